@@ -1,0 +1,564 @@
+package androidx.emoji2.text
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+import android.support.v4.media.session.h_2
+import android.util.Log
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.media3.common.Format
+import androidx.media3.common.MediaItem
+import androidx.media3.common.util.Util
+import androidx.media3.exoplayer.DecoderReuseEvaluation
+import androidx.media3.exoplayer.audio.AudioRendererEventListener
+import androidx.media3.exoplayer.drm.DrmSessionEventListener
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.source.preload.BasePreloadManager
+import androidx.media3.exoplayer.source.preload.PreloadException
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import helpers.EpgKeyMapper
+import helpers.EpgSettings
+import helpers.TimeFormatHelper
+import app.util.TrialButtonFocusTask
+import com.google.android.gms.common.util.BiConsumer
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.common.util.concurrent.j0_2
+import com.google.common.util.concurrent.p0_2
+import com.google.common.util.concurrent.t_2
+import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.LoadBundleTask
+import com.google.firebase.firestore.bundle.BundleReader
+import com.google.firebase.firestore.core.AsyncEventListener
+import com.google.firebase.firestore.core.FirestoreClient
+import com.google.firebase.firestore.util.AsyncQueue
+import com.google.firebase.perf.session.PerfSession
+import com.google.firebase.perf.session.SessionManager
+import com.google.firebase.perf.transport.TransportManager
+import com.google.firebase.perf.v1.ApplicationProcessState
+import com.google.firebase.perf.v1.GaugeMetric
+import com.google.firebase.perf.v1.NetworkRequestMetric
+import com.google.firebase.perf.v1.TraceMetric
+import com.google.firebase.remoteconfig.internal.ConfigContainer
+import com.google.firebase.remoteconfig.internal.ConfigGetParameterHandler
+import com.haxapps.waveiptv.R
+import com.albevo.wave_iptv.AppDatabase
+import com.albevo.wave_iptv.ChaineTVEntity
+import com.albevo.wave_iptv.ChannelVisibilityListFragment
+import com.albevo.wave_iptv.EPGEntity
+import com.albevo.wave_iptv.EPGGuideActivity
+import com.albevo.wave_iptv.EpgFragment
+import emoji.EmojiConfigFactory
+import playlist.PlaylistPreferences
+import tv.ChannelGroupAdapter
+import tv.ChannelHistoryAdapter
+import app.epg.ChannelItem
+import app.epg.EntityFilter
+import tv.EpgChannelAdapter
+import tv.EpgMergeFunction
+import tv.EpgProgram
+import app.epg.ProgramGuideSchedule
+import tv.ProgramTextUpdater
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.Calendar
+import java.util.Date
+import java.util.HashMap
+import java.util.Locale
+import java.util.TimeZone
+import java.util.concurrent.Callable
+import java.util.concurrent.Executor
+import java.util.concurrent.Semaphore
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.function.Function
+import java.util.stream.Collectors
+import kotlin.jvm.internal.Ref
+
+/** Runs one of several small tasks, chosen by [a_3], on the three objects it was given. */
+class l_2(
+    @JvmField val b: Any?,
+    @JvmField val c: Any?,
+    @JvmField val d: Any?,
+    @JvmField val a_3: Int
+): Runnable {
+    @Suppress("UNCHECKED_CAST")
+    override fun run() {
+        // The tag picks the case, and b, c and d are cast to the types that case expects. A wrong
+        // type throws ClassCastException. Every value not listed, including negative ones, falls
+        // to the last branch.
+        when (a_3) {
+            0 -> {
+                val loader = b as n_2
+                val callback = c as h_2
+                val executor = d as ThreadPoolExecutor
+                try {
+                    val config = EmojiConfigFactory.create(loader.a)
+                    if (config == null) {
+                        throw RuntimeException("EmojiCompat font provider not available on this device.")
+                    }
+                    val metadataLoader = config.b as r_2
+                    // f is written while holding the lock on d, so code that locks the same object
+                    // sees the executor.
+                    synchronized(metadataLoader.d) {
+                        metadataLoader.f = executor
+                    }
+                    (config.b as j).a(m_2(callback, executor))
+                } catch (e: Throwable) {
+                    // On any failure, including a missing font provider, the callback receives the
+                    // error and the executor is shut down. On success, the executor is handed on
+                    // together with the callback instead.
+                    callback.B(e)
+                    executor.shutdown()
+                }
+            }
+            1 -> {
+                val future = b as j0_2?
+                val listener = c as p0_2?
+                val target = d as t_2?
+
+                Util.c(future, listener, target)
+            }
+            2 -> {
+                val listener = b as p0_2?
+                val runnable = c as Runnable?
+
+                Util.a(listener, runnable, d)
+            }
+            3 -> {
+                val dispatcher = b as AudioRendererEventListener.EventDispatcher?
+                val format = c as Format?
+                val evaluation = d as DecoderReuseEvaluation?
+
+                AudioRendererEventListener.EventDispatcher.h(dispatcher, format, evaluation)
+            }
+            4 -> {
+                val dispatcher = b as DrmSessionEventListener.EventDispatcher?
+                val listener = c as DrmSessionEventListener?
+                val error = d as Exception?
+
+                DrmSessionEventListener.EventDispatcher.e(dispatcher, listener, error)
+            }
+            5 -> {
+                val manager = b as BasePreloadManager<*>?
+                val error = c as PreloadException?
+                val source = d as MediaSource?
+
+                BasePreloadManager.c(manager, error, source)
+            }
+            6 -> {
+                val view = b as View
+                val firstButton = c as Button
+                val secondButton = d as Button
+
+                // The view is made focusable, also in touch mode, before the focus task runs 50 ms
+                // later on the view's thread.
+                view.setFocusable(true)
+                view.isFocusableInTouchMode = true
+                view.postDelayed(TrialButtonFocusTask(firstButton, secondButton, 0), 50L)
+            }
+            7 -> {
+                val listener = b as AsyncEventListener<*>?
+                val value = c
+                val error = d as FirebaseFirestoreException?
+
+                AsyncEventListener.a(listener, value, error)
+            }
+            8 -> {
+                val client = b as FirestoreClient?
+                val bundleReader = c as BundleReader?
+                val task = d as LoadBundleTask?
+
+                FirestoreClient.c(client, bundleReader, task)
+            }
+            9 -> {
+                val client = b as FirestoreClient?
+                val list = c as List<*>?
+                val source = d as TaskCompletionSource<*>?
+
+                FirestoreClient.e(client, list, source)
+            }
+            10 -> {
+                val client = b as FirestoreClient?
+                val name = c as String?
+                val source = d as TaskCompletionSource<*>?
+
+                FirestoreClient.i(client, name, source)
+            }
+            11 -> {
+                val runnable = b as Runnable?
+                val errors = c as Array<Throwable>?
+                val semaphore = d as Semaphore?
+
+                AsyncQueue.b(runnable, errors, semaphore)
+            }
+            12 -> {
+                val callable = b as Callable<*>?
+                val executor = c as Executor?
+                val source = d as TaskCompletionSource<*>?
+
+                AsyncQueue.c(callable, executor, source)
+            }
+            13 -> {
+                val sessionManager = b as SessionManager?
+                val context = c as Context?
+                val session = d as PerfSession?
+
+                SessionManager.a(sessionManager, context, session)
+            }
+            14 -> {
+                val transportManager = b as TransportManager?
+                val metric = c as GaugeMetric?
+                val state = d as ApplicationProcessState?
+
+                TransportManager.f(transportManager, metric, state)
+            }
+            15 -> {
+                val transportManager = b as TransportManager?
+                val metric = c as TraceMetric?
+                val state = d as ApplicationProcessState?
+
+                TransportManager.c(transportManager, metric, state)
+            }
+            16 -> {
+                val transportManager = b as TransportManager?
+                val metric = c as NetworkRequestMetric?
+                val state = d as ApplicationProcessState?
+
+                TransportManager.d(transportManager, metric, state)
+            }
+            17 -> {
+                val consumer = b as BiConsumer<String, ConfigContainer>?
+                val key = c as String?
+                val container = d as ConfigContainer?
+
+                ConfigGetParameterHandler.a(consumer, key, container)
+            }
+            18 -> {
+                val channels = c as ArrayList<ChaineTVEntity>
+                val adapter = b as ChannelGroupAdapter
+                val epgMap = adapter.buildEpgMap(channels)
+                Handler(Looper.getMainLooper())
+                    .post(androidx.media3.exoplayer.audio.i_2(4, adapter, d as ArrayList<*>?, channels, epgMap))
+            }
+            19 -> {
+                val adapter = b as ChannelHistoryAdapter
+                val currentPrograms = HashMap<String, EPGEntity>()
+                val missingIds = ArrayList<String>()
+                val currentTimeMillis = System.currentTimeMillis()
+                // The current time is shifted back by the configured offset at 60000 ms per
+                // minute. For example, an offset of 60 makes now one hour earlier than the device
+                // clock.
+                val now = currentTimeMillis - EpgSettings.getTimeOffsetMinutes(adapter.activity) * 60000L
+                val channels = c as ArrayList<ChaineTVEntity>
+                val iterator = channels.iterator()
+                while (iterator.hasNext()) {
+                    val channel = iterator.next()
+                    val id = channel.epgId
+                    // Channels without an epgId are skipped entirely and get no entry in
+                    // currentPrograms.
+                    if (id != null) {
+                        val cached = adapter.epgCache.get(id) as EPGEntity?
+                        if (cached != null) {
+                            var isCurrent = false
+                            try {
+                                val sdf = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault())
+                                sdf.setTimeZone(TimeZone.getTimeZone("UTC"))
+                                sdf.setTimeZone(TimeZone.getTimeZone("UTC"))
+                                val start = sdf.parse(cached.start).time
+                                val end = sdf.parse(cached.stop).time
+                                // The interval is half-open: a program is current from its start
+                                // inclusive to its stop exclusive. A program ending exactly at now
+                                // does not count, and its id is looked up again.
+                                isCurrent = start <= now && end > now
+                                if (isCurrent) {
+                                    currentPrograms.put(id, cached)
+                                } else {
+                                    missingIds.add(id)
+                                    // A cached program that is no longer current is dropped and
+                                    // its id joins the database lookup. A cache entry whose dates
+                                    // cannot be parsed gets the same treatment.
+                                    adapter.epgCache.remove(id)
+                                }
+                            } catch (e: Exception) {
+                                missingIds.add(id)
+                                adapter.epgCache.remove(id)
+                            }
+                        } else {
+                            missingIds.add(id)
+                        }
+                    }
+                }
+                if (!missingIds.isEmpty()) {
+                    try {
+                        val db = AppDatabase.getInstance(adapter.activity)
+                        val sdf = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault())
+                        sdf.setTimeZone(TimeZone.getTimeZone("UTC"))
+                        sdf.setTimeZone(TimeZone.getTimeZone("UTC"))
+                        // The UTC zone only matters when formatting, so the query gets now with a
+                        // +0000 offset in the same pattern as the stored start and stop strings.
+                        val str = sdf.format(Date(now))
+                        val playlistId = PlaylistPreferences.getInstance(adapter.activity).getActivePlaylistId()
+                        // A value of -1 means there is no active playlist. In that case the
+                        // missing ids stay without a program, and the list is still posted below.
+                        if (playlistId != -1L) {
+                            val programs = db.epgDao().getCurrentPrograms(playlistId, missingIds, str)
+
+                            // Collectors.toMap throws on a duplicate key unless a merge function
+                            // is given, so EpgMergeFunction decides which program is kept when
+                            // several rows map to the same key.
+                            val programsById = programs.stream().filter(EntityFilter(2)).collect(
+                                Collectors.toMap(
+                                EpgKeyMapper(2),
+                                Function.identity(),
+                                EpgMergeFunction())
+                            ) as Map<*, *>
+
+                            for (id in missingIds) {
+                                val epg = programsById.get(id) as EPGEntity?
+                                if (epg != null) {
+                                    currentPrograms.put(id, epg)
+                                    adapter.epgCache.put(id, epg)
+                                } else {
+                                    // An id with no current program in the database is left out of
+                                    // the cache, so the next run queries it again.
+                                    adapter.epgCache.remove(id)
+                                }
+                            }
+                        } else {
+                            Log.e("ChannelHistoryAdapter", "MAJ EPG/Progression: PlaylistId invalide lors du fetch DB.")
+                        }
+                    } catch (e: Exception) {}
+                }
+
+                // All lookups above run on the calling thread; only the handoff of the results
+                // goes through the adapter's main handler.
+                adapter.mainHandler.post(
+                    androidx.media3.exoplayer.audio.i_2(5, adapter, d as ArrayList<*>?, channels, currentPrograms)
+                )
+            }
+            20 -> {
+                val fragment = b as ChannelVisibilityListFragment
+                val item = c as ChannelItem
+                val name = d as String?
+
+                fragment.chaineTVDao.updateVisibility(name, fragment.currentPlaylistId, item.position, fragment.currentGroupId)
+                fragment.refreshList()
+            }
+            21 -> {
+                val recyclerView = d as RecyclerView
+                val activity = b as EPGGuideActivity
+                val dayFormat = SimpleDateFormat("dd/MM", Locale.getDefault())
+                val timeFormat = SimpleDateFormat(TimeFormatHelper.getTimePattern(activity), Locale.getDefault())
+                val calendar = Calendar.getInstance()
+                val today = dayFormat.format(calendar.time)
+                val currentTime = timeFormat.format(calendar.time)
+                val slots = c as ArrayList<*>
+
+                // First slot of today
+                var index = -1
+                for (i in slots.indices) {
+                    // This finds the first slot whose "dd/MM" prefix is today's date. If none
+                    // matches, the index stays -1 and nothing is scrolled.
+                    if ((slots[i] as String).startsWith(today)) {
+                        index = i
+                        break
+                    }
+                }
+                if (index != -1) {
+                    try {
+                        // Each slot string is expected as a day, a space, then a time in the
+                        // timeFormat pattern. Both sides are parsed as times of day only, so the
+                        // difference ignores the date.
+                        val slotTime = timeFormat.parse((slots[index] as String).split(" ")[1])
+                        // Slots are 30 minutes apart
+                        val target = index + ((timeFormat.parse(currentTime).time - slotTime.time) / 60000L / 30).toInt()
+                        // The target can be negative, for example when today's first slot starts
+                        // after the current time, or it can lie past the last slot; the scroll
+                        // happens only for an index inside the list.
+                        if (target >= 0 && target < slots.size) {
+                            (recyclerView.layoutManager as LinearLayoutManager).v1(target, 0)
+                            activity.guideRecyclerView.o0(target)
+                        }
+                    } catch (e: ParseException) {
+                        e.printStackTrace()
+                    }
+                }
+            }
+            22 -> {
+                val database = c as AppDatabase
+                val channel = d as ChaineTVEntity
+                val schedule = b as ProgramGuideSchedule
+
+                val activity = schedule.activity
+
+                try {
+                    val playlistId = PlaylistPreferences.getInstance(activity).getActivePlaylistId()
+                    if (playlistId == -1L) {
+                        activity.runOnUiThread(androidx.activity.m_2(schedule, 23))
+                    } else {
+                        val programs = database.epgDao().getProgramsForChannel(playlistId, channel.epgId)
+
+                        // The programs are read on this thread, and the schedule is updated on the
+                        // UI thread through case 23 of this class.
+                        activity.runOnUiThread(l_2(schedule, channel, programs, 23))
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+            23 -> {
+                val schedule = b as ProgramGuideSchedule
+                val channel = c as ChaineTVEntity
+                val programs = d as List<EPGEntity>
+
+                // This replaces any earlier list stored for the same epgId.
+                schedule.programsByChannel.put(channel.epgId, programs)
+
+                for (entity in programs) {
+                    try {
+                        // These formats keep the default zone, but the "Z" field means the parsed
+                        // instant comes from the offset written in the string itself.
+                        val startTime = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault()).parse(entity.start)
+                        val endTime = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault()).parse(entity.stop)
+
+                        // The guide's time range only ever widens. A program whose times fail to
+                        // parse leaves the range unchanged.
+                        schedule.minStartTime = Math.min(schedule.minStartTime, startTime.getTime())
+                        schedule.maxEndTime = Math.max(schedule.maxEndTime, endTime.getTime())
+                    } catch (e: ParseException) {
+                        e.printStackTrace()
+                    }
+                }
+            }
+            24 -> {
+                val recyclerView = b as RecyclerView
+                val adapter = c as EpgChannelAdapter
+                val fragment = d as EpgFragment
+
+                val lm = recyclerView.layoutManager
+                val llm = if (lm is LinearLayoutManager) lm else null
+
+                if (adapter.items.size > 0) {
+                    recyclerView.o0(0)
+                    recyclerView.post(androidx.media3.exoplayer.audio.i_2(8, llm, fragment, adapter, recyclerView))
+                } else {
+                    Log.w("com.albevo.wave_iptv.EpgFragment", "focusFirstItem - Aucun élément dans l'adapter, focus sur RecyclerView")
+                    // An empty adapter has no item to take focus, so focus falls back to the
+                    // RecyclerView itself.
+                    if (fragment.isAutoFocusing) {
+                        fragment.isAutoFocusing = false
+                    }
+                    recyclerView.requestFocus()
+                }
+            }
+            25 -> {
+                val programIndex = c as Ref.IntRef
+                val recyclerView = b as RecyclerView
+
+                val lm = recyclerView.layoutManager
+                val llm = if (lm is LinearLayoutManager) lm else null
+                val firstVisible = llm?.f1() ?: 0
+                val lastVisible = llm?.g1() ?: 0
+
+                // If the layout manager is not a LinearLayoutManager, both bounds fall back to 0.
+                if (programIndex.element in firstVisible..lastVisible) {
+                    val itemView = llm?.s(programIndex.element)
+
+                    itemView?.requestFocus()
+                } else {
+                    // An off-screen index gets one more attempt after 200 ms through case 26. That
+                    // case falls back to focusing the given view.
+                    recyclerView.postDelayed(l_2(llm, programIndex, d as View?, 26), 200L)
+                }
+            }
+            26 -> {
+                val programIndex = c as Ref.IntRef
+                val lm = b as LinearLayoutManager?
+
+                val itemView = lm?.s(programIndex.element)
+                if (itemView != null) {
+                    itemView.requestFocus()
+                } else {
+                    (d as View?)?.requestFocus()
+                }
+            }
+            27 -> {
+                val fragment = c as EpgFragment
+                val recyclerView = d as RecyclerView
+
+                val lm = b as LinearLayoutManager?
+                val itemView = lm?.s(0)
+                if (itemView != null) {
+                    // The flag is set before requestFocus because focus-change callbacks run
+                    // inside that call. It is cleared again if focus is refused.
+                    fragment.isAutoFocusing = true
+                    val focusSuccess = itemView.requestFocus()
+                    if (focusSuccess) {
+                        fragment.hasGivenFocus = true
+                        // uptimeMillis is monotonic, so the stored time is not affected by changes
+                        // to the wall clock.
+                        fragment.focusTimestamp = SystemClock.uptimeMillis()  // Mémoriser le temps
+                        fragment.applyFocusedItemDimensions()
+                    } else {
+                        // Réinitialiser si le focus a échoué
+                        fragment.isAutoFocusing = false
+                    }
+                } else {
+                    // Réinitialiser l'état si le focus échoue
+                    if (fragment.isAutoFocusing) {
+                        fragment.isAutoFocusing = false
+                    }
+                    recyclerView.requestFocus()
+                }
+            }
+            28 -> {
+                val fragment = b as EpgFragment
+                val program = c as EpgProgram
+
+                val text = fragment.formatTimeRange(program.start, program.end)
+                // A program without a title shows the placeholder string instead.
+                val title = program.title ?: fragment.getString(R.string.programguide_unavailable_program)
+                val activity = fragment.activity
+
+                // The text is built on the calling thread, but the TextView is only touched on the
+                // UI thread. Nothing is updated once the fragment has no activity.
+                if (activity != null) {
+                    activity.runOnUiThread(ProgramTextUpdater(d as TextView?, text, fragment, title, 0))
+                }
+            }
+            else -> {
+                val fragment = b as EpgFragment
+                val player = fragment.player
+
+                if (player != null && fragment.isPreviewActive) {
+                    // The current item is captured before clearMediaItems removes it. After that,
+                    // the fallbacks are the item in c and then the URI in d.
+                    var item = player.currentMediaItem
+                    if (item == null) {
+                        item = c as MediaItem?
+                    }
+                    player.stop()
+                    player.clearMediaItems()
+                    if (item != null) {
+                        player.setMediaItem(item)
+                    } else {
+                        val uri = d as String?
+                        if (uri == null || uri.isEmpty()) {
+                            // With no item and an empty URI, the player is left stopped and
+                            // cleared, and onPlaybackRestarted is not called.
+                            return
+                        }
+                        player.setMediaItem(MediaItem.fromUri(uri))
+                    }
+                    player.prepare()
+                    player.play()
+                    fragment.onPlaybackRestarted()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,2168 @@
+package androidx.leanback.widget
+
+import android.database.Cursor
+import com.albevo.wave_iptv.AppDatabase_Impl
+import com.albevo.wave_iptv.ChaineTVEntity
+import com.albevo.wave_iptv.EpisodeDao
+import com.albevo.wave_iptv.EpisodeEntity
+import com.albevo.wave_iptv.dao.ChaineFavoriteDao
+import com.albevo.wave_iptv.dao.CustomGroupEntryDao
+import com.albevo.wave_iptv.dao.ParentalCodeDao
+import com.albevo.wave_iptv.dao.UserDao
+import com.albevo.wave_iptv.dao.WatchHistoryDao
+import com.albevo.wave_iptv.entity.ChaineFavoriteEntity
+import com.albevo.wave_iptv.entity.CustomGroupEntryEntity
+import com.albevo.wave_iptv.entity.ParentalCodeEntity
+import com.albevo.wave_iptv.entity.UserEntity
+import com.albevo.wave_iptv.entity.WatchHistoryEntity
+import app.epg.fc_2
+import app.epg.fl
+import app.epg.n3
+import app.epg.ur
+import java.net.URL
+import java.util.ArrayList
+import java.util.Collections
+import java.util.HashMap
+import java.util.LinkedHashMap
+import java.util.concurrent.Executor
+import kotlin.jvm.functions.Function0
+import kotlin.reflect.KClass
+
+/**
+ * Shared implementation used for several roles: the app's Room DAOs, a lazily created ViewModel,
+ * an HTTP request builder and an event transport. Which role applies depends on the constructor used.
+ */
+class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao, CustomGroupEntryDao,
+    ParentalCodeDao, UserDao, WatchHistoryDao, m6.e_2, r6.b_2 {
+
+    /**
+     * Fifth holds the last statement or the fl pair in DAO roles, the cached ViewModel in the lazy
+     * role, the tags map in the builder role, the p6.r_2 runtime for send, and the guard provider
+     * for get.
+     */
+    @JvmField
+    var fifth: Any? = null
+
+    /**
+     * Second holds the insert adapter or the first statement in DAO roles, the store producer, the
+     * HTTP method, the transport name, or the backend registry provider.
+     */
+    @JvmField
+    var second: Any? = null
+
+    /**
+     * Third holds a statement or update adapter in DAO roles, the factory producer, the header
+     * builder, the encoding for send, or the p6.j scheduler provider.
+     */
+    @JvmField
+    var third: Any? = null
+
+    /**
+     * First holds the database in every DAO role, the ViewModel class, the parsed URL (null until
+     * url()), the transport context for send, or the executor provider for get.
+     */
+    @JvmField
+    var first: Any? = null
+
+    /**
+     * Fourth holds a statement in DAO roles, the extras producer, the request body (null means no
+     * body), the transformer for send, or the event store provider.
+     */
+    @JvmField
+    var fourth: Any? = null
+
+    /**
+     * Assigns the five slots exactly as given. A non-null y0_2 in fifth makes isInitialized true,
+     * and value returns it without calling any producer.
+     */
+    constructor(first: Any?, second: Any?, third: Any?, fourth: Any?, fifth: Any?) {
+        this.first = first
+        this.second = second
+        this.third = third
+        this.fourth = fourth
+        this.fifth = fifth
+    }
+
+    /**
+     * Lazy ViewModel role. Fifth stays null here and is filled on the first read of value.
+     */
+    constructor(
+        viewModelClass: KClass<*>,
+        storeProducer: Function0<*>,
+        factoryProducer: Function0<*>,
+        extrasProducer: Function0<*>
+    ) {
+        first = viewModelClass
+        second = storeProducer
+        third = factoryProducer
+        fourth = extrasProducer
+    }
+
+    /**
+     * Only variants 4 to 8 are matched; any other value, including 0 or a negative number, takes
+     * the else branch and produces the episode layout. The DAO methods cast each slot to a fixed
+     * type, so an instance must be used only through the methods written for its variant. Variants
+     * 7 and 8 both hold ja.f_2 in fourth and fifth, so a user method called on a history instance
+     * (or the reverse) passes the cast and runs the other variant's statement.
+     */
+    constructor(database: AppDatabase_Impl, variant: Int) {
+        when (variant) {
+            4 -> {
+                first = database
+                second = fa.a0_2(database, 6)
+                fa.b0_2(database, 8)
+                third = fa.or(database, 5)
+                fourth = fa.or(database, 6)
+                fa.or(database, 7)
+                fifth = fa.or(database, 8)
+            }
+            // Variants 4 and 5 share one layout: fa.a0_2 in second and fa.or in third to fifth.
+            // The favorite methods and the custom-group-entry methods read exactly these slots, so
+            // only the number given to fa.or when the instance was built decides which statement
+            // runs.
+            5 -> {
+                first = database
+                second = fa.a0_2(database, 9)
+                fa.b0_2(database, 10)
+                third = fa.or(database, 16)
+                fourth = fa.or(database, 17)
+                fifth = fa.or(database, 18)
+            }
+            // Parental-code layout: setPinCode, resetFailedAttempts and incrementFailedAttempts
+            // read second, third and fourth as ja.c_2, and upsertParentalCode reads fifth as fl.
+            6 -> {
+                first = database
+                second = ja.c_2(database, 10)
+                ja.c_2(database, 11)
+                third = ja.c_2(database, 12)
+                fourth = ja.c_2(database, 13)
+                val insertAdapter = fa.a0_2(database, 16)
+                val updateAdapter = fa.b0_2(database, 18)
+                // fl pairs an insert adapter with an update adapter; the upsert methods call this
+                // pair rather than either adapter alone.
+                fifth = fl(insertAdapter, updateAdapter)
+            }
+            // User layout: insertUser reads second, updateUser reads third as fa.b0_2, and
+            // deleteUser and updateLastActive read fourth and fifth as ja.f_2. Only this variant
+            // puts an fa.b0_2 in third.
+            7 -> {
+                first = database
+                second = fa.a0_2(database, 21)
+                fa.b0_2(database, 24)
+                third = fa.b0_2(database, 25)
+                fourth = ja.f_2(database, 1)
+                fifth = ja.f_2(database, 2)
+            }
+            // History layout: insertHistory and insertHistoryList read second, clearHistory reads
+            // third, removeFromHistory reads fourth and trimHistory reads fifth, all as ja.f_2
+            // apart from second.
+            8 -> {
+                first = database
+                second = fa.a0_2(database, 22)
+                third = ja.f_2(database, 3)
+                fourth = ja.f_2(database, 4)
+                ja.f_2(database, 5)
+                fifth = ja.f_2(database, 6)
+                ja.f_2(database, 7)
+                ja.f_2(database, 8)
+            }
+            else -> {
+                // Episode layout: insertEpisode reads second, markWatched and markAsWatched read
+                // third, updateProgress reads fourth, and upsertEpisodes reads fifth as the fl
+                // pair.
+                first = database
+                second = fa.a0_2(database, 2)
+                fa.b0_2(database, 3)
+                fa.z_2(database, 12)
+                fa.z_2(database, 13)
+                fa.z_2(database, 14)
+                third = fa.z_2(database, 15)
+                fourth = fa.z_2(database, 16)
+                fa.z_2(database, 17)
+                val insertAdapter = fa.a0_2(database, 3)
+                val updateAdapter = fa.b0_2(database, 2)
+                fifth = fl(insertAdapter, updateAdapter)
+            }
+        }
+    }
+
+    /**
+     * Request-builder role. The method defaults to "GET", tags start empty and the header builder
+     * starts empty. First (the URL) stays null, so build throws until url() has been called.
+     */
+    constructor() {
+        fifth = LinkedHashMap<Any?, Any?>()
+        second = "GET"
+        third = e4.c_2(2)
+    }
+
+    /**
+     * Every slot stays null. The fields are public, so they must be assigned before any method
+     * that casts a slot is called; until then those casts fail.
+     */
+    constructor(variant: Int)
+
+    /**
+     * Binding follows the SQL's placeholders (userId, playlistId, chaineId), not the parameter
+     * order. COUNT(*) > 0 always yields one row holding 0 or 1; the false branch only covers an
+     * empty cursor.
+     */
+    override fun isFavorite(chaineId: Int, userId: Long, playlistId: Long): Boolean {
+        val query = p2.x_2.a(
+            3,
+            "SELECT COUNT(*) > 0 FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND chaineId = ?"
+        )
+        query.q(1, userId)
+        query.q(2, playlistId)
+        query.q(3, chaineId.toLong())
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        // The cursor is closed and the query released in finally, so both happen on success and
+        // when reading throws.
+        try {
+            return if (cursor.moveToFirst()) cursor.getInt(0) != 0 else false
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    /**
+     * The whole list is written inside one c()/s()/m() bracket. If any element throws, s() is
+     * skipped for the entire batch. An empty list still opens and closes the bracket.
+     */
+    override fun upsertEpisodes(list: ArrayList<EpisodeEntity>) {
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        database.c()
+        try {
+            (fifth as fl).O(list)
+            database.s()
+        } finally {
+            database.m()
+        }
+    }
+
+    /**
+     * The statement is borrowed from the holder in fifth and given back in the outer finally, even
+     * if starting the transaction throws. s() is reached only when the statement ran without
+     * throwing, and m() runs in every case. The same bracket is used by every write below.
+     */
+    override fun updatePosition(position: Int, entryId: Long) {
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val shared: com.google.crypto.tink.internal.h_2 = fifth as fa.or
+        val statement = shared.a()
+        statement.q(1, position.toLong())
+        statement.q(2, entryId)
+        try {
+            database.c()
+            try {
+                statement.c()
+                database.s()
+            } finally {
+                database.m()
+            }
+        } finally {
+            shared.l(statement)
+        }
+    }
+
+    /**
+     * The second placeholder is always bound to 1; only pinCode and userId come from the caller.
+     */
+    override fun setPinCode(userId: Long, pinCode: String) {
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val shared: com.google.crypto.tink.internal.h_2 = second as ja.c_2
+        val statement = shared.a()
+        statement.j(1, pinCode)
+        statement.q(2, 1L)
+        statement.q(3, userId)
+        try {
+            database.c()
+            try {
+                statement.c()
+                database.s()
+            } finally {
+                database.m()
+            }
+        } finally {
+            shared.l(statement)
+        }
+    }
+
+    override fun updateProgress(progress: Long, duration: Long, episodeId: String) {
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val shared: com.google.crypto.tink.internal.h_2 = fourth as fa.z_2
+        val statement = shared.a()
+        statement.q(1, progress)
+        statement.q(2, duration)
+        statement.j(3, episodeId)
+        try {
+            database.c()
+            try {
+                statement.c()
+                database.s()
+            } finally {
+                database.m()
+            }
+        } finally {
+            shared.l(statement)
+        }
+    }
+
+    /**
+     * DISTINCT counts playlists, not entries: entries in playlists 3, 3 and 7 give 2. A group with
+     * no entries gives 0 from COUNT itself.
+     */
+    override fun countPlaylistsInGroup(groupId: Long): Int {
+        val query = p2.x_2.a(1, "SELECT COUNT(DISTINCT playlistId) FROM custom_group_entries WHERE groupId = ?")
+        query.q(1, groupId)
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        try {
+            return if (cursor.moveToFirst()) cursor.getInt(0) else 0
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    /**
+     * Results are limited to one user and playlist and ordered by season, then episode number, so
+     * season 1 episode 10 comes before season 2 episode 1.
+     */
+    override fun getEpisodesForSerie(userId: Long, playlistId: Long, serieId: String): ArrayList<EpisodeEntity> {
+        val query = p2.x_2.a(
+            3,
+            "SELECT * FROM episodes WHERE userId = ? AND playlistId = ? AND serie_id = ? ORDER BY season ASC, episodeNum ASC"
+        )
+        query.q(1, userId)
+        query.q(2, playlistId)
+        query.j(3, serieId)
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        try {
+            // Column indices are looked up by name once per query, so the loop does not depend on
+            // the column order SELECT * returns.
+            val idIndex = com.bumptech.glide.d_2.n("id", cursor)
+            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
+            val playlistIdIndex = com.bumptech.glide.d_2.n("playlistId", cursor)
+            val serieIdIndex = com.bumptech.glide.d_2.n("serie_id", cursor)
+            val episodeNumIndex = com.bumptech.glide.d_2.n("episodeNum", cursor)
+            val titleIndex = com.bumptech.glide.d_2.n("title", cursor)
+            val seasonIndex = com.bumptech.glide.d_2.n("season", cursor)
+            val containerExtensionIndex = com.bumptech.glide.d_2.n("containerExtension", cursor)
+            val durationSecsIndex = com.bumptech.glide.d_2.n("durationSecs", cursor)
+            val durationIndex = com.bumptech.glide.d_2.n("duration", cursor)
+            val videoCodecIndex = com.bumptech.glide.d_2.n("videoCodec", cursor)
+            val videoWidthIndex = com.bumptech.glide.d_2.n("videoWidth", cursor)
+            val videoHeightIndex = com.bumptech.glide.d_2.n("videoHeight", cursor)
+            val videoFrameRateIndex = com.bumptech.glide.d_2.n("videoFrameRate", cursor)
+            val audioCodecIndex = com.bumptech.glide.d_2.n("audioCodec", cursor)
+            val audioChannelsIndex = com.bumptech.glide.d_2.n("audioChannels", cursor)
+            val audioLanguageIndex = com.bumptech.glide.d_2.n("audioLanguage", cursor)
+            val audioBitrateIndex = com.bumptech.glide.d_2.n("audioBitrate", cursor)
+            val bitrateIndex = com.bumptech.glide.d_2.n("bitrate", cursor)
+            val addedIndex = com.bumptech.glide.d_2.n("added", cursor)
+            val directSourceIndex = com.bumptech.glide.d_2.n("directSource", cursor)
+            val episodeProgressIndex = com.bumptech.glide.d_2.n("episodeProgress", cursor)
+            val episodeDurationIndex = com.bumptech.glide.d_2.n("episodeDuration", cursor)
+            val isWatchedIndex = com.bumptech.glide.d_2.n("isWatched", cursor)
+            val thumbnailUrlIndex = com.bumptech.glide.d_2.n("thumbnailUrl", cursor)
+            // The list is sized from cursor.count. No rows gives an empty list, never null.
+            val list = ArrayList<EpisodeEntity>(cursor.count)
+            while (cursor.moveToNext()) {
+                val entity = EpisodeEntity()
+                entity.id = cursor.getString(idIndex)
+                // userId and playlistId are nullable on episodes; a NULL is kept as null rather
+                // than read as a number.
+                if (cursor.isNull(userIdIndex)) {
+                    entity.userId = null
+                } else {
+                    entity.userId = cursor.getLong(userIdIndex)
+                }
+                if (cursor.isNull(playlistIdIndex)) {
+                    entity.playlistId = null
+                } else {
+                    entity.playlistId = cursor.getLong(playlistIdIndex)
+                }
+                entity.setSerieId(cursor.getString(serieIdIndex))
+                entity.episodeNum = cursor.getInt(episodeNumIndex)
+                entity.setTitle(cursor.getString(titleIndex))
+                entity.season = cursor.getInt(seasonIndex)
+                entity.setContainerExtension(cursor.getString(containerExtensionIndex))
+                entity.durationSecs = cursor.getInt(durationSecsIndex)
+                entity.setDuration(cursor.getString(durationIndex))
+                entity.setVideoCodec(cursor.getString(videoCodecIndex))
+                entity.videoWidth = cursor.getInt(videoWidthIndex)
+                entity.videoHeight = cursor.getInt(videoHeightIndex)
+                entity.setVideoFrameRate(cursor.getString(videoFrameRateIndex))
+                entity.setAudioCodec(cursor.getString(audioCodecIndex))
+                entity.audioChannels = cursor.getInt(audioChannelsIndex)
+                entity.setAudioLanguage(cursor.getString(audioLanguageIndex))
+                entity.audioBitrate = cursor.getInt(audioBitrateIndex)
+                entity.bitrate = cursor.getInt(bitrateIndex)
+                entity.setAdded(cursor.getString(addedIndex))
+                entity.setDirectSource(cursor.getString(directSourceIndex))
+                entity.episodeProgress = cursor.getLong(episodeProgressIndex)
+                entity.episodeDuration = cursor.getLong(episodeDurationIndex)
+                // isWatched is stored as an integer, and any non-zero value reads as true.
+                entity.isWatched = cursor.getInt(isWatchedIndex) != 0
+                entity.setThumbnailUrl(cursor.getString(thumbnailUrlIndex))
+                list.add(entity)
+            }
+            return list
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    /**
+     * Binds 1 to the first placeholder and reads the same third slot as markAsWatched, so both
+     * methods run the same statement.
+     */
+    override fun markWatched(episodeId: String) {
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val shared: com.google.crypto.tink.internal.h_2 = third as fa.z_2
+        val statement = shared.a()
+        statement.q(1, 1L)
+        statement.j(2, episodeId)
+        try {
+            database.c()
+            try {
+                statement.c()
+                database.s()
+            } finally {
+                database.m()
+            }
+        } finally {
+            shared.l(statement)
+        }
+    }
+
+    /**
+     * There is no ORDER BY, so when several users share a name the one returned is not fixed. No
+     * match returns null.
+     */
+    override fun getUserByName(name: String): UserEntity? {
+        val query = p2.x_2.a(1, "SELECT * FROM users WHERE name = ? LIMIT 1")
+        query.j(1, name)
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        try {
+            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
+            val nameIndex = com.bumptech.glide.d_2.n("name", cursor)
+            val avatarIndex = com.bumptech.glide.d_2.n("avatar", cursor)
+            val createdAtIndex = com.bumptech.glide.d_2.n("created_at", cursor)
+            val lastActiveAtIndex = com.bumptech.glide.d_2.n("last_active_at", cursor)
+            var entity: UserEntity? = null
+            if (cursor.moveToFirst()) {
+                val user = UserEntity()
+                user.userId = cursor.getLong(userIdIndex)
+                user.name = cursor.getString(nameIndex)
+                user.avatar = cursor.getString(avatarIndex)
+                // NULL timestamp columns are passed as null to bb.m1_2.u.
+                user.createdAt = bb.m1_2.u(if (cursor.isNull(createdAtIndex)) null else cursor.getLong(createdAtIndex))
+                user.lastActiveAt =
+                    bb.m1_2.u(if (cursor.isNull(lastActiveAtIndex)) null else cursor.getLong(lastActiveAtIndex))
+                entity = user
+            }
+            return entity
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    /**
+     * The join on id, userId and playlistId drops favorites whose channel row is gone. Rows with a
+     * displayOrder come first, ascending, followed by rows without one. Ties are ordered newest
+     * addedDate first. Example: display orders 2, null, 1 come back as 1, 2, null.
+     */
+    override fun getFavoriteChaines(userId: Long, playlistId: Long): ArrayList<ChaineTVEntity> {
+        val query = p2.x_2.a(
+            2,
+            "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC"
+        )
+        query.q(1, userId)
+        query.q(2, playlistId)
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        try {
+            val idIndex = com.bumptech.glide.d_2.n("id", cursor)
+            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
+            val playlistIdIndex = com.bumptech.glide.d_2.n("playlistId", cursor)
+            val groupIdIndex = com.bumptech.glide.d_2.n("groupId", cursor)
+            val nomIndex = com.bumptech.glide.d_2.n("nom", cursor)
+            val urlStreamIndex = com.bumptech.glide.d_2.n("urlStream", cursor)
+            val logoUrlIndex = com.bumptech.glide.d_2.n("logoUrl", cursor)
+            val tvgIdIndex = com.bumptech.glide.d_2.n("tvgId", cursor)
+            val dateAjoutIndex = com.bumptech.glide.d_2.n("dateAjout", cursor)
+            val tvArchiveIndex = com.bumptech.glide.d_2.n("tv_archive", cursor)
+            val tvArchiveDurationIndex = com.bumptech.glide.d_2.n("tvArchiveDuration", cursor)
+            val categoryIdIndex = com.bumptech.glide.d_2.n("category_id", cursor)
+            val displayOrderIndex = com.bumptech.glide.d_2.n("displayOrder", cursor)
+            val originalOrderIndex = com.bumptech.glide.d_2.n("originalOrder", cursor)
+            val customNameIndex = com.bumptech.glide.d_2.n("customName", cursor)
+            val isHiddenIndex = com.bumptech.glide.d_2.n("isHidden", cursor)
+            val idGroupeIndex = com.bumptech.glide.d_2.n("idGroupe", cursor)
+            val groupeIndex = com.bumptech.glide.d_2.n("groupe", cursor)
+            val isFavoriteIndex = com.bumptech.glide.d_2.n("isFavorite", cursor)
+            val groupOrderIndex = com.bumptech.glide.d_2.n("group_order", cursor)
+            val list = ArrayList<ChaineTVEntity>(cursor.count)
+            while (cursor.moveToNext()) {
+                val entity = ChaineTVEntity()
+                entity.id = cursor.getInt(idIndex)
+                entity.userId = cursor.getLong(userIdIndex)
+                entity.playlistId = cursor.getLong(playlistIdIndex)
+                if (cursor.isNull(groupIdIndex)) {
+                    entity.groupId = null
+                } else {
+                    entity.groupId = cursor.getLong(groupIdIndex)
+                }
+                entity.nom = cursor.getString(nomIndex)
+                entity.urlStream = cursor.getString(urlStreamIndex)
+                entity.logoUrl = cursor.getString(logoUrlIndex)
+                entity.tvgId = cursor.getString(tvgIdIndex)
+                entity.dateAjout = cursor.getInt(dateAjoutIndex)
+                entity.tvArchive = cursor.getInt(tvArchiveIndex)
+                entity.tvArchiveDuration =
+                    if (cursor.isNull(tvArchiveDurationIndex)) null else cursor.getInt(tvArchiveDurationIndex)
+                entity.setCategoryId(cursor.getString(categoryIdIndex))
+                if (cursor.isNull(displayOrderIndex)) {
+                    entity.displayOrder = null
+                } else {
+                    entity.displayOrder = cursor.getInt(displayOrderIndex)
+                }
+                if (cursor.isNull(originalOrderIndex)) {
+                    entity.originalOrder = null
+                } else {
+                    entity.originalOrder = cursor.getInt(originalOrderIndex)
+                }
+                entity.setCustomName(cursor.getString(customNameIndex))
+                entity.isHidden = cursor.getInt(isHiddenIndex) != 0
+                entity.idGroupe = cursor.getInt(idGroupeIndex)
+                entity.groupe = cursor.getString(groupeIndex)
+                entity.isFavorite = cursor.getInt(isFavoriteIndex) != 0
+                entity.groupOrder = cursor.getInt(groupOrderIndex)
+                list.add(entity)
+            }
+            return list
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    /**
+     * All five keys must match, and LIMIT 1 returns at most one row; no match returns null.
+     */
+    override fun getEpisode(userId: Long, playlistId: Long, serieId: String, season: Int, episodeNum: Int): EpisodeEntity? {
+        val query = p2.x_2.a(
+            5,
+            "SELECT * FROM episodes WHERE userId = ? AND playlistId = ? AND serie_id = ? AND season = ? AND episodeNum = ? LIMIT 1"
+        )
+        query.q(1, userId)
+        query.q(2, playlistId)
+        query.j(3, serieId)
+        query.q(4, season.toLong())
+        query.q(5, episodeNum.toLong())
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        try {
+            val idIndex = com.bumptech.glide.d_2.n("id", cursor)
+            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
+            val playlistIdIndex = com.bumptech.glide.d_2.n("playlistId", cursor)
+            val serieIdIndex = com.bumptech.glide.d_2.n("serie_id", cursor)
+            val episodeNumIndex = com.bumptech.glide.d_2.n("episodeNum", cursor)
+            val titleIndex = com.bumptech.glide.d_2.n("title", cursor)
+            val seasonIndex = com.bumptech.glide.d_2.n("season", cursor)
+            val containerExtensionIndex = com.bumptech.glide.d_2.n("containerExtension", cursor)
+            val durationSecsIndex = com.bumptech.glide.d_2.n("durationSecs", cursor)
+            val durationIndex = com.bumptech.glide.d_2.n("duration", cursor)
+            val videoCodecIndex = com.bumptech.glide.d_2.n("videoCodec", cursor)
+            val videoWidthIndex = com.bumptech.glide.d_2.n("videoWidth", cursor)
+            val videoHeightIndex = com.bumptech.glide.d_2.n("videoHeight", cursor)
+            val videoFrameRateIndex = com.bumptech.glide.d_2.n("videoFrameRate", cursor)
+            val audioCodecIndex = com.bumptech.glide.d_2.n("audioCodec", cursor)
+            val audioChannelsIndex = com.bumptech.glide.d_2.n("audioChannels", cursor)
+            val audioLanguageIndex = com.bumptech.glide.d_2.n("audioLanguage", cursor)
+            val audioBitrateIndex = com.bumptech.glide.d_2.n("audioBitrate", cursor)
+            val bitrateIndex = com.bumptech.glide.d_2.n("bitrate", cursor)
+            val addedIndex = com.bumptech.glide.d_2.n("added", cursor)
+            val directSourceIndex = com.bumptech.glide.d_2.n("directSource", cursor)
+            val episodeProgressIndex = com.bumptech.glide.d_2.n("episodeProgress", cursor)
+            val episodeDurationIndex = com.bumptech.glide.d_2.n("episodeDuration", cursor)
+            val isWatchedIndex = com.bumptech.glide.d_2.n("isWatched", cursor)
+            val thumbnailUrlIndex = com.bumptech.glide.d_2.n("thumbnailUrl", cursor)
+            var result: EpisodeEntity? = null
+            if (cursor.moveToFirst()) {
+                val entity = EpisodeEntity()
+                entity.id = cursor.getString(idIndex)
+                if (cursor.isNull(userIdIndex)) {
+                    entity.userId = null
+                } else {
+                    entity.userId = cursor.getLong(userIdIndex)
+                }
+                if (cursor.isNull(playlistIdIndex)) {
+                    entity.playlistId = null
+                } else {
+                    entity.playlistId = cursor.getLong(playlistIdIndex)
+                }
+                entity.setSerieId(cursor.getString(serieIdIndex))
+                entity.episodeNum = cursor.getInt(episodeNumIndex)
+                entity.setTitle(cursor.getString(titleIndex))
+                entity.season = cursor.getInt(seasonIndex)
+                entity.setContainerExtension(cursor.getString(containerExtensionIndex))
+                entity.durationSecs = cursor.getInt(durationSecsIndex)
+                entity.setDuration(cursor.getString(durationIndex))
+                entity.setVideoCodec(cursor.getString(videoCodecIndex))
+                entity.videoWidth = cursor.getInt(videoWidthIndex)
+                entity.videoHeight = cursor.getInt(videoHeightIndex)
+                entity.setVideoFrameRate(cursor.getString(videoFrameRateIndex))
+                entity.setAudioCodec(cursor.getString(audioCodecIndex))
+                entity.audioChannels = cursor.getInt(audioChannelsIndex)
+                entity.setAudioLanguage(cursor.getString(audioLanguageIndex))
+                entity.audioBitrate = cursor.getInt(audioBitrateIndex)
+                entity.bitrate = cursor.getInt(bitrateIndex)
+                entity.setAdded(cursor.getString(addedIndex))
+                entity.setDirectSource(cursor.getString(directSourceIndex))
+                entity.episodeProgress = cursor.getLong(episodeProgressIndex)
+                entity.episodeDuration = cursor.getLong(episodeDurationIndex)
+                entity.isWatched = cursor.getInt(isWatchedIndex) != 0
+                entity.setThumbnailUrl(cursor.getString(thumbnailUrlIndex))
+                result = entity
+            }
+            return result
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    /**
+     * The statement has four placeholders, and the user/playlist pair fills both 1–2 and 3–4. The
+     * result is the row count that c() returns.
+     */
+    override fun trimHistory(userId: Long, playlistId: Long): Int {
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val shared: com.google.crypto.tink.internal.h_2 = fifth as ja.f_2
+        val statement = shared.a()
+        statement.q(1, userId)
+        statement.q(2, playlistId)
+        statement.q(3, userId)
+        statement.q(4, playlistId)
+        val deleted: Int
+        try {
+            database.c()
+            try {
+                deleted = statement.c()
+                database.s()
+            } finally {
+                database.m()
+            }
+        } finally {
+            shared.l(statement)
+        }
+        return deleted
+    }
+
+    /**
+     * This is isInHistory with contentType fixed to "LIVE".
+     */
+    override fun isLiveChannelInHistory(userId: Long, playlistId: Long, contentId: String): Boolean {
+        val query = p2.x_2.a(
+            4,
+            "SELECT COUNT(*) > 0 FROM watch_history WHERE userId = ? AND playlistId = ? AND contentType = ? AND contentId = ?"
+        )
+        query.q(1, userId)
+        query.q(2, playlistId)
+        query.j(3, "LIVE")
+        query.j(4, contentId)
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        try {
+            return if (cursor.moveToFirst()) cursor.getInt(0) != 0 else false
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    /**
+     * The binding order groupId, contentType, contentId, playlistId follows the statement, not the
+     * parameter list.
+     */
+    override fun removeEntry(groupId: Long, contentId: Long, playlistId: Long, contentType: String) {
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val shared: com.google.crypto.tink.internal.h_2 = fourth as fa.or
+        val statement = shared.a()
+        statement.q(1, groupId)
+        statement.j(2, contentType)
+        statement.q(3, contentId)
+        statement.q(4, playlistId)
+        try {
+            database.c()
+            try {
+                statement.c()
+                database.s()
+            } finally {
+                database.m()
+            }
+        } finally {
+            shared.l(statement)
+        }
+    }
+
+    override fun getAllUsers(): ArrayList<UserEntity> {
+        val query = p2.x_2.a(0, "SELECT * FROM users ORDER BY name ASC")
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        try {
+            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
+            val nameIndex = com.bumptech.glide.d_2.n("name", cursor)
+            val avatarIndex = com.bumptech.glide.d_2.n("avatar", cursor)
+            val createdAtIndex = com.bumptech.glide.d_2.n("created_at", cursor)
+            val lastActiveAtIndex = com.bumptech.glide.d_2.n("last_active_at", cursor)
+            val list = ArrayList<UserEntity>(cursor.count)
+            while (cursor.moveToNext()) {
+                val entity = UserEntity()
+                entity.userId = cursor.getLong(userIdIndex)
+                entity.name = cursor.getString(nameIndex)
+                entity.avatar = cursor.getString(avatarIndex)
+                entity.createdAt = bb.m1_2.u(if (cursor.isNull(createdAtIndex)) null else cursor.getLong(createdAtIndex))
+                var lastActive: Long? = null
+                if (!cursor.isNull(lastActiveAtIndex)) {
+                    lastActive = cursor.getLong(lastActiveAtIndex)
+                }
+                entity.lastActiveAt = bb.m1_2.u(lastActive)
+                list.add(entity)
+            }
+            return list
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    /**
+     * Parameters arrive contentType first but are bound as userId, playlistId, contentType,
+     * contentId.
+     */
+    override fun removeFromHistory(contentType: String, contentId: String, userId: Long, playlistId: Long) {
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val shared: com.google.crypto.tink.internal.h_2 = fourth as ja.f_2
+        val statement = shared.a()
+        statement.q(1, userId)
+        statement.q(2, playlistId)
+        statement.j(3, contentType)
+        statement.j(4, contentId)
+        try {
+            database.c()
+            try {
+                statement.c()
+                database.s()
+            } finally {
+                database.m()
+            }
+        } finally {
+            shared.l(statement)
+        }
+    }
+
+    override fun markAsWatched(episodeId: String) {
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val shared: com.google.crypto.tink.internal.h_2 = third as fa.z_2
+        val statement = shared.a()
+        statement.q(1, 1L)
+        statement.j(2, episodeId)
+        try {
+            database.c()
+            try {
+                statement.c()
+                database.s()
+            } finally {
+                database.m()
+            }
+        } finally {
+            shared.l(statement)
+        }
+    }
+
+    override fun insertHistory(entity: WatchHistoryEntity) {
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        database.c()
+        try {
+            (second as fa.a0_2).s(entity)
+            database.s()
+        } finally {
+            database.m()
+        }
+    }
+
+    /**
+     * The limit is bound as a parameter. In SQLite a negative LIMIT means no limit, and 0 returns
+     * no rows. Hidden channels are excluded; otherwise the ordering matches getFavoriteChaines.
+     */
+    override fun getVisibleFavoriteChainesLimited(limit: Int, userId: Long, playlistId: Long): ArrayList<ChaineTVEntity> {
+        val query = p2.x_2.a(
+            3,
+            "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND c.isHidden = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC LIMIT ?"
+        )
+        query.q(1, userId)
+        query.q(2, playlistId)
+        query.q(3, limit.toLong())
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        try {
+            val idIndex = com.bumptech.glide.d_2.n("id", cursor)
+            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
+            val playlistIdIndex = com.bumptech.glide.d_2.n("playlistId", cursor)
+            val groupIdIndex = com.bumptech.glide.d_2.n("groupId", cursor)
+            val nomIndex = com.bumptech.glide.d_2.n("nom", cursor)
+            val urlStreamIndex = com.bumptech.glide.d_2.n("urlStream", cursor)
+            val logoUrlIndex = com.bumptech.glide.d_2.n("logoUrl", cursor)
+            val tvgIdIndex = com.bumptech.glide.d_2.n("tvgId", cursor)
+            val dateAjoutIndex = com.bumptech.glide.d_2.n("dateAjout", cursor)
+            val tvArchiveIndex = com.bumptech.glide.d_2.n("tv_archive", cursor)
+            val tvArchiveDurationIndex = com.bumptech.glide.d_2.n("tvArchiveDuration", cursor)
+            val categoryIdIndex = com.bumptech.glide.d_2.n("category_id", cursor)
+            val displayOrderIndex = com.bumptech.glide.d_2.n("displayOrder", cursor)
+            val originalOrderIndex = com.bumptech.glide.d_2.n("originalOrder", cursor)
+            val customNameIndex = com.bumptech.glide.d_2.n("customName", cursor)
+            val isHiddenIndex = com.bumptech.glide.d_2.n("isHidden", cursor)
+            val idGroupeIndex = com.bumptech.glide.d_2.n("idGroupe", cursor)
+            val groupeIndex = com.bumptech.glide.d_2.n("groupe", cursor)
+            val isFavoriteIndex = com.bumptech.glide.d_2.n("isFavorite", cursor)
+            val groupOrderIndex = com.bumptech.glide.d_2.n("group_order", cursor)
+            val list = ArrayList<ChaineTVEntity>(cursor.count)
+            while (cursor.moveToNext()) {
+                val entity = ChaineTVEntity()
+                entity.id = cursor.getInt(idIndex)
+                entity.userId = cursor.getLong(userIdIndex)
+                entity.playlistId = cursor.getLong(playlistIdIndex)
+                if (cursor.isNull(groupIdIndex)) {
+                    entity.groupId = null
+                } else {
+                    entity.groupId = cursor.getLong(groupIdIndex)
+                }
+                entity.nom = cursor.getString(nomIndex)
+                entity.urlStream = cursor.getString(urlStreamIndex)
+                entity.logoUrl = cursor.getString(logoUrlIndex)
+                entity.tvgId = cursor.getString(tvgIdIndex)
+                entity.dateAjout = cursor.getInt(dateAjoutIndex)
+                entity.tvArchive = cursor.getInt(tvArchiveIndex)
+                entity.tvArchiveDuration =
+                    if (cursor.isNull(tvArchiveDurationIndex)) null else cursor.getInt(tvArchiveDurationIndex)
+                entity.setCategoryId(cursor.getString(categoryIdIndex))
+                if (cursor.isNull(displayOrderIndex)) {
+                    entity.displayOrder = null
+                } else {
+                    entity.displayOrder = cursor.getInt(displayOrderIndex)
+                }
+                if (cursor.isNull(originalOrderIndex)) {
+                    entity.originalOrder = null
+                } else {
+                    entity.originalOrder = cursor.getInt(originalOrderIndex)
+                }
+                entity.setCustomName(cursor.getString(customNameIndex))
+                entity.isHidden = cursor.getInt(isHiddenIndex) != 0
+                entity.idGroupe = cursor.getInt(idGroupeIndex)
+                entity.groupe = cursor.getString(groupeIndex)
+                entity.isFavorite = cursor.getInt(isFavoriteIndex) != 0
+                entity.groupOrder = cursor.getInt(groupOrderIndex)
+                list.add(entity)
+            }
+            return list
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    /**
+     * The whole list shares one bracket, so a failure on any item skips s() for all of them.
+     */
+    override fun insertHistoryList(list: ArrayList<WatchHistoryEntity>) {
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        database.c()
+        try {
+            (second as fa.a0_2).t(list)
+            database.s()
+        } finally {
+            database.m()
+        }
+    }
+
+    override fun updateLastActive(userId: Long) {
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val shared: com.google.crypto.tink.internal.h_2 = fifth as ja.f_2
+        val statement = shared.a()
+        statement.q(1, userId)
+        try {
+            database.c()
+            try {
+                statement.c()
+                database.s()
+            } finally {
+                database.m()
+            }
+        } finally {
+            shared.l(statement)
+        }
+    }
+
+    /**
+     * LIMIT 1 with all four keys; no match returns null.
+     */
+    override fun findEntry(groupId: Long, contentId: Long, playlistId: Long, contentType: String): CustomGroupEntryEntity? {
+        val query = p2.x_2.a(
+            4,
+            "SELECT * FROM custom_group_entries WHERE groupId = ? AND contentType = ? AND contentId = ? AND playlistId = ? LIMIT 1"
+        )
+        query.q(1, groupId)
+        query.j(2, contentType)
+        query.q(3, contentId)
+        query.q(4, playlistId)
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        try {
+            val idIndex = com.bumptech.glide.d_2.n("id", cursor)
+            val groupIdIndex = com.bumptech.glide.d_2.n("groupId", cursor)
+            val contentTypeIndex = com.bumptech.glide.d_2.n("contentType", cursor)
+            val contentIdIndex = com.bumptech.glide.d_2.n("contentId", cursor)
+            val playlistIdIndex = com.bumptech.glide.d_2.n("playlistId", cursor)
+            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
+            val addedAtIndex = com.bumptech.glide.d_2.n("addedAt", cursor)
+            val positionIndex = com.bumptech.glide.d_2.n("position", cursor)
+            var entity: CustomGroupEntryEntity? = null
+            if (cursor.moveToFirst()) {
+                val entry = CustomGroupEntryEntity()
+                entry.id = cursor.getLong(idIndex)
+                entry.groupId = cursor.getLong(groupIdIndex)
+                entry.contentType = cursor.getString(contentTypeIndex)
+                entry.contentId = cursor.getLong(contentIdIndex)
+                entry.playlistId = cursor.getLong(playlistIdIndex)
+                entry.userId = cursor.getLong(userIdIndex)
+                entry.addedAt = bb.m1_2.u(if (cursor.isNull(addedAtIndex)) null else cursor.getLong(addedAtIndex))
+                entry.position = cursor.getInt(positionIndex)
+                entity = entry
+            }
+            return entity
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    override fun isInHistory(contentType: String, contentId: String, userId: Long, playlistId: Long): Boolean {
+        val query = p2.x_2.a(
+            4,
+            "SELECT COUNT(*) > 0 FROM watch_history WHERE userId = ? AND playlistId = ? AND contentType = ? AND contentId = ?"
+        )
+        query.q(1, userId)
+        query.q(2, playlistId)
+        query.j(3, contentType)
+        query.j(4, contentId)
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        try {
+            return if (cursor.moveToFirst()) cursor.getInt(0) != 0 else false
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    /**
+     * The inner join counts only favorites whose channel row exists, so getFavoriteChaineIds,
+     * which reads chaine_favorites alone, can return more ids than this count.
+     */
+    override fun countFavorites(userId: Long, playlistId: Long): Int {
+        val query = p2.x_2.a(
+            2,
+            "SELECT COUNT(*) FROM chaine_favorites cf INNER JOIN chaines_tv c ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ?"
+        )
+        query.q(1, userId)
+        query.q(2, playlistId)
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        try {
+            return if (cursor.moveToFirst()) cursor.getInt(0) else 0
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    /**
+     * There is no LIMIT, but only the first row is read; any further matches are ignored.
+     */
+    override fun getEpisodeById(userId: Long, playlistId: Long, episodeId: String): EpisodeEntity? {
+        val query = p2.x_2.a(3, "SELECT * FROM episodes WHERE userId = ? AND playlistId = ? AND id = ?")
+        query.q(1, userId)
+        query.q(2, playlistId)
+        query.j(3, episodeId)
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        try {
+            val idIndex = com.bumptech.glide.d_2.n("id", cursor)
+            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
+            val playlistIdIndex = com.bumptech.glide.d_2.n("playlistId", cursor)
+            val serieIdIndex = com.bumptech.glide.d_2.n("serie_id", cursor)
+            val episodeNumIndex = com.bumptech.glide.d_2.n("episodeNum", cursor)
+            val titleIndex = com.bumptech.glide.d_2.n("title", cursor)
+            val seasonIndex = com.bumptech.glide.d_2.n("season", cursor)
+            val containerExtensionIndex = com.bumptech.glide.d_2.n("containerExtension", cursor)
+            val durationSecsIndex = com.bumptech.glide.d_2.n("durationSecs", cursor)
+            val durationIndex = com.bumptech.glide.d_2.n("duration", cursor)
+            val videoCodecIndex = com.bumptech.glide.d_2.n("videoCodec", cursor)
+            val videoWidthIndex = com.bumptech.glide.d_2.n("videoWidth", cursor)
+            val videoHeightIndex = com.bumptech.glide.d_2.n("videoHeight", cursor)
+            val videoFrameRateIndex = com.bumptech.glide.d_2.n("videoFrameRate", cursor)
+            val audioCodecIndex = com.bumptech.glide.d_2.n("audioCodec", cursor)
+            val audioChannelsIndex = com.bumptech.glide.d_2.n("audioChannels", cursor)
+            val audioLanguageIndex = com.bumptech.glide.d_2.n("audioLanguage", cursor)
+            val audioBitrateIndex = com.bumptech.glide.d_2.n("audioBitrate", cursor)
+            val bitrateIndex = com.bumptech.glide.d_2.n("bitrate", cursor)
+            val addedIndex = com.bumptech.glide.d_2.n("added", cursor)
+            val directSourceIndex = com.bumptech.glide.d_2.n("directSource", cursor)
+            val episodeProgressIndex = com.bumptech.glide.d_2.n("episodeProgress", cursor)
+            val episodeDurationIndex = com.bumptech.glide.d_2.n("episodeDuration", cursor)
+            val isWatchedIndex = com.bumptech.glide.d_2.n("isWatched", cursor)
+            val thumbnailUrlIndex = com.bumptech.glide.d_2.n("thumbnailUrl", cursor)
+            var result: EpisodeEntity? = null
+            if (cursor.moveToFirst()) {
+                val entity = EpisodeEntity()
+                entity.id = cursor.getString(idIndex)
+                if (cursor.isNull(userIdIndex)) {
+                    entity.userId = null
+                } else {
+                    entity.userId = cursor.getLong(userIdIndex)
+                }
+                if (cursor.isNull(playlistIdIndex)) {
+                    entity.playlistId = null
+                } else {
+                    entity.playlistId = cursor.getLong(playlistIdIndex)
+                }
+                entity.setSerieId(cursor.getString(serieIdIndex))
+                entity.episodeNum = cursor.getInt(episodeNumIndex)
+                entity.setTitle(cursor.getString(titleIndex))
+                entity.season = cursor.getInt(seasonIndex)
+                entity.setContainerExtension(cursor.getString(containerExtensionIndex))
+                entity.durationSecs = cursor.getInt(durationSecsIndex)
+                entity.setDuration(cursor.getString(durationIndex))
+                entity.setVideoCodec(cursor.getString(videoCodecIndex))
+                entity.videoWidth = cursor.getInt(videoWidthIndex)
+                entity.videoHeight = cursor.getInt(videoHeightIndex)
+                entity.setVideoFrameRate(cursor.getString(videoFrameRateIndex))
+                entity.setAudioCodec(cursor.getString(audioCodecIndex))
+                entity.audioChannels = cursor.getInt(audioChannelsIndex)
+                entity.setAudioLanguage(cursor.getString(audioLanguageIndex))
+                entity.audioBitrate = cursor.getInt(audioBitrateIndex)
+                entity.bitrate = cursor.getInt(bitrateIndex)
+                entity.setAdded(cursor.getString(addedIndex))
+                entity.setDirectSource(cursor.getString(directSourceIndex))
+                entity.episodeProgress = cursor.getLong(episodeProgressIndex)
+                entity.episodeDuration = cursor.getLong(episodeDurationIndex)
+                entity.isWatched = cursor.getInt(isWatchedIndex) != 0
+                entity.setThumbnailUrl(cursor.getString(thumbnailUrlIndex))
+                result = entity
+            }
+            return result
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    /**
+     * COUNT always yields one row; the 0 fallback covers only an empty cursor.
+     */
+    override fun countUsers(): Int {
+        val query = p2.x_2.a(0, "SELECT COUNT(*) FROM users")
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        try {
+            return if (cursor.moveToFirst()) cursor.getInt(0) else 0
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    override fun removeFavorite(chaineId: Int, userId: Long, playlistId: Long) {
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val shared: com.google.crypto.tink.internal.h_2 = third as fa.or
+        val statement = shared.a()
+        statement.q(1, userId)
+        statement.q(2, playlistId)
+        statement.q(3, chaineId.toLong())
+        try {
+            database.c()
+            try {
+                statement.c()
+                database.s()
+            } finally {
+                database.m()
+            }
+        } finally {
+            shared.l(statement)
+        }
+    }
+
+    override fun upsertParentalCode(entity: ParentalCodeEntity) {
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        database.c()
+        try {
+            (fifth as fl).N(entity)
+            database.s()
+        } finally {
+            database.m()
+        }
+    }
+
+    /**
+     * Returns at most 100 rows, newest watchedAt first. The limit is fixed here and bound as the
+     * third parameter.
+     */
+    override fun getRecentHistory(userId: Long, playlistId: Long): ArrayList<WatchHistoryEntity> {
+        val query = p2.x_2.a(
+            3,
+            "SELECT * FROM watch_history WHERE userId = ? AND playlistId = ? ORDER BY watchedAt DESC LIMIT ?"
+        )
+        query.q(1, userId)
+        query.q(2, playlistId)
+        query.q(3, 100L)
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        try {
+            val idIndex = com.bumptech.glide.d_2.n("id", cursor)
+            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
+            val playlistIdIndex = com.bumptech.glide.d_2.n("playlistId", cursor)
+            val contentTypeIndex = com.bumptech.glide.d_2.n("contentType", cursor)
+            val contentIdIndex = com.bumptech.glide.d_2.n("contentId", cursor)
+            val watchedAtIndex = com.bumptech.glide.d_2.n("watchedAt", cursor)
+            val durationWatchedIndex = com.bumptech.glide.d_2.n("durationWatched", cursor)
+            val totalDurationIndex = com.bumptech.glide.d_2.n("totalDuration", cursor)
+            val isFinishedIndex = com.bumptech.glide.d_2.n("isFinished", cursor)
+            val list = ArrayList<WatchHistoryEntity>(cursor.count)
+            while (cursor.moveToNext()) {
+                val entity = WatchHistoryEntity()
+                entity.id = cursor.getLong(idIndex)
+                entity.userId = cursor.getLong(userIdIndex)
+                entity.playlistId = cursor.getLong(playlistIdIndex)
+                // A NULL watchedAt stays null before conversion, rather than being read as a
+                // number.
+                var watchedAt: Long? = null
+                if (cursor.isNull(contentTypeIndex)) {
+                    entity.contentType = null
+                } else {
+                    entity.contentType = cursor.getString(contentTypeIndex)
+                }
+                if (cursor.isNull(contentIdIndex)) {
+                    entity.contentId = null
+                } else {
+                    entity.contentId = cursor.getString(contentIdIndex)
+                }
+                if (!cursor.isNull(watchedAtIndex)) {
+                    watchedAt = cursor.getLong(watchedAtIndex)
+                }
+                entity.watchedAt = bb.m1_2.u(watchedAt)
+                entity.durationWatched = cursor.getLong(durationWatchedIndex)
+                entity.totalDuration = cursor.getLong(totalDurationIndex)
+                entity.isFinished = cursor.getInt(isFinishedIndex) != 0
+                list.add(entity)
+            }
+            return list
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    /**
+     * Not filtered by user or playlist, so episodes of every user with this serie_id are returned,
+     * in no fixed order.
+     */
+    override fun getEpisodesBySerie(serieId: String): ArrayList<EpisodeEntity> {
+        val query = p2.x_2.a(1, "SELECT * FROM episodes WHERE serie_id = ?")
+        query.j(1, serieId)
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        try {
+            val idIndex = com.bumptech.glide.d_2.n("id", cursor)
+            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
+            val playlistIdIndex = com.bumptech.glide.d_2.n("playlistId", cursor)
+            val serieIdIndex = com.bumptech.glide.d_2.n("serie_id", cursor)
+            val episodeNumIndex = com.bumptech.glide.d_2.n("episodeNum", cursor)
+            val titleIndex = com.bumptech.glide.d_2.n("title", cursor)
+            val seasonIndex = com.bumptech.glide.d_2.n("season", cursor)
+            val containerExtensionIndex = com.bumptech.glide.d_2.n("containerExtension", cursor)
+            val durationSecsIndex = com.bumptech.glide.d_2.n("durationSecs", cursor)
+            val durationIndex = com.bumptech.glide.d_2.n("duration", cursor)
+            val videoCodecIndex = com.bumptech.glide.d_2.n("videoCodec", cursor)
+            val videoWidthIndex = com.bumptech.glide.d_2.n("videoWidth", cursor)
+            val videoHeightIndex = com.bumptech.glide.d_2.n("videoHeight", cursor)
+            val videoFrameRateIndex = com.bumptech.glide.d_2.n("videoFrameRate", cursor)
+            val audioCodecIndex = com.bumptech.glide.d_2.n("audioCodec", cursor)
+            val audioChannelsIndex = com.bumptech.glide.d_2.n("audioChannels", cursor)
+            val audioLanguageIndex = com.bumptech.glide.d_2.n("audioLanguage", cursor)
+            val audioBitrateIndex = com.bumptech.glide.d_2.n("audioBitrate", cursor)
+            val bitrateIndex = com.bumptech.glide.d_2.n("bitrate", cursor)
+            val addedIndex = com.bumptech.glide.d_2.n("added", cursor)
+            val directSourceIndex = com.bumptech.glide.d_2.n("directSource", cursor)
+            val episodeProgressIndex = com.bumptech.glide.d_2.n("episodeProgress", cursor)
+            val episodeDurationIndex = com.bumptech.glide.d_2.n("episodeDuration", cursor)
+            val isWatchedIndex = com.bumptech.glide.d_2.n("isWatched", cursor)
+            val thumbnailUrlIndex = com.bumptech.glide.d_2.n("thumbnailUrl", cursor)
+            val list = ArrayList<EpisodeEntity>(cursor.count)
+            while (cursor.moveToNext()) {
+                val entity = EpisodeEntity()
+                entity.id = cursor.getString(idIndex)
+                if (cursor.isNull(userIdIndex)) {
+                    entity.userId = null
+                } else {
+                    entity.userId = cursor.getLong(userIdIndex)
+                }
+                if (cursor.isNull(playlistIdIndex)) {
+                    entity.playlistId = null
+                } else {
+                    entity.playlistId = cursor.getLong(playlistIdIndex)
+                }
+                entity.setSerieId(cursor.getString(serieIdIndex))
+                entity.episodeNum = cursor.getInt(episodeNumIndex)
+                entity.setTitle(cursor.getString(titleIndex))
+                entity.season = cursor.getInt(seasonIndex)
+                entity.setContainerExtension(cursor.getString(containerExtensionIndex))
+                entity.durationSecs = cursor.getInt(durationSecsIndex)
+                entity.setDuration(cursor.getString(durationIndex))
+                entity.setVideoCodec(cursor.getString(videoCodecIndex))
+                entity.videoWidth = cursor.getInt(videoWidthIndex)
+                entity.videoHeight = cursor.getInt(videoHeightIndex)
+                entity.setVideoFrameRate(cursor.getString(videoFrameRateIndex))
+                entity.setAudioCodec(cursor.getString(audioCodecIndex))
+                entity.audioChannels = cursor.getInt(audioChannelsIndex)
+                entity.setAudioLanguage(cursor.getString(audioLanguageIndex))
+                entity.audioBitrate = cursor.getInt(audioBitrateIndex)
+                entity.bitrate = cursor.getInt(bitrateIndex)
+                entity.setAdded(cursor.getString(addedIndex))
+                entity.setDirectSource(cursor.getString(directSourceIndex))
+                entity.episodeProgress = cursor.getLong(episodeProgressIndex)
+                entity.episodeDuration = cursor.getLong(episodeDurationIndex)
+                entity.isWatched = cursor.getInt(isWatchedIndex) != 0
+                entity.setThumbnailUrl(cursor.getString(thumbnailUrlIndex))
+                list.add(entity)
+            }
+            return list
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    /**
+     * Matches the id across all users and playlists; getEpisodeById adds that scope.
+     */
+    override fun findEpisodeById(episodeId: String): EpisodeEntity? {
+        val query = p2.x_2.a(1, "SELECT * FROM episodes WHERE id = ?")
+        query.j(1, episodeId)
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        try {
+            val idIndex = com.bumptech.glide.d_2.n("id", cursor)
+            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
+            val playlistIdIndex = com.bumptech.glide.d_2.n("playlistId", cursor)
+            val serieIdIndex = com.bumptech.glide.d_2.n("serie_id", cursor)
+            val episodeNumIndex = com.bumptech.glide.d_2.n("episodeNum", cursor)
+            val titleIndex = com.bumptech.glide.d_2.n("title", cursor)
+            val seasonIndex = com.bumptech.glide.d_2.n("season", cursor)
+            val containerExtensionIndex = com.bumptech.glide.d_2.n("containerExtension", cursor)
+            val durationSecsIndex = com.bumptech.glide.d_2.n("durationSecs", cursor)
+            val durationIndex = com.bumptech.glide.d_2.n("duration", cursor)
+            val videoCodecIndex = com.bumptech.glide.d_2.n("videoCodec", cursor)
+            val videoWidthIndex = com.bumptech.glide.d_2.n("videoWidth", cursor)
+            val videoHeightIndex = com.bumptech.glide.d_2.n("videoHeight", cursor)
+            val videoFrameRateIndex = com.bumptech.glide.d_2.n("videoFrameRate", cursor)
+            val audioCodecIndex = com.bumptech.glide.d_2.n("audioCodec", cursor)
+            val audioChannelsIndex = com.bumptech.glide.d_2.n("audioChannels", cursor)
+            val audioLanguageIndex = com.bumptech.glide.d_2.n("audioLanguage", cursor)
+            val audioBitrateIndex = com.bumptech.glide.d_2.n("audioBitrate", cursor)
+            val bitrateIndex = com.bumptech.glide.d_2.n("bitrate", cursor)
+            val addedIndex = com.bumptech.glide.d_2.n("added", cursor)
+            val directSourceIndex = com.bumptech.glide.d_2.n("directSource", cursor)
+            val episodeProgressIndex = com.bumptech.glide.d_2.n("episodeProgress", cursor)
+            val episodeDurationIndex = com.bumptech.glide.d_2.n("episodeDuration", cursor)
+            val isWatchedIndex = com.bumptech.glide.d_2.n("isWatched", cursor)
+            val thumbnailUrlIndex = com.bumptech.glide.d_2.n("thumbnailUrl", cursor)
+            var result: EpisodeEntity? = null
+            if (cursor.moveToFirst()) {
+                val entity = EpisodeEntity()
+                entity.id = cursor.getString(idIndex)
+                if (cursor.isNull(userIdIndex)) {
+                    entity.userId = null
+                } else {
+                    entity.userId = cursor.getLong(userIdIndex)
+                }
+                if (cursor.isNull(playlistIdIndex)) {
+                    entity.playlistId = null
+                } else {
+                    entity.playlistId = cursor.getLong(playlistIdIndex)
+                }
+                entity.setSerieId(cursor.getString(serieIdIndex))
+                entity.episodeNum = cursor.getInt(episodeNumIndex)
+                entity.setTitle(cursor.getString(titleIndex))
+                entity.season = cursor.getInt(seasonIndex)
+                entity.setContainerExtension(cursor.getString(containerExtensionIndex))
+                entity.durationSecs = cursor.getInt(durationSecsIndex)
+                entity.setDuration(cursor.getString(durationIndex))
+                entity.setVideoCodec(cursor.getString(videoCodecIndex))
+                entity.videoWidth = cursor.getInt(videoWidthIndex)
+                entity.videoHeight = cursor.getInt(videoHeightIndex)
+                entity.setVideoFrameRate(cursor.getString(videoFrameRateIndex))
+                entity.setAudioCodec(cursor.getString(audioCodecIndex))
+                entity.audioChannels = cursor.getInt(audioChannelsIndex)
+                entity.setAudioLanguage(cursor.getString(audioLanguageIndex))
+                entity.audioBitrate = cursor.getInt(audioBitrateIndex)
+                entity.bitrate = cursor.getInt(bitrateIndex)
+                entity.setAdded(cursor.getString(addedIndex))
+                entity.setDirectSource(cursor.getString(directSourceIndex))
+                entity.episodeProgress = cursor.getLong(episodeProgressIndex)
+                entity.episodeDuration = cursor.getLong(episodeDurationIndex)
+                entity.isWatched = cursor.getInt(isWatchedIndex) != 0
+                entity.setThumbnailUrl(cursor.getString(thumbnailUrlIndex))
+                result = entity
+            }
+            return result
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    /**
+     * This appends: an existing header with the same name is kept, so a name can appear more than
+     * once. Both the name and the value go through ed.l_2 before the header set is touched.
+     */
+    fun addHeader(name: String, value: String) {
+        val headers = third as e4.c_2
+        ed.l_2.j(name)
+        ed.l_2.l(value, name)
+        headers.a(name, value)
+    }
+
+    /**
+     * Reads only chaine_favorites, so ids whose channel row is gone are still returned, in no
+     * fixed order.
+     */
+    override fun getFavoriteChaineIds(userId: Long, playlistId: Long): ArrayList<Int?> {
+        val query = p2.x_2.a(2, "SELECT chaineId FROM chaine_favorites WHERE userId = ? AND playlistId = ?")
+        query.q(1, userId)
+        query.q(2, playlistId)
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        try {
+            val list = ArrayList<Int?>(cursor.count)
+            while (cursor.moveToNext()) {
+                // A NULL in column 0 is kept as a null element.
+                list.add(if (cursor.isNull(0)) null else cursor.getInt(0))
+            }
+            return list
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    /**
+     * The method and body are whatever the last successful method() call left, or "GET" with no
+     * body. Tags are copied into a new LinkedHashMap and wrapped as unmodifiable, so later changes
+     * to this builder's map do not reach the built request, and insertion order is kept. An empty
+     * map becomes emptyMap().
+     */
+    fun build(): wc.y_2 {
+        // The URL has no default; until url() has succeeded, build throws IllegalStateException.
+        val url = first as wc.r_2? ?: throw IllegalStateException("url == null")
+        val method = second as String
+        val headers = (third as e4.c_2).d()
+        val body = fourth as wc.z_2?
+        val emptyBytes = xc.c_2.a
+        val tags = fifth as Map<*, *>
+        val map: Map<*, *> = if (tags.isEmpty()) {
+            emptyMap<Any?, Any?>()
+        } else {
+            Collections.unmodifiableMap(LinkedHashMap(tags))
+        }
+        return wc.y_2(url, method, headers, body, map)
+    }
+
+    override fun countEntriesOfType(groupId: Long, userId: Long, playlistId: Long, contentType: String): Int {
+        val query = p2.x_2.a(
+            4,
+            "SELECT COUNT(*) FROM custom_group_entries WHERE groupId = ? AND userId = ? AND playlistId = ? AND contentType = ?"
+        )
+        query.q(1, groupId)
+        query.q(2, userId)
+        query.q(3, playlistId)
+        query.j(4, contentType)
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        try {
+            return if (cursor.moveToFirst()) cursor.getInt(0) else 0
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    /**
+     * The first read creates the ViewModel and caches it in fifth. Later reads return the cached
+     * instance and never call the producers again. The producers run in this order: factory
+     * (third), then store (second), then extras (fourth).
+     */
+    override val value: androidx.lifecycle.y0_2
+        get() {
+            var viewModel = fifth as androidx.lifecycle.y0_2?
+            if (viewModel == null) {
+                val factory = (third as Function0<*>).invoke() as androidx.lifecycle.b1_2
+                val store = (second as Function0<*>).invoke() as androidx.lifecycle.e1_2
+                // The class held in first selects the ViewModel; the result must be a y0_2 or the
+                // cast throws.
+                viewModel = ur(store, factory, (fourth as Function0<*>).invoke() as c2.c_2)
+                    .P((first as KClass<*>).java) as androidx.lifecycle.y0_2
+                fifth = viewModel
+            }
+            return viewModel
+        }
+
+    /**
+     * SQLite sorts NULL lowest, so with DESC, users without last_active_at come last. One of them
+     * is returned only when no user has a value. An empty table gives null.
+     */
+    override fun getLastActiveUser(): UserEntity? {
+        val query = p2.x_2.a(0, "SELECT * FROM users ORDER BY last_active_at DESC LIMIT 1")
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        try {
+            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
+            val nameIndex = com.bumptech.glide.d_2.n("name", cursor)
+            val avatarIndex = com.bumptech.glide.d_2.n("avatar", cursor)
+            val createdAtIndex = com.bumptech.glide.d_2.n("created_at", cursor)
+            val lastActiveAtIndex = com.bumptech.glide.d_2.n("last_active_at", cursor)
+            var entity: UserEntity? = null
+            if (cursor.moveToFirst()) {
+                val user = UserEntity()
+                user.userId = cursor.getLong(userIdIndex)
+                user.name = cursor.getString(nameIndex)
+                user.avatar = cursor.getString(avatarIndex)
+                user.createdAt = bb.m1_2.u(if (cursor.isNull(createdAtIndex)) null else cursor.getLong(createdAtIndex))
+                user.lastActiveAt =
+                    bb.m1_2.u(if (cursor.isNull(lastActiveAtIndex)) null else cursor.getLong(lastActiveAtIndex))
+                entity = user
+            }
+            return entity
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    /**
+     * Unlike addHeader, this calls e(name) before a(name, value), so it replaces values instead of
+     * appending. The name and value go through ed.l_2 first, so if that throws the old value
+     * stays.
+     */
+    fun header(name: String, value: String) {
+        val headers = third as e4.c_2
+        ed.l_2.j(name)
+        ed.l_2.l(value, name)
+        headers.e(name)
+        headers.a(name, value)
+    }
+
+    /**
+     * Only the first matching row is read, and pinCode may be null.
+     */
+    override fun getParentalCode(userId: Long): ParentalCodeEntity? {
+        val query = p2.x_2.a(1, "SELECT * FROM parental_codes WHERE userId = ?")
+        query.q(1, userId)
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        try {
+            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
+            val pinCodeIndex = com.bumptech.glide.d_2.n("pinCode", cursor)
+            val isActiveIndex = com.bumptech.glide.d_2.n("isActive", cursor)
+            val failedAttemptsIndex = com.bumptech.glide.d_2.n("failedAttempts", cursor)
+            val lastUpdatedIndex = com.bumptech.glide.d_2.n("lastUpdated", cursor)
+            var entity: ParentalCodeEntity? = null
+            if (cursor.moveToFirst()) {
+                val code = ParentalCodeEntity()
+                code.userId = cursor.getLong(userIdIndex)
+                if (cursor.isNull(pinCodeIndex)) {
+                    code.pinCode = null
+                } else {
+                    code.pinCode = cursor.getString(pinCodeIndex)
+                }
+                code.isActive = cursor.getInt(isActiveIndex) != 0
+                code.failedAttempts = cursor.getInt(failedAttemptsIndex)
+                code.lastUpdated = bb.m1_2.u(if (cursor.isNull(lastUpdatedIndex)) null else cursor.getLong(lastUpdatedIndex))
+                entity = code
+            }
+            return entity
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    /**
+     * Checks run before anything is assigned. An empty method throws. A null body is rejected for
+     * POST, PUT, PATCH, PROPPATCH and REPORT, and a non-null body is allowed only where q9.c0_2.s
+     * accepts the method. Example: method("GET", null) stores GET with no body, while
+     * method("PUT", null) throws and keeps the previous method and body.
+     */
+    fun method(method: String, body: wc.z_2?) {
+        if (method.length <= 0) {
+            throw IllegalArgumentException("method.isEmpty() == true")
+        }
+        if (body == null) {
+            if (method == "POST" || method == "PUT" || method == "PATCH" || method == "PROPPATCH" || method == "REPORT") {
+                throw IllegalArgumentException("method $method must have a request body.")
+            }
+        } else if (!q9.c0_2.s(method)) {
+            throw IllegalArgumentException("method $method must not have a request body.")
+        }
+        // Both fields are set together and only after every check passes, so the method and the
+        // body always come from the same call.
+        second = method
+        fourth = body
+    }
+
+    /**
+     * Each call resolves all five providers again and builds a new u6.a_2. Third is read as p6.j,
+     * while the other four are jc.a_2.
+     */
+    override fun get(): Any {
+        val executor = (first as jc.a_2).get() as Executor
+        val backendRegistry = (second as jc.a_2).get() as q6.f_2
+        val workScheduler = (third as p6.j).get() as v6.c_2
+        val eventStore = (fourth as jc.a_2).get() as w6.d_2
+        val guard = (fifth as jc.a_2).get() as x6.c_2
+        return u6.a_2(executor, backendRegistry, workScheduler, eventStore, guard)
+    }
+
+    /**
+     * Not filtered by user or playlist, and there is no ORDER BY.
+     */
+    override fun getEpisodesBySeason(season: Int, serieId: String): ArrayList<EpisodeEntity> {
+        val query = p2.x_2.a(2, "SELECT * FROM episodes WHERE serie_id = ? AND season = ?")
+        query.j(1, serieId)
+        query.q(2, season.toLong())
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        try {
+            val idIndex = com.bumptech.glide.d_2.n("id", cursor)
+            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
+            val playlistIdIndex = com.bumptech.glide.d_2.n("playlistId", cursor)
+            val serieIdIndex = com.bumptech.glide.d_2.n("serie_id", cursor)
+            val episodeNumIndex = com.bumptech.glide.d_2.n("episodeNum", cursor)
+            val titleIndex = com.bumptech.glide.d_2.n("title", cursor)
+            val seasonIndex = com.bumptech.glide.d_2.n("season", cursor)
+            val containerExtensionIndex = com.bumptech.glide.d_2.n("containerExtension", cursor)
+            val durationSecsIndex = com.bumptech.glide.d_2.n("durationSecs", cursor)
+            val durationIndex = com.bumptech.glide.d_2.n("duration", cursor)
+            val videoCodecIndex = com.bumptech.glide.d_2.n("videoCodec", cursor)
+            val videoWidthIndex = com.bumptech.glide.d_2.n("videoWidth", cursor)
+            val videoHeightIndex = com.bumptech.glide.d_2.n("videoHeight", cursor)
+            val videoFrameRateIndex = com.bumptech.glide.d_2.n("videoFrameRate", cursor)
+            val audioCodecIndex = com.bumptech.glide.d_2.n("audioCodec", cursor)
+            val audioChannelsIndex = com.bumptech.glide.d_2.n("audioChannels", cursor)
+            val audioLanguageIndex = com.bumptech.glide.d_2.n("audioLanguage", cursor)
+            val audioBitrateIndex = com.bumptech.glide.d_2.n("audioBitrate", cursor)
+            val bitrateIndex = com.bumptech.glide.d_2.n("bitrate", cursor)
+            val addedIndex = com.bumptech.glide.d_2.n("added", cursor)
+            val directSourceIndex = com.bumptech.glide.d_2.n("directSource", cursor)
+            val episodeProgressIndex = com.bumptech.glide.d_2.n("episodeProgress", cursor)
+            val episodeDurationIndex = com.bumptech.glide.d_2.n("episodeDuration", cursor)
+            val isWatchedIndex = com.bumptech.glide.d_2.n("isWatched", cursor)
+            val thumbnailUrlIndex = com.bumptech.glide.d_2.n("thumbnailUrl", cursor)
+            val list = ArrayList<EpisodeEntity>(cursor.count)
+            while (cursor.moveToNext()) {
+                val entity = EpisodeEntity()
+                entity.id = cursor.getString(idIndex)
+                if (cursor.isNull(userIdIndex)) {
+                    entity.userId = null
+                } else {
+                    entity.userId = cursor.getLong(userIdIndex)
+                }
+                if (cursor.isNull(playlistIdIndex)) {
+                    entity.playlistId = null
+                } else {
+                    entity.playlistId = cursor.getLong(playlistIdIndex)
+                }
+                entity.setSerieId(cursor.getString(serieIdIndex))
+                entity.episodeNum = cursor.getInt(episodeNumIndex)
+                entity.setTitle(cursor.getString(titleIndex))
+                entity.season = cursor.getInt(seasonIndex)
+                entity.setContainerExtension(cursor.getString(containerExtensionIndex))
+                entity.durationSecs = cursor.getInt(durationSecsIndex)
+                entity.setDuration(cursor.getString(durationIndex))
+                entity.setVideoCodec(cursor.getString(videoCodecIndex))
+                entity.videoWidth = cursor.getInt(videoWidthIndex)
+                entity.videoHeight = cursor.getInt(videoHeightIndex)
+                entity.setVideoFrameRate(cursor.getString(videoFrameRateIndex))
+                entity.setAudioCodec(cursor.getString(audioCodecIndex))
+                entity.audioChannels = cursor.getInt(audioChannelsIndex)
+                entity.setAudioLanguage(cursor.getString(audioLanguageIndex))
+                entity.audioBitrate = cursor.getInt(audioBitrateIndex)
+                entity.bitrate = cursor.getInt(bitrateIndex)
+                entity.setAdded(cursor.getString(addedIndex))
+                entity.setDirectSource(cursor.getString(directSourceIndex))
+                entity.episodeProgress = cursor.getLong(episodeProgressIndex)
+                entity.episodeDuration = cursor.getLong(episodeDurationIndex)
+                entity.isWatched = cursor.getInt(isWatchedIndex) != 0
+                entity.setThumbnailUrl(cursor.getString(thumbnailUrlIndex))
+                list.add(entity)
+            }
+            return list
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    /**
+     * This makes the same e call header() uses, but without the ed.l_2 step.
+     */
+    fun removeHeader(name: String) {
+        (third as e4.c_2).e(name)
+    }
+
+    /**
+     * The query is not run here. It is registered against the users table and handed to n3, which
+     * runs it, so it is not released in this method.
+     */
+    override fun observeUser(userId: Long): p2.z_2 {
+        val query = p2.x_2.a(1, "SELECT * FROM users WHERE userId = ?")
+        query.q(1, userId)
+        val database: p2.v_2 = first as AppDatabase_Impl
+        val tables = arrayOf("users")
+        val callable = n3(this, query, 1)
+        return database.d.b(tables, callable)
+    }
+
+    /**
+     * Builds one event and hands a task to the scheduler's executor. The method returns once the
+     * task is queued, not after the event has been handled.
+     */
+    fun send(event: m6.a_2) {
+        val callback = com.google.firebase.remoteconfig.a_2(19)
+        val transportContext = first as p6.k_2
+        // A null transport name throws before any context or event is built, so nothing is
+        // scheduled.
+        val transportName = second as String? ?: throw NullPointerException("Null transportName")
+        val transformer = fourth as m6.d_2
+        val encoding = third as m6.b_2
+        val runtime = fifth as p6.r_2
+        // Every event sent here uses DEFAULT priority. The priority is set on a new context built
+        // from first's fields; first itself is not changed.
+        val priority = m6.c_2.DEFAULT
+        val contextBuilder: p6.j = p6.k_2.a()
+        contextBuilder.n(transportContext.a)
+        contextBuilder.d = priority
+        contextBuilder.c = transportContext.b
+        val context = contextBuilder.e()
+        val eventBuilder = k2_2(0)
+        eventBuilder.f = HashMap<String, String>()
+        // Both values are read from runtime.a and runtime.b when send is called, not when the task
+        // later runs.
+        eventBuilder.d = runtime.a.g()
+        eventBuilder.e = runtime.b.g()
+        eventBuilder.a = transportName
+        // The payload is the transformer's result for event.a and must be a ByteArray, or the cast
+        // throws. It is stored together with the encoding from third.
+        eventBuilder.c = p6.m_2(encoding, transformer.apply_2(event.a) as ByteArray)
+        eventBuilder.b = null
+        val eventInternal = eventBuilder.e()
+        // runtime.c must be a u6.a_2; its executor b runs the task built from the context, the
+        // callback and the event.
+        val scheduler = runtime.c as u6.a_2
+        val task = fc_2(scheduler, context, callback, eventInternal)
+        scheduler.b.execute(task)
+    }
+
+    /**
+     * This is true once fifth holds a ViewModel, whether it came from value or from the five-slot
+     * constructor. Checking it never runs a producer.
+     */
+    override fun isInitialized(): Boolean {
+        return fifth as androidx.lifecycle.y0_2? != null
+    }
+
+    /**
+     * Same join and ordering as getFavoriteChaines, without the rows where isHidden is non-zero.
+     */
+    override fun getVisibleFavoriteChaines(userId: Long, playlistId: Long): ArrayList<ChaineTVEntity> {
+        val query = p2.x_2.a(
+            2,
+            "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND c.isHidden = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC"
+        )
+        query.q(1, userId)
+        query.q(2, playlistId)
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        try {
+            val idIndex = com.bumptech.glide.d_2.n("id", cursor)
+            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
+            val playlistIdIndex = com.bumptech.glide.d_2.n("playlistId", cursor)
+            val groupIdIndex = com.bumptech.glide.d_2.n("groupId", cursor)
+            val nomIndex = com.bumptech.glide.d_2.n("nom", cursor)
+            val urlStreamIndex = com.bumptech.glide.d_2.n("urlStream", cursor)
+            val logoUrlIndex = com.bumptech.glide.d_2.n("logoUrl", cursor)
+            val tvgIdIndex = com.bumptech.glide.d_2.n("tvgId", cursor)
+            val dateAjoutIndex = com.bumptech.glide.d_2.n("dateAjout", cursor)
+            val tvArchiveIndex = com.bumptech.glide.d_2.n("tv_archive", cursor)
+            val tvArchiveDurationIndex = com.bumptech.glide.d_2.n("tvArchiveDuration", cursor)
+            val categoryIdIndex = com.bumptech.glide.d_2.n("category_id", cursor)
+            val displayOrderIndex = com.bumptech.glide.d_2.n("displayOrder", cursor)
+            val originalOrderIndex = com.bumptech.glide.d_2.n("originalOrder", cursor)
+            val customNameIndex = com.bumptech.glide.d_2.n("customName", cursor)
+            val isHiddenIndex = com.bumptech.glide.d_2.n("isHidden", cursor)
+            val idGroupeIndex = com.bumptech.glide.d_2.n("idGroupe", cursor)
+            val groupeIndex = com.bumptech.glide.d_2.n("groupe", cursor)
+            val isFavoriteIndex = com.bumptech.glide.d_2.n("isFavorite", cursor)
+            val groupOrderIndex = com.bumptech.glide.d_2.n("group_order", cursor)
+            val list = ArrayList<ChaineTVEntity>(cursor.count)
+            while (cursor.moveToNext()) {
+                val entity = ChaineTVEntity()
+                entity.id = cursor.getInt(idIndex)
+                entity.userId = cursor.getLong(userIdIndex)
+                entity.playlistId = cursor.getLong(playlistIdIndex)
+                if (cursor.isNull(groupIdIndex)) {
+                    entity.groupId = null
+                } else {
+                    entity.groupId = cursor.getLong(groupIdIndex)
+                }
+                entity.nom = cursor.getString(nomIndex)
+                entity.urlStream = cursor.getString(urlStreamIndex)
+                entity.logoUrl = cursor.getString(logoUrlIndex)
+                entity.tvgId = cursor.getString(tvgIdIndex)
+                entity.dateAjout = cursor.getInt(dateAjoutIndex)
+                entity.tvArchive = cursor.getInt(tvArchiveIndex)
+                entity.tvArchiveDuration =
+                    if (cursor.isNull(tvArchiveDurationIndex)) null else cursor.getInt(tvArchiveDurationIndex)
+                entity.setCategoryId(cursor.getString(categoryIdIndex))
+                if (cursor.isNull(displayOrderIndex)) {
+                    entity.displayOrder = null
+                } else {
+                    entity.displayOrder = cursor.getInt(displayOrderIndex)
+                }
+                if (cursor.isNull(originalOrderIndex)) {
+                    entity.originalOrder = null
+                } else {
+                    entity.originalOrder = cursor.getInt(originalOrderIndex)
+                }
+                entity.setCustomName(cursor.getString(customNameIndex))
+                entity.isHidden = cursor.getInt(isHiddenIndex) != 0
+                entity.idGroupe = cursor.getInt(idGroupeIndex)
+                entity.groupe = cursor.getString(groupeIndex)
+                entity.isFavorite = cursor.getInt(isFavoriteIndex) != 0
+                entity.groupOrder = cursor.getInt(groupOrderIndex)
+                list.add(entity)
+            }
+            return list
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    fun url(url: String) {
+        var target = url
+        // WebSocket schemes are mapped onto their HTTP equivalents
+        if (target.startsWith("ws:", ignoreCase = true)) {
+            val rest = target.substring(3)
+            target = "http:$rest"
+        } else if (target.startsWith("wss:", ignoreCase = true)) {
+            val rest = target.substring(4)
+            target = "https:$rest"
+        }
+        val builder = wc.q_2()
+        builder.d(null, target)
+        val parsed = builder.a()
+        // If parsing throws, first keeps its previous URL.
+        first = parsed
+    }
+
+    override fun deleteUser(userId: Long) {
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val shared: com.google.crypto.tink.internal.h_2 = fourth as ja.f_2
+        val statement = shared.a()
+        statement.q(1, userId)
+        try {
+            database.c()
+            try {
+                statement.c()
+                database.s()
+            } finally {
+                database.m()
+            }
+        } finally {
+            shared.l(statement)
+        }
+    }
+
+    /**
+     * This overload does no ws/wss rewriting; the URL's string form is parsed as it is.
+     */
+    fun url(url: URL) {
+        val text = url.toString()
+        val builder = wc.q_2()
+        builder.d(null, text)
+        val parsed = builder.a()
+        first = parsed
+    }
+
+    override fun deleteGroupEntries(groupId: Long) {
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val shared: com.google.crypto.tink.internal.h_2 = third as fa.or
+        val statement = shared.a()
+        statement.q(1, groupId)
+        try {
+            database.c()
+            try {
+                statement.c()
+                database.s()
+            } finally {
+                database.m()
+            }
+        } finally {
+            shared.l(statement)
+        }
+    }
+
+    /**
+     * The row id is read inside the bracket before s(). If u throws, the exception propagates and
+     * nothing is returned.
+     */
+    override fun insertUser(entity: UserEntity): Long {
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        database.c()
+        val rowId: Long
+        try {
+            rowId = (second as fa.a0_2).u(entity)
+            database.s()
+        } finally {
+            database.m()
+        }
+        return rowId
+    }
+
+    /**
+     * Only userId is bound; no playlist is passed to this statement.
+     */
+    override fun clearHistory(userId: Long) {
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val shared: com.google.crypto.tink.internal.h_2 = third as ja.f_2
+        val statement = shared.a()
+        statement.q(1, userId)
+        try {
+            database.c()
+            try {
+                statement.c()
+                database.s()
+            } finally {
+                database.m()
+            }
+        } finally {
+            shared.l(statement)
+        }
+    }
+
+    /**
+     * Entries with equal position fall back to addedAt, oldest first.
+     */
+    override fun getEntries(groupId: Long): ArrayList<CustomGroupEntryEntity> {
+        val query = p2.x_2.a(
+            1,
+            "SELECT * FROM custom_group_entries WHERE groupId = ? ORDER BY position ASC, addedAt ASC"
+        )
+        query.q(1, groupId)
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        try {
+            val idIndex = com.bumptech.glide.d_2.n("id", cursor)
+            val groupIdIndex = com.bumptech.glide.d_2.n("groupId", cursor)
+            val contentTypeIndex = com.bumptech.glide.d_2.n("contentType", cursor)
+            val contentIdIndex = com.bumptech.glide.d_2.n("contentId", cursor)
+            val playlistIdIndex = com.bumptech.glide.d_2.n("playlistId", cursor)
+            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
+            val addedAtIndex = com.bumptech.glide.d_2.n("addedAt", cursor)
+            val positionIndex = com.bumptech.glide.d_2.n("position", cursor)
+            val list = ArrayList<CustomGroupEntryEntity>(cursor.count)
+            while (cursor.moveToNext()) {
+                val entity = CustomGroupEntryEntity()
+                entity.id = cursor.getLong(idIndex)
+                entity.groupId = cursor.getLong(groupIdIndex)
+                entity.contentType = cursor.getString(contentTypeIndex)
+                entity.contentId = cursor.getLong(contentIdIndex)
+                entity.playlistId = cursor.getLong(playlistIdIndex)
+                entity.userId = cursor.getLong(userIdIndex)
+                entity.addedAt = bb.m1_2.u(if (cursor.isNull(addedAtIndex)) null else cursor.getLong(addedAtIndex))
+                entity.position = cursor.getInt(positionIndex)
+                list.add(entity)
+            }
+            return list
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    override fun countEntries(groupId: Long): Int {
+        val query = p2.x_2.a(1, "SELECT COUNT(*) FROM custom_group_entries WHERE groupId = ?")
+        query.q(1, groupId)
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        try {
+            return if (cursor.moveToFirst()) cursor.getInt(0) else 0
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    override fun getUserById(userId: Long): UserEntity? {
+        val query = p2.x_2.a(1, "SELECT * FROM users WHERE userId = ?")
+        query.q(1, userId)
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        try {
+            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
+            val nameIndex = com.bumptech.glide.d_2.n("name", cursor)
+            val avatarIndex = com.bumptech.glide.d_2.n("avatar", cursor)
+            val createdAtIndex = com.bumptech.glide.d_2.n("created_at", cursor)
+            val lastActiveAtIndex = com.bumptech.glide.d_2.n("last_active_at", cursor)
+            var entity: UserEntity? = null
+            if (cursor.moveToFirst()) {
+                val user = UserEntity()
+                user.userId = cursor.getLong(userIdIndex)
+                user.name = cursor.getString(nameIndex)
+                user.avatar = cursor.getString(avatarIndex)
+                user.createdAt = bb.m1_2.u(if (cursor.isNull(createdAtIndex)) null else cursor.getLong(createdAtIndex))
+                user.lastActiveAt =
+                    bb.m1_2.u(if (cursor.isNull(lastActiveAtIndex)) null else cursor.getLong(lastActiveAtIndex))
+                entity = user
+            }
+            return entity
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    override fun insertEpisode(entity: EpisodeEntity) {
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        database.c()
+        try {
+            (second as fa.a0_2).s(entity)
+            database.s()
+        } finally {
+            database.m()
+        }
+    }
+
+    override fun insertEntry(entity: CustomGroupEntryEntity): Long {
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        database.c()
+        val rowId: Long
+        try {
+            rowId = (second as fa.a0_2).u(entity)
+            database.s()
+        } finally {
+            database.m()
+        }
+        return rowId
+    }
+
+    /**
+     * Reads third as fa.b0_2, which only the user layout stores there.
+     */
+    override fun updateUser(entity: UserEntity) {
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        database.c()
+        try {
+            (third as fa.b0_2).r(entity)
+            database.s()
+        } finally {
+            database.m()
+        }
+    }
+
+    /**
+     * displayOrder is bound first, then userId, playlistId and chaineId.
+     */
+    override fun updateFavoriteOrder(chaineId: Int, displayOrder: Int, userId: Long, playlistId: Long) {
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val shared: com.google.crypto.tink.internal.h_2 = fourth as fa.or
+        val statement = shared.a()
+        statement.q(1, displayOrder.toLong())
+        statement.q(2, userId)
+        statement.q(3, playlistId)
+        statement.q(4, chaineId.toLong())
+        try {
+            database.c()
+            try {
+                statement.c()
+                database.s()
+            } finally {
+                database.m()
+            }
+        } finally {
+            shared.l(statement)
+        }
+    }
+
+    /**
+     * Uses the ja.c_2 in fourth; resetFailedAttempts uses the one in third.
+     */
+    override fun incrementFailedAttempts(userId: Long) {
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val shared: com.google.crypto.tink.internal.h_2 = fourth as ja.c_2
+        val statement = shared.a()
+        statement.q(1, userId)
+        try {
+            database.c()
+            try {
+                statement.c()
+                database.s()
+            } finally {
+                database.m()
+            }
+        } finally {
+            shared.l(statement)
+        }
+    }
+
+    override fun resetFailedAttempts(userId: Long) {
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val shared: com.google.crypto.tink.internal.h_2 = third as ja.c_2
+        val statement = shared.a()
+        statement.q(1, userId)
+        try {
+            database.c()
+            try {
+                statement.c()
+                database.s()
+            } finally {
+                database.m()
+            }
+        } finally {
+            shared.l(statement)
+        }
+    }
+
+    /**
+     * DISTINCT returns each season once. In ascending order SQLite puts NULL first, and such a
+     * season is kept as a null element.
+     */
+    override fun getSeasons(serieId: String): ArrayList<Int?> {
+        val query = p2.x_2.a(1, "SELECT DISTINCT season FROM episodes WHERE serie_id = ? ORDER BY season")
+        query.j(1, serieId)
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        try {
+            val list = ArrayList<Int?>(cursor.count)
+            while (cursor.moveToNext()) {
+                list.add(if (cursor.isNull(0)) null else cursor.getInt(0))
+            }
+            return list
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    override fun insertFavorite(entity: ChaineFavoriteEntity) {
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        database.c()
+        try {
+            (second as fa.a0_2).s(entity)
+            database.s()
+        } finally {
+            database.m()
+        }
+    }
+
+    override fun clearFavorites(userId: Long, playlistId: Long) {
+        val database: p2.v_2 = first as AppDatabase_Impl
+        database.b()
+        val shared: com.google.crypto.tink.internal.h_2 = fifth as fa.or
+        val statement = shared.a()
+        statement.q(1, userId)
+        statement.q(2, playlistId)
+        try {
+            database.c()
+            try {
+                statement.c()
+                database.s()
+            } finally {
+                database.m()
+            }
+        } finally {
+            shared.l(statement)
+        }
+    }
+}

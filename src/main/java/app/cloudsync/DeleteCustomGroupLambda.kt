@@ -1,0 +1,18 @@
+package app.cloudsync
+
+import androidx.leanback.widget.k2_2
+import com.albevo.wave_iptv.AppDatabase
+import com.albevo.wave_iptv.dao.GroupDao
+
+class DeleteCustomGroupLambda(
+    private val repository: k2_2,
+    private val groupId: Long
+) {
+    suspend operator fun invoke() {
+        // An unknown id returns quietly. The lookup runs before any transaction opens.
+        val groupe = (repository.b as GroupDao).getGroupById(groupId) ?: return
+        (repository.a as AppDatabase).runInTransaction(
+            androidx.media3.exoplayer.video.k_2(repository, groupId, groupe, 6)
+        )
+    }
+}

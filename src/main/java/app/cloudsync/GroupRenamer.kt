@@ -1,0 +1,17 @@
+package app.cloudsync
+
+import androidx.leanback.widget.k2_2
+
+import com.albevo.wave_iptv.dao.GroupDao
+
+suspend fun GroupRenamer(
+    groupId: Long,
+    dataBase : k2_2,
+    customGroupName : String
+) {
+    val dao = dataBase.b as GroupDao
+    // An unknown groupId is ignored silently, with no rename and no error.
+    val entity = dao.getGroupById(groupId) ?: return
+    entity.customName = customGroupName
+    dao.updateGroup(entity)
+}

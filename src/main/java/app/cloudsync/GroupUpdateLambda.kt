@@ -1,0 +1,19 @@
+package app.cloudsync
+
+import androidx.leanback.widget.k2_2
+
+class GroupUpdateLambda(
+    private val repository: k2_2,
+    private val userId: Long,
+    private val playlistId: Long,
+    private val groupId: Long,
+    private val newName: String,
+    private val newOrder: Long
+) {
+    /**
+     * Passes every field straight through and returns the repository's Boolean unchanged.
+     */
+    suspend operator fun invoke(): Boolean {
+        return repository.a(userId, playlistId, groupId, newName, newOrder)
+    }
+}

@@ -1,0 +1,16 @@
+package app.cloudsync
+
+import androidx.leanback.widget.k2_2
+import com.albevo.wave_iptv.dao.CustomGroupEntryDao
+
+class LoadCustomGroupEntriesLambda(
+    private val repository: k2_2,
+    private val groupId: Long
+) {
+    suspend operator fun invoke(): List<CustomGroupEntryKey> {
+        // Keeps only the three fields that identify content across playlists and types.
+        return (repository.c as CustomGroupEntryDao).getEntriesForGroup(groupId).map { entry ->
+            CustomGroupEntryKey(entry.contentId, entry.playlistId, entry.contentType)
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.cloudsync
+
+import androidx.leanback.widget.k2_2
+import com.albevo.wave_iptv.dao.CustomGroupEntryDao
+import com.albevo.wave_iptv.dao.GroupDao
+
+class LoadCustomGroupSummaries(
+    private val repository: k2_2,
+    private val userId: Long,
+    private val playlistId: Long,
+    private val where: String
+) {
+    suspend operator fun invoke(): List<CustomGroupSummary> {
+        // where is passed as the content type filter. Each group then costs two count queries.
+        return (repository.b as GroupDao).getCustomGroupsForUserTypeAndPlaylist(userId, playlistId, where)
+            .map { groupe ->
+                val customGroupEntryDao = repository.c as CustomGroupEntryDao
+                val count = customGroupEntryDao.countByUser(groupe.id)
+                val countEntries = customGroupEntryDao.countEntries(groupe.id)
+                // Both counts are read separately per group, not in one query.
+                CustomGroupSummary(groupe, count, countEntries)
+            }
+    }
+}

@@ -1,0 +1,17 @@
+package app.cloudsync
+
+import androidx.leanback.widget.k2_2
+import com.albevo.wave_iptv.dao.GroupDao
+import com.albevo.wave_iptv.entity.GroupEntity
+
+class LoadCustomGroupsLambda(
+    private val repository: k2_2,
+    private val userId: Long,
+    private val playlistId: Long,
+    private val typeContenu: String
+) {
+    suspend operator fun invoke(): List<GroupEntity>? {
+        // This is the same query that CreateCustomGroupLambda uses for ordering and name matching.
+        return (repository.b as GroupDao).getCustomGroupsForUserTypeAndPlaylist(userId, playlistId, typeContenu)
+    }
+}

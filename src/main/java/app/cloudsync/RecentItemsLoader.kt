@@ -1,0 +1,101 @@
+package app.cloudsync
+
+import androidx.leanback.widget.k2_2
+
+import com.albevo.wave_iptv.ChaineTVDao
+import com.albevo.wave_iptv.FilmDao
+import com.albevo.wave_iptv.SerieDao
+import com.albevo.wave_iptv.dao.GroupDao
+import com.albevo.wave_iptv.dao.PlaylistDao
+
+/**
+ * Lists recent items for a user and playlist, with no size cap. Any contentType other than "SERIE"
+ * or "LIVE", including unknown values, falls through to the films branch.
+ */
+suspend fun RecentItemsLoader(
+    userId: Long,
+    playlistId: Long,
+    database: k2_2,
+    contentType: String,
+): List<CustomGroupContent> {
+    // The playlist name is fetched once per item, so each row costs one extra query.
+    val playlistDao = database.j_2 as PlaylistDao
+    val type = contentType
+    // Items are appended in the order each DAO returns them, so the result keeps that order.
+    val items = mutableListOf<CustomGroupContent>()
+
+        if (type == "SERIE") {
+            (database.e as SerieDao)
+                .getRecentSeriesForUserAndPlaylist(userId, playlistId)
+                .forEach { serie ->
+                    items.add(
+                        CustomGroupContent(
+                            id = serie.seriesId,
+                            playlistId = serie.updatedTime,
+                            type = "SERIE",
+                            sourceName = playlistDao.getPlaylist(serie.updatedTime)?.name,
+                            name = serie.extraInfo ?: serie.title ?: "Serie ${serie.seriesId}",
+                            audio = serie.language,
+                            cover = serie.groupTitle ?: serie.director,
+                            entity = serie,
+                            customGroupName = serie.category,
+                        )
+                        
+                    )
+                }
+
+        } else if (type == "LIVE") {
+            // getOrPut treats a stored null as absent. A group that does not resolve is looked up
+            // again for every channel that refers to it.
+            val groupNameCache = mutableMapOf<Long, String?>()
+            (database.f as ChaineTVDao)
+                .getVisibleChannelsForUserAndPlaylist(userId, playlistId)
+                .forEach { chaine ->
+                    // Lookup the group name from GroupDao if sourceId is available
+                    val groupName = chaine.sourceId?.let { sourceId ->
+                        groupNameCache.getOrPut(sourceId) {
+                            (database.b as GroupDao).getGroupById(sourceId)?.let { group ->
+                                group.customName ?: group.originalName
+                            }
+                        }
+                    }
+                    
+                    // Unlike GroupItemsLoader, there is no fallback to chaine.group here.
+                    // customGroupName stays null when the group cannot be resolved.
+                    items.add(
+                        CustomGroupContent(
+                            id = chaine.id,
+                            playlistId = chaine.epochEnd,
+                            type = "LIVE",
+                            sourceName = playlistDao.getPlaylist(chaine.epochEnd)?.name,
+                            name = chaine.name ?: chaine.customName,
+                            audio = chaine.group,
+                            cover = chaine.tvgName,
+                            entity = chaine,
+                            customGroupName = groupName,
+                        )
+                    )
+                }
+
+        } else {
+            (database.d as FilmDao)
+                .getRecentFilmsForUserAndPlaylist(userId, playlistId)
+                .forEach { film ->
+                    items.add(
+                        CustomGroupContent(
+                            id = film.streamId,
+                            playlistId = film.lengthMs,
+                            type = "VOD",
+                            sourceName = playlistDao.getPlaylist(film.lengthMs)?.name,
+                            name = film.nom,
+                            audio = film.description,
+                            cover = film.coverUrl ?: film.imdbId,
+                            entity = film,
+                            customGroupName = film.genre,
+                        )
+                    )
+                }
+        }
+
+    return items
+}

@@ -1,0 +1,984 @@
+package app.`data`.group
+
+import android.database.Cursor
+import app.epg.EntityDeleteAdapter
+import app.epg.EntityInsertAdapter
+import app.epg.SqlQueryStatement
+import com.bumptech.glide.d_2
+import com.bumptech.glide.e_2
+import com.albevo.wave_iptv.AppDatabase_Impl
+import com.albevo.wave_iptv.dao.GroupDao
+import com.albevo.wave_iptv.entity.GroupEntity
+import converter.Converters
+import database.RoomSqlQuery
+
+/**
+ * Data access for the groups table. Every read and write except getOrCreateGroup calls
+ * __db.assertNotMainThread() first. Each write runs in its own transaction. Each read closes its
+ * cursor and then releases its query in a finally block, so both happen even when mapping a row
+ * throws.
+ */
+@Suppress("unchecked_cast")
+public class GroupDaoImpl(
+  public val `__db`: AppDatabase_Impl,
+) : GroupDao {
+  /**
+   * The field names do not follow the methods that use them. deleteByPlaylist uses
+   * __preparedStmtOfUpdateGroupName, deleteByType uses __preparedStmtOfUpdateCustomName,
+   * deleteByName uses __preparedStmtOfSetBlockedState, deleteGroupsExcluding uses
+   * __preparedStmtOfResetGroupDurationsOnly, deleteByOrder uses
+   * __preparedStmtOfDeleteGroupsOutsideRange, and countGroups uses
+   * __preparedStmtOfDeleteGroupsExcluding. Check those methods before reusing a field.
+   */
+  public val __insertAdapterOfGroupEntity: EntityDeleteAdapter
+
+  public val __updateAdapterOfGroupEntity: EntityInsertAdapter
+
+  public val __deleteAdapterOfGroupEntity: EntityInsertAdapter
+
+  public val __preparedStmtOfDeleteGroupsOutsideRange: SqlQueryStatement
+
+  public val __preparedStmtOfUpdateCustomName: UserDataQuery
+
+  public val __preparedStmtOfSetBlockedState: UserDataQuery
+
+  public val __preparedStmtOfUpdateGroupName: UserDataQuery
+
+  public val __preparedStmtOfResetGroupDurationsOnly: SqlQueryStatement
+
+  public val __preparedStmtOfDeleteGroupsExcluding: SqlQueryStatement
+
+  init {
+    // The numbers given to each adapter and statement are passed as they stand. Changing one
+    // selects a different statement for every method that uses the field.
+    this.__insertAdapterOfGroupEntity = EntityDeleteAdapter(__db, 12)
+    this.__updateAdapterOfGroupEntity = EntityInsertAdapter(__db, 13)
+    this.__deleteAdapterOfGroupEntity = EntityInsertAdapter(__db, 14)
+    this.__preparedStmtOfDeleteGroupsOutsideRange = SqlQueryStatement(__db, 29)
+    // Created but never kept
+    UserDataQuery(__db, 0)
+    this.__preparedStmtOfUpdateCustomName = UserDataQuery(__db, 1)
+    this.__preparedStmtOfSetBlockedState = UserDataQuery(__db, 2)
+    this.__preparedStmtOfUpdateGroupName = UserDataQuery(__db, 3)
+    UserDataQuery(__db, 4)
+    // The statements built from SqlQueryStatement are distinct from the UserDataQuery ones above.
+    // Both kinds are reached through a and l in the write methods.
+    this.__preparedStmtOfResetGroupDurationsOnly = SqlQueryStatement(__db, 27)
+    this.__preparedStmtOfDeleteGroupsExcluding = SqlQueryStatement(__db, 28)
+  }
+
+  /**
+   * Returns the id from insertAndReturnId. This behaves the same as insertGroup because both go
+   * through __insertAdapterOfGroupEntity inside a single transaction.
+   */
+  public override fun insert(group: GroupEntity): Long {
+    __db.assertNotMainThread()
+    __db.beginTransaction()
+    try {
+      val _result: Long = __insertAdapterOfGroupEntity.insertAndReturnId(group)
+      __db.setTransactionSuccessful()
+      return _result
+    } finally {
+      __db.endTransaction()
+    }
+  }
+
+  /**
+   * Same body as insert. Both entry points write through the same adapter.
+   */
+  public override fun insertGroup(group: GroupEntity): Long {
+    __db.assertNotMainThread()
+    __db.beginTransaction()
+    try {
+      val _result: Long = __insertAdapterOfGroupEntity.insertAndReturnId(group)
+      __db.setTransactionSuccessful()
+      return _result
+    } finally {
+      __db.endTransaction()
+    }
+  }
+
+  /**
+   * The write goes through __updateAdapterOfGroupEntity.handle and commits only if handle returns
+   * normally.
+   */
+  public override fun update(group: GroupEntity) {
+    __db.assertNotMainThread()
+    __db.beginTransaction()
+    try {
+      __updateAdapterOfGroupEntity.handle(group)
+      __db.setTransactionSuccessful()
+    } finally {
+      __db.endTransaction()
+    }
+  }
+
+  /**
+   * epgId is bound as playlistId. The result is ordered by displayOrder ascending. When nothing
+   * matches, the result is an empty list, never null.
+   */
+  public override fun getGroups(epgId: Long): ArrayList<GroupEntity> {
+    val _sql: String = "SELECT * FROM groups WHERE playlistId = ? ORDER BY displayOrder ASC"
+    val _stmt: RoomSqlQuery = RoomSqlQuery.acquire(1, _sql)
+    _stmt.bindLong(1, epgId)
+    __db.assertNotMainThread()
+    val _cursor: Cursor = e_2.G(__db, _stmt, false)
+    try {
+      val _columnIndexOfId: Int = d_2.n("id", _cursor)
+      val _columnIndexOfPlaylistId: Int = d_2.n("playlistId", _cursor)
+      val _columnIndexOfCategoryId: Int = d_2.n("categoryId", _cursor)
+      val _columnIndexOfOriginalName: Int = d_2.n("originalName", _cursor)
+      val _columnIndexOfCustomName: Int = d_2.n("customName", _cursor)
+      val _columnIndexOfType: Int = d_2.n("type", _cursor)
+      val _columnIndexOfOrder: Int = d_2.n("displayOrder", _cursor)
+      val _columnIndexOfAddedOn: Int = d_2.n("addedOn", _cursor)
+      val _columnIndexOfIsVisible: Int = d_2.n("isVisible", _cursor)
+      val _columnIndexOfUserId: Int = d_2.n("userId", _cursor)
+      val _columnIndexOfIsCustom: Int = d_2.n("isCustom", _cursor)
+      val _columnIndexOfAccentColor: Int = d_2.n("accentColor", _cursor)
+      // The list is sized to the cursor's row count so that adding rows does not grow it.
+      val _result: ArrayList<GroupEntity> = ArrayList(_cursor.count)
+      while (_cursor.moveToNext()) {
+        val _item = GroupEntity()
+        _item.id = _cursor.getLong(_columnIndexOfId)
+        _item.playlistId = _cursor.getLong(_columnIndexOfPlaylistId)
+        _item.categoryId = _cursor.getString(_columnIndexOfCategoryId)
+        _item.originalName = _cursor.getString(_columnIndexOfOriginalName)
+        _item.customName = _cursor.getString(_columnIndexOfCustomName)
+        _item.type = _cursor.getString(_columnIndexOfType)
+        _item.order = _cursor.getInt(_columnIndexOfOrder)
+        // A NULL addedOn is passed to Converters.toDate as null rather than being read with
+        // getLong.
+        _item.addedOn = Converters.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
+        // Any nonzero stored value maps to true, for example 1 or 2.
+        _item.isVisible = _cursor.getInt(_columnIndexOfIsVisible) != 0
+        // isNull is checked first because getLong cannot report NULL. This way a NULL userId stays
+        // null instead of becoming a number.
+        if (_cursor.isNull(_columnIndexOfUserId)) {
+          _item.userId = null
+        } else {
+          _item.userId = _cursor.getLong(_columnIndexOfUserId)
+        }
+        _item.isCustom = _cursor.getInt(_columnIndexOfIsCustom) != 0
+        _item.accentColor = _cursor.getString(_columnIndexOfAccentColor)
+        _result.add(_item)
+      }
+      return _result
+    } finally {
+      // The cursor is closed before the query is released.
+      _cursor.close()
+      _stmt.release()
+    }
+  }
+
+  /**
+   * Returns null when no row has this id. Only the first row is read.
+   */
+  public override fun getGroupById(id: Long): GroupEntity? {
+    val _sql: String = "SELECT * FROM groups WHERE id = ?"
+    val _stmt: RoomSqlQuery = RoomSqlQuery.acquire(1, _sql)
+    _stmt.bindLong(1, id)
+    __db.assertNotMainThread()
+    val _cursor: Cursor = e_2.G(__db, _stmt, false)
+    try {
+      val _columnIndexOfId: Int = d_2.n("id", _cursor)
+      val _columnIndexOfPlaylistId: Int = d_2.n("playlistId", _cursor)
+      val _columnIndexOfCategoryId: Int = d_2.n("categoryId", _cursor)
+      val _columnIndexOfOriginalName: Int = d_2.n("originalName", _cursor)
+      val _columnIndexOfCustomName: Int = d_2.n("customName", _cursor)
+      val _columnIndexOfType: Int = d_2.n("type", _cursor)
+      val _columnIndexOfOrder: Int = d_2.n("displayOrder", _cursor)
+      val _columnIndexOfAddedOn: Int = d_2.n("addedOn", _cursor)
+      val _columnIndexOfIsVisible: Int = d_2.n("isVisible", _cursor)
+      val _columnIndexOfUserId: Int = d_2.n("userId", _cursor)
+      val _columnIndexOfIsCustom: Int = d_2.n("isCustom", _cursor)
+      val _columnIndexOfAccentColor: Int = d_2.n("accentColor", _cursor)
+      val _result: GroupEntity?
+      if (_cursor.moveToFirst()) {
+        val _item = GroupEntity()
+        _item.id = _cursor.getLong(_columnIndexOfId)
+        _item.playlistId = _cursor.getLong(_columnIndexOfPlaylistId)
+        _item.categoryId = _cursor.getString(_columnIndexOfCategoryId)
+        _item.originalName = _cursor.getString(_columnIndexOfOriginalName)
+        _item.customName = _cursor.getString(_columnIndexOfCustomName)
+        _item.type = _cursor.getString(_columnIndexOfType)
+        _item.order = _cursor.getInt(_columnIndexOfOrder)
+        _item.addedOn = Converters.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
+        _item.isVisible = _cursor.getInt(_columnIndexOfIsVisible) != 0
+        if (_cursor.isNull(_columnIndexOfUserId)) {
+          _item.userId = null
+        } else {
+          _item.userId = _cursor.getLong(_columnIndexOfUserId)
+        }
+        _item.isCustom = _cursor.getInt(_columnIndexOfIsCustom) != 0
+        _item.accentColor = _cursor.getString(_columnIndexOfAccentColor)
+        _result = _item
+      } else {
+        _result = null
+      }
+      return _result
+    } finally {
+      _cursor.close()
+      _stmt.release()
+    }
+  }
+
+  public override fun findByCategoryTitle(
+    listId: Long,
+    title: String,
+    type: String,
+  ): GroupEntity? {
+    // title is bound twice so that it can match either customName or originalName. There is no
+    // ORDER BY, so when several rows match, which row LIMIT 1 returns is left to SQLite.
+    val _sql: String =
+        "SELECT * FROM groups WHERE playlistId = ? AND type = ? AND (customName = ? OR originalName = ?) LIMIT 1"
+    val _stmt: RoomSqlQuery = RoomSqlQuery.acquire(4, _sql)
+    _stmt.bindLong(1, listId)
+    _stmt.bindString(2, type)
+    _stmt.bindString(3, title)
+    _stmt.bindString(4, title)
+    __db.assertNotMainThread()
+    val _cursor: Cursor = e_2.G(__db, _stmt, false)
+    try {
+      val _columnIndexOfId: Int = d_2.n("id", _cursor)
+      val _columnIndexOfPlaylistId: Int = d_2.n("playlistId", _cursor)
+      val _columnIndexOfCategoryId: Int = d_2.n("categoryId", _cursor)
+      val _columnIndexOfOriginalName: Int = d_2.n("originalName", _cursor)
+      val _columnIndexOfCustomName: Int = d_2.n("customName", _cursor)
+      val _columnIndexOfType: Int = d_2.n("type", _cursor)
+      val _columnIndexOfOrder: Int = d_2.n("displayOrder", _cursor)
+      val _columnIndexOfAddedOn: Int = d_2.n("addedOn", _cursor)
+      val _columnIndexOfIsVisible: Int = d_2.n("isVisible", _cursor)
+      val _columnIndexOfUserId: Int = d_2.n("userId", _cursor)
+      val _columnIndexOfIsCustom: Int = d_2.n("isCustom", _cursor)
+      val _columnIndexOfAccentColor: Int = d_2.n("accentColor", _cursor)
+      val _result: GroupEntity?
+      if (_cursor.moveToFirst()) {
+        val _item = GroupEntity()
+        _item.id = _cursor.getLong(_columnIndexOfId)
+        _item.playlistId = _cursor.getLong(_columnIndexOfPlaylistId)
+        _item.categoryId = _cursor.getString(_columnIndexOfCategoryId)
+        _item.originalName = _cursor.getString(_columnIndexOfOriginalName)
+        _item.customName = _cursor.getString(_columnIndexOfCustomName)
+        _item.type = _cursor.getString(_columnIndexOfType)
+        _item.order = _cursor.getInt(_columnIndexOfOrder)
+        _item.addedOn = Converters.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
+        _item.isVisible = _cursor.getInt(_columnIndexOfIsVisible) != 0
+        if (_cursor.isNull(_columnIndexOfUserId)) {
+          _item.userId = null
+        } else {
+          _item.userId = _cursor.getLong(_columnIndexOfUserId)
+        }
+        _item.isCustom = _cursor.getInt(_columnIndexOfIsCustom) != 0
+        _item.accentColor = _cursor.getString(_columnIndexOfAccentColor)
+        _result = _item
+      } else {
+        _result = null
+      }
+      return _result
+    } finally {
+      _cursor.close()
+      _stmt.release()
+    }
+  }
+
+  /**
+   * The constant 1 is bound at position 1 and playlistId at position 2. This order must match the
+   * placeholders of the statement held in __preparedStmtOfUpdateGroupName.
+   */
+  public override fun deleteByPlaylist(playlistId: Long) {
+    __db.assertNotMainThread()
+    val _stmt = __preparedStmtOfUpdateGroupName.a()
+    _stmt.bindLong(1, 1L)
+    _stmt.bindLong(2, playlistId)
+    try {
+      __db.beginTransaction()
+      try {
+        _stmt.executeUpdateDelete()
+        __db.setTransactionSuccessful()
+      } finally {
+        __db.endTransaction()
+      }
+    } finally {
+      // _stmt is passed to l in the outer finally, so this happens whether the update succeeds,
+      // fails, or the transaction throws.
+      __preparedStmtOfUpdateGroupName.l(_stmt)
+    }
+  }
+
+  /**
+   * order is widened to Long for binding at position 1, with playlistId at position 2.
+   */
+  public override fun deleteByOrder(order: Int, playlistId: Long) {
+    __db.assertNotMainThread()
+    val _stmt = __preparedStmtOfDeleteGroupsOutsideRange.a()
+    _stmt.bindLong(1, order.toLong())
+    _stmt.bindLong(2, playlistId)
+    try {
+      __db.beginTransaction()
+      try {
+        _stmt.executeUpdateDelete()
+        __db.setTransactionSuccessful()
+      } finally {
+        __db.endTransaction()
+      }
+    } finally {
+      __preparedStmtOfDeleteGroupsOutsideRange.l(_stmt)
+    }
+  }
+
+  /**
+   * ignoredTitle is bound twice, at positions 1 and 3, with listId at position 2. The result is
+   * the number of rows executeUpdateDelete reports as changed. _result is assigned only inside the
+   * transaction, so an exception from the update propagates and no count is returned.
+   */
+  public override fun deleteGroupsExcluding(listId: Long, ignoredTitle: String): Int {
+    __db.assertNotMainThread()
+    val _stmt = __preparedStmtOfResetGroupDurationsOnly.a()
+    _stmt.bindString(1, ignoredTitle)
+    _stmt.bindLong(2, listId)
+    _stmt.bindString(3, ignoredTitle)
+    val _result: Int
+    try {
+      __db.beginTransaction()
+      try {
+        _result = _stmt.executeUpdateDelete()
+        __db.setTransactionSuccessful()
+      } finally {
+        __db.endTransaction()
+      }
+    } finally {
+      __preparedStmtOfResetGroupDurationsOnly.l(_stmt)
+    }
+    return _result
+  }
+
+  /**
+   * Matches originalName only. A group found by customName alone is not returned here.
+   */
+  public override fun findByOriginalName(listId: Long, title: String): GroupEntity? {
+    val _sql: String = "SELECT * FROM groups WHERE playlistId = ? AND originalName = ? LIMIT 1"
+    val _stmt: RoomSqlQuery = RoomSqlQuery.acquire(2, _sql)
+    _stmt.bindLong(1, listId)
+    _stmt.bindString(2, title)
+    __db.assertNotMainThread()
+    val _cursor: Cursor = e_2.G(__db, _stmt, false)
+    try {
+      val _columnIndexOfId: Int = d_2.n("id", _cursor)
+      val _columnIndexOfPlaylistId: Int = d_2.n("playlistId", _cursor)
+      val _columnIndexOfCategoryId: Int = d_2.n("categoryId", _cursor)
+      val _columnIndexOfOriginalName: Int = d_2.n("originalName", _cursor)
+      val _columnIndexOfCustomName: Int = d_2.n("customName", _cursor)
+      val _columnIndexOfType: Int = d_2.n("type", _cursor)
+      val _columnIndexOfOrder: Int = d_2.n("displayOrder", _cursor)
+      val _columnIndexOfAddedOn: Int = d_2.n("addedOn", _cursor)
+      val _columnIndexOfIsVisible: Int = d_2.n("isVisible", _cursor)
+      val _columnIndexOfUserId: Int = d_2.n("userId", _cursor)
+      val _columnIndexOfIsCustom: Int = d_2.n("isCustom", _cursor)
+      val _columnIndexOfAccentColor: Int = d_2.n("accentColor", _cursor)
+      val _result: GroupEntity?
+      if (_cursor.moveToFirst()) {
+        val _item = GroupEntity()
+        _item.id = _cursor.getLong(_columnIndexOfId)
+        _item.playlistId = _cursor.getLong(_columnIndexOfPlaylistId)
+        _item.categoryId = _cursor.getString(_columnIndexOfCategoryId)
+        _item.originalName = _cursor.getString(_columnIndexOfOriginalName)
+        _item.customName = _cursor.getString(_columnIndexOfCustomName)
+        _item.type = _cursor.getString(_columnIndexOfType)
+        _item.order = _cursor.getInt(_columnIndexOfOrder)
+        _item.addedOn = Converters.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
+        _item.isVisible = _cursor.getInt(_columnIndexOfIsVisible) != 0
+        if (_cursor.isNull(_columnIndexOfUserId)) {
+          _item.userId = null
+        } else {
+          _item.userId = _cursor.getLong(_columnIndexOfUserId)
+        }
+        _item.isCustom = _cursor.getInt(_columnIndexOfIsCustom) != 0
+        _item.accentColor = _cursor.getString(_columnIndexOfAccentColor)
+        _result = _item
+      } else {
+        _result = null
+      }
+      return _result
+    } finally {
+      _cursor.close()
+      _stmt.release()
+    }
+  }
+
+  /**
+   * name is compared with the categoryId column, not with either name column.
+   */
+  public override fun findByCategoryName(listId: Long, name: String): GroupEntity? {
+    val _sql: String = "SELECT * FROM groups WHERE playlistId = ? AND categoryId = ? LIMIT 1"
+    val _stmt: RoomSqlQuery = RoomSqlQuery.acquire(2, _sql)
+    _stmt.bindLong(1, listId)
+    _stmt.bindString(2, name)
+    __db.assertNotMainThread()
+    val _cursor: Cursor = e_2.G(__db, _stmt, false)
+    try {
+      val _columnIndexOfId: Int = d_2.n("id", _cursor)
+      val _columnIndexOfPlaylistId: Int = d_2.n("playlistId", _cursor)
+      val _columnIndexOfCategoryId: Int = d_2.n("categoryId", _cursor)
+      val _columnIndexOfOriginalName: Int = d_2.n("originalName", _cursor)
+      val _columnIndexOfCustomName: Int = d_2.n("customName", _cursor)
+      val _columnIndexOfType: Int = d_2.n("type", _cursor)
+      val _columnIndexOfOrder: Int = d_2.n("displayOrder", _cursor)
+      val _columnIndexOfAddedOn: Int = d_2.n("addedOn", _cursor)
+      val _columnIndexOfIsVisible: Int = d_2.n("isVisible", _cursor)
+      val _columnIndexOfUserId: Int = d_2.n("userId", _cursor)
+      val _columnIndexOfIsCustom: Int = d_2.n("isCustom", _cursor)
+      val _columnIndexOfAccentColor: Int = d_2.n("accentColor", _cursor)
+      val _result: GroupEntity?
+      if (_cursor.moveToFirst()) {
+        val _item = GroupEntity()
+        _item.id = _cursor.getLong(_columnIndexOfId)
+        _item.playlistId = _cursor.getLong(_columnIndexOfPlaylistId)
+        _item.categoryId = _cursor.getString(_columnIndexOfCategoryId)
+        _item.originalName = _cursor.getString(_columnIndexOfOriginalName)
+        _item.customName = _cursor.getString(_columnIndexOfCustomName)
+        _item.type = _cursor.getString(_columnIndexOfType)
+        _item.order = _cursor.getInt(_columnIndexOfOrder)
+        _item.addedOn = Converters.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
+        _item.isVisible = _cursor.getInt(_columnIndexOfIsVisible) != 0
+        if (_cursor.isNull(_columnIndexOfUserId)) {
+          _item.userId = null
+        } else {
+          _item.userId = _cursor.getLong(_columnIndexOfUserId)
+        }
+        _item.isCustom = _cursor.getInt(_columnIndexOfIsCustom) != 0
+        _item.accentColor = _cursor.getString(_columnIndexOfAccentColor)
+        _result = _item
+      } else {
+        _result = null
+      }
+      return _result
+    } finally {
+      _cursor.close()
+      _stmt.release()
+    }
+  }
+
+  public override fun findByName(listId: Long, title: String): GroupEntity? {
+    // title is bound at positions 2 and 3 to test both customName and originalName. type is not
+    // filtered here, unlike findByCategoryTitle. Without ORDER BY, the row LIMIT 1 picks among
+    // several matches is not fixed.
+    val _sql: String =
+        "SELECT * FROM groups WHERE playlistId = ? AND (customName = ? OR originalName = ?) LIMIT 1"
+    val _stmt: RoomSqlQuery = RoomSqlQuery.acquire(3, _sql)
+    _stmt.bindLong(1, listId)
+    _stmt.bindString(2, title)
+    _stmt.bindString(3, title)
+    __db.assertNotMainThread()
+    val _cursor: Cursor = e_2.G(__db, _stmt, false)
+    try {
+      val _columnIndexOfId: Int = d_2.n("id", _cursor)
+      val _columnIndexOfPlaylistId: Int = d_2.n("playlistId", _cursor)
+      val _columnIndexOfCategoryId: Int = d_2.n("categoryId", _cursor)
+      val _columnIndexOfOriginalName: Int = d_2.n("originalName", _cursor)
+      val _columnIndexOfCustomName: Int = d_2.n("customName", _cursor)
+      val _columnIndexOfType: Int = d_2.n("type", _cursor)
+      val _columnIndexOfOrder: Int = d_2.n("displayOrder", _cursor)
+      val _columnIndexOfAddedOn: Int = d_2.n("addedOn", _cursor)
+      val _columnIndexOfIsVisible: Int = d_2.n("isVisible", _cursor)
+      val _columnIndexOfUserId: Int = d_2.n("userId", _cursor)
+      val _columnIndexOfIsCustom: Int = d_2.n("isCustom", _cursor)
+      val _columnIndexOfAccentColor: Int = d_2.n("accentColor", _cursor)
+      val _result: GroupEntity?
+      if (_cursor.moveToFirst()) {
+        val _item = GroupEntity()
+        _item.id = _cursor.getLong(_columnIndexOfId)
+        _item.playlistId = _cursor.getLong(_columnIndexOfPlaylistId)
+        _item.categoryId = _cursor.getString(_columnIndexOfCategoryId)
+        _item.originalName = _cursor.getString(_columnIndexOfOriginalName)
+        _item.customName = _cursor.getString(_columnIndexOfCustomName)
+        _item.type = _cursor.getString(_columnIndexOfType)
+        _item.order = _cursor.getInt(_columnIndexOfOrder)
+        _item.addedOn = Converters.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
+        _item.isVisible = _cursor.getInt(_columnIndexOfIsVisible) != 0
+        if (_cursor.isNull(_columnIndexOfUserId)) {
+          _item.userId = null
+        } else {
+          _item.userId = _cursor.getLong(_columnIndexOfUserId)
+        }
+        _item.isCustom = _cursor.getInt(_columnIndexOfIsCustom) != 0
+        _item.accentColor = _cursor.getString(_columnIndexOfAccentColor)
+        _result = _item
+      } else {
+        _result = null
+      }
+      return _result
+    } finally {
+      _cursor.close()
+      _stmt.release()
+    }
+  }
+
+  /**
+   * All four columns must match exactly. The bind order is listId, categoryId, originalName, type.
+   */
+  public override fun findGroup(
+    listId: Long,
+    categoryId: String,
+    originalName: String,
+    type: String,
+  ): GroupEntity? {
+    val _sql: String =
+        "SELECT * FROM groups WHERE playlistId = ? AND categoryId = ? AND originalName = ? AND type = ? LIMIT 1"
+    val _stmt: RoomSqlQuery = RoomSqlQuery.acquire(4, _sql)
+    _stmt.bindLong(1, listId)
+    _stmt.bindString(2, categoryId)
+    _stmt.bindString(3, originalName)
+    _stmt.bindString(4, type)
+    __db.assertNotMainThread()
+    // Unlike the other lookups, this query runs inside a transaction. The inner finally closes the
+    // cursor and releases the query before the outer finally calls endTransaction.
+    __db.beginTransaction()
+    try {
+      val _cursor: Cursor = e_2.G(__db, _stmt, false)
+      try {
+        val _columnIndexOfId: Int = d_2.n("id", _cursor)
+        val _columnIndexOfPlaylistId: Int = d_2.n("playlistId", _cursor)
+        val _columnIndexOfCategoryId: Int = d_2.n("categoryId", _cursor)
+        val _columnIndexOfOriginalName: Int = d_2.n("originalName", _cursor)
+        val _columnIndexOfCustomName: Int = d_2.n("customName", _cursor)
+        val _columnIndexOfType: Int = d_2.n("type", _cursor)
+        val _columnIndexOfOrder: Int = d_2.n("displayOrder", _cursor)
+        val _columnIndexOfAddedOn: Int = d_2.n("addedOn", _cursor)
+        val _columnIndexOfIsVisible: Int = d_2.n("isVisible", _cursor)
+        val _columnIndexOfUserId: Int = d_2.n("userId", _cursor)
+        val _columnIndexOfIsCustom: Int = d_2.n("isCustom", _cursor)
+        val _columnIndexOfAccentColor: Int = d_2.n("accentColor", _cursor)
+        val _result: GroupEntity?
+        if (_cursor.moveToFirst()) {
+          val _item = GroupEntity()
+          _item.id = _cursor.getLong(_columnIndexOfId)
+          _item.playlistId = _cursor.getLong(_columnIndexOfPlaylistId)
+          _item.categoryId = _cursor.getString(_columnIndexOfCategoryId)
+          _item.originalName = _cursor.getString(_columnIndexOfOriginalName)
+          _item.customName = _cursor.getString(_columnIndexOfCustomName)
+          _item.type = _cursor.getString(_columnIndexOfType)
+          _item.order = _cursor.getInt(_columnIndexOfOrder)
+          _item.addedOn = Converters.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
+          _item.isVisible = _cursor.getInt(_columnIndexOfIsVisible) != 0
+          if (_cursor.isNull(_columnIndexOfUserId)) {
+            _item.userId = null
+          } else {
+            _item.userId = _cursor.getLong(_columnIndexOfUserId)
+          }
+          _item.isCustom = _cursor.getInt(_columnIndexOfIsCustom) != 0
+          _item.accentColor = _cursor.getString(_columnIndexOfAccentColor)
+          _result = _item
+        } else {
+          _result = null
+        }
+        // This is reached only after the row has been mapped. If mapping throws, the transaction
+        // ends without being marked successful.
+        __db.setTransactionSuccessful()
+        return _result
+      } finally {
+        _cursor.close()
+        _stmt.release()
+      }
+    } finally {
+      __db.endTransaction()
+    }
+  }
+
+  /**
+   * Like findGroup but without the categoryId condition.
+   */
+  public override fun findGroupByNames(
+    listId: Long,
+    originalTitle: String,
+    type: String,
+  ): GroupEntity? {
+    val _sql: String =
+        "SELECT * FROM groups WHERE playlistId = ? AND originalName = ? AND type = ? LIMIT 1"
+    val _stmt: RoomSqlQuery = RoomSqlQuery.acquire(3, _sql)
+    _stmt.bindLong(1, listId)
+    _stmt.bindString(2, originalTitle)
+    _stmt.bindString(3, type)
+    __db.assertNotMainThread()
+    val _cursor: Cursor = e_2.G(__db, _stmt, false)
+    try {
+      val _columnIndexOfId: Int = d_2.n("id", _cursor)
+      val _columnIndexOfPlaylistId: Int = d_2.n("playlistId", _cursor)
+      val _columnIndexOfCategoryId: Int = d_2.n("categoryId", _cursor)
+      val _columnIndexOfOriginalName: Int = d_2.n("originalName", _cursor)
+      val _columnIndexOfCustomName: Int = d_2.n("customName", _cursor)
+      val _columnIndexOfType: Int = d_2.n("type", _cursor)
+      val _columnIndexOfOrder: Int = d_2.n("displayOrder", _cursor)
+      val _columnIndexOfAddedOn: Int = d_2.n("addedOn", _cursor)
+      val _columnIndexOfIsVisible: Int = d_2.n("isVisible", _cursor)
+      val _columnIndexOfUserId: Int = d_2.n("userId", _cursor)
+      val _columnIndexOfIsCustom: Int = d_2.n("isCustom", _cursor)
+      val _columnIndexOfAccentColor: Int = d_2.n("accentColor", _cursor)
+      val _result: GroupEntity?
+      if (_cursor.moveToFirst()) {
+        val _item = GroupEntity()
+        _item.id = _cursor.getLong(_columnIndexOfId)
+        _item.playlistId = _cursor.getLong(_columnIndexOfPlaylistId)
+        _item.categoryId = _cursor.getString(_columnIndexOfCategoryId)
+        _item.originalName = _cursor.getString(_columnIndexOfOriginalName)
+        _item.customName = _cursor.getString(_columnIndexOfCustomName)
+        _item.type = _cursor.getString(_columnIndexOfType)
+        _item.order = _cursor.getInt(_columnIndexOfOrder)
+        _item.addedOn = Converters.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
+        _item.isVisible = _cursor.getInt(_columnIndexOfIsVisible) != 0
+        if (_cursor.isNull(_columnIndexOfUserId)) {
+          _item.userId = null
+        } else {
+          _item.userId = _cursor.getLong(_columnIndexOfUserId)
+        }
+        _item.isCustom = _cursor.getInt(_columnIndexOfIsCustom) != 0
+        _item.accentColor = _cursor.getString(_columnIndexOfAccentColor)
+        _result = _item
+      } else {
+        _result = null
+      }
+      return _result
+    } finally {
+      _cursor.close()
+      _stmt.release()
+    }
+  }
+
+  /**
+   * categoryId is bound at positions 1, 2, 4 and 6, and playlistId at 3, 5 and 7. These must match
+   * the placeholders of __preparedStmtOfDeleteGroupsExcluding in that order. The value returned is
+   * the row count reported by executeUpdateDelete, not the result of a SELECT.
+   */
+  public override fun countGroups(playlistId: Long, categoryId: Long): Int {
+    __db.assertNotMainThread()
+    // The statement is taken before the transaction begins and handed back after it ends.
+    val _stmt = __preparedStmtOfDeleteGroupsExcluding.a()
+    _stmt.bindLong(1, categoryId)
+    _stmt.bindLong(2, categoryId)
+    _stmt.bindLong(3, playlistId)
+    _stmt.bindLong(4, categoryId)
+    _stmt.bindLong(5, playlistId)
+    _stmt.bindLong(6, categoryId)
+    _stmt.bindLong(7, playlistId)
+    val _result: Int
+    try {
+      __db.beginTransaction()
+      try {
+        _result = _stmt.executeUpdateDelete()
+        __db.setTransactionSuccessful()
+      } finally {
+        __db.endTransaction()
+      }
+    } finally {
+      __preparedStmtOfDeleteGroupsExcluding.l(_stmt)
+    }
+    return _result
+  }
+
+  public override fun getGroupsForCategory(
+    userId: Long,
+    playlistId: Long,
+    type: String,
+  ): ArrayList<GroupEntity> {
+    // Only rows with isCustom = 1 for this user, playlist and type are returned. Ties on
+    // displayOrder are broken by customName ignoring ASCII case, so "apple" sorts before "Banana".
+    val _sql: String =
+        "SELECT * FROM groups WHERE userId = ? AND playlistId = ? AND type = ? AND isCustom = 1 ORDER BY displayOrder ASC, customName COLLATE NOCASE ASC"
+    val _stmt: RoomSqlQuery = RoomSqlQuery.acquire(3, _sql)
+    _stmt.bindLong(1, userId)
+    _stmt.bindLong(2, playlistId)
+    _stmt.bindString(3, type)
+    __db.assertNotMainThread()
+    val _cursor: Cursor = e_2.G(__db, _stmt, false)
+    try {
+      val _columnIndexOfId: Int = d_2.n("id", _cursor)
+      val _columnIndexOfPlaylistId: Int = d_2.n("playlistId", _cursor)
+      val _columnIndexOfCategoryId: Int = d_2.n("categoryId", _cursor)
+      val _columnIndexOfOriginalName: Int = d_2.n("originalName", _cursor)
+      val _columnIndexOfCustomName: Int = d_2.n("customName", _cursor)
+      val _columnIndexOfType: Int = d_2.n("type", _cursor)
+      val _columnIndexOfOrder: Int = d_2.n("displayOrder", _cursor)
+      val _columnIndexOfAddedOn: Int = d_2.n("addedOn", _cursor)
+      val _columnIndexOfIsVisible: Int = d_2.n("isVisible", _cursor)
+      val _columnIndexOfUserId: Int = d_2.n("userId", _cursor)
+      val _columnIndexOfIsCustom: Int = d_2.n("isCustom", _cursor)
+      val _columnIndexOfAccentColor: Int = d_2.n("accentColor", _cursor)
+      val _result: ArrayList<GroupEntity> = ArrayList(_cursor.count)
+      while (_cursor.moveToNext()) {
+        val _item = GroupEntity()
+        _item.id = _cursor.getLong(_columnIndexOfId)
+        _item.playlistId = _cursor.getLong(_columnIndexOfPlaylistId)
+        _item.categoryId = _cursor.getString(_columnIndexOfCategoryId)
+        _item.originalName = _cursor.getString(_columnIndexOfOriginalName)
+        _item.customName = _cursor.getString(_columnIndexOfCustomName)
+        _item.type = _cursor.getString(_columnIndexOfType)
+        _item.order = _cursor.getInt(_columnIndexOfOrder)
+        _item.addedOn = Converters.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
+        _item.isVisible = _cursor.getInt(_columnIndexOfIsVisible) != 0
+        if (_cursor.isNull(_columnIndexOfUserId)) {
+          _item.userId = null
+        } else {
+          _item.userId = _cursor.getLong(_columnIndexOfUserId)
+        }
+        _item.isCustom = _cursor.getInt(_columnIndexOfIsCustom) != 0
+        _item.accentColor = _cursor.getString(_columnIndexOfAccentColor)
+        _result.add(_item)
+      }
+      return _result
+    } finally {
+      _cursor.close()
+      _stmt.release()
+    }
+  }
+
+  /**
+   * Covers both custom and non-custom rows of one playlist and type, ordered by displayOrder only.
+   */
+  public override fun getGroupsOfType(playlistId: Long, type: String): ArrayList<GroupEntity> {
+    val _sql: String =
+        "SELECT * FROM groups WHERE playlistId = ? AND type = ? ORDER BY displayOrder ASC"
+    val _stmt: RoomSqlQuery = RoomSqlQuery.acquire(2, _sql)
+    _stmt.bindLong(1, playlistId)
+    _stmt.bindString(2, type)
+    __db.assertNotMainThread()
+    val _cursor: Cursor = e_2.G(__db, _stmt, false)
+    try {
+      val _columnIndexOfId: Int = d_2.n("id", _cursor)
+      val _columnIndexOfPlaylistId: Int = d_2.n("playlistId", _cursor)
+      val _columnIndexOfCategoryId: Int = d_2.n("categoryId", _cursor)
+      val _columnIndexOfOriginalName: Int = d_2.n("originalName", _cursor)
+      val _columnIndexOfCustomName: Int = d_2.n("customName", _cursor)
+      val _columnIndexOfType: Int = d_2.n("type", _cursor)
+      val _columnIndexOfOrder: Int = d_2.n("displayOrder", _cursor)
+      val _columnIndexOfAddedOn: Int = d_2.n("addedOn", _cursor)
+      val _columnIndexOfIsVisible: Int = d_2.n("isVisible", _cursor)
+      val _columnIndexOfUserId: Int = d_2.n("userId", _cursor)
+      val _columnIndexOfIsCustom: Int = d_2.n("isCustom", _cursor)
+      val _columnIndexOfAccentColor: Int = d_2.n("accentColor", _cursor)
+      val _result: ArrayList<GroupEntity> = ArrayList(_cursor.count)
+      while (_cursor.moveToNext()) {
+        val _item = GroupEntity()
+        _item.id = _cursor.getLong(_columnIndexOfId)
+        _item.playlistId = _cursor.getLong(_columnIndexOfPlaylistId)
+        _item.categoryId = _cursor.getString(_columnIndexOfCategoryId)
+        _item.originalName = _cursor.getString(_columnIndexOfOriginalName)
+        _item.customName = _cursor.getString(_columnIndexOfCustomName)
+        _item.type = _cursor.getString(_columnIndexOfType)
+        _item.order = _cursor.getInt(_columnIndexOfOrder)
+        _item.addedOn = Converters.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
+        _item.isVisible = _cursor.getInt(_columnIndexOfIsVisible) != 0
+        if (_cursor.isNull(_columnIndexOfUserId)) {
+          _item.userId = null
+        } else {
+          _item.userId = _cursor.getLong(_columnIndexOfUserId)
+        }
+        _item.isCustom = _cursor.getInt(_columnIndexOfIsCustom) != 0
+        _item.accentColor = _cursor.getString(_columnIndexOfAccentColor)
+        _result.add(_item)
+      }
+      return _result
+    } finally {
+      _cursor.close()
+      _stmt.release()
+    }
+  }
+
+  public override fun getGroupsByType(userId: Long, type: String): ArrayList<GroupEntity> {
+    // This is the same filter and sort as getGroupsForCategory but across all playlists of the
+    // user, because playlistId is not constrained.
+    val _sql: String =
+        "SELECT * FROM groups WHERE userId = ? AND type = ? AND isCustom = 1 ORDER BY displayOrder ASC, customName COLLATE NOCASE ASC"
+    val _stmt: RoomSqlQuery = RoomSqlQuery.acquire(2, _sql)
+    _stmt.bindLong(1, userId)
+    _stmt.bindString(2, type)
+    __db.assertNotMainThread()
+    val _cursor: Cursor = e_2.G(__db, _stmt, false)
+    try {
+      val _columnIndexOfId: Int = d_2.n("id", _cursor)
+      val _columnIndexOfPlaylistId: Int = d_2.n("playlistId", _cursor)
+      val _columnIndexOfCategoryId: Int = d_2.n("categoryId", _cursor)
+      val _columnIndexOfOriginalName: Int = d_2.n("originalName", _cursor)
+      val _columnIndexOfCustomName: Int = d_2.n("customName", _cursor)
+      val _columnIndexOfType: Int = d_2.n("type", _cursor)
+      val _columnIndexOfOrder: Int = d_2.n("displayOrder", _cursor)
+      val _columnIndexOfAddedOn: Int = d_2.n("addedOn", _cursor)
+      val _columnIndexOfIsVisible: Int = d_2.n("isVisible", _cursor)
+      val _columnIndexOfUserId: Int = d_2.n("userId", _cursor)
+      val _columnIndexOfIsCustom: Int = d_2.n("isCustom", _cursor)
+      val _columnIndexOfAccentColor: Int = d_2.n("accentColor", _cursor)
+      val _result: ArrayList<GroupEntity> = ArrayList(_cursor.count)
+      while (_cursor.moveToNext()) {
+        val _item = GroupEntity()
+        _item.id = _cursor.getLong(_columnIndexOfId)
+        _item.playlistId = _cursor.getLong(_columnIndexOfPlaylistId)
+        _item.categoryId = _cursor.getString(_columnIndexOfCategoryId)
+        _item.originalName = _cursor.getString(_columnIndexOfOriginalName)
+        _item.customName = _cursor.getString(_columnIndexOfCustomName)
+        _item.type = _cursor.getString(_columnIndexOfType)
+        _item.order = _cursor.getInt(_columnIndexOfOrder)
+        _item.addedOn = Converters.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
+        _item.isVisible = _cursor.getInt(_columnIndexOfIsVisible) != 0
+        if (_cursor.isNull(_columnIndexOfUserId)) {
+          _item.userId = null
+        } else {
+          _item.userId = _cursor.getLong(_columnIndexOfUserId)
+        }
+        _item.isCustom = _cursor.getInt(_columnIndexOfIsCustom) != 0
+        _item.accentColor = _cursor.getString(_columnIndexOfAccentColor)
+        _result.add(_item)
+      }
+      return _result
+    } finally {
+      _cursor.close()
+      _stmt.release()
+    }
+  }
+
+  /**
+   * Only rows stored with isVisible exactly 1 pass the filter. epgId is bound as playlistId.
+   */
+  public override fun getVisibleGroups(epgId: Long): ArrayList<GroupEntity> {
+    val _sql: String =
+        "SELECT * FROM groups WHERE playlistId = ? AND isVisible = 1 ORDER BY displayOrder ASC"
+    val _stmt: RoomSqlQuery = RoomSqlQuery.acquire(1, _sql)
+    _stmt.bindLong(1, epgId)
+    __db.assertNotMainThread()
+    val _cursor: Cursor = e_2.G(__db, _stmt, false)
+    try {
+      val _columnIndexOfId: Int = d_2.n("id", _cursor)
+      val _columnIndexOfPlaylistId: Int = d_2.n("playlistId", _cursor)
+      val _columnIndexOfCategoryId: Int = d_2.n("categoryId", _cursor)
+      val _columnIndexOfOriginalName: Int = d_2.n("originalName", _cursor)
+      val _columnIndexOfCustomName: Int = d_2.n("customName", _cursor)
+      val _columnIndexOfType: Int = d_2.n("type", _cursor)
+      val _columnIndexOfOrder: Int = d_2.n("displayOrder", _cursor)
+      val _columnIndexOfAddedOn: Int = d_2.n("addedOn", _cursor)
+      val _columnIndexOfIsVisible: Int = d_2.n("isVisible", _cursor)
+      val _columnIndexOfUserId: Int = d_2.n("userId", _cursor)
+      val _columnIndexOfIsCustom: Int = d_2.n("isCustom", _cursor)
+      val _columnIndexOfAccentColor: Int = d_2.n("accentColor", _cursor)
+      val _result: ArrayList<GroupEntity> = ArrayList(_cursor.count)
+      while (_cursor.moveToNext()) {
+        val _item = GroupEntity()
+        _item.id = _cursor.getLong(_columnIndexOfId)
+        _item.playlistId = _cursor.getLong(_columnIndexOfPlaylistId)
+        _item.categoryId = _cursor.getString(_columnIndexOfCategoryId)
+        _item.originalName = _cursor.getString(_columnIndexOfOriginalName)
+        _item.customName = _cursor.getString(_columnIndexOfCustomName)
+        _item.type = _cursor.getString(_columnIndexOfType)
+        _item.order = _cursor.getInt(_columnIndexOfOrder)
+        _item.addedOn = Converters.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
+        _item.isVisible = _cursor.getInt(_columnIndexOfIsVisible) != 0
+        if (_cursor.isNull(_columnIndexOfUserId)) {
+          _item.userId = null
+        } else {
+          _item.userId = _cursor.getLong(_columnIndexOfUserId)
+        }
+        _item.isCustom = _cursor.getInt(_columnIndexOfIsCustom) != 0
+        _item.accentColor = _cursor.getString(_columnIndexOfAccentColor)
+        _result.add(_item)
+      }
+      return _result
+    } finally {
+      _cursor.close()
+      _stmt.release()
+    }
+  }
+
+  /**
+   * type is bound at position 1 and playlistId at position 2 for the statement in
+   * __preparedStmtOfUpdateCustomName.
+   */
+  public override fun deleteByType(playlistId: Long, type: String) {
+    __db.assertNotMainThread()
+    val _stmt = __preparedStmtOfUpdateCustomName.a()
+    _stmt.bindString(1, type)
+    _stmt.bindLong(2, playlistId)
+    try {
+      __db.beginTransaction()
+      try {
+        _stmt.executeUpdateDelete()
+        __db.setTransactionSuccessful()
+      } finally {
+        __db.endTransaction()
+      }
+    } finally {
+      __preparedStmtOfUpdateCustomName.l(_stmt)
+    }
+  }
+
+  /**
+   * name is bound at position 1 and playlistId at position 2 for the statement in
+   * __preparedStmtOfSetBlockedState.
+   */
+  public override fun deleteByName(playlistId: Long, name: String) {
+    __db.assertNotMainThread()
+    val _stmt = __preparedStmtOfSetBlockedState.a()
+    _stmt.bindString(1, name)
+    _stmt.bindLong(2, playlistId)
+    try {
+      __db.beginTransaction()
+      try {
+        _stmt.executeUpdateDelete()
+        __db.setTransactionSuccessful()
+      } finally {
+        __db.endTransaction()
+      }
+    } finally {
+      __preparedStmtOfSetBlockedState.l(_stmt)
+    }
+  }
+
+  /**
+   * All rows are inserted in one transaction. If any insert throws, setTransactionSuccessful is
+   * never reached for the batch. The ids are whatever insertAndReturnIdsList returns.
+   */
+  public override fun convertToGroups(channels: ArrayList<GroupEntity>): List<Long> {
+    __db.assertNotMainThread()
+    __db.beginTransaction()
+    try {
+      val _result: List<Long> = __insertAdapterOfGroupEntity.insertAndReturnIdsList(channels)
+      __db.setTransactionSuccessful()
+      return _result
+    } finally {
+      __db.endTransaction()
+    }
+  }
+
+  /**
+   * Any reads and writes done by super.getOrCreateGroup share this one transaction, so they commit
+   * together or not at all. If the super call throws, setTransactionSuccessful is skipped and
+   * endTransaction runs from finally without it.
+   */
+  public override fun getOrCreateGroup(
+    epgId: Long,
+    channelId: String,
+    def: String,
+    type: String,
+    iptvId: Long?,
+  ): GroupEntity {
+    __db.beginTransaction()
+    try {
+      val _result: GroupEntity = super.getOrCreateGroup(epgId, channelId, def, type, iptvId)
+      __db.setTransactionSuccessful()
+      return _result
+    } finally {
+      __db.endTransaction()
+    }
+  }
+
+  /**
+   * Removal goes through __deleteAdapterOfGroupEntity.handle inside its own transaction. Nothing
+   * is returned, so callers cannot tell how many rows matched.
+   */
+  public override fun removeGroup(group: GroupEntity) {
+    __db.assertNotMainThread()
+    __db.beginTransaction()
+    try {
+      __deleteAdapterOfGroupEntity.handle(group)
+      __db.setTransactionSuccessful()
+    } finally {
+      __db.endTransaction()
+    }
+  }
+}

@@ -1,0 +1,39 @@
+package app.epg
+
+import com.albevo.wave_iptv.EpgFragment
+import kotlinx.coroutines.CoroutineScope
+import md.DateValue
+
+class ApplyCacheCoroutine(
+    val loadStartTime: Long,
+    val currentTimeMillis: Long,
+    val fragment: EpgFragment,
+    val channel: ArrayList<*>,
+    val program: Map<*, *>,
+    val date: DateValue,
+    val keepLoadState: Boolean
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(coroutineScope: CoroutineScope) {
+        val s = "channels=${channel.size} programs=${program.size}"
+        fragment.logDebug("requestingProgramGuideFor:applyCache", s)
+
+        EpgFragment.applyGuideData(fragment, channel, program, date)
+        EpgFragment.onProgramGuideApplied(fragment, loadStartTime)
+
+        // With keepLoadState set, the current load state is left unchanged.
+        if (!keepLoadState) {
+            fragment.updateLoadState(GuideLoadState.CONTENT)
+        }
+        // One-shot request, so the flag is cleared after scrolling.
+        if (fragment.scrollToTopPending) {
+            fragment.getProgramGuideView().o0(0)
+            fragment.scrollToTopPending = false
+        }
+        // The timeline moves to currentTimeMillis, captured at creation, only when the guide shows
+        // today.
+        if (date == DateValue.now()) {
+            fragment.timelineController.scrollToTime(currentTimeMillis)
+        }
+    }
+}

@@ -1,0 +1,231 @@
+package app.epg;
+
+import android.util.Log;
+
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.FilmEntity;
+import com.albevo.wave_iptv.SerieEntity;
+import com.albevo.wave_iptv.UpdateService;
+import com.albevo.wave_iptv.dao.ContentHashDao;
+import com.albevo.wave_iptv.entity.ContentHashEntity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+// Sauvegarde par lots des chaînes, films ou séries (nouveaux et mis à jour) et de leurs hashes
+public final class BatchSaveTask implements Runnable {
+  /**
+   * Selects the target table and the log format. 0 and 4 are channels, 1 and 3 are films, 2 and
+   * any other value are series. Values 3 and up store hashes one by one and log their count under
+   * "UpdateServiceLogic".
+   */
+  public final int kind;
+  /**
+   * Elements must match the entity type that kind selects, because the lists are raw and an
+   * element of another type fails only when it is cast or written.
+   */
+  public final ArrayList<?> newItems;
+  public final AppDatabase database;
+  public final ArrayList<?> updatedItems;
+  public final ArrayList<?> hashes;
+  public final ContentHashDao hashDao;
+
+  public BatchSaveTask(ArrayList<?> newItems, AppDatabase database, ArrayList<?> updatedItems,
+      ArrayList<?> hashes, ContentHashDao hashDao, int kind) {
+    this.kind = kind;
+    this.newItems = newItems;
+    this.database = database;
+    this.updatedItems = updatedItems;
+    this.hashes = hashes;
+    this.hashDao = hashDao;
+  }
+
+  @Override
+  public final void run() {
+    ContentHashDao hashDao = this.hashDao;
+    ArrayList hashes = this.hashes;
+    ArrayList updatedItems = this.updatedItems;
+    AppDatabase database = this.database;
+    ArrayList newItems = this.newItems;
+    // In every branch hashes are written after the items. If an item write throws, run exits
+    // before any hash is stored.
+    switch (kind) {
+      case 0: {
+        int scheduleRequestCode = UpdateService.scheduleRequestCode;
+        // An empty batch skips the DAO call and the log line. The logged count is the batch size,
+        // not the number of rows the DAO reports.
+        if (!newItems.isEmpty()) {
+          database.chaineTVDao().insertAll(newItems);
+          Log.v("UpdateService", "[Chaînes] Lot sauvegardé: " + newItems.size() + " nouvelles chaînes");
+        }
+        Iterator it = updatedItems.iterator();
+        while (it.hasNext()) {
+          ChaineTVEntity entity = (ChaineTVEntity) it.next();
+          // Looks up the stored row by (streamId, playlistId, userId). If no row matches, that
+          // update is dropped silently and is not inserted.
+          ChaineTVEntity entity2 = database.chaineTVDao().findFirstById(entity.streamId, entity.playlistId, entity.userId);
+          if (entity2 != null) {
+            // Fields are copied onto the stored row so that columns not listed here keep their
+            // stored values.
+            entity2.setName(entity.name);
+            String str = entity.logoUrl;
+            // A null logo becomes "", so a channel saved by this path never has a null logoUrl.
+            if (str == null) str = "";
+            entity2.logoUrl = str;
+            entity2.setStreamUrl(entity.streamUrl);
+            entity2.setEpgChannelId(entity.epgChannelId);
+            entity2.setStreamType(entity.streamType);
+            entity2.categoryId = entity.categoryId;
+            entity2.tvArchive = entity.tvArchive;
+            entity2.addedAt = entity.getAddedAt();
+            entity2.num = entity.num;
+            // The row found above is written back with insert, not an update call.
+            database.chaineTVDao().insert(entity2);
+          }
+        }
+        if (!hashes.isEmpty()) hashDao.insertHashes(hashes);
+        return;
+      }
+      case 1: {
+        int scheduleRequestCode = UpdateService.scheduleRequestCode;
+        if (!newItems.isEmpty()) {
+          database.filmDao().insertFilms(newItems);
+          Log.v("UpdateService", "[Films] Lot sauvegardé: " + newItems.size() + " nouveaux films");
+        }
+        Iterator it = updatedItems.iterator();
+        while (it.hasNext()) {
+          FilmEntity entity = (FilmEntity) it.next();
+          FilmEntity entity2 = database.filmDao().findFilm(entity.streamId, entity.playlistId, entity.userId);
+          if (entity2 != null) {
+            entity2.name = entity.name;
+            entity2.rating = entity.rating;
+            entity2.coverUrl = entity.coverUrl;
+            entity2.plot = entity.plot;
+            entity2.genre = entity.genre;
+            entity2.containerExtension = entity.containerExtension;
+            entity2.releaseDate = entity.releaseDate;
+            entity2.duration = entity.duration;
+            database.filmDao().updateFilm(entity2);
+          }
+        }
+        if (!hashes.isEmpty()) hashDao.insertHashes(hashes);
+        return;
+      }
+      case 2: {
+        int scheduleRequestCode = UpdateService.scheduleRequestCode;
+        if (!newItems.isEmpty()) {
+          database.serieDao().insertAll(newItems);
+          Log.v("UpdateService", "[Séries] Lot sauvegardé: " + newItems.size() + " nouvelles séries");
+        }
+        Iterator it = updatedItems.iterator();
+        while (it.hasNext()) {
+          SerieEntity entity = (SerieEntity) it.next();
+          // Matched on seriesId rather than streamId.
+          SerieEntity entity2 = database.serieDao().findOne(entity.seriesId, entity.playlistId, entity.userId);
+          if (entity2 != null) {
+            // This branch copies rating and leaves backdropUrl as stored.
+            entity2.name = entity.name;
+            entity2.genre = entity.genre;
+            entity2.plot = entity.plot;
+            entity2.rating = entity.rating;
+            entity2.lastModified = entity.lastModified;
+            entity2.coverUrl = entity.coverUrl;
+            entity2.releaseDate = entity.releaseDate;
+            database.serieDao().insertSerie(entity2);
+          }
+        }
+        if (!hashes.isEmpty()) hashDao.insertHashes(hashes);
+        return;
+      }
+      case 3: {
+        if (!newItems.isEmpty()) {
+          database.filmDao().insertFilms(newItems);
+          Log.v("UpdateServiceLogic", "[Films] Lot sauvegardé: " + newItems.size() + " nouveaux films");
+        }
+        Iterator it = updatedItems.iterator();
+        while (it.hasNext()) {
+          FilmEntity entity = (FilmEntity) it.next();
+          FilmEntity entity2 = database.filmDao().findFilm(entity.streamId, entity.playlistId, entity.userId);
+          if (entity2 != null) {
+            entity2.name = entity.name;
+            entity2.rating = entity.rating;
+            entity2.coverUrl = entity.coverUrl;
+            entity2.plot = entity.plot;
+            entity2.genre = entity.genre;
+            entity2.containerExtension = entity.containerExtension;
+            entity2.releaseDate = entity.releaseDate;
+            entity2.duration = entity.duration;
+            database.filmDao().updateFilm(entity2);
+          }
+        }
+        if (!hashes.isEmpty()) {
+          Iterator it2 = hashes.iterator();
+          while (it2.hasNext()) hashDao.insertHash((ContentHashEntity) it2.next());
+          Log.v("UpdateServiceLogic", "[Films] " + hashes.size() + " hashes mis à jour");
+        }
+        return;
+      }
+      case 4: {
+        if (!newItems.isEmpty()) {
+          database.chaineTVDao().insertAll(newItems);
+          Log.v("UpdateServiceLogic", "[Chaînes] Lot sauvegardé: " + newItems.size() + " nouvelles chaînes");
+        }
+        Iterator it = updatedItems.iterator();
+        while (it.hasNext()) {
+          ChaineTVEntity entity = (ChaineTVEntity) it.next();
+          ChaineTVEntity entity2 = database.chaineTVDao().findFirstById(entity.streamId, entity.playlistId, entity.userId);
+          if (entity2 != null) {
+            entity2.setName(entity.name);
+            String str = entity.logoUrl;
+            if (str == null) str = "";
+            entity2.logoUrl = str;
+            entity2.setStreamUrl(entity.streamUrl);
+            entity2.setEpgChannelId(entity.epgChannelId);
+            entity2.setStreamType(entity.streamType);
+            entity2.categoryId = entity.categoryId;
+            entity2.tvArchive = entity.tvArchive;
+            entity2.addedAt = entity.getAddedAt();
+            entity2.num = entity.num;
+            database.chaineTVDao().insert(entity2);
+          }
+        }
+        if (!hashes.isEmpty()) {
+          Iterator it2 = hashes.iterator();
+          while (it2.hasNext()) hashDao.insertHash((ContentHashEntity) it2.next());
+          Log.v("UpdateServiceLogic", "[Chaînes] " + hashes.size() + " hashes mis à jour");
+        }
+        return;
+      }
+      // Any kind outside 0 to 4, negatives included, lands here and is treated as series.
+      default: {
+        if (!newItems.isEmpty()) {
+          database.serieDao().insertAll(newItems);
+          Log.v("UpdateServiceLogic", "[Séries] Lot sauvegardé: " + newItems.size() + " nouvelles séries");
+        }
+        Iterator it = updatedItems.iterator();
+        while (it.hasNext()) {
+          SerieEntity entity = (SerieEntity) it.next();
+          SerieEntity entity2 = database.serieDao().findOne(entity.seriesId, entity.playlistId, entity.userId);
+          if (entity2 != null) {
+            // This branch copies backdropUrl and leaves rating as stored, the reverse of kind 2.
+            entity2.name = entity.name;
+            entity2.backdropUrl = entity.backdropUrl;
+            entity2.genre = entity.genre;
+            entity2.plot = entity.plot;
+            entity2.lastModified = entity.lastModified;
+            entity2.coverUrl = entity.coverUrl;
+            entity2.releaseDate = entity.releaseDate;
+            database.serieDao().insertSerie(entity2);
+          }
+        }
+        if (!hashes.isEmpty()) {
+          Iterator it2 = hashes.iterator();
+          while (it2.hasNext()) hashDao.insertHash((ContentHashEntity) it2.next());
+          Log.v("UpdateServiceLogic", "[Séries] " + hashes.size() + " hashes mis à jour");
+        }
+        return;
+      }
+    }
+  }
+}

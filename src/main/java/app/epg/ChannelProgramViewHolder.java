@@ -1,0 +1,44 @@
+package app.epg;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.haxapps.waveiptv.R;
+
+import app.util.IptvUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/**
+ * Each holder owns its formatter and buffer. SimpleDateFormat is not thread-safe, and reusing them
+ * avoids allocating per bind.
+ */
+public final class ChannelProgramViewHolder extends RecyclerView.ViewHolder {
+    public final ImageView channelLogo;
+    public final TextView channelName;
+    public final TextView programTitle;
+    public final TextView programTime;
+    public final ProgressBar progressBar;
+
+    // Formateur et buffer réutilisés par ce ViewHolder
+    public final SimpleDateFormat timeFormat;
+    public final StringBuilder timeBuilder;
+
+    public ChannelProgramViewHolder(View itemView) {
+        super(itemView);
+        channelLogo = itemView.findViewById(R.ViewIds.channelLogo);
+        channelName = itemView.findViewById(R.ViewIds.channelName);
+        programTitle = itemView.findViewById(R.ViewIds.programTitle);
+        programTime = itemView.findViewById(R.ViewIds.programTime);
+        progressBar = itemView.findViewById(R.ViewIds.programProgress);
+
+        // Initialise le formateur une seule fois par ViewHolder.
+        timeFormat = new SimpleDateFormat(IptvUtils.getTimeFormatPattern(itemView.getContext()), Locale.getDefault());
+        timeBuilder = new StringBuilder(16);
+    }
+}

@@ -1,0 +1,32 @@
+package app.epg;
+
+import com.albevo.wave_iptv.ChaineTVEntity;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Both modes run the same DAO lookup by the channel's sourceId and return its result.
+ */
+public final class ChannelUrlCallable implements Callable {
+	public final int mode;
+	public final GlobalSearchAdapter owner;
+	public final ChaineTVEntity channel;
+
+	public ChannelUrlCallable(GlobalSearchAdapter owner, ChaineTVEntity channel, int mode) {
+		this.mode = mode;
+		this.owner = owner;
+		this.channel = channel;
+	}
+
+	@Override
+	public final Object call() {
+		switch (mode) {
+			case 0 -> {
+				return owner.database.channelDao().findBySourceId(channel.sourceId);
+			}
+			default -> {
+				return owner.database.channelDao().findBySourceId(channel.sourceId);
+			}
+		}
+	}
+}

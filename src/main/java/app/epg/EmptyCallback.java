@@ -1,0 +1,7 @@
+package app.epg;
+
+/**
+ * Interface sans méthode.
+ */
+public interface EmptyCallback {
+}

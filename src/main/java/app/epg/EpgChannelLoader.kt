@@ -1,0 +1,69 @@
+package app.epg
+
+import android.content.Context
+import android.text.SpannedString
+import com.albevo.wave_iptv.AppDatabase
+import com.albevo.wave_iptv.ChaineTVEntity
+import kotlinx.coroutines.CompletableDeferred
+import md.DateValue
+
+class EpgChannelLoader(
+    private val channels: ArrayList<ChaineTVEntity>,
+    private val context: Context,
+    private val startTime: Long,
+    private val endTime: Long,
+    private val source: DateValue,
+    private val offset: Int,
+    private val limit: Int
+) {
+
+    suspend fun load() {
+        // An empty channel list returns before the database is opened or any loading starts.
+        if (channels.isEmpty()) {
+            return
+        }
+        val appDatabase = AppDatabase.getInstance(context)!!
+        val epgBatchLoader = EpgBatchLoader(appDatabase)
+        val arrayList = ArrayList<ChannelItem>(channels.size)
+        for (canal in channels) {
+            val channelItem = ChannelItem(
+                id = canal.id.toString(),
+                name = SpannedString(
+                    canal.getDisplayName().ifBlank {
+                        // A blank display name falls back to the raw name, then to an empty
+                        // string.
+                        canal.name ?: ""
+                    }
+                ),
+                sourceName = canal.tvgName,
+                logoUrl = canal.logo ?: "",
+                tvgId = canal.tvgId ?: "",
+                hasEpg = canal.isLive()
+            )
+            arrayList.add(channelItem)
+        }
+        val linkedHashMap = LinkedHashMap<String, ProgramItem>()
+        val completableDeferred = CompletableDeferred<Unit>()
+        val channelPrograms = epgBatchLoader.startLoading(
+            startTime, endTime, source, arrayList, arrayList, offset, limit,
+            ChannelLoadCallback(linkedHashMap),
+            ChannelDataCallback(completableDeferred, linkedHashMap)
+        )
+        // Releases the wait below once loading has ended
+        channelPrograms.invokeOnCompletion {
+            completableDeferred.complete(Unit)
+        }
+        try {
+            completableDeferred.await()
+        } catch (th: Throwable) {
+            // If the wait is cancelled or fails, the loading job is still joined and stopped
+            // before the error is rethrown.
+            channelPrograms.join()
+            epgBatchLoader.cancelLoading()
+            throw th
+        }
+        // Normal completion also joins the job and stops loading, so both paths end the same way.
+        channelPrograms.join()
+        epgBatchLoader.cancelLoading()
+    }
+}

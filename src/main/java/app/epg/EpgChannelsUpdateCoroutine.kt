@@ -1,0 +1,69 @@
+package app.epg
+
+import app.date.DateValue
+import com.haxapps.waveiptv.R
+import com.albevo.wave_iptv.EpgFragment
+import kotlinx.coroutines.CoroutineScope
+
+suspend fun CoroutineScope.updateChannels(
+    fragment: EpgFragment,
+    channels: MutableList<Channel>,
+    date: DateValue,
+    programs: Map<Long?, List<EpgProgramEntity>>
+) {
+    // Stops if the fragment is detached, because getString and the views need a host.
+    if (!fragment.isAdded) return
+    val loadStartTime = fragment.loadStartTime
+
+    // With no channels, empty data is still shown and loading is finished before the message
+    // appears. In grid mode the grid is cleared as well.
+    if (channels.isEmpty()) {
+        fragment.showChannels(
+            emptyList(),
+            emptyMap(),
+            date
+        )
+        EpgFragment.Companion.finishLoading(
+            fragment,
+            loadStartTime
+        )
+        when (fragment.displayState) {
+            DisplayState.LIST -> {
+                fragment.showResult(
+                    ErrorResult(
+                        fragment.getString(R.string.text_vous_navez_aucune_chaine_en_favori)
+                    )
+                )
+            }
+
+            DisplayState.GRID -> {
+                fragment.gridAdapter?.updateData(
+                    emptyList(),
+                    emptyMap()
+                )
+                fragment.showResult(
+                    ErrorResult(
+                        fragment.getString(R.string.text_vous_navez_aucune_chaine_en_favori)
+                    )
+                )
+            }
+        }
+
+        // isLoading is reset on both the empty and the filled path.
+        fragment.isLoading = false
+        return
+    }
+
+    fragment.showChannels(channels, programs, date)
+    EpgFragment.Companion.finishLoading(
+        fragment,
+        loadStartTime
+    )
+    fragment.showResult(SuccessResult)
+    // The time indicator is set only when today's schedule is shown.
+    if (date == DateValue.Companion.today()) {
+        fragment.timeIndicator.setTime(System.currentTimeMillis())
+    }
+
+    fragment.isLoading = false
+}

@@ -1,0 +1,40 @@
+package app.epg
+
+import android.text.SpannedString
+import android.util.Log
+import com.albevo.wave_iptv.EpgFragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import model.DateValue
+
+suspend fun EpgFavoritesLoader(
+    fragment: EpgFragment,
+    limit: Long,
+    offset: Long,
+    favoriteMap: DateValue,
+    favoriteIds: MutableMap<String, Boolean>
+) {
+    // A failure in the query or the mapping goes to the error path instead of the channel update.
+    try {
+        val entities = fragment.database.recentChaineTvDao()
+            .listRecent(limit, offset)
+
+        // Null names and logos become empty strings; a missing tvgId falls back to the entity id.
+        val channels = entities.map { entity ->
+            SimpleChannel(
+                id = entity.id.toString(),
+                title = SpannedString(entity.displayName ?: ""),
+                streamUrl = entity.tvgName,
+                logoUrl = entity.logo ?: "",
+                xmltvId = entity.tvgId ?: entity.id.toString(),
+                userAgent = entity.isLive
+            )
+        }
+
+        // UI updates are switched to the main thread.
+        withContext(Dispatchers.Main) { EpgChannelsUpdateCoroutine(fragment, channels, favoriteMap, favoriteIds) }
+    } catch (e: Exception) {
+        Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur lors du chargement des favoris depuis le cache", e)
+        withContext(Dispatchers.Main) { FavoritesErrorCoroutine(fragment, e) }
+    }
+}

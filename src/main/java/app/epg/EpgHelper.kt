@@ -1,0 +1,83 @@
+package app.epg
+
+import android.content.Context
+import app.util.EpgTimezone
+import com.albevo.wave_iptv.ChaineTVEntity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+object EpgHelper {
+    @JvmField
+    val timestampFormatter: od.b_2 =
+        od.b_2.b("yyyyMMddHHmmss Z").g(md.s_2.f)
+
+    suspend fun loadEpgForChannels(
+        context: Context,
+        startTime: Long,
+        providerId: Long,
+        channels: List<ChaineTVEntity>,
+        date: md.g_2,
+        loadOption: Int
+    ): Map<String, List<ChaineTVEntity>> {
+
+        // No channels means no lookup and no load.
+        if (channels.isEmpty()) return emptyMap()
+
+        var timeMs = startTime
+
+        // If the timezone offset cannot be read, programs are looked up with a zero offset.
+        val offsetMs = try {
+            EpgTimezone.getCurrentOffset(context)
+        } catch (_: Exception) {
+            0
+        }
+
+        var programs: MutableMap<String, MutableList<ChaineTVEntity>>? =
+            EpgRepository.getPreloadedPrograms(timeMs, providerId, date, offsetMs)
+
+        val stats = mutableListOf<ChaineTVEntity>()
+
+        if (programs == null) {
+            stats.addAll(channels)
+        } else {
+            for (channel in channels) {
+                val idKey = channel.id.toString()
+
+                // A channel counts as loaded when programs exist under its id or, if not blank,
+                // its streamId.
+                if (programs.containsKey(idKey)) continue
+
+                val stableKey = channel.streamId
+                if (!stableKey.isNullOrBlank() && programs.containsKey(stableKey)) continue
+
+                stats.add(channel)
+            }
+        }
+
+        // Load only the channels missing from the preloaded programs, then read again
+        if (stats.isNotEmpty()) {
+            withContext(Dispatchers.IO) {
+                EpgChannelLoader(stats, context, timeMs, providerId, date, offsetMs, loadOption).run()
+            }
+            programs = EpgRepository.getPreloadedPrograms(timeMs, providerId, date, offsetMs)
+        }
+
+        return programs ?: emptyMap()
+    }
+
+    fun findEpgEntries(
+        channelProgramMap: Map<String, List<ChaineTVEntity>>, channel: ChaineTVEntity
+    ): List<ChaineTVEntity> {
+        // The id key is tried first, then streamId; empty list when neither has entries.
+        var result = channelProgramMap[channel.id.toString()]
+        if (result == null) {
+            val streamId = channel.streamId
+            if (!streamId.isNullOrBlank()) {
+                result = channelProgramMap[streamId]
+                if (result != null) return result
+            }
+            return emptyList()
+        }
+        return result
+    }
+}

@@ -1,0 +1,64 @@
+package app.epg;
+
+import android.os.AsyncTask;
+
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.EPGGuideActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Loads programme data per channel into results, then hands it to the EPG adapter and the
+ * timeline.
+ */
+public final class EpgLoadTask2 extends AsyncTask<Void, Void, Map> {
+
+    public final HashMap results = new HashMap<>();
+    public final EPGGuideActivity activity;
+    public long minTime = Long.MAX_VALUE;
+    public long maxTime = Long.MIN_VALUE;
+
+    public EpgLoadTask2(EPGGuideActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final Map doInBackground(Void... voids) {
+        AppDatabase db = AppDatabase.getDatabase(activity.getApplicationContext());
+        ArrayList<ChaineTVEntity> allChannels = (ArrayList<ChaineTVEntity>) db.channelDao().getAllChannels();
+        for (ChaineTVEntity chInfo : allChannels) {
+            // Starts one CompletableFuture per channel on the common pool; they all write into
+            // results.
+            CompletableFuture.runAsync(new androidx.emoji2.text.l_2(this, db, chInfo, 22));
+        }
+        return results;
+    }
+
+    @Override
+    public final void onPostExecute(Map result) {
+        // The cache holds the same map instance as results.
+        LookupCache.cache = result;
+        // Récupérer l'adapter et remplacer ses données
+        EpgAdapter adapter = activity.adapter;
+        // The adapter's existing map is refilled in place, so anything holding it sees the new
+        // data.
+        HashMap currentData = (HashMap) adapter.data;
+        currentData.clear();
+        currentData.putAll(result);
+
+        // Notifier l'adapter que les données ont changé
+        adapter.notifyDataSetChanged();
+
+
+        // The timeline starts one hour after minTime, e.g. minTime 1,000,000 ms gives 4,600,000
+        // ms; maxTime is passed as is.
+        long epgStartTime = minTime + TimeUnit.HOURS.toMillis(1);
+        EPGGuideActivity.setupTimeline(activity, epgStartTime, maxTime);
+    }
+}

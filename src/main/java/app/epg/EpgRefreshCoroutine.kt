@@ -1,0 +1,15 @@
+package app.epg
+
+import com.albevo.wave_iptv.EpgFragment
+
+suspend fun refreshEpg(fragment: EpgFragment) {
+    try {
+        val today = md.g_2.w()
+        fragment.loadEpgForDate(today, true)
+        mc.o0_2.a(100L)
+    } catch (e: Exception) {
+        // Une erreur n'empêche pas la suite de l'actualisation
+    }
+    // This runs even when today's load throws, because the catch above swallows every Exception.
+    mc.i0_2.o(rc.p_2.a, EpgRefreshAction2(fragment, null))
+}

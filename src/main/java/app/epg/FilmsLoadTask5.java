@@ -1,0 +1,123 @@
+package app.epg;
+
+import app.image.PreloadImageTarget;
+import app.image.RequestExecutors;
+import app.rx.AsyncSource;
+import app.rx.BackgroundSchedulers;
+import app.rx.CallableSource;
+import app.rx.CallbackObserver;
+import app.rx.DelayedSingleObserver;
+import app.rx.ObservableFactory;
+import app.rx.ObservableScheduler;
+import app.util.MultiTaskCallable;
+
+import com.albevo.wave_iptv.FilmEntity;
+import com.albevo.wave_iptv.FilmsActivity;
+import com.albevo.wave_iptv.SerieEntity;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * type selects the action, and all cases run on the given activity with the given list.
+ */
+public final class FilmsLoadTask5 implements Runnable {
+public final FilmsActivity activity;
+public final List filteredList;
+public final int type;
+
+
+
+    @Override
+    public final void run() {
+
+        FilmsActivity act = activity;
+        List filtered = filteredList;
+        switch (type) {
+            case 0:
+            am:
+            {
+                // Applies the list together with an empty map.
+                act.applyFilmList(new HashMap(), filtered);
+                return;
+            }
+            case 1:
+            bi:
+            {
+                // Précharge les affiches des premiers éléments
+                int batchSize = Math.min(20, filtered.size());
+                // Covers at most the first 20 items. Only FilmEntity posters and SerieEntity
+                // covers count, and other items or empty URLs are skipped.
+                for (int ii = 0; ii < batchSize; ii++) {
+                    Object item = filtered.get(ii);
+                    String posterUrl = null;
+                    if (item instanceof FilmEntity) {
+                        FilmEntity f = (FilmEntity) item;
+                        posterUrl = f.posterUrl;
+                    } else if (item instanceof SerieEntity) {
+                        SerieEntity s = (SerieEntity) item;
+                        posterUrl = s.coverUrl;
+                    }
+                    if (posterUrl == null || posterUrl.isEmpty()) {
+                        continue;
+                    }
+
+                    com.bumptech.glide.o_2 req = com.bumptech.glide.c_2.b(act)
+                            .e(act)
+                            .l(posterUrl)
+                            .a(FilmsActivity.posterRequestOptions()
+                                    .o(com.bumptech.glide.j.HIGH));
+                    PreloadImageTarget t = new PreloadImageTarget(req.B);
+                    req.H(t, null, req, RequestExecutors.DEFAULT);
+                }
+                return;
+            }
+            default:
+
+                // The first item is selected and loaded only when a layout manager is attached and
+                // the list is non-empty.
+                if (act.recyclerView.getLayoutManager() != null && !filtered.isEmpty()) {
+                    act.selectItem(filtered.get(0));
+                    act.loadDetails(0, filtered.get(0));
+                }
+                // The counter comes from the adapter's items or, without an adapter, from
+                // allMediaItems. Otherwise a background load is started.
+                if (act.isFavoritesGroup || act.isDetailsShown) {
+                    FilmsAdapter adapter = act.filmsAdapter;
+                    act.currentPosition2 =
+                            adapter != null
+                                    ? adapter.items.size()
+                                    : act.allMediaItems.size();
+                    act.isFocusPending = false;
+                    act.updateCounter(0);
+                } else {
+                    FilmsActivity ref2 = act;
+                    // MultiTaskCallable runs on BackgroundSchedulers.defaultScheduler. Results
+                    // reach callbacks 7 and 8 through ObservableFactory.defaultScheduler().
+                    AsyncSource back = new CallableSource(new MultiTaskCallable(ref2, 6), 1).subscribeOn(BackgroundSchedulers.defaultScheduler);
+                    ObservableScheduler main = ObservableFactory.defaultScheduler();
+                    FilmsActivityCallback onNext = new FilmsActivityCallback(ref2, 7);
+                    FilmsActivityCallback onErr = new FilmsActivityCallback(ref2, 8);
+                    CallbackObserver obs = new CallbackObserver(onNext, onErr);
+                    // A NullPointerException is rethrown unchanged. Any other Throwable first goes
+                    // to d_2.x, then is rethrown inside a NullPointerException as its cause.
+                    try {
+                        back.subscribe(new DelayedSingleObserver(obs, main));
+                    } catch (NullPointerException npe) {
+                        throw npe;
+                    } catch (Throwable t) {
+                        com.bumptech.glide.d_2.x(t);
+                        NullPointerException np = new NullPointerException("subscribeActual failed");
+                        np.initCause(t);
+                        throw np;
+                    }
+                    // Registered only after subscribe returns, so a throw above leaves it out of
+                    // disposables2.
+                    ref2.disposables2.add(obs);
+                }
+                return;
+        }
+    }
+public FilmsLoadTask5(FilmsActivity activity, List list, int i){this.type=i;this.activity=activity;this.filteredList=list;
+}
+}

@@ -1,0 +1,159 @@
+package app.epg;
+
+import android.util.Log;
+import android.view.View;
+
+import com.haxapps.waveiptv.R;
+
+/**
+ * One listener class serves many views, and the int mode chosen at construction picks the
+ * behaviour. Mode numbers must match what each caller passes. Any unlisted mode, including
+ * negatives, gets the default behaviour, which is the same as mode 28.
+ */
+public final class FocusChangeListener2 implements View.OnFocusChangeListener {
+
+    public final int mode;
+
+    public FocusChangeListener2(int mode) {
+        this.mode = mode;
+    }
+
+    private final void ignoreFocusChange(View view, boolean hasFocus) {
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean hasFocus) {
+        // Every case ends the method, whether by return or break, because no code follows the
+        // switch.
+        switch (this.mode) {
+            case 0:
+                if (hasFocus) {
+                    // A focused view grows to 110% over 150 ms. Losing focus scales it back to
+                    // 1.0, so no view stays enlarged after focus moves on.
+                    view.animate().scaleX(1.1f).scaleY(1.1f).setDuration(150L).start();
+                    return;
+                } else {
+                    view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(150L).start();
+                    return;
+                }
+            case 1:
+                if (hasFocus) {
+                    Log.w("DaySelectorAdapter", "Focus reçu sur day selector");
+                }
+                return;
+            case 2:
+                return;
+            case 3:
+                if (hasFocus) {
+                    view.animate().scaleX(1.1f).scaleY(1.1f).setDuration(150L).start();
+                    return;
+                } else {
+                    view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(150L).start();
+                    return;
+                }
+            case 4:
+                if (hasFocus) {
+                    // Mode 4 grows only to 108% and shrinks back faster (100 ms) than it grows
+                    // (150 ms).
+                    view.animate().scaleX(1.08f).scaleY(1.08f).setDuration(150L).start();
+                    return;
+                } else {
+                    view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100L).start();
+                    return;
+                }
+            case 5:
+                return;
+            case 6:
+                // The selected state mirrors focus, so drawables keyed on the selected state
+                // follow D-pad focus.
+                view.setSelected(hasFocus);
+                break;
+            case 7:
+                break;
+            case 8:
+                Log.d("ProfileSelectionAct", "RecyclerView (rvProfiles) Focus Changed: " + hasFocus);
+                break;
+            case 9:
+                view.setSelected(hasFocus);
+                break;
+            case 10:
+                view.setSelected(hasFocus);
+                break;
+            case 11:
+                view.setSelected(hasFocus);
+                break;
+            case 12:
+                view.setSelected(hasFocus);
+                break;
+            case 13:
+                view.setSelected(hasFocus);
+                break;
+            case 14:
+                view.setSelected(hasFocus);
+                break;
+            case 15:
+                view.setSelected(hasFocus);
+                break;
+            case 16:
+                view.setSelected(hasFocus);
+                break;
+            case 17:
+                view.setSelected(hasFocus);
+                break;
+            case 18:
+                view.setSelected(hasFocus);
+                break;
+            case 19:
+                view.setSelected(hasFocus);
+                break;
+            case 20:
+                view.setSelected(hasFocus);
+                break;
+            case 21:
+                view.setSelected(hasFocus);
+                break;
+            case 22:
+                view.setSelected(hasFocus);
+                break;
+            case 23:
+                view.setSelected(hasFocus);
+                break;
+            case 24:
+                view.setSelected(hasFocus);
+                break;
+            case 25:
+                view.setSelected(hasFocus);
+                break;
+            case 26:
+                view.setSelected(hasFocus);
+                break;
+            case 27:
+                view.setSelected(hasFocus);
+                break;
+            case 28:
+                // On blur, resource 0 removes the border background entirely. Elevation drops to
+                // 4, not 0, so the view keeps a base shadow.
+                view.animate().scaleX(hasFocus ? 1.1f : 1.0f).scaleY(hasFocus ? 1.1f : 1.0f).setDuration(200L).start();
+                if (hasFocus) {
+                    view.setBackgroundResource(R.drawable.focus_border);
+                    view.setElevation(8.0f);
+                    return;
+                } else {
+                    view.setBackgroundResource(0);
+                    view.setElevation(4.0f);
+                    return;
+                }
+            default:
+                view.animate().scaleX(hasFocus ? 1.1f : 1.0f).scaleY(hasFocus ? 1.1f : 1.0f).setDuration(200L).start();
+                if (hasFocus) {
+                    view.setBackgroundResource(R.drawable.focus_border);
+                    view.setElevation(8.0f);
+                    return;
+                } else {
+                    view.setBackgroundResource(0);
+                    view.setElevation(4.0f);
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package app.epg
+
+import android.os.SystemClock
+import android.util.Log
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.albevo.wave_iptv.FilmsActivity
+
+private class FocusChangeListener(
+        private val adapter: ChannelGroupAdapter,
+        private val groupId: Long,
+        private val holder: ChannelGroupAdapter.GroupViewHolder
+    ) : View.OnFocusChangeListener {
+        override fun onFocusChange(view: View, hasFocus: Boolean) {
+            // The selected state follows focus so the row's selected styling matches it.
+            view.isSelected = hasFocus
+            if (hasFocus) {
+                // Losing focus keeps the last selected group; only gaining focus changes it.
+                adapter.selectedGroupId = groupId
+            }
+            if (hasFocus && adapter.showCounts) {
+                val pos = holder.bindingAdapterPosition
+                // The holder can be unbound (NO_POSITION), or the list can have shrunk since
+                // binding, so both cases are checked before indexing.
+                if (pos != RecyclerView.NO_POSITION && pos < adapter.groups.size) {
+                    val groupEntity = adapter.groups[pos]
+                    adapter.onGroupFocused?.invoke(groupEntity)
+                }
+            }
+        }
+    }
+
+private class FilmsGroupFocusChangeListener(
+        private val adapter: FilmsGroupsAdapter,
+        private val holder: FilmsGroupsAdapter.GroupViewHolder,
+        private val groupId: Long
+    ) : View.OnFocusChangeListener {
+        override fun onFocusChange(view: View, hasFocus: Boolean) {
+            view.isSelected = hasFocus
+            holder.container.isSelected = hasFocus
+            holder.title?.isSelected = hasFocus
+            if (hasFocus) {
+                adapter.selectedGroupId = groupId
+            }
+            if (hasFocus && adapter.autoLoadOnFocus) {
+                val pos = holder.bindingAdapterPosition
+                if (pos != RecyclerView.NO_POSITION && pos < adapter.groups.size) {
+                    val groupEntity = adapter.groups[pos]
+                    Log.d(
+                        "FilmsGroupsAdapter",
+                        "Groupe focus (auto-charge): ${groupEntity.originalName} (ID: ${groupEntity.id})"
+                    )
+                    val callback = adapter.groupFocusCallback
+                    if (callback != null) {
+                        // Throws ClassCastException if the callback owner is not a FilmsActivity.
+                        val activity = callback.owner as FilmsActivity
+                        val groupName = if (groupEntity.customName != null) groupEntity.customName else groupEntity.originalName
+                        // Any type other than "VOD" is treated as series.
+                        val contentType = if (groupEntity.type == "VOD") "films" else "series"
+                        Log.d(
+                            "FilmsActivity",
+                            "📋 FOCUS Menu Intégré - Groupe: $groupName (Type: $contentType) | Groupe actuel: " +
+                                "${activity.currentGroupName} (Type actuel: ${activity.currentContentType})"
+                        )
+                        // Debounce group loading while the focus keeps moving
+                        if (activity.buildGroupKey(groupEntity.id, groupName, contentType) != activity.currentGroupKey) {
+                            // A load is requested only when the key differs from the current
+                            // group. Each new focus cancels the previous pending load, so only the
+                            // last group focused for 600 ms loads. For example, with focus on A,
+                            // B, C 200 ms apart, only C loads, at 600 ms after C.
+                            val pendingLoad = activity.pendingGroupLoad
+                            val handler = activity.groupLoadHandler
+                            if (pendingLoad != null) {
+                                handler.removeCallbacks(pendingLoad)
+                            }
+                            val uptimeMillis = SystemClock.uptimeMillis()
+                            activity.pendingGroupId = groupEntity.id
+                            // The same uptime value goes into the runnable.
+                            activity.pendingGroupRequestTime = uptimeMillis
+                            val groupLoad = GroupLoadRunnable(activity, groupEntity, uptimeMillis, groupName, contentType)
+                            activity.pendingGroupLoad = groupLoad
+                            handler.postDelayed(groupLoad, 600L)
+                        }
+                    }
+                }
+            }
+        }
+    }

@@ -1,0 +1,22 @@
+package app.epg
+
+import androidx.recyclerview.widget.LinearLayoutManager
+
+class FocusRunnable(
+    private val layoutManager: LinearLayoutManager,
+    private val position: Int,
+    private val kind: Int
+) : Runnable {
+    override fun run() {
+        // Every kind runs the identical focus call, and a null lookup result leaves focus
+        // unchanged.
+        when (kind) {
+            0 -> layoutManager.s(position)?.requestFocus()
+            1 -> layoutManager.s(position)?.requestFocus()
+            2 -> layoutManager.s(position)?.requestFocus()
+            3 -> layoutManager.s(position)?.requestFocus()
+            4 -> layoutManager.s(position)?.requestFocus()
+            else -> layoutManager.s(position)?.requestFocus()
+        }
+    }
+}

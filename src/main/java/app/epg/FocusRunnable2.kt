@@ -1,0 +1,26 @@
+package app.epg
+
+import androidx.recyclerview.widget.g1_2
+
+// Redonne le focus à la vue située à une position donnée du LayoutManager
+class FocusRunnable2(
+    val layoutManager: g1_2,
+    val position: Int,
+    val kind: Int
+) : Runnable {
+    override fun run() {
+        // All three kind values run the same call, and a null result is skipped instead of
+        // throwing.
+        when (kind) {
+            0 -> {
+                layoutManager.s(position)?.requestFocus()
+            }
+            1 -> {
+                layoutManager.s(position)?.requestFocus()
+            }
+            else -> {
+                layoutManager.s(position)?.requestFocus()
+            }
+        }
+    }
+}

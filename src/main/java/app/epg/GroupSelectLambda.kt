@@ -1,0 +1,22 @@
+package app.epg
+
+import com.albevo.wave_iptv.EpgFragment
+
+class GroupSelectLambda(
+    val fragment: EpgFragment,
+    val date: md.g_2,
+    val channels: List<Any?>?
+) {
+    /**
+     * ChannelCache and groupChanged are set before loadForDate is called for the date.
+     */
+    suspend fun invokeSuspend() {
+        val channels = channels
+        val epgFragment = fragment
+        ChannelCache.setCurrentGroup(epgFragment.currentGroupName)
+        ChannelCache.setChannels(channels)
+        ChannelCache.setLastSelectedGroupId(epgFragment.lastSelectedGroupId)
+        epgFragment.groupChanged = true
+        epgFragment.loadForDate(date)
+    }
+}

@@ -1,0 +1,15 @@
+package app.epg
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.haxapps.waveiptv.R
+
+class GroupViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    /**
+     * Views are looked up once here so binding does not repeat findViewById.
+     */
+    val tvName: TextView = view.findViewById(R.id.tvGroupName)
+    val tvCount: TextView = view.findViewById(R.id.tvGroupCount)
+    val accent: View? = view.findViewById(R.id.viewAccent)
+}

@@ -1,0 +1,14 @@
+package app.epg;
+
+/**
+ * Immutable pair of an index and an enabled flag.
+ */
+public final class IndexFlag {
+    public final int index;
+    public final boolean enabled;
+
+    public IndexFlag(int index, boolean enabled) {
+        this.index = index;
+        this.enabled = enabled;
+    }
+}

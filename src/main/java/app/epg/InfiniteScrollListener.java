@@ -1,0 +1,37 @@
+package app.epg;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Pagination infinie : déclenche le chargement de la page suivante quand
+ * l’utilisateur approche de la fin de la liste (4 éléments avant la fin).
+ */
+public final class InfiniteScrollListener extends androidx.recyclerview.widget.l1_2 {
+    public final SectionViewHolder owner;
+    public final PagingState state;
+
+    public InfiniteScrollListener(SectionViewHolder owner, PagingState state) {
+        this.owner = owner;
+        this.state = state;
+    }
+
+    @Override
+    public final void b(RecyclerView rv, int dx, int dy) {
+        // Only scrolling toward the end (dx greater than 0) is considered. Scrolling back or a
+        // zero delta never triggers a load.
+        if (dx <= 0) return;
+        androidx.recyclerview.widget.g1_2 lmBase = rv.getLayoutManager();
+        if (!(lmBase instanceof LinearLayoutManager)) return;
+        LinearLayoutManager lm = (LinearLayoutManager) lmBase;
+        int lastVisible = lm.g1();
+        int total = lm.H();
+        // An empty list never triggers a load.
+        if (total == 0) return;
+        // With 20 items, this is true once the last visible position is 16 or more.
+        boolean nearEnd = lastVisible >= total - 4;
+        if (nearEnd && state.loading && !state.exhausted) {
+            owner.adapter.pageLoader.loadNextPage(state);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.epg
+
+/**
+ * Runs the action at once on the caller's thread; it has no suspension point.
+ */
+suspend fun InvokeFunctionCoroutine(action: () -> Unit) = action()

@@ -1,0 +1,7 @@
+package app.epg;
+
+/**
+ * Interface marqueur sans méthode.
+ */
+public interface ListenerMarker {
+}

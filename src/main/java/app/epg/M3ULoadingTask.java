@@ -1,0 +1,49 @@
+package app.epg;
+
+import android.util.Log;
+
+import app.tasks.BackgroundTask;
+import app.text.StringFormatter;
+import app.ui.OnItemSelectedListener;
+import com.albevo.wave_iptv.M3ULoadingActivity;
+
+/**
+ * Tâches de M3ULoadingActivity : mode 0 compte le contenu, sinon compte le
+ * contenu et transmet les totaux à l'interface.
+ */
+public final class M3ULoadingTask implements BackgroundTask, OnItemSelectedListener {
+    public M3ULoadingTask(M3ULoadingActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemSelected(int position) {
+        activity.loadStep = position;
+    }
+
+    @Override
+    public void run() {
+        // Both modes query the database. The default mode posts the three totals to the UI thread
+        // for routing.
+        switch (mode) {
+            case 0 -> {
+                int movieCount = activity.database.filmDao().getCount();
+                int serieCount = activity.database.serieDao().getCount();
+                int channelCount = activity.database.chaineTVDao().getCount();
+                activity.database.playlistDao().refresh();
+            }
+            default -> {
+                int movieCount = activity.database.filmDao().getCount();
+                int serieCount = activity.database.serieDao().getCount();
+                int channelCount = activity.database.chaineTVDao().getCount();
+                Log.d("M3ULoadingActivity", StringFormatter.concat("Contenu détecté - Films: ", movieCount, serieCount, ", Séries: ", ", Chaînes TV: ").append(channelCount).toString());
+                // The totals are passed in the order channels, films, series.
+                activity.runOnUiThread(new PlaylistRouteTask(activity, channelCount, movieCount, serieCount, 0));
+            }
+        }
+    }
+
+    public final int mode;
+    public final M3ULoadingActivity activity;
+}

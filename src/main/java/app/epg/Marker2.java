@@ -1,0 +1,7 @@
+package app.epg;
+
+/**
+ * Empty interface; implementing it adds no methods.
+ */
+public interface Marker2 {
+}

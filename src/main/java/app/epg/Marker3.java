@@ -1,0 +1,5 @@
+package app.epg;
+
+/** Interface marqueur sans membre. */
+public interface Marker3 {
+}

@@ -1,0 +1,7 @@
+package app.epg;
+
+/**
+ * Declares no members; implementing it only tags a type.
+ */
+public interface MarkerInterfaceA {
+}

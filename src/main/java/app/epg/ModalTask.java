@@ -1,0 +1,65 @@
+package app.epg;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.dialogs.CompatDialogBuilder;
+
+import com.haxapps.waveiptv.R;
+import com.albevo.wave_iptv.M3ULoadingActivity;
+
+/**
+ * The kind selects a UI action on the owner's activity. Every branch touches views.
+ */
+public final class ModalTask implements Runnable {
+    public final int kind;
+    public final PlaylistLoadTask2 owner;
+
+    public ModalTask(PlaylistLoadTask2 owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                // Dismisses loading with all flags off and -1 as the id.
+                owner.dismissLoadingAfterDelay(false, false, null, -1L, false);
+                break;
+            case 1:
+                M3ULoadingActivity m3ULoadingActivity = owner.activity;
+                // The status refreshes only when the QR fragment exists and the first page is
+                // shown.
+                if (m3ULoadingActivity.qrFragment != null && m3ULoadingActivity.viewPager.getCurrentItem() == 0) {
+                    m3ULoadingActivity.qrFragment.refreshStatus();
+                }
+                break;
+            case 2:
+                AppCompatActivity appCompatActivity = owner.activity;
+                // Hides the modal and enables the load button again.
+                appCompatActivity.findViewById(R.id.loadingModal).setVisibility(View.GONE);
+                appCompatActivity.findViewById(R.id.btnLoad).setEnabled(true);
+                break;
+            default:
+                Activity activity = owner.activity;
+                activity.getClass();
+                CompatDialogBuilder builder = new CompatDialogBuilder(activity);
+                builder.setView(activity.getLayoutInflater().inflate(R.layout.dialog_epg_confirmation, null));
+                Dialog dialog = builder.create();
+                if (dialog.getWindow() != null) {
+                    // A transparent window background leaves only the inflated layout visible.
+                    dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                }
+                dialog.setOnDismissListener(new DismissHandler(owner, 0));
+                // Not cancelable, so the dialog closes only through an explicit dismiss, which
+                // then runs DismissHandler kind 0.
+                dialog.setCancelable(false);
+                dialog.show();
+                break;
+        }
+    }
+}

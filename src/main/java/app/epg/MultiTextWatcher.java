@@ -1,0 +1,149 @@
+package app.epg;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.albevo.wave_iptv.AddEditProfileActivity;
+
+/**
+ * One TextWatcher for four kinds of target. Mode 0 needs AddEditProfileActivity, 1
+ * EditPlaylistRequest, 2 TextInputLayout, and any other a SearchView. A wrong pairing throws
+ * ClassCastException on the first edit.
+ */
+public final class MultiTextWatcher implements TextWatcher {
+    public final int mode;
+    public final Object target;
+
+    public MultiTextWatcher(Object obj, int i) {
+        this.mode = i;
+        this.target = obj;
+    }
+
+    private final void noopAfterText(Editable editable) {
+    }
+
+    private final void noopAfterTextSecond(Editable editable) {
+    }
+
+    private final void noopAfterTextThird(Editable editable) {
+    }
+
+    private final void noopTextChanged(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    private final void noopTextChangedSecond(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    private final void noopTextChangedThird(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    private final void noopTextChangedFourth(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    private final void noopTextChangedFifth(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+        // Only the TextInputLayout mode acts after an edit. The profile and playlist modes do
+        // their work in onTextChanged.
+        switch (this.mode) {
+            case 0:
+            case 1:
+                break;
+            case 2:
+                TextInputLayout textInputLayout = (TextInputLayout) this.target;
+                textInputLayout.u(!textInputLayout.C0, false);
+                if (textInputLayout.n) {
+                    textInputLayout.n(editable);
+                }
+                if (textInputLayout.v) {
+                    textInputLayout.v(editable);
+                }
+                break;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        switch (this.mode) {
+            case 0:
+                return;
+            case 1:
+                return;
+            case 2:
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        switch (this.mode) {
+            case 0:
+                AddEditProfileActivity addEditProfileActivity = (AddEditProfileActivity) this.target;
+                // Pushes the typed name into the view model and clears any earlier error on the
+                // first keystroke.
+                addEditProfileActivity.viewModel.nameText.k(charSequence.toString());
+                addEditProfileActivity.nameInput.setError((CharSequence) null);
+                return;
+            case 1:
+                EditPlaylistRequest editPlaylistRequest = (EditPlaylistRequest) this.target;
+                String charSequence2 = charSequence.toString();
+                // The request's position picks which view-model field receives the text. Any
+                // position above 4 goes to deleteEvent.
+                switch (editPlaylistRequest.position) {
+                    case 0:
+                        editPlaylistRequest.activity.viewModel.nameText.k(charSequence2);
+                        return;
+                    case 1:
+                        editPlaylistRequest.activity.viewModel.isLoading.k(charSequence2);
+                        return;
+                    case 2:
+                        editPlaylistRequest.activity.viewModel.navigateEvent.k(charSequence2);
+                        return;
+                    case 3:
+                        editPlaylistRequest.activity.viewModel.avatarOptions.k(charSequence2);
+                        return;
+                    case 4:
+                        editPlaylistRequest.activity.viewModel.saveEvent.k(charSequence2);
+                        return;
+                    default:
+                        editPlaylistRequest.activity.viewModel.deleteEvent.k(charSequence2);
+                        return;
+                }
+            case 2:
+                return;
+            default:
+                SearchView searchView = (SearchView) this.target;
+                Editable text = searchView.s.getText();
+                searchView.d0 = text;
+                boolean isEmpty = TextUtils.isEmpty(text);
+                searchView.y(!isEmpty);
+                // Starts as GONE (8). It becomes VISIBLE only when b0 is set, R is not, and the
+                // query is empty, and in that case x is hidden.
+                int visibility = 8;
+                if (searchView.b0 && !searchView.R && isEmpty) {
+                    searchView.x.setVisibility(8);
+                    visibility = 0;
+                }
+                searchView.z.setVisibility(visibility);
+                searchView.u();
+                searchView.x();
+                // N is notified only when the text differs from the value last stored in c0, so
+                // repeated identical callbacks are not forwarded.
+                if (!(searchView.N == null || TextUtils.equals(charSequence, searchView.c0))) {
+                    searchView.N.g(charSequence.toString());
+                }
+                searchView.c0 = charSequence.toString();
+                return;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.epg
+
+import com.albevo.wave_iptv.EpgFragment
+
+class NowDateUpdateTask(private val f: EpgFragment, private val date: md.g_2) {
+    /**
+     * Reloads the guide for the given date in the caller's coroutine context.
+     */
+    suspend fun run() { f.reloadForDate(date) }
+}

@@ -1,0 +1,23 @@
+package app.epg
+
+import com.albevo.wave_iptv.ChaineTVEntity
+import com.albevo.wave_iptv.EpgFragment
+import kotlinx.coroutines.CoroutineScope
+import md.DateValue
+
+class PendingLoadCoroutine(
+    val adapter: EpgFragment,
+    val date: DateValue,
+    val adapter_programme_channel: List<ChaineTVEntity>
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(coroutineScope: CoroutineScope) {
+        // The cache holds the new group and channels before channelsRestored is set and the guide
+        // starts loading.
+        ChannelCache.setCurrentGroup(adapter.currentGroupName)
+        ChannelCache.setChannels(adapter_programme_channel)
+        ChannelCache.setLastSelectedGroupId(adapter.selectedGroupId)
+        adapter.channelsRestored = true
+        adapter.loadProgramGuide(date)
+    }
+}

@@ -1,0 +1,7 @@
+package app.epg;
+
+/**
+ * Implémentation vide de {@link EmptyMarker}.
+ */
+public final class PlaceholderImpl implements EmptyMarker {
+}

@@ -1,0 +1,60 @@
+package app.epg;
+
+import androidx.lifecycle.e0_2;
+
+import com.albevo.wave_iptv.VideoPlayerActivity_TV;
+
+import app.session.SessionManager2;
+
+/**
+ * Observes a Long id. Kind 0 treats it as a new user id; any other kind treats it as a new
+ * playlist id.
+ */
+public final class PlaybackIdObserver implements e0_2 {
+    public final int kind;
+    public final VideoPlayerActivity_TV activity;
+    public final SessionManager2 session;
+
+    public PlaybackIdObserver(final VideoPlayerActivity_TV activity, final SessionManager2 session, final int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.session = session;
+    }
+
+    @Override
+    public final void a(final Object o) {
+        final SessionManager2 session = this.session;
+        final VideoPlayerActivity_TV activity = this.activity;
+        final Long id = (Long) o;
+        // Null and -1 both mean unset. The session state is updated only when both ids are set,
+        // and content is refreshed only once the activity reports sessionReady.
+        switch (this.kind) {
+            case 0: {
+                // New user id, paired with the current playlist id
+                if (id != null && id.longValue() != -1L) {
+                    long playlistId = session.getPlaylistId();
+                    if (playlistId != -1L) {
+                        SessionState.update(id, playlistId);
+                        if (activity.sessionReady) {
+                            activity.refreshContent();
+                        }
+                    }
+                }
+                return;
+            }
+            default: {
+                // New playlist id, paired with the current user id
+                if (id != null && id.longValue() != -1L) {
+                    long userId = session.getUserId();
+                    if (userId != -1L) {
+                        SessionState.update(userId, id);
+                        if (activity.sessionReady) {
+                            activity.refreshContent();
+                        }
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

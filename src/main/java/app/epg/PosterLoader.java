@@ -1,0 +1,71 @@
+package app.epg;
+
+import android.widget.ImageView;
+
+import app.cache.CacheStrategy;
+import app.image.CornerRadiusTransform;
+import app.transition.ImageTransition;
+
+import com.haxapps.waveiptv.R;
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.SerieEntity;
+import com.albevo.wave_iptv.VideoPlayerActivity;
+
+/**
+ * Variant 0 loads the image for the given value. Other variants first look up the series by id and
+ * then schedule variant 0 on the handler.
+ */
+public final class PosterLoader implements Runnable {
+    public final int variant;
+    public final VideoPlayerActivity activity;
+    public final String value;
+    public final ImageView imageView;
+
+    public PosterLoader(VideoPlayerActivity videoPlayerActivity, String str, ImageView imageView, int i) {
+        this.variant = i;
+        this.activity = videoPlayerActivity;
+        this.value = str;
+        this.imageView = imageView;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.variant) {
+            case 0:
+                VideoPlayerActivity videoPlayerActivity = this.activity;
+                ImageView imageView = this.imageView;
+                String str = this.value;
+                String[] strArr = VideoPlayerActivity.STRING_TABLE;
+                videoPlayerActivity.getClass();
+                // A null or empty value skips the load and leaves the image view unchanged.
+                if (str != null && !str.isEmpty()) {
+                    com.bumptech.glide.o_2 request = (com.bumptech.glide.o_2) ((com.bumptech.glide.o_2) ((com.bumptech.glide.o_2) com.bumptech.glide.c_2.d(videoPlayerActivity.getApplicationContext()).l(str).d(CacheStrategy.STANDARD)).f(R.drawable.placeholder_episode)).m(R.drawable.placeholder_episode);
+                    ImageTransition transition = new ImageTransition();
+                    // Clips the loaded image with a fixed corner radius of 300.
+                    transition.effect = new CornerRadiusTransform(300);
+                    request.N(transition).G(imageView);
+                }
+                break;
+            default:
+                // Looks up the series entry, then posts the image load to the handler
+                VideoPlayerActivity videoPlayerActivity2 = this.activity;
+                String str2 = this.value;
+                ImageView imageView2 = this.imageView;
+                String[] strArr2 = VideoPlayerActivity.STRING_TABLE;
+                videoPlayerActivity2.getClass();
+                try {
+                    String str3 = null;
+                    SerieEntity serieEntity = AppDatabase.getInstance(videoPlayerActivity2.getApplicationContext()).serieDao().findById(str2);
+                    if (serieEntity != null) {
+                        str3 = serieEntity.groupTitle;
+                    }
+                    // The group title, or null when the series is not found, is handed to variant
+                    // 0 on the handler. Null then loads nothing.
+                    videoPlayerActivity2.handler.post(new PosterLoader(videoPlayerActivity2, str3, imageView2, 0));
+                    break;
+                } catch (Exception unused) {
+                    break;
+                }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.epg
+
+import android.util.Log
+import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.entity.ReminderEntity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Stores the reminder and shows exactly one toast, for success or for failure.
+ */
+internal suspend fun ReminderSaveCoroutine(
+    fragment: EpgFragment,
+    reminderEntity: ReminderEntity,
+    program: ProgramGuideSchedule
+) {
+    var saved = false
+    var failureShown = false
+    try {
+        fragment.database.reminderDao().insertOrReplace(reminderEntity)
+        saved = true
+        withContext(Dispatchers.Main) { ReminderSuccessToast(fragment) }
+    } catch (e: Exception) {
+        Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur DAO rappel pour programId=${program.programId}", e)
+        failureShown = true
+        withContext(Dispatchers.Main) { ReminderToastAction(fragment) }
+    } finally {
+        // Reached only when insertOrReplace throws a Throwable that is not an Exception, because
+        // every other path sets a flag first.
+        if (!saved && !failureShown) {
+            // report the failure when the reminder was not stored and nothing was shown yet
+            withContext(Dispatchers.Main) { ReminderToastAction(fragment) }
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package app.epg
+
+import android.util.Log
+import android.view.View
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import com.albevo.wave_iptv.EpgFragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class ScheduleChannelResolver(
+    private val fragment: EpgFragment,
+    private val schedule: ProgramGuideSchedule,
+    private val userId: Long,
+    private val playlistId: Long,
+    private val channelIdText: String,
+    private val titleView: TextView,
+    private val logoView: ImageView,
+    private val progressBar: ProgressBar,
+    private val containerView: View,
+    private val subtitleView: TextView
+) {
+    /**
+     * Lookups run on the caller's dispatcher and binding switches to Main. Any exception hides the
+     * title instead of binding.
+     */
+    suspend fun resolve() {
+        try {
+            val channelIndex = fragment.resolveChannelIndex(schedule)
+            val channelProvider = fragment.channelProvider
+            // -1 marks a missing session. All lookups are skipped, but the binder still runs with
+            // a null channel and an empty title.
+            val selectedChannel = if (userId == -1L || playlistId == -1L) {
+                Log.w("com.albevo.wave_iptv.EpgFragment", "onScheduleSelected: session invalide (userId=$userId, playlistId=$playlistId), impossible de résoudre la chaîne en base")
+                null
+            } else {
+                // Lookups in order: resolved index, tvg-id keys, numeric ids, names, then stream URLs
+                channelIndex?.let { 
+                    // Each numeric id is tried with findFirstById first, then findByIdAtTime.
+                    fragment.database.chaineTVDao().findFirstById(it, userId, playlistId) 
+                        ?: fragment.database.chaineTVDao().findByIdAtTime(it, userId, playlistId)
+                } ?: run {
+                    val currentChannels = mutableListOf<GuideChannel>()
+                    // Channels are read from index 0 upward until the first null, so a gap ends
+                    // the list.
+                    var channel = channelProvider.getChannel(0)
+                    var index = 0
+                    while (channel != null) {
+                        currentChannels.add(channel)
+                        index++
+                        channel = channelProvider.getChannel(index)
+                    }
+                    // Every listed channel is cast to SimpleChannel. Any other type throws and
+                    // ends in the catch, hiding the title.
+                    val currentChannel = currentChannels.find { (it as SimpleChannel).channelId == schedule.programId.toString() }
+                    // Sets drop duplicates and keep insertion order, so the current channel's
+                    // tvg-id is tried before the program's.
+                    val candidateKeys = mutableSetOf<String>()
+                    val candidateNames = mutableSetOf<String>()
+                    currentChannel?.let {
+                        if (it is SimpleChannel) {
+                            it.tvgId?.takeIf { key -> key.isNotBlank() }?.let { key -> candidateKeys.add(key) }
+                        }
+                        (it as SimpleChannel).name.toString().takeIf { name -> name.isNotBlank() }?.let { name -> candidateNames.add(name) }
+                    }
+                    schedule.program?.channel?.tvgId?.takeIf { key -> key.isNotBlank() }?.let { key -> candidateKeys.add(key) }
+                    schedule.program?.channelName?.takeIf { name -> name.isNotBlank() }?.let { name -> candidateNames.add(name) }
+
+                    // Fallback order is tvg-id keys, channelIdText as a number, the current
+                    // channel's id, then names. Each step runs only if every earlier one found
+                    // nothing.
+                    candidateKeys.firstNotNullOfOrNull { key -> fragment.database.chaineTVDao().findByKey(userId, playlistId, key) }
+                        ?: channelIdText.toLongOrNull()?.let { legacyId ->
+                            fragment.database.chaineTVDao().findFirstById(legacyId.toInt(), userId, playlistId) 
+                                ?: fragment.database.chaineTVDao().findByIdAtTime(legacyId.toInt(), userId, playlistId)
+                        }
+                        ?: (currentChannel as SimpleChannel?)?.channelId?.toIntOrNull()?.let { legacyDbId ->
+                            fragment.database.chaineTVDao().findFirstById(legacyDbId, userId, playlistId) 
+                                ?: fragment.database.chaineTVDao().findByIdAtTime(legacyDbId, userId, playlistId)
+                        }
+                        ?: candidateNames.firstNotNullOfOrNull { name -> fragment.database.chaineTVDao().findByIdAndUrl(userId, playlistId, name) }
+                }
+                ?: run {
+                    // Used only when all earlier lookups return null. The program channel's URL is
+                    // tried before the schedule's own.
+                    val candidateUrls = listOfNotNull(
+                        schedule.program?.channel?.videoUrl,
+                        schedule.videoUrl
+                    )
+                    candidateUrls.firstNotNullOfOrNull { url -> fragment.database.chaineTVDao().findByNameAndKey(userId, playlistId, url) }
+                }
+            }
+
+            // When nothing matches, the title is empty.
+            val channelTitle = selectedChannel?.name.orEmpty()
+            withContext(Dispatchers.Main) {
+                EpgChannelBinder(
+                    selectedChannel,
+                    titleView,
+                    channelTitle,
+                    channelIdText,
+                    schedule,
+                    fragment,
+                    logoView,
+                    progressBar,
+                    containerView,
+                    subtitleView
+                ).bind()
+            }
+            
+        } catch (e: Exception) {
+            withContext(Dispatchers.Main) {
+                ViewHider(titleView).hide()
+            }
+        }
+    }
+}

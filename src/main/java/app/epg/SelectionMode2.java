@@ -1,0 +1,8 @@
+package app.epg;
+
+/**
+ * Single-value enum; SELECTION is its only constant.
+ */
+public enum SelectionMode2 {
+    SELECTION
+}

@@ -1,0 +1,38 @@
+package app.epg;
+
+public final class SelectionNotifier implements Runnable {
+    public final ChannelNavigatorAdapter adapter;
+    public final int position;
+    public final int mode;
+
+    public SelectionNotifier(ChannelNavigatorAdapter adapter, int position, int mode) {
+        this.mode = mode;
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                ChannelNavigatorAdapter adapter = this.adapter;
+                // Only a ChannelViewHolder5 at that position gets focus; a null or any other
+                // holder is ignored.
+                androidx.recyclerview.widget.z1_2 holder = adapter.recyclerView.H(this.position);
+                if (holder instanceof ChannelViewHolder5) {
+                    adapter.focusItem((ChannelViewHolder5) holder);
+                }
+                return;
+            case 1:
+                // The "SELECTION_CHANGED" payload lets the item rebind partially instead of fully.
+                this.adapter.notifyItemChanged(this.position, "SELECTION_CHANGED");
+                return;
+            // Every mode other than 0 sends the same notification.
+            case 2:
+            case 3:
+            default:
+                this.adapter.notifyItemChanged(this.position, "SELECTION_CHANGED");
+                return;
+        }
+    }
+}

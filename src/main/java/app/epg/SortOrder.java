@@ -1,0 +1,7 @@
+package app.epg;
+
+/**
+ * No sort, or alphabetical ascending or descending.
+ */
+public enum SortOrder {
+        NONE, ALPHA_ASC, ALPHA_DESC}

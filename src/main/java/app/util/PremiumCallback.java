@@ -1,0 +1,7 @@
+package app.util;
+
+public interface PremiumCallback {
+    void onClose();
+
+    void onConfirm();
+}

@@ -1,0 +1,51 @@
+package com.albevo.wave_iptv;
+
+import i1.t_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Channels are passed as long ids, while times and days are passed as strings. The strings must be
+ * in the same form the stored rows use.
+ */
+public interface EPGDao {
+        EPGEntity findProgram(long channelName, String startTime, String stopTime);
+
+
+        void deleteProgramsForChannel(long channelName, String date);
+
+        ArrayList<EPGEntity> getProgramsForChannel(long liveStreamId);
+
+        ArrayList<EPGEntity> getProgramsByChannelAndDay(long liveStreamId, String date);
+
+        ArrayList<EPGEntity> getProgramsAfter(int channelId, String startTime, long categoryId);
+
+        int countProgramsForChannel(long liveStreamId);
+
+
+
+        ArrayList<EPGEntity> searchProgramsByDate(long liveStreamId, String searchedValue, String channelDay, String secondChannelDay);
+
+        ArrayList<EPGEntity> searchProgramsByDateFromTime(long liveStreamId, String searchedValue, String channelDay, String secondChannelDay);
+
+        ArrayList<EPGEntity> getProgramsFrom(int channelId, String startTime, long categoryId);
+
+        ArrayList<EPGEntity> getProgramsUntil(int listItem, String stopTime, long stopTimeUntil);
+
+        EPGEntity findCurrentProgram(long id, String channelId, String startOfDayStr);
+
+        int countPrograms(long categoryId);
+
+        ArrayList<EPGEntity> getProgramsForChannels(long liveStreamIds, ArrayList<Integer> idsString, String channelDay);
+
+        ArrayList<EPGEntity> searchProgramsInChannels(long categoryIds, List<Integer> searchedValue, String channelDay, String channelDays);
+
+        t_2 getProgramCursor(String startOfDayStr, String endOfDayStr, long id, long channelId);
+
+        /**
+         * Unlike the string-based queries above, this range takes its bounds as long values.
+         */
+        ArrayList<EPGEntity> getProgramsInRange(long startTime, long endTime);
+
+}

@@ -1,0 +1,42 @@
+package com.albevo.wave_iptv.dao;
+
+import com.albevo.wave_iptv.entity.ContentHashEntity;
+
+import app.data.group.NamedPosition;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public abstract class ContentHashDao {
+
+    public abstract void insertHash(ContentHashEntity hash);
+
+    public abstract void insertHashes(List hashes);
+
+    public abstract String findHash(String contentType, long playlistId, int categoryId, long userId);
+
+    public abstract int countHashes(long playlistId, long userId, String contentType);
+
+    public abstract void updateHash(long playlistId, long userId, String hashCode);
+
+    public abstract void deleteForPlaylist(long playlistId, long userId);
+
+    public abstract ArrayList getHashEntries(long playlistId, long userId, String contentType);
+
+    public abstract void saveHashes(String contentType, long playlistId, long userId, List hashes);
+
+    /**
+     * Maps each entry's position to its label for one playlist, user and content type. An empty
+     * entry list gives an empty map.
+     */
+    public HashMap getHashMap(long playlistId, long userId, String contentType) {
+        HashMap result = new HashMap<>();
+        // The raw list must hold NamedPosition items, or this loop throws ClassCastException. A
+        // repeated position keeps the last label seen.
+        for (NamedPosition entry : (ArrayList<NamedPosition>) getHashEntries(playlistId, userId, contentType)) {
+            result.put(entry.position, entry.label);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,20 @@
+package com.albevo.wave_iptv.dao;
+
+import com.albevo.wave_iptv.entity.GroupVisibilityEntity;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+/**
+ * Visibility is keyed by group and playlist only, with no user id.
+ */
+public interface GroupVisibilityDao {
+
+    Boolean isVisible(long groupId, long playlistId);
+
+    void saveVisibility(GroupVisibilityEntity visibility);
+
+    void updateVisibilities(ArrayList visibilities);
+
+    LinkedHashMap getVisibilityMap(long playlistId);
+}

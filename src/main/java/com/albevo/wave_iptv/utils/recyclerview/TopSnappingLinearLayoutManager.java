@@ -1,0 +1,107 @@
+package com.albevo.wave_iptv.utils.recyclerview;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.g1_2;
+import androidx.recyclerview.widget.n0_2;
+import androidx.recyclerview.widget.r0_2;
+
+/**
+ * A LinearLayoutManager that scrolls a requested child just far enough to make it
+ * fully visible: a child cut off at the top is aligned with the top padding, a
+ * child cut off at the bottom is aligned with the bottom padding.
+ */
+public class TopSnappingLinearLayoutManager extends LinearLayoutManager {
+
+    public TopSnappingLinearLayoutManager(int orientation) {
+        super(orientation);
+    }
+
+    // ----------------------------------------------------------------
+    //  Core snap logic (shared by C0 and D0)
+    // ----------------------------------------------------------------
+
+    public final boolean snapViewToTop(RecyclerView parent, View child, boolean immediate) {
+        // Guard: reject views with no valid adapter position
+        int adapterPosition = g1_2.N(child);
+        // A child without an adapter position is left to the default handling.
+        if (adapterPosition == RecyclerView.NO_POSITION) return false;
+
+        final int paddingTop    = parent.getPaddingTop();
+        final int parentBottom  = parent.getHeight() - parent.getPaddingBottom();
+        final int childTop      = child.getTop();
+        final int childBottom   = child.getBottom();
+
+        int delta;
+        // A child taller than the visible area and cut off at both ends is aligned by its top,
+        // since that check comes first.
+        if (childTop < paddingTop) {
+            // Child starts above the visible top — align it with the top edge
+            delta = childTop - paddingTop;          // negative → scroll up
+        } else if (childBottom > parentBottom) {
+            // Child ends below the visible bottom — align it with the bottom edge
+            delta = childBottom - parentBottom;     // positive → scroll down
+        } else {
+            // Already fully visible — nothing to do
+            return false;
+        }
+
+        // Shifts of 1 px or less are ignored. Example: top padding 20 and a child top of -30 give
+        // -50, which brings the child's top to 20.
+        if (Math.abs(delta) <= 1) return false;
+
+        if (immediate) {
+            parent.scrollBy(0, delta);
+        } else {
+            // Smooth path: scroll to the child's adapter position with a smooth scroller
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                parent.r0(0, delta, null, false);
+            } else {
+                // This path scrolls to the adapter position rather than by delta, so the smooth
+                // scroller decides the final offset, not the alignment computed above.
+                n0_2 smoothScroller = new r0_2(this, parent.getContext(), 1);
+                smoothScroller.a = adapterPosition;
+                S0(smoothScroller);
+            }
+        }
+        // True tells the caller the request was handled. False passes it on to the default
+        // handling.
+        return true;
+    }
+
+    // ----------------------------------------------------------------
+    //  C0() — snaps the child, else falls back to D0()
+    // ----------------------------------------------------------------
+
+    @Override
+    public final boolean C0(RecyclerView parent, View child, Rect rect, boolean immediate) {
+        // D0 is overridden below and runs the same snap check again before the default handling.
+        if (snapViewToTop(parent, child, immediate)) return true;
+        return D0(parent, child, rect, immediate, false);
+    }
+
+    // ----------------------------------------------------------------
+    //  D0() — snaps the child, else falls back to the default handling
+    // ----------------------------------------------------------------
+
+    @Override
+    public final boolean D0(RecyclerView parent, View child, Rect rect, boolean immediate, boolean focusedChildVisible) {
+        if (snapViewToTop(parent, child, immediate)) return true;
+        return super.D0(parent, child, rect, immediate, focusedChildVisible);
+    }
+
+    // ----------------------------------------------------------------
+    //  R0() — smooth scroll to a position with the custom scroller
+    // ----------------------------------------------------------------
+
+    @Override
+    public final void R0(RecyclerView parent, int position) {
+        // Uses the same smooth scroller setup as the snap path in snapViewToTop.
+        n0_2 smoothScroller = new r0_2(this, parent.getContext(), 1);
+        smoothScroller.a = position;
+        S0(smoothScroller);
+    }
+}
