@@ -1,7 +1,7 @@
 package com.albevo.wave_iptv
 
 import androidx.emoji2.text.u_2
-import androidx.leanback.widget.c0_2
+import androidx.leanback.widget.AppDaoImpl
 import app.data.group.ContentHashDaoImpl
 import app.data.group.GroupDaoImpl
 import app.epg.ChannelDaoImpl
@@ -32,12 +32,13 @@ import com.albevo.wave_iptv.dao.SettingsDao
 import com.albevo.wave_iptv.dao.UserDao
 import com.albevo.wave_iptv.dao.UserStatDao
 import com.albevo.wave_iptv.dao.WatchHistoryDao
+import androidx.room.DatabaseConfiguration
+import androidx.room.InvalidationTracker
+import androidx.room.RoomOpenHelper
+import androidx.room.migration.AutoMigrationSpec
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 import java.util.Collections
-import p2.f_2
-import p2.p_2
-import p2.w_2
-import u2.a_2
-import u2.c_2
 
 @Suppress(names = ["UNCHECKED_CAST", "DEPRECATION", "REDUNDANT_PROJECTION", "REMOVAL"])
 public class AppDatabase_Impl : AppDatabase() {
@@ -62,11 +63,11 @@ public class AppDatabase_Impl : AppDatabase() {
   }
 
   private val _episodeDao: Lazy<EpisodeDao> = lazy {
-    c0_2(this, 2)
+    AppDaoImpl(this, 2)
   }
 
   private val _userDao: Lazy<UserDao> = lazy {
-    c0_2(this, 7)
+    AppDaoImpl(this, 7)
   }
 
   private val _playlistDao: Lazy<PlaylistDao> = lazy {
@@ -86,7 +87,7 @@ public class AppDatabase_Impl : AppDatabase() {
   }
 
   private val _chaineFavoriteDao: Lazy<ChaineFavoriteDao> = lazy {
-    c0_2(this, 4)
+    AppDaoImpl(this, 4)
   }
 
   private val _filmProgressDao: Lazy<FilmProgressDao> = lazy {
@@ -102,11 +103,11 @@ public class AppDatabase_Impl : AppDatabase() {
   }
 
   private val _watchHistoryDao: Lazy<WatchHistoryDao> = lazy {
-    c0_2(this, 8)
+    AppDaoImpl(this, 8)
   }
 
   private val _parentalCodeDao: Lazy<ParentalCodeDao> = lazy {
-    c0_2(this, 6)
+    AppDaoImpl(this, 6)
   }
 
   private val _groupVisibilityDao: Lazy<GroupVisibilityDao> = lazy {
@@ -130,35 +131,60 @@ public class AppDatabase_Impl : AppDatabase() {
   }
 
   private val _customGroupEntryDao: Lazy<CustomGroupEntryDao> = lazy {
-    c0_2(this, 5)
+    AppDaoImpl(this, 5)
   }
 
   /**
    * Builds the open helper: the callback joins the schema callback with two fixed identity
    * strings, and the first two config fields are handed through unchanged.
    */
-  public override fun g(config: f_2): c_2 {
-    val _openCallback: w_2 = w_2(config, SchemaCallback(this),
+  protected override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
+    val _openCallback: RoomOpenHelper = RoomOpenHelper(config, SchemaCallback(this),
         "0da5b951fee5a95f02131ca39ccbee63", "7f0880cabf394040d460d6f0a5bc6da5")
     // Both trailing flags are false here, and the factory held in the config turns this
     // description into the returned helper.
-    val _sqliteConfig: a_2 = a_2(config.a, config.b, _openCallback, false, false)
-    return config.c.b(_sqliteConfig)
+    val _sqliteConfig: SupportSQLiteOpenHelper.Configuration =
+        SupportSQLiteOpenHelper.Configuration(config.context, config.name, _openCallback, false, false)
+    return config.sqliteOpenHelperFactory.create(_sqliteConfig)
   }
 
-  public override fun f(): p_2 {
+  protected override fun createInvalidationTracker(): InvalidationTracker {
     // No shadow tables and no views are declared, so both maps stay empty.
     val _shadowTablesMap: HashMap<String, String> = HashMap(0)
     val _viewTables: HashMap<String, Set<String>> = HashMap(0)
     // Table names are passed as plain strings. With both maps empty, each name stands only for
     // itself. The list holds more tables than there are DAO getters below, so it is not derived
     // from them.
-    return p_2(this, _shadowTablesMap, _viewTables, "films", "series", "chaines_tv",
+    return InvalidationTracker(this, _shadowTablesMap, _viewTables, "films", "series", "chaines_tv",
         "epg", "episodes", "users", "playlists", "groups", "movie_favorites", "serie_favorites",
         "chaine_favorites", "film_progress", "serie_progress", "episode_progress", "device_info",
         "watch_history", "search_queries", "settings", "parental_codes", "group_visibility",
         "group_locks", "continue_watching", "reminders", "user_stats", "content_hashes",
         "custom_group_entries")
+  }
+
+  public override fun clearAllTables() {
+    super.assertNotMainThread()
+    val _db = super.getOpenHelper().writableDatabase
+    try {
+      super.beginTransaction()
+      // Foreign keys are checked only at commit, so the order of the deletes does not matter.
+      _db.execSQL("PRAGMA defer_foreign_keys = TRUE")
+      for (_table in arrayOf("films", "series", "chaines_tv", "epg", "episodes", "users",
+          "playlists", "groups", "movie_favorites", "serie_favorites", "chaine_favorites",
+          "film_progress", "serie_progress", "episode_progress", "device_info", "watch_history",
+          "search_queries", "settings", "parental_codes", "group_visibility", "group_locks",
+          "continue_watching", "reminders", "user_stats", "content_hashes", "custom_group_entries")) {
+        _db.execSQL("DELETE FROM `$_table`")
+      }
+      super.setTransactionSuccessful()
+    } finally {
+      super.endTransaction()
+      _db.query("PRAGMA wal_checkpoint(FULL)").close()
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM")
+      }
+    }
   }
 
   public override fun getFilmDao(): FilmDao = _filmDao.value
@@ -209,7 +235,7 @@ public class AppDatabase_Impl : AppDatabase() {
    * Maps each DAO interface to the converter classes it needs. Every entry is an empty list, so no
    * DAO declares a type converter. Some interfaces listed here have no getter in this class.
    */
-  public override fun l(): Map<Class<*>, List<Class<*>>> {
+  protected override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {
     val _typeConvertersMap: HashMap<Class<*>, List<Class<*>>> = HashMap()
     _typeConvertersMap.put(FilmDao::class.java, Collections.emptyList())
     _typeConvertersMap.put(SerieDao::class.java, Collections.emptyList())
@@ -243,8 +269,8 @@ public class AppDatabase_Impl : AppDatabase() {
   /**
    * No auto-migration spec classes, so the returned set is always empty.
    */
-  public override fun k(): Set<Class<*>> {
-    val _autoMigrationSpecsSet: HashSet<Class<*>> = HashSet()
+  public override fun getRequiredAutoMigrationSpecs(): Set<Class<out AutoMigrationSpec>> {
+    val _autoMigrationSpecsSet: HashSet<Class<out AutoMigrationSpec>> = HashSet()
     return _autoMigrationSpecsSet
   }
 
@@ -252,8 +278,8 @@ public class AppDatabase_Impl : AppDatabase() {
    * The incoming specs are ignored and the list is always empty, so no automatic migration comes
    * from here.
    */
-  public override fun h(autoMigrationSpecs: LinkedHashMap<*, *>): List<*> {
-    val _autoMigrations: ArrayList<Any> = ArrayList()
+  public override fun getAutoMigrations(autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
+    val _autoMigrations: ArrayList<Migration> = ArrayList()
     return _autoMigrations
   }
 }
