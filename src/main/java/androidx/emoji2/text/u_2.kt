@@ -38,18 +38,134 @@ import threads.WorkerThreadFactory
 import app.util.IptvUtils
 import util.TaggedHolder
 import java.nio.ByteBuffer
+import android.database.Cursor
+import androidx.work.impl.model.SystemIdInfoDao
+import com.albevo.wave_iptv.SerieDao
+import com.albevo.wave_iptv.SerieEntity
+import com.albevo.wave_iptv.dao.EpisodeProgressDao
+import com.albevo.wave_iptv.dao.FilmProgressDao
+import com.albevo.wave_iptv.dao.MovieFavoriteDao
+import com.albevo.wave_iptv.dao.SerieFavoriteDao
+import com.albevo.wave_iptv.dao.SerieProgressDao
+import database.Database
+import database.SqlQuery
+import com.bumptech.glide.d_2
+import com.bumptech.glide.e_2
+import com.albevo.wave_iptv.FilmEntity
+import room.DatabaseBase
+import work.WorkGenerationalId
+import java.security.GeneralSecurityException
+import java.security.InvalidAlgorithmParameterException
+import java.util.ArrayList
+import javax.crypto.Cipher
+import javax.crypto.spec.SecretKeySpec
+import com.google.crypto.tink.internal.h_2
+import com.albevo.wave_iptv.entity.EpisodeProgressEntity
+import com.albevo.wave_iptv.entity.FilmProgressEntity
+import com.albevo.wave_iptv.entity.SerieFavoriteEntity
+import d3.InClauseBuilder
+import app.epg.EntityDeleteAdapter
+import app.epg.EpisodeProgressInserter
+import app.data.group.AppDbStatement
+import app.data.group.WorkDbStatement
+import y.EpgPromoteState
+import androidx.work.impl.model.SystemIdInfo
+import app.epg.StateHolder
+import app.data.group.WorkQuery
+import crypto.AesGcmParams
+import inject.InstanceProvider
+import factory.Factory
+import sqlite.SqliteStatement
+import scheduling.ConfigStore
+import scheduling.Dispatcher
+import auth.AuthHandler
+import work.GenerationalId
+import cache.CacheStore
+import java.util.concurrent.Executor
+import javax.crypto.spec.GCMParameterSpec
+import actionmode.ActionModeHandle
+import actionmode.ActionModeWrapper
+import android.content.Context
+import android.os.Handler
+import android.view.ActionMode
+import android.view.Menu
+import android.view.MenuItem
+import cache.CacheKey
+import cache.CacheListener
+import cache.CacheValue
+import cache.WeakCacheEntry
+import com.google.crypto.tink.internal.m_2
+import com.google.crypto.tink.internal.s_2
+import com.albevo.wave_iptv.entity.MovieFavoriteEntity
+import compat.CompatMenuItem
+import data.GroupCount
+import data.UserItemStatement
+import hmac.HashType
+import hmac.HmacKeyParams
+import keyset.KeyEntry
+import keyset.KeyStatus
+import keyset.OutputPrefixType
+import menu.MenuItemWrapper
+import menu.MenuRef
+import menu.MenuWrapper
+import message.HandlerHolder
+import message.HandlerMessage
+import message.HandlerRef
+import primitive.PrimitiveEntry
+import primitive.PrimitiveKey
+import primitive.PrimitiveParameters
+import app.data.group.UserDataQuery
+import sync.SyncBlock
+import sync.SyncResult
+import java.lang.ref.ReferenceQueue
+import java.util.Collections
+import java.util.HashMap
+import java.util.HashSet
+import java.util.concurrent.ConcurrentHashMap
+import app.playlist.dao.Listener
+import bytes.Bytes
 
 /**
  * One class covers many roles. Each constructor picks a kind and fills the four Any? fields with
  * role-specific objects. Every method casts those fields to the types its role expects, so it only
  * works on an instance built for that role.
+ *
+ * Each method casts the untyped fields mInstance, label, description and selectedContent to the
+ * collaborator it needs. mInstance is read as AppDatabase_Impl or WorkDatabase_Impl, label as
+ * EntityDeleteAdapter, description as a statement holder or EntityInsertAdapter, and
+ * selectedContent as EpisodeProgressInserter. Each field must therefore already hold an object of
+ * the matching type before a method that reads it is called, or the cast throws
+ * ClassCastException.
+ *
+ * The series read queries run through the database held in mInstance. Every method follows the
+ * same order: bind arguments, check the database, run the query, read the rows, then close the
+ * cursor and release the statement in a finally block.
  */
 class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_iptv.dao.EpisodeProgressDao, com.albevo.wave_iptv.dao.FilmProgressDao, com.albevo.wave_iptv.dao.MovieFavoriteDao, com.albevo.wave_iptv.dao.SerieFavoriteDao, com.albevo.wave_iptv.dao.SerieProgressDao, actions.ActionModeCallback, constraints.ConstraintListener, androidx.work.impl.model.SystemIdInfoDao {
     // Selects which of the merged roles this instance plays
     @JvmField val kind: Int
+    // The same fields serve the DAO role and the cipher role of this class.
+    /**
+     * Read as the Room database, the action-mode callback, the lock object, or the vertical p2_2,
+     * depending on kind.
+     * Holds a different type depending on the role in use: AppDatabase_Impl in findAllInPlaylist,
+     * WorkDatabase_Impl in z, and the serializer HashMap in z0.
+     * The object this instance works on; the series queries use it as the app database.
+     */
     @JvmField var mInstance: Any? = null
+    /**
+     * Read as the Handler, the set checked before registering, or the horizontal p2_2, depending
+     * on kind.
+     */
     @JvmField var label: Any? = null
+    /**
+     * Holds either a HandlerRef or the single Listener. Once a listener is stored, setListener
+     * leaves it alone.
+     */
     @JvmField var description: Any? = null
+    /**
+     * Cast to the listener host whose monitor receives the registration in setListener.
+     */
     @JvmField var selectedContent: Any? = null
 
     /**
@@ -728,6 +844,4053 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         } finally {
             _cursor.close()
             _statement.release()
+        }
+    }
+
+    /**
+     * Returns at most 30 series for one user and playlist, newest dateAjout first. The limit is
+     * fixed in the bound argument, not taken from the caller. If nothing matches, the list is empty,
+     * never null.
+     */
+    public override fun findAllActive(userId: Long, playlistId: Long): ArrayList<SerieEntity> {
+        // The placeholders are filled by position, 1-based, in the order they appear. A new
+        // placeholder must be added in the same order below, and the count passed to acquire must be
+        // raised to match.
+        val _sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?"
+        val _stmt: SqlQuery = SqlQuery.acquire(3, _sql)
+        var _argIndex: Int = 1
+        _stmt.bindLong(_argIndex, userId)
+        _argIndex = 2
+        _stmt.bindLong(_argIndex, playlistId)
+        _argIndex = 3
+        // This is the row cap for the LIMIT placeholder. Changing it changes how many rows this method
+        // can return.
+        _stmt.bindLong(_argIndex, 30L)
+        // The cast throws if mInstance is null or holds any other type, so mInstance must be set before any query
+        // runs.
+        val _db: Database = mInstance as AppDatabase_Impl
+        _db.assertQueryAllowed()
+        // The cursor is opened before the try block. If opening it fails, the finally block never
+        // runs, so the statement is not released on that path.
+        val _cursor: Cursor = com.bumptech.glide.e_2.G(_db, _stmt, false)
+        try {
+            // Every column index is computed once, before the row loop, and reused for each row. These
+            // lookups go by column name, so the order of columns in the table does not matter.
+            val _columnIndexOfId: Int = com.bumptech.glide.d_2.n("id", _cursor)
+            val _columnIndexOfNom: Int = com.bumptech.glide.d_2.n("nom", _cursor)
+            val _columnIndexOfUrlStream: Int = com.bumptech.glide.d_2.n("urlStream", _cursor)
+            val _columnIndexOfUserId: Int = com.bumptech.glide.d_2.n("userId", _cursor)
+            val _columnIndexOfPlaylistId: Int = com.bumptech.glide.d_2.n("playlistId", _cursor)
+            val _columnIndexOfGroupId: Int = com.bumptech.glide.d_2.n("groupId", _cursor)
+            val _columnIndexOfLogoUrl: Int = com.bumptech.glide.d_2.n("logoUrl", _cursor)
+            val _columnIndexOfGroupe: Int = com.bumptech.glide.d_2.n("groupe", _cursor)
+            val _columnIndexOfDescription: Int = com.bumptech.glide.d_2.n("description", _cursor)
+            val _columnIndexOfNote: Int = com.bumptech.glide.d_2.n("note", _cursor)
+            val _columnIndexOfIdGroupe: Int = com.bumptech.glide.d_2.n("idGroupe", _cursor)
+            val _columnIndexOfEpisodeProgress: Int = com.bumptech.glide.d_2.n("episodeProgress", _cursor)
+            val _columnIndexOfEpisodeDuration: Int = com.bumptech.glide.d_2.n("episodeDuration", _cursor)
+            val _columnIndexOfTvgId: Int = com.bumptech.glide.d_2.n("tvgId", _cursor)
+            val _columnIndexOfQualite: Int = com.bumptech.glide.d_2.n("qualite", _cursor)
+            val _columnIndexOfIsWatched: Int = com.bumptech.glide.d_2.n("isWatched", _cursor)
+            val _columnIndexOfBackdropUrl: Int = com.bumptech.glide.d_2.n("backdropUrl", _cursor)
+            val _columnIndexOfTrailerUrl: Int = com.bumptech.glide.d_2.n("trailerUrl", _cursor)
+            val _columnIndexOfDateAjout: Int = com.bumptech.glide.d_2.n("dateAjout", _cursor)
+            val _columnIndexOfExtension: Int = com.bumptech.glide.d_2.n("extension", _cursor)
+            val _columnIndexOfCategoryId: Int = com.bumptech.glide.d_2.n("category_id", _cursor)
+            val _columnIndexOfGroupOrder: Int = com.bumptech.glide.d_2.n("group_order", _cursor)
+            val _columnIndexOfNomSerie: Int = com.bumptech.glide.d_2.n("nomSerie", _cursor)
+            val _columnIndexOfSaisonN: Int = com.bumptech.glide.d_2.n("saisonN", _cursor)
+            val _columnIndexOfEpisodeN: Int = com.bumptech.glide.d_2.n("episodeN", _cursor)
+            val _columnIndexOfTitreEpisode: Int = com.bumptech.glide.d_2.n("titreEpisode", _cursor)
+            val _columnIndexOfGenres: Int = com.bumptech.glide.d_2.n("genres", _cursor)
+            val _columnIndexOfDateSortie: Int = com.bumptech.glide.d_2.n("dateSortie", _cursor)
+            val _columnIndexOfDureeEpisode: Int = com.bumptech.glide.d_2.n("dureeEpisode", _cursor)
+            val _columnIndexOfActeurs: Int = com.bumptech.glide.d_2.n("acteurs", _cursor)
+            val _columnIndexOfRealisateur: Int = com.bumptech.glide.d_2.n("realisateur", _cursor)
+            // The list is sized to the row count up front, so adding rows never grows it.
+            val _result: ArrayList<SerieEntity> = ArrayList(_cursor.count)
+            while (_cursor.moveToNext()) {
+                val _item: SerieEntity
+                _item = SerieEntity()
+                _item.seriesId = _cursor.getInt(_columnIndexOfId)
+                if (_cursor.isNull(_columnIndexOfNom)) {
+                    _item.title = null
+                } else {
+                    _item.title = _cursor.getString(_columnIndexOfNom)
+                }
+                if (_cursor.isNull(_columnIndexOfUrlStream)) {
+                    _item.posterUrl = null
+                } else {
+                    _item.posterUrl = _cursor.getString(_columnIndexOfUrlStream)
+                }
+                _item.dateAdded = _cursor.getLong(_columnIndexOfUserId)
+                _item.updatedTime = _cursor.getLong(_columnIndexOfPlaylistId)
+                if (_cursor.isNull(_columnIndexOfGroupId)) {
+                    _item.playlistId = null
+                } else {
+                    _item.playlistId = _cursor.getLong(_columnIndexOfGroupId)
+                }
+                if (_cursor.isNull(_columnIndexOfLogoUrl)) {
+                    _item.groupTitle = null
+                } else {
+                    _item.groupTitle = _cursor.getString(_columnIndexOfLogoUrl)
+                }
+                if (_cursor.isNull(_columnIndexOfGroupe)) {
+                    _item.categoryName = null
+                } else {
+                    _item.categoryName = _cursor.getString(_columnIndexOfGroupe)
+                }
+                _item.language = if (_cursor.isNull(_columnIndexOfDescription)) null else _cursor.getString(_columnIndexOfDescription)
+                _item.releaseYear = if (_cursor.isNull(_columnIndexOfNote)) null else _cursor.getString(_columnIndexOfNote)
+                _item.season = _cursor.getInt(_columnIndexOfIdGroupe)
+                _item.startTime = _cursor.getLong(_columnIndexOfEpisodeProgress)
+                _item.endTime = _cursor.getLong(_columnIndexOfEpisodeDuration)
+                _item.plot = if (_cursor.isNull(_columnIndexOfTvgId)) null else _cursor.getString(_columnIndexOfTvgId)
+                _item.castList = if (_cursor.isNull(_columnIndexOfQualite)) null else _cursor.getString(_columnIndexOfQualite)
+                // The flag is stored as an integer. Any nonzero value counts as true; for example, 1 or 2
+                // gives true and 0 gives false.
+                val _tmp: Int = _cursor.getInt(_columnIndexOfIsWatched)
+                _item.favorite = _tmp != 0
+                if (_cursor.isNull(_columnIndexOfBackdropUrl)) {
+                    _item.director = null
+                } else {
+                    _item.director = _cursor.getString(_columnIndexOfBackdropUrl)
+                }
+                if (_cursor.isNull(_columnIndexOfTrailerUrl)) {
+                    _item.genre = null
+                } else {
+                    _item.genre = _cursor.getString(_columnIndexOfTrailerUrl)
+                }
+                _item.rating = _cursor.getInt(_columnIndexOfDateAjout)
+                if (_cursor.isNull(_columnIndexOfExtension)) {
+                    _item.airDate = null
+                } else {
+                    _item.airDate = _cursor.getString(_columnIndexOfExtension)
+                }
+                if (_cursor.isNull(_columnIndexOfCategoryId)) {
+                    _item.imdbId = null
+                } else {
+                    _item.imdbId = _cursor.getString(_columnIndexOfCategoryId)
+                }
+                _item.episodeCount = _cursor.getInt(_columnIndexOfGroupOrder)
+                if (_cursor.isNull(_columnIndexOfNomSerie)) {
+                    _item.extraInfo = null
+                } else {
+                    _item.extraInfo = _cursor.getString(_columnIndexOfNomSerie)
+                }
+                _item.watchedCount = _cursor.getInt(_columnIndexOfSaisonN)
+                _item.totalEpisodes = _cursor.getInt(_columnIndexOfEpisodeN)
+                if (_cursor.isNull(_columnIndexOfTitreEpisode)) {
+                    _item.sourceUrl = null
+                } else {
+                    _item.sourceUrl = _cursor.getString(_columnIndexOfTitreEpisode)
+                }
+                if (_cursor.isNull(_columnIndexOfGenres)) {
+                    _item.backdropUrl = null
+                } else {
+                    _item.backdropUrl = _cursor.getString(_columnIndexOfGenres)
+                }
+                if (_cursor.isNull(_columnIndexOfDateSortie)) {
+                    _item.trailerUrl = null
+                } else {
+                    _item.trailerUrl = _cursor.getString(_columnIndexOfDateSortie)
+                }
+                _item.ratingVotes = _cursor.getInt(_columnIndexOfDureeEpisode)
+                if (_cursor.isNull(_columnIndexOfActeurs)) {
+                    _item.playlistName = null
+                } else {
+                    _item.playlistName = _cursor.getString(_columnIndexOfActeurs)
+                }
+                if (_cursor.isNull(_columnIndexOfRealisateur)) {
+                    _item.extraMeta = null
+                } else {
+                    _item.extraMeta = _cursor.getString(_columnIndexOfRealisateur)
+                }
+                _result.add(_item)
+            }
+            return _result
+        } finally {
+            _cursor.close()
+            _stmt.release()
+        }
+    }
+
+    /**
+     * Counts distinct series ids for one user, playlist and group. Rows that share an id are counted
+     * once.
+     */
+    public override fun countMatching(
+        userId: Long,
+        playlistId: Long,
+        groupId: Long,
+    ): Int {
+        val _sql: String = "SELECT COUNT(DISTINCT id) FROM series WHERE userId = ? AND playlistId = ? AND groupId = ?"
+        val _stmt: SqlQuery = SqlQuery.acquire(3, _sql)
+        var _argIndex: Int = 1
+        _stmt.bindLong(_argIndex, userId)
+        _argIndex = 2
+        _stmt.bindLong(_argIndex, playlistId)
+        _argIndex = 3
+        _stmt.bindLong(_argIndex, groupId)
+        val _db: Database = mInstance as AppDatabase_Impl
+        _db.assertQueryAllowed()
+        val _cursor: Cursor = com.bumptech.glide.e_2.G(_db, _stmt, false)
+        try {
+            val _result: Int
+            // COUNT always yields one row. The 0 fallback only applies if the cursor comes back with no
+            // rows at all.
+            if (_cursor.moveToFirst()) {
+                _result = _cursor.getInt(0)
+            } else {
+                _result = 0
+            }
+            return _result
+        } finally {
+            _cursor.close()
+            _stmt.release()
+        }
+    }
+
+    /**
+     * Searches one user's playlist by matching query against the description and acteurs columns,
+     * newest dateAjout first. The caller's limit caps the results. The offset is always 0, so only
+     * the first page is returned.
+     */
+    public override fun searchSeriesFiltered(
+        query: String?,
+        userId: Long,
+        limit: Int,
+        playlistId: Long,
+    ): ArrayList<SerieEntity> {
+        // LIKE receives the query exactly as passed. No % wildcards are added here, so a plain word
+        // only matches a whole column value. Callers must add % themselves for a substring search. For
+        // example, "%drama%" matches "a drama series", but "drama" does not.
+        val _sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? AND (description LIKE ? OR acteurs LIKE ?) ORDER BY dateAjout DESC LIMIT ? OFFSET ?"
+        val _stmt: SqlQuery = SqlQuery.acquire(6, _sql)
+        var _argIndex: Int = 1
+        _stmt.bindLong(_argIndex, userId)
+        _argIndex = 2
+        _stmt.bindLong(_argIndex, playlistId)
+        _argIndex = 3
+        // The same query fills both LIKE slots, so a row matches if either column matches.
+        _stmt.bindString(_argIndex, query)
+        _argIndex = 4
+        _stmt.bindString(_argIndex, query)
+        _argIndex = 5
+        // SQLite treats a negative LIMIT as no limit. A limit of -1 therefore returns every match,
+        // while 0 returns none.
+        _stmt.bindLong(_argIndex, limit.toLong())
+        _argIndex = 6
+        // The OFFSET is fixed at 0, so paging past the first page is not possible through this method.
+        _stmt.bindLong(_argIndex, 0L)
+        val _db: Database = mInstance as AppDatabase_Impl
+        _db.assertQueryAllowed()
+        val _cursor: Cursor = com.bumptech.glide.e_2.G(_db, _stmt, false)
+        try {
+            val _columnIndexOfId: Int = com.bumptech.glide.d_2.n("id", _cursor)
+            val _columnIndexOfNom: Int = com.bumptech.glide.d_2.n("nom", _cursor)
+            val _columnIndexOfUrlStream: Int = com.bumptech.glide.d_2.n("urlStream", _cursor)
+            val _columnIndexOfUserId: Int = com.bumptech.glide.d_2.n("userId", _cursor)
+            val _columnIndexOfPlaylistId: Int = com.bumptech.glide.d_2.n("playlistId", _cursor)
+            val _columnIndexOfGroupId: Int = com.bumptech.glide.d_2.n("groupId", _cursor)
+            val _columnIndexOfLogoUrl: Int = com.bumptech.glide.d_2.n("logoUrl", _cursor)
+            val _columnIndexOfGroupe: Int = com.bumptech.glide.d_2.n("groupe", _cursor)
+            val _columnIndexOfDescription: Int = com.bumptech.glide.d_2.n("description", _cursor)
+            val _columnIndexOfNote: Int = com.bumptech.glide.d_2.n("note", _cursor)
+            val _columnIndexOfIdGroupe: Int = com.bumptech.glide.d_2.n("idGroupe", _cursor)
+            val _columnIndexOfEpisodeProgress: Int = com.bumptech.glide.d_2.n("episodeProgress", _cursor)
+            val _columnIndexOfEpisodeDuration: Int = com.bumptech.glide.d_2.n("episodeDuration", _cursor)
+            val _columnIndexOfTvgId: Int = com.bumptech.glide.d_2.n("tvgId", _cursor)
+            val _columnIndexOfQualite: Int = com.bumptech.glide.d_2.n("qualite", _cursor)
+            val _columnIndexOfIsWatched: Int = com.bumptech.glide.d_2.n("isWatched", _cursor)
+            val _columnIndexOfBackdropUrl: Int = com.bumptech.glide.d_2.n("backdropUrl", _cursor)
+            val _columnIndexOfTrailerUrl: Int = com.bumptech.glide.d_2.n("trailerUrl", _cursor)
+            val _columnIndexOfDateAjout: Int = com.bumptech.glide.d_2.n("dateAjout", _cursor)
+            val _columnIndexOfExtension: Int = com.bumptech.glide.d_2.n("extension", _cursor)
+            val _columnIndexOfCategoryId: Int = com.bumptech.glide.d_2.n("category_id", _cursor)
+            val _columnIndexOfGroupOrder: Int = com.bumptech.glide.d_2.n("group_order", _cursor)
+            val _columnIndexOfNomSerie: Int = com.bumptech.glide.d_2.n("nomSerie", _cursor)
+            val _columnIndexOfSaisonN: Int = com.bumptech.glide.d_2.n("saisonN", _cursor)
+            val _columnIndexOfEpisodeN: Int = com.bumptech.glide.d_2.n("episodeN", _cursor)
+            val _columnIndexOfTitreEpisode: Int = com.bumptech.glide.d_2.n("titreEpisode", _cursor)
+            val _columnIndexOfGenres: Int = com.bumptech.glide.d_2.n("genres", _cursor)
+            val _columnIndexOfDateSortie: Int = com.bumptech.glide.d_2.n("dateSortie", _cursor)
+            val _columnIndexOfDureeEpisode: Int = com.bumptech.glide.d_2.n("dureeEpisode", _cursor)
+            val _columnIndexOfActeurs: Int = com.bumptech.glide.d_2.n("acteurs", _cursor)
+            val _columnIndexOfRealisateur: Int = com.bumptech.glide.d_2.n("realisateur", _cursor)
+            val _result: ArrayList<SerieEntity> = ArrayList(_cursor.count)
+            while (_cursor.moveToNext()) {
+                val _item: SerieEntity
+                _item = SerieEntity()
+                _item.seriesId = _cursor.getInt(_columnIndexOfId)
+                if (_cursor.isNull(_columnIndexOfNom)) {
+                    _item.title = null
+                } else {
+                    _item.title = _cursor.getString(_columnIndexOfNom)
+                }
+                if (_cursor.isNull(_columnIndexOfUrlStream)) {
+                    _item.posterUrl = null
+                } else {
+                    _item.posterUrl = _cursor.getString(_columnIndexOfUrlStream)
+                }
+                _item.dateAdded = _cursor.getLong(_columnIndexOfUserId)
+                _item.updatedTime = _cursor.getLong(_columnIndexOfPlaylistId)
+                if (_cursor.isNull(_columnIndexOfGroupId)) {
+                    _item.playlistId = null
+                } else {
+                    _item.playlistId = _cursor.getLong(_columnIndexOfGroupId)
+                }
+                if (_cursor.isNull(_columnIndexOfLogoUrl)) {
+                    _item.groupTitle = null
+                } else {
+                    _item.groupTitle = _cursor.getString(_columnIndexOfLogoUrl)
+                }
+                if (_cursor.isNull(_columnIndexOfGroupe)) {
+                    _item.categoryName = null
+                } else {
+                    _item.categoryName = _cursor.getString(_columnIndexOfGroupe)
+                }
+                _item.language = if (_cursor.isNull(_columnIndexOfDescription)) null else _cursor.getString(_columnIndexOfDescription)
+                _item.releaseYear = if (_cursor.isNull(_columnIndexOfNote)) null else _cursor.getString(_columnIndexOfNote)
+                _item.season = _cursor.getInt(_columnIndexOfIdGroupe)
+                _item.startTime = _cursor.getLong(_columnIndexOfEpisodeProgress)
+                _item.endTime = _cursor.getLong(_columnIndexOfEpisodeDuration)
+                _item.plot = if (_cursor.isNull(_columnIndexOfTvgId)) null else _cursor.getString(_columnIndexOfTvgId)
+                _item.castList = if (_cursor.isNull(_columnIndexOfQualite)) null else _cursor.getString(_columnIndexOfQualite)
+                val _tmp: Int = _cursor.getInt(_columnIndexOfIsWatched)
+                _item.favorite = _tmp != 0
+                if (_cursor.isNull(_columnIndexOfBackdropUrl)) {
+                    _item.director = null
+                } else {
+                    _item.director = _cursor.getString(_columnIndexOfBackdropUrl)
+                }
+                if (_cursor.isNull(_columnIndexOfTrailerUrl)) {
+                    _item.genre = null
+                } else {
+                    _item.genre = _cursor.getString(_columnIndexOfTrailerUrl)
+                }
+                _item.rating = _cursor.getInt(_columnIndexOfDateAjout)
+                if (_cursor.isNull(_columnIndexOfExtension)) {
+                    _item.airDate = null
+                } else {
+                    _item.airDate = _cursor.getString(_columnIndexOfExtension)
+                }
+                if (_cursor.isNull(_columnIndexOfCategoryId)) {
+                    _item.imdbId = null
+                } else {
+                    _item.imdbId = _cursor.getString(_columnIndexOfCategoryId)
+                }
+                _item.episodeCount = _cursor.getInt(_columnIndexOfGroupOrder)
+                if (_cursor.isNull(_columnIndexOfNomSerie)) {
+                    _item.extraInfo = null
+                } else {
+                    _item.extraInfo = _cursor.getString(_columnIndexOfNomSerie)
+                }
+                _item.watchedCount = _cursor.getInt(_columnIndexOfSaisonN)
+                _item.totalEpisodes = _cursor.getInt(_columnIndexOfEpisodeN)
+                if (_cursor.isNull(_columnIndexOfTitreEpisode)) {
+                    _item.sourceUrl = null
+                } else {
+                    _item.sourceUrl = _cursor.getString(_columnIndexOfTitreEpisode)
+                }
+                if (_cursor.isNull(_columnIndexOfGenres)) {
+                    _item.backdropUrl = null
+                } else {
+                    _item.backdropUrl = _cursor.getString(_columnIndexOfGenres)
+                }
+                if (_cursor.isNull(_columnIndexOfDateSortie)) {
+                    _item.trailerUrl = null
+                } else {
+                    _item.trailerUrl = _cursor.getString(_columnIndexOfDateSortie)
+                }
+                _item.ratingVotes = _cursor.getInt(_columnIndexOfDureeEpisode)
+                if (_cursor.isNull(_columnIndexOfActeurs)) {
+                    _item.playlistName = null
+                } else {
+                    _item.playlistName = _cursor.getString(_columnIndexOfActeurs)
+                }
+                if (_cursor.isNull(_columnIndexOfRealisateur)) {
+                    _item.extraMeta = null
+                } else {
+                    _item.extraMeta = _cursor.getString(_columnIndexOfRealisateur)
+                }
+                _result.add(_item)
+            }
+            return _result
+        } finally {
+            _cursor.close()
+            _stmt.release()
+        }
+    }
+
+    /**
+     * Returns full series rows, not just ids, for the series a user favorited in one playlist. The
+     * most recently added favorite comes first, and there is no limit on the count.
+     */
+    public override fun getFavoriteSerieIds(userId: Long, playlistId: Long): ArrayList<SerieEntity> {
+        // The join requires id, userId and playlistId to all match. A favorite recorded under another
+        // playlist or user never pulls in a series row here. If serie_favorites holds the same
+        // favorite twice, that series appears twice in the result.
+        val _sql: String = "SELECT s.* FROM series s INNER JOIN serie_favorites sf ON s.id = sf.serieId AND s.userId = sf.userId AND s.playlistId = sf.playlistId WHERE sf.userId = ? AND sf.playlistId = ? ORDER BY sf.addedDate DESC"
+        val _stmt: SqlQuery = SqlQuery.acquire(2, _sql)
+        var _argIndex: Int = 1
+        _stmt.bindLong(_argIndex, userId)
+        _argIndex = 2
+        // Only the two WHERE values are bound. The join conditions compare columns directly and take
+        // no arguments.
+        _stmt.bindLong(_argIndex, playlistId)
+        val _db: Database = mInstance as AppDatabase_Impl
+        _db.assertQueryAllowed()
+        val _cursor: Cursor = com.bumptech.glide.e_2.G(_db, _stmt, false)
+        try {
+            // The selection uses s.* only, so the cursor carries just the series columns. The name
+            // lookups below resolve the same way as in the single-table queries.
+            val _columnIndexOfId: Int = com.bumptech.glide.d_2.n("id", _cursor)
+            val _columnIndexOfNom: Int = com.bumptech.glide.d_2.n("nom", _cursor)
+            val _columnIndexOfUrlStream: Int = com.bumptech.glide.d_2.n("urlStream", _cursor)
+            val _columnIndexOfUserId: Int = com.bumptech.glide.d_2.n("userId", _cursor)
+            val _columnIndexOfPlaylistId: Int = com.bumptech.glide.d_2.n("playlistId", _cursor)
+            val _columnIndexOfGroupId: Int = com.bumptech.glide.d_2.n("groupId", _cursor)
+            val _columnIndexOfLogoUrl: Int = com.bumptech.glide.d_2.n("logoUrl", _cursor)
+            val _columnIndexOfGroupe: Int = com.bumptech.glide.d_2.n("groupe", _cursor)
+            val _columnIndexOfDescription: Int = com.bumptech.glide.d_2.n("description", _cursor)
+            val _columnIndexOfNote: Int = com.bumptech.glide.d_2.n("note", _cursor)
+            val _columnIndexOfIdGroupe: Int = com.bumptech.glide.d_2.n("idGroupe", _cursor)
+            val _columnIndexOfEpisodeProgress: Int = com.bumptech.glide.d_2.n("episodeProgress", _cursor)
+            val _columnIndexOfEpisodeDuration: Int = com.bumptech.glide.d_2.n("episodeDuration", _cursor)
+            val _columnIndexOfTvgId: Int = com.bumptech.glide.d_2.n("tvgId", _cursor)
+            val _columnIndexOfQualite: Int = com.bumptech.glide.d_2.n("qualite", _cursor)
+            val _columnIndexOfIsWatched: Int = com.bumptech.glide.d_2.n("isWatched", _cursor)
+            val _columnIndexOfBackdropUrl: Int = com.bumptech.glide.d_2.n("backdropUrl", _cursor)
+            val _columnIndexOfTrailerUrl: Int = com.bumptech.glide.d_2.n("trailerUrl", _cursor)
+            val _columnIndexOfDateAjout: Int = com.bumptech.glide.d_2.n("dateAjout", _cursor)
+            val _columnIndexOfExtension: Int = com.bumptech.glide.d_2.n("extension", _cursor)
+            val _columnIndexOfCategoryId: Int = com.bumptech.glide.d_2.n("category_id", _cursor)
+            val _columnIndexOfGroupOrder: Int = com.bumptech.glide.d_2.n("group_order", _cursor)
+            val _columnIndexOfNomSerie: Int = com.bumptech.glide.d_2.n("nomSerie", _cursor)
+            val _columnIndexOfSaisonN: Int = com.bumptech.glide.d_2.n("saisonN", _cursor)
+            val _columnIndexOfEpisodeN: Int = com.bumptech.glide.d_2.n("episodeN", _cursor)
+            val _columnIndexOfTitreEpisode: Int = com.bumptech.glide.d_2.n("titreEpisode", _cursor)
+            val _columnIndexOfGenres: Int = com.bumptech.glide.d_2.n("genres", _cursor)
+            val _columnIndexOfDateSortie: Int = com.bumptech.glide.d_2.n("dateSortie", _cursor)
+            val _columnIndexOfDureeEpisode: Int = com.bumptech.glide.d_2.n("dureeEpisode", _cursor)
+            val _columnIndexOfActeurs: Int = com.bumptech.glide.d_2.n("acteurs", _cursor)
+            val _columnIndexOfRealisateur: Int = com.bumptech.glide.d_2.n("realisateur", _cursor)
+            val _result: ArrayList<SerieEntity> = ArrayList(_cursor.count)
+            while (_cursor.moveToNext()) {
+                val _item: SerieEntity
+                _item = SerieEntity()
+                _item.seriesId = _cursor.getInt(_columnIndexOfId)
+                if (_cursor.isNull(_columnIndexOfNom)) {
+                    _item.title = null
+                } else {
+                    _item.title = _cursor.getString(_columnIndexOfNom)
+                }
+                if (_cursor.isNull(_columnIndexOfUrlStream)) {
+                    _item.posterUrl = null
+                } else {
+                    _item.posterUrl = _cursor.getString(_columnIndexOfUrlStream)
+                }
+                _item.dateAdded = _cursor.getLong(_columnIndexOfUserId)
+                _item.updatedTime = _cursor.getLong(_columnIndexOfPlaylistId)
+                if (_cursor.isNull(_columnIndexOfGroupId)) {
+                    _item.playlistId = null
+                } else {
+                    _item.playlistId = _cursor.getLong(_columnIndexOfGroupId)
+                }
+                if (_cursor.isNull(_columnIndexOfLogoUrl)) {
+                    _item.groupTitle = null
+                } else {
+                    _item.groupTitle = _cursor.getString(_columnIndexOfLogoUrl)
+                }
+                if (_cursor.isNull(_columnIndexOfGroupe)) {
+                    _item.categoryName = null
+                } else {
+                    _item.categoryName = _cursor.getString(_columnIndexOfGroupe)
+                }
+                _item.language = if (_cursor.isNull(_columnIndexOfDescription)) null else _cursor.getString(_columnIndexOfDescription)
+                _item.releaseYear = if (_cursor.isNull(_columnIndexOfNote)) null else _cursor.getString(_columnIndexOfNote)
+                _item.season = _cursor.getInt(_columnIndexOfIdGroupe)
+                _item.startTime = _cursor.getLong(_columnIndexOfEpisodeProgress)
+                _item.endTime = _cursor.getLong(_columnIndexOfEpisodeDuration)
+                _item.plot = if (_cursor.isNull(_columnIndexOfTvgId)) null else _cursor.getString(_columnIndexOfTvgId)
+                _item.castList = if (_cursor.isNull(_columnIndexOfQualite)) null else _cursor.getString(_columnIndexOfQualite)
+                val _tmp: Int = _cursor.getInt(_columnIndexOfIsWatched)
+                _item.favorite = _tmp != 0
+                if (_cursor.isNull(_columnIndexOfBackdropUrl)) {
+                    _item.director = null
+                } else {
+                    _item.director = _cursor.getString(_columnIndexOfBackdropUrl)
+                }
+                if (_cursor.isNull(_columnIndexOfTrailerUrl)) {
+                    _item.genre = null
+                } else {
+                    _item.genre = _cursor.getString(_columnIndexOfTrailerUrl)
+                }
+                _item.rating = _cursor.getInt(_columnIndexOfDateAjout)
+                if (_cursor.isNull(_columnIndexOfExtension)) {
+                    _item.airDate = null
+                } else {
+                    _item.airDate = _cursor.getString(_columnIndexOfExtension)
+                }
+                if (_cursor.isNull(_columnIndexOfCategoryId)) {
+                    _item.imdbId = null
+                } else {
+                    _item.imdbId = _cursor.getString(_columnIndexOfCategoryId)
+                }
+                _item.episodeCount = _cursor.getInt(_columnIndexOfGroupOrder)
+                if (_cursor.isNull(_columnIndexOfNomSerie)) {
+                    _item.extraInfo = null
+                } else {
+                    _item.extraInfo = _cursor.getString(_columnIndexOfNomSerie)
+                }
+                _item.watchedCount = _cursor.getInt(_columnIndexOfSaisonN)
+                _item.totalEpisodes = _cursor.getInt(_columnIndexOfEpisodeN)
+                if (_cursor.isNull(_columnIndexOfTitreEpisode)) {
+                    _item.sourceUrl = null
+                } else {
+                    _item.sourceUrl = _cursor.getString(_columnIndexOfTitreEpisode)
+                }
+                if (_cursor.isNull(_columnIndexOfGenres)) {
+                    _item.backdropUrl = null
+                } else {
+                    _item.backdropUrl = _cursor.getString(_columnIndexOfGenres)
+                }
+                if (_cursor.isNull(_columnIndexOfDateSortie)) {
+                    _item.trailerUrl = null
+                } else {
+                    _item.trailerUrl = _cursor.getString(_columnIndexOfDateSortie)
+                }
+                _item.ratingVotes = _cursor.getInt(_columnIndexOfDureeEpisode)
+                if (_cursor.isNull(_columnIndexOfActeurs)) {
+                    _item.playlistName = null
+                } else {
+                    _item.playlistName = _cursor.getString(_columnIndexOfActeurs)
+                }
+                if (_cursor.isNull(_columnIndexOfRealisateur)) {
+                    _item.extraMeta = null
+                } else {
+                    _item.extraMeta = _cursor.getString(_columnIndexOfRealisateur)
+                }
+                _result.add(_item)
+            }
+            return _result
+        } finally {
+            _cursor.close()
+            _stmt.release()
+        }
+    }
+
+    // Reads the header (length byte, salt, 7-byte nonce prefix) and derives the AES-GCM key.
+    @Synchronized
+    @Throws(GeneralSecurityException::class)
+    override fun setupDecryption(buffer: ByteBuffer, associatedData: ByteArray) {
+        // The buffer must hold exactly the header and nothing more: remaining() is compared with
+        // headerLength() before any byte is consumed.
+        if (buffer.remaining() != (selectedContent as crypto.AesGcmParams).headerLength()) {
+            throw InvalidAlgorithmParameterException("Invalid header length")
+        }
+        // get() consumes the first byte, which must repeat the header length. A mismatch is
+        // reported as bad ciphertext, not as a bad parameter.
+        if (buffer.get().toInt() != (selectedContent as crypto.AesGcmParams).headerLength()) {
+            throw GeneralSecurityException("Invalid ciphertext")
+        }
+        // The array is stored in description before it is filled. Because description points to this same
+        // array, the read into keyBytes below is visible through description.
+        val keyBytes = ByteArray(7)
+        description = keyBytes
+        // Reads run in header order: first keySize bytes into ciphertext, then 7 bytes into
+        // keyBytes. Swapping the two reads swaps their contents. With a keySize of 16, the header
+        // reads consume 1 + 16 + 7 = 24 bytes.
+        val ciphertext = ByteArray((selectedContent as crypto.AesGcmParams).keySize)
+        buffer.get(ciphertext)
+        buffer.get(keyBytes)
+        val aesGcmKey = selectedContent as crypto.AesGcmParams
+        // The key is derived from keyMaterial, the bytes just read, kdfAlgorithm and
+        // associatedData, and is keySize bytes long. Different associatedData yields a different
+        // key.
+        var plaintext = androidx.leanback.widget.m1_2.d(aesGcmKey.keyMaterial, ciphertext, aesGcmKey.kdfAlgorithm, associatedData, aesGcmKey.keySize)
+        // In this role, mInstance holds a SecretKeySpec. The DAO methods cast mInstance to
+        // AppDatabase_Impl, so one instance can serve only one of the two roles.
+        mInstance = SecretKeySpec(plaintext, "AES")
+        // The Cipher is only obtained here and is not initialized. It still needs a key and nonce
+        // before it can process data.
+        label = crypto.CipherFactory.CIPHER.policy.getInstance("AES/GCM/NoPadding") as Cipher
+    }
+
+    override fun O(
+        id: WorkGenerationalId,
+    ) {
+        // Forwards to SystemIdInfoDao.L with this instance and the given id unchanged.
+        SystemIdInfoDao.L(this, id)
+    }
+
+    /**
+     * page is bound directly as OFFSET, so it counts rows, not pages. With the fixed LIMIT of 50,
+     * the third batch needs page = 100, not 2. Rows come newest first by dateAjout.
+     */
+    override fun findByCategory(page: Int, userId: Long, playlistId: Long): ArrayList<SerieEntity> {
+        val _sql = "SELECT * FROM series WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ? OFFSET ?"
+        // The argument count of 4 must match the placeholders in _sql. Indexes are bound from 1 in
+        // placeholder order: userId, playlistId, limit, offset.
+        val _statement = RoomSqlQuery.acquire(4, _sql)
+        var _argIndex = 1
+        _statement.bindLong(_argIndex, userId)
+        _argIndex = 2
+        _statement.bindLong(_argIndex, playlistId)
+        _argIndex = 3
+        _statement.bindLong(_argIndex, 50)
+        _argIndex = 4
+        _statement.bindLong(_argIndex, page.toLong())
+        val _db: DatabaseBase = mInstance as AppDatabase_Impl
+        // Blocking query; it is rejected while a suspending transaction is open on this database.
+        _db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = e_2.G(_db, _statement, false)
+        try {
+            // Column names here must match the series table. Each index variable is tied to one
+            // property below, so renaming a column means changing both places.
+            val _cursorIndexOfId = d_2.n("id", _cursor)
+            val _cursorIndexOfNom = d_2.n("nom", _cursor)
+            val _cursorIndexOfUrlStream = d_2.n("urlStream", _cursor)
+            val _cursorIndexOfUserId = d_2.n("userId", _cursor)
+            val _cursorIndexOfPlaylistId = d_2.n("playlistId", _cursor)
+            val _cursorIndexOfGroupId = d_2.n("groupId", _cursor)
+            val _cursorIndexOfLogoUrl = d_2.n("logoUrl", _cursor)
+            val _cursorIndexOfGroupe = d_2.n("groupe", _cursor)
+            val _cursorIndexOfDescription = d_2.n("description", _cursor)
+            val _cursorIndexOfNote = d_2.n("note", _cursor)
+            val _cursorIndexOfIdGroupe = d_2.n("idGroupe", _cursor)
+            val _cursorIndexOfEpisodeProgress = d_2.n("episodeProgress", _cursor)
+            val _cursorIndexOfEpisodeDuration = d_2.n("episodeDuration", _cursor)
+            val _cursorIndexOfTvgId = d_2.n("tvgId", _cursor)
+            val _cursorIndexOfQualite = d_2.n("qualite", _cursor)
+            val _cursorIndexOfIsWatched = d_2.n("isWatched", _cursor)
+            val _cursorIndexOfBackdropUrl = d_2.n("backdropUrl", _cursor)
+            val _cursorIndexOfTrailerUrl = d_2.n("trailerUrl", _cursor)
+            val _cursorIndexOfDateAjout = d_2.n("dateAjout", _cursor)
+            val _cursorIndexOfExtension = d_2.n("extension", _cursor)
+            val _cursorIndexOfCategoryId = d_2.n("category_id", _cursor)
+            val _cursorIndexOfGroupOrder = d_2.n("group_order", _cursor)
+            val _cursorIndexOfNomSerie = d_2.n("nomSerie", _cursor)
+            val _cursorIndexOfSaisonN = d_2.n("saisonN", _cursor)
+            val _cursorIndexOfEpisodeN = d_2.n("episodeN", _cursor)
+            val _cursorIndexOfTitreEpisode = d_2.n("titreEpisode", _cursor)
+            val _cursorIndexOfGenres = d_2.n("genres", _cursor)
+            val _cursorIndexOfDateSortie = d_2.n("dateSortie", _cursor)
+            val _cursorIndexOfDureeEpisode = d_2.n("dureeEpisode", _cursor)
+            val _cursorIndexOfActeurs = d_2.n("acteurs", _cursor)
+            val _cursorIndexOfRealisateur = d_2.n("realisateur", _cursor)
+            // Capacity comes from the row count, so the list is not resized while filling. An
+            // empty result returns an empty list, never null.
+            val _result = ArrayList<SerieEntity>(_cursor.count)
+            while (_cursor.moveToNext()) {
+                val _item = SerieEntity()
+                // Columns read without an isNull check are taken as non-null. Every nullable
+                // property is checked with isNull first, so a NULL column stays null.
+                _item.seriesId = _cursor.getInt(_cursorIndexOfId)
+                if (_cursor.isNull(_cursorIndexOfNom)) {
+                    _item.title = null
+                } else {
+                    _item.title = _cursor.getString(_cursorIndexOfNom)
+                }
+                if (_cursor.isNull(_cursorIndexOfUrlStream)) {
+                    _item.posterUrl = null
+                } else {
+                    _item.posterUrl = _cursor.getString(_cursorIndexOfUrlStream)
+                }
+                // Each property is filled from the index variable on its own line, not from a
+                // column of the same name. Any change must keep each pair as it stands.
+                _item.dateAdded = _cursor.getLong(_cursorIndexOfUserId)
+                _item.updatedTime = _cursor.getLong(_cursorIndexOfPlaylistId)
+                if (_cursor.isNull(_cursorIndexOfGroupId)) {
+                    _item.playlistId = null
+                } else {
+                    _item.playlistId = _cursor.getLong(_cursorIndexOfGroupId)
+                }
+                if (_cursor.isNull(_cursorIndexOfLogoUrl)) {
+                    _item.groupTitle = null
+                } else {
+                    _item.groupTitle = _cursor.getString(_cursorIndexOfLogoUrl)
+                }
+                if (_cursor.isNull(_cursorIndexOfGroupe)) {
+                    _item.categoryName = null
+                } else {
+                    _item.categoryName = _cursor.getString(_cursorIndexOfGroupe)
+                }
+                if (_cursor.isNull(_cursorIndexOfDescription)) {
+                    _item.language = null
+                } else {
+                    _item.language = _cursor.getString(_cursorIndexOfDescription)
+                }
+                if (_cursor.isNull(_cursorIndexOfNote)) {
+                    _item.releaseYear = null
+                } else {
+                    _item.releaseYear = _cursor.getString(_cursorIndexOfNote)
+                }
+                _item.season = _cursor.getInt(_cursorIndexOfIdGroupe)
+                _item.startTime = _cursor.getLong(_cursorIndexOfEpisodeProgress)
+                _item.endTime = _cursor.getLong(_cursorIndexOfEpisodeDuration)
+                if (_cursor.isNull(_cursorIndexOfTvgId)) {
+                    _item.plot = null
+                } else {
+                    _item.plot = _cursor.getString(_cursorIndexOfTvgId)
+                }
+                if (_cursor.isNull(_cursorIndexOfQualite)) {
+                    _item.castList = null
+                } else {
+                    _item.castList = _cursor.getString(_cursorIndexOfQualite)
+                }
+                // The flag is stored as an integer; any nonzero value reads as true.
+                val _tmp = _cursor.getInt(_cursorIndexOfIsWatched)
+                _item.favorite = _tmp != 0
+                if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
+                    _item.trailerUrl = null
+                } else {
+                    _item.trailerUrl = _cursor.getString(_cursorIndexOfBackdropUrl)
+                }
+                if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
+                    _item.backdropUrl = null
+                } else {
+                    _item.backdropUrl = _cursor.getString(_cursorIndexOfTrailerUrl)
+                }
+                _item.rating = _cursor.getInt(_cursorIndexOfDateAjout)
+                if (_cursor.isNull(_cursorIndexOfExtension)) {
+                    _item.airDate = null
+                } else {
+                    _item.airDate = _cursor.getString(_cursorIndexOfExtension)
+                }
+                if (_cursor.isNull(_cursorIndexOfCategoryId)) {
+                    _item.imdbId = null
+                } else {
+                    _item.imdbId = _cursor.getString(_cursorIndexOfCategoryId)
+                }
+                _item.episodeCount = _cursor.getInt(_cursorIndexOfGroupOrder)
+                if (_cursor.isNull(_cursorIndexOfNomSerie)) {
+                    _item.extraInfo = null
+                } else {
+                    _item.extraInfo = _cursor.getString(_cursorIndexOfNomSerie)
+                }
+                _item.watchedCount = _cursor.getInt(_cursorIndexOfSaisonN)
+                _item.totalEpisodes = _cursor.getInt(_cursorIndexOfEpisodeN)
+                if (_cursor.isNull(_cursorIndexOfTitreEpisode)) {
+                    _item.sourceUrl = null
+                } else {
+                    _item.sourceUrl = _cursor.getString(_cursorIndexOfTitreEpisode)
+                }
+                if (_cursor.isNull(_cursorIndexOfGenres)) {
+                    _item.genres = null
+                } else {
+                    _item.genres = _cursor.getString(_cursorIndexOfGenres)
+                }
+                if (_cursor.isNull(_cursorIndexOfDateSortie)) {
+                    _item.releaseDate = null
+                } else {
+                    _item.releaseDate = _cursor.getString(_cursorIndexOfDateSortie)
+                }
+                _item.ratingVotes = _cursor.getInt(_cursorIndexOfDureeEpisode)
+                if (_cursor.isNull(_cursorIndexOfActeurs)) {
+                    _item.playlistName = null
+                } else {
+                    _item.playlistName = _cursor.getString(_cursorIndexOfActeurs)
+                }
+                if (_cursor.isNull(_cursorIndexOfRealisateur)) {
+                    _item.extraMeta = null
+                } else {
+                    _item.extraMeta = _cursor.getString(_cursorIndexOfRealisateur)
+                }
+                _result.add(_item)
+            }
+            return _result
+        } finally {
+            _cursor.close()
+            _statement.release()
+        }
+    }
+
+    override fun getFavoriteMovies(userId: Long, playlistId: Long): ArrayList<FilmEntity> {
+        // The join matches on movieId, userId and playlistId together, so a favorite row only
+        // matches the film of the same user and playlist. Duplicate favorite rows for one film
+        // return that film once per row. Newest favorites come first by addedDate.
+        val _sql = "SELECT f.* FROM films f INNER JOIN movie_favorites mf ON f.id = mf.movieId AND f.userId = mf.userId AND f.playlistId = mf.playlistId WHERE mf.userId = ? AND mf.playlistId = ? ORDER BY mf.addedDate DESC"
+        // Two placeholders: userId, then playlistId, both compared on the movie_favorites side.
+        val _statement = RoomSqlQuery.acquire(2, _sql)
+        var _argIndex = 1
+        _statement.bindLong(_argIndex, userId)
+        _argIndex = 2
+        _statement.bindLong(_argIndex, playlistId)
+        val _db: DatabaseBase = mInstance as AppDatabase_Impl
+        _db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = e_2.G(_db, _statement, false)
+        try {
+            val _cursorIndexOfId = d_2.n("id", _cursor)
+            val _cursorIndexOfIdGroupe = d_2.n("idGroupe", _cursor)
+            val _cursorIndexOfNom = d_2.n("nom", _cursor)
+            val _cursorIndexOfUrlStream = d_2.n("urlStream", _cursor)
+            val _cursorIndexOfLogoUrl = d_2.n("logoUrl", _cursor)
+            val _cursorIndexOfDescription = d_2.n("description", _cursor)
+            val _cursorIndexOfNote = d_2.n("note", _cursor)
+            val _cursorIndexOfGroupe = d_2.n("groupe", _cursor)
+            val _cursorIndexOfCategoryId = d_2.n("category_id", _cursor)
+            val _cursorIndexOfType = d_2.n("type", _cursor)
+            val _cursorIndexOfTvgId = d_2.n("tvgId", _cursor)
+            val _cursorIndexOfQualite = d_2.n("qualite", _cursor)
+            val _cursorIndexOfLangue = d_2.n("langue", _cursor)
+            val _cursorIndexOfAnnee = d_2.n("annee", _cursor)
+            val _cursorIndexOfBackdropUrl = d_2.n("backdropUrl", _cursor)
+            val _cursorIndexOfRealisateur = d_2.n("realisateur", _cursor)
+            val _cursorIndexOfActeurs = d_2.n("acteurs", _cursor)
+            val _cursorIndexOfGenres = d_2.n("genres", _cursor)
+            val _cursorIndexOfDuree = d_2.n("duree", _cursor)
+            val _cursorIndexOfDateSortie = d_2.n("dateSortie", _cursor)
+            val _cursorIndexOfTrailerUrl = d_2.n("trailerUrl", _cursor)
+            val _cursorIndexOfDateAjout = d_2.n("dateAjout", _cursor)
+            val _cursorIndexOfExtension = d_2.n("extension", _cursor)
+            val _cursorIndexOfFilmProgress = d_2.n("film_progress", _cursor)
+            val _cursorIndexOfFilmDuration = d_2.n("film_duration", _cursor)
+            val _cursorIndexOfIsWatched = d_2.n("is_watched", _cursor)
+            val _cursorIndexOfGroupOrder = d_2.n("group_order", _cursor)
+            val _cursorIndexOfUserId = d_2.n("userId", _cursor)
+            val _cursorIndexOfPlaylistId = d_2.n("playlistId", _cursor)
+            val _cursorIndexOfGroupId = d_2.n("groupId", _cursor)
+            val _result = ArrayList<FilmEntity>(_cursor.count)
+            while (_cursor.moveToNext()) {
+                val _item = FilmEntity()
+                _item.streamId = _cursor.getInt(_cursorIndexOfId)
+                _item.categoryId = _cursor.getInt(_cursorIndexOfIdGroupe)
+                if (_cursor.isNull(_cursorIndexOfNom)) {
+                    _item.name = null
+                } else {
+                    _item.name = _cursor.getString(_cursorIndexOfNom)
+                }
+                if (_cursor.isNull(_cursorIndexOfUrlStream)) {
+                    _item.posterUrl = null
+                } else {
+                    _item.posterUrl = _cursor.getString(_cursorIndexOfUrlStream)
+                }
+                if (_cursor.isNull(_cursorIndexOfLogoUrl)) {
+                    _item.coverUrl = null
+                } else {
+                    _item.coverUrl = _cursor.getString(_cursorIndexOfLogoUrl)
+                }
+                if (_cursor.isNull(_cursorIndexOfDescription)) {
+                    _item.description = null
+                } else {
+                    _item.description = _cursor.getString(_cursorIndexOfDescription)
+                }
+                if (_cursor.isNull(_cursorIndexOfNote)) {
+                    _item.director = null
+                } else {
+                    _item.director = _cursor.getString(_cursorIndexOfNote)
+                }
+                if (_cursor.isNull(_cursorIndexOfGroupe)) {
+                    _item.setGenre(null)
+                } else {
+                    _item.setGenre(_cursor.getString(_cursorIndexOfGroupe))
+                }
+                if (_cursor.isNull(_cursorIndexOfCategoryId)) {
+                    _item.language = null
+                } else {
+                    _item.language = _cursor.getString(_cursorIndexOfCategoryId)
+                }
+                if (_cursor.isNull(_cursorIndexOfType)) {
+                    _item.country = null
+                } else {
+                    _item.country = _cursor.getString(_cursorIndexOfType)
+                }
+                if (_cursor.isNull(_cursorIndexOfTvgId)) {
+                    _item.streamUrl = null
+                } else {
+                    _item.streamUrl = _cursor.getString(_cursorIndexOfTvgId)
+                }
+                if (_cursor.isNull(_cursorIndexOfQualite)) {
+                    _item.containerExtension = null
+                } else {
+                    _item.containerExtension = _cursor.getString(_cursorIndexOfQualite)
+                }
+                if (_cursor.isNull(_cursorIndexOfLangue)) {
+                    _item.releaseDate = null
+                } else {
+                    _item.releaseDate = _cursor.getString(_cursorIndexOfLangue)
+                }
+                if (_cursor.isNull(_cursorIndexOfAnnee)) {
+                    _item.tmdbId = null
+                } else {
+                    // tmdbId is a nullable Int. It is read with the same isNull check as the
+                    // string columns, so a NULL never becomes 0.
+                    _item.tmdbId = _cursor.getInt(_cursorIndexOfAnnee)
+                }
+                if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
+                    _item.imdbId = null
+                } else {
+                    _item.imdbId = _cursor.getString(_cursorIndexOfBackdropUrl)
+                }
+                if (_cursor.isNull(_cursorIndexOfRealisateur)) {
+                    _item.cast = null
+                } else {
+                    _item.cast = _cursor.getString(_cursorIndexOfRealisateur)
+                }
+                if (_cursor.isNull(_cursorIndexOfActeurs)) {
+                    _item.trailerUrl = null
+                } else {
+                    _item.trailerUrl = _cursor.getString(_cursorIndexOfActeurs)
+                }
+                if (_cursor.isNull(_cursorIndexOfGenres)) {
+                    _item.backdropUrl = null
+                } else {
+                    _item.backdropUrl = _cursor.getString(_cursorIndexOfGenres)
+                }
+                if (_cursor.isNull(_cursorIndexOfDuree)) {
+                    _item.country2 = null
+                } else {
+                    _item.country2 = _cursor.getString(_cursorIndexOfDuree)
+                }
+                if (_cursor.isNull(_cursorIndexOfDateSortie)) {
+                    _item.subtitle = null
+                } else {
+                    _item.subtitle = _cursor.getString(_cursorIndexOfDateSortie)
+                }
+                if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
+                    _item.epgChannelId = null
+                } else {
+                    _item.epgChannelId = _cursor.getString(_cursorIndexOfTrailerUrl)
+                }
+                // Non-null Int column read directly, with no isNull check.
+                _item.year = _cursor.getInt(_cursorIndexOfDateAjout)
+                if (_cursor.isNull(_cursorIndexOfExtension)) {
+                    _item.duration = null
+                } else {
+                    _item.duration = _cursor.getString(_cursorIndexOfExtension)
+                }
+                _item.addedAt = _cursor.getLong(_cursorIndexOfFilmProgress)
+                _item.updatedAt = _cursor.getLong(_cursorIndexOfFilmDuration)
+                // Nonzero integer flag maps to true.
+                val _tmp = _cursor.getInt(_cursorIndexOfIsWatched)
+                _item.favorite = _tmp != 0
+                _item.rating = _cursor.getInt(_cursorIndexOfGroupOrder)
+                _item.positionMs = _cursor.getLong(_cursorIndexOfUserId)
+                _item.lengthMs = _cursor.getLong(_cursorIndexOfPlaylistId)
+                // sizeBytes is a nullable Long, so the column is checked for NULL before getLong.
+                if (_cursor.isNull(_cursorIndexOfGroupId)) {
+                    _item.sizeBytes = null
+                } else {
+                    _item.sizeBytes = _cursor.getLong(_cursorIndexOfGroupId)
+                }
+                _result.add(_item)
+            }
+            return _result
+        } finally {
+            _cursor.close()
+            _statement.release()
+        }
+    }
+
+    override fun findLatestSeries(userId: Long, playlistId: Long): ArrayList<SerieEntity> {
+        // Same filter and order as findByCategory, but with a fixed LIMIT of 40 and no OFFSET, so
+        // only the newest 40 series are returned.
+        val _sql = "SELECT * FROM series WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?"
+        val _statement = RoomSqlQuery.acquire(3, _sql)
+        var _argIndex = 1
+        _statement.bindLong(_argIndex, userId)
+        _argIndex = 2
+        _statement.bindLong(_argIndex, playlistId)
+        _argIndex = 3
+        // The limit is bound as the third argument and must stay in step with the placeholder
+        // order in _sql.
+        _statement.bindLong(_argIndex, 40)
+        val _db: DatabaseBase = mInstance as AppDatabase_Impl
+        _db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = e_2.G(_db, _statement, false)
+        try {
+            val _cursorIndexOfId = d_2.n("id", _cursor)
+            val _cursorIndexOfNom = d_2.n("nom", _cursor)
+            val _cursorIndexOfUrlStream = d_2.n("urlStream", _cursor)
+            val _cursorIndexOfUserId = d_2.n("userId", _cursor)
+            val _cursorIndexOfPlaylistId = d_2.n("playlistId", _cursor)
+            val _cursorIndexOfGroupId = d_2.n("groupId", _cursor)
+            val _cursorIndexOfLogoUrl = d_2.n("logoUrl", _cursor)
+            val _cursorIndexOfGroupe = d_2.n("groupe", _cursor)
+            val _cursorIndexOfDescription = d_2.n("description", _cursor)
+            val _cursorIndexOfNote = d_2.n("note", _cursor)
+            val _cursorIndexOfIdGroupe = d_2.n("idGroupe", _cursor)
+            val _cursorIndexOfEpisodeProgress = d_2.n("episodeProgress", _cursor)
+            val _cursorIndexOfEpisodeDuration = d_2.n("episodeDuration", _cursor)
+            val _cursorIndexOfTvgId = d_2.n("tvgId", _cursor)
+            val _cursorIndexOfQualite = d_2.n("qualite", _cursor)
+            val _cursorIndexOfIsWatched = d_2.n("isWatched", _cursor)
+            val _cursorIndexOfBackdropUrl = d_2.n("backdropUrl", _cursor)
+            val _cursorIndexOfTrailerUrl = d_2.n("trailerUrl", _cursor)
+            val _cursorIndexOfDateAjout = d_2.n("dateAjout", _cursor)
+            val _cursorIndexOfExtension = d_2.n("extension", _cursor)
+            val _cursorIndexOfCategoryId = d_2.n("category_id", _cursor)
+            val _cursorIndexOfGroupOrder = d_2.n("group_order", _cursor)
+            val _cursorIndexOfNomSerie = d_2.n("nomSerie", _cursor)
+            val _cursorIndexOfSaisonN = d_2.n("saisonN", _cursor)
+            val _cursorIndexOfEpisodeN = d_2.n("episodeN", _cursor)
+            val _cursorIndexOfTitreEpisode = d_2.n("titreEpisode", _cursor)
+            val _cursorIndexOfGenres = d_2.n("genres", _cursor)
+            val _cursorIndexOfDateSortie = d_2.n("dateSortie", _cursor)
+            val _cursorIndexOfDureeEpisode = d_2.n("dureeEpisode", _cursor)
+            val _cursorIndexOfActeurs = d_2.n("acteurs", _cursor)
+            val _cursorIndexOfRealisateur = d_2.n("realisateur", _cursor)
+            val _result = ArrayList<SerieEntity>(_cursor.count)
+            while (_cursor.moveToNext()) {
+                val _item = SerieEntity()
+                _item.seriesId = _cursor.getInt(_cursorIndexOfId)
+                if (_cursor.isNull(_cursorIndexOfNom)) {
+                    _item.title = null
+                } else {
+                    _item.title = _cursor.getString(_cursorIndexOfNom)
+                }
+                if (_cursor.isNull(_cursorIndexOfUrlStream)) {
+                    _item.posterUrl = null
+                } else {
+                    _item.posterUrl = _cursor.getString(_cursorIndexOfUrlStream)
+                }
+                _item.dateAdded = _cursor.getLong(_cursorIndexOfUserId)
+                _item.updatedTime = _cursor.getLong(_cursorIndexOfPlaylistId)
+                if (_cursor.isNull(_cursorIndexOfGroupId)) {
+                    _item.playlistId = null
+                } else {
+                    _item.playlistId = _cursor.getLong(_cursorIndexOfGroupId)
+                }
+                if (_cursor.isNull(_cursorIndexOfLogoUrl)) {
+                    _item.groupTitle = null
+                } else {
+                    _item.groupTitle = _cursor.getString(_cursorIndexOfLogoUrl)
+                }
+                if (_cursor.isNull(_cursorIndexOfGroupe)) {
+                    _item.categoryName = null
+                } else {
+                    _item.categoryName = _cursor.getString(_cursorIndexOfGroupe)
+                }
+                if (_cursor.isNull(_cursorIndexOfDescription)) {
+                    _item.language = null
+                } else {
+                    _item.language = _cursor.getString(_cursorIndexOfDescription)
+                }
+                if (_cursor.isNull(_cursorIndexOfNote)) {
+                    _item.releaseYear = null
+                } else {
+                    _item.releaseYear = _cursor.getString(_cursorIndexOfNote)
+                }
+                _item.season = _cursor.getInt(_cursorIndexOfIdGroupe)
+                _item.startTime = _cursor.getLong(_cursorIndexOfEpisodeProgress)
+                _item.endTime = _cursor.getLong(_cursorIndexOfEpisodeDuration)
+                if (_cursor.isNull(_cursorIndexOfTvgId)) {
+                    _item.plot = null
+                } else {
+                    _item.plot = _cursor.getString(_cursorIndexOfTvgId)
+                }
+                if (_cursor.isNull(_cursorIndexOfQualite)) {
+                    _item.castList = null
+                } else {
+                    _item.castList = _cursor.getString(_cursorIndexOfQualite)
+                }
+                val _tmp = _cursor.getInt(_cursorIndexOfIsWatched)
+                _item.favorite = _tmp != 0
+                if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
+                    _item.trailerUrl = null
+                } else {
+                    _item.trailerUrl = _cursor.getString(_cursorIndexOfBackdropUrl)
+                }
+                if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
+                    _item.backdropUrl = null
+                } else {
+                    _item.backdropUrl = _cursor.getString(_cursorIndexOfTrailerUrl)
+                }
+                _item.rating = _cursor.getInt(_cursorIndexOfDateAjout)
+                if (_cursor.isNull(_cursorIndexOfExtension)) {
+                    _item.airDate = null
+                } else {
+                    _item.airDate = _cursor.getString(_cursorIndexOfExtension)
+                }
+                if (_cursor.isNull(_cursorIndexOfCategoryId)) {
+                    _item.imdbId = null
+                } else {
+                    _item.imdbId = _cursor.getString(_cursorIndexOfCategoryId)
+                }
+                _item.episodeCount = _cursor.getInt(_cursorIndexOfGroupOrder)
+                if (_cursor.isNull(_cursorIndexOfNomSerie)) {
+                    _item.extraInfo = null
+                } else {
+                    _item.extraInfo = _cursor.getString(_cursorIndexOfNomSerie)
+                }
+                _item.watchedCount = _cursor.getInt(_cursorIndexOfSaisonN)
+                _item.totalEpisodes = _cursor.getInt(_cursorIndexOfEpisodeN)
+                if (_cursor.isNull(_cursorIndexOfTitreEpisode)) {
+                    _item.sourceUrl = null
+                } else {
+                    _item.sourceUrl = _cursor.getString(_cursorIndexOfTitreEpisode)
+                }
+                if (_cursor.isNull(_cursorIndexOfGenres)) {
+                    _item.genres = null
+                } else {
+                    _item.genres = _cursor.getString(_cursorIndexOfGenres)
+                }
+                if (_cursor.isNull(_cursorIndexOfDateSortie)) {
+                    _item.releaseDate = null
+                } else {
+                    _item.releaseDate = _cursor.getString(_cursorIndexOfDateSortie)
+                }
+                _item.ratingVotes = _cursor.getInt(_cursorIndexOfDureeEpisode)
+                if (_cursor.isNull(_cursorIndexOfActeurs)) {
+                    _item.playlistName = null
+                } else {
+                    _item.playlistName = _cursor.getString(_cursorIndexOfActeurs)
+                }
+                if (_cursor.isNull(_cursorIndexOfRealisateur)) {
+                    _item.extraMeta = null
+                } else {
+                    _item.extraMeta = _cursor.getString(_cursorIndexOfRealisateur)
+                }
+                _result.add(_item)
+            }
+            return _result
+        } finally {
+            _cursor.close()
+            _statement.release()
+        }
+    }
+
+    /**
+     * The update runs in its own transaction. setTransactionSuccessful is reached only if handle
+     * returns normally. If handle throws, endTransaction runs without it and the change is not
+     * committed.
+     */
+    override fun updateSerie(serie: SerieEntity) {
+        val _db: DatabaseBase = mInstance as AppDatabase_Impl
+        _db.assertNotSuspendingTransaction()
+        _db.beginTransaction()
+        try {
+            @Suppress("UNCHECKED_CAST")
+            val __updateAdapterOfSerieEntity = description as EntityInsertAdapter<SerieEntity>
+            __updateAdapterOfSerieEntity.handle(serie)
+            // Must be the last step inside try. Any work placed after it would be committed even
+            // if it failed.
+            _db.setTransactionSuccessful()
+        } finally {
+            _db.endTransaction()
+        }
+    }
+
+    /**
+     * Returns at most 30 series in the given groupe, sorted by nomSerie. An unmatched groupe gives
+     * an empty list, not null.
+     */
+    override fun T(groupe: String): ArrayList<SerieEntity> {
+        val _sql = "SELECT * FROM series WHERE groupe = ? ORDER BY nomSerie LIMIT ?"
+        val _statement = RoomSqlQuery.acquire(2, _sql)
+        var _argIndex = 1
+        _statement.bindString(_argIndex, groupe)
+        _argIndex = 2
+        // The row limit is fixed at 30 here and is not a caller parameter.
+        _statement.bindLong(_argIndex, 30)
+        val _cursorIndexOfId: Int
+        val _cursorIndexOfNom: Int
+        val _cursorIndexOfStreamUrl: Int
+        val _cursorIndexOfUserId: Int
+        val _cursorIndexOfPlaylistId: Int
+        val _cursorIndexOfGroupId: Int
+        val _cursorIndexOfGroupTitle: Int
+        val _cursorIndexOfCategoryName: Int
+        val _cursorIndexOfLanguage: Int
+        val _cursorIndexOfReleaseYear: Int
+        val _cursorIndexOfSeason: Int
+        val _cursorIndexOfStartTime: Int
+        val _cursorIndexOfEndTime: Int
+        val _cursorIndexOfPlot: Int
+        val _cursorIndexOfCastList: Int
+        val _cursorIndexOfFavorite: Int
+        val _cursorIndexOfDirector: Int
+        val _cursorIndexOfGenre: Int
+        val _cursorIndexOfRating: Int
+        val _cursorIndexOfAirDate: Int
+        val _cursorIndexOfImdbId: Int
+        val _cursorIndexOfEpisodeCount: Int
+        val _cursorIndexOfExtraInfo: Int
+        val _cursorIndexOfWatchedCount: Int
+        val _cursorIndexOfTotalEpisodes: Int
+        val _cursorIndexOfSourceUrl: Int
+        val _cursorIndexOfBackdropUrl: Int
+        val _cursorIndexOfTrailerUrl: Int
+        val _cursorIndexOfRatingVotes: Int
+        val _cursorIndexOfPlaylistName: Int
+        val _cursorIndexOfExtraMeta: Int
+        val _db = this.mInstance as AppDatabase_Impl
+    // Placed before the query runs, so a call on the main thread fails before any database work.
+    _db.assertNotMainThread()
+    val _cursor = com.bumptech.glide.e_2.G(_db, _statement, false)
+    try {
+    // Column positions are looked up by name once, before the row loop. This keeps the mapping
+    // tied to column names rather than to their order in the table.
+    _cursorIndexOfId = com.bumptech.glide.d_2.n("id", _cursor)
+    _cursorIndexOfNom = com.bumptech.glide.d_2.n("nom", _cursor)
+    _cursorIndexOfStreamUrl = com.bumptech.glide.d_2.n("urlStream", _cursor)
+    _cursorIndexOfUserId = com.bumptech.glide.d_2.n("userId", _cursor)
+    _cursorIndexOfPlaylistId = com.bumptech.glide.d_2.n("playlistId", _cursor)
+    _cursorIndexOfGroupId = com.bumptech.glide.d_2.n("groupId", _cursor)
+    _cursorIndexOfGroupTitle = com.bumptech.glide.d_2.n("logoUrl", _cursor)
+    _cursorIndexOfCategoryName = com.bumptech.glide.d_2.n("groupe", _cursor)
+    _cursorIndexOfLanguage = com.bumptech.glide.d_2.n("description", _cursor)
+    _cursorIndexOfReleaseYear = com.bumptech.glide.d_2.n("note", _cursor)
+    _cursorIndexOfSeason = com.bumptech.glide.d_2.n("idGroupe", _cursor)
+    _cursorIndexOfStartTime = com.bumptech.glide.d_2.n("episodeProgress", _cursor)
+    _cursorIndexOfEndTime = com.bumptech.glide.d_2.n("episodeDuration", _cursor)
+    _cursorIndexOfPlot = com.bumptech.glide.d_2.n("tvgId", _cursor)
+    _cursorIndexOfCastList = com.bumptech.glide.d_2.n("qualite", _cursor)
+    _cursorIndexOfFavorite = com.bumptech.glide.d_2.n("isWatched", _cursor)
+    _cursorIndexOfDirector = com.bumptech.glide.d_2.n("backdropUrl", _cursor)
+    _cursorIndexOfGenre = com.bumptech.glide.d_2.n("trailerUrl", _cursor)
+    _cursorIndexOfRating = com.bumptech.glide.d_2.n("dateAjout", _cursor)
+    _cursorIndexOfAirDate = com.bumptech.glide.d_2.n("extension", _cursor)
+    _cursorIndexOfImdbId = com.bumptech.glide.d_2.n("category_id", _cursor)
+    _cursorIndexOfEpisodeCount = com.bumptech.glide.d_2.n("group_order", _cursor)
+    _cursorIndexOfExtraInfo = com.bumptech.glide.d_2.n("nomSerie", _cursor)
+    _cursorIndexOfWatchedCount = com.bumptech.glide.d_2.n("saisonN", _cursor)
+    _cursorIndexOfTotalEpisodes = com.bumptech.glide.d_2.n("episodeN", _cursor)
+    _cursorIndexOfSourceUrl = com.bumptech.glide.d_2.n("titreEpisode", _cursor)
+    _cursorIndexOfBackdropUrl = com.bumptech.glide.d_2.n("genres", _cursor)
+    _cursorIndexOfTrailerUrl = com.bumptech.glide.d_2.n("dateSortie", _cursor)
+    _cursorIndexOfRatingVotes = com.bumptech.glide.d_2.n("dureeEpisode", _cursor)
+    _cursorIndexOfPlaylistName = com.bumptech.glide.d_2.n("acteurs", _cursor)
+    _cursorIndexOfExtraMeta = com.bumptech.glide.d_2.n("realisateur", _cursor)
+    // The cursor's row count is used only as the initial list capacity.
+    val _result = ArrayList<SerieEntity>(_cursor.count)
+    while (_cursor.moveToNext()) {
+    val _item: SerieEntity
+    // Every row gets a fresh SerieEntity, so items in the returned list share no state.
+    _item = SerieEntity()
+    val _tmpId: Int
+    _tmpId = _cursor.getInt(_cursorIndexOfId)
+    _item.seriesId = _tmpId
+    // Nullable text columns are checked with isNull first, so SQL NULL becomes Kotlin null and not
+    // a converted value.
+    var _tmpNom: String?
+    if (_cursor.isNull(_cursorIndexOfNom)) {
+    _tmpNom = null
+    } else {
+    _tmpNom = _cursor.getString(_cursorIndexOfNom)
+    }
+    _item.title = _tmpNom
+    var _tmpStreamUrl: String?
+    if (_cursor.isNull(_cursorIndexOfStreamUrl)) {
+    _tmpStreamUrl = null
+    } else {
+    _tmpStreamUrl = _cursor.getString(_cursorIndexOfStreamUrl)
+    }
+    _item.posterUrl = _tmpStreamUrl
+    val _tmpUserId: Long
+    _tmpUserId = _cursor.getLong(_cursorIndexOfUserId)
+    _item.dateAdded = _tmpUserId
+    val _tmpPlaylistId: Long
+    _tmpPlaylistId = _cursor.getLong(_cursorIndexOfPlaylistId)
+    _item.updatedTime = _tmpPlaylistId
+    // This column is read into a nullable Long so a NULL stays distinct from 0.
+    val _tmpGroupId: Long?
+    if (_cursor.isNull(_cursorIndexOfGroupId)) {
+    _tmpGroupId = null
+    } else {
+    _tmpGroupId = _cursor.getLong(_cursorIndexOfGroupId)
+    }
+    _item.playlistId = _tmpGroupId
+    var _tmpGroupTitle: String?
+    if (_cursor.isNull(_cursorIndexOfGroupTitle)) {
+    _tmpGroupTitle = null
+    } else {
+    _tmpGroupTitle = _cursor.getString(_cursorIndexOfGroupTitle)
+    }
+    _item.groupTitle = _tmpGroupTitle
+    var _tmpCategoryName: String?
+    if (_cursor.isNull(_cursorIndexOfCategoryName)) {
+    _tmpCategoryName = null
+    } else {
+    _tmpCategoryName = _cursor.getString(_cursorIndexOfCategoryName)
+    }
+    _item.categoryName = _tmpCategoryName
+    var _tmpLanguage: String?
+    if (_cursor.isNull(_cursorIndexOfLanguage)) {
+    _tmpLanguage = null
+    } else {
+    _tmpLanguage = _cursor.getString(_cursorIndexOfLanguage)
+    }
+    _item.language = _tmpLanguage
+    var _tmpReleaseYear: String?
+    if (_cursor.isNull(_cursorIndexOfReleaseYear)) {
+    _tmpReleaseYear = null
+    } else {
+    _tmpReleaseYear = _cursor.getString(_cursorIndexOfReleaseYear)
+    }
+    _item.releaseYear = _tmpReleaseYear
+    // Non-null Int and Long columns are read directly without a null check.
+    val _tmpSeason: Int
+    _tmpSeason = _cursor.getInt(_cursorIndexOfSeason)
+    _item.season = _tmpSeason
+    val _tmpStartTime: Long
+    _tmpStartTime = _cursor.getLong(_cursorIndexOfStartTime)
+    _item.startTime = _tmpStartTime
+    val _tmpEndTime: Long
+    _tmpEndTime = _cursor.getLong(_cursorIndexOfEndTime)
+    _item.endTime = _tmpEndTime
+    var _tmpPlot: String?
+    if (_cursor.isNull(_cursorIndexOfPlot)) {
+    _tmpPlot = null
+    } else {
+    _tmpPlot = _cursor.getString(_cursorIndexOfPlot)
+    }
+    _item.plot = _tmpPlot
+    var _tmpCastList: String?
+    if (_cursor.isNull(_cursorIndexOfCastList)) {
+    _tmpCastList = null
+    } else {
+    _tmpCastList = _cursor.getString(_cursorIndexOfCastList)
+    }
+    _item.castList = _tmpCastList
+    val _tmpFavorite: Int
+    _tmpFavorite = _cursor.getInt(_cursorIndexOfFavorite)
+    // The column holds an integer, and any non-zero value maps to true.
+    _item.favorite = _tmpFavorite != 0
+    var _tmpDirector: String?
+    if (_cursor.isNull(_cursorIndexOfDirector)) {
+    _tmpDirector = null
+    } else {
+    _tmpDirector = _cursor.getString(_cursorIndexOfDirector)
+    }
+    _item.director = _tmpDirector
+    var _tmpGenre: String?
+    if (_cursor.isNull(_cursorIndexOfGenre)) {
+    _tmpGenre = null
+    } else {
+    _tmpGenre = _cursor.getString(_cursorIndexOfGenre)
+    }
+    _item.genre = _tmpGenre
+    val _tmpRating: Int
+    _tmpRating = _cursor.getInt(_cursorIndexOfRating)
+    _item.rating = _tmpRating
+    var _tmpAirDate: String?
+    if (_cursor.isNull(_cursorIndexOfAirDate)) {
+    _tmpAirDate = null
+    } else {
+    _tmpAirDate = _cursor.getString(_cursorIndexOfAirDate)
+    }
+    _item.airDate = _tmpAirDate
+    var _tmpImdbId: String?
+    if (_cursor.isNull(_cursorIndexOfImdbId)) {
+    _tmpImdbId = null
+    } else {
+    _tmpImdbId = _cursor.getString(_cursorIndexOfImdbId)
+    }
+    _item.imdbId = _tmpImdbId
+    val _tmpEpisodeCount: Int
+    _tmpEpisodeCount = _cursor.getInt(_cursorIndexOfEpisodeCount)
+    _item.episodeCount = _tmpEpisodeCount
+    var _tmpExtraInfo: String?
+    if (_cursor.isNull(_cursorIndexOfExtraInfo)) {
+    _tmpExtraInfo = null
+    } else {
+    _tmpExtraInfo = _cursor.getString(_cursorIndexOfExtraInfo)
+    }
+    _item.extraInfo = _tmpExtraInfo
+    val _tmpWatchedCount: Int
+    _tmpWatchedCount = _cursor.getInt(_cursorIndexOfWatchedCount)
+    _item.watchedCount = _tmpWatchedCount
+    val _tmpTotalEpisodes: Int
+    _tmpTotalEpisodes = _cursor.getInt(_cursorIndexOfTotalEpisodes)
+    _item.totalEpisodes = _tmpTotalEpisodes
+    var _tmpSourceUrl: String?
+    if (_cursor.isNull(_cursorIndexOfSourceUrl)) {
+    _tmpSourceUrl = null
+    } else {
+    _tmpSourceUrl = _cursor.getString(_cursorIndexOfSourceUrl)
+    }
+    _item.sourceUrl = _tmpSourceUrl
+    var _tmpBackdropUrl: String?
+    if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
+    _tmpBackdropUrl = null
+    } else {
+    _tmpBackdropUrl = _cursor.getString(_cursorIndexOfBackdropUrl)
+    }
+    _item.backdropUrl = _tmpBackdropUrl
+    var _tmpTrailerUrl: String?
+    if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
+    _tmpTrailerUrl = null
+    } else {
+    _tmpTrailerUrl = _cursor.getString(_cursorIndexOfTrailerUrl)
+    }
+    _item.trailerUrl = _tmpTrailerUrl
+    val _tmpRatingVotes: Int
+    _tmpRatingVotes = _cursor.getInt(_cursorIndexOfRatingVotes)
+    _item.ratingVotes = _tmpRatingVotes
+    var _tmpPlaylistName: String?
+    if (_cursor.isNull(_cursorIndexOfPlaylistName)) {
+    _tmpPlaylistName = null
+    } else {
+    _tmpPlaylistName = _cursor.getString(_cursorIndexOfPlaylistName)
+    }
+    _item.playlistName = _tmpPlaylistName
+    var _tmpExtraMeta: String?
+    if (_cursor.isNull(_cursorIndexOfExtraMeta)) {
+    _tmpExtraMeta = null
+    } else {
+    _tmpExtraMeta = _cursor.getString(_cursorIndexOfExtraMeta)
+    }
+    _item.extraMeta = _tmpExtraMeta
+    _result.add(_item)
+    }
+    return _result
+    } finally {
+    // Closing the cursor and releasing the statement run whether the loop returns or throws. The
+    // release lets the query object be reused.
+    _cursor.close()
+    _statement.release()
+    }
+    }
+
+    /**
+     * Binds groupe at position 1 and groupeId at position 2, then executes one update or delete
+     * inside a transaction on the WorkDatabase_Impl held in mInstance.
+     */
+    override fun U(groupeId: Int, groupe: String?) {
+        val __db = this.mInstance as WorkDatabase_Impl
+        __db.assertNotMainThread()
+        val _statementHolder: h_2 = this.description as WorkDbStatement
+        val _stmt = _statementHolder.a()
+        var _argIndex = 1
+        // groupe is nullable here, so null is bound as SQL NULL instead of calling bindString.
+        if (groupe == null) {
+            _stmt.bindNull(_argIndex)
+        } else {
+            _stmt.bindString(_argIndex, groupe)
+        }
+        _argIndex = 2
+        _stmt.bindLong(_argIndex, groupeId.toLong())
+        // Binding happens before the transaction opens. Only execution is inside it.
+        __db.beginTransaction()
+        try {
+            _stmt.executeUpdateDelete()
+            __db.setTransactionSuccessful()
+        } finally {
+            // If executeUpdateDelete throws, setTransactionSuccessful is skipped, and
+            // endTransaction rolls the change back.
+            __db.endTransaction()
+            // The statement is returned to its holder after the transaction ends, on both the
+            // success path and the failure path.
+            _statementHolder.l(_stmt)
+        }
+    }
+
+    /**
+     * Deletes or updates one favorite through the adapter in label, inside its own transaction. An
+     * exception in the adapter leaves the database unchanged.
+     */
+    override fun V(entity: SerieFavoriteEntity) {
+        val __db = this.mInstance as AppDatabase_Impl
+        __db.assertNotMainThread()
+        __db.beginTransaction()
+        try {
+            (this.label as EntityDeleteAdapter).handle(entity)
+            __db.setTransactionSuccessful()
+        } finally {
+            __db.endTransaction()
+        }
+    }
+
+    /**
+     * Writes one series through the adapter in description. The transaction makes the write all-or-nothing
+     * if the adapter throws.
+     */
+    override fun W(entity: SerieEntity) {
+        val __db = this.mInstance as AppDatabase_Impl
+        __db.assertNotMainThread()
+        __db.beginTransaction()
+        try {
+            (this.description as EntityInsertAdapter).insert(entity)
+            __db.setTransactionSuccessful()
+        } finally {
+            __db.endTransaction()
+        }
+    }
+
+    /**
+     * Passes one series to the adapter in label inside a transaction, so the change is rolled back on
+     * failure.
+     */
+    override fun X(entity: SerieEntity) {
+        val __db = this.mInstance as AppDatabase_Impl
+        __db.assertNotMainThread()
+        __db.beginTransaction()
+        try {
+            (this.label as EntityDeleteAdapter).handle(entity)
+            __db.setTransactionSuccessful()
+        } finally {
+            __db.endTransaction()
+        }
+    }
+
+    /**
+     * Inserts one progress entity through selectedContent inside a transaction. An exception skips
+     * setTransactionSuccessful, so nothing is kept.
+     */
+    override fun Y(entity: FilmProgressEntity) {
+        val __db = this.mInstance as AppDatabase_Impl
+        __db.assertNotMainThread()
+        __db.beginTransaction()
+        try {
+            (this.selectedContent as EpisodeProgressInserter).insert(entity)
+            __db.setTransactionSuccessful()
+        } finally {
+            __db.endTransaction()
+        }
+    }
+
+    /**
+     * Counts the favorite series of one user in one playlist. The inner join counts only favorites
+     * whose serieId matches an existing series row.
+     */
+    override fun Z(userId: Long, playlistId: Long): Int {
+        val _sql = "SELECT COUNT(s.id) FROM series s INNER JOIN serie_favorites sf ON s.id = sf.serieId WHERE sf.userId = ? AND sf.playlistId = ?"
+        val _statement = RoomSqlQuery.acquire(2, _sql)
+        var _argIndex = 1
+        _statement.bindLong(_argIndex, userId)
+        _argIndex = 2
+        _statement.bindLong(_argIndex, playlistId)
+        val _db = this.mInstance as AppDatabase_Impl
+        _db.assertNotMainThread()
+        val _cursor = com.bumptech.glide.e_2.G(_db, _statement, false)
+        try {
+            val _result: Int
+            // A COUNT query returns one row. The 0 fallback only covers a cursor with no rows at
+            // all.
+            if (_cursor.moveToFirst()) {
+                _result = _cursor.getInt(0)
+            } else {
+                _result = 0
+            }
+            return _result
+        } finally {
+            _cursor.close()
+            _statement.release()
+        }
+    }
+
+    /**
+     * Runs the holder's prepared statement with userId, playlistId and serieId bound at positions
+     * 1, 2 and 3. The bind order must match the placeholder order of the statement the holder
+     * supplies.
+     */
+    override fun a(serieId: Int, userId: Long, playlistId: Long) {
+        // kind picks the branch. Both branches currently issue the same bindings on description's statement.
+        when (kind) {
+            14 -> {
+                val __db = this.mInstance as AppDatabase_Impl
+                __db.assertNotMainThread()
+                val _statementHolder: h_2 = this.description as AppDbStatement
+                val _stmt = _statementHolder.a()
+                var _argIndex = 1
+                _stmt.bindLong(_argIndex, userId)
+                _argIndex = 2
+                _stmt.bindLong(_argIndex, playlistId)
+                _argIndex = 3
+                _stmt.bindLong(_argIndex, serieId.toLong())
+                // The outer try returns the statement to its holder even if beginTransaction
+                // itself throws. The inner try only covers the transaction.
+                try {
+                    __db.beginTransaction()
+                    try {
+                    _stmt.executeUpdateDelete()
+                    __db.setTransactionSuccessful()
+                    } finally {
+                    __db.endTransaction()
+                    }
+                } finally {
+                    // Handing the statement back with l lets the holder reuse it. Keeping it past
+                    // this point would break the holder's reuse of that statement.
+                    _statementHolder.l(_stmt)
+                }
+            }
+            else -> {
+                val __db = this.mInstance as AppDatabase_Impl
+                __db.assertNotMainThread()
+                val _statementHolder: h_2 = this.description as AppDbStatement
+                val _stmt = _statementHolder.a()
+                var _argIndex = 1
+                _stmt.bindLong(_argIndex, userId)
+                _argIndex = 2
+                _stmt.bindLong(_argIndex, playlistId)
+                _argIndex = 3
+                _stmt.bindLong(_argIndex, serieId.toLong())
+                try {
+                    __db.beginTransaction()
+                    try {
+                    _stmt.executeUpdateDelete()
+                    __db.setTransactionSuccessful()
+                    } finally {
+                    __db.endTransaction()
+                    }
+                } finally {
+                    _statementHolder.l(_stmt)
+                }
+            }
+        }
+    }
+
+    /**
+     * Loads the series rows whose id is in serieIds, limited to the given user and playlist. The
+     * IN list is sized to the input, so this query is built per call rather than held as a
+     * constant.
+     */
+    override fun a0(
+        userId: Long,
+        playlistId: Long,
+        serieIds: ArrayList<Int?>,
+    ): ArrayList<SerieEntity> {
+        val _stringBuilder = EpgPromoteState.newBuilder("SELECT * FROM series WHERE userId = ? AND playlistId = ? AND id IN (")
+        val _inputSize = serieIds.size
+        // Appends one "?" per id. With three ids the SQL ends in "id IN (?,?,?)". With zero ids it
+        // ends in "IN ()", which SQLite accepts and which matches no rows.
+        InClauseBuilder.appendPlaceholders(_inputSize, _stringBuilder)
+        _stringBuilder.append(")")
+        val _sql = _stringBuilder.toString()
+        // The two fixed arguments come before the list. Three ids give 2 + 3 = 5 arguments, bound
+        // at positions 1 to 5.
+        val _argCount = 2 + _inputSize
+        val _statement = RoomSqlQuery.acquire(_argCount, _sql)
+        var _argIndex = 1
+        _statement.bindLong(_argIndex, userId)
+        _argIndex = 2
+        _statement.bindLong(_argIndex, playlistId)
+        _argIndex = 3
+        // Ids are bound in list order starting at position 3, right after userId and playlistId.
+        // Position 3 here is only the first list slot.
+        for (_item in serieIds) {
+        // A null id is bound as SQL NULL. "id IN (NULL)" is never true, so a null entry adds no
+        // rows but still uses a placeholder.
+        if (_item == null) {
+        _statement.bindNull(_argIndex)
+    } else {
+        _statement.bindLong(_argIndex, _item.toLong())
+    }
+        _argIndex++
+    }
+        val _cursorIndexOfId: Int
+        val _cursorIndexOfNom: Int
+        val _cursorIndexOfStreamUrl: Int
+        val _cursorIndexOfUserId: Int
+        val _cursorIndexOfPlaylistId: Int
+        val _cursorIndexOfGroupId: Int
+        val _cursorIndexOfGroupTitle: Int
+        val _cursorIndexOfCategoryName: Int
+        val _cursorIndexOfLanguage: Int
+        val _cursorIndexOfReleaseYear: Int
+        val _cursorIndexOfSeason: Int
+        val _cursorIndexOfStartTime: Int
+        val _cursorIndexOfEndTime: Int
+        val _cursorIndexOfPlot: Int
+        val _cursorIndexOfCastList: Int
+        val _cursorIndexOfFavorite: Int
+        val _cursorIndexOfDirector: Int
+        val _cursorIndexOfGenre: Int
+        val _cursorIndexOfRating: Int
+        val _cursorIndexOfAirDate: Int
+        val _cursorIndexOfImdbId: Int
+        val _cursorIndexOfEpisodeCount: Int
+        val _cursorIndexOfExtraInfo: Int
+        val _cursorIndexOfWatchedCount: Int
+        val _cursorIndexOfTotalEpisodes: Int
+        val _cursorIndexOfSourceUrl: Int
+        val _cursorIndexOfBackdropUrl: Int
+        val _cursorIndexOfTrailerUrl: Int
+        val _cursorIndexOfRatingVotes: Int
+        val _cursorIndexOfPlaylistName: Int
+        val _cursorIndexOfExtraMeta: Int
+        val _db = this.mInstance as AppDatabase_Impl
+    _db.assertNotMainThread()
+    val _cursor = com.bumptech.glide.e_2.G(_db, _statement, false)
+    try {
+    _cursorIndexOfId = com.bumptech.glide.d_2.n("id", _cursor)
+    _cursorIndexOfNom = com.bumptech.glide.d_2.n("nom", _cursor)
+    _cursorIndexOfStreamUrl = com.bumptech.glide.d_2.n("urlStream", _cursor)
+    _cursorIndexOfUserId = com.bumptech.glide.d_2.n("userId", _cursor)
+    _cursorIndexOfPlaylistId = com.bumptech.glide.d_2.n("playlistId", _cursor)
+    _cursorIndexOfGroupId = com.bumptech.glide.d_2.n("groupId", _cursor)
+    _cursorIndexOfGroupTitle = com.bumptech.glide.d_2.n("logoUrl", _cursor)
+    _cursorIndexOfCategoryName = com.bumptech.glide.d_2.n("groupe", _cursor)
+    _cursorIndexOfLanguage = com.bumptech.glide.d_2.n("description", _cursor)
+    _cursorIndexOfReleaseYear = com.bumptech.glide.d_2.n("note", _cursor)
+    _cursorIndexOfSeason = com.bumptech.glide.d_2.n("idGroupe", _cursor)
+    _cursorIndexOfStartTime = com.bumptech.glide.d_2.n("episodeProgress", _cursor)
+    _cursorIndexOfEndTime = com.bumptech.glide.d_2.n("episodeDuration", _cursor)
+    _cursorIndexOfPlot = com.bumptech.glide.d_2.n("tvgId", _cursor)
+    _cursorIndexOfCastList = com.bumptech.glide.d_2.n("qualite", _cursor)
+    _cursorIndexOfFavorite = com.bumptech.glide.d_2.n("isWatched", _cursor)
+    _cursorIndexOfDirector = com.bumptech.glide.d_2.n("backdropUrl", _cursor)
+    _cursorIndexOfGenre = com.bumptech.glide.d_2.n("trailerUrl", _cursor)
+    _cursorIndexOfRating = com.bumptech.glide.d_2.n("dateAjout", _cursor)
+    _cursorIndexOfAirDate = com.bumptech.glide.d_2.n("extension", _cursor)
+    _cursorIndexOfImdbId = com.bumptech.glide.d_2.n("category_id", _cursor)
+    _cursorIndexOfEpisodeCount = com.bumptech.glide.d_2.n("group_order", _cursor)
+    _cursorIndexOfExtraInfo = com.bumptech.glide.d_2.n("nomSerie", _cursor)
+    _cursorIndexOfWatchedCount = com.bumptech.glide.d_2.n("saisonN", _cursor)
+    _cursorIndexOfTotalEpisodes = com.bumptech.glide.d_2.n("episodeN", _cursor)
+    _cursorIndexOfSourceUrl = com.bumptech.glide.d_2.n("titreEpisode", _cursor)
+    _cursorIndexOfBackdropUrl = com.bumptech.glide.d_2.n("genres", _cursor)
+    _cursorIndexOfTrailerUrl = com.bumptech.glide.d_2.n("dateSortie", _cursor)
+    _cursorIndexOfRatingVotes = com.bumptech.glide.d_2.n("dureeEpisode", _cursor)
+    _cursorIndexOfPlaylistName = com.bumptech.glide.d_2.n("acteurs", _cursor)
+    _cursorIndexOfExtraMeta = com.bumptech.glide.d_2.n("realisateur", _cursor)
+    // Rows come back in whatever order SQLite returns them, not in the order of serieIds.
+    // Duplicate ids do not duplicate rows, because IN only tests membership.
+    val _result = ArrayList<SerieEntity>(_cursor.count)
+    while (_cursor.moveToNext()) {
+    val _item_1: SerieEntity
+    _item_1 = SerieEntity()
+    val _tmpId: Int
+    _tmpId = _cursor.getInt(_cursorIndexOfId)
+    _item_1.seriesId = _tmpId
+    var _tmpNom: String?
+    if (_cursor.isNull(_cursorIndexOfNom)) {
+    _tmpNom = null
+    } else {
+    _tmpNom = _cursor.getString(_cursorIndexOfNom)
+    }
+    _item_1.title = _tmpNom
+    var _tmpStreamUrl: String?
+    if (_cursor.isNull(_cursorIndexOfStreamUrl)) {
+    _tmpStreamUrl = null
+    } else {
+    _tmpStreamUrl = _cursor.getString(_cursorIndexOfStreamUrl)
+    }
+    _item_1.posterUrl = _tmpStreamUrl
+    val _tmpUserId: Long
+    _tmpUserId = _cursor.getLong(_cursorIndexOfUserId)
+    _item_1.dateAdded = _tmpUserId
+    val _tmpPlaylistId: Long
+    _tmpPlaylistId = _cursor.getLong(_cursorIndexOfPlaylistId)
+    _item_1.updatedTime = _tmpPlaylistId
+    val _tmpGroupId: Long?
+    if (_cursor.isNull(_cursorIndexOfGroupId)) {
+    _tmpGroupId = null
+    } else {
+    _tmpGroupId = _cursor.getLong(_cursorIndexOfGroupId)
+    }
+    _item_1.playlistId = _tmpGroupId
+    var _tmpGroupTitle: String?
+    if (_cursor.isNull(_cursorIndexOfGroupTitle)) {
+    _tmpGroupTitle = null
+    } else {
+    _tmpGroupTitle = _cursor.getString(_cursorIndexOfGroupTitle)
+    }
+    _item_1.groupTitle = _tmpGroupTitle
+    var _tmpCategoryName: String?
+    if (_cursor.isNull(_cursorIndexOfCategoryName)) {
+    _tmpCategoryName = null
+    } else {
+    _tmpCategoryName = _cursor.getString(_cursorIndexOfCategoryName)
+    }
+    _item_1.categoryName = _tmpCategoryName
+    var _tmpLanguage: String?
+    if (_cursor.isNull(_cursorIndexOfLanguage)) {
+    _tmpLanguage = null
+    } else {
+    _tmpLanguage = _cursor.getString(_cursorIndexOfLanguage)
+    }
+    _item_1.language = _tmpLanguage
+    var _tmpReleaseYear: String?
+    if (_cursor.isNull(_cursorIndexOfReleaseYear)) {
+    _tmpReleaseYear = null
+    } else {
+    _tmpReleaseYear = _cursor.getString(_cursorIndexOfReleaseYear)
+    }
+    _item_1.releaseYear = _tmpReleaseYear
+    val _tmpSeason: Int
+    _tmpSeason = _cursor.getInt(_cursorIndexOfSeason)
+    _item_1.season = _tmpSeason
+    val _tmpStartTime: Long
+    _tmpStartTime = _cursor.getLong(_cursorIndexOfStartTime)
+    _item_1.startTime = _tmpStartTime
+    val _tmpEndTime: Long
+    _tmpEndTime = _cursor.getLong(_cursorIndexOfEndTime)
+    _item_1.endTime = _tmpEndTime
+    var _tmpPlot: String?
+    if (_cursor.isNull(_cursorIndexOfPlot)) {
+    _tmpPlot = null
+    } else {
+    _tmpPlot = _cursor.getString(_cursorIndexOfPlot)
+    }
+    _item_1.plot = _tmpPlot
+    var _tmpCastList: String?
+    if (_cursor.isNull(_cursorIndexOfCastList)) {
+    _tmpCastList = null
+    } else {
+    _tmpCastList = _cursor.getString(_cursorIndexOfCastList)
+    }
+    _item_1.castList = _tmpCastList
+    val _tmpFavorite: Int
+    _tmpFavorite = _cursor.getInt(_cursorIndexOfFavorite)
+    _item_1.favorite = _tmpFavorite != 0
+    var _tmpDirector: String?
+    if (_cursor.isNull(_cursorIndexOfDirector)) {
+    _tmpDirector = null
+    } else {
+    _tmpDirector = _cursor.getString(_cursorIndexOfDirector)
+    }
+    _item_1.director = _tmpDirector
+    var _tmpGenre: String?
+    if (_cursor.isNull(_cursorIndexOfGenre)) {
+    _tmpGenre = null
+    } else {
+    _tmpGenre = _cursor.getString(_cursorIndexOfGenre)
+    }
+    _item_1.genre = _tmpGenre
+    val _tmpRating: Int
+    _tmpRating = _cursor.getInt(_cursorIndexOfRating)
+    _item_1.rating = _tmpRating
+    var _tmpAirDate: String?
+    if (_cursor.isNull(_cursorIndexOfAirDate)) {
+    _tmpAirDate = null
+    } else {
+    _tmpAirDate = _cursor.getString(_cursorIndexOfAirDate)
+    }
+    _item_1.airDate = _tmpAirDate
+    var _tmpImdbId: String?
+    if (_cursor.isNull(_cursorIndexOfImdbId)) {
+    _tmpImdbId = null
+    } else {
+    _tmpImdbId = _cursor.getString(_cursorIndexOfImdbId)
+    }
+    _item_1.imdbId = _tmpImdbId
+    val _tmpEpisodeCount: Int
+    _tmpEpisodeCount = _cursor.getInt(_cursorIndexOfEpisodeCount)
+    _item_1.episodeCount = _tmpEpisodeCount
+    var _tmpExtraInfo: String?
+    if (_cursor.isNull(_cursorIndexOfExtraInfo)) {
+    _tmpExtraInfo = null
+    } else {
+    _tmpExtraInfo = _cursor.getString(_cursorIndexOfExtraInfo)
+    }
+    _item_1.extraInfo = _tmpExtraInfo
+    val _tmpWatchedCount: Int
+    _tmpWatchedCount = _cursor.getInt(_cursorIndexOfWatchedCount)
+    _item_1.watchedCount = _tmpWatchedCount
+    val _tmpTotalEpisodes: Int
+    _tmpTotalEpisodes = _cursor.getInt(_cursorIndexOfTotalEpisodes)
+    _item_1.totalEpisodes = _tmpTotalEpisodes
+    var _tmpSourceUrl: String?
+    if (_cursor.isNull(_cursorIndexOfSourceUrl)) {
+    _tmpSourceUrl = null
+    } else {
+    _tmpSourceUrl = _cursor.getString(_cursorIndexOfSourceUrl)
+    }
+    _item_1.sourceUrl = _tmpSourceUrl
+    var _tmpBackdropUrl: String?
+    if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
+    _tmpBackdropUrl = null
+    } else {
+    _tmpBackdropUrl = _cursor.getString(_cursorIndexOfBackdropUrl)
+    }
+    _item_1.backdropUrl = _tmpBackdropUrl
+    var _tmpTrailerUrl: String?
+    if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
+    _tmpTrailerUrl = null
+    } else {
+    _tmpTrailerUrl = _cursor.getString(_cursorIndexOfTrailerUrl)
+    }
+    _item_1.trailerUrl = _tmpTrailerUrl
+    val _tmpRatingVotes: Int
+    _tmpRatingVotes = _cursor.getInt(_cursorIndexOfRatingVotes)
+    _item_1.ratingVotes = _tmpRatingVotes
+    var _tmpPlaylistName: String?
+    if (_cursor.isNull(_cursorIndexOfPlaylistName)) {
+    _tmpPlaylistName = null
+    } else {
+    _tmpPlaylistName = _cursor.getString(_cursorIndexOfPlaylistName)
+    }
+    _item_1.playlistName = _tmpPlaylistName
+    var _tmpExtraMeta: String?
+    if (_cursor.isNull(_cursorIndexOfExtraMeta)) {
+    _tmpExtraMeta = null
+    } else {
+    _tmpExtraMeta = _cursor.getString(_cursorIndexOfExtraMeta)
+    }
+    _item_1.extraMeta = _tmpExtraMeta
+    _result.add(_item_1)
+    }
+    return _result
+    } finally {
+    _cursor.close()
+    _statement.release()
+    }
+    }
+
+    /**
+     * Hands the whole list to the adapter in one transaction. Either every entity is applied or,
+     * on an exception, none are. An empty list commits an empty transaction.
+     */
+    override fun b(series: List<SerieEntity>) {
+        val __db = this.mInstance as AppDatabase_Impl
+        __db.assertNotMainThread()
+        __db.beginTransaction()
+        try {
+            (this.label as EntityDeleteAdapter).handleMultiple(series)
+            __db.setTransactionSuccessful()
+        } finally {
+            __db.endTransaction()
+        }
+    }
+
+    /**
+     * Looks up the progress of one episode for a user and playlist. It returns null when no row
+     * matches, and if several rows match only the first is read.
+     */
+    override fun b0(userId: Long, playlistId: Long, episodeId: String): EpisodeProgressEntity? {
+        val _sql = "SELECT * FROM episode_progress WHERE userId = ? AND playlistId = ? AND episodeId = ?"
+        val _statement = RoomSqlQuery.acquire(3, _sql)
+        var _argIndex = 1
+        _statement.bindLong(_argIndex, userId)
+        _argIndex = 2
+        _statement.bindLong(_argIndex, playlistId)
+        _argIndex = 3
+        _statement.bindString(_argIndex, episodeId)
+        val _db = this.mInstance as AppDatabase_Impl
+        _db.assertNotMainThread()
+        val _cursor = com.bumptech.glide.e_2.G(_db, _statement, false)
+        try {
+            val _cursorIndexOfUserId = com.bumptech.glide.d_2.n("userId", _cursor)
+            val _cursorIndexOfPlaylistId = com.bumptech.glide.d_2.n("playlistId", _cursor)
+            val _cursorIndexOfEpisodeId = com.bumptech.glide.d_2.n("episodeId", _cursor)
+            val _cursorIndexOfProgress = com.bumptech.glide.d_2.n("progress", _cursor)
+            val _cursorIndexOfDuration = com.bumptech.glide.d_2.n("duration", _cursor)
+            val _cursorIndexOfIsWatched = com.bumptech.glide.d_2.n("isWatched", _cursor)
+            val _cursorIndexOfLastWatchedDate = com.bumptech.glide.d_2.n("lastWatchedDate", _cursor)
+            val _result: EpisodeProgressEntity?
+            if (_cursor.moveToFirst()) {
+                val _item: EpisodeProgressEntity
+                _item = EpisodeProgressEntity()
+                val _tmpUserId: Long
+                _tmpUserId = _cursor.getLong(_cursorIndexOfUserId)
+                _item.userId = _tmpUserId
+                val _tmpPlaylistId: Long
+                _tmpPlaylistId = _cursor.getLong(_cursorIndexOfPlaylistId)
+                _item.playlistId = _tmpPlaylistId
+                val _tmpEpisodeId: String
+                // episodeId is read without a null check, so a NULL in that column is not mapped
+                // to Kotlin null here.
+                _tmpEpisodeId = _cursor.getString(_cursorIndexOfEpisodeId)
+                _item.episodeId = _tmpEpisodeId
+                val _tmpProgress: Long
+                _tmpProgress = _cursor.getLong(_cursorIndexOfProgress)
+                _item.progress = _tmpProgress
+                val _tmpDuration: Long
+                _tmpDuration = _cursor.getLong(_cursorIndexOfDuration)
+                _item.duration = _tmpDuration
+                val _tmpIsWatched: Int
+                _tmpIsWatched = _cursor.getInt(_cursorIndexOfIsWatched)
+                _item.isWatched = _tmpIsWatched != 0
+                // lastWatchedDate may be NULL, and the raw value stays a nullable Long until
+                // conversion.
+                val _raw_lastWatchedDate: Long?
+                if (_cursor.isNull(_cursorIndexOfLastWatchedDate)) {
+                    _raw_lastWatchedDate = null
+                } else {
+                    _raw_lastWatchedDate = _cursor.getLong(_cursorIndexOfLastWatchedDate)
+                }
+                // The stored timestamp is turned into the entity's date value by
+                // IptvUtils.fromTimestamp. A null raw value is passed through to that call
+                // unchanged.
+                val _tmp = IptvUtils.fromTimestamp(_raw_lastWatchedDate)
+                _item.lastWatchedDate = _tmp
+                _result = _item
+            } else {
+                // No matching row is reported as a null result rather than an exception.
+                _result = null
+            }
+            return _result
+        } finally {
+            _cursor.close()
+            _statement.release()
+        }
+    }
+
+    /**
+     * Counts every series row for the user and playlist, whether or not it is a favorite. It
+     * returns 0 when there are none.
+     */
+    override fun c(userId: Long, playlistId: Long): Int {
+        val _sql = "SELECT COUNT(*) FROM series WHERE userId = ? AND playlistId = ?"
+        val _statement = RoomSqlQuery.acquire(2, _sql)
+        var _argIndex = 1
+        _statement.bindLong(_argIndex, userId)
+        _argIndex = 2
+        _statement.bindLong(_argIndex, playlistId)
+        val _db = this.mInstance as AppDatabase_Impl
+        _db.assertNotMainThread()
+        val _cursor = com.bumptech.glide.e_2.G(_db, _statement, false)
+        try {
+            val _result: Int
+            // COUNT(*) always yields a single row. Reading column 0 takes that count, and the else
+            // branch is only a guard.
+            if (_cursor.moveToFirst()) {
+                _result = _cursor.getInt(0)
+            } else {
+                _result = 0
+            }
+            return _result
+        } finally {
+            _cursor.close()
+            _statement.release()
+        }
+    }
+
+    /**
+     * Deletes the series rows of this user and playlist whose id is in actives. Each non-null
+     * entry becomes one bound placeholder in the IN list.
+     */
+    override fun updateBatch(actives: List<Int?>?, userId: Long, playlistId: Long) {
+        val _db: DatabaseBase = mInstance as AppDatabase_Impl
+        _db.assertNotMainThread()
+        val _builder = StringBuilder()
+        _builder.append("DELETE FROM series WHERE userId = ? AND playlistId = ? AND id IN (")
+        // The placeholder count must equal the number of values bound below. A null list gets
+        // exactly one placeholder, bound to NULL at index 3. Since id IN (NULL) is never true, a
+        // null list deletes nothing.
+        InClauseBuilder.appendPlaceholders(if (actives == null) 1 else actives.size, _builder)
+        val _stmt: SqliteStatement = _db.compileStatement(_builder.append(")").toString())
+        _stmt.bindLong(1, userId)
+        _stmt.bindLong(2, playlistId)
+        // Indices 1 and 2 are taken by userId and playlistId, so list values start at 3. For
+        // actives [5, 9], 5 binds to 3 and 9 binds to 4.
+        var _argIndex = 3
+        if (actives == null) {
+            _stmt.bindNull(3)
+        } else {
+            for (_item in actives) {
+                // A null element is bound as NULL. It occupies a slot but matches no row.
+                if (_item == null) {
+                    _stmt.bindNull(_argIndex)
+                } else {
+                    _stmt.bindLong(_argIndex, _item.toLong())
+                }
+                _argIndex++
+            }
+        }
+        // If executeUpdateDelete throws, setTransactionSuccessful is skipped and endTransaction
+        // rolls the delete back.
+        _db.beginTransaction()
+        try {
+            _stmt.executeUpdateDelete()
+            _db.setTransactionSuccessful()
+        } finally {
+            _db.endTransaction()
+        }
+    }
+
+    /**
+     * Returns one page of series in a group, newest dateAjout first. With limit 20 and offset 40
+     * it returns rows 41 to 60 of that order.
+     */
+    override fun findPage(userId: Long, playlistId: Long, groupId: Long, limit: Int, offset: Int): ArrayList<SerieEntity> {
+        val _sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? AND groupId = ? ORDER BY dateAjout DESC LIMIT ? OFFSET ?"
+        // The 5 passed to acquire must match the five ? placeholders in the SQL.
+        val _statement: RoomSqlQuery = RoomSqlQuery.acquire(5, _sql)
+        _statement.bindLong(1, userId)
+        _statement.bindLong(2, playlistId)
+        _statement.bindLong(3, groupId)
+        _statement.bindLong(4, limit.toLong())
+        _statement.bindLong(5, offset.toLong())
+        val _db: DatabaseBase = mInstance as AppDatabase_Impl
+        // Checked before any query runs, so calling this from the main thread fails early.
+        _db.assertNotMainThread()
+        val _cursor: Cursor = com.bumptech.glide.e_2.G(_db, _statement, false)
+        try {
+            // Column indexes are resolved by name once, before the loop. The mapping therefore
+            // does not depend on the column order that SELECT * produces.
+            val _columnIndexOfId: Int = com.bumptech.glide.d_2.n("id", _cursor)
+            val _columnIndexOfNom: Int = com.bumptech.glide.d_2.n("nom", _cursor)
+            val _columnIndexOfUrlStream: Int = com.bumptech.glide.d_2.n("urlStream", _cursor)
+            val _columnIndexOfUserId: Int = com.bumptech.glide.d_2.n("userId", _cursor)
+            val _columnIndexOfPlaylistId: Int = com.bumptech.glide.d_2.n("playlistId", _cursor)
+            val _columnIndexOfGroupId: Int = com.bumptech.glide.d_2.n("groupId", _cursor)
+            val _columnIndexOfLogoUrl: Int = com.bumptech.glide.d_2.n("logoUrl", _cursor)
+            val _columnIndexOfGroupe: Int = com.bumptech.glide.d_2.n("groupe", _cursor)
+            val _columnIndexOfDescription: Int = com.bumptech.glide.d_2.n("description", _cursor)
+            val _columnIndexOfNote: Int = com.bumptech.glide.d_2.n("note", _cursor)
+            val _columnIndexOfIdGroupe: Int = com.bumptech.glide.d_2.n("idGroupe", _cursor)
+            val _columnIndexOfEpisodeProgress: Int = com.bumptech.glide.d_2.n("episodeProgress", _cursor)
+            val _columnIndexOfEpisodeDuration: Int = com.bumptech.glide.d_2.n("episodeDuration", _cursor)
+            val _columnIndexOfTvgId: Int = com.bumptech.glide.d_2.n("tvgId", _cursor)
+            val _columnIndexOfQualite: Int = com.bumptech.glide.d_2.n("qualite", _cursor)
+            val _columnIndexOfIsWatched: Int = com.bumptech.glide.d_2.n("isWatched", _cursor)
+            val _columnIndexOfBackdropUrl: Int = com.bumptech.glide.d_2.n("backdropUrl", _cursor)
+            val _columnIndexOfTrailerUrl: Int = com.bumptech.glide.d_2.n("trailerUrl", _cursor)
+            val _columnIndexOfDateAjout: Int = com.bumptech.glide.d_2.n("dateAjout", _cursor)
+            val _columnIndexOfExtension: Int = com.bumptech.glide.d_2.n("extension", _cursor)
+            val _columnIndexOfCategoryId: Int = com.bumptech.glide.d_2.n("category_id", _cursor)
+            val _columnIndexOfGroupOrder: Int = com.bumptech.glide.d_2.n("group_order", _cursor)
+            val _columnIndexOfNomSerie: Int = com.bumptech.glide.d_2.n("nomSerie", _cursor)
+            val _columnIndexOfSaisonN: Int = com.bumptech.glide.d_2.n("saisonN", _cursor)
+            val _columnIndexOfEpisodeN: Int = com.bumptech.glide.d_2.n("episodeN", _cursor)
+            val _columnIndexOfTitreEpisode: Int = com.bumptech.glide.d_2.n("titreEpisode", _cursor)
+            val _columnIndexOfGenres: Int = com.bumptech.glide.d_2.n("genres", _cursor)
+            val _columnIndexOfDateSortie: Int = com.bumptech.glide.d_2.n("dateSortie", _cursor)
+            val _columnIndexOfDureeEpisode: Int = com.bumptech.glide.d_2.n("dureeEpisode", _cursor)
+            val _columnIndexOfActeurs: Int = com.bumptech.glide.d_2.n("acteurs", _cursor)
+            val _columnIndexOfRealisateur: Int = com.bumptech.glide.d_2.n("realisateur", _cursor)
+            // getCount only sizes the list. Rows are still added one by one as the cursor moves.
+            val _result: ArrayList<SerieEntity> = ArrayList<SerieEntity>(_cursor.getCount())
+            while (_cursor.moveToNext()) {
+                val _item: SerieEntity
+                _item = SerieEntity()
+                _item.id = _cursor.getInt(_columnIndexOfId)
+                // Nullable text columns are checked with isNull so a SQL NULL reaches the entity
+                // as null. Numeric fields below are read directly, with no null check.
+                _item.nom =
+                    if (_cursor.isNull(_columnIndexOfNom)) null else _cursor.getString(_columnIndexOfNom)
+                _item.urlStream =
+                    if (_cursor.isNull(_columnIndexOfUrlStream)) null else _cursor.getString(_columnIndexOfUrlStream)
+                _item.userId = _cursor.getLong(_columnIndexOfUserId)
+                _item.playlistId = _cursor.getLong(_columnIndexOfPlaylistId)
+                _item.groupId =
+                    if (_cursor.isNull(_columnIndexOfGroupId)) null else _cursor.getLong(_columnIndexOfGroupId)
+                _item.logoUrl =
+                    if (_cursor.isNull(_columnIndexOfLogoUrl)) null else _cursor.getString(_columnIndexOfLogoUrl)
+                _item.groupe =
+                    if (_cursor.isNull(_columnIndexOfGroupe)) null else _cursor.getString(_columnIndexOfGroupe)
+                _item.description =
+                    if (_cursor.isNull(_columnIndexOfDescription)) null else _cursor.getString(_columnIndexOfDescription)
+                _item.note =
+                    if (_cursor.isNull(_columnIndexOfNote)) null else _cursor.getString(_columnIndexOfNote)
+                _item.idGroupe = _cursor.getInt(_columnIndexOfIdGroupe)
+                _item.episodeProgress = _cursor.getLong(_columnIndexOfEpisodeProgress)
+                _item.episodeDuration = _cursor.getLong(_columnIndexOfEpisodeDuration)
+                _item.tvgId = if (_cursor.isNull(_columnIndexOfTvgId)) null else _cursor.getString(_columnIndexOfTvgId)
+                _item.qualite =
+                    if (_cursor.isNull(_columnIndexOfQualite)) null else _cursor.getString(_columnIndexOfQualite)
+                // isWatched is stored as an integer. Any nonzero value reads as true.
+                _item.isWatched = _cursor.getInt(_columnIndexOfIsWatched) != 0
+                _item.backdropUrl =
+                    if (_cursor.isNull(_columnIndexOfBackdropUrl)) null else _cursor.getString(_columnIndexOfBackdropUrl)
+                _item.trailerUrl = if (_cursor.isNull(_columnIndexOfTrailerUrl)) null else _cursor.getString(_columnIndexOfTrailerUrl)
+                _item.dateAjout = _cursor.getInt(_columnIndexOfDateAjout)
+                _item.extension =
+                    if (_cursor.isNull(_columnIndexOfExtension)) null else _cursor.getString(_columnIndexOfExtension)
+                _item.category_id =
+                    if (_cursor.isNull(_columnIndexOfCategoryId)) null else _cursor.getString(_columnIndexOfCategoryId)
+                _item.group_order = _cursor.getInt(_columnIndexOfGroupOrder)
+                _item.nomSerie =
+                    if (_cursor.isNull(_columnIndexOfNomSerie)) null else _cursor.getString(_columnIndexOfNomSerie)
+                _item.saisonN = _cursor.getInt(_columnIndexOfSaisonN)
+                _item.episodeN = _cursor.getInt(_columnIndexOfEpisodeN)
+                _item.titreEpisode =
+                    if (_cursor.isNull(_columnIndexOfTitreEpisode)) null else _cursor.getString(_columnIndexOfTitreEpisode)
+                _item.genres =
+                    if (_cursor.isNull(_columnIndexOfGenres)) null else _cursor.getString(_columnIndexOfGenres)
+                _item.dateSortie =
+                    if (_cursor.isNull(_columnIndexOfDateSortie)) null else _cursor.getString(_columnIndexOfDateSortie)
+                _item.dureeEpisode = _cursor.getInt(_columnIndexOfDureeEpisode)
+                _item.acteurs =
+                    if (_cursor.isNull(_columnIndexOfActeurs)) null else _cursor.getString(_columnIndexOfActeurs)
+                _item.realisateur =
+                    if (_cursor.isNull(_columnIndexOfRealisateur)) null else _cursor.getString(_columnIndexOfRealisateur)
+                _result.add(_item)
+            }
+            return _result
+        } finally {
+            // Runs whether mapping succeeds or throws. The cursor is closed first, then the query
+            // object is released and must not be used afterwards.
+            _cursor.close()
+            _statement.release()
+        }
+    }
+
+    override fun findAllByGroup(userId: Long, playlistId: Long): ArrayList<StateHolder> {
+        // Filters only by user and playlist. It returns every matching row with just its progress
+        // state.
+        val _sql: String = "SELECT id, episodeProgress, episodeDuration, isWatched FROM series WHERE userId = ? AND playlistId = ?"
+        val _statement: RoomSqlQuery = RoomSqlQuery.acquire(2, _sql)
+        _statement.bindLong(1, userId)
+        _statement.bindLong(2, playlistId)
+        val _db: DatabaseBase = mInstance as AppDatabase_Impl
+        _db.assertNotMainThread()
+        val _cursor: Cursor = com.bumptech.glide.e_2.G(_db, _statement, false)
+        try {
+            val _result: ArrayList<StateHolder> = ArrayList<StateHolder>(_cursor.getCount())
+            while (_cursor.moveToNext()) {
+                val _item: StateHolder
+                _item = StateHolder()
+                // Columns are read by position, so 0 to 3 must follow the SELECT list order.
+                // Reordering the SELECT means changing these indices too.
+                _item.id = _cursor.getInt(0)
+                _item.episodeProgress = _cursor.getLong(1)
+                _item.episodeDuration = _cursor.getLong(2)
+                _item.isWatched = _cursor.getInt(3) != 0
+                _result.add(_item)
+            }
+            return _result
+        } finally {
+            _cursor.close()
+            _statement.release()
+        }
+    }
+
+    override fun searchSeriesSorted(query: String?, userId: Long, limit: Int, playlistId: Long): ArrayList<SerieEntity> {
+        // The single query value is matched against nom, description and acteurs. LIKE matches the
+        // whole value unless the caller puts % wildcards into query.
+        val _sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? AND (nom LIKE ? OR description LIKE ? OR acteurs LIKE ?) ORDER BY dateAjout DESC LIMIT ? OFFSET ?"
+        val _statement: RoomSqlQuery = RoomSqlQuery.acquire(7, _sql)
+        _statement.bindLong(1, userId)
+        _statement.bindLong(2, playlistId)
+        // The same string is bound to all three LIKE placeholders, at 3, 4 and 5.
+        _statement.bindString(3, query)
+        _statement.bindString(4, query)
+        _statement.bindString(5, query)
+        _statement.bindLong(6, limit.toLong())
+        // The offset is fixed at 0, so only the newest limit matches come back. In SQLite a
+        // negative limit means no upper bound.
+        _statement.bindLong(7, 0.toLong())
+        val _db: DatabaseBase = mInstance as AppDatabase_Impl
+        _db.assertNotMainThread()
+        val _cursor: Cursor = com.bumptech.glide.e_2.G(_db, _statement, false)
+        try {
+            val _columnIndexOfId: Int = com.bumptech.glide.d_2.n("id", _cursor)
+            val _columnIndexOfNom: Int = com.bumptech.glide.d_2.n("nom", _cursor)
+            val _columnIndexOfUrlStream: Int = com.bumptech.glide.d_2.n("urlStream", _cursor)
+            val _columnIndexOfUserId: Int = com.bumptech.glide.d_2.n("userId", _cursor)
+            val _columnIndexOfPlaylistId: Int = com.bumptech.glide.d_2.n("playlistId", _cursor)
+            val _columnIndexOfGroupId: Int = com.bumptech.glide.d_2.n("groupId", _cursor)
+            val _columnIndexOfLogoUrl: Int = com.bumptech.glide.d_2.n("logoUrl", _cursor)
+            val _columnIndexOfGroupe: Int = com.bumptech.glide.d_2.n("groupe", _cursor)
+            val _columnIndexOfDescription: Int = com.bumptech.glide.d_2.n("description", _cursor)
+            val _columnIndexOfNote: Int = com.bumptech.glide.d_2.n("note", _cursor)
+            val _columnIndexOfIdGroupe: Int = com.bumptech.glide.d_2.n("idGroupe", _cursor)
+            val _columnIndexOfEpisodeProgress: Int = com.bumptech.glide.d_2.n("episodeProgress", _cursor)
+            val _columnIndexOfEpisodeDuration: Int = com.bumptech.glide.d_2.n("episodeDuration", _cursor)
+            val _columnIndexOfTvgId: Int = com.bumptech.glide.d_2.n("tvgId", _cursor)
+            val _columnIndexOfQualite: Int = com.bumptech.glide.d_2.n("qualite", _cursor)
+            val _columnIndexOfIsWatched: Int = com.bumptech.glide.d_2.n("isWatched", _cursor)
+            val _columnIndexOfBackdropUrl: Int = com.bumptech.glide.d_2.n("backdropUrl", _cursor)
+            val _columnIndexOfTrailerUrl: Int = com.bumptech.glide.d_2.n("trailerUrl", _cursor)
+            val _columnIndexOfDateAjout: Int = com.bumptech.glide.d_2.n("dateAjout", _cursor)
+            val _columnIndexOfExtension: Int = com.bumptech.glide.d_2.n("extension", _cursor)
+            val _columnIndexOfCategoryId: Int = com.bumptech.glide.d_2.n("category_id", _cursor)
+            val _columnIndexOfGroupOrder: Int = com.bumptech.glide.d_2.n("group_order", _cursor)
+            val _columnIndexOfNomSerie: Int = com.bumptech.glide.d_2.n("nomSerie", _cursor)
+            val _columnIndexOfSaisonN: Int = com.bumptech.glide.d_2.n("saisonN", _cursor)
+            val _columnIndexOfEpisodeN: Int = com.bumptech.glide.d_2.n("episodeN", _cursor)
+            val _columnIndexOfTitreEpisode: Int = com.bumptech.glide.d_2.n("titreEpisode", _cursor)
+            val _columnIndexOfGenres: Int = com.bumptech.glide.d_2.n("genres", _cursor)
+            val _columnIndexOfDateSortie: Int = com.bumptech.glide.d_2.n("dateSortie", _cursor)
+            val _columnIndexOfDureeEpisode: Int = com.bumptech.glide.d_2.n("dureeEpisode", _cursor)
+            val _columnIndexOfActeurs: Int = com.bumptech.glide.d_2.n("acteurs", _cursor)
+            val _columnIndexOfRealisateur: Int = com.bumptech.glide.d_2.n("realisateur", _cursor)
+            val _result: ArrayList<SerieEntity> = ArrayList<SerieEntity>(_cursor.getCount())
+            while (_cursor.moveToNext()) {
+                val _item: SerieEntity
+                _item = SerieEntity()
+                _item.id = _cursor.getInt(_columnIndexOfId)
+                _item.nom =
+                    if (_cursor.isNull(_columnIndexOfNom)) null else _cursor.getString(_columnIndexOfNom)
+                _item.urlStream =
+                    if (_cursor.isNull(_columnIndexOfUrlStream)) null else _cursor.getString(_columnIndexOfUrlStream)
+                _item.userId = _cursor.getLong(_columnIndexOfUserId)
+                _item.playlistId = _cursor.getLong(_columnIndexOfPlaylistId)
+                _item.groupId =
+                    if (_cursor.isNull(_columnIndexOfGroupId)) null else _cursor.getLong(_columnIndexOfGroupId)
+                _item.logoUrl =
+                    if (_cursor.isNull(_columnIndexOfLogoUrl)) null else _cursor.getString(_columnIndexOfLogoUrl)
+                _item.groupe =
+                    if (_cursor.isNull(_columnIndexOfGroupe)) null else _cursor.getString(_columnIndexOfGroupe)
+                _item.description =
+                    if (_cursor.isNull(_columnIndexOfDescription)) null else _cursor.getString(_columnIndexOfDescription)
+                _item.note =
+                    if (_cursor.isNull(_columnIndexOfNote)) null else _cursor.getString(_columnIndexOfNote)
+                _item.idGroupe = _cursor.getInt(_columnIndexOfIdGroupe)
+                _item.episodeProgress = _cursor.getLong(_columnIndexOfEpisodeProgress)
+                _item.episodeDuration = _cursor.getLong(_columnIndexOfEpisodeDuration)
+                _item.tvgId = if (_cursor.isNull(_columnIndexOfTvgId)) null else _cursor.getString(_columnIndexOfTvgId)
+                _item.qualite =
+                    if (_cursor.isNull(_columnIndexOfQualite)) null else _cursor.getString(_columnIndexOfQualite)
+                _item.isWatched = _cursor.getInt(_columnIndexOfIsWatched) != 0
+                _item.backdropUrl =
+                    if (_cursor.isNull(_columnIndexOfBackdropUrl)) null else _cursor.getString(_columnIndexOfBackdropUrl)
+                _item.trailerUrl = if (_cursor.isNull(_columnIndexOfTrailerUrl)) null else _cursor.getString(_columnIndexOfTrailerUrl)
+                _item.dateAjout = _cursor.getInt(_columnIndexOfDateAjout)
+                _item.extension =
+                    if (_cursor.isNull(_columnIndexOfExtension)) null else _cursor.getString(_columnIndexOfExtension)
+                _item.category_id =
+                    if (_cursor.isNull(_columnIndexOfCategoryId)) null else _cursor.getString(_columnIndexOfCategoryId)
+                _item.group_order = _cursor.getInt(_columnIndexOfGroupOrder)
+                _item.nomSerie =
+                    if (_cursor.isNull(_columnIndexOfNomSerie)) null else _cursor.getString(_columnIndexOfNomSerie)
+                _item.saisonN = _cursor.getInt(_columnIndexOfSaisonN)
+                _item.episodeN = _cursor.getInt(_columnIndexOfEpisodeN)
+                _item.titreEpisode =
+                    if (_cursor.isNull(_columnIndexOfTitreEpisode)) null else _cursor.getString(_columnIndexOfTitreEpisode)
+                _item.genres =
+                    if (_cursor.isNull(_columnIndexOfGenres)) null else _cursor.getString(_columnIndexOfGenres)
+                _item.dateSortie =
+                    if (_cursor.isNull(_columnIndexOfDateSortie)) null else _cursor.getString(_columnIndexOfDateSortie)
+                _item.dureeEpisode = _cursor.getInt(_columnIndexOfDureeEpisode)
+                _item.acteurs =
+                    if (_cursor.isNull(_columnIndexOfActeurs)) null else _cursor.getString(_columnIndexOfActeurs)
+                _item.realisateur =
+                    if (_cursor.isNull(_columnIndexOfRealisateur)) null else _cursor.getString(_columnIndexOfRealisateur)
+                _result.add(_item)
+            }
+            return _result
+        } finally {
+            _cursor.close()
+            _statement.release()
+        }
+    }
+
+    override fun getCount(): Int {
+        // Counts rows across all users and playlists, since there is no WHERE clause.
+        val _sql: String = "SELECT COUNT(*) FROM series"
+        val _statement: RoomSqlQuery = RoomSqlQuery.acquire(0, _sql)
+        val _db: DatabaseBase = mInstance as AppDatabase_Impl
+        _db.assertNotMainThread()
+        val _cursor: Cursor = com.bumptech.glide.e_2.G(_db, _statement, false)
+        try {
+            val _result: Int
+            // COUNT(*) always yields one row. The 0 fallback only covers a cursor that cannot move
+            // to it.
+            if (_cursor.moveToFirst()) {
+                _result = _cursor.getInt(0)
+            } else {
+                _result = 0
+            }
+            return _result
+        } finally {
+            _cursor.close()
+            _statement.release()
+        }
+    }
+
+    override fun findRecent(userId: Long, playlistId: Long): ArrayList<Int?> {
+        // There is no ORDER BY, so the order of the returned ids is whatever SQLite yields.
+        val _sql: String = "SELECT id FROM series WHERE userId = ? AND playlistId = ?"
+        val _statement: RoomSqlQuery = RoomSqlQuery.acquire(2, _sql)
+        _statement.bindLong(1, userId)
+        _statement.bindLong(2, playlistId)
+        val _db: DatabaseBase = mInstance as AppDatabase_Impl
+        _db.assertNotMainThread()
+        val _cursor: Cursor = com.bumptech.glide.e_2.G(_db, _statement, false)
+        try {
+            val _result: ArrayList<Int?> = ArrayList<Int?>(_cursor.getCount())
+            while (_cursor.moveToNext()) {
+                // A NULL id is kept as a null entry rather than skipped, so the list size equals
+                // the row count.
+                val _item: Int?
+                if (_cursor.isNull(0)) {
+                    _item = null
+                } else {
+                    _item = _cursor.getInt(0)
+                }
+                _result.add(_item)
+            }
+            return _result
+        } finally {
+            _cursor.close()
+            _statement.release()
+        }
+    }
+
+    override fun countRecent(userId: Long, playlistId: Long): Int {
+        // DISTINCT counts each id once, however many rows share it. NULL ids are not counted.
+        val _sql: String = "SELECT COUNT(DISTINCT id) FROM series WHERE userId = ? AND playlistId = ?"
+        val _statement: RoomSqlQuery = RoomSqlQuery.acquire(2, _sql)
+        _statement.bindLong(1, userId)
+        _statement.bindLong(2, playlistId)
+        val _db: DatabaseBase = mInstance as AppDatabase_Impl
+        _db.assertNotMainThread()
+        val _cursor: Cursor = com.bumptech.glide.e_2.G(_db, _statement, false)
+        try {
+            val _result: Int
+            if (_cursor.moveToFirst()) {
+                _result = _cursor.getInt(0)
+            } else {
+                _result = 0
+            }
+            return _result
+        } finally {
+            _cursor.close()
+            _statement.release()
+        }
+    }
+
+    override fun existsByUrl(url: String?): Boolean {
+        // The argument is compared with the groupe column. SQLite returns COUNT(*) > 0 as 0 or 1,
+        // which is turned into a Boolean below.
+        val _sql: String = "SELECT COUNT(*) > 0 FROM series WHERE groupe = ?"
+        val _statement: RoomSqlQuery = RoomSqlQuery.acquire(1, _sql)
+        _statement.bindString(1, url)
+        val _db: DatabaseBase = mInstance as AppDatabase_Impl
+        _db.assertNotMainThread()
+        val _cursor: Cursor = com.bumptech.glide.e_2.G(_db, _statement, false)
+        try {
+            val _result: Boolean
+            // A missing row yields false, the same as no match.
+            if (_cursor.moveToFirst()) {
+                val _tmp: Int
+                _tmp = _cursor.getInt(0)
+                _result = _tmp != 0
+            } else {
+                _result = false
+            }
+            return _result
+        } finally {
+            _cursor.close()
+            _statement.release()
+        }
+    }
+
+    /**
+     * Runs a statement borrowed from the holder in selectedContent, with key bound at index 1. The statement is
+     * handed back through l after the transaction ends.
+     */
+    override fun e0(key: String?) {
+        val _db: DatabaseBase = mInstance as WorkDatabase_Impl
+        _db.assertNotMainThread()
+        val _holder: com.google.crypto.tink.internal.h_2 = selectedContent as WorkQuery
+        // A null key is bound as NULL instead of being passed to bindString.
+        val _stmt: SqliteStatement = _holder.a()
+        if (key == null) {
+            _stmt.bindNull(1)
+        } else {
+            _stmt.bindString(1, key)
+        }
+        _db.beginTransaction()
+        try {
+            _stmt.executeUpdateDelete()
+            _db.setTransactionSuccessful()
+        } finally {
+            _db.endTransaction()
+            _holder.l(_stmt)
+        }
+    }
+
+    override fun deleteByPlaylist(playlistId: Long) {
+        // kind picks the type of the statement holder kept in description
+        when (kind) {
+            12 -> {
+                val _db: DatabaseBase = mInstance as AppDatabase_Impl
+                _db.assertNotMainThread()
+                val _holder: com.google.crypto.tink.internal.h_2 = description as SqlQueryStatement
+                val _stmt: SqliteStatement = _holder.a()
+                _stmt.bindLong(1, playlistId)
+                // The outer try makes sure l returns the statement to its holder even if
+                // beginTransaction or endTransaction throws.
+                try {
+                    _db.beginTransaction()
+                    try {
+                        _stmt.executeUpdateDelete()
+                        _db.setTransactionSuccessful()
+                    } finally {
+                        _db.endTransaction()
+                    }
+                } finally {
+                    // The statement must go back to the same holder it came from, and it is not
+                    // used after this.
+                    _holder.l(_stmt)
+                }
+            }
+
+            13 -> {
+                val _db: DatabaseBase = mInstance as AppDatabase_Impl
+                _db.assertNotMainThread()
+                val _holder: com.google.crypto.tink.internal.h_2 = description as SqlQueryStatement
+                val _stmt: SqliteStatement = _holder.a()
+                _stmt.bindLong(1, playlistId)
+                try {
+                    _db.beginTransaction()
+                    try {
+                        _stmt.executeUpdateDelete()
+                        _db.setTransactionSuccessful()
+                    } finally {
+                        _db.endTransaction()
+                    }
+                } finally {
+                    _holder.l(_stmt)
+                }
+            }
+
+            else -> {
+                val _db: DatabaseBase = mInstance as AppDatabase_Impl
+                _db.assertNotMainThread()
+                val _holder: com.google.crypto.tink.internal.h_2 = description as WorkQuery
+                val _stmt: SqliteStatement = _holder.a()
+                _stmt.bindLong(1, playlistId)
+                try {
+                    _db.beginTransaction()
+                    try {
+                        _stmt.executeUpdateDelete()
+                        _db.setTransactionSuccessful()
+                    } finally {
+                        _db.endTransaction()
+                    }
+                } finally {
+                    _holder.l(_stmt)
+                }
+            }
+        }
+    }
+
+    override fun f0(id: GenerationalId): SystemIdInfo? {
+        return SystemIdInfoDao.B(this, id)
+    }
+
+    /**
+     * Builds a new Dispatcher on every call. Each dependency is fetched again from its provider,
+     * in the order mInstance, label, description, selectedContent.
+     */
+    override fun get(): Any {
+        val executor = (mInstance as InstanceProvider<*>).get() as Executor
+        val authHandler = (label as InstanceProvider<*>).get() as AuthHandler
+        // description is read through Factory rather than InstanceProvider, so it must hold that type.
+        val configStore = (description as Factory<*>).get() as ConfigStore
+        val cacheStore = (selectedContent as InstanceProvider<*>).get() as CacheStore
+        return Dispatcher(executor, authHandler, configStore, cacheStore)
+    }
+
+    /**
+     * The Cipher in label is shared and re-initialised on every call. Synchronized keeps concurrent
+     * calls from interleaving init and doFinal on it.
+     */
+    @Synchronized
+    @Throws(GeneralSecurityException::class)
+    override fun decrypt(
+        ciphertext: ByteBuffer,
+        ciphertextOffset: Int,
+        isTag: Boolean,
+        plaintext: ByteBuffer,
+    ) {
+        // The parameter spec is built from the bytes in description together with ciphertextOffset and
+        // isTag. The cipher is then reset with the key in mInstance before decrypting. doFinal reads all
+        // remaining bytes of ciphertext and writes into plaintext, advancing both buffers'
+        // positions. Too little room in plaintext throws ShortBufferException. A failed tag check
+        // throws AEADBadTagException, a subclass of GeneralSecurityException.
+        val spec: GCMParameterSpec = AesGcmParams.buildSpec(description as ByteArray, ciphertextOffset, isTag)
+        (label as Cipher).init(Cipher.DECRYPT_MODE, mInstance as SecretKeySpec, spec)
+        (label as Cipher).doFinal(ciphertext, plaintext)
+    }
+
+    /**
+     * Both branches run the same steps; the statement held in selectedContent decides what is written. The two
+     * longs bind to positions 1 and 2 in that order.
+     */
+    public override fun i(l1: Long, l2: Long): Unit {
+        when (kind) {
+            14 -> {
+                val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
+                // These calls block, so they must not run inside a suspending transaction.
+                _db.assertNotSuspendingTransaction()
+                val _stmt: UserDataQuery = this.selectedContent as UserDataQuery
+                // The statement is borrowed from selectedContent and must be handed back in the finally, even if
+                // execute throws.
+                val _sqliteStmt: SqlQueryStatement = _stmt.a()
+                _sqliteStmt.bindLong(1, l1)
+                _sqliteStmt.bindLong(2, l2)
+                try {
+                   _db.beginTransaction()
+                   try {
+                      _sqliteStmt.execute()
+                      // Without this call endTransaction rolls back. When execute throws, the call
+                      // is skipped and the write is undone.
+                      _db.setTransactionSuccessful()
+                   } finally {
+                      _db.endTransaction()
+                   }
+                } finally {
+                   _stmt.l(_sqliteStmt)
+                }
+            }
+            else -> {
+                val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
+                _db.assertNotSuspendingTransaction()
+                val _stmt: UserDataQuery = this.selectedContent as UserDataQuery
+                val _sqliteStmt: SqlQueryStatement = _stmt.a()
+                _sqliteStmt.bindLong(1, l1)
+                _sqliteStmt.bindLong(2, l2)
+                try {
+                   _db.beginTransaction()
+                   try {
+                      _sqliteStmt.execute()
+                      _db.setTransactionSuccessful()
+                   } finally {
+                      _db.endTransaction()
+                   }
+                } finally {
+                   _stmt.l(_sqliteStmt)
+                }
+            }
+        }
+    }
+
+    /**
+     * The click goes to the platform callback in mInstance, with the mode and item wrapped using the
+     * context in label.
+     */
+    public override fun i0(mode: ActionModeHandle, item: MenuItem): Boolean {
+        val wrapper = t0(mode)
+        return (this.mInstance as ActionMode.Callback).onActionItemClicked(wrapper, MenuItemWrapper(this.label as Context, item as CompatMenuItem))
+    }
+
+    /**
+     * Bind order is userId = l1, playlistId = l2, item id = i. When kind is 14, movie favorites are
+     * checked, otherwise serie favorites.
+     */
+    public override fun j(i: Int, l1: Long, l2: Long): Boolean {
+        return when (kind) {
+            14 -> {
+                // The comparison yields 0 or 1 as an int.
+                val _sql: String = "SELECT COUNT(*) > 0 FROM movie_favorites WHERE userId = ? AND playlistId = ? AND movieId = ?"
+                val _statement: RoomSqlQuery = RoomSqlQuery.acquire(3, _sql)
+                var _argIndex: Int = 1
+                _statement.bindLong(_argIndex, l1)
+                _argIndex = 2
+                _statement.bindLong(_argIndex, l2)
+                _argIndex = 3
+                _statement.bindLong(_argIndex, i.toLong())
+                val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
+                _db.assertNotSuspendingTransaction()
+                val _cursor = e_2.G(_db, _statement, false)
+                try {
+                   val _result: Boolean
+                   if (_cursor.moveToFirst()) {
+                      val _tmp: Int = _cursor.getInt(0)
+                      _result = _tmp != 0
+                   } else {
+                      // No row is read as "not a favorite".
+                      _result = false
+                   }
+                   _result
+                } finally {
+                   // release returns the query object for reuse; it must not be touched
+                   // afterwards.
+                   _cursor.close()
+                   _statement.release()
+                }
+            }
+            else -> {
+                val _sql: String = "SELECT COUNT(*) > 0 FROM serie_favorites WHERE userId = ? AND playlistId = ? AND serieId = ?"
+                val _statement: RoomSqlQuery = RoomSqlQuery.acquire(3, _sql)
+                var _argIndex: Int = 1
+                _statement.bindLong(_argIndex, l1)
+                _argIndex = 2
+                _statement.bindLong(_argIndex, l2)
+                _argIndex = 3
+                _statement.bindLong(_argIndex, i.toLong())
+                val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
+                _db.assertNotSuspendingTransaction()
+                val _cursor = e_2.G(_db, _statement, false)
+                try {
+                   val _result: Boolean
+                   if (_cursor.moveToFirst()) {
+                      val _tmp: Int = _cursor.getInt(0)
+                      _result = _tmp != 0
+                   } else {
+                      _result = false
+                   }
+                   _result
+                } finally {
+                   _cursor.close()
+                   _statement.release()
+                }
+            }
+        }
+    }
+
+    /**
+     * If insert throws, the transaction is rolled back.
+     */
+    public override fun j0(progress: EpisodeProgressEntity): Unit {
+        val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
+        _db.assertNotSuspendingTransaction()
+        _db.beginTransaction()
+        try {
+           (this.selectedContent as EpisodeProgressInserter).insert(progress)
+           _db.setTransactionSuccessful()
+        } finally {
+           _db.endTransaction()
+        }
+    }
+
+    /**
+     * Menu wrappers are cached in selectedContent by menu, so create and prepare (n) hand the callback the same
+     * wrapper for the same menu.
+     */
+    public override fun k0(mode: ActionModeHandle, menu: MenuRef): Boolean {
+        val wrapper = t0(mode)
+        val menus = this.selectedContent as MenuMap<Any?, Any?>
+        var menuWrapper = menus.get(menu) as Menu?
+        if (menuWrapper == null) {
+            menuWrapper = MenuWrapper(this.label as Context, menu)
+            menus.put(menu, menuWrapper)
+        }
+        val result = (this.mInstance as ActionMode.Callback).onCreateActionMode(wrapper, menuWrapper)
+        return result
+    }
+
+    /**
+     * kind binds to position 3 after the two ids. When this.kind is 13 the statement comes from label as
+     * UserItemStatement, otherwise as UserDataQuery.
+     */
+    public override fun l(kind: Int, l1: Long, l2: Long): Unit {
+        when (this.kind) {
+            13 -> {
+                val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
+                _db.assertNotSuspendingTransaction()
+                val _stmt: h_2 = this.label as UserItemStatement
+                val _sqliteStmt: SqlQueryStatement = _stmt.a()
+                var _argIndex: Int = 1
+                _sqliteStmt.bindLong(_argIndex, l1)
+                _argIndex = 2
+                _sqliteStmt.bindLong(_argIndex, l2)
+                _argIndex = 3
+                _sqliteStmt.bindLong(_argIndex, kind.toLong())
+                try {
+                   _db.beginTransaction()
+                   try {
+                      _sqliteStmt.execute()
+                      _db.setTransactionSuccessful()
+                   } finally {
+                      _db.endTransaction()
+                   }
+                } finally {
+                   _stmt.l(_sqliteStmt)
+                }
+            }
+            else -> {
+                val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
+                _db.assertNotSuspendingTransaction()
+                val _stmt: UserDataQuery = this.label as UserDataQuery
+                val _sqliteStmt: SqlQueryStatement = _stmt.a()
+                var _argIndex: Int = 1
+                _sqliteStmt.bindLong(_argIndex, l1)
+                _argIndex = 2
+                _sqliteStmt.bindLong(_argIndex, l2)
+                _argIndex = 3
+                _sqliteStmt.bindLong(_argIndex, kind.toLong())
+                try {
+                   _db.beginTransaction()
+                   try {
+                      _sqliteStmt.execute()
+                      _db.setTransactionSuccessful()
+                   } finally {
+                      _db.endTransaction()
+                   }
+                } finally {
+                   _stmt.l(_sqliteStmt)
+                }
+            }
+        }
+    }
+
+    /**
+     * The default implementation's writes run in one transaction and commit or roll back together.
+     */
+    public override fun l0(l1: Long, l2: Long, list: ArrayList<*>): Int {
+        val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
+        _db.beginTransaction()
+        val _result: Int
+        try {
+           _result = super<SerieDao>.l0(l1, l2, list)
+           _db.setTransactionSuccessful()
+        } finally {
+           _db.endTransaction()
+        }
+        return _result
+    }
+
+    /**
+     * Rows with a null groupId are counted as their own group. For example, groupIds 5, 5 and null
+     * give (5, 2) and (null, 1). Without ORDER BY, group order is not fixed.
+     */
+    public override fun m(l1: Long, l2: Long): ArrayList<GroupCount> {
+        val _sql: String = "SELECT groupId, COUNT(id) as count FROM series WHERE userId = ? AND playlistId = ? GROUP BY groupId"
+        val _statement: RoomSqlQuery = RoomSqlQuery.acquire(2, _sql)
+        var _argIndex: Int = 1
+        _statement.bindLong(_argIndex, l1)
+        _argIndex = 2
+        _statement.bindLong(_argIndex, l2)
+        val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
+        _db.assertNotSuspendingTransaction()
+        val _cursor = e_2.G(_db, _statement, false)
+        try {
+            val _result = ArrayList<GroupCount>(_cursor.getCount())
+            while (_cursor.moveToNext()) {
+               val _item = GroupCount()
+               if (_cursor.isNull(0)) {
+                  _item.groupId = null
+               } else {
+                  _item.groupId = _cursor.getLong(0)
+               }
+               _item.count = _cursor.getInt(1)
+               _result.add(_item)
+            }
+            return _result
+        } finally {
+           _cursor.close()
+           _statement.release()
+        }
+    }
+
+    /**
+     * Synchronized with q0. Clearing the old entry's resource makes q0 return early for it, so a
+     * replaced image is never reported as released.
+     */
+    @Synchronized
+    public fun m0(key: CacheKey, imageReference: CacheValue): Unit {
+        val entry = WeakCacheEntry(key, imageReference, this.description as ReferenceQueue<*>)
+        val previousEntry = (this.label as HashMap<CacheKey, WeakCacheEntry>).put(key, entry)
+        if (previousEntry != null) {
+            previousEntry.resource = null
+            previousEntry.clear()
+        }
+    }
+
+    public override fun n(mode: ActionModeHandle, menu: MenuRef): Boolean {
+        val wrapper = t0(mode)
+        val menus = this.selectedContent as MenuMap<Any?, Any?>
+        var menuWrapper = menus.get(menu) as Menu?
+        if (menuWrapper == null) {
+            menuWrapper = MenuWrapper(this.label as Context, menu)
+            menus.put(menu, menuWrapper)
+        }
+        return (this.mInstance as ActionMode.Callback).onPrepareActionMode(wrapper, menuWrapper)
+    }
+
+    @Throws(GeneralSecurityException::class)
+    public fun n0(
+        primitive: Any?,
+        fullPrimitive: Any?,
+        keyEntry: KeyEntry,
+        isPrimary: Boolean,
+    ) {
+        // A null label means build has run; adding afterwards throws IllegalStateException.
+        check(this.label != null) { "addPrimitive cannot be called after build" }
+        if (primitive == null && fullPrimitive == null) {
+            throw GeneralSecurityException("at least one of the `fullPrimitive` or `primitive` must be set")
+        }
+        if (keyEntry.getStatus() != KeyStatus.ENABLED) {
+            throw GeneralSecurityException("only ENABLED key is allowed")
+        }
+        val registry = this.label as ConcurrentHashMap<PrimitiveKey, List<PrimitiveEntry>>
+        val keyId = keyEntry.getKeyId()
+        // RAW keys are described without a key id, so keys that differ only by id get equal
+        // parameters.
+        val keyIdForRegistry = if (keyEntry.getOutputPrefixType() == OutputPrefixType.RAW) null else keyId
+        val parameters: PrimitiveParameters =
+            m_2.b.a(
+                s_2.a(
+                    keyEntry.getKeyData().getTypeName(),
+                    keyEntry.getKeyData().getValue(),
+                    keyEntry.getKeyData().getMaterialType(),
+                    keyEntry.getOutputPrefixType(),
+                    keyIdForRegistry,
+                ),
+            )
+        // The prefix is chosen by the ordinal of the output prefix type.
+        val keyIdBytes: ByteArray =
+            when (keyEntry.getOutputPrefixType().ordinal) {
+                // Five bytes: a marker byte, then the key id as a big-endian int. For example, key
+                // id 42 with ordinal 1 gives [1, 0, 0, 0, 42]. The !! throws NullPointerException
+                // if the entry has no key id.
+                1 -> ByteBuffer.allocate(5).put(1.toByte()).putInt(keyEntry.getKeyId()!!).array()
+                2 -> ByteBuffer.allocate(5).put(0.toByte()).putInt(keyEntry.getKeyId()!!).array()
+                // This ordinal takes the shared fixed prefix and ignores the key id.
+                3 -> PrimitiveParameters.FIXED_PREFIX
+                4 -> ByteBuffer.allocate(5).put(0.toByte()).putInt(keyEntry.getKeyId()!!).array()
+                else -> throw GeneralSecurityException("unknown output prefix type")
+            }
+        val entry =
+            PrimitiveEntry(
+                primitive,
+                fullPrimitive,
+                keyIdBytes,
+                keyEntry.getStatus(),
+                keyEntry.getOutputPrefixType(),
+                keyEntry.getKeyId()!!,
+                keyEntry.getKeyData().getTypeName(),
+                parameters,
+            )
+        val entryList = ArrayList<PrimitiveEntry>()
+        entryList.add(entry)
+        // The copy keeps the map key's bytes separate from the entry's array.
+        val key = PrimitiveKey(entry.outputPrefix?.copyOf())
+        // Entries are grouped by prefix. When a list already existed, the single-entry list just
+        // stored is replaced by the old entries followed by the new one. Lists are unmodifiable,
+        // so each addition builds a new list, and order of addition is kept.
+        val oldList = registry.put(key, Collections.unmodifiableList(entryList))
+        if (oldList != null) {
+            val newList = ArrayList<PrimitiveEntry>()
+            newList.addAll(oldList)
+            newList.add(entry)
+            registry[key] = Collections.unmodifiableList(newList)
+        }
+        if (isPrimary) {
+            // Only one primary is allowed; a second one throws IllegalStateException after its
+            // entry is already registered.
+            check(this.description == null) { "you cannot set two primary primitives" }
+            this.description = entry
+        }
+    }
+
+    /**
+     * Only series with an isWatched = 1 progress row count; no match gives 0.
+     */
+    public override fun o(l1: Long, l2: Long): Int {
+        val _sql: String = "SELECT COUNT(s.id) FROM series s INNER JOIN serie_progress sp ON s.id = sp.serieId WHERE sp.userId = ? AND sp.playlistId = ? AND sp.isWatched = 1"
+        val _statement: RoomSqlQuery = RoomSqlQuery.acquire(2, _sql)
+        var _argIndex: Int = 1
+        _statement.bindLong(_argIndex, l1)
+        _argIndex = 2
+        _statement.bindLong(_argIndex, l2)
+        val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
+        _db.assertNotSuspendingTransaction()
+        val _cursor = e_2.G(_db, _statement, false)
+        try {
+            return if (_cursor.moveToFirst()) {
+               _cursor.getInt(0)
+            } else {
+               0
+            }
+        } finally {
+           _cursor.close()
+           _statement.release()
+        }
+    }
+
+    @Throws(GeneralSecurityException::class)
+    public fun o0(): HmacKeyParams {
+        // All four values must be set. A tag runs from 10 bytes up to the hash output size: SHA1
+        // 20, SHA224 28, SHA256 32, SHA384 48, SHA512 64. For example, a 32-byte tag passes with
+        // SHA256 and 33 is rejected.
+        val validatedKeySize = this.mInstance as Int? ?: throw GeneralSecurityException("key size is not set")
+        val validatedTagSize = this.label as Int? ?: throw GeneralSecurityException("tag size is not set")
+        val hashType = this.description as HashType? ?: throw GeneralSecurityException("hash type is not set")
+        val variant = this.selectedContent as HashType? ?: throw GeneralSecurityException("variant is not set")
+        // InvalidAlgorithmParameterException is a GeneralSecurityException, so callers catching
+        // the latter see this too.
+        if (validatedKeySize < 16) {
+            throw InvalidAlgorithmParameterException(String.format("Invalid key size in bytes %d; must be at least 16 bytes", this.mInstance))
+        }
+        if (validatedTagSize < 10) {
+            throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; must be at least 10 bytes", validatedTagSize))
+        }
+        if (hashType == HashType.SHA1) {
+            if (validatedTagSize > 20) {
+                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 20 bytes for SHA1", validatedTagSize))
+            }
+        } else if (hashType == HashType.SHA224) {
+            if (validatedTagSize > 28) {
+                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 28 bytes for SHA224", validatedTagSize))
+            }
+        } else if (hashType == HashType.SHA256) {
+            if (validatedTagSize > 32) {
+                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 32 bytes for SHA256", validatedTagSize))
+            }
+        } else if (hashType == HashType.SHA384) {
+            if (validatedTagSize > 48) {
+                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 48 bytes for SHA384", validatedTagSize))
+            }
+        } else if (hashType == HashType.SHA512) {
+            if (validatedTagSize > 64) {
+                throw GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 64 bytes for SHA512", validatedTagSize))
+            }
+        } else {
+            throw GeneralSecurityException("unknown hash type; must be SHA256, SHA384 or SHA512")
+        }
+        return HmacKeyParams(validatedKeySize, validatedTagSize, variant, hashType)
+    }
+
+    /**
+     * serieId binds as text. Column positions are looked up by name once, since ep.* fixes no
+     * order.
+     */
+    public override fun p(l1: Long, l2: Long, serieId: String): java.util.ArrayList<EpisodeProgressEntity> {
+        val _sql: String = "SELECT ep.* FROM episode_progress ep INNER JOIN episodes e ON ep.episodeId = e.id WHERE ep.userId = ? AND ep.playlistId = ? AND e.serie_id = ?"
+        val _statement: RoomSqlQuery = RoomSqlQuery.acquire(3, _sql)
+        var _argIndex: Int = 1
+        _statement.bindLong(_argIndex, l1)
+        _argIndex = 2
+        _statement.bindLong(_argIndex, l2)
+        _argIndex = 3
+        _statement.bindString(_argIndex, serieId)
+        val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
+        _db.assertNotSuspendingTransaction()
+        val _cursor = e_2.G(_db, _statement, false)
+        try {
+            val _cursorIndexOfUserId = d_2.n("userId", _cursor)
+            val _cursorIndexOfPlaylistId = d_2.n("playlistId", _cursor)
+            val _cursorIndexOfEpisodeId = d_2.n("episodeId", _cursor)
+            val _cursorIndexOfProgress = d_2.n("progress", _cursor)
+            val _cursorIndexOfDuration = d_2.n("duration", _cursor)
+            val _cursorIndexOfIsWatched = d_2.n("isWatched", _cursor)
+            val _cursorIndexOfLastWatchedDate = d_2.n("lastWatchedDate", _cursor)
+            val _result = ArrayList<EpisodeProgressEntity>(_cursor.getCount())
+            while (_cursor.moveToNext()) {
+               val _item = EpisodeProgressEntity()
+               _item.userId = _cursor.getLong(_cursorIndexOfUserId)
+               _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId)
+               _item.episodeId = _cursor.getString(_cursorIndexOfEpisodeId)
+               _item.progress = _cursor.getLong(_cursorIndexOfProgress)
+               _item.duration = _cursor.getLong(_cursorIndexOfDuration)
+               val _tmp: Int = _cursor.getInt(_cursorIndexOfIsWatched)
+               _item.isWatched = _tmp != 0
+               // A null date stays null before conversion rather than reading as 0.
+               val _tmpLastWatchedDate: Long? = if (_cursor.isNull(_cursorIndexOfLastWatchedDate)) null else _cursor.getLong(_cursorIndexOfLastWatchedDate)
+               _item.lastWatchedDate = IptvUtils.fromTimestamp(_tmpLastWatchedDate)
+               _result.add(_item)
+            }
+            return _result
+        } finally {
+           _cursor.close()
+           _statement.release()
+        }
+    }
+
+    /**
+     * If the weak reference was cleared, nothing is removed or sent and false is returned.
+     * Otherwise pending messages tokened by messageRef are dropped from label's handler. A message
+     * with what 1, the delay in arg1 and the owner as obj is then sent at once to the shared
+     * handler.
+     */
+    public fun p0(messageRef: HandlerRef, delay: Int): Boolean {
+        val message = messageRef.callbackRef.get() as HandlerMessage? ?: return false
+        (this.label as Handler).removeCallbacksAndMessages(messageRef)
+        val mainHandler = HandlerHolder.handler
+        val replacement = mainHandler.obtainMessage(1, delay, 0, message.owner)
+        mainHandler.sendMessage(replacement)
+        return true
+    }
+
+    /**
+     * DISTINCT removes repeated ids; a null id is kept as null.
+     */
+    public override fun q(): ArrayList<String?> {
+        val _sql: String = "SELECT DISTINCT work_spec_id FROM SystemIdInfo"
+        val _statement: RoomSqlQuery = RoomSqlQuery.acquire(0, _sql)
+        val _db: WorkDatabase_Impl = this.mInstance as WorkDatabase_Impl
+        _db.assertNotSuspendingTransaction()
+        val _cursor = e_2.G(_db, _statement, false)
+        try {
+            val _result = ArrayList<String?>(_cursor.getCount())
+            while (_cursor.moveToNext()) {
+               val _tmp: String?
+               if (_cursor.isNull(0)) {
+                  _tmp = null
+               } else {
+                  _tmp = _cursor.getString(0)
+               }
+               _result.add(_tmp)
+            }
+            return _result
+        } finally {
+           _cursor.close()
+           _statement.release()
+        }
+    }
+
+    /**
+     * The map and entry are read under the same lock as m0, but the listener is called after the
+     * lock is released. Entries that are not cacheable, or whose resource was cleared, are removed
+     * without a callback.
+     */
+    public fun q0(entry: WeakCacheEntry): Unit {
+        val imageReference = synchronized(this) {
+            (this.label as HashMap<Any?, Any?>).remove(entry.key)
+            if (!entry.isCacheable) return
+            entry.resource ?: return
+        }
+        val returnedBitmapEntry = CacheValue(imageReference, true, false, entry.key, this.selectedContent as CacheListener)
+        (this.selectedContent as CacheListener).onReleased(entry.key, returnedBitmapEntry)
+    }
+
+    /**
+     * A non-numeric or out-of-Int-range id, such as "12a" or "99999999999", yields null instead of
+     * throwing.
+     */
+    public override fun r(id: String): SerieEntity? {
+        try {
+            return C(id.toInt())
+        } catch (_: NumberFormatException) {
+            return null
+        }
+    }
+
+    // Depth-first visit: a node is added to the results after all of its dependencies.
+    public fun r0(
+        node: Any?,
+        results: ArrayList<Any?>,
+        unmarked: HashSet<Any?>,
+    ): Unit {
+        if (results.contains(node)) return
+        if (unmarked.contains(node)) {
+            throw RuntimeException("This graph contains cyclic dependencies")
+        }
+        unmarked.add(node)
+        ((this.label as MenuMap<Any?, Any?>).get(node) as ArrayList<*>?)?.let { neighbors ->
+            val size = neighbors.size
+            for (i in 0 until size) {
+                r0(neighbors[i], results, unmarked)
+            }
+        }
+        unmarked.remove(node)
+        results.add(node)
+    }
+
+    public override fun s(favorite: MovieFavoriteEntity): Unit {
+        val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
+        _db.assertNotSuspendingTransaction()
+        _db.beginTransaction()
+        try {
+           (this.label as EntityDeleteAdapter).insert(favorite)
+           _db.setTransactionSuccessful()
+        } finally {
+           _db.endTransaction()
+        }
+    }
+
+    /**
+     * A null or empty id list in description takes the direct load path; otherwise the sync block runs
+     * through the manager's runner. Either result is published to results.
+     */
+    public suspend fun s0() {
+        val currentIds = this.description as List<*>?
+        val manager = this.selectedContent as SyncManager
+        val result: SyncResult
+        if (currentIds != null && !currentIds.isEmpty()) {
+            result = manager.getRunner().run(SyncBlock(manager, this, null)) as SyncResult
+        } else {
+            result = SyncManager.load(manager, false) as SyncResult
+        }
+        (this.selectedContent as SyncManager).results.update(result)
+    }
+
+    public override fun t(systemIdInfo: SystemIdInfo): Unit {
+        val _db: WorkDatabase_Impl = this.mInstance as WorkDatabase_Impl
+        _db.assertNotSuspendingTransaction()
+        _db.beginTransaction()
+        try {
+           (this.label as EntityDeleteAdapter).insert(systemIdInfo)
+           _db.setTransactionSuccessful()
+        } finally {
+           _db.endTransaction()
+        }
+    }
+
+    /**
+     * Reuses the wrapper already made for this mode handle, so repeated callbacks see one wrapper
+     * object. Null slots are skipped, and new wrappers are appended.
+     */
+    public fun t0(modeHandle: ActionModeHandle): ActionModeWrapper {
+        val cachedWrappers = this.description as ArrayList<ActionModeWrapper?>
+        for (index in 0 until cachedWrappers.size) {
+            val wrapper = cachedWrappers[index]
+            if (wrapper != null && wrapper.wrappedMode == modeHandle) {
+                return wrapper
+            }
+        }
+        val newWrapper = ActionModeWrapper(this.label as Context, modeHandle)
+        cachedWrappers.add(newWrapper)
+        return newWrapper
+    }
+
+    /**
+     * The second parameter fills the playlistId placeholder. One entry is returned per matching
+     * row, and NULL movieId values are kept as null entries rather than skipped.
+     */
+    override fun getUserFavorites(userId: Long, email: Long): ArrayList<Int?> {
+        val _sql: String = "SELECT movieId FROM movie_favorites WHERE userId = ? AND playlistId = ?"
+        val _statement: RoomSqlQuery = RoomSqlQuery.create(2, _sql)
+        var _argIndex: Int = 1
+        _statement.bindLong(_argIndex, userId)
+        _argIndex = 2
+        _statement.bindLong(_argIndex, email)
+        // In the DAO roles the mInstance slot must hold AppDatabase_Impl; anything else throws
+        // ClassCastException before the query runs.
+        val __db: DatabaseBase = mInstance as AppDatabase_Impl
+        __db.beforeQuery()
+        val _cursor: Cursor = com.bumptech.glide.e_2.G(__db, _statement, false)
+        try {
+            // The list is presized to the row count, so no regrowth occurs while copying. An empty
+            // result gives an empty list, never null.
+            val _result: ArrayList<Int?> = ArrayList<Int?>(_cursor.count)
+            while (_cursor.moveToNext()) {
+                val _item: Int?
+                if (_cursor.isNull(0)) {
+                    _item = null
+                } else {
+                    _item = _cursor.getInt(0)
+                }
+                _result.add(_item)
+            }
+            return _result
+        } finally {
+            _cursor.close()
+            _statement.release()
+        }
+    }
+
+    override fun searchSeriesPaged(query: String, userId: Long, limit: Int, email: Long): ArrayList<SerieEntity> {
+        // Seven placeholders are bound in this order: userId, playlistId, the query three times
+        // for nom, nomSerie and description, then limit and offset.
+        val _sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? AND (nom LIKE ? OR nomSerie LIKE ? OR description LIKE ?) ORDER BY dateAjout DESC LIMIT ? OFFSET ?"
+        val _statement: RoomSqlQuery = RoomSqlQuery.create(7, _sql)
+        var _argIndex: Int = 1
+        _statement.bindLong(_argIndex, userId)
+        _argIndex = 2
+        _statement.bindLong(_argIndex, email)
+        _argIndex = 3
+        // The query is bound unchanged into each LIKE, so % and _ in it act as wildcards. Without
+        // them only whole-value matches, case-insensitive for ASCII, are found.
+        _statement.bindString(_argIndex, query)
+        _argIndex = 4
+        _statement.bindString(_argIndex, query)
+        _argIndex = 5
+        _statement.bindString(_argIndex, query)
+        _argIndex = 6
+        _statement.bindLong(_argIndex, limit.toLong())
+        _argIndex = 7
+        // Offset is bound to 0, so every call starts at the newest row by dateAjout; limit alone
+        // caps the count. For example, limit 20 returns at most rows 1 to 20.
+        _statement.bindLong(_argIndex, 0)
+        val __db: DatabaseBase = mInstance as AppDatabase_Impl
+        __db.beforeQuery()
+        val _cursor: Cursor = com.bumptech.glide.e_2.G(__db, _statement, false)
+        try {
+            // Columns are looked up by name, so the column order of SELECT * does not matter. Each
+            // name must still exist in the series table.
+            val _cursorIndexOfId: Int = com.bumptech.glide.d_2.n("id", _cursor)
+            val _cursorIndexOfNom: Int = com.bumptech.glide.d_2.n("nom", _cursor)
+            val _cursorIndexOfUrlStream: Int = com.bumptech.glide.d_2.n("urlStream", _cursor)
+            val _cursorIndexOfUserId: Int = com.bumptech.glide.d_2.n("userId", _cursor)
+            val _cursorIndexOfPlaylistId: Int = com.bumptech.glide.d_2.n("playlistId", _cursor)
+            val _cursorIndexOfGroupId: Int = com.bumptech.glide.d_2.n("groupId", _cursor)
+            val _cursorIndexOfLogoUrl: Int = com.bumptech.glide.d_2.n("logoUrl", _cursor)
+            val _cursorIndexOfGroupe: Int = com.bumptech.glide.d_2.n("groupe", _cursor)
+            val _cursorIndexOfDescription: Int = com.bumptech.glide.d_2.n("description", _cursor)
+            val _cursorIndexOfNote: Int = com.bumptech.glide.d_2.n("note", _cursor)
+            val _cursorIndexOfIdGroupe: Int = com.bumptech.glide.d_2.n("idGroupe", _cursor)
+            val _cursorIndexOfEpisodeProgress: Int = com.bumptech.glide.d_2.n("episodeProgress", _cursor)
+            val _cursorIndexOfEpisodeDuration: Int = com.bumptech.glide.d_2.n("episodeDuration", _cursor)
+            val _cursorIndexOfTvgId: Int = com.bumptech.glide.d_2.n("tvgId", _cursor)
+            val _cursorIndexOfQualite: Int = com.bumptech.glide.d_2.n("qualite", _cursor)
+            val _cursorIndexOfIsWatched: Int = com.bumptech.glide.d_2.n("isWatched", _cursor)
+            val _cursorIndexOfBackdropUrl: Int = com.bumptech.glide.d_2.n("backdropUrl", _cursor)
+            val _cursorIndexOfTrailerUrl: Int = com.bumptech.glide.d_2.n("trailerUrl", _cursor)
+            val _cursorIndexOfDateAjout: Int = com.bumptech.glide.d_2.n("dateAjout", _cursor)
+            val _cursorIndexOfExtension: Int = com.bumptech.glide.d_2.n("extension", _cursor)
+            val _cursorIndexOfCategoryId: Int = com.bumptech.glide.d_2.n("category_id", _cursor)
+            val _cursorIndexOfGroupOrder: Int = com.bumptech.glide.d_2.n("group_order", _cursor)
+            val _cursorIndexOfNomSerie: Int = com.bumptech.glide.d_2.n("nomSerie", _cursor)
+            val _cursorIndexOfSaisonN: Int = com.bumptech.glide.d_2.n("saisonN", _cursor)
+            val _cursorIndexOfEpisodeN: Int = com.bumptech.glide.d_2.n("episodeN", _cursor)
+            val _cursorIndexOfTitreEpisode: Int = com.bumptech.glide.d_2.n("titreEpisode", _cursor)
+            val _cursorIndexOfGenres: Int = com.bumptech.glide.d_2.n("genres", _cursor)
+            val _cursorIndexOfDateSortie: Int = com.bumptech.glide.d_2.n("dateSortie", _cursor)
+            val _cursorIndexOfDureeEpisode: Int = com.bumptech.glide.d_2.n("dureeEpisode", _cursor)
+            val _cursorIndexOfActeurs: Int = com.bumptech.glide.d_2.n("acteurs", _cursor)
+            val _cursorIndexOfRealisateur: Int = com.bumptech.glide.d_2.n("realisateur", _cursor)
+            val _result: ArrayList<SerieEntity> = ArrayList<SerieEntity>(_cursor.count)
+            // moveToNext starts before the first row, so an empty cursor skips the loop and
+            // returns an empty list.
+            while (_cursor.moveToNext()) {
+                val _item: SerieEntity
+                // A new entity is made for each row, so list entries never alias one another.
+                _item = SerieEntity()
+                // Primitive fields are read without an isNull check. A NULL in these columns
+                // arrives as the cursor's default numeric value rather than as null.
+                _item.seriesId = _cursor.getInt(_cursorIndexOfId)
+                val _tmpNom: String?
+                if (_cursor.isNull(_cursorIndexOfNom)) {
+                    _tmpNom = null
+                } else {
+                    _tmpNom = _cursor.getString(_cursorIndexOfNom)
+                }
+                _item.title = _tmpNom
+                val _tmpUrlStream: String?
+                if (_cursor.isNull(_cursorIndexOfUrlStream)) {
+                    _tmpUrlStream = null
+                } else {
+                    _tmpUrlStream = _cursor.getString(_cursorIndexOfUrlStream)
+                }
+                _item.posterUrl = _tmpUrlStream
+                _item.dateAdded = _cursor.getLong(_cursorIndexOfUserId)
+                _item.updatedTime = _cursor.getLong(_cursorIndexOfPlaylistId)
+                val _tmpGroupId: Long?
+                if (_cursor.isNull(_cursorIndexOfGroupId)) {
+                    _tmpGroupId = null
+                } else {
+                    _tmpGroupId = _cursor.getLong(_cursorIndexOfGroupId)
+                }
+                _item.playlistId = _tmpGroupId
+                val _tmpLogoUrl: String?
+                if (_cursor.isNull(_cursorIndexOfLogoUrl)) {
+                    _tmpLogoUrl = null
+                } else {
+                    _tmpLogoUrl = _cursor.getString(_cursorIndexOfLogoUrl)
+                }
+                _item.groupTitle = _tmpLogoUrl
+                val _tmpGroupe: String?
+                if (_cursor.isNull(_cursorIndexOfGroupe)) {
+                    _tmpGroupe = null
+                } else {
+                    _tmpGroupe = _cursor.getString(_cursorIndexOfGroupe)
+                }
+                _item.categoryName = _tmpGroupe
+                val _tmpDescription: String?
+                if (_cursor.isNull(_cursorIndexOfDescription)) {
+                    _tmpDescription = null
+                } else {
+                    _tmpDescription = _cursor.getString(_cursorIndexOfDescription)
+                }
+                _item.language = _tmpDescription
+                val _tmpNote: String?
+                if (_cursor.isNull(_cursorIndexOfNote)) {
+                    _tmpNote = null
+                } else {
+                    _tmpNote = _cursor.getString(_cursorIndexOfNote)
+                }
+                _item.releaseYear = _tmpNote
+                _item.season = _cursor.getInt(_cursorIndexOfIdGroupe)
+                _item.startTime = _cursor.getLong(_cursorIndexOfEpisodeProgress)
+                _item.endTime = _cursor.getLong(_cursorIndexOfEpisodeDuration)
+                val _tmpTvgId: String?
+                if (_cursor.isNull(_cursorIndexOfTvgId)) {
+                    _tmpTvgId = null
+                } else {
+                    _tmpTvgId = _cursor.getString(_cursorIndexOfTvgId)
+                }
+                _item.plot = _tmpTvgId
+                val _tmpQualite: String?
+                if (_cursor.isNull(_cursorIndexOfQualite)) {
+                    _tmpQualite = null
+                } else {
+                    _tmpQualite = _cursor.getString(_cursorIndexOfQualite)
+                }
+                _item.castList = _tmpQualite
+                val _tmp: Int
+                _tmp = _cursor.getInt(_cursorIndexOfIsWatched)
+                // isWatched is stored as an integer, and any non-zero value maps to true. For
+                // example, 1 gives true and 0 gives false.
+                _item.favorite = _tmp != 0
+                val _tmpBackdropUrl: String?
+                if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
+                    _tmpBackdropUrl = null
+                } else {
+                    _tmpBackdropUrl = _cursor.getString(_cursorIndexOfBackdropUrl)
+                }
+                _item.director = _tmpBackdropUrl
+                val _tmpTrailerUrl: String?
+                if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
+                    _tmpTrailerUrl = null
+                } else {
+                    _tmpTrailerUrl = _cursor.getString(_cursorIndexOfTrailerUrl)
+                }
+                _item.genre = _tmpTrailerUrl
+                _item.rating = _cursor.getInt(_cursorIndexOfDateAjout)
+                val _tmpExtension: String?
+                if (_cursor.isNull(_cursorIndexOfExtension)) {
+                    _tmpExtension = null
+                } else {
+                    _tmpExtension = _cursor.getString(_cursorIndexOfExtension)
+                }
+                _item.airDate = _tmpExtension
+                val _tmpCategoryId: String?
+                if (_cursor.isNull(_cursorIndexOfCategoryId)) {
+                    _tmpCategoryId = null
+                } else {
+                    _tmpCategoryId = _cursor.getString(_cursorIndexOfCategoryId)
+                }
+                _item.imdbId = _tmpCategoryId
+                _item.episodeCount = _cursor.getInt(_cursorIndexOfGroupOrder)
+                // Assigned straight to the field with no temporary, but with the same null
+                // handling as the other string columns.
+                if (_cursor.isNull(_cursorIndexOfNomSerie)) {
+                    _item.extraInfo = null
+                } else {
+                    _item.extraInfo = _cursor.getString(_cursorIndexOfNomSerie)
+                }
+                _item.watchedCount = _cursor.getInt(_cursorIndexOfSaisonN)
+                _item.totalEpisodes = _cursor.getInt(_cursorIndexOfEpisodeN)
+                val _tmpTitreEpisode: String?
+                if (_cursor.isNull(_cursorIndexOfTitreEpisode)) {
+                    _tmpTitreEpisode = null
+                } else {
+                    _tmpTitreEpisode = _cursor.getString(_cursorIndexOfTitreEpisode)
+                }
+                _item.sourceUrl = _tmpTitreEpisode
+                val _tmpGenres: String?
+                if (_cursor.isNull(_cursorIndexOfGenres)) {
+                    _tmpGenres = null
+                } else {
+                    _tmpGenres = _cursor.getString(_cursorIndexOfGenres)
+                }
+                _item.backdropUrl = _tmpGenres
+                val _tmpDateSortie: String?
+                if (_cursor.isNull(_cursorIndexOfDateSortie)) {
+                    _tmpDateSortie = null
+                } else {
+                    _tmpDateSortie = _cursor.getString(_cursorIndexOfDateSortie)
+                }
+                _item.trailerUrl = _tmpDateSortie
+                _item.ratingVotes = _cursor.getInt(_cursorIndexOfDureeEpisode)
+                val _tmpActeurs: String?
+                if (_cursor.isNull(_cursorIndexOfActeurs)) {
+                    _tmpActeurs = null
+                } else {
+                    _tmpActeurs = _cursor.getString(_cursorIndexOfActeurs)
+                }
+                _item.playlistName = _tmpActeurs
+                val _tmpRealisateur: String?
+                if (_cursor.isNull(_cursorIndexOfRealisateur)) {
+                    _tmpRealisateur = null
+                } else {
+                    _tmpRealisateur = _cursor.getString(_cursorIndexOfRealisateur)
+                }
+                _item.extraMeta = _tmpRealisateur
+                _result.add(_item)
+            }
+            return _result
+        } finally {
+            _cursor.close()
+            _statement.release()
+        }
+    }
+
+    /**
+     * True only when a reference is held, the message is non-null, and the reference's weak target
+     * is that exact message by identity (===), not by equals. A cleared weak reference yields
+     * false.
+     */
+    fun isCurrent(message: HandlerMessage?): Boolean {
+        val ref: HandlerRef? = description as HandlerRef?
+        return ref != null && message != null && ref.callback.get() === message
+    }
+
+    /**
+     * In this role the mInstance slot must hold an ActionMode.Callback. The handle is wrapped
+     * before the platform callback sees it.
+     */
+    override fun destroyActionMode(actionMode: ActionModeHandle) {
+        (mInstance as ActionMode.Callback).onDestroyActionMode(getOrCreateMenuWrapper(actionMode))
+    }
+
+    /**
+     * Returns the first matching row, or null when none matches. The second parameter fills the
+     * userId placeholder, the third fills playlistId, and id goes last.
+     */
+    override fun findOne(id: Int, email: Long, userId: Long): SerieEntity? {
+        val _sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? AND id = ?"
+        val _statement: RoomSqlQuery = RoomSqlQuery.create(3, _sql)
+        var _argIndex: Int = 1
+        _statement.bindLong(_argIndex, email)
+        _argIndex = 2
+        _statement.bindLong(_argIndex, userId)
+        _argIndex = 3
+        _statement.bindLong(_argIndex, id.toLong())
+        val __db: DatabaseBase = mInstance as AppDatabase_Impl
+        __db.beforeQuery()
+        val _cursor: Cursor = com.bumptech.glide.e_2.G(__db, _statement, false)
+        try {
+            val _cursorIndexOfId: Int = com.bumptech.glide.d_2.n("id", _cursor)
+            val _cursorIndexOfNom: Int = com.bumptech.glide.d_2.n("nom", _cursor)
+            val _cursorIndexOfUrlStream: Int = com.bumptech.glide.d_2.n("urlStream", _cursor)
+            val _cursorIndexOfUserId: Int = com.bumptech.glide.d_2.n("userId", _cursor)
+            val _cursorIndexOfPlaylistId: Int = com.bumptech.glide.d_2.n("playlistId", _cursor)
+            val _cursorIndexOfGroupId: Int = com.bumptech.glide.d_2.n("groupId", _cursor)
+            val _cursorIndexOfLogoUrl: Int = com.bumptech.glide.d_2.n("logoUrl", _cursor)
+            val _cursorIndexOfGroupe: Int = com.bumptech.glide.d_2.n("groupe", _cursor)
+            val _cursorIndexOfDescription: Int = com.bumptech.glide.d_2.n("description", _cursor)
+            val _cursorIndexOfNote: Int = com.bumptech.glide.d_2.n("note", _cursor)
+            val _cursorIndexOfIdGroupe: Int = com.bumptech.glide.d_2.n("idGroupe", _cursor)
+            val _cursorIndexOfEpisodeProgress: Int = com.bumptech.glide.d_2.n("episodeProgress", _cursor)
+            val _cursorIndexOfEpisodeDuration: Int = com.bumptech.glide.d_2.n("episodeDuration", _cursor)
+            val _cursorIndexOfTvgId: Int = com.bumptech.glide.d_2.n("tvgId", _cursor)
+            val _cursorIndexOfQualite: Int = com.bumptech.glide.d_2.n("qualite", _cursor)
+            val _cursorIndexOfIsWatched: Int = com.bumptech.glide.d_2.n("isWatched", _cursor)
+            val _cursorIndexOfBackdropUrl: Int = com.bumptech.glide.d_2.n("backdropUrl", _cursor)
+            val _cursorIndexOfTrailerUrl: Int = com.bumptech.glide.d_2.n("trailerUrl", _cursor)
+            val _cursorIndexOfDateAjout: Int = com.bumptech.glide.d_2.n("dateAjout", _cursor)
+            val _cursorIndexOfExtension: Int = com.bumptech.glide.d_2.n("extension", _cursor)
+            val _cursorIndexOfCategoryId: Int = com.bumptech.glide.d_2.n("category_id", _cursor)
+            val _cursorIndexOfGroupOrder: Int = com.bumptech.glide.d_2.n("group_order", _cursor)
+            val _cursorIndexOfNomSerie: Int = com.bumptech.glide.d_2.n("nomSerie", _cursor)
+            val _cursorIndexOfSaisonN: Int = com.bumptech.glide.d_2.n("saisonN", _cursor)
+            val _cursorIndexOfEpisodeN: Int = com.bumptech.glide.d_2.n("episodeN", _cursor)
+            val _cursorIndexOfTitreEpisode: Int = com.bumptech.glide.d_2.n("titreEpisode", _cursor)
+            val _cursorIndexOfGenres: Int = com.bumptech.glide.d_2.n("genres", _cursor)
+            val _cursorIndexOfDateSortie: Int = com.bumptech.glide.d_2.n("dateSortie", _cursor)
+            val _cursorIndexOfDureeEpisode: Int = com.bumptech.glide.d_2.n("dureeEpisode", _cursor)
+            val _cursorIndexOfActeurs: Int = com.bumptech.glide.d_2.n("acteurs", _cursor)
+            val _cursorIndexOfRealisateur: Int = com.bumptech.glide.d_2.n("realisateur", _cursor)
+            val _result: SerieEntity?
+            if (_cursor.moveToFirst()) {
+                // A fresh entity is built per call, so callers never share the returned object
+                // between lookups.
+                _result = SerieEntity()
+                _result.seriesId = _cursor.getInt(_cursorIndexOfId)
+                val _tmpNom: String?
+                if (_cursor.isNull(_cursorIndexOfNom)) {
+                    _tmpNom = null
+                } else {
+                    _tmpNom = _cursor.getString(_cursorIndexOfNom)
+                }
+                _result.title = _tmpNom
+                val _tmpUrlStream: String?
+                if (_cursor.isNull(_cursorIndexOfUrlStream)) {
+                    _tmpUrlStream = null
+                } else {
+                    _tmpUrlStream = _cursor.getString(_cursorIndexOfUrlStream)
+                }
+                _result.posterUrl = _tmpUrlStream
+                _result.dateAdded = _cursor.getLong(_cursorIndexOfUserId)
+                _result.updatedTime = _cursor.getLong(_cursorIndexOfPlaylistId)
+                val _tmpGroupId: Long?
+                if (_cursor.isNull(_cursorIndexOfGroupId)) {
+                    _tmpGroupId = null
+                } else {
+                    _tmpGroupId = _cursor.getLong(_cursorIndexOfGroupId)
+                }
+                _result.playlistId = _tmpGroupId
+                val _tmpLogoUrl: String?
+                if (_cursor.isNull(_cursorIndexOfLogoUrl)) {
+                    _tmpLogoUrl = null
+                } else {
+                    _tmpLogoUrl = _cursor.getString(_cursorIndexOfLogoUrl)
+                }
+                _result.groupTitle = _tmpLogoUrl
+                val _tmpGroupe: String?
+                if (_cursor.isNull(_cursorIndexOfGroupe)) {
+                    _tmpGroupe = null
+                } else {
+                    _tmpGroupe = _cursor.getString(_cursorIndexOfGroupe)
+                }
+                _result.categoryName = _tmpGroupe
+                val _tmpDescription: String?
+                if (_cursor.isNull(_cursorIndexOfDescription)) {
+                    _tmpDescription = null
+                } else {
+                    _tmpDescription = _cursor.getString(_cursorIndexOfDescription)
+                }
+                _result.language = _tmpDescription
+                val _tmpNote: String?
+                if (_cursor.isNull(_cursorIndexOfNote)) {
+                    _tmpNote = null
+                } else {
+                    _tmpNote = _cursor.getString(_cursorIndexOfNote)
+                }
+                _result.releaseYear = _tmpNote
+                _result.season = _cursor.getInt(_cursorIndexOfIdGroupe)
+                _result.startTime = _cursor.getLong(_cursorIndexOfEpisodeProgress)
+                _result.endTime = _cursor.getLong(_cursorIndexOfEpisodeDuration)
+                val _tmpTvgId: String?
+                if (_cursor.isNull(_cursorIndexOfTvgId)) {
+                    _tmpTvgId = null
+                } else {
+                    _tmpTvgId = _cursor.getString(_cursorIndexOfTvgId)
+                }
+                _result.plot = _tmpTvgId
+                val _tmpQualite: String?
+                if (_cursor.isNull(_cursorIndexOfQualite)) {
+                    _tmpQualite = null
+                } else {
+                    _tmpQualite = _cursor.getString(_cursorIndexOfQualite)
+                }
+                _result.castList = _tmpQualite
+                val _tmp: Int
+                _tmp = _cursor.getInt(_cursorIndexOfIsWatched)
+                _result.favorite = _tmp != 0
+                val _tmpBackdropUrl: String?
+                if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
+                    _tmpBackdropUrl = null
+                } else {
+                    _tmpBackdropUrl = _cursor.getString(_cursorIndexOfBackdropUrl)
+                }
+                _result.director = _tmpBackdropUrl
+                val _tmpTrailerUrl: String?
+                if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
+                    _tmpTrailerUrl = null
+                } else {
+                    _tmpTrailerUrl = _cursor.getString(_cursorIndexOfTrailerUrl)
+                }
+                _result.genre = _tmpTrailerUrl
+                _result.rating = _cursor.getInt(_cursorIndexOfDateAjout)
+                val _tmpExtension: String?
+                if (_cursor.isNull(_cursorIndexOfExtension)) {
+                    _tmpExtension = null
+                } else {
+                    _tmpExtension = _cursor.getString(_cursorIndexOfExtension)
+                }
+                _result.airDate = _tmpExtension
+                val _tmpCategoryId: String?
+                if (_cursor.isNull(_cursorIndexOfCategoryId)) {
+                    _tmpCategoryId = null
+                } else {
+                    _tmpCategoryId = _cursor.getString(_cursorIndexOfCategoryId)
+                }
+                _result.imdbId = _tmpCategoryId
+                _result.episodeCount = _cursor.getInt(_cursorIndexOfGroupOrder)
+                if (_cursor.isNull(_cursorIndexOfNomSerie)) {
+                    _result.extraInfo = null
+                } else {
+                    _result.extraInfo = _cursor.getString(_cursorIndexOfNomSerie)
+                }
+                _result.watchedCount = _cursor.getInt(_cursorIndexOfSaisonN)
+                _result.totalEpisodes = _cursor.getInt(_cursorIndexOfEpisodeN)
+                val _tmpTitreEpisode: String?
+                if (_cursor.isNull(_cursorIndexOfTitreEpisode)) {
+                    _tmpTitreEpisode = null
+                } else {
+                    _tmpTitreEpisode = _cursor.getString(_cursorIndexOfTitreEpisode)
+                }
+                _result.sourceUrl = _tmpTitreEpisode
+                val _tmpGenres: String?
+                if (_cursor.isNull(_cursorIndexOfGenres)) {
+                    _tmpGenres = null
+                } else {
+                    _tmpGenres = _cursor.getString(_cursorIndexOfGenres)
+                }
+                _result.backdropUrl = _tmpGenres
+                val _tmpDateSortie: String?
+                if (_cursor.isNull(_cursorIndexOfDateSortie)) {
+                    _tmpDateSortie = null
+                } else {
+                    _tmpDateSortie = _cursor.getString(_cursorIndexOfDateSortie)
+                }
+                _result.trailerUrl = _tmpDateSortie
+                _result.ratingVotes = _cursor.getInt(_cursorIndexOfDureeEpisode)
+                val _tmpActeurs: String?
+                if (_cursor.isNull(_cursorIndexOfActeurs)) {
+                    _tmpActeurs = null
+                } else {
+                    _tmpActeurs = _cursor.getString(_cursorIndexOfActeurs)
+                }
+                _result.playlistName = _tmpActeurs
+                val _tmpRealisateur: String?
+                if (_cursor.isNull(_cursorIndexOfRealisateur)) {
+                    _tmpRealisateur = null
+                } else {
+                    _tmpRealisateur = _cursor.getString(_cursorIndexOfRealisateur)
+                }
+                _result.extraMeta = _tmpRealisateur
+            } else {
+                _result = null
+            }
+            return _result
+        } finally {
+            _cursor.close()
+            _statement.release()
+        }
+    }
+
+    /**
+     * The mInstance slot doubles as the lock here, so it must be set first, or !! throws. Setting
+     * paused before removing makes a second cancel of the same message a no-op. Only callbacks and
+     * messages posted with ref as their token are removed from the label Handler.
+     */
+    fun cancelCallback(message: HandlerMessage?) {
+        synchronized(mInstance!!) {
+            if (isCurrent(message)) {
+                val ref = description as HandlerRef
+                if (!ref.paused) {
+                    ref.paused = true
+                    val handler = label as Handler
+                    handler.removeCallbacksAndMessages(ref)
+                }
+            }
+        }
+    }
+
+    /**
+     * The first listener wins. If description already holds one, the call returns without replacing
+     * it. Registration with the monitor happens outside the lock, and only when the label set
+     * was empty at the moment the listener was stored.
+     */
+    fun setListener(listener: Listener) {
+        var shouldNotify = false
+        synchronized(mInstance!!) {
+            if ((description as Listener?) != null) {
+                return
+            }
+            description = listener
+            val targets = label as java.util.HashSet<*>
+            shouldNotify = targets.isEmpty()
+        }
+        // shouldNotify is captured inside the lock, so register sees the state from the moment of
+        // assignment, not later changes to the set.
+        if (shouldNotify) {
+            val cp = selectedContent as kb.ListenerHost
+            val monitor = cp.monitor
+            monitor.register(listener)
+        }
+    }
+
+    /**
+     * Only kind 1 has a custom form, with label printed as horizontal and mInstance as
+     * vertical. Both must then hold p2_2, or the casts throw.
+     */
+    override fun toString(): String {
+        val h: Int = kind
+        return if (h == 1) {
+            "horizontal=" + (label as p2_2) + "; vertical=" + (mInstance as p2_2)
+        } else {
+            super.toString()
+        }
+    }
+
+    // Series with saved progress for the user and playlist, most recently watched first.
+    override fun findAllInPlaylist(
+        userId: Long,
+        playlistId: Long
+    ): ArrayList<SerieEntity> {
+        // Two parameters are bound by position. userId goes to slot 1 and playlistId to slot 2,
+        // following the order of the `?` marks in the SQL.
+        val _statement: RoomSqlQuery = RoomSqlQuery.acquire(2, "SELECT s.* FROM series s INNER JOIN serie_progress sp ON s.id = sp.serieId WHERE sp.userId = ? AND sp.playlistId = ? ORDER BY sp.lastWatchedDate DESC")
+        var _argIndex: Int = 1
+        _statement.bindLong(_argIndex, userId)
+        _argIndex = 2
+        _statement.bindLong(_argIndex, playlistId)
+        val __db: DatabaseBase = mInstance as AppDatabase_Impl
+        __db.assertNotMainThread()
+        // The read runs inside a transaction so all rows come from one consistent snapshot of both
+        // tables.
+        __db.beginTransaction()
+        try {
+            val _cookie: Cursor = e_2.G(__db, _statement, false)
+            try {
+                // Column positions are looked up by name once, before the loop, and reused for
+                // every row.
+                val _cursorIndexOfSeriesId: Int = d_2.n("id", _cookie)
+                val _cursorIndexOfTitle: Int = d_2.n("nom", _cookie)
+                val _cursorIndexOfPosterUrl: Int = d_2.n("urlStream", _cookie)
+                val _cursorIndexOfDateAdded: Int = d_2.n("userId", _cookie)
+                val _cursorIndexOfUpdatedTime: Int = d_2.n("playlistId", _cookie)
+                val _cursorIndexOfPlaylistId: Int = d_2.n("groupId", _cookie)
+                val _cursorIndexOfGroupTitle: Int = d_2.n("logoUrl", _cookie)
+                val _cursorIndexOfCategoryName: Int = d_2.n("groupe", _cookie)
+                val _cursorIndexOfLanguage: Int = d_2.n("description", _cookie)
+                val _cursorIndexOfReleaseYear: Int = d_2.n("note", _cookie)
+                val _cursorIndexOfSeason: Int = d_2.n("idGroupe", _cookie)
+                val _cursorIndexOfStartTime: Int = d_2.n("episodeProgress", _cookie)
+                val _cursorIndexOfEndTime: Int = d_2.n("episodeDuration", _cookie)
+                val _cursorIndexOfPlot: Int = d_2.n("tvgId", _cookie)
+                val _cursorIndexOfCastList: Int = d_2.n("qualite", _cookie)
+                val _cursorIndexOfFavorite: Int = d_2.n("isWatched", _cookie)
+                val _cursorIndexOfDirector: Int = d_2.n("backdropUrl", _cookie)
+                val _cursorIndexOfGenre: Int = d_2.n("trailerUrl", _cookie)
+                val _cursorIndexOfRating: Int = d_2.n("dateAjout", _cookie)
+                val _cursorIndexOfAirDate: Int = d_2.n("extension", _cookie)
+                val _cursorIndexOfImdbId: Int = d_2.n("category_id", _cookie)
+                val _cursorIndexOfEpisodeCount: Int = d_2.n("group_order", _cookie)
+                val _cursorIndexOfExtraInfo: Int = d_2.n("nomSerie", _cookie)
+                val _cursorIndexOfWatchedCount: Int = d_2.n("saisonN", _cookie)
+                val _cursorIndexOfTotalEpisodes: Int = d_2.n("episodeN", _cookie)
+                val _cursorIndexOfSourceUrl: Int = d_2.n("titreEpisode", _cookie)
+                val _cursorIndexOfBackdropUrl: Int = d_2.n("genres", _cookie)
+                val _cursorIndexOfTrailerUrl: Int = d_2.n("dateSortie", _cookie)
+                val _cursorIndexOfRatingVotes: Int = d_2.n("dureeEpisode", _cookie)
+                val _cursorIndexOfPlaylistName: Int = d_2.n("acteurs", _cookie)
+                val _cursorIndexOfExtraMeta: Int = d_2.n("realisateur", _cookie)
+                // The list is sized to the row count up front. An empty result returns an empty
+                // list, never null.
+                val _result: ArrayList<SerieEntity> = ArrayList<SerieEntity>(_cookie.getCount())
+                while (_cookie.moveToNext()) {
+                    val _item: SerieEntity
+                    _item = SerieEntity()
+                    val _tmpSeriesId: Int
+                    // Non-nullable numeric columns are read directly, with no null check.
+                    _tmpSeriesId = _cookie.getInt(_cursorIndexOfSeriesId)
+                    _item.seriesId = _tmpSeriesId
+                    val _tmpTitle: String?
+                    if (_cookie.isNull(_cursorIndexOfTitle)) {
+                        _tmpTitle = null
+                    } else {
+                        _tmpTitle = _cookie.getString(_cursorIndexOfTitle)
+                    }
+                    _item.title = _tmpTitle
+                    val _tmpPosterUrl: String?
+                    if (_cookie.isNull(_cursorIndexOfPosterUrl)) {
+                        _tmpPosterUrl = null
+                    } else {
+                        _tmpPosterUrl = _cookie.getString(_cursorIndexOfPosterUrl)
+                    }
+                    _item.posterUrl = _tmpPosterUrl
+                    val _tmpDateAdded: Long
+                    _tmpDateAdded = _cookie.getLong(_cursorIndexOfDateAdded)
+                    _item.dateAdded = _tmpDateAdded
+                    val _tmpUpdatedTime: Long
+                    _tmpUpdatedTime = _cookie.getLong(_cursorIndexOfUpdatedTime)
+                    _item.updatedTime = _tmpUpdatedTime
+                    val _tmpPlaylistId: Long?
+                    if (_cookie.isNull(_cursorIndexOfPlaylistId)) {
+                        _tmpPlaylistId = null
+                    } else {
+                        _tmpPlaylistId = _cookie.getLong(_cursorIndexOfPlaylistId)
+                    }
+                    _item.playlistId = _tmpPlaylistId
+                    val _tmpGroupTitle: String?
+                    if (_cookie.isNull(_cursorIndexOfGroupTitle)) {
+                        _tmpGroupTitle = null
+                    } else {
+                        _tmpGroupTitle = _cookie.getString(_cursorIndexOfGroupTitle)
+                    }
+                    _item.groupTitle = _tmpGroupTitle
+                    val _tmpCategoryName: String?
+                    if (_cookie.isNull(_cursorIndexOfCategoryName)) {
+                        _tmpCategoryName = null
+                    } else {
+                        _tmpCategoryName = _cookie.getString(_cursorIndexOfCategoryName)
+                    }
+                    _item.categoryName = _tmpCategoryName
+                    val _tmpLanguage: String?
+                    if (_cookie.isNull(_cursorIndexOfLanguage)) {
+                        _tmpLanguage = null
+                    } else {
+                        _tmpLanguage = _cookie.getString(_cursorIndexOfLanguage)
+                    }
+                    _item.language = _tmpLanguage
+                    val _tmpReleaseYear: String?
+                    if (_cookie.isNull(_cursorIndexOfReleaseYear)) {
+                        _tmpReleaseYear = null
+                    } else {
+                        _tmpReleaseYear = _cookie.getString(_cursorIndexOfReleaseYear)
+                    }
+                    _item.releaseYear = _tmpReleaseYear
+                    val _tmpSeason: Int
+                    _tmpSeason = _cookie.getInt(_cursorIndexOfSeason)
+                    _item.season = _tmpSeason
+                    val _tmpStartTime: Long
+                    _tmpStartTime = _cookie.getLong(_cursorIndexOfStartTime)
+                    _item.startTime = _tmpStartTime
+                    val _tmpEndTime: Long
+                    _tmpEndTime = _cookie.getLong(_cursorIndexOfEndTime)
+                    _item.endTime = _tmpEndTime
+                    val _tmpPlot: String?
+                    if (_cookie.isNull(_cursorIndexOfPlot)) {
+                        _tmpPlot = null
+                    } else {
+                        _tmpPlot = _cookie.getString(_cursorIndexOfPlot)
+                    }
+                    _item.plot = _tmpPlot
+                    val _tmpCastList: String?
+                    if (_cookie.isNull(_cursorIndexOfCastList)) {
+                        _tmpCastList = null
+                    } else {
+                        _tmpCastList = _cookie.getString(_cursorIndexOfCastList)
+                    }
+                    _item.castList = _tmpCastList
+                    val _tmpFavorite: Boolean
+                    val _tmp: Int
+                    _tmp = _cookie.getInt(_cursorIndexOfFavorite)
+                    // Stored as an integer. Zero maps to false and any other value maps to true,
+                    // so 1 and 2 both read as true.
+                    _tmpFavorite = _tmp != 0
+                    _item.favorite = _tmpFavorite
+                    val _tmpDirector: String?
+                    if (_cookie.isNull(_cursorIndexOfDirector)) {
+                        _tmpDirector = null
+                    } else {
+                        _tmpDirector = _cookie.getString(_cursorIndexOfDirector)
+                    }
+                    _item.director = _tmpDirector
+                    val _tmpGenre: String?
+                    if (_cookie.isNull(_cursorIndexOfGenre)) {
+                        _tmpGenre = null
+                    } else {
+                        _tmpGenre = _cookie.getString(_cursorIndexOfGenre)
+                    }
+                    _item.genre = _tmpGenre
+                    val _tmpRating: Int
+                    _tmpRating = _cookie.getInt(_cursorIndexOfRating)
+                    _item.rating = _tmpRating
+                    val _tmpAirDate: String?
+                    if (_cookie.isNull(_cursorIndexOfAirDate)) {
+                        _tmpAirDate = null
+                    } else {
+                        _tmpAirDate = _cookie.getString(_cursorIndexOfAirDate)
+                    }
+                    _item.airDate = _tmpAirDate
+                    val _tmpImdbId: String?
+                    if (_cookie.isNull(_cursorIndexOfImdbId)) {
+                        _tmpImdbId = null
+                    } else {
+                        _tmpImdbId = _cookie.getString(_cursorIndexOfImdbId)
+                    }
+                    _item.imdbId = _tmpImdbId
+                    val _tmpEpisodeCount: Int
+                    _tmpEpisodeCount = _cookie.getInt(_cursorIndexOfEpisodeCount)
+                    _item.episodeCount = _tmpEpisodeCount
+                    val _tmpExtraInfo: String?
+                    if (_cookie.isNull(_cursorIndexOfExtraInfo)) {
+                        _tmpExtraInfo = null
+                    } else {
+                        _tmpExtraInfo = _cookie.getString(_cursorIndexOfExtraInfo)
+                    }
+                    _item.extraInfo = _tmpExtraInfo
+                    val _tmpWatchedCount: Int
+                    _tmpWatchedCount = _cookie.getInt(_cursorIndexOfWatchedCount)
+                    _item.watchedCount = _tmpWatchedCount
+                    val _tmpTotalEpisodes: Int
+                    _tmpTotalEpisodes = _cookie.getInt(_cursorIndexOfTotalEpisodes)
+                    _item.totalEpisodes = _tmpTotalEpisodes
+                    val _tmpSourceUrl: String?
+                    if (_cookie.isNull(_cursorIndexOfSourceUrl)) {
+                        _tmpSourceUrl = null
+                    } else {
+                        _tmpSourceUrl = _cookie.getString(_cursorIndexOfSourceUrl)
+                    }
+                    _item.sourceUrl = _tmpSourceUrl
+                    val _tmpBackdropUrl: String?
+                    if (_cookie.isNull(_cursorIndexOfBackdropUrl)) {
+                        _tmpBackdropUrl = null
+                    } else {
+                        _tmpBackdropUrl = _cookie.getString(_cursorIndexOfBackdropUrl)
+                    }
+                    _item.backdropUrl = _tmpBackdropUrl
+                    val _tmpTrailerUrl: String?
+                    if (_cookie.isNull(_cursorIndexOfTrailerUrl)) {
+                        _tmpTrailerUrl = null
+                    } else {
+                        _tmpTrailerUrl = _cookie.getString(_cursorIndexOfTrailerUrl)
+                    }
+                    _item.trailerUrl = _tmpTrailerUrl
+                    val _tmpRatingVotes: Int
+                    _tmpRatingVotes = _cookie.getInt(_cursorIndexOfRatingVotes)
+                    _item.ratingVotes = _tmpRatingVotes
+                    val _tmpPlaylistName: String?
+                    if (_cookie.isNull(_cursorIndexOfPlaylistName)) {
+                        _tmpPlaylistName = null
+                    } else {
+                        _tmpPlaylistName = _cookie.getString(_cursorIndexOfPlaylistName)
+                    }
+                    _item.playlistName = _tmpPlaylistName
+                    val _tmpExtraMeta: String?
+                    if (_cookie.isNull(_cursorIndexOfExtraMeta)) {
+                        _tmpExtraMeta = null
+                    } else {
+                        _tmpExtraMeta = _cookie.getString(_cursorIndexOfExtraMeta)
+                    }
+                    _item.extraMeta = _tmpExtraMeta
+                    _result.add(_item)
+                }
+                // Marked successful only after every row has been copied. An exception in the loop
+                // skips this line, so endTransaction rolls back.
+                __db.setTransactionSuccessful()
+                return _result
+            } finally {
+                // The cursor is closed and the statement released before the outer finally ends
+                // the transaction. Resources are freed on both the success and failure paths.
+                _cookie.close()
+                _statement.release()
+            }
+        } finally {
+            // Runs on every exit path, including the return above, so the transaction is never
+            // left open.
+            __db.endTransaction()
+        }
+    }
+
+    // Registers a parser; registering again for the same index needs an equal parser.
+    @Throws(GeneralSecurityException::class)
+    fun y0(parser: com.google.crypto.tink.internal.c_2) {
+        // The key pairs the fixed serialization class with the parser's object identifier. Parsers
+        // for the same identifier but a different serialization class do not collide.
+        val serializationClass: Class<com.google.crypto.tink.internal.s_2> =
+            com.google.crypto.tink.internal.s_2::class.java
+        val objectIdentifier: Bytes = parser.a
+        val index = com.google.crypto.tink.internal.u_2(serializationClass, objectIdentifier)
+        // The parser registry is the HashMap held in label.
+        val parsers = this.label as HashMap<Any?, Any?>
+        if (parsers.containsKey(index)) {
+            val existing = parsers.get(index) as com.google.crypto.tink.internal.c_2
+            // Equality is checked in both directions, so an asymmetric equals cannot let a
+            // different parser pass as a duplicate. Re-registering an equal parser is a no-op and
+            // keeps the first instance stored.
+            if (!existing.equals(parser) || !parser.equals(existing)) {
+                val message = "Attempt to register non-equal parser for already existing object of type: " + index
+                throw GeneralSecurityException(message)
+            }
+        } else {
+            parsers.put(index, parser)
+        }
+    }
+
+    override fun z(generation: Int, workSpecId: String?): SystemIdInfo? {
+        val _statement: RoomSqlQuery = RoomSqlQuery.acquire(2, "SELECT * FROM SystemIdInfo WHERE work_spec_id=? AND generation=?")
+        var _argIndex: Int = 1
+        // A null id binds SQL NULL, and `work_spec_id = NULL` is never true. A null id therefore
+        // always yields a null result rather than an error.
+        if (workSpecId == null) {
+            _statement.bindNull(_argIndex)
+        } else {
+            _statement.bindString(_argIndex, workSpecId)
+        }
+        _argIndex = 2
+        // The Int generation is widened to Long because statement binding takes longs.
+        _statement.bindLong(_argIndex, generation.toLong())
+        // Unlike findAllInPlaylist, this read runs without an explicit transaction.
+        val __db: DatabaseBase = mInstance as WorkDatabase_Impl
+        __db.assertNotMainThread()
+        // The cursor is opened before the try block. Only failures after this point reach the
+        // finally that closes it.
+        val _cookie: Cursor = e_2.G(__db, _statement, false)
+        val _result: SystemIdInfo?
+        try {
+            val _cursorIndexOfWorkSpecId: Int = d_2.n("work_spec_id", _cookie)
+            val _cursorIndexOfGeneration: Int = d_2.n("generation", _cookie)
+            val _cursorIndexOfSystemId: Int = d_2.n("system_id", _cookie)
+            // Only the first row is read; any further matches are ignored. When nothing matches,
+            // the result is null.
+            if (_cookie.moveToFirst()) {
+                val _tmpWorkSpecId: String?
+                if (_cookie.isNull(_cursorIndexOfWorkSpecId)) {
+                    _tmpWorkSpecId = null
+                } else {
+                    _tmpWorkSpecId = _cookie.getString(_cursorIndexOfWorkSpecId)
+                }
+                val _tmpGeneration: Int
+                _tmpGeneration = _cookie.getInt(_cursorIndexOfGeneration)
+                val _tmpSystemId: Int
+                _tmpSystemId = _cookie.getInt(_cursorIndexOfSystemId)
+                // The `!!` cannot fail for a matched row. The WHERE clause compares work_spec_id
+                // with `=`, so a row whose work_spec_id is NULL is never returned.
+                _result = SystemIdInfo(_tmpWorkSpecId!!, _tmpGeneration, _tmpSystemId)
+            } else {
+                _result = null
+            }
+        } finally {
+            // The result is captured before cleanup and returned after the cursor is closed, so
+            // callers never receive an open cursor.
+            _cookie.close()
+            _statement.release()
+        }
+        return _result
+    }
+
+    // Registers a serializer; registering again for the same index needs an equal serializer.
+    @Throws(GeneralSecurityException::class)
+    fun z0(serializer: com.google.crypto.tink.internal.e_2) {
+        // The serializer key is built from (serializer.a, class), while the parser key in y0 is
+        // built from (class, identifier). The two maps use different key types and are never
+        // mixed.
+        val index = com.google.crypto.tink.internal.v_2(
+            serializer.a,
+            com.google.crypto.tink.internal.s_2::class.java
+        )
+        // Serializers live in mInstance and parsers live in label, so the two registries stay separate.
+        val serializers = mInstance as HashMap<Any?, Any?>
+        if (serializers.containsKey(index)) {
+            val existing = serializers.get(index) as com.google.crypto.tink.internal.e_2
+            // Equality is checked both ways, as for parsers. An equal duplicate leaves the stored
+            // serializer unchanged, and a non-equal one throws without changing the map.
+            if (!existing.equals(serializer) || !serializer.equals(existing)) {
+                throw GeneralSecurityException("Attempt to register non-equal serializer for already existing object of type: "
+                        + index)
+            }
+        } else {
+            serializers.put(index, serializer)
         }
     }
 
