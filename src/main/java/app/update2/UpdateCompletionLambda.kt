@@ -12,7 +12,7 @@ import app.update2.model.AuthError
 import app.update2.model.AuthRequiredEvent
 import app.update2.model.UpdateCancelledEvent
 import app.update2.model.UpdateCompletedEvent
-import app.update2.model.UpdateStatus
+import app.update.UpdateStatus
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.AppDatabase
 import io.reactivex.rxjava3.core.Completable
@@ -86,7 +86,7 @@ class UpdateCompletionLambda(
 
             // 2) Invalidation sur le dispatcher IO
             withContext(Dispatchers.IO) {
-                EpgCacheInvalidator2()
+                EpgCacheInvalidator().run()
             }
 
             // 3) Reconstruire les compteurs en arrière-plan

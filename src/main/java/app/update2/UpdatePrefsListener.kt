@@ -88,23 +88,25 @@ internal class UpdatePrefsListener(
 
                     // The maps are copied before writing, so earlier state snapshots keep their
                     // old contents. update may run this lambda more than once.
-                    repository.state.update { current ->
+                    repository.stateFlow.update { current ->
                         current.copy(
-                            resourceProgress = current.resourceProgress.toMutableMap().apply {
+                            categoryProgress = current.categoryProgress.toMutableMap().apply {
                                 if (resourceProgress >= 0) put(targetType, resourceProgress.coerceIn(0, 100))
                             },
-                            resourceCompleted = current.resourceCompleted.toMutableMap().apply {
+                            categoryCompleted = current.categoryCompleted.toMutableMap().apply {
                                 // Completion is always written and falls back to false when the
                                 // key is absent.
                                 put(targetType, completed)
                             },
+                            // A section that reports takes part in this run.
+                            categoryActive = current.categoryActive + (targetType to true),
                             itemsCurrent = current.itemsCurrent.toMutableMap().apply {
                                 if (itemsCurrent >= 0) put(targetType, itemsCurrent)
                             },
                             itemsTotal = current.itemsTotal.toMutableMap().apply {
                                 if (itemsTotal >= 0) put(targetType, itemsTotal)
                             },
-                            resourceStatus = current.resourceStatus.toMutableMap().apply {
+                            categoryMessages = current.categoryMessages.toMutableMap().apply {
                                 // A blank status keeps the previous text for this type.
                                 if (contentStatus.isNotBlank()) put(targetType, contentStatus)
                             },

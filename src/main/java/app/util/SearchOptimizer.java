@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
  * variant, and results are filtered and paged in memory. search() runs on a four-thread pool and
  * caches results by key.
  */
-public final class ChannelListController {
+public final class SearchOptimizer {
     public static final Pattern DIACRITICS_PATTERN = Pattern.compile("\\p{M}");
     public final AppDatabase database;
     public final ExecutorService executor;
@@ -45,7 +45,7 @@ public final class ChannelListController {
     private final Map<String, Integer> metrics = new HashMap<>();
     public TaggedHolder listener;
 
-    public ChannelListController(AppDatabase database) {
+    public SearchOptimizer(AppDatabase database) {
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.executor = Executors.newFixedThreadPool(4);
         this.database = database;
@@ -63,7 +63,7 @@ public final class ChannelListController {
             return variants;
         }
         variants.add(trimmed);
-        String normalized = normalize(trimmed);
+        String normalized = normalizeSearchText(trimmed);
         if (!normalized.equals(trimmed)) {
             variants.add(normalized);
         }
@@ -109,7 +109,7 @@ public final class ChannelListController {
      * matches, unlike matchesSerie, where it matches everything. A null query throws.
      */
     public static boolean matchesNormalized(String value, String query) {
-        return value != null && !query.isEmpty() && normalize(value).contains(query);
+        return value != null && !query.isEmpty() && normalizeSearchText(value).contains(query);
     }
 
     /**
@@ -139,7 +139,7 @@ public final class ChannelListController {
      * becomes "ete". Null or blank input gives "", and if normalization throws, the lowercased
      * text is returned with its accents.
      */
-    public static String normalize(String input) {
+    public static String normalizeSearchText(String input) {
         if (input == null) {
             return "";
         }
@@ -170,7 +170,7 @@ public final class ChannelListController {
 
             int offset = page * pageSize;
             int fetchLimit = computeFetchLimit(page, pageSize);
-            String normalizedQuery = normalize(query);
+            String normalizedQuery = normalizeSearchText(query);
             LinkedHashMap<String, ChaineTVEntity> candidates = new LinkedHashMap<>();
 
             for (String variant : variants) {
@@ -244,7 +244,7 @@ public final class ChannelListController {
             // elsewhere.
             int offset = page * 20;
             int fetchLimit = computeFetchLimit(page, 20);
-            String normalizedQuery = normalize(query);
+            String normalizedQuery = normalizeSearchText(query);
             LinkedHashMap<String, FilmEntity> candidates = new LinkedHashMap<>();
 
             for (String variant : variants) {
@@ -320,7 +320,7 @@ public final class ChannelListController {
 
             int offset = page * 20;
             int fetchLimit = computeFetchLimit(page, 20);
-            String normalizedQuery = normalize(query);
+            String normalizedQuery = normalizeSearchText(query);
             LinkedHashMap<String, EPGEntity> candidates = new LinkedHashMap<>();
 
             for (String variant : variants) {
@@ -433,7 +433,7 @@ public final class ChannelListController {
 
             int offset = page * pageSize;
             int fetchLimit = computeFetchLimit(page, pageSize);
-            String normalizedQuery = normalize(query);
+            String normalizedQuery = normalizeSearchText(query);
             LinkedHashMap<String, SerieEntity> candidates = new LinkedHashMap<>();
 
             for (String variant : variants) {
@@ -492,7 +492,7 @@ public final class ChannelListController {
             return CompletableFuture.completedFuture(Collections.emptyList());
         }
 
-        String normalizedKey = normalize(normalizedQuery);
+        String normalizedKey = normalizeSearchText(normalizedQuery);
         String typeKey = contentType != null ? contentType.toLowerCase(Locale.ROOT) : "";
         String modeKey = mode != null ? mode.toLowerCase(Locale.ROOT) : "all";
         Log.d("SearchOptimizer", "Entrée dans la méthode search avec userId=" + userId + ", playlistId=" + playlistId + ", query=" + normalizedQuery + ", filter=" + typeKey + ", page=" + page + ", pageSize=20, mode=" + modeKey);
