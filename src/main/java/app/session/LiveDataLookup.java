@@ -1,7 +1,7 @@
 package app.session;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.d0;
+import androidx.lifecycle.MutableLiveData;
 
 import kotlin.jvm.functions.Function1;
 
@@ -29,11 +29,11 @@ public final class LiveDataLookup implements Function1 {
                 // -1 : aucun utilisateur, LiveData vide
                 if (user == -1) {
                     // -1 is the same "no selection" id that SessionTask uses. It never reaches the
-                    // DAO. A fresh d0 is returned after i(null) instead.
-                    i = new d0();
-                    i.i(null);
+                    // DAO. A fresh MutableLiveData is returned after postValue(null) instead.
+                    i = new MutableLiveData();
+                    i.postValue(null);
                 } else {
-                    i = sessionManager2.database.userDao().getUserLiveData(Long.valueOf(user));
+                    i = sessionManager2.database.getUserDao().observeUser(user);
                 }
 
                 return i;
@@ -45,10 +45,10 @@ public final class LiveDataLookup implements Function1 {
 
                 // -1 : aucune playlist, LiveData vide
                 if (playlist == -1) {
-                    i = new d0();
-                    i.i(null);
+                    i = new MutableLiveData();
+                    i.postValue(null);
                 } else {
-                    i = sessionManager21.database.playlistDao().getPlaylistLiveData(Long.valueOf(playlist));
+                    i = sessionManager21.database.getPlaylistDao().observePlaylist(playlist);
                 }
 
                 return i;

@@ -61,8 +61,8 @@ public final class SessionTask implements Supplier {
                 // Stratégie 1 : Valider la session actuelle (stockée dans SharedPreferences)
 
                 if (currentUserIdFromPrefs != -1L && currentPlaylistIdFromPrefs != -1L) {
-                    final UserEntity currentUser = owner.database.userDao().getUserById(currentUserIdFromPrefs);
-                    final PlaylistEntity currentPlaylist = owner.database.playlistDao().getPlaylistById(currentPlaylistIdFromPrefs);
+                    final UserEntity currentUser = owner.database.getUserDao().getUserById(currentUserIdFromPrefs);
+                    final PlaylistEntity currentPlaylist = owner.database.getPlaylistDao().getPlaylist(currentPlaylistIdFromPrefs);
                     // Check de la validité:
                     // - L'utilisateur existe
                     // - La playlist existe
@@ -98,11 +98,11 @@ public final class SessionTask implements Supplier {
                     // Strategies 2 to 4 are each guarded by sessionMightBeValid, so the first one
                     // that succeeds wins and the rest are skipped.
                     Log.d("SessionManager", "initializeAndEnsureValidSession (Stratégie 2): Recherche dernier utilisateur actif...");
-                    final UserEntity lastActiveUser = owner.database.userDao().getLastActiveUser();
+                    final UserEntity lastActiveUser = owner.database.getUserDao().getLastActiveUser();
 
                     if (lastActiveUser != null) {
                         Log.d("SessionManager", "initializeAndEnsureValidSession (Stratégie 2): Trouvé dernier user actif: " + lastActiveUser.getName() + " (ID: " + lastActiveUser.getUserId() + ")");
-                        final PlaylistEntity lastActivePlaylist = owner.database.playlistDao().getActivePlaylistForUser(lastActiveUser.getUserId());
+                        final PlaylistEntity lastActivePlaylist = owner.database.getPlaylistDao().getActivePlaylistForUser(lastActiveUser.getUserId());
                         if (lastActivePlaylist != null) {
                             userToKeep = lastActiveUser.getUserId();
                             playlistToKeep = lastActivePlaylist.getPlaylistId();
@@ -115,7 +115,7 @@ public final class SessionTask implements Supplier {
                             Log.d("SessionManager", "initializeAndEnsureValidSession (Stratégie 3): Recherche première playlist pour dernier user actif...");
                             // Strategy 3 takes the first element, so the DAO's ordering decides
                             // which playlist becomes active.
-                            final java.util.List<PlaylistEntity> userPlaylists = owner.database.playlistDao().getPlaylistsForUser(lastActiveUser.getUserId());
+                            final java.util.List<PlaylistEntity> userPlaylists = owner.database.getPlaylistDao().getPlaylistsByUser(lastActiveUser.getUserId());
 
                             if (!userPlaylists.isEmpty()) {
                                 final PlaylistEntity firstPlaylist = userPlaylists.get(0);
@@ -123,7 +123,7 @@ public final class SessionTask implements Supplier {
                                 playlistToKeep = firstPlaylist.getPlaylistId();
                                 Log.d("SessionManager", "initializeAndEnsureValidSession (Stratégie 3): Trouvé première playlist: " + firstPlaylist.getName() + " (ID: " + playlistToKeep + "). Activation...");
                                 // On la marque comme active dans la DB.
-                                owner.database.playlistDao().setActivePlaylist(userToKeep, playlistToKeep);
+                                owner.database.getPlaylistDao().setActivePlaylist(userToKeep, playlistToKeep);
                                 // Unlike strategies 1 and 2, this path writes to the database
                                 // before the session itself is updated.
                                 sessionMightBeValid = true;
@@ -140,20 +140,20 @@ public final class SessionTask implements Supplier {
 
                 if (!sessionMightBeValid) {
                     Log.d("SessionManager", "initializeAndEnsureValidSession (Stratégie 4): Recherche utilisateur possédant au moins une playlist...");
-                    final java.util.List<UserEntity> allUsers = owner.database.userDao().getAllUsers();
+                    final java.util.List<UserEntity> allUsers = owner.database.getUserDao().getAllUsers();
 
                     if (!allUsers.isEmpty()) {
                         for (UserEntity u : allUsers) {
                             // Null entries are skipped instead of aborting the scan.
                             if (u == null) continue;
                             Log.d("SessionManager", "initializeAndEnsureValidSession (Stratégie 4): Inspection user " + u.getName() + " (ID: " + u.getUserId() + ")");
-                            final java.util.List<PlaylistEntity> playlistsOfUser = owner.database.playlistDao().getPlaylistsForUser(u.getUserId());
+                            final java.util.List<PlaylistEntity> playlistsOfUser = owner.database.getPlaylistDao().getPlaylistsByUser(u.getUserId());
                             if (!playlistsOfUser.isEmpty()) {
                                 final PlaylistEntity firstPlaylist = playlistsOfUser.get(0);
                                 userToKeep = u.getUserId();
                                 playlistToKeep = firstPlaylist.getPlaylistId();
                                 Log.d("SessionManager", "initializeAndEnsureValidSession (Stratégie 4): Playlist trouvée (" + firstPlaylist.getName() + ", ID: " + playlistToKeep + "). Activation...");
-                                owner.database.playlistDao().setActivePlaylist(userToKeep, playlistToKeep);
+                                owner.database.getPlaylistDao().setActivePlaylist(userToKeep, playlistToKeep);
                                 sessionMightBeValid = true;
                                 break; // On sort de la boucle dès qu'on a la première solution viable.
                             }
@@ -190,7 +190,7 @@ public final class SessionTask implements Supplier {
                     // markActive is skipped for -1, so no user row is touched when nothing was
                     // found.
                     if (userToKeep != -1L) {
-                        owner.database.userDao().markActive(userToKeep);
+                        owner.database.getUserDao().updateLastActive(userToKeep);
                     }
                 }
 
@@ -220,7 +220,7 @@ public final class SessionTask implements Supplier {
 
                 try {
                     // Vérifier la présence d'utilisateurs
-                    final java.util.List<UserEntity> allUsers = owner.database.userDao().getAllUsers();
+                    final java.util.List<UserEntity> allUsers = owner.database.getUserDao().getAllUsers();
 
                     if (!allUsers.isEmpty()) {
                         usersExist = true;
@@ -228,7 +228,7 @@ public final class SessionTask implements Supplier {
                         for (UserEntity user : allUsers) {
                             if (user == null) continue;
 
-                            final java.util.List<PlaylistEntity> userPlaylists = owner.database.playlistDao().getPlaylistsForUser(user.getUserId());
+                            final java.util.List<PlaylistEntity> userPlaylists = owner.database.getPlaylistDao().getPlaylistsByUser(user.getUserId());
 
                             if (!userPlaylists.isEmpty()) {
                                 // playlistsExist becomes true at the first user who owns a
@@ -240,11 +240,11 @@ public final class SessionTask implements Supplier {
                                 // Order is database, then in-memory session, then the user's
                                 // active mark. An exception midway leaves these partly applied,
                                 // and it is reported only through detectionFailed.
-                                owner.database.playlistDao().setActivePlaylist(user.getUserId(), userPlaylist.getPlaylistId());
+                                owner.database.getPlaylistDao().setActivePlaylist(user.getUserId(), userPlaylist.getPlaylistId());
 
                                 owner.setActiveUserIdInternal(user.getUserId());
                                 owner.setActivePlaylistIdInternal(userPlaylist.getPlaylistId());
-                                owner.database.userDao().markActive(user.getUserId());
+                                owner.database.getUserDao().updateLastActive(user.getUserId());
 
                                 sessionNowActive = true;
                                 Log.i("SessionManager", "recoverSessionIfPossible: Session restaurée via utilisateur " + user.getUserId() + " et playlist " + userPlaylist.getPlaylistId());
@@ -257,7 +257,7 @@ public final class SessionTask implements Supplier {
                     if (!sessionNowActive) {
                         // This second pass runs only when no user-owned playlist was found. It
                         // overwrites playlistsExist with whether any playlist exists at all.
-                        final java.util.List<PlaylistEntity> allPlaylists = owner.database.playlistDao().getAllPlaylists();
+                        final java.util.List<PlaylistEntity> allPlaylists = owner.database.getPlaylistDao().getAllPlaylists();
                         playlistsExist = !allPlaylists.isEmpty();
 
                         if (playlistsExist) {
@@ -267,12 +267,12 @@ public final class SessionTask implements Supplier {
                                 // Playlists with owner -1 are skipped, as are those whose owner
                                 // has no user row, and the scan goes on.
                                 if (userId != -1L) {
-                                    final UserEntity user = owner.database.userDao().getUserById(userId);
+                                    final UserEntity user = owner.database.getUserDao().getUserById(userId);
                                     if (user != null) {
-                                        owner.database.playlistDao().setActivePlaylist(user.getUserId(), playlist.getPlaylistId());
+                                        owner.database.getPlaylistDao().setActivePlaylist(user.getUserId(), playlist.getPlaylistId());
                                         owner.setActiveUserIdInternal(user.getUserId());
                                         owner.setActivePlaylistIdInternal(playlist.getPlaylistId());
-                                        owner.database.userDao().markActive(user.getUserId());
+                                        owner.database.getUserDao().updateLastActive(user.getUserId());
                                         sessionNowActive = true;
                                         Log.i("SessionManager", "recoverSessionIfPossible: Session restaurée via playlist " + playlist.getPlaylistId() + " et propriétaire " + user.getUserId());
                                         break;

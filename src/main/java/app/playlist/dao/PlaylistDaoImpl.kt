@@ -262,7 +262,7 @@ class PlaylistDaoImpl(private val __db: AppDatabase_Impl) : PlaylistDao {
         }
     }
 
-    override fun findPlaylist(userId: Long): PlaylistEntity? {
+    override fun getActivePlaylistForUser(userId: Long): PlaylistEntity? {
         val sqlQuery = SqlQuery.acquire(1,
             "SELECT * FROM playlists WHERE userOwnerId = ? AND isActive = 1 LIMIT 1")
         var argIndex = 1
@@ -351,7 +351,7 @@ class PlaylistDaoImpl(private val __db: AppDatabase_Impl) : PlaylistDao {
         }
     }
 
-    override fun countByUser(userId: Long): Int {
+    override fun deleteByUserId(userId: Long): Int {
         val _connection = __db
 
         _connection.checkAccess()
@@ -378,7 +378,7 @@ class PlaylistDaoImpl(private val __db: AppDatabase_Impl) : PlaylistDao {
         }
     }
 
-    override fun deletePlaylist(playlistId: Long) {
+    override fun activatePlaylist(playlistId: Long) {
         val _connection = __db
         _connection.checkAccess()
         // The statement is bound before the try, and it is handed back to UserDataQuery_1 in the
@@ -429,7 +429,7 @@ class PlaylistDaoImpl(private val __db: AppDatabase_Impl) : PlaylistDao {
         }
     }
 
-    override fun updatePlaylist(entity: PlaylistEntity) {
+    override fun removePlaylist(entity: PlaylistEntity) {
         val _connection = __db
         _connection.checkAccess()
         // The transaction starts after the access check, so a failed check leaves no transaction
@@ -443,7 +443,7 @@ class PlaylistDaoImpl(private val __db: AppDatabase_Impl) : PlaylistDao {
         }
     }
 
-    override fun deleteUserPlaylist(userId: Long, playlistId: Long) {
+    override fun deactivateOtherPlaylists(userId: Long, playlistId: Long) {
         val _connection = __db
         _connection.checkAccess()
         val _stmt = UserDataQuery_0.acquire()
@@ -481,7 +481,7 @@ class PlaylistDaoImpl(private val __db: AppDatabase_Impl) : PlaylistDao {
         }
     }
 
-    override fun savePlaylist(entity: PlaylistEntity) {
+    override fun updatePlaylist(entity: PlaylistEntity) {
         val _connection = __db
         _connection.checkAccess()
         _connection.beginTransaction()
@@ -494,13 +494,13 @@ class PlaylistDaoImpl(private val __db: AppDatabase_Impl) : PlaylistDao {
     }
 
     // Runs the interface's default implementation inside one transaction.
-    override fun removePlaylistFromUser(userId: Long, playlistId: Long) {
+    override fun setActivePlaylist(userId: Long, playlistId: Long) {
         val _connection = __db
         _connection.beginTransaction()
         try {
             // If the default implementation throws, setTransactionSuccessful is skipped and
             // endTransaction rolls back every write it made, so a removal is never half applied.
-            super<PlaylistDao>.removePlaylistFromUser(userId, playlistId)
+            super<PlaylistDao>.setActivePlaylist(userId, playlistId)
             _connection.setTransactionSuccessful()
         } finally {
             _connection.endTransaction()

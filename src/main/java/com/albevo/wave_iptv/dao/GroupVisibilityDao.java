@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 /**
- * Visibility is keyed by group and playlist only, with no user id.
+ * Visibility is keyed by group and one owner id (the userId column of group_visibility).
  */
 public interface GroupVisibilityDao {
 

@@ -5,23 +5,23 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import java.util.ArrayList;
 import java.util.Date;
 
-import p2.z_2;
+import androidx.lifecycle.LiveData;
 
 public interface PlaylistDao {
 
-    int countByUser(long userId);
+    int deleteByUserId(long userId);
 
     int countPlaylists();
 
-    ArrayList getPlaylistsByUser(long uid);
+    ArrayList<PlaylistEntity> getPlaylistsByUser(long uid);
 
-    z_2 observePlaylist(long playlistId);
+    LiveData<PlaylistEntity> observePlaylist(long playlistId);
 
-    z_2 observeActivePlaylist(long uid);
+    LiveData<ArrayList<PlaylistEntity>> observeActivePlaylist(long uid);
 
     PlaylistEntity getPlaylist(long playlistId);
 
-    PlaylistEntity findPlaylist(long playlistId);
+    PlaylistEntity getActivePlaylistForUser(long userId);
 
     long insertPlaylist(PlaylistEntity playlist);
 
@@ -29,21 +29,21 @@ public interface PlaylistDao {
 
     void removePlaylist(PlaylistEntity playlist);
 
-    void deleteUserPlaylist(long userId, long playlistId);
+    void deactivateOtherPlaylists(long userId, long playlistId);
 
-    void deletePlaylist(long playlistId);
+    void activatePlaylist(long playlistId);
 
     /**
-     * Runs deleteUserPlaylist before deletePlaylist. The second call is keyed by playlist id only,
-     * so it runs whether or not the first matched any row.
+     * Runs deactivateOtherPlaylists before activatePlaylist, so the user's given playlist is left
+     * as his only active one.
      */
-    default void deletePlaylistForUser(long userId, long playlistId) {
-        deleteUserPlaylist(userId, playlistId);
-        deletePlaylist(playlistId);
+    default void setActivePlaylist(long userId, long playlistId) {
+        deactivateOtherPlaylists(userId, playlistId);
+        activatePlaylist(playlistId);
     }
 
     void updateLastUpdate(long playlistId, Date lastUpdate);
 
-    ArrayList getAllPlaylists();
+    ArrayList<PlaylistEntity> getAllPlaylists();
 
 }

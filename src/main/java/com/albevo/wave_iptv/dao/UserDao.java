@@ -4,32 +4,32 @@ import com.albevo.wave_iptv.entity.UserEntity;
 
 import java.util.ArrayList;
 
-import p2.z_2;
+import androidx.lifecycle.LiveData;
 
 /**
- * Users are addressed by id, except findByName, which takes a name, and getCurrentUser, which
- * takes nothing.
+ * Users are addressed by id, except getUserByName, which takes a name, and getLastActiveUser,
+ * which takes nothing.
  */
 public interface UserDao {
 
     int countUsers();
 
-    ArrayList getAllUsers();
+    ArrayList<UserEntity> getAllUsers();
 
-    z_2 observeUser(long userId);
+    LiveData<UserEntity> observeUser(long userId);
 
-    UserEntity findByName(String userName);
+    UserEntity getUserByName(String userName);
 
-    UserEntity getCurrentUser();
+    UserEntity getLastActiveUser();
 
-    UserEntity getUser(long userId);
+    UserEntity getUserById(long userId);
 
     void updateUser(UserEntity user);
 
-    void clearUserData(long user);
+    void updateLastActive(long userId);
 
     long insertUser(UserEntity user);
 
-    void removeUser(long userId);
+    void deleteUser(long userId);
 
 }
