@@ -3,39 +3,32 @@ package com.albevo.wave_iptv;
 import java.util.ArrayList;
 
 /**
- * findEpisode takes the same three leading keys as findEpisodeByKey, plus two int values.
+ * getEpisode takes the same user and playlist keys as getEpisodeById, with the serie id and the
+ * season and episode numbers.
  */
 public interface EpisodeDao {
 
-        EpisodeEntity findEpisode(long episodePath, long episodeName, String episodeUrl, int airDate, int plot);
+    void upsertEpisodes(ArrayList<EpisodeEntity> list);
 
-        EpisodeEntity findEpisodeByKey(long episodePath, long episodeName, String episodeUrl);
+    void updateProgress(long progress, long duration, String episodeId);
 
-        ArrayList<EpisodeEntity> getEpisodesBySeries(String seriesTitle);
+    ArrayList<EpisodeEntity> getEpisodesForSerie(long userId, long playlistId, String serieId);
 
-        ArrayList<EpisodeEntity> getEpisodesBySeason(int seasonNumber, String seriesTitle);
+    void markWatched(String episodeId);
 
-        void updateAll(ArrayList<EpisodeEntity> episodes);
+    EpisodeEntity getEpisode(long userId, long playlistId, String serieId, int season, int episodeNum);
 
-        void deleteEpisodes(long url, long streamId, String episodeId);
+    void markAsWatched(String episodeId);
 
+    EpisodeEntity getEpisodeById(long userId, long playlistId, String episodeId);
 
-        ArrayList<EpisodeEntity> getEpisodes(long streamId, long episodeNumber, String episodeId);
+    ArrayList<EpisodeEntity> getEpisodesBySerie(String serieId);
 
-        ArrayList<EpisodeEntity> getEpisodesByUrl(String episodeUrl);
+    EpisodeEntity findEpisodeById(String episodeId);
 
+    ArrayList<EpisodeEntity> getEpisodesBySeason(int season, String serieId);
 
-        /**
-         * Inserts the whole list; updateAll and updateEpisode change existing rows.
-         */
-        void insertAll(ArrayList<EpisodeEntity> episodeEntity);
+    ArrayList<Integer> getSeasons(String serieId);
 
-        void updateEpisode(EpisodeEntity episode);
-
-        void deleteByUrl(String episodeUrl);
-
-        void deleteBySeries(String title);
-
-        EpisodeEntity findEpisodeByUrl(String episodeUrl);
-
+    void insertEpisode(EpisodeEntity entity);
 }

@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv.dao;
 
+import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.entity.ChaineFavoriteEntity;
 
 import java.util.ArrayList;
@@ -10,23 +11,23 @@ import java.util.ArrayList;
  */
 public interface ChaineFavoriteDao {
 
-    void insertFavorite(ChaineFavoriteEntity favorite);
+    void insertFavorite(ChaineFavoriteEntity entity);
 
     void removeFavorite(int chaineId, long userId, long playlistId);
 
-    ArrayList getAllFavorites(long userId, long playlistId);
-
-    ArrayList getFavoritesByUser(long userId, long playlistId);
-
     boolean isFavorite(int chaineId, long userId, long playlistId);
 
-    ArrayList getFavoritesByChaine(int chaineId, long userId, long playlistId);
+    ArrayList<ChaineTVEntity> getFavoriteChaines(long userId, long playlistId);
+
+    ArrayList<ChaineTVEntity> getVisibleFavoriteChaines(long userId, long playlistId);
+
+    ArrayList<ChaineTVEntity> getVisibleFavoriteChainesLimited(int limit, long userId, long playlistId);
+
+    ArrayList<Integer> getFavoriteChaineIds(long userId, long playlistId);
 
     int countFavorites(long userId, long playlistId);
 
-    void updateDisplayOrder(int chaineId, int displayOrder, long userId, long playlistId);
+    void updateFavoriteOrder(int chaineId, int displayOrder, long userId, long playlistId);
 
     void clearFavorites(long userId, long playlistId);
-
-    ArrayList getFavoriteList(long userId, long playlistId);
 }

@@ -5,26 +5,26 @@ import com.albevo.wave_iptv.entity.CustomGroupEntryEntity;
 import java.util.ArrayList;
 
 /**
- * Entries are found by playlist, user, group and original name together. deleteByGroup and
- * countEntries use the group id alone.
+ * An entry is found by group, content id, playlist and content type together. getEntries,
+ * countEntries, countPlaylistsInGroup and deleteGroupEntries use the group id alone.
  */
 public interface CustomGroupEntryDao {
 
-    ArrayList getEntries(long userId);
-
-    int countByUser(long userId);
-
-    long insertEntry(CustomGroupEntryEntity entry);
-
-    void deleteEntry(int entryId, long userId);
-
-    int findEntryId(long playlistId, long userId, long groupId, String originalName);
-
-    void updateEntryName(long playlistId, long userId, long groupId, String originalName);
-
-    CustomGroupEntryEntity findEntry(long playlistId, long userId, long groupId, String originalName);
-
-    void deleteByGroup(long groupId);
+    ArrayList<CustomGroupEntryEntity> getEntries(long groupId);
 
     int countEntries(long groupId);
+
+    int countEntriesOfType(long groupId, long userId, long playlistId, String contentType);
+
+    int countPlaylistsInGroup(long groupId);
+
+    long insertEntry(CustomGroupEntryEntity entity);
+
+    CustomGroupEntryEntity findEntry(long groupId, long contentId, long playlistId, String contentType);
+
+    void removeEntry(long groupId, long contentId, long playlistId, String contentType);
+
+    void updatePosition(int position, long entryId);
+
+    void deleteGroupEntries(long groupId);
 }

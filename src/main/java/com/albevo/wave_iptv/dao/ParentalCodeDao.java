@@ -3,17 +3,17 @@ package com.albevo.wave_iptv.dao;
 import com.albevo.wave_iptv.entity.ParentalCodeEntity;
 
 /**
- * Every method is keyed by user id alone, and getCode returns a single entity.
+ * Every method is keyed by user id alone, and getParentalCode returns a single entity.
  */
 public interface ParentalCodeDao {
 
-    ParentalCodeEntity getCode(long userId);
+    ParentalCodeEntity getParentalCode(long userId);
 
-    void saveCode(ParentalCodeEntity parentalCode);
+    void upsertParentalCode(ParentalCodeEntity entity);
 
-    void deleteCodeForUser(long userId);
+    void setPinCode(long userId, String pinCode);
 
-    void resetCode(long userId);
+    void incrementFailedAttempts(long userId);
 
-    void updateCode(long userId, String newPassword);
+    void resetFailedAttempts(long userId);
 }

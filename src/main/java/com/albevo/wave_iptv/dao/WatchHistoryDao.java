@@ -6,21 +6,19 @@ import java.util.ArrayList;
 
 public interface WatchHistoryDao {
 
-    ArrayList getHistory(long userId, long playlistId);
+    void insertHistory(WatchHistoryEntity entity);
 
-    void insertHistory(WatchHistoryEntity history);
+    void insertHistoryList(ArrayList<WatchHistoryEntity> list);
 
-    /**
-     * Takes only a user id, unlike the reads here, which are scoped to a user and playlist.
-     */
-    void deleteHistory(long userId);
+    ArrayList<WatchHistoryEntity> getRecentHistory(long userId, long playlistId);
 
-    boolean isWatched(long userId, long playlistId, String contentId);
+    boolean isInHistory(String contentType, String contentId, long userId, long playlistId);
 
-    int countWatched(long userId, long playlistId);
+    boolean isLiveChannelInHistory(long userId, long playlistId, String contentId);
 
-    void updateWatchProgress(String contentId, String contentType, long userId, long playlistId);
+    void removeFromHistory(String contentType, String contentId, long userId, long playlistId);
 
-    boolean isContentFinished(String contentId, String contentType, long userId, long playlistId);
+    int trimHistory(long userId, long playlistId);
 
+    void clearHistory(long userId);
 }
