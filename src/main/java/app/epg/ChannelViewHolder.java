@@ -2,6 +2,7 @@ package app.epg;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -17,6 +18,9 @@ public final class ChannelViewHolder extends RecyclerView.ViewHolder {
     public TextView subtitleText;
     public ImageView imageView;
     public SwitchCompat switchView;
+    public TextView titleView;
+    public ImageView posterView;
+    public ProgressBar progressBar;
     /**
      * The constructor leaves every view field null; they must be assigned before any binding code
      * reads them.

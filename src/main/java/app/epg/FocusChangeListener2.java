@@ -2,20 +2,37 @@ package app.epg;
 
 import android.util.Log;
 import android.view.View;
+import android.view.ViewTreeObserver;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.haxapps.waveiptv.R;
+import com.albevo.wave_iptv.EpgFragment;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * One listener class serves many views, and the int mode chosen at construction picks the
  * behaviour. Mode numbers must match what each caller passes. Any unlisted mode, including
  * negatives, gets the default behaviour, which is the same as mode 28.
+ * As a global focus listener on an EpgFragment:
+ * Mode 0 only resolves focus ids to entry names; any other mode handles menu focus restore and
+ * deferred refresh.
  */
-public final class FocusChangeListener2 implements View.OnFocusChangeListener {
+public final class FocusChangeListener2 implements View.OnFocusChangeListener, ViewTreeObserver.OnGlobalFocusChangeListener {
 
     public final int mode;
+    public final EpgFragment fragment;
 
     public FocusChangeListener2(int mode) {
         this.mode = mode;
+        this.fragment = null;
+    }
+
+    public FocusChangeListener2(int mode, EpgFragment fragment) {
+        this.mode = mode;
+        this.fragment = fragment;
     }
 
     private final void ignoreFocusChange(View view, boolean hasFocus) {
@@ -154,6 +171,56 @@ public final class FocusChangeListener2 implements View.OnFocusChangeListener {
                     view.setElevation(4.0f);
                     return;
                 }
+        }
+    }
+
+    @Override
+    public final void onGlobalFocusChanged(View oldFocus, View newFocus) {
+        EpgFragment context = this.fragment;
+        switch (this.mode) {
+            case 0:
+                try {
+                    // NO_ID is skipped because it has no resource entry. Other unresolvable ids throw
+                    // and are caught below.
+                    if (oldFocus != null && oldFocus.getId() != View.NO_ID) {
+                        context.getResources().getResourceEntryName(oldFocus.getId());
+                    }
+                    if (newFocus != null && newFocus.getId() != View.NO_ID) {
+                        context.getResources().getResourceEntryName(newFocus.getId());
+                    }
+                } catch (Exception e) {
+                    Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur lors du log de changement de focus", e);
+                }
+                return;
+            default: {
+                EpgFragment epgFragment = context;
+                // Recorded before the checks below, so they see this focus change.
+                epgFragment.lastFocusChangeTime = System.currentTimeMillis();
+                if (epgFragment.shouldRestoreGridFocus && !epgFragment.isBusy) {
+                    // With no grid view this returns early, which also skips the pending-refresh
+                    // check.
+                    RecyclerView programEnter = epgFragment.programsRecyclerView;
+                    if (programEnter == null) return;
+                    List<Integer> channelSelectionIds =
+                        Arrays.asList(
+                            R.id.menuFilmsClickable,
+                            R.id.menuSeriesClickable,
+                            R.id.menuChainesClickable,
+                            R.id.menuSearchClickable,
+                            R.id.menuSettingsClickable
+                        );
+                    // Focus moved onto the side menu while the grid is shown
+                    if (newFocus != null && channelSelectionIds.contains(newFocus.getId()) && epgFragment.displayMode == EpgDisplayMode.GRID) {
+                        RecyclerFocusRunnable focusRunnable = new RecyclerFocusRunnable(epgFragment, programEnter);
+                        // The grid is refocused 300 ms later, only in grid mode and when not busy.
+                        epgFragment.handler.postDelayed(focusRunnable, 300L);
+                    }
+                }
+                if (epgFragment.hasPendingRefresh && !epgFragment.isBusy && System.currentTimeMillis() - epgFragment.lastFocusChangeTime > epgFragment.refreshDelayMs) {
+                    epgFragment.hasPendingRefresh = false;
+                    epgFragment.runPendingRefresh();
+                }
+            }
         }
     }
 }

@@ -6,36 +6,58 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.albevo.wave_iptv.FilmsActivity
 
-private class FocusChangeListener(
-        private val adapter: ChannelGroupAdapter,
-        private val groupId: Long,
-        private val holder: ChannelGroupAdapter.GroupViewHolder
-    ) : View.OnFocusChangeListener {
-        override fun onFocusChange(view: View, hasFocus: Boolean) {
-            // The selected state follows focus so the row's selected styling matches it.
-            view.isSelected = hasFocus
-            if (hasFocus) {
-                // Losing focus keeps the last selected group; only gaining focus changes it.
-                adapter.selectedGroupId = groupId
-            }
-            if (hasFocus && adapter.showCounts) {
-                val pos = holder.bindingAdapterPosition
-                // The holder can be unbound (NO_POSITION), or the list can have shrunk since
-                // binding, so both cases are checked before indexing.
-                if (pos != RecyclerView.NO_POSITION && pos < adapter.groups.size) {
-                    val groupEntity = adapter.groups[pos]
-                    adapter.onGroupFocused?.invoke(groupEntity)
-                }
-            }
-        }
-    }
-
-private class FilmsGroupFocusChangeListener(
-        private val adapter: FilmsGroupsAdapter,
-        private val holder: FilmsGroupsAdapter.GroupViewHolder,
+class FocusChangeListener4 : View.OnFocusChangeListener {
+        // 0: a ChannelGroupAdapter row, 1: a FilmsGroupsAdapter row
+        private val kind: Int
+        private val adapter: Any
         private val groupId: Long
-    ) : View.OnFocusChangeListener {
+        private val holder: Any
+
+        constructor(
+            adapter: ChannelGroupAdapter,
+            groupId: Long,
+            holder: ChannelGroupAdapter.GroupViewHolder
+        ) {
+            kind = 0
+            this.adapter = adapter
+            this.groupId = groupId
+            this.holder = holder
+        }
+
+        constructor(
+            adapter: FilmsGroupsAdapter,
+            holder: FilmsGroupsAdapter.GroupViewHolder,
+            groupId: Long
+        ) {
+            kind = 1
+            this.adapter = adapter
+            this.holder = holder
+            this.groupId = groupId
+        }
+
         override fun onFocusChange(view: View, hasFocus: Boolean) {
+            if (kind == 0) {
+                val adapter = this.adapter as ChannelGroupAdapter
+                val holder = this.holder as ChannelGroupAdapter.GroupViewHolder
+                // The selected state follows focus so the row's selected styling matches it.
+                view.isSelected = hasFocus
+                if (hasFocus) {
+                    // Losing focus keeps the last selected group; only gaining focus changes it.
+                    adapter.selectedGroupId = groupId
+                }
+                if (hasFocus && adapter.showCounts) {
+                    val pos = holder.bindingAdapterPosition
+                    // The holder can be unbound (NO_POSITION), or the list can have shrunk since
+                    // binding, so both cases are checked before indexing.
+                    if (pos != RecyclerView.NO_POSITION && pos < adapter.groups.size) {
+                        val groupEntity = adapter.groups[pos]
+                        adapter.onGroupFocused?.invoke(groupEntity)
+                    }
+                }
+                return
+            }
+            val adapter = this.adapter as FilmsGroupsAdapter
+            val holder = this.holder as FilmsGroupsAdapter.GroupViewHolder
             view.isSelected = hasFocus
             holder.container.isSelected = hasFocus
             holder.title?.isSelected = hasFocus

@@ -1,5 +1,9 @@
 package app.epg;
 
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
 import com.albevo.wave_iptv.EpgFragment;
 
 import kotlin.text.StringsKt;
@@ -7,14 +11,34 @@ import kotlin.text.StringsKt;
 public final class FocusRunnable implements Runnable {
     public final int mode;
     public final EpgFragment fragment;
+    public final LinearLayoutManager layoutManager;
+    public final int position;
 
     public FocusRunnable(int i, EpgFragment epgFragment) {
         this.mode = i;
         this.fragment = epgFragment;
+        this.layoutManager = null;
+        this.position = 0;
+    }
+
+    public FocusRunnable(LinearLayoutManager layoutManager, int position, int kind) {
+        this.layoutManager = layoutManager;
+        this.position = position;
+        this.mode = kind;
+        this.fragment = null;
     }
 
     @Override
     public final void run() {
+        if (this.layoutManager != null) {
+            // Every kind runs the identical focus call, and a null lookup result leaves focus
+            // unchanged.
+            View child = this.layoutManager.s(this.position);
+            if (child != null) {
+                child.requestFocus();
+            }
+            return;
+        }
         EpgFragment epgFragment = this.fragment;
         switch (mode) {
             case 0:

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.haxapps.waveiptv.R
 
-class GroupViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+class GroupViewHolder3(view: View) : RecyclerView.ViewHolder(view) {
     /**
      * Views are looked up once here so binding does not repeat findViewById.
      */
