@@ -222,8 +222,8 @@ public final class BackgroundTask implements Runnable {
                 if (chaineTVEntity != null) {
                     try {
                         long nowMillis = System.currentTimeMillis();
-                        int programOffsetMinutes = EpgTimezone.getProgramOffsetMinutes(tv);
-                        int displayOffsetMinutes = EpgTimezone.getDisplayOffsetMinutes(tv);
+                        int programOffsetMinutes = EpgTimezone.getOffsetShift(tv);
+                        int displayOffsetMinutes = EpgTimezone.getCurrentOffset(tv);
                         Log.d("VideoPlayerActivity_TV", "[TIME] nowLocal=" + VideoPlayerActivity_TV.formatLocalTime(nowMillis) + " tz=" + TimeZone.getDefault().getID() + ", nowUTC=" + VideoPlayerActivity_TV.formatUtcTime(nowMillis) + ", progOffsetMin=" + programOffsetMinutes + ", displayOffsetMin=" + displayOffsetMinutes);
                         EPGEntity currentProgram = tv.findCurrentProgram(chaineTVEntity);
                         if (currentProgram != null) {

@@ -29,7 +29,7 @@ import app.epg.ScrollToChannelTask
 import app.epg.SimpleChannel
 import app.epg.SortOrder
 import kotlin.jvm.internal.Ref
-import rd.DebugLog
+import app.util.DebugLog
 
 /**
  * Runnable performing one of several UI or background actions, selected by [kind].

@@ -65,7 +65,7 @@ import app.result.ResultCallback
 import app.session.SessionManager
 import app.state.UpdateState
 import app.subtitle.CueSink
-import app.util.StringFormatter
+import app.util.DebugLog
 import app.background.ViewModelTask
 
 // Shared callback that forwards to `target`; `kind` selects the handler where several callbacks share a method.
@@ -172,7 +172,7 @@ class CallbackAdapter(
             20 -> {
                 val result = p0 as ActivityResultData
                 val activity = target as AddEditProfileActivity
-                StringFormatter.appendAndLog(StringBuilder("getString(R.string.log_retour_de_m3uloadingactivity_avec_code) "), result.resultCode, "AddEditProfileAct")
+                DebugLog.appendAndLog(StringBuilder("getString(R.string.log_retour_de_m3uloadingactivity_avec_code) "), result.resultCode, "AddEditProfileAct")
                 val newPlaylistId: Long
                 val newPlaylistName: String?
                 if (result.resultCode == Activity.RESULT_OK && result.data != null) {
@@ -247,7 +247,7 @@ class CallbackAdapter(
             27 -> {
                 val result = p0 as ActivityResultData
                 val activity = target as PlaylistManagementActivity
-                StringFormatter.appendAndLog(StringBuilder("Retour d'activité avec resultCode: "), result.resultCode, "PlaylistMgmtAct")
+                DebugLog.appendAndLog(StringBuilder("Retour d'activité avec resultCode: "), result.resultCode, "PlaylistMgmtAct")
                 if (result.resultCode == Activity.RESULT_OK) {
                     val data: Intent? = result.data
                     // The extras are only logged here. The refresh below does not read them.

@@ -13,7 +13,7 @@ import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
 
-import app.logging.DebugLog;
+import app.util.DebugLog;
 
 import java.util.ArrayList;
 
@@ -100,7 +100,7 @@ public final class ConnectionMenuClickListener implements View.OnClickListener {
                     if (fragment.introActivity != null) {
                         StringBuilder builder = new StringBuilder("Processing URL connection: ");
                         // Playlist URLs may carry credentials, so only the masked form is logged
-                        DebugLog.log(builder, UrlValidationUtils.maskCredentials(urlTrimmed), "ConnectionMenuSlideFragment");
+                        DebugLog.appendAndLog(builder, UrlValidationUtils.maskCredentials(urlTrimmed), "ConnectionMenuSlideFragment");
                         AppIntroActivity introActivity = fragment.introActivity;
                         introActivity.getClass();
                         // The EPG URL is masked too, and written as "null" when blank.
@@ -111,7 +111,7 @@ public final class ConnectionMenuClickListener implements View.OnClickListener {
                         } else {
                             str2 = UrlValidationUtils.maskCredentials(urlEpg);
                         }
-                        DebugLog.log(builder2, str2, "AppIntroActivity");
+                        DebugLog.appendAndLog(builder2, str2, "AppIntroActivity");
                         // Both URLs passed here are the validated forms; epgUrl is null when left
                         // blank.
                         introActivity.processUrlConnection(urlTrimmed, urlEpg);

@@ -1,6 +1,6 @@
 package app.service;
 
-import app.text.StringFormatter;
+import app.util.StringFormatter;
 
 /**
  * Value object; two records are equal only when both type and timestamp match.
@@ -39,6 +39,6 @@ public final class EventRecord {
 
     @Override
     public final String toString() {
-        return StringFormatter.format(new StringBuilder("EventRecord{eventType=").append(eventType).append(", eventTimestamp="), eventTimestamp, "}");
+        return StringFormatter.appendAndBuild(new StringBuilder("EventRecord{eventType=").append(eventType).append(", eventTimestamp="), eventTimestamp, "}");
     }
 }

@@ -240,7 +240,7 @@ public abstract class DateUtils {
      */
     public static void refreshTimeZone() {
         try {
-            serverOffsetMinutes = TimezonePrefs.getOffsetShift(MyApplication.appContext());
+            serverOffsetMinutes = EpgTimezone.getOffsetShift(MyApplication.appContext());
             TimeZone defaultTz = TimeZone.getDefault();
             compactFormat.setTimeZone(defaultTz);
             timeFormat.setTimeZone(defaultTz);

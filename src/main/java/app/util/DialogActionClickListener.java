@@ -4,9 +4,9 @@ import android.view.View;
 
 public final class DialogActionClickListener implements View.OnClickListener {
     public final int action;
-    public final DialogCallback dialog;
+    public final PremiumCallback dialog;
 
-    public DialogActionClickListener(DialogCallback dialog, int action) {
+    public DialogActionClickListener(PremiumCallback dialog, int action) {
         this.action = action;
         this.dialog = dialog;
     }

@@ -62,7 +62,7 @@ public final class FocusKeyListener implements View.OnKeyListener {
                                 break;
                         }
                     } else {
-                        PremiumDialogs.dismissPrompt();
+                        IptvUtils.dismissDialog();
                         ((PremiumCallback) target).onClose();
                     }
                     z = true;

@@ -1,6 +1,5 @@
 package app.util
 
-import text.TextFormat
 
 /**
  * Equality and hash use only title, so two headers with the same title are equal.
@@ -25,6 +24,6 @@ class HeaderItem(val title: String) : ListItem() {
     }
 
     override fun toString(): String {
-        return TextFormat.appendAll(StringBuilder("Header(title="), title, ")")
+        return StringFormatter.appendAndBuild(StringBuilder("Header(title="), title, ")")
     }
 }

@@ -1,6 +1,5 @@
 package app.util
 
-import a0.StringFormatter
 import android.util.Log
 import androidx.leanback.widget.c0_2
 import java.io.IOException
@@ -193,7 +192,7 @@ object HttpFetcher {
             Log.d(tag, "Flux GZIP détecté (couche $layers), décompression...")
             current = GZIPInputStream(finalStream)
         }
-        if (layers > 0) StringFormatter.logWithCount(layers, "Flux décompressé (", " couche(s) GZIP)", tag)
+        if (layers > 0) DebugLog.logWithCount(layers, "Flux décompressé (", " couche(s) GZIP)", tag)
         // Never null here, because the loop body runs at least once; the stream has its peeked
         // bytes pushed back.
         return finalStream

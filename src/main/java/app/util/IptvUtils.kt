@@ -36,6 +36,7 @@ import com.albevo.wave_iptv.BaseActivity
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EPGEntity
 import com.albevo.wave_iptv.VideoPlayerActivity_TV
+import com.albevo.wave_iptv.ui.activities.SubscriptionActivity
 import app.epg.EpgProgressCallback
 import app.epg.UiTaskRunnable
 import app.session.SubscriptionManager
@@ -65,19 +66,28 @@ import kotlin.ranges.coerceIn
 object IptvUtils {
 
     // ── Device detection state ──
+    @JvmField
     var isTvDevice = false
+    @JvmField
     var isFireTv = false
+    @JvmField
     var initialized = false
 
     // ── Premium paywall state ──
+    @JvmField
     var premiumDialog: AppDialog? = null
+    @JvmField
     var overlayView: View? = null
+    @JvmField
     var overlayActivity: BaseActivity? = null
+    @JvmField
     var overlayShowing = false
+    @JvmField
     val watchedThresholds = intArrayOf(90, 95, 98, 100)
 
     // ── General helpers ──
 
+    @JvmStatic
     fun differs(a: String?, b: String?): Boolean {
         if (a == null || b == null) return true
         return a != b
@@ -88,6 +98,7 @@ object IptvUtils {
      * the last dot survives, which gives "ab.c". Null returns null, and a blank name returns "".
      * Names written only in non-Latin letters also reduce to "", so such names all share one key.
      */
+    @JvmStatic
     fun normalizeChannelKey(name: String?): String? {
         if (name == null) return null
         val trimmed = name.trim()
@@ -123,6 +134,7 @@ object IptvUtils {
      * toByteArray() encodes as UTF-8. The fallback is a decimal hashCode, which never matches an
      * MD5 string for the same input.
      */
+    @JvmStatic
     fun md5(input: String): String {
         return try {
             val md = MessageDigest.getInstance("MD5")
@@ -143,6 +155,7 @@ object IptvUtils {
      * Fingerprint of the listed fields, joined with "|" in a fixed order. Missing fields
      * contribute "". Adding, removing or reordering a field changes the hash of every stream.
      */
+    @JvmStatic
     fun hashLiveStream(json: JSONObject): String {
         val sb = StringBuilder()
         j.w(json, "name", "", sb, "|")
@@ -158,6 +171,7 @@ object IptvUtils {
         )
     }
 
+    @JvmStatic
     fun hashVodStream(json: JSONObject): String {
         val sb = StringBuilder()
         j.w(json, "name", "", sb, "|")
@@ -181,6 +195,7 @@ object IptvUtils {
         return md5(sb.toString())
     }
 
+    @JvmStatic
     fun hashSeries(json: JSONObject): String {
         val sb = StringBuilder()
         j.w(json, "name", "", sb, "|")
@@ -205,16 +220,19 @@ object IptvUtils {
         return md5(sb.toString())
     }
 
+    @JvmStatic
     fun setAutoWorkerActive(context: Context?, active: Boolean) {
         if (context == null) return
         val prefs = context.getSharedPreferences("AutoUpdateCoordinator", Context.MODE_PRIVATE)
         prefs.edit().putBoolean("auto_worker_active", active).apply()
     }
 
+    @JvmStatic
     fun streamDeliveryFormat(context: Context): String? {
         return context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("stream_delivery_format", "ts")
     }
 
+    @JvmStatic
     fun watchedThresholdPercent(context: Context): Int {
         val appContext = context.applicationContext
         val prefs = appContext.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
@@ -235,6 +253,7 @@ object IptvUtils {
      * Requires positive playlist and entity ids. An id containing "dummy" in either field disables
      * the mapping even if the other field holds a real id. Blank ids count as absent.
      */
+    @JvmStatic
     fun hasEpgMapping(entity: ChaineTVEntity): Boolean {
         if (entity.playlistId > 0L && entity.id > 0L) {
             val epgChannelId = entity.epgChannelId
@@ -263,6 +282,7 @@ object IptvUtils {
         return false
     }
 
+    @JvmStatic
     fun programStatus(startMillis: Long, endMillis: Long, nowMillis: Long): ProgramStatus {
         // A start of zero or below, or an end not after the start, yields UNKNOWN. The end instant
         // itself already counts as PAST.
@@ -280,6 +300,7 @@ object IptvUtils {
 
     // ── Player chooser ──
 
+    @JvmStatic
     fun openPlayerChooser(activity: Activity, intent: Intent, url: String?) {
         // With no URL there is nothing to probe, so the given intent starts directly without a
         // chooser.
@@ -328,6 +349,7 @@ object IptvUtils {
         dlg.show()
     }
 
+    @JvmStatic
     fun openPlayerChooserWithFragment(activityFrag: FragmentActivity, onSelect: UiTaskRunnable?, url: String?) {
         val activity: Activity = activityFrag
 
@@ -376,6 +398,7 @@ object IptvUtils {
 
     // ── Timezone ──
 
+    @JvmStatic
     fun showTimezonePicker(
         context: Context,
         currentOffsetMinutes: Int,
@@ -487,35 +510,40 @@ object IptvUtils {
     }
 
     /** Clamps an offset in minutes to UTC-12..UTC+14 and rounds it to whole hours. */
+    @JvmStatic
     fun roundOffset(value: Int): Int {
         // Example: 330 (UTC+5:30) becomes 5.5 and rounds to 6, giving 360. -570 becomes -9.5 and
         // rounds toward positive infinity to -9, giving -540. 1000 is clamped to 840.
         return (value.coerceIn(-12 * 60, 14 * 60) / 60.0).roundToInt().coerceIn(-12, 14) * 60
     }
 
+    @JvmStatic
     fun isFollowEpgTimezone(context: Context): Boolean {
         val prefs = context.applicationContext.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
         return prefs.getBoolean("catchup_timezone_follow_epg", true)
     }
 
+    @JvmStatic
     fun effectiveOffsetMinutes(context: Context): Int {
-        return if (isFollowEpgTimezone(context)) EpgTimezone.getDeviceOffsetMinutes(context) else manualOffsetMinutes(context)
+        return if (isFollowEpgTimezone(context)) EpgTimezone.getSystemOffsetMinutes() else manualOffsetMinutes(context)
     }
 
+    @JvmStatic
     fun manualOffsetMinutes(context: Context): Int {
         val prefs = context.applicationContext.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
         // Defaults to the device offset. The value is clamped to -720..840 minutes, which is
         // UTC-12 to UTC+14.
-        return prefs.getInt("catchup_timezone_manual_offset_minutes", EpgTimezone.getDeviceOffsetMinutes(context))
+        return prefs.getInt("catchup_timezone_manual_offset_minutes", EpgTimezone.getSystemOffsetMinutes())
             .coerceIn(-720, 840)
     }
 
+    @JvmStatic
     fun resolveZone(activity: VideoPlayerActivity_TV?): ZoneInfo {
         if (activity == null) {
             return ZoneFallback.fromContext(null)
         }
         return try {
-            EpgTimezone.getZone(activity.applicationContext)
+            EpgTimezone.getZoneId(activity.applicationContext)
         } catch (e: Exception) {
             ZoneFallback.fromContext(activity)
         }
@@ -523,6 +551,7 @@ object IptvUtils {
 
     // ── URL and time helpers ──
 
+    @JvmStatic
     fun replaceExtension(urlString: String, newExt: String): String {
         // Example: ".../live/123.ts?x=1" with "m3u8" becomes ".../live/123.m3u8?x=1", keeping the
         // query. A path ending in '/' gets "index.m3u8". ".ts" becomes ".ts.m3u8", because a dot
@@ -552,6 +581,7 @@ object IptvUtils {
         }
     }
 
+    @JvmStatic
     fun adjustForOffset(context: Context?, millis: Long): Long {
         if (context == null) return millis
         return try {
@@ -564,10 +594,13 @@ object IptvUtils {
         }
     }
 
+    @JvmStatic
     fun toLongDate(date: Date?): Long? = date?.time
 
+    @JvmStatic
     fun toDate(value: Long?): Date? = value?.let { Date(it) }
 
+    @JvmStatic
     fun formatRange(activity: VideoPlayerActivity_TV?, startMillis: Long, endMillis: Long, timeFormat: SimpleDateFormat): String {
         val adjustedStart = adjustForOffset(activity, startMillis)
         val adjustedEnd = adjustForOffset(activity, endMillis)
@@ -576,11 +609,13 @@ object IptvUtils {
         return startStr + " - " + endStr
     }
 
+    @JvmStatic
     fun formatDate(context: Context?, millis: Long, dateFormat: SimpleDateFormat): String {
         val adjusted = adjustForOffset(context, millis)
         return dateFormat.format(Date(adjusted))
     }
 
+    @JvmStatic
     fun formatTimeLabel(context: Context?): String {
         if (context == null) return "24H"
         val prefs = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
@@ -600,6 +635,7 @@ object IptvUtils {
         }
     }
 
+    @JvmStatic
     fun timeFormatPattern(context: Context?): String {
         // Without a context the 24-hour pattern is used. Unknown stored values follow the device
         // 24-hour setting.
@@ -622,6 +658,7 @@ object IptvUtils {
 
     // ── EPG import ──
 
+    @JvmStatic
     fun queryIntOrDefault(db: SqlDatabase, sql: String, default: Int): Int {
         var cursor: Cursor? = null
         return try {
@@ -638,6 +675,7 @@ object IptvUtils {
         }
     }
 
+    @JvmStatic
     fun executeSilently(db: SqlDatabase, sql: String) {
         try {
             db.execSQL(sql)
@@ -651,6 +689,7 @@ object IptvUtils {
      * promoteStagingWithProgress. Reordering either side shifts every value into a different
      * column. Null strings are bound as "" and a null id as 0.
      */
+    @JvmStatic
     fun bindEntity(statement: SqliteStatement, entity: EPGEntity) {
         statement.bindString(1, entity.channelId ?: "")
         statement.bindString(2, entity.title ?: "")
@@ -663,6 +702,7 @@ object IptvUtils {
         statement.bindLong(9, entity.durationMinutes.toLong())
     }
 
+    @JvmStatic
     fun clampBatch(value: Int): Int {
         return when {
             value < 2800 -> 2800
@@ -672,6 +712,7 @@ object IptvUtils {
     }
 
     /** Picks a batch size from the device memory class. */
+    @JvmStatic
     fun computeBatchSize(context: Context?): Int {
         if (context == null) return 3200
         var memoryClass = 0
@@ -703,6 +744,7 @@ object IptvUtils {
         return clampBatch(3200)
     }
 
+    @JvmStatic
     fun insertEpgBatch(database: AppDatabase?, programs: ArrayList<EPGEntity?>, staging: Boolean, frequentYield: Boolean) {
         if (database == null || database.openHelper == null || programs.isEmpty()) return
 
@@ -845,6 +887,7 @@ object IptvUtils {
         }
     }
 
+    @JvmStatic
     fun notifyPromotion(listener: EpgProgressCallback?, stage: Int, processed: Int, total: Int) {
         if (listener == null) return
         try {
@@ -855,6 +898,7 @@ object IptvUtils {
     }
 
     /** Moves the staged programs of a playlist into the live epg table and returns the staged row count. */
+    @JvmStatic
     fun promoteStagingWithProgress(database: AppDatabase?, playlistId: Long, listener: EpgProgressCallback?): Int {
         var promoted = 0
         if (database != null && database.openHelper != null && playlistId > 0L) {
@@ -961,10 +1005,12 @@ object IptvUtils {
         return 0
     }
 
+    @JvmStatic
     fun promoteStaging(database: AppDatabase?, playlistId: Long) {
         promoteStagingWithProgress(database, playlistId, null)
     }
 
+    @JvmStatic
     fun recreateStagingTable(database: AppDatabase?) {
         if (database == null || database.openHelper == null) return
         val db = database.openHelper.writableDatabase
@@ -988,11 +1034,13 @@ object IptvUtils {
         }
     }
 
+    @JvmStatic
     fun resetStagingTable(database: AppDatabase?) {
         recreateStagingTable(database)
     }
 
     /** Returns true when the playlist already has live EPG rows, or when that cannot be determined. */
+    @JvmStatic
     fun shouldImportToStaging(database: AppDatabase?, playlistId: Long): Boolean {
         // Invalid arguments also pick staging. Only a playlist known to have no live rows imports
         // straight into epg.
@@ -1011,6 +1059,7 @@ object IptvUtils {
         return true
     }
 
+    @JvmStatic
     fun countStagingRows(db: SqlDatabase, playlistId: Long): Int {
         var cursor: Cursor? = null
         try {
@@ -1025,6 +1074,7 @@ object IptvUtils {
         }
     }
 
+    @JvmStatic
     fun countStagingRowsInRange(db: SqlDatabase, playlistId: Long, fromRowId: Long, toRowId: Long): Int {
         // An inverted range counts as zero without querying.
         if (fromRowId > toRowId) return 0
@@ -1048,6 +1098,7 @@ object IptvUtils {
     }
 
     /** Returns the smallest or largest staging rowid of a playlist, or -1 when there is none. */
+    @JvmStatic
     fun stagingRowIdBound(db: SqlDatabase, playlistId: Long, min: Boolean): Long {
         var cursor: Cursor? = null
         try {
@@ -1072,6 +1123,7 @@ object IptvUtils {
 
     // ── Device detection ──
 
+    @JvmStatic
     fun detectDeviceType(context: Context) {
         // Runs only once per process. Later calls keep the first result even with a different
         // context.
@@ -1106,12 +1158,13 @@ object IptvUtils {
 
     // ── PremiumManager ──
 
+    @JvmStatic
     fun requirePremium(activity: Activity?, feature: String?, callback: PremiumCallback) {
         // Premium access grants at once. Without an activity no paywall can be shown, so the
         // callback is closed instead.
         val subManager = SubscriptionManager.getInstance(activity)
         if (subManager.isPremium()) {
-            callback.onAccessGranted()
+            callback.onConfirm()
         } else if (activity != null) {
             showPremiumDialog(activity, feature, callback)
         } else {
@@ -1119,6 +1172,7 @@ object IptvUtils {
         }
     }
 
+    @JvmStatic
     fun showPremiumDialog(activity: Activity?, feature: String?, callback: PremiumCallback) {
         // A finishing or destroyed activity cannot host a dialog, so the callback is closed
         // instead.
@@ -1173,8 +1227,8 @@ object IptvUtils {
 
         premiumDialog = builder.create()
 
-        btnSubscribe.setOnClickListener(ClickHandler(activity, callback, 0))
-        btnFreeAccess.setOnClickListener(ClickHandler(activity, callback, 3))
+        btnSubscribe.setOnClickListener(UpgradeClickListener(activity, callback, 0))
+        btnFreeAccess.setOnClickListener(UpgradeClickListener(activity, callback, 3))
         btnCancel.setOnClickListener(DialogActionClickListener(callback, 1))
 
         premiumDialog!!.setOnDismissListener(OnDismissHandler(callback, 1))
@@ -1198,9 +1252,10 @@ object IptvUtils {
         btnSubscribe.post(TrialButtonFocusTask(btnSubscribe, btnFreeAccess, 2))
     }
 
+    @JvmStatic
     fun showSectionPremiumDialog(context: Context, section: String?, callback: PremiumCallback) {
         if (SubscriptionManager.getInstance(context).isPremium()) {
-            callback.onAccessGranted()
+            callback.onConfirm()
         } else if (context is Activity) {
             val activity: Activity = context
             if (!activity.isFinishing() && !activity.isDestroyed()) {
@@ -1247,8 +1302,8 @@ object IptvUtils {
 
                 premiumDialog = builder.create()
 
-                btnSubscribe.setOnClickListener(ClickHandler(activity, callback, 1))
-                btnFreeAccess.setOnClickListener(ClickHandler(activity, callback, 2))
+                btnSubscribe.setOnClickListener(UpgradeClickListener(activity, callback, 1))
+                btnFreeAccess.setOnClickListener(UpgradeClickListener(activity, callback, 2))
                 btnCancel.setOnClickListener(DialogActionClickListener(callback, 0))
 
                 premiumDialog!!.setOnDismissListener(OnDismissHandler(callback, 0))
@@ -1276,10 +1331,11 @@ object IptvUtils {
         }
     }
 
+    @JvmStatic
     fun showPremiumOverlay(activity: BaseActivity, feature: String?, callback: PremiumCallback) {
         val subManager = SubscriptionManager.getInstance(activity)
         if (subManager.isPremium()) {
-            callback.onAccessGranted()
+            callback.onConfirm()
         } else if (!activity.isFinishing() && !activity.isDestroyed()) {
             removeOverlay()
             // The activity must implement ScreenContainer, otherwise this cast throws. Without an
@@ -1316,13 +1372,13 @@ object IptvUtils {
                     btnUpgrade.nextFocusRightId = ViewIds.btnUpgrade
                 }
 
-                btnUpgrade.setOnClickListener(OverlayClickHandler(activity, callback, 0))
-                btnFreeAccess.setOnClickListener(OverlayClickHandler(activity, callback, 1))
+                btnUpgrade.setOnClickListener(SubscribeClickListener(activity, callback, 0))
+                btnFreeAccess.setOnClickListener(SubscribeClickListener(activity, callback, 1))
                 btnCancel.setOnClickListener(DialogActionClickListener(callback, 2))
                 if (btnClose != null) {
                     btnClose.setOnClickListener(DialogActionClickListener(callback, 3))
                 }
-                overlay.setOnKeyListener(OverlayKeyListener(callback, btnUpgrade, btnFreeAccess, 0))
+                overlay.setOnKeyListener(FocusKeyListener(callback, btnUpgrade, btnFreeAccess, 0))
 
                 // Overlay state is recorded before the view is added, so removeOverlay can find
                 // it.
@@ -1338,6 +1394,7 @@ object IptvUtils {
         }
     }
 
+    @JvmStatic
     fun showTrialAlreadyUsedDialog(activity: Activity?) {
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             try {
@@ -1355,6 +1412,13 @@ object IptvUtils {
         }
     }
 
+    /** Opens the subscription screen, where an access code can be redeemed. */
+    @JvmStatic
+    fun showSubscriptionPrompt(activity: Activity) {
+        activity.startActivity(Intent(activity, SubscriptionActivity::class.java))
+    }
+
+    @JvmStatic
     fun dismissDialog() {
         if (premiumDialog != null && premiumDialog!!.isShowing()) {
             premiumDialog!!.dismiss()
@@ -1362,10 +1426,12 @@ object IptvUtils {
         }
     }
 
+    @JvmStatic
     fun isDialogShowing(): Boolean {
         return premiumDialog != null && premiumDialog!!.isShowing()
     }
 
+    @JvmStatic
     fun removeOverlay() {
         // Needs both the view and its activity. If either is missing, the stored state is left as
         // it is.
@@ -1401,6 +1467,7 @@ object IptvUtils {
         }
     }
 
+    @JvmStatic
     fun isOverlayShowing(): Boolean {
         // Both the flag and the view must be set.
         return overlayShowing && overlayView != null

@@ -34,7 +34,6 @@ import app.customgroups.preview.ChannelPreviewHolder
 import app.customgroups.preview.ContentPreviewHolder
 import app.customgroups.picker.CustomGroupPickerViewHolder
 import app.customgroups.picker.GroupPickListener
-import app.common.StringFormatter
 import app.compat.ContextServices
 
 import java.text.DateFormat

@@ -15,11 +15,11 @@ public final class OnDismissHandler implements DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
         switch (mode) {
             case 0:
-                PremiumDialogs.currentDialog = null;
+                IptvUtils.premiumDialog = null;
                 callback.onClose();
                 return;
             default:
-                PremiumDialogs.currentDialog = null;
+                IptvUtils.premiumDialog = null;
                 callback.onClose();
                 return;
         }

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialog.AppDialog;
 import app.epg.SearchFilterClickListener2;
 import app.epg.UiTaskRunnable;
-import app.util.TextFormat;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.PreferencesFragment;
@@ -91,10 +90,10 @@ public final class OptionListAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (this.type) {
             case 0:
-                View view = TextFormat.inflate(parent, R.layout.item_player_option, parent, false);
+                View view = StringFormatter.inflate(parent, R.layout.item_player_option, parent, false);
                 return new OptionViewHolder(view);
             case 1:
-                View view2 = TextFormat.inflate(parent, R.layout.item_player_option, parent, false);
+                View view2 = StringFormatter.inflate(parent, R.layout.item_player_option, parent, false);
                 return new OptionViewHolder(view2);
             default:
                 View view3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.dialog_search_mode_item, parent, false);

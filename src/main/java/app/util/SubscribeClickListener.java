@@ -25,16 +25,16 @@ public final class SubscribeClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 activity.startActivity(new Intent(activity, SubscriptionActivity.class));
-                PremiumDialogs.dismissPrompt();
+                IptvUtils.dismissDialog();
                 callback.onClose();
                 return;
             default:
                 if (SubscriptionManager.getInstance(activity).isTrialEligible()) {
                     activity.startActivity(new Intent(activity, PremiumTrialPresentationActivity.class));
-                    PremiumDialogs.dismissPrompt();
+                    IptvUtils.dismissDialog();
                 } else {
-                    PremiumDialogs.openPremiumOffer(activity);
-                    PremiumDialogs.dismissPrompt();
+                    IptvUtils.showSubscriptionPrompt(activity);
+                    IptvUtils.dismissDialog();
                 }
                 callback.onClose();
                 return;

@@ -11,11 +11,11 @@ import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
 
 public final class UpgradeClickListener implements View.OnClickListener {
     public final Activity activity;
-    public final DialogCallback dialog;
+    public final PremiumCallback dialog;
 
     public final int mode;
 
-    public UpgradeClickListener(Activity activity, DialogCallback dialog, int mode) {
+    public UpgradeClickListener(Activity activity, PremiumCallback dialog, int mode) {
         this.activity = activity;
         this.dialog = dialog;
         this.mode = mode;

@@ -83,7 +83,7 @@ public final class M3uPlaylistUpdater {
      * An empty URL, a parse failure, cancellation after parsing and any exception each end with
      * finish(..., false). Success ends with finish(..., true).
      */
-    public boolean runUpdate(String m3uUrl, GroupKeyListener options, ProgressListener listener) {
+    public boolean runUpdate(String m3uUrl, SyncSelection options, ProgressListener listener) {
         if (TextUtils.isEmpty(m3uUrl)) {
             listener.finish(context.getString(R.string.update_error_invalid_playlist), false);
             return false;
@@ -193,7 +193,7 @@ public final class M3uPlaylistUpdater {
      * Imports channels, films and then series, in that order. Cancellation is checked before each
      * item and between sections. Returns false on cancellation or on a failed insert.
      */
-    public boolean importLegacy(androidx.recyclerview.widget.b_2 bucket, GroupKeyListener options, ProgressListener listener) {
+    public boolean importLegacy(androidx.recyclerview.widget.b_2 bucket, SyncSelection options, ProgressListener listener) {
         // Shared by all three sections, so each group name is resolved through the database once
         // per import.
         HashMap<String, GroupEntity> groupCache = new HashMap<>();

@@ -11,19 +11,19 @@ import java.util.concurrent.CopyOnWriteArraySet
 import md.r_2
 import rd.j
 
-object TimezonePrefs {
+object EpgTimezone {
     private const val PREFS_NAME = "IPTVPrefs"
     private const val KEY_OFFSET_MINUTES = "epg_timezone_offset_minutes"
     private const val KEY_FOLLOW_SYSTEM = "epg_timezone_follow_system"
     private const val KEY_LEGACY_TIMEZONE_ID = "epg_timezone_id"
 
     private var prefs: SharedPreferences? = null
-    private val listeners = CopyOnWriteArraySet<ActionCallback>()
+    val listeners = CopyOnWriteArraySet<ActionCallback>()
 
+    @JvmStatic
     var followSystem: Boolean = true
-        private set
+    @JvmStatic
     var offsetMinutes: Int = 0
-        private set
 
     /**
      * A null key arrives when the preferences are cleared, so settings are reloaded then too.
@@ -35,6 +35,7 @@ object TimezonePrefs {
         }
     }
 
+    @JvmStatic
     fun getPrefs(context: Context): SharedPreferences {
         val ctx = context.applicationContext
         // Cached after the first call, so the listener is registered and settings are loaded only
@@ -49,12 +50,14 @@ object TimezonePrefs {
         }
     }
 
-    fun systemOffsetMinutes(): Int =
+    @JvmStatic
+    fun getSystemOffsetMinutes(): Int =
         ZoneId.systemDefault()
             .rules
             .getOffset(Instant.now())
             .totalSeconds / 60
 
+    @JvmStatic
     fun formatUtcLabel(minutesOffset: Int, context: Context): String {
         // ZoneOffset throws outside ±18 hours, so minutesOffset must stay within ±1080.
         val zoneId = ZoneOffset.ofTotalSeconds(minutesOffset * 60).id
@@ -64,23 +67,32 @@ object TimezonePrefs {
         return context.getString(R.string.prefs_timezone_offset_label_utc, displayId)
     }
 
+    @JvmStatic
     fun getOffsetShift(context: Context): Int {
         getPrefs(context)
-        val sysOffset = systemOffsetMinutes()
+        val sysOffset = getSystemOffsetMinutes()
         val userOffset = if (followSystem) sysOffset else offsetMinutes
         // Returns 0 when following the system. A user offset of +330 with system +60 gives 270.
         return userOffset - sysOffset
     }
 
+    @JvmStatic
     fun addListener(context: Context, listener: ActionCallback) {
         getPrefs(context)
         listeners += listener
     }
 
+    @JvmStatic
+    fun removeListener(listener: ActionCallback) {
+        listeners -= listener
+    }
+
+    @JvmStatic
     fun getCurrentOffset(context: Context): Int {
         getPrefs(context)
-        return if (followSystem) systemOffsetMinutes() else offsetMinutes
+        return if (followSystem) getSystemOffsetMinutes() else offsetMinutes
     }
+    @JvmStatic
     fun getZoneId(context: Context): r_2 {
         getPrefs(context)
         val zone = if (followSystem) {
@@ -105,9 +117,10 @@ object TimezonePrefs {
 
 
 
+    @JvmStatic
     fun notifyListeners() {
         if (followSystem) {
-            systemOffsetMinutes()
+            getSystemOffsetMinutes()
         }
         listeners.forEach {
             // Exceptions are swallowed so that one failing callback does not stop the others.
@@ -118,14 +131,15 @@ object TimezonePrefs {
         }
     }
 
+    @JvmStatic
     fun loadSettings(prefs: SharedPreferences?) {
         prefs ?: return
-        val sysOffset = systemOffsetMinutes()
+        val sysOffset = getSystemOffsetMinutes()
 
         // Migrate the old zone-id setting to an offset plus follow-system flag
         if (prefs.contains(KEY_LEGACY_TIMEZONE_ID)) {
             val legacyZoneId = prefs.getString(KEY_LEGACY_TIMEZONE_ID, null)
-            val currentOffset = systemOffsetMinutes()
+            val currentOffset = getSystemOffsetMinutes()
             val useSystem = legacyZoneId.isNullOrBlank() || legacyZoneId == "system"
             val computedOffset = if (useSystem) {
                 currentOffset
