@@ -175,7 +175,7 @@ public final class BackgroundTask implements Runnable {
                     // The entity fields are overwritten even when nothing changed; only the DAO
                     // write is skipped.
                     if (needsUpdate) {
-                        editPlaylistViewModel.playlistDao.update(playlist);
+                        editPlaylistViewModel.playlistDao.updatePlaylist(playlist);
                     }
                     // The active id is stored again only when the edited playlist is the active
                     // one.

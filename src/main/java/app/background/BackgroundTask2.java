@@ -85,7 +85,7 @@ public final class BackgroundTask2 implements Runnable {
                         sessionManager2.executor.execute(clearSession);
                     }
                     // Once no users remain, mutableCurrentProfile is posted TRUE.
-                    if (owner.userDao.getUserCount() <= 0) {
+                    if (owner.userDao.countUsers() <= 0) {
                         owner.mutableCurrentProfile.i(Boolean.TRUE);
                     }
                 } catch (Exception e) {

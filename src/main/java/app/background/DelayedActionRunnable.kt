@@ -99,7 +99,7 @@ public class DelayedActionRunnable : Runnable {
                         // A non-positive id is thrown as an exception so it goes through the same
                         // failure report.
                         if (insertedId > 0) {
-                            val allForUser = playlistDao.getPlaylistsForUser(model.playlistId)
+                            val allForUser = playlistDao.getPlaylistsByUser(model.playlistId)
                             // Only a user's first playlist becomes selected automatically. Later
                             // inserts leave the selection alone.
                             if (allForUser.size == 1) {

@@ -40,7 +40,7 @@ public final class PlaylistLoadTask implements Runnable {
             case 0:
                 PlaylistManagementViewModel viewModel = this.viewModel;
                 try {
-                    List<PlaylistEntity> playlists = viewModel.playlistDao.getPlaylistsForUser(userId);
+                    List<PlaylistEntity> playlists = viewModel.playlistDao.getPlaylistsByUser(userId);
                     ArrayList<PlaylistListItem> items = new ArrayList<>();
                     ConcurrentHashMap itemsById = viewModel.itemsById;
                     // Cleared before rebuilding so that entries from an earlier load don't linger.

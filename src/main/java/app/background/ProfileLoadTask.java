@@ -52,7 +52,7 @@ public final class ProfileLoadTask implements Runnable {
                     // Playlists are deleted before the user row. Any exception silently ends the
                     // sequence, so the playlists may already be gone while the user remains.
                     viewModel.playlistDao.deleteByUserId(profileId);
-                    viewModel.userDao.deleteById(profileId);
+                    viewModel.userDao.deleteUser(profileId);
                     Log.i("AddEditProfileVM",
                             "Profil incomplet supprim\u00e9 (ID: " + profileId
                             + ") car l'ajout de playlist a \u00e9chou\u00e9/\u00e9t\u00e9 annul\u00e9.");

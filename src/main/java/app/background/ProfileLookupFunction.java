@@ -38,7 +38,7 @@ public final class ProfileLookupFunction implements Function1 {
                     emptyPlaylists.k(new ArrayList());
                     return emptyPlaylists;
                 }
-                return profileSelectionViewModel.playlistDao.getPlaylistsByUserId(userId);
+                return profileSelectionViewModel.playlistDao.getPlaylistsByUser(userId);
             default:
                 PlaylistEntity playlistEntity = (PlaylistEntity) obj;
                 Set knownSessions = ProfileSelectionViewModel.activeSessions;

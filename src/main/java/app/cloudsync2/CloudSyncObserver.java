@@ -15,7 +15,7 @@ import app.background.ResultEmpty;
 import app.cloudsync.PairingRateInfo;
 import app.cloudsync.SessionStatusResult;
 
-import app.state.EpgPromoteState;
+import app.util.EpgPromoteState;
 
 /**
  * Mode 0 handles sign-in results, 1 sync status, and any other value pairing results.
@@ -92,7 +92,7 @@ public final class CloudSyncObserver implements e0_2 {
 
         PairingRateInfo rateInfo = status.payload;
         // Both the code and the pairing id must be non-empty, or the screen is left as it was.
-        if (rateInfo == null || TextUtils.isEmpty(rateInfo.code) || TextUtils.isEmpty(rateInfo.pairingId)) {
+        if (rateInfo == null || TextUtils.isEmpty(rateInfo.code) || TextUtils.isEmpty(rateInfo.sessionId)) {
             return;
         }
 

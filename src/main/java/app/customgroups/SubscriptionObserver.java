@@ -12,7 +12,7 @@ import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
 import app.cloudsync.RedeemErrorType;
 import app.epg.EpisodeProgressInserter;
 import app.session.StatusEvent;
-import app.state.EpgPromoteState;
+import app.util.EpgPromoteState;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -138,7 +138,7 @@ public final class SubscriptionObserver implements androidx.lifecycle.Observer {
                 }
                 // Index 0 hides the status, 1 shows loading, 2 reports success and 3 reports an
                 // error. Any other index only clears loading.
-                int indexOf = EpgPromoteState.indexOf(statusEvent.kind);
+                int indexOf = EpgPromoteState.ordinal(statusEvent.kind);
                 if (indexOf == 0) {
                     subscriptionActivity.isLoading = false;
                     View view5 = subscriptionActivity.fireRedeemStatus;

@@ -103,7 +103,7 @@ public final class AppIntroTask implements Runnable {
             default:
                 try {
                     // If the count query throws, nothing is written and only a warning is logged.
-                    int count = AppDatabase.getInstance(activity).playlistDao().countPlaylists();
+                    int count = AppDatabase.getInstance(activity).getPlaylistDao().countPlaylists();
                     boolean populated = count > 0;
                     SharedPreferences.Editor editor =
                             activity.getSharedPreferences("wave_onboarding", Context.MODE_PRIVATE).edit();

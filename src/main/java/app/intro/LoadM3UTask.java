@@ -125,14 +125,14 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
 
     public LoadM3UTask(AppIntroActivity activity) {
         this.activity = activity;
-        this.userDao = activity.appDatabase.userDao();
-        this.playlistDao = activity.appDatabase.playlistDao();
-        this.groupDao = activity.appDatabase.groupDao();
-        this.filmDao = activity.appDatabase.filmDao();
-        this.serieDao = activity.appDatabase.serieDao();
-        this.channelDao = activity.appDatabase.chaineTVDao();
-        this.epgDao = activity.appDatabase.epgDao();
-        this.contentHashDao = activity.appDatabase.contentHashDao();
+        this.userDao = activity.appDatabase.getUserDao();
+        this.playlistDao = activity.appDatabase.getPlaylistDao();
+        this.groupDao = activity.appDatabase.getGroupDao();
+        this.filmDao = activity.appDatabase.getFilmDao();
+        this.serieDao = activity.appDatabase.getSerieDao();
+        this.channelDao = activity.appDatabase.getChaineTvDao();
+        this.epgDao = activity.appDatabase.getEpgDao();
+        this.contentHashDao = activity.appDatabase.getContentHashDao();
         this.hasContent = false;
     }
 
@@ -1594,7 +1594,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
 
         try {
             AppDatabase database = AppDatabase.getInstance(activity.getApplicationContext());
-            database.episodeDao().insertEpisodes(episodesBatch);
+            database.getEpisodeDao().insertEpisodes(episodesBatch);
             // The batch is cleared on success and on failure alike, so failed episodes are
             // dropped, not retried.
             episodesBatch.clear();

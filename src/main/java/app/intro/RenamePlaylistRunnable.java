@@ -33,7 +33,7 @@ public final class RenamePlaylistRunnable implements Runnable {
         PlaylistEntity playlistEntity = this.playlist;
         String newName = this.newName;
         playlistEntity.setName(newName);
-        activity.appDatabase.playlistDao().update(playlistEntity);
+        activity.appDatabase.getPlaylistDao().updatePlaylist(playlistEntity);
         Log.d("AppIntroActivity", "Playlist renommée: ".concat(newName));
 
         // The constructor with the playlist fifth selects mode 1, which dismisses the dialog and

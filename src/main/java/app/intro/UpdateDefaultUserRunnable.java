@@ -43,12 +43,12 @@ public final class UpdateDefaultUserRunnable implements Runnable {
         boolean isAdditional = this.isAdditional;
         boolean showSummary = this.showSummary;
 
-        UserEntity entity = activity.appDatabase.userDao().getUser(userId);
+        UserEntity entity = activity.appDatabase.getUserDao().getUserById(userId);
         // An unknown user id skips the update without error, and the flow still moves on.
         if (entity != null) {
             entity.setName(name);
             entity.setAvatar(avatarName);
-            activity.appDatabase.userDao().updateUser(entity);
+            activity.appDatabase.getUserDao().updateUser(entity);
             Log.i("AppIntroActivity", "Utilisateur par défaut (ID: " + userId + ") mis à jour avec Nom: " + name + ", Avatar: " + avatarName);
         }
         // Posted in every case, so the dialog is always dismissed and the flow never stalls. The

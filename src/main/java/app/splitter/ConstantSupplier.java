@@ -1,11 +1,12 @@
 package app.splitter;
 
-import androidx.leanback.widget.m1_2;
+import com.google.common.base.Objects;
+import com.google.common.base.Supplier;
 
 import java.io.Serializable;
 import java.util.Arrays;
 
-public final class ConstantSupplier<T> implements AvailabilityUpdater<T>, Serializable {
+public final class ConstantSupplier<T> implements Supplier<T>, Serializable {
     public final T value;
 
     public ConstantSupplier(T value) {
@@ -16,7 +17,7 @@ public final class ConstantSupplier<T> implements AvailabilityUpdater<T>, Serial
     public final boolean equals(Object obj) {
         if (obj instanceof ConstantSupplier) {
             ConstantSupplier<?> that = (ConstantSupplier<?>) obj;
-            return m1_2.j(this.value, that.value);
+            return Objects.equal(this.value, that.value);
         }
         return false;
     }

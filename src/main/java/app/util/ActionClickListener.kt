@@ -212,11 +212,11 @@ class ActionClickListener(
                     // playback so it takes effect.
                     if (s && !activity.passthroughSupported) {
                         Toast.makeText(activity, activity.getString(R.string.audio_passthrough_toggle_error), Toast.LENGTH_LONG).show()
-                        PrefsProvider.of(activity).setPassthroughEnabled(false)
+                        PrefsProvider.getInstance(activity).setAudioPassthroughEnabled(false)
                         activity.audioPassthroughEnabled = false
                         activity.resetAudioSettingsButton()
                     } else {
-                        PrefsProvider.of(activity).setPassthroughEnabled(s)
+                        PrefsProvider.getInstance(activity).setAudioPassthroughEnabled(s)
                         activity.audioPassthroughEnabled = s
                         activity.resetPending = false
                         activity.resetAudioSettingsButton()
@@ -266,10 +266,10 @@ class ActionClickListener(
                         // success path leaves resetPending unchanged.
                         if (s && !activity.audioPassthroughEnabled2) {
                             Toast.makeText(activity, activity.getString(R.string.audio_passthrough_toggle_error), Toast.LENGTH_LONG).show()
-                            PrefsProvider.of(activity).setPassthroughEnabled(false)
+                            PrefsProvider.getInstance(activity).setAudioPassthroughEnabled(false)
                             activity.audioPassthroughEnabled = false
                         } else {
-                            PrefsProvider.of(activity).setPassthroughEnabled(s)
+                            PrefsProvider.getInstance(activity).setAudioPassthroughEnabled(s)
                             activity.audioPassthroughEnabled = s
                             Toast.makeText(activity, activity.getString(R.string.audio_passthrough_restart_notice), Toast.LENGTH_SHORT).show()
                             activity.retryPlayback()

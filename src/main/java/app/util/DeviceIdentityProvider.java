@@ -202,6 +202,6 @@ public final class DeviceIdentityProvider {
         props.put("osVersion", osVersion);
         props.put("sdkInt", sdkInt);
         props.put("appVersion", "1.1.2b");
-        return new DeviceInfo(deviceId, props, 6);
+        return new DeviceInfo(deviceId, props);
     }
 }

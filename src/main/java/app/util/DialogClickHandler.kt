@@ -68,10 +68,10 @@ class DialogClickHandler(
                 val revoking = manager.revokeInProgress
                 if (revoking.d() != true) {
                     // The identity is loaded once and cached on the manager for later revokes.
-                    if (manager.deviceIdentity == null) {
-                        manager.deviceIdentity = manager.identityProvider.load()
+                    if (manager.identity == null) {
+                        manager.identity = manager.identityProvider.getDeviceId()
                     }
-                    val identity = manager.deviceIdentity
+                    val identity = manager.identity
                     val prefs = manager.prefs
                     var code: String? = null
                     val accessCode = prefs.getString("remotePremiumAccessCode", null)
@@ -82,7 +82,7 @@ class DialogClickHandler(
                         // Falls back to the signed-in user's uid. If there is none, the request
                         // still goes out without a uid.
                         if (TextUtils.isEmpty(ownerUid)) {
-                            val currentUid = SubscriptionManager.currentUserUid()
+                            val currentUid = SubscriptionManager.getFirebaseUid()
                             if (!TextUtils.isEmpty(currentUid)) {
                                 ownerUid = currentUid
                             } else {
@@ -95,7 +95,7 @@ class DialogClickHandler(
                         // Set before either outcome below; the empty-deviceId branch resets it
                         // itself because no call is made.
                         revoking.i(true)
-                        val deviceId = identity.primary as String?
+                        val deviceId = identity.deviceId
                         Log.d("SubscriptionManager", "Revoke device access (deviceId=$deviceId, uid=$ownerUid)")
                         val callback = ResultCallback(manager, 21)
                         val cloudFunctions = manager.cloudFunctions

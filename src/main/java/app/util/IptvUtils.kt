@@ -1046,7 +1046,7 @@ object IptvUtils {
         // straight into epg.
         if (database != null && database.openHelper != null && playlistId > 0L) {
             return try {
-                database.epgDao().countByPlaylist(playlistId) > 0
+                database.getEpgDao().countByPlaylist(playlistId) > 0
             } catch (e: Exception) {
                 Log.w(
                     "EpgImportCoordinator",
@@ -1163,7 +1163,7 @@ object IptvUtils {
         // Premium access grants at once. Without an activity no paywall can be shown, so the
         // callback is closed instead.
         val subManager = SubscriptionManager.getInstance(activity)
-        if (subManager.isPremium()) {
+        if (subManager.isPremiumActive()) {
             callback.onConfirm()
         } else if (activity != null) {
             showPremiumDialog(activity, feature, callback)
@@ -1201,7 +1201,7 @@ object IptvUtils {
         message.text = String.format(msgFormat, feature)
 
         val subManager = SubscriptionManager.getInstance(activity)
-        val canTakeTest = subManager.canTakeTest()
+        val canTakeTest = subManager.isTrialEligible()
 
         if (canTakeTest) {
             btnFreeAccess.visibility = View.VISIBLE
@@ -1254,7 +1254,7 @@ object IptvUtils {
 
     @JvmStatic
     fun showSectionPremiumDialog(context: Context, section: String?, callback: PremiumCallback) {
-        if (SubscriptionManager.getInstance(context).isPremium()) {
+        if (SubscriptionManager.getInstance(context).isPremiumActive()) {
             callback.onConfirm()
         } else if (context is Activity) {
             val activity: Activity = context
@@ -1281,7 +1281,7 @@ object IptvUtils {
                     String.format(activity.getString(R.string.premium_section_access_format), section)
                 }
 
-                if (SubscriptionManager.getInstance(activity).canTakeTest()) {
+                if (SubscriptionManager.getInstance(activity).isTrialEligible()) {
                     btnFreeAccess.visibility = View.VISIBLE
                     btnCancel.visibility = View.GONE
 
@@ -1334,7 +1334,7 @@ object IptvUtils {
     @JvmStatic
     fun showPremiumOverlay(activity: BaseActivity, feature: String?, callback: PremiumCallback) {
         val subManager = SubscriptionManager.getInstance(activity)
-        if (subManager.isPremium()) {
+        if (subManager.isPremiumActive()) {
             callback.onConfirm()
         } else if (!activity.isFinishing() && !activity.isDestroyed()) {
             removeOverlay()
@@ -1356,7 +1356,7 @@ object IptvUtils {
                 title.text = activity.getString(R.string.text_fonctionnalit_premium)
                 message.text = String.format(activity.getString(R.string.premium_access_message_format), feature)
 
-                if (SubscriptionManager.getInstance(activity).canTakeTest()) {
+                if (SubscriptionManager.getInstance(activity).isTrialEligible()) {
                     btnFreeAccess.visibility = View.VISIBLE
                     btnCancel.visibility = View.GONE
 

@@ -177,9 +177,9 @@ public final class SearchOptimizer {
                 String pattern = "%" + variant + "%";
                 AppDatabase db = this.database;
                 List<ChaineTVEntity> found = switch (mode) {
-                    case "title" -> db.channelDao().searchByTitle(pattern, userId, fetchLimit, playlistId);
-                    case "description" -> db.channelDao().searchByDescription(pattern, userId, fetchLimit, playlistId);
-                    default -> db.channelDao().searchAll(pattern, userId, fetchLimit, playlistId);
+                    case "title" -> db.getChaineTvDao().searchByTitle(pattern, userId, fetchLimit, playlistId);
+                    case "description" -> db.getChaineTvDao().searchByDescription(pattern, userId, fetchLimit, playlistId);
+                    default -> db.getChaineTvDao().searchAll(pattern, userId, fetchLimit, playlistId);
                 };
                 for (ChaineTVEntity entity : found) {
                     // Rows found by several variants are kept once. Insertion order is preserved,
@@ -251,9 +251,9 @@ public final class SearchOptimizer {
                 String pattern = "%" + variant + "%";
                 AppDatabase db = this.database;
                 List<FilmEntity> found = switch (mode) {
-                    case "title" -> db.filmDao().searchByTitle(pattern, userId, fetchLimit, playlistId);
-                    case "description" -> db.filmDao().searchByDescription(pattern, userId, fetchLimit, playlistId);
-                    default -> db.filmDao().searchAll(pattern, userId, fetchLimit, playlistId);
+                    case "title" -> db.getFilmDao().searchByTitle(pattern, userId, fetchLimit, playlistId);
+                    case "description" -> db.getFilmDao().searchByDescription(pattern, userId, fetchLimit, playlistId);
+                    default -> db.getFilmDao().searchAll(pattern, userId, fetchLimit, playlistId);
                 };
                 for (FilmEntity entity : found) {
                     // Duplicates across variants collapse on lengthMs plus streamId; the first hit
@@ -327,9 +327,9 @@ public final class SearchOptimizer {
                 String pattern = "%" + variant + "%";
                 AppDatabase db = this.database;
                 List<EPGEntity> found = switch (mode) {
-                    case "title" -> db.epgDao().searchByTitle(fetchLimit, pattern, playlistId);
-                    case "description" -> db.epgDao().searchByDescription(fetchLimit, pattern, playlistId);
-                    default -> db.epgDao().searchAll(fetchLimit, pattern, playlistId);
+                    case "title" -> db.getEpgDao().searchByTitle(fetchLimit, pattern, playlistId);
+                    case "description" -> db.getEpgDao().searchByDescription(fetchLimit, pattern, playlistId);
+                    default -> db.getEpgDao().searchAll(fetchLimit, pattern, playlistId);
                 };
                 for (EPGEntity entity : found) {
                     Long channelId = entity.channelId;
@@ -440,9 +440,9 @@ public final class SearchOptimizer {
                 String pattern = "%" + variant + "%";
                 AppDatabase db = this.database;
                 List<SerieEntity> found = switch (mode) {
-                    case "title" -> db.serieDao().searchByTitle(pattern, userId, fetchLimit, playlistId);
-                    case "description" -> db.serieDao().searchByDescription(pattern, userId, fetchLimit, playlistId);
-                    default -> db.serieDao().searchAll(pattern, userId, fetchLimit, playlistId);
+                    case "title" -> db.getSerieDao().searchByTitle(pattern, userId, fetchLimit, playlistId);
+                    case "description" -> db.getSerieDao().searchByDescription(pattern, userId, fetchLimit, playlistId);
+                    default -> db.getSerieDao().searchAll(pattern, userId, fetchLimit, playlistId);
                 };
                 for (SerieEntity entity : found) {
                     candidates.putIfAbsent(entity.updatedTime + "_" + entity.seriesId, entity);

@@ -157,11 +157,11 @@ public final class ChannelBatchTask implements ItemsCallback {
                             continue;
                         }
                         try {
-                            GroupEntity group = database.groupDao().findGroup(logic.playlistId, categoryId, groupName, "LIVE");
+                            GroupEntity group = database.getGroupDao().findGroup(logic.playlistId, categoryId, groupName, "LIVE");
                             if (group == null) {
                                 // Fallback by name, so a group whose category id changed is reused
                                 // instead of duplicated.
-                                GroupEntity existingGroup = database.groupDao().findGroupByNames(logic.playlistId, groupName, "LIVE");
+                                GroupEntity existingGroup = database.getGroupDao().findGroupByNames(logic.playlistId, groupName, "LIVE");
                                 if (existingGroup != null) {
                                     boolean changed;
                                     // Only category id, user and type are rewritten. customName,
@@ -183,7 +183,7 @@ public final class ChannelBatchTask implements ItemsCallback {
                                     // The group is written back only if one of those fields
                                     // actually changed.
                                     if (changed) {
-                                        database.groupDao().updateGroup(existingGroup);
+                                        database.getGroupDao().updateGroup(existingGroup);
                                         Log.d("UpdateServiceLogic", "[Chaînes] Groupe réutilisé via originalName: " + groupName + " (mise à jour technique)");
                                     } else {
                                         Log.d("UpdateServiceLogic", "[Chaînes] Groupe réutilisé via originalName: " + groupName);
@@ -201,7 +201,7 @@ public final class ChannelBatchTask implements ItemsCallback {
                                 groupEntity.isVisible = true;
                                 groupEntity.userId = logic.userId;
                                 // Le nouveau groupe est placé après le plus grand ordre existant
-                                Iterator groupIterator = database.groupDao().getVisibleGroups(logic.playlistId).iterator();
+                                Iterator groupIterator = database.getGroupDao().getVisibleGroups(logic.playlistId).iterator();
                                 int maxOrder = 0;
                                 while (groupIterator.hasNext()) {
                                     GroupEntity otherGroup = (GroupEntity) groupIterator.next();
@@ -213,7 +213,7 @@ public final class ChannelBatchTask implements ItemsCallback {
                                 groupEntity.order = maxOrder;
                                 // A non-positive id is treated as a failed insert, and the group
                                 // is then looked up again by name.
-                                long insertedId = database.groupDao().insertGroup(groupEntity);
+                                long insertedId = database.getGroupDao().insertGroup(groupEntity);
                                 if (insertedId > 0L) {
                                     groupEntity.id = insertedId;
                                     groupCache.put(groupKey, groupEntity);
@@ -221,7 +221,7 @@ public final class ChannelBatchTask implements ItemsCallback {
                                     continue;
                                 }
                                 Log.w("UpdateServiceLogic", "[Chaînes] Échec d'insertion du groupe: " + groupName + ", tentative de récupération via originalName...");
-                                GroupEntity conflictGroup = database.groupDao().findGroupByNames(logic.playlistId, groupName, "LIVE");
+                                GroupEntity conflictGroup = database.getGroupDao().findGroupByNames(logic.playlistId, groupName, "LIVE");
                                 if (conflictGroup != null) {
                                     groupCache.put(groupKey, conflictGroup);
                                     Log.d("UpdateServiceLogic", "[Chaînes] Groupe LIVE existant trouvé après conflit: " + groupName);
@@ -246,7 +246,7 @@ public final class ChannelBatchTask implements ItemsCallback {
                                     changed = true;
                                 }
                                 if (changed) {
-                                    database.groupDao().updateGroup(group);
+                                    database.getGroupDao().updateGroup(group);
                                     Log.d("UpdateServiceLogic", "[Chaînes] Groupe mis à jour techniquement (préservation des personnalisations)");
                                 }
                                 groupCache.put(groupKey, group);
@@ -299,7 +299,7 @@ public final class ChannelBatchTask implements ItemsCallback {
                             }
                             // Looked up even when oldHash is null, so a channel whose hash row is
                             // gone is updated rather than inserted a second time.
-                            ChaineTVEntity existingChannel = database.channelDao().findByStreamId(streamId, logic.userId, logic.playlistId);
+                            ChaineTVEntity existingChannel = database.getChaineTvDao().findByStreamId(streamId, logic.userId, logic.playlistId);
                             if (existingChannel == null) {
                                 Long groupId = group.getId();
                                 // The new channel takes one more than the group's running value.

@@ -70,11 +70,11 @@ public final class M3uPlaylistUpdater {
 
     public M3uPlaylistUpdater(Context context, AppDatabase database, long userId, long playlistId) {
         this.context = context;
-        groupDao = database.groupDao();
-        filmDao = database.filmDao();
-        serieDao = database.serieDao();
-        episodeDao = database.episodeDao();
-        channelDao = database.chaineTVDao();
+        groupDao = database.getGroupDao();
+        filmDao = database.getFilmDao();
+        serieDao = database.getSerieDao();
+        episodeDao = database.getEpisodeDao();
+        channelDao = database.getChaineTvDao();
         this.userId = userId;
         this.playlistId = playlistId;
     }
