@@ -1,6 +1,21 @@
 package androidx.leanback.widget
 
 import android.database.Cursor
+import androidx.lifecycle.LiveData
+import androidx.room.EntityDeletionOrUpdateAdapter
+import androidx.room.EntityInsertionAdapter
+import androidx.room.EntityUpsertionAdapter
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
+import androidx.room.SharedSQLiteStatement
+import androidx.room.util.CursorUtil
+import androidx.room.util.DBUtil
+import androidx.sqlite.db.SupportSQLiteStatement
+import app.data.group.UserDataQuery
+import app.data.group.WorkQuery
+import app.epg.SqlQueryProvider
+import app.epg.SqlQueryStatement
+import app.util.IptvUtils
 import com.albevo.wave_iptv.AppDatabase_Impl
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpisodeDao
@@ -16,14 +31,15 @@ import com.albevo.wave_iptv.entity.ParentalCodeEntity
 import com.albevo.wave_iptv.entity.UserEntity
 import com.albevo.wave_iptv.entity.WatchHistoryEntity
 import app.epg.fc_2
-import app.epg.fl
-import app.epg.n3
+import app.epg.DbQueryCallable
 import app.epg.ur
 import java.net.URL
 import java.util.ArrayList
 import java.util.Collections
+import java.util.Date
 import java.util.HashMap
 import java.util.LinkedHashMap
+import java.util.concurrent.Callable
 import java.util.concurrent.Executor
 import kotlin.jvm.functions.Function0
 import kotlin.reflect.KClass
@@ -32,11 +48,12 @@ import kotlin.reflect.KClass
  * Shared implementation used for several roles: the app's Room DAOs, a lazily created ViewModel,
  * an HTTP request builder and an event transport. Which role applies depends on the constructor used.
  */
+@Suppress("UNCHECKED_CAST")
 class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao, CustomGroupEntryDao,
     ParentalCodeDao, UserDao, WatchHistoryDao, m6.e_2, r6.b_2 {
 
     /**
-     * Fifth holds the last statement or the fl pair in DAO roles, the cached ViewModel in the lazy
+     * Fifth holds the last statement or the upsert adapter in DAO roles, the cached ViewModel in the lazy
      * role, the tags map in the builder role, the p6.r_2 runtime for send, and the guard provider
      * for get.
      */
@@ -102,86 +119,82 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * Only variants 4 to 8 are matched; any other value, including 0 or a negative number, takes
      * the else branch and produces the episode layout. The DAO methods cast each slot to a fixed
      * type, so an instance must be used only through the methods written for its variant. Variants
-     * 7 and 8 both hold ja.f_2 in fourth and fifth, so a user method called on a history instance
+     * 7 and 8 both hold WorkQuery in fourth and fifth, so a user method called on a history instance
      * (or the reverse) passes the cast and runs the other variant's statement.
      */
     constructor(database: AppDatabase_Impl, variant: Int) {
         when (variant) {
             4 -> {
                 first = database
-                second = fa.a0_2(database, 6)
-                fa.b0_2(database, 8)
-                third = fa.or(database, 5)
-                fourth = fa.or(database, 6)
-                fa.or(database, 7)
-                fifth = fa.or(database, 8)
+                second = favoriteInsert(database)
+                third = SqlQueryStatement(database, 5)
+                fourth = SqlQueryStatement(database, 6)
+                SqlQueryStatement(database, 7)
+                fifth = SqlQueryStatement(database, 8)
             }
-            // Variants 4 and 5 share one layout: fa.a0_2 in second and fa.or in third to fifth.
-            // The favorite methods and the custom-group-entry methods read exactly these slots, so
-            // only the number given to fa.or when the instance was built decides which statement
-            // runs.
+            // Variants 4 and 5 share one layout: an insert adapter in second and SqlQueryStatement
+            // in third to fifth. The favorite methods and the custom-group-entry methods read
+            // exactly these slots, so only the number given to SqlQueryStatement when the instance
+            // was built decides which statement runs.
             5 -> {
                 first = database
-                second = fa.a0_2(database, 9)
-                fa.b0_2(database, 10)
-                third = fa.or(database, 16)
-                fourth = fa.or(database, 17)
-                fifth = fa.or(database, 18)
+                second = customGroupEntryInsert(database)
+                third = SqlQueryStatement(database, 16)
+                fourth = SqlQueryStatement(database, 17)
+                fifth = SqlQueryStatement(database, 18)
             }
             // Parental-code layout: setPinCode, resetFailedAttempts and incrementFailedAttempts
-            // read second, third and fourth as ja.c_2, and upsertParentalCode reads fifth as fl.
+            // read second, third and fourth as UserDataQuery, and upsertParentalCode reads fifth
+            // as the upsert adapter.
             6 -> {
                 first = database
-                second = ja.c_2(database, 10)
-                ja.c_2(database, 11)
-                third = ja.c_2(database, 12)
-                fourth = ja.c_2(database, 13)
-                val insertAdapter = fa.a0_2(database, 16)
-                val updateAdapter = fa.b0_2(database, 18)
-                // fl pairs an insert adapter with an update adapter; the upsert methods call this
-                // pair rather than either adapter alone.
-                fifth = fl(insertAdapter, updateAdapter)
+                second = UserDataQuery(database, 10)
+                UserDataQuery(database, 11)
+                third = UserDataQuery(database, 13)
+                fourth = UserDataQuery(database, 12)
+                // The upsert adapter pairs an insert adapter with an update adapter; the upsert
+                // methods call this pair rather than either adapter alone.
+                fifth = EntityUpsertionAdapter(parentalCodeInsert(database), parentalCodeUpdate(database))
             }
-            // User layout: insertUser reads second, updateUser reads third as fa.b0_2, and
-            // deleteUser and updateLastActive read fourth and fifth as ja.f_2. Only this variant
-            // puts an fa.b0_2 in third.
+            // User layout: insertUser reads second, updateUser reads third, deleteUser reads
+            // fourth and updateLastActive reads fifth, both as WorkQuery. Only this variant puts
+            // an update adapter in third.
             7 -> {
                 first = database
-                second = fa.a0_2(database, 21)
-                fa.b0_2(database, 24)
-                third = fa.b0_2(database, 25)
-                fourth = ja.f_2(database, 1)
-                fifth = ja.f_2(database, 2)
+                second = userInsert(database)
+                third = userUpdate(database)
+                fourth = WorkQuery(database, 2)
+                fifth = WorkQuery(database, 1)
             }
             // History layout: insertHistory and insertHistoryList read second, clearHistory reads
-            // third, removeFromHistory reads fourth and trimHistory reads fifth, all as ja.f_2
+            // third, removeFromHistory reads fourth and trimHistory reads fifth, all as WorkQuery
             // apart from second.
             8 -> {
                 first = database
-                second = fa.a0_2(database, 22)
-                third = ja.f_2(database, 3)
-                fourth = ja.f_2(database, 4)
-                ja.f_2(database, 5)
-                fifth = ja.f_2(database, 6)
-                ja.f_2(database, 7)
-                ja.f_2(database, 8)
+                second = historyInsert(database)
+                third = WorkQuery(database, 3)
+                fourth = WorkQuery(database, 4)
+                WorkQuery(database, 5)
+                fifth = WorkQuery(database, 6)
+                WorkQuery(database, 7)
+                WorkQuery(database, 8)
             }
             else -> {
                 // Episode layout: insertEpisode reads second, markWatched and markAsWatched read
-                // third, updateProgress reads fourth, and upsertEpisodes reads fifth as the fl
-                // pair.
+                // third, updateProgress reads fourth, and upsertEpisodes reads fifth as the upsert
+                // adapter.
                 first = database
-                second = fa.a0_2(database, 2)
-                fa.b0_2(database, 3)
-                fa.z_2(database, 12)
-                fa.z_2(database, 13)
-                fa.z_2(database, 14)
-                third = fa.z_2(database, 15)
-                fourth = fa.z_2(database, 16)
-                fa.z_2(database, 17)
-                val insertAdapter = fa.a0_2(database, 3)
-                val updateAdapter = fa.b0_2(database, 2)
-                fifth = fl(insertAdapter, updateAdapter)
+                second = episodeInsert(database, "REPLACE")
+                SqlQueryProvider(database, 12)
+                SqlQueryProvider(database, 13)
+                SqlQueryProvider(database, 14)
+                third = SqlQueryProvider(database, 15)
+                fourth = object : SharedSQLiteStatement(database) {
+                    override fun createQuery(): String =
+                        "UPDATE episodes SET episodeProgress = ?, episodeDuration = ? WHERE id = ?"
+                }
+                SqlQueryProvider(database, 17)
+                fifth = EntityUpsertionAdapter(episodeInsert(database, "ABORT"), episodeUpdate(database))
             }
         }
     }
@@ -208,16 +221,13 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * empty cursor.
      */
     override fun isFavorite(chaineId: Int, userId: Long, playlistId: Long): Boolean {
-        val query = p2.x_2.a(
-            3,
-            "SELECT COUNT(*) > 0 FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND chaineId = ?"
-        )
-        query.q(1, userId)
-        query.q(2, playlistId)
-        query.q(3, chaineId.toLong())
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) > 0 FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND chaineId = ?", 3)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        query.bindLong(3, chaineId.toLong())
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = DBUtil.query(database, query, false, null)
         // The cursor is closed and the query released in finally, so both happen on success and
         // when reading throws.
         try {
@@ -233,14 +243,14 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * skipped for the entire batch. An empty list still opens and closes the bracket.
      */
     override fun upsertEpisodes(list: ArrayList<EpisodeEntity>) {
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        database.c()
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
         try {
-            (fifth as fl).O(list)
-            database.s()
+            (fifth as EntityUpsertionAdapter<EpisodeEntity>).upsert(list)
+            database.setTransactionSuccessful()
         } finally {
-            database.m()
+            database.endTransaction()
         }
     }
 
@@ -250,22 +260,22 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * throwing, and m() runs in every case. The same bracket is used by every write below.
      */
     override fun updatePosition(position: Int, entryId: Long) {
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val shared: com.google.crypto.tink.internal.h_2 = fifth as fa.or
-        val statement = shared.a()
-        statement.q(1, position.toLong())
-        statement.q(2, entryId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val shared: SharedSQLiteStatement = fifth as SharedSQLiteStatement
+        val statement = shared.acquire()
+        statement.bindLong(1, position.toLong())
+        statement.bindLong(2, entryId)
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                statement.c()
-                database.s()
+                statement.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
@@ -273,44 +283,44 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * The second placeholder is always bound to 1; only pinCode and userId come from the caller.
      */
     override fun setPinCode(userId: Long, pinCode: String) {
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val shared: com.google.crypto.tink.internal.h_2 = second as ja.c_2
-        val statement = shared.a()
-        statement.j(1, pinCode)
-        statement.q(2, 1L)
-        statement.q(3, userId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val shared: SharedSQLiteStatement = second as SharedSQLiteStatement
+        val statement = shared.acquire()
+        statement.bindString(1, pinCode)
+        statement.bindLong(2, 1L)
+        statement.bindLong(3, userId)
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                statement.c()
-                database.s()
+                statement.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
     override fun updateProgress(progress: Long, duration: Long, episodeId: String) {
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val shared: com.google.crypto.tink.internal.h_2 = fourth as fa.z_2
-        val statement = shared.a()
-        statement.q(1, progress)
-        statement.q(2, duration)
-        statement.j(3, episodeId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val shared: SharedSQLiteStatement = fourth as SharedSQLiteStatement
+        val statement = shared.acquire()
+        statement.bindLong(1, progress)
+        statement.bindLong(2, duration)
+        statement.bindString(3, episodeId)
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                statement.c()
-                database.s()
+                statement.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
@@ -319,11 +329,11 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * no entries gives 0 from COUNT itself.
      */
     override fun countPlaylistsInGroup(groupId: Long): Int {
-        val query = p2.x_2.a(1, "SELECT COUNT(DISTINCT playlistId) FROM custom_group_entries WHERE groupId = ?")
-        query.q(1, groupId)
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(DISTINCT playlistId) FROM custom_group_entries WHERE groupId = ?", 1)
+        query.bindLong(1, groupId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = DBUtil.query(database, query, false, null)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) else 0
         } finally {
@@ -337,44 +347,41 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * season 1 episode 10 comes before season 2 episode 1.
      */
     override fun getEpisodesForSerie(userId: Long, playlistId: Long, serieId: String): ArrayList<EpisodeEntity> {
-        val query = p2.x_2.a(
-            3,
-            "SELECT * FROM episodes WHERE userId = ? AND playlistId = ? AND serie_id = ? ORDER BY season ASC, episodeNum ASC"
-        )
-        query.q(1, userId)
-        query.q(2, playlistId)
-        query.j(3, serieId)
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM episodes WHERE userId = ? AND playlistId = ? AND serie_id = ? ORDER BY season ASC, episodeNum ASC", 3)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        query.bindString(3, serieId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = DBUtil.query(database, query, false, null)
         try {
             // Column indices are looked up by name once per query, so the loop does not depend on
             // the column order SELECT * returns.
-            val idIndex = com.bumptech.glide.d_2.n("id", cursor)
-            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
-            val playlistIdIndex = com.bumptech.glide.d_2.n("playlistId", cursor)
-            val serieIdIndex = com.bumptech.glide.d_2.n("serie_id", cursor)
-            val episodeNumIndex = com.bumptech.glide.d_2.n("episodeNum", cursor)
-            val titleIndex = com.bumptech.glide.d_2.n("title", cursor)
-            val seasonIndex = com.bumptech.glide.d_2.n("season", cursor)
-            val containerExtensionIndex = com.bumptech.glide.d_2.n("containerExtension", cursor)
-            val durationSecsIndex = com.bumptech.glide.d_2.n("durationSecs", cursor)
-            val durationIndex = com.bumptech.glide.d_2.n("duration", cursor)
-            val videoCodecIndex = com.bumptech.glide.d_2.n("videoCodec", cursor)
-            val videoWidthIndex = com.bumptech.glide.d_2.n("videoWidth", cursor)
-            val videoHeightIndex = com.bumptech.glide.d_2.n("videoHeight", cursor)
-            val videoFrameRateIndex = com.bumptech.glide.d_2.n("videoFrameRate", cursor)
-            val audioCodecIndex = com.bumptech.glide.d_2.n("audioCodec", cursor)
-            val audioChannelsIndex = com.bumptech.glide.d_2.n("audioChannels", cursor)
-            val audioLanguageIndex = com.bumptech.glide.d_2.n("audioLanguage", cursor)
-            val audioBitrateIndex = com.bumptech.glide.d_2.n("audioBitrate", cursor)
-            val bitrateIndex = com.bumptech.glide.d_2.n("bitrate", cursor)
-            val addedIndex = com.bumptech.glide.d_2.n("added", cursor)
-            val directSourceIndex = com.bumptech.glide.d_2.n("directSource", cursor)
-            val episodeProgressIndex = com.bumptech.glide.d_2.n("episodeProgress", cursor)
-            val episodeDurationIndex = com.bumptech.glide.d_2.n("episodeDuration", cursor)
-            val isWatchedIndex = com.bumptech.glide.d_2.n("isWatched", cursor)
-            val thumbnailUrlIndex = com.bumptech.glide.d_2.n("thumbnailUrl", cursor)
+            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
+            val userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId")
+            val serieIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "serie_id")
+            val episodeNumIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeNum")
+            val titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title")
+            val seasonIndex = CursorUtil.getColumnIndexOrThrow(cursor, "season")
+            val containerExtensionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "containerExtension")
+            val durationSecsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "durationSecs")
+            val durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration")
+            val videoCodecIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoCodec")
+            val videoWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoWidth")
+            val videoHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoHeight")
+            val videoFrameRateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoFrameRate")
+            val audioCodecIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audioCodec")
+            val audioChannelsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audioChannels")
+            val audioLanguageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audioLanguage")
+            val audioBitrateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audioBitrate")
+            val bitrateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bitrate")
+            val addedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "added")
+            val directSourceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "directSource")
+            val episodeProgressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeProgress")
+            val episodeDurationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeDuration")
+            val isWatchedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isWatched")
+            val thumbnailUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbnailUrl")
             // The list is sized from cursor.count. No rows gives an empty list, never null.
             val list = ArrayList<EpisodeEntity>(cursor.count)
             while (cursor.moveToNext()) {
@@ -429,22 +436,22 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * methods run the same statement.
      */
     override fun markWatched(episodeId: String) {
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val shared: com.google.crypto.tink.internal.h_2 = third as fa.z_2
-        val statement = shared.a()
-        statement.q(1, 1L)
-        statement.j(2, episodeId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val shared: SharedSQLiteStatement = third as SharedSQLiteStatement
+        val statement = shared.acquire()
+        statement.bindLong(1, 1L)
+        statement.bindString(2, episodeId)
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                statement.c()
-                database.s()
+                statement.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
@@ -453,17 +460,17 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * match returns null.
      */
     override fun getUserByName(name: String): UserEntity? {
-        val query = p2.x_2.a(1, "SELECT * FROM users WHERE name = ? LIMIT 1")
-        query.j(1, name)
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM users WHERE name = ? LIMIT 1", 1)
+        query.bindString(1, name)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = DBUtil.query(database, query, false, null)
         try {
-            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
-            val nameIndex = com.bumptech.glide.d_2.n("name", cursor)
-            val avatarIndex = com.bumptech.glide.d_2.n("avatar", cursor)
-            val createdAtIndex = com.bumptech.glide.d_2.n("created_at", cursor)
-            val lastActiveAtIndex = com.bumptech.glide.d_2.n("last_active_at", cursor)
+            val userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId")
+            val nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name")
+            val avatarIndex = CursorUtil.getColumnIndexOrThrow(cursor, "avatar")
+            val createdAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "created_at")
+            val lastActiveAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_active_at")
             var entity: UserEntity? = null
             if (cursor.moveToFirst()) {
                 val user = UserEntity()
@@ -471,9 +478,9 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
                 user.name = cursor.getString(nameIndex)
                 user.avatar = cursor.getString(avatarIndex)
                 // NULL timestamp columns are passed as null to bb.m1_2.u.
-                user.createdAt = bb.m1_2.u(if (cursor.isNull(createdAtIndex)) null else cursor.getLong(createdAtIndex))
+                user.createdAt = IptvUtils.toDate(if (cursor.isNull(createdAtIndex)) null else cursor.getLong(createdAtIndex))
                 user.lastActiveAt =
-                    bb.m1_2.u(if (cursor.isNull(lastActiveAtIndex)) null else cursor.getLong(lastActiveAtIndex))
+                    IptvUtils.toDate(if (cursor.isNull(lastActiveAtIndex)) null else cursor.getLong(lastActiveAtIndex))
                 entity = user
             }
             return entity
@@ -489,36 +496,33 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * addedDate first. Example: display orders 2, null, 1 come back as 1, 2, null.
      */
     override fun getFavoriteChaines(userId: Long, playlistId: Long): ArrayList<ChaineTVEntity> {
-        val query = p2.x_2.a(
-            2,
-            "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC"
-        )
-        query.q(1, userId)
-        query.q(2, playlistId)
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC", 2)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = DBUtil.query(database, query, false, null)
         try {
-            val idIndex = com.bumptech.glide.d_2.n("id", cursor)
-            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
-            val playlistIdIndex = com.bumptech.glide.d_2.n("playlistId", cursor)
-            val groupIdIndex = com.bumptech.glide.d_2.n("groupId", cursor)
-            val nomIndex = com.bumptech.glide.d_2.n("nom", cursor)
-            val urlStreamIndex = com.bumptech.glide.d_2.n("urlStream", cursor)
-            val logoUrlIndex = com.bumptech.glide.d_2.n("logoUrl", cursor)
-            val tvgIdIndex = com.bumptech.glide.d_2.n("tvgId", cursor)
-            val dateAjoutIndex = com.bumptech.glide.d_2.n("dateAjout", cursor)
-            val tvArchiveIndex = com.bumptech.glide.d_2.n("tv_archive", cursor)
-            val tvArchiveDurationIndex = com.bumptech.glide.d_2.n("tvArchiveDuration", cursor)
-            val categoryIdIndex = com.bumptech.glide.d_2.n("category_id", cursor)
-            val displayOrderIndex = com.bumptech.glide.d_2.n("displayOrder", cursor)
-            val originalOrderIndex = com.bumptech.glide.d_2.n("originalOrder", cursor)
-            val customNameIndex = com.bumptech.glide.d_2.n("customName", cursor)
-            val isHiddenIndex = com.bumptech.glide.d_2.n("isHidden", cursor)
-            val idGroupeIndex = com.bumptech.glide.d_2.n("idGroupe", cursor)
-            val groupeIndex = com.bumptech.glide.d_2.n("groupe", cursor)
-            val isFavoriteIndex = com.bumptech.glide.d_2.n("isFavorite", cursor)
-            val groupOrderIndex = com.bumptech.glide.d_2.n("group_order", cursor)
+            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
+            val userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupId")
+            val nomIndex = CursorUtil.getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamIndex = CursorUtil.getColumnIndexOrThrow(cursor, "urlStream")
+            val logoUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "logoUrl")
+            val tvgIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tvgId")
+            val dateAjoutIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dateAjout")
+            val tvArchiveIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tv_archive")
+            val tvArchiveDurationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tvArchiveDuration")
+            val categoryIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "category_id")
+            val displayOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "displayOrder")
+            val originalOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "originalOrder")
+            val customNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "customName")
+            val isHiddenIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isHidden")
+            val idGroupeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "idGroupe")
+            val groupeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupe")
+            val isFavoriteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isFavorite")
+            val groupOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_order")
             val list = ArrayList<ChaineTVEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineTVEntity()
@@ -534,7 +538,7 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
                 entity.urlStream = cursor.getString(urlStreamIndex)
                 entity.logoUrl = cursor.getString(logoUrlIndex)
                 entity.tvgId = cursor.getString(tvgIdIndex)
-                entity.dateAjout = cursor.getInt(dateAjoutIndex)
+                entity.dateAjout = cursor.getLong(dateAjoutIndex)
                 entity.tvArchive = cursor.getInt(tvArchiveIndex)
                 entity.tvArchiveDuration =
                     if (cursor.isNull(tvArchiveDurationIndex)) null else cursor.getInt(tvArchiveDurationIndex)
@@ -568,44 +572,41 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * All five keys must match, and LIMIT 1 returns at most one row; no match returns null.
      */
     override fun getEpisode(userId: Long, playlistId: Long, serieId: String, season: Int, episodeNum: Int): EpisodeEntity? {
-        val query = p2.x_2.a(
-            5,
-            "SELECT * FROM episodes WHERE userId = ? AND playlistId = ? AND serie_id = ? AND season = ? AND episodeNum = ? LIMIT 1"
-        )
-        query.q(1, userId)
-        query.q(2, playlistId)
-        query.j(3, serieId)
-        query.q(4, season.toLong())
-        query.q(5, episodeNum.toLong())
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM episodes WHERE userId = ? AND playlistId = ? AND serie_id = ? AND season = ? AND episodeNum = ? LIMIT 1", 5)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        query.bindString(3, serieId)
+        query.bindLong(4, season.toLong())
+        query.bindLong(5, episodeNum.toLong())
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = DBUtil.query(database, query, false, null)
         try {
-            val idIndex = com.bumptech.glide.d_2.n("id", cursor)
-            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
-            val playlistIdIndex = com.bumptech.glide.d_2.n("playlistId", cursor)
-            val serieIdIndex = com.bumptech.glide.d_2.n("serie_id", cursor)
-            val episodeNumIndex = com.bumptech.glide.d_2.n("episodeNum", cursor)
-            val titleIndex = com.bumptech.glide.d_2.n("title", cursor)
-            val seasonIndex = com.bumptech.glide.d_2.n("season", cursor)
-            val containerExtensionIndex = com.bumptech.glide.d_2.n("containerExtension", cursor)
-            val durationSecsIndex = com.bumptech.glide.d_2.n("durationSecs", cursor)
-            val durationIndex = com.bumptech.glide.d_2.n("duration", cursor)
-            val videoCodecIndex = com.bumptech.glide.d_2.n("videoCodec", cursor)
-            val videoWidthIndex = com.bumptech.glide.d_2.n("videoWidth", cursor)
-            val videoHeightIndex = com.bumptech.glide.d_2.n("videoHeight", cursor)
-            val videoFrameRateIndex = com.bumptech.glide.d_2.n("videoFrameRate", cursor)
-            val audioCodecIndex = com.bumptech.glide.d_2.n("audioCodec", cursor)
-            val audioChannelsIndex = com.bumptech.glide.d_2.n("audioChannels", cursor)
-            val audioLanguageIndex = com.bumptech.glide.d_2.n("audioLanguage", cursor)
-            val audioBitrateIndex = com.bumptech.glide.d_2.n("audioBitrate", cursor)
-            val bitrateIndex = com.bumptech.glide.d_2.n("bitrate", cursor)
-            val addedIndex = com.bumptech.glide.d_2.n("added", cursor)
-            val directSourceIndex = com.bumptech.glide.d_2.n("directSource", cursor)
-            val episodeProgressIndex = com.bumptech.glide.d_2.n("episodeProgress", cursor)
-            val episodeDurationIndex = com.bumptech.glide.d_2.n("episodeDuration", cursor)
-            val isWatchedIndex = com.bumptech.glide.d_2.n("isWatched", cursor)
-            val thumbnailUrlIndex = com.bumptech.glide.d_2.n("thumbnailUrl", cursor)
+            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
+            val userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId")
+            val serieIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "serie_id")
+            val episodeNumIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeNum")
+            val titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title")
+            val seasonIndex = CursorUtil.getColumnIndexOrThrow(cursor, "season")
+            val containerExtensionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "containerExtension")
+            val durationSecsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "durationSecs")
+            val durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration")
+            val videoCodecIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoCodec")
+            val videoWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoWidth")
+            val videoHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoHeight")
+            val videoFrameRateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoFrameRate")
+            val audioCodecIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audioCodec")
+            val audioChannelsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audioChannels")
+            val audioLanguageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audioLanguage")
+            val audioBitrateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audioBitrate")
+            val bitrateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bitrate")
+            val addedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "added")
+            val directSourceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "directSource")
+            val episodeProgressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeProgress")
+            val episodeDurationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeDuration")
+            val isWatchedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isWatched")
+            val thumbnailUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbnailUrl")
             var result: EpisodeEntity? = null
             if (cursor.moveToFirst()) {
                 val entity = EpisodeEntity()
@@ -656,25 +657,25 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * result is the row count that c() returns.
      */
     override fun trimHistory(userId: Long, playlistId: Long): Int {
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val shared: com.google.crypto.tink.internal.h_2 = fifth as ja.f_2
-        val statement = shared.a()
-        statement.q(1, userId)
-        statement.q(2, playlistId)
-        statement.q(3, userId)
-        statement.q(4, playlistId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val shared: SharedSQLiteStatement = fifth as SharedSQLiteStatement
+        val statement = shared.acquire()
+        statement.bindLong(1, userId)
+        statement.bindLong(2, playlistId)
+        statement.bindLong(3, userId)
+        statement.bindLong(4, playlistId)
         val deleted: Int
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                deleted = statement.c()
-                database.s()
+                deleted = statement.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
         return deleted
     }
@@ -683,17 +684,14 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * This is isInHistory with contentType fixed to "LIVE".
      */
     override fun isLiveChannelInHistory(userId: Long, playlistId: Long, contentId: String): Boolean {
-        val query = p2.x_2.a(
-            4,
-            "SELECT COUNT(*) > 0 FROM watch_history WHERE userId = ? AND playlistId = ? AND contentType = ? AND contentId = ?"
-        )
-        query.q(1, userId)
-        query.q(2, playlistId)
-        query.j(3, "LIVE")
-        query.j(4, contentId)
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) > 0 FROM watch_history WHERE userId = ? AND playlistId = ? AND contentType = ? AND contentId = ?", 4)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        query.bindString(3, "LIVE")
+        query.bindString(4, contentId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = DBUtil.query(database, query, false, null)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) != 0 else false
         } finally {
@@ -707,50 +705,50 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * parameter list.
      */
     override fun removeEntry(groupId: Long, contentId: Long, playlistId: Long, contentType: String) {
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val shared: com.google.crypto.tink.internal.h_2 = fourth as fa.or
-        val statement = shared.a()
-        statement.q(1, groupId)
-        statement.j(2, contentType)
-        statement.q(3, contentId)
-        statement.q(4, playlistId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val shared: SharedSQLiteStatement = fourth as SharedSQLiteStatement
+        val statement = shared.acquire()
+        statement.bindLong(1, groupId)
+        statement.bindString(2, contentType)
+        statement.bindLong(3, contentId)
+        statement.bindLong(4, playlistId)
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                statement.c()
-                database.s()
+                statement.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
     override fun getAllUsers(): ArrayList<UserEntity> {
-        val query = p2.x_2.a(0, "SELECT * FROM users ORDER BY name ASC")
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM users ORDER BY name ASC", 0)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = DBUtil.query(database, query, false, null)
         try {
-            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
-            val nameIndex = com.bumptech.glide.d_2.n("name", cursor)
-            val avatarIndex = com.bumptech.glide.d_2.n("avatar", cursor)
-            val createdAtIndex = com.bumptech.glide.d_2.n("created_at", cursor)
-            val lastActiveAtIndex = com.bumptech.glide.d_2.n("last_active_at", cursor)
+            val userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId")
+            val nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name")
+            val avatarIndex = CursorUtil.getColumnIndexOrThrow(cursor, "avatar")
+            val createdAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "created_at")
+            val lastActiveAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_active_at")
             val list = ArrayList<UserEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = UserEntity()
                 entity.userId = cursor.getLong(userIdIndex)
                 entity.name = cursor.getString(nameIndex)
                 entity.avatar = cursor.getString(avatarIndex)
-                entity.createdAt = bb.m1_2.u(if (cursor.isNull(createdAtIndex)) null else cursor.getLong(createdAtIndex))
+                entity.createdAt = IptvUtils.toDate(if (cursor.isNull(createdAtIndex)) null else cursor.getLong(createdAtIndex))
                 var lastActive: Long? = null
                 if (!cursor.isNull(lastActiveAtIndex)) {
                     lastActive = cursor.getLong(lastActiveAtIndex)
                 }
-                entity.lastActiveAt = bb.m1_2.u(lastActive)
+                entity.lastActiveAt = IptvUtils.toDate(lastActive)
                 list.add(entity)
             }
             return list
@@ -765,56 +763,56 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * contentId.
      */
     override fun removeFromHistory(contentType: String, contentId: String, userId: Long, playlistId: Long) {
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val shared: com.google.crypto.tink.internal.h_2 = fourth as ja.f_2
-        val statement = shared.a()
-        statement.q(1, userId)
-        statement.q(2, playlistId)
-        statement.j(3, contentType)
-        statement.j(4, contentId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val shared: SharedSQLiteStatement = fourth as SharedSQLiteStatement
+        val statement = shared.acquire()
+        statement.bindLong(1, userId)
+        statement.bindLong(2, playlistId)
+        statement.bindString(3, contentType)
+        statement.bindString(4, contentId)
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                statement.c()
-                database.s()
+                statement.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
     override fun markAsWatched(episodeId: String) {
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val shared: com.google.crypto.tink.internal.h_2 = third as fa.z_2
-        val statement = shared.a()
-        statement.q(1, 1L)
-        statement.j(2, episodeId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val shared: SharedSQLiteStatement = third as SharedSQLiteStatement
+        val statement = shared.acquire()
+        statement.bindLong(1, 1L)
+        statement.bindString(2, episodeId)
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                statement.c()
-                database.s()
+                statement.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
     override fun insertHistory(entity: WatchHistoryEntity) {
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        database.c()
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
         try {
-            (second as fa.a0_2).s(entity)
-            database.s()
+            (second as EntityInsertionAdapter<Any>).insert(entity)
+            database.setTransactionSuccessful()
         } finally {
-            database.m()
+            database.endTransaction()
         }
     }
 
@@ -823,37 +821,34 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * no rows. Hidden channels are excluded; otherwise the ordering matches getFavoriteChaines.
      */
     override fun getVisibleFavoriteChainesLimited(limit: Int, userId: Long, playlistId: Long): ArrayList<ChaineTVEntity> {
-        val query = p2.x_2.a(
-            3,
-            "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND c.isHidden = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC LIMIT ?"
-        )
-        query.q(1, userId)
-        query.q(2, playlistId)
-        query.q(3, limit.toLong())
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND c.isHidden = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC LIMIT ?", 3)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        query.bindLong(3, limit.toLong())
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = DBUtil.query(database, query, false, null)
         try {
-            val idIndex = com.bumptech.glide.d_2.n("id", cursor)
-            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
-            val playlistIdIndex = com.bumptech.glide.d_2.n("playlistId", cursor)
-            val groupIdIndex = com.bumptech.glide.d_2.n("groupId", cursor)
-            val nomIndex = com.bumptech.glide.d_2.n("nom", cursor)
-            val urlStreamIndex = com.bumptech.glide.d_2.n("urlStream", cursor)
-            val logoUrlIndex = com.bumptech.glide.d_2.n("logoUrl", cursor)
-            val tvgIdIndex = com.bumptech.glide.d_2.n("tvgId", cursor)
-            val dateAjoutIndex = com.bumptech.glide.d_2.n("dateAjout", cursor)
-            val tvArchiveIndex = com.bumptech.glide.d_2.n("tv_archive", cursor)
-            val tvArchiveDurationIndex = com.bumptech.glide.d_2.n("tvArchiveDuration", cursor)
-            val categoryIdIndex = com.bumptech.glide.d_2.n("category_id", cursor)
-            val displayOrderIndex = com.bumptech.glide.d_2.n("displayOrder", cursor)
-            val originalOrderIndex = com.bumptech.glide.d_2.n("originalOrder", cursor)
-            val customNameIndex = com.bumptech.glide.d_2.n("customName", cursor)
-            val isHiddenIndex = com.bumptech.glide.d_2.n("isHidden", cursor)
-            val idGroupeIndex = com.bumptech.glide.d_2.n("idGroupe", cursor)
-            val groupeIndex = com.bumptech.glide.d_2.n("groupe", cursor)
-            val isFavoriteIndex = com.bumptech.glide.d_2.n("isFavorite", cursor)
-            val groupOrderIndex = com.bumptech.glide.d_2.n("group_order", cursor)
+            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
+            val userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupId")
+            val nomIndex = CursorUtil.getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamIndex = CursorUtil.getColumnIndexOrThrow(cursor, "urlStream")
+            val logoUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "logoUrl")
+            val tvgIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tvgId")
+            val dateAjoutIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dateAjout")
+            val tvArchiveIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tv_archive")
+            val tvArchiveDurationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tvArchiveDuration")
+            val categoryIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "category_id")
+            val displayOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "displayOrder")
+            val originalOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "originalOrder")
+            val customNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "customName")
+            val isHiddenIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isHidden")
+            val idGroupeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "idGroupe")
+            val groupeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupe")
+            val isFavoriteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isFavorite")
+            val groupOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_order")
             val list = ArrayList<ChaineTVEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineTVEntity()
@@ -869,7 +864,7 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
                 entity.urlStream = cursor.getString(urlStreamIndex)
                 entity.logoUrl = cursor.getString(logoUrlIndex)
                 entity.tvgId = cursor.getString(tvgIdIndex)
-                entity.dateAjout = cursor.getInt(dateAjoutIndex)
+                entity.dateAjout = cursor.getLong(dateAjoutIndex)
                 entity.tvArchive = cursor.getInt(tvArchiveIndex)
                 entity.tvArchiveDuration =
                     if (cursor.isNull(tvArchiveDurationIndex)) null else cursor.getInt(tvArchiveDurationIndex)
@@ -903,33 +898,33 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * The whole list shares one bracket, so a failure on any item skips s() for all of them.
      */
     override fun insertHistoryList(list: ArrayList<WatchHistoryEntity>) {
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        database.c()
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
         try {
-            (second as fa.a0_2).t(list)
-            database.s()
+            (second as EntityInsertionAdapter<WatchHistoryEntity>).insert(list)
+            database.setTransactionSuccessful()
         } finally {
-            database.m()
+            database.endTransaction()
         }
     }
 
     override fun updateLastActive(userId: Long) {
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val shared: com.google.crypto.tink.internal.h_2 = fifth as ja.f_2
-        val statement = shared.a()
-        statement.q(1, userId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val shared: SharedSQLiteStatement = fifth as SharedSQLiteStatement
+        val statement = shared.acquire()
+        statement.bindLong(1, userId)
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                statement.c()
-                database.s()
+                statement.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
@@ -937,26 +932,23 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * LIMIT 1 with all four keys; no match returns null.
      */
     override fun findEntry(groupId: Long, contentId: Long, playlistId: Long, contentType: String): CustomGroupEntryEntity? {
-        val query = p2.x_2.a(
-            4,
-            "SELECT * FROM custom_group_entries WHERE groupId = ? AND contentType = ? AND contentId = ? AND playlistId = ? LIMIT 1"
-        )
-        query.q(1, groupId)
-        query.j(2, contentType)
-        query.q(3, contentId)
-        query.q(4, playlistId)
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM custom_group_entries WHERE groupId = ? AND contentType = ? AND contentId = ? AND playlistId = ? LIMIT 1", 4)
+        query.bindLong(1, groupId)
+        query.bindString(2, contentType)
+        query.bindLong(3, contentId)
+        query.bindLong(4, playlistId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = DBUtil.query(database, query, false, null)
         try {
-            val idIndex = com.bumptech.glide.d_2.n("id", cursor)
-            val groupIdIndex = com.bumptech.glide.d_2.n("groupId", cursor)
-            val contentTypeIndex = com.bumptech.glide.d_2.n("contentType", cursor)
-            val contentIdIndex = com.bumptech.glide.d_2.n("contentId", cursor)
-            val playlistIdIndex = com.bumptech.glide.d_2.n("playlistId", cursor)
-            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
-            val addedAtIndex = com.bumptech.glide.d_2.n("addedAt", cursor)
-            val positionIndex = com.bumptech.glide.d_2.n("position", cursor)
+            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
+            val groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupId")
+            val contentTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentType")
+            val contentIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentId")
+            val playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId")
+            val userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId")
+            val addedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "addedAt")
+            val positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position")
             var entity: CustomGroupEntryEntity? = null
             if (cursor.moveToFirst()) {
                 val entry = CustomGroupEntryEntity()
@@ -966,7 +958,7 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
                 entry.contentId = cursor.getLong(contentIdIndex)
                 entry.playlistId = cursor.getLong(playlistIdIndex)
                 entry.userId = cursor.getLong(userIdIndex)
-                entry.addedAt = bb.m1_2.u(if (cursor.isNull(addedAtIndex)) null else cursor.getLong(addedAtIndex))
+                entry.addedAt = IptvUtils.toDate(if (cursor.isNull(addedAtIndex)) null else cursor.getLong(addedAtIndex))
                 entry.position = cursor.getInt(positionIndex)
                 entity = entry
             }
@@ -978,17 +970,14 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
     }
 
     override fun isInHistory(contentType: String, contentId: String, userId: Long, playlistId: Long): Boolean {
-        val query = p2.x_2.a(
-            4,
-            "SELECT COUNT(*) > 0 FROM watch_history WHERE userId = ? AND playlistId = ? AND contentType = ? AND contentId = ?"
-        )
-        query.q(1, userId)
-        query.q(2, playlistId)
-        query.j(3, contentType)
-        query.j(4, contentId)
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) > 0 FROM watch_history WHERE userId = ? AND playlistId = ? AND contentType = ? AND contentId = ?", 4)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        query.bindString(3, contentType)
+        query.bindString(4, contentId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = DBUtil.query(database, query, false, null)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) != 0 else false
         } finally {
@@ -1002,15 +991,12 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * which reads chaine_favorites alone, can return more ids than this count.
      */
     override fun countFavorites(userId: Long, playlistId: Long): Int {
-        val query = p2.x_2.a(
-            2,
-            "SELECT COUNT(*) FROM chaine_favorites cf INNER JOIN chaines_tv c ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ?"
-        )
-        query.q(1, userId)
-        query.q(2, playlistId)
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM chaine_favorites cf INNER JOIN chaines_tv c ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ?", 2)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = DBUtil.query(database, query, false, null)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) else 0
         } finally {
@@ -1023,39 +1009,39 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * There is no LIMIT, but only the first row is read; any further matches are ignored.
      */
     override fun getEpisodeById(userId: Long, playlistId: Long, episodeId: String): EpisodeEntity? {
-        val query = p2.x_2.a(3, "SELECT * FROM episodes WHERE userId = ? AND playlistId = ? AND id = ?")
-        query.q(1, userId)
-        query.q(2, playlistId)
-        query.j(3, episodeId)
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM episodes WHERE userId = ? AND playlistId = ? AND id = ?", 3)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        query.bindString(3, episodeId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = DBUtil.query(database, query, false, null)
         try {
-            val idIndex = com.bumptech.glide.d_2.n("id", cursor)
-            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
-            val playlistIdIndex = com.bumptech.glide.d_2.n("playlistId", cursor)
-            val serieIdIndex = com.bumptech.glide.d_2.n("serie_id", cursor)
-            val episodeNumIndex = com.bumptech.glide.d_2.n("episodeNum", cursor)
-            val titleIndex = com.bumptech.glide.d_2.n("title", cursor)
-            val seasonIndex = com.bumptech.glide.d_2.n("season", cursor)
-            val containerExtensionIndex = com.bumptech.glide.d_2.n("containerExtension", cursor)
-            val durationSecsIndex = com.bumptech.glide.d_2.n("durationSecs", cursor)
-            val durationIndex = com.bumptech.glide.d_2.n("duration", cursor)
-            val videoCodecIndex = com.bumptech.glide.d_2.n("videoCodec", cursor)
-            val videoWidthIndex = com.bumptech.glide.d_2.n("videoWidth", cursor)
-            val videoHeightIndex = com.bumptech.glide.d_2.n("videoHeight", cursor)
-            val videoFrameRateIndex = com.bumptech.glide.d_2.n("videoFrameRate", cursor)
-            val audioCodecIndex = com.bumptech.glide.d_2.n("audioCodec", cursor)
-            val audioChannelsIndex = com.bumptech.glide.d_2.n("audioChannels", cursor)
-            val audioLanguageIndex = com.bumptech.glide.d_2.n("audioLanguage", cursor)
-            val audioBitrateIndex = com.bumptech.glide.d_2.n("audioBitrate", cursor)
-            val bitrateIndex = com.bumptech.glide.d_2.n("bitrate", cursor)
-            val addedIndex = com.bumptech.glide.d_2.n("added", cursor)
-            val directSourceIndex = com.bumptech.glide.d_2.n("directSource", cursor)
-            val episodeProgressIndex = com.bumptech.glide.d_2.n("episodeProgress", cursor)
-            val episodeDurationIndex = com.bumptech.glide.d_2.n("episodeDuration", cursor)
-            val isWatchedIndex = com.bumptech.glide.d_2.n("isWatched", cursor)
-            val thumbnailUrlIndex = com.bumptech.glide.d_2.n("thumbnailUrl", cursor)
+            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
+            val userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId")
+            val serieIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "serie_id")
+            val episodeNumIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeNum")
+            val titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title")
+            val seasonIndex = CursorUtil.getColumnIndexOrThrow(cursor, "season")
+            val containerExtensionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "containerExtension")
+            val durationSecsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "durationSecs")
+            val durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration")
+            val videoCodecIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoCodec")
+            val videoWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoWidth")
+            val videoHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoHeight")
+            val videoFrameRateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoFrameRate")
+            val audioCodecIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audioCodec")
+            val audioChannelsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audioChannels")
+            val audioLanguageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audioLanguage")
+            val audioBitrateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audioBitrate")
+            val bitrateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bitrate")
+            val addedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "added")
+            val directSourceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "directSource")
+            val episodeProgressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeProgress")
+            val episodeDurationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeDuration")
+            val isWatchedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isWatched")
+            val thumbnailUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbnailUrl")
             var result: EpisodeEntity? = null
             if (cursor.moveToFirst()) {
                 val entity = EpisodeEntity()
@@ -1105,10 +1091,10 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * COUNT always yields one row; the 0 fallback covers only an empty cursor.
      */
     override fun countUsers(): Int {
-        val query = p2.x_2.a(0, "SELECT COUNT(*) FROM users")
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM users", 0)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = DBUtil.query(database, query, false, null)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) else 0
         } finally {
@@ -1118,35 +1104,35 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
     }
 
     override fun removeFavorite(chaineId: Int, userId: Long, playlistId: Long) {
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val shared: com.google.crypto.tink.internal.h_2 = third as fa.or
-        val statement = shared.a()
-        statement.q(1, userId)
-        statement.q(2, playlistId)
-        statement.q(3, chaineId.toLong())
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val shared: SharedSQLiteStatement = third as SharedSQLiteStatement
+        val statement = shared.acquire()
+        statement.bindLong(1, userId)
+        statement.bindLong(2, playlistId)
+        statement.bindLong(3, chaineId.toLong())
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                statement.c()
-                database.s()
+                statement.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
     override fun upsertParentalCode(entity: ParentalCodeEntity) {
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        database.c()
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
         try {
-            (fifth as fl).N(entity)
-            database.s()
+            (fifth as EntityUpsertionAdapter<ParentalCodeEntity>).upsert(entity)
+            database.setTransactionSuccessful()
         } finally {
-            database.m()
+            database.endTransaction()
         }
     }
 
@@ -1155,26 +1141,23 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * third parameter.
      */
     override fun getRecentHistory(userId: Long, playlistId: Long): ArrayList<WatchHistoryEntity> {
-        val query = p2.x_2.a(
-            3,
-            "SELECT * FROM watch_history WHERE userId = ? AND playlistId = ? ORDER BY watchedAt DESC LIMIT ?"
-        )
-        query.q(1, userId)
-        query.q(2, playlistId)
-        query.q(3, 100L)
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM watch_history WHERE userId = ? AND playlistId = ? ORDER BY watchedAt DESC LIMIT ?", 3)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        query.bindLong(3, 100L)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = DBUtil.query(database, query, false, null)
         try {
-            val idIndex = com.bumptech.glide.d_2.n("id", cursor)
-            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
-            val playlistIdIndex = com.bumptech.glide.d_2.n("playlistId", cursor)
-            val contentTypeIndex = com.bumptech.glide.d_2.n("contentType", cursor)
-            val contentIdIndex = com.bumptech.glide.d_2.n("contentId", cursor)
-            val watchedAtIndex = com.bumptech.glide.d_2.n("watchedAt", cursor)
-            val durationWatchedIndex = com.bumptech.glide.d_2.n("durationWatched", cursor)
-            val totalDurationIndex = com.bumptech.glide.d_2.n("totalDuration", cursor)
-            val isFinishedIndex = com.bumptech.glide.d_2.n("isFinished", cursor)
+            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
+            val userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId")
+            val contentTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentType")
+            val contentIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentId")
+            val watchedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "watchedAt")
+            val durationWatchedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "durationWatched")
+            val totalDurationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "totalDuration")
+            val isFinishedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isFinished")
             val list = ArrayList<WatchHistoryEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = WatchHistoryEntity()
@@ -1197,7 +1180,7 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
                 if (!cursor.isNull(watchedAtIndex)) {
                     watchedAt = cursor.getLong(watchedAtIndex)
                 }
-                entity.watchedAt = bb.m1_2.u(watchedAt)
+                entity.watchedAt = IptvUtils.toDate(watchedAt)
                 entity.durationWatched = cursor.getLong(durationWatchedIndex)
                 entity.totalDuration = cursor.getLong(totalDurationIndex)
                 entity.isFinished = cursor.getInt(isFinishedIndex) != 0
@@ -1215,37 +1198,37 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * in no fixed order.
      */
     override fun getEpisodesBySerie(serieId: String): ArrayList<EpisodeEntity> {
-        val query = p2.x_2.a(1, "SELECT * FROM episodes WHERE serie_id = ?")
-        query.j(1, serieId)
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM episodes WHERE serie_id = ?", 1)
+        query.bindString(1, serieId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = DBUtil.query(database, query, false, null)
         try {
-            val idIndex = com.bumptech.glide.d_2.n("id", cursor)
-            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
-            val playlistIdIndex = com.bumptech.glide.d_2.n("playlistId", cursor)
-            val serieIdIndex = com.bumptech.glide.d_2.n("serie_id", cursor)
-            val episodeNumIndex = com.bumptech.glide.d_2.n("episodeNum", cursor)
-            val titleIndex = com.bumptech.glide.d_2.n("title", cursor)
-            val seasonIndex = com.bumptech.glide.d_2.n("season", cursor)
-            val containerExtensionIndex = com.bumptech.glide.d_2.n("containerExtension", cursor)
-            val durationSecsIndex = com.bumptech.glide.d_2.n("durationSecs", cursor)
-            val durationIndex = com.bumptech.glide.d_2.n("duration", cursor)
-            val videoCodecIndex = com.bumptech.glide.d_2.n("videoCodec", cursor)
-            val videoWidthIndex = com.bumptech.glide.d_2.n("videoWidth", cursor)
-            val videoHeightIndex = com.bumptech.glide.d_2.n("videoHeight", cursor)
-            val videoFrameRateIndex = com.bumptech.glide.d_2.n("videoFrameRate", cursor)
-            val audioCodecIndex = com.bumptech.glide.d_2.n("audioCodec", cursor)
-            val audioChannelsIndex = com.bumptech.glide.d_2.n("audioChannels", cursor)
-            val audioLanguageIndex = com.bumptech.glide.d_2.n("audioLanguage", cursor)
-            val audioBitrateIndex = com.bumptech.glide.d_2.n("audioBitrate", cursor)
-            val bitrateIndex = com.bumptech.glide.d_2.n("bitrate", cursor)
-            val addedIndex = com.bumptech.glide.d_2.n("added", cursor)
-            val directSourceIndex = com.bumptech.glide.d_2.n("directSource", cursor)
-            val episodeProgressIndex = com.bumptech.glide.d_2.n("episodeProgress", cursor)
-            val episodeDurationIndex = com.bumptech.glide.d_2.n("episodeDuration", cursor)
-            val isWatchedIndex = com.bumptech.glide.d_2.n("isWatched", cursor)
-            val thumbnailUrlIndex = com.bumptech.glide.d_2.n("thumbnailUrl", cursor)
+            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
+            val userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId")
+            val serieIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "serie_id")
+            val episodeNumIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeNum")
+            val titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title")
+            val seasonIndex = CursorUtil.getColumnIndexOrThrow(cursor, "season")
+            val containerExtensionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "containerExtension")
+            val durationSecsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "durationSecs")
+            val durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration")
+            val videoCodecIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoCodec")
+            val videoWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoWidth")
+            val videoHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoHeight")
+            val videoFrameRateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoFrameRate")
+            val audioCodecIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audioCodec")
+            val audioChannelsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audioChannels")
+            val audioLanguageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audioLanguage")
+            val audioBitrateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audioBitrate")
+            val bitrateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bitrate")
+            val addedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "added")
+            val directSourceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "directSource")
+            val episodeProgressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeProgress")
+            val episodeDurationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeDuration")
+            val isWatchedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isWatched")
+            val thumbnailUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbnailUrl")
             val list = ArrayList<EpisodeEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = EpisodeEntity()
@@ -1295,37 +1278,37 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * Matches the id across all users and playlists; getEpisodeById adds that scope.
      */
     override fun findEpisodeById(episodeId: String): EpisodeEntity? {
-        val query = p2.x_2.a(1, "SELECT * FROM episodes WHERE id = ?")
-        query.j(1, episodeId)
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM episodes WHERE id = ?", 1)
+        query.bindString(1, episodeId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = DBUtil.query(database, query, false, null)
         try {
-            val idIndex = com.bumptech.glide.d_2.n("id", cursor)
-            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
-            val playlistIdIndex = com.bumptech.glide.d_2.n("playlistId", cursor)
-            val serieIdIndex = com.bumptech.glide.d_2.n("serie_id", cursor)
-            val episodeNumIndex = com.bumptech.glide.d_2.n("episodeNum", cursor)
-            val titleIndex = com.bumptech.glide.d_2.n("title", cursor)
-            val seasonIndex = com.bumptech.glide.d_2.n("season", cursor)
-            val containerExtensionIndex = com.bumptech.glide.d_2.n("containerExtension", cursor)
-            val durationSecsIndex = com.bumptech.glide.d_2.n("durationSecs", cursor)
-            val durationIndex = com.bumptech.glide.d_2.n("duration", cursor)
-            val videoCodecIndex = com.bumptech.glide.d_2.n("videoCodec", cursor)
-            val videoWidthIndex = com.bumptech.glide.d_2.n("videoWidth", cursor)
-            val videoHeightIndex = com.bumptech.glide.d_2.n("videoHeight", cursor)
-            val videoFrameRateIndex = com.bumptech.glide.d_2.n("videoFrameRate", cursor)
-            val audioCodecIndex = com.bumptech.glide.d_2.n("audioCodec", cursor)
-            val audioChannelsIndex = com.bumptech.glide.d_2.n("audioChannels", cursor)
-            val audioLanguageIndex = com.bumptech.glide.d_2.n("audioLanguage", cursor)
-            val audioBitrateIndex = com.bumptech.glide.d_2.n("audioBitrate", cursor)
-            val bitrateIndex = com.bumptech.glide.d_2.n("bitrate", cursor)
-            val addedIndex = com.bumptech.glide.d_2.n("added", cursor)
-            val directSourceIndex = com.bumptech.glide.d_2.n("directSource", cursor)
-            val episodeProgressIndex = com.bumptech.glide.d_2.n("episodeProgress", cursor)
-            val episodeDurationIndex = com.bumptech.glide.d_2.n("episodeDuration", cursor)
-            val isWatchedIndex = com.bumptech.glide.d_2.n("isWatched", cursor)
-            val thumbnailUrlIndex = com.bumptech.glide.d_2.n("thumbnailUrl", cursor)
+            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
+            val userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId")
+            val serieIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "serie_id")
+            val episodeNumIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeNum")
+            val titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title")
+            val seasonIndex = CursorUtil.getColumnIndexOrThrow(cursor, "season")
+            val containerExtensionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "containerExtension")
+            val durationSecsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "durationSecs")
+            val durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration")
+            val videoCodecIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoCodec")
+            val videoWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoWidth")
+            val videoHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoHeight")
+            val videoFrameRateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoFrameRate")
+            val audioCodecIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audioCodec")
+            val audioChannelsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audioChannels")
+            val audioLanguageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audioLanguage")
+            val audioBitrateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audioBitrate")
+            val bitrateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bitrate")
+            val addedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "added")
+            val directSourceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "directSource")
+            val episodeProgressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeProgress")
+            val episodeDurationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeDuration")
+            val isWatchedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isWatched")
+            val thumbnailUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbnailUrl")
             var result: EpisodeEntity? = null
             if (cursor.moveToFirst()) {
                 val entity = EpisodeEntity()
@@ -1387,12 +1370,12 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * fixed order.
      */
     override fun getFavoriteChaineIds(userId: Long, playlistId: Long): ArrayList<Int?> {
-        val query = p2.x_2.a(2, "SELECT chaineId FROM chaine_favorites WHERE userId = ? AND playlistId = ?")
-        query.q(1, userId)
-        query.q(2, playlistId)
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT chaineId FROM chaine_favorites WHERE userId = ? AND playlistId = ?", 2)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = DBUtil.query(database, query, false, null)
         try {
             val list = ArrayList<Int?>(cursor.count)
             while (cursor.moveToNext()) {
@@ -1429,17 +1412,14 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
     }
 
     override fun countEntriesOfType(groupId: Long, userId: Long, playlistId: Long, contentType: String): Int {
-        val query = p2.x_2.a(
-            4,
-            "SELECT COUNT(*) FROM custom_group_entries WHERE groupId = ? AND userId = ? AND playlistId = ? AND contentType = ?"
-        )
-        query.q(1, groupId)
-        query.q(2, userId)
-        query.q(3, playlistId)
-        query.j(4, contentType)
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM custom_group_entries WHERE groupId = ? AND userId = ? AND playlistId = ? AND contentType = ?", 4)
+        query.bindLong(1, groupId)
+        query.bindLong(2, userId)
+        query.bindLong(3, playlistId)
+        query.bindString(4, contentType)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = DBUtil.query(database, query, false, null)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) else 0
         } finally {
@@ -1473,25 +1453,25 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * is returned only when no user has a value. An empty table gives null.
      */
     override fun getLastActiveUser(): UserEntity? {
-        val query = p2.x_2.a(0, "SELECT * FROM users ORDER BY last_active_at DESC LIMIT 1")
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM users ORDER BY last_active_at DESC LIMIT 1", 0)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = DBUtil.query(database, query, false, null)
         try {
-            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
-            val nameIndex = com.bumptech.glide.d_2.n("name", cursor)
-            val avatarIndex = com.bumptech.glide.d_2.n("avatar", cursor)
-            val createdAtIndex = com.bumptech.glide.d_2.n("created_at", cursor)
-            val lastActiveAtIndex = com.bumptech.glide.d_2.n("last_active_at", cursor)
+            val userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId")
+            val nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name")
+            val avatarIndex = CursorUtil.getColumnIndexOrThrow(cursor, "avatar")
+            val createdAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "created_at")
+            val lastActiveAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_active_at")
             var entity: UserEntity? = null
             if (cursor.moveToFirst()) {
                 val user = UserEntity()
                 user.userId = cursor.getLong(userIdIndex)
                 user.name = cursor.getString(nameIndex)
                 user.avatar = cursor.getString(avatarIndex)
-                user.createdAt = bb.m1_2.u(if (cursor.isNull(createdAtIndex)) null else cursor.getLong(createdAtIndex))
+                user.createdAt = IptvUtils.toDate(if (cursor.isNull(createdAtIndex)) null else cursor.getLong(createdAtIndex))
                 user.lastActiveAt =
-                    bb.m1_2.u(if (cursor.isNull(lastActiveAtIndex)) null else cursor.getLong(lastActiveAtIndex))
+                    IptvUtils.toDate(if (cursor.isNull(lastActiveAtIndex)) null else cursor.getLong(lastActiveAtIndex))
                 entity = user
             }
             return entity
@@ -1518,17 +1498,17 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * Only the first matching row is read, and pinCode may be null.
      */
     override fun getParentalCode(userId: Long): ParentalCodeEntity? {
-        val query = p2.x_2.a(1, "SELECT * FROM parental_codes WHERE userId = ?")
-        query.q(1, userId)
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM parental_codes WHERE userId = ?", 1)
+        query.bindLong(1, userId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = DBUtil.query(database, query, false, null)
         try {
-            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
-            val pinCodeIndex = com.bumptech.glide.d_2.n("pinCode", cursor)
-            val isActiveIndex = com.bumptech.glide.d_2.n("isActive", cursor)
-            val failedAttemptsIndex = com.bumptech.glide.d_2.n("failedAttempts", cursor)
-            val lastUpdatedIndex = com.bumptech.glide.d_2.n("lastUpdated", cursor)
+            val userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId")
+            val pinCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pinCode")
+            val isActiveIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isActive")
+            val failedAttemptsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "failedAttempts")
+            val lastUpdatedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastUpdated")
             var entity: ParentalCodeEntity? = null
             if (cursor.moveToFirst()) {
                 val code = ParentalCodeEntity()
@@ -1540,7 +1520,7 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
                 }
                 code.isActive = cursor.getInt(isActiveIndex) != 0
                 code.failedAttempts = cursor.getInt(failedAttemptsIndex)
-                code.lastUpdated = bb.m1_2.u(if (cursor.isNull(lastUpdatedIndex)) null else cursor.getLong(lastUpdatedIndex))
+                code.lastUpdated = IptvUtils.toDate(if (cursor.isNull(lastUpdatedIndex)) null else cursor.getLong(lastUpdatedIndex))
                 entity = code
             }
             return entity
@@ -1590,38 +1570,38 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * Not filtered by user or playlist, and there is no ORDER BY.
      */
     override fun getEpisodesBySeason(season: Int, serieId: String): ArrayList<EpisodeEntity> {
-        val query = p2.x_2.a(2, "SELECT * FROM episodes WHERE serie_id = ? AND season = ?")
-        query.j(1, serieId)
-        query.q(2, season.toLong())
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM episodes WHERE serie_id = ? AND season = ?", 2)
+        query.bindString(1, serieId)
+        query.bindLong(2, season.toLong())
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = DBUtil.query(database, query, false, null)
         try {
-            val idIndex = com.bumptech.glide.d_2.n("id", cursor)
-            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
-            val playlistIdIndex = com.bumptech.glide.d_2.n("playlistId", cursor)
-            val serieIdIndex = com.bumptech.glide.d_2.n("serie_id", cursor)
-            val episodeNumIndex = com.bumptech.glide.d_2.n("episodeNum", cursor)
-            val titleIndex = com.bumptech.glide.d_2.n("title", cursor)
-            val seasonIndex = com.bumptech.glide.d_2.n("season", cursor)
-            val containerExtensionIndex = com.bumptech.glide.d_2.n("containerExtension", cursor)
-            val durationSecsIndex = com.bumptech.glide.d_2.n("durationSecs", cursor)
-            val durationIndex = com.bumptech.glide.d_2.n("duration", cursor)
-            val videoCodecIndex = com.bumptech.glide.d_2.n("videoCodec", cursor)
-            val videoWidthIndex = com.bumptech.glide.d_2.n("videoWidth", cursor)
-            val videoHeightIndex = com.bumptech.glide.d_2.n("videoHeight", cursor)
-            val videoFrameRateIndex = com.bumptech.glide.d_2.n("videoFrameRate", cursor)
-            val audioCodecIndex = com.bumptech.glide.d_2.n("audioCodec", cursor)
-            val audioChannelsIndex = com.bumptech.glide.d_2.n("audioChannels", cursor)
-            val audioLanguageIndex = com.bumptech.glide.d_2.n("audioLanguage", cursor)
-            val audioBitrateIndex = com.bumptech.glide.d_2.n("audioBitrate", cursor)
-            val bitrateIndex = com.bumptech.glide.d_2.n("bitrate", cursor)
-            val addedIndex = com.bumptech.glide.d_2.n("added", cursor)
-            val directSourceIndex = com.bumptech.glide.d_2.n("directSource", cursor)
-            val episodeProgressIndex = com.bumptech.glide.d_2.n("episodeProgress", cursor)
-            val episodeDurationIndex = com.bumptech.glide.d_2.n("episodeDuration", cursor)
-            val isWatchedIndex = com.bumptech.glide.d_2.n("isWatched", cursor)
-            val thumbnailUrlIndex = com.bumptech.glide.d_2.n("thumbnailUrl", cursor)
+            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
+            val userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId")
+            val serieIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "serie_id")
+            val episodeNumIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeNum")
+            val titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title")
+            val seasonIndex = CursorUtil.getColumnIndexOrThrow(cursor, "season")
+            val containerExtensionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "containerExtension")
+            val durationSecsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "durationSecs")
+            val durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration")
+            val videoCodecIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoCodec")
+            val videoWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoWidth")
+            val videoHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoHeight")
+            val videoFrameRateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoFrameRate")
+            val audioCodecIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audioCodec")
+            val audioChannelsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audioChannels")
+            val audioLanguageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audioLanguage")
+            val audioBitrateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audioBitrate")
+            val bitrateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bitrate")
+            val addedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "added")
+            val directSourceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "directSource")
+            val episodeProgressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeProgress")
+            val episodeDurationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeDuration")
+            val isWatchedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isWatched")
+            val thumbnailUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbnailUrl")
             val list = ArrayList<EpisodeEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = EpisodeEntity()
@@ -1675,16 +1655,16 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
     }
 
     /**
-     * The query is not run here. It is registered against the users table and handed to n3, which
+     * The query is not run here. It is registered against the users table and handed to DbQueryCallable, which
      * runs it, so it is not released in this method.
      */
-    override fun observeUser(userId: Long): p2.z_2 {
-        val query = p2.x_2.a(1, "SELECT * FROM users WHERE userId = ?")
-        query.q(1, userId)
-        val database: p2.v_2 = first as AppDatabase_Impl
+    override fun observeUser(userId: Long): LiveData<UserEntity> {
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM users WHERE userId = ?", 1)
+        query.bindLong(1, userId)
+        val database: RoomDatabase = first as AppDatabase_Impl
         val tables = arrayOf("users")
-        val callable = n3(this, query, 1)
-        return database.d.b(tables, callable)
+        val callable = DbQueryCallable(this, query, 1) as Callable<UserEntity>
+        return database.invalidationTracker.createLiveData(tables, false, callable)
     }
 
     /**
@@ -1739,36 +1719,33 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * Same join and ordering as getFavoriteChaines, without the rows where isHidden is non-zero.
      */
     override fun getVisibleFavoriteChaines(userId: Long, playlistId: Long): ArrayList<ChaineTVEntity> {
-        val query = p2.x_2.a(
-            2,
-            "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND c.isHidden = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC"
-        )
-        query.q(1, userId)
-        query.q(2, playlistId)
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND c.isHidden = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC", 2)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = DBUtil.query(database, query, false, null)
         try {
-            val idIndex = com.bumptech.glide.d_2.n("id", cursor)
-            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
-            val playlistIdIndex = com.bumptech.glide.d_2.n("playlistId", cursor)
-            val groupIdIndex = com.bumptech.glide.d_2.n("groupId", cursor)
-            val nomIndex = com.bumptech.glide.d_2.n("nom", cursor)
-            val urlStreamIndex = com.bumptech.glide.d_2.n("urlStream", cursor)
-            val logoUrlIndex = com.bumptech.glide.d_2.n("logoUrl", cursor)
-            val tvgIdIndex = com.bumptech.glide.d_2.n("tvgId", cursor)
-            val dateAjoutIndex = com.bumptech.glide.d_2.n("dateAjout", cursor)
-            val tvArchiveIndex = com.bumptech.glide.d_2.n("tv_archive", cursor)
-            val tvArchiveDurationIndex = com.bumptech.glide.d_2.n("tvArchiveDuration", cursor)
-            val categoryIdIndex = com.bumptech.glide.d_2.n("category_id", cursor)
-            val displayOrderIndex = com.bumptech.glide.d_2.n("displayOrder", cursor)
-            val originalOrderIndex = com.bumptech.glide.d_2.n("originalOrder", cursor)
-            val customNameIndex = com.bumptech.glide.d_2.n("customName", cursor)
-            val isHiddenIndex = com.bumptech.glide.d_2.n("isHidden", cursor)
-            val idGroupeIndex = com.bumptech.glide.d_2.n("idGroupe", cursor)
-            val groupeIndex = com.bumptech.glide.d_2.n("groupe", cursor)
-            val isFavoriteIndex = com.bumptech.glide.d_2.n("isFavorite", cursor)
-            val groupOrderIndex = com.bumptech.glide.d_2.n("group_order", cursor)
+            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
+            val userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupId")
+            val nomIndex = CursorUtil.getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamIndex = CursorUtil.getColumnIndexOrThrow(cursor, "urlStream")
+            val logoUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "logoUrl")
+            val tvgIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tvgId")
+            val dateAjoutIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dateAjout")
+            val tvArchiveIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tv_archive")
+            val tvArchiveDurationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tvArchiveDuration")
+            val categoryIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "category_id")
+            val displayOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "displayOrder")
+            val originalOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "originalOrder")
+            val customNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "customName")
+            val isHiddenIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isHidden")
+            val idGroupeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "idGroupe")
+            val groupeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupe")
+            val isFavoriteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isFavorite")
+            val groupOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_order")
             val list = ArrayList<ChaineTVEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineTVEntity()
@@ -1784,7 +1761,7 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
                 entity.urlStream = cursor.getString(urlStreamIndex)
                 entity.logoUrl = cursor.getString(logoUrlIndex)
                 entity.tvgId = cursor.getString(tvgIdIndex)
-                entity.dateAjout = cursor.getInt(dateAjoutIndex)
+                entity.dateAjout = cursor.getLong(dateAjoutIndex)
                 entity.tvArchive = cursor.getInt(tvArchiveIndex)
                 entity.tvArchiveDuration =
                     if (cursor.isNull(tvArchiveDurationIndex)) null else cursor.getInt(tvArchiveDurationIndex)
@@ -1832,21 +1809,21 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
     }
 
     override fun deleteUser(userId: Long) {
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val shared: com.google.crypto.tink.internal.h_2 = fourth as ja.f_2
-        val statement = shared.a()
-        statement.q(1, userId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val shared: SharedSQLiteStatement = fourth as SharedSQLiteStatement
+        val statement = shared.acquire()
+        statement.bindLong(1, userId)
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                statement.c()
-                database.s()
+                statement.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
@@ -1862,21 +1839,21 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
     }
 
     override fun deleteGroupEntries(groupId: Long) {
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val shared: com.google.crypto.tink.internal.h_2 = third as fa.or
-        val statement = shared.a()
-        statement.q(1, groupId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val shared: SharedSQLiteStatement = third as SharedSQLiteStatement
+        val statement = shared.acquire()
+        statement.bindLong(1, groupId)
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                statement.c()
-                database.s()
+                statement.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
@@ -1885,15 +1862,15 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * nothing is returned.
      */
     override fun insertUser(entity: UserEntity): Long {
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        database.c()
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
         val rowId: Long
         try {
-            rowId = (second as fa.a0_2).u(entity)
-            database.s()
+            rowId = (second as EntityInsertionAdapter<Any>).insertAndReturnId(entity)
+            database.setTransactionSuccessful()
         } finally {
-            database.m()
+            database.endTransaction()
         }
         return rowId
     }
@@ -1902,21 +1879,21 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * Only userId is bound; no playlist is passed to this statement.
      */
     override fun clearHistory(userId: Long) {
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val shared: com.google.crypto.tink.internal.h_2 = third as ja.f_2
-        val statement = shared.a()
-        statement.q(1, userId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val shared: SharedSQLiteStatement = third as SharedSQLiteStatement
+        val statement = shared.acquire()
+        statement.bindLong(1, userId)
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                statement.c()
-                database.s()
+                statement.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
@@ -1924,23 +1901,20 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * Entries with equal position fall back to addedAt, oldest first.
      */
     override fun getEntries(groupId: Long): ArrayList<CustomGroupEntryEntity> {
-        val query = p2.x_2.a(
-            1,
-            "SELECT * FROM custom_group_entries WHERE groupId = ? ORDER BY position ASC, addedAt ASC"
-        )
-        query.q(1, groupId)
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM custom_group_entries WHERE groupId = ? ORDER BY position ASC, addedAt ASC", 1)
+        query.bindLong(1, groupId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = DBUtil.query(database, query, false, null)
         try {
-            val idIndex = com.bumptech.glide.d_2.n("id", cursor)
-            val groupIdIndex = com.bumptech.glide.d_2.n("groupId", cursor)
-            val contentTypeIndex = com.bumptech.glide.d_2.n("contentType", cursor)
-            val contentIdIndex = com.bumptech.glide.d_2.n("contentId", cursor)
-            val playlistIdIndex = com.bumptech.glide.d_2.n("playlistId", cursor)
-            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
-            val addedAtIndex = com.bumptech.glide.d_2.n("addedAt", cursor)
-            val positionIndex = com.bumptech.glide.d_2.n("position", cursor)
+            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
+            val groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupId")
+            val contentTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentType")
+            val contentIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentId")
+            val playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId")
+            val userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId")
+            val addedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "addedAt")
+            val positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position")
             val list = ArrayList<CustomGroupEntryEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = CustomGroupEntryEntity()
@@ -1950,7 +1924,7 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
                 entity.contentId = cursor.getLong(contentIdIndex)
                 entity.playlistId = cursor.getLong(playlistIdIndex)
                 entity.userId = cursor.getLong(userIdIndex)
-                entity.addedAt = bb.m1_2.u(if (cursor.isNull(addedAtIndex)) null else cursor.getLong(addedAtIndex))
+                entity.addedAt = IptvUtils.toDate(if (cursor.isNull(addedAtIndex)) null else cursor.getLong(addedAtIndex))
                 entity.position = cursor.getInt(positionIndex)
                 list.add(entity)
             }
@@ -1962,11 +1936,11 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
     }
 
     override fun countEntries(groupId: Long): Int {
-        val query = p2.x_2.a(1, "SELECT COUNT(*) FROM custom_group_entries WHERE groupId = ?")
-        query.q(1, groupId)
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM custom_group_entries WHERE groupId = ?", 1)
+        query.bindLong(1, groupId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = DBUtil.query(database, query, false, null)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) else 0
         } finally {
@@ -1976,26 +1950,26 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
     }
 
     override fun getUserById(userId: Long): UserEntity? {
-        val query = p2.x_2.a(1, "SELECT * FROM users WHERE userId = ?")
-        query.q(1, userId)
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM users WHERE userId = ?", 1)
+        query.bindLong(1, userId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = DBUtil.query(database, query, false, null)
         try {
-            val userIdIndex = com.bumptech.glide.d_2.n("userId", cursor)
-            val nameIndex = com.bumptech.glide.d_2.n("name", cursor)
-            val avatarIndex = com.bumptech.glide.d_2.n("avatar", cursor)
-            val createdAtIndex = com.bumptech.glide.d_2.n("created_at", cursor)
-            val lastActiveAtIndex = com.bumptech.glide.d_2.n("last_active_at", cursor)
+            val userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId")
+            val nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name")
+            val avatarIndex = CursorUtil.getColumnIndexOrThrow(cursor, "avatar")
+            val createdAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "created_at")
+            val lastActiveAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_active_at")
             var entity: UserEntity? = null
             if (cursor.moveToFirst()) {
                 val user = UserEntity()
                 user.userId = cursor.getLong(userIdIndex)
                 user.name = cursor.getString(nameIndex)
                 user.avatar = cursor.getString(avatarIndex)
-                user.createdAt = bb.m1_2.u(if (cursor.isNull(createdAtIndex)) null else cursor.getLong(createdAtIndex))
+                user.createdAt = IptvUtils.toDate(if (cursor.isNull(createdAtIndex)) null else cursor.getLong(createdAtIndex))
                 user.lastActiveAt =
-                    bb.m1_2.u(if (cursor.isNull(lastActiveAtIndex)) null else cursor.getLong(lastActiveAtIndex))
+                    IptvUtils.toDate(if (cursor.isNull(lastActiveAtIndex)) null else cursor.getLong(lastActiveAtIndex))
                 entity = user
             }
             return entity
@@ -2006,43 +1980,43 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
     }
 
     override fun insertEpisode(entity: EpisodeEntity) {
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        database.c()
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
         try {
-            (second as fa.a0_2).s(entity)
-            database.s()
+            (second as EntityInsertionAdapter<Any>).insert(entity)
+            database.setTransactionSuccessful()
         } finally {
-            database.m()
+            database.endTransaction()
         }
     }
 
     override fun insertEntry(entity: CustomGroupEntryEntity): Long {
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        database.c()
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
         val rowId: Long
         try {
-            rowId = (second as fa.a0_2).u(entity)
-            database.s()
+            rowId = (second as EntityInsertionAdapter<Any>).insertAndReturnId(entity)
+            database.setTransactionSuccessful()
         } finally {
-            database.m()
+            database.endTransaction()
         }
         return rowId
     }
 
     /**
-     * Reads third as fa.b0_2, which only the user layout stores there.
+     * Reads third as the update adapter, which only the user layout stores there.
      */
     override fun updateUser(entity: UserEntity) {
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        database.c()
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
         try {
-            (third as fa.b0_2).r(entity)
-            database.s()
+            (third as EntityDeletionOrUpdateAdapter<UserEntity>).handle(entity)
+            database.setTransactionSuccessful()
         } finally {
-            database.m()
+            database.endTransaction()
         }
     }
 
@@ -2050,65 +2024,65 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * displayOrder is bound first, then userId, playlistId and chaineId.
      */
     override fun updateFavoriteOrder(chaineId: Int, displayOrder: Int, userId: Long, playlistId: Long) {
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val shared: com.google.crypto.tink.internal.h_2 = fourth as fa.or
-        val statement = shared.a()
-        statement.q(1, displayOrder.toLong())
-        statement.q(2, userId)
-        statement.q(3, playlistId)
-        statement.q(4, chaineId.toLong())
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val shared: SharedSQLiteStatement = fourth as SharedSQLiteStatement
+        val statement = shared.acquire()
+        statement.bindLong(1, displayOrder.toLong())
+        statement.bindLong(2, userId)
+        statement.bindLong(3, playlistId)
+        statement.bindLong(4, chaineId.toLong())
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                statement.c()
-                database.s()
+                statement.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
     /**
-     * Uses the ja.c_2 in fourth; resetFailedAttempts uses the one in third.
+     * Uses the UserDataQuery in fourth; resetFailedAttempts uses the one in third.
      */
     override fun incrementFailedAttempts(userId: Long) {
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val shared: com.google.crypto.tink.internal.h_2 = fourth as ja.c_2
-        val statement = shared.a()
-        statement.q(1, userId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val shared: SharedSQLiteStatement = fourth as SharedSQLiteStatement
+        val statement = shared.acquire()
+        statement.bindLong(1, userId)
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                statement.c()
-                database.s()
+                statement.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
     override fun resetFailedAttempts(userId: Long) {
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val shared: com.google.crypto.tink.internal.h_2 = third as ja.c_2
-        val statement = shared.a()
-        statement.q(1, userId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val shared: SharedSQLiteStatement = third as SharedSQLiteStatement
+        val statement = shared.acquire()
+        statement.bindLong(1, userId)
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                statement.c()
-                database.s()
+                statement.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
@@ -2117,11 +2091,11 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * season is kept as a null element.
      */
     override fun getSeasons(serieId: String): ArrayList<Int?> {
-        val query = p2.x_2.a(1, "SELECT DISTINCT season FROM episodes WHERE serie_id = ? ORDER BY season")
-        query.j(1, serieId)
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val cursor: Cursor = com.bumptech.glide.e_2.G(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT DISTINCT season FROM episodes WHERE serie_id = ? ORDER BY season", 1)
+        query.bindString(1, serieId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = DBUtil.query(database, query, false, null)
         try {
             val list = ArrayList<Int?>(cursor.count)
             while (cursor.moveToNext()) {
@@ -2135,34 +2109,143 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
     }
 
     override fun insertFavorite(entity: ChaineFavoriteEntity) {
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        database.c()
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
         try {
-            (second as fa.a0_2).s(entity)
-            database.s()
+            (second as EntityInsertionAdapter<Any>).insert(entity)
+            database.setTransactionSuccessful()
         } finally {
-            database.m()
+            database.endTransaction()
         }
     }
 
     override fun clearFavorites(userId: Long, playlistId: Long) {
-        val database: p2.v_2 = first as AppDatabase_Impl
-        database.b()
-        val shared: com.google.crypto.tink.internal.h_2 = fifth as fa.or
-        val statement = shared.a()
-        statement.q(1, userId)
-        statement.q(2, playlistId)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val shared: SharedSQLiteStatement = fifth as SharedSQLiteStatement
+        val statement = shared.acquire()
+        statement.bindLong(1, userId)
+        statement.bindLong(2, playlistId)
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                statement.c()
-                database.s()
+                statement.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
+}
+
+/**
+ * Binds values to the placeholders 1, 2, ... in order: null as NULL, numbers and booleans as
+ * integers, dates as milliseconds, anything else as text.
+ */
+private fun bindValues(statement: SupportSQLiteStatement, vararg values: Any?) {
+    values.forEachIndexed { i, value ->
+        when (value) {
+            null -> statement.bindNull(i + 1)
+            is Boolean -> statement.bindLong(i + 1, if (value) 1L else 0L)
+            is Number -> statement.bindLong(i + 1, value.toLong())
+            is Date -> statement.bindLong(i + 1, value.time)
+            else -> statement.bindString(i + 1, value.toString())
+        }
+    }
+}
+
+private const val EPISODE_COLUMNS = "`id`,`userId`,`playlistId`,`serie_id`,`episodeNum`,`title`,`season`," +
+    "`containerExtension`,`durationSecs`,`duration`,`videoCodec`,`videoWidth`,`videoHeight`,`videoFrameRate`," +
+    "`audioCodec`,`audioChannels`,`audioLanguage`,`audioBitrate`,`bitrate`,`added`,`directSource`,`thumbnailUrl`," +
+    "`episodeProgress`,`episodeDuration`,`isWatched`"
+
+private fun bindEpisode(statement: SupportSQLiteStatement, e: EpisodeEntity) = bindValues(
+    statement, e.id, e.userId, e.playlistId, e.serieId, e.episodeNum, e.title, e.season, e.containerExtension,
+    e.durationSecs, e.durationText, e.videoCodec, e.videoWidth, e.videoHeight, e.videoFrameRate, e.audioCodec,
+    e.audioChannels, e.audioLanguage, e.audioBitrate, e.bitrate, e.added, e.directSource, e.thumbnailUrl,
+    e.episodeProgress, e.episodeDuration, e.isWatched
+)
+
+private fun episodeInsert(db: RoomDatabase, onConflict: String) = object : EntityInsertionAdapter<EpisodeEntity>(db) {
+    override fun createQuery(): String =
+        "INSERT OR $onConflict INTO `episodes` ($EPISODE_COLUMNS) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
+
+    override fun bind(statement: SupportSQLiteStatement, entity: EpisodeEntity) = bindEpisode(statement, entity)
+}
+
+private fun episodeUpdate(db: RoomDatabase) = object : EntityDeletionOrUpdateAdapter<EpisodeEntity>(db) {
+    override fun createQuery(): String =
+        "UPDATE OR ABORT `episodes` SET " + EPISODE_COLUMNS.split(",").joinToString(",") { "$it = ?" } + " WHERE `id` = ?"
+
+    override fun bind(statement: SupportSQLiteStatement, entity: EpisodeEntity) {
+        bindEpisode(statement, entity)
+        statement.bindString(26, entity.id)
+    }
+}
+
+private fun favoriteInsert(db: RoomDatabase) = object : EntityInsertionAdapter<ChaineFavoriteEntity>(db) {
+    override fun createQuery(): String =
+        "INSERT OR REPLACE INTO `chaine_favorites` (`userId`,`playlistId`,`chaineId`,`addedDate`,`displayOrder`) VALUES (?,?,?,?,?)"
+
+    override fun bind(statement: SupportSQLiteStatement, entity: ChaineFavoriteEntity) =
+        bindValues(statement, entity.userId, entity.playlistId, entity.chaineId, entity.addedDate, entity.displayOrder)
+}
+
+private fun customGroupEntryInsert(db: RoomDatabase) = object : EntityInsertionAdapter<CustomGroupEntryEntity>(db) {
+    override fun createQuery(): String =
+        "INSERT OR REPLACE INTO `custom_group_entries` (`id`,`groupId`,`contentType`,`contentId`,`playlistId`,`userId`,`addedAt`,`position`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)"
+
+    override fun bind(statement: SupportSQLiteStatement, entity: CustomGroupEntryEntity) = bindValues(
+        statement, entity.id, entity.groupId, entity.contentType, entity.contentId, entity.playlistId, entity.userId,
+        entity.addedAt, entity.position
+    )
+}
+
+private fun parentalCodeInsert(db: RoomDatabase) = object : EntityInsertionAdapter<ParentalCodeEntity>(db) {
+    override fun createQuery(): String =
+        "INSERT INTO `parental_codes` (`userId`,`pinCode`,`isActive`,`failedAttempts`,`lastUpdated`) VALUES (?,?,?,?,?)"
+
+    override fun bind(statement: SupportSQLiteStatement, entity: ParentalCodeEntity) = bindValues(
+        statement, entity.userId, entity.pinCode, entity.isActive, entity.failedAttempts, entity.lastUpdated
+    )
+}
+
+private fun parentalCodeUpdate(db: RoomDatabase) = object : EntityDeletionOrUpdateAdapter<ParentalCodeEntity>(db) {
+    override fun createQuery(): String =
+        "UPDATE `parental_codes` SET `userId` = ?,`pinCode` = ?,`isActive` = ?,`failedAttempts` = ?,`lastUpdated` = ? WHERE `userId` = ?"
+
+    override fun bind(statement: SupportSQLiteStatement, entity: ParentalCodeEntity) = bindValues(
+        statement, entity.userId, entity.pinCode, entity.isActive, entity.failedAttempts, entity.lastUpdated, entity.userId
+    )
+}
+
+private fun userInsert(db: RoomDatabase) = object : EntityInsertionAdapter<UserEntity>(db) {
+    // A clash on a unique column leaves the row out, and insertAndReturnId gives -1.
+    override fun createQuery(): String =
+        "INSERT OR IGNORE INTO `users` (`userId`,`name`,`avatar`,`created_at`,`last_active_at`) VALUES (nullif(?, 0),?,?,?,?)"
+
+    override fun bind(statement: SupportSQLiteStatement, entity: UserEntity) =
+        bindValues(statement, entity.userId, entity.name, entity.avatar, entity.createdAt, entity.lastActiveAt)
+}
+
+private fun userUpdate(db: RoomDatabase) = object : EntityDeletionOrUpdateAdapter<UserEntity>(db) {
+    override fun createQuery(): String =
+        "UPDATE OR ABORT `users` SET `userId` = ?,`name` = ?,`avatar` = ?,`created_at` = ?,`last_active_at` = ? WHERE `userId` = ?"
+
+    override fun bind(statement: SupportSQLiteStatement, entity: UserEntity) = bindValues(
+        statement, entity.userId, entity.name, entity.avatar, entity.createdAt, entity.lastActiveAt, entity.userId
+    )
+}
+
+private fun historyInsert(db: RoomDatabase) = object : EntityInsertionAdapter<WatchHistoryEntity>(db) {
+    override fun createQuery(): String =
+        "INSERT OR REPLACE INTO `watch_history` (`id`,`userId`,`playlistId`,`contentId`,`contentType`,`watchedAt`,`durationWatched`,`totalDuration`,`isFinished`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)"
+
+    override fun bind(statement: SupportSQLiteStatement, entity: WatchHistoryEntity) = bindValues(
+        statement, entity.id, entity.userId, entity.playlistId, entity.contentId, entity.contentType, entity.watchedAt,
+        entity.durationWatched, entity.totalDuration, entity.isFinished
+    )
 }

@@ -5,15 +5,15 @@ import android.database.Cursor;
 import app.playlist.dao.PlaylistDaoImpl;
 import app.util.IptvUtils;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.e_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import com.albevo.wave_iptv.AppDatabase_Impl;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import storage.RoomSqlQuery;
 
 /**
  * Reads playlists rows into PlaylistEntity: mode 0 yields one entity or null, any other mode an
@@ -23,13 +23,13 @@ public final class PlaylistLoader implements Callable {
     // 0 loads a single playlist, any other value loads all matching playlists.
     public final int mode;
     public final PlaylistDaoImpl database;
-    public final RoomSqlQuery statement;
+    public final RoomSQLiteQuery statement;
 
     /**
      * The third argument becomes mode, not a row id; the statement is kept until finalize releases
      * it.
      */
-    public PlaylistLoader(PlaylistDaoImpl dao, RoomSqlQuery statement, int id) {
+    public PlaylistLoader(PlaylistDaoImpl dao, RoomSQLiteQuery statement, int id) {
         this.mode = id;
         this.database = dao;
         this.statement = statement;
@@ -42,21 +42,21 @@ public final class PlaylistLoader implements Callable {
             case 0: {
                 // The cursor is closed in finally on every path, including when a column index
                 // step throws.
-                Cursor query = e_2.G((AppDatabase_Impl) this.database.db, this.statement, false);
+                Cursor query = DBUtil.query(this.database.__db, this.statement, false, null);
                 try {
                     // These indices are taken once before the cursor moves and reused for each
                     // field read below.
-                    int playlistIdIdx = d_2.n("playlistId", query);
-                    int userOwnerIdIdx = d_2.n("userOwnerId", query);
-                    int nameIdx = d_2.n("name", query);
-                    int typeIdx = d_2.n("type", query);
-                    int serverUrlIdx = d_2.n("serverUrl", query);
-                    int usernameIdx = d_2.n("username", query);
-                    int passwordIdx = d_2.n("password", query);
-                    int isActiveIdx = d_2.n("isActive", query);
-                    int addedDateIdx = d_2.n("addedDate", query);
-                    int lastUpdateDateIdx = d_2.n("lastUpdateDate", query);
-                    int epgUrlIdx = d_2.n("epgUrl", query);
+                    int playlistIdIdx = CursorUtil.getColumnIndexOrThrow(query, "playlistId");
+                    int userOwnerIdIdx = CursorUtil.getColumnIndexOrThrow(query, "userOwnerId");
+                    int nameIdx = CursorUtil.getColumnIndexOrThrow(query, "name");
+                    int typeIdx = CursorUtil.getColumnIndexOrThrow(query, "type");
+                    int serverUrlIdx = CursorUtil.getColumnIndexOrThrow(query, "serverUrl");
+                    int usernameIdx = CursorUtil.getColumnIndexOrThrow(query, "username");
+                    int passwordIdx = CursorUtil.getColumnIndexOrThrow(query, "password");
+                    int isActiveIdx = CursorUtil.getColumnIndexOrThrow(query, "isActive");
+                    int addedDateIdx = CursorUtil.getColumnIndexOrThrow(query, "addedDate");
+                    int lastUpdateDateIdx = CursorUtil.getColumnIndexOrThrow(query, "lastUpdateDate");
+                    int epgUrlIdx = CursorUtil.getColumnIndexOrThrow(query, "epgUrl");
 
                     // Only the first row is read; further rows are ignored, and no rows return
                     // null rather than throwing.
@@ -94,12 +94,12 @@ public final class PlaylistLoader implements Callable {
                         // Stored as an integer: 0 reads as false, any other value, such as 1 or 2,
                         // as true.
                         entity.isActive = query.getInt(isActiveIdx) != 0;
-                        // A NULL timestamp passes null to IptvUtils.fromTimestamp instead of
+                        // A NULL timestamp passes null to IptvUtils.toDate instead of
                         // whatever getLong returns for NULL.
                         Long addedDateLong = query.isNull(addedDateIdx) ? null : Long.valueOf(query.getLong(addedDateIdx));
-                        entity.addedDate = IptvUtils.fromTimestamp(addedDateLong);
+                        entity.addedDate = IptvUtils.toDate(addedDateLong);
                         Long lastUpdateDateLong = query.isNull(lastUpdateDateIdx) ? null : Long.valueOf(query.getLong(lastUpdateDateIdx));
-                        entity.lastUpdateDate = IptvUtils.fromTimestamp(lastUpdateDateLong);
+                        entity.lastUpdateDate = IptvUtils.toDate(lastUpdateDateLong);
                         if (query.isNull(epgUrlIdx)) {
                             entity.epgUrl = null;
                         } else {
@@ -114,19 +114,19 @@ public final class PlaylistLoader implements Callable {
                 }
             }
             default: {
-                Cursor query = e_2.G((AppDatabase_Impl) this.database.db, this.statement, false);
+                Cursor query = DBUtil.query(this.database.__db, this.statement, false, null);
                 try {
-                    int playlistIdIdx = d_2.n("playlistId", query);
-                    int userOwnerIdIdx = d_2.n("userOwnerId", query);
-                    int nameIdx = d_2.n("name", query);
-                    int typeIdx = d_2.n("type", query);
-                    int serverUrlIdx = d_2.n("serverUrl", query);
-                    int usernameIdx = d_2.n("username", query);
-                    int passwordIdx = d_2.n("password", query);
-                    int isActiveIdx = d_2.n("isActive", query);
-                    int addedDateIdx = d_2.n("addedDate", query);
-                    int lastUpdateDateIdx = d_2.n("lastUpdateDate", query);
-                    int epgUrlIdx = d_2.n("epgUrl", query);
+                    int playlistIdIdx = CursorUtil.getColumnIndexOrThrow(query, "playlistId");
+                    int userOwnerIdIdx = CursorUtil.getColumnIndexOrThrow(query, "userOwnerId");
+                    int nameIdx = CursorUtil.getColumnIndexOrThrow(query, "name");
+                    int typeIdx = CursorUtil.getColumnIndexOrThrow(query, "type");
+                    int serverUrlIdx = CursorUtil.getColumnIndexOrThrow(query, "serverUrl");
+                    int usernameIdx = CursorUtil.getColumnIndexOrThrow(query, "username");
+                    int passwordIdx = CursorUtil.getColumnIndexOrThrow(query, "password");
+                    int isActiveIdx = CursorUtil.getColumnIndexOrThrow(query, "isActive");
+                    int addedDateIdx = CursorUtil.getColumnIndexOrThrow(query, "addedDate");
+                    int lastUpdateDateIdx = CursorUtil.getColumnIndexOrThrow(query, "lastUpdateDate");
+                    int epgUrlIdx = CursorUtil.getColumnIndexOrThrow(query, "epgUrl");
 
                     // Sized from getCount so the list does not regrow; zero rows give an empty
                     // list, never null.
@@ -164,9 +164,9 @@ public final class PlaylistLoader implements Callable {
                         }
                         item.isActive = query.getInt(isActiveIdx) != 0;
                         Long addedDateLong = query.isNull(addedDateIdx) ? null : Long.valueOf(query.getLong(addedDateIdx));
-                        item.addedDate = IptvUtils.fromTimestamp(addedDateLong);
+                        item.addedDate = IptvUtils.toDate(addedDateLong);
                         Long lastUpdateDateLong = query.isNull(lastUpdateDateIdx) ? null : Long.valueOf(query.getLong(lastUpdateDateIdx));
-                        item.lastUpdateDate = IptvUtils.fromTimestamp(lastUpdateDateLong);
+                        item.lastUpdateDate = IptvUtils.toDate(lastUpdateDateLong);
                         if (query.isNull(epgUrlIdx)) {
                             item.epgUrl = null;
                         } else {

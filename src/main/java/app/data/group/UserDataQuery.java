@@ -1,24 +1,23 @@
 package app.data.group;
 
-import com.google.crypto.tink.internal.h_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-import storage.DatabaseBase;
-
-public final class UserDataQuery extends h_2 {
-    // Selects which SQL statement c() returns.
+public final class UserDataQuery extends SharedSQLiteStatement {
+    // Selects which SQL statement createQuery() returns.
     public final int queryIndex;
 
     /**
      * i is kept as queryIndex and decides the statement; placeholders bind in the order they
      * appear.
      */
-    public UserDataQuery(DatabaseBase databaseBase, int i) {
+    public UserDataQuery(RoomDatabase databaseBase, int i) {
         super(databaseBase);
         this.queryIndex = i;
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         // Any index outside 0 to 28 falls to the default and deletes serie_progress rows instead
         // of failing.
         switch (queryIndex) {

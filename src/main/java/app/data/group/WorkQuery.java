@@ -1,20 +1,19 @@
 package app.data.group;
 
-import com.google.crypto.tink.internal.h_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-import storage.DatabaseBase;
-
-public final class WorkQuery extends h_2 {
-    // Selects which SQL statement c() returns.
+public final class WorkQuery extends SharedSQLiteStatement {
+    // Selects which SQL statement createQuery() returns.
     public final int queryIndex;
 
-    public WorkQuery(DatabaseBase databaseBase, int i) {
+    public WorkQuery(RoomDatabase databaseBase, int i) {
         super(databaseBase);
         this.queryIndex = i;
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         // Indexes above 27 or below 0 fall to the default and delete worktag rows for the bound
         // id.
         switch (this.queryIndex) {

@@ -2,29 +2,63 @@ package app.playlist.dao
 
 import app.data.group.PlaylistLoader
 import app.data.group.UserDataQuery
-import app.epg.EntityDeleteAdapter
-import app.epg.EntityInsertAdapter
+import androidx.lifecycle.LiveData
+import androidx.room.EntityDeletionOrUpdateAdapter
+import androidx.room.EntityInsertionAdapter
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.CursorUtil
+import androidx.room.util.DBUtil
+import androidx.sqlite.db.SupportSQLiteStatement
 import app.util.IptvUtils
-import com.bumptech.glide.CursorColumns.getColumnIndexOrThrow
 import com.albevo.wave_iptv.AppDatabase_Impl
 import com.albevo.wave_iptv.dao.PlaylistDao
 import com.albevo.wave_iptv.entity.PlaylistEntity
-import storage.SqlQuery
-import storage.TrackingLiveData
 import java.util.Date
+import java.util.concurrent.Callable
 
 /**
  * Reads return fully built PlaylistEntity objects and hold no cursor open afterwards. Every
  * SqlQuery is released in a finally block once its cursor is closed. Writes commit only if
  * setTransactionSuccessful is reached, so a throw rolls them back.
  */
-class PlaylistDaoImpl(private val __db: AppDatabase_Impl) : PlaylistDao {
+@Suppress("UNCHECKED_CAST")
+class PlaylistDaoImpl(@JvmField val __db: AppDatabase_Impl) : PlaylistDao {
 
-    private val __insertAdapterOfPlaylistEntity = EntityDeleteAdapter(__db, 17)
+    private val __insertAdapterOfPlaylistEntity = object : EntityInsertionAdapter<PlaylistEntity>(__db) {
+        override fun createQuery(): String =
+            "INSERT OR ABORT INTO `playlists` (`playlistId`,`userOwnerId`,`name`,`type`,`serverUrl`,`username`,`password`,`isActive`,`addedDate`,`lastUpdateDate`,`epgUrl`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)"
 
-    private val __updateAdapterOfPlaylistEntity = EntityInsertAdapter(__db, 19)
+        override fun bind(statement: SupportSQLiteStatement, entity: PlaylistEntity) = bindPlaylist(statement, entity)
+    }
 
-    private val __deleteAdapterOfPlaylistEntity = EntityInsertAdapter(__db, 20)
+    private val __updateAdapterOfPlaylistEntity = object : EntityDeletionOrUpdateAdapter<PlaylistEntity>(__db) {
+        override fun createQuery(): String =
+            "UPDATE OR ABORT `playlists` SET `playlistId` = ?,`userOwnerId` = ?,`name` = ?,`type` = ?,`serverUrl` = ?,`username` = ?,`password` = ?,`isActive` = ?,`addedDate` = ?,`lastUpdateDate` = ?,`epgUrl` = ? WHERE `playlistId` = ?"
+
+        override fun bind(statement: SupportSQLiteStatement, entity: PlaylistEntity) {
+            bindPlaylist(statement, entity)
+            statement.bindLong(12, entity.playlistId)
+        }
+    }
+
+    private val __deleteAdapterOfPlaylistEntity = object : EntityDeletionOrUpdateAdapter<PlaylistEntity>(__db) {
+        override fun createQuery(): String = "DELETE FROM `playlists` WHERE `playlistId` = ?"
+
+        override fun bind(statement: SupportSQLiteStatement, entity: PlaylistEntity) =
+            statement.bindLong(1, entity.playlistId)
+    }
+
+    /** Binds the eleven columns of a playlists row, in table order. */
+    private fun bindPlaylist(statement: SupportSQLiteStatement, entity: PlaylistEntity) {
+        statement.bindLong(1, entity.playlistId)
+        statement.bindLong(2, entity.userOwnerId)
+        val texts = arrayOf(entity.name, entity.type, entity.serverUrl, entity.username, entity.password)
+        texts.forEachIndexed { i, text -> if (text == null) statement.bindNull(3 + i) else statement.bindString(3 + i, text) }
+        statement.bindLong(8, if (entity.isActive) 1L else 0L)
+        val dates = arrayOf(entity.addedDate, entity.lastUpdateDate)
+        dates.forEachIndexed { i, date -> if (date == null) statement.bindNull(9 + i) else statement.bindLong(9 + i, date.time) }
+        if (entity.epgUrl == null) statement.bindNull(11) else statement.bindString(11, entity.epgUrl)
+    }
 
     private val UserDataQuery_0 = UserDataQuery(__db,
         14)
@@ -39,48 +73,47 @@ class PlaylistDaoImpl(private val __db: AppDatabase_Impl) : PlaylistDao {
 
     private val UserDataQuery_4 = UserDataQuery(__db, 18)
 
-    override fun observePlaylist(playlistId: Long): TrackingLiveData<PlaylistEntity?> {
-        val sqlQuery = SqlQuery.acquire(1, "SELECT * FROM playlists WHERE playlistId = ?")
+    override fun observePlaylist(playlistId: Long): LiveData<PlaylistEntity> {
+        val sqlQuery = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE playlistId = ?", 1)
         var argIndex = 1
         sqlQuery.bindLong(argIndex, playlistId)
         // The SqlQuery is not released here; it goes to PlaylistLoader together with this DAO,
         // which keeps it past this call. "playlists" is the only table passed to the tracker.
-        return __db.tracker.createLiveData(arrayOf("playlists"), PlaylistLoader(this, sqlQuery, 0))
+        return __db.invalidationTracker.createLiveData(arrayOf("playlists"), false, PlaylistLoader(this, sqlQuery, 0) as Callable<PlaylistEntity?>)
     }
 
-    override fun observeActivePlaylist(userId: Long): TrackingLiveData<ArrayList<PlaylistEntity>?> {
-        val sqlQuery = SqlQuery.acquire(1,
-            "SELECT * FROM playlists WHERE userOwnerId = ? ORDER BY addedDate DESC")
+    override fun observeActivePlaylist(userId: Long): LiveData<ArrayList<PlaylistEntity>> {
+        val sqlQuery = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE userOwnerId = ? ORDER BY addedDate DESC", 1)
         var argIndex = 1
         sqlQuery.bindLong(argIndex, userId)
-        return __db.tracker.createLiveData(arrayOf("playlists"), PlaylistLoader(this, sqlQuery,
-            1))
+        return __db.invalidationTracker.createLiveData(arrayOf("playlists"), false, PlaylistLoader(this, sqlQuery,
+            1) as Callable<ArrayList<PlaylistEntity>?>)
     }
 
     override fun getPlaylist(playlistId: Long): PlaylistEntity? {
-        val sqlQuery = SqlQuery.acquire(1, "SELECT * FROM playlists WHERE playlistId = ?")
+        val sqlQuery = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE playlistId = ?", 1)
         var argIndex = 1
         sqlQuery.bindLong(argIndex, playlistId)
         val _connection = __db
 
         // The access check runs before the cursor is opened, so a rejected call never creates a
         // cursor that would need closing.
-        _connection.checkAccess()
-        val _cursor = com.bumptech.glide.DbQueries.query(_connection, sqlQuery, false)
+        _connection.assertNotSuspendingTransaction()
+        val _cursor = DBUtil.query(_connection, sqlQuery, false, null)
         try {
             // Columns are looked up by name once per cursor, so the column order of SELECT * does
             // not matter. A column that is missing throws here, before any row is read.
-            val _cursorIndexOfPlaylistId = getColumnIndexOrThrow("playlistId", _cursor)
-            val _cursorIndexOfUserOwnerId = getColumnIndexOrThrow("userOwnerId", _cursor)
-            val _cursorIndexOfName = getColumnIndexOrThrow("name", _cursor)
-            val _cursorIndexOfType = getColumnIndexOrThrow("type", _cursor)
-            val _cursorIndexOfServerUrl = getColumnIndexOrThrow("serverUrl", _cursor)
-            val _cursorIndexOfUsername = getColumnIndexOrThrow("username", _cursor)
-            val _cursorIndexOfPassword = getColumnIndexOrThrow("password", _cursor)
-            val _cursorIndexOfIsActive = getColumnIndexOrThrow("isActive", _cursor)
-            val _cursorIndexOfAddedDate = getColumnIndexOrThrow("addedDate", _cursor)
-            val _cursorIndexOfLastUpdateDate = getColumnIndexOrThrow("lastUpdateDate", _cursor)
-            val _cursorIndexOfEpgUrl = getColumnIndexOrThrow("epgUrl", _cursor)
+            val _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfUserOwnerId = CursorUtil.getColumnIndexOrThrow(_cursor, "userOwnerId")
+            val _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
+            val _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
+            val _cursorIndexOfServerUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "serverUrl")
+            val _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username")
+            val _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password")
+            val _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive")
+            val _cursorIndexOfAddedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "addedDate")
+            val _cursorIndexOfLastUpdateDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdateDate")
+            val _cursorIndexOfEpgUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgUrl")
             val _result: PlaylistEntity?
             if (_cursor.moveToFirst()) {
                 _result = PlaylistEntity()
@@ -154,26 +187,25 @@ class PlaylistDaoImpl(private val __db: AppDatabase_Impl) : PlaylistDao {
     }
 
     override fun getPlaylistsByUser(userId: Long): ArrayList<PlaylistEntity> {
-        val sqlQuery = SqlQuery.acquire(1,
-            "SELECT * FROM playlists WHERE userOwnerId = ? ORDER BY addedDate DESC")
+        val sqlQuery = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE userOwnerId = ? ORDER BY addedDate DESC", 1)
         var argIndex = 1
         sqlQuery.bindLong(argIndex, userId)
         val _connection = __db
 
-        _connection.checkAccess()
-        val _cursor = com.bumptech.glide.DbQueries.query(_connection, sqlQuery, false)
+        _connection.assertNotSuspendingTransaction()
+        val _cursor = DBUtil.query(_connection, sqlQuery, false, null)
         try {
-            val _cursorIndexOfPlaylistId = getColumnIndexOrThrow("playlistId", _cursor)
-            val _cursorIndexOfUserOwnerId = getColumnIndexOrThrow("userOwnerId", _cursor)
-            val _cursorIndexOfName = getColumnIndexOrThrow("name", _cursor)
-            val _cursorIndexOfType = getColumnIndexOrThrow("type", _cursor)
-            val _cursorIndexOfServerUrl = getColumnIndexOrThrow("serverUrl", _cursor)
-            val _cursorIndexOfUsername = getColumnIndexOrThrow("username", _cursor)
-            val _cursorIndexOfPassword = getColumnIndexOrThrow("password", _cursor)
-            val _cursorIndexOfIsActive = getColumnIndexOrThrow("isActive", _cursor)
-            val _cursorIndexOfAddedDate = getColumnIndexOrThrow("addedDate", _cursor)
-            val _cursorIndexOfLastUpdateDate = getColumnIndexOrThrow("lastUpdateDate", _cursor)
-            val _cursorIndexOfEpgUrl = getColumnIndexOrThrow("epgUrl", _cursor)
+            val _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfUserOwnerId = CursorUtil.getColumnIndexOrThrow(_cursor, "userOwnerId")
+            val _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
+            val _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
+            val _cursorIndexOfServerUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "serverUrl")
+            val _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username")
+            val _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password")
+            val _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive")
+            val _cursorIndexOfAddedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "addedDate")
+            val _cursorIndexOfLastUpdateDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdateDate")
+            val _cursorIndexOfEpgUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgUrl")
             // Sized from the cursor's row count so adding items does not grow the list. For
             // example, 3 rows allocate capacity 3.
             val _result = ArrayList<PlaylistEntity>(_cursor.count)
@@ -247,11 +279,11 @@ class PlaylistDaoImpl(private val __db: AppDatabase_Impl) : PlaylistDao {
     }
 
     override fun countPlaylists(): Int {
-        val sqlQuery = SqlQuery.acquire(0, "SELECT COUNT(*) FROM playlists")
+        val sqlQuery = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM playlists", 0)
         val _connection = __db
 
-        _connection.checkAccess()
-        val _cursor = com.bumptech.glide.DbQueries.query(_connection, sqlQuery, false)
+        _connection.assertNotSuspendingTransaction()
+        val _cursor = DBUtil.query(_connection, sqlQuery, false, null)
         try {
             // COUNT(*) yields one row even on an empty table, so that row's value is normally 0.
             // The 0 fallback covers a cursor with no row at all.
@@ -263,26 +295,25 @@ class PlaylistDaoImpl(private val __db: AppDatabase_Impl) : PlaylistDao {
     }
 
     override fun getActivePlaylistForUser(userId: Long): PlaylistEntity? {
-        val sqlQuery = SqlQuery.acquire(1,
-            "SELECT * FROM playlists WHERE userOwnerId = ? AND isActive = 1 LIMIT 1")
+        val sqlQuery = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE userOwnerId = ? AND isActive = 1 LIMIT 1", 1)
         var argIndex = 1
         sqlQuery.bindLong(argIndex, userId)
         val _connection = __db
 
-        _connection.checkAccess()
-        val _cursor = com.bumptech.glide.DbQueries.query(_connection, sqlQuery, false)
+        _connection.assertNotSuspendingTransaction()
+        val _cursor = DBUtil.query(_connection, sqlQuery, false, null)
         try {
-            val _cursorIndexOfPlaylistId = getColumnIndexOrThrow("playlistId", _cursor)
-            val _cursorIndexOfUserOwnerId = getColumnIndexOrThrow("userOwnerId", _cursor)
-            val _cursorIndexOfName = getColumnIndexOrThrow("name", _cursor)
-            val _cursorIndexOfType = getColumnIndexOrThrow("type", _cursor)
-            val _cursorIndexOfServerUrl = getColumnIndexOrThrow("serverUrl", _cursor)
-            val _cursorIndexOfUsername = getColumnIndexOrThrow("username", _cursor)
-            val _cursorIndexOfPassword = getColumnIndexOrThrow("password", _cursor)
-            val _cursorIndexOfIsActive = getColumnIndexOrThrow("isActive", _cursor)
-            val _cursorIndexOfAddedDate = getColumnIndexOrThrow("addedDate", _cursor)
-            val _cursorIndexOfLastUpdateDate = getColumnIndexOrThrow("lastUpdateDate", _cursor)
-            val _cursorIndexOfEpgUrl = getColumnIndexOrThrow("epgUrl", _cursor)
+            val _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfUserOwnerId = CursorUtil.getColumnIndexOrThrow(_cursor, "userOwnerId")
+            val _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
+            val _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
+            val _cursorIndexOfServerUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "serverUrl")
+            val _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username")
+            val _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password")
+            val _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive")
+            val _cursorIndexOfAddedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "addedDate")
+            val _cursorIndexOfLastUpdateDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdateDate")
+            val _cursorIndexOfEpgUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgUrl")
             val _result: PlaylistEntity?
             if (_cursor.moveToFirst()) {
                 _result = PlaylistEntity()
@@ -354,7 +385,7 @@ class PlaylistDaoImpl(private val __db: AppDatabase_Impl) : PlaylistDao {
     override fun deleteByUserId(userId: Long): Int {
         val _connection = __db
 
-        _connection.checkAccess()
+        _connection.assertNotSuspendingTransaction()
         val _stmt = UserDataQuery_3.acquire()
         var _argIndex = 1
         _stmt.bindLong(_argIndex, userId)
@@ -380,7 +411,7 @@ class PlaylistDaoImpl(private val __db: AppDatabase_Impl) : PlaylistDao {
 
     override fun activatePlaylist(playlistId: Long) {
         val _connection = __db
-        _connection.checkAccess()
+        _connection.assertNotSuspendingTransaction()
         // The statement is bound before the try, and it is handed back to UserDataQuery_1 in the
         // outer finally after the transaction closes.
         val _stmt = UserDataQuery_1.acquire()
@@ -401,12 +432,12 @@ class PlaylistDaoImpl(private val __db: AppDatabase_Impl) : PlaylistDao {
 
     override fun updateLastUpdate(playlistId: Long, date: Date) {
         val _connection = __db
-        _connection.checkAccess()
+        _connection.assertNotSuspendingTransaction()
         val _stmt = UserDataQuery_4.acquire()
         var _argIndex = 1
-        // A null from IptvUtils.toTimestamp is bound as SQL NULL; any other value is bound as a
+        // A null from IptvUtils.toLongDate is bound as SQL NULL; any other value is bound as a
         // long.
-        val _tmp = IptvUtils.toTimestamp(date)
+        val _tmp = IptvUtils.toLongDate(date)
         if (_tmp == null) {
             _stmt.bindNull(_argIndex)
         } else {
@@ -431,7 +462,7 @@ class PlaylistDaoImpl(private val __db: AppDatabase_Impl) : PlaylistDao {
 
     override fun removePlaylist(entity: PlaylistEntity) {
         val _connection = __db
-        _connection.checkAccess()
+        _connection.assertNotSuspendingTransaction()
         // The transaction starts after the access check, so a failed check leaves no transaction
         // open.
         _connection.beginTransaction()
@@ -445,7 +476,7 @@ class PlaylistDaoImpl(private val __db: AppDatabase_Impl) : PlaylistDao {
 
     override fun deactivateOtherPlaylists(userId: Long, playlistId: Long) {
         val _connection = __db
-        _connection.checkAccess()
+        _connection.assertNotSuspendingTransaction()
         val _stmt = UserDataQuery_0.acquire()
         var _argIndex = 1
         _stmt.bindLong(_argIndex, userId)
@@ -468,7 +499,7 @@ class PlaylistDaoImpl(private val __db: AppDatabase_Impl) : PlaylistDao {
 
     override fun insertPlaylist(entity: PlaylistEntity): Long {
         val _connection = __db
-        _connection.checkAccess()
+        _connection.assertNotSuspendingTransaction()
         _connection.beginTransaction()
         try {
             // The id is read inside the transaction. It is returned only after the insert is
@@ -483,7 +514,7 @@ class PlaylistDaoImpl(private val __db: AppDatabase_Impl) : PlaylistDao {
 
     override fun updatePlaylist(entity: PlaylistEntity) {
         val _connection = __db
-        _connection.checkAccess()
+        _connection.assertNotSuspendingTransaction()
         _connection.beginTransaction()
         try {
             __updateAdapterOfPlaylistEntity.handle(entity)
@@ -508,24 +539,23 @@ class PlaylistDaoImpl(private val __db: AppDatabase_Impl) : PlaylistDao {
     }
 
     override fun getAllPlaylists(): ArrayList<PlaylistEntity> {
-        val sqlQuery = SqlQuery.acquire(0,
-            "SELECT * FROM playlists ORDER BY userOwnerId, addedDate DESC")
+        val sqlQuery = RoomSQLiteQuery.acquire("SELECT * FROM playlists ORDER BY userOwnerId, addedDate DESC", 0)
         val _connection = __db
 
-        _connection.checkAccess()
-        val _cursor = com.bumptech.glide.DbQueries.query(_connection, sqlQuery, false)
+        _connection.assertNotSuspendingTransaction()
+        val _cursor = DBUtil.query(_connection, sqlQuery, false, null)
         try {
-            val _cursorIndexOfPlaylistId = getColumnIndexOrThrow("playlistId", _cursor)
-            val _cursorIndexOfUserOwnerId = getColumnIndexOrThrow("userOwnerId", _cursor)
-            val _cursorIndexOfName = getColumnIndexOrThrow("name", _cursor)
-            val _cursorIndexOfType = getColumnIndexOrThrow("type", _cursor)
-            val _cursorIndexOfServerUrl = getColumnIndexOrThrow("serverUrl", _cursor)
-            val _cursorIndexOfUsername = getColumnIndexOrThrow("username", _cursor)
-            val _cursorIndexOfPassword = getColumnIndexOrThrow("password", _cursor)
-            val _cursorIndexOfIsActive = getColumnIndexOrThrow("isActive", _cursor)
-            val _cursorIndexOfAddedDate = getColumnIndexOrThrow("addedDate", _cursor)
-            val _cursorIndexOfLastUpdateDate = getColumnIndexOrThrow("lastUpdateDate", _cursor)
-            val _cursorIndexOfEpgUrl = getColumnIndexOrThrow("epgUrl", _cursor)
+            val _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfUserOwnerId = CursorUtil.getColumnIndexOrThrow(_cursor, "userOwnerId")
+            val _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
+            val _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
+            val _cursorIndexOfServerUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "serverUrl")
+            val _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username")
+            val _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password")
+            val _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive")
+            val _cursorIndexOfAddedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "addedDate")
+            val _cursorIndexOfLastUpdateDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdateDate")
+            val _cursorIndexOfEpgUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgUrl")
             val _result = ArrayList<PlaylistEntity>(_cursor.count)
             while (_cursor.moveToNext()) {
                 val _item: PlaylistEntity

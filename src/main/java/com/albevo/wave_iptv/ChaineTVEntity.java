@@ -32,6 +32,36 @@ public class ChaineTVEntity implements Serializable {
     public int sortOrder;
     public int status;
 
+    /**
+     * The row of the chaines_tv table, as the DAOs read and write it.
+     */
+    public long userId;
+    public long playlistId;
+    public Long groupId;
+    public String nom;
+    public String urlStream;
+    public String logoUrl;
+    public long dateAjout;
+    public int tvArchive;
+    public Integer tvArchiveDuration;
+    public String categoryId;
+    public Integer displayOrder;
+    public Integer originalOrder;
+    public String customName;
+    public boolean isHidden;
+    public int idGroupe;
+    public String groupe;
+    public boolean isFavorite;
+    public int groupOrder;
+
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public void setCustomName(String customName) {
+        this.customName = customName;
+    }
+
     public String getCustomGroup() {
         if (customGroup == null) customGroup = "";
         return customGroup;

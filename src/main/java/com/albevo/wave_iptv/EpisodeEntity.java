@@ -35,6 +35,33 @@ public class EpisodeEntity {
     public String imageUrl;
     public String airDate;
     public int durationSeconds;
+    /**
+     * The row of the episodes table: id, owner, serie, numbers, stream details and playback
+     * state, as the DAO reads and writes them.
+     */
+    public String id;
+    public Long userId;
+    public Long playlistId;
+    public String serieId;
+    public int episodeNum;
+    public int season;
+    public int durationSecs;
+    /** The duration text of the episodes table (duration column); the int duration is separate. */
+    public String durationText;
+    public String videoCodec;
+    public int videoWidth;
+    public int videoHeight;
+    public String videoFrameRate;
+    public String audioCodec;
+    public int audioChannels;
+    public String audioLanguage;
+    public int audioBitrate;
+    public int bitrate;
+    public String added;
+    public long episodeProgress;
+    public long episodeDuration;
+    public boolean isWatched;
+    public String thumbnailUrl;
 
     public EpisodeEntity() {
         this.title = "";
@@ -122,6 +149,46 @@ public class EpisodeEntity {
     public final void setUrl(String url)
     {
         this.url = url == null ? "" : url;
+    }
+
+    public final void setSerieId(String serieId)
+    {
+        this.serieId = serieId;
+    }
+
+    public final void setDuration(String duration)
+    {
+        this.durationText = duration;
+    }
+
+    public final void setVideoCodec(String videoCodec)
+    {
+        this.videoCodec = videoCodec;
+    }
+
+    public final void setVideoFrameRate(String videoFrameRate)
+    {
+        this.videoFrameRate = videoFrameRate;
+    }
+
+    public final void setAudioCodec(String audioCodec)
+    {
+        this.audioCodec = audioCodec;
+    }
+
+    public final void setAudioLanguage(String audioLanguage)
+    {
+        this.audioLanguage = audioLanguage;
+    }
+
+    public final void setAdded(String added)
+    {
+        this.added = added;
+    }
+
+    public final void setThumbnailUrl(String thumbnailUrl)
+    {
+        this.thumbnailUrl = thumbnailUrl;
     }
 
     public final void setAirDate(String airDate)
