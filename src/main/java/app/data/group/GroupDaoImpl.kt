@@ -1,16 +1,17 @@
 package app.`data`.group
 
 import android.database.Cursor
-import app.epg.EntityDeleteAdapter
-import app.epg.EntityInsertAdapter
+import androidx.room.EntityDeletionOrUpdateAdapter
+import androidx.room.EntityInsertionAdapter
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.CursorUtil
+import androidx.room.util.DBUtil
+import androidx.sqlite.db.SupportSQLiteStatement
 import app.epg.SqlQueryStatement
-import com.bumptech.glide.d_2
-import com.bumptech.glide.e_2
 import com.albevo.wave_iptv.AppDatabase_Impl
 import com.albevo.wave_iptv.dao.GroupDao
 import com.albevo.wave_iptv.entity.GroupEntity
-import converter.Converters
-import database.RoomSqlQuery
+import app.util.IptvUtils
 
 /**
  * Data access for the groups table. Every read and write except getOrCreateGroup calls
@@ -23,18 +24,17 @@ public class GroupDaoImpl(
   public val `__db`: AppDatabase_Impl,
 ) : GroupDao {
   /**
-   * The field names do not follow the methods that use them. deleteByPlaylist uses
-   * __preparedStmtOfUpdateGroupName, deleteByType uses __preparedStmtOfUpdateCustomName,
+   * The field names do not follow the methods that use them. deleteByType uses __preparedStmtOfUpdateCustomName,
    * deleteByName uses __preparedStmtOfSetBlockedState, deleteGroupsExcluding uses
    * __preparedStmtOfResetGroupDurationsOnly, deleteByOrder uses
    * __preparedStmtOfDeleteGroupsOutsideRange, and countGroups uses
    * __preparedStmtOfDeleteGroupsExcluding. Check those methods before reusing a field.
    */
-  public val __insertAdapterOfGroupEntity: EntityDeleteAdapter
+  public val __insertAdapterOfGroupEntity: EntityInsertionAdapter<GroupEntity>
 
-  public val __updateAdapterOfGroupEntity: EntityInsertAdapter
+  public val __updateAdapterOfGroupEntity: EntityDeletionOrUpdateAdapter<GroupEntity>
 
-  public val __deleteAdapterOfGroupEntity: EntityInsertAdapter
+  public val __deleteAdapterOfGroupEntity: EntityDeletionOrUpdateAdapter<GroupEntity>
 
   public val __preparedStmtOfDeleteGroupsOutsideRange: SqlQueryStatement
 
@@ -48,19 +48,38 @@ public class GroupDaoImpl(
 
   public val __preparedStmtOfDeleteGroupsExcluding: SqlQueryStatement
 
+  public val __preparedStmtOfDeleteByPlaylist: UserDataQuery
+
   init {
     // The numbers given to each adapter and statement are passed as they stand. Changing one
     // selects a different statement for every method that uses the field.
-    this.__insertAdapterOfGroupEntity = EntityDeleteAdapter(__db, 12)
-    this.__updateAdapterOfGroupEntity = EntityInsertAdapter(__db, 13)
-    this.__deleteAdapterOfGroupEntity = EntityInsertAdapter(__db, 14)
+    this.__insertAdapterOfGroupEntity = object : EntityInsertionAdapter<GroupEntity>(__db) {
+      override fun createQuery(): String =
+          "INSERT OR ABORT INTO `groups` (`id`,`playlistId`,`categoryId`,`originalName`,`customName`,`type`,`displayOrder`,`addedOn`,`isVisible`,`userId`,`isCustom`,`accentColor`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)"
+
+      override fun bind(statement: SupportSQLiteStatement, entity: GroupEntity) = bindGroup(statement, entity)
+    }
+    this.__updateAdapterOfGroupEntity = object : EntityDeletionOrUpdateAdapter<GroupEntity>(__db) {
+      override fun createQuery(): String =
+          "UPDATE OR ABORT `groups` SET `id` = ?,`playlistId` = ?,`categoryId` = ?,`originalName` = ?,`customName` = ?,`type` = ?,`displayOrder` = ?,`addedOn` = ?,`isVisible` = ?,`userId` = ?,`isCustom` = ?,`accentColor` = ? WHERE `id` = ?"
+
+      override fun bind(statement: SupportSQLiteStatement, entity: GroupEntity) {
+        bindGroup(statement, entity)
+        statement.bindLong(13, entity.id)
+      }
+    }
+    this.__deleteAdapterOfGroupEntity = object : EntityDeletionOrUpdateAdapter<GroupEntity>(__db) {
+      override fun createQuery(): String = "DELETE FROM `groups` WHERE `id` = ?"
+
+      override fun bind(statement: SupportSQLiteStatement, entity: GroupEntity) = statement.bindLong(1, entity.id)
+    }
     this.__preparedStmtOfDeleteGroupsOutsideRange = SqlQueryStatement(__db, 29)
     // Created but never kept
     UserDataQuery(__db, 0)
     this.__preparedStmtOfUpdateCustomName = UserDataQuery(__db, 1)
     this.__preparedStmtOfSetBlockedState = UserDataQuery(__db, 2)
     this.__preparedStmtOfUpdateGroupName = UserDataQuery(__db, 3)
-    UserDataQuery(__db, 4)
+    this.__preparedStmtOfDeleteByPlaylist = UserDataQuery(__db, 4)
     // The statements built from SqlQueryStatement are distinct from the UserDataQuery ones above.
     // Both kinds are reached through a and l in the write methods.
     this.__preparedStmtOfResetGroupDurationsOnly = SqlQueryStatement(__db, 27)
@@ -102,7 +121,7 @@ public class GroupDaoImpl(
    * The write goes through __updateAdapterOfGroupEntity.handle and commits only if handle returns
    * normally.
    */
-  public override fun update(group: GroupEntity) {
+  public override fun updateGroup(group: GroupEntity) {
     __db.assertNotMainThread()
     __db.beginTransaction()
     try {
@@ -119,23 +138,23 @@ public class GroupDaoImpl(
    */
   public override fun getGroups(epgId: Long): ArrayList<GroupEntity> {
     val _sql: String = "SELECT * FROM groups WHERE playlistId = ? ORDER BY displayOrder ASC"
-    val _stmt: RoomSqlQuery = RoomSqlQuery.acquire(1, _sql)
+    val _stmt: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     _stmt.bindLong(1, epgId)
     __db.assertNotMainThread()
-    val _cursor: Cursor = e_2.G(__db, _stmt, false)
+    val _cursor: Cursor = DBUtil.query(__db, _stmt, false, null)
     try {
-      val _columnIndexOfId: Int = d_2.n("id", _cursor)
-      val _columnIndexOfPlaylistId: Int = d_2.n("playlistId", _cursor)
-      val _columnIndexOfCategoryId: Int = d_2.n("categoryId", _cursor)
-      val _columnIndexOfOriginalName: Int = d_2.n("originalName", _cursor)
-      val _columnIndexOfCustomName: Int = d_2.n("customName", _cursor)
-      val _columnIndexOfType: Int = d_2.n("type", _cursor)
-      val _columnIndexOfOrder: Int = d_2.n("displayOrder", _cursor)
-      val _columnIndexOfAddedOn: Int = d_2.n("addedOn", _cursor)
-      val _columnIndexOfIsVisible: Int = d_2.n("isVisible", _cursor)
-      val _columnIndexOfUserId: Int = d_2.n("userId", _cursor)
-      val _columnIndexOfIsCustom: Int = d_2.n("isCustom", _cursor)
-      val _columnIndexOfAccentColor: Int = d_2.n("accentColor", _cursor)
+      val _columnIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
+      val _columnIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+      val _columnIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId")
+      val _columnIndexOfOriginalName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName")
+      val _columnIndexOfCustomName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "customName")
+      val _columnIndexOfType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
+      val _columnIndexOfOrder: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder")
+      val _columnIndexOfAddedOn: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "addedOn")
+      val _columnIndexOfIsVisible: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible")
+      val _columnIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+      val _columnIndexOfIsCustom: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isCustom")
+      val _columnIndexOfAccentColor: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "accentColor")
       // The list is sized to the cursor's row count so that adding rows does not grow it.
       val _result: ArrayList<GroupEntity> = ArrayList(_cursor.count)
       while (_cursor.moveToNext()) {
@@ -149,7 +168,7 @@ public class GroupDaoImpl(
         _item.order = _cursor.getInt(_columnIndexOfOrder)
         // A NULL addedOn is passed to Converters.toDate as null rather than being read with
         // getLong.
-        _item.addedOn = Converters.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
+        _item.addedOn = IptvUtils.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
         // Any nonzero stored value maps to true, for example 1 or 2.
         _item.isVisible = _cursor.getInt(_columnIndexOfIsVisible) != 0
         // isNull is checked first because getLong cannot report NULL. This way a NULL userId stays
@@ -176,23 +195,23 @@ public class GroupDaoImpl(
    */
   public override fun getGroupById(id: Long): GroupEntity? {
     val _sql: String = "SELECT * FROM groups WHERE id = ?"
-    val _stmt: RoomSqlQuery = RoomSqlQuery.acquire(1, _sql)
+    val _stmt: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     _stmt.bindLong(1, id)
     __db.assertNotMainThread()
-    val _cursor: Cursor = e_2.G(__db, _stmt, false)
+    val _cursor: Cursor = DBUtil.query(__db, _stmt, false, null)
     try {
-      val _columnIndexOfId: Int = d_2.n("id", _cursor)
-      val _columnIndexOfPlaylistId: Int = d_2.n("playlistId", _cursor)
-      val _columnIndexOfCategoryId: Int = d_2.n("categoryId", _cursor)
-      val _columnIndexOfOriginalName: Int = d_2.n("originalName", _cursor)
-      val _columnIndexOfCustomName: Int = d_2.n("customName", _cursor)
-      val _columnIndexOfType: Int = d_2.n("type", _cursor)
-      val _columnIndexOfOrder: Int = d_2.n("displayOrder", _cursor)
-      val _columnIndexOfAddedOn: Int = d_2.n("addedOn", _cursor)
-      val _columnIndexOfIsVisible: Int = d_2.n("isVisible", _cursor)
-      val _columnIndexOfUserId: Int = d_2.n("userId", _cursor)
-      val _columnIndexOfIsCustom: Int = d_2.n("isCustom", _cursor)
-      val _columnIndexOfAccentColor: Int = d_2.n("accentColor", _cursor)
+      val _columnIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
+      val _columnIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+      val _columnIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId")
+      val _columnIndexOfOriginalName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName")
+      val _columnIndexOfCustomName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "customName")
+      val _columnIndexOfType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
+      val _columnIndexOfOrder: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder")
+      val _columnIndexOfAddedOn: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "addedOn")
+      val _columnIndexOfIsVisible: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible")
+      val _columnIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+      val _columnIndexOfIsCustom: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isCustom")
+      val _columnIndexOfAccentColor: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "accentColor")
       val _result: GroupEntity?
       if (_cursor.moveToFirst()) {
         val _item = GroupEntity()
@@ -203,7 +222,7 @@ public class GroupDaoImpl(
         _item.customName = _cursor.getString(_columnIndexOfCustomName)
         _item.type = _cursor.getString(_columnIndexOfType)
         _item.order = _cursor.getInt(_columnIndexOfOrder)
-        _item.addedOn = Converters.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
+        _item.addedOn = IptvUtils.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
         _item.isVisible = _cursor.getInt(_columnIndexOfIsVisible) != 0
         if (_cursor.isNull(_columnIndexOfUserId)) {
           _item.userId = null
@@ -232,26 +251,26 @@ public class GroupDaoImpl(
     // ORDER BY, so when several rows match, which row LIMIT 1 returns is left to SQLite.
     val _sql: String =
         "SELECT * FROM groups WHERE playlistId = ? AND type = ? AND (customName = ? OR originalName = ?) LIMIT 1"
-    val _stmt: RoomSqlQuery = RoomSqlQuery.acquire(4, _sql)
+    val _stmt: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 4)
     _stmt.bindLong(1, listId)
     _stmt.bindString(2, type)
     _stmt.bindString(3, title)
     _stmt.bindString(4, title)
     __db.assertNotMainThread()
-    val _cursor: Cursor = e_2.G(__db, _stmt, false)
+    val _cursor: Cursor = DBUtil.query(__db, _stmt, false, null)
     try {
-      val _columnIndexOfId: Int = d_2.n("id", _cursor)
-      val _columnIndexOfPlaylistId: Int = d_2.n("playlistId", _cursor)
-      val _columnIndexOfCategoryId: Int = d_2.n("categoryId", _cursor)
-      val _columnIndexOfOriginalName: Int = d_2.n("originalName", _cursor)
-      val _columnIndexOfCustomName: Int = d_2.n("customName", _cursor)
-      val _columnIndexOfType: Int = d_2.n("type", _cursor)
-      val _columnIndexOfOrder: Int = d_2.n("displayOrder", _cursor)
-      val _columnIndexOfAddedOn: Int = d_2.n("addedOn", _cursor)
-      val _columnIndexOfIsVisible: Int = d_2.n("isVisible", _cursor)
-      val _columnIndexOfUserId: Int = d_2.n("userId", _cursor)
-      val _columnIndexOfIsCustom: Int = d_2.n("isCustom", _cursor)
-      val _columnIndexOfAccentColor: Int = d_2.n("accentColor", _cursor)
+      val _columnIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
+      val _columnIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+      val _columnIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId")
+      val _columnIndexOfOriginalName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName")
+      val _columnIndexOfCustomName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "customName")
+      val _columnIndexOfType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
+      val _columnIndexOfOrder: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder")
+      val _columnIndexOfAddedOn: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "addedOn")
+      val _columnIndexOfIsVisible: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible")
+      val _columnIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+      val _columnIndexOfIsCustom: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isCustom")
+      val _columnIndexOfAccentColor: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "accentColor")
       val _result: GroupEntity?
       if (_cursor.moveToFirst()) {
         val _item = GroupEntity()
@@ -262,7 +281,7 @@ public class GroupDaoImpl(
         _item.customName = _cursor.getString(_columnIndexOfCustomName)
         _item.type = _cursor.getString(_columnIndexOfType)
         _item.order = _cursor.getInt(_columnIndexOfOrder)
-        _item.addedOn = Converters.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
+        _item.addedOn = IptvUtils.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
         _item.isVisible = _cursor.getInt(_columnIndexOfIsVisible) != 0
         if (_cursor.isNull(_columnIndexOfUserId)) {
           _item.userId = null
@@ -283,14 +302,12 @@ public class GroupDaoImpl(
   }
 
   /**
-   * The constant 1 is bound at position 1 and playlistId at position 2. This order must match the
-   * placeholders of the statement held in __preparedStmtOfUpdateGroupName.
+   * Deletes every group of the playlist, bound at position 1 of __preparedStmtOfDeleteByPlaylist.
    */
   public override fun deleteByPlaylist(playlistId: Long) {
     __db.assertNotMainThread()
-    val _stmt = __preparedStmtOfUpdateGroupName.a()
-    _stmt.bindLong(1, 1L)
-    _stmt.bindLong(2, playlistId)
+    val _stmt = __preparedStmtOfDeleteByPlaylist.acquire()
+    _stmt.bindLong(1, playlistId)
     try {
       __db.beginTransaction()
       try {
@@ -302,7 +319,7 @@ public class GroupDaoImpl(
     } finally {
       // _stmt is passed to l in the outer finally, so this happens whether the update succeeds,
       // fails, or the transaction throws.
-      __preparedStmtOfUpdateGroupName.l(_stmt)
+      __preparedStmtOfDeleteByPlaylist.release(_stmt)
     }
   }
 
@@ -311,7 +328,7 @@ public class GroupDaoImpl(
    */
   public override fun deleteByOrder(order: Int, playlistId: Long) {
     __db.assertNotMainThread()
-    val _stmt = __preparedStmtOfDeleteGroupsOutsideRange.a()
+    val _stmt = __preparedStmtOfDeleteGroupsOutsideRange.acquire()
     _stmt.bindLong(1, order.toLong())
     _stmt.bindLong(2, playlistId)
     try {
@@ -323,7 +340,7 @@ public class GroupDaoImpl(
         __db.endTransaction()
       }
     } finally {
-      __preparedStmtOfDeleteGroupsOutsideRange.l(_stmt)
+      __preparedStmtOfDeleteGroupsOutsideRange.release(_stmt)
     }
   }
 
@@ -334,7 +351,7 @@ public class GroupDaoImpl(
    */
   public override fun deleteGroupsExcluding(listId: Long, ignoredTitle: String): Int {
     __db.assertNotMainThread()
-    val _stmt = __preparedStmtOfResetGroupDurationsOnly.a()
+    val _stmt = __preparedStmtOfResetGroupDurationsOnly.acquire()
     _stmt.bindString(1, ignoredTitle)
     _stmt.bindLong(2, listId)
     _stmt.bindString(3, ignoredTitle)
@@ -348,7 +365,7 @@ public class GroupDaoImpl(
         __db.endTransaction()
       }
     } finally {
-      __preparedStmtOfResetGroupDurationsOnly.l(_stmt)
+      __preparedStmtOfResetGroupDurationsOnly.release(_stmt)
     }
     return _result
   }
@@ -358,24 +375,24 @@ public class GroupDaoImpl(
    */
   public override fun findByOriginalName(listId: Long, title: String): GroupEntity? {
     val _sql: String = "SELECT * FROM groups WHERE playlistId = ? AND originalName = ? LIMIT 1"
-    val _stmt: RoomSqlQuery = RoomSqlQuery.acquire(2, _sql)
+    val _stmt: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
     _stmt.bindLong(1, listId)
     _stmt.bindString(2, title)
     __db.assertNotMainThread()
-    val _cursor: Cursor = e_2.G(__db, _stmt, false)
+    val _cursor: Cursor = DBUtil.query(__db, _stmt, false, null)
     try {
-      val _columnIndexOfId: Int = d_2.n("id", _cursor)
-      val _columnIndexOfPlaylistId: Int = d_2.n("playlistId", _cursor)
-      val _columnIndexOfCategoryId: Int = d_2.n("categoryId", _cursor)
-      val _columnIndexOfOriginalName: Int = d_2.n("originalName", _cursor)
-      val _columnIndexOfCustomName: Int = d_2.n("customName", _cursor)
-      val _columnIndexOfType: Int = d_2.n("type", _cursor)
-      val _columnIndexOfOrder: Int = d_2.n("displayOrder", _cursor)
-      val _columnIndexOfAddedOn: Int = d_2.n("addedOn", _cursor)
-      val _columnIndexOfIsVisible: Int = d_2.n("isVisible", _cursor)
-      val _columnIndexOfUserId: Int = d_2.n("userId", _cursor)
-      val _columnIndexOfIsCustom: Int = d_2.n("isCustom", _cursor)
-      val _columnIndexOfAccentColor: Int = d_2.n("accentColor", _cursor)
+      val _columnIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
+      val _columnIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+      val _columnIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId")
+      val _columnIndexOfOriginalName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName")
+      val _columnIndexOfCustomName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "customName")
+      val _columnIndexOfType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
+      val _columnIndexOfOrder: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder")
+      val _columnIndexOfAddedOn: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "addedOn")
+      val _columnIndexOfIsVisible: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible")
+      val _columnIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+      val _columnIndexOfIsCustom: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isCustom")
+      val _columnIndexOfAccentColor: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "accentColor")
       val _result: GroupEntity?
       if (_cursor.moveToFirst()) {
         val _item = GroupEntity()
@@ -386,7 +403,7 @@ public class GroupDaoImpl(
         _item.customName = _cursor.getString(_columnIndexOfCustomName)
         _item.type = _cursor.getString(_columnIndexOfType)
         _item.order = _cursor.getInt(_columnIndexOfOrder)
-        _item.addedOn = Converters.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
+        _item.addedOn = IptvUtils.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
         _item.isVisible = _cursor.getInt(_columnIndexOfIsVisible) != 0
         if (_cursor.isNull(_columnIndexOfUserId)) {
           _item.userId = null
@@ -411,24 +428,24 @@ public class GroupDaoImpl(
    */
   public override fun findByCategoryName(listId: Long, name: String): GroupEntity? {
     val _sql: String = "SELECT * FROM groups WHERE playlistId = ? AND categoryId = ? LIMIT 1"
-    val _stmt: RoomSqlQuery = RoomSqlQuery.acquire(2, _sql)
+    val _stmt: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
     _stmt.bindLong(1, listId)
     _stmt.bindString(2, name)
     __db.assertNotMainThread()
-    val _cursor: Cursor = e_2.G(__db, _stmt, false)
+    val _cursor: Cursor = DBUtil.query(__db, _stmt, false, null)
     try {
-      val _columnIndexOfId: Int = d_2.n("id", _cursor)
-      val _columnIndexOfPlaylistId: Int = d_2.n("playlistId", _cursor)
-      val _columnIndexOfCategoryId: Int = d_2.n("categoryId", _cursor)
-      val _columnIndexOfOriginalName: Int = d_2.n("originalName", _cursor)
-      val _columnIndexOfCustomName: Int = d_2.n("customName", _cursor)
-      val _columnIndexOfType: Int = d_2.n("type", _cursor)
-      val _columnIndexOfOrder: Int = d_2.n("displayOrder", _cursor)
-      val _columnIndexOfAddedOn: Int = d_2.n("addedOn", _cursor)
-      val _columnIndexOfIsVisible: Int = d_2.n("isVisible", _cursor)
-      val _columnIndexOfUserId: Int = d_2.n("userId", _cursor)
-      val _columnIndexOfIsCustom: Int = d_2.n("isCustom", _cursor)
-      val _columnIndexOfAccentColor: Int = d_2.n("accentColor", _cursor)
+      val _columnIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
+      val _columnIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+      val _columnIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId")
+      val _columnIndexOfOriginalName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName")
+      val _columnIndexOfCustomName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "customName")
+      val _columnIndexOfType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
+      val _columnIndexOfOrder: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder")
+      val _columnIndexOfAddedOn: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "addedOn")
+      val _columnIndexOfIsVisible: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible")
+      val _columnIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+      val _columnIndexOfIsCustom: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isCustom")
+      val _columnIndexOfAccentColor: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "accentColor")
       val _result: GroupEntity?
       if (_cursor.moveToFirst()) {
         val _item = GroupEntity()
@@ -439,7 +456,7 @@ public class GroupDaoImpl(
         _item.customName = _cursor.getString(_columnIndexOfCustomName)
         _item.type = _cursor.getString(_columnIndexOfType)
         _item.order = _cursor.getInt(_columnIndexOfOrder)
-        _item.addedOn = Converters.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
+        _item.addedOn = IptvUtils.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
         _item.isVisible = _cursor.getInt(_columnIndexOfIsVisible) != 0
         if (_cursor.isNull(_columnIndexOfUserId)) {
           _item.userId = null
@@ -465,25 +482,25 @@ public class GroupDaoImpl(
     // several matches is not fixed.
     val _sql: String =
         "SELECT * FROM groups WHERE playlistId = ? AND (customName = ? OR originalName = ?) LIMIT 1"
-    val _stmt: RoomSqlQuery = RoomSqlQuery.acquire(3, _sql)
+    val _stmt: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 3)
     _stmt.bindLong(1, listId)
     _stmt.bindString(2, title)
     _stmt.bindString(3, title)
     __db.assertNotMainThread()
-    val _cursor: Cursor = e_2.G(__db, _stmt, false)
+    val _cursor: Cursor = DBUtil.query(__db, _stmt, false, null)
     try {
-      val _columnIndexOfId: Int = d_2.n("id", _cursor)
-      val _columnIndexOfPlaylistId: Int = d_2.n("playlistId", _cursor)
-      val _columnIndexOfCategoryId: Int = d_2.n("categoryId", _cursor)
-      val _columnIndexOfOriginalName: Int = d_2.n("originalName", _cursor)
-      val _columnIndexOfCustomName: Int = d_2.n("customName", _cursor)
-      val _columnIndexOfType: Int = d_2.n("type", _cursor)
-      val _columnIndexOfOrder: Int = d_2.n("displayOrder", _cursor)
-      val _columnIndexOfAddedOn: Int = d_2.n("addedOn", _cursor)
-      val _columnIndexOfIsVisible: Int = d_2.n("isVisible", _cursor)
-      val _columnIndexOfUserId: Int = d_2.n("userId", _cursor)
-      val _columnIndexOfIsCustom: Int = d_2.n("isCustom", _cursor)
-      val _columnIndexOfAccentColor: Int = d_2.n("accentColor", _cursor)
+      val _columnIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
+      val _columnIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+      val _columnIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId")
+      val _columnIndexOfOriginalName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName")
+      val _columnIndexOfCustomName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "customName")
+      val _columnIndexOfType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
+      val _columnIndexOfOrder: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder")
+      val _columnIndexOfAddedOn: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "addedOn")
+      val _columnIndexOfIsVisible: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible")
+      val _columnIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+      val _columnIndexOfIsCustom: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isCustom")
+      val _columnIndexOfAccentColor: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "accentColor")
       val _result: GroupEntity?
       if (_cursor.moveToFirst()) {
         val _item = GroupEntity()
@@ -494,7 +511,7 @@ public class GroupDaoImpl(
         _item.customName = _cursor.getString(_columnIndexOfCustomName)
         _item.type = _cursor.getString(_columnIndexOfType)
         _item.order = _cursor.getInt(_columnIndexOfOrder)
-        _item.addedOn = Converters.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
+        _item.addedOn = IptvUtils.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
         _item.isVisible = _cursor.getInt(_columnIndexOfIsVisible) != 0
         if (_cursor.isNull(_columnIndexOfUserId)) {
           _item.userId = null
@@ -525,7 +542,7 @@ public class GroupDaoImpl(
   ): GroupEntity? {
     val _sql: String =
         "SELECT * FROM groups WHERE playlistId = ? AND categoryId = ? AND originalName = ? AND type = ? LIMIT 1"
-    val _stmt: RoomSqlQuery = RoomSqlQuery.acquire(4, _sql)
+    val _stmt: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 4)
     _stmt.bindLong(1, listId)
     _stmt.bindString(2, categoryId)
     _stmt.bindString(3, originalName)
@@ -535,20 +552,20 @@ public class GroupDaoImpl(
     // cursor and releases the query before the outer finally calls endTransaction.
     __db.beginTransaction()
     try {
-      val _cursor: Cursor = e_2.G(__db, _stmt, false)
+      val _cursor: Cursor = DBUtil.query(__db, _stmt, false, null)
       try {
-        val _columnIndexOfId: Int = d_2.n("id", _cursor)
-        val _columnIndexOfPlaylistId: Int = d_2.n("playlistId", _cursor)
-        val _columnIndexOfCategoryId: Int = d_2.n("categoryId", _cursor)
-        val _columnIndexOfOriginalName: Int = d_2.n("originalName", _cursor)
-        val _columnIndexOfCustomName: Int = d_2.n("customName", _cursor)
-        val _columnIndexOfType: Int = d_2.n("type", _cursor)
-        val _columnIndexOfOrder: Int = d_2.n("displayOrder", _cursor)
-        val _columnIndexOfAddedOn: Int = d_2.n("addedOn", _cursor)
-        val _columnIndexOfIsVisible: Int = d_2.n("isVisible", _cursor)
-        val _columnIndexOfUserId: Int = d_2.n("userId", _cursor)
-        val _columnIndexOfIsCustom: Int = d_2.n("isCustom", _cursor)
-        val _columnIndexOfAccentColor: Int = d_2.n("accentColor", _cursor)
+        val _columnIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
+        val _columnIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+        val _columnIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId")
+        val _columnIndexOfOriginalName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName")
+        val _columnIndexOfCustomName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "customName")
+        val _columnIndexOfType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
+        val _columnIndexOfOrder: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder")
+        val _columnIndexOfAddedOn: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "addedOn")
+        val _columnIndexOfIsVisible: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible")
+        val _columnIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+        val _columnIndexOfIsCustom: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isCustom")
+        val _columnIndexOfAccentColor: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "accentColor")
         val _result: GroupEntity?
         if (_cursor.moveToFirst()) {
           val _item = GroupEntity()
@@ -559,7 +576,7 @@ public class GroupDaoImpl(
           _item.customName = _cursor.getString(_columnIndexOfCustomName)
           _item.type = _cursor.getString(_columnIndexOfType)
           _item.order = _cursor.getInt(_columnIndexOfOrder)
-          _item.addedOn = Converters.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
+          _item.addedOn = IptvUtils.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
           _item.isVisible = _cursor.getInt(_columnIndexOfIsVisible) != 0
           if (_cursor.isNull(_columnIndexOfUserId)) {
             _item.userId = null
@@ -595,25 +612,25 @@ public class GroupDaoImpl(
   ): GroupEntity? {
     val _sql: String =
         "SELECT * FROM groups WHERE playlistId = ? AND originalName = ? AND type = ? LIMIT 1"
-    val _stmt: RoomSqlQuery = RoomSqlQuery.acquire(3, _sql)
+    val _stmt: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 3)
     _stmt.bindLong(1, listId)
     _stmt.bindString(2, originalTitle)
     _stmt.bindString(3, type)
     __db.assertNotMainThread()
-    val _cursor: Cursor = e_2.G(__db, _stmt, false)
+    val _cursor: Cursor = DBUtil.query(__db, _stmt, false, null)
     try {
-      val _columnIndexOfId: Int = d_2.n("id", _cursor)
-      val _columnIndexOfPlaylistId: Int = d_2.n("playlistId", _cursor)
-      val _columnIndexOfCategoryId: Int = d_2.n("categoryId", _cursor)
-      val _columnIndexOfOriginalName: Int = d_2.n("originalName", _cursor)
-      val _columnIndexOfCustomName: Int = d_2.n("customName", _cursor)
-      val _columnIndexOfType: Int = d_2.n("type", _cursor)
-      val _columnIndexOfOrder: Int = d_2.n("displayOrder", _cursor)
-      val _columnIndexOfAddedOn: Int = d_2.n("addedOn", _cursor)
-      val _columnIndexOfIsVisible: Int = d_2.n("isVisible", _cursor)
-      val _columnIndexOfUserId: Int = d_2.n("userId", _cursor)
-      val _columnIndexOfIsCustom: Int = d_2.n("isCustom", _cursor)
-      val _columnIndexOfAccentColor: Int = d_2.n("accentColor", _cursor)
+      val _columnIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
+      val _columnIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+      val _columnIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId")
+      val _columnIndexOfOriginalName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName")
+      val _columnIndexOfCustomName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "customName")
+      val _columnIndexOfType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
+      val _columnIndexOfOrder: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder")
+      val _columnIndexOfAddedOn: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "addedOn")
+      val _columnIndexOfIsVisible: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible")
+      val _columnIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+      val _columnIndexOfIsCustom: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isCustom")
+      val _columnIndexOfAccentColor: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "accentColor")
       val _result: GroupEntity?
       if (_cursor.moveToFirst()) {
         val _item = GroupEntity()
@@ -624,7 +641,7 @@ public class GroupDaoImpl(
         _item.customName = _cursor.getString(_columnIndexOfCustomName)
         _item.type = _cursor.getString(_columnIndexOfType)
         _item.order = _cursor.getInt(_columnIndexOfOrder)
-        _item.addedOn = Converters.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
+        _item.addedOn = IptvUtils.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
         _item.isVisible = _cursor.getInt(_columnIndexOfIsVisible) != 0
         if (_cursor.isNull(_columnIndexOfUserId)) {
           _item.userId = null
@@ -652,7 +669,7 @@ public class GroupDaoImpl(
   public override fun countGroups(playlistId: Long, categoryId: Long): Int {
     __db.assertNotMainThread()
     // The statement is taken before the transaction begins and handed back after it ends.
-    val _stmt = __preparedStmtOfDeleteGroupsExcluding.a()
+    val _stmt = __preparedStmtOfDeleteGroupsExcluding.acquire()
     _stmt.bindLong(1, categoryId)
     _stmt.bindLong(2, categoryId)
     _stmt.bindLong(3, playlistId)
@@ -670,7 +687,7 @@ public class GroupDaoImpl(
         __db.endTransaction()
       }
     } finally {
-      __preparedStmtOfDeleteGroupsExcluding.l(_stmt)
+      __preparedStmtOfDeleteGroupsExcluding.release(_stmt)
     }
     return _result
   }
@@ -684,25 +701,25 @@ public class GroupDaoImpl(
     // displayOrder are broken by customName ignoring ASCII case, so "apple" sorts before "Banana".
     val _sql: String =
         "SELECT * FROM groups WHERE userId = ? AND playlistId = ? AND type = ? AND isCustom = 1 ORDER BY displayOrder ASC, customName COLLATE NOCASE ASC"
-    val _stmt: RoomSqlQuery = RoomSqlQuery.acquire(3, _sql)
+    val _stmt: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 3)
     _stmt.bindLong(1, userId)
     _stmt.bindLong(2, playlistId)
     _stmt.bindString(3, type)
     __db.assertNotMainThread()
-    val _cursor: Cursor = e_2.G(__db, _stmt, false)
+    val _cursor: Cursor = DBUtil.query(__db, _stmt, false, null)
     try {
-      val _columnIndexOfId: Int = d_2.n("id", _cursor)
-      val _columnIndexOfPlaylistId: Int = d_2.n("playlistId", _cursor)
-      val _columnIndexOfCategoryId: Int = d_2.n("categoryId", _cursor)
-      val _columnIndexOfOriginalName: Int = d_2.n("originalName", _cursor)
-      val _columnIndexOfCustomName: Int = d_2.n("customName", _cursor)
-      val _columnIndexOfType: Int = d_2.n("type", _cursor)
-      val _columnIndexOfOrder: Int = d_2.n("displayOrder", _cursor)
-      val _columnIndexOfAddedOn: Int = d_2.n("addedOn", _cursor)
-      val _columnIndexOfIsVisible: Int = d_2.n("isVisible", _cursor)
-      val _columnIndexOfUserId: Int = d_2.n("userId", _cursor)
-      val _columnIndexOfIsCustom: Int = d_2.n("isCustom", _cursor)
-      val _columnIndexOfAccentColor: Int = d_2.n("accentColor", _cursor)
+      val _columnIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
+      val _columnIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+      val _columnIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId")
+      val _columnIndexOfOriginalName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName")
+      val _columnIndexOfCustomName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "customName")
+      val _columnIndexOfType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
+      val _columnIndexOfOrder: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder")
+      val _columnIndexOfAddedOn: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "addedOn")
+      val _columnIndexOfIsVisible: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible")
+      val _columnIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+      val _columnIndexOfIsCustom: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isCustom")
+      val _columnIndexOfAccentColor: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "accentColor")
       val _result: ArrayList<GroupEntity> = ArrayList(_cursor.count)
       while (_cursor.moveToNext()) {
         val _item = GroupEntity()
@@ -713,7 +730,7 @@ public class GroupDaoImpl(
         _item.customName = _cursor.getString(_columnIndexOfCustomName)
         _item.type = _cursor.getString(_columnIndexOfType)
         _item.order = _cursor.getInt(_columnIndexOfOrder)
-        _item.addedOn = Converters.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
+        _item.addedOn = IptvUtils.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
         _item.isVisible = _cursor.getInt(_columnIndexOfIsVisible) != 0
         if (_cursor.isNull(_columnIndexOfUserId)) {
           _item.userId = null
@@ -737,24 +754,24 @@ public class GroupDaoImpl(
   public override fun getGroupsOfType(playlistId: Long, type: String): ArrayList<GroupEntity> {
     val _sql: String =
         "SELECT * FROM groups WHERE playlistId = ? AND type = ? ORDER BY displayOrder ASC"
-    val _stmt: RoomSqlQuery = RoomSqlQuery.acquire(2, _sql)
+    val _stmt: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
     _stmt.bindLong(1, playlistId)
     _stmt.bindString(2, type)
     __db.assertNotMainThread()
-    val _cursor: Cursor = e_2.G(__db, _stmt, false)
+    val _cursor: Cursor = DBUtil.query(__db, _stmt, false, null)
     try {
-      val _columnIndexOfId: Int = d_2.n("id", _cursor)
-      val _columnIndexOfPlaylistId: Int = d_2.n("playlistId", _cursor)
-      val _columnIndexOfCategoryId: Int = d_2.n("categoryId", _cursor)
-      val _columnIndexOfOriginalName: Int = d_2.n("originalName", _cursor)
-      val _columnIndexOfCustomName: Int = d_2.n("customName", _cursor)
-      val _columnIndexOfType: Int = d_2.n("type", _cursor)
-      val _columnIndexOfOrder: Int = d_2.n("displayOrder", _cursor)
-      val _columnIndexOfAddedOn: Int = d_2.n("addedOn", _cursor)
-      val _columnIndexOfIsVisible: Int = d_2.n("isVisible", _cursor)
-      val _columnIndexOfUserId: Int = d_2.n("userId", _cursor)
-      val _columnIndexOfIsCustom: Int = d_2.n("isCustom", _cursor)
-      val _columnIndexOfAccentColor: Int = d_2.n("accentColor", _cursor)
+      val _columnIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
+      val _columnIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+      val _columnIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId")
+      val _columnIndexOfOriginalName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName")
+      val _columnIndexOfCustomName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "customName")
+      val _columnIndexOfType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
+      val _columnIndexOfOrder: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder")
+      val _columnIndexOfAddedOn: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "addedOn")
+      val _columnIndexOfIsVisible: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible")
+      val _columnIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+      val _columnIndexOfIsCustom: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isCustom")
+      val _columnIndexOfAccentColor: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "accentColor")
       val _result: ArrayList<GroupEntity> = ArrayList(_cursor.count)
       while (_cursor.moveToNext()) {
         val _item = GroupEntity()
@@ -765,7 +782,7 @@ public class GroupDaoImpl(
         _item.customName = _cursor.getString(_columnIndexOfCustomName)
         _item.type = _cursor.getString(_columnIndexOfType)
         _item.order = _cursor.getInt(_columnIndexOfOrder)
-        _item.addedOn = Converters.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
+        _item.addedOn = IptvUtils.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
         _item.isVisible = _cursor.getInt(_columnIndexOfIsVisible) != 0
         if (_cursor.isNull(_columnIndexOfUserId)) {
           _item.userId = null
@@ -788,24 +805,24 @@ public class GroupDaoImpl(
     // user, because playlistId is not constrained.
     val _sql: String =
         "SELECT * FROM groups WHERE userId = ? AND type = ? AND isCustom = 1 ORDER BY displayOrder ASC, customName COLLATE NOCASE ASC"
-    val _stmt: RoomSqlQuery = RoomSqlQuery.acquire(2, _sql)
+    val _stmt: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
     _stmt.bindLong(1, userId)
     _stmt.bindString(2, type)
     __db.assertNotMainThread()
-    val _cursor: Cursor = e_2.G(__db, _stmt, false)
+    val _cursor: Cursor = DBUtil.query(__db, _stmt, false, null)
     try {
-      val _columnIndexOfId: Int = d_2.n("id", _cursor)
-      val _columnIndexOfPlaylistId: Int = d_2.n("playlistId", _cursor)
-      val _columnIndexOfCategoryId: Int = d_2.n("categoryId", _cursor)
-      val _columnIndexOfOriginalName: Int = d_2.n("originalName", _cursor)
-      val _columnIndexOfCustomName: Int = d_2.n("customName", _cursor)
-      val _columnIndexOfType: Int = d_2.n("type", _cursor)
-      val _columnIndexOfOrder: Int = d_2.n("displayOrder", _cursor)
-      val _columnIndexOfAddedOn: Int = d_2.n("addedOn", _cursor)
-      val _columnIndexOfIsVisible: Int = d_2.n("isVisible", _cursor)
-      val _columnIndexOfUserId: Int = d_2.n("userId", _cursor)
-      val _columnIndexOfIsCustom: Int = d_2.n("isCustom", _cursor)
-      val _columnIndexOfAccentColor: Int = d_2.n("accentColor", _cursor)
+      val _columnIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
+      val _columnIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+      val _columnIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId")
+      val _columnIndexOfOriginalName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName")
+      val _columnIndexOfCustomName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "customName")
+      val _columnIndexOfType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
+      val _columnIndexOfOrder: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder")
+      val _columnIndexOfAddedOn: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "addedOn")
+      val _columnIndexOfIsVisible: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible")
+      val _columnIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+      val _columnIndexOfIsCustom: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isCustom")
+      val _columnIndexOfAccentColor: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "accentColor")
       val _result: ArrayList<GroupEntity> = ArrayList(_cursor.count)
       while (_cursor.moveToNext()) {
         val _item = GroupEntity()
@@ -816,7 +833,7 @@ public class GroupDaoImpl(
         _item.customName = _cursor.getString(_columnIndexOfCustomName)
         _item.type = _cursor.getString(_columnIndexOfType)
         _item.order = _cursor.getInt(_columnIndexOfOrder)
-        _item.addedOn = Converters.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
+        _item.addedOn = IptvUtils.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
         _item.isVisible = _cursor.getInt(_columnIndexOfIsVisible) != 0
         if (_cursor.isNull(_columnIndexOfUserId)) {
           _item.userId = null
@@ -840,23 +857,23 @@ public class GroupDaoImpl(
   public override fun getVisibleGroups(epgId: Long): ArrayList<GroupEntity> {
     val _sql: String =
         "SELECT * FROM groups WHERE playlistId = ? AND isVisible = 1 ORDER BY displayOrder ASC"
-    val _stmt: RoomSqlQuery = RoomSqlQuery.acquire(1, _sql)
+    val _stmt: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     _stmt.bindLong(1, epgId)
     __db.assertNotMainThread()
-    val _cursor: Cursor = e_2.G(__db, _stmt, false)
+    val _cursor: Cursor = DBUtil.query(__db, _stmt, false, null)
     try {
-      val _columnIndexOfId: Int = d_2.n("id", _cursor)
-      val _columnIndexOfPlaylistId: Int = d_2.n("playlistId", _cursor)
-      val _columnIndexOfCategoryId: Int = d_2.n("categoryId", _cursor)
-      val _columnIndexOfOriginalName: Int = d_2.n("originalName", _cursor)
-      val _columnIndexOfCustomName: Int = d_2.n("customName", _cursor)
-      val _columnIndexOfType: Int = d_2.n("type", _cursor)
-      val _columnIndexOfOrder: Int = d_2.n("displayOrder", _cursor)
-      val _columnIndexOfAddedOn: Int = d_2.n("addedOn", _cursor)
-      val _columnIndexOfIsVisible: Int = d_2.n("isVisible", _cursor)
-      val _columnIndexOfUserId: Int = d_2.n("userId", _cursor)
-      val _columnIndexOfIsCustom: Int = d_2.n("isCustom", _cursor)
-      val _columnIndexOfAccentColor: Int = d_2.n("accentColor", _cursor)
+      val _columnIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
+      val _columnIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+      val _columnIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId")
+      val _columnIndexOfOriginalName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "originalName")
+      val _columnIndexOfCustomName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "customName")
+      val _columnIndexOfType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
+      val _columnIndexOfOrder: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "displayOrder")
+      val _columnIndexOfAddedOn: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "addedOn")
+      val _columnIndexOfIsVisible: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible")
+      val _columnIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+      val _columnIndexOfIsCustom: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isCustom")
+      val _columnIndexOfAccentColor: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "accentColor")
       val _result: ArrayList<GroupEntity> = ArrayList(_cursor.count)
       while (_cursor.moveToNext()) {
         val _item = GroupEntity()
@@ -867,7 +884,7 @@ public class GroupDaoImpl(
         _item.customName = _cursor.getString(_columnIndexOfCustomName)
         _item.type = _cursor.getString(_columnIndexOfType)
         _item.order = _cursor.getInt(_columnIndexOfOrder)
-        _item.addedOn = Converters.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
+        _item.addedOn = IptvUtils.toDate(if (_cursor.isNull(_columnIndexOfAddedOn)) null else _cursor.getLong(_columnIndexOfAddedOn))
         _item.isVisible = _cursor.getInt(_columnIndexOfIsVisible) != 0
         if (_cursor.isNull(_columnIndexOfUserId)) {
           _item.userId = null
@@ -891,7 +908,7 @@ public class GroupDaoImpl(
    */
   public override fun deleteByType(playlistId: Long, type: String) {
     __db.assertNotMainThread()
-    val _stmt = __preparedStmtOfUpdateCustomName.a()
+    val _stmt = __preparedStmtOfUpdateCustomName.acquire()
     _stmt.bindString(1, type)
     _stmt.bindLong(2, playlistId)
     try {
@@ -903,7 +920,7 @@ public class GroupDaoImpl(
         __db.endTransaction()
       }
     } finally {
-      __preparedStmtOfUpdateCustomName.l(_stmt)
+      __preparedStmtOfUpdateCustomName.release(_stmt)
     }
   }
 
@@ -913,7 +930,7 @@ public class GroupDaoImpl(
    */
   public override fun deleteByName(playlistId: Long, name: String) {
     __db.assertNotMainThread()
-    val _stmt = __preparedStmtOfSetBlockedState.a()
+    val _stmt = __preparedStmtOfSetBlockedState.acquire()
     _stmt.bindString(1, name)
     _stmt.bindLong(2, playlistId)
     try {
@@ -925,7 +942,7 @@ public class GroupDaoImpl(
         __db.endTransaction()
       }
     } finally {
-      __preparedStmtOfSetBlockedState.l(_stmt)
+      __preparedStmtOfSetBlockedState.release(_stmt)
     }
   }
 
@@ -981,4 +998,21 @@ public class GroupDaoImpl(
       __db.endTransaction()
     }
   }
+}
+
+/** Binds the twelve columns of a groups row, in table order. */
+private fun bindGroup(statement: SupportSQLiteStatement, entity: GroupEntity) {
+  statement.bindLong(1, entity.id)
+  statement.bindLong(2, entity.playlistId)
+  val texts = arrayOf(entity.categoryId, entity.originalName, entity.customName, entity.type)
+  texts.forEachIndexed { i, text -> if (text == null) statement.bindNull(3 + i) else statement.bindString(3 + i, text) }
+  statement.bindLong(7, entity.order.toLong())
+  val addedOn = entity.addedOn
+  if (addedOn == null) statement.bindNull(8) else statement.bindLong(8, addedOn.time)
+  statement.bindLong(9, if (entity.isVisible) 1L else 0L)
+  val userId = entity.userId
+  if (userId == null) statement.bindNull(10) else statement.bindLong(10, userId)
+  statement.bindLong(11, if (entity.isCustom) 1L else 0L)
+  val accentColor = entity.accentColor
+  if (accentColor == null) statement.bindNull(12) else statement.bindString(12, accentColor)
 }

@@ -10,17 +10,7 @@ import java.util.List;
 
 public interface GroupDao {
 
-    ArrayList getGroupsOfType(long playlistId, String type);
-
-    GroupEntity findByOriginalName(long playlistId, String originalName);
-
-    GroupEntity findGroup(long playlistId, String categoryId, String originalName, String type);
-
-    GroupEntity findByCategory(long playlistId, String categoryId, String type);
-
-    int countGroups(long playlistId, String type);
-
-    ArrayList getGroupsByType(long playlistId, String type);
+    long insert(GroupEntity group);
 
     long insertGroup(GroupEntity group);
 
@@ -28,23 +18,43 @@ public interface GroupDao {
 
     void removeGroup(GroupEntity group);
 
-    void deleteByName(long playlistId, String originalName);
+    List<Long> convertToGroups(ArrayList<GroupEntity> channels);
 
-    ArrayList getGroups(long playlistId);
+    ArrayList<GroupEntity> getGroups(long epgId);
 
-    ArrayList getGroupsForCategory(long playlistId, long timestamp, String type);
+    ArrayList<GroupEntity> getVisibleGroups(long epgId);
 
-    void updateOrder(int order, long groupId);
+    GroupEntity getGroupById(long id);
 
-    void deleteByType(long playlistId, String type);
+    ArrayList<GroupEntity> getGroupsOfType(long playlistId, String type);
 
-    GroupEntity getGroupByNames(long playlistId, String originalName, String type);
+    ArrayList<GroupEntity> getGroupsByType(long userId, String type);
 
-    GroupEntity getGroupById(long groupId);
+    ArrayList<GroupEntity> getGroupsForCategory(long userId, long playlistId, String type);
+
+    GroupEntity findGroup(long listId, String categoryId, String originalName, String type);
+
+    GroupEntity findGroupByNames(long listId, String originalTitle, String type);
+
+    GroupEntity findByOriginalName(long listId, String title);
+
+    GroupEntity findByCategoryName(long listId, String name);
+
+    GroupEntity findByCategoryTitle(long listId, String title, String type);
+
+    GroupEntity findByName(long listId, String title);
+
+    int countGroups(long playlistId, long categoryId);
 
     void deleteByPlaylist(long playlistId);
 
-    GroupEntity findByName(long playlistId, String originalName);
+    void deleteByType(long playlistId, String type);
+
+    void deleteByName(long playlistId, String name);
+
+    void deleteByOrder(int order, long playlistId);
+
+    int deleteGroupsExcluding(long listId, String ignoredTitle);
 
     /**
      * Returns the group that matches playlist, category, name and type, inserting one if there is
@@ -115,15 +125,4 @@ public interface GroupDao {
             ", originalName=" + name + ", categoryId=" + categoryId + ", type=" + type + ", userId=" + userId);
         return null;
     }
-
-    List convertToGroups(ArrayList groups);
-
-    int countGroupsForUser(long playlistId, long userId);
-
-    GroupEntity findByCategoryId(long playlistId, String categoryId);
-
-    long saveGroup(GroupEntity group);
-
-    ArrayList getVisibleGroups(long playlistId);
-
 }
