@@ -57,21 +57,21 @@ public final class AppIntroCallback implements OnItemSelectedListener, ResultCal
                 int i = AppIntroActivity.defaultFlag;
                 // Counting runs on the calling thread, and only the result is handed to the UI
                 // thread.
-                ContentStats stats = activity.countContent();
+                ContentCounts stats = activity.getImportStats();
                 Log.d("AppIntroActivity",
-                        "Dialog stats - Films: " + stats.films + ", S\u00e9ries: " + stats.series
-                        + ", Cha\u00eenes TV: " + stats.channels);
+                        "Dialog stats - Films: " + stats.filmCount + ", S\u00e9ries: " + stats.seriesCount
+                        + ", Cha\u00eenes TV: " + stats.channelCount);
                 // Kind 1 passes mode 0 to the runnable, and any other kind passes mode 1.
-                activity.runOnUiThread(new ContentStatsRunnable(activity, stats, 0));
+                activity.runOnUiThread(new ContentSummaryRunnable(activity, stats, 0));
                 return;
             }
             default: {
                 int i = AppIntroActivity.defaultFlag;
-                ContentStats stats = activity.countContent();
+                ContentCounts stats = activity.getImportStats();
                 Log.d("AppIntroActivity",
-                        "Contenu d\u00e9tect\u00e9 - Films: " + stats.films + ", S\u00e9ries: " + stats.series
-                        + ", Cha\u00eenes TV: " + stats.channels);
-                activity.runOnUiThread(new ContentStatsRunnable(activity, stats, 1));
+                        "Contenu d\u00e9tect\u00e9 - Films: " + stats.filmCount + ", S\u00e9ries: " + stats.seriesCount
+                        + ", Cha\u00eenes TV: " + stats.channelCount);
+                activity.runOnUiThread(new ContentSummaryRunnable(activity, stats, 1));
                 return;
             }
         }

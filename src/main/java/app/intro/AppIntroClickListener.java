@@ -6,8 +6,7 @@ import android.view.View;
 
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
-import dialogs.AppDialog;
-import dialogs.BaseDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Each kind dismisses the dialog, and some also restore focus, stop the loading task or move on.
@@ -15,9 +14,9 @@ import dialogs.BaseDialog;
 public final class AppIntroClickListener implements View.OnClickListener {
     public final int kind;
     public final AppIntroActivity activity;
-    public final AppDialog dialog;
+    public final AlertDialog dialog;
 
-    public AppIntroClickListener(AppIntroActivity activity, AppDialog dialog, int kind) {
+    public AppIntroClickListener(AppIntroActivity activity, AlertDialog dialog, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.dialog = dialog;
@@ -54,7 +53,7 @@ public final class AppIntroClickListener implements View.OnClickListener {
             }
             case 3: {
                 AppIntroActivity activity = this.activity;
-                BaseDialog dialog = this.dialog;
+                AlertDialog dialog = this.dialog;
                 AsyncTask task = activity.loadM3UTask;
                 // A task that is missing or already cancelled is left alone.
                 if (task != null && !task.isCancelled()) {

@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.MainActivity2;
@@ -48,10 +50,10 @@ public final class ContentSummaryRunnable implements Runnable {
                 int channelCount = counts.channelCount;
 
                 View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_content_summary, null);
-                i.j builder = new i.j(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setView(dialogView);
-                builder.a.l = false;
-                i.k_2 dialog = builder.create();
+                builder.setCancelable(false);
+                AlertDialog dialog = builder.create();
 
                 TextView tvFilmsCount = (TextView) dialogView.findViewById(R.id.tvFilmsCount);
                 TextView tvSeriesCount = (TextView) dialogView.findViewById(R.id.tvSeriesCount);

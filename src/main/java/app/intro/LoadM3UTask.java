@@ -23,8 +23,7 @@ import app.epg.ActionRunnable;
 import app.epg.FocusOnShowListener;
 import app.epg.ProgressRunnable;
 
-import dialog.DialogBuilder;
-import dialog.StyledDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.AppDatabase;
@@ -901,20 +900,20 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
             if (isAuthError) {
                 // The prefix is removed so only the server-side message is shown.
                 String errorMsg = errorMessage.substring("AUTH_ERROR:".length());
-                DialogBuilder builder = new DialogBuilder(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_authentication_error, null);
                 builder.setView(dialogView);
                 TextView messageView = (TextView) dialogView.findViewById(R.id.tvAuthErrorMessage);
                 Button retryButton = (Button) dialogView.findViewById(R.id.btnRetryAuth);
                 View cancelButton = (Button) dialogView.findViewById(R.id.btnCancelAuth);
                 messageView.setText(errorMsg);
-                StyledDialog dialog = builder.create();
+                AlertDialog dialog = builder.create();
                 if (dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 }
-                retryButton.setOnClickListener(new AuthErrorClickListener(activity, dialog, 0));
-                cancelButton.setOnClickListener(new AuthErrorClickListener(activity, dialog, 1));
-                dialog.setOnDismissListener(new AuthErrorDismissListener(activity, 0));
+                retryButton.setOnClickListener(new AppIntroClickListener(activity, dialog, 0));
+                cancelButton.setOnClickListener(new AppIntroClickListener(activity, dialog, 1));
+                dialog.setOnDismissListener(new AppIntroDismissListener(activity, 0));
                 dialog.setOnShowListener(new FocusOnShowListener(retryButton, 7));
                 dialog.show();
             } else {
