@@ -14,15 +14,15 @@ public abstract class ContentHashDao {
 
     public abstract void insertHashes(List hashes);
 
-    public abstract String findHash(String contentType, long playlistId, int categoryId, long userId);
+    public abstract String findHash(String contentType, long userId, int contentId, long playlistId);
 
-    public abstract int countHashes(long playlistId, long userId, String contentType);
+    public abstract int countHashes(long userId, long playlistId, String contentType);
 
-    public abstract void updateHash(long playlistId, long userId, String hashCode);
+    public abstract void updateHash(long playlistId, long userId, String contentType);
 
     public abstract void deleteForPlaylist(long playlistId, long userId);
 
-    public abstract ArrayList getHashEntries(long playlistId, long userId, String contentType);
+    public abstract ArrayList getHashEntries(long userId, long playlistId, String contentType);
 
     public abstract void saveHashes(String contentType, long playlistId, long userId, List hashes);
 
@@ -30,11 +30,11 @@ public abstract class ContentHashDao {
      * Maps each entry's position to its label for one playlist, user and content type. An empty
      * entry list gives an empty map.
      */
-    public HashMap getHashMap(long playlistId, long userId, String contentType) {
+    public HashMap getHashMap(long userId, long playlistId, String contentType) {
         HashMap result = new HashMap<>();
         // The raw list must hold NamedPosition items, or this loop throws ClassCastException. A
         // repeated position keeps the last label seen.
-        for (NamedPosition entry : (ArrayList<NamedPosition>) getHashEntries(playlistId, userId, contentType)) {
+        for (NamedPosition entry : (ArrayList<NamedPosition>) getHashEntries(userId, playlistId, contentType)) {
             result.put(entry.position, entry.label);
         }
         return result;
