@@ -1234,7 +1234,7 @@ class FilmDaoImpl : FilmDao {
         }
     }
 
-    override fun countByCategory(userId: Long, playlistId: Long): Int {
+    override fun countFilmEntries(userId: Long, playlistId: Long): Int {
         val acquire = x_2.a(
             2,
             "SELECT COUNT(*) FROM films WHERE userId = ? AND playlistId = ?"

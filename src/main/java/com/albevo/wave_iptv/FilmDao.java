@@ -3,97 +3,96 @@ package com.albevo.wave_iptv;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Most queries are scoped by a user or account id and a playlist id.
+ */
 public interface FilmDao {
+
+    void deleteFilms(List<Integer> filmIds, long userId, long playlistId);
+
+    ArrayList<FilmEntity> getFilmsByCategory(long userId, long playlistId);
+
+    FilmEntity findFilmById(int filmId);
+
     void insertFilm(FilmEntity film);
 
-    /**
-     * Most queries are scoped by a user or account id and a playlist id.
-     */
-    ArrayList<FilmEntity> getFilmList(long userId, long playlist_id);
+    FilmEntity findFilm(int filmId, long userId, long playlistId);
 
-    int getCount();
+    ArrayList<FilmEntity> getFilmsByPage(long userId, long playlistId, long categoryId);
 
-    ArrayList<FilmEntity> getFavoriteFilms(long userId, long playlist_id);
+    ArrayList<FilmEntity> getFavoriteFilms(long userId, long playlistId);
 
-    ArrayList<FilmEntity> getRecentFilms(long userId, long playlist_id);
+    ArrayList<FilmEntity> getRecentFilms(long userId, long playlistId);
 
-    FilmEntity findFilm(int id, long userId, long playListId);
+    ArrayList<FilmEntity> getWatchedFilms(long userId, long playlistId);
 
-    FilmEntity findFilmById(int id);
+    int countFilms(long userId, long playlistId);
 
     void updateFilm(FilmEntity film);
 
-    void setFilmFavorite(int id, long favTime);
+    int countFavorites(long userId, long playlistId);
 
-    void markFilmWatched(int id, long time);
+    int countWatched(long userId, long playlistId);
 
-    ArrayList<FilmEntity> getFilmsByCategory(long id, long account_id, long playlist_id);
+    void insertFilms(List<FilmEntity> films);
 
-    ArrayList<FilmEntity> getFilmsByTitle(String titleC);
+    int countFilmEntries(long userId, long playlistId);
 
-    int countFilms(long id, long playlistId);
+    ArrayList<PositionState> getFilmsWithPosters(long userId, long playlistId);
 
-    ArrayList<FilmEntity> getFilmsByCount(int max, long accountId, long playlistId);
+    ArrayList<Integer> getFilmsWithoutPosters(long userId, long playlistId);
 
-    ArrayList<FilmEntity> getWatchedFilms(long id, long playlistId);
-
-    int countWatched(long id, long playlistId);
-
-    int countFavorites(long id, long playlistId);
-
-    ArrayList<FilmEntity> searchFilmsByName(String query, long id, int year, long playListId);
-
-    ArrayList<FilmEntity> searchFilmsByGenre(String g, long id, int year, long playListId);
-
-    ArrayList<FilmEntity> searchFilmsByActor(String director, long id, int year, long playlistId);
-
-    ArrayList<FilmEntity> searchFilms(String y, long id, int year, long playlistId);
-
-    int countFilmsInCategory(long id, long listId, long categoryId);
-
-    ArrayList<FilmEntity> getFilmsPaged(long id, long playlistId, long categoryId, int offset, int pageSize);
-
-    int countFilmEntries(long id, long playlistId);
-
-    ArrayList<FilmEntity> getFilmsByGenre(long accountId, long playlistId);
-
-    ArrayList<FilmEntity> getFilmsWithoutPosters(long userId, long playlist_id);
-
-    ArrayList<FilmEntity> getFilmsWithPosters(long userId, long playlist_id);
+    int getCount();
 
     boolean existsByUrl(String url);
 
-    ArrayList<FilmEntity> getFilmsByIds(long userId, long playListId, ArrayList<String> filmUrls);
+    ArrayList<GroupCountRow> getFilmsByGenre(long userId, long playlistId);
 
-    void insertFilms(List<FilmEntity> entities);
+    ArrayList<FilmEntity> searchFilms(String query, long userId, int limit, long playlistId);
 
-    ArrayList<FilmEntity> getFilmsBySource(String source);
+    void markFilmWatched(int filmId, long userId);
 
-    void deleteFilms(List<FilmEntity> list, long userId, long playlist_id);
+    int countFilmsInCategory(long userId, long playlistId, long groupId);
+
+    ArrayList<FilmEntity> getFilmsPaged(long userId, long playlistId, long groupId, int limit, int offset);
+
+    void deleteFilm(int filmId);
+
+    ArrayList<FilmEntity> getFilmsByTitle(String group);
+
+    ArrayList<FilmEntity> getFilmsByCount(int offset, long userId, long playlistId);
+
+    ArrayList<FilmEntity> searchFilmsByName(String query, long userId, int limit, long playlistId);
+
+    ArrayList<FilmEntity> searchFilmsByGenre(String query, long userId, int limit, long playlistId);
+
+    ArrayList<FilmEntity> searchFilmsByActor(String query, long userId, int limit, long playlistId);
+
+    ArrayList<FilmEntity> getFilmsBySource(String sourceUrl);
+
+    ArrayList<FilmEntity> getFilmsByIds(long userId, long playlistId, ArrayList<Integer> ids);
+
+    void setFilmFavorite(int filmId, long userId);
 
     /**
-     * Deletes in chunks of at most 900. For example, 2000 entities go as 900, 900 and 200, and
-     * 2000 is returned. The count is entities passed, not rows confirmed deleted. An empty list
-     * returns 0. The batches are subList views, so the list must not change size during the loop.
+     * Deletes in chunks of at most 900. For example, 2000 ids go as 900, 900 and 200, and 2000 is
+     * returned. The count is ids passed, not rows confirmed deleted. An empty list returns 0. The
+     * batches are subList views, so the list must not change size during the loop.
      */
-    default int deleteFilmsInBatches(long userId, long playlist_id, ArrayList<FilmEntity> entities) {
-        if (entities.isEmpty()) return 0;
+    default int deleteFilmsInBatches(long userId, long playlist_id, ArrayList<Integer> filmIds) {
+        if (filmIds.isEmpty()) return 0;
 
         int totalDeleted = 0;
         final int BATCH_SIZE = 900;
 
         // Process in batches of 900 entries
-        for (int i = 0; i < entities.size(); i += BATCH_SIZE) {
-            int endIndex = Math.min(i + BATCH_SIZE, entities.size());
-            List<FilmEntity> batch = entities.subList(i, endIndex);
+        for (int i = 0; i < filmIds.size(); i += BATCH_SIZE) {
+            int endIndex = Math.min(i + BATCH_SIZE, filmIds.size());
+            List<Integer> batch = filmIds.subList(i, endIndex);
             deleteFilms(batch, userId, playlist_id);
             totalDeleted += batch.size();
         }
 
         return totalDeleted;
     }
-
-    void deleteFilm(int filmId);
-
-
 }
