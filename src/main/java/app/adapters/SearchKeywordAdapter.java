@@ -21,8 +21,8 @@ import java.util.ArrayList;
  */
 public final class SearchKeywordAdapter extends RecyclerView.Adapter {
     public ArrayList keywords;
-    public ActivityRunnable clearAllListener;
-    public KeywordClickListener keywordClickListener;
+    public ResultActionCallback clearAllListener;
+    public ResultClickCallback keywordClickListener;
     public GlobalSearchActivity activity;
     public PopupWindow popupWindow;
     public boolean showClearButton;
@@ -85,11 +85,11 @@ public final class SearchKeywordAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void setOnClearAllClickListener(ActivityRunnable listener) {
+    public void setOnClearAllClickListener(ResultActionCallback listener) {
         clearAllListener = listener;
     }
 
-    public void setOnKeywordClickListener(KeywordClickListener listener) {
+    public void setOnKeywordClickListener(ResultClickCallback listener) {
         keywordClickListener = listener;
     }
 }

@@ -19,7 +19,7 @@ class ColorPaletteClickListener(
         activity.lifecycleScope.launch(
             Dispatchers.IO
         ) {
-            ChannelUpdateTask(activity, groupId, option?.hex)
+            channelUpdateTask(activity, groupId, option?.hex)
         }.invokeOnCompletion(ErrorHandler(activity, groupId))
     }
 }

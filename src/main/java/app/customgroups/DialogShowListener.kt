@@ -1,7 +1,7 @@
 package app.customgroups
 
+import androidx.appcompat.app.AlertDialog
 import android.content.DialogInterface
-import app.dialogs.AppDialog
 import app.epg.ActionRunnable
 import com.google.android.material.textfield.TextInputEditText
 import com.haxapps.waveiptv.R
@@ -10,7 +10,7 @@ import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 class DialogShowListener(
     private val input: TextInputEditText,
     private val activity: CustomGroupManagementActivity,
-    private val dialog: AppDialog,
+    private val dialog: AlertDialog,
     // Both modes prepare the shown dialog the same way
     private val dialogMode: Int,
 ) : DialogInterface.OnShowListener {

@@ -78,7 +78,7 @@ class GroupDialogClickListener private constructor(
                 dialog.window?.setBackgroundDrawableResource(R.drawable.custom_group_dialog_background)
                 // Set before show() so the listener runs on the first display.
                 dialog.setOnShowListener(
-                    CustomDialogButtonTextColorStrategy(
+                    DialogShowListener(
                         editText,
                         activity,
                         dialog,

@@ -1,5 +1,6 @@
 package app.customgroups;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 
@@ -7,8 +8,6 @@ import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
 import com.albevo.wave_iptv.viewmodels.SubscriptionViewModel;
 
-import app.ui.CompatDialogBuilder;
-import app.ui.DialogParams;
 import app.util.DialogClickHandler;
 import app.util.DialogShowListener;
 
@@ -39,10 +38,9 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                 // The revoke dialog opens only when the view model and revoke button exist and the
                 // premium flag is not exactly TRUE. A null flag counts as not premium.
                 if (subscriptionViewModel != null && subscriptionActivity.revokeButton != null && !Boolean.TRUE.equals(subscriptionViewModel.preferences.premiumFlagView.d())) {
-                    CompatDialogBuilder compatDialogBuilder = new CompatDialogBuilder(subscriptionActivity, R.style.AlertDialogTheme);
+                    AlertDialog.Builder compatDialogBuilder = new AlertDialog.Builder(subscriptionActivity, R.style.AlertDialogTheme);
                     compatDialogBuilder.setTitle(R.string.fire_revoke_device_confirm_title);
-                    DialogParams dialogParams = compatDialogBuilder.params;
-                    dialogParams.message = dialogParams.context.getText(R.string.fire_revoke_device_confirm_message);
+                    compatDialogBuilder.setMessage(R.string.fire_revoke_device_confirm_message);
                     // The negative button has no listener, so it only dismisses the dialog.
                     Dialog create = compatDialogBuilder.setPositiveButton(R.string.fire_revoke_device_confirm_positive, new DialogClickHandler(subscriptionActivity, 6)).setNegativeButton(R.string.fire_revoke_device_confirm_negative, null).create();
                     // This is set before show() so it fires on the first display.

@@ -1,11 +1,11 @@
 package app.customgroups;
 
+import androidx.appcompat.app.AlertDialog;
 import android.view.inputmethod.InputMethodManager;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
 
-import app.ui.CompatDialogBuilder;
 import app.util.DismissClickListener;
 
 /**
@@ -49,7 +49,7 @@ public final class SubscriptionRunnable implements Runnable {
                 // Any exception while building or showing the dialog is swallowed, so a failed
                 // show never propagates to the caller.
                 try {
-                    new CompatDialogBuilder(subscriptionActivity).setTitle(subscriptionActivity.getString(R.string.dialog_mode_developpement)).setMessage(subscriptionActivity.getString(R.string.dialog_le_service_google_play_billing_nest_pas_disponible) + "Solutions :\n• Tester sur un appareil réel avec Google Play Store\n• Utiliser un émulateur avec Google Play (pas Google APIs)\n• Le système de paiement fonctionnera sur les appareils de production").setPositiveButton("Compris", new DismissClickListener(4)).setIcon(android.R.drawable.ic_dialog_info).show();
+                    new AlertDialog.Builder(subscriptionActivity).setTitle(subscriptionActivity.getString(R.string.dialog_mode_developpement)).setMessage(subscriptionActivity.getString(R.string.dialog_le_service_google_play_billing_nest_pas_disponible) + "Solutions :\n• Tester sur un appareil réel avec Google Play Store\n• Utiliser un émulateur avec Google Play (pas Google APIs)\n• Le système de paiement fonctionnera sur les appareils de production").setPositiveButton("Compris", new DismissClickListener(4)).setIcon(android.R.drawable.ic_dialog_info).show();
                     return;
                 } catch (Exception unused) {
                     return;

@@ -9,7 +9,7 @@ import app.cloudsync.CustomGroupSummary
 import app.cloudsync.StandardGroup
 import app.util.DialogClickHandler
 import kotlin.jvm.internal.Ref
-import p7.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
  * One listener class serves every toolbar button, and actionId picks the behaviour. Any id outside
@@ -65,10 +65,10 @@ class ToolbarClickListener(
                         // A null filter matches the clear entry at index 0. A filter id missing
                         // from the list gives -1.
                         val checked = ids.indexOfFirst { it == activity.filterGroupId }
-                        val builder = b_2(activity)
-                        builder.r(R.string.custom_groups_filter_dialog_title)
-                        builder.p(labels.toTypedArray(), checked, androidx.media3.ui.o_2(ids, activity, 7))
-                        val dialog = builder.m(android.R.string.cancel, null)
+                        val builder = MaterialAlertDialogBuilder(activity)
+                        builder.setTitle(R.string.custom_groups_filter_dialog_title)
+                        builder.setSingleChoiceItems(labels.toTypedArray(), checked, androidx.media3.ui.o_2(ids, activity, 7))
+                        val dialog = builder.setNegativeButton(android.R.string.cancel, null)
                         activity.createStyledDialog(dialog).show()
                         return
                     }
@@ -112,13 +112,13 @@ class ToolbarClickListener(
                             else -> activity.getString(R.string.custom_groups_type_movies)
                         }
                     }
-                    val builder = b_2(activity)
-                    builder.r(R.string.custom_groups_dialog_type_title)
-                    builder.p(typeLabels.toTypedArray(), selectedIndex.element, DialogClickHandler(selectedIndex, 5))
-                    val dialog = builder.m(android.R.string.cancel, null)
-                        .n(
+                    val builder = MaterialAlertDialogBuilder(activity)
+                    builder.setTitle(R.string.custom_groups_dialog_type_title)
+                    builder.setSingleChoiceItems(typeLabels.toTypedArray(), selectedIndex.element, DialogClickHandler(selectedIndex, 5))
+                    val dialog = builder.setNegativeButton(android.R.string.cancel, null)
+                        .setPositiveButton(
                             R.string.dialog_action_continue,
-                            TypeSelectionContinueListener(typeKeys, selectedIndex, activity, activeUserId, activePlaylistId)
+                            GroupDialogClickListener(typeKeys, selectedIndex, activity, activeUserId, activePlaylistId)
                         )
                     activity.createStyledDialog(dialog).show()
                     return
@@ -158,12 +158,11 @@ class ToolbarClickListener(
                     // 1.
                     val colorSelections = listOf(ColorOption(null, R.string.custom_groups_color_none)) + activity.colorOptions
                     val adapter = ColorOptionAdapter(activity, activity, colorSelections)
-                    val dialog = b_2(activity)
-                    dialog.r(R.string.custom_groups_button_palette)
-                    val clickListener = ColorOptionClickListener(colorSelections, activity, longValue)
-                    // Adapter and its click listener go straight into the builder's parameters
-                    dialog.a.p = adapter
-                    dialog.a.q = clickListener
+                    val dialog = MaterialAlertDialogBuilder(activity)
+                    dialog.setTitle(R.string.custom_groups_button_palette)
+                    val clickListener = ColorPaletteClickListener(colorSelections, activity, longValue)
+                    // The adapter lists the colours and the listener applies the one picked
+                    dialog.setAdapter(adapter, clickListener)
                     activity.createStyledDialog(dialog).show()
                     return
                 } else {

@@ -1,5 +1,6 @@
 package app.customgroups;
 
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -12,8 +13,6 @@ import com.albevo.wave_iptv.viewmodels.PremiumTrialViewModel;
 import app.epg.ClickHandler;
 import app.epg.DialogDismissListener;
 import app.session.SubscriptionManager;
-import app.ui.AppDialog;
-import app.ui.CompatDialogBuilder;
 import app.util.DialogFocusListener;
 import app.util.FocusKeyListener;
 
@@ -84,13 +83,13 @@ public final class TrialButtonClickListener implements View.OnClickListener {
                 }
             default:
                 int i3 = PremiumTrialPresentationActivity.INITIAL_STEP;
-                CompatDialogBuilder compatDialogBuilder = new CompatDialogBuilder(premiumTrialPresentationActivity);
+                AlertDialog.Builder compatDialogBuilder = new AlertDialog.Builder(premiumTrialPresentationActivity);
                 View inflate = premiumTrialPresentationActivity.getLayoutInflater().inflate(R.layout.dialog_trial_exit_confirmation, null);
                 compatDialogBuilder.setView(inflate);
                 // The dialog cannot be cancelled, so it closes only through its own buttons or
                 // listeners.
-                compatDialogBuilder.params.cancelable = false;
-                AppDialog create = compatDialogBuilder.create();
+                compatDialogBuilder.setCancelable(false);
+                AlertDialog create = compatDialogBuilder.create();
                 if (create.getWindow() != null) {
                     // The transparent background lets the layout draw its own. Flag 128 is
                     // FLAG_KEEP_SCREEN_ON, which keeps the screen awake while the dialog is up.

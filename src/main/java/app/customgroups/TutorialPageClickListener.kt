@@ -1,10 +1,10 @@
 package app.customgroups
 
+import androidx.appcompat.app.AlertDialog
 import android.content.SharedPreferences
 import android.view.View
 import android.widget.TextView
 import android.widget.ViewFlipper
-import app.dialogs.AppDialog
 import com.google.android.material.button.MaterialButton
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import kotlin.jvm.internal.Ref
@@ -19,7 +19,7 @@ class TutorialPageClickListener(
     private val activity: CustomGroupManagementActivity,
     private val preferences: SharedPreferences,
     private val prefKey: String,
-    private val dialog: AppDialog,
+    private val dialog: AlertDialog,
     private val flipper: ViewFlipper,
     private val pageCounterText: TextView,
     private val backButton: MaterialButton,

@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -8,8 +9,6 @@ import com.albevo.wave_iptv.PlaylistManagementActivity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
 import app.background.PlaylistAuthRequest;
-
-import popup.AppDialog;
 
 /**
  * actionType 0 and 1 behave identically. Any other value, including the fixed 2, reaches the
@@ -24,7 +23,7 @@ public final class DialogClickListener implements View.OnClickListener {
     /**
      * Always produces actionType 2, the dialog-dismiss branch.
      */
-    public DialogClickListener(AppIntroActivity appIntroActivity, AppDialog dialog, boolean bl) {
+    public DialogClickListener(AppIntroActivity appIntroActivity, AlertDialog dialog, boolean bl) {
         this.actionType = 2;
         this.context = appIntroActivity;
         this.payload = dialog;
@@ -44,10 +43,10 @@ public final class DialogClickListener implements View.OnClickListener {
             default: {
                 // Ferme le dialogue, réinitialise les erreurs et réactive le QR si demandé.
                 boolean useQr = this.flag;
-                // The default branch requires an AppIntroActivity context and an AppDialog
+                // The default branch requires an AppIntroActivity context and an AlertDialog
                 // payload. Other types throw ClassCastException.
                 AppIntroActivity appIntro = (AppIntroActivity) context;
-                AppDialog currentDialog = (AppDialog) payload;
+                AlertDialog currentDialog = (AlertDialog) payload;
                 currentDialog.dismiss();
                 appIntro.resetFieldErrors();
                 // The QR listener is reactivated only when flag is set and the connection menu

@@ -1,5 +1,6 @@
 package app.util
 
+import androidx.appcompat.app.AlertDialog
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
@@ -36,8 +37,6 @@ import app.epg.RowBinding
 import app.epg.ViewSlots
 import app.remote.ColorButton
 import app.remote.DpadKey
-
-import i.AppDialog
 
 import java.util.concurrent.Executor
 
@@ -120,7 +119,7 @@ class ActionClickListener(
                 // writes in the background, so the dialog is dismissed without waiting for the
                 // write.
                 sp.edit().putBoolean("postponed_language_" + (arg1 as String), true).apply()
-                val dialog = arg2 as AppDialog
+                val dialog = arg2 as AlertDialog
                 dialog.dismiss()
             }
 
@@ -224,7 +223,7 @@ class ActionClickListener(
                         activity.retryPlayback()
                     }
                 }
-                val dialog = arg2 as AppDialog
+                val dialog = arg2 as AlertDialog
                 dialog.dismiss()
             }
 
@@ -276,7 +275,7 @@ class ActionClickListener(
                         }
                     }
                 }
-                val dialog = arg2 as AppDialog
+                val dialog = arg2 as AlertDialog
                 dialog.dismiss()
             }
 
@@ -291,7 +290,7 @@ class ActionClickListener(
                 activity.audioOffsetPending = false
                 activity.applyAudioOffset(activity.audioOffsetPendingMs)
                 activity.updateAudioOffsetUi()
-                val dialog = arg2 as AppDialog
+                val dialog = arg2 as AlertDialog
                 dialog.dismiss()
             }
 

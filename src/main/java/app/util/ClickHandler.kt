@@ -1,5 +1,6 @@
 package app.util
 
+import androidx.appcompat.app.AlertDialog
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
@@ -24,8 +25,6 @@ import app.epg.FavoritesManager
 import app.epg.FilmsAdapter
 import app.epg.TaskRunnable2
 import app.adapters.FilmHistoryAdapter
-import app.dialog.AppDialog
-
 /**
  * Click listener shared by several screens; [mode] selects which behaviour runs.
  */
@@ -199,7 +198,7 @@ class ClickHandler(val mode: Int, val owner: Any?, val arg1: Any, val arg2: Any,
                 val languageLabel = arg2 as String
                 // The language is applied before the dialog closes.
                 fragment.applyLanguage(languageCode, languageLabel)
-                val dialog2 = arg3 as AppDialog
+                val dialog2 = arg3 as AlertDialog
                 dialog2.dismiss()
             }
 
@@ -251,7 +250,7 @@ class ClickHandler(val mode: Int, val owner: Any?, val arg1: Any, val arg2: Any,
                 val customGroupManagementActivity = owner as CustomGroupManagementActivity
                 val sharedPreferences = arg1 as SharedPreferences
                 val preferenceKey = arg2 as String
-                val dialog3 = arg3 as AppDialog
+                val dialog3 = arg3 as AlertDialog
                 val editPrefs = sharedPreferences.edit()
                 editPrefs.putBoolean(preferenceKey, true)
                 // apply() writes to disk in the background, but the true value is visible to

@@ -1,5 +1,6 @@
 package app.util
 
+import androidx.appcompat.app.AlertDialog
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
@@ -70,8 +71,6 @@ import com.albevo.wave_iptv.SerieDetailsActivity
 import com.albevo.wave_iptv.VideoPlayerActivity_TV
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.entity.PlaylistEntity
-import dialog.AppDialog
-import dialog.CompatDialogBuilder
 import date.DateValue
 import java.time.LocalDate
 import java.util.Locale
@@ -125,7 +124,7 @@ class ClickHandler2(
             2 -> {
                 val manager = target as ChannelFavoritesManager
                 manager.refreshScheduler.execute(FavoritesTask2(manager, 0))
-                (payload as AppDialog).dismiss()
+                (payload as AlertDialog).dismiss()
             }
             3 -> {
                 val holder = target as GroupViewHolder3
@@ -336,7 +335,7 @@ class ClickHandler2(
             }
             13 -> {
                 val activity = target as FilmDetailsActivity
-                (payload as AppDialog).dismiss()
+                (payload as AlertDialog).dismiss()
                 // The dialog is dismissed before finishAffinity closes the activity stack of this
                 // task.
                 activity.finishAffinity()
@@ -408,7 +407,7 @@ class ClickHandler2(
                     val ended =
                         now > DateUtils.parseServerTime(epgEntity.stopTime)
                     if (notStarted) {
-                        CompatDialogBuilder(parent.activity)
+                        AlertDialog.Builder(parent.activity)
                             .setTitle(parent.activity.getString(R.string.dialog_programme_a_venir))
                             .setMessage(
                                 parent.activity.getString(R.string.dialog_ce_programme) +
@@ -424,7 +423,7 @@ class ClickHandler2(
                             .setNegativeButton(parent.activity.getString(R.string.text_annuler), null)
                             .show()
                     } else if (ended && !isLive) {
-                        CompatDialogBuilder(parent.activity)
+                        AlertDialog.Builder(parent.activity)
                             .setTitle(parent.activity.getString(R.string.dialog_timeshift_non_disponible))
                             .setMessage(parent.activity.getString(R.string.dialog_ce_programme_est_termine_et_cette_chaine_ne_prend))
                             .setPositiveButton(
@@ -531,7 +530,7 @@ class ClickHandler2(
                         "Mozilla/5.0 (Android) AppleWebKit/537.36 (KHTML, like Gecko) Chrome Mobile Safari/537.36",
                         "VLC/3.0.20 LibVLC/3.0.20"
                     )
-                    CompatDialogBuilder(fragment.requireContext())
+                    AlertDialog.Builder(fragment.requireContext())
                         .setTitle(fragment.getString(R.string.prefs_presets))
                         .setItems(
                             labels,
@@ -573,7 +572,7 @@ class ClickHandler2(
                         selected = i
                     }
                 }
-                CompatDialogBuilder(fragment.requireContext()).apply {
+                AlertDialog.Builder(fragment.requireContext()).apply {
                     setTitle(R.string.prefs_watched_threshold_dialog)
                     setSingleChoiceItems(labels, selected, DialogClickListener(fragment, thresholds, payload as TextView, 1))
                     setNegativeButton(android.R.string.cancel, null)

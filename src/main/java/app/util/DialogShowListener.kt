@@ -1,5 +1,6 @@
 package app.util
 
+import androidx.appcompat.app.AlertDialog
 import android.app.AlertDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
@@ -21,7 +22,6 @@ import com.albevo.wave_iptv.onboarding.AppIntroActivity
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity
 
-import i.AppDialog
 import k0.ContextServices
 import p3.ButtonStyler
 
@@ -145,7 +145,7 @@ class DialogShowListener(
             }
 
             7 -> {
-                val dialog = target as AppDialog
+                val dialog = target as AlertDialog
                 val activity = argument as CustomGroupManagementActivity
                 val window = dialog.window
                 window?.setBackgroundDrawableResource(R.drawable.custom_group_dialog_background)
@@ -155,12 +155,12 @@ class DialogShowListener(
             8 -> {
                 val activity = target as SubscriptionActivity
                 val button = activity.revokeButton
-                val dialog = argument as AppDialog
+                val dialog = argument as AlertDialog
                 button.post(ActionRunnable(activity, dialog, 22))
             }
 
             9 -> {
-                val dialog = target as AppDialog
+                val dialog = target as AlertDialog
                 dialog.window?.setBackgroundDrawableResource(R.drawable.alert_dialog_window_background)
                 val root = dialog.window?.decorView
                 if (root != null) {

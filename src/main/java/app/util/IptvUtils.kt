@@ -1,5 +1,6 @@
 package app.util
 
+import androidx.appcompat.app.AlertDialog
 import android.app.Activity
 import android.app.ActivityManager
 import android.app.AlertDialog
@@ -40,7 +41,6 @@ import com.albevo.wave_iptv.ui.activities.SubscriptionActivity
 import app.epg.EpgProgressCallback
 import app.epg.UiTaskRunnable
 import app.session.SubscriptionManager
-import dialog.AppDialog
 import log.LogHelper
 import sqlite.SqlDatabase
 import sqlite.SqliteStatement
@@ -75,7 +75,7 @@ object IptvUtils {
 
     // ── Premium paywall state ──
     @JvmField
-    var premiumDialog: AppDialog? = null
+    var premiumDialog: AlertDialog? = null
     @JvmField
     var overlayView: View? = null
     @JvmField
@@ -409,7 +409,7 @@ object IptvUtils {
     ) {
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_timezone_picker, null, false)
 
-        val dialog = AppDialog.Builder(context, R.style.AlertDialogTheme)
+        val dialog = AlertDialog.Builder(context, R.style.AlertDialogTheme)
             .setView(view)
             .create()
 
@@ -1185,7 +1185,7 @@ object IptvUtils {
         // replaced.
         dismissDialog()
 
-        val builder = AppDialog.Builder(activity, R.style.PremiumDialogStyle)
+        val builder = AlertDialog.Builder(activity, R.style.PremiumDialogStyle)
         val inflater = LayoutInflater.from(activity)
         val dialogView = inflater.inflate(R.layout.dialog_premium_paywall, null)
 
@@ -1223,7 +1223,7 @@ object IptvUtils {
         }
 
         builder.setView(dialogView)
-        builder.params.cancelable = true
+        builder.setCancelable(true)
 
         premiumDialog = builder.create()
 
@@ -1261,7 +1261,7 @@ object IptvUtils {
             if (!activity.isFinishing() && !activity.isDestroyed()) {
                 dismissDialog()
 
-                val builder = AppDialog.Builder(activity, R.style.PremiumDialogStyle)
+                val builder = AlertDialog.Builder(activity, R.style.PremiumDialogStyle)
                 val dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_premium_paywall, null)
 
                 val title = dialogView.findViewById<TextView>(ViewIds.tvPaywallTitle)
@@ -1298,7 +1298,7 @@ object IptvUtils {
                 }
 
                 builder.setView(dialogView)
-                builder.params.cancelable = true
+                builder.setCancelable(true)
 
                 premiumDialog = builder.create()
 
@@ -1398,7 +1398,7 @@ object IptvUtils {
     fun showTrialAlreadyUsedDialog(activity: Activity?) {
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             try {
-                AppDialog.Builder(activity, R.style.PremiumDialogStyle)
+                AlertDialog.Builder(activity, R.style.PremiumDialogStyle)
                     .setTitle(activity.getString(R.string.trial_already_used_title))
                     .setMessage(activity.getString(R.string.trial_already_used_message))
                     .setPositiveButton(activity.getString(R.string.ui_sabonner), SubscribeDialogListener(activity, 0))

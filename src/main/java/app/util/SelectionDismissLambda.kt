@@ -1,11 +1,11 @@
 package app.util
 
-import dialogs.AppDialog
+import androidx.appcompat.app.AlertDialog
 
 class SelectionDismissLambda(
     val checkedValue: Int,
     val onSelected: (value: Int, checked: Boolean) -> Unit,
-    val dialog: AppDialog,
+    val dialog: AlertDialog,
 ) : Function2<Int, Boolean, Unit> {
     override fun invoke(value: Int, checked: Boolean) {
         // When checked, the fixed checkedValue replaces the value passed in.
