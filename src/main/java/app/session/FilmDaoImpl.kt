@@ -12,15 +12,20 @@ import android.graphics.drawable.LayerDrawable
 import android.os.Handler
 import android.os.Looper
 
-import com.bumptech.glide.d_2
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.AppDatabase_Impl
 import com.albevo.wave_iptv.FilmDao
 import com.albevo.wave_iptv.FilmEntity
 
-import app.epg.EntityDeleteAdapter
-import app.epg.EntityInsertAdapter
+import androidx.room.EntityDeletionOrUpdateAdapter
+import androidx.room.EntityInsertionAdapter
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.CursorUtil
+import androidx.room.util.DBUtil
+import androidx.room.util.StringUtil
+import androidx.sqlite.db.SupportSQLiteStatement
 import app.epg.GroupLockAction
 import app.epg.PositionState
 import app.epg.GroupCountRow
@@ -35,7 +40,6 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-import d3.a_2
 import k0.c_2
 
 import o.a2_2
@@ -43,7 +47,6 @@ import o.b1_2
 import o.o2_2
 import o.p_2
 
-import p2.x_2
 
 /**
  * Room-backed film DAO.
@@ -79,11 +82,10 @@ class FilmDaoImpl : FilmDao {
         this.database = database
         // insertFilm and insertFilms cast this slot back to EntityInsertAdapter, so it must keep
         // that type.
-        insertAdapter = EntityInsertAdapter(database, 4)
-        EntityDeleteAdapter(database, 4)
+        insertAdapter = filmInsert(database)
         // updateFilm casts this slot to EntityDeleteAdapter and calls r on it. Changing its type
         // breaks updateFilm at run time.
-        updateAdapter = EntityDeleteAdapter(database, 5)
+        updateAdapter = filmUpdate(database)
         // setFilmFavorite casts this slot to SqlQueryProvider, takes a statement from it with a()
         // and hands it back with l().
         favoriteStatement = SqlQueryProvider(database, 20)
@@ -320,18 +322,18 @@ class FilmDaoImpl : FilmDao {
 
     override fun deleteFilms(filmIds: List<Int?>?, userId: Long, playlistId: Long) {
         val db = database as AppDatabase_Impl
-        db.b()
+        db.assertNotSuspendingTransaction()
         val stringBuilder = StringBuilder()
         stringBuilder.append("DELETE FROM films WHERE userId = ? AND playlistId = ? AND id IN (")
         // This count must equal the number of values bound from index 3 onward: 1 when filmIds is
         // null, otherwise one per element, null elements included. If the two disagree, the
         // statement and its bindings no longer line up.
-        a_2.c(if (filmIds == null) 1 else filmIds.size, stringBuilder)
+        StringUtil.appendPlaceholders(stringBuilder, if (filmIds == null) 1 else filmIds.size)
         // Each id takes its own SQL parameter, so very long lists run into SQLite's limit on
         // parameters per statement.
-        val compileStatement = db.e(stringBuilder.append(")").toString())
-        compileStatement.q(1, userId)
-        compileStatement.q(2, playlistId)
+        val compileStatement = db.compileStatement(stringBuilder.append(")").toString())
+        compileStatement.bindLong(1, userId)
+        compileStatement.bindLong(2, playlistId)
 
         // Indexes 1 and 2 already hold userId and playlistId, so the id list starts at 3. For
         // filmIds [5, null, 9] the values go to indexes 3, 4 and 5.
@@ -339,27 +341,27 @@ class FilmDaoImpl : FilmDao {
         if (filmIds == null) {
             // A null list binds a single NULL. In SQL "id IN (NULL)" is never true, so nothing is
             // deleted.
-            compileStatement.x(3)
+            compileStatement.bindNull(3)
         } else {
             for (element in filmIds) {
                 if (element == null) {
                     // A null element is bound as NULL and matches no row. The other ids in the
                     // same list still delete.
-                    compileStatement.x(count)
+                    compileStatement.bindNull(count)
                 } else {
-                    compileStatement.q(count, element.toLong())
+                    compileStatement.bindLong(count, element.toLong())
                 }
                 count++
             }
         }
         // The statement is built and bound before c(). m() sits in finally and runs on every exit
         // path. s() is reached only if execution returns normally.
-        db.c()
+        db.beginTransaction()
         try {
-            compileStatement.c()
-            db.s()
+            compileStatement.executeUpdateDelete()
+            db.setTransactionSuccessful()
         } finally {
-            db.m()
+            db.endTransaction()
         }
     }
 
@@ -370,50 +372,47 @@ class FilmDaoImpl : FilmDao {
         // The values bound below follow the order of the ? placeholders: 1 userId, 2 playlistId, 3
         // the row limit. With 40 bound and dateAjout descending, this yields the 40 most recently
         // added rows of the user and playlist.
-        val acquire = x_2.a(
-            3,
-            "SELECT * FROM films WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?"
-        )
-        acquire.q(1, userId)
-        acquire.q(2, playlistId)
-        acquire.q(3, 40)
+        val acquire = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?", 3)
+        acquire.bindLong(1, userId)
+        acquire.bindLong(2, playlistId)
+        acquire.bindLong(3, 40)
         val db = database as AppDatabase_Impl
-        db.b()
-        val cursorO = com.bumptech.glide.e_2.G(db, acquire, false)
+        db.assertNotSuspendingTransaction()
+        val cursorO = DBUtil.query(db, acquire, false, null)
         try {
             // Each column index is looked up by name once, before the row loop, and the loop then
             // reads by position. A column renamed in the films table must be renamed in every one
             // of these lookups.
-            val columnIndexOrThrow = d_2.n("id", cursorO)
-            val columnIndexOrThrow2 = d_2.n("idGroupe", cursorO)
-            val columnIndexOrThrow3 = d_2.n("nom", cursorO)
-            val columnIndexOrThrow4 = d_2.n("urlStream", cursorO)
-            val columnIndexOrThrow5 = d_2.n("logoUrl", cursorO)
-            val columnIndexOrThrow6 = d_2.n("description", cursorO)
-            val columnIndexOrThrow7 = d_2.n("note", cursorO)
-            val columnIndexOrThrow8 = d_2.n("groupe", cursorO)
-            val columnIndexOrThrow9 = d_2.n("category_id", cursorO)
-            val columnIndexOrThrow10 = d_2.n("type", cursorO)
-            val columnIndexOrThrow11 = d_2.n("tvgId", cursorO)
-            val columnIndexOrThrow12 = d_2.n("qualite", cursorO)
-            val columnIndexOrThrow13 = d_2.n("langue", cursorO)
-            val columnIndexOrThrow14 = d_2.n("annee", cursorO)
-            val columnIndexOrThrow15 = d_2.n("backdropUrl", cursorO)
-            val columnIndexOrThrow16 = d_2.n("realisateur", cursorO)
-            val columnIndexOrThrow17 = d_2.n("acteurs", cursorO)
-            val columnIndexOrThrow18 = d_2.n("genres", cursorO)
-            val columnIndexOrThrow19 = d_2.n("duree", cursorO)
-            val columnIndexOrThrow20 = d_2.n("dateSortie", cursorO)
-            val columnIndexOrThrow21 = d_2.n("trailerUrl", cursorO)
-            val columnIndexOrThrow22 = d_2.n("dateAjout", cursorO)
-            val columnIndexOrThrow23 = d_2.n("extension", cursorO)
-            val columnIndexOrThrow24 = d_2.n("film_progress", cursorO)
-            val columnIndexOrThrow25 = d_2.n("film_duration", cursorO)
-            val columnIndexOrThrow26 = d_2.n("is_watched", cursorO)
-            val columnIndexOrThrow27 = d_2.n("group_order", cursorO)
-            val columnIndexOrThrow28 = d_2.n("userId", cursorO)
-            val columnIndexOrThrow29 = d_2.n("playlistId", cursorO)
-            val columnIndexOrThrow30 = d_2.n("groupId", cursorO)
+            val columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorO, "id")
+            val columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorO, "idGroupe")
+            val columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorO, "nom")
+            val columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorO, "urlStream")
+            val columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorO, "logoUrl")
+            val columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorO, "description")
+            val columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursorO, "note")
+            val columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursorO, "groupe")
+            val columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursorO, "category_id")
+            val columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursorO, "type")
+            val columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursorO, "tvgId")
+            val columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursorO, "qualite")
+            val columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(cursorO, "langue")
+            val columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(cursorO, "annee")
+            val columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(cursorO, "backdropUrl")
+            val columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(cursorO, "realisateur")
+            val columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(cursorO, "acteurs")
+            val columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(cursorO, "genres")
+            val columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(cursorO, "duree")
+            val columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(cursorO, "dateSortie")
+            val columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(cursorO, "trailerUrl")
+            val columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(cursorO, "dateAjout")
+            val columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(cursorO, "extension")
+            val columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(cursorO, "film_progress")
+            val columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(cursorO, "film_duration")
+            val columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(cursorO, "is_watched")
+            val columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(cursorO, "group_order")
+            val columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(cursorO, "userId")
+            val columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(cursorO, "playlistId")
+            val columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(cursorO, "groupId")
             // The list's capacity is set from the row count, so it never regrows while filling.
             val arrayList = ArrayList<FilmEntity?>(cursorO.count)
             while (cursorO.moveToNext()) {
@@ -467,42 +466,42 @@ class FilmDaoImpl : FilmDao {
 
     override fun findFilmById(filmId: Int): FilmEntity? {
         // This filters by id alone, across every user and playlist.
-        val acquire = x_2.a(1, "SELECT * FROM films WHERE id = ?")
-        acquire.q(1, filmId.toLong())
+        val acquire = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE id = ?", 1)
+        acquire.bindLong(1, filmId.toLong())
         val db = database as AppDatabase_Impl
-        db.b()
-        val query = com.bumptech.glide.e_2.G(db, acquire, false)
+        db.assertNotSuspendingTransaction()
+        val query = DBUtil.query(db, acquire, false, null)
         try {
-            val columnIndexOrThrow = d_2.n("id", query)
-            val columnIndexOrThrow2 = d_2.n("idGroupe", query)
-            val columnIndexOrThrow3 = d_2.n("nom", query)
-            val columnIndexOrThrow4 = d_2.n("urlStream", query)
-            val columnIndexOrThrow5 = d_2.n("logoUrl", query)
-            val columnIndexOrThrow6 = d_2.n("description", query)
-            val columnIndexOrThrow7 = d_2.n("note", query)
-            val columnIndexOrThrow8 = d_2.n("groupe", query)
-            val columnIndexOrThrow9 = d_2.n("category_id", query)
-            val columnIndexOrThrow10 = d_2.n("type", query)
-            val columnIndexOrThrow11 = d_2.n("tvgId", query)
-            val columnIndexOrThrow12 = d_2.n("qualite", query)
-            val columnIndexOrThrow13 = d_2.n("langue", query)
-            val columnIndexOrThrow14 = d_2.n("annee", query)
-            val columnIndexOrThrow15 = d_2.n("backdropUrl", query)
-            val columnIndexOrThrow16 = d_2.n("realisateur", query)
-            val columnIndexOrThrow17 = d_2.n("acteurs", query)
-            val columnIndexOrThrow18 = d_2.n("genres", query)
-            val columnIndexOrThrow19 = d_2.n("duree", query)
-            val columnIndexOrThrow20 = d_2.n("dateSortie", query)
-            val columnIndexOrThrow21 = d_2.n("trailerUrl", query)
-            val columnIndexOrThrow22 = d_2.n("dateAjout", query)
-            val columnIndexOrThrow23 = d_2.n("extension", query)
-            val columnIndexOrThrow24 = d_2.n("film_progress", query)
-            val columnIndexOrThrow25 = d_2.n("film_duration", query)
-            val columnIndexOrThrow26 = d_2.n("is_watched", query)
-            val columnIndexOrThrow27 = d_2.n("group_order", query)
-            val columnIndexOrThrow28 = d_2.n("userId", query)
-            val columnIndexOrThrow29 = d_2.n("playlistId", query)
-            val columnIndexOrThrow30 = d_2.n("groupId", query)
+            val columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id")
+            val columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "idGroupe")
+            val columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "nom")
+            val columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "urlStream")
+            val columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "logoUrl")
+            val columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "description")
+            val columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "note")
+            val columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "groupe")
+            val columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "category_id")
+            val columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "type")
+            val columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "tvgId")
+            val columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "qualite")
+            val columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(query, "langue")
+            val columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(query, "annee")
+            val columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(query, "backdropUrl")
+            val columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(query, "realisateur")
+            val columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(query, "acteurs")
+            val columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(query, "genres")
+            val columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(query, "duree")
+            val columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(query, "dateSortie")
+            val columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(query, "trailerUrl")
+            val columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(query, "dateAjout")
+            val columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(query, "extension")
+            val columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(query, "film_progress")
+            val columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(query, "film_duration")
+            val columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(query, "is_watched")
+            val columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(query, "group_order")
+            val columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(query, "userId")
+            val columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(query, "playlistId")
+            val columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(query, "groupId")
             // Only the first row is mapped. If several users or playlists share this id, the query
             // does not fix which row comes first. No row gives null.
             return if (query.moveToFirst()) {
@@ -551,13 +550,13 @@ class FilmDaoImpl : FilmDao {
      */
     override fun insertFilm(film: FilmEntity) {
         val db = database as AppDatabase_Impl
-        db.b()
-        db.c()
+        db.assertNotSuspendingTransaction()
+        db.beginTransaction()
         try {
-            (insertAdapter as EntityInsertAdapter).s(film)
-            db.s()
+            (insertAdapter as EntityInsertionAdapter<FilmEntity>).insert(film)
+            db.setTransactionSuccessful()
         } finally {
-            db.m()
+            db.endTransaction()
         }
     }
 
@@ -568,47 +567,44 @@ class FilmDaoImpl : FilmDao {
     ): FilmEntity? {
         // User, playlist and id are all filtered, so the same id under another user or playlist is
         // not returned.
-        val acquire = x_2.a(
-            3,
-            "SELECT * FROM films WHERE userId = ? AND playlistId = ? AND id = ?"
-        )
-        acquire.q(1, userId)
-        acquire.q(2, playlistId)
-        acquire.q(3, filmId.toLong())
+        val acquire = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND playlistId = ? AND id = ?", 3)
+        acquire.bindLong(1, userId)
+        acquire.bindLong(2, playlistId)
+        acquire.bindLong(3, filmId.toLong())
         val db = database as AppDatabase_Impl
-        db.b()
-        val cursorO = com.bumptech.glide.e_2.G(db, acquire, false)
+        db.assertNotSuspendingTransaction()
+        val cursorO = DBUtil.query(db, acquire, false, null)
         try {
-            val columnIndexOrThrow = d_2.n("id", cursorO)
-            val columnIndexOrThrow2 = d_2.n("idGroupe", cursorO)
-            val columnIndexOrThrow3 = d_2.n("nom", cursorO)
-            val columnIndexOrThrow4 = d_2.n("urlStream", cursorO)
-            val columnIndexOrThrow5 = d_2.n("logoUrl", cursorO)
-            val columnIndexOrThrow6 = d_2.n("description", cursorO)
-            val columnIndexOrThrow7 = d_2.n("note", cursorO)
-            val columnIndexOrThrow8 = d_2.n("groupe", cursorO)
-            val columnIndexOrThrow9 = d_2.n("category_id", cursorO)
-            val columnIndexOrThrow10 = d_2.n("type", cursorO)
-            val columnIndexOrThrow11 = d_2.n("tvgId", cursorO)
-            val columnIndexOrThrow12 = d_2.n("qualite", cursorO)
-            val columnIndexOrThrow13 = d_2.n("langue", cursorO)
-            val columnIndexOrThrow14 = d_2.n("annee", cursorO)
-            val columnIndexOrThrow15 = d_2.n("backdropUrl", cursorO)
-            val columnIndexOrThrow16 = d_2.n("realisateur", cursorO)
-            val columnIndexOrThrow17 = d_2.n("acteurs", cursorO)
-            val columnIndexOrThrow18 = d_2.n("genres", cursorO)
-            val columnIndexOrThrow19 = d_2.n("duree", cursorO)
-            val columnIndexOrThrow20 = d_2.n("dateSortie", cursorO)
-            val columnIndexOrThrow21 = d_2.n("trailerUrl", cursorO)
-            val columnIndexOrThrow22 = d_2.n("dateAjout", cursorO)
-            val columnIndexOrThrow23 = d_2.n("extension", cursorO)
-            val columnIndexOrThrow24 = d_2.n("film_progress", cursorO)
-            val columnIndexOrThrow25 = d_2.n("film_duration", cursorO)
-            val columnIndexOrThrow26 = d_2.n("is_watched", cursorO)
-            val columnIndexOrThrow27 = d_2.n("group_order", cursorO)
-            val columnIndexOrThrow28 = d_2.n("userId", cursorO)
-            val columnIndexOrThrow29 = d_2.n("playlistId", cursorO)
-            val columnIndexOrThrow30 = d_2.n("groupId", cursorO)
+            val columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorO, "id")
+            val columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorO, "idGroupe")
+            val columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorO, "nom")
+            val columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorO, "urlStream")
+            val columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorO, "logoUrl")
+            val columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorO, "description")
+            val columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursorO, "note")
+            val columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursorO, "groupe")
+            val columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursorO, "category_id")
+            val columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursorO, "type")
+            val columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursorO, "tvgId")
+            val columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursorO, "qualite")
+            val columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(cursorO, "langue")
+            val columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(cursorO, "annee")
+            val columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(cursorO, "backdropUrl")
+            val columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(cursorO, "realisateur")
+            val columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(cursorO, "acteurs")
+            val columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(cursorO, "genres")
+            val columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(cursorO, "duree")
+            val columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(cursorO, "dateSortie")
+            val columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(cursorO, "trailerUrl")
+            val columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(cursorO, "dateAjout")
+            val columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(cursorO, "extension")
+            val columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(cursorO, "film_progress")
+            val columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(cursorO, "film_duration")
+            val columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(cursorO, "is_watched")
+            val columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(cursorO, "group_order")
+            val columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(cursorO, "userId")
+            val columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(cursorO, "playlistId")
+            val columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(cursorO, "groupId")
             // Only the first row is mapped; no match gives null.
             return if (cursorO.moveToFirst()) {
                 val filmEntity = FilmEntity()
@@ -657,48 +653,45 @@ class FilmDaoImpl : FilmDao {
     ): ArrayList<FilmEntity?> {
         // There is no LIMIT, so every film of the group is read into the list, newest dateAjout
         // first.
-        val acquire = x_2.a(
-            3,
-            "SELECT * FROM films WHERE userId = ? AND playlistId = ? AND groupId = ? ORDER BY dateAjout DESC"
-        )
+        val acquire = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND playlistId = ? AND groupId = ? ORDER BY dateAjout DESC", 3)
         // Index 3 takes categoryId and compares it with the groupId column.
-        acquire.q(1, userId)
-        acquire.q(2, playlistId)
-        acquire.q(3, categoryId)
+        acquire.bindLong(1, userId)
+        acquire.bindLong(2, playlistId)
+        acquire.bindLong(3, categoryId)
         val db = database as AppDatabase_Impl
-        db.b()
-        val cursorO = com.bumptech.glide.e_2.G(db, acquire, false)
+        db.assertNotSuspendingTransaction()
+        val cursorO = DBUtil.query(db, acquire, false, null)
         try {
-            val columnIndexOrThrow = d_2.n("id", cursorO)
-            val columnIndexOrThrow2 = d_2.n("idGroupe", cursorO)
-            val columnIndexOrThrow3 = d_2.n("nom", cursorO)
-            val columnIndexOrThrow4 = d_2.n("urlStream", cursorO)
-            val columnIndexOrThrow5 = d_2.n("logoUrl", cursorO)
-            val columnIndexOrThrow6 = d_2.n("description", cursorO)
-            val columnIndexOrThrow7 = d_2.n("note", cursorO)
-            val columnIndexOrThrow8 = d_2.n("groupe", cursorO)
-            val columnIndexOrThrow9 = d_2.n("category_id", cursorO)
-            val columnIndexOrThrow10 = d_2.n("type", cursorO)
-            val columnIndexOrThrow11 = d_2.n("tvgId", cursorO)
-            val columnIndexOrThrow12 = d_2.n("qualite", cursorO)
-            val columnIndexOrThrow13 = d_2.n("langue", cursorO)
-            val columnIndexOrThrow14 = d_2.n("annee", cursorO)
-            val columnIndexOrThrow15 = d_2.n("backdropUrl", cursorO)
-            val columnIndexOrThrow16 = d_2.n("realisateur", cursorO)
-            val columnIndexOrThrow17 = d_2.n("acteurs", cursorO)
-            val columnIndexOrThrow18 = d_2.n("genres", cursorO)
-            val columnIndexOrThrow19 = d_2.n("duree", cursorO)
-            val columnIndexOrThrow20 = d_2.n("dateSortie", cursorO)
-            val columnIndexOrThrow21 = d_2.n("trailerUrl", cursorO)
-            val columnIndexOrThrow22 = d_2.n("dateAjout", cursorO)
-            val columnIndexOrThrow23 = d_2.n("extension", cursorO)
-            val columnIndexOrThrow24 = d_2.n("film_progress", cursorO)
-            val columnIndexOrThrow25 = d_2.n("film_duration", cursorO)
-            val columnIndexOrThrow26 = d_2.n("is_watched", cursorO)
-            val columnIndexOrThrow27 = d_2.n("group_order", cursorO)
-            val columnIndexOrThrow28 = d_2.n("userId", cursorO)
-            val columnIndexOrThrow29 = d_2.n("playlistId", cursorO)
-            val columnIndexOrThrow30 = d_2.n("groupId", cursorO)
+            val columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorO, "id")
+            val columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorO, "idGroupe")
+            val columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorO, "nom")
+            val columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorO, "urlStream")
+            val columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorO, "logoUrl")
+            val columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorO, "description")
+            val columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursorO, "note")
+            val columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursorO, "groupe")
+            val columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursorO, "category_id")
+            val columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursorO, "type")
+            val columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursorO, "tvgId")
+            val columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursorO, "qualite")
+            val columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(cursorO, "langue")
+            val columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(cursorO, "annee")
+            val columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(cursorO, "backdropUrl")
+            val columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(cursorO, "realisateur")
+            val columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(cursorO, "acteurs")
+            val columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(cursorO, "genres")
+            val columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(cursorO, "duree")
+            val columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(cursorO, "dateSortie")
+            val columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(cursorO, "trailerUrl")
+            val columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(cursorO, "dateAjout")
+            val columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(cursorO, "extension")
+            val columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(cursorO, "film_progress")
+            val columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(cursorO, "film_duration")
+            val columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(cursorO, "is_watched")
+            val columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(cursorO, "group_order")
+            val columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(cursorO, "userId")
+            val columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(cursorO, "playlistId")
+            val columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(cursorO, "groupId")
             val arrayList = ArrayList<FilmEntity?>(cursorO.count)
             while (cursorO.moveToNext()) {
                 val filmEntity = FilmEntity()
@@ -742,47 +735,44 @@ class FilmDaoImpl : FilmDao {
     }
 
     override fun getFavoriteFilms(userId: Long, playlistId: Long): ArrayList<FilmEntity?> {
-        val acquire = x_2.a(
-            3,
-            "SELECT * FROM films WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?"
-        )
-        acquire.q(1, userId)
-        acquire.q(2, playlistId)
-        acquire.q(3, 3)
+        val acquire = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?", 3)
+        acquire.bindLong(1, userId)
+        acquire.bindLong(2, playlistId)
+        acquire.bindLong(3, 3)
         val db = database as AppDatabase_Impl
-        db.b()
-        val cursorO = com.bumptech.glide.e_2.G(db, acquire, false)
+        db.assertNotSuspendingTransaction()
+        val cursorO = DBUtil.query(db, acquire, false, null)
         try {
-            val columnIndexOrThrow = d_2.n("id", cursorO)
-            val columnIndexOrThrow2 = d_2.n("idGroupe", cursorO)
-            val columnIndexOrThrow3 = d_2.n("nom", cursorO)
-            val columnIndexOrThrow4 = d_2.n("urlStream", cursorO)
-            val columnIndexOrThrow5 = d_2.n("logoUrl", cursorO)
-            val columnIndexOrThrow6 = d_2.n("description", cursorO)
-            val columnIndexOrThrow7 = d_2.n("note", cursorO)
-            val columnIndexOrThrow8 = d_2.n("groupe", cursorO)
-            val columnIndexOrThrow9 = d_2.n("category_id", cursorO)
-            val columnIndexOrThrow10 = d_2.n("type", cursorO)
-            val columnIndexOrThrow11 = d_2.n("tvgId", cursorO)
-            val columnIndexOrThrow12 = d_2.n("qualite", cursorO)
-            val columnIndexOrThrow13 = d_2.n("langue", cursorO)
-            val columnIndexOrThrow14 = d_2.n("annee", cursorO)
-            val columnIndexOrThrow15 = d_2.n("backdropUrl", cursorO)
-            val columnIndexOrThrow16 = d_2.n("realisateur", cursorO)
-            val columnIndexOrThrow17 = d_2.n("acteurs", cursorO)
-            val columnIndexOrThrow18 = d_2.n("genres", cursorO)
-            val columnIndexOrThrow19 = d_2.n("duree", cursorO)
-            val columnIndexOrThrow20 = d_2.n("dateSortie", cursorO)
-            val columnIndexOrThrow21 = d_2.n("trailerUrl", cursorO)
-            val columnIndexOrThrow22 = d_2.n("dateAjout", cursorO)
-            val columnIndexOrThrow23 = d_2.n("extension", cursorO)
-            val columnIndexOrThrow24 = d_2.n("film_progress", cursorO)
-            val columnIndexOrThrow25 = d_2.n("film_duration", cursorO)
-            val columnIndexOrThrow26 = d_2.n("is_watched", cursorO)
-            val columnIndexOrThrow27 = d_2.n("group_order", cursorO)
-            val columnIndexOrThrow28 = d_2.n("userId", cursorO)
-            val columnIndexOrThrow29 = d_2.n("playlistId", cursorO)
-            val columnIndexOrThrow30 = d_2.n("groupId", cursorO)
+            val columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorO, "id")
+            val columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorO, "idGroupe")
+            val columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorO, "nom")
+            val columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorO, "urlStream")
+            val columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorO, "logoUrl")
+            val columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorO, "description")
+            val columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursorO, "note")
+            val columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursorO, "groupe")
+            val columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursorO, "category_id")
+            val columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursorO, "type")
+            val columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursorO, "tvgId")
+            val columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursorO, "qualite")
+            val columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(cursorO, "langue")
+            val columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(cursorO, "annee")
+            val columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(cursorO, "backdropUrl")
+            val columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(cursorO, "realisateur")
+            val columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(cursorO, "acteurs")
+            val columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(cursorO, "genres")
+            val columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(cursorO, "duree")
+            val columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(cursorO, "dateSortie")
+            val columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(cursorO, "trailerUrl")
+            val columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(cursorO, "dateAjout")
+            val columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(cursorO, "extension")
+            val columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(cursorO, "film_progress")
+            val columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(cursorO, "film_duration")
+            val columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(cursorO, "is_watched")
+            val columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(cursorO, "group_order")
+            val columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(cursorO, "userId")
+            val columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(cursorO, "playlistId")
+            val columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(cursorO, "groupId")
             val arrayList = ArrayList<FilmEntity?>(cursorO.count)
             while (cursorO.moveToNext()) {
                 val filmEntity = FilmEntity()
@@ -830,47 +820,44 @@ class FilmDaoImpl : FilmDao {
      * playlist, by dateAjout.
      */
     override fun getRecentFilms(userId: Long, playlistId: Long): ArrayList<FilmEntity?> {
-        val acquire = x_2.a(
-            3,
-            "SELECT * FROM films WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?"
-        )
-        acquire.q(1, userId)
-        acquire.q(2, playlistId)
-        acquire.q(3, 30)
+        val acquire = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?", 3)
+        acquire.bindLong(1, userId)
+        acquire.bindLong(2, playlistId)
+        acquire.bindLong(3, 30)
         val db = database as AppDatabase_Impl
-        db.b()
-        val cursorO = com.bumptech.glide.e_2.G(db, acquire, false)
+        db.assertNotSuspendingTransaction()
+        val cursorO = DBUtil.query(db, acquire, false, null)
         try {
-            val columnIndexOrThrow = d_2.n("id", cursorO)
-            val columnIndexOrThrow2 = d_2.n("idGroupe", cursorO)
-            val columnIndexOrThrow3 = d_2.n("nom", cursorO)
-            val columnIndexOrThrow4 = d_2.n("urlStream", cursorO)
-            val columnIndexOrThrow5 = d_2.n("logoUrl", cursorO)
-            val columnIndexOrThrow6 = d_2.n("description", cursorO)
-            val columnIndexOrThrow7 = d_2.n("note", cursorO)
-            val columnIndexOrThrow8 = d_2.n("groupe", cursorO)
-            val columnIndexOrThrow9 = d_2.n("category_id", cursorO)
-            val columnIndexOrThrow10 = d_2.n("type", cursorO)
-            val columnIndexOrThrow11 = d_2.n("tvgId", cursorO)
-            val columnIndexOrThrow12 = d_2.n("qualite", cursorO)
-            val columnIndexOrThrow13 = d_2.n("langue", cursorO)
-            val columnIndexOrThrow14 = d_2.n("annee", cursorO)
-            val columnIndexOrThrow15 = d_2.n("backdropUrl", cursorO)
-            val columnIndexOrThrow16 = d_2.n("realisateur", cursorO)
-            val columnIndexOrThrow17 = d_2.n("acteurs", cursorO)
-            val columnIndexOrThrow18 = d_2.n("genres", cursorO)
-            val columnIndexOrThrow19 = d_2.n("duree", cursorO)
-            val columnIndexOrThrow20 = d_2.n("dateSortie", cursorO)
-            val columnIndexOrThrow21 = d_2.n("trailerUrl", cursorO)
-            val columnIndexOrThrow22 = d_2.n("dateAjout", cursorO)
-            val columnIndexOrThrow23 = d_2.n("extension", cursorO)
-            val columnIndexOrThrow24 = d_2.n("film_progress", cursorO)
-            val columnIndexOrThrow25 = d_2.n("film_duration", cursorO)
-            val columnIndexOrThrow26 = d_2.n("is_watched", cursorO)
-            val columnIndexOrThrow27 = d_2.n("group_order", cursorO)
-            val columnIndexOrThrow28 = d_2.n("userId", cursorO)
-            val columnIndexOrThrow29 = d_2.n("playlistId", cursorO)
-            val columnIndexOrThrow30 = d_2.n("groupId", cursorO)
+            val columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorO, "id")
+            val columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorO, "idGroupe")
+            val columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorO, "nom")
+            val columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorO, "urlStream")
+            val columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorO, "logoUrl")
+            val columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorO, "description")
+            val columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursorO, "note")
+            val columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursorO, "groupe")
+            val columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursorO, "category_id")
+            val columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursorO, "type")
+            val columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursorO, "tvgId")
+            val columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursorO, "qualite")
+            val columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(cursorO, "langue")
+            val columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(cursorO, "annee")
+            val columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(cursorO, "backdropUrl")
+            val columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(cursorO, "realisateur")
+            val columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(cursorO, "acteurs")
+            val columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(cursorO, "genres")
+            val columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(cursorO, "duree")
+            val columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(cursorO, "dateSortie")
+            val columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(cursorO, "trailerUrl")
+            val columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(cursorO, "dateAjout")
+            val columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(cursorO, "extension")
+            val columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(cursorO, "film_progress")
+            val columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(cursorO, "film_duration")
+            val columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(cursorO, "is_watched")
+            val columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(cursorO, "group_order")
+            val columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(cursorO, "userId")
+            val columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(cursorO, "playlistId")
+            val columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(cursorO, "groupId")
             val arrayList = ArrayList<FilmEntity?>(cursorO.count)
             while (cursorO.moveToNext()) {
                 val filmEntity = FilmEntity()
@@ -917,52 +904,49 @@ class FilmDaoImpl : FilmDao {
         // The join goes through film_progress, so only films with a progress row for this user and
         // playlist appear. A film appears once per matching progress row, newest lastWatchedDate
         // first.
-        val acquire = x_2.a(
-            2,
-            "SELECT f.* FROM films f INNER JOIN film_progress fp ON f.id = fp.filmId WHERE fp.userId = ? AND fp.playlistId = ? ORDER BY fp.lastWatchedDate DESC"
-        )
+        val acquire = RoomSQLiteQuery.acquire("SELECT f.* FROM films f INNER JOIN film_progress fp ON f.id = fp.filmId WHERE fp.userId = ? AND fp.playlistId = ? ORDER BY fp.lastWatchedDate DESC", 2)
         // Both filters apply to film_progress columns (fp.userId, fp.playlistId), not to the
         // userId and playlistId stored on the films row.
-        acquire.q(1, userId)
-        acquire.q(2, playlistId)
+        acquire.bindLong(1, userId)
+        acquire.bindLong(2, playlistId)
         val db = database as AppDatabase_Impl
-        db.b()
+        db.assertNotSuspendingTransaction()
         // Unlike the other reads, this query runs between c() and m(). s() is called only after
         // every row has been mapped. If mapping throws, m() still runs from the outer finally.
-        db.c()
+        db.beginTransaction()
         try {
-            val query = com.bumptech.glide.e_2.G(db, acquire, false)
+            val query = DBUtil.query(db, acquire, false, null)
             try {
-                val columnIndexOrThrow = d_2.n("id", query)
-                val columnIndexOrThrow2 = d_2.n("idGroupe", query)
-                val columnIndexOrThrow3 = d_2.n("nom", query)
-                val columnIndexOrThrow4 = d_2.n("urlStream", query)
-                val columnIndexOrThrow5 = d_2.n("logoUrl", query)
-                val columnIndexOrThrow6 = d_2.n("description", query)
-                val columnIndexOrThrow7 = d_2.n("note", query)
-                val columnIndexOrThrow8 = d_2.n("groupe", query)
-                val columnIndexOrThrow9 = d_2.n("category_id", query)
-                val columnIndexOrThrow10 = d_2.n("type", query)
-                val columnIndexOrThrow11 = d_2.n("tvgId", query)
-                val columnIndexOrThrow12 = d_2.n("qualite", query)
-                val columnIndexOrThrow13 = d_2.n("langue", query)
-                val columnIndexOrThrow14 = d_2.n("annee", query)
-                val columnIndexOrThrow15 = d_2.n("backdropUrl", query)
-                val columnIndexOrThrow16 = d_2.n("realisateur", query)
-                val columnIndexOrThrow17 = d_2.n("acteurs", query)
-                val columnIndexOrThrow18 = d_2.n("genres", query)
-                val columnIndexOrThrow19 = d_2.n("duree", query)
-                val columnIndexOrThrow20 = d_2.n("dateSortie", query)
-                val columnIndexOrThrow21 = d_2.n("trailerUrl", query)
-                val columnIndexOrThrow22 = d_2.n("dateAjout", query)
-                val columnIndexOrThrow23 = d_2.n("extension", query)
-                val columnIndexOrThrow24 = d_2.n("film_progress", query)
-                val columnIndexOrThrow25 = d_2.n("film_duration", query)
-                val columnIndexOrThrow26 = d_2.n("is_watched", query)
-                val columnIndexOrThrow27 = d_2.n("group_order", query)
-                val columnIndexOrThrow28 = d_2.n("userId", query)
-                val columnIndexOrThrow29 = d_2.n("playlistId", query)
-                val columnIndexOrThrow30 = d_2.n("groupId", query)
+                val columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id")
+                val columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "idGroupe")
+                val columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "nom")
+                val columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "urlStream")
+                val columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "logoUrl")
+                val columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "description")
+                val columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "note")
+                val columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "groupe")
+                val columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "category_id")
+                val columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "type")
+                val columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "tvgId")
+                val columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "qualite")
+                val columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(query, "langue")
+                val columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(query, "annee")
+                val columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(query, "backdropUrl")
+                val columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(query, "realisateur")
+                val columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(query, "acteurs")
+                val columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(query, "genres")
+                val columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(query, "duree")
+                val columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(query, "dateSortie")
+                val columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(query, "trailerUrl")
+                val columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(query, "dateAjout")
+                val columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(query, "extension")
+                val columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(query, "film_progress")
+                val columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(query, "film_duration")
+                val columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(query, "is_watched")
+                val columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(query, "group_order")
+                val columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(query, "userId")
+                val columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(query, "playlistId")
+                val columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(query, "groupId")
                 val arrayList = ArrayList<FilmEntity?>(query.count)
                 while (query.moveToNext()) {
                     val filmEntity = FilmEntity()
@@ -998,7 +982,7 @@ class FilmDaoImpl : FilmDao {
                     filmEntity.sizeBytes = (if (query.isNull(columnIndexOrThrow30)) null else query.getLong(columnIndexOrThrow30))
                     arrayList.add(filmEntity)
                 }
-                db.s()
+                db.setTransactionSuccessful()
                 return arrayList
             } finally {
                 // The inner finally closes the cursor and releases the query before the outer
@@ -1007,22 +991,20 @@ class FilmDaoImpl : FilmDao {
                 acquire.release()
             }
         } finally {
-            db.m()
+            db.endTransaction()
         }
     }
 
     override fun countFilms(userId: Long, playlistId: Long): Int {
         // COUNT(f.id) skips NULL ids. Only progress rows with isWatched = 1 are counted, so a film
         // with two such rows counts twice.
-        val acquire = x_2.a(
-            2, "SELECT COUNT(f.id) FROM films f INNER JOIN" +
-                    " film_progress fp ON f.id = fp.filmId WHERE fp.userId = ? AND fp.playlistId = ? AND fp.isWatched = 1"
-        )
-        acquire.q(1, userId)
-        acquire.q(2, playlistId)
+        val acquire = RoomSQLiteQuery.acquire("SELECT COUNT(f.id) FROM films f INNER JOIN" +
+                    " film_progress fp ON f.id = fp.filmId WHERE fp.userId = ? AND fp.playlistId = ? AND fp.isWatched = 1", 2)
+        acquire.bindLong(1, userId)
+        acquire.bindLong(2, playlistId)
         val db = database as AppDatabase_Impl
-        db.b()
-        val query = com.bumptech.glide.e_2.G(db, acquire, false)
+        db.assertNotSuspendingTransaction()
+        val query = DBUtil.query(db, acquire, false, null)
         try {
             // COUNT always returns exactly one row. The 0 fallback only applies if the cursor
             // comes back empty.
@@ -1039,7 +1021,7 @@ class FilmDaoImpl : FilmDao {
         filmIds: ArrayList<Int?>?
     ): Int {
         val db = database as AppDatabase_Impl
-        db.c()
+        db.beginTransaction()
         try {
             // This runs the FilmDao default implementation between c() and m(). s() is reached
             // only if that call returns normally, and its returned count is passed back unchanged.
@@ -1049,37 +1031,34 @@ class FilmDaoImpl : FilmDao {
                 playlistId,
                 filmIds
             )
-            db.s()
+            db.setTransactionSuccessful()
             return deleteFilmsInBatches
         } finally {
-            db.m()
+            db.endTransaction()
         }
     }
 
     override fun updateFilm(film: FilmEntity) {
         val db = database as AppDatabase_Impl
-        db.b()
+        db.assertNotSuspendingTransaction()
         // As with inserts, s() follows the adapter call only when it returns normally, and m()
         // runs regardless.
-        db.c()
+        db.beginTransaction()
         try {
-            (updateAdapter as EntityDeleteAdapter).r(film)
-            db.s()
+            (updateAdapter as EntityDeletionOrUpdateAdapter<FilmEntity>).handle(film)
+            db.setTransactionSuccessful()
         } finally {
-            db.m()
+            db.endTransaction()
         }
     }
 
     override fun countFavorites(userId: Long, playlistId: Long): Int {
-        val acquire = x_2.a(
-            2,
-            "SELECT COUNT(*) FROM films WHERE userId = ? AND playlistId = ?"
-        )
-        acquire.q(1, userId)
-        acquire.q(2, playlistId)
+        val acquire = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM films WHERE userId = ? AND playlistId = ?", 2)
+        acquire.bindLong(1, userId)
+        acquire.bindLong(2, playlistId)
         val db = database as AppDatabase_Impl
-        db.b()
-        val query = com.bumptech.glide.e_2.G(db, acquire, false)
+        db.assertNotSuspendingTransaction()
+        val query = DBUtil.query(db, acquire, false, null)
         try {
             return if (query.moveToFirst()) query.getInt(0) else 0
         } finally {
@@ -1089,15 +1068,13 @@ class FilmDaoImpl : FilmDao {
     }
 
     override fun countWatched(userId: Long, playlistId: Long): Int {
-        val acquire = x_2.a(
-            2, "SELECT COUNT(f.id) FROM films f INNER JOIN movie_favorites" +
-                    " mf ON f.id = mf.movieId WHERE mf.userId = ? AND mf.playlistId = ?"
-        )
-        acquire.q(1, userId)
-        acquire.q(2, playlistId)
+        val acquire = RoomSQLiteQuery.acquire("SELECT COUNT(f.id) FROM films f INNER JOIN movie_favorites" +
+                    " mf ON f.id = mf.movieId WHERE mf.userId = ? AND mf.playlistId = ?", 2)
+        acquire.bindLong(1, userId)
+        acquire.bindLong(2, playlistId)
         val db = database as AppDatabase_Impl
-        db.b()
-        val query = com.bumptech.glide.e_2.G(db, acquire, false)
+        db.assertNotSuspendingTransaction()
+        val query = DBUtil.query(db, acquire, false, null)
         try {
             return if (query.moveToFirst()) query.getInt(0) else 0
         } finally {
@@ -1224,26 +1201,23 @@ class FilmDaoImpl : FilmDao {
      */
     override fun insertFilms(films: List<FilmEntity?>) {
         val db = database as AppDatabase_Impl
-        db.b()
-        db.c()
+        db.assertNotSuspendingTransaction()
+        db.beginTransaction()
         try {
-            (insertAdapter as EntityInsertAdapter).t(films)
-            db.s()
+            (insertAdapter as EntityInsertionAdapter<FilmEntity>).insert(films)
+            db.setTransactionSuccessful()
         } finally {
-            db.m()
+            db.endTransaction()
         }
     }
 
     override fun countFilmEntries(userId: Long, playlistId: Long): Int {
-        val acquire = x_2.a(
-            2,
-            "SELECT COUNT(*) FROM films WHERE userId = ? AND playlistId = ?"
-        )
-        acquire.q(1, userId)
-        acquire.q(2, playlistId)
+        val acquire = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM films WHERE userId = ? AND playlistId = ?", 2)
+        acquire.bindLong(1, userId)
+        acquire.bindLong(2, playlistId)
         val db = database as AppDatabase_Impl
-        db.b()
-        val query = com.bumptech.glide.e_2.G(db, acquire, false)
+        db.assertNotSuspendingTransaction()
+        val query = DBUtil.query(db, acquire, false, null)
         try {
             return if (query.moveToFirst()) query.getInt(0) else 0
         } finally {
@@ -1256,15 +1230,12 @@ class FilmDaoImpl : FilmDao {
         userId: Long,
         playlistId: Long
     ): ArrayList<PositionState?> {
-        val acquire = x_2.a(
-            2,
-            "SELECT id, film_progress, film_duration, is_watched FROM films WHERE userId = ? AND playlistId = ?"
-        )
-        acquire.q(1, userId)
-        acquire.q(2, playlistId)
+        val acquire = RoomSQLiteQuery.acquire("SELECT id, film_progress, film_duration, is_watched FROM films WHERE userId = ? AND playlistId = ?", 2)
+        acquire.bindLong(1, userId)
+        acquire.bindLong(2, playlistId)
         val db = database as AppDatabase_Impl
-        db.b()
-        val query = com.bumptech.glide.e_2.G(db, acquire, false)
+        db.assertNotSuspendingTransaction()
+        val query = DBUtil.query(db, acquire, false, null)
         try {
             val arrayList = ArrayList<PositionState?>(query.count)
             while (query.moveToNext()) {
@@ -1287,15 +1258,12 @@ class FilmDaoImpl : FilmDao {
     }
 
     override fun getFilmsWithoutPosters(userId: Long, playlistId: Long): ArrayList<Int?> {
-        val acquire = x_2.a(
-            2,
-            "SELECT id FROM films WHERE userId = ? AND playlistId = ?"
-        )
-        acquire.q(1, userId)
-        acquire.q(2, playlistId)
+        val acquire = RoomSQLiteQuery.acquire("SELECT id FROM films WHERE userId = ? AND playlistId = ?", 2)
+        acquire.bindLong(1, userId)
+        acquire.bindLong(2, playlistId)
         val db = database as AppDatabase_Impl
-        db.b()
-        val query = com.bumptech.glide.e_2.G(db, acquire, false)
+        db.assertNotSuspendingTransaction()
+        val query = DBUtil.query(db, acquire, false, null)
         try {
             val arrayList = ArrayList<Int?>(query.count)
             while (query.moveToNext()) {
@@ -1312,10 +1280,10 @@ class FilmDaoImpl : FilmDao {
     override fun getCount(): Int {
         // There are no parameters and no filter, so this counts the films of every user and
         // playlist.
-        val acquire = x_2.a(0, "SELECT COUNT(*) FROM films")
+        val acquire = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM films", 0)
         val db = database as AppDatabase_Impl
-        db.b()
-        val query = com.bumptech.glide.e_2.G(db, acquire, false)
+        db.assertNotSuspendingTransaction()
+        val query = DBUtil.query(db, acquire, false, null)
         try {
             return if (query.moveToFirst()) query.getInt(0) else 0
         } finally {
@@ -1326,11 +1294,11 @@ class FilmDaoImpl : FilmDao {
 
     override fun existsByUrl(url: String): Boolean {
         // "COUNT(*) > 0" yields 1 or 0, which is read back below as a Boolean.
-        val acquire = x_2.a(1, "SELECT COUNT(*) > 0 FROM films WHERE groupe = ?")
-        acquire.j(1, url)
+        val acquire = RoomSQLiteQuery.acquire("SELECT COUNT(*) > 0 FROM films WHERE groupe = ?", 1)
+        acquire.bindString(1, url)
         val db = database as AppDatabase_Impl
-        db.b()
-        val query = com.bumptech.glide.e_2.G(db, acquire, false)
+        db.assertNotSuspendingTransaction()
+        val query = DBUtil.query(db, acquire, false, null)
         try {
             return if (query.moveToFirst()) query.getInt(0) != 0 else false
         } finally {
@@ -1361,15 +1329,13 @@ class FilmDaoImpl : FilmDao {
      * null. COUNT(id) skips NULL ids.
      */
     override fun getFilmsByGenre(userId: Long, playlistId: Long): ArrayList<GroupCountRow?> {
-        val acquire = x_2.a(
-            2, "SELECT groupId, COUNT(id) as count FROM" +
-                    " films WHERE userId = ? AND playlistId = ? GROUP BY groupId"
-        )
-        acquire.q(1, userId)
-        acquire.q(2, playlistId)
+        val acquire = RoomSQLiteQuery.acquire("SELECT groupId, COUNT(id) as count FROM" +
+                    " films WHERE userId = ? AND playlistId = ? GROUP BY groupId", 2)
+        acquire.bindLong(1, userId)
+        acquire.bindLong(2, playlistId)
         val db = database as AppDatabase_Impl
-        db.b()
-        val query = com.bumptech.glide.e_2.G(db, acquire, false)
+        db.assertNotSuspendingTransaction()
+        val query = DBUtil.query(db, acquire, false, null)
         try {
             val arrayList = ArrayList<GroupCountRow?>(query.count)
             while (query.moveToNext()) {
@@ -1394,52 +1360,49 @@ class FilmDaoImpl : FilmDao {
         // The query string is bound as the LIKE pattern exactly as given. Substring matching needs
         // the caller to supply % wildcards, as in "%war%". SQLite's LIKE ignores case only for
         // ASCII letters.
-        val acquire = x_2.a(
-            6,
-            "SELECT * FROM films WHERE userId = ? AND playlistId = ? AND (description LIKE ? OR acteurs LIKE ?) ORDER BY dateAjout DESC LIMIT ? OFFSET ?"
-        )
-        acquire.q(1, userId)
-        acquire.q(2, playlistId)
-        acquire.j(3, query)
-        acquire.j(4, query)
+        val acquire = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND playlistId = ? AND (description LIKE ? OR acteurs LIKE ?) ORDER BY dateAjout DESC LIMIT ? OFFSET ?", 6)
+        acquire.bindLong(1, userId)
+        acquire.bindLong(2, playlistId)
+        acquire.bindString(3, query)
+        acquire.bindString(4, query)
         // OFFSET is fixed at 0, so only the first limit rows come back. SQLite treats a negative
         // LIMIT as no upper bound.
-        acquire.q(5, limit.toLong())
-        acquire.q(6, 0)
+        acquire.bindLong(5, limit.toLong())
+        acquire.bindLong(6, 0)
         val db = database as AppDatabase_Impl
-        db.b()
-        val cursorO = com.bumptech.glide.e_2.G(db, acquire, false)
+        db.assertNotSuspendingTransaction()
+        val cursorO = DBUtil.query(db, acquire, false, null)
         try {
-            val columnIndexOrThrow = d_2.n("id", cursorO)
-            val columnIndexOrThrow2 = d_2.n("idGroupe", cursorO)
-            val columnIndexOrThrow3 = d_2.n("nom", cursorO)
-            val columnIndexOrThrow4 = d_2.n("urlStream", cursorO)
-            val columnIndexOrThrow5 = d_2.n("logoUrl", cursorO)
-            val columnIndexOrThrow6 = d_2.n("description", cursorO)
-            val columnIndexOrThrow7 = d_2.n("note", cursorO)
-            val columnIndexOrThrow8 = d_2.n("groupe", cursorO)
-            val columnIndexOrThrow9 = d_2.n("category_id", cursorO)
-            val columnIndexOrThrow10 = d_2.n("type", cursorO)
-            val columnIndexOrThrow11 = d_2.n("tvgId", cursorO)
-            val columnIndexOrThrow12 = d_2.n("qualite", cursorO)
-            val columnIndexOrThrow13 = d_2.n("langue", cursorO)
-            val columnIndexOrThrow14 = d_2.n("annee", cursorO)
-            val columnIndexOrThrow15 = d_2.n("backdropUrl", cursorO)
-            val columnIndexOrThrow16 = d_2.n("realisateur", cursorO)
-            val columnIndexOrThrow17 = d_2.n("acteurs", cursorO)
-            val columnIndexOrThrow18 = d_2.n("genres", cursorO)
-            val columnIndexOrThrow19 = d_2.n("duree", cursorO)
-            val columnIndexOrThrow20 = d_2.n("dateSortie", cursorO)
-            val columnIndexOrThrow21 = d_2.n("trailerUrl", cursorO)
-            val columnIndexOrThrow22 = d_2.n("dateAjout", cursorO)
-            val columnIndexOrThrow23 = d_2.n("extension", cursorO)
-            val columnIndexOrThrow24 = d_2.n("film_progress", cursorO)
-            val columnIndexOrThrow25 = d_2.n("film_duration", cursorO)
-            val columnIndexOrThrow26 = d_2.n("is_watched", cursorO)
-            val columnIndexOrThrow27 = d_2.n("group_order", cursorO)
-            val columnIndexOrThrow28 = d_2.n("userId", cursorO)
-            val columnIndexOrThrow29 = d_2.n("playlistId", cursorO)
-            val columnIndexOrThrow30 = d_2.n("groupId", cursorO)
+            val columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorO, "id")
+            val columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorO, "idGroupe")
+            val columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorO, "nom")
+            val columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorO, "urlStream")
+            val columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorO, "logoUrl")
+            val columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorO, "description")
+            val columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursorO, "note")
+            val columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursorO, "groupe")
+            val columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursorO, "category_id")
+            val columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursorO, "type")
+            val columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursorO, "tvgId")
+            val columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursorO, "qualite")
+            val columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(cursorO, "langue")
+            val columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(cursorO, "annee")
+            val columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(cursorO, "backdropUrl")
+            val columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(cursorO, "realisateur")
+            val columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(cursorO, "acteurs")
+            val columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(cursorO, "genres")
+            val columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(cursorO, "duree")
+            val columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(cursorO, "dateSortie")
+            val columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(cursorO, "trailerUrl")
+            val columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(cursorO, "dateAjout")
+            val columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(cursorO, "extension")
+            val columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(cursorO, "film_progress")
+            val columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(cursorO, "film_duration")
+            val columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(cursorO, "is_watched")
+            val columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(cursorO, "group_order")
+            val columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(cursorO, "userId")
+            val columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(cursorO, "playlistId")
+            val columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(cursorO, "groupId")
             val arrayList = ArrayList<FilmEntity?>(cursorO.count)
             while (cursorO.moveToNext()) {
                 val filmEntity = FilmEntity()
@@ -1482,44 +1445,41 @@ class FilmDaoImpl : FilmDao {
         }
     }
 
-    override fun markFilmWatched(filmId: Int, userId: Long) {
+    override fun updateDuration(filmId: Int, duration: Long) {
         val db = database as AppDatabase_Impl
-        db.b()
+        db.assertNotSuspendingTransaction()
         val statementHolder = watchedStatement as SqlQueryProvider
         // The statement is taken from the holder here and goes back through l() in the outer
         // finally, after m() has run.
-        val acquire = statementHolder.a()
-        // Index 1 takes userId and index 2 the film id, matching the statement held by this
-        // SqlQueryProvider.
-        acquire.q(1, userId)
-        acquire.q(2, filmId.toLong())
+        val acquire = statementHolder.acquire()
+        // Index 1 takes the duration and index 2 the film id, matching the statement held by
+        // this SqlQueryProvider (UPDATE films SET film_duration = ? WHERE id = ?).
+        acquire.bindLong(1, duration)
+        acquire.bindLong(2, filmId.toLong())
         try {
             // c() sits inside the outer try, so l() hands the statement back even when c() or
             // execution throws.
-            db.c()
+            db.beginTransaction()
             try {
-                acquire.c()
-                db.s()
+                acquire.executeUpdateDelete()
+                db.setTransactionSuccessful()
             } finally {
-                db.m()
+                db.endTransaction()
             }
         } finally {
-            statementHolder.l(acquire)
+            statementHolder.release(acquire)
         }
     }
 
     override fun countFilmsInCategory(userId: Long, playlistId: Long, groupId: Long): Int {
         // Three filters, in ? order: user, playlist, then groupId.
-        val acquire = x_2.a(
-            3,
-            "SELECT COUNT(*) FROM films WHERE userId = ? AND playlistId = ? AND groupId = ?"
-        )
-        acquire.q(1, userId)
-        acquire.q(2, playlistId)
-        acquire.q(3, groupId)
+        val acquire = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM films WHERE userId = ? AND playlistId = ? AND groupId = ?", 3)
+        acquire.bindLong(1, userId)
+        acquire.bindLong(2, playlistId)
+        acquire.bindLong(3, groupId)
         val db = database as AppDatabase_Impl
-        db.b()
-        val query = com.bumptech.glide.e_2.G(db, acquire, false)
+        db.assertNotSuspendingTransaction()
+        val query = DBUtil.query(db, acquire, false, null)
         try {
             // COUNT returns a single row; the 0 fallback covers an empty cursor.
             return if (query.moveToFirst()) query.getInt(0) else 0
@@ -1536,52 +1496,49 @@ class FilmDaoImpl : FilmDao {
         limit: Int,
         offset: Int
     ): ArrayList<FilmEntity?> {
-        val acquire = x_2.a(
-            5,
-            "SELECT * FROM films WHERE userId = ? AND playlistId = ? AND groupId = ? ORDER BY dateAjout DESC LIMIT ? OFFSET ?"
-        )
-        acquire.q(1, userId)
-        acquire.q(2, playlistId)
-        acquire.q(3, groupId)
-        acquire.q(4, limit.toLong())
+        val acquire = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND playlistId = ? AND groupId = ? ORDER BY dateAjout DESC LIMIT ? OFFSET ?", 5)
+        acquire.bindLong(1, userId)
+        acquire.bindLong(2, playlistId)
+        acquire.bindLong(3, groupId)
+        acquire.bindLong(4, limit.toLong())
         // For example, limit 20 with offset 40 returns the 41st to 60th films of the group, newest
         // first. Films that share a dateAjout have no further ordering, so how they split across
         // pages is not fixed by the query.
-        acquire.q(5, offset.toLong())
+        acquire.bindLong(5, offset.toLong())
         val db = database as AppDatabase_Impl
-        db.b()
-        val cursorO = com.bumptech.glide.e_2.G(db, acquire, false)
+        db.assertNotSuspendingTransaction()
+        val cursorO = DBUtil.query(db, acquire, false, null)
         try {
-            val columnIndexOrThrow = d_2.n("id", cursorO)
-            val columnIndexOrThrow2 = d_2.n("idGroupe", cursorO)
-            val columnIndexOrThrow3 = d_2.n("nom", cursorO)
-            val columnIndexOrThrow4 = d_2.n("urlStream", cursorO)
-            val columnIndexOrThrow5 = d_2.n("logoUrl", cursorO)
-            val columnIndexOrThrow6 = d_2.n("description", cursorO)
-            val columnIndexOrThrow7 = d_2.n("note", cursorO)
-            val columnIndexOrThrow8 = d_2.n("groupe", cursorO)
-            val columnIndexOrThrow9 = d_2.n("category_id", cursorO)
-            val columnIndexOrThrow10 = d_2.n("type", cursorO)
-            val columnIndexOrThrow11 = d_2.n("tvgId", cursorO)
-            val columnIndexOrThrow12 = d_2.n("qualite", cursorO)
-            val columnIndexOrThrow13 = d_2.n("langue", cursorO)
-            val columnIndexOrThrow14 = d_2.n("annee", cursorO)
-            val columnIndexOrThrow15 = d_2.n("backdropUrl", cursorO)
-            val columnIndexOrThrow16 = d_2.n("realisateur", cursorO)
-            val columnIndexOrThrow17 = d_2.n("acteurs", cursorO)
-            val columnIndexOrThrow18 = d_2.n("genres", cursorO)
-            val columnIndexOrThrow19 = d_2.n("duree", cursorO)
-            val columnIndexOrThrow20 = d_2.n("dateSortie", cursorO)
-            val columnIndexOrThrow21 = d_2.n("trailerUrl", cursorO)
-            val columnIndexOrThrow22 = d_2.n("dateAjout", cursorO)
-            val columnIndexOrThrow23 = d_2.n("extension", cursorO)
-            val columnIndexOrThrow24 = d_2.n("film_progress", cursorO)
-            val columnIndexOrThrow25 = d_2.n("film_duration", cursorO)
-            val columnIndexOrThrow26 = d_2.n("is_watched", cursorO)
-            val columnIndexOrThrow27 = d_2.n("group_order", cursorO)
-            val columnIndexOrThrow28 = d_2.n("userId", cursorO)
-            val columnIndexOrThrow29 = d_2.n("playlistId", cursorO)
-            val columnIndexOrThrow30 = d_2.n("groupId", cursorO)
+            val columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorO, "id")
+            val columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorO, "idGroupe")
+            val columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorO, "nom")
+            val columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorO, "urlStream")
+            val columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorO, "logoUrl")
+            val columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorO, "description")
+            val columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursorO, "note")
+            val columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursorO, "groupe")
+            val columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursorO, "category_id")
+            val columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursorO, "type")
+            val columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursorO, "tvgId")
+            val columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursorO, "qualite")
+            val columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(cursorO, "langue")
+            val columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(cursorO, "annee")
+            val columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(cursorO, "backdropUrl")
+            val columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(cursorO, "realisateur")
+            val columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(cursorO, "acteurs")
+            val columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(cursorO, "genres")
+            val columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(cursorO, "duree")
+            val columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(cursorO, "dateSortie")
+            val columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(cursorO, "trailerUrl")
+            val columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(cursorO, "dateAjout")
+            val columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(cursorO, "extension")
+            val columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(cursorO, "film_progress")
+            val columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(cursorO, "film_duration")
+            val columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(cursorO, "is_watched")
+            val columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(cursorO, "group_order")
+            val columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(cursorO, "userId")
+            val columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(cursorO, "playlistId")
+            val columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(cursorO, "groupId")
             val arrayList = ArrayList<FilmEntity?>(cursorO.count)
             while (cursorO.moveToNext()) {
                 val filmEntity = FilmEntity()
@@ -1624,68 +1581,68 @@ class FilmDaoImpl : FilmDao {
         }
     }
 
-    override fun deleteFilm(filmId: Int) {
+    override fun markWatched(filmId: Int) {
         val db = database as AppDatabase_Impl
-        db.b()
+        db.assertNotSuspendingTransaction()
         val statementHolder = deleteStatement as SqlQueryProvider
         // The statement from the holder is returned through l() in the outer finally, whether or
         // not execution succeeds.
-        val acquire = statementHolder.a()
-        acquire.q(1, 1)
-        acquire.q(2, filmId.toLong())
+        val acquire = statementHolder.acquire()
+        acquire.bindLong(1, 1)
+        acquire.bindLong(2, filmId.toLong())
         try {
-            db.c()
+            db.beginTransaction()
             try {
                 // Execution sits between c() and m(). s() is reached only when it completes.
-                acquire.c()
-                db.s()
+                acquire.executeUpdateDelete()
+                db.setTransactionSuccessful()
             } finally {
-                db.m()
+                db.endTransaction()
             }
         } finally {
-            statementHolder.l(acquire)
+            statementHolder.release(acquire)
         }
     }
 
     override fun getFilmsByTitle(group: String?): ArrayList<FilmEntity?> {
-        val acquire = x_2.a(2, "SELECT * FROM films WHERE groupe = ? LIMIT ?")
+        val acquire = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE groupe = ? LIMIT ?", 2)
         // A null group binds NULL. "groupe = NULL" is never true in SQL, so no rows come back.
-        acquire.j(1, group)
-        acquire.q(2, 30)
+        acquire.bindString(1, group)
+        acquire.bindLong(2, 30)
         val db = database as AppDatabase_Impl
-        db.b()
-        val query = com.bumptech.glide.e_2.G(db, acquire, false)
+        db.assertNotSuspendingTransaction()
+        val query = DBUtil.query(db, acquire, false, null)
         try {
-            val columnIndexOrThrow = d_2.n("id", query)
-            val columnIndexOrThrow2 = d_2.n("idGroupe", query)
-            val columnIndexOrThrow3 = d_2.n("nom", query)
-            val columnIndexOrThrow4 = d_2.n("urlStream", query)
-            val columnIndexOrThrow5 = d_2.n("logoUrl", query)
-            val columnIndexOrThrow6 = d_2.n("description", query)
-            val columnIndexOrThrow7 = d_2.n("note", query)
-            val columnIndexOrThrow8 = d_2.n("groupe", query)
-            val columnIndexOrThrow9 = d_2.n("category_id", query)
-            val columnIndexOrThrow10 = d_2.n("type", query)
-            val columnIndexOrThrow11 = d_2.n("tvgId", query)
-            val columnIndexOrThrow12 = d_2.n("qualite", query)
-            val columnIndexOrThrow13 = d_2.n("langue", query)
-            val columnIndexOrThrow14 = d_2.n("annee", query)
-            val columnIndexOrThrow15 = d_2.n("backdropUrl", query)
-            val columnIndexOrThrow16 = d_2.n("realisateur", query)
-            val columnIndexOrThrow17 = d_2.n("acteurs", query)
-            val columnIndexOrThrow18 = d_2.n("genres", query)
-            val columnIndexOrThrow19 = d_2.n("duree", query)
-            val columnIndexOrThrow20 = d_2.n("dateSortie", query)
-            val columnIndexOrThrow21 = d_2.n("trailerUrl", query)
-            val columnIndexOrThrow22 = d_2.n("dateAjout", query)
-            val columnIndexOrThrow23 = d_2.n("extension", query)
-            val columnIndexOrThrow24 = d_2.n("film_progress", query)
-            val columnIndexOrThrow25 = d_2.n("film_duration", query)
-            val columnIndexOrThrow26 = d_2.n("is_watched", query)
-            val columnIndexOrThrow27 = d_2.n("group_order", query)
-            val columnIndexOrThrow28 = d_2.n("userId", query)
-            val columnIndexOrThrow29 = d_2.n("playlistId", query)
-            val columnIndexOrThrow30 = d_2.n("groupId", query)
+            val columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id")
+            val columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "idGroupe")
+            val columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "nom")
+            val columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "urlStream")
+            val columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "logoUrl")
+            val columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "description")
+            val columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "note")
+            val columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "groupe")
+            val columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "category_id")
+            val columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "type")
+            val columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "tvgId")
+            val columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "qualite")
+            val columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(query, "langue")
+            val columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(query, "annee")
+            val columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(query, "backdropUrl")
+            val columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(query, "realisateur")
+            val columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(query, "acteurs")
+            val columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(query, "genres")
+            val columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(query, "duree")
+            val columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(query, "dateSortie")
+            val columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(query, "trailerUrl")
+            val columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(query, "dateAjout")
+            val columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(query, "extension")
+            val columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(query, "film_progress")
+            val columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(query, "film_duration")
+            val columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(query, "is_watched")
+            val columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(query, "group_order")
+            val columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(query, "userId")
+            val columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(query, "playlistId")
+            val columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(query, "groupId")
             val arrayList = ArrayList<FilmEntity?>(query.count)
             while (query.moveToNext()) {
                 val filmEntity = FilmEntity()
@@ -1733,50 +1690,47 @@ class FilmDaoImpl : FilmDao {
         userId: Long,
         playlistId: Long
     ): ArrayList<FilmEntity?> {
-        val acquire = x_2.a(
-            4,
-            "SELECT * FROM films WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ? OFFSET ?"
-        )
-        acquire.q(1, userId)
-        acquire.q(2, playlistId)
+        val acquire = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ? OFFSET ?", 4)
+        acquire.bindLong(1, userId)
+        acquire.bindLong(2, playlistId)
         // The page size is fixed at 50. Offset 100 returns the 101st to 150th films, newest
         // dateAjout first.
-        acquire.q(3, 50)
-        acquire.q(4, offset.toLong())
+        acquire.bindLong(3, 50)
+        acquire.bindLong(4, offset.toLong())
         val db = database as AppDatabase_Impl
-        db.b()
-        val cursorO = com.bumptech.glide.e_2.G(db, acquire, false)
+        db.assertNotSuspendingTransaction()
+        val cursorO = DBUtil.query(db, acquire, false, null)
         try {
-            val columnIndexOrThrow = d_2.n("id", cursorO)
-            val columnIndexOrThrow2 = d_2.n("idGroupe", cursorO)
-            val columnIndexOrThrow3 = d_2.n("nom", cursorO)
-            val columnIndexOrThrow4 = d_2.n("urlStream", cursorO)
-            val columnIndexOrThrow5 = d_2.n("logoUrl", cursorO)
-            val columnIndexOrThrow6 = d_2.n("description", cursorO)
-            val columnIndexOrThrow7 = d_2.n("note", cursorO)
-            val columnIndexOrThrow8 = d_2.n("groupe", cursorO)
-            val columnIndexOrThrow9 = d_2.n("category_id", cursorO)
-            val columnIndexOrThrow10 = d_2.n("type", cursorO)
-            val columnIndexOrThrow11 = d_2.n("tvgId", cursorO)
-            val columnIndexOrThrow12 = d_2.n("qualite", cursorO)
-            val columnIndexOrThrow13 = d_2.n("langue", cursorO)
-            val columnIndexOrThrow14 = d_2.n("annee", cursorO)
-            val columnIndexOrThrow15 = d_2.n("backdropUrl", cursorO)
-            val columnIndexOrThrow16 = d_2.n("realisateur", cursorO)
-            val columnIndexOrThrow17 = d_2.n("acteurs", cursorO)
-            val columnIndexOrThrow18 = d_2.n("genres", cursorO)
-            val columnIndexOrThrow19 = d_2.n("duree", cursorO)
-            val columnIndexOrThrow20 = d_2.n("dateSortie", cursorO)
-            val columnIndexOrThrow21 = d_2.n("trailerUrl", cursorO)
-            val columnIndexOrThrow22 = d_2.n("dateAjout", cursorO)
-            val columnIndexOrThrow23 = d_2.n("extension", cursorO)
-            val columnIndexOrThrow24 = d_2.n("film_progress", cursorO)
-            val columnIndexOrThrow25 = d_2.n("film_duration", cursorO)
-            val columnIndexOrThrow26 = d_2.n("is_watched", cursorO)
-            val columnIndexOrThrow27 = d_2.n("group_order", cursorO)
-            val columnIndexOrThrow28 = d_2.n("userId", cursorO)
-            val columnIndexOrThrow29 = d_2.n("playlistId", cursorO)
-            val columnIndexOrThrow30 = d_2.n("groupId", cursorO)
+            val columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorO, "id")
+            val columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorO, "idGroupe")
+            val columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorO, "nom")
+            val columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorO, "urlStream")
+            val columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorO, "logoUrl")
+            val columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorO, "description")
+            val columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursorO, "note")
+            val columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursorO, "groupe")
+            val columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursorO, "category_id")
+            val columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursorO, "type")
+            val columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursorO, "tvgId")
+            val columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursorO, "qualite")
+            val columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(cursorO, "langue")
+            val columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(cursorO, "annee")
+            val columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(cursorO, "backdropUrl")
+            val columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(cursorO, "realisateur")
+            val columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(cursorO, "acteurs")
+            val columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(cursorO, "genres")
+            val columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(cursorO, "duree")
+            val columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(cursorO, "dateSortie")
+            val columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(cursorO, "trailerUrl")
+            val columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(cursorO, "dateAjout")
+            val columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(cursorO, "extension")
+            val columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(cursorO, "film_progress")
+            val columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(cursorO, "film_duration")
+            val columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(cursorO, "is_watched")
+            val columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(cursorO, "group_order")
+            val columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(cursorO, "userId")
+            val columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(cursorO, "playlistId")
+            val columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(cursorO, "groupId")
             val arrayList = ArrayList<FilmEntity?>(cursorO.count)
             while (cursorO.moveToNext()) {
                 val filmEntity = FilmEntity()
@@ -1825,51 +1779,48 @@ class FilmDaoImpl : FilmDao {
         limit: Int,
         playlistId: Long
     ): ArrayList<FilmEntity?> {
-        val acquire = x_2.a(
-            5,
-            "SELECT * FROM films WHERE userId = ? AND playlistId = ? AND nom LIKE ? ORDER BY dateAjout DESC LIMIT ? OFFSET ?"
-        )
-        acquire.q(1, userId)
-        acquire.q(2, playlistId)
+        val acquire = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND playlistId = ? AND nom LIKE ? ORDER BY dateAjout DESC LIMIT ? OFFSET ?", 5)
+        acquire.bindLong(1, userId)
+        acquire.bindLong(2, playlistId)
         // The pattern is bound as given, so the caller supplies any % wildcards. OFFSET is fixed
         // at 0.
-        acquire.j(3, query)
-        acquire.q(4, limit.toLong())
-        acquire.q(5, 0)
+        acquire.bindString(3, query)
+        acquire.bindLong(4, limit.toLong())
+        acquire.bindLong(5, 0)
         val db = database as AppDatabase_Impl
-        db.b()
-        val cursorO = com.bumptech.glide.e_2.G(db, acquire, false)
+        db.assertNotSuspendingTransaction()
+        val cursorO = DBUtil.query(db, acquire, false, null)
         try {
-            val columnIndexOrThrow = d_2.n("id", cursorO)
-            val columnIndexOrThrow2 = d_2.n("idGroupe", cursorO)
-            val columnIndexOrThrow3 = d_2.n("nom", cursorO)
-            val columnIndexOrThrow4 = d_2.n("urlStream", cursorO)
-            val columnIndexOrThrow5 = d_2.n("logoUrl", cursorO)
-            val columnIndexOrThrow6 = d_2.n("description", cursorO)
-            val columnIndexOrThrow7 = d_2.n("note", cursorO)
-            val columnIndexOrThrow8 = d_2.n("groupe", cursorO)
-            val columnIndexOrThrow9 = d_2.n("category_id", cursorO)
-            val columnIndexOrThrow10 = d_2.n("type", cursorO)
-            val columnIndexOrThrow11 = d_2.n("tvgId", cursorO)
-            val columnIndexOrThrow12 = d_2.n("qualite", cursorO)
-            val columnIndexOrThrow13 = d_2.n("langue", cursorO)
-            val columnIndexOrThrow14 = d_2.n("annee", cursorO)
-            val columnIndexOrThrow15 = d_2.n("backdropUrl", cursorO)
-            val columnIndexOrThrow16 = d_2.n("realisateur", cursorO)
-            val columnIndexOrThrow17 = d_2.n("acteurs", cursorO)
-            val columnIndexOrThrow18 = d_2.n("genres", cursorO)
-            val columnIndexOrThrow19 = d_2.n("duree", cursorO)
-            val columnIndexOrThrow20 = d_2.n("dateSortie", cursorO)
-            val columnIndexOrThrow21 = d_2.n("trailerUrl", cursorO)
-            val columnIndexOrThrow22 = d_2.n("dateAjout", cursorO)
-            val columnIndexOrThrow23 = d_2.n("extension", cursorO)
-            val columnIndexOrThrow24 = d_2.n("film_progress", cursorO)
-            val columnIndexOrThrow25 = d_2.n("film_duration", cursorO)
-            val columnIndexOrThrow26 = d_2.n("is_watched", cursorO)
-            val columnIndexOrThrow27 = d_2.n("group_order", cursorO)
-            val columnIndexOrThrow28 = d_2.n("userId", cursorO)
-            val columnIndexOrThrow29 = d_2.n("playlistId", cursorO)
-            val columnIndexOrThrow30 = d_2.n("groupId", cursorO)
+            val columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorO, "id")
+            val columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorO, "idGroupe")
+            val columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorO, "nom")
+            val columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorO, "urlStream")
+            val columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorO, "logoUrl")
+            val columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorO, "description")
+            val columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursorO, "note")
+            val columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursorO, "groupe")
+            val columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursorO, "category_id")
+            val columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursorO, "type")
+            val columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursorO, "tvgId")
+            val columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursorO, "qualite")
+            val columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(cursorO, "langue")
+            val columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(cursorO, "annee")
+            val columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(cursorO, "backdropUrl")
+            val columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(cursorO, "realisateur")
+            val columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(cursorO, "acteurs")
+            val columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(cursorO, "genres")
+            val columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(cursorO, "duree")
+            val columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(cursorO, "dateSortie")
+            val columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(cursorO, "trailerUrl")
+            val columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(cursorO, "dateAjout")
+            val columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(cursorO, "extension")
+            val columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(cursorO, "film_progress")
+            val columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(cursorO, "film_duration")
+            val columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(cursorO, "is_watched")
+            val columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(cursorO, "group_order")
+            val columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(cursorO, "userId")
+            val columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(cursorO, "playlistId")
+            val columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(cursorO, "groupId")
             val arrayList = ArrayList<FilmEntity?>(cursorO.count)
             while (cursorO.moveToNext()) {
                 val filmEntity = FilmEntity()
@@ -1918,53 +1869,50 @@ class FilmDaoImpl : FilmDao {
         limit: Int,
         playlistId: Long
     ): ArrayList<FilmEntity?> {
-        val acquire = x_2.a(
-            7,
-            "SELECT * FROM films WHERE userId = ? AND playlistId = ? AND (nom LIKE ? OR description LIKE ? OR acteurs LIKE ?) ORDER BY dateAjout DESC LIMIT ? OFFSET ?"
-        )
-        acquire.q(1, userId)
-        acquire.q(2, playlistId)
+        val acquire = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND playlistId = ? AND (nom LIKE ? OR description LIKE ? OR acteurs LIKE ?) ORDER BY dateAjout DESC LIMIT ? OFFSET ?", 7)
+        acquire.bindLong(1, userId)
+        acquire.bindLong(2, playlistId)
         // The same pattern fills all three LIKE slots (nom, description, acteurs), which moves
         // limit and offset to indexes 6 and 7.
-        acquire.j(3, query)
-        acquire.j(4, query)
-        acquire.j(5, query)
-        acquire.q(6, limit.toLong())
-        acquire.q(7, 0)
+        acquire.bindString(3, query)
+        acquire.bindString(4, query)
+        acquire.bindString(5, query)
+        acquire.bindLong(6, limit.toLong())
+        acquire.bindLong(7, 0)
         val db = database as AppDatabase_Impl
-        db.b()
-        val cursorO = com.bumptech.glide.e_2.G(db, acquire, false)
+        db.assertNotSuspendingTransaction()
+        val cursorO = DBUtil.query(db, acquire, false, null)
         try {
-            val columnIndexOrThrow = d_2.n("id", cursorO)
-            val columnIndexOrThrow2 = d_2.n("idGroupe", cursorO)
-            val columnIndexOrThrow3 = d_2.n("nom", cursorO)
-            val columnIndexOrThrow4 = d_2.n("urlStream", cursorO)
-            val columnIndexOrThrow5 = d_2.n("logoUrl", cursorO)
-            val columnIndexOrThrow6 = d_2.n("description", cursorO)
-            val columnIndexOrThrow7 = d_2.n("note", cursorO)
-            val columnIndexOrThrow8 = d_2.n("groupe", cursorO)
-            val columnIndexOrThrow9 = d_2.n("category_id", cursorO)
-            val columnIndexOrThrow10 = d_2.n("type", cursorO)
-            val columnIndexOrThrow11 = d_2.n("tvgId", cursorO)
-            val columnIndexOrThrow12 = d_2.n("qualite", cursorO)
-            val columnIndexOrThrow13 = d_2.n("langue", cursorO)
-            val columnIndexOrThrow14 = d_2.n("annee", cursorO)
-            val columnIndexOrThrow15 = d_2.n("backdropUrl", cursorO)
-            val columnIndexOrThrow16 = d_2.n("realisateur", cursorO)
-            val columnIndexOrThrow17 = d_2.n("acteurs", cursorO)
-            val columnIndexOrThrow18 = d_2.n("genres", cursorO)
-            val columnIndexOrThrow19 = d_2.n("duree", cursorO)
-            val columnIndexOrThrow20 = d_2.n("dateSortie", cursorO)
-            val columnIndexOrThrow21 = d_2.n("trailerUrl", cursorO)
-            val columnIndexOrThrow22 = d_2.n("dateAjout", cursorO)
-            val columnIndexOrThrow23 = d_2.n("extension", cursorO)
-            val columnIndexOrThrow24 = d_2.n("film_progress", cursorO)
-            val columnIndexOrThrow25 = d_2.n("film_duration", cursorO)
-            val columnIndexOrThrow26 = d_2.n("is_watched", cursorO)
-            val columnIndexOrThrow27 = d_2.n("group_order", cursorO)
-            val columnIndexOrThrow28 = d_2.n("userId", cursorO)
-            val columnIndexOrThrow29 = d_2.n("playlistId", cursorO)
-            val columnIndexOrThrow30 = d_2.n("groupId", cursorO)
+            val columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorO, "id")
+            val columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorO, "idGroupe")
+            val columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorO, "nom")
+            val columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorO, "urlStream")
+            val columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorO, "logoUrl")
+            val columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorO, "description")
+            val columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursorO, "note")
+            val columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursorO, "groupe")
+            val columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursorO, "category_id")
+            val columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursorO, "type")
+            val columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursorO, "tvgId")
+            val columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursorO, "qualite")
+            val columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(cursorO, "langue")
+            val columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(cursorO, "annee")
+            val columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(cursorO, "backdropUrl")
+            val columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(cursorO, "realisateur")
+            val columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(cursorO, "acteurs")
+            val columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(cursorO, "genres")
+            val columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(cursorO, "duree")
+            val columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(cursorO, "dateSortie")
+            val columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(cursorO, "trailerUrl")
+            val columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(cursorO, "dateAjout")
+            val columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(cursorO, "extension")
+            val columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(cursorO, "film_progress")
+            val columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(cursorO, "film_duration")
+            val columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(cursorO, "is_watched")
+            val columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(cursorO, "group_order")
+            val columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(cursorO, "userId")
+            val columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(cursorO, "playlistId")
+            val columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(cursorO, "groupId")
             val arrayList = ArrayList<FilmEntity?>(cursorO.count)
             while (cursorO.moveToNext()) {
                 val filmEntity = FilmEntity()
@@ -2013,53 +1961,50 @@ class FilmDaoImpl : FilmDao {
         limit: Int,
         playlistId: Long
     ): ArrayList<FilmEntity?> {
-        val acquire = x_2.a(
-            7,
-            "SELECT * FROM films WHERE userId = ? AND playlistId = ? AND (nom LIKE ? OR description LIKE ? OR acteurs LIKE ?) ORDER BY dateAjout DESC LIMIT ? OFFSET ?"
-        )
-        acquire.q(1, userId)
-        acquire.q(2, playlistId)
+        val acquire = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND playlistId = ? AND (nom LIKE ? OR description LIKE ? OR acteurs LIKE ?) ORDER BY dateAjout DESC LIMIT ? OFFSET ?", 7)
+        acquire.bindLong(1, userId)
+        acquire.bindLong(2, playlistId)
         // The pattern is bound to all three LIKE slots. Index 6 is the limit and index 7 a fixed
         // offset of 0.
-        acquire.j(3, query)
-        acquire.j(4, query)
-        acquire.j(5, query)
-        acquire.q(6, limit.toLong())
-        acquire.q(7, 0)
+        acquire.bindString(3, query)
+        acquire.bindString(4, query)
+        acquire.bindString(5, query)
+        acquire.bindLong(6, limit.toLong())
+        acquire.bindLong(7, 0)
         val db = database as AppDatabase_Impl
-        db.b()
-        val cursorO = com.bumptech.glide.e_2.G(db, acquire, false)
+        db.assertNotSuspendingTransaction()
+        val cursorO = DBUtil.query(db, acquire, false, null)
         try {
-            val columnIndexOrThrow = d_2.n("id", cursorO)
-            val columnIndexOrThrow2 = d_2.n("idGroupe", cursorO)
-            val columnIndexOrThrow3 = d_2.n("nom", cursorO)
-            val columnIndexOrThrow4 = d_2.n("urlStream", cursorO)
-            val columnIndexOrThrow5 = d_2.n("logoUrl", cursorO)
-            val columnIndexOrThrow6 = d_2.n("description", cursorO)
-            val columnIndexOrThrow7 = d_2.n("note", cursorO)
-            val columnIndexOrThrow8 = d_2.n("groupe", cursorO)
-            val columnIndexOrThrow9 = d_2.n("category_id", cursorO)
-            val columnIndexOrThrow10 = d_2.n("type", cursorO)
-            val columnIndexOrThrow11 = d_2.n("tvgId", cursorO)
-            val columnIndexOrThrow12 = d_2.n("qualite", cursorO)
-            val columnIndexOrThrow13 = d_2.n("langue", cursorO)
-            val columnIndexOrThrow14 = d_2.n("annee", cursorO)
-            val columnIndexOrThrow15 = d_2.n("backdropUrl", cursorO)
-            val columnIndexOrThrow16 = d_2.n("realisateur", cursorO)
-            val columnIndexOrThrow17 = d_2.n("acteurs", cursorO)
-            val columnIndexOrThrow18 = d_2.n("genres", cursorO)
-            val columnIndexOrThrow19 = d_2.n("duree", cursorO)
-            val columnIndexOrThrow20 = d_2.n("dateSortie", cursorO)
-            val columnIndexOrThrow21 = d_2.n("trailerUrl", cursorO)
-            val columnIndexOrThrow22 = d_2.n("dateAjout", cursorO)
-            val columnIndexOrThrow23 = d_2.n("extension", cursorO)
-            val columnIndexOrThrow24 = d_2.n("film_progress", cursorO)
-            val columnIndexOrThrow25 = d_2.n("film_duration", cursorO)
-            val columnIndexOrThrow26 = d_2.n("is_watched", cursorO)
-            val columnIndexOrThrow27 = d_2.n("group_order", cursorO)
-            val columnIndexOrThrow28 = d_2.n("userId", cursorO)
-            val columnIndexOrThrow29 = d_2.n("playlistId", cursorO)
-            val columnIndexOrThrow30 = d_2.n("groupId", cursorO)
+            val columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorO, "id")
+            val columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorO, "idGroupe")
+            val columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorO, "nom")
+            val columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorO, "urlStream")
+            val columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorO, "logoUrl")
+            val columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorO, "description")
+            val columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursorO, "note")
+            val columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursorO, "groupe")
+            val columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursorO, "category_id")
+            val columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursorO, "type")
+            val columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursorO, "tvgId")
+            val columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursorO, "qualite")
+            val columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(cursorO, "langue")
+            val columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(cursorO, "annee")
+            val columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(cursorO, "backdropUrl")
+            val columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(cursorO, "realisateur")
+            val columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(cursorO, "acteurs")
+            val columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(cursorO, "genres")
+            val columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(cursorO, "duree")
+            val columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(cursorO, "dateSortie")
+            val columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(cursorO, "trailerUrl")
+            val columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(cursorO, "dateAjout")
+            val columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(cursorO, "extension")
+            val columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(cursorO, "film_progress")
+            val columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(cursorO, "film_duration")
+            val columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(cursorO, "is_watched")
+            val columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(cursorO, "group_order")
+            val columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(cursorO, "userId")
+            val columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(cursorO, "playlistId")
+            val columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(cursorO, "groupId")
             val arrayList = ArrayList<FilmEntity?>(cursorO.count)
             while (cursorO.moveToNext()) {
                 val filmEntity = FilmEntity()
@@ -2104,42 +2049,42 @@ class FilmDaoImpl : FilmDao {
 
     override fun getFilmsBySource(sourceUrl: String): ArrayList<FilmEntity?> {
         // One text parameter is bound against category_id.
-        val acquire = x_2.a(1, "SELECT * FROM films WHERE category_id = ?")
-        acquire.j(1, sourceUrl)
+        val acquire = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE category_id = ?", 1)
+        acquire.bindString(1, sourceUrl)
         val db = database as AppDatabase_Impl
-        db.b()
-        val query = com.bumptech.glide.e_2.G(db, acquire, false)
+        db.assertNotSuspendingTransaction()
+        val query = DBUtil.query(db, acquire, false, null)
         try {
-            val columnIndexOrThrow = d_2.n("id", query)
-            val columnIndexOrThrow2 = d_2.n("idGroupe", query)
-            val columnIndexOrThrow3 = d_2.n("nom", query)
-            val columnIndexOrThrow4 = d_2.n("urlStream", query)
-            val columnIndexOrThrow5 = d_2.n("logoUrl", query)
-            val columnIndexOrThrow6 = d_2.n("description", query)
-            val columnIndexOrThrow7 = d_2.n("note", query)
-            val columnIndexOrThrow8 = d_2.n("groupe", query)
-            val columnIndexOrThrow9 = d_2.n("category_id", query)
-            val columnIndexOrThrow10 = d_2.n("type", query)
-            val columnIndexOrThrow11 = d_2.n("tvgId", query)
-            val columnIndexOrThrow12 = d_2.n("qualite", query)
-            val columnIndexOrThrow13 = d_2.n("langue", query)
-            val columnIndexOrThrow14 = d_2.n("annee", query)
-            val columnIndexOrThrow15 = d_2.n("backdropUrl", query)
-            val columnIndexOrThrow16 = d_2.n("realisateur", query)
-            val columnIndexOrThrow17 = d_2.n("acteurs", query)
-            val columnIndexOrThrow18 = d_2.n("genres", query)
-            val columnIndexOrThrow19 = d_2.n("duree", query)
-            val columnIndexOrThrow20 = d_2.n("dateSortie", query)
-            val columnIndexOrThrow21 = d_2.n("trailerUrl", query)
-            val columnIndexOrThrow22 = d_2.n("dateAjout", query)
-            val columnIndexOrThrow23 = d_2.n("extension", query)
-            val columnIndexOrThrow24 = d_2.n("film_progress", query)
-            val columnIndexOrThrow25 = d_2.n("film_duration", query)
-            val columnIndexOrThrow26 = d_2.n("is_watched", query)
-            val columnIndexOrThrow27 = d_2.n("group_order", query)
-            val columnIndexOrThrow28 = d_2.n("userId", query)
-            val columnIndexOrThrow29 = d_2.n("playlistId", query)
-            val columnIndexOrThrow30 = d_2.n("groupId", query)
+            val columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id")
+            val columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "idGroupe")
+            val columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "nom")
+            val columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "urlStream")
+            val columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "logoUrl")
+            val columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "description")
+            val columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "note")
+            val columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "groupe")
+            val columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "category_id")
+            val columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "type")
+            val columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "tvgId")
+            val columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "qualite")
+            val columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(query, "langue")
+            val columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(query, "annee")
+            val columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(query, "backdropUrl")
+            val columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(query, "realisateur")
+            val columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(query, "acteurs")
+            val columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(query, "genres")
+            val columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(query, "duree")
+            val columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(query, "dateSortie")
+            val columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(query, "trailerUrl")
+            val columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(query, "dateAjout")
+            val columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(query, "extension")
+            val columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(query, "film_progress")
+            val columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(query, "film_duration")
+            val columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(query, "is_watched")
+            val columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(query, "group_order")
+            val columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(query, "userId")
+            val columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(query, "playlistId")
+            val columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(query, "groupId")
             val arrayList = ArrayList<FilmEntity?>(query.count)
             while (query.moveToNext()) {
                 val filmEntity = FilmEntity()
@@ -2183,61 +2128,61 @@ class FilmDaoImpl : FilmDao {
     }
 
     override fun getFilmsByIds(userId: Long, playlistId: Long, ids: ArrayList<Int?>): ArrayList<FilmEntity?> {
-        val sb = y.e_2.b("SELECT * FROM films WHERE userId = ? AND playlistId = ? AND id IN (")
+        val sb = StringBuilder("SELECT * FROM films WHERE userId = ? AND playlistId = ? AND id IN (")
         val size = ids.size
-        a_2.c(size, sb)
+        StringUtil.appendPlaceholders(sb, size)
         // The parameter count is two fixed slots plus one per id. For ids [4, 8, 15] the statement
         // takes 5 parameters: userId at 1, playlistId at 2 and the ids at 3, 4 and 5. This total
         // must match the number of values bound in the loop below.
-        val acquire = x_2.a(size + 2, sb.append(")").toString())
-        acquire.q(1, userId)
-        acquire.q(2, playlistId)
+        val acquire = RoomSQLiteQuery.acquire(sb.append(")").toString(), size + 2)
+        acquire.bindLong(1, userId)
+        acquire.bindLong(2, playlistId)
         var i = 3
         for (num in ids) {
             if (num == null) {
                 // A null id is bound as NULL and matches no row.
-                acquire.x(i)
+                acquire.bindNull(i)
             } else {
-                acquire.q(i, num.toLong())
+                acquire.bindLong(i, num.toLong())
             }
             i++
         }
         val db = database as AppDatabase_Impl
-        db.b()
-        val cursorO = com.bumptech.glide.e_2.G(db, acquire, false)
+        db.assertNotSuspendingTransaction()
+        val cursorO = DBUtil.query(db, acquire, false, null)
         // There is no ORDER BY, so rows do not come back in the order of ids. A duplicate id
         // yields its row only once, because IN only tests membership.
         return try {
-            val columnIndexOrThrow = d_2.n("id", cursorO)
-            val columnIndexOrThrow2 = d_2.n("idGroupe", cursorO)
-            val columnIndexOrThrow3 = d_2.n("nom", cursorO)
-            val columnIndexOrThrow4 = d_2.n("urlStream", cursorO)
-            val columnIndexOrThrow5 = d_2.n("logoUrl", cursorO)
-            val columnIndexOrThrow6 = d_2.n("description", cursorO)
-            val columnIndexOrThrow7 = d_2.n("note", cursorO)
-            val columnIndexOrThrow8 = d_2.n("groupe", cursorO)
-            val columnIndexOrThrow9 = d_2.n("category_id", cursorO)
-            val columnIndexOrThrow10 = d_2.n("type", cursorO)
-            val columnIndexOrThrow11 = d_2.n("tvgId", cursorO)
-            val columnIndexOrThrow12 = d_2.n("qualite", cursorO)
-            val columnIndexOrThrow13 = d_2.n("langue", cursorO)
-            val columnIndexOrThrow14 = d_2.n("annee", cursorO)
-            val columnIndexOrThrow15 = d_2.n("backdropUrl", cursorO)
-            val columnIndexOrThrow16 = d_2.n("realisateur", cursorO)
-            val columnIndexOrThrow17 = d_2.n("acteurs", cursorO)
-            val columnIndexOrThrow18 = d_2.n("genres", cursorO)
-            val columnIndexOrThrow19 = d_2.n("duree", cursorO)
-            val columnIndexOrThrow20 = d_2.n("dateSortie", cursorO)
-            val columnIndexOrThrow21 = d_2.n("trailerUrl", cursorO)
-            val columnIndexOrThrow22 = d_2.n("dateAjout", cursorO)
-            val columnIndexOrThrow23 = d_2.n("extension", cursorO)
-            val columnIndexOrThrow24 = d_2.n("film_progress", cursorO)
-            val columnIndexOrThrow25 = d_2.n("film_duration", cursorO)
-            val columnIndexOrThrow26 = d_2.n("is_watched", cursorO)
-            val columnIndexOrThrow27 = d_2.n("group_order", cursorO)
-            val columnIndexOrThrow28 = d_2.n("userId", cursorO)
-            val columnIndexOrThrow29 = d_2.n("playlistId", cursorO)
-            val columnIndexOrThrow30 = d_2.n("groupId", cursorO)
+            val columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorO, "id")
+            val columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorO, "idGroupe")
+            val columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorO, "nom")
+            val columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorO, "urlStream")
+            val columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorO, "logoUrl")
+            val columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorO, "description")
+            val columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursorO, "note")
+            val columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursorO, "groupe")
+            val columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursorO, "category_id")
+            val columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursorO, "type")
+            val columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursorO, "tvgId")
+            val columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursorO, "qualite")
+            val columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(cursorO, "langue")
+            val columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(cursorO, "annee")
+            val columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(cursorO, "backdropUrl")
+            val columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(cursorO, "realisateur")
+            val columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(cursorO, "acteurs")
+            val columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(cursorO, "genres")
+            val columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(cursorO, "duree")
+            val columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(cursorO, "dateSortie")
+            val columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(cursorO, "trailerUrl")
+            val columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(cursorO, "dateAjout")
+            val columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(cursorO, "extension")
+            val columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(cursorO, "film_progress")
+            val columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(cursorO, "film_duration")
+            val columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(cursorO, "is_watched")
+            val columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(cursorO, "group_order")
+            val columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(cursorO, "userId")
+            val columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(cursorO, "playlistId")
+            val columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(cursorO, "groupId")
             val arrayList = ArrayList<FilmEntity?>(cursorO.count)
             while (cursorO.moveToNext()) {
                 val filmEntity = FilmEntity()
@@ -2280,26 +2225,73 @@ class FilmDaoImpl : FilmDao {
         }
     }
 
-    override fun setFilmFavorite(filmId: Int, userId: Long) {
+    override fun updateProgress(filmId: Int, progress: Long) {
         val db = database as AppDatabase_Impl
-        db.b()
+        db.assertNotSuspendingTransaction()
         val statementHolder = favoriteStatement as SqlQueryProvider
-        // The same take and give-back pattern as markFilmWatched: l() in the outer finally returns
+        // The same take and give-back pattern as updateDuration: l() in the outer finally returns
         // the statement after m().
-        val acquire = statementHolder.a()
-        // Index 1 takes userId and index 2 the film id.
-        acquire.q(1, userId)
-        acquire.q(2, filmId.toLong())
+        val acquire = statementHolder.acquire()
+        // Index 1 takes the progress and index 2 the film id (UPDATE films SET film_progress = ?
+        // WHERE id = ?).
+        acquire.bindLong(1, progress)
+        acquire.bindLong(2, filmId.toLong())
         try {
-            db.c()
+            db.beginTransaction()
             try {
-                acquire.c()
-                db.s()
+                acquire.executeUpdateDelete()
+                db.setTransactionSuccessful()
             } finally {
-                db.m()
+                db.endTransaction()
             }
         } finally {
-            statementHolder.l(acquire)
+            statementHolder.release(acquire)
         }
+    }
+}
+
+/**
+ * The films columns in table order, each with the FilmEntity field that the reads above fill
+ * from it.
+ */
+private const val FILM_COLUMNS = "`id`,`idGroupe`,`nom`,`urlStream`,`logoUrl`,`description`,`note`,`groupe`," +
+    "`category_id`,`type`,`tvgId`,`qualite`,`langue`,`annee`,`backdropUrl`,`realisateur`,`acteurs`,`genres`," +
+    "`duree`,`dateSortie`,`trailerUrl`,`dateAjout`,`extension`,`film_progress`,`film_duration`,`is_watched`," +
+    "`group_order`,`userId`,`playlistId`,`groupId`"
+
+private fun bindFilm(statement: SupportSQLiteStatement, f: FilmEntity) {
+    val values = arrayOf<Any?>(
+        f.streamId, f.categoryId, f.name, f.posterUrl, f.coverUrl, f.description, f.director, f.genre,
+        f.language, f.country, f.streamUrl, f.containerExtension, f.releaseDate, f.tmdbId, f.imdbId, f.cast,
+        f.trailerUrl, f.backdropUrl, f.country2, f.subtitle, f.epgChannelId, f.year, f.duration, f.addedAt,
+        f.updatedAt, f.favorite, f.rating, f.positionMs, f.lengthMs, f.sizeBytes
+    )
+    values.forEachIndexed { i, value ->
+        when (value) {
+            null -> statement.bindNull(i + 1)
+            is Boolean -> statement.bindLong(i + 1, if (value) 1L else 0L)
+            is Number -> statement.bindLong(i + 1, value.toLong())
+            else -> statement.bindString(i + 1, value.toString())
+        }
+    }
+}
+
+private fun filmInsert(db: RoomDatabase) = object : EntityInsertionAdapter<FilmEntity>(db) {
+    override fun createQuery(): String =
+        "INSERT OR REPLACE INTO `films` ($FILM_COLUMNS) VALUES (" + List(30) { "?" }.joinToString(",") + ")"
+
+    override fun bind(statement: SupportSQLiteStatement, entity: FilmEntity) = bindFilm(statement, entity)
+}
+
+private fun filmUpdate(db: RoomDatabase) = object : EntityDeletionOrUpdateAdapter<FilmEntity>(db) {
+    override fun createQuery(): String =
+        "UPDATE OR ABORT `films` SET " + FILM_COLUMNS.split(",").joinToString(",") { "$it = ?" } +
+            " WHERE `id` = ? AND `userId` = ? AND `playlistId` = ?"
+
+    override fun bind(statement: SupportSQLiteStatement, entity: FilmEntity) {
+        bindFilm(statement, entity)
+        statement.bindLong(31, entity.streamId.toLong())
+        statement.bindLong(32, entity.positionMs)
+        statement.bindLong(33, entity.lengthMs)
     }
 }

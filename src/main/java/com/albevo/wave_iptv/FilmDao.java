@@ -50,13 +50,13 @@ public interface FilmDao {
 
     ArrayList<FilmEntity> searchFilms(String query, long userId, int limit, long playlistId);
 
-    void markFilmWatched(int filmId, long userId);
+    void updateDuration(int filmId, long duration);
 
     int countFilmsInCategory(long userId, long playlistId, long groupId);
 
     ArrayList<FilmEntity> getFilmsPaged(long userId, long playlistId, long groupId, int limit, int offset);
 
-    void deleteFilm(int filmId);
+    void markWatched(int filmId);
 
     ArrayList<FilmEntity> getFilmsByTitle(String group);
 
@@ -72,7 +72,7 @@ public interface FilmDao {
 
     ArrayList<FilmEntity> getFilmsByIds(long userId, long playlistId, ArrayList<Integer> ids);
 
-    void setFilmFavorite(int filmId, long userId);
+    void updateProgress(int filmId, long progress);
 
     /**
      * Deletes in chunks of at most 900. For example, 2000 ids go as 900, 900 and 200, and 2000 is
