@@ -1,0 +1,26 @@
+package com.albevo.wave_iptv.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.haxapps.waveiptv.R;
+
+/**
+ * Settings page "privacy policy": a title and the text, in a scroll view that the remote can move.
+ */
+public class PrivacyFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_legal_text, container, false);
+        ((TextView) view.findViewById(R.id.tvLegalTitle)).setText(R.string.menu_politique_de_confidentialité);
+        ((TextView) view.findViewById(R.id.tvLegalText)).setText(R.string.privacy_text);
+        return view;
+    }
+}
