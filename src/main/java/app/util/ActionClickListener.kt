@@ -1,6 +1,5 @@
 package app.util
 
-import androidx.appcompat.app.AlertDialog
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
@@ -119,7 +118,7 @@ class ActionClickListener(
                 // writes in the background, so the dialog is dismissed without waiting for the
                 // write.
                 sp.edit().putBoolean("postponed_language_" + (arg1 as String), true).apply()
-                val dialog = arg2 as AlertDialog
+                val dialog = arg2 as androidx.appcompat.app.AlertDialog
                 dialog.dismiss()
             }
 
@@ -223,7 +222,7 @@ class ActionClickListener(
                         activity.retryPlayback()
                     }
                 }
-                val dialog = arg2 as AlertDialog
+                val dialog = arg2 as androidx.appcompat.app.AlertDialog
                 dialog.dismiss()
             }
 
@@ -275,7 +274,7 @@ class ActionClickListener(
                         }
                     }
                 }
-                val dialog = arg2 as AlertDialog
+                val dialog = arg2 as androidx.appcompat.app.AlertDialog
                 dialog.dismiss()
             }
 
@@ -290,7 +289,7 @@ class ActionClickListener(
                 activity.audioOffsetPending = false
                 activity.applyAudioOffset(activity.audioOffsetPendingMs)
                 activity.updateAudioOffsetUi()
-                val dialog = arg2 as AlertDialog
+                val dialog = arg2 as androidx.appcompat.app.AlertDialog
                 dialog.dismiss()
             }
 

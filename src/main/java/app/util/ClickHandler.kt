@@ -1,6 +1,5 @@
 package app.util
 
-import androidx.appcompat.app.AlertDialog
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
@@ -198,7 +197,7 @@ class ClickHandler(val mode: Int, val owner: Any?, val arg1: Any, val arg2: Any,
                 val languageLabel = arg2 as String
                 // The language is applied before the dialog closes.
                 fragment.applyLanguage(languageCode, languageLabel)
-                val dialog2 = arg3 as AlertDialog
+                val dialog2 = arg3 as androidx.appcompat.app.AlertDialog
                 dialog2.dismiss()
             }
 
@@ -250,7 +249,7 @@ class ClickHandler(val mode: Int, val owner: Any?, val arg1: Any, val arg2: Any,
                 val customGroupManagementActivity = owner as CustomGroupManagementActivity
                 val sharedPreferences = arg1 as SharedPreferences
                 val preferenceKey = arg2 as String
-                val dialog3 = arg3 as AlertDialog
+                val dialog3 = arg3 as androidx.appcompat.app.AlertDialog
                 val editPrefs = sharedPreferences.edit()
                 editPrefs.putBoolean(preferenceKey, true)
                 // apply() writes to disk in the background, but the true value is visible to

@@ -1,6 +1,5 @@
 package app.util
 
-import androidx.appcompat.app.AlertDialog
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
@@ -124,7 +123,7 @@ class ClickHandler2(
             2 -> {
                 val manager = target as ChannelFavoritesManager
                 manager.refreshScheduler.execute(FavoritesTask2(manager, 0))
-                (payload as AlertDialog).dismiss()
+                (payload as androidx.appcompat.app.AlertDialog).dismiss()
             }
             3 -> {
                 val holder = target as GroupViewHolder3
@@ -335,7 +334,7 @@ class ClickHandler2(
             }
             13 -> {
                 val activity = target as FilmDetailsActivity
-                (payload as AlertDialog).dismiss()
+                (payload as androidx.appcompat.app.AlertDialog).dismiss()
                 // The dialog is dismissed before finishAffinity closes the activity stack of this
                 // task.
                 activity.finishAffinity()
@@ -407,7 +406,7 @@ class ClickHandler2(
                     val ended =
                         now > DateUtils.parseServerTime(epgEntity.stopTime)
                     if (notStarted) {
-                        AlertDialog.Builder(parent.activity)
+                        androidx.appcompat.app.AlertDialog.Builder(parent.activity)
                             .setTitle(parent.activity.getString(R.string.dialog_programme_a_venir))
                             .setMessage(
                                 parent.activity.getString(R.string.dialog_ce_programme) +
@@ -423,7 +422,7 @@ class ClickHandler2(
                             .setNegativeButton(parent.activity.getString(R.string.text_annuler), null)
                             .show()
                     } else if (ended && !isLive) {
-                        AlertDialog.Builder(parent.activity)
+                        androidx.appcompat.app.AlertDialog.Builder(parent.activity)
                             .setTitle(parent.activity.getString(R.string.dialog_timeshift_non_disponible))
                             .setMessage(parent.activity.getString(R.string.dialog_ce_programme_est_termine_et_cette_chaine_ne_prend))
                             .setPositiveButton(
@@ -530,7 +529,7 @@ class ClickHandler2(
                         "Mozilla/5.0 (Android) AppleWebKit/537.36 (KHTML, like Gecko) Chrome Mobile Safari/537.36",
                         "VLC/3.0.20 LibVLC/3.0.20"
                     )
-                    AlertDialog.Builder(fragment.requireContext())
+                    androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext())
                         .setTitle(fragment.getString(R.string.prefs_presets))
                         .setItems(
                             labels,
@@ -572,7 +571,7 @@ class ClickHandler2(
                         selected = i
                     }
                 }
-                AlertDialog.Builder(fragment.requireContext()).apply {
+                androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext()).apply {
                     setTitle(R.string.prefs_watched_threshold_dialog)
                     setSingleChoiceItems(labels, selected, DialogClickListener(fragment, thresholds, payload as TextView, 1))
                     setNegativeButton(android.R.string.cancel, null)

@@ -1,6 +1,5 @@
 package app.util
 
-import androidx.appcompat.app.AlertDialog
 import android.app.AlertDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
@@ -145,7 +144,7 @@ class DialogShowListener(
             }
 
             7 -> {
-                val dialog = target as AlertDialog
+                val dialog = target as androidx.appcompat.app.AlertDialog
                 val activity = argument as CustomGroupManagementActivity
                 val window = dialog.window
                 window?.setBackgroundDrawableResource(R.drawable.custom_group_dialog_background)
@@ -155,12 +154,12 @@ class DialogShowListener(
             8 -> {
                 val activity = target as SubscriptionActivity
                 val button = activity.revokeButton
-                val dialog = argument as AlertDialog
+                val dialog = argument as androidx.appcompat.app.AlertDialog
                 button.post(ActionRunnable(activity, dialog, 22))
             }
 
             9 -> {
-                val dialog = target as AlertDialog
+                val dialog = target as androidx.appcompat.app.AlertDialog
                 dialog.window?.setBackgroundDrawableResource(R.drawable.alert_dialog_window_background)
                 val root = dialog.window?.decorView
                 if (root != null) {

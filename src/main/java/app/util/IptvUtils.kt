@@ -1,6 +1,5 @@
 package app.util
 
-import androidx.appcompat.app.AlertDialog
 import android.app.Activity
 import android.app.ActivityManager
 import android.app.AlertDialog
@@ -75,7 +74,7 @@ object IptvUtils {
 
     // ── Premium paywall state ──
     @JvmField
-    var premiumDialog: AlertDialog? = null
+    var premiumDialog: androidx.appcompat.app.AlertDialog? = null
     @JvmField
     var overlayView: View? = null
     @JvmField
@@ -409,7 +408,7 @@ object IptvUtils {
     ) {
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_timezone_picker, null, false)
 
-        val dialog = AlertDialog.Builder(context, R.style.AlertDialogTheme)
+        val dialog = androidx.appcompat.app.AlertDialog.Builder(context, R.style.AlertDialogTheme)
             .setView(view)
             .create()
 
@@ -1185,7 +1184,7 @@ object IptvUtils {
         // replaced.
         dismissDialog()
 
-        val builder = AlertDialog.Builder(activity, R.style.PremiumDialogStyle)
+        val builder = androidx.appcompat.app.AlertDialog.Builder(activity, R.style.PremiumDialogStyle)
         val inflater = LayoutInflater.from(activity)
         val dialogView = inflater.inflate(R.layout.dialog_premium_paywall, null)
 
@@ -1261,7 +1260,7 @@ object IptvUtils {
             if (!activity.isFinishing() && !activity.isDestroyed()) {
                 dismissDialog()
 
-                val builder = AlertDialog.Builder(activity, R.style.PremiumDialogStyle)
+                val builder = androidx.appcompat.app.AlertDialog.Builder(activity, R.style.PremiumDialogStyle)
                 val dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_premium_paywall, null)
 
                 val title = dialogView.findViewById<TextView>(ViewIds.tvPaywallTitle)
@@ -1398,7 +1397,7 @@ object IptvUtils {
     fun showTrialAlreadyUsedDialog(activity: Activity?) {
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             try {
-                AlertDialog.Builder(activity, R.style.PremiumDialogStyle)
+                androidx.appcompat.app.AlertDialog.Builder(activity, R.style.PremiumDialogStyle)
                     .setTitle(activity.getString(R.string.trial_already_used_title))
                     .setMessage(activity.getString(R.string.trial_already_used_message))
                     .setPositiveButton(activity.getString(R.string.ui_sabonner), SubscribeDialogListener(activity, 0))

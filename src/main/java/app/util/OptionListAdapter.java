@@ -1,6 +1,5 @@
 package app.util;
 
-import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -64,7 +63,7 @@ public final class OptionListAdapter extends RecyclerView.Adapter {
      * Mode 2. options sets the row count, and values is indexed by the same position, so it must
      * be at least as long as options.
      */
-    public OptionListAdapter(PreferencesFragment fragment, String[] options, String[] values, String currentValue, SharedPreferences pref, TextView tvValue, AlertDialog dialog) {
+    public OptionListAdapter(PreferencesFragment fragment, String[] options, String[] values, String currentValue, SharedPreferences pref, TextView tvValue, androidx.appcompat.app.AlertDialog dialog) {
         this.type = 2;
         this.uriOrFragment = fragment;
         this.sourceOrLabels = options;
@@ -229,7 +228,7 @@ public final class OptionListAdapter extends RecyclerView.Adapter {
 
                 holder.itemView.setOnClickListener(new SearchFilterClickListener2(
                     this, values, position, (SharedPreferences) this.appsOrPreferences,
-                    (TextView) this.itemsOrValueView, (AlertDialog) this.packageManagerOrDialog));
+                    (TextView) this.itemsOrValueView, (androidx.appcompat.app.AlertDialog) this.packageManagerOrDialog));
 
                 // Focus follows the current value, so the list opens on the selected choice.
                 if (isSelected) {

@@ -76,16 +76,16 @@ public abstract class UrlValidationUtils {
         return maskedUrl;
     }
 
-    public static ValidationResult validateUrl(String input) {
+    public static SheetPostTask validateUrl(String input) {
         if (input == null || input.trim().isEmpty()) {
-            return ValidationResult.fromText(getStringOrDefault(R.string.error_url_empty));
+            return SheetPostTask.fromText(getStringOrDefault(R.string.error_url_empty));
         }
         String url = input.trim();
         if ((!url.contains("://") && !url.contains(".")) ||
                 (PLAIN_TEXT_PATTERN.matcher(url).matches() &&
                 !url.contains("://") &&
                 !url.matches("^[\\w.-]+\\.[\\w]+.*"))) {
-            return ValidationResult.fromText(getStringOrDefault(R.string.error_url_invalid_plain_text));
+            return SheetPostTask.fromText(getStringOrDefault(R.string.error_url_invalid_plain_text));
         }
 // Nettoyage des préfixes malformés
         java.util.regex.Matcher prefixMatcher = URL_PREFIX_PATTERN.matcher(url);
@@ -105,16 +105,16 @@ public abstract class UrlValidationUtils {
             if (!("http".equals(scheme) || "https".equals(scheme)) ||
                     host == null || host.isEmpty() ||
                     (!android.util.Patterns.DOMAIN_NAME.matcher(host).matches() && !android.util.Patterns.IP_ADDRESS.matcher(host).matches())) {
-                return ValidationResult.fromText(getStringOrDefault(R.string.error_url_invalid_format));
+                return SheetPostTask.fromText(getStringOrDefault(R.string.error_url_invalid_format));
             }
         } catch (java.net.MalformedURLException e) {
-            return ValidationResult.fromText(getStringOrDefault(R.string.error_url_invalid_format));
+            return SheetPostTask.fromText(getStringOrDefault(R.string.error_url_invalid_format));
         }
 // Rejet des URLs de boutiques
         String lowerUrl = url.toLowerCase();
         for (String blocked : BLOCKED_HOSTS) {
             if (lowerUrl.contains(blocked)) {
-                return ValidationResult.fromText(getStringOrDefault(R.string.error_service_not_supported));
+                return SheetPostTask.fromText(getStringOrDefault(R.string.error_service_not_supported));
             }
         }
 // Vérification du port si présent
@@ -123,10 +123,10 @@ public abstract class UrlValidationUtils {
             try {
                 int port = Integer.parseInt(portMatcher.group(1));
                 if (port < 1 || port > 65535) {
-                    return ValidationResult.fromText(getStringOrDefault(R.string.error_invalid_port));
+                    return SheetPostTask.fromText(getStringOrDefault(R.string.error_invalid_port));
                 }
             } catch (NumberFormatException ignored) {
-                return ValidationResult.fromText(getStringOrDefault(R.string.error_invalid_port));
+                return SheetPostTask.fromText(getStringOrDefault(R.string.error_invalid_port));
             }
         }
 // Détection du type (1 = Xtream, 2 = playlist) et vérification des paramètres Xtream si besoin
@@ -152,14 +152,14 @@ public abstract class UrlValidationUtils {
                 String password = uri.getQueryParameter("password");
 
                 if (username == null || username.isEmpty() || password == null || password.isEmpty()) {
-                    return ValidationResult.fromText(getStringOrDefault(R.string.error_xtream_missing_params));
+                    return SheetPostTask.fromText(getStringOrDefault(R.string.error_xtream_missing_params));
                 }
             } catch (Exception e) {
-                return ValidationResult.fromText(getStringOrDefault(R.string.error_xtream_missing_params));
+                return SheetPostTask.fromText(getStringOrDefault(R.string.error_xtream_missing_params));
             }
         }
 
         // URL valide et normalisée
-        return new ValidationResult(url, null, type, true);
+        return new SheetPostTask(url, null, type, true);
     }
 }

@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.haxapps.waveiptv.R;
 
-import model.ParseResult;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
