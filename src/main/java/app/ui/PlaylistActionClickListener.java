@@ -12,9 +12,8 @@ import app.background.PlaylistAuthRequest;
 
 import app.epg.TaskRunnable2;
 
-import alerts.UiResult;
+import androidx.appcompat.app.AlertDialog;
 
-import dialogs.ActivityHost;
 
 /**
  * actionType 0 opens the playlist editor. Any other value asks for confirmation before deleting
@@ -44,23 +43,22 @@ public final class PlaylistActionClickListener implements View.OnClickListener {
                 // -1 means no active playlist. The active playlist can't be deleted, so only an OK
                 // dialog is shown.
                 if (l != -1L && l == playlist.getPlaylistId()) {
-                    ActivityHost dialog = new ActivityHost();
-                    dialog.icon = icon;
-                    dialog.title = playlistManagementActivity.getString(R.string.dialog_impossible_supprimer_playlist_active);
-                    dialog.message = playlistManagementActivity.getString(R.string.dialog_impossible_supprimer_playlist_active_message, playlist.getName());
-                    dialog.positiveText = playlistManagementActivity.getString(R.string.btn_ok);
-                    UiResult.show(playlistManagementActivity, dialog);
+                    new AlertDialog.Builder(playlistManagementActivity)
+                            .setIcon(icon)
+                            .setTitle(playlistManagementActivity.getString(R.string.dialog_impossible_supprimer_playlist_active))
+                            .setMessage(playlistManagementActivity.getString(R.string.dialog_impossible_supprimer_playlist_active_message, playlist.getName()))
+                            .setPositiveButton(playlistManagementActivity.getString(R.string.btn_ok), null)
+                            .show();
                     break;
                 } else {
-                    ActivityHost dialog = new ActivityHost();
-                    dialog.icon = icon;
-                    dialog.title = playlistManagementActivity.getString(R.string.dialog_supprimer_playlist);
-                    dialog.message = playlistManagementActivity.getString(R.string.dialog_etes_vous_sur_de_vouloir_supprimer_la_playlist, playlist.getName());
-                    dialog.positiveText = playlistManagementActivity.getString(R.string.btn_supprimer);
                     // Deletion happens only through the dialog's positive action.
-                    dialog.positiveAction = new TaskRunnable2(playlistManagementActivity, holder, 10);
-                    dialog.negativeText = playlistManagementActivity.getString(R.string.btn_annuler);
-                    UiResult.show(playlistManagementActivity, dialog);
+                    new AlertDialog.Builder(playlistManagementActivity)
+                            .setIcon(icon)
+                            .setTitle(playlistManagementActivity.getString(R.string.dialog_supprimer_playlist))
+                            .setMessage(playlistManagementActivity.getString(R.string.dialog_etes_vous_sur_de_vouloir_supprimer_la_playlist, playlist.getName()))
+                            .setPositiveButton(playlistManagementActivity.getString(R.string.btn_supprimer), (d, which) -> new TaskRunnable2(playlistManagementActivity, holder, 10).run())
+                            .setNegativeButton(playlistManagementActivity.getString(R.string.btn_annuler), null)
+                            .show();
                     break;
                 }
             }

@@ -16,9 +16,8 @@ import app.epg.TaskRunnable2;
 
 import java.util.ArrayList;
 
-import alerts.UiResult;
+import androidx.appcompat.app.AlertDialog;
 
-import dialogs.ActivityHost;
 
 /**
  * Type 0 selects the profile, 1 edits it and 2 asks to delete it. Any other value opens the
@@ -72,22 +71,21 @@ public final class ProfileClickListener
                             // -1 means no active user. The active profile can't be deleted, so
                             // only an OK dialog is shown.
                             if (l != -1L && l == entity.getUserId()) {
-                                ActivityHost dialog = new ActivityHost();
-                                dialog.icon = icon;
-                                dialog.title = profileSelectionActivity.getString(R.string.dialog_impossible_supprimer_profil_actif);
-                                dialog.message = profileSelectionActivity.getString(R.string.dialog_impossible_supprimer_profil_actif_message, entity.getName());
-                                dialog.positiveText = profileSelectionActivity.getString(R.string.btn_ok);
-                                UiResult.show(profileSelectionActivity, dialog);
+                                new AlertDialog.Builder(profileSelectionActivity)
+                                        .setIcon(icon)
+                                        .setTitle(profileSelectionActivity.getString(R.string.dialog_impossible_supprimer_profil_actif))
+                                        .setMessage(profileSelectionActivity.getString(R.string.dialog_impossible_supprimer_profil_actif_message, entity.getName()))
+                                        .setPositiveButton(profileSelectionActivity.getString(R.string.btn_ok), null)
+                                        .show();
                             } else {
-                                ActivityHost dialog = new ActivityHost();
-                                dialog.icon = icon;
-                                dialog.title = profileSelectionActivity.getString(R.string.dialog_supprimer_profil);
-                                dialog.message = profileSelectionActivity.getString(R.string.dialog_etes_vous_sur_de_vouloir_supprimer_le_profil, entity.getName());
-                                dialog.positiveText = profileSelectionActivity.getString(R.string.btn_supprimer);
                                 // Deletion happens only through the dialog's positive action.
-                                dialog.positiveAction = new TaskRunnable2(profileSelectionActivity, entity, 14);
-                                dialog.negativeText = profileSelectionActivity.getString(R.string.btn_annuler);
-                                UiResult.show(profileSelectionActivity, dialog);
+                                new AlertDialog.Builder(profileSelectionActivity)
+                                        .setIcon(icon)
+                                        .setTitle(profileSelectionActivity.getString(R.string.dialog_supprimer_profil))
+                                        .setMessage(profileSelectionActivity.getString(R.string.dialog_etes_vous_sur_de_vouloir_supprimer_le_profil, entity.getName()))
+                                        .setPositiveButton(profileSelectionActivity.getString(R.string.btn_supprimer), (d, which) -> new TaskRunnable2(profileSelectionActivity, entity, 14).run())
+                                        .setNegativeButton(profileSelectionActivity.getString(R.string.btn_annuler), null)
+                                        .show();
                             }
                         }
                     }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.haxapps.waveiptv.R;
 
-import compat.ContextServices;
+import androidx.core.content.ContextCompat;
 
 /**
  * ViewHolder pour un profil utilisateur
@@ -75,7 +75,7 @@ public final class ProfileViewHolder extends RecyclerView.ViewHolder {
         // Icône d'ajout sur fond de carte
         avatarImage.setImageResource(R.drawable.ic_add_profile);
         avatarImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        avatarImage.setBackgroundColor(ContextServices.getColor(adapter.context, R.color.card_background));
+        avatarImage.setBackgroundColor(ContextCompat.getColor(adapter.context, R.color.card_background));
         avatarImage.setFocusable(true); // L'avatar doit être focusable pour le clic
 
         // Cacher les contrôles d'édition et l'indicateur actif
