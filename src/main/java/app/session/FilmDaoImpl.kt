@@ -1328,7 +1328,7 @@ class FilmDaoImpl : FilmDao {
      * GROUP BY collects every NULL groupId into one row, and that row's groupId reads back as
      * null. COUNT(id) skips NULL ids.
      */
-    override fun getFilmsByGenre(userId: Long, playlistId: Long): ArrayList<GroupCountRow?> {
+    override fun countGroupedByGroupId(userId: Long, playlistId: Long): ArrayList<GroupCountRow?> {
         val acquire = RoomSQLiteQuery.acquire("SELECT groupId, COUNT(id) as count FROM" +
                     " films WHERE userId = ? AND playlistId = ? GROUP BY groupId", 2)
         acquire.bindLong(1, userId)

@@ -109,7 +109,7 @@ import com.google.crypto.tink.internal.m_2
 import com.google.crypto.tink.internal.s_2
 import com.albevo.wave_iptv.entity.MovieFavoriteEntity
 import compat.CompatMenuItem
-import data.GroupCount
+import app.epg.GroupCountRow
 import data.UserItemStatement
 import hmac.HashType
 import hmac.HmacKeyParams
@@ -589,7 +589,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      * Returns one element per matching row in cursor order, or an empty list when none match. A
      * NULL serieId is kept as a null element.
      */
-    override fun getFavoriteSeries(userId: Long, playlistId: Long): java.util.ArrayList<Int?> {
+    override fun getFavoriteSerieIds(userId: Long, playlistId: Long): java.util.ArrayList<Int?> {
         val sql = "SELECT serieId FROM serie_favorites WHERE userId = ? AND playlistId = ?"
         val _statement = RoomSqlQuery.acquire(2, sql)
         var _argIndex = 1
@@ -1238,7 +1238,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      * Returns full series rows, not just ids, for the series a user favorited in one playlist. The
      * most recently added favorite comes first, and there is no limit on the count.
      */
-    public override fun getFavoriteSerieIds(userId: Long, playlistId: Long): ArrayList<SerieEntity> {
+    public override fun getFavoriteSeries(userId: Long, playlistId: Long): ArrayList<SerieEntity> {
         // The join requires id, userId and playlistId to all match. A favorite recorded under another
         // playlist or user never pulls in a series row here. If serie_favorites holds the same
         // favorite twice, that series appears twice in the result.
@@ -1988,7 +1988,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      * Returns at most 30 series in the given groupe, sorted by nomSerie. An unmatched groupe gives
      * an empty list, not null.
      */
-    override fun T(groupe: String): ArrayList<SerieEntity> {
+    override fun findByTitle(groupe: String): ArrayList<SerieEntity> {
         val _sql = "SELECT * FROM series WHERE groupe = ? ORDER BY nomSerie LIMIT ?"
         val _statement = RoomSqlQuery.acquire(2, _sql)
         var _argIndex = 1
@@ -2293,12 +2293,12 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      * Deletes or updates one favorite through the adapter in label, inside its own transaction. An
      * exception in the adapter leaves the database unchanged.
      */
-    override fun V(entity: SerieFavoriteEntity) {
+    override fun addFavorite(entity: SerieFavoriteEntity) {
         val __db = this.mInstance as AppDatabase_Impl
         __db.assertNotMainThread()
         __db.beginTransaction()
         try {
-            (this.label as EntityDeleteAdapter).handle(entity)
+            (this.label as EntityInsertAdapter).insert(entity)
             __db.setTransactionSuccessful()
         } finally {
             __db.endTransaction()
@@ -2309,7 +2309,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      * Writes one series through the adapter in description. The transaction makes the write all-or-nothing
      * if the adapter throws.
      */
-    override fun W(entity: SerieEntity) {
+    override fun deleteSerie(entity: SerieEntity) {
         val __db = this.mInstance as AppDatabase_Impl
         __db.assertNotMainThread()
         __db.beginTransaction()
@@ -2325,12 +2325,12 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      * Passes one series to the adapter in label inside a transaction, so the change is rolled back on
      * failure.
      */
-    override fun X(entity: SerieEntity) {
+    override fun insertSerie(entity: SerieEntity) {
         val __db = this.mInstance as AppDatabase_Impl
         __db.assertNotMainThread()
         __db.beginTransaction()
         try {
-            (this.label as EntityDeleteAdapter).handle(entity)
+            (this.label as EntityInsertAdapter).insert(entity)
             __db.setTransactionSuccessful()
         } finally {
             __db.endTransaction()
@@ -2341,7 +2341,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      * Inserts one progress entity through selectedContent inside a transaction. An exception skips
      * setTransactionSuccessful, so nothing is kept.
      */
-    override fun Y(entity: FilmProgressEntity) {
+    override fun saveProgress(entity: FilmProgressEntity) {
         val __db = this.mInstance as AppDatabase_Impl
         __db.assertNotMainThread()
         __db.beginTransaction()
@@ -2357,7 +2357,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      * Counts the favorite series of one user in one playlist. The inner join counts only favorites
      * whose serieId matches an existing series row.
      */
-    override fun Z(userId: Long, playlistId: Long): Int {
+    override fun countFavoriteSeries(userId: Long, playlistId: Long): Int {
         val _sql = "SELECT COUNT(s.id) FROM series s INNER JOIN serie_favorites sf ON s.id = sf.serieId WHERE sf.userId = ? AND sf.playlistId = ?"
         val _statement = RoomSqlQuery.acquire(2, _sql)
         var _argIndex = 1
@@ -2388,7 +2388,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      * 1, 2 and 3. The bind order must match the placeholder order of the statement the holder
      * supplies.
      */
-    override fun a(serieId: Int, userId: Long, playlistId: Long) {
+    override fun removeFavorite(serieId: Int, userId: Long, playlistId: Long) {
         // kind picks the branch. Both branches currently issue the same bindings on description's statement.
         when (kind) {
             14 -> {
@@ -2449,7 +2449,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      * IN list is sized to the input, so this query is built per call rather than held as a
      * constant.
      */
-    override fun a0(
+    override fun findByIds(
         userId: Long,
         playlistId: Long,
         serieIds: ArrayList<Int?>,
@@ -2736,7 +2736,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      * Hands the whole list to the adapter in one transaction. Either every entity is applied or,
      * on an exception, none are. An empty list commits an empty transaction.
      */
-    override fun b(series: List<SerieEntity>) {
+    override fun insertAll(series: List<SerieEntity>) {
         val __db = this.mInstance as AppDatabase_Impl
         __db.assertNotMainThread()
         __db.beginTransaction()
@@ -2752,7 +2752,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      * Looks up the progress of one episode for a user and playlist. It returns null when no row
      * matches, and if several rows match only the first is read.
      */
-    override fun b0(userId: Long, playlistId: Long, episodeId: String): EpisodeProgressEntity? {
+    override fun getProgress(userId: Long, playlistId: Long, episodeId: String): EpisodeProgressEntity? {
         val _sql = "SELECT * FROM episode_progress WHERE userId = ? AND playlistId = ? AND episodeId = ?"
         val _statement = RoomSqlQuery.acquire(3, _sql)
         var _argIndex = 1
@@ -2825,7 +2825,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      * Counts every series row for the user and playlist, whether or not it is a favorite. It
      * returns 0 when there are none.
      */
-    override fun c(userId: Long, playlistId: Long): Int {
+    override fun countAll(userId: Long, playlistId: Long): Int {
         val _sql = "SELECT COUNT(*) FROM series WHERE userId = ? AND playlistId = ?"
         val _statement = RoomSqlQuery.acquire(2, _sql)
         var _argIndex = 1
@@ -2855,7 +2855,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      * Deletes the series rows of this user and playlist whose id is in actives. Each non-null
      * entry becomes one bound placeholder in the IN list.
      */
-    override fun updateBatch(actives: List<Int?>?, userId: Long, playlistId: Long) {
+    override fun deleteSeries(actives: List<Int?>?, userId: Long, playlistId: Long) {
         val _db: DatabaseBase = mInstance as AppDatabase_Impl
         _db.assertNotMainThread()
         val _builder = StringBuilder()
@@ -3388,7 +3388,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      * Both branches run the same steps; the statement held in selectedContent decides what is written. The two
      * longs bind to positions 1 and 2 in that order.
      */
-    public override fun i(l1: Long, l2: Long): Unit {
+    public override fun clearFavorites(l1: Long, l2: Long): Unit {
         when (kind) {
             14 -> {
                 val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
@@ -3449,7 +3449,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      * Bind order is userId = l1, playlistId = l2, item id = i. When kind is 14, movie favorites are
      * checked, otherwise serie favorites.
      */
-    public override fun j(i: Int, l1: Long, l2: Long): Boolean {
+    public override fun isFavorite(i: Int, l1: Long, l2: Long): Boolean {
         return when (kind) {
             14 -> {
                 // The comparison yields 0 or 1 as an int.
@@ -3513,7 +3513,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
     /**
      * If insert throws, the transaction is rolled back.
      */
-    public override fun j0(progress: EpisodeProgressEntity): Unit {
+    public override fun saveProgress(progress: EpisodeProgressEntity): Unit {
         val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
         _db.assertNotSuspendingTransaction()
         _db.beginTransaction()
@@ -3545,7 +3545,15 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      * kind binds to position 3 after the two ids. When this.kind is 13 the statement comes from label as
      * UserItemStatement, otherwise as UserDataQuery.
      */
-    public override fun l(kind: Int, l1: Long, l2: Long): Unit {
+    /**
+     * Same body as deleteFilmProgress: the statement in label is the serie_progress delete when the
+     * instance was built with kind 16.
+     */
+    override fun deleteSerieProgress(serieId: Int, userId: Long, playlistId: Long) {
+        deleteFilmProgress(serieId, userId, playlistId)
+    }
+
+    public override fun deleteFilmProgress(kind: Int, l1: Long, l2: Long): Unit {
         when (this.kind) {
             13 -> {
                 val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
@@ -3599,12 +3607,12 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
     /**
      * The default implementation's writes run in one transaction and commit or roll back together.
      */
-    public override fun l0(l1: Long, l2: Long, list: ArrayList<*>): Int {
+    public override fun deleteSeriesInBatches(l1: Long, l2: Long, list: ArrayList<Int?>): Int {
         val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
         _db.beginTransaction()
         val _result: Int
         try {
-           _result = super<SerieDao>.l0(l1, l2, list)
+           _result = super<SerieDao>.deleteSeriesInBatches(l1, l2, list)
            _db.setTransactionSuccessful()
         } finally {
            _db.endTransaction()
@@ -3616,7 +3624,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      * Rows with a null groupId are counted as their own group. For example, groupIds 5, 5 and null
      * give (5, 2) and (null, 1). Without ORDER BY, group order is not fixed.
      */
-    public override fun m(l1: Long, l2: Long): ArrayList<GroupCount> {
+    public override fun countGroupedByGroupId(l1: Long, l2: Long): ArrayList<GroupCountRow> {
         val _sql: String = "SELECT groupId, COUNT(id) as count FROM series WHERE userId = ? AND playlistId = ? GROUP BY groupId"
         val _statement: RoomSqlQuery = RoomSqlQuery.acquire(2, _sql)
         var _argIndex: Int = 1
@@ -3627,9 +3635,9 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _db.assertNotSuspendingTransaction()
         val _cursor = e_2.G(_db, _statement, false)
         try {
-            val _result = ArrayList<GroupCount>(_cursor.getCount())
+            val _result = ArrayList<GroupCountRow>(_cursor.getCount())
             while (_cursor.moveToNext()) {
-               val _item = GroupCount()
+               val _item = GroupCountRow()
                if (_cursor.isNull(0)) {
                   _item.groupId = null
                } else {
@@ -3749,7 +3757,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
     /**
      * Only series with an isWatched = 1 progress row count; no match gives 0.
      */
-    public override fun o(l1: Long, l2: Long): Int {
+    public override fun countWatchedSeries(l1: Long, l2: Long): Int {
         val _sql: String = "SELECT COUNT(s.id) FROM series s INNER JOIN serie_progress sp ON s.id = sp.serieId WHERE sp.userId = ? AND sp.playlistId = ? AND sp.isWatched = 1"
         val _statement: RoomSqlQuery = RoomSqlQuery.acquire(2, _sql)
         var _argIndex: Int = 1
@@ -3818,7 +3826,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      * serieId binds as text. Column positions are looked up by name once, since ep.* fixes no
      * order.
      */
-    public override fun p(l1: Long, l2: Long, serieId: String): java.util.ArrayList<EpisodeProgressEntity> {
+    public override fun getProgressList(l1: Long, l2: Long, serieId: String): java.util.ArrayList<EpisodeProgressEntity> {
         val _sql: String = "SELECT ep.* FROM episode_progress ep INNER JOIN episodes e ON ep.episodeId = e.id WHERE ep.userId = ? AND ep.playlistId = ? AND e.serie_id = ?"
         val _statement: RoomSqlQuery = RoomSqlQuery.acquire(3, _sql)
         var _argIndex: Int = 1
@@ -3921,9 +3929,9 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      * A non-numeric or out-of-Int-range id, such as "12a" or "99999999999", yields null instead of
      * throwing.
      */
-    public override fun r(id: String): SerieEntity? {
+    public override fun findByIdString(id: String): SerieEntity? {
         try {
-            return C(id.toInt())
+            return findById(id.toInt())
         } catch (_: NumberFormatException) {
             return null
         }
@@ -3950,7 +3958,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         results.add(node)
     }
 
-    public override fun s(favorite: MovieFavoriteEntity): Unit {
+    public override fun addFavorite(favorite: MovieFavoriteEntity): Unit {
         val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
         _db.assertNotSuspendingTransaction()
         _db.beginTransaction()

@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv;
 
+import app.epg.GroupCountRow;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +48,7 @@ public interface FilmDao {
 
     boolean existsByUrl(String url);
 
-    ArrayList<GroupCountRow> getFilmsByGenre(long userId, long playlistId);
+    ArrayList<GroupCountRow> countGroupedByGroupId(long userId, long playlistId);
 
     ArrayList<FilmEntity> searchFilms(String query, long userId, int limit, long playlistId);
 

@@ -1,64 +1,73 @@
 package com.albevo.wave_iptv;
 
+import app.epg.GroupCountRow;
+import app.epg.StateHolder;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public interface SerieDao {
 
-    SerieEntity findOne(int id, long playlistId, long playlistByPlaylist);
+    com.albevo.wave_iptv.SerieEntity findById(int id);
 
-    ArrayList<SerieEntity> findAllInPlaylist(long playlistId, long playlistByPlaylist);
+    SerieEntity findOne(int id, long email, long userId);
 
-    void insertSerie(SerieEntity serie);
+    ArrayList<SerieEntity> findByIds(long userId, long playlistId, ArrayList<Integer> serieIds);
 
-    void updateSerie(SerieEntity serie);
+    ArrayList<SerieEntity> findAllActive(long userId, long playlistId);
 
-    void deleteSerie(SerieEntity serie);
+    ArrayList<SerieEntity> findLatestSeries(long userId, long playlistId);
 
-    ArrayList<SerieEntity> findRecent(long playlistId, long playlistByPlaylist);
+    ArrayList<SerieEntity> findAllInPlaylist(long userId, long playlistId);
 
-    ArrayList<SerieEntity> findPage(long playlistId, long categoryId, long playlistByPlaylist, int limit, int offset);
+    ArrayList<StateHolder> findAllByGroup(long userId, long playlistId);
 
-    int countByPlaylist(long playlistId, long playlistByPlaylist);
+    ArrayList<SerieEntity> findByCategory(int page, long userId, long playlistId);
 
-    ArrayList<SerieEntity> findByTitle(String title);
+    ArrayList<SerieEntity> findPage(long userId, long playlistId, long groupId, int limit, int offset);
 
-    boolean existsByUrl(String url);
+    ArrayList<SerieEntity> findByRange(long userId, long playlistId, long groupId);
 
-    void deleteByUrl(String url);
+    ArrayList<SerieEntity> findByTitle(String groupe);
 
-    ArrayList<SerieEntity> searchSeries(String query, long playlistId, int playlistByPlaylist, long limit);
+    ArrayList<Integer> findRecent(long userId, long playlistId);
 
-    ArrayList<SerieEntity> searchSeriesFiltered(String query, long playlistId, int playlistByPlaylist, long limit);
+    int countMatching(long userId, long playlistId, long groupId);
 
-    ArrayList<SerieEntity> searchSeriesSorted(String query, long playlistId, int playlistByPlaylist, long limit);
+    int countAll(long userId, long playlistId);
 
-    ArrayList<SerieEntity> searchSeriesPaged(String query, long playlistId, int playlistByPlaylist, long limit);
+    int countRecent(long userId, long playlistId);
 
-    ArrayList<SerieEntity> findAllSorted(long playlistId, long playlistByPlaylist);
+    int countFavoriteSeries(long userId, long playlistId);
 
-    ArrayList<SerieEntity> findAllByGroup(long playlistId, long playlistByPlaylist);
+    int countWatchedSeries(long l1, long l2);
 
-    ArrayList<SerieEntity> findMatching(long categoryId, long playlistId, long playlistByPlaylist);
-
-    ArrayList<SerieEntity> findAllActive(long playlistId, long playlistByPlaylist);
-
-    ArrayList<SerieEntity> findByCategory(int categoryId, long playlistId, long playlistByPlaylist);
-
-    int countAll(long playlistId, long playlistByPlaylist);
+    ArrayList<GroupCountRow> countGroupedByGroupId(long l1, long l2);
 
     int getCount();
 
-    void insertAll(List<SerieEntity> list);
+    boolean existsByUrl(String url);
 
-    ArrayList<SerieEntity> findAllCached(long playlistId, long playlistByPlaylist);
+    ArrayList<SerieEntity> searchSeries(String query, long userId, int limit, long playlistId);
 
-    int countMatching(long categoryId, long playlistId, long playlistByPlaylist);
+    ArrayList<SerieEntity> searchSeriesFiltered(String query, long userId, int limit, long playlistId);
 
-    /**
-     * Null, empty, non-numeric and out-of-int-range ids all throw NumberFormatException from
-     * parseInt. They return null instead of propagating.
-     */
+    ArrayList<SerieEntity> searchSeriesSorted(String query, long userId, int limit, long playlistId);
+
+    ArrayList<SerieEntity> searchSeriesPaged(String query, long userId, int limit, long email);
+
+    void insertSerie(SerieEntity entity);
+
+    void insertAll(List<SerieEntity> series);
+
+    void updateSerie(SerieEntity serie);
+
+    void deleteSerie(SerieEntity entity);
+
+    void deleteSeries(List<Integer> actives, long userId, long playlistId);
+
+    void deleteByUrl(String url);
+
     default SerieEntity findByIdString(String seriesId) {
         try {
             int safeSeriesId = Integer.parseInt(seriesId);
@@ -68,33 +77,22 @@ public interface SerieDao {
         }
     }
 
-    SerieEntity findById(int seriesId);
-
-    void updateBatch(List<SerieEntity> series, long playlistId, long playlistByPlaylist);
-
-    ArrayList<SerieEntity> findByIds(long playlistId, long seriesId, ArrayList ids);
-
-    // Processes the list in chunks of 900 rows
-    default int insertInBatches(long playlistId, long seriesId, ArrayList<SerieEntity> series) {
-        // An empty list returns 0 without calling updateBatch. A null list throws.
-        if (series.isEmpty()) return 0;
-
-        int totalInserted = 0;
-        // For example, 2000 rows go out as 900, 900, then 200.
+    /**
+     * Deletes the given series ids in chunks of 900, so each statement stays under SQLite's limit
+     * on parameters. For example, 2000 ids go out as 900, 900, then 200. Returns the number of ids
+     * handed to deleteSeries, not rows it confirms were deleted; an empty list returns 0.
+     */
+    default int deleteSeriesInBatches(long userId, long playlistId, ArrayList<Integer> serieIds) {
+        if (serieIds.isEmpty()) return 0;
+        int totalDeleted = 0;
         int batchSize = 900;
-
-        for (int i = 0; i < series.size(); i += batchSize) {
-            // subList is a view backed by series, so series must not be structurally modified
-            // until the loop ends.
-            List<SerieEntity> subList = series.subList(i, Math.min(i + batchSize, series.size()));
-            updateBatch(subList, playlistId, seriesId);
-            // The total counts rows handed to updateBatch, not rows it confirms were written.
-            totalInserted += subList.size();
+        for (int i = 0; i < serieIds.size(); i += batchSize) {
+            // subList is a view backed by serieIds, so the list must not change until the loop
+            // ends.
+            List<Integer> subList = serieIds.subList(i, Math.min(i + batchSize, serieIds.size()));
+            deleteSeries(subList, userId, playlistId);
+            totalDeleted += subList.size();
         }
-        return totalInserted;
+        return totalDeleted;
     }
-
-    int countRecent(long playlistId, long playlistByPlaylist);
-
-    int countActive(long playlistId, long playlistByPlaylist);
 }

@@ -11,7 +11,7 @@ public interface EpisodeProgressDao {
 
     EpisodeProgressEntity getProgress(long userId, long playlistId, String episodeId);
 
-    ArrayList getProgressList(long userId, long playlistId, String seriesId);
+    ArrayList<EpisodeProgressEntity> getProgressList(long userId, long playlistId, String serieId);
 
     void saveProgress(EpisodeProgressEntity progress);
 

@@ -2,6 +2,8 @@ package com.albevo.wave_iptv.dao;
 
 import com.albevo.wave_iptv.entity.MovieFavoriteEntity;
 
+import com.albevo.wave_iptv.FilmEntity;
+
 import java.util.ArrayList;
 
 /**
@@ -13,12 +15,11 @@ public interface MovieFavoriteDao {
 
     void removeFavorite(int movieId, long userId, long playlistId);
 
-    ArrayList getUserFavorites(long userId, long playlistId);
-
     boolean isFavorite(int movieId, long userId, long playlistId);
 
     void clearFavorites(long userId, long playlistId);
 
-    ArrayList getFavoriteMovies(long userId, long playlistId);
+    ArrayList<Integer> getUserFavorites(long userId, long playlistId);
 
+    ArrayList<FilmEntity> getFavoriteMovies(long userId, long playlistId);
 }

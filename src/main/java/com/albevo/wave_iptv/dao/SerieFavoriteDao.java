@@ -2,6 +2,8 @@ package com.albevo.wave_iptv.dao;
 
 import com.albevo.wave_iptv.entity.SerieFavoriteEntity;
 
+import com.albevo.wave_iptv.SerieEntity;
+
 import java.util.ArrayList;
 
 /**
@@ -13,12 +15,11 @@ public interface SerieFavoriteDao {
 
     void removeFavorite(int serieId, long userId, long playlistId);
 
-    ArrayList getFavoriteSeries(long userId, long playlistId);
-
     boolean isFavorite(int serieId, long userId, long playlistId);
 
     void clearFavorites(long userId, long playlistId);
 
-    ArrayList getFavoriteSerieIds(long userId, long playlistId);
+    ArrayList<Integer> getFavoriteSerieIds(long userId, long playlistId);
 
+    ArrayList<SerieEntity> getFavoriteSeries(long userId, long playlistId);
 }

@@ -7,12 +7,11 @@ import com.albevo.wave_iptv.entity.SerieProgressEntity;
  */
 public interface SerieProgressDao {
 
+    SerieProgressEntity getSerieProgress(int serieId, long userId, long playlistId);
+
     void saveProgress(SerieProgressEntity progress);
 
     void deleteSerieProgress(int serieId, long userId, long playlistId);
 
-    SerieProgressEntity getSerieProgress(int serieId, long userId, long playlistId);
-
     void deleteByPlaylist(long playlistId);
-
 }
