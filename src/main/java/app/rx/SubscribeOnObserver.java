@@ -1,43 +1,48 @@
 package app.rx;
 
-import disposables.Disposable;
-import disposal.DisposableSlot;
-import disposal.DisposeState;
-import reactive.MappedResult;
-import reactive.ResultObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.SequentialDisposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Subscribes source on whichever thread calls run(), then forwards its signals unchanged.
  */
-public final class SubscribeOnObserver extends AtomicReference implements ResultObserver, Disposable, Runnable {
+public final class SubscribeOnObserver extends AtomicReference implements SingleObserver, Disposable, Runnable {
     private static final long serialVersionUID = 7000911171163930287L;
-    public final ResultObserver downstream;
-    public final MappedResult source;
-    public final DisposableSlot task;
+    public final SingleObserver downstream;
+    public final Single source;
+    public final SequentialDisposable task;
 
-    public SubscribeOnObserver(ResultObserver downstream, MappedResult source) {
+    public SubscribeOnObserver(SingleObserver downstream, Single source) {
         this.downstream = downstream;
         this.source = source;
-        this.task = new DisposableSlot();
+        this.task = new SequentialDisposable();
     }
 
     @Override
     public final void dispose() {
         // Both are cleared: task cancels a subscription that is still pending, and the self slot
         // cancels the upstream once subscribed.
-        DisposeState.dispose(this);
-        DisposableSlot task = this.task;
+        DisposableHelper.dispose(this);
+        SequentialDisposable task = this.task;
         task.getClass();
-        DisposeState.dispose(task);
+        DisposableHelper.dispose(task);
+    }
+
+    @Override
+    public final boolean isDisposed() {
+        return DisposableHelper.isDisposed((Disposable) get());
     }
 
     @Override
     public final void onSubscribe(Disposable disposable) {
         // Nothing is passed downstream here, because downstream already received this observer
         // before scheduling.
-        DisposeState.setOnce(this, disposable);
+        DisposableHelper.setOnce(this, disposable);
     }
 
     @Override

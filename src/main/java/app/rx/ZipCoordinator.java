@@ -1,9 +1,9 @@
 package app.rx;
 
-import disposables.Disposable;
-import disposal.DisposeState;
-import functions.ArrayFunction;
-import reactive.ResultObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.core.SingleObserver;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -13,12 +13,12 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class ZipCoordinator extends AtomicInteger implements Disposable {
     private static final long serialVersionUID = -5556924161382950569L;
-    public final ResultObserver downstream;
+    public final SingleObserver downstream;
     public final ZipInnerObserver[] inners;
-    public final ArrayFunction zipper;
+    public final Function zipper;
     public final Object[] values;
 
-    public ZipCoordinator(ResultObserver downstream, int count, ArrayFunction zipper) {
+    public ZipCoordinator(SingleObserver downstream, int count, Function zipper) {
         super(count);
         this.downstream = downstream;
         this.zipper = zipper;
@@ -37,16 +37,21 @@ public final class ZipCoordinator extends AtomicInteger implements Disposable {
         if (getAndSet(0) > 0) {
             for (ZipInnerObserver inner : this.inners) {
                 inner.getClass();
-                DisposeState.dispose(inner);
+                DisposableHelper.dispose(inner);
             }
         }
+    }
+
+    @Override
+    public final boolean isDisposed() {
+        return get() <= 0;
     }
 
     public final void innerError(Throwable error, int failedIndex) {
         // After termination, later errors go to d_2.r instead of downstream, so downstream sees at
         // most one terminal signal.
         if (getAndSet(0) <= 0) {
-            com.bumptech.glide.d_2.r(error);
+            io.reactivex.rxjava3.plugins.RxJavaPlugins.onError(error);
             return;
         }
         ZipInnerObserver[] observers = this.inners;
@@ -55,12 +60,12 @@ public final class ZipCoordinator extends AtomicInteger implements Disposable {
         for (int index = 0; index < failedIndex; index++) {
             ZipInnerObserver inner = observers[index];
             inner.getClass();
-            DisposeState.dispose(inner);
+            DisposableHelper.dispose(inner);
         }
         for (int index = failedIndex + 1; index < length; index++) {
             ZipInnerObserver inner = observers[index];
             inner.getClass();
-            DisposeState.dispose(inner);
+            DisposableHelper.dispose(inner);
         }
         this.downstream.onError(error);
     }

@@ -1,16 +1,16 @@
 package app.rx;
 
-import checks.Requireds;
-import disposables.Disposable;
-import disposal.DisposeState;
-import reactive.ResultObserver;
+import java.util.Objects;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.core.SingleObserver;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Observes one source and stores its value in its index slot of the parent.
  */
-public final class ZipInnerObserver extends AtomicReference implements ResultObserver {
+public final class ZipInnerObserver extends AtomicReference implements SingleObserver {
     private static final long serialVersionUID = 3323743579927613702L;
     public final int index;
     public final ZipCoordinator parent;
@@ -22,7 +22,7 @@ public final class ZipInnerObserver extends AtomicReference implements ResultObs
 
     @Override
     public final void onSubscribe(Disposable disposable) {
-        DisposeState.setOnce(this, disposable);
+        DisposableHelper.setOnce(this, disposable);
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class ZipInnerObserver extends AtomicReference implements ResultObs
     @Override
     public final void onSuccess(Object obj) {
         ZipCoordinator coordinator = this.parent;
-        ResultObserver observer = coordinator.downstream;
+        SingleObserver observer = coordinator.downstream;
         // The value is stored before the decrement, so the decrement that reaches 0 finds every
         // slot filled.
         coordinator.values[this.index] = obj;
@@ -42,9 +42,9 @@ public final class ZipInnerObserver extends AtomicReference implements ResultObs
             Object zipped;
             try {
                 zipped = coordinator.zipper.apply(coordinator.values);
-                Requireds.requireNonNull(zipped, "The zipper returned a null value");
+                Objects.requireNonNull(zipped, "The zipper returned a null value");
             } catch (Throwable error) {
-                com.bumptech.glide.d_2.x(error);
+                io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(error);
                 observer.onError(error);
                 return;
             }
