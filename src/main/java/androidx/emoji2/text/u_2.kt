@@ -196,7 +196,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      */
     override fun getFilmProgress(filmId: Int, userId: Long, playlistId: Long): com.albevo.wave_iptv.entity.FilmProgressEntity? {
         val sql = "SELECT * FROM film_progress WHERE userId = ? AND playlistId = ? AND filmId = ?"
-        val _statement = RoomSqlQuery.acquire(3, sql)
+        val _statement = RoomSQLiteQuery.acquire(sql, 3)
         // Argument indexes follow the placeholder order in sql, which is userId, playlistId, then
         // filmId, not the order of the parameters.
         var _argIndex = 1
@@ -207,15 +207,15 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _statement.bindLong(_argIndex, filmId.toLong())
         val _db = (mInstance as AppDatabase_Impl)
         _db.assertNotSuspendingTransaction()
-        val _cursor = com.bumptech.glide.e_2.G(_db, _statement, false)
+        val _cursor = DBUtil.query(_db, _statement, false, null)
         try {
-            val _cursorIndexOfUserId = com.bumptech.glide.d_2.n("userId", _cursor)
-            val _cursorIndexOfPlaylistId = com.bumptech.glide.d_2.n("playlistId", _cursor)
-            val _cursorIndexOfFilmId = com.bumptech.glide.d_2.n("filmId", _cursor)
-            val _cursorIndexOfProgressMs = com.bumptech.glide.d_2.n("progress", _cursor)
-            val _cursorIndexOfDurationMs = com.bumptech.glide.d_2.n("duration", _cursor)
-            val _cursorIndexOfIsWatched = com.bumptech.glide.d_2.n("isWatched", _cursor)
-            val _cursorIndexOfLastWatchedDate = com.bumptech.glide.d_2.n("lastWatchedDate", _cursor)
+            val _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+            val _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfFilmId = CursorUtil.getColumnIndexOrThrow(_cursor, "filmId")
+            val _cursorIndexOfProgressMs = CursorUtil.getColumnIndexOrThrow(_cursor, "progress")
+            val _cursorIndexOfDurationMs = CursorUtil.getColumnIndexOrThrow(_cursor, "duration")
+            val _cursorIndexOfIsWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "isWatched")
+            val _cursorIndexOfLastWatchedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastWatchedDate")
             val _result: com.albevo.wave_iptv.entity.FilmProgressEntity?
             if (_cursor.moveToFirst()) {
                 _result = com.albevo.wave_iptv.entity.FilmProgressEntity()
@@ -537,7 +537,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      */
     override fun getSerieProgress(serieId: Int, userId: Long, playlistId: Long): com.albevo.wave_iptv.entity.SerieProgressEntity? {
         val sql = "SELECT * FROM serie_progress WHERE userId = ? AND playlistId = ? AND serieId = ?"
-        val _statement = RoomSqlQuery.acquire(3, sql)
+        val _statement = RoomSQLiteQuery.acquire(sql, 3)
         // Binding follows the placeholder order: userId, playlistId, then serieId.
         var _argIndex = 1
         _statement.bindLong(_argIndex, userId)
@@ -547,15 +547,15 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _statement.bindLong(_argIndex, serieId.toLong())
         val _db = (mInstance as AppDatabase_Impl)
         _db.assertNotSuspendingTransaction()
-        val _cursor = com.bumptech.glide.e_2.G(_db, _statement, false)
+        val _cursor = DBUtil.query(_db, _statement, false, null)
         try {
-            val _cursorIndexOfUserId = com.bumptech.glide.d_2.n("userId", _cursor)
-            val _cursorIndexOfPlaylistId = com.bumptech.glide.d_2.n("playlistId", _cursor)
-            val _cursorIndexOfSerieId = com.bumptech.glide.d_2.n("serieId", _cursor)
-            val _cursorIndexOfLastSeasonWatched = com.bumptech.glide.d_2.n("lastSeasonWatched", _cursor)
-            val _cursorIndexOfLastEpisodeWatched = com.bumptech.glide.d_2.n("lastEpisodeWatched", _cursor)
-            val _cursorIndexOfIsWatched = com.bumptech.glide.d_2.n("isWatched", _cursor)
-            val _cursorIndexOfLastWatchedDate = com.bumptech.glide.d_2.n("lastWatchedDate", _cursor)
+            val _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+            val _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfSerieId = CursorUtil.getColumnIndexOrThrow(_cursor, "serieId")
+            val _cursorIndexOfLastSeasonWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "lastSeasonWatched")
+            val _cursorIndexOfLastEpisodeWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "lastEpisodeWatched")
+            val _cursorIndexOfIsWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "isWatched")
+            val _cursorIndexOfLastWatchedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastWatchedDate")
             val _result: com.albevo.wave_iptv.entity.SerieProgressEntity?
             if (_cursor.moveToFirst()) {
                 _result = com.albevo.wave_iptv.entity.SerieProgressEntity()
@@ -591,14 +591,14 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      */
     override fun getFavoriteSerieIds(userId: Long, playlistId: Long): java.util.ArrayList<Int?> {
         val sql = "SELECT serieId FROM serie_favorites WHERE userId = ? AND playlistId = ?"
-        val _statement = RoomSqlQuery.acquire(2, sql)
+        val _statement = RoomSQLiteQuery.acquire(sql, 2)
         var _argIndex = 1
         _statement.bindLong(_argIndex, userId)
         _argIndex = 2
         _statement.bindLong(_argIndex, playlistId)
         val _db = (mInstance as AppDatabase_Impl)
         _db.assertNotSuspendingTransaction()
-        val _cursor = com.bumptech.glide.e_2.G(_db, _statement, false)
+        val _cursor = DBUtil.query(_db, _statement, false, null)
         try {
             // The list is presized to the row count, so adding never has to grow it.
             val _result = java.util.ArrayList<Int?>(_cursor.getCount())
@@ -653,48 +653,48 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      */
     override fun findById(id: Int): com.albevo.wave_iptv.SerieEntity? {
         val sql = "SELECT * FROM series WHERE id = ?"
-        val _statement = RoomSqlQuery.acquire(1, sql)
+        val _statement = RoomSQLiteQuery.acquire(sql, 1)
         var _argIndex = 1
         _statement.bindLong(_argIndex, id.toLong())
         val _db = (mInstance as AppDatabase_Impl)
         _db.assertNotSuspendingTransaction()
-        val _cursor = com.bumptech.glide.e_2.G(_db, _statement, false)
+        val _cursor = DBUtil.query(_db, _statement, false, null)
         try {
             // Each property is filled from the column named in these lookups, not from the column
             // its variable name suggests. For example, dateAdded comes from "userId", updatedTime
             // from "playlistId", and playlistId from "groupId". Change a lookup name and its
             // property together.
-            val _cursorIndexOfSeriesId = com.bumptech.glide.d_2.n("id", _cursor)
-            val _cursorIndexOfTitle = com.bumptech.glide.d_2.n("nom", _cursor)
-            val _cursorIndexOfPosterUrl = com.bumptech.glide.d_2.n("urlStream", _cursor)
-            val _cursorIndexOfDateAdded = com.bumptech.glide.d_2.n("userId", _cursor)
-            val _cursorIndexOfUpdatedTime = com.bumptech.glide.d_2.n("playlistId", _cursor)
-            val _cursorIndexOfPlaylistId = com.bumptech.glide.d_2.n("groupId", _cursor)
-            val _cursorIndexOfGroupTitle = com.bumptech.glide.d_2.n("logoUrl", _cursor)
-            val _cursorIndexOfCategoryName = com.bumptech.glide.d_2.n("groupe", _cursor)
-            val _cursorIndexOfLanguage = com.bumptech.glide.d_2.n("description", _cursor)
-            val _cursorIndexOfReleaseYear = com.bumptech.glide.d_2.n("note", _cursor)
-            val _cursorIndexOfSeason = com.bumptech.glide.d_2.n("idGroupe", _cursor)
-            val _cursorIndexOfStartTime = com.bumptech.glide.d_2.n("episodeProgress", _cursor)
-            val _cursorIndexOfEndTime = com.bumptech.glide.d_2.n("episodeDuration", _cursor)
-            val _cursorIndexOfPlot = com.bumptech.glide.d_2.n("tvgId", _cursor)
-            val _cursorIndexOfCastList = com.bumptech.glide.d_2.n("qualite", _cursor)
-            val _cursorIndexOfFavorite = com.bumptech.glide.d_2.n("isWatched", _cursor)
-            val _cursorIndexOfDirector = com.bumptech.glide.d_2.n("backdropUrl", _cursor)
-            val _cursorIndexOfGenre = com.bumptech.glide.d_2.n("trailerUrl", _cursor)
-            val _cursorIndexOfRating = com.bumptech.glide.d_2.n("dateAjout", _cursor)
-            val _cursorIndexOfAirDate = com.bumptech.glide.d_2.n("extension", _cursor)
-            val _cursorIndexOfImdbId = com.bumptech.glide.d_2.n("category_id", _cursor)
-            val _cursorIndexOfEpisodeCount = com.bumptech.glide.d_2.n("group_order", _cursor)
-            val _cursorIndexOfExtraInfo = com.bumptech.glide.d_2.n("nomSerie", _cursor)
-            val _cursorIndexOfWatchedCount = com.bumptech.glide.d_2.n("saisonN", _cursor)
-            val _cursorIndexOfTotalEpisodes = com.bumptech.glide.d_2.n("episodeN", _cursor)
-            val _cursorIndexOfSourceUrl = com.bumptech.glide.d_2.n("titreEpisode", _cursor)
-            val _cursorIndexOfBackdropUrl = com.bumptech.glide.d_2.n("genres", _cursor)
-            val _cursorIndexOfTrailerUrl = com.bumptech.glide.d_2.n("dateSortie", _cursor)
-            val _cursorIndexOfRatingVotes = com.bumptech.glide.d_2.n("dureeEpisode", _cursor)
-            val _cursorIndexOfPlaylistName = com.bumptech.glide.d_2.n("acteurs", _cursor)
-            val _cursorIndexOfExtraMeta = com.bumptech.glide.d_2.n("realisateur", _cursor)
+            val _cursorIndexOfSeriesId = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "nom")
+            val _cursorIndexOfPosterUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream")
+            val _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+            val _cursorIndexOfUpdatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId")
+            val _cursorIndexOfGroupTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl")
+            val _cursorIndexOfCategoryName = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe")
+            val _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "description")
+            val _cursorIndexOfReleaseYear = CursorUtil.getColumnIndexOrThrow(_cursor, "note")
+            val _cursorIndexOfSeason = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe")
+            val _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeProgress")
+            val _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeDuration")
+            val _cursorIndexOfPlot = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId")
+            val _cursorIndexOfCastList = CursorUtil.getColumnIndexOrThrow(_cursor, "qualite")
+            val _cursorIndexOfFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isWatched")
+            val _cursorIndexOfDirector = CursorUtil.getColumnIndexOrThrow(_cursor, "backdropUrl")
+            val _cursorIndexOfGenre = CursorUtil.getColumnIndexOrThrow(_cursor, "trailerUrl")
+            val _cursorIndexOfRating = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout")
+            val _cursorIndexOfAirDate = CursorUtil.getColumnIndexOrThrow(_cursor, "extension")
+            val _cursorIndexOfImdbId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id")
+            val _cursorIndexOfEpisodeCount = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order")
+            val _cursorIndexOfExtraInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "nomSerie")
+            val _cursorIndexOfWatchedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "saisonN")
+            val _cursorIndexOfTotalEpisodes = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeN")
+            val _cursorIndexOfSourceUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "titreEpisode")
+            val _cursorIndexOfBackdropUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "genres")
+            val _cursorIndexOfTrailerUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "dateSortie")
+            val _cursorIndexOfRatingVotes = CursorUtil.getColumnIndexOrThrow(_cursor, "dureeEpisode")
+            val _cursorIndexOfPlaylistName = CursorUtil.getColumnIndexOrThrow(_cursor, "acteurs")
+            val _cursorIndexOfExtraMeta = CursorUtil.getColumnIndexOrThrow(_cursor, "realisateur")
             val _result: com.albevo.wave_iptv.SerieEntity?
             if (_cursor.moveToFirst()) {
                 _result = com.albevo.wave_iptv.SerieEntity()
@@ -868,7 +868,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         // placeholder must be added in the same order below, and the count passed to acquire must be
         // raised to match.
         val _sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?"
-        val _stmt: SqlQuery = SqlQuery.acquire(3, _sql)
+        val _stmt: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 3)
         var _argIndex: Int = 1
         _stmt.bindLong(_argIndex, userId)
         _argIndex = 2
@@ -883,41 +883,41 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _db.assertQueryAllowed()
         // The cursor is opened before the try block. If opening it fails, the finally block never
         // runs, so the statement is not released on that path.
-        val _cursor: Cursor = com.bumptech.glide.e_2.G(_db, _stmt, false)
+        val _cursor: Cursor = DBUtil.query(_db, _stmt, false, null)
         try {
             // Every column index is computed once, before the row loop, and reused for each row. These
             // lookups go by column name, so the order of columns in the table does not matter.
-            val _columnIndexOfId: Int = com.bumptech.glide.d_2.n("id", _cursor)
-            val _columnIndexOfNom: Int = com.bumptech.glide.d_2.n("nom", _cursor)
-            val _columnIndexOfUrlStream: Int = com.bumptech.glide.d_2.n("urlStream", _cursor)
-            val _columnIndexOfUserId: Int = com.bumptech.glide.d_2.n("userId", _cursor)
-            val _columnIndexOfPlaylistId: Int = com.bumptech.glide.d_2.n("playlistId", _cursor)
-            val _columnIndexOfGroupId: Int = com.bumptech.glide.d_2.n("groupId", _cursor)
-            val _columnIndexOfLogoUrl: Int = com.bumptech.glide.d_2.n("logoUrl", _cursor)
-            val _columnIndexOfGroupe: Int = com.bumptech.glide.d_2.n("groupe", _cursor)
-            val _columnIndexOfDescription: Int = com.bumptech.glide.d_2.n("description", _cursor)
-            val _columnIndexOfNote: Int = com.bumptech.glide.d_2.n("note", _cursor)
-            val _columnIndexOfIdGroupe: Int = com.bumptech.glide.d_2.n("idGroupe", _cursor)
-            val _columnIndexOfEpisodeProgress: Int = com.bumptech.glide.d_2.n("episodeProgress", _cursor)
-            val _columnIndexOfEpisodeDuration: Int = com.bumptech.glide.d_2.n("episodeDuration", _cursor)
-            val _columnIndexOfTvgId: Int = com.bumptech.glide.d_2.n("tvgId", _cursor)
-            val _columnIndexOfQualite: Int = com.bumptech.glide.d_2.n("qualite", _cursor)
-            val _columnIndexOfIsWatched: Int = com.bumptech.glide.d_2.n("isWatched", _cursor)
-            val _columnIndexOfBackdropUrl: Int = com.bumptech.glide.d_2.n("backdropUrl", _cursor)
-            val _columnIndexOfTrailerUrl: Int = com.bumptech.glide.d_2.n("trailerUrl", _cursor)
-            val _columnIndexOfDateAjout: Int = com.bumptech.glide.d_2.n("dateAjout", _cursor)
-            val _columnIndexOfExtension: Int = com.bumptech.glide.d_2.n("extension", _cursor)
-            val _columnIndexOfCategoryId: Int = com.bumptech.glide.d_2.n("category_id", _cursor)
-            val _columnIndexOfGroupOrder: Int = com.bumptech.glide.d_2.n("group_order", _cursor)
-            val _columnIndexOfNomSerie: Int = com.bumptech.glide.d_2.n("nomSerie", _cursor)
-            val _columnIndexOfSaisonN: Int = com.bumptech.glide.d_2.n("saisonN", _cursor)
-            val _columnIndexOfEpisodeN: Int = com.bumptech.glide.d_2.n("episodeN", _cursor)
-            val _columnIndexOfTitreEpisode: Int = com.bumptech.glide.d_2.n("titreEpisode", _cursor)
-            val _columnIndexOfGenres: Int = com.bumptech.glide.d_2.n("genres", _cursor)
-            val _columnIndexOfDateSortie: Int = com.bumptech.glide.d_2.n("dateSortie", _cursor)
-            val _columnIndexOfDureeEpisode: Int = com.bumptech.glide.d_2.n("dureeEpisode", _cursor)
-            val _columnIndexOfActeurs: Int = com.bumptech.glide.d_2.n("acteurs", _cursor)
-            val _columnIndexOfRealisateur: Int = com.bumptech.glide.d_2.n("realisateur", _cursor)
+            val _columnIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
+            val _columnIndexOfNom: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "nom")
+            val _columnIndexOfUrlStream: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream")
+            val _columnIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+            val _columnIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+            val _columnIndexOfGroupId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId")
+            val _columnIndexOfLogoUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl")
+            val _columnIndexOfGroupe: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe")
+            val _columnIndexOfDescription: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "description")
+            val _columnIndexOfNote: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "note")
+            val _columnIndexOfIdGroupe: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe")
+            val _columnIndexOfEpisodeProgress: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeProgress")
+            val _columnIndexOfEpisodeDuration: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeDuration")
+            val _columnIndexOfTvgId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId")
+            val _columnIndexOfQualite: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "qualite")
+            val _columnIndexOfIsWatched: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isWatched")
+            val _columnIndexOfBackdropUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "backdropUrl")
+            val _columnIndexOfTrailerUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "trailerUrl")
+            val _columnIndexOfDateAjout: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout")
+            val _columnIndexOfExtension: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "extension")
+            val _columnIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id")
+            val _columnIndexOfGroupOrder: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order")
+            val _columnIndexOfNomSerie: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "nomSerie")
+            val _columnIndexOfSaisonN: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "saisonN")
+            val _columnIndexOfEpisodeN: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeN")
+            val _columnIndexOfTitreEpisode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "titreEpisode")
+            val _columnIndexOfGenres: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "genres")
+            val _columnIndexOfDateSortie: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dateSortie")
+            val _columnIndexOfDureeEpisode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dureeEpisode")
+            val _columnIndexOfActeurs: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "acteurs")
+            val _columnIndexOfRealisateur: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "realisateur")
             // The list is sized to the row count up front, so adding rows never grows it.
             val _result: ArrayList<SerieEntity> = ArrayList(_cursor.count)
             while (_cursor.moveToNext()) {
@@ -1036,7 +1036,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         groupId: Long,
     ): Int {
         val _sql: String = "SELECT COUNT(DISTINCT id) FROM series WHERE userId = ? AND playlistId = ? AND groupId = ?"
-        val _stmt: SqlQuery = SqlQuery.acquire(3, _sql)
+        val _stmt: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 3)
         var _argIndex: Int = 1
         _stmt.bindLong(_argIndex, userId)
         _argIndex = 2
@@ -1045,7 +1045,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _stmt.bindLong(_argIndex, groupId)
         val _db: Database = mInstance as AppDatabase_Impl
         _db.assertQueryAllowed()
-        val _cursor: Cursor = com.bumptech.glide.e_2.G(_db, _stmt, false)
+        val _cursor: Cursor = DBUtil.query(_db, _stmt, false, null)
         try {
             val _result: Int
             // COUNT always yields one row. The 0 fallback only applies if the cursor comes back with no
@@ -1077,7 +1077,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         // only matches a whole column value. Callers must add % themselves for a substring search. For
         // example, "%drama%" matches "a drama series", but "drama" does not.
         val _sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? AND (description LIKE ? OR acteurs LIKE ?) ORDER BY dateAjout DESC LIMIT ? OFFSET ?"
-        val _stmt: SqlQuery = SqlQuery.acquire(6, _sql)
+        val _stmt: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 6)
         var _argIndex: Int = 1
         _stmt.bindLong(_argIndex, userId)
         _argIndex = 2
@@ -1096,39 +1096,39 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _stmt.bindLong(_argIndex, 0L)
         val _db: Database = mInstance as AppDatabase_Impl
         _db.assertQueryAllowed()
-        val _cursor: Cursor = com.bumptech.glide.e_2.G(_db, _stmt, false)
+        val _cursor: Cursor = DBUtil.query(_db, _stmt, false, null)
         try {
-            val _columnIndexOfId: Int = com.bumptech.glide.d_2.n("id", _cursor)
-            val _columnIndexOfNom: Int = com.bumptech.glide.d_2.n("nom", _cursor)
-            val _columnIndexOfUrlStream: Int = com.bumptech.glide.d_2.n("urlStream", _cursor)
-            val _columnIndexOfUserId: Int = com.bumptech.glide.d_2.n("userId", _cursor)
-            val _columnIndexOfPlaylistId: Int = com.bumptech.glide.d_2.n("playlistId", _cursor)
-            val _columnIndexOfGroupId: Int = com.bumptech.glide.d_2.n("groupId", _cursor)
-            val _columnIndexOfLogoUrl: Int = com.bumptech.glide.d_2.n("logoUrl", _cursor)
-            val _columnIndexOfGroupe: Int = com.bumptech.glide.d_2.n("groupe", _cursor)
-            val _columnIndexOfDescription: Int = com.bumptech.glide.d_2.n("description", _cursor)
-            val _columnIndexOfNote: Int = com.bumptech.glide.d_2.n("note", _cursor)
-            val _columnIndexOfIdGroupe: Int = com.bumptech.glide.d_2.n("idGroupe", _cursor)
-            val _columnIndexOfEpisodeProgress: Int = com.bumptech.glide.d_2.n("episodeProgress", _cursor)
-            val _columnIndexOfEpisodeDuration: Int = com.bumptech.glide.d_2.n("episodeDuration", _cursor)
-            val _columnIndexOfTvgId: Int = com.bumptech.glide.d_2.n("tvgId", _cursor)
-            val _columnIndexOfQualite: Int = com.bumptech.glide.d_2.n("qualite", _cursor)
-            val _columnIndexOfIsWatched: Int = com.bumptech.glide.d_2.n("isWatched", _cursor)
-            val _columnIndexOfBackdropUrl: Int = com.bumptech.glide.d_2.n("backdropUrl", _cursor)
-            val _columnIndexOfTrailerUrl: Int = com.bumptech.glide.d_2.n("trailerUrl", _cursor)
-            val _columnIndexOfDateAjout: Int = com.bumptech.glide.d_2.n("dateAjout", _cursor)
-            val _columnIndexOfExtension: Int = com.bumptech.glide.d_2.n("extension", _cursor)
-            val _columnIndexOfCategoryId: Int = com.bumptech.glide.d_2.n("category_id", _cursor)
-            val _columnIndexOfGroupOrder: Int = com.bumptech.glide.d_2.n("group_order", _cursor)
-            val _columnIndexOfNomSerie: Int = com.bumptech.glide.d_2.n("nomSerie", _cursor)
-            val _columnIndexOfSaisonN: Int = com.bumptech.glide.d_2.n("saisonN", _cursor)
-            val _columnIndexOfEpisodeN: Int = com.bumptech.glide.d_2.n("episodeN", _cursor)
-            val _columnIndexOfTitreEpisode: Int = com.bumptech.glide.d_2.n("titreEpisode", _cursor)
-            val _columnIndexOfGenres: Int = com.bumptech.glide.d_2.n("genres", _cursor)
-            val _columnIndexOfDateSortie: Int = com.bumptech.glide.d_2.n("dateSortie", _cursor)
-            val _columnIndexOfDureeEpisode: Int = com.bumptech.glide.d_2.n("dureeEpisode", _cursor)
-            val _columnIndexOfActeurs: Int = com.bumptech.glide.d_2.n("acteurs", _cursor)
-            val _columnIndexOfRealisateur: Int = com.bumptech.glide.d_2.n("realisateur", _cursor)
+            val _columnIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
+            val _columnIndexOfNom: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "nom")
+            val _columnIndexOfUrlStream: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream")
+            val _columnIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+            val _columnIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+            val _columnIndexOfGroupId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId")
+            val _columnIndexOfLogoUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl")
+            val _columnIndexOfGroupe: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe")
+            val _columnIndexOfDescription: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "description")
+            val _columnIndexOfNote: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "note")
+            val _columnIndexOfIdGroupe: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe")
+            val _columnIndexOfEpisodeProgress: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeProgress")
+            val _columnIndexOfEpisodeDuration: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeDuration")
+            val _columnIndexOfTvgId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId")
+            val _columnIndexOfQualite: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "qualite")
+            val _columnIndexOfIsWatched: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isWatched")
+            val _columnIndexOfBackdropUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "backdropUrl")
+            val _columnIndexOfTrailerUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "trailerUrl")
+            val _columnIndexOfDateAjout: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout")
+            val _columnIndexOfExtension: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "extension")
+            val _columnIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id")
+            val _columnIndexOfGroupOrder: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order")
+            val _columnIndexOfNomSerie: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "nomSerie")
+            val _columnIndexOfSaisonN: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "saisonN")
+            val _columnIndexOfEpisodeN: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeN")
+            val _columnIndexOfTitreEpisode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "titreEpisode")
+            val _columnIndexOfGenres: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "genres")
+            val _columnIndexOfDateSortie: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dateSortie")
+            val _columnIndexOfDureeEpisode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dureeEpisode")
+            val _columnIndexOfActeurs: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "acteurs")
+            val _columnIndexOfRealisateur: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "realisateur")
             val _result: ArrayList<SerieEntity> = ArrayList(_cursor.count)
             while (_cursor.moveToNext()) {
                 val _item: SerieEntity
@@ -1243,7 +1243,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         // playlist or user never pulls in a series row here. If serie_favorites holds the same
         // favorite twice, that series appears twice in the result.
         val _sql: String = "SELECT s.* FROM series s INNER JOIN serie_favorites sf ON s.id = sf.serieId AND s.userId = sf.userId AND s.playlistId = sf.playlistId WHERE sf.userId = ? AND sf.playlistId = ? ORDER BY sf.addedDate DESC"
-        val _stmt: SqlQuery = SqlQuery.acquire(2, _sql)
+        val _stmt: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
         var _argIndex: Int = 1
         _stmt.bindLong(_argIndex, userId)
         _argIndex = 2
@@ -1252,41 +1252,41 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _stmt.bindLong(_argIndex, playlistId)
         val _db: Database = mInstance as AppDatabase_Impl
         _db.assertQueryAllowed()
-        val _cursor: Cursor = com.bumptech.glide.e_2.G(_db, _stmt, false)
+        val _cursor: Cursor = DBUtil.query(_db, _stmt, false, null)
         try {
             // The selection uses s.* only, so the cursor carries just the series columns. The name
             // lookups below resolve the same way as in the single-table queries.
-            val _columnIndexOfId: Int = com.bumptech.glide.d_2.n("id", _cursor)
-            val _columnIndexOfNom: Int = com.bumptech.glide.d_2.n("nom", _cursor)
-            val _columnIndexOfUrlStream: Int = com.bumptech.glide.d_2.n("urlStream", _cursor)
-            val _columnIndexOfUserId: Int = com.bumptech.glide.d_2.n("userId", _cursor)
-            val _columnIndexOfPlaylistId: Int = com.bumptech.glide.d_2.n("playlistId", _cursor)
-            val _columnIndexOfGroupId: Int = com.bumptech.glide.d_2.n("groupId", _cursor)
-            val _columnIndexOfLogoUrl: Int = com.bumptech.glide.d_2.n("logoUrl", _cursor)
-            val _columnIndexOfGroupe: Int = com.bumptech.glide.d_2.n("groupe", _cursor)
-            val _columnIndexOfDescription: Int = com.bumptech.glide.d_2.n("description", _cursor)
-            val _columnIndexOfNote: Int = com.bumptech.glide.d_2.n("note", _cursor)
-            val _columnIndexOfIdGroupe: Int = com.bumptech.glide.d_2.n("idGroupe", _cursor)
-            val _columnIndexOfEpisodeProgress: Int = com.bumptech.glide.d_2.n("episodeProgress", _cursor)
-            val _columnIndexOfEpisodeDuration: Int = com.bumptech.glide.d_2.n("episodeDuration", _cursor)
-            val _columnIndexOfTvgId: Int = com.bumptech.glide.d_2.n("tvgId", _cursor)
-            val _columnIndexOfQualite: Int = com.bumptech.glide.d_2.n("qualite", _cursor)
-            val _columnIndexOfIsWatched: Int = com.bumptech.glide.d_2.n("isWatched", _cursor)
-            val _columnIndexOfBackdropUrl: Int = com.bumptech.glide.d_2.n("backdropUrl", _cursor)
-            val _columnIndexOfTrailerUrl: Int = com.bumptech.glide.d_2.n("trailerUrl", _cursor)
-            val _columnIndexOfDateAjout: Int = com.bumptech.glide.d_2.n("dateAjout", _cursor)
-            val _columnIndexOfExtension: Int = com.bumptech.glide.d_2.n("extension", _cursor)
-            val _columnIndexOfCategoryId: Int = com.bumptech.glide.d_2.n("category_id", _cursor)
-            val _columnIndexOfGroupOrder: Int = com.bumptech.glide.d_2.n("group_order", _cursor)
-            val _columnIndexOfNomSerie: Int = com.bumptech.glide.d_2.n("nomSerie", _cursor)
-            val _columnIndexOfSaisonN: Int = com.bumptech.glide.d_2.n("saisonN", _cursor)
-            val _columnIndexOfEpisodeN: Int = com.bumptech.glide.d_2.n("episodeN", _cursor)
-            val _columnIndexOfTitreEpisode: Int = com.bumptech.glide.d_2.n("titreEpisode", _cursor)
-            val _columnIndexOfGenres: Int = com.bumptech.glide.d_2.n("genres", _cursor)
-            val _columnIndexOfDateSortie: Int = com.bumptech.glide.d_2.n("dateSortie", _cursor)
-            val _columnIndexOfDureeEpisode: Int = com.bumptech.glide.d_2.n("dureeEpisode", _cursor)
-            val _columnIndexOfActeurs: Int = com.bumptech.glide.d_2.n("acteurs", _cursor)
-            val _columnIndexOfRealisateur: Int = com.bumptech.glide.d_2.n("realisateur", _cursor)
+            val _columnIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
+            val _columnIndexOfNom: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "nom")
+            val _columnIndexOfUrlStream: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream")
+            val _columnIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+            val _columnIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+            val _columnIndexOfGroupId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId")
+            val _columnIndexOfLogoUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl")
+            val _columnIndexOfGroupe: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe")
+            val _columnIndexOfDescription: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "description")
+            val _columnIndexOfNote: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "note")
+            val _columnIndexOfIdGroupe: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe")
+            val _columnIndexOfEpisodeProgress: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeProgress")
+            val _columnIndexOfEpisodeDuration: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeDuration")
+            val _columnIndexOfTvgId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId")
+            val _columnIndexOfQualite: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "qualite")
+            val _columnIndexOfIsWatched: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isWatched")
+            val _columnIndexOfBackdropUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "backdropUrl")
+            val _columnIndexOfTrailerUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "trailerUrl")
+            val _columnIndexOfDateAjout: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout")
+            val _columnIndexOfExtension: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "extension")
+            val _columnIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id")
+            val _columnIndexOfGroupOrder: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order")
+            val _columnIndexOfNomSerie: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "nomSerie")
+            val _columnIndexOfSaisonN: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "saisonN")
+            val _columnIndexOfEpisodeN: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeN")
+            val _columnIndexOfTitreEpisode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "titreEpisode")
+            val _columnIndexOfGenres: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "genres")
+            val _columnIndexOfDateSortie: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dateSortie")
+            val _columnIndexOfDureeEpisode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dureeEpisode")
+            val _columnIndexOfActeurs: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "acteurs")
+            val _columnIndexOfRealisateur: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "realisateur")
             val _result: ArrayList<SerieEntity> = ArrayList(_cursor.count)
             while (_cursor.moveToNext()) {
                 val _item: SerieEntity
@@ -1444,7 +1444,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         val _sql = "SELECT * FROM series WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ? OFFSET ?"
         // The argument count of 4 must match the placeholders in _sql. Indexes are bound from 1 in
         // placeholder order: userId, playlistId, limit, offset.
-        val _statement = RoomSqlQuery.acquire(4, _sql)
+        val _statement = RoomSQLiteQuery.acquire(_sql, 4)
         var _argIndex = 1
         _statement.bindLong(_argIndex, userId)
         _argIndex = 2
@@ -1456,41 +1456,41 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         val _db: DatabaseBase = mInstance as AppDatabase_Impl
         // Blocking query; it is rejected while a suspending transaction is open on this database.
         _db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = e_2.G(_db, _statement, false)
+        val _cursor: Cursor = DBUtil.query(_db, _statement, false, null)
         try {
             // Column names here must match the series table. Each index variable is tied to one
             // property below, so renaming a column means changing both places.
-            val _cursorIndexOfId = d_2.n("id", _cursor)
-            val _cursorIndexOfNom = d_2.n("nom", _cursor)
-            val _cursorIndexOfUrlStream = d_2.n("urlStream", _cursor)
-            val _cursorIndexOfUserId = d_2.n("userId", _cursor)
-            val _cursorIndexOfPlaylistId = d_2.n("playlistId", _cursor)
-            val _cursorIndexOfGroupId = d_2.n("groupId", _cursor)
-            val _cursorIndexOfLogoUrl = d_2.n("logoUrl", _cursor)
-            val _cursorIndexOfGroupe = d_2.n("groupe", _cursor)
-            val _cursorIndexOfDescription = d_2.n("description", _cursor)
-            val _cursorIndexOfNote = d_2.n("note", _cursor)
-            val _cursorIndexOfIdGroupe = d_2.n("idGroupe", _cursor)
-            val _cursorIndexOfEpisodeProgress = d_2.n("episodeProgress", _cursor)
-            val _cursorIndexOfEpisodeDuration = d_2.n("episodeDuration", _cursor)
-            val _cursorIndexOfTvgId = d_2.n("tvgId", _cursor)
-            val _cursorIndexOfQualite = d_2.n("qualite", _cursor)
-            val _cursorIndexOfIsWatched = d_2.n("isWatched", _cursor)
-            val _cursorIndexOfBackdropUrl = d_2.n("backdropUrl", _cursor)
-            val _cursorIndexOfTrailerUrl = d_2.n("trailerUrl", _cursor)
-            val _cursorIndexOfDateAjout = d_2.n("dateAjout", _cursor)
-            val _cursorIndexOfExtension = d_2.n("extension", _cursor)
-            val _cursorIndexOfCategoryId = d_2.n("category_id", _cursor)
-            val _cursorIndexOfGroupOrder = d_2.n("group_order", _cursor)
-            val _cursorIndexOfNomSerie = d_2.n("nomSerie", _cursor)
-            val _cursorIndexOfSaisonN = d_2.n("saisonN", _cursor)
-            val _cursorIndexOfEpisodeN = d_2.n("episodeN", _cursor)
-            val _cursorIndexOfTitreEpisode = d_2.n("titreEpisode", _cursor)
-            val _cursorIndexOfGenres = d_2.n("genres", _cursor)
-            val _cursorIndexOfDateSortie = d_2.n("dateSortie", _cursor)
-            val _cursorIndexOfDureeEpisode = d_2.n("dureeEpisode", _cursor)
-            val _cursorIndexOfActeurs = d_2.n("acteurs", _cursor)
-            val _cursorIndexOfRealisateur = d_2.n("realisateur", _cursor)
+            val _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom")
+            val _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream")
+            val _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+            val _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId")
+            val _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl")
+            val _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe")
+            val _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description")
+            val _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "note")
+            val _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe")
+            val _cursorIndexOfEpisodeProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeProgress")
+            val _cursorIndexOfEpisodeDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeDuration")
+            val _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId")
+            val _cursorIndexOfQualite = CursorUtil.getColumnIndexOrThrow(_cursor, "qualite")
+            val _cursorIndexOfIsWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "isWatched")
+            val _cursorIndexOfBackdropUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "backdropUrl")
+            val _cursorIndexOfTrailerUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "trailerUrl")
+            val _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout")
+            val _cursorIndexOfExtension = CursorUtil.getColumnIndexOrThrow(_cursor, "extension")
+            val _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id")
+            val _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order")
+            val _cursorIndexOfNomSerie = CursorUtil.getColumnIndexOrThrow(_cursor, "nomSerie")
+            val _cursorIndexOfSaisonN = CursorUtil.getColumnIndexOrThrow(_cursor, "saisonN")
+            val _cursorIndexOfEpisodeN = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeN")
+            val _cursorIndexOfTitreEpisode = CursorUtil.getColumnIndexOrThrow(_cursor, "titreEpisode")
+            val _cursorIndexOfGenres = CursorUtil.getColumnIndexOrThrow(_cursor, "genres")
+            val _cursorIndexOfDateSortie = CursorUtil.getColumnIndexOrThrow(_cursor, "dateSortie")
+            val _cursorIndexOfDureeEpisode = CursorUtil.getColumnIndexOrThrow(_cursor, "dureeEpisode")
+            val _cursorIndexOfActeurs = CursorUtil.getColumnIndexOrThrow(_cursor, "acteurs")
+            val _cursorIndexOfRealisateur = CursorUtil.getColumnIndexOrThrow(_cursor, "realisateur")
             // Capacity comes from the row count, so the list is not resized while filling. An
             // empty result returns an empty list, never null.
             val _result = ArrayList<SerieEntity>(_cursor.count)
@@ -1624,45 +1624,45 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         // return that film once per row. Newest favorites come first by addedDate.
         val _sql = "SELECT f.* FROM films f INNER JOIN movie_favorites mf ON f.id = mf.movieId AND f.userId = mf.userId AND f.playlistId = mf.playlistId WHERE mf.userId = ? AND mf.playlistId = ? ORDER BY mf.addedDate DESC"
         // Two placeholders: userId, then playlistId, both compared on the movie_favorites side.
-        val _statement = RoomSqlQuery.acquire(2, _sql)
+        val _statement = RoomSQLiteQuery.acquire(_sql, 2)
         var _argIndex = 1
         _statement.bindLong(_argIndex, userId)
         _argIndex = 2
         _statement.bindLong(_argIndex, playlistId)
         val _db: DatabaseBase = mInstance as AppDatabase_Impl
         _db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = e_2.G(_db, _statement, false)
+        val _cursor: Cursor = DBUtil.query(_db, _statement, false, null)
         try {
-            val _cursorIndexOfId = d_2.n("id", _cursor)
-            val _cursorIndexOfIdGroupe = d_2.n("idGroupe", _cursor)
-            val _cursorIndexOfNom = d_2.n("nom", _cursor)
-            val _cursorIndexOfUrlStream = d_2.n("urlStream", _cursor)
-            val _cursorIndexOfLogoUrl = d_2.n("logoUrl", _cursor)
-            val _cursorIndexOfDescription = d_2.n("description", _cursor)
-            val _cursorIndexOfNote = d_2.n("note", _cursor)
-            val _cursorIndexOfGroupe = d_2.n("groupe", _cursor)
-            val _cursorIndexOfCategoryId = d_2.n("category_id", _cursor)
-            val _cursorIndexOfType = d_2.n("type", _cursor)
-            val _cursorIndexOfTvgId = d_2.n("tvgId", _cursor)
-            val _cursorIndexOfQualite = d_2.n("qualite", _cursor)
-            val _cursorIndexOfLangue = d_2.n("langue", _cursor)
-            val _cursorIndexOfAnnee = d_2.n("annee", _cursor)
-            val _cursorIndexOfBackdropUrl = d_2.n("backdropUrl", _cursor)
-            val _cursorIndexOfRealisateur = d_2.n("realisateur", _cursor)
-            val _cursorIndexOfActeurs = d_2.n("acteurs", _cursor)
-            val _cursorIndexOfGenres = d_2.n("genres", _cursor)
-            val _cursorIndexOfDuree = d_2.n("duree", _cursor)
-            val _cursorIndexOfDateSortie = d_2.n("dateSortie", _cursor)
-            val _cursorIndexOfTrailerUrl = d_2.n("trailerUrl", _cursor)
-            val _cursorIndexOfDateAjout = d_2.n("dateAjout", _cursor)
-            val _cursorIndexOfExtension = d_2.n("extension", _cursor)
-            val _cursorIndexOfFilmProgress = d_2.n("film_progress", _cursor)
-            val _cursorIndexOfFilmDuration = d_2.n("film_duration", _cursor)
-            val _cursorIndexOfIsWatched = d_2.n("is_watched", _cursor)
-            val _cursorIndexOfGroupOrder = d_2.n("group_order", _cursor)
-            val _cursorIndexOfUserId = d_2.n("userId", _cursor)
-            val _cursorIndexOfPlaylistId = d_2.n("playlistId", _cursor)
-            val _cursorIndexOfGroupId = d_2.n("groupId", _cursor)
+            val _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe")
+            val _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom")
+            val _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream")
+            val _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl")
+            val _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description")
+            val _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "note")
+            val _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe")
+            val _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id")
+            val _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
+            val _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId")
+            val _cursorIndexOfQualite = CursorUtil.getColumnIndexOrThrow(_cursor, "qualite")
+            val _cursorIndexOfLangue = CursorUtil.getColumnIndexOrThrow(_cursor, "langue")
+            val _cursorIndexOfAnnee = CursorUtil.getColumnIndexOrThrow(_cursor, "annee")
+            val _cursorIndexOfBackdropUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "backdropUrl")
+            val _cursorIndexOfRealisateur = CursorUtil.getColumnIndexOrThrow(_cursor, "realisateur")
+            val _cursorIndexOfActeurs = CursorUtil.getColumnIndexOrThrow(_cursor, "acteurs")
+            val _cursorIndexOfGenres = CursorUtil.getColumnIndexOrThrow(_cursor, "genres")
+            val _cursorIndexOfDuree = CursorUtil.getColumnIndexOrThrow(_cursor, "duree")
+            val _cursorIndexOfDateSortie = CursorUtil.getColumnIndexOrThrow(_cursor, "dateSortie")
+            val _cursorIndexOfTrailerUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "trailerUrl")
+            val _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout")
+            val _cursorIndexOfExtension = CursorUtil.getColumnIndexOrThrow(_cursor, "extension")
+            val _cursorIndexOfFilmProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "film_progress")
+            val _cursorIndexOfFilmDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "film_duration")
+            val _cursorIndexOfIsWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "is_watched")
+            val _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order")
+            val _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+            val _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId")
             val _result = ArrayList<FilmEntity>(_cursor.count)
             while (_cursor.moveToNext()) {
                 val _item = FilmEntity()
@@ -1799,7 +1799,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         // Same filter and order as findByCategory, but with a fixed LIMIT of 40 and no OFFSET, so
         // only the newest 40 series are returned.
         val _sql = "SELECT * FROM series WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?"
-        val _statement = RoomSqlQuery.acquire(3, _sql)
+        val _statement = RoomSQLiteQuery.acquire(_sql, 3)
         var _argIndex = 1
         _statement.bindLong(_argIndex, userId)
         _argIndex = 2
@@ -1810,39 +1810,39 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _statement.bindLong(_argIndex, 40)
         val _db: DatabaseBase = mInstance as AppDatabase_Impl
         _db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = e_2.G(_db, _statement, false)
+        val _cursor: Cursor = DBUtil.query(_db, _statement, false, null)
         try {
-            val _cursorIndexOfId = d_2.n("id", _cursor)
-            val _cursorIndexOfNom = d_2.n("nom", _cursor)
-            val _cursorIndexOfUrlStream = d_2.n("urlStream", _cursor)
-            val _cursorIndexOfUserId = d_2.n("userId", _cursor)
-            val _cursorIndexOfPlaylistId = d_2.n("playlistId", _cursor)
-            val _cursorIndexOfGroupId = d_2.n("groupId", _cursor)
-            val _cursorIndexOfLogoUrl = d_2.n("logoUrl", _cursor)
-            val _cursorIndexOfGroupe = d_2.n("groupe", _cursor)
-            val _cursorIndexOfDescription = d_2.n("description", _cursor)
-            val _cursorIndexOfNote = d_2.n("note", _cursor)
-            val _cursorIndexOfIdGroupe = d_2.n("idGroupe", _cursor)
-            val _cursorIndexOfEpisodeProgress = d_2.n("episodeProgress", _cursor)
-            val _cursorIndexOfEpisodeDuration = d_2.n("episodeDuration", _cursor)
-            val _cursorIndexOfTvgId = d_2.n("tvgId", _cursor)
-            val _cursorIndexOfQualite = d_2.n("qualite", _cursor)
-            val _cursorIndexOfIsWatched = d_2.n("isWatched", _cursor)
-            val _cursorIndexOfBackdropUrl = d_2.n("backdropUrl", _cursor)
-            val _cursorIndexOfTrailerUrl = d_2.n("trailerUrl", _cursor)
-            val _cursorIndexOfDateAjout = d_2.n("dateAjout", _cursor)
-            val _cursorIndexOfExtension = d_2.n("extension", _cursor)
-            val _cursorIndexOfCategoryId = d_2.n("category_id", _cursor)
-            val _cursorIndexOfGroupOrder = d_2.n("group_order", _cursor)
-            val _cursorIndexOfNomSerie = d_2.n("nomSerie", _cursor)
-            val _cursorIndexOfSaisonN = d_2.n("saisonN", _cursor)
-            val _cursorIndexOfEpisodeN = d_2.n("episodeN", _cursor)
-            val _cursorIndexOfTitreEpisode = d_2.n("titreEpisode", _cursor)
-            val _cursorIndexOfGenres = d_2.n("genres", _cursor)
-            val _cursorIndexOfDateSortie = d_2.n("dateSortie", _cursor)
-            val _cursorIndexOfDureeEpisode = d_2.n("dureeEpisode", _cursor)
-            val _cursorIndexOfActeurs = d_2.n("acteurs", _cursor)
-            val _cursorIndexOfRealisateur = d_2.n("realisateur", _cursor)
+            val _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom")
+            val _cursorIndexOfUrlStream = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream")
+            val _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+            val _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId")
+            val _cursorIndexOfLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl")
+            val _cursorIndexOfGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe")
+            val _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description")
+            val _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "note")
+            val _cursorIndexOfIdGroupe = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe")
+            val _cursorIndexOfEpisodeProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeProgress")
+            val _cursorIndexOfEpisodeDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeDuration")
+            val _cursorIndexOfTvgId = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId")
+            val _cursorIndexOfQualite = CursorUtil.getColumnIndexOrThrow(_cursor, "qualite")
+            val _cursorIndexOfIsWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "isWatched")
+            val _cursorIndexOfBackdropUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "backdropUrl")
+            val _cursorIndexOfTrailerUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "trailerUrl")
+            val _cursorIndexOfDateAjout = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout")
+            val _cursorIndexOfExtension = CursorUtil.getColumnIndexOrThrow(_cursor, "extension")
+            val _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id")
+            val _cursorIndexOfGroupOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order")
+            val _cursorIndexOfNomSerie = CursorUtil.getColumnIndexOrThrow(_cursor, "nomSerie")
+            val _cursorIndexOfSaisonN = CursorUtil.getColumnIndexOrThrow(_cursor, "saisonN")
+            val _cursorIndexOfEpisodeN = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeN")
+            val _cursorIndexOfTitreEpisode = CursorUtil.getColumnIndexOrThrow(_cursor, "titreEpisode")
+            val _cursorIndexOfGenres = CursorUtil.getColumnIndexOrThrow(_cursor, "genres")
+            val _cursorIndexOfDateSortie = CursorUtil.getColumnIndexOrThrow(_cursor, "dateSortie")
+            val _cursorIndexOfDureeEpisode = CursorUtil.getColumnIndexOrThrow(_cursor, "dureeEpisode")
+            val _cursorIndexOfActeurs = CursorUtil.getColumnIndexOrThrow(_cursor, "acteurs")
+            val _cursorIndexOfRealisateur = CursorUtil.getColumnIndexOrThrow(_cursor, "realisateur")
             val _result = ArrayList<SerieEntity>(_cursor.count)
             while (_cursor.moveToNext()) {
                 val _item = SerieEntity()
@@ -1990,7 +1990,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      */
     override fun findByTitle(groupe: String): ArrayList<SerieEntity> {
         val _sql = "SELECT * FROM series WHERE groupe = ? ORDER BY nomSerie LIMIT ?"
-        val _statement = RoomSqlQuery.acquire(2, _sql)
+        val _statement = RoomSQLiteQuery.acquire(_sql, 2)
         var _argIndex = 1
         _statement.bindString(_argIndex, groupe)
         _argIndex = 2
@@ -2030,41 +2030,41 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         val _db = this.mInstance as AppDatabase_Impl
     // Placed before the query runs, so a call on the main thread fails before any database work.
     _db.assertNotMainThread()
-    val _cursor = com.bumptech.glide.e_2.G(_db, _statement, false)
+    val _cursor = DBUtil.query(_db, _statement, false, null)
     try {
     // Column positions are looked up by name once, before the row loop. This keeps the mapping
     // tied to column names rather than to their order in the table.
-    _cursorIndexOfId = com.bumptech.glide.d_2.n("id", _cursor)
-    _cursorIndexOfNom = com.bumptech.glide.d_2.n("nom", _cursor)
-    _cursorIndexOfStreamUrl = com.bumptech.glide.d_2.n("urlStream", _cursor)
-    _cursorIndexOfUserId = com.bumptech.glide.d_2.n("userId", _cursor)
-    _cursorIndexOfPlaylistId = com.bumptech.glide.d_2.n("playlistId", _cursor)
-    _cursorIndexOfGroupId = com.bumptech.glide.d_2.n("groupId", _cursor)
-    _cursorIndexOfGroupTitle = com.bumptech.glide.d_2.n("logoUrl", _cursor)
-    _cursorIndexOfCategoryName = com.bumptech.glide.d_2.n("groupe", _cursor)
-    _cursorIndexOfLanguage = com.bumptech.glide.d_2.n("description", _cursor)
-    _cursorIndexOfReleaseYear = com.bumptech.glide.d_2.n("note", _cursor)
-    _cursorIndexOfSeason = com.bumptech.glide.d_2.n("idGroupe", _cursor)
-    _cursorIndexOfStartTime = com.bumptech.glide.d_2.n("episodeProgress", _cursor)
-    _cursorIndexOfEndTime = com.bumptech.glide.d_2.n("episodeDuration", _cursor)
-    _cursorIndexOfPlot = com.bumptech.glide.d_2.n("tvgId", _cursor)
-    _cursorIndexOfCastList = com.bumptech.glide.d_2.n("qualite", _cursor)
-    _cursorIndexOfFavorite = com.bumptech.glide.d_2.n("isWatched", _cursor)
-    _cursorIndexOfDirector = com.bumptech.glide.d_2.n("backdropUrl", _cursor)
-    _cursorIndexOfGenre = com.bumptech.glide.d_2.n("trailerUrl", _cursor)
-    _cursorIndexOfRating = com.bumptech.glide.d_2.n("dateAjout", _cursor)
-    _cursorIndexOfAirDate = com.bumptech.glide.d_2.n("extension", _cursor)
-    _cursorIndexOfImdbId = com.bumptech.glide.d_2.n("category_id", _cursor)
-    _cursorIndexOfEpisodeCount = com.bumptech.glide.d_2.n("group_order", _cursor)
-    _cursorIndexOfExtraInfo = com.bumptech.glide.d_2.n("nomSerie", _cursor)
-    _cursorIndexOfWatchedCount = com.bumptech.glide.d_2.n("saisonN", _cursor)
-    _cursorIndexOfTotalEpisodes = com.bumptech.glide.d_2.n("episodeN", _cursor)
-    _cursorIndexOfSourceUrl = com.bumptech.glide.d_2.n("titreEpisode", _cursor)
-    _cursorIndexOfBackdropUrl = com.bumptech.glide.d_2.n("genres", _cursor)
-    _cursorIndexOfTrailerUrl = com.bumptech.glide.d_2.n("dateSortie", _cursor)
-    _cursorIndexOfRatingVotes = com.bumptech.glide.d_2.n("dureeEpisode", _cursor)
-    _cursorIndexOfPlaylistName = com.bumptech.glide.d_2.n("acteurs", _cursor)
-    _cursorIndexOfExtraMeta = com.bumptech.glide.d_2.n("realisateur", _cursor)
+    _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
+    _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom")
+    _cursorIndexOfStreamUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream")
+    _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+    _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+    _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId")
+    _cursorIndexOfGroupTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl")
+    _cursorIndexOfCategoryName = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe")
+    _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "description")
+    _cursorIndexOfReleaseYear = CursorUtil.getColumnIndexOrThrow(_cursor, "note")
+    _cursorIndexOfSeason = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe")
+    _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeProgress")
+    _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeDuration")
+    _cursorIndexOfPlot = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId")
+    _cursorIndexOfCastList = CursorUtil.getColumnIndexOrThrow(_cursor, "qualite")
+    _cursorIndexOfFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isWatched")
+    _cursorIndexOfDirector = CursorUtil.getColumnIndexOrThrow(_cursor, "backdropUrl")
+    _cursorIndexOfGenre = CursorUtil.getColumnIndexOrThrow(_cursor, "trailerUrl")
+    _cursorIndexOfRating = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout")
+    _cursorIndexOfAirDate = CursorUtil.getColumnIndexOrThrow(_cursor, "extension")
+    _cursorIndexOfImdbId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id")
+    _cursorIndexOfEpisodeCount = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order")
+    _cursorIndexOfExtraInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "nomSerie")
+    _cursorIndexOfWatchedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "saisonN")
+    _cursorIndexOfTotalEpisodes = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeN")
+    _cursorIndexOfSourceUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "titreEpisode")
+    _cursorIndexOfBackdropUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "genres")
+    _cursorIndexOfTrailerUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "dateSortie")
+    _cursorIndexOfRatingVotes = CursorUtil.getColumnIndexOrThrow(_cursor, "dureeEpisode")
+    _cursorIndexOfPlaylistName = CursorUtil.getColumnIndexOrThrow(_cursor, "acteurs")
+    _cursorIndexOfExtraMeta = CursorUtil.getColumnIndexOrThrow(_cursor, "realisateur")
     // The cursor's row count is used only as the initial list capacity.
     val _result = ArrayList<SerieEntity>(_cursor.count)
     while (_cursor.moveToNext()) {
@@ -2264,7 +2264,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         val __db = this.mInstance as WorkDatabase_Impl
         __db.assertNotMainThread()
         val _statementHolder: h_2 = this.description as WorkDbStatement
-        val _stmt = _statementHolder.a()
+        val _stmt = _statementHolder.acquire()
         var _argIndex = 1
         // groupe is nullable here, so null is bound as SQL NULL instead of calling bindString.
         if (groupe == null) {
@@ -2285,7 +2285,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
             __db.endTransaction()
             // The statement is returned to its holder after the transaction ends, on both the
             // success path and the failure path.
-            _statementHolder.l(_stmt)
+            _statementHolder.release(_stmt)
         }
     }
 
@@ -2359,14 +2359,14 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      */
     override fun countFavoriteSeries(userId: Long, playlistId: Long): Int {
         val _sql = "SELECT COUNT(s.id) FROM series s INNER JOIN serie_favorites sf ON s.id = sf.serieId WHERE sf.userId = ? AND sf.playlistId = ?"
-        val _statement = RoomSqlQuery.acquire(2, _sql)
+        val _statement = RoomSQLiteQuery.acquire(_sql, 2)
         var _argIndex = 1
         _statement.bindLong(_argIndex, userId)
         _argIndex = 2
         _statement.bindLong(_argIndex, playlistId)
         val _db = this.mInstance as AppDatabase_Impl
         _db.assertNotMainThread()
-        val _cursor = com.bumptech.glide.e_2.G(_db, _statement, false)
+        val _cursor = DBUtil.query(_db, _statement, false, null)
         try {
             val _result: Int
             // A COUNT query returns one row. The 0 fallback only covers a cursor with no rows at
@@ -2395,7 +2395,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                 val __db = this.mInstance as AppDatabase_Impl
                 __db.assertNotMainThread()
                 val _statementHolder: h_2 = this.description as AppDbStatement
-                val _stmt = _statementHolder.a()
+                val _stmt = _statementHolder.acquire()
                 var _argIndex = 1
                 _stmt.bindLong(_argIndex, userId)
                 _argIndex = 2
@@ -2415,14 +2415,14 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                 } finally {
                     // Handing the statement back with l lets the holder reuse it. Keeping it past
                     // this point would break the holder's reuse of that statement.
-                    _statementHolder.l(_stmt)
+                    _statementHolder.release(_stmt)
                 }
             }
             else -> {
                 val __db = this.mInstance as AppDatabase_Impl
                 __db.assertNotMainThread()
                 val _statementHolder: h_2 = this.description as AppDbStatement
-                val _stmt = _statementHolder.a()
+                val _stmt = _statementHolder.acquire()
                 var _argIndex = 1
                 _stmt.bindLong(_argIndex, userId)
                 _argIndex = 2
@@ -2438,7 +2438,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                     __db.endTransaction()
                     }
                 } finally {
-                    _statementHolder.l(_stmt)
+                    _statementHolder.release(_stmt)
                 }
             }
         }
@@ -2464,7 +2464,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         // The two fixed arguments come before the list. Three ids give 2 + 3 = 5 arguments, bound
         // at positions 1 to 5.
         val _argCount = 2 + _inputSize
-        val _statement = RoomSqlQuery.acquire(_argCount, _sql)
+        val _statement = RoomSQLiteQuery.acquire(_sql, _argCount)
         var _argIndex = 1
         _statement.bindLong(_argIndex, userId)
         _argIndex = 2
@@ -2515,39 +2515,39 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         val _cursorIndexOfExtraMeta: Int
         val _db = this.mInstance as AppDatabase_Impl
     _db.assertNotMainThread()
-    val _cursor = com.bumptech.glide.e_2.G(_db, _statement, false)
+    val _cursor = DBUtil.query(_db, _statement, false, null)
     try {
-    _cursorIndexOfId = com.bumptech.glide.d_2.n("id", _cursor)
-    _cursorIndexOfNom = com.bumptech.glide.d_2.n("nom", _cursor)
-    _cursorIndexOfStreamUrl = com.bumptech.glide.d_2.n("urlStream", _cursor)
-    _cursorIndexOfUserId = com.bumptech.glide.d_2.n("userId", _cursor)
-    _cursorIndexOfPlaylistId = com.bumptech.glide.d_2.n("playlistId", _cursor)
-    _cursorIndexOfGroupId = com.bumptech.glide.d_2.n("groupId", _cursor)
-    _cursorIndexOfGroupTitle = com.bumptech.glide.d_2.n("logoUrl", _cursor)
-    _cursorIndexOfCategoryName = com.bumptech.glide.d_2.n("groupe", _cursor)
-    _cursorIndexOfLanguage = com.bumptech.glide.d_2.n("description", _cursor)
-    _cursorIndexOfReleaseYear = com.bumptech.glide.d_2.n("note", _cursor)
-    _cursorIndexOfSeason = com.bumptech.glide.d_2.n("idGroupe", _cursor)
-    _cursorIndexOfStartTime = com.bumptech.glide.d_2.n("episodeProgress", _cursor)
-    _cursorIndexOfEndTime = com.bumptech.glide.d_2.n("episodeDuration", _cursor)
-    _cursorIndexOfPlot = com.bumptech.glide.d_2.n("tvgId", _cursor)
-    _cursorIndexOfCastList = com.bumptech.glide.d_2.n("qualite", _cursor)
-    _cursorIndexOfFavorite = com.bumptech.glide.d_2.n("isWatched", _cursor)
-    _cursorIndexOfDirector = com.bumptech.glide.d_2.n("backdropUrl", _cursor)
-    _cursorIndexOfGenre = com.bumptech.glide.d_2.n("trailerUrl", _cursor)
-    _cursorIndexOfRating = com.bumptech.glide.d_2.n("dateAjout", _cursor)
-    _cursorIndexOfAirDate = com.bumptech.glide.d_2.n("extension", _cursor)
-    _cursorIndexOfImdbId = com.bumptech.glide.d_2.n("category_id", _cursor)
-    _cursorIndexOfEpisodeCount = com.bumptech.glide.d_2.n("group_order", _cursor)
-    _cursorIndexOfExtraInfo = com.bumptech.glide.d_2.n("nomSerie", _cursor)
-    _cursorIndexOfWatchedCount = com.bumptech.glide.d_2.n("saisonN", _cursor)
-    _cursorIndexOfTotalEpisodes = com.bumptech.glide.d_2.n("episodeN", _cursor)
-    _cursorIndexOfSourceUrl = com.bumptech.glide.d_2.n("titreEpisode", _cursor)
-    _cursorIndexOfBackdropUrl = com.bumptech.glide.d_2.n("genres", _cursor)
-    _cursorIndexOfTrailerUrl = com.bumptech.glide.d_2.n("dateSortie", _cursor)
-    _cursorIndexOfRatingVotes = com.bumptech.glide.d_2.n("dureeEpisode", _cursor)
-    _cursorIndexOfPlaylistName = com.bumptech.glide.d_2.n("acteurs", _cursor)
-    _cursorIndexOfExtraMeta = com.bumptech.glide.d_2.n("realisateur", _cursor)
+    _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
+    _cursorIndexOfNom = CursorUtil.getColumnIndexOrThrow(_cursor, "nom")
+    _cursorIndexOfStreamUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream")
+    _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+    _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+    _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId")
+    _cursorIndexOfGroupTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl")
+    _cursorIndexOfCategoryName = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe")
+    _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "description")
+    _cursorIndexOfReleaseYear = CursorUtil.getColumnIndexOrThrow(_cursor, "note")
+    _cursorIndexOfSeason = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe")
+    _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeProgress")
+    _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeDuration")
+    _cursorIndexOfPlot = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId")
+    _cursorIndexOfCastList = CursorUtil.getColumnIndexOrThrow(_cursor, "qualite")
+    _cursorIndexOfFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isWatched")
+    _cursorIndexOfDirector = CursorUtil.getColumnIndexOrThrow(_cursor, "backdropUrl")
+    _cursorIndexOfGenre = CursorUtil.getColumnIndexOrThrow(_cursor, "trailerUrl")
+    _cursorIndexOfRating = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout")
+    _cursorIndexOfAirDate = CursorUtil.getColumnIndexOrThrow(_cursor, "extension")
+    _cursorIndexOfImdbId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id")
+    _cursorIndexOfEpisodeCount = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order")
+    _cursorIndexOfExtraInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "nomSerie")
+    _cursorIndexOfWatchedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "saisonN")
+    _cursorIndexOfTotalEpisodes = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeN")
+    _cursorIndexOfSourceUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "titreEpisode")
+    _cursorIndexOfBackdropUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "genres")
+    _cursorIndexOfTrailerUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "dateSortie")
+    _cursorIndexOfRatingVotes = CursorUtil.getColumnIndexOrThrow(_cursor, "dureeEpisode")
+    _cursorIndexOfPlaylistName = CursorUtil.getColumnIndexOrThrow(_cursor, "acteurs")
+    _cursorIndexOfExtraMeta = CursorUtil.getColumnIndexOrThrow(_cursor, "realisateur")
     // Rows come back in whatever order SQLite returns them, not in the order of serieIds.
     // Duplicate ids do not duplicate rows, because IN only tests membership.
     val _result = ArrayList<SerieEntity>(_cursor.count)
@@ -2754,7 +2754,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      */
     override fun getProgress(userId: Long, playlistId: Long, episodeId: String): EpisodeProgressEntity? {
         val _sql = "SELECT * FROM episode_progress WHERE userId = ? AND playlistId = ? AND episodeId = ?"
-        val _statement = RoomSqlQuery.acquire(3, _sql)
+        val _statement = RoomSQLiteQuery.acquire(_sql, 3)
         var _argIndex = 1
         _statement.bindLong(_argIndex, userId)
         _argIndex = 2
@@ -2763,15 +2763,15 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _statement.bindString(_argIndex, episodeId)
         val _db = this.mInstance as AppDatabase_Impl
         _db.assertNotMainThread()
-        val _cursor = com.bumptech.glide.e_2.G(_db, _statement, false)
+        val _cursor = DBUtil.query(_db, _statement, false, null)
         try {
-            val _cursorIndexOfUserId = com.bumptech.glide.d_2.n("userId", _cursor)
-            val _cursorIndexOfPlaylistId = com.bumptech.glide.d_2.n("playlistId", _cursor)
-            val _cursorIndexOfEpisodeId = com.bumptech.glide.d_2.n("episodeId", _cursor)
-            val _cursorIndexOfProgress = com.bumptech.glide.d_2.n("progress", _cursor)
-            val _cursorIndexOfDuration = com.bumptech.glide.d_2.n("duration", _cursor)
-            val _cursorIndexOfIsWatched = com.bumptech.glide.d_2.n("isWatched", _cursor)
-            val _cursorIndexOfLastWatchedDate = com.bumptech.glide.d_2.n("lastWatchedDate", _cursor)
+            val _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+            val _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfEpisodeId = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeId")
+            val _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress")
+            val _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration")
+            val _cursorIndexOfIsWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "isWatched")
+            val _cursorIndexOfLastWatchedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastWatchedDate")
             val _result: EpisodeProgressEntity?
             if (_cursor.moveToFirst()) {
                 val _item: EpisodeProgressEntity
@@ -2827,14 +2827,14 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      */
     override fun countAll(userId: Long, playlistId: Long): Int {
         val _sql = "SELECT COUNT(*) FROM series WHERE userId = ? AND playlistId = ?"
-        val _statement = RoomSqlQuery.acquire(2, _sql)
+        val _statement = RoomSQLiteQuery.acquire(_sql, 2)
         var _argIndex = 1
         _statement.bindLong(_argIndex, userId)
         _argIndex = 2
         _statement.bindLong(_argIndex, playlistId)
         val _db = this.mInstance as AppDatabase_Impl
         _db.assertNotMainThread()
-        val _cursor = com.bumptech.glide.e_2.G(_db, _statement, false)
+        val _cursor = DBUtil.query(_db, _statement, false, null)
         try {
             val _result: Int
             // COUNT(*) always yields a single row. Reading column 0 takes that count, and the else
@@ -2901,7 +2901,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
     override fun findPage(userId: Long, playlistId: Long, groupId: Long, limit: Int, offset: Int): ArrayList<SerieEntity> {
         val _sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? AND groupId = ? ORDER BY dateAjout DESC LIMIT ? OFFSET ?"
         // The 5 passed to acquire must match the five ? placeholders in the SQL.
-        val _statement: RoomSqlQuery = RoomSqlQuery.acquire(5, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 5)
         _statement.bindLong(1, userId)
         _statement.bindLong(2, playlistId)
         _statement.bindLong(3, groupId)
@@ -2910,41 +2910,41 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         val _db: DatabaseBase = mInstance as AppDatabase_Impl
         // Checked before any query runs, so calling this from the main thread fails early.
         _db.assertNotMainThread()
-        val _cursor: Cursor = com.bumptech.glide.e_2.G(_db, _statement, false)
+        val _cursor: Cursor = DBUtil.query(_db, _statement, false, null)
         try {
             // Column indexes are resolved by name once, before the loop. The mapping therefore
             // does not depend on the column order that SELECT * produces.
-            val _columnIndexOfId: Int = com.bumptech.glide.d_2.n("id", _cursor)
-            val _columnIndexOfNom: Int = com.bumptech.glide.d_2.n("nom", _cursor)
-            val _columnIndexOfUrlStream: Int = com.bumptech.glide.d_2.n("urlStream", _cursor)
-            val _columnIndexOfUserId: Int = com.bumptech.glide.d_2.n("userId", _cursor)
-            val _columnIndexOfPlaylistId: Int = com.bumptech.glide.d_2.n("playlistId", _cursor)
-            val _columnIndexOfGroupId: Int = com.bumptech.glide.d_2.n("groupId", _cursor)
-            val _columnIndexOfLogoUrl: Int = com.bumptech.glide.d_2.n("logoUrl", _cursor)
-            val _columnIndexOfGroupe: Int = com.bumptech.glide.d_2.n("groupe", _cursor)
-            val _columnIndexOfDescription: Int = com.bumptech.glide.d_2.n("description", _cursor)
-            val _columnIndexOfNote: Int = com.bumptech.glide.d_2.n("note", _cursor)
-            val _columnIndexOfIdGroupe: Int = com.bumptech.glide.d_2.n("idGroupe", _cursor)
-            val _columnIndexOfEpisodeProgress: Int = com.bumptech.glide.d_2.n("episodeProgress", _cursor)
-            val _columnIndexOfEpisodeDuration: Int = com.bumptech.glide.d_2.n("episodeDuration", _cursor)
-            val _columnIndexOfTvgId: Int = com.bumptech.glide.d_2.n("tvgId", _cursor)
-            val _columnIndexOfQualite: Int = com.bumptech.glide.d_2.n("qualite", _cursor)
-            val _columnIndexOfIsWatched: Int = com.bumptech.glide.d_2.n("isWatched", _cursor)
-            val _columnIndexOfBackdropUrl: Int = com.bumptech.glide.d_2.n("backdropUrl", _cursor)
-            val _columnIndexOfTrailerUrl: Int = com.bumptech.glide.d_2.n("trailerUrl", _cursor)
-            val _columnIndexOfDateAjout: Int = com.bumptech.glide.d_2.n("dateAjout", _cursor)
-            val _columnIndexOfExtension: Int = com.bumptech.glide.d_2.n("extension", _cursor)
-            val _columnIndexOfCategoryId: Int = com.bumptech.glide.d_2.n("category_id", _cursor)
-            val _columnIndexOfGroupOrder: Int = com.bumptech.glide.d_2.n("group_order", _cursor)
-            val _columnIndexOfNomSerie: Int = com.bumptech.glide.d_2.n("nomSerie", _cursor)
-            val _columnIndexOfSaisonN: Int = com.bumptech.glide.d_2.n("saisonN", _cursor)
-            val _columnIndexOfEpisodeN: Int = com.bumptech.glide.d_2.n("episodeN", _cursor)
-            val _columnIndexOfTitreEpisode: Int = com.bumptech.glide.d_2.n("titreEpisode", _cursor)
-            val _columnIndexOfGenres: Int = com.bumptech.glide.d_2.n("genres", _cursor)
-            val _columnIndexOfDateSortie: Int = com.bumptech.glide.d_2.n("dateSortie", _cursor)
-            val _columnIndexOfDureeEpisode: Int = com.bumptech.glide.d_2.n("dureeEpisode", _cursor)
-            val _columnIndexOfActeurs: Int = com.bumptech.glide.d_2.n("acteurs", _cursor)
-            val _columnIndexOfRealisateur: Int = com.bumptech.glide.d_2.n("realisateur", _cursor)
+            val _columnIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
+            val _columnIndexOfNom: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "nom")
+            val _columnIndexOfUrlStream: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream")
+            val _columnIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+            val _columnIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+            val _columnIndexOfGroupId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId")
+            val _columnIndexOfLogoUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl")
+            val _columnIndexOfGroupe: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe")
+            val _columnIndexOfDescription: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "description")
+            val _columnIndexOfNote: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "note")
+            val _columnIndexOfIdGroupe: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe")
+            val _columnIndexOfEpisodeProgress: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeProgress")
+            val _columnIndexOfEpisodeDuration: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeDuration")
+            val _columnIndexOfTvgId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId")
+            val _columnIndexOfQualite: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "qualite")
+            val _columnIndexOfIsWatched: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isWatched")
+            val _columnIndexOfBackdropUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "backdropUrl")
+            val _columnIndexOfTrailerUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "trailerUrl")
+            val _columnIndexOfDateAjout: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout")
+            val _columnIndexOfExtension: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "extension")
+            val _columnIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id")
+            val _columnIndexOfGroupOrder: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order")
+            val _columnIndexOfNomSerie: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "nomSerie")
+            val _columnIndexOfSaisonN: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "saisonN")
+            val _columnIndexOfEpisodeN: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeN")
+            val _columnIndexOfTitreEpisode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "titreEpisode")
+            val _columnIndexOfGenres: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "genres")
+            val _columnIndexOfDateSortie: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dateSortie")
+            val _columnIndexOfDureeEpisode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dureeEpisode")
+            val _columnIndexOfActeurs: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "acteurs")
+            val _columnIndexOfRealisateur: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "realisateur")
             // getCount only sizes the list. Rows are still added one by one as the cursor moves.
             val _result: ArrayList<SerieEntity> = ArrayList<SerieEntity>(_cursor.getCount())
             while (_cursor.moveToNext()) {
@@ -3016,12 +3016,12 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         // Filters only by user and playlist. It returns every matching row with just its progress
         // state.
         val _sql: String = "SELECT id, episodeProgress, episodeDuration, isWatched FROM series WHERE userId = ? AND playlistId = ?"
-        val _statement: RoomSqlQuery = RoomSqlQuery.acquire(2, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
         _statement.bindLong(1, userId)
         _statement.bindLong(2, playlistId)
         val _db: DatabaseBase = mInstance as AppDatabase_Impl
         _db.assertNotMainThread()
-        val _cursor: Cursor = com.bumptech.glide.e_2.G(_db, _statement, false)
+        val _cursor: Cursor = DBUtil.query(_db, _statement, false, null)
         try {
             val _result: ArrayList<StateHolder> = ArrayList<StateHolder>(_cursor.getCount())
             while (_cursor.moveToNext()) {
@@ -3046,7 +3046,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         // The single query value is matched against nom, description and acteurs. LIKE matches the
         // whole value unless the caller puts % wildcards into query.
         val _sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? AND (nom LIKE ? OR description LIKE ? OR acteurs LIKE ?) ORDER BY dateAjout DESC LIMIT ? OFFSET ?"
-        val _statement: RoomSqlQuery = RoomSqlQuery.acquire(7, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 7)
         _statement.bindLong(1, userId)
         _statement.bindLong(2, playlistId)
         // The same string is bound to all three LIKE placeholders, at 3, 4 and 5.
@@ -3059,39 +3059,39 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _statement.bindLong(7, 0.toLong())
         val _db: DatabaseBase = mInstance as AppDatabase_Impl
         _db.assertNotMainThread()
-        val _cursor: Cursor = com.bumptech.glide.e_2.G(_db, _statement, false)
+        val _cursor: Cursor = DBUtil.query(_db, _statement, false, null)
         try {
-            val _columnIndexOfId: Int = com.bumptech.glide.d_2.n("id", _cursor)
-            val _columnIndexOfNom: Int = com.bumptech.glide.d_2.n("nom", _cursor)
-            val _columnIndexOfUrlStream: Int = com.bumptech.glide.d_2.n("urlStream", _cursor)
-            val _columnIndexOfUserId: Int = com.bumptech.glide.d_2.n("userId", _cursor)
-            val _columnIndexOfPlaylistId: Int = com.bumptech.glide.d_2.n("playlistId", _cursor)
-            val _columnIndexOfGroupId: Int = com.bumptech.glide.d_2.n("groupId", _cursor)
-            val _columnIndexOfLogoUrl: Int = com.bumptech.glide.d_2.n("logoUrl", _cursor)
-            val _columnIndexOfGroupe: Int = com.bumptech.glide.d_2.n("groupe", _cursor)
-            val _columnIndexOfDescription: Int = com.bumptech.glide.d_2.n("description", _cursor)
-            val _columnIndexOfNote: Int = com.bumptech.glide.d_2.n("note", _cursor)
-            val _columnIndexOfIdGroupe: Int = com.bumptech.glide.d_2.n("idGroupe", _cursor)
-            val _columnIndexOfEpisodeProgress: Int = com.bumptech.glide.d_2.n("episodeProgress", _cursor)
-            val _columnIndexOfEpisodeDuration: Int = com.bumptech.glide.d_2.n("episodeDuration", _cursor)
-            val _columnIndexOfTvgId: Int = com.bumptech.glide.d_2.n("tvgId", _cursor)
-            val _columnIndexOfQualite: Int = com.bumptech.glide.d_2.n("qualite", _cursor)
-            val _columnIndexOfIsWatched: Int = com.bumptech.glide.d_2.n("isWatched", _cursor)
-            val _columnIndexOfBackdropUrl: Int = com.bumptech.glide.d_2.n("backdropUrl", _cursor)
-            val _columnIndexOfTrailerUrl: Int = com.bumptech.glide.d_2.n("trailerUrl", _cursor)
-            val _columnIndexOfDateAjout: Int = com.bumptech.glide.d_2.n("dateAjout", _cursor)
-            val _columnIndexOfExtension: Int = com.bumptech.glide.d_2.n("extension", _cursor)
-            val _columnIndexOfCategoryId: Int = com.bumptech.glide.d_2.n("category_id", _cursor)
-            val _columnIndexOfGroupOrder: Int = com.bumptech.glide.d_2.n("group_order", _cursor)
-            val _columnIndexOfNomSerie: Int = com.bumptech.glide.d_2.n("nomSerie", _cursor)
-            val _columnIndexOfSaisonN: Int = com.bumptech.glide.d_2.n("saisonN", _cursor)
-            val _columnIndexOfEpisodeN: Int = com.bumptech.glide.d_2.n("episodeN", _cursor)
-            val _columnIndexOfTitreEpisode: Int = com.bumptech.glide.d_2.n("titreEpisode", _cursor)
-            val _columnIndexOfGenres: Int = com.bumptech.glide.d_2.n("genres", _cursor)
-            val _columnIndexOfDateSortie: Int = com.bumptech.glide.d_2.n("dateSortie", _cursor)
-            val _columnIndexOfDureeEpisode: Int = com.bumptech.glide.d_2.n("dureeEpisode", _cursor)
-            val _columnIndexOfActeurs: Int = com.bumptech.glide.d_2.n("acteurs", _cursor)
-            val _columnIndexOfRealisateur: Int = com.bumptech.glide.d_2.n("realisateur", _cursor)
+            val _columnIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
+            val _columnIndexOfNom: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "nom")
+            val _columnIndexOfUrlStream: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream")
+            val _columnIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+            val _columnIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+            val _columnIndexOfGroupId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId")
+            val _columnIndexOfLogoUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl")
+            val _columnIndexOfGroupe: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe")
+            val _columnIndexOfDescription: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "description")
+            val _columnIndexOfNote: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "note")
+            val _columnIndexOfIdGroupe: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe")
+            val _columnIndexOfEpisodeProgress: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeProgress")
+            val _columnIndexOfEpisodeDuration: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeDuration")
+            val _columnIndexOfTvgId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId")
+            val _columnIndexOfQualite: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "qualite")
+            val _columnIndexOfIsWatched: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isWatched")
+            val _columnIndexOfBackdropUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "backdropUrl")
+            val _columnIndexOfTrailerUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "trailerUrl")
+            val _columnIndexOfDateAjout: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout")
+            val _columnIndexOfExtension: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "extension")
+            val _columnIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id")
+            val _columnIndexOfGroupOrder: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order")
+            val _columnIndexOfNomSerie: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "nomSerie")
+            val _columnIndexOfSaisonN: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "saisonN")
+            val _columnIndexOfEpisodeN: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeN")
+            val _columnIndexOfTitreEpisode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "titreEpisode")
+            val _columnIndexOfGenres: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "genres")
+            val _columnIndexOfDateSortie: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dateSortie")
+            val _columnIndexOfDureeEpisode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dureeEpisode")
+            val _columnIndexOfActeurs: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "acteurs")
+            val _columnIndexOfRealisateur: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "realisateur")
             val _result: ArrayList<SerieEntity> = ArrayList<SerieEntity>(_cursor.getCount())
             while (_cursor.moveToNext()) {
                 val _item: SerieEntity
@@ -3156,10 +3156,10 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
     override fun getCount(): Int {
         // Counts rows across all users and playlists, since there is no WHERE clause.
         val _sql: String = "SELECT COUNT(*) FROM series"
-        val _statement: RoomSqlQuery = RoomSqlQuery.acquire(0, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         val _db: DatabaseBase = mInstance as AppDatabase_Impl
         _db.assertNotMainThread()
-        val _cursor: Cursor = com.bumptech.glide.e_2.G(_db, _statement, false)
+        val _cursor: Cursor = DBUtil.query(_db, _statement, false, null)
         try {
             val _result: Int
             // COUNT(*) always yields one row. The 0 fallback only covers a cursor that cannot move
@@ -3179,12 +3179,12 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
     override fun findRecent(userId: Long, playlistId: Long): ArrayList<Int?> {
         // There is no ORDER BY, so the order of the returned ids is whatever SQLite yields.
         val _sql: String = "SELECT id FROM series WHERE userId = ? AND playlistId = ?"
-        val _statement: RoomSqlQuery = RoomSqlQuery.acquire(2, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
         _statement.bindLong(1, userId)
         _statement.bindLong(2, playlistId)
         val _db: DatabaseBase = mInstance as AppDatabase_Impl
         _db.assertNotMainThread()
-        val _cursor: Cursor = com.bumptech.glide.e_2.G(_db, _statement, false)
+        val _cursor: Cursor = DBUtil.query(_db, _statement, false, null)
         try {
             val _result: ArrayList<Int?> = ArrayList<Int?>(_cursor.getCount())
             while (_cursor.moveToNext()) {
@@ -3208,12 +3208,12 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
     override fun countRecent(userId: Long, playlistId: Long): Int {
         // DISTINCT counts each id once, however many rows share it. NULL ids are not counted.
         val _sql: String = "SELECT COUNT(DISTINCT id) FROM series WHERE userId = ? AND playlistId = ?"
-        val _statement: RoomSqlQuery = RoomSqlQuery.acquire(2, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
         _statement.bindLong(1, userId)
         _statement.bindLong(2, playlistId)
         val _db: DatabaseBase = mInstance as AppDatabase_Impl
         _db.assertNotMainThread()
-        val _cursor: Cursor = com.bumptech.glide.e_2.G(_db, _statement, false)
+        val _cursor: Cursor = DBUtil.query(_db, _statement, false, null)
         try {
             val _result: Int
             if (_cursor.moveToFirst()) {
@@ -3232,11 +3232,11 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         // The argument is compared with the groupe column. SQLite returns COUNT(*) > 0 as 0 or 1,
         // which is turned into a Boolean below.
         val _sql: String = "SELECT COUNT(*) > 0 FROM series WHERE groupe = ?"
-        val _statement: RoomSqlQuery = RoomSqlQuery.acquire(1, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         _statement.bindString(1, url)
         val _db: DatabaseBase = mInstance as AppDatabase_Impl
         _db.assertNotMainThread()
-        val _cursor: Cursor = com.bumptech.glide.e_2.G(_db, _statement, false)
+        val _cursor: Cursor = DBUtil.query(_db, _statement, false, null)
         try {
             val _result: Boolean
             // A missing row yields false, the same as no match.
@@ -3263,7 +3263,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _db.assertNotMainThread()
         val _holder: com.google.crypto.tink.internal.h_2 = selectedContent as WorkQuery
         // A null key is bound as NULL instead of being passed to bindString.
-        val _stmt: SqliteStatement = _holder.a()
+        val _stmt: SqliteStatement = _holder.acquire()
         if (key == null) {
             _stmt.bindNull(1)
         } else {
@@ -3275,7 +3275,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
             _db.setTransactionSuccessful()
         } finally {
             _db.endTransaction()
-            _holder.l(_stmt)
+            _holder.release(_stmt)
         }
     }
 
@@ -3286,7 +3286,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                 val _db: DatabaseBase = mInstance as AppDatabase_Impl
                 _db.assertNotMainThread()
                 val _holder: com.google.crypto.tink.internal.h_2 = description as SqlQueryStatement
-                val _stmt: SqliteStatement = _holder.a()
+                val _stmt: SqliteStatement = _holder.acquire()
                 _stmt.bindLong(1, playlistId)
                 // The outer try makes sure l returns the statement to its holder even if
                 // beginTransaction or endTransaction throws.
@@ -3301,7 +3301,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                 } finally {
                     // The statement must go back to the same holder it came from, and it is not
                     // used after this.
-                    _holder.l(_stmt)
+                    _holder.release(_stmt)
                 }
             }
 
@@ -3309,7 +3309,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                 val _db: DatabaseBase = mInstance as AppDatabase_Impl
                 _db.assertNotMainThread()
                 val _holder: com.google.crypto.tink.internal.h_2 = description as SqlQueryStatement
-                val _stmt: SqliteStatement = _holder.a()
+                val _stmt: SqliteStatement = _holder.acquire()
                 _stmt.bindLong(1, playlistId)
                 try {
                     _db.beginTransaction()
@@ -3320,7 +3320,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                         _db.endTransaction()
                     }
                 } finally {
-                    _holder.l(_stmt)
+                    _holder.release(_stmt)
                 }
             }
 
@@ -3328,7 +3328,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                 val _db: DatabaseBase = mInstance as AppDatabase_Impl
                 _db.assertNotMainThread()
                 val _holder: com.google.crypto.tink.internal.h_2 = description as WorkQuery
-                val _stmt: SqliteStatement = _holder.a()
+                val _stmt: SqliteStatement = _holder.acquire()
                 _stmt.bindLong(1, playlistId)
                 try {
                     _db.beginTransaction()
@@ -3339,7 +3339,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                         _db.endTransaction()
                     }
                 } finally {
-                    _holder.l(_stmt)
+                    _holder.release(_stmt)
                 }
             }
         }
@@ -3397,7 +3397,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                 val _stmt: UserDataQuery = this.selectedContent as UserDataQuery
                 // The statement is borrowed from selectedContent and must be handed back in the finally, even if
                 // execute throws.
-                val _sqliteStmt: SqlQueryStatement = _stmt.a()
+                val _sqliteStmt: SqlQueryStatement = _stmt.acquire()
                 _sqliteStmt.bindLong(1, l1)
                 _sqliteStmt.bindLong(2, l2)
                 try {
@@ -3411,14 +3411,14 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                       _db.endTransaction()
                    }
                 } finally {
-                   _stmt.l(_sqliteStmt)
+                   _stmt.release(_sqliteStmt)
                 }
             }
             else -> {
                 val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
                 _db.assertNotSuspendingTransaction()
                 val _stmt: UserDataQuery = this.selectedContent as UserDataQuery
-                val _sqliteStmt: SqlQueryStatement = _stmt.a()
+                val _sqliteStmt: SqlQueryStatement = _stmt.acquire()
                 _sqliteStmt.bindLong(1, l1)
                 _sqliteStmt.bindLong(2, l2)
                 try {
@@ -3430,7 +3430,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                       _db.endTransaction()
                    }
                 } finally {
-                   _stmt.l(_sqliteStmt)
+                   _stmt.release(_sqliteStmt)
                 }
             }
         }
@@ -3454,7 +3454,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
             14 -> {
                 // The comparison yields 0 or 1 as an int.
                 val _sql: String = "SELECT COUNT(*) > 0 FROM movie_favorites WHERE userId = ? AND playlistId = ? AND movieId = ?"
-                val _statement: RoomSqlQuery = RoomSqlQuery.acquire(3, _sql)
+                val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 3)
                 var _argIndex: Int = 1
                 _statement.bindLong(_argIndex, l1)
                 _argIndex = 2
@@ -3463,7 +3463,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                 _statement.bindLong(_argIndex, i.toLong())
                 val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
                 _db.assertNotSuspendingTransaction()
-                val _cursor = e_2.G(_db, _statement, false)
+                val _cursor = DBUtil.query(_db, _statement, false, null)
                 try {
                    val _result: Boolean
                    if (_cursor.moveToFirst()) {
@@ -3483,7 +3483,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
             }
             else -> {
                 val _sql: String = "SELECT COUNT(*) > 0 FROM serie_favorites WHERE userId = ? AND playlistId = ? AND serieId = ?"
-                val _statement: RoomSqlQuery = RoomSqlQuery.acquire(3, _sql)
+                val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 3)
                 var _argIndex: Int = 1
                 _statement.bindLong(_argIndex, l1)
                 _argIndex = 2
@@ -3492,7 +3492,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                 _statement.bindLong(_argIndex, i.toLong())
                 val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
                 _db.assertNotSuspendingTransaction()
-                val _cursor = e_2.G(_db, _statement, false)
+                val _cursor = DBUtil.query(_db, _statement, false, null)
                 try {
                    val _result: Boolean
                    if (_cursor.moveToFirst()) {
@@ -3559,7 +3559,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                 val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
                 _db.assertNotSuspendingTransaction()
                 val _stmt: h_2 = this.label as UserItemStatement
-                val _sqliteStmt: SqlQueryStatement = _stmt.a()
+                val _sqliteStmt: SqlQueryStatement = _stmt.acquire()
                 var _argIndex: Int = 1
                 _sqliteStmt.bindLong(_argIndex, l1)
                 _argIndex = 2
@@ -3575,14 +3575,14 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                       _db.endTransaction()
                    }
                 } finally {
-                   _stmt.l(_sqliteStmt)
+                   _stmt.release(_sqliteStmt)
                 }
             }
             else -> {
                 val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
                 _db.assertNotSuspendingTransaction()
                 val _stmt: UserDataQuery = this.label as UserDataQuery
-                val _sqliteStmt: SqlQueryStatement = _stmt.a()
+                val _sqliteStmt: SqlQueryStatement = _stmt.acquire()
                 var _argIndex: Int = 1
                 _sqliteStmt.bindLong(_argIndex, l1)
                 _argIndex = 2
@@ -3598,7 +3598,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                       _db.endTransaction()
                    }
                 } finally {
-                   _stmt.l(_sqliteStmt)
+                   _stmt.release(_sqliteStmt)
                 }
             }
         }
@@ -3626,14 +3626,14 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      */
     public override fun countGroupedByGroupId(l1: Long, l2: Long): ArrayList<GroupCountRow> {
         val _sql: String = "SELECT groupId, COUNT(id) as count FROM series WHERE userId = ? AND playlistId = ? GROUP BY groupId"
-        val _statement: RoomSqlQuery = RoomSqlQuery.acquire(2, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, l1)
         _argIndex = 2
         _statement.bindLong(_argIndex, l2)
         val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
         _db.assertNotSuspendingTransaction()
-        val _cursor = e_2.G(_db, _statement, false)
+        val _cursor = DBUtil.query(_db, _statement, false, null)
         try {
             val _result = ArrayList<GroupCountRow>(_cursor.getCount())
             while (_cursor.moveToNext()) {
@@ -3759,14 +3759,14 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      */
     public override fun countWatchedSeries(l1: Long, l2: Long): Int {
         val _sql: String = "SELECT COUNT(s.id) FROM series s INNER JOIN serie_progress sp ON s.id = sp.serieId WHERE sp.userId = ? AND sp.playlistId = ? AND sp.isWatched = 1"
-        val _statement: RoomSqlQuery = RoomSqlQuery.acquire(2, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, l1)
         _argIndex = 2
         _statement.bindLong(_argIndex, l2)
         val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
         _db.assertNotSuspendingTransaction()
-        val _cursor = e_2.G(_db, _statement, false)
+        val _cursor = DBUtil.query(_db, _statement, false, null)
         try {
             return if (_cursor.moveToFirst()) {
                _cursor.getInt(0)
@@ -3828,7 +3828,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      */
     public override fun getProgressList(l1: Long, l2: Long, serieId: String): java.util.ArrayList<EpisodeProgressEntity> {
         val _sql: String = "SELECT ep.* FROM episode_progress ep INNER JOIN episodes e ON ep.episodeId = e.id WHERE ep.userId = ? AND ep.playlistId = ? AND e.serie_id = ?"
-        val _statement: RoomSqlQuery = RoomSqlQuery.acquire(3, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 3)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, l1)
         _argIndex = 2
@@ -3837,15 +3837,15 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _statement.bindString(_argIndex, serieId)
         val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
         _db.assertNotSuspendingTransaction()
-        val _cursor = e_2.G(_db, _statement, false)
+        val _cursor = DBUtil.query(_db, _statement, false, null)
         try {
-            val _cursorIndexOfUserId = d_2.n("userId", _cursor)
-            val _cursorIndexOfPlaylistId = d_2.n("playlistId", _cursor)
-            val _cursorIndexOfEpisodeId = d_2.n("episodeId", _cursor)
-            val _cursorIndexOfProgress = d_2.n("progress", _cursor)
-            val _cursorIndexOfDuration = d_2.n("duration", _cursor)
-            val _cursorIndexOfIsWatched = d_2.n("isWatched", _cursor)
-            val _cursorIndexOfLastWatchedDate = d_2.n("lastWatchedDate", _cursor)
+            val _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+            val _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfEpisodeId = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeId")
+            val _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress")
+            val _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration")
+            val _cursorIndexOfIsWatched = CursorUtil.getColumnIndexOrThrow(_cursor, "isWatched")
+            val _cursorIndexOfLastWatchedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastWatchedDate")
             val _result = ArrayList<EpisodeProgressEntity>(_cursor.getCount())
             while (_cursor.moveToNext()) {
                val _item = EpisodeProgressEntity()
@@ -3888,10 +3888,10 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      */
     public override fun q(): ArrayList<String?> {
         val _sql: String = "SELECT DISTINCT work_spec_id FROM SystemIdInfo"
-        val _statement: RoomSqlQuery = RoomSqlQuery.acquire(0, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         val _db: WorkDatabase_Impl = this.mInstance as WorkDatabase_Impl
         _db.assertNotSuspendingTransaction()
-        val _cursor = e_2.G(_db, _statement, false)
+        val _cursor = DBUtil.query(_db, _statement, false, null)
         try {
             val _result = ArrayList<String?>(_cursor.getCount())
             while (_cursor.moveToNext()) {
@@ -4021,7 +4021,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      */
     override fun getUserFavorites(userId: Long, email: Long): ArrayList<Int?> {
         val _sql: String = "SELECT movieId FROM movie_favorites WHERE userId = ? AND playlistId = ?"
-        val _statement: RoomSqlQuery = RoomSqlQuery.create(2, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, userId)
         _argIndex = 2
@@ -4030,7 +4030,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         // ClassCastException before the query runs.
         val __db: DatabaseBase = mInstance as AppDatabase_Impl
         __db.beforeQuery()
-        val _cursor: Cursor = com.bumptech.glide.e_2.G(__db, _statement, false)
+        val _cursor: Cursor = DBUtil.query(__db, _statement, false, null)
         try {
             // The list is presized to the row count, so no regrowth occurs while copying. An empty
             // result gives an empty list, never null.
@@ -4055,7 +4055,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         // Seven placeholders are bound in this order: userId, playlistId, the query three times
         // for nom, nomSerie and description, then limit and offset.
         val _sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? AND (nom LIKE ? OR nomSerie LIKE ? OR description LIKE ?) ORDER BY dateAjout DESC LIMIT ? OFFSET ?"
-        val _statement: RoomSqlQuery = RoomSqlQuery.create(7, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 7)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, userId)
         _argIndex = 2
@@ -4076,41 +4076,41 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _statement.bindLong(_argIndex, 0)
         val __db: DatabaseBase = mInstance as AppDatabase_Impl
         __db.beforeQuery()
-        val _cursor: Cursor = com.bumptech.glide.e_2.G(__db, _statement, false)
+        val _cursor: Cursor = DBUtil.query(__db, _statement, false, null)
         try {
             // Columns are looked up by name, so the column order of SELECT * does not matter. Each
             // name must still exist in the series table.
-            val _cursorIndexOfId: Int = com.bumptech.glide.d_2.n("id", _cursor)
-            val _cursorIndexOfNom: Int = com.bumptech.glide.d_2.n("nom", _cursor)
-            val _cursorIndexOfUrlStream: Int = com.bumptech.glide.d_2.n("urlStream", _cursor)
-            val _cursorIndexOfUserId: Int = com.bumptech.glide.d_2.n("userId", _cursor)
-            val _cursorIndexOfPlaylistId: Int = com.bumptech.glide.d_2.n("playlistId", _cursor)
-            val _cursorIndexOfGroupId: Int = com.bumptech.glide.d_2.n("groupId", _cursor)
-            val _cursorIndexOfLogoUrl: Int = com.bumptech.glide.d_2.n("logoUrl", _cursor)
-            val _cursorIndexOfGroupe: Int = com.bumptech.glide.d_2.n("groupe", _cursor)
-            val _cursorIndexOfDescription: Int = com.bumptech.glide.d_2.n("description", _cursor)
-            val _cursorIndexOfNote: Int = com.bumptech.glide.d_2.n("note", _cursor)
-            val _cursorIndexOfIdGroupe: Int = com.bumptech.glide.d_2.n("idGroupe", _cursor)
-            val _cursorIndexOfEpisodeProgress: Int = com.bumptech.glide.d_2.n("episodeProgress", _cursor)
-            val _cursorIndexOfEpisodeDuration: Int = com.bumptech.glide.d_2.n("episodeDuration", _cursor)
-            val _cursorIndexOfTvgId: Int = com.bumptech.glide.d_2.n("tvgId", _cursor)
-            val _cursorIndexOfQualite: Int = com.bumptech.glide.d_2.n("qualite", _cursor)
-            val _cursorIndexOfIsWatched: Int = com.bumptech.glide.d_2.n("isWatched", _cursor)
-            val _cursorIndexOfBackdropUrl: Int = com.bumptech.glide.d_2.n("backdropUrl", _cursor)
-            val _cursorIndexOfTrailerUrl: Int = com.bumptech.glide.d_2.n("trailerUrl", _cursor)
-            val _cursorIndexOfDateAjout: Int = com.bumptech.glide.d_2.n("dateAjout", _cursor)
-            val _cursorIndexOfExtension: Int = com.bumptech.glide.d_2.n("extension", _cursor)
-            val _cursorIndexOfCategoryId: Int = com.bumptech.glide.d_2.n("category_id", _cursor)
-            val _cursorIndexOfGroupOrder: Int = com.bumptech.glide.d_2.n("group_order", _cursor)
-            val _cursorIndexOfNomSerie: Int = com.bumptech.glide.d_2.n("nomSerie", _cursor)
-            val _cursorIndexOfSaisonN: Int = com.bumptech.glide.d_2.n("saisonN", _cursor)
-            val _cursorIndexOfEpisodeN: Int = com.bumptech.glide.d_2.n("episodeN", _cursor)
-            val _cursorIndexOfTitreEpisode: Int = com.bumptech.glide.d_2.n("titreEpisode", _cursor)
-            val _cursorIndexOfGenres: Int = com.bumptech.glide.d_2.n("genres", _cursor)
-            val _cursorIndexOfDateSortie: Int = com.bumptech.glide.d_2.n("dateSortie", _cursor)
-            val _cursorIndexOfDureeEpisode: Int = com.bumptech.glide.d_2.n("dureeEpisode", _cursor)
-            val _cursorIndexOfActeurs: Int = com.bumptech.glide.d_2.n("acteurs", _cursor)
-            val _cursorIndexOfRealisateur: Int = com.bumptech.glide.d_2.n("realisateur", _cursor)
+            val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfNom: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "nom")
+            val _cursorIndexOfUrlStream: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream")
+            val _cursorIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+            val _cursorIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfGroupId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId")
+            val _cursorIndexOfLogoUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl")
+            val _cursorIndexOfGroupe: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe")
+            val _cursorIndexOfDescription: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "description")
+            val _cursorIndexOfNote: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "note")
+            val _cursorIndexOfIdGroupe: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe")
+            val _cursorIndexOfEpisodeProgress: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeProgress")
+            val _cursorIndexOfEpisodeDuration: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeDuration")
+            val _cursorIndexOfTvgId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId")
+            val _cursorIndexOfQualite: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "qualite")
+            val _cursorIndexOfIsWatched: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isWatched")
+            val _cursorIndexOfBackdropUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "backdropUrl")
+            val _cursorIndexOfTrailerUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "trailerUrl")
+            val _cursorIndexOfDateAjout: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout")
+            val _cursorIndexOfExtension: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "extension")
+            val _cursorIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id")
+            val _cursorIndexOfGroupOrder: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order")
+            val _cursorIndexOfNomSerie: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "nomSerie")
+            val _cursorIndexOfSaisonN: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "saisonN")
+            val _cursorIndexOfEpisodeN: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeN")
+            val _cursorIndexOfTitreEpisode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "titreEpisode")
+            val _cursorIndexOfGenres: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "genres")
+            val _cursorIndexOfDateSortie: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dateSortie")
+            val _cursorIndexOfDureeEpisode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dureeEpisode")
+            val _cursorIndexOfActeurs: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "acteurs")
+            val _cursorIndexOfRealisateur: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "realisateur")
             val _result: ArrayList<SerieEntity> = ArrayList<SerieEntity>(_cursor.count)
             // moveToNext starts before the first row, so an empty cursor skips the loop and
             // returns an empty list.
@@ -4302,7 +4302,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      */
     override fun findOne(id: Int, email: Long, userId: Long): SerieEntity? {
         val _sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? AND id = ?"
-        val _statement: RoomSqlQuery = RoomSqlQuery.create(3, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 3)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, email)
         _argIndex = 2
@@ -4311,39 +4311,39 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _statement.bindLong(_argIndex, id.toLong())
         val __db: DatabaseBase = mInstance as AppDatabase_Impl
         __db.beforeQuery()
-        val _cursor: Cursor = com.bumptech.glide.e_2.G(__db, _statement, false)
+        val _cursor: Cursor = DBUtil.query(__db, _statement, false, null)
         try {
-            val _cursorIndexOfId: Int = com.bumptech.glide.d_2.n("id", _cursor)
-            val _cursorIndexOfNom: Int = com.bumptech.glide.d_2.n("nom", _cursor)
-            val _cursorIndexOfUrlStream: Int = com.bumptech.glide.d_2.n("urlStream", _cursor)
-            val _cursorIndexOfUserId: Int = com.bumptech.glide.d_2.n("userId", _cursor)
-            val _cursorIndexOfPlaylistId: Int = com.bumptech.glide.d_2.n("playlistId", _cursor)
-            val _cursorIndexOfGroupId: Int = com.bumptech.glide.d_2.n("groupId", _cursor)
-            val _cursorIndexOfLogoUrl: Int = com.bumptech.glide.d_2.n("logoUrl", _cursor)
-            val _cursorIndexOfGroupe: Int = com.bumptech.glide.d_2.n("groupe", _cursor)
-            val _cursorIndexOfDescription: Int = com.bumptech.glide.d_2.n("description", _cursor)
-            val _cursorIndexOfNote: Int = com.bumptech.glide.d_2.n("note", _cursor)
-            val _cursorIndexOfIdGroupe: Int = com.bumptech.glide.d_2.n("idGroupe", _cursor)
-            val _cursorIndexOfEpisodeProgress: Int = com.bumptech.glide.d_2.n("episodeProgress", _cursor)
-            val _cursorIndexOfEpisodeDuration: Int = com.bumptech.glide.d_2.n("episodeDuration", _cursor)
-            val _cursorIndexOfTvgId: Int = com.bumptech.glide.d_2.n("tvgId", _cursor)
-            val _cursorIndexOfQualite: Int = com.bumptech.glide.d_2.n("qualite", _cursor)
-            val _cursorIndexOfIsWatched: Int = com.bumptech.glide.d_2.n("isWatched", _cursor)
-            val _cursorIndexOfBackdropUrl: Int = com.bumptech.glide.d_2.n("backdropUrl", _cursor)
-            val _cursorIndexOfTrailerUrl: Int = com.bumptech.glide.d_2.n("trailerUrl", _cursor)
-            val _cursorIndexOfDateAjout: Int = com.bumptech.glide.d_2.n("dateAjout", _cursor)
-            val _cursorIndexOfExtension: Int = com.bumptech.glide.d_2.n("extension", _cursor)
-            val _cursorIndexOfCategoryId: Int = com.bumptech.glide.d_2.n("category_id", _cursor)
-            val _cursorIndexOfGroupOrder: Int = com.bumptech.glide.d_2.n("group_order", _cursor)
-            val _cursorIndexOfNomSerie: Int = com.bumptech.glide.d_2.n("nomSerie", _cursor)
-            val _cursorIndexOfSaisonN: Int = com.bumptech.glide.d_2.n("saisonN", _cursor)
-            val _cursorIndexOfEpisodeN: Int = com.bumptech.glide.d_2.n("episodeN", _cursor)
-            val _cursorIndexOfTitreEpisode: Int = com.bumptech.glide.d_2.n("titreEpisode", _cursor)
-            val _cursorIndexOfGenres: Int = com.bumptech.glide.d_2.n("genres", _cursor)
-            val _cursorIndexOfDateSortie: Int = com.bumptech.glide.d_2.n("dateSortie", _cursor)
-            val _cursorIndexOfDureeEpisode: Int = com.bumptech.glide.d_2.n("dureeEpisode", _cursor)
-            val _cursorIndexOfActeurs: Int = com.bumptech.glide.d_2.n("acteurs", _cursor)
-            val _cursorIndexOfRealisateur: Int = com.bumptech.glide.d_2.n("realisateur", _cursor)
+            val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfNom: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "nom")
+            val _cursorIndexOfUrlStream: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "urlStream")
+            val _cursorIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "userId")
+            val _cursorIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfGroupId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId")
+            val _cursorIndexOfLogoUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "logoUrl")
+            val _cursorIndexOfGroupe: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "groupe")
+            val _cursorIndexOfDescription: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "description")
+            val _cursorIndexOfNote: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "note")
+            val _cursorIndexOfIdGroupe: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "idGroupe")
+            val _cursorIndexOfEpisodeProgress: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeProgress")
+            val _cursorIndexOfEpisodeDuration: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeDuration")
+            val _cursorIndexOfTvgId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "tvgId")
+            val _cursorIndexOfQualite: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "qualite")
+            val _cursorIndexOfIsWatched: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "isWatched")
+            val _cursorIndexOfBackdropUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "backdropUrl")
+            val _cursorIndexOfTrailerUrl: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "trailerUrl")
+            val _cursorIndexOfDateAjout: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAjout")
+            val _cursorIndexOfExtension: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "extension")
+            val _cursorIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id")
+            val _cursorIndexOfGroupOrder: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "group_order")
+            val _cursorIndexOfNomSerie: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "nomSerie")
+            val _cursorIndexOfSaisonN: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "saisonN")
+            val _cursorIndexOfEpisodeN: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "episodeN")
+            val _cursorIndexOfTitreEpisode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "titreEpisode")
+            val _cursorIndexOfGenres: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "genres")
+            val _cursorIndexOfDateSortie: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dateSortie")
+            val _cursorIndexOfDureeEpisode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dureeEpisode")
+            val _cursorIndexOfActeurs: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "acteurs")
+            val _cursorIndexOfRealisateur: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "realisateur")
             val _result: SerieEntity?
             if (_cursor.moveToFirst()) {
                 // A fresh entity is built per call, so callers never share the returned object
@@ -4566,7 +4566,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
     ): ArrayList<SerieEntity> {
         // Two parameters are bound by position. userId goes to slot 1 and playlistId to slot 2,
         // following the order of the `?` marks in the SQL.
-        val _statement: RoomSqlQuery = RoomSqlQuery.acquire(2, "SELECT s.* FROM series s INNER JOIN serie_progress sp ON s.id = sp.serieId WHERE sp.userId = ? AND sp.playlistId = ? ORDER BY sp.lastWatchedDate DESC")
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT s.* FROM series s INNER JOIN serie_progress sp ON s.id = sp.serieId WHERE sp.userId = ? AND sp.playlistId = ? ORDER BY sp.lastWatchedDate DESC", 2)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, userId)
         _argIndex = 2
@@ -4577,41 +4577,41 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         // tables.
         __db.beginTransaction()
         try {
-            val _cookie: Cursor = e_2.G(__db, _statement, false)
+            val _cookie: Cursor = DBUtil.query(__db, _statement, false, null)
             try {
                 // Column positions are looked up by name once, before the loop, and reused for
                 // every row.
-                val _cursorIndexOfSeriesId: Int = d_2.n("id", _cookie)
-                val _cursorIndexOfTitle: Int = d_2.n("nom", _cookie)
-                val _cursorIndexOfPosterUrl: Int = d_2.n("urlStream", _cookie)
-                val _cursorIndexOfDateAdded: Int = d_2.n("userId", _cookie)
-                val _cursorIndexOfUpdatedTime: Int = d_2.n("playlistId", _cookie)
-                val _cursorIndexOfPlaylistId: Int = d_2.n("groupId", _cookie)
-                val _cursorIndexOfGroupTitle: Int = d_2.n("logoUrl", _cookie)
-                val _cursorIndexOfCategoryName: Int = d_2.n("groupe", _cookie)
-                val _cursorIndexOfLanguage: Int = d_2.n("description", _cookie)
-                val _cursorIndexOfReleaseYear: Int = d_2.n("note", _cookie)
-                val _cursorIndexOfSeason: Int = d_2.n("idGroupe", _cookie)
-                val _cursorIndexOfStartTime: Int = d_2.n("episodeProgress", _cookie)
-                val _cursorIndexOfEndTime: Int = d_2.n("episodeDuration", _cookie)
-                val _cursorIndexOfPlot: Int = d_2.n("tvgId", _cookie)
-                val _cursorIndexOfCastList: Int = d_2.n("qualite", _cookie)
-                val _cursorIndexOfFavorite: Int = d_2.n("isWatched", _cookie)
-                val _cursorIndexOfDirector: Int = d_2.n("backdropUrl", _cookie)
-                val _cursorIndexOfGenre: Int = d_2.n("trailerUrl", _cookie)
-                val _cursorIndexOfRating: Int = d_2.n("dateAjout", _cookie)
-                val _cursorIndexOfAirDate: Int = d_2.n("extension", _cookie)
-                val _cursorIndexOfImdbId: Int = d_2.n("category_id", _cookie)
-                val _cursorIndexOfEpisodeCount: Int = d_2.n("group_order", _cookie)
-                val _cursorIndexOfExtraInfo: Int = d_2.n("nomSerie", _cookie)
-                val _cursorIndexOfWatchedCount: Int = d_2.n("saisonN", _cookie)
-                val _cursorIndexOfTotalEpisodes: Int = d_2.n("episodeN", _cookie)
-                val _cursorIndexOfSourceUrl: Int = d_2.n("titreEpisode", _cookie)
-                val _cursorIndexOfBackdropUrl: Int = d_2.n("genres", _cookie)
-                val _cursorIndexOfTrailerUrl: Int = d_2.n("dateSortie", _cookie)
-                val _cursorIndexOfRatingVotes: Int = d_2.n("dureeEpisode", _cookie)
-                val _cursorIndexOfPlaylistName: Int = d_2.n("acteurs", _cookie)
-                val _cursorIndexOfExtraMeta: Int = d_2.n("realisateur", _cookie)
+                val _cursorIndexOfSeriesId: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "id")
+                val _cursorIndexOfTitle: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "nom")
+                val _cursorIndexOfPosterUrl: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "urlStream")
+                val _cursorIndexOfDateAdded: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "userId")
+                val _cursorIndexOfUpdatedTime: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "playlistId")
+                val _cursorIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "groupId")
+                val _cursorIndexOfGroupTitle: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "logoUrl")
+                val _cursorIndexOfCategoryName: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "groupe")
+                val _cursorIndexOfLanguage: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "description")
+                val _cursorIndexOfReleaseYear: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "note")
+                val _cursorIndexOfSeason: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "idGroupe")
+                val _cursorIndexOfStartTime: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "episodeProgress")
+                val _cursorIndexOfEndTime: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "episodeDuration")
+                val _cursorIndexOfPlot: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "tvgId")
+                val _cursorIndexOfCastList: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "qualite")
+                val _cursorIndexOfFavorite: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "isWatched")
+                val _cursorIndexOfDirector: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "backdropUrl")
+                val _cursorIndexOfGenre: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "trailerUrl")
+                val _cursorIndexOfRating: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "dateAjout")
+                val _cursorIndexOfAirDate: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "extension")
+                val _cursorIndexOfImdbId: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "category_id")
+                val _cursorIndexOfEpisodeCount: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "group_order")
+                val _cursorIndexOfExtraInfo: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "nomSerie")
+                val _cursorIndexOfWatchedCount: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "saisonN")
+                val _cursorIndexOfTotalEpisodes: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "episodeN")
+                val _cursorIndexOfSourceUrl: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "titreEpisode")
+                val _cursorIndexOfBackdropUrl: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "genres")
+                val _cursorIndexOfTrailerUrl: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "dateSortie")
+                val _cursorIndexOfRatingVotes: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "dureeEpisode")
+                val _cursorIndexOfPlaylistName: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "acteurs")
+                val _cursorIndexOfExtraMeta: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "realisateur")
                 // The list is sized to the row count up front. An empty result returns an empty
                 // list, never null.
                 val _result: ArrayList<SerieEntity> = ArrayList<SerieEntity>(_cookie.getCount())
@@ -4837,7 +4837,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
     }
 
     override fun z(generation: Int, workSpecId: String?): SystemIdInfo? {
-        val _statement: RoomSqlQuery = RoomSqlQuery.acquire(2, "SELECT * FROM SystemIdInfo WHERE work_spec_id=? AND generation=?")
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM SystemIdInfo WHERE work_spec_id=? AND generation=?", 2)
         var _argIndex: Int = 1
         // A null id binds SQL NULL, and `work_spec_id = NULL` is never true. A null id therefore
         // always yields a null result rather than an error.
@@ -4854,12 +4854,12 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         __db.assertNotMainThread()
         // The cursor is opened before the try block. Only failures after this point reach the
         // finally that closes it.
-        val _cookie: Cursor = e_2.G(__db, _statement, false)
+        val _cookie: Cursor = DBUtil.query(__db, _statement, false, null)
         val _result: SystemIdInfo?
         try {
-            val _cursorIndexOfWorkSpecId: Int = d_2.n("work_spec_id", _cookie)
-            val _cursorIndexOfGeneration: Int = d_2.n("generation", _cookie)
-            val _cursorIndexOfSystemId: Int = d_2.n("system_id", _cookie)
+            val _cursorIndexOfWorkSpecId: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "work_spec_id")
+            val _cursorIndexOfGeneration: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "generation")
+            val _cursorIndexOfSystemId: Int = CursorUtil.getColumnIndexOrThrow(_cookie, "system_id")
             // Only the first row is read; any further matches are ignored. When nothing matches,
             // the result is null.
             if (_cookie.moveToFirst()) {
@@ -4941,46 +4941,46 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
       groupId: Long,
     ): ArrayList<SerieEntity> {
       val sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? AND groupId = ? ORDER BY dateAjout DESC"
-      val roomQuery: RoomSqlQuery = RoomSqlQuery.acquire(3, sql)
+      val roomQuery: RoomSQLiteQuery = RoomSQLiteQuery.acquire(sql, 3)
       roomQuery.bindLong(1, userId)
       roomQuery.bindLong(2, playlistId)
       roomQuery.bindLong(3, groupId)
       val db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
-      db.assertOpen()
-      val cursor: Cursor = com.bumptech.glide.e_2.G(db, roomQuery, false)
+      db.assertNotSuspendingTransaction()
+      val cursor: Cursor = DBUtil.query(db, roomQuery, false, null)
 
       try {
-        val idColumn: Int = com.bumptech.glide.d_2.n("id", cursor)
-        val nomColumn: Int = com.bumptech.glide.d_2.n("nom", cursor)
-        val urlStreamColumn: Int = com.bumptech.glide.d_2.n("urlStream", cursor)
-        val userIdColumn: Int = com.bumptech.glide.d_2.n("userId", cursor)
-        val playlistIdColumn: Int = com.bumptech.glide.d_2.n("playlistId", cursor)
-        val groupIdColumn: Int = com.bumptech.glide.d_2.n("groupId", cursor)
-        val logoUrlColumn: Int = com.bumptech.glide.d_2.n("logoUrl", cursor)
-        val groupeColumn: Int = com.bumptech.glide.d_2.n("groupe", cursor)
-        val descriptionColumn: Int = com.bumptech.glide.d_2.n("description", cursor)
-        val noteColumn: Int = com.bumptech.glide.d_2.n("note", cursor)
-        val idGroupeColumn: Int = com.bumptech.glide.d_2.n("idGroupe", cursor)
-        val episodeProgressColumn: Int = com.bumptech.glide.d_2.n("episodeProgress", cursor)
-        val episodeDurationColumn: Int = com.bumptech.glide.d_2.n("episodeDuration", cursor)
-        val tvgIdColumn: Int = com.bumptech.glide.d_2.n("tvgId", cursor)
-        val qualiteColumn: Int = com.bumptech.glide.d_2.n("qualite", cursor)
-        val isWatchedColumn: Int = com.bumptech.glide.d_2.n("isWatched", cursor)
-        val backdropUrlColumn: Int = com.bumptech.glide.d_2.n("backdropUrl", cursor)
-        val trailerUrlColumn: Int = com.bumptech.glide.d_2.n("trailerUrl", cursor)
-        val dateAjoutColumn: Int = com.bumptech.glide.d_2.n("dateAjout", cursor)
-        val extensionColumn: Int = com.bumptech.glide.d_2.n("extension", cursor)
-        val categoryIdColumn: Int = com.bumptech.glide.d_2.n("category_id", cursor)
-        val groupOrderColumn: Int = com.bumptech.glide.d_2.n("group_order", cursor)
-        val nomSerieColumn: Int = com.bumptech.glide.d_2.n("nomSerie", cursor)
-        val saisonNColumn: Int = com.bumptech.glide.d_2.n("saisonN", cursor)
-        val episodeNColumn: Int = com.bumptech.glide.d_2.n("episodeN", cursor)
-        val titreEpisodeColumn: Int = com.bumptech.glide.d_2.n("titreEpisode", cursor)
-        val genresColumn: Int = com.bumptech.glide.d_2.n("genres", cursor)
-        val dateSortieColumn: Int = com.bumptech.glide.d_2.n("dateSortie", cursor)
-        val dureeEpisodeColumn: Int = com.bumptech.glide.d_2.n("dureeEpisode", cursor)
-        val acteursColumn: Int = com.bumptech.glide.d_2.n("acteurs", cursor)
-        val realisateurColumn: Int = com.bumptech.glide.d_2.n("realisateur", cursor)
+        val idColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "id")
+        val nomColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "nom")
+        val urlStreamColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "urlStream")
+        val userIdColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "userId")
+        val playlistIdColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId")
+        val groupIdColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "groupId")
+        val logoUrlColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "logoUrl")
+        val groupeColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "groupe")
+        val descriptionColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "description")
+        val noteColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "note")
+        val idGroupeColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "idGroupe")
+        val episodeProgressColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "episodeProgress")
+        val episodeDurationColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "episodeDuration")
+        val tvgIdColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "tvgId")
+        val qualiteColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "qualite")
+        val isWatchedColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "isWatched")
+        val backdropUrlColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "backdropUrl")
+        val trailerUrlColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "trailerUrl")
+        val dateAjoutColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "dateAjout")
+        val extensionColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "extension")
+        val categoryIdColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "category_id")
+        val groupOrderColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "group_order")
+        val nomSerieColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "nomSerie")
+        val saisonNColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "saisonN")
+        val episodeNColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "episodeN")
+        val titreEpisodeColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "titreEpisode")
+        val genresColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "genres")
+        val dateSortieColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "dateSortie")
+        val dureeEpisodeColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "dureeEpisode")
+        val acteursColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "acteurs")
+        val realisateurColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "realisateur")
         // Sized to the row count, so the list is not grown while it is filled.
         val list: ArrayList<SerieEntity> = ArrayList<SerieEntity>(cursor.getCount())
 
@@ -5092,7 +5092,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
       // whole names match, and SQLite LIKE ignores case for ASCII letters only. Example: "%news%"
       // with limit 20 returns at most the 20 newest names containing "news".
       val sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? AND nom LIKE ? ORDER BY dateAjout DESC LIMIT ? OFFSET ?"
-      val roomQuery: RoomSqlQuery = RoomSqlQuery.acquire(5, sql)
+      val roomQuery: RoomSQLiteQuery = RoomSQLiteQuery.acquire(sql, 5)
       roomQuery.bindLong(1, userId)
       roomQuery.bindLong(2, playlistId)
       roomQuery.bindString(3, query)
@@ -5101,41 +5101,41 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
       // OFFSET is always 0, so only the first page of results is ever returned.
       roomQuery.bindLong(5, 0L)
       val db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
-      db.assertOpen()
-      val cursor: Cursor = com.bumptech.glide.e_2.G(db, roomQuery, false)
+      db.assertNotSuspendingTransaction()
+      val cursor: Cursor = DBUtil.query(db, roomQuery, false, null)
 
       try {
-        val idColumn: Int = com.bumptech.glide.d_2.n("id", cursor)
-        val nomColumn: Int = com.bumptech.glide.d_2.n("nom", cursor)
-        val urlStreamColumn: Int = com.bumptech.glide.d_2.n("urlStream", cursor)
-        val userIdColumn: Int = com.bumptech.glide.d_2.n("userId", cursor)
-        val playlistIdColumn: Int = com.bumptech.glide.d_2.n("playlistId", cursor)
-        val groupIdColumn: Int = com.bumptech.glide.d_2.n("groupId", cursor)
-        val logoUrlColumn: Int = com.bumptech.glide.d_2.n("logoUrl", cursor)
-        val groupeColumn: Int = com.bumptech.glide.d_2.n("groupe", cursor)
-        val descriptionColumn: Int = com.bumptech.glide.d_2.n("description", cursor)
-        val noteColumn: Int = com.bumptech.glide.d_2.n("note", cursor)
-        val idGroupeColumn: Int = com.bumptech.glide.d_2.n("idGroupe", cursor)
-        val episodeProgressColumn: Int = com.bumptech.glide.d_2.n("episodeProgress", cursor)
-        val episodeDurationColumn: Int = com.bumptech.glide.d_2.n("episodeDuration", cursor)
-        val tvgIdColumn: Int = com.bumptech.glide.d_2.n("tvgId", cursor)
-        val qualiteColumn: Int = com.bumptech.glide.d_2.n("qualite", cursor)
-        val isWatchedColumn: Int = com.bumptech.glide.d_2.n("isWatched", cursor)
-        val backdropUrlColumn: Int = com.bumptech.glide.d_2.n("backdropUrl", cursor)
-        val trailerUrlColumn: Int = com.bumptech.glide.d_2.n("trailerUrl", cursor)
-        val dateAjoutColumn: Int = com.bumptech.glide.d_2.n("dateAjout", cursor)
-        val extensionColumn: Int = com.bumptech.glide.d_2.n("extension", cursor)
-        val categoryIdColumn: Int = com.bumptech.glide.d_2.n("category_id", cursor)
-        val groupOrderColumn: Int = com.bumptech.glide.d_2.n("group_order", cursor)
-        val nomSerieColumn: Int = com.bumptech.glide.d_2.n("nomSerie", cursor)
-        val saisonNColumn: Int = com.bumptech.glide.d_2.n("saisonN", cursor)
-        val episodeNColumn: Int = com.bumptech.glide.d_2.n("episodeN", cursor)
-        val titreEpisodeColumn: Int = com.bumptech.glide.d_2.n("titreEpisode", cursor)
-        val genresColumn: Int = com.bumptech.glide.d_2.n("genres", cursor)
-        val dateSortieColumn: Int = com.bumptech.glide.d_2.n("dateSortie", cursor)
-        val dureeEpisodeColumn: Int = com.bumptech.glide.d_2.n("dureeEpisode", cursor)
-        val acteursColumn: Int = com.bumptech.glide.d_2.n("acteurs", cursor)
-        val realisateurColumn: Int = com.bumptech.glide.d_2.n("realisateur", cursor)
+        val idColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "id")
+        val nomColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "nom")
+        val urlStreamColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "urlStream")
+        val userIdColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "userId")
+        val playlistIdColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId")
+        val groupIdColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "groupId")
+        val logoUrlColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "logoUrl")
+        val groupeColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "groupe")
+        val descriptionColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "description")
+        val noteColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "note")
+        val idGroupeColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "idGroupe")
+        val episodeProgressColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "episodeProgress")
+        val episodeDurationColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "episodeDuration")
+        val tvgIdColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "tvgId")
+        val qualiteColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "qualite")
+        val isWatchedColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "isWatched")
+        val backdropUrlColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "backdropUrl")
+        val trailerUrlColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "trailerUrl")
+        val dateAjoutColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "dateAjout")
+        val extensionColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "extension")
+        val categoryIdColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "category_id")
+        val groupOrderColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "group_order")
+        val nomSerieColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "nomSerie")
+        val saisonNColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "saisonN")
+        val episodeNColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "episodeN")
+        val titreEpisodeColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "titreEpisode")
+        val genresColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "genres")
+        val dateSortieColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "dateSortie")
+        val dureeEpisodeColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "dureeEpisode")
+        val acteursColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "acteurs")
+        val realisateurColumn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "realisateur")
         val list: ArrayList<SerieEntity> = ArrayList<SerieEntity>(cursor.getCount())
 
         while (cursor.moveToNext()) {
@@ -5314,9 +5314,9 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      */
     override fun deleteByUrl(url: String) {
       val db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
-      db.assertOpen()
+      db.assertNotSuspendingTransaction()
       val statementSource: com.google.crypto.tink.internal.h_2 = this.selectedContent as SqlQueryProvider
-      val statement: SqlQueryStatement = statementSource.a()
+      val statement: SqlQueryStatement = statementSource.acquire()
       statement.bindLong(1, 1L)
       statement.bindString(2, url)
 
@@ -5332,7 +5332,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
       } finally {
         // The statement is handed back through l even when beginTransaction or execute throws. It
         // must not be used after this.
-        statementSource.l(statement)
+        statementSource.release(statement)
       }
     }
 
@@ -5367,9 +5367,9 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
       idGroupe: String,
     ) {
       val db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
-      db.assertOpen()
+      db.assertNotSuspendingTransaction()
       val statementSource: com.google.crypto.tink.internal.h_2 = this.label as ProgressDeleteStatement
-      val statement: SqlQueryStatement = statementSource.a()
+      val statement: SqlQueryStatement = statementSource.acquire()
       statement.bindLong(1, userId)
       statement.bindLong(2, playlistId)
       statement.bindString(3, idGroupe)
@@ -5384,7 +5384,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
           db.endTransaction()
         }
       } finally {
-        statementSource.l(statement)
+        statementSource.release(statement)
       }
     }
 
@@ -5462,7 +5462,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      */
     override fun saveProgress(progress: SerieProgressEntity) {
       val db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
-      db.assertOpen()
+      db.assertNotSuspendingTransaction()
       db.beginTransaction()
 
       try {
