@@ -113,10 +113,10 @@ public class ChannelVisibilityListFragment extends Fragment {
             groupId = getArguments().getLong("arg_group_id", -1);
         }
         database = AppDatabase.getInstance(requireContext());
-        chaineTvDao = database.chaineTVDao();
-        groupDao = database.groupDao();
-        customGroupEntryDao = database.customGroupEntryDao();
-        chaineFavoriteDao = database.chaineFavoriteDao();
+        chaineTvDao = database.getChaineTvDao();
+        groupDao = database.getGroupDao();
+        customGroupEntryDao = database.getCustomGroupEntryDao();
+        chaineFavoriteDao = database.getChaineFavoriteDao();
         channelRepository = SessionManager2.getInstance(requireContext());
         parentalControl = SubscriptionManager.getInstance(requireContext());
         // A single thread runs all database work in submission order, so a visibility write and a

@@ -72,8 +72,8 @@ public class ChannelVisibilityManagementFragment extends Fragment {
         helpContainer = view.findViewById(R.id.channelHelpContainer);
 
         database = AppDatabase.getInstance(requireContext());
-        groupDao = database.groupDao();
-        chaineFavoriteDao = database.chaineFavoriteDao();
+        groupDao = database.getGroupDao();
+        chaineFavoriteDao = database.getChaineFavoriteDao();
 
         repository = SessionManager2.getInstance(requireContext());
         executor = Executors.newSingleThreadExecutor();

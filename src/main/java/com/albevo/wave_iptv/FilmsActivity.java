@@ -639,8 +639,9 @@ public class FilmsActivity extends BaseActivity
         groups = new ArrayList<>();
         backgroundHandler = new Handler(Looper.getMainLooper());
         animHandler = new Handler(Looper.getMainLooper());
-        disposables2 = new a_2(0);
-        requestCounter = new AtomicLong();
+        disposables2 = subscriptions;
+        // One counter: loadGroupedView captures it and isRequestCurrent compares it.
+        requestCounter = loadGeneration;
         filmsCallback = new TypedDelegate(this, 11);
         allMediaItems = new ArrayList<>();
         contentTypes = new a_2(0);
@@ -651,7 +652,7 @@ public class FilmsActivity extends BaseActivity
         groupVisibilityReceiver = new FilmsActivityReceiver(this, 6);
         contentWatchedReceiver = new FilmsActivityReceiver(this, 0);
         contentCache = new HashMap<>();
-        extraDisposables = new a_2(0);
+        extraDisposables = subscriptions;
     }
 
     // Ids of the groups whose item count differs between the two maps
@@ -781,7 +782,7 @@ public class FilmsActivity extends BaseActivity
 
         // Step 1: Get all season numbers for this series
         ArrayList<Integer> seasonNumbers =
-                database.episodeDao().getSeasonNumbers(String.valueOf(seriesId));
+                database.getEpisodeDao().getSeasonNumbers(String.valueOf(seriesId));
         Collections.sort(seasonNumbers);
 
         // Season 0 episode 0 means nothing has been watched yet, so the walk starts at the very
@@ -796,7 +797,7 @@ public class FilmsActivity extends BaseActivity
             if (seasonNumber < lastSeenSeason) continue;
 
             ArrayList<EpisodeEntity> seasonEpisodes =
-                    database.episodeDao().getEpisodesBySeason(seasonNumber, String.valueOf(seriesId));
+                    database.getEpisodeDao().getEpisodesBySeason(seasonNumber, String.valueOf(seriesId));
 
             Collections.sort(seasonEpisodes,
                     Comparator.comparingInt(new IntValueExtractor(3)));
@@ -814,7 +815,7 @@ public class FilmsActivity extends BaseActivity
 
                 // We are now strictly AFTER last seen episode
                 EpisodeProgressEntity progress =
-                        database.episodeProgressDao().getProgress(
+                        database.getEpisodeProgressDao().getProgress(
                                 userId,
                                 playlistId,
                                 ep.episodeId);
@@ -828,7 +829,7 @@ public class FilmsActivity extends BaseActivity
 
         // Step 4: If no unwatched episode follows → fallback to first episode
         if (!seasonNumbers.isEmpty()) {
-            EpisodeDao episodeDao = database.episodeDao();
+            EpisodeDao episodeDao = database.getEpisodeDao();
             ArrayList<EpisodeEntity> fallbackSeason =
                     episodeDao.getEpisodesBySeason(
                             seasonNumbers.get(0),
@@ -887,20 +888,20 @@ public class FilmsActivity extends BaseActivity
             if ("VOD".equalsIgnoreCase(contentType)) {
 
                 if (group.isCustom()) {
-                    return db.customGroupEntryDao().countEntries(
+                    return db.getCustomGroupEntryDao().countEntries(
                             groupId, userId, playlistId, "VOD") > 0;
                 } else {
-                    return db.filmDao().countFilmsInGroup(
+                    return db.getFilmDao().countFilmsInGroup(
                             userId, playlistId, groupId) > 0;
                 }
 
             } else if ("SERIE".equalsIgnoreCase(contentType)) {
 
                 if (group.isCustom()) {
-                    return db.customGroupEntryDao().countEntries(
+                    return db.getCustomGroupEntryDao().countEntries(
                             groupId, userId, playlistId, "SERIE") > 0;
                 } else {
-                    return db.serieDao().countSeriesInGroup(
+                    return db.getSerieDao().countSeriesInGroup(
                             userId, playlistId, groupId) > 0;
                 }
             }
@@ -927,22 +928,22 @@ public class FilmsActivity extends BaseActivity
                 if (activity.contentType != null && activity.contentSource != null) {
                     if (isVirtualAllGroup(activity.currentGroupId)) {
                         if (activity.contentType.equals("films")) {
-                            count = database.filmDao().countFilms(userId, playlistId);
+                            count = database.getFilmDao().countFilms(userId, playlistId);
                         } else if (activity.contentType.equals("series")) {
-                            count = database.serieDao().countSeries(userId, playlistId);
+                            count = database.getSerieDao().countSeries(userId, playlistId);
                         }
                     } else {
-                        GroupEntity group = database.groupDao().getGroupById(activity.currentGroupId);
+                        GroupEntity group = database.getGroupDao().getGroupById(activity.currentGroupId);
                         if (activity.contentType.equals("films")) {
                             // Custom groups are counted by loading each member row. Entries whose
                             // film is gone or belongs to another user or playlist are not counted.
                             count = group != null && group.isCustom()
                                     ? loadCustomFilms(database, activity.currentGroupId, userId, playlistId).size()
-                                    : database.filmDao().countFilmsInGroup(userId, playlistId, activity.currentGroupId);
+                                    : database.getFilmDao().countFilmsInGroup(userId, playlistId, activity.currentGroupId);
                         } else if (activity.contentType.equals("series")) {
                             count = group != null && group.isCustom()
                                     ? loadCustomSeries(database, activity.currentGroupId, userId, playlistId).size()
-                                    : database.serieDao().countSeriesInGroup(userId, playlistId, activity.currentGroupId);
+                                    : database.getSerieDao().countSeriesInGroup(userId, playlistId, activity.currentGroupId);
                         }
                     }
                 }
@@ -1017,7 +1018,7 @@ public class FilmsActivity extends BaseActivity
     }
 
     public static ArrayList loadCustomFilms(AppDatabase database, long groupId, long userId, long playlistId) {
-        ArrayList<CustomGroupEntryEntity> entries = database.customGroupEntryDao().getEntries(groupId);
+        ArrayList<CustomGroupEntryEntity> entries = database.getCustomGroupEntryDao().getEntries(groupId);
         if (entries.isEmpty()) {
             return new ArrayList<>();
         }
@@ -1032,7 +1033,7 @@ public class FilmsActivity extends BaseActivity
             if (entryType != null && entryType.equalsIgnoreCase("VOD")) {
                 // contentId is narrowed to int for the lookup. A missing film is logged and left
                 // out instead of failing the whole group.
-                FilmEntity film = database.filmDao().getFilm((int) entry.contentId, userId, playlistId);
+                FilmEntity film = database.getFilmDao().getFilm((int) entry.contentId, userId, playlistId);
                 if (film != null) {
                     films.add(film);
                     continue;
@@ -1083,7 +1084,7 @@ public class FilmsActivity extends BaseActivity
     }
 
     public static ArrayList loadCustomSeries(AppDatabase database, long groupId, long userId, long playlistId) {
-        ArrayList<CustomGroupEntryEntity> entries = database.customGroupEntryDao().getEntries(groupId);
+        ArrayList<CustomGroupEntryEntity> entries = database.getCustomGroupEntryDao().getEntries(groupId);
         if (entries.isEmpty()) {
             return new ArrayList<>();
         }
@@ -1096,7 +1097,7 @@ public class FilmsActivity extends BaseActivity
             if (entryType != null && entryType.equalsIgnoreCase("SERIE")) {
                 // As with films: contentId is narrowed to int, and a missing series is logged and
                 // left out.
-                SerieEntity serie = database.serieDao().getSerie((int) entry.contentId, userId, playlistId);
+                SerieEntity serie = database.getSerieDao().getSerie((int) entry.contentId, userId, playlistId);
                 if (serie != null) {
                     series.add(serie);
                     continue;
@@ -1151,11 +1152,11 @@ public class FilmsActivity extends BaseActivity
             groupedPage = 0;
             statusMessageView.setVisibility(View.VISIBLE);
             statusMessageView.setText(getString(com.haxapps.waveiptv.R.string.grouped_view_loading));
-            // Generation, group id and name are captured now and handed to both callbacks, so they
+            // Generation, group id and cache key are captured now and handed to both callbacks, so they
             // carry the state the load was started for.
             long generation = loadGeneration.get();
             long groupId = currentGroupId;
-            String groupName = currentGroupName;
+            String groupName = currentCacheKey;
             GroupCallable callable = new GroupCallable(this, type, 1, userId, playlistId);
             c_2 source = new cc.b_2(callable, 1).e(hc.f_2.a);
             e_2 mainScheduler = ub.b_2.a();
@@ -4448,13 +4449,13 @@ public class FilmsActivity extends BaseActivity
 
         // Initialize components
         database = AppDatabase.getInstance(this);
-        groupDao = database.groupDao();
-        groupVisibilityDao = database.groupVisibilityDao();
+        groupDao = database.getGroupDao();
+        groupVisibilityDao = database.getGroupVisibilityDao();
         // Fixed pool of 4 background threads used for database work started from this screen.
         executor = Executors.newFixedThreadPool(4);
         mainHandler = new Handler(Looper.getMainLooper());
         connectivityMonitor = SessionManager2.getInstance(this);
-        userDao = database.userDao();
+        userDao = database.getUserDao();
         browseAdapter = new k2_2(database);
         refreshMediaCounts();
 

@@ -94,8 +94,8 @@ public class GroupListFragment extends Fragment {
 
         // Initialiser la base de données
         database = AppDatabase.getInstance(requireContext());
-        visibilityDao = database.groupVisibilityDao();
-        customGroupDao = database.customGroupEntryDao();
+        visibilityDao = database.getGroupVisibilityDao();
+        customGroupDao = database.getCustomGroupEntryDao();
 
 
 

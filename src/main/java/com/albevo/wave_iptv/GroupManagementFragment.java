@@ -206,7 +206,7 @@ public class GroupManagementFragment extends Fragment implements SelectionListen
         updateHelpText(isChildInReorderMode);
 
         if (syncManager != null) {
-            syncManager.refreshState();
+            syncManager.refreshPremiumState(true);
         }
     }
 }

@@ -184,10 +184,10 @@ public class GroupVisibilityListFragment extends Fragment {
         visibilityType = (getArguments() != null) ? getArguments().getInt("type", 0) : 0;
 
         database = AppDatabase.getInstance(requireContext());
-        groupDao = database.groupDao();
-        groupVisibilityDao = database.groupVisibilityDao();
-        groupLockDao = database.groupLockDao();
-        customGroupEntryDao = database.customGroupEntryDao();
+        groupDao = database.getGroupDao();
+        groupVisibilityDao = database.getGroupVisibilityDao();
+        groupLockDao = database.getGroupLockDao();
+        customGroupEntryDao = database.getCustomGroupEntryDao();
         parentalLockModel = SessionManager2.getInstance(requireContext());
         // If getting SubscriptionManager throws, parentalReady stays false and view creation goes
         // on.
@@ -196,7 +196,7 @@ public class GroupVisibilityListFragment extends Fragment {
             if (subscriptionManager != null) {
                 // The observer is tied to the view lifecycle, so it stops with the view and is
                 // registered again on each onCreateView.
-                subscriptionManager.premiumState.observe(getViewLifecycleOwner(), 
+                subscriptionManager.premiumStateView.observe(getViewLifecycleOwner(), 
                     new GroupObserver(this, 0));
             }
         } catch (Exception e) {

@@ -69,7 +69,7 @@ public class PlaylistManagementActivity extends BaseActivity {
                 PlaylistManagementViewModel.class
         );
         userSession = SessionManager2.getInstance(this);
-        userDao = AppDatabase.getInstance(this).userDao();
+        userDao = AppDatabase.getInstance(this).getUserDao();
 
         // Bindings
         playlistRecycler = (RecyclerView) findViewById(R.id.rvPlaylistsManagement);

@@ -65,7 +65,7 @@ import p2.s_2;
 
 import q4.a_2;
 
-import session.SessionManager;
+import app.session.SessionManager2;
 
 import updates.ContentType;
 import updates.UpdateState;
@@ -364,9 +364,9 @@ public class PlaylistSettingsFragment extends Fragment {
     }
 
     public void loadPreferences() {
-        SessionManager sessionManager = SessionManager.getInstance(requireContext());
+        SessionManager2 sessionManager = SessionManager2.getInstance(requireContext());
         // Needs the view lifecycle, so this may only run from onCreateView onward.
-        sessionManager.playlistIdChanges.e(getViewLifecycleOwner(), new SessionChangeObserver(this, sessionManager, 1));
+        sessionManager.playlistIdChanges.observe(getViewLifecycleOwner(), new SessionChangeObserver(this, sessionManager, 1));
 
         SharedPreferences prefs = requireContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
         forceKeepFavorites();

@@ -1273,7 +1273,7 @@ public class RemoteControlMappingFragment extends Fragment {
       } else {
         // Observed with the view lifecycle owner, so the observer is removed when the view is
         // destroyed.
-        manager.premiumState.observe(
+        manager.premiumStateView.observe(
             getViewLifecycleOwner(),
             new FragmentObserver(this, 5));
       }

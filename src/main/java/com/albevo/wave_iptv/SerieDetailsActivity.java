@@ -43,7 +43,7 @@ import app.epg.SeasonAdapter;
 import app.epg.SerieDetailsClickListener;
 import app.epg.SerieDetailsErrorRunnable;
 import app.epg.SerieDetailsLoader;
-import app.session.SessionManager;
+import app.session.SessionManager2;
 import app.util.LruSizeCache;
 import app.util.MappingFunction;
 import app.util.VignetteTransformation;
@@ -144,17 +144,17 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         System.currentTimeMillis();
         Log.d("SerieDetailsActivity", "[PERF Serie] onCreate START");
         setContentView(R.layout.serie_details_screen);
-        SessionManager sessionManager = SessionManager.getInstance(this);
+        SessionManager2 sessionManager = SessionManager2.getInstance(this);
         Intent intent = getIntent();
         this.userId = intent.getLongExtra("userId", -1L);
         this.playlistId = intent.getLongExtra("playlistId", -1L);
         // IDs from the intent win; -1 in the intent means "not given" and falls back to the
         // session.
         if (this.userId == -1L) {
-            this.userId = sessionManager.getUserId();
+            this.userId = sessionManager.getActiveUserId();
         }
         if (this.playlistId == -1L) {
-            this.playlistId = sessionManager.getPlaylistId();
+            this.playlistId = sessionManager.getActivePlaylistId();
         }
         StringBuilder sb = new StringBuilder("onCreate - IDs finaux utilisés: User=");
         sb.append(this.userId);
@@ -727,10 +727,10 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                                 episodeEntity.seriesId = this.userId;
                                 episodeEntity.episodeId = this.playlistId;
                             }
-                            this.database.episodeDao().insertAll(parseEpisodes);
+                            this.database.getEpisodeDao().insertAll(parseEpisodes);
                             // Saved progress is read only on the cache path. The API path below
                             // fills the episode map but leaves episodeProgressMap as it was.
-                            ArrayList progressList = this.database.episodeProgressDao().getProgressForSeries(this.userId, this.playlistId, String.valueOf(i));
+                            ArrayList progressList = this.database.getEpisodeProgressDao().getProgressForSeries(this.userId, this.playlistId, String.valueOf(i));
                             Iterator it2 = progressList.iterator();
                             while (it2.hasNext()) {
                                 EpisodeProgressEntity episodeProgressEntity = (EpisodeProgressEntity) it2.next();
@@ -766,7 +766,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
                                         episodeEntity2.seriesId = this.userId;
                                         episodeEntity2.episodeId = this.playlistId;
                                     }
-                                    this.database.episodeDao().insertAll(parseEpisodes2);
+                                    this.database.getEpisodeDao().insertAll(parseEpisodes2);
                                 }
                             }
                         }

@@ -1147,7 +1147,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
             Log.d("VideoPlayerActivity", "Fallback ignor\u00e9 - pas du contenu s\u00e9rie");
             return;
         }
-        boolean isAutoplayEnabled = ((SharedPreferences) PrefsProvider.from(activity).prefs)
+        boolean isAutoplayEnabled = ((SharedPreferences) PrefsProvider.getInstance(activity).prefs)
                 .getBoolean(AUTOPLAY_PREF_KEY, true);
         boolean hasNext = activity.hasNextEpisode2();
         if (!isAutoplayEnabled) {
@@ -1226,7 +1226,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
             audioCapabilities = null;
         }
         // Passthrough is opt-in and stays false unless the user enabled it.
-        audioPassthroughEnabled = ((SharedPreferences) PrefsProvider.from(this).prefs)
+        audioPassthroughEnabled = ((SharedPreferences) PrefsProvider.getInstance(this).prefs)
                 .getBoolean("audio_passthrough_enabled", false);
         boolean passthroughCapable = false;
         // Without audio capabilities, passthroughSupported stays false. An encoding check that
@@ -1314,7 +1314,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
         autoplayIcon = findViewById(R.id.imgAutoplayIcon);
         if (autoplayButtonContainer != null && autoplayIcon != null) {
 
-            autoplayEnabled = ((SharedPreferences) PrefsProvider.from(this).prefs).getBoolean(AUTOPLAY_PREF_KEY, true);
+            autoplayEnabled = ((SharedPreferences) PrefsProvider.getInstance(this).prefs).getBoolean(AUTOPLAY_PREF_KEY, true);
             updateAutoplayIcon();
 
             autoplayButtonContainer.setOnClickListener(new PlayerMenuClickListener(this, 1));
@@ -1457,7 +1457,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
             return;
         }
         Log.d("VideoPlayerActivity", "onCreate: Session IDs - User: " + userId + ", Playlist: " + playlistId);
-        database = AppDatabase.getDatabase(getApplicationContext());
+        database = AppDatabase.getInstance(getApplicationContext());
     }
 
     /**
@@ -1580,7 +1580,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
     public final void startAutoplayMonitor() {
         if (player == null || !isSeries) return;
 
-        autoplayEnabled = ((SharedPreferences) PrefsProvider.from(this).prefs).getBoolean(AUTOPLAY_PREF_KEY, true);
+        autoplayEnabled = ((SharedPreferences) PrefsProvider.getInstance(this).prefs).getBoolean(AUTOPLAY_PREF_KEY, true);
 
         player.removeListener(playerListener);
         player.addListener(playerListener);
@@ -1603,7 +1603,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
      * autoplayStartTime are set before the switch and reset on every failure path below.
      */
     public final void handleEpisodeEnded() {
-        boolean isAutoplayEnabled = ((SharedPreferences) PrefsProvider.from(this).prefs)
+        boolean isAutoplayEnabled = ((SharedPreferences) PrefsProvider.getInstance(this).prefs)
                 .getBoolean(AUTOPLAY_PREF_KEY, true);
         boolean hasNext = hasNextEpisode2();
         Log.d("VideoPlayerActivity", "handleEpisodeEnded vérifie: autoplay=" + isAutoplayEnabled + ", hasNext=" + hasNext);
@@ -3112,9 +3112,9 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
 
         try {
             if (player != null) {
-                AppDatabase db = AppDatabase.getDatabase(getApplicationContext());
-                db.episodeDao().markWatched(episode.seriesTitle);
-                db.serieDao().markSerieWatched(episode.getName());
+                AppDatabase db = AppDatabase.getInstance(getApplicationContext());
+                db.getEpisodeDao().markWatched(episode.seriesTitle);
+                db.getSerieDao().markSerieWatched(episode.getName());
 
                 Intent watchIntent = new Intent("com.albevo.wave_iptv.ACTION_CONTENT_WATCHED");
                 watchIntent.putExtra("contentType", "serie");
@@ -3220,7 +3220,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
                 List<EpisodeEntity> seasonEpisodes = episodesBySeason.get(this.episode.episodeNumber);
                 String serieGroupTitle = null;
                 try {
-                    SerieEntity serie = AppDatabase.getDatabase(getApplicationContext()).serieDao().findSerie(this.episode.getName());
+                    SerieEntity serie = AppDatabase.getInstance(getApplicationContext()).getSerieDao().findSerie(this.episode.getName());
                     if (serie != null) {
                         serieGroupTitle = serie.groupTitle;
                     }

@@ -80,7 +80,7 @@ import com.albevo.wave_iptv.services.PlaylistImportForegroundService;
 
 import compat.ContextServices;
 
-import database.DatabaseBase;
+import androidx.room.RoomDatabase;
 
 import datetime.DateValue;
 
@@ -401,7 +401,7 @@ public class AppIntroActivity extends AppIntro2 {
         UrlValidationUtils.appContext = getApplicationContext();
         XtreamUrls.appContext = getApplicationContext();
 
-        appDatabase = AppDatabase.getDatabase(getApplicationContext());
+        appDatabase = AppDatabase.getInstance(getApplicationContext());
         playlistSession = SessionManager2.getInstance(this);
 
         // Récupérer les paramètres de l'Intent
@@ -437,12 +437,12 @@ public class AppIntroActivity extends AppIntro2 {
             // launch keeps the cached value.
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 try {
-                    DatabaseBase db = AppDatabase.getDatabase(this);
+                    RoomDatabase db = AppDatabase.getInstance(this);
                     CountDownLatch latch = new CountDownLatch(1);
                     // The result is seeded with the cached value. The latch await makes the
                     // worker's write visible here.
                     AtomicBoolean result = new AtomicBoolean(databasePopulated);
-                    db.getExecutor().execute(new LatchTaskRunnable(db, result, latch, 22));
+                    db.getQueryExecutor().execute(new LatchTaskRunnable(db, result, latch, 22));
                     if (latch.await(400, TimeUnit.MILLISECONDS)) {
                         databasePopulated = result.get();
                         if (databasePopulated) {
@@ -459,15 +459,15 @@ public class AppIntroActivity extends AppIntro2 {
                         }
                     } else {
                         Log.w("OnboardingPreferences", "Playlist count timed out, scheduling async follow-up");
-                        AppDatabase.getDatabase(this).getExecutor().execute(verificationTask);
+                        AppDatabase.getInstance(this).getQueryExecutor().execute(verificationTask);
                     }
                 } catch (InterruptedException interruptedException) {
                     Thread.currentThread().interrupt();
                     Log.w("OnboardingPreferences", "Playlist count interrupted", interruptedException);
-                    AppDatabase.getDatabase(this).getExecutor().execute(verificationTask);
+                    AppDatabase.getInstance(this).getQueryExecutor().execute(verificationTask);
                 } catch (Exception ex) {
                     Log.w("OnboardingPreferences", "Unable to perform playlist count synchronously", ex);
-                    AppDatabase.getDatabase(this).getExecutor().execute(verificationTask);
+                    AppDatabase.getInstance(this).getQueryExecutor().execute(verificationTask);
                 }
             } else {
                 // Off the main thread the task runs inline. The flag is then reread from
@@ -1042,14 +1042,14 @@ public class AppIntroActivity extends AppIntro2 {
         
         if (userId != -1 && channelId != -1) {
             // Requêtes COUNT() filtrées par playlist active
-            counts.filmCount = appDatabase.filmDao().count(userId, channelId);
-            counts.seriesCount = appDatabase.serieDao().count(userId, channelId);
-            counts.channelCount = appDatabase.channelDao().count(userId, channelId);
+            counts.filmCount = appDatabase.getFilmDao().count(userId, channelId);
+            counts.seriesCount = appDatabase.getSerieDao().count(userId, channelId);
+            counts.channelCount = appDatabase.getChaineTvDao().count(userId, channelId);
         } else {
             // Fallback : compter tout si pas de playlist active
-            counts.filmCount = appDatabase.filmDao().getCount();
-            counts.seriesCount = appDatabase.serieDao().getCount();
-            counts.channelCount = appDatabase.channelDao().getCount();
+            counts.filmCount = appDatabase.getFilmDao().getCount();
+            counts.seriesCount = appDatabase.getSerieDao().getCount();
+            counts.channelCount = appDatabase.getChaineTvDao().getCount();
         }
         
         return counts;

@@ -51,9 +51,9 @@ public class AddEditProfileViewModel extends AndroidViewModel {
         navigateEvent = new MutableStateLiveData(0);
         closeEvent = new MutableStateLiveData(0);
 
-        AppDatabase database = AppDatabase.getDatabase(application);
-        userDao = database.userDao();
-        playlistDao = database.playlistDao();
+        AppDatabase database = AppDatabase.getInstance(application);
+        userDao = database.getUserDao();
+        playlistDao = database.getPlaylistDao();
         // One thread runs database tasks one at a time, in the order they are submitted.
         executor = Executors.newSingleThreadExecutor();
         preferences = SessionManager2.getInstance(application);

@@ -56,9 +56,9 @@ public final MutableStateLiveData portalError = new MutableStateLiveData(0);
         new d0<>();
         new MutableStateLiveData(0);
         new MutableStateLiveData(0);
-        AppDatabase database = AppDatabase.getDatabase(application);
-        userDao = database.userDao();
-        playlistDao = database.playlistDao();
+        AppDatabase database = AppDatabase.getInstance(application);
+        userDao = database.getUserDao();
+        playlistDao = database.getPlaylistDao();
         preferences = SessionManager2.getInstance(application);
         // One thread keeps database work in submission order.
         executor = Executors.newSingleThreadExecutor();

@@ -61,8 +61,8 @@ public final MutableStateLiveData portalError = new MutableStateLiveData(0);
         new MutableStateLiveData(0);
         new MutableStateLiveData(0);
         new MutableStateLiveData(0);
-        AppDatabase database = AppDatabase.getDatabase(application);
-        playlistDao = database.playlistDao();
+        AppDatabase database = AppDatabase.getInstance(application);
+        playlistDao = database.getPlaylistDao();
         preferences = SessionManager2.getInstance(application);
         // One thread runs database work in submission order.
         executor = Executors.newSingleThreadExecutor();

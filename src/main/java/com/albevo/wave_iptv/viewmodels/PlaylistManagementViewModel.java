@@ -49,10 +49,10 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
         super(application);
 
         
-        AppDatabase database = AppDatabase.getDatabase(application);
-        playlistDao = database.playlistDao();
-        userDao = database.userDao();
-        contentHashDao = database.contentHashDao();
+        AppDatabase database = AppDatabase.getInstance(application);
+        playlistDao = database.getPlaylistDao();
+        userDao = database.getUserDao();
+        contentHashDao = database.getContentHashDao();
 
         // Heavy data tasks → use thread pool
         executor = Executors.newFixedThreadPool(3);

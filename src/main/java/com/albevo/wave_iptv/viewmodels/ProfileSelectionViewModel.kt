@@ -16,9 +16,9 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 
 open class ProfileSelectionViewModel(application: Application) : AndroidViewModel(application) {
-    private val database = AppDatabase.getDatabase(application)
-    val userDao = database.userDao()
-    val playlistDao = database.playlistDao()
+    private val database = AppDatabase.getInstance(application)
+    val userDao = database.getUserDao()
+    val playlistDao = database.getPlaylistDao()
     private val profileRepository = SessionManager2.getInstance(application)
     val message = MutableLiveData<NavigationDestination?>()
     val isLoading = MutableLiveData(false)

@@ -614,7 +614,7 @@ class UpdateWorker(
         try {
             val activePlaylistId = SessionManager2.getInstance(context).getActivePlaylistId()
             if (activePlaylistId != -1L) {
-                AppDatabase.getInstance(context).playlistDao().updateLastUpdate(activePlaylistId, Date())
+                AppDatabase.getInstance(context).getPlaylistDao().updateLastUpdate(activePlaylistId, Date())
                 android.util.Log.d("UpdateWorker", "📅 Dernière mise à jour playlist (auto) mise à jour")
             }
         } catch (e: Exception) {
@@ -685,7 +685,7 @@ class UpdateWorker(
             if (activePlaylistId == -1L) return
 
             val db = AppDatabase.getInstance(context) ?: return
-            val playlist = db.playlistDao().getById(activePlaylistId) ?: return
+            val playlist = db.getPlaylistDao().getById(activePlaylistId) ?: return
 
             var modified = false
 
@@ -702,7 +702,7 @@ class UpdateWorker(
             }
 
             if (modified) {
-                db.playlistDao().update(playlist)
+                db.getPlaylistDao().update(playlist)
                 android.util.Log.i(
                     "UpdateWorker",
                     "🔁 URL playlist normalisées pour l'auto-update (playlistId=$activePlaylistId)"
