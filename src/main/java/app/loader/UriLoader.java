@@ -2,13 +2,13 @@ package app.loader;
 
 import android.net.Uri;
 
-import com.google.common.util.concurrent.j0_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public abstract class UriLoader {
     /**
      * Implementations return a pending result for loading the given URI; fetchDefault loads
      * without one.
      */
-    public abstract j0_2 fetch(Uri uri);
-    public abstract j0_2 fetchDefault();
+    public abstract ListenableFuture fetch(Uri uri);
+    public abstract ListenableFuture fetchDefault();
 }

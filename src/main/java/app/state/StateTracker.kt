@@ -2,12 +2,12 @@ package app.state
 
 import android.content.Context
 import app.epg.ActionRunnable
-import executors.TaskScheduler
+import androidx.work.impl.utils.taskexecutor.TaskExecutor
 import java.util.LinkedHashSet
 
 abstract class StateTracker(
     context: Context,
-    val taskExecutor: TaskScheduler
+    val taskExecutor: TaskExecutor
 ) {
     /**
      * Keeps the application context so the tracker never holds on to the caller's shorter-lived
@@ -31,7 +31,7 @@ abstract class StateTracker(
                 value = newValue
                 // Notifies a snapshot of the listeners on the executor
                 val listenersCopy = listeners.toList()
-                taskExecutor.executor.execute(ActionRunnable(listenersCopy, this, 25))
+                taskExecutor.mainThreadExecutor.execute(ActionRunnable(listenersCopy, this, 25))
             }
         }
     }

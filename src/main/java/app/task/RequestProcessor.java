@@ -3,43 +3,50 @@ package app.task;
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
 
-import app.runtime.ClientLogTag;
+import app.epg.ActivityLaunchTask;
 
-import app.queue.TaskQueue;
-
-import app.config.ConfigStore;
-
-import app.auth.AuthHandler;
-
-import app.cache.CacheStore;
+import com.google.android.datatransport.TransportScheduleCallback;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.TransportRuntime;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.scheduling.Scheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 /**
  * Holds the collaborators handed in at construction; each field is assigned once and never
- * replaced.
+ * replaced. Each scheduled event is handed to the executor, which decorates it with its backend
+ * and stores it (ActivityLaunchTask kind 27).
  */
-public final class RequestProcessor implements TaskDispatcher {
-
+public final class RequestProcessor implements Scheduler {
     /**
-     * Named after ClientLogTag, not this class, so records go to that shared logger.
+     * Named after TransportRuntime, not this class, so records go to that shared logger.
      */
-    public static final Logger logger = Logger.getLogger(ClientLogTag.class.getName());
+    public static final Logger LOGGER = Logger.getLogger(TransportRuntime.class.getName());
 
     public final Executor executor;
-    public final TaskQueue store;
-    public final ConfigStore config;
-    public final AuthHandler auth;
-    public final CacheStore cache;
+    public final BackendRegistry backendRegistry;
+    public final WorkScheduler workScheduler;
+    public final EventStore eventStore;
+    public final SynchronizationGuard guard;
 
     public RequestProcessor(
             Executor executor,
-            TaskQueue store,
-            ConfigStore config,
-            AuthHandler auth,
-            CacheStore cache) {
+            BackendRegistry backendRegistry,
+            WorkScheduler workScheduler,
+            EventStore eventStore,
+            SynchronizationGuard guard) {
         this.executor = executor;
-        this.store = store;
-        this.config = config;
-        this.auth = auth;
-        this.cache = cache;
+        this.backendRegistry = backendRegistry;
+        this.workScheduler = workScheduler;
+        this.eventStore = eventStore;
+        this.guard = guard;
+    }
+
+    @Override
+    public void schedule(TransportContext transportContext, EventInternal event, TransportScheduleCallback callback) {
+        executor.execute(new ActivityLaunchTask(this, transportContext, callback, event));
     }
 }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.haxapps.waveiptv.R;
 
-import wrapper.ThemedContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * Wraps a context in the overlay declared by materialThemeOverlay, then reapplies any theme
@@ -25,10 +25,10 @@ public abstract class ThemeOverlayHelper {
         a.recycle();
         // Skips rewrapping when the context already carries this exact overlay, so identical
         // wrappers do not stack.
-        boolean isOverlaidAlready = context instanceof ThemedContextWrapper
-                && ((ThemedContextWrapper) context).themeResource == themeOverlayId;
+        boolean isOverlaidAlready = context instanceof ContextThemeWrapper
+                && ((ContextThemeWrapper) context).getThemeResId() == themeOverlayId;
         if (themeOverlayId != 0 && !isOverlaidAlready) {
-            Context wrapped = new ThemedContextWrapper(context, themeOverlayId);
+            Context wrapped = new ContextThemeWrapper(context, themeOverlayId);
             // Theme attributes are read from the original context. android:theme wins over the app
             // attribute, and force=true lets it override overlay values.
             a = context.obtainStyledAttributes(attrs, themeAttrs);

@@ -1,6 +1,6 @@
 package app.typeref;
 
-import com.google.gson.internal.d_2;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -22,8 +22,8 @@ public class GenericTypeToken {
       // A subclass of a subclass has a different raw superclass and falls through to the second
       // exception.
       if (parameterized.getRawType() == GenericTypeToken.class) {
-        type = d_2.a(parameterized.getActualTypeArguments()[0]);
-        rawType = d_2.g(type);
+        type = $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
+        rawType = $Gson$Types.getRawType(type);
         cachedHash = type.hashCode();
         return;
       }
@@ -37,15 +37,15 @@ public class GenericTypeToken {
 
   public GenericTypeToken(Type type) {
     // Null is rejected at once with a NullPointerException.
-    this.type = d_2.a(Objects.requireNonNull(type));
-    rawType = d_2.g(this.type);
+    this.type = $Gson$Types.canonicalize(Objects.requireNonNull(type));
+    rawType = $Gson$Types.getRawType(this.type);
     cachedHash = this.type.hashCode();
   }
 
   @Override
   public final boolean equals(Object o) {
     return o instanceof GenericTypeToken
-        && d_2.d(type, ((GenericTypeToken) o).type);
+        && $Gson$Types.equals(type, ((GenericTypeToken) o).type);
   }
 
   @Override
@@ -55,6 +55,6 @@ public class GenericTypeToken {
 
   @Override
   public final String toString() {
-    return d_2.i(type);
+    return $Gson$Types.typeToString(type);
   }
 }
