@@ -1,5 +1,14 @@
 package androidx.emoji2.text
 
+import androidx.room.EntityDeletionOrUpdateAdapter
+import androidx.room.EntityInsertionAdapter
+import androidx.room.EntityUpsertionAdapter
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
+import androidx.room.SharedSQLiteStatement
+import androidx.room.util.CursorUtil
+import androidx.room.util.DBUtil
+import androidx.sqlite.db.SupportSQLiteStatement
 import android.os.Message
 import androidx.viewpager2.widget.ViewPager2
 import app.util.PageBackwardCommand
@@ -409,9 +418,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                 SqlQueryStatement(database, 20)
                 this.label = SqlQueryStatement(database, 21)
                 this.description = SqlQueryStatement(database, 22)
-                val insertAdapter = EntityInsertAdapter(database, 10)
-                val updateAdapter = EntityUpdateAdapter(database, 11)
-                this.selectedContent = EntityUpsertAdapter(insertAdapter, updateAdapter)
+                this.selectedContent = EntityUpsertionAdapter(episodeProgressInsert(database), episodeProgressUpdate(database))
             }
             13 -> {
                 this.mInstance = database
@@ -419,39 +426,32 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                 SqlQueryStatement(database, 24)
                 this.label = SqlQueryStatement(database, 25)
                 this.description = SqlQueryStatement(database, 26)
-                val insertAdapter = EntityInsertAdapter(database, 11)
-                val updateAdapter = EntityUpdateAdapter(database, 12)
-                this.selectedContent = EntityUpsertAdapter(insertAdapter, updateAdapter)
+                this.selectedContent = EntityUpsertionAdapter(filmProgressInsert(database), filmProgressUpdate(database))
             }
             14 -> {
                 this.mInstance = database
-                this.label = EntityInsertAdapter(database, 15)
-                EntityUpdateAdapter(database, 17)
-                this.description = SharedStatement(database, 8)
-                this.selectedContent = SharedStatement(database, 9)
+                this.label = movieFavoriteInsert(database)
+                this.description = UserDataQuery(database, 8)
+                this.selectedContent = UserDataQuery(database, 9)
             }
             15 -> {
                 this.mInstance = database
-                this.label = EntityInsertAdapter(database, 19)
-                EntityUpdateAdapter(database, 22)
-                this.description = SharedStatement(database, 25)
-                this.selectedContent = SharedStatement(database, 26)
+                this.label = serieFavoriteInsert(database)
+                this.description = UserDataQuery(database, 25)
+                this.selectedContent = UserDataQuery(database, 26)
             }
             16 -> {
                 this.mInstance = database
-                SharedStatement(database, 27)
-                SharedStatement(database, 28)
-                this.label = SharedStatement(database, 29)
-                this.description = SharedQuery(database, 0)
-                val insertAdapter = EntityInsertAdapter(database, 20)
-                val updateAdapter = EntityUpdateAdapter(database, 23)
-                this.selectedContent = EntityUpsertAdapter(insertAdapter, updateAdapter)
+                UserDataQuery(database, 27)
+                UserDataQuery(database, 28)
+                this.label = UserDataQuery(database, 29)
+                this.description = WorkQuery(database, 0)
+                this.selectedContent = EntityUpsertionAdapter(serieProgressInsert(database), serieProgressUpdate(database))
             }
             else -> {
                 this.mInstance = database
-                this.label = EntityInsertAdapter(database, 5)
-                EntityUpdateAdapter(database, 6)
-                this.description = EntityUpdateAdapter(database, 7)
+                this.label = serieInsert(database)
+                this.description = serieUpdate(database)
                 this.selectedContent = SqlQueryProvider(database, 29)
                 SqlQueryStatement(database, 0)
                 SqlQueryStatement(database, 1)
@@ -2263,7 +2263,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
     override fun U(groupeId: Int, groupe: String?) {
         val __db = this.mInstance as WorkDatabase_Impl
         __db.assertNotMainThread()
-        val _statementHolder: h_2 = this.description as WorkDbStatement
+        val _statementHolder: SharedSQLiteStatement = this.description as WorkDbStatement
         val _stmt = _statementHolder.acquire()
         var _argIndex = 1
         // groupe is nullable here, so null is bound as SQL NULL instead of calling bindString.
@@ -2298,7 +2298,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         __db.assertNotMainThread()
         __db.beginTransaction()
         try {
-            (this.label as EntityInsertAdapter).insert(entity)
+            (this.label as EntityInsertionAdapter<Any>).insert(entity)
             __db.setTransactionSuccessful()
         } finally {
             __db.endTransaction()
@@ -2314,7 +2314,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         __db.assertNotMainThread()
         __db.beginTransaction()
         try {
-            (this.description as EntityInsertAdapter).insert(entity)
+            (this.description as EntityInsertionAdapter<Any>).insert(entity)
             __db.setTransactionSuccessful()
         } finally {
             __db.endTransaction()
@@ -2330,7 +2330,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         __db.assertNotMainThread()
         __db.beginTransaction()
         try {
-            (this.label as EntityInsertAdapter).insert(entity)
+            (this.label as EntityInsertionAdapter<Any>).insert(entity)
             __db.setTransactionSuccessful()
         } finally {
             __db.endTransaction()
@@ -2346,7 +2346,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         __db.assertNotMainThread()
         __db.beginTransaction()
         try {
-            (this.selectedContent as EpisodeProgressInserter).insert(entity)
+            (this.selectedContent as EntityUpsertionAdapter<Any>).upsert(entity)
             __db.setTransactionSuccessful()
         } finally {
             __db.endTransaction()
@@ -2394,7 +2394,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
             14 -> {
                 val __db = this.mInstance as AppDatabase_Impl
                 __db.assertNotMainThread()
-                val _statementHolder: h_2 = this.description as AppDbStatement
+                val _statementHolder: SharedSQLiteStatement = this.description as SharedSQLiteStatement
                 val _stmt = _statementHolder.acquire()
                 var _argIndex = 1
                 _stmt.bindLong(_argIndex, userId)
@@ -2421,7 +2421,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
             else -> {
                 val __db = this.mInstance as AppDatabase_Impl
                 __db.assertNotMainThread()
-                val _statementHolder: h_2 = this.description as AppDbStatement
+                val _statementHolder: SharedSQLiteStatement = this.description as SharedSQLiteStatement
                 val _stmt = _statementHolder.acquire()
                 var _argIndex = 1
                 _stmt.bindLong(_argIndex, userId)
@@ -2741,7 +2741,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         __db.assertNotMainThread()
         __db.beginTransaction()
         try {
-            (this.label as EntityDeleteAdapter).handleMultiple(series)
+            (this.label as EntityInsertionAdapter<SerieEntity>).insert(series)
             __db.setTransactionSuccessful()
         } finally {
             __db.endTransaction()
@@ -3518,7 +3518,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _db.assertNotSuspendingTransaction()
         _db.beginTransaction()
         try {
-           (this.selectedContent as EpisodeProgressInserter).insert(progress)
+           (this.selectedContent as EntityUpsertionAdapter<Any>).upsert(progress)
            _db.setTransactionSuccessful()
         } finally {
            _db.endTransaction()
@@ -3558,7 +3558,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
             13 -> {
                 val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
                 _db.assertNotSuspendingTransaction()
-                val _stmt: h_2 = this.label as UserItemStatement
+                val _stmt: SharedSQLiteStatement = this.label as SharedSQLiteStatement
                 val _sqliteStmt: SqlQueryStatement = _stmt.acquire()
                 var _argIndex: Int = 1
                 _sqliteStmt.bindLong(_argIndex, l1)
@@ -3963,7 +3963,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _db.assertNotSuspendingTransaction()
         _db.beginTransaction()
         try {
-           (this.label as EntityDeleteAdapter).insert(favorite)
+           (this.label as EntityInsertionAdapter<MovieFavoriteEntity>).insert(favorite)
            _db.setTransactionSuccessful()
         } finally {
            _db.endTransaction()
@@ -5466,7 +5466,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
       db.beginTransaction()
 
       try {
-        (this.selectedContent as EpisodeProgressInserter).insert(progress)
+        (this.selectedContent as EntityUpsertionAdapter<Any>).upsert(progress)
         db.setTransactionSuccessful()
       } finally {
         db.endTransaction()
@@ -5486,4 +5486,126 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         }
     }
 
+}
+
+/** Binds values to the placeholders 1, 2, ... in order, as Room's adapters do for each column. */
+private fun bindRow(statement: SupportSQLiteStatement, vararg values: Any?) {
+    values.forEachIndexed { i, value ->
+        when (value) {
+            null -> statement.bindNull(i + 1)
+            is Boolean -> statement.bindLong(i + 1, if (value) 1L else 0L)
+            is Number -> statement.bindLong(i + 1, value.toLong())
+            is java.util.Date -> statement.bindLong(i + 1, value.time)
+            else -> statement.bindString(i + 1, value.toString())
+        }
+    }
+}
+
+private fun episodeProgressInsert(db: RoomDatabase) = object : EntityInsertionAdapter<EpisodeProgressEntity>(db) {
+    override fun createQuery(): String =
+        "INSERT INTO `episode_progress` (`userId`,`playlistId`,`episodeId`,`progress`,`duration`,`isWatched`,`lastWatchedDate`) VALUES (?,?,?,?,?,?,?)"
+
+    override fun bind(statement: SupportSQLiteStatement, entity: EpisodeProgressEntity) = bindRow(
+        statement, entity.userId, entity.playlistId, entity.episodeId, entity.progress, entity.duration, entity.isWatched,
+        entity.lastWatchedDate
+    )
+}
+
+private fun episodeProgressUpdate(db: RoomDatabase) = object : EntityDeletionOrUpdateAdapter<EpisodeProgressEntity>(db) {
+    override fun createQuery(): String =
+        "UPDATE `episode_progress` SET `userId` = ?,`playlistId` = ?,`episodeId` = ?,`progress` = ?,`duration` = ?,`isWatched` = ?,`lastWatchedDate` = ? WHERE `userId` = ? AND `playlistId` = ? AND `episodeId` = ?"
+
+    override fun bind(statement: SupportSQLiteStatement, entity: EpisodeProgressEntity) = bindRow(
+        statement, entity.userId, entity.playlistId, entity.episodeId, entity.progress, entity.duration, entity.isWatched,
+        entity.lastWatchedDate, entity.userId, entity.playlistId, entity.episodeId
+    )
+}
+
+private fun filmProgressInsert(db: RoomDatabase) = object : EntityInsertionAdapter<FilmProgressEntity>(db) {
+    override fun createQuery(): String =
+        "INSERT INTO `film_progress` (`userId`,`playlistId`,`filmId`,`progress`,`duration`,`isWatched`,`lastWatchedDate`) VALUES (?,?,?,?,?,?,?)"
+
+    override fun bind(statement: SupportSQLiteStatement, entity: FilmProgressEntity) = bindRow(
+        statement, entity.userId, entity.playlistId, entity.filmId, entity.progress, entity.duration, entity.isWatched,
+        entity.lastWatchedDate
+    )
+}
+
+private fun filmProgressUpdate(db: RoomDatabase) = object : EntityDeletionOrUpdateAdapter<FilmProgressEntity>(db) {
+    override fun createQuery(): String =
+        "UPDATE `film_progress` SET `userId` = ?,`playlistId` = ?,`filmId` = ?,`progress` = ?,`duration` = ?,`isWatched` = ?,`lastWatchedDate` = ? WHERE `userId` = ? AND `playlistId` = ? AND `filmId` = ?"
+
+    override fun bind(statement: SupportSQLiteStatement, entity: FilmProgressEntity) = bindRow(
+        statement, entity.userId, entity.playlistId, entity.filmId, entity.progress, entity.duration, entity.isWatched,
+        entity.lastWatchedDate, entity.userId, entity.playlistId, entity.filmId
+    )
+}
+
+private fun serieProgressInsert(db: RoomDatabase) = object : EntityInsertionAdapter<SerieProgressEntity>(db) {
+    override fun createQuery(): String =
+        "INSERT INTO `serie_progress` (`userId`,`playlistId`,`serieId`,`lastSeasonWatched`,`lastEpisodeWatched`,`isWatched`,`lastWatchedDate`) VALUES (?,?,?,?,?,?,?)"
+
+    override fun bind(statement: SupportSQLiteStatement, entity: SerieProgressEntity) = bindRow(
+        statement, entity.userId, entity.playlistId, entity.serieId, entity.lastSeasonWatched, entity.lastEpisodeWatched,
+        entity.isWatched, entity.lastWatchedDate
+    )
+}
+
+private fun serieProgressUpdate(db: RoomDatabase) = object : EntityDeletionOrUpdateAdapter<SerieProgressEntity>(db) {
+    override fun createQuery(): String =
+        "UPDATE `serie_progress` SET `userId` = ?,`playlistId` = ?,`serieId` = ?,`lastSeasonWatched` = ?,`lastEpisodeWatched` = ?,`isWatched` = ?,`lastWatchedDate` = ? WHERE `userId` = ? AND `playlistId` = ? AND `serieId` = ?"
+
+    override fun bind(statement: SupportSQLiteStatement, entity: SerieProgressEntity) = bindRow(
+        statement, entity.userId, entity.playlistId, entity.serieId, entity.lastSeasonWatched, entity.lastEpisodeWatched,
+        entity.isWatched, entity.lastWatchedDate, entity.userId, entity.playlistId, entity.serieId
+    )
+}
+
+private fun movieFavoriteInsert(db: RoomDatabase) = object : EntityInsertionAdapter<MovieFavoriteEntity>(db) {
+    override fun createQuery(): String =
+        "INSERT OR REPLACE INTO `movie_favorites` (`userId`,`playlistId`,`movieId`,`addedDate`) VALUES (?,?,?,?)"
+
+    override fun bind(statement: SupportSQLiteStatement, entity: MovieFavoriteEntity) =
+        bindRow(statement, entity.userId, entity.playlistId, entity.movieId, entity.addedDate)
+}
+
+private fun serieFavoriteInsert(db: RoomDatabase) = object : EntityInsertionAdapter<SerieFavoriteEntity>(db) {
+    override fun createQuery(): String =
+        "INSERT OR REPLACE INTO `serie_favorites` (`userId`,`playlistId`,`serieId`,`addedDate`) VALUES (?,?,?,?)"
+
+    override fun bind(statement: SupportSQLiteStatement, entity: SerieFavoriteEntity) =
+        bindRow(statement, entity.userId, entity.playlistId, entity.serieId, entity.addedDate)
+}
+
+/** The series columns in table order, each with the SerieEntity field that findById fills from it. */
+private const val SERIE_COLUMNS = "`id`,`nom`,`urlStream`,`userId`,`playlistId`,`groupId`,`logoUrl`,`groupe`," +
+    "`description`,`note`,`idGroupe`,`episodeProgress`,`episodeDuration`,`tvgId`,`qualite`,`isWatched`," +
+    "`backdropUrl`,`trailerUrl`,`dateAjout`,`extension`,`category_id`,`group_order`,`nomSerie`,`saisonN`," +
+    "`episodeN`,`titreEpisode`,`genres`,`dateSortie`,`dureeEpisode`,`acteurs`,`realisateur`"
+
+private fun bindSerie(statement: SupportSQLiteStatement, e: SerieEntity) = bindRow(
+    statement, e.seriesId, e.title, e.posterUrl, e.dateAdded, e.updatedTime, e.playlistId, e.groupTitle, e.categoryName,
+    e.language, e.releaseYear, e.season, e.startTime, e.endTime, e.plot, e.castList, e.favorite, e.director, e.genre,
+    e.rating, e.airDate, e.imdbId, e.episodeCount, e.extraInfo, e.watchedCount, e.totalEpisodes, e.sourceUrl,
+    e.backdropUrl, e.trailerUrl, e.ratingVotes, e.playlistName, e.extraMeta
+)
+
+private fun serieInsert(db: RoomDatabase) = object : EntityInsertionAdapter<SerieEntity>(db) {
+    override fun createQuery(): String =
+        "INSERT OR REPLACE INTO `series` ($SERIE_COLUMNS) VALUES (" + List(31) { "?" }.joinToString(",") + ")"
+
+    override fun bind(statement: SupportSQLiteStatement, entity: SerieEntity) = bindSerie(statement, entity)
+}
+
+private fun serieUpdate(db: RoomDatabase) = object : EntityDeletionOrUpdateAdapter<SerieEntity>(db) {
+    override fun createQuery(): String =
+        "UPDATE OR ABORT `series` SET " + SERIE_COLUMNS.split(",").joinToString(",") { "$it = ?" } +
+            " WHERE `id` = ? AND `userId` = ? AND `playlistId` = ?"
+
+    override fun bind(statement: SupportSQLiteStatement, entity: SerieEntity) {
+        bindSerie(statement, entity)
+        statement.bindLong(32, entity.seriesId.toLong())
+        statement.bindLong(33, entity.dateAdded)
+        statement.bindLong(34, entity.updatedTime)
+    }
 }
