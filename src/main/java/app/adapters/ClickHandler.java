@@ -40,7 +40,7 @@ public final class ClickHandler implements View.OnClickListener {
                 filmHistoryAdapter.dismissPopup();
                 return;
             default:
-                ItemClickListener itemClickListener = filmHistoryAdapter.itemClickListener;
+                ItemListener itemClickListener = filmHistoryAdapter.itemClickListener;
                 if (itemClickListener != null) {
                     FilmsActivityCallback filmsActivityCallback = (FilmsActivityCallback) itemClickListener;
                     DecelerateInterpolator interpolator = FilmsActivity.DECELERATE_INTERPOLATOR;

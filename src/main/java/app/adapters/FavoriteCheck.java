@@ -2,7 +2,7 @@ package app.adapters;
 
 import android.util.Log;
 
-import epg.FavoritesManager;
+import app.epg.FavoritesManager;
 
 import java.util.function.Supplier;
 

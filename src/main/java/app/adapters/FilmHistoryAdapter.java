@@ -43,7 +43,7 @@ import java.util.concurrent.Executors;
 public final class FilmHistoryAdapter extends RecyclerView.Adapter {
     public MarkerInterface marker;
     public final Context context;
-    public ClearHistoryListener clearHistoryListener;
+    public ItemCallback clearHistoryListener;
     public UiTaskRunnable historyRepository;
     public View anchorView;
     public PopupWindow popupWindow;
@@ -54,7 +54,7 @@ public final class FilmHistoryAdapter extends RecyclerView.Adapter {
     public ArrayList items;
     public final HashSet pendingIds;
     public FocusCallback focusChangeListener;
-    public ItemClickListener itemClickListener;
+    public ItemListener itemClickListener;
     public final Object historyLock;
     public final Object filmLock;
     public boolean showClearButton;
@@ -74,8 +74,8 @@ public final class FilmHistoryAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         // One HistoryObserver for each favorites store: index 0 goes with films, 1 with series.
-        FavoritesManager.getInstance(context).films.f(new HistoryObserver(this, 0));
-        FavoritesManager.getInstance(context).series.f(new HistoryObserver(this, 1));
+        FavoritesManager.getInstance(context).films.f(new HistoryUpdateObserver(this, 0));
+        FavoritesManager.getInstance(context).series.f(new HistoryUpdateObserver(this, 1));
     }
 
     public final void dismissPopup() {
@@ -140,7 +140,7 @@ public final class FilmHistoryAdapter extends RecyclerView.Adapter {
         return -1;
     }
 
-    public void setOnClearHistoryClickListener(ClearHistoryListener listener) {
+    public void setOnClearHistoryClickListener(ItemCallback listener) {
         clearHistoryListener = listener;
     }
 
@@ -254,7 +254,7 @@ public final class FilmHistoryAdapter extends RecyclerView.Adapter {
             } else {
                 Glide.with(filmVH.itemView.getContext()).load(R.drawable.default_image).apply(requestOptions).into(thumbnailImageView);
             }
-            filmVH.itemView.setOnClickListener(new ItemClickHandler(this, item, 2));
+            filmVH.itemView.setOnClickListener(new ClickHandler(this, item, 2));
             filmVH.itemView.setOnLongClickListener(new ItemLongClickListener3(this, item, 5));
             filmVH.itemView.setOnKeyListener(new KeyHandler(this, 1));
         }
@@ -303,7 +303,7 @@ public final class FilmHistoryAdapter extends RecyclerView.Adapter {
         return filmVH;
     }
 
-    public void setOnItemClickListener(ItemClickListener listener) {
+    public void setOnItemClickListener(ItemListener listener) {
         itemClickListener = listener;
     }
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.lifecycle.Observer;
 
-import epg.FavoriteEvent;
+import app.epg.FavoriteEvent;
 
 public final class HistoryUpdateObserver implements Observer {
     public final FilmHistoryAdapter adapter;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import epg.FocusChangeListener2;
+import app.epg.FocusChangeListener2;
 import app.epg.ViewKeyRouter;
 
 public final class HistoryViewHolder extends RecyclerView.ViewHolder {
