@@ -1,0 +1,9 @@
+// Stand-in for firebase-database's ValueEventListener (not served).
+package com.google.firebase.database;
+
+public interface ValueEventListener {
+
+    void onDataChange(DataSnapshot snapshot);
+
+    void onCancelled(DatabaseError error);
+}
