@@ -1,0 +1,1625 @@
+package com.albevo.wave_iptv
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+import android.text.SpannedString
+import android.util.Log
+import android.view.View
+import android.widget.ImageView
+import android.widget.PopupWindow
+import android.widget.ProgressBar
+import android.widget.TextView
+import android.widget.Toast
+import android.widget.ViewAnimator
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.PlayerView
+import androidx.recyclerview.widget.RecyclerView
+import app.epg.ChannelCache
+import app.epg.ChannelGroupAdapter
+import app.epg.ChannelGroupsApplier
+import app.epg.EpgClickListener
+import app.epg.EpgSelection
+import app.epg.EpgTickerTask
+import app.epg.GridChannelAdapter
+import app.epg.ProgramGuideSchedule
+import app.epg.ProgramTimeSlot
+import app.epg.SimpleChannel
+import app.epg.SimpleProgram
+import app.epg.ViewMode
+import app.epg.loadInitialGroups
+import app.session.SessionManager2
+import com.albevo.wave_iptv.dao.GroupVisibilityDao
+import com.albevo.wave_iptv.entity.GroupEntity
+import com.albevo.wave_iptv.viewmodels.NavigationViewModel
+import com.haxapps.waveiptv.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.threeten.bp.LocalDate
+import org.threeten.bp.format.DateTimeFormatter
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * The live TV guide hosted by MainActivity2: the channel groups of the active playlist in a list
+ * at the side, the channels of the selected group against their programmes of the selected day
+ * (ProgramGuideFragment), or the same channels as a grid. Focusing a programme shows its details,
+ * selecting it plays the channel in the preview player, and the fullscreen button opens
+ * VideoPlayerActivity_TV. The group, channel and programme jobs run in the app.epg helpers that
+ * take this fragment.
+ */
+class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
+
+    // ── Data ──
+    lateinit var database: AppDatabase
+    lateinit var sessionManager: SessionManager2
+    lateinit var groupVisibilityDao: GroupVisibilityDao
+    @JvmField val navigationViewModelLazy: Lazy<NavigationViewModel> = activityViewModels()
+    @JvmField var activePlaylist: Long = -1L
+
+    // ── Groups ──
+    @JvmField var recyclerViewChannelGroups: RecyclerView? = null
+    @JvmField var channelGroupAdapter: ChannelGroupAdapter? = null
+    @JvmField var groupAdapter: ChannelGroupAdapter? = null
+    @JvmField var drawerGroupAdapter: ChannelGroupAdapter? = null
+    @JvmField var secondaryGroupAdapter: ChannelGroupAdapter? = null
+    @JvmField var integratedMenuAdapter: ChannelGroupAdapter? = null
+    @JvmField var integratedMenuRecyclerView: RecyclerView? = null
+    @JvmField var integratedMenuEnabled = false
+    @JvmField var currentGroupId: Long = -1L
+    @JvmField var selectedGroupId: Long = -1L
+    @JvmField var selectedId: Long = -1L
+    @JvmField var defaultGroupId: Long = -1L
+    @JvmField var lastLiveGroupId: Long = -1L
+    @JvmField var allGroupsId: Long = ALL_GROUPS_ID
+    @JvmField var favoritesGroupId: Long = FAVORITES_GROUP_ID
+    @JvmField var currentGroupName: String? = null
+    @JvmField var currentGroupTitle: String? = null
+    @JvmField var currentGroup: String? = null
+    @JvmField var groupName: String? = null
+    @JvmField var groupTitle: String? = null
+    @JvmField var isCurrentGroupCustom = false
+    @JvmField var selectedGroupIsCustom = false
+    @JvmField var favoritesMode = false
+    @JvmField var favoritesOnly = false
+    @JvmField var fromFavorites = false
+    @JvmField var favoritesSelectionRestored = false
+    @JvmField var favoritesClosedByBack = false
+    @JvmField var isLoadingFavorites = false
+    @JvmField var ignoreGroupSelection = false
+    @JvmField var skipNextGroupFocus = false
+    @JvmField var pendingGroupRunnable: Runnable? = null
+    @JvmField var hasPendingGroupRunnable = false
+    @JvmField var isGroupSelectionScheduled = false
+    @JvmField var pendingGroupSelection: GroupEntity? = null
+    @JvmField var lockPlaceholderShown = false
+    @JvmField var lockedGroupShown = false
+    @JvmField var focusingFirstGroup = false
+    @JvmField var firstGroupFocused = false
+    @JvmField var firstGroupFocusTime = 0L
+
+    // ── Channels and programmes ──
+    @JvmField var currentChannels: List<SimpleChannel> = emptyList()
+    @JvmField var currentPrograms: Map<String, List<ProgramGuideSchedule>> = emptyMap()
+    @JvmField var channelList: RecyclerView? = null
+    @JvmField var channelRecyclerView: RecyclerView? = null
+    @JvmField var programsRecyclerView: RecyclerView? = null
+    @JvmField var selectedSchedule: ProgramGuideSchedule? = null
+    @JvmField var selectedProgram: ProgramGuideSchedule? = null
+    @JvmField var lastSelectedProgram: ProgramGuideSchedule? = null
+    @JvmField var detailProgram: ProgramGuideSchedule? = null
+    @JvmField var pendingSchedule: ProgramGuideSchedule? = null
+    @JvmField var currentSelection: EpgSelection? = null
+    @JvmField var savedSelection: EpgSelection? = null
+    @JvmField var selectedChannelId: Long = -1L
+    @JvmField var pendingChannelId: Int = -1
+    @JvmField var channelNumber: Int = -1
+    @JvmField var pendingFocus: String? = null
+    @JvmField var pendingFocusIndex: Int = -1
+    @JvmField var pendingDrawerFocusPosition: Int = -1
+    @JvmField var pendingFocusRequestId: Any? = null
+    @JvmField var loadStartTime = 0L
+    @JvmField var lastRequestTime = 0L
+    @JvmField var guideStartTime = 0L
+    @JvmField var dataCall: Job? = null
+    @JvmField var isLoading = false
+    @JvmField var isLoadingEpg = false
+    @JvmField var dataLoading = false
+    @JvmField var cacheLoaded = false
+    @JvmField var channelsRestored = false
+    @JvmField var epgUpdating = false
+    @JvmField var isEpgEnabled = true
+    @JvmField var isSyncing = false
+    @JvmField var isRefreshing = false
+    @JvmField var pendingRefresh = false
+    @JvmField var hasPendingRefresh = false
+    @JvmField var refreshDelayMs = 1000L
+    @JvmField var isBusy = false
+
+    // ── Day and view mode ──
+    @JvmField var selectedDayIndex = DEFAULT_DAY_INDEX
+    @JvmField var defaultDayIndex = DEFAULT_DAY_INDEX
+    @JvmField var savedDayIndex: Int? = null
+    @JvmField var savedPartOfDay: Int? = null
+    @JvmField var savedDate: LocalDate? = null
+    @JvmField var savedScrollOffset = 0
+    @JvmField var viewMode: ViewMode = ViewMode.EPG
+    @JvmField var isViewModeTransitioning = false
+    @JvmField var skipViewModeSave = false
+    @JvmField var isGuideMode = true
+    @JvmField var isJumping = false
+    @JvmField var pendingScrollToNow = false
+    @JvmField var shouldScrollToNow = false
+    @JvmField var scrollToTopPending = false
+    @JvmField var isScrollPending = false
+    @JvmField var isGridReady = false
+
+    // ── Views ──
+    @JvmField var drawerLayout: DrawerLayout? = null
+    @JvmField var viewAnimator: ViewAnimator? = null
+    @JvmField var viewModeButton: TextView? = null
+    @JvmField var gridRecyclerView: RecyclerView? = null
+    @JvmField var gridContainer: View? = null
+    @JvmField var gridAdapter: GridChannelAdapter? = null
+    @JvmField var gridFocusTarget: View? = null
+    @JvmField var epgListView: View? = null
+    @JvmField var epgListWidth = 0
+    @JvmField var menuView: View? = null
+    @JvmField var menuChainesView: View? = null
+    @JvmField var menuToggle: View? = null
+    @JvmField var mainFocusView: View? = null
+    @JvmField var primaryFocusView: View? = null
+    @JvmField var secondaryFocusView: View? = null
+    @JvmField var fallbackFocusView: View? = null
+    @JvmField var focusOnDismiss: View? = null
+    @JvmField var watchedView: View? = null
+    @JvmField var overlayView: View? = null
+    @JvmField var popupView: View? = null
+    @JvmField var animatedView: View? = null
+    @JvmField var titleView: TextView? = null
+    @JvmField var profileImageView: ImageView? = null
+    @JvmField var profileImage: ImageView? = null
+    @JvmField var profileNameView: TextView? = null
+    @JvmField var profileNameText: TextView? = null
+    @JvmField var showProfileName = true
+    @JvmField var bufferingView: View? = null
+    @JvmField var optionsPopup: PopupWindow? = null
+    @JvmField var activeOverlay: View? = null
+    @JvmField var overlayVisible = false
+    @JvmField var isDrawerOpen = false
+    @JvmField var drawerCloseRequested = false
+
+    // ── Side menu ──
+    @JvmField var menuAnimator: android.animation.Animator? = null
+    @JvmField var menuExpanded = false
+    @JvmField var isMenuExpanded = false
+    @JvmField var isMenuKeptOpen = false
+    @JvmField var isMenuOverlayOpen = false
+    @JvmField var isUpdatingVisibility = false
+    @JvmField var verticalMenuOpen = false
+    @JvmField var menuReturnPending = false
+    @JvmField var collapsedMenuWidth = 0
+    @JvmField var expandedMenuWidth = 0
+    @JvmField var menuTranslationX = 0
+    @JvmField var lastMenuSelectionId = View.NO_ID
+
+    // ── Focus ──
+    @JvmField val handler = Handler(Looper.getMainLooper())
+    @JvmField val animHandler = Handler(Looper.getMainLooper())
+    @JvmField val focusHandler = Handler(Looper.getMainLooper())
+    @JvmField val tickHandler = Handler(Looper.getMainLooper())
+    @JvmField val progressHandler = Handler(Looper.getMainLooper())
+    @JvmField var pendingAnimRunnable: Runnable? = null
+    @JvmField var pendingHideRunnable: Runnable? = null
+    @JvmField var focusDebounceRunnable: Runnable? = null
+    @JvmField var focusWatcher: Runnable? = null
+    @JvmField var activeFocusRequest: Any? = null
+    @JvmField var focusDebounceEnabled = true
+    @JvmField var isFocusDebounceDeferred = false
+    @JvmField var awaitingFocus = false
+    @JvmField var suppressFocus = false
+    @JvmField var isAutoFocusing = false
+    @JvmField var hasGivenFocus = false
+    @JvmField var initialFocusApplied = false
+    @JvmField var forceRefocus = false
+    @JvmField var isFocusRestorePending = false
+    @JvmField var isFocusRestored = false
+    @JvmField var isRestoringFocus = false
+    @JvmField var pendingFocusRestore = false
+    @JvmField var pendingFocusAfterLoad = false
+    @JvmField var shouldRestoreChannelFocus = false
+    @JvmField var shouldRestoreGridFocus = false
+    @JvmField var ignoredFocusViewId = View.NO_ID
+    @JvmField var focusTimeoutMs = 3000L
+    @JvmField var focusGraceMillis = 1500L
+    @JvmField var focusRetryAt = 0L
+    @JvmField var focusRestoredAtMs = 0L
+    @JvmField var focusTimestamp = 0L
+    @JvmField var lastFocusTime = 0L
+    @JvmField var lastFocusLossTime = 0L
+    @JvmField var lastFocusChangeTime = 0L
+    @JvmField var lastInteractionTime = 0L
+    @JvmField var idleThreshold = 15000L
+    @JvmField var userScrolling = false
+    @JvmField var hadFocus = false
+    @JvmField var focusWatchActive = false
+    @JvmField var focusWatchPaused = false
+    @JvmField var tickerRunning = false
+    @JvmField var tickerEnabled = true
+    @JvmField var lastTickTime = 0L
+    @JvmField var animating = false
+    @JvmField var animationRunning = false
+    @JvmField var transitionComplete = false
+
+    // ── Preview player ──
+    @JvmField var player: ExoPlayer? = null
+    @JvmField var playerView: PlayerView? = null
+    @JvmField var currentPlayingUrl: String? = null
+    @JvmField var currentUrl: String? = null
+    @JvmField var isPreviewPlaying = false
+    @JvmField var isPreviewActive = false
+    @JvmField var isFallbackTried = false
+    @JvmField var isRetrying = false
+    @JvmField var shouldRetry = true
+    @JvmField var retryCount = 0
+    @JvmField var pendingRetry: Runnable? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val context = requireContext().applicationContext
+        database = AppDatabase.getInstance(context)
+        sessionManager = SessionManager2.getInstance(context)
+        groupVisibilityDao = database.getGroupVisibilityDao()
+        activePlaylist = sessionManager.getActivePlaylistId()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        recyclerViewChannelGroups = view.findViewById(R.id.recyclerViewChannelGroups)
+        drawerLayout = view.findViewById(R.id.drawer_layout)
+        viewAnimator = view.findViewById(R.id.programguide_view_animator)
+        viewModeButton = view.findViewById(R.id.btnViewMode)
+        gridRecyclerView = view.findViewById(R.id.programguide_channel_grid)
+        gridContainer = gridRecyclerView
+        gridFocusTarget = gridRecyclerView
+        epgListView = view.findViewById(R.id.programguide_constraint_root)
+        menuView = view.findViewById(R.id.menuChainesContainer)
+        menuChainesView = view.findViewById(R.id.menuChainesClickable)
+        menuToggle = menuChainesView
+        playerView = view.findViewById(R.id.programguide_preview_player)
+        bufferingView = view.findViewById(R.id.programguide_loading)
+        profileImageView = view.findViewById(R.id.ivMenuProfileAvatar)
+        profileImage = profileImageView
+        profileNameView = view.findViewById(R.id.tvMenuProfileName)
+        profileNameText = profileNameView
+        titleView = view.findViewById(R.id.programguide_current_date)
+        watchedView = recyclerViewChannelGroups
+        recyclerViewChannelGroups?.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(requireContext())
+
+        viewModeButton?.setOnClickListener(EpgClickListener(0, this))
+        view.findViewById<View>(R.id.menuFavorisClickableEpg)?.setOnClickListener(EpgClickListener(1, this))
+        view.findViewById<View>(R.id.programguide_fullscreen_button)?.setOnClickListener(EpgClickListener(2, this))
+        view.findViewById<View>(R.id.menuProfileClickableEpg)?.setOnClickListener(EpgClickListener(3, this))
+
+        // The base class starts loadData() when the view is new.
+        super.onViewCreated(view, savedInstanceState)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        tickerRunning = tickerEnabled
+        if (tickerRunning) tickHandler.postDelayed(EpgTickerTask(1, this), 10000L)
+        progressHandler.postDelayed(EpgTickerTask(3, this), 60000L)
+    }
+
+    override fun onPause() {
+        stopTicker()
+        progressHandler.removeCallbacksAndMessages(null)
+        player?.pause()
+        super.onPause()
+    }
+
+    override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
+        animHandler.removeCallbacksAndMessages(null)
+        focusHandler.removeCallbacksAndMessages(null)
+        optionsPopup?.dismiss()
+        optionsPopup = null
+        releasePlayer()
+        recyclerViewChannelGroups = null
+        gridRecyclerView = null
+        super.onDestroyView()
+    }
+
+    // ── ProgramGuideFragment ──
+
+    override fun getHeaderResId(): Int? = null
+
+    /** Loads the groups of the active playlist; the group that gets selected loads its channels. */
+    override fun loadData() {
+        loadStartTime = SystemClock.elapsedRealtime()
+        if (!sessionManager.hasActiveSession()) {
+            showSessionError()
+            return
+        }
+        dataCall?.cancel()
+        dataCall = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            loadInitialGroups()
+        }
+    }
+
+    override fun loadForDate(date: LocalDate) {
+        savedDate = date
+        if (currentGroupId != -1L || favoritesMode) {
+            loadProgramGuide(date)
+        }
+    }
+
+    override fun onProgramSelected(schedule: ProgramGuideSchedule) {
+        selectedProgram = schedule
+        lastSelectedProgram = schedule
+        // A second selection of the channel already in the preview goes fullscreen.
+        if (isPreviewPlaying && currentPlayingUrl == schedule.videoUrl) {
+            playFullscreen(schedule, schedule.videoUrl, false, null)
+        } else {
+            startPreview(schedule.videoUrl)
+        }
+    }
+
+    override fun onProgramFocused(schedule: ProgramGuideSchedule) {
+        selectedSchedule = schedule
+        detailProgram = schedule
+        lastFocusChangeTime = System.currentTimeMillis()
+        showProgramInfo(schedule)
+    }
+
+    // ── Groups ──
+
+    /** Called by loadInitialGroups on the main thread with all groups and the visible ones. */
+    fun applyGroups(allGroups: List<GroupEntity>, visibleGroups: List<GroupEntity>, playlistId: Long) {
+        if (!isAdded) return
+        if (playlistId == -1L) {
+            showSessionError()
+            return
+        }
+        activePlaylist = playlistId
+        ChannelGroupsApplier(visibleGroups, this, playlistId, allGroups)
+        groupAdapter = channelGroupAdapter
+        drawerGroupAdapter = channelGroupAdapter
+    }
+
+    /** Selects a group by id: remembers it and loads its channels for the selected day. */
+    fun selectGroup(groupId: Long) {
+        if (ignoreGroupSelection) return
+        val group = channelGroupAdapter?.groups?.firstOrNull { it.id == groupId }
+        currentGroupId = groupId
+        selectedGroupId = groupId
+        selectedId = groupId
+        favoritesMode = groupId == FAVORITES_GROUP_ID
+        currentGroupName = group?.let { groupDisplayName(it) } ?: if (favoritesMode) getString(R.string.favoris) else currentGroupName
+        currentGroupTitle = currentGroupName
+        currentGroup = currentGroupName
+        isCurrentGroupCustom = group?.isCustom ?: false
+        selectedGroupIsCustom = isCurrentGroupCustom
+        ChannelCache.setLastSelectedGroupId(groupId)
+        if (activePlaylist != -1L) sessionManager.saveLastLiveGroupId(activePlaylist, groupId)
+        channelGroupAdapter?.selectGroupById(groupId)
+        loadProgramGuide(selectedDate)
+    }
+
+    fun selectChannelGroup(groupId: Long, groupName: String?) {
+        this.groupName = groupName
+        selectGroup(groupId)
+    }
+
+    fun groupDisplayName(group: GroupEntity): String =
+        group.customName?.takeIf { it.isNotEmpty() } ?: group.originalName ?: ""
+
+    fun isFavoritesGroupSelected(): Boolean = currentGroupId == FAVORITES_GROUP_ID
+
+    /** Whether the "all channels" group belongs in the list: only when there are channels. */
+    fun shouldShowAllGroup(totalCount: Int): Boolean = totalCount > 0
+
+    /** The favourites entry of the group list, unless the user turned it off in preferences. */
+    fun shouldShowFavorites(groupId: Long?): Boolean =
+        groupId == FAVORITES_GROUP_ID ||
+            requireContext().getSharedPreferences("IPTVPrefs", android.content.Context.MODE_PRIVATE)
+                .getBoolean("epg_favorites_menu_enabled", true)
+
+    fun createAllGroupEntity(playlistId: Long): GroupEntity = GroupEntity().apply {
+        id = ALL_GROUPS_ID
+        this.playlistId = playlistId
+        originalName = getString(R.string.pref_search_filter_all)
+        type = "LIVE"
+        isVisible = true
+        order = Int.MIN_VALUE + 1
+    }
+
+    fun createFavoritesGroup(playlistId: Long): GroupEntity = GroupEntity().apply {
+        id = FAVORITES_GROUP_ID
+        this.playlistId = playlistId
+        originalName = getString(R.string.favoris)
+        type = "LIVE"
+        isVisible = true
+        order = Int.MIN_VALUE
+    }
+
+    /** The group to select: favourites when asked, else the last one, else the first. */
+    fun resolveGroupIdToSelect(groups: List<GroupEntity>, favorites: Boolean): Long = when {
+        favorites && groups.any { it.id == FAVORITES_GROUP_ID } -> FAVORITES_GROUP_ID
+        groups.any { it.id == currentGroupId } -> currentGroupId
+        else -> groups.firstOrNull()?.id ?: -1L
+    }
+
+    fun resolveGroupId(groupId: Long): Long = if (groupId == defaultGroupId) -1L else groupId
+
+    fun isStaleGroupRequest(timestamp: Long, groupId: Long): Boolean =
+        groupId != currentGroupId || timestamp < lastRequestTime
+
+    fun isNewerThan(timestamp: Long?, groupId: Long): Boolean =
+        timestamp != null && !isStaleGroupRequest(timestamp, groupId)
+
+    fun saveSelectedGroupId(groupId: Long) {
+        selectedGroupId = groupId
+        if (activePlaylist != -1L) sessionManager.saveLastLiveGroupId(activePlaylist, groupId)
+    }
+
+    fun showFavorites() {
+        fromFavorites = true
+        selectGroup(FAVORITES_GROUP_ID)
+    }
+
+    fun hideFavorites() {
+        fromFavorites = false
+        favoritesClosedByBack = true
+        val previous = channelGroupAdapter?.groups?.firstOrNull { it.id != FAVORITES_GROUP_ID }
+        if (previous != null) selectGroup(previous.id)
+    }
+
+    fun reloadGroups() = loadData()
+
+    fun reloadChannels() = loadProgramGuide(selectedDate)
+
+    fun reloadEpg() = loadProgramGuide(selectedDate)
+
+    fun reloadGuide() = loadProgramGuide(selectedDate)
+
+    fun refreshGuide() = loadProgramGuide(selectedDate)
+
+    fun refreshEpgView() = loadProgramGuide(selectedDate)
+
+    fun refreshFavorites() {
+        if (favoritesMode) loadProgramGuide(selectedDate)
+    }
+
+    // ── Channels and programmes ──
+
+    /**
+     * Loads the channels of the current group (or the favourites) and their programmes of [date],
+     * then hands them to the guide and the grid.
+     */
+    fun loadProgramGuide(date: LocalDate) {
+        val groupId = currentGroupId
+        val playlistId = sessionManager.getActivePlaylistId()
+        val userId = sessionManager.getActiveUserId()
+        if (playlistId == -1L) {
+            showSessionError()
+            return
+        }
+        lastRequestTime = SystemClock.elapsedRealtime()
+        val requestTime = lastRequestTime
+        isLoading = true
+        setLoadState(app.epg.FallbackHolder)
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            try {
+                val entities: List<ChaineTVEntity> = when (groupId) {
+                    FAVORITES_GROUP_ID -> database.getChaineFavoriteDao().getVisibleFavoriteChaines(userId, playlistId)
+                    ALL_GROUPS_ID -> database.getChaineTvDao().listByPlaylist(playlistId)
+                    else -> database.getChaineTvDao().listByGroup(groupId, playlistId)
+                }.filter { !it.hidden }
+                val channels = entities.map { toSimpleChannel(it) }
+                val programs = HashMap<String, List<ProgramGuideSchedule>>()
+                val day = date.format(DateTimeFormatter.BASIC_ISO_DATE)
+                for (entity in entities) {
+                    val rows = database.getEpgDao().getProgramsByChannelAndDay(entity.id.toLong(), day)
+                    programs[entity.id.toString()] = rows.mapNotNull { toSchedule(it, entity) }
+                }
+                withContext(Dispatchers.Main) {
+                    if (!isAdded || requestTime != lastRequestTime) return@withContext
+                    showChannels(channels, programs, date)
+                }
+            } catch (e: Exception) {
+                Log.e(LOG_TAG, "loadProgramGuide: group=$groupId", e)
+                withContext(Dispatchers.Main) {
+                    if (isAdded) showError(e.message)
+                }
+            }
+        }
+    }
+
+    fun toSimpleChannel(entity: ChaineTVEntity): SimpleChannel =
+        SimpleChannel(
+            entity.id.toString(),
+            SpannedString(entity.name ?: ""),
+            entity.logo,
+            entity.urlStream ?: "",
+            entity.tvgId ?: "",
+            entity.tvArchive == 1
+        )
+
+    /** One programme row as a guide cell; rows whose times cannot be read are dropped. */
+    fun toSchedule(epg: EPGEntity, channel: ChaineTVEntity): ProgramGuideSchedule? {
+        val start = parseEpgTime(epg.startTime) ?: return null
+        val end = parseEpgTime(epg.stopTime) ?: return null
+        if (end <= start) return null
+        val program = SimpleProgram(channel.id.toString(), epg.description ?: "", "", channel.name ?: "", null)
+        return ProgramGuideSchedule(
+            epg.id,
+            start,
+            end,
+            ProgramTimeSlot(start, end),
+            true,
+            epg.title,
+            program,
+            channel.logo,
+            channel.urlStream ?: "",
+            false,
+            start,
+            end
+        )
+    }
+
+    private fun parseEpgTime(value: String?): Long? {
+        if (value.isNullOrEmpty()) return null
+        return try {
+            EPG_TIME_FORMAT.get()!!.parse(value)?.time
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    /** Hands channels and programmes to the guide (and the grid when it is built). */
+    fun showChannels(channels: List<*>, programs: Map<*, *>, date: Any?) {
+        @Suppress("UNCHECKED_CAST")
+        currentChannels = channels.filterIsInstance<SimpleChannel>()
+        @Suppress("UNCHECKED_CAST")
+        currentPrograms = programs as Map<String, List<ProgramGuideSchedule>>
+        setChannelData(currentChannels, currentPrograms, if (date is LocalDate) date else selectedDate)
+        gridAdapter?.setChannels(currentChannels)
+        isLoading = false
+        if (currentChannels.isEmpty()) {
+            showResult(getString(if (favoritesMode) R.string.text_vous_navez_aucune_chaine_en_favori else R.string.programguide_error_fetching_content))
+        } else {
+            setLoadState(app.epg.DefaultInstanceHolder)
+        }
+    }
+
+    fun showResult(result: Any?) {
+        when (result) {
+            is String -> setLoadState(app.epg.ErrorMessage(result))
+            is app.epg.ErrorResult -> setLoadState(app.epg.ErrorMessage(result.errorMessage))
+            else -> setLoadState(app.epg.DefaultInstanceHolder)
+        }
+    }
+
+    fun showError(message: String?) {
+        isLoading = false
+        setLoadState(app.epg.ErrorMessage(message))
+    }
+
+    fun showSessionError() {
+        setLoadState(app.epg.ErrorMessage(getString(R.string.error_aucune_session_active)))
+    }
+
+    fun showToast(message: String?, duration: Int?) {
+        if (!isAdded || message == null) return
+        Toast.makeText(requireContext(), message, duration ?: Toast.LENGTH_SHORT).show()
+    }
+
+    fun setLoadingState(loading: Boolean) {
+        isLoading = loading
+        if (loading) setLoadState(app.epg.FallbackHolder) else hideLoadingOverlay()
+    }
+
+    fun showLoading(loading: Boolean) = setLoadingState(loading)
+
+    fun isDataPending(): Boolean = dataCall?.isActive == true || isLoading
+
+    fun isChannelPlaying(channelId: String?): Boolean =
+        isPreviewPlaying && channelId != null && currentChannels.any { it.id == channelId && it.videoUrl == currentPlayingUrl }
+
+    /** Index of the schedule's channel in the shown list, -1 if absent. */
+    fun resolveChannelIndex(schedule: ProgramGuideSchedule): Int =
+        currentChannels.indexOfFirst { it.videoUrl == schedule.videoUrl }
+
+    fun formatTimeRange(startMillis: Long, endMillis: Long): String {
+        val format = SimpleDateFormat("HH:mm", Locale.getDefault())
+        return format.format(Date(startMillis)) + " - " + format.format(Date(endMillis))
+    }
+
+    fun showProgramInfo(schedule: ProgramGuideSchedule) {
+        val root = view ?: return
+        root.findViewById<TextView>(R.id.programguide_detail_description)?.text =
+            (schedule.program as? SimpleProgram)?.description ?: schedule.displayTitle ?: ""
+        updateProgressViews(
+            schedule,
+            root.findViewById(R.id.programguide_detail_progress),
+            root.findViewById(R.id.programguide_detail_progress_container),
+            root.findViewById(R.id.programguide_detail_progress_text)
+        )
+    }
+
+    /** Progress of a running programme; the container hides for past and future ones. */
+    fun updateProgressViews(schedule: ProgramGuideSchedule, progressBar: ProgressBar?, container: View?, text: TextView?) {
+        val now = System.currentTimeMillis()
+        val running = schedule.isAiringNow() && schedule.endsAtMillis > schedule.startsAtMillis
+        container?.visibility = if (running) View.VISIBLE else View.GONE
+        if (!running) return
+        val percent = ((now - schedule.startsAtMillis) * 100 / (schedule.endsAtMillis - schedule.startsAtMillis)).toInt()
+        progressBar?.progress = percent
+        text?.text = formatTimeRange(schedule.startsAtMillis, schedule.endsAtMillis)
+    }
+
+    fun showScheduleProgress(schedule: ProgramGuideSchedule, progressBar: ProgressBar?, container: View?, text: TextView?) =
+        updateProgressViews(schedule, progressBar, container, text)
+
+    fun collapseDetails(animate: Boolean) {
+        val container = view?.findViewById<View>(R.id.programguide_detail_progress_container) ?: return
+        if (animate) container.animate().alpha(0f).setDuration(150).withEndAction { container.visibility = View.GONE }.start()
+        else container.visibility = View.GONE
+    }
+
+    fun resetDetail() {
+        detailProgram = null
+        selectedSchedule = null
+        collapseDetails(false)
+    }
+
+    fun scrollToNow() = scrollToNow(true)
+
+    fun scrollToNow(forceCurrentDay: Boolean) {
+        pendingScrollToNow = false
+        updateIndicatorNow(this)
+        with(ProgramGuideFragment) { this@EpgFragment.scrollToSelectedTime(forceCurrentDay) }
+    }
+
+    fun refreshGridTime() {
+        gridAdapter?.notifyDataSetChanged()
+    }
+
+    fun stopTicker() {
+        tickerRunning = false
+        tickHandler.removeCallbacksAndMessages(null)
+    }
+
+    fun refreshTicker() {
+        stopTicker()
+        tickerRunning = tickerEnabled
+        if (tickerRunning) tickHandler.postDelayed(EpgTickerTask(1, this), 10000L)
+    }
+
+    // ── View mode and grid ──
+
+    fun applyViewMode() {
+        isGuideMode = viewMode == ViewMode.EPG
+        if (!skipViewModeSave) {
+            requireContext().getSharedPreferences("IPTVPrefs", android.content.Context.MODE_PRIVATE)
+                .edit().putString("epg_view_mode", viewMode.name).apply()
+        }
+    }
+
+    fun guideRecyclerView(): RecyclerView = getGridViewRequired()
+
+    fun programGuideView(): View = getGridViewRequired()
+
+    fun requireGridView(): ProgramGuideGridView = getGridViewRequired()
+
+    fun channelRecycler(): RecyclerView? = if (viewMode == ViewMode.GRID) gridRecyclerView else getGridView()
+
+    fun onGridModeShown() {
+        isGuideMode = false
+        isViewModeTransitioning = false
+    }
+
+    fun focusGrid() {
+        isViewModeTransitioning = false
+        gridRecyclerView?.requestFocus()
+    }
+
+    fun focusProgramGuide() {
+        isViewModeTransitioning = false
+        isGuideMode = true
+        getGridView()?.requestFocus()
+    }
+
+    fun onGridChannelClicked(channel: SimpleChannel) {
+        startPreview(channel.videoUrl)
+    }
+
+    fun onGridChannelLongClicked(view: View, channelId: String, schedule: ProgramGuideSchedule?): Boolean {
+        if (schedule != null) onItemSelected(view, channelId, schedule)
+        return schedule != null
+    }
+
+    // ── Drawer and side menu ──
+
+    fun requireDrawerLayout(): DrawerLayout =
+        drawerLayout ?: throw IllegalStateException("EPG drawer is not available")
+
+    fun requireGroupList(): RecyclerView =
+        recyclerViewChannelGroups ?: throw IllegalStateException("EPG group list is not available")
+
+    fun onChannelGroupsClosed() {
+        isDrawerOpen = false
+        drawerCloseRequested = false
+        getGridView()?.requestFocus()
+    }
+
+    fun rememberMenuSelection(viewId: Int) {
+        lastMenuSelectionId = viewId
+    }
+
+    fun onLeaveEpg() {
+        releasePlayer()
+        stopTicker()
+    }
+
+    fun exitOnDoubleBack() {
+        requireActivity().finishAffinity()
+    }
+
+    // ── Preview player ──
+
+    /** Plays [url] in the preview player of the guide. */
+    fun startPreview(url: String) {
+        if (url.isEmpty()) return
+        val exo = player ?: ExoPlayer.Builder(requireContext()).build().also {
+            player = it
+            playerView?.player = it
+        }
+        currentUrl = url
+        currentPlayingUrl = url
+        isFallbackTried = false
+        retryCount = 0
+        exo.setMediaItem(MediaItem.fromUri(url))
+        exo.prepare()
+        exo.playWhenReady = true
+        isPreviewPlaying = true
+        isPreviewActive = true
+    }
+
+    fun onBuffering() {
+        bufferingView?.visibility = if (player?.playbackState == Player.STATE_BUFFERING) View.VISIBLE else View.GONE
+    }
+
+    fun updatePlaybackUi() {
+        bufferingView?.visibility = View.GONE
+        isPreviewPlaying = player?.isPlaying == true || player?.playWhenReady == true
+    }
+
+    fun resetPlaybackState() {
+        isRetrying = false
+        retryCount = 0
+        pendingRetry?.let { handler.removeCallbacks(it) }
+        pendingRetry = null
+    }
+
+    fun releasePlayer() {
+        player?.release()
+        player = null
+        playerView?.player = null
+        isPreviewPlaying = false
+        isPreviewActive = false
+    }
+
+    /**
+     * Opens the live player for [schedule]'s channel. With [catchUp], the stream URL is a
+     * timeshift URL and the player starts at the programme.
+     */
+    fun playFullscreen(schedule: ProgramGuideSchedule, url: String, catchUp: Boolean, extras: Bundle?) {
+        val channel = currentChannels.firstOrNull { it.videoUrl == schedule.videoUrl }
+        val intent = Intent(requireContext(), VideoPlayerActivity_TV::class.java)
+        intent.putExtra("videoUrl", url)
+        intent.putExtra("filmName", channel?.name?.toString() ?: schedule.displayTitle)
+        intent.putExtra("channelId", channel?.id?.toIntOrNull() ?: -1)
+        intent.putExtra("channelGroupId", currentGroupId)
+        intent.putExtra("logoUrl", schedule.channelLogoUrl)
+        intent.putExtra("userId", sessionManager.getActiveUserId())
+        intent.putExtra("playlistId", sessionManager.getActivePlaylistId())
+        intent.putExtra("isCatchUp", catchUp)
+        intent.putExtra("fromFavorites", favoritesMode)
+        if (extras != null) intent.putExtras(extras)
+        player?.pause()
+        startActivity(intent)
+    }
+
+    // ── Day and time ──
+
+    fun applyDayIndex(index: Int) {
+        selectedDayIndex = index
+        reloadForDate(LocalDate.now(getZone()).plusDays((index - DEFAULT_DAY_INDEX).toLong()))
+    }
+
+    fun setSelectedDate(date: LocalDate) {
+        selectedDate = date
+    }
+
+    fun loadDate(date: LocalDate) = reloadForDate(date)
+
+    fun loadEpgForDate(date: LocalDate, scrollToNow: Boolean) {
+        pendingScrollToNow = scrollToNow
+        reloadForDate(date)
+    }
+
+    fun loadProgramsForDate(date: LocalDate) = loadProgramGuide(date)
+
+    fun loadFavorites(date: LocalDate, scrollToNow: Boolean) {
+        favoritesMode = true
+        currentGroupId = FAVORITES_GROUP_ID
+        pendingScrollToNow = scrollToNow
+        loadProgramGuide(date)
+    }
+
+    fun updateHeaderDate(date: LocalDate) {
+        selectedDate = date
+        updateDateHeader()
+    }
+
+    fun refreshClock() = updateIndicatorNow(this)
+
+    fun refreshTimeline() {
+        updateTimeRange()
+        updateIndicatorNow(this)
+    }
+
+    fun updateTimeline() = refreshTimeline()
+
+    fun refreshHeaders() {
+        updateDateHeader()
+        updatePartOfDayFilter()
+    }
+
+    fun currentTimelineOffset(): Int = getTimeRow()?.getCurrentScrollOffset() ?: 0
+
+    fun scrollToIndicator(offset: Int) {
+        getTimeRow()?.scrollBy(offset - currentTimelineOffset(), 0)
+    }
+
+    fun clearFilters() {
+        selectedDayIndex = defaultDayIndex
+        savedDayIndex = null
+        savedPartOfDay = null
+        savedDate = null
+    }
+
+    fun resetViewState() {
+        clearFilters()
+        selectedSchedule = null
+        selectedProgram = null
+        pendingFocus = null
+        pendingFocusIndex = -1
+    }
+
+    fun restoreEpgState() {
+        savedDayIndex?.let { selectedDayIndex = it }
+        savedDate?.let { selectedDate = it }
+        savedDayIndex = null
+        savedPartOfDay = null
+        loadProgramGuide(selectedDate)
+    }
+
+    fun restartEpg() {
+        resetViewState()
+        loadData()
+    }
+
+    fun startDataLoad() = loadData()
+
+    fun scheduleRefresh(immediate: Boolean) {
+        if (immediate && !isBusy) {
+            runPendingRefresh()
+        } else {
+            hasPendingRefresh = true
+        }
+    }
+
+    fun runPendingRefresh() {
+        hasPendingRefresh = false
+        loadProgramGuide(selectedDate)
+    }
+
+    fun setRefreshEnabled(enabled: Boolean) {
+        tickerEnabled = enabled
+        if (enabled) refreshTicker() else stopTicker()
+    }
+
+    fun setRefreshing(refreshing: Boolean) {
+        isRefreshing = refreshing
+        bufferingView?.visibility = if (refreshing) View.VISIBLE else View.GONE
+    }
+
+    fun isBusy(): Boolean = isBusy || isLoading || isViewModeTransitioning
+
+    // ── Channels and programmes, other entries ──
+
+    fun refreshChannels(selection: EpgSelection?) {
+        currentSelection = selection
+        loadProgramGuide(selectedDate)
+    }
+
+    fun refreshGrid(reason: String) {
+        logDebug("refreshGrid", reason)
+        gridAdapter?.setChannels(currentChannels)
+    }
+
+    fun refreshGroupViews() {
+        channelGroupAdapter?.notifyDataSetChanged()
+        if (currentGroupId != -1L) channelGroupAdapter?.selectGroupById(currentGroupId)
+    }
+
+    fun showGroupChannels(channels: List<*>) = showChannels(channels, currentPrograms, selectedDate)
+
+    fun showPrograms(channels: List<*>, programs: Map<*, *>, source: Any?) {
+        logDebug("showPrograms", "source=$source channels=${channels.size}")
+        showChannels(channels, programs, selectedDate)
+    }
+
+    fun applyEpgData(channels: List<*>, programs: Map<*, *>, date: Any?, endTime: Long) {
+        logDebug("applyEpgData", "end=$endTime")
+        showChannels(channels, programs, date)
+    }
+
+    fun finishProgramGuideLoading(endTime: Long, error: Throwable?) {
+        isLoading = false
+        dataLoading = false
+        if (error != null) showError(errorDetail(error)) else logDebug("finishProgramGuideLoading", "end=$endTime")
+    }
+
+    fun onEpgDataLoaded() {
+        isLoading = false
+        if (pendingScrollToNow) scrollToNow()
+    }
+
+    fun visibleChannelCount(): Int = currentChannels.size
+
+    fun showState(state: Any?) = showResult(state)
+
+    fun updateState(state: Any?) = showResult(state)
+
+    fun postResult(state: Any?) {
+        handler.post { if (isAdded) showResult(state) }
+    }
+
+    fun updateLoadState(state: Any?) = showResult(state)
+
+    fun setState(state: q9.UiResult) = setLoadState(state)
+
+    fun showGroupChangeError() = showToast(getString(R.string.programguide_error_fetching_content), null)
+
+    fun showStatusMessage(message: String?, autoHide: Boolean) {
+        val label = view?.findViewById<TextView>(R.id.programguide_loading_message) ?: return
+        label.text = message ?: ""
+        label.visibility = View.VISIBLE
+        if (autoHide) handler.postDelayed({ label.visibility = View.GONE }, 3000L)
+    }
+
+    fun showMessage(message: Any?) = showResult(message?.toString())
+
+    fun showPlaceholder(state: Any?) {
+        lockPlaceholderShown = state != null && state.toString().isNotEmpty()
+        if (lockPlaceholderShown) setLoadState(app.epg.LockedMessage(state.toString())) else setLoadState(app.epg.DefaultInstanceHolder)
+    }
+
+    fun hideLoadProgress(tag: Any?) {
+        logDebug("hideLoadProgress", tag.toString())
+        hideLoadingOverlay()
+    }
+
+    fun isGroupAccessible(userId: Long, groupId: Long): Boolean =
+        database.getGroupLockDao().isLocked(groupId, sessionManager.getActivePlaylistId(), userId) != true
+
+    /** The channel row of [channelId] in the database, or null. */
+    fun getChannelById(channelId: Long, playlistId: Long, groupId: Long): ChaineTVEntity? =
+        database.getChaineTvDao().findFirstById(channelId.toInt(), playlistId, groupId)
+
+    fun getGroupName(channelId: Long, playlistId: Long, groupId: Long): String? =
+        database.getGroupDao().getGroupById(groupId)?.let { groupDisplayName(it) }
+
+    fun isFavoriteNow(channelId: Long, playlistId: Long, groupId: Long): Boolean =
+        database.getChaineFavoriteDao().isFavorite(channelId.toInt(), sessionManager.getActiveUserId(), playlistId)
+
+    /** Whether the channel has an entry in the watch history. */
+    fun isEpgEnrichissementHistory(channelId: Long, playlistId: Long, channelName: String?): Boolean =
+        database.getWatchHistoryDao().isLiveChannelInHistory(sessionManager.getActiveUserId(), playlistId, channelId.toString())
+
+    fun loadChannelsForGroup(userId: Long, playlistId: Long, groupId: Long, group: GroupEntity?): List<ChaineTVEntity> =
+        when (groupId) {
+            FAVORITES_GROUP_ID -> database.getChaineFavoriteDao().getVisibleFavoriteChaines(userId, playlistId)
+            ALL_GROUPS_ID -> database.getChaineTvDao().listByPlaylist(playlistId)
+            else -> database.getChaineTvDao().listByGroup(groupId, playlistId)
+        }
+
+    fun loadGroupChannels(userId: Long, playlistId: Long, groupId: Long, group: GroupEntity?): List<ChaineTVEntity> =
+        loadChannelsForGroup(userId, playlistId, groupId, group)
+
+    fun loadGroupChannels(userId: Long, playlistId: Long, groupId: Long): List<ChaineTVEntity> =
+        loadChannelsForGroup(userId, playlistId, groupId, null)
+
+    fun loadPlaylistChannels(playlistId: Long, scrollToNow: Boolean) {
+        currentGroupId = ALL_GROUPS_ID
+        pendingScrollToNow = scrollToNow
+        if (playlistId != -1L) loadProgramGuide(selectedDate)
+    }
+
+    fun loadPlaylistFallback(playlistId: Long) = loadPlaylistChannels(playlistId, false)
+
+    fun applyGroup(group: Any?, alsoPlay: Boolean) {
+        val groupId = (group as? GroupEntity)?.id ?: currentGroupId
+        selectGroup(groupId)
+        if (alsoPlay) currentChannels.firstOrNull()?.let { startPreview(it.videoUrl) }
+    }
+
+    fun applyGroupSelection(groupId: Long, group: GroupEntity?) {
+        currentGroupName = group?.let { groupDisplayName(it) } ?: currentGroupName
+        selectGroup(groupId)
+    }
+
+    fun applyFavoritesFilter(enabled: Boolean) {
+        favoritesOnly = enabled
+        if (enabled) showFavorites()
+    }
+
+    fun markSource(source: String) = logDebug("markSource", source)
+
+    fun setTargetChannel(channelId: Any?) {
+        pendingChannelId = channelId?.toString()?.toIntOrNull() ?: -1
+        pendingFocus = channelId?.toString()
+    }
+
+    /** Selects the channel's group and, once loaded, the channel itself. */
+    fun preloadChannel(channelId: String, source: String, groupId: Long, playlistId: Long) {
+        markSource(source)
+        setTargetChannel(channelId)
+        if (playlistId == sessionManager.getActivePlaylistId() && groupId > 0) selectGroup(groupId)
+    }
+
+    fun maybeUpdateDetailPanelForProgram(schedule: ProgramGuideSchedule) {
+        if (selectedSchedule?.id == schedule.id) onProgramFocused(schedule)
+    }
+
+    fun onScheduleSelected(schedule: ProgramGuideSchedule) = onProgramSelected(schedule)
+
+    fun selectSchedule(schedule: ProgramGuideSchedule) = onProgramFocused(schedule)
+
+    fun updateSelection() {
+        selectedSchedule?.let { showProgramInfo(it) }
+    }
+
+    fun showDetailProgress(schedule: ProgramGuideSchedule, progressBar: ProgressBar?, container: View?, text: TextView?) =
+        updateProgressViews(schedule, progressBar, container, text)
+
+    // ── Focus ──
+
+    /** Moves the focus to the channel [channelId] in the guide; false when it is not shown. */
+    fun focusChannel(channelId: String): Boolean {
+        val index = currentChannels.indexOfFirst { it.id == channelId }
+        if (index < 0) return false
+        selectedChannelId = channelId.toLongOrNull() ?: -1L
+        val recycler = channelRecycler() ?: return false
+        recycler.scrollToPosition(index)
+        recycler.post { recycler.layoutManager?.findViewByPosition(index)?.requestFocus() }
+        return true
+    }
+
+    fun focusChannel(channelId: String, reason: String, list: RecyclerView?, playlistId: Long): Boolean {
+        logDebug("focusChannel", "$reason playlist=$playlistId")
+        return focusChannel(channelId)
+    }
+
+    fun focusDefaultChannel() {
+        if (pendingFocus != null && focusChannel(pendingFocus!!)) {
+            pendingFocus = null
+        } else {
+            focusFallback()
+        }
+    }
+
+    fun focusFallback() {
+        (preferredFocusView() ?: fallbackFocusView ?: recyclerViewChannelGroups)?.requestFocus()
+    }
+
+    fun preferredFocusView(): View? =
+        if (viewMode == ViewMode.GRID) gridRecyclerView?.focusedChild ?: gridRecyclerView else getGridView()?.focusedChild ?: getGridView()
+
+    fun listFocusView(): View? = getGridView()
+
+    fun listFocusTarget(): View? = getGridView()?.focusedChild ?: getGridView()
+
+    fun focusDrawerItem(position: Int) {
+        val list = recyclerViewChannelGroups ?: return
+        list.scrollToPosition(position)
+        list.post { list.layoutManager?.findViewByPosition(position)?.requestFocus() }
+    }
+
+    fun currentFocusIndex(): Int {
+        val focused = channelRecycler()?.focusedChild ?: return -1
+        return channelRecycler()?.getChildAdapterPosition(focused) ?: -1
+    }
+
+    fun resetFocusTo(position: Int) {
+        pendingFocusIndex = position
+        channelRecycler()?.let { recycler ->
+            recycler.scrollToPosition(position)
+            recycler.post { recycler.layoutManager?.findViewByPosition(position)?.requestFocus() }
+        }
+    }
+
+    fun restoreFocus() = restoreFocus(false)
+
+    fun restoreFocus(force: Boolean) {
+        isFocusRestorePending = false
+        if (force || !hasGivenFocus) {
+            hasGivenFocus = true
+            focusDefaultChannel()
+        }
+    }
+
+    fun onFocusRestored() {
+        isFocusRestored = true
+        isRestoringFocus = false
+    }
+
+    fun retryFocus() = focusDefaultChannel()
+
+    fun retryFocusRequest() {
+        focusRetryAt = SystemClock.uptimeMillis()
+        focusDefaultChannel()
+    }
+
+    fun isFocusLocked(): Boolean = isAutoFocusing || isViewModeTransitioning
+
+    fun completeFocusRequest(reason: String, success: Boolean) {
+        logFocusEvent(reason, success)
+        activeFocusRequest = null
+        pendingFocusRequestId = null
+        isAutoFocusing = false
+    }
+
+    fun onFirstGroupFocused() {
+        firstGroupFocused = true
+        focusingFirstGroup = false
+    }
+
+    fun onChannelFocusChange(view: View, hasFocus: Boolean) {
+        lastFocusChangeTime = System.currentTimeMillis()
+        if (!hasFocus) lastFocusLossTime = SystemClock.uptimeMillis()
+    }
+
+    fun requestPlayerFocus() {
+        playerView?.requestFocus()
+    }
+
+    fun onNavigateLeft() {
+        drawerLayout?.openDrawer(android.view.Gravity.START)
+        isDrawerOpen = true
+        recyclerViewChannelGroups?.requestFocus()
+    }
+
+    fun onMenuFocused() {
+        isMenuExpanded = true
+    }
+
+    fun postFocusAction(action: () -> Any) {
+        handler.post { if (isAdded) action() }
+    }
+
+    fun runWithCallback(action: () -> Any) {
+        if (isAdded) action()
+    }
+
+    fun handleMenuAction() {
+        menuChainesView?.requestFocus()
+    }
+
+    fun logFocusEvent(event: String, success: Boolean) = logDebug("focus", "$event ok=$success")
+
+    fun logEvent(tag: String, message: String) = logDebug(tag, message)
+
+    fun logState(tag: String, message: String) = logDebug(tag, message)
+
+    fun logTrace(tag: String, message: String) = logDebug(tag, message)
+
+    fun logDebugEvent(tag: String, message: String) = logDebug(tag, message)
+
+    // ── Menus, drawer and overlays ──
+
+    fun requireDrawer(): DrawerLayout = requireDrawerLayout()
+
+    fun requireChannelList(): RecyclerView =
+        channelRecycler() ?: throw IllegalStateException("EPG channel list is not available")
+
+    fun epgGrid(): RecyclerView = getGridViewRequired()
+
+    fun getProgramGuideView(): RecyclerView = getGridViewRequired()
+
+    fun getChannelListView(): RecyclerView? = channelRecycler()
+
+    fun contentContainer(): View = requireView().findViewById(R.id.programguide_constraint_root) ?: requireView()
+
+    fun getContentContainer(): View = contentContainer()
+
+    fun contentLayer(): View = contentContainer()
+
+    fun contentView(): View = contentContainer()
+
+    fun menuContentView(): View = menuView ?: requireView()
+
+    fun clearLayers() {
+        contentLayer().setLayerType(View.LAYER_TYPE_NONE, null)
+        menuContentView().setLayerType(View.LAYER_TYPE_NONE, null)
+    }
+
+    fun applyFocusedItemDimensions() {
+        recyclerViewChannelGroups?.requestLayout()
+    }
+
+    fun prepareMenuNavigation() {
+        menuReturnPending = true
+        hideOverlays()
+    }
+
+    fun expandMenu(animate: Boolean) = setMenuWidth(true, animate)
+
+    fun closeMenuOverlay(animate: Boolean) {
+        isMenuOverlayOpen = false
+        setMenuWidth(false, animate)
+    }
+
+    private fun setMenuWidth(expand: Boolean, animate: Boolean) {
+        val menu = menuView ?: return
+        menuExpanded = expand
+        isMenuExpanded = expand
+        val target = if (expand) expandedMenuWidth else collapsedMenuWidth
+        if (target <= 0) return
+        if (animate) {
+            menuAnimator?.cancel()
+            menuAnimator = android.animation.ValueAnimator.ofInt(menu.width, target).apply {
+                duration = 200
+                addUpdateListener { menu.layoutParams.width = it.animatedValue as Int; menu.requestLayout() }
+                start()
+            }
+        } else {
+            menu.layoutParams.width = target
+            menu.requestLayout()
+        }
+    }
+
+    fun closeOpenPanel() {
+        optionsPopup?.dismiss()
+        optionsPopup = null
+    }
+
+    fun closeVerticalMenu(then: () -> Any) {
+        verticalMenuOpen = false
+        closeMenuOverlay(true)
+        then()
+    }
+
+    fun returnToMenu(focusMenu: Boolean) {
+        menuReturnPending = false
+        if (focusMenu) menuChainesView?.requestFocus()
+    }
+
+    fun hideOverlays() {
+        closeOpenPanel()
+        overlayVisible = false
+        activeOverlay = null
+    }
+
+    fun dismissPopup() = closeOpenPanel()
+
+    fun setOverlayState(state: Any?) {
+        overlayVisible = state.toString() != "HIDDEN"
+        if (!overlayVisible) hideOverlays()
+    }
+
+    fun isViewDestroyed(): Boolean = view == null || !isAdded
+
+    fun setGridVisible(visible: Boolean) {
+        gridRecyclerView?.visibility = if (visible) View.VISIBLE else View.GONE
+        isGridReady = visible
+    }
+
+    fun setIntegratedMenuVisibility(visibility: Int) {
+        integratedMenuRecyclerView?.visibility = visibility
+    }
+
+    fun areColorButtonsEnabled(): Boolean = isAdded && !isMenuOverlayOpen
+
+    fun handleKeyDown(keyCode: Int): Boolean {
+        lastInteractionTime = System.currentTimeMillis()
+        return when (keyCode) {
+            android.view.KeyEvent.KEYCODE_CHANNEL_UP, android.view.KeyEvent.KEYCODE_PAGE_UP -> moveChannelFocus(-1)
+            android.view.KeyEvent.KEYCODE_CHANNEL_DOWN, android.view.KeyEvent.KEYCODE_PAGE_DOWN -> moveChannelFocus(1)
+            else -> false
+        }
+    }
+
+    private fun moveChannelFocus(delta: Int): Boolean {
+        val index = currentFocusIndex()
+        if (index < 0) return false
+        resetFocusTo((index + delta).coerceIn(0, maxOf(0, currentChannels.size - 1)))
+        return true
+    }
+
+    fun handleColorAction(action: Any?): Boolean {
+        when (action.toString()) {
+            "epg_add_channel_to_favorites", "add_current_to_favorites" -> return false
+            "epg_show_favorites" -> showFavorites()
+            "epg_toggle_view_mode" -> viewModeButton?.performClick()
+            "epg_jump_to_now" -> scrollToNow()
+            else -> return false
+        }
+        return true
+    }
+
+    fun handleBackLongPress(event: android.view.KeyEvent?): Boolean {
+        if (event?.isLongPress != true) return false
+        onLeaveEpg()
+        requireActivity().finish()
+        return true
+    }
+
+    fun prepareSeek() {
+        player?.pause()
+    }
+
+    fun onPlaybackRestarted() {
+        isPreviewPlaying = true
+        resetPlaybackState()
+        updatePlaybackUi()
+    }
+
+    /**
+     * Tries the stream again after an error, forced to HLS or back to MPEG-TS when asked; false
+     * when there is no player or URL to retry.
+     */
+    fun retryPlayback(exo: ExoPlayer?, url: String?, forceHls: Boolean): Boolean {
+        val target = exo ?: player ?: return false
+        val base = url ?: currentUrl ?: return false
+        val retryUrl = when {
+            forceHls && base.endsWith(".ts") -> base.removeSuffix(".ts") + ".m3u8"
+            !forceHls && base.endsWith(".m3u8") -> base.removeSuffix(".m3u8") + ".ts"
+            else -> base
+        }
+        isRetrying = true
+        retryCount++
+        currentUrl = retryUrl
+        currentPlayingUrl = retryUrl
+        target.setMediaItem(MediaItem.fromUri(retryUrl))
+        target.prepare()
+        target.playWhenReady = true
+        return true
+    }
+
+    fun logDebug(tag: String, message: String) {
+        Log.d(LOG_TAG, "$tag: $message")
+    }
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+        const val DEFAULT_DAY_INDEX = 7
+        /** The virtual group of the favourite channels. */
+        const val FAVORITES_GROUP_ID = -999L
+        /** The virtual group of all the playlist's channels. */
+        const val ALL_GROUPS_ID = -1000L
+        private const val LOG_TAG = "com.albevo.wave_iptv.EpgFragment"
+
+        /** XMLTV times as stored: "yyyyMMddHHmmss Z". */
+        private val EPG_TIME_FORMAT = object : ThreadLocal<SimpleDateFormat>() {
+            override fun initialValue() = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US)
+        }
+
+        @JvmStatic
+        fun setLoadState(fragment: EpgFragment, state: Any?) = fragment.showResult(state)
+
+        @JvmStatic
+        fun updateLoadState(fragment: EpgFragment, state: Any?) = fragment.showResult(state)
+
+        @JvmStatic
+        fun applyLoadState(fragment: EpgFragment, state: Any?) {
+            if (state.toString() == "LOADING") fragment.setLoadingState(true) else fragment.showResult(state)
+        }
+
+        @JvmStatic
+        fun isRefreshInFlight(state: Any?): Boolean = state is Job && state.isActive
+
+        @JvmStatic
+        fun prepareRefresh(fragment: EpgFragment) {
+            fragment.hasPendingRefresh = false
+            fragment.dataCall?.cancel()
+            fragment.dataCall = null
+        }
+
+        @JvmStatic
+        fun applyGuideData(fragment: EpgFragment, channels: List<*>, programs: Map<*, *>, date: Any?) =
+            fragment.showChannels(channels, programs, date)
+
+        @JvmStatic
+        fun applyProgramGuide(fragment: EpgFragment, channels: List<*>, programs: Map<*, *>, loadMode: Any?) =
+            fragment.showChannels(channels, programs, fragment.selectedDate)
+
+        @JvmStatic
+        fun onProgramGuideApplied(fragment: EpgFragment, loadStartTime: Long) {
+            finishLoading(fragment, loadStartTime)
+            if (fragment.pendingScrollToNow) fragment.scrollToNow()
+        }
+
+        @JvmStatic
+        fun onChannelGroupsApplied(fragment: EpgFragment) {
+            fragment.groupAdapter = fragment.channelGroupAdapter
+            fragment.drawerGroupAdapter = fragment.channelGroupAdapter
+        }
+
+        @JvmStatic
+        fun onGroupDrawerOpened(fragment: EpgFragment) {
+            fragment.isDrawerOpen = true
+            val position = fragment.channelGroupAdapter?.indexOfId(fragment.currentGroupId) ?: -1
+            fragment.focusDrawerItem(maxOf(0, position))
+        }
+
+        /** The LIVE groups of a playlist (of [type]), in the order the database keeps. */
+        @JvmStatic
+        fun loadGroups(fragment: EpgFragment, userId: Long, playlistId: Long, type: String): List<GroupEntity> =
+            fragment.database.getGroupDao().getGroupsForCategory(userId, playlistId, type)
+
+        @JvmStatic
+        fun queryChannels(fragment: EpgFragment, groupId: Long, fromTime: Long, toTime: Long): List<ChaineTVEntity> =
+            fragment.loadChannelsForGroup(fragment.sessionManager.getActiveUserId(), fragment.sessionManager.getActivePlaylistId(), groupId, null)
+
+        @JvmStatic
+        fun loadChannelsFromDb(fragment: EpgFragment, playlistId: Long, fromTime: Long, toTime: Long): List<ChaineTVEntity> =
+            fragment.loadChannelsForGroup(fragment.sessionManager.getActiveUserId(), playlistId, fragment.currentGroupId, null)
+
+        /** The programme rows between [startTime] and [endTime] (epoch ms). */
+        @JvmStatic
+        fun loadEpgChannels(fragment: EpgFragment, startTime: Long, endTime: Long, updateTime: Long): List<EPGEntity> =
+            fragment.database.getEpgDao().getProgramsInRange(startTime, endTime)
+
+        /** The shown channels' guide cells of the selected day, by channel id; null without data. */
+        @JvmStatic
+        fun fetchPrograms(fragment: EpgFragment, startTime: Long, requestTime: Long, source: Any?): Map<String, List<ProgramGuideSchedule>>? =
+            fragment.currentPrograms.takeIf { requestTime == fragment.lastRequestTime && it.isNotEmpty() }
+
+        @JvmStatic
+        fun loadProgram(fragment: EpgFragment, channel: Any?) {
+            val id = (channel as? SimpleChannel)?.id ?: channel?.toString() ?: return
+            withMain(fragment) { fragment.focusChannel(id) }
+        }
+
+        @JvmStatic
+        fun selectGroup(fragment: EpgFragment, group: GroupEntity) {
+            fragment.currentGroupName = fragment.groupDisplayName(group)
+            fragment.selectGroup(group.id)
+        }
+
+        /** Shows the group's name while its channels are not yet loaded. */
+        @JvmStatic
+        fun showGroupPreview(fragment: EpgFragment, group: GroupEntity) {
+            fragment.groupTitle = fragment.groupDisplayName(group)
+            fragment.titleView?.text = fragment.groupTitle
+            fragment.channelGroupAdapter?.selectGroupById(group.id)
+        }
+
+        @JvmStatic
+        fun showSelection(fragment: EpgFragment, selection: EpgSelection, source: String?) {
+            fragment.currentSelection = selection
+            fragment.logDebug("showSelection", source ?: "")
+            fragment.refreshChannels(selection)
+        }
+
+        /** Gives the focus back to a channel row after a refresh of the list. */
+        @JvmStatic
+        fun programme_channel(fragment: EpgFragment, container: View?, channelId: String?, position: Any?) {
+            if (channelId != null && fragment.focusChannel(channelId)) return
+            (position as? Int)?.let { fragment.resetFocusTo(it) } ?: container?.requestFocus()
+        }
+
+        /** The first focusable of the header candidates, in order. */
+        @JvmStatic
+        fun pickHeaderFocusTarget(vararg candidates: View?): View? =
+            candidates.firstOrNull { focusableOrNull(it) != null }
+
+        @JvmStatic
+        fun findHeaderFocusTarget(vararg candidates: View?): View? = pickHeaderFocusTarget(*candidates)
+
+        @JvmStatic
+        fun requestHeaderFocus(fragment: EpgFragment, target: View?, tag: String): Boolean =
+            requestFocusWithTag(fragment, target, tag)
+
+        @JvmStatic
+        fun requestFocusWithTag(fragment: EpgFragment, target: View?, tag: String): Boolean {
+            val ok = target?.requestFocus() == true
+            fragment.logFocusEvent(tag + " -> " + describeView(target), ok)
+            return ok
+        }
+
+        private fun withMain(fragment: EpgFragment, block: () -> Unit) {
+            fragment.handler.post { if (fragment.isAdded) block() }
+        }
+
+        @JvmStatic
+        fun isViewInside(view: View?, container: View?): Boolean {
+            var current: View? = view
+            while (current != null) {
+                if (current === container) return true
+                current = current.parent as? View
+            }
+            return false
+        }
+
+        @JvmStatic
+        fun hasFocusInside(view: View?): Boolean = view?.hasFocus() == true
+
+        @JvmStatic
+        fun focusableOrNull(view: View?): View? =
+            view?.takeIf { it.isShown && it.isFocusable }
+
+        @JvmStatic
+        fun describeView(view: View?): String {
+            if (view == null) return "null"
+            val name = try {
+                if (view.id != View.NO_ID) view.resources.getResourceEntryName(view.id) else "no-id"
+            } catch (e: Exception) {
+                "no-id"
+            }
+            return view.javaClass.simpleName + "#" + name
+        }
+
+        @JvmStatic
+        fun describeFocus(view: View?): String = describeView(view)
+
+        @JvmStatic
+        fun errorDetail(error: Throwable?): String =
+            error?.let { it.javaClass.simpleName + ": " + (it.message ?: "") } ?: "unknown"
+
+        @JvmStatic
+        fun isTimeshiftUrl(url: String?): Boolean =
+            url != null && (url.contains("timeshift.php") || url.contains("/timeshift/"))
+
+        @JvmStatic
+        fun handleInitialGroupFocus(fragment: EpgFragment, group: GroupEntity?): Boolean {
+            if (group == null) return false
+            fragment.skipNextGroupFocus = false
+            val position = fragment.channelGroupAdapter?.indexOfId(group.id) ?: -1
+            if (position < 0) return false
+            fragment.recyclerViewChannelGroups?.scrollToPosition(position)
+            return true
+        }
+
+        @JvmStatic
+        fun getSelectedChannelId(fragment: EpgFragment): Long = fragment.selectedChannelId
+
+        @JvmStatic
+        fun onGroupLoaded(fragment: EpgFragment, groupId: Long) {
+            fragment.currentGroupId = groupId
+            fragment.isLoading = false
+        }
+
+        @JvmStatic
+        fun finishLoading(fragment: EpgFragment, loadStartTime: Long) {
+            fragment.isLoading = false
+            fragment.dataLoading = false
+            Log.d(LOG_TAG, "finishLoading: " + (SystemClock.elapsedRealtime() - loadStartTime) + " ms")
+        }
+    }
+}
