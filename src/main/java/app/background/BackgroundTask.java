@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.util.EpgTimezone;
 import app.util.IptvUtils;
@@ -94,10 +94,10 @@ public final class BackgroundTask implements Runnable {
                 String m3uUrl = (String)param4;
                 String epgUrl = (String)param5;
                 String name = (String)param6;
-                b0_2 isSaving = editPlaylistViewModel.isSaving;
-                b0_2 nameError = editPlaylistViewModel.nameError;
+                MutableLiveData isSaving = editPlaylistViewModel.isSaving;
+                MutableLiveData nameError = editPlaylistViewModel.nameError;
                 SessionManager2 sessionManager = editPlaylistViewModel.preferences;
-                b0_2 portalError = editPlaylistViewModel.portalError;
+                MutableLiveData portalError = editPlaylistViewModel.portalError;
                 try {
                     // Throwing here routes the missing original playlist through the general catch
                     // and its error_sauvegarde_format message.
@@ -132,8 +132,8 @@ public final class BackgroundTask implements Runnable {
                             // "null".
                             errRefetch = (String) String.format((String)errRefetch, fo);
 
-                            nameError.i(errRefetch);
-                            isSaving.i(Boolean.FALSE);
+                            nameError.postValue(errRefetch);
+                            isSaving.postValue(Boolean.FALSE);
                             // This early return leaves portalError untouched, whereas the general
                             // failure path sets it to FALSE.
                             return;
@@ -182,8 +182,8 @@ public final class BackgroundTask implements Runnable {
                     if (playlist.getPlaylistId() == sessionManager.getActivePlaylistId()) {
                         sessionManager.setActivePlaylistId(playlist.getPlaylistId());
                     }
-                    isSaving.i(Boolean.FALSE);
-                    portalError.i(Boolean.TRUE);
+                    isSaving.postValue(Boolean.FALSE);
+                    portalError.postValue(Boolean.TRUE);
                     return;
                 } catch (Exception e) {
                     Log.e("EditPlaylistVM", "Erreur lors de la sauvegarde de la playlist", e);
@@ -196,10 +196,10 @@ public final class BackgroundTask implements Runnable {
                     err = (String) String.format(err, fo);
 
 
-                    nameError.i(err);
+                    nameError.postValue(err);
 
-                    isSaving.i(Boolean.FALSE);
-                    portalError.i(Boolean.FALSE);
+                    isSaving.postValue(Boolean.FALSE);
+                    portalError.postValue(Boolean.FALSE);
                 }
                 return;
             case 1:

@@ -1,7 +1,7 @@
 package app.background;
 
 import androidx.leanback.widget.t_2;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -31,7 +31,7 @@ public final class CloudSyncResultListener implements OnSuccessListener, OnFailu
     public void onFailure(Exception exc) {
         switch (mode) {
             case 1:
-                b0_2 backupState = viewModel.backupState;
+                MutableLiveData backupState = viewModel.backupState;
                 CloudSyncRepository cloudSyncRepository = viewModel.cloudSyncRepository;
                 // getClass() only forces a NullPointerException on a null repository before the
                 // static call.
@@ -39,23 +39,23 @@ public final class CloudSyncResultListener implements OnSuccessListener, OnFailu
                 t_2 error = CloudSyncRepository.toSyncResult(exc);
                 // Failure uses status 4 with the error and no payload. The matching success in
                 // onSuccess uses status 3 with a payload.
-                backupState.k(new CloudSyncResult(4, null, error));
+                backupState.setValue(new CloudSyncResult(4, null, error));
                 return;
             case 3:
-                b0_2 syncState = viewModel.syncState;
+                MutableLiveData syncState = viewModel.syncState;
                 CloudSyncRepository cloudSyncRepository2 = viewModel.cloudSyncRepository;
                 cloudSyncRepository2.getClass();
                 t_2 syncError = CloudSyncRepository.toSyncResult(exc);
-                syncState.k(new CloudSyncStatus(4, null, syncError));
+                syncState.setValue(new CloudSyncStatus(4, null, syncError));
                 return;
             default:
-                b0_2 signInResult = viewModel.signInResult;
+                MutableLiveData signInResult = viewModel.signInResult;
                 // The message is read and discarded. Every sign-in failure publishes ResultEmpty,
                 // whatever the exception.
                 if (exc != null) {
                     exc.getMessage();
                 }
-                signInResult.k(new ResultEmpty());
+                signInResult.setValue(new ResultEmpty());
                 return;
         }
     }
@@ -65,19 +65,19 @@ public final class CloudSyncResultListener implements OnSuccessListener, OnFailu
         switch (mode) {
             case 0:
                 SessionStatusResult sessionStatusResult = (SessionStatusResult)obj;
-                viewModel.backupState.k(new CloudSyncResult(3, sessionStatusResult, null));
+                viewModel.backupState.setValue(new CloudSyncResult(3, sessionStatusResult, null));
                 break;
             case 2:
                 PairingRateInfo pairingRateInfo = (PairingRateInfo)obj;
-                viewModel.syncState.k(new CloudSyncStatus(3, pairingRateInfo, null));
+                viewModel.syncState.setValue(new CloudSyncStatus(3, pairingRateInfo, null));
                 break;
             default:
                 AuthResult authResult = (AuthResult)obj;
-                b0_2 signInResult = viewModel.signInResult;
+                MutableLiveData signInResult = viewModel.signInResult;
                 CloudSyncViewModel cloudSyncViewModel = viewModel;
                 // The state is rebuilt from firebaseAuth's current user; authResult itself is not
                 // used.
-                signInResult.k(cloudSyncViewModel.buildSyncState(cloudSyncViewModel.firebaseAuth.getCurrentUser()));
+                signInResult.setValue(cloudSyncViewModel.buildSyncState(cloudSyncViewModel.firebaseAuth.getCurrentUser()));
                 return;
         }
     }

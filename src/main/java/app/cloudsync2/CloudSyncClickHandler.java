@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.leanback.widget.t_2;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.util.PrefsProvider;
 
@@ -58,12 +58,12 @@ public final class CloudSyncClickHandler implements View.OnClickListener {
 
         CloudSyncViewModel viewModel = fragment.viewModel;
         PrefsProvider cloudSyncRepository = fragment.cloudSyncRepository;
-        b0_2 syncState = viewModel.syncState;
+        MutableLiveData syncState = viewModel.syncState;
         // This check runs before the sign-in check, so a missing repository reports its own error
         // even when signed out.
         if (cloudSyncRepository == null) {
             t_2 error = t_2.c();
-            syncState.k(new CloudSyncStatus(4, null, error));
+            syncState.setValue(new CloudSyncStatus(4, null, error));
             return;
         }
 
@@ -72,13 +72,13 @@ public final class CloudSyncClickHandler implements View.OnClickListener {
         boolean hasUserOrPin = user != null || (viewModel.preferences != null && !TextUtils.isEmpty(viewModel.preferences.getRemoteAccessCode()));
         if (!hasUserOrPin) {
             t_2 error = new t_2(4);
-            syncState.k(new CloudSyncStatus(4, null, error));
+            syncState.setValue(new CloudSyncStatus(4, null, error));
             return;
         }
 
         // Status 2 is posted before the call; the observer shows the progress bar only while the
         // status is 2.
-        syncState.k(new CloudSyncStatus(2, null, null));
+        syncState.setValue(new CloudSyncStatus(2, null, null));
         CloudSyncRepository repository = viewModel.cloudSyncRepository;
 
         java.util.HashMap<String, Object> data = new java.util.HashMap<>();
@@ -114,18 +114,18 @@ public final class CloudSyncClickHandler implements View.OnClickListener {
 
         CloudSyncViewModel viewModel = fragment.viewModel;
         PrefsProvider cloudSyncRepository = fragment.cloudSyncRepository;
-        b0_2 backupState = viewModel.backupState;
+        MutableLiveData backupState = viewModel.backupState;
         // The empty-code check comes first, so blank input reports its error even when the
         // repository is missing.
         if (typedCode == null || typedCode.trim().isEmpty()) {
             t_2 error = new t_2(1);
-            backupState.k(new CloudSyncResult(4, null, error));
+            backupState.setValue(new CloudSyncResult(4, null, error));
             return;
         }
 
         if (cloudSyncRepository == null) {
             t_2 error = t_2.c();
-            backupState.k(new CloudSyncResult(4, null, error));
+            backupState.setValue(new CloudSyncResult(4, null, error));
             return;
         }
 
@@ -133,7 +133,7 @@ public final class CloudSyncClickHandler implements View.OnClickListener {
         boolean hasUserOrPin = user != null || (viewModel.preferences != null && !TextUtils.isEmpty(viewModel.preferences.getRemoteAccessCode()));
         if (!hasUserOrPin) {
             t_2 error = new t_2(4);
-            backupState.k(new CloudSyncResult(4, null, error));
+            backupState.setValue(new CloudSyncResult(4, null, error));
             return;
         }
 
@@ -141,7 +141,7 @@ public final class CloudSyncClickHandler implements View.OnClickListener {
         String normalizedCode = typedCode.trim().toUpperCase();
         // Loading is posted only after every local check has passed, so a rejected click never
         // shows progress.
-        backupState.k(new CloudSyncResult(2, null, null));
+        backupState.setValue(new CloudSyncResult(2, null, null));
 
         CloudSyncRepository repository = viewModel.cloudSyncRepository;
 
@@ -164,6 +164,6 @@ public final class CloudSyncClickHandler implements View.OnClickListener {
         CloudSyncViewModel viewModel = fragment.viewModel;
         // The message is resolved but not displayed.
         fragment.getString(R.string.cloud_sync_sign_in_unavailable);
-        viewModel.signInResult.k(new ResultEmpty());
+        viewModel.signInResult.setValue(new ResultEmpty());
     }
 }

@@ -2,7 +2,7 @@ package app.cloudsync2;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.Observer;
 import androidx.navigation.g0_2;
 
 import com.haxapps.waveiptv.R;
@@ -20,7 +20,7 @@ import app.util.EpgPromoteState;
 /**
  * Mode 0 handles sign-in results, 1 sync status, and any other value pairing results.
  */
-public final class CloudSyncObserver implements e0_2 {
+public final class CloudSyncObserver implements Observer {
     public final int mode;
     public final CloudSyncFragment fragment;
 
@@ -30,7 +30,7 @@ public final class CloudSyncObserver implements e0_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         switch (mode) {
             case 0:
                 onSignInResult((ResultEmpty) obj);

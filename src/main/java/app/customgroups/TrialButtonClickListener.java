@@ -51,34 +51,34 @@ public final class TrialButtonClickListener implements View.OnClickListener {
                     return;
                 }
                 PremiumTrialViewModel premiumTrialViewModel = premiumTrialPresentationActivity.viewModel;
-                androidx.lifecycle.b0_2 singleLiveEvent = premiumTrialViewModel.purchaseStatus;
+                androidx.lifecycle.MutableLiveData singleLiveEvent = premiumTrialViewModel.purchaseStatus;
                 SubscriptionManager subscriptionManager2 = premiumTrialViewModel.preferences;
-                androidx.lifecycle.b0_2 singleLiveEvent2 = premiumTrialViewModel.loadingState;
+                androidx.lifecycle.MutableLiveData singleLiveEvent2 = premiumTrialViewModel.loadingState;
                 // Loading is set true first. Every exit below, including the exception path, sets
                 // it back to false, so loading never stays on.
-                singleLiveEvent2.k(Boolean.TRUE);
+                singleLiveEvent2.setValue(Boolean.TRUE);
                 try {
                     // Eligibility is checked again against the view model's own preferences. An
                     // active premium also blocks the grant.
                     if (!subscriptionManager2.isTrialEligible()) {
-                        singleLiveEvent.k(premiumTrialViewModel.getContext().getString(R.string.trial_already_used_message));
-                        singleLiveEvent2.k(Boolean.FALSE);
+                        singleLiveEvent.setValue(premiumTrialViewModel.getContext().getString(R.string.trial_already_used_message));
+                        singleLiveEvent2.setValue(Boolean.FALSE);
                         return;
                     } else if (subscriptionManager2.isPremiumActive()) {
-                        singleLiveEvent.k("Vous avez déjà un accès Premium actif.");
-                        singleLiveEvent2.k(Boolean.FALSE);
+                        singleLiveEvent.setValue("Vous avez déjà un accès Premium actif.");
+                        singleLiveEvent2.setValue(Boolean.FALSE);
                         return;
                     } else {
                         subscriptionManager2.grantFreeAccess();
                         // Success is reported on trialStatus. Refusals and failures go to
                         // purchaseStatus as text.
-                        premiumTrialViewModel.trialStatus.k(Boolean.TRUE);
-                        singleLiveEvent2.k(Boolean.FALSE);
+                        premiumTrialViewModel.trialStatus.setValue(Boolean.TRUE);
+                        singleLiveEvent2.setValue(Boolean.FALSE);
                         return;
                     }
                 } catch (Exception e) {
-                    singleLiveEvent.k("Erreur lors de l'activation du test : " + e.getMessage());
-                    singleLiveEvent2.k(Boolean.FALSE);
+                    singleLiveEvent.setValue("Erreur lors de l'activation du test : " + e.getMessage());
+                    singleLiveEvent2.setValue(Boolean.FALSE);
                     return;
                 }
             default:

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.util.Log
 import android.view.MenuItem
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.a_2
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.material.navigation.NavigationView
@@ -23,14 +22,12 @@ import com.albevo.wave_iptv.SettingsActivity
 import com.albevo.wave_iptv.fragments.PrivacyFragment
 import com.albevo.wave_iptv.fragments.TermsFragment
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity
-import continuations.AwaitContinuation
+import kotlinx.coroutines.CancellableContinuation
 import creators.ObjectCreator
 import factories.Factory
 import java.util.concurrent.SynchronousQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
-import menu.MenuRef
-import menu.NavigationItemListener
 import sinks.Sink
 import threads.PoolThreadFactory
 import updates.StopUpdateContinuation
@@ -42,7 +39,7 @@ import app.util.ItemBucket
  */
 class SettingsNavigationListener(
     val target: Any?
-) : OnCompleteListener<Any?>, ObjectCreator, NavigationItemListener {
+) : OnCompleteListener<Any?>, ObjectCreator, NavigationView.OnNavigationItemSelectedListener {
 
     /**
      * Zero core threads and a SynchronousQueue mean each task goes to an idle thread or starts a
@@ -61,14 +58,10 @@ class SettingsNavigationListener(
         return StopUpdateContinuation(bucket.sink as Sink, bucket.factory as Factory)
     }
 
-    override fun onNavigationItemSelected(
-        v: MenuRef,
-        item: MenuItem
-    ): Boolean {
-        // Returns false, leaving the selection unhandled and the drawer untouched, when m is null;
-        // otherwise m must be a SettingsActivity or the cast throws.
-        val listener = (target as NavigationView).m ?: return false
-        val activity = listener as SettingsActivity
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
+        // target is the SettingsActivity whose drawer reports the selection; any other target
+        // throws on the cast.
+        val activity = target as SettingsActivity
         var title: String = activity.getString(R.string.text_parametres)
         val itemId = item.itemId
         // Captured before anything changes, so the items that swap no fragment can restore the
@@ -98,7 +91,7 @@ class SettingsNavigationListener(
             // item, or playlist general when nothing was checked.
             R.id.nav_subscription -> {
                 activity.startActivity(Intent(activity, SubscriptionActivity::class.java))
-                activity.drawerLayout?.d()
+                activity.drawerLayout?.closeDrawers()
                 if (selectedItem != null) {
                     activity.navigationView.setCheckedItem(selectedItem.itemId)
                     activity.highlightMenuItem(selectedItem.itemId)
@@ -114,7 +107,7 @@ class SettingsNavigationListener(
                 val idToReselect = selectedItem?.itemId ?: R.id.nav_playlist_general
                 activity.navigationView.setCheckedItem(idToReselect)
                 activity.highlightMenuItem(idToReselect)
-                activity.drawerLayout?.d()
+                activity.drawerLayout?.closeDrawers()
                 return true
             }
 
@@ -197,9 +190,9 @@ class SettingsNavigationListener(
         // The title and the checked item change only when a fragment is actually swapped in.
         if (fragment != null) {
             val tag = newTag
-            val transaction = a_2(activity.settingsFragmentManager)
-            transaction.e(R.id.settings_container, fragment, tag)
-            transaction.h(false)
+            val transaction = activity.settingsFragmentManager.beginTransaction()
+            transaction.replace(R.id.settings_container, fragment, tag)
+            transaction.commit()
             activity.titleView.text = title
             // currentTag is assigned before notifying, so it stays updated even when
             // notifyFragmentChanged throws and the exception is swallowed.
@@ -218,7 +211,7 @@ class SettingsNavigationListener(
             activity.highlightMenuItem(itemId)
         }
 
-        activity.drawerLayout?.d()
+        activity.drawerLayout?.closeDrawers()
         return true
     }
 
@@ -228,7 +221,7 @@ class SettingsNavigationListener(
     @Suppress("UNCHECKED_CAST")
     override fun onComplete(task: Task<Any?>) {
         val exception = task.exception
-        val continuation = target as AwaitContinuation<Any?>
+        val continuation = target as CancellableContinuation<Any?>
         if (exception == null) {
             if (task.isCanceled) {
                 continuation.cancel(null)

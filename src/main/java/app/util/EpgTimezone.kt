@@ -8,8 +8,7 @@ import java.time.Instant
 import java.time.ZoneId
 import java.time.ZoneOffset
 import java.util.concurrent.CopyOnWriteArraySet
-import md.r_2
-import rd.j
+import org.threeten.bp.zone.ZoneRulesException
 
 object EpgTimezone {
     private const val PREFS_NAME = "IPTVPrefs"
@@ -93,7 +92,7 @@ object EpgTimezone {
         return if (followSystem) getSystemOffsetMinutes() else offsetMinutes
     }
     @JvmStatic
-    fun getZoneId(context: Context): r_2 {
+    fun getZoneId(context: Context): org.threeten.bp.ZoneId {
         getPrefs(context)
         val zone = if (followSystem) {
             ZoneId.systemDefault()
@@ -101,18 +100,18 @@ object EpgTimezone {
             ZoneOffset.ofTotalSeconds(offsetMinutes * 60)
         }
         val zoneId = zone.id
-        val appContext = ThreeTenZoneGuard.appContext(context)
+        val appContext = ThreeTenZoneGuard.resolveApplicationContext(context)
         ThreeTenZoneGuard.ensureInitialized(appContext)
         val resolved = try {
-            r_2.m(zoneId)
-        } catch (e: j) {
+            org.threeten.bp.ZoneId.of(zoneId)
+        } catch (e: ZoneRulesException) {
             null
         } catch (e: Throwable) {
             Log.w("ThreeTenZoneGuard", "Zone resolution failed", e)
             null
         }
         // Fall back to the guard's own resolution when the zone id is unknown
-        return resolved ?: ThreeTenZoneGuard.fallbackZone(appContext, zoneId)
+        return resolved ?: ThreeTenZoneGuard.resolveZoneOrUtc(appContext, zoneId)
     }
 
 

@@ -3,9 +3,10 @@ package app.util
 import android.content.Context
 import android.util.Log
 import com.albevo.wave_iptv.MyApplication
-import ea.a_2
-import md.r_2
-import md.s_2
+import com.jakewharton.threetenabp.AndroidThreeTen
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZoneOffset
+import org.threeten.bp.zone.ZoneRulesException
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -22,6 +23,7 @@ object ThreeTenZoneGuard {
      * Does nothing when no context can be resolved. Initialisation is retried on every call until
      * it succeeds.
      */
+    @JvmStatic
     fun ensureInitialized(context: Context?) {
         // Fast path without taking the lock once initialised.
         if (initialized.get()) return
@@ -29,7 +31,7 @@ object ThreeTenZoneGuard {
         synchronized(lock) {
             if (initialized.get()) return
             runCatching {
-                a_2.a(appContext)
+                AndroidThreeTen.init(appContext)
                 // Set only after a successful call, so a failure leaves the next call to retry.
                 initialized.set(true)
             }.onFailure { error ->
@@ -40,16 +42,17 @@ object ThreeTenZoneGuard {
     }
 
     /**
-     * If the call throws or yields null, resolveZoneOrUtc makes one more attempt and returns s_2.f
+     * If the call throws or yields null, resolveZoneOrUtc makes one more attempt and returns ZoneOffset.UTC
      * if that also fails.
      */
-    fun resolveSystemZone(context: Context?): r_2 {
+    @JvmStatic
+    fun resolveSystemZone(context: Context?): ZoneId {
         val appContext = resolveApplicationContext(context)
         ensureInitialized(appContext)
-        var systemZone: r_2? = null
+        var systemZone: ZoneId? = null
         try {
-            systemZone = r_2.o()
-        } catch (ignored: rd.j) {
+            systemZone = ZoneId.systemDefault()
+        } catch (ignored: ZoneRulesException) {
             // Handled by the fallback below.
         } catch (error: Throwable) {
             Log.w(TAG, "Zone resolution failed", error)
@@ -59,21 +62,22 @@ object ThreeTenZoneGuard {
     }
 
     /**
-     * Never throws from the resolution call; every failure ends in s_2.f with an error log.
+     * Never throws from the resolution call; every failure ends in ZoneOffset.UTC with an error log.
      */
-    fun resolveZoneOrUtc(context: Context?, zoneId: String): r_2 {
+    @JvmStatic
+    fun resolveZoneOrUtc(context: Context?, zoneId: String): ZoneId {
         ensureInitialized(context)
-        var resolved: r_2? = null
+        var resolved: ZoneId? = null
         try {
-            resolved = r_2.o()
-        } catch (ignored: rd.j) {
+            resolved = ZoneId.systemDefault()
+        } catch (ignored: ZoneRulesException) {
             // Handled by the UTC fallback below.
         } catch (error: Throwable) {
             Log.w(TAG, "Zone resolution failed", error)
         }
         if (resolved != null) return resolved
         logZoneError("Unable to resolve time zone ($zoneId); falling back to UTC")
-        return s_2.f
+        return ZoneOffset.UTC
     }
 
     private fun logZoneError(message: String) {
@@ -84,6 +88,7 @@ object ThreeTenZoneGuard {
      * Prefers the given context's application context; any exception reading
      * MyApplication.appContext gives null.
      */
+    @JvmStatic
     fun resolveApplicationContext(context: Context?): Context? {
         context?.applicationContext?.let { return it }
         return runCatching { MyApplication.appContext }.getOrNull()
