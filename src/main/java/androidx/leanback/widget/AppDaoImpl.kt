@@ -2,6 +2,29 @@ package androidx.leanback.widget
 
 import android.database.Cursor
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
+import com.google.android.datatransport.Encoding
+import com.google.android.datatransport.Event
+import com.google.android.datatransport.Transformer
+import com.google.android.datatransport.Transport
+import com.google.android.datatransport.TransportScheduleCallback
+import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.datatransport.runtime.TransportRuntime
+import com.google.android.datatransport.runtime.backends.BackendRegistry
+import com.google.android.datatransport.runtime.scheduling.DefaultScheduler
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
+import javax.inject.Provider
+import okhttp3.Headers
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.internal.http.HttpMethod
 import androidx.room.EntityDeletionOrUpdateAdapter
 import androidx.room.EntityInsertionAdapter
 import androidx.room.EntityUpsertionAdapter
@@ -30,9 +53,7 @@ import com.albevo.wave_iptv.entity.CustomGroupEntryEntity
 import com.albevo.wave_iptv.entity.ParentalCodeEntity
 import com.albevo.wave_iptv.entity.UserEntity
 import com.albevo.wave_iptv.entity.WatchHistoryEntity
-import app.epg.fc_2
 import app.epg.DbQueryCallable
-import app.epg.ur
 import java.net.URL
 import java.util.ArrayList
 import java.util.Collections
@@ -49,12 +70,12 @@ import kotlin.reflect.KClass
  * an HTTP request builder and an event transport. Which role applies depends on the constructor used.
  */
 @Suppress("UNCHECKED_CAST")
-class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao, CustomGroupEntryDao,
-    ParentalCodeDao, UserDao, WatchHistoryDao, m6.e_2, r6.b_2 {
+class AppDaoImpl : Lazy<ViewModel>, EpisodeDao, ChaineFavoriteDao, CustomGroupEntryDao,
+    ParentalCodeDao, UserDao, WatchHistoryDao, Transport<Any?>, Provider<Any> {
 
     /**
      * Fifth holds the last statement or the upsert adapter in DAO roles, the cached ViewModel in the lazy
-     * role, the tags map in the builder role, the p6.r_2 runtime for send, and the guard provider
+     * role, the tags map in the builder role, the TransportRuntime for send, and the guard provider
      * for get.
      */
     @JvmField
@@ -69,7 +90,7 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
 
     /**
      * Third holds a statement or update adapter in DAO roles, the factory producer, the header
-     * builder, the encoding for send, or the p6.j scheduler provider.
+     * builder, the encoding for send, or the WorkScheduler provider.
      */
     @JvmField
     var third: Any? = null
@@ -89,7 +110,7 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
     var fourth: Any? = null
 
     /**
-     * Assigns the five slots exactly as given. A non-null y0_2 in fifth makes isInitialized true,
+     * Assigns the five slots exactly as given. A non-null ViewModel in fifth makes isInitialized true,
      * and value returns it without calling any producer.
      */
     constructor(first: Any?, second: Any?, third: Any?, fourth: Any?, fifth: Any?) {
@@ -206,7 +227,7 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
     constructor() {
         fifth = LinkedHashMap<Any?, Any?>()
         second = "GET"
-        third = e4.c_2(2)
+        third = Headers.Builder()
     }
 
     /**
@@ -1356,13 +1377,11 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
 
     /**
      * This appends: an existing header with the same name is kept, so a name can appear more than
-     * once. Both the name and the value go through ed.l_2 before the header set is touched.
+     * once.
      */
     fun addHeader(name: String, value: String) {
-        val headers = third as e4.c_2
-        ed.l_2.j(name)
-        ed.l_2.l(value, name)
-        headers.a(name, value)
+        // Headers.Builder.add checks the name and the value before the header set is touched.
+        (third as Headers.Builder).add(name, value)
     }
 
     /**
@@ -1395,20 +1414,18 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * to this builder's map do not reach the built request, and insertion order is kept. An empty
      * map becomes emptyMap().
      */
-    fun build(): wc.y_2 {
+    fun build(): Request {
         // The URL has no default; until url() has succeeded, build throws IllegalStateException.
-        val url = first as wc.r_2? ?: throw IllegalStateException("url == null")
-        val method = second as String
-        val headers = (third as e4.c_2).d()
-        val body = fourth as wc.z_2?
-        val emptyBytes = xc.c_2.a
-        val tags = fifth as Map<*, *>
-        val map: Map<*, *> = if (tags.isEmpty()) {
-            emptyMap<Any?, Any?>()
-        } else {
-            Collections.unmodifiableMap(LinkedHashMap(tags))
+        val url = first as HttpUrl? ?: throw IllegalStateException("url == null")
+        val builder = Request.Builder()
+            .url(url)
+            .method(second as String, fourth as RequestBody?)
+            .headers((third as Headers.Builder).build())
+        // Tags are copied into the request, so later changes to this builder's map do not reach it.
+        for ((type, tag) in fifth as Map<*, *>) {
+            builder.tag(type as Class<Any>, tag)
         }
-        return wc.y_2(url, method, headers, body, map)
+        return builder.build()
     }
 
     override fun countEntriesOfType(groupId: Long, userId: Long, playlistId: Long, contentType: String): Int {
@@ -1433,16 +1450,15 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * instance and never call the producers again. The producers run in this order: factory
      * (third), then store (second), then extras (fourth).
      */
-    override val value: androidx.lifecycle.y0_2
+    override val value: ViewModel
         get() {
-            var viewModel = fifth as androidx.lifecycle.y0_2?
+            var viewModel = fifth as ViewModel?
             if (viewModel == null) {
-                val factory = (third as Function0<*>).invoke() as androidx.lifecycle.b1_2
-                val store = (second as Function0<*>).invoke() as androidx.lifecycle.e1_2
-                // The class held in first selects the ViewModel; the result must be a y0_2 or the
-                // cast throws.
-                viewModel = ur(store, factory, (fourth as Function0<*>).invoke() as c2.c_2)
-                    .P((first as KClass<*>).java) as androidx.lifecycle.y0_2
+                val factory = (third as Function0<*>).invoke() as ViewModelProvider.Factory
+                val store = (second as Function0<*>).invoke() as ViewModelStore
+                // The class held in first selects the ViewModel.
+                viewModel = ViewModelProvider(store, factory, (fourth as Function0<*>).invoke() as CreationExtras)
+                    .get((first as KClass<ViewModel>).java)
                 fifth = viewModel
             }
             return viewModel
@@ -1482,16 +1498,12 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
     }
 
     /**
-     * Unlike addHeader, this calls e(name) before a(name, value), so it replaces values instead of
-     * appending. The name and value go through ed.l_2 first, so if that throws the old value
-     * stays.
+     * Unlike addHeader, this replaces the values of the name instead of appending.
      */
     fun header(name: String, value: String) {
-        val headers = third as e4.c_2
-        ed.l_2.j(name)
-        ed.l_2.l(value, name)
-        headers.e(name)
-        headers.a(name, value)
+        // Headers.Builder.set checks the name and the value first, so if that throws the old
+        // value stays.
+        (third as Headers.Builder).set(name, value)
     }
 
     /**
@@ -1532,11 +1544,11 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
 
     /**
      * Checks run before anything is assigned. An empty method throws. A null body is rejected for
-     * POST, PUT, PATCH, PROPPATCH and REPORT, and a non-null body is allowed only where q9.c0_2.s
+     * POST, PUT, PATCH, PROPPATCH and REPORT, and a non-null body is allowed only where HttpMethod.permitsRequestBody
      * accepts the method. Example: method("GET", null) stores GET with no body, while
      * method("PUT", null) throws and keeps the previous method and body.
      */
-    fun method(method: String, body: wc.z_2?) {
+    fun method(method: String, body: RequestBody?) {
         if (method.length <= 0) {
             throw IllegalArgumentException("method.isEmpty() == true")
         }
@@ -1544,7 +1556,7 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
             if (method == "POST" || method == "PUT" || method == "PATCH" || method == "PROPPATCH" || method == "REPORT") {
                 throw IllegalArgumentException("method $method must have a request body.")
             }
-        } else if (!q9.c0_2.s(method)) {
+        } else if (!HttpMethod.permitsRequestBody(method)) {
             throw IllegalArgumentException("method $method must not have a request body.")
         }
         // Both fields are set together and only after every check passes, so the method and the
@@ -1554,16 +1566,15 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
     }
 
     /**
-     * Each call resolves all five providers again and builds a new u6.a_2. Third is read as p6.j,
-     * while the other four are jc.a_2.
+     * Each call resolves all five providers again and builds a new DefaultScheduler.
      */
     override fun get(): Any {
-        val executor = (first as jc.a_2).get() as Executor
-        val backendRegistry = (second as jc.a_2).get() as q6.f_2
-        val workScheduler = (third as p6.j).get() as v6.c_2
-        val eventStore = (fourth as jc.a_2).get() as w6.d_2
-        val guard = (fifth as jc.a_2).get() as x6.c_2
-        return u6.a_2(executor, backendRegistry, workScheduler, eventStore, guard)
+        val executor = (first as Provider<*>).get() as Executor
+        val backendRegistry = (second as Provider<*>).get() as BackendRegistry
+        val workScheduler = (third as Provider<*>).get() as WorkScheduler
+        val eventStore = (fourth as Provider<*>).get() as EventStore
+        val guard = (fifth as Provider<*>).get() as SynchronizationGuard
+        return DefaultScheduler(executor, backendRegistry, workScheduler, eventStore, guard)
     }
 
     /**
@@ -1648,10 +1659,10 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
     }
 
     /**
-     * This makes the same e call header() uses, but without the ed.l_2 step.
+     * This removes every value of the header.
      */
     fun removeHeader(name: String) {
-        (third as e4.c_2).e(name)
+        (third as Headers.Builder).removeAll(name)
     }
 
     /**
@@ -1671,40 +1682,23 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * Builds one event and hands a task to the scheduler's executor. The method returns once the
      * task is queued, not after the event has been handled.
      */
-    fun send(event: m6.a_2) {
-        val callback = com.google.firebase.remoteconfig.a_2(19)
-        val transportContext = first as p6.k_2
-        // A null transport name throws before any context or event is built, so nothing is
-        // scheduled.
+    override fun send(event: Event<Any?>) {
+        schedule(event) { }
+    }
+
+    /**
+     * Hands the event to the transport runtime in fifth for the backend of the context in first,
+     * under the transport name in second, with the encoding in third and the transformer in
+     * fourth. The method returns once the event is queued, not after it has been handled.
+     */
+    override fun schedule(event: Event<Any?>, callback: TransportScheduleCallback) {
+        val transportContext = first as TransportContext
+        // A null transport name throws before anything is scheduled.
         val transportName = second as String? ?: throw NullPointerException("Null transportName")
-        val transformer = fourth as m6.d_2
-        val encoding = third as m6.b_2
-        val runtime = fifth as p6.r_2
-        // Every event sent here uses DEFAULT priority. The priority is set on a new context built
-        // from first's fields; first itself is not changed.
-        val priority = m6.c_2.DEFAULT
-        val contextBuilder: p6.j = p6.k_2.a()
-        contextBuilder.n(transportContext.a)
-        contextBuilder.d = priority
-        contextBuilder.c = transportContext.b
-        val context = contextBuilder.e()
-        val eventBuilder = k2_2(0)
-        eventBuilder.f = HashMap<String, String>()
-        // Both values are read from runtime.a and runtime.b when send is called, not when the task
-        // later runs.
-        eventBuilder.d = runtime.a.g()
-        eventBuilder.e = runtime.b.g()
-        eventBuilder.a = transportName
-        // The payload is the transformer's result for event.a and must be a ByteArray, or the cast
-        // throws. It is stored together with the encoding from third.
-        eventBuilder.c = p6.m_2(encoding, transformer.apply_2(event.a) as ByteArray)
-        eventBuilder.b = null
-        val eventInternal = eventBuilder.e()
-        // runtime.c must be a u6.a_2; its executor b runs the task built from the context, the
-        // callback and the event.
-        val scheduler = runtime.c as u6.a_2
-        val task = fc_2(scheduler, context, callback, eventInternal)
-        scheduler.b.execute(task)
+        val runtime = fifth as TransportRuntime
+        runtime.newFactory(transportContext.backendName)
+            .getTransport(transportName, Any::class.java, third as Encoding, fourth as Transformer<Any?, ByteArray>)
+            .schedule(event, callback)
     }
 
     /**
@@ -1712,7 +1706,7 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * constructor. Checking it never runs a producer.
      */
     override fun isInitialized(): Boolean {
-        return fifth as androidx.lifecycle.y0_2? != null
+        return fifth as ViewModel? != null
     }
 
     /**
@@ -1801,11 +1795,8 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
             val rest = target.substring(4)
             target = "https:$rest"
         }
-        val builder = wc.q_2()
-        builder.d(null, target)
-        val parsed = builder.a()
         // If parsing throws, first keeps its previous URL.
-        first = parsed
+        first = target.toHttpUrl()
     }
 
     override fun deleteUser(userId: Long) {
@@ -1831,11 +1822,7 @@ class AppDaoImpl : Lazy<androidx.lifecycle.y0_2>, EpisodeDao, ChaineFavoriteDao,
      * This overload does no ws/wss rewriting; the URL's string form is parsed as it is.
      */
     fun url(url: URL) {
-        val text = url.toString()
-        val builder = wc.q_2()
-        builder.d(null, text)
-        val parsed = builder.a()
-        first = parsed
+        first = url.toString().toHttpUrl()
     }
 
     override fun deleteGroupEntries(groupId: Long) {
