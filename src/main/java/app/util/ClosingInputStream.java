@@ -1,13 +1,15 @@
 package app.util;
 
 import java.io.FilterInputStream;
+
+import okhttp3.ResponseBody;
 import java.io.IOException;
 
 public final class ClosingInputStream extends FilterInputStream {
-    public final wc.d0 response;
+    public final ResponseBody response;
 
-    public ClosingInputStream(wc.d0 response) {
-        super(response.e().D());
+    public ClosingInputStream(ResponseBody response) {
+        super(response.byteStream());
         this.response = response;
     }
 

@@ -1,7 +1,6 @@
 package app.util
 
 import android.util.Log
-import androidx.leanback.widget.c0_2
 import java.io.IOException
 import java.io.InputStream
 import java.io.PushbackInputStream
@@ -13,9 +12,9 @@ import java.util.Collections
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import java.util.zip.GZIPInputStream
-import wc.v_2
-import wc.w_2
-import wc.x_2
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Request
 
 /**
  * Shared HTTP helpers.
@@ -26,58 +25,39 @@ object HttpFetcher {
      * CLIENT's checks require HTTP_1_1 or H2_PRIOR_KNOWLEDGE in this list, so a change that fails
      * them makes object initialisation throw.
      */
-    val PROTOCOLS: List<x_2> = Collections.unmodifiableList(Arrays.asList(x_2.HTTP_2, x_2.HTTP_1_1))
-    val CLIENT: w_2 = run {
-        val builder = v_2()
-        val protocols = PROTOCOLS.toMutableList<x_2?>()
-        // Each rule violation throws while the object initialises, so the first use of HttpFetcher
-        // fails.
-        if (!protocols.contains(x_2.H2_PRIOR_KNOWLEDGE) && !protocols.contains(x_2.HTTP_1_1)) {
-            throw IllegalArgumentException("protocols must contain h2_prior_knowledge or http/1.1: $protocols")
-        }
-        if (protocols.contains(x_2.H2_PRIOR_KNOWLEDGE) && protocols.size > 1) {
-            throw IllegalArgumentException("protocols containing h2_prior_knowledge cannot use other protocols: $protocols")
-        }
-        if (protocols.contains(x_2.HTTP_1_0)) {
-            throw IllegalArgumentException("protocols must not contain http/1.0: $protocols")
-        }
-        if (protocols.contains(null)) {
-            throw IllegalArgumentException("protocols must not contain null")
-        }
-        // SPDY_3 is dropped without an error, unlike the rejected entries above.
-        protocols.remove(x_2.SPDY_3)
-        if (protocols != builder.r) {
-            builder.A = null
-        }
-        builder.r = Collections.unmodifiableList(protocols)
-        builder.f = true
-        w_2(builder)
-    }
+    val PROTOCOLS: List<Protocol> = Collections.unmodifiableList(Arrays.asList(Protocol.HTTP_2, Protocol.HTTP_1_1))
+
+    val CLIENT: OkHttpClient = OkHttpClient.Builder()
+        .protocols(PROTOCOLS)
+        .retryOnConnectionFailure(true)
+        .build()
 
     /**
      * Throws IOException on an unsuccessful status or a missing body, closing the response before
      * throwing. Each call derives a client from CLIENT with the 15000 and 30000 ms values below.
      */
     fun fetchBody(url: String): ClosingInputStream {
-        val request = c0_2().apply {
-            j0(url)
-            f0("User-Agent", "Mozilla/5.0 (Android; Mobile; rv:13.0) Gecko/13.0 Firefox/13.0")
-            f0("Accept-Encoding", "gzip")
-        }.d0()
-        val builder = CLIENT.a()
-        builder.w = xc.c_2.b(15000, TimeUnit.MILLISECONDS)
-        builder.x = xc.c_2.b(30000, TimeUnit.MILLISECONDS)
-        builder.h = true
-        val client = w_2(builder).b(request).f()
+        val request = Request.Builder()
+            .url(url)
+            .header("User-Agent", "Mozilla/5.0 (Android; Mobile; rv:13.0) Gecko/13.0 Firefox/13.0")
+            .header("Accept-Encoding", "gzip")
+            .build()
+        val client = CLIENT.newBuilder()
+            .connectTimeout(15000, TimeUnit.MILLISECONDS)
+            .readTimeout(30000, TimeUnit.MILLISECONDS)
+            .followRedirects(true)
+            .build()
+            .newCall(request)
+            .execute()
 
         // The status code is read before close() so it can go into the message.
-        if (!client.c()) {
-            val code = client.d
+        if (!client.isSuccessful) {
+            val code = client.code
             client.close()
             throw IOException("HTTP $code while fetching $url")
         }
 
-        val body = client.j ?: run {
+        val body = client.body ?: run {
             client.close()
             throw IOException("Empty body for $url")
         }
