@@ -40,12 +40,12 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-import k0.c_2
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
+import androidx.appcompat.widget.AppCompatDrawableManager
+import androidx.appcompat.widget.ResourceManagerInternal
+import androidx.appcompat.widget.ThemeUtils
 
-import o.a2_2
-import o.b1_2
-import o.o2_2
-import o.p_2
 
 
 /**
@@ -202,11 +202,10 @@ class FilmDaoImpl : FilmDao {
 
         @JvmStatic
         fun setPorterDuffColorFilter(drawable: Drawable, color: Int, mode: PorterDuff.Mode?) {
-            b1_2.a
             // mutate() is called first so the colour filter applies to this drawable's own state.
             // Without it, the filter would spread to other drawables loaded from the same
-            // resource. A null mode falls back to p_2.b.
-            drawable.mutate().setColorFilter(p_2.c(color, mode ?: p_2.b))
+            // resource. A null mode falls back to SRC_IN.
+            drawable.mutate().setColorFilter(AppCompatDrawableManager.getPorterDuffColorFilter(color, mode ?: PorterDuff.Mode.SRC_IN))
         }
 
         @JvmStatic
@@ -233,17 +232,17 @@ class FilmDaoImpl : FilmDao {
             // uses the first entry whose state set matches, so moving an entry changes which
             // colour wins.
             val colors = IntArray(4)
-            val highlight = o2_2.c(R.attr.colorControlHighlight, context)
-            colors[0] = o2_2.b(R.attr.colorButtonNormal, context)
+            val highlight = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlHighlight)
+            colors[0] = ThemeUtils.getDisabledThemeAttrColor(context, R.attr.colorButtonNormal)
             val states = arrayOfNulls<IntArray>(4)
-            states[0] = o2_2.b
-            states[1] = o2_2.d
+            states[0] = DISABLED_STATE_SET
+            states[1] = PRESSED_STATE_SET
             // The pressed and focused colours are both derived from the control highlight and
             // baseColor, each computed just before its state set is assigned.
-            val pressedColor = n0.b_2.c(highlight, baseColor)
-            states[2] = o2_2.c
-            val focusedColor = n0.b_2.c(highlight, baseColor)
-            states[3] = o2_2.f
+            val pressedColor = ColorUtils.compositeColors(highlight, baseColor)
+            states[2] = FOCUSED_STATE_SET
+            val focusedColor = ColorUtils.compositeColors(highlight, baseColor)
+            states[3] = EMPTY_STATE_SET
             colors[1] = pressedColor
             colors[2] = focusedColor
             // The last entry carries baseColor unchanged. For the borderless button baseColor is
@@ -267,13 +266,13 @@ class FilmDaoImpl : FilmDao {
         }
 
         @JvmStatic
-        fun getRatingBarLayerDrawable(manager: a2_2, context: Context, dimenRes: Int): LayerDrawable {
+        fun getRatingBarLayerDrawable(manager: ResourceManagerInternal, context: Context, dimenRes: Int): LayerDrawable {
             // getDimensionPixelSize rounds to whole pixels. A dimension of 0 would make
             // Bitmap.createBitmap below throw IllegalArgumentException, since a bitmap needs a
             // positive width and height.
             val size = context.resources.getDimensionPixelSize(dimenRes)
-            val star = manager.c(context, R.drawable.abc_star_black_48dp)
-            val halfStar = manager.c(context, R.drawable.abc_star_half_black_48dp)
+            val star = manager.getDrawable(context, R.drawable.abc_star_black_48dp)
+            val halfStar = manager.getDrawable(context, R.drawable.abc_star_half_black_48dp)
             val background: BitmapDrawable
             val progress: BitmapDrawable
             // An existing BitmapDrawable of exactly size by size is reused as is. Anything else,
@@ -1091,38 +1090,38 @@ class FilmDaoImpl : FilmDao {
      */
     fun getTintList(resId: Int, context: Context): ColorStateList? {
         return if (resId == R.drawable.abc_edit_text_material) {
-            c_2.getColorStateList(context, R.color.abc_tint_edittext)
+            ContextCompat.getColorStateList(context, R.color.abc_tint_edittext)
         } else if (resId == R.drawable.abc_switch_track_mtrl_alpha) {
-            c_2.getColorStateList(context, R.color.abc_tint_switch_track)
+            ContextCompat.getColorStateList(context, R.color.abc_tint_switch_track)
         } else if (resId == R.drawable.abc_switch_thumb_material) {
             // iArr and iArr2 are parallel arrays: the state set at iArr[i] selects the colour at
             // iArr2[i].
             val iArr = arrayOfNulls<IntArray>(3)
             val iArr2 = IntArray(3)
-            val switchThumbColor = o2_2.d(R.attr.colorSwitchThumbNormal, context)
+            val switchThumbColor = ThemeUtils.getThemeAttrColorStateList(context, R.attr.colorSwitchThumbNormal)
             // When colorSwitchThumbNormal resolves to a stateful list, that list supplies two of
-            // the colours: index 0 takes its colour for state o2_2.b, and index 2 takes its
+            // the colours: index 0 takes its colour for state DISABLED_STATE_SET, and index 2 takes its
             // default colour. Otherwise all three colours come from theme attributes.
             if (switchThumbColor != null && switchThumbColor.isStateful) {
-                iArr[0] = o2_2.b
+                iArr[0] = DISABLED_STATE_SET
                 iArr2[0] = switchThumbColor.getColorForState(iArr[0], 0)
-                iArr[1] = o2_2.e
-                iArr2[1] = o2_2.c(R.attr.colorControlActivated, context)
-                iArr[2] = o2_2.f
+                iArr[1] = CHECKED_STATE_SET
+                iArr2[1] = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated)
+                iArr[2] = EMPTY_STATE_SET
                 iArr2[2] = switchThumbColor.defaultColor
             } else {
-                iArr[0] = o2_2.b
-                iArr2[0] = o2_2.b(R.attr.colorSwitchThumbNormal, context)
-                iArr[1] = o2_2.e
-                iArr2[1] = o2_2.c(R.attr.colorControlActivated, context)
-                iArr[2] = o2_2.f
-                iArr2[2] = o2_2.c(R.attr.colorSwitchThumbNormal, context)
+                iArr[0] = DISABLED_STATE_SET
+                iArr2[0] = ThemeUtils.getDisabledThemeAttrColor(context, R.attr.colorSwitchThumbNormal)
+                iArr[1] = CHECKED_STATE_SET
+                iArr2[1] = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated)
+                iArr[2] = EMPTY_STATE_SET
+                iArr2[2] = ThemeUtils.getThemeAttrColor(context, R.attr.colorSwitchThumbNormal)
             }
             ColorStateList(iArr, iArr2)
         } else if (resId == R.drawable.abc_btn_default_mtrl_shape) {
             // The plain button uses colorButtonNormal as its base colour.
             buildButtonTint(
-                o2_2.c(
+                FOCUSED_STATE_SET(
                     R.attr.colorButtonNormal,
                     context
                 ), context
@@ -1134,20 +1133,20 @@ class FilmDaoImpl : FilmDao {
         } else if (resId == R.drawable.abc_btn_colored_material) {
             // The coloured button uses colorAccent as its base, so its default state follows the
             // theme accent.
-            buildButtonTint(o2_2.c(R.attr.colorAccent, context), context)
+            buildButtonTint(ThemeUtils.getThemeAttrColor(context, R.attr.colorAccent), context)
         } else if (resId == R.drawable.abc_spinner_mtrl_am_alpha || resId == R.drawable.abc_spinner_textfield_background_material) {
-            c_2.getColorStateList(context, R.color.abc_tint_spinner)
+            ContextCompat.getColorStateList(context, R.color.abc_tint_spinner)
         } else if (arrayContains(insertAdapter as IntArray, resId)) {
             // Any resource listed in insertAdapter's table gets the whole colorControlNormal list.
-            o2_2.d(R.attr.colorControlNormal, context)
+            ThemeUtils.getThemeAttrColorStateList(context, R.attr.colorControlNormal)
         } else if (arrayContains(watchedStatement as IntArray, resId)) {
             // Any resource listed in watchedStatement's table gets abc_tint_default.
-            c_2.getColorStateList(context, R.color.abc_tint_default)
+            ContextCompat.getColorStateList(context, R.color.abc_tint_default)
         } else if (arrayContains(deleteStatement as IntArray, resId)) {
             // Any resource listed in deleteStatement's table gets abc_tint_btn_checkable.
-            c_2.getColorStateList(context, R.color.abc_tint_btn_checkable)
+            ContextCompat.getColorStateList(context, R.color.abc_tint_btn_checkable)
         } else if (resId == R.drawable.abc_seekbar_thumb_material) {
-            c_2.getColorStateList(context, R.color.abc_tint_seek_thumb)
+            ContextCompat.getColorStateList(context, R.color.abc_tint_seek_thumb)
         } else {
             // Resources not named above get no tint. Callers receive null, not an empty list.
             null
@@ -2295,3 +2294,10 @@ private fun filmUpdate(db: RoomDatabase) = object : EntityDeletionOrUpdateAdapte
         statement.bindLong(33, entity.lengthMs)
     }
 }
+
+/** The state sets of the tint lists (the values of appcompat's ThemeUtils). */
+private val DISABLED_STATE_SET = intArrayOf(-android.R.attr.state_enabled)
+private val FOCUSED_STATE_SET = intArrayOf(android.R.attr.state_focused)
+private val PRESSED_STATE_SET = intArrayOf(android.R.attr.state_pressed)
+private val CHECKED_STATE_SET = intArrayOf(android.R.attr.state_checked)
+private val EMPTY_STATE_SET = IntArray(0)
