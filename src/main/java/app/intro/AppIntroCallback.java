@@ -3,14 +3,14 @@ package app.intro;
 import android.util.Log;
 
 import app.ui.OnItemSelectedListener;
-import callback.ErrorCallback;
-import callback.ResultCallback;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
 /**
  * One object serves three callback interfaces, and kind selects the branch inside each.
  */
-public final class AppIntroCallback implements OnItemSelectedListener, ResultCallback, ErrorCallback {
+public final class AppIntroCallback implements OnItemSelectedListener, Consumer<Object>, Action {
     public final int kind;
     public final AppIntroActivity activity;
 

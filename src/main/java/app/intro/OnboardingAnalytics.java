@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import cache.SizedEntry;
+import app.cache.SizedEntry;
 
 /**
  * Utilitaire pour analyser les performances de connexion et suivre les métriques d'onboarding.

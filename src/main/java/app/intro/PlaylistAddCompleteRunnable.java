@@ -13,7 +13,10 @@ import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
 
 import app.epg.TypedDelegate;
-import app.tagged.MultiWrapper;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.epg.TextFieldUtil;
 
 /**
@@ -125,43 +128,12 @@ public final class PlaylistAddCompleteRunnable implements Runnable {
             TextFieldUtil.hideKeyboard(activity);
             Log.d("AppIntroActivity", "showContentSummaryDialog() appelée");
             AppIntroCallback callback = new AppIntroCallback(activity, 1);
-            MultiWrapper source = new MultiWrapper(callback, 6);
-            tb.d_2 backgroundScheduler = hc.f_2.a;
-            zb.a_2.a(backgroundScheduler, "scheduler is null");
-            ub.e_2 observeScheduler = ub.b_2.a();
-            com.google.firebase.remoteconfig.a_2 configHandler = new com.google.firebase.remoteconfig.a_2(13);
             AppIntroCallback finishCallback = new AppIntroCallback(activity, 2);
-            ac.b_2 callbackObserver = new ac.b_2(finishCallback, configHandler);
             // Le travail est lancé sur le premier ordonnanceur, le résultat est reçu sur le second
-            try {
-                tb.a_2 observeOnObserver = new bc.a_2(callbackObserver, observeScheduler);
-                try {
-                    bc.b_2 subscribeOnObserver = new bc.b_2(observeOnObserver, source);
-                    observeOnObserver.b(subscribeOnObserver);
-                    vb.b_2 scheduledTask = backgroundScheduler.b(subscribeOnObserver);
-                    yb.c_2 taskHolder = subscribeOnObserver.b;
-                    yb.a_2.c(taskHolder, scheduledTask);
-                } catch (NullPointerException e) {
-                    throw e;
-                } catch (Throwable th) {
-                    com.bumptech.glide.d_2.x(th);
-                    com.bumptech.glide.d_2.r(th);
-                    // Only NullPointerException leaves this block. Any other throwable goes to two
-                    // handlers first, then is rethrown wrapped in a NullPointerException with the
-                    // original as its cause.
-                    NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-                    npe.initCause(th);
-                    throw npe;
-                }
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable th) {
-                com.bumptech.glide.d_2.x(th);
-                com.bumptech.glide.d_2.r(th);
-                NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-                npe.initCause(th);
-                throw npe;
-            }
+            Completable.fromAction(callback)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Functions.EMPTY_ACTION, finishCallback);
         }
     }
 }
