@@ -155,8 +155,8 @@ class FilmDaoImpl : FilmDao {
         // instance ends up in the static instance field. Passing an Activity would keep that
         // Activity reachable for the life of the process.
         val db = AppDatabase.getInstance(context.applicationContext)
-        database = db.filmProgressDao()
-        insertAdapter = db.movieFavoriteDao()
+        database = db.filmProgressDao
+        insertAdapter = db.movieFavoriteDao
         // There is a single worker thread, so the background watched lookups queued by
         // isWatchedAsync run one at a time, in the order they were submitted.
         updateAdapter = Executors.newSingleThreadExecutor()
