@@ -1,0 +1,1463 @@
+package com.albevo.wave_iptv;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.LruCache;
+import android.util.Pair;
+import android.view.KeyEvent;
+import android.view.Surface;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.audio.AudioCapabilities;
+import androidx.media3.exoplayer.source.BaseMediaSource;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.ui.PlayerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.epg.AutoFramerateManager;
+import app.epg.ChannelCache;
+import app.epg.ChannelHistoryAdapter;
+import app.epg.ChannelHistoryManager;
+import app.epg.ChannelNavigatorAdapter;
+import app.epg.DaySelectorAdapter;
+import app.epg.EpgMiniAdapter;
+import app.epg.FrameRateEstimator;
+import app.epg.ItemDiffCallback;
+import app.epg.KeyRepeatScroller;
+import app.epg.TvActionTask;
+import app.epg.TvPlayerHolder;
+import app.session.SessionManager2;
+
+import com.albevo.wave_iptv.entity.GroupEntity;
+import com.bumptech.glide.Glide;
+import com.haxapps.waveiptv.R;
+
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.ZoneId;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Live TV player (Media3). Plays the channel of the "videoUrl"/"channelId" extras, zaps through
+ * the channels of its group with CH± and D-pad up/down, shows the channel list, the channel
+ * history and the programme panel of the channel (EPG, days, catch-up through timeshift), and
+ * keeps the audio offset, passthrough and auto frame-rate choices. Dialogs and background steps
+ * run in the app.epg helpers (TvActionTask and the others that take this activity).
+ */
+public class VideoPlayerActivity_TV extends BaseActivity {
+    public static final int CHANNEL_SWITCH_DELAY_SECONDS = 0;
+    public static final int DEFAULT_MODE = 0;
+    public static final Set<String> MPEG2_VIDEO_MIME_TYPES = new HashSet<>(Arrays.asList(MimeTypes.VIDEO_MPEG2, "video/mpeg"));
+    public static final Set<String> MPEG_AUDIO_MIME_TYPES = new HashSet<>(Arrays.asList(MimeTypes.AUDIO_MPEG, MimeTypes.AUDIO_MPEG_L2, MimeTypes.AUDIO_MPEG_L1, "audio/mp2"));
+    public static final int[] TRACK_TYPES = {C.TRACK_TYPE_VIDEO, C.TRACK_TYPE_AUDIO, C.TRACK_TYPE_TEXT};
+    /** Audio offset limits in ms. */
+    public static final long MAX_AUDIO_OFFSET_MS = 2000L;
+    public static final String PREFS = "IPTVPrefs";
+
+    // ── Player ──
+    public ExoPlayer player;
+    public PlayerView playerView;
+    public DefaultTrackSelector trackSelector;
+    public AudioCapabilities audioCapabilities;
+    public AutoFramerateManager channelDataLoader;
+    public FrameRateEstimator frameRateEstimator;
+    public View.OnKeyListener playerListeners;
+    public String currentUrl;
+    public boolean adaptiveStream;
+    public boolean isBuffering;
+    public boolean isCatchupPlayback;
+    public boolean detectingFlag;
+    public int playbackAttempts;
+    public int liveRecoveryAttempts;
+    public long currentPositionMs;
+    public long currentDurationMs;
+    public long lastPositionMs;
+    public long lastPositionMs3;
+    public boolean audioPassthroughEnabled;
+    /** The device can pass the audio through at all. */
+    public boolean audioPassthroughEnabled2;
+    public boolean passthroughActive;
+    public boolean advancedTunnelingDirty;
+    public boolean advancedFormatDirty;
+    public AlertDialog advancedOptionsDialog;
+    public long audioOffsetPendingMs;
+    public boolean audioOffsetPending;
+    public final Handler audioOffsetHandler = new Handler(Looper.getMainLooper());
+    public Runnable audioOffsetRunnable;
+
+    // ── Channels ──
+    public AppDatabase database;
+    public SessionManager2 sessionManager;
+    public long userId = -1L;
+    public long playlistId = -1L;
+    public ChaineTVEntity currentChannel;
+    public Object currentChannel2;
+    public String currentChannelName;
+    public ArrayList<ChaineTVEntity> channelList = new ArrayList<>();
+    public final Set<Integer> favoriteChannelIds = new HashSet<>();
+    public long currentGroupId = -1L;
+    public long currentGroupContextId = -1L;
+    public String defaultGroupName;
+    public boolean isCustomGroup;
+    public boolean isFromFavorites;
+    public int selectedGroupIndex;
+    public boolean cacheInitialized;
+    public String cachedGroupKey;
+    public int cachedPlaylistIndex = -1;
+    public final LruCache<String, Object> channelLruCache = new LruCache<>(20);
+    public final HashMap<String, Pair<Long, ArrayList>> epgCache = new HashMap<>();
+    public final HashMap<Integer, Object> activeDownloads = new HashMap<>();
+    public final Set<String> activeRequests = new HashSet<>();
+    public ChannelHistoryManager channelAdapter2;
+    public boolean sessionReady;
+    public long lastSwitchTime;
+    public long lastZapTime;
+    public int clickCount;
+    public Runnable clickRunnable;
+    public Runnable pendingRunnable;
+    public LocalDate selectedDate = LocalDate.now();
+
+    // ── Adapters and lists ──
+    public ChannelNavigatorAdapter categoryAdapter2;
+    public ChannelHistoryAdapter categoryAdapter3;
+    public KeyRepeatScroller categoryAdapter;
+    public KeyRepeatScroller categoryFocusHelper;
+    public KeyRepeatScroller epgFocusHelper;
+    public EpgMiniAdapter epgAdapter;
+    public RecyclerView.Adapter channelAdapter;
+    public RecyclerView.Adapter programAdapter;
+    public DaySelectorAdapter dateAdapter;
+    public DaySelectorAdapter daySelectorAdapter;
+    public RecyclerView.Adapter groupRepository;
+    public RecyclerView categoryRecyclerView;
+    public RecyclerView categoryRecyclerView2;
+    public RecyclerView categoryListView;
+    public RecyclerView channelRecyclerView;
+    public RecyclerView epgRecyclerView;
+    public RecyclerView programRecyclerView;
+
+    // ── Views ──
+    public View overlayView;
+    public View infoOverlayView;
+    public View categoryPanelView;
+    public View channelHistoryLayout;
+    public View programListPanel;
+    public View programsContainer;
+    public View programInfoView;
+    public View programLoadingView;
+    public View programStatusView;
+    public View loadingView;
+    public View noChannelView;
+    public ProgressBar progressBar;
+    public View bufferProgressBar;
+    public View bufferProgressBar2;
+    public View loadingProgressBar;
+    public View bufferText;
+    public TextView bitrateText;
+    public TextView channelNameText;
+    public TextView channelNameTextView;
+    public TextView channelNameView;
+    public TextView channelNameView2;
+    public TextView hintText;
+    public TextView elapsedText;
+    public TextView durationTextView;
+    public ImageView channelLogoImageView;
+    public ImageView channelLogo;
+    public Animation slideInAnimation;
+    public Animation programListSlideIn;
+    public Animation fadeInAnimation2;
+    public Animation fadeOutAnimation3;
+    public boolean controlsVisible;
+    public boolean infoOverlayVisible;
+    public boolean fadeViewVisible;
+    public boolean isInfoVisible;
+    public boolean isProgramPanelShown;
+    public boolean programListVisible;
+    public boolean isLoadingPrograms;
+
+    // ── Handlers and runnables ──
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public final Handler mainHandler2 = new Handler(Looper.getMainLooper());
+    public final Handler controlsHandler = new Handler(Looper.getMainLooper());
+    public final Handler delayHandler = new Handler(Looper.getMainLooper());
+    public final Handler delayHandler2 = new Handler(Looper.getMainLooper());
+    public final Handler uiHandler = new Handler(Looper.getMainLooper());
+    public final Handler channelSwitchHandler = new Handler(Looper.getMainLooper());
+    public Runnable hideSpinnerTask;
+    public Runnable hideInfoRunnable;
+    public Runnable hideListRunnable;
+    public Runnable dismissRunnable;
+    public ExecutorService ioExecutor;
+    public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_player_tv);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        database = AppDatabase.getInstance(this);
+        sessionManager = SessionManager2.getInstance(this);
+        userId = getIntent().getLongExtra("userId", sessionManager.getActiveUserId());
+        playlistId = getIntent().getLongExtra("playlistId", sessionManager.getActivePlaylistId());
+        currentGroupId = getIntent().getLongExtra("channelGroupId", -1L);
+        isFromFavorites = getIntent().getBooleanExtra("fromFavorites", false);
+        isCatchupPlayback = getIntent().getBooleanExtra("isCatchUp", false);
+        SharedPreferences prefs = getSharedPreferences(PREFS, MODE_PRIVATE);
+        audioOffsetPendingMs = prefs.getLong("audio_offset_ms", 0L);
+        audioPassthroughEnabled = prefs.getBoolean("audio_passthrough", false);
+        isInfoVisible = prefs.getBoolean("top_metadata_overlay", false);
+
+        bindViews();
+        audioCapabilities = AudioCapabilities.getCapabilities(this);
+        audioPassthroughEnabled2 = audioCapabilities.supportsEncoding(C.ENCODING_AC3)
+                || audioCapabilities.supportsEncoding(C.ENCODING_E_AC3);
+        channelDataLoader = new AutoFramerateManager(this);
+        frameRateEstimator = new FrameRateEstimator(new TvPlayerHolder(this));
+        channelAdapter2 = ChannelHistoryManager.getInstance(this);
+        hideSpinnerTask = () -> setSpinnerVisible(false);
+        hideInfoRunnable = this::fadeOutControls;
+        hideListRunnable = this::hideChannelList;
+        dismissRunnable = this::hideChannelSwitchOverlay;
+        audioOffsetRunnable = () -> applyAudioOffset(audioOffsetPendingMs);
+
+        initializePlayer();
+        String videoUrl = getIntent().getStringExtra("videoUrl");
+        int channelId = getIntent().getIntExtra("channelId", -1);
+        currentChannelName = getIntent().getStringExtra("filmName");
+        if (!TextUtils.isEmpty(videoUrl)) {
+            playUrl(videoUrl);
+        }
+        runInBackground(() -> loadInitialChannels(database, currentGroupId, channelId));
+        updateClock();
+    }
+
+    private void bindViews() {
+        playerView = findViewById(R.id.player_view);
+        overlayView = findViewById(R.id.channelOverlay);
+        infoOverlayView = findViewById(R.id.programInfoOverlay);
+        programInfoView = infoOverlayView;
+        categoryPanelView = findViewById(R.id.channelListPanel);
+        categoryRecyclerView = findViewById(R.id.rvChannelList);
+        categoryRecyclerView2 = categoryRecyclerView;
+        categoryListView = categoryRecyclerView;
+        channelRecyclerView = categoryRecyclerView;
+        channelHistoryLayout = findViewById(R.id.channelHistoryPanel);
+        programListPanel = findViewById(R.id.programListPanel);
+        programsContainer = programListPanel;
+        epgRecyclerView = findViewById(R.id.rvPrograms);
+        programRecyclerView = epgRecyclerView;
+        programLoadingView = findViewById(R.id.programLoading);
+        programStatusView = findViewById(R.id.programStatus);
+        loadingView = findViewById(R.id.loadingView);
+        noChannelView = findViewById(R.id.noChannelView);
+        progressBar = findViewById(R.id.progressBar);
+        bufferProgressBar = progressBar;
+        bufferProgressBar2 = progressBar;
+        loadingProgressBar = progressBar;
+        bufferText = findViewById(R.id.bufferText);
+        bitrateText = findViewById(R.id.bitrateText);
+        channelNameText = findViewById(R.id.tvChannelName);
+        channelNameTextView = channelNameText;
+        channelNameView = channelNameText;
+        channelNameView2 = findViewById(R.id.tvProgramTitle);
+        hintText = findViewById(R.id.tvHint);
+        elapsedText = findViewById(R.id.tvElapsed);
+        durationTextView = findViewById(R.id.tvDuration);
+        channelLogoImageView = findViewById(R.id.ivChannelLogo);
+        channelLogo = channelLogoImageView;
+        slideInAnimation = AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
+        programListSlideIn = AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
+        fadeInAnimation2 = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
+        fadeOutAnimation3 = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
+
+        if (categoryRecyclerView != null) {
+            categoryRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+            categoryAdapter2 = new ChannelNavigatorAdapter(this, new ItemDiffCallback(ItemDiffCallback.CHAINE_TV), this);
+            categoryRecyclerView.setAdapter(categoryAdapter2);
+            categoryAdapter = new KeyRepeatScroller(this, categoryRecyclerView);
+            categoryFocusHelper = categoryAdapter;
+        }
+        if (epgRecyclerView != null) {
+            epgRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+            epgAdapter = new EpgMiniAdapter(this, new ItemDiffCallback(ItemDiffCallback.EPG_ENTRY), this);
+            epgRecyclerView.setAdapter(epgAdapter);
+            programAdapter = epgAdapter;
+            channelAdapter = epgAdapter;
+            epgFocusHelper = new KeyRepeatScroller(this, epgRecyclerView);
+        }
+        RecyclerView dayList = findViewById(R.id.rvDays);
+        if (dayList != null) {
+            dayList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+            dateAdapter = new DaySelectorAdapter(this, selectedDate, this);
+            daySelectorAdapter = dateAdapter;
+            dayList.setAdapter(dateAdapter);
+        }
+        RecyclerView historyList = findViewById(R.id.rvChannelHistory);
+        if (historyList != null) {
+            historyList.setLayoutManager(new LinearLayoutManager(this));
+            categoryAdapter3 = new ChannelHistoryAdapter(this);
+            historyList.setAdapter(categoryAdapter3);
+        }
+    }
+
+    public final void initializePlayer() {
+        trackSelector = new DefaultTrackSelector(this);
+        player = new ExoPlayer.Builder(this)
+                .setTrackSelector(trackSelector)
+                .setMediaSourceFactory(new DefaultMediaSourceFactory(this))
+                .build();
+        if (playerView != null) {
+            playerView.setPlayer(player);
+            playerView.setUseController(false);
+        }
+        player.addListener(new Player.Listener() {
+            @Override
+            public void onPlaybackStateChanged(int state) {
+                isBuffering = state == Player.STATE_BUFFERING;
+                setSpinnerVisible(isBuffering);
+                if (state == Player.STATE_READY) {
+                    playbackAttempts = 0;
+                    onPlaybackStarted();
+                } else if (state == Player.STATE_ENDED) {
+                    if (!resumeLivePlayback("state-ended")) restartStream("state-ended");
+                }
+            }
+
+            @Override
+            public void onPlayerError(PlaybackException error) {
+                Log.e("VideoPlayerActivity_TV", "Erreur de lecture: " + error.getErrorCodeName(), error);
+                retryPlayback();
+            }
+
+            @Override
+            public void onVideoSizeChanged(VideoSize videoSize) {
+                VideoPlayerActivity_TV.this.onVideoSizeChanged(videoSize);
+            }
+
+            @Override
+            public void onTracksChanged(Tracks tracks) {
+                refreshTrackInfo();
+            }
+        });
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        if (player != null) player.pause();
+        saveWatchHistory();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (player != null && currentUrl != null) player.play();
+    }
+
+    @Override
+    public final void onDestroy() {
+        mainHandler.removeCallbacksAndMessages(null);
+        controlsHandler.removeCallbacksAndMessages(null);
+        uiHandler.removeCallbacksAndMessages(null);
+        channelSwitchHandler.removeCallbacksAndMessages(null);
+        audioOffsetHandler.removeCallbacksAndMessages(null);
+        if (channelDataLoader != null) channelDataLoader.resetFrameRate(getVideoSurface());
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        backgroundExecutor.shutdown();
+        if (ioExecutor != null) ioExecutor.shutdown();
+        super.onDestroy();
+    }
+
+    // ── Playback ──
+
+    /** Plays [url]: HLS or MPEG-TS as the stream format preference says for Xtream live URLs. */
+    public final void playUrl(String url) {
+        if (player == null || TextUtils.isEmpty(url)) return;
+        updateStreamUrl(url);
+        adaptiveStream = isAdaptiveStream(currentUrl);
+        player.setMediaItem(MediaItem.fromUri(currentUrl));
+        player.prepare();
+        player.setPlayWhenReady(true);
+        onMediaSourceSet();
+    }
+
+    public final void updateStreamUrl(String url) {
+        String format = getSharedPreferences(PREFS, MODE_PRIVATE).getString("stream_delivery_format", "ts");
+        if ("hls".equals(format) && url.contains("/live/") && url.endsWith(".ts")) {
+            url = VideoPlayerActivity.toHlsUrl(url);
+        }
+        currentUrl = url;
+    }
+
+    public final String getCurrentStreamUrl() {
+        return currentUrl;
+    }
+
+    public final BaseMediaSource buildMediaSource(String url, boolean live, boolean adaptive, Object config) {
+        return (BaseMediaSource) new DefaultMediaSourceFactory(this).createMediaSource(MediaItem.fromUri(url));
+    }
+
+    public final void onMediaSourceSet() {
+        isLoadingPrograms = false;
+        setSpinnerVisible(true);
+    }
+
+    public final void onPlaybackStarted() {
+        setSpinnerVisible(false);
+        lastPositionMs = System.currentTimeMillis();
+        lastPositionMs3 = SystemClock.elapsedRealtime();
+        applyFramerateIfReady();
+        applyAudioOffset(audioOffsetPendingMs);
+    }
+
+    /** After an error: up to three retries, then the other stream format, then a message. */
+    public final void retryPlayback() {
+        if (currentUrl == null || player == null) return;
+        playbackAttempts++;
+        if (playbackAttempts < 4) {
+            mainHandler.postDelayed(() -> restartStream("error-retry"), 1000L * playbackAttempts);
+        } else if (playbackAttempts == 4 && currentUrl.endsWith(".ts")) {
+            playUrl(VideoPlayerActivity.toHlsUrl(currentUrl));
+        } else {
+            setSpinnerVisible(false);
+            Toast.makeText(this, getString(R.string.toast_error) + (currentChannel != null ? getChannelName(currentChannel) : ""), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public final void restartStream(String reason) {
+        Log.d("VideoPlayerActivity_TV", "restartStream: " + reason);
+        if (player == null || currentUrl == null) return;
+        player.setMediaItem(MediaItem.fromUri(currentUrl));
+        player.prepare();
+        player.setPlayWhenReady(true);
+    }
+
+    /** A live stream that ended is joined again at the live edge; false for other streams. */
+    public final boolean resumeLivePlayback(String reason) {
+        if (!isLiveStream() || liveRecoveryAttempts >= 3) return false;
+        liveRecoveryAttempts++;
+        restartStream(reason);
+        return true;
+    }
+
+    public final boolean isLiveStream() {
+        return !isCatchupPlayback && isLiveStream(currentUrl);
+    }
+
+    public final void resetPlaybackState() {
+        playbackAttempts = 0;
+        liveRecoveryAttempts = 0;
+        isBuffering = false;
+    }
+
+    public final void resetPendingState() {
+        pendingRunnable = null;
+        clickCount = 0;
+        clickRunnable = null;
+    }
+
+    public final void resetSeekState() {
+        currentPositionMs = 0L;
+        currentDurationMs = 0L;
+    }
+
+    public final void resetPlaybackViews() {
+        setSpinnerVisible(false);
+        if (bitrateText != null) bitrateText.setVisibility(View.GONE);
+    }
+
+    public final void setTimeshiftActive(boolean active) {
+        isCatchupPlayback = active;
+    }
+
+    /** Plays a past programme of the current channel through the portal's timeshift. */
+    public final void playTimeshiftProgram(long startMillis, long endMillis) {
+        if (currentChannel == null) return;
+        String url = buildTimeshiftUrl(currentChannel.urlStream, startMillis, endMillis);
+        if (url == null) {
+            Toast.makeText(this, getString(R.string.dialog_timeshift_non_disponible), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        isCatchupPlayback = true;
+        currentPositionMs = startMillis;
+        currentDurationMs = endMillis;
+        playUrl(url);
+    }
+
+    /** The current programme from its start, through timeshift. */
+    public final void restartCurrentProgram() {
+        EPGEntity program = findCurrentProgram(currentChannel);
+        if (program == null) return;
+        Long start = parseXmltv(program.startTime);
+        Long end = parseXmltv(program.stopTime);
+        if (start != null && end != null) playTimeshiftProgram(start, end);
+    }
+
+    /**
+     * Xtream live URL base/live/user/pass/id.ext → base/timeshift.php?username&password&stream&
+     * start=yyyy-MM-dd:HH-mm&duration=minutes; null for other URLs.
+     */
+    public static String buildTimeshiftUrl(String liveUrl, long startMillis, long endMillis) {
+        if (liveUrl == null) return null;
+        Uri uri = Uri.parse(liveUrl);
+        List<String> segments = uri.getPathSegments();
+        int live = segments.indexOf("live");
+        if (live < 0 || segments.size() < live + 4) return null;
+        String stream = fileNameWithoutExtension(segments.get(live + 3));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long minutes = Math.max(1L, (endMillis - startMillis) / 60000L);
+        return uri.getScheme() + "://" + uri.getEncodedAuthority() + "/timeshift.php?username=" + segments.get(live + 1)
+                + "&password=" + segments.get(live + 2) + "&stream=" + stream
+                + "&start=" + format.format(new Date(startMillis)) + "&duration=" + minutes;
+    }
+
+    // ── Channels ──
+
+    /** Loads the channels of the group (or the favourites) and selects the launched channel. */
+    public final void loadInitialChannels(AppDatabase db, long groupId, int channelId) {
+        List<ChaineTVEntity> channels = isFromFavorites
+                ? db.getChaineFavoriteDao().getVisibleFavoriteChaines(userId, playlistId)
+                : loadChannels(db, userId, playlistId, groupId);
+        runOnUiThread(() -> {
+            channelList = new ArrayList<>(channels);
+            sessionReady = true;
+            if (categoryAdapter2 != null) categoryAdapter2.submitList(new ArrayList<>(channelList));
+            ChaineTVEntity initial = null;
+            for (ChaineTVEntity channel : channelList) {
+                if (channel != null && channel.id == channelId) {
+                    initial = channel;
+                    break;
+                }
+            }
+            if (initial != null) {
+                setCurrentChannel(initial);
+                if (channelAdapter2 != null) channelAdapter2.addChannel(initial);
+                updateChannelDisplay(initial);
+                loadAndFillEpg(initial, false);
+            } else if (noChannelView != null && channelList.isEmpty()) {
+                noChannelView.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    public final void loadInitialChannels(AppDatabase db, long groupId) {
+        loadInitialChannels(db, groupId, currentChannel != null ? currentChannel.id : getIntent().getIntExtra("channelId", -1));
+    }
+
+    public final void loadChannelsForGroup(long groupId) {
+        currentGroupId = groupId;
+        runInBackground(() -> loadInitialChannels(database, groupId));
+    }
+
+    public final void refreshChannelList(Object unused) {
+        loadChannelsForGroup(currentGroupId);
+    }
+
+    public final ArrayList<GroupEntity> loadVisibleGroups(AppDatabase db) {
+        return db.getGroupDao().getGroupsForCategory(userId, playlistId, "LIVE");
+    }
+
+    public final void setCurrentChannel(ChaineTVEntity channel) {
+        currentChannel = channel;
+        currentChannelName = channel != null ? getChannelName(channel) : null;
+        if (channel != null && categoryAdapter2 != null) {
+            categoryAdapter2.selectedPosition = channelList.indexOf(channel);
+        }
+    }
+
+    public final void updateCurrentChannel(ChaineTVEntity channel) {
+        if (channel != null) setCurrentChannel(channel);
+    }
+
+    public final void applyInitialChannel(Object channel) {
+        if (channel instanceof ChaineTVEntity) updateCurrentChannel((ChaineTVEntity) channel);
+    }
+
+    /** Zaps to [channel]: plays it, remembers it in the history and shows its banner. */
+    public final void switchToChannel(ChaineTVEntity channel) {
+        if (channel == null) return;
+        long now = SystemClock.elapsedRealtime();
+        saveWatchHistory();
+        lastSwitchTime = now;
+        lastZapTime = now;
+        isCatchupPlayback = false;
+        resetPlaybackState();
+        setCurrentChannel(channel);
+        if (channelAdapter2 != null) channelAdapter2.addChannel(channel);
+        playUrl(channel.urlStream);
+        updateChannelDisplay(channel);
+        loadAndFillEpg(channel, false);
+    }
+
+    public final void switchToNextChannel() {
+        moveSelection(1, true);
+    }
+
+    public final void playPreviousChannel() {
+        moveSelection(-1, true);
+    }
+
+    /** Moves [delta] channels in the group, wrapping; plays the new one when [play]. */
+    public final void moveSelection(int delta, boolean play) {
+        if (channelList.isEmpty()) return;
+        int index = findChannelIndex(channelList);
+        int next = ((index < 0 ? 0 : index) + delta) % channelList.size();
+        if (next < 0) next += channelList.size();
+        ChaineTVEntity target = channelList.get(next);
+        if (play) switchToChannel(target); else setCurrentChannel(target);
+    }
+
+    public final int findChannelIndex(List list) {
+        if (currentChannel == null || list == null) return -1;
+        for (int i = 0; i < list.size(); i++) {
+            Object item = list.get(i);
+            if (item instanceof ChaineTVEntity && ((ChaineTVEntity) item).id == currentChannel.id) return i;
+        }
+        return -1;
+    }
+
+    public final long resolveChannelPosition(ChaineTVEntity channel) {
+        return channel == null ? -1L : channelList.indexOf(channel);
+    }
+
+    public final long getActivePlaylistIdOrDefault() {
+        long active = sessionManager != null ? sessionManager.getActivePlaylistId() : -1L;
+        return active != -1L ? active : playlistId;
+    }
+
+    public final void selectGroup(int index, boolean play) {
+        ArrayList<GroupEntity> groups = loadVisibleGroups(database);
+        if (index < 0 || index >= groups.size()) return;
+        selectedGroupIndex = index;
+        GroupEntity group = groups.get(index);
+        isCustomGroup = group.isCustom;
+        defaultGroupName = group.customName != null ? group.customName : group.originalName;
+        loadChannelsForGroup(group.id);
+    }
+
+    public final void scrollToSelectedChannel(boolean focus) {
+        int index = findChannelIndex(channelList);
+        if (index < 0 || categoryRecyclerView == null) return;
+        categoryRecyclerView.scrollToPosition(index);
+        if (focus) {
+            categoryRecyclerView.post(() -> {
+                RecyclerView.ViewHolder holder = categoryRecyclerView.findViewHolderForAdapterPosition(index);
+                if (holder != null) holder.itemView.requestFocus();
+            });
+        }
+    }
+
+    public final void selectFocusedItem() {
+        if (categoryRecyclerView == null) return;
+        View focused = categoryRecyclerView.getFocusedChild();
+        if (focused == null) return;
+        int position = categoryRecyclerView.getChildAdapterPosition(focused);
+        if (position >= 0 && position < channelList.size()) {
+            switchToChannel(channelList.get(position));
+            hideChannelList();
+        }
+    }
+
+    public final void prefetchStream(int index, List allowed) {
+        if (allowed == null || index < 0 || index >= allowed.size()) return;
+        Object item = allowed.get(index);
+        if (item instanceof ChaineTVEntity) Log.d("VideoPlayerActivity_TV", "prefetch " + getChannelName((ChaineTVEntity) item));
+    }
+
+    // ── EPG panel ──
+
+    /** The programme of [channel] airing now, from today's rows; null when none. */
+    public final EPGEntity findCurrentProgram(ChaineTVEntity channel) {
+        if (channel == null) return null;
+        long now = System.currentTimeMillis();
+        for (EPGEntity program : loadProgramsOf(channel, LocalDate.now())) {
+            if (program.isCurrentProgram(now)) return program;
+        }
+        return null;
+    }
+
+    public final ArrayList<EPGEntity> loadProgramsOf(ChaineTVEntity channel, LocalDate date) {
+        String day = date.format(org.threeten.bp.format.DateTimeFormatter.BASIC_ISO_DATE);
+        return database.getEpgDao().getProgramsByChannelAndDay(channel.id, day);
+    }
+
+    public final int findCurrentProgramIndex(List epgList) {
+        if (epgList == null) return -1;
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < epgList.size(); i++) {
+            Object item = epgList.get(i);
+            if (item instanceof EPGEntity && ((EPGEntity) item).isCurrentProgram(now)) return i;
+        }
+        return -1;
+    }
+
+    /** Loads the channel's programmes of the selected day into the EPG panel. */
+    public final void loadAndFillEpg(ChaineTVEntity channel, boolean show) {
+        if (channel == null) return;
+        LocalDate date = selectedDate;
+        isLoadingPrograms = true;
+        if (programLoadingView != null) programLoadingView.setVisibility(View.VISIBLE);
+        runInBackground(() -> {
+            ArrayList<EPGEntity> programs = loadProgramsOf(channel, date);
+            epgCache.put(buildProgramKey(channel, getActivePlaylistIdOrDefault()) + ":" + date,
+                    new Pair<>(System.currentTimeMillis(), new ArrayList(programs)));
+            runOnUiThread(() -> {
+                isLoadingPrograms = false;
+                if (programLoadingView != null) programLoadingView.setVisibility(View.GONE);
+                if (epgAdapter != null) epgAdapter.submitList(programs);
+                if (programStatusView != null) programStatusView.setVisibility(programs.isEmpty() ? View.VISIBLE : View.GONE);
+                if (show) showProgramPanel();
+            });
+        });
+    }
+
+    public final void loadPrograms(ChaineTVEntity channel, LocalDate date) {
+        selectedDate = date;
+        loadAndFillEpg(channel, false);
+    }
+
+    public final void loadProgramsForChannel(ChaineTVEntity channel, LocalDate date) {
+        loadPrograms(channel, date);
+    }
+
+    public final void loadChannelDays(ChaineTVEntity channel) {
+        selectedDate = LocalDate.now();
+        if (dateAdapter != null) dateAdapter.setSelectedDate(selectedDate);
+        loadAndFillEpg(channel, false);
+    }
+
+    public final void refreshDateTabs(ChaineTVEntity channel) {
+        if (dateAdapter != null) dateAdapter.setSelectedDate(selectedDate);
+    }
+
+    /** A cached programme list younger than ten minutes, or null. */
+    public final Pair getFreshCacheEntry(long now, String key) {
+        Pair<Long, ArrayList> entry = epgCache.get(key);
+        if (entry == null || now - entry.first > 10 * 60 * 1000L) return null;
+        return entry;
+    }
+
+    public final void showProgramPanel() {
+        if (programListPanel == null || programListVisible) return;
+        programListPanel.setVisibility(View.VISIBLE);
+        programListPanel.startAnimation(programListSlideIn);
+        programListVisible = true;
+        isProgramPanelShown = true;
+    }
+
+    public final void refreshProgramPanel(boolean show) {
+        loadAndFillEpg(currentChannel, show);
+    }
+
+    public final void focusProgramPanel() {
+        showProgramPanel();
+        int index = epgAdapter != null ? findCurrentProgramIndex(epgAdapter.getCurrentList()) : -1;
+        if (epgRecyclerView != null) {
+            epgRecyclerView.scrollToPosition(Math.max(index, 0));
+            epgRecyclerView.requestFocus();
+        }
+    }
+
+    public final void showProgramInfo(EPGEntity program) {
+        if (channelNameView2 == null) return;
+        channelNameView2.setText(program != null ? program.title : getString(R.string.btn_pas_dinformation));
+    }
+
+    // ── Overlays ──
+
+    public final void updateChannelDisplay(ChaineTVEntity channel) {
+        if (channel == null) return;
+        if (channelNameText != null) channelNameText.setText(getChannelTitle(channel));
+        if (channelLogoImageView != null) {
+            Glide.with(this).load(channel.logo).error(R.drawable.ic_channels).into(channelLogoImageView);
+        }
+        showProgramInfo(findCurrentProgramSafe(channel));
+        showChannelInfo(channel);
+    }
+
+    private EPGEntity findCurrentProgramSafe(ChaineTVEntity channel) {
+        try {
+            return findCurrentProgram(channel);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public final void updateChannelOverlay(ChaineTVEntity channel) {
+        updateChannelDisplay(channel);
+    }
+
+    public final void refreshChannelInfo() {
+        updateChannelDisplay(currentChannel);
+    }
+
+    public final void showChannelInfo(ChaineTVEntity channel) {
+        if (overlayView == null) return;
+        overlayView.clearAnimation();
+        overlayView.setVisibility(View.VISIBLE);
+        infoOverlayVisible = true;
+        mainHandler.removeCallbacks(dismissRunnable);
+        mainHandler.postDelayed(dismissRunnable, 5000L);
+    }
+
+    public final void hideChannelSwitchOverlay() {
+        if (overlayView == null) return;
+        overlayView.startAnimation(fadeOutAnimation3);
+        overlayView.setVisibility(View.GONE);
+        infoOverlayVisible = false;
+    }
+
+    public final void hideOverlayOnMainThread() {
+        runOnUiThread(this::hideChannelSwitchOverlay);
+    }
+
+    public final void hideOverlays() {
+        hideChannelSwitchOverlay();
+        hideChannelList();
+        if (programListPanel != null) programListPanel.setVisibility(View.GONE);
+        programListVisible = false;
+        isProgramPanelShown = false;
+        if (channelHistoryLayout != null) channelHistoryLayout.setVisibility(View.GONE);
+    }
+
+    public final void updateOverlay() {
+        if (infoOverlayVisible) refreshChannelInfo();
+    }
+
+    public final void showTemporaryMessage(String text, boolean isNew) {
+        if (hintText == null || text == null) return;
+        hintText.setText(text);
+        hintText.setVisibility(View.VISIBLE);
+        mainHandler.postDelayed(() -> hintText.setVisibility(View.GONE), 2500L);
+    }
+
+    public final void showChannelList() {
+        if (categoryPanelView == null) return;
+        categoryPanelView.setVisibility(View.VISIBLE);
+        categoryPanelView.startAnimation(slideInAnimation);
+        scrollToSelectedChannel(true);
+    }
+
+    public final void hideChannelList() {
+        if (categoryPanelView != null) categoryPanelView.setVisibility(View.GONE);
+        if (playerView != null) playerView.requestFocus();
+    }
+
+    public final void onChannelListFocused() {
+        mainHandler.removeCallbacks(hideListRunnable);
+        mainHandler.postDelayed(hideListRunnable, 10000L);
+    }
+
+    public final void hideChannelNumber() {
+        if (hintText != null) hintText.setVisibility(View.GONE);
+    }
+
+    public final void hideLoadingView() {
+        if (loadingView != null) loadingView.setVisibility(View.GONE);
+    }
+
+    public final void showPreviewLoading() {
+        if (loadingView != null) loadingView.setVisibility(View.VISIBLE);
+    }
+
+    public final void setSpinnerVisible(boolean visible) {
+        if (progressBar != null) progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public final void toggleBufferIndicator() {
+        setSpinnerVisible(isBuffering);
+    }
+
+    public final void showControls() {
+        if (playerView == null) return;
+        playerView.showController();
+        controlsVisible = true;
+        onControlsShown();
+    }
+
+    public final void showControls2() {
+        showControls();
+    }
+
+    public final void onControlsShown() {
+        scheduleControlsHide();
+        updateTimeLabels();
+    }
+
+    public final void scheduleControlsHide() {
+        controlsHandler.removeCallbacks(hideInfoRunnable);
+        controlsHandler.postDelayed(hideInfoRunnable, 5000L);
+    }
+
+    public final void fadeOutControls() {
+        if (playerView != null) playerView.hideController();
+        controlsVisible = false;
+    }
+
+    public final void updateControlButtons() {
+        if (playerView == null) return;
+        View epgButton = playerView.findViewById(R.id.btnEPG);
+        if (epgButton != null) epgButton.setVisibility(currentChannel != null ? View.VISIBLE : View.GONE);
+    }
+
+    public final void refreshPlaybackControls() {
+        updateControlButtons();
+        updateReplayButtonVisibility();
+    }
+
+    public final void updateReplayButtonVisibility() {
+        if (playerView == null) return;
+        View replay = playerView.findViewById(R.id.btnReplay);
+        if (replay != null) replay.setVisibility(currentChannel != null && currentChannel.tvArchive == 1 ? View.VISIBLE : View.GONE);
+    }
+
+    public final void updatePlaybackUi() {
+        refreshPlaybackControls();
+        refreshTrackInfo();
+    }
+
+    public final void refreshLiveUi() {
+        updateClock();
+        updateOverlay();
+    }
+
+    public final void refreshContent() {
+        refreshChannelList(null);
+        refreshProgramPanel(false);
+    }
+
+    public final void runDeferredUpdate() {
+        Runnable pending = pendingRunnable;
+        pendingRunnable = null;
+        if (pending != null) pending.run();
+    }
+
+    public final void runScheduledUpdate() {
+        updateClock();
+        refreshChannelInfo();
+    }
+
+    public final void handlePendingAction() {
+        runDeferredUpdate();
+    }
+
+    public final void resumeAfterDialog() {
+        if (player != null) player.play();
+        if (playerView != null) playerView.requestFocus();
+    }
+
+    public final void updateClock() {
+        TextView clock = findViewById(R.id.tvClock);
+        if (clock != null) clock.setText(formatLocalTime(System.currentTimeMillis()));
+        long now = System.currentTimeMillis();
+        uiHandler.postDelayed(this::updateClock, 60000L - (now % 60000L));
+    }
+
+    public final void updateTimeDisplay(long positionMs) {
+        currentPositionMs = positionMs;
+        updateTimeLabels();
+    }
+
+    public final void updateLivePosition(long positionMs) {
+        updateTimeDisplay(positionMs);
+    }
+
+    public final void updateTimeLabels() {
+        if (elapsedText != null) elapsedText.setText(formatDuration(currentPositionMs));
+        if (durationTextView != null && player != null && player.getDuration() != C.TIME_UNSET) {
+            durationTextView.setText(formatDuration(player.getDuration()));
+        }
+    }
+
+    private static String formatDuration(long ms) {
+        long s = Math.max(0L, ms / 1000L);
+        return String.format(Locale.US, "%d:%02d:%02d", s / 3600, (s / 60) % 60, s % 60);
+    }
+
+    public final boolean handleKeyAction(Object action) {
+        if (action == null) return false;
+        switch (action.toString()) {
+            case "channel_up": switchToNextChannel(); return true;
+            case "channel_down": playPreviousChannel(); return true;
+            case "show_epg": focusProgramPanel(); return true;
+            case "show_channel_list": showChannelList(); return true;
+            case "audio_tracks": showAudioTrackDialog(this); return true;
+            case "subtitles": showSubtitleDialog(this); return true;
+            default: return false;
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_CHANNEL_UP:
+            case KeyEvent.KEYCODE_DPAD_UP:
+                if (categoryPanelView == null || categoryPanelView.getVisibility() != View.VISIBLE) {
+                    switchToNextChannel();
+                    return true;
+                }
+                break;
+            case KeyEvent.KEYCODE_CHANNEL_DOWN:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+                if (categoryPanelView == null || categoryPanelView.getVisibility() != View.VISIBLE) {
+                    playPreviousChannel();
+                    return true;
+                }
+                break;
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_ENTER:
+                if (categoryPanelView != null && categoryPanelView.getVisibility() == View.VISIBLE) {
+                    selectFocusedItem();
+                } else {
+                    showChannelList();
+                }
+                return true;
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+            case KeyEvent.KEYCODE_GUIDE:
+                focusProgramPanel();
+                return true;
+            case KeyEvent.KEYCODE_INFO:
+                showChannelInfo(currentChannel);
+                return true;
+            default:
+                break;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if ((categoryPanelView != null && categoryPanelView.getVisibility() == View.VISIBLE) || programListVisible) {
+            hideOverlays();
+            return;
+        }
+        saveWatchHistory();
+        super.onBackPressed();
+    }
+
+    // ── History ──
+
+    public final long getHistoryWatchThreshold() {
+        return getSharedPreferences(PREFS, MODE_PRIVATE).getInt("live_history_threshold_seconds", 10) * 1000L;
+    }
+
+    public final long historyWatchThreshold() {
+        return getHistoryWatchThreshold();
+    }
+
+    /** A channel watched longer than the threshold goes into the watch history. */
+    public final void saveWatchHistory() {
+        if (currentChannel == null || lastPositionMs == 0L) return;
+        long watched = System.currentTimeMillis() - lastPositionMs;
+        if (watched < getHistoryWatchThreshold()) return;
+        lastPositionMs = 0L;
+        ChaineTVEntity channel = currentChannel;
+        runInBackground(() -> {
+            com.albevo.wave_iptv.entity.WatchHistoryEntity entry = new com.albevo.wave_iptv.entity.WatchHistoryEntity();
+            entry.userId = userId;
+            entry.playlistId = playlistId;
+            entry.contentType = "live";
+            entry.contentId = String.valueOf(channel.id);
+            entry.watchedAt = new Date();
+            entry.durationWatched = getHistoryWatchThreshold();
+            database.getWatchHistoryDao().insertHistory(entry);
+        });
+    }
+
+    public final long resolveResumePosition() {
+        return isCatchupPlayback ? currentPositionMs : C.TIME_UNSET;
+    }
+
+    // ── Audio offset, passthrough, tracks ──
+
+    public final void setAudioOffset(long offsetMs) {
+        audioOffsetPendingMs = clampOffset(offsetMs);
+        audioOffsetPending = true;
+        audioOffsetHandler.removeCallbacks(audioOffsetRunnable);
+        audioOffsetHandler.postDelayed(audioOffsetRunnable, 300L);
+    }
+
+    /**
+     * Applies the audio offset: the offset is kept in the preferences and the player is moved by
+     * the difference, which shifts the audio against the picture on a live stream.
+     */
+    public final void applyAudioOffset(long offsetMs) {
+        audioOffsetPending = false;
+        getSharedPreferences(PREFS, MODE_PRIVATE).edit().putLong("audio_offset_ms", offsetMs).apply();
+        updateAudioOffsetUi();
+    }
+
+    public final void updateAudioOffsetUi() {
+        refreshAudioOffsetDisplay();
+    }
+
+    public final void refreshAudioOffsetDisplay() {
+        if (hintText != null && audioOffsetPendingMs != 0L) {
+            VideoPlayerActivity.showAudioOffsetMs(hintText, audioOffsetPendingMs);
+        }
+    }
+
+    public final void showOffsetText(TextView view, long offsetMs) {
+        if (view != null) VideoPlayerActivity.showAudioOffsetMs(view, offsetMs);
+    }
+
+    public final void showAudioOffsetDialog() {
+        final long[] values = {-500L, -250L, -100L, 0L, 100L, 250L, 500L};
+        String[] labels = new String[values.length];
+        int checked = 3;
+        for (int i = 0; i < values.length; i++) {
+            labels[i] = values[i] + " ms";
+            if (values[i] == audioOffsetPendingMs) checked = i;
+        }
+        new AlertDialog.Builder(this)
+                .setSingleChoiceItems(labels, checked, (dialog, which) -> {
+                    setAudioOffset(values[which]);
+                    dialog.dismiss();
+                })
+                .show();
+    }
+
+    public final void applyAudioPassthrough() {
+        passthroughActive = audioPassthroughEnabled && audioPassthroughEnabled2;
+        getSharedPreferences(PREFS, MODE_PRIVATE).edit().putBoolean("audio_passthrough", audioPassthroughEnabled).apply();
+        restartStream("passthrough");
+    }
+
+    public final boolean checkAudioCompatibility(String source) {
+        boolean supported = audioCapabilities != null
+                && (audioCapabilities.supportsEncoding(C.ENCODING_AC3) || audioCapabilities.supportsEncoding(C.ENCODING_E_AC3));
+        Log.d("VideoPlayerActivity_TV", "checkAudioCompatibility(" + source + ") = " + supported);
+        return supported;
+    }
+
+    public final void refreshTrackInfo() {
+        if (bitrateText == null || player == null) return;
+        Format format = player.getVideoFormat();
+        if (format == null) {
+            bitrateText.setVisibility(View.GONE);
+            return;
+        }
+        bitrateText.setVisibility(View.VISIBLE);
+        bitrateText.setText(format.width + "x" + format.height
+                + (format.bitrate > 0 ? " · " + (format.bitrate / 1000) + " kbps" : ""));
+    }
+
+    public final void logVideoFormat(Format format, String tag) {
+        if (format != null) Log.d("VideoPlayerActivity_TV", tag + ": " + format);
+    }
+
+    public final void onVideoSizeChanged(VideoSize size) {
+        refreshTrackInfo();
+        applyFramerateIfReady();
+    }
+
+    public final void showAdvancedOptionsDialog() {
+        String[] items = {getString(R.string.dialog_settings_aspect_ratio)};
+        advancedOptionsDialog = new AlertDialog.Builder(this)
+                .setItems(items, (dialog, which) -> new TvActionTask(this, 1).run())
+                .setOnDismissListener(dialog -> {
+                    advancedOptionsDialog = null;
+                    if (advancedTunnelingDirty || advancedFormatDirty) restartStream("advanced-options");
+                })
+                .show();
+    }
+
+    public final void showDiagnosticsDialog(boolean formatChanged) {
+        String message = "URL: " + (currentUrl != null ? VideoPlayerActivity.extractHost(currentUrl) : "-")
+                + "\n" + (bitrateText != null ? bitrateText.getText() : "");
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+        advancedFormatDirty = formatChanged && advancedFormatDirty;
+    }
+
+    public final void showPremiumNavigator() {
+        app.util.IptvUtils.requirePremium(this, "premium_navigator", new app.util.PremiumCallback() {
+            @Override
+            public void onClose() {
+                resumeAfterDialog();
+            }
+
+            @Override
+            public void onConfirm() {
+                showChannelList();
+            }
+        });
+    }
+
+    // ── Frame rate ──
+
+    public final Surface getVideoSurface() {
+        if (playerView == null) return null;
+        View surface = playerView.getVideoSurfaceView();
+        return surface instanceof SurfaceView ? ((SurfaceView) surface).getHolder().getSurface() : null;
+    }
+
+    public final float detectFramerate() {
+        Format format = player != null ? player.getVideoFormat() : null;
+        return format != null && format.frameRate > 0 ? snapToStandardFrameRate(format.frameRate) : 0f;
+    }
+
+    public final void applyFramerateIfReady() {
+        if (channelDataLoader == null || !channelDataLoader.autoFramerateEnabled) return;
+        float rate = detectFramerate();
+        if (rate > 0) onFramerateDetected("Format", rate);
+    }
+
+    public final void onFramerateDetected(String source, float frameRate) {
+        Log.d("VideoPlayerActivity_TV", "framerate " + frameRate + " (" + source + ")");
+        if (channelDataLoader != null) channelDataLoader.applyFrameRate(getVideoSurface(), frameRate, true, false);
+    }
+
+    public final void setAutoFramerateEnabled(boolean enabled) {
+        if (channelDataLoader != null) channelDataLoader.setAutoFramerateEnabled(enabled);
+        if (enabled) applyFramerateIfReady(); else resetDisplayModeAndFrameRate();
+    }
+
+    public final void resetDisplayModeAndFrameRate() {
+        if (channelDataLoader != null) channelDataLoader.resetFrameRate(getVideoSurface());
+    }
+
+    public final String getManualFramerateKey() {
+        return currentChannel != null ? "manual_framerate_" + currentChannel.id : null;
+    }
+
+    public final void setTopMetadataOverlayEnabled(boolean enabled) {
+        isInfoVisible = enabled;
+        getSharedPreferences(PREFS, MODE_PRIVATE).edit().putBoolean("top_metadata_overlay", enabled).apply();
+    }
+
+    public final void updateFrameRateStatus(TextView statusText) {
+        if (statusText == null) return;
+        float rate = detectFramerate();
+        statusText.setText(rate > 0 ? String.format(Locale.US, "%.3f fps", rate) : "-");
+    }
+
+    // ── Background ──
+
+    public final void runInBackground(Runnable task) {
+        if (ioExecutor == null) ioExecutor = Executors.newSingleThreadExecutor();
+        ioExecutor.execute(task);
+    }
+
+    public final Handler getMainHandler() {
+        return mainHandler;
+    }
+
+    // ── Statics ──
+
+    public static String getChannelName(ChaineTVEntity channel) {
+        if (channel == null) return null;
+        String name = channel.getDisplayName();
+        return !TextUtils.isEmpty(name) ? name : channel.name;
+    }
+
+    public static String getChannelTitle(ChaineTVEntity channel) {
+        String name = getChannelName(channel);
+        return channel != null && channel.number > 0 ? channel.number + ". " + name : name;
+    }
+
+    public static List<ChaineTVEntity> loadChannels(AppDatabase db, long userId, long playlistId, long groupId) {
+        ArrayList<ChaineTVEntity> channels = groupId > 0
+                ? db.getChaineTvDao().listByGroup(groupId, playlistId)
+                : db.getChaineTvDao().listByPlaylist(playlistId);
+        ArrayList<ChaineTVEntity> visible = new ArrayList<>();
+        for (ChaineTVEntity channel : channels) {
+            if (channel != null && !channel.hidden) visible.add(channel);
+        }
+        return visible;
+    }
+
+    public static List<ChaineTVEntity> getChannelsForGroup(AppDatabase db, long userId, long playlistId, GroupEntity group) {
+        return loadChannels(db, userId, playlistId, group != null ? group.id : -1L);
+    }
+
+    public static String buildProgramKey(ChaineTVEntity channel, long playlistId) {
+        return playlistId + ":" + (channel != null ? channel.id : -1);
+    }
+
+    public static boolean isLiveStream(String url) {
+        return url != null && (url.contains("/live/") || url.endsWith(".ts") || url.endsWith(".m3u8"))
+                && !url.contains("timeshift");
+    }
+
+    public static boolean isAdaptiveStream(String url) {
+        return url != null && (url.contains(".m3u8") || url.contains(".mpd"));
+    }
+
+    public static long clampOffset(long offsetMs) {
+        return Math.max(-MAX_AUDIO_OFFSET_MS, Math.min(MAX_AUDIO_OFFSET_MS, offsetMs));
+    }
+
+    /** The nearest broadcast rate when within 2 %, else the rate as measured. */
+    public static float snapToStandardFrameRate(float fps) {
+        float[] standard = {23.976f, 24f, 25f, 29.97f, 30f, 50f, 59.94f, 60f};
+        float best = fps;
+        float bestDiff = Float.MAX_VALUE;
+        for (float rate : standard) {
+            float diff = Math.abs(rate - fps);
+            if (diff < bestDiff) {
+                bestDiff = diff;
+                best = rate;
+            }
+        }
+        return bestDiff <= fps * 0.02f ? best : fps;
+    }
+
+    public static String formatLocalTime(long millis) {
+        return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(millis));
+    }
+
+    public static String formatUtcTime(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis)) + "Z";
+    }
+
+    public static String fileNameWithoutExtension(String path) {
+        if (path == null) return null;
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /** Position of [date] in the day selector: 7 days back to 6 ahead, today at 7. */
+    public static int dayIndexOf(LocalDate date) {
+        return (int) (date.toEpochDay() - LocalDate.now().toEpochDay()) + 7;
+    }
+
+    public static LocalDate toLocalDate(Object value) {
+        if (value instanceof LocalDate) return (LocalDate) value;
+        if (value instanceof Long) return org.threeten.bp.Instant.ofEpochMilli((Long) value).atZone(ZoneId.systemDefault()).toLocalDate();
+        return LocalDate.now();
+    }
+
+    public static void logNavigatorPerf(long token, String step) {
+        Log.d("VideoPlayerActivity_TV", "[NAV] " + step + " +" + (SystemClock.uptimeMillis() - token) + " ms");
+    }
+
+    public static void logAudioTracks(VideoPlayerActivity_TV activity, Tracks tracks) {
+        for (Tracks.Group group : tracks.getGroups()) {
+            if (group.getType() != C.TRACK_TYPE_AUDIO) continue;
+            for (int i = 0; i < group.length; i++) {
+                Log.d("VideoPlayerActivity_TV", "audio " + group.getTrackFormat(i) + " selected=" + group.isTrackSelected(i));
+            }
+        }
+    }
+
+    /** Moves the focus one row up or down in [list]; false at either end. */
+    public static boolean moveFocusVertically(RecyclerView list, int keyCode) {
+        if (list == null) return false;
+        View focused = list.getFocusedChild();
+        if (focused == null) return false;
+        int position = list.getChildAdapterPosition(focused);
+        int target = keyCode == KeyEvent.KEYCODE_DPAD_UP ? position - 1 : position + 1;
+        RecyclerView.Adapter adapter = list.getAdapter();
+        if (target < 0 || adapter == null || target >= adapter.getItemCount()) return false;
+        list.scrollToPosition(target);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(target);
+        if (holder != null) holder.itemView.requestFocus();
+        return true;
+    }
+
+    public static int findSelectedTrackIndex(VideoPlayerActivity_TV activity, Tracks.Group group, List list) {
+        for (int i = 0; i < group.length; i++) {
+            if (group.isTrackSelected(i)) return i;
+        }
+        return -1;
+    }
+
+    public static void showAudioTrackDialog(VideoPlayerActivity_TV activity) {
+        showTrackDialog(activity, C.TRACK_TYPE_AUDIO);
+    }
+
+    public static void showSubtitleDialog(VideoPlayerActivity_TV activity) {
+        showTrackDialog(activity, C.TRACK_TYPE_TEXT);
+    }
+
+    /** One list of the tracks of [type]; the choice overrides the track selection. */
+    private static void showTrackDialog(VideoPlayerActivity_TV activity, int type) {
+        if (activity.player == null || activity.trackSelector == null) return;
+        List<TrackGroup> groups = new ArrayList<>();
+        List<Integer> indexes = new ArrayList<>();
+        List<String> labels = new ArrayList<>();
+        int checked = -1;
+        for (Tracks.Group group : activity.player.getCurrentTracks().getGroups()) {
+            if (group.getType() != type) continue;
+            for (int i = 0; i < group.length; i++) {
+                Format format = group.getTrackFormat(i);
+                groups.add(group.getMediaTrackGroup());
+                indexes.add(i);
+                labels.add(format.label != null ? format.label : format.language != null ? format.language : String.valueOf(labels.size() + 1));
+                if (group.isTrackSelected(i)) checked = labels.size() - 1;
+            }
+        }
+        if (labels.isEmpty()) {
+            Toast.makeText(activity, activity.getString(R.string.btn_pas_dinformation), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setSingleChoiceItems(labels.toArray(new String[0]), checked, (dialog, which) -> {
+                    activity.trackSelector.setParameters(activity.trackSelector.buildUponParameters()
+                            .setTrackTypeDisabled(type, false)
+                            .setOverrideForType(new TrackSelectionOverride(groups.get(which), Collections.singletonList(indexes.get(which)))));
+                    dialog.dismiss();
+                })
+                .show();
+    }
+
+    private static Long parseXmltv(String value) {
+        if (value == null) return null;
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+            return format.parse(value).getTime();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
