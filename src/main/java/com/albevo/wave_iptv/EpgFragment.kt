@@ -15,7 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 import android.widget.ViewAnimator
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
@@ -30,7 +30,7 @@ import app.epg.EpgSelection
 import app.epg.EpgTickerTask
 import app.epg.GridChannelAdapter
 import app.epg.ProgramGuideSchedule
-import app.epg.ProgramTimeSlot
+import app.epg.OriginalTimes
 import app.epg.SimpleChannel
 import app.epg.SimpleProgram
 import app.epg.ViewMode
@@ -64,7 +64,8 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
     lateinit var database: AppDatabase
     lateinit var sessionManager: SessionManager2
     lateinit var groupVisibilityDao: GroupVisibilityDao
-    @JvmField val navigationViewModelLazy: Lazy<NavigationViewModel> = activityViewModels()
+    @JvmField val navigationViewModelLazy: Lazy<NavigationViewModel> =
+        lazy { ViewModelProvider(requireActivity()).get(NavigationViewModel::class.java) }
     @JvmField var activePlaylist: Long = -1L
 
     // ── Groups ──
@@ -147,7 +148,6 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
     @JvmField var isBusy = false
 
     // ── Day and view mode ──
-    @JvmField var selectedDayIndex = DEFAULT_DAY_INDEX
     @JvmField var defaultDayIndex = DEFAULT_DAY_INDEX
     @JvmField var savedDayIndex: Int? = null
     @JvmField var savedPartOfDay: Int? = null
@@ -518,7 +518,7 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
         lastRequestTime = SystemClock.elapsedRealtime()
         val requestTime = lastRequestTime
         isLoading = true
-        setLoadState(app.epg.FallbackHolder)
+        setLoadState(app.epg.FallbackHolder.INSTANCE)
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val entities: List<ChaineTVEntity> = when (groupId) {
@@ -566,7 +566,7 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
             epg.id,
             start,
             end,
-            ProgramTimeSlot(start, end),
+            OriginalTimes(start, end),
             true,
             epg.title,
             program,
@@ -594,12 +594,12 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
         @Suppress("UNCHECKED_CAST")
         currentPrograms = programs as Map<String, List<ProgramGuideSchedule>>
         setChannelData(currentChannels, currentPrograms, if (date is LocalDate) date else selectedDate)
-        gridAdapter?.setChannels(currentChannels)
+        gridAdapter?.updateData(currentChannels, programsAiringNow())
         isLoading = false
         if (currentChannels.isEmpty()) {
             showResult(getString(if (favoritesMode) R.string.text_vous_navez_aucune_chaine_en_favori else R.string.programguide_error_fetching_content))
         } else {
-            setLoadState(app.epg.DefaultInstanceHolder)
+            setLoadState(app.epg.DefaultInstanceHolder.INSTANCE)
         }
     }
 
@@ -607,7 +607,7 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
         when (result) {
             is String -> setLoadState(app.epg.ErrorMessage(result))
             is app.epg.ErrorResult -> setLoadState(app.epg.ErrorMessage(result.errorMessage))
-            else -> setLoadState(app.epg.DefaultInstanceHolder)
+            else -> setLoadState(app.epg.DefaultInstanceHolder.INSTANCE)
         }
     }
 
@@ -627,7 +627,7 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
 
     fun setLoadingState(loading: Boolean) {
         isLoading = loading
-        if (loading) setLoadState(app.epg.FallbackHolder) else hideLoadingOverlay()
+        if (loading) setLoadState(app.epg.FallbackHolder.INSTANCE) else hideLoadingOverlay()
     }
 
     fun showLoading(loading: Boolean) = setLoadingState(loading)
@@ -693,7 +693,17 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
     }
 
     fun refreshGridTime() {
-        gridAdapter?.notifyDataSetChanged()
+        gridAdapter?.updateData(currentChannels, programsAiringNow())
+    }
+
+    /** For the grid: each shown channel's programme airing now. */
+    fun programsAiringNow(): Map<String, ProgramGuideSchedule> {
+        val now = System.currentTimeMillis()
+        val result = HashMap<String, ProgramGuideSchedule>()
+        for ((channelId, list) in currentPrograms) {
+            list.firstOrNull { now in it.startsAtMillis until it.endsAtMillis }?.let { result[channelId] = it }
+        }
+        return result
     }
 
     fun stopTicker() {
@@ -745,9 +755,8 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
         startPreview(channel.videoUrl)
     }
 
-    fun onGridChannelLongClicked(view: View, channelId: String, schedule: ProgramGuideSchedule?): Boolean {
-        if (schedule != null) onItemSelected(view, channelId, schedule)
-        return schedule != null
+    fun onGridChannelLongClicked(view: View, channel: app.epg.MarkerInterface2, schedule: ProgramGuideSchedule?) {
+        if (schedule != null && channel is SimpleChannel) onItemSelected(view, channel.id, schedule)
     }
 
     // ── Drawer and side menu ──
@@ -958,7 +967,7 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
 
     fun refreshGrid(reason: String) {
         logDebug("refreshGrid", reason)
-        gridAdapter?.setChannels(currentChannels)
+        gridAdapter?.updateData(currentChannels, programsAiringNow())
     }
 
     fun refreshGroupViews() {
@@ -1001,7 +1010,7 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
 
     fun updateLoadState(state: Any?) = showResult(state)
 
-    fun setState(state: q9.UiResult) = setLoadState(state)
+    fun setState(state: Any?) = showResult(state)
 
     fun showGroupChangeError() = showToast(getString(R.string.programguide_error_fetching_content), null)
 
@@ -1016,7 +1025,7 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
 
     fun showPlaceholder(state: Any?) {
         lockPlaceholderShown = state != null && state.toString().isNotEmpty()
-        if (lockPlaceholderShown) setLoadState(app.epg.LockedMessage(state.toString())) else setLoadState(app.epg.DefaultInstanceHolder)
+        if (lockPlaceholderShown) setLoadState(app.epg.LockedMessage(state.toString())) else setLoadState(app.epg.DefaultInstanceHolder.INSTANCE)
     }
 
     fun hideLoadProgress(tag: Any?) {
