@@ -107,7 +107,7 @@ public class AddEditProfileActivity extends BaseActivity implements OnItemSelect
     @Override
     public final void onItemSelected(int position) {
         if (position >= 0 && position < avatarAdapter.items.size()) {
-            viewModel.nameHint.setValue(avatarAdapter.items.get(position));
+            viewModel.nameHint.setValue((Integer) avatarAdapter.items.get(position));
         }
     }
 

@@ -91,19 +91,22 @@ public class SplashActivity extends BaseActivity {
         TextView title = findViewById(R.id.tvSplashTitle);
         View progress = findViewById(R.id.splashProgress);
         float density = getResources().getDisplayMetrics().density;
-        float ringSize = 160f * density;
         splashAnimator = ValueAnimator.ofFloat(0f, 1f);
         splashAnimator.setDuration(2400L);
         splashAnimator.setRepeatCount(ValueAnimator.INFINITE);
         splashAnimator.setInterpolator(new LinearInterpolator());
         splashAnimator.addUpdateListener(new SplashAnimationListener(this,
                 logo, 0f, -12f * density,
-                ringOne, 0.8f, 1.25f, ringSize,
-                ringTwo, -8f, 8f, ringSize,
+                ringOne, 0.8f, 1.25f, sizeOf(ringOne),
+                ringTwo, -8f, 8f, sizeOf(ringTwo),
                 ringThree, -40f * density, 40f * density, 0f, 0f,
                 title, 0.6f, 1f, 0.04f,
                 progress));
         splashAnimator.start();
+    }
+
+    private static float sizeOf(View view) {
+        return view != null && view.getLayoutParams() != null ? view.getLayoutParams().width : 0f;
     }
 
     /** Called from the background thread once the one-second startup delay is over. */

@@ -154,6 +154,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public boolean sessionReady;
     public long lastSwitchTime;
     public long lastZapTime;
+    public long lastCacheTime;
     public int clickCount;
     public Runnable clickRunnable;
     public Runnable pendingRunnable;
@@ -728,6 +729,29 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         return database.getEpgDao().getProgramsByChannelAndDay(channel.id, day);
     }
 
+    /** The programmes of [channel] on [date]. */
+    public final ArrayList<EPGEntity> fetchPrograms(ChaineTVEntity channel, LocalDate date) {
+        return channel == null ? new ArrayList<>() : loadProgramsOf(channel, date);
+    }
+
+    /**
+     * Fills the programme cache for the channels next to [index] in [channels] (today), so that
+     * zapping shows their EPG at once. Entries younger than ten minutes are kept.
+     */
+    public final void prefetchChannelPrograms(List channels, int index, long playlistId, long now) {
+        if (channels == null || channels.isEmpty()) return;
+        LocalDate today = LocalDate.now();
+        for (int offset = -1; offset <= 1; offset++) {
+            int i = index + offset;
+            if (i < 0 || i >= channels.size() || !(channels.get(i) instanceof ChaineTVEntity)) continue;
+            ChaineTVEntity channel = (ChaineTVEntity) channels.get(i);
+            String key = buildProgramKey(channel, playlistId) + ":" + today;
+            if (getFreshCacheEntry(now, key) != null) continue;
+            epgCache.put(key, new Pair<>(now, new ArrayList(loadProgramsOf(channel, today))));
+        }
+        lastCacheTime = now;
+    }
+
     public final int findCurrentProgramIndex(List epgList) {
         if (epgList == null) return -1;
         long now = System.currentTimeMillis();
@@ -1276,6 +1300,45 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         if (statusText == null) return;
         float rate = detectFramerate();
         statusText.setText(rate > 0 ? String.format(Locale.US, "%.3f fps", rate) : "-");
+    }
+
+    /** The manual frame rate saved for the current channel, null when none. */
+    public final Float loadSavedFramerate() {
+        String key = getManualFramerateKey();
+        if (key == null) return null;
+        float rate = android.preference.PreferenceManager.getDefaultSharedPreferences(this).getFloat(key, 0f);
+        return rate > 0f ? rate : null;
+    }
+
+    public final void saveVideoResolution(Float frameRate) {
+        String key = getManualFramerateKey();
+        if (key == null || frameRate == null) return;
+        android.preference.PreferenceManager.getDefaultSharedPreferences(this).edit().putFloat(key, frameRate).apply();
+    }
+
+    public final void applySavedFramerate(Float frameRate) {
+        if (frameRate != null && channelDataLoader != null) {
+            channelDataLoader.applyFrameRate(getVideoSurface(), frameRate, false, true);
+        }
+    }
+
+    public final Float currentOption() {
+        return loadSavedFramerate();
+    }
+
+    public final void updateFrameRateLabel(TextView statusText, Float frameRate) {
+        if (statusText == null) return;
+        statusText.setText(frameRate != null ? String.format(Locale.US, "%.3f fps", frameRate) : "-");
+    }
+
+    /** Auto frame rate switched on: the status shows the detected rate. */
+    public final void enableOption(TextView statusText) {
+        updateFrameRateStatus(statusText);
+    }
+
+    /** Auto frame rate switched off: the status shows the manual rate, if any. */
+    public final void disableOption(TextView statusText, Float frameRate) {
+        updateFrameRateLabel(statusText, frameRate);
     }
 
     // ── Background ──
