@@ -33,7 +33,7 @@ import app.epg.ChannelItem;
 import app.epg.SortOrder;
 import app.epg.PendingIdQueue;
 import app.epg.MultiViewAdapter;
-import app.epg.EpgRepository;
+import androidx.lifecycle.ViewModelProvider;
 import app.epg.ChannelVisibilityTask;
 import app.epg.ChannelOrderRunnable;
 import app.epg.ChannelVisibilityClickHandler;
@@ -126,9 +126,9 @@ public class ChannelVisibilityListFragment extends Fragment {
         // choice outlives this child when the tab changes and a new list fragment replaces it.
         Fragment parent = getParentFragment();
         if (parent != null) {
-            sortViewModel = (ChannelVisibilitySortViewModel) new EpgRepository(parent).getViewModel(ChannelVisibilitySortViewModel.class);
+            sortViewModel = (ChannelVisibilitySortViewModel) new ViewModelProvider(parent).get(ChannelVisibilitySortViewModel.class);
         } else {
-            sortViewModel = (ChannelVisibilitySortViewModel) new EpgRepository(this).getViewModel(ChannelVisibilitySortViewModel.class);
+            sortViewModel = (ChannelVisibilitySortViewModel) new ViewModelProvider(this).get(ChannelVisibilitySortViewModel.class);
         }
     }
 

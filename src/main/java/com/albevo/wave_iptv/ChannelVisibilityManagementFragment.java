@@ -24,7 +24,7 @@ import com.albevo.wave_iptv.entity.GroupEntity;
 import app.epg.ViewKeyRouter;
 import app.epg.FragmentObserver;
 import app.epg.MultiViewAdapter;
-import app.epg.EpgRepository;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.session.SessionManager2;
 
@@ -79,7 +79,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
         executor = Executors.newSingleThreadExecutor();
         // List children find their parent fragment and ask it for this view model, so they share
         // this instance and its per-group sort state.
-        sortViewModel = (ChannelVisibilitySortViewModel) new EpgRepository(this).getViewModel(ChannelVisibilitySortViewModel.class);
+        sortViewModel = (ChannelVisibilitySortViewModel) new ViewModelProvider(this).get(ChannelVisibilitySortViewModel.class);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false);
 

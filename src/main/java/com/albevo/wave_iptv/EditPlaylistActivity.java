@@ -15,7 +15,7 @@ import androidx.media3.exoplayer.audio.c_2;
 import app.epg.ActivityEditorActionListener;
 import app.epg.EditPlaylistClickListener;
 import app.epg.EditPlaylistRequest;
-import app.epg.EpgRepository;
+import androidx.lifecycle.ViewModelProvider;
 import app.epg.MultiTextWatcher;
 import app.epg.PlaylistObserver2;
 import app.epg.PlaylistTypeListener;
@@ -79,8 +79,8 @@ public class EditPlaylistActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_edit_playlist);
 
-        EpgRepository factory = new EpgRepository(this);
-        viewModel = factory.getViewModel(EditPlaylistViewModel.class);
+        ViewModelProvider factory = new ViewModelProvider(this);
+        viewModel = factory.get(EditPlaylistViewModel.class);
 
         // Any exception while reading IptvUtils.isTvDevice leaves the flag false.
         try {

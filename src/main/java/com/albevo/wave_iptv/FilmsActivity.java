@@ -194,7 +194,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.FrameLayout;
-import androidx.lifecycle.f1_2;
+import androidx.lifecycle.ViewModelStoreOwner;
 import app.util.FocusChangeHandler;
 import app.compat.ContextServices;
 import app.epg.FilmsActionClickListener;
@@ -205,7 +205,7 @@ import app.epg.EpisodeProgressInserter;
 import app.epg.ViewDrawerListener;
 import app.epg.FavoritesManager;
 import app.epg.FilmsObserver;
-import app.epg.EpgRepository;
+import androidx.lifecycle.ViewModelProvider;
 import app.net.TextFieldUtil;
 import app.task.HandlerTask;
 import app.flow.MutableUpdateState;
@@ -4951,7 +4951,7 @@ public class FilmsActivity extends BaseActivity
         try {
             // If creating the view model or posting the task throws, updateViewModel stays null
             // and the update check below is skipped.
-            updateViewModel = (UpdateViewModel) new EpgRepository((f1_2) this).getViewModel(UpdateViewModel.class);
+            updateViewModel = (UpdateViewModel) new ViewModelProvider((ViewModelStoreOwner) this).get(UpdateViewModel.class);
 
             Handler onyxHandler = new Handler(android.os.Looper.getMainLooper());
             onyxHandler.post(new HandlerTask(this, onyxHandler, 7));

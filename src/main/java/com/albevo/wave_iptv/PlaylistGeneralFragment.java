@@ -43,7 +43,7 @@ import app.epg.PlaylistObserver;
 import app.epg.AutoUpdateTimeListener;
 import app.epg.TimePickerClickListener;
 import app.epg.ReceiverHandler;
-import app.epg.EpgRepository;
+import androidx.lifecycle.ViewModelProvider;
 
 import api.IdApiClient;
 
@@ -355,7 +355,7 @@ public class PlaylistGeneralFragment extends Fragment {
 
         // The ViewModel is obtained with the activity as its ViewModelStoreOwner. It is read by
         // loadContentStats and onResume to decide whether to skip the database query.
-        updateViewModel = (UpdateViewModel) new EpgRepository((ViewModelStoreOwner) requireActivity()).get(UpdateViewModel.class);
+        updateViewModel = (UpdateViewModel) new ViewModelProvider((ViewModelStoreOwner) requireActivity()).get(UpdateViewModel.class);
 
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new ViewPostTask(this, handler, 8));

@@ -25,7 +25,7 @@ import com.albevo.wave_iptv.viewmodels.PlaylistManagementViewModel;
 import app.background.PlaylistAuthRequest;
 import app.background.PlaylistLoadTask;
 
-import app.epg.EpgRepository;
+import androidx.lifecycle.ViewModelProvider;
 import app.epg.MultiTypeAdapter;
 import app.epg.PlaylistClickListener2;
 import app.epg.PlaylistObserver3;
@@ -65,7 +65,7 @@ public class PlaylistManagementActivity extends BaseActivity {
         setContentView(R.layout.fragment_playlist_management);
 
         // Initialisation ViewModel & Session
-        viewModel = (PlaylistManagementViewModel) new EpgRepository((ViewModelStoreOwner) this).getViewModel(
+        viewModel = (PlaylistManagementViewModel) new ViewModelProvider((ViewModelStoreOwner) this).get(
                 PlaylistManagementViewModel.class
         );
         userSession = SessionManager2.getInstance(this);

@@ -35,7 +35,7 @@ import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel;
 import dialogs.ButtonStyler;
 
 import app.epg.DialogClickListener;
-import app.epg.EpgRepository;
+import androidx.lifecycle.ViewModelProvider;
 import app.epg.FragmentUpdateTask;
 import app.epg.PlaylistSettingsClickListener;
 import app.epg.PlaylistStateObserver;
@@ -149,7 +149,7 @@ public class PlaylistSettingsFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Initialiser le ViewModel avec la factory
         UpdateViewModelFactory factory = new UpdateViewModelFactory(requireActivity().getApplication());
-        updateViewModel = new EpgRepository(requireActivity(), factory).getViewModel(UpdateViewModel.class);
+        updateViewModel = new ViewModelProvider(requireActivity(), factory).get(UpdateViewModel.class);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class PlaylistSettingsFragment extends Fragment {
             Log.e("PlaylistSettings", "UpdateViewModel n'est pas initialisé - utilisation de la Factory");
             // Same construction as in onCreate, repeated only if onCreate left the field null.
             UpdateViewModelFactory factory = new UpdateViewModelFactory(requireActivity().getApplication());
-            updateViewModel = new EpgRepository(requireActivity(), factory).getViewModel(UpdateViewModel.class);
+            updateViewModel = new ViewModelProvider(requireActivity(), factory).get(UpdateViewModel.class);
         }
 
         Log.d("PlaylistSettings", "UpdateViewModel: " + updateViewModel);

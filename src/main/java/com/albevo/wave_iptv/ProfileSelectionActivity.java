@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.viewmodels.ProfileSelectionViewModel;
 
-import app.epg.EpgRepository;
+import androidx.lifecycle.ViewModelProvider;
 import app.epg.LayoutChangeListener;
 import app.epg.ProfileObserver;
 import app.epg.ProfileSelectionClickListener;
@@ -59,7 +59,7 @@ public class ProfileSelectionActivity extends BaseActivity implements ActionCall
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_selection);
 
-        viewModel = (ProfileSelectionViewModel) new EpgRepository((ViewModelStoreOwner) this).getViewModel(
+        viewModel = (ProfileSelectionViewModel) new ViewModelProvider((ViewModelStoreOwner) this).get(
                 ProfileSelectionViewModel.class
         );
         userSession = SessionManager2.getInstance(this);

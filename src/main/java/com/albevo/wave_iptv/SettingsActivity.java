@@ -31,7 +31,7 @@ import app.epg.DialogDismissListener;
 import app.epg.ChannelKeyListener;
 import app.epg.SettingsTask;
 import app.epg.SwitchRunnable;
-import app.epg.EpgRepository;
+import androidx.lifecycle.ViewModelProvider;
 import app.epg.SettingsObserver;
 import app.epg.ServiceConnectionHandler;
 
@@ -344,7 +344,7 @@ public class SettingsActivity extends BaseActivity implements NavigationItemList
         // If the view model cannot be created it stays null, and syncUpdateState then relies on
         // the service or the saved preferences.
         try {
-            EpgRepository ownerStore = new EpgRepository((ViewModelStoreOwner) this);
+            ViewModelProvider ownerStore = new ViewModelProvider((ViewModelStoreOwner) this);
             updateViewModel = (com.albevo.wave_iptv.update.viewmodel.UpdateViewModel) ownerStore.get(com.albevo.wave_iptv.update.viewmodel.UpdateViewModel.class);
             android.util.Log.d("SettingsActivity", "UpdateViewModel initialisé avec succès");
         } catch (Exception e) {

@@ -1,11 +1,9 @@
 package com.albevo.wave_iptv.viewmodels;
 
-import livedata.MutableStateLiveData;
-
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.d0;
+import androidx.lifecycle.MutableLiveData;
 
 import app.session.SessionManager2;
 
@@ -29,33 +27,38 @@ public class AddPlaylistViewModel extends AndroidViewModel {
     
 
     // UI State
-    public final d0<String> nameText = new d0<>("");
-    public final d0<String> urlText = new d0<>("");
-    public final d0<String> usernameText = new d0<>("");
-    public final d0<String> passwordText = new d0<>("");
-    public final d0<String> portalText = new d0<>("");
+    public final MutableLiveData<String> nameText = new MutableLiveData<>("");
+    public final MutableLiveData<String> urlText = new MutableLiveData<>("");
+    public final MutableLiveData<String> usernameText = new MutableLiveData<>("");
+    public final MutableLiveData<String> passwordText = new MutableLiveData<>("");
+    public final MutableLiveData<String> portalText = new MutableLiveData<>("");
     /**
      * New forms default to the M3U_URL source type.
      */
-    public final d0<String> sourceType = new d0<>("M3U_URL");
-    public final d0<Boolean> isLoading = new d0<>(false);
+    public final MutableLiveData<String> sourceType = new MutableLiveData<>("M3U_URL");
+    public final MutableLiveData<Boolean> isLoading = new MutableLiveData<>(false);
     
 /**
- * Each field has its own error holder, starting at 0.
+ * Each field has its own error holder, empty until an error is set.
  */
-public final MutableStateLiveData nameError = new MutableStateLiveData(0);
-public final MutableStateLiveData urlError = new MutableStateLiveData(0);
-public final MutableStateLiveData usernameError = new MutableStateLiveData(0);
-public final MutableStateLiveData passwordError = new MutableStateLiveData(0);
-public final MutableStateLiveData portalError = new MutableStateLiveData(0);
+public final MutableLiveData nameError = new MutableLiveData();
+public final MutableLiveData urlError = new MutableLiveData();
+public final MutableLiveData usernameError = new MutableLiveData();
+public final MutableLiveData passwordError = new MutableLiveData();
+public final MutableLiveData portalError = new MutableLiveData();
+/** Messages that are only toasted, the EPG URL, the source-type error and the save result. */
+public final MutableLiveData errorMessage;
+public final MutableLiveData<String> epgUrl;
+public final MutableLiveData typeError;
+public final MutableLiveData saveResult;
 
 
     public AddPlaylistViewModel(Application application) {
         super(application);
-        new MutableStateLiveData(0);
-        new d0<>();
-        new MutableStateLiveData(0);
-        new MutableStateLiveData(0);
+        errorMessage = new MutableLiveData();
+        epgUrl = new MutableLiveData<>();
+        typeError = new MutableLiveData();
+        saveResult = new MutableLiveData();
         AppDatabase database = AppDatabase.getInstance(application);
         userDao = database.getUserDao();
         playlistDao = database.getPlaylistDao();
@@ -65,7 +68,7 @@ public final MutableStateLiveData portalError = new MutableStateLiveData(0);
     }
 
     @Override
-    public final void b() {
+    public final void onCleared() {
         // Stops new tasks; ones already queued still run.
         executor.shutdown();
     }

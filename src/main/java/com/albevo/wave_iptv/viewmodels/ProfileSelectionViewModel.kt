@@ -7,9 +7,11 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
+import androidx.lifecycle.switchMap
 import app.background.ProfileLookupFunction
 import com.albevo.wave_iptv.AppDatabase
-import livedata.MutableStateLiveData
+import com.albevo.wave_iptv.entity.PlaylistEntity
+import com.albevo.wave_iptv.entity.UserEntity
 import app.session.SessionManager2
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
@@ -19,27 +21,36 @@ open class ProfileSelectionViewModel(application: Application) : AndroidViewMode
     private val database = AppDatabase.getInstance(application)
     val userDao = database.getUserDao()
     val playlistDao = database.getPlaylistDao()
-    private val profileRepository = SessionManager2.getInstance(application)
-    val message = MutableLiveData<NavigationDestination?>()
+    val profileRepository = SessionManager2.getInstance(application)
+    /** The profiles to show. */
+    val message = MutableLiveData<List<UserEntity>?>()
     val isLoading = MutableLiveData(false)
-    val errorMessage = MutableLiveData<String?>()
-    val selectedProfile = MutableLiveData<ProfileDatabase?>()
-    val profiles = MutableStateLiveData<List<ProfileDatabase>>(0)
-    val playlists = MutableStateLiveData<List<Playlist?>?>(0)
-    val currentProfile = MutableStateLiveData<ProfileDatabase?>(0)
+    /** The active playlists of the chosen profile, when there are several to choose from. */
+    val errorMessage = MutableLiveData<List<PlaylistEntity>?>()
+    /** The id of the profile whose playlists are offered. */
+    val selectedProfile = MutableLiveData<Long?>()
+    /** Error texts of the profile list and of the profile choice. */
+    val mutableProfiles = MutableLiveData<String?>()
+    val mutablePlaylists = MutableLiveData<String?>()
+    /** True once no profile is left, which sends the user to onboarding. */
+    val mutableCurrentProfile = MutableLiveData<Boolean?>()
     private val _isDataLoaded = MutableLiveData(false)
     /**
      * One thread, so queued tasks run one at a time in submission order.
      */
-    private val executor = Executors.newSingleThreadExecutor()
-    val currentUser: LiveData<User?>
-    val profileResult: LiveData<ProfileLoaderResult?>
+    val executor = Executors.newSingleThreadExecutor()
+    /** The playlists of the active user. */
+    val currentUser: LiveData<List<PlaylistEntity>>
+    /** The name of the active playlist. */
+    val profileResult: LiveData<String>
     init {
-        // map runs the function on the main thread for each new value, and only while the result
-        // is observed.
-        currentUser = profileRepository.userIdLiveData.map(ProfileLookupFunction(this, 0))
+        // The functions run on the main thread for each new value, and only while the result is
+        // observed: the user id gives that user's playlists, the active playlist row its name.
+        @Suppress("UNCHECKED_CAST")
+        currentUser = profileRepository.userIdLiveData.switchMap(ProfileLookupFunction(this, 0) as (Long) -> LiveData<List<PlaylistEntity>>)
 
-        profileResult = profileRepository.playlistIdChanges.map(ProfileLookupFunction(this, 1))
+        @Suppress("UNCHECKED_CAST")
+        profileResult = (profileRepository.activePlaylist as LiveData<PlaylistEntity?>).map(ProfileLookupFunction(this, 1) as (PlaylistEntity?) -> String)
 
         // This startup task runs on the executor, off the main thread.
         executor.execute(m_2(this, 17))

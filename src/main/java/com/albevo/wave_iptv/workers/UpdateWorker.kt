@@ -26,7 +26,7 @@ import app.util.UrlValidationUtils
 import format.StringFormatter
 import logging.DebugLog
 import sync.ContentType
-import sync.SyncOptions
+import com.albevo.wave_iptv.update.model.SyncOptions
 import state.EpgPromoteState
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.AppDatabase

@@ -13,7 +13,7 @@ import com.albevo.wave_iptv.BaseActivity;
 import com.albevo.wave_iptv.viewmodels.PremiumTrialViewModel;
 
 import app.epg.ViewKeyRouter;
-import app.epg.EpgRepository;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.onboarding.DeferredRunnable;
 
@@ -62,7 +62,7 @@ public class PremiumTrialPresentationActivity extends BaseActivity {
         thirdIndicator = findViewById(R.id.indicator3);
 
         // Setup ViewModel
-        viewModel = (PremiumTrialViewModel) new EpgRepository(this).get(PremiumTrialViewModel.class);
+        viewModel = (PremiumTrialViewModel) new ViewModelProvider(this).get(PremiumTrialViewModel.class);
 
         // Observe view model state
         viewModel.trialStatusView.observe(this, new TrialResultObserver(this, 0));

@@ -31,7 +31,7 @@ import app.epg.ViewFocusListener;
 import app.epg.ActivityEditorActionListener;
 import app.epg.ViewKeyRouter;
 import app.epg.EpisodeProgressInserter;
-import app.epg.EpgRepository;
+import androidx.lifecycle.ViewModelProvider;
 import app.epg.GlobalLayoutHandler;
 
 import java.util.Locale;
@@ -181,7 +181,7 @@ public class SubscriptionActivity extends BaseActivity {
             productList.setVisibility(View.GONE);
         }
 
-        viewModel = new EpgRepository(this).get(SubscriptionViewModel.class);
+        viewModel = new ViewModelProvider(this).get(SubscriptionViewModel.class);
         viewModel.manager.premiumActive.e(this, new SubscriptionObserver(this, 0));
         viewModel.manager.message.e(this, new SubscriptionObserver(this, 1));
         viewModel.manager.redeemState.e(this, new SubscriptionObserver(this, 2));

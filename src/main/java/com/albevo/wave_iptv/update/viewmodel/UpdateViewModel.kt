@@ -9,7 +9,10 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
+import app.update.UpdateState
 import app.update2.UpdateRepository
+import app.update2.model.UpdateEvent
+import com.albevo.wave_iptv.update.model.SyncOptions
 
 class UpdateViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -21,11 +24,11 @@ class UpdateViewModel(application: Application) : AndroidViewModel(application) 
         Log.d("UpdateViewModel", "UpdateViewModel créé avec repository: $this")
 
     }
-    private val _updateStatus = MutableLiveData<BundleUpdateStatus?>()
-    val updateStatus: LiveData<BundleUpdateStatus?> = _updateStatus
+    private val _updateStatus = MutableLiveData<UpdateState?>()
+    val updateStatus: LiveData<UpdateState?> = _updateStatus
 
-    private val _updateComplete = MutableLiveData<UpdateComplete?>()
-    val updateComplete: LiveData<UpdateComplete?> = _updateComplete
+    private val _updateComplete = MutableLiveData<UpdateEvent?>()
+    val updateComplete: LiveData<UpdateEvent?> = _updateComplete
 
     val state = repository.stateReader.apply {
         Log.d("UpdateViewModel", "État initial: ${repository.stateReader.value}")
@@ -52,6 +55,11 @@ class UpdateViewModel(application: Application) : AndroidViewModel(application) 
             repository.observeStatusFlow()
         }
     }
+    /** Starts a manual update of the chosen contents through UpdateService. */
+    fun updateIptvData(options: SyncOptions) {
+        repository.startUpdate(options.films, options.series, options.channels, options.epgEnabled, options.keepFavorites)
+    }
+
     override fun onCleared() {
         // The flag guards against unbinding twice, which makes unbindService throw. It is reset so
         // a later check skips the call.
