@@ -129,9 +129,9 @@ public class DelayedActionRunnable : Runnable {
                 // Focus moves to the header only when the grid is already at its top.
                 if (!grid.canScrollVertically(-1)) {
                     val view = fragment.view
-                    val jumpButton = view?.findViewById<Button>(R.id.programguide_jump_to_live)
+                    val jumpButton = view?.findViewById<Button>(R.id.programguide_jump_to_live)!!
                     val view2 = fragment.view
-                    val fullButton = view2?.findViewById<Button>(R.id.programguide_fullscreen_button)
+                    val fullButton = view2?.findViewById<Button>(R.id.programguide_fullscreen_button)!!
                     // The epgEntity view is used when no header target is found.
                     val target = EpgFragment.findHeaderFocusTarget(this.fallbackText as View?, this.lookupId as View?, this.channel as Button?, jumpButton, fullButton) ?: this.epgEntity as View?
                     EpgFragment.requestFocusWithTag(fragment, target, "EPG_UP_toHeader(deferred)")

@@ -22,8 +22,8 @@ class ColorOptionAdapter(
         val view = convertView
             ?: activity.layoutInflater.inflate(R.layout.dialog_item_color_option, parent, false)
         val option = items[position]
-        val label = view.findViewById<TextView>(R.id.tvColorLabel)
-        val preview = view.findViewById<View>(R.id.viewColorPreview)
+        val label = view.findViewById<TextView>(R.id.tvColorLabel)!!
+        val preview = view.findViewById<View>(R.id.viewColorPreview)!!
         label.setText(option.labelRes)
         val background = preview.background
         val hex = option.hex

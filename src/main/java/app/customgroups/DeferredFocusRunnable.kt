@@ -19,14 +19,14 @@ class DeferredFocusRunnable(
                 val layoutManager: RecyclerView.LayoutManager? = contentView.layoutManager
                 // Without a layout manager there is nothing to focus.
                 if (layoutManager != null) {
-                    val n: View? = layoutManager.s(0)
+                    val n: View? = layoutManager.findViewByPosition(0)
                     // When position 0 has no view yet, focusing is retried in a runnable posted to
                     // the recycler.
                     if (n != null) {
                         n.requestFocus()
                         return
                     } else {
-                        activity.contentRecycler.o0(0)
+                        activity.contentRecycler.scrollToPosition(0)
                         activity.contentRecycler.post(FocusFirstChildRunnable(layoutManager, 0))
                         return
                     }

@@ -19,7 +19,7 @@ class DialogClickListener(
             // The delete runs in the activity's lifecycle scope and is cancelled if the activity
             // is destroyed.
             activity.lifecycleScope.launch {
-                DeleteGroupCoroutine(activity, summary).run()
+                DeleteGroupCoroutine(activity, summary).invoke()
             }
         } else {
             when (which) {

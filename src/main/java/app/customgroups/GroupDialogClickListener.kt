@@ -57,9 +57,9 @@ class GroupDialogClickListener private constructor(
                     null
                 )
                 val layout =
-                    input.findViewById<TextInputLayout>(R.id.dialogInputLayout)
+                    input.findViewById<TextInputLayout>(R.id.dialogInputLayout)!!
                 val editText =
-                    input.findViewById<TextInputEditText>(R.id.dialogInputEditText)
+                    input.findViewById<TextInputEditText>(R.id.dialogInputEditText)!!
                 layout.hint = activity.getString(R.string.custom_groups_dialog_name_hint)
                 layout.isHintEnabled = true
                 layout.isHintAnimationEnabled = true

@@ -151,7 +151,7 @@ class UpdateCompletionLambda(
     private suspend fun refreshGroupCounts() {
         // The three recalculations run on the IO scheduler without being awaited, so the broadcast
         // can arrive before the counts are rebuilt.
-        val db = AppDatabase.H(repository.context)
+        val db = AppDatabase.getInstance(repository.context)
         val sessionManager = SessionManager2.getInstance(repository.context)
         val userId = sessionManager.getActiveUserId()
         val playlistId = sessionManager.getActivePlaylistId()

@@ -329,7 +329,7 @@ object IptvUtils {
         }
 
         val sheetView = LayoutInflater.from(activity).inflate(R.layout.dialog_player_chooser, null)
-        val rv = sheetView.findViewById<RecyclerView>(ViewIds.rvPlayers)
+        val rv = sheetView.findViewById<RecyclerView>(ViewIds.rvPlayers)!!
         rv.setLayoutManager(LinearLayoutManager(activity))
         rv.setHasFixedSize(true)
 
@@ -377,7 +377,7 @@ object IptvUtils {
         }
 
         val sheetView = LayoutInflater.from(activity).inflate(R.layout.dialog_player_chooser, null)
-        val rv = sheetView.findViewById<RecyclerView>(ViewIds.rvPlayers)
+        val rv = sheetView.findViewById<RecyclerView>(ViewIds.rvPlayers)!!
         rv.setLayoutManager(LinearLayoutManager(activity))
         rv.setHasFixedSize(true)
 
@@ -415,7 +415,7 @@ object IptvUtils {
         val onSelect = TimezoneSelectHandler(epgOffsetMinutes, onSelected, dialog)
 
         val adapter = ChannelHistoryClickListener(onSelect)
-        val rv = view.findViewById<RecyclerView>(ViewIds.rvTimezoneOptions)
+        val rv = view.findViewById<RecyclerView>(ViewIds.rvTimezoneOptions)!!
         rv.layoutManager = LinearLayoutManager(context)
         rv.adapter = adapter
         rv.isFocusable = true
@@ -1188,11 +1188,11 @@ object IptvUtils {
         val inflater = LayoutInflater.from(activity)
         val dialogView = inflater.inflate(R.layout.dialog_premium_paywall, null)
 
-        val title = dialogView.findViewById<TextView>(ViewIds.tvPaywallTitle)
-        val message = dialogView.findViewById<TextView>(ViewIds.tvPaywallMessage)
-        val btnSubscribe = dialogView.findViewById<Button>(ViewIds.btnSubscribe)
-        val btnCancel = dialogView.findViewById<Button>(ViewIds.btnCancel)
-        val btnFreeAccess = dialogView.findViewById<Button>(ViewIds.btnFreeAccess)
+        val title = dialogView.findViewById<TextView>(ViewIds.tvPaywallTitle)!!
+        val message = dialogView.findViewById<TextView>(ViewIds.tvPaywallMessage)!!
+        val btnSubscribe = dialogView.findViewById<Button>(ViewIds.btnSubscribe)!!
+        val btnCancel = dialogView.findViewById<Button>(ViewIds.btnCancel)!!
+        val btnFreeAccess = dialogView.findViewById<Button>(ViewIds.btnFreeAccess)!!
 
         title.text = activity.getString(R.string.text_fonctionnalit_premium)
 
@@ -1263,11 +1263,11 @@ object IptvUtils {
                 val builder = androidx.appcompat.app.AlertDialog.Builder(activity, R.style.PremiumDialogStyle)
                 val dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_premium_paywall, null)
 
-                val title = dialogView.findViewById<TextView>(ViewIds.tvPaywallTitle)
-                val message = dialogView.findViewById<TextView>(ViewIds.tvPaywallMessage)
-                val btnSubscribe = dialogView.findViewById<Button>(ViewIds.btnSubscribe)
-                val btnCancel = dialogView.findViewById<Button>(ViewIds.btnCancel)
-                val btnFreeAccess = dialogView.findViewById<Button>(ViewIds.btnFreeAccess)
+                val title = dialogView.findViewById<TextView>(ViewIds.tvPaywallTitle)!!
+                val message = dialogView.findViewById<TextView>(ViewIds.tvPaywallMessage)!!
+                val btnSubscribe = dialogView.findViewById<Button>(ViewIds.btnSubscribe)!!
+                val btnCancel = dialogView.findViewById<Button>(ViewIds.btnCancel)!!
+                val btnFreeAccess = dialogView.findViewById<Button>(ViewIds.btnFreeAccess)!!
 
                 title.text = activity.getString(R.string.btn_section_premium)
                 message.text = if (activity.getString(R.string.favoris).equals(section, ignoreCase = true)) {
@@ -1345,11 +1345,11 @@ object IptvUtils {
                 showPremiumDialog(activity, feature, callback)
             } else {
                 val overlay = LayoutInflater.from(activity).inflate(R.layout.premium_overlay_integrated, parent, false)
-                val title = overlay.findViewById<TextView>(ViewIds.tvPremiumTitle)
-                val message = overlay.findViewById<TextView>(ViewIds.tvPremiumMessage)
-                val btnUpgrade = overlay.findViewById<Button>(ViewIds.btnUpgrade)
-                val btnCancel = overlay.findViewById<Button>(ViewIds.btnCancel)
-                val btnFreeAccess = overlay.findViewById<Button>(ViewIds.btnFreeAccess)
+                val title = overlay.findViewById<TextView>(ViewIds.tvPremiumTitle)!!
+                val message = overlay.findViewById<TextView>(ViewIds.tvPremiumMessage)!!
+                val btnUpgrade = overlay.findViewById<Button>(ViewIds.btnUpgrade)!!
+                val btnCancel = overlay.findViewById<Button>(ViewIds.btnCancel)!!
+                val btnFreeAccess = overlay.findViewById<Button>(ViewIds.btnFreeAccess)!!
                 val btnClose: View? = overlay.findViewById<View>(ViewIds.btnClose)
 
                 title.text = activity.getString(R.string.text_fonctionnalit_premium)

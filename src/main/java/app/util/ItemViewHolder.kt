@@ -10,8 +10,8 @@ import com.haxapps.waveiptv.R
  * holder needs all four ids, or construction throws.
  */
 class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val label: TextView = itemView.findViewById(R.id.tvLabel)
-        val subtitle: TextView = itemView.findViewById(R.id.tvSubtitle)
-        val badge: TextView = itemView.findViewById(R.id.tvBadge)
-        val selectedIcon: View = itemView.findViewById(R.id.ivSelected)
+        val label: TextView = itemView.findViewById<TextView>(R.id.tvLabel)!!
+        val subtitle: TextView = itemView.findViewById<TextView>(R.id.tvSubtitle)!!
+        val badge: TextView = itemView.findViewById<TextView>(R.id.tvBadge)!!
+        val selectedIcon: View = itemView.findViewById<View>(R.id.ivSelected)!!
     }

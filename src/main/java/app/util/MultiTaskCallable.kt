@@ -9,9 +9,9 @@ import com.google.firebase.installations.FirebaseInstallations
 import com.google.firebase.remoteconfig.RemoteConfigComponent
 import com.google.firebase.remoteconfig.internal.ConfigStorageClient
 import com.albevo.wave_iptv.FilmsActivity
-import composition.Composition
-import composition.CompositionFactory
-import composition.CompositionResult
+import com.airbnb.lottie.LottieComposition
+import com.airbnb.lottie.LottieCompositionFactory
+import com.airbnb.lottie.LottieResult
 import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.security.GeneralSecurityException
@@ -44,14 +44,14 @@ class MultiTaskCallable(
                 }
             }
             1 -> {
-                return CompositionFactory.fromInputStream(target as ByteArrayInputStream, null)
+                return LottieCompositionFactory.fromJsonInputStreamSync(target as ByteArrayInputStream, null)
             }
             2 -> {
-                val composition = target as Composition
-                return CompositionResult(composition)
+                val composition = target as LottieComposition
+                return LottieResult(composition)
             }
             3 -> {
-                return FirebaseInstallations.a(target as FirebaseInstallations)
+                return (target as FirebaseInstallations).delete()
             }
             4 -> {
                 return (target as RemoteConfigComponent).getDefault()

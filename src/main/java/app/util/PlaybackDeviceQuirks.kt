@@ -22,10 +22,10 @@ object PlaybackDeviceQuirks {
      */
     fun applyWorkarounds(context: Context) {
         val appContext = context.applicationContext
-        IptvUtils.detectDevice(appContext) // S'assure que la détection d'appareil est déjà initialisée.
+        IptvUtils.detectDeviceType(appContext) // S'assure que la détection d'appareil est déjà initialisée.
         // Si hot-swap est OK selon le probe, on désactive le workaround dynamique.
 
-        val needWorkaround = if (!IptvUtils.isQuirkDevice) false else !HotSwapProbe.isHotSwapSupported(appContext)
+        val needWorkaround = if (!IptvUtils.isFireTv) false else !HotSwapProbe.isHotSwapSupported(appContext)
         if (!needWorkaround) return
         // Double-checked locking; @Volatile makes the flag written inside the lock visible to the
         // unlocked check.
@@ -57,8 +57,8 @@ object PlaybackDeviceQuirks {
      */
     fun needsWorkaround(context: Context): Boolean {
         val appContext = context.applicationContext
-        IptvUtils.detectDevice(appContext)
-        if (!IptvUtils.isQuirkDevice) return false
+        IptvUtils.detectDeviceType(appContext)
+        if (!IptvUtils.isFireTv) return false
         // Si l'appareil est validé par le probe, pas de workaround dynamique (on peut faire du hot-swap).
         return !HotSwapProbe.isHotSwapSupported(appContext)
     }
@@ -68,8 +68,8 @@ object PlaybackDeviceQuirks {
      */
     fun needsSnapshotFallback(context: Context): Boolean {
         val appContext = context.applicationContext
-        IptvUtils.detectDevice(appContext)
-        if (!IptvUtils.isQuirkDevice) return false
+        IptvUtils.detectDeviceType(appContext)
+        if (!IptvUtils.isFireTv) return false
         val hotSwapSupported = HotSwapProbe.isHotSwapSupported(appContext)
         if (!hotSwapSupported) {
             Log.w("PlaybackDeviceQuirks", "Runtime probe indicates setOutputSurface hot-swap is unsafe; falling back to snapshot flow.")

@@ -17,30 +17,30 @@ class ScrollFocusTask(
         val recyclerView = this.recyclerView
         when (mode) {
             0 -> {
-                recyclerView.o0(position)
-                recyclerView.layoutManager?.s(position)?.requestFocus()
+                recyclerView.scrollToPosition(position)
+                recyclerView.layoutManager?.findViewByPosition(position)?.requestFocus()
             }
             1 -> {
                 // The safe calls mean nothing is focused when any step yields null.
-                recyclerView.H(position)?.itemView?.requestFocus()
+                recyclerView.findViewHolderForAdapterPosition(position)?.itemView?.requestFocus()
             }
             2 -> {
-                recyclerView.o0(position)
+                recyclerView.scrollToPosition(position)
                 // Mode 2 reposts itself as mode 3 on the same view, so the second step runs 150 ms
                 // later.
                 recyclerView.postDelayed(ScrollFocusTask(recyclerView, position, 3), 150L)
             }
             3 -> {
-                recyclerView.H(position)?.itemView?.requestFocus()
+                recyclerView.findViewHolderForAdapterPosition(position)?.itemView?.requestFocus()
             }
             4 -> {
-                recyclerView.o0(position)
-                recyclerView.layoutManager?.s(position)?.requestFocus()
+                recyclerView.scrollToPosition(position)
+                recyclerView.layoutManager?.findViewByPosition(position)?.requestFocus()
             }
             5 -> {
                 val layoutManager = recyclerView.layoutManager
                 if (layoutManager != null) {
-                    layoutManager.H0(position)
+                    layoutManager.scrollToPosition(position)
                 } else {
                     // Mode 5 logs and skips instead of failing when there is no layout manager.
                     Log.w("VideoPlayerActivity_TV", "loadAndFillEpg (UI): layout manager absent, scroll skipped.")
@@ -48,9 +48,9 @@ class ScrollFocusTask(
             }
             else -> {
                 try {
-                    recyclerView.o0(position)
+                    recyclerView.scrollToPosition(position)
                     // With no layout manager, !! throws and the catch below swallows it.
-                    recyclerView.layoutManager!!.s(position)?.requestFocus()
+                    recyclerView.layoutManager!!.findViewByPosition(position)?.requestFocus()
                 } catch (e: Exception) {
                     // ignore
                 }
