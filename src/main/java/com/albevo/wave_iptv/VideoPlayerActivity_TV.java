@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -35,6 +36,10 @@ import androidx.media3.common.TrackSelectionOverride;
 import androidx.media3.common.Tracks;
 import androidx.media3.common.VideoSize;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.audio.AudioSink;
+import androidx.media3.exoplayer.audio.DefaultAudioSink;
+import androidx.media3.common.audio.AudioProcessor;
 import androidx.media3.exoplayer.audio.AudioCapabilities;
 import androidx.media3.exoplayer.source.BaseMediaSource;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
@@ -54,6 +59,11 @@ import app.epg.FrameRateEstimator;
 import app.epg.ItemDiffCallback;
 import app.epg.KeyRepeatScroller;
 import app.epg.TvActionTask;
+import app.epg.TvPlayerEventListener;
+import app.epg.PlayerTaskRunnable;
+import app.epg.PremiumGateListener;
+import app.epg.AudioOffsetProcessor2;
+import app.epg.ChannelFavoritesManager;
 import app.epg.TvPlayerHolder;
 import app.session.SessionManager2;
 
@@ -61,8 +71,10 @@ import com.albevo.wave_iptv.entity.GroupEntity;
 import com.bumptech.glide.Glide;
 import com.haxapps.waveiptv.R;
 
-import org.threeten.bp.LocalDate;
-import org.threeten.bp.ZoneId;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -106,7 +118,15 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public View.OnKeyListener playerListeners;
     public String currentUrl;
     public boolean adaptiveStream;
+    /** The channel navigator (category panel) is open. */
     public boolean isBuffering;
+    public boolean hasVideoFormat;
+    public long lastPositionMs2 = C.TIME_UNSET;
+    public long lastSeekPositionMs = C.TIME_UNSET;
+    public AudioOffsetProcessor2 audioOffsetProcessor;
+    /** Delay of the audio against the picture, in ms (AudioOffsetProcessor2). */
+    public long audioOffsetMs;
+    public ChannelFavoritesManager audioOptionsDialog;
     public boolean isCatchupPlayback;
     public boolean detectingFlag;
     public int playbackAttempts;
@@ -272,7 +292,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             playUrl(videoUrl);
         }
         runInBackground(() -> loadInitialChannels(database, currentGroupId, channelId));
-        updateClock();
+        uiHandler.post(new PlayerTaskRunnable(this, 0));
+        ViewGroup root = findViewById(android.R.id.content);
+        if (root != null) audioOptionsDialog = new ChannelFavoritesManager(this, root, new TvPlayerHolder(this));
     }
 
     private void bindViews() {
@@ -346,7 +368,17 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     public final void initializePlayer() {
         trackSelector = new DefaultTrackSelector(this);
-        player = new ExoPlayer.Builder(this)
+        audioOffsetProcessor = new AudioOffsetProcessor2(this);
+        final AudioOffsetProcessor2 offsetProcessor = audioOffsetProcessor;
+        DefaultRenderersFactory renderers = new DefaultRenderersFactory(this) {
+            @Override
+            protected AudioSink buildAudioSink(Context context, boolean enableFloatOutput, boolean enableAudioTrackPlaybackParams) {
+                return new DefaultAudioSink.Builder(context)
+                        .setAudioProcessors(new AudioProcessor[]{offsetProcessor})
+                        .build();
+            }
+        };
+        player = new ExoPlayer.Builder(this, renderers)
                 .setTrackSelector(trackSelector)
                 .setMediaSourceFactory(new DefaultMediaSourceFactory(this))
                 .build();
@@ -354,35 +386,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             playerView.setPlayer(player);
             playerView.setUseController(false);
         }
-        player.addListener(new Player.Listener() {
-            @Override
-            public void onPlaybackStateChanged(int state) {
-                isBuffering = state == Player.STATE_BUFFERING;
-                setSpinnerVisible(isBuffering);
-                if (state == Player.STATE_READY) {
-                    playbackAttempts = 0;
-                    onPlaybackStarted();
-                } else if (state == Player.STATE_ENDED) {
-                    if (!resumeLivePlayback("state-ended")) restartStream("state-ended");
-                }
-            }
-
-            @Override
-            public void onPlayerError(PlaybackException error) {
-                Log.e("VideoPlayerActivity_TV", "Erreur de lecture: " + error.getErrorCodeName(), error);
-                retryPlayback();
-            }
-
-            @Override
-            public void onVideoSizeChanged(VideoSize videoSize) {
-                VideoPlayerActivity_TV.this.onVideoSizeChanged(videoSize);
-            }
-
-            @Override
-            public void onTracksChanged(Tracks tracks) {
-                refreshTrackInfo();
-            }
-        });
+        player.addListener(new TvPlayerEventListener(this));
+        mainHandler.postDelayed(new PlayerTaskRunnable(this, 2), 5000L);
     }
 
     @Override
@@ -450,11 +455,17 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     }
 
     public final void onPlaybackStarted() {
+        hasVideoFormat = true;
         setSpinnerVisible(false);
         lastPositionMs = System.currentTimeMillis();
         lastPositionMs3 = SystemClock.elapsedRealtime();
         applyFramerateIfReady();
         applyAudioOffset(audioOffsetPendingMs);
+    }
+
+    public final void handlePlaybackError(PlaybackException error) {
+        Log.e("VideoPlayerActivity_TV", "Erreur de lecture: " + error.getErrorCodeName(), error);
+        retryPlayback();
     }
 
     /** After an error: up to three retries, then the other stream format, then a message. */
@@ -494,7 +505,6 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public final void resetPlaybackState() {
         playbackAttempts = 0;
         liveRecoveryAttempts = 0;
-        isBuffering = false;
     }
 
     public final void resetPendingState() {
@@ -725,7 +735,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     }
 
     public final ArrayList<EPGEntity> loadProgramsOf(ChaineTVEntity channel, LocalDate date) {
-        String day = date.format(org.threeten.bp.format.DateTimeFormatter.BASIC_ISO_DATE);
+        String day = date.format(DateTimeFormatter.BASIC_ISO_DATE);
         return database.getEpgDao().getProgramsByChannelAndDay(channel.id, day);
     }
 
@@ -906,11 +916,13 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         if (categoryPanelView == null) return;
         categoryPanelView.setVisibility(View.VISIBLE);
         categoryPanelView.startAnimation(slideInAnimation);
+        isBuffering = true;
         scrollToSelectedChannel(true);
     }
 
     public final void hideChannelList() {
         if (categoryPanelView != null) categoryPanelView.setVisibility(View.GONE);
+        isBuffering = false;
         if (playerView != null) playerView.requestFocus();
     }
 
@@ -936,7 +948,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     }
 
     public final void toggleBufferIndicator() {
-        setSpinnerVisible(isBuffering);
+        setSpinnerVisible(player != null && player.getPlaybackState() == Player.STATE_BUFFERING);
     }
 
     public final void showControls() {
@@ -1020,8 +1032,6 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public final void updateClock() {
         TextView clock = findViewById(R.id.tvClock);
         if (clock != null) clock.setText(formatLocalTime(System.currentTimeMillis()));
-        long now = System.currentTimeMillis();
-        uiHandler.postDelayed(this::updateClock, 60000L - (now % 60000L));
     }
 
     public final void updateTimeDisplay(long positionMs) {
@@ -1149,11 +1159,12 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     }
 
     /**
-     * Applies the audio offset: the offset is kept in the preferences and the player is moved by
-     * the difference, which shifts the audio against the picture on a live stream.
+     * Applies the audio offset: AudioOffsetProcessor2 delays or advances the audio by it, and it is
+     * kept in the preferences.
      */
     public final void applyAudioOffset(long offsetMs) {
         audioOffsetPending = false;
+        if (audioOffsetProcessor != null) audioOffsetProcessor.setOffset(offsetMs); else audioOffsetMs = offsetMs;
         getSharedPreferences(PREFS, MODE_PRIVATE).edit().putLong("audio_offset_ms", offsetMs).apply();
         updateAudioOffsetUi();
     }
@@ -1240,18 +1251,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         advancedFormatDirty = formatChanged && advancedFormatDirty;
     }
 
+    /** The channel navigator is premium: the paywall first, then PremiumGateListener 1 opens it. */
     public final void showPremiumNavigator() {
-        app.util.IptvUtils.requirePremium(this, "premium_navigator", new app.util.PremiumCallback() {
-            @Override
-            public void onClose() {
-                resumeAfterDialog();
-            }
-
-            @Override
-            public void onConfirm() {
-                showChannelList();
-            }
-        });
+        app.util.IptvUtils.requirePremium(this, getString(R.string.favoris), new PremiumGateListener(this, 1));
     }
 
     // ── Frame rate ──
@@ -1384,6 +1386,10 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         return playlistId + ":" + (channel != null ? channel.id : -1);
     }
 
+    public static boolean isLiveStream(VideoPlayerActivity_TV activity) {
+        return activity.isLiveStream();
+    }
+
     public static boolean isLiveStream(String url) {
         return url != null && (url.contains("/live/") || url.endsWith(".ts") || url.endsWith(".m3u8"))
                 && !url.contains("timeshift");
@@ -1436,7 +1442,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     public static LocalDate toLocalDate(Object value) {
         if (value instanceof LocalDate) return (LocalDate) value;
-        if (value instanceof Long) return org.threeten.bp.Instant.ofEpochMilli((Long) value).atZone(ZoneId.systemDefault()).toLocalDate();
+        if (value instanceof Long) return Instant.ofEpochMilli((Long) value).atZone(ZoneId.systemDefault()).toLocalDate();
         return LocalDate.now();
     }
 
