@@ -36,15 +36,15 @@ suspend fun CustomGroupItemsLoader(
             "SERIE" -> {
                 val serie = (database.e as SerieDao).findById(rowId) ?: return@mapNotNull null
                 CustomGroupContent(
-                    id = serie.seriesId,
+                    id = serie.seriesId.toLong(),
                     playlistId = serie.updatedTime,
                     type = "SERIE",
-                    sourceName = playlistDao.getPlaylist(serie.updatedTime)?.name,
-                    name = serie.extraInfo ?: serie.title ?: "Serie ${serie.seriesId}",
-                    audio = serie.language,
-                    cover = serie.groupTitle ?: serie.director,
-                    entity = serie,
-                    customGroupName = customGroupName ?: serie.categoryName,
+                    playlistName = playlistDao.getPlaylist(serie.updatedTime)?.name,
+                    title = serie.extraInfo ?: serie.title ?: "Serie ${serie.seriesId}",
+                    subtitle = serie.language,
+                    posterUrl = serie.groupTitle ?: serie.director,
+                    original = serie,
+                    groupName = customGroupName ?: serie.categoryName,
                 )
             }
             "LIVE" -> {
@@ -66,29 +66,29 @@ suspend fun CustomGroupItemsLoader(
                     }
                 }
                 CustomGroupContent(
-                    id = chaine.id,
+                    id = chaine.id.toLong(),
                     playlistId = chaine.epochEnd,
                     type = "LIVE",
-                    sourceName = playlistDao.getPlaylist(chaine.epochEnd)?.name,
-                    name = chaine.name ?: chaine.customName,
-                    audio = chaine.group,
-                    cover = chaine.tvgName,
-                    entity = chaine,
-                    customGroupName = resolvedGroupName,
+                    playlistName = playlistDao.getPlaylist(chaine.epochEnd)?.name,
+                    title = chaine.name ?: chaine.customName,
+                    subtitle = chaine.group,
+                    posterUrl = chaine.tvgName,
+                    original = chaine,
+                    groupName = resolvedGroupName,
                 )
             }
             "VOD" -> {
                 val film = (database.d as FilmDao).findFilmById(rowId) ?: return@mapNotNull null
                 CustomGroupContent(
-                    id = film.streamId,
+                    id = film.streamId.toLong(),
                     playlistId = film.lengthMs,
                     type = "VOD",
-                    sourceName = playlistDao.getPlaylist(film.lengthMs)?.name,
-                    name = film.nom,
-                    audio = film.description,
-                    cover = film.coverUrl ?: film.imdbId,
-                    entity = film,
-                    customGroupName = customGroupName ?: film.genre,
+                    playlistName = playlistDao.getPlaylist(film.lengthMs)?.name,
+                    title = film.nom,
+                    subtitle = film.description,
+                    posterUrl = film.coverUrl ?: film.imdbId,
+                    original = film,
+                    groupName = customGroupName ?: film.genre,
                 )
             }
             else -> null

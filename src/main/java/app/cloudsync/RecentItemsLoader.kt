@@ -30,15 +30,15 @@ suspend fun RecentItemsLoader(
                 .forEach { serie ->
                     items.add(
                         CustomGroupContent(
-                            id = serie.seriesId,
+                            id = serie.seriesId.toLong(),
                             playlistId = serie.updatedTime,
                             type = "SERIE",
-                            sourceName = playlistDao.getPlaylist(serie.updatedTime)?.name,
-                            name = serie.extraInfo ?: serie.title ?: "Serie ${serie.seriesId}",
-                            audio = serie.language,
-                            cover = serie.groupTitle ?: serie.director,
-                            entity = serie,
-                            customGroupName = serie.category,
+                            playlistName = playlistDao.getPlaylist(serie.updatedTime)?.name,
+                            title = serie.extraInfo ?: serie.title ?: "Serie ${serie.seriesId}",
+                            subtitle = serie.language,
+                            posterUrl = serie.groupTitle ?: serie.director,
+                            original = serie,
+                            groupName = serie.category,
                         )
                         
                     )
@@ -64,15 +64,15 @@ suspend fun RecentItemsLoader(
                     // customGroupName stays null when the group cannot be resolved.
                     items.add(
                         CustomGroupContent(
-                            id = chaine.id,
+                            id = chaine.id.toLong(),
                             playlistId = chaine.epochEnd,
                             type = "LIVE",
-                            sourceName = playlistDao.getPlaylist(chaine.epochEnd)?.name,
-                            name = chaine.name ?: chaine.customName,
-                            audio = chaine.group,
-                            cover = chaine.tvgName,
-                            entity = chaine,
-                            customGroupName = groupName,
+                            playlistName = playlistDao.getPlaylist(chaine.epochEnd)?.name,
+                            title = chaine.name ?: chaine.customName,
+                            subtitle = chaine.group,
+                            posterUrl = chaine.tvgName,
+                            original = chaine,
+                            groupName = groupName,
                         )
                     )
                 }
@@ -83,15 +83,15 @@ suspend fun RecentItemsLoader(
                 .forEach { film ->
                     items.add(
                         CustomGroupContent(
-                            id = film.streamId,
+                            id = film.streamId.toLong(),
                             playlistId = film.lengthMs,
                             type = "VOD",
-                            sourceName = playlistDao.getPlaylist(film.lengthMs)?.name,
-                            name = film.nom,
-                            audio = film.description,
-                            cover = film.coverUrl ?: film.imdbId,
-                            entity = film,
-                            customGroupName = film.genre,
+                            playlistName = playlistDao.getPlaylist(film.lengthMs)?.name,
+                            title = film.nom,
+                            subtitle = film.description,
+                            posterUrl = film.coverUrl ?: film.imdbId,
+                            original = film,
+                            groupName = film.genre,
                         )
                     )
                 }
