@@ -44,6 +44,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 import org.threeten.bp.LocalDate
 import org.threeten.bp.format.DateTimeFormatter
 import java.text.SimpleDateFormat
@@ -146,6 +147,24 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
     @JvmField var hasPendingRefresh = false
     @JvmField var refreshDelayMs = 1000L
     @JvmField var isBusy = false
+    @JvmField var resetScrollPending = false
+    @JvmField var pendingScrollTarget: Any? = null
+    @JvmField var isAutoScrolling = false
+    @JvmField var pendingFocusChannelId: String? = null
+    @JvmField var pendingFocusPosition = -1
+    @JvmField var restoreFocusPending = false
+    @JvmField var lastClickedView: View? = null
+    @JvmField var autoReloadEnabled = true
+    @JvmField var reloadGroupsOnResume = false
+    @JvmField var reloadChannelsOnResume = false
+    @JvmField var reloadEpgOnResume = false
+    @JvmField var lastUrl: String? = null
+    @JvmField var fallbackUrl: String? = null
+    @JvmField var lastSelectedGroupId: Long = -1L
+    @JvmField var groupChanged = false
+    @JvmField var drawerAnimator: android.animation.Animator? = null
+    @JvmField val epgPreloadSemaphore = java.util.concurrent.Semaphore(2)
+    @JvmField val pendingEpgPreloads: MutableSet<Long> = java.util.Collections.synchronizedSet(HashSet())
 
     // ── Day and view mode ──
     @JvmField var defaultDayIndex = DEFAULT_DAY_INDEX
@@ -316,6 +335,7 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
 
     override fun onResume() {
         super.onResume()
+        if (reloadGroupsOnResume || reloadChannelsOnResume || reloadEpgOnResume) refreshPrograms()
         tickerRunning = tickerEnabled
         if (tickerRunning) tickHandler.postDelayed(EpgTickerTask(1, this), 10000L)
         progressHandler.postDelayed(EpgTickerTask(3, this), 60000L)
@@ -797,6 +817,7 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
         }
         currentUrl = url
         currentPlayingUrl = url
+        lastUrl = url
         isFallbackTried = false
         retryCount = 0
         exo.setMediaItem(MediaItem.fromUri(url))
@@ -1036,19 +1057,22 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
     fun isGroupAccessible(userId: Long, groupId: Long): Boolean =
         database.getGroupLockDao().isLocked(groupId, sessionManager.getActivePlaylistId(), userId) != true
 
-    /** The channel row of [channelId] in the database, or null. */
-    fun getChannelById(channelId: Long, playlistId: Long, groupId: Long): ChaineTVEntity? =
-        database.getChaineTvDao().findFirstById(channelId.toInt(), playlistId, groupId)
+    /** The channel [channelId] of the playlist, or null (EpgLoadCoroutine). */
+    fun getChannelById(userId: Long, playlistId: Long, channelId: Int?): ChaineTVEntity? =
+        channelId?.let { id -> database.getChaineTvDao().listByPlaylist(playlistId).firstOrNull { it.id == id } }
 
-    fun getGroupName(channelId: Long, playlistId: Long, groupId: Long): String? =
-        database.getGroupDao().getGroupById(groupId)?.let { groupDisplayName(it) }
+    /** The name of the group of the channel [channelId], or null. */
+    fun getGroupName(userId: Long, playlistId: Long, channelId: Int?): String? {
+        val groupId = getChannelById(userId, playlistId, channelId)?.groupId ?: return null
+        return database.getGroupDao().getGroupById(groupId)?.let { groupDisplayName(it) }
+    }
 
-    fun isFavoriteNow(channelId: Long, playlistId: Long, groupId: Long): Boolean =
-        database.getChaineFavoriteDao().isFavorite(channelId.toInt(), sessionManager.getActiveUserId(), playlistId)
+    fun isFavoriteNow(userId: Long, playlistId: Long, channelId: Int?): Boolean =
+        channelId != null && database.getChaineFavoriteDao().isFavorite(channelId, userId, playlistId)
 
     /** Whether the channel has an entry in the watch history. */
-    fun isEpgEnrichissementHistory(channelId: Long, playlistId: Long, channelName: String?): Boolean =
-        database.getWatchHistoryDao().isLiveChannelInHistory(sessionManager.getActiveUserId(), playlistId, channelId.toString())
+    fun isEpgEnrichissementHistory(userId: Long, playlistId: Long, channelId: String?): Boolean =
+        channelId != null && database.getWatchHistoryDao().isLiveChannelInHistory(userId, playlistId, channelId)
 
     fun loadChannelsForGroup(userId: Long, playlistId: Long, groupId: Long, group: GroupEntity?): List<ChaineTVEntity> =
         when (groupId) {
@@ -1115,6 +1139,159 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
 
     fun showDetailProgress(schedule: ProgramGuideSchedule, progressBar: ProgressBar?, container: View?, text: TextView?) =
         updateProgressViews(schedule, progressBar, container, text)
+
+    // ── Programme options ──
+
+    /**
+     * The options of a guide cell (favourite, add to group, reminder, history, details, open
+     * with): the channel's state is looked up, then EpgTooltipBuilder shows the popup.
+     */
+    fun showChannelOptions(anchor: View, channelId: String, program: ProgramGuideSchedule?) {
+        val userId = sessionManager.getActiveUserId()
+        val playlistId = sessionManager.getActivePlaylistId()
+        val idRef = Ref.IntRef().apply { element = channelId.toIntOrNull() ?: -1 }
+        val favorite = Ref.BooleanRef()
+        val history = Ref.BooleanRef()
+        val logo = Ref.ObjectRef<String?>()
+        val number = Ref.IntRef()
+        val groupId = Ref.LongRef()
+        val groupName = Ref.ObjectRef<String?>()
+        viewLifecycleOwner.lifecycleScope.launch {
+            val lookups = app.epg.EpgLoadCoroutine(favorite, history, logo, number, groupId, groupName,
+                this@EpgFragment, userId, playlistId, idRef.element, channelId)
+            with(lookups) { this@launch.load() }
+            val groups = withContext(Dispatchers.IO) { loadCustomGroups(userId, playlistId) }
+            if (!isAdded) return@launch
+            val index = currentChannels.indexOfFirst { it.id == channelId }.takeIf { it >= 0 }
+            app.epg.EpgTooltipBuilder(this@EpgFragment, idRef, index, groups, program, anchor, channelId,
+                favorite, history, program?.startsAtMillis ?: 0L, program?.endsAtMillis ?: 0L,
+                Ref.ObjectRef(), Ref.LongRef(), Ref.ObjectRef()).show()
+        }
+    }
+
+    /** The user's custom LIVE groups of the playlist. */
+    fun loadCustomGroups(userId: Long, playlistId: Long): List<GroupEntity> =
+        database.getGroupDao().getGroupsForCategory(userId, playlistId, "LIVE").filter { it.isCustom }
+
+    /** Picker of the custom groups; the choice adds the channel to that group. */
+    fun showProgramsForGroup(anchor: View?, groups: List<*>, channelId: String?, startTime: Long, endTime: Long) {
+        val customGroups = groups.filterIsInstance<GroupEntity>()
+        val id = channelId?.toLongOrNull() ?: return
+        if (customGroups.isEmpty() || !isAdded) return
+        androidx.appcompat.app.AlertDialog.Builder(requireContext())
+            .setItems(customGroups.map { groupDisplayName(it) }.toTypedArray()) { dialog, which ->
+                addChannelToCustomGroup(customGroups[which], id)
+                dialog.dismiss()
+            }
+            .show()
+    }
+
+    fun addChannelToCustomGroup(group: GroupEntity, channelId: Long) {
+        val userId = sessionManager.getActiveUserId()
+        val playlistId = sessionManager.getActivePlaylistId()
+        viewLifecycleOwner.lifecycleScope.launch {
+            val added = withContext(Dispatchers.IO) {
+                val dao = database.getCustomGroupEntryDao()
+                if (dao.findEntry(group.id, channelId, playlistId, "LIVE") != null) {
+                    false
+                } else {
+                    dao.insertEntry(com.albevo.wave_iptv.entity.CustomGroupEntryEntity().apply {
+                        groupId = group.id
+                        contentType = "LIVE"
+                        contentId = channelId
+                        this.playlistId = playlistId
+                        this.userId = userId
+                        addedAt = Date()
+                        position = dao.countEntries(group.id)
+                    })
+                    true
+                }
+            }
+            if (!isAdded) return@launch
+            showToast(
+                if (added) getString(R.string.custom_groups_add_to_group_success, groupDisplayName(group))
+                else getString(R.string.custom_groups_toast_content_exists), null
+            )
+            if (added) reloadGroups()
+        }
+    }
+
+    fun resolveChannelId(schedule: ProgramGuideSchedule?): String? =
+        schedule?.let { s -> currentChannels.firstOrNull { it.videoUrl == s.videoUrl }?.id }
+
+    fun showProgram(schedule: ProgramGuideSchedule) = onProgramFocused(schedule)
+
+    fun selectProgram(schedule: ProgramGuideSchedule?) {
+        selectedProgram = schedule
+        schedule?.let { onProgramFocused(it) }
+    }
+
+    fun showGrid() {
+        if (viewMode != ViewMode.GRID) viewModeButton?.performClick()
+    }
+
+    fun onGroupsLoadError() {
+        showError(getString(R.string.error_aucun_groupe_live_visible))
+    }
+
+    fun saveFocusedViewId(viewId: Int) {
+        ignoredFocusViewId = viewId
+        shouldRestoreChannelFocus = true
+    }
+
+    /** Back from another screen: reloads what the resume flags ask for. */
+    fun refreshPrograms() {
+        if (reloadGroupsOnResume) loadData() else if (reloadChannelsOnResume || reloadEpgOnResume) loadProgramGuide(selectedDate)
+        reloadGroupsOnResume = false
+        reloadChannelsOnResume = false
+        reloadEpgOnResume = false
+    }
+
+    fun restoreFocusedChannel(list: RecyclerView?, channelId: String?, position: Int) {
+        if (channelId != null && focusChannel(channelId)) return
+        if (position >= 0) {
+            list?.scrollToPosition(position)
+            list?.post { list.layoutManager?.findViewByPosition(position)?.requestFocus() }
+        }
+    }
+
+    fun applyScrollPosition(position: Any?) {
+        if (position.toString() == "CURRENT") scrollToNow(false)
+    }
+
+    fun applyResult(result: Any?) = showResult(result)
+
+    fun applyState(state: Any?) = showResult(state)
+
+    fun refreshEpg(time: Any?) = loadProgramGuide(selectedDate)
+
+    fun setCurrentTime(time: Any?) = updateIndicatorNow(this)
+
+    fun loadTimeWindow(time: Any?) = loadProgramGuide(selectedDate)
+
+    fun reloadSchedule(groupId: Long, time: Any?) {
+        if (groupId > 0 && groupId != currentGroupId) selectGroup(groupId) else loadProgramGuide(selectedDate)
+    }
+
+    /** Loads a group's programmes of today in the background, for a later selection. */
+    fun preloadEpg(playlistId: Long, groupId: Long, callback: Any?) {
+        if (playlistId != sessionManager.getActivePlaylistId() || !pendingEpgPreloads.add(groupId)) return
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            try {
+                val day = LocalDate.now(getZone()).format(DateTimeFormatter.BASIC_ISO_DATE)
+                for (channel in loadChannelsForGroup(sessionManager.getActiveUserId(), playlistId, groupId, null)) {
+                    database.getEpgDao().getProgramsByChannelAndDay(channel.id.toLong(), day)
+                }
+            } finally {
+                pendingEpgPreloads.remove(groupId)
+            }
+        }
+    }
+
+    fun cleanup() {
+        onLeaveEpg()
+        optionsPopup?.dismiss()
+    }
 
     // ── Focus ──
 
