@@ -175,6 +175,11 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public long lastSwitchTime;
     public long lastZapTime;
     public long lastCacheTime;
+    public long lastEpgRequestTime;
+    public Runnable pendingEpgTask;
+    public ChaineTVEntity navigatorFocusedChannel;
+    /** The next switch comes from the favourites panel. */
+    public boolean channelLoadPending;
     public int clickCount;
     public Runnable clickRunnable;
     public Runnable pendingRunnable;
@@ -246,6 +251,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public final Handler delayHandler2 = new Handler(Looper.getMainLooper());
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
     public final Handler channelSwitchHandler = new Handler(Looper.getMainLooper());
+    public final Handler epgHandler = new Handler(Looper.getMainLooper());
     public Runnable hideSpinnerTask;
     public Runnable hideInfoRunnable;
     public Runnable hideListRunnable;
@@ -722,6 +728,55 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         if (item instanceof ChaineTVEntity) Log.d("VideoPlayerActivity_TV", "prefetch " + getChannelName((ChaineTVEntity) item));
     }
 
+    /** The group of the channels shown: favourites (-999), the custom group, or the channel's. */
+    public final long getActiveGroupId() {
+        if (isFromFavorites) return -999L;
+        if (currentGroupId > 0L) return currentGroupId;
+        return currentChannel != null && currentChannel.groupId != null ? currentChannel.groupId : -1L;
+    }
+
+    /** Drops a programme load still waiting for the navigator to settle. */
+    public final void cancelPendingTasks() {
+        if (pendingEpgTask != null) epgHandler.removeCallbacks(pendingEpgTask);
+        pendingEpgTask = null;
+    }
+
+    /** A channel picked in the navigator (ClickHandler2 kind 5). */
+    public final void onChannelSelected(ChaineTVEntity channel, int position) {
+        if (channel == null) return;
+        if (categoryAdapter2 != null) categoryAdapter2.selectedPosition = position;
+        switchToChannel(channel);
+        hideChannelList();
+    }
+
+    /** A group picked in the navigator: its channels replace the list. */
+    public final void onGroupSelected(int position, long groupId) {
+        selectedGroupIndex = position;
+        isFromFavorites = groupId == -999L;
+        currentGroupContextId = groupId;
+        loadChannelsForGroup(groupId);
+    }
+
+    /**
+     * A programme picked in the EPG panel: a running one plays the channel live, a past one of a
+     * channel with archive plays through timeshift, a later one only shows its details.
+     */
+    public final void onEpgSelected(EPGEntity program, int position) {
+        if (program == null) return;
+        ChaineTVEntity channel = navigatorFocusedChannel != null ? navigatorFocusedChannel : currentChannel;
+        Long start = parseXmltv(program.startTime);
+        Long end = parseXmltv(program.stopTime);
+        long now = System.currentTimeMillis();
+        if (program.isCurrentProgram(now)) {
+            if (channel != null && (currentChannel == null || channel.id != currentChannel.id || isCatchupPlayback)) switchToChannel(channel);
+        } else if (start != null && end != null && end <= now && channel != null && channel.tvArchive == 1) {
+            if (currentChannel == null || channel.id != currentChannel.id) setCurrentChannel(channel);
+            playTimeshiftProgram(start, end);
+        } else {
+            showProgramInfo(program);
+        }
+    }
+
     // ── EPG panel ──
 
     /** The programme of [channel] airing now, from today's rows; null when none. */
@@ -746,10 +801,11 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     /**
      * Fills the programme cache for the channels next to [index] in [channels] (today), so that
-     * zapping shows their EPG at once. Entries younger than ten minutes are kept.
+     * moving in the navigator shows their EPG at once. Entries younger than ten minutes are kept.
      */
-    public final void prefetchChannelPrograms(List channels, int index, long playlistId, long now) {
+    public final void prefetchChannelPrograms(List channels, int index, long groupContextId, long playlistId) {
         if (channels == null || channels.isEmpty()) return;
+        long now = System.currentTimeMillis();
         LocalDate today = LocalDate.now();
         for (int offset = -1; offset <= 1; offset++) {
             int i = index + offset;
