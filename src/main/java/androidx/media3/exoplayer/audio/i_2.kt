@@ -534,7 +534,7 @@ class i_2(
                 val l = payload as Long
                 val str4 = extra as String?
                 if (l == -1L) {
-                    val callable = androidx.media3.datasource.d_2(filmsActivity, str4, 7)
+                    val callable = androidx.media3.datasource.DispatchingCallable(filmsActivity, str4, 7)
                     val single = CallableSingle(callable, 1).runOn(SchedulerHolder.background)
                     val mainScheduler = ObservableFactory.mainScheduler()
                     val onSuccess = androidx.media3.exoplayer.analytics.a_2(filmsActivity, str4, 16)
