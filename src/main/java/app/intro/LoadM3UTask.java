@@ -1472,11 +1472,11 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                 if (cancelled) break;
 
                 try {
-                    GroupEntity group = getOrCreateGroup(film.getCategoryName() != null ? film.getCategoryName() : "Films", "VOD", groupMap);
+                    GroupEntity group = getOrCreateGroup(film.genre != null ? film.getGenre() : "Films", "VOD", groupMap);
                     if (group != null) {
-                        film.originalGroupId = group.getId();
-                        film.categorieOriginaleId = group.getCategoryId();
-                        film.originalOrder = group.getOrder();
+                        film.sizeBytes = group.getId();
+                        film.language = group.getCategoryId();
+                        film.rating = group.getOrder();
                     }
                     filmsBatch.add(film);
 
@@ -1487,7 +1487,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                                 String.format(Locale.getDefault(), activity.getString(R.string.text_films_traites), filmCount)));
                     }
                 } catch (Exception e) {
-                    Log.w("LoadM3UTask", "Error processing M3U film: " + film.titre, e);
+                    Log.w("LoadM3UTask", "Error processing M3U film: " + film.name, e);
                 }
             }
 
@@ -1510,9 +1510,9 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                 try {
                     GroupEntity group = getOrCreateGroup(serie.getCategoryName() != null ? serie.getCategoryName() : "S\u00e9ries", "SERIE", groupMap);
                     if (group != null) {
-                        serie.originalGroupId = group.getId();
-                        serie.categorieOriginaleId = group.getCategoryId();
-                        serie.originalOrder = group.getOrder();
+                        serie.playlistId = group.getId();
+                        serie.imdbId = group.getCategoryId();
+                        serie.episodeCount = group.getOrder();
                     }
                     seriesBatch.add(serie);
 
@@ -1523,7 +1523,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                                 String.format(Locale.getDefault(), activity.getString(R.string.text_series_traitees), serieCount)));
                     }
                 } catch (Exception e) {
-                    Log.w("LoadM3UTask", "Error processing M3U serie: " + serie.titre, e);
+                    Log.w("LoadM3UTask", "Error processing M3U serie: " + serie.title, e);
                 }
             }
 
@@ -1546,18 +1546,18 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
 
                 try {
                     // Channels without a group title go into the default group name.
-                    String groupName = channel.groupTitle != null ? channel.groupTitle : activity.getString(R.string.default_group_name);
+                    String groupName = channel.groupe != null ? channel.groupe : activity.getString(R.string.default_group_name);
                     GroupEntity group = getOrCreateGroup(groupName, "LIVE", groupMap);
                     if (group != null) {
-                        channel.originalGroupId = group.getId();
+                        channel.groupId = group.getId();
                         channel.setTitle(group.getCategoryId());
                         channel.groupOrder = group.getOrder();
                     }
                     channel.originalOrder = processedCount;
-                    channel.channelOrder = processedCount;
+                    channel.displayOrder = processedCount;
                     // Import time in whole seconds since the epoch, narrowed to int.
-                    channel.addedAt = (int) (System.currentTimeMillis() / 1000);
-                    channel.hidden = false;
+                    channel.dateAjout = (int) (System.currentTimeMillis() / 1000);
+                    channel.isHidden = false;
 
                     channelsBatch.add(channel);
                     processedCount++;
@@ -1575,7 +1575,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                         }
                     }
                 } catch (Exception e) {
-                    Log.w("LoadM3UTask", "Error processing M3U channel: " + channel.nameChannel, e);
+                    Log.w("LoadM3UTask", "Error processing M3U channel: " + channel.nom, e);
                 }
             }
 

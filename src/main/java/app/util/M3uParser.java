@@ -145,48 +145,55 @@ public final class M3uParser {
                 serie = new SerieEntity();
                 serie.seriesId = seriesName.hashCode() & 0x7fffffff;
                 serie.title = seriesName;
-                serie.posterUrl = logo;
+                serie.extraInfo = seriesName;
+                // The series rows keep the logo in groupTitle and the group title in categoryName.
+                serie.groupTitle = logo;
                 serie.categoryName = group;
-                serie.groupTitle = group;
+                serie.dateAdded = userId;
+                serie.updatedTime = playlistId;
                 seriesByName.put(seriesName, serie);
                 series.add(serie, group, sink == null);
                 if (sink != null) sink.accept(serie);
             }
             serie.totalEpisodes++;
             EpisodeEntity e = new EpisodeEntity();
-            e.setName(seriesName);
-            e.setTitle(title);
-            // Stored episodes are matched on this key, the stream id at the end of the URL.
-            e.seriesTitle = streamKey(url);
-            e.seasonNumber = season;
-            e.episodeNumber = number;
-            e.setStreamUrl(url);
-            e.setContainerExtension(extension(url));
-            e.setImageUrl(logo);
-            e.setGenre(group);
-            e.seriesId = userId;
-            e.episodeId = playlistId;
+            // Stored episodes are matched on id, the stream id at the end of the URL, within their
+            // series (serieId holds the series name).
+            e.id = streamKey(url);
+            e.serieId = seriesName;
+            e.title = title;
+            e.season = season;
+            e.episodeNum = number;
+            e.directSource = url;
+            e.containerExtension = extension(url);
+            e.thumbnailUrl = logo;
+            e.userId = userId;
+            e.playlistId = playlistId;
             episodes.add(e, group, sink == null);
             if (sink != null) sink.accept(e);
         } else if (lowerUrl.contains("/movie/")) {
             FilmEntity film = new FilmEntity();
-            film.name = title;
-            film.posterUrl = logo;
-            film.setGenre(group);
-            film.streamUrl = url;
-            film.containerExtension = extension(url);
+            // Film rows keep the stream URL in posterUrl, the poster in coverUrl and the container
+            // extension in duration (the columns urlStream, logoUrl and extension).
             film.streamId = numericId(url);
+            film.name = title;
+            film.posterUrl = url;
+            film.coverUrl = logo;
+            film.setGenre(group);
+            film.duration = extension(url);
+            film.positionMs = userId;
+            film.lengthMs = playlistId;
             films.add(film, group, sink == null);
             if (sink != null) sink.accept(film);
         } else {
             ChaineTVEntity channel = new ChaineTVEntity();
-            channel.setName(title);
+            channel.nom = title;
+            channel.urlStream = url;
+            channel.logoUrl = logo;
             channel.setTvgId(attrs.get("tvg-id"));
-            // Same layout as the other M3U readers: the stream URL in logo, the logo URL in tvgName.
-            channel.logo = url;
-            channel.setTvgName(logo);
-            if (group != null) channel.group = group;
-            channel.type = 1;
+            if (group != null) channel.groupe = group;
+            channel.userId = userId;
+            channel.playlistId = playlistId;
             channels.add(channel, group, sink == null);
             if (sink != null) sink.accept(channel);
         }

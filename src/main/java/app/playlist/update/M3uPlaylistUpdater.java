@@ -221,22 +221,22 @@ public final class M3uPlaylistUpdater {
                 // Returns without calling finish(); runUpdate then returns false as well.
                 if (!listener.isCancelled()) return false;
 
-                GroupEntity group = findOrCreateGroup(channel.group, "LIVE", groupCache);
-                channel.sortId = group.getId();
-                channel.setTitle(group.getCategoryId());
-                channel.groupIndex = group.getOrder();
+                GroupEntity group = findOrCreateGroup(channel.groupe, "LIVE", groupCache);
+                channel.groupId = group.getId();
+                channel.setCategoryId(group.getCategoryId());
+                channel.groupOrder = group.getOrder();
 
-                channel.epochStart = userId;
-                channel.epochEnd = playlistId;
+                channel.userId = userId;
+                channel.playlistId = playlistId;
 
                 // A matching stored channel hands over its custom group, favorite flag and
                 // ordering. Its total replaces the groupIndex taken from the group above.
                 final ChannelRecord s = existingByKey.get(channel.id);
                 if (s != null) {
-                    channel.setCustomGroup(s.label);
-                    channel.favorite = s.flag;
-                    channel.defaultOrder = s.count;
-                    channel.groupIndex = s.total;
+                    channel.customName = s.label;
+                    channel.isFavorite = s.flag;
+                    channel.displayOrder = s.count;
+                    channel.groupOrder = s.total;
 
                     // Marks the key as still present, so the final cleanup keeps it.
                     seenKeys.remove(channel.id);
@@ -456,11 +456,11 @@ public final class M3uPlaylistUpdater {
             seenKeys.add(s.index);
         }
 
-        // Episodes are grouped by getName(), and each group is matched against the stored episodes
-        // for that name.
+        // Episodes are grouped by serieId (the series name), and each group is matched against the
+        // stored episodes for that name.
         Map<String, List<EpisodeEntity>> episodesBySeriesName = new HashMap<>();
         for (EpisodeEntity episode : episodesList) {
-            episodesBySeriesName.computeIfAbsent(episode.getName(), k -> new ArrayList<>()).add(episode);
+            episodesBySeriesName.computeIfAbsent(episode.serieId, k -> new ArrayList<>()).add(episode);
         }
 
         ArrayList<SerieEntity> pending = new ArrayList<>(batchSize);
@@ -528,28 +528,28 @@ public final class M3uPlaylistUpdater {
                 String seriesName = entry.getKey();
                 List<EpisodeEntity> newEpisodes = entry.getValue();
 
-                // Stored episodes are keyed by seriesTitle, the same field used to match new ones
+                // Stored episodes are keyed by id, the same field used to match new ones
                 // below.
                 final Map<String, EpisodeEntity> existingEpisodesByEpisodeId = new HashMap<>();
 
                 // Fetch the current episodes for this series
                 final List<EpisodeEntity> currentEpisodes = episodeDao.getEpisodes(userId, playlistId, seriesName);
                 for (EpisodeEntity e : currentEpisodes) {
-                    existingEpisodesByEpisodeId.put(e.seriesTitle, e);
+                    existingEpisodesByEpisodeId.put(e.id, e);
                 }
 
                 ArrayList<EpisodeEntity> merged = new ArrayList<>(newEpisodes.size());
                 for (EpisodeEntity e : newEpisodes) {
-                    e.seriesId = userId;
-                    e.episodeId = playlistId;
+                    e.userId = userId;
+                    e.playlistId = playlistId;
 
-                    EpisodeEntity old = existingEpisodesByEpisodeId.get(e.seriesTitle);
+                    EpisodeEntity old = existingEpisodesByEpisodeId.get(e.id);
                     if (old != null) {
-                        e.addedTime = old.addedTime;
+                        e.episodeProgress = old.episodeProgress;
 
-                        e.updatedTime = old.updatedTime;
+                        e.episodeDuration = old.episodeDuration;
 
-                        e.isFavorite = old.isFavorite;
+                        e.isWatched = old.isWatched;
                     }
                     merged.add(e);
                 }
