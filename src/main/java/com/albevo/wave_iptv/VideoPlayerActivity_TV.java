@@ -269,7 +269,10 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         sessionManager = SessionManager2.getInstance(this);
         userId = getIntent().getLongExtra("userId", sessionManager.getActiveUserId());
         playlistId = getIntent().getLongExtra("playlistId", sessionManager.getActivePlaylistId());
-        currentGroupId = getIntent().getLongExtra("channelGroupId", -1L);
+        currentGroupId = getIntent().getLongExtra("actualGroupId", getIntent().getLongExtra("channelGroupId", -1L));
+        currentGroupContextId = currentGroupId;
+        isCustomGroup = getIntent().getBooleanExtra("isCustomGroupContext", false);
+        defaultGroupName = getIntent().getStringExtra("currentGroup");
         isFromFavorites = getIntent().getBooleanExtra("fromFavorites", false);
         isCatchupPlayback = getIntent().getBooleanExtra("isCatchUp", false);
         SharedPreferences prefs = getSharedPreferences(PREFS, MODE_PRIVATE);
@@ -292,7 +295,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
         initializePlayer();
         String videoUrl = getIntent().getStringExtra("videoUrl");
-        int channelId = getIntent().getIntExtra("channelId", -1);
+        // EPG and search send the channel's id as "actualChannelId"; "channelId" is the older extra.
+        int channelId = getIntent().getIntExtra("actualChannelId", getIntent().getIntExtra("channelId", -1));
         currentChannelName = getIntent().getStringExtra("filmName");
         if (!TextUtils.isEmpty(videoUrl)) {
             playUrl(videoUrl);
@@ -605,7 +609,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     }
 
     public final void loadInitialChannels(AppDatabase db, long groupId) {
-        loadInitialChannels(db, groupId, currentChannel != null ? currentChannel.id : getIntent().getIntExtra("channelId", -1));
+        loadInitialChannels(db, groupId, currentChannel != null ? currentChannel.id
+                : getIntent().getIntExtra("actualChannelId", getIntent().getIntExtra("channelId", -1)));
     }
 
     public final void loadChannelsForGroup(long groupId) {
