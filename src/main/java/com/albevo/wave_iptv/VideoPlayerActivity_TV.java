@@ -298,6 +298,11 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         // EPG and search send the channel's id as "actualChannelId"; "channelId" is the older extra.
         int channelId = getIntent().getIntExtra("actualChannelId", getIntent().getIntExtra("channelId", -1));
         currentChannelName = getIntent().getStringExtra("filmName");
+        if (videoUrl != null && videoUrl.contains("timeshift")) {
+            isCatchupPlayback = true;
+            currentPositionMs = getIntent().getLongExtra("startTime", 0L);
+            currentDurationMs = getIntent().getLongExtra("endTime", 0L);
+        }
         if (!TextUtils.isEmpty(videoUrl)) {
             playUrl(videoUrl);
         }
