@@ -331,6 +331,16 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
 
         // The base class starts loadData() when the view is new.
         super.onViewCreated(view, savedInstanceState)
+
+        // Keys: menu "Chaînes" → groups drawer; groups list ← back to the menu; colour keys and
+        // long BACK on the guide; left from the grid opens the drawer. BACK itself goes through
+        // BackPressHandler (menus, favourites, double press to leave).
+        menuChainesView?.setOnKeyListener(app.epg.EpgKeyListener(0, this))
+        recyclerViewChannelGroups?.setOnKeyListener(app.epg.EpgKeyListener(3, this))
+        getGridView()?.setOnKeyListener(app.epg.EpgKeyListener(2, this))
+        gridRecyclerView?.setOnKeyListener(app.epg.EpgKeyListener(4, this))
+        drawerLayout?.addDrawerListener(app.epg.ChannelGroupsDrawerListener(this, listOfNotNull(menuChainesView, menuView)))
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, app.epg.BackPressHandler(this))
     }
 
     override fun onResume() {
