@@ -68,6 +68,7 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
     @JvmField val navigationViewModelLazy: Lazy<NavigationViewModel> =
         lazy { ViewModelProvider(requireActivity()).get(NavigationViewModel::class.java) }
     @JvmField var activePlaylist: Long = -1L
+    @JvmField var groupOrderReceiver: GroupOrderChangedReceiver? = null
 
     // ── Groups ──
     @JvmField var recyclerViewChannelGroups: RecyclerView? = null
@@ -341,6 +342,13 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
         gridRecyclerView?.setOnKeyListener(app.epg.EpgKeyListener(4, this))
         drawerLayout?.addDrawerListener(app.epg.ChannelGroupsDrawerListener(this, listOfNotNull(menuChainesView, menuView)))
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, app.epg.BackPressHandler(this))
+
+        // Updates, renames, order and visibility changes and preload requests from other screens.
+        val filter = android.content.IntentFilter()
+        for (action in RECEIVER_ACTIONS) filter.addAction(action)
+        groupOrderReceiver = GroupOrderChangedReceiver(this).also {
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).registerReceiver(it, filter)
+        }
     }
 
     override fun onResume() {
@@ -364,6 +372,10 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
         focusHandler.removeCallbacksAndMessages(null)
         optionsPopup?.dismiss()
         optionsPopup = null
+        groupOrderReceiver?.let {
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it)
+        }
+        groupOrderReceiver = null
         releasePlayer()
         recyclerViewChannelGroups = null
         gridRecyclerView = null
@@ -1613,6 +1625,17 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
 
     companion object {
         const val DEFAULT_VALUE = 0
+        /** What GroupOrderChangedReceiver handles. */
+        private val RECEIVER_ACTIONS = arrayOf(
+            "com.albevo.wave_iptv.ACTION_EPG_UPDATE_IN_PROGRESS",
+            "com.albevo.wave_iptv.ACTION_EPG_UPDATED",
+            "com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED",
+            "com.albevo.wave_iptv.ACTION_FAVORITES_ORDER_CHANGED",
+            "com.albevo.wave_iptv.ACTION_CHANNEL_METADATA_CHANGED",
+            "com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED",
+            "com.albevo.wave_iptv.ACTION_GROUP_ORDER_CHANGED",
+            "com.albevo.wave_iptv.ACTION_PRELOAD_EPG"
+        )
         const val DEFAULT_DAY_INDEX = 7
         /** The virtual group of the favourite channels. */
         const val FAVORITES_GROUP_ID = -999L
