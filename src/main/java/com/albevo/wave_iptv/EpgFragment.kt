@@ -343,6 +343,10 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
         drawerLayout?.addDrawerListener(app.epg.ChannelGroupsDrawerListener(this, listOfNotNull(menuChainesView, menuView)))
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, app.epg.BackPressHandler(this))
 
+        // A channel to show, sent by MainActivity2 ("navigateTo=epg" with target ids).
+        val targetHandler = app.epg.EpgCallbackHandler(1, this)
+        navigationViewModelLazy.value.epgTarget.observe(viewLifecycleOwner) { target -> targetHandler.invoke(target) }
+
         // Updates, renames, order and visibility changes and preload requests from other screens.
         val filter = android.content.IntentFilter()
         for (action in RECEIVER_ACTIONS) filter.addAction(action)
