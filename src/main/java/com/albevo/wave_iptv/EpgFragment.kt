@@ -462,6 +462,15 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
         loadProgramGuide(selectedDate)
     }
 
+    /**
+     * The group list's selection (EpgCallbackHandler 3): marks the row, then [refreshDetails]
+     * (EpgGroupSelectAction) switches the guide to the group; without it the group is loaded here.
+     */
+    fun selectGroup(group: GroupEntity, updateSelection: Boolean, refreshDetails: (() -> Unit)?, playlistId: Long?, userId: Long?) {
+        if (updateSelection) channelGroupAdapter?.selectGroupById(group.id)
+        if (refreshDetails != null) refreshDetails() else selectGroup(group.id)
+    }
+
     fun selectChannelGroup(groupId: Long, groupName: String?) {
         this.groupName = groupName
         selectGroup(groupId)
