@@ -30,8 +30,9 @@ public final class LiveDataLookup implements Function1 {
                 if (user == -1) {
                     // -1 is the same "no selection" id that SessionTask uses. It never reaches the
                     // DAO. A fresh MutableLiveData is returned after postValue(null) instead.
-                    i = new MutableLiveData();
-                    i.postValue(null);
+                    MutableLiveData empty = new MutableLiveData();
+                    empty.postValue(null);
+                    i = empty;
                 } else {
                     i = sessionManager2.database.getUserDao().observeUser(user);
                 }
@@ -45,8 +46,9 @@ public final class LiveDataLookup implements Function1 {
 
                 // -1 : aucune playlist, LiveData vide
                 if (playlist == -1) {
-                    i = new MutableLiveData();
-                    i.postValue(null);
+                    MutableLiveData empty = new MutableLiveData();
+                    empty.postValue(null);
+                    i = empty;
                 } else {
                     i = sessionManager21.database.getPlaylistDao().observePlaylist(playlist);
                 }

@@ -2,7 +2,6 @@ package app.`data`.group
 
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.DBUtil
 import androidx.sqlite.db.SupportSQLiteStatement
 import app.epg.SqlQueryStatement
 import com.albevo.wave_iptv.AppDatabase_Impl
@@ -68,7 +67,7 @@ public class ContentHashDaoImpl(
     _stmt.bindLong(3, userId)
     _stmt.bindLong(4, playlistId)
     __db.assertNotSuspendingTransaction()
-    val _cursor = DBUtil.query(__db, _stmt, false, null)
+    val _cursor = __db.query(_stmt, null)
     try {
       return if (_cursor.moveToFirst() && !_cursor.isNull(0)) _cursor.getString(0) else null
     } finally {
@@ -84,7 +83,7 @@ public class ContentHashDaoImpl(
     _stmt.bindLong(2, playlistId)
     _stmt.bindString(3, contentType)
     __db.assertNotSuspendingTransaction()
-    val _cursor = DBUtil.query(__db, _stmt, false, null)
+    val _cursor = __db.query(_stmt, null)
     try {
       return if (_cursor.moveToFirst()) _cursor.getInt(0) else 0
     } finally {
@@ -139,7 +138,7 @@ public class ContentHashDaoImpl(
     _stmt.bindLong(2, playlistId)
     _stmt.bindString(3, contentType)
     __db.assertNotSuspendingTransaction()
-    val _cursor = DBUtil.query(__db, _stmt, false, null)
+    val _cursor = __db.query(_stmt, null)
     try {
       val _result = ArrayList<NamedPosition>(_cursor.count)
       while (_cursor.moveToNext()) {

@@ -6,8 +6,6 @@ import androidx.lifecycle.LiveData
 import androidx.room.EntityDeletionOrUpdateAdapter
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
 import androidx.sqlite.db.SupportSQLiteStatement
 import app.util.IptvUtils
 import com.albevo.wave_iptv.AppDatabase_Impl
@@ -99,21 +97,21 @@ class PlaylistDaoImpl(@JvmField val __db: AppDatabase_Impl) : PlaylistDao {
         // The access check runs before the cursor is opened, so a rejected call never creates a
         // cursor that would need closing.
         _connection.assertNotSuspendingTransaction()
-        val _cursor = DBUtil.query(_connection, sqlQuery, false, null)
+        val _cursor = _connection.query(sqlQuery, null)
         try {
             // Columns are looked up by name once per cursor, so the column order of SELECT * does
             // not matter. A column that is missing throws here, before any row is read.
-            val _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
-            val _cursorIndexOfUserOwnerId = CursorUtil.getColumnIndexOrThrow(_cursor, "userOwnerId")
-            val _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-            val _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
-            val _cursorIndexOfServerUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "serverUrl")
-            val _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username")
-            val _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password")
-            val _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive")
-            val _cursorIndexOfAddedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "addedDate")
-            val _cursorIndexOfLastUpdateDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdateDate")
-            val _cursorIndexOfEpgUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgUrl")
+            val _cursorIndexOfPlaylistId = _cursor.getColumnIndexOrThrow("playlistId")
+            val _cursorIndexOfUserOwnerId = _cursor.getColumnIndexOrThrow("userOwnerId")
+            val _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name")
+            val _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type")
+            val _cursorIndexOfServerUrl = _cursor.getColumnIndexOrThrow("serverUrl")
+            val _cursorIndexOfUsername = _cursor.getColumnIndexOrThrow("username")
+            val _cursorIndexOfPassword = _cursor.getColumnIndexOrThrow("password")
+            val _cursorIndexOfIsActive = _cursor.getColumnIndexOrThrow("isActive")
+            val _cursorIndexOfAddedDate = _cursor.getColumnIndexOrThrow("addedDate")
+            val _cursorIndexOfLastUpdateDate = _cursor.getColumnIndexOrThrow("lastUpdateDate")
+            val _cursorIndexOfEpgUrl = _cursor.getColumnIndexOrThrow("epgUrl")
             val _result: PlaylistEntity?
             if (_cursor.moveToFirst()) {
                 _result = PlaylistEntity()
@@ -193,19 +191,19 @@ class PlaylistDaoImpl(@JvmField val __db: AppDatabase_Impl) : PlaylistDao {
         val _connection = __db
 
         _connection.assertNotSuspendingTransaction()
-        val _cursor = DBUtil.query(_connection, sqlQuery, false, null)
+        val _cursor = _connection.query(sqlQuery, null)
         try {
-            val _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
-            val _cursorIndexOfUserOwnerId = CursorUtil.getColumnIndexOrThrow(_cursor, "userOwnerId")
-            val _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-            val _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
-            val _cursorIndexOfServerUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "serverUrl")
-            val _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username")
-            val _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password")
-            val _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive")
-            val _cursorIndexOfAddedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "addedDate")
-            val _cursorIndexOfLastUpdateDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdateDate")
-            val _cursorIndexOfEpgUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgUrl")
+            val _cursorIndexOfPlaylistId = _cursor.getColumnIndexOrThrow("playlistId")
+            val _cursorIndexOfUserOwnerId = _cursor.getColumnIndexOrThrow("userOwnerId")
+            val _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name")
+            val _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type")
+            val _cursorIndexOfServerUrl = _cursor.getColumnIndexOrThrow("serverUrl")
+            val _cursorIndexOfUsername = _cursor.getColumnIndexOrThrow("username")
+            val _cursorIndexOfPassword = _cursor.getColumnIndexOrThrow("password")
+            val _cursorIndexOfIsActive = _cursor.getColumnIndexOrThrow("isActive")
+            val _cursorIndexOfAddedDate = _cursor.getColumnIndexOrThrow("addedDate")
+            val _cursorIndexOfLastUpdateDate = _cursor.getColumnIndexOrThrow("lastUpdateDate")
+            val _cursorIndexOfEpgUrl = _cursor.getColumnIndexOrThrow("epgUrl")
             // Sized from the cursor's row count so adding items does not grow the list. For
             // example, 3 rows allocate capacity 3.
             val _result = ArrayList<PlaylistEntity>(_cursor.count)
@@ -283,7 +281,7 @@ class PlaylistDaoImpl(@JvmField val __db: AppDatabase_Impl) : PlaylistDao {
         val _connection = __db
 
         _connection.assertNotSuspendingTransaction()
-        val _cursor = DBUtil.query(_connection, sqlQuery, false, null)
+        val _cursor = _connection.query(sqlQuery, null)
         try {
             // COUNT(*) yields one row even on an empty table, so that row's value is normally 0.
             // The 0 fallback covers a cursor with no row at all.
@@ -301,19 +299,19 @@ class PlaylistDaoImpl(@JvmField val __db: AppDatabase_Impl) : PlaylistDao {
         val _connection = __db
 
         _connection.assertNotSuspendingTransaction()
-        val _cursor = DBUtil.query(_connection, sqlQuery, false, null)
+        val _cursor = _connection.query(sqlQuery, null)
         try {
-            val _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
-            val _cursorIndexOfUserOwnerId = CursorUtil.getColumnIndexOrThrow(_cursor, "userOwnerId")
-            val _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-            val _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
-            val _cursorIndexOfServerUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "serverUrl")
-            val _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username")
-            val _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password")
-            val _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive")
-            val _cursorIndexOfAddedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "addedDate")
-            val _cursorIndexOfLastUpdateDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdateDate")
-            val _cursorIndexOfEpgUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgUrl")
+            val _cursorIndexOfPlaylistId = _cursor.getColumnIndexOrThrow("playlistId")
+            val _cursorIndexOfUserOwnerId = _cursor.getColumnIndexOrThrow("userOwnerId")
+            val _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name")
+            val _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type")
+            val _cursorIndexOfServerUrl = _cursor.getColumnIndexOrThrow("serverUrl")
+            val _cursorIndexOfUsername = _cursor.getColumnIndexOrThrow("username")
+            val _cursorIndexOfPassword = _cursor.getColumnIndexOrThrow("password")
+            val _cursorIndexOfIsActive = _cursor.getColumnIndexOrThrow("isActive")
+            val _cursorIndexOfAddedDate = _cursor.getColumnIndexOrThrow("addedDate")
+            val _cursorIndexOfLastUpdateDate = _cursor.getColumnIndexOrThrow("lastUpdateDate")
+            val _cursorIndexOfEpgUrl = _cursor.getColumnIndexOrThrow("epgUrl")
             val _result: PlaylistEntity?
             if (_cursor.moveToFirst()) {
                 _result = PlaylistEntity()
@@ -543,19 +541,19 @@ class PlaylistDaoImpl(@JvmField val __db: AppDatabase_Impl) : PlaylistDao {
         val _connection = __db
 
         _connection.assertNotSuspendingTransaction()
-        val _cursor = DBUtil.query(_connection, sqlQuery, false, null)
+        val _cursor = _connection.query(sqlQuery, null)
         try {
-            val _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId")
-            val _cursorIndexOfUserOwnerId = CursorUtil.getColumnIndexOrThrow(_cursor, "userOwnerId")
-            val _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-            val _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type")
-            val _cursorIndexOfServerUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "serverUrl")
-            val _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username")
-            val _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password")
-            val _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive")
-            val _cursorIndexOfAddedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "addedDate")
-            val _cursorIndexOfLastUpdateDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdateDate")
-            val _cursorIndexOfEpgUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "epgUrl")
+            val _cursorIndexOfPlaylistId = _cursor.getColumnIndexOrThrow("playlistId")
+            val _cursorIndexOfUserOwnerId = _cursor.getColumnIndexOrThrow("userOwnerId")
+            val _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name")
+            val _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type")
+            val _cursorIndexOfServerUrl = _cursor.getColumnIndexOrThrow("serverUrl")
+            val _cursorIndexOfUsername = _cursor.getColumnIndexOrThrow("username")
+            val _cursorIndexOfPassword = _cursor.getColumnIndexOrThrow("password")
+            val _cursorIndexOfIsActive = _cursor.getColumnIndexOrThrow("isActive")
+            val _cursorIndexOfAddedDate = _cursor.getColumnIndexOrThrow("addedDate")
+            val _cursorIndexOfLastUpdateDate = _cursor.getColumnIndexOrThrow("lastUpdateDate")
+            val _cursorIndexOfEpgUrl = _cursor.getColumnIndexOrThrow("epgUrl")
             val _result = ArrayList<PlaylistEntity>(_cursor.count)
             while (_cursor.moveToNext()) {
                 val _item: PlaylistEntity

@@ -165,7 +165,7 @@ public class AppDatabase_Impl : AppDatabase() {
 
   public override fun clearAllTables() {
     super.assertNotMainThread()
-    val _db = super.getOpenHelper().writableDatabase
+    val _db = super.openHelper.writableDatabase
     try {
       super.beginTransaction()
       // Foreign keys are checked only at commit, so the order of the deletes does not matter.

@@ -1,6 +1,6 @@
 package com.albevo.wave_iptv;
 
-import i1.t_2;
+import android.database.Cursor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public interface EPGDao {
 
         ArrayList<EPGEntity> searchProgramsInChannels(long categoryIds, List<Integer> searchedValue, String channelDay, String channelDays);
 
-        t_2 getProgramCursor(String startOfDayStr, String endOfDayStr, long id, long channelId);
+        Cursor getProgramCursor(String startOfDayStr, String endOfDayStr, long id, long channelId);
 
         /**
          * Unlike the string-based queries above, this range takes its bounds as long values.

@@ -1,6 +1,6 @@
 package com.albevo.wave_iptv.entity;
 
-import md.h_2;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * A reminder a user schedules for one content item, identified by content type and content id.
@@ -12,9 +12,9 @@ public class ReminderEntity {
     public String contentType;
     public String title;
     /**
-     * Its type is h_2, not java.util.Date like the timestamps in the other entities.
+     * Its type is LocalDateTime, not java.util.Date like the timestamps in the other entities.
      */
-    public h_2 scheduledAt;
+    public LocalDateTime scheduledAt;
     public String note;
     public boolean isRecurring;
     public boolean isActive;
@@ -26,7 +26,7 @@ public class ReminderEntity {
      * Note the argument order: contentType comes before contentId, the reverse of the field order.
      * isRecurring always starts false, and id stays 0 until it is set.
      */
-    public ReminderEntity(long userId, String contentType, String contentId, String title, h_2 scheduledAt, String note, boolean isActive) {
+    public ReminderEntity(long userId, String contentType, String contentId, String title, LocalDateTime scheduledAt, String note, boolean isActive) {
         this.userId = userId;
         this.contentType = contentType;
         this.contentId = contentId;
@@ -53,7 +53,7 @@ public class ReminderEntity {
         return note;
     }
 
-    public h_2 getScheduledAt() {
+    public LocalDateTime getScheduledAt() {
         return scheduledAt;
     }
 
@@ -97,7 +97,7 @@ public class ReminderEntity {
         isRecurring = recurring;
     }
 
-    public void setScheduledAt(h_2 scheduledAt) {
+    public void setScheduledAt(LocalDateTime scheduledAt) {
         this.scheduledAt = scheduledAt;
     }
 
