@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.epg.SearchResult;
-import app.sync.SyncLock;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import app.tagged.TaggedHolder;
 
 import com.albevo.wave_iptv.AppDatabase;
@@ -39,7 +39,7 @@ public final class SearchOptimizer {
     public final AppDatabase database;
     public final ExecutorService executor;
     public final Handler mainHandler;
-    public final SyncLock lock = new SyncLock(0);
+    public final CompositeDisposable lock = new CompositeDisposable();
     private final Set<String> recentQueries = new HashSet<>();
     public final HashMap resultCache = new HashMap();
     private final Map<String, Integer> metrics = new HashMap<>();
@@ -177,9 +177,9 @@ public final class SearchOptimizer {
                 String pattern = "%" + variant + "%";
                 AppDatabase db = this.database;
                 List<ChaineTVEntity> found = switch (mode) {
-                    case "title" -> db.getChaineTvDao().searchByTitle(pattern, userId, fetchLimit, playlistId);
-                    case "description" -> db.getChaineTvDao().searchByDescription(pattern, userId, fetchLimit, playlistId);
-                    default -> db.getChaineTvDao().searchAll(pattern, userId, fetchLimit, playlistId);
+                    case "title" -> db.getChaineTvDao().searchByName(pattern, userId, fetchLimit, playlistId);
+                    case "description" -> db.getChaineTvDao().searchPage(pattern, userId, fetchLimit, playlistId);
+                    default -> db.getChaineTvDao().searchRanked(pattern, userId, fetchLimit, playlistId);
                 };
                 for (ChaineTVEntity entity : found) {
                     // Rows found by several variants are kept once. Insertion order is preserved,
@@ -251,9 +251,9 @@ public final class SearchOptimizer {
                 String pattern = "%" + variant + "%";
                 AppDatabase db = this.database;
                 List<FilmEntity> found = switch (mode) {
-                    case "title" -> db.getFilmDao().searchByTitle(pattern, userId, fetchLimit, playlistId);
-                    case "description" -> db.getFilmDao().searchByDescription(pattern, userId, fetchLimit, playlistId);
-                    default -> db.getFilmDao().searchAll(pattern, userId, fetchLimit, playlistId);
+                    case "title" -> db.getFilmDao().searchFilmsByName(pattern, userId, fetchLimit, playlistId);
+                    case "description" -> db.getFilmDao().searchFilms(pattern, userId, fetchLimit, playlistId);
+                    default -> db.getFilmDao().searchFilmsByGenre(pattern, userId, fetchLimit, playlistId);
                 };
                 for (FilmEntity entity : found) {
                     // Duplicates across variants collapse on lengthMs plus streamId; the first hit
@@ -440,9 +440,9 @@ public final class SearchOptimizer {
                 String pattern = "%" + variant + "%";
                 AppDatabase db = this.database;
                 List<SerieEntity> found = switch (mode) {
-                    case "title" -> db.getSerieDao().searchByTitle(pattern, userId, fetchLimit, playlistId);
-                    case "description" -> db.getSerieDao().searchByDescription(pattern, userId, fetchLimit, playlistId);
-                    default -> db.getSerieDao().searchAll(pattern, userId, fetchLimit, playlistId);
+                    case "title" -> db.getSerieDao().searchSeries(pattern, userId, fetchLimit, playlistId);
+                    case "description" -> db.getSerieDao().searchSeriesFiltered(pattern, userId, fetchLimit, playlistId);
+                    default -> db.getSerieDao().searchSeriesSorted(pattern, userId, fetchLimit, playlistId);
                 };
                 for (SerieEntity entity : found) {
                     candidates.putIfAbsent(entity.updatedTime + "_" + entity.seriesId, entity);
