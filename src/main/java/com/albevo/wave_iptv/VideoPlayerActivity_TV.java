@@ -64,6 +64,7 @@ import app.epg.PlayerTaskRunnable;
 import app.epg.PremiumGateListener;
 import app.epg.AudioOffsetProcessor2;
 import app.epg.ChannelFavoritesManager;
+import app.epg.ChannelHistoryListener;
 import app.epg.TvPlayerHolder;
 import app.session.SessionManager2;
 
@@ -199,6 +200,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public RecyclerView.Adapter groupRepository;
     public RecyclerView categoryRecyclerView;
     public RecyclerView categoryRecyclerView2;
+    /** The channel history list. */
     public RecyclerView categoryListView;
     public RecyclerView channelRecyclerView;
     public RecyclerView epgRecyclerView;
@@ -228,7 +230,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public TextView channelNameView2;
     public TextView hintText;
     public TextView elapsedText;
+    /** Shown instead of the history list when the history is empty. */
     public TextView durationTextView;
+    public TextView durationView;
     public ImageView channelLogoImageView;
     public ImageView channelLogo;
     public Animation slideInAnimation;
@@ -294,6 +298,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         audioOffsetRunnable = () -> applyAudioOffset(audioOffsetPendingMs);
 
         initializePlayer();
+        bindControls();
         String videoUrl = getIntent().getStringExtra("videoUrl");
         // EPG and search send the channel's id as "actualChannelId"; "channelId" is the older extra.
         int channelId = getIntent().getIntExtra("actualChannelId", getIntent().getIntExtra("channelId", -1));
@@ -309,7 +314,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         runInBackground(() -> loadInitialChannels(database, currentGroupId, channelId));
         uiHandler.post(new PlayerTaskRunnable(this, 0));
         ViewGroup root = findViewById(android.R.id.content);
-        if (root != null) audioOptionsDialog = new ChannelFavoritesManager(this, root, new TvPlayerHolder(this));
+        if (root != null) audioOptionsDialog = new ChannelFavoritesManager(this, root, new ChannelHistoryListener(this));
     }
 
     private void bindViews() {
@@ -320,7 +325,6 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         categoryPanelView = findViewById(R.id.channelListPanel);
         categoryRecyclerView = findViewById(R.id.rvChannelList);
         categoryRecyclerView2 = categoryRecyclerView;
-        categoryListView = categoryRecyclerView;
         channelRecyclerView = categoryRecyclerView;
         channelHistoryLayout = findViewById(R.id.channelHistoryPanel);
         programListPanel = findViewById(R.id.programListPanel);
@@ -343,7 +347,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         channelNameView2 = findViewById(R.id.tvProgramTitle);
         hintText = findViewById(R.id.tvHint);
         elapsedText = findViewById(R.id.tvElapsed);
-        durationTextView = findViewById(R.id.tvDuration);
+        durationView = findViewById(R.id.tvDuration);
+        durationTextView = findViewById(R.id.tvHistoryEmpty);
         channelLogoImageView = findViewById(R.id.ivChannelLogo);
         channelLogo = channelLogoImageView;
         slideInAnimation = AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
@@ -374,6 +379,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             dayList.setAdapter(dateAdapter);
         }
         RecyclerView historyList = findViewById(R.id.rvChannelHistory);
+        categoryListView = historyList;
         if (historyList != null) {
             historyList.setLayoutManager(new LinearLayoutManager(this));
             categoryAdapter3 = new ChannelHistoryAdapter(this);
@@ -403,6 +409,24 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         }
         player.addListener(new TvPlayerEventListener(this));
         mainHandler.postDelayed(new PlayerTaskRunnable(this, 2), 5000L);
+    }
+
+    /** The controller's buttons (PlayerClickListener and TvActionTask dialogs). */
+    private void bindControls() {
+        if (playerView == null) return;
+        bindControl(R.id.btnSettings, new app.epg.PlayerClickListener(this, 0));
+        bindControl(R.id.btnAudioSettings, new app.epg.PlayerClickListener(this, 1));
+        bindControl(R.id.btnEPG, new app.epg.PlayerClickListener(this, 2));
+        bindControl(R.id.btnReplay, new app.epg.PlayerClickListener(this, 3));
+        bindControl(R.id.btn_live, new app.epg.PlayerClickListener(this, 6));
+        bindControl(R.id.btnAspectRatio, v -> new TvActionTask(this, 1).run());
+        bindControl(R.id.btnAudio, v -> new TvActionTask(this, 2).run());
+        bindControl(R.id.btnSubtitles, v -> new TvActionTask(this, 4).run());
+    }
+
+    private void bindControl(int id, View.OnClickListener listener) {
+        View button = playerView.findViewById(id);
+        if (button != null) button.setOnClickListener(listener);
     }
 
     @Override
@@ -978,6 +1002,13 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         mainHandler.postDelayed(() -> hintText.setVisibility(View.GONE), 2500L);
     }
 
+    /** The history panel got a non-empty list: it takes the focus. */
+    public final void updateChannelListVisibility() {
+        if (channelHistoryLayout != null) channelHistoryLayout.setVisibility(View.VISIBLE);
+        fadeViewVisible = true;
+        if (categoryListView != null) categoryListView.requestFocus();
+    }
+
     public final void showChannelList() {
         if (categoryPanelView == null) return;
         categoryPanelView.setVisibility(View.VISIBLE);
@@ -1111,8 +1142,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     public final void updateTimeLabels() {
         if (elapsedText != null) elapsedText.setText(formatDuration(currentPositionMs));
-        if (durationTextView != null && player != null && player.getDuration() != C.TIME_UNSET) {
-            durationTextView.setText(formatDuration(player.getDuration()));
+        if (durationView != null && player != null && player.getDuration() != C.TIME_UNSET) {
+            durationView.setText(formatDuration(player.getDuration()));
         }
     }
 
@@ -1130,6 +1161,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             case "show_channel_list": showChannelList(); return true;
             case "audio_tracks": showAudioTrackDialog(this); return true;
             case "subtitles": showSubtitleDialog(this); return true;
+            case "channel_history": new app.epg.PlayerClickListener(this, 7).onClick(playerView); return true;
+            case "favorites": new app.epg.PlayerClickListener(this, 8).onClick(playerView); return true;
+            case "other_sources": new app.epg.PlayerClickListener(this, 5).onClick(playerView); return true;
             default: return false;
         }
     }
