@@ -8,10 +8,13 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
-import o3.b0_2
-import o3.e_2
-import o3.s_2
-import p3.o_2
+import androidx.work.BackoffPolicy
+import androidx.work.Constraints
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
+import com.albevo.wave_iptv.workers.UpdateWorker
 
 /**
  * Reçoit l'événement de démarrage du système pour déclencher
@@ -65,18 +68,18 @@ class BootReceiver : BroadcastReceiver() {
                 val delay = target.timeInMillis - now.timeInMillis
                 
                 // Programmer la tâche, réseau connecté requis
-                val constraints = e_2(s_2.CONNECTED, false, false, false, false, -1L, -1L, setOf())
+                val constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
 
-                val updateWork = b0_2(TimeUnit.HOURS)
-                    .g(delay, TimeUnit.MILLISECONDS)  // Premier déclenchement à l'heure programmée
-                    .e(24, TimeUnit.SECONDS)
-                    .f(constraints)
-                    .a("auto_update")
-                    .b()
+                val updateWork = PeriodicWorkRequest.Builder(UpdateWorker::class.java, 24, TimeUnit.HOURS)
+                    .setInitialDelay(delay, TimeUnit.MILLISECONDS)  // Premier déclenchement à l'heure programmée
+                    .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 24, TimeUnit.SECONDS)
+                    .setConstraints(constraints)
+                    .addTag("auto_update")
+                    .build()
 
                 // Enregistrer la tâche sous son nom unique
-                o_2.s0(context)
-                    .r0(UPDATE_WORK_NAME, updateWork)
+                WorkManager.getInstance(context)
+                    .enqueueUniquePeriodicWork(UPDATE_WORK_NAME, ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE, updateWork)
                 
                 Log.d(TAG, "Mise à jour automatique programmée pour: ${SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(Date(target.timeInMillis))}")
                 
@@ -93,7 +96,7 @@ class BootReceiver : BroadcastReceiver() {
                 // boot while auto-update was enabled.
                 Log.d(TAG, "Mise à jour automatique désactivée")
                 // Annuler les tâches existantes si désactivées
-                o_2.s0(context).q0(UPDATE_WORK_NAME)
+                WorkManager.getInstance(context).cancelUniqueWork(UPDATE_WORK_NAME)
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -53,7 +55,6 @@ import app.session.SubscriptionManager;
 
 import app.ui.ButtonStyler;
 
-import app.broadcast.BroadcastRegistrar;
 
 /**
  * Lists one group's channels so they can be shown or hidden, reordered and sorted. The group id
@@ -476,7 +477,7 @@ public class ChannelVisibilityListFragment extends Fragment {
         Intent intent = new Intent("com.albevo.wave_iptv.ACTION_CHANNEL_METADATA_CHANGED");
         intent.putExtra("extra_playlist_id", playlistId);
         intent.putExtra("extra_group_id", groupId);
-        BroadcastRegistrar.getInstance(requireContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent);
     }
 
     /**

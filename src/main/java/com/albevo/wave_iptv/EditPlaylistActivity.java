@@ -133,20 +133,20 @@ public class EditPlaylistActivity extends BaseActivity {
         setupEditText(epgUrlField);
 
         // Observe ViewModel data
-        viewModel.playlistName.e(this, new PlaylistObserver2(this, 11));
+        viewModel.playlistName.observe(this, new PlaylistObserver2(this, 11));
         // Each observer carries a distinct index, and this activity is passed to every
         // registration.
-        viewModel.urlText.e(this, new PlaylistObserver2(this, 2));
-        viewModel.usernameText.e(this, new PlaylistObserver2(this, 3));
-        viewModel.userAgentText.e(this, new PlaylistObserver2(this, 4));
-        viewModel.passwordText.e(this, new PlaylistObserver2(this, 5));
-        viewModel.portalText.e(this, new PlaylistObserver2(this, 6));
-        viewModel.epgUrlText.e(this, new PlaylistObserver2(this, 7));
-        viewModel.isDeleting.e(this, new PlaylistObserver2(this, 8));
-        viewModel.isEnabled.e(this, new PlaylistObserver2(this, 9));
-        viewModel.isSaving.e(this, new PlaylistObserver2(this, 10));
-        viewModel.nameError.e(this, new PlaylistObserver2(this, 0));
-        viewModel.portalError.e(this, new PlaylistObserver2(this, 1));
+        viewModel.urlText.observe(this, new PlaylistObserver2(this, 2));
+        viewModel.usernameText.observe(this, new PlaylistObserver2(this, 3));
+        viewModel.userAgentText.observe(this, new PlaylistObserver2(this, 4));
+        viewModel.passwordText.observe(this, new PlaylistObserver2(this, 5));
+        viewModel.portalText.observe(this, new PlaylistObserver2(this, 6));
+        viewModel.epgUrlText.observe(this, new PlaylistObserver2(this, 7));
+        viewModel.isDeleting.observe(this, new PlaylistObserver2(this, 8));
+        viewModel.isEnabled.observe(this, new PlaylistObserver2(this, 9));
+        viewModel.isSaving.observe(this, new PlaylistObserver2(this, 10));
+        viewModel.nameError.observe(this, new PlaylistObserver2(this, 0));
+        viewModel.portalError.observe(this, new PlaylistObserver2(this, 1));
 
         // When the flag is set, the window may show the soft keyboard, which starts visible and
         // pans the layout.
@@ -161,7 +161,7 @@ public class EditPlaylistActivity extends BaseActivity {
         if (playlistId != -1) {
             EditPlaylistViewModel model = viewModel;
             // isSaving is set to TRUE before the load is queued on the model's executor.
-            model.isSaving.k(Boolean.TRUE);
+            model.isSaving.setValue(Boolean.TRUE);
             c_2 loadTask = new c_2(model, playlistId, 2);
             model.executor.execute(loadTask);
         } else {

@@ -1,5 +1,9 @@
 package com.albevo.wave_iptv;
 
+import androidx.core.content.ContextCompat;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.app.AlertDialog;
@@ -196,7 +200,6 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 import androidx.lifecycle.ViewModelStoreOwner;
 import app.util.FocusChangeHandler;
-import app.compat.ContextServices;
 import app.epg.FilmsActionClickListener;
 import app.epg.FilmsFocusListener;
 import app.epg.MenuFocusListener;
@@ -214,7 +217,6 @@ import app.update.UpdateStatus;
 import android.view.animation.AnimationUtils;
 import androidx.recyclerview.widget.a0_2;
 import app.epg.PendingIdQueue;
-import broadcast.BroadcastRegistrar;
 import anim.ViewAnimatorListener;
 import android.widget.CompoundButton;
 import androidx.appcompat.widget.SwitchCompat;
@@ -4514,7 +4516,7 @@ public class FilmsActivity extends BaseActivity
         if (this.categoryPositionText != null) {
             this.categoryPositionText.setVisibility(View.VISIBLE);
             this.categoryPositionText.setTextSize(14f);
-            this.categoryPositionText.setTextColor(ContextServices.getColor(this, android.R.color.white));
+            this.categoryPositionText.setTextColor(ContextCompat.getColor(this, android.R.color.white));
             this.categoryPositionText.setShadowLayer(2.0f, 1.0f, 1.0f, Color.BLACK);
             this.categoryPositionText.setText(this.getString(R.string.btn_initialisation));
         }
@@ -4836,7 +4838,7 @@ public class FilmsActivity extends BaseActivity
             // Allow focus and set up listeners
             filterContainer.setFocusable(true);
             filterContainer.setFocusableInTouchMode(true);
-            filterContainer.setImageTintList(ContextServices.getColorStateList(this, R.color.icon_selector));
+            filterContainer.setImageTintList(ContextCompat.getColorStateList(this, R.color.icon_selector));
             filterContainer.setOnClickListener(new FilmsActionClickListener(this, 13));
             filterContainer.setOnFocusChangeListener(new FocusChangeHandler(this, filterContainer, 4));
             // Key index 4 here; the sort button uses 3 and the footer actions 0 and 1.
@@ -4896,23 +4898,23 @@ public class FilmsActivity extends BaseActivity
         FavoritesManager.getInstance3(this).favoriteFilms.e(this, new FilmsObserver(this, 1));
 
 // Observe progression states
-        ((androidx.lifecycle.d0) EpisodeProgressInserter.getInstance().primaryProgress).e(this, new FilmsObserver(this,3));
-        ((androidx.lifecycle.d0) EpisodeProgressInserter.getInstance().secondaryProgress).e(this, new FilmsObserver(this,4));
+        ((androidx.lifecycle.MutableLiveData) EpisodeProgressInserter.getInstance().primaryProgress).observe(this, new FilmsObserver(this,3));
+        ((androidx.lifecycle.MutableLiveData) EpisodeProgressInserter.getInstance().secondaryProgress).observe(this, new FilmsObserver(this,4));
 
 // 3. INITIALISATION DES UI ET MONITORING
         this.updateClearButton();
 
         // Observe playlist changes
-        connectivityMonitor.playlistIdLiveData.e(this, new FilmsObserver(this, 6));
+        connectivityMonitor.playlistIdLiveData.observe(this, new FilmsObserver(this, 6));
 
 // 4. BROADCAST RECEIVERS
-        BroadcastRegistrar.getInstance(this).register(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
                 groupVisibilityReceiver,
                 new IntentFilter("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED")
         );
 
 // Register content watched receiver to update progress immediately
-        BroadcastRegistrar.getInstance(this).register(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
                 contentWatchedReceiver,
                 new IntentFilter("com.albevo.wave_iptv.ACTION_CONTENT_WATCHED")
         );
@@ -4921,7 +4923,7 @@ public class FilmsActivity extends BaseActivity
         if (groupNameReceiver == null) {
             groupNameReceiver = new FilmsActivityReceiver(this, 3);
         }
-        BroadcastRegistrar.getInstance(this).register(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
                 groupNameReceiver,
                 new IntentFilter("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED")
         );
@@ -4932,7 +4934,7 @@ public class FilmsActivity extends BaseActivity
         registerReceiver(groupOrderReceiver, orderFilter, Context.RECEIVER_NOT_EXPORTED);
 
         // Observe group updates
-        BroadcastRegistrar.getInstance(this).register(contentWatchReceiver, new IntentFilter("com.albevo.wave_iptv.ACTION_GROUPS_UPDATED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(contentWatchReceiver, new IntentFilter("com.albevo.wave_iptv.ACTION_GROUPS_UPDATED"));
 
         // Drawer listener
         if (drawerLayout != null) {
@@ -4942,9 +4944,9 @@ public class FilmsActivity extends BaseActivity
 
 // 5. CALLBACKS DE CONNECTIVITÉ
         if (connectivityMonitor != null) {
-            connectivityMonitor.userIdLiveData.e(this, new FilmsObserver(this, 5));
+            connectivityMonitor.userIdLiveData.observe(this, new FilmsObserver(this, 5));
         }
-        connectivityMonitor.playlistIdLiveData.e(this, new FilmsObserver(this, 2));
+        connectivityMonitor.playlistIdLiveData.observe(this, new FilmsObserver(this, 2));
 
 
 // 6. LOGIQUE DE MISE À JOUR DES MÉDIAS
@@ -5001,11 +5003,11 @@ public class FilmsActivity extends BaseActivity
         // onPause has usually unregistered these receivers already, so a second unregister can
         // throw IllegalArgumentException; that case is ignored here.
         try {
-            BroadcastRegistrar.getInstance(this).unregister(groupVisibilityReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(groupVisibilityReceiver);
         } catch (IllegalArgumentException ignored) {}
 
         try {
-            BroadcastRegistrar.getInstance(this).unregister(contentWatchedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(contentWatchedReceiver);
         } catch (IllegalArgumentException ignored) {}
 
         try {
@@ -5020,7 +5022,7 @@ public class FilmsActivity extends BaseActivity
 
         if (groupNameReceiver != null) {
             try {
-                BroadcastRegistrar.getInstance(this).unregister(groupNameReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(groupNameReceiver);
             } catch (IllegalArgumentException ignored) {}
         }
         if (groupOrderReceiver != null) {
@@ -5189,12 +5191,12 @@ public class FilmsActivity extends BaseActivity
         // This flag is set on every pause and cleared by onResume, which calls restoreFocus
         // exactly once per resume.
         isFilterActive = true;
-        BroadcastRegistrar.getInstance(this).unregister(groupVisibilityReceiver);
-        BroadcastRegistrar.getInstance(this).unregister(contentWatchedReceiver);
-        BroadcastRegistrar.getInstance(this).unregister(contentWatchReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(groupVisibilityReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(contentWatchedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(contentWatchReceiver);
         if (groupNameReceiver != null) {
             try {
-                BroadcastRegistrar.getInstance(this).unregister(groupNameReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(groupNameReceiver);
             } catch (IllegalArgumentException ignored) {}
         }
         if (groupOrderReceiver != null) {
@@ -5259,14 +5261,14 @@ public class FilmsActivity extends BaseActivity
         mainHandler.post(new FocusWatcher(this, 0));
 
         // Receivers are registered again on every resume because onPause unregisters them.
-        BroadcastRegistrar.getInstance(this).register(groupVisibilityReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(groupVisibilityReceiver,
                 new IntentFilter("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"));
-        BroadcastRegistrar.getInstance(this).register(contentWatchedReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(contentWatchedReceiver,
                 new IntentFilter("com.albevo.wave_iptv.ACTION_CONTENT_WATCHED"));
         // Receivers are created once and reused, so onPause and onDestroy unregister the same
         // instances that were registered.
         if (groupNameReceiver == null) groupNameReceiver = new FilmsActivityReceiver(this, 1);
-        BroadcastRegistrar.getInstance(this).register(groupNameReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(groupNameReceiver,
             new IntentFilter("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED"));
         if (groupOrderReceiver == null) groupOrderReceiver = new FilmsActivityReceiver(this, 2);
         // RECEIVER_NOT_EXPORTED lets only broadcasts from this app reach the group order receiver.

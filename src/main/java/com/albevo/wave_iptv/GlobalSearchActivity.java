@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.leanback.app.h_2;
-import androidx.lifecycle.d0;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -122,8 +122,8 @@ public Animation slideInAnimation;
 public Animation slideOutAnimation;
 public final ExecutorService executor = Executors.newFixedThreadPool(5);
 public TaskRunnable pendingRunnable;
-public final d0 resultsLiveData =
-  new d0();
+public final MutableLiveData resultsLiveData =
+  new MutableLiveData();
 public SwitchRunnable switchRunnable;
 /**
  * Searches depth-first in child order and returns the first EditText found. Returns null if the
@@ -263,7 +263,7 @@ public static EditText findEditText(ViewGroup container) {
 
         resultsAdapter.setOnItemClickListener( new com.google.firebase.remoteconfig.a_2( 6 ) );
         resultsAdapter.setOnItemLongClickListener( new GlobalSearchClickHandler( this ) );
-resultsLiveData.e(GlobalSearchActivity.this, new GlobalSearchObserver(this, 5));
+resultsLiveData.observe(GlobalSearchActivity.this, new GlobalSearchObserver(this, 5));
 resultsAdapter.setOnLoadMoreListener( new GlobalSearchClickHandler( this ) );
 
         resultsRecyclerView.setAdapter(resultsAdapter);
@@ -334,7 +334,7 @@ resultsAdapter.setOnLoadMoreListener( new GlobalSearchClickHandler( this ) );
 
         keywordsRecyclerView.setAdapter(keywordsAdapter);
 
-        ((d0) repository.recentKeywords).e(this, new GlobalSearchObserver(this, 0));
+        ((MutableLiveData) repository.recentKeywords).observe(this, new GlobalSearchObserver(this, 0));
 
 
         long playlistId = SessionManager2.getInstance(this).getActivePlaylistId();
@@ -360,7 +360,7 @@ resultsAdapter.setOnLoadMoreListener( new GlobalSearchClickHandler( this ) );
             }
             // Registered so that onDestroy disposes the subscription along with the others.
             disposables.b(observer);
-        resultsLiveData.e(GlobalSearchActivity.this, new GlobalSearchObserver(this, 1));
+        resultsLiveData.observe(GlobalSearchActivity.this, new GlobalSearchObserver(this, 1));
 
         }
 

@@ -130,7 +130,7 @@ public class GroupListFragment extends Fragment {
         try {
             SubscriptionManager subscriptionManager = SubscriptionManager.getInstance(requireContext());
             if (subscriptionManager != null) {
-                subscriptionManager.premiumStateView.e(getViewLifecycleOwner(), new FragmentObserver(this, 2));
+                subscriptionManager.premiumStateView.observe(getViewLifecycleOwner(), new FragmentObserver(this, 2));
             }
         } catch (Exception e) {
             // Fallback en cas d'erreur

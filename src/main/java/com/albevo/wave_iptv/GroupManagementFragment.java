@@ -68,7 +68,7 @@ public class GroupManagementFragment extends Fragment implements SelectionListen
         try {
             syncManager = SubscriptionManager.getInstance(requireContext());
             if (syncManager != null) {
-                syncManager.premiumStateView.e(getViewLifecycleOwner(), new FragmentObserver(this, 3));
+                syncManager.premiumStateView.observe(getViewLifecycleOwner(), new FragmentObserver(this, 3));
             }
         } catch (Exception e) {
             // Fallback en cas d'erreur

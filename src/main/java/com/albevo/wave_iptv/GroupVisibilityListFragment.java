@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,8 +16,6 @@ import androidx.media3.exoplayer.analytics.a_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.alert.AlertBuilder;
-import app.dialog.AppDialog;
 import app.epg.DialogShowListener3;
 import app.epg.DismissListener;
 import app.epg.EmptyMarker2;
@@ -320,7 +320,7 @@ public class GroupVisibilityListFragment extends Fragment {
 
         messageTextView.setText(dialogMessage);
 
-        AlertBuilder builder = new AlertBuilder(context)
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(dialogTitle)
                 .setView(dialogView)
                 .setNegativeButton(R.string.text_annuler, new DismissClickListener(5));
@@ -328,7 +328,7 @@ public class GroupVisibilityListFragment extends Fragment {
 
         DialogShowListener3 setUpListener = new DialogShowListener3(pinEditText, confirmPinEditText, activity, callback, 1);
 
-        AppDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         ButtonStyler.setupDialog(dialog, setUpListener);
         dialog.setOnDismissListener(new DismissListener(pinEditText, confirmPinEditText, 3));
 

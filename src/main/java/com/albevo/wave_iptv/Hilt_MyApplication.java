@@ -2,16 +2,22 @@ package com.albevo.wave_iptv;
 
 import android.app.Application;
 
-import app.component.ComponentProvider;
 import app.epg.EmptyMarker;
-import app.epg.ProgramGuideUtil;
 
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.android.internal.managers.ComponentSupplier;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-public abstract class Hilt_MyApplication extends Application implements ComponentProvider {
+public abstract class Hilt_MyApplication extends Application implements GeneratedComponentManagerHolder {
 
     private boolean injected = false;
-    private final ApplicationComponentManager componentManager = new ApplicationComponentManager(new ProgramGuideUtil());
+    private final ApplicationComponentManager componentManager = new ApplicationComponentManager(new ComponentSupplier() {
+        // Nothing is injected, so the component is an empty one.
+        @Override
+        public Object get() {
+            return new EmptyMarker() {};
+        }
+    });
 
     @Override
     public final ApplicationComponentManager componentManager() {

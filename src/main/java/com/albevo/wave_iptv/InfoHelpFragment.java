@@ -10,9 +10,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.bits.BitGrid;
-import app.encode.EncodeOption;
-import app.qr.TextFieldUtil;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import com.haxapps.waveiptv.R;
 
@@ -113,15 +114,15 @@ public class InfoHelpFragment extends Fragment {
                 "SUB:" + (subject != null ? subject.replace(";", ",").replace("\n", " ").trim() : "") + ";;";
         Bitmap qrBitmap = null;
         try {
-            Map<EncodeOption, Object> hints = new HashMap<>();
+            Map<EncodeHintType, Object> hints = new HashMap<>();
             // UTF-8 allows translated subjects with non-ASCII characters to be encoded.
-            hints.put(EncodeOption.CHARACTER_SET, "UTF-8");
-            hints.put(EncodeOption.MARGIN, 1);
+            hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+            hints.put(EncodeHintType.MARGIN, 1);
             
             // The bitmap is 512 by 512 and filled pixel by pixel, which means 262,144 setPixel
             // calls while the view is being created.
             int size = 512;
-            BitGrid bitMatrix = TextFieldUtil.encode(emailData, size, size, hints);
+            BitMatrix bitMatrix = new QRCodeWriter().encode(emailData, BarcodeFormat.QR_CODE, size, size, hints);
             qrBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             for (int x = 0; x < size; x++) {
                 for (int y = 0; y < size; y++) {

@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv;
 
+import androidx.appcompat.app.AlertDialog;
+
 import ad.ParseResult;
 
 import ac.CallbackTaskObserver;
@@ -47,8 +49,6 @@ import app.epg.ViewKeyRouter;
 
 import hc.Schedulers;
 
-import i.AppDialog;
-import i.CompatDialogBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -493,7 +493,7 @@ public class M3ULoadingActivity extends BaseActivity implements MarkerInterfaceB
 
     // Afficher l'erreur de validation
     public final void showValidationError(String message) {
-        CompatDialogBuilder builder = new CompatDialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // Utiliser le layout personnalisé
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_validation_error, null);
@@ -506,7 +506,7 @@ public class M3ULoadingActivity extends BaseActivity implements MarkerInterfaceB
             tvMessage.setText(message);
         }
 
-        AppDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
 
         // Rendre le fond transparent
         if (dialog.getWindow() != null) {
@@ -928,7 +928,7 @@ public class M3ULoadingActivity extends BaseActivity implements MarkerInterfaceB
      * Affiche le dialogue de confirmation d'arrêt de chargement.
      */
     public final void showStopLoadingDialog() {
-        CompatDialogBuilder builder = new CompatDialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_stop_loading_confirmation, null);
         builder.setView(dialogView);
 
@@ -937,7 +937,7 @@ public class M3ULoadingActivity extends BaseActivity implements MarkerInterfaceB
         Button btnUnselect = dialogView.findViewById(R.id.btnCancel); // "Annuler l'arrêt"
         Button btnDelete = dialogView.findViewById(R.id.btnConfirm); // "Confirmer l'arrêt"
 
-        AppDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
 
         // Rendre le fond transparent
         if (dialog.getWindow() != null) {

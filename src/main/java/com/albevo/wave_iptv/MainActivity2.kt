@@ -31,7 +31,7 @@ class MainActivity2 : BaseActivity() {
         super.onDestroy()
         // db_in_use_by_ui is left set while an update runs, so the flag is cleared only when no
         // update is in progress.
-        val isUpdating = UpdateRepository.getInstance(applicationContext).updateState.value.isUpdating
+        val isUpdating = UpdateRepository.getInstance(applicationContext).stateReader.value.isUpdating
         if (!isUpdating) {
             val prefs = getSharedPreferences("IPTVPrefs", android.content.Context.MODE_PRIVATE)
             prefs.edit { putBoolean("db_in_use_by_ui", false) }

@@ -11,7 +11,7 @@ import app.util.ThreeTenZoneGuard
 import com.google.firebase.FirebaseApp
 import com.google.firebase.perf.FirebasePerformance
 import dagger.hilt.android.HiltAndroidApp
-import ea.a_2
+import com.jakewharton.threetenabp.AndroidThreeTen
 import java.util.Locale
 
 @HiltAndroidApp
@@ -56,8 +56,8 @@ class MyApplication : Hilt_MyApplication() {
                 // Firebase indisponible: le démarrage continue
             }
             // This runs after the Firebase block whether or not Firebase was available.
-            a_2.a(this)
-            // ready is set only after a_2.a(this) returns. If that call throws, the thread ends
+            AndroidThreeTen.init(this)
+            // ready is set only after AndroidThreeTen.init(this) returns. If that call throws, the thread ends
             // and ready stays false.
             ThreeTenZoneGuard.ready.set(true)
             AppContextHolder.context = applicationContext

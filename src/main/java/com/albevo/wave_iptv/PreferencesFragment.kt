@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv
 
+import androidx.appcompat.app.AlertDialog
+
 import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
@@ -28,8 +30,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.callback.FragmentCallback
 
-import app.dialog.AppDialog
-import app.dialog.CompatDialogBuilder
 
 import app.epg.DelayedRestartRunnable
 import app.epg.DialogDismissListener
@@ -107,7 +107,7 @@ class PreferencesFragment : Fragment() {
 
 
     fun showLanguageDialog() {
-        val builder = CompatDialogBuilder(
+        val builder = AlertDialog.Builder(
             requireContext(),
             R.style.AlertDialogTheme
         )
@@ -725,7 +725,7 @@ class PreferencesFragment : Fragment() {
         }
     }
 
-    fun resizeDialogToScreen(dialog: AppDialog) {
+    fun resizeDialogToScreen(dialog: AlertDialog) {
         val window = dialog.getWindow()
         val activity: Activity? = getActivity()
         // The dialog window or the host activity can be null, and then the size is left unchanged.

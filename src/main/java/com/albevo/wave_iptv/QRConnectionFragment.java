@@ -32,9 +32,10 @@ import app.epg.QrConnectionListener;
 
 import app.intro.OnboardingAnalytics;
 
-import barcode.BitMatrix;
-import textfield.TextFieldUtil;
-import writer.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.UUID;
 
@@ -198,9 +199,9 @@ public class QRConnectionFragment extends Fragment {
 
         try {
             // Generate QR Code
-            BitMatrix bitMatrix = TextFieldUtil.encode(qrUrl, QR_SIZE, QR_SIZE, null);
-            int width = bitMatrix.width;
-            int height = bitMatrix.height;
+            BitMatrix bitMatrix = new QRCodeWriter().encode(qrUrl, BarcodeFormat.QR_CODE, QR_SIZE, QR_SIZE, null);
+            int width = bitMatrix.getWidth();
+            int height = bitMatrix.getHeight();
             // RGB_565 uses 2 bytes per pixel and has no alpha. At 512×512 that is 512 KB, against
             // 1 MB for ARGB_8888.
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);

@@ -1,5 +1,11 @@
 package com.albevo.wave_iptv;
 
+import androidx.core.content.ContextCompat;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import androidx.appcompat.app.AlertDialog;
+
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -48,17 +54,13 @@ import app.util.LruSizeCache;
 import app.util.MappingFunction;
 import app.util.VignetteTransformation;
 
-import broadcast.BroadcastRegistrar;
 
 import cache.CachePolicy;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
 
-import content.ContextServices;
 
-import dialog.AppDialog;
-import dialog.CompatDialogBuilder;
 
 import imaging.CombinedTransformation;
 
@@ -205,7 +207,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         if (recyclerView != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(0));
         }
-        BroadcastRegistrar.getInstance(this).registerReceiver(this.progressReceiver, new IntentFilter("episode_progress_updated"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.progressReceiver, new IntentFilter("episode_progress_updated"));
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.btnContainer);
         Button button = this.favoriteButton;
         if (button != null) {
@@ -410,7 +412,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         Log.d("SerieDetailsActivity", "[PERF Serie] Affichage initial UI terminé.");
         Log.d("SerieDetailsActivity", "[PERF Serie] Lancement loadEpisodesAndProgressAsync avec UserID=" + this.userId + " PlaylistID=" + this.playlistId);
         loadEpisodesAsync();
-        BroadcastRegistrar.getInstance(this).registerReceiver(this.progressReceiver, new IntentFilter("episode_progress_updated"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.progressReceiver, new IntentFilter("episode_progress_updated"));
         setupStartResumeButton();
         // Keep the session fallback values when the intent carries no IDs
         this.userId = intent.getLongExtra("userId", this.userId);
@@ -564,7 +566,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        BroadcastRegistrar.getInstance(this).unregisterReceiver(this.progressReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.progressReceiver);
         // Drops any pending timeout runnable so it cannot run after the activity is gone.
         this.timeoutHandler.removeCallbacksAndMessages(null);
     }
@@ -581,10 +583,10 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         TextView textView2 = (TextView) inflate.findViewById(R.id.tvExitMessage);
         View view = (Button) inflate.findViewById(R.id.btnCancel);
         View view2 = (Button) inflate.findViewById(R.id.btnConfirm);
-        CompatDialogBuilder compatDialogBuilder = new CompatDialogBuilder(this, R.style.AlertDialogTheme);
+        AlertDialog.Builder compatDialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
         compatDialogBuilder.setView(inflate);
-        compatDialogBuilder.params.cancelable = true;
-        AppDialog create = compatDialogBuilder.create();
+        compatDialogBuilder.setCancelable(true);
+        AlertDialog create = compatDialogBuilder.create();
         if (view != null) {
             view.setOnClickListener(new DialogDismissListener(create, 6));
         }
@@ -624,7 +626,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         // as is.
         if (this.episodesMap == null) {
             loadEpisodesAsync();
-            BroadcastRegistrar.getInstance(this);
+            LocalBroadcastManager.getInstance(this);
         }
     }
 
@@ -690,7 +692,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
     public final void loadEpisodesAsync() {
         CompletableFuture supplyAsync = CompletableFuture.supplyAsync(new SerieDetailsLoader(this, 0), this.executor);
         CompletableFuture supplyAsync2 = CompletableFuture.supplyAsync(new SerieDetailsLoader(this, 1), this.executor);
-        CompletableFuture.allOf(supplyAsync, supplyAsync2).thenAcceptAsync(new ActionConsumer(this, supplyAsync, supplyAsync2, 7), ContextServices.getMainExecutor(this)).exceptionally(new CallbackFunction(this, 6));
+        CompletableFuture.allOf(supplyAsync, supplyAsync2).thenAcceptAsync(new ActionConsumer(this, supplyAsync, supplyAsync2, 7), ContextCompat.getMainExecutor(this)).exceptionally(new CallbackFunction(this, 6));
     }
 
     /**

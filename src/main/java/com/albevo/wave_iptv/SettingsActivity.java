@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -35,8 +37,6 @@ import androidx.lifecycle.ViewModelProvider;
 import app.epg.SettingsObserver;
 import app.epg.ServiceConnectionHandler;
 
-import compat.AppDialog;
-import compat.CompatDialogBuilder;
 import compat.DrawerToggle;
 
 import api.IdApiClient;
@@ -381,10 +381,10 @@ public class SettingsActivity extends BaseActivity implements NavigationItemList
             TextView exitMessage = (TextView) dialogView.findViewById(R.id.tvExitMessage);
             View cancelButton = (Button) dialogView.findViewById(R.id.btnCancel);
             View confirmButton = (Button) dialogView.findViewById(R.id.btnConfirm);
-            CompatDialogBuilder builder = new CompatDialogBuilder(this, R.style.AlertDialogTheme);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
             builder.setView(dialogView);
-            builder.params.cancelable = true;
-            AppDialog dialog = builder.create();
+            builder.setCancelable(true);
+            AlertDialog dialog = builder.create();
             if (cancelButton != null) {
                 cancelButton.setOnClickListener(new DialogDismissListener(dialog, 7));
             }

@@ -1,5 +1,9 @@
 package com.albevo.wave_iptv;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import androidx.appcompat.app.AlertDialog;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -66,7 +70,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.j;
 
-import app.broadcast.BroadcastRegistrar;
 
 import app.epg.AudioOffsetProcessor;
 import app.epg.AudioRenderersFactory;
@@ -135,8 +138,6 @@ import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 import com.albevo.wave_iptv.ui.views.PreviewDotsLoadingView;
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 
-import dialogs.AppDialog;
-import dialogs.DialogBuilder;
 
 import imagecache.DiskCachePolicy;
 
@@ -766,7 +767,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
             // opening an empty dialog.
             j.s(activity, R.string.toast_no_alternative_audio, activity, 0);
         } else {
-            DialogBuilder dialogBuilder = new DialogBuilder(activity, R.style.TransparentDialogTheme);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.TransparentDialogTheme);
             dialogBuilder.setTitle(activity.getString(R.string.dialog_pistes_audio))
                     .setItems(labels.toArray(new String[0]), new DialogClickListener(activity, entries, labels, 2));
             Dialog dialog = dialogBuilder.create();
@@ -883,7 +884,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
             int insertAt = Math.min(1, labels.size());
             labels.add(insertAt, activity.getString(R.string.subtitle_appearance_option_label));
             entries.add(insertAt, new TrackEntry(3, null, null));
-            DialogBuilder dialogBuilder = new DialogBuilder(activity, R.style.TransparentDialogTheme);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.TransparentDialogTheme);
             dialogBuilder.setTitle(activity.getString(R.string.dialog_subtitles_selection))
                     .setItems(labels.toArray(new String[0]), new o_2(activity, entries, 6));
             Dialog dialog = dialogBuilder.create();
@@ -2782,10 +2783,10 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
             Button btnCancel = dialogView.findViewById(R.id.btnCancel);
             Button btnConfirm = dialogView.findViewById(R.id.btnConfirm);
 
-            DialogBuilder builder = new DialogBuilder(this, R.style.AlertDialogTheme);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
             builder.setView(dialogView);
-            builder.params.cancelable = true;
-            AppDialog dialog = builder.create();
+            builder.setCancelable(true);
+            AlertDialog dialog = builder.create();
 
             if (btnCancel != null) {
                 btnCancel.setOnClickListener(new DialogDismissListener(dialog, 8));
@@ -3122,7 +3123,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
                 watchIntent.putExtra("episodeId", episode.seriesTitle);
                 watchIntent.putExtra("isWatched", true);
 
-                BroadcastRegistrar.getInstance(this).sendBroadcast(watchIntent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(watchIntent);
 
                 Log.d("VideoPlayerActivity", "Épisode " + episode.seriesTitle + " de la série " + episode.getName() + " marqués comme vus");
             }

@@ -1,5 +1,11 @@
 package com.albevo.wave_iptv.onboarding;
 
+import androidx.core.content.ContextCompat;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import androidx.appcompat.app.AlertDialog;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,6 +25,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -58,7 +65,6 @@ import app.util.SheetPostTask;
 import app.util.UrlValidationUtils;
 import app.util.XtreamUrls;
 
-import broadcast.BroadcastRegistrar;
 
 import callbacks.CallbackObserver;
 
@@ -78,14 +84,11 @@ import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
 import com.albevo.wave_iptv.onboarding.slides.WelcomeSlideFragment;
 import com.albevo.wave_iptv.services.PlaylistImportForegroundService;
 
-import compat.ContextServices;
 
 import androidx.room.RoomDatabase;
 
 import datetime.DateValue;
 
-import dialogs.AppDialog;
-import dialogs.CompatDialogBuilder;
 
 import disposables.TaskHandle;
 
@@ -183,7 +186,7 @@ public class AppIntroActivity extends AppIntro2 {
      * A non-null, uncancelled task means an import is running.
      */
     public LoadM3UTask loadTask;
-    public AppDialog firstUserSetupDialog;
+    public AlertDialog firstUserSetupDialog;
     
     // États du traitement EPG en arrière-plan
     public volatile boolean epgInProgress = false;
@@ -684,7 +687,7 @@ public class AppIntroActivity extends AppIntro2 {
             Intent serviceIntent = new Intent(this, PlaylistImportForegroundService.class);
             serviceIntent.setAction("com.albevo.wave_iptv.action.START_IMPORT_FOREGROUND");
             serviceIntent.putExtra("extra_playlist_name", playlistName);
-            ContextServices.startForegroundService(this, serviceIntent);
+            ContextCompat.startForegroundService(this, serviceIntent);
             loadTask.execute(playlistInfo);
             Log.d("AppIntroActivity", "[XTREAM] LoadM3UTask.execute() called");
         } catch (Exception e) {
@@ -734,7 +737,7 @@ public class AppIntroActivity extends AppIntro2 {
     }
 
     public final void showErrorDialog(String title, String message) {
-        new CompatDialogBuilder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(getString(R.string.ui_ok), new DismissClickListener(1))
@@ -885,7 +888,7 @@ public class AppIntroActivity extends AppIntro2 {
                 Intent serviceIntent = new Intent(this, PlaylistImportForegroundService.class);
                 serviceIntent.setAction("com.albevo.wave_iptv.action.START_IMPORT_FOREGROUND");
                 serviceIntent.putExtra("extra_playlist_name", playlistName);
-                ContextServices.startForegroundService(this, serviceIntent);
+                ContextCompat.startForegroundService(this, serviceIntent);
                 loadTask.execute(playlistInfo);
                 Log.d("AppIntroActivity", "[PROCESS URL] LoadM3UTask.execute() called");
                 Log.d("AppIntroActivity", "[PROCESS URL] LoadM3UTask status: " + loadTask.getStatus());
@@ -910,7 +913,7 @@ public class AppIntroActivity extends AppIntro2 {
         String correctButtonText = getString(R.string.btn_corriger);
         String cancelButtonText = getString(R.string.btn_annuler);
 
-        new CompatDialogBuilder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(errorMessage)
                 .setPositiveButton(correctButtonText, new ConfirmClickListener(reactivateTask, 0))
@@ -1016,6 +1019,10 @@ public class AppIntroActivity extends AppIntro2 {
                 runOnUiThread(new TextViewUpdater(loadingMessage, message));
             }
         }
+    }
+
+    public final void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -1261,7 +1268,7 @@ public class AppIntroActivity extends AppIntro2 {
                 Intent updatedIntent = new Intent("com.albevo.wave_iptv.ACTION_EPG_UPDATED");
                 updatedIntent.putExtra("extra_epg_playlist_id", currentChannelId);
                 updatedIntent.putExtra("extra_epg_date", DateValue.now().toString());
-                BroadcastRegistrar.getInstance(this).sendBroadcast(updatedIntent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(updatedIntent);
                 Log.d("AppIntroActivity", "EPG Background - Broadcast ACTION_EPG_UPDATED envoyé");
             } catch (Exception e) {
                 Log.w("AppIntroActivity", "EPG Background - Impossible d'envoyer le broadcast ACTION_EPG_UPDATED", e);
@@ -1434,14 +1441,14 @@ public class AppIntroActivity extends AppIntro2 {
         statusIntent.putExtra("content_current", Math.max(0, current));
         statusIntent.putExtra("content_total", total);
         statusIntent.putExtra("content_completed", isFinished);
-        BroadcastRegistrar.getInstance(context).sendBroadcast(statusIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(statusIntent);
         
         // UPDATE_COMPLETE is sent only on the final update and always carries success=true.
         if (isFinished) {
             Intent completeIntent = new Intent("com.albevo.wave_iptv.UPDATE_COMPLETE");
             completeIntent.putExtra("success", true);
             completeIntent.putExtra("message", message);
-            BroadcastRegistrar.getInstance(context).sendBroadcast(completeIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(completeIntent);
         }
     }
 
@@ -1580,7 +1587,7 @@ public class AppIntroActivity extends AppIntro2 {
     public final void showStopLoadingConfirmation() {
         // setCancelable(false) means the back key cannot close the dialog; only its two buttons
         // can.
-        CompatDialogBuilder builder = new CompatDialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_stop_loading_confirmation, null);
         
@@ -1589,7 +1596,7 @@ public class AppIntroActivity extends AppIntro2 {
         Button btnCancel = dialogView.findViewById(R.id.btnCancel);
         Button btnConfirm = dialogView.findViewById(R.id.btnConfirm);
         
-        AppDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
@@ -1689,14 +1696,14 @@ public class AppIntroActivity extends AppIntro2 {
      * passed to the show listener.
      */
     public final void showValidationError(String message, boolean startAfterDismiss) {
-        CompatDialogBuilder builder = new CompatDialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_validation_error, null);
         builder.setView(dialogView);
 
         TextView tvErrorMessage = dialogView.findViewById(R.id.tvErrorMessage);
         Button btnOk = dialogView.findViewById(R.id.btnOk);
         tvErrorMessage.setText(message);
-        AppDialog showDialog = builder.create();
+        AlertDialog showDialog = builder.create();
         if (showDialog.getWindow() != null) {
             showDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
@@ -1784,7 +1791,7 @@ public class AppIntroActivity extends AppIntro2 {
     public final void showRenamePlaylistDialog(PlaylistEntity playlistEntity, boolean isAdditionalPlaylist, boolean skipWelcomeSlide, boolean isNewProfile) {
         // The dialog is not cancelable, so it closes only through its two buttons. Both buttons
         // receive the same navigation flags.
-        CompatDialogBuilder builder = new CompatDialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_rename_playlist, null);
         EditText etRenamePlaylistName = dialogView.findViewById(R.id.etRenamePlaylistName);
         Button btnCancelRename = dialogView.findViewById(R.id.btnCancelRename);
@@ -1794,7 +1801,7 @@ public class AppIntroActivity extends AppIntro2 {
         etRenamePlaylistName.setText(playlistEntity.getName());
         etRenamePlaylistName.setSelection(etRenamePlaylistName.getText().length()); // Placer le curseur en fin de texte
 
-        AppDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }

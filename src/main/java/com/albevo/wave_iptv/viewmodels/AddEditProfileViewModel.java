@@ -1,11 +1,10 @@
 package com.albevo.wave_iptv.viewmodels;
 
-import livedata.MutableStateLiveData;
 
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.d0;
+import androidx.lifecycle.MutableLiveData;
 
 import app.session.SessionManager2;
 
@@ -13,6 +12,7 @@ import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.dao.PlaylistDao;
 import com.albevo.wave_iptv.dao.UserDao;
+import com.albevo.wave_iptv.entity.UserEntity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -30,26 +30,31 @@ public class AddEditProfileViewModel extends AndroidViewModel {
     public final ExecutorService executor;
     public final SessionManager2 preferences;
     /**
-     * Starts null, unlike the name text, which starts empty.
+     * The profile being edited (null when adding), which the save updates. Starts null, unlike the
+     * name text, which starts empty.
      */
-    public final d0<String> errorMessage = new d0<>(null);
-    public final d0<String> nameText = new d0<>("");
-    public final d0<String> nameHint = new d0<>();
-    public final d0<Boolean> isLoading = new d0<>(false);
-    public final MutableStateLiveData saveEvent;
-    public final MutableStateLiveData deleteEvent;
-    public final MutableStateLiveData navigateEvent;
-    public final MutableStateLiveData closeEvent;
-    public final d0<List<Integer>> avatarOptions = new d0<>();
+    public final MutableLiveData<UserEntity> errorMessage = new MutableLiveData<>(null);
+    public final MutableLiveData<String> nameText = new MutableLiveData<>("");
+    /** The chosen avatar's drawable id. */
+    public final MutableLiveData<Integer> nameHint = new MutableLiveData<>();
+    /** True in edit mode, once the profile is loaded. */
+    public final MutableLiveData<Boolean> isLoading = new MutableLiveData<>(false);
+    /** Set when the profile to edit is not found. */
+    public final MutableLiveData loadError;
+    public final MutableLiveData saveEvent;
+    public final MutableLiveData deleteEvent;
+    public final MutableLiveData navigateEvent;
+    public final MutableLiveData closeEvent;
+    public final MutableLiveData<List<Integer>> avatarOptions = new MutableLiveData<>();
 
     public AddEditProfileViewModel(Application application) {
         super(application);
 
-        new MutableStateLiveData(0);
-        saveEvent = new MutableStateLiveData(0);
-        deleteEvent = new MutableStateLiveData(0);
-        navigateEvent = new MutableStateLiveData(0);
-        closeEvent = new MutableStateLiveData(0);
+        loadError = new MutableLiveData();
+        saveEvent = new MutableLiveData();
+        deleteEvent = new MutableLiveData();
+        navigateEvent = new MutableLiveData();
+        closeEvent = new MutableLiveData();
 
         AppDatabase database = AppDatabase.getInstance(application);
         userDao = database.getUserDao();
@@ -83,11 +88,11 @@ public class AddEditProfileViewModel extends AndroidViewModel {
             R.drawable.profil4,
             R.drawable.profil5
         );
-        avatarOptions.i(avatarResIds);
+        avatarOptions.postValue(avatarResIds);
     }
 
     @Override
-    public final void b() {
+    public final void onCleared() {
         // Already queued tasks still run after shutdown, but new ones are rejected.
         executor.shutdown();
     }

@@ -2,8 +2,8 @@ package com.albevo.wave_iptv.viewmodels;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.d0;
-import androidx.lifecycle.y0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.AuthCredential;
@@ -25,14 +25,14 @@ import app.session.SubscriptionManager;
 /**
  * Tracks sign-in, sync and backup state and follows Firebase auth changes through a listener.
  */
-public class CloudSyncViewModel extends y0_2 {
+public class CloudSyncViewModel extends ViewModel {
     public final SubscriptionManager preferences;
     public final CloudSyncRepository cloudSyncRepository;
     public final FirebaseAuth firebaseAuth;
     public final CloudSyncAuthListener authStateListener = new CloudSyncAuthListener(this);
-    public final d0<CloudSyncStatus> syncState = new d0<>(new CloudSyncStatus(1, null, null));
-    public final d0<CloudSyncResult> backupState = new d0<>(new CloudSyncResult(1, null, null));
-    public final d0<ResultEmpty> signInResult;
+    public final MutableLiveData<CloudSyncStatus> syncState = new MutableLiveData<>(new CloudSyncStatus(1, null, null));
+    public final MutableLiveData<CloudSyncResult> backupState = new MutableLiveData<>(new CloudSyncResult(1, null, null));
+    public final MutableLiveData<ResultEmpty> signInResult;
 
     public CloudSyncViewModel() {
         // Lazily create the shared repository instance
@@ -51,7 +51,7 @@ public class CloudSyncViewModel extends y0_2 {
         // The initial state comes from the user signed in at construction time, before the
         // listener is added.
         ResultEmpty initialSyncState = buildSyncState(firebaseAuth.getCurrentUser());
-        this.signInResult = new d0<>(initialSyncState);
+        this.signInResult = new MutableLiveData<>(initialSyncState);
         // FirebaseAuth keeps this listener, which refers back to this view model. b() removes it
         // again.
         firebaseAuth.addAuthStateListener(authStateListener);
@@ -60,17 +60,17 @@ public class CloudSyncViewModel extends y0_2 {
     public final void signInWithGoogle(GoogleSignInAccount account) {
         // A null account, or a missing or empty ID token, ends here without contacting Firebase.
         if (account == null) {
-            signInResult.k(new ResultEmpty());
+            signInResult.setValue(new ResultEmpty());
             return;
         }
 
         String idToken = account.getIdToken();
         if (idToken == null || idToken.isEmpty()) {
-            signInResult.k(new ResultEmpty());
+            signInResult.setValue(new ResultEmpty());
             return;
         }
 
-        signInResult.k(new ResultEmpty());
+        signInResult.setValue(new ResultEmpty());
 
         AuthCredential credential = GoogleAuthProvider.getCredential(idToken, null);
         // Success and failure each get their own CloudSyncTaskListener, told apart by the second
@@ -96,7 +96,7 @@ public class CloudSyncViewModel extends y0_2 {
     }
 
     @Override
-    public final void b() {
+    public final void onCleared() {
         firebaseAuth.removeAuthStateListener(authStateListener);
     }
 }

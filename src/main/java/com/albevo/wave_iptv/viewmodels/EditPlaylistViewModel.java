@@ -1,11 +1,10 @@
 package com.albevo.wave_iptv.viewmodels;
 
-import livedata.MutableStateLiveData;
 
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.d0;
+import androidx.lifecycle.MutableLiveData;
 
 import app.session.SessionManager2;
 
@@ -29,38 +28,38 @@ public class EditPlaylistViewModel extends AndroidViewModel {
     public PlaylistEntity playlist;
 
     // UI state
-    public final d0<String> playlistName = new d0<>();
-    public final d0<String> urlText = new d0<>("");
+    public final MutableLiveData<String> playlistName = new MutableLiveData<>();
+    public final MutableLiveData<String> urlText = new MutableLiveData<>("");
     /**
      * Starts as the literal "id", unlike the other text fields, which start empty.
      */
-    public final d0<String> idText = new d0<>("id");
+    public final MutableLiveData<String> idText = new MutableLiveData<>("id");
     
-    public final d0<String> usernameText = new d0<>("");
-    public final d0<String> passwordText = new d0<>("");
-    public final d0<String> portalText = new d0<>("");
-    public final d0<String> epgUrlText = new d0<>("");
-    public final d0<String> userAgentText = new d0<>("");
-    public final d0<Boolean> isSaving = new d0<>(false);
-    public final d0<Boolean> isDeleting = new d0<>(false);
+    public final MutableLiveData<String> usernameText = new MutableLiveData<>("");
+    public final MutableLiveData<String> passwordText = new MutableLiveData<>("");
+    public final MutableLiveData<String> portalText = new MutableLiveData<>("");
+    public final MutableLiveData<String> epgUrlText = new MutableLiveData<>("");
+    public final MutableLiveData<String> userAgentText = new MutableLiveData<>("");
+    public final MutableLiveData<Boolean> isSaving = new MutableLiveData<>(false);
+    public final MutableLiveData<Boolean> isDeleting = new MutableLiveData<>(false);
     /**
      * Starts true, while the saving and deleting flags start false.
      */
-    public final d0<Boolean> isEnabled = new d0<>(true);
+    public final MutableLiveData<Boolean> isEnabled = new MutableLiveData<>(true);
     
     // Errors
-public final MutableStateLiveData nameError = new MutableStateLiveData(0);
-public final MutableStateLiveData urlError = new MutableStateLiveData(0);
-public final MutableStateLiveData usernameError = new MutableStateLiveData(0);
-public final MutableStateLiveData passwordError = new MutableStateLiveData(0);
-public final MutableStateLiveData portalError = new MutableStateLiveData(0);
+public final MutableLiveData nameError = new MutableLiveData();
+public final MutableLiveData urlError = new MutableLiveData();
+public final MutableLiveData usernameError = new MutableLiveData();
+public final MutableLiveData passwordError = new MutableLiveData();
+public final MutableLiveData portalError = new MutableLiveData();
 
 
     public EditPlaylistViewModel(Application application) {
         super(application);
-        new MutableStateLiveData(0);
-        new MutableStateLiveData(0);
-        new MutableStateLiveData(0);
+        new MutableLiveData();
+        new MutableLiveData();
+        new MutableLiveData();
         AppDatabase database = AppDatabase.getInstance(application);
         playlistDao = database.getPlaylistDao();
         preferences = SessionManager2.getInstance(application);
@@ -69,7 +68,7 @@ public final MutableStateLiveData portalError = new MutableStateLiveData(0);
     }
 
     @Override
-    public final void b() {
+    public final void onCleared() {
         // Stops new tasks; ones already queued still run.
         executor.shutdown();
     }

@@ -1,12 +1,11 @@
 package com.albevo.wave_iptv.viewmodels;
 
-import livedata.MutableStateLiveData;
 
 import android.app.Application;
 import android.util.Log;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.d0;
+import androidx.lifecycle.MutableLiveData;
 
 import app.background.PlaylistAuthRequest;
 import app.background.PlaylistLoadTask;
@@ -37,13 +36,13 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
     public final ExecutorService executor;
 
     
-    public final d0<List<PlaylistAuthRequest>> playlistsLiveData = new d0<>();
+    public final MutableLiveData<List<PlaylistAuthRequest>> playlistsLiveData = new MutableLiveData<>();
     /**
      * A concurrent map, because up to three pool threads and the calling thread may touch it at
      * once.
      */
     public final ConcurrentHashMap<Long, PlaylistAuthRequest> playlistCache = new ConcurrentHashMap<>();
-    public final MutableStateLiveData reloadEvent = new MutableStateLiveData(0);
+    public final MutableLiveData reloadEvent = new MutableLiveData();
 
     public PlaylistManagementViewModel(Application application) {
         super(application);
@@ -68,7 +67,7 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
      * Helper method to get string resources
      */
     public final String getStringRes(int resId) {
-        return d().getString(resId);
+        return getApplication().getString(resId);
     }
     
     /**
@@ -148,7 +147,7 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
         }
         
         // Post update to LiveData for UI refresh
-        playlistsLiveData.i(updatedList);
+        playlistsLiveData.postValue(updatedList);
         
     }
 
@@ -181,13 +180,13 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
             
             // Publishes a snapshot of all cached entries in map iteration order.
             List<PlaylistAuthRequest> currentList = new ArrayList<>(playlistCache.values());
-            playlistsLiveData.i(currentList);
+            playlistsLiveData.postValue(currentList);
         }
     }
 
     
     @Override
-    public final void b() {
+    public final void onCleared() {
         // Stops new tasks; ones already queued still run.
         executor.shutdown();
     }

@@ -19,5 +19,5 @@ public class SubscriptionViewModel extends AndroidViewModel {
     }
 
     @Override
-    public final void b() {}
+    public final void onCleared() {}
 }

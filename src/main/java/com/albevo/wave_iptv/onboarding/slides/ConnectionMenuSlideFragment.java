@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv.onboarding.slides;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -37,7 +39,10 @@ import app.onboarding.ConnectionMenuVisibilityRunnable;
 import app.util.DismissClickListener;
 import app.util.UrlValidationUtils;
 
-import bitmatrix.QrBitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -49,13 +54,10 @@ import com.albevo.wave_iptv.PortalCallback;
 import com.albevo.wave_iptv.PortalLoader;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
-import dialog.CompatDialogBuilder;
 
-import encoding.QrEncodeException;
 
 import java.util.List;
 
-import textfield.TextFieldUtil;
 
 public class ConnectionMenuSlideFragment extends Fragment {
 
@@ -472,9 +474,9 @@ public class ConnectionMenuSlideFragment extends Fragment {
                 // The bitmap size comes from the returned matrix, not the 600 × 600 request.
                 // RGB_565 is enough for pure black and white and uses 2 bytes per pixel, so a 600
                 // × 600 matrix takes 720,000 bytes.
-                QrBitMatrix bm = TextFieldUtil.encodeQrMatrix(pageUrl, 600, 600, null);
-                int bw = bm.width;
-                int bh = bm.height;
+                BitMatrix bm = new QRCodeWriter().encode(pageUrl, BarcodeFormat.QR_CODE, 600, 600, null);
+                int bw = bm.getWidth();
+                int bh = bm.getHeight();
                 Bitmap bmpQr = Bitmap.createBitmap(bw, bh, Bitmap.Config.RGB_565);
                 for (int x = 0; x < bw; x++) {
                     for (int y = 0; y < bh; y++) {
@@ -500,7 +502,7 @@ public class ConnectionMenuSlideFragment extends Fragment {
                 if (analyticsManager != null) {
                     analyticsManager.logQrCodeGenerated(true);
                 }
-            } catch (QrEncodeException e) {
+            } catch (WriterException e) {
                 Log.e("ConnectionMenuSlideFragment", "Error generating QR Code", e);
                 if (qrStatusText != null) {
                     qrStatusText.setText(R.string.qr_status_error);
@@ -733,10 +735,10 @@ public class ConnectionMenuSlideFragment extends Fragment {
 
     public final void showErrorDialog(String message) {
         if (getContext() == null) return;
-        CompatDialogBuilder builder = new CompatDialogBuilder(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(R.string.text_erreur);
         // The message is set directly on the builder params before the dialog is shown.
-        builder.params.message = message;
+        builder.setMessage(message);
         builder.setPositiveButton(R.string.btn_ok, new DismissClickListener(3))
                 .setCancelable(true)
                 .show();

@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv.ui.activities;
 
+import androidx.core.content.ContextCompat;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -16,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import util.DeviceIdentity;
@@ -50,7 +52,6 @@ import logging.DebugLog;
 
 import app.cloudsync.RedeemErrorType;
 
-import compat.ContextServices;
 
 public class SubscriptionActivity extends BaseActivity {
 
@@ -311,7 +312,7 @@ public class SubscriptionActivity extends BaseActivity {
         String code = fireCode;
         SharedPreferences prefs = manager.prefs;
         int failures = prefs.getInt("fireRedeemFailureCount", 0);
-        b0_2 redeemState = manager.redeemStateData;
+        LiveData redeemState = manager.redeemStateData;
         // Throttle redeem attempts after repeated failures
         if (failures >= 6) {
             long lastAttempt = prefs.getLong("fireRedeemLastAttempt", 0L);
@@ -319,7 +320,7 @@ public class SubscriptionActivity extends BaseActivity {
             if (lastAttempt != 0L && now - lastAttempt <= 60000L) {
                 EpisodeProgressInserter error =
                         new EpisodeProgressInserter(RedeemErrorType.TOO_MANY_ATTEMPTS, null, false, 25);
-                redeemState.i(new StatusEvent(4, error));
+                redeemState.postValue(new StatusEvent(4, error));
                 return;
             }
             // Once the 60 s window has passed, the failure count is reset to 0, so the next 6
@@ -333,7 +334,7 @@ public class SubscriptionActivity extends BaseActivity {
         if (TextUtils.isEmpty(sanitized)) {
             EpisodeProgressInserter error =
                     new EpisodeProgressInserter(RedeemErrorType.INVALID_FORMAT, null, false, 25);
-            redeemState.i(new StatusEvent(4, error));
+            redeemState.postValue(new StatusEvent(4, error));
         } else {
             Log.d("SubscriptionManager", "Redeem request (sanitized) length = " + sanitized.length());
             // The identity is resolved once and cached on the manager; if it still resolves to
@@ -345,12 +346,12 @@ public class SubscriptionActivity extends BaseActivity {
             if (identity == null) {
                 EpisodeProgressInserter error =
                         new EpisodeProgressInserter(RedeemErrorType.UNKNOWN, "identity_unavailable", false, 25);
-                redeemState.i(new StatusEvent(4, error));
+                redeemState.postValue(new StatusEvent(4, error));
             } else {
                 // The attempt time is stored only when a request is actually sent, and before the
                 // result arrives, so the throttle window counts from the request.
                 prefs.edit().putLong("fireRedeemLastAttempt", System.currentTimeMillis()).apply();
-                redeemState.i(new StatusEvent(2, null));
+                redeemState.postValue(new StatusEvent(2, null));
                 RedeemResultHandler handler = new RedeemResultHandler(manager, identity, sanitized, 0);
                 manager.redeemService.redeem(sanitized, identity, handler);
             }
@@ -413,7 +414,7 @@ public class SubscriptionActivity extends BaseActivity {
         }
         fireRedeemStatus.setVisibility(View.VISIBLE);
         fireRedeemStatus.setText(message);
-        fireRedeemStatus.setTextColor(ContextServices.getColor(this, colorRes));
+        fireRedeemStatus.setTextColor(ContextCompat.getColor(this, colorRes));
     }
 
     /**
@@ -472,7 +473,7 @@ public class SubscriptionActivity extends BaseActivity {
             if (premium && hasCode) {
                 fireRedeemStatus.setVisibility(View.VISIBLE);
                 fireRedeemStatus.setText(getString(R.string.fire_redeem_status_already_linked));
-                fireRedeemStatus.setTextColor(ContextServices.getColor(this, R.color.white));
+                fireRedeemStatus.setTextColor(ContextCompat.getColor(this, R.color.white));
             } else {
                 fireRedeemStatus.setVisibility(View.GONE);
             }

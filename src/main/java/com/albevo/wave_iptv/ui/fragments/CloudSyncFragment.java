@@ -118,13 +118,13 @@ public class CloudSyncFragment extends Fragment {
         viewModel = (CloudSyncViewModel) new ur(this).P(CloudSyncViewModel.class);
 
         // Observe auth state
-        viewModel.signInResult.e(getViewLifecycleOwner(), new CloudSyncObserver(this, 0));
+        viewModel.signInResult.observe(getViewLifecycleOwner(), new CloudSyncObserver(this, 0));
 
         // Observe sync state
-        viewModel.syncState.e(getViewLifecycleOwner(), new CloudSyncObserver(this, 1));
+        viewModel.syncState.observe(getViewLifecycleOwner(), new CloudSyncObserver(this, 1));
 
         // Observe backup state
-        viewModel.backupState.e(getViewLifecycleOwner(), new CloudSyncObserver(this, 2));
+        viewModel.backupState.observe(getViewLifecycleOwner(), new CloudSyncObserver(this, 2));
 
         // Generate code button
         generateCodeButton.setOnClickListener(new CloudSyncClickHandler(this, 0));

@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv.ui.views
 
+import androidx.core.content.ContextCompat
+
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
 import android.content.Context
@@ -10,11 +12,10 @@ import android.widget.LinearLayout
 
 import com.haxapps.waveiptv.R
 
-import k0.ContextServices
 
 import kotlin.jvm.JvmOverloads
 
-import x1.ContentType
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 
 /**
  * Shows three dots that pulse in sequence, and only while the view itself is visible and attached.
@@ -26,7 +27,7 @@ class PreviewDotsLoadingView @JvmOverloads constructor(
 
     val dots = mutableListOf<View>()
     val animators = mutableListOf<ObjectAnimator>()
-    val interpolator = ContentType(1)
+    val interpolator = FastOutSlowInInterpolator()
 
     init {
         orientation = HORIZONTAL
@@ -37,7 +38,7 @@ class PreviewDotsLoadingView @JvmOverloads constructor(
 
         val dotSize = resources.getDimensionPixelSize(R.dimen.preview_dot_size)
         val spacing = resources.getDimensionPixelSize(R.dimen.preview_dot_spacing)
-        val drawable = ContextServices.getDrawable(context, R.drawable.preview_dot_drawable)
+        val drawable = ContextCompat.getDrawable(context, R.drawable.preview_dot_drawable)
 
         repeat(3) { index ->
             val dot = View(context).apply {
