@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.haxapps.waveiptv.R;
-import com.haxapps.waveiptv.R.ViewIds;
+
 import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity;
 import com.albevo.wave_iptv.viewmodels.PremiumTrialViewModel;
 
@@ -96,8 +96,8 @@ public final class TrialButtonClickListener implements View.OnClickListener {
                     create.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     create.getWindow().addFlags(128);
                 }
-                Button button = (Button) inflate.findViewById(ViewIds.btnStay);
-                Button button2 = (Button) inflate.findViewById(ViewIds.btnExit);
+                Button button = (Button) inflate.findViewById(R.id.btnStay);
+                Button button2 = (Button) inflate.findViewById(R.id.btnExit);
                 button.setOnClickListener(new DialogDismissListener(create, 13));
                 button2.setOnClickListener(new ClickHandler(premiumTrialPresentationActivity, create, 15));
                 inflate.setOnKeyListener(new FocusKeyListener(create, button2, button, 1));

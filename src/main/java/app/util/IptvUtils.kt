@@ -30,7 +30,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.j
 import com.haxapps.waveiptv.R
-import com.haxapps.waveiptv.ViewIds
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.BaseActivity
 import com.albevo.wave_iptv.ChaineTVEntity
@@ -38,12 +37,12 @@ import com.albevo.wave_iptv.EPGEntity
 import com.albevo.wave_iptv.VideoPlayerActivity_TV
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity
 import app.epg.EpgProgressCallback
+import app.epg.PlayerChooserAdapter
 import app.epg.UiTaskRunnable
 import app.session.SubscriptionManager
-import log.LogHelper
-import sqlite.SqlDatabase
-import sqlite.SqliteStatement
-import zone.ZoneInfo
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteStatement
+import org.threeten.bp.ZoneId
 import org.json.JSONArray
 import org.json.JSONObject
 import java.security.MessageDigest
@@ -255,7 +254,7 @@ object IptvUtils {
     @JvmStatic
     fun hasEpgMapping(entity: ChaineTVEntity): Boolean {
         if (entity.playlistId > 0L && entity.id > 0L) {
-            val epgChannelId = entity.epgChannelId
+            val epgChannelId = entity.tvgId
             var epgKey: String? = null
             if (epgChannelId != null) {
                 val trimmed = epgChannelId.trim()
@@ -329,7 +328,7 @@ object IptvUtils {
         }
 
         val sheetView = LayoutInflater.from(activity).inflate(R.layout.dialog_player_chooser, null)
-        val rv = sheetView.findViewById<RecyclerView>(ViewIds.rvPlayers)!!
+        val rv = sheetView.findViewById<RecyclerView>(R.id.rvPlayers)!!
         rv.setLayoutManager(LinearLayoutManager(activity))
         rv.setHasFixedSize(true)
 
@@ -344,7 +343,7 @@ object IptvUtils {
             .create()
         dialogRef[0] = dlg
 
-        dlg.setOnShowListener(ProgramStatusShowListener(dlg, rv, adapter, 0))
+        dlg.setOnShowListener(DialogShowListener(dlg, rv, 0))
         dlg.show()
     }
 
@@ -377,7 +376,7 @@ object IptvUtils {
         }
 
         val sheetView = LayoutInflater.from(activity).inflate(R.layout.dialog_player_chooser, null)
-        val rv = sheetView.findViewById<RecyclerView>(ViewIds.rvPlayers)!!
+        val rv = sheetView.findViewById<RecyclerView>(R.id.rvPlayers)!!
         rv.setLayoutManager(LinearLayoutManager(activity))
         rv.setHasFixedSize(true)
 
@@ -412,10 +411,10 @@ object IptvUtils {
             .setView(view)
             .create()
 
-        val onSelect = TimezoneSelectHandler(epgOffsetMinutes, onSelected, dialog)
+        val onSelect = SelectionDismissLambda(epgOffsetMinutes, onSelected, dialog)
 
-        val adapter = ChannelHistoryClickListener(onSelect)
-        val rv = view.findViewById<RecyclerView>(ViewIds.rvTimezoneOptions)!!
+        val adapter = MultiTypeAdapter(onSelect)
+        val rv = view.findViewById<RecyclerView>(R.id.rvTimezoneOptions)!!
         rv.layoutManager = LinearLayoutManager(context)
         rv.adapter = adapter
         rv.isFocusable = true
@@ -537,14 +536,14 @@ object IptvUtils {
     }
 
     @JvmStatic
-    fun resolveZone(activity: VideoPlayerActivity_TV?): ZoneInfo {
+    fun resolveZone(activity: VideoPlayerActivity_TV?): ZoneId {
         if (activity == null) {
-            return ZoneFallback.fromContext(null)
+            return ThreeTenZoneGuard.resolveSystemZone(null)
         }
         return try {
             EpgTimezone.getZoneId(activity.applicationContext)
         } catch (e: Exception) {
-            ZoneFallback.fromContext(activity)
+            ThreeTenZoneGuard.resolveSystemZone(activity)
         }
     }
 
@@ -658,7 +657,7 @@ object IptvUtils {
     // ── EPG import ──
 
     @JvmStatic
-    fun queryIntOrDefault(db: SqlDatabase, sql: String, default: Int): Int {
+    fun queryIntOrDefault(db: SupportSQLiteDatabase, sql: String, default: Int): Int {
         var cursor: Cursor? = null
         return try {
             cursor = db.query(sql)
@@ -675,7 +674,7 @@ object IptvUtils {
     }
 
     @JvmStatic
-    fun executeSilently(db: SqlDatabase, sql: String) {
+    fun executeSilently(db: SupportSQLiteDatabase, sql: String) {
         try {
             db.execSQL(sql)
         } catch (e: Exception) {
@@ -689,7 +688,7 @@ object IptvUtils {
      * column. Null strings are bound as "" and a null id as 0.
      */
     @JvmStatic
-    fun bindEntity(statement: SqliteStatement, entity: EPGEntity) {
+    fun bindEntity(statement: SupportSQLiteStatement, entity: EPGEntity) {
         statement.bindString(1, entity.channelId ?: "")
         statement.bindString(2, entity.title ?: "")
         statement.bindString(3, entity.description ?: "")
@@ -815,7 +814,7 @@ object IptvUtils {
                 val yieldEvery = if (frequentYield) minOf(1200, maxOf(400, size / 8)) else maxOf(2000, minOf(6000, size / 2))
                 val startedAt = SystemClock.elapsedRealtime()
                 var committed = false
-                var pragmas: PragmaRestorer? = null
+                var pragmas: SqlitePragmaScope? = null
                 try {
                     pragmas = if (staging) {
                         // Speed up bulk staging writes; the previous values are restored on close
@@ -825,9 +824,9 @@ object IptvUtils {
                         executeSilently(db, "PRAGMA synchronous = OFF")
                         executeSilently(db, "PRAGMA temp_store = MEMORY")
                         executeSilently(db, "PRAGMA cache_size = -120000")
-                        PragmaRestorer(db, synchronous, tempStore, cacheSize)
+                        SqlitePragmaScope(db, synchronous, tempStore, cacheSize)
                     } else {
-                        PragmaRestorer.forDatabase(db)
+                        SqlitePragmaScope.applyPerformancePragmas(db)
                     }
                     db.beginTransactionNonExclusive()
                     try {
@@ -840,7 +839,7 @@ object IptvUtils {
                             statement.clearBindings()
                             count++
                             if (count % yieldEvery == 0) {
-                                db.delegate.yieldIfContendedSafely()
+                                db.yieldIfContendedSafely()
                             }
                         }
                         db.setTransactionSuccessful()
@@ -909,7 +908,7 @@ object IptvUtils {
             if (total > 1) {
                 val dedupStart = SystemClock.elapsedRealtime()
                 try {
-                    db.execSQLWithArgs(
+                    db.execSQL(
                         "DELETE FROM epg_staging WHERE playlistId = ? AND rowid NOT IN (SELECT MIN(rowid) FROM epg_staging WHERE playlistId = ? GROUP BY channel, start, stop)",
                         arrayOf<Any>(playlistId, playlistId)
                     )
@@ -926,9 +925,9 @@ object IptvUtils {
                 }
             }
             val swapStart = SystemClock.elapsedRealtime()
-            var pragmas: PragmaRestorer? = null
+            var pragmas: SqlitePragmaScope? = null
             try {
-                pragmas = PragmaRestorer.forDatabase(db)
+                pragmas = SqlitePragmaScope.applyPerformancePragmas(db)
                 // The delete of the live rows and the copy from staging run in one transaction. A
                 // failure anywhere rolls back to the previous live rows instead of leaving the
                 // playlist without a guide.
@@ -938,7 +937,7 @@ object IptvUtils {
                     // copied chunk, 3 after each chunk is removed from staging, and 4 once at the
                     // end. Stage 4 is also sent with 0/0 when the arguments are invalid.
                     notifyPromotion(listener, 1, 0, total)
-                    db.execSQLWithArgs("DELETE FROM epg WHERE playlistId = ?", arrayOf<Any>(playlistId))
+                    db.execSQL("DELETE FROM epg WHERE playlistId = ?", arrayOf<Any>(playlistId))
                     notifyPromotion(listener, 2, 0, total)
                     if (total > 0) {
                         var chunkStart = stagingRowIdBound(db, playlistId, true)
@@ -953,13 +952,13 @@ object IptvUtils {
                                 val chunkEnd = chunkStart + 19999L
                                 val chunkRows = countStagingRowsInRange(db, playlistId, chunkStart, chunkEnd)
                                 if (chunkRows > 0) {
-                                    db.execSQLWithArgs(
+                                    db.execSQL(
                                         "INSERT INTO epg (channel, title, desc, start, stop, playlistId, isEmpty, durationMinutes, startPosition) SELECT channel, title, desc, start, stop, playlistId, isEmpty, durationMinutes, startPosition FROM epg_staging WHERE playlistId = ? AND rowid BETWEEN ? AND ?",
                                         arrayOf<Any>(playlistId, chunkStart, chunkEnd)
                                     )
                                     promoted += chunkRows
                                     notifyPromotion(listener, 2, promoted, total)
-                                    db.execSQLWithArgs(
+                                    db.execSQL(
                                         "DELETE FROM epg_staging WHERE playlistId = ? AND rowid BETWEEN ? AND ?",
                                         arrayOf<Any>(playlistId, chunkStart, chunkEnd)
                                     )
@@ -968,7 +967,7 @@ object IptvUtils {
                                 chunkStart += 20000L
                             }
                         } else {
-                            db.execSQLWithArgs(
+                            db.execSQL(
                                 "INSERT INTO epg (channel, title, desc, start, stop, playlistId, isEmpty, durationMinutes, startPosition) SELECT channel, title, desc, start, stop, playlistId, isEmpty, durationMinutes, startPosition FROM epg_staging WHERE playlistId = ?",
                                 arrayOf<Any>(playlistId)
                             )
@@ -977,7 +976,7 @@ object IptvUtils {
                     }
                     // Runs on every path, so staging rows the chunk loop did not reach are still
                     // removed.
-                    db.execSQLWithArgs("DELETE FROM epg_staging WHERE playlistId = ?", arrayOf<Any>(playlistId))
+                    db.execSQL("DELETE FROM epg_staging WHERE playlistId = ?", arrayOf<Any>(playlistId))
                     db.setTransactionSuccessful()
                 } finally {
                     db.endTransaction()
@@ -991,7 +990,7 @@ object IptvUtils {
                 metrics?.swapMillis?.addAndGet(elapsed)
             }
             notifyPromotion(listener, 4, promoted, total)
-            LogHelper.appendAndLog(
+            DebugLog.appendAndLog(
                 StringBuilder("EPG staging swap completed for playlistId=").append(playlistId).append(" (rows=")
                     .append(total),
                 ")",
@@ -1059,10 +1058,10 @@ object IptvUtils {
     }
 
     @JvmStatic
-    fun countStagingRows(db: SqlDatabase, playlistId: Long): Int {
+    fun countStagingRows(db: SupportSQLiteDatabase, playlistId: Long): Int {
         var cursor: Cursor? = null
         try {
-            cursor = db.queryWithArgs("SELECT COUNT(*) FROM epg_staging WHERE playlistId = ?", arrayOf<Any>(playlistId))
+            cursor = db.query("SELECT COUNT(*) FROM epg_staging WHERE playlistId = ?", arrayOf<Any>(playlistId))
             return if (cursor.moveToFirst()) cursor.getInt(0) else 0
         } catch (e: Exception) {
             Log.w("EpgImportCoordinator", "Unable to count rows for table epg_staging", e)
@@ -1074,12 +1073,12 @@ object IptvUtils {
     }
 
     @JvmStatic
-    fun countStagingRowsInRange(db: SqlDatabase, playlistId: Long, fromRowId: Long, toRowId: Long): Int {
+    fun countStagingRowsInRange(db: SupportSQLiteDatabase, playlistId: Long, fromRowId: Long, toRowId: Long): Int {
         // An inverted range counts as zero without querying.
         if (fromRowId > toRowId) return 0
         var cursor: Cursor? = null
         try {
-            cursor = db.queryWithArgs(
+            cursor = db.query(
                 "SELECT COUNT(*) FROM epg_staging WHERE playlistId = ? AND rowid BETWEEN ? AND ?",
                 arrayOf<Any>(playlistId, fromRowId, toRowId)
             )
@@ -1098,10 +1097,10 @@ object IptvUtils {
 
     /** Returns the smallest or largest staging rowid of a playlist, or -1 when there is none. */
     @JvmStatic
-    fun stagingRowIdBound(db: SqlDatabase, playlistId: Long, min: Boolean): Long {
+    fun stagingRowIdBound(db: SupportSQLiteDatabase, playlistId: Long, min: Boolean): Long {
         var cursor: Cursor? = null
         try {
-            cursor = db.queryWithArgs(
+            cursor = db.query(
                 StringBuilder("SELECT ").append(if (min) "MIN(rowid)" else "MAX(rowid)")
                     .append(" FROM epg_staging WHERE playlistId = ?").toString(),
                 arrayOf<Any>(playlistId)
@@ -1188,11 +1187,11 @@ object IptvUtils {
         val inflater = LayoutInflater.from(activity)
         val dialogView = inflater.inflate(R.layout.dialog_premium_paywall, null)
 
-        val title = dialogView.findViewById<TextView>(ViewIds.tvPaywallTitle)!!
-        val message = dialogView.findViewById<TextView>(ViewIds.tvPaywallMessage)!!
-        val btnSubscribe = dialogView.findViewById<Button>(ViewIds.btnSubscribe)!!
-        val btnCancel = dialogView.findViewById<Button>(ViewIds.btnCancel)!!
-        val btnFreeAccess = dialogView.findViewById<Button>(ViewIds.btnFreeAccess)!!
+        val title = dialogView.findViewById<TextView>(R.id.tvPaywallTitle)!!
+        val message = dialogView.findViewById<TextView>(R.id.tvPaywallMessage)!!
+        val btnSubscribe = dialogView.findViewById<Button>(R.id.btnSubscribe)!!
+        val btnCancel = dialogView.findViewById<Button>(R.id.btnCancel)!!
+        val btnFreeAccess = dialogView.findViewById<Button>(R.id.btnFreeAccess)!!
 
         title.text = activity.getString(R.string.text_fonctionnalit_premium)
 
@@ -1209,16 +1208,16 @@ object IptvUtils {
             // cannot leave the dialog's buttons.
             btnCancel.visibility = View.GONE
 
-            btnSubscribe.nextFocusLeftId = ViewIds.btnFreeAccess
-            btnSubscribe.nextFocusRightId = ViewIds.btnFreeAccess
-            btnFreeAccess.nextFocusLeftId = ViewIds.btnSubscribe
-            btnFreeAccess.nextFocusRightId = ViewIds.btnSubscribe
+            btnSubscribe.nextFocusLeftId = R.id.btnFreeAccess
+            btnSubscribe.nextFocusRightId = R.id.btnFreeAccess
+            btnFreeAccess.nextFocusLeftId = R.id.btnSubscribe
+            btnFreeAccess.nextFocusRightId = R.id.btnSubscribe
         } else {
             btnFreeAccess.visibility = View.GONE
             btnCancel.visibility = View.GONE
 
-            btnSubscribe.nextFocusLeftId = ViewIds.btnSubscribe
-            btnSubscribe.nextFocusRightId = ViewIds.btnSubscribe
+            btnSubscribe.nextFocusLeftId = R.id.btnSubscribe
+            btnSubscribe.nextFocusRightId = R.id.btnSubscribe
         }
 
         builder.setView(dialogView)
@@ -1263,11 +1262,11 @@ object IptvUtils {
                 val builder = androidx.appcompat.app.AlertDialog.Builder(activity, R.style.PremiumDialogStyle)
                 val dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_premium_paywall, null)
 
-                val title = dialogView.findViewById<TextView>(ViewIds.tvPaywallTitle)!!
-                val message = dialogView.findViewById<TextView>(ViewIds.tvPaywallMessage)!!
-                val btnSubscribe = dialogView.findViewById<Button>(ViewIds.btnSubscribe)!!
-                val btnCancel = dialogView.findViewById<Button>(ViewIds.btnCancel)!!
-                val btnFreeAccess = dialogView.findViewById<Button>(ViewIds.btnFreeAccess)!!
+                val title = dialogView.findViewById<TextView>(R.id.tvPaywallTitle)!!
+                val message = dialogView.findViewById<TextView>(R.id.tvPaywallMessage)!!
+                val btnSubscribe = dialogView.findViewById<Button>(R.id.btnSubscribe)!!
+                val btnCancel = dialogView.findViewById<Button>(R.id.btnCancel)!!
+                val btnFreeAccess = dialogView.findViewById<Button>(R.id.btnFreeAccess)!!
 
                 title.text = activity.getString(R.string.btn_section_premium)
                 message.text = if (activity.getString(R.string.favoris).equals(section, ignoreCase = true)) {
@@ -1284,16 +1283,16 @@ object IptvUtils {
                     btnFreeAccess.visibility = View.VISIBLE
                     btnCancel.visibility = View.GONE
 
-                    btnSubscribe.nextFocusLeftId = ViewIds.btnFreeAccess
-                    btnSubscribe.nextFocusRightId = ViewIds.btnFreeAccess
-                    btnFreeAccess.nextFocusLeftId = ViewIds.btnSubscribe
-                    btnFreeAccess.nextFocusRightId = ViewIds.btnSubscribe
+                    btnSubscribe.nextFocusLeftId = R.id.btnFreeAccess
+                    btnSubscribe.nextFocusRightId = R.id.btnFreeAccess
+                    btnFreeAccess.nextFocusLeftId = R.id.btnSubscribe
+                    btnFreeAccess.nextFocusRightId = R.id.btnSubscribe
                 } else {
                     btnFreeAccess.visibility = View.GONE
                     btnCancel.visibility = View.GONE
 
-                    btnSubscribe.nextFocusLeftId = ViewIds.btnSubscribe
-                    btnSubscribe.nextFocusRightId = ViewIds.btnSubscribe
+                    btnSubscribe.nextFocusLeftId = R.id.btnSubscribe
+                    btnSubscribe.nextFocusRightId = R.id.btnSubscribe
                 }
 
                 builder.setView(dialogView)
@@ -1340,17 +1339,17 @@ object IptvUtils {
             // The activity must implement ScreenContainer, otherwise this cast throws. Without an
             // overlay container the regular dialog is shown instead.
             val container = activity as ScreenContainer
-            val parent = container.getOverlayContainer()
+            val parent = container.getContainer()
             if (parent == null) {
                 showPremiumDialog(activity, feature, callback)
             } else {
                 val overlay = LayoutInflater.from(activity).inflate(R.layout.premium_overlay_integrated, parent, false)
-                val title = overlay.findViewById<TextView>(ViewIds.tvPremiumTitle)!!
-                val message = overlay.findViewById<TextView>(ViewIds.tvPremiumMessage)!!
-                val btnUpgrade = overlay.findViewById<Button>(ViewIds.btnUpgrade)!!
-                val btnCancel = overlay.findViewById<Button>(ViewIds.btnCancel)!!
-                val btnFreeAccess = overlay.findViewById<Button>(ViewIds.btnFreeAccess)!!
-                val btnClose: View? = overlay.findViewById<View>(ViewIds.btnClose)
+                val title = overlay.findViewById<TextView>(R.id.tvPremiumTitle)!!
+                val message = overlay.findViewById<TextView>(R.id.tvPremiumMessage)!!
+                val btnUpgrade = overlay.findViewById<Button>(R.id.btnUpgrade)!!
+                val btnCancel = overlay.findViewById<Button>(R.id.btnCancel)!!
+                val btnFreeAccess = overlay.findViewById<Button>(R.id.btnFreeAccess)!!
+                val btnClose: View? = overlay.findViewById<View>(R.id.btnClose)
 
                 title.text = activity.getString(R.string.text_fonctionnalit_premium)
                 message.text = String.format(activity.getString(R.string.premium_access_message_format), feature)
@@ -1359,16 +1358,16 @@ object IptvUtils {
                     btnFreeAccess.visibility = View.VISIBLE
                     btnCancel.visibility = View.GONE
 
-                    btnUpgrade.nextFocusLeftId = ViewIds.btnFreeAccess
-                    btnUpgrade.nextFocusRightId = ViewIds.btnFreeAccess
-                    btnFreeAccess.nextFocusLeftId = ViewIds.btnUpgrade
-                    btnFreeAccess.nextFocusRightId = ViewIds.btnUpgrade
+                    btnUpgrade.nextFocusLeftId = R.id.btnFreeAccess
+                    btnUpgrade.nextFocusRightId = R.id.btnFreeAccess
+                    btnFreeAccess.nextFocusLeftId = R.id.btnUpgrade
+                    btnFreeAccess.nextFocusRightId = R.id.btnUpgrade
                 } else {
                     btnFreeAccess.visibility = View.GONE
                     btnCancel.visibility = View.GONE
 
-                    btnUpgrade.nextFocusLeftId = ViewIds.btnUpgrade
-                    btnUpgrade.nextFocusRightId = ViewIds.btnUpgrade
+                    btnUpgrade.nextFocusLeftId = R.id.btnUpgrade
+                    btnUpgrade.nextFocusRightId = R.id.btnUpgrade
                 }
 
                 btnUpgrade.setOnClickListener(SubscribeClickListener(activity, callback, 0))
@@ -1385,7 +1384,7 @@ object IptvUtils {
                 overlayShowing = true
                 overlayActivity = activity
                 parent.addView(overlay)
-                container.onOverlayShown()
+                container.show()
                 overlay.post(androidx.emoji2.text.l_2(overlay, btnUpgrade, btnFreeAccess, 6))
             }
         } else {
@@ -1400,8 +1399,8 @@ object IptvUtils {
                 androidx.appcompat.app.AlertDialog.Builder(activity, R.style.PremiumDialogStyle)
                     .setTitle(activity.getString(R.string.trial_already_used_title))
                     .setMessage(activity.getString(R.string.trial_already_used_message))
-                    .setPositiveButton(activity.getString(R.string.ui_sabonner), SubscribeDialogListener(activity, 0))
-                    .setNegativeButton(activity.getString(R.string.trial_cancel_button), DismissDialogListener(0))
+                    .setPositiveButton(activity.getString(R.string.ui_sabonner), DialogClickHandler(activity, 0))
+                    .setNegativeButton(activity.getString(R.string.trial_cancel_button), DismissClickListener(0))
                     .setIcon(R.drawable.ic_premium)
                     .create()
                     .show()

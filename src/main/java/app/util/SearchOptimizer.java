@@ -6,7 +6,6 @@ import android.util.Log;
 
 import app.epg.SearchResult;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
-import app.tagged.TaggedHolder;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -43,7 +42,7 @@ public final class SearchOptimizer {
     private final Set<String> recentQueries = new HashSet<>();
     public final HashMap resultCache = new HashMap();
     private final Map<String, Integer> metrics = new HashMap<>();
-    public TaggedHolder listener;
+    public Listener listener;
 
     public SearchOptimizer(AppDatabase database) {
         this.mainHandler = new Handler(Looper.getMainLooper());
@@ -518,5 +517,16 @@ public final class SearchOptimizer {
         SearchTask searchTask = new SearchTask(this, typeKey, userId, playlistId, normalizedQuery, page, refresh, modeKey, cacheKey, future);
         this.executor.execute(searchTask);
         return future;
+    }
+
+    /** Receives search results and failures on the main thread. */
+    public interface Listener {
+        /** A page of results: fullPage when it holds a whole page, firstPage for page 0. */
+        void onResults(ArrayList results, boolean fullPage, boolean firstPage);
+
+        /** The results of one search with the number of rows asked for. */
+        void onResults(ArrayList results, int totalCount);
+
+        void onError(Exception error);
     }
 }

@@ -8,21 +8,24 @@ import android.graphics.Paint;
 import android.graphics.RadialGradient;
 import android.graphics.Shader;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
 import java.security.MessageDigest;
 
 /**
  * Transformation d'image qui ajoute un effet vignette
  * Utilise un gradient radial pour effet vignetting
  */
-public final class VignetteTransformation extends e5.e_2 {
+public final class VignetteTransformation extends BitmapTransformation {
 
     @Override
-    public final void a(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update("vignette".getBytes());
     }
 
     @Override
-    public final Bitmap c(y4.a_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    public final Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         int width = outWidth > 0 ? outWidth : toTransform.getWidth();
         int height = outHeight > 0 ? outHeight : toTransform.getHeight();
         
