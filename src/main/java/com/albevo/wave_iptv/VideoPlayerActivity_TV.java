@@ -312,6 +312,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             playUrl(videoUrl);
         }
         runInBackground(() -> loadInitialChannels(database, currentGroupId, channelId));
+        // ChannelCache (zapping state shared with the navigator and the favourites panel).
+        if (!isFromFavorites) runInBackground(new app.epg.ChannelCacheLoader(this, currentGroupId, playlistId, userId, channelId));
         uiHandler.post(new PlayerTaskRunnable(this, 0));
         ViewGroup root = findViewById(android.R.id.content);
         if (root != null) audioOptionsDialog = new ChannelFavoritesManager(this, root, new ChannelHistoryListener(this));
@@ -697,6 +699,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     /** Moves [delta] channels in the group, wrapping; plays the new one when [play]. */
     public final void moveSelection(int delta, boolean play) {
+        if (channelList.isEmpty()) channelList = new ArrayList<>(ChannelCache.getChannels());
         if (channelList.isEmpty()) return;
         int index = findChannelIndex(channelList);
         int next = ((index < 0 ? 0 : index) + delta) % channelList.size();
