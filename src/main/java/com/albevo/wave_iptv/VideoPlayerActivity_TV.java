@@ -699,7 +699,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     /** Moves [delta] channels in the group, wrapping; plays the new one when [play]. */
     public final void moveSelection(int delta, boolean play) {
-        if (channelList.isEmpty()) channelList = new ArrayList<>(ChannelCache.getChannels());
+        if (channelList.isEmpty()) channelList = new ArrayList<>(ChannelCache.INSTANCE.getChannels());
         if (channelList.isEmpty()) return;
         int index = findChannelIndex(channelList);
         int next = ((index < 0 ? 0 : index) + delta) % channelList.size();
