@@ -294,7 +294,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         hideSpinnerTask = () -> setSpinnerVisible(false);
         hideInfoRunnable = this::fadeOutControls;
         hideListRunnable = this::hideChannelList;
-        dismissRunnable = this::hideChannelSwitchOverlay;
+        dismissRunnable = this::hideChannelBanner;
         audioOffsetRunnable = () -> applyAudioOffset(audioOffsetPendingMs);
 
         initializePlayer();
@@ -325,14 +325,14 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         infoOverlayView = findViewById(R.id.programInfoOverlay);
         programInfoView = infoOverlayView;
         categoryPanelView = findViewById(R.id.channelListPanel);
-        categoryRecyclerView = findViewById(R.id.rvChannelList);
-        categoryRecyclerView2 = categoryRecyclerView;
-        channelRecyclerView = categoryRecyclerView;
+        categoryRecyclerView = findViewById(R.id.rvGroupList);
+        categoryRecyclerView2 = findViewById(R.id.rvChannelList);
+        channelRecyclerView = categoryRecyclerView2;
         channelHistoryLayout = findViewById(R.id.channelHistoryPanel);
         programListPanel = findViewById(R.id.programListPanel);
         programsContainer = programListPanel;
-        epgRecyclerView = findViewById(R.id.rvPrograms);
-        programRecyclerView = epgRecyclerView;
+        epgRecyclerView = findViewById(R.id.rvNavigatorPrograms);
+        programRecyclerView = findViewById(R.id.rvPrograms);
         programLoadingView = findViewById(R.id.programLoading);
         programStatusView = findViewById(R.id.programStatus);
         loadingView = findViewById(R.id.loadingView);
@@ -358,12 +358,20 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         fadeInAnimation2 = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
         fadeOutAnimation3 = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
 
+        // The navigator: groups | channels of the group | programmes of the channel.
         if (categoryRecyclerView != null) {
             categoryRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-            categoryAdapter2 = new ChannelNavigatorAdapter(this, new ItemDiffCallback(ItemDiffCallback.CHAINE_TV), this);
-            categoryRecyclerView.setAdapter(categoryAdapter2);
+            groupRepository = new app.epg.GroupNavigatorAdapter(this, new ItemDiffCallback(ItemDiffCallback.GROUP), this);
+            categoryRecyclerView.setAdapter(groupRepository);
             categoryAdapter = new KeyRepeatScroller(this, categoryRecyclerView);
-            categoryFocusHelper = categoryAdapter;
+            categoryRecyclerView.setOnKeyListener(new app.epg.TvKeyListener(this, 4));
+        }
+        if (categoryRecyclerView2 != null) {
+            categoryRecyclerView2.setLayoutManager(new LinearLayoutManager(this));
+            categoryAdapter2 = new ChannelNavigatorAdapter(this, new ItemDiffCallback(ItemDiffCallback.CHAINE_TV), this);
+            categoryRecyclerView2.setAdapter(categoryAdapter2);
+            categoryFocusHelper = new KeyRepeatScroller(this, categoryRecyclerView2);
+            categoryRecyclerView2.setOnKeyListener(new app.epg.TvKeyListener(this, 5));
         }
         if (epgRecyclerView != null) {
             epgRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -372,6 +380,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             programAdapter = epgAdapter;
             channelAdapter = epgAdapter;
             epgFocusHelper = new KeyRepeatScroller(this, epgRecyclerView);
+            epgRecyclerView.setOnKeyListener(new app.epg.TvKeyListener(this, 6));
         }
         RecyclerView dayList = findViewById(R.id.rvDays);
         if (dayList != null) {
@@ -690,22 +699,37 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     }
 
     public final void switchToNextChannel() {
-        moveSelection(1, true);
+        zap(1);
     }
 
     public final void playPreviousChannel() {
-        moveSelection(-1, true);
+        zap(-1);
     }
 
-    /** Moves [delta] channels in the group, wrapping; plays the new one when [play]. */
-    public final void moveSelection(int delta, boolean play) {
+    /**
+     * Navigator columns (TvKeyListener): 0 the groups, 1 the channels, 2 the programmes of the
+     * focused channel; [focus] moves the focus there.
+     */
+    public final void moveSelection(int column, boolean focus) {
+        selectedGroupIndex = column;
+        RecyclerView target = column == 0 ? categoryRecyclerView : column == 1 ? categoryRecyclerView2 : epgRecyclerView;
+        if (column == 2 && navigatorFocusedChannel != null) loadAndFillEpg(navigatorFocusedChannel, false);
+        if (target == null) return;
+        if (focus) {
+            target.requestFocus();
+        } else {
+            target.post(target::requestFocus);
+        }
+    }
+
+    /** Plays the channel [delta] places away in the group, wrapping at the ends. */
+    public final void zap(int delta) {
         if (channelList.isEmpty()) channelList = new ArrayList<>(ChannelCache.INSTANCE.getChannels());
         if (channelList.isEmpty()) return;
         int index = findChannelIndex(channelList);
         int next = ((index < 0 ? 0 : index) + delta) % channelList.size();
         if (next < 0) next += channelList.size();
-        ChaineTVEntity target = channelList.get(next);
-        if (play) switchToChannel(target); else setCurrentChannel(target);
+        switchToChannel(channelList.get(next));
     }
 
     public final int findChannelIndex(List list) {
@@ -738,24 +762,34 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     public final void scrollToSelectedChannel(boolean focus) {
         int index = findChannelIndex(channelList);
-        if (index < 0 || categoryRecyclerView == null) return;
-        categoryRecyclerView.scrollToPosition(index);
+        RecyclerView list = categoryRecyclerView2;
+        if (index < 0 || list == null) return;
+        list.scrollToPosition(index);
         if (focus) {
-            categoryRecyclerView.post(() -> {
-                RecyclerView.ViewHolder holder = categoryRecyclerView.findViewHolderForAdapterPosition(index);
+            list.post(() -> {
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(index);
                 if (holder != null) holder.itemView.requestFocus();
             });
         }
     }
 
+    /** OK in the navigator: a channel plays, a programme goes through onEpgSelected. */
     public final void selectFocusedItem() {
-        if (categoryRecyclerView == null) return;
-        View focused = categoryRecyclerView.getFocusedChild();
+        if (selectedGroupIndex == 2 && epgRecyclerView != null) {
+            View focused = epgRecyclerView.getFocusedChild();
+            int position = focused != null ? epgRecyclerView.getChildAdapterPosition(focused) : -1;
+            if (position >= 0 && epgAdapter != null && position < epgAdapter.getCurrentList().size()) {
+                onEpgSelected((EPGEntity) epgAdapter.getCurrentList().get(position), position);
+            }
+            return;
+        }
+        RecyclerView list = categoryRecyclerView2;
+        View focused = list != null ? list.getFocusedChild() : null;
         if (focused == null) return;
-        int position = categoryRecyclerView.getChildAdapterPosition(focused);
+        int position = list.getChildAdapterPosition(focused);
         if (position >= 0 && position < channelList.size()) {
             switchToChannel(channelList.get(position));
-            hideChannelList();
+            hideChannelSwitchOverlay();
         }
     }
 
@@ -974,7 +1008,16 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         mainHandler.postDelayed(dismissRunnable, 5000L);
     }
 
+    /** Closes the navigator (groups, channels, programmes). */
     public final void hideChannelSwitchOverlay() {
+        if (categoryPanelView != null) categoryPanelView.setVisibility(View.GONE);
+        isBuffering = false;
+        cancelPendingTasks();
+        if (playerView != null) playerView.requestFocus();
+    }
+
+    /** The channel banner fades out. */
+    public final void hideChannelBanner() {
         if (overlayView == null) return;
         overlayView.startAnimation(fadeOutAnimation3);
         overlayView.setVisibility(View.GONE);
@@ -982,11 +1025,11 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     }
 
     public final void hideOverlayOnMainThread() {
-        runOnUiThread(this::hideChannelSwitchOverlay);
+        runOnUiThread(this::hideChannelBanner);
     }
 
     public final void hideOverlays() {
-        hideChannelSwitchOverlay();
+        hideChannelBanner();
         hideChannelList();
         if (programListPanel != null) programListPanel.setVisibility(View.GONE);
         programListVisible = false;
@@ -1012,17 +1055,22 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         if (categoryListView != null) categoryListView.requestFocus();
     }
 
+    /** Shows the channel history panel (TvListUpdateTask, once its list is filled). */
     public final void showChannelList() {
-        if (categoryPanelView == null) return;
-        categoryPanelView.setVisibility(View.VISIBLE);
-        categoryPanelView.startAnimation(slideInAnimation);
-        isBuffering = true;
-        scrollToSelectedChannel(true);
+        if (channelHistoryLayout == null) return;
+        channelHistoryLayout.setVisibility(View.VISIBLE);
+        channelHistoryLayout.startAnimation(fadeInAnimation2);
+        fadeViewVisible = true;
+        if (categoryListView != null) categoryListView.requestFocus();
     }
 
+    /** Closes the history and programme panels and gives the focus back to the player. */
     public final void hideChannelList() {
-        if (categoryPanelView != null) categoryPanelView.setVisibility(View.GONE);
-        isBuffering = false;
+        if (channelHistoryLayout != null) channelHistoryLayout.setVisibility(View.GONE);
+        if (programListPanel != null) programListPanel.setVisibility(View.GONE);
+        fadeViewVisible = false;
+        programListVisible = false;
+        isProgramPanelShown = false;
         if (playerView != null) playerView.requestFocus();
     }
 
@@ -1161,7 +1209,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             case "channel_up": switchToNextChannel(); return true;
             case "channel_down": playPreviousChannel(); return true;
             case "show_epg": focusProgramPanel(); return true;
-            case "show_channel_list": showChannelList(); return true;
+            case "show_channel_list": showPremiumNavigator(); return true;
             case "audio_tracks": showAudioTrackDialog(this); return true;
             case "subtitles": showSubtitleDialog(this); return true;
             case "channel_history": new app.epg.PlayerClickListener(this, 7).onClick(playerView); return true;
@@ -1193,7 +1241,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
                 if (categoryPanelView != null && categoryPanelView.getVisibility() == View.VISIBLE) {
                     selectFocusedItem();
                 } else {
-                    showChannelList();
+                    showPremiumNavigator();
                 }
                 return true;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -1211,8 +1259,12 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if ((categoryPanelView != null && categoryPanelView.getVisibility() == View.VISIBLE) || programListVisible) {
-            hideOverlays();
+        if (categoryPanelView != null && categoryPanelView.getVisibility() == View.VISIBLE) {
+            hideChannelSwitchOverlay();
+            return;
+        }
+        if (fadeViewVisible || programListVisible) {
+            hideChannelList();
             return;
         }
         saveWatchHistory();
