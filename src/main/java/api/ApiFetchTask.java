@@ -46,7 +46,7 @@ public final class ApiFetchTask implements Supplier {
                     hashMap.put("Accept-Encoding", "gzip, deflate");
                     hashMap.put("User-Agent", "WaveIPTV/1.0");
                     hashMap.put("Accept", "application/xml, text/xml, */*");
-                    httpURLConnection = IdApiClient.openConnection(str, 90000, hashMap, "EPG optimisé");
+                    httpURLConnection = IdApiClient.openWithRedirects(str, 90000, hashMap, "EPG optimisé");
                     inputStream = httpURLConnection.getInputStream();
                     String contentEncoding = httpURLConnection.getContentEncoding();
                     if (contentEncoding != null && "gzip".equalsIgnoreCase(contentEncoding)) {
@@ -84,7 +84,7 @@ public final class ApiFetchTask implements Supplier {
                     hashMap.put("User-Agent", "WaveIPTV/1.0");
                     hashMap.put("Accept", "application/xml, text/xml, */*");
                     hashMap.put("Accept-Encoding", "identity");
-                    httpURLConnection = IdApiClient.openConnection(str, 30000, hashMap, "EPG");
+                    httpURLConnection = IdApiClient.openWithRedirects(str, 30000, hashMap, "EPG");
                     // Identity encoding was requested, so the body is returned undecoded. The
                     // caller must close the stream.
                     return new BufferedInputStream(httpURLConnection.getInputStream());

@@ -24,7 +24,9 @@ import java.util.zip.GZIPInputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import t5.k_2;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 public final class IdApiClient {
     public final ExecutorService executor;
@@ -85,19 +87,19 @@ public final class IdApiClient {
      * Optimisé pour les grandes listes sans chargement complet en mémoire.
      */
     public static void streamJsonInBatches(java.io.BufferedInputStream input, ItemsCallback callback) throws IOException {
-        t5.d_2 jsonFactory = new t5.d_2();
+        JsonFactory jsonFactory = new JsonFactory();
 
-        try (u5.a_2 parser = jsonFactory.a(input)) {
-            k_2 token = parser.E(); // doit être START_ARRAY
+        try (JsonParser parser = jsonFactory.createParser(input)) {
+            JsonToken token = parser.nextToken(); // doit être START_ARRAY
 
-            if (token != k_2.START_ARRAY) {
+            if (token != JsonToken.START_ARRAY) {
                 Log.w("IdAPI", "Expected START_ARRAY but got: " + token);
                 // A body that is not a JSON array ends the stream without any callback call and
                 // without an exception.
                 return;
             }
 
-            ArrayList<JSONObject> batch = new ArrayList<>();
+            ArrayList<Object> batch = new ArrayList<>();
             // This is computed once per stream. A change in memory pressure mid-stream does not
             // resize later batches.
             int batchSize = adaptiveBatchSize(); // Utilise l'algo adaptatif
@@ -108,8 +110,8 @@ public final class IdApiClient {
 
             // A null token also ends the loop, and the last partial batch is still delivered after
             // it.
-            while ((token = parser.E()) != k_2.END_ARRAY && token != null) {
-                if (token == k_2.START_OBJECT) {
+            while ((token = parser.nextToken()) != JsonToken.END_ARRAY && token != null) {
+                if (token == JsonToken.START_OBJECT) {
                     try {
                         JSONObject obj = readJsonObjectLenient(parser);
                         batch.add(obj);
@@ -120,7 +122,7 @@ public final class IdApiClient {
                             // A copy is handed over because batch is cleared as soon as the
                             // callback returns. The final batch below is passed as is because it
                             // is not reused.
-                            ArrayList<JSONObject> batchCopy = new ArrayList<>(batch);
+                            ArrayList<Object> batchCopy = new ArrayList<>(batch);
                             batchNumber++;
 
                             // totalProcessed is cumulative, so the third full batch of 2200
@@ -358,13 +360,13 @@ public final class IdApiClient {
     // Les aiguillages portent sur l'ordinal du jeton courant.
     // =================================================================
 
-    public static JSONArray readJsonArrayValues(u5.a_2 p) {
+    public static JSONArray readJsonArrayValues(JsonParser p) {
         // Each element that fails is logged and left out, so the array can be shorter than the
         // source.
         JSONArray arr = new JSONArray();
-        while (p.E() != k_2.END_ARRAY) {
+        while (p.nextToken() != JsonToken.END_ARRAY) {
             try {
-                switch (p.b.ordinal()) {
+                switch (p.currentToken().ordinal()) {
                     case 1:
                         arr.put(readJsonObjectFull(p));
                         break;
@@ -372,23 +374,23 @@ public final class IdApiClient {
                         arr.put(readJsonArrayValues(p));
                         break;
                     case 7:
-                        arr.put(p.z());
+                        arr.put(p.getText());
                         break;
                     case 8:
-                        arr.put(p.b0());
+                        arr.put(p.getLongValue());
                         break;
                     case 9:
-                        arr.put(p.m());
+                        arr.put(p.getDoubleValue());
                         break;
                     case 10:
                     case 11:
-                        arr.put(p.a());
+                        arr.put(p.getBooleanValue());
                         break;
                     case 12:
                         arr.put(JSONObject.NULL);
                         break;
                     default:
-                        arr.put(p.z());
+                        arr.put(p.getText());
                 }
             } catch (Exception e) {
                 Log.w("IdAPI", "Erreur parsing élément array, ignoré", e);
@@ -402,33 +404,33 @@ public final class IdApiClient {
      * the switch are dropped without a key. On any exception, the fields read so far are returned;
      * the result is never null.
      */
-    public static JSONObject readJsonObjectLenient(u5.a_2 p) {
+    public static JSONObject readJsonObjectLenient(JsonParser p) {
         JSONObject obj = new JSONObject();
         try {
-            while (p.E() != k_2.END_OBJECT) {
+            while (p.nextToken() != JsonToken.END_OBJECT) {
                 // Tokens before a field name are passed over.
-                if (p.b != k_2.FIELD_NAME) continue;
+                if (p.currentToken() != JsonToken.FIELD_NAME) continue;
 
-                String fieldName = p.e();
-                p.E(); // Avancer vers la valeur
+                String fieldName = p.getCurrentName();
+                p.nextToken(); // Avancer vers la valeur
 
-                switch (p.b.ordinal()) {
+                switch (p.currentToken().ordinal()) {
                     case 1:
                     case 3:
                         // Objets et tableaux imbriqués ignorés
-                        p.i0();
+                        p.skipChildren();
                         break;
 
                     case 7:
-                        obj.put(fieldName, p.z());
+                        obj.put(fieldName, p.getText());
                         break;
 
                     case 8:
-                        obj.put(fieldName, p.Z());
+                        obj.put(fieldName, p.getIntValue());
                         break;
 
                     case 9:
-                        obj.put(fieldName, p.m());
+                        obj.put(fieldName, p.getDoubleValue());
                         break;
 
                     case 10:
@@ -437,17 +439,17 @@ public final class IdApiClient {
                         // other than "true" also yields false.
                         boolean boolValue = false;
                         // Vérification sécurisée du token actuel
-                        k_2 currentToken = p.b;
+                        JsonToken currentToken = p.currentToken();
                         if (currentToken != null) {
-                            switch (currentToken.d) {
+                            switch (currentToken.id()) {
                                 case 9: // VALUE_TRUE
                                     boolValue = true;
                                     break;
                                 case 7: // VALUE_NUMBER_INT
-                                    boolValue = (p.f() != 0);
+                                    boolValue = (p.getIntValue() != 0);
                                     break;
                                 case 6: // VALUE_STRING
-                                    String strValue = p.Y().trim();
+                                    String strValue = p.getText().trim();
                                     if ("true".equals(strValue)) boolValue = true;
                                     else if ("false".equals(strValue)) boolValue = false;
                                     else if ("null".equals(strValue)) boolValue = false;
@@ -473,15 +475,15 @@ public final class IdApiClient {
      * nesting depth. A failing field is logged and left out, and reading continues with the next
      * field.
      */
-    public static JSONObject readJsonObjectFull(u5.a_2 p) {
+    public static JSONObject readJsonObjectFull(JsonParser p) {
         JSONObject obj = new JSONObject();
-        while (p.E() != k_2.END_OBJECT) {
-            if (p.b != k_2.FIELD_NAME) continue;
-            String nm = p.e();
-            p.E(); // Avancer vers la valeur
+        while (p.nextToken() != JsonToken.END_OBJECT) {
+            if (p.currentToken() != JsonToken.FIELD_NAME) continue;
+            String nm = p.getCurrentName();
+            p.nextToken(); // Avancer vers la valeur
             
             try {
-                switch (p.b.ordinal()) {
+                switch (p.currentToken().ordinal()) {
                     case 1:
                         obj.put(nm, readJsonObjectFull(p));
                         break;
@@ -489,17 +491,17 @@ public final class IdApiClient {
                         obj.put(nm, readJsonArrayValues(p));
                         break;
                     case 7:
-                        obj.put(nm, p.z());
+                        obj.put(nm, p.getText());
                         break;
                     case 8:
-                        obj.put(nm, p.b0());
+                        obj.put(nm, p.getLongValue());
                         break;
                     case 9:
-                        obj.put(nm, p.m());
+                        obj.put(nm, p.getDoubleValue());
                         break;
                     case 10:
                     case 11:
-                        obj.put(nm, p.a());
+                        obj.put(nm, p.getBooleanValue());
                         break;
                     case 12:
                         obj.put(nm, JSONObject.NULL);
@@ -507,7 +509,7 @@ public final class IdApiClient {
                     // Unlisted value kinds are stored through the same read as case 7, unlike
                     // readJsonObjectLenient, which drops them.
                     default:
-                        obj.put(nm, p.z());
+                        obj.put(nm, p.getText());
                         break;
                 }
             } catch (Exception e) {
@@ -521,20 +523,20 @@ public final class IdApiClient {
     // PARSING JSON AVEC GESTION MANUELLE DES TOKENS
     // =================================================================
     
-    public static JSONArray readArrayWithMemoryLimit(u5.a_2 p, Runtime rt, long memoryLimitBytes) {
+    public static JSONArray readArrayWithMemoryLimit(JsonParser p, Runtime rt, long memoryLimitBytes) {
         JSONArray arr = new JSONArray();
         Log.d("IdAPI", "Début streaming avec limite: " + 12 + "MB max");
 
         int count = 0;
-        k_2 token;
+        JsonToken token;
         long totalBytesProcessed = 0;
         
-        while ((token = p.E()) != k_2.END_ARRAY) {
+        while ((token = p.nextToken()) != JsonToken.END_ARRAY) {
             // Limite stricte - 12MB total traités
             if (totalBytesProcessed >= 12 * 1024 * 1024) {
                 break;
             }
-            if (token != k_2.START_OBJECT) continue;
+            if (token != JsonToken.START_OBJECT) continue;
             try {
                 JSONObject obj = readJsonObjectFull(p);
                 arr.put(obj);
@@ -579,14 +581,14 @@ public final class IdApiClient {
      * by try-with-resources.
      */
     public static Object parseJsonStream(java.io.BufferedInputStream is) {
-        t5.d_2 f = new t5.d_2();
+        JsonFactory f = new JsonFactory();
         
-        try (u5.a_2 p = f.a(is)) {
-            k_2 token = p.E();
+        try (JsonParser p = f.createParser(is)) {
+            JsonToken token = p.nextToken();
 
-            if (token == k_2.START_ARRAY) {
+            if (token == JsonToken.START_ARRAY) {
                 return readJsonArrayStreaming(p);
-            } else if (token == k_2.START_OBJECT) {
+            } else if (token == JsonToken.START_OBJECT) {
                 return readJsonObjectSimple(p);
             } else {
                 Log.w("IdAPI", "Format JSON inattendu, token: " + token);
@@ -603,10 +605,10 @@ public final class IdApiClient {
      * MB heap). The check runs every 500 objects, and the partial array is returned. Non-object
      * elements are skipped.
      */
-    public static JSONArray readJsonArrayStreaming(u5.a_2 p) {
+    public static JSONArray readJsonArrayStreaming(JsonParser p) {
         JSONArray arr = new JSONArray();
         int count = 0;
-        k_2 token;
+        JsonToken token;
 
         Runtime rt = Runtime.getRuntime();
         long maxMemory = rt.maxMemory();
@@ -614,8 +616,8 @@ public final class IdApiClient {
 
         Log.d("IdAPI", "Début streaming JSONArray, mémoire max: " + (maxMemory / 1024 / 1024) + "MB");
 
-        while ((token = p.E()) != k_2.END_ARRAY) {
-            if (token != k_2.START_OBJECT) continue;
+        while ((token = p.nextToken()) != JsonToken.END_ARRAY) {
+            if (token != JsonToken.START_OBJECT) continue;
 
             try {
                 JSONObject obj = readJsonObjectFull(p);
@@ -645,18 +647,18 @@ public final class IdApiClient {
     /**
      * Nested values are read in full. A failing field is logged and omitted.
      */
-    public static JSONObject readJsonObjectSimple(u5.a_2 p) {
+    public static JSONObject readJsonObjectSimple(JsonParser p) {
         JSONObject obj = new JSONObject();
-        k_2 token;
+        JsonToken token;
 
-        while ((token = p.E()) != k_2.END_OBJECT) {
-            if (token != k_2.FIELD_NAME) continue;
+        while ((token = p.nextToken()) != JsonToken.END_OBJECT) {
+            if (token != JsonToken.FIELD_NAME) continue;
 
-            String fieldName = p.e();
-            p.E();
+            String fieldName = p.getCurrentName();
+            p.nextToken();
 
             try {
-                switch (p.b.ordinal()) {
+                switch (p.currentToken().ordinal()) {
                     case 1:
                         obj.put(fieldName, readJsonObjectFull(p));
                         break;
@@ -664,23 +666,23 @@ public final class IdApiClient {
                         obj.put(fieldName, readJsonArrayValues(p));
                         break;
                     case 7:
-                        obj.put(fieldName, p.z());
+                        obj.put(fieldName, p.getText());
                         break;
                     case 8:
-                        obj.put(fieldName, p.b0());
+                        obj.put(fieldName, p.getLongValue());
                         break;
                     case 9:
-                        obj.put(fieldName, p.m());
+                        obj.put(fieldName, p.getDoubleValue());
                         break;
                     case 10:
                     case 11:
-                        obj.put(fieldName, p.a());
+                        obj.put(fieldName, p.getBooleanValue());
                         break;
                     case 12:
                         obj.put(fieldName, JSONObject.NULL);
                         break;
                     default:
-                        obj.put(fieldName, p.z());
+                        obj.put(fieldName, p.getText());
                         break;
                 }
             } catch (Exception e) {
@@ -696,18 +698,18 @@ public final class IdApiClient {
      * JSONObject.
      */
     public static Object parseJsonStreamLimited(java.io.BufferedInputStream is) {
-        t5.d_2 f = new t5.d_2();
+        JsonFactory f = new JsonFactory();
 
         Runtime rt = Runtime.getRuntime();
         long maxMemory = rt.maxMemory();
         long memoryLimit = (long) (maxMemory * 0.75);
 
-        try (u5.a_2 p = f.a(is)) {
-            k_2 token = p.E();
+        try (JsonParser p = f.createParser(is)) {
+            JsonToken token = p.nextToken();
 
-            if (token == k_2.START_ARRAY) {
+            if (token == JsonToken.START_ARRAY) {
                 return readArrayWithMemoryLimit(p, rt, memoryLimit);
-            } else if (token == k_2.START_OBJECT) {
+            } else if (token == JsonToken.START_OBJECT) {
                 return readJsonObjectSimple(p);
             } else {
                 Log.w("IdAPI", "Format JSON inattendu avec limite, token: " + token);

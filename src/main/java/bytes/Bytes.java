@@ -1,7 +1,5 @@
 package bytes;
 
-import android.support.v4.media.session.h_2;
-
 import java.util.Arrays;
 
 /**
@@ -45,6 +43,15 @@ public final class Bytes {
 
     @Override
     public final String toString() {
-        return "Bytes(" + h_2.o(data) + ")";
+        return "Bytes(" + toHex(data) + ")";
+    }
+
+    /** Lower-case hexadecimal digits of the bytes, two per byte. */
+    private static String toHex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+        }
+        return sb.toString();
     }
 }

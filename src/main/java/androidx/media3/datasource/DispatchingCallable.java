@@ -2,9 +2,9 @@ package androidx.media3.datasource;
 
 import android.net.Uri;
 
-import c4.n_2;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieCompositionFactory;
 import com.google.firebase.firestore.core.FirestoreClient;
 import com.google.firebase.firestore.core.Query;
 import com.google.firebase.firestore.model.DocumentKey;
@@ -19,7 +19,7 @@ import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.SerieEntity;
 
 import app.epg.EpgAdapter;
-import iptv.EpgLoader;
+import app.epg.EpgLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,31 +41,30 @@ public final class DispatchingCallable implements Callable {
     }
 
     @Override // java.util.concurrent.Callable
-    public final Object call() {
+    public final Object call() throws Exception {
         Object argument = this.argument;
         Object target = this.target;
         switch (this.mode) {
             case 0:
                 // Modes 0 to 9 pair a specific target type with a specific argument type, so a
                 // mismatch only fails when call() runs, not at construction.
-                return DataSourceBitmapLoader.a((DataSourceBitmapLoader) target, (byte[]) argument);
+                return ((DataSourceBitmapLoader) target).decodeBitmap((byte[]) argument).get();
             case 1:
-                return DataSourceBitmapLoader.c((DataSourceBitmapLoader) target, (Uri) argument);
+                return ((DataSourceBitmapLoader) target).loadBitmap((Uri) argument).get();
             case 2:
                 LottieAnimationView lottieAnimationView = (LottieAnimationView) target;
-                boolean cacheComposition = lottieAnimationView.p;
                 String assetName = (String) argument;
-                // When p is set, the composition is requested with the key "asset_" plus the asset
-                // name, so "intro" gives "asset_intro". Otherwise null is passed as the key.
-                return cacheComposition ? n_2.b(lottieAnimationView.getContext(), assetName, "asset_" + assetName) : n_2.b(lottieAnimationView.getContext(), assetName, null);
+                // The composition is cached under the key "asset_" plus the asset name, so "intro"
+                // gives "asset_intro".
+                return LottieCompositionFactory.fromAssetSync(lottieAnimationView.getContext(), assetName, "asset_" + assetName);
             case 3:
-                return FirestoreClient.g((FirestoreClient) target, (Query) argument);
+                return ((FirestoreClient) target).getDocumentsFromLocalCache((Query) argument);
             case 4:
-                return FirestoreClient.w((FirestoreClient) target, (DocumentKey) argument);
+                return ((FirestoreClient) target).getDocumentFromLocalCache((DocumentKey) argument);
             case 5:
-                return FirebaseRemoteConfig.a((FirebaseRemoteConfig) target, (FirebaseRemoteConfigSettings) argument);
+                return ((FirebaseRemoteConfig) target).setConfigSettingsAsync((FirebaseRemoteConfigSettings) argument);
             case 6:
-                return ConfigCacheClient.b((ConfigCacheClient) target, (ConfigContainer) argument);
+                return ((ConfigCacheClient) target).put((ConfigContainer) argument);
             case 7:
                 FilmsActivity filmsActivity = (FilmsActivity) target;
                 AppDatabase appDatabase = AppDatabase.getInstance(filmsActivity.getApplicationContext());
@@ -74,25 +73,25 @@ public final class DispatchingCallable implements Callable {
                 String key = (String) argument;
                 // Determine the content type on first use from whichever table knows the key
                 if (filmsActivity.contentType == null) {
-                    if (appDatabase.filmDao().exists(key)) {
+                    if (appDatabase.getFilmDao().exists(key)) {
                         filmsActivity.contentType = "films";
-                    } else if (appDatabase.serieDao().exists(key)) {
+                    } else if (appDatabase.getSerieDao().exists(key)) {
                         filmsActivity.contentType = "series";
                     }
                 }
                 if (filmsActivity.contentType.equals("films")) {
-                    arrayList.addAll(appDatabase.filmDao().findAll(key));
+                    arrayList.addAll(appDatabase.getFilmDao().findAll(key));
                 } else if (filmsActivity.contentType.equals("series")) {
-                    arrayList.addAll(appDatabase.serieDao().findAll(key));
+                    arrayList.addAll(appDatabase.getSerieDao().findAll(key));
                 }
                 return arrayList;
             case 8:
-                return ((EpgLoader) target).database.infoDao().getInfo(((SerieEntity) argument).playlistId);
+                return ((EpgLoader) target).database.getGroupDao().getGroupById(((SerieEntity) argument).playlistId);
             case 9:
-                return ((EpgLoader) target).database.infoDao().getInfo(((FilmEntity) argument).sizeBytes);
+                return ((EpgLoader) target).database.getGroupDao().getGroupById(((FilmEntity) argument).sizeBytes);
             // Every mode other than 0 to 9, including negative values, lands here.
             default:
-                return ((EpgLoader) ((EpgAdapter) target).selectedId).database.infoDao().getInfo(((ChaineTVEntity) argument).sourceId);
+                return ((EpgLoader) ((EpgAdapter) target).selectedId).database.getGroupDao().getGroupById(((ChaineTVEntity) argument).sourceId);
         }
     }
 }

@@ -8,7 +8,6 @@ import com.google.firebase.firestore.model.Document;
 import com.google.firebase.firestore.model.DocumentKey;
 import com.google.firebase.firestore.model.FieldIndex;
 import com.google.firebase.firestore.model.MutableDocument;
-import com.google.firebase.firestore.model.TargetIndexMatcher;
 import com.google.firebase.firestore.util.AsyncQueue;
 import com.google.firebase.firestore.util.Util;
 import com.albevo.wave_iptv.EPGEntity;
@@ -39,25 +38,31 @@ public final class MultiComparator implements Comparator {
         int otherValue = 0;
         switch (this.mode) {
             case 0:
-                return LeastRecentlyUsedCacheEvictor.a((CacheSpan) first, (CacheSpan) second);
+                {
+                // Least recently touched first; equal times fall back to the spans' own order.
+                CacheSpan span = (CacheSpan) first;
+                CacheSpan otherSpan = (CacheSpan) second;
+                return span.lastTouchTimestamp == otherSpan.lastTouchTimestamp ? span.compareTo(otherSpan)
+                        : span.lastTouchTimestamp < otherSpan.lastTouchTimestamp ? -1 : 1;
+            }
             case 1:
-                return HlsMediaPlaylist.Interstitial.a((HlsMediaPlaylist.ClientDefinedAttribute) first, (HlsMediaPlaylist.ClientDefinedAttribute) second);
+                return ((HlsMediaPlaylist.ClientDefinedAttribute) first).name.compareTo(((HlsMediaPlaylist.ClientDefinedAttribute) second).name);
             case 2:
-                return SlowMotionData.Segment.a((SlowMotionData.Segment) first, (SlowMotionData.Segment) second);
+                return SlowMotionData.Segment.BY_START_THEN_END_THEN_DIVISOR.compare((SlowMotionData.Segment) first, (SlowMotionData.Segment) second);
             case 3:
-                return Document.a((Document) first, (Document) second);
+                return Document.KEY_COMPARATOR.compare((Document) first, (Document) second);
             case 4:
                 return ((DocumentKey) first).compareTo((DocumentKey) second);
             case 5:
-                return FieldIndex.a((FieldIndex) first, (FieldIndex) second);
+                return FieldIndex.SEMANTIC_COMPARATOR.compare((FieldIndex) first, (FieldIndex) second);
             case 6:
-                return FieldIndex.IndexOffset.a((MutableDocument) first, (MutableDocument) second);
+                return FieldIndex.IndexOffset.DOCUMENT_COMPARATOR.compare((MutableDocument) first, (MutableDocument) second);
             case 7:
-                return TargetIndexMatcher.a((FieldFilter) first, (FieldFilter) second);
+                return ((FieldFilter) first).getField().compareTo(((FieldFilter) second).getField());
             case 8:
-                return AsyncQueue.a((AsyncQueue.DelayedTask) first, (AsyncQueue.DelayedTask) second);
+                return Long.compare(((AsyncQueue.DelayedTask) first).getTargetTimeMs(), ((AsyncQueue.DelayedTask) second).getTargetTimeMs());
             case 9:
-                return Util.a((Comparable) first, (Comparable) second);
+                return Util.comparator().compare((Comparable) first, (Comparable) second);
             case 10:
                 return ((Comparable) first).compareTo((Comparable) second);
             case 11: {
@@ -156,7 +161,7 @@ public final class MultiComparator implements Comparator {
                 return epgEntity.startTime.compareTo(otherEpgEntity.startTime);
             }
             case 25:
-                return Uuid.a((Uuid) first, (Uuid) second);
+                return ((Uuid) first).compareTo((Uuid) second);
             // Arrays are ordered by length first, so a shorter array always comes first whatever
             // it contains: lengths 2 and 3 give -1. Arrays of equal length are compared at the
             // first differing byte, using signed values: {1,2} against {1,5} gives -3, and {-1}

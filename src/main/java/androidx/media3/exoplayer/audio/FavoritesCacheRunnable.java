@@ -2,7 +2,7 @@ package androidx.media3.exoplayer.audio;
 
 import android.util.Log;
 
-import androidx.activity.DispatchRunnable;
+import androidx.activity.o_2;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -49,14 +49,14 @@ public final class FavoritesCacheRunnable implements Runnable {
         Object owner = this.owner;
         switch (this.mode) {
             case 0:
-                AudioRendererEventListener.EventDispatcher.b((AudioRendererEventListener.EventDispatcher) owner, this.channelId, this.startTime, this.endTime);
+                ((AudioRendererEventListener.EventDispatcher) owner).underrun(this.channelId, this.startTime, this.endTime);
                 break;
             default:
                 VideoPlayerActivity_TV videoPlayerActivity_TV = (VideoPlayerActivity_TV) owner;
                 try {
                     // This runs off the UI thread. Every outcome, whether empty, found or failed,
                     // reports back through runOnUiThread.
-                    List favorites = AppDatabase.getInstance(videoPlayerActivity_TV).chaineTVDao().getFavorites(this.startTime, this.endTime);
+                    List favorites = AppDatabase.getInstance(videoPlayerActivity_TV).getChaineTvDao().getFavorites(this.startTime, this.endTime);
                     if (favorites.isEmpty()) {
                         videoPlayerActivity_TV.runOnUiThread(new TvActionTask(videoPlayerActivity_TV, 22));
                         break;
@@ -87,7 +87,7 @@ public final class FavoritesCacheRunnable implements Runnable {
                         }
                         // A copy of the list is handed to the UI thread, so that thread does not
                         // share the list returned by the DAO.
-                        videoPlayerActivity_TV.runOnUiThread(new DispatchRunnable(videoPlayerActivity_TV, new ArrayList(favorites), startIndex, 20));
+                        videoPlayerActivity_TV.runOnUiThread(new o_2(videoPlayerActivity_TV, new ArrayList(favorites), startIndex, 20));
                         break;
                     }
                 } catch (Exception e) {

@@ -49,14 +49,14 @@ public final class MultiModeRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                AudioRendererEventListener.EventDispatcher.l((AudioRendererEventListener.EventDispatcher) this.owner, (String) this.payload, this.playlistId, this.userId);
+                ((AudioRendererEventListener.EventDispatcher) this.owner).decoderInitialized((String) this.payload, this.playlistId, this.userId);
                 break;
             case 1:
-                VideoRendererEventListener.EventDispatcher.a((VideoRendererEventListener.EventDispatcher) this.owner, (String) this.payload, this.playlistId, this.userId);
+                ((VideoRendererEventListener.EventDispatcher) this.owner).decoderInitialized((String) this.payload, this.playlistId, this.userId);
                 break;
             default:
                 FilmsActivity filmsActivity = (FilmsActivity) this.owner;
-                PlaylistDao playlistDao = filmsActivity.database.playlistDao();
+                PlaylistDao playlistDao = filmsActivity.database.getPlaylistDao();
                 long playlistId = this.playlistId;
                 // The playlist is read here, off the UI thread. It may be null, and in that case
                 // the server details are left out.
