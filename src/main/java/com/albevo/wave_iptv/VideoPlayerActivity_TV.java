@@ -193,6 +193,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public KeyRepeatScroller categoryFocusHelper;
     public KeyRepeatScroller epgFocusHelper;
     public EpgMiniAdapter epgAdapter;
+    public EpgMiniAdapter panelProgramAdapter;
     public RecyclerView.Adapter channelAdapter;
     public RecyclerView.Adapter programAdapter;
     public DaySelectorAdapter dateAdapter;
@@ -377,10 +378,17 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             epgRecyclerView.setLayoutManager(new LinearLayoutManager(this));
             epgAdapter = new EpgMiniAdapter(this, new ItemDiffCallback(ItemDiffCallback.EPG_ENTRY), this);
             epgRecyclerView.setAdapter(epgAdapter);
-            programAdapter = epgAdapter;
-            channelAdapter = epgAdapter;
             epgFocusHelper = new KeyRepeatScroller(this, epgRecyclerView);
             epgRecyclerView.setOnKeyListener(new app.epg.TvKeyListener(this, 6));
+        }
+        // The programme panel: days above, the day's programmes below.
+        if (programRecyclerView != null) {
+            programRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+            panelProgramAdapter = new EpgMiniAdapter(this, new ItemDiffCallback(ItemDiffCallback.EPG_ENTRY), this);
+            programRecyclerView.setAdapter(panelProgramAdapter);
+            programAdapter = panelProgramAdapter;
+            channelAdapter = panelProgramAdapter;
+            programRecyclerView.setOnKeyListener(new app.epg.TvKeyListener(this, 3));
         }
         RecyclerView dayList = findViewById(R.id.rvDays);
         if (dayList != null) {
@@ -388,6 +396,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             dateAdapter = new DaySelectorAdapter(this, selectedDate, this);
             daySelectorAdapter = dateAdapter;
             dayList.setAdapter(dateAdapter);
+            dayList.setOnKeyListener(new app.epg.TvKeyListener(this, 2));
         }
         RecyclerView historyList = findViewById(R.id.rvChannelHistory);
         categoryListView = historyList;
@@ -913,6 +922,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
                 isLoadingPrograms = false;
                 if (programLoadingView != null) programLoadingView.setVisibility(View.GONE);
                 if (epgAdapter != null) epgAdapter.submitList(programs);
+                if (panelProgramAdapter != null) panelProgramAdapter.submitList(new ArrayList<>(programs));
                 if (programStatusView != null) programStatusView.setVisibility(programs.isEmpty() ? View.VISIBLE : View.GONE);
                 if (show) showProgramPanel();
             });
@@ -959,10 +969,10 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     public final void focusProgramPanel() {
         showProgramPanel();
-        int index = epgAdapter != null ? findCurrentProgramIndex(epgAdapter.getCurrentList()) : -1;
-        if (epgRecyclerView != null) {
-            epgRecyclerView.scrollToPosition(Math.max(index, 0));
-            epgRecyclerView.requestFocus();
+        int index = panelProgramAdapter != null ? findCurrentProgramIndex(panelProgramAdapter.getCurrentList()) : -1;
+        if (programRecyclerView != null) {
+            programRecyclerView.scrollToPosition(Math.max(index, 0));
+            programRecyclerView.requestFocus();
         }
     }
 
