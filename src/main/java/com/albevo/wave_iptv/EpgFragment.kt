@@ -421,6 +421,12 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
         }
     }
 
+    /** Long press on a guide cell: the programme's options. */
+    override fun onItemSelected(anchorView: View, channelId: String, program: ProgramGuideSchedule): Boolean {
+        showChannelOptions(anchorView, channelId, program)
+        return true
+    }
+
     override fun onProgramFocused(schedule: ProgramGuideSchedule) {
         selectedSchedule = schedule
         detailProgram = schedule
