@@ -6,7 +6,7 @@ import androidx.leanback.widget.d0
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DiffUtil
 import app.model.ActionItem
-import app.model.ChannelItem
+import app.customgroups.preview.ChannelItem
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import kotlinx.coroutines.launch

@@ -1,7 +1,7 @@
 package app.customgroups
 
 import android.graphics.Color
-import app.items.ActionItem
+import app.model.ActionItem
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import kotlinx.coroutines.Dispatchers

@@ -1,16 +1,16 @@
 package app.customgroups
 
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
-import sa.ActionItem
+import app.model.ActionItem
 
 internal suspend fun searchRefreshJob(
     activity: CustomGroupManagementActivity,
-    group: ActionItem.CustomGroup,
+    group: ActionItem,
     groupId: Long
 ) {
     // Selected keys load before the search reruns. A null query runs as an empty one, without
     // animation.
-    activity.loadSelectedKeys(group.groupId, groupId)
+    activity.loadSelectedKeys(group.id, groupId)
     val query = activity.searchView.query?.toString().orEmpty()
     activity.runSearch(query, animate = false)
 }

@@ -2,7 +2,7 @@ package app.customgroups
 
 import android.widget.Toast
 import app.epg.PendingIdQueue
-import app.model.ChannelItem
+import app.customgroups.preview.ChannelItem
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import kotlinx.coroutines.Dispatchers

@@ -1,7 +1,7 @@
 package app.customgroups
 
 import app.cloudsync.CustomGroupEntrySaver
-import app.model.ChannelItem
+import app.customgroups.preview.ChannelItem
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

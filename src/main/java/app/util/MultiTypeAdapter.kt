@@ -34,7 +34,7 @@ import app.customgroups.preview.ChannelPreviewHolder
 import app.customgroups.preview.ContentPreviewHolder
 import app.customgroups.picker.CustomGroupPickerViewHolder
 import app.customgroups.picker.GroupPickListener
-import app.compat.ContextServices
+import androidx.core.content.ContextCompat
 
 import java.text.DateFormat
 import java.util.ArrayList
@@ -184,8 +184,8 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (!item.logoUrl.isNullOrEmpty()) {
                         Glide.with(imageView.context)
                             .load(item.logoUrl)
-                            .m(R.drawable.default_image)
-                            .f(R.drawable.default_image)
+                            .placeholder(R.drawable.default_image)
+                            .error(R.drawable.default_image)
                             .into(imageView)
                     } else {
                         imageView.setImageResource(R.drawable.default_image)
@@ -196,11 +196,11 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val ctx = statusIcon.context
                     if (item.isChecked) {
                         statusIcon.setImageResource(R.drawable.ic_check)
-                        statusIcon.imageTintList = ColorStateList.valueOf(ContextServices.getColor(ctx, R.color.custom_group_success_green))
+                        statusIcon.imageTintList = ColorStateList.valueOf(ContextCompat.getColor(ctx, R.color.custom_group_success_green))
                         holder.itemView.isSelected = true
                     } else {
                         statusIcon.setImageResource(R.drawable.ic_add)
-                        statusIcon.imageTintList = ColorStateList.valueOf(ContextServices.getColor(ctx, R.color.white))
+                        statusIcon.imageTintList = ColorStateList.valueOf(ContextCompat.getColor(ctx, R.color.white))
                         holder.itemView.isSelected = false
                     }
 
@@ -246,8 +246,8 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
                         Glide.with(imageView.context)
                             .load(item.logoUrl)
-                            .m(R.drawable.default_image)
-                            .f(R.drawable.default_image)
+                            .placeholder(R.drawable.default_image)
+                            .error(R.drawable.default_image)
                             .into(imageView)
                     } else {
                         imageView.setImageResource(R.drawable.default_image)
@@ -259,11 +259,11 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val ctx = statusIcon.context
                     if (item.isChecked) {
                         statusIcon.setImageResource(R.drawable.ic_check)
-                        statusIcon.imageTintList = ColorStateList.valueOf(ContextServices.getColor(ctx, R.color.custom_group_success_green))
+                        statusIcon.imageTintList = ColorStateList.valueOf(ContextCompat.getColor(ctx, R.color.custom_group_success_green))
                         holder.itemView.isSelected = true
                     } else {
                         statusIcon.setImageResource(R.drawable.ic_add)
-                        statusIcon.imageTintList = ColorStateList.valueOf(ContextServices.getColor(ctx, R.color.white))
+                        statusIcon.imageTintList = ColorStateList.valueOf(ContextCompat.getColor(ctx, R.color.white))
                         holder.itemView.isSelected = false
                     }
 
@@ -325,7 +325,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             1 -> {
                 val holder = holder as ChannelViewHolder
                 val item = (items as ArrayList<PendingRequest>)[position]
-                holder.cardView.setCardBackgroundColor(ContextServices.getColor(holder.itemView.context, R.color.Settings_card_background))
+                holder.cardView.setCardBackgroundColor(ContextCompat.getColor(holder.itemView.context, R.color.Settings_card_background))
                 holder.cardView.setCardElevation(2f)
                 holder.titleText.text = item.name
                 val count = item.count
@@ -401,7 +401,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // Dates use the default locale's medium style at bind time.
                         text = holder.itemView.context.getString(R.string.playlist_added_format, DateFormat.getDateInstance().format(addedDate))
                         visibility = View.VISIBLE
-                        setTextColor(ContextServices.getColor(holder.itemView.context, R.color.text_secondary))
+                        setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.text_secondary))
                     } else {
                         visibility = View.GONE
                     }
