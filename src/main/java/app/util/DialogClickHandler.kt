@@ -40,8 +40,8 @@ class DialogClickHandler(
                 val holder = (target as GlobalSearchActivity).repository
                 (holder.primary as SharedPreferences).edit().putStringSet("search_keywords", HashSet<String>()).apply()
                 @Suppress("UNCHECKED_CAST")
-                val keywordsLiveData = holder.secondary as androidx.lifecycle.d0<Any?>
-                keywordsLiveData.k(ArrayList<Any?>())
+                val keywordsLiveData = holder.secondary as androidx.lifecycle.MutableLiveData<Any?>
+                keywordsLiveData.setValue(ArrayList<Any?>())
             }
             2 -> {
                 val runnables = target as ArrayList<*>
@@ -66,7 +66,7 @@ class DialogClickHandler(
                 // Revokes this device's premium access unless a revoke is already running.
                 val manager = (target as SubscriptionActivity).viewModel.preferences
                 val revoking = manager.revokeInProgress
-                if (revoking.d() != true) {
+                if (revoking.value != true) {
                     // The identity is loaded once and cached on the manager for later revokes.
                     if (manager.identity == null) {
                         manager.identity = manager.identityProvider.getDeviceId()
@@ -94,7 +94,7 @@ class DialogClickHandler(
                         }
                         // Set before either outcome below; the empty-deviceId branch resets it
                         // itself because no call is made.
-                        revoking.i(true)
+                        revoking.postValue(true)
                         val deviceId = identity.deviceId
                         Log.d("SubscriptionManager", "Revoke device access (deviceId=$deviceId, uid=$ownerUid)")
                         val callback = ResultCallback(manager, 21)
@@ -111,8 +111,8 @@ class DialogClickHandler(
                             } else {
                                 R.string.fire_revoke_device_unavailable
                             }
-                            messageLiveData.i(owner.context.getString(messageRes))
-                            owner.revokeInProgress.i(false)
+                            messageLiveData.postValue(owner.context.getString(messageRes))
+                            owner.revokeInProgress.postValue(false)
                         } else {
                             val params = HashMap<String, Any?>()
                             // An empty uid is left out of the params rather than sent blank.
@@ -135,7 +135,7 @@ class DialogClickHandler(
                                 .addOnFailureListener(androidx.media3.exoplayer.analytics.a_2(cloudFunctions, callback, 25))
                         }
                     } else {
-                        manager.errorMessage.i(manager.context.getString(R.string.fire_revoke_device_unavailable))
+                        manager.errorMessage.postValue(manager.context.getString(R.string.fire_revoke_device_unavailable))
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package app.util
 
+import androidx.core.content.ContextCompat
 import android.app.AlertDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
@@ -21,7 +22,6 @@ import com.albevo.wave_iptv.onboarding.AppIntroActivity
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity
 
-import k0.ContextServices
 import p3.ButtonStyler
 
 import kotlin.math.roundToInt
@@ -106,8 +106,8 @@ class DialogShowListener(
                 val cancel = dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                 // getButton can return null, and the safe calls then skip the colour.
                 // requireContext throws if the fragment is not attached.
-                ok?.setTextColor(ContextServices.getColor(epgFragment.requireContext(), R.color.Settings_accent_color))
-                cancel?.setTextColor(ContextServices.getColor(epgFragment.requireContext(), R.color.Settings_text_secondary))
+                ok?.setTextColor(ContextCompat.getColor(epgFragment.requireContext(), R.color.Settings_accent_color))
+                cancel?.setTextColor(ContextCompat.getColor(epgFragment.requireContext(), R.color.Settings_text_secondary))
             }
 
             4 -> {

@@ -1,12 +1,12 @@
 package app.util
 
+import androidx.core.content.ContextCompat
 import android.view.View
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.o_2
 import app.callbacks.CallbackAdapter
-import app.compat.ContextServices
 import app.epg.ChannelNavigatorAdapter
 import app.epg.ChannelViewHolder
 import app.epg.ChannelViewHolder5
@@ -114,18 +114,18 @@ class FocusChangeHandler(val owner: Any, val extra: Any, val mode: Int) :
                 val filmsActivity = owner as FilmsActivity
                 val imageButton = extra as ImageButton
                 if (hasFocus) {
-                    imageButton.setImageTintList(ContextServices.getColorStateList(filmsActivity, R.color.accent_color))
+                    imageButton.setImageTintList(ContextCompat.getColorStateList(filmsActivity, R.color.accent_color))
                 } else {
-                    imageButton.setImageTintList(ContextServices.getColorStateList(filmsActivity, android.R.color.white))
+                    imageButton.setImageTintList(ContextCompat.getColorStateList(filmsActivity, android.R.color.white))
                 }
             }
             4 -> {
                 val filmsActivity = owner as FilmsActivity
                 val imageView = extra as ImageView
                 if (hasFocus) {
-                    imageView.setImageTintList(ContextServices.getColorStateList(filmsActivity, R.color.accent_color))
+                    imageView.setImageTintList(ContextCompat.getColorStateList(filmsActivity, R.color.accent_color))
                 } else {
-                    imageView.setImageTintList(ContextServices.getColorStateList(filmsActivity, android.R.color.white))
+                    imageView.setImageTintList(ContextCompat.getColorStateList(filmsActivity, android.R.color.white))
                 }
             }
             5 -> {
@@ -172,7 +172,7 @@ class FocusChangeHandler(val owner: Any, val extra: Any, val mode: Int) :
                 val context = v.context
                 // Focused cards get the focus background and elevation 6; unfocused cards get the
                 // card background and elevation 2.
-                val backgroundColor = ContextServices.getColor(context, if (hasFocus) R.color.Settings_focus_background else R.color.Settings_card_background)
+                val backgroundColor = ContextCompat.getColor(context, if (hasFocus) R.color.Settings_focus_background else R.color.Settings_card_background)
                 val groupVH2 = extra as ChannelViewHolder
                 groupVH2.cardView.setCardBackgroundColor(backgroundColor)
                 val cardElevation = if (hasFocus) 6.0f else 2.0f
