@@ -17,7 +17,7 @@ import app.epg.FilmsUiTask;
 import app.epg.GroupSelectTask;
 import app.epg.SwitchRunnable;
 import parental.PinCheckCallback;
-import persistence.DatabaseBase;
+import androidx.room.RoomDatabase;
 import app.session.FilmDaoImpl;
 import app.session.FragmentUpdateTask;
 import app.session.LockState;
@@ -74,7 +74,7 @@ public final class BackgroundTask2 implements Runnable {
                 long userId = id;
                 SessionManager2 sessionManager2 = owner.profileRepository;
                 try {
-                    DatabaseBase database = AppDatabase.getInstance(owner.d());
+                    RoomDatabase database = AppDatabase.getInstance(owner.getApplication());
                     database.runInTransaction(new androidx.media3.exoplayer.audio.c_2(database, userId, 3));
                     // The active id is compared with user.getUserId(), not with id, so both must
                     // name the same profile.
@@ -86,14 +86,14 @@ public final class BackgroundTask2 implements Runnable {
                     }
                     // Once no users remain, mutableCurrentProfile is posted TRUE.
                     if (owner.userDao.countUsers() <= 0) {
-                        owner.mutableCurrentProfile.i(Boolean.TRUE);
+                        owner.mutableCurrentProfile.postValue(Boolean.TRUE);
                     }
                 } catch (Exception e) {
                     Log.e("ProfileSelectionVM", "Erreur lors de la suppression du profil", e);
                     // On failure, the selection is posted back to message and the error text to
                     // mutableProfiles.
-                    owner.message.i(selection);
-                    owner.mutableProfiles.i(owner.getString2(R.string.profile_selection_error_delete_profile));
+                    owner.message.postValue(selection);
+                    owner.mutableProfiles.postValue(owner.getString(R.string.profile_selection_error_delete_profile));
                 } finally {
                     // Runs whether or not the delete succeeded, so id never stays in
                     // activeSessions.

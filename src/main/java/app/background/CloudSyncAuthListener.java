@@ -12,7 +12,7 @@ public final class CloudSyncAuthListener implements FirebaseAuth.AuthStateListen
 
     @Override
     public final void onAuthStateChanged(FirebaseAuth auth) {
-        viewModel.signInResult.k(viewModel.buildSyncState(auth.getCurrentUser()));
+        viewModel.signInResult.setValue(viewModel.buildSyncState(auth.getCurrentUser()));
     }
 
     public CloudSyncAuthListener(CloudSyncViewModel viewModel) {

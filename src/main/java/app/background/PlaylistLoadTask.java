@@ -61,7 +61,7 @@ public final class PlaylistLoadTask implements Runnable {
                         itemsById.put(playlist.getPlaylistId(), item);
                     }
                     // Publishes a copy, so later changes to items don't reach observers.
-                    viewModel.playlists.i(new ArrayList<>(items));
+                    viewModel.playlists.postValue(new ArrayList<>(items));
                     for (PlaylistEntity playlist : playlists) {
                         // One task per playlist, queued on the view model's executor only after
                         // the list has been published.
@@ -72,7 +72,7 @@ public final class PlaylistLoadTask implements Runnable {
                     // nothing published.
                     Log.e("PlaylistMgmtVM", "Error loading playlists for user: " + userId, e);
                     String message = viewModel.getString(R.string.playlist_management_error_load_playlists);
-                    viewModel.errorMessage.i(message);
+                    viewModel.errorMessage.postValue(message);
                 }
                 break;
             default:
@@ -87,7 +87,7 @@ public final class PlaylistLoadTask implements Runnable {
                     viewModel2.onPlaylistActivated(playlistId, userId);
                 } catch (Exception exception) {
                     String message = viewModel2.getString(R.string.playlist_management_error_activation_failed);
-                    viewModel2.errorMessage.i(message);
+                    viewModel2.errorMessage.postValue(message);
                 }
                 return;
 

@@ -1,6 +1,6 @@
 package app.background;
 
-import androidx.lifecycle.d0;
+import androidx.lifecycle.MutableLiveData;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -34,8 +34,8 @@ public final class ProfileLookupFunction implements Function1 {
                 Set sessions = ProfileSelectionViewModel.activeSessions;
                 // -1 means no user is selected: expose an empty list
                 if (userId.longValue() == -1) {
-                    d0 emptyPlaylists = new d0();
-                    emptyPlaylists.k(new ArrayList());
+                    MutableLiveData emptyPlaylists = new MutableLiveData();
+                    emptyPlaylists.setValue(new ArrayList());
                     return emptyPlaylists;
                 }
                 return profileSelectionViewModel.playlistDao.getPlaylistsByUser(userId);

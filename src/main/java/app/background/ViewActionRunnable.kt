@@ -82,11 +82,11 @@ public class ViewActionRunnable : Runnable {
                         // An insert emits the generated id. An update instead makes the user
                         // current and emits saveEvent with null.
                         val userId = dao.insertUser(user)
-                        vm.closeEvent.i(userId)
+                        vm.closeEvent.postValue(userId)
                     } else {
                         dao.updateUser(user)
                         vm.preferences.setCurrentUserId(user.getUserId())
-                        vm.saveEvent.i(null)
+                        vm.saveEvent.postValue(null)
                     }
                 } catch (e: Exception) {
                     Log.e("AddEditProfileVM", "Erreur lors de la sauvegarde/mise à jour du profil", e)

@@ -586,8 +586,8 @@ class ClickHandler2(
                 (payload as AlertDialog).dismiss()
                 val viewModel = activity.viewModel
                 // Both fields are cleared only after the dialog is dismissed.
-                viewModel.errorMessage.i(null)
-                viewModel.selectedProfile.i(null)
+                viewModel.errorMessage.postValue(null)
+                viewModel.selectedProfile.postValue(null)
             }
             else -> {
                 // Handles kind 29 and any other value. A null holder does nothing.
