@@ -17,6 +17,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.SerieEntity;
@@ -50,7 +55,7 @@ public final class FilmHistoryAdapter extends RecyclerView.Adapter {
     public final Handler uiHandler;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final LayoutInflater inflater;
-    public final m5.g_2 requestOptions;
+    public final RequestOptions requestOptions;
     public ArrayList items;
     public final HashSet pendingIds;
     public FocusCallback focusChangeListener;
@@ -60,11 +65,12 @@ public final class FilmHistoryAdapter extends RecyclerView.Adapter {
     public boolean showClearButton;
 
     public FilmHistoryAdapter(Context context) {
-        m5.g_2 options = new m5.g_2();
         // Built once and applied to every thumbnail load in onBindViewHolder.
-        m5.a_2 baseOptions = (m5.g_2) ((m5.g_2) ((m5.g_2) options.d(x4.j.b)).l(Integer.MIN_VALUE, Integer.MIN_VALUE)).o(com.bumptech.glide.j.HIGH);
-        baseOptions.getClass();
-        this.requestOptions = (m5.g_2) baseOptions.s(i5.h_2.b, Boolean.TRUE);
+        this.requestOptions = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                .priority(Priority.HIGH)
+                .dontAnimate();
         this.items = new ArrayList<>();
         this.showClearButton = true;
         this.pendingIds = new HashSet<>();
@@ -246,11 +252,11 @@ public final class FilmHistoryAdapter extends RecyclerView.Adapter {
             }
             favoriteFuture.thenAcceptAsync(new ResultConsumer(this, filmVH, streamId, 2), k0.c_2.getMainExecutor(context));
             ImageView thumbnailImageView = filmVH.thumbnail;
-            m5.g_2 requestOptions = this.requestOptions;
+            RequestOptions requestOptions = this.requestOptions;
             // A null or empty cover URL falls back to the bundled default image, which loads
             // without a transition.
             if (coverUrl != null && !coverUrl.isEmpty()) {
-                Glide.with(filmVH.itemView.getContext()).load(coverUrl).apply(requestOptions).transition(g5.b_2.b(100)).into(thumbnailImageView);
+                Glide.with(filmVH.itemView.getContext()).load(coverUrl).apply(requestOptions).transition(DrawableTransitionOptions.withCrossFade(100)).into(thumbnailImageView);
             } else {
                 Glide.with(filmVH.itemView.getContext()).load(R.drawable.default_image).apply(requestOptions).into(thumbnailImageView);
             }

@@ -45,7 +45,7 @@ public final class FocusRunnable implements Runnable {
                 RecyclerView.LayoutManager mLayoutManager = mRecyclerView.getLayoutManager();
                 if (mLayoutManager instanceof LinearLayoutManager) {
                     LinearLayoutManager mLayoutManager1 = (LinearLayoutManager) mLayoutManager;
-                    View childAt = mLayoutManager1.s(0);
+                    View childAt = mLayoutManager1.findViewByPosition(0);
                     if (childAt != null) {
                         childAt.requestFocus();
                         return;
@@ -56,12 +56,12 @@ public final class FocusRunnable implements Runnable {
             case 1:
                 // Any exception is swallowed, so a failure leaves focus where it was.
                 try {
-                    RecyclerView.ViewHolder viewHolder = mRecyclerView.H(0);
+                    RecyclerView.ViewHolder viewHolder = mRecyclerView.findViewHolderForAdapterPosition(0);
                     if (viewHolder != null) {
                         View itemView = viewHolder.itemView;
                         itemView.requestFocus();
                     } else {
-                        mRecyclerView.o0(0);
+                        mRecyclerView.scrollToPosition(0);
                     }
                     return;
                 } catch (Exception e) {
@@ -76,7 +76,7 @@ public final class FocusRunnable implements Runnable {
                     linearLayoutManager1 = (LinearLayoutManager) mRecyclerView1;
                 }
                 if (linearLayoutManager1 != null) {
-                    linearLayoutManager1.v1(0, 0);
+                    linearLayoutManager1.scrollToPositionWithOffset(0, 0);
                     return;
                 }
                 return;
@@ -87,7 +87,7 @@ public final class FocusRunnable implements Runnable {
                     linearLayoutManager2 = (LinearLayoutManager) mLayoutManager1;
                 }
                 if (linearLayoutManager2 != null) {
-                    linearLayoutManager2.v1(0, 0);
+                    linearLayoutManager2.scrollToPositionWithOffset(0, 0);
                     return;
                 }
                 return;
@@ -98,13 +98,13 @@ public final class FocusRunnable implements Runnable {
                     linearLayoutManager3 = (LinearLayoutManager) mLayoutManager2;
                 }
                 if (linearLayoutManager3 != null) {
-                    linearLayoutManager3.v1(0, 0);
+                    linearLayoutManager3.scrollToPositionWithOffset(0, 0);
                     return;
                 }
                 return;
             case 5:
                 DecelerateInterpolator decelerateInterpolator = FilmsActivity.DECELERATE;
-                Object viewHolder2 = mRecyclerView.H(0);
+                Object viewHolder2 = mRecyclerView.findViewHolderForAdapterPosition(0);
                 if (viewHolder2 != null) {
                     View view = ((RecyclerView.ViewHolder) viewHolder2).itemView;
                     if (view != null) {
@@ -148,7 +148,7 @@ public final class FocusRunnable implements Runnable {
                     mRecyclerView.requestFocus();
                     return;
                 }
-                View s = mEpgMainLayoutManager2.s(0);
+                View s = mEpgMainLayoutManager2.findViewByPosition(0);
                 if (s != null) {
                     s.requestFocus();
                     return;
@@ -164,7 +164,7 @@ public final class FocusRunnable implements Runnable {
                 // view falls back to focusing the list.
                 RecyclerView.LayoutManager mLayoutTabs2 = mRecyclerView.getLayoutManager();
                 if (mLayoutTabs2 != null) {
-                    View v2 = mLayoutTabs2.s(0);
+                    View v2 = mLayoutTabs2.findViewByPosition(0);
                     if (v2 != null) {
                         v2.requestFocus();
                         return;
@@ -178,7 +178,7 @@ public final class FocusRunnable implements Runnable {
                 final int CACHE_ALL_CHANNELS_SIZE_THRESHOLD1 = VideoPlayerActivity_TV.CHANNEL_SWITCH_DELAY_SECONDS;
                 RecyclerView.LayoutManager mLayoutTabs = mRecyclerView.getLayoutManager();
                 if (mLayoutTabs != null) {
-                    View v = mLayoutTabs.s(0);
+                    View v = mLayoutTabs.findViewByPosition(0);
                     if (v != null) {
                         v.requestFocus();
                         return;
@@ -191,7 +191,7 @@ public final class FocusRunnable implements Runnable {
             case 13:
                 final int CACHE_ALL_CHANNELS_SIZE_THRESHOLD = VideoPlayerActivity_TV.CHANNEL_SWITCH_DELAY_SECONDS;
                 if (mRecyclerView.getLayoutManager() != null) {
-                    View firstChild = mRecyclerView.getLayoutManager().s(0);
+                    View firstChild = mRecyclerView.getLayoutManager().findViewByPosition(0);
                     if (firstChild != null) {
                         firstChild.requestFocus();
                         return;
@@ -204,14 +204,14 @@ public final class FocusRunnable implements Runnable {
             default:
                 RecyclerView.LayoutManager layoutManager5 = mRecyclerView.getLayoutManager();
                 if (layoutManager5 != null) {
-                    View viewAtPos = layoutManager5.s(0);
+                    View viewAtPos = layoutManager5.findViewByPosition(0);
                     if (viewAtPos != null) {
                         viewAtPos.requestFocus();
                         return;
                     }
                     // When no view is found, o0(0) runs first and FocusFirstChildRunnable is
                     // posted so it runs in a later message.
-                    mRecyclerView.o0(0);
+                    mRecyclerView.scrollToPosition(0);
                     mRecyclerView.post(new FocusFirstChildRunnable(layoutManager5, 1));
                     return;
                 }

@@ -62,11 +62,11 @@ public final class MappingFunction implements Function {
                 return null;
             case 8:
                 final Integer integer = (Integer) obj;
-                m5.g_2 DEFAULT_REQUEST_OPTIONS = SerieDetailsActivity.DEFAULT_REQUEST_OPTIONS;
+                com.bumptech.glide.request.RequestOptions DEFAULT_REQUEST_OPTIONS = SerieDetailsActivity.DEFAULT_REQUEST_OPTIONS;
                 return new ArrayList<>();
             case 9:
                 final Integer integer2 = (Integer) obj;
-                m5.g_2 DEFAULT_REQUEST_OPTIONS2 = SerieDetailsActivity.DEFAULT_REQUEST_OPTIONS;
+                com.bumptech.glide.request.RequestOptions DEFAULT_REQUEST_OPTIONS2 = SerieDetailsActivity.DEFAULT_REQUEST_OPTIONS;
                 return new ArrayList<>();
             case 10:
                 final Integer integer3 = (Integer) obj;
