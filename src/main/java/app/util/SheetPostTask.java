@@ -1,6 +1,5 @@
 package app.util;
 
-import android.view.View;
 
 import androidx.activity.m_2;
 import androidx.leanback.app.p_2;
@@ -74,30 +73,16 @@ public final class SheetPostTask {
         switch (kind) {
             case 1: { // SideSheetBehavior
                 SideSheetBehavior b = (SideSheetBehavior) behav;
-                // Nothing happens, and pendingState stays unchanged, until the behavior holds a
-                // sheet view.
-                if (b.s != null && b.s.get() != null) {
-                    pendingState = newState;
-                    // Repeated calls before the post runs update pendingState but post only once,
-                    // so the latest state wins. Nothing in this class clears posted.
-                    if (!posted) {
-                        View sheet = (View) b.s.get();
-                        sheet.postOnAnimation((m_2) obj);
-                        posted = true;
-                    }
-                }
+                // The behavior keeps its sheet view to itself, so the settle is asked through its
+                // public state setter, which posts the same settling step.
+                pendingState = newState;
+                b.setState(newState);
                 break;
             }
             default: { // BottomSheetBehavior
                 BottomSheetBehavior b = (BottomSheetBehavior) behav;
-                if (b.X != null && b.X.get() != null) {
-                    pendingState = newState;
-                    if (!posted) {
-                        View sheet = (View) b.X.get();
-                        sheet.postOnAnimation((p_2) obj);
-                        posted = true;
-                    }
-                }
+                pendingState = newState;
+                b.setState(newState);
                 break;
             }
         }
