@@ -153,8 +153,8 @@ public class ChannelVisibilityListFragment extends Fragment {
         requireContext();
         StickyFocusLinearLayoutManager layoutManager;
         layoutManager = new StickyFocusLinearLayoutManager();
-        layoutManager.F1(4);
-        layoutManager.E1(0.5f);
+        layoutManager.setEdgeItemCount(4);
+        layoutManager.setAnchorRatio(0.5f);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -163,10 +163,10 @@ public class ChannelVisibilityListFragment extends Fragment {
 
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
         if (animator != null) {
-            animator.f = 0;
-            animator.e = 150;
+            animator.setChangeDuration(0);
+            animator.setMoveDuration(150);
             if (animator instanceof SimpleItemAnimator) {
-                ((SimpleItemAnimator) animator).g = false;
+                ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
             }
         }
 
@@ -313,7 +313,7 @@ public class ChannelVisibilityListFragment extends Fragment {
             }
         }
         adapter.notifyDataSetChanged();
-        if (mustReset && recyclerView != null) recyclerView.o0(0);
+        if (mustReset && recyclerView != null) recyclerView.scrollToPosition(0);
         updateSortButtonEnabled();
         if (sortOrder == SortOrder.ALPHA_ASC || sortOrder == SortOrder.ALPHA_DESC) {
             if (!list.isEmpty()) executor.execute(new ChannelOrderRunnable(this, false, null, 0));

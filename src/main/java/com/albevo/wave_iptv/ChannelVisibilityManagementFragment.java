@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.activity.o_2;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -112,7 +112,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
         if (position < 0 || position >= groups.size()) return;
         if (!forceReload && position == selectedTab) {
             Fragment child = getChildFragmentManager()
-                    .C(R.id.channelListContainer);
+                    .findFragmentById(R.id.channelListContainer);
             if (child instanceof ChannelVisibilityListFragment) {
                 ((ChannelVisibilityListFragment) child).restoreFocus();
             }
@@ -128,15 +128,15 @@ public class ChannelVisibilityManagementFragment extends Fragment {
             // 200 px tab in a 1000 px strip gets (1000 - 200) / 2 = 400. When the tab's view isn't
             // laid out yet, the work is posted to run later.
             if (position <= 1) {
-                llm.v1(position, 0);
+                llm.scrollToPositionWithOffset(position, 0);
             } else if (position >= groups.size() - 2) {
-                llm.v1(position, tabsRecyclerView.getWidth());
+                llm.scrollToPositionWithOffset(position, tabsRecyclerView.getWidth());
             } else {
-                View target = llm.s(position);
+                View target = llm.findViewByPosition(position);
                 if (target != null) {
                     int offset =
                             (tabsRecyclerView.getWidth() - target.getWidth()) / 2;
-                    llm.v1(position, offset);
+                    llm.scrollToPositionWithOffset(position, offset);
                 } else {
                     tabsRecyclerView.post(new o_2(this,
                             llm, position, 8));
@@ -156,14 +156,10 @@ public class ChannelVisibilityManagementFragment extends Fragment {
         fragment.setArguments(args);
         fragment.managementFragment = this;
         FragmentManager fm = getChildFragmentManager();
-        BackStackRecord ft = new BackStackRecord(fm);
-        ft.e(R.id.channelListContainer, fragment, null);
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.channelListContainer, fragment, null);
         // Commit right away without adding to the back stack
-        if (ft.g) {
-            throw new IllegalStateException("This transaction is already being added to the back stack");
-        }
-        ft.h = false;
-        ft.q.z(ft, true);
+        ft.commitNowAllowingStateLoss();
         setHelpText(R.string.help_channel_visibility_default);
     }
 

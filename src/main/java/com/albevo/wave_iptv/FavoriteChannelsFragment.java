@@ -7,10 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.media3.exoplayer.source.preload.i_2;
+import androidx.media3.exoplayer.source.preload.SessionTaskRunnable;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c1_2;
-import androidx.recyclerview.widget.s_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.cloudsync.ChannelsSource;
 import app.epg.FavoriteChannelsAdapter;
@@ -43,7 +42,7 @@ public class FavoriteChannelsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_group_list, container, false); // Reusing the same layout
         recyclerView = view.findViewById(R.id.recyclerView);
 
-        StickyFocusLinearLayoutManager layoutManager = new StickyFocusLinearLayoutManager(requireContext());
+        StickyFocusLinearLayoutManager layoutManager = new StickyFocusLinearLayoutManager();
         layoutManager.setEdgeItemCount(4);
         layoutManager.setAnchorRatio(0.5f);
         recyclerView.setLayoutManager(layoutManager);
@@ -55,12 +54,12 @@ public class FavoriteChannelsFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         // Tune item animation durations and disable change animations
-        c1_2 itemAnimator = recyclerView.getItemAnimator();
+        RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         if (itemAnimator != null) {
-            itemAnimator.f = 0L;
-            itemAnimator.e = 150L;
-            if (itemAnimator instanceof s_2) {
-                ((s_2) itemAnimator).g = false;
+            itemAnimator.setChangeDuration(0L);
+            itemAnimator.setMoveDuration(150L);
+            if (itemAnimator instanceof SimpleItemAnimator) {
+                ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
             }
         }
 
@@ -78,7 +77,7 @@ public class FavoriteChannelsFragment extends Fragment {
         // the view is created.
         ExecutorService executor = Executors.newSingleThreadExecutor();
 
-        Runnable runnable = new i_2(1, currentId, playlistId, this);
+        Runnable runnable = new SessionTaskRunnable(1, currentId, playlistId, this);
         executor.execute(runnable);
 
         return view;

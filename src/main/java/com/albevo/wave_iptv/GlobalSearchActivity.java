@@ -462,7 +462,7 @@ resultsAdapter.setOnLoadMoreListener( new GlobalSearchClickHandler( this ) );
         int gridColumns = Math.max(2, screenWidth / getResources().getDimensionPixelSize(R.dimen.search_card_width));
         GridLayoutManager layoutManager = (GridLayoutManager) resultsRecyclerView.getLayoutManager();
         if (layoutManager != null) {
-            layoutManager.I1(gridColumns);
+            layoutManager.setSpanCount(gridColumns);
         }
         // Rebinds every item so rows pick up the new span count.
         resultsAdapter.notifyDataSetChanged();

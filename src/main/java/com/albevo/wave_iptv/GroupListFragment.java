@@ -116,8 +116,8 @@ public class GroupListFragment extends Fragment {
             // Réglage des animations de la liste
             RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
             if (animator != null) {
-                animator.f = 0L;
-                animator.e = 150L;
+                animator.setChangeDuration(0L);
+                animator.setMoveDuration(150L);
                 // With change animations off, the rows rebound by notifyItemRangeChanged in
                 // moveItem update in place instead of cross-fading.
                 if (animator instanceof SimpleItemAnimator) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -135,9 +135,9 @@ public class GroupManagementFragment extends Fragment implements SelectionListen
         // Lancement de la transaction
         FragmentManager fm = getChildFragmentManager();
 
-        a_2 ft = new a_2(fm);
-        ft.e(R.id.fragmentContainer, groupListFragment, null);
-        ft.i();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.fragmentContainer, groupListFragment, null);
+        ft.commitNow();
 
         updateHelpText(false);
     }
@@ -149,8 +149,8 @@ public class GroupManagementFragment extends Fragment implements SelectionListen
         String text;
         // Vérification du focus strict pour distinguer l'onglet actif des listes de groupes
         View focused = getActivity() != null ? getActivity().getCurrentFocus() : null;
-        View focusedItem = focused != null ? tabsRecyclerView.D(focused) : null;
-        boolean isTabFocused = focusedItem != null && tabsRecyclerView.M(focusedItem) != null;
+        View focusedItem = focused != null ? tabsRecyclerView.findContainingItemView(focused) : null;
+        boolean isTabFocused = focusedItem != null && tabsRecyclerView.getChildViewHolder(focusedItem) != null;
 
         if (isTabFocused) {
             text = getString(R.string.btn_ok_pour_selectionner_bas_pour_voir_les_groupes);
@@ -190,7 +190,7 @@ public class GroupManagementFragment extends Fragment implements SelectionListen
         // When focus is outside this fragment, the selected tab gets it. If that tab is not laid
         // out yet, the first child gets it instead.
         if (!isAppFocused) {
-            View targetTab = tabsRecyclerView.getLayoutManager() != null ? tabsRecyclerView.getLayoutManager().s(selectedTab) : null;
+            View targetTab = tabsRecyclerView.getLayoutManager() != null ? tabsRecyclerView.getLayoutManager().findViewByPosition(selectedTab) : null;
             if (targetTab != null) {
                 targetTab.requestFocus();
             } else if (tabsRecyclerView.getChildCount() > 0) {

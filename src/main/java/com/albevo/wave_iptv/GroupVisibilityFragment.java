@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -108,9 +108,9 @@ public class GroupVisibilityFragment extends Fragment implements SelectionListen
 
         // Lancement de la transaction
         FragmentManager fm = getChildFragmentManager();
-        a_2 ft = new a_2(fm);
-        ft.e(R.id.fragmentContainerVisibility, visibilityListFragment, null);
-        ft.i();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.fragmentContainerVisibility, visibilityListFragment, null);
+        ft.commitNow();
 
         // Each new tab resets the help state to 1 before the text is refreshed.
         visibilityType = 1;

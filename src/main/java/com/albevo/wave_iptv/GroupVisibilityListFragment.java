@@ -108,8 +108,8 @@ public class GroupVisibilityListFragment extends Fragment {
     public final void notifyFragmentState(int newType) {
         if (interactionListener != null) {
             GroupVisibilityFragment fragment = (GroupVisibilityFragment) interactionListener;
-            fragment.focusState = newType;
-            fragment.applyFocusState();
+            fragment.visibilityType = newType;
+            fragment.updateHelpText();
         }
     }
     /**
@@ -154,13 +154,13 @@ public class GroupVisibilityListFragment extends Fragment {
         // Returns false without reporting any focus state.
         if (layoutManager == null) return false;
 
-        View firstChild = layoutManager.s(0);
+        View firstChild = layoutManager.findViewByPosition(0);
         if (firstChild != null && firstChild.requestFocus()) {
             notifyFragmentState(4); // Focus at list item
             return true;
         } else {
             recyclerView.post(new GroupVisibilityRunnable(this, 0));
-            recyclerView.o0(0);
+            recyclerView.scrollToPosition(0);
             return false;
         }
     }
@@ -225,7 +225,7 @@ public class GroupVisibilityListFragment extends Fragment {
             updateToggleButton();
         }
 
-        parentalLockModel.userId.observe(getViewLifecycleOwner(), 
+        parentalLockModel.userIdLiveData.observe(getViewLifecycleOwner(), 
             new GroupObserver(this, 1));
 
         return view;
@@ -259,22 +259,22 @@ public class GroupVisibilityListFragment extends Fragment {
         // Get the fragment's interaction listener (which is GroupVisibilityFragment)
         if (interactionListener != null) {
             GroupVisibilityFragment fragment = (GroupVisibilityFragment) interactionListener;
-            RecyclerView tabList = fragment.recyclerView;
-            if (tabList != null && fragment.adapter != null) {
+            RecyclerView tabList = fragment.tabsRecyclerView;
+            if (tabList != null && fragment.tabsAdapter != null) {
                 RecyclerView.LayoutManager layoutManager = tabList.getLayoutManager();
                 if (layoutManager != null) {
-                    View selectedTab = layoutManager.s(fragment.adapter.selectedPosition);
+                    View selectedTab = layoutManager.findViewByPosition(fragment.tabsAdapter.selectedPosition);
                     if (selectedTab != null) {
                         selectedTab.requestFocus();
-                        fragment.focusState = 1;
-                        fragment.applyFocusState();
+                        fragment.visibilityType = 1;
+                        fragment.updateHelpText();
                         return;
                     }
                 }
-                if (fragment.recyclerView.getChildCount() > 0) {
-                    fragment.recyclerView.getChildAt(0).requestFocus();
-                    fragment.focusState = 1;
-                    fragment.applyFocusState();
+                if (fragment.tabsRecyclerView.getChildCount() > 0) {
+                    fragment.tabsRecyclerView.getChildAt(0).requestFocus();
+                    fragment.visibilityType = 1;
+                    fragment.updateHelpText();
                 }
             }
         }
@@ -324,7 +324,7 @@ public class GroupVisibilityListFragment extends Fragment {
                 .setTitle(dialogTitle)
                 .setView(dialogView)
                 .setNegativeButton(R.string.text_annuler, new DismissClickListener(5));
-        builder.setPositiveText(positiveButtonText);
+        builder.setPositiveButton(positiveButtonText, null);
 
         DialogShowListener3 setUpListener = new DialogShowListener3(pinEditText, confirmPinEditText, activity, callback, 1);
 

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.c1_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.z0_2;
 import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -37,7 +37,7 @@ import java.util.List;
 
 import app.session.SessionManager2;
 
-public class ProfileSelectionActivity extends BaseActivity implements ActionCallback, c1_2 {
+public class ProfileSelectionActivity extends BaseActivity implements ActionCallback, FragmentManager.OnBackStackChangedListener {
     public static final int DEFAULT_VALUE = View.VISIBLE;
 
     public ProfileSelectionViewModel viewModel;
@@ -51,7 +51,7 @@ public class ProfileSelectionActivity extends BaseActivity implements ActionCall
     public ActivityResultLauncher resultLauncher;
 
     @Override
-    public final void f() {
+    public final void onBackStackChanged() {
     }
 
     @Override

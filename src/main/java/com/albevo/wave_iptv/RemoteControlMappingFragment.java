@@ -112,7 +112,7 @@ public class RemoteControlMappingFragment extends Fragment {
     if (binding == null) {
       return;
     }
-    ColorButton assigned = (ColorButton) generalAssignments.get(binding.host);
+    ColorButton assigned = (ColorButton) generalAssignments.get(binding.state);
     String assignedLabel =
         assigned != null
             ? getString(assigned.labelResId)
@@ -123,15 +123,15 @@ public class RemoteControlMappingFragment extends Fragment {
     binding.label.setContentDescription(
         getString(R.string.remote_mapping_assigned_to, new Object[] {assignedLabel}));
     binding.label.setSelected(binding.expanded);
-    for (Map.Entry<ColorButton, View> entry : binding.viewsByType.entrySet()) {
+    for (Map.Entry<ColorButton, View> entry : ((Map<ColorButton, View>) binding.viewsByType).entrySet()) {
       View option = (View) entry.getValue();
       ColorButton optionColor = (ColorButton) entry.getKey();
       boolean isSelected = (optionColor == assigned);
       option.setSelected(isSelected);
     }
     // The none option is selected exactly when the action has no button.
-    if (binding.noneOption != null) {
-      binding.noneOption.setSelected((assigned == null));
+    if (binding.view != null) {
+      binding.view.setSelected((assigned == null));
     }
   }
 
@@ -153,10 +153,10 @@ public class RemoteControlMappingFragment extends Fragment {
   }
 
   public final void setKeyRowExpanded(RowBinding binding, boolean expanded) {
-    if (binding.expanded == expanded) {
+    if (binding.collapsed == expanded) {
       return;
     }
-    binding.expanded = expanded;
+    binding.collapsed = expanded;
     binding.container.setVisibility(expanded ? 0 : 8);
     updateKeyRow(binding);
     if (expanded) {
@@ -264,7 +264,7 @@ public class RemoteControlMappingFragment extends Fragment {
     binding.title.setText(decorated);
     binding.title.setContentDescription(getString(R.string.remote_mapping_assigned_to, new Object[] {assignedLabel}));
     binding.title.setSelected(binding.selected);
-    for (Map.Entry<ColorButton, View> entry : binding.viewsByType.entrySet()) {
+    for (Map.Entry<ColorButton, View> entry : ((Map<ColorButton, View>) binding.viewsByType).entrySet()) {
       View option = (View) entry.getValue();
       ColorButton optionColor = (ColorButton) entry.getKey();
       boolean isSelected = (optionColor == assigned);
@@ -334,7 +334,7 @@ public class RemoteControlMappingFragment extends Fragment {
   }
 
   public final void toggleKeyRow(RowBinding binding) {
-    boolean nextExpanded = !binding.expanded;
+    boolean nextExpanded = !binding.collapsed;
     if (nextExpanded && !premiumUnlocked) {
       showPremiumPrompt();
     }
@@ -463,7 +463,7 @@ public class RemoteControlMappingFragment extends Fragment {
         new RowHeaderKeyListener(this, binding, 11));
     container.removeAllViews();
     binding.viewsByType.clear();
-    binding.noneOption = null;
+    binding.view = null;
     View noneOption =
         inflater.inflate(
             R.layout.item_remote_mapping_option, container, false);
@@ -482,7 +482,7 @@ public class RemoteControlMappingFragment extends Fragment {
     if (firstOption) {
       noneOption.setNextFocusUpId(label.getId());
     }
-    binding.noneOption = noneOption;
+    binding.view = noneOption;
     for (ColorButton color : ColorButton.values()) {
       View option =
           inflater.inflate(
@@ -711,13 +711,13 @@ public class RemoteControlMappingFragment extends Fragment {
     SpannableStringBuilder builder =
         new SpannableStringBuilder();
     builder.append(assignedLabel);
-    builder.append(binding.expanded ? " ▲" : " ▼");
+    builder.append(binding.collapsed ? " ▲" : " ▼");
     // Flattened to a plain String; key rows carry no colored dot, so no spans are lost.
     String decorated = builder.toString();
     binding.label.setText(decorated);
     binding.label.setContentDescription(
         getString(R.string.remote_mapping_assigned_to, new Object[] {assignedLabel}));
-    binding.label.setSelected(binding.expanded);
+    binding.label.setSelected(binding.collapsed);
     for (Map.Entry<DpadKey, View> entry : binding.viewsByType.entrySet()) {
       View option = (View) entry.getValue();
       DpadKey optionKey = (DpadKey) entry.getKey();

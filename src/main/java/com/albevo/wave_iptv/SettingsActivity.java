@@ -37,7 +37,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.epg.SettingsObserver;
 import app.epg.ServiceConnectionHandler;
 
-import compat.DrawerToggle;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 import api.IdApiClient;
 
@@ -52,14 +52,14 @@ import storage.TextFieldUtil;
 
 import updates.UpdateState;
 
-import navigation.NavigationItemListener;
+import app.navigation.SettingsNavigationListener;
 
 /**
  * Settings screen that shows one fragment at a time in R.id.settings_container and picks it from
  * the navigation drawer. currentFragmentTag records which fragment is shown and is saved so a
  * recreated activity can restore the drawer selection and title.
  */
-public class SettingsActivity extends BaseActivity implements NavigationItemListener {
+public class SettingsActivity extends BaseActivity {
 
     public static final int UNUSED_FLAG = 0;
 
@@ -139,11 +139,11 @@ public class SettingsActivity extends BaseActivity implements NavigationItemList
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m();
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         // Déléguer le clic à SettingsActivity
-        navigationView.setNavigationItemSelectedListener(this);
+        navigationView.setNavigationItemSelectedListener(new SettingsNavigationListener(this));
 
         // Setup menu separators to use custom layout
         if (navigationView != null) {
@@ -186,26 +186,11 @@ public class SettingsActivity extends BaseActivity implements NavigationItemList
         }
 
         if (drawerLayout != null) {
-            DrawerToggle toggle = new DrawerToggle(this, drawerLayout, toolbar);
-            drawerLayout.a(toggle);
-            DrawerLayout toggleDrawer = toggle.drawerLayout;
-            // The indicator position and the description resource both follow the same o() check,
-            // so they always agree.
-            if (toggleDrawer.o()) {
-                toggle.setPosition(1.0F);
-            } else {
-                toggle.setPosition(0.0F);
-            }
-            int lockMode = toggleDrawer.o() ? toggle.closeDescriptionRes : toggle.openDescriptionRes;
-
-            // This warning is logged at most once per toggle, because navigationIconWarned is set
-            // right after it.
-            if (!toggle.navigationIconWarned && !toggle.delegate.isNavigationVisible()) {
-                android.util.Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                toggle.navigationIconWarned = true;
-            }
-
-            toggle.delegate.setUpIndicator(toggle.slider, lockMode);
+            ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
+                    R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+            drawerLayout.addDrawerListener(toggle);
+            // The indicator position and its description follow whether the drawer is open.
+            toggle.syncState();
         } else {
             getSupportActionBar();
         }
@@ -223,12 +208,11 @@ public class SettingsActivity extends BaseActivity implements NavigationItemList
         if (savedInstanceState == null) {
             FragmentManager manager = getSupportFragmentManager();
             manager.getClass();
-            androidx.fragment.app.a_2 a2 = new androidx.fragment.app.a_2(manager);
-            androidx.fragment.app.a_2 transaction = a2;
+            androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
             // The tag "general" must match the tag used by findFragmentByTag in getGeneralFragment
             // and by currentFragmentTag.
-            transaction.e(R.id.settings_container, generalFragment, "general");
-            transaction.h(false);
+            transaction.replace(R.id.settings_container, generalFragment, "general");
+            transaction.commit();
 
             navigationView.setCheckedItem(R.id.nav_playlist_general);
             toolbarTitle.setText(toolbarText);

@@ -8,7 +8,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g1_2;
 
 import app.util.StickyScrollTask;
 
@@ -29,7 +28,7 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
 	 * stays off until those fields are set.
 	 */
 	public StickyLinearLayoutManager(int orientation) {
-		super(orientation);
+		super(null, orientation, false);
 	}
 
 	/**
@@ -44,7 +43,7 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
 	}
 
     @Override
-    public boolean D0(RecyclerView parent, View child,
+    public boolean requestChildRectangleOnScreen(RecyclerView parent, View child,
                                                  Rect rect, boolean immediate,
                                                  boolean focusedChildVisible) {
         // The sticky scroll takes precedence. The superclass runs only when scrollChildToCenter
@@ -52,18 +51,18 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
         if (scrollChildToCenter(parent, child, immediate)) {
             return true;
         }
-        return super.D0(parent, child, rect, immediate, focusedChildVisible);
+        return super.requestChildRectangleOnScreen(parent, child, rect, immediate, focusedChildVisible);
     }
 
     @Override
-    public boolean C0(RecyclerView parent, View child,
+    public boolean requestChildRectangleOnScreen(RecyclerView parent, View child,
                                                  Rect rect, boolean immediate) {
         if (scrollChildToCenter(parent, child, immediate)) {
             return true;
         }
         // This falls back to the five-argument overload, so scrollChildToCenter is evaluated a
         // second time there.
-        return D0(parent, child, rect, immediate, false);
+        return requestChildRectangleOnScreen(parent, child, rect, immediate, false);
     }
 
     /**
@@ -71,12 +70,12 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
      */
     public void scrollToPositionSticky(RecyclerView rv, int position) {
         if (!stickyEnabled) {
-            H0(position);
+            scrollToPosition(position);
             return;
         }
         
         // Use standard scroll first
-        H0(position);
+        scrollToPosition(position);
         
         // Posted so it runs after this scroll request
         rv.post(new StickyScrollTask(this, rv, position));
@@ -86,12 +85,12 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
         if (!stickyEnabled) return false;
 
         // Only for horizontal layouts
-        if (p != 0) return false;
+        if (getOrientation() != 0) return false;
 
-        int position = g1_2.N(child);
+        int position = getPosition(child);
         if (position == RecyclerView.NO_POSITION) return false;
 
-        final int itemCount = H();
+        final int itemCount = getItemCount();
         if (itemCount == 0) return false;
 
         // With 10 items and edgeItemCount 3, positions 0-2 and 7-9 use default scrolling and only
@@ -138,7 +137,7 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
         if (immediate) {
             rv.scrollBy(delta, 0);
         } else {
-            rv.r0(delta, 0, null, false);
+            rv.smoothScrollBy(delta, 0);
         }
 
         // Returning true tells both callers above that the request is handled.
@@ -152,12 +151,12 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
         if (!stickyEnabled) return;
 
         // Only for horizontal layouts
-        if (p != 0) return;
+        if (getOrientation() != 0) return;
         
-        int position = g1_2.N(child);
+        int position = getPosition(child);
         if (position == RecyclerView.NO_POSITION) return;
         
-        int itemCount = H();
+        int itemCount = getItemCount();
         if (itemCount == 0) return;
         
         boolean nearStart = position < edgeItemCount;

@@ -5,7 +5,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g1_2;
 
 import scroll.CenterPositionRunnable;
 
@@ -25,23 +24,23 @@ public class StickyFocusLinearLayoutManager extends LinearLayoutManager {
     public float anchorRatio = 0.5f;
 
     public StickyFocusLinearLayoutManager() {
-        super(VERTICAL);
+        super(null, VERTICAL, false);
     }
 
     /**
      * Immediately scrolls an already laid out child to the anchor point.
      */
     public final void centerChildNow(RecyclerView parent, View child) {
-        if (!stickyEnabled || p != VERTICAL) {
+        if (!stickyEnabled || getOrientation() != VERTICAL) {
             return;
         }
 
-        int childAdapterPosition = g1_2.N(child);
+        int childAdapterPosition = getPosition(child);
         if (childAdapterPosition == RecyclerView.NO_POSITION) {
             return;
         }
 
-        int itemCount = H();
+        int itemCount = getItemCount();
         if (itemCount == 0) {
             return;
         }
@@ -82,21 +81,21 @@ public class StickyFocusLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public final boolean C0(RecyclerView parent, View child, Rect rect, boolean immediate) {
-        // D0 is overridden below, so on a false result the same check runs again there before the
+    public final boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect rect, boolean immediate) {
+        // The five-argument form is overridden below, so on a false result the same check runs again there before the
         // default handling.
         if (scrollToCenterIfNeeded(parent, child, immediate)) {
             return true;
         }
-        return D0(parent, child, rect, immediate, false);
+        return requestChildRectangleOnScreen(parent, child, rect, immediate, false);
     }
 
     @Override
-    public final boolean D0(RecyclerView parent, View child, Rect rect, boolean immediate, boolean focusedChildVisible) {
+    public final boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect rect, boolean immediate, boolean focusedChildVisible) {
         if (scrollToCenterIfNeeded(parent, child, immediate)) {
             return true;
         }
-        return super.D0(parent, child, rect, immediate, focusedChildVisible);
+        return super.requestChildRectangleOnScreen(parent, child, rect, immediate, focusedChildVisible);
     }
 
     /**
@@ -104,16 +103,16 @@ public class StickyFocusLinearLayoutManager extends LinearLayoutManager {
      * handling.
      */
     public final boolean scrollToCenterIfNeeded(RecyclerView parent, View child, boolean immediate) {
-        if (!stickyEnabled || p != VERTICAL) {
+        if (!stickyEnabled || getOrientation() != VERTICAL) {
             return false;
         }
 
-        int childAdapterPosition = g1_2.N(child);
+        int childAdapterPosition = getPosition(child);
         if (childAdapterPosition == RecyclerView.NO_POSITION) {
             return false;
         }
 
-        int itemCount = H();
+        int itemCount = getItemCount();
         if (itemCount == 0) {
             return false;
         }
@@ -157,18 +156,18 @@ public class StickyFocusLinearLayoutManager extends LinearLayoutManager {
         if (immediate) {
             parent.scrollBy(0, delta);
         } else {
-            parent.r0(0, delta, null, false);
+            parent.smoothScrollBy(0, delta);
         }
         return true;
     }
 
     public final void scrollToPositionCentered(RecyclerView parent, int position) {
         if (!stickyEnabled) {
-            H0(position);
+            scrollToPosition(position);
             return;
         }
 
-        H0(position);
+        scrollToPosition(position);
         // The centring step is posted so it runs after this call returns, once the item has had a
         // chance to be laid out.
         parent.post(new CenterPositionRunnable(this, parent, position));

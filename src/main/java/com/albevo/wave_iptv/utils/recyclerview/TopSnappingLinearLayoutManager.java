@@ -5,8 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g1_2;
-import androidx.recyclerview.widget.n0_2;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.r0_2;
 
 /**
@@ -17,16 +16,16 @@ import androidx.recyclerview.widget.r0_2;
 public class TopSnappingLinearLayoutManager extends LinearLayoutManager {
 
     public TopSnappingLinearLayoutManager(int orientation) {
-        super(orientation);
+        super(null, orientation, false);
     }
 
     // ----------------------------------------------------------------
-    //  Core snap logic (shared by C0 and D0)
+    //  Core snap logic (shared by both requestChildRectangleOnScreen forms)
     // ----------------------------------------------------------------
 
     public final boolean snapViewToTop(RecyclerView parent, View child, boolean immediate) {
         // Guard: reject views with no valid adapter position
-        int adapterPosition = g1_2.N(child);
+        int adapterPosition = getPosition(child);
         // A child without an adapter position is left to the default handling.
         if (adapterPosition == RecyclerView.NO_POSITION) return false;
 
@@ -58,13 +57,13 @@ public class TopSnappingLinearLayoutManager extends LinearLayoutManager {
         } else {
             // Smooth path: scroll to the child's adapter position with a smooth scroller
             if (adapterPosition == RecyclerView.NO_POSITION) {
-                parent.r0(0, delta, null, false);
+                parent.smoothScrollBy(0, delta);
             } else {
                 // This path scrolls to the adapter position rather than by delta, so the smooth
                 // scroller decides the final offset, not the alignment computed above.
-                n0_2 smoothScroller = new r0_2(this, parent.getContext(), 1);
-                smoothScroller.a = adapterPosition;
-                S0(smoothScroller);
+                LinearSmoothScroller smoothScroller = new r0_2(this, parent.getContext(), 1);
+                smoothScroller.setTargetPosition(adapterPosition);
+                startSmoothScroll(smoothScroller);
             }
         }
         // True tells the caller the request was handled. False passes it on to the default
@@ -73,35 +72,35 @@ public class TopSnappingLinearLayoutManager extends LinearLayoutManager {
     }
 
     // ----------------------------------------------------------------
-    //  C0() — snaps the child, else falls back to D0()
+    //  requestChildRectangleOnScreen() — snaps the child, else falls back to requestChildRectangleOnScreen()
     // ----------------------------------------------------------------
 
     @Override
-    public final boolean C0(RecyclerView parent, View child, Rect rect, boolean immediate) {
-        // D0 is overridden below and runs the same snap check again before the default handling.
+    public final boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect rect, boolean immediate) {
+        // The five-argument form is overridden below and runs the same snap check again before the default handling.
         if (snapViewToTop(parent, child, immediate)) return true;
-        return D0(parent, child, rect, immediate, false);
+        return requestChildRectangleOnScreen(parent, child, rect, immediate, false);
     }
 
     // ----------------------------------------------------------------
-    //  D0() — snaps the child, else falls back to the default handling
+    //  requestChildRectangleOnScreen() — snaps the child, else falls back to the default handling
     // ----------------------------------------------------------------
 
     @Override
-    public final boolean D0(RecyclerView parent, View child, Rect rect, boolean immediate, boolean focusedChildVisible) {
+    public final boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect rect, boolean immediate, boolean focusedChildVisible) {
         if (snapViewToTop(parent, child, immediate)) return true;
-        return super.D0(parent, child, rect, immediate, focusedChildVisible);
+        return super.requestChildRectangleOnScreen(parent, child, rect, immediate, focusedChildVisible);
     }
 
     // ----------------------------------------------------------------
-    //  R0() — smooth scroll to a position with the custom scroller
+    //  smoothScrollToPosition() — smooth scroll to a position with the custom scroller
     // ----------------------------------------------------------------
 
     @Override
-    public final void R0(RecyclerView parent, int position) {
+    public final void smoothScrollToPosition(RecyclerView parent, RecyclerView.State state, int position) {
         // Uses the same smooth scroller setup as the snap path in snapViewToTop.
-        n0_2 smoothScroller = new r0_2(this, parent.getContext(), 1);
-        smoothScroller.a = position;
-        S0(smoothScroller);
+        LinearSmoothScroller smoothScroller = new r0_2(this, parent.getContext(), 1);
+        smoothScroller.setTargetPosition(position);
+        startSmoothScroll(smoothScroller);
     }
 }
