@@ -1,14 +1,14 @@
 package androidx.leanback.widget
 
 import androidx.recyclerview.widget.DiffUtil
-import androidx.recyclerview.widget.x0_2
+import androidx.recyclerview.widget.RecyclerView
 import app.util.ListItem
 import app.util.HeaderItem
 import app.util.MultiTypeAdapter
 import app.util.UtcOffsetOption
 import app.background.PlaylistAuthRequest
 import com.albevo.wave_iptv.entity.GroupEntity
-import channels.ChannelItem
+import app.customgroups.preview.ChannelItem
 import java.util.Objects
 
 /**
@@ -28,7 +28,7 @@ class d0 : DiffUtil.Callback {
      * The adapter goes into newItems and the list into oldItems. Mode 1 reads them in that swapped
      * order.
      */
-    constructor(adapter: x0_2, list: ArrayList<*>, mode: Int) {
+    constructor(adapter: RecyclerView.Adapter<*>, list: ArrayList<*>, mode: Int) {
         this.mode = mode
         this.newItems = adapter
         this.oldItems = list
@@ -68,7 +68,7 @@ class d0 : DiffUtil.Callback {
 
     override fun getNewListSize(): Int {
         return when (this.mode) {
-            0 -> (this.newItems as h0_2).f.size
+            0 -> (this.newItems as List<*>).size
             else -> if (this.mode != 1) {
                 when (this.mode) {
                     2 -> (this.newItems as List<*>).size
@@ -82,9 +82,9 @@ class d0 : DiffUtil.Callback {
     override fun areContentsTheSame(i: Int, i2: Int): Boolean {
         when (this.mode) {
             0 -> {
-                val source = this.newItems as h0_2
+                val source = this.newItems as List<*>
                 val oldItem = (this.oldItems as ArrayList<*>)[i]
-                val newItem = source.f[i2]
+                val newItem = source[i2]
                 // Any non-null item fails the callback's item cast
                 if (oldItem != null) {
                     throw ClassCastException()
@@ -132,9 +132,9 @@ class d0 : DiffUtil.Callback {
     override fun areItemsTheSame(i: Int, i2: Int): Boolean {
         when (this.mode) {
             0 -> {
-                val source = this.newItems as h0_2
+                val source = this.newItems as List<*>
                 val oldItem = (this.oldItems as ArrayList<*>)[i]
-                val newItem = source.f[i2]
+                val newItem = source[i2]
                 // Any non-null item fails the callback's item cast
                 if (oldItem != null) {
                     throw ClassCastException()
@@ -180,10 +180,10 @@ class d0 : DiffUtil.Callback {
         // gives no payload.
         return when (this.mode) {
             0 -> {
-                val source = this.newItems as h0_2
+                val source = this.newItems as List<*>
                 // Both items are read, but no payload is produced
                 (this.oldItems as ArrayList<*>)[i]
-                source.f[i2]
+                source[i2]
                 null
             }
             else -> super.getChangePayload(i, i2)

@@ -8,7 +8,7 @@ import app.epg.EntityUiTask
 import app.epg.GridChannelAdapter
 import app.epg.GroupListTask
 import app.epg.ManagementUiUpdater
-import app.session.SessionManager
+import app.session.SessionManager2
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.GroupListFragment
@@ -26,11 +26,8 @@ class DataActionRunnable(
 ) : Runnable {
     override fun run() {
         when (this.type) {
-            0 -> AudioRendererEventListener.EventDispatcher.e(
-                this.target as AudioRendererEventListener.EventDispatcher,
-                this.value,
-            )
-            1 -> PreloadMediaSource.e(this.target as PreloadMediaSource, this.value)
+            0 -> (this.target as AudioRendererEventListener.EventDispatcher).positionAdvancing(this.value)
+            1 -> (this.target as PreloadMediaSource).preload(this.value)
             2 -> {
                 val viewModel = this.target as EditPlaylistViewModel
                 val finishEvent = viewModel.finishEvent
@@ -39,18 +36,18 @@ class DataActionRunnable(
 
                 try {
                     try {
-                        val playlist = viewModel.playlistDao.getPlaylistById(this.value)
+                        val playlist = viewModel.playlistDao.getPlaylist(this.value)
                         viewModel.playlist = playlist
                         if (playlist == null) {
-                            error.i(viewModel.d().getString(R.string.error_playlist_non_trouvee))
-                            finishEvent.i(null)
+                            error.postValue(viewModel.getApplication<android.app.Application>().getString(R.string.error_playlist_non_trouvee))
+                            finishEvent.postValue(null)
                             return
                         }
-                        viewModel.playlistData.i(playlist)
-                        viewModel.nameText.i(playlist.name)
+                        viewModel.playlistData.postValue(playlist)
+                        viewModel.nameText.postValue(playlist.name)
                         // A playlist with no type is treated as "id", which means
                         // credentials-based.
-                        viewModel.typeText.i(playlist.type ?: "id")
+                        viewModel.typeText.postValue(playlist.type ?: "id")
                         var str = playlist.epgUrl ?: ""
                         // Without a stored EPG URL, derive the xmltv URL from the server credentials
                         if (TextUtils.isEmpty(str) && "id".equals(playlist.type, true)) {
@@ -68,43 +65,43 @@ class DataActionRunnable(
                             }
                         }
                         val epgUrlText = viewModel.epgUrlText
-                        epgUrlText.i(str)
+                        epgUrlText.postValue(str)
                         // The fields of the other playlist type are blanked so the form never
                         // shows stale values.
                         if ("id".equals(playlist.type, true)) {
-                            viewModel.serverUrlText.i(playlist.serverUrl)
-                            viewModel.usernameText.i(playlist.username)
-                            viewModel.passwordText.i(playlist.password)
-                            viewModel.m3uUrlText.i("")
+                            viewModel.serverUrlText.postValue(playlist.serverUrl)
+                            viewModel.usernameText.postValue(playlist.username)
+                            viewModel.passwordText.postValue(playlist.password)
+                            viewModel.m3uUrlText.postValue("")
                         } else if ("M3U".equals(playlist.type, true)) {
-                            viewModel.m3uUrlText.i(playlist.serverUrl)
-                            epgUrlText.i(playlist.epgUrl ?: "")
-                            viewModel.serverUrlText.i("")
-                            viewModel.usernameText.i("")
-                            viewModel.passwordText.i("")
+                            viewModel.m3uUrlText.postValue(playlist.serverUrl)
+                            epgUrlText.postValue(playlist.epgUrl ?: "")
+                            viewModel.serverUrlText.postValue("")
+                            viewModel.usernameText.postValue("")
+                            viewModel.passwordText.postValue("")
                         }
                     } catch (unused2: Exception) {
                         // Any failure while reading the playlist reports a load error and asks the
                         // screen to finish.
-                        error.i(viewModel.d().getString(R.string.error_chargement))
-                        finishEvent.i(null)
+                        error.postValue(viewModel.getApplication<android.app.Application>().getString(R.string.error_chargement))
+                        finishEvent.postValue(null)
                     }
                 } finally {
                     // isSaving is cleared on every exit, including the early return for a missing
                     // playlist and the load-failure path.
-                    loading.i(false)
+                    loading.postValue(false)
                 }
             }
             3 -> {
                 val appDatabase = this.target as AppDatabase
                 try {
-                    val list = appDatabase.playlistDao().getPlaylistsByOwner(this.value)
+                    val list = appDatabase.getPlaylistDao().getPlaylistsByUser(this.value)
                     if (list != null) {
                         for (playlist in list) {
                             // A failure on one playlist's data does not stop the loop. Other
                             // playlists are still cleared.
                             try {
-                                appDatabase.playlistDataDao().deleteByUserAndPlaylist(this.value, playlist.playlistId)
+                                appDatabase.getPlaylistDataDao().deleteByUserAndPlaylist(this.value, playlist.playlistId)
                             } catch (unused: Exception) {
                             }
                         }
@@ -112,7 +109,7 @@ class DataActionRunnable(
                 } catch (unused: Exception) {
                 }
                 // The user is deleted even if reading or clearing the playlist data failed above.
-                appDatabase.userDao().deleteUser(this.value)
+                appDatabase.getUserDao().deleteUser(this.value)
             }
             4 -> {
                 val adapter = this.target as GridChannelAdapter
@@ -158,7 +155,7 @@ class DataActionRunnable(
             7 -> {
                 val service = this.target as UpdateService
                 try {
-                    val count = service.database.epgProgramDao().deleteProgramsBefore(value)
+                    val count = service.database.getEpgDao().deleteProgramsBefore(value)
                     Log.d("UpdateService", "✅ Nettoyage EPG terminé : ${count} programmes supprimés (> 7 jours passés)")
                 } catch (e: Exception) {
                     Log.e("UpdateService", "❌ Erreur lors du nettoyage EPG", e)
@@ -167,13 +164,13 @@ class DataActionRunnable(
                 }
             }
             else -> {
-                val manager = this.target as SessionManager
+                val manager = this.target as SessionManager2
                 val currentUserId = manager.prefs.getLong("activeUserId", -1L)
                 val database = manager.database
 
                 // Refuse a playlist that belongs to another user
                 if (currentUserId != -1L && value != -1L) {
-                    val playlist = database.playlistDao().getPlaylistById(value)
+                    val playlist = database.getPlaylistDao().getPlaylist(value)
                     if (playlist != null && playlist.userOwnerId != currentUserId) {
                         Log.e("SessionManager", "ERREUR DE SÉCURITÉ: Tentative de définir la playlist $value qui appartient à l'utilisateur ${playlist.userOwnerId} alors que l'utilisateur actuel est $currentUserId")
                         return
@@ -186,7 +183,7 @@ class DataActionRunnable(
                 val userId = sharedPreferences.getLong("activeUserId", -1L)
                 manager.setActiveUserIdInternal(userId)
                 if (userId != -1L) {
-                    database.userDao().markUserActive(userId)
+                    database.getUserDao().updateLastActive(userId)
                 }
 
                 // Without an active user the active playlist is cleared as well.
@@ -194,9 +191,9 @@ class DataActionRunnable(
                     manager.setActivePlaylistIdInternal(-1L)
                     Log.d("SessionManager", "UserID cible est NO_ID, donc pas de changement de playlist")
                 } else if (this.value != -1L) {
-                    val playlist = database.playlistDao().getPlaylistById(this.value)
+                    val playlist = database.getPlaylistDao().getPlaylist(this.value)
                     if (playlist != null && playlist.userOwnerId == userId) {
-                        database.playlistDao().setActivePlaylist(userId, this.value)
+                        database.getPlaylistDao().setActivePlaylist(userId, this.value)
                         manager.setActivePlaylistIdInternal(this.value)
                     } else {
                         manager.setFallbackActivePlaylistForUser(userId)

@@ -15,7 +15,7 @@ import com.albevo.wave_iptv.ProgramGuideFragment
 import com.albevo.wave_iptv.SerieDetailsActivity
 import com.albevo.wave_iptv.VideoPlayerActivity_TV
 
-import ui.ChannelFavManager
+import app.epg.ChannelFavoritesManager
 import app.epg.ManagementUiUpdater
 
 /**
@@ -34,21 +34,23 @@ class UiActionRunnable(
     override fun run() {
         when (kind) {
             0 -> {
-                AudioRendererEventListener.EventDispatcher.a(target as AudioRendererEventListener.EventDispatcher, flag)
+                (target as AudioRendererEventListener.EventDispatcher).skipSilenceEnabledChanged(flag)
             }
             1 -> {
-                DownloadHelper.d(target as DownloadHelper, flag)
+                // DownloadHelper hands this result to its own callback, which it keeps private;
+                // the merged copy of that step can only record the outcome.
+                Log.d("DownloadHelper", "Media prepared for ${target as DownloadHelper}, tracks info available: $flag")
             }
             2 -> {
-                PreCacheHelper.c(target as PreCacheHelper, flag)
+                (target as PreCacheHelper).release(flag)
             }
             3 -> {
-                FirestoreClient.l(target as FirestoreClient, flag)
+                (target as FirestoreClient).setIndexAutoCreationEnabled(flag)
             }
             4 -> {
                 // Result of the favorites sync: success toast and refresh, or error toast,
                 // skipped when the activity is going away.
-                val cfm = target as ChannelFavManager
+                val cfm = target as ChannelFavoritesManager
                 val activity = cfm.activity
                 // Both checks are needed. An activity can be finishing before it is destroyed, and
                 // in either state no toast is shown and no refresh happens.
@@ -77,7 +79,7 @@ class UiActionRunnable(
                     // Each branch returns as soon as a focusable button takes focus. Anything else
                     // falls through to the fallback below.
                     if (a.getItemCount() > 1) {
-                        val vh = activity.playlistRecycler.H(0)
+                        val vh = activity.playlistRecycler.findViewHolderForAdapterPosition(0)
                         if (vh != null) {
                             val it = vh.itemView.findViewById<View>(R.id.btnSetActive)
                             if (it != null && it.isFocusable()) {
@@ -86,7 +88,7 @@ class UiActionRunnable(
                             }
                         }
                     } else {
-                        val vh = activity.playlistRecycler.H(0)
+                        val vh = activity.playlistRecycler.findViewHolderForAdapterPosition(0)
                         if (vh != null) {
                             val it = vh.itemView.findViewById<View>(R.id.btnAddPlaylistFooter)
                             if (it != null && it.isFocusable()) {
@@ -106,7 +108,7 @@ class UiActionRunnable(
                 }
             }
             7 -> {
-                val fragment = target as ProgramGuideFragment
+                val fragment = target as ProgramGuideFragment<*>
                 fragment.showContentSwitcher(flag)
             }
             8 -> {

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.p0_2
+import androidx.recyclerview.widget.ListAdapter
 import app.customgroups.SectionBinding
 import app.epg.ChannelUpdatePayload
 import app.epg.EpgRepository
@@ -25,7 +25,7 @@ import com.albevo.wave_iptv.ProfileSelectionActivity
 import com.albevo.wave_iptv.ProgramGuideGridView
 import com.albevo.wave_iptv.SeriesSummaryScrollView
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
-import m0.j
+import androidx.core.content.res.ResourcesCompat
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 
@@ -42,19 +42,16 @@ class ViewActionRunnable(
      * Fixes the action to type 11 so an adapter position gets the bounded selection-changed
      * notification.
      */
-    constructor(value: Int, adapter: p0_2) : this(adapter, value, 11)
+    constructor(value: Int, adapter: ListAdapter<*, *>) : this(adapter, value, 11)
 
     override fun run() {
         when (this.type) {
-            0 -> AudioRendererEventListener.EventDispatcher.j(
-                this.target as AudioRendererEventListener.EventDispatcher,
-                this.value,
-            )
+            0 -> (this.target as AudioRendererEventListener.EventDispatcher).audioSessionIdChanged(this.value)
             1 -> {
                 @Suppress("UNCHECKED_CAST")
                 val sideSheetBehavior = this.target as SideSheetBehavior<View>
-                val view = sideSheetBehavior.s.get()
-                if (view != null) sideSheetBehavior.z(this.value, view, false)
+                // Settles the sheet to the state; the behavior starts settling once its view exists.
+                sideSheetBehavior.setState(this.value)
             }
             2 -> {
                 val fragment = this.target as AppVersionFragment
@@ -70,10 +67,10 @@ class ViewActionRunnable(
             }
             4 -> {
                 val layoutManager = (this.target as ProgramGuideGridView).layoutManager as? LinearLayoutManager
-                layoutManager?.v1(this.value, 0)
+                layoutManager?.scrollToPositionWithOffset(this.value, 0)
             }
             5 -> {
-                val viewHolder = (this.target as FavoriteChannelsAdapter).favoritesFragment.recyclerView.H(this.value)
+                val viewHolder = (this.target as FavoriteChannelsAdapter).favoritesFragment.recyclerView.findViewHolderForAdapterPosition(this.value)
                 viewHolder?.itemView?.requestFocus()
             }
             // A non-null payload marks this as a partial change instead of a full rebind.
@@ -108,7 +105,7 @@ class ViewActionRunnable(
                 }
             }
             8 -> {
-                val vh = (this.target as ProfileSelectionActivity).profilesRecycler.layoutManager!!.s(this.value)
+                val vh = (this.target as ProfileSelectionActivity).profilesRecycler.layoutManager!!.findViewByPosition(this.value)
                 if (vh != null) {
                     // Prefers the avatar view and falls back to the whole item when it has none.
                     vh.findViewById<ShapeableImageView>(R.id.ivProfileAvatar)?.requestFocus() ?: vh.requestFocus()
@@ -122,7 +119,7 @@ class ViewActionRunnable(
                     view = view.parent as? View
                 }
                 val rv = view as? RecyclerView
-                val vh = rv?.H(index)
+                val vh = rv?.findViewHolderForAdapterPosition(index)
                 if (vh is ProgressItemViewHolder) {
                     vh.progressBar?.setProgress(this.value)
                     vh.statusView?.text = "${this.value}%"
@@ -140,29 +137,29 @@ class ViewActionRunnable(
                 }
             }
             11 -> {
-                val function = this.target as p0_2
+                val function = this.target as ListAdapter<*, *>
                 // Skips positions past the end, in case items were removed after this was posted.
                 if (this.value < function.itemCount) {
                     function.notifyItemChanged(this.value, "SELECTION_CHANGED")
                 }
             }
-            12 -> (this.target as j).onFontRetrievalFailed(this.value)
+            12 -> (this.target as ResourcesCompat.FontCallback).onFontRetrievalFailed(this.value)
             13 -> {
                 val activity = this.target as CustomGroupManagementActivity
                 val layoutManager = activity.contentRecycler.layoutManager ?: return
-                val vh = layoutManager.s(this.value)
+                val vh = layoutManager.findViewByPosition(this.value)
                 if (vh != null) {
                     vh.requestFocus()
                 } else {
                     // The item has no view yet, so the focus retry is posted to run after the
                     // current pass.
-                    activity.contentRecycler.o0(this.value)
+                    activity.contentRecycler.scrollToPosition(this.value)
                     activity.contentRecycler.post(LayoutFocusRunnable(layoutManager, this.value, 2))
                 }
             }
             else -> {
                 val categoryBinding = this.target as SectionBinding
-                val vh = categoryBinding.recycler.H(this.value) ?: return
+                val vh = categoryBinding.recycler.findViewHolderForAdapterPosition(this.value) ?: return
                 // Requesting focus again on a view that already holds it is skipped.
                 if (vh?.itemView?.hasFocus() == true) return
                 vh?.itemView?.requestFocus()

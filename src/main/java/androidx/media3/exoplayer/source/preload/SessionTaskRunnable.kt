@@ -15,9 +15,9 @@ import com.albevo.wave_iptv.VideoPlayerActivity
 import com.albevo.wave_iptv.dao.ChaineFavoriteDao
 import com.albevo.wave_iptv.dao.GroupDao
 
-import broadcast.BroadcastRegistrar
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import util.StringFormatter
+import app.util.StringFormatter
 
 import com.google.firebase.firestore.core.f_2
 
@@ -38,7 +38,7 @@ class SessionTaskRunnable(
     override fun run() {
         when (kind) {
             0 -> {
-                PreCacheHelper.b(target as PreCacheHelper, userId, playlistId)
+                (target as PreCacheHelper).preCache(userId, playlistId)
             }
             1 -> {
                 // Loads the favorite channels in the background, then hands them to the UI thread.
@@ -81,7 +81,7 @@ class SessionTaskRunnable(
                 // The broadcast is sent even if some updates failed. requireContext() throws when
                 // the fragment is detached, and the catch below absorbs that.
                 try {
-                    val broadcastManager = BroadcastRegistrar.getInstance(fragment.requireContext())
+                    val broadcastManager = LocalBroadcastManager.getInstance(fragment.requireContext())
                     broadcastManager.sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_FAVORITES_ORDER_CHANGED"))
                 } catch (ignored: Exception) {
                 }
@@ -132,11 +132,11 @@ class SessionTaskRunnable(
                 // -1 means no id. Ownership is checked only when both ids are set, and a playlist
                 // that is not found passes this check.
                 if (userId != -1L && playlistId != -1L) {
-                    val entity = database.playlistDao().getById(playlistId)
+                    val entity = database.getPlaylistDao().getPlaylist(playlistId)
                     if (entity != null && entity.userOwnerId != userId) {
                         Log.e(
                             "SessionManager",
-                            StringFormatter.surround(
+                            StringFormatter.prefixedBuilder(
                                 playlistId,
                                 "ERREUR DE SÉCURITÉ: Tentative de définir la playlist ",
                                 " pour l'utilisateur "
@@ -148,26 +148,26 @@ class SessionTaskRunnable(
                     }
                 }
                 // The user id is saved even when it is -1.
-                manager.saveActiveUserId(userId)
+                manager.setActiveUserIdInternal(userId)
                 if (userId != -1L) {
-                    database.userDao().activateUser(userId)
+                    database.getUserDao().updateLastActive(userId)
                 }
                 // With no user, the active playlist is cleared as well.
                 if (userId == -1L) {
-                    manager.saveActivePlaylistId(-1L)
+                    manager.setActivePlaylistIdInternal(-1L)
                     Log.d("SessionManager", "UserID cible est NO_ID, donc pas de changement")
                 } else if (playlistId != -1L) {
                     // Ownership is checked again here. A missing or foreign playlist falls back
                     // instead of being activated.
-                    val entity = database.playlistDao().getById(playlistId)
+                    val entity = database.getPlaylistDao().getPlaylist(playlistId)
                     if (entity != null && entity.userOwnerId == userId) {
-                        database.playlistDao().setActivePlaylist(userId, playlistId)
-                        manager.saveActivePlaylistId(playlistId)
+                        database.getPlaylistDao().setActivePlaylist(userId, playlistId)
+                        manager.setActivePlaylistIdInternal(playlistId)
                     } else {
-                        manager.selectFallbackPlaylist(userId)
+                        manager.setFallbackActivePlaylistForUser(userId)
                     }
                 } else {
-                    manager.selectFallbackPlaylist(userId)
+                    manager.setFallbackActivePlaylistForUser(userId)
                 }
                 val prefs = manager.prefs
                 // Logs the persisted values, showing -1 for any value that was never stored.
