@@ -410,7 +410,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                 filmDao.insertFilm(film);
                 filmCount++;
             } catch (Exception e) {
-                Log.w("LoadM3UTask", "Individual film insert failed: " + film.titre, e);
+                Log.w("LoadM3UTask", "Individual film insert failed: " + film.name, e);
             }
         }
     }
@@ -530,28 +530,28 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
             }
 
             SerieEntity serie = new SerieEntity();
-            serie.serieId = seriesId;
-            serie.userId = userId;
-            serie.playlistId = playlistId;
-            serie.originalGroupId = group != null ? Long.valueOf(group.getId()) : null;
-            serie.titre = series.optString("name", activity.getString(R.string.default_unknown_content));
-            serie.description = series.optString("plot", "");
-            serie.thumbnail = series.optString("cover", "");
-            serie.categorieOriginaleId = categoryId;
-            serie.lastRating = series.optString("rating", "0");
-            serie.releaseDate = series.optString("releaseDate", "");
-            serie.cast = series.optString("cast", "");
+            serie.seriesId = seriesId;
+            serie.dateAdded = userId;
+            serie.updatedTime = playlistId;
+            serie.playlistId = group != null ? Long.valueOf(group.getId()) : null;
+            serie.title = series.optString("name", activity.getString(R.string.default_unknown_content));
+            serie.plot = series.optString("plot", "");
+            serie.groupTitle = series.optString("cover", "");
+            serie.imdbId = categoryId;
+            serie.releaseYear = series.optString("rating", "0");
+            serie.airDate = series.optString("releaseDate", "");
+            serie.playlistName = series.optString("cast", "");
             serie.director = series.optString("director", "");
             serie.genre = series.optString("genre", "");
-            serie.youtubeTrailer = series.optString("youtube_trailer", "");
+            serie.trailerUrl = series.optString("youtube_trailer", "");
 
             // A result of 0 is taken as "no usable date", and the added date is tried instead.
             int lastModifiedAt = DateUtils.toUnixSeconds(series.optString("last_modified", ""));
             if (lastModifiedAt == 0)
                 lastModifiedAt = DateUtils.toUnixSeconds(series.optString("added", ""));
-            serie.lastModifiedAt = lastModifiedAt;
-            serie.originalOrder = group != null ? group.getOrder() : 9999;
-            serie.tmdbTitle = serie.titre;
+            serie.rating = lastModifiedAt;
+            serie.episodeCount = group != null ? group.getOrder() : 9999;
+            serie.extraInfo = serie.title;
 
             try {
                 // backdrop_path may be an array, of which only the first element is used, or a
@@ -560,9 +560,9 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                     Object backdropObj = series.get("backdrop_path");
                     if (backdropObj instanceof JSONArray) {
                         JSONArray arr = (JSONArray) backdropObj;
-                        if (arr.length() > 0) serie.backdropPath = arr.optString(0);
+                        if (arr.length() > 0) serie.backdropUrl = arr.optString(0);
                     } else if (backdropObj instanceof String) {
-                        serie.backdropPath = (String) backdropObj;
+                        serie.backdropUrl = (String) backdropObj;
                     }
                 }
             } catch (Exception e) {
@@ -574,7 +574,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                 if (!episodeRuntime.isEmpty()) {
                     // Only plain integers are accepted. Example: "45" works, but "45 min" is
                     // logged and the duration keeps its default.
-                    serie.duration = Integer.parseInt(episodeRuntime);
+                    serie.ratingVotes = Integer.parseInt(episodeRuntime);
                 }
             } catch (NumberFormatException e) {
                 logSerieWarning("invalid episode_run_time", e, position);
@@ -587,7 +587,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                 String seriesHash = IptvUtils.computeSeriesHash(series);
                 ContentHashEntity hashEntity = new ContentHashEntity();
                 hashEntity.contentType = "serie";
-                hashEntity.contentId = serie.serieId;
+                hashEntity.contentId = serie.seriesId;
                 hashEntity.userId = userId;
                 hashEntity.playlistId = playlistId;
                 hashEntity.hash = seriesHash;
@@ -1022,47 +1022,47 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                 FilmEntity film = new FilmEntity();
                 try {
                     // getInt also accepts numeric strings. A non-numeric id skips the item.
-                    film.idVideo = movie.getInt("stream_id");
+                    film.streamId = movie.getInt("stream_id");
                 } catch (Exception e) {
                     skippedCount++;
                     Log.w("LoadM3UTask", "Film VOD item " + i + " skipped: invalid stream_id", e);
                     continue;
                 }
-                film.userId = userId;
-                film.playlistId = playlistId;
-                film.originalGroupId = group != null ? Long.valueOf(group.getId()) : null;
-                film.titre = movie.optString("name", activity.getString(R.string.default_unknown_content));
+                film.positionMs = userId;
+                film.lengthMs = playlistId;
+                film.sizeBytes = group != null ? Long.valueOf(group.getId()) : null;
+                film.name = movie.optString("name", activity.getString(R.string.default_unknown_content));
                 film.description = movie.optString("plot", "");
                 try {
-                    film.videoUrl = apiClient.vodStreamUrl(movie.getInt("stream_id"));
+                    film.posterUrl = apiClient.vodStreamUrl(movie.getInt("stream_id"));
                 } catch (Exception e) {
                     Log.w("LoadM3UTask", "Warning: could not build VOD stream URL for item " + i, e);
-                    film.videoUrl = "";
+                    film.posterUrl = "";
                 }
-                film.thumbnail = movie.optString("stream_icon", "");
-                film.lastRating = movie.optString("rating", "0");
-                film.categorieOriginaleId = categoryId;
+                film.coverUrl = movie.optString("stream_icon", "");
+                film.director = movie.optString("rating", "0");
+                film.language = categoryId;
 
                 // Date conversion, falling back to last_modified
                 int addedAt = DateUtils.toUnixSeconds(movie.optString("added", ""));
                 if (addedAt == 0) {
                     addedAt = DateUtils.toUnixSeconds(movie.optString("last_modified", ""));
                 }
-                film.addedAt = addedAt;
+                film.year = addedAt;
                 film.containerExtension = movie.optString("container_extension", "");
-                film.originalOrder = group != null ? group.getOrder() : 9999;
+                film.rating = group != null ? group.getOrder() : 9999;
 
                 // Parse movie_data if it exists
                 try {
                     if (movie.has("movie_data")) {
                         JSONObject movieData = movie.getJSONObject("movie_data");
-                        film.cast = movieData.optString("cast", "");
+                        film.trailerUrl = movieData.optString("cast", "");
                         film.director = movieData.optString("director", "");
                         film.genre = movieData.optString("genre", "");
-                        film.releaseDate = movieData.optString("releasedate", "");
-                        film.duration = movieData.optString("duration", "");
-                        film.youtubeTrailer = movieData.optString("youtube_trailer", "");
-                        film.backdropPath = movieData.optString("backdrop_path", "");
+                        film.subtitle = movieData.optString("releasedate", "");
+                        film.country2 = movieData.optString("duration", "");
+                        film.epgChannelId = movieData.optString("youtube_trailer", "");
+                        film.imdbId = movieData.optString("backdrop_path", "");
 
                         // Parse year as integer
                         try {
@@ -1085,7 +1085,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                     String canonicalHash = IptvUtils.computeFilmHash(movie);
                     ContentHashEntity hashEntity = new ContentHashEntity();
                     hashEntity.contentType = "film";
-                    hashEntity.contentId = film.idVideo;
+                    hashEntity.contentId = film.streamId;
                     hashEntity.userId = userId;
                     hashEntity.playlistId = playlistId;
                     hashEntity.hash = canonicalHash;
@@ -1114,7 +1114,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                             filmCount++;
                         } catch (Exception ex) {
                             skippedCount++;
-                            Log.w("LoadM3UTask", "Individual film insert failed: " + film.titre, ex);
+                            Log.w("LoadM3UTask", "Individual film insert failed: " + film.name, ex);
                         }
                     }
                 }
@@ -1187,10 +1187,10 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                 }
 
                 ChaineTVEntity channelEntity = new ChaineTVEntity();
-                channelEntity.streamId = streamId;
+                channelEntity.id = streamId;
                 channelEntity.userId = userId;
                 channelEntity.playlistId = playlistId;
-                channelEntity.originalGroupId = group != null ? Long.valueOf(group.getId()) : null;
+                channelEntity.groupId = group != null ? Long.valueOf(group.getId()) : null;
                 // Handle potential null or blank name
                 String channelName = channel.optString("name", activity.getString(R.string.default_unknown_content));
                 if (channelName == null || channelName.trim().isEmpty()) {
@@ -1199,10 +1199,10 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                 channelEntity.setName(channelName);
 
                 try {
-                    channelEntity.channelUrl = apiClient.liveStreamUrl(streamId);
+                    channelEntity.urlStream = apiClient.liveStreamUrl(streamId);
                 } catch (Exception e) {
                     Log.w("LoadM3UTask", "Warning: could not build live stream URL for channel " + i, e);
-                    channelEntity.channelUrl = ""; // Fallback empty URL
+                    channelEntity.urlStream = ""; // Fallback empty URL
                 }
 
                 // Handle potential null stream icon
@@ -1223,22 +1223,22 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                 // The channel title holds the category id, not a display name.
                 channelEntity.setTitle(categoryId);
 
-                channelEntity.groupTitle = groupTitle;
+                channelEntity.groupe = groupTitle;
                 try {
-                    channelEntity.originalTvArchive = channel.optInt("tv_archive", 0);
-                    channelEntity.originalTvArchiveDuration = channel.optInt("tv_archive_duration", 0);
+                    channelEntity.tvArchive = channel.optInt("tv_archive", 0);
+                    channelEntity.tvArchiveDuration = channel.optInt("tv_archive_duration", 0);
                 } catch (Exception e) {
                     Log.w("LoadM3UTask", "Warning: could not parse TV archive data for channel " + i, e);
-                    channelEntity.originalTvArchive = 0;
-                    channelEntity.originalTvArchiveDuration = 0;
+                    channelEntity.tvArchive = 0;
+                    channelEntity.tvArchiveDuration = 0;
                 }
                 // Order comes from the source index, so skipped items leave gaps in the numbering.
-                channelEntity.channelOrder = i;
+                channelEntity.displayOrder = i;
                 channelEntity.originalOrder = i;
                 // API channels get 0 here, while M3U channels get the import time in seconds.
-                channelEntity.addedAt = 0;
+                channelEntity.dateAjout = 0;
                 channelEntity.groupOrder = group != null ? group.getOrder() : 9999;
-                channelEntity.hidden = false;
+                channelEntity.isHidden = false;
 
                 channelsBatch.add(channelEntity);
 
@@ -1247,7 +1247,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                     String channelHash = IptvUtils.computeChannelHash(channel);
                     ContentHashEntity hashEntity = new ContentHashEntity();
                     hashEntity.contentType = "channel";
-                    hashEntity.contentId = channelEntity.streamId;
+                    hashEntity.contentId = channelEntity.id;
                     hashEntity.userId = userId;
                     hashEntity.playlistId = playlistId;
                     hashEntity.hash = channelHash;
@@ -1357,7 +1357,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                     serieDao.insertSerie(serie);
                     inserted++;
                 } catch (Exception ex) {
-                    Log.w("LoadM3UTask", "Individual serie insert failed: " + serie.titre, ex);
+                    Log.w("LoadM3UTask", "Individual serie insert failed: " + serie.title, ex);
                 }
             }
             for (ContentHashEntity hash : hashCopy) {
@@ -1510,7 +1510,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                 try {
                     GroupEntity group = getOrCreateGroup(serie.getCategoryName() != null ? serie.getCategoryName() : "S\u00e9ries", "SERIE", groupMap);
                     if (group != null) {
-                        serie.playlistId = group.getId();
+                        serie.updatedTime = group.getId();
                         serie.imdbId = group.getCategoryId();
                         serie.episodeCount = group.getOrder();
                     }
@@ -1653,7 +1653,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                 channelDao.insertChannel(channel);
                 channelCount++;
             } catch (Exception e) {
-                Log.w("LoadM3UTask", "Individual channel insert failed: " + channel.nameChannel, e);
+                Log.w("LoadM3UTask", "Individual channel insert failed: " + channel.nom, e);
             }
         }
     }
