@@ -66,6 +66,7 @@ import app.epg.AudioOffsetProcessor2;
 import app.epg.ChannelFavoritesManager;
 import app.epg.ChannelHistoryListener;
 import app.epg.TvPlayerHolder;
+import app.framerate.FrameRateOption;
 import app.session.SessionManager2;
 
 import com.albevo.wave_iptv.entity.GroupEntity;
@@ -428,6 +429,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             playerView.setUseController(false);
         }
         player.addListener(new TvPlayerEventListener(this));
+        player.addAnalyticsListener(new app.epg.PlaybackAnalyticsListener(this));
         mainHandler.postDelayed(new PlayerTaskRunnable(this, 2), 5000L);
     }
 
@@ -1470,32 +1472,32 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     }
 
     /** The manual frame rate saved for the current channel, null when none. */
-    public final Float loadSavedFramerate() {
+    public final FrameRateOption loadSavedFramerate() {
         String key = getManualFramerateKey();
         if (key == null) return null;
         float rate = android.preference.PreferenceManager.getDefaultSharedPreferences(this).getFloat(key, 0f);
-        return rate > 0f ? rate : null;
+        return rate > 0f ? new FrameRateOption(rate) : null;
     }
 
-    public final void saveVideoResolution(Float frameRate) {
+    public final void saveVideoResolution(FrameRateOption option) {
         String key = getManualFramerateKey();
-        if (key == null || frameRate == null) return;
-        android.preference.PreferenceManager.getDefaultSharedPreferences(this).edit().putFloat(key, frameRate).apply();
+        if (key == null || option == null) return;
+        android.preference.PreferenceManager.getDefaultSharedPreferences(this).edit().putFloat(key, option.frameRate).apply();
     }
 
-    public final void applySavedFramerate(Float frameRate) {
-        if (frameRate != null && channelDataLoader != null) {
-            channelDataLoader.applyFrameRate(getVideoSurface(), frameRate, false, true);
+    public final void applySavedFramerate(FrameRateOption option) {
+        if (option != null && channelDataLoader != null) {
+            channelDataLoader.applyFrameRate(getVideoSurface(), option.frameRate, false, true);
         }
     }
 
-    public final Float currentOption() {
+    public final FrameRateOption currentOption() {
         return loadSavedFramerate();
     }
 
-    public final void updateFrameRateLabel(TextView statusText, Float frameRate) {
+    public final void updateFrameRateLabel(TextView statusText, FrameRateOption option) {
         if (statusText == null) return;
-        statusText.setText(frameRate != null ? String.format(Locale.US, "%.3f fps", frameRate) : "-");
+        statusText.setText(option != null ? option.toString() : "-");
     }
 
     /** Auto frame rate switched on: the status shows the detected rate. */
@@ -1504,8 +1506,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     }
 
     /** Auto frame rate switched off: the status shows the manual rate, if any. */
-    public final void disableOption(TextView statusText, Float frameRate) {
-        updateFrameRateLabel(statusText, frameRate);
+    public final void disableOption(TextView statusText, FrameRateOption option) {
+        updateFrameRateLabel(statusText, option);
     }
 
     // ── Background ──
