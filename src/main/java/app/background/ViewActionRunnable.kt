@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.Toast
-import androidx.fragment.app.BackStackRecord
 import androidx.recyclerview.widget.RecyclerView
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.ChannelVisibilityListFragment
@@ -119,7 +118,7 @@ public class ViewActionRunnable : Runnable {
                 // group.
                 var target = SortOrder.NONE
                 if (st != null) {
-                    val d = st.getSortState(frag.groupId).d() as SortOrder?
+                    val d = st.getSortState(frag.groupId).value as SortOrder?
                     target = if (d != null) d else SortOrder.NONE
                 }
                 frag.sortChannels(target, false)
@@ -183,17 +182,13 @@ public class ViewActionRunnable : Runnable {
                     // Puts an empty list (group -1) into the container and runs the transaction at
                     // once, as commitNowAllowingStateLoss does. A transaction already marked for
                     // the back stack is refused.
-                    val tx = BackStackRecord(manager)
                     val sub = ChannelVisibilityListFragment()
                     val args = Bundle()
                     args.putLong("arg_group_id", -1L)
                     sub.arguments = args
-                    tx.e(R.id.channelListContainer, sub, null)
-                    if (tx.mAddToBackStack) {
-                        throw IllegalStateException("This transaction is already being added to the back stack")
-                    }
-                    tx.mAllowAddToBackStack = false
-                    tx.mManager.execSingleAction(tx, true)
+                    manager.beginTransaction()
+                        .replace(R.id.channelListContainer, sub, null)
+                        .commitNowAllowingStateLoss()
                 }
             }
             4 -> {
@@ -226,7 +221,7 @@ public class ViewActionRunnable : Runnable {
                             0 -> {
                                 // Scrolls first, then posts the focus task so it runs after layout
                                 // has placed the row.
-                                frag.requireChannelList().o0(position.element)
+                                frag.requireChannelList().scrollToPosition(position.element)
                                 frag.requireChannelList().post(ScrollToChannelTask(frag, position, 1))
                             }
                             1 -> {
@@ -235,7 +230,7 @@ public class ViewActionRunnable : Runnable {
                                     val posInGrid = gridAdapter.findPosition(channelId)
                                     if (posInGrid >= 0) {
                                         val grid = frag.gridView
-                                        grid?.o0(posInGrid)
+                                        grid?.scrollToPosition(posInGrid)
                                         val gv = frag.gridView
                                         gv?.post(EpgFocusRunnable(frag, posInGrid, 2))
                                     } else {
