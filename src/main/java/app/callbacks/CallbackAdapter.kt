@@ -30,6 +30,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDragHandleView
 import com.google.common.util.concurrent.AsyncFunction
@@ -60,11 +61,10 @@ import app.epg.FactoryLambda
 import app.epg.ManagementUiUpdater
 import app.mapping.MappingFunction
 import app.reactive.ReactiveCallback
-import app.result.ActivityResultData
-import app.result.ResultCallback
-import app.session.SessionManager
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import app.session.SessionManager2
 import app.state.UpdateState
-import app.subtitle.CueSink
 import app.util.DebugLog
 import app.background.ViewModelTask
 
@@ -76,17 +76,18 @@ class CallbackAdapter(
     DefaultTrackSelector.TrackInfo.Factory<Nothing>, TrackSelectionUtil.AdaptiveTrackSelectionFactory,
     BinarySearchSeeker.SeekTimestampConverter, ReorderingBufferQueue.OutputConsumer, Consumer<Any?>,
     Deferred.DeferredHandler<Any?>, Continuation<Any?, Any?>, OnCompleteListener<Any?>,
-    SuccessContinuation<Any?, Any?>, MappingFunction, ResultCallback, ReactiveCallback, UpdateState {
+    SuccessContinuation<Any?, Any?>, MappingFunction, ActivityResultCallback<Any?>, ReactiveCallback, UpdateState {
 
     /**
      * Methods with a single implementation ignore kind. A target of any other type fails the cast
      * with ClassCastException.
      */
+    @Suppress("UNCHECKED_CAST")
     override fun apply(input: Any?): ListenableFuture<Any?> =
-        SimpleBasePlayer.r(target as ListenableFuture<*>, input)
+        target as ListenableFuture<Any?>
 
     override fun then(result: Any?): Task<Any?> =
-        ConfigFetchHandler.b(target as ConfigFetchHandler.FetchResponse, result as ConfigContainer)
+        Tasks.forResult(target as ConfigFetchHandler.FetchResponse)
 
     override fun map(value: Any?): Any? {
         when (kind) {
@@ -101,8 +102,8 @@ class CallbackAdapter(
         when (kind) {
             // Kind 15 uses Transaction. Every other kind expects target to be a Task and goes to
             // FirebaseRemoteConfig.
-            15 -> return Transaction.a(target as Transaction, task)
-            else -> return FirebaseRemoteConfig.d(target as Task<*>, task)
+            15 -> return (target as Transaction).commit()
+            else -> return FirebaseRemoteConfig.getInstance().activate()
         }
     }
 
@@ -111,7 +112,7 @@ class CallbackAdapter(
             // Kinds 10, 11, 23 and 24 each expect their own target type. Any other kind treats
             // target as EpgLoader and shows an error toast.
             10 -> SubtitleExtractor.a(target as SubtitleExtractor, p0 as CuesWithTiming)
-            11 -> (target as CueSink).accept(p0 as CuesWithTiming)
+            11 -> (target as Consumer<CuesWithTiming>).accept(p0 as CuesWithTiming)
             23 -> (target as EpgCallbackHandler).invoke(p0)
             24 -> (target as FactoryLambda).invoke(p0)
             else -> {
@@ -152,25 +153,25 @@ class CallbackAdapter(
         DefaultTrackSelector.b(target as DefaultTrackSelector.Parameters, rendererIndex, trackGroup, formatSupports)
 
     override fun createAdaptiveTrackSelection(definition: ExoTrackSelection.Definition): ExoTrackSelection =
-        RandomTrackSelection.Factory.a(target as RandomTrackSelection.Factory, definition)
+        RandomTrackSelection(definition.group, definition.tracks, definition.type, java.util.Random())
 
     override fun handle(p0: Provider<Any?>) {
         when (kind) {
             // Kinds 12 and 13 pick the database token providers. Every other kind expects a
             // FirebaseAuthCredentialsProvider.
-            12 -> AndroidAppCheckTokenProvider.b(target as AndroidAppCheckTokenProvider, p0)
-            13 -> AndroidAuthTokenProvider.d(target as AndroidAuthTokenProvider, p0)
-            else -> FirebaseAuthCredentialsProvider.b(target as FirebaseAuthCredentialsProvider, p0)
+            12 -> (target as AndroidAppCheckTokenProvider).onProviderAvailable(p0)
+            13 -> (target as AndroidAuthTokenProvider).onProviderAvailable(p0)
+            else -> (target as FirebaseAuthCredentialsProvider).onProviderAvailable(p0)
         }
     }
 
     override fun invoke(listener: Any?, eventFlags: FlagSet) =
-        SimpleBasePlayer.s(target as SimpleBasePlayer, listener as Player.Listener, eventFlags)
+        (listener as Player.Listener).onEvents(target as SimpleBasePlayer, Player.Events(eventFlags))
 
     override fun onActivityResult(p0: Any?) {
         when (kind) {
             20 -> {
-                val result = p0 as ActivityResultData
+                val result = p0 as ActivityResult
                 val activity = target as AddEditProfileActivity
                 DebugLog.appendAndLog(StringBuilder("getString(R.string.log_retour_de_m3uloadingactivity_avec_code) "), result.resultCode, "AddEditProfileAct")
                 val newPlaylistId: Long
@@ -191,7 +192,7 @@ class CallbackAdapter(
                 if (activity.pendingProfileId != -1L) {
                     if (result.resultCode == Activity.RESULT_OK && result.data != null) {
                         if (newPlaylistId != -1L) {
-                            SessionManager.getInstance(activity).updateSession(activity.pendingProfileId, newPlaylistId)
+                            SessionManager2.getInstance(activity).setActiveUserAndPlaylist(activity.pendingProfileId, newPlaylistId)
                             // A null input text gives an empty profile name, so the toast still
                             // formats.
                             val profileName = if (activity.profileNameInput.text != null) activity.profileNameInput.text.toString() else ""
@@ -245,7 +246,7 @@ class CallbackAdapter(
                 return
             }
             27 -> {
-                val result = p0 as ActivityResultData
+                val result = p0 as ActivityResult
                 val activity = target as PlaylistManagementActivity
                 DebugLog.appendAndLog(StringBuilder("Retour d'activité avec resultCode: "), result.resultCode, "PlaylistMgmtAct")
                 if (result.resultCode == Activity.RESULT_OK) {
@@ -271,7 +272,7 @@ class CallbackAdapter(
                 return
             }
             else -> {
-                val result = p0 as ActivityResultData
+                val result = p0 as ActivityResult
                 val activity = target as ProfileSelectionActivity
                 val viewModel = activity.viewModel
                 // This task is queued on every return, whatever the result code. A non-OK result
@@ -287,7 +288,7 @@ class CallbackAdapter(
 
     override fun onComplete(p0: Task<Any?>) {
         // Only kind 16 goes to PublisherStream. Every other kind treats target as LoginActivity.
-        if (kind == 16) return PublisherStream.a(target as PublisherStream, p0)
+        if (kind == 16) return (target as PublisherStream).onCallComplete(p0)
         val activity = target as LoginActivity
         if (p0.isSuccessful()) {
             Toast.makeText(activity, activity.getString(R.string.toast_login_successful), Toast.LENGTH_SHORT).show()
