@@ -32,7 +32,7 @@ public final class AppIntroTask implements Runnable {
         switch (kind) {
             case 0: {
                 int i = AppIntroActivity.defaultFlag;
-                View skipButton = activity.findViewById(R.id_2.skip);
+                View skipButton = activity.findViewById(R.id.skip);
                 // A button missing from the current layout is skipped without error.
                 if (skipButton != null) {
                     skipButton.setVisibility(View.GONE);
@@ -41,7 +41,7 @@ public final class AppIntroTask implements Runnable {
             }
             case 1: {
                 int i = AppIntroActivity.defaultFlag;
-                View nextButton = activity.findViewById(R.id_2.next);
+                View nextButton = activity.findViewById(R.id.next);
                 if (nextButton != null) {
                     // The accent tint is applied, and focus is enabled for both key and touch
                     // navigation.
@@ -54,7 +54,7 @@ public final class AppIntroTask implements Runnable {
             }
             case 2: {
                 int i = AppIntroActivity.defaultFlag;
-                View doneButton = activity.findViewById(R.id_2.done);
+                View doneButton = activity.findViewById(R.id.done);
                 if (doneButton != null) {
                     doneButton.setBackgroundTintList(ColorStateList.valueOf(activity.getResources()
                             .getColor(com.haxapps.waveiptv.R.color.colorAccent)));

@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.onboarding.AppIntroActivity;
  */
 public final class DismissAndProceedRunnable implements Runnable {
     public final AppIntroActivity activity;
-    public final i.k_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final PlaylistEntity playlist;
     public final boolean isNewProfile;
     public final boolean isAdditional;
@@ -23,7 +23,7 @@ public final class DismissAndProceedRunnable implements Runnable {
     /**
      * Mode 0 follows the profile update: it dismisses the dialog and opens the rename dialog.
      */
-    public DismissAndProceedRunnable(AppIntroActivity activity, i.k_2 dialog, PlaylistEntity playlist, boolean isNewProfile, boolean isAdditional, boolean showSummary) {
+    public DismissAndProceedRunnable(AppIntroActivity activity, androidx.appcompat.app.AlertDialog dialog, PlaylistEntity playlist, boolean isNewProfile, boolean isAdditional, boolean showSummary) {
         this.mode = 0;
         this.activity = activity;
         this.dialog = dialog;
@@ -36,7 +36,7 @@ public final class DismissAndProceedRunnable implements Runnable {
     /**
      * Mode 1 follows the rename: it dismisses the dialog and navigates to the next screen.
      */
-    public DismissAndProceedRunnable(AppIntroActivity activity, i.k_2 dialog, boolean isNewProfile, boolean isAdditional, PlaylistEntity playlist, boolean showSummary) {
+    public DismissAndProceedRunnable(AppIntroActivity activity, androidx.appcompat.app.AlertDialog dialog, boolean isNewProfile, boolean isAdditional, PlaylistEntity playlist, boolean showSummary) {
         this.mode = 1;
         this.activity = activity;
         this.dialog = dialog;
@@ -48,7 +48,7 @@ public final class DismissAndProceedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        i.b0_2 baseDialog = this.dialog;
+        androidx.appcompat.app.AppCompatDialog baseDialog = this.dialog;
         switch (mode) {
             case 0: {
                 int i = AppIntroActivity.defaultFlag;

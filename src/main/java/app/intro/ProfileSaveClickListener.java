@@ -18,13 +18,13 @@ public final class ProfileSaveClickListener implements View.OnClickListener {
     public final TextInputEditText nameInput;
     public final TextInputLayout nameLayout;
     public final long userId;
-    public final i.k_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final PlaylistEntity playlist;
     public final boolean isNewProfile;
     public final boolean isAdditional;
     public final boolean showSummary;
 
-    public ProfileSaveClickListener(AppIntroActivity activity, TextInputEditText nameInput, TextInputLayout nameLayout, long userId, i.k_2 dialog, PlaylistEntity playlist, boolean isNewProfile, boolean isAdditional, boolean showSummary) {
+    public ProfileSaveClickListener(AppIntroActivity activity, TextInputEditText nameInput, TextInputLayout nameLayout, long userId, androidx.appcompat.app.AlertDialog dialog, PlaylistEntity playlist, boolean isNewProfile, boolean isAdditional, boolean showSummary) {
         this.activity = activity;
         this.nameInput = nameInput;
         this.nameLayout = nameLayout;
