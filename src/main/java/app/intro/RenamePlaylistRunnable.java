@@ -12,12 +12,12 @@ public final class RenamePlaylistRunnable implements Runnable {
     public final AppIntroActivity activity;
     public final PlaylistEntity playlist;
     public final String newName;
-    public final i.k_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final boolean isAdditional;
     public final boolean showSummary;
     public final boolean isNewProfile;
 
-    public RenamePlaylistRunnable(AppIntroActivity activity, PlaylistEntity playlist, String newName, i.k_2 dialog, boolean isAdditional, boolean showSummary, boolean isNewProfile) {
+    public RenamePlaylistRunnable(AppIntroActivity activity, PlaylistEntity playlist, String newName, androidx.appcompat.app.AlertDialog dialog, boolean isAdditional, boolean showSummary, boolean isNewProfile) {
         this.activity = activity;
         this.playlist = playlist;
         this.newName = newName;

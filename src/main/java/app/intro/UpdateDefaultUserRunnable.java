@@ -14,13 +14,13 @@ public final class UpdateDefaultUserRunnable implements Runnable {
     public final long userId;
     public final String userName;
     public final String avatarName;
-    public final i.k_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final PlaylistEntity playlist;
     public final boolean isNewProfile;
     public final boolean isAdditional;
     public final boolean showSummary;
 
-    public UpdateDefaultUserRunnable(AppIntroActivity activity, long userId, String userName, String avatarName, i.k_2 dialog, PlaylistEntity playlist, boolean isNewProfile, boolean isAdditional, boolean showSummary) {
+    public UpdateDefaultUserRunnable(AppIntroActivity activity, long userId, String userName, String avatarName, androidx.appcompat.app.AlertDialog dialog, PlaylistEntity playlist, boolean isNewProfile, boolean isAdditional, boolean showSummary) {
         this.activity = activity;
         this.userId = userId;
         this.userName = userName;
@@ -39,7 +39,7 @@ public final class UpdateDefaultUserRunnable implements Runnable {
         String name = this.userName;
         String avatarName = this.avatarName;
 
-        i.k_2 appDialog = this.dialog;
+        androidx.appcompat.app.AlertDialog appDialog = this.dialog;
         boolean isAdditional = this.isAdditional;
         boolean showSummary = this.showSummary;
 

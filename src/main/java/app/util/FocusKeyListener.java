@@ -6,7 +6,7 @@ import android.widget.Button;
 
 import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity;
 
-import i.k_2;
+import androidx.appcompat.app.AlertDialog;
 
 public final class FocusKeyListener implements View.OnKeyListener {
     public final Button firstButton;
@@ -89,7 +89,7 @@ public final class FocusKeyListener implements View.OnKeyListener {
                             z = true;
                         }
                     } else {
-                        ((k_2) target).dismiss();
+                        ((AlertDialog) target).dismiss();
                         z = true;
                     }
                 }
