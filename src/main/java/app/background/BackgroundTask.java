@@ -22,11 +22,14 @@ import api.IdApiClient;
 
 import app.session.SessionManager2;
 
-import md.DateValue;
+import org.threeten.bp.LocalDate;
 
 import app.playback.QrImageUpdater;
 
-import q4.TextFieldUtil;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -246,7 +249,7 @@ public final class BackgroundTask implements Runnable {
                     // The fallback runs only when the database lookup found nothing or failed.
                     if (programInfo == null) {
                         try {
-                            List<ProgramSlot> slots = tv.fetchPrograms(chaineTVEntity, DateValue.fromZone(ThreeTenZoneGuard.resolveSystemZone(tv)));
+                            List<ProgramSlot> slots = tv.fetchPrograms(chaineTVEntity, LocalDate.now(ThreeTenZoneGuard.resolveSystemZone(tv)));
                             if (!slots.isEmpty()) {
                                 long currentTimeMillis = System.currentTimeMillis();
                                 Iterator<ProgramSlot> iterator = slots.iterator();
@@ -316,12 +319,12 @@ public final class BackgroundTask implements Runnable {
                 Bitmap bitmap = null;
                 if (!TextUtils.isEmpty(qrContent)) {
                     try {
-                        Map<y9.QrEncodeHint,Object> hashMap = new HashMap<>();
-                        hashMap.put(y9.QrEncodeHint.CHARACTER_SET, "UTF-8");
+                        Map<EncodeHintType,Object> hashMap = new HashMap<>();
+                        hashMap.put(EncodeHintType.CHARACTER_SET, "UTF-8");
                         // The margin is counted in QR modules, not pixels.
-                        hashMap.put(y9.QrEncodeHint.MARGIN,1);
+                        hashMap.put(EncodeHintType.MARGIN,1);
 
-                        z9.QrBitMatrix matrix = TextFieldUtil.encodeQr(qrContent, 512, 512, hashMap);
+                        BitMatrix matrix = new QRCodeWriter().encode(qrContent, BarcodeFormat.QR_CODE, 512, 512, hashMap);
                         // 512 × 512 pixels × 4 bytes is 1,048,576 bytes per bitmap.
                         bitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
                         int x = 0;
