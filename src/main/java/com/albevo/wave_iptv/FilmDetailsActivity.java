@@ -47,6 +47,12 @@ import app.util.VignetteTransformation;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.entity.FilmProgressEntity;
 
@@ -224,7 +230,7 @@ public class FilmDetailsActivity extends BaseActivity {
         // The lock guards the shared map against other threads. The key is the stream id as a
         // string.
         synchronized (cacheHolder.bitmaps) {
-            cachedBitmap = (Bitmap) cacheHolder.bitmaps.remove(String.valueOf(film.getStreamId()));
+            cachedBitmap = (Bitmap) cacheHolder.bitmaps.remove(String.valueOf(film.streamId));
         }
         Drawable cachedDrawable = null;
 
@@ -244,14 +250,14 @@ public class FilmDetailsActivity extends BaseActivity {
 
         // Logs de debug métadonnées
         Log.d(TAG, "onCreate - Données FilmEntity reçues: "
-                + "Genres=" + (film.getBackdropUrl() != null ? "'" + film.getBackdropUrl() + "'" : "null") + ", "
-                + "Date=" + (film.getSubtitle() != null ? "'" + film.getSubtitle() + "'" : "null") + ", "
-                + "Réal=" + (film.getCast() != null ? "'" + film.getCast() + "'" : "null") + ", "
-                + "Durée=" + (film.getCountry2() != null ? "'" + film.getCountry2() + "'" : "null") + ", "
-                + "Acteurs=" + (film.getTrailerUrl() != null ? "'" + film.getTrailerUrl() + "'" : "null"));
+                + "Genres=" + (film.backdropUrl != null ? "'" + film.backdropUrl + "'" : "null") + ", "
+                + "Date=" + (film.subtitle != null ? "'" + film.subtitle + "'" : "null") + ", "
+                + "Réal=" + (film.cast != null ? "'" + film.cast + "'" : "null") + ", "
+                + "Durée=" + (film.country2 != null ? "'" + film.country2 + "'" : "null") + ", "
+                + "Acteurs=" + (film.trailerUrl != null ? "'" + film.trailerUrl + "'" : "null"));
 
         // Progress is looked up by the entity's stream id, not by the filmId extra.
-        final int filmIdFinal = film.getStreamId();
+        final int filmIdFinal = film.streamId;
 
         Log.d(TAG, "[PERF] Affichage initial UI START (avec données Intent)");
         // bindFilmEntity must run first, because displayFilmDetails, loadBackdrop and loadPoster
@@ -286,15 +292,15 @@ public class FilmDetailsActivity extends BaseActivity {
             // A refresh is needed if any listed field is blank (null or whitespace only), or if
             // the year is zero or negative.
             boolean missingImportantData =
-                    isBlank(film.getDescription()) ||
-                            isBlank(film.getCast()) ||
-                            isBlank(film.getTrailerUrl()) ||
-                            isBlank(film.getBackdropUrl()) ||
-                            isBlank(film.getCountry2()) ||
-                            isBlank(film.getSubtitle()) ||
-                            film.getYear() <= 0 ||
-                            isBlank(film.getDuration()) ||
-                            isBlank(film.getCoverUrl());
+                    isBlank(film.description) ||
+                            isBlank(film.cast) ||
+                            isBlank(film.trailerUrl) ||
+                            isBlank(film.backdropUrl) ||
+                            isBlank(film.country2) ||
+                            isBlank(film.subtitle) ||
+                            film.year <= 0 ||
+                            isBlank(film.duration) ||
+                            isBlank(film.coverUrl);
 
             // The isFetching check avoids starting a second request while one is already running.
             if (missingImportantData && !isFetching) {
@@ -370,11 +376,11 @@ public class FilmDetailsActivity extends BaseActivity {
         // A null or empty URL leaves the backdrop unchanged.
         if (url == null || url.isEmpty()){ return; }
 
-        Glide.b(this).e(this)
-                .l(url)
-                .z(new kc.a(), true)
-                .N(g5.b.b(300))
-                .G(backdropView);
+        Glide.with(this)
+                .load(url)
+                .transform(new BlurTransformation())
+                .transition(DrawableTransitionOptions.withCrossFade(300))
+                .into(backdropView);
     }
 
     /**
@@ -396,32 +402,32 @@ public class FilmDetailsActivity extends BaseActivity {
 
         final String finalPoster = posterUrl;
 
-        m5.g baseOptions = new m5.g()
-                .d(x4.j.b)
-                .z(new v4.h(
-                        new e5.i(),
+        RequestOptions baseOptions = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(new MultiTransformation<>(
+                        new CenterCrop(),
                         new VignetteTransformation()
-                ), true)
-                .n((placeholderDrawable != null) ? placeholderDrawable : new ColorDrawable(Color.TRANSPARENT))
-                .f(android.R.color.transparent)
-                .o(Priority.HIGH);
+                ))
+                .placeholder((placeholderDrawable != null) ? placeholderDrawable : new ColorDrawable(Color.TRANSPARENT))
+                .placeholder(android.R.color.transparent)
+                .priority(Priority.HIGH);
 
         // A thumbnail request for the same URL runs at IMMEDIATE priority. The full request runs
         // at HIGH.
-        RequestBuilder<Drawable> thumbnail = Glide.b(this).e(this).l(finalPoster)
-                .a(new m5.g()
-                        .j()
-                        .d(x4.j.b)
-                        .e()
-                        .o(Priority.IMMEDIATE));
+        RequestBuilder<Drawable> thumbnail = Glide.with(this).load(finalPoster)
+                .apply(new RequestOptions()
+                        .dontTransform()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .dontAnimate()
+                        .priority(Priority.IMMEDIATE));
 
-        Glide.b(this).e(this)
-                .l(finalPoster)
-                .a(baseOptions)
-                .N(g5.b.b(150))
-                .M(thumbnail)
-                .I(new GlideImageListener(this, 0))
-                .G(posterView);
+        Glide.with(this)
+                .load(finalPoster)
+                .apply(baseOptions)
+                .transition(DrawableTransitionOptions.withCrossFade(150))
+                .thumbnail(thumbnail)
+                .listener(new GlideImageListener(this, 0))
+                .into(posterView);
     }
 
     /**
@@ -435,7 +441,7 @@ public class FilmDetailsActivity extends BaseActivity {
         // mémorise l'ApiClient pour d'autres appels
         this.idApi = idApi;
 
-        idApi.fetchVodInfo(film.getStreamId())
+        idApi.fetchVodInfo(film.streamId)
                 .thenAccept(new FilmDetailsCallback(this, 0))
                 .exceptionally(new MappingFunction(4))
                 .whenComplete(new ActivityCompletionConsumer(this, 0));
@@ -447,7 +453,7 @@ public class FilmDetailsActivity extends BaseActivity {
         // Progress is reloaded on every resume, for example after returning from the player, but
         // only when all ids are valid.
         if (film != null && userId != -1 && playlistId != -1) {
-            final int streamId = film.getStreamId();
+            final int streamId = film.streamId;
 
             CompletableFuture.runAsync(
                     new FilmDetailsRunnable2(this, streamId, 0), // 0 = onResume
@@ -518,9 +524,9 @@ public class FilmDetailsActivity extends BaseActivity {
         if (film == null) return;
 
         Intent resultIntent = new Intent();
-        resultIntent.putExtra("filmId", film.getStreamId());
+        resultIntent.putExtra("filmId", film.streamId);
         resultIntent.putExtra("isFavorite", FilmDetailsActivity.this.isFavorite);
-        resultIntent.putExtra("isWatched", film.isFavorite());
+        resultIntent.putExtra("isWatched", film.favorite);
         setResult(RESULT_OK, resultIntent);
     }
 
@@ -634,33 +640,33 @@ public class FilmDetailsActivity extends BaseActivity {
         // Each display field is read from the getter named on its line (genres from
         // getBackdropUrl, director from getCast, duration from getCountry2, and so on). Other code
         // reads the same getters for these values.
-        this.title         = fe.getName();
-        this.originalTitle = fe.getPosterUrl();
-        this.synopsis      = fe.getDescription();
-        this.ratingText    = fe.getDirector();
-        this.genres        = fe.getBackdropUrl();
-        this.releaseDate   = fe.getSubtitle();
-        this.director      = fe.getCast();
-        this.cast          = fe.getTrailerUrl();
-        this.duration      = fe.getCountry2();
-        this.extraInfo     = fe.getEpgChannelId();
+        this.title         = fe.name;
+        this.originalTitle = fe.posterUrl;
+        this.synopsis      = fe.description;
+        this.ratingText    = fe.director;
+        this.genres        = fe.backdropUrl;
+        this.releaseDate   = fe.subtitle;
+        this.director      = fe.cast;
+        this.cast          = fe.trailerUrl;
+        this.duration      = fe.country2;
+        this.extraInfo     = fe.epgChannelId;
         if (this.titleView != null) {
             this.titleView.setText(title);
             this.titleView.setSelected(true);
         }
 
         // Recalcul des URLs
-        this.posterUrl = !isBlank(fe.getCoverUrl())
-                ? fe.getCoverUrl()
+        this.posterUrl = !isBlank(fe.coverUrl)
+                ? fe.coverUrl
                 : (!isBlank(this.logoUrl) ? this.logoUrl : null);
         // The poster uses the cover URL, then the logoUrl extra, then null. The backdrop uses
         // getImdbId, then the backdropUrl extra, then the cover, then logoUrl, which may be null.
         // The old values are captured first so the returned pair reports which of the two URLs
         // changed; TextUtils.equals treats two nulls as equal.
-        this.imageUrl  = !isBlank(fe.getImdbId())
-                ? fe.getImdbId()
+        this.imageUrl  = !isBlank(fe.imdbId)
+                ? fe.imdbId
                 : (!isBlank(this.backdropUrl) ? this.backdropUrl
-                : (!isBlank(fe.getCoverUrl()) ? fe.getCoverUrl()
+                : (!isBlank(fe.coverUrl) ? fe.coverUrl
                 : (!isBlank(this.logoUrl) ? this.logoUrl : this.logoUrl)));
 
         // Retourne quels URLs ont changé
@@ -682,12 +688,12 @@ public class FilmDetailsActivity extends BaseActivity {
                     long totalMs = prog.getDuration();
                     // Example: 1,800,000 ms resumed of 5,400,000 ms total gives 33%.
                     if (totalMs > 0) percent = (int)((resumeMs * 100) / totalMs);
-                    else if(film != null && film.getCountry2() != null && !film.getCountry2().isEmpty()){
+                    else if(film != null && film.country2 != null && !film.country2.isEmpty()){
                         try {
                             // When the stored total is zero, the duration string is parsed as
                             // H:MM[:SS], so "1:30:00" and "1:30" both give 5,400,000 ms. A single
                             // field such as "90" throws on parts[1] and ends up at 10%.
-                            String[] parts = film.getCountry2().split(":");
+                            String[] parts = film.country2.split(":");
                             long durationMs = Long.parseLong(parts[0]) * 3600000L +
                                     Long.parseLong(parts[1]) * 60000L +
                                     (parts.length > 2 ? Long.parseLong(parts[2]) * 1000L : 0);
@@ -711,15 +717,15 @@ public class FilmDetailsActivity extends BaseActivity {
                 watchButton.setText(watchText);
 
                 // Sync isWatched flag dans l'entité
-                boolean watchedPercent = prog != null ? prog.isWatched() : (film != null && film.isFavorite());
+                boolean watchedPercent = prog != null ? prog.isWatched() : (film != null && film.favorite);
 
                 // Mettez à jour l'entité et déclenchez returnResult si changé
                 if (film != null) {
                     // The watched state comes from the progress record when there is one;
                     // otherwise the entity keeps its flag. The result is re-sent only when the
                     // value changes.
-                    boolean oldValue = film.isFavorite();
-                    film.setFavorite(watchedPercent);
+                    boolean oldValue = film.favorite;
+                    film.favorite = watchedPercent;
                     if (oldValue != watchedPercent) {
                         returnResult();
                     }
@@ -741,7 +747,7 @@ public class FilmDetailsActivity extends BaseActivity {
         if (requestCode == REQUEST_CODE_YOUTUBE) {
 
             if (film != null && userId != -1 && playlistId != -1) {
-                int streamId = film.getStreamId();
+                int streamId = film.streamId;
                 CompletableFuture.runAsync(
                         new FilmDetailsRunnable2(this, streamId, 2), // 2 = onActivityResult
                         executor

@@ -12,7 +12,7 @@ import app.epg.ViewMode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import md.g_2
+import org.threeten.bp.LocalDate
 
 /**
  * Réagit aux broadcasts de mise à jour EPG, de changement de groupes / favoris / métadonnées
@@ -66,10 +66,10 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
                     }
 
                     // A refresh deferred during the update is replayed once. Its target falls back
-                    // from pendingSchedule to defaultTime to g_2.w(). Both pending fields are
+                    // from pendingSchedule to defaultTime to LocalDate.now(). Both pending fields are
                     // cleared before loading, so the same request is not replayed again.
                     if (fragment.pendingRefresh) {
-                        val target = fragment.pendingSchedule ?: fragment.defaultTime ?: g_2.w()
+                        val target = fragment.pendingSchedule ?: fragment.defaultTime ?: LocalDate.now()
                         fragment.pendingRefresh = false
                         fragment.pendingSchedule = null
                         fragment.loadTimeWindow(target)
@@ -186,7 +186,7 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
                     fragment.preloadEpg(
                         playlistId,
                         resolvedGroupId,
-                        g_2.w()
+                        LocalDate.now()
                     )
                 }
                 // This is logged for every preload broadcast, including those rejected by the id

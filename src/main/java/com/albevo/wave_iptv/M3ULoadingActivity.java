@@ -639,9 +639,9 @@ public class M3ULoadingActivity extends BaseActivity implements MarkerInterfaceB
     public final void focusSelectedTab() {
         if (tabLayout != null) {
             int currentItem = viewPager.getCurrentItem();
-            com.google.android.material.tabs.b_2 tab = tabLayout.g(currentItem);
+            TabLayout.Tab tab = tabLayout.getTabAt(currentItem);
             if (tab != null) {
-                View tabView = tab.f;
+                View tabView = tab.view;
                 if (tabView != null) {
                     tabView.requestFocus();
                     Log.d("FadeMove", "Focus donné à l'onglet " + currentItem);
@@ -838,7 +838,7 @@ public class M3ULoadingActivity extends BaseActivity implements MarkerInterfaceB
         // Ajouter un callback de changement de page
         ViewPager2 pager = viewPager;
         androidx.viewpager2.adapter.b_2 pageCallback = new androidx.viewpager2.adapter.b_2(this, 2);
-        ((ArrayList) pager.c.b).add(pageCallback);
+        pager.registerOnPageChangeCallback(pageCallback);
 
         // Texte du bouton pour la première page
         updateLoadButtonLabel(0);
@@ -870,13 +870,13 @@ public class M3ULoadingActivity extends BaseActivity implements MarkerInterfaceB
 
         // Ajouter un OnKeyListener aux onglets pour gérer les touches gauche/droite
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            com.google.android.material.tabs.b_2 tab = tabLayout.g(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             View tabView = null;
             if (tab != null) {
                 // Vue de l'onglet dans la bande d'onglets
                 ViewGroup tabViewGroup = (ViewGroup) tabLayout.getChildAt(0);
-                if (tabViewGroup != null && tab.c < tabViewGroup.getChildCount()) {
-                    tabView = tabViewGroup.getChildAt(tab.c);
+                if (tabViewGroup != null && tab.getPosition() < tabViewGroup.getChildCount()) {
+                    tabView = tabViewGroup.getChildAt(tab.getPosition());
                 }
             }
             if (tabView != null) {

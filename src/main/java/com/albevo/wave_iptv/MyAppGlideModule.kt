@@ -3,68 +3,64 @@ package com.albevo.wave_iptv
 import android.content.Context
 import android.graphics.drawable.PictureDrawable
 import android.util.Log
+import com.bumptech.glide.Glide
+import com.bumptech.glide.GlideBuilder
+import com.bumptech.glide.Registry
 import com.bumptech.glide.annotation.GlideModule
-import com.bumptech.glide.f_2
-import com.bumptech.glide.l_2
-import e5.r_2
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.cache.LruResourceCache
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.module.AppGlideModule
+import com.bumptech.glide.request.RequestOptions
+import com.caverock.androidsvg.SVG
 import app.epg.ProgramGuideUtil
 import app.epg.SvgResourceDecoder
-import i5.h_2
 import java.io.InputStream
-import app.tagged.TaggedHolder
-import m5.g_2
-import q9.c0_2
 import app.cloudsync.ChannelsSource
-import s5.r1_2
-import v4.b_2
-import wc.v_2
-import wc.w_2
-import x4.j
-import z4.c_2
+import okhttp3.OkHttpClient
 
 @GlideModule
 @Suppress("unused")
-class MyAppGlideModule : c0_2() {
-    override fun a(context: Context, builder: f_2) {
+class MyAppGlideModule : AppGlideModule() {
+    override fun applyOptions(context: Context, builder: GlideBuilder) {
         // Réduction de l'usage mémoire et optimisation du cache
-        val requestOptions = g_2()
-            .s(r_2.f, b_2.PREFER_RGB_565)
-            .s(h_2.a, b_2.PREFER_RGB_565)
-            .s(r_2.i, false)
-            .d(j.b)
+        val requestOptions = RequestOptions()
+            .format(DecodeFormat.PREFER_RGB_565)
+            .disallowHardwareConfig()
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
 
         // Réduction du cache mémoire et disque
-        builder.m =
-            TaggedHolder(requestOptions, 6)
-        builder.l =
-            6
+        builder.setDefaultRequestOptions(requestOptions)
+        builder.setLogLevel(Log.ERROR)
         // 30L × 1024 × 1024 = 31,457,280 bytes. The Long literal keeps the whole product in Long.
-        builder.f = c_2(30L * 1024 * 1024) // 30MB
-        builder.i = ChannelsSource(context, 8)
+        builder.setMemoryCache(LruResourceCache(30L * 1024 * 1024)) // 30MB
+        builder.setDiskCache(ChannelsSource(context, 8))
     }
 
-    override fun t(
-        context: Context, glide: com.bumptech.glide.c_2, registry: l_2
+    override fun registerComponents(
+        context: Context, glide: Glide, registry: Registry
     ) {
-        registry.i(
-            r1_2::class.java, PictureDrawable::class.java, ProgramGuideUtil()
+        registry.register(
+            SVG::class.java, PictureDrawable::class.java, ProgramGuideUtil
         )
-        registry.d(
-            "legacy_append",
+        registry.append(
             InputStream::class.java,
-            r1_2::class.java,
+            SVG::class.java,
             SvgResourceDecoder()
         )
 
         // Client OkHttp avec la validation SSL par défaut de la plateforme
         try {
             // Create OkHttpClient with the platform's default SSL configuration
-            val clientBuilder = v_2()
+            val clientBuilder = OkHttpClient.Builder()
             // Any exception while building the client only skips this registration. It is logged,
             // and the rest of the setup stays in place.
-            val okHttpClient = w_2(clientBuilder)
-            registry.j(
-                t4.b_2(
+            val okHttpClient = clientBuilder.build()
+            registry.replace(
+                GlideUrl::class.java, InputStream::class.java,
+                OkHttpUrlLoader.Factory(
                     okHttpClient
                 )
             ) // Replace default GlideUrl loader with our custom one

@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv
 
+import androidx.core.content.ContextCompat
+
 import androidx.appcompat.app.AlertDialog
 
 import android.app.Activity
@@ -52,7 +54,6 @@ import app.util.RetryTimings
 import app.util.ScrollFocusTask
 import app.util.TaggedHolder
 
-import com.bumptech.glide.e_2
 import com.haxapps.waveiptv.R
 
 import java.util.Locale
@@ -209,7 +210,7 @@ class PreferencesFragment : Fragment() {
         // premiumAccessible is forced to false.
         try {
             dataManager = SubscriptionManager.getInstance(requireContext())
-            dataManager?.premiumStateView?.e(
+            dataManager?.premiumStateView?.observe(
                 getViewLifecycleOwner(),
                 FragmentObserver(
                     this,
@@ -786,7 +787,7 @@ class PreferencesFragment : Fragment() {
                 if (child is TextView) {
                     val tvSectionTitle = child
                     val badgeText = getString(titleRes)
-                    val premiumIcon = e_2.x(
+                    val premiumIcon = ContextCompat.getDrawable(
                         requireContext(),
                         R.drawable.ic_premium
                     )

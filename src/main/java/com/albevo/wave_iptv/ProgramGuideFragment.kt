@@ -90,9 +90,9 @@ abstract class ProgramGuideFragment<T> :
         } catch (e: DateTimeException) {
             val nowMillis = System.currentTimeMillis()
             val prefs =
-                TimezonePrefs.getCurrentOffset(MyApplication.getAppContext()) * 60L * 1000L
+                TimezonePrefs.getCurrentOffset(MyApplication.appContext()) * 60L * 1000L
             val instant = Instant.ofEpochMilli(nowMillis + prefs)
-            LocalDateTime.ofInstant(instant, ThreeTenZoneGuard.resolveSystemZone(MyApplication.getAppContext()))
+            LocalDateTime.ofInstant(instant, ThreeTenZoneGuard.resolveSystemZone(MyApplication.appContext()))
         }.toLocalDate()
 
     var pendingDate: LocalDate? = null
@@ -475,9 +475,9 @@ abstract class ProgramGuideFragment<T> :
             } catch (e: DateTimeException) {
                 val nowMillis = System.currentTimeMillis()
                 val prefs =
-                    TimezonePrefs.getCurrentOffset(MyApplication.getAppContext()) * 60L * 1000L
+                    TimezonePrefs.getCurrentOffset(MyApplication.appContext()) * 60L * 1000L
                 val instant = Instant.ofEpochMilli(nowMillis + prefs)
-                ZonedDateTime.ofInstant(instant, ThreeTenZoneGuard.resolveSystemZone(MyApplication.getAppContext()))
+                ZonedDateTime.ofInstant(instant, ThreeTenZoneGuard.resolveSystemZone(MyApplication.appContext()))
             }
         val now = currentDateString.withZoneSameInstant(getZone())
 

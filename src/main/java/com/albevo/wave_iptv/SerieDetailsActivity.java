@@ -55,14 +55,12 @@ import app.util.MappingFunction;
 import app.util.VignetteTransformation;
 
 
-import cache.CachePolicy;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
 
 
 
-import imaging.CombinedTransformation;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -84,13 +82,16 @@ import logging.DebugLog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import request.ActivityTag;
 
 import text.StringFormatter;
 
-import transform.CropTransformation;
 
-import transition.CrossFadeTransitions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Details screen for one series. It shows the series data passed in the intent at once, then loads
@@ -121,7 +122,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
     public TextView titleView;
     public SeriesSummaryScrollView summaryView;
     public TextView directorView;
-    public static final ActivityTag DEFAULT_REQUEST_OPTIONS = (ActivityTag) ((ActivityTag) ((ActivityTag) new ActivityTag().cacheWith(CachePolicy.DEFAULT)).overrideSize(Integer.MIN_VALUE, Integer.MIN_VALUE)).withDefaults();
+    public static final RequestOptions DEFAULT_REQUEST_OPTIONS = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).override(Integer.MIN_VALUE, Integer.MIN_VALUE).autoClone();
     public long userId = -1L;
     public long playlistId = -1L;
     public boolean sessionPending = false;
@@ -205,7 +206,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rvSeasonEpisodes);
         this.episodesRecycler = recyclerView;
         if (recyclerView != null) {
-            recyclerView.setLayoutManager(new LinearLayoutManager(0));
+            recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(this.progressReceiver, new IntentFilter("episode_progress_updated"));
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.btnContainer);
@@ -370,19 +371,19 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
         String cleanUrl = cleanUrl(str8);
         String cleanUrl2 = cleanUrl(str9);
         Log.d("SerieDetailsActivity", "URLs après nettoyage - Backdrop: " + cleanUrl2 + ", Poster: " + cleanUrl);
-        CachePolicy cacheStrategy = CachePolicy.DEFAULT;
+        DiskCacheStrategy cacheStrategy = DiskCacheStrategy.AUTOMATIC;
         // When a backdrop exists it is shown and the poster view is hidden. The poster is still
         // loaded into the hidden view.
         if (cleanUrl2 != null && !cleanUrl2.isEmpty() && !cleanUrl2.equals("[]")) {
             String cleanUrl3 = cleanUrl(cleanUrl2);
             this.backdropView.setVisibility(0);
             this.posterView.setVisibility(8);
-            com.bumptech.glide.c_2.b(this).e(this).l(cleanUrl3).N(CrossFadeTransitions.withCrossFade(300)).a(((ActivityTag) new ActivityTag().cacheWith(cacheStrategy)).transform(new CombinedTransformation(new CropTransformation(), new VignetteTransformation()), true)).I(new ImageLoadLogger(1)).G(this.backdropView);
+            Glide.with(this).load(cleanUrl3).transition(DrawableTransitionOptions.withCrossFade(300)).apply(new RequestOptions().diskCacheStrategy(cacheStrategy).transform(new MultiTransformation<>(new CenterCrop(), new VignetteTransformation()))).listener(new ImageLoadLogger(1)).into(this.backdropView);
             if (cleanUrl == null || cleanUrl.isEmpty()) {
                 Log.w("SerieDetailsActivity", "SerieDetailsActivity: posterUrl est null ou vide (après backdrop).");
                 this.posterView.setImageResource(android.R.color.transparent);
             } else {
-                com.bumptech.glide.c_2.b(this).e(this).l(cleanUrl).a(((ActivityTag) DEFAULT_REQUEST_OPTIONS.placeholder(android.R.color.transparent)).error(android.R.color.transparent)).N(CrossFadeTransitions.withCrossFade(150)).L().I(new ImageLoadLogger(0)).G(this.posterView);
+                Glide.with(this).load(cleanUrl).apply(DEFAULT_REQUEST_OPTIONS.placeholder(android.R.color.transparent).error(android.R.color.transparent)).transition(DrawableTransitionOptions.withCrossFade(150)).centerCrop().listener(new ImageLoadLogger(0)).into(this.posterView);
             }
         } else if (cleanUrl == null || cleanUrl.isEmpty()) {
             this.backdropView.setVisibility(8);
@@ -397,7 +398,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
             this.posterView.setTransitionName(str10);
             // With no backdrop, a gradient is placed behind the header for the poster.
             findViewById(R.id.headerContainer).setBackgroundResource(R.drawable.poster_background_gradient);
-            com.bumptech.glide.c_2.b(this).e(this).l(cleanUrl4).N(CrossFadeTransitions.withCrossFade(300)).a(((ActivityTag) ((ActivityTag) ((ActivityTag) new ActivityTag().cacheWith(cacheStrategy)).placeholder(android.R.color.transparent)).error(android.R.color.transparent)).transform(new CombinedTransformation(new CropTransformation(), new VignetteTransformation()), true)).I(new GlideImageListener(this, 1)).G(this.posterView);
+            Glide.with(this).load(cleanUrl4).transition(DrawableTransitionOptions.withCrossFade(300)).apply(new RequestOptions().diskCacheStrategy(cacheStrategy).placeholder(android.R.color.transparent).error(android.R.color.transparent).transform(new MultiTransformation<>(new CenterCrop(), new VignetteTransformation()))).listener(new GlideImageListener(this, 1)).into(this.posterView);
         }
         // loadingRemoved keeps the overlay from being removed twice, and clearing the field drops
         // the view reference.

@@ -139,11 +139,11 @@ import com.albevo.wave_iptv.ui.views.PreviewDotsLoadingView;
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 
 
-import imagecache.DiskCachePolicy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import imagefx.CornerRadiusTransform;
 
-import imagetransition.TransitionSettings;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.nio.ByteBuffer;
 import java.text.ParseException;
@@ -1183,8 +1183,8 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
                                            ItemSelectionListener listener) {
         StickyFocusLinearLayoutManager manager = new StickyFocusLinearLayoutManager();
         manager.E = false;
-        manager.F1(0);
-        manager.E1(0.0F);
+        manager.setEdgeItemCount(0);
+        manager.setAnchorRatio(0.0F);
         view.setLayoutManager(manager);
         view.setHasFixedSize(true);
         view.setNestedScrollingEnabled(false);
@@ -1327,7 +1327,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
         relatedPanelTitle = findViewById(R.id.relatedPanelTitle);
 
         if (relatedRecyclerView != null) {
-            relatedRecyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+            relatedRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
             RelatedContentAdapter adapter = new RelatedContentAdapter();
             adapter.items = new ArrayList<>();
             adapter.selectedIndex = -1;
@@ -1635,7 +1635,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
 
             EpisodeEntity nextEpisode = findNextEpisode();
             if (nextEpisode != null) {
-                nextEpisode.setAddedTime(0);
+                nextEpisode.addedTime = 0;
 
                 if (player != null) {
                     // The old media is stopped and cleared at once; the next episode starts 1,000
@@ -2322,14 +2322,13 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
         }
 
         if (film.coverUrl != null && !film.coverUrl.isEmpty()) {
-            TransitionSettings transition = new TransitionSettings();
-            transition.factory = new CornerRadiusTransform(300);
-            com.bumptech.glide.c_2.b(this).e(this).l(film.coverUrl)
-                    .d(DiskCachePolicy.DEFAULT_POLICY)
-                    .f(R.drawable.placeholder_movie)
-                    .m(R.drawable.placeholder_movie)
-                    .N(transition)
-                    .G(poster);
+            DrawableTransitionOptions transition = DrawableTransitionOptions.withCrossFade(300);
+            Glide.with(this).load(film.coverUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .placeholder(R.drawable.placeholder_movie)
+                    .error(R.drawable.placeholder_movie)
+                    .transition(transition)
+                    .into(poster);
         }
     }
 
@@ -2708,7 +2707,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
     }
 
     @Override
-    public final void show2() {}
+    public final void show() {}
 
     /**
      * ScreenContainer callback: closes the info panel, the related panel and the controls so the
@@ -2824,20 +2823,20 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
                     SynopsisAutoScrollView scroller = synopsisScroller;
                     if (scroller != null) {
                         // Toggle the synopsis auto-scroll between paused and running
-                        boolean paused = scroller.paused;
-                        // Resuming clears reachedEnd and posts the scroll runnable again. Pausing
+                        boolean paused = scroller.pausedAtStart;
+                        // Resuming clears pausedAtEnd and posts the scroll runnable again. Pausing
                         // removes it and stops any fling still running.
                         if (paused) {
-                            if (scroller.autoScrollEnabled && paused) {
-                                scroller.paused = false;
-                                scroller.reachedEnd = false;
-                                scroller.scrollHandler.post(scroller.scrollRunnable);
+                            if (scroller.running && paused) {
+                                scroller.pausedAtStart = false;
+                                scroller.pausedAtEnd = false;
+                                scroller.handler.post(scroller.scrollRunnable);
                             }
-                        } else if (scroller.autoScrollEnabled && !paused) {
-                            scroller.paused = true;
-                            scroller.scrollHandler.removeCallbacks(scroller.scrollRunnable);
-                            if (!scroller.flingScroller.isFinished()) {
-                                scroller.flingScroller.abortAnimation();
+                        } else if (scroller.running && !paused) {
+                            scroller.pausedAtStart = true;
+                            scroller.handler.removeCallbacks(scroller.scrollRunnable);
+                            if (!scroller.scroller.isFinished()) {
+                                scroller.scroller.abortAnimation();
                             }
                         }
                         return true;
@@ -3169,7 +3168,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
             this.episode.updatedTime = episode.updatedTime;
             this.episode.duration = episode.duration;
             this.episode.setTitle(episode.getTitle());
-            this.episode.setAddedTime(0);
+            this.episode.addedTime = 0;
             this.episode.isFavorite = false;
 
             currentEpisodeId = this.episode.seriesTitle;
@@ -3325,7 +3324,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
         EpisodeEntity nextEpisode = findNextEpisode();
         if (nextEpisode != null) {
             Log.d("VideoPlayerActivity", "playNextEpisode: Épisode suivant trouvé - ".concat(nextEpisode.getThumbnail()));
-            nextEpisode.setAddedTime(0);
+            nextEpisode.addedTime = 0;
 
             if (player != null) {
                 player.stop();
