@@ -22,7 +22,6 @@ import androidx.room.EntityDeletionOrUpdateAdapter
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.appendPlaceholders
 import androidx.sqlite.db.SupportSQLiteStatement
 import app.epg.GroupLockAction
 import app.epg.PositionState
@@ -325,7 +324,7 @@ class FilmDaoImpl : FilmDao {
         // This count must equal the number of values bound from index 3 onward: 1 when filmIds is
         // null, otherwise one per element, null elements included. If the two disagree, the
         // statement and its bindings no longer line up.
-        appendPlaceholders(stringBuilder, if (filmIds == null) 1 else filmIds.size)
+        repeat(if (filmIds == null) 1 else filmIds.size) { i -> stringBuilder.append(if (i == 0) "?" else ",?") }
         // Each id takes its own SQL parameter, so very long lists run into SQLite's limit on
         // parameters per statement.
         val compileStatement = db.compileStatement(stringBuilder.append(")").toString())
@@ -1119,9 +1118,9 @@ class FilmDaoImpl : FilmDao {
         } else if (resId == R.drawable.abc_btn_default_mtrl_shape) {
             // The plain button uses colorButtonNormal as its base colour.
             buildButtonTint(
-                FOCUSED_STATE_SET(
-                    R.attr.colorButtonNormal,
-                    context
+                ThemeUtils.getThemeAttrColor(
+                    context,
+                    R.attr.colorButtonNormal
                 ), context
             )
         } else if (resId == R.drawable.abc_btn_borderless_material) {
@@ -1176,7 +1175,7 @@ class FilmDaoImpl : FilmDao {
         }
         // On a miss the lookup is queued on the single background thread, so this method returns
         // without waiting for the database.
-        val task = LockQueryTask(this, userId, playlistId, filmId, callback)
+        val task = GroupLockQueryTask(this, playlistId, userId, filmId, callback)
         (updateAdapter as ExecutorService).execute(task)
     }
 
@@ -1201,7 +1200,7 @@ class FilmDaoImpl : FilmDao {
         db.assertNotSuspendingTransaction()
         db.beginTransaction()
         try {
-            (insertAdapter as EntityInsertionAdapter<FilmEntity>).insert(films)
+            (insertAdapter as EntityInsertionAdapter<FilmEntity>).insert(films as List<FilmEntity>)
             db.setTransactionSuccessful()
         } finally {
             db.endTransaction()
@@ -1604,7 +1603,7 @@ class FilmDaoImpl : FilmDao {
     override fun getFilmsByTitle(group: String?): ArrayList<FilmEntity?> {
         val acquire = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE groupe = ? LIMIT ?", 2)
         // A null group binds NULL. "groupe = NULL" is never true in SQL, so no rows come back.
-        acquire.bindString(1, group)
+        if (group == null) acquire.bindNull(1) else acquire.bindString(1, group)
         acquire.bindLong(2, 30)
         val db = database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
@@ -2127,7 +2126,7 @@ class FilmDaoImpl : FilmDao {
     override fun getFilmsByIds(userId: Long, playlistId: Long, ids: ArrayList<Int?>): ArrayList<FilmEntity?> {
         val sb = StringBuilder("SELECT * FROM films WHERE userId = ? AND playlistId = ? AND id IN (")
         val size = ids.size
-        appendPlaceholders(sb, size)
+        repeat(size) { i -> sb.append(if (i == 0) "?" else ",?") }
         // The parameter count is two fixed slots plus one per id. For ids [4, 8, 15] the statement
         // takes 5 parameters: userId at 1, playlistId at 2 and the ids at 3, 4 and 5. This total
         // must match the number of values bound in the loop below.

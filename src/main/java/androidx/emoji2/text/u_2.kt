@@ -2452,11 +2452,11 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         playlistId: Long,
         serieIds: ArrayList<Int?>,
     ): ArrayList<SerieEntity> {
-        val _stringBuilder = EpgPromoteState.newBuilder("SELECT * FROM series WHERE userId = ? AND playlistId = ? AND id IN (")
+        val _stringBuilder = StringBuilder("SELECT * FROM series WHERE userId = ? AND playlistId = ? AND id IN (")
         val _inputSize = serieIds.size
         // Appends one "?" per id. With three ids the SQL ends in "id IN (?,?,?)". With zero ids it
         // ends in "IN ()", which SQLite accepts and which matches no rows.
-        InClauseBuilder.appendPlaceholders(_inputSize, _stringBuilder)
+        repeat(_inputSize) { i -> _stringBuilder.append(if (i == 0) "?" else ",?") }
         _stringBuilder.append(")")
         val _sql = _stringBuilder.toString()
         // The two fixed arguments come before the list. Three ids give 2 + 3 = 5 arguments, bound
@@ -2861,7 +2861,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         // The placeholder count must equal the number of values bound below. A null list gets
         // exactly one placeholder, bound to NULL at index 3. Since id IN (NULL) is never true, a
         // null list deletes nothing.
-        InClauseBuilder.appendPlaceholders(if (actives == null) 1 else actives.size, _builder)
+        repeat(if (actives == null) 1 else actives.size) { i -> _builder.append(if (i == 0) "?" else ",?") }
         val _stmt: SqliteStatement = _db.compileStatement(_builder.append(")").toString())
         _stmt.bindLong(1, userId)
         _stmt.bindLong(2, playlistId)

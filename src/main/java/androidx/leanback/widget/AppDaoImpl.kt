@@ -1667,13 +1667,13 @@ class AppDaoImpl : Lazy<ViewModel>, EpisodeDao, ChaineFavoriteDao, CustomGroupEn
      * The query is not run here. It is registered against the users table and handed to DbQueryCallable, which
      * runs it, so it is not released in this method.
      */
-    override fun observeUser(userId: Long): LiveData<UserEntity> {
+    override fun observeUser(userId: Long): LiveData<UserEntity?> {
         val query = RoomSQLiteQuery.acquire("SELECT * FROM users WHERE userId = ?", 1)
         query.bindLong(1, userId)
         val database: RoomDatabase = first as AppDatabase_Impl
         val tables = arrayOf("users")
-        val callable = DbQueryCallable(this, query, 1) as Callable<UserEntity>
-        return database.invalidationTracker.createLiveData<UserEntity>(tables, false, callable)
+        val callable = DbQueryCallable(this, query, 1) as Callable<UserEntity?>
+        return database.invalidationTracker.createLiveData(tables, false, callable)
     }
 
     /**
