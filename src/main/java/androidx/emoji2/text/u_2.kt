@@ -41,7 +41,6 @@ import handlers.MainThreadCallback
 import locks.MutexFactory
 import pager.PagerCallback
 import pools.ObjectPool
-import room.RoomSqlQuery
 import rpc.BalancerConfig
 import rpc.BalancerHelper
 import rpc.ContainerFactory
@@ -65,12 +64,9 @@ import com.albevo.wave_iptv.dao.FilmProgressDao
 import com.albevo.wave_iptv.dao.MovieFavoriteDao
 import com.albevo.wave_iptv.dao.SerieFavoriteDao
 import com.albevo.wave_iptv.dao.SerieProgressDao
-import database.Database
-import database.SqlQuery
 import com.bumptech.glide.d_2
 import com.bumptech.glide.e_2
 import com.albevo.wave_iptv.FilmEntity
-import room.DatabaseBase
 import work.WorkGenerationalId
 import java.security.GeneralSecurityException
 import java.security.InvalidAlgorithmParameterException
@@ -81,19 +77,16 @@ import com.google.crypto.tink.internal.h_2
 import com.albevo.wave_iptv.entity.EpisodeProgressEntity
 import com.albevo.wave_iptv.entity.FilmProgressEntity
 import com.albevo.wave_iptv.entity.SerieFavoriteEntity
-import d3.InClauseBuilder
 import app.epg.EntityDeleteAdapter
 import app.epg.EpisodeProgressInserter
 import app.data.group.AppDbStatement
 import app.data.group.WorkDbStatement
-import y.EpgPromoteState
 import androidx.work.impl.model.SystemIdInfo
 import app.epg.StateHolder
 import app.data.group.WorkQuery
 import crypto.AesGcmParams
 import inject.InstanceProvider
 import factory.Factory
-import sqlite.SqliteStatement
 import scheduling.ConfigStore
 import scheduling.Dispatcher
 import auth.AuthHandler
@@ -877,7 +870,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _stmt.bindLong(_argIndex, 30L)
         // The cast throws if mInstance is null or holds any other type, so mInstance must be set before any query
         // runs.
-        val _db: Database = mInstance as AppDatabase_Impl
+        val _db: RoomDatabase = mInstance as AppDatabase_Impl
         _db.assertQueryAllowed()
         // The cursor is opened before the try block. If opening it fails, the finally block never
         // runs, so the statement is not released on that path.
@@ -1041,7 +1034,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _stmt.bindLong(_argIndex, playlistId)
         _argIndex = 3
         _stmt.bindLong(_argIndex, groupId)
-        val _db: Database = mInstance as AppDatabase_Impl
+        val _db: RoomDatabase = mInstance as AppDatabase_Impl
         _db.assertQueryAllowed()
         val _cursor: Cursor = _db.query(_stmt, null)
         try {
@@ -1092,7 +1085,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _argIndex = 6
         // The OFFSET is fixed at 0, so paging past the first page is not possible through this method.
         _stmt.bindLong(_argIndex, 0L)
-        val _db: Database = mInstance as AppDatabase_Impl
+        val _db: RoomDatabase = mInstance as AppDatabase_Impl
         _db.assertQueryAllowed()
         val _cursor: Cursor = _db.query(_stmt, null)
         try {
@@ -1248,7 +1241,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         // Only the two WHERE values are bound. The join conditions compare columns directly and take
         // no arguments.
         _stmt.bindLong(_argIndex, playlistId)
-        val _db: Database = mInstance as AppDatabase_Impl
+        val _db: RoomDatabase = mInstance as AppDatabase_Impl
         _db.assertQueryAllowed()
         val _cursor: Cursor = _db.query(_stmt, null)
         try {
@@ -1451,7 +1444,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _statement.bindLong(_argIndex, 50)
         _argIndex = 4
         _statement.bindLong(_argIndex, page.toLong())
-        val _db: DatabaseBase = mInstance as AppDatabase_Impl
+        val _db: RoomDatabase = mInstance as AppDatabase_Impl
         // Blocking query; it is rejected while a suspending transaction is open on this database.
         _db.assertNotSuspendingTransaction()
         val _cursor: Cursor = _db.query(_statement, null)
@@ -1627,7 +1620,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _statement.bindLong(_argIndex, userId)
         _argIndex = 2
         _statement.bindLong(_argIndex, playlistId)
-        val _db: DatabaseBase = mInstance as AppDatabase_Impl
+        val _db: RoomDatabase = mInstance as AppDatabase_Impl
         _db.assertNotSuspendingTransaction()
         val _cursor: Cursor = _db.query(_statement, null)
         try {
@@ -1806,7 +1799,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         // The limit is bound as the third argument and must stay in step with the placeholder
         // order in _sql.
         _statement.bindLong(_argIndex, 40)
-        val _db: DatabaseBase = mInstance as AppDatabase_Impl
+        val _db: RoomDatabase = mInstance as AppDatabase_Impl
         _db.assertNotSuspendingTransaction()
         val _cursor: Cursor = _db.query(_statement, null)
         try {
@@ -1967,7 +1960,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      * committed.
      */
     override fun updateSerie(serie: SerieEntity) {
-        val _db: DatabaseBase = mInstance as AppDatabase_Impl
+        val _db: RoomDatabase = mInstance as AppDatabase_Impl
         _db.assertNotSuspendingTransaction()
         _db.beginTransaction()
         try {
@@ -2854,7 +2847,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      * entry becomes one bound placeholder in the IN list.
      */
     override fun deleteSeries(actives: List<Int?>?, userId: Long, playlistId: Long) {
-        val _db: DatabaseBase = mInstance as AppDatabase_Impl
+        val _db: RoomDatabase = mInstance as AppDatabase_Impl
         _db.assertNotMainThread()
         val _builder = StringBuilder()
         _builder.append("DELETE FROM series WHERE userId = ? AND playlistId = ? AND id IN (")
@@ -2862,7 +2855,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         // exactly one placeholder, bound to NULL at index 3. Since id IN (NULL) is never true, a
         // null list deletes nothing.
         repeat(if (actives == null) 1 else actives.size) { i -> _builder.append(if (i == 0) "?" else ",?") }
-        val _stmt: SqliteStatement = _db.compileStatement(_builder.append(")").toString())
+        val _stmt: SupportSQLiteStatement = _db.compileStatement(_builder.append(")").toString())
         _stmt.bindLong(1, userId)
         _stmt.bindLong(2, playlistId)
         // Indices 1 and 2 are taken by userId and playlistId, so list values start at 3. For
@@ -2905,7 +2898,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _statement.bindLong(3, groupId)
         _statement.bindLong(4, limit.toLong())
         _statement.bindLong(5, offset.toLong())
-        val _db: DatabaseBase = mInstance as AppDatabase_Impl
+        val _db: RoomDatabase = mInstance as AppDatabase_Impl
         // Checked before any query runs, so calling this from the main thread fails early.
         _db.assertNotMainThread()
         val _cursor: Cursor = _db.query(_statement, null)
@@ -3017,7 +3010,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
         _statement.bindLong(1, userId)
         _statement.bindLong(2, playlistId)
-        val _db: DatabaseBase = mInstance as AppDatabase_Impl
+        val _db: RoomDatabase = mInstance as AppDatabase_Impl
         _db.assertNotMainThread()
         val _cursor: Cursor = _db.query(_statement, null)
         try {
@@ -3055,7 +3048,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         // The offset is fixed at 0, so only the newest limit matches come back. In SQLite a
         // negative limit means no upper bound.
         _statement.bindLong(7, 0.toLong())
-        val _db: DatabaseBase = mInstance as AppDatabase_Impl
+        val _db: RoomDatabase = mInstance as AppDatabase_Impl
         _db.assertNotMainThread()
         val _cursor: Cursor = _db.query(_statement, null)
         try {
@@ -3155,7 +3148,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         // Counts rows across all users and playlists, since there is no WHERE clause.
         val _sql: String = "SELECT COUNT(*) FROM series"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
-        val _db: DatabaseBase = mInstance as AppDatabase_Impl
+        val _db: RoomDatabase = mInstance as AppDatabase_Impl
         _db.assertNotMainThread()
         val _cursor: Cursor = _db.query(_statement, null)
         try {
@@ -3180,7 +3173,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
         _statement.bindLong(1, userId)
         _statement.bindLong(2, playlistId)
-        val _db: DatabaseBase = mInstance as AppDatabase_Impl
+        val _db: RoomDatabase = mInstance as AppDatabase_Impl
         _db.assertNotMainThread()
         val _cursor: Cursor = _db.query(_statement, null)
         try {
@@ -3209,7 +3202,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
         _statement.bindLong(1, userId)
         _statement.bindLong(2, playlistId)
-        val _db: DatabaseBase = mInstance as AppDatabase_Impl
+        val _db: RoomDatabase = mInstance as AppDatabase_Impl
         _db.assertNotMainThread()
         val _cursor: Cursor = _db.query(_statement, null)
         try {
@@ -3232,7 +3225,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         val _sql: String = "SELECT COUNT(*) > 0 FROM series WHERE groupe = ?"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         _statement.bindString(1, url)
-        val _db: DatabaseBase = mInstance as AppDatabase_Impl
+        val _db: RoomDatabase = mInstance as AppDatabase_Impl
         _db.assertNotMainThread()
         val _cursor: Cursor = _db.query(_statement, null)
         try {
@@ -3257,11 +3250,11 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      * handed back through l after the transaction ends.
      */
     override fun e0(key: String?) {
-        val _db: DatabaseBase = mInstance as WorkDatabase_Impl
+        val _db: RoomDatabase = mInstance as WorkDatabase_Impl
         _db.assertNotMainThread()
         val _holder: com.google.crypto.tink.internal.h_2 = selectedContent as WorkQuery
         // A null key is bound as NULL instead of being passed to bindString.
-        val _stmt: SqliteStatement = _holder.acquire()
+        val _stmt: SupportSQLiteStatement = _holder.acquire()
         if (key == null) {
             _stmt.bindNull(1)
         } else {
@@ -3281,10 +3274,10 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         // kind picks the type of the statement holder kept in description
         when (kind) {
             12 -> {
-                val _db: DatabaseBase = mInstance as AppDatabase_Impl
+                val _db: RoomDatabase = mInstance as AppDatabase_Impl
                 _db.assertNotMainThread()
                 val _holder: com.google.crypto.tink.internal.h_2 = description as SqlQueryStatement
-                val _stmt: SqliteStatement = _holder.acquire()
+                val _stmt: SupportSQLiteStatement = _holder.acquire()
                 _stmt.bindLong(1, playlistId)
                 // The outer try makes sure l returns the statement to its holder even if
                 // beginTransaction or endTransaction throws.
@@ -3304,10 +3297,10 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
             }
 
             13 -> {
-                val _db: DatabaseBase = mInstance as AppDatabase_Impl
+                val _db: RoomDatabase = mInstance as AppDatabase_Impl
                 _db.assertNotMainThread()
                 val _holder: com.google.crypto.tink.internal.h_2 = description as SqlQueryStatement
-                val _stmt: SqliteStatement = _holder.acquire()
+                val _stmt: SupportSQLiteStatement = _holder.acquire()
                 _stmt.bindLong(1, playlistId)
                 try {
                     _db.beginTransaction()
@@ -3323,10 +3316,10 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
             }
 
             else -> {
-                val _db: DatabaseBase = mInstance as AppDatabase_Impl
+                val _db: RoomDatabase = mInstance as AppDatabase_Impl
                 _db.assertNotMainThread()
                 val _holder: com.google.crypto.tink.internal.h_2 = description as WorkQuery
-                val _stmt: SqliteStatement = _holder.acquire()
+                val _stmt: SupportSQLiteStatement = _holder.acquire()
                 _stmt.bindLong(1, playlistId)
                 try {
                     _db.beginTransaction()
@@ -4026,7 +4019,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _statement.bindLong(_argIndex, email)
         // In the DAO roles the mInstance slot must hold AppDatabase_Impl; anything else throws
         // ClassCastException before the query runs.
-        val __db: DatabaseBase = mInstance as AppDatabase_Impl
+        val __db: RoomDatabase = mInstance as AppDatabase_Impl
         __db.beforeQuery()
         val _cursor: Cursor = __db.query(_statement, null)
         try {
@@ -4072,7 +4065,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         // Offset is bound to 0, so every call starts at the newest row by dateAjout; limit alone
         // caps the count. For example, limit 20 returns at most rows 1 to 20.
         _statement.bindLong(_argIndex, 0)
-        val __db: DatabaseBase = mInstance as AppDatabase_Impl
+        val __db: RoomDatabase = mInstance as AppDatabase_Impl
         __db.beforeQuery()
         val _cursor: Cursor = __db.query(_statement, null)
         try {
@@ -4307,7 +4300,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _statement.bindLong(_argIndex, userId)
         _argIndex = 3
         _statement.bindLong(_argIndex, id.toLong())
-        val __db: DatabaseBase = mInstance as AppDatabase_Impl
+        val __db: RoomDatabase = mInstance as AppDatabase_Impl
         __db.beforeQuery()
         val _cursor: Cursor = __db.query(_statement, null)
         try {
@@ -4569,7 +4562,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _statement.bindLong(_argIndex, userId)
         _argIndex = 2
         _statement.bindLong(_argIndex, playlistId)
-        val __db: DatabaseBase = mInstance as AppDatabase_Impl
+        val __db: RoomDatabase = mInstance as AppDatabase_Impl
         __db.assertNotMainThread()
         // The read runs inside a transaction so all rows come from one consistent snapshot of both
         // tables.
@@ -4848,7 +4841,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         // The Int generation is widened to Long because statement binding takes longs.
         _statement.bindLong(_argIndex, generation.toLong())
         // Unlike findAllInPlaylist, this read runs without an explicit transaction.
-        val __db: DatabaseBase = mInstance as WorkDatabase_Impl
+        val __db: RoomDatabase = mInstance as WorkDatabase_Impl
         __db.assertNotMainThread()
         // The cursor is opened before the try block. Only failures after this point reach the
         // finally that closes it.
