@@ -21,43 +21,36 @@ ALLFILES=1 bash build/prepare.sh || { echo "all-files: prepare failed"; exit 1; 
 run=$(mktemp -d "$OUT/run.XXXXXX")
 trap 'rm -rf "$run"' EXIT
 CP="$(cat "$T/libs/classpath.txt"):$T/libs/aar-classes.jar:$T/libs/r-classes.jar"
-KOTLINC=(java -Xmx8g -Xss8m -XX:+UseParallelGC -cp "$(ls "$T"/kotlinc/*.jar | paste -sd:)"
+KOTLINC=(java -Xmx4g -Xss8m -XX:+UseParallelGC -cp "$(ls "$T"/kotlinc/*.jar | paste -sd:)"
   org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -jvm-target 17 -no-stdlib -no-reflect -nowarn
   -opt-in=kotlinx.coroutines.InternalCoroutinesApi -Xno-call-assertions -Xno-param-assertions)
 SRC_DIRS=(src/main/java); [ -d stubs ] && SRC_DIRS+=(stubs)
 
-# Kotlin classes for javac: the last successful Kotlin compile of the included set (files not on the left-out
-# list), redone only when that set changed; it runs beside the full kotlinc.
-included=$(python3 - <<'EOF'
-import os
-left_out = {l.strip() for l in open("build/excluded-sources.txt") if l.strip() and not l.startswith("#")}
-for top in ("src/main/java", "stubs"):
-    for d, _, names in os.walk(top):
-        for n in sorted(names):
-            p = os.path.join(d, n)
-            if n.endswith((".java", ".kt")) and p not in left_out:
-                print(p)
-EOF
-)
-inc_hash=$(echo "$included" | xargs -r sha1sum | sha1sum | cut -c1-40)
-inc_hash=$inc_hash-$(sha1sum < "$T/libs/r-classes.jar" | cut -c1-12)
-(
-  if [ "$(cat "$OUT/kt-included.hash" 2>/dev/null)" != "$inc_hash" ] && echo "$included" | grep -q '\.kt$'; then
-    rm -rf "$run/kt-inc"
-    if echo "$included" | xargs "${KOTLINC[@]}" -cp "$CP" -d "$run/kt-inc" > "$run/kt-inc.log" 2>&1; then
-      rm -rf "$OUT/kt-included" && mv "$run/kt-inc" "$OUT/kt-included" && echo "$inc_hash" > "$OUT/kt-included.hash"
-    fi
+# Kotlin classes for javac (fewer javac errors about Kotlin classes): the last successful compile of the .kt
+# files that had no error in the runs before (kt-bad.txt), every .java file as source. It runs beside the full
+# kotlinc; the first run does it after the full kotlinc, to learn which files fail.
+kt_errors() { grep -oE '^[^ :]+\.kt:[0-9]+:[0-9]+: error' "$@" | cut -d: -f1 | sed "s#^$ROOT/##" | sort -u; }
+partial() {
+  find "${SRC_DIRS[@]}" -name '*.kt' | sort | comm -23 - "$OUT/kt-bad.txt" > "$run/kt-partial.txt"
+  if [ -s "$run/kt-partial.txt" ] && "${KOTLINC[@]}" -cp "$CP" -d "$run/kt-partial" $(cat "$run/kt-partial.txt") \
+      $(find "${SRC_DIRS[@]}" -name '*.java') > "$run/kt-partial.log" 2>&1; then
+    rm -rf "$OUT/kt-partial" && mv "$run/kt-partial" "$OUT/kt-partial" && partial_ok=1
   fi
-) &
-inc_pid=$!
+}
 
 # Kotlin: every .kt file, with every .java file as source
 t0=$(date +%s)
 "${KOTLINC[@]}" -cp "$CP" -d "$run/kt" "${SRC_DIRS[@]}" > "$run/kotlin.log" 2>&1 &
 kt_pid=$!
-
-wait $inc_pid
-KT_CLASSES=$OUT/kt-included
+if [ -f "$OUT/kt-bad.txt" ]; then
+  partial
+else
+  wait $kt_pid
+  kt_rc=$? kt_done=1 t3=$(date +%s)
+  kt_errors "$run/kotlin.log" > "$OUT/kt-bad.txt"
+  partial
+fi
+KT_CLASSES=$OUT/kt-partial
 [ -d "$KT_CLASSES" ] || KT_CLASSES=$T/classes
 
 # Java: every .java file
@@ -68,16 +61,26 @@ javac -J-Xmx6g -encoding UTF-8 --release 17 -nowarn -Xmaxerrs 1000000 -Xmaxwarns
   -processorpath "$LOMBOK" -cp "$CP:$KT_CLASSES" -d "$run/java" @"$run/java-files.txt" > "$run/java.log" 2>&1
 java_rc=$?
 t2=$(date +%s)
-wait $kt_pid
-kt_rc=$?
-t3=$(date +%s)
+if [ -z "${kt_done:-}" ]; then
+  wait $kt_pid
+  kt_rc=$? t3=$(date +%s)
+fi
+# files left out of the next partial compile: this run's failing files, and while the partial compile fails,
+# those left out this time too
+if [ -n "${partial_ok:-}" ]; then
+  kt_errors "$run/kotlin.log" > "$run/kt-bad.txt"
+else
+  cat <(kt_errors "$run/kotlin.log") <(kt_errors "$run/kt-partial.log" 2>/dev/null) "$OUT/kt-bad.txt" \
+    | sort -u > "$run/kt-bad.txt"
+fi
+mv -f "$run/kt-bad.txt" "$OUT/kt-bad.txt"
 
 {
   echo "=== aapt"
   cat "$T/libs/aapt-errors.txt" 2>/dev/null
   echo "=== kotlinc (exit $kt_rc)"
   sed "s#$ROOT/##g; s#file://##g" "$run/kotlin.log"
-  echo "=== javac (exit $java_rc; Kotlin classes from $(basename "$KT_CLASSES"))"
+  echo "=== javac (exit $java_rc; Kotlin classes from ${KT_CLASSES#$ROOT/})"
   sed "s#$ROOT/##g" "$run/java.log"
   echo "=== errors per file"
   cat "$run/kotlin.log" "$run/java.log" | sed "s#$ROOT/##g; s#file://##g" | python3 -c '
@@ -98,7 +101,7 @@ print("total errors: %d" % sum(c.values()))
 } > "$run/report.txt"
 mv -f "$run/report.txt" "$OUT/report.txt"
 cat "$OUT/report.txt"
-if [ -d /work/coord ] && [ -w /work/coord ]; then
+if [ "$(dirname "$ROOT")" = /work ] && [ -d /work/coord ] && [ -w /work/coord ]; then
   { echo "# all-files report, $(date -u '+%Y-%m-%d %H:%M:%S UTC'), $(git rev-parse --short HEAD 2>/dev/null)"
     cat "$OUT/report.txt"; } > /work/coord/last-report.txt.tmp && mv -f /work/coord/last-report.txt.tmp /work/coord/last-report.txt
 fi
