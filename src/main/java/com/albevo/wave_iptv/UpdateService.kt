@@ -132,8 +132,9 @@ class UpdateService : Service() {
 
     val streamIdsFromAPI = HashSet<String>()
     val processedStreamIds = HashSet<String>()
-    val channelInfoCache = HashMap<String, ChannelInfo>()
-    val channelIndex = HashMap<String, MutableList<ChannelInfo>>()
+    val channelInfoCache = HashMap<String, Any>()
+    /** VOD group orders by custom name, as categoryNames holds the series' and channelMap the channels'. */
+    val channelIndex = HashMap<String, Any>()
     val categoriesMap = HashMap<String, String>()
     val epgAlreadyUpdated = AtomicBoolean(false)
 
@@ -161,24 +162,24 @@ class UpdateService : Service() {
      * Three workers for the main import jobs, two for auxiliary work, and one single thread for
      * tasks that must run in order.
      */
-    val workerPool: ExecutorService = Executors.newFixedThreadPool(3)
-    val auxExecutor: ExecutorService = Executors.newFixedThreadPool(2)
-    var singleExecutor: ExecutorService = Executors.newSingleThreadExecutor()
+    val workerPool: ExecutorService = backgroundExecutor
+    val auxExecutor: ExecutorService = updateOperationsExecutor
+    var singleExecutor: ExecutorService get() = singleThreadExecutor; set(value) { singleThreadExecutor = value }
 
     // Flag volatile pour permettre une annulation rapide par d'autres threads
     @Volatile
-    var stopRequested: Boolean = false
+    var stopRequested: Boolean get() = isRequestCancelled; set(value) { isRequestCancelled = value }
 
     val running = AtomicBoolean(false)
-    var updating: Boolean = false
+    var updating: Boolean get() = isUpdating; set(value) { isUpdating = value }
     var updateListener: IdApiClient? = null
-    var busy = false
+    var busy: Boolean get() = isBusy; set(value) { isBusy = value }
 
-    var lastStatus: String? = null
+    var lastStatus: String? get() = currentStatus; set(value) { currentStatus = value ?: "" }
     /**
-     * -1 never matches a real clamped progress, so the first report is never throttled.
+     * The progress last reported: the same value as currentProgress, which the screens read.
      */
-    var lastProgress = -1
+    var lastProgress: Int get() = currentProgress; set(value) { currentProgress = value }
 
     val channelCache = HashSet<Any>()
     val activeRequests = HashSet<Any>()
@@ -191,8 +192,8 @@ class UpdateService : Service() {
     var infoCount = 0
     var infoFlag = false
 
-    var userId: Long = 0L
-    var playlistId: Long = 0L
+    var userId: Long get() = currentUserId; set(value) { currentUserId = value }
+    var playlistId: Long get() = currentPlaylistId; set(value) { currentPlaylistId = value }
 
     val channelMap = HashMap<String, Any>()
     val categoryNames = HashMap<String, Any>()
@@ -210,12 +211,12 @@ class UpdateService : Service() {
     val channelCategoryMap = ConcurrentHashMap<String, Long>()
     var lastUpdateStatus: String? = null
     var lastUiBroadcastTimestamp: Long = 0
-    val updateCallbacks: ArrayList<UpdateCallback?> = ArrayList()
+    val updateCallbacks: ArrayList<UpdateCallback?> = callbacks
     /**
      * Last progress per content type, used for the averaged global progress.
      */
     val contentProgress = ConcurrentHashMap<String?, Int?>()
-    var foregroundRunning = false
+    var foregroundRunning: Boolean get() = foreground; set(value) { foreground = value }
 
     var isRunning: Boolean = false
     val pendingTasks: ConcurrentHashMap<Any, Any> = ConcurrentHashMap()
@@ -227,7 +228,7 @@ class UpdateService : Service() {
     var currentStageLabel: String? = null
 
     // true si le service est déjà en foreground
-    var foregroundStarted: Boolean = false
+    var foregroundStarted: Boolean get() = foreground; set(value) { foreground = value }
 
     val updateGuard = AtomicBoolean(false)
 
@@ -2095,12 +2096,12 @@ class UpdateService : Service() {
             val deleted = intArrayOf(0)
             val totalItems = intArrayOf(0)
 
-            val groupedItems = HashMap<String?, MutableList<VodStream?>?>()
+            val groupedItems = HashMap<String, GroupEntity?>()
             val seenStreamIds = HashSet<String?>()
 
-            val newMoviesToSave: MutableList<Film?> = ArrayList<Film?>()
-            val updatedMovies: MutableList<Film?> = ArrayList<Film?>()
-            val newContentHashes: MutableList<ContentHash?> = ArrayList<ContentHash?>()
+            val newMoviesToSave: MutableList<FilmEntity?> = ArrayList<FilmEntity?>()
+            val updatedMovies: MutableList<FilmEntity?> = ArrayList<FilmEntity?>()
+            val newContentHashes: MutableList<ContentHashEntity?> = ArrayList<ContentHashEntity?>()
             val currentGroupsKeys: HashSet<String?> = HashSet<String?>()
 
             val batchSize = IdApiClient.adaptiveBatchSize()
@@ -2371,12 +2372,12 @@ class UpdateService : Service() {
             val deleted = intArrayOf(0)
             val totalItems = intArrayOf(0)
 
-            val groupedItems = HashMap<String?, MutableList<VodStream?>?>()
+            val groupedItems = HashMap<String, GroupEntity?>()
             val seenStreamIds = HashSet<String?>()
 
-            val newSeriesToSave: MutableList<Serie?> = ArrayList<Serie?>()
-            val updatedSeries: MutableList<Serie?> = ArrayList<Serie?>()
-            val newContentHashes: MutableList<ContentHash?> = ArrayList<ContentHash?>()
+            val newSeriesToSave: MutableList<SerieEntity?> = ArrayList<SerieEntity?>()
+            val updatedSeries: MutableList<SerieEntity?> = ArrayList<SerieEntity?>()
+            val newContentHashes: MutableList<ContentHashEntity?> = ArrayList<ContentHashEntity?>()
             val currentGroupsKeys: HashSet<String?> = HashSet<String?>()
 
             val batchSize = IdApiClient.adaptiveBatchSize()
