@@ -53,10 +53,10 @@ import androidx.appcompat.widget.ThemeUtils
  */
 class FilmDaoImpl : FilmDao {
 
-    /** Room database; tint table for colour-filtered controls; film progress DAO. */
+    /** Room database; tint table for colour-filtered controls; parental code DAO. */
     val database: Any?
 
-    /** Film insert adapter; control-normal tint table; movie favorite DAO. */
+    /** Film insert adapter; control-normal tint table; group lock DAO. */
     val insertAdapter: Any?
 
     /** Film update adapter; control-activated tint table; background executor. */
@@ -152,8 +152,8 @@ class FilmDaoImpl : FilmDao {
         // instance ends up in the static instance field. Passing an Activity would keep that
         // Activity reachable for the life of the process.
         val db = AppDatabase.getInstance(context.applicationContext)
-        database = db.filmProgressDao
-        insertAdapter = db.movieFavoriteDao
+        database = db.parentalCodeDao
+        insertAdapter = db.groupLockDao
         // There is a single worker thread, so the background watched lookups queued by
         // isWatchedAsync run one at a time, in the order they were submitted.
         updateAdapter = Executors.newSingleThreadExecutor()

@@ -44,21 +44,21 @@ public final class GroupLockQueryTask implements Runnable {
         boolean result = false;
 
         try {
-            Boolean isLocked = ((GroupLockDao) manager.insertAdapter).isLocked(playlistId, userId, groupId);
+            Boolean isLocked = ((GroupLockDao) manager.insertAdapter).isLocked(groupId, playlistId, userId);
 
             // Extraction de la valeur booléenne (peut être null)
             final boolean lockedValue = (isLocked != null && isLocked.booleanValue());
 
             // setWatched runs only when the lookup succeeds. On an exception the manager state is
             // left untouched.
-            manager.setWatched(playlistId, userId, groupId, lockedValue);
+            manager.setWatched(userId, playlistId, groupId, lockedValue);
             result = lockedValue;
 
         } catch (Exception e) {
             // En cas d'erreur, le groupe est considéré comme non verrouillé
         }
 
-        ((Handler) manager.deleteAdapter).post(
+        ((Handler) manager.favoriteStatement).post(
                 new BooleanCallbackTask(callback, result, 0)
         );
     }

@@ -69,10 +69,10 @@ public final class GroupLockUpdateTask implements Runnable {
 
                 // The manager state follows the database write. If saveLock throws, setWatched is
                 // not reached and the state stays as it was.
-                manager.setWatched(playlistId, userId, groupId, true);
+                manager.setWatched(userId, playlistId, groupId, true);
 
                 // Retire le groupe du cache de cette playlist/utilisateur
-                Set set = (Set) ((ConcurrentHashMap) manager.favoriteCache).get(FilmDaoImpl.keyOf(playlistId, userId));
+                Set set = (Set) ((ConcurrentHashMap) manager.deleteStatement).get(FilmDaoImpl.keyOf(userId, playlistId));
 
                 // The cache may hold no set for this playlist/user key, and then nothing needs
                 // removing. groupId is boxed to Long here, so remove matches only Long elements.
@@ -82,17 +82,17 @@ public final class GroupLockUpdateTask implements Runnable {
             }
             else {
                 // Suppression du lock de la base de données
-                ((GroupLockDao) manager.insertAdapter).deleteLock(playlistId, userId, groupId);
+                ((GroupLockDao) manager.insertAdapter).deleteLock(groupId, playlistId, userId);
 
-                manager.setWatched(playlistId, userId, groupId, false);
+                manager.setWatched(userId, playlistId, groupId, false);
 
                 // Unlocking puts the group back into the cache for this playlist/user pair, the
                 // reverse of the removal done on lock.
-                manager.cacheFavorite(playlistId, userId, groupId);
+                manager.addFilmId(userId, playlistId, groupId);
             }
 
             // Succès de l'opération
-            ((Handler) manager.deleteAdapter).post(
+            ((Handler) manager.favoriteStatement).post(
                     new GroupLockResultTask(
                             request
                     )
@@ -100,7 +100,7 @@ public final class GroupLockUpdateTask implements Runnable {
 
         } catch (Exception e) {
             // Échec de l'opération
-            ((Handler) manager.deleteAdapter).post(
+            ((Handler) manager.favoriteStatement).post(
                     new GroupLockResultTask(
                             request,
                             e
