@@ -155,7 +155,7 @@ class DataActionRunnable(
             7 -> {
                 val service = this.target as UpdateService
                 try {
-                    val count = service.database.getEpgDao().deleteProgramsBefore(value)
+                    val count = service.database!!.getEpgDao().deleteProgramsBefore(value)
                     Log.d("UpdateService", "✅ Nettoyage EPG terminé : ${count} programmes supprimés (> 7 jours passés)")
                 } catch (e: Exception) {
                     Log.e("UpdateService", "❌ Erreur lors du nettoyage EPG", e)

@@ -1,0 +1,58 @@
+package androidx.leanback.widget;
+
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.dao.GroupDao;
+import com.albevo.wave_iptv.entity.GroupEntity;
+
+/**
+ * Either the sections of a playback diagnostics report (a summary, b video, c audio, d stream,
+ * e device, f player, j_2 network), or the custom-group repository over the database (a the
+ * database, b groups, c custom group entries, d films, e series, f channels, j_2 playlists).
+ */
+public final class k2_2 {
+    public Object a;
+    public Object b;
+    public Object c;
+    public Object d;
+    public Object e;
+    public Object f;
+    public Object j_2;
+
+    /** An empty diagnostics report (kind 0). */
+    public k2_2(int kind) {
+    }
+
+    public k2_2(AppDatabase database) {
+        this.a = database;
+        this.b = database.getGroupDao();
+        this.c = database.getCustomGroupEntryDao();
+        this.d = database.getFilmDao();
+        this.e = database.getSerieDao();
+        this.f = database.getChaineTvDao();
+        this.j_2 = database.getPlaylistDao();
+    }
+
+    /** Appends one titled section of the report, followed by a blank line. */
+    public static void c(StringBuilder sb, String title, String value) {
+        sb.append(title).append('\n').append(value).append("\n\n");
+    }
+
+    /**
+     * Renames and reorders a custom group of the user's playlist, in one transaction. False when
+     * the group is unknown or belongs to another playlist.
+     */
+    public Boolean a(long userId, long playlistId, long groupId, String newName, long newOrder) {
+        return ((AppDatabase) a).runInTransaction(() -> {
+            GroupDao groups = (GroupDao) b;
+            GroupEntity group = groups.getGroupById(groupId);
+            if (group == null || group.playlistId != playlistId
+                    || (group.userId != null && group.userId != userId)) {
+                return false;
+            }
+            group.customName = newName;
+            group.order = (int) newOrder;
+            groups.updateGroup(group);
+            return true;
+        });
+    }
+}
