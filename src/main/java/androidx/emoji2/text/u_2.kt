@@ -67,7 +67,7 @@ import com.albevo.wave_iptv.dao.SerieProgressDao
 import com.bumptech.glide.d_2
 import com.bumptech.glide.e_2
 import com.albevo.wave_iptv.FilmEntity
-import work.WorkGenerationalId
+import androidx.work.impl.model.WorkGenerationalId
 import java.security.GeneralSecurityException
 import java.security.InvalidAlgorithmParameterException
 import java.util.ArrayList
@@ -90,7 +90,6 @@ import factory.Factory
 import scheduling.ConfigStore
 import scheduling.Dispatcher
 import auth.AuthHandler
-import work.GenerationalId
 import cache.CacheStore
 import java.util.concurrent.Executor
 import javax.crypto.spec.GCMParameterSpec
@@ -384,9 +383,15 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
     constructor(database: WorkDatabase_Impl) : super() {
         this.kind = 26
         this.mInstance = database
-        this.label = EntityInsertAdapter(database, 25)
-        this.description = SharedQuery(database, 9)
-        this.selectedContent = SharedQuery(database, 10)
+        this.label = object : EntityInsertionAdapter<SystemIdInfo>(database) {
+            override fun createQuery(): String =
+                "INSERT OR REPLACE INTO `SystemIdInfo` (`work_spec_id`,`generation`,`system_id`) VALUES (?,?,?)"
+
+            override fun bind(statement: SupportSQLiteStatement, entity: SystemIdInfo) =
+                bindRow(statement, entity.workSpecId, entity.generation, entity.systemId)
+        }
+        this.description = WorkQuery(database, 9)
+        this.selectedContent = WorkQuery(database, 10)
     }
 
     /**
@@ -1420,11 +1425,11 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         label = crypto.CipherFactory.CIPHER.policy.getInstance("AES/GCM/NoPadding") as Cipher
     }
 
-    override fun O(
+    override fun removeSystemIdInfo(
         id: WorkGenerationalId,
     ) {
-        // Forwards to SystemIdInfoDao.L with this instance and the given id unchanged.
-        SystemIdInfoDao.L(this, id)
+        // Forwards to the two-argument removal with the id's work spec and generation.
+        removeSystemIdInfo(id.workSpecId, id.generation)
     }
 
     /**
@@ -2251,10 +2256,10 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      * Binds groupe at position 1 and groupeId at position 2, then executes one update or delete
      * inside a transaction on the WorkDatabase_Impl held in mInstance.
      */
-    override fun U(groupeId: Int, groupe: String?) {
+    override fun removeSystemIdInfo(groupe: String, groupeId: Int) {
         val __db = this.mInstance as WorkDatabase_Impl
         __db.assertNotMainThread()
-        val _statementHolder: SharedSQLiteStatement = this.description as WorkDbStatement
+        val _statementHolder: SharedSQLiteStatement = this.description as SharedSQLiteStatement
         val _stmt = _statementHolder.acquire()
         var _argIndex = 1
         // groupe is nullable here, so null is bound as SQL NULL instead of calling bindString.
@@ -3249,10 +3254,10 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
      * Runs a statement borrowed from the holder in selectedContent, with key bound at index 1. The statement is
      * handed back through l after the transaction ends.
      */
-    override fun e0(key: String?) {
+    override fun removeSystemIdInfo(key: String) {
         val _db: RoomDatabase = mInstance as WorkDatabase_Impl
         _db.assertNotMainThread()
-        val _holder: com.google.crypto.tink.internal.h_2 = selectedContent as WorkQuery
+        val _holder: SharedSQLiteStatement = selectedContent as WorkQuery
         // A null key is bound as NULL instead of being passed to bindString.
         val _stmt: SupportSQLiteStatement = _holder.acquire()
         if (key == null) {
@@ -3336,8 +3341,8 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         }
     }
 
-    override fun f0(id: GenerationalId): SystemIdInfo? {
-        return SystemIdInfoDao.B(this, id)
+    override fun getSystemIdInfo(id: WorkGenerationalId): SystemIdInfo? {
+        return getSystemIdInfo(id.workSpecId, id.generation)
     }
 
     /**
@@ -3877,7 +3882,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
     /**
      * DISTINCT removes repeated ids; a null id is kept as null.
      */
-    public override fun q(): ArrayList<String?> {
+    public override fun getWorkSpecIds(): List<String> {
         val _sql: String = "SELECT DISTINCT work_spec_id FROM SystemIdInfo"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         val _db: WorkDatabase_Impl = this.mInstance as WorkDatabase_Impl
@@ -3894,7 +3899,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                }
                _result.add(_tmp)
             }
-            return _result
+            return _result.filterNotNull()
         } finally {
            _cursor.close()
            _statement.release()
@@ -3977,12 +3982,12 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         (this.selectedContent as SyncManager).results.update(result)
     }
 
-    public override fun t(systemIdInfo: SystemIdInfo): Unit {
+    public override fun insertSystemIdInfo(systemIdInfo: SystemIdInfo): Unit {
         val _db: WorkDatabase_Impl = this.mInstance as WorkDatabase_Impl
         _db.assertNotSuspendingTransaction()
         _db.beginTransaction()
         try {
-           (this.label as EntityDeleteAdapter).insert(systemIdInfo)
+           (this.label as EntityInsertionAdapter<SystemIdInfo>).insert(systemIdInfo)
            _db.setTransactionSuccessful()
         } finally {
            _db.endTransaction()
@@ -4827,7 +4832,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         }
     }
 
-    override fun z(generation: Int, workSpecId: String?): SystemIdInfo? {
+    override fun getSystemIdInfo(workSpecId: String, generation: Int): SystemIdInfo? {
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM SystemIdInfo WHERE work_spec_id=? AND generation=?", 2)
         var _argIndex: Int = 1
         // A null id binds SQL NULL, and `work_spec_id = NULL` is never true. A null id therefore
