@@ -3880,7 +3880,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
     }
 
     /**
-     * DISTINCT removes repeated ids; a null id is kept as null.
+     * DISTINCT removes repeated ids; null ids are dropped.
      */
     public override fun getWorkSpecIds(): List<String> {
         val _sql: String = "SELECT DISTINCT work_spec_id FROM SystemIdInfo"
