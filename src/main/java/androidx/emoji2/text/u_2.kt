@@ -1551,14 +1551,14 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                 val _tmp = _cursor.getInt(_cursorIndexOfIsWatched)
                 _item.favorite = _tmp != 0
                 if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
-                    _item.trailerUrl = null
+                    _item.director = null
                 } else {
-                    _item.trailerUrl = _cursor.getString(_cursorIndexOfBackdropUrl)
+                    _item.director = _cursor.getString(_cursorIndexOfBackdropUrl)
                 }
                 if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
-                    _item.backdropUrl = null
+                    _item.genre = null
                 } else {
-                    _item.backdropUrl = _cursor.getString(_cursorIndexOfTrailerUrl)
+                    _item.genre = _cursor.getString(_cursorIndexOfTrailerUrl)
                 }
                 _item.rating = _cursor.getInt(_cursorIndexOfDateAjout)
                 if (_cursor.isNull(_cursorIndexOfExtension)) {
@@ -1585,14 +1585,14 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                     _item.sourceUrl = _cursor.getString(_cursorIndexOfTitreEpisode)
                 }
                 if (_cursor.isNull(_cursorIndexOfGenres)) {
-                    _item.genres = null
+                    _item.backdropUrl = null
                 } else {
-                    _item.genres = _cursor.getString(_cursorIndexOfGenres)
+                    _item.backdropUrl = _cursor.getString(_cursorIndexOfGenres)
                 }
                 if (_cursor.isNull(_cursorIndexOfDateSortie)) {
-                    _item.releaseDate = null
+                    _item.trailerUrl = null
                 } else {
-                    _item.releaseDate = _cursor.getString(_cursorIndexOfDateSortie)
+                    _item.trailerUrl = _cursor.getString(_cursorIndexOfDateSortie)
                 }
                 _item.ratingVotes = _cursor.getInt(_cursorIndexOfDureeEpisode)
                 if (_cursor.isNull(_cursorIndexOfActeurs)) {
@@ -1896,14 +1896,14 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                 val _tmp = _cursor.getInt(_cursorIndexOfIsWatched)
                 _item.favorite = _tmp != 0
                 if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
-                    _item.trailerUrl = null
+                    _item.director = null
                 } else {
-                    _item.trailerUrl = _cursor.getString(_cursorIndexOfBackdropUrl)
+                    _item.director = _cursor.getString(_cursorIndexOfBackdropUrl)
                 }
                 if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
-                    _item.backdropUrl = null
+                    _item.genre = null
                 } else {
-                    _item.backdropUrl = _cursor.getString(_cursorIndexOfTrailerUrl)
+                    _item.genre = _cursor.getString(_cursorIndexOfTrailerUrl)
                 }
                 _item.rating = _cursor.getInt(_cursorIndexOfDateAjout)
                 if (_cursor.isNull(_cursorIndexOfExtension)) {
@@ -1930,14 +1930,14 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                     _item.sourceUrl = _cursor.getString(_cursorIndexOfTitreEpisode)
                 }
                 if (_cursor.isNull(_cursorIndexOfGenres)) {
-                    _item.genres = null
+                    _item.backdropUrl = null
                 } else {
-                    _item.genres = _cursor.getString(_cursorIndexOfGenres)
+                    _item.backdropUrl = _cursor.getString(_cursorIndexOfGenres)
                 }
                 if (_cursor.isNull(_cursorIndexOfDateSortie)) {
-                    _item.releaseDate = null
+                    _item.trailerUrl = null
                 } else {
-                    _item.releaseDate = _cursor.getString(_cursorIndexOfDateSortie)
+                    _item.trailerUrl = _cursor.getString(_cursorIndexOfDateSortie)
                 }
                 _item.ratingVotes = _cursor.getInt(_cursorIndexOfDureeEpisode)
                 if (_cursor.isNull(_cursorIndexOfActeurs)) {
@@ -2946,56 +2946,56 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
             while (_cursor.moveToNext()) {
                 val _item: SerieEntity
                 _item = SerieEntity()
-                _item.id = _cursor.getInt(_columnIndexOfId)
+                _item.seriesId = _cursor.getInt(_columnIndexOfId)
                 // Nullable text columns are checked with isNull so a SQL NULL reaches the entity
                 // as null. Numeric fields below are read directly, with no null check.
-                _item.nom =
+                _item.title =
                     if (_cursor.isNull(_columnIndexOfNom)) null else _cursor.getString(_columnIndexOfNom)
-                _item.urlStream =
+                _item.posterUrl =
                     if (_cursor.isNull(_columnIndexOfUrlStream)) null else _cursor.getString(_columnIndexOfUrlStream)
-                _item.userId = _cursor.getLong(_columnIndexOfUserId)
-                _item.playlistId = _cursor.getLong(_columnIndexOfPlaylistId)
-                _item.groupId =
+                _item.dateAdded = _cursor.getLong(_columnIndexOfUserId)
+                _item.updatedTime = _cursor.getLong(_columnIndexOfPlaylistId)
+                _item.playlistId =
                     if (_cursor.isNull(_columnIndexOfGroupId)) null else _cursor.getLong(_columnIndexOfGroupId)
-                _item.logoUrl =
+                _item.groupTitle =
                     if (_cursor.isNull(_columnIndexOfLogoUrl)) null else _cursor.getString(_columnIndexOfLogoUrl)
-                _item.groupe =
+                _item.categoryName =
                     if (_cursor.isNull(_columnIndexOfGroupe)) null else _cursor.getString(_columnIndexOfGroupe)
-                _item.description =
+                _item.language =
                     if (_cursor.isNull(_columnIndexOfDescription)) null else _cursor.getString(_columnIndexOfDescription)
-                _item.note =
+                _item.releaseYear =
                     if (_cursor.isNull(_columnIndexOfNote)) null else _cursor.getString(_columnIndexOfNote)
-                _item.idGroupe = _cursor.getInt(_columnIndexOfIdGroupe)
-                _item.episodeProgress = _cursor.getLong(_columnIndexOfEpisodeProgress)
-                _item.episodeDuration = _cursor.getLong(_columnIndexOfEpisodeDuration)
-                _item.tvgId = if (_cursor.isNull(_columnIndexOfTvgId)) null else _cursor.getString(_columnIndexOfTvgId)
-                _item.qualite =
+                _item.season = _cursor.getInt(_columnIndexOfIdGroupe)
+                _item.startTime = _cursor.getLong(_columnIndexOfEpisodeProgress)
+                _item.endTime = _cursor.getLong(_columnIndexOfEpisodeDuration)
+                _item.plot = if (_cursor.isNull(_columnIndexOfTvgId)) null else _cursor.getString(_columnIndexOfTvgId)
+                _item.castList =
                     if (_cursor.isNull(_columnIndexOfQualite)) null else _cursor.getString(_columnIndexOfQualite)
                 // isWatched is stored as an integer. Any nonzero value reads as true.
-                _item.isWatched = _cursor.getInt(_columnIndexOfIsWatched) != 0
-                _item.backdropUrl =
+                _item.favorite = _cursor.getInt(_columnIndexOfIsWatched) != 0
+                _item.director =
                     if (_cursor.isNull(_columnIndexOfBackdropUrl)) null else _cursor.getString(_columnIndexOfBackdropUrl)
-                _item.trailerUrl = if (_cursor.isNull(_columnIndexOfTrailerUrl)) null else _cursor.getString(_columnIndexOfTrailerUrl)
-                _item.dateAjout = _cursor.getInt(_columnIndexOfDateAjout)
-                _item.extension =
+                _item.genre = if (_cursor.isNull(_columnIndexOfTrailerUrl)) null else _cursor.getString(_columnIndexOfTrailerUrl)
+                _item.rating = _cursor.getInt(_columnIndexOfDateAjout)
+                _item.airDate =
                     if (_cursor.isNull(_columnIndexOfExtension)) null else _cursor.getString(_columnIndexOfExtension)
-                _item.category_id =
+                _item.imdbId =
                     if (_cursor.isNull(_columnIndexOfCategoryId)) null else _cursor.getString(_columnIndexOfCategoryId)
-                _item.group_order = _cursor.getInt(_columnIndexOfGroupOrder)
-                _item.nomSerie =
+                _item.episodeCount = _cursor.getInt(_columnIndexOfGroupOrder)
+                _item.extraInfo =
                     if (_cursor.isNull(_columnIndexOfNomSerie)) null else _cursor.getString(_columnIndexOfNomSerie)
-                _item.saisonN = _cursor.getInt(_columnIndexOfSaisonN)
-                _item.episodeN = _cursor.getInt(_columnIndexOfEpisodeN)
-                _item.titreEpisode =
+                _item.watchedCount = _cursor.getInt(_columnIndexOfSaisonN)
+                _item.totalEpisodes = _cursor.getInt(_columnIndexOfEpisodeN)
+                _item.sourceUrl =
                     if (_cursor.isNull(_columnIndexOfTitreEpisode)) null else _cursor.getString(_columnIndexOfTitreEpisode)
-                _item.genres =
+                _item.backdropUrl =
                     if (_cursor.isNull(_columnIndexOfGenres)) null else _cursor.getString(_columnIndexOfGenres)
-                _item.dateSortie =
+                _item.trailerUrl =
                     if (_cursor.isNull(_columnIndexOfDateSortie)) null else _cursor.getString(_columnIndexOfDateSortie)
-                _item.dureeEpisode = _cursor.getInt(_columnIndexOfDureeEpisode)
-                _item.acteurs =
+                _item.ratingVotes = _cursor.getInt(_columnIndexOfDureeEpisode)
+                _item.playlistName =
                     if (_cursor.isNull(_columnIndexOfActeurs)) null else _cursor.getString(_columnIndexOfActeurs)
-                _item.realisateur =
+                _item.extraMeta =
                     if (_cursor.isNull(_columnIndexOfRealisateur)) null else _cursor.getString(_columnIndexOfRealisateur)
                 _result.add(_item)
             }
@@ -3092,53 +3092,53 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
             while (_cursor.moveToNext()) {
                 val _item: SerieEntity
                 _item = SerieEntity()
-                _item.id = _cursor.getInt(_columnIndexOfId)
-                _item.nom =
+                _item.seriesId = _cursor.getInt(_columnIndexOfId)
+                _item.title =
                     if (_cursor.isNull(_columnIndexOfNom)) null else _cursor.getString(_columnIndexOfNom)
-                _item.urlStream =
+                _item.posterUrl =
                     if (_cursor.isNull(_columnIndexOfUrlStream)) null else _cursor.getString(_columnIndexOfUrlStream)
-                _item.userId = _cursor.getLong(_columnIndexOfUserId)
-                _item.playlistId = _cursor.getLong(_columnIndexOfPlaylistId)
-                _item.groupId =
+                _item.dateAdded = _cursor.getLong(_columnIndexOfUserId)
+                _item.updatedTime = _cursor.getLong(_columnIndexOfPlaylistId)
+                _item.playlistId =
                     if (_cursor.isNull(_columnIndexOfGroupId)) null else _cursor.getLong(_columnIndexOfGroupId)
-                _item.logoUrl =
+                _item.groupTitle =
                     if (_cursor.isNull(_columnIndexOfLogoUrl)) null else _cursor.getString(_columnIndexOfLogoUrl)
-                _item.groupe =
+                _item.categoryName =
                     if (_cursor.isNull(_columnIndexOfGroupe)) null else _cursor.getString(_columnIndexOfGroupe)
-                _item.description =
+                _item.language =
                     if (_cursor.isNull(_columnIndexOfDescription)) null else _cursor.getString(_columnIndexOfDescription)
-                _item.note =
+                _item.releaseYear =
                     if (_cursor.isNull(_columnIndexOfNote)) null else _cursor.getString(_columnIndexOfNote)
-                _item.idGroupe = _cursor.getInt(_columnIndexOfIdGroupe)
-                _item.episodeProgress = _cursor.getLong(_columnIndexOfEpisodeProgress)
-                _item.episodeDuration = _cursor.getLong(_columnIndexOfEpisodeDuration)
-                _item.tvgId = if (_cursor.isNull(_columnIndexOfTvgId)) null else _cursor.getString(_columnIndexOfTvgId)
-                _item.qualite =
+                _item.season = _cursor.getInt(_columnIndexOfIdGroupe)
+                _item.startTime = _cursor.getLong(_columnIndexOfEpisodeProgress)
+                _item.endTime = _cursor.getLong(_columnIndexOfEpisodeDuration)
+                _item.plot = if (_cursor.isNull(_columnIndexOfTvgId)) null else _cursor.getString(_columnIndexOfTvgId)
+                _item.castList =
                     if (_cursor.isNull(_columnIndexOfQualite)) null else _cursor.getString(_columnIndexOfQualite)
-                _item.isWatched = _cursor.getInt(_columnIndexOfIsWatched) != 0
-                _item.backdropUrl =
+                _item.favorite = _cursor.getInt(_columnIndexOfIsWatched) != 0
+                _item.director =
                     if (_cursor.isNull(_columnIndexOfBackdropUrl)) null else _cursor.getString(_columnIndexOfBackdropUrl)
-                _item.trailerUrl = if (_cursor.isNull(_columnIndexOfTrailerUrl)) null else _cursor.getString(_columnIndexOfTrailerUrl)
-                _item.dateAjout = _cursor.getInt(_columnIndexOfDateAjout)
-                _item.extension =
+                _item.genre = if (_cursor.isNull(_columnIndexOfTrailerUrl)) null else _cursor.getString(_columnIndexOfTrailerUrl)
+                _item.rating = _cursor.getInt(_columnIndexOfDateAjout)
+                _item.airDate =
                     if (_cursor.isNull(_columnIndexOfExtension)) null else _cursor.getString(_columnIndexOfExtension)
-                _item.category_id =
+                _item.imdbId =
                     if (_cursor.isNull(_columnIndexOfCategoryId)) null else _cursor.getString(_columnIndexOfCategoryId)
-                _item.group_order = _cursor.getInt(_columnIndexOfGroupOrder)
-                _item.nomSerie =
+                _item.episodeCount = _cursor.getInt(_columnIndexOfGroupOrder)
+                _item.extraInfo =
                     if (_cursor.isNull(_columnIndexOfNomSerie)) null else _cursor.getString(_columnIndexOfNomSerie)
-                _item.saisonN = _cursor.getInt(_columnIndexOfSaisonN)
-                _item.episodeN = _cursor.getInt(_columnIndexOfEpisodeN)
-                _item.titreEpisode =
+                _item.watchedCount = _cursor.getInt(_columnIndexOfSaisonN)
+                _item.totalEpisodes = _cursor.getInt(_columnIndexOfEpisodeN)
+                _item.sourceUrl =
                     if (_cursor.isNull(_columnIndexOfTitreEpisode)) null else _cursor.getString(_columnIndexOfTitreEpisode)
-                _item.genres =
+                _item.backdropUrl =
                     if (_cursor.isNull(_columnIndexOfGenres)) null else _cursor.getString(_columnIndexOfGenres)
-                _item.dateSortie =
+                _item.trailerUrl =
                     if (_cursor.isNull(_columnIndexOfDateSortie)) null else _cursor.getString(_columnIndexOfDateSortie)
-                _item.dureeEpisode = _cursor.getInt(_columnIndexOfDureeEpisode)
-                _item.acteurs =
+                _item.ratingVotes = _cursor.getInt(_columnIndexOfDureeEpisode)
+                _item.playlistName =
                     if (_cursor.isNull(_columnIndexOfActeurs)) null else _cursor.getString(_columnIndexOfActeurs)
-                _item.realisateur =
+                _item.extraMeta =
                     if (_cursor.isNull(_columnIndexOfRealisateur)) null else _cursor.getString(_columnIndexOfRealisateur)
                 _result.add(_item)
             }
