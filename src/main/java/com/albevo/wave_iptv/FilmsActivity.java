@@ -211,7 +211,6 @@ import app.epg.FilmsObserver;
 import androidx.lifecycle.ViewModelProvider;
 import app.net.TextFieldUtil;
 import app.task.HandlerTask;
-import app.flow.MutableUpdateState;
 import app.update.UpdateState;
 import app.update.UpdateStatus;
 import android.view.animation.AnimationUtils;
@@ -4965,7 +4964,7 @@ public class FilmsActivity extends BaseActivity
         if (updateViewModel != null) {
             // The current value is read once here, not observed, so only an update already present
             // when the screen opens is handled in this step.
-            final UpdateState lastHb = (UpdateState) ((MutableUpdateState) updateViewModel.state.flow).getValue();
+            final UpdateState lastHb = updateViewModel.state.getValue();
             // All three must hold: not yet handled, finished, and newer than the last version
             // seen. lastUpdateVersion starts at 0 in a new instance, so any positive version
             // counts.
@@ -5034,7 +5033,7 @@ public class FilmsActivity extends BaseActivity
         boolean isUpdateInProgress = false;
         try {
             if (updateViewModel != null) {
-                UpdateState state = (UpdateState) ((MutableUpdateState) updateViewModel.state.stateFlow).getValue();
+                UpdateState state = updateViewModel.state.getValue();
                 if (state != null) isUpdateInProgress = state.inProgress;
             }
         } catch (Exception ignored) {}
@@ -5252,7 +5251,7 @@ public class FilmsActivity extends BaseActivity
         // Reloads only for a finished, COMPLETED update whose completedAt is newer than the last
         // one seen, so each completed update causes one fetch.
         if (updateViewModel != null
-                && (s = (UpdateState) ((MutableUpdateState) updateViewModel.state.stateFlow).getValue()) != null
+                && (s = updateViewModel.state.getValue()) != null
                 && !s.inProgress
                 && s.status == UpdateStatus.COMPLETED && s.completedAt > lastUpdateVersion) {
             fetchMediaData();

@@ -56,9 +56,8 @@ import java.util.concurrent.Executors;
 import app.session.SessionManager2;
 import app.session.SubscriptionManager;
 
-import pc.s0_2;
 
-import state.UpdateState;
+import app.update.UpdateState;
 
 import tasks.ViewPostTask;
 
@@ -786,8 +785,8 @@ public class PlaylistGeneralFragment extends Fragment {
         UpdateViewModel viewModel = this.updateViewModel;
 
         // Si une mise à jour est en cours dans le ViewModel
-        if (viewModel != null && ((s0_2) viewModel.update.a).g() != null
-                && ((UpdateState) ((s0_2) updateViewModel.update.a).g()).active) {
+        if (viewModel != null && viewModel.state.getValue() != null
+                && updateViewModel.state.getValue().isUpdating) {
             statsLoading = false;
 
             if (statsProgressBar != null) statsProgressBar.setVisibility(View.VISIBLE);
@@ -1135,8 +1134,8 @@ public class PlaylistGeneralFragment extends Fragment {
             rootView.requestFocus();
         }
 // Mise à jour des vues immédiate (via le ViewModel)
-        if (updateViewModel != null && ((s0_2) updateViewModel.update.a).g() != null
-                && ((UpdateState) ((s0_2) updateViewModel.update.a).g()).active) {
+        if (updateViewModel != null && updateViewModel.state.getValue() != null
+                && updateViewModel.state.getValue().isUpdating) {
             // Montrer l'UI en mode "chargement immédiat" (Spinner activé + Labels)
             if (statsProgressBar != null) statsProgressBar.setVisibility(View.VISIBLE);
 

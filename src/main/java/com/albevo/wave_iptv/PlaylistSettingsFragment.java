@@ -67,9 +67,9 @@ import q4.a_2;
 
 import app.session.SessionManager2;
 
-import updates.ContentType;
-import updates.UpdateState;
-import updates.UpdateStatus;
+import app.media.ContentType;
+import app.update.UpdateState;
+import app.update.UpdateStatus;
 
 import app.util.ClickHandler;
 import app.util.IptvUtils;
@@ -669,7 +669,7 @@ public class PlaylistSettingsFragment extends Fragment {
         lastState = state;
 
         Log.d("PlaylistSettings", "=== applyUIState APPELÉ ===");
-        boolean isUpdateRunning = state.isRunning;
+        boolean isUpdateRunning = state.isUpdating;
         int progress             = state.progress;
         String statusMessage     = state.statusMessage;
         Log.d("PlaylistSettings", "État reçu: isRunning=" + isUpdateRunning + ", status=" + statusMessage + ", progress=" + progress);
@@ -862,7 +862,7 @@ public class PlaylistSettingsFragment extends Fragment {
     public void refreshUpdateState() {
         if (updateViewModel != null) {
             try {
-                UpdateState currentState = updateViewModel.state.b();
+                UpdateState currentState = updateViewModel.state.getValue();
                 if (currentState != null) {
                     applyUpdateState(currentState);
                 }
@@ -972,9 +972,9 @@ public class PlaylistSettingsFragment extends Fragment {
             int progressVal = 0;
 
             // When no state is available, the defaults false, "" and 0 are still pushed to the UI.
-            if (updateViewModel != null && updateViewModel.state != null && updateViewModel.state.b() != null) {
-                final UpdateState s = updateViewModel.state.b();
-                isRunning = s.isRunning;
+            if (updateViewModel != null && updateViewModel.state != null && updateViewModel.state.getValue() != null) {
+                final UpdateState s = updateViewModel.state.getValue();
+                isRunning = s.isUpdating;
                 progressVal = s.progress;
                 statusMsg = s.statusMessage;
             }
@@ -1007,8 +1007,8 @@ public class PlaylistSettingsFragment extends Fragment {
     public void onDestroy() {
         // Si une mise à jour est en cours, ne pas libérer l'executor et la base de données
         boolean isUpdateRunning = (updateViewModel != null && updateViewModel.state != null
-                && updateViewModel.state.b() != null) 
-                && updateViewModel.state.b().isRunning;
+                && updateViewModel.state.getValue() != null) 
+                && updateViewModel.state.getValue().isUpdating;
                 
         // db_in_use_by_ui is reset only on this branch. The idle branch leaves the stored flag
         // unchanged.

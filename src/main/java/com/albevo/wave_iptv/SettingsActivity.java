@@ -46,11 +46,10 @@ import app.session.SubscriptionManager;
 
 import persistence.DatabaseBuilder;
 
-import state.MutableUpdateState;
 
 import storage.TextFieldUtil;
 
-import updates.UpdateState;
+import app.update.UpdateState;
 
 import app.navigation.SettingsNavigationListener;
 
@@ -525,7 +524,7 @@ public class SettingsActivity extends BaseActivity {
             String status;
             int progress;
             if (service != null) {
-                updating = service.isUpdating;
+                updating = service.updating;
                 // The service's status and progress are used only while it reports an update in
                 // progress.
                 if (updating) {
@@ -537,10 +536,10 @@ public class SettingsActivity extends BaseActivity {
                 }
             } else {
                 UpdateViewModel viewModel = updateViewModel;
-                if (viewModel != null && ((MutableUpdateState) viewModel.repository.state).getValue() != null) {
-                    UpdateState state = (UpdateState) ((MutableUpdateState) updateViewModel.repository.state).getValue();
-                    updating = state.updating;
-                    status = state.status;
+                if (viewModel != null && viewModel.state.getValue() != null) {
+                    UpdateState state = updateViewModel.state.getValue();
+                    updating = state.isUpdating;
+                    status = state.statusMessage;
                     progress = state.progress;
                 } else {
                     status = "";

@@ -106,15 +106,15 @@ import java.net.URL
 class UpdateService : Service() {
 
     val binder = UpdateBinder(this)
-    var isUpdating = false
+    var isUpdating: Boolean get() = updating; set(value) { updating = value }
     /**
      * Volatile because ensureDatabase can replace or clear the instance while worker threads read
      * it.
      */
     @Volatile
-    var database: AppDatabase? = null
+    @JvmField var database: AppDatabase? = null
     var updateHelper: UpdateHelper? = null
-    var isBusy = false
+    var isBusy: Boolean get() = busy; set(value) { busy = value }
 
     // Infrastructure de threading
     val backgroundExecutor = Executors.newFixedThreadPool(3)
@@ -134,18 +134,18 @@ class UpdateService : Service() {
     val processedStreamIds = HashSet<String>()
     val channelInfoCache = HashMap<String, Any>()
     /** VOD group orders by custom name, as categoryNames holds the series' and channelMap the channels'. */
-    val channelIndex = HashMap<String, Any>()
+    @JvmField val channelIndex = HashMap<String, Any>()
     val categoriesMap = HashMap<String, String>()
     val epgAlreadyUpdated = AtomicBoolean(false)
 
     val streamIdToTvgId = ConcurrentHashMap<String, String>()
 
     // État et contrôle
-    @Volatile var isRequestCancelled = false
-    var currentProgress = 0
-    var currentStatus = ""
-    var currentUserId = -1L
-    var currentPlaylistId = -1L
+    var isRequestCancelled: Boolean get() = stopRequested; set(value) { stopRequested = value }
+    @JvmField var currentProgress = 0
+    @JvmField var currentStatus = ""
+    var currentUserId: Long get() = userId; set(value) { userId = value }
+    var currentPlaylistId: Long get() = playlistId; set(value) { playlistId = value }
     var lastProgressUpdateTime = 0L
 
     val callbacks = ArrayList<UpdateCallback?>()
@@ -168,12 +168,12 @@ class UpdateService : Service() {
 
     // Flag volatile pour permettre une annulation rapide par d'autres threads
     @Volatile
-    var stopRequested: Boolean get() = isRequestCancelled; set(value) { isRequestCancelled = value }
+    @Volatile @JvmField var stopRequested = false
 
     val running = AtomicBoolean(false)
-    var updating: Boolean get() = isUpdating; set(value) { isUpdating = value }
+    @JvmField var updating = false
     var updateListener: IdApiClient? = null
-    var busy: Boolean get() = isBusy; set(value) { isBusy = value }
+    @JvmField var busy = false
 
     var lastStatus: String? get() = currentStatus; set(value) { currentStatus = value ?: "" }
     /**
@@ -192,11 +192,11 @@ class UpdateService : Service() {
     var infoCount = 0
     var infoFlag = false
 
-    var userId: Long get() = currentUserId; set(value) { currentUserId = value }
-    var playlistId: Long get() = currentPlaylistId; set(value) { currentPlaylistId = value }
+    @JvmField var userId: Long = -1L
+    @JvmField var playlistId: Long = -1L
 
-    val channelMap = HashMap<String, Any>()
-    val categoryNames = HashMap<String, Any>()
+    @JvmField val channelMap = HashMap<String, Any>()
+    @JvmField val categoryNames = HashMap<String, Any>()
     var lastBroadcastTime: Long = 0L
 
     var foreground = false

@@ -17,7 +17,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 import app.session.SessionManager2
-import update.UpdateEngine
+import va.UpdateEngine
 import app.util.HttpFetcher
 import app.util.IptvUtils
 import app.util.ModeStore
@@ -25,7 +25,7 @@ import app.util.SyncMode
 import app.util.UrlValidationUtils
 import format.StringFormatter
 import logging.DebugLog
-import sync.ContentType
+import app.media.ContentType
 import com.albevo.wave_iptv.update.model.SyncOptions
 import state.EpgPromoteState
 import com.haxapps.waveiptv.R

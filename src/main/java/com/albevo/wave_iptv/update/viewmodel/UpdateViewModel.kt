@@ -20,17 +20,17 @@ class UpdateViewModel(application: Application) : AndroidViewModel(application) 
      * With no replay, values emitted while nothing collects are dropped.
      */
     val statusFlow = MutableSharedFlow<UpdateProgress>()
-     val repository: UpdateRepository = UpdateRepository.getInstance(application).apply {
+    @JvmField val repository: UpdateRepository = UpdateRepository.getInstance(application).apply {
         Log.d("UpdateViewModel", "UpdateViewModel créé avec repository: $this")
 
     }
     private val _updateStatus = MutableLiveData<UpdateState?>()
-    val updateStatus: LiveData<UpdateState?> = _updateStatus
+    @JvmField val updateStatus: LiveData<UpdateState?> = _updateStatus
 
     private val _updateComplete = MutableLiveData<UpdateEvent?>()
-    val updateComplete: LiveData<UpdateEvent?> = _updateComplete
+    @JvmField val updateComplete: LiveData<UpdateEvent?> = _updateComplete
 
-    val state = repository.stateReader.apply {
+    @JvmField val state = repository.stateReader.apply {
         Log.d("UpdateViewModel", "État initial: ${repository.stateReader.value}")
     }
 
