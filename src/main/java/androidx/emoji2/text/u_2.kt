@@ -3025,10 +3025,10 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                 _item = StateHolder()
                 // Columns are read by position, so 0 to 3 must follow the SELECT list order.
                 // Reordering the SELECT means changing these indices too.
-                _item.id = _cursor.getInt(0)
-                _item.episodeProgress = _cursor.getLong(1)
-                _item.episodeDuration = _cursor.getLong(2)
-                _item.isWatched = _cursor.getInt(3) != 0
+                _item.index = _cursor.getInt(0)
+                _item.startTime = _cursor.getLong(1)
+                _item.endTime = _cursor.getLong(2)
+                _item.wasFocused = _cursor.getInt(3) != 0
                 _result.add(_item)
             }
             return _result
