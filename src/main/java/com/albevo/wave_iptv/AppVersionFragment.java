@@ -48,7 +48,6 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import provider.ProviderPaths;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -170,8 +169,8 @@ public class AppVersionFragment extends Fragment {
             if (!TextUtils.isEmpty(githubRepo)) {
                 githubInfo = fetchGithubInfo(githubRepo);
             }
-            githubTag = githubInfo != null ? githubInfo.version : null;
-            githubVersion = githubInfo != null ? VersionNumber.parse(githubInfo.version) : null;
+            githubTag = githubInfo != null ? githubInfo.first : null;
+            githubVersion = githubInfo != null ? VersionNumber.parse(githubInfo.first) : null;
         }
 
         return new AppVersionInfo(
@@ -180,7 +179,7 @@ public class AppVersionFragment extends Fragment {
             playStoreVersion,
             githubTag,
             githubVersion,
-            githubInfo != null ? githubInfo.downloadUrl : null
+            githubInfo != null ? githubInfo.second : null
         );
     }
 
@@ -277,43 +276,8 @@ public class AppVersionFragment extends Fragment {
             return;
         }
         String authority = context.getPackageName() + ".fileprovider";
-        ProviderPaths providerPaths = FileProvider.c(context, authority);
-        String canonicalPath;
-        try {
-            // The canonical form resolves symlinks and ".." so the prefix match against provider
-            // roots works on the real location.
-            canonicalPath = apkFile.getCanonicalPath();
-        } catch (IOException e) {
-            throw new IllegalArgumentException("Failed to resolve canonical path for " + apkFile);
-        }
-
-        // Find the most-specific root path.
-        Map.Entry<String, File> mostSpecific = null;
-        // The longest matching root wins, so a file under nested roots maps to the innermost one.
-        for (Map.Entry<String, File> root : providerPaths.roots.entrySet()) {
-            String rootPath = root.getValue().getPath();
-            if (ProviderPaths.belongsToRoot(canonicalPath, rootPath) &&
-                (mostSpecific == null || rootPath.length() > mostSpecific.getValue().getPath().length())) {
-                mostSpecific = root;
-            }
-        }
-
-        if (mostSpecific == null) {
-            throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPath);
-        }
-
-        String rootPath = mostSpecific.getValue().getPath();
-        String path;
-        if (rootPath.endsWith("/")) {
-            path = canonicalPath.substring(rootPath.length());
-        } else {
-            path = canonicalPath.substring(rootPath.length() + 1);
-        }
-        // Slashes in the relative path stay unencoded so the path segments survive.
-        String encodedPath = Uri.encode(mostSpecific.getKey()) + '/' +
-              Uri.encode(path, "/");
-
-        Uri fileUri = new Uri.Builder().scheme("content").authority(providerPaths.authority).encodedPath(encodedPath).build();
+        // The content URI names the file under the most specific root the provider's paths declare.
+        Uri fileUri = FileProvider.getUriForFile(context, authority, apkFile);
 
         Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
         intent.setData(fileUri);

@@ -28,7 +28,8 @@ public class EditPlaylistViewModel extends AndroidViewModel {
     public PlaylistEntity playlist;
 
     // UI state
-    public final MutableLiveData<String> playlistName = new MutableLiveData<>();
+    /** The loaded playlist row, which the screen shows (PlaylistObserver2 mode 11). */
+    public final MutableLiveData<PlaylistEntity> playlistName = new MutableLiveData<>();
     public final MutableLiveData<String> urlText = new MutableLiveData<>("");
     /**
      * Starts as the literal "id", unlike the other text fields, which start empty.

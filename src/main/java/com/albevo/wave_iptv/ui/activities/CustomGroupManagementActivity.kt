@@ -79,22 +79,21 @@ import app.cloudsync.LoadCustomGroupEntriesLambda
 import app.customgroups.ActivityRunnable
 import app.customgroups.ColorOption
 import app.customgroups.ContentKey
-import app.customgroups.ContentSearchQuery
+import app.customgroups.searchChannelsTask
 import app.customgroups.CustomGroupCallback
 import app.customgroups.DialogClickListener
-import app.customgroups.GroupFilterQuery
-import app.customgroups.GroupSelectCoroutine
-import app.customgroups.InputDialogShowListener
+import app.customgroups.channelQueryTask
+import app.customgroups.searchRefreshJob
 import app.customgroups.ItemMenuCallback
 import app.customgroups.RefreshGroupsCoroutine
-import app.customgroups.SearchRefreshJob
+import app.customgroups.delayedGroupLoad
 import app.customgroups.SectionBinding
-import app.customgroups.SelectedGroupContentQuery
-import app.customgroups.SelectionRestoreCoroutine
+import app.customgroups.repositoryLookupTask
+import app.customgroups.selectionRestore
 import app.customgroups.ToolbarClickListener
 
-import sa.ActionItem
-import sa.ChannelItem
+import app.model.ActionItem
+import app.customgroups.preview.ChannelItem
 
 class CustomGroupManagementActivity : BaseActivity() {
 
@@ -480,7 +479,7 @@ class CustomGroupManagementActivity : BaseActivity() {
                 updateSelectionButton()
             } else {
                 lifecycleScope.launch(
-                    block = GroupSelectCoroutine(this, item, playlistId, null) as suspend CoroutineScope.() -> Unit
+                    block = { searchRefreshJob(this@CustomGroupManagementActivity, item, playlistId) }
                 )
             }
         } else {
@@ -641,7 +640,7 @@ class CustomGroupManagementActivity : BaseActivity() {
 
         val playlistId = sessionManager.getActivePlaylistId()
         lifecycleScope.launch(
-            block = SelectionRestoreCoroutine(playlistId, this, null) as suspend CoroutineScope.() -> Unit
+            block = { selectionRestore(playlistId, this@CustomGroupManagementActivity) }
         )
 
         scrollToSelected(selectedGroupId, type, animate)
@@ -667,7 +666,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         val trimmed = query.trim()
         filterJob?.cancel()
         filterJob = lifecycleScope.launch(
-            block = SearchRefreshJob(immediate, this, trimmed, null) as suspend CoroutineScope.() -> Unit
+            block = { delayedGroupLoad(immediate, this@CustomGroupManagementActivity, trimmed) }
         )
     }
 
@@ -730,7 +729,7 @@ class CustomGroupManagementActivity : BaseActivity() {
             .create()
         // Set dialog-specific background
         dialog.window?.setBackgroundDrawableResource(R.drawable.custom_group_dialog_background)
-        dialog.setOnShowListener(InputDialogShowListener(inputEditText, this, dialog, 0))
+        dialog.setOnShowListener(app.customgroups.DialogShowListener(inputEditText, this, dialog, 0))
         dialog.show()
     }
 
@@ -947,12 +946,12 @@ class CustomGroupManagementActivity : BaseActivity() {
             return
         }
         val currentItem = current[index]
-        if (currentItem.selected == selected) {
+        if (currentItem.isChecked == selected) {
             pendingSelection = key
             return
         }
         val updated = current.toMutableList()
-        updated[index] = currentItem.copy(selected = selected)
+        updated[index] = currentItem.copy(isChecked = selected)
         pendingSelection = key
         content.value = updated
     }
@@ -978,27 +977,15 @@ class CustomGroupManagementActivity : BaseActivity() {
             if (groupId == null) {
                 emptyList()
             } else {
-                withContext(
-                    Dispatchers.IO,
-                    SelectedGroupContentQuery(this, groupId, userId, null)
-                        as suspend CoroutineScope.() -> List<CustomGroupContent>
-                )
+                repositoryLookupTask(this, groupId, userId)
             }
         } else {
             val filterId = filterGroupId
             if (filterId == null) {
-                withContext(
-                    Dispatchers.IO,
-                    ContentSearchQuery(query, this, userId, playlistId, searchVariants, normalizedQuery, null)
-                        as suspend CoroutineScope.() -> List<CustomGroupContent>
-                )
+                searchChannelsTask(this, query, normalizedQuery, userId, playlistId, searchVariants)
             } else {
                 val filterType = lastFilterKey ?: selectedType
-                val baseItems = withContext(
-                    Dispatchers.IO,
-                    GroupFilterQuery(this, userId, playlistId, filterType, filterId, null)
-                        as suspend CoroutineScope.() -> List<CustomGroupContent>
-                ).let { list ->
+                val baseItems = channelQueryTask(this, userId, playlistId, filterType, filterId).let { list ->
                     if (filterType != selectedType) list.filter { it.type == selectedType } else list
                 }
                 if (query.isBlank()) {
