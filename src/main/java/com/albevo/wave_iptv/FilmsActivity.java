@@ -712,6 +712,24 @@ public class FilmsActivity extends BaseActivity
         return contentType.toLowerCase();
     }
 
+    /** True for the title the screen last highlighted (see highlightedTitle). */
+    public final boolean isHighlightedTitle(String title) {
+        return title != null && title.equals(highlightedTitle);
+    }
+
+    /** The id of the first menu entry present, or View.NO_ID when none is. */
+    public static int findNextFocusId(View... candidates) {
+        for (View candidate : candidates) {
+            if (candidate != null) return candidate.getId();
+        }
+        return View.NO_ID;
+    }
+
+    /** The drawer's shift with the menu collapsed: the collapsed menu's width. */
+    public final float menuBaseOffset() {
+        return collapsedMenuWidth;
+    }
+
     public static String toContentKey(String contentType) {
         if ("VOD".equalsIgnoreCase(contentType)) return "films";
         if ("SERIE".equalsIgnoreCase(contentType) || "SERIES".equalsIgnoreCase(contentType)) return "series";
@@ -1735,16 +1753,16 @@ public class FilmsActivity extends BaseActivity
 
             if (layoutMgr instanceof GridLayoutManager) {
                 GridLayoutManager gridManager = (GridLayoutManager) layoutMgr;
-                gridManager.H0(safeFocusIndex);
+                gridManager.scrollToPosition(safeFocusIndex);
                 // The follow-up is posted so it runs after the current layout pass.
                 recyclerView.post(new androidx.activity.o_2(this, gridManager, safeFocusIndex, 12));
             } else if (layoutMgr instanceof LinearLayoutManager) {
                 LinearLayoutManager linearManager = (LinearLayoutManager) layoutMgr;
-                linearManager.H0(safeFocusIndex);
+                linearManager.scrollToPosition(safeFocusIndex);
                 recyclerView.post(new androidx.activity.o_2(this, linearManager, safeFocusIndex, 13));
             } else {
                 // Fallback générique
-                layoutMgr.H0(safeFocusIndex);
+                layoutMgr.scrollToPosition(safeFocusIndex);
                 recyclerView.requestFocus();
             }
         }
@@ -1844,7 +1862,7 @@ public class FilmsActivity extends BaseActivity
      */
     public final void updateViewModeToggleVisibility() {
         // A null contentType falls back to "films" before normalizing.
-        String type = (contentType != null) ? normalizeContentType(contentType) : "films";
+        String type = (contentType != null) ? toContentKey(contentType) : "films";
 
         boolean isCurrentGroupVirtualAll = isVirtualAllGroup(currentGroupId);
         boolean isAllGroupFeatureEnabled = isVodAllGroupEnabled(type) || isVirtualAllGroup(currentGroupId);
@@ -1976,7 +1994,7 @@ public class FilmsActivity extends BaseActivity
             List customGroups = getCachedList(typeStr);
             // With no custom groups, counts are refreshed and a toast replaces the popup.
             if (customGroups.isEmpty()) {
-                refreshMediaCounts();
+                loadMediaCounts();
                 Toast.makeText(this, R.string.custom_groups_picker_empty, Toast.LENGTH_SHORT).show();
             } else {
                 // Any earlier picker is dismissed first, so only one is open at a time.
@@ -2002,7 +2020,7 @@ public class FilmsActivity extends BaseActivity
      */
     public final void toggleGroupedView() {
         if (isLoading) {
-            refreshContent();
+            refreshAdapters();
             updateViewModeToggleVisibility();
             return;
         }
@@ -2070,7 +2088,7 @@ public class FilmsActivity extends BaseActivity
                 categoryPositionText.setVisibility(View.GONE);
             }
 
-            refreshContent();
+            refreshAdapters();
             updateViewModeToggleVisibility();
             return;
         }
@@ -2325,7 +2343,7 @@ public class FilmsActivity extends BaseActivity
     public final void persistLastGroupSelection(String groupName, String type) {
         // A null name or type writes nothing.
         if (groupName == null || type == null) return;
-        String normalizedType = normalizeContentType(type);
+        String normalizedType = toContentKey(type);
         try {
             SharedPreferences.Editor editor = getSharedPreferences("WaveIPTVPrefs", MODE_PRIVATE).edit();
             // Every key goes through migratePrefKey, so the global copies are removed in the same
@@ -2367,7 +2385,7 @@ public class FilmsActivity extends BaseActivity
             ((StickyFocusLinearLayoutManager) layoutManager)
                     .scrollToPositionCentered(filmsMenuRecycler, position);
         } else {
-            filmsMenuRecycler.o0(position);
+            filmsMenuRecycler.scrollToPosition(position);
         }
         // Focus is posted so that it runs after the scroll request queued above.
         filmsMenuRecycler.post(new DelayedFocusTask(this, position, 11));
@@ -2592,7 +2610,7 @@ public class FilmsActivity extends BaseActivity
                     LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
                     // Fall back to the first visible group when the current one is gone
                     if (group == null || !groupList.contains(group)) {
-                        int first = manager.f1();
+                        int first = manager.findFirstVisibleItemPosition();
                         group = first >= 0 && first < groupList.size() ? (PagingState) groupList.get(first) : (PagingState) groupList.get(0);
                         lastFocusIndex = 0;
                     }
@@ -2614,8 +2632,8 @@ public class FilmsActivity extends BaseActivity
                 if (isFocusPending) {
                     position = Math.min(pendingFocusIndex, Math.max(0, this.recyclerView.getAdapter().getItemCount() - 1));
                     isFocusPending = false;
-                    int first = manager.f1();
-                    int last = manager.g1();
+                    int first = manager.findFirstVisibleItemPosition();
+                    int last = manager.findLastVisibleItemPosition();
                     if (first == -1 || position >= first && position <= last) {
                         alignToRow = false;
                     } else {
@@ -2627,7 +2645,7 @@ public class FilmsActivity extends BaseActivity
                     // first partly visible one.
                     position = manager.c1();
                     if (position == -1) {
-                        position = manager.f1();
+                        position = manager.findFirstVisibleItemPosition();
                     }
                     alignToRow = true;
                 }
@@ -2651,13 +2669,13 @@ public class FilmsActivity extends BaseActivity
                 if (isFocusPending) {
                     position = Math.min(pendingFocusIndex, Math.max(0, this.recyclerView.getAdapter().getItemCount() - 1));
                     isFocusPending = false;
-                    int first = manager.f1();
-                    int last = manager.g1();
+                    int first = manager.findFirstVisibleItemPosition();
+                    int last = manager.findLastVisibleItemPosition();
                     if (first != -1 && (position < first || position > last)) {
                         position = first;
                     }
                 } else {
-                    position = manager.f1();
+                    position = manager.findFirstVisibleItemPosition();
                 }
                 requestFocusAt(manager, position != -1 ? position : fallback);
             } else {
@@ -2730,14 +2748,14 @@ public class FilmsActivity extends BaseActivity
      * Focus always lands in the list even when the target row is not laid out.
      */
     public final void requestFocusAt(LinearLayoutManager manager, int position) {
-        View view = manager.s(position);
+        View view = manager.findViewByPosition(position);
         if (view != null) {
             view.requestFocus();
             return;
         }
-        int first = manager.f1();
+        int first = manager.findFirstVisibleItemPosition();
         if (first != -1) {
-            View firstView = manager.s(first);
+            View firstView = manager.findViewByPosition(first);
             if (firstView != null) {
                 firstView.requestFocus();
                 return;
@@ -3055,7 +3073,7 @@ public class FilmsActivity extends BaseActivity
         groupsByType.clear();
         executor.execute(new FilmsActivityTask(this, 0));
 
-        fetchMediaData();
+        loadMediaData();
     }
 
     /**
@@ -3142,7 +3160,7 @@ public class FilmsActivity extends BaseActivity
                 return new ArrayList<>();
             }
 
-            String normalizedType = normalizeType(type);
+            String normalizedType = toContentKey(type);
             String groupType;
 
             // Any type other than series or live maps to VOD.
@@ -3575,7 +3593,7 @@ public class FilmsActivity extends BaseActivity
             // Le focus est sur le RecyclerView lui-même (pas sur un item)
             if (contentRecycler.hasFocus()) {
                 // Redonner le focus au premier item
-                View firstVisibleItem = contentRecycler.getLayoutManager().s(0);
+                View firstVisibleItem = contentRecycler.getLayoutManager().findViewByPosition(0);
                 if (firstVisibleItem != null) {
                     firstVisibleItem.requestFocus();
                 }
@@ -3583,7 +3601,7 @@ public class FilmsActivity extends BaseActivity
             return true; // Consommer l'événement
         }
 
-        int currentPos = RecyclerView.L(focusedChild);
+        int currentPos = ((RecyclerView.LayoutParams) focusedChild.getLayoutParams()).getAbsoluteAdapterPosition();
         if (currentPos == RecyclerView.NO_POSITION) return false;
 
         int total = contentRecycler.getAdapter().getItemCount();
@@ -3600,13 +3618,13 @@ public class FilmsActivity extends BaseActivity
                     nextPos = currentPosition - 1;
 
                     // A scroll is issued only when no view comes back for the target position.
-                    View targetView = lm.s(nextPos);
+                    View targetView = lm.findViewByPosition(nextPos);
                     if (targetView == null) {
                         // La cible n'est pas affichée : scroller vers elle
                         if (lm instanceof StickyFocusLinearLayoutManager) {
                             ((StickyFocusLinearLayoutManager) lm).scrollToPositionCentered(contentRecycler, nextPos);
                         } else {
-                            lm.H0(nextPos);
+                            lm.scrollToPosition(nextPos);
                         }
                     }
 
@@ -3621,13 +3639,13 @@ public class FilmsActivity extends BaseActivity
                 if (currentPosition < total - 1) {
                     nextPos = currentPosition + 1;
 
-                    View targetView = lm.s(nextPos);
+                    View targetView = lm.findViewByPosition(nextPos);
                     if (targetView == null) {
                         // La cible n'est pas affichée : scroller vers elle
                         if (lm instanceof StickyFocusLinearLayoutManager) {
                             ((StickyFocusLinearLayoutManager) lm).scrollToPositionCentered(contentRecycler, nextPos);
                         } else {
-                            lm.H0(nextPos);
+                            lm.scrollToPosition(nextPos);
                         }
                     }
 
@@ -3803,7 +3821,7 @@ public class FilmsActivity extends BaseActivity
                     return true;
                 }
 
-                int currentPosition = RecyclerView.L(focusedChild);
+                int currentPosition = ((RecyclerView.LayoutParams) focusedChild.getLayoutParams()).getAbsoluteAdapterPosition();
                 if (currentPosition == RecyclerView.NO_POSITION) return true;
 
                 int itemCount = integratedMenuAdapter.getItemCount();
@@ -3821,11 +3839,11 @@ public class FilmsActivity extends BaseActivity
                         // When the target item is not laid out, it is scrolled into view first.
                         // Focus is posted so that it lands after that layout, because requesting
                         // focus on a missing view does nothing.
-                        if (layoutManager.s(targetPosition) == null) {
+                        if (layoutManager.findViewByPosition(targetPosition) == null) {
                             if (layoutManager instanceof StickyFocusLinearLayoutManager)
                                 ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionCentered(filmsMenuRecycler, targetPosition);
                             else
-                                layoutManager.H0(targetPosition);
+                                layoutManager.scrollToPosition(targetPosition);
                         }
                         filmsMenuRecycler.post(new FocusRunnable(layoutManager, targetPosition, 2));
                     } else {
@@ -3848,11 +3866,11 @@ public class FilmsActivity extends BaseActivity
                         int targetPosition = currentPosition + 1;
 
                         // Forcer le scroll si l'item suivant n'est pas visible
-                        if (layoutManager.s(targetPosition) == null) {
+                        if (layoutManager.findViewByPosition(targetPosition) == null) {
                             if (layoutManager instanceof StickyFocusLinearLayoutManager)
                                 ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionCentered(filmsMenuRecycler, targetPosition);
                             else
-                                layoutManager.H0(targetPosition);
+                                layoutManager.scrollToPosition(targetPosition);
                         }
 
                         filmsMenuRecycler.post(new FocusRunnable(layoutManager, targetPosition, 3));
@@ -3873,14 +3891,14 @@ public class FilmsActivity extends BaseActivity
         // menu entry is used only when the grid is null or empty.
         View targetView = lastFocusedView != null && lastFocusedView.isFocusable() ? lastFocusedView : null;
         if (targetView == null && recyclerView != null && recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() > 0) {
-            RecyclerView.ViewHolder viewHolder = recyclerView.H(pendingFocusIndex);
+            RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(pendingFocusIndex);
             View targetItem = viewHolder != null ? viewHolder.itemView : null;
             RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
             if (targetItem == null && lm != null && lm instanceof GridLayoutManager) {
                 GridLayoutManager glm = (GridLayoutManager) lm;
-                int firstCompletelyVisiblePos = glm.f1();
+                int firstCompletelyVisiblePos = glm.findFirstVisibleItemPosition();
                 if (firstCompletelyVisiblePos != RecyclerView.NO_POSITION) {
-                    targetItem = lm.s(firstCompletelyVisiblePos);
+                    targetItem = lm.findViewByPosition(firstCompletelyVisiblePos);
                     if (targetItem != null && !targetItem.isFocusable()) {
                         targetItem = null;
                     }
@@ -4012,7 +4030,7 @@ public class FilmsActivity extends BaseActivity
         View focused = rv.getFocusedChild();
         if (focused == null) return false;
 
-        int position = RecyclerView.L(focused);
+        int position = ((RecyclerView.LayoutParams) focused.getLayoutParams()).getAbsoluteAdapterPosition();
         if (position == RecyclerView.NO_POSITION) return false;
 
         int spanCount = lm.F;
@@ -4072,7 +4090,7 @@ public class FilmsActivity extends BaseActivity
             // 15, which is not below 14, so nothing moves.
             int nextRow = position + spanCount;
             if (nextRow < itemCount) {
-                View target = lm.s(nextRow);
+                View target = lm.findViewByPosition(nextRow);
                 if (target != null && target.isFocusable()) target.requestFocus();
             }
             // DPAD_DOWN is always consumed, even on the last row or when the target row is not
@@ -4119,7 +4137,7 @@ public class FilmsActivity extends BaseActivity
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).g = false;
 
         // 6 columns. The column-to-button mapping in handleGridNavigation assumes this count.
-        gridLayoutManager = new GridLayoutManager(6);
+        gridLayoutManager = new GridLayoutManager(this, 6);
 
         // Calculer le padding pour créer l'effet "peek"
         int gridSpacingTop = getResources().getDimensionPixelSize(R.dimen.grid_spacing_vertical); // Espacement
@@ -4252,7 +4270,7 @@ public class FilmsActivity extends BaseActivity
     public final boolean canUseSpecialGroup(String type) {
         // The type is normalized first and then compared without regard to case. A dialog or a
         // group lock disables the special group.
-        String normalizedType = normalizeType(type);
+        String normalizedType = toContentKey(type);
         return isSpecialGroupId(currentGroupId)
                 && ("films".equalsIgnoreCase(normalizedType) || "series".equalsIgnoreCase(normalizedType))
                 && !isDialogShowing && !groupLocked;
@@ -4317,7 +4335,7 @@ public class FilmsActivity extends BaseActivity
                     // so the list is reloaded. Other categories keep their items.
                     if (currentCategory != null && currentCategory.equals("Favoris")) {
                         if (!isSerieFavorite) {
-                            loadFilms();
+                            loadMediaData();
                         }
                     }
                     handled = true;
@@ -4333,7 +4351,7 @@ public class FilmsActivity extends BaseActivity
                     }
                     if (currentCategory != null && currentCategory.equals("Favoris")) {
                         if (!isMovieFavorite) {
-                            loadFilms();
+                            loadMediaData();
                         }
                     }
                     handled = true;
@@ -4394,10 +4412,10 @@ public class FilmsActivity extends BaseActivity
             return;
         }
 
-        if (drawerLayout.o()) {
+        if (drawerLayout.isOpen()) {
             // Le menu est ouvert, on le ferme
             restoreFocus2();
-            drawerLayout.d();
+            drawerLayout.close();
         } else {
             if (handleBackPress()) {
                 return;
@@ -4458,7 +4476,7 @@ public class FilmsActivity extends BaseActivity
         connectivityMonitor = SessionManager2.getInstance(this);
         userDao = database.getUserDao();
         browseAdapter = new k2_2(database);
-        refreshMediaCounts();
+        loadMediaCounts();
 
         this.recyclerView = this.findViewById(R.id.rvFilmThumbnails);
         this.drawerLayout = this.findViewById(R.id.drawer_layout);
@@ -4893,8 +4911,8 @@ public class FilmsActivity extends BaseActivity
 
 // 2. MISES À JOUR DE LA DATABASE (LiveData Observation)
 
-        FavoritesManager.getInstance3(this).favoriteChannels.e(this, new FilmsObserver(this, 0));
-        FavoritesManager.getInstance3(this).favoriteFilms.e(this, new FilmsObserver(this, 1));
+        FavoritesManager.getInstance3(this).favoriteChannels.observe(this, new FilmsObserver(this, 0));
+        FavoritesManager.getInstance3(this).favoriteFilms.observe(this, new FilmsObserver(this, 1));
 
 // Observe progression states
         ((androidx.lifecycle.MutableLiveData) EpisodeProgressInserter.getInstance().primaryProgress).observe(this, new FilmsObserver(this,3));
@@ -4974,7 +4992,7 @@ public class FilmsActivity extends BaseActivity
                 
                 // The version is stored after the fetch starts; e.g. a version of 5 against 3
                 // fetches and stores 5, and a second check against the same 5 does nothing.
-                fetchMediaData();
+                loadMediaData();
                 lastUpdateVersion = lastHb.version;
             }
         }
@@ -5079,7 +5097,7 @@ public class FilmsActivity extends BaseActivity
             case 66: // ENTER
                 focus = getCurrentFocus();
                 if (focus != null && focus.getId() == R.id.recyclerViewGroups) {
-                    drawerLayout.d();
+                    drawerLayout.close();
                     return true;
                 }
                 if (focus == searchView.findViewById(R.id.search_button)) {
@@ -5089,12 +5107,12 @@ public class FilmsActivity extends BaseActivity
                 break;
 
             case 22: // DPAD_RIGHT
-                if (drawerLayout.o() && contentRecycler.hasFocus()) {
-                    drawerLayout.d();
+                if (drawerLayout.isOpen() && contentRecycler.hasFocus()) {
+                    drawerLayout.close();
                     scheduleScroll();
                     return true;
                 }
-                if (!drawerLayout.o()) {
+                if (!drawerLayout.isOpen()) {
                     focus = getCurrentFocus();
                     if (focus != null) {
                         int focusedId = focus.getId();
@@ -5122,13 +5140,13 @@ public class FilmsActivity extends BaseActivity
                 if (!isLoading && recyclerView.hasFocus() && recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                     View focusedChild = recyclerView.getFocusedChild();
                     if (focusedChild != null) {
-                        int position = RecyclerView.L(focusedChild);
+                        int position = ((RecyclerView.LayoutParams) focusedChild.getLayoutParams()).getAbsoluteAdapterPosition();
                         // Moves focus down one row by adding spanCount to the position; with 6
                         // columns, item 3 goes to item 9, and only if 9 is below the item count.
                         // If the layout manager is null, 6 is used.
                         int spanCount = (this.layoutManager != null) ? layoutManager.F : 6;
                         if (position + spanCount < filmsAdapter.items.size()) {
-                            View next = recyclerView.getLayoutManager().s(position + spanCount);
+                            View next = recyclerView.getLayoutManager().findViewByPosition(position + spanCount);
                             // If no view comes back for the target index, the key falls through to
                             // default handling.
                             if (next != null) {
@@ -5141,8 +5159,8 @@ public class FilmsActivity extends BaseActivity
                 break;
 
             case 21: // DPAD_LEFT
-                if (drawerLayout.o()) {
-                    drawerLayout.d();
+                if (drawerLayout.isOpen()) {
+                    drawerLayout.close();
                     if (lastFocusedView != null) lastFocusedView.requestFocus();
                     return true;
                 }
@@ -5150,7 +5168,7 @@ public class FilmsActivity extends BaseActivity
                 // goes on to default handling.
                 if (recyclerView.hasFocus()) {
                     View focused = recyclerView.getFocusedChild();
-                    if (focused != null) pendingFocusIndex = RecyclerView.L(focused);
+                    if (focused != null) pendingFocusIndex = ((RecyclerView.LayoutParams) focused.getLayoutParams()).getAbsoluteAdapterPosition();
                 }
                 break;
 
@@ -5161,9 +5179,9 @@ public class FilmsActivity extends BaseActivity
                     showExitDialog();
                     return true;
                 }
-                if (drawerLayout.o()) {
+                if (drawerLayout.isOpen()) {
                     restoreGroupFocus();
-                    drawerLayout.d();
+                    drawerLayout.close();
                     return true;
                 }
                 if (handleBackPress()) return true;
@@ -5184,7 +5202,7 @@ public class FilmsActivity extends BaseActivity
         // pendingFocusIndex becomes -1 when no grid item holds focus.
         View focused = recyclerView.getFocusedChild();
         if (focused != null) {
-            pendingFocusIndex = RecyclerView.L(focused);
+            pendingFocusIndex = ((RecyclerView.LayoutParams) focused.getLayoutParams()).getAbsoluteAdapterPosition();
         } else pendingFocusIndex = -1;
         
         // This flag is set on every pause and cleared by onResume, which calls restoreFocus
@@ -5215,7 +5233,7 @@ public class FilmsActivity extends BaseActivity
 
         RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
         if (lm instanceof GridLayoutManager) {
-            lastFirstVisible = ((GridLayoutManager) lm).f1();
+            lastFirstVisible = ((GridLayoutManager) lm).findFirstVisibleItemPosition();
             // The scroll position is stored per type and group, for example
             // "lastFirstVisiblePosition_films_Action". A value of -1 is never written.
             if (lastFirstVisible != -1) {
@@ -5254,7 +5272,7 @@ public class FilmsActivity extends BaseActivity
                 && (s = updateViewModel.state.getValue()) != null
                 && !s.inProgress
                 && s.status == UpdateStatus.COMPLETED && s.completedAt > lastUpdateVersion) {
-            fetchMediaData();
+            loadMediaData();
             lastUpdateVersion = s.completedAt;
         }
         mainHandler.post(new FocusWatcher(this, 0));
@@ -5277,7 +5295,7 @@ public class FilmsActivity extends BaseActivity
 
         // Favourites are reloaded once on resume, and then the flag is cleared.
         if (isFavoritesShown) {
-            loadFilms();
+            loadMediaData();
             isFavoritesShown = false;
         }
         
@@ -5306,7 +5324,7 @@ public class FilmsActivity extends BaseActivity
         // see results or cancellation left over from an earlier one.
         contentCache.clear();
         isCancelled = false;
-        fetchMediaData();
+        loadMediaData();
         // onDestroy shuts the executor down, so it is rebuilt when null or shut down. Having one
         // thread keeps tasks in the order they were submitted.
         if (executor == null || executor.isShutdown()) {
@@ -5866,7 +5884,7 @@ public class FilmsActivity extends BaseActivity
                 recyclerView.postDelayed(new FilmsUiTask(this, 26), 120);
                 return;
             }
-            recyclerView.o0(position);
+            recyclerView.scrollToPosition(position);
             recyclerView.postDelayed(new DeferredAction(position, retry, 0, this), 100);
         }
     }   
@@ -5952,7 +5970,7 @@ public class FilmsActivity extends BaseActivity
      * including "favoris". A missing or empty cache always goes through the loading task.
      */
     public final void loadGroup(String type, long requestVersion, boolean isRetry, final FilmsActionTask onDone) {
-        String normalizedType = normalizeType(type);
+        String normalizedType = toContentKey(type);
         String normalizedCache = "series".equalsIgnoreCase(normalizedType) ? "series" : "films";
 
         List<GroupEntity> cachedGroups = groupsByType.get(normalizedCache);
@@ -6040,7 +6058,7 @@ public class FilmsActivity extends BaseActivity
      * "films#42".
      */
     public final String buildGroupKey(long streamId, String groupName, String type) {
-        String safeType = normalizeType(type);
+        String safeType = toContentKey(type);
 
         // cas spéciaux
         if ("Favoris".equalsIgnoreCase(groupName)) return "special:favoris";

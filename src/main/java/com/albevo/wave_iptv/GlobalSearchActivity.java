@@ -376,9 +376,9 @@ resultsAdapter.setOnLoadMoreListener( new GlobalSearchClickHandler( this ) );
         // activity.
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
-        FavoritesManager.getInstance3(this).favoriteChannels.e(this, new GlobalSearchObserver(this, 2));
-        FavoritesManager.getInstance3(this).favoriteFilms.e(this, new GlobalSearchObserver(this, 3));
-        FavoritesManager.getInstance3(this).favoriteSeries.e(this, new GlobalSearchObserver(this, 4));
+        FavoritesManager.getInstance3(this).favoriteChannels.observe(this, new GlobalSearchObserver(this, 2));
+        FavoritesManager.getInstance3(this).favoriteFilms.observe(this, new GlobalSearchObserver(this, 3));
+        FavoritesManager.getInstance3(this).favoriteSeries.observe(this, new GlobalSearchObserver(this, 4));
     }
 
     @Override
