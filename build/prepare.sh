@@ -35,7 +35,7 @@ fi
 if [ ! -f $T/libs/classpath.txt ] || [ pom.xml -nt $T/libs/classpath.txt ] || [ ! -d $T/kotlinc ]; then
   echo "prepare: resolving libraries"
   rm -rf $T/aar $T/kotlinc
-  mvn -B -q dependency:copy-dependencies@aars dependency:build-classpath@classpath dependency:copy@kotlinc
+  mvn -B -q -Dstyle.color=never dependency:copy-dependencies@aars dependency:build-classpath@classpath dependency:copy@kotlinc
 fi
 
 # 3. AAR classes
