@@ -1793,14 +1793,14 @@ public class FilmsActivity extends BaseActivity
             // durationSecs is above zero. Only then is it shown without a network call. A film
             // with all text present but durationSecs of 0 is still fetched.
             if (film != null
-                    && film.plot != null && !film.plot.isEmpty()
+                    && film.description != null && !film.description.isEmpty()
                     && film.cast != null && !film.cast.isEmpty()
                     && film.director != null && !film.director.isEmpty()
                     && film.genre != null && !film.genre.isEmpty()
                     && film.releaseDate != null && !film.releaseDate.isEmpty()
-                    && film.duration != null && !film.duration.isEmpty() && film.durationSecs > 0
+                    && film.duration != null && !film.duration.isEmpty() && film.lengthMs > 0
                     && film.country != null && !film.country.isEmpty()
-                    && film.backdropPath != null && !film.backdropPath.isEmpty()) {
+                    && film.backdropUrl != null && !film.backdropUrl.isEmpty()) {
                 runOnUiThread(new FilmEntityRunnable(this, title, film, 0));
                 return;
             }
@@ -1815,12 +1815,12 @@ public class FilmsActivity extends BaseActivity
                     runOnUiThread(new FilmActionTask(this, film, 0));
                 }
                 // Une seule requête en cours par élément
-                String key = "film_" + film.id;
+                String key = "film_" + film.streamId;
                 // Set.add returns false when the key is already present, so a second call for the
                 // same film starts no new request. The key goes to the whenComplete step, which
                 // runs after success and after failure alike.
                 if (keys.add(key)) {
-                    client.fetchFilmInfo(film.id).thenAccept(new DetailsConsumer(this, film, title, position, 1))
+                    client.fetchFilmInfo(film.streamId).thenAccept(new DetailsConsumer(this, film, title, position, 1))
                             .exceptionally(new MappingFunction(7))
                             .whenComplete(new FavoriteRemover(this, key, 1));
                 }
@@ -1832,8 +1832,8 @@ public class FilmsActivity extends BaseActivity
             // than for films.
             if (serie != null
                     && serie.plot != null && !serie.plot.isEmpty()
-                    && serie.releaseDate != null && !serie.releaseDate.isEmpty()
-                    && serie.cast != null && !serie.cast.isEmpty()) {
+                    && serie.airDate != null && !serie.airDate.isEmpty()
+                    && serie.castList != null && !serie.castList.isEmpty()) {
                 runOnUiThread(new SerieOpenRunnable(this, title, serie, 0));
                 return;
             }
@@ -1846,9 +1846,9 @@ public class FilmsActivity extends BaseActivity
                 if (isHighlightedTitle(title)) {
                     runOnUiThread(new SerieActionTask(this, serie, 0));
                 }
-                String key = "serie_" + serie.id;
+                String key = "serie_" + serie.seriesId;
                 if (keys.add(key)) {
-                    client.fetchSerieInfo(serie.id).thenAccept(new DetailsConsumer(this, serie, title, position, 0))
+                    client.fetchSerieInfo(serie.seriesId).thenAccept(new DetailsConsumer(this, serie, title, position, 0))
                             .exceptionally(new MappingFunction(6))
                             .whenComplete(new FavoriteRemover(this, key, 0));
                 }
@@ -2893,14 +2893,14 @@ public class FilmsActivity extends BaseActivity
         View durationContainer = (LinearLayout) findViewById(com.haxapps.waveiptv.R.id.durationContainer);
         View directorContainer = (LinearLayout) findViewById(com.haxapps.waveiptv.R.id.directorContainer);
         View castContainer = (LinearLayout) findViewById(com.haxapps.waveiptv.R.id.castContainer);
-        this.titleView.setText(entity.title);
+        this.titleView.setText(entity.name);
         this.titleView.setSelected(true);
         View title = this.titleView;
-        String titleText = entity.title;
+        String titleText = entity.name;
         title.setVisibility(titleText != null && !titleText.isEmpty() ? View.VISIBLE : View.GONE);
-        String summary = entity.summary;
+        String summary = entity.description;
         if (summary != null && !summary.isEmpty()) {
-            filmSummary.setText(entity.summary);
+            filmSummary.setText(entity.description);
             filmSummary.setVisibility(View.VISIBLE);
         } else {
             filmSummary.setVisibility(View.GONE);
@@ -2957,9 +2957,9 @@ public class FilmsActivity extends BaseActivity
             }
             noteContainer.setVisibility(View.GONE);
         }
-        String genres = entity.genres;
+        String genres = entity.genre;
         if (genres != null && !genres.isEmpty()) {
-            genresView.setText(entity.genres);
+            genresView.setText(entity.genre);
             genresContainer.setVisibility(View.VISIBLE);
         } else {
             genresContainer.setVisibility(View.GONE);
@@ -3299,10 +3299,10 @@ public class FilmsActivity extends BaseActivity
             String desc;
             if (item instanceof FilmEntity) {
                 FilmEntity film = (FilmEntity) item;
-                desc = "Film[" + film.id + "] " + film.title;
+                desc = "Film[" + film.streamId + "] " + film.name;
             } else if (item instanceof SerieEntity) {
                 SerieEntity serie = (SerieEntity) item;
-                desc = "Serie[" + serie.id + "] " + serie.title;
+                desc = "Serie[" + serie.seriesId + "] " + serie.title;
             } else {
                 desc = "item_inconnu";
             }
@@ -3479,8 +3479,8 @@ public class FilmsActivity extends BaseActivity
         } else genresContainer.setVisibility(View.GONE);
 
         // === DATE DE SORTIE ===
-        if (serie.releaseDate != null && !serie.releaseDate.isEmpty()) {
-            String formattedDate = DateUtils.formatLongDate(serie.releaseDate);
+        if (serie.airDate != null && !serie.airDate.isEmpty()) {
+            String formattedDate = DateUtils.formatLongDate(serie.airDate);
             releaseDateView.setText(formattedDate);
             releaseDateContainer.setVisibility(View.VISIBLE);
         } else releaseDateContainer.setVisibility(View.GONE);
@@ -3501,15 +3501,15 @@ public class FilmsActivity extends BaseActivity
         } else directorContainer.setVisibility(View.GONE);
 
         // === ACTEURS ===
-        if (serie.cast != null && !serie.cast.isEmpty()) {
+        if (serie.castList != null && !serie.castList.isEmpty()) {
             // More than three names are cut to the first three, trimmed and re-joined. Example:
             // "A, B, C, D" gives "A, B, C". Three or fewer are shown as stored, untrimmed.
-            String[] parts = serie.cast.split(",");
+            String[] parts = serie.castList.split(",");
             String shortList;
             if (parts.length > 3) {
                 shortList = parts[0].trim() + ", " + parts[1].trim() + ", " + parts[2].trim();
             } else {
-                shortList = serie.cast;
+                shortList = serie.castList;
             }
             castView.setText(shortList);
             castContainer.setVisibility(View.VISIBLE);
@@ -3718,9 +3718,9 @@ public class FilmsActivity extends BaseActivity
                     // matches) or (serie mode and serie id matches). isSerie decides which entity
                     // type counts.
                     boolean match = !isSerie && item instanceof FilmEntity &&
-                            ((FilmEntity) item).id == selectedItemId ||
+                            ((FilmEntity) item).streamId == selectedItemId ||
                             isSerie && item instanceof SerieEntity &&
-                                    ((SerieEntity) item).id == selectedItemId;
+                                    ((SerieEntity) item).seriesId == selectedItemId;
 
                     if (match) {
                         currentGroup = section;
@@ -3748,8 +3748,8 @@ public class FilmsActivity extends BaseActivity
         for (int i = 0; i < items.size(); i++) {
             Object obj = items.get(i);
             if (!isSerie && obj instanceof FilmEntity &&
-                    ((FilmEntity) obj).id == selectedItemId || isSerie &&
-                    obj instanceof SerieEntity && ((SerieEntity) obj).id == selectedItemId) {
+                    ((FilmEntity) obj).streamId == selectedItemId || isSerie &&
+                    obj instanceof SerieEntity && ((SerieEntity) obj).seriesId == selectedItemId) {
                 targetPos = i;
                 break;
             }
