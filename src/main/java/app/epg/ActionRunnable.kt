@@ -31,7 +31,7 @@ import app.state.StateTracker
 import app.common.EpgPromoteState
 import app.widget.TextFieldUtil
 import app.parental.ParentalDialogHolder
-import app.ui.AppDialog
+import androidx.appcompat.app.AlertDialog
 import app.ui.ReleasableGuard
 import app.font.FontRetrievalCallback
 import app.work.Tracker
@@ -328,7 +328,7 @@ class ActionRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runna
 
             12 -> {
                 val activity = target as AppIntroActivity
-                val dialog = payload as AppDialog
+                val dialog = payload as AlertDialog
                 // Does nothing once the dialog is already closed, so navigation runs only from a
                 // dialog still on screen.
                 if (dialog.isShowing) {
@@ -342,7 +342,7 @@ class ActionRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runna
                 val dao = target as PlaylistController
                 // The playlist is read on the calling thread; only the launch task runs on the UI
                 // thread.
-                val fresh = dao.playlistDao.getById(dao.playlistId)
+                val fresh = dao.playlistDao.getPlaylist(dao.playlistId)
                 val enablePendingIntent = payload as Boolean?
                 val task = ActivityLaunchTask(dao, fresh, enablePendingIntent, 21)
                 dao.activity.runOnUiThread(task)
@@ -465,7 +465,7 @@ class ActionRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runna
                 if (activity.isFinishing || activity.isDestroyed) {
                     return
                 }
-                val dialog = payload as AppDialog
+                val dialog = payload as AlertDialog
                 dialog.getButton(-1).requestFocus()
             }
 
@@ -473,7 +473,7 @@ class ActionRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runna
                 // Focus is cleared first; dismiss runs only if the dialog is still showing.
                 val view = target as EditText
                 TextFieldUtil.clearFocus(view)
-                val dialog = payload as AppDialog
+                val dialog = payload as AlertDialog
                 if (dialog.isShowing) {
                     dialog.dismiss()
                 }

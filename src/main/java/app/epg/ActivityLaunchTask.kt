@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import backends.DefaultBackend
 import broadcast.LocalBroadcasts
-import calendar.DateValue
+import org.threeten.bp.LocalDate
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -47,8 +47,7 @@ import com.albevo.wave_iptv.entity.PlaylistEntity
 import com.albevo.wave_iptv.onboarding.AppIntroActivity
 import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
-import compat.CompatAlertDialog
-import compat.CompatDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import app.adapters.FilmHistoryAdapter
 import app.adapters.FilmViewHolder
 import app.adapters.InfoParser
@@ -150,7 +149,7 @@ class ActivityLaunchTask : Runnable {
                 // Stores true only when at least one playlist exists. If the count throws,
                 // cachedResult keeps whatever it held before, and the caller reads that value
                 // after the latch opens.
-                cachedResult.set(db.playlistDao().getPlaylistCount() > 0)
+                cachedResult.set(db.getPlaylistDao().countPlaylists() > 0)
             } catch (e: Exception) {
                 Log.w("OnboardingPreferences", "Synchronous playlist count failed", e)
             } finally {
@@ -253,7 +252,7 @@ class ActivityLaunchTask : Runnable {
     private fun dismissDialogAndClearFields() {
         InputUtils.release(target as EditText?)
         InputUtils.release(extra as EditText?)
-        val dialog = payload as CompatAlertDialog
+        val dialog = payload as AlertDialog
         // The dialog is dismissed only if it is still showing. The two fields are released either
         // way.
         if (dialog.isShowing) {
@@ -388,8 +387,8 @@ class ActivityLaunchTask : Runnable {
                     // The playlist is read before the group is removed. If the read throws, the
                     // removal never runs and playlist stays null, which leads to code 12.
                     try {
-                        playlist = db.playlistDao().getPlaylistById(primaryGroupId)
-                        db.groupDao().removeGroup(secondaryGroupId)
+                        playlist = db.getPlaylistDao().getPlaylist(primaryGroupId)
+                        db.getGroupDao().removeGroup(secondaryGroupId)
                     } catch (e: Exception) {
                         // deja gere par le garde nullite ci-dessous
                     }
@@ -498,7 +497,7 @@ class ActivityLaunchTask : Runnable {
                 // Echec de sauvegarde du profil : ferme le dialogue et termine le chargement.
                 val activity = target as M3ULoadingActivity
                 Toast.makeText(activity, activity.getString(R.string.toast_erreur_lors_de_la_sauvegarde_du_profil), Toast.LENGTH_SHORT).show()
-                (extra as CompatAlertDialog).dismiss()
+                (extra as AlertDialog).dismiss()
                 (payload as PlaylistLoadTask2).dismissLoadingAfterDelay(false, false, null, -1L, false)
                 return
             }
@@ -698,7 +697,7 @@ class ActivityLaunchTask : Runnable {
                 if (activity.isFinishing || activity.isDestroyed) return
                 val current = activity.currentChannel
                 val targetChannel = extra as ChaineTVEntity
-                val date = payload as DateValue
+                val date = payload as LocalDate
                 // Drops a stale error result. If the user switched channel or date while the
                 // request was running, the error must not overwrite the new screen.
                 if (current == null || targetChannel.tvgId != current.tvgId || date != activity.selectedDate) {
@@ -730,7 +729,7 @@ class ActivityLaunchTask : Runnable {
                     // A blank tvgId or a playlist id of -1 skips the query. Size stays 0 and the
                     // button is hidden.
                     if (tvgId != null && !tvgId.trim().isEmpty() && activePlaylistId != -1L) {
-                        size = db.channelDao().findChannelsByTvgId(10, tvgId, activePlaylistId).size
+                        size = db.getChaineTvDao().findChannelsByTvgId(10, tvgId, activePlaylistId).size
                         // The channel has qualities only when at least two entries share its tvgId
                         // in the active playlist.
                         hasQualities = size >= 2
@@ -899,7 +898,7 @@ class ActivityLaunchTask : Runnable {
                             // tracked in firstUserSetupDialog.
                             activity.dismissFirstUserSetupDialog()
 
-                            val builder = CompatDialogBuilder(activity)
+                            val builder = AlertDialog.Builder(activity)
                             val view = activity.layoutInflater.inflate(R.layout.dialog_first_user_setup, null)
                             builder.setView(view)
 

@@ -2,15 +2,14 @@ package app.epg
 
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.CoroutineScope
-import md.DateValue
-
+import org.threeten.bp.LocalDate
 class ApplyCacheCoroutine(
     val loadStartTime: Long,
     val currentTimeMillis: Long,
     val fragment: EpgFragment,
     val channel: ArrayList<*>,
     val program: Map<*, *>,
-    val date: DateValue,
+    val date: LocalDate,
     val keepLoadState: Boolean
 ) : suspend (CoroutineScope) -> Unit {
 
@@ -32,7 +31,7 @@ class ApplyCacheCoroutine(
         }
         // The timeline moves to currentTimeMillis, captured at creation, only when the guide shows
         // today.
-        if (date == DateValue.now()) {
+        if (date == LocalDate.now()) {
             fragment.timelineController.scrollToTime(currentTimeMillis)
         }
     }

@@ -1,12 +1,11 @@
 package app.epg
 
 import com.albevo.wave_iptv.EpgFragment
-import model.DateValue
-
+import org.threeten.bp.LocalDate
 /**
  * Forwards to applyGroup unchanged, so it carries that method's threading rules.
  */
-internal fun ApplyGroupCoroutine(fragment: EpgFragment, groupChannel: DateValue, alsoPlay: Boolean)
+internal fun ApplyGroupCoroutine(fragment: EpgFragment, groupChannel: LocalDate, alsoPlay: Boolean)
 {
     fragment.applyGroup(groupChannel, alsoPlay)
 }

@@ -7,7 +7,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
-import dialog.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 import framerate.FrameRateOption;
 
 /**
@@ -16,12 +16,12 @@ import framerate.FrameRateOption;
  */
 public final class AutoFrameRateDialogListener implements View.OnClickListener {
     public final VideoPlayerActivity_TV activity;
-    public final AppDialog dialog;
+    public final AlertDialog dialog;
     public final Switch frameRateSwitch;
     public final Switch fallbackSwitch;
     public final TextView statusText;
 
-    public AutoFrameRateDialogListener(VideoPlayerActivity_TV activity, AppDialog dialog, Switch frameRateSwitch, Switch fallbackSwitch, TextView statusText) {
+    public AutoFrameRateDialogListener(VideoPlayerActivity_TV activity, AlertDialog dialog, Switch frameRateSwitch, Switch fallbackSwitch, TextView statusText) {
         this.activity = activity;
         this.dialog = dialog;
         this.frameRateSwitch = frameRateSwitch;
@@ -36,7 +36,7 @@ public final class AutoFrameRateDialogListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         VideoPlayerActivity_TV activity = this.activity;
-        AppDialog dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         try {
             try {
                 boolean isAuto = frameRateSwitch.isChecked();

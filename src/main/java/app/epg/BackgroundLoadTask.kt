@@ -57,7 +57,7 @@ class BackgroundLoadTask(
 
                         // Null rows are dropped before mapping.
                         val totalChannels: List<Pair<Long, Int>> =
-                            database.channelDao()
+                            database.getChaineTvDao()
                                 .getLiveGroupCountsForPlaylist(playlistId)
                                 .filterNotNull()
                                 .map { Pair(it.timestamp, it.position) }
@@ -83,7 +83,7 @@ class BackgroundLoadTask(
                         try {
 
                             val customGroups =
-                                database.groupDao()
+                                database.getGroupDao()
                                     .getCustomGroups(userId, "LIVE")
 
                             for (customGroup in customGroups) {
@@ -235,7 +235,7 @@ class BackgroundLoadTask(
                     ) {
 
                         finalResult.addAll(
-                            dbInstance.filmDao()
+                            dbInstance.getFilmDao()
                                 .getVirtualGroupFilms(
                                     activity.itemsPerRow,
                                     playlistId,
@@ -250,7 +250,7 @@ class BackgroundLoadTask(
                     ) {
 
                         finalResult.addAll(
-                            dbInstance.seriesDao()
+                            dbInstance.getSerieDao()
                                 .getVirtualGroupSeries(
                                     activity.itemsPerRow,
                                     playlistId,
@@ -274,7 +274,7 @@ class BackgroundLoadTask(
                             activity.itemsPerRow
 
                         val customGroup =
-                            dbInstance.groupDao()
+                            dbInstance.getGroupDao()
                                 .getGroupById(groupId)
 
                         // Custom groups load all ids and slice them in memory, using the same 50
@@ -303,7 +303,7 @@ class BackgroundLoadTask(
                         } else {
 
                             finalResult.addAll(
-                                dbInstance.filmDao()
+                                dbInstance.getFilmDao()
                                     .getFilmsPageForGroup(
                                         playlistId,
                                         userId,
@@ -327,7 +327,7 @@ class BackgroundLoadTask(
                             activity.itemsPerRow
 
                         val customGroup =
-                            dbInstance.groupDao()
+                            dbInstance.getGroupDao()
                                 .getGroupById(groupId)
 
                         // As with films, custom groups are sliced in memory and other groups are
@@ -356,7 +356,7 @@ class BackgroundLoadTask(
                         } else {
 
                             finalResult.addAll(
-                                dbInstance.seriesDao()
+                                dbInstance.getSerieDao()
                                     .getSeriesPageForGroup(
                                         playlistId,
                                         userId,

@@ -15,8 +15,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 
-import model.DateValue;
-
+import org.threeten.bp.LocalDate;
     /**
      * Runnable with two jobs chosen by mode. Mode 0 looks up a film's resume position and then
      * opens a dialog. Mode 1 prefetches navigator EPG data for a channel into epgCache. The
@@ -51,8 +50,8 @@ import model.DateValue;
         }
 
         public BackgroundLoader(VideoPlayerActivity_TV activity, ChaineTVEntity channel,
-                         long startTime, long endTime, DateValue dateByOffset, String cacheKey) {
-            // Mode 1: payload is the DateValue for the day, and extra is the cache key used in
+                         long startTime, long endTime, LocalDate dateByOffset, String cacheKey) {
+            // Mode 1: payload is the LocalDate for the day, and extra is the cache key used in
             // both epgCache and activeRequests.
             this.mode = 1;
             this.activity = activity;
@@ -75,7 +74,7 @@ import model.DateValue;
                     try {
                         // Any lookup failure is swallowed, so the dialog still opens, just without
                         // resume extras.
-                        FilmProgressEntity progress = a.database.filmProgressDao().findProgress(film.streamId, startTime, endTime);
+                        FilmProgressEntity progress = a.database.getFilmProgressDao().findProgress(film.streamId, startTime, endTime);
                         // Only positive progress that is not marked watched resumes. A watched
                         // film or zero progress starts from the beginning.
                         if (progress != null && progress.getProgress() > 0L && !progress.isWatched()) {
@@ -93,7 +92,7 @@ import model.DateValue;
                 default: {
                     VideoPlayerActivity_TV a = (VideoPlayerActivity_TV) activity;
                     ChaineTVEntity channel = (ChaineTVEntity) entity;
-                    DateValue dateByOffset = (DateValue) payload;
+                    LocalDate dateByOffset = (LocalDate) payload;
                     String cacheKey = (String) extra;
                     try {
                         try {

@@ -18,7 +18,7 @@ class BatchLoadCoroutine(
     private val loader: EpgBatchLoader,
     private val startTime: Long,
     private val endTime: Long,
-    private val range: DateValue,
+    private val range: LocalDate,
     private val chunkLimit: Int,
     private val startTimeText: String,
     private val endTimeText: String,

@@ -56,7 +56,7 @@ public final class BatchSaveTask implements Runnable {
         // An empty batch skips the DAO call and the log line. The logged count is the batch size,
         // not the number of rows the DAO reports.
         if (!newItems.isEmpty()) {
-          database.chaineTVDao().insertAll(newItems);
+          database.getChaineTvDao().insertAll(newItems);
           Log.v("UpdateService", "[Chaînes] Lot sauvegardé: " + newItems.size() + " nouvelles chaînes");
         }
         Iterator it = updatedItems.iterator();
@@ -64,7 +64,7 @@ public final class BatchSaveTask implements Runnable {
           ChaineTVEntity entity = (ChaineTVEntity) it.next();
           // Looks up the stored row by (streamId, playlistId, userId). If no row matches, that
           // update is dropped silently and is not inserted.
-          ChaineTVEntity entity2 = database.chaineTVDao().findFirstById(entity.streamId, entity.playlistId, entity.userId);
+          ChaineTVEntity entity2 = database.getChaineTvDao().findFirstById(entity.streamId, entity.playlistId, entity.userId);
           if (entity2 != null) {
             // Fields are copied onto the stored row so that columns not listed here keep their
             // stored values.
@@ -81,7 +81,7 @@ public final class BatchSaveTask implements Runnable {
             entity2.addedAt = entity.getAddedAt();
             entity2.num = entity.num;
             // The row found above is written back with insert, not an update call.
-            database.chaineTVDao().insert(entity2);
+            database.getChaineTvDao().insert(entity2);
           }
         }
         if (!hashes.isEmpty()) hashDao.insertHashes(hashes);
@@ -90,13 +90,13 @@ public final class BatchSaveTask implements Runnable {
       case 1: {
         int scheduleRequestCode = UpdateService.scheduleRequestCode;
         if (!newItems.isEmpty()) {
-          database.filmDao().insertFilms(newItems);
+          database.getFilmDao().insertFilms(newItems);
           Log.v("UpdateService", "[Films] Lot sauvegardé: " + newItems.size() + " nouveaux films");
         }
         Iterator it = updatedItems.iterator();
         while (it.hasNext()) {
           FilmEntity entity = (FilmEntity) it.next();
-          FilmEntity entity2 = database.filmDao().findFilm(entity.streamId, entity.playlistId, entity.userId);
+          FilmEntity entity2 = database.getFilmDao().findFilm(entity.streamId, entity.playlistId, entity.userId);
           if (entity2 != null) {
             entity2.name = entity.name;
             entity2.rating = entity.rating;
@@ -106,7 +106,7 @@ public final class BatchSaveTask implements Runnable {
             entity2.containerExtension = entity.containerExtension;
             entity2.releaseDate = entity.releaseDate;
             entity2.duration = entity.duration;
-            database.filmDao().updateFilm(entity2);
+            database.getFilmDao().updateFilm(entity2);
           }
         }
         if (!hashes.isEmpty()) hashDao.insertHashes(hashes);
@@ -115,14 +115,14 @@ public final class BatchSaveTask implements Runnable {
       case 2: {
         int scheduleRequestCode = UpdateService.scheduleRequestCode;
         if (!newItems.isEmpty()) {
-          database.serieDao().insertAll(newItems);
+          database.getSerieDao().insertAll(newItems);
           Log.v("UpdateService", "[Séries] Lot sauvegardé: " + newItems.size() + " nouvelles séries");
         }
         Iterator it = updatedItems.iterator();
         while (it.hasNext()) {
           SerieEntity entity = (SerieEntity) it.next();
           // Matched on seriesId rather than streamId.
-          SerieEntity entity2 = database.serieDao().findOne(entity.seriesId, entity.playlistId, entity.userId);
+          SerieEntity entity2 = database.getSerieDao().findOne(entity.seriesId, entity.playlistId, entity.userId);
           if (entity2 != null) {
             // This branch copies rating and leaves backdropUrl as stored.
             entity2.name = entity.name;
@@ -132,7 +132,7 @@ public final class BatchSaveTask implements Runnable {
             entity2.lastModified = entity.lastModified;
             entity2.coverUrl = entity.coverUrl;
             entity2.releaseDate = entity.releaseDate;
-            database.serieDao().insertSerie(entity2);
+            database.getSerieDao().insertSerie(entity2);
           }
         }
         if (!hashes.isEmpty()) hashDao.insertHashes(hashes);
@@ -140,13 +140,13 @@ public final class BatchSaveTask implements Runnable {
       }
       case 3: {
         if (!newItems.isEmpty()) {
-          database.filmDao().insertFilms(newItems);
+          database.getFilmDao().insertFilms(newItems);
           Log.v("UpdateServiceLogic", "[Films] Lot sauvegardé: " + newItems.size() + " nouveaux films");
         }
         Iterator it = updatedItems.iterator();
         while (it.hasNext()) {
           FilmEntity entity = (FilmEntity) it.next();
-          FilmEntity entity2 = database.filmDao().findFilm(entity.streamId, entity.playlistId, entity.userId);
+          FilmEntity entity2 = database.getFilmDao().findFilm(entity.streamId, entity.playlistId, entity.userId);
           if (entity2 != null) {
             entity2.name = entity.name;
             entity2.rating = entity.rating;
@@ -156,7 +156,7 @@ public final class BatchSaveTask implements Runnable {
             entity2.containerExtension = entity.containerExtension;
             entity2.releaseDate = entity.releaseDate;
             entity2.duration = entity.duration;
-            database.filmDao().updateFilm(entity2);
+            database.getFilmDao().updateFilm(entity2);
           }
         }
         if (!hashes.isEmpty()) {
@@ -168,13 +168,13 @@ public final class BatchSaveTask implements Runnable {
       }
       case 4: {
         if (!newItems.isEmpty()) {
-          database.chaineTVDao().insertAll(newItems);
+          database.getChaineTvDao().insertAll(newItems);
           Log.v("UpdateServiceLogic", "[Chaînes] Lot sauvegardé: " + newItems.size() + " nouvelles chaînes");
         }
         Iterator it = updatedItems.iterator();
         while (it.hasNext()) {
           ChaineTVEntity entity = (ChaineTVEntity) it.next();
-          ChaineTVEntity entity2 = database.chaineTVDao().findFirstById(entity.streamId, entity.playlistId, entity.userId);
+          ChaineTVEntity entity2 = database.getChaineTvDao().findFirstById(entity.streamId, entity.playlistId, entity.userId);
           if (entity2 != null) {
             entity2.setName(entity.name);
             String str = entity.logoUrl;
@@ -187,7 +187,7 @@ public final class BatchSaveTask implements Runnable {
             entity2.tvArchive = entity.tvArchive;
             entity2.addedAt = entity.getAddedAt();
             entity2.num = entity.num;
-            database.chaineTVDao().insert(entity2);
+            database.getChaineTvDao().insert(entity2);
           }
         }
         if (!hashes.isEmpty()) {
@@ -200,13 +200,13 @@ public final class BatchSaveTask implements Runnable {
       // Any kind outside 0 to 4, negatives included, lands here and is treated as series.
       default: {
         if (!newItems.isEmpty()) {
-          database.serieDao().insertAll(newItems);
+          database.getSerieDao().insertAll(newItems);
           Log.v("UpdateServiceLogic", "[Séries] Lot sauvegardé: " + newItems.size() + " nouvelles séries");
         }
         Iterator it = updatedItems.iterator();
         while (it.hasNext()) {
           SerieEntity entity = (SerieEntity) it.next();
-          SerieEntity entity2 = database.serieDao().findOne(entity.seriesId, entity.playlistId, entity.userId);
+          SerieEntity entity2 = database.getSerieDao().findOne(entity.seriesId, entity.playlistId, entity.userId);
           if (entity2 != null) {
             // This branch copies backdropUrl and leaves rating as stored, the reverse of kind 2.
             entity2.name = entity.name;
@@ -216,7 +216,7 @@ public final class BatchSaveTask implements Runnable {
             entity2.lastModified = entity.lastModified;
             entity2.coverUrl = entity.coverUrl;
             entity2.releaseDate = entity.releaseDate;
-            database.serieDao().insertSerie(entity2);
+            database.getSerieDao().insertSerie(entity2);
           }
         }
         if (!hashes.isEmpty()) {

@@ -1,5 +1,15 @@
 package app.epg
 
+import app.epg.EpgPreloader.activeKeys
+import app.epg.EpgPreloader.channelCache
+import app.epg.EpgPreloader.clearingKeys
+import app.epg.EpgPreloader.inFlightKeys
+import app.epg.EpgPreloader.ioScope
+import app.epg.EpgPreloader.jobScope
+import app.epg.EpgPreloader.mainScope
+import app.epg.EpgPreloader.pendingJobs
+import app.epg.EpgPreloader.programCache
+import app.epg.EpgPreloader.programCacheTime
 import kotlinx.coroutines.sync.withLock
 
 suspend fun CacheClearCoroutine()

@@ -1,5 +1,8 @@
 package app.epg
 
+import app.epg.EpgPreloader.activeKeys
+import app.epg.EpgPreloader.clearingKeys
+import app.epg.EpgPreloader.jobScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.withLock
 

@@ -1,16 +1,18 @@
 package app.epg
 
+import com.albevo.wave_iptv.EPGEntity
+
 internal class CacheStoreTask(
     private val key: String,
-    private val value: MutableMap<String, Any?>,
+    private val value: Map<String, List<EPGEntity>>,
 ) {
     suspend fun run() {
-        val mu = EpgPreloader.cacheMutex
+        val mu = EpgPreloader.ioScope
         mu.lock()
         // Both maps change under one lock, keeping each entry paired with its timestamp.
         try {
-            EpgPreloader.cacheEntries[key] = value
-            EpgPreloader.cacheTimestamps[key] = System.currentTimeMillis()
+            EpgPreloader.programCache.put(key, value)
+            EpgPreloader.programCacheTime[key] = System.currentTimeMillis()
         } finally {
             mu.unlock()
         }

@@ -75,7 +75,7 @@ class CallbackFunction(val target: Any, val caseId: Int) :
             // Long passed as value.
             7 ->
                 with(target as UpdateService) {
-                    return database.chaineTvDao()
+                    return database.getChaineTvDao()
                         .countBetween(userId, playlistId, value as Long)
                 }
 
@@ -92,7 +92,7 @@ class CallbackFunction(val target: Any, val caseId: Int) :
 
             else ->
                 with(target as UpdateServiceLogic) {
-                    return database.chaineTvDao()
+                    return database.getChaineTvDao()
                         .countBetween(userId, playlistId, value as Long)
                 }
         }

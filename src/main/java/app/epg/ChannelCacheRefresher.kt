@@ -15,18 +15,18 @@ internal class ChannelCacheRefresher(private val epgFragment: EpgFragment) {
         // Si la session n'est pas valide, utiliser l'ancienne méthode (fallback)
         if (userId == -1L || playlistId == -1L) {
             android.util.Log.w("EpgFragment", "refreshChannelCache: Session invalide (userId=$userId, playlistId=$playlistId)")
-            val chaineTVEntityList = epgFragment.database.channelDao().getChannelsByGroup(epgFragment.groupName)
+            val chaineTVEntityList = epgFragment.database.getChaineTvDao().getChannelsByGroup(epgFragment.groupName)
             ChannelCache.setChannels(chaineTVEntityList)
             return
         }
         
         // Chercher le groupe pour obtenir groupId
-        val groupEntity = epgFragment.database.groupDao().findGroup(playlistId, epgFragment.groupName)
+        val groupEntity = epgFragment.database.getGroupDao().findGroup(playlistId, epgFragment.groupName)
         // If the group name is absent from the active playlist, the same name-only fallback is
         // used.
         if (groupEntity == null) {
             android.util.Log.w("EpgFragment", "refreshChannelCache: Groupe '${epgFragment.groupName}' non trouvé dans la playlist $playlistId, utilisation de l'ancienne méthode")
-            val chaineTVEntityList = epgFragment.database.channelDao().getChannelsByGroup(epgFragment.groupName)
+            val chaineTVEntityList = epgFragment.database.getChaineTvDao().getChannelsByGroup(epgFragment.groupName)
             ChannelCache.setChannels(chaineTVEntityList)
             return
         }

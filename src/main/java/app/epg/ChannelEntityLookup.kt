@@ -23,7 +23,7 @@ internal class ChannelEntityLookup(
         var entity: ChaineTVEntity? = null
         while (iterator.hasNext()) {
             val s = iterator.next()
-            entity = fragment.database.channelDao().findChannel(dayStart, dayEnd, s)
+            entity = fragment.database.getChaineTvDao().findChannel(dayStart, dayEnd, s)
             if (entity != null) break
         }
         return entity

@@ -181,7 +181,7 @@ class ChannelFavoritesManager(
                     // With no active playlist (-1) nothing is queried. The result then holds only
                     // cache hits, and the evicted ids stay uncached.
                     if (playlistId != -1L) {
-                        val programs: Map<String, EPGEntity> = database.epgDao()
+                        val programs: Map<String, EPGEntity> = database.getEpgDao()
                             .getCurrentPrograms(playlistId, missing, referenceText)
                             .stream()
                             .filter(EpgEntryFilter(1))
@@ -231,7 +231,7 @@ class ChannelFavoritesManager(
                     maxCount = 1
                 }
                 val limit = if (maxCount > 100) 100 else maxCount
-                return database.channelDao().getFavorites(limit, userId, playlistId)
+                return database.getChaineTvDao().getFavorites(limit, userId, playlistId)
             } catch (e: Exception) {
                 return ArrayList()
             }

@@ -185,7 +185,7 @@ class ChannelHistoryManager private constructor(context: Context) {
 
             // 6) Requête DAO en dehors du main
             val t0 = System.currentTimeMillis()
-            val dao = db.epgDao()
+            val dao = db.getEpgDao()
             val programs = dao.getCurrentPrograms(playlistId, tvgIds, nowIsoServer)
             // Keeps the first program returned for each channelId. Without this merge function, a
             // duplicate key would make toMap throw IllegalStateException.

@@ -28,12 +28,12 @@ internal class ChannelInfoLoader(
             val currentProgramId = f.resolveChannelId(f.selectedProgram)
             val chaine = Ref.ObjectRef<ChaineTVEntity?>()
             if (currentProgramId != null) {
-                chaine.element = f.database.chaineDao().getById(currentProgramId)
+                chaine.element = f.database.getChaineTvDao().getById(currentProgramId)
             }
             if (chaine.element == null) {
                 // A missing program gives the key "null", as String.valueOf does
                 val pid = f.selectedProgram?.programId.toString()
-                chaine.element = f.database.chaineDao().findByEpgId(pid) ?: f.database.chaineDao().findByStreamId(pid)
+                chaine.element = f.database.getChaineTvDao().findByEpgId(pid) ?: f.database.getChaineTvDao().findByStreamId(pid)
             }
             // With no match the name is empty and the updater still runs with chaine.element null.
             val channelName = chaine.element?.name ?: ""

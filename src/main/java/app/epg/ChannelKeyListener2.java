@@ -5,14 +5,14 @@ import android.view.KeyEvent;
 
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
-import i.k_2;
+import androidx.appcompat.app.AlertDialog;
 
 public final class ChannelKeyListener2 implements DialogInterface.OnKeyListener {
     public final VideoPlayerActivity_TV activity;
     public final long[] channelNumbers;
-    public final k_2 dialog;
+    public final AlertDialog dialog;
 
-    public ChannelKeyListener2(VideoPlayerActivity_TV activity, long[] channelNumbers, k_2 dialog) {
+    public ChannelKeyListener2(VideoPlayerActivity_TV activity, long[] channelNumbers, AlertDialog dialog) {
         this.activity = activity;
         this.channelNumbers = channelNumbers;
         this.dialog = dialog;

@@ -4,7 +4,7 @@ import android.text.SpannedString
 import android.util.Log
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
-import app.time.DateValue
+import org.threeten.bp.LocalDate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -14,7 +14,7 @@ class ChannelLoadCoroutine(
     val groupId: Long,
     val fromTime: Long,
     val toTime: Long,
-    val group: DateValue,
+    val group: LocalDate,
     val forceReload: Boolean,
     val timeShift: Long,
 ) : suspend (CoroutineScope) -> Unit {

@@ -65,7 +65,7 @@ public final class ChannelLoadTask implements Runnable {
 
                 // Group ids -1 and -999 both select the favourites list.
                 if (gId != -1L && gId != -999L) {
-                    GroupEntity grp = db.groupDao().getGroupById(gId);
+                    GroupEntity grp = db.getGroupDao().getGroupById(gId);
                     if (grp != null) {
                         vpa.defaultGroupName = grp.getCustomName() != null ? grp.getCustomName() : grp.getOriginalName();
                         vpa.isCustomGroup = grp.isCustom();
@@ -131,7 +131,7 @@ public final class ChannelLoadTask implements Runnable {
                 List<ChaineTVEntity> rawList = null;
 
                 if (gId != -1L && gId != -999L) {
-                    GroupEntity grp = db.groupDao().getGroupById(gId);
+                    GroupEntity grp = db.getGroupDao().getGroupById(gId);
                     if (grp != null) {
                         vpa.defaultGroupName = grp.getCustomName() != null ? grp.getCustomName() : grp.getOriginalName();
                         vpa.isCustomGroup = grp.isCustom();

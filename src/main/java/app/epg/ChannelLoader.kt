@@ -6,15 +6,14 @@ import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import md.g_2
-
+import org.threeten.bp.LocalDate
 internal suspend fun ChannelLoader(
     fragment: EpgFragment,
     playlistId: Long,
     fromTime: Long,
     toTime: Long,
     groupedChannels: Map<*, List<*>>,
-    callback: g_2,
+    callback: LocalDate,
     isUserInitiated: Boolean,
     ExistingCodes: Long
 ) {

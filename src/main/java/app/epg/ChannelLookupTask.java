@@ -60,7 +60,7 @@ public final class ChannelLookupTask implements Runnable
                 // A channelId of -1 means no id, so the id lookup is skipped.
                 if (channelId != -1) {
                     try {
-                        chaineTVEntity = database.chaineTVDao().getChannelById(channelId, timeStart, timeEnd);
+                        chaineTVEntity = database.getChaineTvDao().getChannelById(channelId, timeStart, timeEnd);
                     } catch (Exception e) {
                         break lookup;
                     }
@@ -69,7 +69,7 @@ public final class ChannelLookupTask implements Runnable
                 // The key lookup runs only when the id lookup found nothing and a key was given.
                 if (chaineTVEntity == null && channelKey != null) {
                     try {
-                        chaineTVEntity = database.chaineTVDao().getChannelByKey(timeStart, timeEnd, channelKey);
+                        chaineTVEntity = database.getChaineTvDao().getChannelByKey(timeStart, timeEnd, channelKey);
                     } catch (Exception e) {
                         break lookup;
                     }
@@ -81,7 +81,7 @@ public final class ChannelLookupTask implements Runnable
                         String fileNameWithoutExtension = VideoPlayerActivity_TV.fileNameWithoutExtension(videoPlayerActivity_TV.getIntent().getStringExtra("videoUrl"));
                         if (fileNameWithoutExtension != null) {
                             try {
-                                chaineTVEntity = database.chaineTVDao().getChannelById(Integer.parseInt(fileNameWithoutExtension), timeStart, timeEnd);
+                                chaineTVEntity = database.getChaineTvDao().getChannelById(Integer.parseInt(fileNameWithoutExtension), timeStart, timeEnd);
                             } catch (NumberFormatException ignored) {
                             }
                         }

@@ -29,7 +29,7 @@ public final class ChannelSwitchTask2 implements Runnable {
         switch (mode) {
             default: {
                 try {
-                    AppDatabase appDatabase = AppDatabase.getDatabase(videoPlayerActivity_TV);
+                    AppDatabase appDatabase = AppDatabase.getInstance(videoPlayerActivity_TV);
                     // Both ids must be known. -1 for either means nothing is switched, only
                     // logged.
                     long playlistId = videoPlayerActivity_TV.getActivePlaylistIdOrDefault();
@@ -72,7 +72,7 @@ public final class ChannelSwitchTask2 implements Runnable {
                         // group exists and whether it belongs to the active playlist.
                         Log.w("VideoPlayerActivity_TV", "switchToNextChannel: Aucune cha\u00eene trouv\u00e9e dans le groupe jou\u00e9");
                         Log.w("VideoPlayerActivity_TV", "switchToNextChannel: DIAGNOSTIC - V\u00e9rification existence du groupe...");
-                        GroupEntity groupEntity = appDatabase.groupDao().findGroupById(groupId);
+                        GroupEntity groupEntity = appDatabase.getGroupDao().findGroupById(groupId);
                         if (groupEntity != null) {
                             Log.w("VideoPlayerActivity_TV", "switchToNextChannel: DIAGNOSTIC - Groupe existe: ID=" + groupEntity.getId() + ", nom='" + groupEntity.getOriginalName() + "', playlistId=" + groupEntity.getPlaylistId() + ", userId=" + groupEntity.userId);
                             if (groupEntity.getPlaylistId() != playlistId) {
@@ -95,8 +95,8 @@ public final class ChannelSwitchTask2 implements Runnable {
             // thread, which clears isCustomGroup when this is still the current group.
             case 3: {
                 try {
-                    AppDatabase appDatabase = AppDatabase.getDatabase(videoPlayerActivity_TV);
-                    GroupEntity groupEntity = appDatabase.groupDao().findGroupById(groupId);
+                    AppDatabase appDatabase = AppDatabase.getInstance(videoPlayerActivity_TV);
+                    GroupEntity groupEntity = appDatabase.getGroupDao().findGroupById(groupId);
                     if (groupEntity == null) {
                         videoPlayerActivity_TV.runOnUiThread(new ChannelSwitchTask2(videoPlayerActivity_TV, groupId, 0));
                         return;
@@ -114,7 +114,7 @@ public final class ChannelSwitchTask2 implements Runnable {
             // Same search as the default mode, stepping backwards.
             case 2: {
                 try {
-                    AppDatabase appDatabase = AppDatabase.getDatabase(videoPlayerActivity_TV);
+                    AppDatabase appDatabase = AppDatabase.getInstance(videoPlayerActivity_TV);
                     long playlistId = videoPlayerActivity_TV.getActivePlaylistIdOrDefault();
                     long userId = SessionManager2.getInstance(videoPlayerActivity_TV).getActiveUserId();
                     Log.d("VideoPlayerActivity_TV", "switchToPreviousChannel: D\u00e9but recherche - groupId=" + groupId + ", activePlaylistId=" + playlistId + ", activeUserId=" + userId);
@@ -149,7 +149,7 @@ public final class ChannelSwitchTask2 implements Runnable {
                         }
                         Log.w("VideoPlayerActivity_TV", "switchToPreviousChannel: Aucune cha\u00eene trouv\u00e9e dans le groupe jou\u00e9");
                         Log.w("VideoPlayerActivity_TV", "switchToPreviousChannel: DIAGNOSTIC - V\u00e9rification existence du groupe...");
-                        GroupEntity groupEntity = appDatabase.groupDao().findGroupById(groupId);
+                        GroupEntity groupEntity = appDatabase.getGroupDao().findGroupById(groupId);
                         if (groupEntity != null) {
                             Log.w("VideoPlayerActivity_TV", "switchToPreviousChannel: DIAGNOSTIC - Groupe existe: ID=" + groupEntity.getId() + ", nom='" + groupEntity.getOriginalName() + "', playlistId=" + groupEntity.getPlaylistId() + ", userId=" + groupEntity.userId);
                             if (groupEntity.getPlaylistId() != playlistId) {

@@ -200,7 +200,7 @@ public final class ChannelSyncCallback implements ItemsCallback {
                         // channels find no group later.
                         if (groupKeys3.add(uniqueKey)) {
                             try {
-                                GroupEntity existingGroup = service3.database.groupDao().findGroup(service3.playlistId, categoryId, country, "LIVE");
+                                GroupEntity existingGroup = service3.database.getGroupDao().findGroup(service3.playlistId, categoryId, country, "LIVE");
                                 if (existingGroup != null) {
                                     Log.d("UpdateService", "[Chaînes] Groupe existant trouvé: " + existingGroup.getCustomName() + " (visible=" + existingGroup.isVisible + ", order=" + existingGroup.getOrder() + ")");
                                     boolean technicalUpdateNeeded = false;
@@ -215,7 +215,7 @@ public final class ChannelSyncCallback implements ItemsCallback {
                                         technicalUpdateNeeded = true;
                                     }
                                     if (technicalUpdateNeeded) {
-                                        service3.database.groupDao().updateGroup(existingGroup);
+                                        service3.database.getGroupDao().updateGroup(existingGroup);
                                         Log.d("UpdateService", "[Chaînes] Groupe mis à jour techniquement (préservation des personnalisations)");
                                     }
                                     groupsByKey3.put(uniqueKey, existingGroup);
@@ -223,7 +223,7 @@ public final class ChannelSyncCallback implements ItemsCallback {
                                     // Fallback by original name alone reuses a group whose
                                     // category id changed at the source. It relinks the category
                                     // and user.
-                                    GroupEntity legacyGroup = service3.database.groupDao().findGroupByOriginalName(service3.playlistId, country, "LIVE");
+                                    GroupEntity legacyGroup = service3.database.getGroupDao().findGroupByOriginalName(service3.playlistId, country, "LIVE");
                                     if (legacyGroup != null) {
                                         boolean technicalUpdateNeeded2 = false;
                                         if (legacyGroup.categoryId == null || !legacyGroup.categoryId.equals(categoryId)) {
@@ -239,7 +239,7 @@ public final class ChannelSyncCallback implements ItemsCallback {
                                             technicalUpdateNeeded2 = true;
                                         }
                                         if (technicalUpdateNeeded2) {
-                                            service3.database.groupDao().updateGroup(legacyGroup);
+                                            service3.database.getGroupDao().updateGroup(legacyGroup);
                                             Log.d("UpdateService", "[Chaînes] Groupe réutilisé via originalName: " + country + " (mise à jour technique)");
                                         } else {
                                             Log.d("UpdateService", "[Chaînes] Groupe réutilisé via originalName: " + country);
@@ -258,7 +258,7 @@ public final class ChannelSyncCallback implements ItemsCallback {
                                         // A new group goes one past the highest order in the
                                         // playlist. Orders 1, 4, 2 give 5; an empty playlist gives
                                         // 1.
-                                        List<GroupEntity> existingGroups = service3.database.groupDao().getGroupsForPlaylist(service3.playlistId);
+                                        List<GroupEntity> existingGroups = service3.database.getGroupDao().getGroupsForPlaylist(service3.playlistId);
                                         int maxOrder = 0;
                                         for (GroupEntity grp : existingGroups) {
                                             if (grp.getOrder() > maxOrder) {
@@ -266,7 +266,7 @@ public final class ChannelSyncCallback implements ItemsCallback {
                                             }
                                         }
                                         newGroup.order = maxOrder + 1;
-                                        long newGroupId = service3.database.groupDao().insertGroup(newGroup);
+                                        long newGroupId = service3.database.getGroupDao().insertGroup(newGroup);
                                         // A non-positive id is treated as a failed insert, and the
                                         // group is looked up by name instead.
                                         if (newGroupId > 0) {
@@ -275,7 +275,7 @@ public final class ChannelSyncCallback implements ItemsCallback {
                                             Log.d("UpdateService", "[Chaînes] Nouveau groupe créé: " + country + " (ID=" + newGroupId + ", order=" + newGroup.order + ")");
                                         } else {
                                             Log.w("UpdateService", "[Chaînes] Échec d'insertion du groupe: " + country + ", tentative de récupération via originalName...");
-                                            GroupEntity retryGroup = service3.database.groupDao().findGroupByOriginalName(service3.playlistId, country, "LIVE");
+                                            GroupEntity retryGroup = service3.database.getGroupDao().findGroupByOriginalName(service3.playlistId, country, "LIVE");
                                             if (retryGroup != null) {
                                                 groupsByKey3.put(uniqueKey, retryGroup);
                                                 Log.d("UpdateService", "[Chaînes] Groupe LIVE existant trouvé après conflit: " + country);
@@ -325,7 +325,7 @@ public final class ChannelSyncCallback implements ItemsCallback {
                                     if (group != null && group.getId() > 0) {
                                         ChaineTVEntity parsedChannel = service3.parseChannel(channel, service3.userId, service3.playlistId, group.getId(), processedCounts3[0]);
                                         if (IptvUtils.isValidChannel(parsedChannel)) {
-                                            ChaineTVEntity existingChannel = service3.database.channelDao().findChannel(streamId, service3.userId, service3.playlistId);
+                                            ChaineTVEntity existingChannel = service3.database.getChaineTvDao().findChannel(streamId, service3.userId, service3.playlistId);
                                             if (existingChannel == null) {
                                                 long groupId = group.getId();
                                                 // One past the last order given to this group in

@@ -22,10 +22,10 @@ public final class ChannelUrlCallable implements Callable {
 	public final Object call() {
 		switch (mode) {
 			case 0 -> {
-				return owner.database.channelDao().findBySourceId(channel.sourceId);
+				return owner.database.getChaineTvDao().findBySourceId(channel.sourceId);
 			}
 			default -> {
-				return owner.database.channelDao().findBySourceId(channel.sourceId);
+				return owner.database.getChaineTvDao().findBySourceId(channel.sourceId);
 			}
 		}
 	}

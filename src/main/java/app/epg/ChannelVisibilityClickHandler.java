@@ -2,7 +2,7 @@ package app.epg;
 
 import android.view.View;
 
-import alerts.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.b0_2;
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.ChannelVisibilityListFragment;
@@ -53,7 +53,7 @@ public final class ChannelVisibilityClickHandler implements View.OnClickListener
                     // Listener codes 2 (confirm) and 3 (cancel) belong to the order reset. The
                     // names dialog below uses 0 and 1. These pairs must stay in step with
                     // ChannelVisibilityClickListener's cases.
-                    AppDialog dialog = dialogBuilder
+                    AlertDialog dialog = dialogBuilder
                             .setPositiveButton(R.string.btn_confirmer, new ChannelVisibilityClickListener(channelVisibilityListFragment2, 2))
                             .setNegativeButton(R.string.text_annuler, new ChannelVisibilityClickListener(channelVisibilityListFragment2, 3))
                             .create();
@@ -71,7 +71,7 @@ public final class ChannelVisibilityClickHandler implements View.OnClickListener
                     ConfirmDialogBuilder dialogBuilder2 = new ConfirmDialogBuilder(themedContext2);
                     dialogBuilder2.setTitle(R.string.dialog_reset_names_title);
                     dialogBuilder2.setMessage(R.string.dialog_reset_names_message);
-                    AppDialog dialog2 = dialogBuilder2
+                    AlertDialog dialog2 = dialogBuilder2
                             .setPositiveButton(R.string.btn_confirmer, new ChannelVisibilityClickListener(channelVisibilityListFragment3, 0))
                             .setNegativeButton(R.string.text_annuler, new ChannelVisibilityClickListener(channelVisibilityListFragment3, 1))
                             .create();

@@ -19,7 +19,7 @@ internal class ClearWatchHistoryTask(
     suspend fun run() {
         var historyCleared = false
         try {
-            val dao = epgFragment.database.watchHistoryDao()
+            val dao = epgFragment.database.getWatchHistoryDao()
             dao.updateWatchProgress("LIVE", channelId, fromTime, toTime)
             historyCleared = true
             // An Exception thrown by this reload is also caught below, which then runs

@@ -202,13 +202,13 @@ class ClickHandler(
             7 -> (manager as SerieDetailsActivity).openEpisodePlayer(adapter as EpisodeEntity)
             8 -> {
                 val a = manager as SerieDetailsActivity
-                (adapter as i.k_2).dismiss()
+                (adapter as androidx.appcompat.app.AlertDialog).dismiss()
                 // finishAffinity also finishes the activities below this one in the same task.
                 a.finishAffinity()
             }
             9 -> {
                 val a = manager as SettingsActivity
-                (adapter as i.k_2).dismiss()
+                (adapter as androidx.appcompat.app.AlertDialog).dismiss()
                 a.finishAffinity()
             }
             10 -> {
@@ -225,7 +225,7 @@ class ClickHandler(
                 // Both dirty flags are cleared before the dialog is dismissed.
                 a.advancedTunnelingDirty = false
                 a.advancedFormatDirty = false
-                (adapter as i.k_2).dismiss()
+                (adapter as androidx.appcompat.app.AlertDialog).dismiss()
             }
             12 -> {
                 val adapter2 = manager as SearchKeywordAdapter
@@ -258,7 +258,7 @@ class ClickHandler(
             }
             15 -> {
                 val a = manager as PremiumTrialPresentationActivity
-                (adapter as i.k_2).dismiss()
+                (adapter as androidx.appcompat.app.AlertDialog).dismiss()
                 a.finish()
             }
             16 -> {

@@ -98,7 +98,7 @@ public final class ContentTask implements Runnable {
                 // work.
                 SerieEntity serie = (SerieEntity) this.payload;
                 try {
-                    SerieProgressEntity serieProgress = this.activity.database.serieProgressDao()
+                    SerieProgressEntity serieProgress = this.activity.database.getSerieProgressDao()
                             .findProgress(serie.id, this.userId, this.playlistId);
                     EpisodeEntity episode = null;
                     long progress = 0L;
@@ -106,11 +106,11 @@ public final class ContentTask implements Runnable {
                     // saved position, and the hint-free fallback below is used.
                     if (serieProgress != null && serieProgress.getLastSeasonWatched() > 0
                             && serieProgress.getLastEpisodeWatched() > 0) {
-                        EpisodeDao episodeDao = this.activity.database.episodeDao();
+                        EpisodeDao episodeDao = this.activity.database.getEpisodeDao();
                         episode = episodeDao.findEpisode(this.userId, this.playlistId, String.valueOf(serie.id),
                                 serieProgress.getLastSeasonWatched(), serieProgress.getLastEpisodeWatched());
                         if (episode != null) {
-                            EpisodeProgressEntity episodeProgress = this.activity.database.episodeProgressDao()
+                            EpisodeProgressEntity episodeProgress = this.activity.database.getEpisodeProgressDao()
                                     .findProgress(this.userId, this.playlistId, episode.id);
                             // A resume offset is kept only for a partly watched episode. A
                             // finished or zero-progress episode goes to resolveEpisode with the
@@ -209,8 +209,8 @@ public final class ContentTask implements Runnable {
                 if (this.payload instanceof FilmEntity) {
                     FilmEntity film = (FilmEntity) this.payload;
                     String.valueOf(film.id);
-                    database.filmProgressDao().deleteProgress(film.id, this.userId, this.playlistId);
-                    database.historyDao().deleteEntry("MOVIE", String.valueOf(film.id), this.userId, this.playlistId);
+                    database.getFilmProgressDao().deleteProgress(film.id, this.userId, this.playlistId);
+                    database.getWatchHistoryDao().deleteEntry("MOVIE", String.valueOf(film.id), this.userId, this.playlistId);
                     removed = true;
                 } else if (!(this.payload instanceof SerieEntity)) {
                     removed = false;
@@ -220,13 +220,13 @@ public final class ContentTask implements Runnable {
                     // Per-episode progress and EPISODE history go first, then the series' own
                     // progress and SERIE history. History rows are matched by type string plus the
                     // id as a string.
-                    for (EpisodeEntity episode : (ArrayList<EpisodeEntity>) database.episodeDao()
+                    for (EpisodeEntity episode : (ArrayList<EpisodeEntity>) database.getEpisodeDao()
                             .getEpisodesForSerie(String.valueOf(serie.id))) {
-                        database.episodeProgressDao().deleteProgress(this.userId, this.playlistId, episode.id);
-                        database.historyDao().deleteEntry("EPISODE", episode.id, this.userId, this.playlistId);
+                        database.getEpisodeProgressDao().deleteProgress(this.userId, this.playlistId, episode.id);
+                        database.getWatchHistoryDao().deleteEntry("EPISODE", episode.id, this.userId, this.playlistId);
                     }
-                    database.serieProgressDao().deleteProgress(serie.id, this.userId, this.playlistId);
-                    database.historyDao().deleteEntry("SERIE", String.valueOf(serie.id), this.userId, this.playlistId);
+                    database.getSerieProgressDao().deleteProgress(serie.id, this.userId, this.playlistId);
+                    database.getWatchHistoryDao().deleteEntry("SERIE", String.valueOf(serie.id), this.userId, this.playlistId);
                     removed = true;
                 }
                 // The outcome goes back on the UI thread. removed is false only for an

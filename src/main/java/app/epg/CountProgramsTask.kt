@@ -12,7 +12,7 @@ class CountProgramsTask(
     suspend fun run(): Any? {
         val db = f.database
         // The count covers only programs of this section and group between startTime and endTime.
-        val q = db.epgDao().observeProgramCountForGroup(section, group, startTime, endTime)
+        val q = db.getEpgDao().observeProgramCountForGroup(section, group, startTime, endTime)
         return pc.o0_2.h(q, ProgramCountPredicate(2, null))
     }
 }

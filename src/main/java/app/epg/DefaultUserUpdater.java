@@ -7,22 +7,21 @@ import com.albevo.wave_iptv.dao.UserDao;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 
-import app.dialog.AppDialog;
-
+import androidx.appcompat.app.AlertDialog;
 /** Lambda fusionnée. */
 public final class DefaultUserUpdater implements Runnable {
     public final M3ULoadingActivity activity;
     public final long userId;
     public final String name;
     public final String avatar;
-    public final AppDialog callback;
+    public final AlertDialog callback;
     public final PlaylistLoadTask2 presenter;
     public final PlaylistEntity playlist;
     public final boolean clearExisting;
     public final boolean showProgress;
     public final boolean autoLoad;
 
-    public DefaultUserUpdater(M3ULoadingActivity activity, long userId, String name, String avatar, AppDialog callback, PlaylistLoadTask2 presenter, PlaylistEntity playlist, boolean clearExisting, boolean showProgress, boolean autoLoad) {
+    public DefaultUserUpdater(M3ULoadingActivity activity, long userId, String name, String avatar, AlertDialog callback, PlaylistLoadTask2 presenter, PlaylistEntity playlist, boolean clearExisting, boolean showProgress, boolean autoLoad) {
         this.activity = activity;
         this.userId = userId;
         this.name = name;
@@ -40,12 +39,12 @@ public final class DefaultUserUpdater implements Runnable {
      */
     @Override
     public final void run() {
-        UserDao dao = activity.database.userDao();
+        UserDao dao = activity.database.getUserDao();
         UserEntity userToUpdate = dao.getUser(userId);
         if (userToUpdate != null) {
             userToUpdate.setName(name);
             userToUpdate.setAvatar(avatar);
-            activity.database.userDao().updateUser(userToUpdate);
+            activity.database.getUserDao().updateUser(userToUpdate);
             Log.i("FadeMove", "Utilisateur par défaut (ID: " + userId + ") mis à jour avec Nom: " + name + ", Avatar: " + avatar);
 
             // Both outcomes hand the follow-up work to the UI thread.

@@ -3,7 +3,7 @@ package app.epg;
 import android.view.View;
 
 import app.dialog.BaseDialog;
-import app.dialog.CompatAlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import com.albevo.wave_iptv.M3ULoadingActivity;
 
 /**
@@ -13,9 +13,9 @@ import com.albevo.wave_iptv.M3ULoadingActivity;
 public final class DialogClickListener2 implements View.OnClickListener {
     public final int kind;
     public final M3ULoadingActivity activity;
-    public final CompatAlertDialog dialog;
+    public final AlertDialog dialog;
 
-    public DialogClickListener2(M3ULoadingActivity m3ULoadingActivity, CompatAlertDialog alertDialog, int i) {
+    public DialogClickListener2(M3ULoadingActivity m3ULoadingActivity, AlertDialog alertDialog, int i) {
         this.kind = i;
         this.activity = m3ULoadingActivity;
         this.dialog = alertDialog;

@@ -10,17 +10,16 @@ import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity;
 import common.ActivityTag;
-import dialogs.AppDialog;
-
+import androidx.appcompat.app.AlertDialog;
 /**
  * Click listener that dismisses its dialog. Every actionIndex, including ones outside 0 to 12,
  * ends in dialog.dismiss(). The branches differ only in which static field they read first.
  */
 public final class DialogDismissListener implements View.OnClickListener {
     public final int actionIndex;
-    public final AppDialog dialog;
+    public final AlertDialog dialog;
 
-    public DialogDismissListener(AppDialog dialog, int index) {
+    public DialogDismissListener(AlertDialog dialog, int index) {
         this.actionIndex = index;
         this.dialog = dialog;
     }
@@ -28,7 +27,7 @@ public final class DialogDismissListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int defaultIndex = 0;
-        AppDialog dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         switch (actionIndex) {
             case 0:
                 dialog.dismiss();

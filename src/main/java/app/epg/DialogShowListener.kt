@@ -10,8 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
 import com.albevo.wave_iptv.ChannelVisibilityListFragment
 import com.albevo.wave_iptv.GroupListFragment
-import dialogs.AppDialog
-
+import androidx.appcompat.app.AlertDialog
 /**
  * Sets up a dialog once it is shown. Kinds 0 and 1 focus the text field, open the soft keyboard
  * and set the positive button's click handler. Any other kind posts a task to a RecyclerView.
@@ -65,7 +64,7 @@ class DialogShowListener : DialogInterface.OnShowListener
             0 ->
             {
                 val frag = target as ChannelVisibilityListFragment
-                val dialogF : AppDialog = dialog as AppDialog
+                val dialogF : AlertDialog = dialog as AlertDialog
                 val edit : TextInputEditText? = anchor as TextInputEditText?
                 if (edit != null)
                 {
@@ -88,7 +87,7 @@ class DialogShowListener : DialogInterface.OnShowListener
             {
                 val group: GroupListFragment = target as GroupListFragment
 
-                val dialogF: AppDialog = dialog as AppDialog
+                val dialogF: AlertDialog = dialog as AlertDialog
                 val input1: TextInputEditText? = anchor as TextInputEditText?
                 if (input1 != null)
                 {

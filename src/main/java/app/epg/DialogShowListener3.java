@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.albevo.wave_iptv.PreferencesFragment;
 
-import app.dialog.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.listeners.DialogSubmitListener;
 
 /**
@@ -46,7 +46,7 @@ public final class DialogShowListener3 implements DialogInterface.OnShowListener
                 recyclerView.post(new UiTaskRunnable(preferencesFragment, strArr, str, recyclerView));
                 return;
             default:
-                AppDialog appDialog = (AppDialog) dialogInterface;
+                AlertDialog appDialog = (AlertDialog) dialogInterface;
                 // -1 is DialogInterface.BUTTON_POSITIVE. The button is wired here, once the dialog
                 // is showing.
                 Button positiveButton = appDialog.getButton(-1);

@@ -9,8 +9,7 @@ import com.albevo.wave_iptv.ChannelVisibilityListFragment;
 import com.albevo.wave_iptv.GroupListFragment;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
-import app.dialog.AppDialog;
-
+import androidx.appcompat.app.AlertDialog;
 import app.util.TextFieldUtil;
 
 /**
@@ -31,7 +30,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
     public void onDismiss(DialogInterface dialog) {
         // kind decides how owner and callback are cast: 0 is ChannelVisibilityListFragment with
         // TextInputEditText, 1 is GroupListFragment with TextInputEditText, 2 is
-        // VideoPlayerActivity_TV with AppDialog, and any other value expects two EditTexts. A
+        // VideoPlayerActivity_TV with AlertDialog, and any other value expects two EditTexts. A
         // mismatch throws ClassCastException at dismiss time.
         switch (kind) {
             case 0:
@@ -46,7 +45,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 VideoPlayerActivity_TV videoPlayerActivity_TV = (VideoPlayerActivity_TV) this.owner;
                 // The field is cleared only if it still points to this dialog, so a newer dialog
                 // opened before this dismiss stays referenced.
-                if (videoPlayerActivity_TV.advancedOptionsDialog == ((AppDialog) this.callback)) {
+                if (videoPlayerActivity_TV.advancedOptionsDialog == ((AlertDialog) this.callback)) {
                     videoPlayerActivity_TV.advancedOptionsDialog = null;
                 }
                 if (videoPlayerActivity_TV.advancedTunnelingDirty) {

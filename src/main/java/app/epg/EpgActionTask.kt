@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.time.DateValue
+import org.threeten.bp.LocalDate
 import app.time.DayClock
 import app.time.HourCalculator
 import com.haxapps.waveiptv.R
@@ -102,7 +102,7 @@ class EpgActionTask(val actionId: Int, val fragment: EpgFragment) : Runnable {
             var dataChanged = false
             if (fragment.selectedDayIndex != fragment.defaultDayIndex) {
                 fragment.selectedDayIndex = fragment.defaultDayIndex
-                fragment.selectedDate = DateValue.now()
+                fragment.selectedDate = LocalDate.now()
                 fragment.applyDayIndex(fragment.selectedDayIndex)
                 dataChanged = true
             }
@@ -139,7 +139,7 @@ class EpgActionTask(val actionId: Int, val fragment: EpgFragment) : Runnable {
         fragment.pendingDate = fragment.selectedDate
         fragment.pendingFocusIndex = fragment.currentFocusIndex()
 
-        val today = DateValue.now()
+        val today = LocalDate.now()
         
         // On désactive les Spinners de jour et de moment de la journée
         fragment.view?.findViewById<View>(R.id.programguide_day_filter)?.apply {
@@ -251,7 +251,7 @@ class EpgActionTask(val actionId: Int, val fragment: EpgFragment) : Runnable {
                 } else if (fragment.viewMode == ViewMode.EPG && fragment.pendingScrollToNow) {
                     fragment.pendingScrollToNow = false
                     // On n'attend 200ms QUE si on est bien sur la date du jour
-                    val isToday = fragment.selectedDate == DateValue.now()
+                    val isToday = fragment.selectedDate == LocalDate.now()
                     if (isToday) {
                         // The 200 ms wait applies only to today; other dates get focus at once.
                         fragment.view?.postDelayed(EpgActionTask(23, fragment), 200)

@@ -21,7 +21,7 @@ suspend fun EpgRepository.loadBatchFromDatabase(
     var delayMs = 50L
     while (attempt < maxRetries) {
         try {
-            return database.epgDao().getEPGForChannelBatch(
+            return database.getEpgDao().getEPGForChannelBatch(
                 accountId,
                 streamIds,
                 startMillis,

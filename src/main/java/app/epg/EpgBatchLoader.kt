@@ -163,7 +163,7 @@ class EpgBatchLoader(
                 Log.d(logTag, " === Chargement epg fusionné : ${allChannelsList.size} chaînes ===")
 
                 val localPrograms = loadProgramsForChannels(timestamp, numberOfDays, date, timeOffset, allChannelsList)
-                val windowEntities = database.epgDao()
+                val windowEntities = database.getEpgDao()
                     .fetchWindow(
                         startTimeStr = startStr,
                         endTimeStr = endStr,

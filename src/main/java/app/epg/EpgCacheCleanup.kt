@@ -7,22 +7,22 @@ class EpgCacheCleanup() {
     suspend fun run() {
         // The flag keeps a second cleanup from running while one is in progress; the finally block
         // clears it even on early return or failure.
-        if (EpgRepository.verbose) return
-        EpgRepository.verbose = true
+        if (EpgPreloader.verbose) return
+        EpgPreloader.verbose = true
         try {
             val toRemove = mutableListOf<String>()
             val currentTimeMillis = System.currentTimeMillis()
-            val today = md.g_2.w().toString()
+            val today = org.threeten.bp.LocalDate.now().toString()
             Log.d(
                 "EPGCache",
-                "Nettoyage du cache - Taille avant: ${EpgRepository.programCache.size()}"
+                "Nettoyage du cache - Taille avant: ${EpgPreloader.programCache.size()}"
             )
             // Keys are copied under the lock so the loop does not read the cache while it is being
             // changed.
-            val keys = EpgRepository.ioScope.withLock { EpgRepository.programCache.snapshot().keys.toList() }
+            val keys = EpgPreloader.ioScope.withLock { EpgPreloader.programCache.snapshot().keys.toList() }
             for (key in keys) {
                 // An entry with no recorded time counts from 0, so it is always past its TTL.
-                val timestamp = EpgRepository.programCacheTime[key] ?: 0L
+                val timestamp = EpgPreloader.programCacheTime[key] ?: 0L
                 val parts = key.split("-", limit = 4)
                 // Keys must split into exactly four parts; only the first three are used.
                 if (parts.size != 4) {
@@ -33,19 +33,19 @@ class EpgCacheCleanup() {
                 val (sName, sStart, sDate) = parts
                 val channel = sName.toLongOrNull()
                 val start = sStart.toLongOrNull()
-                val date = od.b_2.g.c(sDate, md.g_2.f)
-                val todayDate = md.g_2.w()
+                val date = org.threeten.bp.LocalDate.parse(sDate)
+                val todayDate = org.threeten.bp.LocalDate.now()
                 // Entries for today expire sooner than those for other days
                 val ttl = when {
                     // TTLs in ms: 6,000,000 is 100 minutes, 36,000,000 is 10 hours, 50,000,000 is
                     // about 13.9 hours.
-                    date.n(todayDate) == 0 -> 6_000_000L
-                    date.t(todayDate) -> 36_000_000L
+                    date.compareTo(todayDate) == 0 -> 6_000_000L
+                    date.isAfter(todayDate) -> 36_000_000L
                     else -> 50_000_000L
                 }
                 // Entries whose start value is in activeKeys are not removed for having a past
                 // date, only for expiry.
-                val protectedKey = start != null && EpgRepository.activeKeys.contains(start)
+                val protectedKey = start != null && EpgPreloader.activeKeys.contains(start)
                 val expired = currentTimeMillis - timestamp > ttl
                 // Dates are compared as text here.
                 val pastDate = sDate < today && !protectedKey
@@ -54,26 +54,26 @@ class EpgCacheCleanup() {
                     // Removal per run is capped at a quarter of the cache: with 200 entries it
                     // stops at 50; below 4 entries the cap is 0, so the first match stops the
                     // loop.
-                    if (toRemove.size >= EpgRepository.programCache.size() / 4) break
+                    if (toRemove.size >= EpgPreloader.programCache.size() / 4) break
                 }
             }
             if (toRemove.isEmpty()) return
             // Only the cache itself is changed under the lock; the side maps are cleared
             // afterwards.
-            EpgRepository.ioScope.withLock {
-                toRemove.forEach { EpgRepository.programCache.remove(it) }
+            EpgPreloader.ioScope.withLock {
+                toRemove.forEach { EpgPreloader.programCache.remove(it) }
             }
             toRemove.forEach {
-                EpgRepository.programCacheTime.remove(it)
-                EpgRepository.pendingJobs.remove(it)
-                EpgRepository.inFlightKeys.remove(it)
+                EpgPreloader.programCacheTime.remove(it)
+                EpgPreloader.pendingJobs.remove(it)
+                EpgPreloader.inFlightKeys.remove(it)
             }
             Log.d(
                 "EPGCache",
-                "Nettoyage du cache - ${toRemove.size} entrées supprimées, taille après: ${EpgRepository.programCache.size()}"
+                "Nettoyage du cache - ${toRemove.size} entrées supprimées, taille après: ${EpgPreloader.programCache.size()}"
             )
         } finally {
-            EpgRepository.verbose = false
+            EpgPreloader.verbose = false
         }
     }
 }

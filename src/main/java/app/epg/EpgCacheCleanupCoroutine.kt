@@ -6,7 +6,7 @@ import android.util.Log
  * Removes every cache, expiry and pending-job entry whose key contains the date's string form.
  * Returns Log.i's result, the number of bytes written.
  */
-suspend fun cleanupEpgCache(date: md.g_2): Int {
+suspend fun cleanupEpgCache(date: org.threeten.bp.LocalDate): Int {
     val dateStr = date.toString()
     Log.d("EPGCache", "🗑️ Nettoyage du cache EPG pour la date: $dateStr")
 
@@ -14,7 +14,7 @@ suspend fun cleanupEpgCache(date: md.g_2): Int {
     // modified while it is iterated.
     val keysToRemove = ArrayList<String>()
     val lock = EpgPreloader.ioScope
-    lock.e()
+    lock.lock()
     try {
         for (key in EpgPreloader.programCache.snapshot().keys) {
             // This is a substring match: a key containing dateStr anywhere is removed.
@@ -31,7 +31,7 @@ suspend fun cleanupEpgCache(date: md.g_2): Int {
             "🗑️ ${keysToRemove.size} entrées de cache supprimées pour $dateStr"
         )
     } finally {
-        lock.g(null)
+        lock.unlock()
     }
 
     val expirationKeysToRemove = ArrayList<String>()
@@ -55,13 +55,13 @@ suspend fun cleanupEpgCache(date: md.g_2): Int {
     }
 
     val lock2 = EpgPreloader.jobScope
-    lock2.e()
+    lock2.lock()
     try {
         // Only keys removed from programCache are dropped here, not the expiry or pending-job
         // keys.
         EpgPreloader.clearingKeys.removeAll(keysToRemove)
     } finally {
-        lock2.g(null)
+        lock2.unlock()
     }
 
     return Log.i(

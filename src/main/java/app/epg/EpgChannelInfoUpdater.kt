@@ -37,7 +37,7 @@ internal class EpgChannelInfoUpdater(
         // empty tvgName counts as missing, but an empty cached value is kept.
         var logoUrl = channelRef.element?.tvgName
         if (logoUrl.isNullOrEmpty()) {
-            logoUrl = EpgRepository.getCachedChannel(channelId)
+            logoUrl = EpgPreloader.getCachedChannel(channelId)
 
             if (logoUrl == null) {
                 logoUrl = fragment.selectedSchedule?.channelLogoUrl
@@ -56,7 +56,7 @@ internal class EpgChannelInfoUpdater(
                 ).into(logoView!!)
 
             val combinedUrl = logoUrl
-            val isCached = EpgRepository.channelCache[channelId]
+            val isCached = EpgPreloader.channelCache[channelId]
             // Written on IO only when channelId has no cache entry yet, so repeated updates don't
             // rewrite it.
             if (isCached == null) {

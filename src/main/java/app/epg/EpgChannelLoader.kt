@@ -5,14 +5,13 @@ import android.text.SpannedString
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.ChaineTVEntity
 import kotlinx.coroutines.CompletableDeferred
-import md.DateValue
-
+import org.threeten.bp.LocalDate
 class EpgChannelLoader(
     private val channels: ArrayList<ChaineTVEntity>,
     private val context: Context,
     private val startTime: Long,
     private val endTime: Long,
-    private val source: DateValue,
+    private val source: LocalDate,
     private val offset: Int,
     private val limit: Int
 ) {

@@ -1,7 +1,7 @@
 package app.epg
 
 import android.text.SpannedString
-import app.date.DateValue
+import org.threeten.bp.LocalDate
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,13 +15,13 @@ class EpgChannelsLoader(
     private val startMillis: Long,
     private val endMillis: Long,
     private val anchorMillis: Long,
-    private val listener: DateValue,
+    private val listener: LocalDate,
 ) {
 
     suspend fun load() {
         val db = fragment.database
         // The DAO call runs in the caller's context; only loadPrograms is moved to Main.
-        val entities = db.channelDao().getChannelsInRange(startMillis, endMillis)
+        val entities = db.getChaineTvDao().getChannelsInRange(startMillis, endMillis)
 
         // Presized to the entity count. Ids become strings, and a null name becomes an empty
         // SpannedString.

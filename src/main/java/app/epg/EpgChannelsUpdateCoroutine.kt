@@ -1,6 +1,6 @@
 package app.epg
 
-import app.date.DateValue
+import org.threeten.bp.LocalDate
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.CoroutineScope
@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 suspend fun CoroutineScope.updateChannels(
     fragment: EpgFragment,
     channels: MutableList<Channel>,
-    date: DateValue,
+    date: LocalDate,
     programs: Map<Long?, List<EpgProgramEntity>>
 ) {
     // Stops if the fragment is detached, because getString and the views need a host.
@@ -61,7 +61,7 @@ suspend fun CoroutineScope.updateChannels(
     )
     fragment.showResult(SuccessResult)
     // The time indicator is set only when today's schedule is shown.
-    if (date == DateValue.Companion.today()) {
+    if (date == LocalDate.now()) {
         fragment.timeIndicator.setTime(System.currentTimeMillis())
     }
 

@@ -3,7 +3,7 @@ package app.epg
 import androidx.recyclerview.widget.RecyclerView
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.EpgFragment
-import app.time.DateValue
+import org.threeten.bp.LocalDate
 import app.util.FocusRunnable
 import app.util.ThreeTenZoneGuard
 import kotlinx.coroutines.CoroutineScope
@@ -12,7 +12,7 @@ class EpgDataApplyCoroutine(
     val fragment: EpgFragment,
     val channels: ArrayList<ChannelItem>,
     val programs: Map<String, ArrayList<EpgProgramListData>>,
-    val group: DateValue,
+    val group: LocalDate,
     val groupId: Long,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
@@ -44,7 +44,7 @@ class EpgDataApplyCoroutine(
         }
         // Only today's guide jumps to the current time; isAutoScrolling is raised around that
         // scroll and cleared on every path.
-        if (group == DateValue.now()) {
+        if (group == LocalDate.now()) {
             val timeInMillis = System.currentTimeMillis()
             fragment.isAutoScrolling = true
             fragment.guideManager.scrollToTime(timeInMillis)

@@ -6,8 +6,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import model.DateValue
-
+import org.threeten.bp.LocalDate
 /**
  * Waits up to 90 seconds for the EPG data of one channel, then updates the
  * fragment on the main thread with the result, the timeout or the error.
@@ -15,7 +14,7 @@ import model.DateValue
 internal class EpgDataLoader(
     private val startTime: Long,
     private val endTime: Long,
-    private val channel: DateValue,
+    private val channel: LocalDate,
     private val position: Int,
     private val fragment: EpgFragment,
     private val channelId: String,
@@ -34,7 +33,7 @@ internal class EpgDataLoader(
             if (schedules == null) {
                 withContext(Dispatchers.Main, EpgLoadingTask(fragment))
             } else {
-                EpgRepository.clearEntry(startTime, endTime, channel, position)
+                EpgPreloader.clearEntry(startTime, endTime, channel, position)
                 withContext(Dispatchers.Main, EpgFetchTask(fragment, channel))
             }
         } catch (e: Exception) {

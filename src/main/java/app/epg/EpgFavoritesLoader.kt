@@ -5,13 +5,12 @@ import android.util.Log
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import model.DateValue
-
+import org.threeten.bp.LocalDate
 suspend fun EpgFavoritesLoader(
     fragment: EpgFragment,
     limit: Long,
     offset: Long,
-    favoriteMap: DateValue,
+    favoriteMap: LocalDate,
     favoriteIds: MutableMap<String, Boolean>
 ) {
     // A failure in the query or the mapping goes to the error path instead of the channel update.

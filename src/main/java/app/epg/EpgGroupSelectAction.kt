@@ -3,7 +3,7 @@ package app.epg
 import android.util.Log
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import app.date.DateValue
+import org.threeten.bp.LocalDate
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
@@ -79,7 +79,7 @@ internal class EpgGroupSelectAction(
                         groupAdapter?.selectGroupById(group.id)
 
                         // L'EPG est déjà rendu, on ne fait que centrer sur "maintenant" si on est en direct
-                        if (selectedDate == DateValue.today()) {
+                        if (selectedDate == LocalDate.now()) {
                             timeline?.shiftWindowBy(System.currentTimeMillis())
                         }
                     } else {
@@ -145,7 +145,7 @@ internal class EpgGroupSelectAction(
                                 // The group is already rendered for this date, so nothing is
                                 // loaded. The grid scrolls to now only on today's date.
                                 showLoader = false
-                                if (currentDate == DateValue.today()) scrollToNow()
+                                if (currentDate == LocalDate.now()) scrollToNow()
                                 logEpgEvent("loadEpgDataSilently:reuse", "group=$groupId date=$currentDate")
                             }
                         }
@@ -163,7 +163,7 @@ internal class EpgGroupSelectAction(
 
                         // On today's date focus goes to the now cursor, and on any other date to
                         // the grid itself.
-                        if (selectedDate == DateValue.today()) {
+                        if (selectedDate == LocalDate.now()) {
                             focusNowCursor() // Force le focus sur le curseur et l'ancre
                         } else {
                             view?.findViewById<View>(R.id.programguide_grid)?.requestFocus()

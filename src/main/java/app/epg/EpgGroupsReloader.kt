@@ -48,7 +48,7 @@ internal class EpgGroupsReloader(private val fragment: EpgFragment) {
                     val adjusted = HashMap(rawCounts)
                     // The total is the database count of visible channels, not a sum of the group
                     // counts.
-                    val totalVisibleCount = fragment.database.channelDao().getVisibleChannelCount(userId, playlistId)
+                    val totalVisibleCount = fragment.database.getChaineTvDao().getVisibleChannelCount(userId, playlistId)
                     // -999 is the key of the "all channels" count
                     adjusted[-999L] = totalVisibleCount
                     AccountsCache.updateGroupCount(totalVisibleCount, -999L)

@@ -8,15 +8,15 @@ import kotlinx.coroutines.withContext
 
 object EpgHelper {
     @JvmField
-    val timestampFormatter: od.b_2 =
-        od.b_2.b("yyyyMMddHHmmss Z").g(md.s_2.f)
+    val timestampFormatter: org.threeten.bp.format.DateTimeFormatter =
+        org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z").withZone(org.threeten.bp.ZoneOffset.UTC)
 
     suspend fun loadEpgForChannels(
         context: Context,
         startTime: Long,
         providerId: Long,
         channels: List<ChaineTVEntity>,
-        date: md.g_2,
+        date: org.threeten.bp.LocalDate,
         loadOption: Int
     ): Map<String, List<ChaineTVEntity>> {
 
@@ -33,7 +33,7 @@ object EpgHelper {
         }
 
         var programs: MutableMap<String, MutableList<ChaineTVEntity>>? =
-            EpgRepository.getPreloadedPrograms(timeMs, providerId, date, offsetMs)
+            EpgPreloader.getPreloadedPrograms(timeMs, providerId, date, offsetMs)
 
         val stats = mutableListOf<ChaineTVEntity>()
 
@@ -59,7 +59,7 @@ object EpgHelper {
             withContext(Dispatchers.IO) {
                 EpgChannelLoader(stats, context, timeMs, providerId, date, offsetMs, loadOption).run()
             }
-            programs = EpgRepository.getPreloadedPrograms(timeMs, providerId, date, offsetMs)
+            programs = EpgPreloader.getPreloadedPrograms(timeMs, providerId, date, offsetMs)
         }
 
         return programs ?: emptyMap()

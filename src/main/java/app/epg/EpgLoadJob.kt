@@ -2,9 +2,8 @@ package app.epg
 
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.CoroutineScope
-import md.g_2
-
-class EpgLoadJob(val fragment: EpgFragment, val date: g_2) : suspend (CoroutineScope) -> Unit {
+import org.threeten.bp.LocalDate
+class EpgLoadJob(val fragment: EpgFragment, val date: LocalDate) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Skipped once the fragment is detached; otherwise LOADING is shown before the load
         // starts.

@@ -42,7 +42,7 @@ public final class EpgLoadTask implements Callable
     public final Object call() {
         switch (kind) {
             case 0:
-                final EPGDao epgDao = owner.database.epgDao();
+                final EPGDao epgDao = owner.database.getEpgDao();
                 final long timeMs = this.timeMs;
                 final String label = this.label;
                 final String s = (String) this.target;
@@ -50,7 +50,7 @@ public final class EpgLoadTask implements Callable
                 // Never returns null: a missing program becomes an empty EPGEntity.
                 return (program == null) ? new EPGEntity() : program;
             default:
-                final EPGDao dao = owner.database.epgDao();
+                final EPGDao dao = owner.database.getEpgDao();
                 final ChaineTVEntity chaineTVEntity = (ChaineTVEntity) this.target;
                 EPGEntity current = dao.findCurrentProgram(this.timeMs, chaineTVEntity.tvgId, this.label);
                 if (current == null) {

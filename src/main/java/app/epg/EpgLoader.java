@@ -490,8 +490,8 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         videoIntent.putExtra("channelId", chaine.id);
         videoIntent.putExtra("channelGroupId", chaine.groupId);
         videoIntent.putExtra("logoUrl", chaine.logoUrl);
-        long userId = SessionManager2.getInstance(activity).getUserId();
-        long playlistId = SessionManager2.getInstance(activity).getPlaylistId();
+        long userId = SessionManager2.getInstance(activity).getActiveUserId();
+        long playlistId = SessionManager2.getInstance(activity).getActivePlaylistId();
 
         videoIntent.putExtra("launchedFromSearch", true);
         videoIntent.putExtra("actualChannelId", chaine.id);
@@ -500,12 +500,12 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         long correctGroupId = chaine.groupId;
         try {
             AppDatabase db = AppDatabase.getInstance(activity);
-            GroupEntity groupInfo = db.groupDao().getGroupById(chaine.groupId);
+            GroupEntity groupInfo = db.getGroupDao().getGroupById(chaine.groupId);
             if (groupInfo != null && groupInfo.getPlaylistId() != playlistId) {
                 // Le groupe n'appartient pas à la playlist active, trouver l'équivalent
                 String groupName = groupInfo.getCustomName() != null ?
                                   groupInfo.getCustomName() : groupInfo.getOriginalName();
-                GroupEntity correctGroup = db.groupDao().findGroupByName(playlistId, groupName);
+                GroupEntity correctGroup = db.getGroupDao().findGroupByName(playlistId, groupName);
                 if (correctGroup != null) {
                     correctGroupId = correctGroup.getId();
                     Log.d("GlobalSearchAdapter", "startVideoPlayer: Groupe corrigé de " + chaine.groupId + " vers " + correctGroupId + " pour playlist " + playlistId);
@@ -684,7 +684,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public final void loadChannelEpg(ChaineTVEntity channel, String key) {
         String now = DateUtils.nowAsEpgTime();
-        long playlistId = SessionManager2.getInstance(activity).getPlaylistId();
+        long playlistId = SessionManager2.getInstance(activity).getActivePlaylistId();
         if (playlistId == -1L) { loadingKeys.remove(key); return; }
         tb.e_2 source = new cc.b_2(new CurrentProgramLoader(this, playlistId, channel, now), 1).e(hc.f_2.a);
         ub.e_2 mainThread = ub.b_2.a();
@@ -782,8 +782,8 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public final void handleItemClick(Object item) {
         Context context = this.activity;
-        long userId = SessionManager2.getInstance(context).getUserId();
-        long playlistId = SessionManager2.getInstance(context).getPlaylistId();
+        long userId = SessionManager2.getInstance(context).getActiveUserId();
+        long playlistId = SessionManager2.getInstance(context).getActivePlaylistId();
         if (userId != -1L && playlistId != -1L) {
             // Rempli pour les films mais jamais joint à l'intent
             BaseBundle bundle = new Bundle();
@@ -808,7 +808,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     }
                                     // The id is matched with LIKE "%id%", so "12" also matches
                                     // "123", and the first row returned is used.
-                                    ArrayList programs = database.epgDao().searchPrograms(1, "%" + programId + "%", playlistId);
+                                    ArrayList programs = database.getEpgDao().searchPrograms(1, "%" + programId + "%", playlistId);
                                     if (!programs.isEmpty()) {
                                         entity = (EPGEntity) programs.get(0);
                                     } else {
@@ -822,7 +822,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 try {
                                     // A non-numeric id throws NumberFormatException here and falls
                                     // back to the SearchResult.
-                                    entity = database.filmDao().getFilmById(Integer.parseInt(result.id));
+                                    entity = database.getFilmDao().getFilmById(Integer.parseInt(result.id));
                                     if (entity == null) {
                                         entity = item;
                                     }
@@ -832,7 +832,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 break;
                             case "serie":
                                 try {
-                                    entity = database.serieDao().getSerieById(Integer.parseInt(result.id));
+                                    entity = database.getSerieDao().getSerieById(Integer.parseInt(result.id));
                                     if (entity == null) {
                                         entity = item;
                                     }
@@ -842,7 +842,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 break;
                             case "channel":
                                 try {
-                                    entity = database.chaineTVDao().getChannelById(Integer.parseInt(result.id));
+                                    entity = database.getChaineTvDao().getChannelById(Integer.parseInt(result.id));
                                     if (entity == null) {
                                         entity = item;
                                     }
@@ -943,11 +943,11 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 long correctGroupId = chaine.groupId;
                 try {
                     AppDatabase db = AppDatabase.getInstance(context);
-                    GroupEntity groupInfo = db.groupDao().getGroupById(chaine.groupId);
+                    GroupEntity groupInfo = db.getGroupDao().getGroupById(chaine.groupId);
                     if (groupInfo != null && groupInfo.getPlaylistId() != playlistId) {
                         String groupName = groupInfo.getCustomName() != null ?
                                           groupInfo.getCustomName() : groupInfo.getOriginalName();
-                        GroupEntity correctGroup = db.groupDao().findGroupByName(playlistId, groupName);
+                        GroupEntity correctGroup = db.getGroupDao().findGroupByName(playlistId, groupName);
                         if (correctGroup != null) {
                             correctGroupId = correctGroup.getId();
                             Log.d("GlobalSearchAdapter", "handleItemClick: Groupe corrigé de " + chaine.groupId + " vers "
@@ -968,7 +968,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 EPGEntity programme = (EPGEntity) entity;
                 if (programme != null) {
                     // The playlist id is read again at click time; -1 only shows a toast.
-                    long currentPlaylistId = SessionManager2.getInstance(context).getPlaylistId();
+                    long currentPlaylistId = SessionManager2.getInstance(context).getActivePlaylistId();
                     if (currentPlaylistId == -1L) {
                         Toast.makeText(context, context.getString(R.string.toast_playlist_non_selectionnee), Toast.LENGTH_SHORT).show();
                     } else {
@@ -1162,7 +1162,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         // Charger l'EPG du jour
-        long playlistId = SessionManager2.getInstance(activity).getPlaylistId();
+        long playlistId = SessionManager2.getInstance(activity).getActivePlaylistId();
         long now = System.currentTimeMillis();
 
         // The EPG day window is built in the system zone, then widened by the EPG offset in

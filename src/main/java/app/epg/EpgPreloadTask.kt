@@ -1,7 +1,7 @@
 package app.epg
 
 import android.util.Log
-import app.common.DateValue
+import org.threeten.bp.LocalDate
 import com.albevo.wave_iptv.EpgFragment
 import java.util.concurrent.CancellationException
 
@@ -10,7 +10,7 @@ internal class EpgPreloadTask(
     private val playlistId: Long,
     private val groupId: Long,
     private val loadingKey: PreloadRequestKey,
-    private val groupCallback: DateValue,
+    private val groupCallback: LocalDate,
 ) {
 
     suspend fun run() {

@@ -1,6 +1,6 @@
 package app.epg
 
-import com.albevo.wave_iptv.entity.ProgrammeTVEntity
+import com.albevo.wave_iptv.EPGEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -8,7 +8,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import lru.EpgCacheMap
+import androidx.collection.LruCache
+import kotlinx.coroutines.flow.MutableStateFlow
+import org.threeten.bp.LocalDate
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -17,45 +19,45 @@ import java.util.concurrent.ConcurrentHashMap
  */
 object EpgPreloader {
 
-    private val pendingJobs = ConcurrentHashMap<String, ic.b_2<Boolean>>()
+    val pendingJobs = ConcurrentHashMap<String, MutableStateFlow<Boolean>>()
     private val preloadScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
-    private val jobScope = Mutex() // Protège clearingKeys
+    val jobScope = Mutex() // Protège clearingKeys
 
     var verbose = false
 
-    private val ioScope = Mutex()
-    private val mainScope = Mutex()
+    val ioScope = Mutex()
+    val mainScope = Mutex()
     private const val PROGRAM_CACHE_SIZE = 8000
     private const val CHANNEL_CACHE_SIZE = 5000
 
-    private val cache = EpgCacheMap<String, Map<String, List<ProgrammeTVEntity>>>(PROGRAM_CACHE_SIZE)
-    private val channel_cache = EpgCacheMap<String, String>(CHANNEL_CACHE_SIZE)
-    private val program_cache_time = ConcurrentHashMap<String, Long>()
-    private val channel_cache_time =EpgCacheMap<String, Long>(CHANNEL_CACHE_SIZE)
+    val programCache = LruCache<String, Map<String, List<EPGEntity>>>(PROGRAM_CACHE_SIZE)
+    val channelCache = LruCache<String, String>(CHANNEL_CACHE_SIZE)
+    val programCacheTime = ConcurrentHashMap<String, Long>()
+    val channelCacheTime =LruCache<String, Long>(CHANNEL_CACHE_SIZE)
 
     /**
      * Plain HashSets; clearingKeys is only touched under the jobScope lock.
      */
-    private val inFlightKeys = HashSet<String>()
-    private val activeKeys: MutableSet<String> = ConcurrentHashMap.newKeySet()
-    private val clearingKeys = HashSet<String>()
+    val inFlightKeys = HashSet<String>()
+    val activeKeys: MutableSet<Long> = ConcurrentHashMap.newKeySet()
+    val clearingKeys = HashSet<String>()
 
     /**
      * The first matching branch wins: 6_000_000 ms is 100 minutes, TIMEOUT_HIGH is 36_000_000 ms,
      * and 50_000_000 ms is about 13.9 hours.
      */
-    private fun getCacheDuration(date: md.g_2): Long {
-        val today = md.g_2.w()
+    private fun getCacheDuration(date: LocalDate): Long {
+        val today = LocalDate.now()
 
         val TIMEOUT_HIGH: Long = 10 * 60 * 60 * 1000L  // 10h
 
         return when {
             // 1. AUJOURD'HUI : cache court (100 min)
-            date.n(today) == 0 -> 6_000_000L
+            date.compareTo(today) == 0 -> 6_000_000L
 
             // 2. Cache de 10h
-            date.t(today) -> TIMEOUT_HIGH
+            date.isAfter(today) -> TIMEOUT_HIGH
 
             // 3. TOUS LES AUTRES JOURS : cache d'environ 14h
             else -> 50_000_000L
@@ -72,7 +74,7 @@ object EpgPreloader {
      * Playlist 3, group 7, generation 2 gives "3-7-<date>-2". Lookups from one generation never
      * see another generation's entries.
      */
-    private fun cacheKey(playlistId: Long, groupId: Long, date: md.g_2,generation:Int): String =
+    private fun cacheKey(playlistId: Long, groupId: Long, date: LocalDate,generation:Int): String =
         "$playlistId-$groupId-$date-$generation"
 
     /**
@@ -80,12 +82,12 @@ object EpgPreloader {
      * cached.
      */
     fun getCachedChannel(channelId: String): String? {
-        val timestamp = channel_cache_time[channelId] ?: return null
+        val timestamp = channelCacheTime[channelId] ?: return null
 
         val cacheDuration = 24 * 60 * 60 * 1000L
         return if (System.currentTimeMillis() - timestamp < cacheDuration) {
 
-            channel_cache[channelId]
+            channelCache[channelId]
         } else {
             null
         }
@@ -94,14 +96,14 @@ object EpgPreloader {
     fun getPreloadedPrograms(
         playlistId: Long,
         groupId: Long,
-        date: md.g_2,
+        date: LocalDate,
         generation: Int
-    ): Map<String, List<ProgrammeTVEntity>>? {
+    ): Map<String, List<EPGEntity>>? {
         val key = cacheKey(playlistId, groupId, date,generation)
-        val preloadedData = cache[key] ?: return null
+        val preloadedData = programCache[key] ?: return null
         // A missing timestamp of 0 makes the age equal the current epoch time, far above any
         // duration, so the entry counts as expired.
-        val timestamp = program_cache_time[key] ?: 0L // Utiliser 0L si le timestamp est manquant
+        val timestamp = programCacheTime[key] ?: 0L // Utiliser 0L si le timestamp est manquant
 
         val cacheDuration = getCacheDuration(date)
 
@@ -123,12 +125,12 @@ object EpgPreloader {
     /**
      * Drops the entry along with its timestamp, pending flag and in-flight mark.
      */
-    suspend fun clearEntry(playlistId: Long, groupId: Long, date: md.g_2, generation: Int) {
+    suspend fun clearEntry(playlistId: Long, groupId: Long, date: LocalDate, generation: Int) {
         val key = cacheKey(playlistId, groupId, date, generation)
         withContext(Dispatchers.IO) {
-            cache.remove(key)
+            programCache.remove(key)
         }
-        program_cache_time.remove(key)
+        programCacheTime.remove(key)
         pendingJobs.remove(key)
         inFlightKeys.remove(key)
         jobScope.withLock {
@@ -139,9 +141,9 @@ object EpgPreloader {
     suspend fun storePreload(
         playlistId: Long,
         groupId: Long,
-        date: md.g_2,
+        date: LocalDate,
         generation: Int,
-        programs: Map<String, List<ProgrammeTVEntity>>
+        programs: Map<String, List<EPGEntity>>
     ) {
         val key = cacheKey(playlistId, groupId, date, generation)
 
@@ -150,7 +152,7 @@ object EpgPreloader {
             // all() is true on an empty map too, so an empty result removes the old entry instead
             // of storing it.
             clearEntry(playlistId, groupId, date, generation)
-            pendingJobs[key]?.a(false)
+            pendingJobs[key]?.value = false
             return
         }
 
@@ -166,17 +168,17 @@ object EpgPreloader {
         withContext(Dispatchers.IO) {
             // Data and timestamp are written together, and the pending flag is cleared only after
             // both.
-            cache[key] = programs
-            program_cache_time[key] = System.currentTimeMillis()
+            programCache.put(key, programs)
+            programCacheTime[key] = System.currentTimeMillis()
         }
-        pendingJobs[key]?.a(false)
+        pendingJobs[key]?.value = false
     }
 
     /**
      * Creates the flag holder with false on first use, then sets it.
      */
-    fun setPending(playlistId: Long, groupId: Long, date: md.g_2, generation: Int, pending: Boolean) {
+    fun setPending(playlistId: Long, groupId: Long, date: LocalDate, generation: Int, pending: Boolean) {
         val key = cacheKey(playlistId, groupId, date, generation)
-        pendingJobs.computeIfAbsent(key) { ic.b_2(false) }.a(pending)
+        pendingJobs.computeIfAbsent(key) { MutableStateFlow(false) }.value = pending
     }
 }

@@ -4,7 +4,7 @@ import com.albevo.wave_iptv.EpgFragment
 
 suspend fun refreshEpg(fragment: EpgFragment) {
     try {
-        val today = md.g_2.w()
+        val today = org.threeten.bp.LocalDate.now()
         fragment.loadEpgForDate(today, true)
         mc.o0_2.a(100L)
     } catch (e: Exception) {

@@ -11,7 +11,7 @@ class EpgRefreshTask3(
 
     suspend fun run() {
         try {
-            EpgRepository.launch()
+            EpgPreloader.launch()
             // -1 means no channel is selected; only then does the refresh lambda run, on the main
             // thread.
             if (fragment.selectedChannelId != -1L) {

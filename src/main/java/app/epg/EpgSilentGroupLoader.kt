@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * Channel loading runs on the caller's dispatcher; only the follow-up loader or error handler
  * switches to Main.
  */
-suspend fun loadSilentGroup(fragment: EpgFragment, d1: Long, d2: Long, id: Long, st: md.g_2) {
+suspend fun loadSilentGroup(fragment: EpgFragment, d1: Long, d2: Long, id: Long, st: org.threeten.bp.LocalDate) {
     try {
         val chl = fragment.loadGroupChannels(d1, d2, id).map {
             // A null displayName becomes empty text; the id is passed as a string.

@@ -39,7 +39,7 @@ public final class EpgSupplier implements Supplier {
                 InputStream inputStream = null;
                 try {
                     Log.d("AppIntroActivity", "EPG Background - R\u00e9cup\u00e9ration des informations de la playlist depuis la DB");
-                    PlaylistEntity playlistEntity = appIntroActivity.appDatabase.playlistDao().getPlaylistById(l);
+                    PlaylistEntity playlistEntity = appIntroActivity.appDatabase.getPlaylistDao().getPlaylist(l);
                     if (playlistEntity == null) {
                         Log.w("AppIntroActivity", "Playlist introuvable dans la base de donn\u00e9es pour l'ID: " + l);
                     } else {
@@ -77,7 +77,7 @@ public final class EpgSupplier implements Supplier {
             }
             case 0: {
                 // This reads the database on whatever thread calls get().
-                return ((M3ULoadingActivity) this.activity).database.playlistDao().getPlaylistById(this.playlistId);
+                return ((M3ULoadingActivity) this.activity).database.getPlaylistDao().getPlaylist(this.playlistId);
             }
         }
     }

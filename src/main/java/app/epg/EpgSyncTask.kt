@@ -1,6 +1,6 @@
 package app.epg
 
-import app.model.DateValue
+import org.threeten.bp.LocalDate
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -11,7 +11,7 @@ class EpgSyncTask(
     private val channelId: Long,
     private val refreshing: Boolean,
     private val selectedId: Long?,
-    private val request: DateValue,
+    private val request: LocalDate,
     private val hasChanged: Boolean,
     private val startTime: Long,
     private val isFavorite: Boolean,

@@ -103,13 +103,13 @@ public final class EpisodeLoader implements Runnable {
                 Log.w("VideoPlayerActivity", "Épisode non trouvé dans le cache, tentative de récupération directe depuis la BDD");
                 try {
                     if (videoPlayerActivity.database == null) {
-                        videoPlayerActivity.database = AppDatabase.getDatabase(videoPlayerActivity.getApplicationContext());
+                        videoPlayerActivity.database = AppDatabase.getInstance(videoPlayerActivity.getApplicationContext());
                     }
                     final SessionManager2 session = SessionManager2.getInstance(videoPlayerActivity.getApplicationContext());
-                    final long userId = session.getUserId();
-                    final long playlistId = session.getPlaylistId();
+                    final long userId = session.getActiveUserId();
+                    final long playlistId = session.getActivePlaylistId();
                     Log.d("VideoPlayerActivity", "Recherche épisode en BDD: userId=" + userId + ", playlistId=" + playlistId + ", episodeId=" + episodeId);
-                    episodeEntity3 = videoPlayerActivity.database.episodeDao().findEpisode(userId, playlistId, episodeId);
+                    episodeEntity3 = videoPlayerActivity.database.getEpisodeDao().findEpisode(userId, playlistId, episodeId);
                     if (episodeEntity3 != null) {
                         Log.d("VideoPlayerActivity", "SUCCESS: Épisode récupéré depuis la BDD: " + episodeEntity3.getThumbnail());
                         Log.d("VideoPlayerActivity", "Épisode DirectSource: " + episodeEntity3.getImageUrl());
@@ -222,7 +222,7 @@ public final class EpisodeLoader implements Runnable {
             try {
                 // The series' groupTitle goes to the panel. A missing series or a failed lookup
                 // leaves it null and is only logged.
-                final SerieEntity serie = AppDatabase.getDatabase(videoPlayerActivity.getApplicationContext()).serieDao().findSerie(seriesId);
+                final SerieEntity serie = AppDatabase.getInstance(videoPlayerActivity.getApplicationContext()).getSerieDao().findSerie(seriesId);
                 if (serie != null) {
                     s17 = serie.groupTitle;
                     Log.d("VideoPlayerActivity", "[RelatedContent] URL Poster Série récupérée: " + s17);

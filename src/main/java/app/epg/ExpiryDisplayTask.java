@@ -33,7 +33,7 @@ public final class ExpiryDisplayTask implements Runnable {
         PlaylistGeneralFragment fragment = this.fragment;
         switch (this.mode) {
             case 0:
-                PlaylistEntity playlist = fragment.database.playlistDao().getById(this.value);
+                PlaylistEntity playlist = fragment.database.getPlaylistDao().getPlaylist(this.value);
                 if (playlist != null && playlist.getLastUpdateDate() != null) {
                     Date lastUpdate = playlist.getLastUpdateDate();
                     // Style 2 is DateFormat.MEDIUM for the date and 3 is SHORT for the time, both

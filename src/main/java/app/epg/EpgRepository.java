@@ -1,0 +1,314 @@
+package app.epg;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SimpleSQLiteQuery;
+
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.EPGDao;
+import com.albevo.wave_iptv.EPGEntity;
+import com.albevo.wave_iptv.EpisodeEntity;
+import com.albevo.wave_iptv.dao.GroupLockDao;
+import com.albevo.wave_iptv.entity.GroupLockEntity;
+
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+import app.util.LruSizeCache;
+
+/**
+ * One class for three roles. The shared instance of getInstance() is the series repository: the
+ * series info JSON by series id (first), the poster texts (cache) and the episodes of a series by
+ * season from the database. Built with kind 15 it is the EPG programme DAO, with kind 21 the group
+ * lock DAO; first then holds the Room database.
+ *
+ * Programme rows are read as IptvUtils.bindEntity writes them: channel is the entity's channelId,
+ * playlistId its id, isEmpty its hasReminder, durationMinutes its startHour and startPosition its
+ * durationMinutes. Times are the XMLTV text "yyyyMMddHHmmss +zzzz"; the first 14 characters are
+ * compared, the first 8 give the day.
+ */
+public final class EpgRepository implements EPGDao, GroupLockDao {
+    private static volatile EpgRepository instance;
+
+    public final int kind;
+    /** The series info cache (Integer id to JSONObject) of the repository, the database of a DAO. */
+    public final Object first;
+    /** Texts by key, such as "poster_" + series id. */
+    public final LruSizeCache cache;
+    public final AppDatabase database;
+    public final String logTag = "EpgRepository";
+
+    public EpgRepository(RoomDatabase database, int kind) {
+        this.kind = kind;
+        this.first = database;
+        this.database = (AppDatabase) database;
+        this.cache = null;
+    }
+
+    private EpgRepository(Context context) {
+        this.kind = 0;
+        // Type 1 counts about a unit per KB of JSON text, type 2 per KB of characters.
+        this.first = new LruSizeCache(8 * 1024, 1);
+        this.cache = new LruSizeCache(1024, 2);
+        this.database = AppDatabase.getInstance(context.getApplicationContext());
+    }
+
+    public static EpgRepository getInstance(Context context) {
+        if (instance == null) {
+            synchronized (EpgRepository.class) {
+                if (instance == null) {
+                    instance = new EpgRepository(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    // ---- series repository ----
+
+    public void putSeriesInfo(int seriesId, JSONObject info) {
+        if (info != null) {
+            ((LruSizeCache) first).put(seriesId, info);
+        }
+    }
+
+    /** The cached series info as JSON text, or null when it is not cached. */
+    public String getSeriesInfo(int seriesId) {
+        Object info = ((LruSizeCache) first).get(seriesId);
+        return info == null ? null : info.toString();
+    }
+
+    /** Season number to the series' episodes stored in the database, seasons in their stored order. */
+    public Map<Integer, List<EpisodeEntity>> getEpisodesMap(int seriesId) {
+        Map<Integer, List<EpisodeEntity>> map = new LinkedHashMap<>();
+        String serieId = String.valueOf(seriesId);
+        for (Integer season : database.getEpisodeDao().getSeasons(serieId)) {
+            if (season != null) {
+                map.put(season, database.getEpisodeDao().getEpisodesBySeason(season, serieId));
+            }
+        }
+        return map;
+    }
+
+    // ---- EPG programme DAO (kind 15) ----
+
+    private RoomDatabase db() {
+        return (RoomDatabase) first;
+    }
+
+    private ArrayList<EPGEntity> queryPrograms(String sql, Object... args) {
+        ArrayList<EPGEntity> list = new ArrayList<>();
+        try (Cursor cursor = db().query(new SimpleSQLiteQuery(sql, args))) {
+            int colChannel = cursor.getColumnIndexOrThrow("channel");
+            int colTitle = cursor.getColumnIndexOrThrow("title");
+            int colDesc = cursor.getColumnIndexOrThrow("desc");
+            int colStart = cursor.getColumnIndexOrThrow("start");
+            int colStop = cursor.getColumnIndexOrThrow("stop");
+            int colPlaylist = cursor.getColumnIndexOrThrow("playlistId");
+            int colEmpty = cursor.getColumnIndexOrThrow("isEmpty");
+            int colDuration = cursor.getColumnIndexOrThrow("durationMinutes");
+            int colPosition = cursor.getColumnIndexOrThrow("startPosition");
+            while (cursor.moveToNext()) {
+                EPGEntity program = new EPGEntity();
+                String channel = cursor.getString(colChannel);
+                try {
+                    program.channelId = channel == null ? null : Long.valueOf(channel);
+                } catch (NumberFormatException e) {
+                    program.channelId = null;
+                }
+                program.channelName = channel;
+                program.title = cursor.getString(colTitle);
+                program.description = cursor.getString(colDesc);
+                program.startTime = cursor.getString(colStart);
+                program.stopTime = cursor.getString(colStop);
+                program.id = cursor.isNull(colPlaylist) ? 0 : cursor.getLong(colPlaylist);
+                program.hasReminder = cursor.getInt(colEmpty) != 0;
+                program.startHour = cursor.getInt(colDuration);
+                program.durationMinutes = cursor.getInt(colPosition);
+                list.add(program);
+            }
+        }
+        return list;
+    }
+
+    private int queryInt(String sql, Object... args) {
+        try (Cursor cursor = db().query(new SimpleSQLiteQuery(sql, args))) {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        }
+    }
+
+    private static String placeholders(List<?> values, List<Object> args) {
+        StringBuilder sb = new StringBuilder();
+        for (Object value : values) {
+            sb.append(sb.length() == 0 ? "?" : ",?");
+            args.add(String.valueOf(value));
+        }
+        return sb.toString();
+    }
+
+    private static EPGEntity firstOf(ArrayList<EPGEntity> list) {
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    @Override
+    public EPGEntity findProgram(long channelName, String startTime, String stopTime) {
+        return firstOf(queryPrograms("SELECT * FROM epg WHERE channel = ? AND start = ? AND stop = ? LIMIT 1",
+                String.valueOf(channelName), startTime, stopTime));
+    }
+
+    @Override
+    public void deleteProgramsForChannel(long channelName, String date) {
+        db().getOpenHelper().getWritableDatabase().execSQL("DELETE FROM epg WHERE channel = ? AND substr(start, 1, 8) = ?",
+                new Object[]{String.valueOf(channelName), date});
+    }
+
+    @Override
+    public ArrayList<EPGEntity> getProgramsForChannel(long liveStreamId) {
+        return queryPrograms("SELECT * FROM epg WHERE channel = ? ORDER BY start", String.valueOf(liveStreamId));
+    }
+
+    @Override
+    public ArrayList<EPGEntity> getProgramsByChannelAndDay(long liveStreamId, String date) {
+        return queryPrograms("SELECT * FROM epg WHERE channel = ? AND substr(start, 1, 8) = ? ORDER BY start",
+                String.valueOf(liveStreamId), date);
+    }
+
+    @Override
+    public ArrayList<EPGEntity> getProgramsAfter(int channelId, String startTime, long categoryId) {
+        return queryPrograms("SELECT * FROM epg WHERE channel = ? AND substr(start, 1, 14) >= substr(?, 1, 14) AND playlistId = ? ORDER BY start",
+                String.valueOf(channelId), startTime, categoryId);
+    }
+
+    @Override
+    public int countProgramsForChannel(long liveStreamId) {
+        return queryInt("SELECT COUNT(*) FROM epg WHERE channel = ?", String.valueOf(liveStreamId));
+    }
+
+    @Override
+    public ArrayList<EPGEntity> searchProgramsByDate(long liveStreamId, String searchedValue, String channelDay, String secondChannelDay) {
+        return queryPrograms("SELECT * FROM epg WHERE channel = ? AND title LIKE ? AND substr(start, 1, 8) BETWEEN ? AND ? ORDER BY start",
+                String.valueOf(liveStreamId), searchedValue, channelDay, secondChannelDay);
+    }
+
+    @Override
+    public ArrayList<EPGEntity> searchProgramsByDateFromTime(long liveStreamId, String searchedValue, String channelDay, String secondChannelDay) {
+        return queryPrograms("SELECT * FROM epg WHERE channel = ? AND title LIKE ? AND substr(start, 1, 14) >= substr(?, 1, 14) AND substr(start, 1, 14) < substr(?, 1, 14) ORDER BY start",
+                String.valueOf(liveStreamId), searchedValue, channelDay, secondChannelDay);
+    }
+
+    @Override
+    public ArrayList<EPGEntity> getProgramsFrom(int channelId, String startTime, long categoryId) {
+        return queryPrograms("SELECT * FROM epg WHERE channel = ? AND substr(stop, 1, 14) > substr(?, 1, 14) AND playlistId = ? ORDER BY start",
+                String.valueOf(channelId), startTime, categoryId);
+    }
+
+    @Override
+    public ArrayList<EPGEntity> getProgramsUntil(int listItem, String stopTime, long stopTimeUntil) {
+        return queryPrograms("SELECT * FROM epg WHERE channel = ? AND substr(start, 1, 14) < substr(?, 1, 14) AND playlistId = ? ORDER BY start",
+                String.valueOf(listItem), stopTime, stopTimeUntil);
+    }
+
+    @Override
+    public EPGEntity findCurrentProgram(long id, String channelId, String startOfDayStr) {
+        return firstOf(queryPrograms("SELECT * FROM epg WHERE playlistId = ? AND channel = ? AND substr(start, 1, 14) <= substr(?, 1, 14) AND substr(stop, 1, 14) > substr(?, 1, 14) LIMIT 1",
+                id, channelId, startOfDayStr, startOfDayStr));
+    }
+
+    @Override
+    public int countPrograms(long categoryId) {
+        return queryInt("SELECT COUNT(*) FROM epg WHERE playlistId = ?", categoryId);
+    }
+
+    @Override
+    public ArrayList<EPGEntity> getProgramsForChannels(long liveStreamIds, ArrayList<Integer> idsString, String channelDay) {
+        List<Object> args = new ArrayList<>();
+        args.add(liveStreamIds);
+        String in = placeholders(idsString, args);
+        args.add(channelDay);
+        return queryPrograms("SELECT * FROM epg WHERE playlistId = ? AND channel IN (" + in + ") AND substr(start, 1, 8) = ? ORDER BY channel, start",
+                args.toArray());
+    }
+
+    @Override
+    public ArrayList<EPGEntity> searchProgramsInChannels(long categoryIds, List<Integer> searchedValue, String channelDay, String channelDays) {
+        List<Object> args = new ArrayList<>();
+        args.add(categoryIds);
+        String in = placeholders(searchedValue, args);
+        args.add(channelDay);
+        args.add(channelDays);
+        return queryPrograms("SELECT * FROM epg WHERE playlistId = ? AND channel IN (" + in + ") AND substr(start, 1, 8) BETWEEN ? AND ? ORDER BY channel, start",
+                args.toArray());
+    }
+
+    @Override
+    public Cursor getProgramCursor(String startOfDayStr, String endOfDayStr, long id, long channelId) {
+        return db().query(new SimpleSQLiteQuery("SELECT * FROM epg WHERE substr(start, 1, 14) >= substr(?, 1, 14) AND substr(start, 1, 14) < substr(?, 1, 14) AND playlistId = ? AND channel = ? ORDER BY start",
+                new Object[]{startOfDayStr, endOfDayStr, id, String.valueOf(channelId)}));
+    }
+
+    @Override
+    public ArrayList<EPGEntity> getProgramsInRange(long startTime, long endTime) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return queryPrograms("SELECT * FROM epg WHERE substr(stop, 1, 14) > ? AND substr(start, 1, 14) < ? ORDER BY channel, start",
+                format.format(new Date(startTime)), format.format(new Date(endTime)));
+    }
+
+    /** The programmes of the given channels of a playlist between two times. */
+    public ArrayList<EPGEntity> getEPGForChannelBatch(long playlistId, List<String> channels, String startTime, String endTime) {
+        List<Object> args = new ArrayList<>();
+        args.add(playlistId);
+        String in = placeholders(channels, args);
+        args.add(endTime);
+        args.add(startTime);
+        return queryPrograms("SELECT * FROM epg WHERE playlistId = ? AND channel IN (" + in + ") AND substr(start, 1, 14) < substr(?, 1, 14) AND substr(stop, 1, 14) > substr(?, 1, 14) ORDER BY channel, start",
+                args.toArray());
+    }
+
+    // ---- group lock DAO (kind 21) ----
+
+    @Override
+    public void saveLock(GroupLockEntity lock) {
+        db().getOpenHelper().getWritableDatabase().execSQL(
+                "INSERT OR REPLACE INTO group_locks (userId, playlistId, groupId, isLocked) VALUES (?, ?, ?, ?)",
+                new Object[]{lock.userId, lock.playlistId, lock.groupId, lock.isLocked ? 1 : 0});
+    }
+
+    @Override
+    public LinkedHashMap getLocks(long userId, long playlistId) {
+        LinkedHashMap<Long, Boolean> locks = new LinkedHashMap<>();
+        try (Cursor cursor = db().query(new SimpleSQLiteQuery(
+                "SELECT groupId, isLocked FROM group_locks WHERE userId = ? AND playlistId = ?", new Object[]{userId, playlistId}))) {
+            while (cursor.moveToNext()) {
+                locks.put(cursor.getLong(0), cursor.getInt(1) != 0);
+            }
+        }
+        return locks;
+    }
+
+    @Override
+    public Boolean isLocked(long groupId, long playlistId, long userId) {
+        try (Cursor cursor = db().query(new SimpleSQLiteQuery(
+                "SELECT isLocked FROM group_locks WHERE groupId = ? AND playlistId = ? AND userId = ? LIMIT 1",
+                new Object[]{groupId, playlistId, userId}))) {
+            return cursor.moveToFirst() ? Boolean.valueOf(cursor.getInt(0) != 0) : null;
+        }
+    }
+
+    @Override
+    public void deleteLock(long groupId, long playlistId, long userId) {
+        db().getOpenHelper().getWritableDatabase().execSQL(
+                "DELETE FROM group_locks WHERE groupId = ? AND playlistId = ? AND userId = ?",
+                new Object[]{groupId, playlistId, userId});
+    }
+}
