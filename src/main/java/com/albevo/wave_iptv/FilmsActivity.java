@@ -712,6 +712,13 @@ public class FilmsActivity extends BaseActivity
         return contentType.toLowerCase();
     }
 
+    /** The title shown for a film (its name) or a series (its title); null for anything else. */
+    public static String getMediaTitle(Object item) {
+        if (item instanceof FilmEntity) return ((FilmEntity) item).name;
+        if (item instanceof SerieEntity) return ((SerieEntity) item).title;
+        return null;
+    }
+
     /** True for the title the screen last highlighted (see highlightedTitle). */
     public final boolean isHighlightedTitle(String title) {
         return title != null && title.equals(highlightedTitle);
@@ -937,8 +944,8 @@ public class FilmsActivity extends BaseActivity
     // Number of items shown for the current group or list
     public static int countItems(FilmsActivity activity) {
         AppDatabase database = AppDatabase.getInstance(activity.getApplicationContext());
-        long userId = SessionManager2.getInstance(activity).getUserId();
-        long playlistId = SessionManager2.getInstance(activity).getPlaylistId();
+        long userId = SessionManager2.getInstance(activity).getActiveUserId();
+        long playlistId = SessionManager2.getInstance(activity).getActivePlaylistId();
         int count = 0;
         // Without a user and playlist in the session (-1 ids) the count stays 0, as it does for a
         // null contentType or contentSource or a type other than "films" or "series".
@@ -995,7 +1002,7 @@ public class FilmsActivity extends BaseActivity
             } else {
                 layoutParams.width = activity.collapsedMenuWidth;
                 staticMenu.setLayoutParams(layoutParams);
-                activity.hideMenuLabels();
+                activity.hideMenuTexts();
                 View drawer = activity.drawerLayout;
                 if (drawer != null) {
                     drawer.setTranslationX(activity.menuBaseOffset());
@@ -1156,8 +1163,8 @@ public class FilmsActivity extends BaseActivity
             return;
         }
         SessionManager2 session = SessionManager2.getInstance(this);
-        long userId = session.getUserId();
-        long playlistId = session.getPlaylistId();
+        long userId = session.getActiveUserId();
+        long playlistId = session.getActivePlaylistId();
         if (userId != -1L && playlistId != -1L) {
             isGroupedLoading = true;
             // Old sections are cleared and the adapter notified before the load starts, so stale
@@ -1254,7 +1261,7 @@ public class FilmsActivity extends BaseActivity
             if (imageUrl != null && !imageUrl.isEmpty()) {
                 Drawable currentDrawable = view.getDrawable();
                 o_2 request = com.bumptech.glide.c_2.b(this).e(this).l(item.groupTitle)
-                        .a(((ActivityTag) imageRequestOptions().cachePolicy(CachePolicy.PRESET))
+                        .a(((ActivityTag) posterOptions().cachePolicy(CachePolicy.PRESET))
                                 .priority(com.bumptech.glide.j.HIGH));
                 request.H(new FadeImageTarget(currentDrawable, view, 1), null, request, ImageExecutors.DEFAULT);
             } else {
@@ -1280,7 +1287,7 @@ public class FilmsActivity extends BaseActivity
 
         // A list counts as unchanged only when an adapter already exists; on first use the adapter
         // is always created.
-        boolean isSameList = (adapter != null) && isSameList(currentItems, safeGroups);
+        boolean isSameList = (adapter != null) && sameGroups(currentItems, safeGroups);
 
         // ⚡ Update currentItems SEULEMENT si nécessaire
         if (!isSameList) {
@@ -1383,7 +1390,7 @@ public class FilmsActivity extends BaseActivity
         if (item == null) return;
 
         // currentQuery records which item the details show; clearDetailViews resets it to null.
-        currentQuery = entityKey(item);
+        currentQuery = itemKey(item);
         animateDetailsThen(new FilmActionTask(this, item, 2));
     }
 
@@ -1457,7 +1464,7 @@ public class FilmsActivity extends BaseActivity
                 pendingPosterTask = new RunnableWrapper(delayedTask, 0);
                 backgroundHandler.postDelayed(pendingPosterTask, 600);
             } else {
-                loadFilmImage(item, mainFilmImage);
+                loadPoster(item, mainFilmImage);
             }
         } else {
             mainFilmImage.setImageResource(com.haxapps.waveiptv.R.drawable.default_image);
@@ -1655,7 +1662,7 @@ public class FilmsActivity extends BaseActivity
         }
 
         SessionManager2 session = SessionManager2.getInstance(this);
-        long profileId = session.getActiveProfileId();
+        long profileId = session.getActiveUserId();
         long playlistId = session.getActivePlaylistId();
 
         // With no active profile or playlist the pending request is dropped, not retried.
@@ -1771,7 +1778,7 @@ public class FilmsActivity extends BaseActivity
     public final void showSerieDetails(SerieEntity item) {
         if (item == null) return;
 
-        currentQuery = entityKey(item);
+        currentQuery = itemKey(item);
         animateDetailsThen(new FilmsActivityTask3(this, item, 3));
     }
 
@@ -1991,7 +1998,7 @@ public class FilmsActivity extends BaseActivity
         }
 
         if (typeStr != null) {
-            List customGroups = getCachedList(typeStr);
+            List customGroups = getCachedGroupItems(typeStr);
             // With no custom groups, counts are refreshed and a toast replaces the popup.
             if (customGroups.isEmpty()) {
                 loadMediaCounts();
@@ -2300,7 +2307,7 @@ public class FilmsActivity extends BaseActivity
         resetMenuItems();
         if (drawerLayout != null) {
             // The drawer is shifted by the panel width plus focusScale.
-            drawerLayout.setTranslationX(getPanelWidth() + focusScale);
+            drawerLayout.setTranslationX(getSidebarWidth() + focusScale);
         }
         isMenuVisible = true;
     }
@@ -2323,10 +2330,10 @@ public class FilmsActivity extends BaseActivity
 
     public final void fadeOutHeaders() {
         // Every header and menu child fades to 0 over 80 ms.
-        if (favoriteLabel != null) animateViewAlpha(favoriteLabel, 0f, 80L, true);
+        if (favoriteLabel != null) setTextAlpha(favoriteLabel, 0f, 80L, true);
         if (filmsMenuRecycler != null) {
             for (int i = 0; i < filmsMenuRecycler.getChildCount(); i++) {
-                animateViewAlpha(filmsMenuRecycler.getChildAt(i), 0f, 80L, true);
+                setTextAlpha(filmsMenuRecycler.getChildAt(i), 0f, 80L, true);
             }
         }
     }
@@ -2697,14 +2704,14 @@ public class FilmsActivity extends BaseActivity
      * Going to the menu leaves both grouped-navigation states, and opens the menu if it is closed.
      */
     public final void focusMenu() {
-        View view = getMenuFocusView();
+        View view = findStaticMenuIcon();
         if (view != null) {
             if (isGroupedMode) {
                 isInGroupList = false;
                 isInGroupItems = false;
             }
             if (!isMenuVisible) {
-                showMenu();
+                showStaticMenu();
             }
             view.requestFocus();
         }
@@ -2736,7 +2743,7 @@ public class FilmsActivity extends BaseActivity
         // A null contentType is treated as "films".
         String safeType = type == null ? "films" : type;
         // No usable group id yet: resolve it in the background first
-        if (groupId <= 0L && !isVirtualGroupId(groupId)) {
+        if (groupId <= 0L && !isVirtualAllGroup(groupId)) {
             CompletableFuture.supplyAsync(new TaskSupplier(this, category, 0)).thenAccept(new FilmsDataConsumer(this, category, safeType, 0));
             return;
         }
@@ -3233,7 +3240,7 @@ public class FilmsActivity extends BaseActivity
             // GroupPredicate. The list is sorted again so the new group takes its place by the
             // comparator rather than staying last.
             if (allAllowedForCategory && !filtered.stream().anyMatch(new GroupPredicate(3))) {
-                filtered.add(buildAllGroup(playlistId, userId, groupType));
+                filtered.add(createVirtualAllGroup(playlistId, userId, groupType));
                 filtered.sort(comparator);
             }
 
@@ -3316,7 +3323,7 @@ public class FilmsActivity extends BaseActivity
             // Enregistre la vue pour vérifier ensuite
             pendingFocusRef = new WeakReference<>(view);
 
-            lastTitle = describeEntity(item);
+            lastTitle = getMediaTitle(item);
             // Crée un nouveau runnable
             pendingFocusRunnable = new DelayedFocusTask(this, position, 0);
 
@@ -3394,7 +3401,7 @@ public class FilmsActivity extends BaseActivity
 
             if (activeCategory != null) {
 
-                animateMenuTextsOut(new StringUpdateTask(this, activeCategory, 2));
+                fadeOutMenuTexts(new StringUpdateTask(this, activeCategory, 2));
 
                 return true;
 
@@ -3795,7 +3802,7 @@ public class FilmsActivity extends BaseActivity
                 if (adapter == groupController) {
                     focusGroupedContent();
                 } else {
-                    focusGridContent();
+                    focusContent();
                 }
                 uiHandler.postDelayed(new FilmsActivityTask(this, 13), 50L);
                 return true;
@@ -3945,12 +3952,12 @@ public class FilmsActivity extends BaseActivity
 
     public final void resetMenuAlpha() {
         if (favoriteLabel != null) {
-            animateView(favoriteLabel, 1F, 0, false);
+            setTextAlpha(favoriteLabel, 1F, 0, false);
         }
         if (filmsMenuRecycler == null) return;
         for (int i = 0; i < filmsMenuRecycler.getChildCount(); i++) {
             View child = filmsMenuRecycler.getChildAt(i);
-            animateView(child, 1f, 0, false);
+            setTextAlpha(child, 1f, 0, false);
         }
     }
 
@@ -4271,7 +4278,7 @@ public class FilmsActivity extends BaseActivity
         // The type is normalized first and then compared without regard to case. A dialog or a
         // group lock disables the special group.
         String normalizedType = toContentKey(type);
-        return isSpecialGroupId(currentGroupId)
+        return isVirtualAllGroup(currentGroupId)
                 && ("films".equalsIgnoreCase(normalizedType) || "series".equalsIgnoreCase(normalizedType))
                 && !isDialogShowing && !groupLocked;
     }
@@ -5128,7 +5135,7 @@ public class FilmsActivity extends BaseActivity
                                 // Right from any static menu entry sets the pending-focus flag and
                                 // returns to the grid position instead of moving focus normally.
                                 hasPendingFocus = true;
-                                restoreFocusPosition();
+                                restoreScrollPosition();
                                 return true;
                             }
                         }
@@ -5588,7 +5595,7 @@ public class FilmsActivity extends BaseActivity
     public final void updateGroups(ArrayList<GroupEntity> newGroups, String type, boolean isRetry, long requestVersion, final FilmsActionTask onDone) {
         if (isRetry && lastAnimationTime.get() != requestVersion) return;
         if (filmsMenuRecycler != null) {
-            preloadMediaGroupCounts();
+            preloadMediaGroupCountsIfNeeded();
             if (integratedMenuAdapter == null) {
                 // The first adapter takes newGroups as given. filterGroups runs only when an
                 // existing adapter receives a different list.
@@ -5868,7 +5875,7 @@ public class FilmsActivity extends BaseActivity
                             com.bumptech.glide.c_2.b(this)
                                     .e(this)
                                     .l(coverUrl)
-                                    .a(((g_2) defaultRequestOptions()
+                                    .a(((g_2) posterOptions()
                                             .d(x4.j.b))
                                             .o(com.bumptech.glide.Priority.IMMEDIATE));
                     req.H(new n5.e_2(req.B), null, req, q5.f_2.a);
@@ -6072,8 +6079,8 @@ public class FilmsActivity extends BaseActivity
      * hidden and the invalid-session message is shown.
      */
     public final void loadInitialContent() {
-        long userId = connectivityMonitor.b();
-        long playlistId = connectivityMonitor.a();
+        long userId = connectivityMonitor.getActiveUserId();
+        long playlistId = connectivityMonitor.getActivePlaylistId();
 
         if (userId == -1 || playlistId == -1) {
             if (emptyMessage != null) {
