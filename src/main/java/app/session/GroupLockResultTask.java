@@ -6,7 +6,7 @@ import android.widget.Toast;
 import app.epg.PendingRequest;
 import app.util.SheetPostTask;
 
-import broadcast.BroadcastRegistrar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.GroupVisibilityListFragment;
@@ -92,7 +92,7 @@ public final class GroupLockResultTask implements Runnable {
                     intent.putExtra("extra_group_id", group.timestamp);
                     intent.putExtra("extra_user_id", fragment.lastChangeTime);
                     intent.putExtra("extra_is_locked", locked);
-                    BroadcastRegistrar.getInstance(fragment.requireContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
                 }
                 break;
 
