@@ -94,7 +94,7 @@ public final class AppVersionClickListener implements View.OnClickListener {
                     return;
                 }
                 AppVersionInfo currentInfo = fragmentObj.updateInfo;
-                if (currentInfo == null || TextUtils.isEmpty(currentInfo.downloadUrl)) {
+                if (currentInfo == null || TextUtils.isEmpty(currentInfo.githubReleaseUrl)) {
                     Context currentContext = fragmentObj.getContext();
                     if (currentContext != null) {
                         Toast.makeText(currentContext, R.string.app_version_error, Toast.LENGTH_SHORT).show();
@@ -114,9 +114,9 @@ public final class AppVersionClickListener implements View.OnClickListener {
                 fragmentObj.updateProgress(0, true, false);
                 Context appContext = fragmentObj.requireContext().getApplicationContext();
                 AppVersionInfo info = fragmentObj.updateInfo;
-                String downloadUrl = info.downloadUrl;
+                String downloadUrl = info.githubReleaseUrl;
                 // An empty version is sent as "latest".
-                String version = TextUtils.isEmpty(info.version) ? "latest" : fragmentObj.updateInfo.version;
+                String version = TextUtils.isEmpty(info.githubVersionName) ? "latest" : fragmentObj.updateInfo.githubVersionName;
                 fragmentObj.executor.submit(new androidx.media3.exoplayer.audio.i_2(3, fragmentObj, appContext, downloadUrl, version));
                 return;
             }

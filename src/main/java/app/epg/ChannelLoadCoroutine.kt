@@ -21,13 +21,13 @@ class ChannelLoadCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             val channels: List<ChaineTVEntity> = EpgFragment.queryChannels(fragment, groupId, fromTime, toTime)
-            val list = ArrayList<ChannelItem>(channels.size)
+            val list = ArrayList<SimpleChannel>(channels.size)
             for (entity in channels) {
                 val id = entity.id.toString()
                 // Every entity becomes a row, and a null display name gives an empty label.
                 val name = entity.displayName ?: ""
                 list.add(
-                    ChannelItem(
+                    SimpleChannel(
                         id,
                         SpannedString(name),
                         entity.logo,

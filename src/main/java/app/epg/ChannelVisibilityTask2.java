@@ -38,13 +38,13 @@ public final class ChannelVisibilityTask2 implements Runnable {
                         // stored.
                         if (this.fragment.chaineFavoriteDao != null) {
                             for (ChannelItem channelItem : (ArrayList<ChannelItem>) this.fragment.channels) {
-                                int originalOrder = channelItem.originalOrder;
+                                int originalOrder = channelItem.originalPosition;
                                 this.fragment.chaineFavoriteDao.updatePosition(channelItem.id, originalOrder, this.fragment.sourceId, this.fragment.playlistId);
                                 channelItem.position = originalOrder;
                             }
                         } else {
                             for (ChannelItem channelItem2 : (ArrayList<ChannelItem>) this.fragment.channels) {
-                                channelItem2.position = channelItem2.originalOrder;
+                                channelItem2.position = channelItem2.originalPosition;
                             }
                         }
                     } else if (this.fragment.hasCustomOrder) {
@@ -52,7 +52,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
                         if (this.fragment.customGroupEntryDao != null) {
                             int i = 0;
                             for (ChannelItem channelItem3 : (ArrayList<ChannelItem>) this.fragment.channels) {
-                                int originalOrder2 = channelItem3.originalOrder;
+                                int originalOrder2 = channelItem3.originalPosition;
                                 // A negative originalOrder falls back to the channel's index in
                                 // the sorted list. For example, the third channel with -1 gets
                                 // position 2. The counter advances for every channel, including
@@ -72,7 +72,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
                         } else {
                             int i2 = 0;
                             for (ChannelItem channelItem4 : (ArrayList<ChannelItem>) this.fragment.channels) {
-                                int originalOrder3 = channelItem4.originalOrder;
+                                int originalOrder3 = channelItem4.originalPosition;
                                 if (originalOrder3 < 0) {
                                     originalOrder3 = i2;
                                 }
@@ -86,7 +86,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
                         this.fragment.chaineTvDao.resetPositions(this.fragment.sourceId, this.fragment.playlistId, this.fragment.groupId);
                         Collections.sort(this.fragment.channels, new androidx.media3.datasource.cache.a_2(14));
                         for (ChannelItem channelItem5 : (ArrayList<ChannelItem>) this.fragment.channels) {
-                            channelItem5.position = channelItem5.originalOrder;
+                            channelItem5.position = channelItem5.originalPosition;
                         }
                     }
                     this.fragment.notifyChannelMetadataChanged();

@@ -23,9 +23,9 @@ class EpgChannelLoader(
         }
         val appDatabase = AppDatabase.getInstance(context)!!
         val epgBatchLoader = EpgBatchLoader(appDatabase)
-        val arrayList = ArrayList<ChannelItem>(channels.size)
+        val arrayList = ArrayList<SimpleChannel>(channels.size)
         for (canal in channels) {
-            val channelItem = ChannelItem(
+            val channelItem = SimpleChannel(
                 id = canal.id.toString(),
                 name = SpannedString(
                     canal.getDisplayName().ifBlank {
@@ -34,10 +34,10 @@ class EpgChannelLoader(
                         canal.name ?: ""
                     }
                 ),
-                sourceName = canal.tvgName,
                 logoUrl = canal.logo ?: "",
+                videoUrl = canal.urlStream ?: "",
                 tvgId = canal.tvgId ?: "",
-                hasEpg = canal.isLive()
+                hasTimeshift = canal.isLive()
             )
             arrayList.add(channelItem)
         }

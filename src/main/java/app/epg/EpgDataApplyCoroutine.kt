@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 
 class EpgDataApplyCoroutine(
     val fragment: EpgFragment,
-    val channels: ArrayList<ChannelItem>,
+    val channels: ArrayList<SimpleChannel>,
     val programs: Map<String, ArrayList<EpgProgramListData>>,
     val group: LocalDate,
     val groupId: Long,

@@ -23,9 +23,9 @@ public final class EpgQueryCallable implements Callable {
     public final Object call() {
         switch (this.kind) {
             case 0:
-                return this.host.database.getChaineTvDao().findByUrl(this.entity.channelName);
+                return this.host.database.getChaineTvDao().findByTvgId(this.entity.channelName);
             default:
-                return this.host.database.getChaineTvDao().findByUrl(this.entity.channelName);
+                return this.host.database.getChaineTvDao().findByTvgId(this.entity.channelName);
         }
     }
 }
