@@ -876,7 +876,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         // The cast throws if mInstance is null or holds any other type, so mInstance must be set before any query
         // runs.
         val _db: RoomDatabase = mInstance as AppDatabase_Impl
-        _db.assertQueryAllowed()
+        _db.assertNotMainThread()
         // The cursor is opened before the try block. If opening it fails, the finally block never
         // runs, so the statement is not released on that path.
         val _cursor: Cursor = _db.query(_stmt, null)
@@ -1040,7 +1040,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _argIndex = 3
         _stmt.bindLong(_argIndex, groupId)
         val _db: RoomDatabase = mInstance as AppDatabase_Impl
-        _db.assertQueryAllowed()
+        _db.assertNotMainThread()
         val _cursor: Cursor = _db.query(_stmt, null)
         try {
             val _result: Int
@@ -1080,9 +1080,9 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _stmt.bindLong(_argIndex, playlistId)
         _argIndex = 3
         // The same query fills both LIKE slots, so a row matches if either column matches.
-        _stmt.bindString(_argIndex, query)
+        if (query == null) _stmt.bindNull(_argIndex) else _stmt.bindString(_argIndex, query)
         _argIndex = 4
-        _stmt.bindString(_argIndex, query)
+        if (query == null) _stmt.bindNull(_argIndex) else _stmt.bindString(_argIndex, query)
         _argIndex = 5
         // SQLite treats a negative LIMIT as no limit. A limit of -1 therefore returns every match,
         // while 0 returns none.
@@ -1091,7 +1091,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         // The OFFSET is fixed at 0, so paging past the first page is not possible through this method.
         _stmt.bindLong(_argIndex, 0L)
         val _db: RoomDatabase = mInstance as AppDatabase_Impl
-        _db.assertQueryAllowed()
+        _db.assertNotMainThread()
         val _cursor: Cursor = _db.query(_stmt, null)
         try {
             val _columnIndexOfId: Int = _cursor.getColumnIndexOrThrow("id")
@@ -1247,7 +1247,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         // no arguments.
         _stmt.bindLong(_argIndex, playlistId)
         val _db: RoomDatabase = mInstance as AppDatabase_Impl
-        _db.assertQueryAllowed()
+        _db.assertNotMainThread()
         val _cursor: Cursor = _db.query(_stmt, null)
         try {
             // The selection uses s.* only, so the cursor carries just the series columns. The name
@@ -1970,7 +1970,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _db.beginTransaction()
         try {
             @Suppress("UNCHECKED_CAST")
-            val __updateAdapterOfSerieEntity = description as EntityInsertAdapter<SerieEntity>
+            val __updateAdapterOfSerieEntity = description as EntityDeletionOrUpdateAdapter<SerieEntity>
             __updateAdapterOfSerieEntity.handle(serie)
             // Must be the last step inside try. Any work placed after it would be committed even
             // if it failed.
@@ -3046,9 +3046,9 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _statement.bindLong(1, userId)
         _statement.bindLong(2, playlistId)
         // The same string is bound to all three LIKE placeholders, at 3, 4 and 5.
-        _statement.bindString(3, query)
-        _statement.bindString(4, query)
-        _statement.bindString(5, query)
+        if (query == null) _statement.bindNull(3) else _statement.bindString(3, query)
+        if (query == null) _statement.bindNull(4) else _statement.bindString(4, query)
+        if (query == null) _statement.bindNull(5) else _statement.bindString(5, query)
         _statement.bindLong(6, limit.toLong())
         // The offset is fixed at 0, so only the newest limit matches come back. In SQLite a
         // negative limit means no upper bound.
@@ -3281,7 +3281,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
             12 -> {
                 val _db: RoomDatabase = mInstance as AppDatabase_Impl
                 _db.assertNotMainThread()
-                val _holder: com.google.crypto.tink.internal.h_2 = description as SqlQueryStatement
+                val _holder: SharedSQLiteStatement = description as SharedSQLiteStatement
                 val _stmt: SupportSQLiteStatement = _holder.acquire()
                 _stmt.bindLong(1, playlistId)
                 // The outer try makes sure l returns the statement to its holder even if
@@ -3304,7 +3304,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
             13 -> {
                 val _db: RoomDatabase = mInstance as AppDatabase_Impl
                 _db.assertNotMainThread()
-                val _holder: com.google.crypto.tink.internal.h_2 = description as SqlQueryStatement
+                val _holder: SharedSQLiteStatement = description as SharedSQLiteStatement
                 val _stmt: SupportSQLiteStatement = _holder.acquire()
                 _stmt.bindLong(1, playlistId)
                 try {
@@ -3323,7 +3323,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
             else -> {
                 val _db: RoomDatabase = mInstance as AppDatabase_Impl
                 _db.assertNotMainThread()
-                val _holder: com.google.crypto.tink.internal.h_2 = description as WorkQuery
+                val _holder: SharedSQLiteStatement = description as SharedSQLiteStatement
                 val _stmt: SupportSQLiteStatement = _holder.acquire()
                 _stmt.bindLong(1, playlistId)
                 try {
@@ -3393,7 +3393,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                 val _stmt: UserDataQuery = this.selectedContent as UserDataQuery
                 // The statement is borrowed from selectedContent and must be handed back in the finally, even if
                 // execute throws.
-                val _sqliteStmt: SqlQueryStatement = _stmt.acquire()
+                val _sqliteStmt: SupportSQLiteStatement = _stmt.acquire()
                 _sqliteStmt.bindLong(1, l1)
                 _sqliteStmt.bindLong(2, l2)
                 try {
@@ -3414,7 +3414,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                 val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
                 _db.assertNotSuspendingTransaction()
                 val _stmt: UserDataQuery = this.selectedContent as UserDataQuery
-                val _sqliteStmt: SqlQueryStatement = _stmt.acquire()
+                val _sqliteStmt: SupportSQLiteStatement = _stmt.acquire()
                 _sqliteStmt.bindLong(1, l1)
                 _sqliteStmt.bindLong(2, l2)
                 try {
@@ -3555,7 +3555,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                 val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
                 _db.assertNotSuspendingTransaction()
                 val _stmt: SharedSQLiteStatement = this.label as SharedSQLiteStatement
-                val _sqliteStmt: SqlQueryStatement = _stmt.acquire()
+                val _sqliteStmt: SupportSQLiteStatement = _stmt.acquire()
                 var _argIndex: Int = 1
                 _sqliteStmt.bindLong(_argIndex, l1)
                 _argIndex = 2
@@ -3578,7 +3578,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
                 val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
                 _db.assertNotSuspendingTransaction()
                 val _stmt: UserDataQuery = this.label as UserDataQuery
-                val _sqliteStmt: SqlQueryStatement = _stmt.acquire()
+                val _sqliteStmt: SupportSQLiteStatement = _stmt.acquire()
                 var _argIndex: Int = 1
                 _sqliteStmt.bindLong(_argIndex, l1)
                 _argIndex = 2
@@ -4059,11 +4059,11 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
         _argIndex = 3
         // The query is bound unchanged into each LIKE, so % and _ in it act as wildcards. Without
         // them only whole-value matches, case-insensitive for ASCII, are found.
-        _statement.bindString(_argIndex, query)
+        if (query == null) _statement.bindNull(_argIndex) else _statement.bindString(_argIndex, query)
         _argIndex = 4
-        _statement.bindString(_argIndex, query)
+        if (query == null) _statement.bindNull(_argIndex) else _statement.bindString(_argIndex, query)
         _argIndex = 5
-        _statement.bindString(_argIndex, query)
+        if (query == null) _statement.bindNull(_argIndex) else _statement.bindString(_argIndex, query)
         _argIndex = 6
         _statement.bindLong(_argIndex, limit.toLong())
         _argIndex = 7
@@ -5091,7 +5091,7 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
       val roomQuery: RoomSQLiteQuery = RoomSQLiteQuery.acquire(sql, 5)
       roomQuery.bindLong(1, userId)
       roomQuery.bindLong(2, playlistId)
-      roomQuery.bindString(3, query)
+      if (query == null) roomQuery.bindNull(3) else roomQuery.bindString(3, query)
       // In SQLite a negative LIMIT removes the cap, so a negative limit returns every match.
       roomQuery.bindLong(4, limit.toLong())
       // OFFSET is always 0, so only the first page of results is ever returned.
@@ -5311,8 +5311,8 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
     override fun deleteByUrl(url: String) {
       val db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
       db.assertNotSuspendingTransaction()
-      val statementSource: com.google.crypto.tink.internal.h_2 = this.selectedContent as SqlQueryProvider
-      val statement: SqlQueryStatement = statementSource.acquire()
+      val statementSource: SharedSQLiteStatement = this.selectedContent as SharedSQLiteStatement
+      val statement: SupportSQLiteStatement = statementSource.acquire()
       statement.bindLong(1, 1L)
       statement.bindString(2, url)
 
@@ -5364,8 +5364,8 @@ class u_2 : com.albevo.wave_iptv.SerieDao, cipher.AeadCipher, com.albevo.wave_ip
     ) {
       val db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
       db.assertNotSuspendingTransaction()
-      val statementSource: com.google.crypto.tink.internal.h_2 = this.label as ProgressDeleteStatement
-      val statement: SqlQueryStatement = statementSource.acquire()
+      val statementSource: SharedSQLiteStatement = this.label as SharedSQLiteStatement
+      val statement: SupportSQLiteStatement = statementSource.acquire()
       statement.bindLong(1, userId)
       statement.bindLong(2, playlistId)
       statement.bindString(3, idGroupe)
