@@ -11,7 +11,6 @@ import android.os.Message
 import androidx.viewpager2.widget.ViewPager2
 import app.util.PageBackwardCommand
 import com.albevo.wave_iptv.entity.SerieProgressEntity
-import app.epg.ProgressDeleteStatement
 import app.tagged.PageForwardCommand
 import mc.Awaitable
 import mc.Channel
