@@ -46,7 +46,7 @@ public final class FavoriteChannelsAdapter extends RecyclerView.Adapter<Recycler
         // through 4.
         favoriteChannelsAdapter.notifyItemRangeChanged(min, Math.abs(fromPosition - toPosition) + 1);
         favoriteChannelsAdapter.notifyItemChanged(toPosition);
-        favoriteChannelsFragment.recyclerView.post(new androidx.media3.exoplayer.audio.b_2(favoriteChannelsAdapter, toPosition, 5));
+        favoriteChannelsFragment.recyclerView.post(new androidx.media3.exoplayer.audio.ViewActionRunnable(favoriteChannelsAdapter, toPosition, 5));
     }
 
     public static void toggleSelection(FavoriteChannelsAdapter favoriteChannelsAdapter, int position) {
@@ -88,7 +88,7 @@ public final class FavoriteChannelsAdapter extends RecyclerView.Adapter<Recycler
         long activeUserId = SessionManager2.getInstance(favoriteChannelsFragment.requireContext()).getActiveUserId();
         long activePlaylistId = SessionManager2.getInstance(favoriteChannelsFragment.requireContext()).getActivePlaylistId();
         // Each call creates a new single-thread executor for the background work.
-        Executors.newSingleThreadExecutor().execute(new androidx.media3.exoplayer.source.preload.i_2(2, activeUserId, activePlaylistId, this));
+        Executors.newSingleThreadExecutor().execute(new androidx.media3.exoplayer.source.preload.SessionTaskRunnable(2, activeUserId, activePlaylistId, this));
     }
 
     @Override

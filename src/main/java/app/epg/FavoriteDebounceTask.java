@@ -32,7 +32,7 @@ public final class FavoriteDebounceTask implements java.lang.Runnable
 
                 final IndexFlag update = new IndexFlag(itemId0, isFavorite0);
                 // The update is published before the pending key is removed.
-                manager0.favoriteChannels.i(update);
+                manager0.favoriteChannels.postValue(update);
                 android.util.Log.d("FavoritesManager",
                         "[DEBOUNCE] Mise à jour pour Chaine ID: " + itemId0 + ", favori=" + isFavorite0 + " envoyée après délai");
 
@@ -50,7 +50,7 @@ public final class FavoriteDebounceTask implements java.lang.Runnable
                 final boolean isFavorite1 = this.isFavorite;
                 final java.lang.String key1 = this.key;
                 final IndexFlag update = new IndexFlag(itemId1, isFavorite1);
-                manager1.favoriteFilms.i(update);
+                manager1.favoriteFilms.postValue(update);
                 android.util.Log.d("FavoritesManager",
                         "[DEBOUNCE] Mise à jour pour Film ID: " + itemId1 + ", favori=" + isFavorite1 + " envoyée après délai");
                 synchronized (manager1.pendingUpdates) {
@@ -65,7 +65,7 @@ public final class FavoriteDebounceTask implements java.lang.Runnable
                 final boolean isFavorite2 = this.isFavorite;
                 final java.lang.String key2 = this.key;
                 final IndexFlag update = new IndexFlag(itemId2, isFavorite2);
-                manager2.favoriteSeries.i(update);
+                manager2.favoriteSeries.postValue(update);
                 android.util.Log.d("FavoritesManager",
                         "[DEBOUNCE] Mise à jour pour Serie ID: " + itemId2 + ", favori=" + isFavorite2 + " envoyée après délai");
                 synchronized (manager2.pendingUpdates) {

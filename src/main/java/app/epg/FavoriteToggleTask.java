@@ -58,15 +58,15 @@ public final class FavoriteToggleTask implements Runnable {
         FilmsActivity activity = (FilmsActivity) target;
         Object current = payload;
 
-        // Every failure path reports through FilmsUiTask 11 on the UI thread: database
+        // Every failure path reports through FilmsLoadErrorTask 11 on the UI thread: database
         // unavailable, no instance, locked, or any other exception.
         if (!AppDatabase.isAvailable(activity.getApplicationContext())) {
-          activity.runOnUiThread(new FilmsUiTask(activity, 11));
+          activity.runOnUiThread(new FilmsLoadErrorTask(activity, 11));
         } else {
           AppDatabase db = AppDatabase.getInstance(activity.getApplicationContext());
 
           if (db == null) {
-            activity.runOnUiThread(new FilmsUiTask(activity, 11));
+            activity.runOnUiThread(new FilmsLoadErrorTask(activity, 11));
           } else {
             try {
               // A payload that is neither a film nor a series does nothing and reports no error.
@@ -90,11 +90,11 @@ public final class FavoriteToggleTask implements Runnable {
             } catch (SQLiteDatabaseLockedException lockedError) {
               Log.w("FilmsActivity", "Favorite toggle ignored - database locked", lockedError);
 
-              activity.runOnUiThread(new FilmsUiTask(activity, 11));
+              activity.runOnUiThread(new FilmsLoadErrorTask(activity, 11));
             } catch (Exception error) {
               Log.e("FilmsActivity", "Favorite toggle failed", error);
 
-              activity.runOnUiThread(new FilmsUiTask(activity, 11));
+              activity.runOnUiThread(new FilmsLoadErrorTask(activity, 11));
             }
           }
         }
@@ -108,10 +108,10 @@ public final class FavoriteToggleTask implements Runnable {
           MovieFavoriteEntity movieFavoriteEntity = new MovieFavoriteEntity(createdAt, updatedAt,
               film.streamId);
 
-          db.movieFavoriteDao().insert(movieFavoriteEntity);
+          db.getMovieFavoriteDao().insert(movieFavoriteEntity);
         } else {
           // Removal passes the same timestamps as the insert.
-          db.movieFavoriteDao().removeFavorite(film.streamId, createdAt, updatedAt);
+          db.getMovieFavoriteDao().removeFavorite(film.streamId, createdAt, updatedAt);
         }
       }
 
@@ -124,9 +124,9 @@ public final class FavoriteToggleTask implements Runnable {
           SerieFavoriteEntity serieFavoriteEntity = new SerieFavoriteEntity(createdAt,
               updatedAt, serie.seriesId);
 
-          db.serieFavoriteDao().insert(serieFavoriteEntity);
+          db.getSerieFavoriteDao().insert(serieFavoriteEntity);
         } else {
-          db.serieFavoriteDao().removeFavorite(serie.seriesId, createdAt, updatedAt);
+          db.getSerieFavoriteDao().removeFavorite(serie.seriesId, createdAt, updatedAt);
         }
       }
     }

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import androidx.lifecycle.MutableLiveData;
+
 import app.session.SessionManager2;
 
 import java.util.HashMap;
@@ -24,9 +26,9 @@ public final class FavoritesManager {
 	 */
 	public final Context appContext;
 
-    public final androidx.lifecycle.d0 favoriteChannels = new androidx.lifecycle.d0();
-    public final androidx.lifecycle.d0 favoriteFilms = new androidx.lifecycle.d0();
-    public final androidx.lifecycle.d0 favoriteSeries = new androidx.lifecycle.d0();
+    public final MutableLiveData<IndexFlag> favoriteChannels = new MutableLiveData<>();
+    public final MutableLiveData<IndexFlag> favoriteFilms = new MutableLiveData<>();
+    public final MutableLiveData<IndexFlag> favoriteSeries = new MutableLiveData<>();
 
     public final HashMap<String, Runnable> pendingUpdates = new HashMap<>();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -52,10 +54,10 @@ public final class FavoritesManager {
 
         SessionManager2 sessionManager2 = SessionManager2.getInstance(context);
         // Mode 0 binds the invalidator to userId and mode 1 to playlistId.
-        sessionManager2.userId
-                .f(new CacheInvalidator(this, 0));
-        sessionManager2.playlistId
-                .f(new CacheInvalidator(this, 1));
+        sessionManager2.userIdLiveData
+                .observeForever(new CacheInvalidator(this, 0));
+        sessionManager2.playlistIdLiveData
+                .observeForever(new CacheInvalidator(this, 1));
     }
 
     /** Accès sans Context ; renvoie null si non initialisé. */

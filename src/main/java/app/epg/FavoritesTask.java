@@ -103,7 +103,7 @@ public final class FavoritesTask implements Runnable {
 
                 // A database error only turns success false; the exception is not rethrown.
                 try {
-                    fragment.database.groupDao().update(currentTimeMillis3, aSERVER_BASE_URL);
+                    fragment.database.getGroupDao().update(currentTimeMillis3, aSERVER_BASE_URL);
                     success = true;
                 } catch (Exception e) {
                     success = false;

@@ -50,7 +50,7 @@ public final class FavoritesTask2 implements Runnable {
                 }
                 // A final copy lets the posted task capture the result.
                 boolean finalSuccess = success;
-                new Handler(Looper.getMainLooper()).post(new androidx.media3.exoplayer.audio.g_2(4, manager, finalSuccess));
+                new Handler(Looper.getMainLooper()).post(new androidx.media3.exoplayer.audio.UiActionRunnable(4, manager, finalSuccess));
                 return;
             }
             case 1: {
@@ -98,8 +98,8 @@ public final class FavoritesTask2 implements Runnable {
                 LinearLayoutManager lm = (LinearLayoutManager) manager.recyclerView.getLayoutManager();
                 if (lm == null) return;
 
-                int firstVisible = lm.f1();
-                int lastVisible = lm.g1();
+                int firstVisible = lm.findFirstVisibleItemPosition();
+                int lastVisible = lm.findLastVisibleItemPosition();
 
                 // -1 from either call means no visible position, so there is nothing to request.
                 if (firstVisible == -1 || lastVisible == -1) return;

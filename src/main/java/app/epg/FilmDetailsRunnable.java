@@ -79,7 +79,7 @@ public final class FilmDetailsRunnable implements Runnable {
                 try {
                     // Only playlists of type "id", in any letter case, get an API client. Any
                     // failure is logged and swallowed, so the screen keeps what it already shows.
-                    PlaylistEntity playlistEntity = activity.database.playlistDao().getPlaylistById(activity.playlistId);
+                    PlaylistEntity playlistEntity = activity.database.getPlaylistDao().getPlaylist(activity.playlistId);
                     if (playlistEntity != null && "id".equalsIgnoreCase(playlistEntity.getType())) {
                         IdApiClient apiClient = FilmDetailsActivity.createApiClient(playlistEntity.getServerUrl(), playlistEntity.getUsername(), playlistEntity.getPassword());
                         if (apiClient != null) {

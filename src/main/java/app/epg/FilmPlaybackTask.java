@@ -71,7 +71,7 @@ public final class FilmPlaybackTask implements java.lang.Runnable
                     // wait is at most 600 ms.
                     for (int attempt = 1; attempt <= 3; attempt++) {
                         try {
-                            database.filmProgressDao().upsert(entity);
+                            database.getFilmProgressDao().upsert(entity);
                             saved = true;
                             break;
                         } catch (SQLiteDatabaseLockedException e) {
@@ -131,7 +131,7 @@ public final class FilmPlaybackTask implements java.lang.Runnable
             String TAG = "VideoPlayerActivity";
             try {
                 com.albevo.wave_iptv.AppDatabase db = com.albevo.wave_iptv.AppDatabase.getInstance(activity.getApplicationContext());
-                com.albevo.wave_iptv.FilmEntity film = db.filmDao().getFilmById(filmId);
+                com.albevo.wave_iptv.FilmEntity film = db.getFilmDao().getFilmById(filmId);
                 if (film != null) {
                     // activity.film is assigned from this background thread before playback is
                     // posted.

@@ -72,7 +72,7 @@ public final class FilmsActionTask implements Runnable {
                 try {
                     AppDatabase db = AppDatabase.getInstance(act.getApplicationContext());
                     if (db != null) {
-                        PlaylistEntity ent = db.playlistDao().findById(id);
+                        PlaylistEntity ent = db.getPlaylistDao().getPlaylist(id);
                         if (ent != null && ent.getName() != null) name = ent.getName();
                     }
                 } catch (Exception e) {

@@ -59,7 +59,7 @@ public final class FilmsActivityCallback implements ResultCallback, ItemCallback
                         // The follow-up task is posted only when the list can no longer scroll
                         // down.
                         if (recyclerView != null && !recyclerView.canScrollVertically(1)) {
-                            filmsActivity.recyclerView.post(new FilmsUiTask(filmsActivity, 21));
+                            filmsActivity.recyclerView.post(new FilmsLoadErrorTask(filmsActivity, 21));
                         }
                     }
                 }
@@ -98,7 +98,7 @@ public final class FilmsActivityCallback implements ResultCallback, ItemCallback
                 filmsActivity.isFocusPending = z;
                 filmsActivity.updateCounter(0);
                 if (!filmsActivity.isLoading && filmsActivity.isFocusPending) {
-                    filmsActivity.recyclerView.post(new FilmsUiTask(filmsActivity, 21));
+                    filmsActivity.recyclerView.post(new FilmsLoadErrorTask(filmsActivity, 21));
                     return;
                 }
                 return;
@@ -123,7 +123,7 @@ public final class FilmsActivityCallback implements ResultCallback, ItemCallback
                 if (recyclerView2 == null || recyclerView2.canScrollVertically(1)) {
                     return;
                 }
-                filmsActivity.recyclerView.post(new FilmsUiTask(filmsActivity, 21));
+                filmsActivity.recyclerView.post(new FilmsLoadErrorTask(filmsActivity, 21));
                 return;
             case 10:
                 filmsActivity.isFocusPending = false;

@@ -86,7 +86,7 @@ public final class FilmsActivityReceiver extends BroadcastReceiver {
                 // starts.
                 if (SessionManager2.getInstance(filmsActivity).getActivePlaylistId() == -1L) {
                     if (filmsActivity.contentRecycler != null) {
-                        filmsActivity.runOnUiThread(new FilmsUiTask(filmsActivity, 24));
+                        filmsActivity.runOnUiThread(new FilmsLoadErrorTask(filmsActivity, 24));
                     }
                     return;
                 }
@@ -96,7 +96,7 @@ public final class FilmsActivityReceiver extends BroadcastReceiver {
                 if (executorService == null || executorService.isShutdown()) {
                     filmsActivity.executor = Executors.newFixedThreadPool(2);
                 }
-                filmsActivity.executor.execute(new FilmsUiTask(filmsActivity, 25));
+                filmsActivity.executor.execute(new FilmsLoadErrorTask(filmsActivity, 25));
                 return;
         }
     }

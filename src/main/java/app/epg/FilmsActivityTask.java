@@ -26,7 +26,7 @@ public final class FilmsActivityTask implements Runnable {
             case 0: {
                 FilmsActivity act = activity;
                 long playlistId = act.connectivityMonitor.getActivePlaylistId();
-                PlaylistEntity playlist = act.database.playlistDao().findById(playlistId);
+                PlaylistEntity playlist = act.database.getPlaylistDao().getPlaylist(playlistId);
                 // Only a playlist whose type is exactly "id" goes on to the credentials step. A
                 // missing playlist or any other type falls back to code 8, which calls
                 // loadInitialContent.
@@ -188,7 +188,7 @@ public final class FilmsActivityTask implements Runnable {
 
             case 25: {
                 act = activity;
-                act.recyclerView.o0(0);
+                act.recyclerView.scrollToPosition(0);
                 View v = act.recyclerView.getChildAt(0);
                 if (v != null) v.requestFocus();
                 break;
@@ -196,8 +196,7 @@ public final class FilmsActivityTask implements Runnable {
 
             case 26: {
                 act = activity;
-                View cachedChild = act.filmsMenuRecycler.getLayoutManager()
-                        .s(0);
+                View cachedChild = act.filmsMenuRecycler.getLayoutManager().findViewByPosition(0);
                 if (cachedChild != null) {
                     cachedChild.requestFocus();
                 } else {
@@ -233,8 +232,7 @@ public final class FilmsActivityTask implements Runnable {
                     if (link != null) act.openItem(link);
                     // The counter reset and the focus move happen even when no item was opened.
                     act.updateCounter(0);
-                    View cachedChild = act.recyclerView.getLayoutManager()
-                            .s(0);
+                    View cachedChild = act.recyclerView.getLayoutManager().findViewByPosition(0);
                     if (cachedChild != null) cachedChild.requestFocus();
                 }
                 break;

@@ -54,18 +54,18 @@ public final class FilmsCleanupTask implements Runnable {
                             // contentFilter selects films, series or both. Any other value deletes
                             // nothing but still clears the cache and reports success.
                             if (str.equals("all") || str.equals("films")) {
-                                Iterator it = appDatabase.favoriteFilmDao().getFavorites(activeUserId, activePlaylistId).iterator();
+                                Iterator it = appDatabase.getMovieFavoriteDao().getFavorites(activeUserId, activePlaylistId).iterator();
                                 while (it.hasNext()) {
                                     arrayList.add(Integer.valueOf(((FilmEntity) it.next()).streamId));
                                 }
-                                appDatabase.favoriteFilmDao().deleteFavorites(activeUserId, activePlaylistId);
+                                appDatabase.getMovieFavoriteDao().deleteFavorites(activeUserId, activePlaylistId);
                             }
                             if (str.equals("all") || str.equals("series")) {
-                                Iterator it2 = appDatabase.favoriteSerieDao().getFavorites(activeUserId, activePlaylistId).iterator();
+                                Iterator it2 = appDatabase.getSerieFavoriteDao().getFavorites(activeUserId, activePlaylistId).iterator();
                                 while (it2.hasNext()) {
                                     arrayList2.add(Integer.valueOf(((SerieEntity) it2.next()).seriesId));
                                 }
-                                appDatabase.favoriteSerieDao().deleteFavorites(activeUserId, activePlaylistId);
+                                appDatabase.getSerieFavoriteDao().deleteFavorites(activeUserId, activePlaylistId);
                             }
                             // The cache is cleared after the deletes and before updates are
                             // scheduled. peekInstance below relies on getInstance3 having created
@@ -141,10 +141,10 @@ public final class FilmsCleanupTask implements Runnable {
                             if (str2.equals("all") || str2.equals("films")) {
                                 // Film and serie entities go into one untyped list, so the
                                 // consumer must handle both types.
-                                arrayList3.addAll(appDatabase3.favoriteFilmDao().getFavorites(activeUserId3, activePlaylistId2));
+                                arrayList3.addAll(appDatabase3.getMovieFavoriteDao().getFavorites(activeUserId3, activePlaylistId2));
                             }
                             if (str2.equals("all") || str2.equals("series")) {
-                                arrayList3.addAll(appDatabase3.favoriteSerieDao().getFavorites(activeUserId3, activePlaylistId2));
+                                arrayList3.addAll(appDatabase3.getSerieFavoriteDao().getFavorites(activeUserId3, activePlaylistId2));
                             }
                             filmsActivity3.runOnUiThread(new GroupLoadTask(filmsActivity3, arrayList3, 1));
                         } catch (Exception unused3) {

@@ -110,7 +110,7 @@ public final class FilmsDataConsumer implements callback.ResultCallback {
             if (hashSet.isEmpty()) {
                 filmsActivity.integratedMenuAdapter.updateCounts(concurrentHashMap, concurrentHashMap2);
             } else {
-                GroupsAdapter groupsAdapter = filmsActivity.integratedMenuAdapter;
+                FilmsGroupsAdapter groupsAdapter = filmsActivity.integratedMenuAdapter;
                 groupsAdapter.getClass();
                 if (hashSet.isEmpty()) {
                     groupsAdapter.updateCounts(null, null);

@@ -63,7 +63,7 @@ public final class FilmsGroupsAdapter extends RecyclerView.Adapter {
             }
         }
         if (ignored > 0) {
-            androidx.recyclerview.widget.j.r(ignored, "sanitizeGroupsList: ", " entrées null détectées et ignorées.", "FilmsGroupsAdapter");
+            Log.d("FilmsGroupsAdapter", "sanitizeGroupsList: " + ignored + " entrées null détectées et ignorées.");
         }
         return arrayList;
     }
@@ -149,7 +149,7 @@ public final class FilmsGroupsAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         GroupViewHolder2 groupViewHolder2 = (GroupViewHolder2) holder;
         if (i < 0 || i >= this.groups.size()) {
-            Log.e("FilmsGroupsAdapter", kotlin.collections.a_2.p(i, "Position invalide: ", ", taille: ") + this.groups.size());
+            Log.e("FilmsGroupsAdapter", ("Position invalide: " + i + ", taille: ") + this.groups.size());
             return;
         }
         GroupEntity groupEntity = this.groups.get(i);

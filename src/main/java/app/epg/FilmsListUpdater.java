@@ -50,7 +50,7 @@ public final class FilmsListUpdater implements Runnable {
                 String str = this.emptyStateLabel;
                 // Stale results are ignored. The request id, sub id and key must all still be
                 // current, or the screen is left untouched.
-                if (filmsActivity.isCurrentRequest(j, this.requestSubId, this.requestKey)) {
+                if (filmsActivity.isRequestCurrent(j, this.requestSubId, this.requestKey)) {
                     filmsActivity.updateClearButton();
                     boolean isEmpty = this.items.isEmpty();
                     ArrayList arrayList = this.items;
@@ -67,7 +67,7 @@ public final class FilmsListUpdater implements Runnable {
                     try {
                         // Sorting is best effort: if the comparator throws, the items are shown in
                         // their loaded order.
-                        Collections.sort(arrayList, new androidx.media3.datasource.cache.a_2(16));
+                        Collections.sort(arrayList, new androidx.media3.datasource.cache.MultiComparator(16));
                     } catch (Exception unused) {
                     }
                     // allMediaItems is replaced, not merged, so it holds exactly the group now
@@ -101,7 +101,7 @@ public final class FilmsListUpdater implements Runnable {
                 FilmsActivity filmsActivity2 = this.activity;
                 long j2 = this.requestId;
                 String str2 = this.emptyStateLabel;
-                if (filmsActivity2.isCurrentRequest(j2, this.requestSubId, this.requestKey)) {
+                if (filmsActivity2.isRequestCurrent(j2, this.requestSubId, this.requestKey)) {
                     filmsActivity2.updateClearButton();
                     boolean isEmpty2 = this.items.isEmpty();
                     ArrayList arrayList2 = this.items;
@@ -114,7 +114,7 @@ public final class FilmsListUpdater implements Runnable {
                     filmsActivity2.emptyMessage.setVisibility(View.GONE);
                     filmsActivity2.recyclerView.setVisibility(View.VISIBLE);
                     try {
-                        Collections.sort(arrayList2, new androidx.media3.datasource.cache.a_2(16));
+                        Collections.sort(arrayList2, new androidx.media3.datasource.cache.MultiComparator(16));
                     } catch (Exception unused2) {
                     }
                     filmsActivity2.allMediaItems.clear();

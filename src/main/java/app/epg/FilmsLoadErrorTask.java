@@ -63,7 +63,7 @@ public final class FilmsLoadErrorTask implements Runnable {
     case 4:
         // The first child can be null when nothing is laid out yet. In that case focus is left
         // unchanged.
-        View firstView = this.activity.recyclerView.getLayoutManager().s(0);
+        View firstView = this.activity.recyclerView.getLayoutManager().findViewByPosition(0);
         if (firstView != null) {
             firstView.requestFocus();
         }
@@ -77,9 +77,9 @@ public final class FilmsLoadErrorTask implements Runnable {
         if (this.activity.recyclerView != null && !this.activity.recyclerView.hasFocus()) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) this.activity.recyclerView.getLayoutManager();
             if (layoutManager != null) {
-                int firstVisible = layoutManager.c1();
+                int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
                 if (firstVisible != -1) {
-                    View visibleView = layoutManager.s(firstVisible);
+                    View visibleView = layoutManager.findViewByPosition(firstVisible);
                     if (visibleView != null) {
                         visibleView.requestFocus();
                         return;
@@ -98,7 +98,7 @@ public final class FilmsLoadErrorTask implements Runnable {
         this.activity.logFocusState("onGroupSelected:postMenuFocus");
         return;
     case 8:
-        View firstViewRv = this.activity.recyclerView.getLayoutManager().s(0);
+        View firstViewRv = this.activity.recyclerView.getLayoutManager().findViewByPosition(0);
         if (firstViewRv != null) {
             firstViewRv.requestFocus();
         } else {
@@ -166,7 +166,7 @@ public final class FilmsLoadErrorTask implements Runnable {
         this.activity.subscribeRecommendations();
         return;
     case 22:
-        RecyclerView.ViewHolder holder = this.activity.recyclerView.H(this.activity.focusedIndex);
+        RecyclerView.ViewHolder holder = this.activity.recyclerView.findViewHolderForAdapterPosition(this.activity.focusedIndex);
         if (holder != null && holder.itemView != null) {
             holder.itemView.requestFocus();
             return;
@@ -176,7 +176,7 @@ public final class FilmsLoadErrorTask implements Runnable {
             return;
         }
     case 23:
-        View firstViewMenu = this.activity.filmsMenuRecycler.getLayoutManager().s(0);
+        View firstViewMenu = this.activity.filmsMenuRecycler.getLayoutManager().findViewByPosition(0);
         if (firstViewMenu != null) {
             firstViewMenu.requestFocus();
             return;
@@ -251,7 +251,7 @@ public final class FilmsLoadErrorTask implements Runnable {
         try {
             AppDatabase database2 = AppDatabase.getInstance(this.activity);
             long activePlaylistId = SessionManager2.getInstance(this.activity).getActivePlaylistId();
-            GroupEntity saved = database2.groupDao().findByName(activePlaylistId, this.activity.currentCategory);
+            GroupEntity saved = database2.getGroupDao().findByName(activePlaylistId, this.activity.currentCategory);
             if (saved != null) {
                 // Selection is posted through mainHandler. If no saved group matches
                 // currentCategory, nothing is selected.

@@ -43,7 +43,7 @@ public final class FilmsLoadTask4 implements Runnable {
          case 0:
             // The error is shown only if this user, playlist and content type is still the current
             // request, so a late failure cannot overwrite a newer screen.
-            if (activity.isCurrentRequest(this.userId, this.playlistId, this.contentType)) {
+            if (activity.isRequestCurrent(this.userId, this.playlistId, this.contentType)) {
                activity.showEmptyState("Erreur chargement");
                Toast.makeText(activity, activity.getString(R.string.toast_erreur_chargement_donnes_groupe), 0).show();
             }
@@ -94,11 +94,11 @@ public final class FilmsLoadTask4 implements Runnable {
             } else {
                // A user with no groups at all goes to a separate UI task instead of the error
                // state.
-               activity.runOnUiThread(new FilmsUiTask(activity, 2));
+               activity.runOnUiThread(new FilmsLoadErrorTask(activity, 2));
             }
             break;
          default:
-            if (activity.isCurrentRequest(this.userId, this.playlistId, this.contentType)) {
+            if (activity.isRequestCurrent(this.userId, this.playlistId, this.contentType)) {
                activity.showEmptyState("Erreur chargement");
                Toast.makeText(activity, activity.getString(R.string.toast_erreur_chargement_donnes_groupe), 0).show();
             }

@@ -50,7 +50,7 @@ public final class FilmsObserver implements Observer {
                         if (activity.currentCategory != null
                                 && activity.currentCategory.equals("Favoris")
                                 && !event.enabled) {
-                            activity.runOnUiThread(new FilmsUiTask(activity, 0));
+                            activity.runOnUiThread(new FilmsLoadErrorTask(activity, 0));
                         }
                         // Stops at the first film with this stream id; any later row with the same
                         // id keeps its old flag.
@@ -73,7 +73,7 @@ public final class FilmsObserver implements Observer {
                         if (activity.currentCategory != null
                                 && activity.currentCategory.equals("Favoris")
                                 && !event.enabled) {
-                            activity.runOnUiThread(new FilmsUiTask(activity, 0));
+                            activity.runOnUiThread(new FilmsLoadErrorTask(activity, 0));
                         }
                         break;
                     }

@@ -28,7 +28,7 @@ public final class FilmsRefreshTask implements Runnable {
                       try 
                  { AppDatabase db = AppDatabase.getInstance(activity.getApplicationContext()); 
                   // 1. Récupère l'historique
-    List<WatchHistoryEntity> rawHistory = db.watchHistoryDao().getHistory(userId, playlistId);
+    List<WatchHistoryEntity> rawHistory = db.getWatchHistoryDao().getHistory(userId, playlistId);
     
     List<Object> finalResultList = new ArrayList<>();
     List<String> movieIds = new ArrayList<>();
@@ -81,7 +81,7 @@ public final class FilmsRefreshTask implements Runnable {
     }
 
     if (!seriesIntIds.isEmpty()) {
-        List<?> found = db.seriesDao().getSeriesByIds(userId, playlistId, seriesIntIds);
+        List<?> found = db.getSerieDao().getSeriesByIds(userId, playlistId, seriesIntIds);
         finalResultList.addAll(found);
     }
     }

@@ -1,5 +1,7 @@
 package app.epg;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 import android.view.animation.Animation;
 
@@ -30,7 +32,7 @@ public final class FocusAnimationListener implements Animation.AnimationListener
                 if (favoritesManager.adapter.getItemCount() <= 0 || favoritesManager.recyclerView.getLayoutManager() == null) {
                     favoritesManager.recyclerView.requestFocus();
                 } else {
-                    View firstItem = favoritesManager.recyclerView.getLayoutManager().s(0);
+                    View firstItem = favoritesManager.recyclerView.getLayoutManager().findViewByPosition(0);
                     if (firstItem != null) {
                         firstItem.requestFocus();
                     } else {

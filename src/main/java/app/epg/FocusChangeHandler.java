@@ -26,7 +26,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
         this.item = mediaItem;
     }
 
-    public FocusChangeHandler(GlobalSearchAdapter adapter, Object programme, ContentViewHolder2 holder) {
+    public FocusChangeHandler(EpgLoader adapter, Object programme, ContentViewHolder2 holder) {
         this.mode = 0;
         this.owner = adapter;
         this.item = programme;
@@ -100,7 +100,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 }
             }
             case 0 -> {
-                GlobalSearchAdapter adapter = (GlobalSearchAdapter) owner;
+                EpgLoader adapter = (EpgLoader) owner;
                 Object item = this.item;
                 ContentViewHolder2 holder = (ContentViewHolder2) this.holder;
 
@@ -129,10 +129,10 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                     // Trigger data loading on focus for incomplete movies
                     if (item instanceof FilmEntity) {
                         FilmEntity film = (FilmEntity) item;
-                        String key = GlobalSearchAdapter.itemKey(film);
+                        String key = EpgLoader.itemKey(film);
                         // Details are requested at most once per key: not while a load for that
                         // key is running, and not after it has loaded.
-                        if (GlobalSearchAdapter.filmNeedsDetails(film)
+                        if (EpgLoader.filmNeedsDetails(film)
                                 && !adapter.loadingKeys.contains(key)
                                 && !adapter.loadedKeys.contains(key)) {
                             Log.d("GlobalSearchAdapter", "Focus sur film incomplet (" + film.name + "), déclenchement chargement data.");
@@ -156,7 +156,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
             }
         }
     }
-    public final int mode; // 0 = GlobalSearchAdapter, 1 = FilmHistoryAdapter
+    public final int mode; // 0 = EpgLoader, 1 = FilmHistoryAdapter
     public final RecyclerView.Adapter owner;
     public final Object item;
     public final RecyclerView.ViewHolder holder;

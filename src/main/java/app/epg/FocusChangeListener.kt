@@ -30,7 +30,7 @@ class FocusChangeListener : View.OnFocusChangeListener {
         this.item = item
     }
 
-    constructor(owner: GlobalSearchAdapter, item: Any?, holder: ContentViewHolder2, position: Int) {
+    constructor(owner: EpgLoader, item: Any?, holder: ContentViewHolder2, position: Int) {
         kind = 1
         this.owner = owner
         this.item = item
@@ -114,7 +114,7 @@ class FocusChangeListener : View.OnFocusChangeListener {
                 }
             }
             1 -> {
-                val this_2 = this.owner as GlobalSearchAdapter
+                val this_2 = this.owner as EpgLoader
                 val holder2 = this.holder as ContentViewHolder2
                 val titleText = holder2.titleText
                 titleText?.setSelected(hasFocus)

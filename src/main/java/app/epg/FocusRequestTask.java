@@ -46,12 +46,12 @@ public final class FocusRequestTask implements Runnable
                 default: {
                     RecyclerView recyclerView;
                     // For the activity's list, focusedIndex reaches o0 only when an adapter is set and
-                    // 0 <= focusedIndex < item count. FilmsUiTask 22 is posted either way.
+                    // 0 <= focusedIndex < item count. FilmsLoadErrorTask 22 is posted either way.
                     if (view == (recyclerView = filmsActivity.recyclerView)) {
                         if (filmsActivity.focusedIndex >= 0 && recyclerView.getAdapter() != null && filmsActivity.focusedIndex < filmsActivity.recyclerView.getAdapter().getItemCount()) {
-                            filmsActivity.recyclerView.o0(filmsActivity.focusedIndex);
+                            filmsActivity.recyclerView.scrollToPosition(filmsActivity.focusedIndex);
                         }
-                        filmsActivity.recyclerView.post(new FilmsUiTask(filmsActivity, 22));
+                        filmsActivity.recyclerView.post(new FilmsLoadErrorTask(filmsActivity, 22));
                         return;
                     }
                     // Any other non-null view just requests focus; a null target does nothing.

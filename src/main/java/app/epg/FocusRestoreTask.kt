@@ -47,7 +47,7 @@ class FocusRestoreTask : Runnable {
                     if (position >= 0)
                     {
                         val layoutManager = recyclerView.layoutManager as? GridLayoutManager
-                        layoutManager?.s(position)?.requestFocus()
+                        layoutManager?.findViewByPosition(position)?.requestFocus()
                         // The flag is cleared even when no view exists for the position.
                         fragment.restoreFocusPending = false
                     }
@@ -55,7 +55,7 @@ class FocusRestoreTask : Runnable {
                 {
                     // Fallback: focus the last focused position if no stable reference is available
                     val layoutManager = recyclerView.layoutManager as? GridLayoutManager
-                    layoutManager?.s(fragment.pendingFocusPosition)?.requestFocus()
+                    layoutManager?.findViewByPosition(fragment.pendingFocusPosition)?.requestFocus()
                     fragment.restoreFocusPending = false
                 }
             }
@@ -66,7 +66,7 @@ class FocusRestoreTask : Runnable {
                 {
                     recyclerView.requestFocus()
                 }
-                val itemViewLocal = recyclerView.H(0)?.itemView
+                val itemViewLocal = recyclerView.findViewHolderForAdapterPosition(0)?.itemView
                 val programRecyclerView = itemViewLocal?.findViewById<RecyclerView>(R.id.row)
                 if (programRecyclerView != null)
                 {
@@ -86,19 +86,19 @@ class FocusRestoreTask : Runnable {
                                 val plm = programRecyclerView.layoutManager as? LinearLayoutManager
                                 // Without a LinearLayoutManager the range is 0..0, so only index 0
                                 // counts as visible.
-                                val first = plm?.f1() ?: 0
-                                val last = plm?.g1() ?: 0
+                                val first = plm?.findFirstVisibleItemPosition() ?: 0
+                                val last = plm?.findLastVisibleItemPosition() ?: 0
                                 val range = (first..last)
                                 // For example, with visible items 3..8, index 5 is focused at
                                 // once, and index 12 is scrolled to first.
                                 if (index in range)
                                 {
                                     // Current program is visible — focus it directly
-                                    programRecyclerView.H(index)?.itemView?.requestFocus()
+                                    programRecyclerView.findViewHolderForAdapterPosition(index)?.itemView?.requestFocus()
                                 } else
                                 {
                                     // Scroll to current program first, then focus after layout
-                                    programRecyclerView.o0(index)
+                                    programRecyclerView.scrollToPosition(index)
                                     // The 150 ms delay is a fixed wait and is not tied to the end
                                     // of layout.
                                     programRecyclerView.postDelayed(

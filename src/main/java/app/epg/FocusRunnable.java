@@ -33,7 +33,7 @@ public final class FocusRunnable implements Runnable {
         if (this.layoutManager != null) {
             // Every kind runs the identical focus call, and a null lookup result leaves focus
             // unchanged.
-            View child = this.layoutManager.s(this.position);
+            View child = this.layoutManager.findViewByPosition(this.position);
             if (child != null) {
                 child.requestFocus();
             }

@@ -11,12 +11,12 @@ class FocusRunnable(
         // Every kind runs the identical focus call, and a null lookup result leaves focus
         // unchanged.
         when (kind) {
-            0 -> layoutManager.s(position)?.requestFocus()
-            1 -> layoutManager.s(position)?.requestFocus()
-            2 -> layoutManager.s(position)?.requestFocus()
-            3 -> layoutManager.s(position)?.requestFocus()
-            4 -> layoutManager.s(position)?.requestFocus()
-            else -> layoutManager.s(position)?.requestFocus()
+            0 -> layoutManager.findViewByPosition(position)?.requestFocus()
+            1 -> layoutManager.findViewByPosition(position)?.requestFocus()
+            2 -> layoutManager.findViewByPosition(position)?.requestFocus()
+            3 -> layoutManager.findViewByPosition(position)?.requestFocus()
+            4 -> layoutManager.findViewByPosition(position)?.requestFocus()
+            else -> layoutManager.findViewByPosition(position)?.requestFocus()
         }
     }
 }

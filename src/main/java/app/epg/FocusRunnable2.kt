@@ -13,13 +13,13 @@ class FocusRunnable2(
         // throwing.
         when (kind) {
             0 -> {
-                layoutManager.s(position)?.requestFocus()
+                layoutManager.findViewByPosition(position)?.requestFocus()
             }
             1 -> {
-                layoutManager.s(position)?.requestFocus()
+                layoutManager.findViewByPosition(position)?.requestFocus()
             }
             else -> {
-                layoutManager.s(position)?.requestFocus()
+                layoutManager.findViewByPosition(position)?.requestFocus()
             }
         }
     }

@@ -21,13 +21,13 @@ fun resolveFullscreenTarget(
 
         if (channelIndex != null) {
             // fetch the real group id from the channel itself
-            realGroupId = fragment.database.channelDao().getChannelByInternalId(channelIndex, userId, playlistId)?.sourceId
+            realGroupId = fragment.database.getChaineTvDao().getChannelByInternalId(channelIndex, userId, playlistId)?.sourceId
         } else {
             // fallback to id if resolveChannelIndex failed
             val tvgId: String? = schedule.programId.toString()
             // The schedule's programId, as text, is looked up as a tvg id.
             if (tvgId != null) {
-                val channel = fragment.database.channelDao().getChannelByTvgId(userId, playlistId, tvgId)
+                val channel = fragment.database.getChaineTvDao().getChannelByTvgId(userId, playlistId, tvgId)
                 if (channel != null) {
                     // A channel found by tvg id also supplies the index that was null.
                     channelIndex = channel.id

@@ -49,9 +49,9 @@ public final class GlobalSearchKeyListener implements View.OnKeyListener {
                     // The RecyclerView holds focus but no item does, so an item view is found and
                     // focused first, giving the position arithmetic below a child to start from.
                     if (focusedChild == null && recyclerView.hasFocus() && gridLayoutManager.x() > 0) {
-                        int firstPosition = gridLayoutManager.f1();
+                        int firstPosition = gridLayoutManager.findFirstVisibleItemPosition();
                         if (firstPosition != RecyclerView.NO_POSITION) {
-                            RecyclerView.ViewHolder viewHolder = recyclerView.H(firstPosition);
+                            RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(firstPosition);
                             if (viewHolder != null) {
                                 focusedChild = viewHolder.itemView;
                             }
@@ -82,20 +82,20 @@ public final class GlobalSearchKeyListener implements View.OnKeyListener {
                                 int targetPosition = position + spanCount;
                                 // onLastRow compares the focused row with the row of the index
                                 // that g1() gives.
-                                boolean onLastRow = position / spanCount >= gridLayoutManager.g1() / spanCount;
+                                boolean onLastRow = position / spanCount >= gridLayoutManager.findLastVisibleItemPosition() / spanCount;
                                 if (targetPosition < itemCount && !onLastRow) {
                                     Log.d("GlobalSearchActivity", "handleRecyclerViewKeyDown (DOWN): Mouvement interne autorisé vers pos ~" + targetPosition);
-                                    View targetView = gridLayoutManager.s(targetPosition);
+                                    View targetView = gridLayoutManager.findViewByPosition(targetPosition);
                                     if (targetView != null && targetView.isFocusable()) {
                                         targetView.requestFocus();
                                         Log.d("GlobalSearchActivity", "handleRecyclerViewKeyDown (DOWN): Focus manuel réussi sur pos: " + targetPosition);
                                     } else {
-                                        androidx.recyclerview.widget.j.r(targetPosition, "handleRecyclerViewKeyDown (DOWN): Vue cible (", ") non trouvée ou non focusable. Laisse système gérer.", "GlobalSearchActivity");
+                                        Log.d("GlobalSearchActivity", "handleRecyclerViewKeyDown (DOWN): Vue cible (" + targetPosition + ") non trouvée ou non focusable. Laisse système gérer.");
                                         handled = false;
                                     }
                                 } else if (targetPosition < itemCount) {
                                     Log.d("GlobalSearchActivity", "handleRecyclerViewKeyDown (DOWN): Dernière ligne ou cible hors limites. Blocage sortie.");
-                                } else if (position < itemCount - 1 && (lastView = gridLayoutManager.s(itemCount - 1)) != null && lastView.isFocusable()) {
+                                } else if (position < itemCount - 1 && (lastView = gridLayoutManager.findViewByPosition(itemCount - 1)) != null && lastView.isFocusable()) {
                                     lastView.requestFocus();
                                     Log.d("GlobalSearchActivity", "handleRecyclerViewKeyDown (DOWN): Forcé focus sur le dernier item (" + (itemCount - 1) + ")");
                                 } else {
@@ -163,7 +163,7 @@ public final class GlobalSearchKeyListener implements View.OnKeyListener {
                 if (layoutManager == null) {
                     return false;
                 }
-                View firstView = layoutManager.s(0);
+                View firstView = layoutManager.findViewByPosition(0);
                 if (firstView != null) {
                     firstView.requestFocus();
                     return true;
@@ -186,7 +186,7 @@ public final class GlobalSearchKeyListener implements View.OnKeyListener {
                 if (layoutManager2 == null) {
                     return false;
                 }
-                View s2 = layoutManager2.s(0);
+                View s2 = layoutManager2.findViewByPosition(0);
                 if (s2 != null) {
                     s2.requestFocus();
                     return true;

@@ -1,5 +1,7 @@
 package app.epg;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.albevo.wave_iptv.GlobalSearchActivity;
 
 import app.adapters.SearchKeywordAdapter;
@@ -70,7 +72,7 @@ public final class GlobalSearchObserver implements androidx.lifecycle.e0_2 {
                 // Null updates are ignored, and so are updates arriving before the results adapter
                 // exists.
                 if (indexFlag != null) {
-                    GlobalSearchAdapter globalSearchAdapter = globalSearchActivity.resultsAdapter;
+                    EpgLoader globalSearchAdapter = globalSearchActivity.resultsAdapter;
                     if (globalSearchAdapter != null) {
                         globalSearchAdapter.updateFilmFavorite(indexFlag.index, indexFlag.enabled);
                         return;
@@ -83,7 +85,7 @@ public final class GlobalSearchObserver implements androidx.lifecycle.e0_2 {
             case 3:
                 IndexFlag indexFlag2 = (IndexFlag) obj;
                 if (indexFlag2 != null) {
-                    GlobalSearchAdapter globalSearchAdapter2 = globalSearchActivity.resultsAdapter;
+                    EpgLoader globalSearchAdapter2 = globalSearchActivity.resultsAdapter;
                     if (globalSearchAdapter2 != null) {
                         globalSearchAdapter2.updateSerieFavorite(indexFlag2.index, indexFlag2.enabled);
                         return;
@@ -96,7 +98,7 @@ public final class GlobalSearchObserver implements androidx.lifecycle.e0_2 {
             case 4:
                 IndexFlag indexFlag3 = (IndexFlag) obj;
                 if (indexFlag3 != null) {
-                    GlobalSearchAdapter globalSearchAdapter3 = globalSearchActivity.resultsAdapter;
+                    EpgLoader globalSearchAdapter3 = globalSearchActivity.resultsAdapter;
                     if (globalSearchAdapter3 != null) {
                         globalSearchAdapter3.updateChannelFavorite(indexFlag3.index, indexFlag3.enabled);
                         return;

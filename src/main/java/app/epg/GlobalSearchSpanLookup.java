@@ -16,7 +16,7 @@ public final class GlobalSearchSpanLookup extends GridLayoutManager.SpanSizeLook
     @Override // androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup
     public final int getSpanSize(int i) {
         int itemViewType;
-        GlobalSearchAdapter globalSearchAdapter = this.activity.adapter;
+        EpgLoader globalSearchAdapter = this.activity.resultsAdapter;
         // View types 2 and 3 span the whole row, and everything else takes one cell. Before the
         // adapter is set, every item takes one cell.
         if (globalSearchAdapter != null && ((itemViewType = globalSearchAdapter.getItemViewType(i)) == 2 || itemViewType == 3)) {

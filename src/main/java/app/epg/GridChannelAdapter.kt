@@ -140,7 +140,7 @@ class GridChannelAdapter(
 
         // Posted so focus is requested after the dispatched changes; if the id is gone or no
         // holder is found, only a warning is logged.
-        if (idToRestoreFocus != null) recyclerView?.post { var targetPos = RecyclerView.NO_POSITION; for(i in channels.indices){ if(getItemId(i) == idToRestoreFocus){ targetPos = i; break } }; if(targetPos != RecyclerView.NO_POSITION){ val vh = recyclerView?.H(targetPos) as? ChannelViewHolder2; val itemView = vh?.itemView; itemView?.let { itemView.requestFocus(); Log.d("GridChannelAdapter", "updateData - Focus restored to Item ID: $idToRestoreFocus, new Pos: $targetPos")} ?: Log.w("GridChannelAdapter","updateData - ViewHolder non trouvé pour restaurer le focus à la nouvelle position $targetPos") } else Log.w("GridChannelAdapter","updateData - Item ID $idToRestoreFocus non trouvé après la mise à jour, impossible de restaurer le focus.") }
+        if (idToRestoreFocus != null) recyclerView?.post { var targetPos = RecyclerView.NO_POSITION; for(i in channels.indices){ if(getItemId(i) == idToRestoreFocus){ targetPos = i; break } }; if(targetPos != RecyclerView.NO_POSITION){ val vh = recyclerView?.findViewHolderForAdapterPosition(targetPos) as? ChannelViewHolder2; val itemView = vh?.itemView; itemView?.let { itemView.requestFocus(); Log.d("GridChannelAdapter", "updateData - Focus restored to Item ID: $idToRestoreFocus, new Pos: $targetPos")} ?: Log.w("GridChannelAdapter","updateData - ViewHolder non trouvé pour restaurer le focus à la nouvelle position $targetPos") } else Log.w("GridChannelAdapter","updateData - Item ID $idToRestoreFocus non trouvé après la mise à jour, impossible de restaurer le focus.") }
     }
 
     /**
@@ -149,7 +149,7 @@ class GridChannelAdapter(
     fun updateProgram(channelId: String, program: ProgramGuideSchedule?) {
         val position = channels.indexOfFirst { it.channelId == channelId }
         if (position != -1) {
-            val vh = recyclerView?.H(position)
+            val vh = recyclerView?.findViewHolderForAdapterPosition(position)
             val hadFocus = vh?.itemView?.hasFocus() ?: false
             val prevId = getItemId(position)
             Log.d("GridChannelAdapter", "updateProgram - Updating position: $position, Item ID: $prevId, Had Focus: $hadFocus")
@@ -157,7 +157,7 @@ class GridChannelAdapter(
             // The ChannelUpdatePayload sends the rebind through the payload path instead of a full
             // bindChannel.
             if (recyclerView?.S() == false) notifyItemChanged(position, ChannelUpdatePayload()) else recyclerView?.post { notifyItemChanged(position, ChannelUpdatePayload()) }
-            if (hadFocus) recyclerView?.post { var targetPos = RecyclerView.NO_POSITION; for(i in channels.indices){ if(getItemId(i) == prevId){ targetPos = i; break } }; if(targetPos != RecyclerView.NO_POSITION){ recyclerView?.H(targetPos)?.itemView?.let{it.requestFocus(); Log.d("GridChannelAdapter", "updateProgram - Focus restored to Item ID: $prevId, new Pos: $targetPos")} ?: Log.w("GridChannelAdapter","updateProgram - ViewHolder non trouvé pour restaurer le focus") } else Log.w("GridChannelAdapter","updateProgram - Item ID $prevId non trouvé après la notification, impossible de restaurer le focus.")}
+            if (hadFocus) recyclerView?.post { var targetPos = RecyclerView.NO_POSITION; for(i in channels.indices){ if(getItemId(i) == prevId){ targetPos = i; break } }; if(targetPos != RecyclerView.NO_POSITION){ recyclerView?.findViewHolderForAdapterPosition(targetPos)?.itemView?.let{it.requestFocus(); Log.d("GridChannelAdapter", "updateProgram - Focus restored to Item ID: $prevId, new Pos: $targetPos")} ?: Log.w("GridChannelAdapter","updateProgram - ViewHolder non trouvé pour restaurer le focus") } else Log.w("GridChannelAdapter","updateProgram - Item ID $prevId non trouvé après la notification, impossible de restaurer le focus.")}
         }
     }
 

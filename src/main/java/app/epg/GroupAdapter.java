@@ -142,7 +142,7 @@ public final class GroupAdapter extends RecyclerView.Adapter {
         // 4. Interactions
         h.itemView.setOnClickListener(new ActionClickListener(this, g, displayName, 3));
         // Listeners are set on every bind, so a recycled row acts on the group it now shows.
-        h.itemView.setOnFocusChangeListener(new FocusHandler2(6));
+        h.itemView.setOnFocusChangeListener(new FocusChangeListener2(6));
         h.itemView.setOnKeyListener(new ViewKeyRouter(this, 9));
     }
 

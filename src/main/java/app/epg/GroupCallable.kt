@@ -41,7 +41,7 @@ class GroupCallable(
                 val database = AppDatabase.getInstance(activity.applicationContext)
                 val s = argument as String
                 val list = activity.loadGroups(database, s)
-                val dao = database.groupLockDao()
+                val dao = database.getGroupLockDao()
                 val map = dao.getLocks(rangeStart, rangeEnd)
                 val list1 = ArrayList<PagingState>()
                 if (list != null) {
@@ -64,10 +64,10 @@ class GroupCallable(
                                 // group's total count.
                                 list3 = FilmsActivity.pageOf(list4, 20, 0)
                             } else {
-                                val filmDao = database.filmDao()
+                                val filmDao = database.getFilmDao()
                                 val l = rangeEnd
                                 size = filmDao.countFilmsInCategory(rangeStart, l, id)
-                                list3 = database.filmDao().getFilmsPaged(rangeStart, l, id, 20, 0)
+                                list3 = database.getFilmDao().getFilmsPaged(rangeStart, l, id, 20, 0)
                             }
                             // Groups with no items, or with an empty first page, are left out.
                             if (size <= 0 || list3.isEmpty()) continue
@@ -79,8 +79,8 @@ class GroupCallable(
                                 size = list4.size
                                 list3 = FilmsActivity.pageOf(list4, 20, 0)
                             } else {
-                                size = database.seriesDao().countSeriesInCategory(rangeStart, rangeEnd, id)
-                                list3 = database.seriesDao().getSeriesPaged(rangeStart, rangeEnd, id, 20, 0)
+                                size = database.getSerieDao().countSeriesInCategory(rangeStart, rangeEnd, id)
+                                list3 = database.getSerieDao().getSeriesPaged(rangeStart, rangeEnd, id, 20, 0)
                             }
                             if (size <= 0 || list3.isEmpty()) continue
                             list2.addAll(list3)

@@ -1,5 +1,7 @@
 package app.epg;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.albevo.wave_iptv.GroupManagementFragment;
 
 /**

@@ -38,7 +38,7 @@ public final class GroupListAction implements Runnable {
             // If the moved row is not bound yet, this mode scrolls and posts mode 0 once; mode 0
             // gives up silently, so the retry cannot loop.
             default: {
-                RecyclerView.ViewHolder viewHolder = groupListFragment.recyclerView.H(groupListFragment.movedPosition);
+                RecyclerView.ViewHolder viewHolder = groupListFragment.recyclerView.findViewHolderForAdapterPosition(groupListFragment.movedPosition);
                 if (viewHolder != null) {
                     View itemView = viewHolder.itemView;
                     if (itemView != null) {
@@ -47,7 +47,7 @@ public final class GroupListAction implements Runnable {
                     }
                 }
                 // The row is not laid out yet: scroll to it, then focus it
-                groupListFragment.recyclerView.o0(groupListFragment.movedPosition);
+                groupListFragment.recyclerView.scrollToPosition(groupListFragment.movedPosition);
                 groupListFragment.recyclerView.post(new GroupListAction(groupListFragment, 0));
                 return;
             }
@@ -84,7 +84,7 @@ public final class GroupListAction implements Runnable {
                         }
                         return;
                     }
-                    ArrayList groupEntities = groupListFragment.database.groupDao().getGroupsByType(playlistId, groupListFragment.groupType);
+                    ArrayList groupEntities = groupListFragment.database.getGroupDao().getGroupsByType(playlistId, groupListFragment.groupType);
                     ArrayList groups = groupListFragment.groups;
                     // The list is rebuilt from scratch on every load, in the order the DAO
                     // returns.
@@ -124,12 +124,12 @@ public final class GroupListAction implements Runnable {
                             } else {
                                 int type = groupListFragment.type;
                                 if (type == 0) {
-                                    FilmDao filmDao = groupListFragment.database.filmDao();
+                                    FilmDao filmDao = groupListFragment.database.getFilmDao();
                                     count = filmDao.countFilmsInCategory(userId, playlistId, groupId);
                                 } else if (type == 1) {
-                                    count = groupListFragment.database.serieDao().countSeriesInCategory(userId, playlistId, groupId);
+                                    count = groupListFragment.database.getSerieDao().countSeriesInCategory(userId, playlistId, groupId);
                                 } else {
-                                    count = type == 2 ? groupListFragment.database.chaineDao().countChainesInCategory(userId, playlistId, groupId) : 0;
+                                    count = type == 2 ? groupListFragment.database.getChaineTvDao().countChainesInCategory(userId, playlistId, groupId) : 0;
                                 }
                             }
                         } catch (Exception exception) {
@@ -163,7 +163,7 @@ public final class GroupListAction implements Runnable {
                 return;
             }
             case 0: {
-                RecyclerView.ViewHolder viewHolder = groupListFragment.recyclerView.H(groupListFragment.movedPosition);
+                RecyclerView.ViewHolder viewHolder = groupListFragment.recyclerView.findViewHolderForAdapterPosition(groupListFragment.movedPosition);
                 if (viewHolder != null) {
                     View itemView = viewHolder.itemView;
                     if (itemView != null) {

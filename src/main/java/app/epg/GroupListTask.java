@@ -32,7 +32,7 @@ public final class GroupListTask implements Runnable {
         GroupListFragment groupListFragment = this.fragment;
         switch (this.mode) {
             case 0:
-                RecyclerView.ViewHolder viewHolder = groupListFragment.recyclerView.H(this.position);
+                RecyclerView.ViewHolder viewHolder = groupListFragment.recyclerView.findViewHolderForAdapterPosition(this.position);
                 // The row is not bound yet, so this gives up quietly; mode 0 makes no further
                 // attempt.
                 if (viewHolder == null || viewHolder.itemView == null) {
@@ -59,7 +59,7 @@ public final class GroupListTask implements Runnable {
                     groupListFragment.exitReorderMode(false);
                 }
                 // position must still be a valid index into groups, or this throws.
-                String str = ((GroupItem) groupListFragment.groups.get(groupPosition)).name;
+                String str = ((GroupItem) groupListFragment.groups.get(groupPosition)).label;
                 if (groupListFragment.getContext() != null) {
                     m.e_2 themedContext = new m.e_2(groupListFragment.requireContext(), R.style.AppTheme);
                     View inflate = LayoutInflater.from(themedContext).inflate(R.layout.dialog_custom_group_text_input, null);
@@ -87,7 +87,7 @@ public final class GroupListTask implements Runnable {
             default:
                 RecyclerView.LayoutManager layoutManager = groupListFragment.recyclerView.getLayoutManager();
                 if (layoutManager != null) {
-                    View view = layoutManager.s(this.position);
+                    View view = layoutManager.findViewByPosition(this.position);
                     if (view != null) {
                         view.requestFocus();
                         return;
@@ -95,7 +95,7 @@ public final class GroupListTask implements Runnable {
                 }
                 // No view is laid out at that position. o0 is called with it, and a mode-0 task is
                 // posted to focus the row on a later pass of the message queue.
-                groupListFragment.recyclerView.o0(this.position);
+                groupListFragment.recyclerView.scrollToPosition(this.position);
                 groupListFragment.recyclerView.post(new GroupListTask(groupListFragment, this.position, 0));
                 return;
         }

@@ -41,7 +41,7 @@ public final class GroupLoadCallback implements ResultCallback {
                 // request, playlist and key this callback was made for. A reply to an older
                 // request is dropped.
                 if (filmsActivity.isLoading && FilmsActivity.isGroupedMode(filmsActivity.viewMode)
-                        && filmsActivity.isCurrentRequest(this.requestId, this.playlistId, this.requestKey)) {
+                        && filmsActivity.isRequestCurrent(this.requestId, this.playlistId, this.requestKey)) {
                     ArrayList groupedItems = filmsActivity.groupedItems;
                     // The list is refilled in place, since an existing grouped adapter is built on
                     // this same list.
@@ -84,7 +84,7 @@ public final class GroupLoadCallback implements ResultCallback {
                 Throwable th = (Throwable) obj;
                 filmsActivity.groupsLoaded = false;
                 // The error path checks loading and request identity but not grouped mode.
-                if (filmsActivity.isLoading && filmsActivity.isCurrentRequest(this.requestId, this.playlistId, this.requestKey)) {
+                if (filmsActivity.isLoading && filmsActivity.isRequestCurrent(this.requestId, this.playlistId, this.requestKey)) {
                     filmsActivity.emptyMessage.setVisibility(0);
                     filmsActivity.emptyMessage.setText(filmsActivity.getString(R.string.grouped_view_error));
                     filmsActivity.updateViewModeToggleVisibility();

@@ -44,7 +44,7 @@ public final class GroupLoadTask implements Runnable {
                 if (focusedChild != null) {
                     RecyclerView recyclerView = activity.recyclerView;
                     View itemView = recyclerView.D(focusedChild);
-                    androidx.recyclerview.widget.z1_2 holder = itemView != null ? recyclerView.M(itemView) : null;
+                    RecyclerView.ViewHolder holder = itemView != null ? recyclerView.M(itemView) : null;
                     if (holder != null) {
                         focusedPosition = holder.getAdapterPosition();
                     }
@@ -86,7 +86,7 @@ public final class GroupLoadTask implements Runnable {
                         // Waits 200 ms so the restored rows are laid out before focus moves.
                         activity.mainHandler.postDelayed(new DelayedFocusTask(activity, focusedPosition, 5), 200L);
                     } else if (!groups.isEmpty()) {
-                        activity.recyclerView.post(new FilmsUiTask(activity, 4));
+                        activity.recyclerView.post(new FilmsLoadErrorTask(activity, 4));
                     }
                 }
                 activity.updateClearButton();
@@ -165,9 +165,9 @@ public final class GroupLoadTask implements Runnable {
                     // While animating, this posts at once. Otherwise it waits 300 ms, and only
                     // when there is no content type and the menu does not hold focus.
                     if (activity.isAnimating) {
-                        new Handler(Looper.getMainLooper()).post(new FilmsUiTask(activity, 7));
+                        new Handler(Looper.getMainLooper()).post(new FilmsLoadErrorTask(activity, 7));
                     } else if (!activity.hasContentType && !activity.isMenuFocused()) {
-                        new Handler(Looper.getMainLooper()).postDelayed(new FilmsUiTask(activity, 8), 300L);
+                        new Handler(Looper.getMainLooper()).postDelayed(new FilmsLoadErrorTask(activity, 8), 300L);
                     }
                 }
                 break;
@@ -179,7 +179,7 @@ public final class GroupLoadTask implements Runnable {
                     activity.setCurrentItem(firstItem);
                     activity.loadDetails(0, firstItem);
                     activity.updateCounter(0);
-                    View firstView = activity.recyclerView.getLayoutManager().s(0);
+                    View firstView = activity.recyclerView.getLayoutManager().findViewByPosition(0);
                     // The view can be null when the first row is not laid out yet. Focus is then
                     // left unchanged.
                     if (firstView != null) {

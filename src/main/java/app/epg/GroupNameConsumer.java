@@ -14,9 +14,9 @@ public final class GroupNameConsumer implements ResultCallback {
     public final ChaineTVEntity channel;
     public final int kind;
     public final ContentViewHolder2 holder;
-    public final GlobalSearchAdapter presenter;
+    public final EpgLoader presenter;
 
-    public GroupNameConsumer(GlobalSearchAdapter globalSearchAdapter, ContentViewHolder2 contentViewHolder, ChaineTVEntity chaineTVEntity, int i) {
+    public GroupNameConsumer(EpgLoader globalSearchAdapter, ContentViewHolder2 contentViewHolder, ChaineTVEntity chaineTVEntity, int i) {
         this.kind = i;
         this.presenter = globalSearchAdapter;
         this.holder = contentViewHolder;

@@ -14,11 +14,11 @@ internal class GroupNameResolver(
 ) {
     suspend operator fun invoke(): String? {
         return try {
-            val channel = epgFragment.database.channelDao().findChannelByNumber(channelNumber, userId, playlistId)
+            val channel = epgFragment.database.getChaineTvDao().findChannelByNumber(channelNumber, userId, playlistId)
             // The channel's sourceId is used as the group id.
             val groupId = channel?.sourceId
             if (groupId != null) {
-                val group = epgFragment.database.groupDao().getGroupById(groupId.toLong())
+                val group = epgFragment.database.getGroupDao().getGroupById(groupId.toLong())
                 group?.customName ?: group?.originalName
             } else null
         } catch (_: Exception) { null }

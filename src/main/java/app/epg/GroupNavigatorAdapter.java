@@ -107,7 +107,7 @@ public final class GroupNavigatorAdapter extends androidx.recyclerview.widget.p0
                 if (recyclerView != null) {
                     // If the new row is already bound, it is centered now. Otherwise centering is
                     // retried through a post on the RecyclerView.
-                    androidx.recyclerview.widget.z1_2 viewHolder = recyclerView.H(i4);
+                    RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i4);
                     if (viewHolder instanceof NavigatorViewHolder) {
                         centerItem((NavigatorViewHolder) viewHolder);
                         return;
@@ -148,7 +148,7 @@ public final class GroupNavigatorAdapter extends androidx.recyclerview.widget.p0
     }
 
     @Override
-    public final androidx.recyclerview.widget.z1_2 onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View viewInflate = LayoutInflater.from(this.context).inflate(R.layout.item_channel_group_navigator, viewGroup, false);
         NavigatorViewHolder navigatorViewHolder = new NavigatorViewHolder(viewInflate);
         TextView textView = (TextView) viewInflate.findViewById(R.id.group_name);
@@ -180,7 +180,7 @@ public final class GroupNavigatorAdapter extends androidx.recyclerview.widget.p0
     }
 
     @Override
-    public final void onBindViewHolder(androidx.recyclerview.widget.z1_2 holder, int i, List list) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i, List list) {
         NavigatorViewHolder navigatorViewHolder = (NavigatorViewHolder) holder;
         // An empty payload list means a full bind. "SELECTION_CHANGED" refreshes only the
         // highlight and leaves text and listeners untouched. Other payloads go to the superclass.
@@ -194,7 +194,7 @@ public final class GroupNavigatorAdapter extends androidx.recyclerview.widget.p0
     }
 
     @Override
-    public final void onBindViewHolder(androidx.recyclerview.widget.z1_2 holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         bindItem((NavigatorViewHolder) holder, i);
     }
 
@@ -206,7 +206,7 @@ public final class GroupNavigatorAdapter extends androidx.recyclerview.widget.p0
         if (i != -1) {
             RecyclerView recyclerView = this.recyclerView;
             if (recyclerView != null) {
-                androidx.recyclerview.widget.z1_2 viewHolder = recyclerView.H(i);
+                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (viewHolder instanceof NavigatorViewHolder) {
                     centerItem((NavigatorViewHolder) viewHolder);
                 } else {

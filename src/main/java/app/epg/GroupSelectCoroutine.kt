@@ -37,7 +37,7 @@ class GroupSelectCoroutine(
 
                         is LinearLayoutManager -> layoutManager.scrollToPositionWithOffset(index, 0)
 
-                        else -> adapter.recyclerViewChannelGroups.o0(index)
+                        else -> adapter.recyclerViewChannelGroups.scrollToPosition(index)
                     }
                 }
             }

@@ -27,7 +27,7 @@ public final class GroupSelectionTask implements Runnable {
         FilmsActivity filmsActivity = this.activity;
         switch (this.mode) {
             case 0:
-                GroupsAdapter groupsAdapter = filmsActivity.integratedMenuAdapter;
+                FilmsGroupsAdapter groupsAdapter = filmsActivity.integratedMenuAdapter;
                 Long groupId = groupEntity.getId();
                 // A group missing from the current list only logs; the selection stays unchanged.
                 if (groupsAdapter.indexOfGroupId(groupId) != -1) {
@@ -92,7 +92,7 @@ public final class GroupSelectionTask implements Runnable {
                 }
 
                 // The detail panel is hidden whether or not the group changed.
-                filmsActivity.hideDetailPanelThen(new FilmsUiTask(filmsActivity, 9));
+                filmsActivity.hideDetailPanelThen(new FilmsLoadErrorTask(filmsActivity, 9));
                 break;
         }
     }

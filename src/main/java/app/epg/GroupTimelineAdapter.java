@@ -65,8 +65,8 @@ public final class GroupTimelineAdapter extends RecyclerView.Adapter<RecyclerVie
                 GroupViewHolder h = (GroupViewHolder) holder;
                 GroupItem group = ((GroupListFragment) source).groups.get(position);
                 boolean selected = position == selectedPosition;
-                h.nameView.setText(group.name);
-                h.countView.setText(String.valueOf(group.count));
+                h.nameView.setText(group.label);
+                h.countView.setText(String.valueOf(group.rank));
                 h.selectionIndicator.setVisibility(selected ? View.VISIBLE : View.GONE);
                 h.itemView.setSelected(selected);
                 // Listeners are replaced on every full bind, and the holder is passed to each of

@@ -1,5 +1,7 @@
 package app.epg;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 
 import com.albevo.wave_iptv.AppDatabase;

@@ -38,7 +38,7 @@ public final class GroupVisibilityRunnable implements Runnable {
                 // requested.
                 androidx.recyclerview.widget.g1_2 layoutManager = groupVisibilityListFragment.recyclerView.getLayoutManager();
                 if (layoutManager != null) {
-                    View firstView = layoutManager.s(0);
+                    View firstView = layoutManager.findViewByPosition(0);
                     if (firstView != null) {
                         firstView.requestFocus();
                         groupVisibilityListFragment.notifyFragmentState(4);
@@ -86,11 +86,11 @@ public final class GroupVisibilityRunnable implements Runnable {
                                 if (!groupEntity.isCustom()) {
                                     int i2 = groupVisibilityListFragment2.visibilityType;
                                     if (i2 == 0) {
-                                        channelCount = groupVisibilityListFragment2.database.filmDao().countFilmsInGroup(groupVisibilityListFragment2.lastChangeTime, groupVisibilityListFragment2.lastLoadTime, groupEntity.getId());
+                                        channelCount = groupVisibilityListFragment2.database.getFilmDao().countFilmsInGroup(groupVisibilityListFragment2.lastChangeTime, groupVisibilityListFragment2.lastLoadTime, groupEntity.getId());
                                     } else if (i2 == 1) {
-                                        channelCount = groupVisibilityListFragment2.database.serieDao().countSeriesInGroup(groupVisibilityListFragment2.lastChangeTime, groupVisibilityListFragment2.lastLoadTime, groupEntity.getId());
+                                        channelCount = groupVisibilityListFragment2.database.getSerieDao().countSeriesInGroup(groupVisibilityListFragment2.lastChangeTime, groupVisibilityListFragment2.lastLoadTime, groupEntity.getId());
                                     } else if (i2 == 2) {
-                                        channelCount = groupVisibilityListFragment2.database.channelDao().countChannelsInGroup(groupVisibilityListFragment2.lastChangeTime, groupVisibilityListFragment2.lastLoadTime, groupEntity.getId());
+                                        channelCount = groupVisibilityListFragment2.database.getChaineTvDao().countChannelsInGroup(groupVisibilityListFragment2.lastChangeTime, groupVisibilityListFragment2.lastLoadTime, groupEntity.getId());
                                     }
                                 } else {
                                     CustomGroupEntryDao customGroupEntryDao = groupVisibilityListFragment2.customGroupEntryDao;

@@ -144,8 +144,8 @@ public final class GroupedSectionAdapter extends RecyclerView.Adapter<SectionVie
                     boolean partiallyVisible = false;
                     if (lm instanceof LinearLayoutManager) {
                         LinearLayoutManager llm = (LinearLayoutManager) lm;
-                        int firstVisible = llm.f1();
-                        int lastVisible  = llm.g1();
+                        int firstVisible = llm.findFirstVisibleItemPosition();
+                        int lastVisible  = llm.findLastVisibleItemPosition();
                         // Both ends are inclusive, so a row that is only partly on screen counts
                         // as visible and is not scrolled.
                         partiallyVisible = position >= firstVisible && position <= lastVisible;
@@ -167,7 +167,7 @@ public final class GroupedSectionAdapter extends RecyclerView.Adapter<SectionVie
                             if (lm instanceof LinearLayoutManager) {
                                 ((LinearLayoutManager) lm).H0(position);
                             } else {
-                                recyclerView.o0(position);
+                                recyclerView.scrollToPosition(position);
                             }
                         }
                     }

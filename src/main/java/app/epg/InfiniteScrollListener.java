@@ -24,7 +24,7 @@ public final class InfiniteScrollListener extends androidx.recyclerview.widget.l
         androidx.recyclerview.widget.g1_2 lmBase = rv.getLayoutManager();
         if (!(lmBase instanceof LinearLayoutManager)) return;
         LinearLayoutManager lm = (LinearLayoutManager) lmBase;
-        int lastVisible = lm.g1();
+        int lastVisible = lm.findLastVisibleItemPosition();
         int total = lm.H();
         // An empty list never triggers a load.
         if (total == 0) return;

@@ -14,7 +14,7 @@ class IsFavoriteNowCheck(
         // Any DAO or database failure is logged and reported as not favorite, so callers never
         // receive the exception.
         return try {
-            val dao = fragment.database.chaineFavoriteDao()
+            val dao = fragment.database.getChaineFavoriteDao()
             dao.isFavorite(channelId, startTime, endTime)
         } catch (e: Exception) {
             Log.e(

@@ -5,8 +5,8 @@ import android.view.View;
 public final class ItemLongClickListener2 implements View.OnLongClickListener {
     public final int kind;
     public final Object item;
-    public final GlobalSearchAdapter host;
-    public ItemLongClickListener2(GlobalSearchAdapter oArg, Object varArg, int flag) { this.kind = flag; this.host = oArg; this.item = varArg; }
+    public final EpgLoader host;
+    public ItemLongClickListener2(EpgLoader oArg, Object varArg, int flag) { this.kind = flag; this.host = oArg; this.item = varArg; }
     @Override public final boolean onLongClick(View view) {
         boolean handled;
         switch (this.kind) {
@@ -14,7 +14,7 @@ public final class ItemLongClickListener2 implements View.OnLongClickListener {
             // With no listener set, this returns false and the long press is not consumed. The
             // listener is cast to GlobalSearchClickHandler, so any other SearchItemCallback type
             // would throw.
-            default: { handled = false; GlobalSearchAdapter adapter = this.host; SearchItemCallback handlerWrap = adapter.longClickListener; if (handlerWrap != null) handled = ((GlobalSearchClickHandler) handlerWrap).openSearchResult(this.item); return handled; }
+            default: { handled = false; EpgLoader adapter = this.host; SearchItemCallback handlerWrap = adapter.longClickListener; if (handlerWrap != null) handled = ((GlobalSearchClickHandler) handlerWrap).openSearchResult(this.item); return handled; }
         }
     }
 }

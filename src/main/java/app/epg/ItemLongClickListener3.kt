@@ -1,5 +1,7 @@
 package app.epg
 
+import androidx.recyclerview.widget.RecyclerView
+
 import android.content.Intent
 import android.text.TextUtils
 import android.util.Log

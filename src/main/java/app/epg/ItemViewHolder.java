@@ -10,7 +10,7 @@ public final class ItemViewHolder extends RecyclerView.ViewHolder {
 	 */
 	public void bind(Refreshable listener) {
 		this.itemView.setOnClickListener(new com.google.android.material.datepicker.l_2(listener, 5));
-		this.itemView.setOnFocusChangeListener(new FocusHandler2(3));
+		this.itemView.setOnFocusChangeListener(new FocusChangeListener2(3));
 		this.itemView.setOnKeyListener(new KeyNavigationListener(2));
 	}
 

@@ -1,5 +1,7 @@
 package app.epg;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -7,7 +9,7 @@ import android.widget.TextView;
 /**
  * The constructor leaves both fields null; whoever binds the holder must set them.
  */
-public final class ItemViewHolder3 extends androidx.recyclerview.widget.z1_2 {
+public final class ItemViewHolder3 extends RecyclerView.ViewHolder {
     public TextView titleView;
     public ImageView iconView;
 

@@ -1,8 +1,10 @@
 package app.epg;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 
-import androidx.recyclerview.widget.z1_2;
+import RecyclerView.ViewHolder;
 
 /**
  * Holds only the item view and adds no fields.

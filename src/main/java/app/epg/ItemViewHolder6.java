@@ -1,5 +1,7 @@
 package app.epg;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -7,7 +9,7 @@ import android.widget.TextView;
 /**
  * Field references are left unset by the constructor, so they stay null until assigned elsewhere.
  */
-public final class ItemViewHolder6 extends androidx.recyclerview.widget.z1_2 {
+public final class ItemViewHolder6 extends RecyclerView.ViewHolder {
     public TextView titleView;
     public TextView subtitleView;
     public TextView valueView;

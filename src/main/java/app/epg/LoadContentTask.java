@@ -72,10 +72,10 @@ public final class LoadContentTask implements Runnable {
                                 filter = filmsActivity.contentFilter;
                             }
                             if ("films".equalsIgnoreCase(filter) || "all".equalsIgnoreCase(filter)) {
-                                contentList.addAll(database.favoriteFilmDao().getFavorites(activeUserId, this.profileId));
+                                contentList.addAll(database.getMovieFavoriteDao().getFavorites(activeUserId, this.profileId));
                             }
                             if ("series".equalsIgnoreCase(filter) || "all".equalsIgnoreCase(filter)) {
-                                contentList.addAll(database.favoriteSeriesDao().getFavorites(activeUserId, this.profileId));
+                                contentList.addAll(database.getSerieFavoriteDao().getFavorites(activeUserId, this.profileId));
                             }
                             filmsActivity.isFavoritesGroup = true;
                         } else if ("Historique de lecture".equals(category)) {
@@ -86,12 +86,12 @@ public final class LoadContentTask implements Runnable {
                                 filter = "all";
                             }
                             if ("films".equalsIgnoreCase(filter) || "all".equalsIgnoreCase(filter)) {
-                                contentList.addAll(database.filmDao().getHistory(activeUserId, this.profileId));
+                                contentList.addAll(database.getFilmDao().getHistory(activeUserId, this.profileId));
                             }
                             if ("series".equalsIgnoreCase(filter) || "all".equalsIgnoreCase(filter)) {
-                                contentList.addAll(database.seriesDao().getHistory(activeUserId, this.profileId));
+                                contentList.addAll(database.getSerieDao().getHistory(activeUserId, this.profileId));
                             }
-                            contentList.sort(new androidx.media3.datasource.cache.a_2(15));
+                            contentList.sort(new androidx.media3.datasource.cache.MultiComparator(15));
                             filmsActivity.isFavoritesGroup = false;
                         } else {
                             long groupId = this.groupId;
@@ -100,21 +100,21 @@ public final class LoadContentTask implements Runnable {
                             if (groupId == -1000) {
                                 filmsActivity.isFavoritesGroup = false;
                                 if ("films".equalsIgnoreCase(filter)) {
-                                    contentList.addAll(database.filmDao().getAll(activeUserId, this.profileId));
+                                    contentList.addAll(database.getFilmDao().getAll(activeUserId, this.profileId));
                                 } else if ("series".equalsIgnoreCase(filter)) {
-                                    contentList.addAll(database.seriesDao().getAll(activeUserId, this.profileId));
+                                    contentList.addAll(database.getSerieDao().getAll(activeUserId, this.profileId));
                                 }
                             } else {
                                 filmsActivity.isFavoritesGroup = false;
                                 // An unknown group leaves the list empty. Custom groups load
                                 // through the activity helpers; others query by group id.
-                                if (database.groupDao().getById(groupId) != null) {
+                                if (database.getGroupDao().getById(groupId) != null) {
                                     if ("films".equalsIgnoreCase(filter)) {
-                                        GroupEntity groupEntity = database.groupDao().getById(groupId);
-                                        contentList.addAll((groupEntity == null || !groupEntity.isCustom()) ? database.filmDao().getByGroup(activeUserId, this.profileId, groupId) : FilmsActivity.loadCustomGroupFilms(database, groupId, activeUserId, this.profileId));
+                                        GroupEntity groupEntity = database.getGroupDao().getById(groupId);
+                                        contentList.addAll((groupEntity == null || !groupEntity.isCustom()) ? database.getFilmDao().getByGroup(activeUserId, this.profileId, groupId) : FilmsActivity.loadCustomGroupFilms(database, groupId, activeUserId, this.profileId));
                                     } else if ("series".equalsIgnoreCase(filter)) {
-                                        GroupEntity groupEntity = database.groupDao().getById(groupId);
-                                        contentList.addAll((groupEntity == null || !groupEntity.isCustom()) ? database.seriesDao().getByGroup(activeUserId, this.profileId, groupId) : FilmsActivity.loadCustomGroupSeries(database, groupId, activeUserId, this.profileId));
+                                        GroupEntity groupEntity = database.getGroupDao().getById(groupId);
+                                        contentList.addAll((groupEntity == null || !groupEntity.isCustom()) ? database.getSerieDao().getByGroup(activeUserId, this.profileId, groupId) : FilmsActivity.loadCustomGroupSeries(database, groupId, activeUserId, this.profileId));
                                     } else if ("chaines".equalsIgnoreCase(filter)) {
                                     }
                                 }
@@ -122,7 +122,7 @@ public final class LoadContentTask implements Runnable {
                         }
                         // Results are posted only if this request is still current, so a slower
                         // earlier load cannot overwrite a newer one.
-                        if (filmsActivity.isCurrentRequest(minValue, maxValue, searchText)) {
+                        if (filmsActivity.isRequestCurrent(minValue, maxValue, searchText)) {
                             filmsActivity.runOnUiThread(new FilmsListUpdater(filmsActivity, minValue, maxValue, searchText, contentList, category, 0));
                         }
                     } catch (Exception e) {
@@ -141,7 +141,7 @@ public final class LoadContentTask implements Runnable {
                 long activeUserId = UserSession.getInstance(filmsActivity).getActiveUserId();
                 AppDatabase database = AppDatabase.getInstance(filmsActivity.getApplicationContext());
                 if (activeUserId == -1 || this.profileId == -1) {
-                    filmsActivity.runOnUiThread(new FilmsUiTask(filmsActivity, 13));
+                    filmsActivity.runOnUiThread(new FilmsLoadErrorTask(filmsActivity, 13));
                     executorService.shutdown();
                 } else {
                     try {
@@ -151,10 +151,10 @@ public final class LoadContentTask implements Runnable {
                                 filter = filmsActivity.contentFilter;
                             }
                             if ("films".equalsIgnoreCase(filter) || "all".equalsIgnoreCase(filter)) {
-                                contentList.addAll(database.favoriteFilmDao().getFavorites(activeUserId, this.profileId));
+                                contentList.addAll(database.getMovieFavoriteDao().getFavorites(activeUserId, this.profileId));
                             }
                             if ("series".equalsIgnoreCase(filter) || "all".equalsIgnoreCase(filter)) {
-                                contentList.addAll(database.favoriteSeriesDao().getFavorites(activeUserId, this.profileId));
+                                contentList.addAll(database.getSerieFavoriteDao().getFavorites(activeUserId, this.profileId));
                             }
                             filmsActivity.isFavoritesGroup = true;
                         } else if ("Historique de lecture".equals(category)) {
@@ -162,10 +162,10 @@ public final class LoadContentTask implements Runnable {
                                 filter = "all";
                             }
                             if ("films".equalsIgnoreCase(filter) || "all".equalsIgnoreCase(filter)) {
-                                contentList.addAll(database.filmDao().getHistory(activeUserId, this.profileId));
+                                contentList.addAll(database.getFilmDao().getHistory(activeUserId, this.profileId));
                             }
                             if ("series".equalsIgnoreCase(filter) || "all".equalsIgnoreCase(filter)) {
-                                contentList.addAll(database.seriesDao().getHistory(activeUserId, this.profileId));
+                                contentList.addAll(database.getSerieDao().getHistory(activeUserId, this.profileId));
                             }
                             filmsActivity.isFavoritesGroup = false;
                         } else {
@@ -173,19 +173,19 @@ public final class LoadContentTask implements Runnable {
                             if (groupId == -1000) {
                                 filmsActivity.isFavoritesGroup = false;
                                 if ("films".equalsIgnoreCase(filter)) {
-                                    contentList.addAll(database.filmDao().getAll(activeUserId, this.profileId));
+                                    contentList.addAll(database.getFilmDao().getAll(activeUserId, this.profileId));
                                 } else if ("series".equalsIgnoreCase(filter)) {
-                                    contentList.addAll(database.seriesDao().getAll(activeUserId, this.profileId));
+                                    contentList.addAll(database.getSerieDao().getAll(activeUserId, this.profileId));
                                 }
                             } else {
                                 filmsActivity.isFavoritesGroup = false;
-                                if (database.groupDao().getById(groupId) != null) {
+                                if (database.getGroupDao().getById(groupId) != null) {
                                     if ("films".equalsIgnoreCase(filter)) {
-                                        GroupEntity groupEntity = database.groupDao().getById(groupId);
-                                        contentList.addAll((groupEntity == null || !groupEntity.isCustom()) ? database.filmDao().getByGroup(activeUserId, this.profileId, groupId) : FilmsActivity.loadCustomGroupFilms(database, groupId, activeUserId, this.profileId));
+                                        GroupEntity groupEntity = database.getGroupDao().getById(groupId);
+                                        contentList.addAll((groupEntity == null || !groupEntity.isCustom()) ? database.getFilmDao().getByGroup(activeUserId, this.profileId, groupId) : FilmsActivity.loadCustomGroupFilms(database, groupId, activeUserId, this.profileId));
                                     } else if ("series".equalsIgnoreCase(filter)) {
-                                        GroupEntity groupEntity = database.groupDao().getById(groupId);
-                                        contentList.addAll((groupEntity == null || !groupEntity.isCustom()) ? database.seriesDao().getByGroup(activeUserId, this.profileId, groupId) : FilmsActivity.loadCustomGroupSeries(database, groupId, activeUserId, this.profileId));
+                                        GroupEntity groupEntity = database.getGroupDao().getById(groupId);
+                                        contentList.addAll((groupEntity == null || !groupEntity.isCustom()) ? database.getSerieDao().getByGroup(activeUserId, this.profileId, groupId) : FilmsActivity.loadCustomGroupSeries(database, groupId, activeUserId, this.profileId));
                                     }
                                 } else {
                                     // Unlike mode 0, a missing group is logged here before posting
@@ -194,7 +194,7 @@ public final class LoadContentTask implements Runnable {
                                 }
                             }
                         }
-                        if (filmsActivity.isCurrentRequest(minValue, maxValue, searchText)) {
+                        if (filmsActivity.isRequestCurrent(minValue, maxValue, searchText)) {
                             filmsActivity.runOnUiThread(new FilmsListUpdater(filmsActivity, minValue, maxValue, searchText, contentList, category, 1));
                         }
                     } catch (Exception e) {

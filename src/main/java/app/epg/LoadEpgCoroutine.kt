@@ -11,7 +11,7 @@ internal fun EpgFragment.loadEpg(currentUserId: Long, currentPlaylistId: Long, r
     var result: List<GroupEntity> = result
     // A failed count falls back to 0, so the cache and the all-group check still get a value.
     val allChannelCount = try {
-        database.channelDao().countInGroup(currentUserId, currentPlaylistId)
+        database.getChaineTvDao().countInGroup(currentUserId, currentPlaylistId)
     } catch (e: Exception) {
         0
     }

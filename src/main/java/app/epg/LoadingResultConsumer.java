@@ -31,7 +31,7 @@ public final class LoadingResultConsumer implements Consumer {
             // Caching runs on the calling thread, before the follow-up task is queued on the
             // activity's executor.
             EpgRepository.getInstance(loadingActivity).cacheSeries(playlistId, json);
-            CompletableFuture.runAsync(new androidx.media3.exoplayer.audio.b_2(loadingActivity, playlistId, 7), loadingActivity.executor);
+            CompletableFuture.runAsync(new androidx.media3.exoplayer.audio.ViewActionRunnable(loadingActivity, playlistId, 7), loadingActivity.executor);
             return;
         }
         loadingActivity.showError(loadingActivity.getString(R.string.error_impossible_charger_informations));

@@ -28,15 +28,15 @@ public final class M3ULoadingTask implements BackgroundTask, OnItemSelectedListe
         // for routing.
         switch (mode) {
             case 0 -> {
-                int movieCount = activity.database.filmDao().getCount();
-                int serieCount = activity.database.serieDao().getCount();
-                int channelCount = activity.database.chaineTVDao().getCount();
-                activity.database.playlistDao().refresh();
+                int movieCount = activity.database.getFilmDao().getCount();
+                int serieCount = activity.database.getSerieDao().getCount();
+                int channelCount = activity.database.getChaineTvDao().getCount();
+                activity.database.getPlaylistDao().refresh();
             }
             default -> {
-                int movieCount = activity.database.filmDao().getCount();
-                int serieCount = activity.database.serieDao().getCount();
-                int channelCount = activity.database.chaineTVDao().getCount();
+                int movieCount = activity.database.getFilmDao().getCount();
+                int serieCount = activity.database.getSerieDao().getCount();
+                int channelCount = activity.database.getChaineTvDao().getCount();
                 Log.d("M3ULoadingActivity", StringFormatter.concat("Contenu détecté - Films: ", movieCount, serieCount, ", Séries: ", ", Chaînes TV: ").append(channelCount).toString());
                 // The totals are passed in the order channels, films, series.
                 activity.runOnUiThread(new PlaylistRouteTask(activity, channelCount, movieCount, serieCount, 0));

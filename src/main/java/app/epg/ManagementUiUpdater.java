@@ -42,7 +42,7 @@ public final class ManagementUiUpdater implements Runnable {
                     linearLayoutManager2.v1(0, 0);
                 } else {
                     // Without a layout manager, the recycler view is asked directly.
-                    playlistManagementActivity4.playlistRecycler.o0(0);
+                    playlistManagementActivity4.playlistRecycler.scrollToPosition(0);
                 }
                 playlistManagementActivity4.refreshPlaylists(false);
                 return;

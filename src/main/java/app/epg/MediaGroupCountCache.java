@@ -131,7 +131,7 @@ public abstract class MediaGroupCountCache {
         try {
             // Custom VOD groups overwrite a DAO count for the same id; if this step fails the DAO
             // counts are kept and the rebuild goes on.
-            ArrayList<GroupEntity> vodGroups = (ArrayList<GroupEntity>) db.groupDao().getGroupsByType(userId, "VOD");
+            ArrayList<GroupEntity> vodGroups = (ArrayList<GroupEntity>) db.getGroupDao().getGroupsByType(userId, "VOD");
             for (GroupEntity g : vodGroups) {
                 if (g == null || g.id <= 0) continue;
                 int c = db.mediaEntryDao().countEntriesByGroupId(g.id);
@@ -168,7 +168,7 @@ public abstract class MediaGroupCountCache {
 
     /**
      * Rebuild du cache des SÉRIES par ID de GROUPE.
-     * Utilise db.serieDao().countGroupedByGroupId()
+     * Utilise db.getSerieDao().countGroupedByGroupId()
      */
     public static ConcurrentHashMap<Long, Integer> rebuildSerieCache(long userId, long playlistId, AppDatabase db) {
         // Construit d'abord une map locale, puis remplace le cache global.
@@ -189,7 +189,7 @@ public abstract class MediaGroupCountCache {
 
         // Charge les compteurs par groupe (ID Long -> COUNT)
         ArrayList<PlaybackPosition> rows =
-                (ArrayList<PlaybackPosition>) db.serieDao().countGroupedByGroupId(userId, playlistId);
+                (ArrayList<PlaybackPosition>) db.getSerieDao().countGroupedByGroupId(userId, playlistId);
         // Each row holds the group id in lastWatched and its count in position; null or
         // non-positive ids are logged and skipped.
         for (PlaybackPosition r : rows) {
@@ -204,7 +204,7 @@ public abstract class MediaGroupCountCache {
         // Merge custom groups (type SERIE) into the counts
         try {
             // Custom SERIE groups overwrite DAO counts for the same id, as for films.
-            ArrayList<GroupEntity> serieGroups = (ArrayList<GroupEntity>) db.groupDao().getGroupsByType(userId, "SERIE");
+            ArrayList<GroupEntity> serieGroups = (ArrayList<GroupEntity>) db.getGroupDao().getGroupsByType(userId, "SERIE");
             for (GroupEntity g : serieGroups) {
                 if (g == null || g.id <= 0) continue;
                 int c = db.mediaEntryDao().countEntriesByGroupId(g.id);
@@ -215,8 +215,8 @@ public abstract class MediaGroupCountCache {
         }
 
         // Charge les compteurs spéciaux
-        int sCountAll = db.serieDao().countAll(userId, playlistId);
-        int sCountUnwatched = db.serieDao().countUnwatched(userId, playlistId);
+        int sCountAll = db.getSerieDao().countAll(userId, playlistId);
+        int sCountUnwatched = db.getSerieDao().countUnwatched(userId, playlistId);
 
         int sTotalCount = serieRebuildTarget.values().stream().mapToInt(Integer::intValue).sum();
 

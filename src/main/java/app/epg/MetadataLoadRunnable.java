@@ -10,20 +10,20 @@ import com.albevo.wave_iptv.FilmEntity;
  */
 public final class MetadataLoadRunnable implements Runnable {
     public final int kind;
-    public final GlobalSearchAdapter owner;
+    public final EpgLoader owner;
 
     public final FilmEntity entity;
     public final String key;
 
 
-    public MetadataLoadRunnable(GlobalSearchAdapter globalSearchAdapter, FilmEntity filmEntity, String str) {
+    public MetadataLoadRunnable(EpgLoader globalSearchAdapter, FilmEntity filmEntity, String str) {
         this.kind = 0;
         this.owner = globalSearchAdapter;
         this.entity = filmEntity;
         this.key = str;
     }
 
-    public MetadataLoadRunnable(GlobalSearchAdapter globalSearchAdapter, String str, FilmEntity filmEntity) {
+    public MetadataLoadRunnable(EpgLoader globalSearchAdapter, String str, FilmEntity filmEntity) {
         this.kind = 1;
         this.owner = globalSearchAdapter;
         this.key = str;
@@ -35,7 +35,7 @@ public final class MetadataLoadRunnable implements Runnable {
         switch (this.kind) {
             case 0:
 
-                GlobalSearchAdapter globalSearchAdapter = this.owner;
+                EpgLoader globalSearchAdapter = this.owner;
                 FilmEntity filmEntity = this.entity;
                 final String str = this.key;
 
@@ -53,7 +53,7 @@ public final class MetadataLoadRunnable implements Runnable {
 
             default:
 
-                GlobalSearchAdapter globalSearchAdapter2 = this.owner;
+                EpgLoader globalSearchAdapter2 = this.owner;
                 String str2 = this.key;
                 int index = globalSearchAdapter2.indexOfKey(str2);
                 // The key may no longer be in the list, and then only the bookkeeping runs. The

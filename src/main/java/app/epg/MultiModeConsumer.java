@@ -42,7 +42,7 @@ public final class MultiModeConsumer implements ResultCallback {
 	/**
 	 * Always mode 2: the adapter is target, the row holder is source and the channel is payload.
 	 */
-	public MultiModeConsumer(GlobalSearchAdapter loader, long nowMillis, ContentViewHolder2 holder, ChaineTVEntity chaine, long position) {
+	public MultiModeConsumer(EpgLoader loader, long nowMillis, ContentViewHolder2 holder, ChaineTVEntity chaine, long position) {
 		this.mode = 2;
 		this.target = loader;
 		this.nowMillis = nowMillis;
@@ -64,7 +64,7 @@ public final class MultiModeConsumer implements ResultCallback {
 				// Reset before the request check, so it clears even for outdated results.
 				group.exhausted = false;
 				// Results from an older request stop here.
-				if (activity2.isCurrentRequest(this.nowMillis, this.position, (String) category)) {
+				if (activity2.isRequestCurrent(this.nowMillis, this.position, (String) category)) {
 					if (!items.isEmpty()) {
 						if (!items.isEmpty()) {
 							ArrayList<ContentItem> list = group.items;
@@ -120,12 +120,12 @@ public final class MultiModeConsumer implements ResultCallback {
 				PagingState group = (PagingState) activity;
 				// On error only exhausted is reset.
 				group.exhausted = false;
-				activity2.isCurrentRequest(this.nowMillis, this.position, (String) category);
+				activity2.isRequestCurrent(this.nowMillis, this.position, (String) category);
 				return;
 			}
 			default: {
 				List<EPGEntity> channelEPGList = (List<EPGEntity>) obj;
-				GlobalSearchAdapter globalSearchAdapter = (GlobalSearchAdapter) holder;
+				EpgLoader globalSearchAdapter = (EpgLoader) holder;
 				globalSearchAdapter.getClass();
 				EPGEntity epg = null;
 				// Chercher le programme en cours

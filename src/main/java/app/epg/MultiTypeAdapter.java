@@ -134,7 +134,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         switch (variant) {
             case 0:
-                TextView textView = (TextView) viewHolder.itemView.findViewById(R.ViewIds.tvLabel);
+                TextView textView = (TextView) viewHolder.itemView.findViewById(R.id.tvLabel);
                 textView.setText((CharSequence) ((List) this.items).get(position));
                 GlobalSearchActivity searchActivity = (GlobalSearchActivity) this.host;
                 // The row index is compared with the sort mode, so the label order must match the
@@ -358,7 +358,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 // created.
                 View inflate2 = LayoutInflater.from((Context) this.dataSource).inflate(R.layout.item_program, viewGroup, false);
                 TextViewHolder TextviewHolder = new TextViewHolder(inflate2);
-                TextviewHolder.titleView = (TextView) inflate2.findViewById(R.ViewIds.tvProgramTitle);
+                TextviewHolder.titleView = (TextView) inflate2.findViewById(R.id.tvProgramTitle);
                 return TextviewHolder;
             case 2:
                 LinearLayout linearLayout = new LinearLayout(viewGroup.getContext());
@@ -405,22 +405,22 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     View inflate3 = StringFormatter.inflate(viewGroup, R.layout.item_playlist_add_footer, viewGroup, false);
                     ButtonViewHolder buttonViewHolder = new ButtonViewHolder(inflate3);
                     viewHolder = buttonViewHolder;
-                    buttonViewHolder.addButton = (Button) inflate3.findViewById(R.ViewIds.btnAddPlaylistFooter);
+                    buttonViewHolder.addButton = (Button) inflate3.findViewById(R.id.btnAddPlaylistFooter);
                 } else {
                     View inflate4 = StringFormatter.inflate(viewGroup, R.layout.item_playlist_management, viewGroup, false);
                     PlaylistViewHolder PlaylistviewHolder = new PlaylistViewHolder(inflate4);
                     viewHolder = PlaylistviewHolder;
-                    PlaylistviewHolder.titleText = (TextView) inflate4.findViewById(R.ViewIds.tvPlaylistName);
-                    PlaylistviewHolder.subtitleText = (TextView) inflate4.findViewById(R.ViewIds.tvPlaylistActiveIndicator);
-                    PlaylistviewHolder.urlText = (TextView) inflate4.findViewById(R.ViewIds.tvPlaylistUser);
-                    PlaylistviewHolder.dateText = (TextView) inflate4.findViewById(R.ViewIds.tvPlaylistUrl);
-                    PlaylistviewHolder.countText = (TextView) inflate4.findViewById(R.ViewIds.tvPlaylistXtreamUsername);
-                    PlaylistviewHolder.statusText = (TextView) inflate4.findViewById(R.ViewIds.tvExpirationLabel);
-                    PlaylistviewHolder.descriptionText = (TextView) inflate4.findViewById(R.ViewIds.tvExpirationDate);
-                    PlaylistviewHolder.progressBar = (ProgressBar) inflate4.findViewById(R.ViewIds.pbExpirationLoading);
-                    PlaylistviewHolder.editButton = (ImageButton) inflate4.findViewById(R.ViewIds.btnEditPlaylist);
-                    PlaylistviewHolder.deleteButton = (ImageButton) inflate4.findViewById(R.ViewIds.btnDeletePlaylist);
-                    PlaylistviewHolder.moreButton = (ImageButton) inflate4.findViewById(R.ViewIds.btnSetActive);
+                    PlaylistviewHolder.titleText = (TextView) inflate4.findViewById(R.id.tvPlaylistName);
+                    PlaylistviewHolder.subtitleText = (TextView) inflate4.findViewById(R.id.tvPlaylistActiveIndicator);
+                    PlaylistviewHolder.urlText = (TextView) inflate4.findViewById(R.id.tvPlaylistUser);
+                    PlaylistviewHolder.dateText = (TextView) inflate4.findViewById(R.id.tvPlaylistUrl);
+                    PlaylistviewHolder.countText = (TextView) inflate4.findViewById(R.id.tvPlaylistXtreamUsername);
+                    PlaylistviewHolder.statusText = (TextView) inflate4.findViewById(R.id.tvExpirationLabel);
+                    PlaylistviewHolder.descriptionText = (TextView) inflate4.findViewById(R.id.tvExpirationDate);
+                    PlaylistviewHolder.progressBar = (ProgressBar) inflate4.findViewById(R.id.pbExpirationLoading);
+                    PlaylistviewHolder.editButton = (ImageButton) inflate4.findViewById(R.id.btnEditPlaylist);
+                    PlaylistviewHolder.deleteButton = (ImageButton) inflate4.findViewById(R.id.btnDeletePlaylist);
+                    PlaylistviewHolder.moreButton = (ImageButton) inflate4.findViewById(R.id.btnSetActive);
                 }
                 return viewHolder;
         }

@@ -21,7 +21,7 @@ class NavigationTargetLambda(
     suspend fun invokeSuspend() {
         val epgFragment = fragment
         try {
-            val targetGroup = epgFragment.database.groupDao().getGroupById(target.targetGroupId)
+            val targetGroup = epgFragment.database.getGroupDao().getGroupById(target.targetGroupId)
             if (targetGroup != null) {
                 // customName takes precedence; originalName is used when it is null.
                 val newGroupName = targetGroup.customName ?: targetGroup.originalName
