@@ -1,6 +1,5 @@
 package com.albevo.wave_iptv;
 
-import ac.c_2;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
@@ -64,12 +63,12 @@ import app.util.PrefsProvider;
 import app.util.SearchOptimizer;
 import app.util.TaggedHolder;
 
-import cc.b_2;
+import io.reactivex.rxjava3.core.Single;
 
 import com.google.android.material.datepicker.i_2;
 import com.haxapps.waveiptv.R;
 
-import hc.f_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,13 +78,14 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import tb.e_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import vb.a_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 public class GlobalSearchActivity extends BaseActivity {
 
-  public final a_2 disposables = new a_2(0);
+  public final CompositeDisposable disposables = new CompositeDisposable();
 
   public PrefsProvider repository;
   public static final int FILTER_MOVIES = 0;
@@ -341,25 +341,15 @@ resultsAdapter.setOnLoadMoreListener( new GlobalSearchClickHandler( this ) );
         // -1 means no active playlist, and then nothing is preloaded.
         if (playlistId != -1L) {
             SearchCallable loader = new SearchCallable(this, playlistId, 0);
-            e_2 source = new b_2(loader, 1).e(f_2.a);
-            ub.e_2 resultScheduler = ub.b_2.a();
-            c_2 observer = new c_2(
-                new com.google.firebase.remoteconfig.a_2( 4 ),
-                new com.google.firebase.remoteconfig.a_2( 5 ));
-            // A NullPointerException passes through unchanged. Any other failure is reported, then
-            // rethrown as a NullPointerException carrying the original as its cause.
-            try {
-                source.c(new dc.b_2(observer, resultScheduler));
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                com.bumptech.glide.d_2.x(e);
-                NullPointerException failure = new NullPointerException("subscribeActual failed");
-                failure.initCause(e);
-                throw failure;
-            }
+            // The search data loads on the I/O scheduler; the results arrive on the main thread.
+            Disposable observer = Single.fromCallable(loader)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
+                            new com.google.firebase.remoteconfig.a_2( 4 ),
+                            new com.google.firebase.remoteconfig.a_2( 5 ));
             // Registered so that onDestroy disposes the subscription along with the others.
-            disposables.b(observer);
+            disposables.add(observer);
         resultsLiveData.observe(GlobalSearchActivity.this, new GlobalSearchObserver(this, 1));
 
         }
@@ -384,9 +374,9 @@ resultsAdapter.setOnLoadMoreListener( new GlobalSearchClickHandler( this ) );
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        disposables.c();
+        disposables.clear();
         if (suggestionsManager != null) {
-            suggestionsManager.lock.c();
+            suggestionsManager.lock.clear();
             suggestionsManager.mainHandler.removeCallbacksAndMessages(null);
         }
         if (pendingRunnable != null) {

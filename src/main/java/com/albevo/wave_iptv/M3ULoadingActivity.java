@@ -4,8 +4,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import ad.ParseResult;
 
-import ac.CallbackTaskObserver;
-import ac.EmptyTaskObserver;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -21,8 +19,6 @@ import android.widget.Toast;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import bc.ObserveOnObserver;
-import bc.SubscribeOnObserver;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.FirebaseDatabase;
@@ -47,7 +43,9 @@ import app.epg.QrLoadRunnable;
 import app.epg.TabAvatarAdapter;
 import app.epg.ViewKeyRouter;
 
-import hc.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 
 import java.io.IOException;
@@ -70,18 +68,10 @@ import app.session.SessionManager2;
 
 import app.intro.OnboardingAnalytics;
 
-import tb.Scheduler;
-import tb.TaskObserver;
 
-import ub.ObservableFactory;
-import ub.ObservableScheduler;
 
-import vb.Disposable;
 
-import yb.DisposableHelper;
-import yb.SequentialDisposable;
 
-import zb.Requireds;
 
 public class M3ULoadingActivity extends BaseActivity implements MarkerInterfaceB {
 
@@ -727,79 +717,19 @@ public class M3ULoadingActivity extends BaseActivity implements MarkerInterfaceB
             // Pas d'ID reçu : exécuter l'action en arrière-plan puis notifier l'observateur via le second scheduler
             if (sessionStore.hasActiveSession()) {
                 M3ULoadingTask sessionAction = new M3ULoadingTask(this, 1);
-                MultiWrapper source = new MultiWrapper(sessionAction, 6);
-                Scheduler scheduler = Schedulers.background;
-                Requireds.requireNonNull(scheduler, "scheduler is null");
-                ObservableScheduler observeScheduler = ObservableFactory.scheduler();
-                EmptyTaskObserver emptyObserver = new EmptyTaskObserver();
-                try {
-                    ObserveOnObserver observeOnObserver = new ObserveOnObserver(emptyObserver, observeScheduler);
-                    try {
-                        SubscribeOnObserver subscribeOnObserver = new SubscribeOnObserver(observeOnObserver, source);
-                        observeOnObserver.onSubscribe(subscribeOnObserver);
-                        // onSubscribe runs before the work is scheduled, and the scheduled handle
-                        // is then stored in the observer's task slot, so one handle covers both.
-                        Disposable scheduled = scheduler.scheduleDirect(subscribeOnObserver);
-                        SequentialDisposable task = subscribeOnObserver.task;
-                        DisposableHelper.replace(task, scheduled);
-                    } catch (NullPointerException e) {
-                        // NullPointerExceptions pass through unchanged. Any other Throwable is
-                        // rethrown as a NullPointerException carrying the original as its cause,
-                        // so this block only ever throws NPEs.
-                        throw e;
-                    } catch (Throwable e) {
-                        com.bumptech.glide.d_2.x(e);
-                        com.bumptech.glide.d_2.r(e);
-                        NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-                        npe.initCause(e);
-                        throw npe;
-                    }
-                } catch (NullPointerException e) {
-                    // The outer try applies the same rule to failures while building the
-                    // observers.
-                    throw e;
-                } catch (Throwable e) {
-                    com.bumptech.glide.d_2.x(e);
-                    com.bumptech.glide.d_2.r(e);
-                    NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-                    npe.initCause(e);
-                    throw npe;
-                }
+                // The action runs on the I/O scheduler and completes on the main thread.
+                Completable.fromAction(sessionAction::run)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe();
             } else {
                 M3ULoadingTask fallbackAction = new M3ULoadingTask(this, 0);
-                MultiWrapper source = new MultiWrapper(fallbackAction, 6);
-                Scheduler scheduler = Schedulers.background;
-                Requireds.requireNonNull(scheduler, "scheduler is null");
-                ObservableScheduler observeScheduler = ObservableFactory.scheduler();
                 com.google.firebase.remoteconfig.a_2 completionHandler = new com.google.firebase.remoteconfig.a_2(7);
                 com.google.firebase.remoteconfig.a_2 failureHandler = new com.google.firebase.remoteconfig.a_2(8);
-                CallbackTaskObserver callbackObserver = new CallbackTaskObserver(failureHandler, completionHandler);
-                try {
-                    TaskObserver observeOnObserver = new ObserveOnObserver(callbackObserver, observeScheduler);
-                    try {
-                        SubscribeOnObserver subscribeOnObserver = new SubscribeOnObserver(observeOnObserver, source);
-                        observeOnObserver.onSubscribe(subscribeOnObserver);
-                        Disposable scheduled = scheduler.scheduleDirect(subscribeOnObserver);
-                        SequentialDisposable task = subscribeOnObserver.task;
-                        DisposableHelper.replace(task, scheduled);
-                    } catch (NullPointerException e) {
-                        throw e;
-                    } catch (Throwable e) {
-                        com.bumptech.glide.d_2.x(e);
-                        com.bumptech.glide.d_2.r(e);
-                        NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-                        npe.initCause(e);
-                        throw npe;
-                    }
-                } catch (NullPointerException e) {
-                    throw e;
-                } catch (Throwable e) {
-                    com.bumptech.glide.d_2.x(e);
-                    com.bumptech.glide.d_2.r(e);
-                    NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-                    npe.initCause(e);
-                    throw npe;
-                }
+                Completable.fromAction(fallbackAction::run)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(completionHandler, failureHandler);
             }
         }
 

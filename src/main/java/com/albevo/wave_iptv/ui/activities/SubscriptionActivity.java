@@ -19,9 +19,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.DeviceIdentity;
+import app.util.DeviceInfo;
 import app.util.IptvUtils;
 
 import com.google.android.material.card.MaterialCardView;
@@ -176,17 +177,17 @@ public class SubscriptionActivity extends BaseActivity {
         // The view model is still null here, so the state falls back to FALSE and the last-code
         // text starts hidden until a premium state arrives.
         updateLastRedeemCode(null,
-                viewModel != null ? viewModel.manager.premiumActive.d() : null);
+                viewModel != null ? viewModel.preferences.premiumActive.getValue() : null);
 
         if (IptvUtils.productsHidden && productList != null) {
             productList.setVisibility(View.GONE);
         }
 
         viewModel = new ViewModelProvider(this).get(SubscriptionViewModel.class);
-        viewModel.manager.premiumActive.e(this, new SubscriptionObserver(this, 0));
-        viewModel.manager.message.e(this, new SubscriptionObserver(this, 1));
-        viewModel.manager.redeemState.e(this, new SubscriptionObserver(this, 2));
-        viewModel.manager.premiumFlag.e(this, new SubscriptionObserver(this, 3));
+        viewModel.preferences.premiumActive.observe(this, new SubscriptionObserver(this, 0));
+        viewModel.preferences.message.observe(this, new SubscriptionObserver(this, 1));
+        viewModel.preferences.redeemState.observe(this, new SubscriptionObserver(this, 2));
+        viewModel.preferences.premiumFlag.observe(this, new SubscriptionObserver(this, 3));
         if (fireRedeemLayout != null) {
             SubscriptionManager manager = billingStore;
             if (manager == null) {
@@ -257,13 +258,13 @@ public class SubscriptionActivity extends BaseActivity {
                 fireCodeInput.setOnKeyListener(new ViewKeyRouter(this, 21));
             }
             if (viewModel != null) {
-                viewModel.manager.redeemStateData.i(new StatusEvent(1, null));
+                viewModel.preferences.redeemStateData.postValue(new StatusEvent(1, null));
             }
             final boolean fallbackPremium = billingStore != null && billingStore.isPremiumActive();
             // The view model's current premium value wins when it is non-null; otherwise the
             // stored state from the manager is used.
-            final boolean premiumState = viewModel != null && viewModel.manager.premiumActive.d() != null
-                    ? viewModel.manager.premiumActive.d()
+            final boolean premiumState = viewModel != null && viewModel.preferences.premiumActive.getValue() != null
+                    ? viewModel.preferences.premiumActive.getValue()
                     : fallbackPremium;
             updateFireRedeemUi(premiumState);
         }
@@ -308,11 +309,11 @@ public class SubscriptionActivity extends BaseActivity {
         fireCodeInput.clearFocus();
         DebugLog.log(new StringBuilder("Fire TV redeem button clicked with input: "), fireCode,
                 "SubscriptionActivity");
-        SubscriptionManager manager = viewModel.manager;
+        SubscriptionManager manager = viewModel.preferences;
         String code = fireCode;
         SharedPreferences prefs = manager.prefs;
         int failures = prefs.getInt("fireRedeemFailureCount", 0);
-        LiveData redeemState = manager.redeemStateData;
+        MutableLiveData<StatusEvent> redeemState = manager.redeemStateData;
         // Throttle redeem attempts after repeated failures
         if (failures >= 6) {
             long lastAttempt = prefs.getLong("fireRedeemLastAttempt", 0L);
@@ -340,9 +341,9 @@ public class SubscriptionActivity extends BaseActivity {
             // The identity is resolved once and cached on the manager; if it still resolves to
             // null, no request is sent.
             if (manager.identity == null) {
-                manager.identity = manager.identityProvider.resolveIdentity();
+                manager.identity = manager.identityProvider.getDeviceId();
             }
-            DeviceIdentity identity = manager.identity;
+            DeviceInfo identity = manager.identity;
             if (identity == null) {
                 EpisodeProgressInserter error =
                         new EpisodeProgressInserter(RedeemErrorType.UNKNOWN, "identity_unavailable", false, 25);
@@ -506,7 +507,7 @@ public class SubscriptionActivity extends BaseActivity {
         }
         boolean premium = premiumState != null
                 ? premiumState
-                : Boolean.TRUE.equals(viewModel != null ? viewModel.manager.premiumActive.d() : Boolean.FALSE);
+                : Boolean.TRUE.equals(viewModel != null ? viewModel.preferences.premiumActive.getValue() : Boolean.FALSE);
         if (!premium) {
             lastCodeText.setVisibility(View.GONE);
             return;
