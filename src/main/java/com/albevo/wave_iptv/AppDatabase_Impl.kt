@@ -1,6 +1,6 @@
 package com.albevo.wave_iptv
 
-import androidx.emoji2.text.u_2
+import androidx.emoji2.text.SerieDaoImpl
 import androidx.leanback.widget.AppDaoImpl
 import app.data.group.ContentHashDaoImpl
 import app.data.group.GroupDaoImpl
@@ -51,7 +51,7 @@ public class AppDatabase_Impl : AppDatabase() {
   }
 
   private val _serieDao: Lazy<SerieDao> = lazy {
-    u_2(this, 6)
+    SerieDaoImpl(this, 6)
   }
 
   private val _chaineTvDao: Lazy<ChaineTVDao> = lazy {
@@ -79,11 +79,11 @@ public class AppDatabase_Impl : AppDatabase() {
   }
 
   private val _movieFavoriteDao: Lazy<MovieFavoriteDao> = lazy {
-    u_2(this, 14)
+    SerieDaoImpl(this, 14)
   }
 
   private val _serieFavoriteDao: Lazy<SerieFavoriteDao> = lazy {
-    u_2(this, 15)
+    SerieDaoImpl(this, 15)
   }
 
   private val _chaineFavoriteDao: Lazy<ChaineFavoriteDao> = lazy {
@@ -91,15 +91,15 @@ public class AppDatabase_Impl : AppDatabase() {
   }
 
   private val _filmProgressDao: Lazy<FilmProgressDao> = lazy {
-    u_2(this, 13)
+    SerieDaoImpl(this, 13)
   }
 
   private val _serieProgressDao: Lazy<SerieProgressDao> = lazy {
-    u_2(this, 16)
+    SerieDaoImpl(this, 16)
   }
 
   private val _episodeProgressDao: Lazy<EpisodeProgressDao> = lazy {
-    u_2(this, 12)
+    SerieDaoImpl(this, 12)
   }
 
   private val _watchHistoryDao: Lazy<WatchHistoryDao> = lazy {
