@@ -2326,7 +2326,7 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
                 // The stored timestamp is turned into the entity's date value by
                 // IptvUtils.fromTimestamp. A null raw value is passed through to that call
                 // unchanged.
-                val _tmp = IptvUtils.fromTimestamp(_raw_lastWatchedDate)
+                val _tmp = IptvUtils.toDate(_raw_lastWatchedDate)
                 _item.lastWatchedDate = _tmp
                 _result = _item
             } else {
@@ -2752,7 +2752,7 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
         // which is turned into a Boolean below.
         val _sql: String = "SELECT COUNT(*) > 0 FROM series WHERE groupe = ?"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
-        _statement.bindString(1, url)
+        if (url == null) _statement.bindNull(1) else _statement.bindString(1, url)
         val _db: RoomDatabase = mInstance as AppDatabase_Impl
         _db.assertNotMainThread()
         val _cursor: Cursor = _db.query(_statement, null)
@@ -3144,7 +3144,7 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
                _item.isWatched = _tmp != 0
                // A null date stays null before conversion rather than reading as 0.
                val _tmpLastWatchedDate: Long? = if (_cursor.isNull(_cursorIndexOfLastWatchedDate)) null else _cursor.getLong(_cursorIndexOfLastWatchedDate)
-               _item.lastWatchedDate = IptvUtils.fromTimestamp(_tmpLastWatchedDate)
+               _item.lastWatchedDate = IptvUtils.toDate(_tmpLastWatchedDate)
                _result.add(_item)
             }
             return _result
@@ -3192,7 +3192,7 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
         // In the DAO roles the mInstance slot must hold AppDatabase_Impl; anything else throws
         // ClassCastException before the query runs.
         val __db: RoomDatabase = mInstance as AppDatabase_Impl
-        __db.beforeQuery()
+        __db.assertNotSuspendingTransaction()
         val _cursor: Cursor = __db.query(_statement, null)
         try {
             // The list is presized to the row count, so no regrowth occurs while copying. An empty
@@ -3238,7 +3238,7 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
         // caps the count. For example, limit 20 returns at most rows 1 to 20.
         _statement.bindLong(_argIndex, 0)
         val __db: RoomDatabase = mInstance as AppDatabase_Impl
-        __db.beforeQuery()
+        __db.assertNotSuspendingTransaction()
         val _cursor: Cursor = __db.query(_statement, null)
         try {
             // Columns are looked up by name, so the column order of SELECT * does not matter. Each
@@ -3455,7 +3455,7 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
         _argIndex = 3
         _statement.bindLong(_argIndex, id.toLong())
         val __db: RoomDatabase = mInstance as AppDatabase_Impl
-        __db.beforeQuery()
+        __db.assertNotSuspendingTransaction()
         val _cursor: Cursor = __db.query(_statement, null)
         try {
             val _cursorIndexOfId: Int = _cursor.getColumnIndexOrThrow("id")
