@@ -2324,7 +2324,7 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
                     _raw_lastWatchedDate = _cursor.getLong(_cursorIndexOfLastWatchedDate)
                 }
                 // The stored timestamp is turned into the entity's date value by
-                // IptvUtils.fromTimestamp. A null raw value is passed through to that call
+                // IptvUtils.toDate. A null raw value is passed through to that call
                 // unchanged.
                 val _tmp = IptvUtils.toDate(_raw_lastWatchedDate)
                 _item.lastWatchedDate = _tmp
