@@ -102,7 +102,7 @@ public final class SessionManager2 {
 
     /** Switches user and playlist together, on the executor (SessionTaskRunnable). */
     public void setActiveUserAndPlaylist(long userId, long playlistId) {
-        executor.execute(new SessionTaskRunnable(1, userId, playlistId, this));
+        executor.execute(new SessionTaskRunnable(5, userId, playlistId, this));
     }
 
     /**

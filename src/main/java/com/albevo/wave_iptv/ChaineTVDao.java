@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv;
 
+import app.epg.ChannelRecord;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +37,12 @@ public interface ChaineTVDao {
     ChaineTVEntity findByPosition(int position);
 
     ArrayList<ChaineTVEntity> listByTime(long epochStart, long sourceId, long groupIndex);
+
+    /**
+     * The user's own name, favourite mark and orders of each stored channel of a playlist, kept
+     * across a playlist update.
+     */
+    ArrayList<ChannelRecord> listByTime(long userId, long playlistId);
 
     ArrayList<ChaineTVEntity> listAll();
 

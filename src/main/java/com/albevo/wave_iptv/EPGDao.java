@@ -48,4 +48,14 @@ public interface EPGDao {
          */
         ArrayList<EPGEntity> getProgramsInRange(long startTime, long endTime);
 
+        /**
+         * The programmes of several channels of one playlist between two times, in one query.
+         */
+        ArrayList<EPGEntity> getEPGForChannelBatch(long playlistId, List<String> channels, String startTime, String endTime);
+
+        /**
+         * Deletes the programmes that ended before the given time and returns how many went.
+         */
+        int deleteProgramsBefore(long before);
+
 }
