@@ -232,14 +232,14 @@ public class ChannelVisibilityListFragment extends Fragment {
             return;
         }
         ChannelItem item = channels.get(position);
-        item.visible = !wasVisible;
+        item.hidden = wasVisible;
         adapter.notifyItemChanged(position);
         updateToggleAllButton();
         updateActionButtons();
         resetHelp();
         // The UI updates first; the database write then runs on the executor with the new
         // visibility.
-        executor.execute(new ViewActionRunnable(this, item, item.visible, 1));
+        executor.execute(new ViewActionRunnable(this, item, !item.hidden, 1));
         int msgRes = wasVisible ? R.string.toast_channel_shown_single : R.string.toast_channel_hidden_single;
         Toast.makeText(requireContext(), msgRes, Toast.LENGTH_SHORT).show();
     }
@@ -247,7 +247,7 @@ public class ChannelVisibilityListFragment extends Fragment {
     public final boolean hasHiddenChannels() {
         if (channels.isEmpty()) return false;
         for (ChannelItem item : channels) {
-            if (!item.visible) return true;
+            if (item.hidden) return true;
         }
         return false;
     }
@@ -372,7 +372,7 @@ public class ChannelVisibilityListFragment extends Fragment {
             if (chaineFavoriteDao == null) return;
             for (int i = 0; i < channels.size(); i++) {
                 ChannelItem item = channels.get(i);
-                chaineFavoriteDao.updateDisplayOrder(item.channelId, i, sourceId, playlistId);
+                chaineFavoriteDao.updateFavoriteOrder((int) item.channelId, i, sourceId, playlistId);
                 item.position = i;
             }
         } else if (hasCustomOrder) {
@@ -382,7 +382,7 @@ public class ChannelVisibilityListFragment extends Fragment {
                     // Only items with a custom entry id reach the custom entry DAO; every item
                     // still gets its position renumbered.
                     if (item.customEntryId != null) {
-                        customGroupEntryDao.deleteEntry(i, item.customEntryId);
+                        customGroupEntryDao.updatePosition(i, item.customEntryId);
                     }
                     item.position = i;
                 }
@@ -395,7 +395,7 @@ public class ChannelVisibilityListFragment extends Fragment {
         } else {
             for (int i = 0; i < channels.size(); i++) {
                 ChannelItem item = channels.get(i);
-                chaineTvDao.updateOrder(item.channelId, i, sourceId, playlistId);
+                chaineTvDao.updateOrder((int) item.channelId, i, sourceId, playlistId);
                 item.position = i;
             }
         }

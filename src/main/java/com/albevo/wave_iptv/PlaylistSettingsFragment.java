@@ -27,7 +27,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p0_2;
+import androidx.lifecycle.ViewModelKt;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel;
@@ -45,8 +45,7 @@ import app.epg.TaskRunnable2;
 import app.epg.UpdateDialogClickListener;
 import app.epg.ViewKeyRouter;
 
-import i.j;
-import i.k_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -55,15 +54,17 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import k0.c_2;
+import androidx.core.content.ContextCompat;
 
-import mc.i0_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import observers.SessionChangeObserver;
 
-import p2.s_2;
+import androidx.room.RoomDatabase;
 
-import q4.a_2;
+import androidx.room.Room;
 
 import app.session.SessionManager2;
 
@@ -157,9 +158,9 @@ public class PlaylistSettingsFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_playlist_settings, container, false);
 
         // Initialiser la base de données
-        s_2 databaseBuilder = a_2.g(requireContext(), AppDatabase.class, "iptv_database");
-        databaseBuilder.j = true;
-        database = (AppDatabase) databaseBuilder.b();
+        RoomDatabase.Builder<AppDatabase> databaseBuilder = Room.databaseBuilder(requireContext(), AppDatabase.class, "iptv_database");
+        databaseBuilder.allowMainThreadQueries();
+        database = databaseBuilder.build();
 
         executor = Executors.newSingleThreadExecutor();
         android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
@@ -240,11 +241,11 @@ public class PlaylistSettingsFragment extends Fragment {
         firstViewCreated = false;
         
         // Observer les changements d'état via ViewModel
-        updateViewModel.updateStatus.e(getViewLifecycleOwner(), new PlaylistStateObserver(this, 0));
+        updateViewModel.updateStatus.observe(getViewLifecycleOwner(), new PlaylistStateObserver(this, 0));
         
         // Observer la fin de mise à jour
         if (updateViewModel != null) {
-            updateViewModel.updateComplete.e(getViewLifecycleOwner(), new PlaylistStateObserver(this, 1));
+            updateViewModel.updateComplete.observe(getViewLifecycleOwner(), new PlaylistStateObserver(this, 1));
         }
     }
 
@@ -417,24 +418,24 @@ public class PlaylistSettingsFragment extends Fragment {
         // A null message falls back to the dialog title text. Nothing is shown once the fragment
         // is detached.
         if (message == null) message = getString(R.string.dialog_succes);
-        j builder = new j(requireContext(), R.style.AlertDialogTheme)
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), R.style.AlertDialogTheme)
             .setTitle(getString(R.string.dialog_succes))
-            .d(message)
-            .g(getString(R.string.btn_ok), null);
+            .setMessage(message)
+            .setPositiveButton(getString(R.string.btn_ok), null);
         
-        k_2 dialog = builder.create();
+        AlertDialog dialog = builder.create();
         ButtonStyler.style(dialog, null);
         dialog.show();
     }
     public void showErrorDialog(String message) {
         if (!isAdded()) return;
         if (message == null) message = getString(R.string.dialog_erreur);
-        j builder = new j(requireContext(), R.style.AlertDialogTheme)
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), R.style.AlertDialogTheme)
             .setTitle(getString(R.string.dialog_erreur))
-            .d(message)
-            .g(getString(R.string.btn_ok), null);
+            .setMessage(message)
+            .setPositiveButton(getString(R.string.btn_ok), null);
         
-        k_2 dialog = builder.create();
+        AlertDialog dialog = builder.create();
         ButtonStyler.style(dialog, null);
         dialog.show();
     }
@@ -638,13 +639,13 @@ public class PlaylistSettingsFragment extends Fragment {
 
         // Cancel closes the dialog without writing anything. Only the OK listener receives the
         // picker and the preferences.
-        j timePickerBuilder = new j(ctx, R.style.AlertDialogTheme)
+        AlertDialog.Builder timePickerBuilder = new AlertDialog.Builder(ctx, R.style.AlertDialogTheme)
                 .setTitle(getString(R.string.ui_heure_de_mise_à_jour))
                 .setView(container) // on utilise le conteneur (pas timePicker directement)
-                .g(getString(R.string.btn_ok), new DialogClickListener(this, timePicker, prefs, 0))
-                .e(getString(R.string.btn_annuler), null);
+                .setPositiveButton(getString(R.string.btn_ok), new DialogClickListener(this, timePicker, prefs, 0))
+                .setNegativeButton(getString(R.string.btn_annuler), null);
         
-        k_2 dialog = timePickerBuilder.create();
+        AlertDialog dialog = timePickerBuilder.create();
         ButtonStyler.style(dialog, null);
         dialog.show();
     }
@@ -699,24 +700,24 @@ public class PlaylistSettingsFragment extends Fragment {
         }
 
         // Gestion des erreurs via le modèle d'état structuré
-        if (state.error != null) {
-            String msg = state.error.getMessage();
+        if (state.lastError != null) {
+            String msg = state.lastError.getMessage();
             if (msg != null) {
                 Log.e("PlaylistSettings", "Erreur de mise à jour: " + msg);
-                boolean retryable = state.error.isRetryable();
+                boolean retryable = state.lastError.isRetryable();
                 // The dialog is built only while attached. When detached the error is only logged,
                 // and the equal-state check stops the same state from showing it later.
                 if (isAdded()) {
-                    j b = new j(requireContext(), R.style.AlertDialogTheme)
+                    AlertDialog.Builder b = new AlertDialog.Builder(requireContext(), R.style.AlertDialogTheme)
                             .setTitle(getString(R.string.dialog_erreur))
-                            .d(msg);
+                            .setMessage(msg);
                     if (retryable) {
-                        b.g(getString(R.string.btn_reessayer), new UpdateDialogClickListener(this, 0));
-                        b.e(getString(R.string.btn_annuler), null);
+                        b.setPositiveButton(getString(R.string.btn_reessayer), new UpdateDialogClickListener(this, 0));
+                        b.setNegativeButton(getString(R.string.btn_annuler), null);
                     } else {
-                        b.g(getString(R.string.btn_ok), null);
+                        b.setPositiveButton(getString(R.string.btn_ok), null);
                     }
-                    k_2 d = b.create();
+                    AlertDialog d = b.create();
                     ButtonStyler.style(d, null);
                     d.show();
                 }
@@ -772,7 +773,7 @@ public class PlaylistSettingsFragment extends Fragment {
 
     public static boolean isSectionEnabled(@Nullable UpdateState state, @Nullable ContentType section) {
         // A null state, a null map or a missing section all count as disabled.
-        return state != null && state.enabledBySection != null && Boolean.TRUE.equals(state.enabledBySection.get(section));
+        return state != null && state.categoryActive != null && Boolean.TRUE.equals(state.categoryActive.get(section));
     }
 
     /**
@@ -807,12 +808,12 @@ public class PlaylistSettingsFragment extends Fragment {
         if (countView != null && context != null) {
             // A missing count becomes -1, which selects the status or idle text instead of a
             // number.
-            Integer countValue = state.countBySection != null ? state.countBySection.get(section) : null;
+            Integer countValue = state.itemsCurrent != null ? state.itemsCurrent.get(section) : null;
             int count = countValue != null ? countValue : -1;
-            String status = state.statusBySection != null ? state.statusBySection.get(section) : null;
-            // doneBySection is read without a null check, so an enabled section needs a non-null
+            String status = state.categoryMessages != null ? state.categoryMessages.get(section) : null;
+            // categoryCompleted is read without a null check, so an enabled section needs a non-null
             // map.
-            boolean done = Boolean.TRUE.equals(state.doneBySection.get(section));
+            boolean done = Boolean.TRUE.equals(state.categoryCompleted.get(section));
 
             String finalText;
             if (count >= 0) {
@@ -832,8 +833,8 @@ public class PlaylistSettingsFragment extends Fragment {
             }
 
             // Style by status
-            int grayColor = c_2.getColor(context, R.color.Settings_text_secondary);
-            int errorColor = c_2.getColor(context, R.color.error_color);
+            int grayColor = ContextCompat.getColor(context, R.color.Settings_text_secondary);
+            int errorColor = ContextCompat.getColor(context, R.color.error_color);
             // The colour is reset to grey on every bind, so an earlier error colour does not
             // persist.
             countView.setTextColor(grayColor);
@@ -1000,7 +1001,7 @@ public class PlaylistSettingsFragment extends Fragment {
 
         // Lancer la tâche de reprise dans le scope du ViewModel
         UpdateViewModel model = updateViewModel;
-        i0_2.j(p0_2.h(model), null, new ResumeStatusTask(model, null), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(model), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ResumeStatusTask(model, null));
     }
 
     @Override
@@ -1043,7 +1044,7 @@ public class PlaylistSettingsFragment extends Fragment {
         // Pour la base de données, ne la fermer que si aucune mise à jour n'est en cours
         if (!isUpdateRunning && database != null) {
             try { 
-                database.d();
+                database.close();
                 database = null;
             } catch (Exception ignored) {}
         }
