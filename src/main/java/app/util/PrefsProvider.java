@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
+import androidx.lifecycle.MutableLiveData;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
@@ -13,11 +14,14 @@ import com.albevo.wave_iptv.dao.GroupVisibilityDao;
 import com.albevo.wave_iptv.entity.GroupVisibilityEntity;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 /**
  * Two roles, one per constructor. Built from a Context: the player and connection preferences
- * ("IdPrefs": serverUrl, username, password, autoplay and audio options, search keywords). Built
+ * ("IdPrefs": serverUrl, username, password, autoplay and audio options, search keywords, the
+ * latter also published as recentKeywords). Built
  * from the database: the DAO of the group_visibility table.
  */
 public final class PrefsProvider implements GroupVisibilityDao {
@@ -28,15 +32,19 @@ public final class PrefsProvider implements GroupVisibilityDao {
     public final SharedPreferences prefs;
     /** The database; null in the preferences role. */
     public final AppDatabase_Impl database;
+    /** The saved search keywords ("search_keywords"), published for the search screen. */
+    public final MutableLiveData<List<String>> recentKeywords;
 
     public PrefsProvider(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("IdPrefs", Context.MODE_PRIVATE);
         database = null;
+        recentKeywords = new MutableLiveData<>(new ArrayList<>(prefs.getStringSet("search_keywords", new HashSet<>())));
     }
 
     public PrefsProvider(AppDatabase_Impl database) {
         prefs = null;
         this.database = database;
+        recentKeywords = null;
     }
 
     public static PrefsProvider getInstance(Context context) {
