@@ -13,6 +13,6 @@ class FavoritesErrorCoroutine(
         // message gets the generic string.
         fragment.isLoadingFavorites = false
         val message = error.message ?: fragment.getString(R.string.error_erreur_chargement_favoris)
-        fragment.postResult(ErrorMessage(message))
+        fragment.showResult(ErrorMessage(message))
     }
 }

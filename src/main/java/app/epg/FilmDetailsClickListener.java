@@ -14,7 +14,7 @@ import com.albevo.wave_iptv.FilmEntity;
 
 import java.util.concurrent.CompletableFuture;
 
-import app.content.ContextServices;
+import androidx.core.content.ContextCompat;
 
 /**
  * Mode 0 loads a value in the background, mode 1 opens the trailer, and any other mode runs
@@ -41,7 +41,7 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                 // executor.
                 CompletableFuture.supplyAsync(new ValueSupplier(a, 0), a.executor)
                         .thenAcceptAsync(new FilmDetailsCallback(a, 1),
-                                ContextServices.getMainExecutor(a));
+                                ContextCompat.getMainExecutor(a));
                 return;
             }
             case 1: { // Open the trailer on YouTube, or search for it

@@ -8,6 +8,11 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.util.FixedPreloadSizeProvider;
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.FilmsActivity;
@@ -15,6 +20,8 @@ import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.entity.MovieFavoriteEntity;
 import com.albevo.wave_iptv.entity.SerieFavoriteEntity;
 import com.albevo.wave_iptv.entity.WatchHistoryEntity;
+
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -37,15 +44,15 @@ public final class FilmsAdapter extends RecyclerView.Adapter<FilmViewHolder> imp
     public FocusCallback onFocusChangeListener;
     public MarkerInterface itemKeyHandler;
     public EmptyCallback onItemKeyListener;
-    public final vb.a_2 imageCache;
+    public final CompositeDisposable imageCache;
     public final ExecutorService executor;
     public final Handler mainHandler;
     public WeakReference recyclerRef = new WeakReference(null);
     public android.widget.PopupWindow popup;
     public android.view.View popupAnchor;
     public IndexListener popupHolder;
-    public final m5.g_2 glideOptions;
-    public final l4.d_2 thumbSizer;
+    public final RequestOptions glideOptions;
+    public final FixedPreloadSizeProvider<Object> thumbSizer;
     public final int gridMode;
     public boolean showWatchedBadges = false;
     public final Object itemsLock = new Object();
@@ -66,7 +73,7 @@ public final class FilmsAdapter extends RecyclerView.Adapter<FilmViewHolder> imp
         if (recyclerView == null) {
             return false;
         }
-        if (recyclerView.S() || recyclerView.Q()) {
+        if (recyclerView.isComputingLayout() || recyclerView.hasPendingAdapterUpdates()) {
             return false;
         }
         return recyclerView.getChildCount() > 0;
@@ -84,7 +91,7 @@ public final class FilmsAdapter extends RecyclerView.Adapter<FilmViewHolder> imp
         this.context = context;
         this.filmsActivity = filmsActivity;
         this.gridMode = i == 0 ? 1 : i;
-        this.imageCache = new vb.a_2(0);
+        this.imageCache = new CompositeDisposable();
         this.executor = Executors.newFixedThreadPool(4);
         new Handler(Looper.getMainLooper());
 
@@ -95,14 +102,12 @@ public final class FilmsAdapter extends RecyclerView.Adapter<FilmViewHolder> imp
         int posterW = res.getDimensionPixelSize(widthRes);
         int posterH = res.getDimensionPixelSize(heightRes);
 
-        m5.g_2 baseOptions = (m5.g_2)
-                ((m5.g_2) new m5.g_2()
-                        .l(posterW, posterH))
-                        .x(e5.p_2.d, new e5.i_2())
-                        .d(x4.j.f);
-        this.glideOptions = (m5.g_2)
-                baseOptions.s(i5.h_2.b, Boolean.TRUE);
-        this.thumbSizer = new l4.d_2(posterW, posterH);
+        RequestOptions baseOptions = new RequestOptions()
+                        .override(posterW, posterH)
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+        this.glideOptions = baseOptions.dontAnimate();
+        this.thumbSizer = new FixedPreloadSizeProvider<>(posterW, posterH);
 
         // Stable ids rely on getItemId returning the same id for the same entity across data
         // changes.
@@ -114,9 +119,9 @@ public final class FilmsAdapter extends RecyclerView.Adapter<FilmViewHolder> imp
         }
 
         // Observer pour mettre à jour les favoris quand ils changent
-        FavoritesManager.getInstance(context).favoriteChannels.addObserver(new app.epg.MediaFavoriteObserver(this, 0));
+        FavoritesManager.getInstance3(context).favoriteChannels.observeForever(new app.epg.MediaFavoriteObserver(this, 0));
 
-        FavoritesManager.getInstance(context).favoriteFilms.addObserver(new app.epg.MediaFavoriteObserver(this, 1));
+        FavoritesManager.getInstance3(context).favoriteFilms.observeForever(new app.epg.MediaFavoriteObserver(this, 1));
     }
 
     @Override
@@ -188,20 +193,16 @@ public final class FilmsAdapter extends RecyclerView.Adapter<FilmViewHolder> imp
 
         // A null or unknown item keeps an empty name and a null URL, so the default image is
         // loaded.
-        switch (item) {
-            case FilmEntity filmEntity -> {
+        if (item instanceof FilmEntity filmEntity) {
                 name = filmEntity.name;
                 imageUrl = filmEntity.posterUrl;
-                transitionName = "poster_film_" + filmEntity.id;
-            }
-            case SerieEntity serieEntity -> {
-                name = serieEntity.name;
-                imageUrl = serieEntity.coverUrl;
-                transitionName = "poster_serie_" + serieEntity.id;
-            }
-            case null, default -> {
+                transitionName = "poster_film_" + filmEntity.streamId;
+        } else if (item instanceof SerieEntity serieEntity) {
+                name = serieEntity.title;
+                imageUrl = serieEntity.posterUrl;
+                transitionName = "poster_serie_" + serieEntity.seriesId;
+        } else {
                 // Unknown item type, use defaults
-            }
         }
 
         android.widget.TextView nameView = holder.nameView;
@@ -218,18 +219,14 @@ public final class FilmsAdapter extends RecyclerView.Adapter<FilmViewHolder> imp
 
         // Check if favorite
         android.content.Context context = this.context;
-        switch (item) {
-            case FilmEntity filmEntity1 -> {
-                FavoritesManager.getInstance(context).queryFavoriteFilm(filmEntity1.id, new app.epg.ViewUpdateConsumer(holder, filmEntity1, 0));
-            }
-            case SerieEntity serieEntity1 -> {
+        if (item instanceof FilmEntity filmEntity1) {
+                FavoritesManager.getInstance3(context).queryFavoriteFilm(filmEntity1.streamId, new app.epg.ViewUpdateConsumer(holder, filmEntity1, 0));
+        } else if (item instanceof SerieEntity serieEntity1) {
                 // Series favorites are looked up with queryFavoriteChannel, while films use
                 // queryFavoriteFilm.
-                FavoritesManager.getInstance(context).queryFavoriteChannel(serieEntity1.id, new app.epg.ViewUpdateConsumer(holder, serieEntity1, 1));
-            }
-            case null, default -> {
+                FavoritesManager.getInstance3(context).queryFavoriteChannel(serieEntity1.seriesId, new app.epg.ViewUpdateConsumer(holder, serieEntity1, 1));
+        } else {
                 // Unknown item type - no favorite check
-            }
         }
 
         // Show watched badge
@@ -259,12 +256,12 @@ public final class FilmsAdapter extends RecyclerView.Adapter<FilmViewHolder> imp
 
         // Load the poster, or the default image when there is no URL
         android.content.Context ctx = holder.context;
-        m5.g_2 opts = this.glideOptions;
+        RequestOptions opts = this.glideOptions;
         // A null or empty URL loads the default drawable with the same options.
         if (imageUrl != null && !imageUrl.isEmpty()) {
-            com.bumptech.glide.c_2.d(ctx).l(imageUrl).a(opts).N(g5.b_2.b(100)).G(logoView);
+            Glide.with(ctx).load(imageUrl).apply(opts).transition(DrawableTransitionOptions.withCrossFade(100)).into(logoView);
         } else {
-            com.bumptech.glide.c_2.d(ctx).k(R.drawable.default_image).a(opts).G(logoView);
+            Glide.with(ctx).load(R.drawable.default_image).apply(opts).into(logoView);
         }
 
         if (nameView != null) {
@@ -336,9 +333,9 @@ public final class FilmsAdapter extends RecyclerView.Adapter<FilmViewHolder> imp
             for (int i = 0; i < count; i++) {
                 Object item = items.get(i);
                 try {
-                    if (!isSerie && item instanceof FilmEntity && ((FilmEntity) item).id == id) {
+                    if (!isSerie && item instanceof FilmEntity && ((FilmEntity) item).streamId == id) {
                         return i;
-                    } else if (isSerie && item instanceof SerieEntity && ((SerieEntity) item).id == id) {
+                    } else if (isSerie && item instanceof SerieEntity && ((SerieEntity) item).seriesId == id) {
                         return i;
                     }
                 } catch (Exception e) {
@@ -361,8 +358,8 @@ public final class FilmsAdapter extends RecyclerView.Adapter<FilmViewHolder> imp
         synchronized (this.itemsLockAll) {
             if (position < 0 || position >= items.size()) return -1L;
             Object o = items.get(position);
-            if (o instanceof FilmEntity f) return f.id & 0xFFFFFFFFL;
-            if (o instanceof SerieEntity s) return s.id & 0xFFFFFFFFL;
+            if (o instanceof FilmEntity f) return f.streamId & 0xFFFFFFFFL;
+            if (o instanceof SerieEntity s) return s.seriesId & 0xFFFFFFFFL;
             if (o instanceof MovieFavoriteEntity mf) return mf.getMovieId() & 0xFFFFFFFFL;
             if (o instanceof SerieFavoriteEntity sf) return sf.getSerieId() & 0xFFFFFFFFL;
             if (o instanceof WatchHistoryEntity wh) return wh.getId();
@@ -376,7 +373,7 @@ public final class FilmsAdapter extends RecyclerView.Adapter<FilmViewHolder> imp
 
         // Clears the image cache, closes any popup, and drops the RecyclerView reference, so
         // isReady returns false until the adapter is attached again.
-        imageCache.c();
+        imageCache.clear();
         dismissPopup();
         recyclerRef = new WeakReference(null);
     }
@@ -439,7 +436,7 @@ public final class FilmsAdapter extends RecyclerView.Adapter<FilmViewHolder> imp
         synchronized (itemsLockAll) {
             for (int position = 0; position < items.size(); position++) {
                 Object item = items.get(position);
-                if (item instanceof FilmEntity && ((FilmEntity) item).id == movieId) {
+                if (item instanceof FilmEntity && ((FilmEntity) item).streamId == movieId) {
                     ((FilmEntity) item).watched = isWatched;
                     changedIndices.add(position);
                 }
@@ -447,7 +444,7 @@ public final class FilmsAdapter extends RecyclerView.Adapter<FilmViewHolder> imp
             Iterator it = allItems.iterator();
             while (it.hasNext()) {
                 Object item = it.next();
-                if (item instanceof FilmEntity && ((FilmEntity) item).id == movieId) {
+                if (item instanceof FilmEntity && ((FilmEntity) item).streamId == movieId) {
                     ((FilmEntity) item).watched = isWatched;
                 }
             }

@@ -20,7 +20,7 @@ public final class GlobalSearchSpanLookup extends GridLayoutManager.SpanSizeLook
         // View types 2 and 3 span the whole row, and everything else takes one cell. Before the
         // adapter is set, every item takes one cell.
         if (globalSearchAdapter != null && ((itemViewType = globalSearchAdapter.getItemViewType(i)) == 2 || itemViewType == 3)) {
-            return this.config.spanCount;
+            return this.config.getSpanCount();
         }
         return 1;
     }

@@ -4,12 +4,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.View;
 
-import RecyclerView.ViewHolder;
-
 /**
  * Holds only the item view and adds no fields.
  */
-public final class ItemViewHolder4 extends z1_2 {
+public final class ItemViewHolder4 extends RecyclerView.ViewHolder {
     public ItemViewHolder4(View view) {
         super(view);
     }

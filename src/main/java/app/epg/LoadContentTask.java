@@ -2,7 +2,7 @@ package app.epg;
 
 import android.util.Log;
 
-import app.session.UserSession;
+import app.session.SessionManager2;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.FilmsActivity;
@@ -52,7 +52,7 @@ public final class LoadContentTask implements Runnable {
                 String searchText = this.searchText;
                 FilmsActivity filmsActivity = this.activity;
                 ArrayList contentList = new ArrayList();
-                long activeUserId = UserSession.getInstance(filmsActivity).getActiveUserId();
+                long activeUserId = SessionManager2.getInstance(filmsActivity).getActiveUserId();
                 AppDatabase database = AppDatabase.getInstance(filmsActivity.getApplicationContext());
                 // With no active user or profile (-1), nothing is loaded, and the executor is shut
                 // down, so it accepts no further tasks.
@@ -72,10 +72,10 @@ public final class LoadContentTask implements Runnable {
                                 filter = filmsActivity.contentFilter;
                             }
                             if ("films".equalsIgnoreCase(filter) || "all".equalsIgnoreCase(filter)) {
-                                contentList.addAll(database.getMovieFavoriteDao().getFavorites(activeUserId, this.profileId));
+                                contentList.addAll(database.getMovieFavoriteDao().getFavoriteMovies(activeUserId, this.profileId));
                             }
                             if ("series".equalsIgnoreCase(filter) || "all".equalsIgnoreCase(filter)) {
-                                contentList.addAll(database.getSerieFavoriteDao().getFavorites(activeUserId, this.profileId));
+                                contentList.addAll(database.getSerieFavoriteDao().getFavoriteSeries(activeUserId, this.profileId));
                             }
                             filmsActivity.isFavoritesGroup = true;
                         } else if ("Historique de lecture".equals(category)) {
@@ -86,10 +86,10 @@ public final class LoadContentTask implements Runnable {
                                 filter = "all";
                             }
                             if ("films".equalsIgnoreCase(filter) || "all".equalsIgnoreCase(filter)) {
-                                contentList.addAll(database.getFilmDao().getHistory(activeUserId, this.profileId));
+                                contentList.addAll(database.getFilmDao().getRecentFilms(activeUserId, this.profileId));
                             }
                             if ("series".equalsIgnoreCase(filter) || "all".equalsIgnoreCase(filter)) {
-                                contentList.addAll(database.getSerieDao().getHistory(activeUserId, this.profileId));
+                                contentList.addAll(database.getSerieDao().findAllInPlaylist(activeUserId, this.profileId));
                             }
                             contentList.sort(new androidx.media3.datasource.cache.MultiComparator(15));
                             filmsActivity.isFavoritesGroup = false;
@@ -100,21 +100,21 @@ public final class LoadContentTask implements Runnable {
                             if (groupId == -1000) {
                                 filmsActivity.isFavoritesGroup = false;
                                 if ("films".equalsIgnoreCase(filter)) {
-                                    contentList.addAll(database.getFilmDao().getAll(activeUserId, this.profileId));
+                                    contentList.addAll(database.getFilmDao().getFilmsByCategory(activeUserId, this.profileId));
                                 } else if ("series".equalsIgnoreCase(filter)) {
-                                    contentList.addAll(database.getSerieDao().getAll(activeUserId, this.profileId));
+                                    contentList.addAll(database.getSerieDao().findAllActive(activeUserId, this.profileId));
                                 }
                             } else {
                                 filmsActivity.isFavoritesGroup = false;
                                 // An unknown group leaves the list empty. Custom groups load
                                 // through the activity helpers; others query by group id.
-                                if (database.getGroupDao().getById(groupId) != null) {
+                                if (database.getGroupDao().getGroupById(groupId) != null) {
                                     if ("films".equalsIgnoreCase(filter)) {
-                                        GroupEntity groupEntity = database.getGroupDao().getById(groupId);
-                                        contentList.addAll((groupEntity == null || !groupEntity.isCustom()) ? database.getFilmDao().getByGroup(activeUserId, this.profileId, groupId) : FilmsActivity.loadCustomGroupFilms(database, groupId, activeUserId, this.profileId));
+                                        GroupEntity groupEntity = database.getGroupDao().getGroupById(groupId);
+                                        contentList.addAll((groupEntity == null || !groupEntity.isCustom()) ? database.getFilmDao().getFilmsByPage(activeUserId, this.profileId, groupId) : FilmsActivity.loadCustomGroupFilms(database, groupId, activeUserId, this.profileId));
                                     } else if ("series".equalsIgnoreCase(filter)) {
-                                        GroupEntity groupEntity = database.getGroupDao().getById(groupId);
-                                        contentList.addAll((groupEntity == null || !groupEntity.isCustom()) ? database.getSerieDao().getByGroup(activeUserId, this.profileId, groupId) : FilmsActivity.loadCustomGroupSeries(database, groupId, activeUserId, this.profileId));
+                                        GroupEntity groupEntity = database.getGroupDao().getGroupById(groupId);
+                                        contentList.addAll((groupEntity == null || !groupEntity.isCustom()) ? database.getSerieDao().findByRange(activeUserId, this.profileId, groupId) : FilmsActivity.loadCustomGroupSeries(database, groupId, activeUserId, this.profileId));
                                     } else if ("chaines".equalsIgnoreCase(filter)) {
                                     }
                                 }
@@ -138,7 +138,7 @@ public final class LoadContentTask implements Runnable {
                 String searchText = this.searchText;
                 FilmsActivity filmsActivity = this.activity;
                 ArrayList contentList = new ArrayList();
-                long activeUserId = UserSession.getInstance(filmsActivity).getActiveUserId();
+                long activeUserId = SessionManager2.getInstance(filmsActivity).getActiveUserId();
                 AppDatabase database = AppDatabase.getInstance(filmsActivity.getApplicationContext());
                 if (activeUserId == -1 || this.profileId == -1) {
                     filmsActivity.runOnUiThread(new FilmsLoadErrorTask(filmsActivity, 13));
@@ -151,10 +151,10 @@ public final class LoadContentTask implements Runnable {
                                 filter = filmsActivity.contentFilter;
                             }
                             if ("films".equalsIgnoreCase(filter) || "all".equalsIgnoreCase(filter)) {
-                                contentList.addAll(database.getMovieFavoriteDao().getFavorites(activeUserId, this.profileId));
+                                contentList.addAll(database.getMovieFavoriteDao().getFavoriteMovies(activeUserId, this.profileId));
                             }
                             if ("series".equalsIgnoreCase(filter) || "all".equalsIgnoreCase(filter)) {
-                                contentList.addAll(database.getSerieFavoriteDao().getFavorites(activeUserId, this.profileId));
+                                contentList.addAll(database.getSerieFavoriteDao().getFavoriteSeries(activeUserId, this.profileId));
                             }
                             filmsActivity.isFavoritesGroup = true;
                         } else if ("Historique de lecture".equals(category)) {
@@ -162,10 +162,10 @@ public final class LoadContentTask implements Runnable {
                                 filter = "all";
                             }
                             if ("films".equalsIgnoreCase(filter) || "all".equalsIgnoreCase(filter)) {
-                                contentList.addAll(database.getFilmDao().getHistory(activeUserId, this.profileId));
+                                contentList.addAll(database.getFilmDao().getRecentFilms(activeUserId, this.profileId));
                             }
                             if ("series".equalsIgnoreCase(filter) || "all".equalsIgnoreCase(filter)) {
-                                contentList.addAll(database.getSerieDao().getHistory(activeUserId, this.profileId));
+                                contentList.addAll(database.getSerieDao().findAllInPlaylist(activeUserId, this.profileId));
                             }
                             filmsActivity.isFavoritesGroup = false;
                         } else {
@@ -173,19 +173,19 @@ public final class LoadContentTask implements Runnable {
                             if (groupId == -1000) {
                                 filmsActivity.isFavoritesGroup = false;
                                 if ("films".equalsIgnoreCase(filter)) {
-                                    contentList.addAll(database.getFilmDao().getAll(activeUserId, this.profileId));
+                                    contentList.addAll(database.getFilmDao().getFilmsByCategory(activeUserId, this.profileId));
                                 } else if ("series".equalsIgnoreCase(filter)) {
-                                    contentList.addAll(database.getSerieDao().getAll(activeUserId, this.profileId));
+                                    contentList.addAll(database.getSerieDao().findAllActive(activeUserId, this.profileId));
                                 }
                             } else {
                                 filmsActivity.isFavoritesGroup = false;
-                                if (database.getGroupDao().getById(groupId) != null) {
+                                if (database.getGroupDao().getGroupById(groupId) != null) {
                                     if ("films".equalsIgnoreCase(filter)) {
-                                        GroupEntity groupEntity = database.getGroupDao().getById(groupId);
-                                        contentList.addAll((groupEntity == null || !groupEntity.isCustom()) ? database.getFilmDao().getByGroup(activeUserId, this.profileId, groupId) : FilmsActivity.loadCustomGroupFilms(database, groupId, activeUserId, this.profileId));
+                                        GroupEntity groupEntity = database.getGroupDao().getGroupById(groupId);
+                                        contentList.addAll((groupEntity == null || !groupEntity.isCustom()) ? database.getFilmDao().getFilmsByPage(activeUserId, this.profileId, groupId) : FilmsActivity.loadCustomGroupFilms(database, groupId, activeUserId, this.profileId));
                                     } else if ("series".equalsIgnoreCase(filter)) {
-                                        GroupEntity groupEntity = database.getGroupDao().getById(groupId);
-                                        contentList.addAll((groupEntity == null || !groupEntity.isCustom()) ? database.getSerieDao().getByGroup(activeUserId, this.profileId, groupId) : FilmsActivity.loadCustomGroupSeries(database, groupId, activeUserId, this.profileId));
+                                        GroupEntity groupEntity = database.getGroupDao().getGroupById(groupId);
+                                        contentList.addAll((groupEntity == null || !groupEntity.isCustom()) ? database.getSerieDao().findByRange(activeUserId, this.profileId, groupId) : FilmsActivity.loadCustomGroupSeries(database, groupId, activeUserId, this.profileId));
                                     }
                                 } else {
                                     // Unlike mode 0, a missing group is logged here before posting

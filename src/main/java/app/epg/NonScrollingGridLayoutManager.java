@@ -4,14 +4,15 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 public final class NonScrollingGridLayoutManager extends GridLayoutManager {
     public NonScrollingGridLayoutManager(int spanCount) {
-        super(spanCount);
+        // GridLayoutManager does not use the Context it is given.
+        super(null, spanCount);
     }
 
     /**
      * Always returns false; everything else comes from GridLayoutManager.
      */
     @Override
-    public final boolean T0() {
+    public final boolean supportsPredictiveItemAnimations() {
         return false;
     }
 
