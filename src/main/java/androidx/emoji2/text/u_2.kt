@@ -78,8 +78,6 @@ import com.albevo.wave_iptv.entity.FilmProgressEntity
 import com.albevo.wave_iptv.entity.SerieFavoriteEntity
 import app.epg.EntityDeleteAdapter
 import app.epg.EpisodeProgressInserter
-import app.data.group.AppDbStatement
-import app.data.group.WorkDbStatement
 import androidx.work.impl.model.SystemIdInfo
 import app.epg.StateHolder
 import app.data.group.WorkQuery
