@@ -22,8 +22,9 @@ public class GroupDaoImpl(
   public val `__db`: AppDatabase_Impl,
 ) : GroupDao {
   /**
-   * The field names do not follow the methods that use them. deleteByType uses __preparedStmtOfUpdateCustomName,
-   * deleteByName uses __preparedStmtOfSetBlockedState, deleteGroupsExcluding uses
+   * The field names do not follow the methods that use them. deleteByPlaylist uses
+   * __preparedStmtOfUpdateGroupName (isCustom), deleteByType uses __preparedStmtOfSetBlockedState
+   * (accentColor), deleteByName uses __preparedStmtOfUpdateCustomName, deleteGroupsExcluding uses
    * __preparedStmtOfResetGroupDurationsOnly, deleteByOrder uses
    * __preparedStmtOfDeleteGroupsOutsideRange, and countGroups uses
    * __preparedStmtOfDeleteGroupsExcluding. Check those methods before reusing a field.
@@ -45,8 +46,6 @@ public class GroupDaoImpl(
   public val __preparedStmtOfResetGroupDurationsOnly: SqlQueryStatement
 
   public val __preparedStmtOfDeleteGroupsExcluding: SqlQueryStatement
-
-  public val __preparedStmtOfDeleteByPlaylist: UserDataQuery
 
   init {
     // The numbers given to each adapter and statement are passed as they stand. Changing one
@@ -77,7 +76,7 @@ public class GroupDaoImpl(
     this.__preparedStmtOfUpdateCustomName = UserDataQuery(__db, 1)
     this.__preparedStmtOfSetBlockedState = UserDataQuery(__db, 2)
     this.__preparedStmtOfUpdateGroupName = UserDataQuery(__db, 3)
-    this.__preparedStmtOfDeleteByPlaylist = UserDataQuery(__db, 4)
+    UserDataQuery(__db, 4)
     // The statements built from SqlQueryStatement are distinct from the UserDataQuery ones above.
     // Both kinds are reached through a and l in the write methods.
     this.__preparedStmtOfResetGroupDurationsOnly = SqlQueryStatement(__db, 27)
@@ -300,12 +299,14 @@ public class GroupDaoImpl(
   }
 
   /**
-   * Deletes every group of the playlist, bound at position 1 of __preparedStmtOfDeleteByPlaylist.
+   * The constant 1 is bound at position 1 and playlistId at position 2. This order must match the
+   * placeholders of the statement held in __preparedStmtOfUpdateGroupName.
    */
   public override fun deleteByPlaylist(playlistId: Long) {
     __db.assertNotMainThread()
-    val _stmt = __preparedStmtOfDeleteByPlaylist.acquire()
-    _stmt.bindLong(1, playlistId)
+    val _stmt = __preparedStmtOfUpdateGroupName.acquire()
+    _stmt.bindLong(1, 1L)
+    _stmt.bindLong(2, playlistId)
     try {
       __db.beginTransaction()
       try {
@@ -317,7 +318,7 @@ public class GroupDaoImpl(
     } finally {
       // _stmt is passed to l in the outer finally, so this happens whether the update succeeds,
       // fails, or the transaction throws.
-      __preparedStmtOfDeleteByPlaylist.release(_stmt)
+      __preparedStmtOfUpdateGroupName.release(_stmt)
     }
   }
 
@@ -901,12 +902,13 @@ public class GroupDaoImpl(
   }
 
   /**
-   * type is bound at position 1 and playlistId at position 2 for the statement in
-   * __preparedStmtOfUpdateCustomName.
+   * The accent colour (type) is bound at position 1 and the group id (playlistId) at position 2 for
+   * the statement in __preparedStmtOfSetBlockedState: CreateCustomGroupLambda passes a group id and
+   * its colour.
    */
   public override fun deleteByType(playlistId: Long, type: String) {
     __db.assertNotMainThread()
-    val _stmt = __preparedStmtOfUpdateCustomName.acquire()
+    val _stmt = __preparedStmtOfSetBlockedState.acquire()
     _stmt.bindString(1, type)
     _stmt.bindLong(2, playlistId)
     try {
@@ -918,17 +920,17 @@ public class GroupDaoImpl(
         __db.endTransaction()
       }
     } finally {
-      __preparedStmtOfUpdateCustomName.release(_stmt)
+      __preparedStmtOfSetBlockedState.release(_stmt)
     }
   }
 
   /**
    * name is bound at position 1 and playlistId at position 2 for the statement in
-   * __preparedStmtOfSetBlockedState.
+   * __preparedStmtOfUpdateCustomName.
    */
   public override fun deleteByName(playlistId: Long, name: String) {
     __db.assertNotMainThread()
-    val _stmt = __preparedStmtOfSetBlockedState.acquire()
+    val _stmt = __preparedStmtOfUpdateCustomName.acquire()
     _stmt.bindString(1, name)
     _stmt.bindLong(2, playlistId)
     try {
@@ -940,7 +942,7 @@ public class GroupDaoImpl(
         __db.endTransaction()
       }
     } finally {
-      __preparedStmtOfSetBlockedState.release(_stmt)
+      __preparedStmtOfUpdateCustomName.release(_stmt)
     }
   }
 
