@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.media3.datasource.cache.a_2;
+import androidx.media3.datasource.cache.MultiComparator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
@@ -63,7 +63,7 @@ import app.ui.ButtonStyler;
  */
 public class ChannelVisibilityListFragment extends Fragment {
 
-    public static final a_2 ORIGINAL_ORDER_COMPARATOR = new a_2(11);
+    public static final MultiComparator ORIGINAL_ORDER_COMPARATOR = new MultiComparator(11);
 
     /**
      * The adapter holds this same list. It is always changed in place (cleared, sorted, moved) and

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.s0_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.dao.ChaineFavoriteDao;
@@ -46,7 +46,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
     public View helpContainer;
     public final ArrayList<GroupEntity> groups = new ArrayList<>();
     public MultiViewAdapter tabAdapter;
-    public final s0_2 snapHelper = new s0_2();
+    public final LinearSnapHelper snapHelper = new LinearSnapHelper();
     public AppDatabase database;
     public SessionManager2 repository;
     public int selectedTab = 0;
@@ -87,7 +87,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
 
         tabAdapter = new MultiViewAdapter(groups, this);
         tabsRecyclerView.setAdapter(tabAdapter);
-        snapHelper.a(tabsRecyclerView);
+        snapHelper.attachToRecyclerView(tabsRecyclerView);
         tabsRecyclerView.setFocusable(true);
         tabsRecyclerView.setFocusableInTouchMode(true);
         tabsRecyclerView.setOnKeyListener(new ViewKeyRouter(this, 4));

@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import androidx.activity.m_2;
-import androidx.media3.exoplayer.audio.c_2;
+import androidx.media3.exoplayer.audio.DataActionRunnable;
 
 import app.epg.ActivityEditorActionListener;
 import app.epg.EditPlaylistClickListener;
@@ -162,7 +162,7 @@ public class EditPlaylistActivity extends BaseActivity {
             EditPlaylistViewModel model = viewModel;
             // isSaving is set to TRUE before the load is queued on the model's executor.
             model.isSaving.setValue(Boolean.TRUE);
-            c_2 loadTask = new c_2(model, playlistId, 2);
+            DataActionRunnable loadTask = new DataActionRunnable(model, playlistId, 2);
             model.executor.execute(loadTask);
         } else {
             Toast.makeText(this, getString(R.string.toast_erreur_id_de_playlist), Toast.LENGTH_LONG).show();

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.u0_2;
-import androidx.media3.exoplayer.audio.c_2;
+import androidx.media3.exoplayer.audio.DataActionRunnable;
 import androidx.media3.exoplayer.audio.i_2;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
@@ -274,7 +274,7 @@ public class GroupListFragment extends Fragment {
         if (safeId != -1) {
             // This is posted so it runs after this method returns and the restored list has been
             // set.
-            recyclerView.post(new c_2(this, safeId, 5));
+            recyclerView.post(new DataActionRunnable(this, safeId, 5));
         }
 
     }

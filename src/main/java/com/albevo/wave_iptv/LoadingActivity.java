@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.media3.exoplayer.audio.b_2;
+import androidx.media3.exoplayer.audio.ViewActionRunnable;
 
 import app.util.LruSizeCache;
 
@@ -220,7 +220,7 @@ public class LoadingActivity extends BaseActivity {
 
             if (cachedSeries != null) {
                 // Données trouvées en cache : traitement en arrière-plan
-                CompletableFuture.runAsync(new b_2(this, seriesId, 7), executor);
+                CompletableFuture.runAsync(new ViewActionRunnable(this, seriesId, 7), executor);
                 return;
             }
 

@@ -9,10 +9,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.z0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.ViewModelStoreOwner;
-import androidx.media3.exoplayer.audio.c_2;
-import androidx.media3.exoplayer.audio.g_2;
+import androidx.media3.exoplayer.audio.DataActionRunnable;
+import androidx.media3.exoplayer.audio.UiActionRunnable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -93,7 +93,7 @@ public class PlaylistManagementActivity extends BaseActivity {
 
         // Initialisation du Launcher pour résultat d'activity
         intentLauncher = registerForActivityResult(
-                new z0_2(2),
+                new ActivityResultContracts.StartActivityForResult(),
                 new CallbackAdapter(this, 27)
         );
 
@@ -105,7 +105,7 @@ public class PlaylistManagementActivity extends BaseActivity {
         long userId = userSession.getActiveUserId();
         // -1 means no active user. The title then keeps the generic text.
         if (userId != -1) {
-            executor.execute(new c_2(this, userId, 6));
+            executor.execute(new DataActionRunnable(this, userId, 6));
         } else {
             titleView.setText(R.string.manage_playlists);
         }
@@ -135,7 +135,7 @@ public class PlaylistManagementActivity extends BaseActivity {
     public final void refreshPlaylists(boolean fullReload) {
         // Posted to the RecyclerView so the refresh runs on the main thread after any pending
         // layout pass.
-        playlistRecycler.post(new g_2(
+        playlistRecycler.post(new UiActionRunnable(
                 6,
                 this,
                 fullReload

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -113,7 +113,7 @@ public class ProfileSelectionActivity extends BaseActivity implements ActionCall
 
         // Initialiser le launcher moderne
         resultLauncher = registerForActivityResult(
-                new z0_2(2),
+                new ActivityResultContracts.StartActivityForResult(),
                 new CallbackAdapter(this, 28)
         );
     }

@@ -24,7 +24,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.media3.datasource.cache.a_2;
+import androidx.media3.datasource.cache.MultiComparator;
 import androidx.media3.exoplayer.audio.i_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -801,7 +801,7 @@ public class SerieDetailsActivity extends BaseActivity implements EpisodeClickLi
             if (list != null && !list.isEmpty()) {
                 ArrayList arrayList2 = new ArrayList(list);
                 // Each season is sorted on a copy, so the caller's lists keep their order.
-                Collections.sort(arrayList2, new a_2(18));
+                Collections.sort(arrayList2, new MultiComparator(18));
                 for (EpisodeEntity episodeEntity : (ArrayList<EpisodeEntity>) arrayList2) {
                     EpisodeProgressEntity episodeProgressEntity = (EpisodeProgressEntity) hashMap2.get(episodeEntity.seriesTitle);
                     boolean z = false;

@@ -1553,7 +1553,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
             // Above 100 kept entries, the list is sorted with the a_2 comparator. Every entry from
             // index 100 on is then removed, position and timestamp together.
             if (timestamps.size() > 100) {
-                Collections.sort(timestamps, new androidx.media3.datasource.cache.a_2(23));
+                Collections.sort(timestamps, new androidx.media3.datasource.cache.MultiComparator(23));
                 for (int i = 100; i < timestamps.size(); i++) {
                     StreamInfo streamInfo = timestamps.get(i);
                     editor.remove("position_" + streamInfo.id);
@@ -3369,7 +3369,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
                     int prevSeasonNumber = sortedSeasons.get(currentSeasonIndex - 1);
                     List<EpisodeEntity> prevSeasonEpisodes = episodesBySeason.get(prevSeasonNumber);
                     if (prevSeasonEpisodes != null && !prevSeasonEpisodes.isEmpty()) {
-                        Collections.sort(prevSeasonEpisodes, new androidx.media3.datasource.cache.a_2(22));
+                        Collections.sort(prevSeasonEpisodes, new androidx.media3.datasource.cache.MultiComparator(22));
                         prevEpisode = prevSeasonEpisodes.get(0);
                     }
                 }
@@ -3416,7 +3416,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
             int nextSeasonNumber = sortedSeasons.get(currentSeasonIndex + 1);
             List<EpisodeEntity> nextSeasonEpisodes = episodesBySeason.get(nextSeasonNumber);
             if (nextSeasonEpisodes != null && !nextSeasonEpisodes.isEmpty()) {
-                Collections.sort(nextSeasonEpisodes, new androidx.media3.datasource.cache.a_2(21));
+                Collections.sort(nextSeasonEpisodes, new androidx.media3.datasource.cache.MultiComparator(21));
                 return nextSeasonEpisodes.get(0);
             }
         }

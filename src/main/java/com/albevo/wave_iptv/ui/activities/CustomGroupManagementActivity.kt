@@ -658,7 +658,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         if (!animate || groupId == null) return
         val binding = sectionBindings[type] ?: return
         val position = binding.adapter.indexOfId(groupId) ?: return
-        binding.recycler.post(androidx.media3.exoplayer.audio.b_2(binding, position, 14))
+        binding.recycler.post(androidx.media3.exoplayer.audio.ViewActionRunnable(binding, position, 14))
     }
 
     @Suppress("UNCHECKED_CAST")

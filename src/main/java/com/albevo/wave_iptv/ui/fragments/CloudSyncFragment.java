@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.z0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.leanback.widget.t_2;
 
 import callbacks.DaoBatchTarget;
@@ -74,7 +74,7 @@ public class CloudSyncFragment extends Fragment {
      */
     public CloudSyncFragment() {
         // Activity result registration; the returned launcher is not kept
-        registerForActivityResult(new z0_2(2), new DaoBatchTarget(this, 4));
+        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new DaoBatchTarget(this, 4));
     }
 
     @Nullable
