@@ -65,7 +65,7 @@ public final class AutoplayListener implements Player.Listener {
             }
             this.activity.autoplayFallbackTriggered = true;
             // Autoplay counts as enabled when the preference was never stored.
-            boolean z = ((SharedPreferences) PrefsProvider.from(this.activity).store).getBoolean("autoplay_enabled", true);
+            boolean z = PrefsProvider.getInstance(this.activity).prefs.getBoolean("autoplay_enabled", true);
             Log.d("VideoPlayerActivity", "AUTOPLAY: \u00e9tat=" + (z ? "ACTIV\u00c9" : "D\u00c9SACTIV\u00c9"));
             boolean zHasNextEpisode2 = this.activity.hasNextEpisode2();
             Log.d("VideoPlayerActivity", "AUTOPLAY: \u00e9pisode suivant disponible=" + zHasNextEpisode2);

@@ -46,7 +46,7 @@ class CallbackFunction(val target: Any, val caseId: Int) :
                 }
 
             4 ->
-                with(target as GlobalSearchAdapter) {
+                with(target as EpgLoader) {
                     val e = value as Throwable
                     // Release the request slot and the busy flag before posting, so
                     // processPendingRequests can start the next queued request.

@@ -10,10 +10,10 @@ import com.albevo.wave_iptv.ChaineTVEntity;
  */
 public final class ChannelDialogListener implements DialogInterface.OnClickListener {
     public final int mode;
-    public final GlobalSearchAdapter owner;
+    public final EpgLoader owner;
     public final ChaineTVEntity entity;
 
-    public ChannelDialogListener(final GlobalSearchAdapter searchAdapter, final ChaineTVEntity chaineTVEntity, final int n) {
+    public ChannelDialogListener(final EpgLoader searchAdapter, final ChaineTVEntity chaineTVEntity, final int n) {
         this.mode = n;
         this.owner = searchAdapter;
         this.entity = chaineTVEntity;

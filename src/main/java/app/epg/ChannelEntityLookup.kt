@@ -23,7 +23,7 @@ internal class ChannelEntityLookup(
         var entity: ChaineTVEntity? = null
         while (iterator.hasNext()) {
             val s = iterator.next()
-            entity = fragment.database.getChaineTvDao().findChannel(dayStart, dayEnd, s)
+            entity = s.toIntOrNull()?.let { fragment.database.getChaineTvDao().findFirstById(it, dayEnd, dayStart) }
             if (entity != null) break
         }
         return entity

@@ -5,20 +5,26 @@ import android.view.View;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.entity.GroupEntity;
 
-import app.rx.ObservableFactory;
-import app.rx.ObservableScheduler;
-import app.rx.ResultCallback;
-import app.rx.SingleSourceWrapper;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /** Lambda fusionnée. */
-public final class ChannelLogoConsumer implements ResultCallback {
+public final class ChannelLogoConsumer implements Consumer<Object> {
     public final int kind;
 
     public final EpgLoader owner;
-    public final ChannelHolder holder;
+    public final ContentViewHolder2 holder;
 
-    public ChannelLogoConsumer(EpgLoader owner, ChannelHolder holder, int kind) {
+    public ChannelLogoConsumer(EpgLoader owner, ContentViewHolder2 holder, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.holder = holder;
@@ -34,30 +40,27 @@ public final class ChannelLogoConsumer implements ResultCallback {
                 EpgLoader o = this.owner;
                 String tvgName = e.tvgName;
                 Context c = o.activity;
-                ChannelHolder h = this.holder;
+                ContentViewHolder2 h = this.holder;
                 // The tvgName is used as the logo image source. A null or empty value shows the
                 // placeholder directly instead of starting a load.
                 if (tvgName == null || tvgName.isEmpty()) {
                     h.poster.setImageResource(R.drawable.placeholder);
                 } else {
-                    x4.j cacheMode = x4.j.b;
-                    com.bumptech.glide.o_2 g = (com.bumptech.glide.o_2) com.bumptech.glide.c_2
-                            .d(c)
-                            .l(e.tvgName)
-                            .d(cacheMode);
-                    e5.p_2 strategy = e5.p_2.d;
-                    e5.i_2 transform = new e5.i_2();
-                    ((com.bumptech.glide.o_2) ((com.bumptech.glide.o_2) g.x(strategy, transform))
-                            .f(R.drawable.placeholder)).G(h.poster);
+                    Glide.with(c)
+                            .load(e.tvgName)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .centerCrop()
+                            .placeholder(R.drawable.placeholder)
+                            .into(h.poster);
                 }
-                if (h.plotText != null) {
+                if (h.programChannelName != null) {
                     String channelNameToDisplay = e.getDisplayName();
                     // A null or empty display name falls back to the localized unknown-channel
                     // text.
                     if (channelNameToDisplay == null || channelNameToDisplay.isEmpty()) {
                         channelNameToDisplay = c.getString(R.string.text_chaine_inconnue);
                     }
-                    h.plotText.setText(channelNameToDisplay);
+                    h.programChannelName.setText(channelNameToDisplay);
                 }
                 Long sid = e.sourceId;
                 View badge = h.ratingText;
@@ -70,24 +73,23 @@ public final class ChannelLogoConsumer implements ResultCallback {
                 } else {
                     badge.setVisibility(View.VISIBLE);
                     ChannelSourceTask sourceTask = new ChannelSourceTask(o, e, 1);
-                    cc.b_2 sourceObservable = new cc.b_2(sourceTask, 1);
-                    SingleSourceWrapper observeOn = sourceObservable.e(hc.f_2.a);
-                    ObservableScheduler scheduler = ObservableFactory.uiScheduler();
-                    SingleSourceWrapper d = new SingleSourceWrapper(observeOn, scheduler, 0);
+                    Single<GroupEntity> observeOn = Single.fromCallable(sourceTask).subscribeOn(Schedulers.io());
+                    Scheduler scheduler = AndroidSchedulers.mainThread();
+                    Single<GroupEntity> d = observeOn.observeOn(scheduler);
                     // Consumer kind 0 handles the result and kind 1 handles the error. The
                     // subscription is added to the owner's disposables so it is released together
                     // with them.
-                    ac.c_2 tag = d.subscribe(new GroupNameConsumer(o, h, e, 0), new GroupNameConsumer(o, h, e, 1));
-                    o.disposables.b(tag);
+                    Disposable tag = d.subscribe(new GroupNameConsumer(o, h, e, 0), new GroupNameConsumer(o, h, e, 1));
+                    o.disposables.add(tag);
                 }
                 break;
             }
             default: {
                 Throwable ex = (Throwable) p;
                 EpgLoader o = this.owner;
-                ChannelHolder h = this.holder;
-                if (h.plotText != null) {
-                    h.plotText.setText(o.activity.getString(R.string.text_chaine_inconnue));
+                ContentViewHolder2 h = this.holder;
+                if (h.programChannelName != null) {
+                    h.programChannelName.setText(o.activity.getString(R.string.text_chaine_inconnue));
                 }
                 if (h.poster != null) {
                     h.poster.setImageResource(R.drawable.placeholder);

@@ -15,7 +15,7 @@ internal class ChannelLookup(
         // Keys are tried in the set's insertion order and the first hit wins; an empty set returns
         // null.
         for (key in channelKeys) {
-            match = epgFragment.database.getChaineTvDao().findChannelByKey(userId, playlistId, key)
+            match = key.toIntOrNull()?.let { epgFragment.database.getChaineTvDao().findFirstById(it, playlistId, userId) }
             if (match != null) break
         }
         return match

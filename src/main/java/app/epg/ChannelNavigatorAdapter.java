@@ -164,7 +164,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
 
         holder.updateSelectionState(position == this.selectedPosition);
 
-        com.bumptech.glide.c_2.d(this.activity)
+        com.bumptech.glide.Glide.with(this.activity)
                 .l(ch.tvgName)
                 .m(R.drawable.ic_channels)
                 .f(R.drawable.ic_channels)

@@ -180,7 +180,7 @@ public final class ChannelSyncCallback implements ItemsCallback {
                 ContentHashDao hashDao3 = this.hashDao;
                 Context context3 = this.context;
                 if (service3.shouldContinue()) {
-                    Log.d("UpdateService", kotlin.collections.a_2.p(batchNumber, "[Chaînes] Traitement batch ", " avec ").append(items.size()).append(" chaînes (total: ").append(totalItems).append(")").toString());
+                    Log.d("UpdateService", app.util.StringFormatter.prefixedBuilder(batchNumber, "[Chaînes] Traitement batch ", " avec ").append(items.size()).append(" chaînes (total: ").append(totalItems).append(")").toString());
                     // First pass: make sure every category of the batch has a group
                     Iterator it = items.iterator();
                     while (it.hasNext()) {

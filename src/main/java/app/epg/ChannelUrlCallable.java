@@ -9,10 +9,10 @@ import java.util.concurrent.Callable;
  */
 public final class ChannelUrlCallable implements Callable {
 	public final int mode;
-	public final GlobalSearchAdapter owner;
+	public final EpgLoader owner;
 	public final ChaineTVEntity channel;
 
-	public ChannelUrlCallable(GlobalSearchAdapter owner, ChaineTVEntity channel, int mode) {
+	public ChannelUrlCallable(EpgLoader owner, ChaineTVEntity channel, int mode) {
 		this.mode = mode;
 		this.owner = owner;
 		this.channel = channel;

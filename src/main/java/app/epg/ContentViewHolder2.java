@@ -42,6 +42,20 @@ public final class ContentViewHolder2 extends RecyclerView.ViewHolder {
 
     public ViewGroup container;
 
+    // Views of the search result rows that EpgLoader binds.
+    public TextView type;
+    public TextView date;
+    public TextView duration;
+    public TextView time;
+    public TextView firstGenre;
+    public TextView channelName;
+    public TextView programChannelName;
+    public ImageView channelLogo;
+    public ImageView calendarIcon, timeIcon, peopleIcon, genreIcon;
+    public LinearLayout dateDurationContainer, actorsContainer, firstGenreContainer;
+    public ViewGroup oldGenreContainer;
+    public HorizontalScrollView oldGenreScrollView;
+
     /**
      * The constructor assigns no view fields. They stay null until they are set from outside,
      * which is why favoriteIcon is null-checked below.

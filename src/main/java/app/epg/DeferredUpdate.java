@@ -6,9 +6,9 @@ package app.epg;
  */
 public final class DeferredUpdate implements Runnable {
     public final int kind;
-    public final GlobalSearchAdapter target;
+    public final EpgLoader target;
 
-    public DeferredUpdate(GlobalSearchAdapter globalSearchAdapter, int i) {
+    public DeferredUpdate(EpgLoader globalSearchAdapter, int i) {
         this.kind = i;
         this.target = globalSearchAdapter;
     }
@@ -20,7 +20,7 @@ public final class DeferredUpdate implements Runnable {
                 this.target.processQueue();
                 return;
             default:
-                GlobalSearchAdapter globalSearchAdapter = this.target;
+                EpgLoader globalSearchAdapter = this.target;
                 globalSearchAdapter.activeRequests--;
                 globalSearchAdapter.processing = false;
                 globalSearchAdapter.processQueue();

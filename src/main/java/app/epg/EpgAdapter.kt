@@ -223,23 +223,12 @@ class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (tvgId != null && tvgId > 0L) {
                     val activity = selectedId as ChannelSearchController
                     val dataFuture = activity.disposables
-                    val single = cc.b_2(androidx.media3.datasource.d_2(this, channel, 10), 1).e(hc.f_2.a)
-                    val mainThread = ub.b_2.a()
-                    val observer = ac.c_2(ChannelGroupCallback(holder, 0), ChannelGroupCallback(holder, 1))
-                    // Results are delivered on the main thread; other failures are wrapped in a NullPointerException
-                    try {
-                        single.c(dc.b_2(observer, mainThread))
-                    } catch (e: NullPointerException) {
-                        // Rethrown unchanged so it is not wrapped a second time below.
-                        throw e
-                    } catch (e: Throwable) {
-                        com.bumptech.glide.d_2.x(e)
-                        val npe = NullPointerException("subscribeActual failed")
-                        npe.initCause(e)
-                        throw npe
-                    }
+                    val single = io.reactivex.rxjava3.core.Single.fromCallable(androidx.media3.datasource.DispatchingCallable(this, channel, 10)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    val mainThread = io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()
+                    // Results are delivered on the main thread.
+                    val observer = single.observeOn(mainThread).subscribe(ChannelGroupCallback(holder, 0), ChannelGroupCallback(holder, 1))
                     // The observer is registered with the controller's disposables.
-                    dataFuture.b(observer)
+                    dataFuture.add(observer)
                 } else {
                     holder.channelGroup.visibility = View.GONE
                 }

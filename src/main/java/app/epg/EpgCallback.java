@@ -6,7 +6,7 @@ import com.haxapps.waveiptv.R;
  * mode 0 takes an EPGEntity result and any other mode takes a Throwable. In both cases the channel
  * key moves from loadingKeys to loadedKeys.
  */
-public final class EpgCallback implements xb.b_2 {
+public final class EpgCallback implements io.reactivex.rxjava3.functions.Consumer<Object> {
 
     public final String channelId;
     public final int mode;
@@ -27,7 +27,7 @@ public final class EpgCallback implements xb.b_2 {
                 // EPG result received
                 com.albevo.wave_iptv.EPGEntity epgEvent = (com.albevo.wave_iptv.EPGEntity) t;
                 EpgLoader loader = this.adapter;
-                boolean noProgram = epgEvent.noProgram;
+                boolean noProgram = epgEvent.hasReminder;
                 String key = this.channelId;
                 android.content.Context ctx = loader.activity;
                 com.albevo.wave_iptv.ChaineTVEntity currentChannel = this.channel;

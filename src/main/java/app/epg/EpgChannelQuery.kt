@@ -10,5 +10,5 @@ class EpgChannelQuery(
     /**
      * Looks up one channel by id through the fragment's database channel DAO.
      */
-    suspend fun query() = fragment.database.getChaineTvDao().findById(channelId)
+    suspend fun query() = fragment.database.getChaineTvDao().findFirstById(channelId.toInt(), fragment.sessionManager.getActivePlaylistId(), fragment.sessionManager.getActiveUserId())
 }

@@ -11,7 +11,7 @@ class EpgCountsLambda(
         // A new GroupCallable is built on each invocation, so every counts map is grouped with
         // this listener's startTime and endTime.
         val groupCallable = GroupCallable(countsMap, fragment, 0, startTime, endTime)
-        return cc.b_2(groupCallable, 1)
-            .e(hc.f_2.a)
+        return io.reactivex.rxjava3.core.Single.fromCallable(groupCallable)
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
     }
 }

@@ -21,7 +21,7 @@ class EpgItemClickListener(
 
         mc.i0_2.j(
             androidx.recyclerview.widget.j.g(fragment, "getViewLifecycleOwner(...)"),
-            tc.d_2.b,
+            kotlinx.coroutines.Dispatchers.IO,
             ToggleFavoriteJob(fragment, wasSelected, startTime, endTime, chNo, null),
             2
         )

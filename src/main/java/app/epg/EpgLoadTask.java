@@ -14,12 +14,12 @@ import java.util.concurrent.Callable;
 public final class EpgLoadTask implements Callable
 {
     public final int kind;
-    public final GlobalSearchAdapter owner;
+    public final EpgLoader owner;
     public final long timeMs;
     public final Serializable target;
     public final String label;
 
-    public EpgLoadTask(final GlobalSearchAdapter owner, final long timeMs, final ChaineTVEntity target, final String label) {
+    public EpgLoadTask(final EpgLoader owner, final long timeMs, final ChaineTVEntity target, final String label) {
         kind = 1;
         this.owner = owner;
         this.timeMs = timeMs;
@@ -30,7 +30,7 @@ public final class EpgLoadTask implements Callable
     /**
      * Here label comes before target, unlike the channel constructor.
      */
-    public EpgLoadTask(final GlobalSearchAdapter owner, final long timeMs, final String label, final String target) {
+    public EpgLoadTask(final EpgLoader owner, final long timeMs, final String label, final String target) {
         kind = 0;
         this.owner = owner;
         this.timeMs = timeMs;

@@ -1,5 +1,11 @@
 package app.epg;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -30,6 +36,11 @@ import app.util.ClickHandler2;
 import app.util.DateUtils;
 import app.util.EpgTimezone;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -112,7 +123,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Observers created in the bind and load methods are added here; onDetachedFromRecyclerView
      * calls c() on it.
      */
-    public final vb.a_2 disposables;
+    public final CompositeDisposable disposables;
     public final GlobalSearchActivity activity;
     public final ArrayList items;
     public final AppDatabase database;
@@ -121,7 +132,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public EpgLoader(GlobalSearchActivity activity) {
         // Ensemble créé puis jamais conservé
         new HashSet<>();
-        this.disposables = new vb.a_2(0);
+        this.disposables = new CompositeDisposable();
         this.activity = activity;
         this.items = new ArrayList();
         this.loadingKeys = new HashSet();
@@ -143,20 +154,20 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // fields whose view is absent are null. That is why resetHolder and the bind methods
         // null-check them.
         if (viewType == 4) {
-            view = a0.c_2.c(parent, R.layout.search_result_item_program, parent, false);
+            view = app.util.StringFormatter.inflate(parent, R.layout.search_result_item_program, parent, false);
         } else if (viewType == 5) {
-            view = a0.c_2.c(parent, R.layout.search_result_item_channel, parent, false);
+            view = app.util.StringFormatter.inflate(parent, R.layout.search_result_item_channel, parent, false);
         } else {
-            view = a0.c_2.c(parent, R.layout.search_result_item, parent, false);
+            view = app.util.StringFormatter.inflate(parent, R.layout.search_result_item, parent, false);
         }
 
         ContentViewHolder2 holder = new ContentViewHolder2(view);
 
-        holder.thumbnail = (ImageView) view.findViewById(R.id.ivSearchResultThumbnail);
-        holder.title = (TextView) view.findViewById(R.id.tvSearchResultTitle);
-        holder.description = (TextView) view.findViewById(R.id.tvSearchResultDescription);
-        holder.focusOverlay = view.findViewById(R.id.focusOverlay);
-        holder.group = (TextView) view.findViewById(R.id.tvSearchResultGroup);
+        holder.poster = (ImageView) view.findViewById(R.id.ivSearchResultThumbnail);
+        holder.titleText = (TextView) view.findViewById(R.id.tvSearchResultTitle);
+        holder.subtitleText = (TextView) view.findViewById(R.id.tvSearchResultDescription);
+        holder.divider = view.findViewById(R.id.focusOverlay);
+        holder.ratingText = (TextView) view.findViewById(R.id.tvSearchResultGroup);
         holder.type = (TextView) view.findViewById(R.id.tvSearchResultType);
         holder.favoriteIcon = (ImageView) view.findViewById(R.id.ivFavoriteIcon);
         holder.oldGenreContainer = (ViewGroup) view.findViewById(R.id.oldGenreContainer);
@@ -167,7 +178,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.duration = (TextView) view.findViewById(R.id.tvSearchResultDuration);
         holder.timeIcon = (ImageView) view.findViewById(R.id.ivTimeIcon);
         holder.actorsContainer = (LinearLayout) view.findViewById(R.id.actorsContainer);
-        holder.actors = (TextView) view.findViewById(R.id.tvSearchResultActors);
+        holder.castText = (TextView) view.findViewById(R.id.tvSearchResultActors);
         holder.peopleIcon = (ImageView) view.findViewById(R.id.ivPeopleIcon);
         holder.firstGenreContainer = (LinearLayout) view.findViewById(R.id.firstGenreContainer);
         holder.firstGenre = (TextView) view.findViewById(R.id.tvSearchResultFirstGenre);
@@ -177,17 +188,17 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         LinearLayout linearLayout2 = (LinearLayout) view.findViewById(R.id.bottomInfoContainer);
         holder.channelLogo = (ImageView) view.findViewById(R.id.ivChannelLogo);
         holder.channelName = (TextView) view.findViewById(R.id.tvChannelName);
-        holder.currentProgramTitle = (TextView) view.findViewById(R.id.tvCurrentProgramTitle);
-        holder.nextProgramTitle = (TextView) view.findViewById(R.id.tvNextProgramTitle);
+        holder.selectedTextB = (TextView) view.findViewById(R.id.tvCurrentProgramTitle);
+        holder.selectedTextC = (TextView) view.findViewById(R.id.tvNextProgramTitle);
         TextView tvCurrentProgramSummary = (TextView) view.findViewById(R.id.tvCurrentProgramSummary);
-        holder.liveIndicator = (TextView) view.findViewById(R.id.tvLiveIndicator);
-        holder.programProgress = (ProgressBar) view.findViewById(R.id.pbCurrentProgramProgress);
+        holder.selectedTextD = (TextView) view.findViewById(R.id.tvLiveIndicator);
+        holder.progressBar = (ProgressBar) view.findViewById(R.id.pbCurrentProgramProgress);
         LinearLayout channelTextInfoContainer = (LinearLayout) view.findViewById(R.id.channelTextInfoContainer);
 
         // On channel rows, description is pointed at the current-program summary, so code that
         // writes description fills that view.
         if (viewType == 5 && tvCurrentProgramSummary != null) {
-            holder.description = tvCurrentProgramSummary;
+            holder.subtitleText = tvCurrentProgramSummary;
         }
 
         // The program's channel-name view is assigned only for program rows.
@@ -218,17 +229,17 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
             for (Object payload : payloads) {
                 if (payload instanceof FlagHolder) {
                     FlagHolder favoriteUpdate = (FlagHolder) payload;
-                    typedHolder.setFavorite(favoriteUpdate.isFavorite);
+                    typedHolder.setFavorite(favoriteUpdate.flag);
                     androidx.recyclerview.widget.j.v(new StringBuilder("Payload: Favorite status updated for position ")
-                            .append(position).append(" to "), favoriteUpdate.isFavorite, "GlobalSearchAdapter");
+                            .append(position).append(" to "), favoriteUpdate.flag, "GlobalSearchAdapter");
                 } else if ("metadata_update".equals(payload)) {
                     Object oItem = items.get(position);
                     if (oItem instanceof FilmEntity) {
                         FilmEntity film = (FilmEntity) oItem;
-                        if (film.plot != null && !film.plot.isEmpty()) {
-                            typedHolder.description.setText(film.plot);
-                            typedHolder.description.setVisibility(View.VISIBLE);
-                        } else { typedHolder.description.setVisibility(View.GONE); }
+                        if (film.description != null && !film.description.isEmpty()) {
+                            typedHolder.subtitleText.setText(film.description);
+                            typedHolder.subtitleText.setVisibility(View.VISIBLE);
+                        } else { typedHolder.subtitleText.setVisibility(View.GONE); }
 
                         if (film.genre != null && !film.genre.isEmpty()) {
                             // Only the first comma-separated genre is shown, so "Action, Drame"
@@ -263,16 +274,16 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         } else { typedHolder.dateDurationContainer.setVisibility(View.GONE); }
 
                         if (film.cast != null && !film.cast.isEmpty()) {
-                             typedHolder.actors.setText(film.cast);
+                             typedHolder.castText.setText(film.cast);
                              typedHolder.actorsContainer.setVisibility(View.VISIBLE);
                              typedHolder.peopleIcon.setVisibility(View.VISIBLE);
                         } else { typedHolder.actorsContainer.setVisibility(View.GONE); typedHolder.peopleIcon.setVisibility(View.GONE); }
                       } else if (oItem instanceof SerieEntity) {
                         SerieEntity serie = (SerieEntity) oItem;
                         if (serie.plot != null && !serie.plot.isEmpty()) {
-                            typedHolder.description.setText(serie.plot);
-                            typedHolder.description.setVisibility(View.VISIBLE);
-                        } else { typedHolder.description.setVisibility(View.GONE); }
+                            typedHolder.subtitleText.setText(serie.plot);
+                            typedHolder.subtitleText.setVisibility(View.VISIBLE);
+                        } else { typedHolder.subtitleText.setVisibility(View.GONE); }
                         if (serie.genre != null && !serie.genre.isEmpty()) {
                             String[] genres = serie.genre.split(",");
                             if (genres.length > 0 && !genres[0].trim().isEmpty()) {
@@ -285,7 +296,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // Series duration is a number of minutes. 45 becomes "45" followed by the
                         // text_min string; 0 or less hides the duration.
                         StringBuilder sbSerieDuration = new StringBuilder();
-                        if (serie.duration > 0) sbSerieDuration.append(serie.duration).append(activity.getString(R.string.text_min));
+                        if (serie.ratingVotes > 0) sbSerieDuration.append(serie.ratingVotes).append(activity.getString(R.string.text_min));
                         String serieDuration = sbSerieDuration.toString();
                         if (serieDuration != null && !serieDuration.isEmpty()) {
                             typedHolder.duration.setText(serieDuration);
@@ -293,7 +304,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             typedHolder.timeIcon.setVisibility(View.VISIBLE);
                         } else { typedHolder.duration.setVisibility(View.GONE); typedHolder.timeIcon.setVisibility(View.GONE); }
 
-                        String formattedSerieDate = formatDate(serie.releaseDate);
+                        String formattedSerieDate = formatDate(serie.trailerUrl);
                         if (formattedSerieDate != null && !formattedSerieDate.isEmpty()) {
                             typedHolder.date.setText(formattedSerieDate);
                             typedHolder.date.setVisibility(View.VISIBLE);
@@ -304,8 +315,8 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             typedHolder.dateDurationContainer.setVisibility(View.VISIBLE);
                         } else { typedHolder.dateDurationContainer.setVisibility(View.GONE); }
 
-                        if (serie.cast != null && !serie.cast.isEmpty()) {
-                             typedHolder.actors.setText(serie.cast);
+                        if (serie.playlistName != null && !serie.playlistName.isEmpty()) {
+                             typedHolder.castText.setText(serie.playlistName);
                              typedHolder.actorsContainer.setVisibility(View.VISIBLE);
                              typedHolder.peopleIcon.setVisibility(View.VISIBLE);
                         } else { typedHolder.actorsContainer.setVisibility(View.GONE); typedHolder.peopleIcon.setVisibility(View.GONE); }
@@ -335,8 +346,8 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         ContentViewHolder2 typedHolder = (ContentViewHolder2) holder;
         super.onViewRecycled(typedHolder);
-        if (typedHolder.thumbnail != null) {
-            com.bumptech.glide.c_2.d(activity).b(new com.bumptech.glide.p_2(typedHolder.thumbnail));
+        if (typedHolder.poster != null) {
+            Glide.with(activity).clear(typedHolder.poster);
         }
     }
 
@@ -351,7 +362,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return serieNeedsDetails((SerieEntity) item);
         } else if (item instanceof SearchResult) {
             SearchResult searchResult = (SearchResult) item;
-            Object entity = searchResult.entity;
+            Object entity = searchResult.data;
             if (entity instanceof FilmEntity) {
                 return filmNeedsDetails((FilmEntity) entity);
             } else if (entity instanceof SerieEntity) {
@@ -389,7 +400,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * fetch.
      */
     public static boolean filmNeedsDetails(FilmEntity film) {
-        return film.plot == null || film.plot.isEmpty() ||
+        return film.description == null || film.description.isEmpty() ||
                film.rating == null || film.rating.isEmpty() ||
                film.genre == null || film.genre.isEmpty() ||
                film.duration == null || film.duration.isEmpty() ||
@@ -403,7 +414,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return serie.plot == null || serie.plot.isEmpty() ||
                serie.rating == null || serie.rating.isEmpty() ||
                serie.genre == null || serie.genre.isEmpty() ||
-               serie.releaseDate == null || serie.releaseDate.isEmpty();
+               serie.trailerUrl == null || serie.trailerUrl.isEmpty();
     }
 
     /**
@@ -412,13 +423,13 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * then binds or hides it.
      */
     public static void resetHolder(ContentViewHolder2 holder) {
-        if (holder.title != null) holder.title.setText("");
-        if (holder.description != null) holder.description.setText("");
+        if (holder.titleText != null) holder.titleText.setText("");
+        if (holder.subtitleText != null) holder.subtitleText.setText("");
         if (holder.type != null) holder.type.setText("");
-        if (holder.group != null) holder.group.setText("");
+        if (holder.ratingText != null) holder.ratingText.setText("");
         if (holder.date != null) holder.date.setText("");
         if (holder.duration != null) holder.duration.setText("");
-        if (holder.actors != null) holder.actors.setText("");
+        if (holder.castText != null) holder.castText.setText("");
         if (holder.firstGenre != null) holder.firstGenre.setText("");
         if (holder.programChannelName != null) holder.programChannelName.setText("");
         if (holder.time != null) holder.time.setText("");
@@ -430,7 +441,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (holder.peopleIcon != null) holder.peopleIcon.setVisibility(View.GONE);
         if (holder.firstGenreContainer != null) holder.firstGenreContainer.setVisibility(View.GONE);
         if (holder.genreIcon != null) holder.genreIcon.setVisibility(View.GONE);
-        if (holder.group != null) holder.group.setVisibility(View.GONE);
+        if (holder.ratingText != null) holder.ratingText.setVisibility(View.GONE);
 
         // Remettre l'icône favori par défaut
         if (holder.favoriteIcon != null) {
@@ -442,11 +453,11 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.oldGenreContainer.setVisibility(View.GONE);
         }
         if (holder.oldGenreScrollView != null) holder.oldGenreScrollView.setVisibility(View.GONE);
-        if (holder.focusOverlay != null) holder.focusOverlay.setVisibility(View.GONE); // Overlay
+        if (holder.divider != null) holder.divider.setVisibility(View.GONE); // Overlay
 
         // Annuler le chargement Glide de l'image principale
-        if (holder.thumbnail != null && holder.thumbnail.getDrawable() != null) {
-             com.bumptech.glide.c_2.d(holder.thumbnail.getContext()).b(new com.bumptech.glide.p_2(holder.thumbnail));
+        if (holder.poster != null && holder.poster.getDrawable() != null) {
+             Glide.with(holder.poster.getContext()).clear(holder.poster);
         }
     }
 
@@ -485,8 +496,8 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public final void startVideoPlayer(ChaineTVEntity chaine, EPGEntity epgItem) {
         Intent videoIntent = new Intent(activity, VideoPlayerActivity_TV.class);
-        videoIntent.putExtra("videoUrl", chaine.streamUrl);
-        videoIntent.putExtra("filmName", chaine.getName());
+        videoIntent.putExtra("videoUrl", chaine.urlStream);
+        videoIntent.putExtra("filmName", chaine.nom);
         videoIntent.putExtra("channelId", chaine.id);
         videoIntent.putExtra("channelGroupId", chaine.groupId);
         videoIntent.putExtra("logoUrl", chaine.logoUrl);
@@ -505,7 +516,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Le groupe n'appartient pas à la playlist active, trouver l'équivalent
                 String groupName = groupInfo.getCustomName() != null ?
                                   groupInfo.getCustomName() : groupInfo.getOriginalName();
-                GroupEntity correctGroup = db.getGroupDao().findGroupByName(playlistId, groupName);
+                GroupEntity correctGroup = db.getGroupDao().findByName(playlistId, groupName);
                 if (correctGroup != null) {
                     correctGroupId = correctGroup.getId();
                     Log.d("GlobalSearchAdapter", "startVideoPlayer: Groupe corrigé de " + chaine.groupId + " vers " + correctGroupId + " pour playlist " + playlistId);
@@ -525,8 +536,8 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (epgItem != null) {
             Bundle epgBundle = new Bundle();
             epgBundle.putString("programTitle", epgItem.title);
-            epgBundle.putString("programStart", epgItem.start);
-            epgBundle.putString("programStop", epgItem.stop);
+            epgBundle.putString("programStart", epgItem.startTime);
+            epgBundle.putString("programStop", epgItem.stopTime);
             epgBundle.putString("programDesc", epgItem.description);
             videoIntent.putExtra("programData", epgBundle);
         }
@@ -582,10 +593,10 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Object entity = items.get(i);
             FilmEntity film = null;
             if (entity instanceof FilmEntity) { film = (FilmEntity) entity; }
-            else if (entity instanceof SearchResult && ((SearchResult) entity).entity instanceof FilmEntity) {
-                film = (FilmEntity) ((SearchResult) entity).entity;
+            else if (entity instanceof SearchResult && ((SearchResult) entity).data instanceof FilmEntity) {
+                film = (FilmEntity) ((SearchResult) entity).data;
             }
-            if (film != null && film.id == filmId) {
+            if (film != null && film.streamId == filmId) {
                 notifyItemChanged(i, new FlagHolder(isFavorite)); return;
             }
         }
@@ -597,10 +608,10 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Object entity = items.get(i);
             SerieEntity serie = null;
             if (entity instanceof SerieEntity) { serie = (SerieEntity) entity; }
-            else if (entity instanceof SearchResult && ((SearchResult) entity).entity instanceof SerieEntity) {
-                serie = (SerieEntity) ((SearchResult) entity).entity;
+            else if (entity instanceof SearchResult && ((SearchResult) entity).data instanceof SerieEntity) {
+                serie = (SerieEntity) ((SearchResult) entity).data;
             }
-            if (serie != null && serie.id == serieId) {
+            if (serie != null && serie.seriesId == serieId) {
                 notifyItemChanged(i, new FlagHolder(isFavorite)); return;
             }
         }
@@ -612,8 +623,8 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Object entity = items.get(i);
             ChaineTVEntity channel = null;
             if (entity instanceof ChaineTVEntity) { channel = (ChaineTVEntity) entity; }
-            else if (entity instanceof SearchResult && ((SearchResult) entity).entity instanceof ChaineTVEntity) {
-                channel = (ChaineTVEntity) ((SearchResult) entity).entity;
+            else if (entity instanceof SearchResult && ((SearchResult) entity).data instanceof ChaineTVEntity) {
+                channel = (ChaineTVEntity) ((SearchResult) entity).data;
             }
             if (channel != null && channel.id == channelId) {
                 notifyItemChanged(i, new FlagHolder(isFavorite)); return;
@@ -629,7 +640,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public final void applyFilmInfo(FilmEntity film, JSONObject response) throws JSONException {
         if (response.has("info")) {
             JSONObject info = response.getJSONObject("info");
-            if (info.has("plot")) film.plot = info.getString("plot");
+            if (info.has("plot")) film.description = info.getString("plot");
             if (info.has("rating")) film.rating = info.getString("rating");
             if (info.has("genre")) film.genre = info.getString("genre");
             if (info.has("duration")) film.duration = info.getString("duration");
@@ -651,7 +662,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * so a later bind can try again, and the queue is re-run 300 ms later.
      */
     public final void loadFilmInfo(FilmEntity film, String key) {
-        a0.c_2.A(new StringBuilder("Chargement prioritaire des métadonnées pour le film "), film.id, "GlobalSearchAdapter");
+        app.util.DebugLog.appendAndLog(new StringBuilder("Chargement prioritaire des métadonnées pour le film "), film.streamId, "GlobalSearchAdapter");
         if (api == null && (api = createApi()) == null) { // Initialiser l'API si nécessaire
             Log.e("GlobalSearchAdapter", "Abandon du chargement - API non initialisée");
             loadingKeys.remove(key);
@@ -670,7 +681,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (api == null) { api = createApi(); }
         IdApiClient client = api;
         if (client != null) {
-            client.getSeriesInfo(serie.id)
+            client.getSeriesInfo(serie.seriesId)
                 .thenAccept(new SerieInfoConsumer(this, serie, key, 5))
                 .exceptionally(new LoadFailureHandler(this, 0, key));
         } else {
@@ -683,29 +694,15 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * A playlist id of -1 means no playlist is selected. The key is released without a retry.
      */
     public final void loadChannelEpg(ChaineTVEntity channel, String key) {
-        String now = DateUtils.nowAsEpgTime();
+        String now = DateUtils.currentTime();
         long playlistId = SessionManager2.getInstance(activity).getActivePlaylistId();
         if (playlistId == -1L) { loadingKeys.remove(key); return; }
-        tb.e_2 source = new cc.b_2(new CurrentProgramLoader(this, playlistId, channel, now), 1).e(hc.f_2.a);
-        ub.e_2 mainThread = ub.b_2.a();
-        ac.c_2 observer = new ac.c_2(
+        Single source = Single.fromCallable(new CurrentProgramLoader(this, playlistId, channel, now)).subscribeOn(Schedulers.io());
+        Scheduler mainThread = AndroidSchedulers.mainThread();
+        Disposable observer = source.observeOn(mainThread).subscribe(
                 new EpgCallback(this, key, channel, 0),
-                new EpgCallback(this, key, channel, 1)
-        );
-        // A NullPointerException is rethrown unchanged. Any other Throwable is rethrown as a
-        // NullPointerException with the original as its cause. The observer is added to
-        // disposables only after this call succeeds.
-        try {
-            source.c(new dc.b_2(observer, mainThread));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            com.bumptech.glide.d_2.x(e);
-            NullPointerException npe = new NullPointerException("subscribeActual failed");
-            npe.initCause(e);
-            throw npe;
-        }
-        disposables.b(observer);
+                new EpgCallback(this, key, channel, 1));
+        disposables.add(observer);
     }
 
     /**
@@ -717,7 +714,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         try {
             ContentViewHolder2 holder = (ContentViewHolder2) recyclerView.H(getPositionById(key));
             if (holder != null) {
-                holder.description.setText(text);
+                holder.subtitleText.setText(text);
             }
             resultCache.put(key, channel);
             loadedKeys.add(key);
@@ -790,9 +787,9 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Object entity;
             if (item instanceof SearchResult) {
                 SearchResult result = (SearchResult) item;
-                rd.f_2.h(new StringBuilder("Clic sur SearchResult: type=").append(result.type).append(", id=")
+                app.util.DebugLog.appendAndLog(new StringBuilder("Clic sur SearchResult: type=").append(result.type).append(", id=")
                         .append(result.id).append(", titre="), result.title, "GlobalSearchAdapter");
-                entity = result.entity;
+                entity = result.data;
                 if (entity == null) {
                     // Résoudre l'entité depuis la base selon le type
                     String type = result.type;
@@ -822,7 +819,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 try {
                                     // A non-numeric id throws NumberFormatException here and falls
                                     // back to the SearchResult.
-                                    entity = database.getFilmDao().getFilmById(Integer.parseInt(result.id));
+                                    entity = database.getFilmDao().findFilmById(Integer.parseInt(result.id));
                                     if (entity == null) {
                                         entity = item;
                                     }
@@ -832,7 +829,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 break;
                             case "serie":
                                 try {
-                                    entity = database.getSerieDao().getSerieById(Integer.parseInt(result.id));
+                                    entity = database.getSerieDao().findById(Integer.parseInt(result.id));
                                     if (entity == null) {
                                         entity = item;
                                     }
@@ -842,7 +839,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 break;
                             case "channel":
                                 try {
-                                    entity = database.getChaineTvDao().getChannelById(Integer.parseInt(result.id));
+                                    entity = database.getChaineTvDao().findFirstById(Integer.parseInt(result.id), playlistId, userId);
                                     if (entity == null) {
                                         entity = item;
                                     }
@@ -864,16 +861,16 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if (entity instanceof FilmEntity) {
                 FilmEntity film = (FilmEntity) entity;
-                Log.d("GlobalSearchAdapter", "[handleItemClick Film] Film: " + film.name + ", LogoURL: " + film.logoUrl
+                Log.d("GlobalSearchAdapter", "[handleItemClick Film] Film: " + film.name + ", LogoURL: " + film.coverUrl
                         + ", BackdropURL: " + film.backdropUrl);
                 Intent intent = new Intent(context, FilmDetailsActivity.class);
                 bundle.putString("type", "movie");
-                bundle.putInt("filmId", film.id);
+                bundle.putInt("filmId", film.streamId);
                 bundle.putString("filmName", film.name);
-                bundle.putString("videoUrl", film.videoUrl);
-                bundle.putString("logoUrl", film.logoUrl);
+                bundle.putString("videoUrl", film.posterUrl);
+                bundle.putString("logoUrl", film.coverUrl);
                 bundle.putString("backdropUrl", film.backdropUrl);
-                bundle.putString("overview", film.plot);
+                bundle.putString("overview", film.description);
                 bundle.putString("rating", film.rating);
                 bundle.putString("genres", film.genre);
                 bundle.putString("releaseDate", film.releaseDate);
@@ -887,20 +884,20 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // not favourite.
                 boolean isFavorite;
                 try {
-                    FavoritesManager favoritesManager = FavoritesManager.getInstance(context);
-                    int filmId = film.id;
+                    FavoritesManager favoritesManager = FavoritesManager.getInstance3(context);
+                    int filmId = film.streamId;
                     Log.w("FavoritesManager", "[DEPRECATED] isFilmFavorite synchrone appelé !");
                     isFavorite = favoritesManager.favoriteFilmIds.contains(filmId);
                 } catch (Exception e) {
-                    Log.e("GlobalSearchAdapter", "Erreur lors de la vérification du statut favori pour film " + film.id, e);
+                    Log.e("GlobalSearchAdapter", "Erreur lors de la vérification du statut favori pour film " + film.streamId, e);
                     isFavorite = false;
                 }
                 bundle.putBoolean("isFavorite", isFavorite);
                 intent.putExtra("userId", userId);
                 intent.putExtra("playlistId", playlistId);
                 intent.putExtra("selected_film", (Parcelable) film);
-                intent.putExtra("filmId", film.id);
-                intent.putExtra("logoUrl", film.logoUrl);
+                intent.putExtra("filmId", film.streamId);
+                intent.putExtra("logoUrl", film.coverUrl);
                 intent.putExtra("backdropUrl", film.backdropUrl);
                 // The details screen is not started here; the intent is passed on to
                 // FilmLaunchTask, which runs asynchronously.
@@ -909,15 +906,15 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             if (entity instanceof SerieEntity) {
                 SerieEntity serie = (SerieEntity) entity;
-                Log.d("GlobalSearchAdapter", "[handleItemClick Serie] Serie: " + serie.name + ", LogoURL: " + serie.logoUrl
+                Log.d("GlobalSearchAdapter", "[handleItemClick Serie] Serie: " + serie.title + ", LogoURL: " + serie.groupTitle
                         + ", BackdropURL: " + serie.backdropUrl);
                 Intent intent = new Intent(context, SerieDetailsActivity.class);
-                intent.putExtra("serieId", serie.id);
+                intent.putExtra("serieId", serie.seriesId);
                 intent.putExtra("userId", userId);
                 intent.putExtra("playlistId", playlistId);
                 intent.putExtra("selected_serie", serie);
-                intent.putExtra("serieId", serie.id);
-                intent.putExtra("logoUrl", serie.logoUrl);
+                intent.putExtra("serieId", serie.seriesId);
+                intent.putExtra("logoUrl", serie.groupTitle);
                 intent.putExtra("backdropUrl", serie.backdropUrl);
                 // As for films, SerieLaunchTask receives the intent and runs asynchronously.
                 CompletableFuture.runAsync(new SerieLaunchTask(this, playlistId, intent, serie, userId));
@@ -926,8 +923,8 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (entity instanceof ChaineTVEntity) {
                 ChaineTVEntity chaine = (ChaineTVEntity) entity;
                 Intent intent = new Intent(context, VideoPlayerActivity_TV.class);
-                intent.putExtra("videoUrl", chaine.streamUrl);
-                intent.putExtra("filmName", chaine.getName());
+                intent.putExtra("videoUrl", chaine.urlStream);
+                intent.putExtra("filmName", chaine.nom);
                 intent.putExtra("channelId", chaine.id);
                 intent.putExtra("channelGroupId", chaine.groupId);
                 intent.putExtra("logoUrl", chaine.logoUrl);
@@ -947,7 +944,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (groupInfo != null && groupInfo.getPlaylistId() != playlistId) {
                         String groupName = groupInfo.getCustomName() != null ?
                                           groupInfo.getCustomName() : groupInfo.getOriginalName();
-                        GroupEntity correctGroup = db.getGroupDao().findGroupByName(playlistId, groupName);
+                        GroupEntity correctGroup = db.getGroupDao().findByName(playlistId, groupName);
                         if (correctGroup != null) {
                             correctGroupId = correctGroup.getId();
                             Log.d("GlobalSearchAdapter", "handleItemClick: Groupe corrigé de " + chaine.groupId + " vers "
@@ -972,23 +969,12 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (currentPlaylistId == -1L) {
                         Toast.makeText(context, context.getString(R.string.toast_playlist_non_selectionnee), Toast.LENGTH_SHORT).show();
                     } else {
-                        tb.e_2 source = new cc.b_2(new ProgramChannelLoader(this, programme, 1), 1).e(hc.f_2.a);
-                        ub.e_2 mainThread = ub.b_2.a();
-                        ac.c_2 observer = new ac.c_2(
+                        Single source = Single.fromCallable(new ProgramChannelLoader(this, programme, 1)).subscribeOn(Schedulers.io());
+                        Scheduler mainThread = AndroidSchedulers.mainThread();
+                        Disposable observer = source.observeOn(mainThread).subscribe(
                                 new androidx.media3.exoplayer.analytics.w_2(this, currentPlaylistId, programme),
-                                new a1.b_2(this, 25)
-                        );
-                        try {
-                            source.c(new dc.b_2(observer, mainThread));
-                        } catch (NullPointerException e) {
-                            throw e;
-                        } catch (Throwable e) {
-                            com.bumptech.glide.d_2.x(e);
-                            NullPointerException npe = new NullPointerException("subscribeActual failed");
-                            npe.initCause(e);
-                            throw npe;
-                        }
-                        disposables.b(observer);
+                                new a1.b_2(this, 25));
+                        disposables.add(observer);
                     }
                 }
                 return;
@@ -1009,18 +995,18 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public final void handleProgramClick(ChaineTVEntity chaine, EPGEntity programme) {
         long now = System.currentTimeMillis();
-        long startMillis = DateUtils.parseEpgTime(programme.start);
+        long startMillis = DateUtils.parseServerTime(programme.startTime);
         boolean ended = false;
         boolean upcoming = now < startMillis;
-        if (now > DateUtils.parseEpgTime(programme.stop)) {
+        if (now > DateUtils.parseServerTime(programme.stopTime)) {
             ended = true;
         }
-        boolean timeshift = chaine.supportsTimeshift();
+        boolean timeshift = chaine.tvArchive > 0;
         Context context = this.activity;
         if (upcoming) {
             new AlertDialog.Builder(context).setTitle(context.getString(R.string.dialog_programme_a_venir))
                     .setMessage(context.getString(R.string.dialog_ce_programme) + programme.title
-                            + context.getString(R.string.dialog_commencera) + DateUtils.formatTime(programme.start)
+                            + context.getString(R.string.dialog_commencera) + DateUtils.formatTime(programme.startTime)
                             + context.getString(R.string.dialog_voulez_vous_ouvrir_la_chaine))
                     .setPositiveButton(context.getString(R.string.dialog_ouvrir_la_chaine), new OpenChannelClickListener(this, chaine, 0))
                     .setNegativeButton(context.getString(R.string.text_annuler), null).show();
@@ -1043,7 +1029,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        disposables.c();
+        disposables.clear();
         mainHandler.removeCallbacksAndMessages(null);
 
         resultCache.clear();
@@ -1120,7 +1106,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (info.has("plot")) serie.plot = info.getString("plot");
             if (info.has("rating")) serie.rating = info.getString("rating");
             if (info.has("genre")) serie.genre = info.getString("genre");
-            if (info.has("releaseDate")) serie.releaseDate = info.getString("releaseDate");
+            if (info.has("releaseDate")) serie.trailerUrl = info.getString("releaseDate");
         }
     }
 
@@ -1129,35 +1115,24 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Today's programmes are then loaded for the widened day window computed below.
      */
     public final void bindChannel(ContentViewHolder2 holder, ChaineTVEntity chaine) {
-        if (holder.channelName != null) holder.channelName.setText(chaine.getName());
+        if (holder.channelName != null) holder.channelName.setText(chaine.nom);
         if (holder.channelLogo != null) {
             holder.channelLogo.setBackgroundResource(R.drawable.channel_logo_placeholder);
             loadImage(holder.channelLogo, chaine.logoUrl, R.drawable.channel_logo_placeholder);
         }
 
         // Charger le nom du groupe
-        if (holder.group != null) {
+        if (holder.ratingText != null) {
             Long groupId = chaine.groupId;
             if (groupId != null && groupId > 0L) {
-                tb.e_2 groupSource = new cc.b_2(new ChannelGroupLoader(this, chaine, 0), 1).e(hc.f_2.a);
-                ub.e_2 mainThread = ub.b_2.a();
-                ac.c_2 groupObserver = new ac.c_2(
+                Single groupSource = Single.fromCallable(new ChannelSourceTask(this, chaine, 0)).subscribeOn(Schedulers.io());
+                Scheduler mainThread = AndroidSchedulers.mainThread();
+                Disposable groupObserver = groupSource.observeOn(mainThread).subscribe(
                         new EpgTextCallback(holder, 0),
-                        new androidx.media3.exoplayer.analytics.a_2(chaine, holder, 17)
-                );
-                try {
-                    groupSource.c(new dc.b_2(groupObserver, mainThread));
-                } catch (NullPointerException e) {
-                    throw e;
-                } catch (Throwable e) {
-                    com.bumptech.glide.d_2.x(e);
-                    NullPointerException npe = new NullPointerException("subscribeActual failed");
-                    npe.initCause(e);
-                    throw npe;
-                }
-                disposables.b(groupObserver);
+                        new androidx.media3.exoplayer.analytics.a_2(chaine, holder, 17));
+                disposables.add(groupObserver);
             } else {
-                holder.group.setVisibility(View.GONE);
+                holder.ratingText.setVisibility(View.GONE);
             }
         }
 
@@ -1193,23 +1168,12 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         Log.d("GlobalSearchAdapter", "[EPG] Plage de recherche du jour: " + dayStartStr + " à " + dayEndStr);
 
-        tb.e_2 programSource = new cc.b_2(new DayProgramsLoader(this, playlistId, chaine, dayStartStr, dayEndStr), 1).e(hc.f_2.a);
-        ub.e_2 programThread = ub.b_2.a();
-        ac.c_2 programObserver = new ac.c_2(
+        Single programSource = Single.fromCallable(new DayProgramsLoader(this, playlistId, chaine, dayStartStr, dayEndStr)).subscribeOn(Schedulers.io());
+        Scheduler programThread = AndroidSchedulers.mainThread();
+        Disposable programObserver = programSource.observeOn(programThread).subscribe(
                 new MultiModeConsumer(this, now, holder, chaine, playlistId),
-                new androidx.media3.transformer.t_2(this, chaine, holder, playlistId)
-        );
-        try {
-            programSource.c(new dc.b_2(programObserver, programThread));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            com.bumptech.glide.d_2.x(e);
-            NullPointerException npe = new NullPointerException("subscribeActual failed");
-            npe.initCause(e);
-            throw npe;
-        }
-        disposables.b(programObserver);
+                new androidx.media3.transformer.t_2(this, chaine, holder, playlistId));
+        disposables.add(programObserver);
 
         // Channel rows never show the film/series sections, whatever a recycled view showed
         // before.
@@ -1226,8 +1190,8 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * positive categoryId; otherwise the group label is hidden.
      */
     public final void bindFilm(ContentViewHolder2 holder, FilmEntity film) {
-        holder.title.setText(film.name);
-        loadImage(holder.thumbnail, film.logoUrl, R.drawable.placeholder);
+        holder.titleText.setText(film.name);
+        loadImage(holder.poster, film.coverUrl, R.drawable.placeholder);
 
         String typeText = activity.getString(R.string.text_film);
         holder.type.setText(typeText);
@@ -1235,25 +1199,14 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         applyPillStyle(holder.type, R.color.pill_color_film);
 
         if (film.categoryId != null && film.categoryId > 0L) {
-            tb.e_2 source = new cc.b_2(new androidx.media3.datasource.d_2(this, film, 9), 1).e(hc.f_2.a);
-            ub.e_2 mainThread = ub.b_2.a();
-            ac.c_2 observer = new ac.c_2(
+            Single source = Single.fromCallable(new androidx.media3.datasource.DispatchingCallable(this, film, 9)).subscribeOn(Schedulers.io());
+            Scheduler mainThread = AndroidSchedulers.mainThread();
+            Disposable observer = source.observeOn(mainThread).subscribe(
                     new EpgTextCallback(holder, 2),
-                    new androidx.media3.exoplayer.analytics.a_2(film, holder, 19)
-            );
-            try {
-                source.c(new dc.b_2(observer, mainThread));
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                com.bumptech.glide.d_2.x(e);
-                NullPointerException npe = new NullPointerException("subscribeActual failed");
-                npe.initCause(e);
-                throw npe;
-            }
-            disposables.b(observer);
+                    new androidx.media3.exoplayer.analytics.a_2(film, holder, 19));
+            disposables.add(observer);
         } else {
-            holder.group.setVisibility(View.GONE);
+            holder.ratingText.setVisibility(View.GONE);
         }
 
         holder.dateDurationContainer.setVisibility(View.VISIBLE);
@@ -1280,7 +1233,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         Log.d("GlobalSearchAdapter", "[Film: " + film.name + "] Acteurs bruts: '" + film.cast + "'");
         if (film.cast != null && !film.cast.isEmpty()) {
-            holder.actors.setText(film.cast);
+            holder.castText.setText(film.cast);
             holder.actorsContainer.setVisibility(View.VISIBLE);
             holder.peopleIcon.setVisibility(View.VISIBLE);
         } else {
@@ -1289,11 +1242,11 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         // Résumé
-        if (film.plot != null && !film.plot.isEmpty()) {
-            holder.description.setText(film.plot);
-            holder.description.setVisibility(View.VISIBLE);
+        if (film.description != null && !film.description.isEmpty()) {
+            holder.subtitleText.setText(film.description);
+            holder.subtitleText.setVisibility(View.VISIBLE);
         } else {
-            holder.description.setVisibility(View.GONE);
+            holder.subtitleText.setVisibility(View.GONE);
         }
 
         if (film.genre != null && !film.genre.isEmpty()) {
@@ -1333,39 +1286,28 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * string.
      */
     public final void bindSerie(ContentViewHolder2 holder, SerieEntity serie) {
-        holder.title.setText(serie.name);
-        loadImage(holder.thumbnail, serie.logoUrl, R.drawable.placeholder);
+        holder.titleText.setText(serie.title);
+        loadImage(holder.poster, serie.groupTitle, R.drawable.placeholder);
 
         String typeText = activity.getString(R.string.text_serie);
         holder.type.setText(typeText);
         holder.type.setVisibility(View.GONE); // Masqué pour Série
         applyPillStyle(holder.type, R.color.pill_color_serie);
 
-        if (serie.categoryId != null && serie.categoryId > 0L) {
-            tb.e_2 source = new cc.b_2(new androidx.media3.datasource.d_2(this, serie, 8), 1).e(hc.f_2.a);
-            ub.e_2 mainThread = ub.b_2.a();
-            ac.c_2 observer = new ac.c_2(
+        if (serie.imdbId != null && !serie.imdbId.isEmpty()) {
+            Single source = Single.fromCallable(new androidx.media3.datasource.DispatchingCallable(this, serie, 8)).subscribeOn(Schedulers.io());
+            Scheduler mainThread = AndroidSchedulers.mainThread();
+            Disposable observer = source.observeOn(mainThread).subscribe(
                     new EpgTextCallback(holder, 1),
-                    new androidx.media3.exoplayer.analytics.a_2(serie, holder, 18)
-            );
-            try {
-                source.c(new dc.b_2(observer, mainThread));
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                com.bumptech.glide.d_2.x(e);
-                NullPointerException npe = new NullPointerException("subscribeActual failed");
-                npe.initCause(e);
-                throw npe;
-            }
-            disposables.b(observer);
+                    new androidx.media3.exoplayer.analytics.a_2(serie, holder, 18));
+            disposables.add(observer);
         } else {
-            holder.group.setVisibility(View.GONE);
+            holder.ratingText.setVisibility(View.GONE);
         }
 
         holder.dateDurationContainer.setVisibility(View.VISIBLE);
 
-        String formattedDate = formatDate(serie.releaseDate);
+        String formattedDate = formatDate(serie.trailerUrl);
         if (formattedDate != null && !formattedDate.isEmpty()) {
             holder.date.setText(formattedDate);
             holder.date.setVisibility(View.VISIBLE);
@@ -1376,7 +1318,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         StringBuilder sbDuration = new StringBuilder();
-        if (serie.duration > 0) sbDuration.append(serie.duration).append(activity.getString(R.string.text_min));
+        if (serie.ratingVotes > 0) sbDuration.append(serie.ratingVotes).append(activity.getString(R.string.text_min));
         String duration = sbDuration.toString();
 
         if (duration != null && !duration.isEmpty()) {
@@ -1388,8 +1330,8 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.timeIcon.setVisibility(View.GONE);
         }
 
-        if (serie.cast != null && !serie.cast.isEmpty()) {
-            holder.actors.setText(serie.cast);
+        if (serie.playlistName != null && !serie.playlistName.isEmpty()) {
+            holder.castText.setText(serie.playlistName);
             holder.actorsContainer.setVisibility(View.VISIBLE);
             holder.peopleIcon.setVisibility(View.VISIBLE);
         } else {
@@ -1398,10 +1340,10 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Résumé
         if (serie.plot != null && !serie.plot.isEmpty()) {
-            holder.description.setText(serie.plot);
-            holder.description.setVisibility(View.VISIBLE);
+            holder.subtitleText.setText(serie.plot);
+            holder.subtitleText.setVisibility(View.VISIBLE);
         } else {
-            holder.description.setVisibility(View.GONE);
+            holder.subtitleText.setVisibility(View.GONE);
         }
 
         if (serie.genre != null && !serie.genre.isEmpty()) {
@@ -1428,45 +1370,34 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * shows start and stop joined by " - ", and is left empty if formatting throws.
      */
     public final void bindProgram(ContentViewHolder2 holder, EPGEntity programme) {
-        holder.title.setText(programme.title);
+        holder.titleText.setText(programme.title);
 
         // Charger la chaîne du programme en arrière-plan
-        tb.e_2 source = new cc.b_2(new ProgramChannelLoader(this, programme, 0), 1).e(hc.f_2.a);
-        ub.e_2 mainThread = ub.b_2.a();
-        ac.c_2 observer = new ac.c_2(
+        Single source = Single.fromCallable(new ProgramChannelLoader(this, programme, 0)).subscribeOn(Schedulers.io());
+        Scheduler mainThread = AndroidSchedulers.mainThread();
+        Disposable observer = source.observeOn(mainThread).subscribe(
                 new ChannelLogoConsumer(this, holder, 0),
-                new ChannelLogoConsumer(this, holder, 1)
-        );
-        try {
-            source.c(new dc.b_2(observer, mainThread));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            com.bumptech.glide.d_2.x(e);
-            NullPointerException npe = new NullPointerException("subscribeActual failed");
-            npe.initCause(e);
-            throw npe;
-        }
-        disposables.b(observer);
+                new ChannelLogoConsumer(this, holder, 1));
+        disposables.add(observer);
 
         // Icônes calendrier et heure visibles pour les programmes
         if (holder.calendarIcon != null) holder.calendarIcon.setVisibility(View.VISIBLE);
         if (holder.timeIcon != null) holder.timeIcon.setVisibility(View.VISIBLE);
         if (holder.time != null) { // Horaire
             try {
-                String start = DateUtils.formatTime(programme.start);
-                String end = DateUtils.formatTime(programme.stop);
+                String start = DateUtils.formatTime(programme.startTime);
+                String end = DateUtils.formatTime(programme.stopTime);
                 holder.time.setText(start + " - " + end);
             } catch (Exception e) { holder.time.setText(""); }
         }
 
         // Résumé (Description)
-        if (holder.description != null) {
+        if (holder.subtitleText != null) {
             if (programme.description != null && !programme.description.isEmpty()) {
-                holder.description.setText(programme.description);
-                holder.description.setVisibility(View.VISIBLE);
+                holder.subtitleText.setText(programme.description);
+                holder.subtitleText.setVisibility(View.VISIBLE);
             } else {
-                holder.description.setVisibility(View.GONE);
+                holder.subtitleText.setVisibility(View.GONE);
             }
         }
     }
@@ -1486,7 +1417,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (!url.startsWith("http")) {
                 String baseUrl;
                 if (api != null) {
-                    baseUrl = api.serverUrl;
+                    baseUrl = api.serverBase;
                 } else {
                     baseUrl = prefs.getString("serverUrl", "");
                 }
@@ -1494,10 +1425,10 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     url = baseUrl.concat(url);
                 }
             }
-            m5.a_2 options = (m5.g_2) ((m5.g_2) ((m5.g_2) ((m5.g_2) new m5.g_2().m(placeholderRes)).f(placeholderRes))
-                    .d(x4.j.b)).o(com.bumptech.glide.j.HIGH);
-            m5.g_2 requestOptions = (m5.g_2) ((m5.g_2) options.q(e5.p_2.b, new e5.w_2(), true)).e();
-            com.bumptech.glide.c_2.d(activity).l(url).a(requestOptions).N(g5.b_2.b(150)).G(view);
+            RequestOptions options = new RequestOptions().error(placeholderRes).placeholder(placeholderRes)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH);
+            RequestOptions requestOptions = options.fitCenter().lock();
+            Glide.with(activity).load(url).apply(requestOptions).transition(DrawableTransitionOptions.withCrossFade(150)).into(view);
             return;
         }
         view.setImageResource(placeholderRes);
@@ -1508,18 +1439,18 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * when the layout has no next-program view. A null or empty baseTime means now.
      */
     public final void loadCurrentProgram(ContentViewHolder2 holder, long playlistId, String channelId, String baseTime) {
-        if (holder.nextProgramTitle == null || playlistId == -1L) {
-            if (holder.nextProgramTitle != null) holder.nextProgramTitle.setText(R.string.epg_info_unavailable);
+        if (holder.selectedTextC == null || playlistId == -1L) {
+            if (holder.selectedTextC != null) holder.selectedTextC.setText(R.string.epg_info_unavailable);
             return;
         }
 
-        String queryTime = (baseTime == null || baseTime.isEmpty()) ? DateUtils.nowAsEpgTime() : baseTime;
+        String queryTime = (baseTime == null || baseTime.isEmpty()) ? DateUtils.currentTime() : baseTime;
 
-        tb.e_2 source = new cc.b_2(new CurrentProgramLoader(this, playlistId, channelId, queryTime), 1).e(hc.f_2.a);
-        ub.e_2 mainThread = ub.b_2.a();
-        ac.c_2 observer = new dc.c_2(source, mainThread, 0)
-                .b(new EpgTextCallback(holder, 3), new androidx.media3.exoplayer.analytics.a_2(channelId, holder, 20));
-        disposables.b(observer);
+        Single source = Single.fromCallable(new CurrentProgramLoader(this, playlistId, channelId, queryTime)).subscribeOn(Schedulers.io());
+        Scheduler mainThread = AndroidSchedulers.mainThread();
+        Disposable observer = source.observeOn(mainThread)
+                .subscribe(new EpgTextCallback(holder, 3), new androidx.media3.exoplayer.analytics.a_2(channelId, holder, 20));
+        disposables.add(observer);
     }
 
     /**
@@ -1528,7 +1459,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public final void bindItem(ContentViewHolder2 holder, int position) {
         if (position >= items.size()) {
-            Log.e("GlobalSearchAdapter", kotlin.collections.a_2.p(position, "Position ", " hors des limites pour ")
+            Log.e("GlobalSearchAdapter", app.util.StringFormatter.prefixedBuilder(position, "Position ", " hors des limites pour ")
                     .append(items.size()).append(" éléments").toString());
             return;
         }
@@ -1537,7 +1468,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         resetHolder(holder);
 
         holder.itemView.setFocusable(true);
-        if (holder.focusOverlay != null) holder.focusOverlay.setVisibility(View.GONE);
+        if (holder.divider != null) holder.divider.setVisibility(View.GONE);
         holder.itemView.setOnFocusChangeListener(new FocusChangeListener(this, item, holder, position));
         holder.itemView.setOnClickListener(new ClickHandler2(this, item, 17));
         holder.itemView.setOnLongClickListener(new ItemLongClickListener2(this, item, 0));
@@ -1549,7 +1480,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
             EPGEntity programme = null;
             if (item instanceof EPGEntity) programme = (EPGEntity) item;
             else if (item instanceof SearchResult && "program".equals(((SearchResult) item).type)) {
-                Object entity = ((SearchResult) item).entity;
+                Object entity = ((SearchResult) item).data;
                 if (entity instanceof EPGEntity) programme = (EPGEntity) entity;
             }
             if (programme != null) {
@@ -1561,14 +1492,14 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // For every other row these calls replace the focus, click and long-click listeners set
         // just above. Only this second set is active for films, series and channels.
         holder.itemView.setFocusable(true);
-        if (holder.focusOverlay != null) holder.focusOverlay.setVisibility(View.GONE);
+        if (holder.divider != null) holder.divider.setVisibility(View.GONE);
         holder.itemView.setOnFocusChangeListener(new FocusChangeHandler(this, item, holder));
         holder.itemView.setOnClickListener(new ActionClickListener(this, holder, item, 2));
         holder.itemView.setOnLongClickListener(new ItemLongClickListener2(this, item, 1));
 
         if (item instanceof SearchResult) {
             SearchResult result = (SearchResult) item;
-            Object entityObj = result.entity;
+            Object entityObj = result.data;
             if (entityObj instanceof FilmEntity) {
                 FilmEntity film = (FilmEntity) entityObj;
                 bindFilm(holder, film);
@@ -1589,17 +1520,17 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Résultat sans entité associée
                 resetHolder(holder);
                 String title = result.title;
-                holder.title.setText(title);
+                holder.titleText.setText(title);
 
                 if (holder.duration.getVisibility() == View.GONE) holder.dateDurationContainer.setVisibility(View.GONE);
 
                 String desc = result.description;
-                if (desc != null && !desc.isEmpty()) { holder.description.setText(result.description); holder.description.setVisibility(View.VISIBLE); }
-                else { holder.description.setVisibility(View.GONE); }
+                if (desc != null && !desc.isEmpty()) { holder.subtitleText.setText(result.description); holder.subtitleText.setVisibility(View.VISIBLE); }
+                else { holder.subtitleText.setVisibility(View.GONE); }
 
                 String imgUrl = result.imageUrl;
                 if (imgUrl != null && !imgUrl.isEmpty()) {
-                    loadImage(holder.thumbnail, result.imageUrl, R.drawable.placeholder);
+                    loadImage(holder.poster, result.imageUrl, R.drawable.placeholder);
                 } else {
                     // Without an image, films get the movie icon, series the TV icon, and any
                     // other or missing type the channels icon.
@@ -1612,7 +1543,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             iconRes = R.drawable.ic_tv;
                         }
                     }
-                    holder.thumbnail.setImageResource(iconRes);
+                    holder.poster.setImageResource(iconRes);
                 }
 
                 String itemType = result.type;
@@ -1660,14 +1591,14 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The listener is cast to LoadMoreHandler, so any other OnLoadMoreListener
                 // implementation fails here with a ClassCastException.
                 GlobalSearchActivity searchActivity = ((LoadMoreHandler) listener).activity;
-                if (!searchActivity.isSearching && !searchActivity.isLoadingMore) {
+                if (!searchActivity.searchInProgress && !searchActivity.resultsPending) {
                     String trimmedQuery = currentQuery != null ? currentQuery.trim() : "";
-                    if (!trimmedQuery.isEmpty() && !searchActivity.isLoadingMore && !searchActivity.isSearching) {
-                        searchActivity.isLoadingMore = true;
-                        String filter = searchActivity.currentFilter;
-                        String category = searchActivity.currentCategory;
+                    if (!trimmedQuery.isEmpty() && !searchActivity.resultsPending && !searchActivity.searchInProgress) {
+                        searchActivity.resultsPending = true;
+                        String filter = searchActivity.defaultFilter;
+                        String category = searchActivity.searchMode;
                         CompletableFuture.runAsync(new androidx.media3.exoplayer.drm.k_2(searchActivity, trimmedQuery, filter,
-                                nextPage, category, 2), searchActivity.searchExecutor);
+                                nextPage, category, 2), searchActivity.executor);
                     }
                 }
             }
@@ -1678,19 +1609,19 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Icône favori
         Object boundItem = items.get(position);
         if (boundItem instanceof FilmEntity) {
-            holder.bindFavorite(((FilmEntity) boundItem).id, "film");
+            holder.loadFavoriteForType(((FilmEntity) boundItem).id, "film");
         } else if (boundItem instanceof SerieEntity) {
-            holder.bindFavorite(((SerieEntity) boundItem).id, "serie");
+            holder.loadFavoriteForType(((SerieEntity) boundItem).id, "serie");
         } else if (boundItem instanceof ChaineTVEntity) {
-            holder.bindFavorite(((ChaineTVEntity) boundItem).id, "channel");
+            holder.loadFavoriteForType(((ChaineTVEntity) boundItem).id, "channel");
         } else if (boundItem instanceof SearchResult) {
-            Object entity = ((SearchResult) boundItem).entity;
+            Object entity = ((SearchResult) boundItem).data;
             if (entity instanceof FilmEntity) {
-                holder.bindFavorite(((FilmEntity) entity).id, "film");
+                holder.loadFavoriteForType(((FilmEntity) entity).id, "film");
             } else if (entity instanceof SerieEntity) {
-                holder.bindFavorite(((SerieEntity) entity).id, "serie");
+                holder.loadFavoriteForType(((SerieEntity) entity).id, "serie");
             } else if (entity instanceof ChaineTVEntity) {
-                holder.bindFavorite(((ChaineTVEntity) entity).id, "channel");
+                holder.loadFavoriteForType(((ChaineTVEntity) entity).id, "channel");
             } else if (holder.favoriteIcon != null) {
                 holder.favoriteIcon.setVisibility(View.GONE);
             }

@@ -11,9 +11,9 @@ import java.util.concurrent.Callable;
 public final class EpgQueryCallable implements Callable {
     public final int kind;
     public final EPGEntity entity;
-    public final GlobalSearchAdapter host;
+    public final EpgLoader host;
 
-    public EpgQueryCallable(GlobalSearchAdapter globalSearchAdapter, EPGEntity ePGEntity, int i) {
+    public EpgQueryCallable(EpgLoader globalSearchAdapter, EPGEntity ePGEntity, int i) {
         this.kind = i;
         this.host = globalSearchAdapter;
         this.entity = ePGEntity;

@@ -11,5 +11,5 @@ suspend fun refreshEpg(fragment: EpgFragment) {
         // Une erreur n'empêche pas la suite de l'actualisation
     }
     // This runs even when today's load throws, because the catch above swallows every Exception.
-    mc.i0_2.o(rc.p_2.a, EpgRefreshAction2(fragment, null))
+    kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main, EpgRefreshAction2(fragment, null))
 }

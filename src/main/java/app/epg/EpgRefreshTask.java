@@ -137,7 +137,7 @@ public final class EpgRefreshTask implements Runnable
                         } else {
                             // The item was still rebound above; only the notification is skipped
                             // for this position.
-                            Log.e("ChannelFavManager", kotlin.collections.a_2.p(adapterPosition, "Phase 2: Position adaptateur invalide (", ") pour ").append(channel.getDisplayName()).toString());
+                            Log.e("ChannelFavManager", app.util.StringFormatter.prefixedBuilder(adapterPosition, "Phase 2: Position adaptateur invalide (", ") pour ").append(channel.getDisplayName()).toString());
                         }
                     }
                 }

@@ -6,15 +6,15 @@ import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.EPGEntity;
 import com.albevo.wave_iptv.entity.GroupEntity;
 
-import app.callback.ResultCallback;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
- * EpgTextCallback - Implements ResultCallback without Java lambdas.
+ * EpgTextCallback - Implements Consumer without Java lambdas.
  *
  * Used in onBindViewHolder to populate UI elements from EPG/group data.
  * The numeric parameter identifies the call site.
  */
-public final class EpgTextCallback implements ResultCallback {
+public final class EpgTextCallback implements Consumer<Object> {
 
     public final int kind;
     public final ContentViewHolder2 holder;

@@ -184,7 +184,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<PosterViewHolder>
         }
 
         // Load the image using Glide; failures are handled by the listener with the remaining fallbacks
-        com.bumptech.glide.c_2.d(imageView.getContext()).l(primaryUrl).d(ImageCacheStrategy.DEFAULT).m(R.drawable.episode_item_background).I(
+        com.bumptech.glide.Glide.with(imageView.getContext()).l(primaryUrl).d(ImageCacheStrategy.DEFAULT).m(R.drawable.episode_item_background).I(
                 new EpisodeImageListener(this, fallbackBackdrop, imageView, fallbackPoster, fallbackSeason)).G(imageView);
     }
 
