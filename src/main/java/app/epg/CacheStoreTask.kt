@@ -1,10 +1,9 @@
 package app.epg
 
-import com.albevo.wave_iptv.EPGEntity
 
 internal class CacheStoreTask(
     private val key: String,
-    private val value: Map<String, List<EPGEntity>>,
+    private val value: Map<String, List<ProgramGuideSchedule>>,
 ) {
     suspend fun run() {
         val mu = EpgPreloader.ioScope

@@ -169,7 +169,7 @@ public final class ChannelDaoImpl implements ChaineTVDao {
         return query("SELECT * FROM chaines_tv WHERE dateAjout >= ? AND userId = ? AND playlistId = ? ORDER BY dateAjout DESC", epochStart, sourceId, groupIndex);
     }
 
-    /** The user's own state of a playlist's stored channels (name, favourite, orders), by channel id. */
+    @Override
     public ArrayList<ChannelRecord> listByTime(long userId, long playlistId) {
         ArrayList<ChannelRecord> list = new ArrayList<>();
         try (Cursor cursor = database.query(new SimpleSQLiteQuery(

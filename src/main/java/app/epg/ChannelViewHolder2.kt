@@ -65,7 +65,7 @@ class ChannelViewHolder2(
         }
     }
 
-    fun bind(channel: Channel?, currentProgram: ProgramSchedule?) {
+    fun bind(channel: Channel?, currentProgram: ProgramGuideSchedule?) {
         // The channel must be a SimpleChannel or null; any other Channel subtype throws
         // ClassCastException here.
         val channelNameText = (channel as SimpleChannel?)?.name?.toString() ?: adapter.context.getString(R.string.text_chaine_inconnue)
@@ -192,7 +192,7 @@ class ChannelViewHolder2(
      * Returns null when the context is not a FragmentActivity, no EpgFragment is attached, or the
      * channel is not in the adapter's list.
      */
-    private fun findNextProgram(channel: Channel?, currentProgram: ProgramSchedule): ProgramSchedule? {
+    private fun findNextProgram(channel: Channel?, currentProgram: ProgramGuideSchedule): ProgramGuideSchedule? {
         val channelId = (channel as SimpleChannel?)?.channelId ?: return null
         val epgFragment = (adapter.context as? FragmentActivity)?.supportFragmentManager?.fragments
             ?.find { it is EpgFragment } as? EpgFragment

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
  * Charge un batch de programmes.
  * Réessaie avec un délai croissant tant que la base est verrouillée.
  */
-suspend fun EpgRepository.loadBatchFromDatabase(
+suspend fun EpgBatchLoader.loadBatchFromDatabase(
     accountId: Long,
     streamIds: List<String>,
     startMillis: String,

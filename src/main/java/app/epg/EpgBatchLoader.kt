@@ -22,13 +22,13 @@ import kotlin.math.max
 import kotlin.math.min
 
 class EpgBatchLoader(
-    private val database: AppDatabase,
+    internal val database: AppDatabase,
     private val zonedFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z")
 ) {
 
     private var currentJob: Job? = null
 
-    private val logTag = "EPGBatchLoader"
+    internal val logTag = "EPGBatchLoader"
 
     private val localFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyyMMddHHmmss")
 
@@ -61,34 +61,28 @@ class EpgBatchLoader(
                          numberOfDays: Long,
                          date: LocalDate,
                          timeOffset: Int,
-                         resultMap: LinkedHashMap<String, List<ProgramSchedule>>) {
+                         resultMap: LinkedHashMap<String, List<ProgramGuideSchedule>>) {
         // Preloaded schedules are normalized again before the merge. putAll then replaces a
         // channel's whole list with the new one; schedules are not combined per program.
         val existingPrograms =
-            EpgPreloader.instance.getPreloadedPrograms(timestamp, numberOfDays, date, timeOffset)?.toMutableMap()
+            EpgPreloader.getPreloadedPrograms(timestamp, numberOfDays, date, timeOffset)?.toMutableMap()
                 ?: LinkedHashMap()
 
         val mergedMap = existingPrograms.mapValues { (_, schedules) ->
             normalizePrograms(schedules)
         }.toMutableMap()
         mergedMap.putAll(normalizeAll(resultMap))
-        EpgPreloader.instance.storePreload(
-            timestamp = timestamp,
-            numberOfDays = numberOfDays,
-            startDate = date,
-            epgUpdateFrequency = timeOffset,
-            programs = mergedMap
-        )
+        EpgPreloader.storePreload(timestamp, numberOfDays, date, timeOffset, mergedMap)
     }
 
     private fun loadProgramsForChannels(timestamp: Long,
                                         numberOfDays: Long,
                                         date: LocalDate,
                                         timeOffset: Int,
-                                        allChannels: List<MarkerInterface2>): LinkedHashMap<String, List<ProgramSchedule>> {
-        val cachedPrograms = LinkedHashMap<String, List<ProgramSchedule>>()
+                                        allChannels: List<MarkerInterface2>): LinkedHashMap<String, List<ProgramGuideSchedule>> {
+        val cachedPrograms = LinkedHashMap<String, List<ProgramGuideSchedule>>()
         val preloadedPrograms =
-            EpgPreloader.instance.getPreloadedPrograms(
+            EpgPreloader.getPreloadedPrograms(
                 timestamp,
                 numberOfDays,
                 date,
@@ -100,7 +94,7 @@ class EpgBatchLoader(
                 val channel = marker as SimpleChannel
                 // The lookup tries channelId first and falls back to tvgId. The result is always
                 // stored under channelId so it lines up with the window results.
-                val key = channel.channelId
+                val key = channel.id
                 val cachedSchedules =
                     preloadedPrograms[key] ?: channel.tvgId?.let { preloadedPrograms[it] }
                 if (cachedSchedules != null) {
@@ -120,7 +114,7 @@ class EpgBatchLoader(
                      allChannels: ArrayList<MarkerInterface2>,
                      timeOffset: Int,
                      offset: Int,
-                     onBatchLoaded: (Map<String, List<ProgramSchedule>>) -> Unit,
+                     onBatchLoaded: (Map<String, List<ProgramGuideSchedule>>) -> Unit,
                      onComplete: () -> Unit): Job {
         // Any running load is cancelled before a new one starts, so only the latest request
         // reaches the callbacks.
@@ -130,7 +124,7 @@ class EpgBatchLoader(
         val allChannelsList = mutableListOf<MarkerInterface2>().apply {
             addAll(visibleChannels)
             allChannels.forEach { channel->
-                if (none { (it as SimpleChannel).channelId == (channel as SimpleChannel).channelId }) {
+                if (none { (it as SimpleChannel).id == (channel as SimpleChannel).id }) {
                     add(channel)
                 } } }
 
@@ -139,7 +133,7 @@ class EpgBatchLoader(
         // `offset` hours. A positive timeOffset (minutes) moves only the start later; a negative
         // one moves only the end earlier. Example: timeOffset = 30 gives a start of 00:30 and an
         // unchanged end.
-        val zone = ThreeTenZoneGuard.resolveZone(null)
+        val zone = ThreeTenZoneGuard.resolveSystemZone(null)
         val currentTime = date.atStartOfDay(zone).toInstant()
         val endTime = date.plusDays(1).atStartOfDay(zone).plusHours(offset.toLong()).toInstant()
 
@@ -173,7 +167,7 @@ class EpgBatchLoader(
                 val loadDurationMs = System.currentTimeMillis() - startTimeMs
                 Log.d(logTag, " Preload ready in ${loadDurationMs}ms")
 
-                val finalPrograms: Map<String, List<ProgramSchedule>> = if (windowEntities.isNullOrEmpty()) {
+                val finalPrograms: Map<String, List<ProgramGuideSchedule>> = if (windowEntities.isNullOrEmpty()) {
                     Log.d(logTag, "\uD83D\uDCCA No window data (using preloaded or empty)")
                     emptyMap()
                 } else {
@@ -187,7 +181,7 @@ class EpgBatchLoader(
                         timeOffset
                     )
                 }
-                val resultMap = LinkedHashMap<String, List<ProgramSchedule>>().apply {
+                val resultMap = LinkedHashMap<String, List<ProgramGuideSchedule>>().apply {
                     putAll(localPrograms)
                     // When window data exists, every merged channel has a key in finalPrograms,
                     // even an empty one. These lists replace the preloaded list for the same
@@ -222,11 +216,11 @@ class EpgBatchLoader(
      * ✅ Normalise une liste de programmes : retire les suffixes "- Partie X" des titres,
      * découpe les programmes de plus d'une heure en segments, puis trie et fusionne le résultat.
      */
-    fun normalizePrograms(programs: List<ProgramSchedule>): List<ProgramSchedule> {
+    fun normalizePrograms(programs: List<ProgramGuideSchedule>): List<ProgramGuideSchedule> {
             // An empty input is returned as the same instance.
             if (programs.isEmpty()) return programs
 
-            val normalized = mutableListOf<ProgramSchedule>()
+            val normalized = mutableListOf<ProgramGuideSchedule>()
             programs.forEach { program ->
 
                 val rawTitle = program.displayTitle?.takeIf { it.isNotBlank() }
@@ -240,13 +234,13 @@ class EpgBatchLoader(
                 // A blank title falls back to displayTitle as is, then to the program's
                 // programTitle, then to "".
                 val cleanedTitle = if (baseTitle.isNotBlank()) baseTitle
-                else program.displayTitle ?: (program.program as SimpleProgram?)?.programTitle.orEmpty()
+                else program.displayTitle ?: (program.program as SimpleProgram?)?.metadata.orEmpty()
 
                 val isGapProgram = program.isGap
                 val providerEnd = program.providerEndUtcMillis
                 val providerStart = program.providerStartUtcMillis
 
-                val baseIdForProgram = program.programId
+                val baseIdForProgram = program.id
                 val programStartMs = program.startsAtMillis
                 val programEndMs = program.endsAtMillis
 
@@ -268,7 +262,7 @@ class EpgBatchLoader(
                         }
                     } else {
                         // Split into segments of splitDurationMs
-                        val segments = mutableListOf<ProgramSchedule>()
+                        val segments = mutableListOf<ProgramGuideSchedule>()
                         var remainingStartMs = programStartMs
                         var segmentIndex = 1
 
@@ -283,7 +277,7 @@ class EpgBatchLoader(
                             val segmentProviderEnd = providerEnd?.let { minOf(it, segmentEndMs) } ?: segmentEndMs
 
                             segments += program.copy(
-                                programId = segmentId,
+                                id = segmentId,
                                 startsAtMillis = remainingStartMs,
                                 endsAtMillis = segmentEndMs,
                                 originalTimes = OriginalTimes(remainingStartMs, segmentEndMs),
@@ -311,7 +305,7 @@ class EpgBatchLoader(
                         }
                     } else {
                         // Split into 1-hour segments
-                        val segments = mutableListOf<ProgramSchedule>()
+                        val segments = mutableListOf<ProgramGuideSchedule>()
                         var remainingStartMs = programStartMs
                         var segmentIndex = 1
                         val realProgram = program.program as SimpleProgram?
@@ -324,12 +318,12 @@ class EpgBatchLoader(
                             val segmentProviderEnd = providerEnd?.let { minOf(it, segmentEndMs) }
 
                             val segmentId = if (segmentIndex == 1) baseIdForProgram else baseIdForProgram * 1000 + segmentIndex
-                            // When the program is a SimpleProgram, a new ProgramSchedule is built.
+                            // When the program is a SimpleProgram, a new ProgramGuideSchedule is built.
                             // This forces isGap to false and turns a null videoUrl into "". Fields
                             // not listed here are not carried over, unlike the copy branch.
                             if (realProgram != null) {
-                                val segment = ProgramSchedule(
-                                    programId = segmentId,
+                                val segment = ProgramGuideSchedule(
+                                    id = segmentId,
                                     startsAtMillis = Instant.ofEpochMilli(remainingStartMs).toEpochMilli(),
                                     endsAtMillis = Instant.ofEpochMilli(segmentEndMs).toEpochMilli(),
                                     originalTimes = OriginalTimes(Instant.ofEpochMilli(remainingStartMs).toEpochMilli(), Instant.ofEpochMilli(segmentEndMs).toEpochMilli()),
@@ -345,7 +339,7 @@ class EpgBatchLoader(
                                 segments += segment
                             } else {
                                 segments += program.copy(
-                                    programId = segmentId,
+                                    id = segmentId,
                                     startsAtMillis = remainingStartMs,
                                     endsAtMillis = segmentEndMs,
                                     originalTimes = OriginalTimes(remainingStartMs, segmentEndMs),
@@ -369,13 +363,13 @@ class EpgBatchLoader(
             // Sorting by start puts segments from all programs in time order before mergeSchedules
             // runs.
             normalized.sortBy { it.startsAtMillis }
-            return mergeSchedules(normalized)
+            return ProgramGuideUtil.mergeSchedules(ArrayList(normalized))
 
     }
 
     /** ✅ Normalise toutes les chaînes. */
-    fun normalizeAll(map: LinkedHashMap<String, List<ProgramSchedule>>): LinkedHashMap<String, List<ProgramSchedule>> {
-        val normalized = LinkedHashMap<String, List<ProgramSchedule>>(map.size)
+    fun normalizeAll(map: LinkedHashMap<String, List<ProgramGuideSchedule>>): LinkedHashMap<String, List<ProgramGuideSchedule>> {
+        val normalized = LinkedHashMap<String, List<ProgramGuideSchedule>>(map.size)
         map.forEach { (channelId, programs) ->
             normalized[channelId] = normalizePrograms(programs)
         }
@@ -458,8 +452,8 @@ class EpgBatchLoader(
                                       zone: ZoneId,
                                       startTime: Instant,
                                       endTime: Instant,
-                                      timeOffset: Int): LinkedHashMap<String, MutableList<ProgramSchedule>> {
-        val result = LinkedHashMap<String, MutableList<ProgramSchedule>>()
+                                      timeOffset: Int): LinkedHashMap<String, MutableList<ProgramGuideSchedule>> {
+        val result = LinkedHashMap<String, MutableList<ProgramGuideSchedule>>()
 
         // Grouper les entités par channelName pour correspondre au tvgId
         val entitiesByChannel = entities.groupBy { it.channelName }
@@ -470,10 +464,10 @@ class EpgBatchLoader(
 
             val programs = channelEntities.mapNotNull { entity ->
                 try {
-                    val providerStartUtcMillis = parseInstantWithOffset(entity.start)?.toEpochMilli()
-                    val providerEndUtcMillis = parseInstantWithOffset(entity.stop)?.toEpochMilli()
-                    val start = parseTimestamp(entity.start, zone)
-                    val end = parseTimestamp(entity.stop, zone)
+                    val providerStartUtcMillis = parseInstantWithOffset(entity.startTime)?.toEpochMilli()
+                    val providerEndUtcMillis = parseInstantWithOffset(entity.stopTime)?.toEpochMilli()
+                    val start = parseTimestamp(entity.startTime, zone)
+                    val end = parseTimestamp(entity.stopTime, zone)
 
                     // The window is shifted back by timeOffset so it can be compared with the raw
                     // local times. The clamped values are then shifted forward again for display.
@@ -495,14 +489,15 @@ class EpgBatchLoader(
                     val endTimeWithOffset = Instant.ofEpochMilli(clampedEndMs + timeOffset * 60_000L)
 
                     val simpleProgram = SimpleProgram(
-                        programId = entity.id.toString(),
-                        programDescription = entity.description ?: "",
-                        programTitle = entity.title,
+                        id = entity.id.toString(),
+                        description = entity.description ?: "",
+                        metadata = entity.title ?: "",
+                        channelName = channel.name.toString(),
                         channel = channel
                     )
 
-                    ProgramSchedule(
-                        programId = entity.id,
+                    ProgramGuideSchedule(
+                        id = entity.id,
                         startsAtMillis = startTimeWithOffset.toEpochMilli(),
                         endsAtMillis = endTimeWithOffset.toEpochMilli(),
                         originalTimes = OriginalTimes(clampedStartMs, clampedEndMs),
@@ -518,12 +513,12 @@ class EpgBatchLoader(
                 } catch (e: Exception) {
                     // A failing entity is logged and skipped; the channel's other entries are
                     // kept.
-                    Log.e(logTag, "Erreur lors de la conversion d'une entité EPG pour la chaîne ${channel.channelId} (tvgId: $tvgId)", e)
+                    Log.e(logTag, "Erreur lors de la conversion d'une entité EPG pour la chaîne ${channel.id} (tvgId: $tvgId)", e)
                     null
                 }
             }
 
-            result[channel.channelId] = normalizePrograms(programs).toMutableList()
+            result[channel.id] = normalizePrograms(programs).toMutableList()
         }
         return result
     }

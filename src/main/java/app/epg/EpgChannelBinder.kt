@@ -6,6 +6,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.view.isVisible
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
@@ -21,7 +22,7 @@ class EpgChannelBinder(
     private val titleView: TextView?,
     private val title: String,
     private val channelId: String,
-    private val channelInfo: ProgramSchedule,
+    private val channelInfo: ProgramGuideSchedule,
     private val fragment: EpgFragment,
     private val logoView: ImageView?,
     private val progressBar: ProgressBar,
@@ -63,7 +64,7 @@ class EpgChannelBinder(
             Glide.with(fragment.requireContext())
                 .load(logoUrl)
                 .diskCacheStrategy(
-                    x4.j.b
+                    DiskCacheStrategy.ALL
                 )
                 .placeholder(R.drawable.programguide_icon_placeholder)
                 .error(R.drawable.programguide_icon_placeholder)

@@ -1,6 +1,5 @@
 package app.epg
 
-import com.albevo.wave_iptv.EPGEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -31,7 +30,7 @@ object EpgPreloader {
     private const val PROGRAM_CACHE_SIZE = 8000
     private const val CHANNEL_CACHE_SIZE = 5000
 
-    val programCache = LruCache<String, Map<String, List<EPGEntity>>>(PROGRAM_CACHE_SIZE)
+    val programCache = LruCache<String, Map<String, List<ProgramGuideSchedule>>>(PROGRAM_CACHE_SIZE)
     val channelCache = LruCache<String, String>(CHANNEL_CACHE_SIZE)
     val programCacheTime = ConcurrentHashMap<String, Long>()
     val channelCacheTime =LruCache<String, Long>(CHANNEL_CACHE_SIZE)
@@ -98,7 +97,7 @@ object EpgPreloader {
         groupId: Long,
         date: LocalDate,
         generation: Int
-    ): Map<String, List<EPGEntity>>? {
+    ): Map<String, List<ProgramGuideSchedule>>? {
         val key = cacheKey(playlistId, groupId, date,generation)
         val preloadedData = programCache[key] ?: return null
         // A missing timestamp of 0 makes the age equal the current epoch time, far above any
@@ -143,7 +142,7 @@ object EpgPreloader {
         groupId: Long,
         date: LocalDate,
         generation: Int,
-        programs: Map<String, List<EPGEntity>>
+        programs: Map<String, List<ProgramGuideSchedule>>
     ) {
         val key = cacheKey(playlistId, groupId, date, generation)
 

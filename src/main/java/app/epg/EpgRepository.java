@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SimpleSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.EPGDao;
@@ -32,9 +33,9 @@ import app.util.LruSizeCache;
  * season from the database. Built with kind 15 it is the EPG programme DAO, with kind 21 the group
  * lock DAO; first then holds the Room database.
  *
- * Programme rows are read as IptvUtils.bindEntity writes them: channel is the entity's channelId,
- * playlistId its id, isEmpty its hasReminder, durationMinutes its startHour and startPosition its
- * durationMinutes. Times are the XMLTV text "yyyyMMddHHmmss +zzzz"; the first 14 characters are
+ * Programme rows are read as IptvUtils.bindEntity writes them: channel is the entity's channelId
+ * (and channelName), isEmpty its hasReminder, durationMinutes its startHour and startPosition its
+ * durationMinutes; a row read back carries its own row id in id. Times are the XMLTV text "yyyyMMddHHmmss +zzzz"; the first 14 characters are
  * compared, the first 8 give the day.
  */
 public final class EpgRepository implements EPGDao, GroupLockDao {
@@ -46,7 +47,6 @@ public final class EpgRepository implements EPGDao, GroupLockDao {
     /** Texts by key, such as "poster_" + series id. */
     public final LruSizeCache cache;
     public final AppDatabase database;
-    public final String logTag = "EpgRepository";
 
     public EpgRepository(RoomDatabase database, int kind) {
         this.kind = kind;
@@ -114,7 +114,7 @@ public final class EpgRepository implements EPGDao, GroupLockDao {
             int colDesc = cursor.getColumnIndexOrThrow("desc");
             int colStart = cursor.getColumnIndexOrThrow("start");
             int colStop = cursor.getColumnIndexOrThrow("stop");
-            int colPlaylist = cursor.getColumnIndexOrThrow("playlistId");
+            int colId = cursor.getColumnIndexOrThrow("id");
             int colEmpty = cursor.getColumnIndexOrThrow("isEmpty");
             int colDuration = cursor.getColumnIndexOrThrow("durationMinutes");
             int colPosition = cursor.getColumnIndexOrThrow("startPosition");
@@ -131,7 +131,7 @@ public final class EpgRepository implements EPGDao, GroupLockDao {
                 program.description = cursor.getString(colDesc);
                 program.startTime = cursor.getString(colStart);
                 program.stopTime = cursor.getString(colStop);
-                program.id = cursor.isNull(colPlaylist) ? 0 : cursor.getLong(colPlaylist);
+                program.id = cursor.getLong(colId);
                 program.hasReminder = cursor.getInt(colEmpty) != 0;
                 program.startHour = cursor.getInt(colDuration);
                 program.durationMinutes = cursor.getInt(colPosition);
@@ -264,7 +264,17 @@ public final class EpgRepository implements EPGDao, GroupLockDao {
                 format.format(new Date(startTime)), format.format(new Date(endTime)));
     }
 
-    /** The programmes of the given channels of a playlist between two times. */
+    @Override
+    public int deleteProgramsBefore(long before) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SupportSQLiteStatement statement = db().getOpenHelper().getWritableDatabase()
+                .compileStatement("DELETE FROM epg WHERE substr(stop, 1, 14) < ?");
+        statement.bindString(1, format.format(new Date(before)));
+        return statement.executeUpdateDelete();
+    }
+
+    @Override
     public ArrayList<EPGEntity> getEPGForChannelBatch(long playlistId, List<String> channels, String startTime, String endTime) {
         List<Object> args = new ArrayList<>();
         args.add(playlistId);
@@ -273,6 +283,24 @@ public final class EpgRepository implements EPGDao, GroupLockDao {
         args.add(startTime);
         return queryPrograms("SELECT * FROM epg WHERE playlistId = ? AND channel IN (" + in + ") AND substr(start, 1, 14) < substr(?, 1, 14) AND substr(stop, 1, 14) > substr(?, 1, 14) ORDER BY channel, start",
                 args.toArray());
+    }
+
+    /**
+     * The programmes of the given tvg ids that overlap the window between two times, at most
+     * limitPerChannel of them per channel, in channel and start order.
+     */
+    public ArrayList<EPGEntity> fetchWindow(String startTimeStr, String endTimeStr, List<String> selectedTvgIds, int limitPerChannel) {
+        if (selectedTvgIds.isEmpty()) {
+            return new ArrayList<>();
+        }
+        List<Object> args = new ArrayList<>();
+        String in = placeholders(selectedTvgIds, args);
+        args.add(endTimeStr);
+        args.add(startTimeStr);
+        args.add(limitPerChannel);
+        return queryPrograms("SELECT * FROM (SELECT *, ROW_NUMBER() OVER (PARTITION BY channel ORDER BY start) AS rowInChannel FROM epg"
+                + " WHERE channel IN (" + in + ") AND substr(start, 1, 14) < substr(?, 1, 14) AND substr(stop, 1, 14) > substr(?, 1, 14))"
+                + " WHERE rowInChannel <= ? ORDER BY channel, start", args.toArray());
     }
 
     // ---- group lock DAO (kind 21) ----
