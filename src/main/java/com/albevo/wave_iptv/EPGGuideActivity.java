@@ -176,7 +176,7 @@ public class EPGGuideActivity extends BaseActivity {
     }
 
     // Helper pour la position initiale
-    private void updateTimeIndicatorPosition() {
+    public void updateTimeIndicatorPosition() {
         // 200 px per 15 minutes is about 13.33 px per minute. The offset restarts every half hour.
         // For example, minute 40 gives 40 % 30 = 10, so 200 + 133.3 = 333 px. The values are raw
         // pixels passed to setMargins.

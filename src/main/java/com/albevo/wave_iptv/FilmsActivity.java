@@ -59,7 +59,7 @@ import app.epg.FilmsActivityReceiver;
 import app.epg.FocusWatcher;
 import app.epg.DelayedFocusTask;
 import app.epg.FadeImageTarget;
-import app.epg.GroupsAdapter;
+import app.epg.FilmsGroupsAdapter;
 import app.epg.FilmsActivityTask3;
 import app.epg.RunnableWrapper;
 import app.epg.TypedDelegate;
@@ -334,7 +334,7 @@ public class FilmsActivity extends BaseActivity
     public DelayedFocusTask delayedFocusTask;
     public View favoriteIndicator;
     public WeakReference<View> pendingFocusRef;
-    public GroupsAdapter groupsAdapter;
+    public FilmsGroupsAdapter groupsAdapter;
     public String lastTitle;
     public final HashMap mediaCountCache;
     public boolean isScrolling;
@@ -465,7 +465,7 @@ public class FilmsActivity extends BaseActivity
     public AnimatorSet focusAnimatorSet;
     public TextView customGroupsLabel;
     public WeakReference targetRef;
-    public GroupsAdapter integratedMenuAdapter;
+    public FilmsGroupsAdapter integratedMenuAdapter;
     public boolean isFilterActive;
     public boolean watchedBadgeEnabled;
     public final AtomicLong requestCounter;
@@ -1957,7 +1957,7 @@ public class FilmsActivity extends BaseActivity
         if (recycler != null && recycler.getAdapter() instanceof GroupAdapter) {
             ((GroupAdapter) contentRecycler.getAdapter()).refreshItems();
         }
-        GroupsAdapter menuAdapter = integratedMenuAdapter;
+        FilmsGroupsAdapter menuAdapter = integratedMenuAdapter;
         if (menuAdapter != null) {
             menuAdapter.updateCounts(null, null);
         }
@@ -5599,12 +5599,12 @@ public class FilmsActivity extends BaseActivity
             if (integratedMenuAdapter == null) {
                 // The first adapter takes newGroups as given. filterGroups runs only when an
                 // existing adapter receives a different list.
-                this.integratedMenuAdapter = new GroupsAdapter(this, this, newGroups, new ChannelHistoryManager(this, 11));
+                this.integratedMenuAdapter = new FilmsGroupsAdapter(this, this, newGroups, new ChannelHistoryManager(this, 11));
                 filmsMenuRecycler.setAdapter(integratedMenuAdapter);
             } else {
                 if (!sameGroups(integratedMenuAdapter.groups, newGroups)) {
                     ArrayList<GroupEntity> mutableGroups = new ArrayList<>(newGroups);
-                    ArrayList<GroupEntity> filteredGroups = GroupsAdapter.filterGroups(mutableGroups);
+                    ArrayList<GroupEntity> filteredGroups = FilmsGroupsAdapter.sanitizeGroups(mutableGroups);
                     integratedMenuAdapter.groups = filteredGroups;
 
                     // Le groupe sélectionné est conservé seulement s'il figure encore dans la liste

@@ -31,7 +31,7 @@ import com.haxapps.waveiptv.R
 import app.epg.ActionListener
 import app.epg.DefaultInstanceHolder
 import app.epg.EmptyMarker3
-import app.epg.ErrorMessage
+import app.epg.ErrorResult
 import app.epg.EventMarker
 import app.epg.FallbackHolder
 import app.epg.FilterOption
@@ -43,7 +43,7 @@ import app.epg.ProgramGuideAdapter
 import app.epg.ProgramGuideCallback
 import app.epg.ProgramGuideSchedule
 import app.epg.ProgramGuideUtil
-import app.epg.ProgrammeGuide
+import app.epg.ProgramGuide
 import app.epg.TimeHeaderAdapter
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -56,7 +56,7 @@ import org.threeten.bp.LocalDateTime
 import org.threeten.bp.ZoneId
 import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.format.DateTimeFormatter
-import q9.UiResult
+import app.ui.UiResult
 
 /**
  * Base screen for the program guide: day and part-of-day filters, a time header row, a channel
@@ -223,13 +223,13 @@ abstract class ProgramGuideFragment<T> :
     /**
      * 7 equals `daysBefore`, which is today's position in the day list.
      */
-    private var selectedDayIndex = 7
+    internal var selectedDayIndex = 7
     /**
      * -1 means not chosen yet. `onCreateView` replaces it with the part matching the current hour.
      */
-    private var selectedPartOfDay = -1
+    internal var selectedPartOfDay = -1
     internal var awaitingInitialScroll = true
-    internal var loadState: UiResult = FallbackHolder
+    internal var loadState: UiResult = FallbackHolder.INSTANCE
 
     abstract fun onProgramSelected(schedule: ProgramGuideSchedule)
 
@@ -246,7 +246,7 @@ abstract class ProgramGuideFragment<T> :
                 resources.displayMetrics,
             ).toInt()
 
-    internal val programManager = ProgrammeGuide()
+    internal val programManager = ProgramGuide()
 
     internal var gridView: ProgramGuideGridView? = null
 
@@ -753,7 +753,7 @@ abstract class ProgramGuideFragment<T> :
             updateIndicatorNow(this)
             updatePartOfDayFilter()
             didScrollToBestProgramme = false
-            setLoadState(DefaultInstanceHolder)
+            setLoadState(DefaultInstanceHolder.INSTANCE)
         }
     }
 
@@ -781,7 +781,7 @@ abstract class ProgramGuideFragment<T> :
         // `HALF_WINDOW_MILLIS` on each side.
         if (nowMillis in startTimeMillis..endTimeMillis) {
             // Centrer la fenêtre visible sur l'heure actuelle
-            val halfWindow = ProgrammeGuide.HALF_WINDOW_MILLIS
+            val halfWindow = ProgramGuide.HALF_WINDOW_MILLIS
             programManager.updateFromToUtcMillis(nowMillis - halfWindow, nowMillis + halfWindow)
         } else {
             // Otherwise the previous visible duration is kept (or the default when it is not
@@ -789,7 +789,7 @@ abstract class ProgramGuideFragment<T> :
             // 00:00–03:00.
             val visibleDuration =
                 (programManager.toUtcMillis - programManager.fromUtcMillis).takeIf { it > 0L }
-                    ?: ProgrammeGuide.DEFAULT_WINDOW_MILLIS
+                    ?: ProgramGuide.DEFAULT_WINDOW_MILLIS
             var span = (endTimeMillis - startTimeMillis).coerceAtLeast(0L)
             span = visibleDuration.coerceAtMost(span).takeIf { it > 0L } ?: span
             programManager.updateFromToUtcMillis(
@@ -992,7 +992,7 @@ abstract class ProgramGuideFragment<T> :
      * Positions the now-line. It is hidden unless content is loaded and the indicator is enabled.
      */
     open fun updateTimeIndicator(startMillis: Long) {
-        if (loadState != DefaultInstanceHolder || !displayIndicator) {
+        if (loadState != DefaultInstanceHolder.INSTANCE || !displayIndicator) {
             Log.d("debugepg", "Indicateur temps masqué: state=$loadState, DISPLAY_INDICATOR=$displayIndicator")
             getTimeIndicator()?.visibility = View.GONE
             return
@@ -1015,7 +1015,7 @@ abstract class ProgramGuideFragment<T> :
             Log.d("debugepg", "Indicateur temps hors écran (gauche): relativeOffset=$relativeOffset")
             getTimeIndicator()?.visibility = View.GONE
             // Show jump to live when indicator is off-screen
-            setJumpToLiveVisible(loadState != FallbackHolder && startMillis in programManager.startTime..programManager.endTime)
+            setJumpToLiveVisible(loadState != FallbackHolder.INSTANCE && startMillis in programManager.startTime..programManager.endTime)
             return
         }
 
@@ -1043,7 +1043,7 @@ abstract class ProgramGuideFragment<T> :
         getTimeIndicator()?.visibility = View.VISIBLE
 
         // Consider gridview max width for jump-to-live logic
-        setJumpToLiveVisible(loadState != FallbackHolder && relativeOffset > availableWidth)
+        setJumpToLiveVisible(loadState != FallbackHolder.INSTANCE && relativeOffset > availableWidth)
     }
 
     abstract fun getHeaderResId(): Int?
@@ -1145,16 +1145,16 @@ abstract class ProgramGuideFragment<T> :
         loadState = state
         // The loading animation plays only on the first load, or while a group change or slide-out
         // is in progress. Any other loading state just resets the loading UI.
-        val isInitialLoad = state == FallbackHolder && !initialLoadDone
+        val isInitialLoad = state == FallbackHolder.INSTANCE && !initialLoadDone
         val isLoadingTransition =
             isInitialLoad || (
-                state == FallbackHolder &&
+                state == FallbackHolder.INSTANCE &&
                     (groupChangeInProgress || switcherAnimating)
             )
         var fadeAlpha = 1f
 
         when (state) {
-            DefaultInstanceHolder -> {
+            DefaultInstanceHolder.INSTANCE -> {
                 getContentAnimator()?.displayedChild = 3
                 // If a transition is running or was requested, `showContent` finishes it.
                 // Otherwise only the overlay and message are hidden.
@@ -1166,9 +1166,9 @@ abstract class ProgramGuideFragment<T> :
                     hideLoadingOverlay()
                 }
             }
-            is ErrorMessage -> {
+            is ErrorResult -> {
                 // Afficher le message API si fourni, sinon message générique localisé
-                val apiMessage = state.message
+                val apiMessage = state.errorMessage
                 if (apiMessage == null) {
                     view?.findViewById<TextView>(R.id.programguide_error_message)?.setText(
                         R.string.programguide_error_fetching_content,
@@ -1186,7 +1186,7 @@ abstract class ProgramGuideFragment<T> :
                 resetLoadingUi()
                 fadeAlpha = 0f
             }
-            FallbackHolder -> {
+            FallbackHolder.INSTANCE -> {
                 getContentAnimator()?.displayedChild = 3
                 if (isLoadingTransition) {
                     showContentSwitcher(isDayTransition = isInitialLoad)

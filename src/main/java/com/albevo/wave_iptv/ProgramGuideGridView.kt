@@ -9,7 +9,7 @@ import app.epg.GlobalFocusListener
 import app.epg.ProgramGuideListener
 import app.epg.ProgramGuideSchedule
 import app.epg.ProgramGuideUtil
-import app.epg.ProgrammeGuide
+import app.epg.ProgramGuide
 import app.epg.VerticalGridKeyHandler
 
 /**
@@ -29,7 +29,7 @@ class ProgramGuideGridView @JvmOverloads constructor(
     @JvmField var itemFocusListener: ProgramGuideFragment<*>? = null
     private var childFocusListener: ProgramGuideFragment<*>? = null
 
-    private var programManager: ProgrammeGuide? = null
+    private var programManager: ProgramGuide? = null
     private val dataListener = ProgramGuideListener(this)
     private val globalFocusListener = GlobalFocusListener(this, 1)
     private val keyHandler = VerticalGridKeyHandler(this)
@@ -48,7 +48,7 @@ class ProgramGuideGridView @JvmOverloads constructor(
         setOnKeyInterceptListener(keyHandler)
     }
 
-    fun setProgramManager(manager: ProgrammeGuide) {
+    fun setProgramManager(manager: ProgramGuide) {
         programManager?.listeners?.remove(dataListener)
         programManager = manager
         if (isAttachedToWindow) manager.listeners.add(dataListener)

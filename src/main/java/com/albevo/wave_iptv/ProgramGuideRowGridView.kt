@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.epg.GlobalLayoutHandler
 import app.epg.MarkerInterface2
-import app.epg.ProgrammeGuide
+import app.epg.ProgramGuide
 
 /**
  * The horizontal list of program cells of one channel row. The row adapter binds the channel and
@@ -32,7 +32,7 @@ class ProgramGuideRowGridView @JvmOverloads constructor(
     }
 
     /** The guide data of the fragment this row belongs to. */
-    val programGuideManager: ProgrammeGuide
+    val programGuideManager: ProgramGuide
         get() = programGuideFragment!!.programManager
 
     fun setProgramGuideFragment(fragment: ProgramGuideFragment<*>) {

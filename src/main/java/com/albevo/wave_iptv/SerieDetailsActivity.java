@@ -39,7 +39,7 @@ import app.epg.ClickHandler;
 import app.epg.DialogDismissListener;
 import app.epg.EpgRepository;
 import app.epg.EpisodeAdapter;
-import app.epg.EpisodeClickListener;
+import app.epg.OnEpisodeClickListener;
 import app.epg.FavoritesManager;
 import app.epg.FragmentObserver;
 import app.epg.GlideImageListener;
@@ -98,7 +98,7 @@ import com.bumptech.glide.request.RequestOptions;
  * its episodes and saved progress off the main thread, and starts playback through
  * VideoPlayerActivity with request code 1001.
  */
-public class SerieDetailsActivity extends BaseActivity implements EpisodeClickListener {
+public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClickListener {
     public AppDatabase database;
     public HashMap episodeProgressMap = new HashMap();
     public ImageView backdropView;
