@@ -31,23 +31,23 @@ public final class AddEditProfileClickListener implements View.OnClickListener {
 				if (v != null) {
 					v.requestFocus();
 					// The follow-up runs 50 ms after focus is requested.
-					v.postDelayed(new androidx.activity.r_2(activity, v, 27), 50L);
+					v.postDelayed(new androidx.activity.DispatchRunnable2(activity, v, 27), 50L);
 				}
 			}
 			default -> {
 				activity.hideKeyboard();
 				AddEditProfileViewModel viewModel = activity.viewModel;
-				String currentName = (String) viewModel.nameText.d();
-				Integer currentAvatarResId = (Integer) viewModel.nameHint.d();
+				String currentName = (String) viewModel.nameText.getValue();
+				Integer currentAvatarResId = (Integer) viewModel.nameHint.getValue();
 
 				// Saving needs a non-blank name and a nonzero avatar id; otherwise a message is
 				// posted instead.
 				if (currentName != null && !currentName.trim().isEmpty()) {
 					if (currentAvatarResId != null && currentAvatarResId != 0) {
-						String avatarResourceName = viewModel.d().getResources().getResourceEntryName(currentAvatarResId);
+						String avatarResourceName = viewModel.getApplication().getResources().getResourceEntryName(currentAvatarResId);
 
 						// Lire la valeur ACTUELLE depuis LiveData
-						UserEntity userToSave = (UserEntity) viewModel.errorMessage.d();
+						UserEntity userToSave = (UserEntity) viewModel.errorMessage.getValue();
 						// No current user means a new profile, and the flag goes to the save task.
 						boolean isNewProfile = (userToSave == null);
 
@@ -61,10 +61,10 @@ public final class AddEditProfileClickListener implements View.OnClickListener {
 						// Déléguer au ViewModel
 						viewModel.executor.execute(new app.background.ViewActionRunnable(viewModel, isNewProfile, userToSave, 0));
 					} else {
-						viewModel.navigateEvent.k("Veuillez sélectionner un avatar.");
+						viewModel.navigateEvent.setValue("Veuillez sélectionner un avatar.");
 					}
 				} else {
-					viewModel.deleteEvent.k("Le nom du profil ne peut pas être vide.");
+					viewModel.deleteEvent.setValue("Le nom du profil ne peut pas être vide.");
 				}
 			}
 		}

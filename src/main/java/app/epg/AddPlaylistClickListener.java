@@ -2,7 +2,7 @@ package app.epg;
 
 import android.text.TextUtils;
 
-import app.livedata.MutableStateLiveData;
+import androidx.lifecycle.MutableLiveData;
 import com.haxapps.waveiptv.R;
 
 /**
@@ -26,42 +26,42 @@ public final class AddPlaylistClickListener implements android.view.View.OnClick
                 com.albevo.wave_iptv.viewmodels.AddPlaylistViewModel viewModel = this.activity.viewModel;
                 // A user id of -1 means unresolved. The repository is asked once, and the result
                 // is stored on the view model for later clicks.
-                if (viewModel.userId == -1L && (viewModel.userId = viewModel.userRepository.getCurrentUserId()) == -1L) {
-                    String error = viewModel.d().getString(R.string.error_utilisateur_non_identifie);
-                    viewModel.errorMessage.k(error);
+                if (viewModel.playlistId == -1L && (viewModel.playlistId = viewModel.preferences.getActiveUserId()) == -1L) {
+                    String error = viewModel.getApplication().getString(R.string.error_utilisateur_non_identifie);
+                    viewModel.errorMessage.setValue(error);
                 } else {
-                    String name = (String) viewModel.playlistName.d();
-                    String sourceType = (String) viewModel.sourceType.d();
-                    String url = (String) viewModel.playlistUrl.d();
-                    String epgUrl = (String) viewModel.epgUrl.d();
-                    String username = (String) viewModel.username.d();
-                    String password = (String) viewModel.password.d();
-                    MutableStateLiveData nameError = viewModel.nameError;
+                    String name = (String) viewModel.nameText.getValue();
+                    String sourceType = (String) viewModel.sourceType.getValue();
+                    String url = (String) viewModel.urlText.getValue();
+                    String epgUrl = (String) viewModel.epgUrl.getValue();
+                    String username = (String) viewModel.usernameText.getValue();
+                    String password = (String) viewModel.passwordText.getValue();
+                    MutableLiveData nameError = viewModel.nameError;
                     // Fields are checked in order: name, type, URL. Only the first failing field
                     // gets an error. Earlier fields have their errors cleared, and later ones keep
                     // whatever they showed before.
                     if (TextUtils.isEmpty(name)) {
-                        nameError.k(viewModel.d().getString(R.string.error_nom_vide));
+                        nameError.setValue(viewModel.getApplication().getString(R.string.error_nom_vide));
                     } else {
-                        nameError.k(null);
-                        MutableStateLiveData typeError = viewModel.typeError;
+                        nameError.setValue(null);
+                        MutableLiveData typeError = viewModel.typeError;
                         if (TextUtils.isEmpty(sourceType)) {
-                            typeError.k(viewModel.d().getString(R.string.error_selectionner_type));
+                            typeError.setValue(viewModel.getApplication().getString(R.string.error_selectionner_type));
                         } else {
-                            typeError.k(null);
-                            MutableStateLiveData urlError = viewModel.urlError;
+                            typeError.setValue(null);
+                            MutableLiveData urlError = viewModel.urlError;
                             // A URL is required only for the M3U_URL and id source types. Other
                             // types pass with an empty URL.
                             if ("M3U_URL".equals(sourceType) && TextUtils.isEmpty(url)) {
-                                urlError.k(viewModel.d().getString(R.string.error_url_m3u_vide));
+                                urlError.setValue(viewModel.getApplication().getString(R.string.error_url_m3u_vide));
                             } else if ("id".equals(sourceType) && TextUtils.isEmpty(url)) {
-                                urlError.k(viewModel.d().getString(R.string.error_url_serveur_vide));
+                                urlError.setValue(viewModel.getApplication().getString(R.string.error_url_serveur_vide));
                             } else {
-                                urlError.k(null);
+                                urlError.setValue(null);
                                 // Loading is flagged before the save is queued, so the UI shows
                                 // progress before the background work starts.
-                                viewModel.isLoading.k(Boolean.TRUE);
-                                app.background.PlaylistSaveTask saveTask = new app.background.PlaylistSaveTask(viewModel, sourceType, name, url, username, password, 0);
+                                viewModel.isLoading.setValue(Boolean.TRUE);
+                                app.background.DelayedActionRunnable saveTask = new app.background.DelayedActionRunnable(viewModel, sourceType, name, url, username, password, 0);
                                 viewModel.executor.execute(saveTask);
                             }
                         }

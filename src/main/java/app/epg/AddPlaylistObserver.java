@@ -64,7 +64,7 @@ public final class AddPlaylistObserver implements Observer {
                         // 1 is Toast.LENGTH_LONG. The activity stays open after a failed save.
                         Toast.makeText(addPlaylistActivity, addPlaylistActivity.getString(R.string.toast_erreur_interne) + ": " + res.errorMessage, 1).show();
                     }
-                    addPlaylistActivity.viewModel.saveResult.k(null);
+                    addPlaylistActivity.viewModel.saveResult.setValue(null);
                 }
                 return;
             }

@@ -53,7 +53,7 @@ public final class AppVersionClickListener implements View.OnClickListener {
                     // The background task gets the application context, which outlives the
                     // fragment.
                     Context appContext = fragmentObj.requireContext().getApplicationContext();
-                    fragmentObj.executor.submit(new androidx.activity.r_2(fragmentObj, appContext, 29));
+                    fragmentObj.executor.submit(new androidx.activity.DispatchRunnable2(fragmentObj, appContext, 29));
                 }
                 return;
             }

@@ -33,7 +33,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
                     // chaineFavoriteDao. A custom-order group updates customGroupEntryDao per
                     // entry. Any other group uses one chaineTvDao call for the whole group.
                     if (this.fragment.isSpecialGroup) {
-                        Collections.sort(this.fragment.channels, new androidx.media3.datasource.cache.a_2(12));
+                        Collections.sort(this.fragment.channels, new androidx.media3.datasource.cache.MultiComparator(12));
                         // With no DAO, only the in-memory positions are restored and nothing is
                         // stored.
                         if (this.fragment.chaineFavoriteDao != null) {
@@ -48,7 +48,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
                             }
                         }
                     } else if (this.fragment.hasCustomOrder) {
-                        Collections.sort(this.fragment.channels, new androidx.media3.datasource.cache.a_2(13));
+                        Collections.sort(this.fragment.channels, new androidx.media3.datasource.cache.MultiComparator(13));
                         if (this.fragment.customGroupEntryDao != null) {
                             int i = 0;
                             for (ChannelItem channelItem3 : (ArrayList<ChannelItem>) this.fragment.channels) {
@@ -84,7 +84,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
                         // The stored positions are reset before the list is sorted. If this call
                         // throws, the list stays unsorted and action 6 is posted.
                         this.fragment.chaineTvDao.resetPositions(this.fragment.sourceId, this.fragment.playlistId, this.fragment.groupId);
-                        Collections.sort(this.fragment.channels, new androidx.media3.datasource.cache.a_2(14));
+                        Collections.sort(this.fragment.channels, new androidx.media3.datasource.cache.MultiComparator(14));
                         for (ChannelItem channelItem5 : (ArrayList<ChannelItem>) this.fragment.channels) {
                             channelItem5.position = channelItem5.originalPosition;
                         }

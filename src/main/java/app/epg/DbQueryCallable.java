@@ -2,10 +2,14 @@ package app.epg;
 
 import android.database.Cursor;
 
-import app.db.RoomSqlQuery;
+import androidx.leanback.widget.AppDaoImpl;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import app.util.IptvUtils;
 
-import com.albevo.wave_iptv.AppDatabase_Impl;
 import com.albevo.wave_iptv.entity.UserEntity;
 
 import java.util.concurrent.Callable;
@@ -26,7 +30,7 @@ public final class DbQueryCallable implements Callable {
     /** DAO propriétaire de la base interrogée. */
     public final Object source;
     /** La requête SQL à exécuter. */
-    public final RoomSqlQuery query;
+    public final RoomSQLiteQuery query;
 
     /**
      * Constructeur unique.
@@ -35,7 +39,7 @@ public final class DbQueryCallable implements Callable {
      * @param query  la requête SQL
      * @param kind   type de conversion à appliquer
      */
-    public DbQueryCallable(Object source, RoomSqlQuery query, int kind) {
+    public DbQueryCallable(Object source, RoomSQLiteQuery query, int kind) {
         this.kind = kind;
         this.source = source;
         this.query = query;
@@ -46,9 +50,9 @@ public final class DbQueryCallable implements Callable {
     public Object call() {
         switch (kind) {
             case 0: {
-                AppDatabase_Impl appDB = (AppDatabase_Impl) ((EpgRepository) source).first;
-                RoomSqlQuery query2 = query;
-                Cursor cur = com.bumptech.glide.e_2.G(appDB, query2, false);
+                RoomDatabase appDB = (RoomDatabase) ((EpgRepository) source).first;
+                RoomSQLiteQuery query2 = query;
+                Cursor cur = DBUtil.query(appDB, query2, false, null);
                 try {
                     // Returns null when there is no row or the first column is SQL NULL, so
                     // callers can tell an absent value from 0.
@@ -61,17 +65,17 @@ public final class DbQueryCallable implements Callable {
                 }
             }
             default: {
-                AppDatabase_Impl appDB = (AppDatabase_Impl) ((androidx.leanback.widget.c0_2) source).a;
-                RoomSqlQuery query2 = query;
-                Cursor cur = com.bumptech.glide.e_2.G(appDB, query2, false);
+                RoomDatabase appDB = (RoomDatabase) ((AppDaoImpl) source).first;
+                RoomSQLiteQuery query2 = query;
+                Cursor cur = DBUtil.query(appDB, query2, false, null);
                 try {
                     // Column indexes are looked up once, before reading. Only the first row is
                     // used.
-                    int colUserId = com.bumptech.glide.d_2.n("userId", cur);
-                    int colName = com.bumptech.glide.d_2.n("name", cur);
-                    int colAvatar = com.bumptech.glide.d_2.n("avatar", cur);
-                    int colCreatedAt = com.bumptech.glide.d_2.n("created_at", cur);
-                    int colLastActiveAt = com.bumptech.glide.d_2.n("last_active_at", cur);
+                    int colUserId = CursorUtil.getColumnIndexOrThrow(cur, "userId");
+                    int colName = CursorUtil.getColumnIndexOrThrow(cur, "name");
+                    int colAvatar = CursorUtil.getColumnIndexOrThrow(cur, "avatar");
+                    int colCreatedAt = CursorUtil.getColumnIndexOrThrow(cur, "created_at");
+                    int colLastActiveAt = CursorUtil.getColumnIndexOrThrow(cur, "last_active_at");
                     if (cur.moveToFirst()) {
                         UserEntity result = new UserEntity();
                         result.userId = cur.getLong(colUserId);

@@ -27,10 +27,10 @@ class DeferredUiAction(
                 handler.owner.setItemFavorite(value, flag)
             }
             1 -> {
-                val fragment = view as ProgramGuideFragment
-                val row = fragment.getTimelineRow()
+                val fragment = view as ProgramGuideFragment<*>
+                val row = fragment.getTimeRow()
                 if (row != null) {
-                    val descendant = row.currentScrollOffset
+                    val descendant = row.getCurrentScrollOffset()
                     val dx = value - descendant
                     // Differences of 3 px or less count as already in place, so nothing scrolls.
                     if (Math.abs(dx) > 3) {
@@ -49,9 +49,9 @@ class DeferredUiAction(
                                 // In RTL layouts the sign of every scroll is flipped.
                                 val isRtl = row.layoutDirection == android.util.LayoutDirection.RTL
                                 if (isRtl) {
-                                    row.smoothScrollBy(-scrollDx, 0, null, false)
+                                    row.smoothScrollBy(-scrollDx, 0)
                                 } else {
-                                    row.smoothScrollBy(scrollDx, 0, null, false)
+                                    row.smoothScrollBy(scrollDx, 0)
                                 }
                                 remainingDx -= scrollDx
                             }
@@ -59,9 +59,9 @@ class DeferredUiAction(
                             if (Math.abs(remainingDx) > 3) {
                                 val isRtl = row.layoutDirection == android.util.LayoutDirection.RTL
                                 if (isRtl) {
-                                    row.smoothScrollBy(-remainingDx, 0, null, false)
+                                    row.smoothScrollBy(-remainingDx, 0)
                                 } else {
-                                    row.smoothScrollBy(remainingDx, 0, null, false)
+                                    row.smoothScrollBy(remainingDx, 0)
                                 }
                             }
                         } else {
@@ -69,9 +69,9 @@ class DeferredUiAction(
                             if (flag) {
                                 val isRtl = row.layoutDirection == android.util.LayoutDirection.RTL
                                 if (isRtl) {
-                                    row.smoothScrollBy(-dx, 0, null, false)
+                                    row.smoothScrollBy(-dx, 0)
                                 } else {
-                                    row.smoothScrollBy(dx, 0, null, false)
+                                    row.smoothScrollBy(dx, 0)
                                 }
                             } else {
                                 val isRtl = row.layoutDirection == android.util.LayoutDirection.RTL

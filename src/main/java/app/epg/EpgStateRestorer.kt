@@ -39,7 +39,7 @@ suspend fun EpgStateRestorer(
                 if (index != null) {
                     // Posting defers the scroll until the view's message queue runs.
                     fragment.gridView()?.let { view ->
-                        view.post(androidx.media3.exoplayer.audio.b_2(view, index, 4))
+                        view.post(androidx.media3.exoplayer.audio.ViewActionRunnable(view, index, 4))
                     }
                 }
             }

@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
-import androidx.media3.datasource.cache.a_2;
+import androidx.media3.datasource.cache.MultiComparator;
 import androidx.media3.exoplayer.audio.i_2;
 import app.session.SessionManager2;
 
@@ -235,7 +235,7 @@ public final class EpisodeLoader implements Runnable {
             // sorted copy, and it stays empty when the key is absent.
             if (episodesMap.containsKey(episodeNumber)) {
                 list4.addAll(episodesMap.get(Integer.valueOf(episodeNumber)));
-                Collections.sort(list4, new a_2(19));
+                Collections.sort(list4, new MultiComparator(19));
             }
             Log.d("VideoPlayerActivity", "[RelatedContent] " + list4.size() + " épisodes trouvés pour la saison " + episodeNumber);
             videoPlayerActivity.runOnUiThread(new i_2(17, videoPlayerActivity, list4, episodeEntity3, s17));
