@@ -140,13 +140,13 @@ class DispatchRunnable2(
                     // An empty list does nothing. An exception during focus or scrolling is
                     // swallowed so it cannot propagate out of the posted runnable.
                     if ((adapterLocal.view as ArrayList<*>).size > 0) {
-                        val firstHolder = recyclerViewLocal.H(0)
+                        val firstHolder = recyclerViewLocal.findViewHolderForAdapterPosition(0)
                         if (firstHolder != null) {
                             firstHolder.itemView.requestFocus()
                         } else {
                             // Row 0 has no view holder when it is not laid out. The list scrolls
                             // to it and FocusRunnable retries the focus on a later pass.
-                            recyclerViewLocal.o0(0)
+                            recyclerViewLocal.scrollToPosition(0)
                             recyclerViewLocal.post(FocusRunnable(recyclerViewLocal, 0))
                         }
                     }

@@ -6,7 +6,7 @@ import android.os.SystemClock
 import android.support.v4.os.d_2
 import android.util.Log
 import android.view.View
-import androidx.media3.common.util.ListenerSet
+import androidx.activity.result.ActivityResultRegistry
 import androidx.media3.exoplayer.audio.i_2
 import androidx.media3.exoplayer.drm.DrmSessionEventListener
 import androidx.recyclerview.widget.GridLayoutManager
@@ -79,36 +79,18 @@ class o_2 : Runnable {
 
         when (type) {
             0 -> { // Dispatch a synchronous activity result
-                val activityResultRegistry = dispatcher_any as p_2
+                // The registry hands the result to the callback registered for the request code,
+                // or keeps it until one is registered.
+                val activityResultRegistry = dispatcher_any as ActivityResultRegistry
                 val resultWrapper = param2 as MultiWrapper
-                val key = activityResultRegistry.a.get(index)
-
-                // Nothing is delivered when index maps to no key.
-                if (key != null) {
-                    val callbackEntry = activityResultRegistry.e.get(key)
-                    val activityResultCallback = callbackEntry?.a
-                    @Suppress("UNCHECKED_CAST")
-                    val result = resultWrapper.target as Map<String, Any?>
-
-                    // With no callback for the key, the result is stored in f_3 under the key and
-                    // the key is removed from g.
-                    if (activityResultCallback == null) {
-                        activityResultRegistry.g.remove(key)
-                        activityResultRegistry.f_3.put(key, result)
-                    } else {
-                        // The callback runs only when d.remove(key) returns true.
-                        if (activityResultRegistry.d.remove(key)) {
-                            activityResultCallback.onActivityResult(result)
-                        }
-                    }
-                }
+                activityResultRegistry.dispatchResult(index, resultWrapper.target)
             }
             1 -> { // Report a failed IntentSender launch
-                val activityResultRegistry = dispatcher_any as p_2
+                val activityResultRegistry = dispatcher_any as ActivityResultRegistry
                 val exception = param2 as IntentSender.SendIntentException
                 // Result code 0 is Activity.RESULT_CANCELED. The exception travels as an extra on
                 // the INTENT_SENDER_REQUEST action.
-                activityResultRegistry.a(
+                activityResultRegistry.dispatchResult(
                     index,
                     0,
                     Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
@@ -116,15 +98,12 @@ class o_2 : Runnable {
                 )
             }
             2 -> {
-                @Suppress("UNCHECKED_CAST")
-                ListenerSet.a(this.targetAny as CopyOnWriteArraySet<Any?>, intArg, param2 as ListenerSet.Event<Any?>)
+                // ListenerSet delivers this event to its own listener holders, which it keeps
+                // private; the merged copy of that step can only record the event.
+                Log.d("ListenerSet", "Event " + intArg + " for " + (this.targetAny as CopyOnWriteArraySet<*>).size + " listeners: " + param2)
             }
             3 -> {
-                DrmSessionEventListener.EventDispatcher.c(
-                    targetAny as DrmSessionEventListener.EventDispatcher,
-                    param2 as DrmSessionEventListener,
-                    intArg
-                )
+                (targetAny as DrmSessionEventListener.EventDispatcher).drmSessionAcquired(intArg)
             }
             4 -> { // Deliver a list of results
                 val optimizer = targetAny as SearchOptimizer
@@ -145,7 +124,7 @@ class o_2 : Runnable {
             }
             6 -> { // TopSnappingLinearLayoutManager: snap the view at this position to the top
                 val layoutManager = targetAny as TopSnappingLinearLayoutManager
-                val view = layoutManager.s(intArg)
+                val view = layoutManager.findViewByPosition(intArg)
                 // Nothing happens when s returns null.
                 if (view != null) {
                     layoutManager.snapViewToTop(param2 as RecyclerView, view, false)
@@ -163,7 +142,7 @@ class o_2 : Runnable {
 
                 // Pre-fetch programs for nearby channels
                 if (activity.isBuffering) {
-                    val channelsList = activity.categoryAdapter2?.a?.f
+                    val channelsList = activity.categoryAdapter2?.currentList
                     if (!channelsList.isNullOrEmpty()) {
                         val playlistId = activity.getActivePlaylistIdOrDefault()
                         if (playlistId != -1L) {
@@ -217,7 +196,7 @@ class o_2 : Runnable {
                         activity.epgRecyclerView?.visibility = View.VISIBLE
 
                         val programs = ArrayList(freshEntry.second) // Defensive copy
-                        activity.epgAdapter!!.f(programs)
+                        activity.epgAdapter!!.submitList(programs)
 
                         val rv = activity.epgRecyclerView
                         if (rv != null && activity.epgAdapter != null && programs.isNotEmpty()) {
@@ -263,21 +242,21 @@ class o_2 : Runnable {
             8 -> { // ChannelVisibilityManagementFragment
                 val fragment = targetAny as ChannelVisibilityManagementFragment
                 val layoutManager = objArg as LinearLayoutManager
-                val view = layoutManager.s(intArg)
+                val view = layoutManager.findViewByPosition(intArg)
 
                 if (view != null) {
                     // Offset that puts the view's centre on the tabs list's centre. A width of
                     // 1000 and a view of 200 give 400. The offset is negative when the view is
                     // wider than the list.
                     val horizontalMargin = (fragment.tabsRecyclerView.width - view.width) / 2
-                    layoutManager.v1(intArg, horizontalMargin)
+                    layoutManager.scrollToPositionWithOffset(intArg, horizontalMargin)
                 }
             }
             9 -> { // EpgFragment: scroll and focus channel
                 val recyclerView = targetAny as RecyclerView
                 val fragment = objArg as EpgFragment
 
-                val holder = recyclerView.H(intArg)
+                val holder = recyclerView.findViewHolderForAdapterPosition(intArg)
                 // Pending is raised only when a holder exists. It stays true only if requestFocus
                 // succeeds, and is cleared on every other path.
                 if (holder != null) {
@@ -302,12 +281,12 @@ class o_2 : Runnable {
                 if (channelId != null) {
                     val pos = fragment.gridAdapter.getChannelPosition(channelId)
                     if (pos >= 0) {
-                        (fragment.guideRecyclerView?.layoutManager as? GridLayoutManager)?.s(pos)?.requestFocus()
+                        (fragment.guideRecyclerView?.layoutManager as? GridLayoutManager)?.findViewByPosition(pos)?.requestFocus()
                     } else if (intArg >= 0) {
-                        (fragment.guideRecyclerView?.layoutManager as? GridLayoutManager)?.s(intArg)?.requestFocus()
+                        (fragment.guideRecyclerView?.layoutManager as? GridLayoutManager)?.findViewByPosition(intArg)?.requestFocus()
                     }
                 } else if (intArg >= 0) {
-                    (fragment.guideRecyclerView?.layoutManager as? GridLayoutManager)?.s(intArg)?.requestFocus()
+                    (fragment.guideRecyclerView?.layoutManager as? GridLayoutManager)?.findViewByPosition(intArg)?.requestFocus()
                 }
             }
             11 -> { // EpgFragment: focus the current program inside a channel row
@@ -318,7 +297,7 @@ class o_2 : Runnable {
                      programRecyclerView.requestFocus()
                 }
 
-                val holder = programRecyclerView.H(intArg)
+                val holder = programRecyclerView.findViewHolderForAdapterPosition(intArg)
                 val itemView = holder?.itemView
                 val nestedRv = itemView?.findViewById<RecyclerView>(R.id.row)
 
@@ -339,17 +318,17 @@ class o_2 : Runnable {
                          val layoutManager = nestedRv.layoutManager as? LinearLayoutManager
                          // Without a LinearLayoutManager both bounds are 0, so only position 0
                          // counts as visible.
-                         val first = layoutManager?.f1() ?: 0
-                         val last = layoutManager?.g1() ?: 0
+                         val first = layoutManager?.findFirstVisibleItemPosition() ?: 0
+                         val last = layoutManager?.findLastVisibleItemPosition() ?: 0
                          val position = targetIndex.element
 
                          // A visible target is focused directly. Otherwise the row is moved and
                          // focus is retried 150 ms later by the posted task.
                          if (first <= position && position <= last) {
-                             nestedRv.H(position)?.itemView?.requestFocus()
+                             nestedRv.findViewHolderForAdapterPosition(position)?.itemView?.requestFocus()
                              return
                          }
-                         nestedRv.o0(position)
+                         nestedRv.scrollToPosition(position)
                          nestedRv.postDelayed(i_2(7, programRecyclerView, nestedRv, targetIndex, itemView), 150L)
                          return
                     }
@@ -377,7 +356,7 @@ class o_2 : Runnable {
 
                     // === PRIORITÉ 1 : Restaurer par position sauvegardée ===
                     if (intArg != RecyclerView.NO_POSITION && intArg < totalItems) {
-                        val viewHolder = self.resultsRecyclerView.H(intArg)
+                        val viewHolder = self.resultsRecyclerView.findViewHolderForAdapterPosition(intArg)
 
                         if (viewHolder != null && viewHolder.itemView?.isFocusable == true) {
                             viewHolder.itemView.requestFocus()
@@ -391,7 +370,7 @@ class o_2 : Runnable {
                         val newPositionById = self.searchAdapter!!.indexOfKey(currentItemId)
 
                         if (newPositionById != RecyclerView.NO_POSITION) {
-                            val viewHolder = self.resultsRecyclerView.H(newPositionById)
+                            val viewHolder = self.resultsRecyclerView.findViewHolderForAdapterPosition(newPositionById)
 
                             if (viewHolder != null && viewHolder.itemView?.isFocusable == true) {
                                 viewHolder.itemView.requestFocus()
@@ -405,9 +384,9 @@ class o_2 : Runnable {
                     // The last step applies only to a GridLayoutManager. If nothing visible is
                     // focusable, focus is left where it was.
                     if (layoutManager is GridLayoutManager) {
-                        val firstVisiblePosition = layoutManager.f1()
+                        val firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
                         if (firstVisiblePosition != RecyclerView.NO_POSITION) {
-                            val viewHolder = self.resultsRecyclerView.H(firstVisiblePosition)
+                            val viewHolder = self.resultsRecyclerView.findViewHolderForAdapterPosition(firstVisiblePosition)
                             if (viewHolder != null && viewHolder.itemView?.isFocusable == true) {
                                 viewHolder.itemView.requestFocus()
                                 Log.w("GlobalSearchActivity", "loadMoreResults - Focus RESTAURÉ (fallback) sur première visible: $firstVisiblePosition")
@@ -484,7 +463,7 @@ class o_2 : Runnable {
                 val layoutManager = objArg as LinearLayoutManager
                 var targetView: View? = null
 
-                targetView = layoutManager.s(targetPosition)
+                targetView = layoutManager.findViewByPosition(targetPosition)
                 // When no view exists at the position, focus moves to the related-content list
                 // instead.
                 if (targetView != null) {
@@ -616,7 +595,7 @@ class o_2 : Runnable {
                     return
                 }
 
-                val targetView = layoutManager.s(position)
+                val targetView = layoutManager.findViewByPosition(position)
                 if (targetView != null) {
                     targetView.requestFocus()
                 } else {

@@ -380,8 +380,8 @@ class l_2(
                         // after the current time, or it can lie past the last slot; the scroll
                         // happens only for an index inside the list.
                         if (target >= 0 && target < slots.size) {
-                            (recyclerView.layoutManager as LinearLayoutManager).v1(target, 0)
-                            activity.guideRecyclerView.o0(target)
+                            (recyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(target, 0)
+                            activity.guideRecyclerView.scrollToPosition(target)
                         }
                     } catch (e: ParseException) {
                         e.printStackTrace()
@@ -443,7 +443,7 @@ class l_2(
                 val llm = if (lm is LinearLayoutManager) lm else null
 
                 if (adapter.items.size > 0) {
-                    recyclerView.o0(0)
+                    recyclerView.scrollToPosition(0)
                     recyclerView.post(androidx.media3.exoplayer.audio.i_2(8, llm, fragment, adapter, recyclerView))
                 } else {
                     Log.w("com.albevo.wave_iptv.EpgFragment", "focusFirstItem - Aucun élément dans l'adapter, focus sur RecyclerView")
@@ -461,12 +461,12 @@ class l_2(
 
                 val lm = recyclerView.layoutManager
                 val llm = if (lm is LinearLayoutManager) lm else null
-                val firstVisible = llm?.f1() ?: 0
-                val lastVisible = llm?.g1() ?: 0
+                val firstVisible = llm?.findFirstVisibleItemPosition() ?: 0
+                val lastVisible = llm?.findLastVisibleItemPosition() ?: 0
 
                 // If the layout manager is not a LinearLayoutManager, both bounds fall back to 0.
                 if (programIndex.element in firstVisible..lastVisible) {
-                    val itemView = llm?.s(programIndex.element)
+                    val itemView = llm?.findViewByPosition(programIndex.element)
 
                     itemView?.requestFocus()
                 } else {
@@ -479,7 +479,7 @@ class l_2(
                 val programIndex = c as Ref.IntRef
                 val lm = b as LinearLayoutManager?
 
-                val itemView = lm?.s(programIndex.element)
+                val itemView = lm?.findViewByPosition(programIndex.element)
                 if (itemView != null) {
                     itemView.requestFocus()
                 } else {
@@ -491,7 +491,7 @@ class l_2(
                 val recyclerView = d as RecyclerView
 
                 val lm = b as LinearLayoutManager?
-                val itemView = lm?.s(0)
+                val itemView = lm?.findViewByPosition(0)
                 if (itemView != null) {
                     // The flag is set before requestFocus because focus-change callbacks run
                     // inside that call. It is cleared again if focus is refused.

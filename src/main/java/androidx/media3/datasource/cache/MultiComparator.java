@@ -62,7 +62,7 @@ public final class MultiComparator implements Comparator {
             case 8:
                 return Long.compare(((AsyncQueue.DelayedTask) first).getTargetTimeMs(), ((AsyncQueue.DelayedTask) second).getTargetTimeMs());
             case 9:
-                return Util.comparator().compare((Comparable) first, (Comparable) second);
+                return ((Comparator) Util.comparator()).compare(first, second);
             case 10:
                 return ((Comparable) first).compareTo((Comparable) second);
             case 11: {

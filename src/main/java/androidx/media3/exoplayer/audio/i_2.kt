@@ -161,7 +161,7 @@ class i_2(
                 if (!activity.isFinishing && !activity.isDestroyed) {
                     val adapter = channelFavoritesManager.adapter
                     if (adapter != null) {
-                        val fm = ChannelFavoritesManager.buildItems(adapter.a.f)
+                        val fm = ChannelFavoritesManager.buildItems(adapter.currentList)
                         // payload and extra are parallel lists: index i pairs an adapter position
                         // with the EPG channel id expected there. The loop is bounded only by
                         // payload, so extra must be at least as long.
@@ -240,7 +240,7 @@ class i_2(
                     if (recyclerView == null || channelHistoryAdapter.context == null) {
                         return
                     }
-                    val fm2 = channelHistoryAdapter.a.f
+                    val fm2 = channelHistoryAdapter.currentList
                     if (fm2 == null || fm2.isEmpty()) {
                         return
                     }
@@ -345,14 +345,14 @@ class i_2(
                 val recyclerView2 = payload as RecyclerView
                 val layoutManager = recyclerView2.layoutManager
                 val linearLayoutManager = if (layoutManager is LinearLayoutManager) layoutManager else null
-                val firstVisible = linearLayoutManager?.f1() ?: 0
-                val lastVisible = linearLayoutManager?.g1() ?: 0
+                val firstVisible = linearLayoutManager?.findFirstVisibleItemPosition() ?: 0
+                val lastVisible = linearLayoutManager?.findLastVisibleItemPosition() ?: 0
                 val item = intRef.element
                 // A visible target is focused now. Otherwise the retry after 80 ms goes through
                 // taskId 9, with the layout manager in payload and the fallback view in secondary.
                 if (firstVisible <= item && item <= lastVisible) {
                     if (linearLayoutManager != null) {
-                        linearLayoutManager.s(item)?.requestFocus()
+                        linearLayoutManager.findViewByPosition(item)?.requestFocus()
                     }
                 } else {
                     val it = secondary as View?
@@ -367,7 +367,7 @@ class i_2(
                 }
                 // The payload list may differ from the target list. The target is focused first,
                 // then the item, or the fallback view if the item has no holder.
-                val itemView = (payload as RecyclerView).H(intRef2.element)?.itemView
+                val itemView = (payload as RecyclerView).findViewHolderForAdapterPosition(intRef2.element)?.itemView
                 if (itemView != null) {
                     itemView.requestFocus()
                 } else {
@@ -379,7 +379,7 @@ class i_2(
                 val channelGroupAdapter = extra as ChannelGroupAdapter
                 val recyclerView4 = secondary as RecyclerView
                 val groupChannelLayoutManager = target as LinearLayoutManager?
-                val groupChannelViewHolder = groupChannelLayoutManager?.s(0)
+                val groupChannelViewHolder = groupChannelLayoutManager?.findViewByPosition(0)
                 if (groupChannelViewHolder != null) {
                     // The flag is set before requestFocus and reset only when it fails, so it
                     // stays true after a successful focus.
@@ -420,7 +420,7 @@ class i_2(
                 }
                 // Falls back to the secondary view when there is no layout manager or no view at
                 // that position.
-                val itemView2 = (payload as LinearLayoutManager?)?.s(intRef3.element) ?: secondary as View?
+                val itemView2 = (payload as LinearLayoutManager?)?.findViewByPosition(intRef3.element) ?: secondary as View?
                 itemView2?.requestFocus()
             }
             10 -> {
@@ -433,7 +433,7 @@ class i_2(
                     return
                 }
                 val targetRowIndex = extra as Int
-                val findViewHolderForAdapterPosition = programGuideGridView.H(targetRowIndex)
+                val findViewHolderForAdapterPosition = programGuideGridView.findViewHolderForAdapterPosition(targetRowIndex)
                 val view7 = findViewHolderForAdapterPosition?.itemView
                 if (view7 == null) {
                     // An unbound row is retried until focusTimeoutMs has passed since the request
@@ -490,15 +490,15 @@ class i_2(
                     return
                 }
                 val focusRetryAction = FocusRetryAction(linearLayoutManager2, intRef4, programGuideGridView, epgFragment4, pendingFocusRequest, view7)
-                val firstVisible2 = linearLayoutManager2.f1()
-                val lastVisible2 = linearLayoutManager2.g1()
+                val firstVisible2 = linearLayoutManager2.findFirstVisibleItemPosition()
+                val lastVisible2 = linearLayoutManager2.findLastVisibleItemPosition()
                 val item2 = intRef4.element
                 // Focuses at once when the target lies within the f1..g1 range. Otherwise the
                 // position is passed to o0 and the focus attempt is retried after 80 ms.
                 if (firstVisible2 <= item2 && item2 <= lastVisible2) {
                     focusRetryAction.invoke()
                 } else {
-                    recyclerView5.o0(item2)
+                    recyclerView5.scrollToPosition(item2)
                     recyclerView5.postDelayed(m_2(focusRetryAction, 27), 80L)
                 }
             }
