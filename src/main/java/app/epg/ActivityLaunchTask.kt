@@ -21,8 +21,7 @@ import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.common.Tracks
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import backends.DefaultBackend
-import broadcast.LocalBroadcasts
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import org.threeten.bp.LocalDate
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
@@ -61,18 +60,19 @@ import jobs.JobRunner
 import jobspec.JobSpecs
 import kotlin.jvm.internal.Ref
 import logging.JobLogger
-import material.MaterialDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.task.RequestProcessor
+import com.google.android.datatransport.TransportScheduleCallback
+import com.google.android.datatransport.runtime.EventInternal
+import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import session.GroupVisibilityCache
-import session.SessionInfo
-import session.SessionManager
-import store.EventStore
-import transport.EventPayload
-import transport.TransportEvent
+import app.session.LoadResult
+import app.session.SessionManager2
 import tutorial.TutorialBackClickListener
 import tutorial.TutorialNextClickListener
 import ui.ViewAction
-import app.update.UpdateEngine
+import va.UpdateEngine
 import app.util.ClickHandler
 import app.util.MappingFunction
 import util.ThumbnailCache
@@ -131,7 +131,7 @@ class ActivityLaunchTask : Runnable {
     /**
      * taskId is fixed at 27. The config argument is not stored.
      */
-    constructor(scheduler: RequestProcessor?, event: TransportEvent?, config: com.google.firebase.remoteconfig.a_2?, transportContext: EventPayload?) {
+    constructor(scheduler: RequestProcessor?, event: TransportContext?, config: TransportScheduleCallback?, transportContext: EventInternal?) {
         this.taskId = 27
         this.target = scheduler
         this.extra = event
@@ -219,11 +219,11 @@ class ActivityLaunchTask : Runnable {
         // updateTutorialPage, so all three always see the same current page.
         val currentPage = Ref.IntRef()
 
-        val builder = MaterialDialogBuilder(activity).setDialogView(dialogView)
+        val builder = MaterialAlertDialogBuilder(activity).setView(dialogView)
 
-        builder.params.cancelable = true
+        builder.setCancelable(true)
 
-        val dialog = activity.createDialog(builder)
+        val dialog = builder.create()
         dialog.setCanceledOnTouchOutside(true)
 
         // === Tutorial Button Click Handlers ===
@@ -261,9 +261,9 @@ class ActivityLaunchTask : Runnable {
     }
 
     private fun scheduleTransportEvent() {
-        val event = extra as TransportEvent
-        val eventName = event.name
-        val transportContext = payload as EventPayload
+        val event = extra as TransportContext
+        val eventName = event.backendName
+        val transportContext = payload as EventInternal
         val scheduler = target as RequestProcessor
 
         val logger = RequestProcessor.LOGGER
@@ -275,10 +275,15 @@ class ActivityLaunchTask : Runnable {
                 logger.warning(message)
                 IllegalArgumentException(message)
             } else {
-                val decoratedEvent = (backend as DefaultBackend).decorate(transportContext)
+                val decoratedEvent = backend.decorate(transportContext)
                 val guard = scheduler.guard
-                val criticalSection = androidx.media3.exoplayer.hls.a_2(scheduler, event, decoratedEvent, 9)
-                (guard as EventStore).runCriticalSection(criticalSection)
+                // The decorated event is stored and its upload scheduled in one critical section.
+                val criticalSection = SynchronizationGuard.CriticalSection<Any?> {
+                    scheduler.eventStore.persist(event, decoratedEvent)
+                    scheduler.workScheduler.schedule(event, 1)
+                    null
+                }
+                guard.runCriticalSection(criticalSection)
             }
         } catch (e: Exception) {
             // Any failure while decorating or storing the event is logged here and never rethrown
@@ -475,15 +480,15 @@ class ActivityLaunchTask : Runnable {
                 var result = false
                 try {
                     val db = AppDatabase.getInstance(context)
-                    val manager = SessionManager.getInstance(context)
-                    val userId = manager.getUserId()
-                    val profileId = manager.getProfileId()
+                    val manager = SessionManager2.getInstance(context)
+                    val userId = manager.getActiveUserId()
+                    val profileId = manager.getActivePlaylistId()
                     if (target2 is FilmEntity) {
                         // Films are flagged under "MOVIE" by streamId and series under "SERIE" by
                         // seriesId. Both lookups are scoped to the current user and profile.
-                        result = db.contentFlagDao().hasEntry("MOVIE", target2.streamId.toString(), userId, profileId)
+                        result = db.getWatchHistoryDao().isInHistory("MOVIE", target2.streamId.toString(), userId, profileId)
                     } else if (target2 is SerieEntity) {
-                        result = db.contentFlagDao().hasEntry("SERIE", target2.seriesId.toString(), userId, profileId)
+                        result = db.getWatchHistoryDao().isInHistory("SERIE", target2.seriesId.toString(), userId, profileId)
                     }
                 } catch (e: Exception) {
                     // deja gere par le resultat false par defaut
@@ -527,7 +532,7 @@ class ActivityLaunchTask : Runnable {
             11 -> {
                 val pendingLoadTask = payload as String?
                 val splashActivity = target as SplashActivity
-                splashActivity.onSessionLoaded(extra as SessionInfo?, pendingLoadTask)
+                splashActivity.onSessionLoaded(extra as LoadResult?, pendingLoadTask)
                 return
             }
             12 -> {
@@ -547,11 +552,11 @@ class ActivityLaunchTask : Runnable {
                         Log.d("SplashActivity","⚡ COLD BOOT: Navigation ultra-rapide")
 
                         if (activity.sessionManager == null) {
-                            activity.sessionManager = SessionManager.getInstance(activity.applicationContext)
+                            activity.sessionManager = SessionManager2.getInstance(activity.applicationContext)
                         }
 
-                        val userId = activity.sessionManager.getUserId()
-                        val profileId = activity.sessionManager.getProfileId()
+                        val userId = activity.sessionManager.getActiveUserId()
+                        val profileId = activity.sessionManager.getActivePlaylistId()
 
                         // Valider que la session est complète
                         val sessionComplete = (userId != -1L && profileId != -1L)
@@ -688,7 +693,7 @@ class ActivityLaunchTask : Runnable {
                 broadcastIntent.putExtra("progress", 0L)
                 broadcastIntent.putExtra("duration", epProgress.duration)
                 broadcastIntent.putExtra("isWatched", false)
-                LocalBroadcasts.getInstance(activity).send(broadcastIntent)
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(broadcastIntent)
                 return
             }
             15 -> {

@@ -12,8 +12,7 @@ import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EPGEntity
 import com.albevo.wave_iptv.EPGGuideActivity
 import com.albevo.wave_iptv.GlobalSearchActivity
-import customgroups.CustomGroupItem
-import customgroups.CustomGroupViewHolder
+import app.model.ActionItem
 import listeners.ItemClickListener
 import programs.ProgramActionListener
 import java.text.ParseException
@@ -86,7 +85,7 @@ class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * group has the id.
      */
     fun indexOfId(id: Long): Int? {
-        val index = (data as ArrayList<*>).indexOfFirst { (it as CustomGroupItem).id == id }
+        val index = (data as ArrayList<*>).indexOfFirst { (it as ActionItem).id == id }
         return index.takeIf { it != -1 }
     }
 
@@ -113,14 +112,14 @@ class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             addAll(newItems)
         }
         if (previousSelectedId != null) {
-            val selectionStillExists = newItems.any { (it as CustomGroupItem).id == previousSelectedId }
+            val selectionStillExists = newItems.any { (it as ActionItem).id == previousSelectedId }
             if (selectionStillExists) {
                 notifyDataSetChanged()
                 return
             }
             // Falls back to the first item, or null on an empty list. For example, selection 5
             // with new ids [2, 3] becomes 2.
-            selectedId = newItems.firstOrNull()?.let { it as CustomGroupItem }?.id
+            selectedId = newItems.firstOrNull()?.let { it as ActionItem }?.id
         }
         notifyDataSetChanged()
     }
@@ -257,25 +256,25 @@ class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             else -> {
                 viewHolder as CustomGroupViewHolder
-                val group = (data as ArrayList<*>)[position] as CustomGroupItem
+                val group = (data as ArrayList<*>)[position] as ActionItem
                 // Mode 2 stores the selected group id in selectedId; null means nothing is
                 // selected.
                 val selected = selectedId as Long?
                 val isSelected = selected != null && group.id == selected.toLong()
 
                 viewHolder.run {
-                    val color = (data as ArrayList<*>)[position] as CustomGroupItem
+                    val color = (data as ArrayList<*>)[position] as ActionItem
 
                     // A color of 0 means no color. INVISIBLE still keeps the indicator's space, so
                     // names stay aligned.
-                    if (color.color == 0) {
+                    if (color.accentColor == 0) {
                         colorIndicator.visibility = View.INVISIBLE
                     } else {
                         colorIndicator.visibility = View.VISIBLE
-                        colorIndicator.setBackgroundColor(color.color)
+                        colorIndicator.setBackgroundColor(color.accentColor)
                     }
 
-                    nameText.text = color.name
+                    nameText.text = color.title
                     subtitleText.text = color.subtitle
 
                     trailingView.visibility = View.VISIBLE
