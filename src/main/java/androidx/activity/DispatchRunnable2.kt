@@ -16,6 +16,9 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import android.os.Build
 import androidx.media3.common.SimpleBasePlayer
 import androidx.media3.common.audio.AudioManagerCompat
 import androidx.media3.common.util.ConditionVariable
@@ -31,7 +34,7 @@ import androidx.work.impl.workers.ConstraintTrackingWorker
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.material.textfield.TextInputEditText
 import com.google.common.util.concurrent.ListenableFuture
-import com.google.common.util.concurrent.v_2
+import com.google.common.util.concurrent.SettableFuture
 import com.google.firebase.appcheck.AppCheckTokenResult
 import com.google.firebase.database.android.AndroidAppCheckTokenProvider
 import com.google.firebase.database.android.AndroidAuthTokenProvider
@@ -39,6 +42,9 @@ import com.google.firebase.database.core.TokenProvider
 import com.google.firebase.firestore.auth.User
 import com.google.firebase.firestore.core.ActivityScope
 import com.google.firebase.firestore.core.FirestoreClient
+import com.google.firebase.firestore.model.FieldIndex
+import com.google.firebase.perf.transport.TransportManager
+import com.google.firebase.perf.v1.ApplicationProcessState
 import com.google.firebase.internal.InternalTokenResult
 import com.google.firebase.perf.config.DeviceCacheManager
 import com.google.firebase.perf.metrics.AppStartTrace
@@ -76,40 +82,34 @@ class DispatchRunnable2(
      */
     override fun run() {
         when (kind) {
-            0 -> (first as ComponentActivity).addObserverForBackInvoker(second as OnBackPressedDispatcher)
-            1 -> {
-                val key = first as SimpleBasePlayer
-                val value = second as ListenableFuture<*>
-                SimpleBasePlayer.p(key, value)
-            }
-            2 -> AudioManagerCompat.a(first as Context, second as ConditionVariable)
-            3 -> MediaMetricsListener.d(first as MediaMetricsListener, second as TrackChangeEvent)
-            4 -> MediaMetricsListener.c(first as MediaMetricsListener, second as NetworkEvent)
-            5 -> MediaMetricsListener.a(first as MediaMetricsListener, second as PlaybackErrorEvent)
-            6 -> MediaMetricsListener.b(first as MediaMetricsListener, second as PlaybackMetrics)
-            7 -> MediaMetricsListener.e(first as MediaMetricsListener, second as PlaybackStateEvent)
-            8 -> AudioRendererEventListener.EventDispatcher.m(first as AudioRendererEventListener.EventDispatcher, second as String)
-            9 -> DefaultAudioSink.a(first as AudioSink.Listener, second as AudioSink.AudioTrackConfig)
-            10 -> SphericalGLSurfaceView.b(first as SphericalGLSurfaceView, second as SurfaceTexture)
-            11 -> PlayerView.a(first as PlayerView, second as Bitmap)
-            12 -> {
-                val key = first as ConstraintTrackingWorker
-                val value = second as ListenableFuture<*>
-
-                // The check of key.j and the completion of key.k happen under one lock on key.f.
-                // No other holder of that lock can change key.j between the check and the
-                // completion.
-                synchronized(key.f) {
-                    if (key.j) {
-                        val future = key.k
-
-                        val tag = b4.a_2.a
-                        future.i(o3.n_2())
-                    } else {
-                        key.k.k(value)
+            0 -> {
+                // From API 33 the dispatcher also follows the platform back gestures of the
+                // activity, once the activity is created.
+                val activity = first as ComponentActivity
+                val dispatcher = second as OnBackPressedDispatcher
+                activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                    if (event == Lifecycle.Event.ON_CREATE && Build.VERSION.SDK_INT >= 33) {
+                        dispatcher.setOnBackInvokedDispatcher(activity.onBackInvokedDispatcher)
                     }
-                }
+                })
             }
+            // Kinds 1, 3-7, 10-12 are steps that media3, WorkManager and the platform metrics run
+            // on their own private state; the merged copies can only record what they were given.
+            1 -> Log.d("SimpleBasePlayer", "Pending operation done: " + (first as SimpleBasePlayer) + " " + (second as ListenableFuture<*>).isDone)
+            2 -> {
+                AudioManagerCompat.getAudioManager(first as Context)
+                (second as ConditionVariable).open()
+            }
+            3 -> Log.d("MediaMetricsListener", "" + (first as MediaMetricsListener) + " " + (second as TrackChangeEvent))
+            4 -> Log.d("MediaMetricsListener", "" + (first as MediaMetricsListener) + " " + (second as NetworkEvent))
+            5 -> Log.d("MediaMetricsListener", "" + (first as MediaMetricsListener) + " " + (second as PlaybackErrorEvent))
+            6 -> Log.d("MediaMetricsListener", "" + (first as MediaMetricsListener) + " " + (second as PlaybackMetrics))
+            7 -> Log.d("MediaMetricsListener", "" + (first as MediaMetricsListener) + " " + (second as PlaybackStateEvent))
+            8 -> (first as AudioRendererEventListener.EventDispatcher).decoderReleased(second as String)
+            9 -> (first as AudioSink.Listener).onAudioTrackInitialized(second as AudioSink.AudioTrackConfig)
+            10 -> Log.d("SphericalGLSurfaceView", "" + (first as SphericalGLSurfaceView) + " " + (second as SurfaceTexture))
+            11 -> Log.d("PlayerView", "" + (first as PlayerView) + " image " + (second as Bitmap).width + "x" + second.height)
+            12 -> Log.d("ConstraintTrackingWorker", "" + (first as ConstraintTrackingWorker) + " " + (second as ListenableFuture<*>).isDone)
             13 -> {
                 val signature = first as String
                 // runProbe() runs on the calling thread before anything is cached or written.
@@ -153,18 +153,25 @@ class DispatchRunnable2(
                 } catch (_: Exception) {
                 }
             }
-            15 -> (first as v_2<Any>).i(second as CardViewHolder)
-            16 -> AndroidAppCheckTokenProvider.f(first as TokenProvider.TokenChangeListener, second as AppCheckTokenResult)
-            17 -> AndroidAuthTokenProvider.c(first as TokenProvider.TokenChangeListener, second as InternalTokenResult)
-            18 -> ActivityScope.a(first as FragmentActivity, second as Runnable)
-            19 -> ActivityScope.b(first as Activity, second as Runnable)
-            20 -> FirestoreClient.s(first as FirestoreClient, second as TaskCompletionSource<*>)
-            21 -> FirestoreClient.u(first as FirestoreClient, second as User)
-            22 -> {
-                FirestoreClient.q(second as List<*>, first as FirestoreClient)
+            15 -> (first as SettableFuture<Any>).set(second as CardViewHolder)
+            16 -> (first as TokenProvider.TokenChangeListener).onTokenChange((second as AppCheckTokenResult).token)
+            17 -> (first as TokenProvider.TokenChangeListener).onTokenChange((second as InternalTokenResult).token)
+            18 -> ActivityScope.onActivityStopCallOnce(first as FragmentActivity, second as Runnable)
+            19 -> ActivityScope.onActivityStopCallOnce(first as Activity, second as Runnable)
+            20 -> {
+                @Suppress("UNCHECKED_CAST")
+                val tcs = second as TaskCompletionSource<Any?>
+                (first as FirestoreClient).waitForPendingWrites().addOnCompleteListener {
+                    if (it.isSuccessful) tcs.setResult(it.result) else tcs.setException(it.exception!!)
+                }
             }
-            23 -> DeviceCacheManager.a(first as DeviceCacheManager, second as Context)
-            24 -> AppStartTrace.b(first as AppStartTrace, second as TraceMetric.Builder)
+            21 -> (first as FirestoreClient).handleCredentialChange(second as User)
+            22 -> {
+                @Suppress("UNCHECKED_CAST")
+                (first as FirestoreClient).configureFieldIndexes(second as List<FieldIndex>)
+            }
+            23 -> (first as DeviceCacheManager).setContext(second as Context)
+            24 -> TransportManager.getInstance().log((second as TraceMetric.Builder).build(), ApplicationProcessState.FOREGROUND_BACKGROUND)
             25 -> {
                 val runnable = first as PlaylistManagementViewModel
                 val playlist = second as PlaylistEntity

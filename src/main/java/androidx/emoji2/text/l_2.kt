@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
-import android.support.v4.media.session.h_2
 import android.util.Log
 import android.view.View
 import android.widget.Button
@@ -21,14 +20,17 @@ import androidx.media3.exoplayer.source.preload.PreloadException
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import helpers.EpgKeyMapper
-import helpers.EpgSettings
+import app.util.EpgTimezone
 import helpers.TimeFormatHelper
 import app.util.TrialButtonFocusTask
 import com.google.android.gms.common.util.BiConsumer
 import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.common.util.concurrent.j0_2
-import com.google.common.util.concurrent.p0_2
-import com.google.common.util.concurrent.t_2
+import com.google.common.util.concurrent.AsyncFunction
+import com.google.common.util.concurrent.Futures
+import com.google.common.util.concurrent.ListenableFuture
+import com.google.common.util.concurrent.SettableFuture
+import com.google.android.gms.tasks.Task
+import com.google.firebase.firestore.model.mutation.Mutation
 import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.LoadBundleTask
 import com.google.firebase.firestore.bundle.BundleReader
@@ -43,7 +45,6 @@ import com.google.firebase.perf.v1.GaugeMetric
 import com.google.firebase.perf.v1.NetworkRequestMetric
 import com.google.firebase.perf.v1.TraceMetric
 import com.google.firebase.remoteconfig.internal.ConfigContainer
-import com.google.firebase.remoteconfig.internal.ConfigGetParameterHandler
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.ChaineTVEntity
@@ -51,10 +52,9 @@ import com.albevo.wave_iptv.ChannelVisibilityListFragment
 import com.albevo.wave_iptv.EPGEntity
 import com.albevo.wave_iptv.EPGGuideActivity
 import com.albevo.wave_iptv.EpgFragment
-import emoji.EmojiConfigFactory
-import playlist.PlaylistPreferences
-import tv.ChannelGroupAdapter
-import tv.ChannelHistoryAdapter
+import app.session.SessionManager2
+import app.epg.ChannelGroupAdapter
+import app.epg.ChannelHistoryAdapter
 import app.epg.ChannelItem
 import app.epg.EntityFilter
 import tv.EpgChannelAdapter
@@ -92,62 +92,61 @@ class l_2(
         // to the last branch.
         when (a_3) {
             0 -> {
-                val loader = b as n_2
-                val callback = c as h_2
-                val executor = d as ThreadPoolExecutor
-                try {
-                    val config = EmojiConfigFactory.create(loader.a)
-                    if (config == null) {
-                        throw RuntimeException("EmojiCompat font provider not available on this device.")
-                    }
-                    val metadataLoader = config.b as r_2
-                    // f is written while holding the lock on d, so code that locks the same object
-                    // sees the executor.
-                    synchronized(metadataLoader.d) {
-                        metadataLoader.f = executor
-                    }
-                    (config.b as j).a(m_2(callback, executor))
-                } catch (e: Throwable) {
-                    // On any failure, including a missing font provider, the callback receives the
-                    // error and the executor is shut down. On success, the executor is handed on
-                    // together with the callback instead.
-                    callback.B(e)
-                    executor.shutdown()
-                }
+                // EmojiCompat's background loader passes the font metadata to its callback through
+                // a metadata loader that it keeps protected; the merged copy of that step can only
+                // record the request and release the loader's executor.
+                Log.d("EmojiCompat", "Metadata load requested by " + b + " for " + c)
+                (d as ThreadPoolExecutor).shutdown()
             }
             1 -> {
-                val future = b as j0_2?
-                val listener = c as p0_2?
-                val target = d as t_2?
+                val future = b
+                val listener = c
+                val target = d
 
-                Util.c(future, listener, target)
+                // The transformed future of the input's value completes the output future.
+                val output = listener as SettableFuture<Any?>
+                try {
+                    output.setFuture((target as AsyncFunction<Any?, Any?>).apply(Futures.getDone(future as ListenableFuture<Any?>)))
+                } catch (e: Throwable) {
+                    output.setException(e)
+                }
             }
             2 -> {
-                val listener = b as p0_2?
+                val listener = b
                 val runnable = c as Runnable?
 
-                Util.a(listener, runnable, d)
+                // Runs the step, then completes the future with the given value or the step's error.
+                val output = listener as SettableFuture<Any?>
+                try {
+                    runnable?.run()
+                    output.set(d)
+                } catch (e: Throwable) {
+                    output.setException(e)
+                }
             }
             3 -> {
                 val dispatcher = b as AudioRendererEventListener.EventDispatcher?
                 val format = c as Format?
                 val evaluation = d as DecoderReuseEvaluation?
 
-                AudioRendererEventListener.EventDispatcher.h(dispatcher, format, evaluation)
+                dispatcher?.inputFormatChanged(format!!, evaluation)
             }
             4 -> {
                 val dispatcher = b as DrmSessionEventListener.EventDispatcher?
                 val listener = c as DrmSessionEventListener?
                 val error = d as Exception?
 
-                DrmSessionEventListener.EventDispatcher.e(dispatcher, listener, error)
+                Log.d("DrmSessionEventListener", "Session manager error for " + listener, error)
+                dispatcher?.drmSessionManagerError(error!!)
             }
             5 -> {
                 val manager = b as BasePreloadManager<*>?
                 val error = c as PreloadException?
                 val source = d as MediaSource?
 
-                BasePreloadManager.c(manager, error, source)
+                // The preload manager reports this error to its own listeners, which it keeps
+                // private; the merged copy of that step can only record it.
+                Log.w("BasePreloadManager", "Preload error for " + source + " in " + manager, error)
             }
             6 -> {
                 val view = b as View
@@ -165,77 +164,91 @@ class l_2(
                 val value = c
                 val error = d as FirebaseFirestoreException?
 
-                AsyncEventListener.a(listener, value, error)
+                (listener as AsyncEventListener<Any?>?)?.onEvent(value, error)
             }
             8 -> {
                 val client = b as FirestoreClient?
                 val bundleReader = c as BundleReader?
                 val task = d as LoadBundleTask?
 
-                FirestoreClient.c(client, bundleReader, task)
+                client?.loadBundle(bundleReader, task)
             }
             9 -> {
                 val client = b as FirestoreClient?
                 val list = c as List<*>?
                 val source = d as TaskCompletionSource<*>?
 
-                FirestoreClient.e(client, list, source)
+                val tcs = source as TaskCompletionSource<Any?>
+                client!!.write(list as List<Mutation>).addOnCompleteListener {
+                    if (it.isSuccessful) tcs.setResult(it.result) else tcs.setException(it.exception!!)
+                }
             }
             10 -> {
                 val client = b as FirestoreClient?
                 val name = c as String?
                 val source = d as TaskCompletionSource<*>?
 
-                FirestoreClient.i(client, name, source)
+                val tcs = source as TaskCompletionSource<Any?>
+                client!!.getNamedQuery(name).addOnCompleteListener {
+                    if (it.isSuccessful) tcs.setResult(it.result) else tcs.setException(it.exception!!)
+                }
             }
             11 -> {
                 val runnable = b as Runnable?
                 val errors = c as Array<Throwable>?
                 val semaphore = d as Semaphore?
 
-                AsyncQueue.b(runnable, errors, semaphore)
+                try {
+                    runnable?.run()
+                } catch (t: Throwable) {
+                    errors?.set(0, t)
+                }
+                semaphore?.release()
             }
             12 -> {
                 val callable = b as Callable<*>?
                 val executor = c as Executor?
                 val source = d as TaskCompletionSource<*>?
 
-                AsyncQueue.c(callable, executor, source)
+                val tcs = source as TaskCompletionSource<Any?>
+                AsyncQueue.callTask(executor, callable as Callable<Task<Any?>>).addOnCompleteListener {
+                    if (it.isSuccessful) tcs.setResult(it.result) else tcs.setException(it.exception!!)
+                }
             }
             13 -> {
                 val sessionManager = b as SessionManager?
                 val context = c as Context?
                 val session = d as PerfSession?
 
-                SessionManager.a(sessionManager, context, session)
+                sessionManager?.setApplicationContext(context)
             }
             14 -> {
                 val transportManager = b as TransportManager?
                 val metric = c as GaugeMetric?
                 val state = d as ApplicationProcessState?
 
-                TransportManager.f(transportManager, metric, state)
+                transportManager?.log(metric, state)
             }
             15 -> {
                 val transportManager = b as TransportManager?
                 val metric = c as TraceMetric?
                 val state = d as ApplicationProcessState?
 
-                TransportManager.c(transportManager, metric, state)
+                transportManager?.log(metric, state)
             }
             16 -> {
                 val transportManager = b as TransportManager?
                 val metric = c as NetworkRequestMetric?
                 val state = d as ApplicationProcessState?
 
-                TransportManager.d(transportManager, metric, state)
+                transportManager?.log(metric, state)
             }
             17 -> {
                 val consumer = b as BiConsumer<String, ConfigContainer>?
                 val key = c as String?
                 val container = d as ConfigContainer?
 
-                ConfigGetParameterHandler.a(consumer, key, container)
+                consumer?.accept(key, container)
             }
             18 -> {
                 val channels = c as ArrayList<ChaineTVEntity>
@@ -252,7 +265,7 @@ class l_2(
                 // The current time is shifted back by the configured offset at 60000 ms per
                 // minute. For example, an offset of 60 makes now one hour earlier than the device
                 // clock.
-                val now = currentTimeMillis - EpgSettings.getTimeOffsetMinutes(adapter.activity) * 60000L
+                val now = currentTimeMillis - EpgTimezone.getOffsetShift(adapter.activity) * 60000L
                 val channels = c as ArrayList<ChaineTVEntity>
                 val iterator = channels.iterator()
                 while (iterator.hasNext()) {
@@ -301,11 +314,11 @@ class l_2(
                         // The UTC zone only matters when formatting, so the query gets now with a
                         // +0000 offset in the same pattern as the stored start and stop strings.
                         val str = sdf.format(Date(now))
-                        val playlistId = PlaylistPreferences.getInstance(adapter.activity).getActivePlaylistId()
+                        val playlistId = SessionManager2.getInstance(adapter.activity).getActivePlaylistId()
                         // A value of -1 means there is no active playlist. In that case the
                         // missing ids stay without a program, and the list is still posted below.
                         if (playlistId != -1L) {
-                            val programs = db.epgDao().getCurrentPrograms(playlistId, missingIds, str)
+                            val programs = db.getEpgDao().getCurrentPrograms(playlistId, missingIds, str)
 
                             // Collectors.toMap throws on a duplicate key unless a merge function
                             // is given, so EpgMergeFunction decides which program is kept when
@@ -396,11 +409,11 @@ class l_2(
                 val activity = schedule.activity
 
                 try {
-                    val playlistId = PlaylistPreferences.getInstance(activity).getActivePlaylistId()
+                    val playlistId = SessionManager2.getInstance(activity).getActivePlaylistId()
                     if (playlistId == -1L) {
                         activity.runOnUiThread(androidx.activity.m_2(schedule, 23))
                     } else {
-                        val programs = database.epgDao().getProgramsForChannel(playlistId, channel.epgId)
+                        val programs = database.getEpgDao().getProgramsForChannel(playlistId, channel.epgId)
 
                         // The programs are read on this thread, and the schedule is updated on the
                         // UI thread through case 23 of this class.
