@@ -1,5 +1,9 @@
 package com.albevo.wave_iptv;
 
+import androidx.core.content.ContextCompat;
+
+import androidx.appcompat.app.AlertDialog;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -340,7 +344,7 @@ public class FilmDetailsActivity extends BaseActivity {
                             executor)
                     .thenAcceptAsync(
                             new FilmDetailsCallback(this, 2),
-                            k0.c.getMainExecutor(this))
+                            ContextCompat.getMainExecutor(this))
                     .exceptionally(
                             new CallbackFunction(this, 2));
 
@@ -491,12 +495,12 @@ public class FilmDetailsActivity extends BaseActivity {
                 Button btnCancel = dialogView.findViewById(R.id.btnCancel);
                 Button btnConfirm = dialogView.findViewById(R.id.btnConfirm);
 
-                i.j builder = new i.j(this, R.style.AlertDialogTheme);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
                 builder.setView(dialogView);
 
-                builder.a.l = true;
+                builder.setCancelable(true);
 
-                i.k dialog = builder.create();
+                AlertDialog dialog = builder.create();
 
                 if (btnCancel != null) btnCancel.setOnClickListener(new DialogDismissListener(dialog, 1));
 

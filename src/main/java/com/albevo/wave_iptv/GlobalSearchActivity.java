@@ -256,7 +256,7 @@ public static EditText findEditText(ViewGroup container) {
         NonScrollingGridLayoutManager gridLayoutManager = new NonScrollingGridLayoutManager(3);
         resultsRecyclerView.setLayoutManager(gridLayoutManager);
         resultsRecyclerView.setHasFixedSize(true);
-        gridLayoutManager.K = new GlobalSearchSpanLookup( this, gridLayoutManager );
+        gridLayoutManager.setSpanSizeLookup(new GlobalSearchSpanLookup( this, gridLayoutManager ));
         resultsRecyclerView.i( new i_2() );
 
         resultsAdapter = new GlobalSearchAdapter( this);

@@ -25,12 +25,11 @@ import app.epg.LoadingStepTask;
 import app.epg.LoadingSupplier;
 import app.epg.TaskRunnable2;
 
-import caching.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import concurrency.CallbackExecutors;
 
-import imaging.ActivityTag;
-import imaging.ImageFutureTarget;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.FutureTarget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,15 +48,11 @@ import org.json.JSONObject;
 public class LoadingActivity extends BaseActivity {
 
     // Configuration des options Glide pour le préchargement
-    public static final ActivityTag DEFAULT_OPTIONS = (ActivityTag)
-            ((ActivityTag)
-                    ((ActivityTag)
-                            ((ActivityTag)
-                                    new ActivityTag()
-                                            .priority(Priority.IMMEDIATE))
-                            .cacheStrategy(CacheStrategy.DEFAULT))
-                    .override(Integer.MIN_VALUE, Integer.MIN_VALUE))
-                    .build();
+    public static final RequestOptions DEFAULT_OPTIONS = new RequestOptions()
+            .priority(Priority.IMMEDIATE)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+            .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+            .autoClone();
 
     /**
      * Created while the activity is constructed on the main thread, so everything posted here runs
@@ -244,8 +239,7 @@ public class LoadingActivity extends BaseActivity {
             RequestBuilder builder = Glide.with(getApplicationContext())
                     .load(imageUrl)
                     .apply(DEFAULT_OPTIONS);
-            ImageFutureTarget target = new ImageFutureTarget();
-            builder.into(target, target, builder, CallbackExecutors.DEFAULT);
+            FutureTarget target = builder.submit();
             return (Drawable) target.get(2, TimeUnit.SECONDS);
         } catch (Exception e) {
             return null;

@@ -509,9 +509,9 @@ public class PlaylistSettingsFragment extends Fragment {
             // Only a SettingsActivity host is refreshed. Any other host, or any failure, is
             // ignored.
             if (getActivity() instanceof SettingsActivity) {
-                PlaylistGeneralFragment generalFragment = ((SettingsActivity) getActivity()).getPlaylistGeneralFragment();
+                PlaylistGeneralFragment generalFragment = ((SettingsActivity) getActivity()).getGeneralFragment();
                 if (generalFragment != null) {
-                    generalFragment.refreshSettings();
+                    generalFragment.refreshAll();
                 }
             }
         } catch (Exception e) {
@@ -532,7 +532,7 @@ public class PlaylistSettingsFragment extends Fragment {
 
             // Rescheduling happens before the confirmation text is built, so a formatting failure
             // below still leaves the service rescheduled.
-            UpdateService.reschedule(ctx, false);
+            UpdateService.scheduleAutoUpdate(ctx, false);
 
             // Calculer la prochaine exécution
             Calendar next = Calendar.getInstance();

@@ -730,10 +730,10 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                                 episodeEntity.seriesId = this.userId;
                                 episodeEntity.episodeId = this.playlistId;
                             }
-                            this.database.getEpisodeDao().insertAll(parseEpisodes);
+                            this.database.getEpisodeDao().upsertEpisodes(parseEpisodes);
                             // Saved progress is read only on the cache path. The API path below
                             // fills the episode map but leaves episodeProgressMap as it was.
-                            ArrayList progressList = this.database.getEpisodeProgressDao().getProgressForSeries(this.userId, this.playlistId, String.valueOf(i));
+                            ArrayList progressList = this.database.getEpisodeProgressDao().getProgressList(this.userId, this.playlistId, String.valueOf(i));
                             Iterator it2 = progressList.iterator();
                             while (it2.hasNext()) {
                                 EpisodeProgressEntity episodeProgressEntity = (EpisodeProgressEntity) it2.next();
@@ -769,7 +769,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                                         episodeEntity2.seriesId = this.userId;
                                         episodeEntity2.episodeId = this.playlistId;
                                     }
-                                    this.database.getEpisodeDao().insertAll(parseEpisodes2);
+                                    this.database.getEpisodeDao().upsertEpisodes(parseEpisodes2);
                                 }
                             }
                         }

@@ -44,10 +44,11 @@ import api.IdApiClient;
 import app.session.SessionManager2;
 import app.session.SubscriptionManager;
 
-import persistence.DatabaseBuilder;
+import androidx.core.content.ContextCompat;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 
-import storage.TextFieldUtil;
 
 import app.update.UpdateState;
 
@@ -125,10 +126,10 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_screen);
 
-        DatabaseBuilder databaseBuilder = TextFieldUtil.databaseBuilder(getApplicationContext(), AppDatabase.class, "iptv_database");
+        RoomDatabase.Builder<AppDatabase> databaseBuilder = Room.databaseBuilder(getApplicationContext(), AppDatabase.class, "iptv_database");
         // Queries on this database are allowed on the main thread.
-        databaseBuilder.allowMainThreadQueries = true;
-        AppDatabase db = (AppDatabase) databaseBuilder.build();
+        databaseBuilder.allowMainThreadQueries();
+        AppDatabase db = databaseBuilder.build();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -611,7 +612,7 @@ public class SettingsActivity extends BaseActivity {
     public final void setPremiumTitle(int i, MenuItem menuItem) {
         if (menuItem == null) return;
         String label = getString(i);
-        Drawable iconDrawable = com.bumptech.glide.e_2.x(this, R.drawable.ic_premium);
+        Drawable iconDrawable = ContextCompat.getDrawable(this, R.drawable.ic_premium);
 
         if (iconDrawable == null) {
             menuItem.setTitle(label + " *");

@@ -685,7 +685,7 @@ class UpdateWorker(
             if (activePlaylistId == -1L) return
 
             val db = AppDatabase.getInstance(context) ?: return
-            val playlist = db.getPlaylistDao().getById(activePlaylistId) ?: return
+            val playlist = db.getPlaylistDao().getPlaylist(activePlaylistId) ?: return
 
             var modified = false
 
@@ -702,7 +702,7 @@ class UpdateWorker(
             }
 
             if (modified) {
-                db.getPlaylistDao().update(playlist)
+                db.getPlaylistDao().updatePlaylist(playlist)
                 android.util.Log.i(
                     "UpdateWorker",
                     "🔁 URL playlist normalisées pour l'auto-update (playlistId=$activePlaylistId)"
