@@ -48,8 +48,8 @@ public final class FilmSortComparator implements Comparator {
                 return ascending ? n1.compareToIgnoreCase(n2) : n2.compareToIgnoreCase(n1);
             }
             // Reached only when neither item is a FilmEntity.
-            String s1 = ((SerieEntity) obj1).name;
-            String s2 = ((SerieEntity) obj2).name;
+            String s1 = ((SerieEntity) obj1).title;
+            String s2 = ((SerieEntity) obj2).title;
             return ascending ? s1.compareToIgnoreCase(s2) : s2.compareToIgnoreCase(s1);
         }
 
@@ -61,11 +61,11 @@ public final class FilmSortComparator implements Comparator {
 
             switch (sortKey) {
                 case "nom":
-                    int nameCompare = s1.name.compareToIgnoreCase(s2.name);
+                    int nameCompare = s1.title.compareToIgnoreCase(s2.title);
                     return ascending ? nameCompare : -nameCompare;
                 case "date_sortie":
-                    long date1 = app.util.DateUtils.parseDateFlexible(s1.releaseDate);
-                    long date2 = app.util.DateUtils.parseDateFlexible(s2.releaseDate);
+                    long date1 = app.util.DateUtils.parseDateFlexible(s1.airDate);
+                    long date2 = app.util.DateUtils.parseDateFlexible(s2.airDate);
 
                     // A parsed date of 0 counts as missing. These returns ignore ascending, so
                     // missing dates go last in both directions: [0, d] sorts as d, 0 either way.
@@ -87,8 +87,8 @@ public final class FilmSortComparator implements Comparator {
                     return ascending ? ratingCompare : -ratingCompare;
                 case "date_ajout":
                     // dateAdded is compared as a plain int, and 0 or negative means missing.
-                    int year1 = s1.dateAdded;
-                    int year2 = s2.dateAdded;
+                    long year1 = s1.dateAdded;
+                    long year2 = s2.dateAdded;
 
                     // Missing values (<= 0) always sort last
                     boolean nullYear1 = (year1 <= 0);
@@ -98,7 +98,7 @@ public final class FilmSortComparator implements Comparator {
                     if (nullYear1) return 1;
                     if (nullYear2) return -1;
 
-                    int yearCompare = Integer.compare(year1, year2);
+                    int yearCompare = Long.compare(year1, year2);
                     return ascending ? yearCompare : -yearCompare;
             }
 
@@ -133,8 +133,8 @@ public final class FilmSortComparator implements Comparator {
                     int ratingCompare = Float.compare(rating1, rating2);
                     return ascending ? ratingCompare : -ratingCompare;
                 case "date_ajout":
-                    int year1 = f1.dateAdded;
-                    int year2 = f2.dateAdded;
+                    long year1 = f1.addedAt;
+                    long year2 = f2.addedAt;
 
                     // Missing values (<= 0) always sort last
                     boolean nullYear1 = (year1 <= 0);
@@ -144,7 +144,7 @@ public final class FilmSortComparator implements Comparator {
                     if (nullYear1) return 1;
                     if (nullYear2) return -1;
 
-                    int yearCompare = Integer.compare(year1, year2);
+                    int yearCompare = Long.compare(year1, year2);
                     return ascending ? yearCompare : -yearCompare;
             }
         } else {
@@ -162,28 +162,28 @@ public final class FilmSortComparator implements Comparator {
                     FilmEntity f1 = (FilmEntity) obj1;
                     name1 = f1.name;
                     rating1 = FilmsActivity.parseRating(f1.rating);
-                    date_res_added1 = f1.dateAdded;
+                    date_res_added1 = f1.addedAt;
                     date_release1 = app.util.DateUtils.parseDateFlexible(f1.releaseDate);
                 } else {
                     SerieEntity s1 = (SerieEntity) obj1;
-                    name1 = s1.name;
+                    name1 = s1.title;
                     rating1 = FilmsActivity.parseRating(s1.rating);
                     date_res_added1 = s1.dateAdded;
-                    date_release1 = app.util.DateUtils.parseDateFlexible(s1.releaseDate);
+                    date_release1 = app.util.DateUtils.parseDateFlexible(s1.airDate);
                 }
 
                 if (obj2 instanceof FilmEntity) {
                     FilmEntity f2 = (FilmEntity) obj2;
                     name2 = f2.name;
                     rating2 = FilmsActivity.parseRating(f2.rating);
-                    date_res_added2 = f2.dateAdded;
+                    date_res_added2 = f2.addedAt;
                     date_release2 = app.util.DateUtils.parseDateFlexible(f2.releaseDate);
                 } else {
                     SerieEntity s2 = (SerieEntity) obj2;
-                    name2 = s2.name;
+                    name2 = s2.title;
                     rating2 = FilmsActivity.parseRating(s2.rating);
                     date_res_added2 = s2.dateAdded;
-                    date_release2 = app.util.DateUtils.parseDateFlexible(s2.releaseDate);
+                    date_release2 = app.util.DateUtils.parseDateFlexible(s2.airDate);
                 }
 
                 switch (sortKey) {

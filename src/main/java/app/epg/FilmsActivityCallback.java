@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.FilmsActivity;
 
 import app.adapters.ItemCallback;
 import app.adapters.ItemListener;
-import app.callback.ResultCallback;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * One object serves three listener interfaces. The action code chosen at construction decides
  * which branch accept runs.
  */
-public final class FilmsActivityCallback implements ResultCallback, ItemCallback, ItemListener {
+public final class FilmsActivityCallback implements Consumer, ItemCallback, ItemListener {
     public final int action;
     public final FilmsActivity activity;
 
@@ -25,7 +25,7 @@ public final class FilmsActivityCallback implements ResultCallback, ItemCallback
         this.activity = filmsActivity;
     }
 
-    @Override // app.callback.ResultCallback
+    @Override // io.reactivex.rxjava3.functions.Consumer
     public final void accept(Object obj) {
         boolean z = true;
         FilmsActivity filmsActivity = this.activity;

@@ -1,19 +1,19 @@
 package app.epg;
 
-import app.image.PreloadImageTarget;
-import app.image.RequestExecutors;
-import app.rx.AsyncSource;
-import app.rx.BackgroundSchedulers;
-import app.rx.CallableSource;
-import app.rx.CallbackObserver;
-import app.rx.DelayedSingleObserver;
-import app.rx.ObservableFactory;
-import app.rx.ObservableScheduler;
 import app.util.MultiTaskCallable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.SerieEntity;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -56,19 +56,17 @@ public final int type;
                         posterUrl = f.posterUrl;
                     } else if (item instanceof SerieEntity) {
                         SerieEntity s = (SerieEntity) item;
-                        posterUrl = s.coverUrl;
+                        posterUrl = s.posterUrl;
                     }
                     if (posterUrl == null || posterUrl.isEmpty()) {
                         continue;
                     }
 
-                    com.bumptech.glide.o_2 req = com.bumptech.glide.c_2.b(act)
-                            .e(act)
-                            .l(posterUrl)
-                            .a(FilmsActivity.posterRequestOptions()
-                                    .o(com.bumptech.glide.j.HIGH));
-                    PreloadImageTarget t = new PreloadImageTarget(req.B);
-                    req.H(t, null, req, RequestExecutors.DEFAULT);
+                    Glide.with(act)
+                            .load(posterUrl)
+                            .apply(FilmsActivity.posterRequestOptions()
+                                    .priority(Priority.HIGH))
+                            .preload();
                 }
                 return;
             }
@@ -92,25 +90,13 @@ public final int type;
                     act.updateCounter(0);
                 } else {
                     FilmsActivity ref2 = act;
-                    // MultiTaskCallable runs on BackgroundSchedulers.defaultScheduler. Results
-                    // reach callbacks 7 and 8 through ObservableFactory.defaultScheduler().
-                    AsyncSource back = new CallableSource(new MultiTaskCallable(ref2, 6), 1).subscribeOn(BackgroundSchedulers.defaultScheduler);
-                    ObservableScheduler main = ObservableFactory.defaultScheduler();
+                    // MultiTaskCallable runs on the io scheduler. Results reach callbacks 7 and 8
+                    // on the main thread.
+                    Single back = Single.fromCallable(new MultiTaskCallable(ref2, 6)).subscribeOn(Schedulers.io());
+                    Scheduler main = AndroidSchedulers.mainThread();
                     FilmsActivityCallback onNext = new FilmsActivityCallback(ref2, 7);
                     FilmsActivityCallback onErr = new FilmsActivityCallback(ref2, 8);
-                    CallbackObserver obs = new CallbackObserver(onNext, onErr);
-                    // A NullPointerException is rethrown unchanged. Any other Throwable first goes
-                    // to d_2.x, then is rethrown inside a NullPointerException as its cause.
-                    try {
-                        back.subscribe(new DelayedSingleObserver(obs, main));
-                    } catch (NullPointerException npe) {
-                        throw npe;
-                    } catch (Throwable t) {
-                        com.bumptech.glide.d_2.x(t);
-                        NullPointerException np = new NullPointerException("subscribeActual failed");
-                        np.initCause(t);
-                        throw np;
-                    }
+                    Disposable obs = back.observeOn(main).subscribe(onNext, onErr);
                     // Registered only after subscribe returns, so a throw above leaves it out of
                     // disposables2.
                     ref2.disposables2.add(obs);

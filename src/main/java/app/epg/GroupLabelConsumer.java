@@ -2,13 +2,13 @@ package app.epg;
 
 import com.albevo.wave_iptv.entity.GroupEntity;
 
-import app.callback.ResultCallback;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Shows a group's custom name as a program item's subtitle. Action 0 applies the lookup result;
  * other codes hide the subtitle.
  */
-public final class GroupLabelConsumer implements ResultCallback {
+public final class GroupLabelConsumer implements Consumer {
     public final int action;
     public final ProgramViewHolder holder;
 
@@ -17,7 +17,7 @@ public final class GroupLabelConsumer implements ResultCallback {
         this.holder = programViewHolder;
     }
 
-    @Override // app.callback.ResultCallback
+    @Override // io.reactivex.rxjava3.functions.Consumer
     public final void accept(Object obj) {
         switch (this.action) {
             case 0:

@@ -2,7 +2,7 @@ package app.epg;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callback.ResultCallback;
+import io.reactivex.rxjava3.functions.Consumer;
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.FilmsActivity;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Result of a grouped load. Kind 0 receives the list of groups, and any other kind receives the
  * Throwable.
  */
-public final class GroupLoadCallback implements ResultCallback {
+public final class GroupLoadCallback implements Consumer {
     public final int kind;
     public final FilmsActivity activity;
     public final long requestId;

@@ -1,6 +1,6 @@
 package app.epg;
 
-import app.callbacks.ResultCallback;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -10,7 +10,7 @@ import com.albevo.wave_iptv.entity.GroupEntity;
  * Kind 0 receives a GroupEntity lookup result. Any other kind ignores its argument and shows the
  * group id.
  */
-public final class GroupNameConsumer implements ResultCallback {
+public final class GroupNameConsumer implements Consumer {
     public final ChaineTVEntity channel;
     public final int kind;
     public final ContentViewHolder2 holder;
@@ -23,7 +23,7 @@ public final class GroupNameConsumer implements ResultCallback {
         this.channel = chaineTVEntity;
     }
 
-    @Override // app.callbacks.ResultCallback
+    @Override // io.reactivex.rxjava3.functions.Consumer
     public final void accept(Object obj) {
         switch (this.kind) {
             case 0:

@@ -10,7 +10,7 @@ import com.albevo.wave_iptv.EPGEntity;
 import com.albevo.wave_iptv.FilmsActivity;
 
 import app.util.DateUtils;
-import callback.ResultCallback;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.List;
  * Mode 0 appends a loaded page, mode 1 handles a load error, and mode 2 shows a channel's current
  * program in a search row.
  */
-public final class MultiModeConsumer implements ResultCallback {
+public final class MultiModeConsumer implements Consumer {
 	public final int mode;
 	public final Serializable payload;
 	public final Object source;

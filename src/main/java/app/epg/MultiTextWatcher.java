@@ -91,32 +91,32 @@ public final class MultiTextWatcher implements TextWatcher {
                 AddEditProfileActivity addEditProfileActivity = (AddEditProfileActivity) this.target;
                 // Pushes the typed name into the view model and clears any earlier error on the
                 // first keystroke.
-                addEditProfileActivity.viewModel.nameText.k(charSequence.toString());
+                addEditProfileActivity.viewModel.nameText.setValue(charSequence.toString());
                 addEditProfileActivity.nameInput.setError((CharSequence) null);
                 return;
             case 1:
                 EditPlaylistRequest editPlaylistRequest = (EditPlaylistRequest) this.target;
                 String charSequence2 = charSequence.toString();
                 // The request's position picks which view-model field receives the text. Any
-                // position above 4 goes to deleteEvent.
+                // position above 4 goes to epgUrlText (the password, as EditPlaylistViewModel names its fields).
                 switch (editPlaylistRequest.position) {
                     case 0:
-                        editPlaylistRequest.activity.viewModel.nameText.k(charSequence2);
+                        editPlaylistRequest.activity.viewModel.urlText.setValue(charSequence2);
                         return;
                     case 1:
-                        editPlaylistRequest.activity.viewModel.isLoading.k(charSequence2);
+                        editPlaylistRequest.activity.viewModel.usernameText.setValue(charSequence2);
                         return;
                     case 2:
-                        editPlaylistRequest.activity.viewModel.navigateEvent.k(charSequence2);
+                        editPlaylistRequest.activity.viewModel.userAgentText.setValue(charSequence2);
                         return;
                     case 3:
-                        editPlaylistRequest.activity.viewModel.avatarOptions.k(charSequence2);
+                        editPlaylistRequest.activity.viewModel.passwordText.setValue(charSequence2);
                         return;
                     case 4:
-                        editPlaylistRequest.activity.viewModel.saveEvent.k(charSequence2);
+                        editPlaylistRequest.activity.viewModel.portalText.setValue(charSequence2);
                         return;
                     default:
-                        editPlaylistRequest.activity.viewModel.deleteEvent.k(charSequence2);
+                        editPlaylistRequest.activity.viewModel.epgUrlText.setValue(charSequence2);
                         return;
                 }
             case 2:
