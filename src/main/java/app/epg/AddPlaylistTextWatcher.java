@@ -32,16 +32,16 @@ public final class AddPlaylistTextWatcher implements TextWatcher {
         AddPlaylistActivity addPlaylistActivity = this.activity;
         switch (this.kind) {
             case 0:
-                addPlaylistActivity.viewModel.nameText.k(text.toString());
+                addPlaylistActivity.viewModel.nameText.setValue(text.toString());
                 addPlaylistActivity.nameInputLayout.setError(null);
                 return;
             case 1:
-                addPlaylistActivity.viewModel.urlText.k(text.toString());
+                addPlaylistActivity.viewModel.urlText.setValue(text.toString());
                 addPlaylistActivity.urlInputLayout.setError(null);
                 return;
             default:
                 AddPlaylistViewModel viewModel = addPlaylistActivity.viewModel;
-                viewModel.usernameText.k(text.toString());
+                viewModel.usernameText.setValue(text.toString());
                 return;
         }
     }

@@ -26,13 +26,13 @@ class ApplyCacheCoroutine(
         }
         // One-shot request, so the flag is cleared after scrolling.
         if (fragment.scrollToTopPending) {
-            fragment.getProgramGuideView().o0(0)
+            fragment.getProgramGuideView().scrollToPosition(0)
             fragment.scrollToTopPending = false
         }
         // The timeline moves to currentTimeMillis, captured at creation, only when the guide shows
         // today.
         if (date == LocalDate.now()) {
-            fragment.timelineController.scrollToTime(currentTimeMillis)
+            fragment.scrollToNow()
         }
     }
 }

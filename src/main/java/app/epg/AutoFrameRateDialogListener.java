@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 import androidx.appcompat.app.AlertDialog;
-import framerate.FrameRateOption;
+import app.framerate.FrameRateOption;
 
 /**
  * Listener du bouton "Valider" du dialog auto-framerate. Active l'autodétection ou applique

@@ -88,13 +88,13 @@ public final class AutoplayMonitor implements Runnable {
                 Log.d("VideoPlayerActivity", "Fin d'épisode imminente, préparation à l'autoplay (position: " + currentPosition + ", durée: " + duration + ")");
                 // This branch only logs and looks up the next episode; it never starts playback.
                 // hasNextEpisode() is asked again inside, so the third branch cannot be reached.
-                if (activity.hasNextEpisode() && activity.autoplayEnabled) {
+                if (activity.hasNextEpisode2() && activity.autoplayEnabled) {
                     // Ne pas chercher l'épisode suivant si un autoplay est déjà en cours
                     if (activity.autoplayInProgress) {
                         Log.d("VideoPlayerActivity", "prepareForNextEpisode: Autoplay déjà en cours, ignoré");
                     } else if (!activity.isSeries) {
                         Log.d("VideoPlayerActivity", "prepareForNextEpisode: Pas du contenu série, ignoré");
-                    } else if (!activity.hasNextEpisode()) {
+                    } else if (!activity.hasNextEpisode2()) {
                         Log.d("VideoPlayerActivity", "prepareForNextEpisode: Pas d'épisode suivant, ignoré");
                     } else {
                         // Vérifier que l'épisode suivant est disponible
@@ -109,7 +109,7 @@ public final class AutoplayMonitor implements Runnable {
             }
 
             // 🚨 FALLBACK #3 : Si la position est proche de la fin (>98%) mais que le STATE_ENDED n'est pas encore déclenché
-            if (duration > 0 && currentPosition >= duration * 0.98 && activity.autoplayEnabled && activity.hasNextEpisode()) {
+            if (duration > 0 && currentPosition >= duration * 0.98 && activity.autoplayEnabled && activity.hasNextEpisode2()) {
                 // Attendre 5 secondes de plus avant de déclencher le fallback
                 long timeAtEnd = System.currentTimeMillis();
                 // Zero means not yet at 98% (3528000 ms of 3600000 ms). This class never resets

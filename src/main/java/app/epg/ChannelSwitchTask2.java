@@ -72,7 +72,7 @@ public final class ChannelSwitchTask2 implements Runnable {
                         // group exists and whether it belongs to the active playlist.
                         Log.w("VideoPlayerActivity_TV", "switchToNextChannel: Aucune cha\u00eene trouv\u00e9e dans le groupe jou\u00e9");
                         Log.w("VideoPlayerActivity_TV", "switchToNextChannel: DIAGNOSTIC - V\u00e9rification existence du groupe...");
-                        GroupEntity groupEntity = appDatabase.getGroupDao().findGroupById(groupId);
+                        GroupEntity groupEntity = appDatabase.getGroupDao().getGroupById(groupId);
                         if (groupEntity != null) {
                             Log.w("VideoPlayerActivity_TV", "switchToNextChannel: DIAGNOSTIC - Groupe existe: ID=" + groupEntity.getId() + ", nom='" + groupEntity.getOriginalName() + "', playlistId=" + groupEntity.getPlaylistId() + ", userId=" + groupEntity.userId);
                             if (groupEntity.getPlaylistId() != playlistId) {
@@ -96,7 +96,7 @@ public final class ChannelSwitchTask2 implements Runnable {
             case 3: {
                 try {
                     AppDatabase appDatabase = AppDatabase.getInstance(videoPlayerActivity_TV);
-                    GroupEntity groupEntity = appDatabase.getGroupDao().findGroupById(groupId);
+                    GroupEntity groupEntity = appDatabase.getGroupDao().getGroupById(groupId);
                     if (groupEntity == null) {
                         videoPlayerActivity_TV.runOnUiThread(new ChannelSwitchTask2(videoPlayerActivity_TV, groupId, 0));
                         return;
@@ -149,7 +149,7 @@ public final class ChannelSwitchTask2 implements Runnable {
                         }
                         Log.w("VideoPlayerActivity_TV", "switchToPreviousChannel: Aucune cha\u00eene trouv\u00e9e dans le groupe jou\u00e9");
                         Log.w("VideoPlayerActivity_TV", "switchToPreviousChannel: DIAGNOSTIC - V\u00e9rification existence du groupe...");
-                        GroupEntity groupEntity = appDatabase.getGroupDao().findGroupById(groupId);
+                        GroupEntity groupEntity = appDatabase.getGroupDao().getGroupById(groupId);
                         if (groupEntity != null) {
                             Log.w("VideoPlayerActivity_TV", "switchToPreviousChannel: DIAGNOSTIC - Groupe existe: ID=" + groupEntity.getId() + ", nom='" + groupEntity.getOriginalName() + "', playlistId=" + groupEntity.getPlaylistId() + ", userId=" + groupEntity.userId);
                             if (groupEntity.getPlaylistId() != playlistId) {

@@ -40,7 +40,7 @@ public final class DefaultUserUpdater implements Runnable {
     @Override
     public final void run() {
         UserDao dao = activity.database.getUserDao();
-        UserEntity userToUpdate = dao.getUser(userId);
+        UserEntity userToUpdate = dao.getUserById(userId);
         if (userToUpdate != null) {
             userToUpdate.setName(name);
             userToUpdate.setAvatar(avatar);

@@ -1,6 +1,5 @@
 package app.epg;
 
-import app.text.TextFormat;
 
 public final class DisplayMode {
 
@@ -29,6 +28,6 @@ public final class DisplayMode {
     @Override
     public String toString() {
         String label = width + "x" + height + "@" + String.format("%.2f", Float.valueOf(refreshRate)) + 'H' + 'z';
-        return current ? TextFormat.j(label, " (actuel)") : label;
+        return current ? label + " (actuel)" : label;
     }
 }

@@ -13,7 +13,7 @@ internal suspend fun EpgFragment.checkFavorite(
     selection: EpgSelection
 ): Boolean? {
     return runCatching {
-        database.favoriteDao()
+        database.getChaineFavoriteDao()
             .isFavorite(selection.channelId, accountId, playlistId)
     }.onFailure { error ->
         Log.e("com.albevo.wave_iptv.EpgFragment", "performEpgAddFavorite: unable to resolve favorite state", error)

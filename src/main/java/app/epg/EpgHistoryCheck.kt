@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.EpgFragment
  */
 fun historyCheck(fragment: EpgFragment, d0: Long, d1: Long, channelId: String): Boolean {
     return try {
-        fragment.database.getWatchHistoryDao().isInHistoryNow(d0, d1, channelId)
+        fragment.database.getWatchHistoryDao().isLiveChannelInHistory(d0, d1, channelId)
     } catch (e: Exception) {
         Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur isInHistoryNow DAO", e)
         false

@@ -31,7 +31,7 @@ public final class EpgLoadTask2 extends AsyncTask<Void, Void, Map> {
     @Override
     public final Map doInBackground(Void... voids) {
         AppDatabase db = AppDatabase.getInstance(activity.getApplicationContext());
-        ArrayList<ChaineTVEntity> allChannels = (ArrayList<ChaineTVEntity>) db.getChaineTvDao().getAllChannels();
+        ArrayList<ChaineTVEntity> allChannels = (ArrayList<ChaineTVEntity>) db.getChaineTvDao().listAll();
         for (ChaineTVEntity chInfo : allChannels) {
             // Starts one CompletableFuture per channel on the common pool; they all write into
             // results.

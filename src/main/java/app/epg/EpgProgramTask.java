@@ -71,9 +71,8 @@ public final class EpgProgramTask implements Runnable {
                         return;
                     }
                     long time = parse.getTime();
-                    // Start and stop go in as epoch milliseconds, together with whether the
-                    // program is airing at this moment.
-                    videoPlayerActivity_TV.playTimeshiftProgram(new EpgItem(String.valueOf(ePGEntity.id), ePGEntity.title, ePGEntity.description, time, parse2.getTime(), ePGEntity.isCurrentProgram(System.currentTimeMillis())));
+                    // Start and stop go in as epoch milliseconds.
+                    videoPlayerActivity_TV.playTimeshiftProgram(time, parse2.getTime());
                     videoPlayerActivity_TV.restartCurrentProgram();
                     return;
                 } catch (ParseException e) {

@@ -6,10 +6,10 @@ suspend fun refreshEpg(fragment: EpgFragment) {
     try {
         val today = org.threeten.bp.LocalDate.now()
         fragment.loadEpgForDate(today, true)
-        mc.o0_2.a(100L)
+        kotlinx.coroutines.delay(100L)
     } catch (e: Exception) {
         // Une erreur n'empêche pas la suite de l'actualisation
     }
     // This runs even when today's load throws, because the catch above swallows every Exception.
-    kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main, EpgRefreshAction2(fragment, null))
+    kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) { epgRefreshAction2(fragment) }
 }

@@ -14,7 +14,7 @@ internal suspend fun updateErrorState(
         fragment.updateLoadState(LoadState.ERROR)
     } else {
         val message = e.message ?: fragment.getString(R.string.error_erreur_chargement_chaines)
-        fragment.showState(ErrorState(message))
+        fragment.showState(ErrorResult(message))
         fragment.updateLoadState(LoadState.ERROR)
     }
 }
