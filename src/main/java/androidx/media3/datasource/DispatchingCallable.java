@@ -2,6 +2,8 @@ package androidx.media3.datasource;
 
 import android.net.Uri;
 
+import androidx.annotation.Nullable;
+
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieCompositionFactory;
@@ -34,7 +36,7 @@ public final class DispatchingCallable implements Callable {
     public final Object target;
     public final Object argument;
 
-    public DispatchingCallable(Object target, Object argument, int mode) {
+    public DispatchingCallable(Object target, @Nullable Object argument, int mode) {
         this.mode = mode;
         this.target = target;
         this.argument = argument;

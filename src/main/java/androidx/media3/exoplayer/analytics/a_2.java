@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import androidx.fragment.app.g_2;
 
@@ -30,11 +31,13 @@ import java.util.concurrent.Executor;
  * search adapter, c the programme).
  */
 public final class a_2 implements Consumer<Object>, OnFailureListener {
+    @Nullable
     public final Object b;
+    @Nullable
     public final Object c;
     public final int kind;
 
-    public a_2(Object b, Object c, int kind) {
+    public a_2(@Nullable Object b, @Nullable Object c, int kind) {
         this.b = b;
         this.c = c;
         this.kind = kind;

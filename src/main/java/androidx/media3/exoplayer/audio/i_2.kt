@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.activity.m_2
-import androidx.concurrent.futures.k_2
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.media3.common.MediaItem
 import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.transformer.ExperimentalFrameExtractor
@@ -74,17 +74,15 @@ import java.util.TimeZone
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.jvm.internal.Ref
-import app.rx.CallableSingle
-import app.rx.CallbackObserver
-import app.rx.DelayedSingleObserver
-import app.rx.ObservableFactory
-import app.rx.SchedulerHolder
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers as RxSchedulers
 import app.util.DebugLog
 import app.util.StringFormatter
-import app.work.SchedulerDispatcher
-import app.work.WorkConfiguration
-import app.work.WorkReference
-import app.work.WorkScheduler
+import androidx.work.Configuration
+import androidx.work.impl.Scheduler
+import androidx.work.impl.Schedulers
+import androidx.work.impl.model.WorkGenerationalId
 
 /**
  * Runnable that picks its work by taskId and casts the four untyped slots to whatever that branch
@@ -102,28 +100,34 @@ class i_2(
     override fun run() {
         when (taskId) {
             0 -> {
-                DefaultAudioSink.c(
-                    target as AudioTrack,
-                    payload as AudioSink.Listener?,
-                    extra as Handler?,
-                    secondary as AudioSink.AudioTrackConfig?,
-                )
+                // Releases the track off the playback thread, then reports it to the sink's
+                // listener on the listener's thread.
+                val audioTrack = target as AudioTrack
+                val listener = payload as AudioSink.Listener?
+                val handler = extra as Handler?
+                val config = secondary as AudioSink.AudioTrackConfig?
+                try {
+                    audioTrack.flush()
+                    audioTrack.release()
+                } finally {
+                    if (listener != null && handler != null && config != null && handler.looper.thread.isAlive) {
+                        handler.post { listener.onAudioTrackReleased(config) }
+                    }
+                }
             }
             1 -> {
-                ExperimentalFrameExtractor.i(
-                    target as ExperimentalFrameExtractor,
-                    payload as k_2,
-                    extra as List<Long>,
-                    secondary as MediaItem,
-                )
+                val extractor = target as ExperimentalFrameExtractor
+                @Suppress("UNCHECKED_CAST")
+                val completer = payload as CallbackToFutureAdapter.Completer<Any?>
+                extractor.setMediaItem(secondary as MediaItem, emptyList())
+                completer.set(null)
             }
             2 -> {
-                FirestoreClient.k(
-                    target as FirestoreClient,
-                    payload as Query,
-                    extra as List<String>,
-                    secondary as TaskCompletionSource<QuerySnapshot>,
-                )
+                @Suppress("UNCHECKED_CAST")
+                val tcs = secondary as TaskCompletionSource<QuerySnapshot>
+                (target as FirestoreClient).getDocumentsFromLocalCache(payload as Query).addOnCompleteListener {
+                    if (it.isSuccessful) tcs.setResult(it.result as QuerySnapshot?) else tcs.setException(it.exception!!)
+                }
             }
             3 -> {
                 val appVersionFragment = target as AppVersionFragment
@@ -535,23 +539,13 @@ class i_2(
                 val str4 = extra as String?
                 if (l == -1L) {
                     val callable = androidx.media3.datasource.DispatchingCallable(filmsActivity, str4, 7)
-                    val single = CallableSingle(callable, 1).runOn(SchedulerHolder.background)
-                    val mainScheduler = ObservableFactory.mainScheduler()
                     val onSuccess = androidx.media3.exoplayer.analytics.a_2(filmsActivity, str4, 16)
                     val onError = FilmsActivityCallback(filmsActivity, 3)
-                    val observer = CallbackObserver(onSuccess, onError)
-                    // A NullPointerException is rethrown unchanged. Any other throwable is wrapped
-                    // in a NullPointerException with the original as its cause.
-                    try {
-                        single.subscribeObserver(DelayedSingleObserver(observer, mainScheduler))
-                    } catch (e: NullPointerException) {
-                        throw e
-                    } catch (e: Throwable) {
-                        com.bumptech.glide.d_2.x(e)
-                        val npe = NullPointerException("subscribeActual failed")
-                        npe.initCause(e)
-                        throw npe
-                    }
+                    // The list loads on the io scheduler and reaches the screen on the main thread.
+                    val observer = Single.fromCallable(callable)
+                        .subscribeOn(RxSchedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(onSuccess, { error -> onError.accept(error) })
                     // The observer is tracked in disposables only after subscribing succeeded.
                     filmsActivity.disposables.add(observer)
                 } else {
@@ -843,10 +837,13 @@ class i_2(
             else -> {
                 // The work id is cancelled on every scheduler before the dispatcher schedules
                 // again with the same list.
-                val schedulers = target as List<WorkScheduler>
+                @Suppress("UNCHECKED_CAST")
+                val schedulers = target as List<Scheduler>
                 for (scheduler in schedulers) {
-                    scheduler.cancel((payload as WorkReference).workSpecId)
+                    scheduler.cancel((payload as WorkGenerationalId).workSpecId)
                 }
+                Schedulers.schedule(extra as Configuration, secondary as WorkDatabase, schedulers)
+            }
                 SchedulerDispatcher.schedule(extra as WorkConfiguration, secondary as WorkDatabase, schedulers)
             }
         }
