@@ -43,6 +43,9 @@ import app.epg.UiTaskRunnable;
 import app.epg.ViewUpdateConsumer;
 import app.intro.ActivityDismissListener;
 import app.intro.AppIntroAction;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.intro.AppIntroClickListener;
 import app.intro.AppIntroDismissListener;
 import app.intro.AppIntroErrorHandler;
@@ -66,9 +69,7 @@ import app.util.UrlValidationUtils;
 import app.util.XtreamUrls;
 
 
-import callbacks.CallbackObserver;
 
-import com.bumptech.glide.d_2;
 import com.github.appintro.AppIntro2;
 import com.google.android.material.datepicker.l_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -87,10 +88,9 @@ import com.albevo.wave_iptv.services.PlaylistImportForegroundService;
 
 import androidx.room.RoomDatabase;
 
-import datetime.DateValue;
+import org.threeten.bp.LocalDate;
 
 
-import disposables.TaskHandle;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -113,11 +113,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import mainthread.ObservableFactory;
-import mainthread.ObservableScheduler;
 
-import operators.ObserveOnSource;
-import operators.SubscribeOnObserver;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -127,20 +123,13 @@ import parsing.ParseResult;
 
 import preferences.TextFieldUtil;
 
-import reactive.ReactiveSource;
-import reactive.WorkScheduler;
 
-import references.HandleReference;
-import references.HandleReferences;
 
-import scheduling.SchedulerProvider;
 
-import sources.CallableSource;
 
 import storage.SqlDatabase;
 import storage.SqliteStatement;
 
-import validation.Requireds;
 
 /**
  * Onboarding screen built on AppIntro2. It shows an optional welcome slide and then the connection
@@ -517,7 +506,7 @@ public class AppIntroActivity extends AppIntro2 {
 
 
         connectionMenuFragment = new ConnectionMenuSlideFragment();
-        connectionMenuFragment.introActivity = this;
+        connectionMenuFragment.activity = this;
         addSlide(connectionMenuFragment);
         
         Log.d("AppIntroActivity", "Slides configured: " + (skipWelcomeSlide ? 1 : 2) + " slides added (skipWelcomeSlide: " + skipWelcomeSlide + ")");
@@ -1049,9 +1038,9 @@ public class AppIntroActivity extends AppIntro2 {
         
         if (userId != -1 && channelId != -1) {
             // Requêtes COUNT() filtrées par playlist active
-            counts.filmCount = appDatabase.getFilmDao().count(userId, channelId);
-            counts.seriesCount = appDatabase.getSerieDao().count(userId, channelId);
-            counts.channelCount = appDatabase.getChaineTvDao().count(userId, channelId);
+            counts.filmCount = appDatabase.getFilmDao().countFilms(userId, channelId);
+            counts.seriesCount = appDatabase.getSerieDao().countAll(userId, channelId);
+            counts.channelCount = appDatabase.getChaineTvDao().countBySource(userId, channelId);
         } else {
             // Fallback : compter tout si pas de playlist active
             counts.filmCount = appDatabase.getFilmDao().getCount();
@@ -1267,7 +1256,7 @@ public class AppIntroActivity extends AppIntro2 {
                 long currentChannelId = playlistSession.getActivePlaylistId();
                 Intent updatedIntent = new Intent("com.albevo.wave_iptv.ACTION_EPG_UPDATED");
                 updatedIntent.putExtra("extra_epg_playlist_id", currentChannelId);
-                updatedIntent.putExtra("extra_epg_date", DateValue.now().toString());
+                updatedIntent.putExtra("extra_epg_date", LocalDate.now().toString());
                 LocalBroadcastManager.getInstance(this).sendBroadcast(updatedIntent);
                 Log.d("AppIntroActivity", "EPG Background - Broadcast ACTION_EPG_UPDATED envoyé");
             } catch (Exception e) {
@@ -1722,41 +1711,12 @@ public class AppIntroActivity extends AppIntro2 {
         // ÉTAPE 2 : exécuter AppIntroAction(4) sur le planificateur d'arrière-plan,
         // le résultat étant transmis à AppIntroAction(3) via le planificateur principal
         AppIntroAction resultAction = new AppIntroAction(this, 3);
-        CallbackObserver observer = new CallbackObserver(resultAction, 6);
-        WorkScheduler scheduler = SchedulerProvider.background;
-        Requireds.requireNonNull(scheduler, "scheduler is null");
-        ObservableScheduler mainScheduler = ObservableFactory.mainThread();
         a_2 fallback = new a_2(14);
         AppIntroAction backgroundAction = new AppIntroAction(this, 4);
-        CallableSource source = new CallableSource(backgroundAction, fallback);
-        try {
-            ReactiveSource observedSource = new ObserveOnSource(source, mainScheduler);
-            try {
-                // The scheduled handle is stored in parent.task, so disposing the observer also
-                // cancels the background work.
-                SubscribeOnObserver parent = new SubscribeOnObserver(observedSource, observer);
-                observedSource.subscribe(parent);
-                TaskHandle handle = scheduler.schedule(parent);
-                HandleReference task = parent.task;
-                HandleReferences.replace(task, handle);
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                d_2.x(e);
-                d_2.r(e);
-                NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-                wrapped.initCause(e);
-                throw wrapped;
-            }
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            d_2.x(e);
-            d_2.r(e);
-            NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-            wrapped.initCause(e);
-            throw wrapped;
-        }
+        Single.fromCallable(backgroundAction)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(resultAction, fallback);
     }
 
     /**
