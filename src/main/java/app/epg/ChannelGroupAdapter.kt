@@ -6,8 +6,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.recyclerview.widget.x0_2
-import androidx.recyclerview.widget.z1_2
+import androidx.recyclerview.widget.RecyclerView
 import app.util.ClickHandler2
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.EpgFragment
@@ -26,7 +25,7 @@ class ChannelGroupAdapter(
     val showCounts: Boolean = false,
     val onGroupFocused: ((Long) -> Unit)? = null,
     val showAll: Boolean = false,
-): x0_2() {
+): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var selectedGroupId: Long? = null /** Trouve la position d'un groupe par son ID */
     fun findPosition(id: Long?): Int? {
         if (id == null) return null
@@ -93,7 +92,7 @@ class ChannelGroupAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): z1_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.drawer_group_item_tv, parent, false)
         return GroupViewHolder3(view)
     }
@@ -155,7 +154,7 @@ class ChannelGroupAdapter(
         notifyDataSetChanged()
     }
 
-    override fun onBindViewHolder(holderGeneric: z1_2, position: Int) {
+    override fun onBindViewHolder(holderGeneric: RecyclerView.ViewHolder, position: Int) {
         val holder = holderGeneric as GroupViewHolder3
         // Guards against a position left over from a list that has since shrunk.
         if (position < 0 || position >= groups.size) {

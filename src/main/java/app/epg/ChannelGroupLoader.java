@@ -2,7 +2,6 @@ package app.epg;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.p0_2;
 
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
@@ -49,7 +48,7 @@ public final class ChannelGroupLoader implements Runnable {
                 videoPlayerActivity_TV.favoriteChannelIds.add(chaineTVEntity.id);
             }
         }
-        p0_2 channelAdapter = videoPlayerActivity_TV.categoryAdapter2;
+        ChannelNavigatorAdapter channelAdapter = videoPlayerActivity_TV.categoryAdapter2;
         if (channelAdapter != null) {
             channelAdapter.f(arrayList);
             videoPlayerActivity_TV.categoryAdapter2.stableId = contextId;

@@ -61,12 +61,12 @@ public final class ChannelHistoryAdapter
 
 
     @Override
-    public void onBindViewHolder(@NonNull androidx.recyclerview.widget.z1_2 holder, int position) {
+    public void onBindViewHolder(@NonNull androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
         // Positions outside the list and null rows are ignored instead of throwing.
         if (position < 0 || position >= getItemCount()) {
             return;
         }
-        RowItem rowItem = (RowItem) a.f.get(position);
+        RowItem rowItem = (RowItem) getCurrentList().get(position);
         if (rowItem == null) {
             return;
         }
@@ -89,11 +89,11 @@ public final class ChannelHistoryAdapter
 
     @Override
     public void onBindViewHolder(
-            @NonNull androidx.recyclerview.widget.z1_2 holder, int position, @NonNull List payloads) {
+            @NonNull androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position, @NonNull List payloads) {
         if (position < 0 || position >= getItemCount()) {
             return;
         }
-        RowItem rowItem = (RowItem) a.f.get(position);
+        RowItem rowItem = (RowItem) getCurrentList().get(position);
         if (rowItem == null) return;
 
         if (holder instanceof ClearHistoryViewHolder && rowItem instanceof EmptyListEntry) {
@@ -291,7 +291,7 @@ public final class ChannelHistoryAdapter
     @Override
     public int getItemCount() {
         // Taille de la liste courante
-        return a.f.size();
+        return getCurrentList().size();
     }
 
     /**
@@ -300,9 +300,9 @@ public final class ChannelHistoryAdapter
     @Override
     public long getItemId(int position) {
         // Protection contre l'accès hors limite
-        if (position < 0 || position >= a.f.size()) return RecyclerView.NO_ID;
+        if (position < 0 || position >= getCurrentList().size()) return RecyclerView.NO_ID;
 
-        RowItem rowItem = (RowItem) a.f.get(position);
+        RowItem rowItem = (RowItem) getCurrentList().get(position);
 
         if (rowItem instanceof EmptyListEntry) {
             return RecyclerView.NO_ID;
@@ -319,9 +319,9 @@ public final class ChannelHistoryAdapter
     @Override
     public int getItemViewType(int position) {
         // Protection contre l'accès hors limite
-        if (position < 0 || position >= a.f.size()) return 1;
+        if (position < 0 || position >= getCurrentList().size()) return 1;
 
-        RowItem rowItem = (RowItem) a.f.get(position);
+        RowItem rowItem = (RowItem) getCurrentList().get(position);
         return rowItem != null ? rowItem.getViewType() : 1; // Fallback
     }
 
@@ -383,7 +383,7 @@ public final class ChannelHistoryAdapter
 
     @NonNull
     @Override
-    public androidx.recyclerview.widget.z1_2 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Type 0 is the clear-history row; every other type is inflated as a channel row.
         if (viewType == 0) { // Vider
             // Inflation uses playerActivity, so it must be set before views are created.

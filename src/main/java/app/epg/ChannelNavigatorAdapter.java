@@ -91,7 +91,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
      * Returns null instead of throwing for an out-of-range position.
      */
     public final ChaineTVEntity getChannel(int position) {
-        if (position >= 0 && position < a.f.size()) {
+        if (position >= 0 && position < getCurrentList().size()) {
             return (ChaineTVEntity) this.c(position);
         }
         return null;
@@ -121,7 +121,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
     public final void ensureVisible(int position) {
         if (recyclerView == null || position == RecyclerView.NO_POSITION) return;
 
-        RecyclerView.ViewHolder holder = recyclerView.H(position);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
 
         if (holder instanceof ChannelViewHolder5) {
             scrollItemToCenter((ChannelViewHolder5) holder);
@@ -195,7 +195,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
             return;
         }
 
-        if (position >= a.f.size()) {
+        if (position >= getCurrentList().size()) {
             if (old != -1) {
                 this.selectedPosition = -1;
                 new Handler(Looper.getMainLooper()).post(new ChannelStateRunnable(this, old, 2));

@@ -67,7 +67,7 @@ public final class DaySelectorAdapter extends androidx.recyclerview.widget.p0_2
     }
 
     @Override
-    public final void onBindViewHolder(androidx.recyclerview.widget.z1_2 holder, int position) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
         DayViewHolder h = (DayViewHolder) holder;
         LocalDate date = (LocalDate) this.c(position);
         LocalDate currentSelection = this.selectedDate;
@@ -98,7 +98,7 @@ public final class DaySelectorAdapter extends androidx.recyclerview.widget.p0_2
     }
 
     @Override
-    public final androidx.recyclerview.widget.z1_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = this.inflater.inflate(R.layout.day_selector_item, parent, false);
         return new DayViewHolder(view);
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.leanback.app.p_2;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p0_2;
+import androidx.recyclerview.widget.ListAdapter;
 
 import app.util.ClickHandler2;
 import app.util.FocusChangeHandler;
@@ -35,7 +35,7 @@ import java.util.TimeZone;
  * Adapter for the in-player mini EPG. It tracks one selected row and runs a progress updater on
  * the main looper while attached. Programme times are parsed with the "yyyyMMddHHmmss Z" pattern.
  */
-public final class EpgMiniAdapter extends p0_2 {
+public final class EpgMiniAdapter extends ListAdapter<Object, RecyclerView.ViewHolder> {
     private static final String TAG = "MiniEpgAdapter";
     public RecyclerView recyclerView;
     /**
@@ -85,7 +85,7 @@ public final class EpgMiniAdapter extends p0_2 {
                 if ("PROGRESS_CHANGED".equals(obj)) {
                     // Missing or unparsable times hide the progress bar through bindProgress(null)
                     // rather than throwing.
-                    EPGEntity layoutManager = (EPGEntity) c(i);
+                    EPGEntity layoutManager = (EPGEntity) getItem(i);
                     try {
                         Date progressUpdate = utcFormat.parse(layoutManager.startTime);
                         Date stopDate = utcFormat.parse(layoutManager.stopTime);
@@ -133,7 +133,7 @@ public final class EpgMiniAdapter extends p0_2 {
      * so a recycled view acts on its current entity.
      */
     public final void bindItem(MiniEpgViewHolder viewHolder, int i) {
-            EPGEntity epgEntity = (EPGEntity) c(i);
+            EPGEntity epgEntity = (EPGEntity) getItem(i);
             TextView nameView = viewHolder.timeView;
             TextView timeView = viewHolder.nameView;
             nameView.setText(epgEntity.title);
@@ -176,7 +176,7 @@ public final class EpgMiniAdapter extends p0_2 {
                 new Handler(Looper.getMainLooper()).post(new SelectionRefreshTask(this, oldPosition, 1));
                 return;
             }
-            if (position >= a.f.size()) {
+            if (position >= getCurrentList().size()) {
                 if (this.selectedPosition != -1) {
                     int i = this.selectedPosition;
                     this.selectedPosition = -1;
@@ -300,7 +300,7 @@ public final class EpgMiniAdapter extends p0_2 {
      * list or when none is live. Entries that fail to parse are skipped.
      */
     public final int findCurrentProgramPosition() {
-            List programs = a.f;
+            List programs = getCurrentList();
             if (programs == null || programs.isEmpty()) {
                 return -1;
             }
@@ -332,7 +332,7 @@ public final class EpgMiniAdapter extends p0_2 {
             if (recyclerView == null || i == -1) {
                 return;
             }
-            RecyclerView.ViewHolder viewHolder = recyclerView.H(i);
+            RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
             if (viewHolder instanceof MiniEpgViewHolder) {
                 scrollToViewHolder((MiniEpgViewHolder) viewHolder);
             } else {
