@@ -13,7 +13,7 @@ import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 
-import app.epg.UiTaskRunnable;
+import app.epg.ActivityLaunchTask;
 import app.epg.ValueSupplier;
 
 import api.IdApiClient;
@@ -486,7 +486,7 @@ public final class UpdateEngine {
                 long processingStartTime = System.currentTimeMillis();
 
                 // ✅ Démarrer le heartbeat dans un thread dédié
-                heartbeatThread = new Thread(new UiTaskRunnable(this, heartbeatFlag, workerId, 28),
+                heartbeatThread = new Thread(new ActivityLaunchTask(this, heartbeatFlag, workerId, 28),
                         "EPG-Heartbeat-" + workerId.substring(0, 8));
 
                 // Daemon, so a heartbeat that outlives the finally block cannot keep the process

@@ -27,7 +27,7 @@ import com.albevo.wave_iptv.utils.recyclerview.TopSnappingLinearLayoutManager
 import app.epg.ChannelCache
 import app.epg.ChannelNavigatorAdapter
 import app.epg.ChannelTaskRunnable
-import app.epg.GlobalSearchAdapter
+import app.epg.EpgLoader
 import app.epg.ProgrammeGuide
 import app.epg.ReceiverHandler
 import app.epg.ScrollFocusTask
@@ -366,7 +366,7 @@ class o_2 : Runnable {
                     }
                     // === PRIORITÉ 2 : Restaurer par ID si disponible ===
                     if (objArg != null && self.searchAdapter != null) {
-                        val currentItemId = GlobalSearchAdapter.itemKey(objArg)
+                        val currentItemId = EpgLoader.itemKey(objArg)
                         val newPositionById = self.searchAdapter!!.indexOfKey(currentItemId)
 
                         if (newPositionById != RecyclerView.NO_POSITION) {

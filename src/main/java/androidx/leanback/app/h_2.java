@@ -88,7 +88,7 @@ public final class h_2 extends RecyclerView.OnScrollListener {
                     if (activity.isFetching) {
                         activity.isScrolling = true;
                     } else {
-                        activity.fetchMediaData();
+                        activity.loadMediaData();
                     }
                 }
                 return;

@@ -30,8 +30,8 @@ class DataActionRunnable(
             1 -> (this.target as PreloadMediaSource).preload(this.value)
             2 -> {
                 val viewModel = this.target as EditPlaylistViewModel
-                val finishEvent = viewModel.finishEvent
-                val error = viewModel.errorMessage
+                val finishEvent = viewModel.portalError
+                val error = viewModel.nameError
                 val loading = viewModel.isSaving
 
                 try {
@@ -43,11 +43,11 @@ class DataActionRunnable(
                             finishEvent.postValue(null)
                             return
                         }
-                        viewModel.playlistData.postValue(playlist)
-                        viewModel.nameText.postValue(playlist.name)
+                        viewModel.playlistName.postValue(playlist)
+                        viewModel.urlText.postValue(playlist.name)
                         // A playlist with no type is treated as "id", which means
                         // credentials-based.
-                        viewModel.typeText.postValue(playlist.type ?: "id")
+                        viewModel.idText.postValue(playlist.type ?: "id")
                         var str = playlist.epgUrl ?: ""
                         // Without a stored EPG URL, derive the xmltv URL from the server credentials
                         if (TextUtils.isEmpty(str) && "id".equals(playlist.type, true)) {
@@ -64,21 +64,21 @@ class DataActionRunnable(
                             } catch (unused: Exception) {
                             }
                         }
-                        val epgUrlText = viewModel.epgUrlText
+                        val epgUrlText = viewModel.userAgentText
                         epgUrlText.postValue(str)
                         // The fields of the other playlist type are blanked so the form never
                         // shows stale values.
                         if ("id".equals(playlist.type, true)) {
-                            viewModel.serverUrlText.postValue(playlist.serverUrl)
-                            viewModel.usernameText.postValue(playlist.username)
-                            viewModel.passwordText.postValue(playlist.password)
-                            viewModel.m3uUrlText.postValue("")
-                        } else if ("M3U".equals(playlist.type, true)) {
-                            viewModel.m3uUrlText.postValue(playlist.serverUrl)
-                            epgUrlText.postValue(playlist.epgUrl ?: "")
-                            viewModel.serverUrlText.postValue("")
+                            viewModel.passwordText.postValue(playlist.serverUrl)
+                            viewModel.portalText.postValue(playlist.username)
+                            viewModel.epgUrlText.postValue(playlist.password)
                             viewModel.usernameText.postValue("")
+                        } else if ("M3U".equals(playlist.type, true)) {
+                            viewModel.usernameText.postValue(playlist.serverUrl)
+                            epgUrlText.postValue(playlist.epgUrl ?: "")
                             viewModel.passwordText.postValue("")
+                            viewModel.portalText.postValue("")
+                            viewModel.epgUrlText.postValue("")
                         }
                     } catch (unused2: Exception) {
                         // Any failure while reading the playlist reports a load error and asks the

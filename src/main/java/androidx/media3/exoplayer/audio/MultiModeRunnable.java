@@ -11,7 +11,7 @@ import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.dao.PlaylistDao;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 
-import app.epg.UiTaskRunnable;
+import app.epg.ActivityLaunchTask;
 
 import java.io.Serializable;
 
@@ -76,7 +76,7 @@ public final class MultiModeRunnable implements Runnable {
                 }
                 // The intent is fully built before it is handed to the UI thread along with the
                 // film.
-                filmsActivity.runOnUiThread(new UiTaskRunnable(filmsActivity, filmEntity, intent, 3));
+                filmsActivity.runOnUiThread(new ActivityLaunchTask(filmsActivity, filmEntity, intent, 3));
                 break;
         }
     }
