@@ -16,7 +16,7 @@ import app.epg.ActionRunnable;
 import app.epg.FilmsUiTask;
 import app.epg.GroupSelectTask;
 import app.epg.SwitchRunnable;
-import parental.PinCheckCallback;
+import app.parental.ParentalDialogHolder;
 import androidx.room.RoomDatabase;
 import app.session.FilmDaoImpl;
 import app.session.FragmentUpdateTask;
@@ -124,14 +124,14 @@ public final class BackgroundTask2 implements Runnable {
             // Checks a PIN. Result codes are 2 for no code or a blank code, 3 for inactive, 1 for
             // a match, 4 for a mismatch and 5 for a failed lookup. Only 1 unlocks.
             case 3: {
-                PinCheckCallback completion = (PinCheckCallback) secondary;
+                ParentalDialogHolder completion = (ParentalDialogHolder) secondary;
                 String pinCode = (String) primary;
                 FilmDaoImpl owner = (FilmDaoImpl) target;
                 long userId = id;
                 ParentalCodeDao parentalCodeDao = (ParentalCodeDao) owner.database;
                 LockState state;
                 try {
-                    ParentalCodeEntity code = parentalCodeDao.getCode(userId);
+                    ParentalCodeEntity code = parentalCodeDao.getParentalCode(userId);
                     if (code == null || code.getPinCode() == null || code.getPinCode().trim().isEmpty()) {
                         state = new LockState(false, 2);
                     } else if (!code.isActive()) {
@@ -140,21 +140,21 @@ public final class BackgroundTask2 implements Runnable {
                         String pinCode2 = code.getPinCode();
                         // the stored code may be plain or a hash of the pin
                         if (pinCode2.equals(pinCode)) {
-                            // A match removes the stored code. A failure to remove it is ignored
-                            // so the unlock is still reported.
-                            try { parentalCodeDao.deleteCodeForUser(userId); } catch (Exception ignored) {}
+                            // A match clears the failed attempts. A failure to clear them is
+                            // ignored so the unlock is still reported.
+                            try { parentalCodeDao.resetFailedAttempts(userId); } catch (Exception ignored) {}
                             state = new LockState(true, 1);
                         } else {
                             String sha256 = FilmDaoImpl.sha256(pinCode);
                             // The case-insensitive comparison also matches a stored hash that
                             // differs only in letter case.
                             if (sha256 != null && pinCode2.equalsIgnoreCase(sha256)) {
-                                try { parentalCodeDao.deleteCodeForUser(userId); } catch (Exception ignored2) {}
+                                try { parentalCodeDao.resetFailedAttempts(userId); } catch (Exception ignored2) {}
                                 state = new LockState(true, 1);
                             } else {
-                                // A wrong PIN resets the stored code, and this happens before the
+                                // A wrong PIN counts a failed attempt, and this happens before the
                                 // mismatch is reported.
-                                try { parentalCodeDao.resetCode(userId); } catch (Exception ignored3) {}
+                                try { parentalCodeDao.incrementFailedAttempts(userId); } catch (Exception ignored3) {}
                                 state = new LockState(false, 4);
                             }
                         }
@@ -182,15 +182,15 @@ public final class BackgroundTask2 implements Runnable {
                         // 0.
                         handler.post(new FragmentUpdateTask(fragment, 0));
                     } else {
-                        if (parentalCodeDao.getCode(userId) == null) {
+                        if (parentalCodeDao.getParentalCode(userId) == null) {
                             ParentalCodeEntity entity = new ParentalCodeEntity();
                             entity.setUserId(userId);
                             entity.setPinCode(sha256);
                             entity.setActive(true);
                             entity.setFailedAttempts(0);
-                            parentalCodeDao.saveCode(entity);
+                            parentalCodeDao.upsertParentalCode(entity);
                         } else {
-                            parentalCodeDao.updateCode(userId, sha256);
+                            parentalCodeDao.setPinCode(userId, sha256);
                         }
                         handler.post(new FragmentUpdateTask(fragment, 1));
                     }

@@ -17,7 +17,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.schedulers.Schedulers;
-import app.epg.TextFieldUtil;
+import app.util.TextFieldUtil;
 
 /**
  * Gestion de la fin du processus d'ajout de playlist

@@ -1,5 +1,7 @@
 package app.media;
 
+import java.util.Locale;
+
 /**
  * The four kinds of content an update goes through, in the order it handles them: films, series,
  * channels, then the EPG.
@@ -8,5 +10,8 @@ public enum ContentType {
     FILMS,
     SERIES,
     CHANNELS,
-    EPG
+    EPG;
+
+    /** The lowercase name ("films", "series", ...), used in preference keys and logs. */
+    public final String key = name().toLowerCase(Locale.ROOT);
 }

@@ -23,15 +23,10 @@ import com.albevo.wave_iptv.fragments.PrivacyFragment
 import com.albevo.wave_iptv.fragments.TermsFragment
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity
 import kotlinx.coroutines.CancellableContinuation
-import creators.ObjectCreator
-import factories.Factory
 import java.util.concurrent.SynchronousQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
-import sinks.Sink
-import threads.PoolThreadFactory
-import updates.StopUpdateContinuation
-import app.util.ItemBucket
+import java.util.concurrent.ThreadFactory as PoolThreadFactory
 
 /**
  * Écouteur à usages multiples : navigation du menu des paramètres (changement de fragment
@@ -39,7 +34,7 @@ import app.util.ItemBucket
  */
 class SettingsNavigationListener(
     val target: Any?
-) : OnCompleteListener<Any?>, ObjectCreator, NavigationView.OnNavigationItemSelectedListener {
+) : OnCompleteListener<Any?>, NavigationView.OnNavigationItemSelectedListener {
 
     /**
      * Zero core threads and a SynchronousQueue mean each task goes to an idle thread or starts a
@@ -48,15 +43,6 @@ class SettingsNavigationListener(
     constructor(threadFactory: PoolThreadFactory) : this(
         ThreadPoolExecutor(0, Int.MAX_VALUE, 60L, TimeUnit.SECONDS, SynchronousQueue<Runnable>(), threadFactory)
     )
-
-    /**
-     * target must be an ItemBucket whose sink and factory are a Sink and a Factory, or the casts
-     * throw.
-     */
-    override fun create(): Any? {
-        val bucket = target as ItemBucket
-        return StopUpdateContinuation(bucket.sink as Sink, bucket.factory as Factory)
-    }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         // target is the SettingsActivity whose drawer reports the selection; any other target
@@ -213,9 +199,6 @@ class SettingsNavigationListener(
 
         activity.drawerLayout?.closeDrawers()
         return true
-    }
-
-    override fun onNavigationItemReselected(v: MenuRef) {
     }
 
     @Suppress("UNCHECKED_CAST")
