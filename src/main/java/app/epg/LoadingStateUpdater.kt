@@ -3,12 +3,12 @@ package app.epg
 import com.albevo.wave_iptv.EpgFragment
 
 /**
- * Loading and idle are set through different calls and enum types.
+ * Loading and idle are set through different calls.
  */
 fun EpgFragment.updateLoadingState(isLoading: Boolean) {
     if (isLoading) {
         EpgFragment.applyLoadState(this, LoadState.LOADING)
     } else {
-        setLoadState(LoadState2.IDLE)
+        setLoadState(LoadState.READY)
     }
 }

@@ -114,16 +114,16 @@ public abstract class MediaGroupCountCache {
             }
         }
         // Charge les compteurs par groupe (ID Long -> COUNT)
-        ArrayList<TimestampHolder> rows =
-                (ArrayList<TimestampHolder>) db.vodItemDao().countGroupedByGroupId(userId, playlistId);
-        // Each row holds the group id in lastUpdated and its count in count; null or non-positive
-        // ids are logged and skipped.
-        for (TimestampHolder r : rows) {
+        ArrayList<GroupCountRow> rows =
+                db.getFilmDao().countGroupedByGroupId(userId, playlistId);
+        // Each row holds the group id and its count; null or non-positive ids are logged and
+        // skipped.
+        for (GroupCountRow r : rows) {
             // Ajouter l'ID de groupe directement s'il est non null et positif
-            if (r.lastUpdated != null && r.lastUpdated > 0) {
-                filmRebuildTarget.put(r.lastUpdated, r.count);
+            if (r.groupId != null && r.groupId > 0) {
+                filmRebuildTarget.put(r.groupId, r.count);
             } else {
-                Log.w("MediaGroupCountCache", "rebuildFilmCache: Ignored null or invalid groupId (" + r.lastUpdated + ") returned from DAO.");
+                Log.w("MediaGroupCountCache", "rebuildFilmCache: Ignored null or invalid groupId (" + r.groupId + ") returned from DAO.");
             }
         }
 
@@ -134,7 +134,7 @@ public abstract class MediaGroupCountCache {
             ArrayList<GroupEntity> vodGroups = (ArrayList<GroupEntity>) db.getGroupDao().getGroupsByType(userId, "VOD");
             for (GroupEntity g : vodGroups) {
                 if (g == null || g.id <= 0) continue;
-                int c = db.mediaEntryDao().countEntriesByGroupId(g.id);
+                int c = db.getCustomGroupEntryDao().countEntries(g.id);
                 filmRebuildTarget.put(g.id, c);
             }
         } catch (Exception e) {
@@ -142,8 +142,8 @@ public abstract class MediaGroupCountCache {
         }
 
         // Charge les compteurs spéciaux
-        int fCountAll = db.vodItemDao().countAll(userId, playlistId);
-        int fCountUnwatched = db.vodItemDao().countUnwatched(userId, playlistId);
+        int fCountAll = db.getFilmDao().countFilmEntries(userId, playlistId);
+        int fCountUnwatched = db.getFilmDao().countUnwatched(userId, playlistId);
 
         // Summed over the merged map, so an id present in both sources counts once.
         int fTotalCount = filmRebuildTarget.values().stream().mapToInt(Integer::intValue).sum();
@@ -188,16 +188,16 @@ public abstract class MediaGroupCountCache {
         }
 
         // Charge les compteurs par groupe (ID Long -> COUNT)
-        ArrayList<PlaybackPosition> rows =
-                (ArrayList<PlaybackPosition>) db.getSerieDao().countGroupedByGroupId(userId, playlistId);
-        // Each row holds the group id in lastWatched and its count in position; null or
-        // non-positive ids are logged and skipped.
-        for (PlaybackPosition r : rows) {
+        ArrayList<GroupCountRow> rows =
+                db.getSerieDao().countGroupedByGroupId(userId, playlistId);
+        // Each row holds the group id and its count; null or non-positive ids are logged and
+        // skipped.
+        for (GroupCountRow r : rows) {
             // Ajouter l'ID de groupe directement s'il est non null et positif
-            if (r.lastWatched != null && r.lastWatched > 0) {
-                serieRebuildTarget.put(r.lastWatched, r.position);
+            if (r.groupId != null && r.groupId > 0) {
+                serieRebuildTarget.put(r.groupId, r.count);
             } else {
-                Log.w("MediaGroupCountCache", "rebuildSerieCache: Ignored null or invalid groupId (" + r.lastWatched + ") returned from DAO.");
+                Log.w("MediaGroupCountCache", "rebuildSerieCache: Ignored null or invalid groupId (" + r.groupId + ") returned from DAO.");
             }
         }
 
@@ -207,7 +207,7 @@ public abstract class MediaGroupCountCache {
             ArrayList<GroupEntity> serieGroups = (ArrayList<GroupEntity>) db.getGroupDao().getGroupsByType(userId, "SERIE");
             for (GroupEntity g : serieGroups) {
                 if (g == null || g.id <= 0) continue;
-                int c = db.mediaEntryDao().countEntriesByGroupId(g.id);
+                int c = db.getCustomGroupEntryDao().countEntries(g.id);
                 serieRebuildTarget.put(g.id, c);
             }
         } catch (Exception e) {

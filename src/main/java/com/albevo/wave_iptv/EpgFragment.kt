@@ -668,6 +668,7 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
         when (result) {
             is String -> setLoadState(app.epg.ErrorMessage(result))
             is app.epg.ErrorResult -> setLoadState(app.epg.ErrorMessage(result.errorMessage))
+            is app.ui.UiResult -> setLoadState(result)
             else -> setLoadState(app.epg.DefaultInstanceHolder.INSTANCE)
         }
     }
@@ -1675,7 +1676,7 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
 
         @JvmStatic
         fun applyLoadState(fragment: EpgFragment, state: Any?) {
-            if (state.toString() == "LOADING") fragment.setLoadingState(true) else fragment.showResult(state)
+            if (state === app.epg.LoadState.LOADING || state.toString() == "LOADING") fragment.setLoadingState(true) else fragment.showResult(state)
         }
 
         @JvmStatic
