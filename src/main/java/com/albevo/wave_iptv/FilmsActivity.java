@@ -1,5 +1,9 @@
 package com.albevo.wave_iptv;
 
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
 import androidx.core.content.ContextCompat;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -34,7 +38,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.j;
 import androidx.recyclerview.widget.q1_2;
 
-import com.bumptech.glide.o_2;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.albevo.wave_iptv.dao.GroupDao;
 import com.albevo.wave_iptv.dao.GroupVisibilityDao;
@@ -44,9 +47,7 @@ import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel;
 
-import app.rx.c_2;
 
-import e5.r_2;
 import app.epg.GroupedSectionAdapter;
 import app.epg.IntValueExtractor;
 import app.epg.IndexListener;
@@ -86,13 +87,14 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 import app.session.SessionManager2;
 
-import m5.g_2;
 
-import ub.e_2;
 
-import v4.b_2;
 
-import vb.a_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import android.content.res.Resources;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import androidx.leanback.widget.d0;
@@ -108,14 +110,6 @@ import app.epg.FilmsActivityCallback;
 import app.epg.WidthAnimatorListener2;
 import app.epg.FilmsAnimationListener;
 import java.util.List;
-import cache.CachePolicy;
-import consumers.ConsumerObserver;
-import executors.ImageExecutors;
-import imageoptions.ActivityTag;
-import app.rx.DelayedSingleObserver;
-import schedulers.Schedulers;
-import sources.CallableSource;
-import streams.ObservableSubscribeOn;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 import com.haxapps.waveiptv.R;
@@ -157,14 +151,7 @@ import app.epg.ResizeAnimationListener;
 import app.epg.TaskSupplier;
 import data.ContentRepository;
 import app.util.DateUtils;
-import functions.ZipFunction;
 import java.util.concurrent.CompletableFuture;
-import mainthread.ObservableFactory;
-import mainthread.ObservableScheduler;
-import operators.ZippedSingle;
-import schedulers.BackgroundSchedulers;
-import single.CallableSingle;
-import sources.TaskSource;
 import tasks.LoadGroupTask;
 import android.view.KeyEvent;
 import app.epg.EntityFilter;
@@ -375,7 +362,7 @@ public class FilmsActivity extends BaseActivity
     public boolean isSearchMode;
     public String currentFilter;
     public String watchFilter;
-    public final a_2 disposables;
+    public final CompositeDisposable disposables;
     public final ConcurrentHashMap groupCountCache;
     public final ExecutorService backgroundExecutor;
     public final ArrayList groupsList;
@@ -406,7 +393,7 @@ public class FilmsActivity extends BaseActivity
     public final FilmsActivityReceiver watchedReceiver;
     public final FilmsActivityReceiver visibilityReceiver;
     public final FilmsActivityReceiver orderReceiver;
-    public final a_2 subscriptions;
+    public final CompositeDisposable subscriptions;
     public String currentQuery;
     public ValueAnimator detailAnimator;
     public RecyclerView contentRecycler;
@@ -443,7 +430,7 @@ public class FilmsActivity extends BaseActivity
     public String activeItemTitle;
     public final Handler animHandler;
     public volatile boolean animationRunning;
-    public final a_2 disposables2;
+    public final CompositeDisposable disposables2;
     public ImageButton customTabButton;
     public AppDatabase locationRepo;
     public k2_2 rowPresenter;
@@ -474,7 +461,7 @@ public class FilmsActivity extends BaseActivity
     public final ArrayList<Object> allMediaItems;
     public int currentPosition2;
     public boolean isCustomSearchMode;
-    public final a_2 contentTypes;
+    public final CompositeDisposable contentTypes;
     public boolean isLongPressMode;
     public boolean detailsPending;
     public View viewBottom;
@@ -548,7 +535,7 @@ public class FilmsActivity extends BaseActivity
     public int savedPosition;
     public boolean isFavoritesShown;
     public boolean pendingRestore;
-    public final a_2 extraDisposables;
+    public final CompositeDisposable extraDisposables;
     public View favoritesView;
     public ShapeableImageView ivMenuAvatar;
     public TextView tvMenuProfileName;
@@ -604,7 +591,7 @@ public class FilmsActivity extends BaseActivity
         isSearchMode = false;
         currentFilter = "all";
         watchFilter = "all";
-        disposables = new a_2(0);
+        disposables = new CompositeDisposable();
         groupCountCache = new ConcurrentHashMap<>();
         // A single thread runs these tasks one at a time, in submission order.
         backgroundExecutor = Executors.newSingleThreadExecutor();
@@ -635,7 +622,7 @@ public class FilmsActivity extends BaseActivity
         watchedReceiver = new FilmsActivityReceiver(this, 5);
         visibilityReceiver = new FilmsActivityReceiver(this, 6);
         orderReceiver = new FilmsActivityReceiver(this, 0);
-        subscriptions = new a_2(0);
+        subscriptions = new CompositeDisposable();
         mainHandler2 = new Handler(Looper.getMainLooper());
         groups = new ArrayList<>();
         backgroundHandler = new Handler(Looper.getMainLooper());
@@ -645,7 +632,7 @@ public class FilmsActivity extends BaseActivity
         requestCounter = loadGeneration;
         filmsCallback = new TypedDelegate(this, 11);
         allMediaItems = new ArrayList<>();
-        contentTypes = new a_2(0);
+        contentTypes = new CompositeDisposable();
         dataObserver = new q1_2(this, 2);
         groupsByType = new HashMap<>();
         delayHandler = new Handler(Looper.getMainLooper());
@@ -872,14 +859,14 @@ public class FilmsActivity extends BaseActivity
     }
 
     // Glide options used for poster images
-    public static g_2 posterOptions() {
-        g_2 options = (g_2) ((g_2) new g_2().f(com.haxapps.waveiptv.R.drawable.default_image)).d(x4.j.b);
+    public static RequestOptions posterOptions() {
+        RequestOptions options = new RequestOptions().placeholder(com.haxapps.waveiptv.R.drawable.default_image).diskCacheStrategy(DiskCacheStrategy.ALL);
         // RGB_565 uses 2 bytes per pixel instead of the 4 of ARGB_8888, halving bitmap memory for
         // posters without transparency.
-        b_2 format = b_2.PREFER_RGB_565;
-        options = (g_2) ((g_2) options.s(r_2.f, format).s(i5.h_2.a, format)).v(false);
-        options = (g_2) ((g_2) options.s(c5.a_2.b, 30000)).l(Integer.MIN_VALUE, Integer.MIN_VALUE);
-        return (g_2) options.s(i5.h_2.b, Boolean.TRUE);
+        DecodeFormat format = DecodeFormat.PREFER_RGB_565;
+        options = options.format(format).skipMemoryCache(false);
+        options = options.timeout(30000).override(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        return options.dontAnimate();
     }
 
     public static int firstFocusableId(View... views) {
@@ -1184,13 +1171,14 @@ public class FilmsActivity extends BaseActivity
             long groupId = currentGroupId;
             String groupName = currentCacheKey;
             GroupCallable callable = new GroupCallable(this, type, 1, userId, playlistId);
-            c_2 source = new cc.b_2(callable, 1).e(hc.f_2.a);
-            e_2 mainScheduler = ub.b_2.a();
-            ac.c_2 disposable = new c_2(source, mainScheduler, 0).b(
-                    new GroupLoadCallback(this, generation, groupId, groupName, 0),
-                    new GroupLoadCallback(this, generation, groupId, groupName, 1));
+            Disposable disposable = Single.fromCallable(callable)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
+                            new GroupLoadCallback(this, generation, groupId, groupName, 0),
+                            new GroupLoadCallback(this, generation, groupId, groupName, 1));
             // The load is kept in subscriptions so it can be disposed together with the others.
-            subscriptions.b(disposable);
+            subscriptions.add(disposable);
             return;
         }
         statusMessageView.setVisibility(View.VISIBLE);
@@ -1206,9 +1194,9 @@ public class FilmsActivity extends BaseActivity
                 // The drawable currently shown is handed to the target, so the new poster can fade
                 // in from it.
                 Drawable current = view.getDrawable();
-                o_2 request = com.bumptech.glide.c_2.b(this).e(this).l(film.posterUrl)
-                        .a(((g_2) posterOptions().d(x4.j.b)).o(com.bumptech.glide.j.HIGH));
-                request.H(new FadeImageTarget(current, view, 0), null, request, q5.f_2.a);
+                Glide.with(this).load(film.posterUrl)
+                        .apply(posterOptions().diskCacheStrategy(DiskCacheStrategy.ALL).priority(com.bumptech.glide.Priority.HIGH))
+                        .into(new FadeImageTarget(current, view, 0));
             } else {
                 // A null or empty URL shows the placeholder at once, with no request.
                 view.setImageResource(com.haxapps.waveiptv.R.drawable.placeholder);
@@ -1260,10 +1248,10 @@ public class FilmsActivity extends BaseActivity
             String imageUrl = item.groupTitle;
             if (imageUrl != null && !imageUrl.isEmpty()) {
                 Drawable currentDrawable = view.getDrawable();
-                o_2 request = com.bumptech.glide.c_2.b(this).e(this).l(item.groupTitle)
-                        .a(((ActivityTag) posterOptions().cachePolicy(CachePolicy.PRESET))
-                                .priority(com.bumptech.glide.j.HIGH));
-                request.H(new FadeImageTarget(currentDrawable, view, 1), null, request, ImageExecutors.DEFAULT);
+                Glide.with(this).load(item.groupTitle)
+                        .apply(posterOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .priority(com.bumptech.glide.Priority.HIGH))
+                        .into(new FadeImageTarget(currentDrawable, view, 1));
             } else {
                 view.setImageResource(com.haxapps.waveiptv.R.drawable.placeholder);
             }
@@ -1676,28 +1664,14 @@ public class FilmsActivity extends BaseActivity
         BackgroundLoadTask groupsOperation =
                 new BackgroundLoadTask(5, profileId, playlistId, this);
 
-        ObservableSubscribeOn cachedTask = new CallableSource(groupsOperation, 1)
-                .subscribeOn(Schedulers.background);
-
         FilmsActivityCallback onNext = new FilmsActivityCallback(this, 0);
         FilmsActivityCallback onError = new FilmsActivityCallback(this, 1);
-        ObservableScheduler observerScheduler = ObservableFactory.mainThread();
 
-        ConsumerObserver consumer = new ConsumerObserver(onNext, onError);
-
-        // Same contract as RxJava's subscribe: a NullPointerException passes through, any other
-        // failure goes to d_2.x and is rethrown as a NullPointerException carrying the cause.
-        try {
-            cachedTask.subscribe(new DelayedSingleObserver(consumer, observerScheduler));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable t) {
-            com.bumptech.glide.d_2.x(t);
-            NullPointerException npe = new NullPointerException("subscribeActual failed");
-            npe.initCause(t);
-            throw npe;
-        }
-        // Added only after a successful subscribe, so it is disposed with the other subscriptions.
+        Disposable consumer = Single.fromCallable(groupsOperation)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onNext, onError);
+        // Kept with the other subscriptions, so it is disposed with them.
         disposables2.add(consumer);
     }
 
@@ -2582,9 +2556,9 @@ public class FilmsActivity extends BaseActivity
             try {
                 ConcurrentHashMap groupCounts = MediaGroupCountCache.countsByGroup;
                 MediaCountTask firstCountTask = new MediaCountTask(3, userId, playlistId, database);
-                new CallableSingle(firstCountTask, 1).execute();
+                Single.fromCallable(firstCountTask).blockingGet();
                 MediaCountTask secondCountTask = new MediaCountTask(4, userId, playlistId, database);
-                new CallableSingle(secondCountTask, 1).execute();
+                Single.fromCallable(secondCountTask).blockingGet();
                 this.countsPreloaded = true;
             } catch (Exception e) {
                 Log.w("FadeMove", "preloadMediaGroupCountsIfNeeded: failed to warm counts", e);
@@ -2850,15 +2824,14 @@ public class FilmsActivity extends BaseActivity
         int favoriteSerieCount = Math.max(0, MediaGroupCountCache.favoriteSerieCount);
         int historyCount = Math.max(0, MediaGroupCountCache.historyCount);
         MediaCountTask firstCountTask = new MediaCountTask(2, userId, playlistId, database);
-        CallableSingle firstSource = new CallableSingle(firstCountTask, 1);
         MediaCountTask secondCountTask = new MediaCountTask(1, userId, playlistId, database);
-        CallableSingle secondSource = new CallableSingle(secondCountTask, 1);
         com.google.firebase.remoteconfig.a_2 combiner = new com.google.firebase.remoteconfig.a_2(3);
-        ZipFunction zipper = new ZipFunction(combiner);
-        TaskSource[] sources = {firstSource, secondSource};
-        ZippedSingle zipped = new ZippedSingle(sources, zipper, 2).subscribeOn(BackgroundSchedulers.io);
-        ObservableScheduler mainScheduler = ObservableFactory.mainThread();
-        new ZippedSingle(zipped, mainScheduler, 0).subscribe(
+        // Both counts load together on the I/O scheduler; the combined result arrives on the main
+        // thread.
+        Single.zip(Single.fromCallable(firstCountTask), Single.fromCallable(secondCountTask), combiner)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                 new MediaCountsConsumer(this, groupSnapshot, categorySnapshot, filmCount, serieCount, channelCount, favoriteFilmCount, favoriteSerieCount, historyCount),
                 new FilmsLoadErrorTask(this, 11));
     }
@@ -4174,7 +4147,7 @@ public class FilmsActivity extends BaseActivity
         MultiWrapper sizeProvider =
                 new MultiWrapper(filmsAdapter, 13);
 
-        scrollListener = new h_2(Glide.b(this).e(this),
+        scrollListener = new h_2(Glide.with(this),
                 sizeProvider, filmsAdapter.thumbSizer);
         recyclerView.addOnScrollListener(scrollListener);
         filmsAdapter.setOnFocusChangeListener(this);
@@ -5871,14 +5844,12 @@ public class FilmsActivity extends BaseActivity
                     coverUrl = ((SerieEntity) current).groupTitle;
                 }
                 if (coverUrl != null && !coverUrl.isEmpty() && !coverUrl.isEmpty()) {
-                    o_2 req =
-                            com.bumptech.glide.c_2.b(this)
-                                    .e(this)
-                                    .l(coverUrl)
-                                    .a(((g_2) posterOptions()
-                                            .d(x4.j.b))
-                                            .o(com.bumptech.glide.Priority.IMMEDIATE));
-                    req.H(new n5.e_2(req.B), null, req, q5.f_2.a);
+                    Glide.with(this)
+                            .load(coverUrl)
+                            .apply(posterOptions()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .priority(com.bumptech.glide.Priority.IMMEDIATE))
+                            .preload();
                 }
 
                 bindDetails(current);
