@@ -795,7 +795,7 @@ public class FilmsActivity extends BaseActivity
 
         // Step 1: Get all season numbers for this series
         ArrayList<Integer> seasonNumbers =
-                database.getEpisodeDao().getSeasonNumbers(String.valueOf(seriesId));
+                database.getEpisodeDao().getSeasons(String.valueOf(seriesId));
         Collections.sort(seasonNumbers);
 
         // Season 0 episode 0 means nothing has been watched yet, so the walk starts at the very
@@ -901,20 +901,20 @@ public class FilmsActivity extends BaseActivity
             if ("VOD".equalsIgnoreCase(contentType)) {
 
                 if (group.isCustom()) {
-                    return db.getCustomGroupEntryDao().countEntries(
+                    return db.getCustomGroupEntryDao().countEntriesOfType(
                             groupId, userId, playlistId, "VOD") > 0;
                 } else {
-                    return db.getFilmDao().countFilmsInGroup(
+                    return db.getFilmDao().countFilmsInCategory(
                             userId, playlistId, groupId) > 0;
                 }
 
             } else if ("SERIE".equalsIgnoreCase(contentType)) {
 
                 if (group.isCustom()) {
-                    return db.getCustomGroupEntryDao().countEntries(
+                    return db.getCustomGroupEntryDao().countEntriesOfType(
                             groupId, userId, playlistId, "SERIE") > 0;
                 } else {
-                    return db.getSerieDao().countSeriesInGroup(
+                    return db.getSerieDao().countMatching(
                             userId, playlistId, groupId) > 0;
                 }
             }
@@ -943,7 +943,7 @@ public class FilmsActivity extends BaseActivity
                         if (activity.contentType.equals("films")) {
                             count = database.getFilmDao().countFilms(userId, playlistId);
                         } else if (activity.contentType.equals("series")) {
-                            count = database.getSerieDao().countSeries(userId, playlistId);
+                            count = database.getSerieDao().countAll(userId, playlistId);
                         }
                     } else {
                         GroupEntity group = database.getGroupDao().getGroupById(activity.currentGroupId);
@@ -952,11 +952,11 @@ public class FilmsActivity extends BaseActivity
                             // film is gone or belongs to another user or playlist are not counted.
                             count = group != null && group.isCustom()
                                     ? loadCustomFilms(database, activity.currentGroupId, userId, playlistId).size()
-                                    : database.getFilmDao().countFilmsInGroup(userId, playlistId, activity.currentGroupId);
+                                    : database.getFilmDao().countFilmsInCategory(userId, playlistId, activity.currentGroupId);
                         } else if (activity.contentType.equals("series")) {
                             count = group != null && group.isCustom()
                                     ? loadCustomSeries(database, activity.currentGroupId, userId, playlistId).size()
-                                    : database.getSerieDao().countSeriesInGroup(userId, playlistId, activity.currentGroupId);
+                                    : database.getSerieDao().countMatching(userId, playlistId, activity.currentGroupId);
                         }
                     }
                 }
@@ -1046,7 +1046,7 @@ public class FilmsActivity extends BaseActivity
             if (entryType != null && entryType.equalsIgnoreCase("VOD")) {
                 // contentId is narrowed to int for the lookup. A missing film is logged and left
                 // out instead of failing the whole group.
-                FilmEntity film = database.getFilmDao().getFilm((int) entry.contentId, userId, playlistId);
+                FilmEntity film = database.getFilmDao().findFilm((int) entry.contentId, userId, playlistId);
                 if (film != null) {
                     films.add(film);
                     continue;
@@ -1110,7 +1110,7 @@ public class FilmsActivity extends BaseActivity
             if (entryType != null && entryType.equalsIgnoreCase("SERIE")) {
                 // As with films: contentId is narrowed to int, and a missing series is logged and
                 // left out.
-                SerieEntity serie = database.getSerieDao().getSerie((int) entry.contentId, userId, playlistId);
+                SerieEntity serie = database.getSerieDao().findOne((int) entry.contentId, userId, playlistId);
                 if (serie != null) {
                     series.add(serie);
                     continue;
@@ -2624,7 +2624,7 @@ public class FilmsActivity extends BaseActivity
                 } else {
                     // Without a pending index, the first fully visible position is taken, then the
                     // first partly visible one.
-                    position = manager.c1();
+                    position = manager.findFirstCompletelyVisibleItemPosition();
                     if (position == -1) {
                         position = manager.findFirstVisibleItemPosition();
                     }
@@ -2635,7 +2635,7 @@ public class FilmsActivity extends BaseActivity
                 }
                 // Move to the first column of the row
                 if (alignToRow) {
-                    int spanCount = manager.F;
+                    int spanCount = manager.getSpanCount();
                     // Snaps to the start of the row, e.g. position 13 with 5 spans becomes 10.
                     if (spanCount > 1 && position > 0) {
                         position -= position % spanCount;
@@ -2885,11 +2885,11 @@ public class FilmsActivity extends BaseActivity
         } else {
             filmSummary.setVisibility(View.GONE);
         }
-        String rating = entity.rating;
+        String rating = String.valueOf(entity.rating);
         if (rating != null && !rating.isEmpty()) {
             try {
                 // A rating that does not parse, or is 0 or below, hides the whole rating row.
-                float ratingValue = Float.parseFloat(entity.rating);
+                float ratingValue = Float.parseFloat(rating);
                 if (ratingValue > 0.0F) {
                     // Rating is out of ten, the bar shows five stars
                     float stars = ratingValue / 2.0F;
@@ -3420,11 +3420,12 @@ public class FilmsActivity extends BaseActivity
         } else filmSummary.setVisibility(View.GONE);
 
         // === NOTE ===
-        if (serie.rating != null && !serie.rating.isEmpty()) {
+        String serieRating = String.valueOf(serie.rating);
+        if (!serieRating.isEmpty()) {
             try {
                 // The rating is read as a score out of 10. Example: "7.6" shows 3.8 on the bar.
                 // Zero, a negative value or an unparsable string hides the whole rating block.
-                float note = Float.parseFloat(serie.rating);
+                float note = Float.parseFloat(serieRating);
                 if (note > 0) {
                     float rating = note / 2f; // Convertir /10 en /5
                     if (ratingBar != null) {
@@ -3998,7 +3999,7 @@ public class FilmsActivity extends BaseActivity
         if (isLoading &&
                 lmAny instanceof LinearLayoutManager) {
             int orientation = ((LinearLayoutManager)
-                    lmAny).p;
+                    lmAny).getOrientation();
             if (orientation == LinearLayoutManager.HORIZONTAL) {
                 return false; // Liste classique en cours de chargement
             }
@@ -4013,7 +4014,7 @@ public class FilmsActivity extends BaseActivity
         int position = ((RecyclerView.LayoutParams) focused.getLayoutParams()).getAbsoluteAdapterPosition();
         if (position == RecyclerView.NO_POSITION) return false;
 
-        int spanCount = lm.F;
+        int spanCount = lm.getSpanCount();
         int itemCount = (rv.getAdapter() != null) ? rv.getAdapter().getItemCount() : 0;
 
         // DPAD_UP
@@ -4114,7 +4115,7 @@ public class FilmsActivity extends BaseActivity
         recyclerView.setFocusableInTouchMode(true);
 
         // Désactiver les animations de changement
-        ((SimpleItemAnimator) recyclerView.getItemAnimator()).g = false;
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         // 6 columns. The column-to-button mapping in handleGridNavigation assumes this count.
         gridLayoutManager = new GridLayoutManager(this, 6);
@@ -4966,14 +4967,14 @@ public class FilmsActivity extends BaseActivity
             // All three must hold: not yet handled, finished, and newer than the last version
             // seen. lastUpdateVersion starts at 0 in a new instance, so any positive version
             // counts.
-            if (lastHb != null && !lastHb.handled && 
-                lastHb.msg == UpdateStatus.COMPLETED && 
-                lastHb.version > lastUpdateVersion) {
+            if (lastHb != null && !lastHb.isUpdating && 
+                lastHb.status == UpdateStatus.COMPLETED && 
+                lastHb.lastCheckedTimestamp > lastUpdateVersion) {
                 
                 // The version is stored after the fetch starts; e.g. a version of 5 against 3
                 // fetches and stores 5, and a second check against the same 5 does nothing.
                 loadMediaData();
-                lastUpdateVersion = lastHb.version;
+                lastUpdateVersion = lastHb.lastCheckedTimestamp;
             }
         }
 
@@ -5032,7 +5033,7 @@ public class FilmsActivity extends BaseActivity
         try {
             if (updateViewModel != null) {
                 UpdateState state = updateViewModel.state.getValue();
-                if (state != null) isUpdateInProgress = state.inProgress;
+                if (state != null) isUpdateInProgress = state.isUpdating;
             }
         } catch (Exception ignored) {}
 
@@ -5124,7 +5125,7 @@ public class FilmsActivity extends BaseActivity
                         // Moves focus down one row by adding spanCount to the position; with 6
                         // columns, item 3 goes to item 9, and only if 9 is below the item count.
                         // If the layout manager is null, 6 is used.
-                        int spanCount = (this.layoutManager != null) ? layoutManager.F : 6;
+                        int spanCount = (this.layoutManager != null) ? layoutManager.getSpanCount() : 6;
                         if (position + spanCount < filmsAdapter.items.size()) {
                             View next = recyclerView.getLayoutManager().findViewByPosition(position + spanCount);
                             // If no view comes back for the target index, the key falls through to
@@ -5246,14 +5247,14 @@ public class FilmsActivity extends BaseActivity
         updateViewModeToggleVisibility();
 
         UpdateState s;
-        // Reloads only for a finished, COMPLETED update whose completedAt is newer than the last
+        // Reloads only for a finished, COMPLETED update whose lastCheckedTimestamp is newer than the last
         // one seen, so each completed update causes one fetch.
         if (updateViewModel != null
                 && (s = updateViewModel.state.getValue()) != null
-                && !s.inProgress
-                && s.status == UpdateStatus.COMPLETED && s.completedAt > lastUpdateVersion) {
+                && !s.isUpdating
+                && s.status == UpdateStatus.COMPLETED && s.lastCheckedTimestamp > lastUpdateVersion) {
             loadMediaData();
-            lastUpdateVersion = s.completedAt;
+            lastUpdateVersion = s.lastCheckedTimestamp;
         }
         mainHandler.post(new FocusWatcher(this, 0));
 
