@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.IptvUtils;
 import app.util.ProgramProgress;
 
-import cache.EpgCacheMap;
+import androidx.collection.LruCache;
 
 import com.bumptech.glide.Glide;
 import com.haxapps.waveiptv.R;
@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * by at most 10 channel rows. A task is scheduled every 60 seconds while updates run.
  */
 public final class ChannelHistoryAdapter
-        extends androidx.recyclerview.widget.p0_2 {
+        extends androidx.recyclerview.widget.ListAdapter<Object, RecyclerView.ViewHolder> {
 
     private static final String TAG = "ChannelHistoryAdapter";
     /**
@@ -54,7 +54,7 @@ public final class ChannelHistoryAdapter
 
     public final ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
     public final AtomicBoolean running = new AtomicBoolean(false);
-    public final EpgCacheMap lruCache = new EpgCacheMap(20);
+    public final LruCache lruCache = new LruCache(20);
     public PopupWindow popupWindow;
     public ScheduledExecutorService updateScheduler;
     public RecyclerView recyclerView;
@@ -76,7 +76,7 @@ public final class ChannelHistoryAdapter
         if (holder instanceof ClearHistoryViewHolder && rowItem instanceof EmptyListEntry) {
             ClearHistoryViewHolder viewHolder = (ClearHistoryViewHolder) holder;
             viewHolder.itemView.setOnClickListener(new com.google.android.material.datepicker.l_2(this, 1));
-            viewHolder.itemView.setOnFocusChangeListener(new FocusHandler2(0)); // Focus handler générique
+            viewHolder.itemView.setOnFocusChangeListener(new FocusChangeListener2(0)); // Focus handler générique
 
         } else if (holder instanceof ChannelProgramViewHolder && rowItem instanceof ChannelRow) {
             ChannelRow channelRow = (ChannelRow) rowItem;
@@ -352,7 +352,7 @@ public final class ChannelHistoryAdapter
                 rows.add(new ChannelRow(items.get(i)));
             }
         }
-        f(rows);
+        submitList(rows);
     }
 
 

@@ -26,7 +26,7 @@ import java.util.List;
  * Channel list for the TV navigator; selectedPosition -1 means no selection. Selection changes
  * repaint rows through posted ChannelStateRunnable tasks rather than immediately.
  */
-public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.p0_2 {
+public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.ListAdapter<Object, RecyclerView.ViewHolder> {
 
     public final VideoPlayerActivity_TV activity;
     public final VideoPlayerActivity_TV playerActivity;
@@ -34,7 +34,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
     public int selectedPosition = -1;
     public long stableId = -1;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public androidx.activity.o_2 pendingRunnable;
+    public Runnable pendingRunnable;
 
     public ChannelNavigatorAdapter(
             VideoPlayerActivity_TV activity,
@@ -92,7 +92,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
      */
     public final ChaineTVEntity getChannel(int position) {
         if (position >= 0 && position < getCurrentList().size()) {
-            return (ChaineTVEntity) this.c(position);
+            return (ChaineTVEntity) getItem(position);
         }
         return null;
     }
@@ -153,22 +153,22 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
     }
 
     public final void bindChannel(ChannelViewHolder5 holder, int position) {
-        ChaineTVEntity ch = (ChaineTVEntity) this.c(position);
+        ChaineTVEntity ch = (ChaineTVEntity) getItem(position);
 
-        holder.title.setText(ch.getName());
+        holder.title.setText(ch.nom);
         ImageView badge = holder.badge;
         if (badge != null) {
             // Icône de timeshift visible seulement si la chaîne le propose
-            badge.setVisibility(ch.getTimeshift().intValue() > 0 ? View.VISIBLE : View.GONE);
+            badge.setVisibility(ch.tvArchive > 0 ? View.VISIBLE : View.GONE);
         }
 
         holder.updateSelectionState(position == this.selectedPosition);
 
         com.bumptech.glide.Glide.with(this.activity)
-                .l(ch.tvgName)
-                .m(R.drawable.ic_channels)
-                .f(R.drawable.ic_channels)
-                .G(holder.logo);
+                .load(ch.logoUrl)
+                .error(R.drawable.ic_channels)
+                .placeholder(R.drawable.ic_channels)
+                .into(holder.logo);
 
         // Listeners are replaced on each bind, since recycled holders still carry those of the
         // previous channel.
