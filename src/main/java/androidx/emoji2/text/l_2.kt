@@ -30,7 +30,6 @@ import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.SettableFuture
 import com.google.android.gms.tasks.Task
-import com.google.firebase.firestore.model.mutation.Mutation
 import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.LoadBundleTask
 import com.google.firebase.firestore.bundle.BundleReader
@@ -140,7 +139,7 @@ class l_2(
                 dispatcher?.drmSessionManagerError(error!!)
             }
             5 -> {
-                val manager = b as BasePreloadManager<*>?
+                val manager = b as BasePreloadManager<*, *>?
                 val error = c as PreloadException?
                 val source = d as MediaSource?
 
@@ -179,7 +178,7 @@ class l_2(
                 val source = d as TaskCompletionSource<*>?
 
                 val tcs = source as TaskCompletionSource<Any?>
-                client!!.write(list as List<Mutation>).addOnCompleteListener {
+                client!!.write(list).addOnCompleteListener {
                     if (it.isSuccessful) tcs.setResult(it.result) else tcs.setException(it.exception!!)
                 }
             }
@@ -248,7 +247,7 @@ class l_2(
                 val key = c as String?
                 val container = d as ConfigContainer?
 
-                consumer?.accept(key, container)
+                consumer?.accept(key!!, container!!)
             }
             18 -> {
                 val channels = c as ArrayList<ChaineTVEntity>

@@ -1,0 +1,27 @@
+package androidx.lifecycle;
+
+import android.os.Handler;
+
+import com.albevo.wave_iptv.PlaylistGeneralFragment;
+
+/** Keeps the playlist screen's update state current, once a second while the fragment is shown. */
+public final class t0_2 implements Runnable {
+    private static final long INTERVAL_MS = 1000L;
+
+    public final PlaylistGeneralFragment fragment;
+    public final Handler handler;
+
+    public t0_2(PlaylistGeneralFragment fragment, Handler handler) {
+        this.fragment = fragment;
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        if (!fragment.isAdded()) {
+            return;
+        }
+        fragment.refreshUpdateState();
+        handler.postDelayed(this, INTERVAL_MS);
+    }
+}

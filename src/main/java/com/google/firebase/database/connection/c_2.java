@@ -1,0 +1,27 @@
+package com.google.firebase.database.connection;
+
+import com.albevo.wave_iptv.GroupVisibilityListFragment;
+
+/**
+ * UI step after a batch of group visibilities was saved (kind 1): the show/hide-all button
+ * follows the new state, then the list is reloaded as the caller asked.
+ */
+public final class c_2 implements Runnable {
+    public final GroupVisibilityListFragment fragment;
+    public final boolean visible;
+    public final boolean refreshOnDone;
+    public final int kind;
+
+    public c_2(GroupVisibilityListFragment fragment, boolean visible, boolean refreshOnDone, int kind) {
+        this.fragment = fragment;
+        this.visible = visible;
+        this.refreshOnDone = refreshOnDone;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        fragment.updateToggleButton();
+        fragment.refreshList(refreshOnDone);
+    }
+}
