@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.session.SessionManager2;
-import app.ui.StringFormatter;
+import app.util.StringFormatter;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.ChaineTVEntity;

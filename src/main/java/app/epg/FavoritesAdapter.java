@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.helpers.StringFormatter;
+import app.util.StringFormatter;
 import app.util.ProgramProgress;
 
 import com.haxapps.waveiptv.R;
@@ -65,7 +65,7 @@ public final class FavoritesAdapter extends ListAdapter {
             if (!(obj instanceof ChannelItemKey)) {
                 return -1L;
             }
-            FavoriteChannelItem favorite = ((ChannelItemKey) obj).favorite;
+            FavoriteChannelItem favorite = ((ChannelItemKey) obj).entry;
             if (favorite != null) {
                 ChaineTVEntity channel = favorite.channel;
                 if (channel != null) {
@@ -78,13 +78,13 @@ public final class FavoritesAdapter extends ListAdapter {
 
     @Override
     public final int getItemViewType(int i) {
-        FavoriteRow item;
+        CountProvider item;
         // Out-of-range positions and null rows report view type 1. Type 0 inflates the clear-all
         // layout and every other type inflates the favorite layout.
-        if (i < 0 || i >= getCurrentList().size() || (item = (FavoriteRow) getCurrentList().get(i)) == null) {
+        if (i < 0 || i >= getCurrentList().size() || (item = (CountProvider) getCurrentList().get(i)) == null) {
             return 1;
         }
-        return item.getViewType();
+        return item.getCount();
     }
 
     @Override
@@ -102,7 +102,7 @@ public final class FavoritesAdapter extends ListAdapter {
         if (i < 0 || i >= getCurrentList().size()) {
             return;
         }
-        FavoriteRow item = (FavoriteRow) getCurrentList().get(i);
+        CountProvider item = (CountProvider) getCurrentList().get(i);
         if (item == null) {
             return;
         }
@@ -111,7 +111,7 @@ public final class FavoritesAdapter extends ListAdapter {
         if ((viewHolder instanceof ItemViewHolder) && (item instanceof EmptyMarker4)) {
             ((ItemViewHolder) viewHolder).bind(favoritesManager);
         } else if ((viewHolder instanceof FavoriteViewHolder) && (item instanceof ChannelItemKey)) {
-            ((FavoriteViewHolder) viewHolder).bind(((ChannelItemKey) item).favorite, favoritesManager, this.activity);
+            ((FavoriteViewHolder) viewHolder).bind(((ChannelItemKey) item).entry, favoritesManager, this.activity);
         }
     }
 
@@ -121,7 +121,7 @@ public final class FavoritesAdapter extends ListAdapter {
         if (i < 0 || i >= getCurrentList().size()) {
             return;
         }
-        FavoriteRow item = (FavoriteRow) getCurrentList().get(i);
+        CountProvider item = (CountProvider) getCurrentList().get(i);
         if (item == null) {
             return;
         }
@@ -133,7 +133,7 @@ public final class FavoritesAdapter extends ListAdapter {
             }
             return;
         }
-        FavoriteChannelItem favorite = ((ChannelItemKey) item).favorite;
+        FavoriteChannelItem favorite = ((ChannelItemKey) item).entry;
         FavoriteViewHolder vh = (FavoriteViewHolder) viewHolder;
         Activity activity = this.activity;
         // No payloads means a full bind.

@@ -13,7 +13,7 @@ import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.entity.GroupEntity;
 
-import app.common.StringFormatter;
+import app.util.StringFormatter;
 import app.util.ClickHandler2;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public final class FilmsGroupsAdapter extends RecyclerView.Adapter {
         StringBuilder sb2 = new StringBuilder("Compteurs du menu intégré rafraîchis - Films: ");
         sb2.append(groupFilmCounts != null ? groupFilmCounts.size() : 0);
         sb2.append(", Séries: ");
-        StringFormatter.appendAndLog(sb2, groupSerieCounts != null ? groupSerieCounts.size() : 0, "FilmsGroupsAdapter");
+        Log.d("FilmsGroupsAdapter", sb2.append(groupSerieCounts != null ? groupSerieCounts.size() : 0).toString());
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
@@ -142,12 +142,12 @@ public final class FilmsGroupsAdapter extends RecyclerView.Adapter {
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View inflate = LayoutInflater.from(this.context).inflate(R.layout.drawer_group_item_tv, viewGroup, false);
-        return new GroupViewHolder2(inflate);
+        return new GroupViewHolder3(inflate);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        GroupViewHolder2 groupViewHolder2 = (GroupViewHolder2) holder;
+        GroupViewHolder3 groupViewHolder2 = (GroupViewHolder3) holder;
         if (i < 0 || i >= this.groups.size()) {
             Log.e("FilmsGroupsAdapter", ("Position invalide: " + i + ", taille: ") + this.groups.size());
             return;
@@ -162,10 +162,10 @@ public final class FilmsGroupsAdapter extends RecyclerView.Adapter {
         groupViewHolder2.itemView.setOnKeyListener(null);
         groupViewHolder2.itemView.setSelected(false);
 
-        TextView textView = groupViewHolder2.label;
+        TextView textView = groupViewHolder2.tvName;
         textView.animate().cancel();
         textView.setAlpha(1.0f);
-        TextView textView2 = groupViewHolder2.button;
+        TextView textView2 = groupViewHolder2.tvCount;
         if (textView2 != null) {
             textView2.animate().cancel();
             textView2.setAlpha(1.0f);

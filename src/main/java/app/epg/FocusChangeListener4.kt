@@ -16,7 +16,7 @@ class FocusChangeListener4 : View.OnFocusChangeListener {
         constructor(
             adapter: ChannelGroupAdapter,
             groupId: Long,
-            holder: ChannelGroupAdapter.GroupViewHolder
+            holder: GroupViewHolder3
         ) {
             kind = 0
             this.adapter = adapter
@@ -26,7 +26,7 @@ class FocusChangeListener4 : View.OnFocusChangeListener {
 
         constructor(
             adapter: FilmsGroupsAdapter,
-            holder: FilmsGroupsAdapter.GroupViewHolder,
+            holder: GroupViewHolder3,
             groupId: Long
         ) {
             kind = 1
@@ -38,7 +38,7 @@ class FocusChangeListener4 : View.OnFocusChangeListener {
         override fun onFocusChange(view: View, hasFocus: Boolean) {
             if (kind == 0) {
                 val adapter = this.adapter as ChannelGroupAdapter
-                val holder = this.holder as ChannelGroupAdapter.GroupViewHolder
+                val holder = this.holder as GroupViewHolder3
                 // The selected state follows focus so the row's selected styling matches it.
                 view.isSelected = hasFocus
                 if (hasFocus) {
@@ -57,14 +57,14 @@ class FocusChangeListener4 : View.OnFocusChangeListener {
                 return
             }
             val adapter = this.adapter as FilmsGroupsAdapter
-            val holder = this.holder as FilmsGroupsAdapter.GroupViewHolder
+            val holder = this.holder as GroupViewHolder3
             view.isSelected = hasFocus
-            holder.container.isSelected = hasFocus
-            holder.title?.isSelected = hasFocus
+            holder.itemView.isSelected = hasFocus
+            holder.tvName.isSelected = hasFocus
             if (hasFocus) {
                 adapter.selectedGroupId = groupId
             }
-            if (hasFocus && adapter.autoLoadOnFocus) {
+            if (hasFocus && adapter.focusSelection) {
                 val pos = holder.bindingAdapterPosition
                 if (pos != RecyclerView.NO_POSITION && pos < adapter.groups.size) {
                     val groupEntity = adapter.groups[pos]
@@ -72,7 +72,7 @@ class FocusChangeListener4 : View.OnFocusChangeListener {
                         "FilmsGroupsAdapter",
                         "Groupe focus (auto-charge): ${groupEntity.originalName} (ID: ${groupEntity.id})"
                     )
-                    val callback = adapter.groupFocusCallback
+                    val callback = adapter.listener
                     if (callback != null) {
                         // Throws ClassCastException if the callback owner is not a FilmsActivity.
                         val activity = callback.owner as FilmsActivity

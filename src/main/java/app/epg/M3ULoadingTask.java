@@ -3,7 +3,7 @@ package app.epg;
 import android.util.Log;
 
 import app.tasks.BackgroundTask;
-import app.text.StringFormatter;
+import app.util.StringFormatter;
 import app.ui.OnItemSelectedListener;
 import com.albevo.wave_iptv.M3ULoadingActivity;
 

@@ -30,7 +30,7 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 
 import app.background.PlaylistAuthRequest;
-import app.common.StringFormatter;
+import app.util.StringFormatter;
 import app.ui.ButtonViewHolder;
 import app.ui.DialogClickListener;
 import app.ui.PlaylistActionClickListener;

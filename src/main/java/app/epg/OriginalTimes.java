@@ -1,6 +1,6 @@
 package app.epg;
 
-import app.text.StringFormatter;
+import app.util.StringFormatter;
 
 /**
  * Value pair of start and end times in milliseconds; equality needs both to match.
@@ -34,6 +34,6 @@ public final class OriginalTimes {
 
     @Override
     public final String toString() {
-        return StringFormatter.appendAndFinish(new StringBuilder("OriginalTimes(startsAtMillis=").append(this.startsAtMillis).append(", endsAtMillis="), this.endsAtMillis, ")");
+        return StringFormatter.appendAndBuild(new StringBuilder("OriginalTimes(startsAtMillis=").append(this.startsAtMillis).append(", endsAtMillis="), this.endsAtMillis, ")");
     }
 }
