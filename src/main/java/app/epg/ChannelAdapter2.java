@@ -17,7 +17,7 @@ import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
-import app.text.StringFormatter;
+import app.util.StringFormatter;
 import app.util.IptvUtils;
 import app.util.ProgramProgress;
 import app.util.ProgramStatus;

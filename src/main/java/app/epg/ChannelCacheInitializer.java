@@ -5,7 +5,7 @@ import android.util.Log;
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
-import app.text.StringFormatter;
+import app.util.StringFormatter;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -110,16 +110,16 @@ public final class ChannelVisibilityTask implements Runnable {
                     // -1 marks an unset source or playlist, and favorites then come back as an
                     // empty list.
                     if (chaineFavoriteDao != null && fragment.sourceId != -1 && fragment.playlistId != -1) {
-                        ArrayList favorites = chaineFavoriteDao.getFavoriteChannels(fragment.sourceId, fragment.playlistId);
+                        ArrayList favorites = chaineFavoriteDao.getFavoriteChaines(fragment.sourceId, fragment.playlistId);
                         items = new ArrayList(favorites.size());
                         int i = 0;
                         for (ChaineTVEntity channel : (ArrayList<ChaineTVEntity>) favorites) {
-                            String label = channel.getLabel();
-                            boolean hasLogo = channel.getLogoUrl() != null && !channel.getLogoUrl().isEmpty();
-                            Long streamId = channel.streamId;
+                            String label = channel.customName;
+                            boolean hasLogo = channel.logoUrl != null && !channel.logoUrl.isEmpty();
+                            Long streamId = (long) channel.id;
                             // Favorites keep the DAO order, and both position fields get the
                             // running index, so the third favorite gets 2 and 2.
-                            items.add(new ChannelItem(channel.id, streamId != null ? streamId.longValue() : -1, channel.name, label, channel.hidden, i, i, hasLogo, null));
+                            items.add(new ChannelItem(channel.id, streamId != null ? streamId.longValue() : -1, channel.nom, label, channel.isHidden, i, i, hasLogo, null));
                             i++;
                         }
                     } else {
@@ -128,7 +128,7 @@ public final class ChannelVisibilityTask implements Runnable {
                 } else if (isCustomGroup) {
                     CustomGroupEntryDao customGroupEntryDao = fragment.customGroupEntryDao;
                     if (customGroupEntryDao != null) {
-                        entries = customGroupEntryDao.getEntriesForGroup(fragment.groupId);
+                        entries = customGroupEntryDao.getEntries(fragment.groupId);
                     } else {
                         entries = Collections.emptyList();
                     }
@@ -144,7 +144,7 @@ public final class ChannelVisibilityTask implements Runnable {
                                 // The lookup is first scoped to the current source and playlist,
                                 // then falls back to the bare id. contentId is narrowed to int for
                                 // both calls.
-                                ChaineTVEntity channel = fragment.chaineTvDao.findChannel((int) entry.contentId, fragment.sourceId, fragment.playlistId);
+                                ChaineTVEntity channel = fragment.chaineTvDao.findFirstById((int) entry.contentId, fragment.playlistId, fragment.sourceId);
                                 if (channel == null) {
                                     channel = fragment.chaineTvDao.findChannelById((int) entry.contentId);
                                 }
@@ -156,10 +156,10 @@ public final class ChannelVisibilityTask implements Runnable {
                                     if (position < 0) {
                                         position = index;
                                     }
-                                    String label = channel.getLabel();
-                                    boolean hasLogo = channel.getLogoUrl() != null && !channel.getLogoUrl().isEmpty();
-                                    Long streamId = channel.streamId;
-                                    items.add(new ChannelItem(channel.id, streamId != null ? streamId.longValue() : -1, channel.name, label, channel.hidden, position, position, hasLogo, entry.id));
+                                    String label = channel.customName;
+                                    boolean hasLogo = channel.logoUrl != null && !channel.logoUrl.isEmpty();
+                                    Long streamId = (long) channel.id;
+                                    items.add(new ChannelItem(channel.id, streamId != null ? streamId.longValue() : -1, channel.nom, label, channel.isHidden, position, position, hasLogo, entry.id));
                                 }
                                 index++;
                             }
@@ -168,24 +168,24 @@ public final class ChannelVisibilityTask implements Runnable {
                     // Collections.sort is stable, so rows with equal keys keep their entry order.
                     Collections.sort(items, Comparator.comparingInt(new IntValueExtractor(1)));
                 } else {
-                    ArrayList channels = fragment.chaineTvDao.getChannelsInGroup(fragment.sourceId, fragment.playlistId, fragment.groupId);
+                    ArrayList channels = fragment.chaineTvDao.listByGroup(fragment.groupId, fragment.playlistId);
                     items = new ArrayList(channels.size());
                     for (ChaineTVEntity channel : (ArrayList<ChaineTVEntity>) channels) {
-                        String label = channel.getLabel();
-                        boolean hasLogo = channel.getLogoUrl() != null && !channel.getLogoUrl().isEmpty();
+                        String label = channel.customName;
+                        boolean hasLogo = channel.logoUrl != null && !channel.logoUrl.isEmpty();
                         // Integer.MAX_VALUE stands for a missing position and compares after every
                         // real one.
                         int originalPosition = Integer.MAX_VALUE;
-                        Long streamId = channel.streamId;
+                        Long streamId = (long) channel.id;
                         long streamIdValue = streamId != null ? streamId.longValue() : -1;
-                        String name = channel.name;
-                        Integer sortPosition = channel.sortPosition;
+                        String name = channel.nom;
+                        Integer sortPosition = channel.displayOrder;
                         int sortPositionValue = sortPosition != null ? sortPosition.intValue() : Integer.MAX_VALUE;
-                        Integer storedOriginalPosition = channel.originalPosition;
+                        Integer storedOriginalPosition = channel.originalOrder;
                         if (storedOriginalPosition != null) {
                             originalPosition = storedOriginalPosition.intValue();
                         }
-                        items.add(new ChannelItem(channel.id, streamIdValue, name, label, channel.hidden, sortPositionValue, originalPosition, hasLogo, null));
+                        items.add(new ChannelItem(channel.id, streamIdValue, name, label, channel.isHidden, sortPositionValue, originalPosition, hasLogo, null));
                     }
                     Collections.sort(items, Comparator.comparingInt(new IntValueExtractor(0)));
                 }

@@ -99,7 +99,7 @@ public final class ContentTask implements Runnable {
                 SerieEntity serie = (SerieEntity) this.payload;
                 try {
                     SerieProgressEntity serieProgress = this.activity.database.getSerieProgressDao()
-                            .findProgress(serie.id, this.userId, this.playlistId);
+                            .findProgress(serie.seriesId, this.userId, this.playlistId);
                     EpisodeEntity episode = null;
                     long progress = 0L;
                     // Season and episode must both be positive. Zero in either means no usable
@@ -107,7 +107,7 @@ public final class ContentTask implements Runnable {
                     if (serieProgress != null && serieProgress.getLastSeasonWatched() > 0
                             && serieProgress.getLastEpisodeWatched() > 0) {
                         EpisodeDao episodeDao = this.activity.database.getEpisodeDao();
-                        episode = episodeDao.findEpisode(this.userId, this.playlistId, String.valueOf(serie.id),
+                        episode = episodeDao.findEpisode(this.userId, this.playlistId, String.valueOf(serie.seriesId),
                                 serieProgress.getLastSeasonWatched(), serieProgress.getLastEpisodeWatched());
                         if (episode != null) {
                             EpisodeProgressEntity episodeProgress = this.activity.database.getEpisodeProgressDao()
@@ -120,7 +120,7 @@ public final class ContentTask implements Runnable {
                                 progress = episodeProgress.getProgress();
                             } else {
                                 episode = FilmsActivity.resolveEpisode(this.activity.database, this.userId,
-                                        this.playlistId, serie.id, serieProgress.getLastSeasonWatched(),
+                                        this.playlistId, serie.seriesId, serieProgress.getLastSeasonWatched(),
                                         serieProgress.getLastEpisodeWatched());
                             }
                         }
@@ -128,7 +128,7 @@ public final class ContentTask implements Runnable {
                     if (episode == null) {
                         // Fall back without a season/episode hint
                         episode = FilmsActivity.resolveEpisode(this.activity.database, this.userId,
-                                this.playlistId, serie.id, 0, 0);
+                                this.playlistId, serie.seriesId, 0, 0);
                         progress = 0L;
                     }
                     // No playable episode gives SeriePlaybackTask code 0, and an exception gives
@@ -139,12 +139,12 @@ public final class ContentTask implements Runnable {
                     } else {
                         Intent intent = new Intent(this.activity, VideoPlayerActivity.class);
                         intent.putExtra("episodeId", episode.id);
-                        intent.putExtra("serieId", serie.id);
+                        intent.putExtra("serieId", serie.seriesId);
                         intent.putExtra("episodeTitle", episode.getTitle());
                         intent.putExtra("container_extension", episode.getContainerExtension());
                         // For example, season 2, episode 5 of "Name" gives "Name - S2E5".
                         intent.putExtra("filmName",
-                                serie.name + " - S" + episode.seasonNumber + "E" + episode.episodeNumber);
+                                serie.title + " - S" + episode.seasonNumber + "E" + episode.episodeNumber);
                         intent.putExtra("direct_episode_click", true);
                         intent.putExtra("userId", this.userId);
                         intent.putExtra("playlistId", this.playlistId);
@@ -208,25 +208,25 @@ public final class ContentTask implements Runnable {
                 boolean removed;
                 if (this.payload instanceof FilmEntity) {
                     FilmEntity film = (FilmEntity) this.payload;
-                    String.valueOf(film.id);
-                    database.getFilmProgressDao().deleteProgress(film.id, this.userId, this.playlistId);
-                    database.getWatchHistoryDao().deleteEntry("MOVIE", String.valueOf(film.id), this.userId, this.playlistId);
+                    String.valueOf(film.streamId);
+                    database.getFilmProgressDao().deleteProgress(film.streamId, this.userId, this.playlistId);
+                    database.getWatchHistoryDao().deleteEntry("MOVIE", String.valueOf(film.streamId), this.userId, this.playlistId);
                     removed = true;
                 } else if (!(this.payload instanceof SerieEntity)) {
                     removed = false;
                 } else {
                     SerieEntity serie = (SerieEntity) this.payload;
-                    String.valueOf(serie.id);
+                    String.valueOf(serie.seriesId);
                     // Per-episode progress and EPISODE history go first, then the series' own
                     // progress and SERIE history. History rows are matched by type string plus the
                     // id as a string.
                     for (EpisodeEntity episode : (ArrayList<EpisodeEntity>) database.getEpisodeDao()
-                            .getEpisodesForSerie(String.valueOf(serie.id))) {
+                            .getEpisodesForSerie(String.valueOf(serie.seriesId))) {
                         database.getEpisodeProgressDao().deleteProgress(this.userId, this.playlistId, episode.id);
                         database.getWatchHistoryDao().deleteEntry("EPISODE", episode.id, this.userId, this.playlistId);
                     }
-                    database.getSerieProgressDao().deleteProgress(serie.id, this.userId, this.playlistId);
-                    database.getWatchHistoryDao().deleteEntry("SERIE", String.valueOf(serie.id), this.userId, this.playlistId);
+                    database.getSerieProgressDao().deleteProgress(serie.seriesId, this.userId, this.playlistId);
+                    database.getWatchHistoryDao().deleteEntry("SERIE", String.valueOf(serie.seriesId), this.userId, this.playlistId);
                     removed = true;
                 }
                 // The outcome goes back on the UI thread. removed is false only for an
