@@ -1,6 +1,13 @@
 package com.albevo.wave_iptv
 
-import a5.c_2
+import androidx.work.BackoffPolicy
+import androidx.work.Constraints
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
+import com.albevo.wave_iptv.workers.UpdateWorker
+
 import android.app.Service
 import android.content.Context
 import android.content.SharedPreferences
@@ -26,18 +33,11 @@ import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
-import o3.b0_2
-import o3.c0_2
-import o3.e_2
-import o3.f0_2
-import o3.s_2
 import org.xmlpull.v1.XmlPullParser
-import p3.o_2
 import playlist.GroupKeyListener
 import app.playlist.update.M3uPlaylistUpdater
-import session.SessionManager
+import app.session.SessionManager2
 import support.UpdateHelper
-import z3.j
 import api.IdApiClient
 import app.epg.BatchSaveTask
 import app.epg.UpdateTask
@@ -46,7 +46,6 @@ import app.util.IptvUtils
 import com.albevo.wave_iptv.entity.ContentHashEntity
 import com.albevo.wave_iptv.entity.GroupEntity
 import org.json.JSONObject
-import y3.b_2
 import java.util.Collections
 import java.util.Date
 import app.epg.ChannelSyncCallback
@@ -58,7 +57,7 @@ import app.util.EpgTimeUtils
 import app.util.ManualUpdateUtils
 import app.util.ModeStore
 import app.util.SyncMode
-import e2.BroadcastRegistrar
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.epg.EpgProgressCallback
 import app.session.SessionManager2
 import java.io.File
@@ -233,8 +232,8 @@ class UpdateService : Service() {
     val updateGuard = AtomicBoolean(false)
 
     fun updatePlaylistFromServer(): Boolean {
-        currentUserId = SessionManager.getInstance(applicationContext).getActiveUserId()
-        currentPlaylistId = SessionManager.getInstance(applicationContext).getActivePlaylistId()
+        currentUserId = SessionManager2.getInstance(applicationContext).getActiveUserId()
+        currentPlaylistId = SessionManager2.getInstance(applicationContext).getActivePlaylistId()
 
         // -1 is the session's "none active" value for either id.
         if (currentUserId == -1L || currentPlaylistId == -1L) {
@@ -262,7 +261,7 @@ class UpdateService : Service() {
         // Unlike the content flags, this preference is not forced for automatic updates.
         val updateFavorites = prefs.getBoolean("keep_favorites", true)
 
-        val playlist = database!!.playlistDao().getPlaylistById(currentPlaylistId)
+        val playlist = database!!.getPlaylistDao().getPlaylistById(currentPlaylistId)
         if (playlist == null) {
             finishWithError(getString(R.string.update_error_invalid_playlist))
             return false
@@ -294,7 +293,7 @@ class UpdateService : Service() {
         }
 
         // Mise a jour EPG (optionnelle) : son resultat devient celui de la mise a jour
-        if (updateEpgEnabled && shouldContinue()) {
+        if (updateEpgEnabled && shouldContinueUpdate()) {
             // When EPG runs, its result replaces the playlist result, so an EPG failure makes the
             // whole update return false.
             return updateEpgOptimized()
@@ -304,8 +303,8 @@ class UpdateService : Service() {
     }
 
     fun performUpdate(): Boolean {
-        currentUserId = SessionManager.getInstance(applicationContext).getActiveUserId()
-        currentPlaylistId = SessionManager.getInstance(applicationContext).getActivePlaylistId()
+        currentUserId = SessionManager2.getInstance(applicationContext).getActiveUserId()
+        currentPlaylistId = SessionManager2.getInstance(applicationContext).getActivePlaylistId()
 
         if (currentUserId == -1L || currentPlaylistId == -1L) {
             finishWithError(getString(R.string.update_error_user_playlist))
@@ -522,7 +521,7 @@ class UpdateService : Service() {
 
             if (!isAutoUpdateEnabled) {
                 // Turning auto update off cancels the unique work and schedules nothing.
-                o_2.s0(context).q0("auto_update_work")
+                WorkManager.getInstance(context).cancelUniqueWork("auto_update_work")
                 Log.d(TAG, "❌ Mise à jour automatique annulée")
                 return
             }
@@ -556,40 +555,36 @@ class UpdateService : Service() {
             val delay = scheduled.timeInMillis - now.timeInMillis
 
             // Contrainte : réseau connecté, sans autre condition
-            val contentUriTriggers = LinkedHashSet<Nothing>()
-            val constraints = e_2(s_2.CONNECTED, false, false, false, false, -1L, -1L, contentUriTriggers.toSet())
+            val constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
 
-            val updateWork = b0_2(TimeUnit.HOURS)
-                .g(delay, TimeUnit.MILLISECONDS)
-                .e(24L, TimeUnit.SECONDS)
-                .f(constraints)
-                .a("auto_update")
-                .b() as c0_2
+            val updateWork = PeriodicWorkRequest.Builder(UpdateWorker::class.java, 24, TimeUnit.HOURS)
+                .setInitialDelay(delay, TimeUnit.MILLISECONDS)
+                .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 24L, TimeUnit.SECONDS)
+                .setConstraints(constraints)
+                .addTag("auto_update")
+                .build()
 
-            val workManager = o_2.s0(context)
-            workManager.r0("auto_update_work", updateWork)
+            val workManager = WorkManager.getInstance(context)
+            workManager.enqueueUniquePeriodicWork("auto_update_work", ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE, updateWork)
 
             val formatter = SimpleDateFormat("HH:mm dd/MM")
             val formattedDateTime = formatter.format(scheduled.time)
 
             val delayMinutes = delay / 1000 / 60
             Log.d(TAG, "✅ Mise à jour automatique programmée avec WorkManager pour $formattedDateTime (délai: $delayMinutes min)")
-            Log.d(TAG, "📋 WorkRequest ID: ${updateWork.a}")
+            Log.d(TAG, "📋 WorkRequest ID: ${updateWork.id}")
             Log.d(TAG, "📋 Heure actuelle: ${SimpleDateFormat("HH:mm:ss dd/MM/yyyy").format(now.time)}")
             Log.d(TAG, "📋 Heure prévue: ${SimpleDateFormat("HH:mm:ss dd/MM/yyyy").format(scheduled.time)}")
             Log.d(TAG, "📋 Délai initial: ${delay}ms (${delayMinutes} minutes)")
 
             // Vérifier que le work est bien enregistré
             try {
-                val statusRunnable = c_2(workManager)
-                workManager.g.a.execute(statusRunnable)
-
                 // Attendre le résultat de la requête d'état
-                val workInfos = (statusRunnable.b as j).get() as List<f0_2>
+                val workInfos = workManager.getWorkInfosForUniqueWork("auto_update_work").get()
                 for (workInfo in workInfos) {
-                    Log.d(TAG, "📋 Work State: ${workInfo.b}")
-                    Log.d(TAG, "📋 Work Tags: ${workInfo.c}")
-                    Log.d(TAG, "📋 Work RunAttemptCount: ${workInfo.f}")
+                    Log.d(TAG, "📋 Work State: ${workInfo.state}")
+                    Log.d(TAG, "📋 Work Tags: ${workInfo.tags}")
+                    Log.d(TAG, "📋 Work RunAttemptCount: ${workInfo.runAttemptCount}")
                 }
             } catch (e: Exception) {
                 Log.w(TAG, "Impossible de vérifier l'état du work", e)
@@ -742,7 +737,7 @@ class UpdateService : Service() {
                 }
                 val db = database
                 if (dbReady && db != null) {
-                    val ids = db.channelDao().getTvgIds(playlistId)
+                    val ids = db.getChaineTvDao().getTvgIds(playlistId)
                         .mapNotNull { id ->
                             val normalized = id?.trim()?.takeIf { it.isNotEmpty() }?.lowercase()
                             if (normalized.isNullOrEmpty() || isDummyValue(normalized)) null else normalized
@@ -995,7 +990,7 @@ class UpdateService : Service() {
                 existingGroupIds.add(key)
                 try {
                     // Vérifier si le groupe existe déjà pour éviter les doublons
-                    var existingGroup = db.groupDao().findGroup(effectivePlaylistId, catId, catName, "VOD")
+                    var existingGroup = db.getGroupDao().findGroup(effectivePlaylistId, catId, catName, "VOD")
 
                     // Si le groupe n'existe pas, le créer
                     if (existingGroup == null) {
@@ -1009,7 +1004,7 @@ class UpdateService : Service() {
                             isVisible = true
                             this.userId = userId
                         }
-                        val newId = db.groupDao().insertGroup(existingGroup)
+                        val newId = db.getGroupDao().insertGroup(existingGroup)
                         if (newId > 0) {
                             existingGroup.id = newId
                         }
@@ -1104,7 +1099,7 @@ class UpdateService : Service() {
                     val pct = minOf(50, (processed[0] * 50 / total)) // 50% de la plage 15-65
                     val stagePct = 15 + pct
                     val totalForMessage = if (totalItems > 0) totalItems else -1
-                    broadcastStageProgress("films", stagePct, processed[0], service.getString(R.string.update_processing_films, processed[0]), totalForMessage)
+                    reportContentProgress("films", stagePct, processed[0], service.getString(R.string.update_processing_films, processed[0]), totalForMessage)
                 }
 
             } catch (e: Exception) {
@@ -1159,7 +1154,7 @@ class UpdateService : Service() {
                     }
 
                     // Vérifier si le groupe existe déjà pour éviter les doublons
-                    var existingGroup = db.groupDao().findGroup(effectivePlaylistId, catId, catName, "SERIE")
+                    var existingGroup = db.getGroupDao().findGroup(effectivePlaylistId, catId, catName, "SERIE")
 
                     // Si le groupe n'existe pas, le créer
                     if (existingGroup == null) {
@@ -1173,7 +1168,7 @@ class UpdateService : Service() {
                             isVisible = true
                             this.userId = userId
                         }
-                        val newId = db.groupDao().insertGroup(existingGroup)
+                        val newId = db.getGroupDao().insertGroup(existingGroup)
                         if (newId > 0) {
                             existingGroup.id = newId
                         }
@@ -1257,7 +1252,7 @@ class UpdateService : Service() {
                     val pct = minOf(30, (processed[0] * 30 / total)) // 30% de la plage 35-65
                     val stagePct = 35 + pct
                     val totalForMessage = if (totalItems > 0) totalItems else -1
-                    broadcastStageProgress("series", stagePct, processed[0], service.getString(R.string.update_processing_series, processed[0]), totalForMessage)
+                    reportContentProgress("series", stagePct, processed[0], service.getString(R.string.update_processing_series, processed[0]), totalForMessage)
                 }
 
             } catch (e: Exception) {
@@ -1273,16 +1268,16 @@ class UpdateService : Service() {
         try {
             // These calls run in order inside one try. If any of them throws, the later ones and
             // the suppress_followup flag are skipped, and only a log entry remains.
-            val workManager = o_2.s0(applicationContext)
+            val workManager = WorkManager.getInstance(applicationContext)
 
-            workManager.q0("auto_update_followup")
-            workManager.g.a(b_2(workManager, "auto_update_followup", 1))
+            workManager.cancelUniqueWork("auto_update_followup")
+            workManager.cancelAllWorkByTag("auto_update_followup")
 
-            workManager.q0("auto_update_work")
-            workManager.q0("auto_update_chunked_by_type")
+            workManager.cancelUniqueWork("auto_update_work")
+            workManager.cancelUniqueWork("auto_update_chunked_by_type")
 
-            workManager.g.a(b_2(workManager, "auto_update", 1))
-            workManager.g.a(b_2(workManager, "auto_update_daily_scheduled", 1))
+            workManager.cancelAllWorkByTag("auto_update")
+            workManager.cancelAllWorkByTag("auto_update_daily_scheduled")
 
             // Indiquer à AutoUpdateCoordinator de ne pas relancer de suivi
             applicationContext?.getSharedPreferences("AutoUpdateCoordinator", MODE_PRIVATE)
@@ -1314,7 +1309,7 @@ class UpdateService : Service() {
                 catMap[cat.optString("category_id", "")] = cat.optString("category_name", "Autres")
             }
 
-            val dao = database!!.contentHashDao()
+            val dao = database!!.getContentHashDao()
 
             val totalHashes = dao.countHashes(userId, playlistId, HASH_CHANNEL)
             Log.d(TAG, "[Chaînes] Hash count total: $totalHashes")
@@ -1387,7 +1382,7 @@ class UpdateService : Service() {
             // Nettoyage des chaînes obsolètes
             try {
                 Log.d(TAG, "[Chaînes] Nettoyage des chaînes obsolètes...")
-                val allExistingChannels = database!!.chaineTVDao()
+                val allExistingChannels = database!!.getChaineTvDao()
                     .getChannelIds(userId, playlistId)
                 // Every stored channel id that the stream did not add to keptHashes is deleted. If
                 // the stream yields no channels, keptHashes is empty and every channel of this
@@ -1398,7 +1393,7 @@ class UpdateService : Service() {
                 if (channelsToDelete.isNotEmpty()) {
                     deletedCount[0] = channelsToDelete.size
                     val deleteList = ArrayList<String>(channelsToDelete)
-                    database!!.chaineTVDao()
+                    database!!.getChaineTvDao()
                         .deleteByChannelIds(userId, playlistId, deleteList)
                     // Obsolete hashes are pruned only when at least one channel was deleted.
                     // Otherwise the hash table is left as the stream wrote it.
@@ -1413,7 +1408,7 @@ class UpdateService : Service() {
 
                 // Normalisation post-sync des tvgId
                 try {
-                    val entities = database!!.chaineTVDao().getChannels(userId, playlistId)
+                    val entities = database!!.getChaineTvDao().getChannels(userId, playlistId)
                     var modified = 0
                     for (e in entities) {
                         val original = e.tvgId
@@ -1422,7 +1417,7 @@ class UpdateService : Service() {
                         // null becoming non-null. When both are null, nothing is written.
                         if ((original != null && original != normalized) || (original == null && normalized != null)) {
                             e.setTvgId(normalized)
-                            database!!.chaineTVDao().update(e)
+                            database!!.getChaineTvDao().update(e)
                             modified++
                         }
                     }
@@ -1607,7 +1602,7 @@ class UpdateService : Service() {
             broadcastUpdateStatus(81, getString(R.string.update_epg_downloading))
             Log.d(TAG, "📥 Début du téléchargement EPG (API ou URL custom)...")
 
-            val playlistDao = this.database!!.playlistDao()
+            val playlistDao = this.database!!.getPlaylistDao()
             val playlist = playlistDao.getPlaylist(playlistId)
             val customEpgUrl = playlist?.epgUrl?.trim()?.takeIf { it.isNotEmpty() }
 
@@ -1683,9 +1678,9 @@ class UpdateService : Service() {
                 var currentProgramme: EPGEntity? = null
                 var event = parser.eventType
 
-                // shouldContinue() is checked on every event, so a stop request ends the parse at
+                // shouldContinueUpdate() is checked on every event, so a stop request ends the parse at
                 // the next element.
-                while (event != XmlPullParser.END_DOCUMENT && shouldContinue()) {
+                while (event != XmlPullParser.END_DOCUMENT && shouldContinueUpdate()) {
                     try {
                         when (event) {
                             XmlPullParser.START_TAG -> {
@@ -1701,7 +1696,7 @@ class UpdateService : Service() {
                                     // report.
                                     if (channelCount == 1 || channelCount % 250 == 0 || now - lastChannelReport > 1500L) {
                                         lastChannelReport = now
-                                        reportStage(
+                                        reportContentProgress(
                                             "epg",
                                             84,
                                             channelCount,
@@ -1813,7 +1808,7 @@ class UpdateService : Service() {
                                             message = getString(R.string.update_epg_processing_progress, totalParsed)
                                             count = totalParsed
                                         }
-                                        reportStage("epg", percent, count, message, -1)
+                                        reportContentProgress("epg", percent, count, message, -1)
                                     }
 
                                     if (reusableBatch.size >= optimalBatchSize) {
@@ -1823,11 +1818,11 @@ class UpdateService : Service() {
                                         val batch = ArrayList(reusableBatch)
                                         reusableBatch.clear()
                                         // Only one batch is written in the background at a time
-                                        while (pendingBatches.get() >= 1 && shouldContinue()) {
+                                        while (pendingBatches.get() >= 1 && shouldContinueUpdate()) {
                                             Thread.sleep(20)
                                             ManualUpdateUtils.waitIfManualUpdateActive()
                                         }
-                                        if (!shouldContinue()) {
+                                        if (!shouldContinueUpdate()) {
                                             // This break leaves the event loop, and the copied
                                             // batch is dropped without being written.
                                             break
@@ -1875,7 +1870,7 @@ class UpdateService : Service() {
                 }
             }
 
-            reportStage(
+            reportContentProgress(
                 "epg",
                 95,
                 insertedCount[0],
@@ -1887,7 +1882,7 @@ class UpdateService : Service() {
             // This waits for background writes to drain, reporting at most every 750 ms.
             // Cancellation stops the wait even if writes are still pending.
             while (pendingBatches.get() > 0) {
-                if (!shouldContinue()) {
+                if (!shouldContinueUpdate()) {
                     break
                 }
                 Thread.sleep(100)
@@ -1899,7 +1894,7 @@ class UpdateService : Service() {
                 val pending = max(0, pendingBatches.get())
                 val inserted = insertedCount[0]
                 val total = if (totalParsed > 0) totalParsed else inserted
-                reportStage(
+                reportContentProgress(
                     "epg",
                     96,
                     inserted,
@@ -1937,14 +1932,14 @@ class UpdateService : Service() {
                 )
                 committed = true
             } else {
-                reportStage(
+                reportContentProgress(
                     "epg",
                     99,
                     totalInserted,
                     getString(R.string.update_epg_finalizing),
                     totalParsed
                 )
-                reportStage(
+                reportContentProgress(
                     "epg",
                     100,
                     totalInserted,
@@ -1977,7 +1972,7 @@ class UpdateService : Service() {
                         // The date extra is optional
                     }
                 }
-                BroadcastRegistrar.getInstance(this).sendBroadcast(localIntent)
+                LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent)
                 Log.d(TAG, "📢 ACTION_EPG_UPDATED émis depuis updateEPGOptimized()")
             } catch (e: Exception) {
                 Log.w(TAG, "Impossible d'émettre ACTION_EPG_UPDATED (updateEPGOptimized)", e)
@@ -2061,7 +2056,7 @@ class UpdateService : Service() {
                 getString(R.string.update_downloading_films), -1
             )
 
-            val hashDao = database!!.contentHashDao()
+            val hashDao = database!!.getContentHashDao()
             val totalHashCount = hashDao.countHashes(currentUserId, currentPlaylistId, "film")
             Log.d("UpdateService", "[Films] Hash count total: $totalHashCount")
 
@@ -2239,7 +2234,7 @@ class UpdateService : Service() {
 
             // Nettoyage des films obsolètes
             Log.d("UpdateService", "[Films] Nettoyage des films obsolètes...")
-            val existingFilms = database!!.filmDao()
+            val existingFilms = database!!.getFilmDao()
                 .findAllIds(currentUserId, currentPlaylistId)
             val existingFilmSet = HashSet<String?>(existingFilms)
             // Obsolete films are the stored ids minus the keys seen in this run. This must run
@@ -2249,7 +2244,7 @@ class UpdateService : Service() {
 
             if (!existingFilmSet.isEmpty()) {
                 deleted[0] = existingFilmSet.size
-                database!!.filmDao().deleteByIds(
+                database!!.getFilmDao().deleteByIds(
                     currentUserId,
                     currentPlaylistId, ArrayList<String?>(existingFilmSet)
                 )
@@ -2271,7 +2266,7 @@ class UpdateService : Service() {
             try {
                 // Orphan history cleanup runs after obsolete films are deleted. Its failure is
                 // only logged and does not fail the sync.
-                val orphansRemoved = database!!.historyDao()
+                val orphansRemoved = database!!.getWatchHistoryDao()
                     .deleteOrphanEntries(currentUserId, currentPlaylistId)
                 if (orphansRemoved > 0) {
                     Log.d(
@@ -2341,7 +2336,7 @@ class UpdateService : Service() {
                 catIndex++
             }
 
-            val hashDao = database!!.contentHashDao()
+            val hashDao = database!!.getContentHashDao()
             val totalHashCount = hashDao.countHashes(currentUserId, currentPlaylistId, "serie")
             Log.d("UpdateService", "[Séries] Hash count total: $totalHashCount")
 
@@ -2514,7 +2509,7 @@ class UpdateService : Service() {
 
             // Nettoyage des séries obsolètes
             Log.d("UpdateService", "[Séries] Nettoyage des séries obsolètes...")
-            val existingSeries = database!!.seriesDao()
+            val existingSeries = database!!.getSerieDao()
                 .findAllIds(currentUserId, currentPlaylistId)
             val existingSeriesSet = HashSet<String?>(existingSeries)
             // Same rule as films: a successful but empty series stream deletes every stored series
@@ -2523,7 +2518,7 @@ class UpdateService : Service() {
 
             if (!existingSeriesSet.isEmpty()) {
                 deleted[0] = existingSeriesSet.size
-                database!!.seriesDao().deleteByIds(
+                database!!.getSerieDao().deleteByIds(
                     currentUserId,
                     currentPlaylistId, ArrayList<String?>(existingSeriesSet)
                 )
@@ -2641,7 +2636,7 @@ class UpdateService : Service() {
             val broadcast = Intent(ACTION_EPG_UPDATE_IN_PROGRESS)
             broadcast.putExtra(EXTRA_EPG_PLAYLIST_ID, playlistId)
             broadcast.putExtra(EXTRA_EPG_UPDATE_ACTIVE, active)
-            BroadcastRegistrar.getInstance(this).sendBroadcast(broadcast)
+            LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast)
         } catch (e: java.lang.Exception) {
             Log.w("UpdateService", "Impossible d'émettre ACTION_EPG_UPDATE_IN_PROGRESS", e)
         }
@@ -2707,7 +2702,7 @@ class UpdateService : Service() {
             val intent = Intent(ACTION_UPDATE_COMPLETE)
             intent.putExtra("success", false)
             intent.putExtra("message", global)
-            BroadcastRegistrar.getInstance(this).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
 
             // Notifier les callbacks
             val callbacksCopy = ArrayList<UpdateCallback?>(updateCallbacks)
@@ -2785,7 +2780,7 @@ class UpdateService : Service() {
             val statusIntent = Intent(BROADCAST_UPDATE_STATUS)
             statusIntent.putExtra("status", status)
             statusIntent.putExtra("progress", progress)
-            BroadcastRegistrar.getInstance(this).sendBroadcast(statusIntent)
+            LocalBroadcastManager.getInstance(this).sendBroadcast(statusIntent)
 
             val fullStatus = status + " (" + progress + "%)" // Afficher le pourcentage
             showNotification(fullStatus, false)
@@ -2899,14 +2894,14 @@ class UpdateService : Service() {
             // success flag.
             completeIntent.putExtra("success", false)
             completeIntent.putExtra("message", success)
-            BroadcastRegistrar.getInstance(this).sendBroadcast(completeIntent)
+            LocalBroadcastManager.getInstance(this).sendBroadcast(completeIntent)
 
             // Notifier tous callbacks enregistrés (notification interne)
             val listeners: MutableList<UpdateCallback?> = ArrayList<UpdateCallback?>(updateCallbacks)
             for (cb in listeners) {
                 if (cb != null) {
                     try {
-                        cb.onComplete(success, false)
+                        cb.reportCompletion(success ?: "", false)
                     } catch (e: Exception) {
                         Log.w(TAG, "Erreur lors de la notification du callback", e)
                     }
@@ -2990,7 +2985,7 @@ class UpdateService : Service() {
         film.director = item.optString("rating", "0")
         film.language = item.optString("category_id", "")
         // Ordre de la catégorie locale
-        val g: GroupEntity? = database!!.groupDao()
+        val g: GroupEntity? = database!!.getGroupDao()
             .getGroupById(groupId)
         if (g != null) {
             film.rating = g.getOrder()
@@ -3022,7 +3017,7 @@ class UpdateService : Service() {
         var attempt = 1
         var lastException: IOException? = null
         while (attempt <= 3) {
-            if (!shouldContinue()) {
+            if (!shouldContinueUpdate()) {
                 throw InterruptedIOException("EPG download cancelled")
             }
 
@@ -3040,7 +3035,7 @@ class UpdateService : Service() {
                                     var bytesRead: Int
                                     var lastReport = SystemClock.elapsedRealtime()
                                     while (input.read(buffer).also { bytesRead = it } != -1) {
-                                        if (!shouldContinue()) {
+                                        if (!shouldContinueUpdate()) {
                                             throw InterruptedIOException("EPG download cancelled")
                                         }
                                         output.write(buffer, 0, bytesRead)
@@ -3081,12 +3076,12 @@ class UpdateService : Service() {
                 lastException = ioEx
                 val isInterrupted = ioEx is InterruptedIOException
                 // Every InterruptedIOException is rethrown at once and never retried, so a
-                // cancellation from shouldContinue() ends the download on the first check.
+                // cancellation from shouldContinueUpdate() ends the download on the first check.
                 if (isInterrupted) {
                     throw ioEx
                 }
 
-                if (attempt >= 3 || !shouldContinue() || isInterrupted) {
+                if (attempt >= 3 || !shouldContinueUpdate() || isInterrupted) {
                     throw ioEx
                 }
 
@@ -3173,7 +3168,7 @@ class UpdateService : Service() {
         }
         serie.imdbId = item.optString("category_id", "")
         // Ordre de la catégorie locale
-        val g: GroupEntity? = database!!.groupDao()
+        val g: GroupEntity? = database!!.getGroupDao()
             .getGroupById(groupId)
         if (g != null) {
             serie.episodeCount = g.getOrder()
@@ -3261,7 +3256,7 @@ class UpdateService : Service() {
             // Mettre à jour la dernière synchronisation dans la base de données
             if (success && database != null && playlistId > 0) {
                 try {
-                    database?.playlistDao()?.updateLastUpdate(playlistId, Date())
+                    database?.getPlaylistDao()?.updateLastUpdate(playlistId, Date())
                 } catch (dbEx: Exception) {
                 }
             }
@@ -3279,14 +3274,14 @@ class UpdateService : Service() {
             val completeIntent = Intent(BROADCAST_UPDATE_COMPLETE)
             completeIntent.putExtra("success", success)
             completeIntent.putExtra("message", statusMsg)
-            BroadcastRegistrar.getInstance(this).sendBroadcast(completeIntent)
+            LocalBroadcastManager.getInstance(this).sendBroadcast(completeIntent)
 
             // Notifier tous les callbacks
             val listeners: MutableList<UpdateCallback?> = ArrayList<UpdateCallback?>(updateCallbacks)
             for (cb in listeners) {
                 if (cb != null) {
                     try {
-                        cb.onComplete(statusMsg, success)
+                        cb.reportCompletion(statusMsg, success)
                     } catch (e: Exception) {
                         Log.w(TAG, "Erreur lors de la notification du callback", e)
                     }
@@ -3583,7 +3578,7 @@ class UpdateService : Service() {
             while (i < updatedCount) {
                 // A stop request is checked before every entry. The partly filled batch is dropped
                 // and the stage reports failure.
-                if (!shouldContinue()) {
+                if (!shouldContinueUpdate()) {
                     return false
                 }
                 val entry = array.getJSONObject(i)
@@ -3651,7 +3646,7 @@ class UpdateService : Service() {
             }
             // An empty response reports -1 as the total instead of 0.
             val totalForProgress = if (updatedCount > 0) updatedCount else -1
-            reportStageProgress("films", 20, removed[0], language.getString(R.string.update_downloading_films), totalForProgress)
+            reportContentProgress("films", 20, removed[0], language.getString(R.string.update_downloading_films), totalForProgress)
             true
         } catch (e: Exception) {
             Log.e("UpdateService", "[Films] Fallback get_vod_streams a échoué", e)
@@ -3690,7 +3685,7 @@ class UpdateService : Service() {
         )
         var i = 0
         while (i < updatedCount) {
-            if (!shouldContinue()) {
+            if (!shouldContinueUpdate()) {
                 return false
             }
             val entry = array.getJSONObject(i)
@@ -3754,7 +3749,7 @@ class UpdateService : Service() {
                 return false
             }
         }
-        reportStageProgress(
+        reportContentProgress(
             "series",
             40,
             removed[0],
@@ -3783,7 +3778,7 @@ class UpdateService : Service() {
      * number kept, or 0 when stopped, given an empty list, or left with nothing.
      */
     fun saveEpgBatch(sensorId: ArrayList<EPGEntity>): Int {
-        return if (shouldContinue() && sensorId.isNotEmpty()) {
+        return if (shouldContinueUpdate() && sensorId.isNotEmpty()) {
             if (sensorId.isEmpty()) {
                 0
             } else {
