@@ -59,7 +59,7 @@ import app.epg.EntityFilter
 import tv.EpgChannelAdapter
 import tv.EpgMergeFunction
 import tv.EpgProgram
-import app.epg.ProgramGuideSchedule
+import app.epg.EpgLoadTask2
 import tv.ProgramTextUpdater
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -403,7 +403,7 @@ class l_2(
             22 -> {
                 val database = c as AppDatabase
                 val channel = d as ChaineTVEntity
-                val schedule = b as ProgramGuideSchedule
+                val schedule = b as EpgLoadTask2
 
                 val activity = schedule.activity
 
@@ -423,12 +423,12 @@ class l_2(
                 }
             }
             23 -> {
-                val schedule = b as ProgramGuideSchedule
+                val schedule = b as EpgLoadTask2
                 val channel = c as ChaineTVEntity
                 val programs = d as List<EPGEntity>
 
                 // This replaces any earlier list stored for the same epgId.
-                schedule.programsByChannel.put(channel.epgId, programs)
+                schedule.results.put(channel.epgId, programs)
 
                 for (entity in programs) {
                     try {
@@ -439,8 +439,8 @@ class l_2(
 
                         // The guide's time range only ever widens. A program whose times fail to
                         // parse leaves the range unchanged.
-                        schedule.minStartTime = Math.min(schedule.minStartTime, startTime.getTime())
-                        schedule.maxEndTime = Math.max(schedule.maxEndTime, endTime.getTime())
+                        schedule.minTime = Math.min(schedule.minTime, startTime.getTime())
+                        schedule.maxTime = Math.max(schedule.maxTime, endTime.getTime())
                     } catch (e: ParseException) {
                         e.printStackTrace()
                     }
