@@ -59,7 +59,6 @@ import app.util.ModeStore
 import app.util.SyncMode
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.epg.EpgProgressCallback
-import app.session.SessionManager2
 import java.io.File
 import java.io.IOException
 import java.io.InputStreamReader
@@ -166,7 +165,6 @@ class UpdateService : Service() {
     var singleExecutor: ExecutorService get() = singleThreadExecutor; set(value) { singleThreadExecutor = value }
 
     // Flag volatile pour permettre une annulation rapide par d'autres threads
-    @Volatile
     @Volatile @JvmField var stopRequested = false
 
     val running = AtomicBoolean(false)
@@ -261,13 +259,13 @@ class UpdateService : Service() {
         // Unlike the content flags, this preference is not forced for automatic updates.
         val updateFavorites = prefs.getBoolean("keep_favorites", true)
 
-        val playlist = database!!.getPlaylistDao().getPlaylistById(currentPlaylistId)
+        val playlist = database!!.getPlaylistDao().getPlaylist(currentPlaylistId)
         if (playlist == null) {
             finishWithError(getString(R.string.update_error_invalid_playlist))
             return false
         }
 
-        val m3uUrl = playlist.getServerUrl()
+        val m3uUrl = playlist.serverUrl
         if (TextUtils.isEmpty(m3uUrl)) {
             finishWithError(getString(R.string.update_error_invalid_playlist))
             return false
@@ -1078,7 +1076,7 @@ class UpdateService : Service() {
                 // Sauvegarder par lots
                 if (toInsert.size + toUpdate.size >= batchSize) {
                     try {
-                        db.r(BatchSaveTask(toInsert, db, toUpdate, toDeleteHashes, contentHashDao, 1))
+                        db.runInTransaction(BatchSaveTask(toInsert, db, toUpdate, toDeleteHashes, contentHashDao, 1))
                     } catch (e: Exception) {
                         Log.e("UpdateService", "[Films] Erreur lors de la sauvegarde du lot", e)
                         // On continue même en cas d'erreur
@@ -1234,7 +1232,7 @@ class UpdateService : Service() {
                  // Sauvegarder par lots
                  if (toInsert.size + toUpdate.size >= batchSize) {
                      try {
-                         db.r(BatchSaveTask(toInsert, db, toUpdate, toDeleteHashes, contentHashDao, 2))
+                         db.runInTransaction(BatchSaveTask(toInsert, db, toUpdate, toDeleteHashes, contentHashDao, 2))
                      } catch (e: Exception) {
                          Log.e("UpdateService", "[Séries] Erreur lors de la sauvegarde du lot", e)
                          // On continue même en cas d'erreur
@@ -1373,7 +1371,7 @@ class UpdateService : Service() {
             // Sauvegarder les derniers chunks restants
             if (newItems.isNotEmpty() || updatedItems.isNotEmpty()) {
                 try {
-                    database!!.r(BatchSaveTask(newItems, database, updatedItems, hashToSave, dao, 0))
+                    database!!.runInTransaction(BatchSaveTask(newItems, database, updatedItems, hashToSave, dao, 0))
                 } catch (e: Exception) {
                     Log.e(TAG, "[Chaînes] Erreur lors de la sauvegarde du lot", e)
                 }
@@ -2244,9 +2242,9 @@ class UpdateService : Service() {
 
             if (!existingFilmSet.isEmpty()) {
                 deleted[0] = existingFilmSet.size
-                database!!.getFilmDao().deleteByIds(
+                database!!.getFilmDao().deleteFilmsInBatches(
                     currentUserId,
-                    currentPlaylistId, ArrayList<String?>(existingFilmSet)
+                    currentPlaylistId, ArrayList<Int>(existingFilmSet.mapNotNull { it?.toIntOrNull() })
                 )
                 // Hashes are pruned to the keys seen in this run, but only when at least one film
                 // was removed.
@@ -2267,7 +2265,7 @@ class UpdateService : Service() {
                 // Orphan history cleanup runs after obsolete films are deleted. Its failure is
                 // only logged and does not fail the sync.
                 val orphansRemoved = database!!.getWatchHistoryDao()
-                    .deleteOrphanEntries(currentUserId, currentPlaylistId)
+                    .trimHistory(currentUserId, currentPlaylistId)
                 if (orphansRemoved > 0) {
                     Log.d(
                         "UpdateService",
