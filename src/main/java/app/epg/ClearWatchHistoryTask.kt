@@ -20,7 +20,7 @@ internal class ClearWatchHistoryTask(
         var historyCleared = false
         try {
             val dao = epgFragment.database.getWatchHistoryDao()
-            dao.updateWatchProgress("LIVE", channelId, fromTime, toTime)
+            dao.removeFromHistory("LIVE", channelId, fromTime, toTime)
             historyCleared = true
             // An Exception thrown by this reload is also caught below, which then runs
             // EpgUiUpdateCoroutine instead.

@@ -65,9 +65,9 @@ class DialogClickListener(
                 val playerActivity = first as VideoPlayerActivity
 
                 // Récupération propre de l'objet trackChoice
-                val trackChoice = trackOptions[which] as u0.b_2<*, *>
-                val selectedFormat = trackChoice.a as Format?
-                val trackGroup = trackChoice.b as Tracks.Group?
+                val trackChoice = trackOptions[which] as androidx.core.util.Pair<*, *>
+                val selectedFormat = trackChoice.first as Format?
+                val trackGroup = trackChoice.second as Tracks.Group?
 
                 if (selectedFormat != null && playerActivity.trackSelector != null) {
                     try {

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EPGEntity
@@ -240,8 +241,8 @@ class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } else {
                     Glide.with(host as GlobalSearchActivity)
                         .load(channel.logo)
-                        .d(x4.j.b)
-                        .x(e5.p_2.d, e5.i_2())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .centerCrop()
                         .into(logoView)
                 }
 

@@ -5,6 +5,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
@@ -48,10 +49,10 @@ internal class EpgChannelInfoUpdater(
             Glide
                 .with(fragment.requireContext())
                 .load(logoUrl)
-                .d(x4.j.b)
-                .m(R.drawable.programguide_icon_placeholder)
-                .f(R.drawable.programguide_icon_placeholder)
-                .I(
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .error(R.drawable.programguide_icon_placeholder)
+                .placeholder(R.drawable.programguide_icon_placeholder)
+                .listener(
                     ImageVisibilityListener(logoView, 1),
                 ).into(logoView!!)
 

@@ -1,24 +1,25 @@
 package app.epg
 
 import android.view.View
+import androidx.drawerlayout.widget.DrawerLayout
 import com.albevo.wave_iptv.EpgFragment
 
 class EpgDrawerListener(
     val fragment: EpgFragment,
     val views: List<View>,
-) : o1.e_2() {
+) : DrawerLayout.SimpleDrawerListener() {
     /**
      * Both open and close handlers first drop the layers (type 0 is none); this one moves focus to
      * the channel-group list.
      */
-    override fun a(drawerView: View) {
+    override fun onDrawerOpened(drawerView: View) {
         val fragment = fragment
         fragment.requireDrawerLayout().setLayerType(0, null)
         drawerView.setLayerType(0, null)
         fragment.recyclerViewChannelGroups.requestFocus()
     }
 
-    override fun b(drawerView: View) {
+    override fun onDrawerClosed(drawerView: View) {
         val fragment = fragment
         fragment.requireDrawerLayout().setLayerType(0, null)
         drawerView.setLayerType(0, null)
@@ -27,7 +28,7 @@ class EpgDrawerListener(
     }
 
     // Drawer states: 0 idle, 1 dragging, 2 settling; hardware layers are used while the drawer moves.
-    override fun c(newState: Int) {
+    override fun onDrawerStateChanged(newState: Int) {
         val fragment = fragment
         if (newState == 1) {
             // A running drawer animation is cancelled as soon as dragging starts.
@@ -66,6 +67,6 @@ class EpgDrawerListener(
         }
     }
 
-    override fun d(drawerView: View, slideOffset: Float) {
+    override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
     }
 }

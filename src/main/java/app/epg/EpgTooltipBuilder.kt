@@ -9,6 +9,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.entity.GroupEntity
 import kotlin.jvm.internal.Ref
 import ui.ActionClickListener
 
@@ -20,7 +21,7 @@ internal class EpgTooltipBuilder(
     private val fragment: EpgFragment,
     private val inputChannelId: Ref.IntRef,
     private val selectedIndex: Int?,
-    private val channelGroups: List<ChannelGroup>,
+    private val channelGroups: List<GroupEntity>,
     private val program: ProgramGuideSchedule?,
     private val anchorView: View,
     private val channelId: String?,
@@ -71,7 +72,7 @@ internal class EpgTooltipBuilder(
         }
         // The title comes from the program's channel id, then the anchor's channel_name text, then
         // a string formatted with channelId.
-        tvContentTitle.text = program?.getChannelId()
+        tvContentTitle.text = (program?.program as SimpleProgram?)?.channelName
             ?: anchorView.findViewById<TextView?>(R.id.channel_name)?.text
             ?: fragment.getString(R.string.epg_channel_with_id, channelId)
         tvContentTitle.setSelected(true)
@@ -80,17 +81,17 @@ internal class EpgTooltipBuilder(
             if (isFavorite.element) R.string.tooltip_remove_favorite else R.string.tooltip_add_favorite
         )
         llFavoriteOption.setOnClickListener(
-            EpgFavoriteClickListener(
+            EpgItemClickListener(
                 fragment,
                 startTime, endTime, selectedIndex, isFavorite
             )
         )
         // A reminder can only be set for a program that has not started yet.
-        val canSetReminder = program != null && program.getStartAtMillis() > System.currentTimeMillis()
+        val canSetReminder = program != null && program.startsAtMillis > System.currentTimeMillis()
         llReminderOption.visibility = if (canSetReminder) View.VISIBLE else View.GONE
         // The listener is attached only when the option is visible.
         if (canSetReminder) llReminderOption.setOnClickListener(
-            EpgReminderClickListener(
+            ReminderClickListener(
                 fragment,
                 startTime, program
             )

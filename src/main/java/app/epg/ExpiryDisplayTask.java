@@ -10,7 +10,7 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import k0.c_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Mode 0 loads the playlist and posts its last update date through mainHandler. Any other mode
@@ -70,11 +70,11 @@ public final class ExpiryDisplayTask implements Runnable {
                     // Colour bands: 0 or less is red, 1 to 7 is orange, and above 7 uses the
                     // accent colour.
                     if (daysLeft <= 0) {
-                        fragment.remainingDaysView.setTextColor(c_2.getColor(fragment.requireContext(), android.R.color.holo_red_dark));
+                        fragment.remainingDaysView.setTextColor(ContextCompat.getColor(fragment.requireContext(), android.R.color.holo_red_dark));
                     } else if (daysLeft <= 7) {
-                        fragment.remainingDaysView.setTextColor(c_2.getColor(fragment.requireContext(), android.R.color.holo_orange_dark));
+                        fragment.remainingDaysView.setTextColor(ContextCompat.getColor(fragment.requireContext(), android.R.color.holo_orange_dark));
                     } else {
-                        fragment.remainingDaysView.setTextColor(c_2.getColor(fragment.requireContext(), R.color.Settings_accent_color));
+                        fragment.remainingDaysView.setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.Settings_accent_color));
                     }
                 }
                 if (daysLeft > 0) {
