@@ -23,15 +23,15 @@ internal class ClearWatchHistoryTask(
             dao.removeFromHistory("LIVE", channelId, fromTime, toTime)
             historyCleared = true
             // An Exception thrown by this reload is also caught below, which then runs
-            // EpgUiUpdateCoroutine instead.
-            withContext(Dispatchers.Main) { EpgDataLoadCoroutine(epgFragment).run() }
+            // HistoryErrorToast instead.
+            withContext(Dispatchers.Main) { HistoryRemovedToastCoroutine(epgFragment) }
         } catch (e: Exception) {
             Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur lors de la suppression de l'historique pour channelId=$channelId", e)
-            withContext(Dispatchers.Main) { EpgUiUpdateCoroutine(epgFragment).run() }
+            withContext(Dispatchers.Main) { HistoryErrorToast(epgFragment).show() }
         } catch (t: Throwable) {
             // Erreur non récupérable : l'interface n'est rafraîchie que si la suppression n'a pas abouti
             if (!historyCleared) {
-                withContext(Dispatchers.Main) { EpgUiUpdateCoroutine(epgFragment).run() }
+                withContext(Dispatchers.Main) { HistoryErrorToast(epgFragment).show() }
             }
             // Throwables that are not Exceptions are always rethrown after the optional UI
             // refresh.
