@@ -3,7 +3,7 @@ package app.epg;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import dialog.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Only the back key (keyCode 4) is consumed: kind 0 dismisses on release, kind 1 on press, others
@@ -24,7 +24,7 @@ public final class KeyDismissListener implements DialogInterface.OnKeyListener {
         switch(this.kind) {
             case 0:
                 if (keyCode == 4 && event.getAction() == 1) {
-                    AppDialog appDialog = (AppDialog) this.target;
+                    AlertDialog appDialog = (AlertDialog) this.target;
                     appDialog.dismiss();
                     consumed = true;
                 } else {
@@ -34,7 +34,7 @@ public final class KeyDismissListener implements DialogInterface.OnKeyListener {
                 return consumed;
             case 1:
                 if (event.getAction() == 0 && keyCode == 4) {
-                    AppDialog appDialog = (AppDialog) this.target;
+                    AlertDialog appDialog = (AlertDialog) this.target;
                     appDialog.dismiss();
                     consumed = true;
                 } else {

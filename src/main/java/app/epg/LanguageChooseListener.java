@@ -8,8 +8,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import app.dialog.AppDialog;
-import app.dialog.CompatDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.util.ActionClickListener;
 import app.util.ClickHandler;
 
@@ -24,11 +23,11 @@ public final class LanguageChooseListener implements View.OnClickListener {
     public final String[] codes;
     public final RadioButton[] buttons;
     public final RadioGroup group;
-    public final AppDialog dialog;
+    public final AlertDialog dialog;
     public final String currentCode;
     public final PreferencesFragment fragment;
     public final String[] labels;
-    public LanguageChooseListener(PreferencesFragment oArg, RadioGroup value, RadioButton[] arr, String[] vals, String[] labelsArray, String current, AppDialog dlg) { this.fragment = oArg; this.group = value; this.buttons = arr; this.codes = vals; this.labels = labelsArray; this.currentCode = current; this.dialog = dlg; }
+    public LanguageChooseListener(PreferencesFragment oArg, RadioGroup value, RadioButton[] arr, String[] vals, String[] labelsArray, String current, AlertDialog dlg) { this.fragment = oArg; this.group = value; this.buttons = arr; this.codes = vals; this.labels = labelsArray; this.currentCode = current; this.dialog = dlg; }
     @Override public final void onClick(View view) { PreferencesFragment fragment = this.fragment;
                     int checkedId = group.getCheckedRadioButtonId();
                     String code = null;
@@ -47,7 +46,7 @@ public final class LanguageChooseListener implements View.OnClickListener {
                     if (postponed) fragment.applyLanguage(code, label);
                      else {
                     // propose d'appliquer plus tard ou de redémarrer maintenant
-                       CompatDialogBuilder b = new CompatDialogBuilder(fragment.requireContext(), R.style.AlertDialogTheme);
+                       AlertDialog.Builder b = new AlertDialog.Builder(fragment.requireContext(), R.style.AlertDialogTheme);
                   View confirm = LayoutInflater.from(fragment.requireContext()).inflate(R.layout.dialog_language_change, null);
                        b.setView(confirm);
                     Dialog confirmDialog = b.create();

@@ -10,7 +10,7 @@ import com.albevo.wave_iptv.DirectUrlFragment;
 import com.albevo.wave_iptv.IdFragment;
 import com.albevo.wave_iptv.M3ULoadingActivity;
 
-import app.dialog.CompatDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.util.ParseResult;
 import app.util.XtreamUrls;
 
@@ -171,10 +171,10 @@ public final class LoadPlaylistClickListener implements View.OnClickListener {
                         // continues as M3U with the raw URL, the current name and userId.
                         if (!loadAsM3u) {
                             // === Afficher la boîte de dialogue de confirmation ===
-                            CompatDialogBuilder dialogBuilder = new CompatDialogBuilder(loadingActivity);
+                            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(loadingActivity);
                             dialogBuilder.setTitle(loadingActivity.getString(R.string.dialog_url_potentiellement_id));
                             String message = loadingActivity.getString(R.string.dialog_cette_url_semble_etre_un_serveur_id_codes);
-                            dialogBuilder.params.message = message;
+                            dialogBuilder.setMessage(message);
                             String btnOui = loadingActivity.getString(R.string.btn_oui);
                             dialogBuilder.setPositiveButton(btnOui, new androidx.media3.ui.o_2(loadingActivity, rawUrl, 3));
                             String btnNon = loadingActivity.getString(R.string.dialog_non_continuer_en_m3u);

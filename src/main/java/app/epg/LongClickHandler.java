@@ -13,10 +13,9 @@ import com.albevo.wave_iptv.FilmDetailsActivity;
 import com.albevo.wave_iptv.GroupListFragment;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
-import app.builder.DialogBuilder;
-import app.dialog.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.style.ButtonStyler;
-import app.theme.ThemedContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 import app.util.IptvUtils;
 
 /**
@@ -56,7 +55,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                             }
                         } else {
                             ChannelItem channel = (ChannelItem) adapter.channels.get(position);
-                            ThemedContext contextThemeWrapper = new ThemedContext(adapter.requireContext(), R.style.AppTheme);
+                            ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(adapter.requireContext(), R.style.AppTheme);
                             View textInputView = LayoutInflater.from(contextThemeWrapper).inflate(R.layout.dialog_custom_group_text_input, null);
                             TextInputLayout inputLayout = textInputView.findViewById(R.id.dialogInputLayout);
                             TextInputEditText editText = textInputView.findViewById(R.id.dialogInputEditText);
@@ -71,15 +70,15 @@ public final class LongClickHandler implements View.OnLongClickListener {
                                     editText.setSelection(editText.getText().length());
                                 }
                             }
-                            DialogBuilder builder = new DialogBuilder(contextThemeWrapper);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(contextThemeWrapper);
                             builder.setTitle(R.string.dialog_rename_channel);
-                            DialogBuilder configuredBuilder = builder.setView(textInputView)
+                            AlertDialog.Builder configuredBuilder = builder.setView(textInputView)
                                     .setNegativeButton(R.string.text_annuler, new androidx.media3.ui.o_2(adapter, editText, 1))
                                     .setPositiveButton(R.string.btn_renommer, null);
                             RenameConfirmListener showListener = new RenameConfirmListener(adapter, editText, channel, position, 0);
-                            AppDialog dialog = configuredBuilder.create();
+                            AlertDialog dialog = configuredBuilder.create();
                             ButtonStyler.style(dialog, showListener);
-                            dialog.setOnDismissListener(new InputDialogDismissListener(adapter, editText, 0));
+                            dialog.setOnDismissListener(new DismissListener(adapter, editText, 0));
                             dialog.show();
                         }
                     }
@@ -134,7 +133,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 int position = s.getBindingAdapterPosition();
                 // -1 means the holder no longer has an adapter position.
                 if (position != -1) {
-                    GroupListFragment.handleLongClick((GroupListFragment) s.adapter.fragment, position);
+                    GroupListFragment.handleLongClick((GroupListFragment) s.adapter.source, position);
                 }
                 return true;
             }

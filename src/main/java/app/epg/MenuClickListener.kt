@@ -23,8 +23,7 @@ import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wave_iptv.GlobalSearchActivity
 import com.albevo.wave_iptv.GroupListFragment
 import com.albevo.wave_iptv.SettingsActivity
-import dialogs.AppDialog
-import dialogs.BaseDialog
+import androidx.appcompat.app.AlertDialog
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -48,7 +47,7 @@ class MenuClickListener private constructor(
     constructor(
         fragment: Fragment,
         editText: TextInputEditText?,
-        dialog: AppDialog?,
+        dialog: AlertDialog?,
         extra: Any?,
         itemIndex: Int,
         kind: Int
@@ -91,7 +90,7 @@ class MenuClickListener private constructor(
     private fun handleChannelVisibility(v: View) {
         val af = fragment as ChannelVisibilityListFragment
         val ev = view as TextInputEditText?
-        val dialog: BaseDialog = data as AppDialog
+        val dialog: AlertDialog = data as AlertDialog
         // Without an edit field there is nothing to read, so the dialog only closes.
         if (ev == null) { dialog.dismiss(); return }
 
@@ -268,7 +267,7 @@ class MenuClickListener private constructor(
     private fun handleGroupList(v: View) {
         val gf = fragment as GroupListFragment
         val ev = view as TextInputEditText?
-        val dialog: BaseDialog = data as AppDialog
+        val dialog: AlertDialog = data as AlertDialog
         if (ev == null) { dialog.dismiss(); return }
 
         val newName = ev.text?.toString()?.trim() ?: ""

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.dialogs.CompatDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.M3ULoadingActivity;
@@ -47,7 +47,7 @@ public final class ModalTask implements Runnable {
             default:
                 Activity activity = owner.activity;
                 activity.getClass();
-                CompatDialogBuilder builder = new CompatDialogBuilder(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setView(activity.getLayoutInflater().inflate(R.layout.dialog_epg_confirmation, null));
                 Dialog dialog = builder.create();
                 if (dialog.getWindow() != null) {
