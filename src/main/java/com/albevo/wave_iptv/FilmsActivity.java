@@ -699,6 +699,50 @@ public class FilmsActivity extends BaseActivity
         return contentType.toLowerCase();
     }
 
+    /** Shows the details of a film or a series. */
+    public final void bindDetails(Object item) {
+        if (item instanceof FilmEntity) {
+            bindFilmDetails((FilmEntity) item);
+        } else if (item instanceof SerieEntity) {
+            fillSerieDetails((SerieEntity) item);
+        }
+    }
+
+    /** Queues an action on the main thread, after the work already posted there. */
+    public final void runWhenReady(Runnable action) {
+        uiHandler.post(action);
+    }
+
+    /** Shows the content grid in place of the empty or locked message. */
+    public final void showGrid() {
+        hideEmptyMessage();
+        if (recyclerView != null) recyclerView.setVisibility(View.VISIBLE);
+    }
+
+    /** Drops a focus move that is still waiting to run. */
+    public final void cancelPendingFocus() {
+        if (pendingFocusRunnable != null) {
+            mainHandler2.removeCallbacks(pendingFocusRunnable);
+            if (recyclerView != null) recyclerView.removeCallbacks(pendingFocusRunnable);
+            pendingFocusRunnable = null;
+        }
+    }
+
+    /** True for the series section, whose items open their episodes. */
+    public static boolean isNavigableSection(String type) {
+        return "series".equals(toContentKey(type));
+    }
+
+    /** Shows the menu labels that hideMenuTexts hides. */
+    public final void showMenuLabels() {
+        int[] ids = {R.id.tvMenuProfileName, R.id.tvMenuFilmsText, R.id.tvMenuSeriesText, R.id.tvMenuChainesText,
+                R.id.tvMenuFavorisText, R.id.tvMenuHistoryText, R.id.tvMenuSearchText, R.id.tvMenuSettingsText};
+        for (int id : ids) {
+            View view = findViewById(id);
+            if (view != null) view.setVisibility(View.VISIBLE);
+        }
+    }
+
     /** The title shown for a film (its name) or a series (its title); null for anything else. */
     public static String getMediaTitle(Object item) {
         if (item instanceof FilmEntity) return ((FilmEntity) item).name;
@@ -974,7 +1018,7 @@ public class FilmsActivity extends BaseActivity
     public static void updateStaticMenuWidth(FilmsActivity activity) {
         View staticMenu = activity.findViewById(com.haxapps.waveiptv.R.id.static_menu);
         if (staticMenu != null) {
-            boolean expanded = activity.isMenuExpanded();
+            boolean expanded = activity.isMenuVisible;
             ViewGroup.LayoutParams layoutParams = staticMenu.getLayoutParams();
             if (expanded) {
                 layoutParams.width = activity.expandedMenuWidth;
@@ -2534,7 +2578,7 @@ public class FilmsActivity extends BaseActivity
             isScrollPending = true;
             return;
         }
-        int position = getInitialFocusPosition(filmsAdapter.items.size());
+        int position = resolveSelectedIndex(filmsAdapter.items.size());
         isScrollPending = false;
         recyclerView.postDelayed(new DelayedFocusTask(this, position, 1), 200L);
     }
@@ -3225,7 +3269,7 @@ public class FilmsActivity extends BaseActivity
             List<GroupEntity> finalGroups = new ArrayList<>();
 
             for (GroupEntity group : filtered) {
-                if (isGroupAllowed(db, group, userId, playlistId, groupType)) {
+                if (hasContentForGroup(db, group, userId, playlistId, groupType)) {
                     finalGroups.add(group);
                 }
             }
@@ -3774,7 +3818,7 @@ public class FilmsActivity extends BaseActivity
                 isScrollNeeded = false;
                 // The grouped adapter and the plain grid need different focus entry points.
                 if (adapter == groupController) {
-                    focusGroupedContent();
+                    focusContent();
                 } else {
                     focusContent();
                 }
@@ -5090,7 +5134,7 @@ public class FilmsActivity extends BaseActivity
             case 22: // DPAD_RIGHT
                 if (drawerLayout.isOpen() && contentRecycler.hasFocus()) {
                     drawerLayout.close();
-                    scheduleScroll();
+                    restoreGridFocus();
                     return true;
                 }
                 if (!drawerLayout.isOpen()) {
@@ -5161,7 +5205,7 @@ public class FilmsActivity extends BaseActivity
                     return true;
                 }
                 if (drawerLayout.isOpen()) {
-                    restoreGroupFocus();
+                    restoreFocus2();
                     drawerLayout.close();
                     return true;
                 }
