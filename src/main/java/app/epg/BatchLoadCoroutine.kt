@@ -14,7 +14,7 @@ import kotlinx.coroutines.yield
  */
 class BatchLoadCoroutine(
     private val scope: CoroutineScope,
-    private val items: ArrayList<Channel>,
+    private val items: ArrayList<MarkerInterface2>,
     private val loader: EpgBatchLoader,
     private val startTime: Long,
     private val endTime: Long,

@@ -14,7 +14,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.cache.EpgCacheMap
+import androidx.collection.LruCache
 import app.session.SessionManager2
 import app.util.EpgTimezone
 import app.util.IptvUtils
@@ -67,7 +67,7 @@ class ChannelFavoritesManager(
     var loading = false
     
     // Cache EPG des favoris (30 entrées)
-    val epgCache = EpgCacheMap(30)
+    val epgCache = LruCache<Any, Any>(30)
 
     init {
         database = AppDatabase.getInstance(activity.applicationContext)

@@ -4,13 +4,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.util.DialogCallback;
+import app.util.PremiumCallback;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
 /**
  * Confirm opens the channel history overlay. Close only logs the refusal.
  */
-public final class ChannelHistoryListener implements DialogCallback {
+public final class ChannelHistoryListener implements PremiumCallback {
     public final VideoPlayerActivity_TV activity;
 
     public ChannelHistoryListener(VideoPlayerActivity_TV activity) {

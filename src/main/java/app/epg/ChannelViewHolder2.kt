@@ -65,8 +65,8 @@ class ChannelViewHolder2(
         }
     }
 
-    fun bind(channel: Channel?, currentProgram: ProgramGuideSchedule?) {
-        // The channel must be a SimpleChannel or null; any other Channel subtype throws
+    fun bind(channel: MarkerInterface2?, currentProgram: ProgramGuideSchedule?) {
+        // The channel must be a SimpleChannel or null; any other MarkerInterface2 subtype throws
         // ClassCastException here.
         val channelNameText = (channel as SimpleChannel?)?.name?.toString() ?: adapter.context.getString(R.string.text_chaine_inconnue)
         channelName.text = channelNameText
@@ -192,7 +192,7 @@ class ChannelViewHolder2(
      * Returns null when the context is not a FragmentActivity, no EpgFragment is attached, or the
      * channel is not in the adapter's list.
      */
-    private fun findNextProgram(channel: Channel?, currentProgram: ProgramGuideSchedule): ProgramGuideSchedule? {
+    private fun findNextProgram(channel: MarkerInterface2?, currentProgram: ProgramGuideSchedule): ProgramGuideSchedule? {
         val channelId = (channel as SimpleChannel?)?.channelId ?: return null
         val epgFragment = (adapter.context as? FragmentActivity)?.supportFragmentManager?.fragments
             ?.find { it is EpgFragment } as? EpgFragment

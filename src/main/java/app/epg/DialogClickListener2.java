@@ -2,7 +2,7 @@ package app.epg;
 
 import android.view.View;
 
-import app.dialog.BaseDialog;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.app.AlertDialog;
 import com.albevo.wave_iptv.M3ULoadingActivity;
 
@@ -26,7 +26,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 M3ULoadingActivity m3ULoadingActivity = this.activity;
-                BaseDialog baseDialog = this.dialog;
+                AppCompatDialog baseDialog = this.dialog;
                 PlaylistLoadTask2 playlistLoadTask2 = m3ULoadingActivity.importTask;
                 if (playlistLoadTask2 != null) {
                     // Sets the cancel flag on the running import, if any. With no task, the dialog

@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.SettingsActivity;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity;
-import common.ActivityTag;
+import com.bumptech.glide.request.RequestOptions;
 import androidx.appcompat.app.AlertDialog;
 /**
  * Click listener that dismisses its dialog. Every actionIndex, including ones outside 0 to 12,
@@ -52,7 +52,7 @@ public final class DialogDismissListener implements View.OnClickListener {
                 dialog.dismiss();
                 return;
             case 6:
-                ActivityTag activityTag = SerieDetailsActivity.DEFAULT_REQUEST_OPTIONS;
+                RequestOptions activityTag = SerieDetailsActivity.DEFAULT_REQUEST_OPTIONS;
                 dialog.dismiss();
                 return;
             case 7:

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 
 suspend fun CoroutineScope.updateChannels(
     fragment: EpgFragment,
-    channels: MutableList<Channel>,
+    channels: MutableList<MarkerInterface2>,
     date: LocalDate,
     programs: Map<Long?, List<EpgProgramEntity>>
 ) {

@@ -26,7 +26,7 @@ class EpgViewToggle(
                 // adapter, and channels are only passed in at that first build.
                 if (fragment.gridAdapter == null) {
                     // Création paresseuse de l'adaptateur et de la grille
-                    val adapter = ChannelGridAdapter(
+                    val adapter = GridChannelAdapter(
                         fragment.requireContext(),
                         fragment,
                         fragment::onGridChannelClicked,
@@ -52,7 +52,7 @@ class EpgViewToggle(
                             fragment.resources.getDimensionPixelSize(R.dimen.grid_spacing_vertical)
                         )
                     )
-                    adapter.setChannels(fragment.currentChannels)
+                    adapter.updateData(fragment.currentChannels, fragment.programsAiringNow())
                 }
                 // Alpha is zeroed before the view becomes visible so it fades in from transparent
                 // over 150 ms. Focus moves only once the fade ends.
