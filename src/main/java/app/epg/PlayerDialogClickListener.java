@@ -1,5 +1,6 @@
 package app.epg;
 
+import androidx.appcompat.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Toast;
@@ -7,7 +8,6 @@ import android.widget.Toast;
 import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.Player;
 
-import app.dialog.AppDialog;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.VideoPlayerActivity;
@@ -20,9 +20,9 @@ public final class PlayerDialogClickListener implements View.OnClickListener {
     public final int kind;
 
     public final VideoPlayerActivity activity;
-    public final AppDialog dialog;
+    public final AlertDialog dialog;
 
-    public PlayerDialogClickListener(VideoPlayerActivity videoPlayerActivity, AppDialog baseDialog, int kind) {
+    public PlayerDialogClickListener(VideoPlayerActivity videoPlayerActivity, AlertDialog baseDialog, int kind) {
         this.kind = kind;
         this.activity = videoPlayerActivity;
         this.dialog = baseDialog;

@@ -58,10 +58,10 @@ public final class PlayerEventListener4 implements Player.Listener {
                         boolean watched = activity.shouldMarkWatched(currentPosition, duration);
                         if (activity.currentFilm != null) {
                             AppDatabase database = AppDatabase.getInstance(activity.getApplicationContext());
-                            database.filmDao().savePosition(activity.currentFilm.id, currentPosition);
-                            database.filmDao().saveDuration(activity.currentFilm.id, duration);
+                            database.getFilmDao().savePosition(activity.currentFilm.id, currentPosition);
+                            database.getFilmDao().saveDuration(activity.currentFilm.id, duration);
                             if (watched && !activity.currentFilm.watched) {
-                                database.filmDao().markWatched(activity.currentFilm.id);
+                                database.getFilmDao().markWatched(activity.currentFilm.id);
                                 Intent intent = new Intent("com.albevo.wave_iptv.ACTION_CONTENT_WATCHED");
                                 intent.putExtra("contentType", "film");
                                 intent.putExtra("filmId", activity.currentFilm.id);

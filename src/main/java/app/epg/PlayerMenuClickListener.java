@@ -1,5 +1,6 @@
 package app.epg;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -13,7 +14,6 @@ import app.util.DialogClickHandler;
 import app.util.PrefsProvider;
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.VideoPlayerActivity;
-import dialogs.CompatDialogBuilder;
 
 import java.util.ArrayList;
 
@@ -92,7 +92,7 @@ public final class PlayerMenuClickListener implements View.OnClickListener {
                     actions.add(new PlayerMenuAction(activity4, 28));
                     labels.add(activity4.getString(R.string.dialog_film_technical_info));
                     actions.add(new PlayerMenuAction(activity4, 29));
-                    Dialog advancedDialog = new CompatDialogBuilder(activity4, R.style.TransparentDialogTheme)
+                    Dialog advancedDialog = new AlertDialog.Builder(activity4, R.style.TransparentDialogTheme)
                             .setTitle(activity4.getString(R.string.dialog_playback_advanced_title))
                             .setItems((CharSequence[]) labels.toArray(new String[0]), new DialogClickHandler(actions, 2))
                             .create();
@@ -133,7 +133,7 @@ public final class PlayerMenuClickListener implements View.OnClickListener {
                         activity8.getString(R.string.dialog_format_16_9), activity8.getString(R.string.dialog_format_4_3),
                         activity8.getString(R.string.dialog_etirer_deformer), activity8.getString(R.string.dialog_hauteur_fixe),
                         activity8.getString(R.string.dialog_largeur_fixe)};
-                CompatDialogBuilder resizeBuilder = new CompatDialogBuilder(activity8, R.style.TransparentDialogTheme);
+                AlertDialog.Builder resizeBuilder = new AlertDialog.Builder(activity8, R.style.TransparentDialogTheme);
                 resizeBuilder.setTitle(activity8.getString(R.string.dialog_format_daffichage))
                         .setItems(resizeOptions, new androidx.media3.ui.o_2(activity8, resizeOptions, 5));
                 Dialog resizeDialog = resizeBuilder.create();

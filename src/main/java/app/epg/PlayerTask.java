@@ -1,5 +1,7 @@
 package app.epg;
 
+import app.util.DebugLog;
+
 import android.content.Intent;
 import android.view.View;
 
@@ -7,7 +9,6 @@ import androidx.media3.ui.R;
 
 import broadcast.BroadcastRegistrar;
 import com.albevo.wave_iptv.VideoPlayerActivity;
-import logging.DebugLog;
 
 public final class PlayerTask implements Runnable {
     public final VideoPlayerActivity activity;
@@ -72,7 +73,7 @@ public final class PlayerTask implements Runnable {
                 intent.putExtra("filmId", id);
                 intent.putExtra("isWatched", true);
                 BroadcastRegistrar.getInstance(activity).sendBroadcast(intent);
-                DebugLog.debug(id,
+                DebugLog.logNumber(id,
                         "savePlaybackProgressWithBroadcast (Executor Film) - Broadcast 'vu' envoy\u00e9 pour FilmID: ",
                         "VideoPlayerActivity");
             }

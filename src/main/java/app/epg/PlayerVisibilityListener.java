@@ -1,11 +1,12 @@
 package app.epg;
 
+import app.util.DebugLog;
+
 import android.util.Log;
 import android.view.View;
 
 import androidx.media3.ui.PlayerControlView;
 
-import app.debug.DebugLog;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.BaseActivity;

@@ -1,11 +1,11 @@
 package app.epg;
 
+import androidx.appcompat.app.AlertDialog;
 import android.util.Log;
 
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
-import app.dialog.AppDialog;
 import app.intro.PlaylistProceedRunnable;
 
 /**
@@ -23,7 +23,7 @@ public final class PlaylistActionTask implements Runnable {
     public final boolean flagTwo;
     public final boolean flagThree;
 
-    public PlaylistActionTask(PlaylistEntity playlist, PlaylistLoadTask2 playlistLoadTask2, AppDialog appDialog, boolean flagOne, boolean flagTwo, boolean flagThree) {
+    public PlaylistActionTask(PlaylistEntity playlist, PlaylistLoadTask2 playlistLoadTask2, AlertDialog appDialog, boolean flagOne, boolean flagTwo, boolean flagThree) {
         this.kind = 0;
         this.host = appDialog;
         this.target = playlistLoadTask2;
@@ -49,7 +49,7 @@ public final class PlaylistActionTask implements Runnable {
         Object host = this.host;
         switch (this.kind) {
             case 0:
-                AppDialog appDialog = (AppDialog) host;
+                AlertDialog appDialog = (AlertDialog) host;
                 // Dismissed first so the rename dialog never opens on top of this one.
                 appDialog.dismiss();
                 ((PlaylistLoadTask2) target).showRenameDialog(this.playlist, this.flagOne, this.flagTwo, this.flagThree);
@@ -60,7 +60,7 @@ public final class PlaylistActionTask implements Runnable {
                 this.playlist.setName(string);
                 // The update runs on the thread running this task; only the follow-up step is
                 // posted to the UI thread.
-                appIntroActivity.appDatabase.playlistDao().update(this.playlist);
+                appIntroActivity.appDatabase.getPlaylistDao().update(this.playlist);
                 Log.d("AppIntroActivity", "Playlist renomm\u00e9e: " + string);
                 boolean z = this.flagTwo;
                 boolean flagThree = this.flagThree;

@@ -1,11 +1,11 @@
 package app.epg;
 
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
-import dialog.AppDialog;
 
 /**
  * Listener pour les cliques sur une playlist dans le dialogue.
@@ -13,7 +13,7 @@ import dialog.AppDialog;
 public final class PlaylistClickListener implements View.OnClickListener {
     public final Object context;
 
-    public final AppDialog dialog;
+    public final AlertDialog dialog;
 
     public final PlaylistEntity playlist;
 
@@ -29,7 +29,7 @@ public final class PlaylistClickListener implements View.OnClickListener {
      * Kind 0 saves the playlist under a default name. Only the argument order separates this
      * constructor from the onboarding one.
      */
-    public PlaylistClickListener(PlaylistEntity playlist, PlaylistLoadTask2 context, AppDialog dialog, boolean saveFlag, boolean refreshFlag, boolean markFlag) {
+    public PlaylistClickListener(PlaylistEntity playlist, PlaylistLoadTask2 context, AlertDialog dialog, boolean saveFlag, boolean refreshFlag, boolean markFlag) {
         kind = 0;
         this.context = context;
         this.dialog = dialog;
@@ -39,7 +39,7 @@ public final class PlaylistClickListener implements View.OnClickListener {
         this.markFlag = markFlag;
     }
 
-    public PlaylistClickListener(AppIntroActivity context, AppDialog dialog, boolean saveFlag, boolean refreshFlag, PlaylistEntity playlist, boolean markFlag) {
+    public PlaylistClickListener(AppIntroActivity context, AlertDialog dialog, boolean saveFlag, boolean refreshFlag, PlaylistEntity playlist, boolean markFlag) {
         kind = 1;
         this.context = context;
         this.dialog = dialog;
@@ -51,7 +51,7 @@ public final class PlaylistClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AppDialog dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         Object owner = context;
         switch (kind) {
             case 0: {

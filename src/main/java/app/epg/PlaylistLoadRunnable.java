@@ -1,5 +1,6 @@
 package app.epg;
 
+import androidx.appcompat.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -13,8 +14,6 @@ import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.M3ULoadingActivity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 
-import dialog.AppDialog;
-import dialog.CompatDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,7 +57,7 @@ public final class PlaylistLoadRunnable implements Runnable {
                 boolean booleanValue = bool;
                 boolean z2 = playlistLoadTask2.cancelled;
                 m3ULoadingActivity.getClass();
-                CompatDialogBuilder builder = new CompatDialogBuilder(m3ULoadingActivity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(m3ULoadingActivity);
                 View view = m3ULoadingActivity.getLayoutInflater().inflate(R.layout.dialog_first_user_setup, null);
                 builder.setView(view);
 
@@ -81,7 +80,7 @@ public final class PlaylistLoadRunnable implements Runnable {
                 recyclerView.setAdapter(m3ULoadingActivity.uiState);
                 recyclerView.setHasFixedSize(true);
 
-                AppDialog setupDialog = builder.create();
+                AlertDialog setupDialog = builder.create();
 
                 // The window may be null here. A transparent background lets the layout draw its
                 // own shape.

@@ -1,5 +1,8 @@
 package app.epg;
 
+import app.util.DebugLog;
+
+import androidx.appcompat.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,9 +42,6 @@ import api.IdApiClient;
 import app.session.SessionManager2;
 import app.util.DateUtils;
 import app.util.IptvUtils;
-import i.AppDialog;
-import i.CompatDialogBuilder;
-import rd.DebugLog;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -124,14 +124,14 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
         // The context must be the M3ULoadingActivity itself, because it is cast here.
         this.activity = (M3ULoadingActivity) context;
         this.executor = executor;
-        this.userDao = database.userDao();
-        this.playlistDao = database.playlistDao();
-        this.groupDao = database.groupDao();
-        this.filmDao = database.filmDao();
-        this.serieDao = database.serieDao();
-        this.channelDao = database.channelDao();
-        this.epgDao = database.epgDao();
-        this.contentHashDao = database.contentHashDao();
+        this.userDao = database.getUserDao();
+        this.playlistDao = database.getPlaylistDao();
+        this.groupDao = database.getGroupDao();
+        this.filmDao = database.getFilmDao();
+        this.serieDao = database.getSerieDao();
+        this.channelDao = database.getChaineTvDao();
+        this.epgDao = database.getEpgDao();
+        this.contentHashDao = database.getContentHashDao();
     }
 
     @Override
@@ -140,7 +140,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
 
         M3uLoadParams playlistInfo = params[0];
 
-        DebugLog.logWithTag(new StringBuilder("doInBackground - playlistInfo.targetUserId: ").append(playlistInfo.targetUserId)
+        DebugLog.appendAndLog(new StringBuilder("doInBackground - playlistInfo.targetUserId: ").append(playlistInfo.targetUserId)
                 .append(", playlistInfo.name: ").append(playlistInfo.name).append(", type: "), playlistInfo.type, "LoadM3UTask");
 
         playlistName = playlistInfo.name;
@@ -635,7 +635,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
                 if (foundGroup == null && categoryApiId != null && !categoryApiId.isEmpty()) {
                     Log.w("LoadM3UTask", "[SERIE] Groupe non trouvé dans map pour catID: " + categoryApiId + " (Item: " + title + "). Recherche DB...");
                     // Tentative de recherche dans la BDD si non trouvé dans la map temporaire
-                    foundGroup = database.groupDao().findByCategoryName(playlistId, categoryApiId);
+                    foundGroup = database.getGroupDao().findByCategoryName(playlistId, categoryApiId);
                     if (foundGroup != null) {
                         importedCategoryMap.put(categoryApiId, foundGroup); // Ajouter au cache de cette session
                         Log.d("LoadM3UTask", "[SERIE] Groupe trouvé en BDD pour catID: " + categoryApiId + " -> GroupID: " + foundGroup.getId());
@@ -743,7 +743,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
                 GroupEntity foundGroup = importedCategoryMap.get(categoryApiId);
                 if (foundGroup == null && categoryApiId != null && !categoryApiId.isEmpty()) {
                     Log.w("LoadM3UTask", "[VOD] Groupe non trouvé dans map pour catID: " + categoryApiId + " (Item: " + title + "). Recherche DB...");
-                    foundGroup = database.groupDao().findByCategoryName(playlistId, categoryApiId);
+                    foundGroup = database.getGroupDao().findByCategoryName(playlistId, categoryApiId);
                     if (foundGroup != null) {
                         importedCategoryMap.put(categoryApiId, foundGroup); // Ajouter au cache de cette session
                         Log.d("LoadM3UTask", "[VOD] Groupe trouvé en BDD pour catID: " + categoryApiId + " -> GroupID: " + foundGroup.getId());
@@ -817,7 +817,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
      */
     public final void showRenameDialog(PlaylistEntity playlist, boolean authSuccess, boolean cancelled, boolean hasData) {
         // Créer un dialogue personnalisé
-        CompatDialogBuilder builder = new CompatDialogBuilder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(R.layout.dialog_rename_playlist, (ViewGroup) activity.getWindow().getDecorView().getRootView(), false);
 
@@ -831,7 +831,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
         nameEditText.setText(playlistName);
         nameEditText.setSelection(nameEditText.getText().length());
 
-        AppDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
@@ -857,7 +857,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
         String defaultGroupName = context.getString(R.string.text_autres);
 
         try {
-            GroupEntity defaultGroup = db.groupDao().findByOriginalName(playlistId, defaultGroupName);
+            GroupEntity defaultGroup = db.getGroupDao().findByOriginalName(playlistId, defaultGroupName);
 
             // One catch-all group is looked up per playlist and name. A stored one of another type
             // is switched to the requested type in memory. It is saved again only when countByName
@@ -878,12 +878,12 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
                 }
                 defaultGroup.setType(type);
 
-                if (db.groupDao().countByName(defaultGroup.getId(), type) == 0) {
-                    long groupId = db.groupDao().saveGroup(defaultGroup);
+                if (db.getGroupDao().countByName(defaultGroup.getId(), type) == 0) {
+                    long groupId = db.getGroupDao().saveGroup(defaultGroup);
                     if (groupId != -1L) {
                         defaultGroup.setId(groupId);
                     } else {
-                        defaultGroup = db.groupDao().findByOriginalName(playlistId, defaultGroupName);
+                        defaultGroup = db.getGroupDao().findByOriginalName(playlistId, defaultGroupName);
                         if (defaultGroup == null) {
                             Log.e("LoadM3UTask", "Échec CRITIQUE de la création/recherche du groupe par défaut '" + defaultGroupName + "'");
                             return null;
@@ -932,7 +932,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
         if (values.length > 0) {
             int progress = values[0].id;
             String message = values[0].label;
-            DebugLog.logWithTag(new StringBuilder("onProgressUpdate: [").append(progress).append("%] "), message, "LoadM3UTask");
+            DebugLog.appendAndLog(new StringBuilder("onProgressUpdate: [").append(progress).append("%] "), message, "LoadM3UTask");
             if (progressBar != null) progressBar.setProgress(progress);
             if (statusText != null) statusText.setText(message);
         }
@@ -1139,7 +1139,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
                 GroupEntity foundGroup = importedCategoryMap.get(categoryApiId);
                 if (foundGroup == null && categoryApiId != null && !categoryApiId.isEmpty()) {
                     Log.w("LoadM3UTask", "[LIVE] Groupe non trouvé dans map pour catID: " + categoryApiId + " (Item: " + title + "). Recherche DB...");
-                    foundGroup = database.groupDao().findByCategoryName(playlistId, categoryApiId);
+                    foundGroup = database.getGroupDao().findByCategoryName(playlistId, categoryApiId);
                     if (foundGroup != null) {
                         importedCategoryMap.put(categoryApiId, foundGroup); // Ajouter au cache de cette session
                         Log.d("LoadM3UTask", "[LIVE] Groupe trouvé en BDD pour catID: " + categoryApiId + " -> GroupID: " + foundGroup.getId());

@@ -1,5 +1,6 @@
 package app.epg;
 
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -9,7 +10,6 @@ import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
 import app.intro.RenamePlaylistRunnable;
 
-import app.dialog.AppDialog;
 
 /**
  * mode is fixed by the constructor used: 0 for PlaylistLoadTask2, 1 for AppIntroActivity.
@@ -19,7 +19,7 @@ public final class PlaylistSaveClickListener implements View.OnClickListener {
     public final Object host;
     public final EditText nameInput;
     public final PlaylistEntity playlist;
-    public final AppDialog dialog;
+    public final AlertDialog dialog;
     public final boolean flag1;
     public final boolean flag2;
     public final boolean flag3;
@@ -27,7 +27,7 @@ public final class PlaylistSaveClickListener implements View.OnClickListener {
     /**
      * The two constructors take dialog and nameInput in different positions.
      */
-    public PlaylistSaveClickListener(PlaylistLoadTask2 host, AppDialog dialog, EditText nameInput, PlaylistEntity playlist, boolean flag1, boolean flag2, boolean flag3) {
+    public PlaylistSaveClickListener(PlaylistLoadTask2 host, AlertDialog dialog, EditText nameInput, PlaylistEntity playlist, boolean flag1, boolean flag2, boolean flag3) {
         this.mode = 0;
         this.host = host;
         this.dialog = dialog;
@@ -38,7 +38,7 @@ public final class PlaylistSaveClickListener implements View.OnClickListener {
         this.flag3 = flag3;
     }
 
-    public PlaylistSaveClickListener(AppIntroActivity host, EditText nameInput, PlaylistEntity playlist, AppDialog dialog, boolean flag1, boolean flag2, boolean flag3) {
+    public PlaylistSaveClickListener(AppIntroActivity host, EditText nameInput, PlaylistEntity playlist, AlertDialog dialog, boolean flag1, boolean flag2, boolean flag3) {
         this.mode = 1;
         this.host = host;
         this.nameInput = nameInput;

@@ -1,5 +1,6 @@
 package app.epg;
 
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.widget.Toast;
 
@@ -9,7 +10,6 @@ import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.M3ULoadingActivity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 
-import dialog.AppDialog;
 
 /**
  * Valide le nom et l'avatar choisis, puis lance la sauvegarde de la playlist
@@ -21,7 +21,7 @@ public final class PlaylistSaveClickListener2 implements View.OnClickListener {
     public final TextInputEditText nameInput;
     public final TextInputLayout nameLayout;
     public final long playlistId;
-    public final AppDialog avatarChooser;
+    public final AlertDialog avatarChooser;
     public final PlaylistLoadTask2 playlistRepo;
     public final PlaylistEntity playlist;
     public final boolean isNew;
@@ -32,7 +32,7 @@ public final class PlaylistSaveClickListener2 implements View.OnClickListener {
                                       TextInputEditText nameInput,
                                       TextInputLayout nameLayout,
                                       long playlistId,
-                                      AppDialog avatarChooser,
+                                      AlertDialog avatarChooser,
                                       PlaylistLoadTask2 playlistRepo,
                                       PlaylistEntity playlist,
                                       boolean isNew,

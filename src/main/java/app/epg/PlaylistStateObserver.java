@@ -1,5 +1,6 @@
 package app.epg;
 
+import androidx.appcompat.app.AlertDialog;
 import android.util.Log;
 
 import androidx.lifecycle.Observer;
@@ -49,7 +50,7 @@ public final class PlaylistStateObserver implements Observer {
                             String message = str == null ? playlistSettingsFragment2.getString(R.string.dialog_authentification_requise) : str;
                             // The positive button uses UpdateDialogClickListener in mode 1. The
                             // negative button gets no listener.
-                            app.dialog.AppDialog dialogCreate = new app.dialog.CompatDialogBuilder(playlistSettingsFragment2.requireContext(), R.style.AlertDialogTheme).setTitle(playlistSettingsFragment2.getString(R.string.dialog_authentification_requise)).setMessage(message).setPositiveButton(playlistSettingsFragment2.getString(R.string.btn_se_connecter), new UpdateDialogClickListener(playlistSettingsFragment2, 1)).setNegativeButton(playlistSettingsFragment2.getString(R.string.btn_annuler), null).create();
+                            AlertDialog dialogCreate = new AlertDialog.Builder(playlistSettingsFragment2.requireContext(), R.style.AlertDialogTheme).setTitle(playlistSettingsFragment2.getString(R.string.dialog_authentification_requise)).setMessage(message).setPositiveButton(playlistSettingsFragment2.getString(R.string.btn_se_connecter), new UpdateDialogClickListener(playlistSettingsFragment2, 1)).setNegativeButton(playlistSettingsFragment2.getString(R.string.btn_annuler), null).create();
                             app.ui.DialogUtils.styleDialog(dialogCreate, null);
                             dialogCreate.show();
                         }

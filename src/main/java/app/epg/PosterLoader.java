@@ -55,7 +55,7 @@ public final class PosterLoader implements Runnable {
                 videoPlayerActivity2.getClass();
                 try {
                     String str3 = null;
-                    SerieEntity serieEntity = AppDatabase.getInstance(videoPlayerActivity2.getApplicationContext()).serieDao().findById(str2);
+                    SerieEntity serieEntity = AppDatabase.getInstance(videoPlayerActivity2.getApplicationContext()).getSerieDao().findById(str2);
                     if (serieEntity != null) {
                         str3 = serieEntity.groupTitle;
                     }

@@ -1,5 +1,6 @@
 package app.epg;
 
+import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.TextView;
@@ -33,7 +34,7 @@ public final class PreferenceChoiceListener implements DialogInterface.OnClickLi
             case 0: {
                 String screen = ((String[]) this.options)[which];
                 (this.preferences).edit().putString("startup_screen", screen).apply();
-                ( ((dialogs.AppDialog) dialog).controller.listView).setItemChecked(which, true);
+                ( ((AlertDialog) dialog).getListView()).setItemChecked(which, true);
                 String label = (this.fragment).getStartupScreenLabel(screen);
                 ((TextView) summaryView).setText(label);
                 break;

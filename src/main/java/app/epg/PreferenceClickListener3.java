@@ -1,5 +1,6 @@
 package app.epg;
 
+import androidx.appcompat.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,8 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dialog.CompatAlertDialog;
-import app.dialog.CompatDialogBuilder;
 import app.util.MultiTypeAdapter;
 import app.util.OptionListAdapter;
 import com.haxapps.waveiptv.R;
@@ -58,7 +57,7 @@ public final class PreferenceClickListener3 implements View.OnClickListener {
                 // Stored values line up with the labels above: index i of one belongs to index i
                 // of the other.
                 String[] strArr2 = {"last", "epg", "films", "series"};
-                CompatDialogBuilder compatDialogBuilder = new CompatDialogBuilder(preferencesFragment.requireContext()).setTitle(preferencesFragment.getString(R.string.prefs_startup_screen));
+                AlertDialog.Builder compatDialogBuilder = new AlertDialog.Builder(preferencesFragment.requireContext()).setTitle(preferencesFragment.getString(R.string.prefs_startup_screen));
                 // -1 leaves nothing checked when the stored value matches no option. Matching
                 // ignores case.
                 int selectedIndex = -1;
@@ -84,7 +83,7 @@ public final class PreferenceClickListener3 implements View.OnClickListener {
                 // throw.
                 if (preferencesFragment2.isAdded()) {
                     View viewInflate = LayoutInflater.from(preferencesFragment2.requireContext()).inflate(R.layout.dialog_buffer_presets, null, false);
-                    CompatAlertDialog dialogCreate = new CompatDialogBuilder(preferencesFragment2.requireContext(), R.style.AlertDialogTheme).setView(viewInflate).create();
+                    AlertDialog dialogCreate = new AlertDialog.Builder(preferencesFragment2.requireContext(), R.style.AlertDialogTheme).setView(viewInflate).create();
                     TextView textView = (TextView) viewInflate.findViewById(R.id.tvBufferDialogTitle);
                     TextView textView2 = (TextView) viewInflate.findViewById(R.id.tvBufferDialogSubtitle);
                     RecyclerView recyclerView = (RecyclerView) viewInflate.findViewById(R.id.rvBufferPresets);
@@ -128,10 +127,10 @@ public final class PreferenceClickListener3 implements View.OnClickListener {
                 String[] strArr3 = {preferencesFragment3.getString(R.string.pref_search_filter_all), preferencesFragment3.getString(R.string.pref_search_filter_movies), preferencesFragment3.getString(R.string.pref_search_filter_series), preferencesFragment3.getString(R.string.pref_search_filter_channels), preferencesFragment3.getString(R.string.pref_search_filter_programs)};
                 // Stored keys line up with the labels above by index.
                 String[] strArr4 = {"all", "movies", "series", "channels", "programs"};
-                CompatDialogBuilder builder = new CompatDialogBuilder(preferencesFragment3.requireContext(), R.style.AlertDialogTheme);
+                AlertDialog.Builder builder = new AlertDialog.Builder(preferencesFragment3.requireContext(), R.style.AlertDialogTheme);
                 View viewInflate2 = LayoutInflater.from(preferencesFragment3.requireContext()).inflate(R.layout.dialog_quality_chooser, null);
                 builder.setView(viewInflate2);
-                CompatAlertDialog dialogCreate2 = builder.create();
+                AlertDialog dialogCreate2 = builder.create();
                 TextView textView3 = (TextView) viewInflate2.findViewById(R.id.tvQualityTitle);
                 TextView textView4 = (TextView) viewInflate2.findViewById(R.id.tvQualitySubtitle);
                 if (textView3 != null) {

@@ -14,7 +14,7 @@ internal class ProfileLoader(
         // The database read stays on the caller's dispatcher; only the view updates switch to
         // Main.
         try {
-            val user = fragment.database.userDao().getUserById(userId)
+            val user = fragment.database.getUserDao().getUserById(userId)
             val f = fragment
             withContext(Dispatchers.Main) { ProfileUpdater(user, f).run() }
         } catch (e: Exception) {

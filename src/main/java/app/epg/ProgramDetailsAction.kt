@@ -17,7 +17,7 @@ class ProgramDetailsAction(
     private val streamId: String,
     private val timeshiftFlag: Ref.BooleanRef,
     private val urlRef: Ref.ObjectRef<String?>,
-    private val details: ProgramSchedule,
+    private val details: ProgramGuideSchedule,
     private val startTime: Long,
     private val endTime: Long,
     private val isTimeshift: Boolean

@@ -18,8 +18,8 @@ import kotlin.math.abs
  * PictureDrawables.
  */
 object ProgramGuideUtil : ResourceTranscoder<CacheLoader, PictureDrawable> {
-    var focusedSchedule: ProgramSchedule? = null
-    var pendingSchedule: ProgramSchedule? = null
+    var focusedSchedule: ProgramGuideSchedule? = null
+    var pendingSchedule: ProgramGuideSchedule? = null
     /**
      * Stays 0 until set; both width functions return 0 meanwhile.
      */
@@ -47,8 +47,8 @@ object ProgramGuideUtil : ResourceTranscoder<CacheLoader, PictureDrawable> {
     }
 
     // Sorts the schedules and resolves overlaps; short holes and short leftovers are absorbed by the previous entry.
-    fun mergeSchedules(schedules: ArrayList<ProgramSchedule>): List<ProgramSchedule> {
-        val result = ArrayList<ProgramSchedule>()
+    fun mergeSchedules(schedules: ArrayList<ProgramGuideSchedule>): List<ProgramGuideSchedule> {
+        val result = ArrayList<ProgramGuideSchedule>()
         val min1 = TimeUnit.MINUTES.toMillis(1)
         val min5 = TimeUnit.MINUTES.toMillis(5)
 
@@ -56,7 +56,7 @@ object ProgramGuideUtil : ResourceTranscoder<CacheLoader, PictureDrawable> {
         if (schedules.isEmpty()) return schedules
 
         // Sorting by start, then end, lets every step compare only with the last result entry.
-        val sorted = schedules.sortedWith(compareBy(ProgramSchedule::startsAtMillis).thenBy(ProgramSchedule::endsAtMillis))
+        val sorted = schedules.sortedWith(compareBy(ProgramGuideSchedule::startsAtMillis).thenBy(ProgramGuideSchedule::endsAtMillis))
 
         for (rawSchedule in sorted) {
             val sStart = rawSchedule.startsAtMillis
@@ -65,12 +65,12 @@ object ProgramGuideUtil : ResourceTranscoder<CacheLoader, PictureDrawable> {
             // Zero- and negative-length entries are dropped.
             if (sEnd <= sStart) continue
 
-            fun makeSchedule(s: Long): ProgramSchedule {
+            fun makeSchedule(s: Long): ProgramGuideSchedule {
                 // Returns the original object unless the start moved.
                 return if (s == sStart) rawSchedule else rawSchedule.copy(startsAtMillis = s)
             }
 
-            fun lastResult(): ProgramSchedule? = result.getOrNull(result.lastIndex)
+            fun lastResult(): ProgramGuideSchedule? = result.getOrNull(result.lastIndex)
 
             val last = lastResult()
             // Gaps are clipped to begin at the previous entry's end, and dropped if nothing
@@ -153,7 +153,7 @@ object ProgramGuideUtil : ResourceTranscoder<CacheLoader, PictureDrawable> {
     /**
      * Returns the same instance when the end is unchanged.
      */
-    fun withEnd(last: ProgramSchedule, end: Long): ProgramSchedule {
+    fun withEnd(last: ProgramGuideSchedule, end: Long): ProgramGuideSchedule {
         return if (end == last.endsAtMillis) last else last.copy(endsAtMillis = end)
     }
 
@@ -302,7 +302,7 @@ object ProgramGuideUtil : ResourceTranscoder<CacheLoader, PictureDrawable> {
         return null
     }
 
-    fun overlaps(schedule: ProgramSchedule, startTime: Long, endTime: Long): Boolean {
+    fun overlaps(schedule: ProgramGuideSchedule, startTime: Long, endTime: Long): Boolean {
         // Intervals are half-open: a schedule ending exactly at startTime does not overlap.
         return startTime == -1L || endTime == -1L ||
                 (schedule.startsAtMillis < endTime && schedule.endsAtMillis > startTime)

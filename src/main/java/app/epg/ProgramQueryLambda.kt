@@ -12,6 +12,6 @@ class ProgramQueryLambda(
      * categoryId may be null and is passed to getPrograms unchanged.
      */
     suspend fun invokeSuspend(): Any? {
-        return fragment.database.programDao().getPrograms(categoryId, playlistId, groupId)
+        return fragment.database.getEpgDao().getPrograms(categoryId, playlistId, groupId)
     }
 }

@@ -52,7 +52,7 @@ public final class  ProgressSaveTask implements Runnable {
                 try {
                     AppDatabase db = AppDatabase.getInstance(activity.getApplicationContext());
                     EpisodeProgressEntity progressEntity = new EpisodeProgressEntity(activity.userId, activity.playlistId, episodeId, progress, duration, watched);
-                    db.episodeProgressDao().upsert(progressEntity);
+                    db.getEpisodeProgressDao().upsert(progressEntity);
                     // Series progress is touched only for watched episodes. Here season and
                     // episode are not checked against -1. A null serieId reaches Integer.parseInt,
                     // which throws NumberFormatException.
@@ -61,7 +61,7 @@ public final class  ProgressSaveTask implements Runnable {
                             int serieIdInt = Integer.parseInt(serieId);
                             // Ids of zero or below are skipped.
                             if (serieIdInt > 0) {
-                                SerieProgressEntity serieProgress = db.serieProgressDao().getSerieProgress(serieIdInt, activity.userId, activity.playlistId);
+                                SerieProgressEntity serieProgress = db.getSerieProgressDao().getSerieProgress(serieIdInt, activity.userId, activity.playlistId);
                                 // The first watched episode creates the row. Later ones overwrite
                                 // the last season and episode and stamp the current date, so the
                                 // row holds the most recently watched episode, not the highest.
@@ -73,7 +73,7 @@ public final class  ProgressSaveTask implements Runnable {
                                     serieProgress.setWatched(watched);
                                     serieProgress.setLastWatchedDate(new java.util.Date());
                                 }
-                                db.serieProgressDao().upsert(serieProgress);
+                                db.getSerieProgressDao().upsert(serieProgress);
                                 Log.d("VideoPlayerActivity", "(playNewEpisode) SerieProgress mis à jour pour " + serieIdInt);
                             }
                         } catch (NumberFormatException e) {
@@ -101,7 +101,7 @@ public final class  ProgressSaveTask implements Runnable {
                     AppDatabase db = AppDatabase.getInstance(activity.getApplicationContext());
                     EpisodeProgressEntity progressEntity = new EpisodeProgressEntity(activity.userId, activity.playlistId, episodeId, progress, duration, watched);
                     Log.d("VideoPlayerActivity", "savePlaybackProgressWithBroadcast" + logPrefix + "Préparation upsert EpisodeProgress: EpID=" + progressEntity.getEpisodeId() + " Prog=" + progressEntity.getProgress() + " Dur=" + progressEntity.getDuration() + " Vu=" + progressEntity.isWatched());
-                    db.episodeProgressDao().upsert(progressEntity);
+                    db.getEpisodeProgressDao().upsert(progressEntity);
                     Log.d("VideoPlayerActivity", "savePlaybackProgressWithBroadcast" + logPrefix + "Upsert EpisodeProgress réussi pour EpID: " + episodeId);
                     // Requires a watched episode, a non-null serieId, and both season and episode
                     // different from -1.
@@ -110,7 +110,7 @@ public final class  ProgressSaveTask implements Runnable {
                         try {
                             int serieIdInt = Integer.parseInt(serieId);
                             if (serieIdInt > 0) {
-                                SerieProgressEntity serieProgress = db.serieProgressDao().getSerieProgress(serieIdInt, activity.userId, activity.playlistId);
+                                SerieProgressEntity serieProgress = db.getSerieProgressDao().getSerieProgress(serieIdInt, activity.userId, activity.playlistId);
                                 if (serieProgress == null) {
                                     // watched is always true on this path, so true is passed
                                     // directly.
@@ -125,7 +125,7 @@ public final class  ProgressSaveTask implements Runnable {
                                     Log.d("VideoPlayerActivity", "savePlaybackProgressWithBroadcast" + logPrefix + "Nouveau: S" + serieProgress.getLastSeasonWatched() + "E" + serieProgress.getLastEpisodeWatched() + " Vu:" + serieProgress.isWatched());
                                 }
                                 Log.d("VideoPlayerActivity", "savePlaybackProgressWithBroadcast" + logPrefix + "Préparation upsert SerieProgress pour SerieID: " + serieIdInt);
-                                db.serieProgressDao().upsert(serieProgress);
+                                db.getSerieProgressDao().upsert(serieProgress);
                                 Log.d("VideoPlayerActivity", "savePlaybackProgressWithBroadcast" + logPrefix + "Upsert SerieProgress réussi pour SerieID: " + serieIdInt);
                             }
                         } catch (NumberFormatException e) {

@@ -28,12 +28,12 @@ public final class ProgressSaver implements Runnable {
         // playback has ended.
         try {
             AppDatabase db = AppDatabase.getInstance(activity.getApplicationContext());
-            db.filmDao().updateProgress(activity.film.streamId, progress);
-            db.filmDao().updateDuration(activity.film.streamId, duration);
+            db.getFilmDao().updateProgress(activity.film.streamId, progress);
+            db.getFilmDao().updateDuration(activity.film.streamId, duration);
 
             // A film marked as favorite is never marked finished, even after playback ends.
             if (finished && !activity.film.favorite) {
-                db.filmDao().markFinished(activity.film.streamId);
+                db.getFilmDao().markFinished(activity.film.streamId);
             }
 
             Log.d("VideoPlayerActivity", "Progression du film sauvegardée dans la base de données - FilmID=" + activity.filmId + ", Progress=" + progress + "/" + duration);

@@ -1,5 +1,7 @@
 package app.epg;
 
+import app.util.DebugLog;
+
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -19,7 +21,6 @@ import com.albevo.wave_iptv.VideoPlayerActivity;
 import compat.ContextServices;
 import imageeffects.CornerRadiusTransform;
 import imageoptions.ImageLoadOptions;
-import logging.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 class ReminderClickListener(
     val fragment: EpgFragment,
     val userId: Long,
-    val schedule: ProgramSchedule
+    val schedule: ProgramGuideSchedule
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         val item = schedule
@@ -30,7 +30,7 @@ class ReminderClickListener(
                 contentType = "LIVE"
                 // The channel id is used when the details carry a channel; otherwise it falls back
                 // to the program id as text.
-                contentId = (item.details as SimpleProgram?)?.channel?.channelId ?: item.programId.toString()
+                contentId = (item.details as SimpleProgram?)?.channel?.channelId ?: item.id.toString()
                 title = item.displayTitle ?: "Programme TV"
 
                 val scheduledInstant = md.f_2.o(item.startsAtMillis)

@@ -17,7 +17,7 @@ internal suspend fun ReminderSaveCoroutine(
     var saved = false
     var failureShown = false
     try {
-        fragment.database.reminderDao().insertOrReplace(reminderEntity)
+        fragment.database.getReminderDao().insertOrReplace(reminderEntity)
         saved = true
         withContext(Dispatchers.Main) { ReminderSuccessToast(fragment) }
     } catch (e: Exception) {

@@ -167,7 +167,7 @@ public final class ResultConsumer implements Consumer {
                         }
                         // The database update runs on the calling thread, before the UI refresh is
                         // posted to the handler.
-                        AppDatabase.getInstance(videoPlayerActivity.getApplicationContext()).filmDao().updateFilm(filmEntity);
+                        AppDatabase.getInstance(videoPlayerActivity.getApplicationContext()).getFilmDao().updateFilm(filmEntity);
                         videoPlayerActivity.handler.post(new VideoPlayerTask2(videoPlayerActivity, 12));
                         return;
                     }

@@ -38,8 +38,8 @@ class ScheduleChannelResolver(
                 // Lookups in order: resolved index, tvg-id keys, numeric ids, names, then stream URLs
                 channelIndex?.let { 
                     // Each numeric id is tried with findFirstById first, then findByIdAtTime.
-                    fragment.database.chaineTVDao().findFirstById(it, userId, playlistId) 
-                        ?: fragment.database.chaineTVDao().findByIdAtTime(it, userId, playlistId)
+                    fragment.database.getChaineTvDao().findFirstById(it, userId, playlistId) 
+                        ?: fragment.database.getChaineTvDao().findByIdAtTime(it, userId, playlistId)
                 } ?: run {
                     val currentChannels = mutableListOf<GuideChannel>()
                     // Channels are read from index 0 upward until the first null, so a gap ends
@@ -70,16 +70,16 @@ class ScheduleChannelResolver(
                     // Fallback order is tvg-id keys, channelIdText as a number, the current
                     // channel's id, then names. Each step runs only if every earlier one found
                     // nothing.
-                    candidateKeys.firstNotNullOfOrNull { key -> fragment.database.chaineTVDao().findByKey(userId, playlistId, key) }
+                    candidateKeys.firstNotNullOfOrNull { key -> fragment.database.getChaineTvDao().findByKey(userId, playlistId, key) }
                         ?: channelIdText.toLongOrNull()?.let { legacyId ->
-                            fragment.database.chaineTVDao().findFirstById(legacyId.toInt(), userId, playlistId) 
-                                ?: fragment.database.chaineTVDao().findByIdAtTime(legacyId.toInt(), userId, playlistId)
+                            fragment.database.getChaineTvDao().findFirstById(legacyId.toInt(), userId, playlistId) 
+                                ?: fragment.database.getChaineTvDao().findByIdAtTime(legacyId.toInt(), userId, playlistId)
                         }
                         ?: (currentChannel as SimpleChannel?)?.channelId?.toIntOrNull()?.let { legacyDbId ->
-                            fragment.database.chaineTVDao().findFirstById(legacyDbId, userId, playlistId) 
-                                ?: fragment.database.chaineTVDao().findByIdAtTime(legacyDbId, userId, playlistId)
+                            fragment.database.getChaineTvDao().findFirstById(legacyDbId, userId, playlistId) 
+                                ?: fragment.database.getChaineTvDao().findByIdAtTime(legacyDbId, userId, playlistId)
                         }
-                        ?: candidateNames.firstNotNullOfOrNull { name -> fragment.database.chaineTVDao().findByIdAndUrl(userId, playlistId, name) }
+                        ?: candidateNames.firstNotNullOfOrNull { name -> fragment.database.getChaineTvDao().findByIdAndUrl(userId, playlistId, name) }
                 }
                 ?: run {
                     // Used only when all earlier lookups return null. The program channel's URL is
@@ -88,7 +88,7 @@ class ScheduleChannelResolver(
                         schedule.program?.channel?.videoUrl,
                         schedule.videoUrl
                     )
-                    candidateUrls.firstNotNullOfOrNull { url -> fragment.database.chaineTVDao().findByNameAndKey(userId, playlistId, url) }
+                    candidateUrls.firstNotNullOfOrNull { url -> fragment.database.getChaineTvDao().findByNameAndKey(userId, playlistId, url) }
                 }
             }
 

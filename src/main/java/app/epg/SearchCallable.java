@@ -42,9 +42,9 @@ public final class SearchCallable implements Callable {
                     return Boolean.FALSE;
                 }
                 // Only the count is returned. The sample searches below only write log lines.
-                int epgCount = database.epgDao().countPrograms(this.userId);
+                int epgCount = database.getEpgDao().countPrograms(this.userId);
                 if (epgCount > 0) {
-                    List<EPGEntity> testResults = database.epgDao().searchSample(this.userId);
+                    List<EPGEntity> testResults = database.getEpgDao().searchSample(this.userId);
                     Log.d("GlobalSearchActivity", "Test de recherche avec motif 'a': " + testResults.size() + " r\u00e9sultats");
                     if (!testResults.isEmpty()) {
                         EPGEntity firstResult = testResults.get(0);
@@ -54,7 +54,7 @@ public final class SearchCallable implements Callable {
                         String timeNow = DateUtils.currentTime();
                         // Epoch seconds. For example, 1,700,000,000,123 ms becomes 1,700,000,000.
                         long timeNowLong = System.currentTimeMillis() / 1000;
-                        List<EPGEntity> testTimeResults = database.epgDao().searchAt(this.userId, timeNowLong);
+                        List<EPGEntity> testTimeResults = database.getEpgDao().searchAt(this.userId, timeNowLong);
                         Log.d("GlobalSearchActivity", "Test complet avec currentTime=" + timeNow + ": " + testTimeResults.size() + " r\u00e9sultats");
                     }
                 }

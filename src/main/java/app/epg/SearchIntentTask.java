@@ -52,7 +52,7 @@ public final class SearchIntentTask implements Runnable {
                 long otherId = playlistId;
                 try {
                     // An id of -1 skips the lookup, and the intent is sent unchanged.
-                    PlaylistEntity playlist = lookupId != -1 ? AppDatabase.getInstance(epgLoader.activity.getApplicationContext()).playlistDao().getById(lookupId) : null;
+                    PlaylistEntity playlist = lookupId != -1 ? AppDatabase.getInstance(epgLoader.activity.getApplicationContext()).getPlaylistDao().getById(lookupId) : null;
                     // Credentials are added only for playlists of type "id". Null fields are left
                     // out.
                     if (playlist != null && "id".equals(playlist.getType())) {

@@ -1,5 +1,7 @@
 package app.epg;
 
+import app.util.DebugLog;
+
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +16,6 @@ import app.session.SessionManager2;
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.SerieDetailsActivity;
 import com.albevo.wave_iptv.SerieEntity;
-import logging.DebugLog;
 import text.StringFormatter;
 
 import java.util.HashMap;

@@ -68,7 +68,7 @@ public final class SerieDetailsLauncher implements Runnable {
                 final long j = this.primaryId;
                 // In this kind primaryId is the playlist id. The database lookup runs on the
                 // calling thread; only the launch is moved to the UI thread.
-                final PlaylistEntity playlist = filmsActivity3.database.playlistDao().getPlaylist(j);
+                final PlaylistEntity playlist = filmsActivity3.database.getPlaylistDao().getPlaylist(j);
                 final Intent intent3 = new Intent(filmsActivity3, SerieDetailsActivity.class);
                 intent3.putExtra("selected_serie", serieEntity3);
                 intent3.putExtra("serieIdInt", serieEntity3.seriesId);

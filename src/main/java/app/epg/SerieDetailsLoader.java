@@ -39,7 +39,7 @@ public final class SerieDetailsLoader implements Supplier {
                 Boolean isFav;
                 try {
                     // Any exception yields FALSE, so a database failure reads as "not a favorite".
-                    isFav = activity.database.serieFavoriteDao().isFavorite(activity.serieId, activity.userId, activity.playlistId);
+                    isFav = activity.database.getSerieFavoriteDao().isFavorite(activity.serieId, activity.userId, activity.playlistId);
                 } catch(Exception er) {
                     isFav = Boolean.FALSE;
                 }
@@ -56,7 +56,7 @@ public final class SerieDetailsLoader implements Supplier {
                     long getEpisodesForSerieStartTime = System.currentTimeMillis();
                     Log.d("SerieDetailsActivity", "loadEpisodesAndProgressAsync (BG) - Début chargement épisodes/prog. User="+activity.userId+" Playlist="+activity.playlistId+" Serie="+activity.serieId);
                     AppDatabase database = activity.database;
-                    ArrayList dbEpisodes = database.episodeDao().getEpisodesForSerie(activity.userId, activity.playlistId, java.lang.String.valueOf(activity.serieId));
+                    ArrayList dbEpisodes = database.getEpisodeDao().getEpisodesForSerie(activity.userId, activity.playlistId, java.lang.String.valueOf(activity.serieId));
                     Log.d("SerieDetailsActivity", "[PERF BG] DAO getEpisodesForSerie: "+(System.currentTimeMillis()-getEpisodesForSerieStartTime)+" ms. Count: "+dbEpisodes.size());
                     // Saved progress is loaded only when the database returned episodes.
                     if(!dbEpisodes.isEmpty()) {
@@ -72,7 +72,7 @@ public final class SerieDetailsLoader implements Supplier {
                         }
 
                         long getAllProgressStartTime = System.currentTimeMillis();
-                        ArrayList progressItems = database.episodeProgressDao().getAllProgressForSerie(activity.userId, activity.playlistId, java.lang.String.valueOf(activity.serieId));
+                        ArrayList progressItems = database.getEpisodeProgressDao().getAllProgressForSerie(activity.userId, activity.playlistId, java.lang.String.valueOf(activity.serieId));
                         Log.d("SerieDetailsActivity", "[PERF BG] DAO getAllProgressForSerie (pour épisodes DB): "+(System.currentTimeMillis()-getAllProgressStartTime)+" ms. Count: "+progressItems.size());
                         Iterator p = progressItems.iterator();
                         while(p.hasNext()) {

@@ -39,7 +39,7 @@ public final class SeriesInfoRunnable implements Runnable {
                 try {
                     // Only the view update is posted; the database read itself runs on whichever
                     // thread runs this.
-                    SerieEntity entity = AppDatabase.getInstance(this.activity.getApplicationContext()).serieDao().findById(str2);
+                    SerieEntity entity = AppDatabase.getInstance(this.activity.getApplicationContext()).getSerieDao().findById(str2);
                     if (entity != null) {
                         str = entity.backdropUrl;
                     }
@@ -55,7 +55,7 @@ public final class SeriesInfoRunnable implements Runnable {
                 final String str3 = this.seriesId;
                 final TextView textView2 = this.targetView;
                 try {
-                    SerieEntity entity2 = AppDatabase.getInstance(this.activity.getApplicationContext()).serieDao().findById(str3);
+                    SerieEntity entity2 = AppDatabase.getInstance(this.activity.getApplicationContext()).getSerieDao().findById(str3);
                     if (entity2 != null) {
                         str = entity2.extraMeta;
                     }
@@ -71,7 +71,7 @@ public final class SeriesInfoRunnable implements Runnable {
                 final String str4 = this.seriesId;
                 final TextView textView3 = this.targetView;
                 try {
-                    SerieEntity entity3 = AppDatabase.getInstance(this.activity.getApplicationContext()).serieDao().findById(str4);
+                    SerieEntity entity3 = AppDatabase.getInstance(this.activity.getApplicationContext()).getSerieDao().findById(str4);
                     if (entity3 != null) {
                         str = entity3.playlistName;
                     }

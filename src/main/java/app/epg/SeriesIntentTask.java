@@ -55,7 +55,7 @@ public final class SeriesIntentTask implements Runnable {
                     PlaylistEntity playlist;
                     // -1 means no playlist, so no lookup is made.
                     if (playlistId != -1L) {
-                        playlist = AppDatabase.getInstance(owner.context.getApplicationContext()).playlistDao().getById(playlistId);
+                        playlist = AppDatabase.getInstance(owner.context.getApplicationContext()).getPlaylistDao().getById(playlistId);
                     } else {
                         playlist = null;
                     }

@@ -1,5 +1,7 @@
 package app.epg;
 
+import app.util.DebugLog;
+
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -12,7 +14,6 @@ import app.update2.CleanupLambda;
 import app.update2.UpdateRepository;
 import com.albevo.wave_iptv.SettingsActivity;
 import com.albevo.wave_iptv.UpdateService;
-import logging.DebugLog;
 import textutil.StringFormatter;
 
 // Connexion de service partagée : le mode choisit la cible (réglages, hôte de callbacks ou dépôt de mise à jour)

@@ -76,7 +76,7 @@ public final class SplashTask implements Runnable {
                     long playlistId = activity.sessionManager.getCurrentPlaylistId();
                     // -1 means no current user or playlist, and then nothing is preloaded.
                     if (userId != -1L && playlistId != -1L) {
-                        for (FilmEntity film : database.filmDao().getFilms(userId, playlistId)) {
+                        for (FilmEntity film : database.getFilmDao().getFilms(userId, playlistId)) {
                             String posterUrl = film.posterUrl;
                             // Films with a null or empty poster URL are skipped.
                             if (posterUrl != null && !posterUrl.isEmpty()) {
@@ -98,7 +98,7 @@ public final class SplashTask implements Runnable {
                     long userId = activity.sessionManager.getCurrentUserId();
                     long playlistId = activity.sessionManager.getCurrentPlaylistId();
                     if (userId != -1L && playlistId != -1L) {
-                        for (FilmEntity film : database.filmDao().getFilms(userId, playlistId)) {
+                        for (FilmEntity film : database.getFilmDao().getFilms(userId, playlistId)) {
                             String posterUrl = film.posterUrl;
                             if (posterUrl != null && !posterUrl.isEmpty()) {
                                 com.bumptech.glide.o_2 request = (com.bumptech.glide.o_2) ((com.bumptech.glide.o_2) com.bumptech.glide.c_2

@@ -211,7 +211,7 @@ class SwitchRunnable(
                 // A currentIndex out of range, including -1, returns here, so once set to -1 below
                 // this runner does nothing more until another index is stored.
                 if (idx < 0 || idx >= adapter.itemCount) return
-                val item = adapter.getItem(adapter.currentIndex) as ProgramSlot
+                val item = adapter.getItem(adapter.currentIndex) as EpgItem
                 val nowInstant = System.currentTimeMillis()
                 val endMs = item.endMillis
                 val mainHandler = adapter.mainHandler
@@ -223,7 +223,7 @@ class SwitchRunnable(
                     var found = -1
                     var i = 0
                     while (i < list.size) {
-                        val nextItem = list[i] as ProgramSlot
+                        val nextItem = list[i] as EpgItem
                         val progress = ProgramProgress.of(act, nextItem.startMillis, nextItem.endMillis)
                         if (progress != null && progress.live) {
                             item.live = false

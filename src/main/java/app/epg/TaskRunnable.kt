@@ -1,5 +1,7 @@
 package app.epg
 
+import app.util.DebugLog
+
 import android.content.Context
 import android.util.Log
 import android.view.View
@@ -24,7 +26,6 @@ import com.albevo.wave_iptv.entity.UserEntity
 import app.session.SessionManager2
 import app.util.TaggedHolder
 import app.time.DateValue
-import app.logging.DebugLog
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -201,7 +202,7 @@ class TaskRunnable(
                         // loaded with -1 stamps, so it stays empty until the session pair changes.
                         if (activeUserId != -1L && activePlaylistId != -1L) {
                             set.clear()
-                            set.addAll(database.favoriteChannelDao().getFavoriteChannelIds(activeUserId, activePlaylistId))
+                            set.addAll(database.getChaineFavoriteDao().getFavoriteChannelIds(activeUserId, activePlaylistId))
                             favoritesManager.seriesLoaded = true
                             favoritesManager.channelsLoadedAt = activeUserId
                             favoritesManager.filmsLoadedAt = activePlaylistId
@@ -236,7 +237,7 @@ class TaskRunnable(
                         val list2 = favoritesManager2.channelObservers
                         if (activeUserId2 != -1L && activePlaylistId2 != -1L) {
                             list2.clear()
-                            list2.addAll(database2.favoriteFilmDao().getFavoriteFilmIds(activeUserId2, activePlaylistId2))
+                            list2.addAll(database2.getMovieFavoriteDao().getFavoriteFilmIds(activeUserId2, activePlaylistId2))
                             favoritesManager2.channelsLoaded = true
                             favoritesManager2.channelsLoadedAt = activeUserId2
                             favoritesManager2.filmsLoadedAt = activePlaylistId2
@@ -268,7 +269,7 @@ class TaskRunnable(
                         val list3 = favoritesManager3.filmObservers
                         if (activeUserId3 != -1L && activePlaylistId3 != -1L) {
                             list3.clear()
-                            list3.addAll(database3.favoriteSerieDao().getFavoriteSerieIds(activeUserId3, activePlaylistId3))
+                            list3.addAll(database3.getSerieFavoriteDao().getFavoriteSerieIds(activeUserId3, activePlaylistId3))
                             favoritesManager3.filmsLoaded = true
                             favoritesManager3.channelsLoadedAt = activeUserId3
                             favoritesManager3.filmsLoadedAt = activePlaylistId3
@@ -321,7 +322,7 @@ class TaskRunnable(
                 val filmDetailsActivity4 = target as FilmDetailsActivity
                 try {
                     // A failed update is only logged, and the screen keeps its in-memory film.
-                    filmDetailsActivity4.database.filmDao().updateFilm(filmEntity)
+                    filmDetailsActivity4.database.getFilmDao().updateFilm(filmEntity)
                 } catch (e6: Exception) {
                     Log.w("FilmDetailsActivity", "persistFilmUpdate: échec de la mise à jour du film", e6)
                 }
@@ -375,10 +376,10 @@ class TaskRunnable(
             // Unlike case 18, database errors here are not caught and propagate to the thread
             // running this task.
             21 -> {
-                (target as AppDatabase).filmDao().updateFilm(argument as FilmEntity)
+                (target as AppDatabase).getFilmDao().updateFilm(argument as FilmEntity)
             }
             22 -> {
-                (target as AppDatabase).serieDao().updateSerie(argument as SerieEntity)
+                (target as AppDatabase).getSerieDao().updateSerie(argument as SerieEntity)
             }
             23 -> {
                 val filmsActivity = (target as ChannelHistoryManager).payload as FilmsActivity
@@ -424,7 +425,7 @@ class TaskRunnable(
                         if (savedFocusPosition >= 0 && savedFocusPosition < globalSearchActivity.resultsAdapter.items.size) {
                             savedFocusItem = globalSearchActivity.resultsAdapter.getItemAt(savedFocusPosition)
                         }
-                        DebugLog.logValue(savedFocusPosition, "loadMoreResults - Focus SAUVEGARDÉ sur position: ", "GlobalSearchActivity")
+                        DebugLog.logNumber(savedFocusPosition, "loadMoreResults - Focus SAUVEGARDÉ sur position: ", "GlobalSearchActivity")
                     }
                 }
                 globalSearchActivity.searchInProgress = false

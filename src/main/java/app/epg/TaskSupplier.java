@@ -47,7 +47,7 @@ public final class TaskSupplier implements Supplier {
                     if (playlistId == -1L) {
                         return -1L;
                     }
-                    GroupEntity group = AppDatabase.getInstance(activity.getApplicationContext()).groupDao().findByName(playlistId, name);
+                    GroupEntity group = AppDatabase.getInstance(activity.getApplicationContext()).getGroupDao().findByName(playlistId, name);
                     if (group != null) {
                         return group.getId();
                     }
@@ -59,7 +59,7 @@ public final class TaskSupplier implements Supplier {
             case 1: {
                 // Conserve l'état déjà enregistré de l'épisode, sinon l'insère
                 AppDatabase database = (AppDatabase) target;
-                EpisodeDao dao = database.episodeDao();
+                EpisodeDao dao = database.getEpisodeDao();
                 EpisodeEntity episode = (EpisodeEntity) argument;
                 EpisodeEntity existing = dao.findByUrl(episode.url);
                 // Only the passed-in episode takes the stored progress and lastWatched; the stored
@@ -68,7 +68,7 @@ public final class TaskSupplier implements Supplier {
                     episode.progress = existing.progress;
                     episode.lastWatched = existing.lastWatched;
                 } else {
-                    database.episodeDao().insert(episode);
+                    database.getEpisodeDao().insert(episode);
                 }
                 return episode;
             }

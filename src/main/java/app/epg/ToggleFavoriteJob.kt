@@ -19,7 +19,7 @@ private suspend fun EpgFragment.toggleFavoriteJob(
     // The DAO calls run on the caller's dispatcher; only the toasts and the callback switch to
     // Main.
     try {
-        val dao = database.chaineFavoriteDao()
+        val dao = database.getChaineFavoriteDao()
         // isFavorite is the current state, so true removes the favorite and false inserts it.
         if (isFavorite) dao.removeFavorite(
             channelId,

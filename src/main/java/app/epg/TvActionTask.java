@@ -1,5 +1,6 @@
 package app.epg;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -16,8 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.ActionClickListener;
 import app.util.FocusRunnable;
 
-import dialog.AppDialog;
-import dialog.CompatDialogBuilder;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.AppDatabase;
@@ -104,7 +103,7 @@ public final class TvActionTask implements Runnable
                 int channelSwitchDelay = VideoPlayerActivity_TV.CHANNEL_SWITCH_DELAY_SECONDS;
                 videoPlayerActivity_TV.getClass();
                 try {
-                    CompatDialogBuilder builder = new CompatDialogBuilder(videoPlayerActivity_TV, R.style.CustomDialogTheme);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(videoPlayerActivity_TV, R.style.CustomDialogTheme);
                     View dialogView = videoPlayerActivity_TV.getLayoutInflater().inflate(R.layout.dialog_audio_passthrough, null);
                     Switch passthroughSwitch = (Switch) dialogView.findViewById(R.id.switch_audio_passthrough);
                     final TextView statusText = (TextView) dialogView.findViewById(R.id.text_passthrough_status);
@@ -121,7 +120,7 @@ public final class TvActionTask implements Runnable
                         passthroughSwitch.setOnCheckedChangeListener(new PassthroughCheckListener(videoPlayerActivity_TV, statusText, 1));
                     }
                     builder.setView(dialogView);
-                    AppDialog dialog = builder.create();
+                    AlertDialog dialog = builder.create();
                     Button cancelButton = (Button) dialogView.findViewById(R.id.btn_cancel);
                     Button okButton = (Button) dialogView.findViewById(R.id.btn_ok);
                     // Either button may be absent from the inflated view without stopping the
@@ -156,7 +155,7 @@ public final class TvActionTask implements Runnable
                 final VideoPlayerActivity_TV activity = this.activity;
                 activity.getClass();
                 try {
-                    CompatDialogBuilder builder = new CompatDialogBuilder(activity, R.style.CustomDialogTheme);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomDialogTheme);
                     View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_auto_framerate, null);
                     Switch autoFramerateSwitch = (Switch) dialogView.findViewById(R.id.switch_auto_framerate);
                     Switch metadataOverlaySwitch = (Switch) dialogView.findViewById(R.id.switch_top_metadata_overlay);
@@ -173,7 +172,7 @@ public final class TvActionTask implements Runnable
                     }
                     activity.updateFrameRateStatus(statusText);
                     autoFramerateSwitch.setOnCheckedChangeListener(new PassthroughCheckListener(activity, statusText, 0));
-                    AppDialog dialog = builder.setView(dialogView).create();
+                    AlertDialog dialog = builder.setView(dialogView).create();
                     cancelButton.setOnClickListener(new DismissClickListener(dialog, 10));
                     okButton.setOnClickListener(new AutoFrameRateDialogListener(activity, dialog, autoFramerateSwitch, metadataOverlaySwitch, statusText));
                     dialog.setOnShowListener(new DialogFocusListener(autoFramerateSwitch, 1));
@@ -278,7 +277,7 @@ public final class TvActionTask implements Runnable
                     }
                     // The DAO result is filtered again below by exact, case-sensitive equality on
                     // tvgId. Null entries are dropped.
-                    ArrayList channels = database.chaineTVDao().getChannelsByTvgId(20, tvgId, activePlaylistIdOrDefault);
+                    ArrayList channels = database.getChaineTvDao().getChannelsByTvgId(20, tvgId, activePlaylistIdOrDefault);
                     // Keep only the channels sharing the current tvg id
                     Iterator it = channels.iterator();
                     while (it.hasNext()) {

@@ -55,14 +55,14 @@ public final class UpdateTask implements Runnable {
                         Log.e(TAG, "onStartCommand (BG): Base de données indisponible, auto-update annulé.");
                         service.stopSelf();
                     } else {
-                        UserEntity user = service.database.userDao().getActiveUser();
+                        UserEntity user = service.database.getUserDao().getActiveUser();
                         if (user == null) {
                             Log.e(TAG, "onStartCommand (BG): Aucun utilisateur actif trouvé dans la DB, auto-update annulé.");
                             service.stopSelf();
                         } else {
                             long userId = user.getUserId();
                             Log.d(TAG, "onStartCommand (BG): Utilisateur actif trouvé (ID: " + userId + ")");
-                            PlaylistEntity playlist = service.database.playlistDao().getActivePlaylist(userId);
+                            PlaylistEntity playlist = service.database.getPlaylistDao().getActivePlaylist(userId);
                             if (playlist == null) {
                                 Log.e(TAG, "onStartCommand (BG): Aucune playlist active trouvée pour l'utilisateur " + userId + ", auto-update annulé.");
                                 service.stopSelf();
@@ -181,7 +181,7 @@ public final class UpdateTask implements Runnable {
                         return;
                     }
 
-                    PlaylistEntity playlist = service.database.playlistDao().getPlaylistById(playlistId);
+                    PlaylistEntity playlist = service.database.getPlaylistDao().getPlaylistById(playlistId);
                     if (playlist == null) {
                         Log.e(UpdateService.class.getSimpleName(), "handleManualUpdateRequest: Playlist active introuvable.");
                         service.finishWithError(service.getString(R.string.update_error_invalid_playlist));
@@ -287,8 +287,8 @@ public final class UpdateTask implements Runnable {
                     service.activeKeys.clear();
 
                     try {
-                        if (service.database != null && service.database.channelDao() != null) {
-                            for (Integer id : (ArrayList<Integer>) service.database.channelDao().getIds(service.userId, service.playlistId)) {
+                        if (service.database != null && service.database.getChaineTvDao() != null) {
+                            for (Integer id : (ArrayList<Integer>) service.database.getChaineTvDao().getIds(service.userId, service.playlistId)) {
                                 service.channelCache.add(String.valueOf(id));
                             }
                         }
@@ -310,7 +310,7 @@ public final class UpdateTask implements Runnable {
                         try {
                             service.activeTasks.clear();
                             if (service.database != null) {
-                                ContentHashDao hashDao = service.database.contentHashDao();
+                                ContentHashDao hashDao = service.database.getContentHashDao();
                                 if (hashDao != null) {
                                     // Only hashes stored under the "serie" type are loaded.
                                     service.activeTasks.putAll(hashDao.getHashMap(service.userId, service.playlistId, "serie"));
@@ -342,17 +342,17 @@ public final class UpdateTask implements Runnable {
                     // SERIE into categoryNames and LIVE into channelMap. An exception stops the
                     // loading, and maps not reached yet keep their previous contents.
                     service.channelIndex.clear();
-                    for (GroupEntity group : (ArrayList<GroupEntity>) service.database.groupDao().getGroupsByType(service.playlistId, "VOD")) {
+                    for (GroupEntity group : (ArrayList<GroupEntity>) service.database.getGroupDao().getGroupsByType(service.playlistId, "VOD")) {
                         service.channelIndex.put(group.getCustomName(), group.getOrder());
                     }
 
                     service.categoryNames.clear();
-                    for (GroupEntity group : (ArrayList<GroupEntity>) service.database.groupDao().getGroupsByType(service.playlistId, "SERIE")) {
+                    for (GroupEntity group : (ArrayList<GroupEntity>) service.database.getGroupDao().getGroupsByType(service.playlistId, "SERIE")) {
                         service.categoryNames.put(group.getCustomName(), group.getOrder());
                     }
 
                     service.channelMap.clear();
-                    for (GroupEntity group : (ArrayList<GroupEntity>) service.database.groupDao().getGroupsByType(service.playlistId, "LIVE")) {
+                    for (GroupEntity group : (ArrayList<GroupEntity>) service.database.getGroupDao().getGroupsByType(service.playlistId, "LIVE")) {
                         service.channelMap.put(group.getCustomName(), group.getOrder());
                     }
 

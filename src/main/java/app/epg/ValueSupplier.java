@@ -33,7 +33,7 @@ public final int type;
                 // Returns null when there is no film or either id is -1. The DAO query runs on the
                 // calling thread.
                 if (activity.film != null && activity.userId != -1 && activity.playlistId != -1) {
-                    FilmProgressDao dao = activity.database.filmProgressDao();
+                    FilmProgressDao dao = activity.database.getFilmProgressDao();
                     progress = dao.getFilmProgress(activity.film.streamId,
                             activity.userId, activity.playlistId);
                 }

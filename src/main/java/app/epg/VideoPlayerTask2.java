@@ -1,5 +1,6 @@
 package app.epg;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -21,7 +22,6 @@ import com.albevo.wave_iptv.VideoPlayerActivity;
 
 import api.IdApiClient;
 import compat.CompatDialog;
-import compat.CompatDialogBuilder;
 import app.util.ActionClickListener;
 import app.util.IptvUtils;
 import app.util.PrefsProvider;
@@ -198,7 +198,7 @@ public final class VideoPlayerTask2 implements Runnable {
                     j.s(videoPlayerActivity, R.string.audio_passthrough_status_not_supported, videoPlayerActivity, 0);
                 } else {
                     try {
-                        CompatDialogBuilder builder = new CompatDialogBuilder(videoPlayerActivity, R.style.CustomDialogTheme);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(videoPlayerActivity, R.style.CustomDialogTheme);
                         View inflate2 = videoPlayerActivity.getLayoutInflater().inflate(R.layout.dialog_audio_passthrough, null);
                         Switch switchR = (Switch) inflate2.findViewById(R.id.switch_audio_passthrough);
                         TextView textView10 = (TextView) inflate2.findViewById(R.id.text_passthrough_status);
@@ -247,7 +247,7 @@ public final class VideoPlayerTask2 implements Runnable {
                 if (videoPlayerActivity.passthroughActive) {
                     j.s(videoPlayerActivity, R.string.audio_passthrough_offset_unavailable, videoPlayerActivity, 0);
                 } else {
-                    CompatDialogBuilder builder = new CompatDialogBuilder(videoPlayerActivity, R.style.TransparentDialogTheme);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(videoPlayerActivity, R.style.TransparentDialogTheme);
                     View offsetLayout = LayoutInflater.from(videoPlayerActivity).inflate(R.layout.dialog_audio_offset, null);
                     builder.setView(offsetLayout);
                     TextView textView12 = (TextView) offsetLayout.findViewById(R.id.textAudioOffsetValue);
@@ -434,7 +434,7 @@ public final class VideoPlayerTask2 implements Runnable {
                     // Only the exact string "hls" selects the HLS label. Null or any other value
                     // shows the TS label.
                     videoPlayerActivity.setTextOrNa(textView9, videoPlayerActivity.getString("hls".equals(IptvUtils.getStreamFormat(videoPlayerActivity)) ? R.string.advanced_option_state_hls : R.string.advanced_option_state_ts));
-                    Dialog create = new CompatDialogBuilder(videoPlayerActivity, R.style.TransparentDialogTheme).setTitle(videoPlayerActivity.getString(R.string.dialog_film_technical_info_title)).setView(inflate).setPositiveButton(android.R.string.ok, null).create();
+                    Dialog create = new AlertDialog.Builder(videoPlayerActivity, R.style.TransparentDialogTheme).setTitle(videoPlayerActivity.getString(R.string.dialog_film_technical_info_title)).setView(inflate).setPositiveButton(android.R.string.ok, null).create();
                     // The window background is replaced after create() so the rounded drawable
                     // applies before show().
                     create.getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog_background);

@@ -71,7 +71,7 @@ public final class VideoPlayerTask3 implements Runnable {
             case 2 -> {
                 try {
                     AppDatabase db = AppDatabase.getInstance(playerActivity.getApplicationContext());
-                    ArrayList list = db.filmDao().getByCategory(category);
+                    ArrayList list = db.getFilmDao().getByCategory(category);
                     Log.d("VideoPlayerActivity", "[RelatedContent] " + list.size() + " films trouvés pour la catégorie " + category + " avant tri.");
                     // The query and sort run here. Only the finished list is posted to the UI
                     // thread. Any failure posts an error task instead.
@@ -110,15 +110,15 @@ public final class VideoPlayerTask3 implements Runnable {
                 category = this.url;
                 try {
                     AppDatabase db = AppDatabase.getInstance(playerActivity.getApplicationContext());
-                    EpisodeProgressEntity progress = db.episodeProgressDao().findProgress(playerActivity.userId, playerActivity.playlistId, category);
+                    EpisodeProgressEntity progress = db.getEpisodeProgressDao().findProgress(playerActivity.userId, playerActivity.playlistId, category);
                     // Only a record that has progress or is marked watched is reset. The UI is
                     // notified through the handler only after the database update.
                     if (progress != null && (progress.getProgress() > 0L || progress.isWatched())) {
                         progress.setProgress(0L);
                         progress.setWatched(false);
                         progress.setLastWatchedDate(new Date());
-                        db.episodeProgressDao().update(progress);
-                        playerActivity.uiHandler.post(new UiTaskRunnable(14, playerActivity, progress, category));
+                        db.getEpisodeProgressDao().update(progress);
+                        playerActivity.uiHandler.post(new ActivityLaunchTask(14, playerActivity, progress, category));
                     }
                 } catch (Exception e) {
                 }

@@ -85,7 +85,7 @@ public final class ViewUpdateConsumer implements Consumer {
                 SplashActivity act = (SplashActivity) target;
                 // runOnUiThread runs the task at once when already on the main thread and posts it
                 // otherwise.
-                act.runOnUiThread(new UiTaskRunnable(act, result, errorMsg, 11));
+                act.runOnUiThread(new ActivityLaunchTask(act, result, errorMsg, 11));
                 break;
             }
             default: { // AppIntroActivity
@@ -94,7 +94,7 @@ public final class ViewUpdateConsumer implements Consumer {
                 AppIntroActivity act = (AppIntroActivity) target;
                 // The argument order differs from case 3: param goes in as the first String and x
                 // as the second.
-                act.runOnUiThread(new UiTaskRunnable(20, act, (String) param, errorMsg));
+                act.runOnUiThread(new ActivityLaunchTask(20, act, (String) param, errorMsg));
                 break;
             }
         }

@@ -220,7 +220,7 @@ public final class WatchedStatusCallback implements Consumer {
                     HashSet loading = adapter.loadingKeys;
                     try {
                         GlobalSearchAdapter.applySerieInfo(entity, info);
-                        adapter.database.serieDao().updateSerie(entity);
+                        adapter.database.getSerieDao().updateSerie(entity);
                         adapter.resultCache.put(key, entity);
                         adapter.loadedKeys.add(key);
                         loading.remove(key);
@@ -245,7 +245,7 @@ public final class WatchedStatusCallback implements Consumer {
                     try {
                         Log.d("GlobalSearchAdapter", "Réponse API reçue pour le film " + entity.name);
                         adapter.applyFilmInfo(entity, info);
-                        adapter.database.filmDao().updateFilm(entity);
+                        adapter.database.getFilmDao().updateFilm(entity);
                         new Handler(Looper.getMainLooper()).post(new MetadataLoadRunnable(adapter, key, entity));
                     } catch (Exception e) {
                         Log.e("GlobalSearchAdapter", "Erreur de traitement des données pour le film " + entity.name,
