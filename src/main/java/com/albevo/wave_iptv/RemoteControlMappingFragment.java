@@ -419,7 +419,7 @@ public class RemoteControlMappingFragment extends Fragment {
     }
     String title = getString(titleResId);
     Drawable badge =
-        com.bumptech.glide.e_2.x(
+        androidx.core.content.ContextCompat.getDrawable(
             requireContext(), R.drawable.ic_premium);
     if (badge != null) {
       // Mutated so setBounds here doesn't affect other drawables loaded from the same resource.

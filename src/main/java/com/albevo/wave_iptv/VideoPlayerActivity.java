@@ -1182,7 +1182,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
     public static void setupHorizontalList(RecyclerView view, ArrayList list, int selectedPosition,
                                            ItemSelectionListener listener) {
         StickyFocusLinearLayoutManager manager = new StickyFocusLinearLayoutManager();
-        manager.E = false;
+        manager.stickyEnabled = false;
         manager.setEdgeItemCount(0);
         manager.setAnchorRatio(0.0F);
         view.setLayoutManager(manager);
@@ -3220,7 +3220,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
                 List<EpisodeEntity> seasonEpisodes = episodesBySeason.get(this.episode.episodeNumber);
                 String serieGroupTitle = null;
                 try {
-                    SerieEntity serie = AppDatabase.getInstance(getApplicationContext()).getSerieDao().findSerie(this.episode.getName());
+                    SerieEntity serie = AppDatabase.getInstance(getApplicationContext()).getSerieDao().findByIdString(this.episode.getName());
                     if (serie != null) {
                         serieGroupTitle = serie.groupTitle;
                     }
