@@ -54,14 +54,14 @@ public final class AppIntroClickListener implements View.OnClickListener {
             case 3: {
                 AppIntroActivity activity = this.activity;
                 AlertDialog dialog = this.dialog;
-                AsyncTask task = activity.loadM3UTask;
+                AsyncTask task = activity.loadTask;
                 // A task that is missing or already cancelled is left alone.
                 if (task != null && !task.isCancelled()) {
                     Log.d("AppIntroActivity", "Stopping LoadM3UTask - user confirmed");
                     // cancel(true) may interrupt the worker thread, and stopRequested is set as
                     // well.
-                    activity.loadM3UTask.cancel(true);
-                    activity.loadM3UTask.stopRequested = true;
+                    activity.loadTask.cancel(true);
+                    activity.loadTask.cancelled = true;
                 }
                 View content = activity.findViewById(android.R.id.content);
                 if (content != null) {

@@ -39,8 +39,8 @@ public final class AppIntroErrorHandler implements Function {
                         error != null && error.getMessage() != null ? error.getMessage() : "");
                 // The current progress is passed twice, so the bar keeps its value while the error
                 // is shown.
-                int progress = appIntroActivity.progressValue;
-                appIntroActivity.showProgressMessage(message, progress, progress, true);
+                int progress = appIntroActivity.lastProgress;
+                AppIntroActivity.updateLoadingProgress(appIntroActivity, message, progress, progress, true);
                 return null;
             }
         }

@@ -92,7 +92,7 @@ public final class AppIntroTask implements Runnable {
             case 6: {
                 int i = AppIntroActivity.defaultFlag;
                 // The event is logged before the activity finishes.
-                activity.analytics.logMainInterfaceReached();
+                activity.analyticsTracker.logMainInterfaceReached();
                 activity.startActivity(new Intent(activity, FilmsActivity.class));
                 activity.finish();
                 // This is called right after finish so the fade replaces the default exit

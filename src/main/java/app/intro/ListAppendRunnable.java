@@ -28,7 +28,7 @@ public final class ListAppendRunnable implements Runnable {
                 task.serieDao.insertAll(this.items);
                 pending = this.pending;
                 if (!pending.isEmpty()) {
-                    task.contentHashDao.insertAll(this.pending);
+                    task.contentHashDao.insertHashes(this.pending);
                 }
                 return;
             default:
@@ -36,7 +36,7 @@ public final class ListAppendRunnable implements Runnable {
                 task.channelDao.insertAll(this.items);
                 pending = this.pending;
                 if (!pending.isEmpty()) {
-                    task.contentHashDao.insertAll(this.pending);
+                    task.contentHashDao.insertHashes(this.pending);
                 }
         }
     }

@@ -290,7 +290,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
 
                 // Save single group with an empty accent color
                 defaultGroup.setAccentColor("");
-                long groupId = groupDao.saveGroup(defaultGroup);
+                long groupId = groupDao.insertGroup(defaultGroup);
                 defaultGroup.setId(groupId);
                 return defaultGroup;
             }
@@ -336,7 +336,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                 group.userId = userId;
 
                 // Save group
-                long groupId = groupDao.saveGroup(group);
+                long groupId = groupDao.insertGroup(group);
                 group.setId(groupId);
                 allGroups.put(groupName, group);
             } catch (Exception e) {
@@ -399,7 +399,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                 serieDao.insertSerie(series);
                 serieCount++;
             } catch (Exception e) {
-                Log.w("LoadM3UTask", "Individual serie insert failed: " + series.titre, e);
+                Log.w("LoadM3UTask", "Individual serie insert failed: " + series.title, e);
             }
         }
     }
@@ -535,15 +535,15 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
             serie.updatedTime = playlistId;
             serie.playlistId = group != null ? Long.valueOf(group.getId()) : null;
             serie.title = series.optString("name", activity.getString(R.string.default_unknown_content));
-            serie.plot = series.optString("plot", "");
+            serie.language = series.optString("plot", "");
             serie.groupTitle = series.optString("cover", "");
             serie.imdbId = categoryId;
             serie.releaseYear = series.optString("rating", "0");
-            serie.airDate = series.optString("releaseDate", "");
+            serie.trailerUrl = series.optString("releaseDate", "");
             serie.playlistName = series.optString("cast", "");
-            serie.director = series.optString("director", "");
-            serie.genre = series.optString("genre", "");
-            serie.trailerUrl = series.optString("youtube_trailer", "");
+            serie.extraMeta = series.optString("director", "");
+            serie.backdropUrl = series.optString("genre", "");
+            serie.genre = series.optString("youtube_trailer", "");
 
             // A result of 0 is taken as "no usable date", and the added date is tried instead.
             int lastModifiedAt = DateUtils.toUnixSeconds(series.optString("last_modified", ""));
@@ -560,9 +560,9 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                     Object backdropObj = series.get("backdrop_path");
                     if (backdropObj instanceof JSONArray) {
                         JSONArray arr = (JSONArray) backdropObj;
-                        if (arr.length() > 0) serie.backdropUrl = arr.optString(0);
+                        if (arr.length() > 0) serie.director = arr.optString(0);
                     } else if (backdropObj instanceof String) {
-                        serie.backdropUrl = (String) backdropObj;
+                        serie.director = (String) backdropObj;
                     }
                 }
             } catch (Exception e) {
@@ -634,7 +634,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                 }
             } else {
                 // Reuse the user already stored in the session
-                userId = activity.playlistSession.getUserId();
+                userId = activity.playlistSession.getActiveUserId();
                 if (userId == -1L) {
                     // Only create user if none exists
                     UserEntity defaultUser = new UserEntity();
@@ -644,7 +644,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
 
                     // The default user is stored with playlist -1 until the real playlist is
                     // inserted below.
-                    activity.playlistSession.setUserAndPlaylist(userId, -1L);
+                    activity.playlistSession.setActiveUserAndPlaylist(userId, -1L);
                     AppIntroActivity.setQrErrorActive(activity);
                     Log.d("LoadM3UTask", "Created default user for first onboarding: " + userId);
                 }
@@ -700,10 +700,10 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
             // id in the session changes.
             if (!activity.isAdditionalPlaylist && activity.providedUserId != -1L) {
                 // New profile: store both user and playlist in the session
-                activity.playlistSession.setUserAndPlaylist(userId, playlistId);
+                activity.playlistSession.setActiveUserAndPlaylist(userId, playlistId);
                 Log.d("LoadM3UTask", "New profile: Updated SessionManager with User ID: " + userId + " and Playlist ID: " + playlistId);
             } else {
-                activity.playlistSession.setPlaylistId(playlistId);
+                activity.playlistSession.setActivePlaylistId(playlistId);
             }
 
             if (info.type.equals("id")) {
@@ -818,15 +818,15 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
 
         } catch (ErrorMessageException dialogException) {
             // Authentication error handling
-            errorMessage = "AUTH_ERROR:" + dialogException.displayMessage;
-            activity.analyticsTracker.trackImportEvent(info.type, "auth_error", dialogException.displayMessage);
+            errorMessage = "AUTH_ERROR:" + dialogException.message;
+            activity.analyticsTracker.logConnectionFailure(info.type, "auth_error", dialogException.message);
             return false;
         } catch (Exception e) {
             Log.e("LoadM3UTask", "Error during loading", e);
             // No error message for an interruption
             if (!(e instanceof InterruptedException)) {
                 errorMessage = activity.getString(R.string.error_prefix) + e.getMessage();
-                activity.analyticsTracker.trackImportEvent(info.type, "loading_error", e.getMessage());
+                activity.analyticsTracker.logConnectionFailure(info.type, "loading_error", e.getMessage());
             }
             if (e instanceof InterruptedException) {
                 Thread.currentThread().interrupt();
@@ -869,7 +869,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                     activity.runOnUiThread(new ProgressRunnable(progressBar, progress));
                 }
             }
-            activity.updateLoadingMessage(data.message);
+            activity.setLoadingMessage(data.message);
         }
     }
 
@@ -974,7 +974,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
 
             if (!groupsToAdd.isEmpty()) {
                 // Save all groups at once and retrieve IDs
-                List<Long> groupIds = groupDao.insertGroups(groupsToAdd);
+                List<Long> groupIds = groupDao.convertToGroups(groupsToAdd);
 
                 // Assign IDs to groups and add them to the map
                 for (int i = 0; i < groupsToAdd.size(); i++) {
@@ -1049,7 +1049,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                     addedAt = DateUtils.toUnixSeconds(movie.optString("last_modified", ""));
                 }
                 film.year = addedAt;
-                film.containerExtension = movie.optString("container_extension", "");
+                film.duration = movie.optString("container_extension", "");
                 film.rating = group != null ? group.getOrder() : 9999;
 
                 // Parse movie_data if it exists
@@ -1057,8 +1057,8 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                     if (movie.has("movie_data")) {
                         JSONObject movieData = movie.getJSONObject("movie_data");
                         film.trailerUrl = movieData.optString("cast", "");
-                        film.director = movieData.optString("director", "");
-                        film.genre = movieData.optString("genre", "");
+                        film.cast = movieData.optString("director", "");
+                        film.backdropUrl = movieData.optString("genre", "");
                         film.subtitle = movieData.optString("releasedate", "");
                         film.country2 = movieData.optString("duration", "");
                         film.epgChannelId = movieData.optString("youtube_trailer", "");
@@ -1068,7 +1068,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                         try {
                             String yearStr = movieData.optString("year", "");
                             if (!yearStr.isEmpty()) {
-                                film.year = Integer.parseInt(yearStr);
+                                film.tmdbId = Integer.parseInt(yearStr);
                             }
                         } catch (NumberFormatException ignored) {
                             // Ignore invalid year
@@ -1103,7 +1103,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
             // Insert batch when it's large enough or on the last item
             if (filmsBatch.size() >= activity.batchSize || i == totalMovies - 1) {
                 try {
-                    AppIntroActivity.saveFilmsAndHashes(activity, filmsBatch, hashesBatch);
+                    AppIntroActivity.insertFilmsAndHashes(activity, filmsBatch, hashesBatch);
                     filmCount += filmsBatch.size();
                 } catch (Exception e) {
                     Log.e("LoadM3UTask", "Error inserting films batch", e);
@@ -1274,11 +1274,11 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                     // Try to insert individually
                     for (ChaineTVEntity ch : channelsBatch) {
                         try {
-                            channelDao.insertChannel(ch);
+                            channelDao.insert(ch);
                             channelCount++;
                         } catch (Exception ex) {
                             skippedCount++;
-                            Log.w("LoadM3UTask", "Individual channel insert failed: " + ch.nameChannel, ex);
+                            Log.w("LoadM3UTask", "Individual channel insert failed: " + ch.name, ex);
                         }
                     }
                 }
@@ -1593,7 +1593,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
 
         try {
             AppDatabase database = AppDatabase.getInstance(activity.getApplicationContext());
-            database.getEpisodeDao().insertEpisodes(episodesBatch);
+            database.getEpisodeDao().upsertEpisodes(episodesBatch);
             // The batch is cleared on success and on failure alike, so failed episodes are
             // dropped, not retried.
             episodesBatch.clear();
@@ -1650,7 +1650,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
     public final void insertChannelsIndividually(ArrayList<ChaineTVEntity> channelsBatch) {
         for (ChaineTVEntity channel : channelsBatch) {
             try {
-                channelDao.insertChannel(channel);
+                channelDao.insert(channel);
                 channelCount++;
             } catch (Exception e) {
                 Log.w("LoadM3UTask", "Individual channel insert failed: " + channel.nom, e);

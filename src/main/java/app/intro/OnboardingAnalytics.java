@@ -24,9 +24,15 @@ public class OnboardingAnalytics {
     /** FirebaseAnalytics instance, or the LinkedHashMap backing the cache. */
     public final Object backing;
     public long maxSize;
+    /** The same FirebaseAnalytics as backing for the analytics instance; null for a cache. */
+    public final Object firebaseAnalytics;
+    /** When onboarding started and when its last slide was shown (ms since the epoch). */
+    public long startTimestamp;
+    public long lastSlideTimestamp;
 
     public OnboardingAnalytics(Context context) {
         backing = FirebaseAnalytics.getInstance(context);
+        firebaseAnalytics = backing;
     }
 
     public OnboardingAnalytics(long maxSize) {
@@ -34,6 +40,7 @@ public class OnboardingAnalytics {
         // least recently used entry.
         backing = new LinkedHashMap<>(100, 0.75F, true);
         this.maxSize = maxSize;
+        firebaseAnalytics = null;
     }
 
     public synchronized Object get(Object key) {

@@ -104,7 +104,7 @@ public final class PlaylistAddCompleteRunnable implements Runnable {
         // new playlist id and name only when an entity exists.
         if (activity.isAdditionalPlaylist) {
             Log.d("AppIntroActivity", "Additional playlist added successfully - starting EPG before returning to previous activity");
-            activity.startEPGProcessingInBackground2();
+            activity.startEPGProcessingInBackground();
             Intent resultIntent = new Intent();
             if (playlistEntity != null) {
                 resultIntent.putExtra("new_playlist_id", playlistEntity.getPlaylistId());
@@ -114,7 +114,7 @@ public final class PlaylistAddCompleteRunnable implements Runnable {
             activity.finish();
         } else if (activity.providedUserId != -1 && !activity.isAdditionalPlaylist) {
             Log.d("AppIntroActivity", "New profile playlist added successfully - starting EPG before returning to caller activity");
-            activity.startEPGProcessingInBackground2();
+            activity.startEPGProcessingInBackground();
             Intent resultIntent = new Intent();
             if (playlistEntity != null) {
                 resultIntent.putExtra("new_playlist_id", playlistEntity.getPlaylistId());

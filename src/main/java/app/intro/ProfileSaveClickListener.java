@@ -59,7 +59,7 @@ public final class ProfileSaveClickListener implements View.OnClickListener {
             // The dialog and the three flags pass through unchanged so the later steps can choose
             // the next screen.
             UpdateDefaultUserRunnable task = new UpdateDefaultUserRunnable(activity, this.userId, name, avatarName, this.dialog, this.playlist, this.isNewProfile, this.isAdditional, this.showSummary);
-            activity.getDbExecutor().execute(task);
+            activity.executor.execute(task);
         }
     }
 }
