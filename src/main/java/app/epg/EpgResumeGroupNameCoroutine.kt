@@ -12,7 +12,7 @@ suspend fun CoroutineScope.resumeGroupName(
     groupId: Long?
 ) {
     try {
-        val groupEntity: GroupEntity? = fragment.database.getGroupDao().getGroupById(groupId)
+        val groupEntity: GroupEntity? = fragment.database.getGroupDao().getGroupById(groupId!!)
         if (groupEntity != null) {
             // A custom name takes precedence over the original one.
             val groupName: String? = groupEntity.customName ?: groupEntity.originalName
