@@ -214,23 +214,23 @@ class DispatchRunnable2(
                         // playlist starts the session at once and sets isLoading. Two or more
                         // publish the profile and the list so one can be chosen.
                         if (playlists.isEmpty()) {
-                            errorMessage.i(viewModel.getString2(R.string.profile_selection_error_user_has_no_playlist))
+                            errorMessage.postValue(viewModel.getString(R.string.profile_selection_error_user_has_no_playlist))
                         } else {
                             val activePlaylists = playlists.filter(PlaylistEntity::isActive)
                             if (activePlaylists.isEmpty()) {
-                                errorMessage.i(viewModel.getString2(R.string.profile_selection_error_user_has_no_active_playlist))
+                                errorMessage.postValue(viewModel.getString(R.string.profile_selection_error_user_has_no_active_playlist))
                             } else if (activePlaylists.size == 1) {
                                 val firstPlaylist = activePlaylists.get(0)
                                 viewModel.updateSession(user.userId, firstPlaylist.playlistId)
-                                viewModel.isLoading.i(true)
+                                viewModel.isLoading.postValue(true)
                             } else {
-                                viewModel.selectedProfile.i(user.userId)
-                                viewModel.errorMessage.i(activePlaylists)
+                                viewModel.selectedProfile.postValue(user.userId)
+                                viewModel.errorMessage.postValue(activePlaylists)
                             }
                         }
                     } catch (e: Exception) {
                         Log.e("ProfileSelectionVM", "Erreur lors de la sélection du profil", e)
-                        errorMessage.i(viewModel.getString2(R.string.profile_selection_error_select_profile_generic))
+                        errorMessage.postValue(viewModel.getString(R.string.profile_selection_error_select_profile_generic))
                     }
                 }
                 27 -> {
