@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.ImageCacheStrategy;
-import app.text.TextFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import app.util.StringFormatter;
 import app.util.ClickHandler2;
 
 import com.haxapps.waveiptv.R;
@@ -65,7 +65,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<PosterViewHolder>
     @NonNull
     @Override
     public PosterViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = TextFormat.c(parent, R.layout.item_episode, parent, false);
+        View view = StringFormatter.inflate(parent, R.layout.item_episode, parent, false);
 
         var viewHolder = new PosterViewHolder(view);
         viewHolder.posterView = view.findViewById(R.id.ivEpisodePoster);
@@ -184,8 +184,8 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<PosterViewHolder>
         }
 
         // Load the image using Glide; failures are handled by the listener with the remaining fallbacks
-        com.bumptech.glide.Glide.with(imageView.getContext()).l(primaryUrl).d(ImageCacheStrategy.DEFAULT).m(R.drawable.episode_item_background).I(
-                new EpisodeImageListener(this, fallbackBackdrop, imageView, fallbackPoster, fallbackSeason)).G(imageView);
+        com.bumptech.glide.Glide.with(imageView.getContext()).load(primaryUrl).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).error(R.drawable.episode_item_background).listener(
+                new EpisodeImageListener(this, fallbackBackdrop, imageView, fallbackPoster, fallbackSeason)).into(imageView);
     }
 
     public void bindItem(PosterViewHolder holder, int position) {

@@ -5,16 +5,18 @@ import android.widget.ImageView;
 
 import com.haxapps.waveiptv.R;
 
-import app.image.error.LoadException;
-import app.image.request.ImageLoadListener;
-import app.image.source.ImageDataSource;
-import app.image.target.ImageTarget;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * On failure it tries the URLs in order: primary, then fallback, then secondary. It ends on the
  * default episode background.
  */
-final public class EpisodeImageListener implements ImageLoadListener {
+final public class EpisodeImageListener implements RequestListener<Drawable> {
     public final String fallbackUrl;
     public final String secondaryUrl;
     public final ImageView imageView;
@@ -30,7 +32,7 @@ final public class EpisodeImageListener implements ImageLoadListener {
     }
 
     @Override
-    public final boolean onLoadFailed(LoadException v, Object primary, ImageTarget target) {
+    public final boolean onLoadFailed(GlideException v, Object primary, Target<Drawable> target, boolean isFirstResource) {
         EpisodeAdapter adapter = this.owner;
 
         // Try the next usable http URL, else fall back to the default image
@@ -57,7 +59,8 @@ final public class EpisodeImageListener implements ImageLoadListener {
     }
 
     @Override
-    public final void onResourceReady(Object drawable, Object model, ImageTarget target, ImageDataSource dataSource) {
-        // Image loaded successfully
+    public final boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+        // Image loaded successfully; Glide shows it.
+        return false;
     }
 }
