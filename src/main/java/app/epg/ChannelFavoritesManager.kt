@@ -67,7 +67,7 @@ class ChannelFavoritesManager(
     var loading = false
     
     // Cache EPG des favoris (30 entrées)
-    val epgCache = LruCache<Any, Any>(30)
+    val epgCache = LruCache<String, EPGEntity>(30)
 
     init {
         database = AppDatabase.getInstance(activity.applicationContext)
@@ -138,7 +138,7 @@ class ChannelFavoritesManager(
             val now = System.currentTimeMillis()
             val context = activity.applicationContext
             // Heure de référence corrigée du décalage EPG (en minutes)
-            val referenceTime = now - EpgTimezone.getOffsetMinutes(context) * 60000L
+            val referenceTime = now - EpgTimezone.getOffsetShift(context) * 60000L
             val missing = ArrayList<String>()
             for (epgId in epgIds) {
                 val cached = epgCache.get(epgId)
@@ -184,7 +184,7 @@ class ChannelFavoritesManager(
                         val programs: Map<String, EPGEntity> = database.getEpgDao()
                             .getCurrentPrograms(playlistId, missing, referenceText)
                             .stream()
-                            .filter(EpgEntryFilter(1))
+                            .filter(EntityFilter(1))
                             .collect(Collectors.toMap(MappingFunction(2), Function.identity(), EpgMergeFunction()))
                         for (epgId in missing) {
                             val program = programs[epgId]
@@ -231,7 +231,7 @@ class ChannelFavoritesManager(
                     maxCount = 1
                 }
                 val limit = if (maxCount > 100) 100 else maxCount
-                return database.getChaineTvDao().getFavorites(limit, userId, playlistId)
+                return database.getChaineFavoriteDao().getVisibleFavoriteChainesLimited(limit, userId, playlistId)
             } catch (e: Exception) {
                 return ArrayList()
             }

@@ -285,6 +285,20 @@ public final class EpgRepository implements EPGDao, GroupLockDao {
                 args.toArray());
     }
 
+    /** The programmes of the given channels of a playlist that are airing at a time. */
+    public ArrayList<EPGEntity> getCurrentPrograms(long playlistId, List<String> channels, String time) {
+        if (channels.isEmpty()) {
+            return new ArrayList<>();
+        }
+        List<Object> args = new ArrayList<>();
+        args.add(playlistId);
+        String in = placeholders(channels, args);
+        args.add(time);
+        args.add(time);
+        return queryPrograms("SELECT * FROM epg WHERE playlistId = ? AND channel IN (" + in + ") AND substr(start, 1, 14) <= substr(?, 1, 14) AND substr(stop, 1, 14) > substr(?, 1, 14)",
+                args.toArray());
+    }
+
     /**
      * The programmes of the given tvg ids that overlap the window between two times, at most
      * limitPerChannel of them per channel, in channel and start order.
