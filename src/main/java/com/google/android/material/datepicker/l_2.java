@@ -14,7 +14,7 @@ import com.albevo.wave_iptv.LoginActivity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import com.haxapps.waveiptv.R;
 
-import app.adapters.ClearHistoryListener;
+import app.adapters.ItemCallback;
 import app.adapters.ClearKeywordsViewHolder;
 import app.adapters.HistoryViewHolder;
 import app.adapters.ResultActionCallback;
@@ -127,7 +127,7 @@ public final class l_2 implements View.OnClickListener {
                 return;
             }
             case 11: {
-                ClearHistoryListener listener = ((HistoryViewHolder) owner).adapter.clearHistoryListener;
+                ItemCallback listener = ((HistoryViewHolder) owner).adapter.clearHistoryListener;
                 if (listener != null) {
                     listener.onClearHistory();
                 }
