@@ -99,7 +99,7 @@ public final class ContentTask implements Runnable {
                 SerieEntity serie = (SerieEntity) this.payload;
                 try {
                     SerieProgressEntity serieProgress = this.activity.database.getSerieProgressDao()
-                            .findProgress(serie.seriesId, this.userId, this.playlistId);
+                            .getSerieProgress(serie.seriesId, this.userId, this.playlistId);
                     EpisodeEntity episode = null;
                     long progress = 0L;
                     // Season and episode must both be positive. Zero in either means no usable
@@ -107,11 +107,11 @@ public final class ContentTask implements Runnable {
                     if (serieProgress != null && serieProgress.getLastSeasonWatched() > 0
                             && serieProgress.getLastEpisodeWatched() > 0) {
                         EpisodeDao episodeDao = this.activity.database.getEpisodeDao();
-                        episode = episodeDao.findEpisode(this.userId, this.playlistId, String.valueOf(serie.seriesId),
+                        episode = episodeDao.getEpisode(this.userId, this.playlistId, String.valueOf(serie.seriesId),
                                 serieProgress.getLastSeasonWatched(), serieProgress.getLastEpisodeWatched());
                         if (episode != null) {
                             EpisodeProgressEntity episodeProgress = this.activity.database.getEpisodeProgressDao()
-                                    .findProgress(this.userId, this.playlistId, episode.id);
+                                    .getProgress(this.userId, this.playlistId, episode.id);
                             // A resume offset is kept only for a partly watched episode. A
                             // finished or zero-progress episode goes to resolveEpisode with the
                             // same season/episode hint instead.
@@ -141,7 +141,7 @@ public final class ContentTask implements Runnable {
                         intent.putExtra("episodeId", episode.id);
                         intent.putExtra("serieId", serie.seriesId);
                         intent.putExtra("episodeTitle", episode.getTitle());
-                        intent.putExtra("container_extension", episode.getContainerExtension());
+                        intent.putExtra("container_extension", episode.containerExtension);
                         // For example, season 2, episode 5 of "Name" gives "Name - S2E5".
                         intent.putExtra("filmName",
                                 serie.title + " - S" + episode.seasonNumber + "E" + episode.episodeNumber);
@@ -209,8 +209,8 @@ public final class ContentTask implements Runnable {
                 if (this.payload instanceof FilmEntity) {
                     FilmEntity film = (FilmEntity) this.payload;
                     String.valueOf(film.streamId);
-                    database.getFilmProgressDao().deleteProgress(film.streamId, this.userId, this.playlistId);
-                    database.getWatchHistoryDao().deleteEntry("MOVIE", String.valueOf(film.streamId), this.userId, this.playlistId);
+                    database.getFilmProgressDao().deleteFilmProgress(film.streamId, this.userId, this.playlistId);
+                    database.getWatchHistoryDao().removeFromHistory("MOVIE", String.valueOf(film.streamId), this.userId, this.playlistId);
                     removed = true;
                 } else if (!(this.payload instanceof SerieEntity)) {
                     removed = false;
@@ -221,12 +221,12 @@ public final class ContentTask implements Runnable {
                     // progress and SERIE history. History rows are matched by type string plus the
                     // id as a string.
                     for (EpisodeEntity episode : (ArrayList<EpisodeEntity>) database.getEpisodeDao()
-                            .getEpisodesForSerie(String.valueOf(serie.seriesId))) {
+                            .getEpisodesForSerie(this.userId, this.playlistId, String.valueOf(serie.seriesId))) {
                         database.getEpisodeProgressDao().deleteProgress(this.userId, this.playlistId, episode.id);
-                        database.getWatchHistoryDao().deleteEntry("EPISODE", episode.id, this.userId, this.playlistId);
+                        database.getWatchHistoryDao().removeFromHistory("EPISODE", episode.id, this.userId, this.playlistId);
                     }
-                    database.getSerieProgressDao().deleteProgress(serie.seriesId, this.userId, this.playlistId);
-                    database.getWatchHistoryDao().deleteEntry("SERIE", String.valueOf(serie.seriesId), this.userId, this.playlistId);
+                    database.getSerieProgressDao().deleteSerieProgress(serie.seriesId, this.userId, this.playlistId);
+                    database.getWatchHistoryDao().removeFromHistory("SERIE", String.valueOf(serie.seriesId), this.userId, this.playlistId);
                     removed = true;
                 }
                 // The outcome goes back on the UI thread. removed is false only for an
@@ -246,12 +246,12 @@ public final class ContentTask implements Runnable {
                 String groupName = (String) this.executor;
                 // The lookups run from most specific to least: name with type, then custom name,
                 // then plain name. The last two ignore type, so the type is checked again below.
-                GroupEntity group = groupDao.findByNameAndType(this.userId, groupName, groupType);
+                GroupEntity group = groupDao.findByCategoryTitle(this.playlistId, groupName, groupType);
                 if (group == null) {
-                    group = this.activity.groupDao.findByCustomName(this.userId, groupName);
+                    group = this.activity.groupDao.findByName(this.playlistId, groupName);
                 }
                 if (group == null) {
-                    group = this.activity.groupDao.findByName(this.userId, groupName);
+                    group = this.activity.groupDao.findByOriginalName(this.playlistId, groupName);
                 }
                 boolean usable;
                 if (group != null) {
