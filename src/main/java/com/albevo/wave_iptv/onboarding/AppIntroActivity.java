@@ -127,8 +127,8 @@ import preferences.TextFieldUtil;
 
 
 
-import storage.SqlDatabase;
-import storage.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 
 /**
@@ -252,32 +252,33 @@ public class AppIntroActivity extends AppIntro2 {
     public static void insertFilmsAndHashes(AppIntroActivity activity, ArrayList<FilmEntity> films, ArrayList<ContentHashEntity> hashes) throws IOException {
         // All inserts run in a single transaction. Any exception skips setTransactionSuccessful,
         // so endTransaction rolls back every film and hash of the call together.
-        SqlDatabase database = activity.appDatabase.getOpenHelper().getWritableDatabase();
+        SupportSQLiteDatabase database = activity.appDatabase.getOpenHelper().getWritableDatabase();
         database.execSQL("PRAGMA foreign_keys = OFF");
         database.execSQL("PRAGMA synchronous = OFF");
         database.beginTransaction();
         try {
             // The 30 placeholders follow the column list in order, and the binds below use the
             // same 1-based positions. A column inserted in the list shifts every later index.
-            SqliteStatement filmStatement = database.compileStatement("INSERT OR REPLACE INTO films (id, idGroupe, nom, urlStream, logoUrl, description, note, groupe, category_id, type, tvgId, qualite, langue, annee, backdropUrl, realisateur, acteurs, genres, duree, dateSortie, trailerUrl, dateAjout, extension, film_progress, film_duration, is_watched, group_order, userId, playlistId, groupId) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+            SupportSQLiteStatement filmStatement = database.compileStatement("INSERT OR REPLACE INTO films (id, idGroupe, nom, urlStream, logoUrl, description, note, groupe, category_id, type, tvgId, qualite, langue, annee, backdropUrl, realisateur, acteurs, genres, duree, dateSortie, trailerUrl, dateAjout, extension, film_progress, film_duration, is_watched, group_order, userId, playlistId, groupId) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
             try {
                 for (FilmEntity film : films) {
-                    filmStatement.bindLong(1, film.id);
-                    filmStatement.bindLong(2, film.idGroupe);
-                    // Text columns are bound as empty strings rather than SQL NULL. The exceptions
+                    filmStatement.bindLong(1, film.streamId);
+                    filmStatement.bindLong(2, film.categoryId);
+                    // Each column takes the entity field at its position in the films table, as FilmDaoImpl
+                    // binds them. Text columns are bound as empty strings rather than SQL NULL. The exceptions
                     // are note, which defaults to "0", and the group, which defaults to "Autres".
-                    filmStatement.bindString(3, film.nom != null ? film.nom : "");
-                    filmStatement.bindString(4, film.urlStream != null ? film.urlStream : "");
-                    filmStatement.bindString(5, film.logoUrl != null ? film.logoUrl : "");
+                    filmStatement.bindString(3, film.name != null ? film.name : "");
+                    filmStatement.bindString(4, film.posterUrl != null ? film.posterUrl : "");
+                    filmStatement.bindString(5, film.coverUrl != null ? film.coverUrl : "");
                     filmStatement.bindString(6, film.description != null ? film.description : "");
-                    filmStatement.bindString(7, film.note != null ? film.note : "0");
-                    filmStatement.bindString(8, film.getGroupe() != null ? film.getGroupe() : "Autres");
-                    filmStatement.bindString(9, film.categoryId != null ? film.categoryId : "");
-                    filmStatement.bindString(10, film.type != null ? film.type : "");
-                    filmStatement.bindString(11, film.tvgId != null ? film.tvgId : "");
-                    filmStatement.bindString(12, film.qualite != null ? film.qualite : "");
-                    filmStatement.bindString(13, film.langue != null ? film.langue : "");
-                    Integer annee = film.annee;
+                    filmStatement.bindString(7, film.director != null ? film.director : "0");
+                    filmStatement.bindString(8, film.getGenre() != null ? film.getGenre() : "Autres");
+                    filmStatement.bindString(9, film.language != null ? film.language : "");
+                    filmStatement.bindString(10, film.country != null ? film.country : "");
+                    filmStatement.bindString(11, film.streamUrl != null ? film.streamUrl : "");
+                    filmStatement.bindString(12, film.containerExtension != null ? film.containerExtension : "");
+                    filmStatement.bindString(13, film.releaseDate != null ? film.releaseDate : "");
+                    Integer annee = film.tmdbId;
                     // annee and groupId are the only optional columns stored as SQL NULL when
                     // absent.
                     if (annee != null) {
@@ -285,23 +286,23 @@ public class AppIntroActivity extends AppIntro2 {
                     } else {
                         filmStatement.bindNull(14);
                     }
-                    filmStatement.bindString(15, film.backdropUrl != null ? film.backdropUrl : "");
-                    filmStatement.bindString(16, film.realisateur != null ? film.realisateur : "");
-                    filmStatement.bindString(17, film.acteurs != null ? film.acteurs : "");
-                    filmStatement.bindString(18, film.genres != null ? film.genres : "");
-                    filmStatement.bindString(19, film.duree != null ? film.duree : "");
-                    filmStatement.bindString(20, film.dateSortie != null ? film.dateSortie : "");
-                    filmStatement.bindString(21, film.trailerUrl != null ? film.trailerUrl : "");
-                    filmStatement.bindLong(22, film.dateAjout);
-                    filmStatement.bindString(23, film.extension != null ? film.extension : "");
+                    filmStatement.bindString(15, film.imdbId != null ? film.imdbId : "");
+                    filmStatement.bindString(16, film.cast != null ? film.cast : "");
+                    filmStatement.bindString(17, film.trailerUrl != null ? film.trailerUrl : "");
+                    filmStatement.bindString(18, film.backdropUrl != null ? film.backdropUrl : "");
+                    filmStatement.bindString(19, film.country2 != null ? film.country2 : "");
+                    filmStatement.bindString(20, film.subtitle != null ? film.subtitle : "");
+                    filmStatement.bindString(21, film.epgChannelId != null ? film.epgChannelId : "");
+                    filmStatement.bindLong(22, film.year);
+                    filmStatement.bindString(23, film.duration != null ? film.duration : "");
                     // Progression et durée remises à zéro
                     filmStatement.bindLong(24, 0L);
                     filmStatement.bindLong(25, 0L);
-                    filmStatement.bindLong(26, film.isWatched ? 1L : 0L);
-                    filmStatement.bindLong(27, film.groupOrder);
-                    filmStatement.bindLong(28, film.userId);
-                    filmStatement.bindLong(29, film.playlistId);
-                    Long groupId = film.groupId;
+                    filmStatement.bindLong(26, film.favorite ? 1L : 0L);
+                    filmStatement.bindLong(27, film.rating);
+                    filmStatement.bindLong(28, film.positionMs);
+                    filmStatement.bindLong(29, film.lengthMs);
+                    Long groupId = film.sizeBytes;
                     if (groupId != null) {
                         filmStatement.bindLong(30, groupId);
                     } else {
@@ -318,7 +319,7 @@ public class AppIntroActivity extends AppIntro2 {
             // An empty hash list skips compiling the second statement; the films are still
             // committed.
             if (!hashes.isEmpty()) {
-                SqliteStatement hashStatement = database.compileStatement("INSERT OR REPLACE INTO content_hashes (content_type, content_id, user_id, playlist_id, hash, last_checked) VALUES (?,?,?,?,?,?)");
+                SupportSQLiteStatement hashStatement = database.compileStatement("INSERT OR REPLACE INTO content_hashes (content_type, content_id, user_id, playlist_id, hash, last_checked) VALUES (?,?,?,?,?,?)");
                 try {
                     for (ContentHashEntity entry : hashes) {
                         hashStatement.bindString(1, entry.contentType != null ? entry.contentType : "");
