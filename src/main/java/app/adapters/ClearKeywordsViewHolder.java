@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.epg.FocusHandler2;
+import app.epg.FocusChangeListener2;
 
 public final class ClearKeywordsViewHolder extends RecyclerView.ViewHolder {
     public final SearchKeywordAdapter owner;
@@ -13,6 +13,6 @@ public final class ClearKeywordsViewHolder extends RecyclerView.ViewHolder {
         super(view);
         this.owner = adapter;
         // The focus listener is attached once per holder at creation, not on every bind.
-        view.setOnFocusChangeListener(new FocusHandler2(29));
+        view.setOnFocusChangeListener(new FocusChangeListener2(29));
     }
 }

@@ -84,7 +84,7 @@ suspend fun CustomGroupItemsLoader(
                     playlistId = film.lengthMs,
                     type = "VOD",
                     playlistName = playlistDao.getPlaylist(film.lengthMs)?.name,
-                    title = film.nom,
+                    title = film.name,
                     subtitle = film.description,
                     posterUrl = film.coverUrl ?: film.imdbId,
                     original = film,

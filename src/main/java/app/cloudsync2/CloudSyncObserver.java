@@ -118,7 +118,7 @@ public final class CloudSyncObserver implements Observer {
         // Clamped at zero: a code that expired 1000 ms ago gets a timer of 0, which finishes at
         // once with the expired text.
         long remainingMs = Math.max(0L, expiresAt - tMs);
-        android.os.CountDownTimer newTimer = new PairingCodeTimer(fragment, remainingMs);
+        PairingCodeTimer newTimer = new PairingCodeTimer(fragment, remainingMs);
         fragment.countdownTimer = newTimer;
         newTimer.start();
         fragment.statusMessageView.setText(R.string.cloud_sync_result_pending);

@@ -54,8 +54,8 @@ public final class DismissCleanupListener implements DialogInterface.OnDismissLi
         // new work afterwards.
         executor.shutdownNow();
         // Detach happens only when playingFlag is set. Stats are reset after detach, not before.
-        if (playingFlag[0]) stats.detachFromPlayer(player);
-        stats.resetStats();
+        if (playingFlag[0]) stats.releasePlayer(player);
+        stats.reset();
         FramerateLogger host = this.host;
         if (host != null) {
             boolean restart = restartFlag[0];

@@ -28,14 +28,14 @@ public final class ScrollButtonListener implements View.OnClickListener {
                 NestedScrollView scrollView = this.scrollView;
                 if (scrollView != null) {
                     int height = PlaybackDiagnostics.calculateMaxHeight(scrollView);
-                    scrollView.u(0, -height, false);
+                    scrollView.smoothScrollBy(0, -height);
                 }
                 break;
             default:
                 scrollView = this.scrollView;
                 if (scrollView != null) {
                     int height2 = PlaybackDiagnostics.calculateMaxHeight(scrollView);
-                    scrollView.u(0, height2, false);
+                    scrollView.smoothScrollBy(0, height2);
                 }
                 break;
         }

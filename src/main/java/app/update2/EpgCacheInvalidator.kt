@@ -6,7 +6,7 @@ import app.epg.EpgRepository
 internal class EpgCacheInvalidator {
 
     suspend fun run(): Int {
-        EpgRepository.clearRamCaches()
+        app.epg.CacheClearCoroutine()
         // Only in-memory caches are cleared. The result is Log.d's return value.
         return Log.d("UpdateRepository", "Cache EPG invalidé après mise à jour complète")
     }

@@ -34,7 +34,7 @@ public abstract class ManualUpdateUtils {
         intent.putExtra(EXTRA_MANUAL_UPDATE_ACTIVE, active);
         intent.putExtra(EXTRA_MANUAL_UPDATE_STARTED_AT, manualUpdateStartedAt.get());
         try {
-            e2.b_2.a(context).c(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } catch (Exception ignored) {
             // no-op
         }

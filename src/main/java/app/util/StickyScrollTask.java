@@ -38,7 +38,7 @@ public final class StickyScrollTask implements Runnable {
             case 0: {
                 StickyLinearLayoutManager layoutManager = this.layoutManager;
                 int position = this.position;
-                View targetView = layoutManager.s(position);
+                View targetView = layoutManager.findViewByPosition(position);
                 RecyclerView recyclerView = this.recyclerView;
                 if (targetView == null) {
                     // Posting defers the retry until after work already queued on the view's
@@ -52,7 +52,7 @@ public final class StickyScrollTask implements Runnable {
             default: {
                 int position = this.position;
                 StickyLinearLayoutManager layoutManager = this.layoutManager;
-                View targetView = layoutManager.s(position);
+                View targetView = layoutManager.findViewByPosition(position);
                 // If no view is returned on the retry either, the task gives up without aligning.
                 if (targetView != null) {
                     layoutManager.alignChildToCenter(this.recyclerView, targetView);

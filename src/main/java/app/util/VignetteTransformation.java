@@ -43,7 +43,7 @@ public final class VignetteTransformation extends BitmapTransformation {
             source = copy;
         }
 
-        Bitmap result = pool.f(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(width, height, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }

@@ -136,7 +136,7 @@ public final class ImportBatch {
                 if (!seenKeys.isEmpty()) {
                     M3uPlaylistUpdater updater = this.updater;
                     ArrayList keysList = new ArrayList<String>(seenKeys);
-                    updater.channelDao.deleteChannelsList(updater.userId, updater.playlistId, keysList);
+                    updater.channelDao.deleteInChunks(updater.userId, updater.playlistId, keysList);
                 }
                 listener.reportProgress(40, updater.context.getString(R.string.update_channels_completed));
                 break;
@@ -148,7 +148,7 @@ public final class ImportBatch {
                 if (!seenKeys.isEmpty()) {
                     M3uPlaylistUpdater updater = this.updater;
                     ArrayList keysList = new ArrayList<String>(seenKeys);
-                    updater.filmDao.deleteFilmsList(updater.userId, updater.playlistId, keysList);
+                    updater.filmDao.deleteFilmsInBatches(updater.userId, updater.playlistId, keysList);
                 }
                 listener.reportProgress(60, updater.context.getString(R.string.update_films_completed));
                 break;
