@@ -983,6 +983,12 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         channelNameView2.setText(program != null ? program.title : getString(R.string.btn_pas_dinformation));
     }
 
+    /** The panel's programme (ProgramInfoUpdater): its title, as for a guide entry. */
+    public final void showProgramInfo(app.epg.ProgramInfo info) {
+        if (channelNameView2 == null) return;
+        channelNameView2.setText(info != null && info.title != null ? info.title : getString(R.string.btn_pas_dinformation));
+    }
+
     // ── Overlays ──
 
     public final void updateChannelDisplay(ChaineTVEntity channel) {
