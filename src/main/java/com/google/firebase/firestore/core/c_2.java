@@ -1,0 +1,90 @@
+package com.google.firebase.firestore.core;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.FilmEntity;
+import com.albevo.wave_iptv.SerieEntity;
+import com.albevo.wave_iptv.VideoPlayerActivity;
+
+import app.adapters.FilmHistoryAdapter;
+import app.adapters.FilmViewHolder;
+import app.epg.EpisodeAdapter;
+import app.epg.EpisodeImageListener;
+import app.session.SessionManager2;
+
+import java.util.Locale;
+
+/**
+ * A step of an image or detail load, chosen by kind: an episode image retried with its next URL
+ * (1), a series' rating shown in the player (2), the favourite badge of a history row refreshed
+ * from the database for a series (3) or a film (4).
+ */
+public final class c_2 implements Runnable {
+    public final Object a;
+    public final Object b;
+    public final Object c;
+    public final Object d;
+    public final Object e;
+    public final int kind;
+
+    public c_2(Object a, Object b, Object c, Object d, Object e, int kind) {
+        this.a = a;
+        this.b = b;
+        this.c = c;
+        this.d = d;
+        this.e = e;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 1: {
+                EpisodeImageListener listener = (EpisodeImageListener) a;
+                ImageView imageView = (ImageView) b;
+                if (EpisodeAdapter.canLoadImage(imageView)) {
+                    listener.owner.loadImage(imageView, (String) c, (String) d, (String) e, null);
+                }
+                return;
+            }
+            case 2: {
+                // Read in the background; the rating (out of 10) shows as stars out of 5.
+                VideoPlayerActivity activity = (VideoPlayerActivity) a;
+                RatingBar ratingBar = (RatingBar) c;
+                TextView ratingValue = (TextView) d;
+                View ratingContainer = (View) e;
+                SerieEntity serie = AppDatabase.getInstance(activity.getApplicationContext()).getSerieDao().findById((String) b);
+                int rating = serie != null ? serie.rating : 0;
+                ratingContainer.post(() -> {
+                    if (rating <= 0) {
+                        ratingContainer.setVisibility(View.GONE);
+                        return;
+                    }
+                    ratingBar.setRating(rating / 2f);
+                    ratingValue.setText(String.format(Locale.getDefault(), "%.1f", rating / 2f));
+                    ratingContainer.setVisibility(View.VISIBLE);
+                });
+                return;
+            }
+            default: {
+                FilmHistoryAdapter adapter = (FilmHistoryAdapter) a;
+                AppDatabase database = (AppDatabase) b;
+                FilmViewHolder holder = (FilmViewHolder) d;
+                SessionManager2 session = SessionManager2.getInstance(adapter.context.getApplicationContext());
+                long userId = session.getActiveUserId();
+                long playlistId = session.getActivePlaylistId();
+                boolean favorite = kind == 3
+                        ? database.getSerieFavoriteDao().isFavorite(((SerieEntity) c).seriesId, userId, playlistId)
+                        : database.getMovieFavoriteDao().isFavorite(((FilmEntity) c).streamId, userId, playlistId);
+                if (holder != null && holder.favoriteIcon != null) {
+                    holder.favoriteIcon.post(() -> holder.favoriteIcon.setVisibility(favorite ? View.VISIBLE : View.GONE));
+                }
+                return;
+            }
+        }
+    }
+}
