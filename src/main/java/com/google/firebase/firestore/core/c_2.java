@@ -57,7 +57,12 @@ public final class c_2 implements Runnable {
                 RatingBar ratingBar = (RatingBar) c;
                 TextView ratingValue = (TextView) d;
                 View ratingContainer = (View) e;
-                SerieEntity serie = AppDatabase.getInstance(activity.getApplicationContext()).getSerieDao().findById((String) b);
+                SerieEntity serie = null;
+                try {
+                    serie = AppDatabase.getInstance(activity.getApplicationContext()).getSerieDao().findById(Integer.parseInt((String) b));
+                } catch (NumberFormatException ignored) {
+                    // A series id that is not a number has no row.
+                }
                 int rating = serie != null ? serie.rating : 0;
                 ratingContainer.post(() -> {
                     if (rating <= 0) {
