@@ -7,7 +7,8 @@ import android.util.Log
 import androidx.lifecycle.lifecycleScope
 import com.haxapps.waveiptv.R
 import app.epg.ChannelCache
-import app.epg.EpgUiState
+import app.epg.DefaultInstanceHolder
+import app.epg.FallbackHolder
 import app.epg.ViewMode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -46,7 +47,7 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
                             fragment.channelCache.items.size > 0
                         } catch (_: Exception) { false }
                         if (!hasAny) {
-                            fragment.showState(EpgUiState.Loading)
+                            fragment.showState(FallbackHolder.INSTANCE)
                         }
                     }
                 } else {
@@ -62,7 +63,7 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
                     // The UI change runs through runOnUiThread. If the fragment has no activity,
                     // nothing is shown.
                     fragment.activity?.runOnUiThread {
-                        fragment.showState(EpgUiState.Content)
+                        fragment.showState(DefaultInstanceHolder.INSTANCE)
                     }
 
                     // A refresh deferred during the update is replayed once. Its target falls back
@@ -91,7 +92,7 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
                     fragment.pendingRefresh = false
                     fragment.pendingSchedule = null
                     // S'assurer de masquer tout overlay
-                    fragment.activity?.runOnUiThread { fragment.showState(EpgUiState.Content) }
+                    fragment.activity?.runOnUiThread { fragment.showState(DefaultInstanceHolder.INSTANCE) }
                     // Demander un rafraîchissement
                     val groupMemId = fragment.selectedId
                     // Fragment state is captured here, before the coroutine starts, so the reload
