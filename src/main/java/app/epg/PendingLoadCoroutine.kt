@@ -1,13 +1,14 @@
 package app.epg
 
+import org.threeten.bp.LocalDate
+
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.CoroutineScope
-import md.DateValue
 
 class PendingLoadCoroutine(
     val adapter: EpgFragment,
-    val date: DateValue,
+    val date: LocalDate,
     val adapter_programme_channel: List<ChaineTVEntity>
 ) : suspend (CoroutineScope) -> Unit {
 

@@ -1,7 +1,8 @@
 package app.epg
 
+import org.threeten.bp.LocalDate
+
 import com.albevo.wave_iptv.EpgFragment
-import model.DateValue
 
 /**
  * Applique les données du guide des programmes une fois chargées depuis la base
@@ -11,7 +12,7 @@ class ProgramGuideLoaded(
     private val groupId: Long,
     private val channels: ArrayList<ChannelItem>,
     private val programs: Map<Long?, List<ProgramItem>>,
-    private val loadMode: DateValue,
+    private val loadMode: LocalDate,
     private val showProgress: Boolean,
     private val focusChannelId: Long
 ) {
@@ -39,7 +40,7 @@ class ProgramGuideLoaded(
         }
 
         // 4. Donner le focus à la chaîne demandée pour la valeur par défaut
-        if (loadMode == DateValue.defaultValue()) {
+        if (loadMode == LocalDate.now()) {
             // Focus moves only for the default date value, so loading any other date leaves the
             // current focus alone.
             fragment.focusManager.requestChannelFocus(focusChannelId)

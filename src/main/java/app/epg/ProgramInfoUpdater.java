@@ -89,11 +89,11 @@ public final class ProgramInfoUpdater implements Runnable {
 
             // The formatter is built on each run from the configured pattern, in the device's
             // default locale and time zone.
-            SimpleDateFormat sdf = new SimpleDateFormat(IptvUtils.dateFormatPattern(activity),
+            SimpleDateFormat sdf = new SimpleDateFormat(IptvUtils.timeFormatPattern(activity),
                     Locale.getDefault());
             sdf.setTimeZone(TimeZone.getDefault());
-            long startMillis = IptvUtils.parseTimestamp(activity, pi.startTime);
-            long endMillis = IptvUtils.parseTimestamp(activity, pi.endTime);
+            long startMillis = pi.startTime;
+            long endMillis = pi.endTime;
             ti.setText(sdf.format(new Date(startMillis)) + " - " + sdf.format(new Date(endMillis)));
 
             // Mémoriser le début et la fin du programme

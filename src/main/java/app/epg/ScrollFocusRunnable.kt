@@ -15,14 +15,14 @@ class ScrollFocusRunnable(private val f: EpgFragment, private val rv: RecyclerVi
             0 -> {
                 // Skip when the fragment is no longer added, because its views may be gone.
                 if (f.isAdded) {
-                    val h = rv.H(s.element)
+                    val h = rv.findViewHolderForAdapterPosition(s.element)
                     if (h?.itemView != null) h.itemView.requestFocus()
                     else Log.d("com.albevo.wave_iptv.EpgFragment", "Sticky Scroll DOWN Grid: ViewHolder pour cible ${s.element} non trouvé après délai.")
                 }
             }
             else -> {
                 if (f.isAdded) {
-                    rv.H(s.element)?.itemView?.requestFocus()
+                    rv.findViewHolderForAdapterPosition(s.element)?.itemView?.requestFocus()
                 }
             }
         }

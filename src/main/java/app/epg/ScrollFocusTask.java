@@ -62,7 +62,7 @@ public final class ScrollFocusTask implements Runnable {
                     if (a.programRecyclerView != null) {
                         LinearLayoutManager lm = (LinearLayoutManager) a.programRecyclerView.getLayoutManager();
                         if (lm != null) {
-                            View itemView = lm.s(k);
+                            View itemView = lm.findViewByPosition(k);
                             if (itemView != null) {
                                 itemView.requestFocus();
                             } else {
@@ -79,7 +79,7 @@ public final class ScrollFocusTask implements Runnable {
                 return;
             }
             case 4: {
-                RecyclerView.ViewHolder vh2 = a.channelRecyclerView.H(k);
+                RecyclerView.ViewHolder vh2 = a.channelRecyclerView.findViewHolderForAdapterPosition(k);
                 if (vh2 != null && vh2.itemView != null) {
                     vh2.itemView.requestFocus();
                 }
@@ -87,7 +87,7 @@ public final class ScrollFocusTask implements Runnable {
             }
             case 5: {
                 if (a.channelRecyclerView != null) {
-                    RecyclerView.ViewHolder vh3 = a.channelRecyclerView.H(k);
+                    RecyclerView.ViewHolder vh3 = a.channelRecyclerView.findViewHolderForAdapterPosition(k);
                     if (vh3 != null && vh3.itemView != null) {
                         vh3.itemView.requestFocus();
                     } else {
@@ -113,7 +113,7 @@ public final class ScrollFocusTask implements Runnable {
                     // This is a fallback of 60 dp in pixels, e.g. 120 px at density 2, used only
                     // when no view exists yet at k.
                     int itemHeight = (int) (60 * a.getResources().getDisplayMetrics().density);
-                    View targetView = lm4.s(k);
+                    View targetView = lm4.findViewByPosition(k);
                     if (targetView != null) {
                         itemHeight = targetView.getHeight();
                     }

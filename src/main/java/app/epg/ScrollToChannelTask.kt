@@ -29,7 +29,7 @@ class ScrollToChannelTask(
                     {
                         fragment.requireGridView().requestFocus()
                     }
-                    val vh = fragment.requireGridView().H(targetIndex.element)
+                    val vh = fragment.requireGridView().findViewHolderForAdapterPosition(targetIndex.element)
                     val itemView = vh?.itemView
                     val rowRecycler: RecyclerView? = itemView?.findViewById(R.id.row)
                     val now = System.currentTimeMillis()
@@ -74,7 +74,7 @@ class ScrollToChannelTask(
             {
                 // ProgramGuideFragment: scroll the target channel's row to the current program
                 val guide: ProgramGuideFragment = fragment
-                val vh = guide.requireGridView().H(targetIndex.element)
+                val vh = guide.requireGridView().findViewHolderForAdapterPosition(targetIndex.element)
                 val itemView = vh?.itemView
                 val rowRecycler: RecyclerView? = itemView?.findViewById(R.id.row)
                 val now = System.currentTimeMillis()

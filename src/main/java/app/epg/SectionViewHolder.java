@@ -97,7 +97,7 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
             lm = layoutManager;
         }
 
-        View target = lm != null ? lm.s(adapterPosition) : null;
+        View target = lm != null ? lm.findViewByPosition(adapterPosition) : null;
         if (target != null) {
             target.requestFocus();
             // Waiting state is cleared only when no other position is pending, so a request for a
@@ -171,7 +171,7 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
         RecyclerView rv = itemsView;
         RecyclerView.LayoutManager lm = rv.getLayoutManager();
         if (lm != null) {
-            View target = lm.s(selectedPosition);
+            View target = lm.findViewByPosition(selectedPosition);
             if (target != null && target.isFocusable()) {
                 target.requestFocus();
                 return true;

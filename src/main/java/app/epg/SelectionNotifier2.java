@@ -38,7 +38,7 @@ public final class SelectionNotifier2 implements Runnable {
             default:
                 GroupNavigatorAdapter groupNavigatorAdapter = this.adapter;
                 // If the result is not a NavigatorViewHolder, null included, nothing is centered.
-                RecyclerView.ViewHolder viewHolder = groupNavigatorAdapter.recyclerView.H(this.position);
+                RecyclerView.ViewHolder viewHolder = groupNavigatorAdapter.recyclerView.findViewHolderForAdapterPosition(this.position);
                 if (viewHolder instanceof NavigatorViewHolder) {
                     groupNavigatorAdapter.centerItem((NavigatorViewHolder) viewHolder);
                     return;

@@ -29,7 +29,7 @@ public final class SelectionRefreshTask implements Runnable {
                 // Does nothing while recyclerView is null, or when the holder found is not a
                 // MiniEpgViewHolder.
                 if (recyclerView != null) {
-                    RecyclerView.ViewHolder holder = recyclerView.H(this.activity);
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(this.activity);
                     if (holder instanceof MiniEpgViewHolder) {
                         epgMiniAdapter.scrollToViewHolder((MiniEpgViewHolder) holder);
                     }

@@ -1,11 +1,12 @@
 package app.epg
 
+import org.threeten.bp.LocalDate
+
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import md.DateValue
 
 /**
  * [SilentEpgLoader] — starts a background EPG load for a group, or records that it has no channels.
@@ -15,7 +16,7 @@ internal class SilentEpgLoader(
     private val rangeEnd: Long,
     private val fragment: EpgFragment,
     private val channels: ArrayList<ChaineTVEntity>,
-    private val onResult: DateValue
+    private val onResult: LocalDate
 ) {
 
     /**

@@ -83,7 +83,7 @@ public final class SplashTask implements Runnable {
                                 com.bumptech.glide.o_2 request = (com.bumptech.glide.o_2) ((com.bumptech.glide.o_2) com.bumptech.glide.c_2
                                         .d(activity.getApplicationContext())
                                         .l(film.posterUrl).d(diskCacheStrategy)).o(priority);
-                                request.H(new n5.e_2(request.B), null, request, callbackExecutor);
+                                request.findViewHolderForAdapterPosition(new n5.e_2(request.B), null, request, callbackExecutor);
                             }
                         }
                     }
@@ -104,7 +104,7 @@ public final class SplashTask implements Runnable {
                                 com.bumptech.glide.o_2 request = (com.bumptech.glide.o_2) ((com.bumptech.glide.o_2) com.bumptech.glide.c_2
                                         .d(activity.getApplicationContext())
                                         .l(film.posterUrl).d(diskCacheStrategy)).o(priority);
-                                request.H(new n5.e_2(request.B), null, request, callbackExecutor);
+                                request.findViewHolderForAdapterPosition(new n5.e_2(request.B), null, request, callbackExecutor);
                             }
                         }
                     }

@@ -46,14 +46,14 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         if (firstVisible == RecyclerView.NO_POSITION) {
             return;
         }
-        View firstItemView = llm.s(firstVisible);
+        View firstItemView = llm.findViewByPosition(firstVisible);
         if (firstItemView == null) {
             return;
         }
 
         // 2) on récupère le nom du groupe et son compteur
-        TextView tvGroup = firstItemView.findViewById(R.ViewIds.tvSectionGroupName);
-        TextView tvCount = firstItemView.findViewById(R.ViewIds.tvSectionGroupCount);
+        TextView tvGroup = firstItemView.findViewById(R.id.tvSectionGroupName);
+        TextView tvCount = firstItemView.findViewById(R.id.tvSectionGroupCount);
         // If that item lacks either section text view, nothing is drawn this frame.
         if (tvGroup == null || tvCount == null) {
             return;
@@ -66,8 +66,8 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             LayoutInflater inflater = LayoutInflater.from(rv.getContext());
             View header = inflater.inflate(R.layout.sticky_header_layout, rv, false);
 
-            TextView tvStickyGroup = header.findViewById(R.ViewIds.tvStickyGroupName);
-            TextView tvStickyCount = header.findViewById(R.ViewIds.tvStickyGroupCount);
+            TextView tvStickyGroup = header.findViewById(R.id.tvStickyGroupName);
+            TextView tvStickyCount = header.findViewById(R.id.tvStickyGroupCount);
             if (tvStickyGroup != null && tvStickyCount != null) {
                 tvStickyGroup.setText(groupName);
                 tvStickyCount.setText(songsCount);
@@ -87,8 +87,8 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         } else {
 
             // On doit aussi mettre à jour ces tvStickyGroup/tvStickyCount si le scroll a changé de section
-            TextView tvStickyGroup = stickyHeader.findViewById(R.ViewIds.tvStickyGroupName);
-            TextView tvStickyCount = stickyHeader.findViewById(R.ViewIds.tvStickyGroupCount);
+            TextView tvStickyGroup = stickyHeader.findViewById(R.id.tvStickyGroupName);
+            TextView tvStickyCount = stickyHeader.findViewById(R.id.tvStickyGroupCount);
             if (tvStickyGroup != null && tvStickyCount != null) {
                 tvStickyGroup.setText(groupName);
                 tvStickyCount.setText(songsCount);
@@ -113,7 +113,7 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         }
 
         // Décale le header vers le haut quand l'item suivant le pousse
-        View nextView = llm.s(firstVisible + 1);
+        View nextView = llm.findViewByPosition(firstVisible + 1);
         int topOffset = 0;
         if (nextView != null) {
             int nextTop = nextView.getTop();

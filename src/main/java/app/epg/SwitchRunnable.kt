@@ -297,8 +297,8 @@ class SwitchRunnable(
                     // 600 px list and a 100 px item the offset is 300 - 50 = 250; if no holder is
                     // found the item height counts as 0 and the offset is 300.
                     val centerOffset = t1.relatedRecyclerView.height / 2 -
-                        (if (t1.relatedRecyclerView.H(index) != null)
-                            t1.relatedRecyclerView.H(index)!!.itemView.height
+                        (if (t1.relatedRecyclerView.findViewHolderForAdapterPosition(index) != null)
+                            t1.relatedRecyclerView.findViewHolderForAdapterPosition(index)!!.itemView.height
                         else 0) / 2
                     lm.scrollToPositionWithOffset(index, centerOffset)
                     android.util.Log.d("VideoPlayerActivity", "[RelatedContent] Scroll vers l'index courant $index avec offset")
@@ -321,7 +321,7 @@ class SwitchRunnable(
                 }
                 val lm = t1.activity.relatedRecyclerView.layoutManager as LinearLayoutManager?
                 if (lm != null) {
-                    val view = lm.s(index)
+                    val view = lm.findViewByPosition(index)
                     val childHeight = view?.height ?: 0
                     val centerOffset = t1.activity.relatedRecyclerView.height / 2 - childHeight / 2
                     lm.scrollToPositionWithOffset(index, centerOffset)

@@ -1,5 +1,7 @@
 package app.epg
 
+import org.threeten.bp.LocalDate
+
 import app.util.DebugLog
 
 import android.content.Context
@@ -25,7 +27,6 @@ import com.albevo.wave_iptv.SerieEntity
 import com.albevo.wave_iptv.entity.UserEntity
 import app.session.SessionManager2
 import app.util.TaggedHolder
-import app.time.DateValue
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -107,7 +108,7 @@ class TaskRunnable(
             }
             4 -> {
                 val i4 = argument as Int
-                (target as RecyclerView).H(i4)?.itemView?.requestFocus()
+                (target as RecyclerView).findViewHolderForAdapterPosition(i4)?.itemView?.requestFocus()
             }
             5 -> {
                 val epgFragment = target as EpgFragment
@@ -123,12 +124,12 @@ class TaskRunnable(
             }
             7 -> {
                 val fragment4 = target as EpgFragment
-                val evenement = argument as DateValue
+                val evenement = argument as LocalDate
                 fragment4.onEpgDataLoaded()
                 // In grid mode, data for a day other than today switches back to today and
                 // reloads. shouldScrollToNow is cleared first so that reload does not also scroll.
                 if (fragment4.viewMode == ViewMode.GRID) {
-                    val today = DateValue.today()
+                    val today = LocalDate.now()
                     if (evenement == today) {
                         fragment4.scrollToNow(false)
                     } else {
@@ -400,7 +401,7 @@ class TaskRunnable(
                 // Clamps a -1 "no focus" position to the first item.
                 val coerceAtLeast = Math.max(0, (target as GlobalSearchActivity).getLastFocusedPosition())
                 val recyclerView = argument as RecyclerView
-                val viewHolder = recyclerView.H(coerceAtLeast)
+                val viewHolder = recyclerView.findViewHolderForAdapterPosition(coerceAtLeast)
                 // If that row has no holder, focus goes to the list itself so focus is not lost.
                 if (viewHolder != null) {
                     viewHolder.itemView.requestFocus()

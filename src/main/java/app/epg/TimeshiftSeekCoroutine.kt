@@ -1,5 +1,7 @@
 package app.epg
 
+import org.threeten.bp.LocalDate
+
 import com.albevo.wave_iptv.EpgFragment
 
 /**
@@ -11,7 +13,7 @@ class TimeshiftSeekCoroutine(
     val fragment: EpgFragment,
     val seekPosition: Long?,
     val fallbackPosition: Long,
-    val result: model.DateValue
+    val result: LocalDate
 ) {
     fun run() {
         if (seek) {

@@ -353,7 +353,7 @@ public final class TvActionTask implements Runnable
                 if (recyclerView != null) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     if (linearLayoutManager != null) {
-                        View firstItem = linearLayoutManager.s(0);
+                        View firstItem = linearLayoutManager.findViewByPosition(0);
                         if (firstItem != null) {
                             firstItem.requestFocus();
                             return;

@@ -1,5 +1,7 @@
 package app.epg
 
+import org.threeten.bp.LocalDate
+
 import android.graphics.Rect
 import android.util.Log
 import android.view.View
@@ -10,7 +12,6 @@ import com.albevo.wave_iptv.VideoPlayerActivity_TV
 import app.background.ViewActionRunnable
 import java.io.Serializable
 import kotlin.jvm.internal.Ref
-import md.DateValue
 
 /**
  * Kind 0 restores the focused channel in the EPG grid,
@@ -49,7 +50,7 @@ class UiUpdateTask : Runnable {
     constructor(
         activity: VideoPlayerActivity_TV,
         channel: ChaineTVEntity,
-        date: DateValue,
+        date: LocalDate,
         programs: ArrayList<*>,
         focusPrograms: Boolean
     ) {
@@ -85,7 +86,7 @@ class UiUpdateTask : Runnable {
                 if (!activity.isFinishing && !activity.isDestroyed) {
                     val currentChannel = activity.currentChannel
                     val channel = subject as ChaineTVEntity
-                    val date = key as DateValue
+                    val date = key as LocalDate
                     // Results are applied only if the activity still shows the same channel and
                     // date they were fetched for. Otherwise they are dropped and logged.
                     if (currentChannel != null && channel.channelId == currentChannel.channelId && date == activity.selectedDate) {

@@ -79,7 +79,7 @@ public final class UpdateButtonListener implements View.OnClickListener {
                         settingsActivity3.updateService.cancelUpdate();
                         // The container's current fragment decides how the stop is shown. Any
                         // other fragment gets only the toast.
-                        Fragment current = settingsActivity3.fragmentManager.C(R.ViewIds.settings_container);
+                        Fragment current = settingsActivity3.fragmentManager.findFragmentById(R.id.settings_container);
                         if (current instanceof PlaylistGeneralFragment) {
                             ((PlaylistGeneralFragment) current).saveUpdateProgress(0, settingsActivity3.getString(R.string.toast_mise_a_jour_arretee));
                         } else if (current instanceof PlaylistSettingsFragment) {

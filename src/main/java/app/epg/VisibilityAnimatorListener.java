@@ -5,7 +5,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 import androidx.leanback.app.PlaybackSupportFragment;
+import androidx.leanback.app.RowsSupportFragment;
 import androidx.leanback.widget.VerticalGridView;
 
 /**
@@ -59,11 +61,17 @@ public final class VisibilityAnimatorListener implements Animator.AnimatorListen
 
                 // Child layout animation is turned off while the animation runs. At the end it is
                 // turned back on only when fragment.y is positive.
-                if (fragment.l() != null) {
-                    fragment.l().setAnimateChildLayout(false);
+                if (gridOf(fragment) != null) {
+                    gridOf(fragment).setAnimateChildLayout(false);
                 }
             }
         }
+    }
+
+    /** The controls' grid: the rows fragment the playback fragment docks its controls in. */
+    private static VerticalGridView gridOf(PlaybackSupportFragment fragment) {
+        Fragment rows = fragment.getChildFragmentManager().findFragmentById(androidx.leanback.R.id.playback_controls_dock);
+        return rows instanceof RowsSupportFragment ? ((RowsSupportFragment) rows).getVerticalGridView() : null;
     }
 
     private void ignoreAltStart(Animator animation) {
@@ -88,14 +96,14 @@ public final class VisibilityAnimatorListener implements Animator.AnimatorListen
             default -> {
                 PlaybackSupportFragment fragment = (PlaybackSupportFragment) target;
 
-                if (fragment.y > 0) {
-                    if (fragment.l() != null) {
-                        fragment.l().setAnimateChildLayout((true));
+                if (fragment.isControlsOverlayVisible()) {
+                    if (gridOf(fragment) != null) {
+                        gridOf(fragment).setAnimateChildLayout((true));
                     }
                 } else {
-                    VerticalGridView view = fragment.l();
+                    VerticalGridView view = gridOf(fragment);
                     if (view != null && view.getSelectedPosition() == 0) {
-                        var viewHolder = (androidx.leanback.widget.w0_2) view.H(0);
+                        var viewHolder = (androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) view.findViewHolderForAdapterPosition(0);
                     }
                 }
             }
