@@ -29,7 +29,7 @@ public final class BitReader {
             return;
         }
         if (((this.data.length - this.bytePos) * 8) - this.bitPos < n) {
-            throw new IllegalStateException(kotlin.collections.a_2.k(n, "Not enough bits available: requested "));
+            throw new IllegalStateException("Not enough bits available: requested " + n);
         }
     }
 
@@ -67,7 +67,7 @@ public final class BitReader {
             }
             return n2;
         }
-        throw new IllegalArgumentException(kotlin.collections.a_2.k(n, "Invalid number of bits to read: "));
+        throw new IllegalArgumentException("Invalid number of bits to read: " + n);
     }
 
     /**

@@ -52,7 +52,7 @@ object ChannelCache {
         // clears the selected id and, if a group is set, leaves an empty page list under its key.
         if (restoredGroup != null) {
             currentGroup = restoredGroup
-            groupLiveData.i(restoredGroup)
+            groupLiveData.postValue(restoredGroup)
         }
         // Réinitialiser la liste pour le groupe restauré
         setChannels(emptyList())
@@ -66,11 +66,11 @@ object ChannelCache {
     private var lastSelectedChannelId: String? = null
     private var lastSelectedGroupId: Long? = -1L
 
-    val groupLiveData = androidx.lifecycle.d0<String?>()
-    val channelsLiveData = androidx.lifecycle.d0<List<ChaineTVEntity>>()
-    val channelIndexLiveData = androidx.lifecycle.d0<Int>()
+    val groupLiveData = androidx.lifecycle.MutableLiveData<String?>()
+    val channelsLiveData = androidx.lifecycle.MutableLiveData<List<ChaineTVEntity>>()
+    val channelIndexLiveData = androidx.lifecycle.MutableLiveData<Int>()
 
-    val selectedChannelIdLiveData = androidx.lifecycle.d0<String?>()
+    val selectedChannelIdLiveData = androidx.lifecycle.MutableLiveData<String?>()
 
     private val pagedCache = mutableMapOf<String, MutableList<List<ChaineTVEntity>>>()
     private const val PAGE_SIZE = 20
@@ -81,7 +81,7 @@ object ChannelCache {
     private val tvgIdPositions = mutableMapOf<String, Int>() // tvgId -> index dans la liste courante
     private val internalIdsByTvgId = mutableMapOf<String, Int>() // tvgId -> internal/player channelId
 
-    private val epgCache = app.util.BoundedCache<String, List<LiveProgram>?>(100)
+    private val epgCache = androidx.collection.LruCache<String, List<LiveProgram>>(100)
     private val timestamps = mutableMapOf<String, Any>()
 
     fun clearAllCaches() {
@@ -106,10 +106,10 @@ object ChannelCache {
         inFavoritesMode = false
         groupBeforeFavorites = null	// effacer le groupe sauvegardé
         // Mettre à jour les LiveData
-        groupLiveData.i(null)
-        channelsLiveData.i(emptyList())
-        channelIndexLiveData.i(-1)
-        selectedChannelIdLiveData.i(null)
+        groupLiveData.postValue(null)
+        channelsLiveData.postValue(emptyList())
+        channelIndexLiveData.postValue(-1)
+        selectedChannelIdLiveData.postValue(null)
         // Vider les caches
         // Total avant vidage
 
@@ -251,7 +251,7 @@ object ChannelCache {
         if (channels.isEmpty()) {
             currentChannelIndex = -1
             android.util.Log.d("ChannelCache", "setChannels: Liste vide, réinitialisation de l'index à -1")
-            channelIndexLiveData.i(-1)
+            channelIndexLiveData.postValue(-1)
 
             android.util.Log.d("ChannelCache", "setChannels: Liste vide, effacement de lastSelectedChannelId")
             setLastSelectedChannelId(null)
@@ -270,10 +270,10 @@ object ChannelCache {
                 // Mise à jour silencieuse de l'index (mêmes valeurs tolérées) et refresh LiveData
                 if (currentChannelIndex != newIndex) {
                     currentChannelIndex = newIndex
-                    channelIndexLiveData.i(newIndex)
+                    channelIndexLiveData.postValue(newIndex)
                 }
                 // Pas de changement de selectedChannelId nécessaire, mais on pousse quand même pour informer l'UI d'un éventuel recalcul
-                if (selectedId != null) selectedChannelIdLiveData.i(selectedId)
+                if (selectedId != null) selectedChannelIdLiveData.postValue(selectedId)
             } else {
                 // selectedId non trouvé (probablement chaîne supprimée) -> on conserve si possible un index valide
                 if (currentChannelIndex in channels.indices) {
@@ -283,9 +283,9 @@ object ChannelCache {
                     val currentId = channels[currentChannelIndex].id.toString()
                     if (lastSelectedChannelId != currentId) {
                         lastSelectedChannelId = currentId
-                        selectedChannelIdLiveData.i(currentId)
+                        selectedChannelIdLiveData.postValue(currentId)
                     } else {
-                        selectedChannelIdLiveData.i(currentId)
+                        selectedChannelIdLiveData.postValue(currentId)
                     }
                 } else {
                     // Réinitialisation propre (ancienne valeur index devient invalide après filtrage)
@@ -293,19 +293,19 @@ object ChannelCache {
                     // Reached when the index was -1 or is past the end of a shorter list, e.g.
                     // index 7 with 5 visible channels.
                     currentChannelIndex = 0
-                    channelIndexLiveData.i(0)
+                    channelIndexLiveData.postValue(0)
                     val firstId = channels[0].id.toString()
                     if (lastSelectedChannelId != firstId) {
                         lastSelectedChannelId = firstId
-                        selectedChannelIdLiveData.i(firstId)
+                        selectedChannelIdLiveData.postValue(firstId)
                     } else {
-                        selectedChannelIdLiveData.i(firstId)
+                        selectedChannelIdLiveData.postValue(firstId)
                     }
                 }
             }
         }
 
-        channelsLiveData.i(channels)
+        channelsLiveData.postValue(channels)
         android.util.Log.d("ChannelCache", "setChannels: Reconstruction des index...")
 
         // The lookup maps are rebuilt from scratch on every call. Channels with a null or blank
@@ -375,7 +375,7 @@ object ChannelCache {
             val oldIndex = currentChannelIndex
             if (oldIndex != index) {
                 currentChannelIndex = index
-                channelIndexLiveData.i(currentChannelIndex)
+                channelIndexLiveData.postValue(currentChannelIndex)
 
                 val channel = channels[index]
                 // The index is stored before setLastSelectedChannelId runs. When that setter looks
@@ -406,7 +406,7 @@ object ChannelCache {
             val oldIndex = currentChannelIndex
             if (oldIndex != -1) {
                 currentChannelIndex = -1
-                channelIndexLiveData.i(currentChannelIndex)
+                channelIndexLiveData.postValue(currentChannelIndex)
                 setLastSelectedChannelId(null)
                 setLastSelectedGroupId(null)
                 android.util.Log.i("ChannelCache", "setCurrentChannelIndex: Index mis à jour de $oldIndex vers -1 (liste vide)")
@@ -440,7 +440,7 @@ object ChannelCache {
             if (currentGroup != "groupId:-999") {
                 android.util.Log.i("ChannelCache", "setCurrentGroup: Forcer clé de groupe FAVORIS stable -> 'groupId:-999'")
                 currentGroup = "groupId:-999"
-                groupLiveData.i(currentGroup)
+                groupLiveData.postValue(currentGroup)
             } else {
                 android.util.Log.d("ChannelCache", "setCurrentGroup: Déjà en clé FAVORIS stable, aucune action")
             }
@@ -455,7 +455,7 @@ object ChannelCache {
             android.util.Log.i("ChannelCache", "setCurrentGroup: CHANGEMENT DE GROUPE détecté!")
             android.util.Log.i("ChannelCache", "setCurrentGroup: Ancien groupe '$currentGroup' -> Nouveau groupe '$group' pour session ($currentUserId, $currentPlaylistId)")
             currentGroup = group
-            groupLiveData.i(currentGroup)
+            groupLiveData.postValue(currentGroup)
             // Réinitialiser la liste pour le nouveau groupe
             setChannels(emptyList())
         } else {
@@ -480,7 +480,7 @@ object ChannelCache {
         if (lastSelectedChannelId != normalized) {
             val oldId = lastSelectedChannelId
             lastSelectedChannelId = normalized
-            selectedChannelIdLiveData.i(normalized)
+            selectedChannelIdLiveData.postValue(normalized)
             android.util.Log.i("ChannelCache", "setLastSelectedChannelId: ID mis à jour de '$oldId' vers '$normalized'")
 
             normalized?.let { id ->

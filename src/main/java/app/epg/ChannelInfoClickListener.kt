@@ -12,10 +12,10 @@ internal class ChannelInfoClickListener(
         // Every actionType takes the same branch; channel must be a SimpleChannel, or the cast
         // throws ClassCastException.
         when (actionType) {
-            0 -> f.showChannelOptions(view, (channel as SimpleChannel).channelId, program)
-            1 -> f.showChannelOptions(view, (channel as SimpleChannel).channelId, program)
-            2 -> f.showChannelOptions(view, (channel as SimpleChannel).channelId, program)
-            else -> f.showChannelOptions(view, (channel as SimpleChannel).channelId, program)
+            0 -> f.showChannelOptions(view, (channel as SimpleChannel).id, program)
+            1 -> f.showChannelOptions(view, (channel as SimpleChannel).id, program)
+            2 -> f.showChannelOptions(view, (channel as SimpleChannel).id, program)
+            else -> f.showChannelOptions(view, (channel as SimpleChannel).id, program)
         }
     }
 }

@@ -20,9 +20,9 @@ class ChannelProgramDiffCallback(
 
         val channelsSame = ip1 == ip2
 
-        val channelId1 = (ip1 as SimpleChannel).channelId
+        val channelId1 = (ip1 as SimpleChannel).id
         val program1 = oldPrograms[channelId1]
-        val channelId2 = (ip2 as SimpleChannel).channelId
+        val channelId2 = (ip2 as SimpleChannel).id
         val program2 = newPrograms[channelId2]
 
         // If neither side has a programme, the row is unchanged. If only one side has one, the row
@@ -44,8 +44,8 @@ class ChannelProgramDiffCallback(
     }
 
     override fun areItemsTheSame(oldRow: Int, newRow: Int): Boolean {
-        val channelId1 = (oldChannels[oldRow] as SimpleChannel).channelId
-        val channelId2 = (newChannels[newRow] as SimpleChannel).channelId
+        val channelId1 = (oldChannels[oldRow] as SimpleChannel).id
+        val channelId2 = (newChannels[newRow] as SimpleChannel).id
         return channelId1 == channelId2
     }
 
@@ -55,14 +55,14 @@ class ChannelProgramDiffCallback(
             val ip1 = oldChannels[oldRow]
             val ip2 = newChannels[newRow]
 
-            val channelId1 = (ip1 as SimpleChannel).channelId
+            val channelId1 = (ip1 as SimpleChannel).id
             val oldProgram = oldPrograms[channelId1]
-            val channelId2 = (ip2 as SimpleChannel).channelId
+            val channelId2 = (ip2 as SimpleChannel).id
             val newProgram = newPrograms[channelId2]
 
             // Here the whole schedules are compared with ==, not the four fields checked in
             // areContentsTheSame.
-            if ((ip1 as SimpleChannel).channelId == (ip2 as SimpleChannel).channelId && oldProgram != newProgram) {
+            if ((ip1 as SimpleChannel).id == (ip2 as SimpleChannel).id && oldProgram != newProgram) {
                 Log.v("DiffUtil", "getChangePayload: Program changed for pos $oldRow")
                 return ChannelUpdatePayload()
             }

@@ -165,7 +165,7 @@ class ChannelViewHolder2(
             return
         }
 
-        val channelId = (adapter.channels[pos] as SimpleChannel).channelId
+        val channelId = (adapter.channels[pos] as SimpleChannel).id
         val currentProgram = adapter.currentPrograms[channelId]
         if (currentProgram != null) {
             val now = System.currentTimeMillis()
@@ -193,10 +193,10 @@ class ChannelViewHolder2(
      * channel is not in the adapter's list.
      */
     private fun findNextProgram(channel: MarkerInterface2?, currentProgram: ProgramGuideSchedule): ProgramGuideSchedule? {
-        val channelId = (channel as SimpleChannel?)?.channelId ?: return null
+        val channelId = (channel as SimpleChannel?)?.id ?: return null
         val epgFragment = (adapter.context as? FragmentActivity)?.supportFragmentManager?.fragments
             ?.find { it is EpgFragment } as? EpgFragment
-        val verticalIndex = adapter.channels.indexOfFirst { (it as SimpleChannel).channelId == channelId }
+        val verticalIndex = adapter.channels.indexOfFirst { (it as SimpleChannel).id == channelId }
         if (epgFragment != null && verticalIndex != -1) {
             try {
                 val programManager = epgFragment.programManager

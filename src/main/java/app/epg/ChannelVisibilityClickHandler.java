@@ -3,13 +3,12 @@ package app.epg;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.ChannelVisibilityListFragment;
 import com.albevo.wave_iptv.ChannelVisibilitySortViewModel;
-import dialogs.ConfirmDialogBuilder;
-import dialogstyle.DialogStyler;
-import themes.ThemedContext;
+import app.style.ButtonStyler;
+import android.view.ContextThemeWrapper;
 
 /**
  * Handles clicks on the channel visibility screen. Action 0 hides or shows all channels, 1 asks to
@@ -46,8 +45,8 @@ public final class ChannelVisibilityClickHandler implements View.OnClickListener
             case 1:
                 ChannelVisibilityListFragment channelVisibilityListFragment2 = this.fragment;
                 if (!channelVisibilityListFragment2.channels.isEmpty()) {
-                    ThemedContext themedContext = new ThemedContext(channelVisibilityListFragment2.requireContext(), R.style.AppTheme);
-                    ConfirmDialogBuilder dialogBuilder = new ConfirmDialogBuilder(themedContext);
+                    ContextThemeWrapper themedContext = new ContextThemeWrapper(channelVisibilityListFragment2.requireContext(), R.style.AppTheme);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(themedContext);
                     dialogBuilder.setTitle(R.string.dialog_reset_order_title);
                     dialogBuilder.setMessage(R.string.dialog_reset_order_message);
                     // Listener codes 2 (confirm) and 3 (cancel) belong to the order reset. The
@@ -57,7 +56,7 @@ public final class ChannelVisibilityClickHandler implements View.OnClickListener
                             .setPositiveButton(R.string.btn_confirmer, new ChannelVisibilityClickListener(channelVisibilityListFragment2, 2))
                             .setNegativeButton(R.string.text_annuler, new ChannelVisibilityClickListener(channelVisibilityListFragment2, 3))
                             .create();
-                    DialogStyler.apply(dialog, null);
+                    ButtonStyler.style(dialog, null);
                     // Dismiss listener variant 1 belongs to the order dialog, and variant 0 to the
                     // names dialog.
                     dialog.setOnDismissListener(new ChannelVisibilityDismissListener(channelVisibilityListFragment2, 1));
@@ -67,15 +66,15 @@ public final class ChannelVisibilityClickHandler implements View.OnClickListener
             case 2:
                 ChannelVisibilityListFragment channelVisibilityListFragment3 = this.fragment;
                 if (!channelVisibilityListFragment3.channels.isEmpty()) {
-                    ThemedContext themedContext2 = new ThemedContext(channelVisibilityListFragment3.requireContext(), R.style.AppTheme);
-                    ConfirmDialogBuilder dialogBuilder2 = new ConfirmDialogBuilder(themedContext2);
+                    ContextThemeWrapper themedContext2 = new ContextThemeWrapper(channelVisibilityListFragment3.requireContext(), R.style.AppTheme);
+                    AlertDialog.Builder dialogBuilder2 = new AlertDialog.Builder(themedContext2);
                     dialogBuilder2.setTitle(R.string.dialog_reset_names_title);
                     dialogBuilder2.setMessage(R.string.dialog_reset_names_message);
                     AlertDialog dialog2 = dialogBuilder2
                             .setPositiveButton(R.string.btn_confirmer, new ChannelVisibilityClickListener(channelVisibilityListFragment3, 0))
                             .setNegativeButton(R.string.text_annuler, new ChannelVisibilityClickListener(channelVisibilityListFragment3, 1))
                             .create();
-                    DialogStyler.apply(dialog2, null);
+                    ButtonStyler.style(dialog2, null);
                     dialog2.setOnDismissListener(new ChannelVisibilityDismissListener(channelVisibilityListFragment3, 0));
                     dialog2.show();
                 }
@@ -85,18 +84,18 @@ public final class ChannelVisibilityClickHandler implements View.OnClickListener
                 ChannelVisibilitySortViewModel channelVisibilitySortViewModel = channelVisibilityListFragment4.sortViewModel;
                 // Nothing happens while sortViewModel is null. The sort state is kept per groupId.
                 if (channelVisibilitySortViewModel != null) {
-                    b0_2 sortState = channelVisibilitySortViewModel.getSortState(channelVisibilityListFragment4.groupId);
+                    MutableLiveData<SortOrder> sortState = channelVisibilitySortViewModel.getSortState(channelVisibilityListFragment4.groupId);
                     // A null current value matches neither comparison below, so it moves to
                     // ALPHA_ASC, the same as NONE.
-                    ChannelSortOrder currentOrder = (ChannelSortOrder) sortState.d();
+                    SortOrder currentOrder = sortState.getValue();
                     // Cycle the sort order: none -> A-Z -> Z-A -> none.
-                    ChannelSortOrder nextOrder = ChannelSortOrder.ALPHA_ASC;
-                    if (currentOrder == ChannelSortOrder.ALPHA_ASC) {
-                        nextOrder = ChannelSortOrder.ALPHA_DESC;
-                    } else if (currentOrder == ChannelSortOrder.ALPHA_DESC) {
-                        nextOrder = ChannelSortOrder.NONE;
+                    SortOrder nextOrder = SortOrder.ALPHA_ASC;
+                    if (currentOrder == SortOrder.ALPHA_ASC) {
+                        nextOrder = SortOrder.ALPHA_DESC;
+                    } else if (currentOrder == SortOrder.ALPHA_DESC) {
+                        nextOrder = SortOrder.NONE;
                     }
-                    sortState.k(nextOrder);
+                    sortState.setValue(nextOrder);
                     break;
                 }
                 break;

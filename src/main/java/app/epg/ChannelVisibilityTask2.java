@@ -171,7 +171,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
                 ChannelVisibilitySortViewModel channelVisibilitySortViewModel = channelVisibilityListFragment.sortViewModel;
                 SortOrder sortOrder = SortOrder.NONE;
                 if (channelVisibilitySortViewModel != null) {
-                    SortOrder sortOrder2 = (SortOrder) channelVisibilitySortViewModel.getSortState(channelVisibilityListFragment.groupId).d();
+                    SortOrder sortOrder2 = (SortOrder) channelVisibilitySortViewModel.getSortState(channelVisibilityListFragment.groupId).getValue();
                     if (sortOrder2 == null) {
                         sortOrder2 = SortOrder.NONE;
                     }

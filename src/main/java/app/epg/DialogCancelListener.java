@@ -27,8 +27,8 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
         switch (this.kind) {
             case 0:
                 ProfileSelectionViewModel myProfileViewModel = ((ProfileSelectionActivity) owner).viewModel;
-                myProfileViewModel.errorMessage.i(null);
-                myProfileViewModel.selectedProfile.i(null);
+                myProfileViewModel.errorMessage.postValue(null);
+                myProfileViewModel.selectedProfile.postValue(null);
                 return;
             default:
                 ((AppIntroTask) owner).run();
