@@ -1079,6 +1079,24 @@ class FilmDaoImpl : FilmDao {
         }
     }
 
+    /** Films of the user and playlist with no watched film_progress row. */
+    override fun countUnwatched(userId: Long, playlistId: Long): Int {
+        val acquire = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM films f WHERE f.userId = ? AND f.playlistId = ?" +
+                    " AND NOT EXISTS (SELECT 1 FROM film_progress fp WHERE fp.filmId = f.id AND fp.userId = f.userId" +
+                    " AND fp.playlistId = f.playlistId AND fp.isWatched = 1)", 2)
+        acquire.bindLong(1, userId)
+        acquire.bindLong(2, playlistId)
+        val db = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val query = db.query(acquire, null)
+        try {
+            return if (query.moveToFirst()) query.getInt(0) else 0
+        } finally {
+            query.close()
+            acquire.release()
+        }
+    }
+
     /**
      * This needs the tint-table instance built by the no-arg constructor, because the table
      * lookups cast insertAdapter, watchedStatement and deleteStatement to IntArray. The

@@ -3083,6 +3083,24 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
         }
     }
 
+    /** Series of the user and playlist with no watched serie_progress row. */
+    override fun countUnwatched(userId: Long, playlistId: Long): Int {
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM series s WHERE s.userId = ? AND s.playlistId = ?" +
+            " AND NOT EXISTS (SELECT 1 FROM serie_progress sp WHERE sp.serieId = s.id AND sp.userId = s.userId" +
+            " AND sp.playlistId = s.playlistId AND sp.isWatched = 1)", 2)
+        _statement.bindLong(1, userId)
+        _statement.bindLong(2, playlistId)
+        val _db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
+        _db.assertNotSuspendingTransaction()
+        val _cursor = _db.query(_statement, null)
+        try {
+            return if (_cursor.moveToFirst()) _cursor.getInt(0) else 0
+        } finally {
+            _cursor.close()
+            _statement.release()
+        }
+    }
+
     /**
      * Only series with an isWatched = 1 progress row count; no match gives 0.
      */

@@ -58,4 +58,15 @@ public interface EPGDao {
          */
         int deleteProgramsBefore(long before);
 
+        /**
+         * The programmes of the given channels of a playlist that are airing at the given time.
+         */
+        ArrayList<EPGEntity> getCurrentPrograms(long playlistId, List<String> channels, String time);
+
+        /**
+         * The guide window between two times for the selected channels, at most limitPerChannel
+         * programmes each.
+         */
+        ArrayList<EPGEntity> fetchWindow(String startTimeStr, String endTimeStr, List<String> selectedTvgIds, int limitPerChannel);
+
 }

@@ -36,6 +36,9 @@ public interface FilmDao {
 
     int countWatched(long userId, long playlistId);
 
+    /** Films of the user and playlist that have no watched progress row. */
+    int countUnwatched(long userId, long playlistId);
+
     void insertFilms(List<FilmEntity> films);
 
     int countFilmEntries(long userId, long playlistId);

@@ -42,6 +42,9 @@ public interface SerieDao {
 
     int countWatchedSeries(long l1, long l2);
 
+    /** Series of the user and playlist that have no watched progress row. */
+    int countUnwatched(long userId, long playlistId);
+
     ArrayList<GroupCountRow> countGroupedByGroupId(long l1, long l2);
 
     int getCount();
