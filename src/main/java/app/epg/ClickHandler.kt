@@ -8,7 +8,7 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
-import androidx.lifecycle.d0
+import androidx.lifecycle.MutableLiveData
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.EpisodeEntity
 import com.albevo.wave_iptv.FilmEntity
@@ -25,9 +25,9 @@ import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity
 import app.adapters.KeywordViewHolder
 import app.adapters.SearchKeywordAdapter
 import app.customgroups.CustomGroupCallback
-import app.groups.GroupPickListener
-import app.items.ActionItem
-import app.items.ChannelItem
+import app.customgroups.picker.GroupPickListener
+import app.model.ActionItem
+import app.customgroups.preview.ChannelItem
 import app.util.MultiTypeAdapter
 import app.util.PrefsProvider
 
@@ -50,7 +50,7 @@ class ClickHandler(
                 if (handler != null) {
                     val activity = handler.activity
                     // Without a current profile id, nothing is queued for the playlist.
-                    val profileId = activity.viewModel.currentProfileId.d() as Long?
+                    val profileId = activity.viewModel.selectedProfile.value
                     if (profileId != null) {
                         val viewModel = activity.viewModel
                         val playlist = adapter as PlaylistEntity
@@ -63,7 +63,7 @@ class ClickHandler(
                 }
             }
             1 -> {
-                val fragment = manager as ProgramGuideFragment
+                val fragment = manager as ProgramGuideFragment<*>
                 val schedule = adapter as ProgramGuideSchedule
                 // This is set before onProgramSelected runs, so anything it reaches sees this
                 // schedule as focused.
@@ -238,7 +238,7 @@ class ClickHandler(
                 // back and republished.
                 list.remove(adapter as String)
                 (dataSource.prefs as SharedPreferences).edit().putStringSet("search_keywords", list).apply()
-                (dataSource.keywords as d0<Any?>).k(ArrayList(list))
+                (dataSource.keywords as MutableLiveData<Any?>).setValue(ArrayList(list))
                 adapter2.popupWindow.dismiss()
             }
             13 -> {
