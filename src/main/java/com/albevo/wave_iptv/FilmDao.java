@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv;
 
 import app.epg.GroupCountRow;
+import app.epg.PositionState;
 
 import java.util.ArrayList;
 import java.util.List;
