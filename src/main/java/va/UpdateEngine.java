@@ -36,8 +36,8 @@ import app.playlist.update.M3uPlaylistUpdater;
 import app.playlist.update.SyncSelection;
 import app.playlist.update.UpdateServiceLogic;
 
-import xa.ContentType;
-import xa.SyncOptions;
+import app.media.ContentType;
+import com.albevo.wave_iptv.update.model.SyncOptions;
 
 /**
  * Moteur de mise à jour de la playlist.
@@ -584,7 +584,7 @@ public final class UpdateEngine {
                     SyncSelection selection =
                             new SyncSelection(options.films, options.series, options.channels);
 
-                    boolean success = updater.downloadAndParse(
+                    boolean success = updater.runUpdate(
                             playlist.getServerUrl(),
                             selection,
                             new ValueCallback(cancelCheck)
@@ -603,7 +603,7 @@ public final class UpdateEngine {
             }
 
             // ── EPG M3U (once, if selected) ──
-            if (options.epg && !epgDone) {
+            if (options.epgEnabled && !epgDone) {
                 int epgResult = runM3uEpg(cancelled);
                 if (epgResult == 2) {
                     epgDone = true;
