@@ -28,7 +28,7 @@ import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity
 import app.session.LockState
 import app.state.StateTracker
-import app.common.EpgPromoteState
+import app.util.EpgPromoteState
 import app.widget.TextFieldUtil
 import app.parental.ParentalDialogHolder
 import androidx.appcompat.app.AlertDialog
@@ -42,12 +42,10 @@ import app.work.future.WorkFuture
 import app.work.future.CancelledState
 import app.work.result.ResultHolder
 import app.listener.StateListener
-import app.settings.SettingsManager
-import app.playlist.PlaylistController
-import app.os.HandlerFactory
+import app.intro.LoadM3UTask
 import app.strictmode.PolicyViolation
-import java.time.LocalDate
-import java.time.ZoneId
+import app.util.ThreeTenZoneGuard
+import org.threeten.bp.LocalDate
 import java.util.Random
 
 /**
@@ -81,14 +79,14 @@ class ActionRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runna
 
             1 -> {
                 val activity = target as VideoPlayerActivity_TV
-                // Today is taken in the zone from SettingsManager, so the chosen day is compared
+                // Today is taken in the zone the settings resolve, so the chosen day is compared
                 // against the same calendar the settings use.
                 val todayInTimezone =
-                    LocalDate.now(ZoneId.of(SettingsManager.resolveSystemZone(activity).zoneIdString))
+                    LocalDate.now(ThreeTenZoneGuard.resolveSystemZone(activity))
                 val isToday = (payload as LocalDate) == todayInTimezone
                 val rv = activity.programRecyclerView
                 if (rv != null) {
-                    val adapter = activity.channelAdapter
+                    val adapter = rv.adapter as EpgMiniAdapter?
                     if (adapter != null) {
                         val lm = rv.layoutManager as LinearLayoutManager?
                         if (lm != null) {
@@ -114,7 +112,7 @@ class ActionRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runna
                             if (adapter.getItemCount() == 0) {
                                 activity.programRecyclerView!!.requestFocus()
                             } else {
-                                lm.H0(pos)
+                                lm.scrollToPosition(pos)
                                 // The follow-up with the same position and layout manager runs 150
                                 // ms later on the main looper, not inline.
                                 Handler(Looper.getMainLooper())
@@ -129,7 +127,7 @@ class ActionRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runna
                 val adapter = target as TrackAdapter
                 val rv = payload as RecyclerView
                 // With no layout manager, or a null result, focus stays where it is.
-                val vh = if (rv.getLayoutManager() != null) rv.getLayoutManager()!!.s(
+                val vh = if (rv.getLayoutManager() != null) rv.getLayoutManager()!!.findViewByPosition(
                     adapter.selectedIndex
                 ) else null
                 vh?.requestFocus()
@@ -138,7 +136,7 @@ class ActionRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runna
             3 -> {
                 val adapter = target as TrackAdapter
                 val rv = payload as RecyclerView
-                val vh = if (rv.getLayoutManager() != null) rv.getLayoutManager()!!.s(
+                val vh = if (rv.getLayoutManager() != null) rv.getLayoutManager()!!.findViewByPosition(
                     adapter.selectedIndex
                 ) else null
                 vh?.requestFocus()
@@ -147,7 +145,7 @@ class ActionRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runna
             4 -> {
                 val adapter = target as TrackListAdapter
                 val rv = payload as RecyclerView
-                val vh = if (rv.getLayoutManager() != null) rv.getLayoutManager()!!.s(
+                val vh = if (rv.getLayoutManager() != null) rv.getLayoutManager()!!.findViewByPosition(
                     adapter.selectedIndex
                 ) else null
                 vh?.requestFocus()
@@ -334,12 +332,12 @@ class ActionRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runna
                 if (dialog.isShowing) {
                     Log.d("AppIntroActivity", "Auto-closing dialog after 3 seconds")
                     dialog.dismiss()
-                    activity.navigateToNextScreen2()
+                    activity.navigateToNextScreen()
                 }
             }
 
             13 -> {
-                val dao = target as PlaylistController
+                val dao = target as LoadM3UTask
                 // The playlist is read on the calling thread; only the launch task runs on the UI
                 // thread.
                 val fresh = dao.playlistDao.getPlaylist(dao.playlistId)
@@ -350,10 +348,10 @@ class ActionRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runna
 
             14 -> {
                 target as ProfileInstallerInitializer
-                // HandlerFactory.createAsync is only called on API 28 and above; older versions
+                // Handler.createAsync is only called on API 28 and above; older versions
                 // use a plain main-looper Handler.
                 val mainHandler: Handler =
-                    if (Build.VERSION.SDK_INT >= 28) HandlerFactory.createAsync(Looper.getMainLooper()) else Handler(
+                    if (Build.VERSION.SDK_INT >= 28) Handler.createAsync(Looper.getMainLooper()) else Handler(
                         Looper.getMainLooper()
                     )
                 val random = Random()
