@@ -330,7 +330,7 @@ class ActivityLaunchTask : Runnable {
                 val playerIntent = payload as Intent?
                 val focused = activity.recyclerView.focusedChild
                 if (focused != null) {
-                    activity.focusedIndex = RecyclerView.L(focused)
+                    activity.focusedIndex = (focused.layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition
                     val thumb = focused.findViewById<ImageView>(R.id.ivFilmThumbnail)
                     if (thumb != null) {
                         val drawableToCache = (thumb.drawable)
@@ -760,7 +760,7 @@ class ActivityLaunchTask : Runnable {
                 val scrollPosition = curSub.coerceAtLeast(0)
 
                 if (subtitleButton.layoutManager != null) {
-                    val itemAtPosition = subtitleButton.layoutManager!!.s(scrollPosition)
+                    val itemAtPosition = subtitleButton.layoutManager!!.findViewByPosition(scrollPosition)
                     if (itemAtPosition != null) {
                         itemAtPosition.requestFocus()
                     } else {

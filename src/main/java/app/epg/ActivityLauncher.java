@@ -34,7 +34,7 @@ public final class ActivityLauncher implements Runnable {
                 View focusedChild = activity.filmsRecyclerView.getFocusedChild();
                 // With no focused child, the previously saved position is kept.
                 if (focusedChild != null) {
-                    activity.lastFocusedPosition = RecyclerView.L(focusedChild);
+                    activity.lastFocusedPosition = ((RecyclerView.LayoutParams) focusedChild.getLayoutParams()).getAbsoluteAdapterPosition();
                 }
                 // The pending selection is cleared and the filter screen is marked open before
                 // launching.

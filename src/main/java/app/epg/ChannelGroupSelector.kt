@@ -35,7 +35,7 @@ class ChannelGroupSelector(
                         layoutManager.scrollToPositionWithOffset(position, 0)
                     }
                     else -> {
-                        fragment.recyclerViewChannelGroups.o0(position)
+                        fragment.recyclerViewChannelGroups.scrollToPosition(position)
                     }
                 }
             } else {

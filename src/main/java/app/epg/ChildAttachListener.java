@@ -26,7 +26,7 @@ public final class ChildAttachListener implements androidx.recyclerview.widget.i
     @Override
     public final void b(View view) {
         SectionViewHolder sectionViewHolder = this.section;
-        int position = RecyclerView.L(view);
+        int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getAbsoluteAdapterPosition();
         if (position == -1) {
             return;
         }

@@ -78,7 +78,7 @@ public final class DeferredAction implements Runnable {
                             ((StickyFocusLinearLayoutManager) linearLayoutManager).scrollToPositionCentered(recyclerView, column);
                         }
                         // Null when the row is not laid out, such as right after the scroll.
-                        View itemView = linearLayoutManager.s(column);
+                        View itemView = linearLayoutManager.findViewByPosition(column);
                         if (itemView != null) {
                             itemView.requestFocus();
                         } else {

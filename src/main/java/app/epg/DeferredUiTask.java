@@ -61,9 +61,9 @@ public final class DeferredUiTask implements Runnable {
                             i3 = i4;
                         }
                     } else {
-                        int i4 = layoutManager.c1();
+                        int i4 = layoutManager.findFirstCompletelyVisibleItemPosition();
                         if (i4 == -1) {
-                            i4 = layoutManager.f1();
+                            i4 = layoutManager.findFirstVisibleItemPosition();
                         }
                         if (i4 != -1 || adapter.getItemCount() <= 0) {
                             i3 = i4;
@@ -82,7 +82,7 @@ public final class DeferredUiTask implements Runnable {
                             if (layoutManager instanceof StickyFocusLinearLayoutManager) {
                                 ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionCentered(recyclerView, i3);
                             } else {
-                                layoutManager.H0(i3);
+                                layoutManager.scrollToPosition(i3);
                             }
                         } else if (layoutManager instanceof StickyFocusLinearLayoutManager) {
                             ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionCentered(recyclerView, i3);

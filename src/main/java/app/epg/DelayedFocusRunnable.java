@@ -53,14 +53,14 @@ public final class DelayedFocusRunnable implements Runnable {
                         }
                     }
                     if (target != -1) {
-                        View itemView = channelFavorites.recyclerView.getLayoutManager().s(target);
+                        View itemView = channelFavorites.recyclerView.getLayoutManager().findViewByPosition(target);
                         if (itemView != null) {
                             itemView.requestFocus();
                             return;
                         } else {
                             // When no view comes back for the target, o0 is called and a mode-2
                             // runnable retries focus after a post; that retry does not post again.
-                            channelFavorites.recyclerView.o0(target);
+                            channelFavorites.recyclerView.scrollToPosition(target);
                             channelFavorites.recyclerView.post(new DelayedFocusRunnable(channelFavorites, target, 2));
                             return;
                         }
@@ -80,7 +80,7 @@ public final class DelayedFocusRunnable implements Runnable {
                 return;
             default:
                 // Gives up silently if the view is still missing.
-                View focusTarget = this.owner.recyclerView.getLayoutManager().s(this.position);
+                View focusTarget = this.owner.recyclerView.getLayoutManager().findViewByPosition(this.position);
                 if (focusTarget != null) {
                     focusTarget.requestFocus();
                     return;

@@ -113,9 +113,9 @@ public final class DelayedFocusTask implements Runnable {
         if (layoutManager instanceof StickyFocusLinearLayoutManager) {
           ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionCentered(activity.contentRecycler, position);
         } else if (layoutManager instanceof LinearLayoutManager) {
-          ((LinearLayoutManager) layoutManager).v1(position, 0);
+          ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(position, 0);
         } else {
-          activity.contentRecycler.o0(position);
+          activity.contentRecycler.scrollToPosition(position);
         }
 
         // The delay gives the scroll time to lay out the row before focus is requested.
@@ -130,7 +130,7 @@ public final class DelayedFocusTask implements Runnable {
       case 5 -> {
         // recyclerView must have a layout manager here. If no view comes back, focus is left
         // unchanged.
-        View view = activity.recyclerView.getLayoutManager().s(position);
+        View view = activity.recyclerView.getLayoutManager().findViewByPosition(position);
 
         if (view != null) {
           view.requestFocus();
@@ -153,7 +153,7 @@ public final class DelayedFocusTask implements Runnable {
 
       case 7 -> {
         // First step: scroll to position
-        activity.recyclerView.o0(position);
+        activity.recyclerView.scrollToPosition(position);
 
         // Second step: demander le focus après un délai
         activity.recyclerView.postDelayed(
@@ -172,7 +172,7 @@ public final class DelayedFocusTask implements Runnable {
         RecyclerView.LayoutManager layoutManager1 = activity.recyclerView.getLayoutManager();
 
         if (layoutManager1 != null) {
-          layoutManager1.H0(position);
+          layoutManager1.scrollToPosition(position);
         }
 
         // Demande le focus après un délai
@@ -192,7 +192,7 @@ public final class DelayedFocusTask implements Runnable {
           if (layoutManager instanceof LinearLayoutManager) {
             layoutManager.R0(activity.contentRecycler, position);
           } else {
-            layoutManager.H0(position);
+            layoutManager.scrollToPosition(position);
           }
 
           // Demande le focus après un délai
@@ -207,7 +207,7 @@ public final class DelayedFocusTask implements Runnable {
       }
 
       case 11 -> {
-        View view = activity.filmsMenuRecycler.getLayoutManager().s(position);
+        View view = activity.filmsMenuRecycler.getLayoutManager().findViewByPosition(position);
 
         if (view != null) {
           view.requestFocus();

@@ -36,7 +36,7 @@ class EpgDataApplyCoroutine(
                 val recyclerView = view.findViewById<RecyclerView>(R.id.programguide_grid)
                 if (recyclerView != null) {
                     recyclerView.w0()
-                    recyclerView.o0(0)
+                    recyclerView.scrollToPosition(0)
                     recyclerView.post(FocusRunnable(recyclerView, 3))
                 }
             }

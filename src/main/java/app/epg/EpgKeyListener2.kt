@@ -146,7 +146,7 @@ internal class EpgKeyListener2 private constructor(
                     val visibleChild = focusedChild ?: targetView
                     // NO_POSITION when no item of the grid holds focus.
                     val focusedPos =
-                        visibleChild?.let { linearLayoutManager?.getPosition(it) ?: RecyclerView.L(it) }
+                        visibleChild?.let { linearLayoutManager?.getPosition(it) ?: (it.layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition }
                             ?: RecyclerView.NO_POSITION
                     val isFirstRow = focusedPos == 0
                     // Int.MAX_VALUE when there is no focused child, which keeps nearHeaderTop
