@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.app.k_2;
+import app.epg.EpgLoadTask2;
 import androidx.emoji2.text.l_2;
 import androidx.leanback.app.h_2;
 import androidx.leanback.app.p_2;
@@ -139,7 +139,7 @@ public class EPGGuideActivity extends BaseActivity {
         timelineRecyclerView.setAdapter(new GroupTimelineAdapter(new ArrayList<>(), this));
 
         // Load data asynchronously
-        k_2 task = new k_2(this, 1);
+        EpgLoadTask2 task = new EpgLoadTask2(this);
         task.execute();
     }
 

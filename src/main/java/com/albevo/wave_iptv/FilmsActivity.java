@@ -196,7 +196,7 @@ import app.epg.ViewDrawerListener;
 import app.epg.FavoritesManager;
 import app.epg.FilmsObserver;
 import androidx.lifecycle.ViewModelProvider;
-import app.net.TextFieldUtil;
+import app.util.TextFieldUtil;
 import app.task.HandlerTask;
 import app.update.UpdateState;
 import app.update.UpdateStatus;
@@ -740,6 +740,17 @@ public class FilmsActivity extends BaseActivity
         for (int id : ids) {
             View view = findViewById(id);
             if (view != null) view.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** A rating as a number: a numeric value as is, text parsed, NaN when it does not parse. */
+    public static float parseRating(Object rating) {
+        if (rating instanceof Number) return ((Number) rating).floatValue();
+        if (rating == null) return Float.NaN;
+        try {
+            return Float.parseFloat(rating.toString().trim());
+        } catch (NumberFormatException e) {
+            return Float.NaN;
         }
     }
 

@@ -104,7 +104,7 @@ import app.epg.TaskRunnable2;
 import app.epg.TrackEntry;
 import app.epg.TvAudioRenderersFactory;
 import app.epg.TypedDelegate;
-import app.epg.UiTaskRunnable;
+import app.epg.ActivityLaunchTask;
 import app.epg.VideoOnlyRenderersFactory;
 import app.epg.VideoPlayerDismissListener;
 import app.epg.VideoPlayerFocusListener;
@@ -3916,7 +3916,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
                     activity.player.setTrackSelectionParameters(parameters);
 
                     handler.postDelayed(
-                            new UiTaskRunnable(
+                            new ActivityLaunchTask(
                                     activity,
                                     preferredLanguages,
                                     preferredLanguage,

@@ -39,7 +39,6 @@ import app.epg.PlaylistSaveClickListener;
 import app.epg.TabAvatarAdapter;
 import app.epg.TaskSupplier;
 import app.epg.TextViewUpdater;
-import app.epg.UiTaskRunnable;
 import app.epg.ViewUpdateConsumer;
 import app.intro.ActivityDismissListener;
 import app.intro.AppIntroAction;
@@ -121,7 +120,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 import parsing.ParseResult;
 
-import preferences.TextFieldUtil;
+import app.util.TextFieldUtil;
 
 
 
@@ -175,6 +174,10 @@ public class AppIntroActivity extends AppIntro2 {
      * A non-null, uncancelled task means an import is running.
      */
     public LoadM3UTask loadTask;
+    /** Rows per insert batch, set by the import from the free memory. */
+    public int batchSize;
+    /** The avatar chosen in the first-profile dialog. */
+    public int selectedAvatarResId;
     public AlertDialog firstUserSetupDialog;
     
     // États du traitement EPG en arrière-plan
@@ -215,7 +218,17 @@ public class AppIntroActivity extends AppIntro2 {
     public static void updateLoadingProgress(AppIntroActivity host, String message, int percentage, int stepNumber, boolean animate) {
         FrameLayout overlay = host.findViewById(R.id.loadingModal);
         if (overlay == null || overlay.getVisibility() != View.VISIBLE) return;
-        host.runOnUiThread(new UiTaskRunnable(host, message, overlay, stepNumber, percentage, animate, 1));
+        host.runOnUiThread(() -> {
+            // The message replaces the overlay's text and the bar moves to the percentage,
+            // animated when asked.
+            TextView loadingMessage = overlay.findViewById(R.id.loadingMessage);
+            if (loadingMessage != null && message != null) loadingMessage.setText(message);
+            ProgressBar progressBar = overlay.findViewById(R.id.progressBar);
+            if (progressBar != null) {
+                progressBar.setIndeterminate(false);
+                progressBar.setProgress(percentage, animate);
+            }
+        });
     }
 
     /**
@@ -1009,6 +1022,11 @@ public class AppIntroActivity extends AppIntro2 {
                 runOnUiThread(new TextViewUpdater(loadingMessage, message));
             }
         }
+    }
+
+    /** Leaves onboarding for the main screen (the step AppIntroTask 6 runs). */
+    public final void navigateToMain() {
+        new AppIntroTask(this, 6).run();
     }
 
     public final void showToast(String message) {

@@ -51,7 +51,7 @@ import app.epg.MediaGroupCountCache
 import app.epg.EpgAdapter
 import app.epg.ClickHandler
 import app.epg.SearchTextClickListener
-import app.epg.UiTaskRunnable
+import app.epg.ActivityLaunchTask
 import app.epg.ViewFocusListener
 import app.epg.ViewKeyRouter
 
@@ -365,7 +365,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         val tutorialKey = "custom_group_tutorial_seen_$userSuffix"
         val shouldShowTutorial = !prefs.getBoolean(tutorialKey, false)
         if (shouldShowTutorial) {
-            window.decorView.post(UiTaskRunnable(this, prefs, tutorialKey, 25))
+            window.decorView.post(ActivityLaunchTask(this, prefs, tutorialKey, 25))
         }
     }
 
