@@ -38,7 +38,7 @@ public final class SplitterIterator implements Iterator<String> {
 
     @Override
     public final boolean hasNext() {
-        com.bumptech.glide.e_2.q(state != 4);
+        if (state == 4) throw new IllegalStateException();
         switch (EpgPromoteState.ordinal(state)) {
             case 0:
                 return true;
@@ -60,7 +60,7 @@ public final class SplitterIterator implements Iterator<String> {
             SingleCharMatcher matcher = (SingleCharMatcher) strategy.target;
             CharSequence seq = this.input;
             int n = seq.length();
-            com.bumptech.glide.e_2.n(end, n);
+            if (end < 0 || end > n) throw new IndexOutOfBoundsException("index " + end + ", size " + n);
             while (true) {
                 if (end >= n) {
                     end = -1;
