@@ -84,7 +84,7 @@ public final class UpdateEngine {
         // Validate playlistId and get playlist BEFORE initializing updateService
         PlaylistEntity retrievedPlaylist = null;
         if (database != null && playlistId != -1) {
-            retrievedPlaylist = database.playlistDao().getPlaylistById(playlistId);
+            retrievedPlaylist = database.getPlaylistDao().getPlaylist(playlistId);
         }
         this.playlist = retrievedPlaylist; // Assign to final field once
 
@@ -278,7 +278,7 @@ public final class UpdateEngine {
         String savedTypeName = prefs.getString("current_content_type", ContentType.FILMS.name());
         try {
             ContentType type = ContentType.valueOf(savedTypeName);
-            Log.d(TAG, "📂 Reprise mise à jour interrompue à: " + type.label.toUpperCase());
+            Log.d(TAG, "📂 Reprise mise à jour interrompue à: " + type.key.toUpperCase());
             return type;
         } catch (IllegalArgumentException e) {
             // An unknown saved name falls back to FILMS while is_updating stays true.
@@ -316,7 +316,7 @@ public final class UpdateEngine {
                 .putLong("completed_time_" + type.name().toLowerCase(), System.currentTimeMillis())
                 .apply();
 
-        Log.d(TAG, "✅ " + type.label.toUpperCase() + " marqué comme terminé");
+        Log.d(TAG, "✅ " + type.key.toUpperCase() + " marqué comme terminé");
     }
 
     /**
@@ -358,7 +358,7 @@ public final class UpdateEngine {
         // Return codes: 1 = next type saved, 2 = everything done and state reset, 3 = same type
         // should be retried, 4 = error. On 3 or 4 current_content_type is left unchanged, so a
         // retry resumes the same type.
-        final String tag = type.label;
+        final String tag = type.key;
         Log.i(TAG, "🔄 Début traitement " + tag.toUpperCase());
 
         try {
@@ -427,7 +427,7 @@ public final class UpdateEngine {
                 }
 
                 if (next != null) {
-                    Log.i(TAG, "➡️ Prochaine étape: " + next.label.toUpperCase());
+                    Log.i(TAG, "➡️ Prochaine étape: " + next.key.toUpperCase());
                     saveCurrentType(next);
                     return 1;
                 } else {
@@ -709,7 +709,7 @@ public final class UpdateEngine {
                 .putLong("last_update_time", System.currentTimeMillis())
                 .apply();
 
-        Log.v(TAG, "💾 Type actuel sauvegardé: " + type.label);
+        Log.v(TAG, "💾 Type actuel sauvegardé: " + type.key);
     }
 
     public final void saveEpgProgress(int processed, int inserted, long startTime, String workerId) {
