@@ -343,7 +343,7 @@ public final class UpdateEngine {
         }
 
         saveCurrentType(forcedType);
-        Log.d(TAG, "📌 Override current type -> " + forcedType.label.toUpperCase());
+        Log.d(TAG, "📌 Override current type -> " + forcedType.key.toUpperCase());
         return forcedType;
     }
 
