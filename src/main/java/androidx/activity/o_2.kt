@@ -279,14 +279,14 @@ class o_2 : Runnable {
                 // The channel id's current position wins. intArg is the fallback when the id is
                 // null or no longer found. A negative intArg leaves focus unchanged.
                 if (channelId != null) {
-                    val pos = fragment.gridAdapter.getChannelPosition(channelId)
+                    val pos = fragment.gridAdapter?.getChannelPosition(channelId) ?: -1
                     if (pos >= 0) {
-                        (fragment.guideRecyclerView?.layoutManager as? GridLayoutManager)?.findViewByPosition(pos)?.requestFocus()
+                        (fragment.guideRecyclerView().layoutManager as? GridLayoutManager)?.findViewByPosition(pos)?.requestFocus()
                     } else if (intArg >= 0) {
-                        (fragment.guideRecyclerView?.layoutManager as? GridLayoutManager)?.findViewByPosition(intArg)?.requestFocus()
+                        (fragment.guideRecyclerView().layoutManager as? GridLayoutManager)?.findViewByPosition(intArg)?.requestFocus()
                     }
                 } else if (intArg >= 0) {
-                    (fragment.guideRecyclerView?.layoutManager as? GridLayoutManager)?.findViewByPosition(intArg)?.requestFocus()
+                    (fragment.guideRecyclerView().layoutManager as? GridLayoutManager)?.findViewByPosition(intArg)?.requestFocus()
                 }
             }
             11 -> { // EpgFragment: focus the current program inside a channel row
@@ -365,9 +365,9 @@ class o_2 : Runnable {
                         }
                     }
                     // === PRIORITÉ 2 : Restaurer par ID si disponible ===
-                    if (objArg != null && self.searchAdapter != null) {
+                    if (objArg != null && self.resultsAdapter != null) {
                         val currentItemId = EpgLoader.itemKey(objArg)
-                        val newPositionById = self.searchAdapter!!.indexOfKey(currentItemId)
+                        val newPositionById = self.resultsAdapter!!.indexOfKey(currentItemId)
 
                         if (newPositionById != RecyclerView.NO_POSITION) {
                             val viewHolder = self.resultsRecyclerView.findViewHolderForAdapterPosition(newPositionById)
@@ -512,8 +512,8 @@ class o_2 : Runnable {
 
                     ChannelCache.inFavoritesMode = true
                     ChannelCache.currentGroup = "groupId:-999"
-                    ChannelCache.groupLiveData.i("groupId:-999")
-                    ChannelCache.setChannels(favList)
+                    ChannelCache.groupLiveData.postValue("groupId:-999")
+                    ChannelCache.setChannels(favList.filterNotNull())
 
                     try {
                         ChannelCache.setLastSelectedGroupId(-999L)
