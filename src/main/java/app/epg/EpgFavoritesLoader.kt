@@ -15,18 +15,18 @@ suspend fun EpgFavoritesLoader(
 ) {
     // A failure in the query or the mapping goes to the error path instead of the channel update.
     try {
-        val entities = fragment.database.recentChaineTvDao()
+        val entities = fragment.database.getChaineTvDao()
             .listRecent(limit, offset)
 
         // Null names and logos become empty strings; a missing tvgId falls back to the entity id.
         val channels = entities.map { entity ->
             SimpleChannel(
                 id = entity.id.toString(),
-                title = SpannedString(entity.displayName ?: ""),
-                streamUrl = entity.tvgName,
-                logoUrl = entity.logo ?: "",
-                xmltvId = entity.tvgId ?: entity.id.toString(),
-                userAgent = entity.isLive
+                name = SpannedString(entity.customName?.takeIf { it.isNotEmpty() } ?: entity.nom ?: ""),
+                logoUrl = entity.logoUrl ?: "",
+                videoUrl = entity.urlStream ?: "",
+                tvgId = entity.tvgId ?: entity.id.toString(),
+                hasTimeshift = entity.tvArchive > 0
             )
         }
 

@@ -380,9 +380,9 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public static String itemKey(Object item) {
         if (item instanceof FilmEntity) {
-            return "film_" + ((FilmEntity) item).id;
+            return "film_" + ((FilmEntity) item).streamId;
         } else if (item instanceof SerieEntity) {
-            return "serie_" + ((SerieEntity) item).id;
+            return "serie_" + ((SerieEntity) item).seriesId;
         } else if (item instanceof ChaineTVEntity) {
             return "channel_" + ((ChaineTVEntity) item).id;
         } else if (item instanceof EPGEntity) {
@@ -1609,17 +1609,17 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Icône favori
         Object boundItem = items.get(position);
         if (boundItem instanceof FilmEntity) {
-            holder.loadFavoriteForType(((FilmEntity) boundItem).id, "film");
+            holder.loadFavoriteForType(((FilmEntity) boundItem).streamId, "film");
         } else if (boundItem instanceof SerieEntity) {
-            holder.loadFavoriteForType(((SerieEntity) boundItem).id, "serie");
+            holder.loadFavoriteForType(((SerieEntity) boundItem).seriesId, "serie");
         } else if (boundItem instanceof ChaineTVEntity) {
             holder.loadFavoriteForType(((ChaineTVEntity) boundItem).id, "channel");
         } else if (boundItem instanceof SearchResult) {
             Object entity = ((SearchResult) boundItem).data;
             if (entity instanceof FilmEntity) {
-                holder.loadFavoriteForType(((FilmEntity) entity).id, "film");
+                holder.loadFavoriteForType(((FilmEntity) entity).streamId, "film");
             } else if (entity instanceof SerieEntity) {
-                holder.loadFavoriteForType(((SerieEntity) entity).id, "serie");
+                holder.loadFavoriteForType(((SerieEntity) entity).seriesId, "serie");
             } else if (entity instanceof ChaineTVEntity) {
                 holder.loadFavoriteForType(((ChaineTVEntity) entity).id, "channel");
             } else if (holder.favoriteIcon != null) {
