@@ -19,9 +19,9 @@ import androidx.media3.exoplayer.source.preload.BasePreloadManager
 import androidx.media3.exoplayer.source.preload.PreloadException
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import helpers.EpgKeyMapper
+import app.util.MappingFunction
 import app.util.EpgTimezone
-import helpers.TimeFormatHelper
+import app.util.IptvUtils
 import app.util.TrialButtonFocusTask
 import com.google.android.gms.common.util.BiConsumer
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -57,10 +57,10 @@ import app.epg.ChannelHistoryAdapter
 import app.epg.ChannelItem
 import app.epg.EntityFilter
 import tv.EpgChannelAdapter
-import tv.EpgMergeFunction
+import app.epg.EpgMergeFunction
 import tv.EpgProgram
 import app.epg.EpgLoadTask2
-import tv.ProgramTextUpdater
+import app.epg.EpgTextUpdater
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -324,7 +324,7 @@ class l_2(
                             // several rows map to the same key.
                             val programsById = programs.stream().filter(EntityFilter(2)).collect(
                                 Collectors.toMap(
-                                EpgKeyMapper(2),
+                                MappingFunction(2),
                                 Function.identity(),
                                 EpgMergeFunction())
                             ) as Map<*, *>
@@ -364,7 +364,7 @@ class l_2(
                 val recyclerView = d as RecyclerView
                 val activity = b as EPGGuideActivity
                 val dayFormat = SimpleDateFormat("dd/MM", Locale.getDefault())
-                val timeFormat = SimpleDateFormat(TimeFormatHelper.getTimePattern(activity), Locale.getDefault())
+                val timeFormat = SimpleDateFormat(IptvUtils.getTimePattern(activity), Locale.getDefault())
                 val calendar = Calendar.getInstance()
                 val today = dayFormat.format(calendar.time)
                 val currentTime = timeFormat.format(calendar.time)
@@ -539,7 +539,7 @@ class l_2(
                 // The text is built on the calling thread, but the TextView is only touched on the
                 // UI thread. Nothing is updated once the fragment has no activity.
                 if (activity != null) {
-                    activity.runOnUiThread(ProgramTextUpdater(d as TextView?, text, fragment, title, 0))
+                    activity.runOnUiThread(EpgTextUpdater(d as TextView?, text, fragment, title, 0))
                 }
             }
             else -> {
