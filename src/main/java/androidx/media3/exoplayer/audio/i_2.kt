@@ -63,7 +63,7 @@ import app.epg.FocusRetryAction
 import app.epg.PairTaskRunnable
 import app.adapters.FilmHistoryAdapter
 import app.adapters.FilmViewHolder
-import app.collect.ImmutableListFactory
+import com.google.common.collect.ImmutableList
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
@@ -563,7 +563,7 @@ class i_2(
                     Log.d("GroupListFragment", "Sauvegarde en arrière-plan de l'ordre pour le type: $str6")
                     // An empty list saves nothing, so no success callback is posted.
                     if (arrayList5.isNotEmpty()) {
-                        groupListFragment.database.r(PairTaskRunnable(groupListFragment, arrayList5, 2))
+                        groupListFragment.database.runInTransaction(PairTaskRunnable(groupListFragment, arrayList5, 2))
                         saved = true
                     }
                 } catch (e3: Exception) {
@@ -727,7 +727,7 @@ class i_2(
                                     val matchLabel = str9 == null || Objects.equals(trackFormat.label, str9)
                                     val matchMime = str10 == null || Objects.equals(trackFormat.sampleMimeType, str10)
                                     if (matchLang && matchLabel && matchMime) {
-                                        val override = TrackSelectionOverride(group.mediaTrackGroup, ImmutableListFactory.of(groupIndex))
+                                        val override = TrackSelectionOverride(group.mediaTrackGroup, ImmutableList.of(groupIndex))
                                         // Existing overrides for this track type are cleared and
                                         // the type re-enabled, so the new override is the only one
                                         // in force. A null language is stored as "".
@@ -843,8 +843,6 @@ class i_2(
                     scheduler.cancel((payload as WorkGenerationalId).workSpecId)
                 }
                 Schedulers.schedule(extra as Configuration, secondary as WorkDatabase, schedulers)
-            }
-                SchedulerDispatcher.schedule(extra as WorkConfiguration, secondary as WorkDatabase, schedulers)
             }
         }
     }
