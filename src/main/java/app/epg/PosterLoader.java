@@ -1,10 +1,13 @@
 package app.epg;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import app.cache.CacheStrategy;
-import app.image.CornerRadiusTransform;
-import app.transition.ImageTransition;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.AppDatabase;
@@ -39,11 +42,10 @@ public final class PosterLoader implements Runnable {
                 videoPlayerActivity.getClass();
                 // A null or empty value skips the load and leaves the image view unchanged.
                 if (str != null && !str.isEmpty()) {
-                    com.bumptech.glide.o_2 request = (com.bumptech.glide.o_2) ((com.bumptech.glide.o_2) ((com.bumptech.glide.o_2) com.bumptech.glide.c_2.d(videoPlayerActivity.getApplicationContext()).l(str).d(CacheStrategy.STANDARD)).f(R.drawable.placeholder_episode)).m(R.drawable.placeholder_episode);
-                    ImageTransition transition = new ImageTransition();
+                    RequestBuilder<Drawable> request = Glide.with(videoPlayerActivity.getApplicationContext()).load(str).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).error(R.drawable.placeholder_episode).placeholder(R.drawable.placeholder_episode);
                     // Clips the loaded image with a fixed corner radius of 300.
-                    transition.effect = new CornerRadiusTransform(300);
-                    request.N(transition).G(imageView);
+                    RequestOptions transition = RequestOptions.bitmapTransform(new RoundedCorners(300));
+                    request.apply(transition).into(imageView);
                 }
                 break;
             default:

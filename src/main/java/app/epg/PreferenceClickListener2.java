@@ -1,5 +1,7 @@
 package app.epg;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.IptvUtils;
 import app.util.MultiTypeAdapter;
-import i.j;
-import i.k_2;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.PreferencesFragment;
@@ -52,7 +52,7 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
                 } else if (fragment.isAdded()) {
                     String currentFormat = IptvUtils.getStreamFormat(fragment.requireContext());
                     View dialogView = LayoutInflater.from(fragment.requireContext()).inflate(R.layout.dialog_buffer_presets, null, false);
-                    k_2 dialog = new j(fragment.requireContext(), R.style.AlertDialogTheme).setView(dialogView).create();
+                    AlertDialog dialog = new AlertDialog.Builder(fragment.requireContext(), R.style.AlertDialogTheme).setView(dialogView).create();
                     TextView titleView = (TextView) dialogView.findViewById(R.id.tvBufferDialogTitle);
                     TextView subtitleView = (TextView) dialogView.findViewById(R.id.tvBufferDialogSubtitle);
                     RecyclerView listView = (RecyclerView) dialogView.findViewById(R.id.rvBufferPresets);
@@ -92,7 +92,7 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
                     // comparison below sees the normalized form.
                     String currentPreset = PreferencesFragment.normalizeBufferPreset(prefs.getString("buffer_preset", "auto"));
                     View dialogView = LayoutInflater.from(fragment.requireContext()).inflate(R.layout.dialog_buffer_presets, null, false);
-                    k_2 dialog = new j(fragment.requireContext(), R.style.AlertDialogTheme).setView(dialogView).create();
+                    AlertDialog dialog = new AlertDialog.Builder(fragment.requireContext(), R.style.AlertDialogTheme).setView(dialogView).create();
                     TextView titleView = (TextView) dialogView.findViewById(R.id.tvBufferDialogTitle);
                     TextView subtitleView = (TextView) dialogView.findViewById(R.id.tvBufferDialogSubtitle);
                     titleView.setText(fragment.getString(R.string.prefs_buffer_settings_title));
@@ -132,11 +132,11 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
                         countValues[i2] = (i2 + 1) * 10;
                         countLabels[i2] = String.valueOf(countValues[i2]);
                     }
-                    new j(fragment.requireContext())
+                    new AlertDialog.Builder(fragment.requireContext())
                             .setTitle(fragment.getString(R.string.prefs_max_favorites))
-                            .c(countLabels, new MaxCountListener(countValues, prefs, summaryView, 1))
+                            .setItems(countLabels, new MaxCountListener(countValues, prefs, summaryView, 1))
                             .setNegativeButton(android.R.string.cancel, null)
-                            .j();
+                            .show();
                 }
                 return;
             case  3:
@@ -150,11 +150,11 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
                         values[i2] = i2 + 1;
                         labels[i2] = String.valueOf(values[i2]);
                     }
-                    new j(fragment.requireContext())
+                    new AlertDialog.Builder(fragment.requireContext())
                             .setTitle(fragment.getString(R.string.prefs_history_max_items))
-                            .c(labels, new MaxCountListener(values, prefs, summaryView, 0))
+                            .setItems(labels, new MaxCountListener(values, prefs, summaryView, 0))
                             .setNegativeButton(android.R.string.cancel, null)
-                            .j();
+                            .show();
                 }
                 return;
             default:
@@ -176,11 +176,11 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
                     long[] thresholdValues = {
                             -1, 0, 30000, 60000, 120000, 300000, 600000
                     };
-                    new j(fragment.requireContext())
+                    new AlertDialog.Builder(fragment.requireContext())
                             .setTitle(fragment.getString(R.string.prefs_history_watch_threshold))
-                            .c(thresholdLabels, new PreferenceChoiceListener(fragment, thresholdValues, prefs, summaryView, 1))
+                            .setItems(thresholdLabels, new PreferenceChoiceListener(fragment, thresholdValues, prefs, summaryView, 1))
                             .setNegativeButton(android.R.string.cancel, null)
-                            .j();
+                            .show();
                 }
                 break;
         }

@@ -1,5 +1,7 @@
 package app.epg;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.TextView;
@@ -14,13 +16,13 @@ import app.util.IptvUtils;
  * format, 1 is the time format, and other values are a generic selection.
  */
 public final class PreferenceSelectionListener implements ResultCallback {
-    public final i.k_2 dialog;
+    public final AlertDialog dialog;
     public final int mode;
     public final SharedPreferences preferences;
     public final TextView summaryView;
     public final PreferencesFragment fragment;
 
-    public PreferenceSelectionListener(PreferencesFragment preferencesFragment, SharedPreferences sharedPreferences, TextView textView, i.k_2 dialog, int mode) {
+    public PreferenceSelectionListener(PreferencesFragment preferencesFragment, SharedPreferences sharedPreferences, TextView textView, AlertDialog dialog, int mode) {
         this.mode = mode;
         this.fragment = preferencesFragment;
         this.preferences = sharedPreferences;

@@ -6,5 +6,5 @@ package app.epg
 data class PreloadRequestKey(
     val playlistId: Long,
     val groupId: Long,
-    val date: md.g_2
+    val date: org.threeten.bp.LocalDate
 )

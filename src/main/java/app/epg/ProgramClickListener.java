@@ -1,8 +1,14 @@
 package app.epg;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.Dispatchers;
+
 import android.view.View;
 
-import androidx.lifecycle.LifecycleCoroutineScopeImpl;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.albevo.wave_iptv.EpgFragment;
 
@@ -32,10 +38,10 @@ public final class ProgramClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        LifecycleCoroutineScopeImpl scope = androidx.recyclerview.widget.j.g(this.fragment, "getViewLifecycleOwner(...)");
+        LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(this.fragment.getViewLifecycleOwner());
 
-        tc.e_2 dispatcher = mc.s0_2.a;
-        mc.i0_2.j(scope, tc.d_2.b, new ClearWatchHistoryTask(this.fragment, this.startTime, this.endTime, this.title, null), 2);
+        ClearWatchHistoryTask task = new ClearWatchHistoryTask(this.fragment, this.startTime, this.endTime, this.title);
+        BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, (s, continuation) -> task.run(continuation));
         // J0 is called right after the launch call, without waiting for the task to finish.
         this.fragment.J0();
     }

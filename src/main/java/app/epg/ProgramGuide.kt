@@ -3,12 +3,10 @@ package app.epg
 import android.content.Context
 import app.util.PrefsProvider
 import com.haxapps.waveiptv.R
-import md.g_2
-import md.i_2
-import md.r_2
-import qd.a_2
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZoneId
 import java.util.concurrent.TimeUnit
-import w.EpgCacheMap
+import androidx.collection.LruCache
 
 /**
  * Guide state: channels are read under channelLock and the program maps under programLock.
@@ -43,7 +41,7 @@ class ProgramGuide() {
                 val isGap = program.isGap
                 val providerEnd = program.providerEndUtcMillis
                 val providerStart = program.providerStartUtcMillis
-                val programId = program.programId
+                val programId = program.id
                 val originalTitle = program.displayTitle
                 val start = program.startsAtMillis
                 val end = program.endsAtMillis
@@ -83,10 +81,10 @@ class ProgramGuide() {
 
                         chunks.add(
                             program.copy(
-                                programId = id,
+                                id = id,
                                 startsAtMillis = chunkStart,
                                 endsAtMillis = chunkEnd,
-                                timeSlot = ProgramTimeSlot(chunkStart, chunkEnd),
+                                originalTimes = OriginalTimes(chunkStart, chunkEnd),
                                 displayTitle = title,
                                 providerStartUtcMillis = chunkProviderStart,
                                 providerEndUtcMillis = chunkProviderEnd
@@ -128,7 +126,7 @@ class ProgramGuide() {
 
     val listeners = ArrayList<ActionListener>()
     
-    val iconCache = EpgCacheMap<String, CachingImageLoader.ImageLoaderType>(500)
+    val iconCache = LruCache<String, Any>(500)
     
     // State
     val channels = ArrayList<MarkerInterface2>()
@@ -160,7 +158,7 @@ class ProgramGuide() {
             val next = minOf(cursor + 3_600_000L, end)
             // Stops if a step makes no progress, so the loop cannot spin forever.
             if (cursor >= next) break
-            val stableKey = ProgramTimeSlot(cursor, next) // Stable key based on time
+            val stableKey = OriginalTimes(cursor, next) // Stable key based on time
             // All placeholders share id -1, so only their time slot tells them apart.
             val placeholderId = -1L // -1 for placeholders
             
@@ -258,7 +256,7 @@ class ProgramGuide() {
                 -1L,
                 windowStart,
                 windowEnd,
-                ProgramTimeSlot(windowStart, windowEnd),
+                OriginalTimes(windowStart, windowEnd),
                 true,
                 "No program",
                 null,
@@ -325,7 +323,7 @@ class ProgramGuide() {
         }
     }
 
-    fun updateChannels(newChannels: List<MarkerInterface2>, newChannelEntries: Map<String, List<ProgramGuideSchedule>>, selectedDate: g_2, timeZone: r_2) {
+    fun updateChannels(newChannels: List<MarkerInterface2>, newChannelEntries: Map<String, List<ProgramGuideSchedule>>, selectedDate: LocalDate, timeZone: ZoneId) {
         synchronized(channelLock) {
             // The locks are always taken channelLock first, then programLock. Any other path that
             // holds both must use the same order or the two can deadlock.
@@ -363,7 +361,7 @@ class ProgramGuide() {
         }
     }
 
-    fun rebuildPrograms(selectedDate: g_2, timeZone: r_2) {
+    fun rebuildPrograms(selectedDate: LocalDate, timeZone: ZoneId) {
         val deque = channels
         
         var localEarliestStart: Long? = null
@@ -388,37 +386,13 @@ class ProgramGuide() {
         latestEnd = localLatestEnd ?: windowEnd
 
         // Range start: the selected date with the hour set to 0
-        val zoned = selectedDate.l(timeZone)
-        val zonedLocal = zoned.a
-        val midnightTime = zonedLocal.b.C(0)
-        val dayStart = zoned.t(zonedLocal.w(zonedLocal.a, midnightTime))
+        val dayStart = selectedDate.atStartOfDay(timeZone).withHour(0)
 
-        // Range end: dayStart.r(1) at startHour with minutes, seconds and nanos cleared
-        val nextDay = dayStart.r(1L)
-        val nextDayLocal = nextDay.a
-        val hourTime = nextDayLocal.b.C(startHour)
-        val nextDayAtHour = nextDay.t(nextDayLocal.w(nextDayLocal.a, hourTime))
-        val atHourLocal = nextDayAtHour.a
-        var minuteTime = atHourLocal.b
-        // The minutes are cleared only when they are not already zero.
-        if (minuteTime.b.toInt() != 0) {
-            a_2.MINUTE_OF_HOUR.h(0)
-            minuteTime = i_2.l(minuteTime.a.toInt(), 0, minuteTime.c.toInt(), minuteTime.d)
-        }
-        val atMinute = nextDayAtHour.t(atHourLocal.w(atHourLocal.a, minuteTime))
-        val atMinuteLocal = atMinute.a
-        var secondTime = atMinuteLocal.b
-        if (secondTime.c.toInt() != 0) {
-            a_2.SECOND_OF_MINUTE.h(0)
-            secondTime = i_2.l(secondTime.a.toInt(), secondTime.b.toInt(), 0, secondTime.d)
-        }
-        val atSecond = atMinute.t(atMinuteLocal.w(atMinuteLocal.a, secondTime))
-        val atSecondLocal = atSecond.a
-        val nanoTime = atSecondLocal.b.D(0)
-        val dayEnd = atSecond.t(atSecondLocal.w(atSecondLocal.a, nanoTime))
+        // Range end: the next day at startHour with minutes, seconds and nanos cleared
+        val dayEnd = dayStart.plusDays(1L).withHour(startHour).withMinute(0).withSecond(0).withNano(0)
 
-        val startMillis = dayStart.k() * 1000L
-        val endMillis = 1000L * dayEnd.k()
+        val startMillis = dayStart.toEpochSecond() * 1000L
+        val endMillis = 1000L * dayEnd.toEpochSecond()
         
         // Keep the fill range non-empty
         val endMillis2 = if (endMillis <= startMillis) startMillis + 1L else endMillis

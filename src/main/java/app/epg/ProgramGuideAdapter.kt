@@ -106,7 +106,7 @@ class ProgramGuideAdapter(
                 logoView.visibility = View.GONE
             } else {
                 Glide.with(logoView).load(logoUrl).override(48, 48)
-                    .q(e5.p_2.b, e5.w_2(), true).into(logoView)
+                    .fitCenter().into(logoView)
                 logoView.visibility = View.VISIBLE
             }
             val lp = nameView.layoutParams as? FrameLayout.LayoutParams

@@ -33,9 +33,9 @@ class ReminderClickListener(
                 contentId = (item.details as SimpleProgram?)?.channel?.channelId ?: item.id.toString()
                 title = item.displayTitle ?: "Programme TV"
 
-                val scheduledInstant = md.f_2.o(item.startsAtMillis)
+                val scheduledInstant = org.threeten.bp.Instant.ofEpochMilli(item.startsAtMillis)
                 val zoneId = context.zoneId
-                scheduledAt = md.u_2.o(scheduledInstant, zoneId).a
+                scheduledAt = org.threeten.bp.ZonedDateTime.ofInstant(scheduledInstant, zoneId).toLocalDateTime()
 
                 note = "Début de : ${item.displayTitle}"
                 isActive = true

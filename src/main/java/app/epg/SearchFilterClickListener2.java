@@ -1,12 +1,13 @@
 package app.epg;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
 import app.util.OptionListAdapter;
 import com.albevo.wave_iptv.PreferencesFragment;
-import i.k_2;
 
 /**
  * Click handler for one option of the search-filter dialog. It saves the chosen value, shows its
@@ -18,10 +19,10 @@ public final class SearchFilterClickListener2 implements View.OnClickListener {
     public final int index;
     public final SharedPreferences prefs;
     public final TextView label;
-    public final k_2 dialog;
+    public final AlertDialog dialog;
 
 
-    public SearchFilterClickListener2(OptionListAdapter fragmentHolder, String[] options, int index, SharedPreferences prefs, TextView label, k_2 dialog) {
+    public SearchFilterClickListener2(OptionListAdapter fragmentHolder, String[] options, int index, SharedPreferences prefs, TextView label, AlertDialog dialog) {
         this.fragmentHolder = fragmentHolder;
         this.options = options;
         this.index = index;

@@ -1,5 +1,6 @@
 package app.epg;
 
+import com.bumptech.glide.request.RequestOptions;
 import android.util.Log;
 
 import com.albevo.wave_iptv.AppDatabase;
@@ -33,7 +34,7 @@ public final class SerieDetailsLoader implements Supplier {
         SerieDetailsActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                final m5.g_2 activityTag = SerieDetailsActivity.DEFAULT_REQUEST_OPTIONS;
+                final RequestOptions activityTag = SerieDetailsActivity.DEFAULT_REQUEST_OPTIONS;
                 activity.getClass();
 
                 Boolean isFav;
@@ -47,7 +48,7 @@ public final class SerieDetailsLoader implements Supplier {
                 return isFav;
             }
             default: { // loadEpisodesAndProgressAsync
-                final m5.g_2 activityTag = SerieDetailsActivity.DEFAULT_REQUEST_OPTIONS;
+                final RequestOptions activityTag = SerieDetailsActivity.DEFAULT_REQUEST_OPTIONS;
                 activity.getClass();
 
                 HashMap episodesBySeason = new HashMap();

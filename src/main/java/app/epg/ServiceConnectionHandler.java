@@ -1,5 +1,9 @@
 package app.epg;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
+
 import app.util.DebugLog;
 
 import android.content.ComponentName;
@@ -76,7 +80,8 @@ public final class ServiceConnectionHandler implements ServiceConnection {
                     Log.e("UpdateRepository", "updateService est null après la connexion!");
                 }
                 Log.d("UpdateRepository", "Service connecté et callback configuré");
-                mc.i0_2.j(repo.scope, null, new CleanupLambda(repo, null), 3);
+                CleanupLambda cleanup = new CleanupLambda(repo);
+                BuildersKt.launch(repo.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> cleanup.run(continuation));
                 return;
         }
     }

@@ -1,5 +1,7 @@
 package app.epg;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.text.TextUtils;
 
 import app.session.BillingManager;
@@ -32,9 +34,8 @@ public final class SplashTask implements Runnable {
 
     @Override
     public final void run() {
-        i.g0_2 callbackExecutor = q5.f_2.a;
         Priority priority = Priority.LOW;
-        x4.j diskCacheStrategy = x4.j.e;
+        DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.RESOURCE;
         SplashActivity activity = this.activity;
         switch (this.mode) {
             case 0:
@@ -72,18 +73,17 @@ public final class SplashTask implements Runnable {
             case 2:
                 try {
                     AppDatabase database = AppDatabase.getInstance(activity.getApplicationContext());
-                    long userId = activity.sessionManager.getCurrentUserId();
-                    long playlistId = activity.sessionManager.getCurrentPlaylistId();
+                    long userId = activity.sessionManager.getActiveUserId();
+                    long playlistId = activity.sessionManager.getActivePlaylistId();
                     // -1 means no current user or playlist, and then nothing is preloaded.
                     if (userId != -1L && playlistId != -1L) {
                         for (FilmEntity film : database.getFilmDao().getFilms(userId, playlistId)) {
                             String posterUrl = film.posterUrl;
                             // Films with a null or empty poster URL are skipped.
                             if (posterUrl != null && !posterUrl.isEmpty()) {
-                                com.bumptech.glide.o_2 request = (com.bumptech.glide.o_2) ((com.bumptech.glide.o_2) com.bumptech.glide.c_2
-                                        .d(activity.getApplicationContext())
-                                        .l(film.posterUrl).d(diskCacheStrategy)).o(priority);
-                                request.findViewHolderForAdapterPosition(new n5.e_2(request.B), null, request, callbackExecutor);
+                                Glide.with(activity.getApplicationContext())
+                                        .load(film.posterUrl).diskCacheStrategy(diskCacheStrategy).priority(priority)
+                                        .preload();
                             }
                         }
                     }
@@ -95,16 +95,15 @@ public final class SplashTask implements Runnable {
             case 3:
                 try {
                     AppDatabase database = AppDatabase.getInstance(activity.getApplicationContext());
-                    long userId = activity.sessionManager.getCurrentUserId();
-                    long playlistId = activity.sessionManager.getCurrentPlaylistId();
+                    long userId = activity.sessionManager.getActiveUserId();
+                    long playlistId = activity.sessionManager.getActivePlaylistId();
                     if (userId != -1L && playlistId != -1L) {
                         for (FilmEntity film : database.getFilmDao().getFilms(userId, playlistId)) {
                             String posterUrl = film.posterUrl;
                             if (posterUrl != null && !posterUrl.isEmpty()) {
-                                com.bumptech.glide.o_2 request = (com.bumptech.glide.o_2) ((com.bumptech.glide.o_2) com.bumptech.glide.c_2
-                                        .d(activity.getApplicationContext())
-                                        .l(film.posterUrl).d(diskCacheStrategy)).o(priority);
-                                request.findViewHolderForAdapterPosition(new n5.e_2(request.B), null, request, callbackExecutor);
+                                Glide.with(activity.getApplicationContext())
+                                        .load(film.posterUrl).diskCacheStrategy(diskCacheStrategy).priority(priority)
+                                        .preload();
                             }
                         }
                     }
@@ -115,9 +114,9 @@ public final class SplashTask implements Runnable {
             case 4:
                 // backgroundExecutor must be non-null and still running here, because both async
                 // calls hand their work to it.
-                CompletableFuture.supplyAsync(new SplashDataSupplier(activity, 1), activity.backgroundExecutor)
+                CompletableFuture.supplyAsync(new ValueSupplier(activity, 1), activity.backgroundExecutor)
                         .thenCompose(new MappingFunction(11))
-                        .whenComplete(new SplashLoadCallback(activity, 1));
+                        .whenComplete(new ActivityCompletionConsumer(activity, 1));
                 // The one-second delay runs alongside the data load, not after it.
                 CompletableFuture.runAsync(new SplashTask(activity, 5), activity.backgroundExecutor);
                 return;

@@ -1,5 +1,6 @@
 package app.epg;
 
+import com.bumptech.glide.request.RequestOptions;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,21 +103,10 @@ public final class TabAvatarAdapter extends RecyclerView.Adapter {
         RequestBuilder request = Glide
                 .with((Context) avatarChoiceViewHolder.binding.attachedHost)
                 .load(num);
-        // Shared options object, created and locked once.
-        if (m5.g_2.A == null) {
-            m5.g_2 options = (m5.g_2)
-                    new m5.g_2().x(e5.p_2.c, new e5.k_2());
-            if (options.u && !options.w) {
-                throw new IllegalStateException(
-                        "You cannot auto lock an already locked options object, try clone() first");
-            }
-            options.w = true;
-            options.u = true;
-            m5.g_2.A = options;
-        }
+        // Shared circle-crop options object, created and locked once.
         ((RequestBuilder)
-                        request.apply(m5.g_2.A)
-                        .m(R.drawable.ic_profile_placeholder))
+                        request.apply(RequestOptions.circleCropTransform())
+                        .placeholder(R.drawable.ic_profile_placeholder))
                 .into(avatarChoiceViewHolder.avatarImage);
         // The activated state alone drives the selection indicator, so it is set on every bind.
         avatarChoiceViewHolder.selectionIndicator.setActivated(selected);

@@ -1,5 +1,7 @@
 package app.epg
 
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import org.threeten.bp.LocalDate
 
 import app.util.DebugLog
@@ -353,12 +355,12 @@ class TaskRunnable(
                     return
                 }
                 nameView.setText(evenement.getName())
-                val placeholderOptions = (m5.g_2().m(R.drawable.ic_profile_placeholder) as m5.g_2).f(R.drawable.ic_profile_placeholder) as m5.g_2
-                val profileOptions = placeholderOptions.x(e5.p_2.c, e5.k_2()) as m5.g_2
+                val placeholderOptions = RequestOptions().placeholder(R.drawable.ic_profile_placeholder).error(R.drawable.ic_profile_placeholder)
+                val profileOptions = placeholderOptions.circleCrop()
                 val avatar = evenement.getAvatar()
                 // A null or empty avatar name loads the placeholder.
                 if (avatar == null || avatar.isEmpty()) {
-                    com.bumptech.glide.c_2.b(filmsActivity3).e(filmsActivity3).k(R.drawable.ic_profile_placeholder).a(profileOptions).G(filmsActivity3.avatarView)
+                    Glide.with(filmsActivity3).load(R.drawable.ic_profile_placeholder).apply(profileOptions).into(filmsActivity3.avatarView)
                     return
                 }
                 try {
@@ -366,12 +368,12 @@ class TaskRunnable(
                     // no such drawable exists, and that case falls back to the placeholder.
                     val identifier = filmsActivity3.resources.getIdentifier(avatar, "drawable", filmsActivity3.packageName)
                     if (identifier != 0) {
-                        com.bumptech.glide.c_2.b(filmsActivity3).e(filmsActivity3).k(identifier).a(profileOptions).G(filmsActivity3.avatarView)
+                        Glide.with(filmsActivity3).load(identifier).apply(profileOptions).into(filmsActivity3.avatarView)
                     } else {
-                        com.bumptech.glide.c_2.b(filmsActivity3).e(filmsActivity3).k(R.drawable.ic_profile_placeholder).a(profileOptions).G(filmsActivity3.avatarView)
+                        Glide.with(filmsActivity3).load(R.drawable.ic_profile_placeholder).apply(profileOptions).into(filmsActivity3.avatarView)
                     }
                 } catch (e: Exception) {
-                    com.bumptech.glide.c_2.b(filmsActivity3).e(filmsActivity3).k(R.drawable.ic_profile_placeholder).a(profileOptions).G(filmsActivity3.avatarView)
+                    Glide.with(filmsActivity3).load(R.drawable.ic_profile_placeholder).apply(profileOptions).into(filmsActivity3.avatarView)
                 }
             }
             // Unlike case 18, database errors here are not caught and propagate to the thread

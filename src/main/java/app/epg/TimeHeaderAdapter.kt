@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
 /**
  * One header cell per 30-minute slot between startTime and endTime.
  */
-class TimeHeaderAdapter(res: Resources, private var displayTimezone: md.r_2) :
+class TimeHeaderAdapter(res: Resources, private var displayTimezone: org.threeten.bp.ZoneId) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var firstColumnMargin: Int = 0
     private var endTime: Long = Long.MAX_VALUE
@@ -70,8 +70,8 @@ class TimeHeaderAdapter(res: Resources, private var displayTimezone: md.r_2) :
         val endTime = startTime + SLOT_DURATION_MS.toLong()
         // The last cell is clipped to endTime, so a 15-minute tail gets half the slot width.
         val stopRounded = kotlin.math.min(endTime, this.endTime)
-        val instant = md.f_2.o(startTime)
-        val zonedTime = md.u_2.o(instant, displayTimezone)
+        val instant = org.threeten.bp.Instant.ofEpochMilli(startTime)
+        val zonedTime = org.threeten.bp.ZonedDateTime.ofInstant(instant, displayTimezone)
         val timeShort = od.b_2
             .b(DateConverter.fromContext(holder.itemView.context))
             .f(Locale.getDefault())

@@ -1,5 +1,10 @@
 package app.epg;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
+import androidx.lifecycle.ViewModelKt;
+
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -46,7 +51,7 @@ public final class UpdateButtonListener implements View.OnClickListener {
                         SettingsActivity settingsActivity = (SettingsActivity) playlistGeneralFragment.getActivity();
                         UpdateViewModel updateViewModel = settingsActivity.updateViewModel;
                         if (updateViewModel != null) {
-                            mc.i0_2.j(androidx.lifecycle.p0_2.h(updateViewModel), null, new UpdateCoroutine(updateViewModel, null), 3);
+                            BuildersKt.launch(ViewModelKt.getViewModelScope(updateViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdateCoroutine(updateViewModel));
                             break;
                         } else {
                             // Without an update view model, only a short toast is shown and no

@@ -1,5 +1,10 @@
 package app.epg;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
+import androidx.lifecycle.ViewModelKt;
+
 import android.content.DialogInterface;
 
 import com.albevo.wave_iptv.PlaylistSettingsFragment;
@@ -41,7 +46,7 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
                         if (mut.compareAndSet(cur, next)) break;
                     }
                     // The retry is launched only after the state reset above has been stored.
-                    mc.i0_2.j(androidx.lifecycle.p0_2.h(vm), null, new RetryUpdateBlock(vm, null), 3);
+                    BuildersKt.launch(ViewModelKt.getViewModelScope(vm), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RetryUpdateBlock(vm));
                 }
                 break;
             }
