@@ -520,7 +520,7 @@ class ActivityLaunchTask : Runnable {
                 }
                 if (selectedIndex >= 0) {
                     val rv = extra as RecyclerView
-                    val item = rv.H(selectedIndex)
+                    val item = rv.findViewHolderForAdapterPosition(selectedIndex)
                     if (item != null) {
                         item.itemView.requestFocus()
                     } else {

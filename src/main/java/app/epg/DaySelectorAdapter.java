@@ -20,7 +20,7 @@ import java.util.Locale;
 /**
  * Day strip for the EPG. It holds one item per LocalDate and highlights the selected day.
  */
-public final class DaySelectorAdapter extends androidx.recyclerview.widget.p0_2
+public final class DaySelectorAdapter extends androidx.recyclerview.widget.ListAdapter<Object, androidx.recyclerview.widget.RecyclerView.ViewHolder>
 {
     public final LayoutInflater inflater;
     public LocalDate selectedDate;
@@ -43,7 +43,7 @@ public final class DaySelectorAdapter extends androidx.recyclerview.widget.p0_2
      */
     public final int indexOfDate(LocalDate date) {
         if (date == null) return -1;
-        List list = this.a.f;
+        List list = getCurrentList();
         for (int i = 0; i < list.size(); i++) {
             if (date.equals(list.get(i))) {
                 return i;
@@ -56,11 +56,11 @@ public final class DaySelectorAdapter extends androidx.recyclerview.widget.p0_2
         LocalDate oldSelectedDate = this.selectedDate;
         this.selectedDate = newSelectedDate;
 
-        androidx.recyclerview.widget.h_2 differ = this.a;
+        List differ = getCurrentList();
         // Indexes come from the list current at call time. A day absent from it is not redrawn.
         // Equal old and new dates refresh the same item twice.
-        int oldIndex = differ.f.indexOf(oldSelectedDate);
-        int newIndex = differ.f.indexOf(newSelectedDate);
+        int oldIndex = differ.indexOf(oldSelectedDate);
+        int newIndex = differ.indexOf(newSelectedDate);
 
         if (oldIndex != -1) notifyItemChanged(oldIndex);
         if (newIndex != -1) notifyItemChanged(newIndex);
@@ -69,7 +69,7 @@ public final class DaySelectorAdapter extends androidx.recyclerview.widget.p0_2
     @Override
     public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
         DayViewHolder h = (DayViewHolder) holder;
-        LocalDate date = (LocalDate) this.c(position);
+        LocalDate date = (LocalDate) getItem(position);
         LocalDate currentSelection = this.selectedDate;
         h.getClass();
         // Labels are computed against today's date at bind time, so after midnight they change

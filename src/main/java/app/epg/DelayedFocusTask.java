@@ -81,7 +81,7 @@ public final class DelayedFocusTask implements Runnable {
 
       case 2 -> {
         // The view holder may be null when the row is not attached
-        RecyclerView.ViewHolder vh = activity.recyclerView.H(position);
+        RecyclerView.ViewHolder vh = activity.recyclerView.findViewHolderForAdapterPosition(position);
         View view = vh != null ? vh.itemView : null;
 
         // If the row is not attached, focus goes to the list itself so that it stays inside the
@@ -96,7 +96,7 @@ public final class DelayedFocusTask implements Runnable {
       case 3 -> {
         if (activity.contentRecycler.getLayoutManager() != null) {
           // The view holder may be null when the row is not attached
-          RecyclerView.ViewHolder vh = activity.contentRecycler.H(position);
+          RecyclerView.ViewHolder vh = activity.contentRecycler.findViewHolderForAdapterPosition(position);
           View view = vh != null ? vh.itemView : null;
 
           if (view != null) {
@@ -140,7 +140,7 @@ public final class DelayedFocusTask implements Runnable {
       case 6 -> {
         if (activity.contentRecycler.getLayoutManager() != null) {
           // The view holder may be null when the row is not attached
-          RecyclerView.ViewHolder vh = activity.contentRecycler.H(position);
+          RecyclerView.ViewHolder vh = activity.contentRecycler.findViewHolderForAdapterPosition(position);
           View view = vh != null ? vh.itemView : null;
 
           if (view != null) {
@@ -190,7 +190,7 @@ public final class DelayedFocusTask implements Runnable {
 
         if (layoutManager != null) {
           if (layoutManager instanceof LinearLayoutManager) {
-            layoutManager.R0(activity.contentRecycler, position);
+            layoutManager.smoothScrollToPosition(activity.contentRecycler, null, position);
           } else {
             layoutManager.scrollToPosition(position);
           }
@@ -217,7 +217,7 @@ public final class DelayedFocusTask implements Runnable {
       // This covers action 12, scheduled by action 7, and any value not listed above.
       default -> {
         // The view holder may be null when the row is not attached
-        RecyclerView.ViewHolder vh = activity.recyclerView.H(position);
+        RecyclerView.ViewHolder vh = activity.recyclerView.findViewHolderForAdapterPosition(position);
         View view = vh != null ? vh.itemView : null;
 
         if (view != null) {

@@ -30,7 +30,7 @@ class EpgFocusRunnable(
 
                     // H returns null when the item is not laid out, which leads to the fallback of
                     // focusing the RecyclerView itself.
-                    val holder = fragment.recyclerViewChannelGroups.H(position)
+                    val holder = fragment.recyclerViewChannelGroups.findViewHolderForAdapterPosition(position)
                     val view = holder?.itemView
 
                     if (view != null && view.isFocusable()) {
@@ -68,7 +68,7 @@ class EpgFocusRunnable(
             2 -> { // Focus sur élément spécifique
                 val recyclerView = fragment.programsRecyclerView
                 if (recyclerView != null) {
-                    val holder = recyclerView.H(position)
+                    val holder = recyclerView.findViewHolderForAdapterPosition(position)
                     if (holder != null && holder.itemView != null) {
                         holder.itemView.requestFocus()
                     }
@@ -77,7 +77,7 @@ class EpgFocusRunnable(
 
             3 -> { // Focus sur un élément de la grille
                 val holder = fragment.requireGridView()
-                    .H(position)
+                    .findViewHolderForAdapterPosition(position)
                 if (holder != null && holder.itemView != null) {
                     holder.itemView.requestFocus()
                 }
@@ -101,7 +101,7 @@ class EpgFocusRunnable(
 
             else -> { // Action par défaut - focus sur grid
                 val holder = fragment.requireGridView()
-                    .H(position)
+                    .findViewHolderForAdapterPosition(position)
                 if (holder != null && holder.itemView != null) {
                     holder.itemView.requestFocus()
                 }

@@ -712,7 +712,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public final void applyChannelEpg(String key, ChaineTVEntity channel, String text) {
         try {
-            ContentViewHolder2 holder = (ContentViewHolder2) recyclerView.H(getPositionById(key));
+            ContentViewHolder2 holder = (ContentViewHolder2) recyclerView.findViewHolderForAdapterPosition(getPositionById(key));
             if (holder != null) {
                 holder.subtitleText.setText(text);
             }
