@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import util.StringFormatter;
+import app.util.StringFormatter;
 
 /**
  * Kind 0 plays the clicked history channel; any other kind removes that channel from the history.
@@ -121,7 +121,7 @@ public final class ChannelHistoryClickListener implements View.OnClickListener {
                     channelHistoryAdapter.replaceChannels(remaining);
                     Context context = channelHistoryAdapter.playerActivity;
                     Toast.makeText(context, context.getString(R.string.toast_item_removed_from_history, this.historyItem.channel.getDisplayName()), 0).show();
-                    ChannelHistoryManager historyManager = ChannelHistoryManager.getInstance2();
+                    ChannelHistoryManager historyManager = ChannelHistoryManager.getInstance();
                     ChaineTVEntity removedChannel = this.historyItem.channel;
                     // Removal and save happen under the manager's lock. The history is saved only
                     // when removeChannel reports a change.
@@ -135,7 +135,7 @@ public final class ChannelHistoryClickListener implements View.OnClickListener {
                 // Row not found: the removal is still persisted, then the whole list is rebuilt
                 // from the manager.
                 Log.w("ChannelHistoryAdapter", "Item non trouvé pour suppression in-place, fallback sur reload complet");
-                ChannelHistoryManager historyManager = ChannelHistoryManager.getInstance2();
+                ChannelHistoryManager historyManager = ChannelHistoryManager.getInstance();
                 ChaineTVEntity removedChannel = this.historyItem.channel;
                 synchronized (historyManager) {
                     if (removedChannel != null && historyManager.removeChannel(removedChannel)) {
@@ -143,7 +143,7 @@ public final class ChannelHistoryClickListener implements View.OnClickListener {
                     }
                 }
                 try {
-                    channelHistoryAdapter.submitChannels(ChannelHistoryManager.getInstance2().buildHistoryItems(channelHistoryAdapter.playerActivity));
+                    channelHistoryAdapter.submitChannels(ChannelHistoryManager.getInstance().buildHistoryItems(channelHistoryAdapter.playerActivity));
                     return;
                 } catch (Exception e) {
                     Log.e("ChannelHistoryAdapter", "Erreur lors de la recréation de l'historique", e);

@@ -22,7 +22,7 @@ public final class ChannelHistoryListener implements PremiumCallback {
         VideoPlayerActivity_TV activity = this.activity;
         // Nothing opens without the history layout or while the fade view is showing.
         if (activity.channelHistoryLayout != null && !activity.fadeViewVisible) {
-            if (activity.channelAdapter2 == null) activity.channelAdapter2 = ChannelHistoryManager.getOrCreate(activity);
+            if (activity.channelAdapter2 == null) activity.channelAdapter2 = ChannelHistoryManager.getInstance(activity);
             activity.playerView.hideController(); activity.playerView.setUseController(false);
             // The list task runs 100 ms later, after the player controller has been hidden and
             // disabled.

@@ -5,7 +5,7 @@ import android.os.Looper
 import android.util.Log
 
 import app.playlist.PlaylistManager
-import app.timeshift.EpgTimeShift
+import app.util.EpgTimezone
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -124,7 +124,7 @@ class ChannelHistoryManager private constructor(context: Context) {
     /**
      * Construit la liste hors main thread et met à jour EPG/progress.
      */
-    fun buildHistoryItems(context: Context?): ArrayList<ChannelHistoryEntry?> {
+    fun buildHistoryItems(context: Context?): ArrayList<ChannelHistoryItem?> {
         val startTotal = System.currentTimeMillis()
 
         // Thread background garanti
@@ -140,7 +140,7 @@ class ChannelHistoryManager private constructor(context: Context) {
             reversed = ArrayList<ChaineTVEntity?>(recentChannels)
         }
 
-        val mutableHistoryItems = ArrayList<ChannelHistoryEntry?>()
+        val mutableHistoryItems = ArrayList<ChannelHistoryItem?>()
         if (reversed.isEmpty()) {
             return mutableHistoryItems
         }
@@ -154,7 +154,7 @@ class ChannelHistoryManager private constructor(context: Context) {
             outputFormat.setTimeZone(TimeZone.getTimeZone("UTC"))
 
             // 3) Heure serveur avec EPG shift
-            val nowMsServer: Long = System.currentTimeMillis() - EpgTimeShift.getShiftMinutes(context) * 60 * 1000L
+            val nowMsServer: Long = System.currentTimeMillis() - EpgTimezone.getOffsetShift(context) * 60 * 1000L
             val nowIsoServer = outputFormat.format(Date(nowMsServer))
 
             // 4) IDs depuis l'historique sauvegardé
@@ -169,7 +169,7 @@ class ChannelHistoryManager private constructor(context: Context) {
             if (tvgIds.isEmpty()) {
                 // Aucun ID EPG, on retourne des items simples
                 for (item in reversed) {
-                    mutableHistoryItems.add(ChannelHistoryEntry(item))
+                    mutableHistoryItems.add(ChannelHistoryItem(item))
                 }
                 return mutableHistoryItems
             }
@@ -193,21 +193,21 @@ class ChannelHistoryManager private constructor(context: Context) {
                 .stream()
                 .collect(
                     Collectors.toMap<EPGEntity, String?, EPGEntity>(
-                        Function { epg -> epg.channelId }, Function.identity(),
+                        Function { epg -> epg.channelName }, Function.identity(),
                         BinaryOperator { existing, _ -> existing })
                 )
 
             // 7) Construction des items dans l'ordre de l'historique
             for (item in reversed) {
-                val newItem = ChannelHistoryEntry(item)
+                val newItem = ChannelHistoryItem(item)
                 val id = item!!.tvgId
                 if (id != null && !id.isEmpty()) {
                     val epg: EPGEntity? = programMap.get(id)
 
                     if (epg != null) {
                         try {
-                            val epgStart: Date? = outputFormat.parse(epg.start)
-                            val epgEnd: Date? = outputFormat.parse(epg.stop)
+                            val epgStart: Date? = outputFormat.parse(epg.startTime)
+                            val epgEnd: Date? = outputFormat.parse(epg.stopTime)
 
                             // The title, times and progress are set only when both dates parse.
                             // Otherwise the entry keeps no program data.
