@@ -34,7 +34,7 @@ public final class ChannelHistoryClickListener implements View.OnClickListener {
         int channelIndex;
         switch (this.kind) {
             case 0:
-                ChannelClickListener channelClickListener = this.adapter.clickListener;
+                OnChannelHistoryItemClickListener channelClickListener = this.adapter.clickListener;
                 if (channelClickListener != null) {
                     ChannelHistoryItem historyItem = this.historyItem;
                     // Assumes the adapter's listener is a TvPlayerHolder; any other implementation
