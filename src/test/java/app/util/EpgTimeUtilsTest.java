@@ -1,0 +1,24 @@
+package app.util;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** XMLTV import: programme times are stored as "yyyyMMddHHmmss +0000". */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EpgTimeUtilsTest {
+
+    @Test
+    public void utcTimesGetTheOffsetAndOthersPassThrough() {
+        assertEquals("20240101120000 +0000", EpgTimeUtils.normalizeTimestamp(" 20240101120000Z "));
+        assertEquals("20240101120000 +0000", EpgTimeUtils.normalizeTimestamp("20240101120000 +00:00"));
+        assertEquals("20240101120000", EpgTimeUtils.normalizeTimestamp("20240101120000"));
+        assertEquals("2024-01-01 12:00", EpgTimeUtils.normalizeTimestamp("2024-01-01 12:00"));
+    }
+}
