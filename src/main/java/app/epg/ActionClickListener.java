@@ -35,7 +35,7 @@ public final class ActionClickListener implements View.OnClickListener {
     public final int argument;
     public final Object payload;
 
-    public ActionClickListener(androidx.recyclerview.widget.x0_2 adapter, int position, KeyEvent.Callback keyEvent, int action) {
+    public ActionClickListener(androidx.recyclerview.widget.RecyclerView.Adapter adapter, int position, KeyEvent.Callback keyEvent, int action) {
         this.action = action;
         this.target = adapter;
         this.argument = position;
@@ -58,7 +58,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
                 // Every item whose channel id matches is left out of the new list, not only the
                 // first one.
-                ArrayList<FavoriteChannelItem> currentList = ChannelFavoritesManager.extractChannels(manager.adapter.a.f);
+                ArrayList<FavoriteChannelItem> currentList = ChannelFavoritesManager.extractChannels(manager.adapter.getCurrentList());
                 ArrayList<FavoriteChannelItem> newList = new ArrayList<>();
                 ChaineTVEntity channelToRemove = (ChaineTVEntity) this.payload;
 

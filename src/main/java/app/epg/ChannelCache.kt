@@ -13,6 +13,7 @@ object ChannelCache {
     /**
      * Vide TOUS les caches de chaînes et réinitialise la session.
      */
+    @JvmStatic
     fun clear() {
         android.util.Log.d("ChannelCache", "=== clear CALLED ===")
         android.util.Log.i("ChannelCache", "clear: Vidage complet du cache demandé")
@@ -169,6 +170,7 @@ object ChannelCache {
     /**
      * Not session-guarded. After clearAllCaches this returns an empty list.
      */
+    @JvmStatic
     fun getChannels(): List<ChaineTVEntity> {
         android.util.Log.v("ChannelCache", "getChannels: Retour de ${channels.size} chaînes")
         return channels
@@ -177,6 +179,7 @@ object ChannelCache {
     /**
      * Not session-guarded. After clearAllCaches this returns null.
      */
+    @JvmStatic
     fun getLastSelectedChannelId(): String? {
         android.util.Log.v("ChannelCache", "getLastSelectedChannelId: Retour de '$lastSelectedChannelId'")
         return lastSelectedChannelId
@@ -216,6 +219,7 @@ object ChannelCache {
         android.util.Log.d("ChannelCache", "=== setActiveSession FINISHED ===")
     }
 
+    @JvmStatic
     fun setChannels(channelList: List<ChaineTVEntity>) {
         android.util.Log.d("ChannelCache", "=== setChannels CALLED ===")
         android.util.Log.d("ChannelCache", "setChannels: Paramètre reçu - ${channelList.size} chaînes")
@@ -357,6 +361,7 @@ object ChannelCache {
         android.util.Log.d("ChannelCache", "=== setChannels FINISHED ===")
     }
 
+    @JvmStatic
     fun setCurrentChannelIndex(index: Int) {
         android.util.Log.d("ChannelCache", "=== setCurrentChannelIndex CALLED ===")
         android.util.Log.d("ChannelCache", "setCurrentChannelIndex: Paramètre reçu - index=$index")
@@ -423,6 +428,7 @@ object ChannelCache {
     private var inFavoritesMode: Boolean = false
     private var groupBeforeFavorites: String? = null
 
+    @JvmStatic
     fun setCurrentGroup(group: String?) {
         android.util.Log.d("ChannelCache", "=== setCurrentGroup CALLED ===")
         android.util.Log.d("ChannelCache", "setCurrentGroup: Paramètre reçu - group='$group'")
@@ -502,6 +508,7 @@ object ChannelCache {
         android.util.Log.d("ChannelCache", "=== setLastSelectedChannelId FINISHED ===")
     }
 
+    @JvmStatic
     fun setLastSelectedGroupId(groupId: Long?) {
         android.util.Log.d("ChannelCache", "=== setLastSelectedGroupId CALLED ===")
         android.util.Log.d("ChannelCache", "setLastSelectedGroupId: Paramètre reçu - groupId=$groupId")

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
-import app.util.StringFormatter;
+import app.util.DebugLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -86,7 +86,7 @@ public final class ChannelCacheInitializer implements Runnable {
                 }
             }
 
-            StringFormatter.appendIntAndLog(new StringBuilder("initializeChannelCache (UI): Variables groupe joué initialisées - GroupId: ").append(activity.currentGroupId).append(", GroupName: '").append(activity.cachedGroupKey).append("', ChannelId: "), activity.cachedPlaylistIndex, tag);
+            DebugLog.appendAndLog(new StringBuilder("initializeChannelCache (UI): Variables groupe joué initialisées - GroupId: ").append(activity.currentGroupId).append(", GroupName: '").append(activity.cachedGroupKey).append("', ChannelId: "), activity.cachedPlaylistIndex, tag);
             // Set only after every cache field above has been written.
             activity.cacheInitialized = true;
         } else {

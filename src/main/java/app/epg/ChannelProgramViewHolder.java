@@ -31,11 +31,11 @@ public final class ChannelProgramViewHolder extends RecyclerView.ViewHolder {
 
     public ChannelProgramViewHolder(View itemView) {
         super(itemView);
-        channelLogo = itemView.findViewById(R.ViewIds.channelLogo);
-        channelName = itemView.findViewById(R.ViewIds.channelName);
-        programTitle = itemView.findViewById(R.ViewIds.programTitle);
-        programTime = itemView.findViewById(R.ViewIds.programTime);
-        progressBar = itemView.findViewById(R.ViewIds.programProgress);
+        channelLogo = itemView.findViewById(R.id.channelLogo);
+        channelName = itemView.findViewById(R.id.channelName);
+        programTitle = itemView.findViewById(R.id.programTitle);
+        programTime = itemView.findViewById(R.id.programTime);
+        progressBar = itemView.findViewById(R.id.programProgress);
 
         // Initialise le formateur une seule fois par ViewHolder.
         timeFormat = new SimpleDateFormat(IptvUtils.getTimeFormatPattern(itemView.getContext()), Locale.getDefault());

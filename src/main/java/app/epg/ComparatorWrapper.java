@@ -41,8 +41,8 @@ public final class ComparatorWrapper implements Comparator<Object> {
 
                 // Ties under the wrapped comparator are broken by program id, ascending.
                 return originalComparison == 0
-                        ? ComparisonsKt.compareValues(p1.programId,
-                        p2.programId)
+                        ? ComparisonsKt.compareValues(p1.getId(),
+                        p2.getId())
                         : originalComparison;
             }
             case 1 -> {
@@ -54,16 +54,16 @@ public final class ComparatorWrapper implements Comparator<Object> {
 
                 // Arguments are swapped, so on a tie the later-ending program sorts first.
                 return originalComparison == 0
-                        ? ComparisonsKt.compareValues(p2.endsAtMillis,
-                        p1.endsAtMillis)
+                        ? ComparisonsKt.compareValues(p2.getEndsAtMillis(),
+                        p1.getEndsAtMillis())
                         : originalComparison;
             }
             case 2 -> {
                 MaterialButton a = (MaterialButton) o1;
                 MaterialButton b = (MaterialButton) o2;
-                // Buttons are ordered by the r flag, then by pressed state (false before true),
+                // Buttons are ordered by the checked state, then by pressed state (false before true),
                 // then by child index in the group.
-                int cc = ((Boolean) a.r).compareTo(b.r);
+                int cc = ((Boolean) a.isChecked()).compareTo(b.isChecked());
                 if (cc == 0) {
                     cc = ((Boolean) a.isPressed()).compareTo(b.isPressed());
                     if (cc == 0) {
