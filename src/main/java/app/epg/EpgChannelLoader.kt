@@ -28,29 +28,29 @@ class EpgChannelLoader(
             val channelItem = SimpleChannel(
                 id = canal.id.toString(),
                 name = SpannedString(
-                    canal.getDisplayName().ifBlank {
+                    (canal.customName ?: "").ifBlank {
                         // A blank display name falls back to the raw name, then to an empty
                         // string.
-                        canal.name ?: ""
+                        canal.nom ?: ""
                     }
                 ),
-                logoUrl = canal.logo ?: "",
+                logoUrl = canal.logoUrl ?: "",
                 videoUrl = canal.urlStream ?: "",
                 tvgId = canal.tvgId ?: "",
-                hasTimeshift = canal.isLive()
+                hasTimeshift = canal.tvArchive > 0
             )
             arrayList.add(channelItem)
         }
-        val linkedHashMap = LinkedHashMap<String, ProgramItem>()
-        val completableDeferred = CompletableDeferred<Unit>()
+        val linkedHashMap = LinkedHashMap<Any?, Any?>()
+        val completableDeferred = CompletableDeferred<Map<Any?, Any?>>()
         val channelPrograms = epgBatchLoader.startLoading(
             startTime, endTime, source, arrayList, arrayList, offset, limit,
             ChannelLoadCallback(linkedHashMap),
-            ChannelDataCallback(completableDeferred, linkedHashMap)
+            ChannelDataCallback(completableDeferred, linkedHashMap, 0)
         )
         // Releases the wait below once loading has ended
         channelPrograms.invokeOnCompletion {
-            completableDeferred.complete(Unit)
+            completableDeferred.complete(linkedHashMap.toMap())
         }
         try {
             completableDeferred.await()

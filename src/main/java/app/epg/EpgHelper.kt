@@ -18,7 +18,7 @@ object EpgHelper {
         channels: List<ChaineTVEntity>,
         date: org.threeten.bp.LocalDate,
         loadOption: Int
-    ): Map<String, List<ChaineTVEntity>> {
+    ): Map<String, List<ProgramGuideSchedule>> {
 
         // No channels means no lookup and no load.
         if (channels.isEmpty()) return emptyMap()
@@ -32,7 +32,7 @@ object EpgHelper {
             0
         }
 
-        var programs: MutableMap<String, MutableList<ChaineTVEntity>>? =
+        var programs: Map<String, List<ProgramGuideSchedule>>? =
             EpgPreloader.getPreloadedPrograms(timeMs, providerId, date, offsetMs)
 
         val stats = mutableListOf<ChaineTVEntity>()
@@ -44,10 +44,10 @@ object EpgHelper {
                 val idKey = channel.id.toString()
 
                 // A channel counts as loaded when programs exist under its id or, if not blank,
-                // its streamId.
+                // its tvg id.
                 if (programs.containsKey(idKey)) continue
 
-                val stableKey = channel.streamId
+                val stableKey = channel.tvgId
                 if (!stableKey.isNullOrBlank() && programs.containsKey(stableKey)) continue
 
                 stats.add(channel)
@@ -57,7 +57,7 @@ object EpgHelper {
         // Load only the channels missing from the preloaded programs, then read again
         if (stats.isNotEmpty()) {
             withContext(Dispatchers.IO) {
-                EpgChannelLoader(stats, context, timeMs, providerId, date, offsetMs, loadOption).run()
+                EpgChannelLoader(ArrayList(stats), context, timeMs, providerId, date, offsetMs, loadOption).load()
             }
             programs = EpgPreloader.getPreloadedPrograms(timeMs, providerId, date, offsetMs)
         }
@@ -66,12 +66,12 @@ object EpgHelper {
     }
 
     fun findEpgEntries(
-        channelProgramMap: Map<String, List<ChaineTVEntity>>, channel: ChaineTVEntity
-    ): List<ChaineTVEntity> {
-        // The id key is tried first, then streamId; empty list when neither has entries.
+        channelProgramMap: Map<String, List<ProgramGuideSchedule>>, channel: ChaineTVEntity
+    ): List<ProgramGuideSchedule> {
+        // The id key is tried first, then the tvg id; empty list when neither has entries.
         var result = channelProgramMap[channel.id.toString()]
         if (result == null) {
-            val streamId = channel.streamId
+            val streamId = channel.tvgId
             if (!streamId.isNullOrBlank()) {
                 result = channelProgramMap[streamId]
                 if (result != null) return result
