@@ -25,14 +25,14 @@ class ChannelLoadCoroutine(
             for (entity in channels) {
                 val id = entity.id.toString()
                 // Every entity becomes a row, and a null display name gives an empty label.
-                val name = entity.displayName ?: ""
+                val name = entity.customName?.takeIf { it.isNotEmpty() } ?: entity.nom ?: ""
                 list.add(
                     SimpleChannel(
                         id,
                         SpannedString(name),
-                        entity.logo,
-                        entity.urlStream,
-                        entity.tvgId,
+                        entity.logoUrl,
+                        entity.urlStream ?: "",
+                        entity.tvgId ?: "",
                         entity.isFavorite,
                     )
                 )
