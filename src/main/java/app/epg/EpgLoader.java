@@ -681,7 +681,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (api == null) { api = createApi(); }
         IdApiClient client = api;
         if (client != null) {
-            client.getSeriesInfo(serie.seriesId)
+            client.fetchSeriesInfo(serie.seriesId)
                 .thenAccept(new SerieInfoConsumer(this, serie, key, 5))
                 .exceptionally(new LoadFailureHandler(this, 0, key));
         } else {
@@ -1150,7 +1150,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                               .truncatedTo(ChronoUnit.DAYS);
         ZonedDateTime endOfDay = startOfDay.plusDays(1);
 
-        int timeShift = EpgTimezone.getOffsetMinutes(activity.getApplicationContext());
+        int timeShift = EpgTimezone.getOffsetShift(activity.getApplicationContext());
 
         if (timeShift > 0) startOfDay = startOfDay.minusMinutes(timeShift);
         else if (timeShift < 0) endOfDay = endOfDay.minusMinutes(timeShift);
@@ -1198,7 +1198,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.type.setVisibility(View.GONE); // Masqué pour Film
         applyPillStyle(holder.type, R.color.pill_color_film);
 
-        if (film.categoryId != null && film.categoryId > 0L) {
+        if (film.categoryId > 0) {
             Single source = Single.fromCallable(new androidx.media3.datasource.DispatchingCallable(this, film, 9)).subscribeOn(Schedulers.io());
             Scheduler mainThread = AndroidSchedulers.mainThread();
             Disposable observer = source.observeOn(mainThread).subscribe(

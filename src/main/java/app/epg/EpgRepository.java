@@ -107,36 +107,41 @@ public final class EpgRepository implements EPGDao, GroupLockDao {
     }
 
     private ArrayList<EPGEntity> queryPrograms(String sql, Object... args) {
-        ArrayList<EPGEntity> list = new ArrayList<>();
         try (Cursor cursor = db().query(new SimpleSQLiteQuery(sql, args))) {
-            int colChannel = cursor.getColumnIndexOrThrow("channel");
-            int colTitle = cursor.getColumnIndexOrThrow("title");
-            int colDesc = cursor.getColumnIndexOrThrow("desc");
-            int colStart = cursor.getColumnIndexOrThrow("start");
-            int colStop = cursor.getColumnIndexOrThrow("stop");
-            int colId = cursor.getColumnIndexOrThrow("id");
-            int colEmpty = cursor.getColumnIndexOrThrow("isEmpty");
-            int colDuration = cursor.getColumnIndexOrThrow("durationMinutes");
-            int colPosition = cursor.getColumnIndexOrThrow("startPosition");
-            while (cursor.moveToNext()) {
-                EPGEntity program = new EPGEntity();
-                String channel = cursor.getString(colChannel);
-                try {
-                    program.channelId = channel == null ? null : Long.valueOf(channel);
-                } catch (NumberFormatException e) {
-                    program.channelId = null;
-                }
-                program.channelName = channel;
-                program.title = cursor.getString(colTitle);
-                program.description = cursor.getString(colDesc);
-                program.startTime = cursor.getString(colStart);
-                program.stopTime = cursor.getString(colStop);
-                program.id = cursor.getLong(colId);
-                program.hasReminder = cursor.getInt(colEmpty) != 0;
-                program.startHour = cursor.getInt(colDuration);
-                program.durationMinutes = cursor.getInt(colPosition);
-                list.add(program);
+            return readPrograms(cursor);
+        }
+    }
+
+    /** The programme rows of a cursor over the epg table, read as queryPrograms reads them. */
+    public static ArrayList<EPGEntity> readPrograms(Cursor cursor) {
+        ArrayList<EPGEntity> list = new ArrayList<>();
+        int colChannel = cursor.getColumnIndexOrThrow("channel");
+        int colTitle = cursor.getColumnIndexOrThrow("title");
+        int colDesc = cursor.getColumnIndexOrThrow("desc");
+        int colStart = cursor.getColumnIndexOrThrow("start");
+        int colStop = cursor.getColumnIndexOrThrow("stop");
+        int colId = cursor.getColumnIndexOrThrow("id");
+        int colEmpty = cursor.getColumnIndexOrThrow("isEmpty");
+        int colDuration = cursor.getColumnIndexOrThrow("durationMinutes");
+        int colPosition = cursor.getColumnIndexOrThrow("startPosition");
+        while (cursor.moveToNext()) {
+            EPGEntity program = new EPGEntity();
+            String channel = cursor.getString(colChannel);
+            try {
+                program.channelId = channel == null ? null : Long.valueOf(channel);
+            } catch (NumberFormatException e) {
+                program.channelId = null;
             }
+            program.channelName = channel;
+            program.title = cursor.getString(colTitle);
+            program.description = cursor.getString(colDesc);
+            program.startTime = cursor.getString(colStart);
+            program.stopTime = cursor.getString(colStop);
+            program.id = cursor.getLong(colId);
+            program.hasReminder = cursor.getInt(colEmpty) != 0;
+            program.startHour = cursor.getInt(colDuration);
+            program.durationMinutes = cursor.getInt(colPosition);
+            list.add(program);
         }
         return list;
     }
