@@ -360,7 +360,7 @@ public final class IdApiClient {
     // Les aiguillages portent sur l'ordinal du jeton courant.
     // =================================================================
 
-    public static JSONArray readJsonArrayValues(JsonParser p) {
+    public static JSONArray readJsonArrayValues(JsonParser p) throws IOException {
         // Each element that fails is logged and left out, so the array can be shorter than the
         // source.
         JSONArray arr = new JSONArray();
@@ -475,7 +475,7 @@ public final class IdApiClient {
      * nesting depth. A failing field is logged and left out, and reading continues with the next
      * field.
      */
-    public static JSONObject readJsonObjectFull(JsonParser p) {
+    public static JSONObject readJsonObjectFull(JsonParser p) throws IOException {
         JSONObject obj = new JSONObject();
         while (p.nextToken() != JsonToken.END_OBJECT) {
             if (p.currentToken() != JsonToken.FIELD_NAME) continue;
@@ -523,7 +523,7 @@ public final class IdApiClient {
     // PARSING JSON AVEC GESTION MANUELLE DES TOKENS
     // =================================================================
     
-    public static JSONArray readArrayWithMemoryLimit(JsonParser p, Runtime rt, long memoryLimitBytes) {
+    public static JSONArray readArrayWithMemoryLimit(JsonParser p, Runtime rt, long memoryLimitBytes) throws IOException {
         JSONArray arr = new JSONArray();
         Log.d("IdAPI", "Début streaming avec limite: " + 12 + "MB max");
 
@@ -605,7 +605,7 @@ public final class IdApiClient {
      * MB heap). The check runs every 500 objects, and the partial array is returned. Non-object
      * elements are skipped.
      */
-    public static JSONArray readJsonArrayStreaming(JsonParser p) {
+    public static JSONArray readJsonArrayStreaming(JsonParser p) throws IOException {
         JSONArray arr = new JSONArray();
         int count = 0;
         JsonToken token;
@@ -647,7 +647,7 @@ public final class IdApiClient {
     /**
      * Nested values are read in full. A failing field is logged and omitted.
      */
-    public static JSONObject readJsonObjectSimple(JsonParser p) {
+    public static JSONObject readJsonObjectSimple(JsonParser p) throws IOException {
         JSONObject obj = new JSONObject();
         JsonToken token;
 
