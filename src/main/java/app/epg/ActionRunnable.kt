@@ -29,7 +29,7 @@ import com.albevo.wave_iptv.ui.activities.SubscriptionActivity
 import app.session.LockState
 import app.state.StateTracker
 import app.util.EpgPromoteState
-import app.widget.TextFieldUtil
+import app.util.TextFieldUtil
 import app.parental.ParentalDialogHolder
 import androidx.appcompat.app.AlertDialog
 import app.ui.ReleasableGuard
@@ -204,8 +204,8 @@ class ActionRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runna
                 when {
                     // A retryable state hands the callback a kind 23 action, which clears focus
                     // from the error view and dismisses the PIN dialog if it is showing.
-                    lockState.shouldRetry -> holder.callback!!
-                        .execute(ActionRunnable(errorView, pinDialog, 23), button)
+                    lockState.locked -> holder.callback!!
+                        .onAccessGranted(ActionRunnable(errorView, pinDialog, 23), button)
 
                     else -> {
                         // Re-enabled before branching, so every non-retry outcome leaves the

@@ -44,7 +44,7 @@ public final class ActivityCompletionConsumer implements BiConsumer {
           // The callback may run off the main thread, so splash UI work is posted with both the
           // result and the error.
           splash.runOnUiThread(
-              new UiTaskRunnable(
+              new ActivityLaunchTask(
                   splash,
                   throwable,
                   result,

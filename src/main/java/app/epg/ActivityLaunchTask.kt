@@ -48,7 +48,7 @@ import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import androidx.appcompat.app.AlertDialog
 import app.adapters.FilmHistoryAdapter
-import app.adapters.FilmViewHolder
+import app.epg.FilmViewHolder
 import app.adapters.InfoParser
 import input.InputUtils
 import app.intro.AppIntroCallback

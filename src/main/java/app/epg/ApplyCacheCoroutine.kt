@@ -22,7 +22,7 @@ class ApplyCacheCoroutine(
 
         // With keepLoadState set, the current load state is left unchanged.
         if (!keepLoadState) {
-            fragment.updateLoadState(GuideLoadState.CONTENT)
+            fragment.updateLoadState(LoadState.READY)
         }
         // One-shot request, so the flag is cleared after scrolling.
         if (fragment.scrollToTopPending) {

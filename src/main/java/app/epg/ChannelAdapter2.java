@@ -98,7 +98,7 @@ public final class ChannelAdapter2 extends ListAdapter {
             Context activity = this.activity;
             String title = activity.getString(R.string.btn_programme_indisponible);
             String description = activity.getString(R.string.text_information_non_disponible);
-            ProgramSlot ps = new ProgramSlot(StringFormatter.concat(t, "gap_"), title, description, t, e, cronted);
+            EpgItem ps = new EpgItem(StringFormatter.concat(t, "gap_"), title, description, t, e, cronted);
 
             ret.add(ps);
 
@@ -112,10 +112,10 @@ public final class ChannelAdapter2 extends ListAdapter {
      * Sorts a copy of newPrograms, so the caller's list is untouched. Fills holes of ten minutes
      * or more with gaps, submits the list and finds the live slot.
      */
-    public final void updatePrograms(ArrayList<ProgramSlot> newPrograms, ChaineTVEntity channel) {
+    public final void updatePrograms(ArrayList<EpgItem> newPrograms, ChaineTVEntity channel) {
         this.channel = channel;
 
-        ArrayList<ProgramSlot> sorted = new ArrayList<>(newPrograms);
+        ArrayList<EpgItem> sorted = new ArrayList<>(newPrograms);
         Collections.sort(sorted, Comparator.comparingLong(new ValueExtractor()));
 
         VideoPlayerActivity_TV activity = this.activity;
@@ -141,7 +141,7 @@ public final class ChannelAdapter2 extends ListAdapter {
         ArrayList slots = new ArrayList();
 
         long cursor = start;
-        for(ProgramSlot program : sorted) {
+        for(EpgItem program : sorted) {
             long pStart = program.startTime;
             long pEnd = program.endTime;
 
@@ -188,7 +188,7 @@ public final class ChannelAdapter2 extends ListAdapter {
         // later. Only today is searched, and the first live slot wins.
         if(selectedDate != null && selectedDate.equals(LocalDate.now())) {
             for(int i = 0; i < slots.size(); i++) {
-                ProgramSlot program = (ProgramSlot) slots.get(i);
+                EpgItem program = (EpgItem) slots.get(i);
 
                 ProgramProgress progress = ProgramProgress.of(activity, program.startTime, program.endTime);
 
@@ -204,7 +204,7 @@ public final class ChannelAdapter2 extends ListAdapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ItemViewHolder6 itemHolder = (ItemViewHolder6) holder;
         Object[] args = new Object[1];
-        ProgramSlot item = (ProgramSlot) getItem(position);
+        EpgItem item = (EpgItem) getItem(position);
 
         String timeRange = IptvUtils.formatTimeRange(activity, item.startTime, item.endTime, this.timeFormat);
         itemHolder.titleView.setText(timeRange);

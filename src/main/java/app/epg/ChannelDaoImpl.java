@@ -258,8 +258,8 @@ public final class ChannelDaoImpl implements ChaineTVDao {
 
     @Override
     public void updateOrder(int from, int to, long group, long playlistId) {
-        // The channel at display position from moves to position to within its group.
-        execute("UPDATE chaines_tv SET displayOrder = ? WHERE displayOrder = ? AND groupId = ? AND playlistId = ?", to, from, group, playlistId);
+        // Called as (channel id, new position, group, playlist) for each channel of the new order.
+        execute("UPDATE chaines_tv SET displayOrder = ? WHERE id = ? AND groupId = ? AND playlistId = ?", to, from, group, playlistId);
     }
 
     @Override

@@ -309,14 +309,14 @@ class ChannelFavoritesManager(
          * Extrait les éléments des lignes de type chaîne.
          */
         @JvmStatic
-        fun collectChannels(rows: List<FavoriteRow>?): ArrayList<Any?> {
+        fun collectChannels(rows: List<CountProvider>?): ArrayList<Any?> {
             val result = ArrayList<Any?>()
             if (rows != null) {
                 for (row in rows) {
                     // Rows that aren't channel rows are skipped, and a null list gives an empty
                     // result.
-                    if (row is FavoriteChannelRow) {
-                        result.add(row.item)
+                    if (row is ChannelItemKey) {
+                        result.add(row.entry)
                     }
                 }
             }

@@ -77,18 +77,18 @@ class ClickHandler(
                 // -1 means the holder has no adapter position right now, so there is no item to
                 // look up.
                 if (rawPosition == -1) return
-                val entry = programListAdapter.getItem(rawPosition) as ProgramSlot
+                val entry = programListAdapter.getItem(rawPosition) as EpgItem
                 val nowMs = System.currentTimeMillis()
                 // This is recomputed at click time, with start inclusive and end exclusive. For
                 // start 1000 and end 2000, a clock reading 2000 is not airing, and isPast is false
                 // too, so it ends in the "not yet available" toast.
-                entry.airingNow = entry.startMillis <= nowMs && nowMs < entry.endMillis
+                entry.isLive = entry.startTime <= nowMs && nowMs < entry.endTime
                 val activity = (programListAdapter.programClickListener as TvPlayerHolder).listener
                 // The list is hidden before any outcome, including the error toasts.
                 activity.hideProgramList()
-                val isPast = System.currentTimeMillis() > entry.endMillis
+                val isPast = System.currentTimeMillis() > entry.endTime
                 val messageRes: Int
-                if (entry.airingNow) {
+                if (entry.isLive) {
                     val channel = activity.currentChannelEntity
                     if (channel != null) {
                         // Returning here skips the shared toast at the end.
@@ -107,7 +107,7 @@ class ClickHandler(
                         val channel = activity.currentChannelEntity
                         // A past program replays only if the current channel has catch-up. It
                         // returns either way, so the shared toast never follows.
-                        if (channel != null && channel.hasCatchup()) {
+                        if (channel != null && channel.tvArchive > 0) {
                             activity.playReplay(entry)
                             return
                         }

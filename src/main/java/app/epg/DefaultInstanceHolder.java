@@ -1,6 +1,6 @@
 package app.epg;
 
-public final class DefaultInstanceHolder extends app.state.UiResult {
+public final class DefaultInstanceHolder extends app.ui.UiResult {
     /**
      * Single shared instance, reached through INSTANCE.
      */

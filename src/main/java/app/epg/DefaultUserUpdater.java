@@ -51,9 +51,9 @@ public final class DefaultUserUpdater implements Runnable {
             activity.runOnUiThread(new PlaylistActionTask(playlist, presenter, callback, clearExisting, showProgress, autoLoad));
         } else {
             Log.e("FadeMove", "Erreur: Impossible de trouver l'utilisateur par défaut (ID: " + userId + ") pour la mise à jour.");
-            // If the user is not found, nothing is written and UiTaskRunnable kind 9 runs instead
+            // If the user is not found, nothing is written and ActivityLaunchTask kind 9 runs instead
             // of the playlist action.
-            activity.runOnUiThread(new UiTaskRunnable(activity, callback, presenter, 9));
+            activity.runOnUiThread(new ActivityLaunchTask(activity, callback, presenter, 9));
         }
     }
 

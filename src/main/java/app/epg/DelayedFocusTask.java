@@ -69,7 +69,7 @@ public final class DelayedFocusTask implements Runnable {
 
         Log.d("FadeMove", "Application détails pour " + key);
 
-        activity.loadDetails(position, current);
+        activity.loadMediaDetails(position, current);
         activity.updateCounter(position);
         activity.pendingFocusRunnable = null;
         activity.pendingFocusRef = null;

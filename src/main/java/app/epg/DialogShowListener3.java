@@ -43,7 +43,7 @@ public final class DialogShowListener3 implements DialogInterface.OnShowListener
                 RecyclerView recyclerView = (RecyclerView) view;
                 String str = (String) this.third;
                 // Deferred with post so it runs after the dialog's show has completed.
-                recyclerView.post(new UiTaskRunnable(preferencesFragment, strArr, str, recyclerView));
+                recyclerView.post(new ActivityLaunchTask(preferencesFragment, strArr, str, recyclerView));
                 return;
             default:
                 AlertDialog appDialog = (AlertDialog) dialogInterface;

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import com.albevo.wave_iptv.M3ULoadingActivity;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
-import q4.TextFieldUtil;
+import app.util.TextFieldUtil;
 
 /**
  * One dismiss listener for three uses, chosen by mode. Mode 0 counts down a latch, mode 1 only

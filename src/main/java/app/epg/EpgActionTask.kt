@@ -1,5 +1,7 @@
 package app.epg
 
+import app.util.PrefsProvider
+
 import android.content.SharedPreferences
 import android.util.Log
 import android.view.View
@@ -43,7 +45,7 @@ class EpgActionTask(val actionId: Int, val fragment: EpgFragment) : Runnable {
         fragment.resetViewState()
         
         // viewMode false stands for guide mode; case 4 writes true for the grid.
-        val prefs = TypedDelegate.getInstance(fragment.requireContext()).prefs as SharedPreferences
+        val prefs = PrefsProvider.getInstance(fragment.requireContext()).prefs
         prefs.edit().putBoolean("viewMode", false).apply()
         fragment.skipViewModeSave = false
 
@@ -131,7 +133,7 @@ class EpgActionTask(val actionId: Int, val fragment: EpgFragment) : Runnable {
         // On positionne la grille sur l'heure actuelle
     fragment.scrollToSelectedTime(false)
 
-        val prefs = TypedDelegate.getInstance(fragment.requireContext()).prefs as SharedPreferences
+        val prefs = PrefsProvider.getInstance(fragment.requireContext()).prefs
         prefs.edit().putBoolean("viewMode", true).apply()
         fragment.skipViewModeSave = false
         

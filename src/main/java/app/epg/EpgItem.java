@@ -10,7 +10,7 @@ public final class EpgItem {
     public final String description;
     public final long startTime;
     public final long endTime;
-    public final boolean isLive;
+    public boolean isLive;
 
     public EpgItem(String id, String title, String description, long startTime, long endTime, boolean isLive) {
         this.id = id;

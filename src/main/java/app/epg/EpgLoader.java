@@ -1691,7 +1691,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Object item = items.get(getPositionById(nextKey));
 
         activeRequests++;
-        CompletableFuture.runAsync(new UiTaskRunnable(this, item, nextKey, 6))
+        CompletableFuture.runAsync(new ActivityLaunchTask(this, item, nextKey, 6))
             .exceptionally(new QueueErrorHandler(this, 4));
     }
 
