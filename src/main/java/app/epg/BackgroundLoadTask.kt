@@ -225,7 +225,7 @@ class BackgroundLoadTask(
 
                 // Virtual groups skip the group lookup and pass only itemsPerRow, playlistId and
                 // userId.
-                if (FilmsActivity.isVirtualGroup(activity.currentGroupId)) {
+                if (FilmsActivity.isVirtualAllGroup(activity.currentGroupId)) {
 
                     // A content type other than films or series leaves the result empty.
                     if ("films".equals(
@@ -285,15 +285,15 @@ class BackgroundLoadTask(
                         ) {
 
                             val allIds =
-                                FilmsActivity.loadCustomGroupFilms(
+                                FilmsActivity.loadCustomFilms(
                                     dbInstance,
                                     groupId,
-                                    playlistId,
-                                    userId
+                                    userId,
+                                    playlistId
                                 )
 
                             finalResult.addAll(
-                                FilmsActivity.slicePage(
+                                FilmsActivity.pageSlice(
                                     allIds,
                                     50,
                                     limit
@@ -338,15 +338,15 @@ class BackgroundLoadTask(
                         ) {
 
                             val allIds =
-                                FilmsActivity.loadCustomGroupSeries(
+                                FilmsActivity.loadCustomSeries(
                                     dbInstance,
                                     groupId,
-                                    playlistId,
-                                    userId
+                                    userId,
+                                    playlistId
                                 )
 
                             finalResult.addAll(
-                                FilmsActivity.slicePage(
+                                FilmsActivity.pageSlice(
                                     allIds,
                                     50,
                                     limit
