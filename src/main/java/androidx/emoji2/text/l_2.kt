@@ -56,9 +56,8 @@ import app.epg.ChannelGroupAdapter
 import app.epg.ChannelHistoryAdapter
 import app.epg.ChannelItem
 import app.epg.EntityFilter
-import tv.EpgChannelAdapter
 import app.epg.EpgMergeFunction
-import tv.EpgProgram
+import app.epg.ProgramGuideSchedule
 import app.epg.EpgLoadTask2
 import app.epg.EpgTextUpdater
 import java.text.ParseException
@@ -448,13 +447,13 @@ class l_2(
             }
             24 -> {
                 val recyclerView = b as RecyclerView
-                val adapter = c as EpgChannelAdapter
+                val adapter = c as ChannelGroupAdapter
                 val fragment = d as EpgFragment
 
                 val lm = recyclerView.layoutManager
                 val llm = if (lm is LinearLayoutManager) lm else null
 
-                if (adapter.items.size > 0) {
+                if (adapter.groups.size > 0) {
                     recyclerView.scrollToPosition(0)
                     recyclerView.post(androidx.media3.exoplayer.audio.i_2(8, llm, fragment, adapter, recyclerView))
                 } else {
@@ -529,11 +528,11 @@ class l_2(
             }
             28 -> {
                 val fragment = b as EpgFragment
-                val program = c as EpgProgram
+                val program = c as ProgramGuideSchedule
 
-                val text = fragment.formatTimeRange(program.start, program.end)
+                val text = fragment.formatTimeRange(program.startsAtMillis, program.endsAtMillis)
                 // A program without a title shows the placeholder string instead.
-                val title = program.title ?: fragment.getString(R.string.programguide_unavailable_program)
+                val title = program.displayTitle ?: fragment.getString(R.string.programguide_unavailable_program)
                 val activity = fragment.activity
 
                 // The text is built on the calling thread, but the TextView is only touched on the
