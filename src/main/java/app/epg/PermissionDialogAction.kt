@@ -5,7 +5,7 @@ import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wave_iptv.entity.GroupEntity
 import app.session.FilmDaoImpl
-import app.dialog.ParentalDialogCallback
+import app.parental.ParentalDialogCallback
 
 /**
  * Dialog action for a group, used by [EpgFragment] (kind 0) or [FilmsActivity] (any other kind).

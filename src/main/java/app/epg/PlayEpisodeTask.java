@@ -31,7 +31,7 @@ public final class PlayEpisodeTask implements Runnable
         switch (kind) {
             case 0:
             {
-                String[] constants = VideoPlayerActivity.STRING_CONSTANTS;
+                String[] constants = VideoPlayerActivity.FORCED_KEYWORDS;
                 activity.getClass();
                 try {
                     activity.switchEpisode(episode);
@@ -46,7 +46,7 @@ public final class PlayEpisodeTask implements Runnable
             }
             default:
             {
-                String[] constants = VideoPlayerActivity.STRING_CONSTANTS;
+                String[] constants = VideoPlayerActivity.FORCED_KEYWORDS;
                 activity.getClass();
                 // The toast fills the playing_episode string with the episode's seasonNumber.
                 Toast.makeText(activity, activity.getString(R.string.playing_episode, Integer.valueOf(episode.seasonNumber)), 0).show();

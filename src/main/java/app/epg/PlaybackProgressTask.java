@@ -42,7 +42,7 @@ public final class PlaybackProgressTask implements Runnable {
         final String episodeId = this.episodeId;
         switch(mode) {
             case 0: { // progress broadcast
-                String[] act = VideoPlayerActivity.STRINGS;
+                String[] act = VideoPlayerActivity.FORCED_KEYWORDS;
                 VideoPlayerActivity activity = this.activity;
                 activity.getClass();
 
@@ -58,7 +58,7 @@ public final class PlaybackProgressTask implements Runnable {
                 break;
             }
             default: { // playback start, with optional resume
-                String[] func = VideoPlayerActivity.STRINGS;
+                String[] func = VideoPlayerActivity.FORCED_KEYWORDS;
                 VideoPlayerActivity activity = this.activity;
                 // All five flags are cleared before startPlayback, so the new playback begins with
                 // them false.

@@ -42,7 +42,7 @@ class PlayerEventListener(
                     tv.animate().cancel()
                     tv.visibility = View.GONE
                     tv.alpha = 1f
-                    tv.text = ""
+                    (tv as? android.widget.TextView)?.text = ""
                 }
             }
             Player.STATE_IDLE -> {
@@ -157,13 +157,13 @@ class PlayerEventListener(
                 // Rien à relancer → fin immédiate au lieu d'épuiser les 5 essais.
                 fragment.retryCount = 5
                 fragment.showError(
-                    fragment.getString(R.string.toast_échec_de_la_connexion_après_5_tentatives),
+                    fragment.getString(R.string.toast_échec_de_la_connexion_après_5_tentatives) + "\n" +
                     EpgFragment.errorDetail(error)
                 )
             }
         } else {
             fragment.showError(
-                fragment.getString(R.string.toast_échec_de_la_connexion_après_5_tentatives),
+                fragment.getString(R.string.toast_échec_de_la_connexion_après_5_tentatives) + "\n" +
                 EpgFragment.errorDetail(error)
             )
         }

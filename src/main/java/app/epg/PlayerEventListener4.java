@@ -16,7 +16,7 @@ import androidx.media3.common.Tracks;
 import androidx.media3.common.VideoSize;
 import androidx.media3.datasource.HttpDataSource;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.VideoPlayerActivity;
@@ -47,7 +47,7 @@ public final class PlayerEventListener4 implements Player.Listener {
                 VideoPlayerActivity.notifyContentReady(activity, contentKey);
             }
         } else if (i == 2) {
-            String[] strings = VideoPlayerActivity.STRING_CONSTANTS;
+            String[] strings = VideoPlayerActivity.FORCED_KEYWORDS;
             activity.showBufferingIndicator();
         } else if (i == 4) {
             if (activity.isFilm) {
@@ -66,7 +66,7 @@ public final class PlayerEventListener4 implements Player.Listener {
                                 intent.putExtra("contentType", "film");
                                 intent.putExtra("filmId", activity.currentFilm.id);
                                 intent.putExtra("isWatched", true);
-                                LocalBroadcasts.get(activity).send(intent);
+                                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                                 Log.d("VideoPlayerActivity", "Film " + activity.currentFilm.id + " marqué comme vu");
                             }
                         }

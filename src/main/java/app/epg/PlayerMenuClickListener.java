@@ -78,7 +78,7 @@ public final class PlayerMenuClickListener implements View.OnClickListener {
                 break;
             case 4:
                 VideoPlayerActivity activity4 = this.activity;
-                String[] strArr1 = VideoPlayerActivity.OPTION_LABELS;
+                String[] strArr1 = VideoPlayerActivity.FORCED_KEYWORDS;
                 // No dialog is shown while the activity is finishing, but the hide timer is still
                 // scheduled.
                 if (!activity4.isFinishing()) {
@@ -104,13 +104,13 @@ public final class PlayerMenuClickListener implements View.OnClickListener {
                 break;
             case 5:
                 VideoPlayerActivity activity5 = this.activity;
-                String[] strArr = VideoPlayerActivity.OPTION_LABELS;
+                String[] strArr = VideoPlayerActivity.FORCED_KEYWORDS;
                 // Action 5 only restarts the hide timer.
                 activity5.scheduleHideControls();
                 break;
             case 6:
                 VideoPlayerActivity activity6 = this.activity;
-                String[] strArr2 = VideoPlayerActivity.OPTION_LABELS;
+                String[] strArr2 = VideoPlayerActivity.FORCED_KEYWORDS;
                 activity6.scheduleHideControls();
                 // Actions 6 and 7 restart the hide timer before changing episode. Actions 10 and
                 // default change episode without touching it.
@@ -118,13 +118,13 @@ public final class PlayerMenuClickListener implements View.OnClickListener {
                 break;
             case 7:
                 VideoPlayerActivity activity7 = this.activity;
-                String[] strArr3 = VideoPlayerActivity.OPTION_LABELS;
+                String[] strArr3 = VideoPlayerActivity.FORCED_KEYWORDS;
                 activity7.scheduleHideControls();
                 activity7.playPreviousEpisode();
                 break;
             case 8:
                 VideoPlayerActivity activity8 = this.activity;
-                String[] strArr4 = VideoPlayerActivity.OPTION_LABELS;
+                String[] strArr4 = VideoPlayerActivity.FORCED_KEYWORDS;
                 activity8.scheduleHideControls();
                 // Options appear in this order, and the array is passed along with the click
                 // handler.
@@ -145,12 +145,12 @@ public final class PlayerMenuClickListener implements View.OnClickListener {
                 break;
             case 10:
                 VideoPlayerActivity activity10 = activity;
-                String[] strArr5 = VideoPlayerActivity.OPTION_LABELS;
+                String[] strArr5 = VideoPlayerActivity.FORCED_KEYWORDS;
                 activity10.playPreviousEpisode();
                 break;
             default:
                 VideoPlayerActivity activity11 = activity;
-                String[] strArr6 = VideoPlayerActivity.OPTION_LABELS;
+                String[] strArr6 = VideoPlayerActivity.FORCED_KEYWORDS;
                 activity11.playNextEpisode();
                 break;
         }

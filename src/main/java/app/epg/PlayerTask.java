@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.media3.ui.R;
 
-import broadcast.BroadcastRegistrar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
 public final class PlayerTask implements Runnable {
@@ -72,7 +72,7 @@ public final class PlayerTask implements Runnable {
                 // filmId is sent as an int, and isWatched is always true.
                 intent.putExtra("filmId", id);
                 intent.putExtra("isWatched", true);
-                BroadcastRegistrar.getInstance(activity).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 DebugLog.logNumber(id,
                         "savePlaybackProgressWithBroadcast (Executor Film) - Broadcast 'vu' envoy\u00e9 pour FilmID: ",
                         "VideoPlayerActivity");

@@ -31,7 +31,7 @@ public final class PlayerVisibilityListener implements PlayerControlView.Visibil
         BaseActivity baseActivity = activity;
         switch (kind) {
             case 0:
-                String[] labels = VideoPlayerActivity.LABELS;
+                String[] labels = VideoPlayerActivity.FORCED_KEYWORDS;
                 VideoPlayerActivity videoPlayerActivity = (VideoPlayerActivity) baseActivity;
                 // 0 is View.VISIBLE. INVISIBLE and GONE both hide the controls.
                 if (visibility == 0) {

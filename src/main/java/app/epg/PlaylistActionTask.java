@@ -60,7 +60,7 @@ public final class PlaylistActionTask implements Runnable {
                 this.playlist.setName(string);
                 // The update runs on the thread running this task; only the follow-up step is
                 // posted to the UI thread.
-                appIntroActivity.appDatabase.getPlaylistDao().update(this.playlist);
+                appIntroActivity.appDatabase.getPlaylistDao().updatePlaylist(this.playlist);
                 Log.d("AppIntroActivity", "Playlist renomm\u00e9e: " + string);
                 boolean z = this.flagTwo;
                 boolean flagThree = this.flagThree;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.StringFormatter;
+import app.util.StringFormatter;
 import app.util.ClickHandler2;
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.entity.PlaylistEntity;

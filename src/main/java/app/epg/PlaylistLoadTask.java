@@ -26,7 +26,7 @@ public final class PlaylistLoadTask implements Runnable {
         PlaylistLoadTask2 loadTask = this.task;
         switch (this.mode) {
             case 0:
-                PlaylistEntity latestPlaylistData = loadTask.playlistDao.getById(loadTask.playlistId);
+                PlaylistEntity latestPlaylistData = loadTask.playlistDao.getPlaylist(loadTask.playlistId);
                 // On the first load, a missing row is treated as critical and reported through
                 // ModalTask instead.
                 if (latestPlaylistData != null) {
@@ -38,7 +38,7 @@ public final class PlaylistLoadTask implements Runnable {
                 return;
             default:
                 // On refresh the row is passed on unchecked, so the runnable can receive null.
-                PlaylistEntity refreshedPlaylistData = loadTask.playlistDao.getById(loadTask.playlistId);
+                PlaylistEntity refreshedPlaylistData = loadTask.playlistDao.getPlaylist(loadTask.playlistId);
                 loadTask.activity.runOnUiThread(new PlaylistLoadRunnable(loadTask, refreshedPlaylistData, this.isInitialLoad, this.isAutoEpgRefresh, 1));
                 return;
         }

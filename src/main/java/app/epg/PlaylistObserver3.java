@@ -30,7 +30,7 @@ public final class PlaylistObserver3 implements Observer {
             case 0:
                 List list = (List) obj;
                 if (list != null) {
-                    long currentUserId = activity.userSession.getCurrentUserId();
+                    long currentUserId = activity.userSession.getActiveUserId();
                     // Sorts a copy, so the list passed in keeps its order; the sort uses the
                     // current user id.
                     ArrayList arrayList = new ArrayList<>(list);

@@ -1,5 +1,7 @@
 package app.epg;
 
+import androidx.work.WorkManager;
+
 import android.content.Context;
 import android.widget.CompoundButton;
 
@@ -34,9 +36,9 @@ public final class PlaylistSwitchListener implements CompoundButton.OnCheckedCha
                 Context context = playlistGeneralFragment.getContext();
                 if (context != null) {
                     try {
-                        // Disabling passes the work name "auto_update_work" to q0. Any exception
+                        // Disabling cancels the unique work "auto_update_work". Any exception
                         // is swallowed, and no dialog appears.
-                        p3.o_2.s0(context).q0("auto_update_work");
+                        WorkManager.getInstance(context).cancelUniqueWork("auto_update_work");
                         // The success dialog shows only while the fragment is attached.
                         if (playlistGeneralFragment.getActivity() == null || !playlistGeneralFragment.isAdded()) {
                             return;

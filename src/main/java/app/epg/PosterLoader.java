@@ -38,7 +38,7 @@ public final class PosterLoader implements Runnable {
                 VideoPlayerActivity videoPlayerActivity = this.activity;
                 ImageView imageView = this.imageView;
                 String str = this.value;
-                String[] strArr = VideoPlayerActivity.STRING_TABLE;
+                String[] strArr = VideoPlayerActivity.FORCED_KEYWORDS;
                 videoPlayerActivity.getClass();
                 // A null or empty value skips the load and leaves the image view unchanged.
                 if (str != null && !str.isEmpty()) {
@@ -53,11 +53,11 @@ public final class PosterLoader implements Runnable {
                 VideoPlayerActivity videoPlayerActivity2 = this.activity;
                 String str2 = this.value;
                 ImageView imageView2 = this.imageView;
-                String[] strArr2 = VideoPlayerActivity.STRING_TABLE;
+                String[] strArr2 = VideoPlayerActivity.FORCED_KEYWORDS;
                 videoPlayerActivity2.getClass();
                 try {
                     String str3 = null;
-                    SerieEntity serieEntity = AppDatabase.getInstance(videoPlayerActivity2.getApplicationContext()).getSerieDao().findById(str2);
+                    SerieEntity serieEntity = AppDatabase.getInstance(videoPlayerActivity2.getApplicationContext()).getSerieDao().findByIdString(str2);
                     if (serieEntity != null) {
                         str3 = serieEntity.groupTitle;
                     }

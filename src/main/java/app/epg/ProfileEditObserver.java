@@ -59,7 +59,7 @@ public final class ProfileEditObserver implements Observer {
             case 2: {
                 List<Integer> icons = (List<Integer>) obj;
                 if (icons != null) {
-                    AvatarAdapter adapter = activity.avatarAdapter;
+                    TabAvatarAdapter adapter = activity.avatarAdapter;
                     // The adapter list is refilled in place. The selection is reset to -1 before
                     // the full refresh, so no old index points into the new list.
                     ArrayList arrayList = (ArrayList) adapter.items;
@@ -79,7 +79,7 @@ public final class ProfileEditObserver implements Observer {
             case 3: {
                 Integer iconResId = (Integer) obj;
                 if (iconResId != null) {
-                    AvatarAdapter adapter = activity.avatarAdapter;
+                    TabAvatarAdapter adapter = activity.avatarAdapter;
                     int indexOf = ((ArrayList) adapter.items).indexOf(iconResId);
                     // Only an icon that is present and differs from the current selection triggers
                     // redraws: the old row first (when there was one), then the new one.
@@ -114,8 +114,8 @@ public final class ProfileEditObserver implements Observer {
                 int i3 = AddEditProfileActivity.requestCode;
                 activity.getClass();
                 Log.d("AddEditProfileAct", "Sauvegarde réussie (mode édition), fermeture.");
-                // The profile is saved before RESULT_OK is set and the screen finishes.
-                activity.saveProfile();
+                // The saved profile is cleaned up before RESULT_OK is set and the screen finishes.
+                activity.cleanUp();
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();
                 break;
@@ -125,7 +125,7 @@ public final class ProfileEditObserver implements Observer {
                 // Only a positive id starts onboarding. Null, zero and negative ids do nothing.
                 if (newUserId != null && newUserId.longValue() > 0) {
                     Log.d("AddEditProfileAct", "getString(R.string.log_navigation_vers_m3uloadingactivity_pour_nouveau_us) " + newUserId);
-                    activity.userId = newUserId.longValue();
+                    activity.pendingProfileId = newUserId.longValue();
                     Intent intent = new Intent(activity, AppIntroActivity.class);
                     intent.putExtra("user_id", newUserId.longValue());
                     intent.putExtra("is_additional_playlist", false);

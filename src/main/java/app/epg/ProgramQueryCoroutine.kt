@@ -6,6 +6,6 @@ import com.albevo.wave_iptv.EpgFragment
  * The bounds are passed to the DAO unchanged, start first and then end.
  */
 internal suspend fun queryPrograms(fragment: EpgFragment, startTime: Long, endTime: Long) =
-    fragment.database.getEpgDao().getProgramsBetween(
+    fragment.database.getEpgDao().getProgramsInRange(
         startTime, endTime
     )

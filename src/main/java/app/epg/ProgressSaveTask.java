@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
 import com.albevo.wave_iptv.entity.SerieProgressEntity;
 
-import broadcast.BroadcastRegistrar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Date;
 
@@ -87,7 +87,7 @@ public final class  ProgressSaveTask implements Runnable {
                     intent.putExtra("progress", progress);
                     intent.putExtra("duration", duration);
                     intent.putExtra("isWatched", watched);
-                    BroadcastRegistrar.getInstance(activity).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 } catch (Exception e) {
                     // erreurs ignorées
                 }

@@ -33,7 +33,7 @@ public final class ProgressSaver implements Runnable {
 
             // A film marked as favorite is never marked finished, even after playback ends.
             if (finished && !activity.film.favorite) {
-                db.getFilmDao().markFinished(activity.film.streamId);
+                db.getFilmDao().markWatched(activity.film.streamId);
             }
 
             Log.d("VideoPlayerActivity", "Progression du film sauvegardée dans la base de données - FilmID=" + activity.filmId + ", Progress=" + progress + "/" + duration);

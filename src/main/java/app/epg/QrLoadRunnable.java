@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ad.ParseResult;
+import app.util.ParseResult;
 
 import app.util.XtreamUrls;
 

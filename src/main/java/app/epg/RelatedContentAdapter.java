@@ -18,7 +18,7 @@ import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.VideoPlayerActivity;
-import compat.ContextServices;
+import androidx.core.content.ContextCompat;
 import imageeffects.CornerRadiusTransform;
 import imageoptions.ImageLoadOptions;
 
@@ -155,13 +155,13 @@ public final class RelatedContentAdapter extends RecyclerView.Adapter {
             ImageLoadOptions options = new ImageLoadOptions();
             options.effect = new CornerRadiusTransform(300);
             request.N(options)
-                  .n(new ColorDrawable(ContextServices.getColor(thumbnail.getContext(), android.R.color.darker_gray)))
-                  .g(new ColorDrawable(ContextServices.getColor(thumbnail.getContext(), android.R.color.darker_gray)))
+                  .n(new ColorDrawable(ContextCompat.getColor(thumbnail.getContext(), android.R.color.darker_gray)))
+                  .g(new ColorDrawable(ContextCompat.getColor(thumbnail.getContext(), android.R.color.darker_gray)))
                   .into(thumbnail);
         } else {
             // When there is no URL to load, the row shows a plain gray fill.
             thumbnail.setImageDrawable(new ColorDrawable(
-                    ContextServices.getColor(thumbnail.getContext(), android.R.color.darker_gray)));
+                    ContextCompat.getColor(thumbnail.getContext(), android.R.color.darker_gray)));
         }
 
         // Afficher l'indicateur pour l'item sélectionné

@@ -83,7 +83,7 @@ public final class ResultConsumer implements Consumer {
             case 1:
                 FilmEntity filmEntity = (FilmEntity) this.extra;
                 JSONObject jSONObject = (JSONObject) obj;
-                String[] optionNames = VideoPlayerActivity.OPTION_NAMES;
+                String[] optionNames = VideoPlayerActivity.FORCED_KEYWORDS;
                 VideoPlayerActivity videoPlayerActivity = (com.albevo.wave_iptv.VideoPlayerActivity) this.context;
                 videoPlayerActivity.getClass();
                 try {

@@ -16,7 +16,7 @@ import app.session.SessionManager2;
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.SerieDetailsActivity;
 import com.albevo.wave_iptv.SerieEntity;
-import text.StringFormatter;
+import app.util.StringFormatter;
 
 import java.util.HashMap;
 import java.util.List;

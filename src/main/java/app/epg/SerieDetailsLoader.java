@@ -73,7 +73,7 @@ public final class SerieDetailsLoader implements Supplier {
                         }
 
                         long getAllProgressStartTime = System.currentTimeMillis();
-                        ArrayList progressItems = database.getEpisodeProgressDao().getAllProgressForSerie(activity.userId, activity.playlistId, java.lang.String.valueOf(activity.serieId));
+                        ArrayList progressItems = database.getEpisodeProgressDao().getProgressList(activity.userId, activity.playlistId, java.lang.String.valueOf(activity.serieId));
                         Log.d("SerieDetailsActivity", "[PERF BG] DAO getAllProgressForSerie (pour épisodes DB): "+(System.currentTimeMillis()-getAllProgressStartTime)+" ms. Count: "+progressItems.size());
                         Iterator p = progressItems.iterator();
                         while(p.hasNext()) {

@@ -18,7 +18,7 @@ import app.update2.CleanupLambda;
 import app.update2.UpdateRepository;
 import com.albevo.wave_iptv.SettingsActivity;
 import com.albevo.wave_iptv.UpdateService;
-import textutil.StringFormatter;
+import app.util.StringFormatter;
 
 // Connexion de service partagée : le mode choisit la cible (réglages, hôte de callbacks ou dépôt de mise à jour)
 public final class ServiceConnectionHandler implements ServiceConnection {

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.PlaylistSettingsFragment;
 
-import work.WorkScheduler;
+import androidx.work.WorkManager;
 
 /**
  * Check-change listener of the playlist settings: kind 0 saves the category
@@ -84,7 +84,7 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
                                 // Cancels by the unique work name. The confirmation dialog shows
                                 // only while the fragment is still attached to an activity, and
                                 // any exception silently skips it.
-                                WorkScheduler.getInstance(context).cancelUniqueWork("auto_update_work");
+                                WorkManager.getInstance(context).cancelUniqueWork("auto_update_work");
                                 if (f.getActivity() != null && f.isAdded()) {
                                     f.showSuccessDialog(f.getString(R.string.success_mise_a_jour_automatique_desactivee));
                                 }

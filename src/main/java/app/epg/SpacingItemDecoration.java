@@ -14,7 +14,7 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
-        int position = RecyclerView.L(view);
+        int position = recyclerView.getChildAdapterPosition(view);
         // Espace à droite de chaque élément sauf le dernier
         if (position == -1 || position >= recyclerView.getAdapter().getItemCount() - 1) {
             return;

@@ -1,23 +1,23 @@
 package app.epg;
 
-import com.google.crypto.tink.internal.h_2;
-import app.background.DatabaseBase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
 
 /**
  * Supplies the SQL text for one statement, chosen by queryType. Any value above 28 gets the last
  * statement. Callers bind the ? placeholders in the order they appear.
  */
-public final class SqlQueryProvider extends h_2 {
+public final class SqlQueryProvider extends SharedSQLiteStatement {
 
     public final int queryType;
 
-    public SqlQueryProvider(DatabaseBase databaseBase, int queryType) {
+    public SqlQueryProvider(RoomDatabase databaseBase, int queryType) {
         super(databaseBase);
         this.queryType = queryType;
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         switch (this.queryType) {
             case 0:
                 // Channel statements are limited to one user and playlist. Group-wide ones also

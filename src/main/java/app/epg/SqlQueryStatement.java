@@ -1,23 +1,23 @@
 package app.epg;
 
-import com.google.crypto.tink.internal.h_2;
+import androidx.room.SharedSQLiteStatement;
 
-import app.db.DatabaseBase;
+import androidx.room.RoomDatabase;
 
 /**
  * Supplies the SQL text for one statement chosen by action. The ? placeholders must be bound in
  * the order they appear.
  */
-public final class SqlQueryStatement extends h_2 {
+public final class SqlQueryStatement extends SharedSQLiteStatement {
     public final int action;
 
-    public SqlQueryStatement(DatabaseBase databaseBase, int i) {
+    public SqlQueryStatement(RoomDatabase databaseBase, int i) {
         super(databaseBase);
         this.action = i;
     }
 
-    @Override // com.google.crypto.tink.internal.h_2
-    public final String c() {
+    @Override
+    public final String createQuery() {
         switch (this.action) {
             case 0:
                 return "UPDATE series SET episodeDuration = ? WHERE id = ?";

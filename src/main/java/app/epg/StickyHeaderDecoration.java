@@ -29,7 +29,7 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void c(Canvas c, RecyclerView rv) {
+    public final void onDrawOver(Canvas c, RecyclerView rv, RecyclerView.State state) {
         // With no sections, nothing is drawn.
         if (groups.sections.size() == 0) {
             return;
@@ -42,7 +42,7 @@ public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         LinearLayoutManager llm = (LinearLayoutManager) lm;
 
         // 1) le premier item visible
-        int firstVisible = llm.f1();
+        int firstVisible = llm.findFirstVisibleItemPosition();
         if (firstVisible == RecyclerView.NO_POSITION) {
             return;
         }

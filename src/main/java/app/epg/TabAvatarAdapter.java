@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.haxapps.waveiptv.R;
 
-import a0.StringFormatter;
+import app.util.StringFormatter;
 import app.ui.AvatarChoiceViewHolder;
 import app.ui.OnItemSelectedListener;
 import app.util.ClickHandler2;

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.util.DateConverter
+import app.util.IptvUtils
 import com.haxapps.waveiptv.R
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -72,11 +72,11 @@ class TimeHeaderAdapter(res: Resources, private var displayTimezone: org.threete
         val stopRounded = kotlin.math.min(endTime, this.endTime)
         val instant = org.threeten.bp.Instant.ofEpochMilli(startTime)
         val zonedTime = org.threeten.bp.ZonedDateTime.ofInstant(instant, displayTimezone)
-        val timeShort = od.b_2
-            .b(DateConverter.fromContext(holder.itemView.context))
-            .f(Locale.getDefault())
-            .g(displayTimezone)
-            .a(zonedTime)
+        val timeShort = org.threeten.bp.format.DateTimeFormatter
+            .ofPattern(IptvUtils.timeFormatPattern(holder.itemView.context))
+            .withLocale(Locale.getDefault())
+            .withZone(displayTimezone)
+            .format(zonedTime)
         (holder.itemView as TextView).text = timeShort
         val itemLayoutParams = holder.itemView.getLayoutParams() as RecyclerView.LayoutParams
         itemLayoutParams.width =

@@ -63,7 +63,7 @@ public final class TvListUpdateTask implements Runnable {
                             if (i2 == -1) {
                                 i2 = Math.min(1, videoPlayerActivity_TV.categoryAdapter3.getItemCount() - 1);
                             }
-                            ((LinearLayoutManager) layoutManager).H0(i2);
+                            ((LinearLayoutManager) layoutManager).scrollToPosition(i2);
                             recyclerView.postDelayed(new FocusItemRunnable((LinearLayoutManager) layoutManager, i2, recyclerView, 1), 150L);
                             return;
                         }

@@ -12,8 +12,8 @@ import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel;
 
 import app.flow.MutableUpdateState;
 import app.update.RetryUpdateBlock;
-import app.update.model.UpdateError;
-import app.update.model.UpdateState;
+import app.update2.model.UpdateError;
+import app.update.UpdateState;
 
 /** Lambda fusionnée (dialogue de mise à jour + ouverture de la gestion des playlists). */
 public final class UpdateDialogClickListener implements DialogInterface.OnClickListener {

@@ -7,8 +7,8 @@ import update.AuthError
 import update.DatabaseError2
 import update.NetworkError
 import update.UnknownError
-import update.UpdateState
-import update.UpdateStatus
+import app.update.UpdateState
+import app.update.UpdateStatus
 
 class UpdateStateCollector(private val fragment: EpgFragment) {
     fun collect(state: UpdateState) {

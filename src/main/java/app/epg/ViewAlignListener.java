@@ -26,7 +26,7 @@ public final class ViewAlignListener implements View.OnLayoutChangeListener {
         int[] referenceLocation = {0, 0};
         this.reference.getLocationOnScreen(referenceLocation);
         // Example: reference at screen Y 300, anchor at Y 100 and target top 50 give 150 before
-        // RangesKt.a.
-        this.target.setTranslationY(RangesKt.a((referenceLocation[1] - anchorLocation[1]) - this.target.getTop()));
+        // clamping at 0.
+        this.target.setTranslationY(RangesKt.coerceAtLeast((referenceLocation[1] - anchorLocation[1]) - this.target.getTop(), 0));
     }
 }

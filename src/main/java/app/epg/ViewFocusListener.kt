@@ -1,7 +1,6 @@
 package app.epg
 
 import android.view.View
-import app.lists.LabelViewHolder
 import app.options.OptionViewHolder
 import app.sidebar.SidebarActionViewHolder
 import app.sidebar.SidebarItemViewHolder

@@ -12,9 +12,9 @@ internal class ViewModelProviderLambda(
      */
     override fun invoke(): Any {
         return when (selector) {
-            0 -> activity.getDefaultViewModelProviderFactory()
-            1 -> activity.getViewModelStore()
-            else -> activity.getDefaultViewModelCreationExtras()
+            0 -> activity.defaultViewModelProviderFactory
+            1 -> activity.viewModelStore
+            else -> activity.defaultViewModelCreationExtras
         }
     }
 }

@@ -36,7 +36,7 @@ public final class WatchHistorySaveTask implements Runnable {
         switch (mode) {
             case 0:
                 {
-                    String[] tags = VideoPlayerActivity.STATIC_STRINGS;
+                    String[] tags = VideoPlayerActivity.FORCED_KEYWORDS;
                     // Throws NullPointerException on a null activity before the database is
                     // touched.
                     activity.getClass();
@@ -50,7 +50,7 @@ public final class WatchHistorySaveTask implements Runnable {
                 }
             default:
                 {
-                    String[] tags = VideoPlayerActivity.STATIC_STRINGS;
+                    String[] tags = VideoPlayerActivity.FORCED_KEYWORDS;
                     try {
                         activity.database.getWatchHistoryDao().insert(entity);
                         Log.d("VideoPlayerActivity", "[HISTOIRE onPause] Insert BDD OK pour " + title + " ID: " + streamId);
