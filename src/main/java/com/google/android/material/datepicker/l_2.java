@@ -8,6 +8,8 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+
 import com.albevo.wave_iptv.ConnectionTestFragment;
 import com.albevo.wave_iptv.GroupListFragment;
 import com.albevo.wave_iptv.LoginActivity;
@@ -123,7 +125,7 @@ public final class l_2 implements View.OnClickListener {
                     return;
                 }
                 activity.auth.signInWithEmailAndPassword(email, password)
-                        .addOnCompleteListener(activity, new CallbackAdapter(activity, 8));
+                        .addOnCompleteListener(activity, (OnCompleteListener) new CallbackAdapter(activity, 8));
                 return;
             }
             case 11: {
