@@ -74,7 +74,7 @@ import org.threeten.bp.LocalDate;
                     try {
                         // Any lookup failure is swallowed, so the dialog still opens, just without
                         // resume extras.
-                        FilmProgressEntity progress = a.database.getFilmProgressDao().findProgress(film.streamId, startTime, endTime);
+                        FilmProgressEntity progress = a.database.getFilmProgressDao().getFilmProgress(film.streamId, startTime, endTime);
                         // Only positive progress that is not marked watched resumes. A watched
                         // film or zero progress starts from the beginning.
                         if (progress != null && progress.getProgress() > 0L && !progress.isWatched()) {

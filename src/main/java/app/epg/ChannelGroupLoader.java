@@ -50,7 +50,7 @@ public final class ChannelGroupLoader implements Runnable {
         }
         ChannelNavigatorAdapter channelAdapter = videoPlayerActivity_TV.categoryAdapter2;
         if (channelAdapter != null) {
-            channelAdapter.submitList(arrayList);
+            channelAdapter.submitList(new ArrayList<Object>(arrayList));
             videoPlayerActivity_TV.categoryAdapter2.stableId = contextId;
         }
         int i = -1;

@@ -32,7 +32,7 @@ class ChannelProgramDiffCallback(
         } else if (program1 != null && program2 != null) {
             // Only id, title and start/end times are compared, so a change in any other schedule
             // field does not trigger a rebind.
-            program1.programId == program2.programId &&
+            program1.id == program2.id &&
                     program1.displayTitle == program2.displayTitle &&
                     program1.startsAtMillis == program2.startsAtMillis &&
                     program1.endsAtMillis == program2.endsAtMillis

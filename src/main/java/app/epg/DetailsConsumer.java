@@ -72,7 +72,7 @@ public final class DetailsConsumer implements Consumer {
                             entity.extraMeta   = info.optString("director", entity.extraMeta);
                             entity.playlistName       = info.optString("cast", entity.playlistName);
                             entity.genre       = info.optString("genre", entity.genre);
-                            entity.releaseDate = info.optString("releaseDate", entity.releaseDate);
+                            entity.airDate = info.optString("releaseDate", entity.airDate);
                             entity.language    = info.optString("plot", entity.language);
                             entity.releaseYear       = info.optString("rating", entity.releaseYear);
                         }

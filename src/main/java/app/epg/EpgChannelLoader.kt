@@ -23,7 +23,7 @@ class EpgChannelLoader(
         }
         val appDatabase = AppDatabase.getInstance(context)!!
         val epgBatchLoader = EpgBatchLoader(appDatabase)
-        val arrayList = ArrayList<SimpleChannel>(channels.size)
+        val arrayList = ArrayList<MarkerInterface2>(channels.size)
         for (canal in channels) {
             val channelItem = SimpleChannel(
                 id = canal.id.toString(),

@@ -304,7 +304,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             typedHolder.timeIcon.setVisibility(View.VISIBLE);
                         } else { typedHolder.duration.setVisibility(View.GONE); typedHolder.timeIcon.setVisibility(View.GONE); }
 
-                        String formattedSerieDate = formatDate(serie.trailerUrl);
+                        String formattedSerieDate = formatDate(serie.airDate);
                         if (formattedSerieDate != null && !formattedSerieDate.isEmpty()) {
                             typedHolder.date.setText(formattedSerieDate);
                             typedHolder.date.setVisibility(View.VISIBLE);
@@ -414,7 +414,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return serie.plot == null || serie.plot.isEmpty() ||
                serie.rating == null || serie.rating.isEmpty() ||
                serie.genre == null || serie.genre.isEmpty() ||
-               serie.trailerUrl == null || serie.trailerUrl.isEmpty();
+               serie.airDate == null || serie.airDate.isEmpty();
     }
 
     /**
@@ -1106,7 +1106,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (info.has("plot")) serie.plot = info.getString("plot");
             if (info.has("rating")) serie.rating = info.getString("rating");
             if (info.has("genre")) serie.genre = info.getString("genre");
-            if (info.has("releaseDate")) serie.trailerUrl = info.getString("releaseDate");
+            if (info.has("releaseDate")) serie.airDate = info.getString("releaseDate");
         }
     }
 
@@ -1307,7 +1307,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         holder.dateDurationContainer.setVisibility(View.VISIBLE);
 
-        String formattedDate = formatDate(serie.trailerUrl);
+        String formattedDate = formatDate(serie.airDate);
         if (formattedDate != null && !formattedDate.isEmpty()) {
             holder.date.setText(formattedDate);
             holder.date.setVisibility(View.VISIBLE);
