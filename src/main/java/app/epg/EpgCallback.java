@@ -35,10 +35,10 @@ public final class EpgCallback implements io.reactivex.rxjava3.functions.Consume
                 // noProgram is set, the no-program text is shown instead.
                 if (!noProgram) {
                     String displayText = ctx.getString(R.string.text_en_cours) + " " + epgEvent.title;
-                    loader.onChannelInfoLoaded(key, currentChannel, displayText);
+                    loader.applyChannelEpg(key, currentChannel, displayText);
                 } else {
                     String noProgramText = ctx.getString(R.string.text_aucun_programme_en_cours);
-                    loader.onChannelInfoLoaded(key, currentChannel, noProgramText);
+                    loader.applyChannelEpg(key, currentChannel, noProgramText);
                 }
                 loader.loadingKeys.remove(key);
                 loader.loadedKeys.add(key);
@@ -52,7 +52,7 @@ public final class EpgCallback implements io.reactivex.rxjava3.functions.Consume
                 // loading, and the error text replaces the channel info.
                 String errorMessage = loader.activity.getString(R.string.text_erreur_epg);
                 String key = this.channelId;
-                loader.onChannelInfoLoaded(key, this.channel, errorMessage);
+                loader.applyChannelEpg(key, this.channel, errorMessage);
                 loader.loadingKeys.remove(key);
                 loader.loadedKeys.add(key);
             }
