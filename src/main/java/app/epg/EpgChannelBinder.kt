@@ -87,7 +87,7 @@ class EpgChannelBinder(
                 // never overwritten.
                 withContext(Dispatchers.IO) {
 
-                    saveCachedChannelId(
+                    cacheWriteCoroutine(
                         channelId,
                         logoUrl
                     )

@@ -61,13 +61,12 @@ internal class EpgChannelInfoUpdater(
             // Written on IO only when channelId has no cache entry yet, so repeated updates don't
             // rewrite it.
             if (isCached == null) {
-                withContext(
-                    Dispatchers.IO,
-                    CacheWriteCoroutine(
+                withContext(Dispatchers.IO) {
+                    cacheWriteCoroutine(
                         channelId,
                         combinedUrl,
-                    ),
-                )
+                    )
+                }
             }
         } else {
             logoView?.visibility = View.GONE
