@@ -21,22 +21,22 @@ internal suspend fun ChannelLoader(
         val entities: List<ChaineTVEntity> =
             EpgFragment.loadChannelsFromDb(fragment, playlistId, fromTime, toTime)
 
-        // A null displayName becomes an empty name rather than failing the mapping.
+        // A channel without a name of its own shows its playlist name; none gives empty text.
         val apiChannels: List<SimpleChannel> = entities.map { entity ->
             SimpleChannel(
                 id = entity.id.toString(),
-                name = SpannedString(entity.displayName ?: ""),
-                channelKey = entity.tvgName,
-                streamUrl = entity.urlStream,
-                channelCode = entity.tvgId,
-                isInactiveChannel = entity.isLive
+                name = SpannedString(entity.customName?.takeIf { it.isNotEmpty() } ?: entity.nom ?: ""),
+                logoUrl = entity.logoUrl,
+                videoUrl = entity.urlStream ?: "",
+                tvgId = entity.tvgId ?: "",
+                hasTimeshift = entity.tvArchive > 0
             )
         }
 
         // Loaded channels are applied on the main thread, because ApplyCacheCoroutine works with
         // the fragment.
         withContext(Dispatchers.Main) {
-            ApplyCacheCoroutine(toTime, ExistingCodes, fragment, apiChannels, groupedChannels, null, callback, isUserInitiated)
+            ApplyCacheCoroutine(toTime, ExistingCodes, fragment, ArrayList(apiChannels), groupedChannels, callback, isUserInitiated).invoke(this)
         }
 
         // If every grouped list is empty, the guide data is fetched from the current provider and
