@@ -91,6 +91,32 @@ object IptvUtils {
         return a != b
     }
 
+    // ── Sync helpers, under the names the update steps call ──
+
+    /** True when the stored hash is missing or differs from the new one (see [differs]). */
+    @JvmStatic
+    fun hashChanged(oldHash: String?, newHash: String?): Boolean = differs(oldHash, newHash)
+
+    @JvmStatic
+    fun hasChanged(oldHash: String?, newHash: String?): Boolean = differs(oldHash, newHash)
+
+    /** Hash of a live stream item ([hashLiveStream]). */
+    @JvmStatic
+    fun computeHash(item: JSONObject): String = hashLiveStream(item)
+
+    @JvmStatic
+    fun filmHash(item: JSONObject): String = hashVodStream(item)
+
+    @JvmStatic
+    fun serieHash(item: JSONObject): String = hashSeries(item)
+
+    /** A channel is kept when it has a name that is not a "dummy" placeholder. */
+    @JvmStatic
+    fun isValidChannel(channel: ChaineTVEntity): Boolean {
+        val name = channel.name?.trim() ?: return false
+        return name.isNotEmpty() && !name.lowercase(Locale.ROOT).contains("dummy")
+    }
+
     /**
      * Example: "A.B.C-3" becomes "a.b.c-3", then "a.b.c" once the trailing "-3" is removed. Only
      * the last dot survives, which gives "ab.c". Null returns null, and a blank name returns "".

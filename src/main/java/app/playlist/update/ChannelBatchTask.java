@@ -106,7 +106,7 @@ public final class ChannelBatchTask implements ItemsCallback {
     }
 
     @Override // api.ItemsCallback
-    public final void onBatch(ArrayList items, int batchIndex, int total) {
+    public final void onItemsLoaded(ArrayList items, int batchIndex, int total) {
         switch (this.mode) {
             case 0:
                 if (progress.c()) {
@@ -306,7 +306,7 @@ public final class ChannelBatchTask implements ItemsCallback {
                                 // If the map holds 14 the channel gets 15, and the next new
                                 // channel of that group in this batch gets 16.
                                 int displayOrder = ((Integer) groupOrders.computeIfAbsent(groupId, new CallbackFunction(logic, 9))).intValue() + 1;
-                                channel.defaultOrder = displayOrder;
+                                channel.displayOrder = displayOrder;
                                 // groupIndex takes the running processed count, which is the
                                 // item's position across the whole sync, not within its group.
                                 channel.groupIndex = processedCount[0];
@@ -318,7 +318,7 @@ public final class ChannelBatchTask implements ItemsCallback {
                             } else {
                                 // These fields are copied from the stored row so an update keeps
                                 // the existing order, custom group and favourite flag.
-                                channel.defaultOrder = existingChannel.defaultOrder;
+                                channel.displayOrder = existingChannel.displayOrder;
                                 channel.groupIndex = existingChannel.groupIndex;
                                 channel.setCustomGroup(existingChannel.getCustomGroup());
                                 channel.favorite = existingChannel.favorite;
@@ -327,7 +327,7 @@ public final class ChannelBatchTask implements ItemsCallback {
                                 if (oldHash == null) {
                                     Log.v("UpdateServiceLogic", "[Chaînes] Chaîne réimportée: " + channel.name + " (préférences préservées, hash absent)");
                                 } else {
-                                    Log.v("UpdateServiceLogic", "[Chaînes] Chaîne modifiée: " + channel.name + " (displayOrder préservé=" + channel.defaultOrder + ")");
+                                    Log.v("UpdateServiceLogic", "[Chaînes] Chaîne modifiée: " + channel.name + " (displayOrder préservé=" + channel.displayOrder + ")");
                                 }
                             }
                             // The hash row is queued with its channel, and BatchSaveTask receives
