@@ -22,14 +22,14 @@ import java.util.function.Consumer;
  */
 public final class FavoriteStarBinder implements Consumer {
     public final int kind;
-    public final androidx.recyclerview.widget.x0_2 holder;
+    public final RecyclerView.Adapter holder;
     public final LinearLayout container;
     public final Object extra;
     public final Parcelable item;
     public final ImageView starView;
     public final TextView labelView;
 
-    public FavoriteStarBinder(androidx.recyclerview.widget.x0_2 adapter, ImageView imageView, TextView textView, LinearLayout linearLayout, Parcelable parcelable, Object obj, int i) {
+    public FavoriteStarBinder(RecyclerView.Adapter adapter, ImageView imageView, TextView textView, LinearLayout linearLayout, Parcelable parcelable, Object obj, int i) {
         this.kind = i;
         this.holder = adapter;
         this.starView = imageView;

@@ -36,8 +36,8 @@ public final class FilmPageLoader implements Callable {
         AppDatabase appDatabase = AppDatabase.getInstance(this.activity.getApplicationContext());
         ArrayList arrayList = new ArrayList();
         PagingState pagingState = this.pagingState;
-        long groupId = pagingState.groupId;
-        GroupEntity groupEntity = appDatabase.getGroupDao().getById(groupId);
+        long groupId = pagingState.id;
+        GroupEntity groupEntity = appDatabase.getGroupDao().getGroupById(groupId);
         long playlistId = this.playlistId;
         long userId = this.userId;
         // Any other contentType, including null, loads series. The comparison ignores case.
@@ -46,14 +46,14 @@ public final class FilmPageLoader implements Callable {
             // loaded in full and then paged in memory.
             if (groupEntity == null || !groupEntity.isCustom()) {
                 // With a page size of 20, an offset of 40 returns items 41 to 60.
-                arrayList.addAll(appDatabase.getFilmDao().getPageByGroup(userId, playlistId, groupId, 20, pagingState.offset));
+                arrayList.addAll(appDatabase.getFilmDao().getFilmsPaged(userId, playlistId, groupId, 20, pagingState.items.size()));
             } else {
-                arrayList.addAll(FilmsActivity.paginate(FilmsActivity.loadCustomGroupFilms(appDatabase, groupId, userId, playlistId), 20, pagingState.offset));
+                arrayList.addAll(FilmsActivity.paginate(FilmsActivity.loadCustomGroupFilms(appDatabase, groupId, userId, playlistId), 20, pagingState.items.size()));
             }
         } else if (groupEntity == null || !groupEntity.isCustom()) {
-            arrayList.addAll(appDatabase.getSerieDao().getPageByGroup(userId, playlistId, groupId, 20, pagingState.offset));
+            arrayList.addAll(appDatabase.getSerieDao().findPage(userId, playlistId, groupId, 20, pagingState.items.size()));
         } else {
-            arrayList.addAll(FilmsActivity.paginate(FilmsActivity.loadCustomGroupSeries(appDatabase, groupId, userId, playlistId), 20, pagingState.offset));
+            arrayList.addAll(FilmsActivity.paginate(FilmsActivity.loadCustomGroupSeries(appDatabase, groupId, userId, playlistId), 20, pagingState.items.size()));
         }
         return arrayList;
     }

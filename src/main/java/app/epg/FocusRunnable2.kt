@@ -1,10 +1,10 @@
 package app.epg
 
-import androidx.recyclerview.widget.g1_2
+import androidx.recyclerview.widget.RecyclerView
 
 // Redonne le focus à la vue située à une position donnée du LayoutManager
 class FocusRunnable2(
-    val layoutManager: g1_2,
+    val layoutManager: RecyclerView.LayoutManager,
     val position: Int,
     val kind: Int
 ) : Runnable {

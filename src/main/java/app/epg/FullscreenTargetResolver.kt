@@ -1,7 +1,7 @@
 package app.epg
 
 import android.util.Log
-import app.session.SessionManager
+import app.session.SessionManager2
 import com.albevo.wave_iptv.EpgFragment
 
 /**
@@ -13,7 +13,7 @@ fun resolveFullscreenTarget(
 ): Pair<Int?, Long?> {
     return try {
         var channelIndex = fragment.resolveChannelIndex(schedule)
-        val sessionManager = SessionManager.getInstance(fragment.requireContext())
+        val sessionManager = SessionManager2.getInstance(fragment.requireContext())
         val userId = sessionManager.getActiveUserId()
         val playlistId = sessionManager.getActivePlaylistId()
         
@@ -21,11 +21,11 @@ fun resolveFullscreenTarget(
 
         if (channelIndex != null) {
             // fetch the real group id from the channel itself
-            realGroupId = fragment.database.getChaineTvDao().getChannelByInternalId(channelIndex, userId, playlistId)?.sourceId
+            realGroupId = fragment.database.getChaineTvDao().findFirstById(channelIndex, playlistId, userId)?.sourceId
         } else {
             // fallback to id if resolveChannelIndex failed
-            val tvgId: String? = schedule.programId.toString()
-            // The schedule's programId, as text, is looked up as a tvg id.
+            val tvgId: String? = schedule.id.toString()
+            // The schedule's id, as text, is looked up as a tvg id.
             if (tvgId != null) {
                 val channel = fragment.database.getChaineTvDao().getChannelByTvgId(userId, playlistId, tvgId)
                 if (channel != null) {

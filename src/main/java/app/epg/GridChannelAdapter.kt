@@ -6,13 +6,20 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.collection.LruCache
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.util.ClickHandler2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.EPGEntity
 import com.albevo.wave_iptv.EpgFragment
+import org.threeten.bp.Instant
+import org.threeten.bp.ZoneOffset
+import org.threeten.bp.format.DateTimeFormatter
 
 /**
  * Channel column adapter: keeps a flat channel list plus the current program per channel id, and
@@ -36,25 +43,25 @@ class GridChannelAdapter(
 
     val channels = mutableListOf<SimpleChannel>()
     val currentPrograms = mutableMapOf<String, ProgramGuideSchedule>()
-    val programCache = w.j<Any, Any>(100)
-    val entityCache = w.j<String, EPGEntity>(500) // programId → entity
+    val programCache = LruCache<Any, Any>(100)
+    val entityCache = LruCache<String, EPGEntity>(500) // programId → entity
 
-    val glideOptions = m5.g_2()
-        .d(x4.j.b)
-        .m(R.drawable.programguide_icon_placeholder)
-        .f(R.drawable.programguide_icon_placeholder)
+    val glideOptions = RequestOptions()
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .error(R.drawable.programguide_icon_placeholder)
+        .placeholder(R.drawable.programguide_icon_placeholder)
 
     /**
      * Builds an EPGEntity at most once per program id; an existing entry is kept as is until the
      * cache is evicted.
      */
     private fun cacheEntity(program: ProgramGuideSchedule) {
-        val key = program.programId.toString()
+        val key = program.id.toString()
         if (entityCache[key] != null) return
         entityCache.put(key, EPGEntity().apply {
-            id = program.programId; title = program.displayTitle
-            startTime = od.b_2.b("yyyyMMddHHmmss Z").g(md.s_2.f).a(md.f_2.o(program.startsAtMillis))
-            stopTime = od.b_2.b("yyyyMMddHHmmss Z").g(md.s_2.f).a(md.f_2.o(program.endsAtMillis))
+            id = program.id; title = program.displayTitle
+            startTime = DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z").withZone(ZoneOffset.UTC).format(Instant.ofEpochMilli(program.startsAtMillis))
+            stopTime = DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z").withZone(ZoneOffset.UTC).format(Instant.ofEpochMilli(program.endsAtMillis))
             hasReminder = program.isGap
             // channelName is the last path segment of the logo URL with ".png"/".jpg" removed,
             // e.g. ".../logos/abc.png" gives "abc".
@@ -67,15 +74,15 @@ class GridChannelAdapter(
     /**
      * Out-of-range positions give null rather than throwing.
      */
-    fun getChannelId(position: Int) = if (position in 0..<channels.size) channels[position].channelId else null
+    fun getChannelId(position: Int) = if (position in 0..<channels.size) channels[position].id else null
     /**
      * Returns -1 when no channel has this id.
      */
-    fun getChannelPosition(channelId: String) = channels.indexOfFirst { it.channelId == channelId }
+    fun getChannelPosition(channelId: String) = channels.indexOfFirst { it.id == channelId }
 
     private fun bindChannel(holder: ChannelViewHolder2, position: Int) {
         val channel = channels[position]
-        val program = currentPrograms[channel.channelId]
+        val program = currentPrograms[channel.id]
         Log.v("GridChannelAdapter", "Binding ViewHolder for position $position, channel: ${channel.name}")
 
         holder.channelName.text = channel.name.toString() ?: context.getString(R.string.text_chaine_sans_nom)
@@ -83,7 +90,7 @@ class GridChannelAdapter(
         // The logo is loaded only for a FragmentActivity that is not destroyed and a non-null URL;
         // every other case, and any load error, shows the placeholder.
         if (context is FragmentActivity && !context.isDestroyed && channel.logoUrl != null) {
-            try { com.bumptech.glide.c_2.b(context).e(context).l(channel.logoUrl).a(glideOptions).G(holder.channelLogo) 
+            try { Glide.with(context).load(channel.logoUrl).apply(glideOptions).into(holder.channelLogo) 
             } catch (e: Exception) { Log.e("GridChannelAdapter", "Glide error loading logo for ${channel.name}", e); holder.channelLogo.setImageResource(R.drawable.programguide_icon_placeholder) }
         } else holder.channelLogo.setImageResource(R.drawable.programguide_icon_placeholder)
 
@@ -91,7 +98,7 @@ class GridChannelAdapter(
 
         // Highlight channel based on current stream
         holder.channelCardRoot.setBackgroundResource(
-            if (selectedChannelId == channel.channelId || fragment.isChannelPlaying(channel.channelId)) R.drawable.grid_channel_playing_background 
+            if (selectedChannelId == channel.id || fragment.isChannelPlaying(channel.id)) R.drawable.grid_channel_playing_background 
             else R.drawable.card_background_gradient
         )
 
@@ -107,15 +114,15 @@ class GridChannelAdapter(
     /**
      * Out-of-range positions give -1L.
      */
-    override fun getItemId(position: Int) = if (position in channels.indices) channels[position].channelId.hashCode().toLong() else -1L
+    override fun getItemId(position: Int) = if (position in channels.indices) channels[position].id.hashCode().toLong() else -1L
 
     @SuppressLint("NotifyDataSetChanged")
     fun setSelectedChannelId(channelId: String?) {
         // An unchanged selection returns early and avoids a full rebind.
         if (selectedChannelId == channelId) return
-        // When rv.S() is true the full refresh is posted instead of run at once; with no attached
+        // While rv is computing a layout the full refresh is posted instead of run at once; with no attached
         // RecyclerView it runs immediately.
-        selectedChannelId = channelId; recyclerView?.let { rv -> if (rv.S()) rv.post { notifyDataSetChanged() } else notifyDataSetChanged() } ?: notifyDataSetChanged()
+        selectedChannelId = channelId; recyclerView?.let { rv -> if (rv.isComputingLayout) rv.post { notifyDataSetChanged() } else notifyDataSetChanged() } ?: notifyDataSetChanged()
     }
 
     fun updateData(newChannels: List<SimpleChannel>, newCurrentPrograms: Map<String, ProgramGuideSchedule>) {
@@ -124,7 +131,7 @@ class GridChannelAdapter(
         var idToRestoreFocus: Long? = null
         // Walks up from the focused view to the direct child of the RecyclerView, whose adapter
         // position gives the item id.
-        recyclerView?.findFocus()?.let { var child: View? = it; while (child != null && child.parent != recyclerView) child = child.parent as? View; child?.let { val adapterPos = recyclerView?.let {rv -> RecyclerView.L(it) }; if (adapterPos != null && adapterPos != RecyclerView.NO_POSITION) idToRestoreFocus = getItemId(adapterPos) else Log.w("GridChannelAdapter","updateData - Impossible d'obtenir la position de l'adapter pour l'item view focusé.") } }
+        recyclerView?.findFocus()?.let { var child: View? = it; while (child != null && child.parent != recyclerView) child = child.parent as? View; child?.let { val adapterPos = recyclerView?.let {rv -> rv.getChildAdapterPosition(it) }; if (adapterPos != null && adapterPos != RecyclerView.NO_POSITION) idToRestoreFocus = getItemId(adapterPos) else Log.w("GridChannelAdapter","updateData - Impossible d'obtenir la position de l'adapter pour l'item view focusé.") } }
         Log.d("GridChannelAdapter", "updateData - Focused Item ID before update: $idToRestoreFocus")
 
         // Copies of the old list and map are taken before the live collections are cleared, so the
@@ -136,7 +143,7 @@ class GridChannelAdapter(
         channels.clear(); channels.addAll(newChannels)
         currentPrograms.clear(); currentPrograms.putAll(newCurrentPrograms)
         newCurrentPrograms.values.forEach { cacheEntity(it) }
-        recyclerView?.let { rv->if(rv.S())rv.post{diffResult.dispatchUpdatesTo(this)} else diffResult.dispatchUpdatesTo(this)} ?: diffResult.dispatchUpdatesTo(this)
+        recyclerView?.let { rv->if(rv.isComputingLayout)rv.post{diffResult.dispatchUpdatesTo(this)} else diffResult.dispatchUpdatesTo(this)} ?: diffResult.dispatchUpdatesTo(this)
 
         // Posted so focus is requested after the dispatched changes; if the id is gone or no
         // holder is found, only a warning is logged.
@@ -147,7 +154,7 @@ class GridChannelAdapter(
      * Unknown channel ids are ignored; a null program removes that channel's current program.
      */
     fun updateProgram(channelId: String, program: ProgramGuideSchedule?) {
-        val position = channels.indexOfFirst { it.channelId == channelId }
+        val position = channels.indexOfFirst { it.id == channelId }
         if (position != -1) {
             val vh = recyclerView?.findViewHolderForAdapterPosition(position)
             val hadFocus = vh?.itemView?.hasFocus() ?: false
@@ -156,7 +163,7 @@ class GridChannelAdapter(
             if (program != null) { currentPrograms[channelId] = program; cacheEntity(program) } else currentPrograms.remove(channelId)
             // The ChannelUpdatePayload sends the rebind through the payload path instead of a full
             // bindChannel.
-            if (recyclerView?.S() == false) notifyItemChanged(position, ChannelUpdatePayload()) else recyclerView?.post { notifyItemChanged(position, ChannelUpdatePayload()) }
+            if (recyclerView?.isComputingLayout == false) notifyItemChanged(position, ChannelUpdatePayload()) else recyclerView?.post { notifyItemChanged(position, ChannelUpdatePayload()) }
             if (hadFocus) recyclerView?.post { var targetPos = RecyclerView.NO_POSITION; for(i in channels.indices){ if(getItemId(i) == prevId){ targetPos = i; break } }; if(targetPos != RecyclerView.NO_POSITION){ recyclerView?.findViewHolderForAdapterPosition(targetPos)?.itemView?.let{it.requestFocus(); Log.d("GridChannelAdapter", "updateProgram - Focus restored to Item ID: $prevId, new Pos: $targetPos")} ?: Log.w("GridChannelAdapter","updateProgram - ViewHolder non trouvé pour restaurer le focus") } else Log.w("GridChannelAdapter","updateProgram - Item ID $prevId non trouvé après la notification, impossible de restaurer le focus.")}
         }
     }
@@ -173,10 +180,10 @@ class GridChannelAdapter(
         val vh = holder as ChannelViewHolder2
         if (payloads.isEmpty()) bindChannel(vh, position)
         else { Log.v("GridChannelAdapter", "Binding ViewHolder with payload for position $position");
-            payloads.filterIsInstance<ChannelUpdatePayload>().forEach { if (it.updateProgram) { val channel = channels[position]; val program = currentPrograms[channel.channelId]; Log.v("GridChannelAdapter", "Partial update: Updating program info for position $position"); vh.bind(channel, program) }
+            payloads.filterIsInstance<ChannelUpdatePayload>().forEach { if (it.updateProgram) { val channel = channels[position]; val program = currentPrograms[channel.id]; Log.v("GridChannelAdapter", "Partial update: Updating program info for position $position"); vh.bind(channel, program) }
                 // Maintenir la mise en évidence mise à jour même avec un rebinding partiel
                 val channel = channels[position]
-                vh.channelCardRoot.setBackgroundResource(if(selectedChannelId == channel.channelId || fragment.isChannelPlaying(channel.channelId)) R.drawable.grid_channel_playing_background else R.drawable.card_background_gradient)
+                vh.channelCardRoot.setBackgroundResource(if(selectedChannelId == channel.id || fragment.isChannelPlaying(channel.id)) R.drawable.grid_channel_playing_background else R.drawable.card_background_gradient)
             }
         }
     }
@@ -185,7 +192,7 @@ class GridChannelAdapter(
      * Clears the logo request and resets scale, alpha and selection so a reused holder starts from
      * default state.
      */
-    override fun onViewRecycled(holder: RecyclerView.ViewHolder) { val vh = holder as ChannelViewHolder2; super.onViewRecycled(vh); Log.v("GridChannelAdapter", "View recycled for position: ${vh.adapterPosition}"); if (context is FragmentActivity && !context.isDestroyed) { try { com.bumptech.glide.c_2.b(context).e(context).b(com.bumptech.glide.p_2(vh.channelLogo)) } catch (e: Exception) { Log.w("GridChannelAdapter", "Error clearing Glide request in onViewRecycled", e) } }; vh.itemView.scaleX = 1.0f; vh.itemView.scaleY = 1.0f; vh.itemView.alpha = 1.0f; vh.channelName.isSelected = false; vh.programTitle.isSelected = false }
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) { val vh = holder as ChannelViewHolder2; super.onViewRecycled(vh); Log.v("GridChannelAdapter", "View recycled for position: ${vh.adapterPosition}"); if (context is FragmentActivity && !context.isDestroyed) { try { Glide.with(context).clear(vh.channelLogo) } catch (e: Exception) { Log.w("GridChannelAdapter", "Error clearing Glide request in onViewRecycled", e) } }; vh.itemView.scaleX = 1.0f; vh.itemView.scaleY = 1.0f; vh.itemView.alpha = 1.0f; vh.channelName.isSelected = false; vh.programTitle.isSelected = false }
     /**
      * Both caches are emptied on detach; a later attach starts with empty caches.
      */

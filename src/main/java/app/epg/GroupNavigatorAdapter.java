@@ -1,5 +1,7 @@
 package app.epg;
 
+import androidx.recyclerview.widget.ListAdapter;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -25,7 +27,7 @@ import java.util.List;
  * List adapter of groups for the player's navigator. It tracks at most one selected position,
  * where -1 means none, and centers it in the list.
  */
-public final class GroupNavigatorAdapter extends androidx.recyclerview.widget.p0_2 {
+public final class GroupNavigatorAdapter extends ListAdapter {
     public final VideoPlayerActivity_TV context;
     public final VideoPlayerActivity_TV playerActivity;
     public RecyclerView recyclerView;
@@ -51,7 +53,7 @@ public final class GroupNavigatorAdapter extends androidx.recyclerview.widget.p0
         if (recyclerView == null) {
             return;
         }
-        androidx.recyclerview.widget.g1_2 layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (!(layoutManager instanceof StickyFocusLinearLayoutManager)) {
             return;
         }
@@ -67,7 +69,7 @@ public final class GroupNavigatorAdapter extends androidx.recyclerview.widget.p0
      * match, the result is null.
      */
     public final GroupEntity findGroupById(long j) {
-        for (GroupEntity groupEntity : (List<GroupEntity>) this.a.f) {
+        for (GroupEntity groupEntity : (List<GroupEntity>) getCurrentList()) {
             if (groupEntity.getId() == j) {
                 return groupEntity;
             }
@@ -86,7 +88,7 @@ public final class GroupNavigatorAdapter extends androidx.recyclerview.widget.p0
             return;
         }
         if (i >= -1) {
-            if (i >= ((List) this.a.f).size()) {
+            if (i >= getCurrentList().size()) {
                 if (i2 != -1) {
                     this.selectedPosition = -1;
                     new Handler(Looper.getMainLooper()).post(new SelectionNotifier2(this, i2, 1));
@@ -130,7 +132,7 @@ public final class GroupNavigatorAdapter extends androidx.recyclerview.widget.p0
      * the selection as it is.
      */
     public final void selectGroupById(long j) {
-        List list = (List) this.a.f;
+        List list = getCurrentList();
         for (int i = 0; i < list.size(); i++) {
             if (((GroupEntity) list.get(i)).getId() == j) {
                 setSelectedPosition(i);
@@ -199,7 +201,7 @@ public final class GroupNavigatorAdapter extends androidx.recyclerview.widget.p0
     }
 
     @Override
-    public final void d() {
+    public final void onCurrentListChanged(List previousList, List currentList) {
         // Re-centers the current selection, if any. If its row is not bound yet, the centering is
         // posted to the RecyclerView.
         int i = this.selectedPosition;
@@ -217,7 +219,7 @@ public final class GroupNavigatorAdapter extends androidx.recyclerview.widget.p0
     }
 
     public final void bindItem(NavigatorViewHolder navigatorViewHolder, int i) {
-        GroupEntity groupEntity = (GroupEntity) c(i);
+        GroupEntity groupEntity = (GroupEntity) getItem(i);
         // A null custom name falls back to the original name; an empty custom name is still shown.
         String customName = groupEntity.getCustomName() != null ? groupEntity.getCustomName() : groupEntity.getOriginalName();
         Log.d("GroupNavigatorAdapter", "Full Bind: position=" + i + ", group=" + customName + ", ID=" + groupEntity.getId());

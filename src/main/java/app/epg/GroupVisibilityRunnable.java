@@ -1,5 +1,7 @@
 package app.epg;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -36,7 +38,7 @@ public final class GroupVisibilityRunnable implements Runnable {
                 GroupVisibilityListFragment groupVisibilityListFragment = this.fragment;
                 // Child 0 gets focus only if it is laid out. State 4 is sent only when focus was
                 // requested.
-                androidx.recyclerview.widget.g1_2 layoutManager = groupVisibilityListFragment.recyclerView.getLayoutManager();
+                RecyclerView.LayoutManager layoutManager = groupVisibilityListFragment.recyclerView.getLayoutManager();
                 if (layoutManager != null) {
                     View firstView = layoutManager.findViewByPosition(0);
                     if (firstView != null) {
@@ -145,7 +147,7 @@ public final class GroupVisibilityRunnable implements Runnable {
                 // The list is emptied and the adapter notified before the toast, so no stale
                 // groups stay on screen.
                 groupVisibilityListFragment3.groups.clear();
-                androidx.recyclerview.widget.x0_2 listAdapter = groupVisibilityListFragment3.adapter;
+                RecyclerView.Adapter listAdapter = groupVisibilityListFragment3.adapter;
                 if (listAdapter != null) {
                     listAdapter.notifyDataSetChanged();
                 }

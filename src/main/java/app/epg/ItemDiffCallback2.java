@@ -1,5 +1,7 @@
 package app.epg;
 
+import androidx.recyclerview.widget.DiffUtil;
+
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.EPGEntity;
 import com.albevo.wave_iptv.FilmEntity;
@@ -12,7 +14,7 @@ import java.util.ArrayList;
  * Diff callback for media items (kind 0) or for users followed by one extra footer row (other
  * kinds).
  */
-public final class ItemDiffCallback2 extends androidx.recyclerview.widget.d_2 {
+public final class ItemDiffCallback2 extends DiffUtil.Callback {
     public final int kind;
     public final ArrayList oldItems;
     public final ArrayList newItems;
@@ -46,8 +48,8 @@ public final class ItemDiffCallback2 extends androidx.recyclerview.widget.d_2 {
         return "unknown_" + obj.hashCode();
     }
 
-    @Override // androidx.recyclerview.widget.d_2
-    public final boolean a(int i, int i2) {
+    @Override
+    public final boolean areContentsTheSame(int i, int i2) {
         switch (this.kind) {
             case 0:
                 return this.oldItems.get(i).equals(this.newItems.get(i2));
@@ -74,8 +76,8 @@ public final class ItemDiffCallback2 extends androidx.recyclerview.widget.d_2 {
         }
     }
 
-    @Override // androidx.recyclerview.widget.d_2
-    public final boolean c(int i, int i2) {
+    @Override
+    public final boolean areItemsTheSame(int i, int i2) {
         switch (this.kind) {
             case 0:
                 Object obj = this.oldItems.get(i);
@@ -95,8 +97,8 @@ public final class ItemDiffCallback2 extends androidx.recyclerview.widget.d_2 {
         }
     }
 
-    @Override // androidx.recyclerview.widget.d_2
-    public final int k() {
+    @Override
+    public final int getNewListSize() {
         switch (this.kind) {
             case 0:
                 return this.newItems.size();
@@ -106,8 +108,8 @@ public final class ItemDiffCallback2 extends androidx.recyclerview.widget.d_2 {
         }
     }
 
-    @Override // androidx.recyclerview.widget.d_2
-    public final int l() {
+    @Override
+    public final int getOldListSize() {
         switch (this.kind) {
             case 0:
                 return this.oldItems.size();

@@ -184,7 +184,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     float widthPx = (float) (((int) Math.ceil(((double) minutes) / 15.0d)) * n * ((Context) this.dataSource).getResources().getDisplayMetrics().density);
                     // Height is a fixed 80 dp for every programme.
                     float heightPx = (float) (80 * ((Context) this.dataSource).getResources().getDisplayMetrics().density);
-                    ViewGroup.LayoutParams layoutParams2 = new androidx.recyclerview.widget.h1_2((int) widthPx, (int) heightPx);
+                    ViewGroup.LayoutParams layoutParams2 = new RecyclerView.LayoutParams((int) widthPx, (int) heightPx);
                     viewHolder.itemView.setLayoutParams(layoutParams2);
                 } catch (ParseException e) {
                     // An unparsable time leaves the row at its current size; the focus listener is
