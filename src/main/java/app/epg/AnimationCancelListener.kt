@@ -20,7 +20,7 @@ class AnimationCancelListener(
                     // Dropping to LAYER_TYPE_NONE releases the hardware layer so it is not kept
                     // after the cancel.
                     fragment.animatedView?.setLayerType(View.LAYER_TYPE_NONE, null)
-                    fragment.contentView().setLayerType(View.LAYER_TYPE_NONE, null)
+                    fragment.contentContainer().setLayerType(View.LAYER_TYPE_NONE, null)
                     fragment.animating = false
                 } catch (e: Exception) {
                     Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur lors de l'annulation de l'animation coordonnée", e)
@@ -31,7 +31,7 @@ class AnimationCancelListener(
             else -> {
                 try {
                     fragment.animatedView?.setLayerType(View.LAYER_TYPE_NONE, null)
-                    fragment.contentView().setLayerType(View.LAYER_TYPE_NONE, null)
+                    fragment.contentContainer().setLayerType(View.LAYER_TYPE_NONE, null)
                 }
                 catch (e: Exception) {
                     Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur lors de l'annulation de l'animation", e)

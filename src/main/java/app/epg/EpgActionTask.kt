@@ -31,7 +31,7 @@ class EpgActionTask(val actionId: Int, val fragment: EpgFragment) : Runnable {
 
     1 -> {
         // Skipped while a refresh is in flight; case 20 applies the same guard.
-        if (!EpgFragment.isRefreshInFlight(fragment.refreshState)) {
+        if (!EpgFragment.isRefreshInFlight(fragment.dataCall)) {
             fragment.scheduleRefresh(true)
         }
     }
@@ -342,7 +342,7 @@ class EpgActionTask(val actionId: Int, val fragment: EpgFragment) : Runnable {
             }
 
             20 -> {
-        if (!EpgFragment.isRefreshInFlight(fragment.refreshState)) {
+        if (!EpgFragment.isRefreshInFlight(fragment.dataCall)) {
             fragment.scheduleRefresh(true)
         }
             }

@@ -37,7 +37,7 @@ public final class EpgAnimatorListener2 implements Animator.AnimatorListener {
                 // Layer type 0 (NONE) drops the hardware layers set at start with type 2.
                 view.setLayerType(0, null);
             }
-            this.fragment.getEpgContainer().setLayerType(0, null);
+            this.fragment.contentContainer().setLayerType(0, null);
             // Hiding sets the view to GONE only after the animation, so it stays visible while
             // animating out.
             if (!this.show) {
@@ -86,7 +86,7 @@ public final class EpgAnimatorListener2 implements Animator.AnimatorListener {
                 if (layeredView != null) {
                     layeredView.setLayerType(2, null);
                 }
-                this.fragment.getEpgContainer().setLayerType(2, null);
+                this.fragment.contentContainer().setLayerType(2, null);
             } catch (Exception e) {
                 Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur lors du démarrage de l'animation", e);
             }

@@ -27,7 +27,7 @@ suspend fun CoroutineScope.updateChannels(
             fragment,
             loadStartTime
         )
-        when (fragment.displayState) {
+        when (fragment.viewMode) {
             DisplayState.LIST -> {
                 fragment.showResult(
                     ErrorResult(
@@ -62,7 +62,7 @@ suspend fun CoroutineScope.updateChannels(
     fragment.showResult(SuccessResult)
     // The time indicator is set only when today's schedule is shown.
     if (date == LocalDate.now()) {
-        fragment.timeIndicator.setTime(System.currentTimeMillis())
+        fragment.updateTimeIndicator(System.currentTimeMillis())
     }
 
     fragment.isLoading = false

@@ -75,7 +75,7 @@ class EpgItemClickListener2(
             // Group ids of zero or below become -1, so only positive ids count as a group. For
             // example, 0 becomes -1 and isCustomGroupContext is false.
             if (currentGroupId <= 0L) currentGroupId = -1L
-            val isCustomGroupContext = this.fragment.isCustomGroup && (currentGroupId > 0L)
+            val isCustomGroupContext = this.fragment.isCurrentGroupCustom && (currentGroupId > 0L)
             // A custom group context or an unset group id falls back to the fragment's requested group
             var actualGroupId = if (isCustomGroupContext || groupIdRef.element == -1L) currentGroupId else groupIdRef.element
             intent.putExtra("actualGroupId", actualGroupId)

@@ -13,7 +13,7 @@ internal suspend fun EpgFragment.handleLoadError(
         return
     }
 
-    handleResult(
+    showResult(
         ErrorResult(
             error.message ?: getString(R.string.error_erreur_chargement_chaines_db)
         )

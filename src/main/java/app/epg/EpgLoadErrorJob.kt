@@ -7,11 +7,11 @@ private fun EpgFragment.epgLoadErrorJob(
     groupId: Long,
     throwable: Exception
 ) {
-    setUiState(UiState.ErrorResult(getString(R.string.error_erreur_chargement_epg)))
+    showResult(ErrorResult(getString(R.string.error_erreur_chargement_epg)))
     // The loading flag is cleared together with the error state; only the exception message is
     // logged.
     isLoading = false
-    logDiagnostic(
+    logDebug(
         "loadEpgDataSilently:dbError",
         "group=$groupId message=${throwable.message}"
     )

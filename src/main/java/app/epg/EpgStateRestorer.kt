@@ -31,11 +31,11 @@ suspend fun EpgStateRestorer(
     }
 
     if (kind) {
-        fragment.guideAdapter?.shiftWindowBy(lastUrl)
+        fragment.programManager?.shiftWindowBy(lastUrl)
         if (hasXtreamCredentials) {
             restoredChannelId?.let {
                 // A lookup failure counts as channel not found, so no scroll happens.
-                val index = try { fragment.guideAdapter?.indexOfChannel(restoredChannelId) } catch (e: Exception) { null }
+                val index = try { fragment.programManager?.indexOfChannel(restoredChannelId) } catch (e: Exception) { null }
                 if (index != null) {
                     // Posting defers the scroll until the view's message queue runs.
                     fragment.gridView()?.let { view ->
