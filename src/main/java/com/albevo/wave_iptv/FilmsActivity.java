@@ -124,7 +124,6 @@ import app.epg.FilmsListResetTask;
 import app.epg.FilmsResetTask;
 import app.epg.LoadContentTask;
 import app.epg.ContentTask;
-import app.epg.FilmsUiTask;
 import app.epg.GroupRefreshTask;
 import app.epg.FavoriteToggleTask;
 import app.epg.SerieOpenRunnable;
@@ -142,7 +141,7 @@ import android.view.animation.AccelerateInterpolator;
 import androidx.leanback.widget.n0_2;
 import app.epg.AnimationCallback;
 import app.epg.FilmsDataConsumer;
-import app.FilmsLoadErrorTask;
+import app.epg.FilmsLoadErrorTask;
 import app.GroupItemFocusTask;
 import app.MediaCountTask;
 import app.MediaCountsConsumer;
@@ -476,7 +475,6 @@ public class FilmsActivity extends BaseActivity
     public int savedX;
     public int savedY;
     public boolean hasLoaded;
-    public boolean isGroupedMode;
     public boolean isScrollNeeded;
     public boolean isCountsLoading;
     public boolean needsRefresh;
@@ -886,7 +884,7 @@ public class FilmsActivity extends BaseActivity
                         database.getEpisodeProgressDao().getProgress(
                                 userId,
                                 playlistId,
-                                ep.episodeId);
+                                String.valueOf(ep.episodeId));
 
                 // If never started OR not watched → this is NEXT
                 if (progress == null || !progress.isWatched()) {
@@ -914,7 +912,7 @@ public class FilmsActivity extends BaseActivity
     }
 
     // Glide options used for poster images
-    public static RequestOptions posterOptions() {
+    public static RequestOptions posterRequestOptions() {
         RequestOptions options = new RequestOptions().placeholder(com.haxapps.waveiptv.R.drawable.default_image).diskCacheStrategy(DiskCacheStrategy.ALL);
         // RGB_565 uses 2 bytes per pixel instead of the 4 of ARGB_8888, halving bitmap memory for
         // posters without transparency.
@@ -1006,11 +1004,11 @@ public class FilmsActivity extends BaseActivity
                             // Custom groups are counted by loading each member row. Entries whose
                             // film is gone or belongs to another user or playlist are not counted.
                             count = group != null && group.isCustom()
-                                    ? loadCustomFilms(database, activity.currentGroupId, userId, playlistId).size()
+                                    ? loadCustomGroupFilms(database, activity.currentGroupId, userId, playlistId).size()
                                     : database.getFilmDao().countFilmsInCategory(userId, playlistId, activity.currentGroupId);
                         } else if (activity.contentType.equals("series")) {
                             count = group != null && group.isCustom()
-                                    ? loadCustomSeries(database, activity.currentGroupId, userId, playlistId).size()
+                                    ? loadCustomGroupSeries(database, activity.currentGroupId, userId, playlistId).size()
                                     : database.getSerieDao().countMatching(userId, playlistId, activity.currentGroupId);
                         }
                     }
@@ -1085,7 +1083,7 @@ public class FilmsActivity extends BaseActivity
         return groupId == VIRTUAL_ALL_ID;
     }
 
-    public static ArrayList loadCustomFilms(AppDatabase database, long groupId, long userId, long playlistId) {
+    public static ArrayList loadCustomGroupFilms(AppDatabase database, long groupId, long userId, long playlistId) {
         ArrayList<CustomGroupEntryEntity> entries = database.getCustomGroupEntryDao().getEntries(groupId);
         if (entries.isEmpty()) {
             return new ArrayList<>();
@@ -1151,7 +1149,7 @@ public class FilmsActivity extends BaseActivity
         return false;
     }
 
-    public static ArrayList loadCustomSeries(AppDatabase database, long groupId, long userId, long playlistId) {
+    public static ArrayList loadCustomGroupSeries(AppDatabase database, long groupId, long userId, long playlistId) {
         ArrayList<CustomGroupEntryEntity> entries = database.getCustomGroupEntryDao().getEntries(groupId);
         if (entries.isEmpty()) {
             return new ArrayList<>();
@@ -1250,7 +1248,7 @@ public class FilmsActivity extends BaseActivity
                 // in from it.
                 Drawable current = view.getDrawable();
                 Glide.with(this).load(film.posterUrl)
-                        .apply(posterOptions().diskCacheStrategy(DiskCacheStrategy.ALL).priority(com.bumptech.glide.Priority.HIGH))
+                        .apply(posterRequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).priority(com.bumptech.glide.Priority.HIGH))
                         .into(new FadeImageTarget(current, view, 0));
             } else {
                 // A null or empty URL shows the placeholder at once, with no request.
@@ -1304,7 +1302,7 @@ public class FilmsActivity extends BaseActivity
             if (imageUrl != null && !imageUrl.isEmpty()) {
                 Drawable currentDrawable = view.getDrawable();
                 Glide.with(this).load(item.groupTitle)
-                        .apply(posterOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .apply(posterRequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .priority(com.bumptech.glide.Priority.HIGH))
                         .into(new FadeImageTarget(currentDrawable, view, 1));
             } else {
@@ -1980,6 +1978,34 @@ public class FilmsActivity extends BaseActivity
                 new GroupLockAction(this, groupId, group, dao, userId, playlistId, onSuccess, isHistoryGroup, onFailure));
     }
 
+    /**
+     * Shows the counts already in MediaGroupCountCache (warmed by
+     * preloadMediaGroupCountsIfNeeded) on both group lists, without querying again.
+     */
+    public final void showMediaCounts() {
+        if (groupsAdapter != null) {
+            groupsAdapter.updateCounts(MediaGroupCountCache.filmCountsById, MediaGroupCountCache.serieCountsById);
+        }
+        if (integratedMenuAdapter != null) {
+            integratedMenuAdapter.updateCounts(MediaGroupCountCache.filmCountsById, MediaGroupCountCache.serieCountsById);
+        }
+    }
+
+    /** Brings the toolbar (view-mode button and its focus targets) in line with the current group. */
+    public final void refreshToolbarState() {
+        updateViewModeToggleVisibility();
+    }
+
+    /**
+     * True when the section's content is shown as the grouped view: a films/series section on its
+     * virtual All group with the grouped view on (isLoading is the grouped-view flag, set by
+     * toggleGroupedView and cleared by exitGroupedView).
+     */
+    public final boolean isGroupSelectorType(String type) {
+        String key = toContentKey(type);
+        return ("films".equals(key) || "series".equals(key)) && isVirtualAllGroup(currentGroupId) && isLoading;
+    }
+
     public final void refreshAdapters() {
         RecyclerView recycler = contentRecycler;
         // Only a GroupAdapter is refreshed here. Other adapters on contentRecycler are left alone.
@@ -2245,7 +2271,7 @@ public class FilmsActivity extends BaseActivity
             local.execute(new ContentTask(this, item, userId, playlistId, local));
             return;
         }
-        runOnUiThread(new FilmsUiTask(this, 5));
+        runOnUiThread(new FilmsLoadErrorTask(this, 5));
     }
 
     public final void exitGroupedView() {
@@ -2322,7 +2348,7 @@ public class FilmsActivity extends BaseActivity
             runInBackground(new FavoriteToggleTask(this, item, isFavorite, userId, playlistId));
             return;
         }
-        runOnUiThread(new FilmsUiTask(this, 3));
+        runOnUiThread(new FilmsLoadErrorTask(this, 3));
     }
 
     public final void showStaticMenu() {
@@ -2408,7 +2434,7 @@ public class FilmsActivity extends BaseActivity
         // With no selected group, the menu returns to the top through UI task 23.
         if (selectedGroupId == null) {
             // Aucun groupe choisi : on revient en haut du menu
-            filmsMenuRecycler.post(new FilmsUiTask(this, 23));
+            filmsMenuRecycler.post(new FilmsLoadErrorTask(this, 23));
             return;
         }
 
@@ -2632,7 +2658,7 @@ public class FilmsActivity extends BaseActivity
             if (layoutManager == null) {
                 return;
             }
-            boolean grouped = isGroupedMode;
+            boolean grouped = isLoading;
             int fallback = 0;
             // Grouped mode: focus goes to an item inside a group rather than to a row position.
             if (grouped && groupController != null) {
@@ -2735,7 +2761,7 @@ public class FilmsActivity extends BaseActivity
     public final void focusMenu() {
         View view = findStaticMenuIcon();
         if (view != null) {
-            if (isGroupedMode) {
+            if (isLoading) {
                 isInGroupList = false;
                 isInGroupItems = false;
             }
@@ -2755,15 +2781,15 @@ public class FilmsActivity extends BaseActivity
             return;
         }
         if ("Favoris".equals(currentCategory)) {
-            runOnUiThread(new FilmsUiTask(this, 18));
+            runOnUiThread(new FilmsLoadErrorTask(this, 18));
             return;
         }
         if (getString(com.haxapps.waveiptv.R.string.text_historique_de_lecture).equals(currentCategory)) {
-            runOnUiThread(new FilmsUiTask(this, 19));
+            runOnUiThread(new FilmsLoadErrorTask(this, 19));
             return;
         }
         if (isGroupSelectorType(contentType)) {
-            runOnUiThread(new FilmsUiTask(this, 20));
+            runOnUiThread(new FilmsLoadErrorTask(this, 20));
             return;
         }
         long groupId = currentGroupId;
@@ -3583,7 +3609,7 @@ public class FilmsActivity extends BaseActivity
             // Retries every 150 ms while the adapter reports not ready. waitingForAdapter stays
             // true until a pass gets past this check; this method sets no retry limit.
             waitingForAdapter = true;
-            recyclerView.postDelayed(new FilmsUiTask(this, 16), 150);
+            recyclerView.postDelayed(new FilmsLoadErrorTask(this, 16), 150);
             return;
         }
         waitingForAdapter = false;
@@ -3594,7 +3620,7 @@ public class FilmsActivity extends BaseActivity
         }
 
         if (isLoading && groupController != null) {
-            recyclerView.post(new FilmsUiTask(this, 17));
+            recyclerView.post(new FilmsLoadErrorTask(this, 17));
             return;
         }
 
@@ -4440,7 +4466,7 @@ public class FilmsActivity extends BaseActivity
         // Back is handled in order: details panel, popup, drawer, handleBackPress, then the exit
         // check.
         if (hasSavedScroll) {
-            hideDetailPanelThen(new FilmsUiTask(this, 14));
+            hideDetailPanelThen(new FilmsLoadErrorTask(this, 14));
             return;
         }
         if (IptvUtils.isPopupShowing()) {
@@ -5366,7 +5392,7 @@ public class FilmsActivity extends BaseActivity
         if (executor == null || executor.isShutdown()) {
             executor = Executors.newFixedThreadPool(1);
         }
-        executor.execute(new FilmsUiTask(this, 15));
+        executor.execute(new FilmsLoadErrorTask(this, 15));
     }
 
     
@@ -5541,7 +5567,7 @@ public class FilmsActivity extends BaseActivity
         // items have been handed to the adapter.
         if (scrollToTop) {
             Handler scrollHandler = new Handler(Looper.getMainLooper());
-            scrollHandler.postDelayed(new FilmsUiTask(this, 6), 100L);
+            scrollHandler.postDelayed(new FilmsLoadErrorTask(this, 6), 100L);
         }
     }
 
@@ -5664,7 +5690,7 @@ public class FilmsActivity extends BaseActivity
             // Content is refreshed only when a category is open and the loaded type matches
             // contentType, so loading the other type's groups leaves the list alone.
             if (currentCategory != null && contentType != null && contentType.equals(type)) {
-                executor.execute(new FilmsUiTask(this, 29));
+                executor.execute(new FilmsLoadErrorTask(this, 29));
             }
         }
         // The label counts newGroups before filtering. For example, 12 raw groups with 2 removed
@@ -5902,7 +5928,7 @@ public class FilmsActivity extends BaseActivity
                 if (coverUrl != null && !coverUrl.isEmpty() && !coverUrl.isEmpty()) {
                     Glide.with(this)
                             .load(coverUrl)
-                            .apply(posterOptions()
+                            .apply(posterRequestOptions()
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .priority(com.bumptech.glide.Priority.IMMEDIATE))
                             .preload();
@@ -5915,7 +5941,7 @@ public class FilmsActivity extends BaseActivity
             if (retry >= 5) {
                 isScrollNeeded = true;
                 ensureContentFocus();
-                recyclerView.postDelayed(new FilmsUiTask(this, 26), 120);
+                recyclerView.postDelayed(new FilmsLoadErrorTask(this, 26), 120);
                 return;
             }
             recyclerView.scrollToPosition(position);

@@ -38,7 +38,7 @@ import app.epg.DismissClickListener;
 import app.epg.FavoritesManager;
 import app.epg.FocusHandler2;
 import app.epg.GlobalLayoutHandler;
-import app.epg.GlobalSearchAdapter;
+import app.epg.EpgLoader;
 import app.epg.GlobalSearchClickHandler;
 import app.epg.GlobalSearchKeyListener;
 import app.epg.GlobalSearchObserver;
@@ -92,7 +92,7 @@ public class GlobalSearchActivity extends BaseActivity {
   public SearchView searchView;
   public RecyclerView resultsRecyclerView;
   public RecyclerView keywordsRecyclerView;
-  public GlobalSearchAdapter resultsAdapter;
+  public EpgLoader resultsAdapter;
   public SearchKeywordAdapter keywordsAdapter;
   public LinearLayout loadingContainer;
   public LinearLayout emptyStateContainer;
@@ -257,9 +257,9 @@ public static EditText findEditText(ViewGroup container) {
         resultsRecyclerView.setLayoutManager(gridLayoutManager);
         resultsRecyclerView.setHasFixedSize(true);
         gridLayoutManager.setSpanSizeLookup(new GlobalSearchSpanLookup( this, gridLayoutManager ));
-        resultsRecyclerView.i( new i_2() );
+        resultsRecyclerView.addItemDecoration( new i_2() );
 
-        resultsAdapter = new GlobalSearchAdapter( this);
+        resultsAdapter = new EpgLoader(this);
 
         resultsAdapter.setOnItemClickListener( new com.google.firebase.remoteconfig.a_2( 6 ) );
         resultsAdapter.setOnItemLongClickListener( new GlobalSearchClickHandler( this ) );
@@ -531,9 +531,9 @@ resultsAdapter.setOnLoadMoreListener( new GlobalSearchClickHandler( this ) );
         resultsAdapter.setLoadingMore( true);
         // Réinitialiser les résultats
         resultsAdapter.items.clear();
-        resultsAdapter.allItems.clear();
-        resultsAdapter.visibleItems.clear();
-        resultsAdapter.cachedItems.clear();
+        resultsAdapter.loadedKeys.clear();
+        resultsAdapter.loadingKeys.clear();
+        resultsAdapter.resultCache.clear();
         resultsAdapter.notifyDataSetChanged();
         setLoading(true);
         resultsRecyclerView.setVisibility(View.GONE);

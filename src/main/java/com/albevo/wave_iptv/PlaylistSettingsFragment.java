@@ -407,7 +407,7 @@ public class PlaylistSettingsFragment extends Fragment {
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         long ts = c.getTimeInMillis();
-        String format = IptvUtils.getTimeFormatPattern(ctx);
+        String format = IptvUtils.timeFormatPattern(ctx);
         @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
         String timeStr = sdf.format(new Date(ts));
         autoUpdateTimeText.setText(timeStr);
@@ -550,7 +550,7 @@ public class PlaylistSettingsFragment extends Fragment {
             // Date & heure de la prochaine exécution
             java.text.SimpleDateFormat dateFmt = new java.text.SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
             String dateStr = dateFmt.format(next.getTime());
-            String timeFormat = IptvUtils.getTimeFormatPattern(ctx);
+            String timeFormat = IptvUtils.timeFormatPattern(ctx);
             @SuppressLint("SimpleDateFormat") java.text.SimpleDateFormat timeFmt = new java.text.SimpleDateFormat(timeFormat, Locale.getDefault());
             String timeStr = timeFmt.format(new Date(next.getTimeInMillis()));
             String dateTimeStr = dateStr + " " + timeStr;

@@ -24,9 +24,9 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.util.BuilderList
+import app.util.IptvUtils
 import app.util.ThreeTenZoneGuard
-import app.util.TimezonePrefs
+import app.util.EpgTimezone
 import com.haxapps.waveiptv.R
 import app.epg.ActionListener
 import app.epg.DefaultInstanceHolder
@@ -37,6 +37,7 @@ import app.epg.FallbackHolder
 import app.epg.FilterOption
 import app.epg.LockedMessage
 import app.epg.MarkerInterfaceA
+import app.epg.MarkerInterface2
 import app.epg.MultiViewAdapter
 import app.epg.PlaylistItemCallback
 import app.epg.ProgramGuideAdapter
@@ -90,7 +91,7 @@ abstract class ProgramGuideFragment<T> :
         } catch (e: DateTimeException) {
             val nowMillis = System.currentTimeMillis()
             val prefs =
-                TimezonePrefs.getCurrentOffset(MyApplication.appContext()) * 60L * 1000L
+                EpgTimezone.getCurrentOffset(MyApplication.appContext()) * 60L * 1000L
             val instant = Instant.ofEpochMilli(nowMillis + prefs)
             LocalDateTime.ofInstant(instant, ThreeTenZoneGuard.resolveSystemZone(MyApplication.appContext()))
         }.toLocalDate()
@@ -202,9 +203,9 @@ abstract class ProgramGuideFragment<T> :
             // range, and otherwise does nothing. Other days, or a forced call, jump to the period
             // hour in `getZone()`.
             if (selectedDate == today && !forceCurrentDay) {
-                if (now in programManager.startTime..programManager.endTime) {
+                if (now in programManager.earliestStart..programManager.latestEnd) {
                     Log.i(LOG_TAG, "Défilement vers l'heure actuelle")
-                    programManager.jumpTo(now)
+                    programManager.shiftWindowBy(now)
                 }
             } else {
                 val targetTime =
@@ -215,7 +216,7 @@ abstract class ProgramGuideFragment<T> :
                         .withSecond(0)
                 val targetTimeMillis = targetTime.toInstant().toEpochMilli()
                 Log.i(LOG_TAG, "Défilement vers ${targetTime.toLocalTime()} pour la période $selectedPartOfDay")
-                programManager.jumpTo(targetTimeMillis)
+                programManager.shiftWindowBy(targetTimeMillis)
             }
         }
     }
@@ -273,8 +274,8 @@ abstract class ProgramGuideFragment<T> :
      * px, and with 100 px of padding the target is 650 px.
      */
     override fun onCancel() {
-        val startTime = programManager.fromUtcMillis
-        val timelineStartTime = programManager.startTime
+        val startTime = programManager.windowStart
+        val timelineStartTime = programManager.earliestStart
         val totalMillis = startTime - timelineStartTime
         val targetPixelOffset = (totalMillis * widthPerHour / HOUR_MILLIS).toInt()
 
@@ -449,7 +450,7 @@ abstract class ProgramGuideFragment<T> :
     fun getUtcOffsetMinutes(): Int {
         val context = context ?: return 0
         return try {
-            TimezonePrefs.getCurrentOffset(context)
+            EpgTimezone.getCurrentOffset(context)
         } catch (e: Exception) {
             0
         }
@@ -475,7 +476,7 @@ abstract class ProgramGuideFragment<T> :
             } catch (e: DateTimeException) {
                 val nowMillis = System.currentTimeMillis()
                 val prefs =
-                    TimezonePrefs.getCurrentOffset(MyApplication.appContext()) * 60L * 1000L
+                    EpgTimezone.getCurrentOffset(MyApplication.appContext()) * 60L * 1000L
                 val instant = Instant.ofEpochMilli(nowMillis + prefs)
                 ZonedDateTime.ofInstant(instant, ThreeTenZoneGuard.resolveSystemZone(MyApplication.appContext()))
             }
@@ -669,7 +670,7 @@ abstract class ProgramGuideFragment<T> :
         // The range is only set once `updateTimeRange` has computed a day start. Otherwise
         // `updateTimelineAdjustment` sets it later.
         if (timelineStartMillis > 0) {
-            adapter.setTimelineRange(timelineAdjustmentPx, timelineStartMillis, getTimelineEndMillis())
+            adapter.setTimeRange(timelineAdjustmentPx, timelineStartMillis, getTimelineEndMillis())
         }
         timeRowViewTask.setAdapter(adapter)
         timeRowViewTask.recycledViewPool.setMaxRecycledViews(
@@ -712,7 +713,7 @@ abstract class ProgramGuideFragment<T> :
                 ThreeTenZoneGuard.resolveSystemZone(null)
             } else {
                 try {
-                    TimezonePrefs.getZoneId(context)
+                    EpgTimezone.getZoneId(context)
                 } catch (e: Exception) {
                     ThreeTenZoneGuard.resolveSystemZone(context)
                 }
@@ -772,27 +773,27 @@ abstract class ProgramGuideFragment<T> :
         programManager.startHour = getStartHour().coerceIn(0, 23)
         val startTimeMillis = timelineStartMillis
         val endTimeMillis = getTimelineEndMillis()
-        programManager.startTime = startTimeMillis
-        if (endTimeMillis > programManager.endTime) {
-            programManager.endTime = endTimeMillis
+        programManager.earliestStart = startTimeMillis
+        if (endTimeMillis > programManager.latestEnd) {
+            programManager.latestEnd = endTimeMillis
         }
         val nowMillis = System.currentTimeMillis()
         // When now falls inside the day, the visible window is centered on it,
         // `HALF_WINDOW_MILLIS` on each side.
         if (nowMillis in startTimeMillis..endTimeMillis) {
             // Centrer la fenêtre visible sur l'heure actuelle
-            val halfWindow = ProgramGuide.HALF_WINDOW_MILLIS
-            programManager.updateFromToUtcMillis(nowMillis - halfWindow, nowMillis + halfWindow)
+            val halfWindow = ProgramGuide.defaultWindowSpan / 2
+            programManager.setWindow(nowMillis - halfWindow, nowMillis + halfWindow)
         } else {
             // Otherwise the previous visible duration is kept (or the default when it is not
             // positive), capped to the day span. Example: a 3 h window on a 24 h day shows
             // 00:00–03:00.
             val visibleDuration =
-                (programManager.toUtcMillis - programManager.fromUtcMillis).takeIf { it > 0L }
-                    ?: ProgramGuide.DEFAULT_WINDOW_MILLIS
+                (programManager.windowEnd - programManager.windowStart).takeIf { it > 0L }
+                    ?: ProgramGuide.defaultWindowSpan
             var span = (endTimeMillis - startTimeMillis).coerceAtLeast(0L)
             span = visibleDuration.coerceAtMost(span).takeIf { it > 0L } ?: span
-            programManager.updateFromToUtcMillis(
+            programManager.setWindow(
                 startTimeMillis,
                 if (span > 0L) startTimeMillis + span else endTimeMillis,
             )
@@ -804,7 +805,7 @@ abstract class ProgramGuideFragment<T> :
      * flags are reset so a recreated view starts at rest.
      */
     override fun onDestroyView() {
-        TimezonePrefs.removeListener(zoneChangeListener)
+        EpgTimezone.removeListener(zoneChangeListener)
         programManager.listeners.remove(this)
 
         gridView?.apply {
@@ -837,7 +838,7 @@ abstract class ProgramGuideFragment<T> :
 
     override fun onPause() {
         // Paired with the registration in `onResume`, so zone callbacks only arrive while resumed.
-        TimezonePrefs.removeListener(zoneChangeListener)
+        EpgTimezone.removeListener(zoneChangeListener)
         super.onPause()
         if (periodicRefreshEnabled) {
             mainHandler.removeCallbacks(refreshRunnable)
@@ -852,7 +853,7 @@ abstract class ProgramGuideFragment<T> :
                 ThreeTenZoneGuard.resolveSystemZone(null)
             } else {
                 try {
-                    TimezonePrefs.getZoneId(context)
+                    EpgTimezone.getZoneId(context)
                 } catch (e: Exception) {
                     ThreeTenZoneGuard.resolveSystemZone(context)
                 }
@@ -861,7 +862,7 @@ abstract class ProgramGuideFragment<T> :
         // unchanged.
         if (current != zoneId) setZone(current, forceReload = false)
         // Toujours s'abonner aux changements de timezone
-        getContext()?.let { TimezonePrefs.addListener(it, zoneChangeListener) }
+        getContext()?.let { EpgTimezone.addListener(it, zoneChangeListener) }
         // Removing before posting keeps at most one refresh queued. The runnable runs once per
         // post.
         if (periodicRefreshEnabled) {
@@ -904,7 +905,7 @@ abstract class ProgramGuideFragment<T> :
     }
 
     fun updateDateHeader() {
-        val startTime = Instant.ofEpochMilli(programManager.fromUtcMillis)
+        val startTime = Instant.ofEpochMilli(programManager.windowStart)
         var currentTime = getDateFormatter().format(ZonedDateTime.ofInstant(startTime, getZone()))
         // Abbreviated names in some locales end with a period, which would sit awkwardly before
         // the separator.
@@ -913,7 +914,7 @@ abstract class ProgramGuideFragment<T> :
         }
         val currentDateString = ZonedDateTime.ofInstant(Instant.now(), getZone())
         // Without a context, the 24-hour `HH:mm` pattern is used.
-        val timePattern = context?.let { BuilderList.getTimeFormatPattern(it) }
+        val timePattern = context?.let { IptvUtils.timeFormatPattern(it) }
         val currentDateString2 =
             DateTimeFormatter
                 .ofPattern(timePattern ?: "HH:mm")
@@ -929,7 +930,7 @@ abstract class ProgramGuideFragment<T> :
      * only rewritten when the index changes, and the list order must match the indices 0–2.
      */
     fun updatePartOfDayFilter() {
-        val startTime = ZonedDateTime.ofInstant(Instant.ofEpochMilli(programManager.fromUtcMillis), getZone())
+        val startTime = ZonedDateTime.ofInstant(Instant.ofEpochMilli(programManager.windowStart), getZone())
         val currentHour = startTime.hour
 
         val newSelection =
@@ -969,19 +970,19 @@ abstract class ProgramGuideFragment<T> :
 
         timelineStartMillis = currentDayStartMillis
 
-        val timelineOffset = (programManager.startTime - timelineStartMillis).coerceAtLeast(0L)
+        val timelineOffset = (programManager.earliestStart - timelineStartMillis).coerceAtLeast(0L)
         timelineAdjustmentPx = ProgramGuideUtil.timeToWidth(timelineOffset)
         Log.i(LOG_TAG, "Adjusting timeline with ${timelineAdjustmentPx}px, for a difference of ${timelineOffset / 60000.0f} minutes.")
 
         Log.d(
             LOG_TAG,
-            "TimelineDebug Fragment: manager.startTime=${programManager.startTime}, " +
+            "TimelineDebug Fragment: manager.startTime=${programManager.earliestStart}, " +
                 "timelineStartMillis(adapterBase)=$timelineStartMillis, diff=$timelineOffset, " +
                 "adjustmentPixels=$timelineAdjustmentPx",
         )
 
         val timelineEndMillis = getTimelineEndMillis()
-        (getTimeRow()?.adapter as? TimeHeaderAdapter)?.setTimelineRange(
+        (getTimeRow()?.adapter as? TimeHeaderAdapter)?.setTimeRange(
             timelineAdjustmentPx,
             timelineStartMillis,
             timelineEndMillis,
@@ -1015,7 +1016,7 @@ abstract class ProgramGuideFragment<T> :
             Log.d("debugepg", "Indicateur temps hors écran (gauche): relativeOffset=$relativeOffset")
             getTimeIndicator()?.visibility = View.GONE
             // Show jump to live when indicator is off-screen
-            setJumpToLiveVisible(loadState != FallbackHolder.INSTANCE && startMillis in programManager.startTime..programManager.endTime)
+            setJumpToLiveVisible(loadState != FallbackHolder.INSTANCE && startMillis in programManager.earliestStart..programManager.latestEnd)
             return
         }
 
@@ -1443,14 +1444,14 @@ abstract class ProgramGuideFragment<T> :
     }
 
     fun setChannelData(
-        newChannels: List<*>,
-        newChannelEntries: Map<*, *>,
+        newChannels: List<MarkerInterface2>,
+        newChannelEntries: Map<String, List<ProgramGuideSchedule>>,
         selectedDate: LocalDate,
     ) {
         // A pending schedule is dropped before new data replaces the manager's content for the
         // given day in the current zone.
         ProgramGuideUtil.pendingSchedule = null
         val zone = getZone()
-        programManager.setData(newChannels, newChannelEntries, selectedDate, zone)
+        programManager.updateChannels(newChannels, newChannelEntries, selectedDate, zone)
     }
 }

@@ -43,6 +43,10 @@ class ProgramGuideGridView @JvmOverloads constructor(
     private var focusRangeLeft = 0
     private var focusRangeRight = 0
     private var keepFocusOnCurrentProgram = false
+    private var focusOutFront = false
+    private var focusOutEnd = false
+    private var focusOutSideStart = true
+    private var focusOutSideEnd = true
 
     init {
         setOnKeyInterceptListener(keyHandler)
@@ -103,7 +107,46 @@ class ProgramGuideGridView @JvmOverloads constructor(
         super.onDetachedFromWindow()
     }
 
+    /**
+     * Whether focus may leave the grid through its top (front) or bottom (end) edge. Leanback keeps
+     * this on its grid layout manager (XML focusOutFront/focusOutEnd); the grid applies it here.
+     */
+    fun setFocusOutAllowed(throughFront: Boolean, throughEnd: Boolean) {
+        focusOutFront = throughFront
+        focusOutEnd = throughEnd
+    }
+
+    /** Whether focus may leave the grid through its left (start) or right (end) side. */
+    fun setFocusOutSideAllowed(throughStart: Boolean, throughEnd: Boolean) {
+        focusOutSideStart = throughStart
+        focusOutSideEnd = throughEnd
+    }
+
     override fun focusSearch(focused: View?, direction: Int): View? {
+        val found = searchFocus(focused, direction)
+        if (focused == null || !isDescendant(focused) || (found != null && isDescendant(found))) return found
+        // The search leaves the grid: only through the edges that allow it.
+        val rtl = layoutDirection == View.LAYOUT_DIRECTION_RTL
+        val allowed = when (direction) {
+            View.FOCUS_UP -> focusOutFront
+            View.FOCUS_DOWN -> focusOutEnd
+            View.FOCUS_LEFT -> if (rtl) focusOutSideEnd else focusOutSideStart
+            View.FOCUS_RIGHT -> if (rtl) focusOutSideStart else focusOutSideEnd
+            else -> true
+        }
+        return if (allowed) found else focused
+    }
+
+    private fun isDescendant(view: View): Boolean {
+        var current: Any? = view
+        while (current is View) {
+            if (current === this) return true
+            current = current.parent
+        }
+        return false
+    }
+
+    private fun searchFocus(focused: View?, direction: Int): View? {
         if (focused == null || (direction != View.FOCUS_UP && direction != View.FOCUS_DOWN)) {
             return super.focusSearch(focused, direction)
         }

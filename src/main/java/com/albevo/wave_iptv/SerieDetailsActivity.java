@@ -77,13 +77,13 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import logging.DebugLog;
+import app.util.DebugLog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 
-import text.StringFormatter;
+import app.util.StringFormatter;
 
 
 import com.bumptech.glide.Glide;
@@ -187,9 +187,9 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             return;
         }
         StringBuilder sb2 = new StringBuilder("onCreate - Données SerieInfo reçues: Réalisateur=");
-        sb2.append(this.serie.extraMeta != null ? StringFormatter.wrap(new StringBuilder("'"), this.serie.extraMeta, "'") : "null");
+        sb2.append(this.serie.extraMeta != null ? StringFormatter.appendAndBuild(new StringBuilder("'"), this.serie.extraMeta, "'") : "null");
         sb2.append(", Acteurs=");
-        DebugLog.logAppended(sb2, this.serie.playlistName != null ? StringFormatter.wrap(new StringBuilder("'"), this.serie.playlistName, "'") : "null", "SerieDetailsActivity");
+        DebugLog.appendAndLog(sb2, this.serie.playlistName != null ? StringFormatter.appendAndBuild(new StringBuilder("'"), this.serie.playlistName, "'") : "null", "SerieDetailsActivity");
         this.serieId = this.serie.seriesId;
         this.backdropView = (ImageView) findViewById(R.id.ivBackdrop);
         this.posterView = (ImageView) findViewById(R.id.ivPoster);
@@ -233,7 +233,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         long currentTimeMillis = System.currentTimeMillis();
         StringBuilder sb3 = new StringBuilder("displaySerieInfo - Affichage infos textuelles pour: ");
         SerieEntity serieEntity2 = this.serie;
-        DebugLog.logAppended(sb3, serieEntity2 != null ? serieEntity2.extraInfo : "null", "SerieDetailsActivity");
+        DebugLog.appendAndLog(sb3, serieEntity2 != null ? serieEntity2.extraInfo : "null", "SerieDetailsActivity");
         this.titleView.setText(this.serie.extraInfo);
         this.titleView.setSelected(true);
         // The language field holds the summary text shown here; empty or null shows the "summary
@@ -484,7 +484,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                     // only when a copy is pushed again, as here.
                     HashMap hashMap2 = hashMap != null ? new HashMap(hashMap) : new HashMap();
                     seasonAdapter.progressMap = hashMap2;
-                    StringFormatter.logWithNumber(new StringBuilder("SeasonAdapter updateProgressMap - Nouvelle map reçue (taille: ").append(seasonAdapter.progressMap.size()).append("). SelectedSeason: "), seasonAdapter.selectedIndex, "FadeMove");
+                    DebugLog.appendAndLog(new StringBuilder("SeasonAdapter updateProgressMap - Nouvelle map reçue (taille: ").append(seasonAdapter.progressMap.size()).append("). SelectedSeason: "), seasonAdapter.selectedIndex, "FadeMove");
                     // The episode list is only refreshed when a season is selected. -1 means none.
                     if (seasonAdapter.selectedIndex != -1) {
                         RecyclerView recyclerView = (RecyclerView) seasonAdapter.activity.findViewById(R.id.rvEpisodes);
@@ -519,7 +519,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                             }
                         }
                     }
-                    DebugLog.logWithValue(i3, "onActivityResult - Saison trouvée pour l'épisode: ", "SerieDetailsActivity");
+                    DebugLog.logNumber(i3, "onActivityResult - Saison trouvée pour l'épisode: ", "SerieDetailsActivity");
                     if (i3 != -1) {
                         SeasonAdapter seasonAdapter2 = this.seasonAdapter;
                         int i4 = seasonAdapter2.selectedIndex;
@@ -821,7 +821,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                         StringBuilder sb = new StringBuilder("findNextUnwatchedEpisodeInMemory: trouvé -> S");
                         sb.append(episodeEntity.episodeNumber);
                         sb.append("E");
-                        StringFormatter.logWithNumber(sb, episodeEntity.seasonNumber, "SerieDetailsActivity");
+                        DebugLog.appendAndLog(sb, episodeEntity.seasonNumber, "SerieDetailsActivity");
                         return episodeEntity;
                     }
                 }

@@ -11,11 +11,11 @@ import androidx.work.Constraints
 import androidx.work.ExistingWorkPolicy
 import androidx.work.ListenableWorker.Result
 import androidx.work.NetworkType
-import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.OneTimeWorkRequest
+import androidx.work.Data
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import androidx.work.workDataOf
 import app.session.SessionManager2
 import va.UpdateEngine
 import app.util.HttpFetcher
@@ -23,11 +23,10 @@ import app.util.IptvUtils
 import app.util.ModeStore
 import app.util.SyncMode
 import app.util.UrlValidationUtils
-import format.StringFormatter
-import logging.DebugLog
+import app.util.StringFormatter
+import app.util.DebugLog
 import app.media.ContentType
 import com.albevo.wave_iptv.update.model.SyncOptions
-import state.EpgPromoteState
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.UpdateService
@@ -62,6 +61,12 @@ class UpdateWorker(
         // Portées de travail : pipeline contenu ou EPG seul
         private const val SCOPE_CONTENT = 1
         private const val SCOPE_EPG = 2
+
+        /**
+         * Position of an UpdateEngine.processContentType code (1 next type, 2 done, 3 retry,
+         * 4 error) in that order: 0 next type, 1 done, 2 retry, 3 error.
+         */
+        private fun resultOrdinal(result: Int): Int = result - 1
 
         private fun resolveFallbackUrl(url: String?, epg: Boolean): String? {
             if (url.isNullOrEmpty()) return null
@@ -151,7 +156,7 @@ class UpdateWorker(
             .putLong("last_cancel_time", System.currentTimeMillis())
             .apply()
 
-        IptvUtils.setUpdating(applicationContext, false)
+        IptvUtils.setAutoWorkerActive(applicationContext, false)
         releaseLocks()
         if (applicationContext
             ?.getSharedPreferences("AutoUpdateCoordinator", Context.MODE_PRIVATE)
@@ -212,7 +217,7 @@ class UpdateWorker(
             return Result.success()
         }
 
-        IptvUtils.setUpdating(applicationContext, true)
+        IptvUtils.setAutoWorkerActive(applicationContext, true)
 
         // Détecter si c'est une reprise planifiée ou un nouveau lancement
         val isFollowUp = workerParams.inputData.keyValueMap["is_follow_up"] as? Boolean ?: false
@@ -228,7 +233,7 @@ class UpdateWorker(
         val workScope = run {
             val workName = workerParams.inputData.keyValueMap["work_scope"] as? String
             if (workName.isNullOrEmpty()) SCOPE_CONTENT
-            else EpgPromoteState.values(2).firstOrNull { j.a(it) == workName } ?: SCOPE_CONTENT
+            else intArrayOf(SCOPE_CONTENT, SCOPE_EPG).firstOrNull { j.a(it) == workName } ?: SCOPE_CONTENT
         }.let { scope ->
             // Garde-fou: EPG ne doit jamais passer par CONTENT.
             if (forcedType == ContentType.EPG) SCOPE_EPG else scope
@@ -288,7 +293,7 @@ class UpdateWorker(
         System.currentTimeMillis()
         val attempt = workerParams.runAttemptCount
         if (attempt > 0) {
-            StringFormatter.logAttempt(attempt, "🔁 Tentative ", " / 5", "UpdateWorker")
+            DebugLog.logWithCount(attempt.toLong(), "🔁 Tentative ", " / 5", "UpdateWorker")
         }
 
         if (attempt > 5) {
@@ -381,7 +386,7 @@ class UpdateWorker(
             releaseLocks()
             engine.shutdownExecutor()
             currentType = null
-            IptvUtils.setUpdating(applicationContext, false)
+            IptvUtils.setAutoWorkerActive(applicationContext, false)
             ModeStore.clearMode(requestedMode)
         }
     }
@@ -417,7 +422,7 @@ class UpdateWorker(
             val duration = System.currentTimeMillis() - typeStartTime
 
             // Ordinal du résultat : 0 = type terminé, 1 = mise à jour complète, 2 = retry, sinon erreur critique
-            when (EpgPromoteState.ordinal(result)) {
+            when (resultOrdinal(result)) {
                 0 -> {
                     val previousType = currentType
                     val nextType = when (currentType.ordinal) {
@@ -531,7 +536,7 @@ class UpdateWorker(
         }
 
         // Ordinal du résultat : 0 ou 1 = succès, 2 = retry, sinon erreur critique
-        return when (EpgPromoteState.ordinal(result)) {
+        return when (resultOrdinal(result)) {
             0, 1 -> {
                 android.util.Log.i("UpdateWorker", "🎉 EPG terminé avec succès")
                 clearEpgRetryCount()
@@ -551,7 +556,7 @@ class UpdateWorker(
                 prefs.edit().putInt("epg_retry_count", attempts).apply()
                 if (attempts <= 5) {
                     val delay = if (attempts == 1) 10L else (10L * attempts).coerceAtMost(180L)
-                    val reason = StringFormatter.formatRetryLabel(attempts, "retry EPG (tentative ", ")")
+                    val reason = StringFormatter.prefixedBuilder(attempts.toLong(), "retry EPG (tentative ", ")").toString()
                     scheduleFollowUp(
                         type = epgType,
                         scope = SCOPE_EPG,
@@ -850,9 +855,9 @@ class UpdateWorker(
             inputPairs.add("forced_content_type" to type.name)
         }
 
-        val followUpRequest = OneTimeWorkRequestBuilder<UpdateWorker>()
+        val followUpRequest = OneTimeWorkRequest.Builder(UpdateWorker::class.java)
             .setConstraints(constraints)
-            .setInputData(workDataOf(*inputPairs.toTypedArray()))
+            .setInputData(Data.Builder().putAll(inputPairs.toMap()).build())
             .setInitialDelay(delaySeconds, TimeUnit.SECONDS)
             .setBackoffCriteria(
                 BackoffPolicy.LINEAR,

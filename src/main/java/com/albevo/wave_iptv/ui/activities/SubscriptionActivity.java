@@ -49,7 +49,7 @@ import app.customgroups.SubscriptionClickListener;
 import app.customgroups.SubscriptionRunnable;
 import app.customgroups.SubscriptionObserver;
 
-import logging.DebugLog;
+import app.util.DebugLog;
 
 import app.cloudsync.RedeemErrorType;
 
@@ -307,7 +307,7 @@ public class SubscriptionActivity extends BaseActivity {
         fireCode = trimmed.toUpperCase(Locale.ROOT);
         hideFireRedeemInput();
         fireCodeInput.clearFocus();
-        DebugLog.log(new StringBuilder("Fire TV redeem button clicked with input: "), fireCode,
+        DebugLog.appendAndLog(new StringBuilder("Fire TV redeem button clicked with input: "), fireCode,
                 "SubscriptionActivity");
         SubscriptionManager manager = viewModel.preferences;
         String code = fireCode;
