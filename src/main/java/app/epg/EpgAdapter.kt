@@ -166,10 +166,10 @@ class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // Same "yyyyMMddHHmmss Z" pattern the parser below uses, so the
                         // placeholder parses like real guide data.
                         val sdf = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault())
-                        dummy.start = sdf.format(Date())
+                        dummy.startTime = sdf.format(Date())
                         val cal = Calendar.getInstance()
                         cal.add(Calendar.MINUTE, 60)
-                        dummy.stop = sdf.format(cal.time)
+                        dummy.stopTime = sdf.format(cal.time)
                         dummy.placeholder = true
                         Arrays.asList(dummy)
                     }
@@ -179,8 +179,8 @@ class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     for (epg in sorted) {
                         try {
                             val sdf2 = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault())
-                            val start = sdf2.parse(epg.start)
-                            val stop = sdf2.parse(epg.stop)
+                            val start = sdf2.parse(epg.startTime)
+                            val stop = sdf2.parse(epg.stopTime)
 
                             // Duration counts from the later of guide start and program start.
                             // With the guide at 12:00, a program from 11:30 to 13:00 lasts 60

@@ -12,12 +12,12 @@ suspend fun resumeFavorites(fragment: EpgFragment) {
     try {
         fragment.loadFavorites(fragment.selectedDate, false)
         withContext(Dispatchers.Main) {
-            FocusRequestLambda(fragment).execute()
+            FocusRequestLambda(fragment).run()
         }
     } catch (eFav: Exception) {
         Log.w("com.albevo.wave_iptv.EpgFragment", "[EPG-ResumeFav] Erreur chargement favoris", eFav)
         withContext(Dispatchers.Main) {
-            EpgRefreshAction(fragment).execute()
+            EpgRefreshAction(fragment)()
         }
     }
 }

@@ -13,27 +13,28 @@ import kotlinx.coroutines.withContext
 suspend fun loadSilentGroup(fragment: EpgFragment, d1: Long, d2: Long, id: Long, st: org.threeten.bp.LocalDate) {
     try {
         val chl = fragment.loadGroupChannels(d1, d2, id).map {
-            // A null displayName becomes empty text; the id is passed as a string.
-            SimpleChannel(it.id.toString(), SpannedString(it.displayName ?: ""), it.tvgName, it.urlStream, it.tvgId, it.isLive)
+            // A channel without a name of its own shows its playlist name; the id is passed as a
+            // string.
+            SimpleChannel(it.id.toString(), SpannedString(it.customName?.takeIf { n -> n.isNotEmpty() } ?: it.nom ?: ""), it.logoUrl, it.urlStream ?: "", it.tvgId ?: "", it.tvArchive > 0)
         }
 
         withContext(Dispatchers.Main) {
             SilentEpgLoader(
                 groupId = id,
-                timeEnd = d2,
+                rangeEnd = d2,
                 fragment = fragment,
-                chl = chl,
-                st = st
-            ).execute()
+                channels = chl,
+                onResult = st
+            ).load(this)
         }
     } catch (e: Exception) {
         Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur lors du chargement silencieux du groupe $id", e)
         withContext(Dispatchers.Main) {
             EpgLoadErrorHandler(
-                fragment = fragment,
-                e = e,
-                id = id
-            ).execute()
+                epgFragment = fragment,
+                error = e,
+                groupId = id
+            ).run()
         }
     }
 }
