@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.UpdateService;
 import app.playlist.update.ProgressCallback;
 import app.playlist.update.UpdateServiceLogic;
 
-import state.EpgPromoteState;
+import app.util.EpgPromoteState;
 
 /**
  * Field meaning depends on the constructor: the four-argument one (kind 0) serves onItemReady, the

@@ -38,7 +38,7 @@ suspend fun EpgStateRestorer(
                 val index = try { fragment.programManager?.indexOfChannel(restoredChannelId) } catch (e: Exception) { null }
                 if (index != null) {
                     // Posting defers the scroll until the view's message queue runs.
-                    fragment.gridView()?.let { view ->
+                    fragment.gridView?.let { view ->
                         view.post(androidx.media3.exoplayer.audio.ViewActionRunnable(view, index, 4))
                     }
                 }
@@ -46,6 +46,6 @@ suspend fun EpgStateRestorer(
         }
     } else {
         // Without a saved window, the guide is rebuilt.
-        fragment.refreshGuide(false)
+        fragment.refreshGuide()
     }
 }
