@@ -62,24 +62,24 @@ public final class BatchSaveTask implements Runnable {
         Iterator it = updatedItems.iterator();
         while (it.hasNext()) {
           ChaineTVEntity entity = (ChaineTVEntity) it.next();
-          // Looks up the stored row by (streamId, playlistId, userId). If no row matches, that
+          // Looks up the stored row by (channel id, playlistId, userId). If no row matches, that
           // update is dropped silently and is not inserted.
-          ChaineTVEntity entity2 = database.getChaineTvDao().findFirstById(entity.streamId, entity.playlistId, entity.userId);
+          ChaineTVEntity entity2 = database.getChaineTvDao().findFirstById(entity.id, entity.playlistId, entity.userId);
           if (entity2 != null) {
             // Fields are copied onto the stored row so that columns not listed here keep their
             // stored values.
-            entity2.setName(entity.name);
+            entity2.nom = entity.nom;
             String str = entity.logoUrl;
             // A null logo becomes "", so a channel saved by this path never has a null logoUrl.
             if (str == null) str = "";
             entity2.logoUrl = str;
-            entity2.setStreamUrl(entity.streamUrl);
-            entity2.setEpgChannelId(entity.epgChannelId);
-            entity2.setStreamType(entity.streamType);
+            entity2.urlStream = entity.urlStream;
+            entity2.tvgId = entity.tvgId;
+            entity2.type = entity.type;
             entity2.categoryId = entity.categoryId;
             entity2.tvArchive = entity.tvArchive;
-            entity2.addedAt = entity.getAddedAt();
-            entity2.num = entity.num;
+            entity2.dateAjout = entity.dateAjout;
+            entity2.originalOrder = entity.originalOrder;
             // The row found above is written back with insert, not an update call.
             database.getChaineTvDao().insert(entity2);
           }
@@ -101,7 +101,7 @@ public final class BatchSaveTask implements Runnable {
             entity2.name = entity.name;
             entity2.rating = entity.rating;
             entity2.coverUrl = entity.coverUrl;
-            entity2.plot = entity.plot;
+            entity2.description = entity.description;
             entity2.genre = entity.genre;
             entity2.containerExtension = entity.containerExtension;
             entity2.releaseDate = entity.releaseDate;
@@ -127,7 +127,7 @@ public final class BatchSaveTask implements Runnable {
             // This branch copies rating and leaves backdropUrl as stored.
             entity2.name = entity.name;
             entity2.genre = entity.genre;
-            entity2.plot = entity.plot;
+            entity2.description = entity.description;
             entity2.rating = entity.rating;
             entity2.lastModified = entity.lastModified;
             entity2.coverUrl = entity.coverUrl;
@@ -151,7 +151,7 @@ public final class BatchSaveTask implements Runnable {
             entity2.name = entity.name;
             entity2.rating = entity.rating;
             entity2.coverUrl = entity.coverUrl;
-            entity2.plot = entity.plot;
+            entity2.description = entity.description;
             entity2.genre = entity.genre;
             entity2.containerExtension = entity.containerExtension;
             entity2.releaseDate = entity.releaseDate;
@@ -174,19 +174,19 @@ public final class BatchSaveTask implements Runnable {
         Iterator it = updatedItems.iterator();
         while (it.hasNext()) {
           ChaineTVEntity entity = (ChaineTVEntity) it.next();
-          ChaineTVEntity entity2 = database.getChaineTvDao().findFirstById(entity.streamId, entity.playlistId, entity.userId);
+          ChaineTVEntity entity2 = database.getChaineTvDao().findFirstById(entity.id, entity.playlistId, entity.userId);
           if (entity2 != null) {
-            entity2.setName(entity.name);
+            entity2.nom = entity.nom;
             String str = entity.logoUrl;
             if (str == null) str = "";
             entity2.logoUrl = str;
-            entity2.setStreamUrl(entity.streamUrl);
-            entity2.setEpgChannelId(entity.epgChannelId);
-            entity2.setStreamType(entity.streamType);
+            entity2.urlStream = entity.urlStream;
+            entity2.tvgId = entity.tvgId;
+            entity2.type = entity.type;
             entity2.categoryId = entity.categoryId;
             entity2.tvArchive = entity.tvArchive;
-            entity2.addedAt = entity.getAddedAt();
-            entity2.num = entity.num;
+            entity2.dateAjout = entity.dateAjout;
+            entity2.originalOrder = entity.originalOrder;
             database.getChaineTvDao().insert(entity2);
           }
         }
@@ -212,7 +212,7 @@ public final class BatchSaveTask implements Runnable {
             entity2.name = entity.name;
             entity2.backdropUrl = entity.backdropUrl;
             entity2.genre = entity.genre;
-            entity2.plot = entity.plot;
+            entity2.description = entity.description;
             entity2.lastModified = entity.lastModified;
             entity2.coverUrl = entity.coverUrl;
             entity2.releaseDate = entity.releaseDate;

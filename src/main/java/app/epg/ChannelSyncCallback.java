@@ -305,7 +305,7 @@ public final class ChannelSyncCallback implements ItemsCallback {
                                 seenStreamIds3.add(Integer.valueOf(streamId));
                                 // Incremented before parsing, so the value is a 1-based running
                                 // index across all batches. It is used as the new channel's
-                                // groupIndex.
+                                // originalOrder.
                                 processedCounts3[0] = processedCounts3[0] + 1;
                                 String computedHash = IptvUtils.computeHash(channel);
                                 String existingHash = (String) streamHashes3.get(Integer.valueOf(streamId));
@@ -325,34 +325,34 @@ public final class ChannelSyncCallback implements ItemsCallback {
                                     if (group != null && group.getId() > 0) {
                                         ChaineTVEntity parsedChannel = service3.parseChannel(channel, service3.userId, service3.playlistId, group.getId(), processedCounts3[0]);
                                         if (IptvUtils.isValidChannel(parsedChannel)) {
-                                            ChaineTVEntity existingChannel = service3.database.getChaineTvDao().findChannel(streamId, service3.userId, service3.playlistId);
+                                            ChaineTVEntity existingChannel = service3.database.getChaineTvDao().findFirstById(streamId, service3.playlistId, service3.userId);
                                             if (existingChannel == null) {
                                                 long groupId = group.getId();
                                                 // One past the last order given to this group in
                                                 // this batch; the first channel takes the value the
                                                 // supplied function yields.
                                                 int order = ((Integer) orderPerGroup.computeIfAbsent(groupId, new ErrorHandler(service3, 7))).intValue() + 1;
-                                                parsedChannel.defaultOrder = order;
-                                                parsedChannel.groupIndex = processedCounts3[0];
-                                                parsedChannel.favorite = false;
+                                                parsedChannel.displayOrder = order;
+                                                parsedChannel.originalOrder = processedCounts3[0];
+                                                parsedChannel.isFavorite = false;
                                                 orderPerGroup.put(groupId, order);
                                                 newChannels3.add(parsedChannel);
                                                 insertedCounts3[0] = insertedCounts3[0] + 1;
-                                                Log.v("UpdateService", "[Chaînes] Nouvelle chaîne: " + parsedChannel.name + " (groupe=" + group.getCustomName() + ", displayOrder=" + order + ")");
+                                                Log.v("UpdateService", "[Chaînes] Nouvelle chaîne: " + parsedChannel.nom + " (groupe=" + group.getCustomName() + ", displayOrder=" + order + ")");
                                             } else {
                                                 // An existing row keeps its order, index, custom
                                                 // group and favorite flag; only the source data is
                                                 // replaced.
-                                                parsedChannel.defaultOrder = existingChannel.defaultOrder;
-                                                parsedChannel.groupIndex = existingChannel.groupIndex;
-                                                parsedChannel.setCustomGroup(existingChannel.getCustomGroup());
-                                                parsedChannel.favorite = existingChannel.favorite;
+                                                parsedChannel.displayOrder = existingChannel.displayOrder;
+                                                parsedChannel.originalOrder = existingChannel.originalOrder;
+                                                parsedChannel.setCustomName(existingChannel.customName);
+                                                parsedChannel.isFavorite = existingChannel.isFavorite;
                                                 updatedChannels3.add(parsedChannel);
                                                 updatedCounts3[0] = updatedCounts3[0] + 1;
                                                 if (isNew) {
-                                                    Log.v("UpdateService", "[Chaînes] Chaîne réimportée: " + parsedChannel.name + " (préférences préservées, hash absent)");
+                                                    Log.v("UpdateService", "[Chaînes] Chaîne réimportée: " + parsedChannel.nom + " (préférences préservées, hash absent)");
                                                 } else {
-                                                    Log.v("UpdateService", "[Chaînes] Chaîne modifiée: " + parsedChannel.name + " (displayOrder préservé=" + parsedChannel.defaultOrder + ")");
+                                                    Log.v("UpdateService", "[Chaînes] Chaîne modifiée: " + parsedChannel.nom + " (displayOrder préservé=" + parsedChannel.displayOrder + ")");
                                                 }
                                             }
                                             // A hash is stored for both new and updated channels.
@@ -366,7 +366,7 @@ public final class ChannelSyncCallback implements ItemsCallback {
                                             hashEntity.lastChecked = new Date();
                                             newHashes3.add(hashEntity);
                                         } else {
-                                            Log.v("UpdateService", "[Chaînes] Canal ignoré (dummy ou vide): " + parsedChannel.name);
+                                            Log.v("UpdateService", "[Chaînes] Canal ignoré (dummy ou vide): " + parsedChannel.nom);
                                         }
                                     }
                                 } else {
