@@ -125,9 +125,9 @@ public final class BatchSaveTask implements Runnable {
           SerieEntity entity2 = database.getSerieDao().findOne(entity.seriesId, entity.playlistId, entity.userId);
           if (entity2 != null) {
             // This branch copies rating and leaves backdropUrl as stored.
-            entity2.name = entity.name;
+            entity2.title = entity.title;
             entity2.genre = entity.genre;
-            entity2.description = entity.description;
+            entity2.plot = entity.plot;
             entity2.rating = entity.rating;
             entity2.lastModified = entity.lastModified;
             entity2.coverUrl = entity.coverUrl;
@@ -209,10 +209,10 @@ public final class BatchSaveTask implements Runnable {
           SerieEntity entity2 = database.getSerieDao().findOne(entity.seriesId, entity.playlistId, entity.userId);
           if (entity2 != null) {
             // This branch copies backdropUrl and leaves rating as stored, the reverse of kind 2.
-            entity2.name = entity.name;
+            entity2.title = entity.title;
             entity2.backdropUrl = entity.backdropUrl;
             entity2.genre = entity.genre;
-            entity2.description = entity.description;
+            entity2.plot = entity.plot;
             entity2.lastModified = entity.lastModified;
             entity2.coverUrl = entity.coverUrl;
             entity2.releaseDate = entity.releaseDate;
