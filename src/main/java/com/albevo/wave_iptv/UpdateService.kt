@@ -45,6 +45,7 @@ import app.update2.UpdateCallback
 import app.util.IptvUtils
 import com.albevo.wave_iptv.entity.ContentHashEntity
 import com.albevo.wave_iptv.entity.GroupEntity
+import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Collections
 import java.util.Date
@@ -386,7 +387,7 @@ class UpdateService : Service() {
 
             // Invalider les caches si succès
             if (success.get() && completed) {
-                MediaGroupCountCache.invalidate()
+                MediaGroupCountCache.invalidateCaches()
             }
 
             // Caches are cleared whatever the outcome, including timeout.
@@ -608,7 +609,7 @@ class UpdateService : Service() {
             // An empty id list removes every hash of this type for the user and playlist, not
             // nothing.
             if (ids.isEmpty()) {
-                dao.deleteByType(userId, playlistId, contentType)
+                dao.updateHash(playlistId, userId, contentType) // DELETE of this type's hashes
                 return
             }
             // Traitement par lots de 900 IDs
@@ -1293,7 +1294,7 @@ class UpdateService : Service() {
             broadcastUpdateStatus(50, getString(R.string.update_channels_analysis))
             // A null category result aborts before any database work, so existing channels stay
             // untouched.
-            val categoriesAheadJson = updateListener!!.fetchLiveCategories().get()
+            val categoriesAheadJson = updateListener!!.fetchLiveCategories().get() as JSONArray
                 ?: run {
                     broadcastUpdateStatus(50, getString(R.string.update_error_live_categories))
                     return false
@@ -1442,7 +1443,7 @@ class UpdateService : Service() {
                 // is sent instead.
                 val totalConsidered = Math.max(totalProcessed[0], keptHashes.size)
                 val savingLabel = getString(R.string.update_saving_changes)
-                broadcastProgress(
+                reportContentProgress(
                     "channels",
                     90,
                     totalProcessed[0],
@@ -1482,7 +1483,7 @@ class UpdateService : Service() {
         val isAutoUpdate = prefs.getBoolean("is_auto_update_in_progress", false)
         val requestedMode =
             if (isAutoUpdate) SyncMode.AUTO else SyncMode.MANUAL
-        val currentMode = ModeStore.owner.get()
+        val currentMode = ModeStore.current.get()
         var lockedByCaller = false
 
         // When the requested mode already owns the run lock, the run goes ahead without acquiring
@@ -1707,8 +1708,8 @@ class UpdateService : Service() {
 
                                     val startRaw = parser.getAttributeValue(null, "start")
                                     val stopRaw = parser.getAttributeValue(null, "stop")
-                                    val startTs = parseTimestamp(startRaw)
-                                    val stopTs = parseTimestamp(stopRaw)
+                                    val startTs = parseEpgTime(startRaw)
+                                    val stopTs = parseEpgTime(stopRaw)
 
                                     // Programmes that end more than 7 days ago or start more than
                                     // 7 days ahead are skipped. The depth loop counts nested tags
@@ -1744,8 +1745,8 @@ class UpdateService : Service() {
                                     }
                                 } else {
                                     when (tagName) {
-                                        "title" -> currentProgramme?.title = parseEpgText(parser, "title", invalidTextCounter)
-                                        "desc" -> currentProgramme?.description = parseEpgText(parser, "desc", invalidTextCounter) ?: ""
+                                        "title" -> currentProgramme?.title = readTextSafely(parser, "title", invalidTextCounter)
+                                        "desc" -> currentProgramme?.description = readTextSafely(parser, "desc", invalidTextCounter) ?: ""
                                     }
                                 }
                             }
@@ -1949,7 +1950,7 @@ class UpdateService : Service() {
             // importMs covers parsing and the wait for batch writes, but not the asynchronous
             // commit.
             val importMs = android.os.SystemClock.elapsedRealtime() - importStart
-            logDurations(downloadMs, importMs, byteCounter.getSentBytes(), byteCounter.getReceivedBytes())
+            logEpgDurations(downloadMs, importMs, byteCounter.getSentBytes(), byteCounter.getReceivedBytes())
             Log.d(TAG, "✅ updateEPGOptimized() terminé avec succès - retour TRUE")
 
             try {
@@ -2007,7 +2008,7 @@ class UpdateService : Service() {
                 broadcastEpgProgress(activePlaylistId, false)
             }
             // This clears the per-run ByteCounter set at the start of the method.
-            ByteCounter.current.set(null)
+            ByteCounter.instance.set(null)
             if (lockedByCaller) {
                 ModeStore.clearMode(modeToClear)
             }
@@ -2031,12 +2032,12 @@ class UpdateService : Service() {
             val vodCategoriesFuture = updateListener!!.fetchVodCategories()
             // Blocks until categories arrive. A null result aborts the films sync with a status
             // message.
-            val vodCategories = vodCategoriesFuture.get()
+            val vodCategories = vodCategoriesFuture.get() as JSONArray?
             if (vodCategories == null) {
                 broadcastUpdateStatus(10, getString(R.string.update_error_vod_categories))
                 return false
             }
-            val categoryMap = HashMap<String?, String?>()
+            val categoryMap = HashMap<String, String>()
             var catIndex = 0
             while (catIndex < vodCategories.length()) {
                 val category = vodCategories.getJSONObject(catIndex)
@@ -2061,7 +2062,7 @@ class UpdateService : Service() {
             // Above 20000 stored hashes, ContentHashCache is used instead of loading every hash
             // into one map.
             val useLruCache = totalHashCount > 20000
-            var existingHashes: MutableMap<String?, String?>
+            var existingHashes: Map<Int, String>
             if (useLruCache) {
                 Log.d(
                     "UpdateService",
@@ -2072,13 +2073,13 @@ class UpdateService : Service() {
                     "film",
                     currentUserId,
                     currentPlaylistId
-                )
+                ) as Map<Int, String>
             } else {
                 Log.d("UpdateService", "[Films] Chargement normal des $totalHashCount hashes")
                 existingHashes = hashDao.getHashMap(
                     currentUserId,
                     currentPlaylistId, "film"
-                )
+                ) as Map<Int, String>
             }
 
             // Counters are single-element arrays so ChannelSyncCallback and the fallback can
@@ -2090,12 +2091,12 @@ class UpdateService : Service() {
             val totalItems = intArrayOf(0)
 
             val groupedItems = HashMap<String, GroupEntity?>()
-            val seenStreamIds = HashSet<String?>()
+            val seenStreamIds = HashSet<String>()
 
-            val newMoviesToSave: MutableList<FilmEntity?> = ArrayList<FilmEntity?>()
-            val updatedMovies: MutableList<FilmEntity?> = ArrayList<FilmEntity?>()
-            val newContentHashes: MutableList<ContentHashEntity?> = ArrayList<ContentHashEntity?>()
-            val currentGroupsKeys: HashSet<String?> = HashSet<String?>()
+            val newMoviesToSave = ArrayList<FilmEntity>()
+            val updatedMovies = ArrayList<FilmEntity>()
+            val newContentHashes = ArrayList<ContentHashEntity>()
+            val currentGroupsKeys = HashSet<Int>()
 
             val batchSize = IdApiClient.adaptiveBatchSize()
             Log.d("UpdateService", "[Films] Utilisation batch adaptatif: $batchSize")
@@ -2149,7 +2150,7 @@ class UpdateService : Service() {
                 groupedItems.clear()
 
                 // Recharger les hashes
-                var reloadedHashes: MutableMap<String?, String?>
+                var reloadedHashes: Map<Int, String>
                 // Hashes are read again for the fallback, using the same map or cache choice as
                 // the first pass. If reading fails, the fallback runs with an empty map, that is,
                 // with no known hashes.
@@ -2160,12 +2161,12 @@ class UpdateService : Service() {
                             "film",
                             currentUserId,
                             currentPlaylistId
-                        )
+                        ) as Map<Int, String>
                     } else {
                         reloadedHashes = hashDao.getHashMap(
                             currentUserId,
                             currentPlaylistId, "film"
-                        )
+                        ) as Map<Int, String>
                     }
                 } catch (e: Exception) {
                     Log.w(
@@ -2173,7 +2174,7 @@ class UpdateService : Service() {
                         "[Films] Impossible de recharger les hashes pour le fallback",
                         e
                     )
-                    reloadedHashes = HashMap<String?, String?>()
+                    reloadedHashes = HashMap<Int, String>()
                 }
 
                 usedFallback = processFilmsFallback(
@@ -2190,7 +2191,7 @@ class UpdateService : Service() {
                     unchanged,
                     totalItems,
                     batchSize,
-                    database,
+                    database!!,
                     hashDao,
                     this,
                     currentPlaylistId,
@@ -2234,7 +2235,7 @@ class UpdateService : Service() {
             Log.d("UpdateService", "[Films] Nettoyage des films obsolètes...")
             val existingFilms = database!!.getFilmDao()
                 .findAllIds(currentUserId, currentPlaylistId)
-            val existingFilmSet = HashSet<String?>(existingFilms)
+            val existingFilmSet = HashSet<Int>(existingFilms)
             // Obsolete films are the stored ids minus the keys seen in this run. This must run
             // after the final batch save. A successful but empty stream leaves currentGroupsKeys
             // empty, so every stored film for this user and playlist is deleted.
@@ -2244,13 +2245,13 @@ class UpdateService : Service() {
                 deleted[0] = existingFilmSet.size
                 database!!.getFilmDao().deleteFilmsInBatches(
                     currentUserId,
-                    currentPlaylistId, ArrayList<Int>(existingFilmSet.mapNotNull { it?.toIntOrNull() })
+                    currentPlaylistId, ArrayList<Int>(existingFilmSet)
                 )
                 // Hashes are pruned to the keys seen in this run, but only when at least one film
                 // was removed.
                 deleteObsoleteHashes(
                     hashDao, "film", currentUserId, currentPlaylistId,
-                    ArrayList<String?>(currentGroupsKeys)
+                    ArrayList<String>(currentGroupsKeys.map { it.toString() })
                 )
                 Log.d("UpdateService", "[Films] " + deleted[0] + " films obsolètes supprimés")
             }
@@ -2318,12 +2319,12 @@ class UpdateService : Service() {
 
             val categoriesFuture = updateListener!!.fetchSeriesCategories()
             // Blocks until series categories arrive. A null result aborts with a status message.
-            val seriesCategories = categoriesFuture.get()
+            val seriesCategories = categoriesFuture.get() as JSONArray?
             if (seriesCategories == null) {
                 broadcastUpdateStatus(30, getString(R.string.update_error_series_categories))
                 return false
             }
-            val categoryMap = HashMap<String?, String?>()
+            val categoryMap = HashMap<String, String>()
             var catIndex = 0
             while (catIndex < seriesCategories.length()) {
                 val category = seriesCategories.getJSONObject(catIndex)
@@ -2339,7 +2340,7 @@ class UpdateService : Service() {
             Log.d("UpdateService", "[Séries] Hash count total: $totalHashCount")
 
             val useLruCache = totalHashCount > 20000
-            var existingHashes: MutableMap<String?, String?>
+            var existingHashes: Map<Int, String>
             if (useLruCache) {
                 Log.d(
                     "UpdateService",
@@ -2350,13 +2351,13 @@ class UpdateService : Service() {
                     "serie",
                     currentUserId,
                     currentPlaylistId
-                )
+                ) as Map<Int, String>
             } else {
                 Log.d("UpdateService", "[Séries] Chargement normal des $totalHashCount hashes")
                 existingHashes = hashDao.getHashMap(
                     currentUserId,
                     currentPlaylistId, "serie"
-                )
+                ) as Map<Int, String>
             }
 
             val added = intArrayOf(0)
@@ -2366,12 +2367,12 @@ class UpdateService : Service() {
             val totalItems = intArrayOf(0)
 
             val groupedItems = HashMap<String, GroupEntity?>()
-            val seenStreamIds = HashSet<String?>()
+            val seenStreamIds = HashSet<String>()
 
-            val newSeriesToSave: MutableList<SerieEntity?> = ArrayList<SerieEntity?>()
-            val updatedSeries: MutableList<SerieEntity?> = ArrayList<SerieEntity?>()
-            val newContentHashes: MutableList<ContentHashEntity?> = ArrayList<ContentHashEntity?>()
-            val currentGroupsKeys: HashSet<String?> = HashSet<String?>()
+            val newSeriesToSave = ArrayList<SerieEntity>()
+            val updatedSeries = ArrayList<SerieEntity>()
+            val newContentHashes = ArrayList<ContentHashEntity>()
+            val currentGroupsKeys = HashSet<Int>()
 
             val batchSize = IdApiClient.adaptiveBatchSize()
             Log.d("UpdateService", "[Séries] Utilisation batch adaptatif: $batchSize")
@@ -2425,18 +2426,18 @@ class UpdateService : Service() {
                 seenStreamIds.clear()
                 groupedItems.clear()
 
-                var reloadedHashes: MutableMap<String?, String?>
+                var reloadedHashes: Map<Int, String>
                 try {
                     if (useLruCache) {
                         reloadedHashes = ContentHashCache(
                             hashDao, "serie",
                             currentUserId, currentPlaylistId
-                        )
+                        ) as Map<Int, String>
                     } else {
                         reloadedHashes = hashDao.getHashMap(
                             currentUserId,
                             currentPlaylistId, "serie"
-                        )
+                        ) as Map<Int, String>
                     }
                 } catch (e: Exception) {
                     Log.w(
@@ -2444,7 +2445,7 @@ class UpdateService : Service() {
                         "[Séries] Impossible de recharger les hashes pour le fallback",
                         e
                     )
-                    reloadedHashes = HashMap<String?, String?>()
+                    reloadedHashes = HashMap<Int, String>()
                 }
 
                 usedFallback = processSeriesFallback(
@@ -2461,7 +2462,7 @@ class UpdateService : Service() {
                     unchanged,
                     totalItems,
                     batchSize,
-                    database,
+                    database!!,
                     hashDao,
                     this,
                     currentPlaylistId,
@@ -2509,20 +2510,20 @@ class UpdateService : Service() {
             Log.d("UpdateService", "[Séries] Nettoyage des séries obsolètes...")
             val existingSeries = database!!.getSerieDao()
                 .findAllIds(currentUserId, currentPlaylistId)
-            val existingSeriesSet = HashSet<String?>(existingSeries)
+            val existingSeriesSet = HashSet<Int>(existingSeries)
             // Same rule as films: a successful but empty series stream deletes every stored series
             // for this user and playlist.
             existingSeriesSet.removeAll(currentGroupsKeys)
 
             if (!existingSeriesSet.isEmpty()) {
                 deleted[0] = existingSeriesSet.size
-                database!!.getSerieDao().deleteByIds(
+                database!!.getSerieDao().deleteSeriesInBatches(
                     currentUserId,
-                    currentPlaylistId, ArrayList<String?>(existingSeriesSet)
+                    currentPlaylistId, ArrayList<Int>(existingSeriesSet)
                 )
                 deleteObsoleteHashes(
                     hashDao, "serie", currentUserId, currentPlaylistId,
-                    ArrayList<String?>(currentGroupsKeys)
+                    ArrayList<String>(currentGroupsKeys.map { it.toString() })
                 )
                 Log.d("UpdateService", "[Séries] " + deleted[0] + " séries obsolètes supprimées")
             }
@@ -2622,7 +2623,7 @@ class UpdateService : Service() {
         }
 
         // The global status carries the averaged value, not this content type's own progress.
-        broadcastUpdateStatus(averageProgress, status)
+        broadcastUpdateStatus(averageProgress, status ?: "")
     }
 
     fun broadcastEpgProgress(playlistId: Long, active: Boolean) {
@@ -2781,7 +2782,7 @@ class UpdateService : Service() {
             LocalBroadcastManager.getInstance(this).sendBroadcast(statusIntent)
 
             val fullStatus = status + " (" + progress + "%)" // Afficher le pourcentage
-            showNotification(fullStatus, false)
+            updateForegroundNotification(fullStatus, false)
             lastStatus = status
             lastProgress = progress
         } catch (e: Exception) {
@@ -2831,13 +2832,13 @@ class UpdateService : Service() {
             if (database != null) {
                 // Keeps programmes that ended less than 7 days ago. Errors are logged only,
                 // because cleanup must not fail the update.
-                database?.r(
-                    androidx.media3.exoplayer.audio.c_2(
-                        this@UpdateService,
-                        userId,
-                        7,
-                    )
-                )
+                val db = database!!
+                val keepDays = 7
+                db.runInTransaction {
+                    val cutoff = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(keepDays.toLong())
+                    val removed = db.getEpgDao().deleteProgramsBefore(cutoff)
+                    Log.d(TAG, "🧹 EPG: $removed programmes terminés depuis plus de $keepDays jours supprimés (playlist $userId)")
+                }
             }
         } catch (e: Exception) {
             Log.e(TAG, "❌ Erreur lors du nettoyage EPG (non critique)", e)
@@ -2957,7 +2958,7 @@ class UpdateService : Service() {
         entity.setTvgId(item.optString("epg_channel_id", ""))
         entity.sourceId = groupId
         entity.groupIndex = originalOrder
-        entity.lastEdit = null
+        entity.customName = null
         Log.v(
             TAG,
             "Chaine créée (UpdateService): id=" + entity.id + ", nom=" + entity.name + ", userId=" + entity.epochStart + ", playlistId=" + entity.epochEnd + ", groupId=" + entity.sourceId + ", originalOrder=" + entity.groupIndex
@@ -2983,8 +2984,7 @@ class UpdateService : Service() {
         film.director = item.optString("rating", "0")
         film.language = item.optString("category_id", "")
         // Ordre de la catégorie locale
-        val g: GroupEntity? = database!!.getGroupDao()
-            .getGroupById(groupId)
+        val g: GroupEntity? = groupId?.let { database!!.getGroupDao().getGroupById(it) }
         if (g != null) {
             film.rating = g.getOrder()
         } else {
@@ -3010,7 +3010,7 @@ class UpdateService : Service() {
         epgFile: File,
         context: UpdateService,
         active: Boolean,
-        playlistId: String
+        playlistId: String?
     ) {
         var attempt = 1
         var lastException: IOException? = null
@@ -3166,8 +3166,7 @@ class UpdateService : Service() {
         }
         serie.imdbId = item.optString("category_id", "")
         // Ordre de la catégorie locale
-        val g: GroupEntity? = database!!.getGroupDao()
-            .getGroupById(groupId)
+        val g: GroupEntity? = groupId?.let { database!!.getGroupDao().getGroupById(it) }
         if (g != null) {
             serie.episodeCount = g.getOrder()
         } else {
@@ -3215,7 +3214,7 @@ class UpdateService : Service() {
         if (serie.sourceUrl == null) serie.sourceUrl = ""
 
         // Catégorie par défaut si aucune n'est résolue
-        val category = serie.resolveCategoryName()
+        val category: String? = serie.getCategoryName()
         // "Autres" is used when no category name can be resolved.
         serie.categoryName = category ?: "Autres"
 
@@ -3304,7 +3303,7 @@ class UpdateService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        val language = LanguageResolver.getLanguage(this)
+        val language = LanguageResolver.getAppLanguage(this)
         // "sys_def" keeps the system locale. Any other value becomes the process default and is
         // applied to this service's resources.
         if ("sys_def" != language) {
@@ -3542,14 +3541,14 @@ class UpdateService : Service() {
     }
 
     fun processFilmsFallback(
-        duplicateHashes: HashMap<String, Any>,
-        groupIds: Map<String, Any>,
-        categoryNames: HashMap<String, Any>,
+        duplicateHashes: HashMap<String, String>,
+        groupIds: Map<Int, String>,
+        categoryNames: HashMap<String, GroupEntity?>,
         channelMap: HashSet<String>,
-        playlistIds: HashSet<String>,
-        count: ArrayList<Any>,
-        years: ArrayList<Any>,
-        title: ArrayList<Any>,
+        playlistIds: HashSet<Int>,
+        count: ArrayList<FilmEntity>,
+        years: ArrayList<FilmEntity>,
+        title: ArrayList<ContentHashEntity>,
         language2: IntArray,
         favorites: IntArray,
         catchup: IntArray,
@@ -3564,7 +3563,7 @@ class UpdateService : Service() {
         return try {
             // A null result counts as failure. Exceptions thrown while waiting on the result are
             // caught below and also return false.
-            val array = updateListener!!.fetchVodStreams().get() ?: run {
+            val array = updateListener!!.fetchVodStreams().get() as JSONArray? ?: run {
                 Log.e("UpdateService", "[Films] Fallback get_vod_streams a retourné null")
                 return false
             }
@@ -3653,14 +3652,14 @@ class UpdateService : Service() {
     }
 
     fun processSeriesFallback(
-        duplicateHashes: HashMap<String, Any>,
-        groupIds: Map<String, Any>,
-        categoryNames: HashMap<String, Any>,
+        duplicateHashes: HashMap<String, String>,
+        groupIds: Map<Int, String>,
+        categoryNames: HashMap<String, GroupEntity?>,
         channelMap: HashSet<String>,
-        playlistIds: HashSet<String>,
-        count: ArrayList<Any>,
-        years: ArrayList<Any>,
-        title: ArrayList<Any>,
+        playlistIds: HashSet<Int>,
+        count: ArrayList<SerieEntity>,
+        years: ArrayList<SerieEntity>,
+        title: ArrayList<ContentHashEntity>,
         language2: IntArray,
         favorites: IntArray,
         catchup: IntArray,
@@ -3673,7 +3672,7 @@ class UpdateService : Service() {
         durationSec: Long
     ): Boolean {
     return try {
-        val array = updateListener!!.fetchSeries().get() ?: run {
+        val array = updateListener!!.fetchSeries().get() as JSONArray? ?: run {
             Log.e("UpdateService", "[Séries] Fallback get_series a retourné null")
             return false
         }
@@ -3794,7 +3793,7 @@ class UpdateService : Service() {
                     // The manual-update flag is read once, so the whole batch is saved with a
                     // single filter setting. waitIfManualUpdateActive runs only after the save, so
                     // the next batch is not built until it returns.
-                    val bypassFiltersDuringManualUpdate = ManualUpdateUtils.isManualUpdateActive.get()
+                    val bypassFiltersDuringManualUpdate = ManualUpdateUtils.manualUpdateActive.get()
                     IptvUtils.saveEpgEntities(database, sensorId, allowUpdate, bypassFiltersDuringManualUpdate)
                     ManualUpdateUtils.waitIfManualUpdateActive()
                     categoryId
@@ -3847,7 +3846,7 @@ class UpdateService : Service() {
                 }
                 try {
                     @Suppress("UNUSED_VARIABLE")
-                    val protocols = HttpFetcher.protocols
+                    val protocols = HttpFetcher.PROTOCOLS
                     val opened = HttpFetcher.openWithRedirects(URL(url), 15_000, 30_000)
                     input = HttpFetcher.unwrapGzip(opened, opened.getInputStream())
                     return input
@@ -3860,7 +3859,7 @@ class UpdateService : Service() {
             return input
         } else {
             val listener = updateListener ?: throw IOException("Aucune source EPG disponible")
-            return listener.fetchEpg().get()
+            return listener.fetchEpg().get() as InputStream?
         }
     }
 
