@@ -219,7 +219,7 @@ class ActionRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runna
                         // only toasts.
                         if (access != null) {
                             val fragment = access.fragment
-                            val pinError = EpgPromoteState.fromCode(errorCode)
+                            val pinError = EpgPromoteState.ordinal(errorCode)
                             when (pinError) {
                                 1 -> {
                                     TextFieldUtil.clearFocus(errorView)
@@ -263,7 +263,7 @@ class ActionRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runna
                             }
                         } else {
                             val context = holder.activity!!
-                            when (EpgPromoteState.fromCode(errorCode)) {
+                            when (EpgPromoteState.ordinal(errorCode)) {
                                 1 -> Toast.makeText(
                                     context,
                                     context.getString(R.string.error_pin_not_configured),
