@@ -45,8 +45,6 @@ import com.google.firebase.inject.Provider
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.internal.ConfigContainer
 import com.google.firebase.remoteconfig.internal.ConfigFetchHandler
-import com.google.firebase.sessions.EventGDTLogger
-import com.google.firebase.sessions.SessionEvent
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.AddEditProfileActivity
 import com.albevo.wave_iptv.LoginActivity
@@ -59,24 +57,20 @@ import app.epg.EpgCountsLambda
 import app.epg.EpgLoader
 import app.epg.FactoryLambda
 import app.epg.ManagementUiUpdater
-import app.mapping.MappingFunction
-import app.reactive.ReactiveCallback
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import app.session.SessionManager2
-import app.state.UpdateState
 import app.util.DebugLog
-import app.background.ViewModelTask
+import app.background.ProfileLoadTask as ViewModelTask
 
 // Shared callback that forwards to `target`; `kind` selects the handler where several callbacks share a method.
 class CallbackAdapter(
     @JvmField val target: Any,
     @JvmField val kind: Int
-) : OnSuccessListener<Any?>, ListenerSet.IterationFinishedEvent<Any?>, AsyncFunction<Any?, Any?>,
-    DefaultTrackSelector.TrackInfo.Factory<Nothing>, TrackSelectionUtil.AdaptiveTrackSelectionFactory,
-    BinarySearchSeeker.SeekTimestampConverter, ReorderingBufferQueue.OutputConsumer, Consumer<Any?>,
+) : OnSuccessListener<Any?>, ListenerSet.IterationFinishedEvent<Any>, AsyncFunction<Any?, Any?>,
+    TrackSelectionUtil.AdaptiveTrackSelectionFactory,
     Deferred.DeferredHandler<Any?>, Continuation<Any?, Any?>, OnCompleteListener<Any?>,
-    SuccessContinuation<Any?, Any?>, MappingFunction, ActivityResultCallback<Any?>, ReactiveCallback, UpdateState {
+    SuccessContinuation<Any?, Any?>, ActivityResultCallback<Any?> {
 
     /**
      * Methods with a single implementation ignore kind. A target of any other type fails the cast
@@ -89,15 +83,6 @@ class CallbackAdapter(
     override fun then(result: Any?): Task<Any?> =
         Tasks.forResult(target as ConfigFetchHandler.FetchResponse)
 
-    override fun map(value: Any?): Any? {
-        when (kind) {
-            // Only kind 19 maps through EventGDTLogger. Every other kind expects an
-            // EpgCountsLambda target.
-            19 -> return EventGDTLogger.a(target as EventGDTLogger, value as SessionEvent)
-            else -> return (target as EpgCountsLambda).invoke(value)
-        }
-    }
-
     override fun then(task: Task<Any?>): Any? {
         when (kind) {
             // Kind 15 uses Transaction. Every other kind expects target to be a Task and goes to
@@ -106,51 +91,6 @@ class CallbackAdapter(
             else -> return FirebaseRemoteConfig.getInstance().activate()
         }
     }
-
-    override fun accept(p0: Any?) {
-        when (kind) {
-            // Kinds 10, 11, 23 and 24 each expect their own target type. Any other kind treats
-            // target as EpgLoader and shows an error toast.
-            10 -> SubtitleExtractor.a(target as SubtitleExtractor, p0 as CuesWithTiming)
-            11 -> (target as Consumer<CuesWithTiming>).accept(p0 as CuesWithTiming)
-            23 -> (target as EpgCallbackHandler).invoke(p0)
-            24 -> (target as FactoryLambda).invoke(p0)
-            else -> {
-                // The toast uses the loader's context for both the resource lookup and the
-                // display.
-                val context: Context = (target as EpgLoader).context
-                Toast.makeText(context, context.getString(R.string.toast_erreur_lors_de_la_recherche_de_la_chaine), Toast.LENGTH_SHORT).show()
-            }
-        }
-    }
-
-    override fun onClick(p0: View): Boolean {
-        // Returning false when f is unset reports the click as not handled, and the sheet state is
-        // left alone.
-        return if (!(target as BottomSheetDragHandleView).f) false else {
-            val bottomSheetBehavior = target.d
-            val bottomSheetState = bottomSheetBehavior.O
-            // From STATE_COLLAPSED or STATE_EXPANDED, the flag b picks either the opposite end
-            // state or STATE_HALF_EXPANDED.
-            val bottomSheetStateTarget = if (bottomSheetState == BottomSheetBehavior.STATE_COLLAPSED) {
-                if (bottomSheetBehavior.b) BottomSheetBehavior.STATE_EXPANDED else BottomSheetBehavior.STATE_HALF_EXPANDED
-            } else if (bottomSheetState == BottomSheetBehavior.STATE_EXPANDED) {
-                if (bottomSheetBehavior.b) BottomSheetBehavior.STATE_COLLAPSED else BottomSheetBehavior.STATE_HALF_EXPANDED
-            } else {
-                // Any other state, such as STATE_HALF_EXPANDED or a settling state, takes its
-                // direction from target.j.
-                if (target.j) BottomSheetBehavior.STATE_EXPANDED else BottomSheetBehavior.STATE_COLLAPSED
-            }
-            bottomSheetBehavior.K(bottomSheetStateTarget)
-            true
-        }
-    }
-
-    override fun consume(p0: Long, p1: ParsableByteArray) =
-        FragmentedMp4Extractor.c(target as FragmentedMp4Extractor, p0, p1)
-
-    override fun create(rendererIndex: Int, trackGroup: TrackGroup, formatSupports: IntArray): List<Nothing> =
-        DefaultTrackSelector.b(target as DefaultTrackSelector.Parameters, rendererIndex, trackGroup, formatSupports)
 
     override fun createAdaptiveTrackSelection(definition: ExoTrackSelection.Definition): ExoTrackSelection =
         RandomTrackSelection(definition.group, definition.tracks, definition.type, java.util.Random())
@@ -165,7 +105,7 @@ class CallbackAdapter(
         }
     }
 
-    override fun invoke(listener: Any?, eventFlags: FlagSet) =
+    override fun invoke(listener: Any, eventFlags: FlagSet) =
         (listener as Player.Listener).onEvents(target as SimpleBasePlayer, Player.Events(eventFlags))
 
     override fun onActivityResult(p0: Any?) {
@@ -313,11 +253,4 @@ class CallbackAdapter(
             else -> (target as SuccessHandler).invoke(p0)
         }
     }
-
-    /**
-     * The seeker gets a sample number, not a time in microseconds. For example, at 44100 Hz a
-     * timeUs of 1_000_000 maps to sample 44100.
-     */
-    override fun timeUsToTargetTime(timeUs: Long): Long =
-        (target as FlacStreamMetadata).getSampleNumber(timeUs)
 }

@@ -30,6 +30,11 @@ public class OnboardingAnalytics {
     public long startTimestamp;
     public long lastSlideTimestamp;
 
+    /** The backing object: FirebaseAnalytics for the tracker, the LinkedHashMap for a cache. */
+    public Object getMap() {
+        return backing;
+    }
+
     public OnboardingAnalytics(Context context) {
         backing = FirebaseAnalytics.getInstance(context);
         firebaseAnalytics = backing;
