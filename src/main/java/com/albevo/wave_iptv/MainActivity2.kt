@@ -3,8 +3,7 @@ package com.albevo.wave_iptv
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
-import androidx.activity.viewModels
-import androidx.core.content.edit
+import androidx.lifecycle.ViewModelProvider
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.viewmodels.NavigationViewModel
 import app.background.EpgNavigationTarget
@@ -12,7 +11,7 @@ import app.update2.UpdateRepository
 
 class MainActivity2 : BaseActivity() {
 
-    private val navigationViewModel: NavigationViewModel by viewModels()
+    private val navigationViewModel: NavigationViewModel by lazy { ViewModelProvider(this).get(NavigationViewModel::class.java) }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main2)
@@ -34,7 +33,7 @@ class MainActivity2 : BaseActivity() {
         val isUpdating = UpdateRepository.getInstance(applicationContext).stateReader.value.isUpdating
         if (!isUpdating) {
             val prefs = getSharedPreferences("IPTVPrefs", android.content.Context.MODE_PRIVATE)
-            prefs.edit { putBoolean("db_in_use_by_ui", false) }
+            prefs.edit().putBoolean("db_in_use_by_ui", false).apply()
             Log.d("MainActivity2", "Libération de la référence à la base de données")
         } else {
             Log.d("MainActivity2", "Mise à jour en cours - conservation de la base de données")

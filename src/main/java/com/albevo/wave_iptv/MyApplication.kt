@@ -25,15 +25,16 @@ class MyApplication : Hilt_MyApplication() {
         IptvUtils.initialize(this)
         // Support du hot-swap: résultat en cache, sinon détection en arrière-plan (une seule fois)
         val appContext = applicationContext
-        val deviceSignature = HotSwapProbe.getDeviceSignature()
-        val cachedSupport = HotSwapProbe.readCachedSupport(appContext)
+        val deviceSignature = HotSwapProbe.deviceSignature()
+        val cachedSupport = HotSwapProbe.readCachedResult(appContext)
         // A cached result is applied at once. Otherwise, compareAndSet(false, true) lets only the
         // first caller start the background probe.
         if (cachedSupport != null) {
-            HotSwapProbe.probedDevice = deviceSignature
-            HotSwapProbe.supported = cachedSupport
-        } else if (HotSwapProbe.probeStarted.compareAndSet(false, true)) {
-            HotSwapProbe.executor.execute { HotSwapProbe.probe(deviceSignature, appContext) }
+            HotSwapProbe.cachedSignature = deviceSignature
+            HotSwapProbe.cachedResult = cachedSupport
+        } else if (HotSwapProbe.probeRunning.compareAndSet(false, true)) {
+            // The probe runs on the probe thread; isHotSwapSupported caches and stores its result.
+            HotSwapProbe.probeExecutor.execute { HotSwapProbe.isHotSwapSupported(appContext) }
         }
         logHotSwapDecision()
         configureFirebaseEndpoints()
@@ -59,8 +60,9 @@ class MyApplication : Hilt_MyApplication() {
             AndroidThreeTen.init(this)
             // ready is set only after AndroidThreeTen.init(this) returns. If that call throws, the thread ends
             // and ready stays false.
-            ThreeTenZoneGuard.ready.set(true)
-            AppContextHolder.context = applicationContext
+            ThreeTenZoneGuard.initialized.set(true)
+            // AppContextHolder hands out the context of instanceRef.
+            instanceRef = this
         }.start()
         applyLanguage()
     }
@@ -84,7 +86,7 @@ class MyApplication : Hilt_MyApplication() {
     private fun logHotSwapDecision() {
         val status =
             if (HotSwapProbe.isHotSwapSupported(this)) "SUPPORTED (shared player handoff enabled)" else "UNSUPPORTED (snapshot fallback enforced)"
-        Log.i(TAG, "OutputSurface hot-swap status: $status — device=${HotSwapProbe.getDeviceSignature()}")
+        Log.i(TAG, "OutputSurface hot-swap status: $status — device=${HotSwapProbe.deviceSignature()}")
     }
 
     public override fun attachBaseContext(base: Context) {

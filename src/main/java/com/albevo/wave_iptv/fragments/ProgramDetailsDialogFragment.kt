@@ -20,9 +20,6 @@ import com.haxapps.waveiptv.R
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-import ka.OpenedFromMode
-import ka.WatchClickListener
-import ka.WatchProgramListener
 
 import kotlin.jvm.internal.Ref
 
@@ -104,7 +101,7 @@ class ProgramDetailsDialogFragment : DialogFragment() {
 
         // Gère l'affichage de l'heure/date
         if (startTime > 0 && endTime > 0) {
-            val timePattern = IptvUtils.getTimePattern(requireContext())
+            val timePattern = IptvUtils.timeFormatPattern(requireContext())
             // The start shows the weekday and date plus the time, while the end shows only the
             // time.
             val programDateFormat = SimpleDateFormat("EEEE d MMMM, $timePattern", Locale.getDefault()).apply {
@@ -113,8 +110,8 @@ class ProgramDetailsDialogFragment : DialogFragment() {
             val programTimeFormat = SimpleDateFormat(timePattern, Locale.getDefault()).apply {
                 timeZone = java.util.TimeZone.getDefault()
             }
-            val startTimeFormatted = IptvUtils.formatTime(context, startTime, programDateFormat)
-            val endTimeFormatted = IptvUtils.formatTime(context, endTime, programTimeFormat)
+            val startTimeFormatted = IptvUtils.formatDate(context, startTime, programDateFormat)
+            val endTimeFormatted = IptvUtils.formatDate(context, endTime, programTimeFormat)
             tvTime.text = "$startTimeFormatted - $endTimeFormatted"
             tvTime.visibility = View.VISIBLE
         } else {

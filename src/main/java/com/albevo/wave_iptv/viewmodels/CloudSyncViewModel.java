@@ -15,7 +15,7 @@ import com.albevo.wave_iptv.MyApplication;
 import app.background.CloudSyncAuthListener;
 import app.background.CloudSyncResult;
 import app.background.CloudSyncStatus;
-import background.CloudSyncTaskListener;
+import app.background.CloudSyncResultListener;
 import app.background.ResultEmpty;
 
 import app.cloudsync.CloudSyncRepository;
@@ -76,8 +76,8 @@ public class CloudSyncViewModel extends ViewModel {
         // Success and failure each get their own CloudSyncTaskListener, told apart by the second
         // argument.
         firebaseAuth.signInWithCredential(credential)
-            .addOnSuccessListener(new CloudSyncTaskListener(this, 4))
-            .addOnFailureListener(new CloudSyncTaskListener(this, 5));
+            .addOnSuccessListener(new CloudSyncResultListener(this, 4))
+            .addOnFailureListener(new CloudSyncResultListener(this, 5));
     }
 
     public final ResultEmpty buildSyncState(FirebaseUser user) {

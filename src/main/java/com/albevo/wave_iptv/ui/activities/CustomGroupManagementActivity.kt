@@ -376,7 +376,7 @@ class CustomGroupManagementActivity : BaseActivity() {
     fun invalidateCaches(type: String) {
         when (type) {
             "LIVE" -> GroupCountCache.invalidate()
-            "VOD", "SERIE" -> MediaGroupCountCache.invalidate()
+            "VOD", "SERIE" -> MediaGroupCountCache.invalidateCaches()
         }
     }
 

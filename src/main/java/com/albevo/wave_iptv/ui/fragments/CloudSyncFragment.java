@@ -16,18 +16,19 @@ import androidx.fragment.app.Fragment;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.leanback.widget.t_2;
 
-import callbacks.DaoBatchTarget;
+import androidx.activity.result.ActivityResult;
+import androidx.lifecycle.ViewModelProvider;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import app.cloudsync2.CloudSyncClickHandler;
 import app.cloudsync2.CloudSyncObserver;
 import app.cloudsync2.PairingCodeTimer;
-import enums.EpgPromoteState;
 import app.util.DeviceIdentityProvider;
-import app.util.PrefsProvider;
+import app.util.DeviceInfo;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.viewmodels.CloudSyncViewModel;
 
-import app.epg.ur;
 
 import java.util.Map;
 
@@ -38,7 +39,7 @@ import java.util.Map;
 public class CloudSyncFragment extends Fragment {
 
     public CloudSyncViewModel viewModel;
-    public PrefsProvider cloudSyncRepository;
+    public DeviceInfo cloudSyncRepository;
 
     // Auth views
     public View authContainer;
@@ -74,7 +75,31 @@ public class CloudSyncFragment extends Fragment {
      */
     public CloudSyncFragment() {
         // Activity result registration; the returned launcher is not kept
-        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new DaoBatchTarget(this, 4));
+        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onSignInResult);
+    }
+
+    /**
+     * The Google sign-in screen's result: the account it returns is signed in through the view
+     * model; a cancelled or failed sign-in shows the sign-in error.
+     */
+    private void onSignInResult(ActivityResult result) {
+        if (result.getData() == null) {
+            showSignInError();
+            return;
+        }
+        GoogleSignIn.getSignedInAccountFromIntent(result.getData())
+                .addOnSuccessListener(account -> {
+                    if (viewModel != null) viewModel.signInWithGoogle(account);
+                })
+                .addOnFailureListener(e -> showSignInError());
+    }
+
+    private void showSignInError() {
+        if (authProgress != null) authProgress.setVisibility(View.GONE);
+        if (authErrorView != null) {
+            authErrorView.setText(R.string.cloud_sync_sign_in_unavailable);
+            authErrorView.setVisibility(View.VISIBLE);
+        }
     }
 
     @Nullable
@@ -115,7 +140,7 @@ public class CloudSyncFragment extends Fragment {
         syncProgress = view.findViewById(R.id.progressSync);
 
         // Initialize ViewModel
-        viewModel = (CloudSyncViewModel) new ur(this).P(CloudSyncViewModel.class);
+        viewModel = new ViewModelProvider(this).get(CloudSyncViewModel.class);
 
         // Observe auth state
         viewModel.signInResult.observe(getViewLifecycleOwner(), new CloudSyncObserver(this, 0));
@@ -165,7 +190,7 @@ public class CloudSyncFragment extends Fragment {
             return getString(R.string.cloud_sync_error_generic);
         }
         // error.a holds the error kind; its ordinal selects the message
-        switch (EpgPromoteState.ordinal(error.a)) {
+        switch (error.a - 1) { // kinds are numbered from 1
             case 0:
                 return getString(R.string.cloud_sync_error_invalid_code);
             case 1:
