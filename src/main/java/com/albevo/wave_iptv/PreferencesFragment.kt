@@ -50,7 +50,6 @@ import app.session.SubscriptionManager
 import app.util.ClickHandler2
 import app.util.EpgTimezone
 import app.util.IptvUtils
-import app.util.RetryTimings
 import app.util.ScrollFocusTask
 import app.util.TaggedHolder
 
@@ -409,7 +408,7 @@ class PreferencesFragment : Fragment() {
         }
 
         if (tvWatchedThresholdValue != null) {
-            val threshold = IptvUtils.getBufferPercent(requireContext())
+            val threshold = IptvUtils.watchedThresholdPercent(requireContext())
             tvWatchedThresholdValue!!.setText(
                 java.lang.String.format(
                     Locale.getDefault(),
@@ -494,7 +493,7 @@ class PreferencesFragment : Fragment() {
         if (layoutTimeFormat != null && tvTimeFormatValue != null) {
             val currentFormat = requireContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                 .getString("time_format_preference", "system")
-            tvTimeFormatValue!!.text = IptvUtils.getTimeFormatLabel(requireContext())
+            tvTimeFormatValue!!.text = IptvUtils.formatTimeLabel(requireContext())
             // currentFormat comes from the same "IPTVPrefs" file and defaults to "system". The
             // displayed label comes from IptvUtils and not from this value.
             layoutTimeFormat!!.setOnClickListener(PreferenceClickListener3(this, prefs!!, tvTimeFormatValue!!, currentFormat))
@@ -699,7 +698,7 @@ class PreferencesFragment : Fragment() {
             EpgTimezone.getPrefs(ctx)
 
             val label: String?
-            if (EpgTimezone.isFollowSystem) {
+            if (EpgTimezone.followSystem) {
                 val systemOffset = EpgTimezone.getSystemOffsetMinutes()
                 label = ctx.getString(
                     R.string.prefs_timezone_system_default_label,
@@ -715,11 +714,11 @@ class PreferencesFragment : Fragment() {
     fun updateCatchupOffsetText() {
         if (currentCatchupOffsetView != null && isAdded) {
             val ctx = requireContext()
-            val offsetMinutes = IptvUtils.getOffsetMinutes(ctx)
+            val offsetMinutes = IptvUtils.effectiveOffsetMinutes(ctx)
             var label = EpgTimezone.formatUtcLabel(offsetMinutes, ctx)
             // When the offset follows the EPG, the formatted offset is embedded in the follow-EPG
             // label rather than shown alone.
-            if (IptvUtils.followsEpg(ctx)) {
+            if (IptvUtils.isFollowEpgTimezone(ctx)) {
                 label = ctx.getString(R.string.prefs_catchup_offset_follow_epg, label)
             }
             currentCatchupOffsetView!!.setText(label)
@@ -747,7 +746,7 @@ class PreferencesFragment : Fragment() {
         if (!isAdded) {
             return
         }
-        IptvUtils.selectTimezone(
+        IptvUtils.showPremiumDialog(
             requireActivity(),
             currentValue,
             FragmentCallback(this, 13)
@@ -878,6 +877,9 @@ class PreferencesFragment : Fragment() {
     }
 
     companion object {
+        /** The four player buffer values of a preset, in ms (see saveBufferPreset). */
+        data class BufferTimings(val playbackMs: Int, val minBufferMs: Int, val maxBufferMs: Int, val rebufferMs: Int)
+
         @JvmStatic
         fun saveBufferPreset(prefs: SharedPreferences?, preset: String?) {
             // The preset is normalized before it is both stored and used to pick timings, so
@@ -887,25 +889,25 @@ class PreferencesFragment : Fragment() {
             // 26000 and 600.
             val normalizedPreset = normalizeBufferPreset(preset)
             val timings = when (normalizedPreset) {
-                "fast" -> RetryTimings(180, 9000, 17000, 350)
-                "balanced" -> RetryTimings(320, 15000, 26000, 650)
-                "conservative" -> RetryTimings(480, 23000, 38000, 1100)
-                "custom_0" -> RetryTimings(150, 8000, 16000, 350)
-                "custom_1" -> RetryTimings(230, 12000, 21000, 550)
-                "custom_2" -> RetryTimings(320, 17000, 30000, 850)
-                "custom_3" -> RetryTimings(450, 24000, 42000, 1200)
-                "custom_4" -> RetryTimings(600, 34000, 60000, 1800)
-                else -> RetryTimings(280, 14000, 26000, 600)
+                "fast" -> BufferTimings(180, 9000, 17000, 350)
+                "balanced" -> BufferTimings(320, 15000, 26000, 650)
+                "conservative" -> BufferTimings(480, 23000, 38000, 1100)
+                "custom_0" -> BufferTimings(150, 8000, 16000, 350)
+                "custom_1" -> BufferTimings(230, 12000, 21000, 550)
+                "custom_2" -> BufferTimings(320, 17000, 30000, 850)
+                "custom_3" -> BufferTimings(450, 24000, 42000, 1200)
+                "custom_4" -> BufferTimings(600, 34000, 60000, 1800)
+                else -> BufferTimings(280, 14000, 26000, 600)
             }
             // All five keys go into one edit, so the preset name and its four values are written
             // together. apply() updates the in-memory preferences at once and writes to disk in
             // the background. A null prefs throws here.
             prefs!!.edit()
                 .putString("buffer_preset", normalizedPreset)
-                .putInt("buffer_playback_ms", timings.connectTimeoutMs)
-                .putInt("buffer_min_ms", timings.readTimeoutMs)
-                .putInt("buffer_max_ms", timings.writeTimeoutMs)
-                .putInt("buffer_rebuffer_ms", timings.retryDelayMs)
+                .putInt("buffer_playback_ms", timings.playbackMs)
+                .putInt("buffer_min_ms", timings.minBufferMs)
+                .putInt("buffer_max_ms", timings.maxBufferMs)
+                .putInt("buffer_rebuffer_ms", timings.rebufferMs)
                 .apply()
         }
 

@@ -2419,7 +2419,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
      * locale.
      */
     public final String currentDateString() {
-        String timeFormat = IptvUtils.getTimeFormat(this);
+        String timeFormat = IptvUtils.timeFormatPattern(this);
         String pattern = timeFormat.concat(" - dd/MM/yyyy");
         // Utilise la locale actuelle pour le formatage
         SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.getDefault());
@@ -3092,7 +3092,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
     public final boolean isWatchedEnough(long position, long duration) {
         if (duration <= 0) return false;
         // Seuil paramétrable en pourcentage
-        return (float) position / duration >= IptvUtils.getWatchedThreshold(this) / 100.0F;
+        return (float) position / duration >= IptvUtils.watchedThresholdPercent(this) / 100.0F;
     }
 
     /**
