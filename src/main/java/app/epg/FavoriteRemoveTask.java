@@ -41,7 +41,7 @@ public final class FavoriteRemoveTask implements Runnable {
                 // nothing is shown.
                 if (localUserId != -1 && localPlaylistId != -1) {
                     try {
-                        localList.database.favoriteDao().removeFavorite(localChannel.id, localUserId, localPlaylistId);
+                        localList.database.getChaineFavoriteDao().removeFavorite(localChannel.id, localUserId, localPlaylistId);
                         Log.d("ChannelFavManager", "Favori supprimé de la DB: " + localChannel.getDisplayName());
                     } catch (Exception e) {
                         Log.e("ChannelFavManager", "Erreur lors de la suppression du favori de la DB", e);
@@ -60,7 +60,7 @@ public final class FavoriteRemoveTask implements Runnable {
                 long localPlaylistId = SessionManager2.getInstance(localContext.getApplicationContext()).getActivePlaylistId();
                 if (localUserId != -1 && localPlaylistId != -1) {
                     try {
-                        localList.database.favoriteDao().removeFavorite(localChannel.id, localUserId, localPlaylistId);
+                        localList.database.getChaineFavoriteDao().removeFavorite(localChannel.id, localUserId, localPlaylistId);
                         // The toast and refresh happen on the main looper through mode 2, with the
                         // same channel and position.
                         new Handler(Looper.getMainLooper()).post(new FavoriteRemoveTask(localList, localChannel, localPosition, 2));

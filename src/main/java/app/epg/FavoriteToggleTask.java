@@ -108,7 +108,7 @@ public final class FavoriteToggleTask implements Runnable {
           MovieFavoriteEntity movieFavoriteEntity = new MovieFavoriteEntity(createdAt, updatedAt,
               film.streamId);
 
-          db.getMovieFavoriteDao().insert(movieFavoriteEntity);
+          db.getMovieFavoriteDao().addFavorite(movieFavoriteEntity);
         } else {
           // Removal passes the same timestamps as the insert.
           db.getMovieFavoriteDao().removeFavorite(film.streamId, createdAt, updatedAt);
@@ -124,7 +124,7 @@ public final class FavoriteToggleTask implements Runnable {
           SerieFavoriteEntity serieFavoriteEntity = new SerieFavoriteEntity(createdAt,
               updatedAt, serie.seriesId);
 
-          db.getSerieFavoriteDao().insert(serieFavoriteEntity);
+          db.getSerieFavoriteDao().addFavorite(serieFavoriteEntity);
         } else {
           db.getSerieFavoriteDao().removeFavorite(serie.seriesId, createdAt, updatedAt);
         }

@@ -44,7 +44,7 @@ public final class FavoriteUpdateTask implements Runnable {
                     // returns before touching the database, the cache or the scheduled update, and
                     // logs nothing.
                     if (userId == -1 || playlistId == -1) return;
-                    db.getMovieFavoriteDao().insert(new MovieFavoriteEntity(userId, playlistId, itemId));
+                    db.getMovieFavoriteDao().addFavorite(new MovieFavoriteEntity(userId, playlistId, itemId));
                     // channelsLoadedAt is compared with the user id and filmsLoadedAt with the
                     // playlist id. Both must match before the in-memory set changes, so an edit
                     // made while another playlist is cached reaches only the database.
@@ -96,7 +96,7 @@ public final class FavoriteUpdateTask implements Runnable {
                     if (userId == -1 || playlistId == -1) return;
                     // delete takes the item id first and then the user and playlist, which differs
                     // from the entity constructor's order of user, playlist, item.
-                    db.getMovieFavoriteDao().delete(itemId, userId, playlistId);
+                    db.getMovieFavoriteDao().removeFavorite(itemId, userId, playlistId);
                     if (manager.channelsLoadedAt == userId && manager.filmsLoadedAt == playlistId) {
                         manager.channelObservers.remove(itemId);
                         Log.d("FavoritesManager", "Film " + itemId + " supprimé du cache pour playlist active " + playlistId);
@@ -117,7 +117,7 @@ public final class FavoriteUpdateTask implements Runnable {
                     long userId = sessionManager.getActiveUserId();
                     long playlistId = sessionManager.getActivePlaylistId();
                     if (userId == -1 || playlistId == -1) return;
-                    db.getSerieFavoriteDao().delete(itemId, userId, playlistId);
+                    db.getSerieFavoriteDao().removeFavorite(itemId, userId, playlistId);
                     if (manager.channelsLoadedAt == userId && manager.filmsLoadedAt == playlistId) {
                         manager.filmObservers.remove(itemId);
                         Log.d("FavoritesManager", "Série " + itemId + " supprimée du cache pour playlist active " + playlistId);
@@ -158,7 +158,7 @@ public final class FavoriteUpdateTask implements Runnable {
                     long userId = sessionManager.getActiveUserId();
                     long playlistId = sessionManager.getActivePlaylistId();
                     if (userId == -1 || playlistId == -1) return;
-                    db.getSerieFavoriteDao().insert(new SerieFavoriteEntity(userId, playlistId, itemId));
+                    db.getSerieFavoriteDao().addFavorite(new SerieFavoriteEntity(userId, playlistId, itemId));
                     if (manager.channelsLoadedAt == userId && manager.filmsLoadedAt == playlistId) {
                         manager.filmObservers.add(itemId);
                         Log.d("FavoritesManager", "Série " + itemId + " ajoutée au cache pour playlist active " + playlistId);

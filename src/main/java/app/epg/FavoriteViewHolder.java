@@ -78,8 +78,8 @@ public final class FavoriteViewHolder extends RecyclerView.ViewHolder {
         if (channel.tvgName != null && !channel.tvgName.isEmpty()) {
             Glide.with(activity)
                     .load(channel.tvgName)
-                    .m(R.drawable.programguide_icon_placeholder)
-                    .f(R.drawable.programguide_icon_placeholder)
+                    .error(R.drawable.programguide_icon_placeholder)
+                    .placeholder(R.drawable.programguide_icon_placeholder)
                     .into(logo);
         } else {
             logo.setImageResource(R.drawable.programguide_icon_placeholder);

@@ -1,5 +1,7 @@
 package app.epg;
 
+import com.albevo.wave_iptv.entity.GroupEntity;
+
 import android.util.Log;
 
 import com.albevo.wave_iptv.GroupListFragment;
@@ -103,8 +105,13 @@ public final class FavoritesTask implements Runnable {
 
                 // A database error only turns success false; the exception is not rethrown.
                 try {
-                    fragment.database.getGroupDao().update(currentTimeMillis3, aSERVER_BASE_URL);
-                    success = true;
+                    // The group's custom name is its shown name; GroupDao writes the whole row.
+                    GroupEntity renamed = fragment.database.getGroupDao().getGroupById(currentTimeMillis3);
+                    if (renamed != null) {
+                        renamed.customName = aSERVER_BASE_URL;
+                        fragment.database.getGroupDao().updateGroup(renamed);
+                        success = true;
+                    }
                 } catch (Exception e) {
                     success = false;
                 }

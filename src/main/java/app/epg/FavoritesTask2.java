@@ -70,7 +70,7 @@ public final class FavoritesTask2 implements Runnable {
                 VideoPlayerActivity_TV activity = owner.activity;
                 // No toast is shown once the activity is finishing or destroyed.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
-                    androidx.recyclerview.widget.j.t(activity, R.string.toast_erreur_lors_de_la, activity, 0);
+                    android.widget.Toast.makeText(activity, activity.getString(R.string.toast_erreur_lors_de_la), 0).show();
                 }
                 return;
             }

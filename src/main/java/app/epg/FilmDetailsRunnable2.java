@@ -27,7 +27,7 @@ public final class FilmDetailsRunnable2 implements Runnable {
                 int i = this.movieId;
                 int i2 = FilmDetailsActivity.DEFAULT_INDEX;
                 try {
-                    FilmProgressEntity filmProgressEntity = filmDetailsActivity.database.getFilmProgressDao().getProgress(i, filmDetailsActivity.userId, filmDetailsActivity.playlistId);
+                    FilmProgressEntity filmProgressEntity = filmDetailsActivity.database.getFilmProgressDao().getFilmProgress(i, filmDetailsActivity.userId, filmDetailsActivity.playlistId);
                     // Mode 0 passes 1 to SaveProgressTask. A failed read posts FilmDetailsRunnable
                     // mode 0 instead.
                     filmDetailsActivity.runOnUiThread(new SaveProgressTask(filmDetailsActivity, filmProgressEntity, 1));
@@ -45,9 +45,9 @@ public final class FilmDetailsRunnable2 implements Runnable {
                     boolean z2 = !z;
                     if (!z) {
                         MovieFavoriteEntity movieFavoriteEntity = new MovieFavoriteEntity(filmDetailsActivity.userId, filmDetailsActivity.playlistId, i3);
-                        filmDetailsActivity.database.getMovieFavoriteDao().insert(movieFavoriteEntity);
+                        filmDetailsActivity.database.getMovieFavoriteDao().addFavorite(movieFavoriteEntity);
                     } else {
-                        filmDetailsActivity.database.getMovieFavoriteDao().delete(i3, filmDetailsActivity.userId, filmDetailsActivity.playlistId);
+                        filmDetailsActivity.database.getMovieFavoriteDao().removeFavorite(i3, filmDetailsActivity.userId, filmDetailsActivity.playlistId);
                     }
                     filmDetailsActivity.isFavorite = z2;
                     // FavoritesManager receives the already updated state.
@@ -63,7 +63,7 @@ public final class FilmDetailsRunnable2 implements Runnable {
                 int i5 = this.movieId;
                 int i6 = FilmDetailsActivity.DEFAULT_INDEX;
                 try {
-                    FilmProgressEntity filmProgressEntity2 = filmDetailsActivity.database.getFilmProgressDao().getProgress(i5, filmDetailsActivity.userId, filmDetailsActivity.playlistId);
+                    FilmProgressEntity filmProgressEntity2 = filmDetailsActivity.database.getFilmProgressDao().getFilmProgress(i5, filmDetailsActivity.userId, filmDetailsActivity.playlistId);
                     // Here SaveProgressTask gets 0, and a failed read is silently ignored.
                     filmDetailsActivity.runOnUiThread(new SaveProgressTask(filmDetailsActivity, filmProgressEntity2, 0));
                 } catch (Exception e3) {

@@ -71,7 +71,7 @@ public final class FilmPlaybackTask implements java.lang.Runnable
                     // wait is at most 600 ms.
                     for (int attempt = 1; attempt <= 3; attempt++) {
                         try {
-                            database.getFilmProgressDao().upsert(entity);
+                            database.getFilmProgressDao().saveProgress(entity);
                             saved = true;
                             break;
                         } catch (SQLiteDatabaseLockedException e) {

@@ -40,10 +40,10 @@ public final class FilmProgressSupplier implements Supplier {
                 // is kept.
                 try {
                     long jCurrentTimeMillis2 = System.currentTimeMillis();
-                    zIsFavorite = filmDetailsActivity.database.favoriteDao().isFavorite(i, filmDetailsActivity.userId, filmDetailsActivity.playlistId);
+                    zIsFavorite = filmDetailsActivity.database.getMovieFavoriteDao().isFavorite(i, filmDetailsActivity.userId, filmDetailsActivity.playlistId);
                     Log.d("FilmDetailsActivity", "[PERF BG] DAO isFavorite: " + (System.currentTimeMillis() - jCurrentTimeMillis2) + " ms");
                     long jCurrentTimeMillis3 = System.currentTimeMillis();
-                    filmProgressEntityGetProgress = filmDetailsActivity.database.progressDao().getProgress(i, filmDetailsActivity.userId, filmDetailsActivity.playlistId);
+                    filmProgressEntityGetProgress = filmDetailsActivity.database.getFilmProgressDao().getFilmProgress(i, filmDetailsActivity.userId, filmDetailsActivity.playlistId);
                     Log.d("FilmDetailsActivity", "[PERF BG] DAO getProgress: " + (System.currentTimeMillis() - jCurrentTimeMillis3) + " ms");
                 } catch (Exception e) {
                     Log.e("FilmDetailsActivity", "Erreur chargement données Progression/Favoris film en arrière-plan", e);

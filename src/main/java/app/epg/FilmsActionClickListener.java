@@ -1,5 +1,7 @@
 package app.epg;
 
+import android.util.Log;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -63,7 +65,7 @@ public final class FilmsActionClickListener implements View.OnClickListener {
                 view.requestFocus();
                 return;
             case 5:
-                androidx.recyclerview.widget.j.v(new StringBuilder("btnFilter onClick - currentGroup: ").append(filmsActivity.currentCategory).append(", isShowingFavorites: ").append(filmsActivity.isFavoritesGroup).append(", isShowingHistory: "), filmsActivity.isDetailsShown, "FadeMove");
+                Log.d("FadeMove", new StringBuilder("btnFilter onClick - currentGroup: ").append(filmsActivity.currentCategory).append(", isShowingFavorites: ").append(filmsActivity.isFavoritesGroup).append(", isShowingHistory: ").append(filmsActivity.isDetailsShown).toString());
                 // Category names are checked before the flags and win over them: "Favoris" opens
                 // the first dialog, the history label opens the second. Only when neither name
                 // matches do isFavoritesGroup and then isDetailsShown decide. A null category

@@ -1,6 +1,6 @@
 package app.epg;
 
-import androidx.lifecycle.d0;
+import androidx.lifecycle.MutableLiveData;
 import app.session.SessionManager2;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.FilmEntity;
@@ -54,18 +54,18 @@ public final class FilmsCleanupTask implements Runnable {
                             // contentFilter selects films, series or both. Any other value deletes
                             // nothing but still clears the cache and reports success.
                             if (str.equals("all") || str.equals("films")) {
-                                Iterator it = appDatabase.getMovieFavoriteDao().getFavorites(activeUserId, activePlaylistId).iterator();
+                                Iterator it = appDatabase.getMovieFavoriteDao().getFavoriteMovies(activeUserId, activePlaylistId).iterator();
                                 while (it.hasNext()) {
                                     arrayList.add(Integer.valueOf(((FilmEntity) it.next()).streamId));
                                 }
-                                appDatabase.getMovieFavoriteDao().deleteFavorites(activeUserId, activePlaylistId);
+                                appDatabase.getMovieFavoriteDao().clearFavorites(activeUserId, activePlaylistId);
                             }
                             if (str.equals("all") || str.equals("series")) {
-                                Iterator it2 = appDatabase.getSerieFavoriteDao().getFavorites(activeUserId, activePlaylistId).iterator();
+                                Iterator it2 = appDatabase.getSerieFavoriteDao().getFavoriteSeries(activeUserId, activePlaylistId).iterator();
                                 while (it2.hasNext()) {
                                     arrayList2.add(Integer.valueOf(((SerieEntity) it2.next()).seriesId));
                                 }
-                                appDatabase.getSerieFavoriteDao().deleteFavorites(activeUserId, activePlaylistId);
+                                appDatabase.getSerieFavoriteDao().clearFavorites(activeUserId, activePlaylistId);
                             }
                             // The cache is cleared after the deletes and before updates are
                             // scheduled. peekInstance below relies on getInstance3 having created
@@ -116,8 +116,8 @@ public final class FilmsCleanupTask implements Runnable {
                             // The channel cache signals fire only after all five history tables
                             // are cleared, so observers reload the emptied state.
                             ChannelCacheManager channelCacheManager = ChannelCacheManager.getInstance();
-                            ((d0) channelCacheManager.refreshSignal).i(Boolean.TRUE);
-                            ((d0) channelCacheManager.reloadSignal).i(Boolean.TRUE);
+                            ((MutableLiveData) channelCacheManager.refreshSignal).postValue(Boolean.TRUE);
+                            ((MutableLiveData) channelCacheManager.reloadSignal).postValue(Boolean.TRUE);
                             filmsActivity2.runOnUiThread(new FilmsCleanupTask2(filmsActivity2, 0));
                         } catch (Exception unused2) {
                             filmsActivity2.runOnUiThread(new FilmsCleanupTask2(filmsActivity2, 1));
@@ -141,10 +141,10 @@ public final class FilmsCleanupTask implements Runnable {
                             if (str2.equals("all") || str2.equals("films")) {
                                 // Film and serie entities go into one untyped list, so the
                                 // consumer must handle both types.
-                                arrayList3.addAll(appDatabase3.getMovieFavoriteDao().getFavorites(activeUserId3, activePlaylistId2));
+                                arrayList3.addAll(appDatabase3.getMovieFavoriteDao().getFavoriteMovies(activeUserId3, activePlaylistId2));
                             }
                             if (str2.equals("all") || str2.equals("series")) {
-                                arrayList3.addAll(appDatabase3.getSerieFavoriteDao().getFavorites(activeUserId3, activePlaylistId2));
+                                arrayList3.addAll(appDatabase3.getSerieFavoriteDao().getFavoriteSeries(activeUserId3, activePlaylistId2));
                             }
                             filmsActivity3.runOnUiThread(new GroupLoadTask(filmsActivity3, arrayList3, 1));
                         } catch (Exception unused3) {

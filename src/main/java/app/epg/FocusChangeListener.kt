@@ -1,5 +1,11 @@
 package app.epg
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+
+import com.bumptech.glide.Priority
+
+import com.bumptech.glide.Glide
+
 import android.util.Log
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
@@ -68,13 +74,13 @@ class FocusChangeListener : View.OnFocusChangeListener {
                 if (hasFocus) {
                     val coverUrl = when (item) {
                         is FilmEntity -> item.coverUrl
-                        is SerieEntity -> item.coverUrl
+                        is SerieEntity -> item.posterUrl
                         else -> null
                     }
                     // Only non-empty cover URLs of FilmEntity or SerieEntity are requested.
                     if (coverUrl != null && coverUrl.isNotEmpty()) {
-                        val priority = com.bumptech.glide.c_2.d(holder.context).l(coverUrl).d(x4.j.b)
-                        priority.o(com.bumptech.glide.j.IMMEDIATE)
+                        val priority = Glide.with(holder.context).load(coverUrl).diskCacheStrategy(DiskCacheStrategy.ALL)
+                        priority.priority(Priority.IMMEDIATE)
                     }
                     // Logo scales to 1.1 on focus and back to 1.0 on loss, both over 200 ms.
                     logoView.animate().scaleX(1.1f).scaleY(1.1f).setDuration(200L).setInterpolator(AccelerateDecelerateInterpolator()).start()

@@ -146,14 +146,14 @@ public final class FragmentObserver implements Observer {
                 long actualId = idValue != null ? idValue : -1L;
                 boolean changed = actualId != fragment.playlistId;
                 fragment.playlistId = actualId;
-                Long pendingId = (Long) fragment.repository.pendingPlaylistId.d();
+                Long pendingId = (Long) fragment.repository.pendingPlaylistId.getValue();
                 fragment.pendingId = pendingId != null ? pendingId : -1L;
                 if (changed) {
                     if (fragment.sortViewModel != null) {
                         HashMap map = fragment.sortViewModel.sortByGroup;
                         // Each per-group entry gets SortOrder.NONE before the map is cleared.
-                        for (androidx.lifecycle.d0 ld : (Collection<androidx.lifecycle.d0>) map.values()) {
-                            ld.k(SortOrder.NONE);
+                        for (androidx.lifecycle.MutableLiveData ld : (Collection<androidx.lifecycle.MutableLiveData>) map.values()) {
+                            ld.setValue(SortOrder.NONE);
                         }
                         map.clear();
                     }

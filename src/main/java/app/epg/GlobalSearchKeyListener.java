@@ -107,7 +107,7 @@ public final class GlobalSearchKeyListener implements View.OnKeyListener {
                                     Log.d("GlobalSearchActivity", "handleRecyclerViewKeyDown (UP): Mouvement interne autorisé.");
                                     handled = false;
                                 } else {
-                                    a0.c_2.v(position, "handleRecyclerViewKeyDown (UP): Première ligne détectée (pos: ", "). Sortie vers les filtres.", "GlobalSearchActivity");
+                                    Log.d("GlobalSearchActivity", "handleRecyclerViewKeyDown (UP): Première ligne détectée (pos: " + position + "). Sortie vers les filtres.");
                                     // From the first row, UP goes to the selected mode button,
                                     // then the default filter, then filterAll.
                                     View view2 = globalSearchActivity.selectedModeButton;
@@ -133,7 +133,7 @@ public final class GlobalSearchKeyListener implements View.OnKeyListener {
             case 1:
                 filterMovies = GlobalSearchActivity.FILTER_MOVIES;
                 if (event.getAction() == 0) {
-                    rd.f_2.f(keyCode, "EditText onKeyDown keyCode=", "GlobalSearchActivity");
+                    Log.d("GlobalSearchActivity", "EditText onKeyDown keyCode=" + keyCode);
                 }
                 // Only DPAD_CENTER (23) and ENTER (66) on key-down are consumed, to open the
                 // keyboard. Every other key, typing included, returns false and gets the field's

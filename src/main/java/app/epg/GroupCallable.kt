@@ -28,7 +28,7 @@ class GroupCallable(
                 // a new -999 count, and the cache is not updated.
                 try {
                     // The favourites pseudo-group is stored under the key -999
-                    val count = fragment.database.favoriteDao().countFavorites(rangeStart, rangeEnd)
+                    val count = fragment.database.getChaineFavoriteDao().countFavorites(rangeStart, rangeEnd)
                     map1[-999L] = count
                     GroupCountCache.putCount(count, -999L)
                 } catch (e1: Exception) {

@@ -27,17 +27,17 @@ public final class ListUpdateTask implements Runnable {
                 // Items are inserted before hashes in two separate calls. If the second throws,
                 // the items are already stored.
                 playlistLoadTask2.filmDao.insert(this.primaryItems);
-                playlistLoadTask2.contentHashDao.insert(this.secondaryItems);
+                playlistLoadTask2.contentHashDao.insertHashes(this.secondaryItems);
                 break;
             case 1:
                 PlaylistLoadTask2 playlistLoadTask22 = this.owner;
                 playlistLoadTask22.channelDao.insert(this.primaryItems);
-                playlistLoadTask22.contentHashDao.insert(this.secondaryItems);
+                playlistLoadTask22.contentHashDao.insertHashes(this.secondaryItems);
                 break;
             default:
                 PlaylistLoadTask2 playlistLoadTask23 = this.owner;
                 playlistLoadTask23.serieDao.insert(this.primaryItems);
-                playlistLoadTask23.contentHashDao.insert(this.secondaryItems);
+                playlistLoadTask23.contentHashDao.insertHashes(this.secondaryItems);
                 break;
         }
     }

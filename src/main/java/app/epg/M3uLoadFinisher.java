@@ -72,7 +72,7 @@ public final class M3uLoadFinisher implements Runnable {
             intent.putExtra("new_playlist_id", finalPlaylistId);
             intent.putExtra("new_playlist_name", this.playlistName);
             m3ULoadingActivity.setResult(-1, intent);
-            androidx.recyclerview.widget.j.u(new StringBuilder("finishLoadingSequence: setResult OK avec playlistId="), finalPlaylistId, "LoadM3UTask");
+            Log.d("LoadM3UTask", new StringBuilder("finishLoadingSequence: setResult OK avec playlistId=").append(finalPlaylistId).toString());
         } else {
             m3ULoadingActivity.setResult(0);
             StringBuilder sb3 = new StringBuilder("finishLoadingSequence: setResult CANCELED (success=");

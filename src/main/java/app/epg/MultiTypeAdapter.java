@@ -244,7 +244,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     // back to the channel icon.
                     String logoUrl = channel2.tvgName;
                     if (logoUrl != null && !logoUrl.trim().isEmpty()) {
-                        com.bumptech.glide.c_2.d(linearLayout2.getContext()).l(logoUrl).m(R.drawable.ic_channels).f(R.drawable.ic_channels).G(imageView);
+                        com.bumptech.glide.Glide.with(linearLayout2.getContext()).load(logoUrl).error(R.drawable.ic_channels).placeholder(R.drawable.ic_channels).into(imageView);
                     } else {
                         imageView.setImageResource(R.drawable.ic_channels);
                     }
