@@ -21,7 +21,7 @@ public final class t0_2 implements Runnable {
         if (!fragment.isAdded()) {
             return;
         }
-        fragment.refreshUpdateState();
+        fragment.syncUpdatingState();
         handler.postDelayed(this, INTERVAL_MS);
     }
 }

@@ -75,16 +75,16 @@ public final class DispatchingCallable implements Callable {
                 String key = (String) argument;
                 // Determine the content type on first use from whichever table knows the key
                 if (filmsActivity.contentType == null) {
-                    if (appDatabase.getFilmDao().exists(key)) {
+                    if (appDatabase.getFilmDao().existsByUrl(key)) {
                         filmsActivity.contentType = "films";
-                    } else if (appDatabase.getSerieDao().exists(key)) {
+                    } else if (appDatabase.getSerieDao().existsByUrl(key)) {
                         filmsActivity.contentType = "series";
                     }
                 }
                 if (filmsActivity.contentType.equals("films")) {
-                    arrayList.addAll(appDatabase.getFilmDao().findAll(key));
+                    arrayList.addAll(appDatabase.getFilmDao().getFilmsByTitle(key));
                 } else if (filmsActivity.contentType.equals("series")) {
-                    arrayList.addAll(appDatabase.getSerieDao().findAll(key));
+                    arrayList.addAll(appDatabase.getSerieDao().findByTitle(key));
                 }
                 return arrayList;
             case 8:

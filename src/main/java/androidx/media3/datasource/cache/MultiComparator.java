@@ -69,24 +69,24 @@ public final class MultiComparator implements Comparator {
                 // Integer.MAX_VALUE marks an unset order and sorts last
                 ChannelItem item = (ChannelItem) first;
                 ChannelItem otherItem = (ChannelItem) second;
-                return item.primaryOrder == otherItem.primaryOrder ? Integer.compare(item.position, otherItem.position) : item.primaryOrder == Integer.MAX_VALUE ? 1 : otherItem.primaryOrder == Integer.MAX_VALUE ? -1 : Integer.compare(item.primaryOrder, otherItem.primaryOrder);
+                return item.originalPosition == otherItem.originalPosition ? Integer.compare(item.position, otherItem.position) : item.originalPosition == Integer.MAX_VALUE ? 1 : otherItem.originalPosition == Integer.MAX_VALUE ? -1 : Integer.compare(item.originalPosition, otherItem.originalPosition);
             }
             // Modes 12 to 14 apply the same rule to secondaryOrder: unset values go last and
             // position breaks ties.
             case 12: {
                 ChannelItem item = (ChannelItem) first;
                 ChannelItem otherItem = (ChannelItem) second;
-                return item.secondaryOrder == otherItem.secondaryOrder ? Integer.compare(item.position, otherItem.position) : item.secondaryOrder == Integer.MAX_VALUE ? 1 : otherItem.secondaryOrder == Integer.MAX_VALUE ? -1 : Integer.compare(item.secondaryOrder, otherItem.secondaryOrder);
+                return item.originalPosition == otherItem.originalPosition ? Integer.compare(item.position, otherItem.position) : item.originalPosition == Integer.MAX_VALUE ? 1 : otherItem.originalPosition == Integer.MAX_VALUE ? -1 : Integer.compare(item.originalPosition, otherItem.originalPosition);
             }
             case 13: {
                 ChannelItem item = (ChannelItem) first;
                 ChannelItem otherItem = (ChannelItem) second;
-                return item.secondaryOrder == otherItem.secondaryOrder ? Integer.compare(item.position, otherItem.position) : item.secondaryOrder == Integer.MAX_VALUE ? 1 : otherItem.secondaryOrder == Integer.MAX_VALUE ? -1 : Integer.compare(item.secondaryOrder, otherItem.secondaryOrder);
+                return item.originalPosition == otherItem.originalPosition ? Integer.compare(item.position, otherItem.position) : item.originalPosition == Integer.MAX_VALUE ? 1 : otherItem.originalPosition == Integer.MAX_VALUE ? -1 : Integer.compare(item.originalPosition, otherItem.originalPosition);
             }
             case 14: {
                 ChannelItem item = (ChannelItem) first;
                 ChannelItem otherItem = (ChannelItem) second;
-                return item.secondaryOrder == otherItem.secondaryOrder ? Integer.compare(item.position, otherItem.position) : item.secondaryOrder == Integer.MAX_VALUE ? 1 : otherItem.secondaryOrder == Integer.MAX_VALUE ? -1 : Integer.compare(item.secondaryOrder, otherItem.secondaryOrder);
+                return item.originalPosition == otherItem.originalPosition ? Integer.compare(item.position, otherItem.position) : item.originalPosition == Integer.MAX_VALUE ? 1 : otherItem.originalPosition == Integer.MAX_VALUE ? -1 : Integer.compare(item.originalPosition, otherItem.originalPosition);
             }
             case 15:
                 // Every pair compares equal, so a stable sort such as List.sort keeps the input
@@ -151,7 +151,7 @@ public final class MultiComparator implements Comparator {
                 StreamInfo otherStreamInfo = (StreamInfo) second;
                 // Descending by score. Long.compare is used instead of subtraction, so large
                 // scores cannot overflow the int result.
-                return Long.compare(otherStreamInfo.score, streamInfo.score);
+                return Long.compare(otherStreamInfo.timestamp, streamInfo.timestamp);
             }
             case 24: {
                 EPGEntity epgEntity = (EPGEntity) first;

@@ -17,6 +17,9 @@ import com.haxapps.waveiptv.R;
 import app.cloudsync.CloudFunctionsRepository;
 import app.background.BackgroundTask2;
 import app.epg.ContentViewHolder2;
+import app.epg.FocusCallback;
+import app.epg.PagingState;
+import app.epg.SectionViewHolder;
 import app.session.FilmDaoImpl;
 import app.session.SessionManager2;
 import io.reactivex.rxjava3.functions.Consumer;
@@ -27,10 +30,10 @@ import java.util.concurrent.Executor;
 /**
  * A callback holding two values, b and c, chosen by kind: the result of a background load shown
  * in a screen (16), the failure of a row's group or programme load (17–20), the PIN chosen in the
- * create-PIN dialog (22), the failure of a cloud call (25). EpgAdapter keeps one as data (b the
+ * create-PIN dialog (22), the focused item of a films section (23), the failure of a cloud call (25). EpgAdapter keeps one as data (b the
  * search adapter, c the programme).
  */
-public final class a_2 implements Consumer<Object>, OnFailureListener {
+public final class a_2 implements Consumer<Object>, OnFailureListener, FocusCallback {
     @Nullable
     public final Object b;
     @Nullable
@@ -79,6 +82,19 @@ public final class a_2 implements Consumer<Object>, OnFailureListener {
                 return;
             }
         }
+    }
+
+    /**
+     * Kind 23: an item of a films section (b the section's holder, c its section) took focus: the
+     * section keeps it as its selected item, so a rebind scrolls back to it, and its count shows it.
+     */
+    @Override
+    public void onItemFocusChanged(int position, View view, boolean hasFocus) {
+        if (!hasFocus || position < 0) return;
+        SectionViewHolder holder = (SectionViewHolder) b;
+        holder.selectedPosition = position;
+        ((PagingState) c).scrollOffset = position;
+        holder.updateCountText(position);
     }
 
     /** Kind 25: a cloud call failed; its callback gets the error result the failure maps to. */

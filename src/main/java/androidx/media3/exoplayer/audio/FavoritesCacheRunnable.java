@@ -56,7 +56,7 @@ public final class FavoritesCacheRunnable implements Runnable {
                 try {
                     // This runs off the UI thread. Every outcome, whether empty, found or failed,
                     // reports back through runOnUiThread.
-                    List favorites = AppDatabase.getInstance(videoPlayerActivity_TV).getChaineTvDao().getFavorites(this.startTime, this.endTime);
+                    List favorites = AppDatabase.getInstance(videoPlayerActivity_TV).getChaineTvDao().listFavorites(this.startTime, this.endTime);
                     if (favorites.isEmpty()) {
                         videoPlayerActivity_TV.runOnUiThread(new TvActionTask(videoPlayerActivity_TV, 22));
                         break;

@@ -139,7 +139,7 @@ class i_2(
                     // requireActivity throws once the fragment is detached, so every UI post is
                     // guarded by isAdded.
                     if (appVersionFragment.isAdded) {
-                        appVersionFragment.downloadedApk = fileArray
+                        appVersionFragment.apkFile = fileArray
                         appVersionFragment.requireActivity().runOnUiThread(TaskRunnable(appVersionFragment, fileArray, 0))
                     }
                 } catch (e: Exception) {
@@ -523,8 +523,8 @@ class i_2(
                 val episodeImageListener = target as EpisodeImageListener
                 val imageView = payload as ImageView
                 // The image is loaded only when canLoadImage accepts the view.
-                if (EpisodeAdapter.canLoadImage(imageView)) {
-                    episodeImageListener.adapter.loadImage(
+                if (EpisodeAdapter.isActivityAlive(imageView)) {
+                    episodeImageListener.owner.loadImage(
                         imageView,
                         extra as String?,
                         null,

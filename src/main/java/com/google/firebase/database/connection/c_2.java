@@ -3,8 +3,8 @@ package com.google.firebase.database.connection;
 import com.albevo.wave_iptv.GroupVisibilityListFragment;
 
 /**
- * UI step after a batch of group visibilities was saved (kind 1): the show/hide-all button
- * follows the new state, then the list is reloaded as the caller asked.
+ * UI step after a batch of group visibilities was saved (kind 1): the refreshing flag clears and
+ * the show/hide-all button follows the new state, taking focus when the caller asked.
  */
 public final class c_2 implements Runnable {
     public final GroupVisibilityListFragment fragment;
@@ -21,7 +21,6 @@ public final class c_2 implements Runnable {
 
     @Override
     public void run() {
-        fragment.updateToggleButton();
-        fragment.refreshList(refreshOnDone);
+        fragment.updateAfterLoad(refreshOnDone);
     }
 }

@@ -46,7 +46,7 @@ public final class c_2 implements Runnable {
             case 1: {
                 EpisodeImageListener listener = (EpisodeImageListener) a;
                 ImageView imageView = (ImageView) b;
-                if (EpisodeAdapter.canLoadImage(imageView)) {
+                if (EpisodeAdapter.isActivityAlive(imageView)) {
                     listener.owner.loadImage(imageView, (String) c, (String) d, (String) e, null);
                 }
                 return;
