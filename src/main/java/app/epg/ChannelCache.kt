@@ -471,6 +471,14 @@ object ChannelCache {
         android.util.Log.d("ChannelCache", "=== setCurrentGroup FINISHED ===")
     }
 
+    /** The group key of a group id, the form the favourites key "groupId:-999" has. */
+    @JvmStatic
+    fun setCurrentGroup(groupId: Long) = setCurrentGroup("groupId:$groupId")
+
+    /** The id of the current group key, or null when no group (or a named one) is current. */
+    @JvmStatic
+    fun getCurrentGroup(): Long? = currentGroup?.removePrefix("groupId:")?.toLongOrNull()
+
     fun setLastSelectedChannelId(channelId: String?) {
         android.util.Log.d("ChannelCache", "=== setLastSelectedChannelId CALLED ===")
         android.util.Log.d("ChannelCache", "setLastSelectedChannelId: Paramètre reçu - channelId='$channelId'")

@@ -67,7 +67,7 @@ internal class EpgGroupSelectAction(
                     // The group counts as displayed only when the cache, the fragment and the load
                     // state all point to it and skip mode is off.
                     val displayed = cachedGroupId != null && group.id == cachedGroupId &&
-                        group.id == currentGroupId && !skipMode && loadState == DefaultInstanceHolder
+                        group.id == currentGroupId && !skipMode && loadState is DefaultInstanceHolder
                     val alreadyRendered = isGroupRendered(group.id, selectedDate)
                     // Either check alone is enough to skip the reload. In that case only the
                     // adapter selection and the time window move.
@@ -155,7 +155,7 @@ internal class EpgGroupSelectAction(
                     // This is the same test as "displayed" in the focus case, but it does not
                     // compare currentGroupId.
                     val isAlreadyInPriority = group.id == ChannelCache.getCurrentGroup() &&
-                        !skipMode && loadState == DefaultInstanceHolder
+                        !skipMode && loadState is DefaultInstanceHolder
                     if (isAlreadyInPriority) {
                         // Le groupe est déjà affiché, on centre juste sur maintenant
                         groupAdapter?.selectGroupById(group.id)

@@ -596,6 +596,8 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
                 }
                 withContext(Dispatchers.Main) {
                     if (!isAdded || requestTime != lastRequestTime) return@withContext
+                    renderedGroupId = groupId
+                    renderedDate = date
                     showChannels(channels, programs, date)
                 }
             } catch (e: Exception) {
@@ -1641,6 +1643,157 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
 
     fun logDebug(tag: String, message: String) {
         Log.d(LOG_TAG, "$tag: $message")
+    }
+
+    // ── Group selection from the group lists (EpgGroupSelectAction) ──
+    @JvmField var forceFullReload = false
+    @JvmField var forceSilentReload = false
+    @JvmField var skipNextLoad = false
+    @JvmField var isUserSelection = false
+    /** Skip mode keeps the guide out of the normal group load until a group is chosen again. */
+    @JvmField var skipMode = false
+    @JvmField var pendingChannelFocus: String? = null
+    /** Group and day whose channels the guide shows now (set when a load is shown). */
+    @JvmField var renderedGroupId: Long? = null
+    @JvmField var renderedDate: LocalDate? = null
+    /** Generation of the preloaded EPG entries this screen reads (EpgPreloader keys). */
+    @JvmField var epgCacheGeneration = 0
+
+    var isCustomGroup: Boolean
+        get() = isCurrentGroupCustom
+        set(value) {
+            isCurrentGroupCustom = value
+            selectedGroupIsCustom = value
+        }
+
+    var showLoader: Boolean
+        get() = isLoading
+        set(value) = setLoadingState(value)
+
+    val isMenuVisible: Boolean get() = isDrawerOpen || isMenuExpanded || isMenuOverlayOpen
+
+    /** The guide's time window. */
+    val timeline get() = programManager
+
+    fun setCurrentGroupId(groupId: Long) {
+        currentGroupId = groupId
+        selectedGroupId = groupId
+        selectedId = groupId
+    }
+
+    /** Special mode is the favourites view, where the guide lists the favourite channels. */
+    fun setSpecialMode(enabled: Boolean) {
+        favoritesMode = enabled
+    }
+
+    fun closeGroupMenu() {
+        drawerLayout?.closeDrawers()
+        onChannelGroupsClosed()
+    }
+
+    fun getCurrentGroup(): GroupEntity? =
+        (groupAdapter ?: channelGroupAdapter)?.groups?.firstOrNull { it.id == currentGroupId }
+
+    fun applyGroup(groupId: Long, group: GroupEntity) {
+        currentGroupName = groupDisplayName(group)
+        isCustomGroup = group.isCustom
+        ChannelCache.setLastSelectedGroupId(groupId)
+    }
+
+    fun isGroupRendered(groupId: Long, date: LocalDate): Boolean =
+        !isLoading && renderedGroupId == groupId && renderedDate == date &&
+            currentChannels.isNotEmpty() && loadState is app.epg.DefaultInstanceHolder
+
+    fun logFocusChange(reason: String, viewId: Int, success: Boolean) =
+        logDebug("focus", "$reason view=$viewId ok=$success")
+
+    fun logEpgEvent(event: String, message: String) = logDebug(event, message)
+
+    /** The group's channels for the day shown, loaded again from the database. */
+    suspend fun loadGroupChannels(group: GroupEntity) = withContext(Dispatchers.Main) {
+        if (!isAdded || view == null) return@withContext
+        forceFullReload = false
+        isUserSelection = false
+        loadProgramGuide(selectedDate)
+    }
+
+    /** Loads the group chosen from the integrated menu for [date], then focuses the guide. */
+    suspend fun loadChannelsForIntegratedMenu(group: GroupEntity, groupId: Long, date: LocalDate) =
+        withContext(Dispatchers.Main) {
+            if (!isAdded || view == null || currentGroupId != groupId) return@withContext
+            forceFullReload = false
+            isUserSelection = false
+            pendingFocusAfterLoad = true
+            loadProgramGuide(date)
+        }
+
+    /** Preloaded programmes of the group and day, or null when none are cached or they expired. */
+    fun findCachedEpg(playlistId: Long, groupId: Long, date: LocalDate): Map<String, List<ProgramGuideSchedule>>? =
+        app.epg.EpgPreloader.getPreloadedPrograms(playlistId, groupId, date, epgCacheGeneration)
+
+    /** Shows the group's channels with the cached programmes, without querying the programmes again. */
+    suspend fun applyCachedEpg(userId: Long, playlistId: Long, groupId: Long, programs: Map<String, List<ProgramGuideSchedule>>, date: LocalDate) {
+        val channels = loadGroupChannels(userId, playlistId, groupId).filter { !it.hidden }.map { entity ->
+            SimpleChannel(entity.id.toString(), SpannedString(entity.customName?.takeIf { it.isNotEmpty() } ?: entity.nom ?: ""),
+                entity.logoUrl, entity.urlStream ?: "", entity.tvgId ?: "", entity.tvArchive > 0)
+        }
+        withContext(Dispatchers.Main) {
+            if (!isAdded || currentGroupId != groupId) return@withContext
+            renderedGroupId = groupId
+            renderedDate = date
+            forceSilentReload = false
+            app.epg.ApplyCacheCoroutine(loadStartTime, System.currentTimeMillis(), this@EpgFragment, ArrayList(channels), programs, date, false).invoke(this)
+        }
+    }
+
+    /** Loads the group's channels and programmes for [date] in the background (silent load). */
+    suspend fun loadEpgData(userId: Long, playlistId: Long, groupId: Long, date: LocalDate) {
+        forceSilentReload = false
+        app.epg.loadSilentGroup(this, userId, playlistId, groupId, date)
+    }
+
+    /** Centres the guide on now and puts the focus on the grid at the now cursor. */
+    fun focusNowCursor() {
+        scrollToNow(true)
+        getGridView()?.requestFocus()
+    }
+
+    fun refreshIntegratedMenu(keepSelection: Boolean) {
+        val adapter = integratedMenuAdapter ?: return
+        if (keepSelection) adapter.selectGroupById(currentGroupId) else adapter.notifyDataSetChanged()
+    }
+
+    // ── Key handling of the guide (EpgKeyListener2) ──
+    @JvmField var lastHorizontalKeyCode = 0
+    @JvmField var lastHorizontalKeyTime = 0L
+    /** Repeats of a left/right key closer than this are dropped. */
+    @JvmField var minHorizontalRepeatMs = 100L
+    @JvmField val verticalKeyTracker = app.epg.AnimationStageTimeline()
+
+    /** The grid of the grid view mode. */
+    val programGuideGrid: View? get() = gridRecyclerView
+
+    /** The guide's programme rows. */
+    fun findProgramRows(): RecyclerView? = getGridView()
+
+    /**
+     * Moves [list] one row up or down with the stage's scroll duration, then focuses that row after
+     * the stage's delay. False when there is no row in that direction.
+     */
+    fun scrollRows(list: RecyclerView, keyCode: Int, timing: app.epg.ScrollTiming): Boolean {
+        val layoutManager = list.layoutManager as? androidx.recyclerview.widget.LinearLayoutManager ?: return false
+        val focused = list.focusedChild ?: return false
+        val position = list.getChildAdapterPosition(focused)
+        val target = position + if (keyCode == android.view.KeyEvent.KEYCODE_DPAD_DOWN) 1 else -1
+        if (position == RecyclerView.NO_POSITION || target < 0 || target >= (list.adapter?.itemCount ?: 0)) return false
+        val targetView = layoutManager.findViewByPosition(target)
+        if (targetView != null) {
+            list.smoothScrollBy(0, targetView.top - focused.top, null, timing.scrollDurationMs.toInt())
+        } else {
+            layoutManager.scrollToPosition(target)
+        }
+        focusHandler.postDelayed({ layoutManager.findViewByPosition(target)?.requestFocus() }, timing.focusDelayMs)
+        return true
     }
 
     companion object {
