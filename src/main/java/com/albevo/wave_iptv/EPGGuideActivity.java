@@ -66,7 +66,7 @@ public class EPGGuideActivity extends BaseActivity {
 
             Calendar endCalendar = Calendar.getInstance();
             endCalendar.setTimeInMillis(endTime);
-            DateFormat dateformat = new SimpleDateFormat(IptvUtils.getTimePattern(activity), Locale.getDefault());
+            DateFormat dateformat = new SimpleDateFormat(IptvUtils.timeFormatPattern(activity), Locale.getDefault());
             DateFormat baseDate = new SimpleDateFormat("dd/MM", Locale.getDefault());
             while (!calendar.after(endCalendar)) {
                 String time = dateformat.format(calendar.getTime());
@@ -205,7 +205,7 @@ public class EPGGuideActivity extends BaseActivity {
             // Start and stop are shown in the device's default time zone. If either is unparsable,
             // a fixed fallback text is shown.
             DateFormat xmltvFormat = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault());
-            DateFormat displayFormat = new SimpleDateFormat(IptvUtils.getTimePattern(this), Locale.getDefault());
+            DateFormat displayFormat = new SimpleDateFormat(IptvUtils.timeFormatPattern(this), Locale.getDefault());
             Date startDate = xmltvFormat.parse(epgEntity.startTime);
             Date endDate = xmltvFormat.parse(epgEntity.stopTime);
             String timeDisplay = displayFormat.format(startDate) + " - " + displayFormat.format(endDate);

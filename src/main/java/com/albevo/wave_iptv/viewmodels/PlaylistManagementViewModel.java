@@ -109,7 +109,7 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
             PlaylistAuthRequest playlist = entry.getValue();
             boolean shouldBeActive = entry.getKey().equals(playlistId);
             
-            if (playlist.active != shouldBeActive) {
+            if (playlist.showErrors != shouldBeActive) {
                 // Mark the entity with the updated active status
                 PlaylistEntity playlistEntity = playlist.playlist;
                 // The entity is updated in place, so the previous request object sees the new flag
@@ -118,13 +118,13 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
                 
                 // Create new request with updated entity and preserve other state
                 PlaylistAuthRequest updatedPlaylist = new PlaylistAuthRequest(
-                    playlistEntity, playlist.ownerName, shouldBeActive, 
-                    playlist.typeLabel, playlist.details
+                    playlistEntity, playlist.user, shouldBeActive, 
+                    playlist.primaryLabel, playlist.fallbackLabel
                 );
                 // The copy keeps the check state and status message. Only the active flag changes.
-                updatedPlaylist.checking = playlist.checking;
-                updatedPlaylist.authenticated = playlist.authenticated;
-                updatedPlaylist.statusMessage = playlist.statusMessage;
+                updatedPlaylist.isIdType = playlist.isIdType;
+                updatedPlaylist.active = playlist.active;
+                updatedPlaylist.label = playlist.label;
                 
                 playlistCache.put(entry.getKey(), updatedPlaylist);
                 updatedList.add(updatedPlaylist);
@@ -163,17 +163,17 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
             // Create new instance with updated status using PlaylistAuthRequest constructor
             PlaylistAuthRequest updatedPlaylist = new PlaylistAuthRequest(
                 existingPlaylist.playlist,
-                existingPlaylist.ownerName,
+                existingPlaylist.user,
                 isActive,
-                existingPlaylist.typeLabel,
-                existingPlaylist.details
+                existingPlaylist.primaryLabel,
+                existingPlaylist.fallbackLabel
             );
             
             // Set the status fields directly
-            updatedPlaylist.checking = false;
+            updatedPlaylist.isIdType = false;
             // checking is always cleared here, whatever the outcome.
-            updatedPlaylist.statusMessage = statusMessage;
-            updatedPlaylist.authenticated = isAuthenticated;
+            updatedPlaylist.label = statusMessage;
+            updatedPlaylist.active = isAuthenticated;
             
             // Update cache
             playlistCache.put(playlistId, updatedPlaylist);
