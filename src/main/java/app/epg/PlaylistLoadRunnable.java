@@ -76,7 +76,7 @@ public final class PlaylistLoadRunnable implements Runnable {
 
                 ArrayList<Integer> arrayList = new ArrayList<>(avatars);
                 m3ULoadingActivity.uiState = new TabAvatarAdapter(arrayList, new M3ULoadingTask(m3ULoadingActivity, 3));
-                recyclerView.setLayoutManager(new LinearLayoutManager(0));
+                recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), 0, false));
                 recyclerView.setAdapter(m3ULoadingActivity.uiState);
                 recyclerView.setHasFixedSize(true);
 

@@ -96,7 +96,7 @@ public final class PreferenceClickListener3 implements View.OnClickListener {
                         textView2.setVisibility(string.isEmpty() ? 8 : 0);
                     }
                     preferencesFragment2.requireContext();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                    recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), 1, false));
                     ArrayList arrayList = new ArrayList();
                     String string2 = preferencesFragment2.getString(R.string.prefs_time_format_system);
                     String string3 = preferencesFragment2.getString(R.string.prefs_timezone_recommended_badge);
@@ -142,7 +142,7 @@ public final class PreferenceClickListener3 implements View.OnClickListener {
                 }
                 RecyclerView recyclerView2 = (RecyclerView) viewInflate2.findViewById(R.id.rvQualityVariants);
                 preferencesFragment3.requireContext();
-                recyclerView2.setLayoutManager(new LinearLayoutManager(1));
+                recyclerView2.setLayoutManager(new LinearLayoutManager(recyclerView2.getContext(), 1, false));
                 recyclerView2.setAdapter(new OptionListAdapter(preferencesFragment3, strArr3, strArr4, this.currentValue, this.preferences, this.valueView, dialogCreate2));
                 dialogCreate2.setOnShowListener(new DialogShowListener3(preferencesFragment3, recyclerView2, strArr4, this.currentValue, 0));
                 dialogCreate2.show();

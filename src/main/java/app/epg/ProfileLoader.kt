@@ -16,11 +16,11 @@ internal class ProfileLoader(
         try {
             val user = fragment.database.getUserDao().getUserById(userId)
             val f = fragment
-            withContext(Dispatchers.Main) { ProfileUpdater(user, f).run() }
+            withContext(Dispatchers.Main) { ProfileUpdater(user, f).update() }
         } catch (e: Exception) {
             Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur lors du chargement des infos profil", e)
             val f = fragment
-            withContext(Dispatchers.Main) { EpgErrorUpdater(f).run() }
+            withContext(Dispatchers.Main) { EpgErrorUpdater(f).update() }
         }
     }
 }

@@ -51,7 +51,7 @@ public final class ProfileSelectionClickListener implements View.OnClickListener
                     AlertDialog[] dialogHolder = new AlertDialog[1];
                     PlaylistSelectionAdapter adapter = new PlaylistSelectionAdapter(activity.playlists, currentPlaylistId,
                             new PlaylistDialogSelectionListener(activity, dialogHolder));
-                    recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                    recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), 1, false));
                     recyclerView.setAdapter(adapter);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.PlaylistSelectionDialogTheme);
                     builder.setView(dialogView);

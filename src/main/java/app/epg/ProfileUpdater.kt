@@ -5,8 +5,6 @@ import com.bumptech.glide.Glide
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.UserEntity
 import com.haxapps.waveiptv.R
-import e5.k_2
-import e5.p_2
 
 class ProfileUpdater(private val user: UserEntity?, private val fragment: EpgFragment) {
     fun update() {
@@ -31,9 +29,9 @@ class ProfileUpdater(private val user: UserEntity?, private val fragment: EpgFra
                 fragment.profileImageView?.let { imageView ->
                     Glide.with(fragment.requireContext())
                         .load(drawableResId)
-                        .m(R.drawable.ic_profile_placeholder)
-                        .f(R.drawable.ic_profile_placeholder)
-                        .x(p_2.c, k_2())
+                        .placeholder(R.drawable.ic_profile_placeholder)
+                        .error(R.drawable.ic_profile_placeholder)
+                        .circleCrop()
                         .into(imageView)
                 }
             } else {

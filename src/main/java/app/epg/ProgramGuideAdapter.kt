@@ -165,7 +165,7 @@ class ProgramGuideAdapter(
         }
         // No program at that time, or no channel: the row scrolls back to its first item.
         if (targetProgramIndex < 0) {
-            gridView.layoutManager?.H0(0)
+            gridView.layoutManager?.scrollToPosition(0)
         } else {
             val channelId = (rowChannel as? SimpleChannel)?.channelId
             if (channelId != null) {

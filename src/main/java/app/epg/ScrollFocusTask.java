@@ -36,7 +36,7 @@ public final class ScrollFocusTask implements Runnable {
                 if (a.channelRecyclerView != null) {
                     LinearLayoutManager lm2 = (LinearLayoutManager) a.channelRecyclerView.getLayoutManager();
                     if (lm2 != null) {
-                        lm2.H0(k);
+                        lm2.scrollToPosition(k);
                     }
                     // Focus runs 25 ms later as mode 5, which falls back to focusing the list
                     // itself when no holder exists for k.
@@ -75,7 +75,7 @@ public final class ScrollFocusTask implements Runnable {
                 return;
             }
             case 3: {
-                a.categoryRecyclerView.o0(k);
+                a.categoryRecyclerView.scrollToPosition(k);
                 return;
             }
             case 4: {
@@ -103,7 +103,7 @@ public final class ScrollFocusTask implements Runnable {
                 if (lm3 instanceof LinearLayoutManager) {
                     ((LinearLayoutManager) lm3).v1(k, 0);
                 } else {
-                    a.categoryRecyclerView2.o0(k);
+                    a.categoryRecyclerView2.scrollToPosition(k);
                 }
                 return;
             }
@@ -125,7 +125,7 @@ public final class ScrollFocusTask implements Runnable {
                 return;
             }
             default: {
-                a.categoryRecyclerView2.o0(k);
+                a.categoryRecyclerView2.scrollToPosition(k);
                 return;
             }
         }

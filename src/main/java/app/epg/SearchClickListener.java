@@ -45,7 +45,7 @@ public final class SearchClickListener implements View.OnClickListener {
                   if (tvQualityTitle != null) tvQualityTitle.setText(activity.getString(R.string.ui_mode_de_recherche)); 
                   if (tvQualitySubtitle != null) tvQualitySubtitle.setText(activity.getString(R.string.ui_choisir_le_mode_de_recherche)); 
                    RecyclerView rvQualityVariants = dialogView.findViewById(R.id.rvQualityVariants); 
-                   rvQualityVariants.setLayoutManager(new LinearLayoutManager(1)); 
+                   rvQualityVariants.setLayoutManager(new LinearLayoutManager(rvQualityVariants.getContext(), 1, false)); 
       // The options are listed in this order: title only, description only, then title and
       // description. The adapter also receives the dialog.
       List<String> options = Arrays.asList

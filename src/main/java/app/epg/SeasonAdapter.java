@@ -168,7 +168,7 @@ public final class SeasonAdapter extends RecyclerView.Adapter {
             episodeAdapter.seasonCoverUrl = seasonCover;
             episodeAdapter.notifyDataSetChanged();
             if (episodesView.getLayoutManager() == null) {
-                episodesView.setLayoutManager(new LinearLayoutManager(0));
+                episodesView.setLayoutManager(new LinearLayoutManager(episodesView.getContext(), 0, false));
             }
             episodesView.setAdapter(episodeAdapter);
             // 0 is View.VISIBLE.

@@ -255,7 +255,7 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
                 if (lmCheck instanceof StickyLinearLayoutManager) {
                     ((StickyLinearLayoutManager) lmCheck).scrollToPositionSticky(rv, boundedIndex);
                 } else {
-                    llm.H0(boundedIndex);
+                    llm.scrollToPosition(boundedIndex);
                 }
             }
         }
@@ -317,15 +317,15 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
                     (TopSnappingLinearLayoutManager) this.adapter.recyclerView.getLayoutManager() : null;
             RecyclerView.LayoutManager hl = rv.getLayoutManager();
             if (topT != null) {
-                androidx.recyclerview.widget.n0_2 sm = new androidx.recyclerview.widget.r0_2(topT, rv.getContext(), 1);
-                sm.a = targetIdx;
-                topT.S0(sm);
+                androidx.recyclerview.widget.LinearSmoothScroller sm = new androidx.recyclerview.widget.r0_2(topT, rv.getContext(), 1);
+                sm.setTargetPosition(targetIdx);
+                topT.startSmoothScroll(sm);
                 rv.post(new androidx.activity.o_2(topT, rv, targetIdx, 6));
             } else {
                 if (hl instanceof LinearLayoutManager) {
-                    ((LinearLayoutManager) hl).H0(targetIdx);
+                    ((LinearLayoutManager) hl).scrollToPosition(targetIdx);
                 } else {
-                    rv.o0(targetIdx);
+                    rv.scrollToPosition(targetIdx);
                 }
             }
             // Inner item to focus: itemFocusHint when set, else the saved scrollOffset when

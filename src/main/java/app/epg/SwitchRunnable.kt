@@ -304,7 +304,7 @@ class SwitchRunnable(
                     android.util.Log.d("VideoPlayerActivity", "[RelatedContent] Scroll vers l'index courant $index avec offset")
                 } else {
                     // Without a LinearLayoutManager the scroll has no offset.
-                    t1.relatedRecyclerView.o0(index)
+                    t1.relatedRecyclerView.scrollToPosition(index)
                     android.util.Log.d("VideoPlayerActivity", "[RelatedContent] Scroll (fallback) vers l'index courant $index")
                 }
             }
@@ -330,7 +330,7 @@ class SwitchRunnable(
                     // scroll request has been made.
                     t1.activity.relatedRecyclerView.post(androidx.activity.o_2(t1, lm, index, 19))
                 } else {
-                    t1.activity.relatedRecyclerView.o0(index)
+                    t1.activity.relatedRecyclerView.scrollToPosition(index)
                     android.util.Log.d("VideoPlayerActivity", "[RelatedContent] Scroll (fallback) vers l'index courant $index")
                     t1.activity.relatedRecyclerView.requestFocus()
                 }

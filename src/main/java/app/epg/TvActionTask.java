@@ -77,7 +77,7 @@ public final class TvActionTask implements Runnable
                     arrayList.add(videoPlayerActivity_TV.getString(R.string.dialog_remplir_ecran));
                     arrayList.add(videoPlayerActivity_TV.getString(R.string.dialog_hauteur_fixe));
                     arrayList.add(videoPlayerActivity_TV.getString(R.string.dialog_largeur_fixe));
-                    recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                    recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), 1, false));
                     ResizeModeAdapter resizeModeAdapter = new ResizeModeAdapter(videoPlayerActivity_TV, arrayList, recyclerView, 0);
                     resizeModeAdapter.setHasStableIds(true);
                     recyclerView.setAdapter(resizeModeAdapter);

@@ -139,7 +139,7 @@ class ViewDrawerListener(
                                             0
                                         )
                                     } else {
-                                        layoutManager.H0(
+                                        layoutManager.scrollToPosition(
                                             validTargetPosition
                                         )
                                     }

@@ -10,7 +10,7 @@ import com.albevo.wave_iptv.AddEditProfileActivity
 import com.albevo.wave_iptv.DirectUrlFragment
 import com.albevo.wave_iptv.EditPlaylistActivity
 import com.albevo.wave_iptv.SettingsActivity
-import com.albevo.wave_iptv.onboarding.slides.IdConnectionFragment
+import com.albevo.wave_iptv.IdFragment
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity
 
@@ -165,12 +165,12 @@ class ViewFocusListener(
             }
 
             17 -> {
-                val fragment = target as IdConnectionFragment
+                val fragment = target as IdFragment
                 if (!hasFocus) {
-                    val url = fragment.urlInput.text.toString().trim { it <= ' ' }
+                    val url = fragment.urlEditText.text.toString().trim { it <= ' ' }
                     // Adds a scheme when the user typed a bare address
                     if (url.isNotEmpty() && !url.startsWith("http://") && !url.startsWith("https://")) {
-                        fragment.urlInput.setText("http://$url")
+                        fragment.urlEditText.setText("http://$url")
                     }
                 }
             }

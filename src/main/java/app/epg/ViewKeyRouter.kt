@@ -25,7 +25,7 @@ import com.albevo.wave_iptv.M3ULoadingActivity
 import com.albevo.wave_iptv.PlaylistGeneralFragment
 import com.albevo.wave_iptv.PlaylistSettingsFragment
 import com.albevo.wave_iptv.SettingsActivity
-import com.albevo.wave_iptv.onboarding.slides.IdConnectionFragment
+import com.albevo.wave_iptv.IdFragment
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity
@@ -595,7 +595,7 @@ class ViewKeyRouter(
                             // Focus is posted to the password field only while the fragment is
                             // resumed and the field exists.
                             if (idFragment.passwordEditText != null && idFragment.isResumed) {
-                                idFragment.passwordEditText.post(IdFragmentRunnable(idFragment, 1))
+                                idFragment.passwordEditText.post(FocusRequestTask(idFragment, 1))
                             } else {
                                 Log.w(
                                     "IdFragment",
@@ -711,9 +711,9 @@ class ViewKeyRouter(
                     act.handleRowNavigation(recyclerView, k) else false
             }
 
-            // IdConnectionFragment: RIGHT toggles password visibility
+            // IdFragment: RIGHT toggles password visibility
             18 -> {
-                val a = target as IdConnectionFragment
+                val a = target as IdFragment
                 if (event!!.action != KeyEvent.ACTION_DOWN) return false
                 val k = keyCode
                 if (k == KeyEvent.KEYCODE_DPAD_RIGHT) {
