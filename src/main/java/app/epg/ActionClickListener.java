@@ -26,7 +26,7 @@ import java.util.concurrent.Executor;
 
 /**
  * The action picks the branch: 0 removes a favorite, 1 sets the search mode, 2 runs a dialog
- * option, 3 sets the resize mode, anything else picks a subtitle track. target, argument and
+ * option, 3 sets the resize mode, 10 opens a programme's details, anything else picks a subtitle track. target, argument and
  * payload must have the types that branch casts them to.
  */
 public final class ActionClickListener implements View.OnClickListener {
@@ -49,9 +49,21 @@ public final class ActionClickListener implements View.OnClickListener {
         this.argument = position;
     }
 
+    /** Action 10: the EPG options tooltip's details entry (target the EpgFragment, payload the programme). */
+    public ActionClickListener(Object target, Object payload, int action) {
+        this.action = action;
+        this.target = target;
+        this.payload = payload;
+        this.argument = 0;
+    }
+
     @Override
     public void onClick(View v) {
         switch (this.action) {
+            case 10:
+                ((com.albevo.wave_iptv.EpgFragment) this.target).showProgramDetails((ProgramGuideSchedule) this.payload);
+                break;
+
             case 0:
                 ChannelFavoritesManager manager = (ChannelFavoritesManager) this.target;
                 manager.dismissPopup();

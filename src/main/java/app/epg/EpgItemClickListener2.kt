@@ -19,7 +19,7 @@ class EpgItemClickListener2(
     val fragment: EpgFragment,
     val schedule: ProgramGuideSchedule?,
     val anchorView: View,
-    val channelId: String,
+    val channelId: String?,
     val channelIndexRef: Ref.IntRef,
     val fallbackChannelId: Int?,
     val groupIdRef: Ref.LongRef,
@@ -71,7 +71,7 @@ class EpgItemClickListener2(
             // ends the click in the catch below without a launch.
             intent.putExtra("actualChannelId", if (channelIndexRef.element != -1) channelIndexRef.element else fallbackChannelId!!)
 
-            var currentGroupId = this.fragment.groupId
+            var currentGroupId = this.fragment.currentGroupId
             // Group ids of zero or below become -1, so only positive ids count as a group. For
             // example, 0 becomes -1 and isCustomGroupContext is false.
             if (currentGroupId <= 0L) currentGroupId = -1L

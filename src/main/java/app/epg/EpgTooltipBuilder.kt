@@ -11,7 +11,6 @@ import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 import kotlin.jvm.internal.Ref
-import ui.ActionClickListener
 
 /**
  * Builds the EPG options tooltip (favorite, add to group, reminder, history,
@@ -29,9 +28,9 @@ internal class EpgTooltipBuilder(
     private val hasHistory: Ref.BooleanRef,
     private val startTime: Long,
     private val endTime: Long,
-    private val uniqueProgramGuideSchedule: Ref.ObjectRef<UniqueProgramGuideSchedule?>,
+    private val uniqueProgramGuideSchedule: Ref.ObjectRef<String?>,
     private val selectedStartAtTime: Ref.LongRef,
-    private val liveStreamDetails: Ref.ObjectRef<LiveStreamDetails?>
+    private val liveStreamDetails: Ref.ObjectRef<String?>
 ) {
 
     /**
@@ -45,15 +44,15 @@ internal class EpgTooltipBuilder(
         val tooltipView: View = LayoutInflater.from(
             fragment.requireContext()
         ).inflate(R.layout.epg_options_tooltip, null)
-        val tvContentTitle = tooltipView.findViewById<TextView>(R.id.tvContentTitle)
-        val llFavoriteOption = tooltipView.findViewById<LinearLayout>(R.id.llFavoriteOption)
-        val ivFavoriteIcon = tooltipView.findViewById<ImageView>(R.id.ivFavoriteIcon)
-        val tvFavoriteOption = tooltipView.findViewById<TextView>(R.id.tvFavoriteOption)
-        val llAddToGroupOption = tooltipView.findViewById<LinearLayout>(R.id.llAddToGroupOption)
-        val llReminderOption = tooltipView.findViewById<LinearLayout>(R.id.llReminderOption)
-        val llHistoryOption = tooltipView.findViewById<LinearLayout>(R.id.llHistoryOption)
-        val llDetailsOption = tooltipView.findViewById<LinearLayout>(R.id.llDetailsOption)
-        val llOpenWithOption = tooltipView.findViewById<LinearLayout>(R.id.llOpenWithOption)
+        val tvContentTitle = tooltipView.findViewById<TextView>(R.id.tvContentTitle)!!
+        val llFavoriteOption = tooltipView.findViewById<LinearLayout>(R.id.llFavoriteOption)!!
+        val ivFavoriteIcon = tooltipView.findViewById<ImageView>(R.id.ivFavoriteIcon)!!
+        val tvFavoriteOption = tooltipView.findViewById<TextView>(R.id.tvFavoriteOption)!!
+        val llAddToGroupOption = tooltipView.findViewById<LinearLayout>(R.id.llAddToGroupOption)!!
+        val llReminderOption = tooltipView.findViewById<LinearLayout>(R.id.llReminderOption)!!
+        val llHistoryOption = tooltipView.findViewById<LinearLayout>(R.id.llHistoryOption)!!
+        val llDetailsOption = tooltipView.findViewById<LinearLayout>(R.id.llDetailsOption)!!
+        val llOpenWithOption = tooltipView.findViewById<LinearLayout>(R.id.llOpenWithOption)!!
         val currentChannelId = inputChannelId.element
         // A non-positive channel id falls back to the selected index, which must then be non-null
         // or `!!` throws.

@@ -59,7 +59,7 @@ import java.util.Locale
  * VideoPlayerActivity_TV. The group, channel and programme jobs run in the app.epg helpers that
  * take this fragment.
  */
-class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
+class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.fragments.WatchProgramListener {
 
     // ── Data ──
     lateinit var database: AppDatabase
@@ -1794,6 +1794,47 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>() {
         }
         focusHandler.postDelayed({ layoutManager.findViewByPosition(target)?.requestFocus() }, timing.focusDelayMs)
         return true
+    }
+
+    // ── Programme details (the options tooltip's details entry, ActionClickListener 10) ──
+    /** Opens the programme's details dialog; its Watch button comes back through [onWatchProgram]. */
+    fun showProgramDetails(schedule: ProgramGuideSchedule?) {
+        val s = schedule ?: return
+        if (!isAdded) return
+        val channel = currentChannels.firstOrNull { it.videoUrl == s.videoUrl }
+        val args = Bundle()
+        args.putString("arg_title", s.displayTitle)
+        args.putString("arg_desc", (s.program as? SimpleProgram)?.description)
+        args.putLong("arg_start_time", s.startsAtMillis)
+        args.putLong("arg_end_time", s.endsAtMillis)
+        args.putString("arg_channel_logo_url", s.channelLogoUrl)
+        args.putString("arg_video_url", s.videoUrl)
+        args.putString("arg_stream_id", channel?.id)
+        args.putString("arg_channel_name", channel?.name?.toString() ?: (s.program as? SimpleProgram)?.channelName)
+        args.putBoolean("arg_is_live", s.isAiringNow())
+        args.putBoolean("arg_has_timeshift", channel?.hasTimeshift == true)
+        args.putBoolean("arg_is_pausable", channel?.hasTimeshift == true)
+        args.putSerializable("arg_opened_from_mode",
+            if (viewMode == ViewMode.GRID) com.albevo.wave_iptv.fragments.OpenedFromMode.GRID_VIEW else com.albevo.wave_iptv.fragments.OpenedFromMode.EPG_LIST)
+        val dialog = com.albevo.wave_iptv.fragments.ProgramDetailsDialogFragment()
+        dialog.arguments = args
+        dialog.show(childFragmentManager, "program_details")
+    }
+
+    /** Watch from the details dialog: the channel live, or a past programme from its start (catch-up). */
+    override fun onWatchProgram(title: String?, description: String?, startTime: Long, endTime: Long, logoUrl: String?,
+                                videoUrl: String?, streamId: String?, channelName: String?, forceLive: Boolean,
+                                isLive: Boolean, hasTimeshift: Boolean, isPausable: Boolean) {
+        val url = videoUrl ?: return
+        val schedule = currentPrograms.values.asSequence().flatten()
+            .firstOrNull { it.videoUrl == url && it.startsAtMillis == startTime } ?: return
+        val catchUp = !forceLive && !isLive && hasTimeshift && endTime <= System.currentTimeMillis()
+        val extras = Bundle()
+        extras.putString("programTitle", title ?: "")
+        extras.putString("description", description ?: "")
+        extras.putLong("startTime", startTime)
+        extras.putLong("endTime", endTime)
+        playFullscreen(schedule, url, catchUp, extras)
     }
 
     companion object {
