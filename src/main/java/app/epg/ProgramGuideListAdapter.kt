@@ -16,12 +16,12 @@ import com.albevo.wave_iptv.ProgramGuideFragment
  */
 class ProgramGuideListAdapter(
     res: Resources,
-    private val programGuideFragment: ProgramGuideFragment,
+    private val programGuideFragment: ProgramGuideFragment<*>,
     private val channelIndex: Int,
     private val itemClickHandler: PlaylistItemCallback
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ActionListener {
 
-    private val dataSource: ProgrammeGuide
+    private val dataSource: ProgramGuide
     private val noProgramTitle: String
     private val logTag = "ProgramGuideListAdapter"
 
@@ -50,7 +50,7 @@ class ProgramGuideListAdapter(
         try {
             val selectedChannel = dataSource.getChannel(channelIndex)
             if (selectedChannel != null) {
-                selectedChannelId = (selectedChannel as SimpleChannel).channelId
+                selectedChannelId = (selectedChannel as SimpleChannel).id
                 // itemCount is read under this same lock in getItemCount, getItemId and
                 // onBindViewHolder.
                 synchronized(this) {
@@ -138,7 +138,7 @@ class ProgramGuideListAdapter(
         val view3 = viewHolder.programItemView
         if (view3 != null) {
             view3.setTag(null as Any?)
-            view3.item = null
+            view3.schedule = null
         }
     }
 }

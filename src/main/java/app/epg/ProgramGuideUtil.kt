@@ -5,11 +5,12 @@ import android.graphics.drawable.PictureDrawable
 import android.view.View
 import android.view.ViewGroup
 import com.albevo.wave_iptv.ProgramGuideItemView
-import drawable.PictureDrawableResource
-import transcoder.ResourceTranscoder
-import svg.SvgResource
-import options.Options
-import resource.CacheLoader
+import android.util.Log
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.resource.SimpleResource
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder
+import com.caverock.androidsvg.SVG
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
@@ -17,7 +18,7 @@ import kotlin.math.abs
  * Holds shared focus state and the pixels-per-hour scale, and also transcodes SVG resources into
  * PictureDrawables.
  */
-object ProgramGuideUtil : ResourceTranscoder<CacheLoader, PictureDrawable> {
+object ProgramGuideUtil : ResourceTranscoder<SVG, PictureDrawable> {
     var focusedSchedule: ProgramGuideSchedule? = null
     var pendingSchedule: ProgramGuideSchedule? = null
     /**
@@ -27,7 +28,7 @@ object ProgramGuideUtil : ResourceTranscoder<CacheLoader, PictureDrawable> {
 
     fun timeToWidth(time: Long): Int {
         if (widthPerHour <= 0) {
-            androidx.recyclerview.widget.j.r(widthPerHour, "WIDTH_PER_HOUR not initialized (", "), returning 0 width. Call setWidthPerHour() first.", "ProgramGuideUtil")
+            Log.w("ProgramGuideUtil", "WIDTH_PER_HOUR not initialized ($widthPerHour), returning 0 width. Call setWidthPerHour() first.")
             return 0
         }
         // Multiplying before dividing keeps sub-hour precision. Example: widthPerHour 300, time
@@ -38,7 +39,7 @@ object ProgramGuideUtil : ResourceTranscoder<CacheLoader, PictureDrawable> {
 
     fun durationToWidth(startTime: Long, endTime: Long): Int {
         if (widthPerHour <= 0) {
-            androidx.recyclerview.widget.j.r(widthPerHour, "WIDTH_PER_HOUR not initialized (", "), returning 0 width. Call setWidthPerHour() first.", "ProgramGuideUtil")
+            Log.w("ProgramGuideUtil", "WIDTH_PER_HOUR not initialized ($widthPerHour), returning 0 width. Call setWidthPerHour() first.")
             return 0
         }
         // Each endpoint is converted separately, so widths of back-to-back programs add up to the
@@ -188,7 +189,7 @@ object ProgramGuideUtil : ResourceTranscoder<CacheLoader, PictureDrawable> {
             for (v in focusables) {
                 if (v is ProgramGuideItemView) {
                     val schedule = v.schedule
-                    if (schedule?.programId == focusedSchedule?.programId) {
+                    if (schedule?.id == focusedSchedule?.id) {
                         // focusedSchedule is consumed on every call where it is set, whether or
                         // not a view matched; pendingSchedule is left set.
                         focusedSchedule = null
@@ -308,11 +309,10 @@ object ProgramGuideUtil : ResourceTranscoder<CacheLoader, PictureDrawable> {
                 (schedule.startsAtMillis < endTime && schedule.endsAtMillis > startTime)
     }
 
-    override fun transcode(loader: CacheLoader, options: Options?): CacheLoader {
-        // Throws ClassCastException if the loader holds anything other than an SvgResource.
-        val svg = loader.get() as SvgResource
-        val picture = svg.toPicture()
+    override fun transcode(loader: Resource<SVG>, options: Options): Resource<PictureDrawable> {
+        val svg = loader.get()
+        val picture = svg.renderToPicture()
         val drawable = PictureDrawable(picture)
-        return PictureDrawableResource(drawable)
+        return SimpleResource(drawable)
     }
 }
