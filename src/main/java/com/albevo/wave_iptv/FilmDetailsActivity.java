@@ -233,8 +233,8 @@ public class FilmDetailsActivity extends BaseActivity {
         // The entry is removed rather than read, so a cached bitmap is used by one opening only.
         // The lock guards the shared map against other threads. The key is the stream id as a
         // string.
-        synchronized (cacheHolder.bitmaps) {
-            cachedBitmap = (Bitmap) cacheHolder.bitmaps.remove(String.valueOf(film.streamId));
+        synchronized (cacheHolder.cache) {
+            cachedBitmap = (Bitmap) cacheHolder.cache.remove(String.valueOf(film.streamId));
         }
         Drawable cachedDrawable = null;
 

@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
 
 import app.session.SubscriptionManager;
 
-import app.log.DebugLog;
+import app.util.DebugLog;
 
 /**
  * Shows the groups of one content type and lets the user reorder them. A backup of the list is
@@ -154,7 +154,7 @@ public class GroupListFragment extends Fragment {
     // ==================== LONG PRESS HANDLER ====================
 
     public static void handleLongClick(GroupListFragment fragment, int position) {
-        DebugLog.log(position, "*** handleLongClick exécuté pour la position: ", TAG);
+        DebugLog.logNumber(position, "*** handleLongClick exécuté pour la position: ", TAG);
         if (position >= 0 && position < fragment.groups.size()) {
             fragment.recyclerView.post(new GroupListTask(fragment, position, 1));
         }

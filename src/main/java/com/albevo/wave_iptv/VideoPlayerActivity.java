@@ -115,7 +115,7 @@ import app.epg.VisibilityAnimationListener;
 import app.epg.WatchHistorySaveTask;
 import app.epg.WatchHistoryTask;
 
-import app.logging.LogFormatter;
+import app.util.DebugLog;
 
 import app.pairs.TrackPair;
 
@@ -161,7 +161,6 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import textutil.StringFormatter;
 
 public class VideoPlayerActivity extends BaseActivity implements ScreenContainer {
 
@@ -680,7 +679,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
                                     Integer.valueOf(channelCount));
                             break;
                     }
-                    StringFormatter.appendAll(builder, " [", channels, "]");
+                    builder.append(" [").append(channels).append("]");
                 }
                 String label = trackFormat.label;
                 if (label != null && !label.isEmpty()) {
@@ -862,7 +861,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
                         codec = "SRT";
                     }
                     if (!codec.isEmpty()) {
-                        StringFormatter.appendAll(builder, " [", codec, "]");
+                        builder.append(" [").append(codec).append("]");
                     }
                 }
                 if (trackSelected) {
@@ -1331,9 +1330,9 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
             RelatedContentAdapter adapter = new RelatedContentAdapter();
             adapter.items = new ArrayList<>();
             adapter.selectedIndex = -1;
-            adapter.current = null;
-            adapter.listener = this;
-            adapter.host = this;
+            adapter.currentItem = null;
+            adapter.activity = this;
+            adapter.playerActivityRef = this;
             relatedAdapter = adapter;
             relatedRecyclerView.setAdapter(adapter);
             relatedRecyclerView.setOnKeyListener(new PlayerKeyListener(this, 1));
@@ -1540,7 +1539,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
                     // is missing reads 0, so it is always past the limit and is removed.
                     if (now - storedTs <= 12960000000L) {
                         StreamInfo streamInfo = new StreamInfo();
-                        streamInfo.id = streamId;
+                        streamInfo.name = streamId;
                         streamInfo.timestamp = storedTs;
                         timestamps.add(streamInfo);
                     } else {
@@ -1556,8 +1555,8 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
                 Collections.sort(timestamps, new androidx.media3.datasource.cache.MultiComparator(23));
                 for (int i = 100; i < timestamps.size(); i++) {
                     StreamInfo streamInfo = timestamps.get(i);
-                    editor.remove("position_" + streamInfo.id);
-                    editor.remove("timestamp_" + streamInfo.id);
+                    editor.remove("position_" + streamInfo.name);
+                    editor.remove("timestamp_" + streamInfo.name);
                 }
             }
 
@@ -2563,7 +2562,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
                 params.height = screenHeight;
                 params.width = (int) (screenHeight * aspectRatio);
             }
-            StringFormatter.logWithValue(new StringBuilder("Dimensions calcul\u00e9es manuellement - largeur: ")
+            DebugLog.appendAndLog(new StringBuilder("Dimensions calcul\u00e9es manuellement - largeur: ")
                     .append(params.width).append(", hauteur: "), params.height, "VideoPlayerActivity");
         } else {
             // Fallback vers les valeurs par défaut
@@ -2949,13 +2948,13 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         if (IptvUtils.isPremiumOverlayShown()) {
-            StringFormatter.logWrapped(keyCode,
+            DebugLog.logWithCount(keyCode,
                     "onKeyDown: Overlay premium affich\u00e9, d\u00e9l\u00e9gation au syst\u00e8me (keyCode: ", ")",
                     "VideoPlayerActivity");
             return super.onKeyDown(keyCode, event);
         }
         if (IptvUtils.isPremiumDialogShown()) {
-            StringFormatter.logWrapped(keyCode,
+            DebugLog.logWithCount(keyCode,
                     "onKeyDown: Dialogue premium affich\u00e9, d\u00e9l\u00e9gation au syst\u00e8me (keyCode: ", ")",
                     "VideoPlayerActivity");
             return super.onKeyDown(keyCode, event);
@@ -3793,7 +3792,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
             return true;
         }
 
-        LogFormatter.logAppended(new StringBuilder("Format de sous-titres non support\u00e9: "),
+        DebugLog.appendAndLog(new StringBuilder("Format de sous-titres non support\u00e9: "),
                 format.sampleMimeType, "VideoPlayerActivity");
         return false;
     }

@@ -207,7 +207,7 @@ public class AppIntroActivity extends AppIntro2 {
         activity.qrErrorActive = true;
     }
 
-    public static void checkUrl(AppIntroActivity activity, String url) {
+    public static void checkUrl(AppIntroActivity activity, String url) throws OnboardingException {
         activity.validateUrl(url);
     }
 
@@ -1487,7 +1487,7 @@ public class AppIntroActivity extends AppIntro2 {
      * @return URL finale après suivi des redirections
      * @throws OnboardingException si la résolution échoue
      */
-    public final String resolveShortUrl(String originalUrl) {
+    public final String resolveShortUrl(String originalUrl) throws OnboardingException {
         // At most 10 hops are followed. A chain still redirecting after the tenth is rejected with
         // the same message as any other failure.
         try {
@@ -1626,7 +1626,7 @@ public class AppIntroActivity extends AppIntro2 {
      * Syntax-only check with no network call. Failures throw OnboardingException with the short
      * message.
      */
-    public final void validateUrl(String url) {
+    public final void validateUrl(String url) throws OnboardingException {
         // 1. Vérifier que l'URL n'est pas vide
         if (url == null || url.trim().isEmpty()) {
             String emptyMsg = getString(R.string.text_url_vide);
