@@ -139,7 +139,7 @@ class DispatchRunnable2(
                 try {
                     // An empty list does nothing. An exception during focus or scrolling is
                     // swallowed so it cannot propagate out of the posted runnable.
-                    if ((adapterLocal.view as ArrayList<*>).size > 0) {
+                    if ((adapterLocal.itemsOrValueView as ArrayList<*>).size > 0) {
                         val firstHolder = recyclerViewLocal.findViewHolderForAdapterPosition(0)
                         if (firstHolder != null) {
                             firstHolder.itemView.requestFocus()
@@ -216,7 +216,7 @@ class DispatchRunnable2(
                         if (playlists.isEmpty()) {
                             errorMessage.postValue(viewModel.getString(R.string.profile_selection_error_user_has_no_playlist))
                         } else {
-                            val activePlaylists = playlists.filter(PlaylistEntity::isActive)
+                            val activePlaylists = playlists.filter { it.isActive() }
                             if (activePlaylists.isEmpty()) {
                                 errorMessage.postValue(viewModel.getString(R.string.profile_selection_error_user_has_no_active_playlist))
                             } else if (activePlaylists.size == 1) {
@@ -251,7 +251,7 @@ class DispatchRunnable2(
                             inputManager.toggleSoftInput(0, 0)
                         }
                     }
-                    activity.keyboardShown = true
+                    activity.isKeyboardVisible = true
                 }
                 28 -> {
                     val fragment = first as AppVersionFragment
@@ -285,14 +285,14 @@ class DispatchRunnable2(
                     var finalLabel: String? = currentReferenceLabel
                     var updateAvailable = false
                     // A newer Play Store version becomes the reference the GitHub version must beat.
-                    if (playVersion != null && playVersion.compareParts(currentReference) > 0) {
+                    if (playVersion != null && playVersion.compareTo(currentReference) > 0) {
                         updateAvailable = true
                         referenceTarget = playVersion
                         finalLabel = updateInfo.versionName
                     }
                     // When GitHub is disabled, its version never counts toward updateAvailable.
                     val githubVersion = if (fragment.githubEnabled) updateInfo.githubVersionNumber else null
-                    if (githubVersion != null && githubVersion.compareParts(referenceTarget) > 0) {
+                    if (githubVersion != null && githubVersion.compareTo(referenceTarget) > 0) {
                         updateAvailable = true
                         finalLabel = updateInfo.githubVersionName
                     }

@@ -28,7 +28,7 @@ import app.epg.ChannelCache
 import app.epg.ChannelNavigatorAdapter
 import app.epg.ChannelTaskRunnable
 import app.epg.EpgLoader
-import app.epg.ProgrammeGuide
+import app.epg.ProgramGuide as ProgrammeGuide
 import app.epg.ReceiverHandler
 import app.epg.ScrollFocusTask
 import app.epg.VisibilityAnimationListener
@@ -195,13 +195,13 @@ class o_2 : Runnable {
                         activity.bitrateText?.visibility = View.GONE
                         activity.epgRecyclerView?.visibility = View.VISIBLE
 
-                        val programs = ArrayList(freshEntry.second) // Defensive copy
+                        val programs = ArrayList(freshEntry.second as Collection<*>) // Defensive copy
                         activity.epgAdapter!!.submitList(programs)
 
                         val rv = activity.epgRecyclerView
                         if (rv != null && activity.epgAdapter != null && programs.isNotEmpty()) {
                             val index = activity.findCurrentProgramIndex(programs)
-                            activity.epgAdapter!!.setCurrentProgramIndex(index)
+                            activity.epgAdapter!!.setSelectedPosition(index)
                             // Posted so the scroll runs after the current message, once the new
                             // list has been handed to the adapter.
                             rv.post(ScrollFocusTask(activity, index, 7))
@@ -340,13 +340,13 @@ class o_2 : Runnable {
                 val activity = targetAny as FilmsActivity
                 val layoutManager = objArg as GridLayoutManager
                 val position = intArg
-                activity.focusItem(layoutManager, position)
+                activity.focusItemAt(position, 0)
              }
             13 -> { // FilmsActivity: focus an item of a LinearLayoutManager
                 val activity = targetAny as FilmsActivity
                 val layoutManager = objArg as LinearLayoutManager
                 val position = intArg
-                activity.focusItem(layoutManager, position)
+                activity.focusItemAt(position, 0)
             }
             14 -> { // GlobalSearchActivity: restore focus after loading more results
                 val self = targetAny as GlobalSearchActivity
@@ -367,7 +367,7 @@ class o_2 : Runnable {
                     // === PRIORITÉ 2 : Restaurer par ID si disponible ===
                     if (objArg != null && self.resultsAdapter != null) {
                         val currentItemId = EpgLoader.itemKey(objArg)
-                        val newPositionById = self.resultsAdapter!!.indexOfKey(currentItemId)
+                        val newPositionById = self.resultsAdapter!!.getPositionById(currentItemId)
 
                         if (newPositionById != RecyclerView.NO_POSITION) {
                             val viewHolder = self.resultsRecyclerView.findViewHolderForAdapterPosition(newPositionById)

@@ -53,6 +53,7 @@ import com.albevo.wave_iptv.EPGGuideActivity
 import com.albevo.wave_iptv.EpgFragment
 import app.session.SessionManager2
 import app.epg.ChannelGroupAdapter
+import app.epg.ChannelFavoritesManager
 import app.epg.ChannelHistoryAdapter
 import app.epg.ChannelItem
 import app.epg.EntityFilter
@@ -249,9 +250,9 @@ class l_2(
                 consumer?.accept(key!!, container!!)
             }
             18 -> {
-                val channels = c as ArrayList<ChaineTVEntity>
-                val adapter = b as ChannelGroupAdapter
-                val epgMap = adapter.buildEpgMap(channels)
+                val channels = c as ArrayList<String>
+                val adapter = b as ChannelFavoritesManager
+                val epgMap = adapter.fetchCurrentEpg(channels)
                 Handler(Looper.getMainLooper())
                     .post(androidx.media3.exoplayer.audio.i_2(4, adapter, d as ArrayList<*>?, channels, epgMap))
             }
@@ -263,24 +264,24 @@ class l_2(
                 // The current time is shifted back by the configured offset at 60000 ms per
                 // minute. For example, an offset of 60 makes now one hour earlier than the device
                 // clock.
-                val now = currentTimeMillis - EpgTimezone.getOffsetShift(adapter.activity) * 60000L
+                val now = currentTimeMillis - EpgTimezone.getOffsetShift(adapter.playerActivity) * 60000L
                 val channels = c as ArrayList<ChaineTVEntity>
                 val iterator = channels.iterator()
                 while (iterator.hasNext()) {
                     val channel = iterator.next()
-                    val id = channel.epgId
+                    val id = channel.tvgId
                     // Channels without an epgId are skipped entirely and get no entry in
                     // currentPrograms.
                     if (id != null) {
-                        val cached = adapter.epgCache.get(id) as EPGEntity?
+                        val cached = adapter.lruCache.get(id) as EPGEntity?
                         if (cached != null) {
                             var isCurrent = false
                             try {
                                 val sdf = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault())
                                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"))
                                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"))
-                                val start = sdf.parse(cached.start).time
-                                val end = sdf.parse(cached.stop).time
+                                val start = sdf.parse(cached.startTime).time
+                                val end = sdf.parse(cached.stopTime).time
                                 // The interval is half-open: a program is current from its start
                                 // inclusive to its stop exclusive. A program ending exactly at now
                                 // does not count, and its id is looked up again.
@@ -292,11 +293,11 @@ class l_2(
                                     // A cached program that is no longer current is dropped and
                                     // its id joins the database lookup. A cache entry whose dates
                                     // cannot be parsed gets the same treatment.
-                                    adapter.epgCache.remove(id)
+                                    adapter.lruCache.remove(id)
                                 }
                             } catch (e: Exception) {
                                 missingIds.add(id)
-                                adapter.epgCache.remove(id)
+                                adapter.lruCache.remove(id)
                             }
                         } else {
                             missingIds.add(id)
@@ -305,14 +306,14 @@ class l_2(
                 }
                 if (!missingIds.isEmpty()) {
                     try {
-                        val db = AppDatabase.getInstance(adapter.activity)
+                        val db = AppDatabase.getInstance(adapter.playerActivity)
                         val sdf = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault())
                         sdf.setTimeZone(TimeZone.getTimeZone("UTC"))
                         sdf.setTimeZone(TimeZone.getTimeZone("UTC"))
                         // The UTC zone only matters when formatting, so the query gets now with a
                         // +0000 offset in the same pattern as the stored start and stop strings.
                         val str = sdf.format(Date(now))
-                        val playlistId = SessionManager2.getInstance(adapter.activity).getActivePlaylistId()
+                        val playlistId = SessionManager2.getInstance(adapter.playerActivity).getActivePlaylistId()
                         // A value of -1 means there is no active playlist. In that case the
                         // missing ids stay without a program, and the list is still posted below.
                         if (playlistId != -1L) {
@@ -332,11 +333,11 @@ class l_2(
                                 val epg = programsById.get(id) as EPGEntity?
                                 if (epg != null) {
                                     currentPrograms.put(id, epg)
-                                    adapter.epgCache.put(id, epg)
+                                    adapter.lruCache.put(id, epg)
                                 } else {
                                     // An id with no current program in the database is left out of
                                     // the cache, so the next run queries it again.
-                                    adapter.epgCache.remove(id)
+                                    adapter.lruCache.remove(id)
                                 }
                             }
                         } else {
@@ -347,7 +348,7 @@ class l_2(
 
                 // All lookups above run on the calling thread; only the handoff of the results
                 // goes through the adapter's main handler.
-                adapter.mainHandler.post(
+                Handler(Looper.getMainLooper()).post(
                     androidx.media3.exoplayer.audio.i_2(5, adapter, d as ArrayList<*>?, channels, currentPrograms)
                 )
             }
@@ -356,14 +357,14 @@ class l_2(
                 val item = c as ChannelItem
                 val name = d as String?
 
-                fragment.chaineTVDao.updateVisibility(name, fragment.currentPlaylistId, item.position, fragment.currentGroupId)
-                fragment.refreshList()
+                fragment.chaineTvDao.updateCustomName(name, fragment.playlistId, item.position, fragment.groupId)
+                fragment.notifyChannelMetadataChanged()
             }
             21 -> {
                 val recyclerView = d as RecyclerView
                 val activity = b as EPGGuideActivity
                 val dayFormat = SimpleDateFormat("dd/MM", Locale.getDefault())
-                val timeFormat = SimpleDateFormat(IptvUtils.getTimePattern(activity), Locale.getDefault())
+                val timeFormat = SimpleDateFormat(IptvUtils.timeFormatPattern(activity), Locale.getDefault())
                 val calendar = Calendar.getInstance()
                 val today = dayFormat.format(calendar.time)
                 val currentTime = timeFormat.format(calendar.time)
@@ -392,7 +393,7 @@ class l_2(
                         // happens only for an index inside the list.
                         if (target >= 0 && target < slots.size) {
                             (recyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(target, 0)
-                            activity.guideRecyclerView.scrollToPosition(target)
+                            activity.channelList.scrollToPosition(target)
                         }
                     } catch (e: ParseException) {
                         e.printStackTrace()
@@ -411,7 +412,7 @@ class l_2(
                     if (playlistId == -1L) {
                         activity.runOnUiThread(androidx.activity.m_2(schedule, 23))
                     } else {
-                        val programs = database.getEpgDao().getProgramsForChannel(playlistId, channel.epgId)
+                        val programs = database.getEpgDao().getProgramsForChannel(playlistId, channel.tvgId)
 
                         // The programs are read on this thread, and the schedule is updated on the
                         // UI thread through case 23 of this class.
@@ -427,14 +428,14 @@ class l_2(
                 val programs = d as List<EPGEntity>
 
                 // This replaces any earlier list stored for the same epgId.
-                schedule.results.put(channel.epgId, programs)
+                schedule.results.put(channel.tvgId, programs)
 
                 for (entity in programs) {
                     try {
                         // These formats keep the default zone, but the "Z" field means the parsed
                         // instant comes from the offset written in the string itself.
-                        val startTime = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault()).parse(entity.start)
-                        val endTime = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault()).parse(entity.stop)
+                        val startTime = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault()).parse(entity.startTime)
+                        val endTime = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault()).parse(entity.stopTime)
 
                         // The guide's time range only ever widens. A program whose times fail to
                         // parse leaves the range unchanged.

@@ -117,8 +117,8 @@ class UiActionRunnable(
                 // The series name is joined to the resource text with no separator, so any spacing
                 // must come from the resource itself.
                 val res =
-                    if (flag) "${activity.currentSerie.name}${activity.getString(R.string.text_ajoutee_aux_favoris)}"
-                    else "${activity.currentSerie.name}${activity.getString(R.string.text_retiree_des_favoris)}"
+                    if (flag) "${activity.serie.title}${activity.getString(R.string.text_ajoutee_aux_favoris)}"
+                    else "${activity.serie.title}${activity.getString(R.string.text_retiree_des_favoris)}"
                 Toast.makeText(activity, res, Toast.LENGTH_SHORT).show()
             }
             else -> {

@@ -10,7 +10,7 @@ import app.epg.ChannelUpdatePayload
 import app.epg.EpgRepository
 import app.epg.FavoriteChannelsAdapter
 import app.epg.GridChannelAdapter
-import app.epg.LayoutFocusRunnable
+import app.epg.FocusRunnable as LayoutFocusRunnable
 import app.epg.LoadingStepTask
 import app.epg.LoadingSupplier
 import app.epg.ProgramListAdapter
@@ -97,10 +97,10 @@ class ViewActionRunnable(
                     // Waits at most 2 seconds for the series and poster loads. With no futures,
                     // allOf is already complete and nothing is waited on.
                     CompletableFuture.allOf(*futures.toTypedArray()).get(2L, TimeUnit.SECONDS)
-                    loadingActivity.nextIntent.putExtra("serieId", this.value)
+                    loadingActivity.intent.putExtra("serieId", this.value)
                     handler.post(LoadingStepTask(loadingActivity, 1))
                 } catch (e: Exception) {
-                    loadingActivity.nextIntent.putExtra("serieId", this.value)
+                    loadingActivity.intent.putExtra("serieId", this.value)
                     handler.post(LoadingStepTask(loadingActivity, 1))
                 }
             }
@@ -154,7 +154,7 @@ class ViewActionRunnable(
                     // The item has no view yet, so the focus retry is posted to run after the
                     // current pass.
                     activity.contentRecycler.scrollToPosition(this.value)
-                    activity.contentRecycler.post(LayoutFocusRunnable(layoutManager, this.value, 2))
+                    activity.contentRecycler.post(LayoutFocusRunnable(layoutManager as LinearLayoutManager, this.value, 2))
                 }
             }
             else -> {

@@ -58,6 +58,7 @@ import app.epg.ViewMode
 import app.epg.ChannelFavoritesManager
 import app.epg.EpisodeAdapter
 import app.epg.FavoriteChannelItem
+import app.epg.CountProvider
 import app.epg.ChannelGroupAdapter
 import app.epg.FocusRetryAction
 import app.epg.PairTaskRunnable
@@ -165,7 +166,7 @@ class i_2(
                 if (!activity.isFinishing && !activity.isDestroyed) {
                     val adapter = channelFavoritesManager.adapter
                     if (adapter != null) {
-                        val fm = ChannelFavoritesManager.buildItems(adapter.currentList)
+                        val fm = ChannelFavoritesManager.collectChannels(adapter.currentList as List<CountProvider>)
                         // payload and extra are parallel lists: index i pairs an adapter position
                         // with the EPG channel id expected there. The loop is bounded only by
                         // payload, so extra must be at least as long.
@@ -184,13 +185,13 @@ class i_2(
                                 val favoriteChannelItem = fm[mappedPosition] as FavoriteChannelItem
                                 // If the row now holds a different channel, the update is dropped
                                 // rather than applied to the wrong channel.
-                                if (Objects.equals(favoriteChannelItem.channel.epgChannelId, str)) {
+                                if (Objects.equals(favoriteChannelItem.channel.tvgId, str)) {
                                     val ePGEntity = (secondary as HashMap<*, *>)[str] as EPGEntity?
                                     var z = true
                                     // Missing EPG is compared as the placeholder text, so a row
                                     // already showing it is not rebound.
                                     val objectValue = if (ePGEntity != null) ePGEntity.title else activity.getString(R.string.text_information_non_disponible)
-                                    val z2 = !Objects.equals(favoriteChannelItem.title, objectValue)
+                                    val z2 = !Objects.equals(favoriteChannelItem.channelName, objectValue)
                                     z = z2
                                     // An unchanged title still forces a full rebind when the start
                                     // or end time moved. A parse failure also forces a rebind.
@@ -200,8 +201,8 @@ class i_2(
                                             // offset in the text fixes the instant.
                                             val simpleDateFormat = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault())
                                             simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
-                                            val parseTimestamp = simpleDateFormat.parse(ePGEntity.start).time
-                                            val parseTimestamp2 = simpleDateFormat.parse(ePGEntity.stop).time
+                                            val parseTimestamp = simpleDateFormat.parse(ePGEntity.startTime).time
+                                            val parseTimestamp2 = simpleDateFormat.parse(ePGEntity.stopTime).time
                                             z = favoriteChannelItem.startTime != parseTimestamp || favoriteChannelItem.endTime != parseTimestamp2
                                         } catch (e2: Exception) {
                                             z = true
@@ -211,20 +212,20 @@ class i_2(
                                     // payload-only notify, so the adapter redraws just the
                                     // progress.
                                     if (z) {
-                                        favoriteChannelItem.bind(ePGEntity)
+                                        favoriteChannelItem.bindEpg(ePGEntity)
                                         channelFavoritesManager.adapter.notifyItemChanged(position)
                                         DebugLog.appendAndLog(
                                             StringBuilder("[FAV] notifyItemChanged (rebind complet) pos=").append(position).append(", titre="),
-                                            favoriteChannelItem.title,
+                                            favoriteChannelItem.channelName,
                                             "ChannelFavManager",
                                         )
                                     } else {
-                                        favoriteChannelItem.refreshProgress()
+                                        favoriteChannelItem.updateProgress()
                                         val favoritesAdapter = channelFavoritesManager.adapter
                                         if (position >= 0 && position < favoritesAdapter.itemCount) {
                                             favoritesAdapter.notifyItemChanged(position, "PAYLOAD_PROGRESS_UPDATE")
                                         }
-                                        StringFormatter.appendAndLog(kotlin.collections.a_2.p(position, "[FAV] notifyItemChangedWithPayload (progression seule) pos=", ", progress="), favoriteChannelItem.progress, "ChannelFavManager")
+                                        DebugLog.appendAndLog(kotlin.collections.a_2.p(position.toLong(), "[FAV] notifyItemChangedWithPayload (progression seule) pos=", ", progress="), favoriteChannelItem.progressPercent, "ChannelFavManager")
                                     }
                                 }
                             }
@@ -238,10 +239,10 @@ class i_2(
                 val arrayList4 = extra as ArrayList<ChaineTVEntity?>
                 val hashMap = secondary as HashMap<String, EPGEntity>
                 val channelHistoryAdapter = target as ChannelHistoryAdapter
-                val atomicBoolean = channelHistoryAdapter.updateInProgress
+                val atomicBoolean = channelHistoryAdapter.running
                 try {
                     val recyclerView = channelHistoryAdapter.recyclerView
-                    if (recyclerView == null || channelHistoryAdapter.context == null) {
+                    if (recyclerView == null || channelHistoryAdapter.playerActivity == null) {
                         return
                     }
                     val fm2 = channelHistoryAdapter.currentList
@@ -256,17 +257,17 @@ class i_2(
                         if (position2 >= 0 && position2 < fm2.size && j < arrayList4.size) {
                             val rowItem = fm2[position2]
                             if (rowItem is ChannelRow) {
-                                val model = rowItem.model
+                                val model = rowItem.channel
                                 val chaineTVEntity2 = arrayList4[j]
                                 if (model != null && chaineTVEntity2 != null) {
-                                    val epgChannelId = chaineTVEntity2.epgChannelId
+                                    val epgChannelId = chaineTVEntity2.tvgId
                                     // Rows whose channel has no EPG id are left untouched.
                                     if (epgChannelId != null && epgChannelId.isNotEmpty()) {
-                                        val ePGEntity2 = hashMap[chaineTVEntity2.epgChannelId]
-                                        val i2 = model.startTime
-                                        val epochMs = model.endTime
-                                        val str2 = model.title
-                                        var obj: Any? = channelHistoryAdapter.context.getString(R.string.text_information_non_disponible)
+                                        val ePGEntity2 = hashMap[chaineTVEntity2.tvgId]
+                                        val i2 = model.startMs
+                                        val epochMs = model.endMs
+                                        val str2 = model.programTitle
+                                        var obj: Any? = channelHistoryAdapter.playerActivity.getString(R.string.text_information_non_disponible)
                                         var epochMsStart = 0L
                                         var epochMsEnd = 0L
                                         // The defaults (placeholder title, zero times) are the
@@ -279,13 +280,13 @@ class i_2(
                                                 val simpleDateFormat2 = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault())
                                                 simpleDateFormat2.timeZone = TimeZone.getTimeZone("UTC")
                                                 simpleDateFormat2.timeZone = TimeZone.getTimeZone("UTC")
-                                                epochMsStart = simpleDateFormat2.parse(ePGEntity2.start).time
+                                                epochMsStart = simpleDateFormat2.parse(ePGEntity2.startTime).time
                                                 // The title is adopted only when both times parse.
                                                 // If stop fails, start stays set but the title stays
                                                 // the placeholder, so the comparison below fails and
                                                 // the row is rebound.
                                                 try {
-                                                    epochMsEnd = simpleDateFormat2.parse(ePGEntity2.stop).time
+                                                    epochMsEnd = simpleDateFormat2.parse(ePGEntity2.stopTime).time
                                                     obj = ePGEntity2.title
                                                 } catch (e: Exception) {
                                                     epochMsEnd = 0L
@@ -299,7 +300,7 @@ class i_2(
                                         // same programme, so only progress is recomputed and sent
                                         // as a partial payload update.
                                         if (Objects.equals(str2, obj) && i2 == epochMsStart && epochMs == epochMsEnd) {
-                                            model.progress = model.computeProgress(channelHistoryAdapter.context)
+                                            model.progress = model.computeProgress(channelHistoryAdapter.playerActivity)
                                             if (position2 >= 0 && position2 < channelHistoryAdapter.itemCount) {
                                                 channelHistoryAdapter.notifyItemChanged(position2, "PAYLOAD_PROGRESS_UPDATE")
                                             }
@@ -307,16 +308,16 @@ class i_2(
                                             // epgCache follows what the row shows: the entry is
                                             // stored when EPG is applied and removed when the row
                                             // falls back to the placeholder.
-                                            val map = channelHistoryAdapter.epgCache
+                                            val map = channelHistoryAdapter.lruCache
                                             if (ePGEntity2 != null) {
-                                                ChannelHistoryAdapter.applyEpg(model, ePGEntity2)
-                                                map.put(chaineTVEntity2.epgChannelId, ePGEntity2)
+                                                ChannelHistoryAdapter.updateProgramTimes(model, ePGEntity2)
+                                                map.put(chaineTVEntity2.tvgId, ePGEntity2)
                                             } else {
-                                                model.title = channelHistoryAdapter.context.getString(R.string.text_information_non_disponible)
-                                                model.startTime = 0L
-                                                model.endTime = 0L
+                                                model.programTitle = channelHistoryAdapter.playerActivity.getString(R.string.text_information_non_disponible)
+                                                model.startMs = 0L
+                                                model.endMs = 0L
                                                 model.progress = 0
-                                                map.remove(chaineTVEntity2.epgChannelId)
+                                                map.remove(chaineTVEntity2.tvgId)
                                             }
                                             if (position2 >= 0 && position2 < channelHistoryAdapter.itemCount) {
                                                 channelHistoryAdapter.notifyItemChanged(position2)
@@ -473,7 +474,7 @@ class i_2(
                 // Wall-clock time, not uptime, is passed in to look up the programme airing now.
                 val currentTimeMillis = System.currentTimeMillis()
                 val intRef4 = Ref.IntRef()
-                val targetRowIndex3 = epgFragment4.programIndex.findProgramAt(targetRowIndex, currentTimeMillis)
+                val targetRowIndex3 = epgFragment4.programManager.getCurrentIndex(targetRowIndex, currentTimeMillis)
                 intRef4.element = targetRowIndex3
                 // With no programme at the current time, focus falls back to the first cell if the
                 // row has any. With an empty row the index stays negative.
@@ -509,14 +510,14 @@ class i_2(
             11 -> {
                 val epgFragment5 = target as EpgFragment
                 val programSchedule = payload as ProgramGuideSchedule
-                val x = epgFragment5.formatTimeRange(programSchedule.startTime, programSchedule.endTime)
+                val x = epgFragment5.formatTimeRange(programSchedule.startsAtMillis, programSchedule.endsAtMillis)
                 val program = extra as SimpleProgram
                 val activity2 = epgFragment5.activity
                 if (activity2 != null) {
                     val textView = secondary as TextView
                     // The time range is formatted here, and the TextView is updated only on the UI
                     // thread.
-                    activity2.runOnUiThread(EpgTextUpdater(textView, x, epgFragment5, program.title, 2))
+                    activity2.runOnUiThread(EpgTextUpdater(textView, x, epgFragment5, programSchedule.displayTitle, 2))
                 }
             }
             12 -> {
@@ -549,8 +550,8 @@ class i_2(
                     // The observer is tracked in disposables only after subscribing succeeded.
                     filmsActivity.disposables.add(observer)
                 } else {
-                    filmsActivity.selectedId = l
-                    filmsActivity.openItem(l, str4, secondary as String?)
+                    filmsActivity.currentGroupId = l
+                    filmsActivity.selectGroup(l, str4, secondary as String?)
                 }
             }
             14 -> {
@@ -643,7 +644,7 @@ class i_2(
                     }
                     if (!finalIsResuming) {
                         Log.d("SerieDetailsActivity", "setupStartResumeButton (Executor) - Aucun épisode à reprendre. Recherche du premier non vu...")
-                        finalTargetEpisode = SerieDetailsActivity.findFirstUnwatchedEpisode(episodesPerSeasonMap, episodeProgressMap)
+                        finalTargetEpisode = SerieDetailsActivity.findNextUnwatchedEpisode(episodesPerSeasonMap, episodeProgressMap)
                         if (finalTargetEpisode != null) {
                             Log.d("SerieDetailsActivity", "setupStartResumeButton (Executor) - Épisode à COMMENCER trouvé: ${finalTargetEpisode.id} (S${finalTargetEpisode.seasonNumber}E${finalTargetEpisode.episodeNumber})")
                         } else {
@@ -674,8 +675,8 @@ class i_2(
                 try {
                     // A batch is skipped once the update stops running, but the finally still
                     // counts it as done.
-                    if (updateService.isUpdateRunning()) {
-                        val inserted = updateService.insertPrograms(arrayList6)
+                    if (updateService.shouldContinueUpdate()) {
+                        val inserted = updateService.saveEpgBatch(arrayList6)
                         if (inserted > 0) {
                             // intArray[0] is a running total shared by the workers, so the update
                             // is made under its lock.
@@ -700,13 +701,13 @@ class i_2(
             }
             17 -> {
                 val videoPlayerActivity = target as VideoPlayerActivity
-                if (videoPlayerActivity.relatedContentAdapter == null) {
+                if (videoPlayerActivity.relatedAdapter == null) {
                     Log.e("VideoPlayerActivity", "[RelatedContent] relatedContentAdapter est null lors de la mise à jour des épisodes !")
                     return
                 }
                 Log.d("VideoPlayerActivity", "[RelatedContent] Appel updateData pour épisodes (Thread UI)")
                 // Called on the UI thread. A null adapter is logged and the update dropped.
-                videoPlayerActivity.relatedContentAdapter!!.updateData(payload as ArrayList<EpisodeEntity>?, extra as EpisodeEntity?, secondary as String?)
+                videoPlayerActivity.relatedAdapter!!.updateData(payload as ArrayList<EpisodeEntity>?, extra as EpisodeEntity?, secondary as String?)
                 Log.d("VideoPlayerActivity", "[RelatedContent] Fin updateData pour épisodes")
             }
             18 -> {
@@ -779,15 +780,15 @@ class i_2(
                 val fallbackTitle = extra as String?
                 val textView = secondary as TextView
                 val videoPlayerActivity3 = target as VideoPlayerActivity
-                val handler = videoPlayerActivity3.mainHandler
+                val handler = videoPlayerActivity3.handler
                 try {
                     // The database read runs on the calling thread. Only the text update is posted
                     // to mainHandler.
-                    val serieEntity = AppDatabase.getInstance(videoPlayerActivity3.applicationContext).serieDao().getSerieById(serieId)
+                    val serieEntity = AppDatabase.getInstance(videoPlayerActivity3.applicationContext).getSerieDao().findByIdString(serieId)
                     // A null or empty name falls back to fallbackTitle, which is also used when
                     // the lookup throws.
-                    val title = if (serieEntity != null && !serieEntity.name.isNullOrEmpty()) {
-                        serieEntity.name
+                    val title = if (serieEntity != null && !serieEntity.title.isNullOrEmpty()) {
+                        serieEntity.title
                     } else {
                         fallbackTitle
                     }

@@ -9,6 +9,7 @@ import app.epg.FavoriteChannelsAdapter
 import app.epg.TaskRunnable
 import app.session.SessionManager2
 
+import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.FavoriteChannelsFragment
 import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wave_iptv.VideoPlayerActivity
@@ -46,7 +47,7 @@ class SessionTaskRunnable(
                 val viewModel = fragment.viewModel
                 // A failed load hands an empty list to the UI instead of skipping the update.
                 val nextFavorites = try {
-                (viewModel.dao as ChaineFavoriteDao).getFavoriteList(userId, playlistId)
+                AppDatabase.getInstance(fragment.requireContext()).getChaineFavoriteDao().getFavoriteChaines(userId, playlistId)
                 } catch (e: Exception) {
                         ArrayList()
                 }
@@ -73,7 +74,7 @@ class SessionTaskRunnable(
                 // partly written.
                 while (index < channelIds.size) {
                     try {
-                        (viewModel.dao as ChaineFavoriteDao).updateDisplayOrder(channelIds[index], index, userId, playlistId)
+                        AppDatabase.getInstance(fragment.requireContext()).getChaineFavoriteDao().updateFavoriteOrder(channelIds[index], index, userId, playlistId)
                     } catch (ignored: Exception) {
                     }
                     index++
