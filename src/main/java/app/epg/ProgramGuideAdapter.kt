@@ -17,16 +17,16 @@ import com.albevo.wave_iptv.ProgramGuideRowGridView
 import java.util.concurrent.TimeUnit
 
 /**
- * One row per channel, and each row keeps its own ProgramRowAdapter. All row grids share one
+ * One row per channel, and each row keeps its own ProgramGuideListAdapter. All row grids share one
  * recycled view pool, so program cells are reused across rows.
  */
 class ProgramGuideAdapter(
     private val c: Context,
-    private val pg: ProgramGuideFragment,
-    private val f: ProgramGuideFragment?,
+    private val pg: ProgramGuideFragment<*>,
+    private val f: ProgramGuideFragment<*>?,
 ) : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>(), ActionListener {
 
-    private val pList = ArrayList<ProgramRowAdapter>()
+    private val pList = ArrayList<ProgramGuideListAdapter>()
     private val rPool = RecyclerView.RecycledViewPool()
     private val pm = pg.programManager
     private var rv: RecyclerView? = null
@@ -45,7 +45,7 @@ class ProgramGuideAdapter(
         pList.clear()
         val sz = pm.channels.size
         for (i in 0 until sz) {
-            pList.add(ProgramRowAdapter(c.resources, pg, i, f))
+            pList.add(ProgramGuideListAdapter(c.resources, pg, i, f ?: pg))
         }
         Log.i(TAG, "Updating program guide with $sz channels.")
         notifyDataSetChanged()
@@ -61,7 +61,7 @@ class ProgramGuideAdapter(
         val count = r.childCount
         for (i in 0 until count) {
             val v = r.getChildAt(i) ?: continue
-            val holder = r.M(v) as? ProgramGuideRowHolder ?: continue
+            val holder = r.getChildViewHolder(v) as? ProgramGuideRowHolder ?: continue
             val bg = if (fr.isChannelPlaying(holder.currentChannelId)) {
                 R.drawable.programguide_channel_item_playing_background
             } else {
@@ -87,7 +87,7 @@ class ProgramGuideAdapter(
         val m = pm
         val ch = m.getChannel(s)
         // Kept on the holder so highlight refreshes can check playback without rebinding.
-        holder.currentChannelId = (ch as? SimpleChannel)?.channelId
+        holder.currentChannelId = (ch as? SimpleChannel)?.id
         val v = holder.channelContainer
         val cont = holder.container
         val logoView = holder.channelLogoView
@@ -138,15 +138,14 @@ class ProgramGuideAdapter(
         val gridView = holder.rowGrid
         // Unfreeze first; a frozen layout would not lay out the new row data.
         gridView.setLayoutFrozen(false)
-        gridView.p0(rowAdapter, true)
-        gridView.e0(true)
+        gridView.swapAdapter(rowAdapter, true)
         gridView.requestLayout()
         gridView.setProgramGuideFragment(pg)
         val channel = m.getChannel(s)!!
         gridView.setChannel(channel)
         val scrollOffsetPx = pg.getTimeRow()?.currentScrollOffset ?: 0
         val rowChannel = gridView.currentChannel
-        val widthPerHour = ProgramGuideUtil.WIDTH_PER_HOUR
+        val widthPerHour = ProgramGuideUtil.widthPerHour
         // Converts the horizontal scroll offset into a time offset from the window start
         val scrollOffsetMillis = if (widthPerHour <= 0) {
             Log.d("ProgramGuideUtil", "WIDTH_PER_HOUR not initialized ($widthPerHour), returning 0. Call setWidthPerHour() first.")
@@ -155,27 +154,27 @@ class ProgramGuideAdapter(
             // Multiply before dividing to keep integer precision. For example, at 600 px per hour
             // and a 300 px offset, 3,600,000 * 300 / 600 = 1,800,000 ms, or 30 minutes after
             // windowStart.
-            TimeUnit.HOURS.toMillis(1L) * scrollOffsetPx / ProgramGuideUtil.WIDTH_PER_HOUR
+            TimeUnit.HOURS.toMillis(1L) * scrollOffsetPx / ProgramGuideUtil.widthPerHour
         }
         val startTimeForThisRow = scrollOffsetMillis + gridView.programGuideManager.windowStart
         val targetProgramIndex = if (rowChannel == null) {
             -1
         } else {
-            gridView.programGuideManager.getProgramIndexAtTime(startTimeForThisRow, (rowChannel as SimpleChannel).channelId)
+            gridView.programGuideManager.indexOfProgramAt(startTimeForThisRow, (rowChannel as SimpleChannel).id)
         }
         // No program at that time, or no channel: the row scrolls back to its first item.
         if (targetProgramIndex < 0) {
             gridView.layoutManager?.scrollToPosition(0)
         } else {
-            val channelId = (rowChannel as? SimpleChannel)?.channelId
+            val channelId = (rowChannel as? SimpleChannel)?.id
             if (channelId != null) {
                 val targetProgram = gridView.programGuideManager.getProgramOrPlaceholder(targetProgramIndex, channelId)
-                val programStartPosition = ProgramGuideUtil.millisToPixels(gridView.programGuideManager.windowStart, targetProgram.startsAtMillis)
+                val programStartPosition = ProgramGuideUtil.durationToWidth(gridView.programGuideManager.windowStart, targetProgram.startsAtMillis)
                 // Negative when the program starts before the visible left edge, so its cell
                 // begins partly scrolled off.
                 val positionInView = programStartPosition - scrollOffsetPx
                 val layoutManager = gridView.layoutManager as LinearLayoutManager
-                layoutManager.v1(targetProgramIndex, positionInView)
+                layoutManager.scrollToPositionWithOffset(targetProgramIndex, positionInView)
                 gridView.viewTreeObserver.addOnGlobalLayoutListener(gridView.globalLayoutListener)
             }
         }
@@ -196,7 +195,7 @@ class ProgramGuideAdapter(
         val rowGrid = layout.findViewById<ProgramGuideRowGridView>(R.id.row)
         // All rows share the adapter's pool, so program cells move between rows instead of being
         // inflated again.
-        rowGrid.setRecycledViewPool(rPool)
+        rowGrid!!.setRecycledViewPool(rPool)
         return ProgramGuideRowHolder(layout)
     }
 

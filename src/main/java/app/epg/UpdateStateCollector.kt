@@ -3,10 +3,10 @@ package app.epg
 import android.util.Log
 import android.widget.Toast
 import com.albevo.wave_iptv.EpgFragment
-import update.AuthError
-import update.DatabaseError2
-import update.NetworkError
-import update.UnknownError
+import app.update2.model.AuthError
+import app.update2.model.DatabaseError2
+import app.update2.model.NetworkError
+import app.update2.model.UnknownError
 import app.update.UpdateState
 import app.update.UpdateStatus
 
@@ -15,20 +15,20 @@ class UpdateStateCollector(private val fragment: EpgFragment) {
         // Only the first matching branch runs, so a loading state shows the spinner even when it
         // also carries an error.
         when {
-            state.isLoading -> {
+            state.isUpdating -> {
                 fragment.showLoading(true)
             }
-            state.status == UpdateStatus.COMPLETED && state.error == null -> {
+            state.status == UpdateStatus.COMPLETED && state.lastError == null -> {
                 fragment.showLoading(false)
             }
             // Also reached for COMPLETED with an error. An ERROR status with a null error only
             // hides the spinner and shows no toast.
-            state.status == UpdateStatus.ERROR || state.error != null -> {
-                Log.e("com.albevo.wave_iptv.EpgFragment","Échec de la mise à jour: ${state.error}")
+            state.status == UpdateStatus.ERROR || state.lastError != null -> {
+                Log.e("com.albevo.wave_iptv.EpgFragment","Échec de la mise à jour: ${state.lastError}")
                 fragment.showLoading(false)
                 // The inner when has no else, so it compiles only while these four types cover
                 // every possible error.
-                state.error?.let { error ->
+                state.lastError?.let { error ->
                     val message = when (error) {
                         is NetworkError -> "Erreur réseau lors de la mise à jour"
                         is DatabaseError2 -> "Erreur de base de données lors de la mise à jour"
