@@ -180,7 +180,7 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
         for (int i = 0; i < rv.getChildCount(); i++) {
             View child = rv.getChildAt(i);
             if (child != null && child.isFocusable()) {
-                int pos = RecyclerView.L(child);
+                int pos = rv.getChildAdapterPosition(child);
                 // For -1, the bookkeeping is skipped but the child is still focused.
                 if (pos != -1) {
                     selectedPosition = pos;
@@ -242,13 +242,13 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
             currentLiveSection.setScrollOffset(boundedIndex);
         }
         updateCountText(boundedIndex);
-        rv.w0();
+        rv.stopScroll();
 
         RecyclerView.LayoutManager lmCheck = rv.getLayoutManager();
         if (lmCheck != null && lmCheck instanceof LinearLayoutManager) {
             LinearLayoutManager llm = (LinearLayoutManager) lmCheck;
-            int firstVisible = llm.f1();
-            int lastVisible = llm.g1();
+            int firstVisible = llm.findFirstVisibleItemPosition();
+            int lastVisible = llm.findLastVisibleItemPosition();
             // Scrolls only when boundedIndex lies outside firstVisible..lastVisible, so an
             // on-screen item does not jump.
             if (boundedIndex < firstVisible || boundedIndex > lastVisible) {
@@ -311,7 +311,7 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
                 }
                 return false;
             }
-            rv.w0();
+            rv.stopScroll();
             TopSnappingLinearLayoutManager topT = this.adapter.recyclerView != null &&
                     (this.adapter.recyclerView.getLayoutManager() instanceof TopSnappingLinearLayoutManager) ?
                     (TopSnappingLinearLayoutManager) this.adapter.recyclerView.getLayoutManager() : null;

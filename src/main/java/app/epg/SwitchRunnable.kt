@@ -70,8 +70,8 @@ class SwitchRunnable(
                 val adapter = t2.resultsAdapter
                 if (recycler != null && adapter != null && recycler.layoutManager != null) {
                     val lm = t2.resultsRecyclerView.layoutManager as GridLayoutManager
-                    var first = lm.f1()
-                    val last = lm.g1()
+                    var first = lm.findFirstVisibleItemPosition()
+                    val last = lm.findLastVisibleItemPosition()
                     var idx = first
                     // A -1 from either bound skips the scan, so no film loads start and only the
                     // helper below is cleared.

@@ -11,7 +11,7 @@ class ViewAttachListener(
     val mode: Int
 ) : View.OnAttachStateChangeListener {
 
-    override fun onViewAttachedToWindow(view: View?) {
+    override fun onViewAttachedToWindow(view: View) {
         when (this.mode) {
             0 -> {  // ProgramGuideRowHolder.
                 val holder = this.target as ProgramGuideRowHolder
@@ -58,7 +58,7 @@ class ViewAttachListener(
         }
     }
 
-    override fun onViewDetachedFromWindow(view: View?) {
+    override fun onViewDetachedFromWindow(view: View) {
         when (this.mode) {
             0 -> {
                 val holder = this.target as ProgramGuideRowHolder

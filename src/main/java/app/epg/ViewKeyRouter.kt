@@ -25,7 +25,6 @@ import com.albevo.wave_iptv.M3ULoadingActivity
 import com.albevo.wave_iptv.PlaylistGeneralFragment
 import com.albevo.wave_iptv.PlaylistSettingsFragment
 import com.albevo.wave_iptv.SettingsActivity
-import com.albevo.wave_iptv.IdFragment
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity
@@ -201,7 +200,7 @@ class ViewKeyRouter(
                                 activity.originalChannels = list.mapTo(ArrayList(list.size)) {
                                     // Each item is rebuilt field by field, so changes made to the
                                     // live items while reordering do not reach this snapshot.
-                                    ChannelItem(it.id, it.channelId, it.streamUrl, it.name, it.hidden, it.position, it.groupId, it.custom, it.epgChannelId)
+                                    ChannelItem(it.id, it.channelId, it.name, it.label, it.hidden, it.position, it.originalPosition, it.hasLogo, it.customEntryId)
                                 }
                                 activity.adapter.markSelected(pos)
                                 val fragment = activity.managementFragment

@@ -39,8 +39,8 @@ public final class VisibleItemsRunnable implements Runnable {
 				if (recyclerView != null) {
 					LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
 					if (lm != null) {
-						int firstVisible = lm.f1();
-						int lastVisible = lm.g1();
+						int firstVisible = lm.findFirstVisibleItemPosition();
+						int lastVisible = lm.findLastVisibleItemPosition();
 						// -1 means nothing is visible, so no range is scanned.
 						if (firstVisible != -1 && lastVisible != -1 && firstVisible <= lastVisible) {
 							List<ChaineTVEntity> visibleChannels = new ArrayList<>();

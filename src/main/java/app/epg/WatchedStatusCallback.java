@@ -20,7 +20,7 @@ import com.albevo.wave_iptv.SerieEntity;
 
 import app.adapters.ClickHandler;
 import app.adapters.FilmHistoryAdapter;
-import app.common.ActivityTag;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -263,7 +263,7 @@ public final class WatchedStatusCallback implements Consumer {
                     CompletableFuture favoriteFuture = (CompletableFuture) payload;
                     CompletableFuture episodesFuture = (CompletableFuture) extra;
                     Void result = (Void) o;
-                    ActivityTag tag = SerieDetailsActivity.DEFAULT_REQUEST_OPTIONS;
+                    RequestOptions tag = SerieDetailsActivity.DEFAULT_REQUEST_OPTIONS;
                     SerieDetailsActivity activity = (SerieDetailsActivity) owner;
                     // UI updates are skipped once the activity is finishing or destroyed.
                     if (!activity.isFinishing() && !activity.isDestroyed()) {
