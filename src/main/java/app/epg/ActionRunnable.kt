@@ -1,8 +1,6 @@
 package app.epg
 
-import android.app.job.JobParameters
 import android.content.Context
-import android.graphics.Typeface
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -17,7 +15,6 @@ import android.widget.Toast
 import androidx.profileinstaller.ProfileInstallerInitializer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.database.DatabaseError
 import com.haxapps.waveiptv.R
@@ -27,23 +24,11 @@ import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity
 import app.session.LockState
-import app.state.StateTracker
 import app.util.EpgPromoteState
 import app.util.TextFieldUtil
 import app.parental.ParentalDialogHolder
 import androidx.appcompat.app.AlertDialog
-import app.ui.ReleasableGuard
-import app.font.FontRetrievalCallback
-import app.work.Tracker
-import app.work.WorkerHolder
-import app.work.Token
-import app.work.model.WorkGenerationalId
-import app.work.future.WorkFuture
-import app.work.future.CancelledState
-import app.work.result.ResultHolder
-import app.listener.StateListener
 import app.intro.LoadM3UTask
-import app.strictmode.PolicyViolation
 import app.util.ThreeTenZoneGuard
 import org.threeten.bp.LocalDate
 import java.util.Random
@@ -54,11 +39,6 @@ import java.util.Random
  * a list, a runnable, etc.).
  */
 class ActionRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runnable {
-    /**
-     * Always builds kind 24, which logs the violation with this string and then rethrows it.
-     */
-    constructor(payload: String, target: PolicyViolation) : this(target, payload, 24)
-
     /**
      * Each kind casts target and payload to the types its branch expects, so a mismatched pair
      * throws ClassCastException only when run.
@@ -179,18 +159,6 @@ class ActionRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runna
                 if (apply.isEnabled) apply.requestFocus() else otherButton.requestFocus()
             }
 
-            7 -> {
-                val action = payload as Runnable
-                val guard = target as ReleasableGuard
-                // The guard is released in finally, so it is freed even if the action throws, and
-                // the exception still propagates.
-                try {
-                    action.run()
-                } finally {
-                    guard.release()
-                }
-            }
-
             8 -> {
                 val holder = target as ParentalDialogHolder
                 // Nothing is shown once the activity is finishing.
@@ -304,8 +272,6 @@ class ActionRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runna
                 fragment.c(false)
             }
 
-            10 -> (target as FontRetrievalCallback).onFontRetrieved(payload as Typeface)
-
             11 -> {
                 val activity = target as AppIntroActivity
                 val exception = payload as Throwable
@@ -390,45 +356,6 @@ class ActionRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runna
                 }
             }
 
-            17 -> {
-                // Same as kind 7 with target and payload swapped.
-                val action = target as Runnable
-                val guard = payload as ReleasableGuard
-                try {
-                    action.run()
-                } finally {
-                    guard.release()
-                }
-            }
-
-            18 -> {
-                val tracker = target as Tracker
-                val workGenerationalId = payload as WorkGenerationalId
-                // Listeners run while tracker.lock is held, so a listener that waits on another
-                // thread needing that lock would deadlock.
-                synchronized(tracker.lock) {
-                    for (listener in tracker.listeners!!) {
-                        listener.onExecuted(workGenerationalId, false)
-                    }
-                }
-            }
-
-            19 -> {
-                val worker = target as WorkerHolder
-                val future = payload as WorkFuture
-                // The inner future is cancelled only when the worker's future is already
-                // cancelled; otherwise it is left untouched.
-                if (worker.future.state is CancelledState) {
-                    future.cancel(true)
-                }
-            }
-
-            20 -> {
-                val holder = target as ManagerHolder
-                val token = payload as Token
-                (holder.manager as ChannelCacheManager).evict(token, 3)
-            }
-
             21 -> {
                 val view = target as View
                 val activity = payload as CustomGroupManagementActivity
@@ -477,42 +404,6 @@ class ActionRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runna
                 }
             }
 
-            24 -> {
-                val exception = target as PolicyViolation
-                Log.e(
-                    "FragmentStrictMode",
-                    "Policy violation with PENALTY_DEATH in " + payload as String,
-                    exception
-                )
-                // Rethrown after logging, so the thread running this fails, as PENALTY_DEATH
-                // requires.
-                throw exception
-            }
-
-            25 -> {
-                val listeners = target as List<StateListener>
-                val tracker = payload as StateTracker
-                for (listener in listeners) {
-                    listener.onStateChanged(tracker.value)
-                }
-            }
-
-            // false tells JobScheduler the job needs no reschedule.
-            26 -> {
-                (target as JobInfoSchedulerService).jobFinished(payload as JobParameters, false)
-            }
-
-            else -> {
-                val holder = target as ResultHolder
-                val future = payload as WorkFuture
-                // The supplier is evaluated only when the holder's future is not cancelled;
-                // otherwise the outer future is cancelled too.
-                if (holder.future.state !is CancelledState) {
-                    future.set(holder.supplier.value())
-                } else {
-                    future.cancel(true)
-                }
-            }
         }
     }
 }
