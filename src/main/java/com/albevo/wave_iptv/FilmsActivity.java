@@ -141,10 +141,11 @@ import android.view.animation.AccelerateInterpolator;
 import androidx.leanback.widget.n0_2;
 import app.epg.AnimationCallback;
 import app.epg.FilmsDataConsumer;
+import app.epg.WatchedStatusCallback;
+import app.epg.GroupVisibilityFilter;
 import app.epg.FilmsLoadErrorTask;
 import app.GroupItemFocusTask;
 import app.MediaCountTask;
-import app.MediaCountsConsumer;
 import app.epg.MediaGroupCountCache;
 import app.epg.ResizeAnimationListener;
 import app.epg.TaskSupplier;
@@ -1340,7 +1341,7 @@ public class FilmsActivity extends BaseActivity
         if (adapter != null) {
             // The type is refreshed even when the list is unchanged, since contentType can switch
             // without the groups changing.
-            adapter.type = resolvedType;
+            adapter.contentType = resolvedType;
 
             if (!isSameList) {
                 ArrayList<GroupEntity> newGroups = new ArrayList<>(safeGroups);
@@ -1854,7 +1855,7 @@ public class FilmsActivity extends BaseActivity
                 // same film starts no new request. The key goes to the whenComplete step, which
                 // runs after success and after failure alike.
                 if (keys.add(key)) {
-                    client.fetchFilmInfo(film.streamId).thenAccept(new DetailsConsumer(this, film, title, position, 1))
+                    client.fetchVodInfo(film.streamId).thenAccept(new DetailsConsumer(this, film, title, position, 1))
                             .exceptionally(new MappingFunction(7))
                             .whenComplete(new FavoriteRemover(this, key, 1));
                 }
@@ -1882,7 +1883,7 @@ public class FilmsActivity extends BaseActivity
                 }
                 String key = "serie_" + serie.seriesId;
                 if (keys.add(key)) {
-                    client.fetchSerieInfo(serie.seriesId).thenAccept(new DetailsConsumer(this, serie, title, position, 0))
+                    client.fetchSeriesInfo(serie.seriesId).thenAccept(new DetailsConsumer(this, serie, title, position, 0))
                             .exceptionally(new MappingFunction(6))
                             .whenComplete(new FavoriteRemover(this, key, 0));
                 }
@@ -1962,7 +1963,7 @@ public class FilmsActivity extends BaseActivity
         FilmDaoImpl dao = FilmDaoImpl.getInstance(this);
         long id = group.getId();
         // Identifiants déjà en cache pour cet utilisateur et cette playlist
-        Set idCache = (Set) ((ConcurrentHashMap) dao.groupIdCache).get(FilmDaoImpl.buildCacheKey(userId, playlistId));
+        Set idCache = (Set) ((ConcurrentHashMap) dao.groupIdCache).get(FilmDaoImpl.keyOf(userId, playlistId));
         if (idCache != null && idCache.contains(id)) {
             // When isNewerThan holds, this returns with neither callback run.
             if (isNewerThan(groupId, group.getId())) {
@@ -2635,7 +2636,7 @@ public class FilmsActivity extends BaseActivity
         if (userId != -1L && playlistId != -1L) {
             AppDatabase database = AppDatabase.getInstance(this);
             try {
-                ConcurrentHashMap groupCounts = MediaGroupCountCache.countsByGroup;
+                ConcurrentHashMap groupCounts = MediaGroupCountCache.filmCountsById;
                 MediaCountTask firstCountTask = new MediaCountTask(3, userId, playlistId, database);
                 Single.fromCallable(firstCountTask).blockingGet();
                 MediaCountTask secondCountTask = new MediaCountTask(4, userId, playlistId, database);
@@ -2799,7 +2800,7 @@ public class FilmsActivity extends BaseActivity
         String safeType = type == null ? "films" : type;
         // No usable group id yet: resolve it in the background first
         if (groupId <= 0L && !isVirtualAllGroup(groupId)) {
-            CompletableFuture.supplyAsync(new TaskSupplier(this, category, 0)).thenAccept(new FilmsDataConsumer(this, category, safeType, 0));
+            CompletableFuture.supplyAsync(new TaskSupplier(this, category, 0)).thenAccept(new WatchedStatusCallback(this, category, safeType, 0));
             return;
         }
         runOnUiThread(new LoadGroupTask(this, groupId, category, safeType, 2));
@@ -2893,17 +2894,17 @@ public class FilmsActivity extends BaseActivity
         long userId = session.getActiveUserId();
         long playlistId = session.getActivePlaylistId();
         AppDatabase database = AppDatabase.getInstance(this);
-        ConcurrentHashMap groupCounts = MediaGroupCountCache.countsByGroup;
+        ConcurrentHashMap groupCounts = MediaGroupCountCache.filmCountsById;
         // Snapshots of the current cache are taken before the load and passed to the consumer with
         // the new results. Negative cached totals are passed as 0.
-        HashMap groupSnapshot = new HashMap<>(MediaGroupCountCache.countsByGroup);
-        HashMap categorySnapshot = new HashMap<>(MediaGroupCountCache.countsByCategory);
-        int filmCount = Math.max(0, MediaGroupCountCache.filmCount);
-        int serieCount = Math.max(0, MediaGroupCountCache.serieCount);
-        int channelCount = Math.max(0, MediaGroupCountCache.channelCount);
-        int favoriteFilmCount = Math.max(0, MediaGroupCountCache.favoriteFilmCount);
-        int favoriteSerieCount = Math.max(0, MediaGroupCountCache.favoriteSerieCount);
-        int historyCount = Math.max(0, MediaGroupCountCache.historyCount);
+        HashMap filmCountsSnapshot = new HashMap<>(MediaGroupCountCache.filmCountsById);
+        HashMap serieCountsSnapshot = new HashMap<>(MediaGroupCountCache.serieCountsById);
+        int filmAll = Math.max(0, MediaGroupCountCache.filmCountAll);
+        int serieAll = Math.max(0, MediaGroupCountCache.serieCountAll);
+        int filmUnwatched = Math.max(0, MediaGroupCountCache.filmCountUnwatched);
+        int serieUnwatched = Math.max(0, MediaGroupCountCache.serieCountUnwatched);
+        int filmTotal = Math.max(0, MediaGroupCountCache.filmTotalCount);
+        int serieTotal = Math.max(0, MediaGroupCountCache.serieTotalCount);
         MediaCountTask firstCountTask = new MediaCountTask(2, userId, playlistId, database);
         MediaCountTask secondCountTask = new MediaCountTask(1, userId, playlistId, database);
         com.google.firebase.remoteconfig.a_2 combiner = new com.google.firebase.remoteconfig.a_2(3);
@@ -2913,7 +2914,7 @@ public class FilmsActivity extends BaseActivity
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                new MediaCountsConsumer(this, groupSnapshot, categorySnapshot, filmCount, serieCount, channelCount, favoriteFilmCount, favoriteSerieCount, historyCount),
+                new FilmsDataConsumer(this, filmCountsSnapshot, serieCountsSnapshot, filmAll, serieAll, filmUnwatched, serieUnwatched, filmTotal, serieTotal),
                 new FilmsLoadErrorTask(this, 11));
     }
 
@@ -3027,7 +3028,7 @@ public class FilmsActivity extends BaseActivity
         }
         String releaseDate = entity.releaseDate;
         if (releaseDate != null && !releaseDate.isEmpty()) {
-            String formatted = DateUtils.formatDate(entity.releaseDate);
+            String formatted = DateUtils.formatLongDate(entity.releaseDate);
             releaseDateView.setText(formatted);
             releaseDateContainer.setVisibility(View.VISIBLE);
         } else {
@@ -3240,7 +3241,7 @@ public class FilmsActivity extends BaseActivity
 
             List<GroupEntity> visibleGroups =
                     new ArrayList<>(
-                            groupDao.getGroupsForCategory(userId, playlistId, groupType)
+                            groupDao.getCustomGroupsForUserTypeAndPlaylist(userId, playlistId, groupType)
                     );
 
             // Ids from the playlist query go in first, so a group returned by both queries is kept
@@ -3286,7 +3287,7 @@ public class FilmsActivity extends BaseActivity
             boolean allAllowedForCategory = isVodAllGroupEnabled(normalizedType);
 
             List<GroupEntity> filtered = groups.stream()
-                    .filter(new EntityFilter(visibilityMap, allAllowedForCategory))
+                    .filter(new GroupVisibilityFilter(visibilityMap, allAllowedForCategory))
                     .sorted(comparator)
                     .collect(Collectors.toList());
 
@@ -4248,7 +4249,7 @@ public class FilmsActivity extends BaseActivity
 
         // Mettre à jour le GroupedSectionAdapter
         if (groupController != null) {
-            groupController.h(newSetting);
+            groupController.setHighlightEnabled(newSetting);
         }
         if (filmsAdapter != null) {
             filmsAdapter.itemKeyHandler = this;
@@ -5317,12 +5318,12 @@ public class FilmsActivity extends BaseActivity
 
         // The full adapter is rebound only when the badge setting actually changed since it was
         // last applied.
-        if (filmsAdapter != null && filmsAdapter.watchedBadgeEnabled != watchedBadgeEnabled) {
-            filmsAdapter.watchedBadgeEnabled = watchedBadgeEnabled;
+        if (filmsAdapter != null && filmsAdapter.showWatchedBadges != watchedBadgeEnabled) {
+            filmsAdapter.showWatchedBadges = watchedBadgeEnabled;
             filmsAdapter.notifyDataSetChanged();
         }
         if (controller != null) {
-            controller.setWatchedBadgeEnabled(watchedBadgeEnabled);
+            controller.setHighlightEnabled(watchedBadgeEnabled);
         }
 
         updateViewModeToggleVisibility();
