@@ -38,7 +38,7 @@ import com.albevo.wave_iptv.VideoPlayerActivity_TV
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity
 import app.epg.EpgProgressCallback
 import app.epg.PlayerChooserAdapter
-import app.epg.UiTaskRunnable
+import app.epg.ActivityLaunchTask as UiTaskRunnable
 import app.session.SubscriptionManager
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteStatement
@@ -525,8 +525,8 @@ object IptvUtils {
         val diffResult = DiffUtil.calculateDiff(d0(adapter, displayItems, 1))
         // The adapter's items are replaced before dispatchUpdatesTo, so the adapter's item count
         // matches the updates being dispatched.
-        adapter.items.clear()
-        adapter.items.addAll(displayItems)
+        (adapter.items as MutableList<Any?>).clear()
+        (adapter.items as MutableList<Any?>).addAll(displayItems)
         diffResult.dispatchUpdatesTo(adapter)
 
         dialog.setOnShowListener(DialogShowListener(adapter, rv, 1))
@@ -715,7 +715,7 @@ object IptvUtils {
      */
     @JvmStatic
     fun bindEntity(statement: SupportSQLiteStatement, entity: EPGEntity) {
-        statement.bindString(1, entity.channelId ?: "")
+        statement.bindString(1, entity.channelId?.toString() ?: "")
         statement.bindString(2, entity.title ?: "")
         statement.bindString(3, entity.description ?: "")
         statement.bindString(4, entity.startTime ?: "")
@@ -915,7 +915,7 @@ object IptvUtils {
     fun notifyPromotion(listener: EpgProgressCallback?, stage: Int, processed: Int, total: Int) {
         if (listener == null) return
         try {
-            listener.onProgress(processed, total, stage)
+            listener.reportEpgProgress(processed, total, stage)
         } catch (e: Exception) {
             Log.w("EpgImportCoordinator", "Promotion listener error", e)
         }
@@ -1070,7 +1070,7 @@ object IptvUtils {
         // straight into epg.
         if (database != null && database.openHelper != null && playlistId > 0L) {
             return try {
-                database.getEpgDao().countByPlaylist(playlistId) > 0
+                database.getEpgDao().countPrograms(playlistId) > 0
             } catch (e: Exception) {
                 Log.w(
                     "EpgImportCoordinator",

@@ -3,6 +3,6 @@ package app.util
 /** An offset option with its label and description. */
 data class OffsetEntry(
     val offsetMinutes: Int,
-    val label: String,
+    val label: String?,
     val description: String
 )

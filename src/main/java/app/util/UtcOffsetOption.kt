@@ -2,7 +2,7 @@ package app.util
 
 data class UtcOffsetOption(
     val offsetMinutes: Int,
-    val title: String,
+    val title: String?,
     val isSelected: Boolean,
     val isSystem: Boolean
 ) : ListItem() {
