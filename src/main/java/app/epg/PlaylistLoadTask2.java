@@ -229,11 +229,11 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
                     long defaultUserIdLong = userDao.insertUser(newUser);
                     userCreated = defaultUserIdLong != -1L;
                     if (defaultUserIdLong == -1) { // Si déjà existant ou erreur
-                        UserEntity currentUser = userDao.findByName(context.getString(R.string.text_profil_principal_default));
+                        UserEntity currentUser = userDao.getUserByName(context.getString(R.string.text_profil_principal_default));
                         if (currentUser != null) {
                             userId = currentUser.getUserId();
                         } else { // Sinon, se rabattre sur ID = 1
-                            UserEntity u = userDao.getUser(1L);
+                            UserEntity u = userDao.getUserById(1L);
                             if (u != null) userId = u.getUserId();
                             else throw new IOException(context.getString(R.string.text_impossible_de_creer_trouver_un_utilisateur));
                         }
@@ -840,7 +840,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
 
         renameButton.setOnClickListener(new ConfirmRenameListener(this, dialog, nameEditText, playlist, authSuccess, cancelled, hasData));
 
-        builder.params.cancelable = false;
+        builder.setCancelable(false);
         // Focus is placed on the rename button once the dialog is visible.
         dialog.setOnShowListener(params1 -> {
             renameButton.requestFocus();

@@ -1,6 +1,6 @@
 package app.epg;
 
-import androidx.appcompat.app.AlertDialog;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -230,7 +230,7 @@ public final class TvActionTask implements Runnable
                 }
                 // Case 9 also clears favourite ids. Otherwise it matches case 10.
                 videoPlayerActivity_TV.favoriteChannelIds.clear();
-                androidx.recyclerview.widget.p0_2 categoryAdapter = videoPlayerActivity_TV.categoryAdapter2;
+                RecyclerView.Adapter categoryAdapter = videoPlayerActivity_TV.categoryAdapter2;
                 if (categoryAdapter != null) {
                     categoryAdapter.f(new ArrayList());
                 }
@@ -242,7 +242,7 @@ public final class TvActionTask implements Runnable
                 if (progressBar != null) {
                     progressBar.setVisibility(8);
                 }
-                androidx.recyclerview.widget.p0_2 categoryAdapter = videoPlayerActivity_TV.categoryAdapter2;
+                RecyclerView.Adapter categoryAdapter = videoPlayerActivity_TV.categoryAdapter2;
                 if (categoryAdapter != null) {
                     categoryAdapter.f(new ArrayList());
                 }
@@ -336,7 +336,7 @@ public final class TvActionTask implements Runnable
             {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) videoPlayerActivity_TV.programRecyclerView.getLayoutManager();
                 if (linearLayoutManager != null) {
-                    linearLayoutManager.v1(0, 0);
+                    linearLayoutManager.scrollToPositionWithOffset(0, 0);
                     return;
                 }
                 return;
@@ -385,16 +385,16 @@ public final class TvActionTask implements Runnable
                     view.setVisibility(8);
                 }
                 androidx.recyclerview.widget.j.t(videoPlayerActivity_TV, R.string.toast_erreur_chargement_navigateur, videoPlayerActivity_TV, 0);
-                androidx.recyclerview.widget.p0_2 groupAdapter = videoPlayerActivity_TV.groupRepository;
+                RecyclerView.Adapter groupAdapter = videoPlayerActivity_TV.groupRepository;
                 if (groupAdapter != null) {
                     groupAdapter.f(null);
                 }
-                androidx.recyclerview.widget.p0_2 categoryAdapter = videoPlayerActivity_TV.categoryAdapter2;
+                RecyclerView.Adapter categoryAdapter = videoPlayerActivity_TV.categoryAdapter2;
                 if (categoryAdapter != null) {
                     categoryAdapter.f(null);
                 }
                 videoPlayerActivity_TV.favoriteChannelIds.clear();
-                androidx.recyclerview.widget.p0_2 epgAdapter = videoPlayerActivity_TV.epgAdapter;
+                RecyclerView.Adapter epgAdapter = videoPlayerActivity_TV.epgAdapter;
                 if (epgAdapter != null) {
                     epgAdapter.f(null);
                 }

@@ -1,5 +1,6 @@
 package app.epg;
 
+import androidx.core.app.NotificationCompat;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -238,12 +239,12 @@ public final class UpdateTask implements Runnable {
 
                 // Any exception while starting stops the service.
                 try {
-                    androidx.core.app.u_2 builder = new androidx.core.app.u_2(service, "update_service_channel");
-                    builder.e = androidx.core.app.u_2.c(service.getString(R.string.update_notification_title));
-                    builder.f = androidx.core.app.u_2.c(service.getString(R.string.update_notification_auto_progress));
-                    builder.C.icon = R.drawable.ic_sync;
-                    builder.i = -1;
-                    builder.b();
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "update_service_channel");
+                    builder.setContentTitle(service.getString(R.string.update_notification_title));
+                    builder.setContentText(service.getString(R.string.update_notification_auto_progress));
+                    builder.setSmallIcon(R.drawable.ic_sync);
+                    builder.setPriority(NotificationCompat.PRIORITY_LOW);
+                    builder.build();
                     // Both branches call startUpdate, so the updating flag only changes the log
                     // line.
                     if (service.updating) {

@@ -21,7 +21,7 @@ import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
 import api.IdApiClient;
-import compat.CompatDialog;
+
 import app.util.ActionClickListener;
 import app.util.IptvUtils;
 import app.util.PrefsProvider;
@@ -85,10 +85,10 @@ public final class VideoPlayerTask2 implements Runnable {
                 videoPlayerActivity.initializePlayer();
                 return;
             case 10: {
-                FilmListAdapter filmListAdapter = videoPlayerActivity.filmListAdapter;
+                RelatedContentAdapter filmListAdapter = videoPlayerActivity.relatedAdapter;
                 if (filmListAdapter != null) {
                     // Clears the list but keeps the current film as the adapter's second argument.
-                    filmListAdapter.setItems(new ArrayList<>(), videoPlayerActivity.film, null);
+                    filmListAdapter.updateData(new ArrayList<>(), videoPlayerActivity.film, null);
                 }
                 return;
             }
@@ -145,10 +145,10 @@ public final class VideoPlayerTask2 implements Runnable {
                 videoPlayerActivity.resetAudioSettingsButton();
                 return;
             case 16: {
-                FilmListAdapter filmListAdapter = videoPlayerActivity.filmListAdapter;
+                RelatedContentAdapter filmListAdapter = videoPlayerActivity.relatedAdapter;
                 if (filmListAdapter != null) {
                     // Same action as case 10.
-                    filmListAdapter.setItems(new ArrayList<>(), videoPlayerActivity.film, null);
+                    filmListAdapter.updateData(new ArrayList<>(), videoPlayerActivity.film, null);
                 }
                 return;
             }
@@ -219,7 +219,7 @@ public final class VideoPlayerTask2 implements Runnable {
                         builder.setView(inflate2);
                         // The dialog is created before the buttons are wired so their listeners
                         // can refer to it.
-                        CompatDialog create2 = builder.create();
+                        AlertDialog create2 = builder.create();
                         Button button = (Button) inflate2.findViewById(R.id.btn_cancel);
                         Button button2 = (Button) inflate2.findViewById(R.id.btn_ok);
                         // Either button may be absent from the layout; a missing one simply gets
@@ -255,7 +255,7 @@ public final class VideoPlayerTask2 implements Runnable {
                     Button resetButton = (Button) offsetLayout.findViewById(R.id.btnReset);
                     Button increaseButton = (Button) offsetLayout.findViewById(R.id.btnIncrease);
                     Button button3 = (Button) offsetLayout.findViewById(R.id.btnApply);
-                    CompatDialog create3 = builder.create();
+                    AlertDialog create3 = builder.create();
                     // getWindow() is read after create(). A ColorDrawable of 0 is fully
                     // transparent, so only the layout's own background shows.
                     create3.getWindow().setBackgroundDrawable(new ColorDrawable(0));
