@@ -3287,7 +3287,7 @@ public class FilmsActivity extends BaseActivity
             boolean allAllowedForCategory = isVodAllGroupEnabled(normalizedType);
 
             List<GroupEntity> filtered = groups.stream()
-                    .filter(new GroupVisibilityFilter(visibilityMap, allAllowedForCategory))
+                    .filter((java.util.function.Predicate<GroupEntity>) new GroupVisibilityFilter(visibilityMap, allAllowedForCategory))
                     .sorted(comparator)
                     .collect(Collectors.toList());
 

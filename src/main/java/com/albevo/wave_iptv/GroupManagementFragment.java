@@ -112,7 +112,7 @@ public class GroupManagementFragment extends Fragment implements SelectionListen
         }
 
         selectedTab = position;
-        tabsAdapter.setSelectedPosition(position);
+        tabsAdapter.selectPosition(position);
 
         showTab(position);
 

@@ -23,7 +23,6 @@ import app.epg.ViewKeyRouter;
 import java.util.Arrays;
 import java.util.List;
 
-import app.state.EpgPromoteState;
 
 /**
  * This uses the same tab layout as GroupManagementFragment. The child gets the tab position under
@@ -93,7 +92,7 @@ public class GroupVisibilityFragment extends Fragment implements SelectionListen
         }
 
         selectedTab = position;
-        tabsAdapter.setSelectedPosition(position);
+        tabsAdapter.selectPosition(position);
 
         showTab(position);
     }
@@ -127,7 +126,7 @@ public class GroupVisibilityFragment extends Fragment implements SelectionListen
 
         int resId;
         // Any state that matches no case falls back to the tabs help text.
-        switch (EpgPromoteState.ordinalOf(visibilityType)) {
+        switch (visibilityType - 1) { // visibilityType counts from 1, the ordinal from 0
             case 1:
                 resId = R.string.help_visibility_parental;
                 break;

@@ -850,7 +850,7 @@ public class M3ULoadingActivity extends BaseActivity implements MarkerInterfaceB
         // The constructor order differs from startLoading's parameters: url first, then tokenUser,
         // then name. userId is set separately afterwards.
         M3uLoadParams params = new M3uLoadParams(url, tokenUser, name, tokenSubscribe, typeName, urlWSM3U);
-        params.userId = userId;
+        params.targetUserId = userId;
         importTask.execute(params);
     }
 
