@@ -71,6 +71,14 @@ class FilmDaoImpl : FilmDao {
     /** Delete statement; checkable-button tint table; film id sets per user:playlist. */
     val deleteStatement: Any?
 
+    /**
+     * In the instance built from a Context (getInstance), the group ids already unlocked per
+     * keyOf(userId, playlistId) (a ConcurrentHashMap of sets, filled by addFilmId): the
+     * deleteStatement slot, read by FilmsActivity before asking the GroupLockDao.
+     */
+    val groupIdCache: Any?
+        get() = deleteStatement
+
     constructor(database: AppDatabase_Impl) {
         // Only the Room DAO methods work on an instance built here. getTintList casts
         // insertAdapter, watchedStatement and deleteStatement to IntArray, and the cache methods
@@ -1271,7 +1279,7 @@ class FilmDaoImpl : FilmDao {
         }
     }
 
-    override fun getFilmsWithoutPosters(userId: Long, playlistId: Long): ArrayList<Int?> {
+    override fun findAllIds(userId: Long, playlistId: Long): ArrayList<Int?> {
         val acquire = RoomSQLiteQuery.acquire("SELECT id FROM films WHERE userId = ? AND playlistId = ?", 2)
         acquire.bindLong(1, userId)
         acquire.bindLong(2, playlistId)

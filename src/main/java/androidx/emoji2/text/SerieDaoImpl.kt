@@ -276,18 +276,18 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
             val _cursorIndexOfPlot = _cursor.getColumnIndexOrThrow("tvgId")
             val _cursorIndexOfCastList = _cursor.getColumnIndexOrThrow("qualite")
             val _cursorIndexOfFavorite = _cursor.getColumnIndexOrThrow("isWatched")
-            val _cursorIndexOfDirector = _cursor.getColumnIndexOrThrow("backdropUrl")
-            val _cursorIndexOfGenre = _cursor.getColumnIndexOrThrow("trailerUrl")
+            val _cursorIndexOfDirector = _cursor.getColumnIndexOrThrow("extension")
+            val _cursorIndexOfGenre = _cursor.getColumnIndexOrThrow("genres")
             val _cursorIndexOfRating = _cursor.getColumnIndexOrThrow("dateAjout")
-            val _cursorIndexOfAirDate = _cursor.getColumnIndexOrThrow("extension")
+            val _cursorIndexOfAirDate = _cursor.getColumnIndexOrThrow("dateSortie")
             val _cursorIndexOfImdbId = _cursor.getColumnIndexOrThrow("category_id")
             val _cursorIndexOfEpisodeCount = _cursor.getColumnIndexOrThrow("group_order")
             val _cursorIndexOfExtraInfo = _cursor.getColumnIndexOrThrow("nomSerie")
             val _cursorIndexOfWatchedCount = _cursor.getColumnIndexOrThrow("saisonN")
             val _cursorIndexOfTotalEpisodes = _cursor.getColumnIndexOrThrow("episodeN")
             val _cursorIndexOfSourceUrl = _cursor.getColumnIndexOrThrow("titreEpisode")
-            val _cursorIndexOfBackdropUrl = _cursor.getColumnIndexOrThrow("genres")
-            val _cursorIndexOfTrailerUrl = _cursor.getColumnIndexOrThrow("dateSortie")
+            val _cursorIndexOfBackdropUrl = _cursor.getColumnIndexOrThrow("backdropUrl")
+            val _cursorIndexOfTrailerUrl = _cursor.getColumnIndexOrThrow("trailerUrl")
             val _cursorIndexOfRatingVotes = _cursor.getColumnIndexOrThrow("dureeEpisode")
             val _cursorIndexOfPlaylistName = _cursor.getColumnIndexOrThrow("acteurs")
             val _cursorIndexOfExtraMeta = _cursor.getColumnIndexOrThrow("realisateur")
@@ -499,18 +499,18 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
             val _columnIndexOfTvgId: Int = _cursor.getColumnIndexOrThrow("tvgId")
             val _columnIndexOfQualite: Int = _cursor.getColumnIndexOrThrow("qualite")
             val _columnIndexOfIsWatched: Int = _cursor.getColumnIndexOrThrow("isWatched")
-            val _columnIndexOfBackdropUrl: Int = _cursor.getColumnIndexOrThrow("backdropUrl")
-            val _columnIndexOfTrailerUrl: Int = _cursor.getColumnIndexOrThrow("trailerUrl")
-            val _columnIndexOfDateAjout: Int = _cursor.getColumnIndexOrThrow("dateAjout")
             val _columnIndexOfExtension: Int = _cursor.getColumnIndexOrThrow("extension")
+            val _columnIndexOfGenres: Int = _cursor.getColumnIndexOrThrow("genres")
+            val _columnIndexOfDateAjout: Int = _cursor.getColumnIndexOrThrow("dateAjout")
+            val _columnIndexOfDateSortie: Int = _cursor.getColumnIndexOrThrow("dateSortie")
             val _columnIndexOfCategoryId: Int = _cursor.getColumnIndexOrThrow("category_id")
             val _columnIndexOfGroupOrder: Int = _cursor.getColumnIndexOrThrow("group_order")
             val _columnIndexOfNomSerie: Int = _cursor.getColumnIndexOrThrow("nomSerie")
             val _columnIndexOfSaisonN: Int = _cursor.getColumnIndexOrThrow("saisonN")
             val _columnIndexOfEpisodeN: Int = _cursor.getColumnIndexOrThrow("episodeN")
             val _columnIndexOfTitreEpisode: Int = _cursor.getColumnIndexOrThrow("titreEpisode")
-            val _columnIndexOfGenres: Int = _cursor.getColumnIndexOrThrow("genres")
-            val _columnIndexOfDateSortie: Int = _cursor.getColumnIndexOrThrow("dateSortie")
+            val _columnIndexOfBackdropUrl: Int = _cursor.getColumnIndexOrThrow("backdropUrl")
+            val _columnIndexOfTrailerUrl: Int = _cursor.getColumnIndexOrThrow("trailerUrl")
             val _columnIndexOfDureeEpisode: Int = _cursor.getColumnIndexOrThrow("dureeEpisode")
             val _columnIndexOfActeurs: Int = _cursor.getColumnIndexOrThrow("acteurs")
             val _columnIndexOfRealisateur: Int = _cursor.getColumnIndexOrThrow("realisateur")
@@ -558,21 +558,21 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
                 // gives true and 0 gives false.
                 val _tmp: Int = _cursor.getInt(_columnIndexOfIsWatched)
                 _item.favorite = _tmp != 0
-                if (_cursor.isNull(_columnIndexOfBackdropUrl)) {
+                if (_cursor.isNull(_columnIndexOfExtension)) {
                     _item.director = null
                 } else {
-                    _item.director = _cursor.getString(_columnIndexOfBackdropUrl)
+                    _item.director = _cursor.getString(_columnIndexOfExtension)
                 }
-                if (_cursor.isNull(_columnIndexOfTrailerUrl)) {
+                if (_cursor.isNull(_columnIndexOfGenres)) {
                     _item.genre = null
                 } else {
-                    _item.genre = _cursor.getString(_columnIndexOfTrailerUrl)
+                    _item.genre = _cursor.getString(_columnIndexOfGenres)
                 }
                 _item.rating = _cursor.getInt(_columnIndexOfDateAjout)
-                if (_cursor.isNull(_columnIndexOfExtension)) {
+                if (_cursor.isNull(_columnIndexOfDateSortie)) {
                     _item.airDate = null
                 } else {
-                    _item.airDate = _cursor.getString(_columnIndexOfExtension)
+                    _item.airDate = _cursor.getString(_columnIndexOfDateSortie)
                 }
                 if (_cursor.isNull(_columnIndexOfCategoryId)) {
                     _item.imdbId = null
@@ -592,15 +592,15 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
                 } else {
                     _item.sourceUrl = _cursor.getString(_columnIndexOfTitreEpisode)
                 }
-                if (_cursor.isNull(_columnIndexOfGenres)) {
+                if (_cursor.isNull(_columnIndexOfBackdropUrl)) {
                     _item.backdropUrl = null
                 } else {
-                    _item.backdropUrl = _cursor.getString(_columnIndexOfGenres)
+                    _item.backdropUrl = _cursor.getString(_columnIndexOfBackdropUrl)
                 }
-                if (_cursor.isNull(_columnIndexOfDateSortie)) {
+                if (_cursor.isNull(_columnIndexOfTrailerUrl)) {
                     _item.trailerUrl = null
                 } else {
-                    _item.trailerUrl = _cursor.getString(_columnIndexOfDateSortie)
+                    _item.trailerUrl = _cursor.getString(_columnIndexOfTrailerUrl)
                 }
                 _item.ratingVotes = _cursor.getInt(_columnIndexOfDureeEpisode)
                 if (_cursor.isNull(_columnIndexOfActeurs)) {
@@ -710,18 +710,18 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
             val _columnIndexOfTvgId: Int = _cursor.getColumnIndexOrThrow("tvgId")
             val _columnIndexOfQualite: Int = _cursor.getColumnIndexOrThrow("qualite")
             val _columnIndexOfIsWatched: Int = _cursor.getColumnIndexOrThrow("isWatched")
-            val _columnIndexOfBackdropUrl: Int = _cursor.getColumnIndexOrThrow("backdropUrl")
-            val _columnIndexOfTrailerUrl: Int = _cursor.getColumnIndexOrThrow("trailerUrl")
-            val _columnIndexOfDateAjout: Int = _cursor.getColumnIndexOrThrow("dateAjout")
             val _columnIndexOfExtension: Int = _cursor.getColumnIndexOrThrow("extension")
+            val _columnIndexOfGenres: Int = _cursor.getColumnIndexOrThrow("genres")
+            val _columnIndexOfDateAjout: Int = _cursor.getColumnIndexOrThrow("dateAjout")
+            val _columnIndexOfDateSortie: Int = _cursor.getColumnIndexOrThrow("dateSortie")
             val _columnIndexOfCategoryId: Int = _cursor.getColumnIndexOrThrow("category_id")
             val _columnIndexOfGroupOrder: Int = _cursor.getColumnIndexOrThrow("group_order")
             val _columnIndexOfNomSerie: Int = _cursor.getColumnIndexOrThrow("nomSerie")
             val _columnIndexOfSaisonN: Int = _cursor.getColumnIndexOrThrow("saisonN")
             val _columnIndexOfEpisodeN: Int = _cursor.getColumnIndexOrThrow("episodeN")
             val _columnIndexOfTitreEpisode: Int = _cursor.getColumnIndexOrThrow("titreEpisode")
-            val _columnIndexOfGenres: Int = _cursor.getColumnIndexOrThrow("genres")
-            val _columnIndexOfDateSortie: Int = _cursor.getColumnIndexOrThrow("dateSortie")
+            val _columnIndexOfBackdropUrl: Int = _cursor.getColumnIndexOrThrow("backdropUrl")
+            val _columnIndexOfTrailerUrl: Int = _cursor.getColumnIndexOrThrow("trailerUrl")
             val _columnIndexOfDureeEpisode: Int = _cursor.getColumnIndexOrThrow("dureeEpisode")
             val _columnIndexOfActeurs: Int = _cursor.getColumnIndexOrThrow("acteurs")
             val _columnIndexOfRealisateur: Int = _cursor.getColumnIndexOrThrow("realisateur")
@@ -766,21 +766,21 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
                 _item.castList = if (_cursor.isNull(_columnIndexOfQualite)) null else _cursor.getString(_columnIndexOfQualite)
                 val _tmp: Int = _cursor.getInt(_columnIndexOfIsWatched)
                 _item.favorite = _tmp != 0
-                if (_cursor.isNull(_columnIndexOfBackdropUrl)) {
+                if (_cursor.isNull(_columnIndexOfExtension)) {
                     _item.director = null
                 } else {
-                    _item.director = _cursor.getString(_columnIndexOfBackdropUrl)
+                    _item.director = _cursor.getString(_columnIndexOfExtension)
                 }
-                if (_cursor.isNull(_columnIndexOfTrailerUrl)) {
+                if (_cursor.isNull(_columnIndexOfGenres)) {
                     _item.genre = null
                 } else {
-                    _item.genre = _cursor.getString(_columnIndexOfTrailerUrl)
+                    _item.genre = _cursor.getString(_columnIndexOfGenres)
                 }
                 _item.rating = _cursor.getInt(_columnIndexOfDateAjout)
-                if (_cursor.isNull(_columnIndexOfExtension)) {
+                if (_cursor.isNull(_columnIndexOfDateSortie)) {
                     _item.airDate = null
                 } else {
-                    _item.airDate = _cursor.getString(_columnIndexOfExtension)
+                    _item.airDate = _cursor.getString(_columnIndexOfDateSortie)
                 }
                 if (_cursor.isNull(_columnIndexOfCategoryId)) {
                     _item.imdbId = null
@@ -800,15 +800,15 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
                 } else {
                     _item.sourceUrl = _cursor.getString(_columnIndexOfTitreEpisode)
                 }
-                if (_cursor.isNull(_columnIndexOfGenres)) {
+                if (_cursor.isNull(_columnIndexOfBackdropUrl)) {
                     _item.backdropUrl = null
                 } else {
-                    _item.backdropUrl = _cursor.getString(_columnIndexOfGenres)
+                    _item.backdropUrl = _cursor.getString(_columnIndexOfBackdropUrl)
                 }
-                if (_cursor.isNull(_columnIndexOfDateSortie)) {
+                if (_cursor.isNull(_columnIndexOfTrailerUrl)) {
                     _item.trailerUrl = null
                 } else {
-                    _item.trailerUrl = _cursor.getString(_columnIndexOfDateSortie)
+                    _item.trailerUrl = _cursor.getString(_columnIndexOfTrailerUrl)
                 }
                 _item.ratingVotes = _cursor.getInt(_columnIndexOfDureeEpisode)
                 if (_cursor.isNull(_columnIndexOfActeurs)) {
@@ -868,18 +868,18 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
             val _columnIndexOfTvgId: Int = _cursor.getColumnIndexOrThrow("tvgId")
             val _columnIndexOfQualite: Int = _cursor.getColumnIndexOrThrow("qualite")
             val _columnIndexOfIsWatched: Int = _cursor.getColumnIndexOrThrow("isWatched")
-            val _columnIndexOfBackdropUrl: Int = _cursor.getColumnIndexOrThrow("backdropUrl")
-            val _columnIndexOfTrailerUrl: Int = _cursor.getColumnIndexOrThrow("trailerUrl")
-            val _columnIndexOfDateAjout: Int = _cursor.getColumnIndexOrThrow("dateAjout")
             val _columnIndexOfExtension: Int = _cursor.getColumnIndexOrThrow("extension")
+            val _columnIndexOfGenres: Int = _cursor.getColumnIndexOrThrow("genres")
+            val _columnIndexOfDateAjout: Int = _cursor.getColumnIndexOrThrow("dateAjout")
+            val _columnIndexOfDateSortie: Int = _cursor.getColumnIndexOrThrow("dateSortie")
             val _columnIndexOfCategoryId: Int = _cursor.getColumnIndexOrThrow("category_id")
             val _columnIndexOfGroupOrder: Int = _cursor.getColumnIndexOrThrow("group_order")
             val _columnIndexOfNomSerie: Int = _cursor.getColumnIndexOrThrow("nomSerie")
             val _columnIndexOfSaisonN: Int = _cursor.getColumnIndexOrThrow("saisonN")
             val _columnIndexOfEpisodeN: Int = _cursor.getColumnIndexOrThrow("episodeN")
             val _columnIndexOfTitreEpisode: Int = _cursor.getColumnIndexOrThrow("titreEpisode")
-            val _columnIndexOfGenres: Int = _cursor.getColumnIndexOrThrow("genres")
-            val _columnIndexOfDateSortie: Int = _cursor.getColumnIndexOrThrow("dateSortie")
+            val _columnIndexOfBackdropUrl: Int = _cursor.getColumnIndexOrThrow("backdropUrl")
+            val _columnIndexOfTrailerUrl: Int = _cursor.getColumnIndexOrThrow("trailerUrl")
             val _columnIndexOfDureeEpisode: Int = _cursor.getColumnIndexOrThrow("dureeEpisode")
             val _columnIndexOfActeurs: Int = _cursor.getColumnIndexOrThrow("acteurs")
             val _columnIndexOfRealisateur: Int = _cursor.getColumnIndexOrThrow("realisateur")
@@ -924,21 +924,21 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
                 _item.castList = if (_cursor.isNull(_columnIndexOfQualite)) null else _cursor.getString(_columnIndexOfQualite)
                 val _tmp: Int = _cursor.getInt(_columnIndexOfIsWatched)
                 _item.favorite = _tmp != 0
-                if (_cursor.isNull(_columnIndexOfBackdropUrl)) {
+                if (_cursor.isNull(_columnIndexOfExtension)) {
                     _item.director = null
                 } else {
-                    _item.director = _cursor.getString(_columnIndexOfBackdropUrl)
+                    _item.director = _cursor.getString(_columnIndexOfExtension)
                 }
-                if (_cursor.isNull(_columnIndexOfTrailerUrl)) {
+                if (_cursor.isNull(_columnIndexOfGenres)) {
                     _item.genre = null
                 } else {
-                    _item.genre = _cursor.getString(_columnIndexOfTrailerUrl)
+                    _item.genre = _cursor.getString(_columnIndexOfGenres)
                 }
                 _item.rating = _cursor.getInt(_columnIndexOfDateAjout)
-                if (_cursor.isNull(_columnIndexOfExtension)) {
+                if (_cursor.isNull(_columnIndexOfDateSortie)) {
                     _item.airDate = null
                 } else {
-                    _item.airDate = _cursor.getString(_columnIndexOfExtension)
+                    _item.airDate = _cursor.getString(_columnIndexOfDateSortie)
                 }
                 if (_cursor.isNull(_columnIndexOfCategoryId)) {
                     _item.imdbId = null
@@ -958,15 +958,15 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
                 } else {
                     _item.sourceUrl = _cursor.getString(_columnIndexOfTitreEpisode)
                 }
-                if (_cursor.isNull(_columnIndexOfGenres)) {
+                if (_cursor.isNull(_columnIndexOfBackdropUrl)) {
                     _item.backdropUrl = null
                 } else {
-                    _item.backdropUrl = _cursor.getString(_columnIndexOfGenres)
+                    _item.backdropUrl = _cursor.getString(_columnIndexOfBackdropUrl)
                 }
-                if (_cursor.isNull(_columnIndexOfDateSortie)) {
+                if (_cursor.isNull(_columnIndexOfTrailerUrl)) {
                     _item.trailerUrl = null
                 } else {
-                    _item.trailerUrl = _cursor.getString(_columnIndexOfDateSortie)
+                    _item.trailerUrl = _cursor.getString(_columnIndexOfTrailerUrl)
                 }
                 _item.ratingVotes = _cursor.getInt(_columnIndexOfDureeEpisode)
                 if (_cursor.isNull(_columnIndexOfActeurs)) {
@@ -1028,18 +1028,18 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
             val _cursorIndexOfTvgId = _cursor.getColumnIndexOrThrow("tvgId")
             val _cursorIndexOfQualite = _cursor.getColumnIndexOrThrow("qualite")
             val _cursorIndexOfIsWatched = _cursor.getColumnIndexOrThrow("isWatched")
-            val _cursorIndexOfBackdropUrl = _cursor.getColumnIndexOrThrow("backdropUrl")
-            val _cursorIndexOfTrailerUrl = _cursor.getColumnIndexOrThrow("trailerUrl")
-            val _cursorIndexOfDateAjout = _cursor.getColumnIndexOrThrow("dateAjout")
             val _cursorIndexOfExtension = _cursor.getColumnIndexOrThrow("extension")
+            val _cursorIndexOfGenres = _cursor.getColumnIndexOrThrow("genres")
+            val _cursorIndexOfDateAjout = _cursor.getColumnIndexOrThrow("dateAjout")
+            val _cursorIndexOfDateSortie = _cursor.getColumnIndexOrThrow("dateSortie")
             val _cursorIndexOfCategoryId = _cursor.getColumnIndexOrThrow("category_id")
             val _cursorIndexOfGroupOrder = _cursor.getColumnIndexOrThrow("group_order")
             val _cursorIndexOfNomSerie = _cursor.getColumnIndexOrThrow("nomSerie")
             val _cursorIndexOfSaisonN = _cursor.getColumnIndexOrThrow("saisonN")
             val _cursorIndexOfEpisodeN = _cursor.getColumnIndexOrThrow("episodeN")
             val _cursorIndexOfTitreEpisode = _cursor.getColumnIndexOrThrow("titreEpisode")
-            val _cursorIndexOfGenres = _cursor.getColumnIndexOrThrow("genres")
-            val _cursorIndexOfDateSortie = _cursor.getColumnIndexOrThrow("dateSortie")
+            val _cursorIndexOfBackdropUrl = _cursor.getColumnIndexOrThrow("backdropUrl")
+            val _cursorIndexOfTrailerUrl = _cursor.getColumnIndexOrThrow("trailerUrl")
             val _cursorIndexOfDureeEpisode = _cursor.getColumnIndexOrThrow("dureeEpisode")
             val _cursorIndexOfActeurs = _cursor.getColumnIndexOrThrow("acteurs")
             val _cursorIndexOfRealisateur = _cursor.getColumnIndexOrThrow("realisateur")
@@ -1106,21 +1106,21 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
                 // The flag is stored as an integer; any nonzero value reads as true.
                 val _tmp = _cursor.getInt(_cursorIndexOfIsWatched)
                 _item.favorite = _tmp != 0
-                if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
+                if (_cursor.isNull(_cursorIndexOfExtension)) {
                     _item.director = null
                 } else {
-                    _item.director = _cursor.getString(_cursorIndexOfBackdropUrl)
+                    _item.director = _cursor.getString(_cursorIndexOfExtension)
                 }
-                if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
+                if (_cursor.isNull(_cursorIndexOfGenres)) {
                     _item.genre = null
                 } else {
-                    _item.genre = _cursor.getString(_cursorIndexOfTrailerUrl)
+                    _item.genre = _cursor.getString(_cursorIndexOfGenres)
                 }
                 _item.rating = _cursor.getInt(_cursorIndexOfDateAjout)
-                if (_cursor.isNull(_cursorIndexOfExtension)) {
+                if (_cursor.isNull(_cursorIndexOfDateSortie)) {
                     _item.airDate = null
                 } else {
-                    _item.airDate = _cursor.getString(_cursorIndexOfExtension)
+                    _item.airDate = _cursor.getString(_cursorIndexOfDateSortie)
                 }
                 if (_cursor.isNull(_cursorIndexOfCategoryId)) {
                     _item.imdbId = null
@@ -1140,15 +1140,15 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
                 } else {
                     _item.sourceUrl = _cursor.getString(_cursorIndexOfTitreEpisode)
                 }
-                if (_cursor.isNull(_cursorIndexOfGenres)) {
+                if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
                     _item.backdropUrl = null
                 } else {
-                    _item.backdropUrl = _cursor.getString(_cursorIndexOfGenres)
+                    _item.backdropUrl = _cursor.getString(_cursorIndexOfBackdropUrl)
                 }
-                if (_cursor.isNull(_cursorIndexOfDateSortie)) {
+                if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
                     _item.trailerUrl = null
                 } else {
-                    _item.trailerUrl = _cursor.getString(_cursorIndexOfDateSortie)
+                    _item.trailerUrl = _cursor.getString(_cursorIndexOfTrailerUrl)
                 }
                 _item.ratingVotes = _cursor.getInt(_cursorIndexOfDureeEpisode)
                 if (_cursor.isNull(_cursorIndexOfActeurs)) {
@@ -1380,18 +1380,18 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
             val _cursorIndexOfTvgId = _cursor.getColumnIndexOrThrow("tvgId")
             val _cursorIndexOfQualite = _cursor.getColumnIndexOrThrow("qualite")
             val _cursorIndexOfIsWatched = _cursor.getColumnIndexOrThrow("isWatched")
-            val _cursorIndexOfBackdropUrl = _cursor.getColumnIndexOrThrow("backdropUrl")
-            val _cursorIndexOfTrailerUrl = _cursor.getColumnIndexOrThrow("trailerUrl")
-            val _cursorIndexOfDateAjout = _cursor.getColumnIndexOrThrow("dateAjout")
             val _cursorIndexOfExtension = _cursor.getColumnIndexOrThrow("extension")
+            val _cursorIndexOfGenres = _cursor.getColumnIndexOrThrow("genres")
+            val _cursorIndexOfDateAjout = _cursor.getColumnIndexOrThrow("dateAjout")
+            val _cursorIndexOfDateSortie = _cursor.getColumnIndexOrThrow("dateSortie")
             val _cursorIndexOfCategoryId = _cursor.getColumnIndexOrThrow("category_id")
             val _cursorIndexOfGroupOrder = _cursor.getColumnIndexOrThrow("group_order")
             val _cursorIndexOfNomSerie = _cursor.getColumnIndexOrThrow("nomSerie")
             val _cursorIndexOfSaisonN = _cursor.getColumnIndexOrThrow("saisonN")
             val _cursorIndexOfEpisodeN = _cursor.getColumnIndexOrThrow("episodeN")
             val _cursorIndexOfTitreEpisode = _cursor.getColumnIndexOrThrow("titreEpisode")
-            val _cursorIndexOfGenres = _cursor.getColumnIndexOrThrow("genres")
-            val _cursorIndexOfDateSortie = _cursor.getColumnIndexOrThrow("dateSortie")
+            val _cursorIndexOfBackdropUrl = _cursor.getColumnIndexOrThrow("backdropUrl")
+            val _cursorIndexOfTrailerUrl = _cursor.getColumnIndexOrThrow("trailerUrl")
             val _cursorIndexOfDureeEpisode = _cursor.getColumnIndexOrThrow("dureeEpisode")
             val _cursorIndexOfActeurs = _cursor.getColumnIndexOrThrow("acteurs")
             val _cursorIndexOfRealisateur = _cursor.getColumnIndexOrThrow("realisateur")
@@ -1451,21 +1451,21 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
                 }
                 val _tmp = _cursor.getInt(_cursorIndexOfIsWatched)
                 _item.favorite = _tmp != 0
-                if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
+                if (_cursor.isNull(_cursorIndexOfExtension)) {
                     _item.director = null
                 } else {
-                    _item.director = _cursor.getString(_cursorIndexOfBackdropUrl)
+                    _item.director = _cursor.getString(_cursorIndexOfExtension)
                 }
-                if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
+                if (_cursor.isNull(_cursorIndexOfGenres)) {
                     _item.genre = null
                 } else {
-                    _item.genre = _cursor.getString(_cursorIndexOfTrailerUrl)
+                    _item.genre = _cursor.getString(_cursorIndexOfGenres)
                 }
                 _item.rating = _cursor.getInt(_cursorIndexOfDateAjout)
-                if (_cursor.isNull(_cursorIndexOfExtension)) {
+                if (_cursor.isNull(_cursorIndexOfDateSortie)) {
                     _item.airDate = null
                 } else {
-                    _item.airDate = _cursor.getString(_cursorIndexOfExtension)
+                    _item.airDate = _cursor.getString(_cursorIndexOfDateSortie)
                 }
                 if (_cursor.isNull(_cursorIndexOfCategoryId)) {
                     _item.imdbId = null
@@ -1485,15 +1485,15 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
                 } else {
                     _item.sourceUrl = _cursor.getString(_cursorIndexOfTitreEpisode)
                 }
-                if (_cursor.isNull(_cursorIndexOfGenres)) {
+                if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
                     _item.backdropUrl = null
                 } else {
-                    _item.backdropUrl = _cursor.getString(_cursorIndexOfGenres)
+                    _item.backdropUrl = _cursor.getString(_cursorIndexOfBackdropUrl)
                 }
-                if (_cursor.isNull(_cursorIndexOfDateSortie)) {
+                if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
                     _item.trailerUrl = null
                 } else {
-                    _item.trailerUrl = _cursor.getString(_cursorIndexOfDateSortie)
+                    _item.trailerUrl = _cursor.getString(_cursorIndexOfTrailerUrl)
                 }
                 _item.ratingVotes = _cursor.getInt(_cursorIndexOfDureeEpisode)
                 if (_cursor.isNull(_cursorIndexOfActeurs)) {
@@ -1602,18 +1602,18 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
     _cursorIndexOfPlot = _cursor.getColumnIndexOrThrow("tvgId")
     _cursorIndexOfCastList = _cursor.getColumnIndexOrThrow("qualite")
     _cursorIndexOfFavorite = _cursor.getColumnIndexOrThrow("isWatched")
-    _cursorIndexOfDirector = _cursor.getColumnIndexOrThrow("backdropUrl")
-    _cursorIndexOfGenre = _cursor.getColumnIndexOrThrow("trailerUrl")
+    _cursorIndexOfDirector = _cursor.getColumnIndexOrThrow("extension")
+    _cursorIndexOfGenre = _cursor.getColumnIndexOrThrow("genres")
     _cursorIndexOfRating = _cursor.getColumnIndexOrThrow("dateAjout")
-    _cursorIndexOfAirDate = _cursor.getColumnIndexOrThrow("extension")
+    _cursorIndexOfAirDate = _cursor.getColumnIndexOrThrow("dateSortie")
     _cursorIndexOfImdbId = _cursor.getColumnIndexOrThrow("category_id")
     _cursorIndexOfEpisodeCount = _cursor.getColumnIndexOrThrow("group_order")
     _cursorIndexOfExtraInfo = _cursor.getColumnIndexOrThrow("nomSerie")
     _cursorIndexOfWatchedCount = _cursor.getColumnIndexOrThrow("saisonN")
     _cursorIndexOfTotalEpisodes = _cursor.getColumnIndexOrThrow("episodeN")
     _cursorIndexOfSourceUrl = _cursor.getColumnIndexOrThrow("titreEpisode")
-    _cursorIndexOfBackdropUrl = _cursor.getColumnIndexOrThrow("genres")
-    _cursorIndexOfTrailerUrl = _cursor.getColumnIndexOrThrow("dateSortie")
+    _cursorIndexOfBackdropUrl = _cursor.getColumnIndexOrThrow("backdropUrl")
+    _cursorIndexOfTrailerUrl = _cursor.getColumnIndexOrThrow("trailerUrl")
     _cursorIndexOfRatingVotes = _cursor.getColumnIndexOrThrow("dureeEpisode")
     _cursorIndexOfPlaylistName = _cursor.getColumnIndexOrThrow("acteurs")
     _cursorIndexOfExtraMeta = _cursor.getColumnIndexOrThrow("realisateur")
@@ -2052,18 +2052,18 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
     _cursorIndexOfPlot = _cursor.getColumnIndexOrThrow("tvgId")
     _cursorIndexOfCastList = _cursor.getColumnIndexOrThrow("qualite")
     _cursorIndexOfFavorite = _cursor.getColumnIndexOrThrow("isWatched")
-    _cursorIndexOfDirector = _cursor.getColumnIndexOrThrow("backdropUrl")
-    _cursorIndexOfGenre = _cursor.getColumnIndexOrThrow("trailerUrl")
+    _cursorIndexOfDirector = _cursor.getColumnIndexOrThrow("extension")
+    _cursorIndexOfGenre = _cursor.getColumnIndexOrThrow("genres")
     _cursorIndexOfRating = _cursor.getColumnIndexOrThrow("dateAjout")
-    _cursorIndexOfAirDate = _cursor.getColumnIndexOrThrow("extension")
+    _cursorIndexOfAirDate = _cursor.getColumnIndexOrThrow("dateSortie")
     _cursorIndexOfImdbId = _cursor.getColumnIndexOrThrow("category_id")
     _cursorIndexOfEpisodeCount = _cursor.getColumnIndexOrThrow("group_order")
     _cursorIndexOfExtraInfo = _cursor.getColumnIndexOrThrow("nomSerie")
     _cursorIndexOfWatchedCount = _cursor.getColumnIndexOrThrow("saisonN")
     _cursorIndexOfTotalEpisodes = _cursor.getColumnIndexOrThrow("episodeN")
     _cursorIndexOfSourceUrl = _cursor.getColumnIndexOrThrow("titreEpisode")
-    _cursorIndexOfBackdropUrl = _cursor.getColumnIndexOrThrow("genres")
-    _cursorIndexOfTrailerUrl = _cursor.getColumnIndexOrThrow("dateSortie")
+    _cursorIndexOfBackdropUrl = _cursor.getColumnIndexOrThrow("backdropUrl")
+    _cursorIndexOfTrailerUrl = _cursor.getColumnIndexOrThrow("trailerUrl")
     _cursorIndexOfRatingVotes = _cursor.getColumnIndexOrThrow("dureeEpisode")
     _cursorIndexOfPlaylistName = _cursor.getColumnIndexOrThrow("acteurs")
     _cursorIndexOfExtraMeta = _cursor.getColumnIndexOrThrow("realisateur")
@@ -2449,18 +2449,18 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
             val _columnIndexOfTvgId: Int = _cursor.getColumnIndexOrThrow("tvgId")
             val _columnIndexOfQualite: Int = _cursor.getColumnIndexOrThrow("qualite")
             val _columnIndexOfIsWatched: Int = _cursor.getColumnIndexOrThrow("isWatched")
-            val _columnIndexOfBackdropUrl: Int = _cursor.getColumnIndexOrThrow("backdropUrl")
-            val _columnIndexOfTrailerUrl: Int = _cursor.getColumnIndexOrThrow("trailerUrl")
-            val _columnIndexOfDateAjout: Int = _cursor.getColumnIndexOrThrow("dateAjout")
             val _columnIndexOfExtension: Int = _cursor.getColumnIndexOrThrow("extension")
+            val _columnIndexOfGenres: Int = _cursor.getColumnIndexOrThrow("genres")
+            val _columnIndexOfDateAjout: Int = _cursor.getColumnIndexOrThrow("dateAjout")
+            val _columnIndexOfDateSortie: Int = _cursor.getColumnIndexOrThrow("dateSortie")
             val _columnIndexOfCategoryId: Int = _cursor.getColumnIndexOrThrow("category_id")
             val _columnIndexOfGroupOrder: Int = _cursor.getColumnIndexOrThrow("group_order")
             val _columnIndexOfNomSerie: Int = _cursor.getColumnIndexOrThrow("nomSerie")
             val _columnIndexOfSaisonN: Int = _cursor.getColumnIndexOrThrow("saisonN")
             val _columnIndexOfEpisodeN: Int = _cursor.getColumnIndexOrThrow("episodeN")
             val _columnIndexOfTitreEpisode: Int = _cursor.getColumnIndexOrThrow("titreEpisode")
-            val _columnIndexOfGenres: Int = _cursor.getColumnIndexOrThrow("genres")
-            val _columnIndexOfDateSortie: Int = _cursor.getColumnIndexOrThrow("dateSortie")
+            val _columnIndexOfBackdropUrl: Int = _cursor.getColumnIndexOrThrow("backdropUrl")
+            val _columnIndexOfTrailerUrl: Int = _cursor.getColumnIndexOrThrow("trailerUrl")
             val _columnIndexOfDureeEpisode: Int = _cursor.getColumnIndexOrThrow("dureeEpisode")
             val _columnIndexOfActeurs: Int = _cursor.getColumnIndexOrThrow("acteurs")
             val _columnIndexOfRealisateur: Int = _cursor.getColumnIndexOrThrow("realisateur")
@@ -2497,11 +2497,11 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
                 // isWatched is stored as an integer. Any nonzero value reads as true.
                 _item.favorite = _cursor.getInt(_columnIndexOfIsWatched) != 0
                 _item.director =
-                    if (_cursor.isNull(_columnIndexOfBackdropUrl)) null else _cursor.getString(_columnIndexOfBackdropUrl)
-                _item.genre = if (_cursor.isNull(_columnIndexOfTrailerUrl)) null else _cursor.getString(_columnIndexOfTrailerUrl)
+                    if (_cursor.isNull(_columnIndexOfExtension)) null else _cursor.getString(_columnIndexOfExtension)
+                _item.genre = if (_cursor.isNull(_columnIndexOfGenres)) null else _cursor.getString(_columnIndexOfGenres)
                 _item.rating = _cursor.getInt(_columnIndexOfDateAjout)
                 _item.airDate =
-                    if (_cursor.isNull(_columnIndexOfExtension)) null else _cursor.getString(_columnIndexOfExtension)
+                    if (_cursor.isNull(_columnIndexOfDateSortie)) null else _cursor.getString(_columnIndexOfDateSortie)
                 _item.imdbId =
                     if (_cursor.isNull(_columnIndexOfCategoryId)) null else _cursor.getString(_columnIndexOfCategoryId)
                 _item.episodeCount = _cursor.getInt(_columnIndexOfGroupOrder)
@@ -2512,9 +2512,9 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
                 _item.sourceUrl =
                     if (_cursor.isNull(_columnIndexOfTitreEpisode)) null else _cursor.getString(_columnIndexOfTitreEpisode)
                 _item.backdropUrl =
-                    if (_cursor.isNull(_columnIndexOfGenres)) null else _cursor.getString(_columnIndexOfGenres)
+                    if (_cursor.isNull(_columnIndexOfBackdropUrl)) null else _cursor.getString(_columnIndexOfBackdropUrl)
                 _item.trailerUrl =
-                    if (_cursor.isNull(_columnIndexOfDateSortie)) null else _cursor.getString(_columnIndexOfDateSortie)
+                    if (_cursor.isNull(_columnIndexOfTrailerUrl)) null else _cursor.getString(_columnIndexOfTrailerUrl)
                 _item.ratingVotes = _cursor.getInt(_columnIndexOfDureeEpisode)
                 _item.playlistName =
                     if (_cursor.isNull(_columnIndexOfActeurs)) null else _cursor.getString(_columnIndexOfActeurs)
@@ -2596,18 +2596,18 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
             val _columnIndexOfTvgId: Int = _cursor.getColumnIndexOrThrow("tvgId")
             val _columnIndexOfQualite: Int = _cursor.getColumnIndexOrThrow("qualite")
             val _columnIndexOfIsWatched: Int = _cursor.getColumnIndexOrThrow("isWatched")
-            val _columnIndexOfBackdropUrl: Int = _cursor.getColumnIndexOrThrow("backdropUrl")
-            val _columnIndexOfTrailerUrl: Int = _cursor.getColumnIndexOrThrow("trailerUrl")
-            val _columnIndexOfDateAjout: Int = _cursor.getColumnIndexOrThrow("dateAjout")
             val _columnIndexOfExtension: Int = _cursor.getColumnIndexOrThrow("extension")
+            val _columnIndexOfGenres: Int = _cursor.getColumnIndexOrThrow("genres")
+            val _columnIndexOfDateAjout: Int = _cursor.getColumnIndexOrThrow("dateAjout")
+            val _columnIndexOfDateSortie: Int = _cursor.getColumnIndexOrThrow("dateSortie")
             val _columnIndexOfCategoryId: Int = _cursor.getColumnIndexOrThrow("category_id")
             val _columnIndexOfGroupOrder: Int = _cursor.getColumnIndexOrThrow("group_order")
             val _columnIndexOfNomSerie: Int = _cursor.getColumnIndexOrThrow("nomSerie")
             val _columnIndexOfSaisonN: Int = _cursor.getColumnIndexOrThrow("saisonN")
             val _columnIndexOfEpisodeN: Int = _cursor.getColumnIndexOrThrow("episodeN")
             val _columnIndexOfTitreEpisode: Int = _cursor.getColumnIndexOrThrow("titreEpisode")
-            val _columnIndexOfGenres: Int = _cursor.getColumnIndexOrThrow("genres")
-            val _columnIndexOfDateSortie: Int = _cursor.getColumnIndexOrThrow("dateSortie")
+            val _columnIndexOfBackdropUrl: Int = _cursor.getColumnIndexOrThrow("backdropUrl")
+            val _columnIndexOfTrailerUrl: Int = _cursor.getColumnIndexOrThrow("trailerUrl")
             val _columnIndexOfDureeEpisode: Int = _cursor.getColumnIndexOrThrow("dureeEpisode")
             val _columnIndexOfActeurs: Int = _cursor.getColumnIndexOrThrow("acteurs")
             val _columnIndexOfRealisateur: Int = _cursor.getColumnIndexOrThrow("realisateur")
@@ -2640,11 +2640,11 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
                     if (_cursor.isNull(_columnIndexOfQualite)) null else _cursor.getString(_columnIndexOfQualite)
                 _item.favorite = _cursor.getInt(_columnIndexOfIsWatched) != 0
                 _item.director =
-                    if (_cursor.isNull(_columnIndexOfBackdropUrl)) null else _cursor.getString(_columnIndexOfBackdropUrl)
-                _item.genre = if (_cursor.isNull(_columnIndexOfTrailerUrl)) null else _cursor.getString(_columnIndexOfTrailerUrl)
+                    if (_cursor.isNull(_columnIndexOfExtension)) null else _cursor.getString(_columnIndexOfExtension)
+                _item.genre = if (_cursor.isNull(_columnIndexOfGenres)) null else _cursor.getString(_columnIndexOfGenres)
                 _item.rating = _cursor.getInt(_columnIndexOfDateAjout)
                 _item.airDate =
-                    if (_cursor.isNull(_columnIndexOfExtension)) null else _cursor.getString(_columnIndexOfExtension)
+                    if (_cursor.isNull(_columnIndexOfDateSortie)) null else _cursor.getString(_columnIndexOfDateSortie)
                 _item.imdbId =
                     if (_cursor.isNull(_columnIndexOfCategoryId)) null else _cursor.getString(_columnIndexOfCategoryId)
                 _item.episodeCount = _cursor.getInt(_columnIndexOfGroupOrder)
@@ -2655,9 +2655,9 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
                 _item.sourceUrl =
                     if (_cursor.isNull(_columnIndexOfTitreEpisode)) null else _cursor.getString(_columnIndexOfTitreEpisode)
                 _item.backdropUrl =
-                    if (_cursor.isNull(_columnIndexOfGenres)) null else _cursor.getString(_columnIndexOfGenres)
+                    if (_cursor.isNull(_columnIndexOfBackdropUrl)) null else _cursor.getString(_columnIndexOfBackdropUrl)
                 _item.trailerUrl =
-                    if (_cursor.isNull(_columnIndexOfDateSortie)) null else _cursor.getString(_columnIndexOfDateSortie)
+                    if (_cursor.isNull(_columnIndexOfTrailerUrl)) null else _cursor.getString(_columnIndexOfTrailerUrl)
                 _item.ratingVotes = _cursor.getInt(_columnIndexOfDureeEpisode)
                 _item.playlistName =
                     if (_cursor.isNull(_columnIndexOfActeurs)) null else _cursor.getString(_columnIndexOfActeurs)
@@ -2695,7 +2695,7 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
         }
     }
 
-    override fun findRecent(userId: Long, playlistId: Long): ArrayList<Int?> {
+    override fun findAllIds(userId: Long, playlistId: Long): ArrayList<Int?> {
         // There is no ORDER BY, so the order of the returned ids is whatever SQLite yields.
         val _sql: String = "SELECT id FROM series WHERE userId = ? AND playlistId = ?"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
@@ -2773,7 +2773,8 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
         }
     }
 
-    override fun deleteByPlaylist(playlistId: Long) {
+    override fun clearForUser(userId: Long) {
+        // Each progress role deletes every row of the user (all playlists): "DELETE FROM ... WHERE userId = ?".
         // kind picks the type of the statement holder kept in description
         when (kind) {
             12 -> {
@@ -2781,7 +2782,7 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
                 _db.assertNotMainThread()
                 val _holder: SharedSQLiteStatement = description as SharedSQLiteStatement
                 val _stmt: SupportSQLiteStatement = _holder.acquire()
-                _stmt.bindLong(1, playlistId)
+                _stmt.bindLong(1, userId)
                 // The outer try makes sure l returns the statement to its holder even if
                 // beginTransaction or endTransaction throws.
                 try {
@@ -2804,7 +2805,7 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
                 _db.assertNotMainThread()
                 val _holder: SharedSQLiteStatement = description as SharedSQLiteStatement
                 val _stmt: SupportSQLiteStatement = _holder.acquire()
-                _stmt.bindLong(1, playlistId)
+                _stmt.bindLong(1, userId)
                 try {
                     _db.beginTransaction()
                     try {
@@ -2823,7 +2824,7 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
                 _db.assertNotMainThread()
                 val _holder: SharedSQLiteStatement = description as SharedSQLiteStatement
                 val _stmt: SupportSQLiteStatement = _holder.acquire()
-                _stmt.bindLong(1, playlistId)
+                _stmt.bindLong(1, userId)
                 try {
                     _db.beginTransaction()
                     try {
@@ -3277,18 +3278,18 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
             val _cursorIndexOfTvgId: Int = _cursor.getColumnIndexOrThrow("tvgId")
             val _cursorIndexOfQualite: Int = _cursor.getColumnIndexOrThrow("qualite")
             val _cursorIndexOfIsWatched: Int = _cursor.getColumnIndexOrThrow("isWatched")
-            val _cursorIndexOfBackdropUrl: Int = _cursor.getColumnIndexOrThrow("backdropUrl")
-            val _cursorIndexOfTrailerUrl: Int = _cursor.getColumnIndexOrThrow("trailerUrl")
-            val _cursorIndexOfDateAjout: Int = _cursor.getColumnIndexOrThrow("dateAjout")
             val _cursorIndexOfExtension: Int = _cursor.getColumnIndexOrThrow("extension")
+            val _cursorIndexOfGenres: Int = _cursor.getColumnIndexOrThrow("genres")
+            val _cursorIndexOfDateAjout: Int = _cursor.getColumnIndexOrThrow("dateAjout")
+            val _cursorIndexOfDateSortie: Int = _cursor.getColumnIndexOrThrow("dateSortie")
             val _cursorIndexOfCategoryId: Int = _cursor.getColumnIndexOrThrow("category_id")
             val _cursorIndexOfGroupOrder: Int = _cursor.getColumnIndexOrThrow("group_order")
             val _cursorIndexOfNomSerie: Int = _cursor.getColumnIndexOrThrow("nomSerie")
             val _cursorIndexOfSaisonN: Int = _cursor.getColumnIndexOrThrow("saisonN")
             val _cursorIndexOfEpisodeN: Int = _cursor.getColumnIndexOrThrow("episodeN")
             val _cursorIndexOfTitreEpisode: Int = _cursor.getColumnIndexOrThrow("titreEpisode")
-            val _cursorIndexOfGenres: Int = _cursor.getColumnIndexOrThrow("genres")
-            val _cursorIndexOfDateSortie: Int = _cursor.getColumnIndexOrThrow("dateSortie")
+            val _cursorIndexOfBackdropUrl: Int = _cursor.getColumnIndexOrThrow("backdropUrl")
+            val _cursorIndexOfTrailerUrl: Int = _cursor.getColumnIndexOrThrow("trailerUrl")
             val _cursorIndexOfDureeEpisode: Int = _cursor.getColumnIndexOrThrow("dureeEpisode")
             val _cursorIndexOfActeurs: Int = _cursor.getColumnIndexOrThrow("acteurs")
             val _cursorIndexOfRealisateur: Int = _cursor.getColumnIndexOrThrow("realisateur")
@@ -3376,25 +3377,25 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
                 // example, 1 gives true and 0 gives false.
                 _item.favorite = _tmp != 0
                 val _tmpBackdropUrl: String?
-                if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
+                if (_cursor.isNull(_cursorIndexOfExtension)) {
                     _tmpBackdropUrl = null
                 } else {
-                    _tmpBackdropUrl = _cursor.getString(_cursorIndexOfBackdropUrl)
+                    _tmpBackdropUrl = _cursor.getString(_cursorIndexOfExtension)
                 }
                 _item.director = _tmpBackdropUrl
                 val _tmpTrailerUrl: String?
-                if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
+                if (_cursor.isNull(_cursorIndexOfGenres)) {
                     _tmpTrailerUrl = null
                 } else {
-                    _tmpTrailerUrl = _cursor.getString(_cursorIndexOfTrailerUrl)
+                    _tmpTrailerUrl = _cursor.getString(_cursorIndexOfGenres)
                 }
                 _item.genre = _tmpTrailerUrl
                 _item.rating = _cursor.getInt(_cursorIndexOfDateAjout)
                 val _tmpExtension: String?
-                if (_cursor.isNull(_cursorIndexOfExtension)) {
+                if (_cursor.isNull(_cursorIndexOfDateSortie)) {
                     _tmpExtension = null
                 } else {
-                    _tmpExtension = _cursor.getString(_cursorIndexOfExtension)
+                    _tmpExtension = _cursor.getString(_cursorIndexOfDateSortie)
                 }
                 _item.airDate = _tmpExtension
                 val _tmpCategoryId: String?
@@ -3422,17 +3423,17 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
                 }
                 _item.sourceUrl = _tmpTitreEpisode
                 val _tmpGenres: String?
-                if (_cursor.isNull(_cursorIndexOfGenres)) {
+                if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
                     _tmpGenres = null
                 } else {
-                    _tmpGenres = _cursor.getString(_cursorIndexOfGenres)
+                    _tmpGenres = _cursor.getString(_cursorIndexOfBackdropUrl)
                 }
                 _item.backdropUrl = _tmpGenres
                 val _tmpDateSortie: String?
-                if (_cursor.isNull(_cursorIndexOfDateSortie)) {
+                if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
                     _tmpDateSortie = null
                 } else {
-                    _tmpDateSortie = _cursor.getString(_cursorIndexOfDateSortie)
+                    _tmpDateSortie = _cursor.getString(_cursorIndexOfTrailerUrl)
                 }
                 _item.trailerUrl = _tmpDateSortie
                 _item.ratingVotes = _cursor.getInt(_cursorIndexOfDureeEpisode)
@@ -3492,18 +3493,18 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
             val _cursorIndexOfTvgId: Int = _cursor.getColumnIndexOrThrow("tvgId")
             val _cursorIndexOfQualite: Int = _cursor.getColumnIndexOrThrow("qualite")
             val _cursorIndexOfIsWatched: Int = _cursor.getColumnIndexOrThrow("isWatched")
-            val _cursorIndexOfBackdropUrl: Int = _cursor.getColumnIndexOrThrow("backdropUrl")
-            val _cursorIndexOfTrailerUrl: Int = _cursor.getColumnIndexOrThrow("trailerUrl")
-            val _cursorIndexOfDateAjout: Int = _cursor.getColumnIndexOrThrow("dateAjout")
             val _cursorIndexOfExtension: Int = _cursor.getColumnIndexOrThrow("extension")
+            val _cursorIndexOfGenres: Int = _cursor.getColumnIndexOrThrow("genres")
+            val _cursorIndexOfDateAjout: Int = _cursor.getColumnIndexOrThrow("dateAjout")
+            val _cursorIndexOfDateSortie: Int = _cursor.getColumnIndexOrThrow("dateSortie")
             val _cursorIndexOfCategoryId: Int = _cursor.getColumnIndexOrThrow("category_id")
             val _cursorIndexOfGroupOrder: Int = _cursor.getColumnIndexOrThrow("group_order")
             val _cursorIndexOfNomSerie: Int = _cursor.getColumnIndexOrThrow("nomSerie")
             val _cursorIndexOfSaisonN: Int = _cursor.getColumnIndexOrThrow("saisonN")
             val _cursorIndexOfEpisodeN: Int = _cursor.getColumnIndexOrThrow("episodeN")
             val _cursorIndexOfTitreEpisode: Int = _cursor.getColumnIndexOrThrow("titreEpisode")
-            val _cursorIndexOfGenres: Int = _cursor.getColumnIndexOrThrow("genres")
-            val _cursorIndexOfDateSortie: Int = _cursor.getColumnIndexOrThrow("dateSortie")
+            val _cursorIndexOfBackdropUrl: Int = _cursor.getColumnIndexOrThrow("backdropUrl")
+            val _cursorIndexOfTrailerUrl: Int = _cursor.getColumnIndexOrThrow("trailerUrl")
             val _cursorIndexOfDureeEpisode: Int = _cursor.getColumnIndexOrThrow("dureeEpisode")
             val _cursorIndexOfActeurs: Int = _cursor.getColumnIndexOrThrow("acteurs")
             val _cursorIndexOfRealisateur: Int = _cursor.getColumnIndexOrThrow("realisateur")
@@ -3585,25 +3586,25 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
                 _tmp = _cursor.getInt(_cursorIndexOfIsWatched)
                 _result.favorite = _tmp != 0
                 val _tmpBackdropUrl: String?
-                if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
+                if (_cursor.isNull(_cursorIndexOfExtension)) {
                     _tmpBackdropUrl = null
                 } else {
-                    _tmpBackdropUrl = _cursor.getString(_cursorIndexOfBackdropUrl)
+                    _tmpBackdropUrl = _cursor.getString(_cursorIndexOfExtension)
                 }
                 _result.director = _tmpBackdropUrl
                 val _tmpTrailerUrl: String?
-                if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
+                if (_cursor.isNull(_cursorIndexOfGenres)) {
                     _tmpTrailerUrl = null
                 } else {
-                    _tmpTrailerUrl = _cursor.getString(_cursorIndexOfTrailerUrl)
+                    _tmpTrailerUrl = _cursor.getString(_cursorIndexOfGenres)
                 }
                 _result.genre = _tmpTrailerUrl
                 _result.rating = _cursor.getInt(_cursorIndexOfDateAjout)
                 val _tmpExtension: String?
-                if (_cursor.isNull(_cursorIndexOfExtension)) {
+                if (_cursor.isNull(_cursorIndexOfDateSortie)) {
                     _tmpExtension = null
                 } else {
-                    _tmpExtension = _cursor.getString(_cursorIndexOfExtension)
+                    _tmpExtension = _cursor.getString(_cursorIndexOfDateSortie)
                 }
                 _result.airDate = _tmpExtension
                 val _tmpCategoryId: String?
@@ -3629,17 +3630,17 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
                 }
                 _result.sourceUrl = _tmpTitreEpisode
                 val _tmpGenres: String?
-                if (_cursor.isNull(_cursorIndexOfGenres)) {
+                if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
                     _tmpGenres = null
                 } else {
-                    _tmpGenres = _cursor.getString(_cursorIndexOfGenres)
+                    _tmpGenres = _cursor.getString(_cursorIndexOfBackdropUrl)
                 }
                 _result.backdropUrl = _tmpGenres
                 val _tmpDateSortie: String?
-                if (_cursor.isNull(_cursorIndexOfDateSortie)) {
+                if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
                     _tmpDateSortie = null
                 } else {
-                    _tmpDateSortie = _cursor.getString(_cursorIndexOfDateSortie)
+                    _tmpDateSortie = _cursor.getString(_cursorIndexOfTrailerUrl)
                 }
                 _result.trailerUrl = _tmpDateSortie
                 _result.ratingVotes = _cursor.getInt(_cursorIndexOfDureeEpisode)
@@ -3705,18 +3706,18 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
                 val _cursorIndexOfPlot: Int = _cookie.getColumnIndexOrThrow("tvgId")
                 val _cursorIndexOfCastList: Int = _cookie.getColumnIndexOrThrow("qualite")
                 val _cursorIndexOfFavorite: Int = _cookie.getColumnIndexOrThrow("isWatched")
-                val _cursorIndexOfDirector: Int = _cookie.getColumnIndexOrThrow("backdropUrl")
-                val _cursorIndexOfGenre: Int = _cookie.getColumnIndexOrThrow("trailerUrl")
+                val _cursorIndexOfDirector: Int = _cookie.getColumnIndexOrThrow("extension")
+                val _cursorIndexOfGenre: Int = _cookie.getColumnIndexOrThrow("genres")
                 val _cursorIndexOfRating: Int = _cookie.getColumnIndexOrThrow("dateAjout")
-                val _cursorIndexOfAirDate: Int = _cookie.getColumnIndexOrThrow("extension")
+                val _cursorIndexOfAirDate: Int = _cookie.getColumnIndexOrThrow("dateSortie")
                 val _cursorIndexOfImdbId: Int = _cookie.getColumnIndexOrThrow("category_id")
                 val _cursorIndexOfEpisodeCount: Int = _cookie.getColumnIndexOrThrow("group_order")
                 val _cursorIndexOfExtraInfo: Int = _cookie.getColumnIndexOrThrow("nomSerie")
                 val _cursorIndexOfWatchedCount: Int = _cookie.getColumnIndexOrThrow("saisonN")
                 val _cursorIndexOfTotalEpisodes: Int = _cookie.getColumnIndexOrThrow("episodeN")
                 val _cursorIndexOfSourceUrl: Int = _cookie.getColumnIndexOrThrow("titreEpisode")
-                val _cursorIndexOfBackdropUrl: Int = _cookie.getColumnIndexOrThrow("genres")
-                val _cursorIndexOfTrailerUrl: Int = _cookie.getColumnIndexOrThrow("dateSortie")
+                val _cursorIndexOfBackdropUrl: Int = _cookie.getColumnIndexOrThrow("backdropUrl")
+                val _cursorIndexOfTrailerUrl: Int = _cookie.getColumnIndexOrThrow("trailerUrl")
                 val _cursorIndexOfRatingVotes: Int = _cookie.getColumnIndexOrThrow("dureeEpisode")
                 val _cursorIndexOfPlaylistName: Int = _cookie.getColumnIndexOrThrow("acteurs")
                 val _cursorIndexOfExtraMeta: Int = _cookie.getColumnIndexOrThrow("realisateur")
@@ -3955,18 +3956,18 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
         val tvgIdColumn: Int = cursor.getColumnIndexOrThrow("tvgId")
         val qualiteColumn: Int = cursor.getColumnIndexOrThrow("qualite")
         val isWatchedColumn: Int = cursor.getColumnIndexOrThrow("isWatched")
-        val backdropUrlColumn: Int = cursor.getColumnIndexOrThrow("backdropUrl")
-        val trailerUrlColumn: Int = cursor.getColumnIndexOrThrow("trailerUrl")
+        val backdropUrlColumn: Int = cursor.getColumnIndexOrThrow("extension")
+        val trailerUrlColumn: Int = cursor.getColumnIndexOrThrow("genres")
         val dateAjoutColumn: Int = cursor.getColumnIndexOrThrow("dateAjout")
-        val extensionColumn: Int = cursor.getColumnIndexOrThrow("extension")
+        val extensionColumn: Int = cursor.getColumnIndexOrThrow("dateSortie")
         val categoryIdColumn: Int = cursor.getColumnIndexOrThrow("category_id")
         val groupOrderColumn: Int = cursor.getColumnIndexOrThrow("group_order")
         val nomSerieColumn: Int = cursor.getColumnIndexOrThrow("nomSerie")
         val saisonNColumn: Int = cursor.getColumnIndexOrThrow("saisonN")
         val episodeNColumn: Int = cursor.getColumnIndexOrThrow("episodeN")
         val titreEpisodeColumn: Int = cursor.getColumnIndexOrThrow("titreEpisode")
-        val genresColumn: Int = cursor.getColumnIndexOrThrow("genres")
-        val dateSortieColumn: Int = cursor.getColumnIndexOrThrow("dateSortie")
+        val genresColumn: Int = cursor.getColumnIndexOrThrow("backdropUrl")
+        val dateSortieColumn: Int = cursor.getColumnIndexOrThrow("trailerUrl")
         val dureeEpisodeColumn: Int = cursor.getColumnIndexOrThrow("dureeEpisode")
         val acteursColumn: Int = cursor.getColumnIndexOrThrow("acteurs")
         val realisateurColumn: Int = cursor.getColumnIndexOrThrow("realisateur")
@@ -4084,18 +4085,18 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
         val tvgIdColumn: Int = cursor.getColumnIndexOrThrow("tvgId")
         val qualiteColumn: Int = cursor.getColumnIndexOrThrow("qualite")
         val isWatchedColumn: Int = cursor.getColumnIndexOrThrow("isWatched")
-        val backdropUrlColumn: Int = cursor.getColumnIndexOrThrow("backdropUrl")
-        val trailerUrlColumn: Int = cursor.getColumnIndexOrThrow("trailerUrl")
+        val backdropUrlColumn: Int = cursor.getColumnIndexOrThrow("extension")
+        val trailerUrlColumn: Int = cursor.getColumnIndexOrThrow("genres")
         val dateAjoutColumn: Int = cursor.getColumnIndexOrThrow("dateAjout")
-        val extensionColumn: Int = cursor.getColumnIndexOrThrow("extension")
+        val extensionColumn: Int = cursor.getColumnIndexOrThrow("dateSortie")
         val categoryIdColumn: Int = cursor.getColumnIndexOrThrow("category_id")
         val groupOrderColumn: Int = cursor.getColumnIndexOrThrow("group_order")
         val nomSerieColumn: Int = cursor.getColumnIndexOrThrow("nomSerie")
         val saisonNColumn: Int = cursor.getColumnIndexOrThrow("saisonN")
         val episodeNColumn: Int = cursor.getColumnIndexOrThrow("episodeN")
         val titreEpisodeColumn: Int = cursor.getColumnIndexOrThrow("titreEpisode")
-        val genresColumn: Int = cursor.getColumnIndexOrThrow("genres")
-        val dateSortieColumn: Int = cursor.getColumnIndexOrThrow("dateSortie")
+        val genresColumn: Int = cursor.getColumnIndexOrThrow("backdropUrl")
+        val dateSortieColumn: Int = cursor.getColumnIndexOrThrow("trailerUrl")
         val dureeEpisodeColumn: Int = cursor.getColumnIndexOrThrow("dureeEpisode")
         val acteursColumn: Int = cursor.getColumnIndexOrThrow("acteurs")
         val realisateurColumn: Int = cursor.getColumnIndexOrThrow("realisateur")
@@ -4250,16 +4251,17 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
     }
 
     /**
-     * The first placeholder is always bound to 1 and the second to url. If execute throws,
-     * endTransaction runs without setTransactionSuccessful and the change is rolled back.
+     * "UPDATE series SET isWatched = ? WHERE nomSerie = ?": marks watched (1) every series row of that
+     * series name. If execute throws, endTransaction runs without setTransactionSuccessful and the
+     * change is rolled back.
      */
-    override fun deleteByUrl(url: String) {
+    override fun markSerieWatched(serieName: String) {
       val db: AppDatabase_Impl = this.mInstance as AppDatabase_Impl
       db.assertNotSuspendingTransaction()
       val statementSource: SharedSQLiteStatement = this.selectedContent as SharedSQLiteStatement
       val statement: SupportSQLiteStatement = statementSource.acquire()
       statement.bindLong(1, 1L)
-      statement.bindString(2, url)
+      statement.bindString(2, serieName)
 
       try {
         db.beginTransaction()
@@ -4278,7 +4280,7 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
     }
 
     /**
-     * Binds userId, playlistId and idGroupe in that placeholder order. As in deleteByUrl, a failing
+     * Binds userId, playlistId and idGroupe in that placeholder order. As in markSerieWatched, a failing
      * execute is rolled back and the statement is still handed back.
      */
     override fun deleteProgress(
@@ -4415,7 +4417,11 @@ private fun serieFavoriteInsert(db: RoomDatabase) = object : EntityInsertionAdap
         bindRow(statement, entity.userId, entity.playlistId, entity.serieId, entity.addedDate)
 }
 
-/** The series columns in table order, each with the SerieEntity field that findById fills from it. */
+/**
+ * The series columns in table order, each with the SerieEntity field that the reads fill from it: backdropUrl,
+ * trailerUrl, genres (genre), dateSortie (airDate), acteurs (playlistName: the cast), realisateur (extraMeta: the
+ * director), extension (director), as DetailsConsumer fills the fields from the series info.
+ */
 private const val SERIE_COLUMNS = "`id`,`nom`,`urlStream`,`userId`,`playlistId`,`groupId`,`logoUrl`,`groupe`," +
     "`description`,`note`,`idGroupe`,`episodeProgress`,`episodeDuration`,`tvgId`,`qualite`,`isWatched`," +
     "`backdropUrl`,`trailerUrl`,`dateAjout`,`extension`,`category_id`,`group_order`,`nomSerie`,`saisonN`," +
@@ -4423,9 +4429,9 @@ private const val SERIE_COLUMNS = "`id`,`nom`,`urlStream`,`userId`,`playlistId`,
 
 private fun bindSerie(statement: SupportSQLiteStatement, e: SerieEntity) = bindRow(
     statement, e.seriesId, e.title, e.posterUrl, e.dateAdded, e.updatedTime, e.playlistId, e.groupTitle, e.categoryName,
-    e.language, e.releaseYear, e.season, e.startTime, e.endTime, e.plot, e.castList, e.favorite, e.director, e.genre,
-    e.rating, e.airDate, e.imdbId, e.episodeCount, e.extraInfo, e.watchedCount, e.totalEpisodes, e.sourceUrl,
-    e.backdropUrl, e.trailerUrl, e.ratingVotes, e.playlistName, e.extraMeta
+    e.language, e.releaseYear, e.season, e.startTime, e.endTime, e.plot, e.castList, e.favorite, e.backdropUrl,
+    e.trailerUrl, e.rating, e.director, e.imdbId, e.episodeCount, e.extraInfo, e.watchedCount, e.totalEpisodes,
+    e.sourceUrl, e.genre, e.airDate, e.ratingVotes, e.playlistName, e.extraMeta
 )
 
 private fun serieInsert(db: RoomDatabase) = object : EntityInsertionAdapter<SerieEntity>(db) {

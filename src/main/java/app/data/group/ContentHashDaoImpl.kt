@@ -165,4 +165,39 @@ public class ContentHashDaoImpl(
       __db.endTransaction()
     }
   }
+
+  /**
+   * Deletes, in one transaction, the hashes of one type whose content id is not among keptIds. The
+   * stored ids are read first and the obsolete ones deleted with IN lists of at most 900 bound
+   * arguments, under SQLite's 999-variable limit, so keptIds can be of any size.
+   */
+  public override fun deleteObsolete(contentType: String, userId: Long, playlistId: Long, keptIds: List<String>) {
+    val kept = HashSet<Int>()
+    for (id in keptIds) id.trim().toIntOrNull()?.let { kept.add(it) }
+    __db.assertNotSuspendingTransaction()
+    __db.beginTransaction()
+    try {
+      val obsolete = ArrayList<Int>()
+      for (entry in getHashEntries(userId, playlistId, contentType)) {
+        val position = (entry as NamedPosition).position
+        if (position !in kept) obsolete.add(position)
+      }
+      var start = 0
+      while (start < obsolete.size) {
+        val chunk = obsolete.subList(start, minOf(start + 900, obsolete.size))
+        val sql = "DELETE FROM content_hashes WHERE content_type = ? AND user_id = ? AND playlist_id = ? AND content_id IN (" +
+            chunk.joinToString(",") { "?" } + ")"
+        val stmt = __db.compileStatement(sql)
+        stmt.bindString(1, contentType)
+        stmt.bindLong(2, userId)
+        stmt.bindLong(3, playlistId)
+        chunk.forEachIndexed { i, id -> stmt.bindLong(4 + i, id.toLong()) }
+        stmt.executeUpdateDelete()
+        start += 900
+      }
+      __db.setTransactionSuccessful()
+    } finally {
+      __db.endTransaction()
+    }
+  }
 }

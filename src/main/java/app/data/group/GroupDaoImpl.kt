@@ -691,7 +691,7 @@ public class GroupDaoImpl(
     return _result
   }
 
-  public override fun getGroupsForCategory(
+  public override fun getCustomGroupsForUserTypeAndPlaylist(
     userId: Long,
     playlistId: Long,
     type: String,
@@ -800,7 +800,7 @@ public class GroupDaoImpl(
   }
 
   public override fun getGroupsByType(userId: Long, type: String): ArrayList<GroupEntity> {
-    // This is the same filter and sort as getGroupsForCategory but across all playlists of the
+    // This is the same filter and sort as getCustomGroupsForUserTypeAndPlaylist but across all playlists of the
     // user, because playlistId is not constrained.
     val _sql: String =
         "SELECT * FROM groups WHERE userId = ? AND type = ? AND isCustom = 1 ORDER BY displayOrder ASC, customName COLLATE NOCASE ASC"

@@ -22,7 +22,29 @@ public interface ChaineTVDao {
 		return total;
 	}
 
-    ChaineTVEntity findFirstById(int id, long sourceId, long groupId);
+    /** SELECT * FROM chaines_tv WHERE id = ? AND playlistId = ? AND userId = ?: bound in that order. */
+    ChaineTVEntity findFirstById(int id, long playlistId, long userId);
+
+    /** SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND tvgId = ? LIMIT 1 (the tvg id within the session's playlist). */
+    ChaineTVEntity getChannelByTvgId(long userId, long playlistId, String tvgId);
+
+    /** SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ?: every stored channel of the user and playlist (the sync normalises their tvg ids). */
+    ArrayList<ChaineTVEntity> getChannels(long userId, long playlistId);
+
+    /** SELECT id FROM chaines_tv WHERE userId = ? AND playlistId = ?, as strings: the stored channel stream ids, compared with those of a sync run. */
+    ArrayList<String> getChannelIds(long userId, long playlistId);
+
+    /**
+     * DELETE FROM chaines_tv WHERE userId = ? AND playlistId = ? AND id IN (...): the channels a sync no longer
+     * sees. The ids are bound as arguments, at most 900 a statement.
+     */
+    void deleteByChannelIds(long userId, long playlistId, List<String> ids);
+
+    /** SELECT DISTINCT tvgId FROM chaines_tv WHERE playlistId = ? AND tvgId IS NOT NULL AND tvgId != '': the playlist's tvg ids for the EPG. */
+    List<String> getTvgIds(long playlistId);
+
+    /** UPDATE chaines_tv SET customName = ? WHERE playlistId = ? AND displayOrder = ? AND groupId = ?: renames the channel at that position of a group. */
+    void updateCustomName(String name, long playlistId, int position, long groupId);
 
     ArrayList<ChaineTVEntity> listByIdAndName(int listId, String name, long sourceId);
 

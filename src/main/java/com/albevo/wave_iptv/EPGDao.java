@@ -17,6 +17,9 @@ public interface EPGDao {
 
         ArrayList<EPGEntity> getProgramsForChannel(long liveStreamId);
 
+        /** SELECT * FROM epg WHERE playlistId = ? AND channel = ? ORDER BY start: one channel's programmes (by tvg id) in a playlist. */
+        ArrayList<EPGEntity> getProgramsForChannel(long playlistId, String tvgId);
+
         ArrayList<EPGEntity> getProgramsByChannelAndDay(long liveStreamId, String date);
 
         ArrayList<EPGEntity> getProgramsAfter(int channelId, String startTime, long categoryId);

@@ -46,7 +46,8 @@ public interface FilmDao {
 
     ArrayList<PositionState> getFilmsWithPosters(long userId, long playlistId);
 
-    ArrayList<Integer> getFilmsWithoutPosters(long userId, long playlistId);
+    /** Every stored film id (stream_id) of the user and playlist. */
+    ArrayList<Integer> findAllIds(long userId, long playlistId);
 
     int getCount();
 

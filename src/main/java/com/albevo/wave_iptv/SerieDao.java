@@ -30,7 +30,8 @@ public interface SerieDao {
 
     ArrayList<SerieEntity> findByTitle(String groupe);
 
-    ArrayList<Integer> findRecent(long userId, long playlistId);
+    /** Every stored series id (series_id) of the user and playlist. */
+    ArrayList<Integer> findAllIds(long userId, long playlistId);
 
     int countMatching(long userId, long playlistId, long groupId);
 
@@ -69,7 +70,8 @@ public interface SerieDao {
 
     void deleteSeries(List<Integer> actives, long userId, long playlistId);
 
-    void deleteByUrl(String url);
+    /** Sets isWatched = 1 on the series rows named serieName (nomSerie). */
+    void markSerieWatched(String serieName);
 
     default SerieEntity findByIdString(String seriesId) {
         try {

@@ -27,6 +27,13 @@ public abstract class ContentHashDao {
     public abstract void saveHashes(String contentType, long playlistId, long userId, List hashes);
 
     /**
+     * Deletes the hashes of one content type, user and playlist whose content id is not in keptIds
+     * (the ids seen in the last sync). keptIds must be the whole kept set in one call: the deletes
+     * are chunked inside, 900 ids a statement. An empty list deletes every hash of that type.
+     */
+    public abstract void deleteObsolete(String contentType, long userId, long playlistId, List<String> keptIds);
+
+    /**
      * Maps each entry's position to its label for one playlist, user and content type. An empty
      * entry list gives an empty map.
      */

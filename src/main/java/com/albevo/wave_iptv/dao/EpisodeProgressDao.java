@@ -5,7 +5,7 @@ import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
 import java.util.ArrayList;
 
 /**
- * Keyed by user, playlist and episode id string. deleteByPlaylist takes no user id.
+ * Keyed by user, playlist and episode id string. clearForUser deletes every row of the user, in all playlists.
  */
 public interface EpisodeProgressDao {
 
@@ -17,5 +17,6 @@ public interface EpisodeProgressDao {
 
     void deleteProgress(long userId, long playlistId, String episodeId);
 
-    void deleteByPlaylist(long playlistId);
+    /** Deletes all the user's progress rows, in every playlist (clearing the watch history). */
+    void clearForUser(long userId);
 }

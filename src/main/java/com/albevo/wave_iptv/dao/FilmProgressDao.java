@@ -3,7 +3,7 @@ package com.albevo.wave_iptv.dao;
 import com.albevo.wave_iptv.entity.FilmProgressEntity;
 
 /**
- * Keyed by filmId, user and playlist. deleteByPlaylist takes no user id.
+ * Keyed by filmId, user and playlist. clearForUser deletes every row of the user, in all playlists.
  */
 public interface FilmProgressDao {
 
@@ -13,5 +13,6 @@ public interface FilmProgressDao {
 
     void deleteFilmProgress(int filmId, long userId, long playlistId);
 
-    void deleteByPlaylist(long playlistId);
+    /** Deletes all the user's progress rows, in every playlist (clearing the watch history). */
+    void clearForUser(long userId);
 }

@@ -30,7 +30,8 @@ public interface GroupDao {
 
     ArrayList<GroupEntity> getGroupsByType(long userId, String type);
 
-    ArrayList<GroupEntity> getGroupsForCategory(long userId, long playlistId, String type);
+    /** The user's custom groups of a type ("VOD", "SERIE", ...) in a playlist, by displayOrder then name. */
+    ArrayList<GroupEntity> getCustomGroupsForUserTypeAndPlaylist(long userId, long playlistId, String type);
 
     GroupEntity findGroup(long listId, String categoryId, String originalName, String type);
 
