@@ -285,6 +285,11 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
     public long audioOffsetMs;
     public boolean triedAlternateUrl;
     public boolean fallbackInProgress;
+    /**
+     * Set by WatchHistoryTask once one minute of the current content has played and its history
+     * entry was queued (cleared again when that save fails), so the entry is written once.
+     */
+    public boolean hasPassedOneMinuteMark;
     public boolean softwareAv1Requested;
     public boolean softwareAv1Active;
 
