@@ -32,16 +32,16 @@ public final class PlaylistStateObserver implements Observer {
                 playlistSettingsFragment.applyUpdateState(updateState);
                 return;
             default:
-                app.update.UpdateEvent updateEvent = (app.update.UpdateEvent) obj;
+                app.update2.model.UpdateEvent updateEvent = (app.update2.model.UpdateEvent) obj;
                 PlaylistSettingsFragment playlistSettingsFragment2 = this.owner;
                 // Null events and unknown subtypes are ignored.
                 if (updateEvent != null) {
-                    if (updateEvent instanceof app.update.UpdateFailedEvent) {
-                        playlistSettingsFragment2.handleUpdateError(((app.update.UpdateFailedEvent) updateEvent).error.getMessage());
-                    } else if (updateEvent instanceof app.update.UpdateCancelledEvent) {
-                        playlistSettingsFragment2.showUpdateResult(((app.update.UpdateCancelledEvent) updateEvent).result, true, true);
-                    } else if (updateEvent instanceof app.update.AuthRequiredEvent) {
-                        app.update.AuthRequiredEvent value = (app.update.AuthRequiredEvent) updateEvent;
+                    if (updateEvent instanceof app.update2.model.UpdateFailedEvent) {
+                        playlistSettingsFragment2.handleUpdateError(((app.update2.model.UpdateFailedEvent) updateEvent).error.getMessage());
+                    } else if (updateEvent instanceof app.update2.model.UpdateCancelledEvent) {
+                        playlistSettingsFragment2.showUpdateResult(((app.update2.model.UpdateCancelledEvent) updateEvent).result, true, true);
+                    } else if (updateEvent instanceof app.update2.model.AuthRequiredEvent) {
+                        app.update2.model.AuthRequiredEvent value = (app.update2.model.AuthRequiredEvent) updateEvent;
                         // The dialog needs an attached fragment, since requireContext throws when
                         // the fragment is detached.
                         if (playlistSettingsFragment2.isAdded()) {
@@ -54,7 +54,7 @@ public final class PlaylistStateObserver implements Observer {
                             app.ui.DialogUtils.styleDialog(dialogCreate, null);
                             dialogCreate.show();
                         }
-                    } else if (updateEvent instanceof app.update.RefreshSettingsEvent) {
+                    } else if (updateEvent instanceof app.update2.model.RefreshSettingsEvent) {
                         playlistSettingsFragment2.refreshGeneralSettings();
                     }
                 }

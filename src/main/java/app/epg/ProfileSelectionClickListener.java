@@ -46,7 +46,7 @@ public final class ProfileSelectionClickListener implements View.OnClickListener
                     View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_playlist_selection, null);
                     RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(R.id.rvDialogPlaylists);
                     Button cancelButton = (Button) dialogView.findViewById(R.id.btnDialogCancel);
-                    long currentPlaylistId = activity.sessionManager.getCurrentPlaylistId();
+                    long currentPlaylistId = activity.userSession.getActivePlaylistId();
                     // Holder so the item listener can dismiss the dialog created below.
                     AlertDialog[] dialogHolder = new AlertDialog[1];
                     PlaylistSelectionAdapter adapter = new PlaylistSelectionAdapter(activity.playlists, currentPlaylistId,

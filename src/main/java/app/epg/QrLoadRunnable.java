@@ -103,7 +103,7 @@ public final class QrLoadRunnable implements Runnable {
                 // -1 means no user was set on the activity, so the session's current user is used
                 // instead.
                 if (j == -1) {
-                    j = m3ULoadingActivity.sessionStore.getCurrentUserId();
+                    j = m3ULoadingActivity.sessionStore.getActiveUserId();
                 }
                 M3uLoadParams m3uLoadParams = new M3uLoadParams(str2, type, loadUrl, username, password, server);
                 m3uLoadParams.playlistUserId = j;

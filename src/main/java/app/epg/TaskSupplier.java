@@ -41,7 +41,7 @@ public final class TaskSupplier implements Supplier {
                 String name = (String) argument;
                 FilmsActivity activity = (FilmsActivity) target;
                 try {
-                    long playlistId = SessionManager2.getInstance(activity).getCurrentPlaylistId();
+                    long playlistId = SessionManager2.getInstance(activity).getActivePlaylistId();
                     // With no current playlist the database is never queried. -1 is also returned
                     // for an unknown name or any exception.
                     if (playlistId == -1L) {

@@ -119,7 +119,7 @@ public final class UpdateTask implements Runnable {
                 // held. Every other path broadcasts the refusal and returns.
                 acquired: {
                     if (!ModeStore.tryAcquire(mode)) {
-                        SyncMode owner = (SyncMode) ModeStore.owner.get();
+                        SyncMode owner = (SyncMode) ModeStore.current.get();
                         // Only an automatic run is cancelled in favour of this request. A manual
                         // run already holding the lock, or any other owner, makes this request
                         // fail at once.
@@ -158,9 +158,9 @@ public final class UpdateTask implements Runnable {
                 Context context = service.getApplicationContext();
                 // compareAndSet records the start time only for the first request. A repeated
                 // request keeps the original time.
-                if (ManualUpdateUtils.inProgress.compareAndSet(false, true)) {
-                    ManualUpdateUtils.startTime.set(SystemClock.elapsedRealtime());
-                    ManualUpdateUtils.setInProgress(context, true);
+                if (ManualUpdateUtils.manualUpdateActive.compareAndSet(false, true)) {
+                    ManualUpdateUtils.manualUpdateStartedAt.set(SystemClock.elapsedRealtime());
+                    ManualUpdateUtils.broadcastManualUpdateState(context, true);
                 }
                 service.broadcastUpdateStatus(0, service.getString(R.string.update_starting));
 
