@@ -14,7 +14,7 @@ import java.util.Map;
  * The app's list orders, chosen by kind: channels by name with a collator (2), watched films and
  * series most recent first (3), groups by their order then name (4).
  */
-public final class f_2 implements Comparator<Object> {
+public final class f_2<T> implements Comparator<T> {
     public final Object a;
     public final int kind;
 
@@ -24,7 +24,7 @@ public final class f_2 implements Comparator<Object> {
     }
 
     @Override
-    public int compare(Object first, Object second) {
+    public int compare(T first, T second) {
         switch (kind) {
             case 2:
                 return ((Collator) a).compare(((ChannelItem) first).name, ((ChannelItem) second).name);
