@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Settings, info: the terms and privacy pages show their own title and text. */
+/** Settings, info: the help page shows the changelog; the terms and privacy pages their own title and text. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LegalFragmentsTest {
@@ -37,5 +37,14 @@ public class LegalFragmentsTest {
     public void termsAndPrivacyPagesShowTheirText() {
         assertShows(show(new TermsFragment()), R.string.menu_conditions_dutilisation, R.string.terms_text);
         assertShows(show(new PrivacyFragment()), R.string.menu_politique_de_confidentialité, R.string.privacy_text);
+    }
+
+    @Test
+    public void infoPageShowsTheChangelog() {
+        View page = show(new com.albevo.wave_iptv.InfoHelpFragment());
+        assertEquals(page.getContext().getString(R.string.info_help_version11_title),
+                ((TextView) page.findViewById(R.id.tvVersion11Title)).getText().toString());
+        assertEquals(page.getContext().getString(R.string.info_help_version8_desc),
+                ((TextView) page.findViewById(R.id.tvVersion8Desc)).getText().toString());
     }
 }
