@@ -7,7 +7,7 @@ import androidx.customview.widget.ViewDragHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.FilmsActivity
-import drawer.DrawerCallback
+import androidx.drawerlayout.widget.DrawerLayout
 
 /**
  * Callbacks are routed by type: 0 treats target as an EpgFragment, any other value as a
@@ -16,7 +16,7 @@ import drawer.DrawerCallback
 class ViewDrawerListener(
     val target: Any,
     val type: Int
-) : DrawerCallback {
+) : DrawerLayout.DrawerListener {
 
     private fun refocusDrawer(drawerView: View) {}
     private fun clearDrawerFocus(drawerView: View) {}
@@ -122,7 +122,7 @@ class ViewDrawerListener(
                                     }
 
                                 val layoutManager =
-                                    frag.recyclerViewChannelGroups.layoutManager
+                                    frag.recyclerViewChannelGroups?.layoutManager
 
                                 if (layoutManager == null) {
                                     Log.e(
@@ -134,7 +134,7 @@ class ViewDrawerListener(
                                     if (layoutManager is LinearLayoutManager) {
                                         // Linear layouts get the target position with a zero
                                         // offset; other layout managers get the position alone.
-                                        layoutManager.v1(
+                                        layoutManager.scrollToPositionWithOffset(
                                             validTargetPosition,
                                             0
                                         )
@@ -145,12 +145,12 @@ class ViewDrawerListener(
                                     }
 
                                     // 2. Retirer le focus, puis le redonner via un Runnable posté
-                                    frag.recyclerViewChannelGroups.clearFocus()
+                                    frag.recyclerViewChannelGroups?.clearFocus()
 
                                     // Focus is requested from a posted runnable, so it runs after
                                     // this callback returns and after the scroll above has been
                                     // issued.
-                                    frag.recyclerViewChannelGroups.post(
+                                    frag.recyclerViewChannelGroups?.post(
                                         EpgFocusRunnable(
                                             frag,
                                             validTargetPosition,
