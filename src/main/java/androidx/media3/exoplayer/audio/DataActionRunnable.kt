@@ -101,11 +101,13 @@ class DataActionRunnable(
                             // A failure on one playlist's data does not stop the loop. Other
                             // playlists are still cleared.
                             try {
-                                appDatabase.getPlaylistDataDao().deleteByUserAndPlaylist(this.value, playlist.playlistId)
+                                appDatabase.getContentHashDao().deleteForPlaylist(playlist.playlistId, this.value)
                             } catch (unused: Exception) {
                             }
                         }
                     }
+                    // The playlists' content tables follow their playlist (ON DELETE CASCADE).
+                    appDatabase.getPlaylistDao().deleteByUserId(this.value)
                 } catch (unused: Exception) {
                 }
                 // The user is deleted even if reading or clearing the playlist data failed above.
