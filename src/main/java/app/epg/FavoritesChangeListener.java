@@ -2,13 +2,13 @@ package app.epg;
 
 import android.util.Log;
 
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.Observer;
 
 /**
  * Kind 0 handles a user change and any other kind a playlist change. Both only invalidate the
  * cache.
  */
-public final class FavoritesChangeListener implements e0_2 {
+public final class FavoritesChangeListener implements Observer {
     public final int kind;
     public final FavoritesManager manager;
 
@@ -17,18 +17,18 @@ public final class FavoritesChangeListener implements e0_2 {
         this.manager = favoritesManager;
     }
 
-    @Override // androidx.lifecycle.e0_2
-    public final void a(Object obj) {
+    @Override
+    public final void onChanged(Object obj) {
         // The id is only logged, so any change notification invalidates the cache.
         Long id = (Long) obj;
         switch (this.kind) {
             case 0:
                 Log.d("FavoritesManager", "[CACHE] Changement d'utilisateur détecté: " + id + " -> invalidation du cache");
-                this.manager.invalidateCache();
+                this.manager.clearCache();
                 break;
             default:
                 Log.d("FavoritesManager", "[CACHE] Changement de playlist détecté: " + id + " -> invalidation du cache");
-                this.manager.invalidateCache();
+                this.manager.clearCache();
                 break;
         }
     }

@@ -53,11 +53,11 @@ public final class FavoritesManager {
         this.appContext = context.getApplicationContext();
 
         SessionManager2 sessionManager2 = SessionManager2.getInstance(context);
-        // Mode 0 binds the invalidator to userId and mode 1 to playlistId.
+        // Kind 0 invalidates the cache on a user change and kind 1 on a playlist change.
         sessionManager2.userIdLiveData
-                .observeForever(new CacheInvalidator(this, 0));
+                .observeForever(new FavoritesChangeListener(this, 0));
         sessionManager2.playlistIdLiveData
-                .observeForever(new CacheInvalidator(this, 1));
+                .observeForever(new FavoritesChangeListener(this, 1));
     }
 
     /** Accès sans Context ; renvoie null si non initialisé. */

@@ -119,9 +119,9 @@ public final class FilmsActivityTask implements Runnable {
                 View strip = act.findStaticMenuIcon();
                 if (strip != null) {
                     strip.requestFocus();
-                    // Focus moves to the icon first, and FilmsViewTask runs 100 ms later with the
+                    // Focus moves to the icon first, and FilmsFocusTask runs 100 ms later with the
                     // same view. Nothing is posted when no icon is found.
-                    act.mainHandler.postDelayed(new FilmsViewTask(act, strip, 0), 100L);
+                    act.mainHandler.postDelayed(new FilmsFocusTask(act, strip, 0), 100L);
                 }
                 break;
 

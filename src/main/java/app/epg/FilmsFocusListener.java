@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
-import app.compat.ContextServices;
+import androidx.core.content.ContextCompat;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.FilmsActivity;
@@ -39,9 +39,9 @@ public final class FilmsFocusListener implements View.OnFocusChangeListener {
                 activity.getClass();
                 // Accent tint while focused, white otherwise.
                 if (hasFocus) {
-                    ((ImageView) view).setColorFilter(ContextServices.getColor(activity, R.color.accent_color));
+                    ((ImageView) view).setColorFilter(ContextCompat.getColor(activity, R.color.accent_color));
                 } else {
-                    ((ImageView) view).setColorFilter(ContextServices.getColor(activity, android.R.color.white));
+                    ((ImageView) view).setColorFilter(ContextCompat.getColor(activity, android.R.color.white));
                 }
                 break;
         }

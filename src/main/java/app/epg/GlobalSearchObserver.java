@@ -13,7 +13,7 @@ import java.util.List;
  * Observer dispatching by action code to keyword suggestions, search results, or favourite-flag
  * updates for films, series or channels.
  */
-public final class GlobalSearchObserver implements androidx.lifecycle.e0_2 {
+public final class GlobalSearchObserver implements androidx.lifecycle.Observer {
     public final int action;
     public final GlobalSearchActivity activity;
 
@@ -22,8 +22,8 @@ public final class GlobalSearchObserver implements androidx.lifecycle.e0_2 {
         this.activity = globalSearchActivity;
     }
 
-    @Override // androidx.lifecycle.e0_2
-    public final void a(Object obj) {
+    @Override
+    public final void onChanged(Object obj) {
         GlobalSearchActivity globalSearchActivity = this.activity;
         switch (this.action) {
             case 0:

@@ -1,5 +1,7 @@
 package app.epg;
 
+import app.adapters.ResultClickCallback;
+
 import android.view.View;
 
 public final class ItemLongClickListener2 implements View.OnLongClickListener {
@@ -12,9 +14,9 @@ public final class ItemLongClickListener2 implements View.OnLongClickListener {
         switch (this.kind) {
 
             // With no listener set, this returns false and the long press is not consumed. The
-            // listener is cast to GlobalSearchClickHandler, so any other SearchItemCallback type
+            // listener is cast to GlobalSearchClickHandler, so any other ResultClickCallback type
             // would throw.
-            default: { handled = false; EpgLoader adapter = this.host; SearchItemCallback handlerWrap = adapter.longClickListener; if (handlerWrap != null) handled = ((GlobalSearchClickHandler) handlerWrap).openSearchResult(this.item); return handled; }
+            default: { handled = false; EpgLoader adapter = this.host; ResultClickCallback handlerWrap = adapter.longClickListener; if (handlerWrap != null) handled = ((GlobalSearchClickHandler) handlerWrap).openSearchResult(this.item); return handled; }
         }
     }
 }

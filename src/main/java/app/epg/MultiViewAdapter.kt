@@ -4,7 +4,7 @@ import android.graphics.drawable.GradientDrawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.u0_2
+
 import androidx.recyclerview.widget.RecyclerView
 import app.util.ClickHandler2
 import app.util.FocusChangeHandler
@@ -12,8 +12,8 @@ import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.ChannelVisibilityListFragment
 import com.albevo.wave_iptv.ChannelVisibilityManagementFragment
 import com.albevo.wave_iptv.entity.GroupEntity
-import compat.ContextServices
-import ui.StringFormatter
+import androidx.core.content.ContextCompat
+import app.util.StringFormatter
 
 /**
  * Adapter shared by several lists; the list kind is fixed by the constructor used.
@@ -49,7 +49,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // --- PUBLIC SECONDARY CONSTRUCTORS for each item type ---
 
     // Secondary Constructor for TYPE_LIST_OPTION
-    constructor(items: ArrayList<Any?>, currentSelection: Int, listener: u0_2) : this(TYPE_LIST_OPTION, items, currentSelection, listener)
+    constructor(items: ArrayList<Any?>, currentSelection: Int, listener: (Int) -> Unit) : this(TYPE_LIST_OPTION, items, currentSelection, listener)
 
     // Secondary Constructor for TYPE_GROUP_TAB
     constructor(items: ArrayList<Any?>, listener: ChannelVisibilityManagementFragment) : this(TYPE_GROUP_TAB, items, 0, listener)
@@ -157,10 +157,10 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 val isHidden = channel.isHidden
                 val context = channelHolder.itemView.context
-                val primaryColor = ContextServices.getColor(
+                val primaryColor = ContextCompat.getColor(
                     context, R.color.Settings_text_primary
                 )
-                val secondaryColor = ContextServices.getColor(
+                val secondaryColor = ContextCompat.getColor(
                     context, R.color.Settings_text_secondary
                 )
                 channelHolder.nameView.setTextColor(if (isHidden) secondaryColor else primaryColor)
@@ -207,11 +207,11 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val isSelected = position == selectedPosition
                     val textView = tabHolder.tabText
                     if (isSelected) {
-                        textView.setForeground(ContextServices.getDrawable(tabHolder.itemView.getContext(), R.drawable.selected_indicator))
-                        textView.setTextColor(ContextServices.getColor(tabHolder.itemView.getContext(), R.color.Settings_accent_color))
+                        textView.setForeground(ContextCompat.getDrawable(tabHolder.itemView.getContext(), R.drawable.selected_indicator))
+                        textView.setTextColor(ContextCompat.getColor(tabHolder.itemView.getContext(), R.color.Settings_accent_color))
                     } else {
                         textView.setForeground(null)
-                        textView.setTextColor(ContextServices.getColor(tabHolder.itemView.getContext(), R.color.Settings_text_secondary))
+                        textView.setTextColor(ContextCompat.getColor(tabHolder.itemView.getContext(), R.color.Settings_text_secondary))
                     }
                     tabHolder.itemView.setSelected(isSelected)
 
