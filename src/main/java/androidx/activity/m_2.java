@@ -75,8 +75,8 @@ public final class m_2 extends EmojiCompat.MetadataRepoLoaderCallback implements
                 ProfileSelectionViewModel viewModel = (ProfileSelectionViewModel) owner;
                 try {
                     List<UserEntity> users = viewModel.getUserDao().getAllUsers();
-                    viewModel.message.postValue(users);
-                    viewModel.mutableCurrentProfile.postValue(users.isEmpty());
+                    viewModel.getMessage().postValue(users);
+                    viewModel.getMutableCurrentProfile().postValue(users.isEmpty());
                 } catch (Exception e) {
                     Log.e("ProfileSelectionVM", "Erreur lors du chargement des profils", e);
                 }

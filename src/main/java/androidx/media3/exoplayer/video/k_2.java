@@ -47,7 +47,7 @@ public final class k_2 implements Runnable {
                 long profileId = (Long) c;
                 viewModel.getPlaylistDao().setActivePlaylist(profileId, playlist.getPlaylistId());
                 viewModel.updateSession(profileId, playlist.getPlaylistId());
-                viewModel.isLoading.postValue(true);
+                viewModel.isLoading().postValue(true);
                 return;
             }
             case 3: {
