@@ -55,11 +55,7 @@ import app.intro.AppIntroCallback
 import app.intro.AppIntroDismissListener
 import app.intro.LoadM3UTask
 import app.intro.ProfileSaveClickListener
-import jobs.JobProcessor
-import jobs.JobRunner
-import jobspec.JobSpecs
 import kotlin.jvm.internal.Ref
-import logging.JobLogger
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.task.RequestProcessor
 import com.google.android.datatransport.TransportScheduleCallback
@@ -158,38 +154,6 @@ class ActivityLaunchTask : Runnable {
             }
         }
 
-    private fun onScheduledJobExecuted() {
-        val processor = target as JobProcessor
-        val future = extra as Future<Boolean>
-        val scheduledJob = payload as JobRunner
-
-        // Starts at true, so an interrupted or failed future is reported to the listeners as a job
-        // to reschedule.
-        var rescheduleJob = true
-        try {
-            rescheduleJob = future.get()
-        } catch (e: InterruptedException) {
-            // Ignore
-        } catch (e: ExecutionException) {
-            // Ignore
-        }
-        // Removing the job and notifying listeners happen under processor.lock. A concurrent
-        // replacement of the running job therefore cannot interleave between the identity check
-        // and the removal.
-        synchronized(processor.lock) {
-            val schedulerJobId = JobSpecs.generationIdOf(scheduledJob.spec)
-            val workSpecId = schedulerJobId.workId
-            // Unschedule only if it's not been replaced.
-            if (processor.getRunningJob(workSpecId) === scheduledJob) {
-                processor.removeRunningJob(workSpecId)
-            }
-            JobLogger.get().debug(JobProcessor.TAG, JobProcessor::class.java.simpleName + " " + workSpecId + " executed; reschedule = " + rescheduleJob)
-            for (listener in processor.executionListeners) {
-                listener.onExecuted(schedulerJobId, rescheduleJob)
-            }
-        }
-    }
-
     private fun showCustomGroupTutorial() {
         val activity = target as CustomGroupManagementActivity
         val prefKey = payload as String
@@ -202,11 +166,11 @@ class ActivityLaunchTask : Runnable {
 
         val dialogView = activity.layoutInflater.inflate(R.layout.dialog_custom_group_tutorial, null)
 
-        val viewFlipper            = dialogView.findViewById<ViewFlipper>(R.id.tutorialViewFlipper)
+        val viewFlipper            = dialogView.findViewById<ViewFlipper>(R.id.tutorialViewFlipper)!!
         val tvCounter              = dialogView.findViewById<TextView>(R.id.tvTutorialCounter)
-        val btnSkip                = dialogView.findViewById<MaterialButton>(R.id.btnTutorialSkip)
-        val btnBack                = dialogView.findViewById<MaterialButton>(R.id.btnTutorialBack)
-        val btnNext                = dialogView.findViewById<MaterialButton>(R.id.btnTutorialNext)
+        val btnSkip                = dialogView.findViewById<MaterialButton>(R.id.btnTutorialSkip)!!
+        val btnBack                = dialogView.findViewById<MaterialButton>(R.id.btnTutorialBack)!!
+        val btnNext                = dialogView.findViewById<MaterialButton>(R.id.btnTutorialNext)!!
         val indicators = listOf(
             dialogView.findViewById<View>(R.id.indicatorStep1),
             dialogView.findViewById<View>(R.id.indicatorStep2),
@@ -907,10 +871,10 @@ class ActivityLaunchTask : Runnable {
                             val view = activity.layoutInflater.inflate(R.layout.dialog_first_user_setup, null)
                             builder.setView(view)
 
-                            val etName = view.findViewById<TextInputEditText>(R.id.etFirstProfileName)
+                            val etName = view.findViewById<TextInputEditText>(R.id.etFirstProfileName)!!
                             val textInputLayout = view.findViewById<TextInputLayout>(R.id.tilFirstProfileName)
-                            val rvAvatars = view.findViewById<RecyclerView>(R.id.rvFirstAvatars)
-                            val btnConfirm = view.findViewById<Button>(R.id.btnConfirmFirstSetup)
+                            val rvAvatars = view.findViewById<RecyclerView>(R.id.rvFirstAvatars)!!
+                            val btnConfirm = view.findViewById<Button>(R.id.btnConfirmFirstSetup)!!
 
                             etName.setText(activity.getString(R.string.btn_profil_principal))
                             activity.unusedCounter = 0
@@ -919,7 +883,7 @@ class ActivityLaunchTask : Runnable {
                             activity.unusedHelper = TabAvatarAdapter(ArrayList(avatarRes),
                                 AppIntroCallback(activity, 0))
 
-                            rvAvatars.layoutManager = LinearLayoutManager(0)
+                            rvAvatars.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
                             rvAvatars.adapter = activity.unusedHelper
                             rvAvatars.setHasFixedSize(true)
 
@@ -971,10 +935,6 @@ class ActivityLaunchTask : Runnable {
                 } catch (e: Exception) {
                     Log.e("ConnectionMenuSlideFragment", "Error calling listener.onQRCodeDataReceived", e)
                 }
-                return
-            }
-            24 -> {
-                onScheduledJobExecuted()
                 return
             }
             25 -> { showCustomGroupTutorial(); return }
