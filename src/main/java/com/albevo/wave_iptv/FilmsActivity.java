@@ -1428,6 +1428,14 @@ public class FilmsActivity extends BaseActivity
         executor.execute(new k_2(this, movieId, handler, 3));
     }
 
+    /**
+     * Records item as the one the details panel shows (currentQuery holds its key, as
+     * showFilmDetails/showSerieDetails set it; clearDetailViews resets it).
+     */
+    public final void setCurrentItem(Object item) {
+        currentQuery = itemKey(item);
+    }
+
     public final void showFilmDetails(FilmEntity item) {
         if (item == null) return;
 
