@@ -117,12 +117,12 @@ class TaskRunnable(
                 // Throws if no schedule is selected; callers must select one first.
                 val schedule = epgFragment.selectedSchedule!!
                 val timeRange = epgFragment.formatTimeRange(schedule.startsAtMillis, schedule.endsAtMillis)
-                val programTitle = (epgFragment.selectedSchedule?.program as SimpleProgram?)?.title
+                val programTitle = epgFragment.selectedSchedule?.displayTitle
                 // The text update is dropped when the fragment has no activity.
                 epgFragment.activity?.runOnUiThread(EpgTextUpdater(argument as TextView, timeRange, epgFragment, programTitle, 1))
             }
             6 -> {
-                (target as EpgFragment).gridAdapter.setSelectedChannelId(argument as String)
+                (target as EpgFragment).gridAdapter?.setSelectedChannelId(argument as String)
             }
             7 -> {
                 val fragment4 = target as EpgFragment
@@ -166,7 +166,7 @@ class TaskRunnable(
                 (target as EpgFragment).selectSchedule(schedule)
             }
             9 -> {
-                val itemAnimator = argument as androidx.recyclerview.widget.c1_2?
+                val itemAnimator = argument as RecyclerView.ItemAnimator?
                 (target as RecyclerView).setItemAnimator(itemAnimator)
             }
             10 -> {
@@ -205,7 +205,7 @@ class TaskRunnable(
                         // loaded with -1 stamps, so it stays empty until the session pair changes.
                         if (activeUserId != -1L && activePlaylistId != -1L) {
                             set.clear()
-                            set.addAll(database.getChaineFavoriteDao().getFavoriteChannelIds(activeUserId, activePlaylistId))
+                            set.addAll(database.getChaineFavoriteDao().getFavoriteChaineIds(activeUserId, activePlaylistId))
                             favoritesManager.seriesLoaded = true
                             favoritesManager.channelsLoadedAt = activeUserId
                             favoritesManager.filmsLoadedAt = activePlaylistId
@@ -240,7 +240,7 @@ class TaskRunnable(
                         val list2 = favoritesManager2.channelObservers
                         if (activeUserId2 != -1L && activePlaylistId2 != -1L) {
                             list2.clear()
-                            list2.addAll(database2.getMovieFavoriteDao().getFavoriteFilmIds(activeUserId2, activePlaylistId2))
+                            list2.addAll(database2.getMovieFavoriteDao().getUserFavorites(activeUserId2, activePlaylistId2))
                             favoritesManager2.channelsLoaded = true
                             favoritesManager2.channelsLoadedAt = activeUserId2
                             favoritesManager2.filmsLoadedAt = activePlaylistId2
@@ -418,8 +418,8 @@ class TaskRunnable(
                 val focusedView = globalSearchActivity.resultsRecyclerView.findFocus()
                 if (focusedView != null) {
                     val recyclerView2 = globalSearchActivity.resultsRecyclerView
-                    val itemView = recyclerView2.D(focusedView)
-                    val viewHolder = if (itemView == null) null else recyclerView2.M(itemView)
+                    val itemView = recyclerView2.findContainingItemView(focusedView)
+                    val viewHolder = if (itemView == null) null else recyclerView2.getChildViewHolder(itemView)
                     if (viewHolder != null) {
                         savedFocusPosition = viewHolder.adapterPosition
                         // The item is captured only for a position inside the current items. For
@@ -428,7 +428,7 @@ class TaskRunnable(
                         if (savedFocusPosition >= 0 && savedFocusPosition < globalSearchActivity.resultsAdapter.items.size) {
                             savedFocusItem = globalSearchActivity.resultsAdapter.getItemAt(savedFocusPosition)
                         }
-                        DebugLog.logNumber(savedFocusPosition, "loadMoreResults - Focus SAUVEGARDÉ sur position: ", "GlobalSearchActivity")
+                        DebugLog.logNumber(savedFocusPosition.toLong(), "loadMoreResults - Focus SAUVEGARDÉ sur position: ", "GlobalSearchActivity")
                     }
                 }
                 globalSearchActivity.searchInProgress = false
@@ -450,12 +450,12 @@ class TaskRunnable(
                         // The diff is computed from copies of the old and new lists before items
                         // is mutated. It is dispatched only after the adapter holds the new list,
                         // so the notifications match the data.
-                        val diffResult = androidx.recyclerview.widget.d_2.e(ItemDiffCallback2(arrayList, arrayList2, 0))
+                        val diffResult = androidx.recyclerview.widget.DiffUtil.calculateDiff(ItemDiffCallback2(arrayList, arrayList2, 0))
                         list6.clear()
                         list6.addAll(arrayList2)
                         globalSearchAdapter.hasMore = hasMore
                         globalSearchAdapter.loadingMore = false
-                        diffResult.b(globalSearchAdapter)
+                        diffResult.dispatchUpdatesTo(globalSearchAdapter)
                         for (any in list5) {
                             if (GlobalSearchAdapter.needsMetadata(any)) {
                                 val itemKey = GlobalSearchAdapter.itemKey(any)
