@@ -1,5 +1,9 @@
 package app.epg;
 
+import com.bumptech.glide.request.transition.Transition;
+
+import com.bumptech.glide.request.target.CustomTarget;
+
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.widget.ImageView;
@@ -8,13 +12,13 @@ import android.widget.ImageView;
  * Charge une image dans une ImageView avec un fondu enchaîné (300ms)
  * depuis le placeholder courant vers l'image chargée.
  */
-public final class FadeImageTarget extends n5.b_2 {
+public final class FadeImageTarget extends CustomTarget<Drawable> {
     public final int variant;
     public final ImageView imageView;
     public final Drawable placeholder;
 
     public FadeImageTarget(Drawable placeholder, ImageView imageView, int variant) {
-        super(0);
+        super();
         this.variant = variant;
         this.placeholder = placeholder;
         this.imageView = imageView;
@@ -25,8 +29,8 @@ public final class FadeImageTarget extends n5.b_2 {
      * otherwise a 300 ms cross-fade runs from the placeholder to it.
      */
     @Override
-    public final void f(Object resource, o5.c_2 transition) {
-        Drawable drawable = (Drawable) resource;
+    public final void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+        Drawable drawable = resource;
         Drawable old = this.placeholder;
         if (old == null) {
             this.imageView.setImageDrawable(drawable);
@@ -41,7 +45,7 @@ public final class FadeImageTarget extends n5.b_2 {
     }
 
     @Override
-    public final void g(Drawable drawable) {
+    public final void onLoadCleared(Drawable drawable) {
         // Rien à libérer
     }
 }

@@ -73,7 +73,7 @@ public final class FavoriteUpdateTask implements Runnable {
                     long userId = sessionManager.getActiveUserId();
                     long playlistId = sessionManager.getActivePlaylistId();
                     if (userId == -1 || playlistId == -1) return;
-                    db.getChaineFavoriteDao().insert(new ChaineFavoriteEntity(userId, playlistId, itemId));
+                    db.getChaineFavoriteDao().insertFavorite(new ChaineFavoriteEntity(userId, playlistId, itemId));
                     if (manager.channelsLoadedAt == userId && manager.filmsLoadedAt == playlistId) {
                         manager.serieObservers.add(itemId);
                         Log.d("FavoritesManager", "Chaîne " + itemId + " ajoutée au cache pour playlist active " + playlistId);
@@ -137,7 +137,7 @@ public final class FavoriteUpdateTask implements Runnable {
                     long userId = sessionManager.getActiveUserId();
                     long playlistId = sessionManager.getActivePlaylistId();
                     if (userId == -1 || playlistId == -1) return;
-                    db.getChaineFavoriteDao().delete(itemId, userId, playlistId);
+                    db.getChaineFavoriteDao().removeFavorite(itemId, userId, playlistId);
                     if (manager.channelsLoadedAt == userId && manager.filmsLoadedAt == playlistId) {
                         manager.serieObservers.remove(itemId);
                         Log.d("FavoritesManager", "Chaîne " + itemId + " supprimée du cache pour playlist active " + playlistId);

@@ -48,7 +48,7 @@ public final class FilmActionTask implements Runnable {
                 AppDatabase database;
                 // Database work is queued only when a database exists and an instance is returned.
                 // Otherwise nothing happens.
-                if (AppDatabase.hasDatabase(activity.getApplicationContext()) && (database = AppDatabase.getInstance(activity.getApplicationContext())) != null) {
+                if (AppDatabase.isAvailable(activity.getApplicationContext()) && (database = AppDatabase.getInstance(activity.getApplicationContext())) != null) {
                     FilmsActivity.postTask(new ActivityRunnable(database, film, 21));
                 }
                 break;

@@ -41,7 +41,7 @@ public final class FilmsActivityTask3 implements Runnable {
             default:
                 // The background task is queued only when the database is initialized and an
                 // instance comes back. Otherwise nothing happens.
-                if (AppDatabase.isInitialized(filmsActivity.getApplicationContext())) {
+                if (AppDatabase.isAvailable(filmsActivity.getApplicationContext())) {
                     AppDatabase appDatabase = AppDatabase.getInstance(filmsActivity.getApplicationContext());
                     if (appDatabase != null) {
                         FilmsActivity.runInBackground(new FilmsActivityTask2(appDatabase, serieEntity, 22));

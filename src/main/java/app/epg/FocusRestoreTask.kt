@@ -77,7 +77,7 @@ class FocusRestoreTask : Runnable {
                         val manager = fragment.programManager
                         // This requires the first channel to have a current program, and it
                         // assumes channels holds SimpleChannel.
-                        if (manager?.findCurrentProgram((firstChannel as SimpleChannel).channelId) != null) {
+                        if (manager?.findCurrentProgram((firstChannel as SimpleChannel).id) != null) {
                             val now = System.currentTimeMillis()
                             // Index 0 is the first channel picked above.
                             val index = manager?.getCurrentIndex(0, now)

@@ -48,7 +48,7 @@ public final class GlobalSearchKeyListener implements View.OnKeyListener {
                     View focusedChild = recyclerView.getFocusedChild();
                     // The RecyclerView holds focus but no item does, so an item view is found and
                     // focused first, giving the position arithmetic below a child to start from.
-                    if (focusedChild == null && recyclerView.hasFocus() && gridLayoutManager.x() > 0) {
+                    if (focusedChild == null && recyclerView.hasFocus() && gridLayoutManager.getChildCount() > 0) {
                         int firstPosition = gridLayoutManager.findFirstVisibleItemPosition();
                         if (firstPosition != RecyclerView.NO_POSITION) {
                             RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(firstPosition);
@@ -57,7 +57,7 @@ public final class GlobalSearchKeyListener implements View.OnKeyListener {
                             }
                         }
                         if (focusedChild == null) {
-                            focusedChild = gridLayoutManager.w(0);
+                            focusedChild = gridLayoutManager.getChildAt(0);
                         }
                         if (focusedChild == null) {
                             handled = false;
@@ -69,13 +69,13 @@ public final class GlobalSearchKeyListener implements View.OnKeyListener {
                     if (!handled || focusedChild == null) {
                         handled = false;
                     } else {
-                        int position = RecyclerView.L(focusedChild);
+                        int position = recyclerView.getChildAdapterPosition(focusedChild);
                         if (position == RecyclerView.NO_POSITION) {
                             handled = false;
                         } else {
                             // Rows are position / spanCount. With spanCount 4, item 5 sits in row
                             // 1 and DOWN targets item 9.
-                            int spanCount = gridLayoutManager.F;
+                            int spanCount = gridLayoutManager.getSpanCount();
                             int itemCount = adapter.getItemCount();
                             if (keyCode == 20) {
                                 View lastView;

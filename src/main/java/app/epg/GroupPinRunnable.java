@@ -44,7 +44,7 @@ public final class GroupPinRunnable implements Runnable {
                 FilmsActivity filmsActivity = this.activity;
                 GroupEntity group = null;
                 try {
-                    group = AppDatabase.getInstance(filmsActivity.getApplicationContext()).getGroupDao().getById(groupId);
+                    group = AppDatabase.getInstance(filmsActivity.getApplicationContext()).getGroupDao().getGroupById(groupId);
                 } catch (Exception e) {
                     Log.e("FadeMove", "Erreur lors de la r\u00e9cup\u00e9ration du groupe pour le contr\u00f4le PIN", e);
                 }

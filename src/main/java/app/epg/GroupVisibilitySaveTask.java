@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.albevo.wave_iptv.GroupVisibilityListFragment;
 import com.albevo.wave_iptv.entity.GroupVisibilityEntity;
 
-import e2.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Stores one group's visibility choice, stamped with the fragment's lastChangeTime, then announces
@@ -28,10 +28,10 @@ public final class GroupVisibilitySaveTask implements Runnable {
         boolean visible = this.visible;
         GroupVisibilityListFragment fragment = this.fragment;
         try {
-            fragment.groupVisibilityDao.insert(new GroupVisibilityEntity(fragment.lastChangeTime, groupId, visible));
+            fragment.groupVisibilityDao.saveVisibility(new GroupVisibilityEntity(fragment.lastChangeTime, groupId, visible));
             // Reached only when the insert did not throw, so listeners never hear of a change that
             // was not stored.
-            b_2.a(fragment.requireContext()).c(new Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"));
+            LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(new Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"));
         } catch (Exception exc) {
             // A detached fragment has no activity, so the failure is then dropped without any
             // message.
