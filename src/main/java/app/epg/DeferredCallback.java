@@ -2,10 +2,10 @@ package app.epg;
 
 public final class DeferredCallback implements java.lang.Runnable {
     public final int kind;
-    public final App app;
+    public final SectionViewHolder app;
     public final int index;
 
-    public DeferredCallback(App app, int i, int i2) {
+    public DeferredCallback(SectionViewHolder app, int i, int i2) {
         this.kind = i2;
         this.app = app;
         this.index = i;
@@ -22,7 +22,7 @@ public final class DeferredCallback implements java.lang.Runnable {
                 }
                 break;
             default:
-                this.app.layoutManager.D1(this.app.itemsView, this.index);
+                this.app.layoutManager.scrollToPositionSticky(this.app.itemsView, this.index);
                 break;
         }
     }

@@ -5,12 +5,12 @@ package app.epg;
  */
 public final class DelayedCall implements Runnable {
     public final int kind;
-    public final ActionTarget target;
+    public final SectionViewHolder target;
     public final int index1;
     public final int index2;
     public final int remaining;
 
-    public DelayedCall(ActionTarget actionTarget, int index1, int index2, int remaining, int kind) {
+    public DelayedCall(SectionViewHolder actionTarget, int index1, int index2, int remaining, int kind) {
         this.kind = kind;
         this.target = actionTarget;
         this.index1 = index1;
@@ -22,11 +22,11 @@ public final class DelayedCall implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                this.target.retry(this.index1, this.index2, this.remaining + 1);
+                this.target.requestItemFocus(this.index1, this.index2, this.remaining + 1);
                 break;
             }
             default: {
-                this.target.retry(this.index1, this.index2, this.remaining + 1);
+                this.target.requestItemFocus(this.index1, this.index2, this.remaining + 1);
                 break;
             }
         }

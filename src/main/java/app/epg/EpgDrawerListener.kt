@@ -16,7 +16,7 @@ class EpgDrawerListener(
         val fragment = fragment
         fragment.requireDrawerLayout().setLayerType(0, null)
         drawerView.setLayerType(0, null)
-        fragment.recyclerViewChannelGroups.requestFocus()
+        fragment.recyclerViewChannelGroups?.requestFocus()
     }
 
     override fun onDrawerClosed(drawerView: View) {

@@ -165,7 +165,8 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
     @JvmField var groupChanged = false
     @JvmField var drawerAnimator: android.animation.Animator? = null
     @JvmField val epgPreloadSemaphore = java.util.concurrent.Semaphore(2)
-    @JvmField val pendingEpgPreloads: MutableSet<Long> = java.util.Collections.synchronizedSet(HashSet())
+    /** Preloads in flight: group ids (preloadEpg) and PreloadRequestKeys (EpgPreloadTask). */
+    @JvmField val pendingEpgPreloads: MutableSet<Any> = java.util.Collections.synchronizedSet(HashSet())
 
     // ── Day and view mode ──
     @JvmField var defaultDayIndex = DEFAULT_DAY_INDEX
@@ -1761,6 +1762,14 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
     fun refreshIntegratedMenu(keepSelection: Boolean) {
         val adapter = integratedMenuAdapter ?: return
         if (keepSelection) adapter.selectGroupById(currentGroupId) else adapter.notifyDataSetChanged()
+    }
+
+    /** Horizontal scroll offset of the guide's timeline (saved when the view mode changes). */
+    fun currentScrollOffset(): Int = currentTimelineOffset()
+
+    /** Loads the group's guide again for [date] (the day shown when null). */
+    fun loadGroup(groupId: Long, date: LocalDate?) {
+        if (groupId != currentGroupId) selectGroup(groupId) else loadProgramGuide(date ?: selectedDate)
     }
 
     // ── Key handling of the guide (EpgKeyListener2) ──
