@@ -150,9 +150,9 @@ abstract class ProgramGuideFragment<T> :
             // A pick reports its position and then dismisses the dialog.
             val adapter =
                 MultiViewAdapter(
-                    items,
+                    @Suppress("UNCHECKED_CAST") (items as ArrayList<Any?>),
                     initialSelectedPosition,
-                ) { position ->
+                ) { position: Int ->
                     onResult(position)
                     alertDialog.dismiss()
                 }

@@ -675,10 +675,8 @@ class CustomGroupManagementActivity : BaseActivity() {
         val userId = sessionManager.getActiveUserId()
         val playlistId = sessionManager.getActivePlaylistId()
         if (userId != -1L && playlistId != -1L) {
-            lifecycleScope.launch(
-                block = RefreshGroupsCoroutine(this, selectFirst, updateContent, userId, playlistId, null)
-                    as suspend CoroutineScope.() -> Unit
-            )
+            val refresh = RefreshGroupsCoroutine(this, selectFirst, updateContent, userId, playlistId)
+            lifecycleScope.launch { refresh.run() }
             return
         }
         // No active user or playlist: clear every section and the content list
@@ -1042,11 +1040,8 @@ class CustomGroupManagementActivity : BaseActivity() {
             updateSelectionButton()
             return
         }
-        val entries = withContext(
-            Dispatchers.IO,
-            LoadCustomGroupEntriesLambda(repository, groupId, null)
-                as suspend CoroutineScope.() -> List<CustomGroupEntryKey>
-        )
+        val loadEntries = LoadCustomGroupEntriesLambda(repository, groupId)
+        val entries = withContext(Dispatchers.IO) { loadEntries() }
         selectedKeys = entries.filter { it.playlistId == playlistId }
             .map { ContentKey(it.contentType, it.contentId) }
             .toSet()
