@@ -31,14 +31,13 @@ import app.epg.EpisodeAdapter
 import app.epg.FavoritesTask2
 import app.epg.FilmViewHolder
 import app.epg.FilmsAdapter
-import app.epg.GlobalSearchAdapter
 import app.epg.GridChannelAdapter
 import app.epg.GroupLoadCallback
 import app.epg.GroupNavigatorAdapter
 import app.epg.GroupSelectionTask
-import app.epg.GroupViewHolder2
+import app.epg.EpgLoader
 import app.epg.GroupViewHolder3
-import app.epg.GroupsAdapter
+import app.epg.FilmsGroupsAdapter
 import app.epg.MiniEpgViewHolder
 import app.epg.MultiViewAdapter
 import app.epg.NavigatorViewHolder
@@ -53,7 +52,7 @@ import app.epg.TabViewHolder
 import app.epg.TitleViewHolder2
 import app.epg.TvListUpdateTask
 import app.session.SessionManager2
-import app.util.broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcaster
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.ChannelVisibilityManagementFragment
@@ -70,7 +69,7 @@ import com.albevo.wave_iptv.SerieDetailsActivity
 import com.albevo.wave_iptv.VideoPlayerActivity_TV
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.entity.PlaylistEntity
-import date.DateValue
+import java.time.LocalDate as DateValue
 import java.time.LocalDate
 import java.util.Locale
 
@@ -340,8 +339,8 @@ class ClickHandler2(
                 activity.finishAffinity()
             }
             14 -> {
-                val adapter = target as GroupsAdapter
-                val position = (payload as GroupViewHolder2).bindingAdapterPosition
+                val adapter = target as FilmsGroupsAdapter
+                val position = (payload as GroupViewHolder3).bindingAdapterPosition
                 // Same guard as kind 3: NO_POSITION or a shrunken list ignores the click.
                 if (position != RecyclerView.NO_POSITION && position < adapter.groups.size) {
                     val entity1 = adapter.groups[position] as GroupEntity
@@ -385,13 +384,13 @@ class ClickHandler2(
                 activity.finishAffinity()
             }
             17 -> {
-                (target as GlobalSearchAdapter).handleItemClick(payload)
+                (target as EpgLoader).handleItemClick(payload)
             }
             18 -> {
                 // A null data value makes the click do nothing.
                 val analytics = (target as EpgAdapter).data as a_2?
                 if (analytics != null) {
-                    val parent = analytics.b as GlobalSearchAdapter
+                    val parent = analytics.b as EpgLoader
                     val channel = payload as ChaineTVEntity
                     val isLive = channel.isLive
                     val now = System.currentTimeMillis()

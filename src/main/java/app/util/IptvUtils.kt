@@ -110,6 +110,24 @@ object IptvUtils {
     @JvmStatic
     fun serieHash(item: JSONObject): String = hashSeries(item)
 
+    @JvmStatic
+    fun computeChannelHash(item: JSONObject): String = hashLiveStream(item)
+
+    @JvmStatic
+    fun computeFilmHash(item: JSONObject): String = hashVodStream(item)
+
+    @JvmStatic
+    fun computeSeriesHash(item: JSONObject): String = hashSeries(item)
+
+    @JvmStatic
+    fun hashChannel(item: JSONObject): String = hashLiveStream(item)
+
+    @JvmStatic
+    fun hashFilm(item: JSONObject): String = hashVodStream(item)
+
+    @JvmStatic
+    fun hashSerie(item: JSONObject): String = hashSeries(item)
+
     /** A channel is kept when it has a name that is not a "dummy" placeholder. */
     @JvmStatic
     fun isValidChannel(channel: ChaineTVEntity): Boolean {
@@ -361,7 +379,7 @@ object IptvUtils {
         // The adapter is built before the dialog exists. It gets this one-slot array, which is
         // filled right after create() so a row click can dismiss the dialog.
         val dialogRef = arrayOfNulls<AlertDialog>(1)
-        val adapter = PlayerChooserAdapter(intent, activity, dialogRef, candidateIntents, pm, uri, displayNames, 0)
+        val adapter = OptionListAdapter(intent, activity, dialogRef, candidateIntents, pm, uri, displayNames, 0)
         rv.setAdapter(adapter)
 
         val dlg = AlertDialog.Builder(activity)
@@ -408,7 +426,7 @@ object IptvUtils {
 
         val dialogRef = arrayOfNulls<AlertDialog>(1)
 
-        val adapter = PlayerChooserAdapter(activityFrag, onSelect, dialogRef, candidateIntents, pm, uri, displayNames, 1)
+        val adapter = OptionListAdapter(activityFrag, onSelect, dialogRef, candidateIntents, pm, uri, displayNames, 1)
         rv.setAdapter(adapter)
 
         val dlg = AlertDialog.Builder(activity)
@@ -1496,4 +1514,134 @@ object IptvUtils {
         // Both the flag and the view must be set.
         return overlayShowing && overlayView != null
     }
+
+    // ── Other names the screens call ──
+
+    @JvmStatic
+    fun getWatchedThreshold(context: Context): Int = watchedThresholdPercent(context)
+
+    @JvmStatic
+    fun getStreamFormat(context: Context): String? = streamDeliveryFormat(context)
+
+    @JvmStatic
+    fun getPreferredFormat(context: Context): String? = streamDeliveryFormat(context)
+
+    @JvmStatic
+    fun isCatchupFollowingEpg(context: Context): Boolean = isFollowEpgTimezone(context)
+
+    @JvmStatic
+    fun getCatchupOffset(context: Context): Int = manualOffsetMinutes(context)
+
+    @JvmStatic
+    fun getCatchupOffsetMinutes(context: Context): Int = manualOffsetMinutes(context)
+
+    @JvmStatic
+    fun getTimeFormatPattern(context: Context?): String = timeFormatPattern(context)
+
+    @JvmStatic
+    fun getTimePattern(context: Context?): String = timeFormatPattern(context)
+
+    @JvmStatic
+    fun getTimeFormatLabel(context: Context?): String = formatTimeLabel(context)
+
+    @JvmStatic
+    fun getProgramStatus(startMillis: Long, endMillis: Long, nowMillis: Long): ProgramStatus =
+        programStatus(startMillis, endMillis, nowMillis)
+
+    @JvmStatic
+    fun fromTimestamp(value: Long?): Date? = toDate(value)
+
+    /** A programme time moved by the catch-up offset, for display ([adjustForOffset]). */
+    @JvmStatic
+    fun toDisplayTime(context: Context?, millis: Long): Long = adjustForOffset(context, millis)
+
+    @JvmStatic
+    fun formatTime(context: Context?, millis: Long, format: SimpleDateFormat): String = formatDate(context, millis, format)
+
+    @JvmStatic
+    fun getEpgBatchSize(context: Context?): Int = computeBatchSize(context)
+
+    @JvmStatic
+    fun isPremiumDialogShown(): Boolean = isDialogShowing()
+
+    @JvmStatic
+    fun isPremiumOverlayShown(): Boolean = isOverlayShowing()
+
+    @JvmStatic
+    fun hidePremiumDialog() = dismissDialog()
+
+    @JvmStatic
+    fun hidePremiumOverlay() = removeOverlay()
+
+    /** Runs the callback's confirm when premium is active, else shows the paywall ([requirePremium]). */
+    @JvmStatic
+    fun runPremiumFeature(activity: Activity?, feature: String?, callback: PremiumCallback) =
+        requirePremium(activity, feature, callback)
+
+    @JvmStatic
+    fun showDialog(activity: Activity?, feature: String?, callback: PremiumCallback) =
+        showPremiumDialog(activity, feature, callback)
+
+    /** A premium section: opens at once with premium, else through the section paywall. */
+    @JvmStatic
+    fun runForSection(context: Context, section: String?, callback: PremiumCallback) =
+        showSectionPremiumDialog(context, section, callback)
+
+    @JvmStatic
+    fun openPremiumSection(context: Context, section: String?, callback: PremiumCallback) =
+        showSectionPremiumDialog(context, section, callback)
+
+    @JvmStatic
+    fun openPremiumFavorites(context: Context, section: String?, callback: PremiumCallback) =
+        showSectionPremiumDialog(context, section, callback)
+
+    /** [runForSection] with only a step to run once the section is open. */
+    @JvmStatic
+    fun openSection(context: Context, section: String?, onGranted: () -> Unit) =
+        showSectionPremiumDialog(context, section, object : PremiumCallback {
+            override fun onConfirm() = onGranted()
+            override fun onClose() {}
+        })
+
+    /** The key an EPG channel name and a channel's tvg-id are stored under ([normalizeChannelKey]). */
+    @JvmStatic
+    fun normalizeTvgId(tvgId: String?): String? = normalizeChannelKey(tvgId)
+
+    @JvmStatic
+    fun normalize(channelName: String?): String? = normalizeChannelKey(channelName)
+
+    /** True while the playlist still exists in the database. */
+    @JvmStatic
+    fun isPlaylistValid(db: AppDatabase, playlistId: Long): Boolean =
+        db.getPlaylistDao().getPlaylist(playlistId) != null
+
+    /** A UTC programme time as shown, moved by the catch-up offset ([adjustForOffset]). */
+    @JvmStatic
+    fun toLocalMillis(context: Context?, utcMillis: Long): Long = adjustForOffset(context, utcMillis)
+
+    @JvmStatic
+    fun toLocalTime(context: Context?, utcMillis: Long): Long = adjustForOffset(context, utcMillis)
+
+    @JvmStatic
+    fun adjustTimestamp(context: Context?, utcMillis: Long): Long = adjustForOffset(context, utcMillis)
+
+    /** The catch-up offset in minutes that [adjustForOffset] applies (0 when it cannot be read). */
+    @JvmStatic
+    fun timeshiftOffsetMinutes(context: Context?): Int {
+        if (context == null) return 0
+        return try {
+            EpgTimezone.getOffsetShift(context.applicationContext)
+        } catch (e: Exception) {
+            0
+        }
+    }
+
+    /** "start - end" of a programme, both moved by the catch-up offset. */
+    @JvmStatic
+    fun formatProgramTime(context: Context?, startMillis: Long, endMillis: Long, format: SimpleDateFormat): String =
+        formatDate(context, startMillis, format) + " - " + formatDate(context, endMillis, format)
+
+    @JvmStatic
+    fun formatTimeRange(context: Context?, startMillis: Long, endMillis: Long, format: SimpleDateFormat): String =
+        formatProgramTime(context, startMillis, endMillis, format)
 }

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.epg.SearchFilterClickListener2;
-import app.epg.UiTaskRunnable;
+import app.epg.ActivityLaunchTask;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.PreferencesFragment;
@@ -178,7 +178,7 @@ public final class OptionListAdapter extends RecyclerView.Adapter {
                         ivIcon1.setImageResource(R.drawable.programguide_icon_placeholder);
                     }
 
-                    optionView1.setOnClickListener(new ClickHandler2((UiTaskRunnable) this.contextOrValues, dialogs1, 0));
+                    optionView1.setOnClickListener(new ClickHandler2((ActivityLaunchTask) this.contextOrValues, dialogs1, 0));
                 } else {
                     // External player from list
                     int appIndex = position - 1;
