@@ -171,7 +171,7 @@ public final class PlayerTaskRunnable implements Runnable {
                     if (activity.categoryRecyclerView2.hasFocus()) {
                         View focusedChild = activity.categoryRecyclerView2.getFocusedChild();
                         if (focusedChild != null) {
-                            channel = activity.categoryAdapter2.getChannelAt(RecyclerView.L(focusedChild));
+                            channel = activity.categoryAdapter2.getChannelAt(activity.categoryRecyclerView2.getChildAdapterPosition(focusedChild));
                         } else {
                             channel = null;
                         }
@@ -195,7 +195,7 @@ public final class PlayerTaskRunnable implements Runnable {
                             if (epgView != null) {
                                 epgView.setVisibility(8);
                             }
-                            activity.epgAdapter.f(null);
+                            activity.epgAdapter.submitList(null);
                             activity.loadAndFillEpg(channel, false);
                         } else {
                             Log.w("VideoPlayerActivity_TV", "loadEpgForChannel: Chargement annulé (panneau non visible ou vues/adapter/channel null).");
@@ -211,7 +211,7 @@ public final class PlayerTaskRunnable implements Runnable {
                             if (epgView != null) {
                                 epgView.setVisibility(8);
                             }
-                            androidx.recyclerview.widget.p0_2 epgAdapter = activity.epgAdapter;
+                            RecyclerView.Adapter epgAdapter = activity.epgAdapter;
                             if (epgAdapter != null) {
                                 epgAdapter.f(null);
                             }

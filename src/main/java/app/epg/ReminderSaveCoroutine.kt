@@ -17,19 +17,19 @@ internal suspend fun ReminderSaveCoroutine(
     var saved = false
     var failureShown = false
     try {
-        fragment.database.getReminderDao().insertOrReplace(reminderEntity)
+        fragment.database.getReminderDao().saveReminder(reminderEntity)
         saved = true
-        withContext(Dispatchers.Main) { ReminderSuccessToast(fragment) }
+        withContext(Dispatchers.Main) { ReminderSuccessToast(fragment).show() }
     } catch (e: Exception) {
-        Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur DAO rappel pour programId=${program.programId}", e)
+        Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur DAO rappel pour programId=${program.id}", e)
         failureShown = true
-        withContext(Dispatchers.Main) { ReminderToastAction(fragment) }
+        withContext(Dispatchers.Main) { reminderToastAction(fragment) }
     } finally {
-        // Reached only when insertOrReplace throws a Throwable that is not an Exception, because
+        // Reached only when saveReminder throws a Throwable that is not an Exception, because
         // every other path sets a flag first.
         if (!saved && !failureShown) {
             // report the failure when the reminder was not stored and nothing was shown yet
-            withContext(Dispatchers.Main) { ReminderToastAction(fragment) }
+            withContext(Dispatchers.Main) { reminderToastAction(fragment) }
         }
     }
 }

@@ -53,7 +53,7 @@ class ScheduleChannelResolver(
                     }
                     // Every listed channel is cast to SimpleChannel. Any other type throws and
                     // ends in the catch, hiding the title.
-                    val currentChannel = currentChannels.find { (it as SimpleChannel).channelId == schedule.programId.toString() }
+                    val currentChannel = currentChannels.find { (it as SimpleChannel).id == schedule.id.toString() }
                     // Sets drop duplicates and keep insertion order, so the current channel's
                     // tvg-id is tried before the program's.
                     val candidateKeys = mutableSetOf<String>()

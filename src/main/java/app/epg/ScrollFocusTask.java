@@ -47,7 +47,7 @@ public final class ScrollFocusTask implements Runnable {
             case 1: {
                 LinearLayoutManager lm = (LinearLayoutManager) a.channelRecyclerView.getLayoutManager();
                 if (lm != null) {
-                    lm.v1(k, 0);
+                    lm.scrollToPositionWithOffset(k, 0);
                 }
                 // Mode 4 follows 100 ms later. Unlike mode 5, it leaves focus unchanged when no
                 // holder is found.
@@ -101,7 +101,7 @@ public final class ScrollFocusTask implements Runnable {
                 RecyclerView.LayoutManager lm3 = a.categoryRecyclerView2.getLayoutManager();
                 // Any other layout manager, or none, goes through o0 instead.
                 if (lm3 instanceof LinearLayoutManager) {
-                    ((LinearLayoutManager) lm3).v1(k, 0);
+                    ((LinearLayoutManager) lm3).scrollToPositionWithOffset(k, 0);
                 } else {
                     a.categoryRecyclerView2.scrollToPosition(k);
                 }
@@ -120,7 +120,7 @@ public final class ScrollFocusTask implements Runnable {
                     // Example: a list 1000 px high with a 120 px item gives 500 - 60 = 440, which
                     // puts the item's center at the list's center.
                     int yOffset = (a.epgRecyclerView.getHeight() / 2) - (itemHeight / 2);
-                    lm4.v1(k, yOffset);
+                    lm4.scrollToPositionWithOffset(k, yOffset);
                 }
                 return;
             }

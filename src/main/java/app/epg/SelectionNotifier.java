@@ -1,5 +1,7 @@
 package app.epg;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 public final class SelectionNotifier implements Runnable {
     public final ChannelNavigatorAdapter adapter;
     public final int position;
@@ -18,7 +20,7 @@ public final class SelectionNotifier implements Runnable {
                 ChannelNavigatorAdapter adapter = this.adapter;
                 // Only a ChannelViewHolder5 at that position gets focus; a null or any other
                 // holder is ignored.
-                androidx.recyclerview.widget.z1_2 holder = adapter.recyclerView.findViewHolderForAdapterPosition(this.position);
+                RecyclerView.ViewHolder holder = adapter.recyclerView.findViewHolderForAdapterPosition(this.position);
                 if (holder instanceof ChannelViewHolder5) {
                     adapter.focusItem((ChannelViewHolder5) holder);
                 }

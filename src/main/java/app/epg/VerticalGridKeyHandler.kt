@@ -22,7 +22,7 @@ class VerticalGridKeyHandler(val gridView: ProgramGuideGridView): e_2 {
         gridView.addOnAttachStateChangeListener(GlobalFocusAttachListener(this))
         // The global focus listener is added here only when gridView.w is true, using the same
         // replace-then-add steps as registerGlobalFocusListener.
-        if (gridView.w) { treeObserver?.takeIf { it.isAlive }?.removeOnGlobalFocusChangeListener(focusChangeListener); treeObserver = null; gridView.viewTreeObserver.takeIf { it.isAlive }?.let { treeObserver = it; it.addOnGlobalFocusChangeListener(focusChangeListener) } }
+        if (gridView.isAttachedToWindow) { treeObserver?.takeIf { it.isAlive }?.removeOnGlobalFocusChangeListener(focusChangeListener); treeObserver = null; gridView.viewTreeObserver.takeIf { it.isAlive }?.let { treeObserver = it; it.addOnGlobalFocusChangeListener(focusChangeListener) } }
     }
     /**
      * Removes any earlier registration first, so the listener is never attached twice or left on a

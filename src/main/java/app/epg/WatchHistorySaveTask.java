@@ -41,7 +41,7 @@ public final class WatchHistorySaveTask implements Runnable {
                     // touched.
                     activity.getClass();
                     try {
-                        activity.database.getWatchHistoryDao().insert(entity);
+                        activity.database.getWatchHistoryDao().insertHistory(entity);
                         Log.i("VideoPlayerActivity", "[HISTOIRE ANTICIPEE] Entrée historique sauvegardée pour " + title + " ID: " + streamId);
                     } catch (Exception e1) {
                         Log.e("VideoPlayerActivity", "[HISTOIRE ANTICIPEE] Erreur lors de l'insertion BDD", e1);
@@ -52,7 +52,7 @@ public final class WatchHistorySaveTask implements Runnable {
                 {
                     String[] tags = VideoPlayerActivity.FORCED_KEYWORDS;
                     try {
-                        activity.database.getWatchHistoryDao().insert(entity);
+                        activity.database.getWatchHistoryDao().insertHistory(entity);
                         Log.d("VideoPlayerActivity", "[HISTOIRE onPause] Insert BDD OK pour " + title + " ID: " + streamId);
                     } catch (Exception e1) {
                         Log.e("VideoPlayerActivity", "[HISTOIRE onPause] Erreur Insert BDD", e1);
