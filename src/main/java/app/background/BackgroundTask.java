@@ -333,7 +333,7 @@ public final class BackgroundTask implements Runnable {
                             while (y < 512) {
                                 // -16777216 is 0xFF000000, opaque black; -1 is 0xFFFFFFFF, opaque
                                 // white.
-                                bitmap.setPixel(x, y, matrix.isSet(x, y) ? -16777216 : -1);
+                                bitmap.setPixel(x, y, matrix.get(x, y) ? -16777216 : -1);
                                 ++y;
                             }
                             ++x;

@@ -3,7 +3,7 @@ package app.background
 import android.util.Log
 import android.view.View
 import android.widget.Button
-import ab.PlaylistSaveResult
+import app.model.PlaylistSaveResult
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.haxapps.waveiptv.R
@@ -103,24 +103,24 @@ public class DelayedActionRunnable : Runnable {
                             // Only a user's first playlist becomes selected automatically. Later
                             // inserts leave the selection alone.
                             if (allForUser.size == 1) {
-                                model.preferences.setSelectedPlaylistId(insertedId)
+                                model.preferences.setActivePlaylistId(insertedId)
                             }
                             val success = PlaylistSaveResult(true, null, model.playlistId, insertedId)
-                            portalError.i(success)
+                            model.saveResult.postValue(success)
                         } else {
-                            val errorMsg = model.d().getString(R.string.error_insertion_base_donnees)
+                            val errorMsg = model.getApplication<android.app.Application>().getString(R.string.error_insertion_base_donnees)
                             throw Exception(errorMsg)
                         }
                     } catch (e: Exception) {
                         Log.e("AddPlaylistVM", "Erreur lors de la sauvegarde de la playlist", e)
                         val failure = PlaylistSaveResult(false, e.message, model.playlistId, -1L)
-                        portalError.i(failure)
+                        model.saveResult.postValue(failure)
                     }
                 } catch (e2: Throwable) {
-                    isLoading.i(false)
+                    isLoading.postValue(false)
                     throw e2
                 }
-                isLoading.i(false)
+                isLoading.postValue(false)
                 return
             }
             1 -> {
@@ -163,7 +163,7 @@ public class DelayedActionRunnable : Runnable {
                 if (logoUrl != null && channelItem != null && channelItem.tvgName != null) {
                     // tvgName is loaded as the logo source, with ic_channels as the placeholder.
                     val builder = Glide.with(logoUrl).load(channelItem.tvgName)
-                    val request = builder.f(R.drawable.ic_channels) as RequestBuilder<*>
+                    val request = builder.placeholder(R.drawable.ic_channels) as RequestBuilder<*>
                     request.into(activity.channelLogo)
                 }
                 if (channelItem != null) {

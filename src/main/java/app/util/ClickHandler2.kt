@@ -172,7 +172,7 @@ class ClickHandler2(
                 if (activity != null) {
                     val position = (payload as ChannelViewHolder5).bindingAdapterPosition
                     if (position != RecyclerView.NO_POSITION) {
-                        val channel = adapter.c(position) as ChaineTVEntity?
+                        val channel = adapter.currentList[position] as ChaineTVEntity?
                         try {
                             // A positive stableId leaves favorites mode, and a failure there still
                             // lets the group id be stored. -1 and -999 are both stored as -999,
@@ -460,7 +460,7 @@ class ClickHandler2(
                 if (activity != null) {
                     val position = (payload as NavigatorViewHolder).bindingAdapterPosition
                     if (position != RecyclerView.NO_POSITION) {
-                        val group = adapter.c(position) as GroupEntity
+                        val group = adapter.currentList[position] as GroupEntity
                         if (group.customName != null) {
                             group.customName
                         } else {
@@ -491,7 +491,7 @@ class ClickHandler2(
                             }
                         } catch (ignored: Exception) {
                         }
-                        activity.onEpgSelected(adapter.c(position) as EPGEntity, position)
+                        activity.onEpgSelected(adapter.currentList[position] as EPGEntity, position)
                     }
                 }
             }

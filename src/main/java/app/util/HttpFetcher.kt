@@ -172,7 +172,7 @@ object HttpFetcher {
             Log.d(tag, "Flux GZIP détecté (couche $layers), décompression...")
             current = GZIPInputStream(finalStream)
         }
-        if (layers > 0) DebugLog.logWithCount(layers, "Flux décompressé (", " couche(s) GZIP)", tag)
+        if (layers > 0) DebugLog.logWithCount(layers.toLong(), "Flux décompressé (", " couche(s) GZIP)", tag)
         // Never null here, because the loop body runs at least once; the stream has its peeked
         // bytes pushed back.
         return finalStream
