@@ -425,7 +425,8 @@ object ChannelCache {
         android.util.Log.d("ChannelCache", "=== setCurrentChannelIndex FINISHED ===")
     }
 
-    private var inFavoritesMode: Boolean = false
+    var inFavoritesMode: Boolean = false
+        private set
     private var groupBeforeFavorites: String? = null
 
     @JvmStatic

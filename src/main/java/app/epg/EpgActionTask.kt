@@ -131,7 +131,7 @@ class EpgActionTask(val actionId: Int, val fragment: EpgFragment) : Runnable {
         fragment.resetViewState()
 
         // On positionne la grille sur l'heure actuelle
-    fragment.scrollToSelectedTime(false)
+    fragment.scrollToNow(false)
 
         val prefs = PrefsProvider.getInstance(fragment.requireContext()).prefs
         prefs.edit().putBoolean("viewMode", true).apply()
@@ -176,7 +176,7 @@ class EpgActionTask(val actionId: Int, val fragment: EpgFragment) : Runnable {
             5 -> {
     // The list is emptied before the error shows; the message depends on whether the favorites
     // group is current.
-    fragment.channelAdapter?.updateData(emptyList(), emptyMap())
+    fragment.gridAdapter?.updateData(emptyList(), emptyMap())
 
     val msg = if (fragment.currentGroupName == fragment.getString(R.string.favoris)) {
         fragment.getString(R.string.text_vous_navez_aucune_chaine_en_favori)

@@ -1772,6 +1772,12 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         if (groupId != currentGroupId) selectGroup(groupId) else loadProgramGuide(date ?: selectedDate)
     }
 
+    /** Loads the guide again; [reason] is logged (EpgActionTask's retry). */
+    fun loadData(reason: String) {
+        logDebug("loadData", reason)
+        loadData()
+    }
+
     // ── Key handling of the guide (EpgKeyListener2) ──
     @JvmField var lastHorizontalKeyCode = 0
     @JvmField var lastHorizontalKeyTime = 0L
