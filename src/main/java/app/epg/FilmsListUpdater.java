@@ -1,14 +1,17 @@
 package app.epg;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import io.reactivex.rxjava3.disposables.Disposable;
+
+import io.reactivex.rxjava3.core.Single;
+
+import io.reactivex.rxjava3.core.Scheduler;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import android.view.View;
 
-import app.rx.DelayedSingleObserver;
-import app.rx.android.ObservableFactory;
-import app.rx.android.ObservableScheduler;
-import app.rx.core.MappedResult;
-import app.rx.observers.ConsumerObserver;
-import app.rx.schedulers.Schedulers;
-import app.rx.single.CallableSingle;
 import app.util.MultiTaskCallable;
 import com.albevo.wave_iptv.FilmsActivity;
 
@@ -141,24 +144,11 @@ public final class FilmsListUpdater implements Runnable {
                     if (!filmsActivity2.isFavoritesGroup && !filmsActivity2.isDetailsShown) {
                         // Load in the background, deliver the result on the main thread.
                         MultiTaskCallable callable = new MultiTaskCallable(filmsActivity2, 6);
-                        MappedResult single = new CallableSingle(callable, 1).subscribeOn(Schedulers.IO);
-                        ObservableScheduler observableScheduler = ObservableFactory.mainThread();
+                        Single single = Single.fromCallable(callable).subscribeOn(Schedulers.io());
+                        Scheduler observableScheduler = AndroidSchedulers.mainThread();
                         FilmsActivityCallback activityCallback = new FilmsActivityCallback(filmsActivity2, 9);
                         FilmsActivityCallback activityCallback2 = new FilmsActivityCallback(filmsActivity2, 10);
-                        final ConsumerObserver observer = new ConsumerObserver(activityCallback, activityCallback2);
-                        try {
-                            // A NullPointerException passes through as is. Any other failure is
-                            // rethrown as a NullPointerException that keeps the original as its
-                            // cause.
-                            single.subscribeActual(new DelayedSingleObserver(observer, observableScheduler));
-                        } catch (NullPointerException e) {
-                            throw e;
-                        } catch (Throwable th) {
-                            com.bumptech.glide.d_2.x(th);
-                            NullPointerException nullPointerException = new NullPointerException("subscribeActual failed");
-                            nullPointerException.initCause(th);
-                            throw nullPointerException;
-                        }
+                        final Disposable observer = single.observeOn(observableScheduler).subscribe(activityCallback, activityCallback2);
                         filmsActivity2.disposables2.add(observer);
                         return;
                     }

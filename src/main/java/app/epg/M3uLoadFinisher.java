@@ -1,5 +1,11 @@
 package app.epg;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import io.reactivex.rxjava3.core.Completable;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
@@ -92,37 +98,11 @@ public final class M3uLoadFinisher implements Runnable {
         // M3ULoadingTask mode 1 asynchronously. This branch does not call finish() here.
         if ((playlistLoadTask2.userCreated && finalPlaylistId != -1) || booleanExtra2) {
             M3ULoadingTask m3ULoadingTask = new M3ULoadingTask(m3ULoadingActivity, 1);
-            l4.c_2 action = new l4.c_2(m3ULoadingTask, 6);
-            tb.d_2 scheduler = hc.f_2.a;
-            zb.a_2.a(scheduler, "scheduler is null");
-            ub.e_2 observeScheduler = ub.b_2.a();
-            ac.d_2 observer = new ac.d_2();
-            try {
-                bc.a_2 observeOn = new bc.a_2(observer, observeScheduler);
-                try {
-                    bc.b_2 subscribeOn = new bc.b_2(observeOn, action);
-                    observeOn.b(subscribeOn);
-                    vb.b_2 disposable = scheduler.b(subscribeOn);
-                    yb.c_2 upstream = subscribeOn.b;
-                    yb.a_2.c(upstream, disposable);
-                } catch (NullPointerException e) {
-                    throw e;
-                } catch (Throwable error) {
-                    com.bumptech.glide.d_2.x(error);
-                    com.bumptech.glide.d_2.r(error);
-                    NullPointerException nullPointerException = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-                    nullPointerException.initCause(error);
-                    throw nullPointerException;
-                }
-            } catch (NullPointerException e2) {
-                throw e2;
-            } catch (Throwable error2) {
-                com.bumptech.glide.d_2.x(error2);
-                com.bumptech.glide.d_2.r(error2);
-                NullPointerException nullPointerException2 = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-                nullPointerException2.initCause(error2);
-                throw nullPointerException2;
-            }
+            // The task runs on the io scheduler; completion is observed on the main thread.
+            Completable.fromRunnable(m3ULoadingTask)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe();
         } else if (booleanExtra) {
             m3ULoadingActivity.finish();
         } else {
