@@ -99,7 +99,7 @@ public final class M3uLoadFinisher implements Runnable {
         if ((playlistLoadTask2.userCreated && finalPlaylistId != -1) || booleanExtra2) {
             M3ULoadingTask m3ULoadingTask = new M3ULoadingTask(m3ULoadingActivity, 1);
             // The task runs on the io scheduler; completion is observed on the main thread.
-            Completable.fromRunnable(m3ULoadingTask)
+            Completable.fromAction(m3ULoadingTask::run)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe();
