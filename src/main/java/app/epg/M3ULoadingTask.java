@@ -2,7 +2,6 @@ package app.epg;
 
 import android.util.Log;
 
-import app.tasks.BackgroundTask;
 import app.util.StringFormatter;
 import app.ui.OnItemSelectedListener;
 import com.albevo.wave_iptv.M3ULoadingActivity;
@@ -11,7 +10,7 @@ import com.albevo.wave_iptv.M3ULoadingActivity;
  * Tâches de M3ULoadingActivity : mode 0 compte le contenu, sinon compte le
  * contenu et transmet les totaux à l'interface.
  */
-public final class M3ULoadingTask implements BackgroundTask, OnItemSelectedListener {
+public final class M3ULoadingTask implements Runnable, OnItemSelectedListener {
     public M3ULoadingTask(M3ULoadingActivity activity, int mode) {
         this.mode = mode;
         this.activity = activity;
