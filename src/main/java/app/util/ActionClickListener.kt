@@ -31,7 +31,7 @@ import app.epg.FilterOption
 import app.epg.FilterSelectLambda
 import app.epg.GroupAdapter
 import app.epg.GroupPinRunnable
-import app.epg.GlobalSearchAdapter
+import app.epg.EpgLoader
 import app.epg.RowBinding
 import app.epg.ViewSlots
 import app.remote.ColorButton
@@ -74,7 +74,7 @@ class ActionClickListener(
             }
 
             2 -> {
-                val adapter = target as GlobalSearchAdapter
+                val adapter = target as EpgLoader
                 val holder = arg1 as ContentViewHolder2
                 Log.d("GlobalSearchAdapter", "OnClickListener attaché et appelé pour position ${holder.getAdapterPosition()}")
                 adapter.handleItemClick(arg2)

@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.util.Log
 import app.cloudsync.RedeemErrorType
 import app.epg.EpgFocusAction
-import app.epg.EpgMessage
+import app.epg.LockedMessage
 import app.epg.ResultCallback
 import app.session.SubscriptionManager
 import com.haxapps.waveiptv.R
@@ -157,7 +157,7 @@ class DialogClickHandler(
                                 activity.lockedGroupShown = true
                                 val groupName = activity.groupDisplayName(group)
                                 activity.showMessage(
-                                    EpgMessage(activity.getString(R.string.text_group_locked_placeholder, groupName)),
+                                    LockedMessage(activity.getString(R.string.text_group_locked_placeholder, groupName)),
                                 )
                                 // A missing follow-up action ends here, after the message has been
                                 // shown.

@@ -22,7 +22,7 @@ import com.albevo.wave_iptv.onboarding.AppIntroActivity
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity
 
-import p3.ButtonStyler
+import app.style.ButtonStyler
 
 import kotlin.math.roundToInt
 

@@ -69,7 +69,7 @@ class FocusChangeHandler(val owner: Any, val extra: Any, val mode: Int) :
                         // an item. Nothing is selected or scheduled then.
                         if (position != -1) {
                             viewHolder.setSelectedPosition(position)
-                            val channel = viewHolder.getItem(position) as ChaineTVEntity?
+                            val channel = viewHolder.currentList[position] as ChaineTVEntity?
                             if (channel != null) {
                                 // The previous row's delayed work is cancelled before new work is
                                 // scheduled. Only the row that keeps focus for 500 ms runs its
@@ -139,7 +139,7 @@ class FocusChangeHandler(val owner: Any, val extra: Any, val mode: Int) :
                         val position = groupVH.bindingAdapterPosition
                         if (position != -1) {
                             viewHolder.setSelectedPosition(position)
-                            val group = viewHolder.getItem(position) as GroupEntity
+                            val group = viewHolder.currentList[position] as GroupEntity
                             // customName wins when it is set; otherwise originalName is shown.
                             val displayName = group.customName ?: group.originalName
                             // Only one callback per adapter is pending at a time. Scheduling for a
@@ -197,7 +197,7 @@ class FocusChangeHandler(val owner: Any, val extra: Any, val mode: Int) :
                         // applied.
                         if (position != -1) {
                             viewHolder.setSelectedPosition(position)
-                            val programme = viewHolder.getItem(position) as EPGEntity?
+                            val programme = viewHolder.currentList[position] as EPGEntity?
                             val epgAdapter = videoPlayerActivityTV.epgAdapter
                             if (epgAdapter != null) {
                                 // When the player has an EPG adapter, it is moved to the same
