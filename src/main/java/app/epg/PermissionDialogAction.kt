@@ -22,7 +22,7 @@ internal class PermissionDialogAction(
     private val onAction: Any,
 ) : ParentalDialogCallback {
 
-    override fun onDialogAction(dismissAction: ActionRunnable, button: Button) {
+    override fun onAccessGranted(dismissAction: ActionRunnable, button: Button) {
         // Kind 0 needs an EpgFragment target and a () -> Unit action; any other kind needs a
         // FilmsActivity and a Runnable, or the casts throw.
         when (kind) {

@@ -1,6 +1,6 @@
 package app.epg;
 
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.Observer;
 
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
@@ -10,7 +10,7 @@ import app.session.SessionManager2;
  * Observes a Long id. Kind 0 treats it as a new user id; any other kind treats it as a new
  * playlist id.
  */
-public final class PlaybackIdObserver implements e0_2 {
+public final class PlaybackIdObserver implements Observer<Object> {
     public final int kind;
     public final VideoPlayerActivity_TV activity;
     public final SessionManager2 session;
@@ -22,7 +22,7 @@ public final class PlaybackIdObserver implements e0_2 {
     }
 
     @Override
-    public final void a(final Object o) {
+    public final void onChanged(final Object o) {
         final SessionManager2 session = this.session;
         final VideoPlayerActivity_TV activity = this.activity;
         final Long id = (Long) o;

@@ -2,29 +2,32 @@ package app.epg;
 
 import android.content.Context;
 
+import androidx.recyclerview.widget.LinearSmoothScroller;
+
 /**
- * e and f return the same spanCount for every position.
+ * Smooth scroller whose scroll and deceleration steps both take spanCount milliseconds, whatever
+ * the distance, and which snaps the target to the start.
  */
-public final class SpanLayoutManager extends androidx.recyclerview.widget.n0_2 {
+public final class SpanLayoutManager extends LinearSmoothScroller {
     public final int spanCount;
 
     public SpanLayoutManager(int spanCount, Context context) {
+        super(context);
         this.spanCount = spanCount;
-		super(context);
     }
 
     @Override
-    public final int e(int position) {
+    public final int calculateTimeForDeceleration(int position) {
         return this.spanCount;
     }
 
 	@Override
-	public final int f(int position) {
+	public final int calculateTimeForScrolling(int position) {
 		return spanCount;
 	}
 
 	@Override
-    public final int h() {
+    public final int getVerticalSnapPreference() {
         return -1;
     }
 }
