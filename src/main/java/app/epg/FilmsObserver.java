@@ -82,7 +82,7 @@ public final class FilmsObserver implements Observer {
             case 2 -> {
                 // Favourites are always refreshed; content is only reloaded if it has already been
                 // loaded once.
-                FavoritesManager.getInstance3(activity).refresh();
+                FavoritesManager.getInstance3(activity).clearCache();
                 if (activity.contentLoaded) {
                     activity.reloadContent();
                 }
@@ -111,7 +111,7 @@ public final class FilmsObserver implements Observer {
             }
             case 5 -> {
                 Long id = (Long) value;
-                FavoritesManager.getInstance3(activity).refresh();
+                FavoritesManager.getInstance3(activity).clearCache();
                 // Both null and -1 mean no playlist. playlistChecked is set in either branch.
                 if (id != null && id.longValue() != -1L) {
                     activity.loadPlaylist(id);

@@ -139,7 +139,7 @@ public final class GroupedSectionAdapter extends RecyclerView.Adapter<SectionVie
             if (target != null) {
                 int position = sections.indexOf(target);
                 if (position >= 0) {
-                    recyclerView.w0();
+                    recyclerView.stopScroll();
                     RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
                     boolean partiallyVisible = false;
                     if (lm instanceof LinearLayoutManager) {
@@ -162,10 +162,10 @@ public final class GroupedSectionAdapter extends RecyclerView.Adapter<SectionVie
                             }
                         }
                         if (lastTop != null) {
-                            lastTop.H0(position);
+                            lastTop.scrollToPosition(position);
                         } else {
                             if (lm instanceof LinearLayoutManager) {
-                                ((LinearLayoutManager) lm).H0(position);
+                                ((LinearLayoutManager) lm).scrollToPosition(position);
                             } else {
                                 recyclerView.scrollToPosition(position);
                             }
@@ -275,7 +275,7 @@ public final class GroupedSectionAdapter extends RecyclerView.Adapter<SectionVie
             if (holder.itemsView.hasFocus()) {
                 View focused = holder.itemsView.getFocusedChild();
                 if (focused != null)
-                    restoreFocusPos = RecyclerView.L(focused);
+                    restoreFocusPos = holder.itemsView.getChildAdapterPosition(focused);
             }
             List immutableItems = Collections.unmodifiableList(s.items);
             holder.sectionData.setItems(immutableItems);
