@@ -88,6 +88,8 @@ public class GlobalSearchActivity extends BaseActivity {
   public final CompositeDisposable disposables = new CompositeDisposable();
 
   public PrefsProvider repository;
+  /** Read by callbacks that only need this class initialised (as FilmDetailsActivity.DEFAULT_INDEX). */
+  public static final int DEFAULT_INDEX = 0;
   public static final int FILTER_MOVIES = 0;
   public SearchView searchView;
   public RecyclerView resultsRecyclerView;
