@@ -2,16 +2,12 @@ package app.epg;
 
 import android.widget.CompoundButton;
 
-import checkable.CheckGroup;
-import checkable.CheckedStateCallback;
-import checkable.GroupCheckedStateCallback;
 
-import com.google.android.material.chip.Chip;
 import com.albevo.wave_iptv.ChannelVisibilityListFragment;
 
 /**
- * Mode 0 forwards a channel row's checkbox to the visibility fragment. Any other mode treats the
- * target as a Chip.
+ * Mode 0 forwards a channel row's checkbox to the visibility fragment. (The Chip mode R8 merged in
+ * stays in CheckChangeListenerLibraryKinds.java.)
  */
 public final class CheckChangeListener implements CompoundButton.OnCheckedChangeListener
 {
@@ -37,24 +33,6 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
                     int adapterPosition = vh.getBindingAdapterPosition();
                     fragment.toggleChannelVisibility(adapterPosition, isChecked);
                     return;
-                }
-                return;
-            default:
-                Chip chip = (Chip) this.target;
-                CheckedStateCallback callback = chip.m;
-                if (callback != null) {
-                    CheckGroup group = (CheckGroup) ((GroupCheckedStateCallback) callback).group;
-                    boolean changed = isChecked ? group.check(chip) : group.uncheck(chip, group.selectionRequired);
-                    // Group listeners are notified only when check or uncheck reports an actual
-                    // change.
-                    if (changed) {
-                        group.notifyCheckedChanged();
-                    }
-                }
-                // The chip's own listener runs after the group has been updated.
-                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.l;
-                if (onCheckedChangeListener != null) {
-                    onCheckedChangeListener.onCheckedChanged(compoundButton, isChecked);
                 }
                 return;
         }

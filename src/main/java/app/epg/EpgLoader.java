@@ -401,7 +401,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public static boolean filmNeedsDetails(FilmEntity film) {
         return film.description == null || film.description.isEmpty() ||
-               film.rating == null || film.rating.isEmpty() ||
+               film.director == null || film.director.isEmpty() ||
                film.genre == null || film.genre.isEmpty() ||
                film.duration == null || film.duration.isEmpty() ||
                film.releaseDate == null || film.releaseDate.isEmpty();
@@ -412,7 +412,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public static boolean serieNeedsDetails(SerieEntity serie) {
         return serie.plot == null || serie.plot.isEmpty() ||
-               serie.rating == null || serie.rating.isEmpty() ||
+               serie.releaseYear == null || serie.releaseYear.isEmpty() ||
                serie.genre == null || serie.genre.isEmpty() ||
                serie.airDate == null || serie.airDate.isEmpty();
     }
@@ -641,7 +641,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (response.has("info")) {
             JSONObject info = response.getJSONObject("info");
             if (info.has("plot")) film.description = info.getString("plot");
-            if (info.has("rating")) film.rating = info.getString("rating");
+            if (info.has("rating")) film.director = info.getString("rating");
             if (info.has("genre")) film.genre = info.getString("genre");
             if (info.has("duration")) film.duration = info.getString("duration");
             if (info.has("releasedate")) film.releaseDate = info.getString("releasedate");
@@ -871,7 +871,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 bundle.putString("logoUrl", film.coverUrl);
                 bundle.putString("backdropUrl", film.backdropUrl);
                 bundle.putString("overview", film.description);
-                bundle.putString("rating", film.rating);
+                bundle.putString("rating", film.director);
                 bundle.putString("genres", film.genre);
                 bundle.putString("releaseDate", film.releaseDate);
                 bundle.putString("director", film.director);
@@ -1104,7 +1104,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (response.has("info")) {
             JSONObject info = response.getJSONObject("info");
             if (info.has("plot")) serie.plot = info.getString("plot");
-            if (info.has("rating")) serie.rating = info.getString("rating");
+            if (info.has("rating")) serie.releaseYear = info.getString("rating");
             if (info.has("genre")) serie.genre = info.getString("genre");
             if (info.has("releaseDate")) serie.airDate = info.getString("releaseDate");
         }

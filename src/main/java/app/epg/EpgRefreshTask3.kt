@@ -2,12 +2,16 @@ package app.epg
 
 import android.util.Log
 import com.albevo.wave_iptv.EpgFragment
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class EpgRefreshTask3(
     private val fragment: EpgFragment
-) {
+) : suspend (CoroutineScope) -> Unit {
+
+    /** Launched as the coroutine body (EpgFlowCollector, on a refresh event). */
+    override suspend fun invoke(scope: CoroutineScope) = run()
 
     suspend fun run() {
         try {
