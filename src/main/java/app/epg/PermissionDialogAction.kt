@@ -29,13 +29,13 @@ internal class PermissionDialogAction(
             0 -> {
                 val f = target as EpgFragment
                 val pending = onAction as () -> Unit
-                if (!f.isGroupAccessible(selectedId, group.id)) {
+                if (!f.isGroupAccessible(selectedId ?: -1L, group.id)) {
                     // The overlay state is set only when the flag says it was visible.
                     if (f.overlayVisible) {
                         f.overlayVisible = false
                         f.setOverlayState(OverlayState.HIDDEN)
                     }
-                    favoritesStore.cacheFavorite(groupId, channelId, group.id)
+                    favoritesStore.addFilmId(groupId, channelId, group.id)
                     // The dialog is dismissed before the pending action, so the action runs with
                     // the dialog gone.
                     dismissAction.run()
@@ -49,7 +49,7 @@ internal class PermissionDialogAction(
                 val pending: Runnable = onAction as Runnable
                 if (!f.isGroupAccessible(selectedId, group.id)) {
                     f.showGrid()
-                    favoritesStore.cacheFavorite(groupId, channelId, group.id)
+                    favoritesStore.addFilmId(groupId, channelId, group.id)
                     dismissAction.run()
                     pending.run()
                 } else {

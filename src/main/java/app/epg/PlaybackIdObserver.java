@@ -32,9 +32,9 @@ public final class PlaybackIdObserver implements Observer<Object> {
             case 0: {
                 // New user id, paired with the current playlist id
                 if (id != null && id.longValue() != -1L) {
-                    long playlistId = session.getPlaylistId();
+                    long playlistId = session.getActivePlaylistId();
                     if (playlistId != -1L) {
-                        SessionState.update(id, playlistId);
+                        ChannelCache.INSTANCE.setActiveSession(id, playlistId);
                         if (activity.sessionReady) {
                             activity.refreshContent();
                         }
@@ -45,9 +45,9 @@ public final class PlaybackIdObserver implements Observer<Object> {
             default: {
                 // New playlist id, paired with the current user id
                 if (id != null && id.longValue() != -1L) {
-                    long userId = session.getUserId();
+                    long userId = session.getActiveUserId();
                     if (userId != -1L) {
-                        SessionState.update(userId, id);
+                        ChannelCache.INSTANCE.setActiveSession(userId, id);
                         if (activity.sessionReady) {
                             activity.refreshContent();
                         }
