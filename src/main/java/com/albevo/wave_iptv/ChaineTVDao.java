@@ -25,26 +25,84 @@ public interface ChaineTVDao {
     /** SELECT * FROM chaines_tv WHERE id = ? AND playlistId = ? AND userId = ?: bound in that order. */
     ChaineTVEntity findFirstById(int id, long playlistId, long userId);
 
-    /** SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND tvgId = ? LIMIT 1 (the tvg id within the session's playlist). */
-    ChaineTVEntity getChannelByTvgId(long userId, long playlistId, String tvgId);
+    /*
+     * The members below are what callers ask of the DAO beyond the generated queries. They are
+     * built on those queries, so ChannelDaoImpl needs no new SQL; it may override them with a
+     * direct statement.
+     */
 
-    /** SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ?: every stored channel of the user and playlist (the sync normalises their tvg ids). */
-    ArrayList<ChaineTVEntity> getChannels(long userId, long playlistId);
+    /** The channel with that tvg id in the user's playlist (the first in the playlist's order), or null. */
+    default ChaineTVEntity getChannelByTvgId(long userId, long playlistId, String tvgId) {
+        if (tvgId == null) {
+            return null;
+        }
+        for (ChaineTVEntity channel : getChannels(userId, playlistId)) {
+            if (tvgId.equals(channel.tvgId)) {
+                return channel;
+            }
+        }
+        return null;
+    }
 
-    /** SELECT id FROM chaines_tv WHERE userId = ? AND playlistId = ?, as strings: the stored channel stream ids, compared with those of a sync run. */
-    ArrayList<String> getChannelIds(long userId, long playlistId);
+    /** Every stored channel of the user and playlist (listByPlaylist's order). */
+    default ArrayList<ChaineTVEntity> getChannels(long userId, long playlistId) {
+        ArrayList<ChaineTVEntity> result = new ArrayList<>();
+        for (ChaineTVEntity channel : listByPlaylist(playlistId)) {
+            if (channel.userId == userId) {
+                result.add(channel);
+            }
+        }
+        return result;
+    }
+
+    /** The stored channel stream ids of the user and playlist, as strings (compared with those of a sync run). */
+    default ArrayList<String> getChannelIds(long userId, long playlistId) {
+        ArrayList<String> ids = new ArrayList<>();
+        for (ChaineTVEntity channel : getChannels(userId, playlistId)) {
+            ids.add(String.valueOf(channel.id));
+        }
+        return ids;
+    }
 
     /**
-     * DELETE FROM chaines_tv WHERE userId = ? AND playlistId = ? AND id IN (...): the channels a sync no longer
-     * sees. The ids are bound as arguments, at most 900 a statement.
+     * Deletes the user's channels of the playlist whose stream id is in ids (the channels a sync no
+     * longer sees), through deleteByIds ("... id IN (...) AND playlistId = ? AND userId = ?") in
+     * chunks of 900. Ids that are not numbers match no row and are skipped.
      */
-    void deleteByChannelIds(long userId, long playlistId, List<String> ids);
+    default void deleteByChannelIds(long userId, long playlistId, List<String> ids) {
+        ArrayList<Integer> numeric = new ArrayList<>();
+        for (String id : ids) {
+            try {
+                numeric.add(Integer.parseInt(id.trim()));
+            } catch (NumberFormatException | NullPointerException ignored) {
+                // not a stream id
+            }
+        }
+        deleteInChunks(playlistId, userId, numeric);
+    }
 
-    /** SELECT DISTINCT tvgId FROM chaines_tv WHERE playlistId = ? AND tvgId IS NOT NULL AND tvgId != '': the playlist's tvg ids for the EPG. */
-    List<String> getTvgIds(long playlistId);
+    /** The playlist's distinct non-empty tvg ids (for the EPG), in first-seen order. */
+    default List<String> getTvgIds(long playlistId) {
+        java.util.LinkedHashSet<String> ids = new java.util.LinkedHashSet<>();
+        for (ChaineTVEntity channel : listByPlaylist(playlistId)) {
+            if (channel.tvgId != null && !channel.tvgId.isEmpty()) {
+                ids.add(channel.tvgId);
+            }
+        }
+        return new ArrayList<>(ids);
+    }
 
-    /** UPDATE chaines_tv SET customName = ? WHERE playlistId = ? AND displayOrder = ? AND groupId = ?: renames the channel at that position of a group. */
-    void updateCustomName(String name, long playlistId, int position, long groupId);
+    /**
+     * Renames the channel at that position (displayOrder) of a group: the row findByNumber finds
+     * gets customName = name and is written back with update. No row, no change.
+     */
+    default void updateCustomName(String name, long playlistId, int position, long groupId) {
+        ChaineTVEntity channel = findByNumber(position, playlistId, groupId);
+        if (channel != null) {
+            channel.customName = name == null ? "" : name;
+            update(channel);
+        }
+    }
 
     ArrayList<ChaineTVEntity> listByIdAndName(int listId, String name, long sourceId);
 

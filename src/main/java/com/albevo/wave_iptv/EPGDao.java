@@ -17,8 +17,13 @@ public interface EPGDao {
 
         ArrayList<EPGEntity> getProgramsForChannel(long liveStreamId);
 
-        /** SELECT * FROM epg WHERE playlistId = ? AND channel = ? ORDER BY start: one channel's programmes (by tvg id) in a playlist. */
-        ArrayList<EPGEntity> getProgramsForChannel(long playlistId, String tvgId);
+        /**
+         * One channel's programmes (by tvg id) in a playlist, by start time: getEPGForChannelBatch over
+         * the widest window (every programme that has a start and a stop).
+         */
+        default ArrayList<EPGEntity> getProgramsForChannel(long playlistId, String tvgId) {
+            return getEPGForChannelBatch(playlistId, java.util.Collections.singletonList(tvgId), "00000000000000", "99999999999999");
+        }
 
         ArrayList<EPGEntity> getProgramsByChannelAndDay(long liveStreamId, String date);
 
