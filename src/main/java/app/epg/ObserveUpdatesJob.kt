@@ -1,22 +1,23 @@
 package app.epg
 
 import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.update.viewmodel.UpdateProgress
 
-private suspend fun EpgFragment.observeUpdatesJob() {
+suspend fun EpgFragment.observeUpdatesJob() {
     // Suspends for as long as the status flow keeps emitting.
     updateViewModel.statusCollector.collect { status ->
         when (status) {
-            is UpdateStatus.Idle,
-            is UpdateStatus.Started -> {
+            is UpdateProgress.Idle,
+            is UpdateProgress.Started -> {
                 // Ignore
             }
-            is UpdateStatus.Success -> {
+            is UpdateProgress.Success -> {
                 // A success that reports zero items leaves the groups as they are.
                 if (status.totalCount > 0) {
                     reloadGroups()
                 }
             }
-            is UpdateStatus.Error -> {
+            is UpdateProgress.Error -> {
             }
         }
     }

@@ -16,6 +16,7 @@ import android.widget.Toast
 import android.widget.ViewAnimator
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.ViewModelProvider
+import app.epg.observeUpdatesJob
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
@@ -67,6 +68,10 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
     lateinit var groupVisibilityDao: GroupVisibilityDao
     @JvmField val navigationViewModelLazy: Lazy<NavigationViewModel> =
         lazy { ViewModelProvider(requireActivity()).get(NavigationViewModel::class.java) }
+    /** The playlist update state; observeUpdatesJob reloads the groups after an update. */
+    val updateViewModel: com.albevo.wave_iptv.update.viewmodel.UpdateViewModel by lazy {
+        ViewModelProvider(requireActivity()).get(com.albevo.wave_iptv.update.viewmodel.UpdateViewModel::class.java)
+    }
     @JvmField var activePlaylist: Long = -1L
     @JvmField var groupOrderReceiver: GroupOrderChangedReceiver? = null
 
@@ -325,6 +330,7 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         titleView = view.findViewById(R.id.programguide_current_date)
         watchedView = recyclerViewChannelGroups
         recyclerViewChannelGroups?.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(requireContext())
+        viewLifecycleOwner.lifecycleScope.launch { this@EpgFragment.observeUpdatesJob() }
 
         viewModeButton?.setOnClickListener(EpgClickListener(0, this))
         view.findViewById<View>(R.id.menuFavorisClickableEpg)?.setOnClickListener(EpgClickListener(1, this))
