@@ -65,6 +65,7 @@ object HttpFetcher {
         return ClosingInputStream(body)
     }
 
+    @JvmStatic
     fun openWithRedirects(
         url: URL,
         connectTimeoutMs: Int,
@@ -132,6 +133,7 @@ object HttpFetcher {
         throw IOException("Too many redirects while fetching $url")
     }
 
+    @JvmStatic
     fun unwrapGzip(connection: URLConnection, stream: InputStream): InputStream {
         return if (connection is HttpURLConnection) {
             val enc = connection.contentEncoding
@@ -150,6 +152,7 @@ object HttpFetcher {
      * Unwraps detected GZIP layers on the body, up to five layers.
      * Returns a PushbackInputStream positioned at the start of the data, or null when the input is null.
      */
+    @JvmStatic
     fun unwrapGzipLayers(input: InputStream?, tag: String): PushbackInputStream? {
         if (input == null) return null
         var current: InputStream = input

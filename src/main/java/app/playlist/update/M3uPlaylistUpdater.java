@@ -206,8 +206,8 @@ public final class M3uPlaylistUpdater {
 
             // Keys of this playlist's stored channels. seenKeys shrinks as channels reappear, and
             // what is left is deleted at the end.
-            final Map<String, ChannelRecord> existingByKey = new HashMap<>(existing.size());
-            final Set<String> seenKeys = new HashSet<>();
+            final Map<Integer, ChannelRecord> existingByKey = new HashMap<>(existing.size());
+            final Set<Integer> seenKeys = new HashSet<>();
 
             for (ChannelRecord s : existing) {
                 existingByKey.put(s.position, s);
@@ -276,8 +276,8 @@ public final class M3uPlaylistUpdater {
             if (!seenKeys.isEmpty()) {
                 // Reached only after every insert succeeded; an early return leaves stored
                 // channels untouched.
-                ArrayList<String> toDelete = new ArrayList<>(seenKeys);
-                channelDao.deleteChannelsList(userId, playlistId, toDelete);
+                ArrayList<Integer> toDelete = new ArrayList<>(seenKeys);
+                channelDao.deleteInChunks(playlistId, userId, toDelete);
             }
 
             listener.reportProgress(40, context.getString(R.string.update_channels_completed));
@@ -296,8 +296,8 @@ public final class M3uPlaylistUpdater {
             listener.reportProgress(40, context.getString(R.string.update_films_preparation));
             List<PositionState> existingStates = filmDao.getFilmsWithPosters(userId, playlistId);
 
-            Map<String, PositionState> filmStates = new HashMap<>(existingStates.size());
-            Set<String> seenFilmStreamIds = new HashSet<>();
+            Map<Integer, PositionState> filmStates = new HashMap<>(existingStates.size());
+            Set<Integer> seenFilmStreamIds = new HashSet<>();
 
             for (PositionState s : existingStates) {
                 filmStates.put(s.index, s);
@@ -360,8 +360,8 @@ public final class M3uPlaylistUpdater {
 
             if (!seenFilmStreamIds.isEmpty()) {
                 // Deleted only after all film inserts succeeded.
-                ArrayList<String> toDelete = new ArrayList<>(seenFilmStreamIds);
-                filmDao.deleteFilmsList(userId, playlistId, toDelete);
+                ArrayList<Integer> toDelete = new ArrayList<>(seenFilmStreamIds);
+                filmDao.deleteFilmsInBatches(userId, playlistId, toDelete);
             }
 
             listener.reportProgress(60, context.getString(R.string.update_films_completed));
@@ -425,7 +425,7 @@ public final class M3uPlaylistUpdater {
                 group.setAddedOn(new Date());
                 group.setType(type);
                 group.userId = userId;
-                long id = groupDao.saveGroup(group);
+                long id = groupDao.insertGroup(group);
                 // The id is set only for a positive row id; otherwise the group keeps its default
                 // id.
                 if (id > 0) group.setId(id);
@@ -448,8 +448,8 @@ public final class M3uPlaylistUpdater {
         // existing series records of this playlist
         final List<StateHolder> existing = serieDao.findAllByGroup(userId, playlistId);
 
-        final Map<String, StateHolder> existingByKey = new HashMap<>(existing.size());
-        final Set<String> seenKeys = new HashSet<>();
+        final Map<Integer, StateHolder> existingByKey = new HashMap<>(existing.size());
+        final Set<Integer> seenKeys = new HashSet<>();
 
         for (StateHolder s : existing) {
             existingByKey.put(s.index, s);
@@ -515,10 +515,10 @@ public final class M3uPlaylistUpdater {
         }
 
         if (!seenKeys.isEmpty()) {
-            ArrayList<String> toDelete = new ArrayList<>(seenKeys);
+            ArrayList<Integer> toDelete = new ArrayList<>(seenKeys);
             // Receives the keys of stored series missing from this import, after all series
             // inserts succeeded.
-            serieDao.insertInBatches(userId, playlistId, toDelete);
+            serieDao.deleteSeriesInBatches(userId, playlistId, toDelete);
         }
 
         if (!episodesBySeriesName.isEmpty()) {
