@@ -123,7 +123,8 @@ public AppDatabase database;
 public Animation slideInAnimation;
 public Animation slideOutAnimation;
 public final ExecutorService executor = Executors.newFixedThreadPool(5);
-public TaskRunnable pendingRunnable;
+/** The debounced search waiting on mainHandler (typing) or the queued one; cancelled on submit and in onDestroy. */
+public Runnable pendingRunnable;
 public final MutableLiveData resultsLiveData =
   new MutableLiveData();
 public SwitchRunnable switchRunnable;
