@@ -217,7 +217,7 @@ class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val channel = (items as List<*>)[position] as ChaineTVEntity
                 holder.channelName.text = channel.name
 
-                val tvgId = channel.categoryId
+                val tvgId = channel.groupId
                 // The group label is loaded asynchronously only for a positive categoryId;
                 // otherwise it is hidden.
                 if (tvgId != null && tvgId > 0L) {
