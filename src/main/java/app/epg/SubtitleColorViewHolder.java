@@ -34,8 +34,8 @@ public final class SubtitleColorViewHolder extends RecyclerView.ViewHolder imple
         // The position is NO_POSITION while the row is being removed or rebound, so the click is
         // ignored.
         if (pos == RecyclerView.NO_POSITION) return;
-        SubtitleColorItem item = (SubtitleColorItem) this.adapter.items.get(pos);
-        int colorValue = item.colorValue;
+        IntPair item = (IntPair) this.adapter.items.get(pos);
+        int colorValue = item.second;
         int currentSelected = this.adapter.selectedPosition;
         // selectedPosition holds a colour value, not a row index. Tapping the colour already
         // selected does nothing.
@@ -44,7 +44,7 @@ public final class SubtitleColorViewHolder extends RecyclerView.ViewHolder imple
         // Find the row of the previously selected color
         int prevPos = -1;
         for (int i = 0; i < this.adapter.items.size(); i++) {
-            if (((SubtitleColorItem) this.adapter.items.get(i)).colorValue == currentSelected) {
+            if (((IntPair) this.adapter.items.get(i)).second == currentSelected) {
                 prevPos = i;
                 break;
             }
@@ -53,7 +53,7 @@ public final class SubtitleColorViewHolder extends RecyclerView.ViewHolder imple
         int newPos = -1;
         for (int k = 0; k < this.adapter.items.size(); k++) {
 
-            if (((SubtitleColorItem) this.adapter.items.get(k)).colorValue == colorValue) {
+            if (((IntPair) this.adapter.items.get(k)).second == colorValue) {
                 newPos = k;
                 break;
             }
