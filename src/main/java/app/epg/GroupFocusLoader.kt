@@ -6,7 +6,7 @@ import com.albevo.wave_iptv.entity.GroupEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class GroupFocusLoader(private val fragment: EpgFragment, private val group: GroupEntity, private val groupId: Long, private val loadState: md.g_2) {
+class GroupFocusLoader(private val fragment: EpgFragment, private val group: GroupEntity, private val groupId: Long, private val loadState: org.threeten.bp.LocalDate) {
     /**
      * -1L means there is no active user or playlist, so nothing loads. The UI work on success and
      * on error always runs on Main.

@@ -2,7 +2,7 @@ package app.epg
 
 import kotlinx.coroutines.CoroutineScope
 import mc.s_2
-import md.g_2
+import org.threeten.bp.LocalDate
 
 /**
  * The same groups list is passed twice, and both callbacks are built with mode 1 and share one
@@ -12,7 +12,7 @@ suspend fun CoroutineScope.groupPageLoader(
                         loader: EpgBatchLoader,
                         rangeStart: Long,
                         rangeEnd: Long,
-                        category: g_2,
+                        category: LocalDate,
                         groups: ArrayList<Any>,
                         pageOffset: Int,
                         pageSize: Int,

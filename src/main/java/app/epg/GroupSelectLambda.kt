@@ -4,7 +4,7 @@ import com.albevo.wave_iptv.EpgFragment
 
 class GroupSelectLambda(
     val fragment: EpgFragment,
-    val date: md.g_2,
+    val date: org.threeten.bp.LocalDate,
     val channels: List<Any?>?
 ) {
     /**

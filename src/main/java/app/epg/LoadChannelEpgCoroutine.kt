@@ -3,17 +3,17 @@ package app.epg
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EPGEntity
 import com.albevo.wave_iptv.VideoPlayerActivity_TV
-import datetime.DateValue
-import datetime.Timestamp
+import org.threeten.bp.Instant
+import org.threeten.bp.LocalDate
 
 suspend fun LoadChannelEpgCoroutine(
     activity: VideoPlayerActivity_TV,
     startTime: Long,
     endTime: Long,
     channel: ChaineTVEntity,
-    dayValue: DateValue
+    dayValue: LocalDate
 ): List<EPGEntity> {
-    val entries = EpgHelper.instance.loadEpgForChannels(
+    val entries = EpgHelper.loadEpgForChannels(
         activity.applicationContext,
         startTime,
         endTime,
@@ -22,25 +22,25 @@ suspend fun LoadChannelEpgCoroutine(
         3,
     )
     // Entries come out in ascending start time, whatever order the lookup returns.
-    return EpgHelper.instance.findEpgEntries(entries, channel)
-        .sortedBy { it.startEpochSeconds }
+    return EpgHelper.findEpgEntries(entries, channel)
+        .sortedBy { it.startsAtMillis }
         .map { entry ->
             val original = entry.originalTimes
             EPGEntity().apply {
-                id = entry.programId
+                id = entry.id
                 channelId = startTime
                 // Falls back to the channel id as text when tvgId is null or blank after trimming.
                 channelName = channel.tvgId?.trim().orEmpty().ifEmpty { channel.id.toString() }
                 // Without a display title this uses the program's channel name, or empty when
                 // there is no program.
-                title = entry.displayTitle ?: entry.program?.channelName.orEmpty()
-                description = entry.program?.description.orEmpty()
+                title = entry.displayTitle ?: (entry.program as? EPGEntity)?.channelName.orEmpty()
+                description = (entry.program as? EPGEntity)?.description.orEmpty()
                 // Provider UTC times win; the original times are used only when they are null.
                 this.startTime = EpgHelper.timestampFormatter.format(
-                    Timestamp.fromEpochMillis(entry.providerStartUtcMillis ?: original.startsAtMillis)
+                    Instant.ofEpochMilli(entry.providerStartUtcMillis ?: original.startsAtMillis)
                 )
                 stopTime = EpgHelper.timestampFormatter.format(
-                    Timestamp.fromEpochMillis(entry.providerEndUtcMillis ?: original.endsAtMillis)
+                    Instant.ofEpochMilli(entry.providerEndUtcMillis ?: original.endsAtMillis)
                 )
                 hasReminder = entry.isGap
             }

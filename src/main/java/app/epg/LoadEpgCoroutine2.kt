@@ -2,7 +2,7 @@ package app.epg
 
 import android.util.Log
 import com.albevo.wave_iptv.EpgFragment
-import datetime.DateValue
+import org.threeten.bp.LocalDate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,7 +13,7 @@ suspend fun LoadEpgCoroutine2(
     startTime: Long,
     epgFragment: EpgFragment,
     channelIds: ArrayList<Int>,
-    epgDate: DateValue,
+    epgDate: LocalDate,
     endTime: Long
 ) {
     // The DB read runs on the caller's dispatcher; only the UI steps switch to Main.

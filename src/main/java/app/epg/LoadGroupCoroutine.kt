@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun EpgFragment.loadGroup(
     group: GroupEntity,
     groupId: Long,
-    date: md.g_2
+    date: org.threeten.bp.LocalDate
 ) {
     try {
         val userId = sessionManager.activeUserId

@@ -1,12 +1,12 @@
 package app.epg
 
 import com.albevo.wave_iptv.EpgFragment
-import date.DateValue
+import org.threeten.bp.LocalDate
 
 class LoadProgramsAction(
     private val fragment: EpgFragment,
     private val startTime: Long,
-    private val source: DateValue,
+    private val source: LocalDate,
     private val entries: ArrayList<SelectionItem>
 ) {
     fun run() {

@@ -2,7 +2,7 @@ package app.epg
 
 import com.albevo.wave_iptv.EpgFragment
 
-class NowDateUpdateTask(private val f: EpgFragment, private val date: md.g_2) {
+class NowDateUpdateTask(private val f: EpgFragment, private val date: org.threeten.bp.LocalDate) {
     /**
      * Reloads the guide for the given date in the caller's coroutine context.
      */
