@@ -329,8 +329,8 @@ resultsAdapter.setOnLoadMoreListener( new GlobalSearchClickHandler( this ) );
         keywordsRecyclerView.setLayoutManager(keywordLayoutManager);
         keywordsAdapter = new SearchKeywordAdapter();
         keywordsAdapter.keywords = new ArrayList<>();
-        keywordsAdapter.clearAllEnabled = true;
-        keywordsAdapter.context = this;
+        keywordsAdapter.showClearButton = true;
+        keywordsAdapter.activity = this;
         keywordsAdapter.setOnKeywordClickListener( new GlobalSearchClickHandler( this ) );
         keywordsAdapter.setOnClearAllClickListener( new GlobalSearchClickHandler( this ) );
 
