@@ -22,8 +22,8 @@ public final class ProfileLoadTask implements Runnable {
                 UserDao userDao = viewModel.userDao;
                 UserEntity entity = userDao.getUserById(profileId);
                 if (entity != null) {
-                    viewModel.userEntity.postValue(entity);
-                    viewModel.profileName.postValue(entity.getName());
+                    viewModel.errorMessage.postValue(entity);
+                    viewModel.nameText.postValue(entity.getName());
                     String avatar = entity.getAvatar();
                     // The placeholder stays if the avatar is null or empty, if it names no
                     // drawable (getIdentifier returns 0), or if the lookup throws.
@@ -40,8 +40,8 @@ public final class ProfileLoadTask implements Runnable {
                                     "Erreur lors de la conversion de l'avatar string '" + avatar + "' en ResId", e);
                         }
                     }
-                    viewModel.avatarResId.postValue(avatarResId);
-                    viewModel.isEditMode.postValue(Boolean.TRUE);
+                    viewModel.nameHint.postValue(avatarResId);
+                    viewModel.isLoading.postValue(Boolean.TRUE);
                 } else {
                     Log.e("AddEditProfileVM", "Utilisateur non trouv\u00e9 pour modification: ID = " + profileId);
                     viewModel.loadError.postValue(null);
