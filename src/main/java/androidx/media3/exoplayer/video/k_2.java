@@ -77,7 +77,7 @@ public final class k_2 implements Runnable {
                 ProfileSelectionActivity activity = (ProfileSelectionActivity) a;
                 long currentPlaylistId = (Long) b;
                 RecyclerView list = (RecyclerView) c;
-                List<?> playlists = activity.playlists;
+                List<?> playlists = activity.profiles;
                 int index = 0;
                 for (int i = 0; playlists != null && i < playlists.size(); i++) {
                     Object item = playlists.get(i);
