@@ -56,7 +56,7 @@ class DialogShowListener(
                     recycler.isFocusableInTouchMode = true
                     // Posted rather than run inline, so it executes on a later turn of the main
                     // looper, after onShow has returned.
-                    recycler.post(BatchInsertRunnable(recycler, 1))
+                    recycler.post(FocusRunnable(recycler, 1))
                 } catch (e: Exception) {
                     // ignore
                 }
@@ -64,7 +64,7 @@ class DialogShowListener(
 
             1 -> {
                 val adapter = target as MultiTypeAdapter
-                val list = adapter.items
+                val list = adapter.items as List<*>
                 // Takes the selected UtcOffsetOption; if none is selected, it falls back to the
                 // first UtcOffsetOption. Example: items [header, +1, +2 selected] give index 2,
                 // and [header, +1] give index 1.
@@ -114,7 +114,7 @@ class DialogShowListener(
                 val videoPlayerActivity = target as VideoPlayerActivity
                 val recycler = argument as RecyclerView
                 // Runs 80 ms after show instead of on the next looper turn.
-                recycler.postDelayed(BatchInsertRunnable(videoPlayerActivity, recycler), 80L)
+                recycler.postDelayed(FocusRunnable(videoPlayerActivity, recycler), 80L)
             }
 
             5 -> {
