@@ -1,5 +1,7 @@
 package app.epg;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Intent;
 import android.util.Log;
 
@@ -53,7 +55,7 @@ public final class PlaybackProgressTask implements Runnable {
                 seekIntent.putExtra("progress", this.progressMs);
                 seekIntent.putExtra("duration", this.durationMs);
                 seekIntent.putExtra("isWatched", state);
-                e2.b_2.a(activity).c( seekIntent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(seekIntent);
                 Log.d("VideoPlayerActivity", "savePlaybackProgressWithBroadcast (Executor Ep.) - Broadcast envoyé pour EpID: " + episodeId);
                 break;
             }

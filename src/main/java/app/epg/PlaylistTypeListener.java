@@ -45,26 +45,26 @@ public final class PlaylistTypeListener implements RadioGroup.OnCheckedChangeLis
                     str = "id";
                 }
                 AddPlaylistViewModel addPlaylistViewModel = addPlaylistActivity.viewModel;
-                addPlaylistViewModel.sourceType.k(str);
+                addPlaylistViewModel.sourceType.setValue(str);
                 // Any earlier URL error is cleared on every change.
-                addPlaylistViewModel.urlError.k(null);
+                addPlaylistViewModel.urlError.setValue(null);
                 break;
             default:
                 EditPlaylistActivity editPlaylistActivity = (EditPlaylistActivity) baseActivity;
                 EditPlaylistViewModel editPlaylistViewModel = editPlaylistActivity.viewModel;
-                androidx.lifecycle.b0_2 isEnabled = editPlaylistViewModel.isEnabled;
-                androidx.lifecycle.b0_2 isDeleting = editPlaylistViewModel.isDeleting;
-                androidx.lifecycle.b0_2 idText = editPlaylistViewModel.idText;
+                androidx.lifecycle.MutableLiveData isEnabled = editPlaylistViewModel.isEnabled;
+                androidx.lifecycle.MutableLiveData isDeleting = editPlaylistViewModel.isDeleting;
+                androidx.lifecycle.MutableLiveData idText = editPlaylistViewModel.idText;
                 // M3U sets isDeleting true and isEnabled false, and id does the reverse. Any other
                 // id changes neither.
                 if (i == R.id.rbM3uUrl) {
-                    idText.k("M3U");
-                    isDeleting.k(Boolean.TRUE);
-                    isEnabled.k(Boolean.FALSE);
+                    idText.setValue("M3U");
+                    isDeleting.setValue(Boolean.TRUE);
+                    isEnabled.setValue(Boolean.FALSE);
                 } else if (i == R.id.rbId) {
-                    idText.k("id");
-                    isDeleting.k(Boolean.FALSE);
-                    isEnabled.k(Boolean.TRUE);
+                    idText.setValue("id");
+                    isDeleting.setValue(Boolean.FALSE);
+                    isEnabled.setValue(Boolean.TRUE);
                 }
                 // Focus moves only when not saving, and only to a field that exists.
                 if (!editPlaylistActivity.isSaving) {

@@ -1,5 +1,7 @@
 package app.epg;
 
+import androidx.core.content.ContextCompat;
+
 import com.bumptech.glide.request.RequestOptions;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -84,11 +86,11 @@ public final class TabAvatarAdapter extends RecyclerView.Adapter {
         Context context = titleViewHolder2.itemView.getContext();
         TextView textView = titleViewHolder2.titleView;
         if (selected) {
-            textView.setForeground(k0.c_2.getDrawable(context, R.drawable.selected_indicator));
-            textView.setTextColor(k0.c_2.getColor(context, R.color.Settings_accent_color));
+            textView.setForeground(ContextCompat.getDrawable(context, R.drawable.selected_indicator));
+            textView.setTextColor(ContextCompat.getColor(context, R.color.Settings_accent_color));
         } else {
             textView.setForeground(null);
-            textView.setTextColor(k0.c_2.getColor(context, R.color.Settings_text_secondary));
+            textView.setTextColor(ContextCompat.getColor(context, R.color.Settings_text_secondary));
         }
         titleViewHolder2.itemView.setOnClickListener(new ClickHandler2(this, titleViewHolder2, 20));
         titleViewHolder2.itemView.setOnFocusChangeListener(new FocusHandler2(7));

@@ -3,7 +3,7 @@ package app.epg
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewTreeObserver
-import androidx.leanback.widget.e_2
+import androidx.leanback.widget.BaseGridView
 
 import com.albevo.wave_iptv.ProgramGuideGridView
 
@@ -11,7 +11,7 @@ import com.albevo.wave_iptv.ProgramGuideGridView
  * For DPAD up/down held at least LONG_PRESS_MS, repeated ACTION_DOWN events are consumed and keep
  * message 1000 queued on handler.
  */
-class VerticalGridKeyHandler(val gridView: ProgramGuideGridView): e_2 {
+class VerticalGridKeyHandler(val gridView: ProgramGuideGridView): BaseGridView.OnKeyInterceptListener {
     var direction=0;
     var pressActive=false
     var longPressFired=false;
@@ -20,7 +20,7 @@ class VerticalGridKeyHandler(val gridView: ProgramGuideGridView): e_2 {
     var treeObserver: ViewTreeObserver?=null; companion object { private const val LONG_PRESS_MS = 500}
     init {
         gridView.addOnAttachStateChangeListener(GlobalFocusAttachListener(this))
-        // The global focus listener is added here only when gridView.w is true, using the same
+        // The global focus listener is added here only when the grid is attached, using the same
         // replace-then-add steps as registerGlobalFocusListener.
         if (gridView.isAttachedToWindow) { treeObserver?.takeIf { it.isAlive }?.removeOnGlobalFocusChangeListener(focusChangeListener); treeObserver = null; gridView.viewTreeObserver.takeIf { it.isAlive }?.let { treeObserver = it; it.addOnGlobalFocusChangeListener(focusChangeListener) } }
     }
@@ -30,7 +30,7 @@ class VerticalGridKeyHandler(val gridView: ProgramGuideGridView): e_2 {
      */
     fun registerGlobalFocusListener() { treeObserver?.takeIf { it.isAlive }?.removeOnGlobalFocusChangeListener(focusChangeListener); treeObserver = null; gridView.viewTreeObserver.takeIf { it.isAlive }?.let { treeObserver = it; it.addOnGlobalFocusChangeListener(focusChangeListener) } }
     fun unregisterGlobalFocusListener() { treeObserver?.takeIf { it.isAlive }?.removeOnGlobalFocusChangeListener(focusChangeListener); treeObserver = null }
-    override fun a(event: KeyEvent): Boolean {
+    override fun onInterceptKeyEvent(event: KeyEvent): Boolean {
         // Any other key, a release or a cancel clears the held state and returns false so normal
         // handling continues.
         if(event.keyCode != KeyEvent.KEYCODE_DPAD_UP && event.keyCode != KeyEvent.KEYCODE_DPAD_DOWN) { resetKeyState(); return false }
