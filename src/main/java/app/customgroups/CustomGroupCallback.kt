@@ -72,7 +72,7 @@ class CustomGroupCallback(
                 // view.
                 val ReqItems = p1 as List<ChannelItem>? ?: emptyList()
                 val listAdapter = activity.contentAdapter
-                val oldList = listAdapter.items
+                val oldList = listAdapter.items as MutableList<ChannelItem?>
                 // When the adapter already holds this very list, no diff is run. The diff is
                 // calculated before oldList is cleared, because it compares against the old
                 // contents.
