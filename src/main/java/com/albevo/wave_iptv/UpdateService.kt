@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import org.xmlpull.v1.XmlPullParser
-import playlist.GroupKeyListener
+import app.playlist.update.SyncSelection
 import app.playlist.update.M3uPlaylistUpdater
 import app.session.SessionManager2
 import support.UpdateHelper
@@ -273,7 +273,7 @@ class UpdateService : Service() {
         }
 
         val m3uUpdater = M3uPlaylistUpdater(applicationContext, database!!, currentUserId, currentPlaylistId)
-        val keyListener = GroupKeyListener(updateFilms, updateSeries, updateChannels)
+        val keyListener = SyncSelection(updateFilms, updateSeries, updateChannels)
         // Suivi du succes de la progression
         val progressSuccess = booleanArrayOf(true)
         // The listener writes into progressSuccess[0] through the shared array. This is checked
