@@ -30,9 +30,9 @@ public final class PlaylistObserver3 implements Observer {
             case 0:
                 List list = (List) obj;
                 if (list != null) {
-                    long currentUserId = activity.userSession.getActiveUserId();
-                    // Sorts a copy, so the list passed in keeps its order; the sort uses the
-                    // current user id.
+                    long currentUserId = activity.userSession.getActivePlaylistId();
+                    // Sorts a copy, so the list passed in keeps its order; the active playlist
+                    // goes first.
                     ArrayList arrayList = new ArrayList<>(list);
                     Collections.sort(arrayList, new PlaylistComparator(currentUserId));
                     activity.adapter.setItems(arrayList);

@@ -15,9 +15,20 @@ public final class SearchResultAction implements Runnable {
     public final int mode;
     public final GlobalSearchActivity activity;
 
+    /** The query that mode 27 searches for. */
+    public final String query;
+
     public SearchResultAction(final GlobalSearchActivity a, final int oi) {
         this.mode = oi;
         this.activity = a;
+        this.query = null;
+    }
+
+    /** Debounced search of the typed query; the holder's target is the search screen. */
+    public SearchResultAction(final app.util.TaggedHolder holder, final String query, final int oi) {
+        this.mode = oi;
+        this.activity = (GlobalSearchActivity) holder.target;
+        this.query = query;
     }
 
     @Override
@@ -58,6 +69,10 @@ public final class SearchResultAction implements Runnable {
             }
             case 0: {
                 activity.showKeyboard();
+                return;
+            }
+            case 27: {
+                activity.performSearch(query);
                 return;
             }
         }

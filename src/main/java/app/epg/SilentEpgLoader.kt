@@ -2,7 +2,6 @@ package app.epg
 
 import org.threeten.bp.LocalDate
 
-import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -15,7 +14,7 @@ internal class SilentEpgLoader(
     private val groupId: Long,
     private val rangeEnd: Long,
     private val fragment: EpgFragment,
-    private val channels: ArrayList<ChaineTVEntity>,
+    private val channels: ArrayList<MarkerInterface2>,
     private val onResult: LocalDate
 ) {
 
@@ -27,7 +26,7 @@ internal class SilentEpgLoader(
         if (channels.isNotEmpty()) {
             // The loading state is set before the IO work is launched, so it holds before any
             // result arrives.
-            fragment.setState(FallbackHolder)
+            fragment.setState(FallbackHolder.INSTANCE)
             fragment.logState(
                 "loadEpgDataSilently:setStateLoading",
                 "group=" + group + " channels=" + channels.size

@@ -21,6 +21,11 @@ class TimeHeaderAdapter(res: Resources, private var displayTimezone: org.threete
     private var startTime: Long = 0
     private var itemCount: Int = 0
 
+    /** The zone the hour labels are shown in; the caller refreshes the row afterwards. */
+    fun setDisplayTimezone(zone: org.threeten.bp.ZoneId) {
+        displayTimezone = zone
+    }
+
     init {
         // Kept in the companion, so it is resolved only once per process, from the first Resources
         // passed in.
