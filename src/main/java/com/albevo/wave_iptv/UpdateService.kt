@@ -1552,7 +1552,7 @@ class UpdateService : Service() {
             if (allowUpdate) {
                 val database = this.database
                 if (database != null && playlistId > -1L) {
-                    IptvUtils.beginEpgRebuild(database)
+                    IptvUtils.recreateStagingTable(database) // a fresh epg_staging receives the rebuild
                     epgLocked = true
                 }
             }
@@ -1924,7 +1924,7 @@ class UpdateService : Service() {
             // the abort in finally runs. Without a rebuild, 99 and 100 are reported directly.
             if (allowUpdate && epgLocked && database != null && playlistId > -1L) {
                 val expectedTotal = if (totalParsed > 0) totalParsed else totalInserted
-                IptvUtils.commitEpgRebuildAsync(
+                IptvUtils.promoteStagingWithProgress(
                     database,
                     playlistId,
                     EpgProgressCallback(expectedTotal, totalInserted, 1, this, this)
@@ -1981,7 +1981,7 @@ class UpdateService : Service() {
             if (allowUpdate && epgLocked && !committed) {
                 val lockedDatabase = this.database
                 if (lockedDatabase != null && playlistId > -1L) {
-                    IptvUtils.commitEpgRebuild(lockedDatabase, playlistId)
+                    IptvUtils.promoteStaging(lockedDatabase, playlistId)
                     committed = true
                 }
             }
@@ -1998,7 +1998,7 @@ class UpdateService : Service() {
             // rebuild, deletes the temp file, ends the progress broadcast only if one was started,
             // and releases the lock only if this call acquired it.
             if (allowUpdate && epgLocked && !committed && database != null && playlistId > -1L) {
-                IptvUtils.abortEpgRebuild(database)
+                IptvUtils.resetStagingTable(database)
             }
             val tempFile = fileToDelete
             if (tempFile != null && tempFile.exists() && !tempFile.delete()) {
@@ -3794,7 +3794,8 @@ class UpdateService : Service() {
                     // single filter setting. waitIfManualUpdateActive runs only after the save, so
                     // the next batch is not built until it returns.
                     val bypassFiltersDuringManualUpdate = ManualUpdateUtils.manualUpdateActive.get()
-                    IptvUtils.saveEpgEntities(database, sensorId, allowUpdate, bypassFiltersDuringManualUpdate)
+                    @Suppress("UNCHECKED_CAST")
+                    IptvUtils.insertEpgBatch(database, sensorId as ArrayList<EPGEntity?>, allowUpdate, bypassFiltersDuringManualUpdate)
                     ManualUpdateUtils.waitIfManualUpdateActive()
                     categoryId
                 }
