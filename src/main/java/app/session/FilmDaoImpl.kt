@@ -999,7 +999,7 @@ class FilmDaoImpl : FilmDao {
         }
     }
 
-    override fun countFilms(userId: Long, playlistId: Long): Int {
+    override fun countWatched(userId: Long, playlistId: Long): Int {
         // COUNT(f.id) skips NULL ids. Only progress rows with isWatched = 1 are counted, so a film
         // with two such rows counts twice.
         val acquire = RoomSQLiteQuery.acquire("SELECT COUNT(f.id) FROM films f INNER JOIN" +
@@ -1056,7 +1056,7 @@ class FilmDaoImpl : FilmDao {
         }
     }
 
-    override fun countFavorites(userId: Long, playlistId: Long): Int {
+    override fun countFilms(userId: Long, playlistId: Long): Int {
         val acquire = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM films WHERE userId = ? AND playlistId = ?", 2)
         acquire.bindLong(1, userId)
         acquire.bindLong(2, playlistId)
@@ -1071,7 +1071,7 @@ class FilmDaoImpl : FilmDao {
         }
     }
 
-    override fun countWatched(userId: Long, playlistId: Long): Int {
+    override fun countFavorites(userId: Long, playlistId: Long): Int {
         val acquire = RoomSQLiteQuery.acquire("SELECT COUNT(f.id) FROM films f INNER JOIN movie_favorites" +
                     " mf ON f.id = mf.movieId WHERE mf.userId = ? AND mf.playlistId = ?", 2)
         acquire.bindLong(1, userId)

@@ -317,8 +317,8 @@ public class AppDatabase_Impl : AppDatabase() {
       mCallbacks?.forEach { it.onOpen(db) }
     }
 
+    /** No FTS tables, so there are no FTS sync triggers to drop before a migration. */
     override fun onPreMigrate(db: SupportSQLiteDatabase) {
-      androidx.room.util.dropFtsSyncTriggers(db)
     }
 
     override fun onPostMigrate(db: SupportSQLiteDatabase) {

@@ -29,12 +29,15 @@ public interface FilmDao {
 
     ArrayList<FilmEntity> getWatchedFilms(long userId, long playlistId);
 
+    /** All films of the user and playlist. */
     int countFilms(long userId, long playlistId);
 
     void updateFilm(FilmEntity film);
 
+    /** Films of the user and playlist that are in movie_favorites. */
     int countFavorites(long userId, long playlistId);
 
+    /** Films with a film_progress row marked watched (isWatched = 1) for the user and playlist. */
     int countWatched(long userId, long playlistId);
 
     /** Films of the user and playlist that have no watched progress row. */
