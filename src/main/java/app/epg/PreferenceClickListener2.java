@@ -65,14 +65,14 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
                         subtitleView.setVisibility(str.isEmpty() ? 8 : 0);
                     }
                     listView.setLayoutManager(new LinearLayoutManager(fragment.requireContext()));
-                    List<ListStateHolder> items = new ArrayList<>();
+                    List<SelectionItem> items = new ArrayList<>();
                     boolean isHls = "hls".equalsIgnoreCase(currentFormat);
                     // Any stored value other than "hls", including null or unknown values, checks
                     // TS, so exactly one row is checked.
                     boolean isTs = "ts".equalsIgnoreCase(currentFormat) || !isHls;
-                    items.add(new ListStateHolder("ts", fragment.getString(R.string.prefs_stream_format_ts_label), fragment.getString(R.string.prefs_stream_format_ts_desc),
+                    items.add(new SelectionItem("ts", fragment.getString(R.string.prefs_stream_format_ts_label), fragment.getString(R.string.prefs_stream_format_ts_desc),
                             fragment.getString(R.string.prefs_timezone_recommended_badge), isTs));
-                    items.add(new ListStateHolder("hls", fragment.getString(R.string.prefs_stream_format_hls_label), fragment.getString(R.string.prefs_stream_format_hls_desc),
+                    items.add(new SelectionItem("hls", fragment.getString(R.string.prefs_stream_format_hls_label), fragment.getString(R.string.prefs_stream_format_hls_desc),
                             (String) null, isHls));
                     MultiTypeAdapter listAdapter = new MultiTypeAdapter(items, new PreferenceSelectionListener(fragment, prefs, summaryView, dialog, 0));
                     listView.setAdapter(listAdapter);
@@ -100,19 +100,19 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
                     subtitleView.setVisibility(0);
                     RecyclerView listView = (RecyclerView) dialogView.findViewById(R.id.rvBufferPresets);
                     listView.setLayoutManager(new LinearLayoutManager(fragment.requireContext()));
-                    List<ListStateHolder> items = new ArrayList<>();
+                    List<SelectionItem> items = new ArrayList<>();
                     // Every "custom_" value checks the single Custom row. A normalized value
                     // matching no row leaves all five unchecked.
                     boolean isCustomSelected = currentPreset.startsWith("custom_");
-                    items.add(new ListStateHolder("auto", fragment.getString(R.string.prefs_buffer_auto), fragment.getString(R.string.prefs_buffer_auto_subtitle),
+                    items.add(new SelectionItem("auto", fragment.getString(R.string.prefs_buffer_auto), fragment.getString(R.string.prefs_buffer_auto_subtitle),
                             fragment.getString(R.string.prefs_timezone_recommended_badge), "auto".equals(currentPreset)));
-                    items.add(new ListStateHolder("fast", fragment.getString(R.string.prefs_buffer_fast), fragment.getString(R.string.prefs_buffer_fast_subtitle),
+                    items.add(new SelectionItem("fast", fragment.getString(R.string.prefs_buffer_fast), fragment.getString(R.string.prefs_buffer_fast_subtitle),
                             (String) null, "fast".equals(currentPreset)));
-                    items.add(new ListStateHolder("balanced", fragment.getString(R.string.prefs_buffer_balanced), fragment.getString(R.string.prefs_buffer_balanced_subtitle),
+                    items.add(new SelectionItem("balanced", fragment.getString(R.string.prefs_buffer_balanced), fragment.getString(R.string.prefs_buffer_balanced_subtitle),
                             (String) null, "balanced".equals(currentPreset)));
-                    items.add(new ListStateHolder("conservative", fragment.getString(R.string.prefs_buffer_conservative), fragment.getString(R.string.prefs_buffer_conservative_subtitle),
+                    items.add(new SelectionItem("conservative", fragment.getString(R.string.prefs_buffer_conservative), fragment.getString(R.string.prefs_buffer_conservative_subtitle),
                             (String) null, "conservative".equals(currentPreset)));
-                    items.add(new ListStateHolder("custom", fragment.getString(R.string.prefs_buffer_custom), fragment.getString(R.string.prefs_buffer_custom_subtitle),
+                    items.add(new SelectionItem("custom", fragment.getString(R.string.prefs_buffer_custom), fragment.getString(R.string.prefs_buffer_custom_subtitle),
                             (String) null, isCustomSelected));
                     MultiTypeAdapter listAdapter = new MultiTypeAdapter(items, new com.google.firebase.remoteconfig.internal.c_2(fragment, dialog, prefs, summaryView, currentPreset));
                     listView.setAdapter(listAdapter);
