@@ -23,7 +23,7 @@ trap 'rm -rf "$run"' EXIT
 CP="$(cat "$T/libs/classpath.txt"):$T/libs/aar-classes.jar:$T/libs/r-classes.jar"
 KOTLINC=(java -Xmx4g -Xss8m -XX:+UseParallelGC -cp "$(ls "$T"/kotlinc/*.jar | paste -sd:)"
   org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -jvm-target 17 -no-stdlib -no-reflect -nowarn
-  -opt-in=kotlinx.coroutines.InternalCoroutinesApi -Xno-call-assertions -Xno-param-assertions)
+  -opt-in=kotlinx.coroutines.InternalCoroutinesApi -Xnullability-annotations=@android.annotation:warn -Xno-call-assertions -Xno-param-assertions)
 SRC_DIRS=(src/main/java); [ -d stubs ] && SRC_DIRS+=(stubs)
 
 # Kotlin classes for javac (fewer javac errors about Kotlin classes): the last successful compile of the .kt

@@ -16,7 +16,7 @@ trap 'rm -rf "$w"' EXIT
 CP="$(cat "$T/libs/classpath.txt"):$T/libs/aar-classes.jar:$T/libs/r-classes.jar"
 KOTLINC=(java -Xmx4g -Xss8m -XX:+UseParallelGC -cp "$(ls "$T"/kotlinc/*.jar | paste -sd:)"
   org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -jvm-target 17 -no-stdlib -no-reflect -nowarn
-  -opt-in=kotlinx.coroutines.InternalCoroutinesApi)
+  -opt-in=kotlinx.coroutines.InternalCoroutinesApi -Xnullability-annotations=@android.annotation:warn)
 LOMBOK=$(tr ':' '\n' < "$T/libs/classpath.txt" | grep '/lombok-' | head -1)
 SRC_DIRS=(src/main/java); [ -d stubs ] && SRC_DIRS+=(stubs)
 
