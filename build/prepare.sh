@@ -39,7 +39,7 @@ if [ ! -f $T/libs/classpath.txt ] || [ pom.xml -nt $T/libs/classpath.txt ] || [ 
 fi
 
 # 3. AAR classes
-if [ ! -f $T/libs/aar-classes.jar ] || [ $T/libs/classpath.txt -nt $T/libs/aar-classes.jar ]; then
+if [ ! -f $T/libs/aar-classes.jar ] || [ $T/libs/classpath.txt -nt $T/libs/aar-classes.jar ] || [ build/prepare.sh -nt $T/libs/aar-classes.jar ]; then
   echo "prepare: unzipping AARs"
   rm -rf $T/aar-x $T/aar-classes
   mkdir -p $T/aar-x $T/aar-classes
@@ -48,6 +48,8 @@ if [ ! -f $T/libs/aar-classes.jar ] || [ $T/libs/classpath.txt -nt $T/libs/aar-c
     mkdir -p "$d" && unzip -q -o "$f" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       if [ -f "$j" ]; then unzip -qq -o "$j" -d $T/aar-classes -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]; fi
+      # Kotlin finds top-level and extension functions (lifecycleScope, isVisible, ...) through these
+      if [ -f "$j" ]; then unzip -qq -o "$j" 'META-INF/*.kotlin_module' -d $T/aar-classes 2>/dev/null || [ $? = 11 ]; fi
     done
   done
   (cd $T/aar-classes && jar cf ../libs/aar-classes.jar .)
