@@ -49,7 +49,7 @@ public final class FilmsLoadTask4 implements Runnable {
             }
             break;
          case 1:
-            loadedGroups = activity.groupDao.getAllGroups(this.userId);
+            loadedGroups = activity.groupDao.getGroups(this.playlistId);
             if (!loadedGroups.isEmpty()) {
                LinkedHashMap<Long, Boolean> visibilityOverrides = activity.groupVisibilityDao.getVisibilityMap(this.playlistId);
                // Per-playlist overrides decide visibility, then groups are ordered by an int key

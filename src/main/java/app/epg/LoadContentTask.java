@@ -126,7 +126,7 @@ public final class LoadContentTask implements Runnable {
                             filmsActivity.runOnUiThread(new FilmsListUpdater(filmsActivity, minValue, maxValue, searchText, contentList, category, 0));
                         }
                     } catch (Exception e) {
-                        filmsActivity.runOnUiThread(new FilmsLoadErrorTask(filmsActivity, minValue, maxValue, searchText, 0));
+                        filmsActivity.runOnUiThread(new FilmsLoadTask4(filmsActivity, minValue, maxValue, searchText, 0));
                     }
                 }
                 break;
@@ -198,7 +198,7 @@ public final class LoadContentTask implements Runnable {
                             filmsActivity.runOnUiThread(new FilmsListUpdater(filmsActivity, minValue, maxValue, searchText, contentList, category, 1));
                         }
                     } catch (Exception e) {
-                        filmsActivity.runOnUiThread(new FilmsLoadErrorTask(filmsActivity, minValue, maxValue, searchText, 2));
+                        filmsActivity.runOnUiThread(new FilmsLoadTask4(filmsActivity, minValue, maxValue, searchText, 2));
                     }
                 }
                 break;
