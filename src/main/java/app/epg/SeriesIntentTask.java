@@ -14,7 +14,7 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
  * main looper, and that copy starts the activity.
  */
 public final class SeriesIntentTask implements Runnable {
-    public final GlobalSearchAdapter owner;
+    public final EpgLoader owner;
 
     public final long userId;
 
@@ -26,7 +26,7 @@ public final class SeriesIntentTask implements Runnable {
 
     public final int kind;
 
-    public SeriesIntentTask(GlobalSearchAdapter owner, long playlistId, Intent intent, SerieEntity serie, long userId) {
+    public SeriesIntentTask(EpgLoader owner, long playlistId, Intent intent, SerieEntity serie, long userId) {
         kind = 0;
         this.owner = owner;
         this.playlistId = playlistId;
@@ -38,7 +38,7 @@ public final class SeriesIntentTask implements Runnable {
     /**
      * Only the argument order separates this constructor from the kind 0 one.
      */
-    public SeriesIntentTask(GlobalSearchAdapter owner, SerieEntity serie, long userId, long playlistId, Intent intent) {
+    public SeriesIntentTask(EpgLoader owner, SerieEntity serie, long userId, long playlistId, Intent intent) {
         kind = 1;
         this.owner = owner;
         this.serie = serie;

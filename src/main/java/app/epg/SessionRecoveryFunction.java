@@ -32,7 +32,7 @@ public final class SessionRecoveryFunction implements Function {
             // Releases the loading key so the same item can be requested again, then schedules a
             // retry.
             case 0:
-                GlobalSearchAdapter adapter = (GlobalSearchAdapter) owner;
+                EpgLoader adapter = (EpgLoader) owner;
                 adapter.loadingKeys.remove(key);
                 adapter.scheduleRetry();
                 return null;

@@ -8,7 +8,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
-import cards.MarqueeViewHolder
+import app.adapters.FilmViewHolder as MarqueeViewHolder
 import com.google.android.material.carousel.CarouselLayoutManager
 import com.google.android.material.textfield.TextInputLayout
 import com.haxapps.waveiptv.R
@@ -60,7 +60,7 @@ class SwitchRunnable(
             1 -> {
                 val t1 = target as FilmViewHolder
                 // Selecting the title lets a marquee-ellipsized TextView start scrolling.
-                t1.title.isSelected = true
+                t1.nameView.isSelected = true
             }
             // Requests film details for the visible search results that still need them
             2 -> {
@@ -84,8 +84,8 @@ class SwitchRunnable(
                                 val item = adapter.items[idx]
                                 val name = if (item != null) item.javaClass.simpleName else "null"
                                 if (item is FilmEntity) {
-                                    val key = GlobalSearchAdapter.itemKey(item)
-                                    val incomplete = GlobalSearchAdapter.filmNeedsDetails(item)
+                                    val key = EpgLoader.itemKey(item)
+                                    val incomplete = EpgLoader.filmNeedsDetails(item)
                                     val loading = adapter.loadingKeys.contains(key)
                                     val loaded = adapter.loadedKeys.contains(key)
                                     android.util.Log.d(
@@ -118,8 +118,8 @@ class SwitchRunnable(
                                     ) {
                                         val film = item.data as? FilmEntity
                                         if (film != null) {
-                                            val key = GlobalSearchAdapter.itemKey(film)
-                                            val incomplete = GlobalSearchAdapter.filmNeedsDetails(film)
+                                            val key = EpgLoader.itemKey(film)
+                                            val incomplete = EpgLoader.filmNeedsDetails(film)
                                             val loading = adapter.loadingKeys.contains(key)
                                             val loaded = adapter.loadedKeys.contains(key)
                                             android.util.Log.d(
@@ -309,7 +309,7 @@ class SwitchRunnable(
                 }
             }
             15 -> {
-                val t1 = target as RelatedContentHolder
+                val t1 = target as VisibilityAnimationListener
                 val adapter = t1.activity.relatedAdapter
                 if (adapter == null || t1.activity.relatedRecyclerView == null) return
                 val index = adapter.selectedIndex

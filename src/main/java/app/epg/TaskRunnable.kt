@@ -457,13 +457,13 @@ class TaskRunnable(
                         globalSearchAdapter.loadingMore = false
                         diffResult.dispatchUpdatesTo(globalSearchAdapter)
                         for (any in list5) {
-                            if (GlobalSearchAdapter.needsMetadata(any)) {
-                                val itemKey = GlobalSearchAdapter.itemKey(any)
+                            if (EpgLoader.needsMetadata(any)) {
+                                val itemKey = EpgLoader.itemKey(any)
                                 val set2 = globalSearchAdapter.loadingKeys
                                 // Metadata is queued at most once per key. Keys already loading or
                                 // already loaded are skipped, and the key is added to loadingKeys
                                 // before enqueueing so later pages do not queue it again.
-                                if (!set2.contains(itemKey) && !globalSearchAdapter.loadedKeys.contains(itemKey) && ((any is FilmEntity && GlobalSearchAdapter.filmNeedsDetails(any)) || (any is SerieEntity && GlobalSearchAdapter.serieNeedsDetails(any)))) {
+                                if (!set2.contains(itemKey) && !globalSearchAdapter.loadedKeys.contains(itemKey) && ((any is FilmEntity && EpgLoader.filmNeedsDetails(any)) || (any is SerieEntity && EpgLoader.serieNeedsDetails(any)))) {
                                     set2.add(itemKey)
                                     globalSearchAdapter.enqueueMetadata(itemKey)
                                 }
@@ -488,7 +488,7 @@ class TaskRunnable(
                 globalSearchActivity2.pendingRunnable = null
             }
             28 -> {
-                val globalSearchAdapter2 = target as GlobalSearchAdapter
+                val globalSearchAdapter2 = target as EpgLoader
                 val str2 = argument as String
                 globalSearchAdapter2.notifyItemChanged(globalSearchAdapter2.indexOfKey(str2))
                 globalSearchAdapter2.scheduleRetry()

@@ -44,7 +44,7 @@ public final class WatchedStatusCallback implements Consumer {
      * constructor below stores o1 as payload and o2 as extra, so the argument order differs
      * between the two.
      */
-    public WatchedStatusCallback(GlobalSearchAdapter adapter, Parcelable parcelable, String s, int i) {
+    public WatchedStatusCallback(EpgLoader adapter, Parcelable parcelable, String s, int i) {
         this.kind = i;
         this.owner = adapter;
         this.extra = parcelable;
@@ -115,7 +115,7 @@ public final class WatchedStatusCallback implements Consumer {
                             // The adapter is updated right after the task is queued, without
                             // waiting for it. Nothing here rolls the row back if the queued write
                             // fails.
-                            GlobalSearchAdapter adapter = activity.resultsAdapter;
+                            EpgLoader adapter = activity.resultsAdapter;
                             if (adapter != null) {
                                 adapter.updateChannelFavorite(entity.id, false);
                             }
@@ -128,7 +128,7 @@ public final class WatchedStatusCallback implements Consumer {
                         manager.getClass();
                         FavoriteUpdateTask task = new FavoriteUpdateTask(manager, id, 1);
                         manager.executor.execute(task);
-                        GlobalSearchAdapter adapter = activity.resultsAdapter;
+                        EpgLoader adapter = activity.resultsAdapter;
                         if (adapter != null) {
                             adapter.updateChannelFavorite(entity.id, true);
                         }
@@ -151,7 +151,7 @@ public final class WatchedStatusCallback implements Consumer {
                             manager.getClass();
                             FavoriteUpdateTask task = new FavoriteUpdateTask(manager, id, 2);
                             manager.executor.execute(task);
-                            GlobalSearchAdapter adapter = activity.resultsAdapter;
+                            EpgLoader adapter = activity.resultsAdapter;
                             if (adapter != null) {
                                 adapter.updateFilmFavorite(entity.streamId, false);
                             }
@@ -163,7 +163,7 @@ public final class WatchedStatusCallback implements Consumer {
                         manager.getClass();
                         FavoriteUpdateTask task = new FavoriteUpdateTask(manager, id, 0);
                         manager.executor.execute(task);
-                        GlobalSearchAdapter adapter = activity.resultsAdapter;
+                        EpgLoader adapter = activity.resultsAdapter;
                         if (adapter != null) {
                             adapter.updateFilmFavorite(entity.streamId, true);
                         }
@@ -186,7 +186,7 @@ public final class WatchedStatusCallback implements Consumer {
                             manager.getClass();
                             FavoriteUpdateTask task = new FavoriteUpdateTask(manager, id, 3);
                             manager.executor.execute(task);
-                            GlobalSearchAdapter adapter = activity.resultsAdapter;
+                            EpgLoader adapter = activity.resultsAdapter;
                             if (adapter != null) {
                                 adapter.updateSerieFavorite(entity.seriesId, false);
                             }
@@ -199,7 +199,7 @@ public final class WatchedStatusCallback implements Consumer {
                         manager.getClass();
                         FavoriteUpdateTask task = new FavoriteUpdateTask(manager, id, 5);
                         manager.executor.execute(task);
-                        GlobalSearchAdapter adapter = activity.resultsAdapter;
+                        EpgLoader adapter = activity.resultsAdapter;
                         if (adapter != null) {
                             adapter.updateSerieFavorite(entity.seriesId, true);
                         }
@@ -216,10 +216,10 @@ public final class WatchedStatusCallback implements Consumer {
                     SerieEntity entity = (SerieEntity) extra;
                     String key = (String) payload;
                     JSONObject info = (JSONObject) o;
-                    GlobalSearchAdapter adapter = (GlobalSearchAdapter) owner;
+                    EpgLoader adapter = (EpgLoader) owner;
                     HashSet loading = adapter.loadingKeys;
                     try {
-                        GlobalSearchAdapter.applySerieInfo(entity, info);
+                        EpgLoader.applySerieInfo(entity, info);
                         adapter.database.getSerieDao().updateSerie(entity);
                         adapter.resultCache.put(key, entity);
                         adapter.loadedKeys.add(key);
@@ -240,7 +240,7 @@ public final class WatchedStatusCallback implements Consumer {
                     FilmEntity entity = (FilmEntity) extra;
                     String key = (String) payload;
                     JSONObject info = (JSONObject) o;
-                    GlobalSearchAdapter adapter = (GlobalSearchAdapter) owner;
+                    EpgLoader adapter = (EpgLoader) owner;
                     adapter.getClass();
                     try {
                         Log.d("GlobalSearchAdapter", "Réponse API reçue pour le film " + entity.name);
