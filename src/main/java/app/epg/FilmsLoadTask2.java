@@ -13,13 +13,13 @@ import java.util.List;
 public final class FilmsLoadTask2 implements Runnable {
     public final int mode;
     public final FilmsActivity activity;
-    public final LoadCallback callback;
+    public final FilmsActionTask callback;
     public final String category;
     public final boolean flag;
     public final Object items;
     public final long requestId;
 
-    public FilmsLoadTask2(FilmsActivity filmsActivity, String str, String str2, boolean z, long j, LoadCallback loadCallback) {
+    public FilmsLoadTask2(FilmsActivity filmsActivity, String str, String str2, boolean z, long j, FilmsActionTask loadCallback) {
         this.mode = 1;
         this.activity = filmsActivity;
         this.category = str;
@@ -29,7 +29,7 @@ public final class FilmsLoadTask2 implements Runnable {
         this.callback = loadCallback;
     }
 
-    public FilmsLoadTask2(FilmsActivity filmsActivity, List list, String str, boolean z, long j, LoadCallback loadCallback) {
+    public FilmsLoadTask2(FilmsActivity filmsActivity, List list, String str, boolean z, long j, FilmsActionTask loadCallback) {
         this.mode = 0;
         this.activity = filmsActivity;
         this.items = list;
@@ -54,7 +54,7 @@ public final class FilmsLoadTask2 implements Runnable {
                 String str2 = (String) obj;
                 boolean z = this.flag;
                 long j = this.requestId;
-                LoadCallback loadCallback = this.callback;
+                FilmsActionTask loadCallback = this.callback;
                 FilmsActivity filmsActivity2 = this.activity;
                 try {
                     // Groups are read from the database and copied here, before anything is

@@ -44,7 +44,7 @@ public final class FilmsObserver implements Observer {
                         payload.putBoolean("isFavorite", event.enabled);
                         // Only the favourite flag goes in the payload, so just this row is
                         // rebound, on the UI thread.
-                        activity.runOnUiThread(new ItemPayloadTask(activity, i, payload, 0));
+                        activity.runOnUiThread(new AdapterRefreshTask(activity, i, payload, 0));
                         // Si l'utilisateur est dans "Favoris" et qu'on vient d'enlever
                         // un item, recharger la liste
                         if (activity.currentCategory != null
@@ -69,7 +69,7 @@ public final class FilmsObserver implements Observer {
                     if (item instanceof SerieEntity && ((SerieEntity) item).seriesId == event.index) {
                         Bundle payload = new Bundle();
                         payload.putBoolean("isFavorite", event.enabled);
-                        activity.runOnUiThread(new ItemPayloadTask(activity, i, payload, 1));
+                        activity.runOnUiThread(new AdapterRefreshTask(activity, i, payload, 1));
                         if (activity.currentCategory != null
                                 && activity.currentCategory.equals("Favoris")
                                 && !event.enabled) {
