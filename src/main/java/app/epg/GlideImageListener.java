@@ -6,16 +6,16 @@ import android.util.Log;
 import com.albevo.wave_iptv.BaseActivity;
 import com.albevo.wave_iptv.FilmDetailsActivity;
 import com.albevo.wave_iptv.SerieDetailsActivity;
-import imageerrors.ImageLoadException;
-import imageloading.ImageLoadListener;
-import imagesources.ImageDataSource;
-import imagetargets.ImageTarget;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * In mode 0 the activity must be a FilmDetailsActivity. In any other mode it must be a
  * SerieDetailsActivity, or the casts throw ClassCastException.
  */
-public final class GlideImageListener implements ImageLoadListener {
+public final class GlideImageListener implements RequestListener<Drawable> {
 
     public final int mode;
 
@@ -27,7 +27,7 @@ public final class GlideImageListener implements ImageLoadListener {
     }
 
     @Override
-    public final boolean onLoadFailed(ImageLoadException exception, Object model, ImageTarget target) {
+    public final boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
         switch (this.mode) {
             case 0:
                 // The postponed transition is finished on failure too, so the screen is not left
@@ -43,7 +43,7 @@ public final class GlideImageListener implements ImageLoadListener {
     }
 
     @Override
-    public final void onResourceReady(Object resource, Object model, ImageTarget target, ImageDataSource dataSource) {
+    public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         switch (this.mode) {
             case 0:
                 Drawable drawable = (Drawable) resource;
@@ -58,5 +58,6 @@ public final class GlideImageListener implements ImageLoadListener {
                 ((SerieDetailsActivity) this.activity).startEnterTransitionOnce();
                 break;
         }
+        return false;
     }
 }
