@@ -1222,7 +1222,7 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
 
     /** The user's custom LIVE groups of the playlist. */
     fun loadCustomGroups(userId: Long, playlistId: Long): List<GroupEntity> =
-        database.getGroupDao().getGroupsForCategory(userId, playlistId, "LIVE").filter { it.isCustom }
+        database.getGroupDao().getGroupsOfType(playlistId, "LIVE").filter { it.isCustom }
 
     /** Picker of the custom groups; the choice adds the channel to that group. */
     fun showProgramsForGroup(anchor: View?, groups: List<*>, channelId: String?, startTime: Long, endTime: Long) {
@@ -1934,7 +1934,7 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         /** The LIVE groups of a playlist (of [type]), in the order the database keeps. */
         @JvmStatic
         fun loadGroups(fragment: EpgFragment, userId: Long, playlistId: Long, type: String): List<GroupEntity> =
-            fragment.database.getGroupDao().getGroupsForCategory(userId, playlistId, type)
+            fragment.database.getGroupDao().getGroupsOfType(playlistId, type)
 
         @JvmStatic
         fun queryChannels(fragment: EpgFragment, groupId: Long, fromTime: Long, toTime: Long): List<ChaineTVEntity> =

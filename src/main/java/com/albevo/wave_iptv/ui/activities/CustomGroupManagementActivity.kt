@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.util.SearchOptimizer
 import app.util.MultiTypeAdapter
 import app.util.DialogShowListener
-import app.util.SearchFocusListener
+import app.util.FocusChangeHandler as SearchFocusListener
 
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -49,15 +49,15 @@ import com.albevo.wave_iptv.SerieEntity
 import app.epg.GroupCountCache
 import app.epg.MediaGroupCountCache
 import app.epg.EpgAdapter
-import app.epg.ClickHandler
-import app.epg.SearchTextClickListener
+import app.epg.DialogClickListener as ClickHandler
+import app.epg.ClickHandler as SearchTextClickListener
 import app.epg.ActivityLaunchTask
 import app.epg.ViewFocusListener
 import app.epg.ViewKeyRouter
 
 import java.util.Locale
 
-import k7.LayoutChangeListener
+import com.albevo.wave_iptv.ui.activities.GridLayoutChangeListener as LayoutChangeListener
 
 import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
@@ -76,7 +76,7 @@ import app.cloudsync.CustomGroupEntryKey
 import app.cloudsync.CustomGroupSummary
 import app.cloudsync.LoadCustomGroupEntriesLambda
 
-import app.customgroups.ActivityRunnable
+import app.customgroups.DeferredFocusRunnable as ActivityRunnable
 import app.customgroups.ColorOption
 import app.customgroups.ContentKey
 import app.customgroups.searchChannelsTask
@@ -342,7 +342,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         }
         searchView.findViewById<View>(R.id.search_plate)?.setBackgroundColor(Color.TRANSPARENT)
         searchTextView?.onFocusChangeListener = ViewFocusListener(this, 18)
-        searchView.setOnQueryTextFocusChangeListener(SearchFocusListener(this, searchTextView, 9))
+        searchView.setOnQueryTextFocusChangeListener(SearchFocusListener(this, searchTextView!!, 9))
 
         filterSelectedButton.setOnClickListener(ToolbarClickListener(this, 0))
         updateSelectionButton()
@@ -1089,6 +1089,9 @@ class CustomGroupManagementActivity : BaseActivity() {
             else -> false
         }
     }
+
+    /** The focus listeners' name for [hideKeyboard]. */
+    fun updateFocusState(targetView: View?, clearFocus: Boolean) = hideKeyboard(targetView, clearFocus)
 
     /**
      * No window token means the view is detached and there is no keyboard to hide. Only TextViews
