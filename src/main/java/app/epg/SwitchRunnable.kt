@@ -202,7 +202,7 @@ class SwitchRunnable(
             }
             // Moves the live marker when the current programme has ended, else refreshes its progress
             9 -> {
-                val adapter = target as ProgramListAdapter
+                val adapter = target as ChannelAdapter2
                 val sel = adapter.selectedDate
                 // The live marker is only kept for today's listing; any other selected day returns
                 // without changes.
@@ -211,23 +211,23 @@ class SwitchRunnable(
                 // A currentIndex out of range, including -1, returns here, so once set to -1 below
                 // this runner does nothing more until another index is stored.
                 if (idx < 0 || idx >= adapter.itemCount) return
-                val item = adapter.getItem(adapter.currentIndex) as EpgItem
+                val item = adapter.currentList[adapter.currentIndex] as EpgItem
                 val nowInstant = System.currentTimeMillis()
-                val endMs = item.endMillis
+                val endMs = item.endTime
                 val mainHandler = adapter.mainHandler
                 val act = adapter.activity
                 // The current programme has ended: the whole channel list is searched from the
                 // start for the first slot reported as live.
                 if (nowInstant > endMs) {
-                    val list = adapter.channel.programs
+                    val list = adapter.currentList
                     var found = -1
                     var i = 0
                     while (i < list.size) {
                         val nextItem = list[i] as EpgItem
-                        val progress = ProgramProgress.of(act, nextItem.startMillis, nextItem.endMillis)
+                        val progress = ProgramProgress.of(act, nextItem.startTime, nextItem.endTime)
                         if (progress != null && progress.live) {
-                            item.live = false
-                            nextItem.live = true
+                            item.isLive = false
+                            nextItem.isLive = true
                             val old = adapter.currentIndex
                             adapter.currentIndex = i
                             // Both the old and new indices are posted so the two rows can be
@@ -243,10 +243,10 @@ class SwitchRunnable(
                         adapter.currentIndex = -1
                     }
                 } else {
-                    val progress = ProgramProgress.of(act, item.startMillis, endMs)
+                    val progress = ProgramProgress.of(act, item.startTime, endMs)
                     // The progress is 0 when there is no progress result or it is not live.
                     val pct = if (progress?.live == true) progress.progressPercent else 0
-                    mainHandler.post(androidx.media3.exoplayer.audio.b_2(adapter, pct, 9))
+                    mainHandler.post(androidx.media3.exoplayer.audio.ViewActionRunnable(adapter, pct, 9))
                 }
             }
             10 -> {

@@ -75,17 +75,17 @@ class ViewKeyRouter(
 
             // BACK handling
             1 -> {
-                val a = target as BackPressHandler
+                val a = target as ChannelFavoritesManager
                 // Only the BACK key-down is consumed. The matching key-up returns false.
                 if (event!!.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
-                    a.handleBack()
+                    a.hide()
                     true
                 } else false
             }
 
             // EPG channel groups list
             2 -> {
-                val a = target as ChannelGroupsAdapter
+                val a = target as ChannelGroupAdapter
                 if (event!!.action != KeyEvent.ACTION_DOWN) return false
                 val fragment = a.fragment
                 val forward = a.forwardNavigation
@@ -372,7 +372,7 @@ class ViewKeyRouter(
                 // consumed.
                 val act = (target as View).context as? FilmsActivity
                 if (recycler != null && act != null && (k == KeyEvent.KEYCODE_DPAD_UP || k == KeyEvent.KEYCODE_DPAD_DOWN))
-                    act.handleRowNavigation(recycler, k) else false
+                    act.handleGridNavigation(recycler, k) else false
             }
 
             // Films groups list
@@ -385,7 +385,7 @@ class ViewKeyRouter(
                 when (k) {
                     // The result of whichever handler runs is returned unchanged.
                     KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN ->
-                        if (integrated) activity.handleIntegratedNavigation(k) else activity.handleGroupNavigation(k)
+                        if (integrated) activity.handleMenuKeyEvent(k) else activity.handleDpadNavigation(k)
                     KeyEvent.KEYCODE_DPAD_LEFT -> {
                         val d = a.panelCallback
                         if (d != null) {
@@ -396,7 +396,7 @@ class ViewKeyRouter(
                         true
                     }
                     // RIGHT is handled only in integrated mode.
-                    KeyEvent.KEYCODE_DPAD_RIGHT -> if (integrated) activity.handleIntegratedNavigation(k) else false
+                    KeyEvent.KEYCODE_DPAD_RIGHT -> if (integrated) activity.handleMenuKeyEvent(k) else false
                     else -> false
                 }
             }
@@ -408,7 +408,7 @@ class ViewKeyRouter(
                 // event is read only after the context check passes.
                 if (context is FilmsActivity && event!!.action == KeyEvent.ACTION_DOWN &&
                     (k == KeyEvent.KEYCODE_DPAD_UP || k == KeyEvent.KEYCODE_DPAD_DOWN))
-                    context.handleGroupNavigation(k) else false
+                    context.handleDpadNavigation(k) else false
             }
 
             // GroupListFragment rows: selection and reordering
@@ -638,7 +638,7 @@ class ViewKeyRouter(
                     var focusTarget: View? = null
                     val container = a.findViewById<FrameLayout>(R.id.settings_container)
                     if (container != null) {
-                        val fragment = a.containerFragmentManager.findFragmentById(R.id.settings_container)
+                        val fragment = a.supportFragmentManager.findFragmentById(R.id.settings_container)
                         val viewDpadCenter = fragment?.view
                         if (fragment != null && viewDpadCenter != null) {
                             when (fragment) {
@@ -707,7 +707,7 @@ class ViewKeyRouter(
                 val context = a.adapter.context
                 val act = context as? FilmsActivity
                 if (recyclerView != null && act != null && (k == KeyEvent.KEYCODE_DPAD_UP || k == KeyEvent.KEYCODE_DPAD_DOWN))
-                    act.handleRowNavigation(recyclerView, k) else false
+                    act.handleGridNavigation(recyclerView, k) else false
             }
 
             // IdFragment: RIGHT toggles password visibility
