@@ -61,7 +61,7 @@ public final class GroupListTask implements Runnable {
                 // position must still be a valid index into groups, or this throws.
                 String str = ((GroupItem) groupListFragment.groups.get(groupPosition)).label;
                 if (groupListFragment.getContext() != null) {
-                    m.e_2 themedContext = new m.e_2(groupListFragment.requireContext(), R.style.AppTheme);
+                    androidx.appcompat.view.ContextThemeWrapper themedContext = new androidx.appcompat.view.ContextThemeWrapper(groupListFragment.requireContext(), R.style.AppTheme);
                     View inflate = LayoutInflater.from(themedContext).inflate(R.layout.dialog_custom_group_text_input, null);
                     TextInputLayout textInputLayout = (TextInputLayout) inflate.findViewById(R.id.dialogInputLayout);
                     TextInputEditText textInputEditText = (TextInputEditText) inflate.findViewById(R.id.dialogInputEditText);
@@ -75,10 +75,10 @@ public final class GroupListTask implements Runnable {
                         }
                         textInputEditText.setSelection(selectionEnd);
                     }
-                    p7.b_2 builder = new p7.b_2(themedContext).q(groupListFragment.getString(R.string.dialog_renommer_le_groupe)).s(inflate).m(R.string.text_annuler, new androidx.media3.ui.o_2(groupListFragment, textInputEditText, 2)).n(R.string.btn_renommer, null);
+                    com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(themedContext).setTitle(groupListFragment.getString(R.string.dialog_renommer_le_groupe)).setView(inflate).setNegativeButton(R.string.text_annuler, new androidx.media3.ui.o_2(groupListFragment, textInputEditText, 2)).setPositiveButton(R.string.btn_renommer, null);
                     GroupRenameAction renameAction = new GroupRenameAction(groupListFragment, textInputEditText, str, groupPosition, 1);
-                    i.k_2 dialog = builder.create();
-                    p3.q_2.b(dialog, renameAction);
+                    androidx.appcompat.app.AlertDialog dialog = builder.create();
+                    app.style.ButtonStyler.style(dialog, renameAction);
                     dialog.setOnDismissListener(new DismissListener(groupListFragment, textInputEditText, 1));
                     dialog.show();
                     return;
