@@ -1320,6 +1320,14 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
 
     fun loadTimeWindow(time: Any?) = loadProgramGuide(selectedDate)
 
+    /** The day the guide shows; GroupOrderChangedReceiver reloads it after an update or a change. */
+    val defaultTime: LocalDate? get() = selectedDate
+
+    /** The channels shown and when they were asked for: the receiver shows the full loader only when none are. */
+    val channelCache: ShownChannels get() = ShownChannels(currentChannels, lastRequestTime)
+
+    class ShownChannels(val items: List<SimpleChannel>, val timestamp: Long)
+
     fun reloadSchedule(groupId: Long, time: Any?) {
         if (groupId > 0 && groupId != currentGroupId) selectGroup(groupId) else loadProgramGuide(selectedDate)
     }

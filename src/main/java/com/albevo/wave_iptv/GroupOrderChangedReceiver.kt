@@ -134,7 +134,7 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
             // The favourites view is recognised by comparing the title to the localized
             // R.string.favoris, so the comparison depends on the current locale.
             if (fragment.favoritesOnly && fragment.currentGroupTitle == fragment.getString(R.string.favoris)) {
-                fragment.applyGroupSelection(fragment.defaultTime, false)
+                fragment.loadFavorites(fragment.selectedDate, false)
             }
         }
         if (intent?.action == "com.albevo.wave_iptv.ACTION_CHANNEL_METADATA_CHANGED") {
