@@ -40,7 +40,7 @@ class FocusRestoreTask : Runnable {
                 // reordering. The stored position is used only when no id is set.
                 if (fragment.pendingFocusChannelId != null)
                 {
-                    val adapter = fragment.gridAdapter
+                    val adapter = fragment.gridAdapter!!
                     val position = adapter.getChannelPosition(fragment.pendingFocusChannelId!!)
                     // If the id is not found, restoreFocusPending stays true, and the position
                     // fallback is not tried.

@@ -4,7 +4,7 @@ import android.util.Log
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 
-class GroupReloader(private val fragment: EpgFragment, private val groups: List<GroupEntity>, private val groupMap: Map<String?, List<GroupEntity>>) {
+class GroupReloader(private val fragment: EpgFragment, private val groups: List<GroupEntity>, private val groupMap: Map<Long, Int>) {
     fun reload() {
         fragment.groupAdapter?.let { adapter ->
             adapter.updateGroupsAndCounts(groups, groupMap)
