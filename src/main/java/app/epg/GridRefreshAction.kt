@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  */
 class GridRefreshAction(
     private val recyclerView: RecyclerView,
-    private val pairs: ArrayList<Pair<String, Program>>,
+    private val pairs: ArrayList<Pair<String, ProgramGuideSchedule>>,
     private val fragment: EpgFragment,
     private val selectedCat: Ref.ObjectRef<String?>,
     private val scrollPosition: Ref.IntRef,
@@ -26,7 +26,7 @@ class GridRefreshAction(
         recyclerView.itemAnimator = null
 
         pairs.forEach { (cat, updatedSchedule) ->
-            fragment.gridAdapter.updateProgram(cat, updatedSchedule)
+            fragment.gridAdapter!!.updateProgram(cat, updatedSchedule)
             // Only for the currently selected category
             if (selectedCat.element == cat) {
                 // Only the selected category's program refreshes the detail panel, and it is

@@ -125,10 +125,10 @@ public final class KeyRepeatScroller implements Runnable {
             int pos = -1;
 
             if (focused != null) {
-                android.view.View child = list.D(focused);
+                android.view.View child = list.findContainingItemView(focused);
 
                 if (child != null) {
-                    pos = RecyclerView.L(child);
+                    pos = list.getChildLayoutPosition(child);
                 }
             }
 
