@@ -1,7 +1,7 @@
 package app.epg
 
 import android.view.View
-import app.options.OptionViewHolder
+import app.adapters.KeywordViewHolder as OptionViewHolder
 import app.sidebar.SidebarActionViewHolder
 import app.sidebar.SidebarItemViewHolder
 import app.sidebar.SidebarRowViewHolder
@@ -52,13 +52,13 @@ class ViewFocusListener(
 
             2 -> {
                 // The popup is hidden on focus loss only; showing it is not done here.
-                val controller = target as FocusPopupController
+                val controller = target as ChannelHistoryAdapter
                 if (!hasFocus) {
-                    controller.hidePopup()
+                    controller.dismissPopup()
                 }
             }
 
-            3 -> (target as GroupNameViewHolder).nameView.isSelected = hasFocus
+            3 -> (target as ChannelViewHolder6).nameView.isSelected = hasFocus
 
             4 -> {
                 (target as DirectUrlFragment).getString(R.string.text_unknown_id)
@@ -74,12 +74,12 @@ class ViewFocusListener(
             5 -> {
                 val activity = target as EditPlaylistActivity
                 if (!hasFocus) {
-                    activity.updateFocusState(view, false)
+                    activity.hideKeyboard(view, false)
                 }
             }
 
             6 -> {
-                val element = target as CategoryViewHolder
+                val element = target as PosterViewHolder
                 // Focused categories get a light blue title and 105 % scale; unfocused ones go
                 // back to white and 100 %.
                 if (hasFocus) {
@@ -93,7 +93,7 @@ class ViewFocusListener(
                 }
             }
 
-            7 -> (target as ChannelNameViewHolder).nameView.isSelected = hasFocus
+            7 -> (target as GroupRowViewHolder).nameView.isSelected = hasFocus
 
             8 -> {
                 val element = target as FavoriteViewHolder
@@ -134,8 +134,8 @@ class ViewFocusListener(
                     scale = 1.0f
                 }
                 view.animate().scaleX(scale).scaleY(scale).setDuration(200).start()
-                val adapter = holder.adapter
-                val label = holder.label
+                val adapter = holder.itemView
+                val label = holder.keywordText
                 if (hasFocus) {
                     view.elevation = 8.0f
                     label.setTextColor(adapter.context.resources.getColor(R.color.colorAccent))
