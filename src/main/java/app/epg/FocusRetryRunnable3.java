@@ -4,13 +4,13 @@ package app.epg;
  * Waits until the holder for itemId is bound, then hands it to the callback.
  */
 public final class FocusRetryRunnable3 implements Runnable {
-    public final FocusMoveCallback holder;
+    public final ItemReadyCallback holder;
     public final int index;
     public final long itemId;
     public final GroupedSectionAdapter owner;
     public final int[] retries;
 
-    public FocusRetryRunnable3(GroupedSectionAdapter groupedSectionAdapter, long itemId, FocusMoveCallback focusMoveCallback, int[] iArr, int i) {
+    public FocusRetryRunnable3(GroupedSectionAdapter groupedSectionAdapter, long itemId, ItemReadyCallback focusMoveCallback, int[] iArr, int i) {
         this.owner = groupedSectionAdapter;
         this.itemId = itemId;
         this.holder = focusMoveCallback;
