@@ -25,13 +25,13 @@ public final class FavoriteQuery implements Runnable {
         // result is 2, 1 and 0 respectively.
         switch (this.mode) {
             case 0:
-                FavoritesManager.runOnMainThread(new NewFilmResultDialogFragmentTask((Consumer) this.callback, this.owner.filmObservers.contains(this.value), 2));
+                FavoritesManager.runOnMainThread(new BooleanConsumerTask((Consumer) this.callback, this.owner.filmObservers.contains(this.value), 2));
                 return;
             case 1:
-                FavoritesManager.runOnMainThread(new NewFilmResultDialogFragmentTask((Consumer) this.callback, this.owner.channelObservers.contains(this.value), 1));
+                FavoritesManager.runOnMainThread(new BooleanConsumerTask((Consumer) this.callback, this.owner.channelObservers.contains(this.value), 1));
                 return;
             default:
-                FavoritesManager.runOnMainThread(new NewFilmResultDialogFragmentTask((Consumer) this.callback, this.owner.serieObservers.contains(this.value), 0));
+                FavoritesManager.runOnMainThread(new BooleanConsumerTask((Consumer) this.callback, this.owner.serieObservers.contains(this.value), 0));
                 return;
         }
     }
