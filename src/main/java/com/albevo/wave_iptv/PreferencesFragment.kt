@@ -30,7 +30,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
-import app.callback.FragmentCallback
+import app.tagged.TaggedHolder as FragmentCallback
 
 
 import app.epg.DelayedRestartRunnable
