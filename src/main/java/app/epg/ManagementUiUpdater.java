@@ -23,7 +23,7 @@ public final class ManagementUiUpdater implements Runnable {
                 PlaylistManagementActivity playlistManagementActivity2 = this.activity;
                 LinearLayoutManager linearLayoutManager = playlistManagementActivity2.layoutManager;
                 if (linearLayoutManager != null) {
-                    linearLayoutManager.v1(0, 0);
+                    linearLayoutManager.scrollToPositionWithOffset(0, 0);
                 }
                 playlistManagementActivity2.adapter.notifyDataSetChanged();
                 return;
@@ -39,7 +39,7 @@ public final class ManagementUiUpdater implements Runnable {
                 PlaylistManagementActivity playlistManagementActivity4 = this.activity;
                 LinearLayoutManager linearLayoutManager2 = playlistManagementActivity4.layoutManager;
                 if (linearLayoutManager2 != null) {
-                    linearLayoutManager2.v1(0, 0);
+                    linearLayoutManager2.scrollToPositionWithOffset(0, 0);
                 } else {
                     // Without a layout manager, the recycler view is asked directly.
                     playlistManagementActivity4.playlistRecycler.scrollToPosition(0);
