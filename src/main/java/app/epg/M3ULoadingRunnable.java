@@ -52,12 +52,12 @@ public final class M3ULoadingRunnable implements Runnable {
                 // first child. The child is picked at the position the tab reports, checked
                 // against the child count.
                 if (fragment == null || !fragment.isAdded()) {
-                    com.google.android.material.tabs.b_2 tab = m3ULoadingActivity.tabLayout.g(0);
+                    com.google.android.material.tabs.TabLayout.Tab tab = m3ULoadingActivity.tabLayout.getTabAt(0);
                     View view = null;
                     if (tab != null) {
                         ViewGroup viewGroup = (ViewGroup) m3ULoadingActivity.tabLayout.getChildAt(0);
-                        if (viewGroup != null && tab.c < viewGroup.getChildCount()) {
-                            view = viewGroup.getChildAt(tab.c);
+                        if (viewGroup != null && tab.getPosition() < viewGroup.getChildCount()) {
+                            view = viewGroup.getChildAt(tab.getPosition());
                         }
                     }
                     if (view != null) {
