@@ -34,13 +34,13 @@ public final class TrackOptionViewHolder extends RecyclerView.ViewHolder impleme
             ArrayList items = multiViewAdapter.items;
             // selectedPosition holds an option's value, not a row index, so both loops translate
             // values back to rows.
-            int i = ((TrackOption) items.get(bindingAdapterPosition)).value;
+            int i = ((IntPair) items.get(bindingAdapterPosition)).first;
             // Clicking the option that is already selected does nothing.
             if (multiViewAdapter.selectedPosition != i) {
                 // Rows holding the previous and the new selection, to refresh both
                 int i2 = -1;
                 for (int i4 = 0; i4 < items.size(); i4++) {
-                    if (((TrackOption) items.get(i4)).value == multiViewAdapter.selectedPosition) {
+                    if (((IntPair) items.get(i4)).first == multiViewAdapter.selectedPosition) {
                         i2 = i4;
                         break;
                     }
@@ -48,7 +48,7 @@ public final class TrackOptionViewHolder extends RecyclerView.ViewHolder impleme
                 multiViewAdapter.selectedPosition = i;
                 int i3 = -1;
                 for (int i5 = 0; i5 < items.size(); i5++) {
-                    if (((TrackOption) items.get(i5)).value == i) {
+                    if (((IntPair) items.get(i5)).first == i) {
                         i3 = i5;
                         break;
                     }
