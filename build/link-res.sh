@@ -30,7 +30,10 @@ trap 'rm -rf "$tmp"' EXIT
 args=()
 [ -d src/main/res ] && args+=(-S src/main/res)
 for d in $T/res-libs/*/res; do args+=(-S "$d"); done
-mkdir -p "$tmp/r-src" "$tmp/r-cls"
+mkdir -p "$tmp/r-src" "$tmp/r-cls" "$tmp/assets"
+# the libraries' assets (threetenabp's time-zone data) go into the apk too
+for d in $T/aar-x/*/assets; do [ -d "$d" ] && cp -r "$d"/. "$tmp/assets"/; done
+args+=(-A "$tmp/assets")
 if ! aapt package -f -m -J "$tmp/r-src" -M src/main/AndroidManifest.xml "${args[@]}" -I $FRAMEWORK \
     --auto-add-overlay --extra-packages "$(paste -sd: $T/libs/r-packages.txt)" -F "$tmp/app-res.apk" \
     > "$tmp/aapt.log" 2>&1; then
