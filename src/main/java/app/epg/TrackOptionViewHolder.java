@@ -71,15 +71,15 @@ public final class TrackOptionViewHolder extends RecyclerView.ViewHolder impleme
                     switch (playerViewState.mode) {
                         case 0:
                             playerViewState.groupIndices[0] = i;
-                            VideoPlayerActivity.applySubtitleOptions(playerViewState.label, i, playerViewState.ids[0], playerViewState.counts[0], playerViewState.offsets[0]);
+                            VideoPlayerActivity.applyCaptionStyle(playerViewState.label, i, playerViewState.ids[0], playerViewState.counts[0], playerViewState.offsets[0]);
                             return;
                         case 1:
                             playerViewState.groupIndices[0] = i;
-                            VideoPlayerActivity.applySubtitleOptions(playerViewState.label, playerViewState.ids[0], playerViewState.counts[0], playerViewState.offsets[0], i);
+                            VideoPlayerActivity.applyCaptionStyle(playerViewState.label, playerViewState.ids[0], playerViewState.counts[0], playerViewState.offsets[0], i);
                             return;
                         default:
                             playerViewState.groupIndices[0] = i;
-                            VideoPlayerActivity.applySubtitleOptions(playerViewState.label, playerViewState.ids[0], i, playerViewState.counts[0], playerViewState.offsets[0]);
+                            VideoPlayerActivity.applyCaptionStyle(playerViewState.label, playerViewState.ids[0], i, playerViewState.counts[0], playerViewState.offsets[0]);
                             return;
                     }
                 }
