@@ -197,7 +197,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
                 publishProgress(new IdLabelPair(5, context.getString(R.string.ui_validation_url_m3u)));
                 try {
                     url = playlistInfo.url;
-                    M3ULoadingActivity.checkUrlInput(loadingActivity, url);
+                    M3ULoadingActivity.validateUrlReachability(loadingActivity, url);
                     Log.d("LoadM3UTask", "URL M3U validée avec succès: " + url);
                 } catch (LoadException validationError) {
                     Log.e("LoadM3UTask", "Échec de validation URL M3U: " + validationError.message);
@@ -360,7 +360,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
             if (playlistId != -1L && shouldCreateNewPlaylistEntry && userCreated) {
                 Log.w("LoadM3UTask", "Erreur après création user/playlist (authentification était réussie), nettoyage session...");
                 Log.i("SessionManager", "Effacement de la session active");
-                sessionManager.executor.execute(new SessionTask(sessionManager, 27));
+                sessionManager.executor.execute(new SwitchRunnable(sessionManager, 27));
             } else if (playlistId != -1L && shouldCreateNewPlaylistEntry && targetUserIdForThisLoad != -1L) {
                 Log.w("LoadM3UTask", "Erreur après création playlist pour un nouveau profil (authentification était réussie). Le profil reste, la playlist aussi (incomplète).");
             }
@@ -485,7 +485,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
                             // takes it after. For the first channel, groupIndex is 0 and
                             // defaultOrder is 1.
                             currentTvChannel.groupIndex = currentOrderIndex++;
-                            currentTvChannel.defaultOrder = currentOrderIndex;
+                            currentTvChannel.order = currentOrderIndex;
                             currentTvChannel.position = (int) (System.currentTimeMillis() / 1000);
                         }
                     } else if (line.startsWith("http") && currentTvChannel != null) {
@@ -515,7 +515,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
                             groupEntity.setType("LIVE");
                             groupEntity.userId = userId;
 
-                            long groupId = groupDao.saveGroup(groupEntity);
+                            long groupId = groupDao.insertGroup(groupEntity);
                             groupEntity.setId(groupId);
                             resolvedGroupsMap.put(groupTitleFromExtInf, groupEntity);
                             Log.d("LoadM3UTask", "Nouveau groupe créé: " + groupTitleFromExtInf + " (ID: " + groupId + ")");
@@ -612,8 +612,8 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
         if (cancelled || seriesArray == null) return;
 
         Log.d("LoadM3UTask", "Traitement Séries (Phase 4), Nombre: " + seriesArray.length());
-        List<SerieEntity> seriesBatch = new ArrayList<>();
-        List<ContentHashEntity> hashesBatch = new ArrayList<>();
+        ArrayList<SerieEntity> seriesBatch = new ArrayList<>();
+        ArrayList<ContentHashEntity> hashesBatch = new ArrayList<>();
         int totalItems = seriesArray.length();
 
         for (int i = 0; i < totalItems; i++) {
@@ -730,8 +730,8 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
     public final void importXtreamVods(JSONArray vodArray, HashMap<String, GroupEntity> importedCategoryMap) {
         if (cancelled || vodArray == null) return;
         Log.d("LoadM3UTask", "Traitement VOD (Phase 4), Nombre: " + vodArray.length());
-        List<FilmEntity> batch = new ArrayList<>();
-        List<ContentHashEntity> hashesBatch = new ArrayList<>(); // Batch pour les hashes
+        ArrayList<FilmEntity> batch = new ArrayList<>();
+        ArrayList<ContentHashEntity> hashesBatch = new ArrayList<>(); // Batch pour les hashes
         int totalItems = vodArray.length();
         for (int i = 0; i < totalItems; i++) {
             if (cancelled) break;
@@ -879,7 +879,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
                 defaultGroup.setType(type);
 
                 if (db.getGroupDao().countByName(defaultGroup.getId(), type) == 0) {
-                    long groupId = db.getGroupDao().saveGroup(defaultGroup);
+                    long groupId = db.getGroupDao().insertGroup(defaultGroup);
                     if (groupId != -1L) {
                         defaultGroup.setId(groupId);
                     } else {
@@ -1034,7 +1034,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
     public final void importCategories(JSONArray categoriesArray, String type, HashMap<String, GroupEntity> resolvedGroupsMap) {
         if (categoriesArray == null || cancelled) return;
 
-        List<GroupEntity> groupsToInsert = new ArrayList<>();
+        ArrayList<GroupEntity> groupsToInsert = new ArrayList<>();
         List<GroupEntity> groupsToUpdateType = new ArrayList<>(); // Pour mettre à jour le type des groupes existants
 
         try {
@@ -1167,7 +1167,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
                 newChannel.type = itemJson.optInt("tv_archive", 0);
                 newChannel.order = itemJson.optInt("tv_archive_duration", 0);
                 newChannel.groupIndex = i;
-                newChannel.defaultOrder = i;
+                newChannel.order = i;
                 String addedStr = itemJson.optString("added", "");
                 // Channels prefer "added" and fall back to last_modified when the first parses to
                 // 0.
