@@ -91,7 +91,7 @@ public final class PlayerEventListener4 implements Player.Listener {
         Log.e("VideoPlayerActivity", "[PLAYER-ERROR] Type d'erreur: " + playbackException.getClass().getSimpleName());
         Log.e("VideoPlayerActivity", "[PLAYER-ERROR] Code d'erreur: " + playbackException.errorCode);
         Log.e("VideoPlayerActivity", "[PLAYER-ERROR] Message: " + playbackException.getMessage());
-        Log.e("VideoPlayerActivity", "[PLAYER-ERROR] URL actuelle: " + (videoPlayerActivity.currentUrl != null ? videoPlayerActivity.currentUrl.substring(0, Math.min(50, videoPlayerActivity.currentUrl.length())) + "..." : "UNKNOWN"));
+        Log.e("VideoPlayerActivity", "[PLAYER-ERROR] URL actuelle: " + (videoPlayerActivity.currentVideoUrl != null ? videoPlayerActivity.currentVideoUrl.substring(0, Math.min(50, videoPlayerActivity.currentVideoUrl.length())) + "..." : "UNKNOWN"));
 
         // Si le status HTTP sous-jacent est 458, c'est une session IPTV expirée => ré-authentifier
         if (playbackException.errorCode == PlaybackException.ERROR_CODE_DECODER_INIT_FAILED) {
@@ -207,7 +207,7 @@ public final class PlayerEventListener4 implements Player.Listener {
                 if (dur > 0) {
                     Log.i("VideoPlayerActivity", "[HEALTH-CHECK] Progression: " + String.format("%.1f%%", (float) pos / dur * 100));
                 }
-                Log.i("VideoPlayerActivity", "[HEALTH-CHECK] URL stream: " + (videoPlayerActivity.currentUrl != null ? videoPlayerActivity.currentUrl.substring(0, Math.min(90, videoPlayerActivity.currentUrl.length())) + "..." : "UNKNOWN"));
+                Log.i("VideoPlayerActivity", "[HEALTH-CHECK] URL stream: " + (videoPlayerActivity.currentVideoUrl != null ? videoPlayerActivity.currentVideoUrl.substring(0, Math.min(90, videoPlayerActivity.currentVideoUrl.length())) + "..." : "UNKNOWN"));
                 ConnectivityManager cm = (ConnectivityManager) videoPlayerActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = cm.getActiveNetworkInfo();
                 Log.i("VideoPlayerActivity", "[HEALTH-CHECK] Réseau connecté: " + (networkInfo != null && networkInfo.isConnectedOrConnecting()));

@@ -285,6 +285,8 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
     public long audioOffsetMs;
     public boolean triedAlternateUrl;
     public boolean fallbackInProgress;
+    public boolean hlsFallbackTried;
+    public boolean textRetryDone;
     /**
      * Set by WatchHistoryTask once one minute of the current content has played and its history
      * entry was queued (cleared again when that save fails), so the entry is written once.
