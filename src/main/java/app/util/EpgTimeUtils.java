@@ -88,7 +88,7 @@ public abstract class EpgTimeUtils {
         String out;
         try {
             // Format UTC via SimpleDateFormat avec TimeZone UTC
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss ' +0000'", Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss '+0000'", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             out = sdf.format(new Date(utcMillis));
         } catch (Exception e) {

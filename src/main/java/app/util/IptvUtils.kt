@@ -6,6 +6,7 @@ import android.app.AlertDialog
 import android.app.UiModeManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.ResolveInfo
 import android.content.res.Configuration
 import android.database.Cursor
@@ -70,6 +71,25 @@ object IptvUtils {
     var isFireTv = false
     @JvmField
     var initialized = false
+    /** The app is built debuggable (ApplicationInfo.FLAG_DEBUGGABLE). */
+    @JvmField
+    var isDebugBuild = false
+    /** The app's version name marks an internal build ("internal"). */
+    @JvmField
+    var isInternalBuild = false
+
+    /** Sets up the central constants once at start: build kind and device detection. */
+    @JvmStatic
+    fun initialize(context: Context) {
+        isDebugBuild = (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+        val versionName = try {
+            context.packageManager.getPackageInfo(context.packageName, 0).versionName
+        } catch (_: Exception) {
+            null
+        }
+        isInternalBuild = versionName?.contains("internal", ignoreCase = true) == true
+        detectDeviceType(context)
+    }
 
     // ── Premium paywall state ──
     @JvmField
@@ -1080,6 +1100,29 @@ object IptvUtils {
     fun resetStagingTable(database: AppDatabase?) {
         recreateStagingTable(database)
     }
+
+    // ── The onboarding EPG import (AppIntroActivity) names the same staging steps ──
+
+    /** Batch size of an EPG import for this device's memory ([computeBatchSize]). */
+    @JvmStatic
+    fun getBatchBudget(context: Context?): Int = computeBatchSize(context)
+
+    /** True when the playlist already holds EPG rows, so the import goes through staging ([shouldImportToStaging]). */
+    @JvmStatic
+    fun hasEpgData(database: AppDatabase?, playlistId: Long): Boolean = shouldImportToStaging(database, playlistId)
+
+    @JvmStatic
+    fun insertProgrammes(database: AppDatabase?, programs: ArrayList<EPGEntity?>, staging: Boolean, frequentYield: Boolean) =
+        insertEpgBatch(database, programs, staging, frequentYield)
+
+    /** Starts an import over existing rows: an empty staging table ([recreateStagingTable]). */
+    @JvmStatic
+    fun suspendEpgIndexes(database: AppDatabase?) = recreateStagingTable(database)
+
+    /** Ends that import: the staged rows replace the live ones ([promoteStagingWithProgress]). */
+    @JvmStatic
+    fun resumeEpgIndexes(database: AppDatabase?, playlistId: Long, listener: EpgProgressCallback?): Int =
+        promoteStagingWithProgress(database, playlistId, listener)
 
     /** Returns true when the playlist already has live EPG rows, or when that cannot be determined. */
     @JvmStatic

@@ -21,4 +21,9 @@ public class EpgTimeUtilsTest {
         assertEquals("20240101120000", EpgTimeUtils.normalizeTimestamp("20240101120000"));
         assertEquals("2024-01-01 12:00", EpgTimeUtils.normalizeTimestamp("2024-01-01 12:00"));
     }
+
+    @Test
+    public void otherOffsetsAreConvertedToUtc() {
+        assertEquals("20240101120000 +0000", EpgTimeUtils.normalizeTimestamp("20240101140000 +0200"));
+    }
 }
