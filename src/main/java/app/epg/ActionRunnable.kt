@@ -279,7 +279,7 @@ class ActionRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runna
                 // error.
                 Log.e("AppIntroActivity", "[PROCESS URL] Short URL resolution failed", exception)
                 activity.analyticsTracker
-                    .trackEvent(
+                    .logConnectionFailure(
                         "url",
                         "short_url_resolution_failed",
                         activity.getString(R.string.error_short_url_resolution_failed)
@@ -334,7 +334,7 @@ class ActionRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runna
                 if (fragment.qrStatusText != null) {
                     fragment.qrStatusText!!.setText(R.string.qr_status_error)
                 }
-                if (fragment.introActivity != null) {
+                if (fragment.activity != null) {
                     val error = payload as DatabaseError
                     var errorMessage =
                         fragment.getString(R.string.toast_erreur_de_connexion_a_la_base_de_donnees,
@@ -344,15 +344,15 @@ class ActionRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runna
                     if (fragment.qrMode >= 3) {
                         errorMessage += " (Tentatives épuisées: " + fragment.qrMode + "/3)"
                     }
-                    fragment.introActivity!!.showQrCodeError(errorMessage)
+                    fragment.activity!!.showQrCodeError(errorMessage)
                 }
             }
 
             16 -> {
                 val fragment2 = (target as QrCodeListener).fragment as ConnectionMenuSlideFragment
-                if (fragment2.introActivity != null) {
+                if (fragment2.activity != null) {
                     val e = payload as Exception
-                    fragment2.introActivity!!.showQrCodeError("Error processing QR code data: " + e.message)
+                    fragment2.activity!!.showQrCodeError("Error processing QR code data: " + e.message)
                 }
             }
 

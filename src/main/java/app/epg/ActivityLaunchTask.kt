@@ -65,8 +65,8 @@ import com.google.android.datatransport.runtime.synchronization.SynchronizationG
 import session.GroupVisibilityCache
 import app.session.LoadResult
 import app.session.SessionManager2
-import tutorial.TutorialBackClickListener
-import tutorial.TutorialNextClickListener
+import app.customgroups.IndicatorPrevClickListener as TutorialBackClickListener
+import app.customgroups.TutorialPageClickListener as TutorialNextClickListener
 import ui.ViewAction
 import va.UpdateEngine
 import app.util.ClickHandler
@@ -205,7 +205,7 @@ class ActivityLaunchTask : Runnable {
         btnNext.setOnClickListener(btnNextListener)
 
         // Initialize UI state
-        CustomGroupManagementActivity.updateTutorialPage(totalPages, tvCounter, viewFlipper, btnBack, btnNext, activity, indicators, currentPage)
+        activity.updateTutorialStep(totalPages, tvCounter, viewFlipper, btnBack, btnNext, indicators, currentPage)
 
         dialog.show()
 
@@ -928,9 +928,9 @@ class ActivityLaunchTask : Runnable {
                     // Both branches pass message, or null when it is absent. Listener exceptions
                     // are logged and never reach the caller.
                     if (message != null) {
-                        fragment.introActivity.onQrCodeReceived(qrData, message)
+                        fragment.activity.onQrCodeReceived(qrData, message)
                     } else {
-                        fragment.introActivity.onQrCodeReceived(qrData, null)
+                        fragment.activity.onQrCodeReceived(qrData, null)
                     }
                 } catch (e: Exception) {
                     Log.e("ConnectionMenuSlideFragment", "Error calling listener.onQRCodeDataReceived", e)

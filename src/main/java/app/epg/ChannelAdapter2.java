@@ -45,7 +45,7 @@ public final class ChannelAdapter2 extends ListAdapter {
     public ChaineTVEntity channel;
     public final VideoPlayerActivity_TV activity;
     public final SimpleDateFormat timeFormat;
-    public TvControlListener programClickListener;
+    public Callback programClickListener;
     public final ScheduledExecutorService scheduler;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -316,5 +316,11 @@ public final class ChannelAdapter2 extends ListAdapter {
         return holder;
     }
     
-    public void setOnProgramClickListener(TvControlListener listener) { this.programClickListener = listener; }
+    public void setOnProgramClickListener(Callback listener) { this.programClickListener = listener; }
+
+    /** The row at [position] (an EpgItem), read by the row's ClickHandler (kind 2). */
+    @Override
+    public Object getItem(int position) {
+        return super.getItem(position);
+    }
 }

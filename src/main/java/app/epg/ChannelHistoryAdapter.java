@@ -50,7 +50,7 @@ public final class ChannelHistoryAdapter
     public static final ItemDiffCallback diffCallback = new ItemDiffCallback(0);
     public VideoPlayerActivity_TV playerActivity;
     public TvPlayerHolder historyDialog;
-    public OnChannelHistoryItemClickListener clickListener;
+    public ChannelHistoryHolder clickListener;
 
     public final ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
     public final AtomicBoolean running = new AtomicBoolean(false);
@@ -409,7 +409,7 @@ public final class ChannelHistoryAdapter
     }
 
 
-    public void setOnChannelHistoryItemClickListener(OnChannelHistoryItemClickListener listener) {
+    public void setOnChannelHistoryItemClickListener(ChannelHistoryHolder listener) {
         this.clickListener = listener;
     }
 

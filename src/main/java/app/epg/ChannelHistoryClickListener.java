@@ -34,7 +34,7 @@ public final class ChannelHistoryClickListener implements View.OnClickListener {
         int channelIndex;
         switch (this.kind) {
             case 0:
-                OnChannelHistoryItemClickListener channelClickListener = this.adapter.clickListener;
+                ChannelHistoryHolder channelClickListener = this.adapter.clickListener;
                 if (channelClickListener != null) {
                     ChannelHistoryItem historyItem = this.historyItem;
                     // Assumes the adapter's listener is a TvPlayerHolder; any other implementation

@@ -71,7 +71,7 @@ class ClickHandler(
                 fragment.onProgramSelected(schedule)
             }
             2 -> {
-                val programListAdapter = manager as ProgramListAdapter
+                val programListAdapter = manager as ChannelAdapter2
                 val rawPosition = (adapter as ProgramViewHolder).bindingAdapterPosition
                 if (programListAdapter.programClickListener == null) return
                 // -1 means the holder has no adapter position right now, so there is no item to
@@ -83,7 +83,7 @@ class ClickHandler(
                 // start 1000 and end 2000, a clock reading 2000 is not airing, and isPast is false
                 // too, so it ends in the "not yet available" toast.
                 entry.isLive = entry.startTime <= nowMs && nowMs < entry.endTime
-                val activity = (programListAdapter.programClickListener as TvPlayerHolder).listener
+                val activity = (programListAdapter.programClickListener as TvPlayerHolder).activity
                 // The list is hidden before any outcome, including the error toasts.
                 activity.hideProgramList()
                 val isPast = System.currentTimeMillis() > entry.endTime
@@ -199,7 +199,7 @@ class ClickHandler(
             4 -> (manager as RemoteControlMappingFragment).toggleKeyRow(adapter as RowBinding)
             5 -> (manager as RemoteControlMappingFragment).toggleEpgRow(adapter as ViewSlots)
             6 -> (manager as RemoteControlMappingFragment).toggleGeneralRow(adapter as ControlsHolder)
-            7 -> (manager as SerieDetailsActivity).openEpisodePlayer(adapter as EpisodeEntity)
+            7 -> (manager as SerieDetailsActivity).onEpisodeClick(adapter as EpisodeEntity)
             8 -> {
                 val a = manager as SerieDetailsActivity
                 (adapter as androidx.appcompat.app.AlertDialog).dismiss()
@@ -238,14 +238,14 @@ class ClickHandler(
                 // back and republished.
                 list.remove(adapter as String)
                 (dataSource.prefs as SharedPreferences).edit().putStringSet("search_keywords", list).apply()
-                (dataSource.keywords as MutableLiveData<Any?>).setValue(ArrayList(list))
+                (dataSource.recentKeywords as MutableLiveData<Any?>).setValue(ArrayList(list))
                 adapter2.popupWindow.dismiss()
             }
             13 -> {
                 val vh = manager as KeywordViewHolder
                 // With no click listener, the click is ignored.
-                vh.owner.clickListener?.let { listener ->
-                    (listener as GlobalSearchClickHandler).activity.searchBar.t(adapter as String, true)
+                vh.owner.keywordClickListener?.let { listener ->
+                    (listener as GlobalSearchClickHandler).activity.searchView.setQuery(adapter as String, true)
                 }
             }
             14 -> {

@@ -23,7 +23,7 @@ class EpgCacheCleanup() {
             for (key in keys) {
                 // An entry with no recorded time counts from 0, so it is always past its TTL.
                 val timestamp = EpgPreloader.programCacheTime[key] ?: 0L
-                val parts = key.split("-", limit = 4)
+                val parts = key.substringBeforeLast("-").split("-", limit = 3) + key.substringAfterLast("-")
                 // Keys must split into exactly four parts; only the first three are used.
                 if (parts.size != 4) {
                     Log.w("EPGCache", "Clé de cache invalide trouvée lors du nettoyage: $key")
