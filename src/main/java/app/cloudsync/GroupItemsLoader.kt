@@ -25,7 +25,7 @@ suspend fun GroupItemsLoader(
     // the query rather than limiting the query.
     return when (contentType) {
         "SERIE" -> {
-            (database.e as SerieDao).getSeriesByGroupId(userId, playlistId, groupId)
+            (database.e as SerieDao).findByRange(userId, playlistId, groupId)
                 .take(60)
                 .map { serie ->
                     CustomGroupContent(
@@ -37,7 +37,7 @@ suspend fun GroupItemsLoader(
                         subtitle = serie.language,
                         posterUrl = serie.groupTitle ?: serie.director,
                         original = serie,
-                        groupName = serie.category,
+                        groupName = serie.categoryName,
                     )
                 }
         }
@@ -46,7 +46,7 @@ suspend fun GroupItemsLoader(
             // getOrPut recomputes when the stored value is null. Only resolved names avoid another
             // lookup; a missing group is queried again for each channel.
             val groupNameCache = mutableMapOf<Long, String?>()
-            (database.f as ChaineTVDao).getChannelsByGroupId(userId, playlistId, groupId)
+            (database.f as ChaineTVDao).listByGroup(groupId, playlistId)
                 .take(60)
                 .map { chaine ->
                     val groupName = chaine.sourceId?.let { sourceId ->
@@ -73,7 +73,7 @@ suspend fun GroupItemsLoader(
         }
 
         "VOD" -> {
-            (database.d as FilmDao).getFilmsByGroupId(userId, playlistId, groupId)
+            (database.d as FilmDao).getFilmsByPage(userId, playlistId, groupId)
                 .take(60)
                 .map { film ->
                     CustomGroupContent(
@@ -81,7 +81,7 @@ suspend fun GroupItemsLoader(
                         playlistId = film.lengthMs,
                         type = "VOD",
                         playlistName = playlistDao.getPlaylist(film.lengthMs)?.name,
-                        title = film.nom,
+                        title = film.name,
                         subtitle = film.description,
                         posterUrl = film.coverUrl ?: film.imdbId,
                         original = film,

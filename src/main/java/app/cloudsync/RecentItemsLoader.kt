@@ -26,7 +26,7 @@ suspend fun RecentItemsLoader(
 
         if (type == "SERIE") {
             (database.e as SerieDao)
-                .getRecentSeriesForUserAndPlaylist(userId, playlistId)
+                .findLatestSeries(userId, playlistId)
                 .forEach { serie ->
                     items.add(
                         CustomGroupContent(
@@ -38,7 +38,7 @@ suspend fun RecentItemsLoader(
                             subtitle = serie.language,
                             posterUrl = serie.groupTitle ?: serie.director,
                             original = serie,
-                            groupName = serie.category,
+                            groupName = serie.categoryName,
                         )
                         
                     )
@@ -49,7 +49,7 @@ suspend fun RecentItemsLoader(
             // again for every channel that refers to it.
             val groupNameCache = mutableMapOf<Long, String?>()
             (database.f as ChaineTVDao)
-                .getVisibleChannelsForUserAndPlaylist(userId, playlistId)
+                .getChannels(userId, playlistId)
                 .forEach { chaine ->
                     // Lookup the group name from GroupDao if sourceId is available
                     val groupName = chaine.sourceId?.let { sourceId ->
@@ -79,7 +79,7 @@ suspend fun RecentItemsLoader(
 
         } else {
             (database.d as FilmDao)
-                .getRecentFilmsForUserAndPlaylist(userId, playlistId)
+                .getRecentFilms(userId, playlistId)
                 .forEach { film ->
                     items.add(
                         CustomGroupContent(
@@ -87,7 +87,7 @@ suspend fun RecentItemsLoader(
                             playlistId = film.lengthMs,
                             type = "VOD",
                             playlistName = playlistDao.getPlaylist(film.lengthMs)?.name,
-                            title = film.nom,
+                            title = film.name,
                             subtitle = film.description,
                             posterUrl = film.coverUrl ?: film.imdbId,
                             original = film,

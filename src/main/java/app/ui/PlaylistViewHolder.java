@@ -19,6 +19,8 @@ public final class PlaylistViewHolder extends RecyclerView.ViewHolder {
     public ImageButton deleteButton;
     public ImageButton actionButton;
     public ProgressBar progressBar;
+    /** The row's click target (playlistContainer) in the playlist picker. */
+    public View logoView;
 
     /**
      * No views are looked up, so every field stays null until assigned.

@@ -19,7 +19,7 @@ import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity
 import kotlin.jvm.internal.Ref
-import listeners.TaskSuccessListener
+import app.callbacks.CallbackAdapter as TaskSuccessListener
 import java.util.Locale
 
 /**
@@ -38,9 +38,9 @@ class DialogClickHandler(
             }
             1 -> {
                 val holder = (target as GlobalSearchActivity).repository
-                (holder.primary as SharedPreferences).edit().putStringSet("search_keywords", HashSet<String>()).apply()
+                holder.prefs.edit().putStringSet("search_keywords", HashSet<String>()).apply()
                 @Suppress("UNCHECKED_CAST")
-                val keywordsLiveData = holder.secondary as androidx.lifecycle.MutableLiveData<Any?>
+                val keywordsLiveData = holder.recentKeywords as androidx.lifecycle.MutableLiveData<Any?>
                 keywordsLiveData.setValue(ArrayList<Any?>())
             }
             2 -> {
@@ -50,7 +50,7 @@ class DialogClickHandler(
                 r.run()
             }
             3 -> {
-                (target as androidx.media3.exoplayer.audio.g_2).run()
+                (target as androidx.media3.exoplayer.audio.UiActionRunnable).run()
             }
             4 -> {
                 val fragment = target as ConnectionMenuSlideFragment
@@ -97,7 +97,7 @@ class DialogClickHandler(
                         revoking.postValue(true)
                         val deviceId = identity.deviceId
                         Log.d("SubscriptionManager", "Revoke device access (deviceId=$deviceId, uid=$ownerUid)")
-                        val callback = ResultCallback(manager, 21)
+                        val callback = RevokeResultCallback(manager, 21)
                         val cloudFunctions = manager.cloudFunctions
                         if (TextUtils.isEmpty(deviceId)) {
                             val errorType = RedeemErrorType.INVALID_FORMAT

@@ -21,10 +21,10 @@ import app.epg.CheckedChangeHandler
 import app.epg.ChannelKeyListener
 import app.epg.ChannelViewHolder
 import app.epg.ClickHandler
-import app.epg.ItemLongClickHandler
+import app.epg.ItemLongClickListener3 as ItemLongClickHandler
 import app.epg.LabelViewHolder
 import app.epg.PendingRequest
-import app.epg.PlaylistViewHolder
+import app.ui.PlaylistViewHolder
 import app.epg.ProfileDialogHolder
 import app.epg.ResultCallback
 import app.epg.SelectionItem
