@@ -108,7 +108,7 @@ import app.epg.PlaybackSeekTask;
 import app.epg.FilmsRefreshTask;
 import app.epg.FilmsActivityCallback;
 import app.epg.WidthAnimatorListener2;
-import app.epg.FilmsAnimationListener;
+import app.epg.SlideAnimListener;
 import java.util.List;
 import android.content.SharedPreferences;
 import android.widget.Toast;
@@ -124,11 +124,10 @@ import app.epg.FilmsListResetTask;
 import app.epg.FilmsResetTask;
 import app.epg.LoadContentTask;
 import app.epg.ContentTask;
-import app.epg.GroupRefreshTask;
+import app.epg.FilmsLoadTask4;
 import app.epg.FavoriteToggleTask;
 import app.epg.SerieOpenRunnable;
 import app.epg.GroupPinRunnable;
-import app.epg.SerieActionTask;
 import app.epg.DetailsConsumer;
 import app.epg.FavoriteRemover;
 import app.session.FilmDaoImpl;
@@ -144,15 +143,12 @@ import app.epg.FilmsDataConsumer;
 import app.epg.WatchedStatusCallback;
 import app.epg.GroupVisibilityFilter;
 import app.epg.FilmsLoadErrorTask;
-import app.GroupItemFocusTask;
-import app.MediaCountTask;
 import app.epg.MediaGroupCountCache;
 import app.epg.ResizeAnimationListener;
 import app.epg.TaskSupplier;
 import data.ContentRepository;
 import app.util.DateUtils;
 import java.util.concurrent.CompletableFuture;
-import tasks.LoadGroupTask;
 import android.view.KeyEvent;
 import app.epg.EntityFilter;
 import app.epg.FilmsActivityTask;
@@ -161,7 +157,6 @@ import app.epg.Readiness;
 import app.epg.StringUpdateTask;
 import app.epg.TaskRunnable;
 import app.epg.ViewActionRunnable3;
-import util.FocusRunnable2;
 import java.util.LinkedHashMap;
 import java.util.stream.Collectors;
 import android.content.Context;
@@ -763,6 +758,26 @@ public class FilmsActivity extends BaseActivity
     /** True for the title the screen last highlighted (see highlightedTitle). */
     public final boolean isHighlightedTitle(String title) {
         return title != null && title.equals(highlightedTitle);
+    }
+
+    /** Deferred detail tasks (FilmEntityRunnable, SerieOpenRunnable) run only for the highlighted title. */
+    public final boolean matchesFilter(String title) {
+        return isHighlightedTitle(title);
+    }
+
+    /** Loads the current category (the films refresh task's name for loadMediaData). */
+    public final void loadFilms() {
+        loadMediaData();
+    }
+
+    /** Warms the group counts once (preloadMediaGroupCountsIfNeeded). */
+    public final void preloadMediaGroupCounts() {
+        preloadMediaGroupCountsIfNeeded();
+    }
+
+    /** One page of a list: pageSize items from offset (see pageSlice). */
+    public static ArrayList paginate(ArrayList list, int pageSize, int offset) {
+        return pageSlice(list, pageSize, offset);
     }
 
     /** The id of the first menu entry present, or View.NO_ID when none is. */
@@ -1474,7 +1489,7 @@ public class FilmsActivity extends BaseActivity
         detailAnimator.setDuration(200);
         detailAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         detailAnimator.addUpdateListener(new WidthAnimatorListener2(this, 0));
-        detailAnimator.addListener(new FilmsAnimationListener(this, 1));
+        detailAnimator.addListener(new SlideAnimListener(this, 1));
         detailAnimator.start();
     }
 
@@ -1887,7 +1902,7 @@ public class FilmsActivity extends BaseActivity
                 // As for films, the interim task runs only for the highlighted title, and the
                 // fetch does not depend on it.
                 if (isHighlightedTitle(title)) {
-                    runOnUiThread(new SerieActionTask(this, serie, 0));
+                    runOnUiThread(new SerieOpenRunnable(this, title, serie, 0));
                 }
                 String key = "serie_" + serie.seriesId;
                 if (keys.add(key)) {
@@ -2407,7 +2422,7 @@ public class FilmsActivity extends BaseActivity
         long userId = connectivityMonitor.getActiveUserId();
         // Nothing is scheduled without an active playlist and user.
         if (playlistId != -1L && userId != -1L) {
-            executor.execute(new GroupRefreshTask(this, playlistId, userId, group, 1));
+            executor.execute(new FilmsLoadTask4(this, userId, playlistId, group, 1));
         }
     }
 
@@ -2645,9 +2660,9 @@ public class FilmsActivity extends BaseActivity
             AppDatabase database = AppDatabase.getInstance(this);
             try {
                 ConcurrentHashMap groupCounts = MediaGroupCountCache.filmCountsById;
-                MediaCountTask firstCountTask = new MediaCountTask(3, userId, playlistId, database);
+                BackgroundLoadTask firstCountTask = new BackgroundLoadTask(3, userId, playlistId, database);
                 Single.fromCallable(firstCountTask).blockingGet();
-                MediaCountTask secondCountTask = new MediaCountTask(4, userId, playlistId, database);
+                BackgroundLoadTask secondCountTask = new BackgroundLoadTask(4, userId, playlistId, database);
                 Single.fromCallable(secondCountTask).blockingGet();
                 this.countsPreloaded = true;
             } catch (Exception e) {
@@ -2689,7 +2704,7 @@ public class FilmsActivity extends BaseActivity
                     // Clamps the remembered index into the group, e.g. lastFocusIndex 7 in a group
                     // of 5 gives 4.
                     int index = size > 0 ? Math.max(0, Math.min(lastFocusIndex, size - 1)) : fallback;
-                    this.recyclerView.post(new GroupItemFocusTask(this, group.id, index, 0));
+                    this.recyclerView.post(new PlaybackSeekTask(this, group.id, index, 0));
                     return;
                 }
             }
@@ -2811,7 +2826,7 @@ public class FilmsActivity extends BaseActivity
             CompletableFuture.supplyAsync(new TaskSupplier(this, category, 0)).thenAccept(new WatchedStatusCallback(this, category, safeType, 0));
             return;
         }
-        runOnUiThread(new LoadGroupTask(this, groupId, category, safeType, 2));
+        runOnUiThread(new androidx.media3.exoplayer.audio.i_2(13, this, groupId, category, safeType));
     }
 
     /**
@@ -2856,7 +2871,7 @@ public class FilmsActivity extends BaseActivity
             playlistId = -1L;
         }
         if (browseAdapter != null && userId != -1L && playlistId != -1L) {
-            backgroundExecutor.execute(new androidx.media3.exoplayer.source.preload.i_2(3, userId, playlistId, this));
+            backgroundExecutor.execute(new androidx.media3.exoplayer.source.preload.SessionTaskRunnable(3, userId, playlistId, this));
             return;
         }
         synchronized (mediaCountCache) {
@@ -2913,8 +2928,8 @@ public class FilmsActivity extends BaseActivity
         int serieUnwatched = Math.max(0, MediaGroupCountCache.serieCountUnwatched);
         int filmTotal = Math.max(0, MediaGroupCountCache.filmTotalCount);
         int serieTotal = Math.max(0, MediaGroupCountCache.serieTotalCount);
-        MediaCountTask firstCountTask = new MediaCountTask(2, userId, playlistId, database);
-        MediaCountTask secondCountTask = new MediaCountTask(1, userId, playlistId, database);
+        BackgroundLoadTask firstCountTask = new BackgroundLoadTask(2, userId, playlistId, database);
+        BackgroundLoadTask secondCountTask = new BackgroundLoadTask(1, userId, playlistId, database);
         com.google.firebase.remoteconfig.a_2 combiner = new com.google.firebase.remoteconfig.a_2(3);
         // Both counts load together on the I/O scheduler; the combined result arrives on the main
         // thread.
@@ -3557,10 +3572,10 @@ public class FilmsActivity extends BaseActivity
         } else releaseDateContainer.setVisibility(View.GONE);
 
         // === DURÉE ===
-        if (serie.episodeRunTime > 0) {
+        if (serie.ratingVotes > 0) {
             // Example: episodeRunTime 45 gives the prefix, a space, "45", then the minutes text
             // with no space before it. Zero or less hides the block.
-            String durationText = getString(com.haxapps.waveiptv.R.string.text_dure_par_pisode) + " " + serie.episodeRunTime + getString(com.haxapps.waveiptv.R.string.text_min);
+            String durationText = getString(com.haxapps.waveiptv.R.string.text_dure_par_pisode) + " " + serie.ratingVotes + getString(com.haxapps.waveiptv.R.string.text_min);
             durationView.setText(durationText);
             durationContainer.setVisibility(View.VISIBLE);
         } else durationContainer.setVisibility(View.GONE);
@@ -3609,7 +3624,7 @@ public class FilmsActivity extends BaseActivity
 
         if (rawAdapter == null || rawAdapter.getItemCount() == 0) {
             // rien à scroller
-            recyclerView.post(new FocusRunnable2(recyclerView, 6));
+            recyclerView.post(new app.util.FocusRunnable(recyclerView, 6));
             return;
         }
 
@@ -4004,7 +4019,7 @@ public class FilmsActivity extends BaseActivity
             selectedItemId = selectedFilm.streamId;
             isSerie = false;
 
-            executor.execute(new androidx.media3.exoplayer.audio.h_2(this, currentPlaylistId, selectedFilm, currentUserId));
+            executor.execute(new androidx.media3.exoplayer.audio.MultiModeRunnable(this, currentPlaylistId, selectedFilm, currentUserId));
 
         } else if (item instanceof SerieEntity) {
             SerieEntity selectedSerie = (SerieEntity) item;
@@ -5026,7 +5041,7 @@ public class FilmsActivity extends BaseActivity
 
         // Drawer listener
         if (drawerLayout != null) {
-            drawerLayout.a(new ViewDrawerListener(this, 1));
+            drawerLayout.addDrawerListener(new ViewDrawerListener(this, 1));
         }
 
 

@@ -33,7 +33,7 @@ import app.epg.ActivityResultHandler;
 import app.epg.DialogCancelListener;
 import app.epg.EpgSupplier;
 import app.epg.FocusOnShowListener;
-import app.epg.LatchTaskRunnable;
+import app.epg.ActivityLaunchTask;
 import app.epg.PlaylistClickListener;
 import app.epg.PlaylistSaveClickListener;
 import app.epg.TabAvatarAdapter;
@@ -118,7 +118,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import parsing.ParseResult;
+import app.util.ParseResult;
 
 import app.util.TextFieldUtil;
 
@@ -448,7 +448,7 @@ public class AppIntroActivity extends AppIntro2 {
                     // The result is seeded with the cached value. The latch await makes the
                     // worker's write visible here.
                     AtomicBoolean result = new AtomicBoolean(databasePopulated);
-                    db.getQueryExecutor().execute(new LatchTaskRunnable(db, result, latch, 22));
+                    db.getQueryExecutor().execute(new ActivityLaunchTask(db, result, latch, 22));
                     if (latch.await(400, TimeUnit.MILLISECONDS)) {
                         databasePopulated = result.get();
                         if (databasePopulated) {
