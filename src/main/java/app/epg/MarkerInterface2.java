@@ -1,7 +1,12 @@
 package app.epg;
 
 /**
- * Declares no members, so implementing it adds no methods.
+ * The programme guide's channel row: ProgramGuide and its grid read its id, logo and stream.
  */
 public interface MarkerInterface2 {
+    String getChannelId();
+
+    String getLogoUrl();
+
+    String getVideoUrl();
 }

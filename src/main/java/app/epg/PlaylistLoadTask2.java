@@ -703,7 +703,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
                 // counter counts items handed to runAsync, not confirmed rows.
                 if (seriesBatch.size() >= 4000 || i == totalItems - 1) {
                     Log.d("LoadM3UTask", "Insertion Batch Séries (Taille: " + seriesBatch.size() + ")");
-                    database.runAsync(new ListUpdateTask(this, seriesBatch, hashesBatch, 2));
+                    database.runInTransaction(new ListUpdateTask(this, seriesBatch, hashesBatch, 2));
                     this.serieCount += seriesBatch.size();
                     if ((i % 4000 < 4000) || i == totalItems - 1) {
                         // Series fill the 50–70 band. With 8000 series, i = 3999 gives 50 + (4000
@@ -794,7 +794,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
                 hashesBatch.add(hX); // Ajout au batch de hash
 
                 if (batch.size() >= 4000 || i == totalItems - 1) {
-                    database.runAsync(new ListUpdateTask(this, batch, hashesBatch, 0));
+                    database.runInTransaction(new ListUpdateTask(this, batch, hashesBatch, 0));
                     this.filmCount += batch.size();
                     if ((i % 4000 < 4000) || i == totalItems - 1) {
                         int progress = 30 + (int) (((float) (i + 1) / totalItems) * 20);
@@ -1009,7 +1009,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
                     if (loadingModal != null) loadingModal.setVisibility(View.GONE);
                     Button btnLoad = activity.findViewById(R.id.btnLoad);
                     if (btnLoad != null) btnLoad.setEnabled(true);
-                    activity.handler.postDelayed(new ModalTask(this, 1), 500);
+                    activity.uiHandler.postDelayed(new ModalTask(this, 1), 500);
                 } else {
                     dismissLoadingAfterDelay(success, cancelled, null, -1L, hasData);
                 }
@@ -1019,7 +1019,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
                 if (loadingModal != null) loadingModal.setVisibility(View.GONE);
                 Button btnLoad = activity.findViewById(R.id.btnLoad);
                 if (btnLoad != null) btnLoad.setEnabled(true);
-                activity.handler.postDelayed(new ModalTask(this, 1), 500);
+                activity.uiHandler.postDelayed(new ModalTask(this, 1), 500);
             } else {
                 dismissLoadingAfterDelay(success, cancelled, null, -1L, hasData);
             }
@@ -1120,7 +1120,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
     public final void importLiveStreams(JSONArray streamsJson, HashMap<String, GroupEntity> importedCategoryMap) {
         if (streamsJson == null || cancelled) return;
         Log.d("LoadM3UTask", "Traitement Live (Phase 4), Nombre: " + streamsJson.length());
-        List<ChaineTVEntity> channelBatch = new ArrayList<>();
+        ArrayList<ChaineTVEntity> channelBatch = new ArrayList<>();
         List<ContentHashEntity> hashesBatch = new ArrayList<>();
         int totalItems = streamsJson.length();
         for (int i = 0; i < totalItems; i++) {
@@ -1176,7 +1176,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
                     timestamp = DateUtils.toUnixSeconds(itemJson.optString("last_modified", ""));
                 }
                 newChannel.position = timestamp;
-                newChannel.rank = (foundGroup != null) ? foundGroup.getOrder() : 9999; // Ordre du groupe ou par défaut
+                newChannel.groupOrder = (foundGroup != null) ? foundGroup.getOrder() : 9999; // Ordre du groupe ou par défaut
                 newChannel.hidden = false; // Visible par défaut
 
                 Log.v("LoadM3UTask", "[Live URLs] ID: " + streamId + ", Logo: " + iconUrl + ", Stream: " + newChannel.logo);
@@ -1195,7 +1195,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
 
                 if (channelBatch.size() >= 4000 || i == totalItems - 1) {
                     Log.d("LoadM3UTask", "Insertion Batch Chaînes (Taille: " + channelBatch.size() + ")");
-                    database.runAsync(new ListUpdateTask(this, channelBatch, hashesBatch, 1));
+                    database.runInTransaction(new ListUpdateTask(this, channelBatch, hashesBatch, 1));
                     this.channelCount += channelBatch.size();
                     if ((i % 4000 < 4000) || i == totalItems - 1) {
                         int progress = 70 + (int) (((float) (i + 1) / totalItems) * 20);

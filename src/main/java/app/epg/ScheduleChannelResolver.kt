@@ -8,6 +8,8 @@ import android.widget.TextView
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.albevo.wave_iptv.ChaineTVEntity
+import kotlin.jvm.internal.Ref
 
 class ScheduleChannelResolver(
     private val fragment: EpgFragment,
@@ -38,10 +40,10 @@ class ScheduleChannelResolver(
                 // Lookups in order: resolved index, tvg-id keys, numeric ids, names, then stream URLs
                 channelIndex?.let { 
                     // Each numeric id is tried with findFirstById first, then findByIdAtTime.
-                    fragment.database.getChaineTvDao().findFirstById(it, userId, playlistId) 
+                    fragment.database.getChaineTvDao().findFirstById(it, playlistId, userId) 
                         ?: fragment.database.getChaineTvDao().findByIdAtTime(it, userId, playlistId)
                 } ?: run {
-                    val currentChannels = mutableListOf<GuideChannel>()
+                    val currentChannels = mutableListOf<MarkerInterface2>()
                     // Channels are read from index 0 upward until the first null, so a gap ends
                     // the list.
                     var channel = channelProvider.getChannel(0)
@@ -64,19 +66,19 @@ class ScheduleChannelResolver(
                         }
                         (it as SimpleChannel).name.toString().takeIf { name -> name.isNotBlank() }?.let { name -> candidateNames.add(name) }
                     }
-                    schedule.program?.channel?.tvgId?.takeIf { key -> key.isNotBlank() }?.let { key -> candidateKeys.add(key) }
-                    schedule.program?.channelName?.takeIf { name -> name.isNotBlank() }?.let { name -> candidateNames.add(name) }
+                    (schedule.program as? SimpleProgram)?.channel?.tvgId?.takeIf { key -> key.isNotBlank() }?.let { key -> candidateKeys.add(key) }
+                    (schedule.program as? SimpleProgram)?.channelName?.takeIf { name -> name.isNotBlank() }?.let { name -> candidateNames.add(name) }
 
                     // Fallback order is tvg-id keys, channelIdText as a number, the current
                     // channel's id, then names. Each step runs only if every earlier one found
                     // nothing.
                     candidateKeys.firstNotNullOfOrNull { key -> fragment.database.getChaineTvDao().findByKey(userId, playlistId, key) }
                         ?: channelIdText.toLongOrNull()?.let { legacyId ->
-                            fragment.database.getChaineTvDao().findFirstById(legacyId.toInt(), userId, playlistId) 
+                            fragment.database.getChaineTvDao().findFirstById(legacyId.toInt(), playlistId, userId) 
                                 ?: fragment.database.getChaineTvDao().findByIdAtTime(legacyId.toInt(), userId, playlistId)
                         }
                         ?: (currentChannel as SimpleChannel?)?.channelId?.toIntOrNull()?.let { legacyDbId ->
-                            fragment.database.getChaineTvDao().findFirstById(legacyDbId, userId, playlistId) 
+                            fragment.database.getChaineTvDao().findFirstById(legacyDbId, playlistId, userId) 
                                 ?: fragment.database.getChaineTvDao().findByIdAtTime(legacyDbId, userId, playlistId)
                         }
                         ?: candidateNames.firstNotNullOfOrNull { name -> fragment.database.getChaineTvDao().findByIdAndUrl(userId, playlistId, name) }
@@ -85,7 +87,7 @@ class ScheduleChannelResolver(
                     // Used only when all earlier lookups return null. The program channel's URL is
                     // tried before the schedule's own.
                     val candidateUrls = listOfNotNull(
-                        schedule.program?.channel?.videoUrl,
+                        (schedule.program as? SimpleProgram)?.channel?.videoUrl,
                         schedule.videoUrl
                     )
                     candidateUrls.firstNotNullOfOrNull { url -> fragment.database.getChaineTvDao().findByNameAndKey(userId, playlistId, url) }
@@ -96,7 +98,7 @@ class ScheduleChannelResolver(
             val channelTitle = selectedChannel?.name.orEmpty()
             withContext(Dispatchers.Main) {
                 EpgChannelBinder(
-                    selectedChannel,
+                    Ref.ObjectRef<ChaineTVEntity?>().also { it.element = selectedChannel },
                     titleView,
                     channelTitle,
                     channelIdText,

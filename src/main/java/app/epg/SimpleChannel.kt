@@ -8,8 +8,15 @@ import android.text.SpannedString
 data class SimpleChannel(
     val id: String,
     val name: SpannedString,
-    val logoUrl: String?,
-    val videoUrl: String,
+    @get:JvmName("logoUrlValue") val logoUrl: String?,
+    @get:JvmName("videoUrlValue") val videoUrl: String,
     val tvgId: String,
     val hasTimeshift: Boolean
-) : MarkerInterface2
+) : MarkerInterface2 {
+    // The guide reads the row through MarkerInterface2: its channel id is this row's id.
+    override fun getChannelId(): String = id
+
+    override fun getLogoUrl(): String? = logoUrl
+
+    override fun getVideoUrl(): String = videoUrl
+}

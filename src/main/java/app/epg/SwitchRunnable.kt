@@ -9,8 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapters.FilmViewHolder as MarqueeViewHolder
-import com.google.android.material.carousel.CarouselLayoutManager
-import com.google.android.material.textfield.TextInputLayout
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.FilmEntity
 import com.albevo.wave_iptv.FilmsActivity
@@ -23,18 +21,11 @@ import com.albevo.wave_iptv.ProgramGuideRowGridView
 import com.albevo.wave_iptv.QRConnectionFragment
 import com.albevo.wave_iptv.SynopsisAutoScrollView
 import com.albevo.wave_iptv.VideoPlayerActivity
-import controls.PlayerControllerState
-import controls.PlayerOverlayController
 import films.FilmsTask
 import app.util.ProgramProgress
-import player.ActivityWrapper
+import app.tagged.MultiWrapper as ActivityWrapper
 import app.tagged.MultiWrapper
-import records.PlaylistRecord
 import app.session.SessionManager2
-import tasks.ProviderHolder
-import tasks.ScheduledHolder
-import tasks.ScheduledHolder2
-import tasks.ScheduledRunnable
 import java.time.LocalDate
 
 /**
@@ -359,46 +350,6 @@ class SwitchRunnable(
             19 -> {
                 val t0 = target as MarqueeViewHolder
                 t0.title.isSelected = true
-            }
-            20 -> {
-                val t0 = target as CarouselLayoutManager
-                t0.o1()
-            }
-            21 -> {
-                val t1 = target as PlayerControllerState
-                t1.setVisible(true)
-            }
-            22 -> {
-                val t1 = target as PlayerOverlayController
-                // The popup state is read once, so updateState and the stored flag agree.
-                val b = t1.spinner.isPopupShowing
-                t1.updateState(b)
-                t1.popupVisible = b
-            }
-            23 -> {
-                val t1 = (target as TextInputLayout).d
-                t1.requestLayout()
-            }
-            24 -> {
-                val t0 = target as ProviderHolder
-                val ml = t0.prefsProvider
-                if (ml != null) {
-                    val connector = ml.target as PlaylistRecord
-                    // A refresh starts only when the record is neither pending nor loaded; the
-                    // loader is cleared whether or not it ran.
-                    if (!connector.isPending && !connector.isLoaded) {
-                        ml.refresh()
-                    }
-                }
-                t0.loader = null
-            }
-            25 -> {
-                val t0 = target as ScheduledHolder
-                t0.scheduleUpdate()
-            }
-            26 -> {
-                val t1 = (target as ScheduledHolder2).holder
-                t1.dispatcher.post(ScheduledRunnable(t1, 0))
             }
             27 -> {
                 val t1 = target as SessionManager2

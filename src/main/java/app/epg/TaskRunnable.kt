@@ -297,7 +297,7 @@ class TaskRunnable(
                 viewArr[1] = filmDetailsActivity.findViewById(R.id.btnWatchTrailer)
                 viewArr[2] = filmDetailsActivity.findViewById(R.id.btnFavorite)
                 for (i2 in 0..2) {
-                    viewArr[i2]?.setOnFocusChangeListener(FocusHandler2(4))
+                    viewArr[i2]?.setOnFocusChangeListener(FocusChangeListener2(4))
                 }
                 viewArr[0]?.setOnLongClickListener(LongClickHandler(filmDetailsActivity, 1))
             }
@@ -432,7 +432,7 @@ class TaskRunnable(
                     }
                 }
                 globalSearchActivity.searchInProgress = false
-                globalSearchActivity.resultsAdapter.showLoadingMore(false)
+                globalSearchActivity.resultsAdapter.setLoadingMore(false)
                 @Suppress("UNCHECKED_CAST")
                 val list4 = argument as List<Any>?
                 if (!list4.isNullOrEmpty() && list4.size >= 20) {
@@ -490,11 +490,11 @@ class TaskRunnable(
             28 -> {
                 val globalSearchAdapter2 = target as EpgLoader
                 val str2 = argument as String
-                globalSearchAdapter2.notifyItemChanged(globalSearchAdapter2.indexOfKey(str2))
+                globalSearchAdapter2.notifyItemChanged(globalSearchAdapter2.items.indexOfFirst { EpgLoader.itemKey(it) == str2 })
                 globalSearchAdapter2.scheduleRetry()
             }
             else -> {
-                (target as androidx.recyclerview.widget.v_2).b(argument as EpgGridAdapter)
+                (target as androidx.recyclerview.widget.v_2).b(argument)
             }
         }
     }

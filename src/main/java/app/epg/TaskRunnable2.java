@@ -35,8 +35,8 @@ import com.haxapps.waveiptv.R;
 
 import app.background.BackgroundTask2;
 import app.background.PlaylistAuthRequest;
-import app.dialog.LockDialogs;
 import app.session.FilmDaoImpl;
+import app.util.TextFieldUtil;
 import app.util.ParseResult;
 import com.albevo.wave_iptv.M3ULoadingActivity;
 import com.albevo.wave_iptv.entity.GroupEntity;
@@ -114,7 +114,7 @@ public final class TaskRunnable2 implements Runnable {
                             fragment.updateParentalButton();
                         });
                     } else {
-                        LockDialogs.showUnlockDialog(fragment.requireActivity(), userId,
+                        TextFieldUtil.showPinDialog(fragment.requireActivity(), userId,
                                 fragment.getString(R.string.dialog_parental_verify_title),
                                 fragment.getString(R.string.dialog_parental_verify_message),
                                 fragment.getString(R.string.dialog_parental_verify_button),
@@ -194,13 +194,13 @@ public final class TaskRunnable2 implements Runnable {
                 UserEntity user = (UserEntity) arg;
                 ProfileSelectionViewModel viewModel = activity.viewModel;
                 String key = String.valueOf(user.getUserId());
-                if (!ProfileSelectionViewModel.activeSessions.add(key)) return;
-                List current = viewModel.message.getValue();
+                if (!ProfileSelectionViewModel.Companion.getActiveSessions().add(key)) return;
+                List current = viewModel.getMessage().getValue();
                 ArrayList previous = current != null ? new ArrayList(current) : new ArrayList();
                 ArrayList remaining = new ArrayList(previous);
                 remaining.remove(user);
-                viewModel.message.setValue(remaining);
-                viewModel.executor.execute(new BackgroundTask2(viewModel, user.getUserId(), user, previous, 0));
+                viewModel.getMessage().setValue(remaining);
+                viewModel.getExecutor().execute(new BackgroundTask2(viewModel, user.getUserId(), user, previous, 0));
                 return;
             }
             case 20: {

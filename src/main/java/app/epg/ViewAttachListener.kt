@@ -43,18 +43,6 @@ class ViewAttachListener(
                     view.findFocus()
                 )
             }
-
-            1 -> {
-                val holder = this.target as k8.l_2
-                if (holder.x != null) {
-                    val manager = holder.w
-                    if (manager != null && holder.isAttachedToWindow) {
-                        manager.addTouchExplorationStateChangeListener(
-                            w0.b_2(holder.x)
-                        )
-                    }
-                }
-            }
         }
     }
 
@@ -70,50 +58,6 @@ class ViewAttachListener(
                 }
                 // Selection is cleared so a recycled row does not keep its channel name selected.
                 holder.channelNameView.isSelected = false
-            }
-
-            1 -> {
-                val holder = this.target as k8.l_2
-                val touchListener = holder.x
-                if (touchListener != null) {
-                    val manager = holder.w
-                    if (manager != null) {
-                        manager.removeTouchExplorationStateChangeListener(
-                            w0.b_2(touchListener)
-                        )
-                    }
-                }
-            }
-
-            2 -> {
-                val holder = this.target as n.e_2
-                val observer = holder.A
-                if (observer != null) {
-                    // A saved observer may be dead after the tree changed. It is replaced with the
-                    // view's current observer so the removal reaches a live one.
-                    if (!observer.isAlive) {
-                        holder.A = view!!.viewTreeObserver
-                    }
-                    holder.A.removeGlobalOnLayoutListener(
-                        holder.l
-                    )
-                }
-                // The listener removes itself, so these modes handle only one detach.
-                view!!.removeOnAttachStateChangeListener(this)
-            }
-
-            else -> {
-                val holder = this.target as n.c0_2
-                val observer = holder.r
-                if (observer != null) {
-                    if (!observer.isAlive) {
-                        holder.r = view!!.viewTreeObserver
-                    }
-                    holder.r.removeGlobalOnLayoutListener(
-                        holder.l
-                    )
-                }
-                view!!.removeOnAttachStateChangeListener(this)
             }
         }
     }

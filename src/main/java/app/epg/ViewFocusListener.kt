@@ -108,11 +108,11 @@ class ViewFocusListener(
                 element.programTitle.isSelected = hasFocus
             }
 
-            9 -> (target as TitleViewHolder).titleView.isSelected = hasFocus
+            9 -> (target as TitleViewHolder).title.isSelected = hasFocus
 
             // While selection is frozen the selected state is left untouched, so a kept highlight
             // survives focus moving away.
-            10 -> if (!(target as FocusSelectionController).selectionFrozen) {
+            10 -> if (!(target as SelectionItem).isSelected) {
                 view.isSelected = hasFocus
             }
 
@@ -145,24 +145,7 @@ class ViewFocusListener(
                 }
             }
 
-            14 -> (target as LabelViewHolder).label.isSelected = hasFocus
-
-            15 -> {
-                // Runs on both gain and loss; hasFocus is not read.
-                val delegate = target as k8.c_2
-                delegate.t(delegate.u())
-            }
-
-            16 -> {
-                val delegate = target as k8.h_2
-                // l is set before q() is called; the extra reset on focus loss comes after q().
-                delegate.l = hasFocus
-                delegate.q()
-                if (!hasFocus) {
-                    delegate.t(false)
-                    delegate.m = false
-                }
-            }
+            14 -> (target as app.ui.AvatarChoiceViewHolder).avatarImage.isSelected = hasFocus
 
             17 -> {
                 val fragment = target as IdFragment

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.activity.m_2
-import androidx.activity.r_2
+import androidx.activity.DispatchRunnable2 as r_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.HistoryViewHolder
@@ -124,20 +124,20 @@ class ViewKeyRouter(
                                 // With rows 0 to 4 on screen and focus on 4, UP targets 3, which
                                 // needs no scroll, while DOWN targets 5, which is scrolled first.
                                 if (manager.findViewByPosition(targetPosition) == null) {
-                                    stickyManager?.scrollToPositionWithFocus(fragment.recyclerViewChannelGroups, targetPosition)
+                                    stickyManager?.scrollToPositionCentered(fragment.recyclerViewChannelGroups, targetPosition)
                                         ?: manager.scrollToPosition(targetPosition)
                                 }
                                 // Focus is posted rather than requested here, so it runs after
                                 // this key event and after any scroll started above.
-                                fragment.recyclerViewChannelGroups.post(ScrollFocusRunnable(manager, targetPosition, 0))
+                                fragment.recyclerViewChannelGroups.post(FocusRunnable(manager, targetPosition, 0))
                             }
                         } else if (position < itemCount - 1) {
                             val targetPosition = position + 1
                             if (manager.findViewByPosition(targetPosition) == null) {
-                                stickyManager?.scrollToPositionWithFocus(fragment.recyclerViewChannelGroups, targetPosition)
+                                stickyManager?.scrollToPositionCentered(fragment.recyclerViewChannelGroups, targetPosition)
                                     ?: manager.scrollToPosition(targetPosition)
                             }
-                            fragment.recyclerViewChannelGroups.post(ScrollFocusRunnable(manager, targetPosition, 1))
+                            fragment.recyclerViewChannelGroups.post(FocusRunnable(manager, targetPosition, 1))
                         }
                         // At the first or last row nothing moves but the key is still consumed, so
                         // UP and DOWN never take focus out of the list.
