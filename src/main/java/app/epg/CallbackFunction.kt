@@ -53,7 +53,7 @@ class CallbackFunction(val target: Any, val caseId: Int) :
                     activeRequests--
                     processing = false
                     mainHandler.post {
-                        processPendingRequests()
+                        processQueue()
                     }
                 }
 
@@ -75,8 +75,8 @@ class CallbackFunction(val target: Any, val caseId: Int) :
             // Long passed as value.
             7 ->
                 with(target as UpdateService) {
-                    return database.getChaineTvDao()
-                        .countBetween(userId, playlistId, value as Long)
+                    return database!!.getChaineTvDao()
+                        .countInGroup(value as Long, userId, playlistId)
                 }
 
             8 ->
@@ -93,7 +93,7 @@ class CallbackFunction(val target: Any, val caseId: Int) :
             else ->
                 with(target as UpdateServiceLogic) {
                     return database.getChaineTvDao()
-                        .countBetween(userId, playlistId, value as Long)
+                        .countInGroup(value as Long, userId, playlistId)
                 }
         }
         return null

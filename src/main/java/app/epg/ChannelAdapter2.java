@@ -67,7 +67,7 @@ public final class ChannelAdapter2 extends ListAdapter {
         this.scheduler = Executors.newSingleThreadScheduledExecutor();
         // Starts at once and repeats every 10 seconds on the scheduler thread, not the main
         // thread. UI changes from there have to go through mainHandler.
-        this.scheduler.scheduleAtFixedRate(new ScrollToTopRunnable(this, 9), 0, 10, TimeUnit.SECONDS);
+        this.scheduler.scheduleAtFixedRate(new SwitchRunnable(this, 9), 0, 10, TimeUnit.SECONDS);
     }
     
     /**

@@ -61,7 +61,7 @@ object ChannelCache {
         android.util.Log.d("ChannelCache", "=== exitFavoritesMode FINISHED ===")
     }
 
-    private var currentGroup: String? = null
+    var currentGroup: String? = null
     private var channels: List<ChaineTVEntity> = emptyList()
     private var currentChannelIndex = -1
     private var lastSelectedChannelId: String? = null
@@ -136,7 +136,7 @@ object ChannelCache {
     }
 
     // Méthode utilitaire pour vérifier la validité de la session
-    private fun isSessionValid(): Boolean {
+    fun isSessionValid(): Boolean {
         val isValid = currentUserId != -1L && currentPlaylistId != -1L
         if (!isValid) {
             android.util.Log.w("ChannelCache", "isSessionValid: Session INVALIDE - currentUserId=$currentUserId, currentPlaylistId=$currentPlaylistId")
@@ -426,8 +426,7 @@ object ChannelCache {
     }
 
     var inFavoritesMode: Boolean = false
-        private set
-    private var groupBeforeFavorites: String? = null
+    var groupBeforeFavorites: String? = null
 
     @JvmStatic
     fun setCurrentGroup(group: String?) {

@@ -19,6 +19,8 @@ import app.session.SessionManager2
 import app.util.EpgTimezone
 import app.util.IptvUtils
 import app.util.MappingFunction
+import app.epg.FocusAnimationListener as FavoritesAnimationListener
+import app.epg.FavoriteChannelItem as FavoriteItem
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.ChaineTVEntity
@@ -185,7 +187,7 @@ class ChannelFavoritesManager(
                             .getCurrentPrograms(playlistId, missing, referenceText)
                             .stream()
                             .filter(EntityFilter(1))
-                            .collect(Collectors.toMap(MappingFunction(2), Function.identity(), EpgMergeFunction()))
+                            .collect(Collectors.toMap(MappingFunction(2), Function.identity(), EpgMergeFunction())) as Map<String, EPGEntity>
                         for (epgId in missing) {
                             val program = programs[epgId]
                             if (program != null) {
@@ -270,7 +272,7 @@ class ChannelFavoritesManager(
      */
     fun show() {
         if (!visible) {
-            IptvUtils.showTitleOverlay(activity, activity.getString(R.string.favoris), FavoritesShowAction(this, 10))
+            IptvUtils.openPremiumFavorites(activity, activity.getString(R.string.favoris), FavoritesShowAction(this, 10))
         }
     }
 
@@ -286,7 +288,36 @@ class ChannelFavoritesManager(
         }
     }
 
+    /** [hide], as the favourites button and the channel switch call it. */
+    fun hidePanel() = hide()
+
+    /** [show], as the premium gate calls it once access is granted. */
+    fun showFavoritesMenu() = show()
+
+    /** [refreshProgress], as the 60 s timer calls it. */
+    fun postRefresh() = refreshProgress()
+
+    /** [fetchCurrentEpg], as the list updates call it. */
+    fun loadEpgForChannels(epgIds: List<String>?): HashMap<String, EPGEntity> = fetchCurrentEpg(epgIds)
+
     companion object {
+        /** [toFavoriteItems], as the load tasks call it. */
+        @JvmStatic
+        fun buildItems(channels: List<ChaineTVEntity>): ArrayList<FavoriteItem> = toFavoriteItems(channels)
+
+        /** [collectChannels], as the list updates call it. */
+        @JvmStatic
+        fun extractChannels(rows: List<CountProvider>?): ArrayList<FavoriteItem> =
+            collectChannels(rows) as ArrayList<FavoriteItem>
+
+        @JvmStatic
+        fun extractChannelItems(rows: List<CountProvider>?): ArrayList<FavoriteItem> =
+            collectChannels(rows) as ArrayList<FavoriteItem>
+
+        @JvmStatic
+        fun copyList(rows: List<CountProvider>?): ArrayList<FavoriteItem> =
+            collectChannels(rows) as ArrayList<FavoriteItem>
+
         /**
          * Convertit des chaînes en éléments de favoris sans EPG.
          */
@@ -295,10 +326,10 @@ class ChannelFavoritesManager(
             val items = ArrayList<FavoriteItem>()
             for (channel in channels) {
                 val item = FavoriteItem()
-                item.epg = null
-                item.startMillis = 0L
-                item.endMillis = 0L
-                item.progress = 0
+                item.bindEpg(null)
+                item.startTime = 0L
+                item.endTime = 0L
+                item.progressPercent = 0
                 item.channel = channel
                 items.add(item)
             }

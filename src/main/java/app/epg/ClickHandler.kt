@@ -72,7 +72,7 @@ class ClickHandler(
             }
             2 -> {
                 val programListAdapter = manager as ChannelAdapter2
-                val rawPosition = (adapter as ProgramViewHolder).bindingAdapterPosition
+                val rawPosition = (adapter as ItemViewHolder6).bindingAdapterPosition
                 if (programListAdapter.programClickListener == null) return
                 // -1 means the holder has no adapter position right now, so there is no item to
                 // look up.

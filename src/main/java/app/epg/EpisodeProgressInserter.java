@@ -8,7 +8,6 @@ import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.albevo.wave_iptv.UpdateService;
 import com.albevo.wave_iptv.dao.ContinueWatchingDao;
 import com.albevo.wave_iptv.dao.ReminderDao;
 import com.albevo.wave_iptv.entity.ReminderEntity;
@@ -30,6 +29,15 @@ import app.service.ServiceCallbackHost;
  */
 public final class EpisodeProgressInserter implements ContinueWatchingDao, ReminderDao, ProgressListener, OnCompleteListener<Object> {
     private static volatile EpisodeProgressInserter instance;
+
+    /** Kind 11's first: the service running the playlist update (UpdateService). */
+    public interface UpdateHost {
+        /** Sends the update's progress (0-100) and status text to the screens that follow it. */
+        void broadcastUpdateStatus(int progress, String status);
+
+        /** True while the update may go on. */
+        boolean shouldContinueUpdate();
+    }
 
     public final int kind;
     public final Object first;
@@ -122,20 +130,20 @@ public final class EpisodeProgressInserter implements ContinueWatchingDao, Remin
 
     @Override // ProgressListener (kind 11)
     public void reportProgress(int progressLoading, String message) {
-        ((UpdateService) first).broadcastUpdateStatus(progressLoading, message);
+        ((UpdateHost) first).broadcastUpdateStatus(progressLoading, message);
     }
 
     @Override // ProgressListener (kind 11)
     public void finish(String message, boolean isSuccess) {
         ((boolean[]) second)[0] = isSuccess;
         if (message != null) {
-            ((UpdateService) first).broadcastUpdateStatus(isSuccess ? 100 : 0, message);
+            ((UpdateHost) first).broadcastUpdateStatus(isSuccess ? 100 : 0, message);
         }
     }
 
     @Override // ProgressListener (kind 11): true while the update may go on
     public boolean isCancelled() {
-        return ((UpdateService) first).shouldContinueUpdate();
+        return ((UpdateHost) first).shouldContinueUpdate();
     }
 
     @Override // OnCompleteListener (kind 19)
