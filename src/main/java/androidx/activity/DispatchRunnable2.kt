@@ -66,7 +66,6 @@ import app.epg.AppVersionRunnable
 import app.epg.AppVersionInfo
 import api.IdApiClient
 import app.filter.PlaylistFilter
-import app.ui.CardViewHolder
 
 /**
  * Runnable that performs one of several deferred actions on [first] and [second]; [kind] selects the action.
@@ -153,7 +152,7 @@ class DispatchRunnable2(
                 } catch (_: Exception) {
                 }
             }
-            15 -> (first as SettableFuture<Any>).set(second as CardViewHolder)
+            15 -> (first as SettableFuture<Any?>).set(second)
             16 -> (first as TokenProvider.TokenChangeListener).onTokenChange((second as AppCheckTokenResult).token)
             17 -> (first as TokenProvider.TokenChangeListener).onTokenChange((second as InternalTokenResult).token)
             18 -> ActivityScope.onActivityStopCallOnce(first as FragmentActivity, second as Runnable)

@@ -13,8 +13,8 @@ import app.epg.GridChannelAdapter
 import app.epg.FocusRunnable as LayoutFocusRunnable
 import app.epg.LoadingStepTask
 import app.epg.LoadingSupplier
-import app.epg.ProgramListAdapter
-import app.epg.ProgressItemViewHolder
+import app.epg.ChannelAdapter2 as ProgramListAdapter
+import app.epg.ItemViewHolder6 as ProgressItemViewHolder
 import app.util.LruSizeCache
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.sidesheet.SideSheetBehavior
