@@ -36,14 +36,14 @@ import app.epg.ActivityTask;
 import app.epg.ChannelKeyListener;
 import app.epg.DismissClickListener;
 import app.epg.FavoritesManager;
-import app.epg.FocusHandler2;
+import app.epg.FocusChangeListener2;
 import app.epg.GlobalLayoutHandler;
 import app.epg.EpgLoader;
 import app.epg.GlobalSearchClickHandler;
 import app.epg.GlobalSearchKeyListener;
 import app.epg.GlobalSearchObserver;
 import app.epg.GlobalSearchSpanLookup;
-import app.epg.InputRevealAction;
+import app.epg.SearchResultAction;
 import app.epg.NonScrollingGridLayoutManager;
 import app.epg.SearchCallable;
 import app.epg.SearchClickListener;
@@ -301,7 +301,7 @@ resultsAdapter.setOnLoadMoreListener( new GlobalSearchClickHandler( this ) );
         filterProgramsButton.setOnClickListener( new SearchFilterClickListener( this, updateSelectedFilter, 4 ) );
 
         for (Button button : modeButtons) {
-            button.setOnFocusChangeListener( new FocusHandler2( 5 ) );
+            button.setOnFocusChangeListener( new FocusChangeListener2( 5 ) );
         
             button.setOnKeyListener( new GlobalSearchKeyListener( this, 2 ) );
         }
@@ -314,7 +314,7 @@ resultsAdapter.setOnLoadMoreListener( new GlobalSearchClickHandler( this ) );
         List<Button> filterButtons = Arrays.asList(searchModeButton);
         searchModeButton.setOnClickListener( new SearchClickListener( this, 3 ) );
         for (Button button : filterButtons) {
-            button.setOnFocusChangeListener( new FocusHandler2( 5 ) );
+            button.setOnFocusChangeListener( new FocusChangeListener2( 5 ) );
             button.setOnKeyListener( new GlobalSearchKeyListener( this, 3 ) );
             
         }
@@ -504,7 +504,7 @@ resultsAdapter.setOnLoadMoreListener( new GlobalSearchClickHandler( this ) );
         inputContainer.animate()
             .alpha(1f)
             .setDuration(150)
-            .withEndAction(new InputRevealAction(this, 0))
+            .withEndAction(new SearchResultAction(this, 0))
             .start();
     }
 

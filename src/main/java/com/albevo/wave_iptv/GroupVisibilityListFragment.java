@@ -29,7 +29,7 @@ import app.session.SessionManager2;
 import app.session.SubscriptionManager;
 import app.style.ButtonStyler;
 import app.tagged.MultiWrapper;
-import app.theme.ThemedContext;
+import android.view.ContextThemeWrapper;
 import app.util.DismissClickListener;
 import app.util.IptvUtils;
 import app.util.MultiTypeAdapter;
@@ -310,7 +310,7 @@ public class GroupVisibilityListFragment extends Fragment {
 
         a_2 callback = new a_2(this, onSuccess, 22);
 
-        ThemedContext context = new ThemedContext(activity, R.style.AppTheme);
+        ContextThemeWrapper context = new ContextThemeWrapper(activity, R.style.AppTheme);
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(R.layout.dialog_create_parental_pin, null);
 

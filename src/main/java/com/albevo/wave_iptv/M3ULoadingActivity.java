@@ -2,7 +2,8 @@ package com.albevo.wave_iptv;
 
 import androidx.appcompat.app.AlertDialog;
 
-import ad.ParseResult;
+import com.google.android.material.tabs.TabLayoutMediator;
+import app.epg.QrConnectionListener;
 
 
 import android.os.AsyncTask;
@@ -73,7 +74,7 @@ import app.intro.OnboardingAnalytics;
 
 
 
-public class M3ULoadingActivity extends BaseActivity implements MarkerInterfaceB {
+public class M3ULoadingActivity extends BaseActivity implements MarkerInterfaceB, QrConnectionListener {
 
     // --- UI & components ---
     public TabLayout tabLayout;
@@ -452,7 +453,7 @@ public class M3ULoadingActivity extends BaseActivity implements MarkerInterfaceB
     }
 
     // Validation du préfixe puis de l'accessibilité, avec une erreur dédiée en cas d'échec HTTPS
-    public final void validateUrlWithFallback(String originalUrl) throws LoadException {
+    public final String validateUrlWithFallback(String originalUrl) throws LoadException {
         // Étape 1: Validation du format
         if (!originalUrl.startsWith("http://") && !originalUrl.startsWith("https://")) {
             String errorTitle = getString(R.string.text_url_invalide);
@@ -464,7 +465,7 @@ public class M3ULoadingActivity extends BaseActivity implements MarkerInterfaceB
         String urlToTest = originalUrl;
         try {
             checkUrlReachable(urlToTest);
-            return; // Succès avec l'URL originale
+            return urlToTest; // Succès avec l'URL originale
         } catch (LoadException e) {
             // Si c'est une erreur HTTPS, signaler une erreur spécifique
             if (urlToTest.startsWith("https://")) {
@@ -661,7 +662,7 @@ public class M3ULoadingActivity extends BaseActivity implements MarkerInterfaceB
         // --- Adapter & ViewPager setup ---
         M3uPagerAdapter m3uPagerAdapter = new M3uPagerAdapter(this, this);
         viewPager.setAdapter(m3uPagerAdapter);
-        new ParseResult(tabLayout, viewPager, new M3ULoadingTask(this, 2)).attach();
+        new TabLayoutMediator(tabLayout, viewPager, new M3ULoadingTask(this, 2)).attach();
 
         // Rendre le TabLayout invisible
         tabLayout.setVisibility(View.GONE);
@@ -760,7 +761,7 @@ public class M3ULoadingActivity extends BaseActivity implements MarkerInterfaceB
         M3uPagerAdapter pagerAdapter = new M3uPagerAdapter(this, this);
         viewPager.setAdapter(pagerAdapter);
 
-        new ParseResult(tabLayout, viewPager, new M3ULoadingTask(this, 4)).attach();
+        new TabLayoutMediator(tabLayout, viewPager, new M3ULoadingTask(this, 4)).attach();
 
         // Rendre le TabLayout invisible
         tabLayout.setVisibility(View.GONE);

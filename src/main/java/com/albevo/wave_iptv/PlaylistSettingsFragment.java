@@ -32,7 +32,7 @@ import androidx.lifecycle.ViewModelKt;
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel;
 
-import dialogs.ButtonStyler;
+import app.style.ButtonStyler;
 
 import app.epg.DialogClickListener;
 import androidx.lifecycle.ViewModelProvider;

@@ -26,7 +26,7 @@ import app.epg.LayoutChangeListener;
 import app.epg.ProfileObserver;
 import app.epg.ProfileSelectionClickListener;
 import app.epg.SpacingItemDecoration;
-import app.epg.FocusHandler2;
+import app.epg.FocusChangeListener2;
 import app.epg.ValueObserver;
 
 import app.ui.ActionCallback;
@@ -109,7 +109,7 @@ public class ProfileSelectionActivity extends BaseActivity implements ActionCall
         getSupportFragmentManager().addOnBackStackChangedListener(this);
         profilesRecycler.requestFocus();
 
-        profilesRecycler.setOnFocusChangeListener(new FocusHandler2(8));
+        profilesRecycler.setOnFocusChangeListener(new FocusChangeListener2(8));
 
         // Initialiser le launcher moderne
         resultLauncher = registerForActivityResult(

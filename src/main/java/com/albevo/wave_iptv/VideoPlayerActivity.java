@@ -82,7 +82,7 @@ import app.epg.DialogDismissListener;
 import app.epg.EpisodeLoader;
 import app.epg.FilmPlaybackTask;
 import app.epg.HideViewAction;
-import app.epg.ItemSelectionListener;
+import app.epg.PlayerViewState;
 import app.epg.MultiViewAdapter;
 import app.epg.PlayEpisodeTask;
 import app.epg.PlayerDialogClickListener;
@@ -117,7 +117,7 @@ import app.epg.WatchHistoryTask;
 
 import app.util.DebugLog;
 
-import app.pairs.TrackPair;
+import androidx.core.util.Pair;
 
 import app.playback.DpadSeekKeyListener;
 import app.playback.PlaybackDiagnostics;
@@ -531,7 +531,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
      * preferredLanguages. Returns null for an empty preference set or when no track matches.
      */
     @Nullable
-    public static TrackPair findPreferredSubtitleGroup(@NonNull Tracks tracks,
+    public static Pair findPreferredSubtitleGroup(@NonNull Tracks tracks,
                                                        @NonNull Set<String> preferredLanguages) {
         if (preferredLanguages.isEmpty()) {
             return null;
@@ -584,7 +584,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
         if (bestGroup == null || bestIndex < 0 || bestRank == Integer.MAX_VALUE) {
             return null;
         }
-        return new TrackPair(bestGroup, bestIndex);
+        return new Pair(bestGroup, bestIndex);
     }
 
     /**
@@ -644,7 +644,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
         // labels and entries stay index-aligned. DialogClickListener receives both lists, and a
         // row index picks the TrackPair at the same position.
         ArrayList<String> labels = new ArrayList<>();
-        ArrayList<TrackPair> entries = new ArrayList<>();
+        ArrayList<Pair> entries = new ArrayList<>();
         Tracks currentTracks = activity.player.getCurrentTracks();
         HashMap<String, Boolean> seenTracks = new HashMap<>();
         for (int groupIndex = 0; groupIndex < currentTracks.getGroups().size(); groupIndex++) {
@@ -763,7 +763,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
                     seenTracks.put(trackKey, trackSupported);
                     if (trackSupported || trackSelected) {
                         labels.add(builder.toString());
-                        entries.add(new TrackPair(trackFormat, group));
+                        entries.add(new Pair(trackFormat, group));
                     }
                 }
             }
@@ -1186,7 +1186,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
      * Nested scrolling is off, so the list does not pass scroll deltas to a parent.
      */
     public static void setupHorizontalList(RecyclerView view, ArrayList list, int selectedPosition,
-                                           ItemSelectionListener listener) {
+                                           PlayerViewState listener) {
         StickyFocusLinearLayoutManager manager = new StickyFocusLinearLayoutManager();
         manager.stickyEnabled = false;
         manager.setEdgeItemCount(0);

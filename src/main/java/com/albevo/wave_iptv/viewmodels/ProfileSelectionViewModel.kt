@@ -19,30 +19,30 @@ import java.util.concurrent.Executors
 
 open class ProfileSelectionViewModel(application: Application) : AndroidViewModel(application) {
     private val database = AppDatabase.getInstance(application)
-    val userDao = database.getUserDao()
-    val playlistDao = database.getPlaylistDao()
-    val profileRepository = SessionManager2.getInstance(application)
+    @JvmField val userDao = database.getUserDao()
+    @JvmField val playlistDao = database.getPlaylistDao()
+    @JvmField val profileRepository = SessionManager2.getInstance(application)
     /** The profiles to show. */
-    val message = MutableLiveData<List<UserEntity>?>()
-    val isLoading = MutableLiveData(false)
+    @JvmField val message = MutableLiveData<List<UserEntity>?>()
+    @JvmField val isLoading = MutableLiveData(false)
     /** The active playlists of the chosen profile, when there are several to choose from. */
-    val errorMessage = MutableLiveData<List<PlaylistEntity>?>()
+    @JvmField val errorMessage = MutableLiveData<List<PlaylistEntity>?>()
     /** The id of the profile whose playlists are offered. */
-    val selectedProfile = MutableLiveData<Long?>()
+    @JvmField val selectedProfile = MutableLiveData<Long?>()
     /** Error texts of the profile list and of the profile choice. */
-    val mutableProfiles = MutableLiveData<String?>()
-    val mutablePlaylists = MutableLiveData<String?>()
+    @JvmField val mutableProfiles = MutableLiveData<String?>()
+    @JvmField val mutablePlaylists = MutableLiveData<String?>()
     /** True once no profile is left, which sends the user to onboarding. */
-    val mutableCurrentProfile = MutableLiveData<Boolean?>()
+    @JvmField val mutableCurrentProfile = MutableLiveData<Boolean?>()
     private val _isDataLoaded = MutableLiveData(false)
     /**
      * One thread, so queued tasks run one at a time in submission order.
      */
-    val executor = Executors.newSingleThreadExecutor()
+    @JvmField val executor = Executors.newSingleThreadExecutor()
     /** The playlists of the active user. */
-    val currentUser: LiveData<List<PlaylistEntity>>
+    @JvmField val currentUser: LiveData<List<PlaylistEntity>>
     /** The name of the active playlist. */
-    val profileResult: LiveData<String>
+    @JvmField val profileResult: LiveData<String>
     init {
         // The functions run on the main thread for each new value, and only while the result is
         // observed: the user id gives that user's playlists, the active playlist row its name.
