@@ -111,6 +111,11 @@ public class AddEditProfileActivity extends BaseActivity implements OnItemSelect
         }
     }
 
+    /** The profile name field (CallbackAdapter 20 reads the new profile's name from it). */
+    public final TextInputEditText getProfileNameInput() {
+        return nameInput;
+    }
+
     /** Validates and saves, as the save button does. */
     public final void save() {
         saveButton.performClick();

@@ -1241,23 +1241,7 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         val userId = sessionManager.getActiveUserId()
         val playlistId = sessionManager.getActivePlaylistId()
         viewLifecycleOwner.lifecycleScope.launch {
-            val added = withContext(Dispatchers.IO) {
-                val dao = database.getCustomGroupEntryDao()
-                if (dao.findEntry(group.id, channelId, playlistId, "LIVE") != null) {
-                    false
-                } else {
-                    dao.insertEntry(com.albevo.wave_iptv.entity.CustomGroupEntryEntity().apply {
-                        groupId = group.id
-                        contentType = "LIVE"
-                        contentId = channelId
-                        this.playlistId = playlistId
-                        this.userId = userId
-                        addedAt = Date()
-                        position = dao.countEntries(group.id)
-                    })
-                    true
-                }
-            }
+            val added = withContext(Dispatchers.IO) { addChannelToCustomGroup(group, userId, playlistId, channelId) }
             if (!isAdded) return@launch
             showToast(
                 if (added) getString(R.string.custom_groups_add_to_group_success, groupDisplayName(group))
@@ -1265,6 +1249,25 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
             )
             if (added) reloadGroups()
         }
+    }
+
+    /**
+     * Adds the live channel to the custom group, at its end (blocking: call it off the main thread).
+     * True when added, false when the group already holds it; database errors are thrown.
+     */
+    fun addChannelToCustomGroup(group: GroupEntity, userId: Long, playlistId: Long, channelId: Long): Boolean {
+        val dao = database.getCustomGroupEntryDao()
+        if (dao.findEntry(group.id, channelId, playlistId, "LIVE") != null) return false
+        dao.insertEntry(com.albevo.wave_iptv.entity.CustomGroupEntryEntity().apply {
+            groupId = group.id
+            contentType = "LIVE"
+            contentId = channelId
+            this.playlistId = playlistId
+            this.userId = userId
+            addedAt = Date()
+            position = dao.countEntries(group.id)
+        })
+        return true
     }
 
     fun resolveChannelId(schedule: ProgramGuideSchedule?): String? =
@@ -1866,6 +1869,28 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         playFullscreen(schedule, url, catchUp, extras)
     }
 
+    // ── State and sources the app.epg helpers read ──
+    /** The custom groups and their entries over this screen's database. */
+    val customGroupRepository: androidx.leanback.widget.k2_2 by lazy { androidx.leanback.widget.k2_2(database) }
+
+    /** The guide's channels by row (ScheduleChannelResolver reads them up to the first null). */
+    val channelProvider: app.epg.ProgramGuide get() = programManager
+
+    /** What the guide shows from the EPG cache now; a refresh started under another state is stale. */
+    val epgCacheState: epgcache.EpgCacheState
+        get() = epgcache.EpgCacheState(activePlaylist, currentGroupId, selectedDate, epgCacheGeneration)
+
+    /** The zone the guide's days and hours are counted in. */
+    val dayTimeSource: org.threeten.bp.ZoneId get() = getZone()
+
+    /** The guide's load state (loading, ready or an error) as the base class shows it. */
+    val currentState: app.ui.UiResult get() = loadState
+
+    fun setUiState(state: Any?) = showResult(state)
+
+    /** Closes the programme's options tooltip (after a reminder was set from it). */
+    fun hideProgramDetails() = closeOpenPanel()
+
     companion object {
         const val DEFAULT_VALUE = 0
         /** What GroupOrderChangedReceiver handles. */
@@ -2070,6 +2095,18 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
 
         @JvmStatic
         fun getSelectedChannelId(fragment: EpgFragment): Long = fragment.selectedChannelId
+
+        /**
+         * Redraws the guide around what was just shown (time range, indicator, headers, the grid's
+         * programmes airing now), unless a newer load than [requestTime] has started.
+         */
+        @JvmStatic
+        fun refreshGuide(fragment: EpgFragment, requestTime: Long) {
+            if (!fragment.isAdded || fragment.view == null || requestTime != fragment.lastRequestTime) return
+            fragment.refreshTimeline()
+            fragment.refreshHeaders()
+            fragment.refreshGridTime()
+        }
 
         @JvmStatic
         fun onGroupLoaded(fragment: EpgFragment, groupId: Long) {

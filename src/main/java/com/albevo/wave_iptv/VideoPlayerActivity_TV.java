@@ -43,6 +43,8 @@ import androidx.media3.common.audio.AudioProcessor;
 import androidx.media3.exoplayer.audio.AudioCapabilities;
 import androidx.media3.exoplayer.source.BaseMediaSource;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -68,6 +70,7 @@ import app.epg.ChannelHistoryListener;
 import app.epg.TvPlayerHolder;
 import app.framerate.FrameRateOption;
 import app.session.SessionManager2;
+import app.util.TimeoutConfig;
 
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.bumptech.glide.Glide;
@@ -125,6 +128,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public boolean hasVideoFormat;
     public long lastPositionMs2 = C.TIME_UNSET;
     public long lastSeekPositionMs = C.TIME_UNSET;
+    /** Timeouts of the live source (createStreamConfig), set when the source is rebuilt. */
+    public TimeoutConfig streamConfig;
     public AudioOffsetProcessor2 audioOffsetProcessor;
     /** Delay of the audio against the picture, in ms (AudioOffsetProcessor2). */
     public long audioOffsetMs;
@@ -506,8 +511,32 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         return currentUrl;
     }
 
-    public final BaseMediaSource buildMediaSource(String url, boolean live, boolean adaptive, Object config) {
-        return (BaseMediaSource) new DefaultMediaSourceFactory(this).createMediaSource(MediaItem.fromUri(url));
+    /**
+     * The source of [url] over HTTP with the timeouts of [config] (VideoPlayerActivity's 15 s / 30 s
+     * without one), following redirects between http and https, with the app's user agent.
+     */
+    public final BaseMediaSource buildMediaSource(String url, boolean live, boolean adaptive, TimeoutConfig config) {
+        DefaultHttpDataSource.Factory http = new DefaultHttpDataSource.Factory()
+                .setAllowCrossProtocolRedirects(true)
+                .setConnectTimeoutMs(config != null ? config.connectTimeoutMs : 15000)
+                .setReadTimeoutMs(config != null ? config.readTimeoutMs : 30000)
+                .setUserAgent(app.util.TaggedHolder.getInstance(this).getUserAgent());
+        return (BaseMediaSource) new DefaultMediaSourceFactory(new DefaultDataSource.Factory(this, http))
+                .createMediaSource(MediaItem.fromUri(url));
+    }
+
+    /**
+     * Timeouts for rebuilding the live source: 15 s to connect and 30 s per read, 5 s and 10 s
+     * longer for each failed attempt; retries wait a second.
+     */
+    public final TimeoutConfig createStreamConfig() {
+        int attempts = Math.max(0, playbackAttempts);
+        return new TimeoutConfig(1000, 15000 + 5000 * attempts, 30000 + 10000 * attempts, 1000);
+    }
+
+    /** The timeouts the next sources are built with; retryPlayback waits its retry delay. */
+    public final void applyStreamConfig(TimeoutConfig config) {
+        streamConfig = config;
     }
 
     public final void onMediaSourceSet() {
@@ -534,7 +563,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         if (currentUrl == null || player == null) return;
         playbackAttempts++;
         if (playbackAttempts < 4) {
-            mainHandler.postDelayed(() -> restartStream("error-retry"), 1000L * playbackAttempts);
+            long retryDelay = streamConfig != null ? streamConfig.retryDelayMs : 1000L;
+            mainHandler.postDelayed(() -> restartStream("error-retry"), retryDelay * playbackAttempts);
         } else if (playbackAttempts == 4 && currentUrl.endsWith(".ts")) {
             playUrl(VideoPlayerActivity.toHlsUrl(currentUrl));
         } else {
@@ -674,7 +704,11 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     }
 
     public final ArrayList<GroupEntity> loadVisibleGroups(AppDatabase db) {
-        return db.getGroupDao().getGroupsForCategory(userId, playlistId, "LIVE");
+        ArrayList<GroupEntity> groups = new ArrayList<>();
+        for (GroupEntity group : db.getGroupDao().getGroupsOfType(playlistId, "LIVE")) {
+            if (group.isVisible) groups.add(group);
+        }
+        return groups;
     }
 
     public final void setCurrentChannel(ChaineTVEntity channel) {
@@ -900,6 +934,19 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         lastCacheTime = now;
     }
 
+    /**
+     * The programme rows of [channel] in the channel navigator for [date] (today when null), and
+     * the row airing now (-1 on another day or when none airs). [position] is the channel's place
+     * in the list; the rows depend on the channel and the day only.
+     */
+    public final androidx.leanback.app.l_2 buildNavigatorEpgData(ChaineTVEntity channel, long playlistId, long position,
+                                                                org.threeten.bp.LocalDate date) {
+        LocalDate day = date != null ? LocalDate.of(date.getYear(), date.getMonthValue(), date.getDayOfMonth()) : LocalDate.now();
+        ArrayList<Object> rows = channel != null ? new ArrayList<>(loadProgramsOf(channel, day)) : new ArrayList<>();
+        int current = day.equals(LocalDate.now()) ? findCurrentProgramIndex(rows) : -1;
+        return new androidx.leanback.app.l_2(current, rows);
+    }
+
     public final int findCurrentProgramIndex(List epgList) {
         if (epgList == null) return -1;
         long now = System.currentTimeMillis();
@@ -923,7 +970,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             runOnUiThread(() -> {
                 isLoadingPrograms = false;
                 if (programLoadingView != null) programLoadingView.setVisibility(View.GONE);
-                if (epgAdapter != null) epgAdapter.submitList(programs);
+                if (epgAdapter != null) epgAdapter.submitList(new ArrayList<>(programs));
                 if (panelProgramAdapter != null) panelProgramAdapter.submitList(new ArrayList<>(programs));
                 if (programStatusView != null) programStatusView.setVisibility(programs.isEmpty() ? View.VISIBLE : View.GONE);
                 if (show) showProgramPanel();
