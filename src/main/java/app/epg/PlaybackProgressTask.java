@@ -74,7 +74,7 @@ public final class PlaybackProgressTask implements Runnable {
                 // task gets position and duration and is posted 500 ms after the start.
                 if (state && this.progressMs > 0) {
                     activity.startPlayback(episodeId);
-                    activity.handler.postDelayed(new androidx.media3.exoplayer.source.preload.i_2(4, this.progressMs, this.durationMs, activity), 500L);
+                    activity.handler.postDelayed(new androidx.media3.exoplayer.source.preload.SessionTaskRunnable(4, this.progressMs, this.durationMs, activity), 500L);
                 } else {
                     Log.d("VideoPlayerActivity", "Démarrage de la lecture du film depuis le début (ou pas de reprise demandée via Intent)");
                     activity.startPlayback(episodeId);

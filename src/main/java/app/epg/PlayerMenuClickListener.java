@@ -87,17 +87,17 @@ public final class PlayerMenuClickListener implements View.OnClickListener {
                     // Labels and actions are built in parallel lists. Keep the same order when
                     // adding or removing an entry.
                     labels.add(activity4.getString(R.string.dialog_settings_audio_passthrough));
-                    actions.add(new PlayerMenuAction(activity4, 27));
+                    actions.add(new VideoPlayerTask2(activity4, 27));
                     labels.add(activity4.getString(R.string.advanced_option_audio_delay));
-                    actions.add(new PlayerMenuAction(activity4, 28));
+                    actions.add(new VideoPlayerTask2(activity4, 28));
                     labels.add(activity4.getString(R.string.dialog_film_technical_info));
-                    actions.add(new PlayerMenuAction(activity4, 29));
+                    actions.add(new VideoPlayerTask2(activity4, 29));
                     Dialog advancedDialog = new AlertDialog.Builder(activity4, R.style.TransparentDialogTheme)
                             .setTitle(activity4.getString(R.string.dialog_playback_advanced_title))
                             .setItems((CharSequence[]) labels.toArray(new String[0]), new DialogClickHandler(actions, 2))
                             .create();
                     advancedDialog.getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog_background);
-                    advancedDialog.setOnDismissListener(new PlayerDialogDismissListener(activity4, 1));
+                    advancedDialog.setOnDismissListener(new VideoPlayerDismissListener(activity4, 1));
                     advancedDialog.show();
                 }
                 activity4.scheduleHideControls();

@@ -20,10 +20,10 @@ import java.util.List;
  */
 public final class PlaylistAdapter extends RecyclerView.Adapter {
     public final List<PlaylistEntity> items;
-    public final ProfileSelectionHolder listener;
+    public final ProfileDialogHolder listener;
     public final long selectedId;
 
-    public PlaylistAdapter(List<PlaylistEntity> items, long selectedId, ProfileSelectionHolder listener) {
+    public PlaylistAdapter(List<PlaylistEntity> items, long selectedId, ProfileDialogHolder listener) {
         this.items = items;
         this.selectedId = selectedId;
         this.listener = listener;

@@ -40,7 +40,7 @@ public final class ProfileSelectionClickListener implements View.OnClickListener
                 activity.startActivity(new Intent(activity, PlaylistManagementActivity.class));
                 return;
             default:
-                List playlists = activity.playlists;
+                List playlists = activity.profiles;
                 // A null or empty playlist list shows a toast instead of opening an empty dialog.
                 if (playlists != null && !playlists.isEmpty()) {
                     View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_playlist_selection, null);
@@ -49,8 +49,8 @@ public final class ProfileSelectionClickListener implements View.OnClickListener
                     long currentPlaylistId = activity.userSession.getActivePlaylistId();
                     // Holder so the item listener can dismiss the dialog created below.
                     AlertDialog[] dialogHolder = new AlertDialog[1];
-                    PlaylistSelectionAdapter adapter = new PlaylistSelectionAdapter(activity.playlists, currentPlaylistId,
-                            new PlaylistDialogSelectionListener(activity, dialogHolder));
+                    PlaylistAdapter adapter = new PlaylistAdapter(activity.profiles, currentPlaylistId,
+                            new ProfileDialogHolder(activity, dialogHolder));
                     recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), 1, false));
                     recyclerView.setAdapter(adapter);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.PlaylistSelectionDialogTheme);

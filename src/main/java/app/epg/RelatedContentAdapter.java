@@ -176,7 +176,7 @@ public final class RelatedContentAdapter extends RecyclerView.Adapter {
         // other items.
         h.itemView.setBackgroundResource(R.drawable.related_item_background_selector);
         h.itemView.setOnClickListener(new ClickHandler(this, item, 3));
-        h.itemView.setOnFocusChangeListener(new FocusHandler2(7));
+        h.itemView.setOnFocusChangeListener(new FocusChangeListener2(7));
     }
 
 }

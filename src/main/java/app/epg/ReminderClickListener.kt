@@ -30,7 +30,7 @@ class ReminderClickListener(
                 contentType = "LIVE"
                 // The channel id is used when the details carry a channel; otherwise it falls back
                 // to the program id as text.
-                contentId = (item.details as SimpleProgram?)?.channel?.channelId ?: item.id.toString()
+                contentId = (item.program as SimpleProgram?)?.channel?.channelId ?: item.id.toString()
                 title = item.displayTitle ?: "Programme TV"
 
                 val scheduledInstant = org.threeten.bp.Instant.ofEpochMilli(item.startsAtMillis)
@@ -46,7 +46,7 @@ class ReminderClickListener(
             // is destroyed.
             context.viewLifecycleOwner.lifecycleScope.launch(
                 Dispatchers.IO,
-                block = SaveReminderJob(context, reminder, item)
+                block = { ReminderSaveCoroutine(context, reminder, item) }
             )
         }
         // Details close in both cases, whether or not a reminder was saved.

@@ -78,7 +78,7 @@ public final class ResultConsumer implements Consumer {
                 // -1 is RESULT_OK. The result carries serieId and the new isFavorite for the
                 // calling activity.
                 serieDetailsActivity.setResult(-1, intent);
-                serieDetailsActivity.runOnUiThread(new androidx.media3.exoplayer.audio.g_2(8, serieDetailsActivity, z));
+                serieDetailsActivity.runOnUiThread(new androidx.media3.exoplayer.audio.UiActionRunnable(8, serieDetailsActivity, z));
                 return;
             case 1:
                 FilmEntity filmEntity = (FilmEntity) this.extra;

@@ -142,7 +142,7 @@ public final class SeasonAdapter extends RecyclerView.Adapter {
         }
         if (object != null && !object.isEmpty()) {
             // The sort works in place, so the list held in the seasons map is reordered too.
-            object.sort(new androidx.media3.datasource.cache.a_2(17));
+            object.sort(new androidx.media3.datasource.cache.MultiComparator(17));
             Log.d("FadeMove", "updateEpisodesRecyclerView - Taille map avant cr\u00e9ation EpisodeAdapter: " + this.progressMap.size());
             // The episode adapter gets a copy, so later changes to progressMap do not reach it.
             HashMap map = new HashMap<>(this.progressMap);

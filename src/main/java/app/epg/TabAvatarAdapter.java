@@ -93,7 +93,7 @@ public final class TabAvatarAdapter extends RecyclerView.Adapter {
             textView.setTextColor(ContextCompat.getColor(context, R.color.Settings_text_secondary));
         }
         titleViewHolder2.itemView.setOnClickListener(new ClickHandler2(this, titleViewHolder2, 20));
-        titleViewHolder2.itemView.setOnFocusChangeListener(new FocusHandler2(7));
+        titleViewHolder2.itemView.setOnFocusChangeListener(new FocusChangeListener2(7));
     }
 
     private final void bindAvatar(RecyclerView.ViewHolder holder, int position) {

@@ -490,7 +490,7 @@ class TaskRunnable(
             28 -> {
                 val globalSearchAdapter2 = target as EpgLoader
                 val str2 = argument as String
-                globalSearchAdapter2.notifyItemChanged(globalSearchAdapter2.items.indexOfFirst { EpgLoader.itemKey(it) == str2 })
+                globalSearchAdapter2.notifyItemChanged(globalSearchAdapter2.getPositionById(str2))
                 globalSearchAdapter2.scheduleRetry()
             }
             else -> {

@@ -78,7 +78,7 @@ public final class TvActionTask implements Runnable
                     arrayList.add(videoPlayerActivity_TV.getString(R.string.dialog_hauteur_fixe));
                     arrayList.add(videoPlayerActivity_TV.getString(R.string.dialog_largeur_fixe));
                     recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), 1, false));
-                    ResizeModeAdapter resizeModeAdapter = new ResizeModeAdapter(videoPlayerActivity_TV, arrayList, recyclerView, 0);
+                    TrackAdapter resizeModeAdapter = new TrackAdapter(videoPlayerActivity_TV, arrayList, recyclerView, 0);
                     resizeModeAdapter.setHasStableIds(true);
                     recyclerView.setAdapter(resizeModeAdapter);
                     // A one-element array lets the OK listener and the dismiss listener share a

@@ -71,7 +71,7 @@ public final class TvKeyListener implements View.OnKeyListener {
                         if (activity.programRecyclerView == null) {
                             return false;
                         }
-                        ProgramListAdapter adapter = activity.channelAdapter;
+                        ChannelAdapter2 adapter = activity.channelAdapter;
                         if (adapter == null || adapter.getItemCount() <= 0) {
                             return false;
                         }
@@ -113,7 +113,7 @@ public final class TvKeyListener implements View.OnKeyListener {
                                 activity.selectedDate = newDate == null ? null
                                         : DateHelper.fromYearMonthDay(newDate.getYear(), newDate.getMonthValue(),
                                                 newDate.getDayOfMonth());
-                                ProgramListAdapter programAdapter = activity.channelAdapter;
+                                ChannelAdapter2 programAdapter = activity.channelAdapter;
                                 if (programAdapter != null) {
                                     programAdapter.selectedDate = newDate;
                                     // currentIndex is cleared for any day other than today.

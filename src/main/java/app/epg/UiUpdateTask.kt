@@ -98,7 +98,7 @@ class UiUpdateTask : Runnable {
                             val recyclerView = activity.programRecyclerView
                             if (recyclerView != null) {
                                 recyclerView.visibility = View.VISIBLE
-                                recyclerView.post(PlayerUiRunnable(activity, 24))
+                                recyclerView.post(TvActionTask(activity, 24))
                             }
                             // Focus moves into the program panel only when requested and the panel
                             // is shown.

@@ -226,11 +226,11 @@ public final class VideoPlayerTask2 implements Runnable {
                         // no handlers.
                         if (button != null) {
                             button.setOnClickListener(new DialogDismissClickListener(create2, 9));
-                            button.setOnFocusChangeListener(new FocusHandler2(9));
+                            button.setOnFocusChangeListener(new FocusChangeListener2(9));
                         }
                         if (button2 != null) {
                             button2.setOnClickListener(new ActionClickListener(videoPlayerActivity, switchR, create2, 10));
-                            button2.setOnFocusChangeListener(new FocusHandler2(10));
+                            button2.setOnFocusChangeListener(new FocusChangeListener2(10));
                         }
                         create2.show();
                         // The settings button is reset only after the dialog has been shown.

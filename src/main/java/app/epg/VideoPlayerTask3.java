@@ -75,7 +75,7 @@ public final class VideoPlayerTask3 implements Runnable {
                     Log.d("VideoPlayerActivity", "[RelatedContent] " + list.size() + " films trouvés pour la catégorie " + category + " avant tri.");
                     // The query and sort run here. Only the finished list is posted to the UI
                     // thread. Any failure posts an error task instead.
-                    Collections.sort(list, new androidx.media3.datasource.cache.a_2(20));
+                    Collections.sort(list, new androidx.media3.datasource.cache.MultiComparator(20));
                     Log.d("VideoPlayerActivity", "[RelatedContent] Films triés par nom.");
                     playerActivity.runOnUiThread(new TaskRunnable2(playerActivity, list, 25));
                 } catch (Exception e) {
