@@ -24,13 +24,13 @@ import com.haxapps.waveiptv.R;
 
 import app.epg.ControlsHolder;
 import app.epg.FragmentObserver;
-import epg.OptionKeyListener;
+import app.epg.RemoteKeyListener;
 import epg.PremiumPromptListener;
 import app.epg.RowBinding;
-import epg.RowHeaderClickListener;
+import app.epg.ClickHandler;
 import epg.RowHeaderKeyListener;
-import epg.SectionFocusRunnable;
-import epg.SectionHeaderClickListener;
+import app.epg.RemoteControlFocusRunnable;
+import app.epg.RemoteControlClickListener;
 import epg.SectionHeaderKeyListener;
 import app.epg.ViewSlots;
 
@@ -293,7 +293,7 @@ public class RemoteControlMappingFragment extends Fragment {
     // Focus moves into the content only if the header held it, so toggling by touch doesn't move
     // focus.
     if (nextVisible && epgHeader.hasFocus()) {
-      epgContent.post(new SectionFocusRunnable(this, 0));
+      epgContent.post(new RemoteControlFocusRunnable(this, 0));
     }
   }
 
@@ -368,7 +368,7 @@ public class RemoteControlMappingFragment extends Fragment {
     tvPlayerContent.setVisibility(nextVisible ? 0 : 8);
     tvPlayerArrow.setRotation(nextVisible ? 180.0f : 0.0f);
     if (nextVisible && tvPlayerHeader.hasFocus()) {
-      tvPlayerContent.post(new SectionFocusRunnable(this, 1));
+      tvPlayerContent.post(new RemoteControlFocusRunnable(this, 1));
     }
   }
 
@@ -458,7 +458,7 @@ public class RemoteControlMappingFragment extends Fragment {
     ControlsHolder binding = new ControlsHolder(action, label, container);
     generalRows.put(action, binding);
     label.setOnClickListener(
-        new RowHeaderClickListener(this, binding, 6));
+        new ClickHandler(this, binding, 6));
     label.setOnKeyListener(
         new RowHeaderKeyListener(this, binding, 11));
     container.removeAllViews();
@@ -478,7 +478,7 @@ public class RemoteControlMappingFragment extends Fragment {
     noneOption.setOnClickListener(
         new ActionClickListener(this, binding, null, 7));
     noneOption.setOnKeyListener(
-        new OptionKeyListener(this, binding, null, firstOption, 0));
+        new RemoteKeyListener(this, binding, null, firstOption, 2));
     if (firstOption) {
       noneOption.setNextFocusUpId(label.getId());
     }
@@ -503,7 +503,7 @@ public class RemoteControlMappingFragment extends Fragment {
       option.setOnClickListener(
           new ActionClickListener(this, binding, color, 7));
       option.setOnKeyListener(
-          new OptionKeyListener(this, binding, color, first, 0));
+          new RemoteKeyListener(this, binding, color, first, 2));
       if (first) {
         option.setNextFocusUpId(label.getId());
       }
@@ -524,7 +524,7 @@ public class RemoteControlMappingFragment extends Fragment {
     ViewSlots binding = new ViewSlots(action, title, container);
     epgRows.put(action, binding);
     title.setOnClickListener(
-        new RowHeaderClickListener(this, binding, 5));
+        new ClickHandler(this, binding, 5));
     title.setOnKeyListener(
         new RowHeaderKeyListener(this, binding, 10));
     container.removeAllViews();
@@ -543,7 +543,7 @@ public class RemoteControlMappingFragment extends Fragment {
     noneOption.setOnClickListener(
         new ActionClickListener(this, binding, null, 8));
     noneOption.setOnKeyListener(
-        new OptionKeyListener(this, binding, null, firstOption, 1));
+        new RemoteKeyListener(this, binding, null, firstOption, 1));
     if (firstOption) {
       noneOption.setNextFocusUpId(title.getId());
     }
@@ -568,7 +568,7 @@ public class RemoteControlMappingFragment extends Fragment {
       option.setOnClickListener(
           new ActionClickListener(this, binding, color, 8));
       option.setOnKeyListener(
-          new OptionKeyListener(this, binding, color, first, 1));
+          new RemoteKeyListener(this, binding, color, first, 1));
       if (first) {
         option.setNextFocusUpId(title.getId());
       }
@@ -598,7 +598,7 @@ public class RemoteControlMappingFragment extends Fragment {
     RowBinding binding = new RowBinding(action, label, container);
     keyRows.put(action, binding);
     label.setOnClickListener(
-        new RowHeaderClickListener(this, binding, 4));
+        new ClickHandler(this, binding, 4));
     label.setOnKeyListener(
         new RowHeaderKeyListener(this, binding, 12));
     container.removeAllViews();
@@ -629,7 +629,7 @@ public class RemoteControlMappingFragment extends Fragment {
     noneOption.setOnClickListener(
         new ActionClickListener(this, binding, null, 9));
     noneOption.setOnKeyListener(
-        new OptionKeyListener(this, binding, null, firstOption, 2));
+        new RemoteKeyListener(this, binding, null, firstOption, 0));
     if (firstOption) {
       noneOption.setNextFocusUpId(label.getId());
     }
@@ -689,7 +689,7 @@ public class RemoteControlMappingFragment extends Fragment {
       option.setOnClickListener(
           new ActionClickListener(this, binding, direction, 9));
       option.setOnKeyListener(
-          new OptionKeyListener(this, binding, direction, first, 2));
+          new RemoteKeyListener(this, binding, direction, first, 0));
       if (first) {
         option.setNextFocusUpId(label.getId());
       }
@@ -1240,13 +1240,13 @@ public class RemoteControlMappingFragment extends Fragment {
       // Both sections start expanded with the arrow turned to the open position.
       tvPlayerContent.setVisibility(0);
       tvPlayerArrow.setRotation(180.0f);
-      tvPlayerHeader.setOnClickListener(new SectionHeaderClickListener(this, 1));
+      tvPlayerHeader.setOnClickListener(new RemoteControlClickListener(this, 1));
       tvPlayerHeader.setOnKeyListener(new SectionHeaderKeyListener(this, 0));
     }
     if (epgHeader != null && epgArrow != null && epgContent != null) {
       epgContent.setVisibility(0);
       epgArrow.setRotation(180.0f);
-      epgHeader.setOnClickListener(new SectionHeaderClickListener(this, 0));
+      epgHeader.setOnClickListener(new RemoteControlClickListener(this, 0));
       epgHeader.setOnKeyListener(new SectionHeaderKeyListener(this, 1));
     }
     refreshLabels();

@@ -426,7 +426,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             Toast.makeText(this, getString(R.string.toast_erreur_de_session), 0).show();
             finish();
         } else if (this.serie != null) {
-            FavoritesManager.getInstance(this).queryFavoriteChannel(this.serie.seriesId, new ActivityResultHandler(this, 1));
+            FavoritesManager.getInstance3(this).queryFavoriteChannel(this.serie.seriesId, new ActivityResultHandler(this, 1));
         }
     }
 
@@ -526,12 +526,12 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                         // Both the old and the new selected rows are re-bound, so the highlight
                         // moves. Positions of -1 (season not in the list) are skipped.
                         if (i3 != i4) {
-                            int positionOf = seasonAdapter2.positionOf(i4);
+                            int positionOf = seasonAdapter2.findSeasonPosition(i4);
                             seasonAdapter2.selectedIndex = i3;
                             if (positionOf != -1) {
                                 seasonAdapter2.notifyItemChanged(positionOf);
                             }
-                            int positionOf2 = seasonAdapter2.positionOf(i3);
+                            int positionOf2 = seasonAdapter2.findSeasonPosition(i3);
                             if (positionOf2 != -1) {
                                 seasonAdapter2.notifyItemChanged(positionOf2);
                             }
@@ -543,7 +543,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                         if (seasonAdapter3.recyclerView == null) {
                             Log.e("SeasonAdapter", "RecyclerView est null dans expandSeason");
                         } else {
-                            int positionOf3 = seasonAdapter3.positionOf(i3);
+                            int positionOf3 = seasonAdapter3.findSeasonPosition(i3);
                             if (positionOf3 != -1) {
                                 seasonAdapter3.notifyItemChanged(positionOf3);
                                 List list = (List) seasonAdapter3.seasons.get(Integer.valueOf(i3));
@@ -635,7 +635,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
     public final void onStart() {
         super.onStart();
         if (this.serie != null) {
-            FavoritesManager.getInstance(this).favoriteFilms.observe(this, new FragmentObserver(this, 6));
+            FavoritesManager.getInstance3(this).favoriteFilms.observe(this, new FragmentObserver(this, 6));
         }
     }
 
