@@ -60,12 +60,12 @@ class BackgroundLoadTask(
                             database.getChaineTvDao()
                                 .getLiveGroupCountsForPlaylist(playlistId)
                                 .filterNotNull()
-                                .map { Pair(it.timestamp, it.position) }
+                                .map { Pair(it.groupId ?: -1L, it.count) }
 
                         // A failed favorite count is recorded as 0 rather than aborting the whole
                         // load.
                         val favoriteCount: Int = try {
-                            database.favoriteDao()
+                            database.getChaineFavoriteDao()
                                 .countFavorites(userId, playlistId)
                         } catch (e: Exception) {
                             0
@@ -84,13 +84,13 @@ class BackgroundLoadTask(
 
                             val customGroups =
                                 database.getGroupDao()
-                                    .getCustomGroups(userId, "LIVE")
+                                    .getGroupsByType(userId, "LIVE")
 
                             for (customGroup in customGroups) {
 
                                 val count =
-                                    database.customGroupChannelDao()
-                                        .countItemsInGroup(customGroup.id)
+                                    database.getCustomGroupEntryDao()
+                                        .countEntries(customGroup.id)
 
                                 groupCounts.add(
                                     Pair(customGroup.id, count)
@@ -236,10 +236,10 @@ class BackgroundLoadTask(
 
                         finalResult.addAll(
                             dbInstance.getFilmDao()
-                                .getVirtualGroupFilms(
+                                .getFilmsByCount(
                                     activity.itemsPerRow,
-                                    playlistId,
-                                    userId
+                                    userId,
+                                    playlistId
                                 )
                         )
 
@@ -251,10 +251,10 @@ class BackgroundLoadTask(
 
                         finalResult.addAll(
                             dbInstance.getSerieDao()
-                                .getVirtualGroupSeries(
+                                .findByCategory(
                                     activity.itemsPerRow,
-                                    playlistId,
-                                    userId
+                                    userId,
+                                    playlistId
                                 )
                         )
                     }
@@ -285,7 +285,7 @@ class BackgroundLoadTask(
                         ) {
 
                             val allIds =
-                                FilmsActivity.loadCustomFilms(
+                                FilmsActivity.loadCustomGroupFilms(
                                     dbInstance,
                                     groupId,
                                     userId,
@@ -304,9 +304,9 @@ class BackgroundLoadTask(
 
                             finalResult.addAll(
                                 dbInstance.getFilmDao()
-                                    .getFilmsPageForGroup(
-                                        playlistId,
+                                    .getFilmsPaged(
                                         userId,
+                                        playlistId,
                                         groupId,
                                         50,
                                         limit
@@ -338,7 +338,7 @@ class BackgroundLoadTask(
                         ) {
 
                             val allIds =
-                                FilmsActivity.loadCustomSeries(
+                                FilmsActivity.loadCustomGroupSeries(
                                     dbInstance,
                                     groupId,
                                     userId,
@@ -357,9 +357,9 @@ class BackgroundLoadTask(
 
                             finalResult.addAll(
                                 dbInstance.getSerieDao()
-                                    .getSeriesPageForGroup(
-                                        playlistId,
+                                    .findPage(
                                         userId,
+                                        playlistId,
                                         groupId,
                                         50,
                                         limit
