@@ -780,6 +780,41 @@ public class FilmsActivity extends BaseActivity
         return pageSlice(list, pageSize, offset);
     }
 
+    /** Details of the item at a position (loadMediaDetails). */
+    public final void loadDetails(int position, Object item) {
+        loadMediaDetails(position, item);
+    }
+
+    /** The film's poster into a view (loadPoster). */
+    public final void loadMainImage(FilmEntity film, ImageView view) {
+        loadPoster(film, view);
+    }
+
+    /** Empties the detail panel (clearDetailViews). */
+    public final void clearDetails() {
+        clearDetailViews();
+    }
+
+    /** The "films"/"series"/"live" key of a group type (toContentKey). */
+    public static String toContentType(String groupType) {
+        return toContentKey(groupType);
+    }
+
+    /** The content key a group type filters on (toContentKey). */
+    public static String typeFilterForGroupType(String groupType) {
+        return toContentKey(groupType);
+    }
+
+    /** The favourites key of a group type (toContentKey). */
+    public static String favorisIndicator(String groupType) {
+        return toContentKey(groupType);
+    }
+
+    /** The episode to resume a series at (findNextEpisode). */
+    public static EpisodeEntity resolveEpisode(AppDatabase database, long userId, long playlistId, int seriesId, int season, int episode) {
+        return findNextEpisode(database, userId, playlistId, seriesId, season, episode);
+    }
+
     /** The id of the first menu entry present, or View.NO_ID when none is. */
     public static int findNextFocusId(View... candidates) {
         for (View candidate : candidates) {

@@ -925,6 +925,11 @@ public class AppIntroActivity extends AppIntro2 {
                 .show();
     }
 
+    /** A playlist picked in the playlist choice dialog continues as navigateWithDelay does. */
+    public final void onPlaylistSelected(boolean skipWelcomeSlide, boolean isAdditionalPlaylist, PlaylistEntity playlist, long userId, boolean isNewProfile) {
+        navigateWithDelay(skipWelcomeSlide, isAdditionalPlaylist, playlist, userId, isNewProfile);
+    }
+
     public final void navigateWithDelay(boolean skipWelcomeSlide, boolean isAdditionalPlaylist, PlaylistEntity dynPlaylistEntity, long userId, boolean isNewProfile) {
         // Delay: 1000 ms when the welcome slide was skipped for a non-additional playlist, 500 ms
         // for an additional playlist, otherwise 3000 ms. Example: skipWelcomeSlide and
