@@ -1,6 +1,7 @@
 package app.epg;
 
 import android.os.Parcelable;
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;

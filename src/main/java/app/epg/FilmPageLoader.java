@@ -48,12 +48,12 @@ public final class FilmPageLoader implements Callable {
                 // With a page size of 20, an offset of 40 returns items 41 to 60.
                 arrayList.addAll(appDatabase.getFilmDao().getFilmsPaged(userId, playlistId, groupId, 20, pagingState.items.size()));
             } else {
-                arrayList.addAll(FilmsActivity.paginate(FilmsActivity.loadCustomGroupFilms(appDatabase, groupId, userId, playlistId), 20, pagingState.items.size()));
+                arrayList.addAll(FilmsActivity.pageSlice(FilmsActivity.loadCustomGroupFilms(appDatabase, groupId, userId, playlistId), 20, pagingState.items.size()));
             }
         } else if (groupEntity == null || !groupEntity.isCustom()) {
             arrayList.addAll(appDatabase.getSerieDao().findPage(userId, playlistId, groupId, 20, pagingState.items.size()));
         } else {
-            arrayList.addAll(FilmsActivity.paginate(FilmsActivity.loadCustomGroupSeries(appDatabase, groupId, userId, playlistId), 20, pagingState.items.size()));
+            arrayList.addAll(FilmsActivity.pageSlice(FilmsActivity.loadCustomGroupSeries(appDatabase, groupId, userId, playlistId), 20, pagingState.items.size()));
         }
         return arrayList;
     }

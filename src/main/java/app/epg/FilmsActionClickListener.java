@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import app.util.IptvUtils;
 import app.util.TaggedHolder;
-import app.util.ViewActionCallback;
+import app.util.PremiumCallback;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.FilmsActivity;
@@ -207,7 +207,7 @@ public final class FilmsActionClickListener implements View.OnClickListener {
                 // opens without a filter.
                 filmsActivity.contentType = "films";
                 filmsActivity.currentGroupOriginalName = filmsActivity.currentCategory;
-                filmsActivity.animateMenuTextsOut(new FilmsRefreshTask(filmsActivity, 1));
+                filmsActivity.fadeOutMenuTexts(new FilmsRefreshTask(filmsActivity, 1));
                 filmsActivity.lastFocusedView = view;
                 view.requestFocus();
 
@@ -232,7 +232,7 @@ public final class FilmsActionClickListener implements View.OnClickListener {
 
                 filmsActivity.currentGroupOriginalName = filmsActivity.currentCategory;
 
-                filmsActivity.animateMenuTextsOut(new FilmsLoadErrorTask(filmsActivity, 27));
+                filmsActivity.fadeOutMenuTexts(new FilmsLoadErrorTask(filmsActivity, 27));
 
 
                 filmsActivity.lastFocusedView = view;
@@ -261,7 +261,7 @@ public final class FilmsActionClickListener implements View.OnClickListener {
                 return;
             default:
                 // Any id outside 0–18 opens the favourites section.
-                ViewActionCallback action = new ViewActionCallback(filmsActivity, view, 11);
+                PremiumCallback action = new FilmsFilterClickListener(filmsActivity, view, 11);
                 IptvUtils.runForSection(filmsActivity, "favoris", action);
                 return;
         }

@@ -38,7 +38,7 @@ public final class FilmsActivityCallback implements Consumer, ItemCallback, Item
                 if (list.isEmpty()) {
                     filmsActivity.isFocusPending = false;
                 } else {
-                    filmsActivity.filmsAdapter.addItems(list);
+                    filmsActivity.filmsAdapter.appendItems(list);
                     filmsActivity.allMediaItems.addAll(list);
                     // itemsPerRow acts as a running count of loaded items. For example, 40 loaded
                     // plus a page of 20 gives 60, and focus stays pending while that is below
@@ -76,7 +76,7 @@ public final class FilmsActivityCallback implements Consumer, ItemCallback, Item
                 filmsActivity.isFetching = false;
                 if (filmsActivity.isScrolling) {
                     filmsActivity.isScrolling = false;
-                    filmsActivity.fetchMediaData();
+                    filmsActivity.loadMediaCounts();
                     return;
                 }
                 return;

@@ -41,8 +41,8 @@ public final class FilmsActivityReceiver extends BroadcastReceiver {
                 // Caches are invalidated for every broadcast of this kind, not only film ones.
                 MediaGroupCountCache.invalidateCaches();
                 filmsActivity.isCancelled = false;
-                if (filmsActivity.drawerLayout.o()) {
-                    filmsActivity.fetchMediaData();
+                if (filmsActivity.drawerLayout.isOpen()) {
+                    filmsActivity.loadMediaCounts();
                     return;
                 }
                 return;
@@ -78,7 +78,7 @@ public final class FilmsActivityReceiver extends BroadcastReceiver {
                 return;
             case 5:
                 DecelerateInterpolator decelerateInterpolator5 = FilmsActivity.DECELERATE;
-                filmsActivity.fetchMediaData();
+                filmsActivity.loadMediaCounts();
                 return;
             default:
                 DecelerateInterpolator decelerateInterpolator6 = FilmsActivity.DECELERATE;

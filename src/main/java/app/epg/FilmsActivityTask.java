@@ -42,7 +42,7 @@ public final class FilmsActivityTask implements Runnable {
                     act.mainHandler.post(new FilmsActivityTask(act, 8));
                     return;
                 }
-                act.mainHandler.post(new PlaylistCredentialsTask(act, url, username, password, 0));
+                act.mainHandler.post(new FilmsLoadTask(act, url, username, password, 0));
                 break;
             }
 
@@ -56,8 +56,8 @@ public final class FilmsActivityTask implements Runnable {
                 break;
             }
             case 2:
-                activity.fetchMediaData();
-                activity.loadFilms();
+                activity.loadMediaCounts();
+                activity.loadMediaData();
                 break;
 
             case 3:
@@ -83,13 +83,13 @@ public final class FilmsActivityTask implements Runnable {
 
             case 7:
                 Toast.makeText(activity, activity.getString(R.string.toast_erreur_lors_du_chargement_des_groupes), Toast.LENGTH_SHORT).show();
-                activity.displayGroups(new HashMap<>(), new ArrayList<>());
+                activity.applyFilmList(new HashMap<>(), new ArrayList<>());
                 break;
             case 8:
                 activity.loadInitialContent();
                 break;
             case 9:
-                activity.loadFilms();
+                activity.loadMediaData();
                 break;
             case 10:
                 FilmsActivity act = activity;
@@ -177,7 +177,7 @@ public final class FilmsActivityTask implements Runnable {
                 // Favorites are reloaded only when the "Favoris" category is on screen, but the
                 // clear button state is refreshed either way.
                 if (activity.currentCategory != null && activity.currentCategory.equals("Favoris")) {
-                    activity.loadFilms();
+                    activity.loadMediaData();
                 }
                 activity.updateClearButton();
                 break;
@@ -229,7 +229,7 @@ public final class FilmsActivityTask implements Runnable {
                             }
                         }
                     }
-                    if (link != null) act.openItem(link);
+                    if (link != null) act.openEntity(link);
                     // The counter reset and the focus move happen even when no item was opened.
                     act.updateCounter(0);
                     View cachedChild = act.recyclerView.getLayoutManager().findViewByPosition(0);

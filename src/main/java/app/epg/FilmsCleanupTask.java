@@ -108,19 +108,18 @@ public final class FilmsCleanupTask implements Runnable {
                     try {
                         try {
                             AppDatabase appDatabase2 = AppDatabase.getInstance(filmsActivity2.getApplicationContext());
-                            appDatabase2.filmHistoryDao().clearForUser(activeUserId2);
-                            appDatabase2.channelHistoryDao().clearForUser(activeUserId2);
-                            appDatabase2.serieHistoryDao().clearForUser(activeUserId2);
-                            appDatabase2.episodeHistoryDao().clearForUser(activeUserId2);
-                            appDatabase2.searchHistoryDao().clearForUser(activeUserId2);
+                            appDatabase2.getWatchHistoryDao().clearHistory(activeUserId2);
+                            appDatabase2.getFilmProgressDao().clearForUser(activeUserId2);
+                            appDatabase2.getSerieProgressDao().clearForUser(activeUserId2);
+                            appDatabase2.getEpisodeProgressDao().clearForUser(activeUserId2);
                             // The channel cache signals fire only after all five history tables
                             // are cleared, so observers reload the emptied state.
-                            ChannelCacheManager channelCacheManager = ChannelCacheManager.getInstance();
-                            ((MutableLiveData) channelCacheManager.refreshSignal).postValue(Boolean.TRUE);
-                            ((MutableLiveData) channelCacheManager.reloadSignal).postValue(Boolean.TRUE);
-                            filmsActivity2.runOnUiThread(new FilmsCleanupTask2(filmsActivity2, 0));
+                            EpisodeProgressInserter channelCacheManager = EpisodeProgressInserter.getInstance();
+                            ((MutableLiveData) channelCacheManager.primaryProgress).postValue(Boolean.TRUE);
+                            ((MutableLiveData) channelCacheManager.secondaryProgress).postValue(Boolean.TRUE);
+                            filmsActivity2.runOnUiThread(new FilmsLoadErrorTask(filmsActivity2, 0));
                         } catch (Exception unused2) {
-                            filmsActivity2.runOnUiThread(new FilmsCleanupTask2(filmsActivity2, 1));
+                            filmsActivity2.runOnUiThread(new FilmsLoadErrorTask(filmsActivity2, 1));
                         }
                     } finally {
                         executorService.shutdown();

@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Receives new group counts as a Pair of ConcurrentHashMaps (films first, series second). It
  * compares them with the snapshot held here and refreshes only the groups whose counts changed.
  */
-public final class FilmsDataConsumer implements callback.ResultCallback {
+public final class FilmsDataConsumer implements io.reactivex.rxjava3.functions.Consumer {
     public final FilmsActivity activity;
     public final HashMap firstMap;
     public final HashMap secondMap;
@@ -63,8 +63,8 @@ public final class FilmsDataConsumer implements callback.ResultCallback {
         ConcurrentHashMap concurrentHashMap2 = (ConcurrentHashMap) pair.second;
 
         HashSet hashSet = new HashSet();
-        hashSet.addAll(FilmsActivity.collectChangedIds(hashMap, concurrentHashMap));
-        hashSet.addAll(FilmsActivity.collectChangedIds(hashMap2, concurrentHashMap2));
+        hashSet.addAll(FilmsActivity.changedGroupIds(hashMap, concurrentHashMap));
+        hashSet.addAll(FilmsActivity.changedGroupIds(hashMap2, concurrentHashMap2));
 
         // Synthetic ids mark the aggregate rows: -2 for the CountAll pair, -1 for Unwatched, -1000
         // for TotalCount. Each is added if either its film or its series count differs. Cache
@@ -135,7 +135,7 @@ public final class FilmsDataConsumer implements callback.ResultCallback {
         filmsActivity.isFetching = false;
         if (filmsActivity.isScrolling) {
             filmsActivity.isScrolling = false;
-            filmsActivity.fetchMediaData();
+            filmsActivity.loadMediaCounts();
         }
     }
 }

@@ -44,7 +44,7 @@ public final class FilmsLoadErrorTask implements Runnable {
         // history category is the one on screen.
         this.activity.isCancelled = false;
         if (this.activity.currentCategory != null && this.activity.currentCategory.equals(this.activity.getString(R.string.text_historique_de_lecture))) {
-            this.activity.reloadHistory();
+            this.activity.showHistory();
         }
         this.activity.updateClearButton();
         return;
@@ -108,7 +108,7 @@ public final class FilmsLoadErrorTask implements Runnable {
         this.activity.logFocusState("onGroupSelected:postRvFocus");
         return;
     case 9:
-        this.activity.scheduleScroll();
+        this.activity.scheduleInitialFocus();
         return;
     case 10:
         Toast.makeText(this.activity, this.activity.getString(R.string.toast_group_locked_press_ok), 0).show();
@@ -118,7 +118,7 @@ public final class FilmsLoadErrorTask implements Runnable {
         Toast.makeText(this.activity, this.activity.getString(R.string.error_insertion_base_donnees), 1).show();
         return;
     case 12:
-        this.activity.drawerLayout.t();
+        this.activity.drawerLayout.open();
         return;
     case 13:
         this.activity.showEmptyState("Erreur de session");
@@ -138,19 +138,19 @@ public final class FilmsLoadErrorTask implements Runnable {
             List<GroupEntity> filmGroups = this.activity.loadGroups(this.activity.database, "films");
             this.activity.groupsByType.put("films", filmGroups);
             this.activity.groupsByType.put("series", this.activity.loadGroups(this.activity.database, "series"));
-            this.activity.preloadMediaGroupCounts();
+            this.activity.preloadMediaGroupCountsIfNeeded();
             return;
         } catch (Exception e) {
             return;
         }
     case 16:
         if (this.activity.filterOpen) {
-            this.activity.closeFilter();
+            this.activity.setFilterVisible(false);
             return;
         }
         return;
     case 17:
-        this.activity.restoreFocusPosition();
+        this.activity.restoreScrollPosition();
         return;
     case 18:
         this.activity.showFavorites();
@@ -190,7 +190,7 @@ public final class FilmsLoadErrorTask implements Runnable {
             if (!allGroups.isEmpty()) {
                 allGroups.sort(Comparator.comparingInt(new IntValueExtractor(2)));
                 String groupType = "series".equalsIgnoreCase(this.activity.contentType) ? "SERIE" : "VOD";
-                GroupAdapter groupAdapter = new GroupAdapter(this.activity, allGroups, new GroupAdapterCallback(this.activity, 2), groupType);
+                GroupAdapter groupAdapter = new GroupAdapter(this.activity, new ArrayList<>(allGroups), new FilmsActivityCallback(this.activity, 2), groupType);
                 this.activity.contentRecycler.setAdapter(groupAdapter);
                 int lastIndex = -1;
                 if (this.activity.currentGroupOriginalName != null) {
@@ -236,10 +236,10 @@ public final class FilmsLoadErrorTask implements Runnable {
             return;
         }
     case 26:
-        this.activity.refreshContent();
+        this.activity.refreshAdapters();
         return;
     case 27:
-        this.activity.switchContentType("series");
+        this.activity.fadeOutTitles("series");
         return;
     case 28:
         // Caches are invalidated before the refresh is posted, so the refresh reads fresh counts.

@@ -83,7 +83,7 @@ public final class FilmsObserver implements Observer {
                 // Favourites are always refreshed; content is only reloaded if it has already been
                 // loaded once.
                 FavoritesManager.getInstance3(activity).clearCache();
-                if (activity.contentLoaded) {
+                if (activity.hasLoaded) {
                     activity.reloadContent();
                 }
             }
@@ -105,7 +105,7 @@ public final class FilmsObserver implements Observer {
                     String category = activity.currentCategory;
                     if (category != null && category.equals(activity.getString(R.string.text_historique_de_lecture))
                             && (activity.contentType.equals("series") || activity.contentType.equals("all"))) {
-                        CompletableFuture.runAsync(new FilmsActivityRunnable(activity, 28), activity.executor);
+                        CompletableFuture.runAsync(new FilmsActivityTask(activity, 1), activity.executor);
                     }
                 }
             }
@@ -115,7 +115,7 @@ public final class FilmsObserver implements Observer {
                 // Both null and -1 mean no playlist. playlistChecked is set in either branch.
                 if (id != null && id.longValue() != -1L) {
                     activity.loadPlaylist(id);
-                    if (activity.contentLoaded) {
+                    if (activity.hasLoaded) {
                         activity.reloadContent();
                     }
                 } else {
@@ -126,19 +126,19 @@ public final class FilmsObserver implements Observer {
             default -> {
                 Long id = (Long) value;
                 activity.updateSessionUi();
-                Long currentId = (Long) activity.sessionViewModel.currentId.getValue();
+                Long currentId = (Long) activity.connectivityMonitor.userIdLiveData.getValue();
                 // Content is prepared only when both the session's current id and the emitted id
                 // are set (not null, not -1). The first time, it loads in the background and sets
                 // contentLoaded, so later emissions only reload.
                 if (currentId != null && currentId.longValue() != -1L && id != null && id.longValue() != -1L) {
                     activity.prepareContent();
-                    if (!activity.contentLoaded) {
-                        activity.contentLoaded = true;
-                        activity.executor.execute(new UiTaskRunnable(activity, id, currentId, 5));
+                    if (!activity.hasLoaded) {
+                        activity.hasLoaded = true;
+                        activity.executor.execute(new ActivityLaunchTask(activity, id, currentId, 5));
                     } else {
                         activity.reloadContent();
                     }
-                } else if (!activity.contentLoaded) {
+                } else if (!activity.hasLoaded) {
                     // Aucune session valide : retour à l'introduction
                     Intent intent = new Intent(activity, AppIntroActivity.class);
                     intent.addFlags(335577088);

@@ -4,8 +4,8 @@ import com.albevo.wave_iptv.ProgramGuideFragment
 import android.view.View
 import android.widget.TextView
 import com.haxapps.waveiptv.R
-import dates.CalendarDate
-import util.Checks
+import org.threeten.bp.LocalDate as CalendarDate
+import java.util.Objects as Checks
 
 /**
  * Selection callback for the guide filters: mode 0 picks a day, any other mode picks a part of the
@@ -13,7 +13,7 @@ import util.Checks
  */
 class FilterSelectLambda(
     val initialValue: Int,
-    val fragment: ProgramGuideFragment,
+    val fragment: ProgramGuideFragment<*>,
     val rootView: View,
     val items: List<FilterOption>,
     val mode: Int,
@@ -36,7 +36,7 @@ class FilterSelectLambda(
                     val dateFmt = fragment.dateFormatter
                     // The formatter must be set before a day is picked.
                     Checks.requireNonNull(dateFmt, "formatter")
-                    val parsed = dateFmt.parse(value, CalendarDate.QUERY) as CalendarDate
+                    val parsed = dateFmt.parse(value, CalendarDate.FROM)
                     fragment.selectedDate = parsed
                     fragment.reloadForDate(parsed)
                 }
@@ -48,7 +48,7 @@ class FilterSelectLambda(
                     val partView = rootView.findViewById<TextView>(R.id.programguide_filter_title)
                     partView.text = items[fragment.selectedPartOfDay].displayTitle
                     // A part-of-day pick only scrolls the current guide; no data is reloaded.
-                    ProgramGuideFragment.scrollToSelectedTime(fragment, true, 2)
+                    with(ProgramGuideFragment) { fragment.scrollToSelectedTime() }
                 }
             }
         }

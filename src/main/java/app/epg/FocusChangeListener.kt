@@ -101,7 +101,7 @@ class FocusChangeListener : View.OnFocusChangeListener {
                         if (index == -1) {
                             index = position
                         }
-                        this_.onFocusChangeListener?.onFocusChanged(index, view, true)
+                        this_.onFocusChangeListener?.onItemFocusChanged(index, view, true)
                     }
                 } else {
                     logoView.animate().scaleX(1.0f).scaleY(1.0f).setDuration(200L).setInterpolator(AccelerateDecelerateInterpolator()).start()
@@ -115,7 +115,7 @@ class FocusChangeListener : View.OnFocusChangeListener {
                         if (index2 == -1) {
                             index2 = position
                         }
-                        this_.onFocusChangeListener?.onFocusChanged(index2, view, false)
+                        this_.onFocusChangeListener?.onItemFocusChanged(index2, view, false)
                     }
                 }
             }
@@ -124,7 +124,7 @@ class FocusChangeListener : View.OnFocusChangeListener {
                 val holder2 = this.holder as ContentViewHolder2
                 val titleText = holder2.titleText
                 titleText?.setSelected(hasFocus)
-                val durationText = holder2.durationText
+                val durationText = holder2.duration
                 durationText?.setSelected(hasFocus)
                 val yearText = holder2.yearText
                 if (yearText != null) {
@@ -136,15 +136,15 @@ class FocusChangeListener : View.OnFocusChangeListener {
                     // callback returns.
                     titleText?.setSelected(false)
                     if (titleText != null) {
-                        titleText.post(FocusSelectRunnable(holder2, 2))
+                        titleText.post(ViewActionRunnable2(titleText, 1))
                     }
                     if (durationText != null) {
                         durationText.setSelected(false)
-                        durationText.post(FocusSelectRunnable(holder2, 3))
+                        durationText.post(ViewActionRunnable2(durationText, 1))
                     }
                     if (yearText != null) {
                         yearText.setSelected(false)
-                        yearText.post(FocusSelectRunnable(holder2, 4))
+                        yearText.post(ViewActionRunnable2(yearText, 1))
                     }
                     if (poster != null) {
                         poster.animate().scaleX(1.05f).scaleY(1.05f).setDuration(150L).start()
@@ -157,7 +157,7 @@ class FocusChangeListener : View.OnFocusChangeListener {
                 if (subtitleText != null) {
                     subtitleText.setSelected(false)
                 }
-                val detailText = holder2.detailText
+                val detailText = holder2.date
                 if (detailText != null) {
                     detailText.setSelected(false)
                 }
@@ -165,7 +165,7 @@ class FocusChangeListener : View.OnFocusChangeListener {
                 if (ratingText != null) {
                     ratingText.setSelected(false)
                 }
-                val metaText = holder2.metaText
+                val metaText = holder2.time
                 if (metaText != null) {
                     metaText.setSelected(false)
                 }

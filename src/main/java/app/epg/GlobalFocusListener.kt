@@ -18,7 +18,7 @@ class GlobalFocusListener(
     override fun onGlobalFocusChanged(oldFocus: View?, newFocus: View?) {
         when (variant) {
             0 -> {
-                val dispatcher = target as GridKeyDispatcher
+                val dispatcher = target as VerticalGridKeyHandler
                 // Only acts while a press is active in the dispatcher.
                 if (!dispatcher.pressActive) return
 
@@ -62,7 +62,7 @@ class GlobalFocusListener(
                                     val schedule = newFocus.schedule
                                     val listener = grid.itemFocusListener
                                     if (listener != null) {
-                                        (listener as ProgramGuideFragment).onProgramFocused(schedule)
+                                        if (schedule != null) listener.onProgramFocused(schedule)
                                     }
                                     ProgramFocusState.lastFocusedSchedule = schedule
                                 }
@@ -83,12 +83,12 @@ class GlobalFocusListener(
 
                 val fragment = grid.itemFocusListener
                 if (fragment != null) {
-                    (fragment as ProgramGuideFragment).onProgramFocused(null)
+                    fragment.onProgramFocused(null)
                 }
             }
 
             else -> {
-                val holder = target as ChannelRowViewHolder
+                val holder = target as ProgramGuideRowHolder
                 var parent: View? = newFocus
 
                 // At each level rowGrid is checked before container, so focus in the row grid

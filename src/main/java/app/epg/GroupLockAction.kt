@@ -1,6 +1,6 @@
 package app.epg
 
-import app.dialog.LockDialogs
+import app.util.TextFieldUtil
 import app.session.FilmDaoImpl
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.EpgFragment
@@ -29,7 +29,7 @@ class GroupLockAction private constructor(
      * marked unlocked and the callback runs. When it is true, a locked group gets the unlock
      * dialog, and any other group gets the locked placeholder.
      */
-    fun invoke(needsUnlock: Boolean) {
+    fun onPermissionResult(needsUnlock: Boolean) {
         when (this.mode) {
             0 -> {
                 val fragment = this.owner as EpgFragment
@@ -37,22 +37,22 @@ class GroupLockAction private constructor(
                 // Answers that arrive after detach, or after another group was requested, are
                 // dropped. A late result therefore cannot change the current screen.
                 if (fragment.isAdded) {
-                    if (!fragment.isStaleGroupRequest(this.timestamp, this.group.id)) {
+                    if (fragment.isNewerThan(this.timestamp, this.group.id)) {
                         if (!needsUnlock) {
                             // The flag makes sure the cleared state is shown only when a lock
                             // placeholder is actually up.
                             if (fragment.lockPlaceholderShown) {
                                 fragment.lockPlaceholderShown = false
-                                fragment.showPlaceholder(PlaceholderState.CLEARED)
+                                fragment.showPlaceholder(null)
                             }
-                            this.repository.markGroupUnlocked(this.rangeStart, this.rangeEnd, this.group.id)
+                            this.repository.addFilmId(this.rangeStart, this.rangeEnd, this.group.id)
                             onGranted()
                         } else {
                             val onLocked = this.fallbackCallback as (() -> Unit)?
                             if (this.locked) {
                                 // On unlock, the dialog's grant goes through UnlockGroupCallback
                                 // with the same range and callback.
-                                LockDialogs.showUnlockDialog(
+                                TextFieldUtil.showPinDialog(
                                     fragment.requireActivity(),
                                     this.rangeStart,
                                     fragment.getString(
@@ -61,7 +61,7 @@ class GroupLockAction private constructor(
                                     ),
                                     fragment.getString(R.string.dialog_unlock_group_message),
                                     fragment.getString(R.string.dialog_unlock_group_button),
-                                    UnlockGroupCallback(
+                                    PermissionDialogAction(0,
                                         fragment,
                                         this.timestamp,
                                         this.group,
@@ -73,7 +73,7 @@ class GroupLockAction private constructor(
                                     androidx.fragment.app.g_2(6, fragment, this.timestamp, this.group, onLocked),
                                     null
                                 )
-                            } else if (!fragment.isStaleGroupRequest(this.timestamp, this.group.id)) {
+                            } else if (fragment.isNewerThan(this.timestamp, this.group.id)) {
                                 // The flag is set before the placeholder is shown so a later grant
                                 // knows it must clear it.
                                 fragment.lockPlaceholderShown = true
@@ -81,7 +81,7 @@ class GroupLockAction private constructor(
                                     R.string.text_group_locked_placeholder,
                                     fragment.groupDisplayName(this.group)
                                 )
-                                fragment.showPlaceholder(LockedPlaceholder(string))
+                                fragment.showPlaceholder(string)
                                 onLocked?.invoke()
                             }
                         }

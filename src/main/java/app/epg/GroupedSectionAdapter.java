@@ -365,4 +365,31 @@ public final class GroupedSectionAdapter extends RecyclerView.Adapter<SectionVie
     }
 
 
+
+    /**
+     * Loads the next page (20 items) of a section in the background: FilmPageLoader reads it and
+     * MultiModeConsumer appends it (mode 0) or ends the attempt (mode 1). exhausted marks a page
+     * request in flight, so scrolling on does not start a second one; both modes clear it. The
+     * request counter, group id and cache key are captured now, so a page that arrives after the
+     * screen moved to other content is dropped.
+     */
+    public final void loadNextPage(PagingState state) {
+        if (state == null || state.exhausted) return;
+        app.session.SessionManager2 session = app.session.SessionManager2.getInstance(activity);
+        long userId = session.getActiveUserId();
+        long playlistId = session.getActivePlaylistId();
+        if (userId == -1L || playlistId == -1L) return;
+        state.exhausted = true;
+        String type = activity.contentType == null ? "films" : activity.contentType;
+        long requestId = activity.requestCounter.get();
+        long groupId = activity.currentGroupId;
+        String cacheKey = activity.currentCacheKey;
+        activity.subscriptions.add(io.reactivex.rxjava3.core.Single
+                .fromCallable(new FilmPageLoader(activity, state, type, userId, playlistId))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
+                        new MultiModeConsumer(activity, state, requestId, groupId, cacheKey, 0),
+                        new MultiModeConsumer(activity, state, requestId, groupId, cacheKey, 1)));
+    }
 }

@@ -31,7 +31,7 @@ public final class InfiniteScrollListener extends RecyclerView.OnScrollListener 
         // With 20 items, this is true once the last visible position is 16 or more.
         boolean nearEnd = lastVisible >= total - 4;
         if (nearEnd && state.loading && !state.exhausted) {
-            owner.adapter.pageLoader.loadNextPage(state);
+            owner.adapter.loadNextPage(state);
         }
     }
 }

@@ -18,7 +18,7 @@ import app.adapters.FilmHistoryAdapter
 import app.adapters.KeyHandler
 import app.adapters.KeywordViewHolder
 import app.adapters.OnTouchDispatcher
-import app.adapters.OptionClickListener
+import app.adapters.ClickHandler as OptionClickListener
 import app.model.ActionItem
 import app.session.FilmDaoImpl
 import app.session.GroupLockUpdateTask
@@ -34,6 +34,7 @@ import com.albevo.wave_iptv.GroupVisibilityListFragment
 import com.albevo.wave_iptv.SerieDetailsActivity
 import com.albevo.wave_iptv.SerieEntity
 import com.albevo.wave_iptv.VideoPlayerActivity
+import com.albevo.wave_iptv.entity.EpisodeProgressEntity
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -54,7 +55,7 @@ class ItemLongClickListener3(
             // Any popup this adapter still shows is closed before a new one is stored in
             // popupWindow, so at most one is open.
             adapter.dismissPopup()
-            val item = payload as ChannelHistoryEntry?
+            val item = payload as ChannelHistoryItem?
             if (item == null || item.channel == null) {
                 Log.w("ChannelHistoryAdapter", "Item ou channel null lors de l'affichage du tooltip")
             } else {
@@ -120,8 +121,8 @@ class ItemLongClickListener3(
                         // When the cached group list is empty, the option stays hidden for this
                         // popup and a count refresh is requested, so a later long press can show
                         // it. A payload of neither type leaves it hidden.
-                        hasUserGroups = activity.getCachedList(cacheKey).isNotEmpty()
-                        if (!hasUserGroups) activity.refreshMediaCounts()
+                        hasUserGroups = activity.getCachedGroupItems(cacheKey).isNotEmpty()
+                        if (!hasUserGroups) activity.refreshGroupItemCache()
                     }
                 }
                 // 0 is View.VISIBLE and 8 is View.GONE.
@@ -136,7 +137,7 @@ class ItemLongClickListener3(
             // Hidden first. The background runnable receives the option through the callback,
             // which decides its visibility off the main thread.
             watchedOption.setVisibility(8)
-            ChannelCacheManager.getInstance()
+            EpisodeProgressInserter.getInstance()
             val watchedCallback = ActionConsumer(adapter, watchedOption, item, 1)
             Executors.newSingleThreadExecutor().execute(ContextActionRunnable(ctx, item, watchedCallback, 8))
             tooltipView.findViewById<LinearLayout>(R.id.llPlayOption).setOnClickListener(ItemClickListener(adapter, item, 0))
@@ -167,7 +168,7 @@ class ItemLongClickListener3(
             // moves it to the anchor's top, and the extra 80dp raises it further.
             val yOffset = -view.height - adapter.dpToPx(80)
             popup.showAsDropDown(view, xOffset, yOffset, android.view.Gravity.TOP)
-            tooltipView.post(ViewActionRunnable(favButton, 0))
+            tooltipView.post(ActionRunnable(favButton, tooltipView.findViewById<LinearLayout>(R.id.llPlayOption), 6))
             true
         }
         2 -> {
@@ -182,7 +183,7 @@ class ItemLongClickListener3(
             // The program may be absent for this channel; the listener then receives null.
             val program = adapter.currentPrograms.get((channel as SimpleChannel).channelId)
             Log.d("GridChannelAdapter", "Long clicked on channel: ${channel.name}, program: ${program?.displayTitle}")
-            adapter.onChannelLongClickListener.onChannelLongClick(view, channel, program)
+            adapter.onChannelLongClickListener.onItemAction(view, channel, program)
             true
         }
         3 -> {
@@ -255,7 +256,7 @@ class ItemLongClickListener3(
             video.putExtra("filmName", "${activity.serie.extraInfo} - S${episode.episodeNumber}E${episode.seasonNumber}")
 
             // Gestion de la position de reprise (seulement si la vidéo n'est pas vue)
-            val progress = activity.episodeProgressMap[episode.seriesTitle]
+            val progress = activity.episodeProgressMap[episode.seriesTitle] as EpisodeProgressEntity?
             var startPosition: Long = 0
             var shouldResume = false
             // Resume only when saved progress is positive and the episode is not marked watched.
@@ -287,7 +288,7 @@ class ItemLongClickListener3(
                 null
             }
 
-            IptvUtils.startPlayback(activity, video, "${imageUrl ?: ""}")
+            IptvUtils.openPlayerChooser(activity, video, "${imageUrl ?: ""}")
             true
         }
         5 -> {
@@ -327,8 +328,8 @@ class ItemLongClickListener3(
                     val activity = listener as FilmsActivity
                     val cacheKey = if (item is SerieEntity) "SERIE" else if (item is FilmEntity) "VOD" else null
                     if (cacheKey != null) {
-                        hasUserGroups = activity.getCachedList(cacheKey).isNotEmpty()
-                        if (!hasUserGroups) activity.refreshMediaCounts()
+                        hasUserGroups = activity.getCachedGroupItems(cacheKey).isNotEmpty()
+                        if (!hasUserGroups) activity.refreshGroupItemCache()
                     }
                 }
                 addToGroupOption.setVisibility(if (hasUserGroups) 0 else 8)
@@ -339,7 +340,7 @@ class ItemLongClickListener3(
                 }
             }
             watchedOption.setVisibility(8)
-            ChannelCacheManager.getInstance()
+            EpisodeProgressInserter.getInstance()
             val watchedCallback = ActionConsumer(adapter, watchedOption, item, 8)
             Executors.newSingleThreadExecutor().execute(ContextActionRunnable(context, item, watchedCallback, 8))
             // The history popup offers no play entry; only details is wired.
@@ -390,7 +391,7 @@ class ItemLongClickListener3(
             val adapter = target as EpgAdapter
             val item = payload as ActionItem
             // items is a function property, called with the action item and the pressed view.
-            adapter.items.invoke(item, view)
+            (adapter.items as (ActionItem, View) -> Unit).invoke(item, view)
             true
         }
     }

@@ -55,16 +55,6 @@ public final class MultiTextWatcher implements TextWatcher {
             case 0:
             case 1:
                 break;
-            case 2:
-                TextInputLayout textInputLayout = (TextInputLayout) this.target;
-                textInputLayout.u(!textInputLayout.C0, false);
-                if (textInputLayout.n) {
-                    textInputLayout.n(editable);
-                }
-                if (textInputLayout.v) {
-                    textInputLayout.v(editable);
-                }
-                break;
             default:
                 return;
         }
@@ -120,29 +110,6 @@ public final class MultiTextWatcher implements TextWatcher {
                         return;
                 }
             case 2:
-                return;
-            default:
-                SearchView searchView = (SearchView) this.target;
-                Editable text = searchView.s.getText();
-                searchView.d0 = text;
-                boolean isEmpty = TextUtils.isEmpty(text);
-                searchView.y(!isEmpty);
-                // Starts as GONE (8). It becomes VISIBLE only when b0 is set, R is not, and the
-                // query is empty, and in that case x is hidden.
-                int visibility = 8;
-                if (searchView.b0 && !searchView.R && isEmpty) {
-                    searchView.x.setVisibility(8);
-                    visibility = 0;
-                }
-                searchView.z.setVisibility(visibility);
-                searchView.u();
-                searchView.x();
-                // N is notified only when the text differs from the value last stored in c0, so
-                // repeated identical callbacks are not forwarded.
-                if (!(searchView.N == null || TextUtils.equals(charSequence, searchView.c0))) {
-                    searchView.N.g(charSequence.toString());
-                }
-                searchView.c0 = charSequence.toString();
                 return;
         }
     }

@@ -112,7 +112,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         when (viewType) {
             TYPE_LIST_OPTION -> {
                 val optionHolder = holder as OptionViewHolder
-                val option = items[position] as CharSequence
+                val option = (items[position] as FilterOption).displayTitle
                 optionHolder.optionText.text = option
                 optionHolder.itemView.isFocusable = true
                 // Rows take focus in touch mode as well as with keys.
@@ -134,7 +134,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val isSelected = position == selectedPosition
                 channelHolder.nameView.text = channel.name
 
-                if (channel.isHidden) {
+                if (channel.hidden) {
                     channelHolder.statusView.visibility = View.VISIBLE
                 } else {
                     channelHolder.statusView.visibility = View.GONE
@@ -145,7 +145,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The listener is detached before isChecked is set. Otherwise a recycled row would
                 // report the programmatic state as a user change.
                 channelHolder.visibilitySwitch.setOnCheckedChangeListener(null)
-                channelHolder.visibilitySwitch.isChecked = !channel.isHidden
+                channelHolder.visibilitySwitch.isChecked = !channel.hidden
                 channelHolder.visibilitySwitch.setOnCheckedChangeListener(CheckChangeListener(channelHolder, 0))
 
                 channelHolder.itemView.setOnClickListener(com.google.android.material.datepicker.l_2(channelHolder, 2))
@@ -155,7 +155,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 channelHolder.selectionView.visibility = if (isSelected) View.VISIBLE else View.GONE
                 channelHolder.itemView.isSelected = isSelected
 
-                val isHidden = channel.isHidden
+                val isHidden = channel.hidden
                 val context = channelHolder.itemView.context
                 val primaryColor = ContextCompat.getColor(
                     context, R.color.Settings_text_primary
@@ -167,17 +167,17 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             TYPE_SUBTITLE_COLOR -> {
                 val colorHolder = holder as SubtitleColorViewHolder
-                val intPair = items[position] as SubtitleColorItem
-                val itemId = intPair.id
+                val intPair = items[position] as IntPair
+                val itemId = intPair.second
                 // In color and track lists, selectedPosition holds an item id, not an adapter
                 // position. Example: the item with id 3 at position 0 is selected when
                 // selectedPosition is 3.
                 val isSelected = itemId == selectedPosition
 
-                colorHolder.labelView.setText(intPair.labelResId)
+                colorHolder.labelView.setText(intPair.first)
 
                 val colorView = colorHolder.swatchView
-                val color = intPair.color
+                val color = intPair.second
                 if (colorView.background is GradientDrawable) {
                     // mutate() gives this view its own drawable state, so setting the color
                     // doesn't recolor other views that share the same background.
@@ -297,7 +297,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The id is the pair's first value, the same value that is compared with
             // selectedPosition.
             TYPE_TRACK_OPTION -> return (items[position] as IntPair).first.toLong()
-            TYPE_SUBTITLE_COLOR -> return (items[position] as SubtitleColorItem).id.toLong()
+            TYPE_SUBTITLE_COLOR -> return (items[position] as IntPair).second.toLong()
             else -> return super.getItemId(position)
         }
     }
