@@ -55,6 +55,8 @@ public class QRConnectionFragment extends Fragment {
     public Button generateButton;
     public Button refreshButton; // kept hidden
     public CardView qrCodeCard;
+    /** The explanation card; M3ULoadingRunnable makes a QR code only while it is gone. */
+    public CardView explanationCard;
 
     // Firebase
     public DatabaseReference m3uLinksRef;
@@ -97,6 +99,7 @@ public class QRConnectionFragment extends Fragment {
 
         // Initialize views
         CardView mainCard = view.findViewById(R.id.qr_explanation_card);
+        explanationCard = mainCard;
         qrCodeCard = view.findViewById(R.id.qr_code_card);
         CardView instructionsCard = view.findViewById(R.id.instructions_card);
         ImageView qrCodeImage = view.findViewById(R.id.qr_code_image);
