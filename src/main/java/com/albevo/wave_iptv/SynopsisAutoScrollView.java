@@ -112,6 +112,37 @@ public class SynopsisAutoScrollView extends android.widget.ScrollView {
         }
     }
 
+    /** True while a finger is on the view; the scroll loop does not restart meanwhile. */
+    public boolean userTouching = false;
+
+    @Override
+    public boolean onTouchEvent(android.view.MotionEvent event) {
+        int action = event.getActionMasked();
+        if (action == android.view.MotionEvent.ACTION_DOWN) {
+            userTouching = true;
+        } else if (action == android.view.MotionEvent.ACTION_UP || action == android.view.MotionEvent.ACTION_CANCEL) {
+            userTouching = false;
+        }
+        return super.onTouchEvent(event);
+    }
+
+    /** Clears the scroll state before a new text is shown (stopAutoScroll). */
+    public final void reset() {
+        stopAutoScroll();
+    }
+
+    public static boolean isAtTop(SynopsisAutoScrollView scrollView) {
+        return scrollView.getScrollY() <= 0;
+    }
+
+    /** Scrolls back to the top at the configured speed, at least one second long. */
+    public final void startScrollUp() {
+        int distance = getScrollY();
+        int duration = Math.max(1000, distance * 1000 / scrollSpeed);
+        scroller.startScroll(0, distance, 0, -distance, duration);
+        postInvalidateOnAnimation();
+    }
+
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
