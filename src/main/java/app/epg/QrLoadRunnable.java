@@ -105,8 +105,8 @@ public final class QrLoadRunnable implements Runnable {
                 if (j == -1) {
                     j = m3ULoadingActivity.sessionStore.getActiveUserId();
                 }
-                M3uLoadParams m3uLoadParams = new M3uLoadParams(str2, type, loadUrl, username, password, server);
-                m3uLoadParams.playlistUserId = j;
+                M3uLoadParams m3uLoadParams = new M3uLoadParams(str2, type, loadUrl, server, username, password);
+                m3uLoadParams.targetUserId = j;
                 m3ULoadingActivity.importTask.execute(m3uLoadParams);
                 return;
         }

@@ -28,7 +28,7 @@ public final class SlideAnimListener extends AnimatorListenerAdapter {
                 this.activity.scrollToSelectedGroup();
 
                 if (this.activity.recyclerView != null) {
-                    FilmsFocusTask pendingTask = this.activity.pendingShowTask;
+                    FocusWatcher pendingTask = this.activity.pendingShowTask;
                     Handler handler = this.activity.focusHandler;
                     if (pendingTask != null) {
                         // The queued focus task is cancelled before a new one is posted, so only
@@ -37,7 +37,7 @@ public final class SlideAnimListener extends AnimatorListenerAdapter {
                     }
 
                     // Relancer la tâche de focus après 200 ms
-                    this.activity.pendingShowTask = new FilmsFocusTask(this.activity, 1);
+                    this.activity.pendingShowTask = new FocusWatcher(this.activity, 1);
                     handler.postDelayed(this.activity.pendingShowTask, 200L);
                 }
                 break;

@@ -9,6 +9,7 @@ import app.session.RedeemResultHandler;
 import app.session.SubscriptionManager;
 import app.util.MappingFunction;
 import app.util.PrefsProvider;
+import app.util.DeviceInfo;
 
 import com.bumptech.glide.Priority;
 import com.albevo.wave_iptv.AppDatabase;
@@ -77,7 +78,7 @@ public final class SplashTask implements Runnable {
                     long playlistId = activity.sessionManager.getActivePlaylistId();
                     // -1 means no current user or playlist, and then nothing is preloaded.
                     if (userId != -1L && playlistId != -1L) {
-                        for (FilmEntity film : database.getFilmDao().getFilms(userId, playlistId)) {
+                        for (FilmEntity film : database.getFilmDao().getFilmsByCategory(userId, playlistId)) {
                             String posterUrl = film.posterUrl;
                             // Films with a null or empty poster URL are skipped.
                             if (posterUrl != null && !posterUrl.isEmpty()) {
@@ -98,7 +99,7 @@ public final class SplashTask implements Runnable {
                     long userId = activity.sessionManager.getActiveUserId();
                     long playlistId = activity.sessionManager.getActivePlaylistId();
                     if (userId != -1L && playlistId != -1L) {
-                        for (FilmEntity film : database.getFilmDao().getFilms(userId, playlistId)) {
+                        for (FilmEntity film : database.getFilmDao().getFilmsByCategory(userId, playlistId)) {
                             String posterUrl = film.posterUrl;
                             if (posterUrl != null && !posterUrl.isEmpty()) {
                                 Glide.with(activity.getApplicationContext())
@@ -133,14 +134,14 @@ public final class SplashTask implements Runnable {
                 }
                 return;
             default:
-                BillingManager.initialize(activity.getApplicationContext());
+                BillingManager.getInstance(activity.getApplicationContext());
                 SubscriptionManager manager = SubscriptionManager.getInstance(activity.getApplicationContext());
                 // The provider is loaded once and cached on the manager. A null result leaves
                 // premium state untouched and is retried on the next run.
-                if (manager.cachedProvider == null) {
-                    manager.cachedProvider = manager.providerLoader.load();
+                if (manager.identity == null) {
+                    manager.identity = manager.identityProvider.getDeviceId();
                 }
-                PrefsProvider provider = manager.cachedProvider;
+                DeviceInfo provider = manager.identity;
                 if (provider != null) {
                     String accessCode = manager.prefs.getString("remotePremiumAccessCode", null);
                     // A null or empty stored code refreshes premium state; otherwise the code is

@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.entity.ChaineFavoriteEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun EpgFragment.toggleFavoriteJob(
+internal suspend fun EpgFragment.toggleFavoriteJob(
     channelId: Int,
     channelIdA: Long,
     channelIdB: Long,

@@ -51,7 +51,7 @@ public final class ViewUpdateConsumer implements Consumer {
                 Boolean b = (Boolean) x;
                 FilmViewHolder h = (FilmViewHolder) target;
                 FilmEntity e = (FilmEntity) param;
-                h.overlay.setVisibility(b ? View.VISIBLE : View.GONE);
+                h.statusView.setVisibility(b ? View.VISIBLE : View.GONE);
                 int charHash = e.streamId;
                 break;
             }
@@ -59,7 +59,7 @@ public final class ViewUpdateConsumer implements Consumer {
                 Boolean b = (Boolean) x;
                 FilmViewHolder h = (FilmViewHolder) target;
                 SerieEntity e = (SerieEntity) param;
-                h.overlay.setVisibility(b ? View.VISIBLE : View.GONE);
+                h.statusView.setVisibility(b ? View.VISIBLE : View.GONE);
                 int charHash = e.seriesId;
                 break;
             }
