@@ -549,6 +549,12 @@ resultsAdapter.setOnLoadMoreListener( new GlobalSearchClickHandler( this ) );
         CompletableFuture.runAsync( new ActivityTask( this, playlistId, q, filterType, mode ), executor );
     }
 
+    /** The adapter position of the result row holding focus, or -1 when none does. */
+    public final int getLastFocusedPosition() {
+        View focused = resultsRecyclerView != null ? resultsRecyclerView.getFocusedChild() : null;
+        return focused != null ? resultsRecyclerView.getChildAdapterPosition(focused) : -1;
+    }
+
     public final void showToast(String message) {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }

@@ -43,27 +43,7 @@ class MyApplication : Hilt_MyApplication() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
 
         // Initialisations Firebase et bibliothèques hors du thread principal
-        Thread {
-            try {
-                // If initializeApp throws IllegalStateException or returns null, the existing
-                // instance is used. If that also fails, null is passed on.
-                val firebaseApp = try {
-                    FirebaseApp.initializeApp(this)
-                } catch (_: IllegalStateException) {
-                    null
-                } ?: runCatching { FirebaseApp.getInstance() }.getOrNull()
-                configureFirebasePerformanceCollection(firebaseApp)
-            } catch (_: IllegalStateException) {
-                // Firebase indisponible: le démarrage continue
-            }
-            // This runs after the Firebase block whether or not Firebase was available.
-            AndroidThreeTen.init(this)
-            // ready is set only after AndroidThreeTen.init(this) returns. If that call throws, the thread ends
-            // and ready stays false.
-            ThreeTenZoneGuard.initialized.set(true)
-            // AppContextHolder hands out the context of instanceRef.
-            instanceRef = this
-        }.start()
+        Thread { initOnCreate(this) }.start()
         applyLanguage()
     }
 
@@ -71,7 +51,7 @@ class MyApplication : Hilt_MyApplication() {
         Log.i(TAG, "Firebase production endpoints active")
     }
 
-    private fun configureFirebasePerformanceCollection(firebaseApp: FirebaseApp?) {
+    internal fun configureFirebasePerformanceCollection(firebaseApp: FirebaseApp?) {
         // Collection is on only for builds that are neither debug nor internal.
         val enabled = !IptvUtils.isDebugBuild && !IptvUtils.isInternalBuild
         try {
@@ -178,6 +158,30 @@ class MyApplication : Hilt_MyApplication() {
         @JvmStatic
         fun appContext(): Context = instanceRef?.applicationContext
             ?: throw IllegalStateException("Application context not available")
+
+        /** Firebase and library set-up; onCreate runs it on a background thread. */
+        @JvmStatic
+        fun initOnCreate(app: MyApplication) {
+            try {
+                // If initializeApp throws IllegalStateException or returns null, the existing
+                // instance is used. If that also fails, null is passed on.
+                val firebaseApp = try {
+                    FirebaseApp.initializeApp(app)
+                } catch (_: IllegalStateException) {
+                    null
+                } ?: runCatching { FirebaseApp.getInstance() }.getOrNull()
+                app.configureFirebasePerformanceCollection(firebaseApp)
+            } catch (_: IllegalStateException) {
+                // Firebase indisponible: le démarrage continue
+            }
+            // This runs after the Firebase block whether or not Firebase was available.
+            AndroidThreeTen.init(app)
+            // ready is set only after AndroidThreeTen.init(this) returns. If that call throws, the thread ends
+            // and ready stays false.
+            ThreeTenZoneGuard.initialized.set(true)
+            // AppContextHolder hands out the context of instanceRef.
+            instanceRef = app
+        }
     }
  
 }

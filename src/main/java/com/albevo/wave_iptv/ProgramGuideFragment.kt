@@ -109,7 +109,7 @@ abstract class ProgramGuideFragment<T> :
 
     private var selectionRow = 0
     private var programRowHeight = 0
-    private var didScrollToBestProgramme = false
+    internal var didScrollToBestProgramme = false
     private var indicatorWidth = 0
     private var timelineAdjustmentPx = 0
 
@@ -234,7 +234,7 @@ abstract class ProgramGuideFragment<T> :
 
     abstract fun onProgramSelected(schedule: ProgramGuideSchedule)
 
-    abstract fun onProgramFocused(schedule: ProgramGuideSchedule)
+    abstract fun onProgramFocused(schedule: ProgramGuideSchedule?)
 
     /**
      * 50 dp of left padding kept when scrolling to a time, e.g. 100 px at density 2.

@@ -131,6 +131,26 @@ public class SynopsisAutoScrollView extends android.widget.ScrollView {
         stopAutoScroll();
     }
 
+    /** Restarts for a new text: stops, returns to the top, and starts again after the next layout. */
+    public final void refresh() {
+        stopAutoScroll();
+        scrollTo(0, 0);
+        getViewTreeObserver().addOnGlobalLayoutListener(new app.epg.GlobalLayoutHandler(this, 3));
+    }
+
+    public final boolean isAutoScrolling() {
+        return running;
+    }
+
+    /** The pause at the bottom before the jump back to the top (pausedAtEnd). */
+    public final boolean getReturningToTop() {
+        return pausedAtEnd;
+    }
+
+    public final void setReturningToTop(boolean returning) {
+        pausedAtEnd = returning;
+    }
+
     public static boolean isAtTop(SynopsisAutoScrollView scrollView) {
         return scrollView.getScrollY() <= 0;
     }

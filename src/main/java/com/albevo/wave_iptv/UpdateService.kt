@@ -102,7 +102,7 @@ import java.net.URL
  * Service that syncs films and series for the current user and playlist. It stores them in the
  * database and reports progress through broadcasts, preferences and registered callbacks.
  */
-class UpdateService : Service() {
+class UpdateService : Service(), EpisodeProgressInserter.UpdateHost {
 
     val binder = UpdateBinder(this)
     var isUpdating: Boolean get() = updating; set(value) { updating = value }
@@ -704,7 +704,7 @@ class UpdateService : Service() {
         }
     }
 
-    fun shouldContinueUpdate(): Boolean {
+    override fun shouldContinueUpdate(): Boolean {
         // Worker loops poll this between items. A stop request, a thread interrupt or a null
         // database each ends the current phase at the next check.
         val shouldContinue = !stopRequested && !Thread.currentThread().isInterrupted && database != null
@@ -2736,7 +2736,7 @@ class UpdateService : Service() {
         }
     }
 
-    fun broadcastUpdateStatus(progress: Int, status: String) {
+    override fun broadcastUpdateStatus(progress: Int, status: String) {
         // Si une demande d'arrêt a été effectuée, ne pas diffuser de mises à jour
         if (stopRequested && !TextUtils.equals(status, getString(R.string.update_cancelled))) {
             Log.d(TAG, "broadcastUpdateStatus ignoré car stopRequested=true (status=" + status + ")")
