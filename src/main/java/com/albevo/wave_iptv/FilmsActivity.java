@@ -780,6 +780,12 @@ public class FilmsActivity extends BaseActivity
         return pageSlice(list, pageSize, offset);
     }
 
+    /** Reloads the screen for a new session, as a profile change does (onActivityResult). */
+    public final void reloadContent() {
+        clearContent();
+        loadInitialContent();
+    }
+
     /** Details of the item at a position (loadMediaDetails). */
     public final void loadDetails(int position, Object item) {
         loadMediaDetails(position, item);
@@ -2033,7 +2039,7 @@ public class FilmsActivity extends BaseActivity
         }
         // On a cache miss, both callbacks are handed to GroupLockAction and run from the DAO
         // result.
-        dao.fetchWatchedState(userId, playlistId, group.getId(),
+        dao.isWatchedAsync(userId, playlistId, group.getId(),
                 new GroupLockAction(this, groupId, group, dao, userId, playlistId, onSuccess, isHistoryGroup, onFailure));
     }
 
@@ -2685,7 +2691,7 @@ public class FilmsActivity extends BaseActivity
      * active session, and nothing is started.
      */
     public final void preloadMediaGroupCountsIfNeeded() {
-        if (this.countsPreloaded) {
+        if (this.isCancelled) {
             return;
         }
         SessionManager2 session = SessionManager2.getInstance(getApplicationContext());
@@ -2699,7 +2705,7 @@ public class FilmsActivity extends BaseActivity
                 Single.fromCallable(firstCountTask).blockingGet();
                 BackgroundLoadTask secondCountTask = new BackgroundLoadTask(4, userId, playlistId, database);
                 Single.fromCallable(secondCountTask).blockingGet();
-                this.countsPreloaded = true;
+                this.isCancelled = true;
             } catch (Exception e) {
                 Log.w("FadeMove", "preloadMediaGroupCountsIfNeeded: failed to warm counts", e);
             }
@@ -2936,18 +2942,18 @@ public class FilmsActivity extends BaseActivity
      */
     public final void loadMediaCounts() {
         // A load is already running: ask for another one when it ends
-        if (isCountsLoading) {
-            needsRefresh = true;
+        if (isFetching) {
+            isScrolling = true;
             return;
         }
         // Counts already warmed by preloadMediaGroupCountsIfNeeded are shown without querying
         // again.
-        if (countsPreloaded) {
+        if (isCancelled) {
             showMediaCounts();
             return;
         }
-        isCountsLoading = true;
-        countsPreloaded = false;
+        isFetching = true;
+        isCancelled = false;
         SessionManager2 session = SessionManager2.getInstance(getApplicationContext());
         long userId = session.getActiveUserId();
         long playlistId = session.getActivePlaylistId();
