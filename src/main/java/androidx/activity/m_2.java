@@ -74,9 +74,9 @@ public final class m_2 extends EmojiCompat.MetadataRepoLoaderCallback implements
                 // Loads the profiles; with none left the screen asks for onboarding.
                 ProfileSelectionViewModel viewModel = (ProfileSelectionViewModel) owner;
                 try {
-                    List<UserEntity> users = viewModel.getUserDao().getAllUsers();
-                    viewModel.getMessage().postValue(users);
-                    viewModel.getMutableCurrentProfile().postValue(users.isEmpty());
+                    List<UserEntity> users = viewModel.userDao.getAllUsers();
+                    viewModel.message.postValue(users);
+                    viewModel.mutableCurrentProfile.postValue(users.isEmpty());
                 } catch (Exception e) {
                     Log.e("ProfileSelectionVM", "Erreur lors du chargement des profils", e);
                 }

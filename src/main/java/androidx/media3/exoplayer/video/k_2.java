@@ -45,9 +45,9 @@ public final class k_2 implements Runnable {
                 ProfileSelectionViewModel viewModel = (ProfileSelectionViewModel) a;
                 PlaylistEntity playlist = (PlaylistEntity) b;
                 long profileId = (Long) c;
-                viewModel.getPlaylistDao().setActivePlaylist(profileId, playlist.getPlaylistId());
+                viewModel.playlistDao.setActivePlaylist(profileId, playlist.getPlaylistId());
                 viewModel.updateSession(profileId, playlist.getPlaylistId());
-                viewModel.isLoading().postValue(true);
+                viewModel.isLoading.postValue(true);
                 return;
             }
             case 3: {
