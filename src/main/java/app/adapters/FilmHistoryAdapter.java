@@ -32,7 +32,7 @@ import app.epg.FocusChangeHandler;
 import app.epg.ItemLongClickListener3;
 import app.epg.MarkerInterface;
 import app.epg.ResultConsumer;
-import app.epg.UiTaskRunnable;
+import app.epg.ActivityLaunchTask;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -49,7 +49,7 @@ public final class FilmHistoryAdapter extends RecyclerView.Adapter {
     public MarkerInterface marker;
     public final Context context;
     public ItemCallback clearHistoryListener;
-    public UiTaskRunnable historyRepository;
+    public ActivityLaunchTask historyRepository;
     public View anchorView;
     public PopupWindow popupWindow;
     public final Handler uiHandler;
@@ -80,8 +80,8 @@ public final class FilmHistoryAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         // One HistoryObserver for each favorites store: index 0 goes with films, 1 with series.
-        FavoritesManager.getInstance(context).films.f(new HistoryUpdateObserver(this, 0));
-        FavoritesManager.getInstance(context).series.f(new HistoryUpdateObserver(this, 1));
+        FavoritesManager.getInstance3(context).favoriteFilms.observeForever(new HistoryUpdateObserver(this, 0));
+        FavoritesManager.getInstance3(context).favoriteSeries.observeForever(new HistoryUpdateObserver(this, 1));
     }
 
     public final void dismissPopup() {
@@ -250,7 +250,7 @@ public final class FilmHistoryAdapter extends RecyclerView.Adapter {
             } else {
                 favoriteFuture = CompletableFuture.supplyAsync(new FavoriteCheck(this, streamId, 1), Executors.newSingleThreadExecutor());
             }
-            favoriteFuture.thenAcceptAsync(new ResultConsumer(this, filmVH, streamId, 2), k0.c_2.getMainExecutor(context));
+            favoriteFuture.thenAcceptAsync(new ResultConsumer(this, filmVH, streamId, 2), androidx.core.content.ContextCompat.getMainExecutor(context));
             ImageView thumbnailImageView = filmVH.thumbnail;
             RequestOptions requestOptions = this.requestOptions;
             // A null or empty cover URL falls back to the bundled default image, which loads

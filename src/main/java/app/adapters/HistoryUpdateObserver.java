@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.lifecycle.Observer;
 
-import app.epg.FavoriteEvent;
+import app.epg.IndexFlag;
 
 public final class HistoryUpdateObserver implements Observer {
     public final FilmHistoryAdapter adapter;
@@ -22,7 +22,7 @@ public final class HistoryUpdateObserver implements Observer {
         switch (this.kind) {
             case 0:
                 FilmHistoryAdapter filmHistoryAdapter = this.adapter;
-                FavoriteEvent favoriteEvent = (FavoriteEvent) obj;
+                IndexFlag favoriteEvent = (IndexFlag) obj;
                 filmHistoryAdapter.getClass();
                 if (favoriteEvent == null) {
                     return;
@@ -71,7 +71,7 @@ public final class HistoryUpdateObserver implements Observer {
                 }
             default:
                 FilmHistoryAdapter filmHistoryAdapter2 = this.adapter;
-                FavoriteEvent favoriteEvent2 = (FavoriteEvent) obj;
+                IndexFlag favoriteEvent2 = (IndexFlag) obj;
                 filmHistoryAdapter2.getClass();
                 if (favoriteEvent2 == null) {
                     return;

@@ -18,7 +18,7 @@ public final class InfoParser implements Consumer {
     public final FilmHistoryAdapter adapter;
     public final Parcelable entity;
     public final FilmsActivity activity;
-    public final UpdateListener updater;
+    public final FilmViewHolder updater;
 
 
     @Override
@@ -27,7 +27,7 @@ public final class InfoParser implements Consumer {
             case 0:
                 FilmEntity filmEntity = (FilmEntity) this.entity;
                 Activity activity = this.activity;
-                UpdateListener updateListener = this.updater;
+                FilmViewHolder updateListener = this.updater;
                 FilmHistoryAdapter filmHistoryAdapter = this.adapter;
                 try {
                     JSONObject jSONObject = (JSONObject) obj;
@@ -77,7 +77,7 @@ public final class InfoParser implements Consumer {
             default:
                 SerieEntity serieEntity = (SerieEntity) this.entity;
                 Activity activity2 = this.activity;
-                UpdateListener updateListener2 = this.updater;
+                FilmViewHolder updateListener2 = this.updater;
                 FilmHistoryAdapter filmHistoryAdapter2 = this.adapter;
                 try {
                     JSONObject jSONObject2 = (JSONObject) obj;
@@ -103,7 +103,7 @@ public final class InfoParser implements Consumer {
         }
     }
 
-    public InfoParser(FilmHistoryAdapter filmHistoryAdapter, Parcelable parcelable, FilmsActivity filmsActivity, UpdateListener updateListener, int i) {
+    public InfoParser(FilmHistoryAdapter filmHistoryAdapter, Parcelable parcelable, FilmsActivity filmsActivity, FilmViewHolder updateListener, int i) {
         this.kind = i;
         this.adapter = filmHistoryAdapter;
         this.entity = parcelable;

@@ -75,7 +75,7 @@ public final class BackgroundTask2 implements Runnable {
                 SessionManager2 sessionManager2 = owner.profileRepository;
                 try {
                     RoomDatabase database = AppDatabase.getInstance(owner.getApplication());
-                    database.runInTransaction(new androidx.media3.exoplayer.audio.c_2(database, userId, 3));
+                    database.runInTransaction(new androidx.media3.exoplayer.audio.DataActionRunnable(database, userId, 3));
                     // The active id is compared with user.getUserId(), not with id, so both must
                     // name the same profile.
                     if (sessionManager2.getActiveUserId() == user.getUserId()) {

@@ -2,14 +2,14 @@ package app.background;
 
 import android.util.Log;
 
-import androidx.activity.r_2;
+import androidx.activity.DispatchRunnable2;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wave_iptv.viewmodels.PlaylistManagementViewModel;
 
-import ab.PlaylistFilter;
+import app.filter.PlaylistFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,8 +41,8 @@ public final class PlaylistLoadTask implements Runnable {
                 PlaylistManagementViewModel viewModel = this.viewModel;
                 try {
                     List<PlaylistEntity> playlists = viewModel.playlistDao.getPlaylistsByUser(userId);
-                    ArrayList<PlaylistListItem> items = new ArrayList<>();
-                    ConcurrentHashMap itemsById = viewModel.itemsById;
+                    ArrayList<PlaylistAuthRequest> items = new ArrayList<>();
+                    ConcurrentHashMap itemsById = viewModel.playlistCache;
                     // Cleared before rebuilding so that entries from an earlier load don't linger.
                     // Concurrent readers may briefly see an empty map.
                     itemsById.clear();
@@ -50,29 +50,29 @@ public final class PlaylistLoadTask implements Runnable {
                     for (PlaylistEntity playlist : playlists) {
                         // Excluded playlists are left out of the list and the map, but the loop
                         // below still schedules a task for every playlist.
-                        if (PlaylistFilter.isExcluded(playlist.getPlaylistId())) {
+                        if (PlaylistFilter.isFiltered(playlist.getPlaylistId())) {
                             continue;
                         }
                         // Each item starts with the "loading" expiration text and the "n/a"
                         // string.
-                        PlaylistListItem item = new PlaylistListItem(playlist, user, playlist.getPlaylistId() == this.playlistId,
-                                viewModel.getString(R.string.playlist_management_expiration_loading), viewModel.getString(R.string.text_na));
+                        PlaylistAuthRequest item = new PlaylistAuthRequest(playlist, user, playlist.getPlaylistId() == this.playlistId,
+                                viewModel.getStringRes(R.string.playlist_management_expiration_loading), viewModel.getStringRes(R.string.text_na));
                         items.add(item);
                         itemsById.put(playlist.getPlaylistId(), item);
                     }
                     // Publishes a copy, so later changes to items don't reach observers.
-                    viewModel.playlists.postValue(new ArrayList<>(items));
+                    viewModel.playlistsLiveData.postValue(new ArrayList<>(items));
                     for (PlaylistEntity playlist : playlists) {
                         // One task per playlist, queued on the view model's executor only after
                         // the list has been published.
-                        viewModel.executor.execute(new r_2(viewModel, playlist, 25));
+                        viewModel.executor.execute(new DispatchRunnable2(viewModel, playlist, 25));
                     }
                 } catch (Exception e) {
                     // A failure partway through the loop leaves itemsById partly filled and
                     // nothing published.
                     Log.e("PlaylistMgmtVM", "Error loading playlists for user: " + userId, e);
-                    String message = viewModel.getString(R.string.playlist_management_error_load_playlists);
-                    viewModel.errorMessage.postValue(message);
+                    String message = viewModel.getStringRes(R.string.playlist_management_error_load_playlists);
+                    viewModel.reloadEvent.postValue(message);
                 }
                 break;
             default:
@@ -82,12 +82,12 @@ public final class PlaylistLoadTask implements Runnable {
                     // Order matters. If the DAO call throws, the session is untouched. If the
                     // session write throws, the database is already activated and
                     // onPlaylistActivated never runs.
-                    viewModel2.playlistDao.activatePlaylist(userId, playlistId);
-                    viewModel2.sessionManager.setActivePlaylistId(playlistId);
-                    viewModel2.onPlaylistActivated(playlistId, userId);
+                    viewModel2.playlistDao.setActivePlaylist(userId, playlistId);
+                    viewModel2.preferences.setActivePlaylistId(playlistId);
+                    viewModel2.activatePlaylist(playlistId, userId);
                 } catch (Exception exception) {
-                    String message = viewModel2.getString(R.string.playlist_management_error_activation_failed);
-                    viewModel2.errorMessage.postValue(message);
+                    String message = viewModel2.getStringRes(R.string.playlist_management_error_activation_failed);
+                    viewModel2.reloadEvent.postValue(message);
                 }
                 return;
 

@@ -198,15 +198,15 @@ class CallbackAdapter(
                     Log.d("PlaylistMgmtAct", "Retour d'une activité Playlist (Ajout/Modif) avec succès. Rafraîchissement de la liste.")
                     // The list is refreshed on both outcomes. Only the mode passed to
                     // ManagementUiUpdater differs.
-                    activity.playlistController.refresh()
+                    activity.refreshPlaylists(true)
                     // post() defers the UI update to the view's message queue, so it runs after
                     // this callback returns.
-                    activity.rootView.post(ManagementUiUpdater(activity, 4))
+                    activity.playlistRecycler.post(ManagementUiUpdater(activity, 4))
                     activity.setLoading(false)
                 } else {
                     Log.d("PlaylistMgmtAct", "Retour d'une activité Playlist (Ajout/Modif) sans succès ou annulé.")
-                    activity.playlistController.refresh()
-                    activity.rootView.post(ManagementUiUpdater(activity, 0))
+                    activity.refreshPlaylists(true)
+                    activity.playlistRecycler.post(ManagementUiUpdater(activity, 0))
                     activity.setLoading(false)
                 }
                 return

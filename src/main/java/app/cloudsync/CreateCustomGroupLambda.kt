@@ -38,7 +38,7 @@ class CreateCustomGroupLambda(
                 isCustom = true
                 accentColor = couleur
             }
-            val idInsere = groupDao.saveGroup(nouveauGroupe)
+            val idInsere = groupDao.insertGroup(nouveauGroupe)
             // saveGroup's row id is the success signal. Zero or less counts as a failed insert.
             if (idInsere > 0) {
                 nouveauGroupe.id = idInsere

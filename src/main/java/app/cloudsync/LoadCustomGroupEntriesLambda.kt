@@ -9,7 +9,7 @@ class LoadCustomGroupEntriesLambda(
 ) {
     suspend operator fun invoke(): List<CustomGroupEntryKey> {
         // Keeps only the three fields that identify content across playlists and types.
-        return (repository.c as CustomGroupEntryDao).getEntriesForGroup(groupId).map { entry ->
+        return (repository.c as CustomGroupEntryDao).getEntries(groupId).map { entry ->
             CustomGroupEntryKey(entry.contentId, entry.playlistId, entry.contentType)
         }
     }

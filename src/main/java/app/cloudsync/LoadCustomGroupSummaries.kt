@@ -15,8 +15,8 @@ class LoadCustomGroupSummaries(
         return (repository.b as GroupDao).getCustomGroupsForUserTypeAndPlaylist(userId, playlistId, where)
             .map { groupe ->
                 val customGroupEntryDao = repository.c as CustomGroupEntryDao
-                val count = customGroupEntryDao.countByUser(groupe.id)
-                val countEntries = customGroupEntryDao.countEntries(groupe.id)
+                val count = customGroupEntryDao.countEntries(groupe.id)
+                val countEntries = customGroupEntryDao.countPlaylistsInGroup(groupe.id)
                 // Both counts are read separately per group, not in one query.
                 CustomGroupSummary(groupe, count, countEntries)
             }

@@ -12,6 +12,6 @@ class LoadCustomGroupsLambda(
 ) {
     suspend operator fun invoke(): List<GroupEntity>? {
         // This is the same query that CreateCustomGroupLambda uses for ordering and name matching.
-        return (repository.b as GroupDao).getGroupsForCategory(userId, playlistId, typeContenu)
+        return (repository.b as GroupDao).getCustomGroupsForUserTypeAndPlaylist(userId, playlistId, typeContenu)
     }
 }

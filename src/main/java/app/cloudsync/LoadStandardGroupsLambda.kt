@@ -19,7 +19,7 @@ class LoadStandardGroupsLambda(
                 val compte: Int = when (typeContenu) {
                     "VOD" -> (repository.d as FilmDao).countFilmsInCategory(userId, playlistId, groupe.id)
                     "SERIE" -> (repository.e as SerieDao).countMatching(userId, playlistId, groupe.id)
-                    "LIVE" -> (repository.f as ChaineTVDao).countInRange(userId, playlistId, groupe.id)
+                    "LIVE" -> (repository.f as ChaineTVDao).countInGroup(groupe.id, userId, playlistId)
                     else -> 0
                 }
                 if (compte <= 0) {

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.leanback.widget.t_2;
 import androidx.lifecycle.MutableLiveData;
 
-import app.util.PrefsProvider;
+import app.util.DeviceInfo;
 
 import app.cloudsync.CloudSyncRepository;
 import app.cloudsync.SessionResponseMapper;
@@ -57,7 +57,7 @@ public final class CloudSyncClickHandler implements View.OnClickListener {
         boolean includePreferences = fragment.preferencesCheckBox.isChecked();
 
         CloudSyncViewModel viewModel = fragment.viewModel;
-        PrefsProvider cloudSyncRepository = fragment.cloudSyncRepository;
+        DeviceInfo cloudSyncRepository = fragment.cloudSyncRepository;
         MutableLiveData syncState = viewModel.syncState;
         // This check runs before the sign-in check, so a missing repository reports its own error
         // even when signed out.
@@ -85,7 +85,7 @@ public final class CloudSyncClickHandler implements View.OnClickListener {
         data.put("deviceId", (String) cloudSyncRepository.deviceId);
         // A new map is built here so the request does not hold the repository's own deviceInfo
         // map.
-        data.put("deviceInfo", new java.util.HashMap<>((java.util.HashMap<String, Object>) cloudSyncRepository.deviceInfo));
+        data.put("deviceInfo", new java.util.HashMap<>((java.util.Map<String, Object>) cloudSyncRepository.properties));
 
         java.util.HashMap<String, Object> options = new java.util.HashMap<>();
         options.put("playlists", includePlaylists);
@@ -113,7 +113,7 @@ public final class CloudSyncClickHandler implements View.OnClickListener {
         }
 
         CloudSyncViewModel viewModel = fragment.viewModel;
-        PrefsProvider cloudSyncRepository = fragment.cloudSyncRepository;
+        DeviceInfo cloudSyncRepository = fragment.cloudSyncRepository;
         MutableLiveData backupState = viewModel.backupState;
         // The empty-code check comes first, so blank input reports its error even when the
         // repository is missing.
@@ -148,7 +148,7 @@ public final class CloudSyncClickHandler implements View.OnClickListener {
         java.util.HashMap<String, Object> data = new java.util.HashMap<>();
         data.put("code", normalizedCode);
         data.put("targetDeviceId", (String) cloudSyncRepository.deviceId);
-        data.put("deviceInfo", new java.util.HashMap<>((java.util.HashMap<String, Object>) cloudSyncRepository.deviceInfo));
+        data.put("deviceInfo", new java.util.HashMap<>((java.util.Map<String, Object>) cloudSyncRepository.properties));
 
         CloudSyncRepository.attachAuthContext(data);
 

@@ -1,6 +1,6 @@
 package app.customgroups
 
-import app.cloudsync.GroupUpdateLambda
+import app.cloudsync.AddCustomGroupEntryLambda
 import app.customgroups.preview.ChannelItem
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import kotlinx.coroutines.CoroutineScope
@@ -26,7 +26,7 @@ class AddGroupEntryCoroutine(
         // Le corps du dépôt s'exécute sur le dispatcher IO.
         return withContext(
             Dispatchers.IO,
-            GroupUpdateLambda(activity.repository, groupId, sessionUserId, playlistId, activity.selectedType, item.id, null) as suspend CoroutineScope.() -> Boolean
+            { AddCustomGroupEntryLambda(activity.repository, groupId, sessionUserId, playlistId, activity.selectedType, item.id)() }
         )
     }
 }

@@ -19,7 +19,7 @@ suspend fun createGroup(
     activity.selectedGroupIds[type] = created.id
     activity.selectedType = type
     activity.selectedGroupId = created.id
-    activity.prepareForType(type)
+    activity.invalidateCaches(type)
     PendingIdQueue.addPendingId(created.id)
     Toast.makeText(activity, R.string.custom_groups_toast_group_created, Toast.LENGTH_SHORT)
         .show()

@@ -9,5 +9,5 @@ suspend fun delayedGroupLoad(
 ) {
     // When delay is set, waits 250 ms before loading the group's items.
     if (delay) kotlinx.coroutines.delay(250)
-    loadGroupItems(activity, groupName)
+    activity.loadGroupItems(groupName)
 }

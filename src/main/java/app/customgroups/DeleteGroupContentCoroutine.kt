@@ -25,7 +25,7 @@ class DeleteGroupContentCoroutine(
         // Le corps du dépôt s'exécute sur le dispatcher IO.
         withContext(
             Dispatchers.IO,
-            DeleteCustomGroupLambda(realActivity.repository, groupSummary.group.id, null) as suspend CoroutineScope.() -> Unit
+            { DeleteCustomGroupLambda(realActivity.repository, groupSummary.group.id)() }
         )
     }
 }

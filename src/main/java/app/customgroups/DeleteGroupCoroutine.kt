@@ -21,7 +21,7 @@ class DeleteGroupCoroutine(
         // Deletion completes before any UI step, so the reload below cannot show the deleted
         // group.
         withContext(Dispatchers.IO) { DeleteGroupContentCoroutine(realActivity,realGroup).invoke() }
-        CustomGroupManagementActivity.prepareForType(activity.selectedType)
+        activity.invalidateCaches(activity.selectedType)
         // The deleted group's id is queued just as edited group ids are in the toggle path.
         PendingIdQueue.addPendingId(realGroup.group.id)
         Toast.makeText(activity, R.string.custom_groups_toast_group_deleted, Toast.LENGTH_SHORT).show()

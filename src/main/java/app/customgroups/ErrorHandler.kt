@@ -12,7 +12,7 @@ class ErrorHandler(
     private val groupId: Long
 ) : (Throwable?) -> Unit {
     override fun invoke(error: Throwable?) {
-        CustomGroupManagementActivity.prepareForType(activity.selectedType)
+        activity.invalidateCaches(activity.selectedType)
         PendingIdQueue.addPendingId(groupId)
         activity.runOnUiThread(DeferredFocusRunnable(activity, 2))
     }

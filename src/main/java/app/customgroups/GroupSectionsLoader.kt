@@ -32,10 +32,10 @@ internal class GroupSectionsLoader(
      */
     private suspend fun loadSection(type: String): Pair<String, Pair<List<CustomGroupSummary>, List<StandardGroup>>> {
         val customValue = withContext(Dispatchers.IO) {
-            LoadCustomGroupSummaries(enabledMask, disabledMask, activity.repository, type)
+            LoadCustomGroupSummaries(activity.repository, enabledMask, disabledMask, type)()
         }
         val standardValue = withContext(Dispatchers.IO) {
-            LoadStandardGroupsLambda(disabledMask, enabledMask, activity.repository, type)
+            LoadStandardGroupsLambda(activity.repository, disabledMask, type, enabledMask)()
         }
         return type to (customValue to standardValue)
     }

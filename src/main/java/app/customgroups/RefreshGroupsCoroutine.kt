@@ -108,10 +108,10 @@ class RefreshGroupsCoroutine(
 
         // initialized marks the first refresh. It expands the selected section and collapses the
         // rest once, then later refreshes only update visibility.
-        if (activity.initialized) {
+        if (activity.isFirstLoad) {
             activity.setSectionExpanded(activity.selectedType, true, false)
             activity.collapseOtherSections(activity.selectedType, false)
-            activity.initialized = false
+            activity.isFirstLoad = false
         } else {
             activity.sectionBindings.keys.forEach { type ->
                 activity.updateSectionVisibility(type)

@@ -24,7 +24,7 @@ class RenameGroupAction(
         }
         // These steps run back on the caller's context after withContext, so Toast needs a thread
         // with a Looper.
-        CustomGroupManagementActivity.prepareForType(activity.selectedType)
+        activity.invalidateCaches(activity.selectedType)
         PendingIdQueue.addPendingId(group.group.id)
         Toast.makeText(activity, R.string.custom_groups_toast_group_renamed, Toast.LENGTH_SHORT).show()
         activity.reloadContent(true, true)

@@ -16,6 +16,6 @@ class RenameGroupCoroutine(
         val id: Long = group.group.id
         // The rename runs on Dispatchers.IO, and this call returns only after GroupRenamer
         // completes.
-        withContext(Dispatchers.IO, GroupRenamer(id, repository, name))
+        withContext(Dispatchers.IO) { GroupRenamer(id, repository, name) }
     }
 }

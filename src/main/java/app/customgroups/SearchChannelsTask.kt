@@ -30,9 +30,9 @@ internal suspend fun searchChannelsTask(
             activity.repository.searchContent(token, activity.selectedType, firstGroupId, groupId, page = 60)
         }
         // results of all tokens are merged by type, id and source; the first one found is kept
-        result.forEach { merged.putIfAbsent("${it.type}:${it.id}@${it.sourceId}", it) }
+        result.forEach { merged.putIfAbsent("${it.type}:${it.id}@${it.playlistId}", it) }
     }
 
     return merged.values.toList()
-        .filter { CustomGroupManagementActivity.matchesQuery(it, searchMode) }
+        .filter { activity.matchesQuery(it, searchMode) }
 }

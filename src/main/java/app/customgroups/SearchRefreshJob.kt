@@ -10,7 +10,7 @@ internal suspend fun searchRefreshJob(
 ) {
     // Selected keys load before the search reruns. A null query runs as an empty one, without
     // animation.
-    activity.loadSelectedKeys(group.id, groupId)
+    activity.restoreSelectionFromDatabase(group.id, groupId)
     val query = activity.searchView.query?.toString().orEmpty()
-    activity.runSearch(query, animate = false)
+    activity.runSearch(query, immediate = false)
 }

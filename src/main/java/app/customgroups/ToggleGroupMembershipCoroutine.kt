@@ -36,7 +36,7 @@ class ToggleGroupMembershipCoroutine(
                 activity.updateSelectionButton()
                 Toast.makeText(activity, R.string.custom_groups_toast_content_added, Toast.LENGTH_SHORT).show()
                 CustomGroupManagementActivity.updateItemSelection(activity, selection, true)
-                CustomGroupManagementActivity.prepareForType(activity.selectedType)
+                activity.invalidateCaches(activity.selectedType)
                 PendingIdQueue.addPendingId(groupId)
                 // The group list is refreshed only when showSuccess is set.
                 activity.reloadContent(preservePendingSelection = false, refreshGroups = activity.showSuccess)
@@ -57,11 +57,11 @@ class ToggleGroupMembershipCoroutine(
             if (!activity.showSuccess) {
                  CustomGroupManagementActivity.updateItemSelection(activity, selection, false)
             }
-            CustomGroupManagementActivity.prepareForType(activity.selectedType)
+            activity.invalidateCaches(activity.selectedType)
             PendingIdQueue.addPendingId(groupId)
             if (activity.showSuccess) {
                 // A null query is searched as an empty string.
-                activity.runSearch(activity.searchView.query?.toString().orEmpty(), resetPendingSelection = false)
+                activity.runSearch(activity.searchView.query?.toString().orEmpty(), immediate = false)
             }
             activity.reloadContent(preservePendingSelection = false, refreshGroups = activity.showSuccess)
         }

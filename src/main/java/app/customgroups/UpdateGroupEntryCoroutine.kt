@@ -1,6 +1,6 @@
 package app.customgroups
 
-import app.cloudsync.CustomGroupEntrySaver
+import app.cloudsync.RemoveCustomGroupEntryLambda
 import app.customgroups.preview.ChannelItem
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import kotlinx.coroutines.CoroutineScope
@@ -25,7 +25,7 @@ class UpdateGroupEntryCoroutine(
         // Le corps du dépôt s'exécute sur le dispatcher IO.
         withContext(
             Dispatchers.IO,
-            CustomGroupEntrySaver(groupId, playlistId, item.id, activity.repository, item.type, null) as suspend CoroutineScope.() -> Unit
+            { RemoveCustomGroupEntryLambda(activity.repository, groupId, playlistId, item.id, item.type)() }
         )
     }
 }

@@ -43,7 +43,7 @@ import app.epg.MultiViewAdapter
 import app.epg.NavigatorViewHolder
 import app.epg.ProfileDialogHolder
 import app.epg.ProgramGuideSchedule
-import app.epg.ProgramListAdapter
+import app.epg.ChannelAdapter2 as ProgramListAdapter
 import app.epg.ResultCallback
 import app.epg.SelectionItem
 import app.epg.SelectionListener
@@ -110,7 +110,7 @@ class ClickHandler2(
             // so it may be stored there after this listener is built; a still-null slot skips the
             // dismiss.
             0 -> {
-                (target as ActivityLaunchTask).run()
+                (target as Runnable).run()
                 val dialog = (payload as Array<AlertDialog?>)[0]
                 dialog?.dismiss()
             }
@@ -147,7 +147,7 @@ class ClickHandler2(
                     // Clearing and saving happen under the adapter's lock as one step, so other
                     // code holding that lock never sees a cleared list that is not yet saved.
                     synchronized(activity.channelAdapter2) {
-                        (activity.channelAdapter2.payload as MutableList<*>).clear()
+                        activity.channelAdapter2.recentChannels.clear()
                         activity.channelAdapter2.saveHistory()
                     }
                     j.t(activity, R.string.toast_historique_effac, activity, 0)
@@ -241,7 +241,7 @@ class ClickHandler2(
                             "Cannot load programs for selected date: currentChannelEntity is null"
                         )
                         if (activity.channelAdapter != null) {
-                            activity.channelAdapter.f(ArrayList())
+                            (activity.channelAdapter as ProgramListAdapter).submitList(ArrayList<Any?>())
                         }
                         if (activity.channelNameText != null) {
                             activity.channelNameText.setText(
@@ -258,7 +258,7 @@ class ClickHandler2(
                 // Only an EPGGuideActivity host starts playback; other hosts ignore the click.
                 // setMediaItem replaces the current item before prepare loads it.
                 if (host is EPGGuideActivity) {
-                    val url = (payload as ChaineTVEntity).streamUrl
+                    val url = (payload as ChaineTVEntity).urlStream
                     val item = MediaItem.fromUri(url)
                     host.player.setMediaItem(item)
                     host.player.prepare()
@@ -449,7 +449,7 @@ class ClickHandler2(
                 }
             }
             20 -> {
-                val fragment = (target as TabAvatarAdapter).owner
+                val fragment = (target as TabAvatarAdapter).listener
                 if (fragment != null) {
                     (fragment as SelectionListener).onSelected((payload as TitleViewHolder2).adapterPosition)
                 }
@@ -597,7 +597,7 @@ class ClickHandler2(
                     // A null playlist selects nothing and leaves the result unset, but the dialog
                     // is still dismissed.
                     if (playlist != null) {
-                        activity.userSession.selectPlaylist(playlist.playlistId)
+                        activity.userSession.setActivePlaylistId(playlist.playlistId)
                         activity.setResult(Activity.RESULT_OK)
                     }
                     holder.dialogs.get(0)?.dismiss()

@@ -77,6 +77,9 @@ object IptvUtils {
     /** The app's version name marks an internal build ("internal"). */
     @JvmField
     var isInternalBuild = false
+    /** The store's products are not offered (Fire TV has no Play billing: access codes only). */
+    @JvmField
+    var productsHidden = false
 
     /** Sets up the central constants once at start: build kind and device detection. */
     @JvmStatic
@@ -89,6 +92,7 @@ object IptvUtils {
         }
         isInternalBuild = versionName?.contains("internal", ignoreCase = true) == true
         detectDeviceType(context)
+        productsHidden = isFireTv
     }
 
     // ── Premium paywall state ──
@@ -412,7 +416,7 @@ object IptvUtils {
     }
 
     @JvmStatic
-    fun openPlayerChooserWithFragment(activityFrag: FragmentActivity, onSelect: UiTaskRunnable?, url: String?) {
+    fun openPlayerChooserWithFragment(activityFrag: FragmentActivity, onSelect: Runnable?, url: String?) {
         val activity: Activity = activityFrag
 
         var uri: Uri? = null
@@ -1615,6 +1619,66 @@ object IptvUtils {
 
     @JvmStatic
     fun hidePremiumOverlay() = removeOverlay()
+
+    /** The paywall dialog has done its job (a screen opened, or it was cancelled): it closes. */
+    @JvmStatic
+    fun markPromptShown() = dismissDialog()
+
+    /** The integrated paywall overlay was cancelled or closed: it is taken off the screen. */
+    @JvmStatic
+    fun markPromptDismissed() = removeOverlay()
+
+    /** Back on the films screen first closes the integrated paywall overlay, when it shows. */
+    @JvmStatic
+    fun isPopupShowing(): Boolean = isOverlayShowing()
+
+    @JvmStatic
+    fun dismissPopup() = removeOverlay()
+
+    /** A premium feature that is locked: the paywall, or the callback at once with premium ([requirePremium]). */
+    @JvmStatic
+    fun showFeatureLockedDialog(activity: Activity?, feature: String?, callback: PremiumCallback) =
+        requirePremium(activity, feature, callback)
+
+    @JvmStatic
+    fun showFeatureUnavailable(activity: Activity?, feature: String?, callback: PremiumCallback) =
+        requirePremium(activity, feature, callback)
+
+    /** A premium section opened from a screen's options (the section paywall, [showSectionPremiumDialog]). */
+    @JvmStatic
+    fun showOptionsDialog(activity: Activity, section: String?, callback: PremiumCallback) =
+        showSectionPremiumDialog(activity, section, callback)
+
+    /** Plays [url] in a player the user picks; the internal player starts [intent] ([openPlayerChooser]). */
+    @JvmStatic
+    fun launchPlayer(activity: Activity, intent: Intent, url: String?) = openPlayerChooser(activity, intent, url)
+
+    @JvmStatic
+    fun launchWithUrl(activity: Activity, intent: Intent, url: String?) = openPlayerChooser(activity, intent, url)
+
+    /** Plays [url] in a player the user picks; the internal player runs [action] ([openPlayerChooserWithFragment]). */
+    @JvmStatic
+    fun runPlaybackAction(activity: FragmentActivity, action: Runnable?, url: String?) =
+        openPlayerChooserWithFragment(activity, action, url)
+
+    /** The UTC offset picker of the EPG and catch-up settings ([showTimezonePicker]); [onSelected] gets (offset minutes, follow flag). */
+    @JvmStatic
+    fun showOffsetPicker(
+        context: Context,
+        currentOffsetMinutes: Int,
+        follow: Boolean,
+        followOffsetMinutes: Int,
+        followLabel: String?,
+        onSelected: (Any?, Any?) -> Any,
+    ) = showTimezonePicker(context, currentOffsetMinutes, follow, followOffsetMinutes, followLabel) { offset, followed ->
+        onSelected(offset, followed)
+    }
+
+    /** The EPG display settings: the zone the guide's days start in ([EpgTimezone.getZoneId]). */
+    class Settings(val timeZoneId: String)
+
+    @JvmStatic
+    fun getSettings(context: Context): Settings = Settings(EpgTimezone.getZoneId(context).id)
 
     /** Runs the callback's confirm when premium is active, else shows the paywall ([requirePremium]). */
     @JvmStatic

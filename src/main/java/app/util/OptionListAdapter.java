@@ -178,7 +178,7 @@ public final class OptionListAdapter extends RecyclerView.Adapter {
                         ivIcon1.setImageResource(R.drawable.programguide_icon_placeholder);
                     }
 
-                    optionView1.setOnClickListener(new ClickHandler2((ActivityLaunchTask) this.contextOrValues, dialogs1, 0));
+                    optionView1.setOnClickListener(new ClickHandler2((Runnable) this.contextOrValues, dialogs1, 0));
                 } else {
                     // External player from list
                     int appIndex = position - 1;

@@ -58,6 +58,14 @@ public final class PrefsProvider implements GroupVisibilityDao {
         return instance;
     }
 
+    /** Adds a submitted search to the saved search keywords and publishes them again. */
+    public void addRecentQuery(String query) {
+        HashSet<String> keywords = new HashSet<>(prefs.getStringSet("search_keywords", new HashSet<>()));
+        keywords.add(query);
+        prefs.edit().putStringSet("search_keywords", keywords).apply();
+        recentKeywords.postValue(new ArrayList<>(keywords));
+    }
+
     /** Audio passthrough is off until the user turns it on. */
     public void setAudioPassthroughEnabled(boolean enabled) {
         prefs.edit().putBoolean("audio_passthrough_enabled", enabled).apply();

@@ -119,7 +119,7 @@ class TaggedHolder(
                 if (listener != null) {
                     val loadingActivity = listener as M3ULoadingActivity
                     Log.d("FadeMove", "QR Code data received: $url")
-                    loadingActivity.connectionTracker.markConnected(System.currentTimeMillis(), "qr")
+                    loadingActivity.eventLogger.logConnectionSuccess(System.currentTimeMillis(), "qr")
                     // The listener gets the URL before the remote entry is deleted. Loading runs
                     // through runOnUiThread because it touches the activity.
                     loadingActivity.runOnUiThread(QrLoadRunnable(loadingActivity, url, 1))
@@ -173,24 +173,24 @@ class TaggedHolder(
         if (s.isEmpty() || !(s.length >= 3)) return
 
         val activity: GlobalSearchActivity = target as GlobalSearchActivity
-        activity.hideKeyboard2()
+        activity.hideKeyboard()
         activity.searchView.clearFocus()
         GlobalSearchActivity.findEditText(activity.searchView)?.clearFocus()
 
         activity.repository.addRecentQuery(s)
 
-        val isSameQueryAlreadySearched = s == activity.lastSearchedQuery
-        val handler = activity.searchHandler
+        val isSameQueryAlreadySearched = s == activity.lastQuery
+        val handler = activity.mainHandler
 
-        if (!isSameQueryAlreadySearched || !activity.isSearchActive) {
+        if (!isSameQueryAlreadySearched || !activity.searchInProgress) {
             // Cancels the debounced search from typing so the same query is not searched twice.
-            activity.pendingSearch?.let {
+            activity.pendingRunnable?.let {
                 handler.removeCallbacks(it)
-                activity.pendingSearch = null
+                activity.pendingRunnable = null
             }
             activity.performSearch(s)
         }
-        handler.postDelayed(TaskRunnable(activity, 4), 1000L)
+        handler.postDelayed(TaskRunnable(activity, activity.resultsRecyclerView, 25), 1000L)
     }
 
     fun getUserAgent(): String {
@@ -247,32 +247,32 @@ class TaggedHolder(
     override fun onSearchQueryChanged(s: String) {
         val trimmedQuery = s.trim()
         val activity = target as GlobalSearchActivity
-        val pendingSearch = activity.pendingSearch
-        val handler = activity.searchHandler
+        val pendingSearch = activity.pendingRunnable
+        val handler = activity.mainHandler
 
         // Every keystroke cancels the previous pending search, so only input left unchanged for
         // 300 ms is searched.
         pendingSearch?.let {
             handler.removeCallbacks(it)
-            activity.pendingSearch = null
+            activity.pendingRunnable = null
         }
 
         // One or two characters after trimming schedule nothing and leave the current results and
         // state as they are.
         if (trimmedQuery.length >= 3) {
             val searchRunnable = SearchResultAction(this, trimmedQuery, 27)
-            activity.pendingSearch = searchRunnable
+            activity.pendingRunnable = searchRunnable
             handler.postDelayed(searchRunnable, 300L)
         } else if (trimmedQuery.isEmpty()) {
-            activity.currentQuery = ""
-            activity.lastSearchedQuery = ""
-            activity.isSearchActive = false
+            activity.pendingQuery = ""
+            activity.lastQuery = ""
+            activity.searchInProgress = false
             val initialMessage = activity.getString(R.string.ui_commencez_a_taper_pour_rechercher)
-            activity.emptyStateView.visibility = View.VISIBLE
-            activity.emptyStateText.text = initialMessage
-            activity.resultsContainer.visibility = View.GONE
-            activity.loadingIndicator.visibility = View.GONE
-            activity.resultsAdapter.updateQuery("")
+            activity.emptyStateContainer.visibility = View.VISIBLE
+            activity.emptyMessageView.text = initialMessage
+            activity.resultsRecyclerView.visibility = View.GONE
+            activity.loadingContainer.visibility = View.GONE
+            activity.resultsAdapter.resetForQuery("")
         }
     }
 

@@ -91,6 +91,6 @@ object ThreeTenZoneGuard {
     @JvmStatic
     fun resolveApplicationContext(context: Context?): Context? {
         context?.applicationContext?.let { return it }
-        return runCatching { MyApplication.appContext }.getOrNull()
+        return runCatching { MyApplication.appContext() }.getOrNull()
     }
 }
