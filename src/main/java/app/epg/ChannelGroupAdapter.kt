@@ -38,6 +38,12 @@ class ChannelGroupAdapter(
         return groups.indexOfFirst { it.id == id }
     }
 
+    /** True: UP/DOWN in the group list go to the fragment's channel navigation (ViewKeyRouter 2). */
+    var forwardNavigation = false
+
+    /** Run on LEFT in the group list (ViewKeyRouter 2); the host sets it. */
+    var onNavigateLeft: (() -> Unit)? = null
+
     /** Sélectionne un groupe par son ID */
     fun selectGroupById(id: Long) {
         if (indexOfId(id) != -1) {
@@ -220,3 +226,8 @@ class ChannelGroupAdapter(
         holder.itemView.setOnKeyListener(ViewKeyRouter(this, 2))
     }
 }
+
+/** GroupViewHolder3's views under the names this adapter binds them by. */
+private val GroupViewHolder3.groupName: android.widget.TextView get() = tvName
+private val GroupViewHolder3.groupCount: android.widget.TextView get() = tvCount
+private val GroupViewHolder3.accentView: View? get() = accent

@@ -19,11 +19,13 @@ import java.util.Locale;
  * avoids allocating per bind.
  */
 public final class ChannelProgramViewHolder extends RecyclerView.ViewHolder {
-    public final ImageView channelLogo;
-    public final TextView channelName;
+    public ImageView channelLogo;
+    public TextView channelName;
     public final TextView programTitle;
     public final TextView programTime;
     public final ProgressBar progressBar;
+    /** The guide list's row (EpgAdapter mode 0): the channel's programmes, side by side. */
+    public RecyclerView programList;
 
     // Formateur et buffer réutilisés par ce ViewHolder
     public final SimpleDateFormat timeFormat;

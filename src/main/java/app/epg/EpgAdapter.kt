@@ -69,7 +69,7 @@ class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * and data the listener.
      */
     constructor(
-        mainActivity: ChannelSearchController,
+        mainActivity: EpgLoader,
         globalSearchActivity: GlobalSearchActivity,
         configuredPrefixes: List<Any?>,
         onChannelSelectedListener: androidx.media3.exoplayer.analytics.a_2,
@@ -221,7 +221,7 @@ class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The group label is loaded asynchronously only for a positive categoryId;
                 // otherwise it is hidden.
                 if (tvgId != null && tvgId > 0L) {
-                    val activity = selectedId as ChannelSearchController
+                    val activity = selectedId as EpgLoader
                     val dataFuture = activity.disposables
                     val single = io.reactivex.rxjava3.core.Single.fromCallable(androidx.media3.datasource.DispatchingCallable(this, channel, 10)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     val mainThread = io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()
