@@ -120,10 +120,10 @@ public final class PlaylistLoadRunnable implements Runnable {
                     } else {
                         playlistEntity2.setName(str);
                     }
-                    playlistLoadTask22.onPlaylistNamed(playlistEntity2, bool2, playlistLoadTask22.cancelled, z3);
+                    playlistLoadTask22.showRenameDialog(playlistEntity2, bool2, playlistLoadTask22.cancelled, z3);
                 } else {
                     Log.e("LoadM3UTask", "Impossible de récupérer la playlist (ID: " + playlistLoadTask22.playlistId + ") après chargement pour la nommer.");
-                    playlistLoadTask22.completeLoading(bool2, playlistLoadTask22.cancelled, null, playlistLoadTask22.playlistId, z3);
+                    playlistLoadTask22.dismissLoadingAfterDelay(bool2, playlistLoadTask22.cancelled, null, playlistLoadTask22.playlistId, z3);
                     return;
                 }
                 return;

@@ -11,6 +11,8 @@ public final class SearchResult {
     public String description;
     public String type;
     public Object data;
+    /** The result's image (poster, cover or logo); the row falls back to a type icon without it. */
+    public String imageUrl;
 
     @Override
     public boolean equals(Object o) {

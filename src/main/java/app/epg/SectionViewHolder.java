@@ -22,6 +22,8 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
     public ItemList sectionData;
     public SectionItemListener itemListener;
     public PagingState selectedSection;
+    /** Pager of the row's item list for its current section (GroupedSectionAdapter swaps it on bind). */
+    public InfiniteScrollListener pendingSection;
     /**
      * -1 means "none" for the id and the pending position/index fields.
      */
