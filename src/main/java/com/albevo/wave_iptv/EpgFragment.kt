@@ -434,11 +434,12 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         return true
     }
 
-    override fun onProgramFocused(schedule: ProgramGuideSchedule) {
+    /** A programme got the focus: its details show; null (no programme focused) clears them. */
+    override fun onProgramFocused(schedule: ProgramGuideSchedule?) {
         selectedSchedule = schedule
         detailProgram = schedule
         lastFocusChangeTime = System.currentTimeMillis()
-        showProgramInfo(schedule)
+        if (schedule != null) showProgramInfo(schedule) else resetDetail()
     }
 
     // ── Groups ──
@@ -1054,9 +1055,11 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         showChannels(channels, programs, selectedDate)
     }
 
+    /** Shows [programs] for [channels], given as rows or as channel ids of the rows shown. */
     fun applyEpgData(channels: List<*>, programs: Map<*, *>, date: Any?, endTime: Long) {
         logDebug("applyEpgData", "end=$endTime")
-        showChannels(channels, programs, date)
+        val rows = channels.mapNotNull { c -> c as? SimpleChannel ?: currentChannels.firstOrNull { it.id == c.toString() } }
+        showChannels(rows, programs, date)
     }
 
     fun finishProgramGuideLoading(endTime: Long, error: Throwable?) {
@@ -1329,7 +1332,9 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
     /** The channels shown and when they were asked for: the receiver shows the full loader only when none are. */
     val channelCache: ShownChannels get() = ShownChannels(currentChannels, lastRequestTime)
 
-    class ShownChannels(val items: List<SimpleChannel>, val timestamp: Long)
+    class ShownChannels(val items: List<SimpleChannel>, val timestamp: Long) {
+        fun getItemAt(position: Int): SimpleChannel? = items.getOrNull(position)
+    }
 
     fun reloadSchedule(groupId: Long, time: Any?) {
         if (groupId > 0 && groupId != currentGroupId) selectGroup(groupId) else loadProgramGuide(selectedDate)
@@ -1337,17 +1342,55 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
 
     /** Loads a group's programmes of today in the background, for a later selection. */
     fun preloadEpg(playlistId: Long, groupId: Long, callback: Any?) {
-        if (playlistId != sessionManager.getActivePlaylistId() || !pendingEpgPreloads.add(groupId)) return
+        if (playlistId != sessionManager.getActivePlaylistId()) return
+        preloadGroupEpg(playlistId, groupId, LocalDate.now(getZone()))
+    }
+
+    /** The group's preloaded programmes of [date], or null when none are fresh (EpgPreloader). */
+    fun getCachedGroupEpg(playlistId: Long, groupId: Long, date: LocalDate): Map<String, List<ProgramGuideSchedule>>? =
+        findCachedEpg(playlistId, groupId, date)
+
+    /**
+     * Reads the programmes of the group's channels on [date] into EpgPreloader, so that choosing
+     * the group shows them at once (at most two preloads at a time; one per group).
+     */
+    fun preloadGroupEpg(playlistId: Long, groupId: Long, date: LocalDate) {
+        if (!pendingEpgPreloads.add(groupId)) return
+        val generation = epgCacheGeneration
+        val userId = sessionManager.getActiveUserId()
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            epgPreloadSemaphore.acquire()
             try {
-                val day = LocalDate.now(getZone()).format(DateTimeFormatter.BASIC_ISO_DATE)
-                for (channel in loadChannelsForGroup(sessionManager.getActiveUserId(), playlistId, groupId, null)) {
-                    database.getEpgDao().getProgramsByChannelAndDay(channel.id.toLong(), day)
+                val day = date.format(DateTimeFormatter.BASIC_ISO_DATE)
+                val programs = HashMap<String, List<ProgramGuideSchedule>>()
+                for (channel in loadChannelsForGroup(userId, playlistId, groupId, null)) {
+                    programs[channel.id.toString()] = database.getEpgDao()
+                        .getProgramsByChannelAndDay(channel.id.toLong(), day).mapNotNull { toSchedule(it, channel) }
                 }
+                app.epg.EpgPreloader.storePreload(playlistId, groupId, date, generation, programs)
+            } catch (e: Exception) {
+                Log.e(LOG_TAG, "preloadGroupEpg: group=$groupId", e)
             } finally {
+                epgPreloadSemaphore.release()
                 pendingEpgPreloads.remove(groupId)
             }
         }
+    }
+
+    /**
+     * The programmes of [date] of the channels [channelIds] (the first [limit] when above zero),
+     * read from the database, by channel id. Blocking: call it off the main thread.
+     */
+    fun loadEpgFromDb(startTime: Long, channelIds: List<Int>, date: LocalDate, endTime: Long, limit: Int): Map<String, List<ProgramGuideSchedule>> {
+        val userId = sessionManager.getActiveUserId()
+        val playlistId = sessionManager.getActivePlaylistId()
+        val day = date.format(DateTimeFormatter.BASIC_ISO_DATE)
+        val result = HashMap<String, List<ProgramGuideSchedule>>()
+        for (id in if (limit > 0) channelIds.take(limit) else channelIds) {
+            val channel = database.getChaineTvDao().findFirstById(id, playlistId, userId) ?: continue
+            result[id.toString()] = database.getEpgDao().getProgramsByChannelAndDay(id.toLong(), day).mapNotNull { toSchedule(it, channel) }
+        }
+        return result
     }
 
     fun cleanup() {
@@ -1890,6 +1933,126 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
 
     /** Closes the programme's options tooltip (after a reminder was set from it). */
     fun hideProgramDetails() = closeOpenPanel()
+
+    /** The view mode, under the names ViewActionRunnable, FocusChangeListener2 and the premium callback read. */
+    val displayMode: ViewMode get() = viewMode
+    val channelListMode: ViewMode get() = viewMode
+
+    /** The shown channel rows (ViewActionRunnable looks a channel's row up in them). */
+    val channelAdapter: ShownChannels get() = channelCache
+
+    /** What the guide shows besides the programmes: the group list is shown while its drawer is open. */
+    inner class DisplayPreferences {
+        fun isGroupListVisible(): Boolean = drawerLayout?.isDrawerOpen(androidx.core.view.GravityCompat.START) == true
+    }
+
+    fun getDisplayPreferences() = DisplayPreferences()
+
+    /** Channel focus requests of the guide's loaders. */
+    inner class GuideFocusManager {
+        fun requestChannelFocus(channelId: Long): Boolean = focusChannel(channelId.toString())
+    }
+
+    @JvmField val focusManager = GuideFocusManager()
+
+    /** Focuses the default channel, or (false) drops a channel focus still waiting to be given. */
+    fun updateChannelFocus(focus: Boolean) {
+        if (focus) {
+            focusDefaultChannel()
+        } else {
+            pendingFocusChannelId = null
+            shouldRestoreChannelFocus = false
+        }
+    }
+
+    /** After a favourite was added or removed: the favourites view shows the new list. */
+    fun onFavoriteToggled(wasFavorite: Boolean, userId: Long, playlistId: Long) {
+        if (isAdded) refreshFavorites()
+    }
+
+    // ── The group list's loading steps (app.epg.loadEpg, loadGroup) ──
+    /** GroupCountCache keeps the count of all channels under the "all channels" group's id. */
+    val groupCountKey: Long get() = allGroupsId
+
+    fun shouldIncludeAllGroup(channelCount: Int): Boolean = shouldShowAllGroup(channelCount)
+
+    fun createGroupEntity(playlistId: Long): GroupEntity = createAllGroupEntity(playlistId)
+
+    fun onGroupSelected(groupId: Long) = selectGroup(groupId)
+
+    fun setFocusOnSelectedGroupItem() {
+        val position = channelGroupAdapter?.indexOfId(currentGroupId) ?: -1
+        if (position >= 0) focusDrawerItem(position)
+    }
+
+    fun hideChannelInformation() = resetDetail()
+
+    val groupListView: RecyclerView? get() = recyclerViewChannelGroups
+
+    val shouldScrollToFirst: Boolean get() = scrollToTopPending
+
+    fun scrollToGroup(position: Int) {
+        recyclerViewChannelGroups?.scrollToPosition(position)
+    }
+
+    /** A group choice is waiting, or the preview plays (its group stays selected). */
+    val hasPendingSelection: Boolean get() = pendingGroupSelection != null || hasPendingGroupRunnable
+
+    fun isPlaybackActive(): Boolean = isPreviewPlaying && player?.isPlaying == true
+
+    /** With a pending selection the current group stays selected when listed; else as resolveGroupIdToSelect. */
+    fun findSelectedGroupId(groups: List<GroupEntity>, pending: Boolean): Long =
+        if (pending && groups.any { it.id == currentGroupId }) currentGroupId else resolveGroupIdToSelect(groups, fromFavorites)
+
+    /** The group whose channels loadGroup reads. */
+    val channelFilterId: Long get() = currentGroupId
+
+    // ── The favourites view opened after a premium check (app.tagged.TaggedHolder 11) ──
+    var isFavoritesSelected: Boolean
+        get() = favoritesMode
+        set(value) {
+            favoritesMode = value
+            fromFavorites = value
+        }
+
+    /** The favourites entry of the side menu shows as selected while the favourites are shown. */
+    fun updateFavoritesButton(selected: Boolean) {
+        view?.findViewById<View>(R.id.menuFavorisClickableEpg)?.isSelected = selected
+    }
+
+    /** Selects a group; -1 is the favourites. */
+    fun selectCategory(groupId: Long) = selectGroup(if (groupId == -1L) FAVORITES_GROUP_ID else groupId)
+
+    var categoryTitle: String?
+        get() = currentGroupTitle
+        set(value) {
+            currentGroupTitle = value
+            currentGroupName = value
+        }
+
+    @JvmField var isSearchMode = false
+
+    /** Reloads the favourites when they change. */
+    val favoritesListener: Runnable get() = Runnable { refreshFavorites() }
+
+    /** Whether an overlay (the options tooltip) is shown. */
+    class OverlayStatus(private val showing: Boolean) {
+        fun isShowing(): Boolean = showing
+    }
+
+    fun getOverlayState(): OverlayStatus = OverlayStatus(overlayVisible || optionsPopup?.isShowing == true)
+
+    fun hideOverlay() = hideOverlays()
+
+    val channels: List<SimpleChannel> get() = currentChannels
+
+    /** Shows [channels] with the programmes loaded for them; [keepFocus] false moves the focus to the default channel. */
+    fun showChannels(channels: List<*>, keepFocus: Boolean) {
+        showChannels(channels, currentPrograms, selectedDate)
+        if (!keepFocus) focusDefaultChannel()
+    }
+
+    val categoryAdapter: ChannelGroupAdapter? get() = channelGroupAdapter
 
     companion object {
         const val DEFAULT_VALUE = 0

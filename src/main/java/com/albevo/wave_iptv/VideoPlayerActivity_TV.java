@@ -51,6 +51,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.epg.AutoFramerateManager;
+import app.epg.ChannelAdapter2;
 import app.epg.ChannelCache;
 import app.epg.ChannelHistoryAdapter;
 import app.epg.ChannelHistoryManager;
@@ -160,7 +161,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public long userId = -1L;
     public long playlistId = -1L;
     public ChaineTVEntity currentChannel;
-    public Object currentChannel2;
+    public ChaineTVEntity currentChannel2;
     public String currentChannelName;
     public ArrayList<ChaineTVEntity> channelList = new ArrayList<>();
     public final Set<Integer> favoriteChannelIds = new HashSet<>();
@@ -199,9 +200,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public KeyRepeatScroller categoryFocusHelper;
     public KeyRepeatScroller epgFocusHelper;
     public EpgMiniAdapter epgAdapter;
-    public EpgMiniAdapter panelProgramAdapter;
-    public RecyclerView.Adapter channelAdapter;
-    public RecyclerView.Adapter programAdapter;
+    /** The programme list of the programme panel (one channel, the selected day); both names are it. */
+    public ChannelAdapter2 channelAdapter;
+    public ChannelAdapter2 programAdapter;
     public DaySelectorAdapter dateAdapter;
     public DaySelectorAdapter daySelectorAdapter;
     public RecyclerView.Adapter groupRepository;
@@ -390,10 +391,10 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         // The programme panel: days above, the day's programmes below.
         if (programRecyclerView != null) {
             programRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-            panelProgramAdapter = new EpgMiniAdapter(this, new ItemDiffCallback(ItemDiffCallback.EPG_ENTRY), this);
-            programRecyclerView.setAdapter(panelProgramAdapter);
-            programAdapter = panelProgramAdapter;
-            channelAdapter = panelProgramAdapter;
+            programAdapter = new ChannelAdapter2(this, selectedDate, null);
+            programAdapter.setOnProgramClickListener(new TvPlayerHolder(this));
+            channelAdapter = programAdapter;
+            programRecyclerView.setAdapter(programAdapter);
             programRecyclerView.setOnKeyListener(new app.epg.TvKeyListener(this, 3));
         }
         RecyclerView dayList = findViewById(R.id.rvDays);
@@ -471,6 +472,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     @Override
     public final void onDestroy() {
+        if (programAdapter != null) programAdapter.scheduler.shutdownNow();
         mainHandler.removeCallbacksAndMessages(null);
         controlsHandler.removeCallbacksAndMessages(null);
         uiHandler.removeCallbacksAndMessages(null);
@@ -971,7 +973,10 @@ public class VideoPlayerActivity_TV extends BaseActivity {
                 isLoadingPrograms = false;
                 if (programLoadingView != null) programLoadingView.setVisibility(View.GONE);
                 if (epgAdapter != null) epgAdapter.submitList(new ArrayList<>(programs));
-                if (panelProgramAdapter != null) panelProgramAdapter.submitList(new ArrayList<>(programs));
+                if (programAdapter != null) {
+                    programAdapter.selectedDate = date;
+                    programAdapter.updatePrograms(toEpgItems(programs), channel);
+                }
                 if (programStatusView != null) programStatusView.setVisibility(programs.isEmpty() ? View.VISIBLE : View.GONE);
                 if (show) showProgramPanel();
             });
@@ -1004,6 +1009,43 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         return entry;
     }
 
+    /** The programme rows as the programme list shows them; rows whose times cannot be read are left out. */
+    public final ArrayList<app.epg.EpgItem> toEpgItems(List<EPGEntity> programs) {
+        ArrayList<app.epg.EpgItem> items = new ArrayList<>();
+        long now = System.currentTimeMillis();
+        for (EPGEntity program : programs) {
+            Long start = parseXmltv(program.startTime);
+            Long end = parseXmltv(program.stopTime);
+            if (start == null || end == null) continue;
+            items.add(new app.epg.EpgItem(String.valueOf(program.id), program.title, program.description, start, end,
+                    start <= now && now < end));
+        }
+        return items;
+    }
+
+    /** The programme list closes and the player gets the focus back. */
+    public final void hideProgramList() {
+        if (programListPanel != null) programListPanel.setVisibility(View.GONE);
+        programListVisible = false;
+        isProgramPanelShown = false;
+        if (playerView != null) playerView.requestFocus();
+    }
+
+    /** The channel playing (the programme list's channel). */
+    public final ChaineTVEntity getCurrentChannelEntity() {
+        return currentChannel;
+    }
+
+    /** A running programme picked in the list: its channel plays live. */
+    public final void playChannel(ChaineTVEntity channel) {
+        switchToChannel(channel);
+    }
+
+    /** A past programme picked in the list: the current channel plays it through timeshift. */
+    public final void playReplay(app.epg.EpgItem item) {
+        playTimeshiftProgram(item.startTime, item.endTime);
+    }
+
     public final void showProgramPanel() {
         if (programListPanel == null || programListVisible) return;
         programListPanel.setVisibility(View.VISIBLE);
@@ -1018,7 +1060,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     public final void focusProgramPanel() {
         showProgramPanel();
-        int index = panelProgramAdapter != null ? findCurrentProgramIndex(panelProgramAdapter.getCurrentList()) : -1;
+        int index = programAdapter != null ? programAdapter.currentIndex : -1;
         if (programRecyclerView != null) {
             programRecyclerView.scrollToPosition(Math.max(index, 0));
             programRecyclerView.requestFocus();
