@@ -53,7 +53,7 @@ import app.tagged.MultiWrapper;
 import app.session.SessionManager2;
 import app.session.SubscriptionManager;
 
-import app.ui.ButtonStyler;
+import app.style.ButtonStyler;
 
 
 /**
