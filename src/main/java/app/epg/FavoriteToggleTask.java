@@ -73,7 +73,7 @@ public final class FavoriteToggleTask implements Runnable {
               if (current instanceof FilmEntity) {
                 FilmEntity film = (FilmEntity) current;
                 // Persist the change
-                FilmsActivity.postBackgroundTask(new FavoriteToggleTask(favorite, createdAt, updatedAt, film,
+                FilmsActivity.runWithRetry(new FavoriteToggleTask(favorite, createdAt, updatedAt, film,
                     db, 1));
                 FavoritesManager.peekInstance().scheduleFilmUpdate(film.streamId, favorite);
 
@@ -81,7 +81,7 @@ public final class FavoriteToggleTask implements Runnable {
               } else if (current instanceof SerieEntity) {
                 SerieEntity serie = (SerieEntity) current;
                 // Persist the change
-                FilmsActivity.postBackgroundTask(new FavoriteToggleTask(favorite, createdAt, updatedAt, serie,
+                FilmsActivity.runWithRetry(new FavoriteToggleTask(favorite, createdAt, updatedAt, serie,
                     db, 2));
                 FavoritesManager.peekInstance().scheduleSerieUpdate(serie.seriesId, favorite);
 

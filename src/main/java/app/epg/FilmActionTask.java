@@ -49,7 +49,7 @@ public final class FilmActionTask implements Runnable {
                 // Database work is queued only when a database exists and an instance is returned.
                 // Otherwise nothing happens.
                 if (AppDatabase.isAvailable(activity.getApplicationContext()) && (database = AppDatabase.getInstance(activity.getApplicationContext())) != null) {
-                    FilmsActivity.postTask(new ActivityRunnable(database, film, 21));
+                    FilmsActivity.runWithRetry(new TaskRunnable(database, film, 21));
                 }
                 break;
         }

@@ -40,7 +40,7 @@ public final class FilmsActionTask implements Runnable {
                 // and lasts 50 ms, so it ends together with the slide.
                 ValueAnimator anim1 = ValueAnimator.ofInt(0, act.menuExpandedWidth);
                 anim1.setDuration(200L);
-                anim1.addUpdateListener(new SlideUpdateListener(act, 1));
+                anim1.addUpdateListener(new WidthAnimatorListener2(act, 1));
                 ObjectAnimator anim2 = ObjectAnimator.ofFloat(act.drawerLayout, "translationX", 0f, act.menuExpandedWidth);
                 anim2.setDuration(200L);
                 ObjectAnimator anim3 = ObjectAnimator.ofFloat(act.dimOverlay, "alpha", 0f, 1f);
@@ -59,7 +59,7 @@ public final class FilmsActionTask implements Runnable {
             case 1: {
                 FilmsActivity act = activity;
                 long id = requestId;
-                act.groupController.showCacheLoadingCategories(0, id);
+                act.groupController.scrollToSection(0, id);
                 break;
             }
 
@@ -78,7 +78,7 @@ public final class FilmsActionTask implements Runnable {
                 } catch (Exception e) {
                     Log.w("FilmsActivity", "updateIntegratedMenuPlaylistLabel: unable to load playlist name", e);
                 }
-                act.mainHandler.post(new PlaylistLabelTask(act, name, 1));
+                act.mainHandler.post(new StringUpdateTask(act, name, 1));
                 break;
             }
 

@@ -30,11 +30,11 @@ public final class FilmsActivityTask2 implements Runnable {
         // here.
         switch (mode) {
             case 0: {
-                activity.showItems(channels, title, flag, groupId, callback);
+                activity.updateGroups(channels, title, flag, groupId, callback);
                 return;
             }
             default: {
-                activity.showItems(channels, title, flag, groupId, callback);
+                activity.updateGroups(channels, title, flag, groupId, callback);
             }
         }
     }

@@ -44,7 +44,7 @@ public final class FilmsActivityTask3 implements Runnable {
                 if (AppDatabase.isAvailable(filmsActivity.getApplicationContext())) {
                     AppDatabase appDatabase = AppDatabase.getInstance(filmsActivity.getApplicationContext());
                     if (appDatabase != null) {
-                        FilmsActivity.runInBackground(new FilmsActivityTask2(appDatabase, serieEntity, 22));
+                        FilmsActivity.runWithRetry(new TaskRunnable(appDatabase, serieEntity, 22));
                         return;
                     }
                     return;

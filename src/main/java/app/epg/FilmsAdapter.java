@@ -273,7 +273,7 @@ public final class FilmsAdapter extends RecyclerView.Adapter<FilmViewHolder> imp
 
         // Long press listener
         holder.itemView.setOnLongClickListener(
-                new app.epg.ItemLongClickListener(this, item, 1));
+                new app.epg.ItemLongClickListener3(this, item, 1));
 
         // Focus change listener
         holder.itemView.setOnFocusChangeListener(new app.epg.FocusChangeListener(this, holder, currentPosition, item));

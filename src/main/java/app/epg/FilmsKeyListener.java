@@ -32,7 +32,7 @@ public final class FilmsKeyListener implements View.OnKeyListener {
                     // Left hides the detail panel first and runs the follow-up task afterwards. Up
                     // is consumed so focus does not leave.
                     if (i == 21) {
-                        filmsActivity.hideDetailPanelThen(new ShowEmptyTask(filmsActivity, 10));
+                        filmsActivity.hideDetailPanelThen(new FilmsActivityTask(filmsActivity, 10));
                         return true;
                     } else if (i == 19) {
                         return true;

@@ -32,6 +32,6 @@ public final class FilmsLoadTask3 implements Runnable {
         // A copy is cached, so later changes to the passed list do not alter the cache. The cache
         // is filled before applyGroupUpdate runs.
         this.activity.groupsByType.put(this.typeKey, new ArrayList<>(groups));
-        this.activity.applyGroupUpdate(groups, this.selectedGroup, this.refresh, this.requestTime, this.callback);
+        this.activity.updateGroups(groups, this.selectedGroup, this.refresh, this.requestTime, this.callback);
     }
 }

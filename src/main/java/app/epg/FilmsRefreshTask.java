@@ -28,7 +28,7 @@ public final class FilmsRefreshTask implements Runnable {
                       try 
                  { AppDatabase db = AppDatabase.getInstance(activity.getApplicationContext()); 
                   // 1. Récupère l'historique
-    List<WatchHistoryEntity> rawHistory = db.getWatchHistoryDao().getHistory(userId, playlistId);
+    List<WatchHistoryEntity> rawHistory = db.getWatchHistoryDao().getRecentHistory(userId, playlistId);
     
     List<Object> finalResultList = new ArrayList<>();
     List<String> movieIds = new ArrayList<>();
@@ -66,7 +66,7 @@ public final class FilmsRefreshTask implements Runnable {
 
     // The query runs only when at least one ID parsed, so the DAO never gets an empty ID list.
     if (!intIds.isEmpty()) {
-        List<?> results = db.movieDao().getMoviesByIds(userId, playlistId, intIds);
+        List<?> results = db.getFilmDao().getFilmsByIds(userId, playlistId, new ArrayList<>(intIds));
         // Movies go in before series, but the sort below sets the final order.
         finalResultList.addAll(results);
     }
@@ -81,7 +81,7 @@ public final class FilmsRefreshTask implements Runnable {
     }
 
     if (!seriesIntIds.isEmpty()) {
-        List<?> found = db.getSerieDao().getSeriesByIds(userId, playlistId, seriesIntIds);
+        List<?> found = db.getSerieDao().findByIds(userId, playlistId, new ArrayList<>(seriesIntIds));
         finalResultList.addAll(found);
     }
     }
@@ -91,7 +91,7 @@ public final class FilmsRefreshTask implements Runnable {
                     // If a content ID appears more than once, the watchedAt of the last entry
                     // wins.
                     for (WatchHistoryEntity item : rawHistory) 
-                    { idToWatchedAtMap.put(item.getContentId(), item.getWatchedAt()); } 
+                    { idToWatchedAtMap.put(item.getContentId(), item.getWatchedAt() != null ? item.getWatchedAt().getTime() : null); } 
                     
                    // 3. Tri de la liste finale selon les dates de visionnage
 finalResultList.sort(new com.google.firebase.firestore.core.f_2(idToWatchedAtMap, 3)); 
@@ -102,6 +102,6 @@ finalResultList.sort(new com.google.firebase.firestore.core.f_2(idToWatchedAtMap
         { 
          // Any exception from the database or from sorting shows empty state 21 instead of
          // propagating.
-         activity.runOnUiThread(new ShowEmptyTask(activity, 21)); } } else 
-        { activity.runOnUiThread(new ShowEmptyTask(activity, 20)); } return; }  }
+         activity.runOnUiThread(new FilmsActivityTask(activity, 21)); } } else 
+        { activity.runOnUiThread(new FilmsActivityTask(activity, 20)); } return; }  }
   } }

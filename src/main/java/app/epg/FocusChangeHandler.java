@@ -73,13 +73,13 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                     // Only one delayed history task is pending per adapter: the previous one is
                     // cancelled before the new one is stored and posted. Moving focus quickly
                     // across rows therefore runs it only for a row that keeps focus for 100 ms.
-                    UiTaskRunnable runnable = adapter.historyRepository;
+                    ActivityLaunchTask runnable = adapter.historyRepository;
                     Handler handler = adapter.mainHandler;
                     if (runnable != null) {
                         handler.removeCallbacks(runnable);
                     }
 
-                    runnable = new UiTaskRunnable(adapter, item, holder, 19);
+                    runnable = new ActivityLaunchTask(adapter, item, holder, 19);
 
                     adapter.historyRepository = runnable;
 

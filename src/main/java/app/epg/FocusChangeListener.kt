@@ -28,7 +28,7 @@ class FocusChangeListener : View.OnFocusChangeListener {
     val item: Any?
     val holder: Any?
 
-    constructor(owner: FilmsAdapter, holder: ChannelViewHolder3, position: Int, item: Any?) {
+    constructor(owner: FilmsAdapter, holder: FilmViewHolder, position: Int, item: Any?) {
         kind = 0
         this.owner = owner
         this.holder = holder
@@ -60,7 +60,7 @@ class FocusChangeListener : View.OnFocusChangeListener {
         when (this.kind) {
             0 -> {
                 val this_ = this.owner as FilmsAdapter
-                val holder = this.holder as ChannelViewHolder3
+                val holder = this.holder as FilmViewHolder
                 // -1 means the holder has no adapter position yet; the position captured at bind
                 // is used instead.
                 var adapterPos = holder.getAdapterPosition()

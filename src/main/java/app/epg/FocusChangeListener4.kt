@@ -51,7 +51,7 @@ class FocusChangeListener4 : View.OnFocusChangeListener {
                     // binding, so both cases are checked before indexing.
                     if (pos != RecyclerView.NO_POSITION && pos < adapter.groups.size) {
                         val groupEntity = adapter.groups[pos]
-                        adapter.onGroupFocused?.invoke(groupEntity)
+                        adapter.onGroupFocused?.invoke(groupEntity.id)
                     }
                 }
                 return
@@ -75,31 +75,31 @@ class FocusChangeListener4 : View.OnFocusChangeListener {
                     val callback = adapter.listener
                     if (callback != null) {
                         // Throws ClassCastException if the callback owner is not a FilmsActivity.
-                        val activity = callback.owner as FilmsActivity
+                        val activity = callback.payload as FilmsActivity
                         val groupName = if (groupEntity.customName != null) groupEntity.customName else groupEntity.originalName
                         // Any type other than "VOD" is treated as series.
                         val contentType = if (groupEntity.type == "VOD") "films" else "series"
                         Log.d(
                             "FilmsActivity",
                             "📋 FOCUS Menu Intégré - Groupe: $groupName (Type: $contentType) | Groupe actuel: " +
-                                "${activity.currentGroupName} (Type actuel: ${activity.currentContentType})"
+                                "${activity.currentGroupName} (Type actuel: ${activity.contentType})"
                         )
                         // Debounce group loading while the focus keeps moving
-                        if (activity.buildGroupKey(groupEntity.id, groupName, contentType) != activity.currentGroupKey) {
+                        if (activity.buildGroupKey(groupEntity.id, groupName, contentType) != activity.currentCacheKey) {
                             // A load is requested only when the key differs from the current
                             // group. Each new focus cancels the previous pending load, so only the
                             // last group focused for 600 ms loads. For example, with focus on A,
                             // B, C 200 ms apart, only C loads, at 600 ms after C.
                             val pendingLoad = activity.pendingGroupLoad
-                            val handler = activity.groupLoadHandler
+                            val handler = activity.mainHandler
                             if (pendingLoad != null) {
                                 handler.removeCallbacks(pendingLoad)
                             }
                             val uptimeMillis = SystemClock.uptimeMillis()
-                            activity.pendingGroupId = groupEntity.id
+                            activity.lastRequestTime = groupEntity.id
                             // The same uptime value goes into the runnable.
-                            activity.pendingGroupRequestTime = uptimeMillis
-                            val groupLoad = GroupLoadRunnable(activity, groupEntity, uptimeMillis, groupName, contentType)
+                            activity.lastRequestKey = uptimeMillis
+                            val groupLoad = ActivityTask(activity, groupEntity, uptimeMillis, groupName, contentType)
                             activity.pendingGroupLoad = groupLoad
                             handler.postDelayed(groupLoad, 600L)
                         }

@@ -43,7 +43,7 @@ class FocusKeyListener : View.OnKeyListener {
                 when {
                     // If the matching sub-screen is absent, returning false lets default
                     // navigation handle DPAD_DOWN.
-                    position == 0 && activity.m3uFragment != null -> {
+                    position == 0 && activity.qrFragment != null -> {
                         // This returns false only when btnLoad is missing, not when requestFocus
                         // itself returns false.
                         activity.findViewById<Button?>(R.id.btnLoad)?.requestFocus() ?: return false

@@ -47,7 +47,7 @@ public final class FocusWatcher implements Runnable {
                     View currentFocus = filmsActivity2.getCurrentFocus();
                     if (currentFocus == null) {
                         // No view has focus yet: check again in 200 ms.
-                        filmsActivity2.focusCheckHandler.postDelayed(this, 200L);
+                        filmsActivity2.focusHandler.postDelayed(this, 200L);
                         return;
                     }
                     // Focus on the grid itself or inside it counts as reached, so the panel is
@@ -84,7 +84,7 @@ public final class FocusWatcher implements Runnable {
                         if (!isKnownTarget) {
                             // Focus is elsewhere: poll again every 200 ms until it lands on a
                             // known target.
-                            filmsActivity2.focusCheckHandler.postDelayed(this, 200L);
+                            filmsActivity2.focusHandler.postDelayed(this, 200L);
                             return;
                         }
                     }

@@ -58,11 +58,11 @@ class GroupCallable(
                         if ("films".equals(s, ignoreCase = true)) {
                             val list3: List<Any>
                             if (entity.isCustom) {
-                                val list4 = FilmsActivity.loadCustomFilms(database, id, rangeStart, rangeEnd)
+                                val list4 = FilmsActivity.loadCustomGroupFilms(database, id, rangeStart, rangeEnd)
                                 size = list4.size
                                 // Only the first page of 20 is loaded, while size holds the
                                 // group's total count.
-                                list3 = FilmsActivity.pageOf(list4, 20, 0)
+                                list3 = FilmsActivity.pageSlice(list4, 20, 0)
                             } else {
                                 val filmDao = database.getFilmDao()
                                 val l = rangeEnd
@@ -75,12 +75,12 @@ class GroupCallable(
                         } else {
                             val list3: List<Any>
                             if (entity.isCustom) {
-                                val list4 = FilmsActivity.loadCustomSeries(database, id, rangeStart, rangeEnd)
+                                val list4 = FilmsActivity.loadCustomGroupSeries(database, id, rangeStart, rangeEnd)
                                 size = list4.size
-                                list3 = FilmsActivity.pageOf(list4, 20, 0)
+                                list3 = FilmsActivity.pageSlice(list4, 20, 0)
                             } else {
-                                size = database.getSerieDao().countSeriesInCategory(rangeStart, rangeEnd, id)
-                                list3 = database.getSerieDao().getSeriesPaged(rangeStart, rangeEnd, id, 20, 0)
+                                size = database.getSerieDao().countMatching(rangeStart, rangeEnd, id)
+                                list3 = database.getSerieDao().findPage(rangeStart, rangeEnd, id, 20, 0)
                             }
                             if (size <= 0 || list3.isEmpty()) continue
                             list2.addAll(list3)

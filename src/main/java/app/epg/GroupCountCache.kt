@@ -21,15 +21,15 @@ object GroupCountCache {
     }
 
     /**
-     * The 1 passed next to the task is a mode argument whose meaning is not shown here.
+     * The load runs when the Single is subscribed (or its value is taken with blockingGet).
      */
-    fun loadGroupCountsSingle(playlistId: Long, userId: Long, database: AppDatabase): cc.b_2 {
-        return cc.b_2(BackgroundLoadTask(userId, playlistId, database), 1)
+    fun loadGroupCountsSingle(playlistId: Long, userId: Long, database: AppDatabase): io.reactivex.rxjava3.core.Single<Any?> {
+        return io.reactivex.rxjava3.core.Single.fromCallable(BackgroundLoadTask(playlistId, userId, database))
     }
 
     fun refreshFavoritesCount(userId: Long, playlistId: Long, database: AppDatabase) {
         try {
-            val favoritesCount = database.favoritesDao().countFavorites(userId, playlistId)
+            val favoritesCount = database.getChaineFavoriteDao().countFavorites(userId, playlistId)
             // -999 : identifiant du groupe des favoris
             putCount(favoritesCount, -999L)
         } catch (e: Exception) {

@@ -40,20 +40,20 @@ public final class GroupLoadCallback implements Consumer {
                 // A result is applied only while loading, in grouped mode, and for the exact
                 // request, playlist and key this callback was made for. A reply to an older
                 // request is dropped.
-                if (filmsActivity.isLoading && FilmsActivity.isGroupedMode(filmsActivity.viewMode)
+                if (filmsActivity.isLoading
                         && filmsActivity.isRequestCurrent(this.requestId, this.playlistId, this.requestKey)) {
-                    ArrayList groupedItems = filmsActivity.groupedItems;
+                    ArrayList groupedItems = filmsActivity.groups;
                     // The list is refilled in place, since an existing grouped adapter is built on
                     // this same list.
                     groupedItems.clear();
                     groupedItems.addAll(list);
-                    RecyclerView.Adapter adapter = filmsActivity.groupedAdapter;
+                    RecyclerView.Adapter adapter = filmsActivity.groupController;
                     // The adapter is created on the first result; later loads only notify it.
                     if (adapter == null) {
-                        GroupedSectionAdapter sectionAdapter = new GroupedSectionAdapter(filmsActivity, groupedItems, filmsActivity.itemClickHandler);
-                        filmsActivity.groupedAdapter = sectionAdapter;
-                        sectionAdapter.setFocusHandler(filmsActivity.itemFocusHandler);
-                        filmsActivity.contentList.setAdapter(filmsActivity.groupedAdapter);
+                        GroupedSectionAdapter sectionAdapter = new GroupedSectionAdapter(filmsActivity, groupedItems, filmsActivity.filmsCallback);
+                        filmsActivity.groupController = sectionAdapter;
+                        sectionAdapter.setHighlightEnabled(filmsActivity.watchedBadgeEnabled);
+                        filmsActivity.recyclerView.setAdapter(filmsActivity.groupController);
                     } else {
                         adapter.notifyDataSetChanged();
                     }
@@ -61,18 +61,19 @@ public final class GroupLoadCallback implements Consumer {
                         // 0 is View.VISIBLE; the 8 below is View.GONE.
                         filmsActivity.emptyMessage.setVisibility(0);
                         filmsActivity.emptyMessage.setText(filmsActivity.getString(R.string.grouped_view_empty));
-                        filmsActivity.categoryTitle.setText(filmsActivity.getString(R.string.grouped_view_empty));
+                        filmsActivity.categoryPositionText.setText(filmsActivity.getString(R.string.grouped_view_empty));
                         filmsActivity.clearDetails();
                     } else {
                         filmsActivity.emptyMessage.setVisibility(8);
                         // The first group is selected and its first item is shown and focused. An
                         // empty first group clears the details.
-                        MediaGroup firstGroup = (MediaGroup) list.get(0);
-                        filmsActivity.selectGroup(firstGroup, 0);
+                        PagingState firstGroup = (PagingState) list.get(0);
+                        filmsActivity.currentGroup = firstGroup;
+                        filmsActivity.updateGroupTitle(firstGroup, 0);
                         if (!Collections.unmodifiableList(firstGroup.items).isEmpty()) {
                             Object firstItem = Collections.unmodifiableList(firstGroup.items).get(0);
-                            filmsActivity.showDetails(firstItem);
-                            filmsActivity.onItemFocused(-1, firstItem);
+                            filmsActivity.bindDetails(firstItem);
+                            filmsActivity.setCurrentItem(firstItem);
                         } else {
                             filmsActivity.clearDetails();
                         }

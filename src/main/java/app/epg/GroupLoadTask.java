@@ -39,12 +39,12 @@ public final class GroupLoadTask implements Runnable {
                 // Focus and layout manager state are captured before the adapter swap and
                 // showItems rebuild the rows.
                 final View focusedChild = activity.recyclerView.findFocus();
-                final Parcelable stateToRestore = activity.recyclerView.getLayoutManager() != null ? activity.recyclerView.getLayoutManager().u0() : null;
+                final Parcelable stateToRestore = activity.recyclerView.getLayoutManager() != null ? activity.recyclerView.getLayoutManager().onSaveInstanceState() : null;
                 int focusedPosition = -1;
                 if (focusedChild != null) {
                     RecyclerView recyclerView = activity.recyclerView;
-                    View itemView = recyclerView.D(focusedChild);
-                    RecyclerView.ViewHolder holder = itemView != null ? recyclerView.M(itemView) : null;
+                    View itemView = recyclerView.findContainingItemView(focusedChild);
+                    RecyclerView.ViewHolder holder = itemView != null ? recyclerView.getChildViewHolder(itemView) : null;
                     if (holder != null) {
                         focusedPosition = holder.getAdapterPosition();
                     }
@@ -81,7 +81,7 @@ public final class GroupLoadTask implements Runnable {
                     // count. Otherwise, the first item gets focus when the list is not empty.
                     if (focusedPosition >= 0 && activity.recyclerView.getAdapter() != null && focusedPosition < activity.recyclerView.getAdapter().getItemCount()) {
                         if (activity.recyclerView.getLayoutManager() != null && stateToRestore != null) {
-                            activity.recyclerView.getLayoutManager().t0(stateToRestore);
+                            activity.recyclerView.getLayoutManager().onRestoreInstanceState(stateToRestore);
                         }
                         // Waits 200 ms so the restored rows are laid out before focus moves.
                         activity.mainHandler.postDelayed(new DelayedFocusTask(activity, focusedPosition, 5), 200L);

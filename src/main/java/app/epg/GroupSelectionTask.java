@@ -64,7 +64,7 @@ public final class GroupSelectionTask implements Runnable {
                 // A pending hide is cancelled first so it cannot fire after this selection.
                 ActivityTask activityTask = filmsActivity.pendingHideTask;
                 if (activityTask != null) {
-                    filmsActivity.handler.removeCallbacks(activityTask);
+                    filmsActivity.mainHandler.removeCallbacks(activityTask);
                 }
 
                 String displayName = this.group.getCustomName() != null ? this.group.getCustomName() : this.group.getOriginalName();

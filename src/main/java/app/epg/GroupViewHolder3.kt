@@ -9,7 +9,7 @@ class GroupViewHolder3(view: View) : RecyclerView.ViewHolder(view) {
     /**
      * Views are looked up once here so binding does not repeat findViewById.
      */
-    val tvName: TextView = view.findViewById(R.id.tvGroupName)
-    val tvCount: TextView = view.findViewById(R.id.tvGroupCount)
-    val accent: View? = view.findViewById(R.id.viewAccent)
+    @JvmField val tvName: TextView = view.findViewById(R.id.tvGroupName)
+    @JvmField val tvCount: TextView = view.findViewById(R.id.tvGroupCount)
+    @JvmField val accent: View? = view.findViewById(R.id.viewAccent)
 }

@@ -3,7 +3,7 @@ package app.epg;
 import app.session.FilmDaoImpl;
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.GroupVisibilityListFragment;
-import ui.TextFieldUtil;
+import app.util.TextFieldUtil;
 
 public final class GroupVisibilityTask implements Runnable {
     public final GroupVisibilityListFragment fragment;
@@ -34,10 +34,10 @@ public final class GroupVisibilityTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                fragment.refreshList(visible);
+                fragment.updateAfterLoad(visible);
                 break;
             case 1:
-                fragment.refreshList(visible);
+                fragment.updateAfterLoad(visible);
                 break;
             default:
                 // requireActivity and getString need an attached fragment, so a detached fragment
@@ -45,13 +45,13 @@ public final class GroupVisibilityTask implements Runnable {
                 if (fragment.isAdded()) {
                     // Demande le code parental si nécessaire, sinon exécute l'action directement
                     if (visible) {
-                        TextFieldUtil.showPinDialog(fragment.requireActivity(), fragment.pinManager,
+                        TextFieldUtil.showPinDialog(fragment.requireActivity(), fragment.parentalLockModel.getActiveUserId(),
                                 fragment.getString(R.string.dialog_parental_verify_title),
                                 fragment.getString(R.string.dialog_parental_verify_message),
                                 fragment.getString(R.string.dialog_parental_verify_button),
-                                new PinDialogListener(fragment), null, new PinDialogListener(fragment));
+                                new ParentalAccessCallback(fragment), null, new ParentalAccessCallback(fragment));
                     } else {
-                        fragment.runAction(new GroupVisibilityAction(fragment, 7));
+                        fragment.showCreatePinDialog(() -> { fragment.parentalUnlocked = true; fragment.updateParentalButton(); });
                     }
                 }
         }

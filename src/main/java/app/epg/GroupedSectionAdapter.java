@@ -102,10 +102,10 @@ public final class GroupedSectionAdapter extends RecyclerView.Adapter<SectionVie
      * An index of -1 does nothing. With an attached RecyclerView the focus runnable is posted to
      * run after pending view work; without one it runs at once on the caller's thread.
      */
-    public static void postItemFocus(GroupedSectionAdapter adapter, long sectionId, int index) {
+    public static void scrollWhenLaidOut(GroupedSectionAdapter adapter, long sectionId, int index) {
         if (index != -1) {
             View view = adapter.recyclerView;
-            SectionFocusRunnable runnable = new SectionFocusRunnable(adapter, index, 1, sectionId);
+            Runnable runnable = () -> adapter.scrollToSection(index, sectionId);
             if (view != null) {
                 view.post(runnable);
             } else {
@@ -252,8 +252,8 @@ public final class GroupedSectionAdapter extends RecyclerView.Adapter<SectionVie
         if (holder.sectionData == null) {
             List immutableItems = Collections.unmodifiableList(s.items);
             FilmsActivity ownerActivity = owner.activity;
-            SectionItemsAdapter itemsAdapter =
-                    new SectionItemsAdapter(ownerActivity, ownerActivity, immutableItems, 2);
+            FilmsAdapter itemsAdapter =
+                    new FilmsAdapter(ownerActivity, ownerActivity, immutableItems, 2);
             holder.sectionData = itemsAdapter;
             // A new adapter picks up the current highlight setting, matching those already changed
             // by setHighlightEnabled.

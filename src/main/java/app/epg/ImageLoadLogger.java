@@ -1,12 +1,17 @@
 package app.epg;
 
 import android.util.Log;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Mode 0 logs poster loads together with the value passed in; any other mode logs backdrop loads
  * without it.
  */
-public final class ImageLoadLogger implements m5.f_2 {
+public final class ImageLoadLogger implements RequestListener<Drawable> {
     public final int mode;
 
     public ImageLoadLogger(int i) {
@@ -14,7 +19,7 @@ public final class ImageLoadLogger implements m5.f_2 {
     }
 
     @Override
-    public final boolean b(x4.s_2 error, Object obj, n5.g_2 target) {
+    public final boolean onLoadFailed(GlideException error, Object obj, Target<Drawable> target, boolean isFirstResource) {
         // Every branch only logs and returns false.
         switch (mode) {
             case 0:
@@ -27,14 +32,14 @@ public final class ImageLoadLogger implements m5.f_2 {
     }
 
     @Override
-    public final void h(Object obj, Object obj2, n5.g_2 target, v4.a_2 source) {
+    public final boolean onResourceReady(Drawable obj, Object obj2, Target<Drawable> target, DataSource source, boolean isFirstResource) {
         switch (mode) {
             case 0:
                 Log.d("SerieDetailsActivity", "Glide: SUCCÈS du chargement du POSTER URL (SerieDetailsActivity via backdrop): " + obj2);
-                return;
+                return false;
             default:
                 Log.d("SerieDetailsActivity", "Backdrop chargé (sans démarrage transition)");
-                return;
+                return false;
         }
     }
 }

@@ -20,7 +20,7 @@ internal suspend fun EpgFragment.loadInitialGroups() {
             // This unfiltered list is passed to applyGroups together with the filtered, sorted
             // one.
             val baseList = EpgFragment.loadGroups(this, uid, pid, "LIVE")
-            val map = groupVisibilityDao.getVisibilityMap(uid)
+            val map = groupVisibilityDao.getVisibilityMap(pid) as Map<Long, Boolean>
             val visibleList = mutableListOf<GroupEntity>()
             for (g in baseList) {
                 // A stored visibility overrides the group's own flag
@@ -29,11 +29,11 @@ internal suspend fun EpgFragment.loadInitialGroups() {
                     visibleList.add(g)
                 }
             }
-            val finalList = visibleList.sortedBy { g -> g.name }
+            val finalList = visibleList.sortedBy { g -> groupDisplayName(g) }
 
             // The counts are loaded here but not handed on
             val counts = try {
-                GroupCountCache.loadGroupCountsSingle(uid, pid, database).first()
+                GroupCountCache.loadGroupCountsSingle(pid, uid, database).blockingGet()
             } catch (e: Exception) {
                 Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur chargement comptes initiaux", e)
                 emptyMap<Long, Int>()

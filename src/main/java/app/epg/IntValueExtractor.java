@@ -21,9 +21,9 @@ public final class IntValueExtractor implements ToIntFunction {
     public final int applyAsInt(Object obj) {
         switch (this.variant) {
             case 0:
-                return ((ChannelItem) obj).sortOrder;
+                return ((ChannelItem) obj).position;
             case 1:
-                return ((ChannelItem) obj).sortOrder;
+                return ((ChannelItem) obj).position;
             case 2:
                 return ((GroupEntity) obj).getOrder();
             case 3:

@@ -71,11 +71,11 @@ class ItemLongClickListener(
 
             else -> {
                 val channelId = second as String
-                val schedule = third as ProgramSchedule
+                val schedule = third as ProgramGuideSchedule
                 // With no handler the long press is reported as not consumed.
-                val callback = first as ProgramLongPressHandler?
+                val callback = first as PlaylistItemCallback?
 
-                callback?.onProgramLongPress(v, channelId, schedule) ?: false
+                callback?.onItemSelected(v, channelId, schedule) ?: false
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.epg;
 
-import app.loading.ActivityTag;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.albevo.wave_iptv.LoadingActivity;
 
@@ -24,18 +24,18 @@ public final class LoadingSupplier implements Supplier {
     public final Object get() {
         switch (this.kind) {
             case 0:
-                ActivityTag activityTag = LoadingActivity.DEFAULT_OPTIONS;
+                RequestOptions activityTag = LoadingActivity.DEFAULT_OPTIONS;
                 // The key is resolved on each get() call, not at construction.
-                return this.activity.resolveKey(this.key);
+                return this.activity.loadImage(this.key);
             case 1:
-                ActivityTag activityTag2 = LoadingActivity.DEFAULT_OPTIONS;
-                return this.activity.resolveKey(this.key);
+                RequestOptions activityTag2 = LoadingActivity.DEFAULT_OPTIONS;
+                return this.activity.loadImage(this.key);
             case 2:
-                ActivityTag activityTag3 = LoadingActivity.DEFAULT_OPTIONS;
-                return this.activity.resolveKey(this.key);
+                RequestOptions activityTag3 = LoadingActivity.DEFAULT_OPTIONS;
+                return this.activity.loadImage(this.key);
             default:
-                ActivityTag activityTag4 = LoadingActivity.DEFAULT_OPTIONS;
-                return this.activity.resolveKey(this.key);
+                RequestOptions activityTag4 = LoadingActivity.DEFAULT_OPTIONS;
+                return this.activity.loadImage(this.key);
         }
     }
 }

@@ -10,7 +10,7 @@ import com.albevo.wave_iptv.M3ULoadingActivity;
  * Tâches de M3ULoadingActivity : mode 0 compte le contenu, sinon compte le
  * contenu et transmet les totaux à l'interface.
  */
-public final class M3ULoadingTask implements Runnable, OnItemSelectedListener {
+public final class M3ULoadingTask implements Runnable, OnItemSelectedListener, com.google.android.material.tabs.TabLayoutMediator.TabConfigurationStrategy {
     public M3ULoadingTask(M3ULoadingActivity activity, int mode) {
         this.mode = mode;
         this.activity = activity;
@@ -19,6 +19,15 @@ public final class M3ULoadingTask implements Runnable, OnItemSelectedListener {
     @Override
     public void onItemSelected(int position) {
         activity.loadStep = position;
+    }
+
+    /**
+     * Kinds 2 and 4: the strategy of the TabLayoutMediator that ties the tab strip to the QR / ID /
+     * direct URL pages. M3ULoadingActivity hides the strip right after attaching it and moves
+     * between pages itself, so the tabs get no label.
+     */
+    @Override
+    public void onConfigureTab(com.google.android.material.tabs.TabLayout.Tab tab, int position) {
     }
 
     @Override
@@ -30,7 +39,7 @@ public final class M3ULoadingTask implements Runnable, OnItemSelectedListener {
                 int movieCount = activity.database.getFilmDao().getCount();
                 int serieCount = activity.database.getSerieDao().getCount();
                 int channelCount = activity.database.getChaineTvDao().getCount();
-                activity.database.getPlaylistDao().refresh();
+                activity.database.getPlaylistDao().countPlaylists();
             }
             default -> {
                 int movieCount = activity.database.getFilmDao().getCount();

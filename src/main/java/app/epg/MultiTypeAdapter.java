@@ -302,7 +302,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     textView6.setVisibility(TextView.GONE);
                 }
             }
-            TextView textView7 = playlistViewHolder.descriptionText;
+            TextView textView7 = playlistViewHolder.detailText;
             TextView textView8 = playlistViewHolder.statusText;
             View view = playlistViewHolder.progressBar;
             // isIdType shows the spinner in place of the expiration text. Otherwise the label
@@ -324,7 +324,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     textView8.setText(activity.getString(R.string.ui_date_dexpiration));
                 }
             }
-            ImageButton imageButton = playlistViewHolder.moreButton;
+            ImageButton imageButton = playlistViewHolder.actionButton;
             if (showErrors) {
                 imageButton.setImageResource(R.drawable.ic_check_active_profile);
                 imageButton.setImageTintList(null);
@@ -416,11 +416,11 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     PlaylistviewHolder.dateText = (TextView) inflate4.findViewById(R.id.tvPlaylistUrl);
                     PlaylistviewHolder.countText = (TextView) inflate4.findViewById(R.id.tvPlaylistXtreamUsername);
                     PlaylistviewHolder.statusText = (TextView) inflate4.findViewById(R.id.tvExpirationLabel);
-                    PlaylistviewHolder.descriptionText = (TextView) inflate4.findViewById(R.id.tvExpirationDate);
+                    PlaylistviewHolder.detailText = (TextView) inflate4.findViewById(R.id.tvExpirationDate);
                     PlaylistviewHolder.progressBar = (ProgressBar) inflate4.findViewById(R.id.pbExpirationLoading);
                     PlaylistviewHolder.editButton = (ImageButton) inflate4.findViewById(R.id.btnEditPlaylist);
                     PlaylistviewHolder.deleteButton = (ImageButton) inflate4.findViewById(R.id.btnDeletePlaylist);
-                    PlaylistviewHolder.moreButton = (ImageButton) inflate4.findViewById(R.id.btnSetActive);
+                    PlaylistviewHolder.actionButton = (ImageButton) inflate4.findViewById(R.id.btnSetActive);
                 }
                 return viewHolder;
         }
