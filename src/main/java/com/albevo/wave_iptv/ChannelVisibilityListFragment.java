@@ -252,6 +252,11 @@ public class ChannelVisibilityListFragment extends Fragment {
         return false;
     }
 
+    /** Redraws the controls for the busy state (updateToggleAllButton). */
+    public final void updateControls() {
+        updateToggleAllButton();
+    }
+
     public final void updateToggleAllButton() {
         if (toggleAllButton == null) return;
         boolean hasHidden = hasHiddenChannels();

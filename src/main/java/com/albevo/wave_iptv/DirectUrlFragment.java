@@ -46,6 +46,10 @@ public class DirectUrlFragment extends Fragment {
         return view;
     }
 
+    public final void requestUrlFieldFocus() {
+        requestEditTextFocus();
+    }
+
     /**
      * Focus is only requested while the fragment is resumed. The request is posted to the field's
      * queue rather than run inline; otherwise the call only logs which condition failed.

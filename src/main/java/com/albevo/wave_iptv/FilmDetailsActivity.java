@@ -91,6 +91,10 @@ public class FilmDetailsActivity extends BaseActivity {
     // Instance de l'API mise en cache pour la réutiliser
     public IdApiClient idApi;
 
+    public static IdApiClient createApiClient(String server, String username, String password) {
+        return createIdApi(server, username, password);
+    }
+
     // === Factory helper ===
     public static IdApiClient createIdApi(String server, String username, String password) {
         // Returns null if any credential is blank or if the client constructor throws. Callers

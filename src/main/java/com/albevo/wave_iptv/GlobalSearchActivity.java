@@ -492,6 +492,16 @@ resultsAdapter.setOnLoadMoreListener( new GlobalSearchClickHandler( this ) );
         }
     }
 
+    /** The search trigger reveals the input row (showSearchInput). */
+    public final void onActionButtonClick() {
+        showSearchInput();
+    }
+
+    /** A click on the search field raises the keyboard (showKeyboard). */
+    public final void activateSearchView() {
+        showKeyboard();
+    }
+
      public final void showSearchInput() {
         View inputContainer = findViewById(R.id.searchInputContainer);
         if (inputContainer == null) return;

@@ -77,6 +77,12 @@ public class GroupVisibilityListFragment extends Fragment {
     public boolean parentalReady = false;
     public boolean refreshing = false;
     public boolean parentalUnlocked = false;
+
+    /** The end of a show/hide-all run (updateAfterLoad). */
+    public final void refreshList(boolean focusToggle) {
+        updateAfterLoad(focusToggle);
+    }
+
     /**
      * Clears the refreshing flag and recomputes the toggle's label and enabled state. Focus moves
      * to the toggle only when focusToggle is true and the toggle exists.

@@ -229,6 +229,11 @@ public class LoadingActivity extends BaseActivity {
         }
     }
 
+    /** The image at a URL (loadImage). */
+    public final Drawable resolveKey(String imageUrl) {
+        return loadImage(imageUrl);
+    }
+
     /**
      * Blocks the calling thread for up to 2 s, so call it from the executor rather than the UI
      * thread. Returns null on timeout or any error.

@@ -1010,6 +1010,18 @@ public class PlaylistGeneralFragment extends Fragment {
                 .show();
     }
 
+    /** The account check's result in the auth status line, coloured like the server status. */
+    public final void setAuthStatus(String text, String color) {
+        if (!isAdded()) {
+            return;
+        }
+        authStatusView.setText(text);
+        GradientDrawable background = (GradientDrawable) authStatusView.getBackground();
+        if (background != null) {
+            background.setColor(Color.parseColor(color));
+        }
+    }
+
     /**
      * Affiche le statut du serveur avec la couleur de fond donnée (format "#RRGGBB").
      */

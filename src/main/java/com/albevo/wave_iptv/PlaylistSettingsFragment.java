@@ -440,6 +440,11 @@ public class PlaylistSettingsFragment extends Fragment {
         dialog.show();
     }
 
+    /** A failed update is reported as a failed result (showUpdateResult). */
+    public void handleUpdateError(String message) {
+        showUpdateResult(message, false, true);
+    }
+
     public void showUpdateResult(String message, boolean success, boolean showToast) {
         if (!isAdded()) return;
         if (TextUtils.isEmpty(message)) {

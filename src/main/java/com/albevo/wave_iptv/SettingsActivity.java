@@ -645,6 +645,11 @@ public class SettingsActivity extends BaseActivity {
         menuItem.setTitle(spannable);
     }
 
+    /** The premium state changed (refreshPremium). */
+    public final void refreshState() {
+        refreshPremium();
+    }
+
     public final void refreshPremium() {
     }
 }

@@ -185,6 +185,10 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
             "forced", "forc\u00e9", "for\u00e7", "forz", "oblig", "obblig"
     };
 
+    /** The keyword table under the names its other readers use. */
+    public static final String[] STRING_VALUES = FORCED_KEYWORDS;
+    public static final String[] LOG_TAGS = FORCED_KEYWORDS;
+
     /**
      * Each value is passed to AudioCapabilities.supportsEncoding in onCreate. Support for any one
      * of them marks passthrough as possible on this device.
@@ -351,6 +355,67 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
      * does a bare ".mp4". A null URL also returns null, because the NullPointerException is
      * caught.
      */
+    /** The HLS form of a stream URL, tried when the original fails (toHlsUrl). */
+    public static String buildHlsFallbackUrl(String url) {
+        return toHlsUrl(url);
+    }
+
+    /** The audio sink of the player's renderers (buildAudioSink). */
+    public static DefaultAudioSink createAudioSink(@NonNull VideoPlayerActivity activity) {
+        return buildAudioSink(activity);
+    }
+
+    /** Shows an offset in the audio settings (showAudioOffsetMs). */
+    public static void updateAudioOffsetText(TextView textView, long offsetMs) {
+        showAudioOffsetMs(textView, offsetMs);
+    }
+
+    /** A new video size updates the resolution badge (updateResolutionBadge). */
+    public static void applyVideoSize(VideoPlayerActivity activity, VideoSize videoSize) {
+        updateResolutionBadge(activity, videoSize);
+    }
+
+    /** Once the content is ready its saved subtitle choice is applied (applySubtitlePrefs). */
+    public static void notifyContentReady(VideoPlayerActivity activity, String contentId) {
+        applySubtitlePrefs(activity, contentId);
+    }
+
+    /** Once the content is ready its saved audio track is restored (restoreAudioTrack). */
+    public final void onContentReady(String contentId) {
+        restoreAudioTrack(contentId);
+    }
+
+    /** The saved audio choice of a content (restoreAudioTrack). */
+    public final void applyPlaybackPrefs(String contentId) {
+        restoreAudioTrack(contentId);
+    }
+
+    public final boolean shouldMarkWatched(long position, long duration) {
+        return isWatchedEnough(position, duration);
+    }
+
+    public final void showBufferingIndicator() {
+        showLoading();
+    }
+
+    /** The end of an episode (handleEpisodeEnded). */
+    public final void onPlaybackEnded() {
+        handleEpisodeEnded();
+    }
+
+    /** A control got focus: the controls stay up for another full delay (scheduleHideControls). */
+    public final void onControlFocusGained() {
+        scheduleHideControls();
+    }
+
+    public final void initFallbackPlayer(String videoUrl) {
+        switchToFallbackPlayer(videoUrl);
+    }
+
+    public final void reinitializePlayer() {
+        restartPlayerAfterPassthroughChange();
+    }
+
     public static String toHlsUrl(String url) {
         try {
             if (url.endsWith(".mp4") || url.endsWith(".mkv") || url.endsWith(".avi")) {
