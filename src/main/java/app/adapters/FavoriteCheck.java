@@ -24,11 +24,11 @@ public final class FavoriteCheck implements Supplier {
             case 0:
                 FavoritesManager favoritesManager = FavoritesManager.getInstance3(this.adapter.context);
                 Log.w("FavoritesManager", "[DEPRECATED] isSerieFavorite synchrone appelé !");
-                return Boolean.valueOf(favoritesManager.favoriteSerieIds.contains(this.id));
+                return Boolean.valueOf(favoritesManager.serieObservers.contains(this.id));
             default:
                 FavoritesManager favoritesManager2 = FavoritesManager.getInstance3(this.adapter.context);
                 Log.w("FavoritesManager", "[DEPRECATED] isFilmFavorite synchrone appelé !");
-                return Boolean.valueOf(favoritesManager2.favoriteFilmIds.contains(this.id));
+                return Boolean.valueOf(favoritesManager2.filmObservers.contains(this.id));
         }
     }
 }

@@ -46,7 +46,7 @@ import java.util.concurrent.Executors;
  * reading it in findPositionById.
  */
 public final class FilmHistoryAdapter extends RecyclerView.Adapter {
-    public MarkerInterface marker;
+    public MarkerInterface selectionListener;
     public final Context context;
     public ItemCallback clearHistoryListener;
     public ActivityLaunchTask historyRepository;

@@ -43,7 +43,7 @@ public final class ProfileLookupFunction implements Function1 {
                 PlaylistEntity playlistEntity = (PlaylistEntity) obj;
                 Set knownSessions = ProfileSelectionViewModel.activeSessions;
                 // A null playlist shows the "no active playlist" string in place of a name.
-                return playlistEntity != null ? playlistEntity.getName() : profileSelectionViewModel.getString2(R.string.profile_selection_no_active_playlist);
+                return playlistEntity != null ? playlistEntity.getName() : profileSelectionViewModel.getString(R.string.profile_selection_no_active_playlist);
         }
     }
 }

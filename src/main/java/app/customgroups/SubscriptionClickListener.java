@@ -30,14 +30,14 @@ public final class SubscriptionClickListener implements View.OnClickListener {
         SubscriptionActivity subscriptionActivity = this.activity;
         switch (this.mode) {
             case 0:
-                int i = SubscriptionActivity.STATE_IDLE;
+                int i = SubscriptionActivity.DEFAULT_VALUE;
                 subscriptionActivity.redeemFireCode();
                 return;
             case 1:
                 SubscriptionViewModel subscriptionViewModel = subscriptionActivity.viewModel;
                 // The revoke dialog opens only when the view model and revoke button exist and the
                 // premium flag is not exactly TRUE. A null flag counts as not premium.
-                if (subscriptionViewModel != null && subscriptionActivity.revokeButton != null && !Boolean.TRUE.equals(subscriptionViewModel.preferences.premiumFlagView.d())) {
+                if (subscriptionViewModel != null && subscriptionActivity.revokeButton != null && !Boolean.TRUE.equals(subscriptionViewModel.preferences.premiumFlag.getValue())) {
                     AlertDialog.Builder compatDialogBuilder = new AlertDialog.Builder(subscriptionActivity, R.style.AlertDialogTheme);
                     compatDialogBuilder.setTitle(R.string.fire_revoke_device_confirm_title);
                     compatDialogBuilder.setMessage(R.string.fire_revoke_device_confirm_message);
@@ -50,7 +50,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int i2 = SubscriptionActivity.STATE_IDLE;
+                int i2 = SubscriptionActivity.DEFAULT_VALUE;
                 subscriptionActivity.toggleFireRedeemInput();
                 subscriptionActivity.collapseFireRedeemInput();
                 return;

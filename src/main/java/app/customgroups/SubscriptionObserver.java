@@ -39,7 +39,7 @@ public final class SubscriptionObserver implements androidx.lifecycle.Observer {
             case 0:
                 Boolean bool = (Boolean) obj;
                 if (bool != null) {
-                    int i = SubscriptionActivity.STATE_IDLE;
+                    int i = SubscriptionActivity.DEFAULT_VALUE;
                     if (bool.booleanValue()) {
                         subscriptionActivity.statusHeader.setText(subscriptionActivity.getString(R.string.ui_formule_premium));
                         subscriptionActivity.statusHeader.setTextColor(subscriptionActivity.getResources().getColor(R.color.accent_color));
@@ -60,7 +60,7 @@ public final class SubscriptionObserver implements androidx.lifecycle.Observer {
                             subscriptionActivity.renewalDate.setText(subscriptionActivity.getString(R.string.ui_renouvellement_le) + " " + str);
                             subscriptionActivity.renewalDate.setVisibility(0);
                         } else {
-                            String str2 = (String) subscriptionActivity.viewModel.preferences.skuLiveDataView.d();
+                            String str2 = (String) subscriptionActivity.viewModel.preferences.skuLiveDataView.getValue();
                             // Without an expiry date, the lifetime SKU still gets its own label.
                             // Any other SKU hides the line.
                             if ("wave_iptv_lifetime_premium".equals(str2)) {
@@ -86,8 +86,8 @@ public final class SubscriptionObserver implements androidx.lifecycle.Observer {
                 subscriptionActivity.updateFireRedeemUi(bool != null && bool.booleanValue());
                 // Any premium update ends a pending request: the restore button is re-enabled and
                 // the loading bar hidden.
-                if (subscriptionActivity.redeemPending) {
-                    subscriptionActivity.redeemPending = false;
+                if (subscriptionActivity.redeemRequested) {
+                    subscriptionActivity.redeemRequested = false;
                     View view = subscriptionActivity.restoreButton;
                     if (view != null) {
                         view.setEnabled(true);
@@ -102,15 +102,15 @@ public final class SubscriptionObserver implements androidx.lifecycle.Observer {
                 return;
             case 1:
                 String str3 = (String) obj;
-                int i2 = SubscriptionActivity.STATE_IDLE;
+                int i2 = SubscriptionActivity.DEFAULT_VALUE;
                 if (str3 == null || str3.isEmpty()) {
                     return;
                 }
                 // While a request is pending, the connecting-to-billing message is only an
                 // intermediate status and keeps it pending. Any other message ends it.
-                if (!subscriptionActivity.redeemPending || !str3.equals(subscriptionActivity.getString(R.string.status_connexion_service_facturation))) {
-                    if (subscriptionActivity.redeemPending) {
-                        subscriptionActivity.redeemPending = false;
+                if (!subscriptionActivity.redeemRequested || !str3.equals(subscriptionActivity.getString(R.string.status_connexion_service_facturation))) {
+                    if (subscriptionActivity.redeemRequested) {
+                        subscriptionActivity.redeemRequested = false;
                         View view3 = subscriptionActivity.restoreButton;
                         if (view3 != null) {
                             view3.setEnabled(true);
@@ -220,7 +220,7 @@ public final class SubscriptionObserver implements androidx.lifecycle.Observer {
                 return;
             default:
                 Boolean bool2 = (Boolean) obj;
-                int i3 = SubscriptionActivity.STATE_IDLE;
+                int i3 = SubscriptionActivity.DEFAULT_VALUE;
                 // Null counts as not busy.
                 subscriptionActivity.isBusy = Boolean.TRUE.equals(bool2);
                 subscriptionActivity.updateRedeemButtons();

@@ -39,7 +39,7 @@ public final class TrialButtonClickListener implements View.OnClickListener {
                 // Pages run from 0 to 2. Below the last page the button only moves forward, so
                 // page 1 leads to page 2.
                 if (i2 < 2) {
-                    premiumTrialPresentationActivity.pager.showPage(i2 + 1);
+                    premiumTrialPresentationActivity.pager.setCurrentItem(i2 + 1);
                     return;
                 }
                 SubscriptionManager subscriptionManager = SubscriptionManager.getInstance(premiumTrialPresentationActivity);
@@ -61,7 +61,7 @@ public final class TrialButtonClickListener implements View.OnClickListener {
                     // Eligibility is checked again against the view model's own preferences. An
                     // active premium also blocks the grant.
                     if (!subscriptionManager2.isTrialEligible()) {
-                        singleLiveEvent.setValue(premiumTrialViewModel.getContext().getString(R.string.trial_already_used_message));
+                        singleLiveEvent.setValue(premiumTrialViewModel.getApplication().getString(R.string.trial_already_used_message));
                         singleLiveEvent2.setValue(Boolean.FALSE);
                         return;
                     } else if (subscriptionManager2.isPremiumActive()) {

@@ -12,7 +12,7 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
 
-import app.epg.TypedDelegate;
+import app.util.PrefsProvider;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.internal.functions.Functions;
@@ -92,8 +92,8 @@ public final class PlaylistAddCompleteRunnable implements Runnable {
             String url = playlistEntity.getServerUrl();
             String username = playlistEntity.getUsername();
             String password = playlistEntity.getPassword();
-            TypedDelegate preferencesStore = TypedDelegate.getInstance(activity);
-            SharedPreferences.Editor edit = ((SharedPreferences) preferencesStore.preferences).edit();
+            PrefsProvider preferencesStore = PrefsProvider.getInstance(activity);
+            SharedPreferences.Editor edit = preferencesStore.prefs.edit();
             edit.putString("serverUrl", url);
             edit.putString("username", username);
             edit.putString("password", password);

@@ -80,9 +80,9 @@ class SettingsNavigationListener(
                 activity.drawerLayout?.closeDrawers()
                 if (selectedItem != null) {
                     activity.navigationView.setCheckedItem(selectedItem.itemId)
-                    activity.highlightMenuItem(selectedItem.itemId)
+                    activity.selectMenuItem(selectedItem.itemId)
                 } else {
-                    activity.highlightMenuItem(R.id.nav_playlist_general)
+                    activity.selectMenuItem(R.id.nav_playlist_general)
                 }
                 return true
             }
@@ -92,7 +92,7 @@ class SettingsNavigationListener(
             R.id.nav_cloud_sync -> {
                 val idToReselect = selectedItem?.itemId ?: R.id.nav_playlist_general
                 activity.navigationView.setCheckedItem(idToReselect)
-                activity.highlightMenuItem(idToReselect)
+                activity.selectMenuItem(idToReselect)
                 activity.drawerLayout?.closeDrawers()
                 return true
             }
@@ -176,15 +176,15 @@ class SettingsNavigationListener(
         // The title and the checked item change only when a fragment is actually swapped in.
         if (fragment != null) {
             val tag = newTag
-            val transaction = activity.settingsFragmentManager.beginTransaction()
+            val transaction = activity.fragmentManager.beginTransaction()
             transaction.replace(R.id.settings_container, fragment, tag)
             transaction.commit()
-            activity.titleView.text = title
+            activity.toolbarTitle.text = title
             // currentTag is assigned before notifying, so it stays updated even when
             // notifyFragmentChanged throws and the exception is swallowed.
             try {
                 // ✅ IMPORTANT : Mettre à jour le tag courant
-                activity.currentTag = tag
+                activity.currentFragmentTag = tag
 
                 activity.notifyFragmentChanged()
 
@@ -194,7 +194,7 @@ class SettingsNavigationListener(
             }
 
             activity.navigationView.setCheckedItem(itemId)
-            activity.highlightMenuItem(itemId)
+            activity.selectMenuItem(itemId)
         }
 
         activity.drawerLayout?.closeDrawers()

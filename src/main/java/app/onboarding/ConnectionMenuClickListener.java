@@ -35,17 +35,17 @@ public final class ConnectionMenuClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 ConnectionMenuSlideFragment fragment = this.fragment;
-                fragment.qrManager.setMode("qr");
+                fragment.analyticsManager.logConnectionSelected("qr");
                 fragment.selectQrMethod();
                 return;
             case 1:
                 fragment = this.fragment;
-                fragment.qrManager.setMode("xtream");
+                fragment.analyticsManager.logConnectionSelected("xtream");
                 fragment.showXtreamInput();
                 return;
             case 2:
                 fragment = this.fragment;
-                fragment.qrManager.setMode("url");
+                fragment.analyticsManager.logConnectionSelected("url");
                 fragment.showUrlInput();
                 return;
             case 3:
@@ -93,15 +93,15 @@ public final class ConnectionMenuClickListener implements View.OnClickListener {
                     }
                     // With no introActivity the form is checked, but nothing is submitted and no
                     // message is shown.
-                    if (fragment.introActivity != null) {
+                    if (fragment.activity != null) {
                         Log.d("AppIntroActivity", "URL method selected");
                     }
 
-                    if (fragment.introActivity != null) {
+                    if (fragment.activity != null) {
                         StringBuilder builder = new StringBuilder("Processing URL connection: ");
                         // Playlist URLs may carry credentials, so only the masked form is logged
                         DebugLog.appendAndLog(builder, UrlValidationUtils.maskCredentials(urlTrimmed), "ConnectionMenuSlideFragment");
-                        AppIntroActivity introActivity = fragment.introActivity;
+                        AppIntroActivity introActivity = fragment.activity;
                         introActivity.getClass();
                         // The EPG URL is masked too, and written as "null" when blank.
                         StringBuilder builder2 = new StringBuilder("URL connection requested: ").append(UrlValidationUtils.maskCredentials(urlTrimmed)).append(", epgUrl=");
@@ -213,25 +213,25 @@ public final class ConnectionMenuClickListener implements View.OnClickListener {
                             xtreamEpgUrl = null;
                         }
                     }
-                    if (fragment.introActivity != null) {
+                    if (fragment.activity != null) {
                         Log.d("AppIntroActivity", "ID method selected");
                     }
 
-                    if (fragment.introActivity != null) {
+                    if (fragment.activity != null) {
                         StringBuilder builder = new StringBuilder("Processing Xtream connection: ");
                         StringBuilder xtreamLog = builder.append(serverUrl).append(", ");
                         StringBuilder messageBuilder = xtreamLog.append(username);
                         // The password is left out of both log lines.
                         Log.d("ConnectionMenuSlideFragment", messageBuilder.toString());
 
-                        AppIntroActivity introActivity = fragment.introActivity;
+                        AppIntroActivity introActivity = fragment.activity;
                         introActivity.getClass();
                         StringBuilder builder2 = new StringBuilder("Xtream connection requested: ").append(serverUrl).append(" (epgUrl=");
                         StringBuilder uriBuilder = builder2.append(xtreamEpgUrl == null ? "null" : UrlValidationUtils.maskCredentials(xtreamEpgUrl)).append(")");
                         Log.d("AppIntroActivity", uriBuilder.toString());
 
                         String portalName = fragment.mSelectedPortalName;
-                        fragment.introActivity.startXtreamImport(serverUrl, username, password, xtreamEpgUrl, false, portalName);
+                        fragment.activity.startXtreamImport(serverUrl, username, password, xtreamEpgUrl, false, portalName);
                     }
                     return;
                 }

@@ -25,7 +25,7 @@ public final class ConnectionMenuFocusListener implements View.OnFocusChangeList
                 // All three cards are restyled so only the focused one shows as selected. Losing
                 // focus changes nothing, so the last focused card stays highlighted.
                 if (hasFocus) {
-                    fragment.qrManager.setMode("qr");
+                    fragment.analyticsManager.logConnectionSelected("qr");
                     fragment.selectQrMethod();
                     fragment.styleMethodCard(fragment.qrMethodCard, true, false);
                     fragment.styleMethodCard(fragment.idMethodCard, false, false);
@@ -39,7 +39,7 @@ public final class ConnectionMenuFocusListener implements View.OnFocusChangeList
                 if (hasFocus) {
                     // These mode strings match those set by ConnectionMenuClickListener; keep the
                     // two in step.
-                    fragment.qrManager.setMode("xtream");
+                    fragment.analyticsManager.logConnectionSelected("xtream");
                     fragment.showXtreamInput();
                     fragment.styleMethodCard(fragment.qrMethodCard, false, false);
                     fragment.styleMethodCard(fragment.idMethodCard, true, false);
@@ -51,7 +51,7 @@ public final class ConnectionMenuFocusListener implements View.OnFocusChangeList
             default:
                 fragment = this.fragment;
                 if (hasFocus) {
-                    fragment.qrManager.setMode("url");
+                    fragment.analyticsManager.logConnectionSelected("url");
                     fragment.showUrlInput();
                     fragment.styleMethodCard(fragment.qrMethodCard, false, false);
                     fragment.styleMethodCard(fragment.idMethodCard, false, false);

@@ -27,7 +27,7 @@ import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
 import app.epg.DaySelectorAdapter;
 import app.epg.FilmsAdapter;
-import app.epg.ProgramListAdapter;
+import app.epg.ChannelAdapter2;
 import app.epg.SwitchRunnable;
 import app.epg.TypedDelegate;
 
@@ -203,7 +203,7 @@ public final class MultiWrapper implements app.util.PremiumCallback, com.bumptec
                     java.time.LocalDate today = tvActivity.selectedDate = java.time.LocalDate.now(TimeUtils.getZone(tvActivity));
                     DaySelectorAdapter dayAdapter = tvActivity.daySelectorAdapter;
                     if(dayAdapter != null) {
-                        dayAdapter.selectDay(VideoPlayerActivity_TV.dayIndexOf(today));
+                        dayAdapter.setSelectedDate(today);
                     }
                     ChaineTVEntity channel = tvActivity.currentChannel;
                     if(channel != null) {
@@ -243,9 +243,9 @@ public final class MultiWrapper implements app.util.PremiumCallback, com.bumptec
                         if(loadingView != null) {
                             loadingView.setVisibility(View.GONE);
                         }
-                        ProgramListAdapter programAdapter = tvActivity.programAdapter;
+                        ChannelAdapter2 programAdapter = tvActivity.programAdapter;
                         if(programAdapter != null) {
-                            programAdapter.h(new ArrayList<>(), null);
+                            programAdapter.submitList(new ArrayList<>(), null);
                         }
                     }
                 }

@@ -6,7 +6,7 @@ import android.util.Log
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.epg.BackgroundLoadTask
 import app.epg.GroupCountCache
-import app.epg.GroupCountStore
+import app.epg.MediaGroupCountCache
 import app.session.SessionManager2
 import app.update2.model.AuthError
 import app.update2.model.AuthRequiredEvent
@@ -81,7 +81,7 @@ class UpdateCompletionLambda(
         // Invalider les caches puis reconstruire les compteurs
         try {
             // 1) Invalider caches mémoire
-            GroupCountStore.invalidateCaches()
+            MediaGroupCountCache.invalidateCaches()
             GroupCountCache.invalidate()
 
             // 2) Invalidation sur le dispatcher IO
@@ -157,13 +157,13 @@ class UpdateCompletionLambda(
         val playlistId = sessionManager.getActivePlaylistId()
 
         // Les recalculs tournent sur le scheduler IO sans être attendus
-        Completable.fromRunnable(BackgroundLoadTask(3, userId, playlistId, db))
+        Completable.fromCallable(BackgroundLoadTask(3, userId, playlistId, db))
             .subscribeOn(Schedulers.io())
             .subscribe()
-        Completable.fromRunnable(BackgroundLoadTask(4, userId, playlistId, db))
+        Completable.fromCallable(BackgroundLoadTask(4, userId, playlistId, db))
             .subscribeOn(Schedulers.io())
             .subscribe()
-        GroupCountCache.rebuild(userId, playlistId, db)
+        GroupCountCache.loadGroupCountsSingle(playlistId, userId, db)
             .subscribeOn(Schedulers.io())
             .subscribe()
 

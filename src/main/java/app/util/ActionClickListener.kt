@@ -95,14 +95,14 @@ class ActionClickListener(
                         2 -> {
                             val activity = cb.activity
                             activity.currentGroupOriginalName = name
-                            activity.groupDrawer.close()
+                            activity.drawerLayout.close()
                             executor = activity.executor
                             task = GroupPinRunnable(activity, id, name)
                         }
                         else -> {
                             val activity = cb.activity
                             activity.currentGroupOriginalName = name
-                            activity.groupDrawer.close()
+                            activity.drawerLayout.close()
                             executor = activity.executor
                             task = GroupPinRunnable(activity, id, name)
                         }
@@ -123,27 +123,27 @@ class ActionClickListener(
             }
 
             5 -> {
-                val fragment = target as ProgramGuideFragment
+                val fragment = target as ProgramGuideFragment<*>
                 val dayOptions = arg1 as ArrayList<FilterOption>
                 val selected = fragment.selectedDayIndex
                 // v is asserted non-null, so a direct onClick(null) throws here.
                 ProgramGuideFragment.showSelectorDialog(
                     v!!.context,
                     fragment.getString(R.string.programguide_day_selector_title),
-                    dayOptions.map { it.displayTitle },
+                    dayOptions,
                     selected,
                     FilterSelectLambda(selected, fragment, arg2 as View, dayOptions, 0),
                 )
             }
 
             6 -> {
-                val fragment = target as ProgramGuideFragment
+                val fragment = target as ProgramGuideFragment<*>
                 val partOptions = arg1 as List<FilterOption>
                 val selected = fragment.selectedPartOfDay
                 ProgramGuideFragment.showSelectorDialog(
                     v!!.context,
                     fragment.getString(R.string.programguide_day_time_selector_title),
-                    partOptions.map { it.displayTitle },
+                    ArrayList(partOptions),
                     selected,
                     FilterSelectLambda(selected, fragment, arg2 as View, partOptions, 1),
                 )
@@ -216,10 +216,10 @@ class ActionClickListener(
                     } else {
                         PrefsProvider.getInstance(activity).setAudioPassthroughEnabled(s)
                         activity.audioPassthroughEnabled = s
-                        activity.resetPending = false
+                        activity.passthroughBlocked = false
                         activity.resetAudioSettingsButton()
                         Toast.makeText(activity, activity.getString(R.string.audio_passthrough_restart_notice), Toast.LENGTH_SHORT).show()
-                        activity.retryPlayback()
+                        activity.restartPlayerAfterPassthroughChange()
                     }
                 }
                 val dialog = arg2 as androidx.appcompat.app.AlertDialog

@@ -38,11 +38,11 @@ public final class MappingFunction implements Function {
                 final String key = (String) obj;
                 return new ArrayList<>();
             case 1:
-                return ((FavoriteChannelItem) obj).channel.key;
+                return ((FavoriteChannelItem) obj).channel.tvgId;
             case 2:
                 return ((EPGEntity) obj).channelName;
             case 3:
-                return ((FavoriteChannelItem) obj).channel.key;
+                return ((FavoriteChannelItem) obj).channel.tvgId;
             case 4:
                 final Throwable throwable = (Throwable) obj;
                 int i = FilmDetailsActivity.DEFAULT_INDEX;

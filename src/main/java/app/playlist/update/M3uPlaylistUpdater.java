@@ -481,7 +481,7 @@ public final class M3uPlaylistUpdater {
             if (s != null) {
                 serie.startTime = s.startTime;
                 serie.endTime = s.endTime;
-                serie.favorite = s.selected;
+                serie.favorite = s.wasFocused;
 
                 seenKeys.remove(serie.seriesId);
             }
@@ -533,7 +533,7 @@ public final class M3uPlaylistUpdater {
                 final Map<String, EpisodeEntity> existingEpisodesByEpisodeId = new HashMap<>();
 
                 // Fetch the current episodes for this series
-                final List<EpisodeEntity> currentEpisodes = episodeDao.getEpisodes(userId, playlistId, seriesName);
+                final List<EpisodeEntity> currentEpisodes = episodeDao.getEpisodesForSerie(userId, playlistId, seriesName);
                 for (EpisodeEntity e : currentEpisodes) {
                     existingEpisodesByEpisodeId.put(e.id, e);
                 }
@@ -602,7 +602,7 @@ public final class M3uPlaylistUpdater {
 
                     // Episodes go through updateAll rather than an insert method.
                     case 11:
-                        ((EpisodeDao) target.dao).updateAll(current);
+                        ((EpisodeDao) target.dao).upsertEpisodes(current);
                         break;
 
                     default:
