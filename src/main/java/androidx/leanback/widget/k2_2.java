@@ -4,6 +4,8 @@ import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.dao.GroupDao;
 import com.albevo.wave_iptv.entity.GroupEntity;
 
+import java.util.ArrayList;
+
 /**
  * Either the sections of a playback diagnostics report (a summary, b video, c audio, d stream,
  * e device, f player, j_2 network), or the custom-group repository over the database (a the
@@ -54,5 +56,10 @@ public final class k2_2 {
             groups.updateGroup(group);
             return true;
         });
+    }
+
+    /** The user's custom groups of a type ("LIVE", ...) in the playlist, for the guide's custom-group lists. */
+    public ArrayList<GroupEntity> g(long playlistId, long userId, String type) {
+        return ((GroupDao) b).getCustomGroupsForUserTypeAndPlaylist(userId, playlistId, type);
     }
 }
