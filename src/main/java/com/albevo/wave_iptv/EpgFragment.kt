@@ -76,7 +76,8 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
     @JvmField var groupOrderReceiver: GroupOrderChangedReceiver? = null
 
     // ── Groups ──
-    @JvmField var recyclerViewChannelGroups: RecyclerView? = null
+    /** The group list in the start drawer (set in onViewCreated; the helpers use it as always there). */
+    lateinit var recyclerViewChannelGroups: RecyclerView
     @JvmField var channelGroupAdapter: ChannelGroupAdapter? = null
     @JvmField var groupAdapter: ChannelGroupAdapter? = null
     @JvmField var drawerGroupAdapter: ChannelGroupAdapter? = null
@@ -388,7 +389,6 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         }
         groupOrderReceiver = null
         releasePlayer()
-        recyclerViewChannelGroups = null
         gridRecyclerView = null
         super.onDestroyView()
     }
@@ -483,6 +483,12 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
     fun selectGroup(group: GroupEntity, updateSelection: Boolean, refreshDetails: (() -> Unit)?, playlistId: Long?, userId: Long?) {
         if (updateSelection) channelGroupAdapter?.selectGroupById(group.id)
         if (refreshDetails != null) refreshDetails() else selectGroup(group.id)
+    }
+
+    /** Shows the channels of the group with their programmes of [date] (the selected day when null). */
+    fun loadChannelsForGroup(groupId: Long, date: LocalDate?) {
+        setCurrentGroupId(groupId)
+        loadProgramGuide(date ?: selectedDate)
     }
 
     fun selectChannelGroup(groupId: Long, groupName: String?) {
@@ -728,6 +734,12 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
             root.findViewById(R.id.programguide_detail_progress_container),
             root.findViewById(R.id.programguide_detail_progress_text)
         )
+    }
+
+    /** The programme's description and progress in the given views (EpgChannelBinder's details). */
+    fun showProgramInfo(schedule: ProgramGuideSchedule, progressBar: ProgressBar?, container: View?, description: TextView?) {
+        description?.text = (schedule.program as? SimpleProgram)?.description ?: schedule.displayTitle ?: ""
+        updateProgressViews(schedule, progressBar, container, null)
     }
 
     /** Progress of a running programme; the container hides for past and future ones. */
@@ -1542,7 +1554,7 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
 
     fun getProgramGuideView(): RecyclerView = getGridViewRequired()
 
-    fun getChannelListView(): RecyclerView? = channelRecycler()
+    fun getChannelListView(): RecyclerView = channelRecycler() ?: getGridViewRequired()
 
     fun contentContainer(): View = requireView().findViewById(R.id.programguide_constraint_root) ?: requireView()
 
@@ -2041,6 +2053,23 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
     }
 
     fun getOverlayState(): OverlayStatus = OverlayStatus(overlayVisible || optionsPopup?.isShowing == true)
+
+    /** The favourites are shown (BackPressHandler closes them first). */
+    fun getFavoritesPanel(): OverlayStatus = OverlayStatus(favoritesMode)
+
+    /** The row of a shown channel by its id (FocusRunnable), null when it is not shown. */
+    inner class ChannelPositions {
+        fun positionOf(channelId: String): Int? = currentChannels.indexOfFirst { it.id == channelId }.takeIf { it >= 0 }
+    }
+
+    @JvmField val channelPositions = ChannelPositions()
+
+    /** Moves the selection (and the focus) to a row of the guide (FocusRunnable). */
+    inner class SelectionModel {
+        fun selectPosition(position: Int) = resetFocusTo(position)
+    }
+
+    fun getSelectionModel() = SelectionModel()
 
     fun hideOverlay() = hideOverlays()
 

@@ -249,6 +249,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public Animation fadeOutAnimation3;
     public boolean controlsVisible;
     public boolean infoOverlayVisible;
+    /** The programme information overlay (programInfoView) is shown. */
+    public boolean programInfoVisible;
+    public Animation programInfoAnimation;
     public boolean fadeViewVisible;
     public boolean isInfoVisible;
     public boolean isProgramPanelShown;
@@ -364,6 +367,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         slideInAnimation = AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
         programListSlideIn = AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
         fadeInAnimation2 = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
+        programInfoAnimation = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
         fadeOutAnimation3 = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
 
         // The navigator: groups | channels of the group | programmes of the channel.
@@ -1072,6 +1076,11 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         channelNameView2.setText(program != null ? program.title : getString(R.string.btn_pas_dinformation));
     }
 
+    /** The programme [channel] airs now, in the programme information. */
+    public final void showProgramInfo(ChaineTVEntity channel) {
+        showProgramInfo(findCurrentProgramSafe(channel));
+    }
+
     /** The panel's programme (ProgramInfoUpdater): its title, as for a guide entry. */
     public final void showProgramInfo(app.epg.ProgramInfo info) {
         if (channelNameView2 == null) return;
@@ -1137,6 +1146,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     public final void hideOverlays() {
         hideChannelBanner();
+        if (programInfoView != null) programInfoView.setVisibility(View.GONE);
+        programInfoVisible = false;
         hideChannelList();
         if (programListPanel != null) programListPanel.setVisibility(View.GONE);
         programListVisible = false;
