@@ -29,11 +29,11 @@ internal class PermissionDialogAction(
             0 -> {
                 val f = target as EpgFragment
                 val pending = onAction as () -> Unit
-                if (!f.isGroupAccessible(selectedId ?: -1L, group.id)) {
+                if (f.isNewerThan(selectedId, group.id)) {
                     // The overlay state is set only when the flag says it was visible.
-                    if (f.overlayVisible) {
-                        f.overlayVisible = false
-                        f.setOverlayState(OverlayState.HIDDEN)
+                    if (f.lockPlaceholderShown) {
+                        f.lockPlaceholderShown = false
+                        f.showPlaceholder(null)
                     }
                     favoritesStore.addFilmId(groupId, channelId, group.id)
                     // The dialog is dismissed before the pending action, so the action runs with
@@ -47,7 +47,7 @@ internal class PermissionDialogAction(
             else -> {
                 val f = target as FilmsActivity
                 val pending: Runnable = onAction as Runnable
-                if (!f.isGroupAccessible(selectedId, group.id)) {
+                if (!f.isNewerThan(selectedId, group.id)) {
                     f.showGrid()
                     favoritesStore.addFilmId(groupId, channelId, group.id)
                     dismissAction.run()

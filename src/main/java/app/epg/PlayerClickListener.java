@@ -11,8 +11,9 @@ import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
-import app.dialog.BaseDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.util.IptvUtils;
+import app.util.TimeoutConfig;
 
 /**
  * Click handler shared by several player buttons; action selects the behavior, and any value above
@@ -36,7 +37,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                 // dismissed; opening diagnostics clears only the tunneling flag afterwards.
                 playerTv.advancedTunnelingDirty = true;
                 playerTv.advancedFormatDirty = true;
-                BaseDialog dialog = playerTv.advancedOptionsDialog;
+                AlertDialog dialog = playerTv.advancedOptionsDialog;
                 if (dialog != null) {
                     dialog.dismiss();
                     return;
@@ -86,7 +87,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                             // the pause runs.
                             playerTv.player.pause();
                             boolean adaptive = VideoPlayerActivity_TV.isAdaptiveStream(url);
-                            StreamConfig config = playerTv.createStreamConfig();
+                            TimeoutConfig config = playerTv.createStreamConfig();
                             // The same config object is applied to the activity and then passed to
                             // buildMediaSource.
                             playerTv.applyStreamConfig(config);

@@ -90,7 +90,7 @@ public final class PlaylistGeneralTask implements Runnable {
                     }
                     // Steps 1 and 2 clear expirationLoading even when the fragment is detached, so
                     // the flag does not stay set.
-                    PlaylistGeneralFragment.expirationLoading = false;
+                    PlaylistGeneralFragment.subscriptionLoading = false;
                     return;
                 }
             case 2:
@@ -109,7 +109,7 @@ public final class PlaylistGeneralTask implements Runnable {
                         }
                         fragment.setStatusText(fragment.getString(R.string.ui_statut_inconnu));
                     }
-                    PlaylistGeneralFragment.expirationLoading = false;
+                    PlaylistGeneralFragment.subscriptionLoading = false;
                     return;
                 }
             case 3:

@@ -50,8 +50,8 @@ public final class PlaylistInfoTask implements Runnable {
                             long parseLong = Long.parseLong(string) * 1000;
                             Date date = new Date(parseLong);
                             // Style 2 is DateFormat.MEDIUM in the device locale.
-                            PlaylistGeneralFragment.expiryDateText = DateFormat.getDateInstance(2, Locale.getDefault()).format(date);
-                            PlaylistGeneralFragment.expiryTimestamp = parseLong;
+                            PlaylistGeneralFragment.expirationDate = DateFormat.getDateInstance(2, Locale.getDefault()).format(date);
+                            PlaylistGeneralFragment.expirationTimestamp = parseLong;
                             // Days left use integer division by 86400000 ms, truncating toward
                             // zero. For example, 36 hours left gives 1, and a past date gives zero
                             // or less.

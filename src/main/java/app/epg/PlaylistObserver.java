@@ -33,7 +33,7 @@ public final class PlaylistObserver implements Observer {
                 return;
             }
             case 1: {
-                playlistGeneralFragment.showSubscriptionType((Boolean) playlistGeneralFragment.viewModel.subscriptionState.getValue());
+                playlistGeneralFragment.showSubscriptionType((Boolean) playlistGeneralFragment.subscriptionManager.premiumStateView.getValue());
                 return;
             }
             default: {
@@ -41,7 +41,7 @@ public final class PlaylistObserver implements Observer {
                 // A missing playlist, or one lacking a server URL, username or password, shows
                 // "not configured"; #F44336 is the red status colour.
                 if (playlistEntity == null) {
-                    playlistGeneralFragment.setAuthStatus(playlistGeneralFragment.getString(R.string.text_non_configure), "#F44336");
+                    playlistGeneralFragment.setServerStatus(playlistGeneralFragment.getString(R.string.text_non_configure), "#F44336");
                     playlistGeneralFragment.authStatusView.setText(playlistGeneralFragment.getString(R.string.text_non_configure));
                     return;
                 }
@@ -57,11 +57,11 @@ public final class PlaylistObserver implements Observer {
                         // throwing.
                         playlistGeneralFragment.executor.execute(new PlaylistInfoTask(playlistGeneralFragment, apiClient, 1));
                     } catch (RejectedExecutionException rejectedExecutionException) {
-                        playlistGeneralFragment.setAuthStatus(playlistGeneralFragment.getString(R.string.text_erreur), "#F44336");
+                        playlistGeneralFragment.setServerStatus(playlistGeneralFragment.getString(R.string.text_erreur), "#F44336");
                         playlistGeneralFragment.authStatusView.setText(playlistGeneralFragment.getString(R.string.text_echec));
                     }
                 } else {
-                    playlistGeneralFragment.setAuthStatus(playlistGeneralFragment.getString(R.string.text_non_configure), "#F44336");
+                    playlistGeneralFragment.setServerStatus(playlistGeneralFragment.getString(R.string.text_non_configure), "#F44336");
                     playlistGeneralFragment.authStatusView.setText(playlistGeneralFragment.getString(R.string.text_non_configure));
                 }
                 return;

@@ -29,7 +29,7 @@ public final class PlaylistRouteTask implements Runnable {
         Object object = this.target;
         switch (this.mode) {
             default: {
-                int defaultValue = PlaylistGeneralFragment.DEFAULT_VALUE;
+                int defaultValue = PlaylistGeneralFragment.cachedEpgCount;
                 ((PlaylistGeneralFragment) object).showContentCounts(liveCount, movieCount, seriesCount, defaultValue);
                 return;
             }

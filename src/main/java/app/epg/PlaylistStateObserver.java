@@ -37,7 +37,7 @@ public final class PlaylistStateObserver implements Observer {
                 // Null events and unknown subtypes are ignored.
                 if (updateEvent != null) {
                     if (updateEvent instanceof app.update2.model.UpdateFailedEvent) {
-                        playlistSettingsFragment2.handleUpdateError(((app.update2.model.UpdateFailedEvent) updateEvent).error.getMessage());
+                        playlistSettingsFragment2.showUpdateResult(((app.update2.model.UpdateFailedEvent) updateEvent).error.getMessage(), false, true);
                     } else if (updateEvent instanceof app.update2.model.UpdateCancelledEvent) {
                         playlistSettingsFragment2.showUpdateResult(((app.update2.model.UpdateCancelledEvent) updateEvent).result, true, true);
                     } else if (updateEvent instanceof app.update2.model.AuthRequiredEvent) {

@@ -43,7 +43,7 @@ public final class ProgramClickListener implements View.OnClickListener {
         ClearWatchHistoryTask task = new ClearWatchHistoryTask(this.fragment, this.startTime, this.endTime, this.title);
         BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, (s, continuation) -> task.run(continuation));
         // J0 is called right after the launch call, without waiting for the task to finish.
-        this.fragment.J0();
+        this.fragment.hideProgramDetails();
     }
 
 

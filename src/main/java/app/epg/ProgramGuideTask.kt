@@ -10,7 +10,7 @@ import com.albevo.wave_iptv.ProgramGuideFragment
  * selects today.
  */
 class ProgramGuideTask(
-    private val fragment: ProgramGuideFragment,
+    private val fragment: ProgramGuideFragment<*>,
     private val mode: Int
 ) : Runnable {
 

@@ -19,8 +19,8 @@ import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 import androidx.core.content.ContextCompat;
-import imageeffects.CornerRadiusTransform;
-import imageoptions.ImageLoadOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,11 +152,11 @@ public final class RelatedContentAdapter extends RecyclerView.Adapter {
         // A null or empty URL skips Glide entirely.
         if (url != null && !url.isEmpty()) {
             RequestBuilder<Drawable> request = Glide.with(thumbnail.getContext()).load(url);
-            ImageLoadOptions options = new ImageLoadOptions();
-            options.effect = new CornerRadiusTransform(300);
-            request.N(options)
-                  .n(new ColorDrawable(ContextCompat.getColor(thumbnail.getContext(), android.R.color.darker_gray)))
-                  .g(new ColorDrawable(ContextCompat.getColor(thumbnail.getContext(), android.R.color.darker_gray)))
+            RequestOptions options = new RequestOptions();
+            options = options.transform(new RoundedCorners(300));
+            request.apply(options)
+                  .placeholder(new ColorDrawable(ContextCompat.getColor(thumbnail.getContext(), android.R.color.darker_gray)))
+                  .error(new ColorDrawable(ContextCompat.getColor(thumbnail.getContext(), android.R.color.darker_gray)))
                   .into(thumbnail);
         } else {
             // When there is no URL to load, the row shows a plain gray fill.

@@ -61,7 +61,7 @@ public final class RemoteKeyListener implements View.OnKeyListener {
                 if (event.getAction() != KeyEvent.ACTION_DOWN) return false;
                 ViewSlots e = (ViewSlots) this.holder;
                 if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == 66) {
-                    f.assignEpgButton(e.host, (DpadKey) this.mapping);
+                    f.assignEpgButton(e.host, (ColorButton) this.mapping);
                     return true;
                 }
                 View row = e.title;

@@ -73,8 +73,8 @@ class ScrollToChannelTask(
             else ->
             {
                 // ProgramGuideFragment: scroll the target channel's row to the current program
-                val guide: ProgramGuideFragment = fragment
-                val vh = guide.requireGridView().findViewHolderForAdapterPosition(targetIndex.element)
+                val guide: ProgramGuideFragment<*> = fragment
+                val vh = guide.getGridViewRequired().findViewHolderForAdapterPosition(targetIndex.element)
                 val itemView = vh?.itemView
                 val rowRecycler: RecyclerView? = itemView?.findViewById(R.id.row)
                 val now = System.currentTimeMillis()

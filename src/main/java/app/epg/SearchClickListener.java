@@ -29,9 +29,9 @@ public final class SearchClickListener implements View.OnClickListener {
     public SearchClickListener(GlobalSearchActivity oArg, int varArg) { this.action = varArg; this.activity = oArg; }
     @Override public final void onClick(View view) { GlobalSearchActivity activity = this.activity;
         switch (this.action) {
-            case 0: { activity.onActionButtonClick(); return; }
-            case 1: { Log.d("GlobalSearchActivity", "EditText SearchView cliqu\u00e9 (OnClick)"); activity.activateSearchView(); return; }
-            case 2: { Log.d("GlobalSearchActivity", "SearchView (fallback) cliqu\u00e9 (OnClick)"); activity.activateSearchView(); return; }
+            case 0: { activity.showSearchInput(); return; }
+            case 1: { Log.d("GlobalSearchActivity", "EditText SearchView cliqu\u00e9 (OnClick)"); activity.showKeyboard(); return; }
+            case 2: { Log.d("GlobalSearchActivity", "SearchView (fallback) cliqu\u00e9 (OnClick)"); activity.showKeyboard(); return; }
             default: { 
                  AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogTheme); 
                  LayoutInflater inflater = LayoutInflater.from(activity); 

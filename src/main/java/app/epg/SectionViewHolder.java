@@ -19,7 +19,7 @@ import java.util.Collections;
  * and retry state is kept per holder.
  */
 public final class SectionViewHolder extends RecyclerView.ViewHolder {
-    public ItemList sectionData;
+    public FilmsAdapter sectionData;
     public SectionItemListener itemListener;
     public PagingState selectedSection;
     /** Pager of the row's item list for its current section (GroupedSectionAdapter swaps it on bind). */
@@ -204,7 +204,7 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
      * (-1 for none). Without section data, only the scroll request is forwarded.
      */
     public void applySelection(int index, int pendingFocusIndex) {
-        ItemList section = sectionData;
+        FilmsAdapter section = sectionData;
         if (section == null) {
             if (pendingFocusIndex != -1) {
                 GroupedSectionAdapter.scrollWhenLaidOut(adapter, sectionId, pendingFocusIndex);
@@ -219,7 +219,7 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
             PagingState currentLiveSection = selectedSection;
             if (currentLiveSection != null && currentLiveSection.loading) {
                 if (!currentLiveSection.exhausted) {
-                    adapter.callback.loadMore(currentLiveSection);
+                    adapter.loadNextPage(currentLiveSection);
                 }
                 if (pendingFocusIndex != -1) {
                     pendingSectionPosition = index;
@@ -309,7 +309,7 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
             // and not exhausted.
             if (Collections.unmodifiableList(ns.items).isEmpty()) {
                 if (ns.loading && !ns.exhausted) {
-                    this.adapter.callback.loadMore(ns);
+                    this.adapter.loadNextPage(ns);
                 }
                 return false;
             }
@@ -363,7 +363,7 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
      * An empty section goes straight to position 0.
      */
     public void scrollToSelection() {
-        ItemList section = sectionData;
+        FilmsAdapter section = sectionData;
         if (section == null) return;
         StickyLinearLayoutManager manager = layoutManager;
         if (manager == null) return;
@@ -398,7 +398,7 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
         if (countView == null) {
             return;
         }
-        ItemList section = sectionData;
+        FilmsAdapter section = sectionData;
         int itemsSize = 0;
         if (section != null) {
             itemsSize = section.items.size();

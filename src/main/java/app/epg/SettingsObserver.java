@@ -27,7 +27,7 @@ public final class SettingsObserver implements Observer {
                 PlaylistEntity playlistEntity = (PlaylistEntity) obj;
                 // A null playlist falls through to the disconnected reset below.
                 if (playlistEntity != null) {
-                    int i = SettingsActivity.INITIAL_VALUE;
+                    int i = SettingsActivity.UNUSED_FLAG;
                     String serverUrl = playlistEntity.getServerUrl();
                     String username = playlistEntity.getUsername();
                     String password = playlistEntity.getPassword();
@@ -43,7 +43,7 @@ public final class SettingsObserver implements Observer {
                                 updateService.updateListener = null;
                             }
                         }
-                        settingsActivity.updateConnectionState(false);
+                        settingsActivity.syncGeneralFragment(false);
                         return;
                     }
                     try {
@@ -60,7 +60,7 @@ public final class SettingsObserver implements Observer {
                                 updateService.updateListener = idApiClient;
                             }
                         }
-                        settingsActivity.updateConnectionState(true);
+                        settingsActivity.syncGeneralFragment(true);
                         return;
                     } catch (Exception e) {
                         settingsActivity.apiClient = null;
@@ -70,7 +70,7 @@ public final class SettingsObserver implements Observer {
                                 service.updateListener = null;
                             }
                         }
-                        settingsActivity.updateConnectionState(false);
+                        settingsActivity.syncGeneralFragment(false);
                         return;
                     }
                 }
@@ -82,12 +82,12 @@ public final class SettingsObserver implements Observer {
                         service2.updateListener = null;
                     }
                 }
-                settingsActivity.updateConnectionState(false);
+                settingsActivity.syncGeneralFragment(false);
                 return;
             default:
                 Boolean bool = (Boolean) obj;
-                int i2 = SettingsActivity.INITIAL_VALUE;
-                settingsActivity.refreshState();
+                int i2 = SettingsActivity.UNUSED_FLAG;
+                settingsActivity.refreshPremium();
                 return;
         }
     }

@@ -29,12 +29,12 @@ public final class SettingsTask implements Runnable {
                   if (updateViewModel != null) { CoroutineBuilders.launch(ViewModelKt.getViewModelScope(updateViewModel), null, 
                           new ForceUpdateCheck(updateViewModel, null), 3); }
                    else { Toast.makeText(activity, activity.getString(R.string.toast_update_system_unavailable), 0).show();
-                    } return; } case 1: { activity.requestInitialFocus(); return; } case 2: {
+                    } return; } case 1: { activity.restoreSelection(); return; } case 2: {
                     SubscriptionManager subscriptionManager = activity.subscriptionManager; 
                      // A null subscription manager makes action 2 do nothing.
                      if (subscriptionManager != null) { subscriptionManager.applyLifetimePremium(); }
                      return; } default: {
                        Log.d("FadeMove", "Focus initial demand\u00e9 apr\u00e8s cr\u00e9ation");
-                        activity.requestInitialFocus(); return; } }
+                        activity.restoreSelection(); return; } }
             }
      }

@@ -48,7 +48,7 @@ public final class SlideAnimListener extends AnimatorListenerAdapter {
                 this.activity.hasSavedScroll = false;
                 this.activity.highlightedTitle = "";
                 this.activity.resetMenuAlpha();
-                FilmsActivity.restoreMenuFocus(this.activity);
+                this.activity.focusMenu();
                 break;
         }
     }

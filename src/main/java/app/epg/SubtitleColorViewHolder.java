@@ -17,9 +17,9 @@ public final class SubtitleColorViewHolder extends RecyclerView.ViewHolder imple
     public final View swatchView;
     public final TextView labelView;
     public final ImageView checkmarkView;
-    public final OptionsAdapter adapter;
+    public final MultiViewAdapter adapter;
 
-    public SubtitleColorViewHolder(OptionsAdapter adapter, View itemView) {
+    public SubtitleColorViewHolder(MultiViewAdapter adapter, View itemView) {
         super(itemView);
         this.adapter = adapter;
         this.swatchView = itemView.findViewById(R.id.subtitleColorSwatch);

@@ -144,7 +144,7 @@ class SwitchRunnable(
                 }
                 // Cleared on every path, including when the recycler, adapter or layout manager is
                 // null and nothing was scanned.
-                t2.autoCompleteHelper = null
+                t2.switchRunnable = null
             }
             3 -> {
                 (target as GridChannelAdapter).notifyDataSetChanged()

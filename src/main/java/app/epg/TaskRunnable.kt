@@ -334,7 +334,7 @@ class TaskRunnable(
                 val filmsActivity = target as FilmsActivity
                 val groupController = filmsActivity.groupController
                 val pagingState = argument as PagingState
-                groupController.scrollToSection(filmsActivity.selectedSection, pagingState.id)
+                groupController.scrollToSection(filmsActivity.lastFocusIndex, pagingState.id)
             }
             20 -> {
                 val filmsActivity3 = target as FilmsActivity

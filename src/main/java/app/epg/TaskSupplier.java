@@ -76,7 +76,7 @@ public final class TaskSupplier implements Supplier {
                 String url = (String) argument;
                 AppIntroActivity activity = (AppIntroActivity) target;
                 try {
-                    SheetPostTask result = UrlValidationUtils.evaluate(activity.checkWebsiteUrl(url));
+                    SheetPostTask result = UrlValidationUtils.evaluate(activity.resolveShortUrl(url));
                     // A failed evaluation is rethrown so its error text becomes the
                     // RuntimeException message; other exceptions are wrapped as they are.
                     if (!result.success) {

@@ -14,7 +14,6 @@ import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 import java.time.LocalDate;
 import java.util.List;
 
-import md.DateHelper;
 
 /**
  * One key listener for several views of the TV player; mode picks the view. Codes are KeyEvent
@@ -111,7 +110,7 @@ public final class TvKeyListener implements View.OnKeyListener {
                                 // selectedDate must be set before loadProgramsForChannel below,
                                 // which reads it.
                                 activity.selectedDate = newDate == null ? null
-                                        : DateHelper.fromYearMonthDay(newDate.getYear(), newDate.getMonthValue(),
+                                        : LocalDate.of(newDate.getYear(), newDate.getMonthValue(),
                                                 newDate.getDayOfMonth());
                                 ChannelAdapter2 programAdapter = activity.channelAdapter;
                                 if (programAdapter != null) {

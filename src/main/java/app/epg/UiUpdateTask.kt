@@ -94,7 +94,7 @@ class UiUpdateTask : Runnable {
                         val programs = payload as ArrayList<*>
                         if (programs.isEmpty()) {
                             activity.programStatusView?.visibility = View.GONE
-                            activity.programAdapter?.submitPrograms(programs, channel)
+                            activity.programAdapter?.updatePrograms(programs as ArrayList<EpgItem>, channel)
                             val recyclerView = activity.programRecyclerView
                             if (recyclerView != null) {
                                 recyclerView.visibility = View.VISIBLE
@@ -116,7 +116,7 @@ class UiUpdateTask : Runnable {
                                 recyclerView.itemAnimator = null
                                 val adapter = activity.programAdapter
                                 if (adapter != null) {
-                                    adapter.submitPrograms(programs, channel)
+                                    adapter.updatePrograms(programs as ArrayList<EpgItem>, channel)
                                     activity.refreshProgramPanel(false)
                                     // Runs later on the UI thread, not during this call, and
                                     // receives the saved animator and the focus flag.

@@ -46,5 +46,5 @@ class VerticalGridKeyHandler(val gridView: ProgramGuideGridView): BaseGridView.O
         if(event.action==KeyEvent.ACTION_DOWN) { if(!pressActive) { pressActive=true; longPressFired=true; handler.removeMessages(1000); handler.sendEmptyMessage(1000) }; return true }
         return false
     }
-    private fun resetKeyState() { pressActive=false; longPressFired=false; handler.removeMessages(1000) }
+    fun resetKeyState() { pressActive=false; longPressFired=false; handler.removeMessages(1000) }
 }

@@ -202,7 +202,7 @@ class ViewKeyRouter(
                                     // live items while reordering do not reach this snapshot.
                                     ChannelItem(it.id, it.channelId, it.name, it.label, it.hidden, it.position, it.originalPosition, it.hasLogo, it.customEntryId)
                                 }
-                                activity.adapter.markSelected(pos)
+                                activity.adapter.setSelectedPosition(pos)
                                 val fragment = activity.managementFragment
                                 if (fragment != null) {
                                     fragment.setHelpText(R.string.help_channel_visibility_reorder)
@@ -539,7 +539,7 @@ class ViewKeyRouter(
                     // true from requestButtonFocus means a button took focus, and the list is then
                     // skipped.
                     if (fragment != null && !fragment.requestButtonFocus()) {
-                        val listView = fragment.listView
+                        val listView = fragment.recyclerView
                         if (listView != null) {
                             listView.requestFocus()
                             // notifyFragmentState gets 6 for an empty group list and 5 otherwise.
@@ -604,14 +604,14 @@ class ViewKeyRouter(
                             }
                             // This delayed runnable is posted whether or not focus was requested
                             // above.
-                            handler.postDelayed(LoadingActivityRunnable(a, 0), 100)
+                            handler.postDelayed(M3ULoadingRunnable(a, 0), 100)
                             true
                         }
                         currentFragmentIndex == 2 && directUrlFragment != null -> {
                             Log.d("FadeMove", "Tentative de focus sur DirectUrlFragment (dernier champ)")
                             Log.d("DirectUrlFragment", "requestFocusForUpNavigation called (targeting editTextDirectUrl)")
-                            directUrlFragment.requestUrlFieldFocus()
-                            handler.postDelayed(LoadingActivityRunnable(a, 1), 100)
+                            directUrlFragment.requestEditTextFocus()
+                            handler.postDelayed(M3ULoadingRunnable(a, 1), 100)
                             true
                         }
                         else -> false

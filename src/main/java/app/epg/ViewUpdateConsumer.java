@@ -75,7 +75,7 @@ public final class ViewUpdateConsumer implements Consumer {
                     b.setSelected(b == selected);
                     b.setActivated(b == selected);
                 }
-                act.selectedFilterButton = selected;
+                act.defaultFilterButton = selected;
                 break;
             }
             case 3: { // SplashActivity
