@@ -43,7 +43,7 @@ public final class ClickHandler implements View.OnClickListener {
                 ItemListener itemClickListener = filmHistoryAdapter.itemClickListener;
                 if (itemClickListener != null) {
                     FilmsActivityCallback filmsActivityCallback = (FilmsActivityCallback) itemClickListener;
-                    DecelerateInterpolator interpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
+                    DecelerateInterpolator interpolator = FilmsActivity.DECELERATE;
                     FilmsActivity filmsActivity = filmsActivityCallback.activity;
                     filmsActivity.openEntity(obj);
                     return;

@@ -84,7 +84,7 @@ public class ViewActionRunnable : Runnable {
                         vm.closeEvent.postValue(userId)
                     } else {
                         dao.updateUser(user)
-                        vm.preferences.setCurrentUserId(user.getUserId())
+                        vm.preferences.setActiveUserId(user.getUserId())
                         vm.saveEvent.postValue(null)
                     }
                 } catch (e: Exception) {
@@ -227,7 +227,7 @@ public class ViewActionRunnable : Runnable {
                             1 -> {
                                 val gridAdapter = frag.gridAdapter
                                 if (gridAdapter != null) {
-                                    val posInGrid = gridAdapter.findPosition(channelId)
+                                    val posInGrid = channelId?.let { gridAdapter.getChannelPosition(it) } ?: -1
                                     if (posInGrid >= 0) {
                                         val grid = frag.gridView
                                         grid?.scrollToPosition(posInGrid)

@@ -41,11 +41,11 @@ public final class SubscriptionRunnable implements Runnable {
                 subscriptionActivity.inputActive = true;
                 return;
             case 1:
-                int i = SubscriptionActivity.STATE_IDLE;
+                int i = SubscriptionActivity.DEFAULT_VALUE;
                 subscriptionActivity.collapseFireRedeemInput();
                 return;
             default:
-                int i2 = SubscriptionActivity.STATE_IDLE;
+                int i2 = SubscriptionActivity.DEFAULT_VALUE;
                 // Any exception while building or showing the dialog is swallowed, so a failed
                 // show never propagates to the caller.
                 try {

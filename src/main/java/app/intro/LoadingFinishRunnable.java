@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
-import app.epg.ScrollToTopRunnable;
+import app.epg.SwitchRunnable;
 
 import java.util.HashMap;
 
@@ -40,7 +40,7 @@ public final class LoadingFinishRunnable implements Runnable {
         // 0 is View.VISIBLE. The overlay is changed only when it exists and is showing, through
         // runOnUiThread, so this may be called from a background thread.
         if (loadingModal != null && loadingModal.getVisibility() == 0) {
-            task.activity.runOnUiThread(new ScrollToTopRunnable(loadingModal, 28));
+            task.activity.runOnUiThread(new SwitchRunnable(loadingModal, 28));
         }
 
         AppIntroActivity activity = this.controller.activity;

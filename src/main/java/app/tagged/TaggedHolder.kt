@@ -73,29 +73,29 @@ open class TaggedHolder : PremiumListener {
                     if (getOverlayState().isShowing()) hideOverlay()
                     // The grid is emptied before showChannels fills it again.
                     if (displayMode == DisplayMode.GRID) {
-                        gridAdapter.let { it?.submit(emptyList(), emptyMap()) }
+                        gridAdapter.let { it?.updateData(emptyList(), emptyMap()) }
                     }
                     showChannels(channels, false)
-                    categoryAdapter?.setSelectedCategory(-1L)
+                    categoryAdapter?.setSelectedGroup(-1L)
                 }
             }
 
             13 -> {
                 (tag as PreferencesFragment).apply {
-                    isPremiumUser = true
-                    updatePreferences()
+                    premiumAccessible = true
+                    refreshPremiumBadges()
                 }
             }
 
             14 -> {
                 val activity = tag as VideoPlayerActivity
                 // Opens only when closed and present; the flag is set before the animation starts.
-                if (!activity.sidePanelVisible) {
-                    val sidePanel = activity.sidePanel
+                if (!activity.filmInfoVisible) {
+                    val sidePanel = activity.filmInfoPanel
                     if (sidePanel != null) {
-                        activity.sidePanelVisible = true
+                        activity.filmInfoVisible = true
                         sidePanel.visibility = View.VISIBLE
-                        sidePanel.startAnimation(activity.sidePanelAnimation)
+                        sidePanel.startAnimation(activity.slideInLeftAnim)
                         val sidePanelContent = activity.sidePanelContent
                         sidePanelContent?.post(PostedTask(this, 16))
                         if (activity.autoRefreshPanel) {

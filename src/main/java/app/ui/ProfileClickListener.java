@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-import androidx.activity.r_2;
+import androidx.activity.DispatchRunnable2;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.AddEditProfileActivity;
@@ -132,7 +132,7 @@ public final class ProfileClickListener
                                 String message = viewModel.getString(R.string.profile_selection_error_invalid_user);
                                 viewModel.mutablePlaylists.setValue(message);
                             } else {
-                                r_2 task = new r_2(viewModel, entity, 26);
+                                DispatchRunnable2 task = new DispatchRunnable2(viewModel, entity, 26);
                                 // Selection work runs on the view model's executor, not inside the
                                 // click handler.
                                 viewModel.executor.execute(task);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.activity.r_2;
+import androidx.activity.DispatchRunnable2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity;
@@ -57,12 +57,12 @@ public final class DialogFocusListener implements DialogInterface.OnShowListener
                     rvOptions1.setFocusableInTouchMode(true);
                     // Posted so the step runs in a later message, after the dialog has finished
                     // showing.
-                    rvOptions1.post(new r_2(optionAdapter, rvOptions1, 14));
+                    rvOptions1.post(new DispatchRunnable2(optionAdapter, rvOptions1, 14));
                 } catch (Exception e) {
                 }
                 break;
             default:
-                final int TASK = PremiumTrialPresentationActivity.INITIAL_ACTION;
+                final int TASK = PremiumTrialPresentationActivity.INITIAL_STEP;
                 // Any type other than 0 expects a View callback and two Buttons; a mismatched
                 // pairing throws here, outside any catch.
                 View rootView = (View) source;

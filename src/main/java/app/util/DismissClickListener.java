@@ -29,7 +29,7 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
                 dialogInterface.dismiss();
                 return;
             case 4:
-                int STATE_IDLE = SubscriptionActivity.STATE_IDLE;
+                int STATE_IDLE = SubscriptionActivity.DEFAULT_VALUE;
                 dialogInterface.dismiss();
                 return;
             default:
