@@ -786,6 +786,17 @@ public class FilmsActivity extends BaseActivity
         loadInitialContent();
     }
 
+    /** After the count caches were invalidated: counts load again and the menu shows them. */
+    public final void refreshMediaCounts() {
+        isCancelled = false;
+        loadMediaCounts();
+    }
+
+    /** A group picked in the integrated menu opens behind its lock check (addItemToGroup). */
+    public final void selectGroup(GroupEntity group, boolean isHistoryGroup, Long groupId, Runnable onSuccess, Runnable onFailure) {
+        addItemToGroup(group, isHistoryGroup, groupId, onSuccess, onFailure);
+    }
+
     /** Details of the item at a position (loadMediaDetails). */
     public final void loadDetails(int position, Object item) {
         loadMediaDetails(position, item);

@@ -129,6 +129,13 @@ public class PlaylistManagementActivity extends BaseActivity {
 
     // --- Logique Métier ---
 
+    /** While busy the list takes no input; the screen has no other progress view. */
+    public final void setLoading(boolean loading) {
+        if (playlistRecycler != null) {
+            playlistRecycler.setEnabled(!loading);
+        }
+    }
+
     /**
      * Rafraîchit la liste des playlists.
      */

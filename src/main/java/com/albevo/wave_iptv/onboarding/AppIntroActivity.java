@@ -164,7 +164,7 @@ public class AppIntroActivity extends AppIntro2 {
 
     /** Helper tab/avatar (non utilisé dans cette classe). */
     @SuppressWarnings("unused")
-    public TabAvatarAdapter playlistTabGlideHelper;
+    public TabAvatarAdapter unusedHelper;
     /**
      * Gestionnaire de session pour la playlist et le profil actifs.
      */

@@ -75,7 +75,7 @@ open class ProfileSelectionViewModel(application: Application) : AndroidViewMode
          * Can be changed from several threads at once. ConcurrentHashMap rejects null keys, so
          * adding null throws despite the String? type.
          */
-        val activeSessions: MutableSet<String?> = Collections.newSetFromMap<String?>(
+        @JvmField val activeSessions: MutableSet<String?> = Collections.newSetFromMap<String?>(
             ConcurrentHashMap<String?, Boolean?>()
         )
     }

@@ -28,7 +28,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.u0_2;
 
-import app.epg.ChannelHistoryManager;
+import app.epg.QrCodeListener;
 import app.epg.KeyNavigationListener;
 import app.epg.ViewActionRunnable3;
 import app.intro.OnboardingAnalytics;
@@ -104,7 +104,7 @@ public class ConnectionMenuSlideFragment extends Fragment {
     // QR Firebase
     public DatabaseReference databaseRef;
     public String uniqueId;
-    public ChannelHistoryManager valueListener;
+    public QrCodeListener valueListener;
     public boolean listenerAttached = false;
     public ConnectionMenuVisibilityRunnable timeoutTask;
 
@@ -777,7 +777,7 @@ public class ConnectionMenuSlideFragment extends Fragment {
         if (valueListener == null) {
             // The listener is created lazily and reused. stopListening sets it to null, so the
             // next start builds a new one.
-            valueListener = new app.epg.ChannelHistoryManager(this, 25);
+            valueListener = new QrCodeListener(this);
         }
         if (uniqueId != null && databaseRef != null && isNetworkAvailable()) {
             try {

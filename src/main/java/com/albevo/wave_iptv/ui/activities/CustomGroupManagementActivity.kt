@@ -72,6 +72,7 @@ import app.session.SessionManager2
 
 import app.cloudsync.ChannelsSource
 import app.cloudsync.CustomGroupContent
+import app.cloudsync.StandardGroup
 import app.cloudsync.CustomGroupEntryKey
 import app.cloudsync.CustomGroupSummary
 import app.cloudsync.LoadCustomGroupEntriesLambda
@@ -119,7 +120,7 @@ class CustomGroupManagementActivity : BaseActivity() {
     /**
      * Lists are reset to empty instead of removed, so lookups by type always find a key.
      */
-    val groupsCache: MutableMap<String, List<CustomGroupContent>> = mutableMapOf(
+    val groupsCache: MutableMap<String, List<StandardGroup>> = mutableMapOf(
         "LIVE" to emptyList(),
         "VOD" to emptyList(),
         "SERIE" to emptyList()
@@ -1091,6 +1092,12 @@ class CustomGroupManagementActivity : BaseActivity() {
     }
 
     /** The focus listeners' name for [hideKeyboard]. */
+    /** Focuses the content row at a position after a list update; the grid itself when the row is not laid out. */
+    fun focusContentAtPosition(position: Int) {
+        val row = contentRecycler.findViewHolderForAdapterPosition(position)?.itemView
+        if (row != null) row.requestFocus() else contentRecycler.requestFocus()
+    }
+
     fun updateFocusState(targetView: View?, clearFocus: Boolean) = hideKeyboard(targetView, clearFocus)
 
     /**
