@@ -110,7 +110,7 @@ public final class FilmPlaybackTask implements java.lang.Runnable
                     // The broadcast is posted to the main handler and only when the film is marked
                     // watched. It is not sent for plain progress updates.
                     if (vu) {
-                        activity.mainHandler.post(new ProgressBroadcastTask(activity, filmId, 1));
+                        activity.handler.post(() -> androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(new android.content.Intent("com.albevo.wave_iptv.ACTION_CONTENT_WATCHED").putExtra("contentType", "film").putExtra("filmId", filmId).putExtra("isWatched", true)));
                     }
                 } catch (Exception e) {
                     Log.e("VideoPlayerActivity",
@@ -131,15 +131,15 @@ public final class FilmPlaybackTask implements java.lang.Runnable
             String TAG = "VideoPlayerActivity";
             try {
                 com.albevo.wave_iptv.AppDatabase db = com.albevo.wave_iptv.AppDatabase.getInstance(activity.getApplicationContext());
-                com.albevo.wave_iptv.FilmEntity film = db.getFilmDao().getFilmById(filmId);
+                com.albevo.wave_iptv.FilmEntity film = db.getFilmDao().findFilmById(filmId);
                 if (film != null) {
                     // activity.film is assigned from this background thread before playback is
                     // posted.
                     activity.film = film;
                     android.util.Log.d(TAG,
-                            "FilmEntity chargé pour panneau latéral : ID=" + film.id +
+                            "FilmEntity chargé pour panneau latéral : ID=" + film.streamId +
                                     ", Nom=" + film.name + ", Catégorie ID=" + film.categoryId +
-                                    ", Genres=" + film.genres + ", Date Sortie=" + film.releaseDate
+                                    ", Genres=" + film.genre + ", Date Sortie=" + film.releaseDate
                     );
 
                     String serverUrl = activity.getIntent().getStringExtra("serverUrl");
@@ -154,14 +154,14 @@ public final class FilmPlaybackTask implements java.lang.Runnable
                         // A null or empty container extension falls back to mp4.
                         String extension = film.containerExtension != null && !film.containerExtension.isEmpty() ? film.containerExtension : "mp4";
                         streamUrl = String.format("%s/movie/%s/%s/%d.%s",
-                                serverUrl, username, password, film.id, extension);
+                                serverUrl, username, password, film.streamId, extension);
                     } else {
                         streamUrl = activity.getIntent().getStringExtra("videoUrl");
                         // Without credentials, only a non-blank videoUrl extra lets playback go
                         // ahead. Otherwise the task stops before anything is started.
                         if (streamUrl == null || streamUrl.trim().isEmpty()) {
                             android.util.Log.e(TAG, "Aucune URL de stream disponible");
-                            activity.mainHandler.post(new VideoPlayerTask2(activity, 6));
+                            activity.handler.post(new VideoPlayerTask2(activity, 6));
                             return;
                         }
                     }
@@ -169,7 +169,7 @@ public final class FilmPlaybackTask implements java.lang.Runnable
                     long savedPosition = prefs.getLong("position_" + filmId, 0);
                     // Playback is posted before any metadata request, so it never waits on the
                     // network.
-                    activity.mainHandler.post(new StartPlaybackTask(activity, vu, progress, streamUrl, duree));
+                    activity.handler.post(() -> activity.startPlayback(streamUrl));
 
                     String finalServerUrl = activity.getIntent().getStringExtra("serverUrl");
                     String finalUsername = activity.getIntent().getStringExtra("username");
@@ -183,15 +183,15 @@ public final class FilmPlaybackTask implements java.lang.Runnable
                     api.IdApiClient apiClient = new api.IdApiClient(finalServerUrl, finalUsername, finalPassword);
                     // The fetch is asynchronous. Its result and errors are handled by the attached
                     // callbacks, not by the catch below.
-                    apiClient.fetchVodInfo(film.id)
+                    apiClient.fetchVodInfo(film.streamId)
                             .thenAccept(new ResultConsumer(activity, film, filmId, 1))
                             .exceptionally(new FilmDetailsErrorHandler(filmId));
 
                     // This runs right away on this thread and does not wait for the VOD info
                     // result.
-                    activity.loadRelatedFilms(film.categoryId);
+                    activity.loadRelatedFilms(String.valueOf(film.categoryId));
                 } else {
-                    activity.mainHandler.post(new VideoPlayerTask2(activity, 7));
+                    activity.handler.post(new VideoPlayerTask2(activity, 7));
                 }
             } catch (Exception e) {
                 android.util.Log.e(TAG, "Erreur lors du chargement du film", e);

@@ -19,7 +19,7 @@ public final class FilmsRefreshTask implements Runnable {
     public final FilmsActivity activity;
     public FilmsRefreshTask(FilmsActivity oArg, int varArg) { this.opcode = varArg; this.activity = oArg; }
     @Override public final void run() { FilmsActivity activity = this.activity;
-        switch (this.opcode) { case 0: activity.loadFilms(); return; case 1: activity.fadeOutTitles("films"); return; case 2: activity.filmsAdapter.replaceItems(new ArrayList<>()); return; case 3: activity.historyAdapter.replaceItems(new ArrayList<>()); return;
+        switch (this.opcode) { case 0: activity.loadFilms(); return; case 1: activity.fadeOutTitles("films"); return; case 2: activity.filmsAdapter.replaceItems(new ArrayList<>()); return; case 3: activity.historyAdapter.updateItems(new ArrayList<>()); return;
                  // -1 from the session means no active user or playlist. In that case the database
                  // is not queried and empty state 20 is shown.
                  default: { long userId = SessionManager2.getInstance(activity).getActiveUserId(); 

@@ -129,11 +129,11 @@ public final class FragmentObserver implements Observer {
                 IndexFlag eventData = (IndexFlag) value;
                 SerieDetailsActivity activity = (SerieDetailsActivity) this.target;
 
-                if (eventData != null && eventData.index == activity.serie.id) {
-                    Log.d("SerieDetailsActivity", "[FAVORI] Observer: Série " + eventData.index + " favori=" + eventData.flag);
+                if (eventData != null && eventData.index == activity.serie.seriesId) {
+                    Log.d("SerieDetailsActivity", "[FAVORI] Observer: Série " + eventData.index + " favori=" + eventData.enabled);
 
-                    activity.sessionPending = eventData.flag;
-                    activity.setFavoriteState(eventData.flag);
+                    activity.sessionPending = eventData.enabled;
+                    activity.setFavoriteState(eventData.enabled);
 
                 }
                 return;

@@ -6,8 +6,8 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.broadcast.LocalBroadcasts;
-import app.ui.SnackbarFactory;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.GroupListFragment;
@@ -32,26 +32,26 @@ public final class FragmentUpdateTask implements Runnable {
             GroupListFragment fragment = (GroupListFragment) obj; 
              // The index must still be valid in groups. The name is set before notifyItemChanged
              // so the row rebinds with the new text.
-             if (this.success) { ((GroupItem2) fragment.groups.get(this.index)).name = this.text; 
+             if (this.success) { ((GroupItem) fragment.groups.get(this.index)).label = this.text; 
              RecyclerView.Adapter adapter = fragment.adapter; 
               if (adapter != null) adapter.notifyItemChanged(this.index); 
              View view = fragment.getView(); 
-             if (view != null) { SnackbarFactory.make(view, -1, fragment.getString(R.string.ui_groupe_renomm_avec_succs)).show(); } 
+             if (view != null) { Snackbar.make(view, fragment.getString(R.string.ui_groupe_renomm_avec_succs), -1).show(); } 
              // Envoi du broadcast pour signaler le changement de nom du groupe
               Intent intent = new Intent("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED"); 
               // The rename broadcast is sent only after a success and only while the fragment has
               // a context.
-              if (fragment.getContext() != null) { LocalBroadcasts.getInstance(fragment.requireContext()).sendBroadcast(intent); } } else { View view = fragment.getView(); 
-              if (view != null) { SnackbarFactory.make(view, 0, fragment.getString(R.string.error_erreur_lors_du_renommage)).show(); } } return; }
+              if (fragment.getContext() != null) { LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent); } } else { View view = fragment.getView(); 
+              if (view != null) { Snackbar.make(view, fragment.getString(R.string.error_erreur_lors_du_renommage), 0).show(); } } return; }
             default: { 
             PlaylistSettingsFragment fragment = (PlaylistSettingsFragment) obj; 
                // Nothing happens if the fragment is not added. On failure the text is cleared and
                // hidden, and progress resets to 0 and hides.
-               if (fragment.isAdded()) { if (fragment.statusText != null) { fragment.statusText.setText(this.success ? this.text : ""); 
+               if (fragment.isAdded()) { if (fragment.updateStatusText != null) { fragment.updateStatusText.setText(this.success ? this.text : ""); 
                // Text shows only on success with non-empty text. A null text on success would
                // throw here.
-               fragment.statusText.setVisibility(this.success && !this.text.isEmpty() ? View.VISIBLE : View.GONE); } if (fragment.progressBar != null) 
-               { fragment.progressBar.setProgress(this.success ? this.index : 0); 
+               fragment.updateStatusText.setVisibility(this.success && !this.text.isEmpty() ? View.VISIBLE : View.GONE); } if (fragment.updateProgress != null) 
+               { fragment.updateProgress.setProgress(this.success ? this.index : 0); 
                 // The bar shows only on success with index above 0, so a progress of 0 hides it.
-                fragment.progressBar.setVisibility(this.success && this.index > 0 ? View.VISIBLE : View.GONE); } } return; } } }
+                fragment.updateProgress.setVisibility(this.success && this.index > 0 ? View.VISIBLE : View.GONE); } } return; } } }
 }

@@ -3,8 +3,6 @@ package app.epg
 import android.util.Log
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.EpgFragment
-import com.albevo.wave_iptv.entity.ChaineTVEntity
-import com.albevo.wave_iptv.entity.ProgrammeTVEntity
 
 /**
  * If the data update throws, the task logs and returns, so alpha changes and the follow-up post
@@ -12,8 +10,8 @@ import com.albevo.wave_iptv.entity.ProgrammeTVEntity
  */
 class GridUpdateTask(
     val fragment: EpgFragment,
-    val channels: ArrayList<ChaineTVEntity>,
-    val currentPrograms: LinkedHashMap<String, List<ProgrammeTVEntity>>,
+    val channels: ArrayList<SimpleChannel>,
+    val currentPrograms: Map<String, ProgramGuideSchedule>,
     val highlight: Boolean,
     val tag: String?,
     val position: Int
@@ -23,13 +21,13 @@ class GridUpdateTask(
         val position = position
         val epgFragment = fragment
         try {
-            epgFragment.gridAdapter.updateData(channels, currentPrograms)
+            epgFragment.gridAdapter?.updateData(channels, currentPrograms)
             // The extra action is posted only in GRID mode while the favourites group is shown.
             if (epgFragment.viewMode == ViewMode.GRID && epgFragment.currentGroupName == epgFragment.getString(R.string.favoris))
             {
                 epgFragment.gridView?.post(EpgActionTask(24,epgFragment))
             }
-            epgFragment.setUiState(DefaultInstanceHolder)
+            epgFragment.setUiState(DefaultInstanceHolder.INSTANCE)
         } catch (e: Exception) {
             Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur lors de la mise à jour des données de la grille", e)
             return

@@ -23,8 +23,8 @@ object GroupCountCache {
     /**
      * The load runs when the Single is subscribed (or its value is taken with blockingGet).
      */
-    fun loadGroupCountsSingle(playlistId: Long, userId: Long, database: AppDatabase): io.reactivex.rxjava3.core.Single<Any?> {
-        return io.reactivex.rxjava3.core.Single.fromCallable(BackgroundLoadTask(playlistId, userId, database))
+    fun loadGroupCountsSingle(playlistId: Long, userId: Long, database: AppDatabase): io.reactivex.rxjava3.core.Single<Any> {
+        return io.reactivex.rxjava3.core.Single.fromCallable { BackgroundLoadTask(playlistId, userId, database).call()!! }
     }
 
     fun refreshFavoritesCount(userId: Long, playlistId: Long, database: AppDatabase) {

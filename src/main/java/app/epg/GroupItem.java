@@ -8,7 +8,7 @@ public final class GroupItem {
     public final int group;
     public final int rank;
     public final long id;
-    public final String label;
+    public String label;
 
     public GroupItem(int group, int rank, long id, String label) {
         this.group = group;

@@ -1,7 +1,7 @@
 package app.epg
 
 import kotlinx.coroutines.CoroutineScope
-import mc.s_2
+import kotlinx.coroutines.CompletableDeferred as s_2
 import org.threeten.bp.LocalDate
 
 /**
@@ -13,10 +13,10 @@ suspend fun CoroutineScope.groupPageLoader(
                         rangeStart: Long,
                         rangeEnd: Long,
                         category: LocalDate,
-                        groups: ArrayList<Any>,
+                        groups: ArrayList<MarkerInterface2>,
                         pageOffset: Int,
                         pageSize: Int,
-                        counts: LinkedHashMap<Long, Int>,
-                        callback: s_2
+                        counts: LinkedHashMap<Any?, Any?>,
+                        callback: s_2<Map<Any?, Any?>>
                 ) =
-                        loader.startLoading(rangeStart, rangeEnd, category, groups, groups, pageOffset, pageSize, ChannelLoadCallback(counts, 1), ChannelDataCallback(callback, counts, 1))
+                        loader.startLoading(rangeStart, rangeEnd, category, groups, groups, pageOffset, pageSize, ChannelLoadCallback(counts), ChannelDataCallback(callback, counts, 1))

@@ -46,11 +46,11 @@ public final class GroupTimelineAdapter extends RecyclerView.Adapter<RecyclerVie
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (mode) {
             case 0: {
-                View view = views.TextFormat.inflate(parent, R.layout.item_group, parent, false);
+                View view = app.util.StringFormatter.inflate(parent, R.layout.item_group, parent, false);
                 return new GroupViewHolder(this, view);
             }
             default: {
-                View view = views.TextFormat.inflate(parent, R.layout.item_timeline, parent, false);
+                View view = app.util.StringFormatter.inflate(parent, R.layout.item_timeline, parent, false);
                 TitleViewHolder holder = new TitleViewHolder(view);
                 holder.title = view.findViewById(R.id.timeTextView);
                 return holder;
@@ -65,16 +65,16 @@ public final class GroupTimelineAdapter extends RecyclerView.Adapter<RecyclerVie
                 GroupViewHolder h = (GroupViewHolder) holder;
                 GroupItem group = ((GroupListFragment) source).groups.get(position);
                 boolean selected = position == selectedPosition;
-                h.nameView.setText(group.label);
-                h.countView.setText(String.valueOf(group.rank));
-                h.selectionIndicator.setVisibility(selected ? View.VISIBLE : View.GONE);
+                h.groupName.setText(group.label);
+                h.itemCount.setText(String.valueOf(group.rank));
+                h.selectedView.setVisibility(selected ? View.VISIBLE : View.GONE);
                 h.itemView.setSelected(selected);
                 // Listeners are replaced on every full bind, and the holder is passed to each of
                 // them.
-                h.itemView.setOnFocusChangeListener(new FocusChangeHandler(h, 9));
+                h.itemView.setOnFocusChangeListener((v, hasFocus) -> h.groupName.setSelected(hasFocus));
                 h.itemView.setOnClickListener(new com.google.android.material.datepicker.l_2(h, 6));
                 h.itemView.setOnLongClickListener(new LongClickHandler(h, 2));
-                h.itemView.setOnKeyListener(new KeyEventHandler(h, 10));
+                h.itemView.setOnKeyListener(new ViewKeyRouter(h, 10));
                 break;
             }
             default: {
@@ -101,7 +101,7 @@ public final class GroupTimelineAdapter extends RecyclerView.Adapter<RecyclerVie
                 // text and listeners. Any other payload falls through to a full bind.
                 if (!payloads.isEmpty() && payloads.contains(SelectionMode.SELECTION)) {
                     boolean selected = position == selectedPosition;
-                    h.selectionIndicator.setVisibility(selected ? View.VISIBLE : View.GONE);
+                    h.selectedView.setVisibility(selected ? View.VISIBLE : View.GONE);
                     h.itemView.setSelected(selected);
                 } else {
                     super.onBindViewHolder(holder, position, payloads);

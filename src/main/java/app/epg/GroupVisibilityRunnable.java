@@ -66,7 +66,7 @@ public final class GroupVisibilityRunnable implements Runnable {
                     try {
                         ArrayList groupList = groupVisibilityListFragment2.groupDao.getGroupsByType(groupVisibilityListFragment2.lastLoadTime, str);
                         LinkedHashMap visibilityMap = groupVisibilityListFragment2.groupVisibilityDao.getVisibilityMap(groupVisibilityListFragment2.lastChangeTime);
-                        LinkedHashMap lockMap = groupVisibilityListFragment2.groupLockDao.getLockMap(groupVisibilityListFragment2.lastChangeTime, groupVisibilityListFragment2.lastLoadTime);
+                        LinkedHashMap lockMap = groupVisibilityListFragment2.groupLockDao.getLocks(groupVisibilityListFragment2.lastChangeTime, groupVisibilityListFragment2.lastLoadTime);
 
 
                         ArrayList arrayList = new ArrayList();
@@ -88,16 +88,16 @@ public final class GroupVisibilityRunnable implements Runnable {
                                 if (!groupEntity.isCustom()) {
                                     int i2 = groupVisibilityListFragment2.visibilityType;
                                     if (i2 == 0) {
-                                        channelCount = groupVisibilityListFragment2.database.getFilmDao().countFilmsInGroup(groupVisibilityListFragment2.lastChangeTime, groupVisibilityListFragment2.lastLoadTime, groupEntity.getId());
+                                        channelCount = groupVisibilityListFragment2.database.getFilmDao().countFilmsInCategory(groupVisibilityListFragment2.lastChangeTime, groupVisibilityListFragment2.lastLoadTime, groupEntity.getId());
                                     } else if (i2 == 1) {
-                                        channelCount = groupVisibilityListFragment2.database.getSerieDao().countSeriesInGroup(groupVisibilityListFragment2.lastChangeTime, groupVisibilityListFragment2.lastLoadTime, groupEntity.getId());
+                                        channelCount = groupVisibilityListFragment2.database.getSerieDao().countMatching(groupVisibilityListFragment2.lastChangeTime, groupVisibilityListFragment2.lastLoadTime, groupEntity.getId());
                                     } else if (i2 == 2) {
-                                        channelCount = groupVisibilityListFragment2.database.getChaineTvDao().countChannelsInGroup(groupVisibilityListFragment2.lastChangeTime, groupVisibilityListFragment2.lastLoadTime, groupEntity.getId());
+                                        channelCount = groupVisibilityListFragment2.database.getChaineTvDao().countInGroup(groupEntity.getId(), groupVisibilityListFragment2.lastChangeTime, groupVisibilityListFragment2.lastLoadTime);
                                     }
                                 } else {
                                     CustomGroupEntryDao customGroupEntryDao = groupVisibilityListFragment2.customGroupEntryDao;
                                     if (customGroupEntryDao != null) {
-                                        channelCount = customGroupEntryDao.countByUser(groupEntity.getId());
+                                        channelCount = customGroupEntryDao.countEntries(groupEntity.getId());
                                     }
                                 }
                             } catch (Exception unused) {
@@ -107,13 +107,13 @@ public final class GroupVisibilityRunnable implements Runnable {
                             boolean locked = Boolean.TRUE.equals(lockMap.get(groupEntity.getId()));
                             // getId() is unboxed here. A null id throws, and the outer catch
                             // handles it.
-                            long groupId = groupEntity.getId().longValue();
+                            long groupId = groupEntity.getId();
                             PendingRequest pendingRequest = new PendingRequest();
-                            pendingRequest.groupId = groupId;
+                            pendingRequest.timestamp = groupId;
                             pendingRequest.name = customName;
-                            pendingRequest.visible = visible;
-                            pendingRequest.locked = locked;
-                            pendingRequest.itemCount = channelCount;
+                            pendingRequest.flagged = visible;
+                            pendingRequest.pending = locked;
+                            pendingRequest.count = channelCount;
                             arrayList.add(pendingRequest);
                         }
 
@@ -124,7 +124,7 @@ public final class GroupVisibilityRunnable implements Runnable {
                         // Results are posted only while the fragment is attached; a detached
                         // fragment drops them.
                         if (groupVisibilityListFragment2.isAdded() && groupVisibilityListFragment2.getActivity() != null) {
-                            groupVisibilityListFragment2.requireActivity().runOnUiThread(new UiTaskRunnable(groupVisibilityListFragment2, lockMap, arrayList, 7));
+                            groupVisibilityListFragment2.requireActivity().runOnUiThread(new ActivityLaunchTask(groupVisibilityListFragment2, lockMap, arrayList, 7));
                         }
                     } catch (Exception e) {
                         Log.e("GroupVisibilityListFrag", "Erreur pendant le chargement des groupes en arrière-plan", e);

@@ -103,10 +103,10 @@ public final class ItemDiffCallback extends DiffUtil.ItemCallback {
             }
 
             default: {
-                ProgramSlot o = (ProgramSlot) oldItem;
-                ProgramSlot n = (ProgramSlot) newItem;
+                EpgItem o = (EpgItem) oldItem;
+                EpgItem n = (EpgItem) newItem;
                 // The key is compared with equals, so the old slot's key must not be null.
-                return o.key.equals(n.key);
+                return o.id.equals(n.id);
             }
         }
     }
@@ -182,8 +182,8 @@ public final class ItemDiffCallback extends DiffUtil.ItemCallback {
             }
 
             default: {
-                ProgramSlot o = (ProgramSlot) oldItem;
-                ProgramSlot n = (ProgramSlot) newItem;
+                EpgItem o = (EpgItem) oldItem;
+                EpgItem n = (EpgItem) newItem;
                 return o.equals(n);
             }
         }

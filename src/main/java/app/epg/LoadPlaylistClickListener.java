@@ -62,10 +62,10 @@ public final class LoadPlaylistClickListener implements View.OnClickListener {
                 }
                 String name = loadingActivity.getString(R.string.text_nouvelle_playlist);
                 String type = loadingActivity.getString(R.string.text_m3u_type);
-                long newProfileUserId = loadingActivity.newProfileUserId;
+                long newProfileUserId = loadingActivity.playlistUserId;
                 // -1 means no value: a pending new-profile id wins, then the session user. If both
                 // are -1, userId stays -1 and loading still goes on.
-                long userId = newProfileUserId == -1L ? loadingActivity.sessionStore.getCurrentUserId() : newProfileUserId;
+                long userId = newProfileUserId == -1L ? loadingActivity.sessionStore.getActiveUserId() : newProfileUserId;
                 if (userId == -1L && loadingActivity.viewPager.getCurrentItem() != 0) {
                     Log.w("FadeMove", "Aucun utilisateur (ni nouveau profil, ni session active) pour associer la playlist. LoadM3UTask créera un user par défaut.");
                 }
@@ -104,7 +104,7 @@ public final class LoadPlaylistClickListener implements View.OnClickListener {
                     if (directUrlFragment == null) {
                         return;
                     }
-                    String rawUrl = directUrlFragment.editText != null ? directUrlFragment.editText.getText().toString().trim() : url;
+                    String rawUrl = directUrlFragment.editTextDirectUrl != null ? directUrlFragment.editTextDirectUrl.getText().toString().trim() : url;
                     if (rawUrl.isEmpty()) {
                         loadingActivity.showValidationError(loadingActivity.getString(R.string.toast_veuillez_saisir_une_url));
                         return;
