@@ -136,19 +136,19 @@ open class TaggedHolder : PremiumListener {
 
     fun onSearchResults(results: ArrayList<*>, hasMore: Boolean, isFirstPage: Boolean) {
         val activity = tag as GlobalSearchActivity
-        activity.showLoading(false)
-        activity.isLoading = false
+        activity.setLoading(false)
+        activity.searchInProgress = false
         if (isFirstPage) {
-            activity.searchResults.i(results)
+            activity.resultsLiveData.setValue(results)
             activity.resultsAdapter.hasMore = hasMore
         } else {
             // A null current list counts as empty; a new list is built rather than adding to the
             // one already held. With 20 shown and 10 new, 30 are set.
-            val currentList = activity.searchResults.d() as List<*>?
+            val currentList = activity.resultsLiveData.value as List<*>?
             val baseList = currentList ?: ArrayList<Any?>()
             val mergedList = ArrayList<Any?>(baseList)
             mergedList.addAll(results)
-            activity.searchResults.i(mergedList)
+            activity.resultsLiveData.setValue(mergedList)
             activity.resultsAdapter.hasMore = hasMore
         }
 
@@ -156,14 +156,14 @@ open class TaggedHolder : PremiumListener {
         // were, and loading-more is cleared either way.
         if (results.isEmpty() && isFirstPage) {
             activity.getString(R.string.no_results_found).also {
-                activity.emptyView.visibility = View.VISIBLE
-                activity.emptyText.text = it
-                activity.resultsList.visibility = View.GONE
-                activity.progressView.visibility = View.GONE
+                activity.emptyStateContainer.visibility = View.VISIBLE
+                activity.emptyMessageView.text = it
+                activity.resultsRecyclerView.visibility = View.GONE
+                activity.loadingContainer.visibility = View.GONE
             }
         } else if (!results.isEmpty()) {
-            activity.resultsList.visibility = View.VISIBLE
-            activity.emptyView.visibility = View.GONE
+            activity.resultsRecyclerView.visibility = View.VISIBLE
+            activity.emptyStateContainer.visibility = View.GONE
         }
         activity.resultsAdapter.setLoadingMore(false)
     }

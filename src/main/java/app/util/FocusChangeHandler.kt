@@ -168,7 +168,7 @@ class FocusChangeHandler(val owner: Any, val extra: Any, val mode: Int) :
                 }
             }
             6 -> {
-                val viewHolder = owner as MultiTypeAdapter
+                val viewHolder = owner as app.util.MultiTypeAdapter
                 val context = v.context
                 // Focused cards get the focus background and elevation 6; unfocused cards get the
                 // card background and elevation 2.
