@@ -48,7 +48,7 @@ import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import androidx.appcompat.app.AlertDialog
 import app.adapters.FilmHistoryAdapter
-import app.epg.FilmViewHolder
+import app.adapters.FilmViewHolder
 import app.adapters.InfoParser
 import input.InputUtils
 import app.intro.AppIntroCallback
@@ -291,7 +291,7 @@ class ActivityLaunchTask : Runnable {
                 // Memorise la vignette du film choisi puis lance le lecteur.
                 val activity = target as FilmsActivity
                 val clickedFilm = extra as FilmEntity
-                val playerIntent = payload as Intent?
+                val playerIntent = payload as Intent
                 val focused = activity.recyclerView.focusedChild
                 if (focused != null) {
                     activity.focusedIndex = (focused.layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition
@@ -333,7 +333,7 @@ class ActivityLaunchTask : Runnable {
                 if (isNew == null) {
                     Toast.makeText(activity, activity.getString(R.string.custom_groups_add_to_group_error, added), Toast.LENGTH_SHORT).show()
                 } else if (isNew) {
-                    GroupCountStore.invalidate()
+                    MediaGroupCountCache.invalidateCaches()
                     Toast.makeText(activity, activity.getString(R.string.custom_groups_add_to_group_success, added), Toast.LENGTH_SHORT).show()
                     activity.refreshMediaCounts()
                 } else {
@@ -357,7 +357,7 @@ class ActivityLaunchTask : Runnable {
                     // removal never runs and playlist stays null, which leads to code 12.
                     try {
                         playlist = db.getPlaylistDao().getPlaylist(primaryGroupId)
-                        db.getGroupDao().removeGroup(secondaryGroupId)
+                        db.getGroupDao().removeGroup(db.getGroupDao().getGroupById(secondaryGroupId))
                     } catch (e: Exception) {
                         // deja gere par le garde nullite ci-dessous
                     }
@@ -370,7 +370,7 @@ class ActivityLaunchTask : Runnable {
                         val user = playlist.username
                         val pass = playlist.password
                         if (url != null && user != null && pass != null) {
-                            activity.mainHandler.post(XtreamLoadTask(activity, url, user, pass, 1))
+                            activity.mainHandler.post(FilmsLoadTask(activity, url, user, pass, 1))
                         } else {
                             activity.mainHandler.post(FilmsActivityTask(activity, 11))
                         }
@@ -459,7 +459,7 @@ class ActivityLaunchTask : Runnable {
                 }
                 val bg = result
                 val callback = payload as Consumer<Boolean>?
-                Handler(Looper.getMainLooper()).post(HooksConsumerTask(callback, bg, 3))
+                Handler(Looper.getMainLooper()).post(BooleanConsumerTask(callback, bg, 3))
                 return
             }
             9 -> {
@@ -573,7 +573,7 @@ class ActivityLaunchTask : Runnable {
                                 // The forced check comes first. A selected forced track therefore
                                 // sets subtitlesForced and never counts as a preferred-language
                                 // match, whatever its language.
-                                if (VideoPlayerActivity.isForcedTrack(format)) {
+                                if (VideoPlayerActivity.isForcedSubtitle(format)) {
                                     subtitlesForced = true
                                 } else if (!preferredLanguages.isEmpty() && format != null) {
                                     // Verifier si la piste selectionnee correspond a une langue preferee
@@ -593,7 +593,7 @@ class ActivityLaunchTask : Runnable {
 
                     // Chercher une piste de sous-titres dans une langue preferee
                     val foundTrack = if (!preferredLanguages.isEmpty()) {
-                        VideoPlayerActivity.findPreferredSubtitle(currentTracks, preferredLanguages)
+                        VideoPlayerActivity.findPreferredSubtitleGroup(currentTracks, preferredLanguages)
                     } else {
                         null
                     }
@@ -789,7 +789,7 @@ class ActivityLaunchTask : Runnable {
                         // click has no effect.
                         val pageLoader = filmsActivity.pageLoader
                         if (pageLoader != null) {
-                            pageLoader.fetchFilmInfo(film.streamId)
+                            pageLoader.fetchVodInfo(film.streamId)
                                 .thenAccept(InfoParser(adapter, film, filmsActivity, clicked, 0))
                                 .exceptionally(MappingFunction(12))
                         }
@@ -811,7 +811,7 @@ class ActivityLaunchTask : Runnable {
 
                         val pageLoader = filmsActivity.pageLoader
                         if (pageLoader != null) {
-                            pageLoader.fetchSerieInfo(serie.seriesId)
+                            pageLoader.fetchSeriesInfo(serie.seriesId)
                                 .thenAccept(InfoParser(adapter, serie, filmsActivity, clicked, 1))
                                 .exceptionally(MappingFunction(13))
                         }
@@ -920,9 +920,9 @@ class ActivityLaunchTask : Runnable {
             }
             23 -> {
                 // Donnees QR recues : transmises au listener de l'ecran d'intro ; payload = message optionnel.
-                val holder = target as ActivityHolder
+                val holder = target as QrCodeListener
                 val qrData = extra as String?
-                val fragment = holder.host as ConnectionMenuSlideFragment
+                val fragment = holder.fragment as ConnectionMenuSlideFragment
                 val message = payload as String?
                 try {
                     // Both branches pass message, or null when it is absent. Listener exceptions

@@ -46,7 +46,7 @@ public final class ActivityTask implements Runnable {
         Object obj = this.payload;
         switch (this.kind) {
             case 0:
-                DecelerateInterpolator interpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
+                DecelerateInterpolator interpolator = FilmsActivity.DECELERATE;
                 FilmsActivity filmsActivity = (FilmsActivity) baseActivity;
                 // The id is boxed to Long. GroupSelectTask and FilmsUiTask action 10 are handed to
                 // addItemToGroup along with it.

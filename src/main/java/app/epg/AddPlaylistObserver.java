@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer;
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.AddPlaylistActivity;
 
-import model.PlaylistSaveResult;
+import app.model.PlaylistSaveResult;
 
 /**
  * Kinds 0 and 1 put the value on a field as its error. Kind 2 toasts only non-empty messages. Any

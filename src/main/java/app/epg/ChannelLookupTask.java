@@ -98,6 +98,6 @@ public final class ChannelLookupTask implements Runnable
         }
         // Reached only when the database cannot be opened or the program lookup or hand-off
         // throws. The UI then receives only the titles, with no channel.
-        videoPlayerActivity_TV.runOnUiThread(new UiActionTask(18, videoPlayerActivity_TV, channelTitle, programTitle));
+        videoPlayerActivity_TV.runOnUiThread(new ActivityLaunchTask(18, videoPlayerActivity_TV, channelTitle, programTitle));
     }
 }

@@ -19,10 +19,10 @@ public final class ChannelRefreshTask implements Runnable {
 
         switch (mode) {
             case 0:
-                host.activity.hideRelatedPanel();
+                host.activity.refreshTrackInfo();
                 return;
             default:
-                host.activity.hideRelatedPanel();
+                host.activity.refreshTrackInfo();
         }
     }
 }

@@ -30,7 +30,7 @@ public final class ConnectionTestTask implements Runnable {
                 try {
                     // get() blocks until the test finishes, so this kind must not run on the
                     // thread the handler posts to.
-                    JSONObject result = (JSONObject) connectionTestFragment.testRunner.call().get();
+                    JSONObject result = (JSONObject) connectionTestFragment.testRunner.fetchAccountInfo().get();
                     handler.post(new TaskRunnable(connectionTestFragment, new TaskRunnable(connectionTestFragment, result, 1), 2));
                     return;
                 } catch (Exception unused) {

@@ -23,8 +23,8 @@ class DeferredUiAction(
     override fun run() {
         when (kind) {
             0 -> {
-                val handler = view as FilmsItemHandler
-                handler.owner.setItemFavorite(value, flag)
+                val handler = view as FilmsActivityReceiver
+                handler.activity.setItemFavorite(value, flag)
             }
             1 -> {
                 val fragment = view as ProgramGuideFragment<*>

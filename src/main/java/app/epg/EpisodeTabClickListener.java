@@ -46,7 +46,7 @@ public final class EpisodeTabClickListener implements View.OnClickListener {
         if (i != -1 && i != i2) {
             adapter.expandedSeasons.put(i, Boolean.FALSE);
             SeasonAdapter seasonAdapter = adapter;
-            seasonAdapter.notifyItemChanged(seasonAdapter.positionOf(seasonAdapter.selectedIndex));
+            seasonAdapter.notifyItemChanged(seasonAdapter.findSeasonPosition(seasonAdapter.selectedIndex));
         }
         adapter.selectedIndex = i2;
         ItemViewHolder5 itemViewHolder5 = this.holder;
