@@ -236,4 +236,27 @@ class ProgramDetailsDialogFragment : DialogFragment() {
         btnClose.requestFocus()
     }
 
+    companion object {
+        /** The dialog for one programme, with the arguments onViewCreated reads (opened from the EPG list). */
+        @JvmStatic
+        fun newInstance(
+            title: String?, desc: String?, startTime: Long, endTime: Long, channelName: String?,
+            videoUrl: String?, streamId: String?, logoUrl: String?,
+            isLive: Boolean, hasTimeshift: Boolean, isPausable: Boolean
+        ): ProgramDetailsDialogFragment {
+            val args = Bundle()
+            args.putString("arg_title", title)
+            args.putString("arg_desc", desc)
+            args.putLong("arg_start_time", startTime)
+            args.putLong("arg_end_time", endTime)
+            args.putString("arg_channel_logo_url", logoUrl)
+            args.putString("arg_video_url", videoUrl)
+            args.putString("arg_stream_id", streamId)
+            args.putString("arg_channel_name", channelName)
+            args.putBoolean("arg_is_live", isLive)
+            args.putBoolean("arg_has_timeshift", hasTimeshift)
+            args.putBoolean("arg_is_pausable", isPausable)
+            return ProgramDetailsDialogFragment().apply { arguments = args }
+        }
+    }
 }
