@@ -41,7 +41,7 @@ public final class PlayerEventListener4 implements Player.Listener {
             if (view != null) view.setVisibility(8);
             int filmId = activity.getIntent().getIntExtra("filmId", -1);
             if (filmId != -1) activity.loadFilm(filmId);
-            String contentKey = activity.numericContentId > 0 ? String.valueOf(activity.numericContentId) : activity.contentId;
+            String contentKey = activity.filmId > 0 ? String.valueOf(activity.filmId) : activity.currentEpisodeId;
             if (contentKey != null) {
                 activity.onContentReady(contentKey);
                 VideoPlayerActivity.notifyContentReady(activity, contentKey);
@@ -50,24 +50,24 @@ public final class PlayerEventListener4 implements Player.Listener {
             String[] strings = VideoPlayerActivity.FORCED_KEYWORDS;
             activity.showBufferingIndicator();
         } else if (i == 4) {
-            if (activity.isFilm) {
-                if (activity.player != null && !activity.isReleasing) {
+            if (!activity.isSeries) {
+                if (activity.player != null && !activity.exiting) {
                     long currentPosition = activity.player.getCurrentPosition();
                     long duration = activity.player.getDuration();
                     if (duration <= 0 || duration - currentPosition > 5000) {
                         boolean watched = activity.shouldMarkWatched(currentPosition, duration);
-                        if (activity.currentFilm != null) {
+                        if (activity.film != null) {
                             AppDatabase database = AppDatabase.getInstance(activity.getApplicationContext());
-                            database.getFilmDao().savePosition(activity.currentFilm.id, currentPosition);
-                            database.getFilmDao().saveDuration(activity.currentFilm.id, duration);
-                            if (watched && !activity.currentFilm.watched) {
-                                database.getFilmDao().markWatched(activity.currentFilm.id);
+                            database.getFilmDao().savePosition(activity.film.id, currentPosition);
+                            database.getFilmDao().saveDuration(activity.film.id, duration);
+                            if (watched && !activity.film.watched) {
+                                database.getFilmDao().markWatched(activity.film.id);
                                 Intent intent = new Intent("com.albevo.wave_iptv.ACTION_CONTENT_WATCHED");
                                 intent.putExtra("contentType", "film");
-                                intent.putExtra("filmId", activity.currentFilm.id);
+                                intent.putExtra("filmId", activity.film.id);
                                 intent.putExtra("isWatched", true);
                                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
-                                Log.d("VideoPlayerActivity", "Film " + activity.currentFilm.id + " marqué comme vu");
+                                Log.d("VideoPlayerActivity", "Film " + activity.film.id + " marqué comme vu");
                             }
                         }
                     }
@@ -110,7 +110,7 @@ public final class PlayerEventListener4 implements Player.Listener {
         }
 
         String message = playbackException.getMessage();
-        Throwable derniereCause = VideoPlayerActivity.getRootCause(playbackException);
+        Throwable derniereCause = VideoPlayerActivity.rootCause(playbackException);
         Log.d("VideoPlayerActivity", "[PLAYER-ERROR] Analyse SSL - Error message: " + message);
         Log.d("VideoPlayerActivity", "[PLAYER-ERROR] Analyse SSL - Root cause type: " + derniereCause.getClass().getSimpleName());
 

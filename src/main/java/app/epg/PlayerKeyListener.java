@@ -34,7 +34,7 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                 if (keyEvent.getAction() == 0) {
                     videoPlayerActivity.scheduleHideControls();
                 }
-                return videoPlayerActivity.playerHolder.onKey(view, i, keyEvent);
+                return videoPlayerActivity.seekKeyListener.onKey(view, i, keyEvent);
             case 1:
                 // Key code 4 is BACK. It is consumed only on key down while the panel is visible;
                 // otherwise it passes on.

@@ -31,7 +31,7 @@ public final class SeriesInfoRunnable implements Runnable {
         String str = null;
         switch (this.action) {
             case 0:
-                Handler handler = this.activity.mainHandler;
+                Handler handler = this.activity.handler;
                 final String str2 = this.seriesId;
                 final TextView textView = this.targetView;
                 // A failed lookup posts an error action to the view instead of a value; nothing
@@ -39,7 +39,7 @@ public final class SeriesInfoRunnable implements Runnable {
                 try {
                     // Only the view update is posted; the database read itself runs on whichever
                     // thread runs this.
-                    SerieEntity entity = AppDatabase.getInstance(this.activity.getApplicationContext()).getSerieDao().findById(str2);
+                    SerieEntity entity = AppDatabase.getInstance(this.activity.getApplicationContext()).getSerieDao().findByIdString(str2);
                     if (entity != null) {
                         str = entity.backdropUrl;
                     }
@@ -51,11 +51,11 @@ public final class SeriesInfoRunnable implements Runnable {
                     return;
                 }
             case 1:
-                Handler handler2 = this.activity.mainHandler;
+                Handler handler2 = this.activity.handler;
                 final String str3 = this.seriesId;
                 final TextView textView2 = this.targetView;
                 try {
-                    SerieEntity entity2 = AppDatabase.getInstance(this.activity.getApplicationContext()).getSerieDao().findById(str3);
+                    SerieEntity entity2 = AppDatabase.getInstance(this.activity.getApplicationContext()).getSerieDao().findByIdString(str3);
                     if (entity2 != null) {
                         str = entity2.extraMeta;
                     }
@@ -67,11 +67,11 @@ public final class SeriesInfoRunnable implements Runnable {
                     return;
                 }
             case 2:
-                Handler handler3 = this.activity.mainHandler;
+                Handler handler3 = this.activity.handler;
                 final String str4 = this.seriesId;
                 final TextView textView3 = this.targetView;
                 try {
-                    SerieEntity entity3 = AppDatabase.getInstance(this.activity.getApplicationContext()).getSerieDao().findById(str4);
+                    SerieEntity entity3 = AppDatabase.getInstance(this.activity.getApplicationContext()).getSerieDao().findByIdString(str4);
                     if (entity3 != null) {
                         str = entity3.playlistName;
                     }

@@ -55,7 +55,7 @@ public final class SeriesIntentTask implements Runnable {
                     PlaylistEntity playlist;
                     // -1 means no playlist, so no lookup is made.
                     if (playlistId != -1L) {
-                        playlist = AppDatabase.getInstance(owner.context.getApplicationContext()).getPlaylistDao().getById(playlistId);
+                        playlist = AppDatabase.getInstance(owner.activity.getApplicationContext()).getPlaylistDao().getPlaylist(playlistId);
                     } else {
                         playlist = null;
                     }
@@ -90,9 +90,9 @@ public final class SeriesIntentTask implements Runnable {
             default:
                 // serie must be non-null here, because the log line reads its fields.
                 Log.d("GlobalSearchAdapter",
-                        "[DEBUG Intent Serie] serieId: " + serie.id + ", userId: " + userId + ", playlistId: " + playlistId
-                        + ", logo: " + serie.logo + ", backdrop: " + serie.backdrop + ", selected_serie IS NULL? false");
-                owner.context.startActivity(intent);
+                        "[DEBUG Intent Serie] serieId: " + serie.seriesId + ", userId: " + userId + ", playlistId: " + playlistId
+                        + ", logo: " + serie.groupTitle + ", backdrop: " + serie.backdropUrl + ", selected_serie IS NULL? false");
+                owner.activity.startActivity(intent);
         }
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.ActionClickListener;
@@ -244,7 +245,7 @@ public final class TvActionTask implements Runnable
                 }
                 RecyclerView.Adapter categoryAdapter = videoPlayerActivity_TV.categoryAdapter2;
                 if (categoryAdapter != null) {
-                    categoryAdapter.f(new ArrayList());
+                    ((ListAdapter) categoryAdapter).submitList(new ArrayList());
                 }
                 return;
             }
@@ -277,7 +278,7 @@ public final class TvActionTask implements Runnable
                     }
                     // The DAO result is filtered again below by exact, case-sensitive equality on
                     // tvgId. Null entries are dropped.
-                    ArrayList channels = database.getChaineTvDao().getChannelsByTvgId(20, tvgId, activePlaylistIdOrDefault);
+                    ArrayList channels = database.getChaineTvDao().findChannelsByTvgId(20, tvgId, activePlaylistIdOrDefault);
                     // Keep only the channels sharing the current tvg id
                     Iterator it = channels.iterator();
                     while (it.hasNext()) {
@@ -387,16 +388,16 @@ public final class TvActionTask implements Runnable
                 androidx.recyclerview.widget.j.t(videoPlayerActivity_TV, R.string.toast_erreur_chargement_navigateur, videoPlayerActivity_TV, 0);
                 RecyclerView.Adapter groupAdapter = videoPlayerActivity_TV.groupRepository;
                 if (groupAdapter != null) {
-                    groupAdapter.f(null);
+                    ((ListAdapter) groupAdapter).submitList(null);
                 }
                 RecyclerView.Adapter categoryAdapter = videoPlayerActivity_TV.categoryAdapter2;
                 if (categoryAdapter != null) {
-                    categoryAdapter.f(null);
+                    ((ListAdapter) categoryAdapter).submitList(null);
                 }
                 videoPlayerActivity_TV.favoriteChannelIds.clear();
                 RecyclerView.Adapter epgAdapter = videoPlayerActivity_TV.epgAdapter;
                 if (epgAdapter != null) {
-                    epgAdapter.f(null);
+                    ((ListAdapter) epgAdapter).submitList(null);
                 }
                 View view2 = videoPlayerActivity_TV.categoryRecyclerView;
                 if (view2 != null) {

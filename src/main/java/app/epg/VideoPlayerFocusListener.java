@@ -33,7 +33,7 @@ public final class VideoPlayerFocusListener implements View.OnFocusChangeListene
                     // The text names what pressing would do: the disable text while auto-play is
                     // on, the enable text while it is off.
                     Toast.makeText(activity,
-                            activity.autoPlayEnabled ? activity.getString(R.string.toast_desactiver_lecture_automatique)
+                            activity.autoplayEnabled ? activity.getString(R.string.toast_desactiver_lecture_automatique)
                             : activity.getString(R.string.toast_activer_lecture_automatique),
                             Toast.LENGTH_SHORT).show();
                 }

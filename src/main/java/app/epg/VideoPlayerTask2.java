@@ -206,7 +206,7 @@ public final class VideoPlayerTask2 implements Runnable {
                         // The switch starts on only when passthrough is enabled and has not
                         // failed. For example, enabled with failed set starts off and shows the
                         // "disabled" status.
-                        boolean z2 = videoPlayerActivity.audioPassthroughEnabled && !videoPlayerActivity.passthroughFailed;
+                        boolean z2 = videoPlayerActivity.audioPassthroughEnabled && !videoPlayerActivity.passthroughBlocked;
                         switchR.setChecked(z2);
                         if (!videoPlayerActivity.passthroughSupported) {
                             textView10.setText(videoPlayerActivity.getString(R.string.audio_passthrough_status_not_supported));
@@ -301,7 +301,7 @@ public final class VideoPlayerTask2 implements Runnable {
                     // Title order is the film entity's title, then the on-screen name, then the
                     // generic dialog title. TextUtils.isEmpty also catches a null title.
                     if (filmEntity != null) {
-                        str3 = filmEntity.title;
+                        str3 = filmEntity.name;
                     } else if (videoPlayerActivity.filmNameView != null) {
                         str3 = videoPlayerActivity.filmNameView.getText().toString();
                     } else {

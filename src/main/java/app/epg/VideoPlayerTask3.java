@@ -104,7 +104,7 @@ public final class VideoPlayerTask3 implements Runnable {
                 playerActivity.getIntent().putExtra("videoUrl", category);
                 playerActivity.startPlayback(category);
                 playerActivity.exiting = true;
-                playerActivity.fallbackActive = true;
+                playerActivity.fallbackInProgress = true;
             }
             default -> {
                 category = this.url;
@@ -118,7 +118,7 @@ public final class VideoPlayerTask3 implements Runnable {
                         progress.setWatched(false);
                         progress.setLastWatchedDate(new Date());
                         db.getEpisodeProgressDao().update(progress);
-                        playerActivity.uiHandler.post(new ActivityLaunchTask(14, playerActivity, progress, category));
+                        playerActivity.handler.post(new ActivityLaunchTask(14, playerActivity, progress, category));
                     }
                 } catch (Exception e) {
                 }
