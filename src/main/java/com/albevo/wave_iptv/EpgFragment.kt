@@ -568,7 +568,8 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
 
     fun reloadGuide() = loadProgramGuide(selectedDate)
 
-    fun refreshGuide() = loadProgramGuide(selectedDate)
+    /** Redraws the guide around the data it holds (after a group load was started, or a restore). */
+    fun refreshGuide() = refreshGuide(this, lastRequestTime)
 
     fun refreshEpgView() = loadProgramGuide(selectedDate)
 
@@ -2287,6 +2288,14 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
 
         @JvmStatic
         fun getSelectedChannelId(fragment: EpgFragment): Long = fragment.selectedChannelId
+
+        /** Shows [group]'s channels with their programmes of the selected day (ChannelGroupsApplier). */
+        @JvmStatic
+        fun loadGroup(fragment: EpgFragment, group: GroupEntity) {
+            fragment.setCurrentGroupId(group.id)
+            fragment.isCurrentGroupCustom = group.isCustom
+            fragment.loadProgramGuide(fragment.selectedDate)
+        }
 
         /**
          * Redraws the guide around what was just shown (time range, indicator, headers, the grid's
