@@ -61,7 +61,7 @@ public final class ProfileObserver implements Observer {
                     // The old items are copied before they are replaced, so DiffUtil compares the
                     // previous contents with the new ones. A null list is diffed as empty and
                     // clears the adapter.
-                    ArrayList old = new ArrayList(adapter.items);
+                    ArrayList old = new ArrayList(adapter.profiles);
                     ArrayList nw = new ArrayList();
                     if (newProfiles != null) nw.addAll(newProfiles);
     
@@ -70,8 +70,8 @@ public final class ProfileObserver implements Observer {
     
                     // The items must be swapped before dispatchUpdatesTo, so the adapter already
                     // reports the new contents when the change notifications arrive.
-                    adapter.items.clear();
-                    adapter.items.addAll(nw);
+                    adapter.profiles.clear();
+                    adapter.profiles.addAll(nw);
                     diff.dispatchUpdatesTo(adapter);
                     if (newProfiles != null && !newProfiles.isEmpty()) {
                         // Posted to run later on the UI thread, not inside this callback, and only

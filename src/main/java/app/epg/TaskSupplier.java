@@ -68,7 +68,7 @@ public final class TaskSupplier implements Supplier {
                     episode.progress = existing.progress;
                     episode.lastWatched = existing.lastWatched;
                 } else {
-                    database.getEpisodeDao().insert(episode);
+                    database.getEpisodeDao().insertEpisode(episode);
                 }
                 return episode;
             }
@@ -76,15 +76,15 @@ public final class TaskSupplier implements Supplier {
                 String url = (String) argument;
                 AppIntroActivity activity = (AppIntroActivity) target;
                 try {
-                    SheetPostTask result = UrlValidationUtils.evaluate(activity.resolveShortUrl(url));
+                    SheetPostTask result = UrlValidationUtils.validateUrl(activity.resolveShortUrl(url));
                     // A failed evaluation is rethrown so its error text becomes the
                     // RuntimeException message; other exceptions are wrapped as they are.
-                    if (!result.success) {
-                        throw new OnboardingException((String) result.error);
+                    if (!result.posted) {
+                        throw new OnboardingException((String) result.behavior);
                     }
-                    return (String) result.value;
+                    return (String) result.runnable;
                 } catch (OnboardingException e) {
-                    throw new RuntimeException(e.reason, e);
+                    throw new RuntimeException(e.message, e);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
