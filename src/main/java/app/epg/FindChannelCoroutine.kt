@@ -13,7 +13,7 @@ suspend fun FindChannelCoroutine(
     // Returns the first id, in set insertion order, that resolves; null if none do or the set is
     // empty.
     for (channelId in channelIds) {
-        channel = epgFragment.database.getChaineTvDao().findByIdAtTime(channelId, startTime, endTime)
+        channel = epgFragment.database.getChaineTvDao().findFirstById(channelId, startTime, endTime)
         if (channel != null) {
             break
         }

@@ -12,7 +12,7 @@ suspend fun GetChannelCoroutine(
 ): ChaineTVEntity? {
     // Any exception from the lookup is treated like a missing channel and gives null.
     return try {
-        epgFragment.database.getChaineTvDao().findByIdAtTime(channelId, startTime, endTime)
+        epgFragment.database.getChaineTvDao().findFirstById(channelId ?: return null, startTime, endTime)
     } catch (e: Exception) {
         return null
     }

@@ -7,7 +7,7 @@ import com.albevo.wave_iptv.ProgramGuideFragment
 class GridHideRunnable(
     private val grid: ViewSwitcher,
     private val offsetY: Float,
-    private val fragment: ProgramGuideFragment,
+    private val fragment: ProgramGuideFragment<*>,
     private val animate: Boolean
 ) : Runnable {
     override fun run() {
@@ -16,10 +16,10 @@ class GridHideRunnable(
         grid.visibility = View.INVISIBLE
         grid.translationY = offsetY
         grid.alpha = 0.0f
-        fragment.gridHidden = true
+        fragment.transitionPending = true
         fragment.showContentDeferred(animate)
         // A show request made earlier is honoured as soon as the grid is hidden.
-        if (fragment.showContentRequested) {
+        if (fragment.loadingOverlayPending) {
             fragment.showContent()
         }
     }

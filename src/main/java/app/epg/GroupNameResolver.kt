@@ -14,9 +14,9 @@ internal class GroupNameResolver(
 ) {
     suspend operator fun invoke(): String? {
         return try {
-            val channel = epgFragment.database.getChaineTvDao().findChannelByNumber(channelNumber, userId, playlistId)
-            // The channel's sourceId is used as the group id.
-            val groupId = channel?.sourceId
+            val channel = epgFragment.database.getChaineTvDao().findFirstById(channelNumber ?: return null, playlistId, userId)
+            // The channel's groupId is the id of its groups row.
+            val groupId = channel?.groupId
             if (groupId != null) {
                 val group = epgFragment.database.getGroupDao().getGroupById(groupId.toLong())
                 group?.customName ?: group?.originalName

@@ -23,7 +23,7 @@ class GroupSelectCoroutine(
         ChannelCache.setLastSelectedGroupId(b1)
         val groupAdapter = adapter.channelGroupAdapter
         if (groupAdapter != null) {
-            groupAdapter.setSelectedGroupId(b1)
+            groupAdapter.selectGroupById(b1)
             if (adapter.getEpgSettings().isGroupAutoScrollEnabled()) {
                 val index = groupAdapter.indexOfId(b1)
                 // indexOfId gives -1 for a group the adapter doesn't hold, and then no scroll

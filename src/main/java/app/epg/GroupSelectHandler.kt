@@ -15,8 +15,7 @@ class GroupSelectHandler(
         // Launched in the view lifecycle scope, so the work is cancelled when the fragment's view
         // is destroyed.
         fragment.viewLifecycleOwner.lifecycleScope.launch {
-            addToCustomGroup(
-                fragment,
+            fragment.addToCustomGroupJob(
                 group,
                 stopTime,
                 separateGroupsFlag,

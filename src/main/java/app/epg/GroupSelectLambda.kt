@@ -5,7 +5,7 @@ import com.albevo.wave_iptv.EpgFragment
 class GroupSelectLambda(
     val fragment: EpgFragment,
     val date: org.threeten.bp.LocalDate,
-    val channels: List<Any?>?
+    val channels: List<com.albevo.wave_iptv.ChaineTVEntity>
 ) {
     /**
      * ChannelCache and groupChanged are set before loadForDate is called for the date.

@@ -15,7 +15,7 @@ class IsFavoriteNowCheck(
         // receive the exception.
         return try {
             val dao = fragment.database.getChaineFavoriteDao()
-            dao.isFavorite(channelId, startTime, endTime)
+            channelId != null && dao.isFavorite(channelId, startTime, endTime)
         } catch (e: Exception) {
             Log.e(
                 "com.albevo.wave_iptv.EpgFragment",

@@ -9,7 +9,7 @@ private suspend fun EpgFragment.loadCustomGroupsJob(
 ) = runCatching {
     customGroupRepository
         .g(channelIdA, channelIdB, "LIVE")
-        .sortedWith(PlaylistManager.SortComparator.CUSTOM())
+        .sortedWith(SortComparator(7))
 }.onFailure {
     Log.e("com.albevo.wave_iptv.EpgFragment", "performEpgAddToCustomGroup: unable to load custom groups", it)
 }.getOrNull()

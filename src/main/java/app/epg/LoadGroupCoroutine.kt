@@ -32,11 +32,11 @@ internal suspend fun EpgFragment.loadGroup(
 
         // Adapter and view updates must run on the main thread.
         withContext(Dispatchers.Main) {
-            loadPendingGroups(
+            GroupSelectLambda(
                 this@loadGroup,
                 date,
                 finalEntries
-            )
+            ).invokeSuspend()
         }
     } catch (e: Exception) {
         Log.e(
@@ -45,7 +45,7 @@ internal suspend fun EpgFragment.loadGroup(
             e
         )
         withContext(Dispatchers.Main) {
-            showChannelLoadError(this@loadGroup)
+            ShowGroupErrorToast(this@loadGroup)
         }
     }
 }

@@ -17,7 +17,7 @@ class LoadProgramsAction(
             fragment.showPrograms(entries, result, source)
             EpgFragment.refreshGuide(fragment, fragment.lastRequestTime)
         } else {
-            fragment.showPrograms(entries, emptyMap(), source)
+            fragment.showPrograms(entries, emptyMap<Any, Any>(), source)
             EpgFragment.refreshGuide(fragment, fragment.lastRequestTime)
         }
         // EpgActionTask 28 runs 120 ms later; nothing is posted when the fragment has no view.

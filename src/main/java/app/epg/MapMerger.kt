@@ -1,5 +1,7 @@
 package app.epg
 
+import app.epg.ProgramGuideSchedule as Channel
+
 class MapMerger(
     private val target: LinkedHashMap<String, List<Channel>>,
     private val variant: Int

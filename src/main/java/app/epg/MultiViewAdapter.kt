@@ -126,7 +126,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     optionHolder.selectionIcon.setImageResource(R.drawable.ic_radio_button_unchecked_wave)
                 }
 
-                optionHolder.itemView.setOnClickListener(OptionClickListener(this, position))
+                optionHolder.itemView.setOnClickListener(IndexClickListener(this, position))
             }
             TYPE_EPG_CHANNEL -> {
                 val channelHolder = holder as ChannelViewHolder6

@@ -25,14 +25,14 @@ class NavigationTargetLambda(
             if (targetGroup != null) {
                 // customName takes precedence; originalName is used when it is null.
                 val newGroupName = targetGroup.customName ?: targetGroup.originalName
-                withContext(Dispatchers.Main) { GroupSelectCoroutine(fragment,target, newGroupName,targetGroup).invokeSuspend() }
+                withContext(Dispatchers.Main) { GroupSelectCoroutine(fragment,target, newGroupName,targetGroup).invoke(this) }
             } else {
                 Log.w("com.albevo.wave_iptv.EpgFragment", "observeNavigationTarget: Groupe ID " + target.targetGroupId + " non trouvé dans la DB.")
-                withContext(Dispatchers.Main) { GroupNotFoundToast(fragment).invokeSuspend() }
+                withContext(Dispatchers.Main) { groupNotFoundToast(fragment) }
             }
         } catch (e: Exception) {
             Log.e("com.albevo.wave_iptv.EpgFragment", "observeNavigationTarget: Erreur lors de la récupération du nom du groupe", e)
-            withContext(Dispatchers.Main) { ShowGroupErrorToast(fragment).invokeSuspend() }
+            withContext(Dispatchers.Main) { ShowGroupErrorToast(fragment) }
         }
     }
 }
