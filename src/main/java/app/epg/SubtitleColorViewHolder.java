@@ -68,13 +68,13 @@ public final class SubtitleColorViewHolder extends RecyclerView.ViewHolder imple
         }
         // The listener may be null. The callback keeps each setting in a one-element array, so the
         // colour is stored there before the preview is restyled with the other current values.
-        SubtitleStyleCallback callback = (SubtitleStyleCallback) this.adapter.listener;
+        PlayerViewState callback = (PlayerViewState) this.adapter.listener;
         if (callback != null) {
-            callback.colorSetting[0] = colorValue;
-            int size = callback.sizeSetting[0];
-            int font = callback.fontSetting[0];
-            int edge = callback.edgeSetting[0];
-            VideoPlayerActivity.applySubtitleStyle(callback.preview, size, font, colorValue, edge);
+            callback.groupIndices[0] = colorValue;
+            int size = callback.ids[0];
+            int font = callback.counts[0];
+            int edge = callback.offsets[0];
+            VideoPlayerActivity.applyCaptionStyle(callback.label, size, font, colorValue, edge);
         }
     }
 }
