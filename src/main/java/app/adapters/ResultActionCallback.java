@@ -5,4 +5,5 @@ package app.adapters;
  * screen.
  */
 public interface ResultActionCallback {
+    void onClearAll();
 }

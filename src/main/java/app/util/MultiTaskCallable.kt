@@ -61,7 +61,7 @@ class MultiTaskCallable(
             }
             6 -> {
                 target as FilmsActivity
-                return FilmsActivity.runBackgroundTask(target)
+                return FilmsActivity.countItems(target)
             }
             else -> {
                 // Hands out the next alarm manager id, wrapping back to 0 after Int.MAX_VALUE.

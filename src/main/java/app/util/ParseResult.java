@@ -15,6 +15,10 @@ public final class ParseResult {
     public final String error;
     /** Query parameters of the URL other than the credentials. */
     public final Map<String, String> params;
+    /** The names the playlist tabs read: valid, error, and the account shown in the playlist name. */
+    public final boolean success;
+    public final String errorMessage;
+    public final String identifier;
 
     public ParseResult(String server, String username, String password, boolean valid, String error,
                        Map<String, String> params) {
@@ -24,6 +28,13 @@ public final class ParseResult {
         this.valid = valid;
         this.error = error;
         this.params = params;
+        this.success = valid;
+        this.errorMessage = error;
+        this.identifier = username;
+    }
+
+    public String getServerUrl() {
+        return server;
     }
 
     public static ParseResult failure(String error) {
