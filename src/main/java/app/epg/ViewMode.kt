@@ -1,8 +1,10 @@
 package app.epg
 
-/** How the EPG screen shows its channels: the programme guide, a channel grid, or a list. Saved by name. */
+/**
+ * How the EPG screen shows its channels: the programme guide (EPG) or the channel grid (GRID), the
+ * two states its view toggle switches between. Saved by name.
+ */
 enum class ViewMode {
     EPG,
-    GRID,
-    LIST
+    GRID
 }
