@@ -1223,7 +1223,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                 // The channel title holds the category id, not a display name.
                 channelEntity.setTitle(categoryId);
 
-                channelEntity.groupe = groupTitle;
+                channelEntity.group = groupTitle;
                 try {
                     channelEntity.tvArchive = channel.optInt("tv_archive", 0);
                     channelEntity.tvArchiveDuration = channel.optInt("tv_archive_duration", 0);
@@ -1238,7 +1238,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                 // API channels get 0 here, while M3U channels get the import time in seconds.
                 channelEntity.dateAjout = 0;
                 channelEntity.groupOrder = group != null ? group.getOrder() : 9999;
-                channelEntity.isHidden = false;
+                channelEntity.hidden = false;
 
                 channelsBatch.add(channelEntity);
 
@@ -1546,7 +1546,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
 
                 try {
                     // Channels without a group title go into the default group name.
-                    String groupName = channel.groupe != null ? channel.groupe : activity.getString(R.string.default_group_name);
+                    String groupName = channel.group != null ? channel.group : activity.getString(R.string.default_group_name);
                     GroupEntity group = getOrCreateGroup(groupName, "LIVE", groupMap);
                     if (group != null) {
                         channel.groupId = group.getId();
@@ -1557,7 +1557,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                     channel.displayOrder = processedCount;
                     // Import time in whole seconds since the epoch, narrowed to int.
                     channel.dateAjout = (int) (System.currentTimeMillis() / 1000);
-                    channel.isHidden = false;
+                    channel.hidden = false;
 
                     channelsBatch.add(channel);
                     processedCount++;
@@ -1575,7 +1575,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                         }
                     }
                 } catch (Exception e) {
-                    Log.w("LoadM3UTask", "Error processing M3U channel: " + channel.nom, e);
+                    Log.w("LoadM3UTask", "Error processing M3U channel: " + channel.name, e);
                 }
             }
 
@@ -1653,7 +1653,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                 channelDao.insert(channel);
                 channelCount++;
             } catch (Exception e) {
-                Log.w("LoadM3UTask", "Individual channel insert failed: " + channel.nom, e);
+                Log.w("LoadM3UTask", "Individual channel insert failed: " + channel.name, e);
             }
         }
     }

@@ -187,11 +187,11 @@ public final class M3uParser {
             if (sink != null) sink.accept(film);
         } else {
             ChaineTVEntity channel = new ChaineTVEntity();
-            channel.nom = title;
+            channel.name = title;
             channel.urlStream = url;
-            channel.logoUrl = logo;
+            channel.logo = logo;
             channel.setTvgId(attrs.get("tvg-id"));
-            if (group != null) channel.groupe = group;
+            if (group != null) channel.group = group;
             channel.userId = userId;
             channel.playlistId = playlistId;
             channels.add(channel, group, sink == null);

@@ -221,7 +221,7 @@ public final class M3uPlaylistUpdater {
                 // Returns without calling finish(); runUpdate then returns false as well.
                 if (!listener.isCancelled()) return false;
 
-                GroupEntity group = findOrCreateGroup(channel.groupe, "LIVE", groupCache);
+                GroupEntity group = findOrCreateGroup(channel.group, "LIVE", groupCache);
                 channel.groupId = group.getId();
                 channel.setCategoryId(group.getCategoryId());
                 channel.groupOrder = group.getOrder();
