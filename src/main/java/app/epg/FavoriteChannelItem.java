@@ -45,8 +45,8 @@ public final class FavoriteChannelItem {
             // times set to 0.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault());
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date startDate = sdf.parse(epg.start);
-            Date endDate = sdf.parse(epg.stop);
+            Date startDate = sdf.parse(epg.startTime);
+            Date endDate = sdf.parse(epg.stopTime);
             this.startTime = startDate != null ? startDate.getTime() : 0;
             this.endTime = endDate != null ? endDate.getTime() : 0;
         } catch (Exception e) {

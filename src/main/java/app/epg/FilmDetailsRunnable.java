@@ -38,7 +38,7 @@ public final class FilmDetailsRunnable implements Runnable {
                 return;
             case 2:
                 // The postponed transition is finished only while transitionReady is still false.
-                if (!activity.transitionReady) {
+                if (!activity.transitionStarted) {
                     activity.finishPostponedTransition();
                     return;
                 }
@@ -72,7 +72,7 @@ public final class FilmDetailsRunnable implements Runnable {
                 }
                 return;
             case 6:
-                activity.summaryView.refresh();
+                activity.summaryView.restart();
                 return;
             default:
                 int i4 = FilmDetailsActivity.DEFAULT_INDEX;

@@ -7,7 +7,7 @@ import com.albevo.wave_iptv.FilmsActivity;
 /**
  * Opens the item at a changed index in the films screen. Indices with no item are ignored.
  */
-public final class FilmsItemListener implements IndexListener, FocusCallback {
+public final class FilmsItemListener implements IndexListener, EmptyCallback {
     public final SectionViewHolder host;
 
     public FilmsItemListener(SectionViewHolder host) {
@@ -17,7 +17,7 @@ public final class FilmsItemListener implements IndexListener, FocusCallback {
     /**
      * The event argument is not kept, so this behaves exactly like the one-argument constructor.
      */
-    public FilmsItemListener(SectionViewHolder host, FavoriteEvent2 event) {
+    public FilmsItemListener(SectionViewHolder host, PagingState event) {
         this.host = host;
     }
 
@@ -26,7 +26,7 @@ public final class FilmsItemListener implements IndexListener, FocusCallback {
         SectionViewHolder section = host;
         Object item = section.sectionData.getItem(index);
         if (item != null) {
-            TypedDelegate delegate = section.adapter.delegate;
+            TypedDelegate delegate = section.adapter.typedCallback;
             delegate.getClass();
             DecelerateInterpolator interpolator = FilmsActivity.DECELERATE;
             ((FilmsActivity) delegate.target).openEntity(item);

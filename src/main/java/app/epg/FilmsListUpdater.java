@@ -133,7 +133,7 @@ public final class FilmsListUpdater implements Runnable {
                     if (!arrayList2.isEmpty()) {
                         // The first item is selected at once, so the detail panel is never left
                         // blank for a non-empty group.
-                        filmsActivity2.showFilmDetails(arrayList2.get(0));
+                        filmsActivity2.bindDetails(arrayList2.get(0));
                         filmsActivity2.loadDetails(0, arrayList2.get(0));
                     } else {
                         filmsActivity2.clearDetailViews();

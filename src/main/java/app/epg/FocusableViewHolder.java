@@ -12,12 +12,12 @@ import com.haxapps.waveiptv.R;
  * once here, not on every bind.
  */
 public final class FocusableViewHolder extends RecyclerView.ViewHolder {
-        public final GroupListAdapter adapter;
+        public final GroupTimelineAdapter adapter;
         public final TextView nameView;
         public final TextView countView;
         public final View selectedView;  // Vue de sélection
 
-        public FocusableViewHolder(GroupListAdapter adapter, View v) {
+        public FocusableViewHolder(GroupTimelineAdapter adapter, View v) {
             super(v);
             this.adapter = adapter;
             nameView = v.findViewById(R.id.tvGroupName);

@@ -44,12 +44,23 @@ public final class GlobalSearchClickHandler implements ResultClickCallback, Resu
             // Channels are looked up through the favourites executor rather than a direct query
             // call. The consumer gets the result in mode 2.
             ActionConsumer consumer = new ActionConsumer(searchActivity, fm, channel, 2);
-            FavoritesTask query = new FavoritesTask(fm, channel.id, consumer, 2);
-            fm.executor.execute(new FavoritesRunnable(fm, query, 11));
+            SetContainsTask query = new SetContainsTask(fm, channel.id, consumer, 2);
+            fm.executor.execute(new TaskRunnable(fm, query, 11));
         } else {
             return false;
         }
         return true;
+    }
+
+    /**
+     * The "clear all" row of the recent keywords list: the saved searches are emptied, and the
+     * list observing recentKeywords follows.
+     */
+    @Override
+    public void onClearAll() {
+        app.util.PrefsProvider repository = activity.repository;
+        repository.prefs.edit().putStringSet("search_keywords", new java.util.HashSet<>()).apply();
+        repository.recentKeywords.setValue(new java.util.ArrayList<>());
     }
     public final GlobalSearchActivity activity;
 }

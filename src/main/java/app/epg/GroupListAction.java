@@ -8,7 +8,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.session.SessionManager2;
-import broadcast.BroadcastHub;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.FilmDao;
 import com.albevo.wave_iptv.GroupListFragment;
@@ -95,7 +95,7 @@ public final class GroupListAction implements Runnable {
                             continue;
                         }
                         try {
-                            Boolean visible = groupListFragment.visibilityDao.isGroupVisible(userId, groupEntity.getId());
+                            Boolean visible = groupListFragment.visibilityDao.isVisible(groupEntity.getId(), userId);
                             // A null answer counts as visible; only an explicit false hides the
                             // group.
                             if (visible != null && !visible) {
@@ -119,7 +119,7 @@ public final class GroupListAction implements Runnable {
                             if (groupEntity.isCustom()) {
                                 CustomGroupEntryDao customGroupDao = groupListFragment.customGroupDao;
                                 if (customGroupDao != null) {
-                                    count = customGroupDao.countByUser(groupId);
+                                    count = customGroupDao.countEntries(groupId);
                                 }
                             } else {
                                 int type = groupListFragment.type;
@@ -127,9 +127,9 @@ public final class GroupListAction implements Runnable {
                                     FilmDao filmDao = groupListFragment.database.getFilmDao();
                                     count = filmDao.countFilmsInCategory(userId, playlistId, groupId);
                                 } else if (type == 1) {
-                                    count = groupListFragment.database.getSerieDao().countSeriesInCategory(userId, playlistId, groupId);
+                                    count = groupListFragment.database.getSerieDao().countMatching(userId, playlistId, groupId);
                                 } else {
-                                    count = type == 2 ? groupListFragment.database.getChaineTvDao().countChainesInCategory(userId, playlistId, groupId) : 0;
+                                    count = type == 2 ? groupListFragment.database.getChaineTvDao().countInGroup(groupId, userId, playlistId) : 0;
                                 }
                             }
                         } catch (Exception exception) {
@@ -158,7 +158,7 @@ public final class GroupListAction implements Runnable {
             case 1: {
                 Intent intent = new Intent("com.albevo.wave_iptv.ACTION_GROUP_ORDER_CHANGED");
                 // requireContext throws if the fragment is detached when this runs.
-                BroadcastHub.getInstance(groupListFragment.requireContext()).send(intent);
+                LocalBroadcastManager.getInstance(groupListFragment.requireContext()).sendBroadcast(intent);
                 Log.d("GroupListFragment", "Broadcast ACTION_GROUP_ORDER_CHANGED envoy\u00e9 (depuis BG Save)");
                 return;
             }

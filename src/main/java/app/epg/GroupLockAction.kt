@@ -94,7 +94,7 @@ class GroupLockAction private constructor(
                 // All FilmsActivity work is posted to the UI thread, so invoke may be called from
                 // another thread.
                 activity.runOnUiThread(
-                    FilmsGroupLockTask(
+                    GroupUnlockRunnable(
                         activity,
                         this.timestamp,
                         this.group,

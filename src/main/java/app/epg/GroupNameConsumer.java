@@ -30,15 +30,15 @@ public final class GroupNameConsumer implements Consumer {
                 GroupEntity group = (GroupEntity) obj;
                 if (group != null) {
                     // Shows the custom name, not the group's original name.
-                    this.holder.groupName.setText(group.getCustomName());
+                    this.holder.ratingText.setText(group.getCustomName());
                 } else {
                     // Falls back to the group id when the group is not found
-                    this.holder.groupName.setText(this.presenter.context.getString(R.string.text_groupe_id) + " " + this.channel.groupId);
+                    this.holder.ratingText.setText(this.presenter.activity.getString(R.string.text_groupe_id) + " " + this.channel.groupId);
                 }
                 break;
             default:
                 // obj is not read here, so the id label appears whatever the result was.
-                this.holder.groupName.setText(this.presenter.context.getString(R.string.text_groupe_id) + " " + this.channel.groupId);
+                this.holder.ratingText.setText(this.presenter.activity.getString(R.string.text_groupe_id) + " " + this.channel.groupId);
                 break;
         }
     }

@@ -106,8 +106,8 @@ public final class GroupSelectTask implements Runnable {
                 if (act.recyclerView.getAdapter() != act.filmsAdapter) {
                     act.recyclerView.setAdapter(act.filmsAdapter);
                     act.filmsAdapter.setOnFocusChangeListener(act);
-                    act.filmsAdapter.keyHandler = act;
-                    act.filmsAdapter.popupHandler = act;
+                    act.filmsAdapter.itemKeyHandler = act;
+                    act.filmsAdapter.popupHolder = act;
                 }
             }
             act.setFilterVisible(false); // Default hidden
@@ -128,7 +128,7 @@ public final class GroupSelectTask implements Runnable {
         } else {
             // If in grouped view, exit before loading items to avoid grouping animation/state issues
             if (act.isLoading) {
-                act.things_toons();
+                act.exitGroupedView();
             }
 
             RecyclerView.Adapter<?> adapter = act.recyclerView.getAdapter();

@@ -1,6 +1,6 @@
 package app.epg;
 
-import app.dialog.TextFieldUtil;
+import app.util.TextFieldUtil;
 import app.session.FilmDaoImpl;
 
 import com.haxapps.waveiptv.R;
@@ -50,7 +50,7 @@ public final class GroupUnlockRunnable implements Runnable {
         // Order: show the grid, cache the position for this group, then let the caller continue.
         if (!locked) {
             activity.showGrid();
-            progressStore.cacheFavorite(position, duration, group.getId());
+            progressStore.addFilmId(position, duration, group.getId());
             onUnlocked.run();
         } else if (pinProtected) {
             // Show the unlock dialog for this group
@@ -60,7 +60,7 @@ public final class GroupUnlockRunnable implements Runnable {
                             activity.getGroupDisplayName(group)),
                     activity.getString(R.string.dialog_unlock_group_message),
                     activity.getString(R.string.dialog_unlock_group_button),
-                    new PermissionDialogAction(activity, parentId, group, progressStore,
+                    new PermissionDialogAction(1, activity, parentId, group, progressStore,
                             position, duration, onUnlocked),
                     new androidx.fragment.app.g_2(7, activity, parentId, group, onDenied),
                     null);

@@ -44,9 +44,9 @@ public final class GroupVisibilityUpdater implements Runnable {
             }
             // An empty batch skips the insert, but the change intent below is still sent.
             if (!arrayList.isEmpty()) {
-                groupVisibilityListFragment.groupVisibilityDao.insertAll(arrayList);
+                groupVisibilityListFragment.groupVisibilityDao.updateVisibilities(arrayList);
             }
-            e2.b_2.a(this.context.getApplicationContext()).c(new Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.context.getApplicationContext()).sendBroadcast(new Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"));
             // If the fragment is detached, the follow-up is posted via toggleAllButton instead.
             // With no view left, refreshing is cleared directly so it does not stay set.
             if (groupVisibilityListFragment.isAdded() && groupVisibilityListFragment.getActivity() != null) {
@@ -64,7 +64,7 @@ public final class GroupVisibilityUpdater implements Runnable {
             // Failures use the same fallback order as success: activity, then toggleAllButton,
             // then clearing refreshing.
             if (groupVisibilityListFragment.getActivity() != null) {
-                groupVisibilityListFragment.getActivity().runOnUiThread(new db.b_2(groupVisibilityListFragment, this.context, this.refreshOnDone, 7));
+                groupVisibilityListFragment.getActivity().runOnUiThread(new GroupVisibilityTask(groupVisibilityListFragment, this.refreshOnDone, 1));
                 return;
             }
             View view2 = groupVisibilityListFragment.toggleAllButton;

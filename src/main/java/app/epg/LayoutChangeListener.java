@@ -8,7 +8,6 @@ import android.widget.AutoCompleteTextView;
 
 import androidx.appcompat.widget.SearchView;
 
-import app.widget.LayoutDirectionHelper;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.ProfileSelectionActivity;
@@ -41,31 +40,6 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
                 // narrower than its content gets 0 instead of negative padding.
                 int sidePadding = Math.max(0, (profileSelectionActivity.profilesRecycler.getWidth() - contentWidth) / 2);
                 profileSelectionActivity.profilesRecycler.setPadding(sidePadding, 0, sidePadding, 0);
-                break;
-            default:
-                SearchView searchView = (SearchView) this.target;
-                View view2 = searchView.A;
-                // Skips the pass while A has not been laid out to a real width yet, so the
-                // dropdown is never sized from 0 or 1.
-                if (view2.getWidth() > 1) {
-                    Resources resources = searchView.getContext().getResources();
-                    int paddingLeft = searchView.u.getPaddingLeft();
-                    Rect rect = new Rect();
-                    boolean isRtl = LayoutDirectionHelper.isLayoutRtl(searchView);
-                    int dimensionPixelSize2 = 0;
-                    // The extra icon width is added only when Q is set and otherwise stays 0.
-                    if (searchView.Q) {
-                        int dimensionPixelSize3 = resources.getDimensionPixelSize(R.dimen.abc_dropdownitem_icon_width);
-                        int dimensionPixelSize4 = resources.getDimensionPixelSize(R.dimen.abc_dropdownitem_text_padding_left);
-                        dimensionPixelSize2 = dimensionPixelSize3 + dimensionPixelSize4;
-                    }
-                    AutoCompleteTextView autoCompleteTextView = searchView.s;
-                    autoCompleteTextView.getDropDownBackground().getPadding(rect);
-                    // In RTL the offset only cancels the background's left padding. In LTR it also
-                    // shifts by the left padding of u minus the icon space.
-                    autoCompleteTextView.setDropDownHorizontalOffset(isRtl ? -rect.left : paddingLeft - (rect.left + dimensionPixelSize2));
-                    autoCompleteTextView.setDropDownWidth((view2.getWidth() + rect.left) + rect.right + dimensionPixelSize2 - paddingLeft);
-                }
                 break;
         }
     }

@@ -26,17 +26,17 @@ public final class ListUpdateTask implements Runnable {
                 PlaylistLoadTask2 playlistLoadTask2 = this.owner;
                 // Items are inserted before hashes in two separate calls. If the second throws,
                 // the items are already stored.
-                playlistLoadTask2.filmDao.insert(this.primaryItems);
+                playlistLoadTask2.filmDao.insertFilms(this.primaryItems);
                 playlistLoadTask2.contentHashDao.insertHashes(this.secondaryItems);
                 break;
             case 1:
                 PlaylistLoadTask2 playlistLoadTask22 = this.owner;
-                playlistLoadTask22.channelDao.insert(this.primaryItems);
+                playlistLoadTask22.channelDao.insertAll(this.primaryItems);
                 playlistLoadTask22.contentHashDao.insertHashes(this.secondaryItems);
                 break;
             default:
                 PlaylistLoadTask2 playlistLoadTask23 = this.owner;
-                playlistLoadTask23.serieDao.insert(this.primaryItems);
+                playlistLoadTask23.serieDao.insertAll(this.primaryItems);
                 playlistLoadTask23.contentHashDao.insertHashes(this.secondaryItems);
                 break;
         }

@@ -24,13 +24,13 @@ public final class LoadingResultConsumer implements Consumer {
     @Override // java.util.function.Consumer
     public final void accept(Object obj) {
         JSONObject json = (JSONObject) obj;
-        m5.g_2 defaultOptions = LoadingActivity.DEFAULT_OPTIONS;
+        com.bumptech.glide.request.RequestOptions defaultOptions = LoadingActivity.DEFAULT_OPTIONS;
         LoadingActivity loadingActivity = this.activity;
         if (json != null) {
             int playlistId = this.playlistId;
             // Caching runs on the calling thread, before the follow-up task is queued on the
             // activity's executor.
-            EpgRepository.getInstance(loadingActivity).cacheSeries(playlistId, json);
+            EpgRepository.getInstance(loadingActivity).putSeriesInfo(playlistId, json);
             CompletableFuture.runAsync(new androidx.media3.exoplayer.audio.ViewActionRunnable(loadingActivity, playlistId, 7), loadingActivity.executor);
             return;
         }

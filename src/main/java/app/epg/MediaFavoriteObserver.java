@@ -42,7 +42,7 @@ public final class MediaFavoriteObserver implements Observer {
                         filmsAdapter.loadedIds.add(str);
                         // The key is registered before the list is touched, so a repeat arriving
                         // within the window returns at the contains check.
-                        filmsAdapter.mainHandler.postDelayed(new FilmsAdapter$RemoveEntryRunnable(filmsAdapter, str, 1), 150L);
+                        filmsAdapter.mainHandler.postDelayed(() -> { synchronized (filmsAdapter.itemsLock) { filmsAdapter.loadedIds.remove(str); } }, 150L);
                     }
                     // The list is read and changed only under itemsLockAll. The duplicate set uses
                     // itemsLock, which is released before this lock is taken.
@@ -117,7 +117,7 @@ public final class MediaFavoriteObserver implements Observer {
                             return;
                         }
                         filmsAdapter2.loadedIds.add(str2);
-                        filmsAdapter2.mainHandler.postDelayed(new FilmsAdapter$RemoveEntryRunnable(filmsAdapter2, str2, 0), 150L);
+                        filmsAdapter2.mainHandler.postDelayed(() -> { synchronized (filmsAdapter2.itemsLock) { filmsAdapter2.loadedIds.remove(str2); } }, 150L);
                     }
                     synchronized (filmsAdapter2.itemsLockAll) {
                         if (!filmsAdapter2.items.isEmpty()) {

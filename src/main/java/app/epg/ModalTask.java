@@ -35,7 +35,7 @@ public final class ModalTask implements Runnable {
                 // The status refreshes only when the QR fragment exists and the first page is
                 // shown.
                 if (m3ULoadingActivity.qrFragment != null && m3ULoadingActivity.viewPager.getCurrentItem() == 0) {
-                    m3ULoadingActivity.qrFragment.refreshStatus();
+                    m3ULoadingActivity.qrFragment.generateQrCode();
                 }
                 break;
             case 2:

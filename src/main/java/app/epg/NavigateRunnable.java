@@ -20,7 +20,7 @@ public final class NavigateRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                    EmptyMarker2 h = owner.owner;
+                    SectionViewHolder h = owner.section;
                     int index = this.index;
                     // pendingItemIndex is read when run executes, not when the runnable was
                     // created, so any change made in between is what gets passed on.
@@ -29,7 +29,7 @@ public final class NavigateRunnable implements Runnable {
                     break;
                 }
             default: {
-                    owner.owner.applySelection(index, -1);
+                    owner.section.applySelection(index, -1);
                     break;
                 }
         }
