@@ -234,7 +234,7 @@ public final class M3uPlaylistUpdater {
                 final ChannelRecord s = existingByKey.get(channel.id);
                 if (s != null) {
                     channel.customName = s.label;
-                    channel.isFavorite = s.flag;
+                    channel.favorite = s.flag;
                     channel.displayOrder = s.count;
                     channel.groupOrder = s.total;
 
