@@ -49,7 +49,7 @@ suspend fun RecentItemsLoader(
             // again for every channel that refers to it.
             val groupNameCache = mutableMapOf<Long, String?>()
             (database.f as ChaineTVDao)
-                .getChannels(userId, playlistId)
+                .getChannels(userId, playlistId).filter { !it.hidden }
                 .forEach { chaine ->
                     // Lookup the group name from GroupDao if sourceId is available
                     val groupName = chaine.sourceId?.let { sourceId ->
