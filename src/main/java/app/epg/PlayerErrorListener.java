@@ -29,7 +29,7 @@ public final class PlayerErrorListener implements Player.Listener {
         
         Log.e("VideoPlayerActivity", "Erreur de lecture: " + error.getMessage());
         String errorMsg = error.getMessage();
-        Throwable rootCause = VideoPlayerActivity.getRootCause(error);
+        Throwable rootCause = VideoPlayerActivity.rootCause(error);
         
         // DEBUG : Log détaillé de l'erreur
         Log.d("VideoPlayerActivity", "DEBUG SSL - Error message: " + errorMsg);

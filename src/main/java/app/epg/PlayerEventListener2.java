@@ -105,9 +105,9 @@ public final class PlayerEventListener2 implements Player.Listener {
         try {
             // The fallback check runs before the dump. An exception in it skips the dump but not
             // the post.
-            Format vf = VideoPlayerActivity.findVideoFallbackTrack(activity, tracks);
+            Format vf = VideoPlayerActivity.findUnsupportedVideoFormat(activity, tracks);
             if(vf != null) {
-                VideoPlayerActivity.handleUnsupportedVideo(activity, vf);
+                VideoPlayerActivity.handleUnsupportedVideoTrack(activity, vf);
             }
 
             Log.d("VideoPlayerActivity", "[DIAG] onTracksChanged -> dump");

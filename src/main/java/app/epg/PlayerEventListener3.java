@@ -101,7 +101,7 @@ public final class PlayerEventListener3 implements Player.Listener {
         }
 
         // These codes and cause types count as a possible audio passthrough failure.
-        Throwable cause = VideoPlayerActivity.unwrapCause(error);
+        Throwable cause = VideoPlayerActivity.rootCause(error);
         boolean passthroughCause = false;
         int errorCode = error.errorCode;
         if (errorCode == 5002
@@ -114,9 +114,9 @@ public final class PlayerEventListener3 implements Player.Listener {
         }
         // The PCM fallback happens once, and only while passthrough is active. passthroughFallback
         // stays true, so a later failure takes the generic path below.
-        if (!activity.passthroughFallback && activity.passthroughActive && passthroughCause) {
+        if (!activity.passthroughBlocked && activity.passthroughActive && passthroughCause) {
             Log.w("VideoPlayerActivity", "[AUDIO] Passthrough failure detected, falling back to PCM pipeline");
-            activity.passthroughFallback = true;
+            activity.passthroughBlocked = true;
             activity.passthroughActive = false;
             activity.runOnUiThread(new VideoPlayerTask2(activity, 20));
             return;

@@ -18,10 +18,10 @@ public final class PlayerUpdateRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                VideoPlayerActivity.selectFallbackAudioTrack(playback.activity);
+                VideoPlayerActivity.ensureAudioTrackSelected(playback.activity);
                 return;
             default:
-                VideoPlayerActivity.selectFallbackAudioTrack(playback.activity);
+                VideoPlayerActivity.ensureAudioTrackSelected(playback.activity);
                 return;
         }
     }

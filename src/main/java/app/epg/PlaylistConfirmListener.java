@@ -39,7 +39,7 @@ public final class PlaylistConfirmListener implements DialogInterface.OnClickLis
                                 activity.startLoading(playlistUrl, playlistName,
                                         activity.getString(R.string.text_m3u_type), null, null, null, lastUpdate);
                             } catch (LoadException validationEx) {
-                                activity.showValidationError(validationEx.errorMessage);
+                                activity.showValidationError(validationEx.message);
                             }
     }
 }

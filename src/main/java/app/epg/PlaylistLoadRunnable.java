@@ -75,9 +75,9 @@ public final class PlaylistLoadRunnable implements Runnable {
                 List avatars = Arrays.asList(Integer.valueOf(R.drawable.profil7), Integer.valueOf(R.drawable.profil8), Integer.valueOf(R.drawable.profil9), Integer.valueOf(R.drawable.profil10), Integer.valueOf(R.drawable.profil11), Integer.valueOf(R.drawable.profil12), Integer.valueOf(R.drawable.profil13), Integer.valueOf(R.drawable.profil14), Integer.valueOf(R.drawable.profil15), Integer.valueOf(R.drawable.profil16), Integer.valueOf(R.drawable.profil17), Integer.valueOf(R.drawable.profil18), Integer.valueOf(R.drawable.profil20), Integer.valueOf(R.drawable.profil21), Integer.valueOf(R.drawable.profil22), Integer.valueOf(R.drawable.profil23), Integer.valueOf(R.drawable.profil1), Integer.valueOf(R.drawable.profil2), Integer.valueOf(R.drawable.profil3), Integer.valueOf(R.drawable.profil4), Integer.valueOf(R.drawable.profil5), Integer.valueOf(R.drawable.profil6));
 
                 ArrayList<Integer> arrayList = new ArrayList<>(avatars);
-                m3ULoadingActivity.uiState = new TabAvatarAdapter(arrayList, new M3ULoadingTask(m3ULoadingActivity, 3));
+                m3ULoadingActivity.tabAvatarAdapter = new TabAvatarAdapter(arrayList, new M3ULoadingTask(m3ULoadingActivity, 3));
                 recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), 0, false));
-                recyclerView.setAdapter(m3ULoadingActivity.uiState);
+                recyclerView.setAdapter(m3ULoadingActivity.tabAvatarAdapter);
                 recyclerView.setHasFixedSize(true);
 
                 AlertDialog setupDialog = builder.create();

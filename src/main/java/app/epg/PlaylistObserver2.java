@@ -35,7 +35,7 @@ public final class PlaylistObserver2 implements Observer {
                 // A null or empty message shows nothing.
                 if ($result != null && !$result.isEmpty()) {
                     Toast.makeText(a, $result, Toast.LENGTH_LONG).show();
-                    a.viewModel.errorMessage.setValue(null);
+                    a.viewModel.nameError.setValue(null);
                 }
                 return;
             }

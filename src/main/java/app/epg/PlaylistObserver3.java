@@ -35,9 +35,9 @@ public final class PlaylistObserver3 implements Observer {
                     // goes first.
                     ArrayList arrayList = new ArrayList<>(list);
                     Collections.sort(arrayList, new PlaylistComparator(currentUserId));
-                    activity.adapter.setItems(arrayList);
+                    activity.adapter.replaceItems(arrayList);
                 } else {
-                    activity.adapter.setItems(new ArrayList<>());
+                    activity.adapter.replaceItems(new ArrayList<>());
                 }
                 // Queued after the items are set, also when a null list emptied the adapter.
                 activity.playlistRecycler.post(new ManagementUiUpdater(activity, 3));

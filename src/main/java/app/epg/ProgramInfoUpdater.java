@@ -148,8 +148,8 @@ public final class ProgramInfoUpdater implements Runnable {
             }
         } else {
             // Aucune info disponible - vider les textes et afficher le message dans le titre
-            activity.showProgramInfo(null);
-            activity.showProgramInfo(null);
+            activity.showProgramInfo((ProgramInfo) null);
+            activity.showProgramInfo((ProgramInfo) null);
             String noInfoText = activity.getString(R.string.btn_pas_dinformation);
             t.setText(noInfoText);
             d.setText("");

@@ -46,7 +46,7 @@ public final class QrLoadRunnable implements Runnable {
                 // An empty URL is logged and rejected before any view changes or any import task
                 // is created.
                 if (str2.isEmpty()) {
-                    m3ULoadingActivity.eventLogger.trackError("qr", "empty_url", "Received empty URL from QR code");
+                    m3ULoadingActivity.eventLogger.logConnectionFailure("qr", "empty_url", "Received empty URL from QR code");
                     Toast.makeText(m3ULoadingActivity, R.string.error_invalid_qr_data, 1).show();
                     return;
                 }
@@ -55,7 +55,7 @@ public final class QrLoadRunnable implements Runnable {
                 // loading modal is shown.
                 m3ULoadingActivity.findViewById(R.id.mainCard).setVisibility(8);
                 m3ULoadingActivity.findViewById(R.id.loadingModal).setVisibility(0);
-                m3ULoadingActivity.eventLogger.trackStart("qr");
+                m3ULoadingActivity.eventLogger.logConnectionAttempt("qr");
                 ProgressBar progressBar = (ProgressBar) m3ULoadingActivity.findViewById(R.id.progressBar);
                 TextView textView = (TextView) m3ULoadingActivity.findViewById(R.id.loadingMessage);
                 View view = m3ULoadingActivity.stopButton;
@@ -76,7 +76,7 @@ public final class QrLoadRunnable implements Runnable {
                 // Xtream URLs are split into server and credentials. A failed parse hands the
                 // result to TaskRunnable2 on the UI thread and stops.
                 if (XtreamUrls.looksLikeXtreamUrl(str2)) {
-                    ParseResult parseResult = XtreamUrls.parse(str2);
+                    ParseResult parseResult = XtreamUrls.parseXtreamUrl(str2);
                     if (!parseResult.success) {
                         Log.e("FadeMove", "QR: Erreur de parsing URL Xtream: " + ((String) parseResult.error));
                         m3ULoadingActivity.runOnUiThread(new TaskRunnable2(m3ULoadingActivity, parseResult, i));

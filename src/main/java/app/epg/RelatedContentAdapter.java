@@ -130,7 +130,7 @@ public final class RelatedContentAdapter extends RecyclerView.Adapter {
         // Traitement selon le type d'item
         if (item instanceof FilmEntity) {
             FilmEntity film = (FilmEntity) item;
-            title = film.title;
+            title = film.name;
             url = film.coverUrl;
         } else if (item instanceof EpisodeEntity) {
             EpisodeEntity episode = (EpisodeEntity) item;
