@@ -13,7 +13,7 @@ import com.albevo.wave_iptv.VideoPlayerActivity_TV
 
 import common.DisplayMode
 import common.FavoritesHelper
-import common.PostedTask
+import app.epg.SwitchRunnable
 
 import java.util.ArrayList
 
@@ -96,10 +96,10 @@ open class TaggedHolder : PremiumListener {
                         activity.filmInfoVisible = true
                         sidePanel.visibility = View.VISIBLE
                         sidePanel.startAnimation(activity.slideInLeftAnim)
-                        val sidePanelContent = activity.sidePanelContent
-                        sidePanelContent?.post(PostedTask(this, 16))
-                        if (activity.autoRefreshPanel) {
-                            activity.refreshPanelContent()
+                        val sidePanelContent = activity.synopsisScroller
+                        sidePanelContent?.post(SwitchRunnable(this, 16))
+                        if (activity.controlsVisible) {
+                            activity.hideControls()
                         }
                     }
                 }
