@@ -16,7 +16,7 @@ import app.util.ThreeTenZoneGuard;
 
 import app.epg.ProgramInfo;
 import app.epg.ProgramInfoUpdater;
-import app.epg.ProgramSlot;
+import app.epg.EpgItem;
 
 import api.IdApiClient;
 
@@ -249,16 +249,16 @@ public final class BackgroundTask implements Runnable {
                     // The fallback runs only when the database lookup found nothing or failed.
                     if (programInfo == null) {
                         try {
-                            List<ProgramSlot> slots = tv.fetchPrograms(chaineTVEntity, LocalDate.now(ThreeTenZoneGuard.resolveSystemZone(tv)));
+                            List<EpgItem> slots = tv.fetchPrograms(chaineTVEntity, LocalDate.now(ThreeTenZoneGuard.resolveSystemZone(tv)));
                             if (!slots.isEmpty()) {
                                 long currentTimeMillis = System.currentTimeMillis();
-                                Iterator<ProgramSlot> iterator = slots.iterator();
+                                Iterator<EpgItem> iterator = slots.iterator();
                                 long bestDistance = Long.MAX_VALUE;
-                                ProgramSlot selected = null;
-                                ProgramSlot liveSlot = null;
+                                EpgItem selected = null;
+                                EpgItem liveSlot = null;
                                 // Prefer the slot airing now; otherwise the one closest to now in display time.
                                 while (iterator.hasNext()) {
-                                    ProgramSlot slot = iterator.next();
+                                    EpgItem slot = iterator.next();
                                     if (slot == null) {
                                         continue;
                                     }
@@ -268,8 +268,8 @@ public final class BackgroundTask implements Runnable {
                                     // 10:00–11:00 with now at 11:20 gives 20 minutes; now at 10:30
                                     // gives 0.
                                     long nowMillis = System.currentTimeMillis();
-                                    long startMillis = slot.startMillis;
-                                    long endMillis = slot.endMillis;
+                                    long startMillis = slot.startTime;
+                                    long endMillis = slot.endTime;
                                     if (nowMillis >= startMillis && nowMillis < endMillis) {
                                         liveSlot = slot;
                                         break;
@@ -296,8 +296,8 @@ public final class BackgroundTask implements Runnable {
                                 }
 
                                 if (selected != null) {
-                                    Log.d("VideoPlayerActivity_TV", "[LIVE-FALLBACK] selected='" + selected.title + "' startUTC=" + VideoPlayerActivity_TV.formatUtcTime(selected.startMillis) + " (disp=" + VideoPlayerActivity_TV.formatLocalTime(IptvUtils.toDisplayTime(tv, selected.startMillis)) + "), endUTC=" + VideoPlayerActivity_TV.formatUtcTime(selected.endMillis) + " (disp=" + VideoPlayerActivity_TV.formatLocalTime(IptvUtils.toDisplayTime(tv, selected.endMillis)) + ")");
-                                    programInfo = new ProgramInfo(selected.title, selected.description, selected.startMillis, selected.endMillis);
+                                    Log.d("VideoPlayerActivity_TV", "[LIVE-FALLBACK] selected='" + selected.title + "' startUTC=" + VideoPlayerActivity_TV.formatUtcTime(selected.startTime) + " (disp=" + VideoPlayerActivity_TV.formatLocalTime(IptvUtils.toDisplayTime(tv, selected.startTime)) + "), endUTC=" + VideoPlayerActivity_TV.formatUtcTime(selected.endTime) + " (disp=" + VideoPlayerActivity_TV.formatLocalTime(IptvUtils.toDisplayTime(tv, selected.endTime)) + ")");
+                                    programInfo = new ProgramInfo(selected.title, selected.description, selected.startTime, selected.endTime);
                                 }
                             }
                         } catch (Exception e2) {
