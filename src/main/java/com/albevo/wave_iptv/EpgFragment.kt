@@ -1253,6 +1253,9 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
             .show()
     }
 
+    fun showProgramsForGroup(anchor: View?, groups: List<*>, channelId: Int, startTime: Long, endTime: Long) =
+        showProgramsForGroup(anchor, groups, channelId.toString(), startTime, endTime)
+
     fun addChannelToCustomGroup(group: GroupEntity, channelId: Long) {
         val userId = sessionManager.getActiveUserId()
         val playlistId = sessionManager.getActivePlaylistId()
@@ -1656,6 +1659,23 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
             android.view.KeyEvent.KEYCODE_CHANNEL_DOWN, android.view.KeyEvent.KEYCODE_PAGE_DOWN -> moveChannelFocus(1)
             else -> false
         }
+    }
+
+    /**
+     * Keys the group list hands on in its forward mode (ViewKeyRouter 2): UP and DOWN move the
+     * guide's channel selection, RIGHT goes into the guide at the selected channel.
+     */
+    fun handleChannelNavigation(keyCode: Int): Boolean {
+        if (currentChannels.isEmpty()) return false
+        val index = currentFocusIndex().takeIf { it >= 0 } ?: pendingFocusIndex.coerceIn(0, currentChannels.size - 1)
+        val target = when (keyCode) {
+            android.view.KeyEvent.KEYCODE_DPAD_UP -> index - 1
+            android.view.KeyEvent.KEYCODE_DPAD_DOWN -> index + 1
+            android.view.KeyEvent.KEYCODE_DPAD_RIGHT -> index
+            else -> return false
+        }
+        resetFocusTo(target.coerceIn(0, currentChannels.size - 1))
+        return true
     }
 
     private fun moveChannelFocus(delta: Int): Boolean {

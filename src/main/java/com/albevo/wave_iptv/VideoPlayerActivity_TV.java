@@ -205,7 +205,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public ChannelAdapter2 programAdapter;
     public DaySelectorAdapter dateAdapter;
     public DaySelectorAdapter daySelectorAdapter;
-    public RecyclerView.Adapter groupRepository;
+    public app.epg.GroupNavigatorAdapter groupRepository;
     public RecyclerView categoryRecyclerView;
     public RecyclerView categoryRecyclerView2;
     /** The channel history list. */
@@ -811,6 +811,21 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         loadChannelsForGroup(group.id);
     }
 
+    /**
+     * After the channel list slid in (SwitchRunnable 17): the playing channel's row takes the
+     * focus, the list itself when the row is not laid out.
+     */
+    public final void advanceChannel() {
+        RecyclerView list = channelRecyclerView;
+        if (list == null) return;
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(Math.max(0, findChannelIndex(channelList)));
+        if (holder != null) {
+            holder.itemView.requestFocus();
+        } else {
+            list.requestFocus();
+        }
+    }
+
     public final void scrollToSelectedChannel(boolean focus) {
         int index = findChannelIndex(channelList);
         RecyclerView list = categoryRecyclerView2;
@@ -916,9 +931,13 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         return database.getEpgDao().getProgramsByChannelAndDay(channel.id, day);
     }
 
-    /** The programmes of [channel] on [date]. */
-    public final ArrayList<EPGEntity> fetchPrograms(ChaineTVEntity channel, LocalDate date) {
-        return channel == null ? new ArrayList<>() : loadProgramsOf(channel, date);
+    /**
+     * The programme slots of [channel] on [date] as the programme list shows them (BackgroundTask's
+     * fallback when the programme airing now is not found directly).
+     */
+    public final ArrayList<app.epg.EpgItem> fetchPrograms(ChaineTVEntity channel, org.threeten.bp.LocalDate date) {
+        if (channel == null || date == null) return new ArrayList<>();
+        return toEpgItems(loadProgramsOf(channel, LocalDate.of(date.getYear(), date.getMonthValue(), date.getDayOfMonth())));
     }
 
     /**
