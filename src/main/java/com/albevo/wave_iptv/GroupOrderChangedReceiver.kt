@@ -151,7 +151,7 @@ class GroupOrderChangedReceiver(private val fragment: EpgFragment) : BroadcastRe
 
                 // Puis recharger la vue courante selon qu'on est en liste ou en grille
                 when (fragment.viewMode) {
-                    ViewMode.LIST -> fragment.loadTimeWindow(fragment.defaultTime)
+                    ViewMode.GRID -> fragment.loadTimeWindow(fragment.defaultTime)
                     ViewMode.EPG -> fragment.reloadSchedule(fragment.selectedId, fragment.defaultTime)
                     else -> {}
                 }

@@ -1126,6 +1126,11 @@ abstract class ProgramGuideFragment<T> :
 
     abstract fun loadForDate(date: LocalDate)
 
+    /** Shows the guide of `date`; with `reload` it loads again even when that day is already shown. */
+    fun selectDate(date: LocalDate, reload: Boolean) {
+        if (reload || date != selectedDate) reloadForDate(date)
+    }
+
     /**
      * Met à jour la date sélectionnée et déclenche le chargement de ce jour.
      */

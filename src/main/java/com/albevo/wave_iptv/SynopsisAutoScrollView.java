@@ -131,13 +131,6 @@ public class SynopsisAutoScrollView extends android.widget.ScrollView {
         stopAutoScroll();
     }
 
-    /** Restarts for a new text: stops, returns to the top, and starts again after the next layout. */
-    public final void refresh() {
-        stopAutoScroll();
-        scrollTo(0, 0);
-        getViewTreeObserver().addOnGlobalLayoutListener(new app.epg.GlobalLayoutHandler(this, 3));
-    }
-
     public final boolean isAutoScrolling() {
         return running;
     }

@@ -296,6 +296,12 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
      * entry was queued (cleared again when that save fails), so the entry is written once.
      */
     public boolean hasPassedOneMinuteMark;
+    /**
+     * Per-playback state that the start tasks clear before startPlayback: PlaybackProgressTask (a
+     * film) and VideoStartRunnable (an episode) each reset their five.
+     */
+    public boolean startHandled, resumeHandled, tracksHandled, errorHandled, endHandled;
+    public boolean completionHandled, nextEpisodePrompted, progressSaved, errorReported, autoplayTriggered;
     public boolean softwareAv1Requested;
     public boolean softwareAv1Active;
 
