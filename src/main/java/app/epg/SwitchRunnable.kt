@@ -21,7 +21,6 @@ import com.albevo.wave_iptv.ProgramGuideRowGridView
 import com.albevo.wave_iptv.QRConnectionFragment
 import com.albevo.wave_iptv.SynopsisAutoScrollView
 import com.albevo.wave_iptv.VideoPlayerActivity
-import films.FilmsTask
 import app.util.ProgramProgress
 import app.tagged.MultiWrapper as ActivityWrapper
 import app.tagged.MultiWrapper
@@ -42,12 +41,6 @@ class SwitchRunnable(
      */
     override fun run() {
         when (kind) {
-            0 -> {
-                val t0 = target as FilmsTask
-                val t1 = t0.activity as FilmsActivity
-                t1.loadContent()
-                FilmsActivity.reloadGroups(t1)
-            }
             1 -> {
                 val t1 = target as FilmViewHolder
                 // Selecting the title lets a marquee-ellipsized TextView start scrolling.

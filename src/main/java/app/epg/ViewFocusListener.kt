@@ -121,7 +121,7 @@ class ViewFocusListener(
             12 -> {
                 val activity = target as SettingsActivity
                 if (hasFocus) {
-                    activity.onSettingFocused()
+                    activity.restoreSelection()
                 }
             }
 
@@ -168,7 +168,7 @@ class ViewFocusListener(
             19 -> {
                 val activity = target as SubscriptionActivity
                 if (hasFocus) {
-                    activity.onOptionFocused()
+                    activity.collapseFireRedeemInput()
                 }
             }
 

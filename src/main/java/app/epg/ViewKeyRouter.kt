@@ -161,11 +161,11 @@ class ViewKeyRouter(
 
             // ChannelVisibilityListFragment rows: selection and reordering
             3 -> {
-                val a = target as ChannelViewHolder5
+                val a = target as ChannelViewHolder6
                 if (event!!.action != KeyEvent.ACTION_DOWN) return false
                 val k = keyCode
                 // With no ChannelVisibilityListFragment host, the key is not consumed.
-                val activity = a.adapter.host as ChannelVisibilityListFragment? ?: return false
+                val activity = a.adapter.listener as ChannelVisibilityListFragment? ?: return false
                 val pos = a.bindingAdapterPosition
                 if (pos < 0) return false
                 val list = activity.channels
@@ -243,11 +243,11 @@ class ViewKeyRouter(
                         // activity.executor, with the finish runnable passed along instead of run
                         // here.
                         if (list.isEmpty()) activity.cancelReorder(false) else {
-                            val finish = ChannelListRunnable(activity, 7)
+                            val finish = ChannelVisibilityTask2(activity, 7)
                             if (list.isEmpty()) {
                                 finish.run()
                             } else {
-                                activity.executor.execute(ChannelListTask(activity, true, finish, 0))
+                                activity.executor.execute(ChannelOrderRunnable(activity, true, finish, 0))
                             }
                         }
                         true
@@ -387,7 +387,7 @@ class ViewKeyRouter(
                     KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN ->
                         if (integrated) activity.handleMenuKeyEvent(k) else activity.handleDpadNavigation(k)
                     KeyEvent.KEYCODE_DPAD_LEFT -> {
-                        val d = a.panelCallback
+                        val d = a.listener
                         if (d != null) {
                             val pre = m_2(d, 29)
                             (d.payload as FilmsActivity).hideDetailPanelThen(pre)
