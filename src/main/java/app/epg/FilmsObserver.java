@@ -114,24 +114,24 @@ public final class FilmsObserver implements Observer {
                 FavoritesManager.getInstance3(activity).clearCache();
                 // Both null and -1 mean no playlist. playlistChecked is set in either branch.
                 if (id != null && id.longValue() != -1L) {
-                    activity.loadPlaylist(id);
+                    activity.executor.execute(() -> activity.runOnUiThread(new TaskRunnable(activity, com.albevo.wave_iptv.AppDatabase.getInstance(activity).getUserDao().getUserById(id), 20)));
                     if (activity.hasLoaded) {
                         activity.reloadContent();
                     }
                 } else {
-                    activity.showNoPlaylist();
+                    activity.resetProfileView();
                 }
                 activity.playlistChecked = true;
             }
             default -> {
                 Long id = (Long) value;
-                activity.updateSessionUi();
+                activity.refreshViewCount();
                 Long currentId = (Long) activity.connectivityMonitor.userIdLiveData.getValue();
                 // Content is prepared only when both the session's current id and the emitted id
                 // are set (not null, not -1). The first time, it loads in the background and sets
                 // contentLoaded, so later emissions only reload.
                 if (currentId != null && currentId.longValue() != -1L && id != null && id.longValue() != -1L) {
-                    activity.prepareContent();
+                    activity.refreshMediaCounts();
                     if (!activity.hasLoaded) {
                         activity.hasLoaded = true;
                         activity.executor.execute(new ActivityLaunchTask(activity, id, currentId, 5));
