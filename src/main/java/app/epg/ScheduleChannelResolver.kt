@@ -39,9 +39,9 @@ class ScheduleChannelResolver(
             } else {
                 // Lookups in order: resolved index, tvg-id keys, numeric ids, names, then stream URLs
                 channelIndex?.let { 
-                    // Each numeric id is tried with findFirstById first, then findByIdAtTime.
+                    // Each numeric id is tried with findFirstById in its (id, playlistId, userId) order, then with the two ids the other way round.
                     fragment.database.getChaineTvDao().findFirstById(it, playlistId, userId) 
-                        ?: fragment.database.getChaineTvDao().findByIdAtTime(it, userId, playlistId)
+                        ?: fragment.database.getChaineTvDao().findFirstById(it, userId, playlistId)
                 } ?: run {
                     val currentChannels = mutableListOf<MarkerInterface2>()
                     // Channels are read from index 0 upward until the first null, so a gap ends
@@ -72,14 +72,14 @@ class ScheduleChannelResolver(
                     // Fallback order is tvg-id keys, channelIdText as a number, the current
                     // channel's id, then names. Each step runs only if every earlier one found
                     // nothing.
-                    candidateKeys.firstNotNullOfOrNull { key -> fragment.database.getChaineTvDao().findByKey(userId, playlistId, key) }
+                    candidateKeys.firstNotNullOfOrNull { key -> fragment.database.getChaineTvDao().getChannelByTvgId(userId, playlistId, key) }
                         ?: channelIdText.toLongOrNull()?.let { legacyId ->
                             fragment.database.getChaineTvDao().findFirstById(legacyId.toInt(), playlistId, userId) 
-                                ?: fragment.database.getChaineTvDao().findByIdAtTime(legacyId.toInt(), userId, playlistId)
+                                ?: fragment.database.getChaineTvDao().findFirstById(legacyId.toInt(), userId, playlistId)
                         }
                         ?: (currentChannel as SimpleChannel?)?.channelId?.toIntOrNull()?.let { legacyDbId ->
                             fragment.database.getChaineTvDao().findFirstById(legacyDbId, playlistId, userId) 
-                                ?: fragment.database.getChaineTvDao().findByIdAtTime(legacyDbId, userId, playlistId)
+                                ?: fragment.database.getChaineTvDao().findFirstById(legacyDbId, userId, playlistId)
                         }
                         ?: candidateNames.firstNotNullOfOrNull { name -> fragment.database.getChaineTvDao().findByIdAndUrl(userId, playlistId, name) }
                 }
