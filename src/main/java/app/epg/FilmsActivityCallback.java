@@ -130,4 +130,13 @@ public final class FilmsActivityCallback implements Consumer, ItemCallback, Item
                 return;
         }
     }
+
+    /**
+     * The history list's "clear" row (FilmHistoryAdapter's clear-history listener, action 5): asks
+     * for confirmation before the watch history is cleared.
+     */
+    @Override
+    public final void onClearHistory() {
+        this.activity.showClearHistoryDialog();
+    }
 }

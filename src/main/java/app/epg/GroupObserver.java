@@ -54,7 +54,7 @@ public final class GroupObserver implements Observer {
                         fragment2.parentalUnlocked = false;
                         fragment2.updateParentalButton();
                     }
-                    fragment2.parentalLockModel.unlockStatus.observe(fragment2.getViewLifecycleOwner(), new GroupObserver(fragment2, 2));
+                    fragment2.parentalLockModel.playlistIdLiveData.observe(fragment2.getViewLifecycleOwner(), new GroupObserver(fragment2, 2));
                 } else {
                     // A null id empties the list, reports state 6, relocks parental controls and
                     // shows an error toast.

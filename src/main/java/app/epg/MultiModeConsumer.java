@@ -58,7 +58,7 @@ public final class MultiModeConsumer implements Consumer {
 		Object holder = this.target;
 		switch (this.mode) {
 			case 0: {
-				List<ContentItem> items = (List<ContentItem>) obj;
+				List items = (List) obj;
 				FilmsActivity activity2 = (FilmsActivity) holder;
 				PagingState group = (PagingState) activity;
 				// Reset before the request check, so it clears even for outdated results.
@@ -67,7 +67,7 @@ public final class MultiModeConsumer implements Consumer {
 				if (activity2.isRequestCurrent(this.nowMillis, this.position, (String) category)) {
 					if (!items.isEmpty()) {
 						if (!items.isEmpty()) {
-							ArrayList<ContentItem> list = group.items;
+							ArrayList list = group.items;
 							list.addAll(items);
 							group.pageCount = list.size();
 						}
