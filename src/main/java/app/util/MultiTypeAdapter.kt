@@ -44,11 +44,16 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     val viewType: Int
     // Holds the item list or the callback, depending on viewType.
+    @JvmField
     var items: Any? = null
     /**
      * Holds the callback or the list, the opposite slot from items, depending on viewType.
      */
+    @JvmField
     var source: Any? = null
+
+    /** Java readers call both the field and its getter. */
+    fun getSource(): Any? = source
 
     constructor(list: ArrayList<out Any>, item: ResultCallback) {
         this.viewType = 2
