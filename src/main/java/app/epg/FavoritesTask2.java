@@ -106,7 +106,7 @@ public final class FavoritesTask2 implements Runnable {
 
                 ArrayList tvgIds = new ArrayList<>();
                 ArrayList positions = new ArrayList<>();
-                ArrayList channels = ChannelFavoritesManager.extractChannelItems(manager.adapter.a.f);
+                ArrayList channels = ChannelFavoritesManager.extractChannelItems(manager.adapter.getCurrentList());
 
                 for (int i = firstVisible; i <= lastVisible; i++) {
                     int itemType = manager.adapter.getItemViewType(i);

@@ -210,7 +210,7 @@ public final class FocusChangeListener2 implements View.OnFocusChangeListener, V
                             R.id.menuSettingsClickable
                         );
                     // Focus moved onto the side menu while the grid is shown
-                    if (newFocus != null && channelSelectionIds.contains(newFocus.getId()) && epgFragment.displayMode == EpgDisplayMode.GRID) {
+                    if (newFocus != null && channelSelectionIds.contains(newFocus.getId()) && epgFragment.getDisplayMode() == ViewMode.GRID) {
                         RecyclerFocusRunnable focusRunnable = new RecyclerFocusRunnable(epgFragment, programEnter);
                         // The grid is refocused 300 ms later, only in grid mode and when not busy.
                         epgFragment.handler.postDelayed(focusRunnable, 300L);
