@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.ListAdapter;
 
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
@@ -213,7 +214,7 @@ public final class PlayerTaskRunnable implements Runnable {
                             }
                             RecyclerView.Adapter epgAdapter = activity.epgAdapter;
                             if (epgAdapter != null) {
-                                epgAdapter.f(null);
+                                ((ListAdapter) epgAdapter).submitList(null);
                             }
                         }
                     }

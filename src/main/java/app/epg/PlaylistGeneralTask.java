@@ -63,10 +63,10 @@ public final class PlaylistGeneralTask implements Runnable {
                                         // All three counts and activePlaylist are read for the
                                         // same user and playlist before a single UI update is
                                         // posted.
-                                        int favoriteCount = database.getFilmDao().countFavorites(activeUserId, activePlaylistId);
-                                        int channelCount = database.getSerieDao().countForUser(activeUserId, activePlaylistId);
-                                        int watchedCount = database.getWatchHistoryDao().countForUser(activeUserId, activePlaylistId);
-                                        PlaylistGeneralFragment.activePlaylist = database.getPlaylistDao().findById(activePlaylistId);
+                                        int favoriteCount = database.getChaineTvDao().countBySource(activeUserId, activePlaylistId);
+                                        int channelCount = database.getFilmDao().countFilms(activeUserId, activePlaylistId);
+                                        int watchedCount = database.getSerieDao().countAll(activeUserId, activePlaylistId);
+                                        PlaylistGeneralFragment.activePlaylist = database.getPlaylistDao().getPlaylist(activePlaylistId);
                                         Handler mainHandler = fragment.mainHandler;
                                         if (mainHandler != null) {
                                             mainHandler.post(new PlaylistRouteTask(fragment, favoriteCount, channelCount, watchedCount, 1));

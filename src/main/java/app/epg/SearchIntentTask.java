@@ -52,7 +52,7 @@ public final class SearchIntentTask implements Runnable {
                 long otherId = playlistId;
                 try {
                     // An id of -1 skips the lookup, and the intent is sent unchanged.
-                    PlaylistEntity playlist = lookupId != -1 ? AppDatabase.getInstance(epgLoader.activity.getApplicationContext()).getPlaylistDao().getById(lookupId) : null;
+                    PlaylistEntity playlist = lookupId != -1 ? AppDatabase.getInstance(epgLoader.activity.getApplicationContext()).getPlaylistDao().getPlaylist(lookupId) : null;
                     // Credentials are added only for playlists of type "id". Null fields are left
                     // out.
                     if (playlist != null && "id".equals(playlist.getType())) {
@@ -87,7 +87,7 @@ public final class SearchIntentTask implements Runnable {
                 FilmEntity filmEntity2 = this.film;
                 long userId = this.userId;
                 epgLoader2.getClass();
-                Log.d("GlobalSearchAdapter", "[DEBUG Intent Film] filmId: " + filmEntity2.id + ", userId: " + userId + ", playlistId: " + playlistId + ", logo: " + filmEntity2.logo + ", backdrop: " + filmEntity2.backdrop + ", selected_film IS NULL? false");
+                Log.d("GlobalSearchAdapter", "[DEBUG Intent Film] filmId: " + filmEntity2.streamId + ", userId: " + userId + ", playlistId: " + playlistId + ", logo: " + filmEntity2.coverUrl + ", backdrop: " + filmEntity2.backdropUrl + ", selected_film IS NULL? false");
                 // This runs on the main looper, as posted by kind 0.
                 epgLoader2.activity.startActivity(intent2);
                 break;

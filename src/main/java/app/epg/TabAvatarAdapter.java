@@ -72,7 +72,7 @@ public final class TabAvatarAdapter extends RecyclerView.Adapter {
             // cast would throw.
             RecyclerView recyclerView = (RecyclerView) this.attachedHost;
             if (recyclerView != null) {
-                recyclerView.s0(this.selectedPosition);
+                recyclerView.smoothScrollToPosition(this.selectedPosition);
             }
         }
     }
@@ -111,7 +111,7 @@ public final class TabAvatarAdapter extends RecyclerView.Adapter {
                         .placeholder(R.drawable.ic_profile_placeholder))
                 .into(avatarChoiceViewHolder.avatarImage);
         // The activated state alone drives the selection indicator, so it is set on every bind.
-        avatarChoiceViewHolder.selectionIndicator.setActivated(selected);
+        avatarChoiceViewHolder.itemView.setActivated(selected);
     }
 
     @Override
