@@ -40,13 +40,17 @@ class UpdateRepository private constructor(context: Context) {
     val stateReader: StateFlow<UpdateState> = stateFlow.asStateFlow()
     val eventChannel = Channel<UpdateEvent>(Channel.BUFFERED)
 
+    @JvmField
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    @JvmField
     val updateCallback = UpdateCallback(this)
     val serviceConnection = ServiceConnectionHandler(this, 2)
 
+    @JvmField
     @Volatile
     var updateService: UpdateService? = null
 
+    @JvmField
     @Volatile
     var serviceBound = false
 

@@ -20,6 +20,7 @@ object PlaybackDeviceQuirks {
      * Force le workaround "setOutputSurface" de MediaCodecVideoRenderer quand le probe
      * indique que le hot-swap de surface n'est pas supporté.
      */
+    @JvmStatic
     fun applyWorkarounds(context: Context) {
         val appContext = context.applicationContext
         IptvUtils.detectDeviceType(appContext) // S'assure que la détection d'appareil est déjà initialisée.
@@ -55,6 +56,7 @@ object PlaybackDeviceQuirks {
     /**
      * Returns the same value as needsSnapshotFallback, without logging.
      */
+    @JvmStatic
     fun needsWorkaround(context: Context): Boolean {
         val appContext = context.applicationContext
         IptvUtils.detectDeviceType(appContext)
@@ -66,6 +68,7 @@ object PlaybackDeviceQuirks {
     /**
      * Indique si l'appareil nécessite le fallback snapshot (hot-swap jugé non sûr par le probe).
      */
+    @JvmStatic
     fun needsSnapshotFallback(context: Context): Boolean {
         val appContext = context.applicationContext
         IptvUtils.detectDeviceType(appContext)
