@@ -394,6 +394,14 @@ public class SubscriptionActivity extends BaseActivity {
         }
     }
 
+    /**
+     * The code field got focus: with its row shown, collapseFireRedeemInput posts the step that
+     * shows the cursor, raises the keyboard and marks the input active.
+     */
+    public final void onOptionFocused() {
+        collapseFireRedeemInput();
+    }
+
     public final void collapseFireRedeemInput() {
         if (fireCodeInput == null) {
             return;
