@@ -75,7 +75,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                             AlertDialog.Builder configuredBuilder = builder.setView(textInputView)
                                     .setNegativeButton(R.string.text_annuler, new androidx.media3.ui.o_2(adapter, editText, 1))
                                     .setPositiveButton(R.string.btn_renommer, null);
-                            RenameConfirmListener showListener = new RenameConfirmListener(adapter, editText, channel, position, 0);
+                            DialogShowListener showListener = new DialogShowListener(adapter, editText, channel, position, 0);
                             AlertDialog dialog = configuredBuilder.create();
                             ButtonStyler.style(dialog, showListener);
                             dialog.setOnDismissListener(new DismissListener(adapter, editText, 0));
