@@ -163,7 +163,7 @@ public final class BackgroundTask2 implements Runnable {
                     e.getMessage();
                     state = new LockState(false, 5);
                 }
-                ((Handler) owner.deleteAdapter).post(new ActionRunnable(completion, state, 8));
+                ((Handler) owner.favoriteStatement).post(new ActionRunnable(completion, state, 8));
                 break;
             }
             // Saves a PIN. Only its hash is stored. A new row starts active with zero failed
@@ -174,7 +174,7 @@ public final class BackgroundTask2 implements Runnable {
                 FilmDaoImpl owner = (FilmDaoImpl) target;
                 long userId = id;
                 ParentalCodeDao parentalCodeDao = (ParentalCodeDao) owner.database;
-                Handler handler = (Handler) owner.deleteAdapter;
+                Handler handler = (Handler) owner.favoriteStatement;
                 try {
                     String sha256 = FilmDaoImpl.sha256(pinCode);
                     if (sha256 == null) {
