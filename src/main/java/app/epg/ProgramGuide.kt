@@ -140,7 +140,7 @@ class ProgramGuide() {
     val channelLock = Any()
     val programLock = Any()
 
-    val refreshTask = PrefsProvider(this)
+    val refreshTask = ProgramGuideRefreshTask(this)
     var context: Context? = null
 
     // Internal Data
