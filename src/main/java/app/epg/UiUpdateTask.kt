@@ -89,7 +89,7 @@ class UiUpdateTask : Runnable {
                     val date = key as LocalDate
                     // Results are applied only if the activity still shows the same channel and
                     // date they were fetched for. Otherwise they are dropped and logged.
-                    if (currentChannel != null && channel.channelId == currentChannel.channelId && date == activity.selectedDate) {
+                    if (currentChannel != null && channel.id == currentChannel.id && date == activity.selectedDate) {
                         activity.programLoadingView?.visibility = View.GONE
                         val programs = payload as ArrayList<*>
                         if (programs.isEmpty()) {
@@ -129,8 +129,8 @@ class UiUpdateTask : Runnable {
                         Log.w(
                             "VideoPlayerActivity_TV",
                             "UI Update Aborted: Channel or Date changed while fetching. Current Channel: " +
-                                (current?.channelId ?: "null") + "/" + activity.selectedDate +
-                                ", Fetched for: " + channel.channelId + "/" + date
+                                (current?.id ?: "null") + "/" + activity.selectedDate +
+                                ", Fetched for: " + channel.id + "/" + date
                         )
                     }
                 } else {
