@@ -89,7 +89,7 @@ public final class WatchedStatusCallback implements Consumer {
                     int visibility = flag.booleanValue() ? 0 : hidden;
                     View view = (LinearLayout) payload;
                     view.setVisibility(visibility);
-                    view.setOnClickListener(new PlayOptionClickListener(adapter, extra, 2));
+                    view.setOnClickListener(new ItemClickListener(adapter, extra, 2));
                     return;
                 }
             // The Boolean is the current favorite state: true takes the removal branch and false
