@@ -59,7 +59,7 @@ public final class ProfileSelectionClickListener implements View.OnClickListener
                     // The holder is filled only after create(). The item listener reads it when a
                     // row is clicked, and that can only happen after show().
                     dialogHolder[0] = dialog;
-                    cancelButton.setOnClickListener(new DialogButtonListener(dialog, 5));
+                    cancelButton.setOnClickListener(new DialogDismissListener(dialog, 5));
                     // Posted to the view's queue, so it runs after this click handler returns and
                     // the dialog has been shown.
                     recyclerView.post(new androidx.media3.exoplayer.video.k_2(activity, currentPlaylistId, recyclerView, 5));

@@ -165,7 +165,7 @@ public final class SeasonAdapter extends RecyclerView.Adapter {
             }
             EpisodeAdapter episodeAdapter = new EpisodeAdapter(this.episodeClickListener, map, backdropUrl, posterUrl);
             episodeAdapter.episodes = object;
-            episodeAdapter.seasonCoverUrl = seasonCover;
+            episodeAdapter.season = seasonCover;
             episodeAdapter.notifyDataSetChanged();
             if (episodesView.getLayoutManager() == null) {
                 episodesView.setLayoutManager(new LinearLayoutManager(episodesView.getContext(), 0, false));

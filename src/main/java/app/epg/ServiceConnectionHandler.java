@@ -74,7 +74,7 @@ public final class ServiceConnectionHandler implements ServiceConnection {
                         int progress = UpdateRepository.progressOf(updateServiceImpl);
                         Log.d("UpdateRepository", "Mise à jour déjà en cours, appel immédiat de handleProgressUpdate");
                         StringFormatter.appendAndLog(new StringBuilder("Status: ").append(s).append(", Progress: "), progress, "UpdateRepository");
-                        repo.progressListener.onProgress(progress, s);
+                        repo.handleProgressUpdate(progress, s);
                     }
                 } else {
                     Log.e("UpdateRepository", "updateService est null après la connexion!");

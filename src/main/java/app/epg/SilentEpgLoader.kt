@@ -34,11 +34,11 @@ internal class SilentEpgLoader(
             return scope.launch(Dispatchers.IO) {
                 LoadEpgCoroutine2(
                     rangeEnd,
-                    group,
                     fragment,
-                    channels,
-                    onResult
-                ).load()
+                    ArrayList(channels.mapNotNull { it.channelId.toIntOrNull() }),
+                    onResult,
+                    group
+                )
             }
         } else {
             // With no channels, no coroutine runs and only the loading flag is cleared.

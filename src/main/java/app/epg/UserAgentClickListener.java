@@ -81,7 +81,7 @@ public final class UserAgentClickListener implements View.OnClickListener {
                     }
                     // The label is refreshed even when the write failed, so it shows whatever
                     // currentUserAgent returns.
-                    label.setText(config.currentUserAgent());
+                    label.setText(config.getUserAgent());
                 }
                 break;
             default:
@@ -94,7 +94,7 @@ public final class UserAgentClickListener implements View.OnClickListener {
                     } catch (Exception e) {
                         Log.e("UserAgentConfig", "Error resetting User-Agent", e);
                     }
-                    label.setText(config.currentUserAgent());
+                    label.setText(config.getUserAgent());
                     // The input is cleared only on reset, never after a save.
                     input.setText("");
                 }
