@@ -1825,15 +1825,15 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
     }
 
     /**
-     * Writes one series through the adapter in description. The transaction makes the write all-or-nothing
-     * if the adapter throws.
+     * Deletes one series row (by id, userId and playlistId) inside a transaction, so a failure
+     * leaves the table unchanged.
      */
     override fun deleteSerie(entity: SerieEntity) {
         val __db = this.mInstance as AppDatabase_Impl
         __db.assertNotMainThread()
         __db.beginTransaction()
         try {
-            (this.description as EntityInsertionAdapter<Any>).insert(entity)
+            serieDelete(__db).handle(entity)
             __db.setTransactionSuccessful()
         } finally {
             __db.endTransaction()
@@ -4439,6 +4439,13 @@ private fun serieInsert(db: RoomDatabase) = object : EntityInsertionAdapter<Seri
         "INSERT OR REPLACE INTO `series` ($SERIE_COLUMNS) VALUES (" + List(31) { "?" }.joinToString(",") + ")"
 
     override fun bind(statement: SupportSQLiteStatement, entity: SerieEntity) = bindSerie(statement, entity)
+}
+
+private fun serieDelete(db: RoomDatabase) = object : EntityDeletionOrUpdateAdapter<SerieEntity>(db) {
+    override fun createQuery(): String = "DELETE FROM `series` WHERE `id` = ? AND `userId` = ? AND `playlistId` = ?"
+
+    override fun bind(statement: SupportSQLiteStatement, entity: SerieEntity) =
+        bindRow(statement, entity.seriesId, entity.dateAdded, entity.updatedTime)
 }
 
 private fun serieUpdate(db: RoomDatabase) = object : EntityDeletionOrUpdateAdapter<SerieEntity>(db) {

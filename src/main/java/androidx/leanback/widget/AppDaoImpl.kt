@@ -450,6 +450,28 @@ class AppDaoImpl : Lazy<ViewModel>, EpisodeDao, ChaineFavoriteDao, CustomGroupEn
         }
     }
 
+    /** Runs SqlQueryProvider 16, "DELETE FROM episodes WHERE userId = ? AND playlistId = ? AND serie_id = ?". */
+    override fun deleteEpisodes(userId: Long, playlistId: Long, serieId: String) {
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val shared: SharedSQLiteStatement = SqlQueryProvider(database, 16)
+        val statement = shared.acquire()
+        statement.bindLong(1, userId)
+        statement.bindLong(2, playlistId)
+        statement.bindString(3, serieId)
+        try {
+            database.beginTransaction()
+            try {
+                statement.executeUpdateDelete()
+                database.setTransactionSuccessful()
+            } finally {
+                database.endTransaction()
+            }
+        } finally {
+            shared.release(statement)
+        }
+    }
+
     /**
      * Binds 1 to the first placeholder and reads the same third slot as markAsWatched, so both
      * methods run the same statement.

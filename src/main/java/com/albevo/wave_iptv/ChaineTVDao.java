@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv;
 
 import app.epg.ChannelRecord;
+import app.epg.GroupCountRow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +91,54 @@ public interface ChaineTVDao {
             }
         }
         return new ArrayList<>(ids);
+    }
+
+    /**
+     * The number of visible channels of each group of the playlist ("SELECT groupId, COUNT(*) FROM
+     * chaines_tv WHERE playlistId = ? AND isHidden = 0 GROUP BY groupId"), groups in first-seen order.
+     */
+    default ArrayList<GroupCountRow> getLiveGroupCountsForPlaylist(long playlistId) {
+        java.util.LinkedHashMap<Long, GroupCountRow> rows = new java.util.LinkedHashMap<>();
+        for (ChaineTVEntity channel : listByPlaylist(playlistId)) {
+            if (channel.hidden) {
+                continue;
+            }
+            GroupCountRow row = rows.get(channel.groupId);
+            if (row == null) {
+                row = new GroupCountRow();
+                row.groupId = channel.groupId;
+                rows.put(channel.groupId, row);
+            }
+            row.count++;
+        }
+        return new ArrayList<>(rows.values());
+    }
+
+    /** At most limit channels of the playlist with that tvg id (the same channel in several qualities). */
+    default ArrayList<ChaineTVEntity> findChannelsByTvgId(int limit, String tvgId, long playlistId) {
+        ArrayList<ChaineTVEntity> result = new ArrayList<>();
+        for (ChaineTVEntity channel : listByPlaylist(playlistId)) {
+            if (result.size() >= limit) {
+                break;
+            }
+            if (tvgId != null && tvgId.equals(channel.tvgId)) {
+                result.add(channel);
+            }
+        }
+        return result;
+    }
+
+    /** The user's channel of the playlist whose stream URL is streamUrl, or null. */
+    default ChaineTVEntity findByNameAndKey(long userId, long playlistId, String streamUrl) {
+        if (streamUrl == null) {
+            return null;
+        }
+        for (ChaineTVEntity channel : getChannels(userId, playlistId)) {
+            if (streamUrl.equals(channel.urlStream)) {
+                return channel;
+            }
+        }
+        return null;
     }
 
     /**

@@ -33,14 +33,14 @@ public class ChaineTVEntity implements Serializable {
     public int status;
 
     /**
-     * The row of the chaines_tv table, as the DAOs read and write it.
+     * The row of the chaines_tv table, as the DAOs read and write it. Its columns nom, logoUrl, groupe,
+     * isHidden and isFavorite are the fields name, tvgName, group, hidden and favorite above, read and
+     * written under the column names through the accessors below.
      */
     public long userId;
     public long playlistId;
     public Long groupId;
-    public String nom;
     public String urlStream;
-    public String logoUrl;
     public long dateAjout;
     public int tvArchive;
     public Integer tvArchiveDuration;
@@ -48,11 +48,53 @@ public class ChaineTVEntity implements Serializable {
     public Integer displayOrder;
     public Integer originalOrder;
     public String customName;
-    public boolean isHidden;
     public int idGroupe;
-    public String groupe;
-    public boolean isFavorite;
     public int groupOrder;
+
+    /** The nom column: the channel name. */
+    public String getNom() {
+        return name;
+    }
+
+    public void setNom(String nom) {
+        this.name = nom;
+    }
+
+    /** The logoUrl column: the channel logo, held in tvgName. */
+    public String getLogoUrl() {
+        return tvgName;
+    }
+
+    public void setLogoUrl(String logoUrl) {
+        this.tvgName = logoUrl;
+    }
+
+    /** The groupe column: the group title. */
+    public String getGroupe() {
+        return group;
+    }
+
+    public void setGroupe(String groupe) {
+        this.group = groupe;
+    }
+
+    /** The isHidden column. */
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    /** The isFavorite column. */
+    public boolean isFavorite() {
+        return favorite;
+    }
+
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
+    }
 
     public void setCategoryId(String categoryId) {
         this.categoryId = categoryId;
@@ -101,6 +143,11 @@ public class ChaineTVEntity implements Serializable {
 
     public Integer getOrder() {
         return order != null ? order : 0;
+    }
+
+    /** Whether the provider keeps an archive of the channel (tv_archive), so past programmes can be played. */
+    public boolean hasTimeshift() {
+        return tvArchive > 0;
     }
 
     public boolean isLive() {

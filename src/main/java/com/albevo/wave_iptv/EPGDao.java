@@ -77,4 +77,13 @@ public interface EPGDao {
          */
         ArrayList<EPGEntity> fetchWindow(String startTimeStr, String endTimeStr, List<String> selectedTvgIds, int limitPerChannel);
 
+        /** Programme search of a playlist: "SELECT * FROM epg WHERE playlistId = ? AND title LIKE ? LIMIT ?" (pattern holds the % signs). */
+        ArrayList<EPGEntity> searchByTitle(int limit, String pattern, long playlistId);
+
+        /** "SELECT * FROM epg WHERE playlistId = ? AND description LIKE ? LIMIT ?". */
+        ArrayList<EPGEntity> searchByDescription(int limit, String pattern, long playlistId);
+
+        /** "SELECT * FROM epg WHERE playlistId = ? AND (title LIKE ? OR description LIKE ?) LIMIT ?" (pattern bound twice). */
+        ArrayList<EPGEntity> searchAll(int limit, String pattern, long playlistId);
+
 }

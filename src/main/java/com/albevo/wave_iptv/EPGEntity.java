@@ -31,6 +31,10 @@ public class EPGEntity {
     public int startHour = 0;
 
     public int durationMinutes = 0;
+    /** Minutes from the guide's left edge to the programme's start, as the guide lays the row out. */
+    public int offsetMinutes = 0;
+    /** The "no guide data" row the guide shows for a channel without programmes. */
+    public boolean placeholder = false;
 
     /**
      * True when currentTime, in epoch milliseconds, lies in [start, stop). The stop time is

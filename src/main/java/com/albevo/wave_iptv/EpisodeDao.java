@@ -16,6 +16,9 @@ public interface EpisodeDao {
 
     void markWatched(String episodeId);
 
+    /** Deletes the stored episodes of one series of the user's playlist (before a series refresh stores them again). */
+    void deleteEpisodes(long userId, long playlistId, String serieId);
+
     EpisodeEntity getEpisode(long userId, long playlistId, String serieId, int season, int episodeNum);
 
     void markAsWatched(String episodeId);

@@ -26,6 +26,12 @@ public interface GroupDao {
 
     GroupEntity getGroupById(long id);
 
+    /** 1 when the group with that id is stored with that type, else 0 ("SELECT COUNT(*) FROM groups WHERE id = ? AND type = ?"). */
+    default int countByName(long groupId, String type) {
+        GroupEntity group = getGroupById(groupId);
+        return group != null && type != null && type.equals(group.getType()) ? 1 : 0;
+    }
+
     ArrayList<GroupEntity> getGroupsOfType(long playlistId, String type);
 
     ArrayList<GroupEntity> getGroupsByType(long userId, String type);
