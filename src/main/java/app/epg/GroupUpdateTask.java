@@ -57,7 +57,7 @@ public final class GroupUpdateTask implements Runnable {
                 // -1 means no group id is known, so selection falls back to the list position.
                 activity.groupRepository.selectGroupById(targetGroupId);
             } else {
-                activity.groupRepository.selectGroupAtPosition(targetIndex);
+                activity.groupRepository.setSelectedPosition(targetIndex);
             }
 
             // Long.MIN_VALUE leaves the adapter's selectedGroupId unchanged. Any other value, -1
