@@ -1121,7 +1121,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
         if (streamsJson == null || cancelled) return;
         Log.d("LoadM3UTask", "Traitement Live (Phase 4), Nombre: " + streamsJson.length());
         ArrayList<ChaineTVEntity> channelBatch = new ArrayList<>();
-        List<ContentHashEntity> hashesBatch = new ArrayList<>();
+        ArrayList<ContentHashEntity> hashesBatch = new ArrayList<>();
         int totalItems = streamsJson.length();
         for (int i = 0; i < totalItems; i++) {
             if (cancelled) break;

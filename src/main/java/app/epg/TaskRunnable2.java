@@ -283,7 +283,7 @@ public final class TaskRunnable2 implements Runnable {
                 int checked = -1;
                 for (int i = 0; i < channels.size(); i++) {
                     ChaineTVEntity channel = (ChaineTVEntity) channels.get(i);
-                    names[i] = channel.nom;
+                    names[i] = channel.getNom();
                     if (activity.currentChannel != null && channel.urlStream != null && channel.urlStream.equals(activity.currentChannel.urlStream)) {
                         checked = i;
                     }
