@@ -471,6 +471,8 @@ public class FilmsActivity extends BaseActivity
     public int savedX;
     public int savedY;
     public boolean hasLoaded;
+    /** Set once the session's user was checked (FilmsObserver). */
+    public boolean playlistChecked;
     public boolean isScrollNeeded;
     public boolean isCountsLoading;
     public boolean needsRefresh;

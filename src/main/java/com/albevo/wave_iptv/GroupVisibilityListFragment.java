@@ -212,7 +212,7 @@ public class GroupVisibilityListFragment extends Fragment {
         // The adapter shares the groups list and holds a reference back to this fragment.
         adapter = new MultiTypeAdapter();
         adapter.items = groups;
-        adapter.fragment = this;
+        adapter.source = this;
         recyclerView.setAdapter(adapter);
 
         // Setup parental button if it exists

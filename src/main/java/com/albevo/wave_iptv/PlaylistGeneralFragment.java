@@ -33,6 +33,7 @@ import app.util.DialogShowListener;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
 
 import app.epg.PlaylistGeneralTask;
 import app.epg.PlaylistInfoTask;
@@ -102,6 +103,8 @@ public class PlaylistGeneralFragment extends Fragment {
      * Epoch milliseconds, compared with System.currentTimeMillis(). -1 means unknown.
      */
     public static long expirationTimestamp = -1;
+    /** The active playlist row, read with the content counts (PlaylistGeneralTask). */
+    public static PlaylistEntity activePlaylist;
 
     /**
      * Static guards that stop a second background load from being queued while one is pending,

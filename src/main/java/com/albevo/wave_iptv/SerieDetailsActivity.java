@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import api.IdApiClient;
 
-import app.epg.ActionConsumer;
+import app.epg.WatchedStatusCallback;
 import app.epg.ActivityResultHandler;
 import app.epg.ActivityTaskRunnable;
 import app.epg.CallbackFunction;
@@ -693,7 +693,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
     public final void loadEpisodesAsync() {
         CompletableFuture supplyAsync = CompletableFuture.supplyAsync(new SerieDetailsLoader(this, 0), this.executor);
         CompletableFuture supplyAsync2 = CompletableFuture.supplyAsync(new SerieDetailsLoader(this, 1), this.executor);
-        CompletableFuture.allOf(supplyAsync, supplyAsync2).thenAcceptAsync(new ActionConsumer(this, supplyAsync, supplyAsync2, 7), ContextCompat.getMainExecutor(this)).exceptionally(new CallbackFunction(this, 6));
+        CompletableFuture.allOf(supplyAsync, supplyAsync2).thenAcceptAsync(new WatchedStatusCallback(this, supplyAsync, supplyAsync2, 7), ContextCompat.getMainExecutor(this)).exceptionally(new CallbackFunction(this, 6));
     }
 
     /**
