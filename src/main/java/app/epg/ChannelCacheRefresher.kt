@@ -21,7 +21,7 @@ internal class ChannelCacheRefresher(private val epgFragment: EpgFragment) {
         }
         
         // Chercher le groupe pour obtenir groupId
-        val groupEntity = epgFragment.database.getGroupDao().findGroup(playlistId, epgFragment.groupName)
+        val groupEntity = epgFragment.database.getGroupDao().findByName(playlistId, epgFragment.groupName)
         // If the group name is absent from the active playlist, the same name-only fallback is
         // used.
         if (groupEntity == null) {

@@ -20,7 +20,7 @@ class ChannelGroupSelector(
             val position = adapter.indexOfId(groupId)
             // A position of -1 means the group is not in the adapter; that case is only logged.
             if (position != -1) {
-                fragment.channelGroupAdapter.selectGroupById(groupId)
+                adapter.selectGroupById(groupId)
                 val recyclerView = fragment.recyclerViewChannelGroups
                 // The sticky-focus manager centres the row; a plain LinearLayoutManager puts it at
                 // the top with offset 0.

@@ -21,8 +21,8 @@ internal fun ChannelGroupsApplier(
             fragment.requireContext(),
             fragment,
             groups,
-            EpgCallbackHandler(3, fragment),
-            EpgFocusAction(3, fragment)        )
+            EpgCallbackHandler(3, fragment) as (Long) -> Unit,
+            EpgFocusAction(3, fragment) as () -> Unit        )
         fragment.recyclerViewChannelGroups!!.setAdapter(fragment.channelGroupAdapter!!)
 
         // The saved id is read per playlist. -999 here sends selection to the favorites branch

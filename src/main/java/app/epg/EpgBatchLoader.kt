@@ -159,10 +159,10 @@ class EpgBatchLoader(
                 val localPrograms = loadProgramsForChannels(timestamp, numberOfDays, date, timeOffset, allChannelsList)
                 val windowEntities = database.getEpgDao()
                     .fetchWindow(
-                        startTimeStr = startStr,
-                        endTimeStr = endStr,
-                        selectedTvgIds = tvgIds,
-                        limitPerChannel = 1000
+                        startStr,
+                        endStr,
+                        tvgIds,
+                        1000
                     )
                 val loadDurationMs = System.currentTimeMillis() - startTimeMs
                 Log.d(logTag, " Preload ready in ${loadDurationMs}ms")

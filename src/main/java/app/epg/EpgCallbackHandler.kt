@@ -39,7 +39,7 @@ internal class EpgCallbackHandler(
                         // is destroyed.
                         fragment.viewLifecycleOwner.lifecycleScope.launch(
                             Dispatchers.IO,
-                            block = NavigationTargetLambda(fragment, target, null),
+                            block = { NavigationTargetLambda(fragment, target).invokeSuspend() },
                         )
                     } else {
                         Log.w(
@@ -49,7 +49,7 @@ internal class EpgCallbackHandler(
                     }
 
                     // Consume the target so it is not handled again
-                    fragment.navigationViewModelLazy.value.epgTarget.k(null)
+                    fragment.navigationViewModelLazy.value.epgTarget.setValue(null)
                     Log.d("NavigationViewModel", "consumeEpgTarget: Target consommé (mis à null).")
                 }
                 Unit
@@ -78,7 +78,7 @@ internal class EpgCallbackHandler(
             }
 
             5 -> {
-                val counts = arg as HashMap<*, *>
+                val counts = arg as HashMap<Long, Int>
                 fragment.groupAdapter?.updateCounts(counts)
                 fragment.drawerGroupAdapter?.updateCounts(counts)
                 // -999 is the key of the "all channels" count
@@ -104,7 +104,7 @@ internal class EpgCallbackHandler(
                                 if (!shouldShow && fragment.isDrawerOpen) {
                                     // Posted so it runs after this callback and the list update
                                     // return.
-                                    fragment.view?.post(EpgFragmentTask(2, fragment))
+                                    fragment.view?.post { fragment.focusDrawerItem(maxOf(0, adapter.groups.indexOfFirst { it.id == fragment.currentGroupId })) }
                                 }
                             } else {
                                 fragment.reloadGroups()

@@ -19,7 +19,7 @@ class EpgFocusRunnable(
             0 -> { // Focus sur drawer
                 // isAdded is checked first, so requireDrawer() is called only on an attached
                 // fragment.
-                if (fragment.isAdded && fragment.requireDrawer().o()) {
+                if (fragment.isAdded && fragment.requireDrawer().isOpen) {
                     if (fragment.recyclerViewChannelGroups.getLayoutManager() == null) {
                         Log.e(
                             "com.albevo.wave_iptv.EpgFragment",
@@ -87,7 +87,7 @@ class EpgFocusRunnable(
                 // Focus is posted 200 ms later with action 5, which reaches the else branch,
                 // because the target holder may not exist yet.
                 fragment.requireGridView()
-                    .s0(position)
+                    .smoothScrollToPosition(position)
                 // Donner le focus après 200 ms
                 fragment.requireGridView()
                     .postDelayed(

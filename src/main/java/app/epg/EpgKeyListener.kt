@@ -23,12 +23,12 @@ class EpgKeyListener(val kind: Int, val fragment: EpgFragment) :
             0 -> {
                 val action = event.action
                 if (action == 0 && keyCode == 22) {
-                    if (!fragment.requireDrawerLayout().o()) {
+                    if (!fragment.requireDrawerLayout().isOpen) {
                         // 8388611 is Gravity.START.
-                        val drawer = fragment.requireDrawerLayout().f(8388611)
+                        val drawer = fragment.requireDrawerLayout()
                         // A null drawer is treated like r returning false, so the menu toggle is
                         // clicked and focus does not move.
-                        if (if (drawer != null) !DrawerLayout.r(drawer) else true) {
+                        if (!drawer.isDrawerVisible(8388611)) {
                             val channelClickable = fragment.menuToggle
                             channelClickable?.performClick()
                             return true
@@ -72,7 +72,7 @@ class EpgKeyListener(val kind: Int, val fragment: EpgFragment) :
                     val context = fragment.requireContext()
                     val colorButton = ColorButton.fromKeyCode(keyCode)
                     val action4 =
-                        if (colorButton != null) RemoteMappings.getColorEpgActions(context)[colorButton] else null
+                        if (colorButton != null) RemoteMappings.loadColorEpgActions(context)[colorButton] else null
                     if (action4 != null && fragment.areColorButtonsEnabled()) {
                         if (fragment.handleColorAction(action4)) {
                             return true

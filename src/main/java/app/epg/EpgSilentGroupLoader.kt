@@ -23,7 +23,7 @@ suspend fun loadSilentGroup(fragment: EpgFragment, d1: Long, d2: Long, id: Long,
                 groupId = id,
                 rangeEnd = d2,
                 fragment = fragment,
-                channels = chl,
+                channels = ArrayList<MarkerInterface2>(chl),
                 onResult = st
             ).load(this)
         }
