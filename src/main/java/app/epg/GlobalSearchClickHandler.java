@@ -33,17 +33,17 @@ public final class GlobalSearchClickHandler implements ResultClickCallback, Resu
         if (result instanceof FilmEntity) {
             FilmEntity film = (FilmEntity) result;
             FavoritesManager fm = FavoritesManager.getInstance3(searchActivity);
-            fm.queryFavoriteFilm(film.streamId, new ActionConsumer(searchActivity, fm, film, 3));
+            fm.queryFavoriteFilm(film.streamId, new WatchedStatusCallback(searchActivity, fm, film, 3));
         } else if (result instanceof SerieEntity) {
             SerieEntity serie = (SerieEntity) result;
             FavoritesManager fm = FavoritesManager.getInstance3(searchActivity);
-            fm.queryFavoriteChannel(serie.seriesId, new ActionConsumer(searchActivity, fm, serie, 4));
+            fm.queryFavoriteChannel(serie.seriesId, new WatchedStatusCallback(searchActivity, fm, serie, 4));
         } else if (result instanceof ChaineTVEntity) {
             ChaineTVEntity channel = (ChaineTVEntity) result;
             FavoritesManager fm = FavoritesManager.getInstance3(searchActivity);
             // Channels are looked up through the favourites executor rather than a direct query
             // call. The consumer gets the result in mode 2.
-            ActionConsumer consumer = new ActionConsumer(searchActivity, fm, channel, 2);
+            WatchedStatusCallback consumer = new WatchedStatusCallback(searchActivity, fm, channel, 2);
             SetContainsTask query = new SetContainsTask(fm, channel.id, consumer, 2);
             fm.executor.execute(new TaskRunnable(fm, query, 11));
         } else {

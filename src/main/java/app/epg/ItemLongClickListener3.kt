@@ -138,8 +138,8 @@ class ItemLongClickListener3(
             // which decides its visibility off the main thread.
             watchedOption.setVisibility(8)
             EpisodeProgressInserter.getInstance()
-            val watchedCallback = ActionConsumer(adapter, watchedOption, item, 1)
-            Executors.newSingleThreadExecutor().execute(ContextActionRunnable(ctx, item, watchedCallback, 8))
+            val watchedCallback = WatchedStatusCallback(adapter, watchedOption, item, 1)
+            Executors.newSingleThreadExecutor().execute(ActivityLaunchTask(ctx, item, watchedCallback, 8))
             tooltipView.findViewById<LinearLayout>(R.id.llPlayOption).setOnClickListener(ItemClickListener(adapter, item, 0))
             tooltipView.findViewById<LinearLayout>(R.id.llDetailsOption).setOnClickListener(ItemClickListener(adapter, item, 1))
             val popupWidth = adapter.dpToPx(240)
@@ -341,8 +341,8 @@ class ItemLongClickListener3(
             }
             watchedOption.setVisibility(8)
             EpisodeProgressInserter.getInstance()
-            val watchedCallback = ActionConsumer(adapter, watchedOption, item, 8)
-            Executors.newSingleThreadExecutor().execute(ContextActionRunnable(context, item, watchedCallback, 8))
+            val watchedCallback = WatchedStatusCallback(adapter, watchedOption, item, 8)
+            Executors.newSingleThreadExecutor().execute(ActivityLaunchTask(context, item, watchedCallback, 8))
             // The history popup offers no play entry; only details is wired.
             playOption.setVisibility(8)
             detailsOption.setOnClickListener(OptionClickListener(adapter, item, 0))

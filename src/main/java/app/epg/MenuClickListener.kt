@@ -216,7 +216,7 @@ class MenuClickListener private constructor(
                 // Order matters: the overlay closes first, then an open panel; only with neither
                 // open does the click collapse or expand the menu.
                 if (epg.isMenuOverlayOpen) { epg.closeMenuOverlay(true) }
-                else if (epg.contentContainer().hasOpenPanel()) { epg.closeOpenPanel() }
+                else if (epg.hasOpenPanel()) { epg.closeOpenPanel() }
                 else if (epg.menuExpanded) {
                     // Collapse the expanded side menu: fade out labels, shrink the menu and slide the content back
                     epg.menuAnimator?.cancel()

@@ -43,7 +43,7 @@ public final class MetadataLoadRunnable implements Runnable {
                     // Success and failure are handled asynchronously. This catch covers only a
                     // synchronous throw when starting the call; the key then leaves loadingKeys so
                     // it can be requested again.
-                    globalSearchAdapter.api.fetchFilmInfo(filmEntity.streamId).thenAccept(new ActionConsumer(globalSearchAdapter, filmEntity, str, 6)).exceptionally(new FilmApiErrorHandler(globalSearchAdapter, filmEntity, str));
+                    globalSearchAdapter.api.fetchVodInfo(filmEntity.streamId).thenAccept(new WatchedStatusCallback(globalSearchAdapter, filmEntity, str, 6)).exceptionally(new FilmApiErrorHandler(globalSearchAdapter, filmEntity, str));
                 } catch (Exception e) {
                     Log.e("GlobalSearchAdapter", "Erreur lors de l'appel API", e);
                     globalSearchAdapter.loadingKeys.remove(str);
@@ -55,7 +55,7 @@ public final class MetadataLoadRunnable implements Runnable {
 
                 EpgLoader globalSearchAdapter2 = this.owner;
                 String str2 = this.key;
-                int index = globalSearchAdapter2.indexOfKey(str2);
+                int index = globalSearchAdapter2.getPositionById(str2);
                 // The key may no longer be in the list, and then only the bookkeeping runs. The
                 // "metadata_update" payload allows a partial rebind of the row.
                 if (index != -1) {
