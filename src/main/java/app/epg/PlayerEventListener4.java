@@ -103,7 +103,7 @@ public final class PlayerEventListener4 implements Player.Listener {
                 if (http.responseCode == 458) {
                     Log.w("VideoPlayerActivity", "[PLAYER-ERROR] Session expirée (code 458), tentative de réauthentification...");
 
-                    new Thread(new ActivityTask(videoPlayerActivity, 13)).start();
+                    new Thread(new VideoPlayerTask2(videoPlayerActivity, 13)).start();
                     return;
                 }
             }
@@ -147,7 +147,7 @@ public final class PlayerEventListener4 implements Player.Listener {
             if (videoUrl != null && videoUrl.startsWith("https://")) {
                 String finalVideoUrl = videoUrl.replace("https://", "http://");
                 Log.w("VideoPlayerActivity", "[SSL-FALLBACK] Tentative fallback HTTP: " + finalVideoUrl.substring(0, Math.min(50, finalVideoUrl.length())) + "...");
-                videoPlayerActivity.runOnUiThread(new FallbackStreamTask(this, finalVideoUrl, 0));
+                videoPlayerActivity.runOnUiThread(new VideoPlayerTask3(videoPlayerActivity, finalVideoUrl, 4));
                 return;
             }
             Log.e("VideoPlayerActivity", "[SSL-FALLBACK] Impossible: URL n'est pas HTTPS ou est null");
@@ -177,7 +177,7 @@ public final class PlayerEventListener4 implements Player.Listener {
                 String hlsUrl = VideoPlayerActivity.buildHlsFallbackUrl(videoUrl);
                 if (hlsUrl != null) {
                     Log.w("VideoPlayerActivity", "[FALLBACK] Tentative HLS/AVC: " + hlsUrl);
-                    videoPlayerActivity.runOnUiThread(new FallbackStreamTask(this, hlsUrl, 1));
+                    videoPlayerActivity.runOnUiThread(new VideoPlayerTask3(videoPlayerActivity, hlsUrl, 4));
                     return;
                 }
             }
@@ -220,7 +220,7 @@ public final class PlayerEventListener4 implements Player.Listener {
             Log.i("VideoPlayerActivity", "[HEALTH-CHECK] ===== FIN DIAGNOSTIC =====");
         }
 
-        videoPlayerActivity.runOnUiThread(new DeferredPlayerTask(this, 1));
+        videoPlayerActivity.runOnUiThread(new PlaybackRecoveryTask(this, 1));
     }
 
     @Override // androidx.media3.common.Player.Listener
@@ -229,7 +229,7 @@ public final class PlayerEventListener4 implements Player.Listener {
         if (videoSize.width != 0 && videoSize.height != 0) {
             VideoPlayerActivity.applyVideoSize(this.activity, videoSize);
         } else {
-            this.activity.handler.postDelayed(new DeferredPlayerTask(this, 0), 2000L);
+            this.activity.handler.postDelayed(new PlaybackRecoveryTask(this, 0), 2000L);
         }
     }
 }
