@@ -17,6 +17,8 @@ import com.bumptech.glide.request.RequestOptions
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.EPGEntity
 import com.albevo.wave_iptv.EpgFragment
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
 import org.threeten.bp.Instant
 import org.threeten.bp.ZoneOffset
 import org.threeten.bp.format.DateTimeFormatter
@@ -197,4 +199,10 @@ class GridChannelAdapter(
      * Both caches are emptied on detach; a later attach starts with empty caches.
      */
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) { super.onDetachedFromRecyclerView(recyclerView); this.recyclerView = null; Log.d("GridChannelAdapter", "Destroying adapter resources (caches)"); programCache.evictAll(); entityCache.evictAll() }
+
+    /**
+     * The fade-in a channel card plays when its next programme appears (ChannelViewHolder2 asks
+     * for kind 2, the only one there is).
+     */
+    fun loadFadeAnimation(kind: Int): Animation = AnimationUtils.loadAnimation(context, android.R.anim.fade_in)
 }
