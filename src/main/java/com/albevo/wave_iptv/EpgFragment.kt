@@ -348,6 +348,16 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         recyclerViewChannelGroups?.setOnKeyListener(app.epg.EpgKeyListener(3, this))
         getGridView()?.setOnKeyListener(app.epg.EpgKeyListener(2, this))
         gridRecyclerView?.setOnKeyListener(app.epg.EpgKeyListener(4, this))
+        // While the guide or the group list scrolls, the ticker waits and the group list is not
+        // moved to the selected group.
+        val scrollWatcher = object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                userScrolling = newState != RecyclerView.SCROLL_STATE_IDLE
+                if (userScrolling) lastInteractionTime = System.currentTimeMillis()
+            }
+        }
+        recyclerViewChannelGroups.addOnScrollListener(scrollWatcher)
+        getGridView()?.addOnScrollListener(scrollWatcher)
         drawerLayout?.addDrawerListener(app.epg.ChannelGroupsDrawerListener(this, listOfNotNull(menuChainesView, menuView)))
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, app.epg.BackPressHandler(this))
 
@@ -1974,12 +1984,23 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
     /** The shown channel rows (ViewActionRunnable looks a channel's row up in them). */
     val channelAdapter: ShownChannels get() = channelCache
 
-    /** What the guide shows besides the programmes: the group list is shown while its drawer is open. */
+    /**
+     * What the guide shows besides the programmes: the group list is shown while its drawer is
+     * open; it follows the selected group unless the user is scrolling it.
+     */
     inner class DisplayPreferences {
         fun isGroupListVisible(): Boolean = drawerLayout?.isDrawerOpen(androidx.core.view.GravityCompat.START) == true
+
+        fun isGroupAutoScrollEnabled(): Boolean = !userScrolling
     }
 
     fun getDisplayPreferences() = DisplayPreferences()
+
+    /** The guide's settings as GroupSelectCoroutine reads them (the same display preferences). */
+    fun getEpgSettings() = DisplayPreferences()
+
+    /** The programme's options tooltip is open (the side menu's toggle closes it first). */
+    fun hasOpenPanel(): Boolean = optionsPopup?.isShowing == true
 
     /** Channel focus requests of the guide's loaders. */
     inner class GuideFocusManager {
