@@ -52,7 +52,7 @@ public final class PlayerErrorListener implements Player.Listener {
                     Log.w("VideoPlayerActivity", "Erreur SSL détectée, tentative fallback HTTP: " + 
                         httpUrl.substring(0, Math.min(50, httpUrl.length())) + "...");
                     
-                    activity.runOnUiThread(new FilmPlaybackTask(this, httpUrl, 28));
+                    activity.runOnUiThread(new VideoPlayerTask3(activity, httpUrl, 4));
                     return; // Arrêter le traitement de l'erreur
                 }
             }
