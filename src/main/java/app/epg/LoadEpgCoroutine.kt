@@ -11,7 +11,7 @@ internal fun EpgFragment.loadEpg(currentUserId: Long, currentPlaylistId: Long, r
     var result: List<GroupEntity> = result
     // A failed count falls back to 0, so the cache and the all-group check still get a value.
     val allChannelCount = try {
-        database.getChaineTvDao().countInGroup(currentUserId, currentPlaylistId)
+        database.getChaineTvDao().listByPlaylist(currentPlaylistId).size
     } catch (e: Exception) {
         0
     }
@@ -31,7 +31,7 @@ internal fun EpgFragment.loadEpg(currentUserId: Long, currentPlaylistId: Long, r
         result,
         ::onGroupSelected,
         ::setFocusOnSelectedGroupItem,
-        ::hideChannelInformation
+        onGroupFocused = { hideChannelInformation() }
     ).also {
         groupAdapter = it
     }
