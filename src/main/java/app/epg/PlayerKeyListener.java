@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.media3.ui.R;
 
-import app.log.LogUtils;
+import app.util.DebugLog;
 import app.util.IptvUtils;
 
 import com.albevo.wave_iptv.VideoPlayerActivity;
@@ -48,9 +48,9 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                 if (keyEvent.getAction() == 0) {
                     // While a premium overlay or dialog is shown, keys are left to it.
                     if (IptvUtils.isPremiumOverlayShown()) {
-                        LogUtils.logWithValue(i, "PlayerView KeyListener: Overlay premium affiché, délégation (keyCode: ", ")", "VideoPlayerActivity");
+                        DebugLog.logWithCount(i, "PlayerView KeyListener: Overlay premium affiché, délégation (keyCode: ", ")", "VideoPlayerActivity");
                     } else if (IptvUtils.isPremiumDialogShown()) {
-                        LogUtils.logWithValue(i, "PlayerView KeyListener: Dialogue premium affiché, délégation (keyCode: ", ")", "VideoPlayerActivity");
+                        DebugLog.logWithCount(i, "PlayerView KeyListener: Dialogue premium affiché, délégation (keyCode: ", ")", "VideoPlayerActivity");
                     } else {
                         // Key codes are 19 up, 20 down, 21 and 22 left and right, 23 D-pad center,
                         // and 66 enter.
