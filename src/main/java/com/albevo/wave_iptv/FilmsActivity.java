@@ -2992,7 +2992,7 @@ public class FilmsActivity extends BaseActivity
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                 new FilmsDataConsumer(this, filmCountsSnapshot, serieCountsSnapshot, filmAll, serieAll, filmUnwatched, serieUnwatched, filmTotal, serieTotal),
-                new FilmsLoadErrorTask(this, 11));
+                new FilmsActivityCallback(this, 2));
     }
 
     /**
