@@ -39,9 +39,8 @@ class ScheduleChannelResolver(
             } else {
                 // Lookups in order: resolved index, tvg-id keys, numeric ids, names, then stream URLs
                 channelIndex?.let { 
-                    // Each numeric id is looked up with findFirstById (id, playlistId, userId); the second try repeats it, as chaines_tv has no other id lookup.
+                    // Each numeric id is looked up with findFirstById (id, playlistId, userId).
                     fragment.database.getChaineTvDao().findFirstById(it, playlistId, userId) 
-                        ?: fragment.database.getChaineTvDao().findFirstById(it, playlistId, userId)
                 } ?: run {
                     val currentChannels = mutableListOf<MarkerInterface2>()
                     // Channels are read from index 0 upward until the first null, so a gap ends
@@ -75,13 +74,11 @@ class ScheduleChannelResolver(
                     candidateKeys.firstNotNullOfOrNull { key -> fragment.database.getChaineTvDao().getChannelByTvgId(userId, playlistId, key) }
                         ?: channelIdText.toLongOrNull()?.let { legacyId ->
                             fragment.database.getChaineTvDao().findFirstById(legacyId.toInt(), playlistId, userId) 
-                                ?: fragment.database.getChaineTvDao().findFirstById(legacyId.toInt(), playlistId, userId)
                         }
                         ?: (currentChannel as SimpleChannel?)?.channelId?.toIntOrNull()?.let { legacyDbId ->
                             fragment.database.getChaineTvDao().findFirstById(legacyDbId, playlistId, userId) 
-                                ?: fragment.database.getChaineTvDao().findFirstById(legacyDbId, playlistId, userId)
                         }
-                        ?: candidateNames.firstNotNullOfOrNull { name -> fragment.database.getChaineTvDao().findByIdAndUrl(userId, playlistId, name) }
+                        ?: candidateNames.firstNotNullOfOrNull { name -> fragment.database.getChaineTvDao().findFirstByName(userId, playlistId, name) }
                 }
                 ?: run {
                     // Used only when all earlier lookups return null. The program channel's URL is
