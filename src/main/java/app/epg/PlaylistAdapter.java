@@ -41,11 +41,11 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
         // Rows are matched by playlist id, not by position, so the mark follows the entity
         // wherever it sits in the list.
         boolean z = playlistEntity2.getPlaylistId() == this.selectedId;
-        itemViewHolder3.nameText.setText(playlistEntity2.getName());
+        itemViewHolder3.titleView.setText(playlistEntity2.getName());
         // Selected state is set as well as the icon, so a state-list background can also mark the
         // chosen row.
         itemViewHolder3.itemView.setSelected(z);
-        ImageView indicator = itemViewHolder3.selectedIndicator;
+        ImageView indicator = itemViewHolder3.iconView;
         if (z) {
             indicator.setImageResource(R.drawable.ic_radio_button_checked_wave);
         } else {
@@ -62,9 +62,9 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
         View c = StringFormatter.inflate(viewGroup, R.layout.item_dialog_playlist, viewGroup, false);
         ItemViewHolder3 ItemViewHolder3 = new ItemViewHolder3(c);
         View findViewById = c.findViewById(R.id.tvPlaylistItemName);
-        ItemViewHolder3.nameText = (TextView) findViewById;
+        ItemViewHolder3.titleView = (TextView) findViewById;
         View findViewById2 = c.findViewById(R.id.ivPlaylistSelectedIndicator);
-        ItemViewHolder3.selectedIndicator = (ImageView) findViewById2;
+        ItemViewHolder3.iconView = (ImageView) findViewById2;
         return ItemViewHolder3;
     }
 }

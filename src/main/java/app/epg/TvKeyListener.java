@@ -94,7 +94,7 @@ public final class TvKeyListener implements View.OnKeyListener {
                             // LEFT/RIGHT step one day through the adapter's date list and stop at
                             // its ends. E.g. with 7 dates on index 6, RIGHT keeps index 6 and
                             // nothing reloads, but the key is still consumed.
-                            List dates = daySelectorAdapter.a.f;
+                            List dates = daySelectorAdapter.getCurrentList();
                             int currentIndex = daySelectorAdapter.indexOfDate(currentDate);
                             int newIndex;
                             if (keyCode == 22 && currentIndex < dates.size() - 1) {
@@ -143,7 +143,7 @@ public final class TvKeyListener implements View.OnKeyListener {
                     } else if (keyCode == 19) {
                         // HAUT n'est consommé que sur le premier élément de la liste
                         View focusedChild = activity.programRecyclerView.getFocusedChild();
-                        if (focusedChild == null || RecyclerView.LayoutManager.N(focusedChild) != 0) {
+                        if (focusedChild == null || activity.programRecyclerView.getChildLayoutPosition(focusedChild) != 0) {
                             return false;
                         }
                     } else {
