@@ -68,11 +68,11 @@ public final class BatchSaveTask implements Runnable {
           if (entity2 != null) {
             // Fields are copied onto the stored row so that columns not listed here keep their
             // stored values.
-            entity2.nom = entity.nom;
-            String str = entity.logoUrl;
+            entity2.setNom(entity.getNom());
+            String str = entity.getLogoUrl();
             // A null logo becomes "", so a channel saved by this path never has a null logoUrl.
             if (str == null) str = "";
-            entity2.logoUrl = str;
+            entity2.setLogoUrl(str);
             entity2.urlStream = entity.urlStream;
             entity2.tvgId = entity.tvgId;
             entity2.type = entity.type;
@@ -176,10 +176,10 @@ public final class BatchSaveTask implements Runnable {
           ChaineTVEntity entity = (ChaineTVEntity) it.next();
           ChaineTVEntity entity2 = database.getChaineTvDao().findFirstById(entity.id, entity.playlistId, entity.userId);
           if (entity2 != null) {
-            entity2.nom = entity.nom;
-            String str = entity.logoUrl;
+            entity2.setNom(entity.getNom());
+            String str = entity.getLogoUrl();
             if (str == null) str = "";
-            entity2.logoUrl = str;
+            entity2.setLogoUrl(str);
             entity2.urlStream = entity.urlStream;
             entity2.tvgId = entity.tvgId;
             entity2.type = entity.type;

@@ -57,9 +57,9 @@ public final class ChannelDaoImpl implements ChaineTVDao {
                 entity.userId = cursor.getLong(userIdIndex);
                 entity.playlistId = cursor.getLong(playlistIdIndex);
                 entity.groupId = cursor.isNull(groupIdIndex) ? null : cursor.getLong(groupIdIndex);
-                entity.nom = cursor.getString(nomIndex);
+                entity.setNom(cursor.getString(nomIndex));
                 entity.urlStream = cursor.getString(urlStreamIndex);
-                entity.logoUrl = cursor.getString(logoUrlIndex);
+                entity.setLogoUrl(cursor.getString(logoUrlIndex));
                 entity.tvgId = cursor.getString(tvgIdIndex);
                 entity.dateAjout = cursor.getLong(dateAjoutIndex);
                 entity.tvArchive = cursor.getInt(tvArchiveIndex);
@@ -68,10 +68,10 @@ public final class ChannelDaoImpl implements ChaineTVDao {
                 entity.displayOrder = cursor.isNull(displayOrderIndex) ? null : cursor.getInt(displayOrderIndex);
                 entity.originalOrder = cursor.isNull(originalOrderIndex) ? null : cursor.getInt(originalOrderIndex);
                 entity.setCustomName(cursor.getString(customNameIndex));
-                entity.isHidden = cursor.getInt(isHiddenIndex) != 0;
+                entity.setHidden(cursor.getInt(isHiddenIndex) != 0);
                 entity.idGroupe = cursor.getInt(idGroupeIndex);
-                entity.groupe = cursor.getString(groupeIndex);
-                entity.isFavorite = cursor.getInt(isFavoriteIndex) != 0;
+                entity.setGroupe(cursor.getString(groupeIndex));
+                entity.setFavorite(cursor.getInt(isFavoriteIndex) != 0);
                 entity.groupOrder = cursor.getInt(groupOrderIndex);
                 list.add(entity);
             }
@@ -100,9 +100,9 @@ public final class ChannelDaoImpl implements ChaineTVDao {
         values.put("userId", entity.userId);
         values.put("playlistId", entity.playlistId);
         values.put("groupId", entity.groupId);
-        values.put("nom", entity.nom);
+        values.put("nom", entity.getNom());
         values.put("urlStream", entity.urlStream);
-        values.put("logoUrl", entity.logoUrl);
+        values.put("logoUrl", entity.getLogoUrl());
         values.put("tvgId", entity.tvgId);
         values.put("dateAjout", entity.dateAjout);
         values.put("tv_archive", entity.tvArchive);
@@ -111,10 +111,10 @@ public final class ChannelDaoImpl implements ChaineTVDao {
         values.put("displayOrder", entity.displayOrder);
         values.put("originalOrder", entity.originalOrder);
         values.put("customName", entity.customName == null ? "" : entity.customName);
-        values.put("isHidden", entity.isHidden ? 1 : 0);
+        values.put("isHidden", entity.isHidden() ? 1 : 0);
         values.put("idGroupe", entity.idGroupe);
-        values.put("groupe", entity.groupe);
-        values.put("isFavorite", entity.isFavorite ? 1 : 0);
+        values.put("groupe", entity.getGroupe());
+        values.put("isFavorite", entity.isFavorite() ? 1 : 0);
         values.put("group_order", entity.groupOrder);
         return values;
     }

@@ -218,12 +218,12 @@ public final class ChannelHistoryAdapter
 
         // Bind UI Canal
         holder.channelName.setText(channel.getDisplayName());
-        String logoUrl = channel.logoUrl;
+        String logoUrl = channel.getLogoUrl();
         // A null or empty URL shows the placeholder at once; otherwise the same placeholder covers
         // loading and failure.
         if (logoUrl != null && !logoUrl.isEmpty()) {
             Glide.with(adapterContext)
-                    .load(channel.logoUrl)
+                    .load(channel.getLogoUrl())
                     .placeholder(R.drawable.programguide_icon_placeholder)
                     .error(R.drawable.programguide_icon_placeholder)
                     .into(holder.channelLogo);

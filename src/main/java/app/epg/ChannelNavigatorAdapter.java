@@ -155,7 +155,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
     public final void bindChannel(ChannelViewHolder5 holder, int position) {
         ChaineTVEntity ch = (ChaineTVEntity) getItem(position);
 
-        holder.title.setText(ch.nom);
+        holder.title.setText(ch.getNom());
         ImageView badge = holder.badge;
         if (badge != null) {
             // Icône de timeshift visible seulement si la chaîne le propose
@@ -165,7 +165,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
         holder.updateSelectionState(position == this.selectedPosition);
 
         com.bumptech.glide.Glide.with(this.activity)
-                .load(ch.logoUrl)
+                .load(ch.getLogoUrl())
                 .error(R.drawable.ic_channels)
                 .placeholder(R.drawable.ic_channels)
                 .into(holder.logo);

@@ -334,11 +334,11 @@ public final class ChannelSyncCallback implements ItemsCallback {
                                                 int order = ((Integer) orderPerGroup.computeIfAbsent(groupId, new ErrorHandler(service3, 7))).intValue() + 1;
                                                 parsedChannel.displayOrder = order;
                                                 parsedChannel.originalOrder = processedCounts3[0];
-                                                parsedChannel.isFavorite = false;
+                                                parsedChannel.setFavorite(false);
                                                 orderPerGroup.put(groupId, order);
                                                 newChannels3.add(parsedChannel);
                                                 insertedCounts3[0] = insertedCounts3[0] + 1;
-                                                Log.v("UpdateService", "[Chaînes] Nouvelle chaîne: " + parsedChannel.nom + " (groupe=" + group.getCustomName() + ", displayOrder=" + order + ")");
+                                                Log.v("UpdateService", "[Chaînes] Nouvelle chaîne: " + parsedChannel.getNom() + " (groupe=" + group.getCustomName() + ", displayOrder=" + order + ")");
                                             } else {
                                                 // An existing row keeps its order, index, custom
                                                 // group and favorite flag; only the source data is
@@ -346,13 +346,13 @@ public final class ChannelSyncCallback implements ItemsCallback {
                                                 parsedChannel.displayOrder = existingChannel.displayOrder;
                                                 parsedChannel.originalOrder = existingChannel.originalOrder;
                                                 parsedChannel.setCustomName(existingChannel.customName);
-                                                parsedChannel.isFavorite = existingChannel.isFavorite;
+                                                parsedChannel.setFavorite(existingChannel.isFavorite());
                                                 updatedChannels3.add(parsedChannel);
                                                 updatedCounts3[0] = updatedCounts3[0] + 1;
                                                 if (isNew) {
-                                                    Log.v("UpdateService", "[Chaînes] Chaîne réimportée: " + parsedChannel.nom + " (préférences préservées, hash absent)");
+                                                    Log.v("UpdateService", "[Chaînes] Chaîne réimportée: " + parsedChannel.getNom() + " (préférences préservées, hash absent)");
                                                 } else {
-                                                    Log.v("UpdateService", "[Chaînes] Chaîne modifiée: " + parsedChannel.nom + " (displayOrder préservé=" + parsedChannel.displayOrder + ")");
+                                                    Log.v("UpdateService", "[Chaînes] Chaîne modifiée: " + parsedChannel.getNom() + " (displayOrder préservé=" + parsedChannel.displayOrder + ")");
                                                 }
                                             }
                                             // A hash is stored for both new and updated channels.
@@ -366,7 +366,7 @@ public final class ChannelSyncCallback implements ItemsCallback {
                                             hashEntity.lastChecked = new Date();
                                             newHashes3.add(hashEntity);
                                         } else {
-                                            Log.v("UpdateService", "[Chaînes] Canal ignoré (dummy ou vide): " + parsedChannel.nom);
+                                            Log.v("UpdateService", "[Chaînes] Canal ignoré (dummy ou vide): " + parsedChannel.getNom());
                                         }
                                     }
                                 } else {

@@ -115,11 +115,11 @@ public final class ChannelVisibilityTask implements Runnable {
                         int i = 0;
                         for (ChaineTVEntity channel : (ArrayList<ChaineTVEntity>) favorites) {
                             String label = channel.customName;
-                            boolean hasLogo = channel.logoUrl != null && !channel.logoUrl.isEmpty();
+                            boolean hasLogo = channel.getLogoUrl() != null && !channel.getLogoUrl().isEmpty();
                             Long streamId = (long) channel.id;
                             // Favorites keep the DAO order, and both position fields get the
                             // running index, so the third favorite gets 2 and 2.
-                            items.add(new ChannelItem(channel.id, streamId != null ? streamId.longValue() : -1, channel.nom, label, channel.isHidden, i, i, hasLogo, null));
+                            items.add(new ChannelItem(channel.id, streamId != null ? streamId.longValue() : -1, channel.getNom(), label, channel.isHidden(), i, i, hasLogo, null));
                             i++;
                         }
                     } else {
@@ -157,9 +157,9 @@ public final class ChannelVisibilityTask implements Runnable {
                                         position = index;
                                     }
                                     String label = channel.customName;
-                                    boolean hasLogo = channel.logoUrl != null && !channel.logoUrl.isEmpty();
+                                    boolean hasLogo = channel.getLogoUrl() != null && !channel.getLogoUrl().isEmpty();
                                     Long streamId = (long) channel.id;
-                                    items.add(new ChannelItem(channel.id, streamId != null ? streamId.longValue() : -1, channel.nom, label, channel.isHidden, position, position, hasLogo, entry.id));
+                                    items.add(new ChannelItem(channel.id, streamId != null ? streamId.longValue() : -1, channel.getNom(), label, channel.isHidden(), position, position, hasLogo, entry.id));
                                 }
                                 index++;
                             }
@@ -172,20 +172,20 @@ public final class ChannelVisibilityTask implements Runnable {
                     items = new ArrayList(channels.size());
                     for (ChaineTVEntity channel : (ArrayList<ChaineTVEntity>) channels) {
                         String label = channel.customName;
-                        boolean hasLogo = channel.logoUrl != null && !channel.logoUrl.isEmpty();
+                        boolean hasLogo = channel.getLogoUrl() != null && !channel.getLogoUrl().isEmpty();
                         // Integer.MAX_VALUE stands for a missing position and compares after every
                         // real one.
                         int originalPosition = Integer.MAX_VALUE;
                         Long streamId = (long) channel.id;
                         long streamIdValue = streamId != null ? streamId.longValue() : -1;
-                        String name = channel.nom;
+                        String name = channel.getNom();
                         Integer sortPosition = channel.displayOrder;
                         int sortPositionValue = sortPosition != null ? sortPosition.intValue() : Integer.MAX_VALUE;
                         Integer storedOriginalPosition = channel.originalOrder;
                         if (storedOriginalPosition != null) {
                             originalPosition = storedOriginalPosition.intValue();
                         }
-                        items.add(new ChannelItem(channel.id, streamIdValue, name, label, channel.isHidden, sortPositionValue, originalPosition, hasLogo, null));
+                        items.add(new ChannelItem(channel.id, streamIdValue, name, label, channel.isHidden(), sortPositionValue, originalPosition, hasLogo, null));
                     }
                     Collections.sort(items, Comparator.comparingInt(new IntValueExtractor(0)));
                 }

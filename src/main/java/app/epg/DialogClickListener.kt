@@ -14,7 +14,7 @@ import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.common.Tracks
 import app.cloudsync.CustomGroupSummary
 import app.customgroups.RenameGroupAction
-import app.prefs.WatchedThresholds
+import app.util.IptvUtils
 import com.google.android.material.textfield.TextInputEditText
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.PlaylistSettingsFragment
@@ -47,7 +47,7 @@ class DialogClickListener(
                     .getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
 
                 // Only the first four known thresholds are accepted, otherwise 95 %
-                val thresholds = WatchedThresholds.values
+                val thresholds = IptvUtils.watchedThresholds
                 // If actualValue is among the first four values of WatchedThresholds it is stored
                 // as is; any other value is stored as 95.
                 val mappedThreshold = thresholds.take(4).firstOrNull { it == actualValue } ?: 95
@@ -135,7 +135,7 @@ class DialogClickListener(
                 if (newName.isNotEmpty()) {
                     // Runs in the activity's lifecycle scope, so it is cancelled if the activity
                     // is destroyed.
-                    activity.lifecycleScope.launch(block = RenameGroupAction(activity, content, newName))
+                    activity.lifecycleScope.launch { RenameGroupAction(activity, content, newName)() }
                 }
             }
         }

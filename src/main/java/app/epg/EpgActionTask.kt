@@ -311,7 +311,7 @@ class EpgActionTask(val actionId: Int, val fragment: EpgFragment) : Runnable {
         // Any earlier hide is cancelled first, so only the latest one fires, 300 ms after the last
         // call.
         fragment.pendingHideRunnable?.let { fragment.handler.removeCallbacks(it) }
-        fragment.pendingHideRunnable = EpgDeferredTask(2, fragment)
+        fragment.pendingHideRunnable = EpgActionTask(2, fragment)
         fragment.handler.postDelayed(fragment.pendingHideRunnable!!, 300)
             }
 

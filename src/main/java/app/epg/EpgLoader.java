@@ -497,10 +497,10 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public final void startVideoPlayer(ChaineTVEntity chaine, EPGEntity epgItem) {
         Intent videoIntent = new Intent(activity, VideoPlayerActivity_TV.class);
         videoIntent.putExtra("videoUrl", chaine.urlStream);
-        videoIntent.putExtra("filmName", chaine.nom);
+        videoIntent.putExtra("filmName", chaine.getNom());
         videoIntent.putExtra("channelId", chaine.id);
         videoIntent.putExtra("channelGroupId", chaine.groupId);
-        videoIntent.putExtra("logoUrl", chaine.logoUrl);
+        videoIntent.putExtra("logoUrl", chaine.getLogoUrl());
         long userId = SessionManager2.getInstance(activity).getActiveUserId();
         long playlistId = SessionManager2.getInstance(activity).getActivePlaylistId();
 
@@ -924,15 +924,15 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ChaineTVEntity chaine = (ChaineTVEntity) entity;
                 Intent intent = new Intent(context, VideoPlayerActivity_TV.class);
                 intent.putExtra("videoUrl", chaine.urlStream);
-                intent.putExtra("filmName", chaine.nom);
+                intent.putExtra("filmName", chaine.getNom());
                 intent.putExtra("channelId", chaine.id);
                 intent.putExtra("channelGroupId", chaine.groupId);
-                intent.putExtra("logoUrl", chaine.logoUrl);
+                intent.putExtra("logoUrl", chaine.getLogoUrl());
                 intent.putExtra("userId", userId);
                 intent.putExtra("playlistId", playlistId);
                 Log.d("GlobalSearchAdapter", "[DEBUG Intent TV] channelId: " + chaine.id + ", userId: " + userId
                         + ", playlistId: " + playlistId);
-                intent.putExtra("logoUrl", chaine.logoUrl);
+                intent.putExtra("logoUrl", chaine.getLogoUrl());
                 intent.putExtra("launchedFromSearch", true);
                 intent.putExtra("actualChannelId", chaine.id);
                 // Same group correction as in startVideoPlayer, with the same fallback to the
@@ -1115,10 +1115,10 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Today's programmes are then loaded for the widened day window computed below.
      */
     public final void bindChannel(ContentViewHolder2 holder, ChaineTVEntity chaine) {
-        if (holder.channelName != null) holder.channelName.setText(chaine.nom);
+        if (holder.channelName != null) holder.channelName.setText(chaine.getNom());
         if (holder.channelLogo != null) {
             holder.channelLogo.setBackgroundResource(R.drawable.channel_logo_placeholder);
-            loadImage(holder.channelLogo, chaine.logoUrl, R.drawable.channel_logo_placeholder);
+            loadImage(holder.channelLogo, chaine.getLogoUrl(), R.drawable.channel_logo_placeholder);
         }
 
         // Charger le nom du groupe
