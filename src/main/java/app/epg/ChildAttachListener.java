@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Keeps focus in order as item views leave and join the list: a detaching child drops focus, and
  * an attaching child may receive pending focus.
  */
-public final class ChildAttachListener implements androidx.recyclerview.widget.i1_2 {
+public final class ChildAttachListener implements RecyclerView.OnChildAttachStateChangeListener {
     public final SectionViewHolder section;
 
     public ChildAttachListener(SectionViewHolder sectionViewHolder) {
@@ -16,7 +16,7 @@ public final class ChildAttachListener implements androidx.recyclerview.widget.i
     }
 
     @Override
-    public final void a(View view) {
+    public final void onChildViewDetachedFromWindow(View view) {
         // A detached child that still held focus drops it.
         if (view.hasFocus()) {
             view.clearFocus();
@@ -24,7 +24,7 @@ public final class ChildAttachListener implements androidx.recyclerview.widget.i
     }
 
     @Override
-    public final void b(View view) {
+    public final void onChildViewAttachedToWindow(View view) {
         SectionViewHolder sectionViewHolder = this.section;
         int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getAbsoluteAdapterPosition();
         if (position == -1) {

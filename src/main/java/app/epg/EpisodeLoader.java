@@ -109,7 +109,7 @@ public final class EpisodeLoader implements Runnable {
                     final long userId = session.getActiveUserId();
                     final long playlistId = session.getActivePlaylistId();
                     Log.d("VideoPlayerActivity", "Recherche épisode en BDD: userId=" + userId + ", playlistId=" + playlistId + ", episodeId=" + episodeId);
-                    episodeEntity3 = videoPlayerActivity.database.getEpisodeDao().findEpisode(userId, playlistId, episodeId);
+                    episodeEntity3 = videoPlayerActivity.database.getEpisodeDao().getEpisodeById(userId, playlistId, episodeId);
                     if (episodeEntity3 != null) {
                         Log.d("VideoPlayerActivity", "SUCCESS: Épisode récupéré depuis la BDD: " + episodeEntity3.getThumbnail());
                         Log.d("VideoPlayerActivity", "Épisode DirectSource: " + episodeEntity3.getImageUrl());
@@ -222,7 +222,7 @@ public final class EpisodeLoader implements Runnable {
             try {
                 // The series' groupTitle goes to the panel. A missing series or a failed lookup
                 // leaves it null and is only logged.
-                final SerieEntity serie = AppDatabase.getInstance(videoPlayerActivity.getApplicationContext()).getSerieDao().findSerie(seriesId);
+                final SerieEntity serie = AppDatabase.getInstance(videoPlayerActivity.getApplicationContext()).getSerieDao().findById(seriesId);
                 if (serie != null) {
                     s17 = serie.groupTitle;
                     Log.d("VideoPlayerActivity", "[RelatedContent] URL Poster Série récupérée: " + s17);
