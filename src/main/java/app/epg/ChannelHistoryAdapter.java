@@ -336,12 +336,17 @@ public final class ChannelHistoryAdapter
         }
     }
 
+    /** Shows the given rows as they are (a copy of the current rows less one removed entry). */
+    public void replaceChannels(List<Object> rows) {
+        submitList(rows);
+    }
+
     /**
      * The list must not be null. Only its first 10 items are used, and an empty list yields the
      * clear-history row alone.
      */
     public void submitChannels(ArrayList<ChannelHistoryItem> items) {
-        List<RowItem> rows = new ArrayList<>();
+        List<Object> rows = new ArrayList<>();
 
         // Toujours ajouter la ligne "Vider l'historique" en premier
         rows.add(new EmptyListEntry());

@@ -99,11 +99,11 @@ public final class ChannelHistoryClickListener implements View.OnClickListener {
             default:
                 ChannelHistoryAdapter channelHistoryAdapter = this.adapter;
                 channelHistoryAdapter.dismissPopup();
-                List list = channelHistoryAdapter.dataHolder.items;
+                List list = channelHistoryAdapter.getCurrentList();
                 int removeIndex = -1;
                 // Only ChannelRow items are searched; other HistoryListItem kinds are skipped.
                 for (int i = 0; i < list.size(); i++) {
-                    HistoryListItem item = (HistoryListItem) list.get(i);
+                    RowItem item = (RowItem) list.get(i);
                     if (item instanceof ChannelRow) {
                         ChannelRow channelRow = (ChannelRow) item;
                         ChannelHistoryItem channelHistoryItem = channelRow.channel;

@@ -42,7 +42,7 @@ public final class DeferredAction implements Runnable {
                 ((FilmsActivity) target).focusItemAt(row, column + 1);
                 break;
             case 1:
-                ProgramListAdapter programListAdapter = (ProgramListAdapter) target;
+                ChannelAdapter2 programListAdapter = (ChannelAdapter2) target;
                 // Refreshes both positions, so the old and new rows redraw.
                 programListAdapter.notifyItemChanged(row);
                 programListAdapter.notifyItemChanged(column);
@@ -50,7 +50,7 @@ public final class DeferredAction implements Runnable {
             case 2:
                 // Only runs when auto-scroll is on and the user is not touching the view.
                 SynopsisAutoScrollView synopsisAutoScrollView = (SynopsisAutoScrollView) ((androidx.leanback.app.p_2) target).b;
-                if (synopsisAutoScrollView.autoScrollEnabled && !synopsisAutoScrollView.userInteracting) {
+                if (synopsisAutoScrollView.running && !synopsisAutoScrollView.userTouching) {
                     if (!SynopsisAutoScrollView.isAtTop(synopsisAutoScrollView)) {
                         synopsisAutoScrollView.startScrollUp();
                     } else {
@@ -61,7 +61,7 @@ public final class DeferredAction implements Runnable {
                         // while 100 px at 200 gives 500, raised to 1000.
                         int duration = Math.max(1000, distance * 1000 / synopsisAutoScrollView.scrollSpeed);
                         synopsisAutoScrollView.scroller.startScroll(0, this.column, 0, distance, duration);
-                        synopsisAutoScrollView.pauseActive = false;
+                        synopsisAutoScrollView.pausedAtStart = false;
                         synopsisAutoScrollView.postInvalidateOnAnimation();
                     }
                 }

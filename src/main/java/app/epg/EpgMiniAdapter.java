@@ -242,11 +242,21 @@ public final class EpgMiniAdapter extends ListAdapter<Object, RecyclerView.ViewH
      * Keeps the selected row in view whenever this override is called.
      */
     @Override
-    public final void d() {
+    public final void onCurrentListChanged(List<Object> previousList, List<Object> currentList) {
             if (this.selectedPosition != -1) {
                 ensureVisible(this.selectedPosition);
             }
         }
+
+    /** The programmes of the listed day (null empties the list), as the player's EPG load hands them over. */
+    public final void setPrograms(List<?> programs) {
+        submitList(programs == null ? null : new java.util.ArrayList<Object>(programs));
+    }
+
+    /** The live programme's row: selected and kept in view. */
+    public final void setCurrentIndex(int index) {
+        setSelectedPosition(index);
+    }
 
     /**
      * Logging only: computes a timeshift start and duration. Both ends are shifted by the

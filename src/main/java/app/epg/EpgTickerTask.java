@@ -93,7 +93,7 @@ public final class EpgTickerTask implements Runnable {
                             } else {
                                 withinGrace = 0;
                             }
-                            if (recyclerView == null || !recyclerView.S()) {
+                            if (recyclerView == null || !recyclerView.hasPendingAdapterUpdates()) {
                                 listBusy = 0;
                             } else {
                                 listBusy = 1;

@@ -49,7 +49,7 @@ public final class ExpiryDisplayTask implements Runnable {
                 // isExpiryUpdating is cleared on both exit paths, so a detached fragment does not
                 // leave it stuck at true.
                 if (!fragment.isAdded()) {
-                    PlaylistGeneralFragment.isExpiryUpdating = false;
+                    PlaylistGeneralFragment.subscriptionLoading = false;
                     return;
                 }
                 long daysLeft = this.value;
@@ -59,8 +59,8 @@ public final class ExpiryDisplayTask implements Runnable {
                 TextView textView = fragment.expirationDateView;
                 // The date line is shown only once the static expirationDateText is set.
                 // Visibility 0 is VISIBLE.
-                if (textView != null && PlaylistGeneralFragment.expirationDateText != null) {
-                    textView.setText(fragment.getString(R.string.ui_date_dexpiration_playlist) + " " + PlaylistGeneralFragment.expirationDateText);
+                if (textView != null && PlaylistGeneralFragment.expirationDate != null) {
+                    textView.setText(fragment.getString(R.string.ui_date_dexpiration_playlist) + " " + PlaylistGeneralFragment.expirationDate);
                     fragment.expirationDateView.setVisibility(0);
                 }
                 TextView textView2 = fragment.remainingDaysView;
@@ -82,7 +82,7 @@ public final class ExpiryDisplayTask implements Runnable {
                 } else {
                     fragment.setStatusText(fragment.getString(R.string.ui_playlist_expiree));
                 }
-                PlaylistGeneralFragment.isExpiryUpdating = false;
+                PlaylistGeneralFragment.subscriptionLoading = false;
                 return;
         }
     }
