@@ -267,7 +267,7 @@ class ClickHandler(
                 (listener.source as CustomGroupCallback).invoke(call)
             }
             17 -> {
-                val listener = manager as ItemActionHandler
+                val listener = manager as EpgAdapter
                 val call = adapter as ActionItem
                 (listener.host as (ActionItem) -> Unit).invoke(call)
             }

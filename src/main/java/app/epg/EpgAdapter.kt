@@ -289,9 +289,9 @@ class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         subtitleText.isSelected = true
                     }
 
-                    itemView.setOnClickListener(GroupClickListener(this@EpgAdapter, color, 17))
+                    itemView.setOnClickListener(ClickHandler(this@EpgAdapter, color, 17))
 
-                    itemView.setOnLongClickListener(GroupLongClickListener(this@EpgAdapter, color, 7))
+                    itemView.setOnLongClickListener(ItemLongClickListener3(this@EpgAdapter, color, 7))
                 }
             }
         }
