@@ -14,7 +14,7 @@ import com.albevo.wave_iptv.EPGEntity
 import com.albevo.wave_iptv.EPGGuideActivity
 import com.albevo.wave_iptv.GlobalSearchActivity
 import app.model.ActionItem
-import listeners.ItemClickListener
+import app.util.ClickHandler2 as ItemClickListener
 import programs.ProgramActionListener
 import java.text.ParseException
 import java.text.SimpleDateFormat
