@@ -13,7 +13,7 @@ import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wave_iptv.viewmodels.ProfileSelectionViewModel;
 
 import app.epg.ActionRunnable;
-import app.epg.FilmsUiTask;
+import app.epg.FilmsLoadErrorTask;
 import app.epg.GroupSelectTask;
 import app.epg.SwitchRunnable;
 import app.parental.ParentalDialogHolder;
@@ -112,7 +112,7 @@ public final class BackgroundTask2 implements Runnable {
                     owner.getClass();
                     String displayName = group.getCustomName() != null ? group.getCustomName() : group.getOriginalName();
                     String favoriteIndicator = FilmsActivity.favorisIndicator(group.getType());
-                    owner.addItemToGroup(group, true, null, new GroupSelectTask(owner, group, displayName, favoriteIndicator, 1), new FilmsUiTask(owner, 12));
+                    owner.addItemToGroup(group, true, null, new GroupSelectTask(owner, group, displayName, favoriteIndicator, 1), new FilmsLoadErrorTask(owner, 12));
                 }
                 break;
             }

@@ -3,6 +3,7 @@ package app.cloudsync
 import androidx.leanback.widget.k2_2
 
 import com.albevo.wave_iptv.dao.CustomGroupEntryDao
+import com.albevo.wave_iptv.dao.GroupDao
 
 /**
  * Returns nothing, so callers cannot tell whether any entry matched.
@@ -14,5 +15,6 @@ suspend fun CustomGroupEntrySaver(
     dataBase : k2_2,
     customGroupName : String
 ) {
-    (dataBase.c as CustomGroupEntryDao).updateEntryName(userId, playlistId, customGroupId, customGroupName)
+    // The custom group's name is the groups row's customName (custom_group_entries has no name column).
+    (dataBase.b as GroupDao).deleteByName(customGroupId, customGroupName)
 }

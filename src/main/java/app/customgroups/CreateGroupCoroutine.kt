@@ -24,7 +24,7 @@ suspend fun createGroup(
     Toast.makeText(activity, R.string.custom_groups_toast_group_created, Toast.LENGTH_SHORT)
         .show()
     activity.reloadContent(
-        selectFirstIfAvailable = true,
-        preserveSearch = true
+        preservePendingSelection = true,
+        refreshGroups = true
     )
 }

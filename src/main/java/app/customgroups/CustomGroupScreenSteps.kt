@@ -61,3 +61,10 @@ fun CustomGroupManagementActivity.Companion.updateTutorialPage(
     dots: List<View>,
     currentStep: Ref.IntRef,
 ) = activity.updateTutorialStep(totalSteps, stepIndicator, tutorialFlipper, btnBack, btnNext, dots, currentStep)
+
+/**
+ * The group sections and the selected group's content loaded again after a change (the helpers'
+ * name for reloadGroups; the two flags are passed on in the same order).
+ */
+fun CustomGroupManagementActivity.reloadContent(preservePendingSelection: Boolean, refreshGroups: Boolean) =
+    reloadGroups(preservePendingSelection, refreshGroups)

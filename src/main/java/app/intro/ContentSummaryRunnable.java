@@ -17,7 +17,6 @@ import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.MainActivity2;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
-import app.epg.TooltipLayoutRunnable;
 
 /**
  * Affichage du dialogue de résumé du contenu (mode 0) ou navigation vers l'écran principal
@@ -92,7 +91,7 @@ public final class ContentSummaryRunnable implements Runnable {
 
                 // Three seconds after the dialog is shown, the tooltip runnable is posted with the
                 // activity and the dialog.
-                new Handler(Looper.getMainLooper()).postDelayed(new TooltipLayoutRunnable(activity, dialog, 12), 3000);
+                new Handler(Looper.getMainLooper()).postDelayed(new AppIntroClickListener(activity, dialog, 12), 3000);
                 return;
             default:
                 int currentDefaultFlag = AppIntroActivity.defaultFlag;

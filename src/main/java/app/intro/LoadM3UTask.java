@@ -1210,7 +1210,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                 if (logo == null) {
                     logo = "";
                 }
-                channelEntity.logo = logo;
+                channelEntity.tvgName = logo;
                 // Handle potential null epg_channel_id
                 String tvgId = channel.optString("epg_channel_id", "");
                 if (tvgId == null) {
@@ -1510,7 +1510,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                 try {
                     GroupEntity group = getOrCreateGroup(serie.getCategoryName() != null ? serie.getCategoryName() : "S\u00e9ries", "SERIE", groupMap);
                     if (group != null) {
-                        serie.updatedTime = group.getId();
+                        serie.playlistId = (long) group.getId();
                         serie.imdbId = group.getCategoryId();
                         serie.episodeCount = group.getOrder();
                     }

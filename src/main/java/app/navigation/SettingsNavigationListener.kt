@@ -186,7 +186,7 @@ class SettingsNavigationListener(
                 // ✅ IMPORTANT : Mettre à jour le tag courant
                 activity.currentFragmentTag = tag
 
-                activity.notifyFragmentChanged()
+                activity.syncUpdateState()
 
                 Log.d("FadeMove", "Fragment actif changé pour : $tag")
             } catch (e: Exception) {

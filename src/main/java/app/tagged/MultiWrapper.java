@@ -133,7 +133,7 @@ public final class MultiWrapper implements app.util.PremiumCallback, com.bumptec
             }
             case 14: {
                 GroupVisibilityListFragment fragment = (GroupVisibilityListFragment) this.target;
-                fragment.isPremium = true;
+                fragment.parentalReady = true;
                 fragment.refreshAdapter();
                 return;
             }
@@ -225,8 +225,8 @@ public final class MultiWrapper implements app.util.PremiumCallback, com.bumptec
                         }
                         ImageView logoView = tvActivity.channelLogoImageView;
                         // The logo loads only when a URL exists; ic_channels is the placeholder.
-                        if(logoView != null && tvActivity.currentChannel.logo != null) {
-                            com.bumptech.glide.Glide.with(logoView).load(tvActivity.currentChannel.logo).placeholder(R.drawable.ic_channels).into(tvActivity.channelLogoImageView);
+                        if(logoView != null && tvActivity.currentChannel.getLogoUrl() != null) {
+                            com.bumptech.glide.Glide.with(logoView).load(tvActivity.currentChannel.getLogoUrl()).placeholder(R.drawable.ic_channels).into(tvActivity.channelLogoImageView);
                         }
                         tvActivity.loadPrograms(tvActivity.currentChannel, tvActivity.selectedDate);
                     }

@@ -33,6 +33,7 @@ import app.epg.FilmViewHolder
 import app.epg.FilmsAdapter
 import app.epg.GridChannelAdapter
 import app.epg.GroupLoadCallback
+import app.epg.FilmsLoadErrorTask
 import app.epg.GroupNavigatorAdapter
 import app.epg.GroupSelectionTask
 import app.epg.EpgLoader
@@ -357,7 +358,7 @@ class ClickHandler2(
                             true,
                             null,
                             GroupSelectionTask(activity, entity1, 2),
-                            GroupLoadCallback(0)
+                            FilmsLoadErrorTask(activity, 10)
                         )
                     }
                     adapter.notifyItemChanged(position)

@@ -189,7 +189,7 @@ public final class M3uParser {
             ChaineTVEntity channel = new ChaineTVEntity();
             channel.name = title;
             channel.urlStream = url;
-            channel.logo = logo;
+            channel.tvgName = logo;
             channel.setTvgId(attrs.get("tvg-id"));
             if (group != null) channel.group = group;
             channel.userId = userId;

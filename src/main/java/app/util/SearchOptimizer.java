@@ -216,6 +216,7 @@ public final class SearchOptimizer {
                 String displayName = entity.getDisplayName();
                 item.title = displayName != null ? displayName : entity.name;
                 item.description = entity.tvgName;
+                item.imageUrl = entity.tvgName;
                 item.type = "channel";
                 item.data = entity;
                 result.add(item);
@@ -294,6 +295,7 @@ public final class SearchOptimizer {
                 // description carries the cover URL, while subtitle carries the film's
                 // description.
                 item.description = entity.coverUrl;
+                item.imageUrl = entity.coverUrl;
                 item.type = "film";
                 item.data = entity;
                 result.add(item);
@@ -467,6 +469,7 @@ public final class SearchOptimizer {
                 item.title = entity.extraInfo;
                 item.subtitle = entity.language;
                 item.description = entity.groupTitle;
+                item.imageUrl = entity.groupTitle;
                 item.type = "serie";
                 item.data = entity;
                 result.add(item);

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.albevo.wave_iptv.MyApplication
 import com.jakewharton.threetenabp.AndroidThreeTen
+import org.threeten.bp.LocalDate
 import org.threeten.bp.ZoneId
 import org.threeten.bp.ZoneOffset
 import org.threeten.bp.zone.ZoneRulesException
@@ -40,6 +41,10 @@ object ThreeTenZoneGuard {
             }
         }
     }
+
+    /** Today's date in the device zone (the guide's zone, ProgramGuideFragment.getZone). */
+    @JvmStatic
+    fun today(context: Context?): LocalDate = LocalDate.now(resolveSystemZone(context))
 
     /**
      * If the call throws or yields null, resolveZoneOrUtc makes one more attempt and returns ZoneOffset.UTC
