@@ -22,6 +22,9 @@ data class UpdateState(
     @JvmField val itemsCurrent: Map<ContentType, Int> = emptyMap(),
     @JvmField val itemsTotal: Map<ContentType, Int> = emptyMap()
 ) {
+    /** The failure under the name the Java readers use (UpdateDialogClickListener): lastError. */
+    @JvmField val error: UpdateError? = lastError
+
     companion object {
         /**
          * The copy in the form Java callers use (the compiled copy with its default mask): a set

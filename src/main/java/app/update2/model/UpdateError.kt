@@ -7,6 +7,9 @@ package app.update2.model
 sealed class UpdateError(val message: String?) {
     open val isRetryable: Boolean get() = true
 
+    /** The retry dialog's form of [isRetryable]. */
+    fun canRetry(): Boolean = isRetryable
+
     override fun toString(): String = "${javaClass.simpleName}($message)"
 }
 
