@@ -296,3 +296,9 @@ class TaggedHolder(
         }
     }
 }
+
+/**
+ * The user-agent manager as ClickHandler2's preset-field constructor (kind 24) names it: the
+ * preferences screen passes its TaggedHolder there; the constructor only uses it to pick the overload.
+ */
+typealias PresetsMarker = TaggedHolder
