@@ -112,6 +112,7 @@ public final class FilmsCleanupTask implements Runnable {
                             appDatabase2.getFilmProgressDao().clearForUser(activeUserId2);
                             appDatabase2.getSerieProgressDao().clearForUser(activeUserId2);
                             appDatabase2.getEpisodeProgressDao().clearForUser(activeUserId2);
+                            appDatabase2.getSearchQueryDao().clearForUser(activeUserId2);
                             // The channel cache signals fire only after all five history tables
                             // are cleared, so observers reload the emptied state.
                             EpisodeProgressInserter channelCacheManager = EpisodeProgressInserter.getInstance();

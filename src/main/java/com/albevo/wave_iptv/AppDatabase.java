@@ -23,6 +23,7 @@ import com.albevo.wave_iptv.dao.ReminderDao;
 import com.albevo.wave_iptv.dao.SerieFavoriteDao;
 import com.albevo.wave_iptv.dao.SerieProgressDao;
 import com.albevo.wave_iptv.dao.UserDao;
+import com.albevo.wave_iptv.dao.SearchQueryDao;
 import com.albevo.wave_iptv.dao.WatchHistoryDao;
 
 import app.epg.AppDatabaseMigration;
@@ -68,6 +69,8 @@ public abstract class AppDatabase extends RoomDatabase {
     public abstract EpisodeProgressDao getEpisodeProgressDao();
 
     public abstract WatchHistoryDao getWatchHistoryDao();
+
+    public abstract SearchQueryDao getSearchQueryDao();
 
     public abstract ParentalCodeDao getParentalCodeDao();
 

@@ -4,6 +4,7 @@ import androidx.emoji2.text.SerieDaoImpl
 import androidx.leanback.widget.AppDaoImpl
 import app.data.group.ContentHashDaoImpl
 import app.data.group.GroupDaoImpl
+import app.data.group.SearchQueryDaoImpl
 import app.epg.ChannelDaoImpl
 import app.epg.EpgRepository
 import app.epg.EpisodeProgressInserter
@@ -104,6 +105,10 @@ public class AppDatabase_Impl : AppDatabase() {
 
   private val _watchHistoryDao: Lazy<WatchHistoryDao> = lazy {
     AppDaoImpl(this, 8)
+  }
+
+  private val _searchQueryDao: Lazy<SearchQueryDao> = lazy {
+    SearchQueryDaoImpl(this)
   }
 
   private val _parentalCodeDao: Lazy<ParentalCodeDao> = lazy {
@@ -216,6 +221,8 @@ public class AppDatabase_Impl : AppDatabase() {
   public override fun getEpisodeProgressDao(): EpisodeProgressDao = _episodeProgressDao.value
 
   public override fun getWatchHistoryDao(): WatchHistoryDao = _watchHistoryDao.value
+
+  public override fun getSearchQueryDao(): SearchQueryDao = _searchQueryDao.value
 
   public override fun getParentalCodeDao(): ParentalCodeDao = _parentalCodeDao.value
 
