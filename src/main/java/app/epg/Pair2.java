@@ -2,7 +2,7 @@ package app.epg;
 
 import java.util.Objects;
 
-import app.pair.ValuePair;
+import androidx.core.util.Pair;
 
 /**
  * Kind 0 (the two-argument constructor) keeps Object identity for equals, hashCode and toString.
@@ -30,10 +30,10 @@ public final class Pair2 {
                 return super.equals(o);
             default: {
                 // Only a ValuePair can be equal here, never another Pair2.
-                if (!(o instanceof ValuePair)) {
+                if (!(o instanceof Pair)) {
                     return false;
                 }
-                ValuePair other = (ValuePair) o;
+                Pair<?, ?> other = (Pair<?, ?>) o;
                 return Objects.equals(other.first, this.first) && Objects.equals(other.second, this.second);
             }
         }

@@ -94,7 +94,7 @@ public final class PlayerEventListener2 implements Player.Listener {
 
             Handler handler = activity.handler;
             // Posted 200 ms after every READY transition, not only the first.
-            handler.postDelayed(new ImageUrlRunnable(this, 1), 200L);
+            handler.postDelayed(new PlayerUpdateRunnable(this, 1), 200L);
         }
     }
 
@@ -134,6 +134,6 @@ public final class PlayerEventListener2 implements Player.Listener {
 
         Handler handler = activity.handler;
         // Posted 150 ms later even when the try block failed.
-        handler.postDelayed(new ImageUrlRunnable(this, 0), 150L);
+        handler.postDelayed(new PlayerUpdateRunnable(this, 0), 150L);
     }
 }

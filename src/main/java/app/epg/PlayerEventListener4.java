@@ -58,16 +58,16 @@ public final class PlayerEventListener4 implements Player.Listener {
                         boolean watched = activity.shouldMarkWatched(currentPosition, duration);
                         if (activity.film != null) {
                             AppDatabase database = AppDatabase.getInstance(activity.getApplicationContext());
-                            database.getFilmDao().savePosition(activity.film.id, currentPosition);
-                            database.getFilmDao().saveDuration(activity.film.id, duration);
+                            database.getFilmDao().updateProgress(activity.film.streamId, currentPosition);
+                            database.getFilmDao().updateDuration(activity.film.streamId, duration);
                             if (watched && !activity.film.watched) {
-                                database.getFilmDao().markWatched(activity.film.id);
+                                database.getFilmDao().markWatched(activity.film.streamId);
                                 Intent intent = new Intent("com.albevo.wave_iptv.ACTION_CONTENT_WATCHED");
                                 intent.putExtra("contentType", "film");
-                                intent.putExtra("filmId", activity.film.id);
+                                intent.putExtra("filmId", activity.film.streamId);
                                 intent.putExtra("isWatched", true);
                                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
-                                Log.d("VideoPlayerActivity", "Film " + activity.film.id + " marqué comme vu");
+                                Log.d("VideoPlayerActivity", "Film " + activity.film.streamId + " marqué comme vu");
                             }
                         }
                     }
@@ -82,7 +82,7 @@ public final class PlayerEventListener4 implements Player.Listener {
     public final void onPlayerError(PlaybackException playbackException) {
         VideoPlayerActivity videoPlayerActivity = this.activity;
         // Guard: ignorer erreurs si l'activité est terminée ou si arrêt volontaire
-        if (videoPlayerActivity.stoppedByUser || videoPlayerActivity.isFinishing()) {
+        if (videoPlayerActivity.exiting || videoPlayerActivity.isFinishing()) {
             Log.d("VideoPlayerActivity", "[PLAYER-ERROR] Ignoré (arrêt volontaire ou activité en fermeture)");
             return;
         }

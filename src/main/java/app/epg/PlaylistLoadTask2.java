@@ -836,9 +836,9 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
 
-        cancelButton.setOnClickListener(new CancelRenameListener(playlist, this, dialog, authSuccess, cancelled, hasData));
+        cancelButton.setOnClickListener(new PlaylistClickListener(playlist, this, dialog, authSuccess, cancelled, hasData));
 
-        renameButton.setOnClickListener(new ConfirmRenameListener(this, dialog, nameEditText, playlist, authSuccess, cancelled, hasData));
+        renameButton.setOnClickListener(new PlaylistSaveClickListener(this, dialog, nameEditText, playlist, authSuccess, cancelled, hasData));
 
         builder.setCancelable(false);
         // Focus is placed on the rename button once the dialog is visible.

@@ -51,7 +51,7 @@ public final class PlaylistStateObserver implements Observer {
                             // The positive button uses UpdateDialogClickListener in mode 1. The
                             // negative button gets no listener.
                             AlertDialog dialogCreate = new AlertDialog.Builder(playlistSettingsFragment2.requireContext(), R.style.AlertDialogTheme).setTitle(playlistSettingsFragment2.getString(R.string.dialog_authentification_requise)).setMessage(message).setPositiveButton(playlistSettingsFragment2.getString(R.string.btn_se_connecter), new UpdateDialogClickListener(playlistSettingsFragment2, 1)).setNegativeButton(playlistSettingsFragment2.getString(R.string.btn_annuler), null).create();
-                            app.ui.DialogUtils.styleDialog(dialogCreate, null);
+                            app.style.ButtonStyler.style(dialogCreate, null);
                             dialogCreate.show();
                         }
                     } else if (updateEvent instanceof app.update2.model.RefreshSettingsEvent) {

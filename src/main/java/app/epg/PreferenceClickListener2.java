@@ -65,7 +65,7 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
                         subtitleView.setVisibility(str.isEmpty() ? 8 : 0);
                     }
                     listView.setLayoutManager(new LinearLayoutManager(fragment.requireContext()));
-                    List<SelectionItem> items = new ArrayList<>();
+                    ArrayList<SelectionItem> items = new ArrayList<>();
                     boolean isHls = "hls".equalsIgnoreCase(currentFormat);
                     // Any stored value other than "hls", including null or unknown values, checks
                     // TS, so exactly one row is checked.
@@ -100,7 +100,7 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
                     subtitleView.setVisibility(0);
                     RecyclerView listView = (RecyclerView) dialogView.findViewById(R.id.rvBufferPresets);
                     listView.setLayoutManager(new LinearLayoutManager(fragment.requireContext()));
-                    List<SelectionItem> items = new ArrayList<>();
+                    ArrayList<SelectionItem> items = new ArrayList<>();
                     // Every "custom_" value checks the single Custom row. A normalized value
                     // matching no row leaves all five unchecked.
                     boolean isCustomSelected = currentPreset.startsWith("custom_");

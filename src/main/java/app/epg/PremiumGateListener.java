@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.media3.ui.PlayerView;
 
-import app.util.DialogCallback;
+import app.util.PremiumCallback;
 
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
@@ -13,7 +13,7 @@ import com.albevo.wave_iptv.VideoPlayerActivity_TV;
  * Close only logs the refusal; confirm runs the feature. Action 0 is favourites; any other action
  * is the channel browser.
  */
-public final class PremiumGateListener implements DialogCallback {
+public final class PremiumGateListener implements PremiumCallback {
     public final VideoPlayerActivity_TV activity;
     public final int action;
 

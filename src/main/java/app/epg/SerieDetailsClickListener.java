@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import app.logging.AppLogger;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.SerieDetailsActivity;
@@ -31,7 +31,7 @@ public final class SerieDetailsClickListener implements View.OnClickListener {
         SerieDetailsActivity detailsActivity = activity;
         switch (kind) {
             case 0:
-                AppLogger appLogger = SerieDetailsActivity.DEFAULT_REQUEST_OPTIONS;
+                RequestOptions appLogger = SerieDetailsActivity.DEFAULT_REQUEST_OPTIONS;
                 Log.d("SerieDetailsActivity", "[FAVORI] Clic sur le bouton Favori d\u00e9tect\u00e9");
                 Log.d("SerieDetailsActivity", "[FAVORI] toggleFavorite() appel\u00e9");
                 // Without a series there is no id to look up, so the toggle is refused with a
@@ -43,14 +43,14 @@ public final class SerieDetailsClickListener implements View.OnClickListener {
                     int finalFilmIdToUse = seriesId;
                     // The lookup result goes to a consumer built with the same id and a manager
                     // instance. This click does nothing more after handing it off.
-                    manager.queryFavoriteChannel(seriesId, new FilmMetadataConsumer(detailsActivity, finalFilmIdToUse, favoritesManager));
+                    manager.queryFavoriteChannel(seriesId, new ResultConsumer(detailsActivity, finalFilmIdToUse, favoritesManager));
                     return;
                 }
                 Log.e("SerieDetailsActivity", "[FAVORI] toggleFavorite: serieInfo null");
                 Toast.makeText(detailsActivity, detailsActivity.getString(R.string.toast_impossible_de_modifier_les_favoris_info_manquante), 0).show();
                 return;
             default:
-                AppLogger appLogger2 = SerieDetailsActivity.DEFAULT_REQUEST_OPTIONS;
+                RequestOptions appLogger2 = SerieDetailsActivity.DEFAULT_REQUEST_OPTIONS;
                 detailsActivity.getClass();
                 Log.d("SerieDetailsActivity", "Clic sur le bouton bande-annonce d\u00e9tect\u00e9");
                 String trailer = detailsActivity.serie.genre;

@@ -73,7 +73,7 @@ public final class ServiceConnectionHandler implements ServiceConnection {
                         String s = UpdateRepository.statusOf(updateServiceImpl);
                         int progress = UpdateRepository.progressOf(updateServiceImpl);
                         Log.d("UpdateRepository", "Mise à jour déjà en cours, appel immédiat de handleProgressUpdate");
-                        StringFormatter.appendAndLog(new StringBuilder("Status: ").append(s).append(", Progress: "), progress, "UpdateRepository");
+                        DebugLog.appendAndLog(new StringBuilder("Status: ").append(s).append(", Progress: "), progress, "UpdateRepository");
                         repo.handleProgressUpdate(progress, s);
                     }
                 } else {

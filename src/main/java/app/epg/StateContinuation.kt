@@ -3,7 +3,7 @@
 package app.epg
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
-import sync.Lockable
+import kotlinx.coroutines.sync.Mutex as Lockable
 
 // Suspension state of EpgPreloader.preload
 class StateContinuation(val host: EpgPreloader, cont: ContinuationImpl) : ContinuationImpl(cont) {

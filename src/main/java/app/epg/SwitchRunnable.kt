@@ -320,7 +320,7 @@ class SwitchRunnable(
                 }
             }
             16 -> {
-                val t1 = (target as ActivityWrapper).target as VideoPlayerActivity
+                val t1 = (target as app.tagged.TaggedHolder).tag as VideoPlayerActivity
                 val scroller = t1.synopsisScroller
                 // Scroller state is reset before a layout listener is added, so the listener
                 // starts from the top with no touch in progress.
@@ -329,7 +329,7 @@ class SwitchRunnable(
                 scroller.returningToTop = false
                 scroller.userTouching = false
                 val vto = scroller.viewTreeObserver
-                vto.addOnGlobalLayoutListener(ProgressCallback(scroller, 3))
+                vto.addOnGlobalLayoutListener(GlobalLayoutHandler(scroller, 3))
             }
             17 -> {
                 val t0 = target as VideoPlayerAnimationListener

@@ -194,13 +194,13 @@ public final class TaskRunnable2 implements Runnable {
                 UserEntity user = (UserEntity) arg;
                 ProfileSelectionViewModel viewModel = activity.viewModel;
                 String key = String.valueOf(user.getUserId());
-                if (!ProfileSelectionViewModel.Companion.getActiveSessions().add(key)) return;
-                List current = viewModel.getMessage().getValue();
+                if (!ProfileSelectionViewModel.activeSessions.add(key)) return;
+                List current = viewModel.message.getValue();
                 ArrayList previous = current != null ? new ArrayList(current) : new ArrayList();
                 ArrayList remaining = new ArrayList(previous);
                 remaining.remove(user);
-                viewModel.getMessage().setValue(remaining);
-                viewModel.getExecutor().execute(new BackgroundTask2(viewModel, user.getUserId(), user, previous, 0));
+                viewModel.message.setValue(remaining);
+                viewModel.executor.execute(new BackgroundTask2(viewModel, user.getUserId(), user, previous, 0));
                 return;
             }
             case 20: {

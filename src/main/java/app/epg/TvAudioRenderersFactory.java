@@ -78,7 +78,7 @@ public final class TvAudioRenderersFactory extends DefaultRenderersFactory {
             playerActivity.passthroughActive = false;
             // runOnUiThread runs the task at once if already on the UI thread, otherwise queues
             // it.
-            playerActivity.runOnUiThread(new DispatchTask(this, 13));
+            playerActivity.runOnUiThread(new SwitchRunnable(this, 13));
             
             try {
                 // Fallback sur l'audioSink fourni si notre configuration échoue

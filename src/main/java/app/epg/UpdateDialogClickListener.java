@@ -10,7 +10,7 @@ import android.content.DialogInterface;
 import com.albevo.wave_iptv.PlaylistSettingsFragment;
 import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel;
 
-import app.flow.MutableUpdateState;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import app.update.RetryUpdateBlock;
 import app.update2.model.UpdateError;
 import app.update.UpdateState;
@@ -32,12 +32,12 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
         switch (this.kind) {
             case 0: {
                 UpdateViewModel vm = fragment.updateViewModel;
-                UpdateState state = (UpdateState) ((MutableUpdateState) vm.publicState.source).getValue();
+                UpdateState state = (UpdateState) vm.state.getValue();
                 UpdateError err = state.error;
                 // A retry happens only for an error that reports canRetry. Without an error, or
                 // with a non-retryable one, the click does nothing.
                 if (err != null && err.canRetry()) {
-                    MutableUpdateState mut = vm.repository.state;
+                    MutableStateFlow mut = vm.repository.state;
                     // Compare-and-set loop. If another writer changes the state between the read
                     // and the write, the copy is rebuilt from the new value.
                     while (true) {

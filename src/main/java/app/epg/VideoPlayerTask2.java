@@ -225,7 +225,7 @@ public final class VideoPlayerTask2 implements Runnable {
                         // Either button may be absent from the layout; a missing one simply gets
                         // no handlers.
                         if (button != null) {
-                            button.setOnClickListener(new DialogDismissClickListener(create2, 9));
+                            button.setOnClickListener(new DialogDismissListener(create2, 9));
                             button.setOnFocusChangeListener(new FocusChangeListener2(9));
                         }
                         if (button2 != null) {
@@ -277,7 +277,7 @@ public final class VideoPlayerTask2 implements Runnable {
                     increaseButton.setNextFocusLeftId(R.id.btnReset);
                     increaseButton.setNextFocusRightId(R.id.btnApply);
                     button3.setNextFocusLeftId(R.id.btnIncrease);
-                    create3.setOnKeyListener(new DialogKeyListener(create3, 1));
+                    create3.setOnKeyListener(new KeyDismissListener(create3, 1));
                 }
                 return;
             default:

@@ -47,10 +47,10 @@ public final class VisibleItemsRunnable implements Runnable {
 							List<Integer> visiblePositions = new ArrayList<>();
 							for (int i = firstVisible; i <= lastVisible; i++) {
 								if (i >= 0) {
-									androidx.recyclerview.widget.h_2 ad = owner.differ;
+									List<Object> ad = owner.getCurrentList();
 									// Skips positions past the adapter's current list.
-									if (i < ad.f.size()) {
-										RowItem item = (RowItem) ad.f.get(i);
+									if (i < ad.size()) {
+										RowItem item = (RowItem) ad.get(i);
 										if (item instanceof ChannelRow) {
 											ChannelRow channelRow = (ChannelRow) item;
 											ChannelHistoryItem chanItem = channelRow.channel;
