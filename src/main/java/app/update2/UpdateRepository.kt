@@ -38,6 +38,8 @@ class UpdateRepository private constructor(context: Context) {
 
     val stateFlow = MutableStateFlow(UpdateState())
     val stateReader: StateFlow<UpdateState> = stateFlow.asStateFlow()
+    /** [stateFlow] as the Java readers name it (the update dialog's retry resets it in place). */
+    @JvmField val state: MutableStateFlow<UpdateState> = stateFlow
     val eventChannel = Channel<UpdateEvent>(Channel.BUFFERED)
 
     @JvmField
