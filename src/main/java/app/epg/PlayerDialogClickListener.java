@@ -48,7 +48,7 @@ public final class PlayerDialogClickListener implements View.OnClickListener {
                         try {
                             long currentTimeMillis = Math.max(0L, player.getCurrentPosition());
                             boolean z = videoPlayerActivity.player.isPlaying();
-                            videoPlayerActivity.audioProcessor.setOffsetMs(audioOffsetLocal);
+                            videoPlayerActivity.audioProcessor.setAudioOffset(audioOffsetLocal);
                             PlaybackParameters parameters = videoPlayerActivity.player.getPlaybackParameters();
                             // Speed is changed and then restored to the original parameters. In
                             // between, a speed of 1.0 becomes 1.01 and any other speed becomes

@@ -43,7 +43,7 @@ public final class SearchFilterClickListener2 implements View.OnClickListener {
         this.prefs.edit().putString("default_search_filter", nextSearchFilter).apply();
         // Casts fragmentHolder.data to PreferencesFragment, which throws ClassCastException if
         // data holds anything else.
-        final String searchFilterLabel = ((PreferencesFragment) fragmentHolder.data).getSearchFilterLabel(nextSearchFilter);
+        final String searchFilterLabel = ((PreferencesFragment) fragmentHolder.uriOrFragment).getSearchFilterLabel(nextSearchFilter);
         this.label.setText(searchFilterLabel);
         this.dialog.dismiss();
     }

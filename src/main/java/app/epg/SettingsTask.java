@@ -5,7 +5,9 @@ import android.widget.Toast;
 
 import androidx.lifecycle.ViewModelKt;
 
-import app.coroutines.CoroutineBuilders;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 import app.session.SubscriptionManager;
 import app.update.ForceUpdateCheck;
 
@@ -26,8 +28,8 @@ public final class SettingsTask implements Runnable {
                       UpdateViewModel updateViewModel = activity.updateViewModel;
                   // With no update view model, a short toast says the update system is
                   // unavailable.
-                  if (updateViewModel != null) { CoroutineBuilders.launch(ViewModelKt.getViewModelScope(updateViewModel), null, 
-                          new ForceUpdateCheck(updateViewModel, null), 3); }
+                  if (updateViewModel != null) { BuildersKt.launch(ViewModelKt.getViewModelScope(updateViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                          new ForceUpdateCheck(updateViewModel)); }
                    else { Toast.makeText(activity, activity.getString(R.string.toast_update_system_unavailable), 0).show();
                     } return; } case 1: { activity.restoreSelection(); return; } case 2: {
                     SubscriptionManager subscriptionManager = activity.subscriptionManager; 

@@ -42,7 +42,7 @@ public final class TvListUpdateTask implements Runnable {
                         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                         if (layoutManager instanceof LinearLayoutManager) {
                             ChannelHistoryAdapter channelHistoryAdapter = videoPlayerActivity_TV.categoryAdapter3;
-                            List list = channelHistoryAdapter.listState.items;
+                            List list = channelHistoryAdapter.getCurrentList();
                             int i2 = -1;
                             // Première chaîne dont le programme est en cours
                             if (list != null && !list.isEmpty()) {

@@ -25,10 +25,10 @@ public final class VideoPlayerTask implements Runnable {
                 videoPlayerActivity.episode.getTitle();
                 // Season and episode are zero-padded to two digits, so season 3, episode 7,
                 // "Pilot" gives "S03E07: Pilot". Numbers above 99 print in full.
-                videoPlayerActivity.episodeInfoView.setText(String.format(Locale.getDefault(), "S%02dE%02d: %s",
+                videoPlayerActivity.filmNameView.setText(String.format(Locale.getDefault(), "S%02dE%02d: %s",
                         videoPlayerActivity.episode.seasonNumber, videoPlayerActivity.episode.episodeNumber,
                         videoPlayerActivity.episode.getTitle()));
-                videoPlayerActivity.episodeInfoView.setVisibility(0);
+                videoPlayerActivity.filmNameView.setVisibility(0);
                 videoPlayerActivity.dateTimeView.setText(videoPlayerActivity.currentDateString());
                 videoPlayerActivity.dateTimeView.setVisibility(0);
                 return;
@@ -44,7 +44,7 @@ public final class VideoPlayerTask implements Runnable {
                 videoPlayerActivity.updateEpisodeNavigation();
                 return;
             default:
-                videoPlayerActivity.jumpToNextChapter();
+                videoPlayerActivity.markEpisodeWatched();
                 return;
         }
     }

@@ -31,7 +31,7 @@ public final class VideoPlayerTask4 implements Runnable {
                 videoPlayerActivity.finish();
                 return;
             case 1:
-                VideoPlayerActivity.selectFallbackAudioTrack(this.owner.activity);
+                VideoPlayerActivity.ensureAudioTrackSelected(this.owner.activity);
                 return;
             default:
                 // Restarts from position 0 only when a player exists and is not playing; a playing
