@@ -90,7 +90,7 @@ class FocusChangeListener4 : View.OnFocusChangeListener {
                             // group. Each new focus cancels the previous pending load, so only the
                             // last group focused for 600 ms loads. For example, with focus on A,
                             // B, C 200 ms apart, only C loads, at 600 ms after C.
-                            val pendingLoad = activity.pendingGroupLoad
+                            val pendingLoad = activity.activityTask
                             val handler = activity.mainHandler
                             if (pendingLoad != null) {
                                 handler.removeCallbacks(pendingLoad)
@@ -100,7 +100,7 @@ class FocusChangeListener4 : View.OnFocusChangeListener {
                             // The same uptime value goes into the runnable.
                             activity.lastRequestKey = uptimeMillis
                             val groupLoad = ActivityTask(activity, groupEntity, uptimeMillis, groupName, contentType)
-                            activity.pendingGroupLoad = groupLoad
+                            activity.activityTask = groupLoad
                             handler.postDelayed(groupLoad, 600L)
                         }
                     }

@@ -146,7 +146,7 @@ public final class FragmentObserver implements Observer {
                 long actualId = idValue != null ? idValue : -1L;
                 boolean changed = actualId != fragment.playlistId;
                 fragment.playlistId = actualId;
-                Long pendingId = (Long) fragment.repository.pendingPlaylistId.getValue();
+                Long pendingId = (Long) fragment.repository.userIdLiveData.getValue();
                 fragment.pendingId = pendingId != null ? pendingId : -1L;
                 if (changed) {
                     if (fragment.sortViewModel != null) {

@@ -51,7 +51,7 @@ public final class GlideImageListener implements RequestListener<Drawable> {
                 FilmDetailsActivity filmDetailsActivity = (FilmDetailsActivity) this.activity;
                 // The drawable is stored before the transition finishes, so it is already set when
                 // the transition code runs.
-                filmDetailsActivity.posterDrawable = drawable;
+                filmDetailsActivity.currentDrawable = drawable;
                 filmDetailsActivity.finishPostponedTransition();
                 break;
             default:

@@ -33,9 +33,9 @@ internal fun GroupMenuRefresher(fragment: EpgFragment, playlistId: Long) {
         fragment.requireContext(),
         fragment,
         filteredGroups.toList(),
-        EpgCallbackHandler(8, fragment),
-        EpgFocusAction(8, fragment),
-        EpgCallbackHandler(9, fragment)
+        EpgCallbackHandler(8, fragment) as (Long) -> Unit,
+        EpgFocusAction(8, fragment) as () -> Unit,
+        onGroupFocused = EpgCallbackHandler(9, fragment) as (Long) -> Unit
     )
 
     fragment.integratedMenuRecyclerView?.adapter = fragment.integratedMenuAdapter

@@ -77,7 +77,7 @@ public final class GroupUpdateTask implements Runnable {
 
             if (targetIndex != -1 && activity.categoryRecyclerView != null) {
                 // Posted so it runs after the list submitted above has been laid out.
-                activity.categoryRecyclerView.post(new ReconnectRunnable(activity, targetIndex, 3));
+                activity.categoryRecyclerView.post(new ScrollFocusTask(activity, targetIndex, 3));
             }
 
             // Nom du groupe sélectionné (valeur non utilisée)
