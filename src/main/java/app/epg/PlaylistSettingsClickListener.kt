@@ -120,7 +120,7 @@ class PlaylistSettingsClickListener(
                     val viewModel = fragment.updateViewModel
                     viewModel?.let {
                         it.viewModelScope.launch {
-                            it.stopUpdate()
+                            it.repository.stopUpdate()
                         }
                     }
                     val context = fragment.context

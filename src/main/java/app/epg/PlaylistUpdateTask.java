@@ -25,7 +25,7 @@ public final class PlaylistUpdateTask implements java.lang.Runnable
                 java.util.ArrayList items = this.items;
                 // Nothing is touched once the activity is finishing or destroyed.
                 if (!owner0.activity.isFinishing() && !owner0.activity.isDestroyed()) {
-                    final java.util.ArrayList currentChannels = ChannelFavoritesManager.copyList(owner0.adapter.a.f);
+                    final java.util.ArrayList currentChannels = ChannelFavoritesManager.copyList(owner0.adapter.getCurrentList());
                     final java.util.ArrayList newChannels = items;
                     // The list counts as changed if its size differs or any position holds a
                     // different channel id. For example, ids [1,2,3] against [1,3,2] is a change.

@@ -33,7 +33,7 @@ class ProgramDetailsAction(
         val chaineEntity: ChaineTVEntity? =
             if (userId != -1L && playlistId != -1L && streamId.toIntOrNull() != null) {
                 withContext(Dispatchers.IO) {
-                    fragment.database.getChannelByStreamId(userId, playlistId, streamId.toInt())
+                    fragment.database.getChaineTvDao().findFirstById(streamId.toInt(), playlistId, userId)
                 }
             } else {
                 null
@@ -44,8 +44,8 @@ class ProgramDetailsAction(
         if (chaineEntity != null) {
             // When the entity is found, the archive flag and logo come from the database rather
             // than from the values passed in.
-            isActuallyTimeshift = chaineEntity.hasTvArchive()
-            currentLogoUrl = chaineEntity.imageUrl
+            isActuallyTimeshift = chaineEntity.hasTimeshift()
+            currentLogoUrl = chaineEntity.logoUrl
         } else {
             // Repli sur les valeurs initiales si l'entité n'est pas trouvée
             Log.w("com.albevo.wave_iptv.EpgFragment", "handleDetailsAction - Impossible de récupérer ChaineTVEntity pour streamId $streamId. Utilisation des valeurs initiales (probablement incorrectes pour timeshift).")
@@ -55,14 +55,14 @@ class ProgramDetailsAction(
         }
 
         // Nom de la chaîne du programme, sinon celui de la base
-        val channelNameForDialog = details.channelName ?: chaineEntity?.tvgName
+        val channelNameForDialog = (details.program as SimpleProgram?)?.channelName ?: chaineEntity?.tvgName
 
         // Vérification avant l'interaction UI
         if (fragment.isAdded && fragment.childFragmentManager != null) {
             // Showing the dialog can throw IllegalStateException once fragment state has been
             // saved; that case is caught and reported with a short toast.
             try {
-                com.bumptech.glide.e_2.E(
+                com.albevo.wave_iptv.fragments.ProgramDetailsDialogFragment.newInstance(
                     details.displayTitle,
                     (details.program as SimpleProgram?)?.description,
                     startTime,

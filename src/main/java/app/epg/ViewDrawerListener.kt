@@ -217,7 +217,7 @@ class ViewDrawerListener(
                                 // row 0.
                                 val position = Math.max(0, pendingPosition)
                                 activity.groupsRecyclerView?.post(
-                                    IndexedActionRunnable(activity, position, 10)
+                                    DelayedFocusTask(activity, position, 10)
                                 )
                             }
                             // Cleared even when nothing was posted, so a later open cannot reuse a
@@ -226,7 +226,7 @@ class ViewDrawerListener(
 
                         } else {
                             // DRAWER FERMÉ → FOCUS CONTENT
-                            activity.restoreContentFocus()
+                            activity.focusContent()
                         }
                     }
 
