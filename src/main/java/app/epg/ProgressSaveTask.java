@@ -52,7 +52,7 @@ public final class  ProgressSaveTask implements Runnable {
                 try {
                     AppDatabase db = AppDatabase.getInstance(activity.getApplicationContext());
                     EpisodeProgressEntity progressEntity = new EpisodeProgressEntity(activity.userId, activity.playlistId, episodeId, progress, duration, watched);
-                    db.getEpisodeProgressDao().upsert(progressEntity);
+                    db.getEpisodeProgressDao().saveProgress(progressEntity);
                     // Series progress is touched only for watched episodes. Here season and
                     // episode are not checked against -1. A null serieId reaches Integer.parseInt,
                     // which throws NumberFormatException.
@@ -73,7 +73,7 @@ public final class  ProgressSaveTask implements Runnable {
                                     serieProgress.setWatched(watched);
                                     serieProgress.setLastWatchedDate(new java.util.Date());
                                 }
-                                db.getSerieProgressDao().upsert(serieProgress);
+                                db.getSerieProgressDao().saveProgress(serieProgress);
                                 Log.d("VideoPlayerActivity", "(playNewEpisode) SerieProgress mis à jour pour " + serieIdInt);
                             }
                         } catch (NumberFormatException e) {
@@ -101,7 +101,7 @@ public final class  ProgressSaveTask implements Runnable {
                     AppDatabase db = AppDatabase.getInstance(activity.getApplicationContext());
                     EpisodeProgressEntity progressEntity = new EpisodeProgressEntity(activity.userId, activity.playlistId, episodeId, progress, duration, watched);
                     Log.d("VideoPlayerActivity", "savePlaybackProgressWithBroadcast" + logPrefix + "Préparation upsert EpisodeProgress: EpID=" + progressEntity.getEpisodeId() + " Prog=" + progressEntity.getProgress() + " Dur=" + progressEntity.getDuration() + " Vu=" + progressEntity.isWatched());
-                    db.getEpisodeProgressDao().upsert(progressEntity);
+                    db.getEpisodeProgressDao().saveProgress(progressEntity);
                     Log.d("VideoPlayerActivity", "savePlaybackProgressWithBroadcast" + logPrefix + "Upsert EpisodeProgress réussi pour EpID: " + episodeId);
                     // Requires a watched episode, a non-null serieId, and both season and episode
                     // different from -1.
@@ -125,7 +125,7 @@ public final class  ProgressSaveTask implements Runnable {
                                     Log.d("VideoPlayerActivity", "savePlaybackProgressWithBroadcast" + logPrefix + "Nouveau: S" + serieProgress.getLastSeasonWatched() + "E" + serieProgress.getLastEpisodeWatched() + " Vu:" + serieProgress.isWatched());
                                 }
                                 Log.d("VideoPlayerActivity", "savePlaybackProgressWithBroadcast" + logPrefix + "Préparation upsert SerieProgress pour SerieID: " + serieIdInt);
-                                db.getSerieProgressDao().upsert(serieProgress);
+                                db.getSerieProgressDao().saveProgress(serieProgress);
                                 Log.d("VideoPlayerActivity", "savePlaybackProgressWithBroadcast" + logPrefix + "Upsert SerieProgress réussi pour SerieID: " + serieIdInt);
                             }
                         } catch (NumberFormatException e) {

@@ -110,14 +110,14 @@ public final class VideoPlayerTask3 implements Runnable {
                 category = this.url;
                 try {
                     AppDatabase db = AppDatabase.getInstance(playerActivity.getApplicationContext());
-                    EpisodeProgressEntity progress = db.getEpisodeProgressDao().findProgress(playerActivity.userId, playerActivity.playlistId, category);
+                    EpisodeProgressEntity progress = db.getEpisodeProgressDao().getProgress(playerActivity.userId, playerActivity.playlistId, category);
                     // Only a record that has progress or is marked watched is reset. The UI is
                     // notified through the handler only after the database update.
                     if (progress != null && (progress.getProgress() > 0L || progress.isWatched())) {
                         progress.setProgress(0L);
                         progress.setWatched(false);
                         progress.setLastWatchedDate(new Date());
-                        db.getEpisodeProgressDao().update(progress);
+                        db.getEpisodeProgressDao().saveProgress(progress);
                         playerActivity.handler.post(new ActivityLaunchTask(14, playerActivity, progress, category));
                     }
                 } catch (Exception e) {
