@@ -14,7 +14,7 @@ internal class FocusRequestLambda(private val fragment: EpgFragment) {
     fun run(): Boolean? {
         val result = fragment.view
         if (result != null) {
-            return result.post(EpgLoadTask3(0, fragment))
+            return result.post(FocusRunnable(0, fragment))
         }
 
         return null

@@ -26,8 +26,8 @@ class GroupMenuLoader(
             // An entry in the visibility map overrides the group's own isVisible flag. A null
             // group list throws here and reaches the catch.
             val visibleGroups = allGroups!!
-                .filter { hiddenGroups[it.id] ?: it.isVisible }
-                .sortedWith(FrenchSequenceComparator(8))
+                .filter { (hiddenGroups[it.id] as Boolean?) ?: it.isVisible }
+                .sortedWith(SortComparator(8))
 
             // Utiliser GroupMenuUpdater pour mettre à jour le menu
             withContext(Dispatchers.Main) {
@@ -41,7 +41,7 @@ class GroupMenuLoader(
             )
             // On any failure the menu falls back to GroupMenuRefresher, still on the main thread.
             withContext(Dispatchers.Main) {
-                GroupMenuRefresher(fragment, playlistId).refresh()
+                GroupMenuRefresher(fragment, playlistId)
             }
         }
     }
