@@ -473,6 +473,8 @@ public class FilmsActivity extends BaseActivity
     public boolean hasLoaded;
     /** Set once the session's user was checked (FilmsObserver). */
     public boolean playlistChecked;
+    /** The group row to focus once the drawer has opened; -1 when none (ViewDrawerListener). */
+    public int pendingDrawerFocusPosition = -1;
     public boolean isScrollNeeded;
     public boolean isCountsLoading;
     public boolean needsRefresh;
