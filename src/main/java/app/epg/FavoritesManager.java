@@ -37,6 +37,8 @@ public final class FavoritesManager {
     public final CopyOnWriteArraySet channelObservers = new CopyOnWriteArraySet<>();
     public final CopyOnWriteArraySet filmObservers = new CopyOnWriteArraySet<>();
     public final CopyOnWriteArraySet serieObservers = new CopyOnWriteArraySet<>();
+    /** The cached favourite film ids: the film branches fill channelObservers (EpgLoader reads it). */
+    public final CopyOnWriteArraySet favoriteFilmIds = channelObservers;
 
     public boolean channelsLoaded = false;
     public boolean filmsLoaded = false;
