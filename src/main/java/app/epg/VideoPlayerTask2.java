@@ -154,7 +154,7 @@ public final class VideoPlayerTask2 implements Runnable {
             }
             case 17:
                 // View.GONE, as above.
-                videoPlayerActivity.statusOverlay.setVisibility(8);
+                videoPlayerActivity.dateTimeView.setVisibility(8);
                 return;
             case 18:
                 Toast.makeText(videoPlayerActivity, "URL de fallback invalide", 1).show();
