@@ -52,7 +52,7 @@ public final class BatchSaveTask implements Runnable {
     // before any hash is stored.
     switch (kind) {
       case 0: {
-        int scheduleRequestCode = UpdateService.scheduleRequestCode;
+        int scheduleRequestCode = UpdateService.SCHEDULE_REQUEST_CODE;
         // An empty batch skips the DAO call and the log line. The logged count is the batch size,
         // not the number of rows the DAO reports.
         if (!newItems.isEmpty()) {
@@ -88,7 +88,7 @@ public final class BatchSaveTask implements Runnable {
         return;
       }
       case 1: {
-        int scheduleRequestCode = UpdateService.scheduleRequestCode;
+        int scheduleRequestCode = UpdateService.SCHEDULE_REQUEST_CODE;
         if (!newItems.isEmpty()) {
           database.getFilmDao().insertFilms(newItems);
           Log.v("UpdateService", "[Films] Lot sauvegardé: " + newItems.size() + " nouveaux films");
@@ -96,7 +96,7 @@ public final class BatchSaveTask implements Runnable {
         Iterator it = updatedItems.iterator();
         while (it.hasNext()) {
           FilmEntity entity = (FilmEntity) it.next();
-          FilmEntity entity2 = database.getFilmDao().findFilm(entity.streamId, entity.playlistId, entity.userId);
+          FilmEntity entity2 = database.getFilmDao().findFilm(entity.streamId, entity.positionMs, entity.lengthMs);
           if (entity2 != null) {
             entity2.name = entity.name;
             entity2.rating = entity.rating;
@@ -113,7 +113,7 @@ public final class BatchSaveTask implements Runnable {
         return;
       }
       case 2: {
-        int scheduleRequestCode = UpdateService.scheduleRequestCode;
+        int scheduleRequestCode = UpdateService.SCHEDULE_REQUEST_CODE;
         if (!newItems.isEmpty()) {
           database.getSerieDao().insertAll(newItems);
           Log.v("UpdateService", "[Séries] Lot sauvegardé: " + newItems.size() + " nouvelles séries");
@@ -122,16 +122,15 @@ public final class BatchSaveTask implements Runnable {
         while (it.hasNext()) {
           SerieEntity entity = (SerieEntity) it.next();
           // Matched on seriesId rather than streamId.
-          SerieEntity entity2 = database.getSerieDao().findOne(entity.seriesId, entity.playlistId, entity.userId);
+          SerieEntity entity2 = database.getSerieDao().findOne(entity.seriesId, entity.dateAdded, entity.updatedTime);
           if (entity2 != null) {
             // This branch copies rating and leaves backdropUrl as stored.
             entity2.title = entity.title;
             entity2.genre = entity.genre;
             entity2.plot = entity.plot;
             entity2.rating = entity.rating;
-            entity2.lastModified = entity.lastModified;
-            entity2.coverUrl = entity.coverUrl;
-            entity2.releaseDate = entity.releaseDate;
+            entity2.groupTitle = entity.groupTitle;
+            entity2.trailerUrl = entity.trailerUrl;
             database.getSerieDao().insertSerie(entity2);
           }
         }
@@ -146,7 +145,7 @@ public final class BatchSaveTask implements Runnable {
         Iterator it = updatedItems.iterator();
         while (it.hasNext()) {
           FilmEntity entity = (FilmEntity) it.next();
-          FilmEntity entity2 = database.getFilmDao().findFilm(entity.streamId, entity.playlistId, entity.userId);
+          FilmEntity entity2 = database.getFilmDao().findFilm(entity.streamId, entity.positionMs, entity.lengthMs);
           if (entity2 != null) {
             entity2.name = entity.name;
             entity2.rating = entity.rating;
@@ -206,16 +205,16 @@ public final class BatchSaveTask implements Runnable {
         Iterator it = updatedItems.iterator();
         while (it.hasNext()) {
           SerieEntity entity = (SerieEntity) it.next();
-          SerieEntity entity2 = database.getSerieDao().findOne(entity.seriesId, entity.playlistId, entity.userId);
+          SerieEntity entity2 = database.getSerieDao().findOne(entity.seriesId, entity.dateAdded, entity.updatedTime);
           if (entity2 != null) {
-            // This branch copies backdropUrl and leaves rating as stored, the reverse of kind 2.
+            // This branch also copies backdropUrl, which kind 2 leaves as stored.
             entity2.title = entity.title;
             entity2.backdropUrl = entity.backdropUrl;
             entity2.genre = entity.genre;
             entity2.plot = entity.plot;
-            entity2.lastModified = entity.lastModified;
-            entity2.coverUrl = entity.coverUrl;
-            entity2.releaseDate = entity.releaseDate;
+            entity2.rating = entity.rating;
+            entity2.groupTitle = entity.groupTitle;
+            entity2.trailerUrl = entity.trailerUrl;
             database.getSerieDao().insertSerie(entity2);
           }
         }

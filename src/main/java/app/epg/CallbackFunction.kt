@@ -42,7 +42,7 @@ class CallbackFunction(val target: Any, val caseId: Int) :
             3 ->
                 with(target as GlobalSearchActivity) {
                     val throwable = value as Throwable
-                    runOnUiThread(SearchUiRunnable(this, 3))
+                    runOnUiThread(SearchResultAction(this, 3))
                 }
 
             4 ->

@@ -6,6 +6,7 @@ import android.util.Log
 
 import app.playlist.PlaylistManager
 import app.util.EpgTimezone
+import app.util.PremiumCallback
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -13,6 +14,7 @@ import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EPGEntity
+import com.albevo.wave_iptv.FilmsActivity
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -23,10 +25,16 @@ import java.util.function.BinaryOperator
 import java.util.function.Function
 import java.util.stream.Collectors
 
-class ChannelHistoryManager private constructor(context: Context) {
-    private var recentChannels: MutableList<ChaineTVEntity?> = ArrayList()
+/**
+ * The live player's channel history (the singleton built by [getInstance]); under the same name the
+ * app also builds small holders `ChannelHistoryManager(payload, kind)`: kind 11 is the films group
+ * menu's callback ([payload] = FilmsActivity, run on LEFT once the detail panel is hidden), kind 12
+ * the group list's premium callback ([payload] = GroupListFragment).
+ */
+class ChannelHistoryManager(@JvmField val payload: Any?, private val kind: Int) : Runnable, PremiumCallback {
+    internal var recentChannels: MutableList<ChaineTVEntity?> = ArrayList()
 
-    init {
+    private constructor(context: Context) : this(null, HISTORY) {
         appContext = context.applicationContext
         loadHistory()
 
@@ -265,7 +273,24 @@ class ChannelHistoryManager private constructor(context: Context) {
         }
     }
 
+    /** Kind 11: LEFT from the films group menu moves focus to the menu strip, as the activity's own LEFT does. */
+    override fun run() {
+        if (kind == 11) FilmsActivityTask(payload as FilmsActivity, 10).run()
+    }
+
+    /** Kind 12: the group list's premium state arrives through its own observer; the callback only logs. */
+    override fun onConfirm() {
+        Log.d("GroupListFragment", "Accès premium accordé (kind $kind)")
+    }
+
+    override fun onClose() {
+        Log.d("GroupListFragment", "Fonction premium refusée (kind $kind)")
+    }
+
     companion object {
+        /** The kind of the history singleton itself. */
+        private const val HISTORY = -1
+
         private var instance: ChannelHistoryManager? = null
         private var appContext: Context? = null
 

@@ -5,7 +5,7 @@ import com.albevo.wave_iptv.ChaineTVEntity;
 import java.util.concurrent.Callable;
 
 /**
- * Both modes run the same DAO lookup by the channel's sourceId and return its result.
+ * Both modes run the same DAO lookup of the channel's row (stream id, playlist, user) and return its result.
  */
 public final class ChannelUrlCallable implements Callable {
 	public final int mode;
@@ -22,10 +22,10 @@ public final class ChannelUrlCallable implements Callable {
 	public final Object call() {
 		switch (mode) {
 			case 0 -> {
-				return owner.database.getChaineTvDao().findBySourceId(channel.sourceId);
+				return owner.database.getChaineTvDao().findFirstById(channel.id, channel.playlistId, channel.userId);
 			}
 			default -> {
-				return owner.database.getChaineTvDao().findBySourceId(channel.sourceId);
+				return owner.database.getChaineTvDao().findFirstById(channel.id, channel.playlistId, channel.userId);
 			}
 		}
 	}

@@ -175,7 +175,7 @@ class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
 
                 // Without a guide start time, duration and offset are left as they were.
-                if (EPGGuideActivity.guideStartTime != null) {
+                if (EPGGuideActivity.startDate != null) {
                     for (epg in sorted) {
                         try {
                             val sdf2 = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault())
@@ -186,13 +186,13 @@ class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // With the guide at 12:00, a program from 11:30 to 13:00 lasts 60
                             // minutes at offset 0; one from 12:15 to 13:00 lasts 45 minutes at
                             // offset 15.
-                            val remainingTime = stop.time - kotlin.math.max(EPGGuideActivity.guideStartTime.time, start.time)
+                            val remainingTime = stop.time - kotlin.math.max(EPGGuideActivity.startDate.time, start.time)
                             epg.durationMinutes = TimeUnit.MILLISECONDS.toMinutes(remainingTime).toInt()
 
-                            if (start.before(EPGGuideActivity.guideStartTime)) {
+                            if (start.before(EPGGuideActivity.startDate)) {
                                 epg.offsetMinutes = 0
                             } else {
-                                epg.offsetMinutes = TimeUnit.MILLISECONDS.toMinutes(start.time - EPGGuideActivity.guideStartTime.time).toInt()
+                                epg.offsetMinutes = TimeUnit.MILLISECONDS.toMinutes(start.time - EPGGuideActivity.startDate.time).toInt()
                             }
                         } catch (e: ParseException) {
                             // An unparsable entry keeps its earlier duration and offset and is

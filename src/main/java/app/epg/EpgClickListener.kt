@@ -46,7 +46,7 @@ class EpgClickListener(
                     fragment.savedSelection = fragment.currentSelection
                     fragment.savedScrollOffset = fragment.currentScrollOffset()
                     if (fragment.guideRecyclerView().adapter is ProgramGuideAdapter) {
-                        fragment.guideRecyclerView().layoutManager?.u0()
+                        fragment.guideRecyclerView().layoutManager?.onSaveInstanceState()
                     }
                     // A 150 ms fade-out, with EpgViewToggle mode 0 running at its end.
                     fragment.guideRecyclerView().animate().alpha(0f).setDuration(150)

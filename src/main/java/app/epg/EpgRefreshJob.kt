@@ -25,7 +25,7 @@ class EpgRefreshJob(
                 val currentEpgContentSignature = fragment.epgCacheState
                 // The cache signature and server id are captured now, before the background task
                 // runs.
-                val serverURL = fragment.sessionManager.getServerId()
+                val serverURL = fragment.sessionManager.getActivePlaylistId()
                 val viewLifecycleOwner = fragment.viewLifecycleOwner
                 // Runs on IO in the view's lifecycle scope, so it is cancelled when the view is
                 // destroyed. Without a view, viewLifecycleOwner throws and the refresh is skipped.

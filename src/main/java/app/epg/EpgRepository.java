@@ -322,6 +322,22 @@ public final class EpgRepository implements EPGDao, GroupLockDao {
                 + " WHERE rowInChannel <= ? ORDER BY channel, start", args.toArray());
     }
 
+    @Override
+    public ArrayList<EPGEntity> searchByTitle(int limit, String pattern, long playlistId) {
+        return queryPrograms("SELECT * FROM epg WHERE playlistId = ? AND title LIKE ? LIMIT ?", playlistId, pattern, limit);
+    }
+
+    @Override
+    public ArrayList<EPGEntity> searchByDescription(int limit, String pattern, long playlistId) {
+        return queryPrograms("SELECT * FROM epg WHERE playlistId = ? AND \"desc\" LIKE ? LIMIT ?", playlistId, pattern, limit);
+    }
+
+    @Override
+    public ArrayList<EPGEntity> searchAll(int limit, String pattern, long playlistId) {
+        return queryPrograms("SELECT * FROM epg WHERE playlistId = ? AND (title LIKE ? OR \"desc\" LIKE ?) LIMIT ?",
+                playlistId, pattern, pattern, limit);
+    }
+
     // ---- group lock DAO (kind 21) ----
 
     @Override
