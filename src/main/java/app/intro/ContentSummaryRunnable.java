@@ -17,7 +17,6 @@ import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.MainActivity2;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
-
 /**
  * Affichage du dialogue de résumé du contenu (mode 0) ou navigation vers l'écran principal
  */
