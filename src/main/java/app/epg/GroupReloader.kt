@@ -3,8 +3,12 @@ package app.epg
 import android.util.Log
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
+import kotlinx.coroutines.CoroutineScope
 
-class GroupReloader(private val fragment: EpgFragment, private val groups: List<GroupEntity>, private val groupMap: Map<Long, Int>) {
+class GroupReloader(private val fragment: EpgFragment, private val groups: List<GroupEntity>, private val groupMap: Map<Long, Int>) : suspend (CoroutineScope) -> Unit {
+    /** EpgGroupsReloader runs it as the Main step of its reload: withContext(Dispatchers.Main, this). */
+    override suspend fun invoke(scope: CoroutineScope) = reload()
+
     fun reload() {
         fragment.groupAdapter?.let { adapter ->
             adapter.updateGroupsAndCounts(groups, groupMap)
