@@ -20,6 +20,24 @@ public final class FilmPlaybackTask implements java.lang.Runnable
     public final long progress;
     public final long duree;
     public final boolean vu;
+    /** Kinds 5 and 8 (the other screens' steps of this merged runnable): their screen and value. */
+    public Object target;
+    public Object extra;
+
+    /**
+     * Kind 5: M3ULoadingActivity reloads the active playlist from its M3uLoadParams (PlaylistConsumer).
+     * Kind 8: PlaylistGeneralFragment shows the playlist's last update date text (ExpiryDisplayTask).
+     */
+    public FilmPlaybackTask(Object target, Object extra, int kind) {
+        id = kind;
+        this.activity = null;
+        this.filmId = 0;
+        this.progress = 0L;
+        this.duree = 0L;
+        this.vu = false;
+        this.target = target;
+        this.extra = extra;
+    }
 
     /**
      * Save mode (id 0). It has the same parameter types as the other constructor in a different
@@ -118,6 +136,25 @@ public final class FilmPlaybackTask implements java.lang.Runnable
                 }
                 Log.d("VideoPlayerActivity",
                         "savePlaybackProgressWithBroadcast (Executor Film) - Fin sauvegarde pour FilmID: " + filmId);
+                return;
+            }
+            case 5:
+            {
+                // startLoading builds its M3uLoadParams as (url, tokenUser, name, ...), so the
+                // arguments are passed so that the new params equal these ones.
+                com.albevo.wave_iptv.M3ULoadingActivity loadingActivity = (com.albevo.wave_iptv.M3ULoadingActivity) this.target;
+                M3uLoadParams params = (M3uLoadParams) this.extra;
+                loadingActivity.startLoading(params.url, params.name, params.type, params.serverUrl, params.username,
+                        params.password, loadingActivity.sessionStore.getActiveUserId());
+                return;
+            }
+            case 8:
+            {
+                com.albevo.wave_iptv.PlaylistGeneralFragment fragment = (com.albevo.wave_iptv.PlaylistGeneralFragment) this.target;
+                if (fragment.isAdded() && fragment.lastUpdateView != null) {
+                    fragment.lastUpdateView.setText((String) this.extra);
+                    fragment.lastUpdateView.setVisibility(android.view.View.VISIBLE);
+                }
                 return;
             }
             default:
