@@ -50,7 +50,7 @@ public final class ActivityTask implements Runnable {
                 FilmsActivity filmsActivity = (FilmsActivity) baseActivity;
                 // The id is boxed to Long. GroupSelectTask and FilmsUiTask action 10 are handed to
                 // addItemToGroup along with it.
-                filmsActivity.addItemToGroup((GroupEntity) obj, false, Long.valueOf(this.id), new GroupSelectTask(filmsActivity, (GroupEntity) obj, this.name, this.category, 0), new FilmsUiTask(filmsActivity, 10));
+                filmsActivity.addItemToGroup((GroupEntity) obj, false, Long.valueOf(this.id), new GroupSelectTask(filmsActivity, (GroupEntity) obj, this.name, this.category, 0), new FilmsLoadErrorTask(filmsActivity, 10));
                 break;
             default:
                 long j = this.id;

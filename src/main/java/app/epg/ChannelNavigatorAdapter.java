@@ -35,6 +35,8 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
     public long stableId = -1;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public Runnable pendingRunnable;
+    /** The group whose channels this column lists (-999 favourites); null until a group is chosen. */
+    public Long selectedGroupId;
 
     public ChannelNavigatorAdapter(
             VideoPlayerActivity_TV activity,
@@ -50,7 +52,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
      * Whenever d() runs with a selection, that row is brought back into view.
      */
     @Override
-    public final void d() {
+    public final void onCurrentListChanged(List<Object> previousList, List<Object> currentList) {
         if (this.selectedPosition != -1) {
             ensureVisible(this.selectedPosition);
         }

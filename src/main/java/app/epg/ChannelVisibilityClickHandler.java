@@ -33,11 +33,11 @@ public final class ChannelVisibilityClickHandler implements View.OnClickListener
                 // Ignored while the list is empty or an update is running. isUpdating is set
                 // before the task is submitted, so a second click cannot queue a second task.
                 // updateControls runs after the flag is set, so the controls show the busy state.
-                if (!channelVisibilityListFragment.channels.isEmpty() && !channelVisibilityListFragment.isUpdating) {
+                if (!channelVisibilityListFragment.channels.isEmpty() && !channelVisibilityListFragment.busy) {
                     // The hide-or-show choice is made here, on the click, and handed to the task.
                     // The background work therefore acts on the state the user saw.
-                    boolean hideAll = channelVisibilityListFragment.shouldHideAll();
-                    channelVisibilityListFragment.isUpdating = true;
+                    boolean hideAll = channelVisibilityListFragment.hasHiddenChannels();
+                    channelVisibilityListFragment.busy = true;
                     channelVisibilityListFragment.updateControls();
                     channelVisibilityListFragment.executor.execute(new ChannelVisibilityTask(channelVisibilityListFragment, hideAll, 0));
                 }

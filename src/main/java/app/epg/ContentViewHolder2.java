@@ -90,10 +90,10 @@ public final class ContentViewHolder2 extends RecyclerView.ViewHolder {
         } else if ("channel".equals(contentType)) {
             FavoritesManager manager = FavoritesManager.getInstance3(itemView.getContext());
             BooleanConsumer callback = new BooleanConsumer(this, 2);
-            FavoriteLookupTask lookup = new FavoriteLookupTask(manager, streamId, callback, 2);
+            SetContainsTask lookup = new SetContainsTask(manager, streamId, callback, 2);
             // The channel lookup is wrapped in a task and submitted straight to the manager's
             // executor, instead of going through a query method.
-            manager.executor.execute(new FavoritesTask(manager, lookup, 11));
+            manager.executor.execute(new TaskRunnable(manager, lookup, 11));
         } else {
             if (favoriteIcon != null) favoriteIcon.setVisibility(View.GONE);
         }

@@ -10,16 +10,16 @@ import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity;
 import com.bumptech.glide.request.RequestOptions;
-import androidx.appcompat.app.AlertDialog;
+import android.app.Dialog;
 /**
  * Click listener that dismisses its dialog. Every actionIndex, including ones outside 0 to 12,
  * ends in dialog.dismiss(). The branches differ only in which static field they read first.
  */
 public final class DialogDismissListener implements View.OnClickListener {
     public final int actionIndex;
-    public final AlertDialog dialog;
+    public final Dialog dialog;
 
-    public DialogDismissListener(AlertDialog dialog, int index) {
+    public DialogDismissListener(Dialog dialog, int index) {
         this.actionIndex = index;
         this.dialog = dialog;
     }
@@ -27,7 +27,7 @@ public final class DialogDismissListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int defaultIndex = 0;
-        AlertDialog dialog = this.dialog;
+        Dialog dialog = this.dialog;
         switch (actionIndex) {
             case 0:
                 dialog.dismiss();
@@ -56,7 +56,7 @@ public final class DialogDismissListener implements View.OnClickListener {
                 dialog.dismiss();
                 return;
             case 7:
-                int settingsValue = SettingsActivity.INITIAL_VALUE;
+                int settingsValue = SettingsActivity.UNUSED_FLAG;
                 dialog.dismiss();
                 return;
             case 8:

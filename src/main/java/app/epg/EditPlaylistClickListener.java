@@ -27,7 +27,7 @@ public final class EditPlaylistClickListener implements View.OnClickListener {
         EditPlaylistActivity playlistActivity = this.activity;
         switch (kind) {
             case 0:
-                int defaultIndex = EditPlaylistActivity.DEFAULT_INDEX;
+                int defaultIndex = EditPlaylistActivity.DEFAULT_FLAG;
                 playlistActivity.getClass();
                 if (view != null) {
                     view.requestFocus();
@@ -73,7 +73,7 @@ public final class EditPlaylistClickListener implements View.OnClickListener {
                     return;
                 }
             default:
-                int defaultIndex2 = EditPlaylistActivity.DEFAULT_INDEX;
+                int defaultIndex2 = EditPlaylistActivity.DEFAULT_FLAG;
                 playlistActivity.finish();
                 return;
         }
