@@ -1766,9 +1766,17 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         return true;
     }
 
-    public static int findSelectedTrackIndex(VideoPlayerActivity_TV activity, Tracks.Group group, List list) {
-        for (int i = 0; i < group.length; i++) {
-            if (group.isTrackSelected(i)) return i;
+    /**
+     * The place in [list] (Pairs of a TrackGroup and a track index, TrackListAdapter's rows) of the
+     * track the player has selected, -1 when none of them is.
+     */
+    public static int findSelectedTrackIndex(VideoPlayerActivity_TV activity, Tracks tracks, List list) {
+        if (tracks == null || list == null) return -1;
+        for (int i = 0; i < list.size(); i++) {
+            Pair pair = (Pair) list.get(i);
+            for (Tracks.Group group : tracks.getGroups()) {
+                if (group.getMediaTrackGroup().equals(pair.first) && group.isTrackSelected((Integer) pair.second)) return i;
+            }
         }
         return -1;
     }
