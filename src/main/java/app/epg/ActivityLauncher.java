@@ -31,15 +31,15 @@ public final class ActivityLauncher implements Runnable {
             case 0: {
                 final FilmsActivity activity = this.activity;
                 // Remember the focused row so it can be restored on return
-                View focusedChild = activity.filmsRecyclerView.getFocusedChild();
+                View focusedChild = activity.recyclerView.getFocusedChild();
                 // With no focused child, the previously saved position is kept.
                 if (focusedChild != null) {
                     activity.lastFocusedPosition = ((RecyclerView.LayoutParams) focusedChild.getLayoutParams()).getAbsoluteAdapterPosition();
                 }
                 // The pending selection is cleared and the filter screen is marked open before
                 // launching.
-                activity.pendingSelection = null;
-                activity.filterScreenOpen = true;
+                activity.pendingScrollView = null;
+                activity.isFilterActive = true;
                 activity.startActivityForResult(this.intent, 1);
                 break;
             }

@@ -6,13 +6,10 @@ import android.view.View;
 
 import com.albevo.wave_iptv.FilmsActivity;
 
-import widget.AnimatedViewController;
-import widget.VisibilityListener;
-import widget.VisibilityRequest;
-
 /**
  * Mode 0 tracks FilmsActivity.detailsAnimator. Mode 1 swaps two views, with extra and target as
  * Views. Mode 2 drives an AnimatedViewController shown through a VisibilityRequest.
+ * (Mode 2, a library step no app code creates, stays in AnimationCallbackLibraryKinds.java.)
  */
 public final class AnimationCallback extends AnimatorListenerAdapter {
     public final int mode;
@@ -50,14 +47,6 @@ public final class AnimationCallback extends AnimatorListenerAdapter {
                     ((View) target).setAlpha(0f);
                     ((View) target).setVisibility(View.INVISIBLE);
                 }
-                break;
-            }
-            case 2: {
-                AnimatedViewController holder = ((AnimatedViewController) target);
-                holder.view.setVisibilityInternal(View.VISIBLE, reverse);
-                // animState is 2 while running and is reset to 0 in onAnimationEnd.
-                holder.animState = 2;
-                holder.currentAnimator = animation;
                 break;
             }
             default: {
@@ -103,13 +92,7 @@ public final class AnimationCallback extends AnimatorListenerAdapter {
                 break;
             }
             default: {
-                AnimatedViewController holder = (AnimatedViewController) target;
-                holder.animState = 0;
-                holder.currentAnimator = null;
-                VisibilityRequest s = (VisibilityRequest) extra;
-                // The VisibilityRequest may be null; its listener is notified only once the
-                // animation ends.
-                if (s != null) ((VisibilityListener) s.listener).onShown();
+                super.onAnimationEnd(a);
                 break;
             }
         }

@@ -67,7 +67,7 @@ public final class ChannelCacheLoader implements Runnable {
             } else {
                 Log.w("VideoPlayerActivity_TV", "initializeChannelCache (BG): PROBLÈME - Groupe " + groupId + " introuvable dans la base");
                 // Every group of the playlist is listed only in the log, to show which ids exist.
-                ArrayList groups = appDatabase.getGroupDao().getGroupsByPlaylist(playlistId);
+                ArrayList groups = appDatabase.getGroupDao().getGroups(playlistId);
                 Iterator it = groups.iterator();
                 while (it.hasNext()) {
                     GroupEntity g = (GroupEntity) it.next();
@@ -86,7 +86,7 @@ public final class ChannelCacheLoader implements Runnable {
             // The match uses the custom name when set, otherwise the original name.
             if (((ArrayList) list).isEmpty() && groupEntity != null && !groupEntity.isCustom()) {
                 String customName = groupEntity.getCustomName() != null ? groupEntity.getCustomName() : groupEntity.getOriginalName();
-                GroupEntity g_entity = appDatabase.getGroupDao().findGroupByName(playlistId, customName);
+                GroupEntity g_entity = appDatabase.getGroupDao().findByName(playlistId, customName);
                 if (g_entity != null) {
                     Log.i("VideoPlayerActivity_TV", "initializeChannelCache (BG): Groupe équivalent trouvé - ID=" + g_entity.getId() + " dans la playlist " + playlistId);
                     list = VideoPlayerActivity_TV.getChannelsForGroup(appDatabase, userId, playlistId, g_entity);
@@ -98,7 +98,7 @@ public final class ChannelCacheLoader implements Runnable {
                     groupEntity = g_entity;
                 } else {
                     Log.w("VideoPlayerActivity_TV", "initializeChannelCache (BG): Aucun groupe équivalent trouvé pour '" + customName + "' dans la playlist " + playlistId);
-                    ArrayList listQ = appDatabase.getGroupDao().getGroupsByPlaylist(playlistId);
+                    ArrayList listQ = appDatabase.getGroupDao().getGroups(playlistId);
                     // The log is capped at the first 10 groups.
                     for (int i = 0; i < Math.min(10, listQ.size()); i++) {
                         GroupEntity g = (GroupEntity) listQ.get(i);

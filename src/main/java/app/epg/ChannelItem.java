@@ -16,6 +16,10 @@ public final class ChannelItem {
     public int originalPosition;
     public final boolean hasLogo;
     public final Long customEntryId;
+    /** The custom group entry id as the order reset reads it (the same value as customEntryId). */
+    public final Long entryId;
+    /** The channel's own name, as loaded: what a reset of the custom names shows again. */
+    public final String originalName;
     /** True once the channel got a name of the user's own. */
     public boolean renamed;
 
@@ -29,5 +33,7 @@ public final class ChannelItem {
         this.originalPosition = originalPosition;
         this.hasLogo = hasLogo;
         this.customEntryId = customEntryId;
+        this.entryId = customEntryId;
+        this.originalName = name;
     }
 }

@@ -83,7 +83,7 @@ public final class ChannelLoadTask implements Runnable {
                     vpa.defaultGroupName = vpa.getString(R.string.favoris);
                     vpa.currentGroupContextId = -999L;
                     vpa.isCustomGroup = false;
-                    rawList = db.favoriteDao().getFavoriteChannels(start, end);
+                    rawList = db.getChaineFavoriteDao().getFavoriteChaines(start, end);
                 }
 
                 List<ChaineTVEntity> chanList = new ArrayList<>(rawList);
@@ -148,7 +148,7 @@ public final class ChannelLoadTask implements Runnable {
                     vpa.defaultGroupName = vpa.getString(R.string.favoris);
                     vpa.isCustomGroup = false;
                     vpa.currentGroupContextId = -999L;
-                    rawList = db.favoriteDao().getFavoriteChannels(start, end);
+                    rawList = db.getChaineFavoriteDao().getFavoriteChaines(start, end);
                 }
 
                 int resolvedIndex = -1;

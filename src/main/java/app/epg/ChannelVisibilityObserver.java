@@ -22,7 +22,7 @@ public final class ChannelVisibilityObserver implements Observer {
                 // A null playlist or source id becomes -1. The source id is read at the moment the
                 // playlist changes, and channels are reloaded every time.
                 this.fragment.playlistId = localId != null ? localId : -1L;
-                Long sourceId = (Long) this.fragment.channelRepository.selectedSourceId.getValue();
+                Long sourceId = (Long) this.fragment.channelRepository.userIdLiveData.getValue();
                 this.fragment.sourceId = sourceId != null ? sourceId : -1L;
                 this.fragment.loadChannels();
                 break;

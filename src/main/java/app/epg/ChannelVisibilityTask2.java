@@ -39,7 +39,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
                         if (this.fragment.chaineFavoriteDao != null) {
                             for (ChannelItem channelItem : (ArrayList<ChannelItem>) this.fragment.channels) {
                                 int originalOrder = channelItem.originalPosition;
-                                this.fragment.chaineFavoriteDao.updatePosition(channelItem.id, originalOrder, this.fragment.sourceId, this.fragment.playlistId);
+                                this.fragment.chaineFavoriteDao.updateFavoriteOrder(channelItem.id, originalOrder, this.fragment.sourceId, this.fragment.playlistId);
                                 channelItem.position = originalOrder;
                             }
                         } else {
@@ -64,7 +64,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
                                 // A channel with no entryId still gets its position but causes no
                                 // storage call.
                                 if (l != null) {
-                                    this.fragment.customGroupEntryDao.deleteEntry(originalOrder2, l);
+                                    this.fragment.customGroupEntryDao.updatePosition(originalOrder2, l);
                                 }
                                 channelItem3.position = originalOrder2;
                                 i++;

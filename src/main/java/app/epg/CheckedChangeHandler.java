@@ -38,17 +38,17 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
                 ChannelViewHolder channelViewHolder = (ChannelViewHolder) target;
                 // A position of -1 means the holder is no longer bound, so the toggle is ignored.
                 if (channelViewHolder.getAdapterPosition() != -1) {
-                    GroupItem thisGroup = (GroupItem) ((ArrayList) channelGroupAdapter.items).get(channelViewHolder.getAdapterPosition());
+                    PendingRequest thisGroup = (PendingRequest) ((ArrayList) channelGroupAdapter.items).get(channelViewHolder.getAdapterPosition());
                     GroupVisibilityListFragment groupVisibilityListFragment = (GroupVisibilityListFragment) channelGroupAdapter.source;
                     if (groupVisibilityListFragment != null) {
-                        long groupId = thisGroup.groupId;
+                        long groupId = thisGroup.timestamp;
                         if (!groupVisibilityListFragment.parentalReady) {
                             groupVisibilityListFragment.showMessage(groupVisibilityListFragment.getString(R.string.menu_visibilité_des_groupes));
                             // The listener is detached before the switch is reset so setChecked
                             // does not re-enter this handler. A fresh kind 0 handler is attached
                             // afterwards.
                             channelViewHolder.switchView.setOnCheckedChangeListener(null);
-                            channelViewHolder.switchView.setChecked(thisGroup.visible);
+                            channelViewHolder.switchView.setChecked(thisGroup.flagged);
                             channelViewHolder.switchView.setOnCheckedChangeListener(new CheckedChangeHandler(channelGroupAdapter, channelViewHolder, 0));
                         } else {
                             if (groupVisibilityListFragment.getContext() != null) {
@@ -62,7 +62,7 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
                             }
                             // Updated even without a context, so the row keeps the value the
                             // switch now shows.
-                            thisGroup.visible = z;
+                            thisGroup.flagged = z;
                             groupVisibilityListFragment.updateToggleButton();
                         }
                     }

@@ -264,7 +264,7 @@ public final class ContentTask implements Runnable {
                             || typeFilter.equalsIgnoreCase(type)) {
                         // A per-playlist visibility override takes precedence over the group's own
                         // visible flag.
-                        Boolean visible = (Boolean) this.activity.groupVisibility.getOverrides(this.playlistId)
+                        Boolean visible = (Boolean) this.activity.groupVisibilityDao.getVisibilityMap(this.playlistId)
                                 .get(group.getId());
                         usable = visible != null ? visible.booleanValue() : group.isVisible();
                     } else {

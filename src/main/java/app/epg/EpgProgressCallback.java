@@ -36,7 +36,7 @@ public final class EpgProgressCallback implements ItemReadyCallback {
         PagingState cb = (PagingState) this.extra;
         // A late callback is dropped unless the adapter's latest request still has this id and
         // generation.
-        if (self.adapter.lastRequestedId == cb.id && self.adapter.lastRequestedGeneration == this.arg)
+        if (self.adapter.lastRequestedId == cb.id && self.adapter.requestCounter == this.arg)
             h.applySelection(this.fallbackValue, this.arg);
     }
 
