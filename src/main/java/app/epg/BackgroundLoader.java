@@ -84,7 +84,7 @@ import org.threeten.bp.LocalDate;
                     } catch (Exception ignored) {
                     }
                     // The dialog is built on the UI thread, and the intent is complete by then.
-                    a.runOnUiThread(new DialogFactory(a, intent, 1));
+                    a.runOnUiThread(new ActivityIntentTask(a, intent, 1));
                     // The executor accepts no further tasks after this call.
                     executor.shutdown();
                     break;

@@ -179,7 +179,7 @@ public final class ChannelCacheLoader implements Runnable {
         } catch (Exception e) {
             Log.e("VideoPlayerActivity_TV", "initializeChannelCache (BG): Erreur lors de l'initialisation", e);
             // Any exception replaces the cache result with a DelayedScrollTask in mode 12.
-            this.activity.runOnUiThread(new DelayedScrollTask(this.activity, 12));
+            this.activity.runOnUiThread(new TvActionTask(this.activity, 12));
         }
     }
 }

@@ -115,7 +115,7 @@ public final class ChannelLoadTask implements Runnable {
 
                 // The UI gets a list separate from the cached one, so changes to either do not
                 // reach the other.
-                List<ChaineTVEntity> loopSafeChanList = new ArrayList<>(chanList);
+                ArrayList<ChaineTVEntity> loopSafeChanList = new ArrayList<>(chanList);
                 vpa.prefetchChannelPrograms(loopSafeChanList, targetIndex, cacheId, end);
 
                 vpa.runOnUiThread(new ChannelGroupLoader(vpa, currentDefaultName, isCustom, ctxId, loopSafeChanList, foundIndex, gId, navToken));
