@@ -891,6 +891,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         selectedGroupIndex = position;
         isFromFavorites = groupId == -999L;
         currentGroupContextId = groupId;
+        if (categoryAdapter2 != null) categoryAdapter2.selectedGroupId = groupId;
         loadChannelsForGroup(groupId);
     }
 
