@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Runs the insert off the main thread, then reports one of three outcomes: true added, false
  * already present, null on any exception.
  */
-private suspend fun EpgFragment.addToCustomGroupJob(
+internal suspend fun EpgFragment.addToCustomGroupJob(
     group: GroupEntity,
     channelIdA: Long,
     channelIdB: Long,
