@@ -11,7 +11,7 @@ import app.intro.AppIntroTask;
  * Kind 0 clears the error message and selected profile in the profile-selection view model. Any
  * other kind runs the AppIntroTask owner.
  */
-public final class DialogCancelListener implements DialogInterface.OnCancelListener {
+public final class DialogCancelListener implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener {
     public final int kind;
 
     public final Object owner;
@@ -19,6 +19,12 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
     public DialogCancelListener(Object owner, int kind) {
         this.kind = kind;
         this.owner = owner;
+    }
+
+    /** As a dismiss listener (AppIntroActivity's reactivation dialog) it runs the same step. */
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        onCancel(dialogInterface);
     }
 
     @Override

@@ -13,10 +13,11 @@ import kotlin.Pair;
 
 /**
  * The app's stateless callbacks, one per kind: completion and error handlers of background jobs,
- * the combiner of two counts, and a fallback value.
+ * the combiner of two counts, and a fallback value. Kind 6 is also the search results' item-click
+ * listener (the adapter calls nothing on it).
  */
 public final class a_2 implements Action, Consumer<Object>, BiFunction<Object, Object, Object>,
-        Function<Object, Object>, TransportScheduleCallback {
+        Function<Object, Object>, TransportScheduleCallback, app.epg.OnItemClickListener {
     public final int kind;
 
     public a_2(int kind) {
