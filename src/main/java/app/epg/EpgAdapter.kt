@@ -16,6 +16,7 @@ import com.albevo.wave_iptv.GlobalSearchActivity
 import app.model.ActionItem
 import app.util.ClickHandler2 as ItemClickListener
 import programs.ProgramActionListener
+import app.epg.MultiTypeAdapter as ProgramAdapter
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.ArrayList

@@ -38,6 +38,7 @@ import app.ui.PlaylistViewHolder;
 import app.util.ActionClickListener;
 import app.util.FocusChangeHandler;
 import app.util.OptionViewHolder;
+import programs.ProgramActionListener;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -85,6 +86,18 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
     public MultiTypeAdapter() {
         this.variant = 1;
     }
+
+    /**
+     * Variant 1 under the names the guide row (EpgAdapter mode 0) sets: the Context in dataSource,
+     * the channel's programmes in items and the row listener in host, which the focus handler
+     * (kind 8) reads.
+     */
+    public Context getContext() { return (Context) this.dataSource; }
+    public void setContext(Context context) { this.dataSource = context; }
+    public List getPrograms() { return (List) this.items; }
+    public void setPrograms(List programs) { this.items = programs; }
+    public ProgramActionListener getListener() { return (ProgramActionListener) this.host; }
+    public void setListener(ProgramActionListener listener) { this.host = listener; }
 
     public Object items;
 
