@@ -4,8 +4,8 @@ import android.content.Context
 
 /**
  * Process-wide cache of the content categories the EPG side menu preloads before opening the films
- * screen (MenuClickListener, menu entry 0): category id to its label, kept per content type
- * (1 = films). A category cached again replaces its label.
+ * or series screen (MenuClickListener, menu entries 0 and 1): category id to its label, kept per
+ * content type (1 = films, 2 = series). A category cached again replaces its label.
  */
 class FilmCategoryRepository private constructor() {
 
@@ -15,6 +15,9 @@ class FilmCategoryRepository private constructor() {
     fun cacheCategory(id: Long, label: String?, type: Int) {
         categoriesByType.getOrPut(type) { LinkedHashMap() }[id] = label
     }
+
+    /** Keeps a series category (menu entry 1) under content type 2. */
+    fun saveCategory2(category: Category2) = cacheCategory(category.id, category.label, 2)
 
     companion object {
         @Volatile

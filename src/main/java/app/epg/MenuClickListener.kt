@@ -12,6 +12,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.TextView
 import android.widget.Toast
 import androidx.emoji2.text.l_2
+import app.epg.FilmCategoryRepository as Database2_ultra
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.session.SessionManager2
@@ -243,7 +244,7 @@ class MenuClickListener private constructor(
                     anims.add(ObjectAnimator.ofFloat(epg.contentContainer(), "translationX", epg.contentContainer().translationX, 0f).apply {
                         duration = 150; startDelay = 30; interpolator = AccelerateInterpolator(1.5f)
                     })
-                    set.addListener(EpgAnimatorListener2(2, epg))
+                    set.addListener(EpgAnimatorListener2(epg, false))
                     set.playTogether(anims)
                     // Kept so the next toggle can cancel it.
                     epg.menuAnimator = set
