@@ -25,6 +25,7 @@ import app.util.ProgramProgress
 import app.tagged.MultiWrapper as ActivityWrapper
 import app.tagged.MultiWrapper
 import app.session.SessionManager2
+import listeners.FilmsTask
 import java.time.LocalDate
 
 /**
@@ -41,6 +42,12 @@ class SwitchRunnable(
      */
     override fun run() {
         when (kind) {
+            0 -> {
+                val t0 = target as FilmsTask
+                val t1 = t0.activity as FilmsActivity
+                t1.reloadContent()
+                t1.startLoad()
+            }
             1 -> {
                 val t1 = target as FilmViewHolder
                 // Selecting the title lets a marquee-ellipsized TextView start scrolling.

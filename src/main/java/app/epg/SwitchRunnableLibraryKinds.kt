@@ -1,8 +1,6 @@
 package app.epg
 
-import com.albevo.wave_iptv.FilmsActivity
 import com.google.android.material.carousel.CarouselLayoutManager
-import films.FilmsTask
 import com.google.android.material.textfield.TextInputLayout
 import controls.PlayerControllerState
 import controls.PlayerOverlayController
@@ -17,10 +15,7 @@ import tasks.ScheduledRunnable
  * carousel keyline refresh, the exposed-dropdown popup state, a TextInputLayout relayout, and the
  * controller, provider and scheduler steps whose types keep R8's names). They reach internal
  * members of those libraries, which run these steps themselves; no app code creates these kinds.
- * It also holds kind 0 (a films task reloading FilmsActivity's content and groups): it names a
- * films.FilmsTask and FilmsActivity.loadContent()/reloadGroups(), which no file declares and whose
- * owner cannot identify, and nothing constructs it. SwitchRunnable.kt (the app kinds) is the copy
- * the build compiles; this one stays out.
+ * SwitchRunnable.kt (the app kinds) is the copy the build compiles; this one stays out.
  */
 class SwitchRunnable(
     val target: Any,
@@ -29,12 +24,6 @@ class SwitchRunnable(
 ) : Runnable {
     override fun run() {
         when (kind) {
-            0 -> {
-                val t0 = target as FilmsTask
-                val t1 = t0.activity as FilmsActivity
-                t1.loadContent()
-                FilmsActivity.reloadGroups(t1)
-            }
             20 -> {
                 val t0 = target as CarouselLayoutManager
                 t0.o1()
