@@ -12,6 +12,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.TextView
 import android.widget.Toast
 import androidx.emoji2.text.l_2
+import app.epg.FilmCategoryRepository
 import app.epg.FilmCategoryRepository as Database2_ultra
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
