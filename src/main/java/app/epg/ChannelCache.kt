@@ -61,7 +61,7 @@ object ChannelCache {
         android.util.Log.d("ChannelCache", "=== exitFavoritesMode FINISHED ===")
     }
 
-    var currentGroup: String? = null
+    @JvmField var currentGroup: String? = null
     private var channels: List<ChaineTVEntity> = emptyList()
     private var currentChannelIndex = -1
     private var lastSelectedChannelId: String? = null

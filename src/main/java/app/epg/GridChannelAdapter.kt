@@ -35,7 +35,7 @@ class GridChannelAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var recyclerView: RecyclerView? = null
-    var selectedChannelId: String? = null
+    @JvmField var selectedChannelId: String? = null
 
     /**
      * Stable ids come from getItemId (channelId hash code); updateData and updateProgram rely on

@@ -1774,6 +1774,7 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         get() = isLoading
         set(value) = setLoadingState(value)
 
+    @get:JvmName("isGuideMenuVisible")
     val isMenuVisible: Boolean get() = isDrawerOpen || isMenuExpanded || isMenuOverlayOpen
 
     /** The guide's time window. */

@@ -197,7 +197,7 @@ class UpdateService : Service(), EpisodeProgressInserter.UpdateHost {
     @JvmField val categoryNames = HashMap<String, Any>()
     var lastBroadcastTime: Long = 0L
 
-    var foreground = false
+    @JvmField var foreground = false
 
     // Flag global pour savoir si la mise à jour est autorisée (playlist valide)
     @Volatile
