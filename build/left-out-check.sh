@@ -4,6 +4,8 @@
 # an error out, until the rest compiles. Prints the files to add to build/excluded-sources.txt and those that
 # can leave it; with --write it writes the list. About 1-2 minutes.
 # Usage: bash build/left-out-check.sh [--write]
+# With LEFT_OUT_TRACE=<dir> each round's compiler log and failing files are kept there (kt-N.log/.bad, jv-N.log/.bad):
+# round 1's failures are the roots, later rounds' mostly what fails through them.
 set -uo pipefail
 cd "$(dirname "$0")/.."
 T=$PWD/target
@@ -30,6 +32,7 @@ for round in $(seq 1 50); do
     "${KOTLINC[@]}" -cp "$CP" -d "$w/kt" $(cat "$w/inc.txt") > "$w/log" 2>&1
     rc=$?
     grep -oE '^[^ :]+\.(kt|java):[0-9]+:[0-9]+: error' "$w/log" | cut -d: -f1 | sort -u > "$w/bad.txt"
+    [ -n "${LEFT_OUT_TRACE:-}" ] && mkdir -p "$LEFT_OUT_TRACE" && cp "$w/log" "$LEFT_OUT_TRACE/kt-$round.log" && cp "$w/bad.txt" "$LEFT_OUT_TRACE/kt-$round.bad"
     if [ $rc != 0 ] && [ ! -s "$w/bad.txt" ]; then cat "$w/log"; echo "kotlinc failed"; exit 1; fi
     if [ -s "$w/bad.txt" ]; then sort -u "$w/out.txt" "$w/bad.txt" -o "$w/out.txt"; continue; fi
   fi
@@ -38,6 +41,7 @@ for round in $(seq 1 50); do
     -processorpath "$LOMBOK" -cp "$CP:$w/kt" -d "$w/jv" @"$w/java.txt" > "$w/log" 2>&1
   rc=$?
   grep -oE '^[^ :]+\.java:[0-9]+: error' "$w/log" | cut -d: -f1 | sort -u > "$w/bad.txt"
+  [ -n "${LEFT_OUT_TRACE:-}" ] && mkdir -p "$LEFT_OUT_TRACE" && cp "$w/log" "$LEFT_OUT_TRACE/jv-$round.log" && cp "$w/bad.txt" "$LEFT_OUT_TRACE/jv-$round.bad"
   if [ $rc != 0 ] && [ ! -s "$w/bad.txt" ]; then cat "$w/log"; echo "javac failed"; exit 1; fi
   if [ -s "$w/bad.txt" ]; then sort -u "$w/out.txt" "$w/bad.txt" -o "$w/out.txt"; continue; fi
   break
