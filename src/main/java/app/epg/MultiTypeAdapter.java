@@ -159,7 +159,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 } else {
                     textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
-                viewHolder.itemView.setOnClickListener(new ClickHandler(this, position, (AlertDialog) this.dataSource, 1));
+                viewHolder.itemView.setOnClickListener(new app.epg.ActionClickListener(this, position, (AlertDialog) this.dataSource, 1));
                 // The selected mode takes focus, so the list opens on the current choice.
                 if (selected) {
                     viewHolder.itemView.requestFocus();
@@ -212,7 +212,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 Pair pair = (Pair) ((ArrayList) this.items).get(position);
                 // Each option is a pair whose first element is a string resource id.
                 textView2.setText(((VideoPlayerActivity_TV) this.host).getString((Integer) pair.first));
-                linearLayout.setOnClickListener(new ClickHandler((Dialog) this.dataSource, (ArrayList) this.items, position, 2));
+                linearLayout.setOnClickListener(new app.epg.ActionClickListener((Dialog) this.dataSource, (ArrayList) this.items, position, 2));
                 return;
             case 3:
                 com.albevo.wave_iptv.ChaineTVEntity channel2 = (com.albevo.wave_iptv.ChaineTVEntity) ((List) this.items).get(position);
