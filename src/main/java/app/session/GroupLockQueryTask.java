@@ -44,7 +44,7 @@ public final class GroupLockQueryTask implements Runnable {
         boolean result = false;
 
         try {
-            Boolean isLocked = ((GroupLockDao) manager.insertAdapter).isLocked(groupId, playlistId, userId);
+            Boolean isLocked = ((GroupLockDao) manager.getInsertAdapter()).isLocked(groupId, playlistId, userId);
 
             // Extraction de la valeur booléenne (peut être null)
             final boolean lockedValue = (isLocked != null && isLocked.booleanValue());
@@ -58,7 +58,7 @@ public final class GroupLockQueryTask implements Runnable {
             // En cas d'erreur, le groupe est considéré comme non verrouillé
         }
 
-        ((Handler) manager.favoriteStatement).post(
+        ((Handler) manager.getFavoriteStatement()).post(
                 new BooleanCallbackTask(callback, result, 0)
         );
     }

@@ -58,7 +58,7 @@ public final class GroupLockUpdateTask implements Runnable {
         try {
             if (locked) {
                 // Ajout du lock dans la base de données
-                ((GroupLockDao) manager.insertAdapter).saveLock(
+                ((GroupLockDao) manager.getInsertAdapter()).saveLock(
                         new GroupLockEntity(
                                 playlistId,
                                 userId,
@@ -72,7 +72,7 @@ public final class GroupLockUpdateTask implements Runnable {
                 manager.setWatched(userId, playlistId, groupId, true);
 
                 // Retire le groupe du cache de cette playlist/utilisateur
-                Set set = (Set) ((ConcurrentHashMap) manager.deleteStatement).get(FilmDaoImpl.keyOf(userId, playlistId));
+                Set set = (Set) ((ConcurrentHashMap) manager.getDeleteStatement()).get(FilmDaoImpl.keyOf(userId, playlistId));
 
                 // The cache may hold no set for this playlist/user key, and then nothing needs
                 // removing. groupId is boxed to Long here, so remove matches only Long elements.
@@ -82,7 +82,7 @@ public final class GroupLockUpdateTask implements Runnable {
             }
             else {
                 // Suppression du lock de la base de données
-                ((GroupLockDao) manager.insertAdapter).deleteLock(groupId, playlistId, userId);
+                ((GroupLockDao) manager.getInsertAdapter()).deleteLock(groupId, playlistId, userId);
 
                 manager.setWatched(userId, playlistId, groupId, false);
 
@@ -92,7 +92,7 @@ public final class GroupLockUpdateTask implements Runnable {
             }
 
             // Succès de l'opération
-            ((Handler) manager.favoriteStatement).post(
+            ((Handler) manager.getFavoriteStatement()).post(
                     new GroupLockResultTask(
                             request
                     )
@@ -100,7 +100,7 @@ public final class GroupLockUpdateTask implements Runnable {
 
         } catch (Exception e) {
             // Échec de l'opération
-            ((Handler) manager.favoriteStatement).post(
+            ((Handler) manager.getFavoriteStatement()).post(
                     new GroupLockResultTask(
                             request,
                             e
