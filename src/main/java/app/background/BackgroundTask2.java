@@ -128,7 +128,7 @@ public final class BackgroundTask2 implements Runnable {
                 String pinCode = (String) primary;
                 FilmDaoImpl owner = (FilmDaoImpl) target;
                 long userId = id;
-                ParentalCodeDao parentalCodeDao = (ParentalCodeDao) owner.database;
+                ParentalCodeDao parentalCodeDao = (ParentalCodeDao) owner.getDatabase();
                 LockState state;
                 try {
                     ParentalCodeEntity code = parentalCodeDao.getParentalCode(userId);
@@ -163,7 +163,7 @@ public final class BackgroundTask2 implements Runnable {
                     e.getMessage();
                     state = new LockState(false, 5);
                 }
-                ((Handler) owner.favoriteStatement).post(new ActionRunnable(completion, state, 8));
+                ((Handler) owner.getFavoriteStatement()).post(new ActionRunnable(completion, state, 8));
                 break;
             }
             // Saves a PIN. Only its hash is stored. A new row starts active with zero failed
@@ -173,8 +173,8 @@ public final class BackgroundTask2 implements Runnable {
                 androidx.fragment.app.g_2 fragment = (androidx.fragment.app.g_2) secondary;
                 FilmDaoImpl owner = (FilmDaoImpl) target;
                 long userId = id;
-                ParentalCodeDao parentalCodeDao = (ParentalCodeDao) owner.database;
-                Handler handler = (Handler) owner.favoriteStatement;
+                ParentalCodeDao parentalCodeDao = (ParentalCodeDao) owner.getDatabase();
+                Handler handler = (Handler) owner.getFavoriteStatement();
                 try {
                     String sha256 = FilmDaoImpl.sha256(pinCode);
                     if (sha256 == null) {

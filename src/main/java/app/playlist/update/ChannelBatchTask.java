@@ -299,7 +299,7 @@ public final class ChannelBatchTask implements ItemsCallback {
                             }
                             // Looked up even when oldHash is null, so a channel whose hash row is
                             // gone is updated rather than inserted a second time.
-                            ChaineTVEntity existingChannel = database.getChaineTvDao().findByStreamId(streamId, logic.userId, logic.playlistId);
+                            ChaineTVEntity existingChannel = database.getChaineTvDao().findFirstById(streamId, logic.playlistId, logic.userId);
                             if (existingChannel == null) {
                                 Long groupId = group.getId();
                                 // The new channel takes one more than the group's running value.
