@@ -61,7 +61,7 @@ public class AddEditProfileActivity extends BaseActivity implements OnItemSelect
         setContentView(R.layout.activity_add_edit_profile);
 
         viewModel = new ViewModelProvider(this).get(AddEditProfileViewModel.class);
-        launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new CallbackAdapter(this, 20));
+        launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (androidx.activity.result.ActivityResultCallback) new CallbackAdapter(this, 20));
 
         titleView = findViewById(R.id.tvAddEditProfileTitle);
         nameLayout = findViewById(R.id.tilProfileName);

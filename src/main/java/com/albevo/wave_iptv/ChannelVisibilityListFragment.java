@@ -158,7 +158,7 @@ public class ChannelVisibilityListFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
-        adapter = new MultiViewAdapter(channels, this);
+        adapter = new MultiViewAdapter((ArrayList) channels, this);
         recyclerView.setAdapter(adapter);
 
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();

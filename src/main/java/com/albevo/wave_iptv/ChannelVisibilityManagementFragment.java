@@ -85,7 +85,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
 
         tabsRecyclerView.setLayoutManager(layoutManager);
 
-        tabAdapter = new MultiViewAdapter(groups, this);
+        tabAdapter = new MultiViewAdapter((ArrayList) groups, this);
         tabsRecyclerView.setAdapter(tabAdapter);
         snapHelper.attachToRecyclerView(tabsRecyclerView);
         tabsRecyclerView.setFocusable(true);

@@ -2042,7 +2042,7 @@ public class FilmsActivity extends BaseActivity
         FilmDaoImpl dao = FilmDaoImpl.getInstance(this);
         long id = group.getId();
         // Identifiants déjà en cache pour cet utilisateur et cette playlist
-        Set idCache = (Set) ((ConcurrentHashMap) dao.groupIdCache).get(FilmDaoImpl.keyOf(userId, playlistId));
+        Set idCache = (Set) ((ConcurrentHashMap) dao.getGroupIdCache()).get(FilmDaoImpl.keyOf(userId, playlistId));
         if (idCache != null && idCache.contains(id)) {
             // When isNewerThan holds, this returns with neither callback run.
             if (isNewerThan(groupId, group.getId())) {

@@ -94,7 +94,7 @@ public class PlaylistManagementActivity extends BaseActivity {
         // Initialisation du Launcher pour résultat d'activity
         intentLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                new CallbackAdapter(this, 27)
+                (androidx.activity.result.ActivityResultCallback) new CallbackAdapter(this, 27)
         );
 
         // Observers ViewModel

@@ -114,7 +114,7 @@ public class ProfileSelectionActivity extends BaseActivity implements ActionCall
         // Initialiser le launcher moderne
         resultLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                new CallbackAdapter(this, 28)
+                (androidx.activity.result.ActivityResultCallback) new CallbackAdapter(this, 28)
         );
     }
 
