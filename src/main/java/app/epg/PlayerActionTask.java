@@ -49,7 +49,7 @@ public final class PlayerActionTask implements Runnable {
     private final void preloadHistory() {
         VideoPlayerActivity_TV videoPlayerActivity_TV = this.activity;
         try {
-            ArrayList history = videoPlayerActivity_TV.channelAdapter2.getHistoryChannels();
+            ArrayList history = videoPlayerActivity_TV.channelAdapter2.getRecentChannels();
             ArrayList historyItems = new ArrayList();
             for (ChaineTVEntity chaineTVEntity : (ArrayList<ChaineTVEntity>) history) {
                 // The cap counts accepted items only, so skipped entries take no slot. For
@@ -449,7 +449,7 @@ public final class PlayerActionTask implements Runnable {
                     // Keeps at most the first 10 recent channels. The sublist is copied so the
                     // posted list is not a view of the loaded one. On failure, TvActionTask 7 is
                     // posted instead.
-                    ArrayList recentChannels = activity.channelAdapter2.loadRecentChannels(activity);
+                    ArrayList recentChannels = activity.channelAdapter2.buildHistoryItems(activity);
                     if (recentChannels.size() > 10) {
                         recentChannels = new ArrayList<>(recentChannels.subList(0, 10));
                     }

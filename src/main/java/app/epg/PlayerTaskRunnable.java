@@ -172,13 +172,13 @@ public final class PlayerTaskRunnable implements Runnable {
                     if (activity.categoryRecyclerView2.hasFocus()) {
                         View focusedChild = activity.categoryRecyclerView2.getFocusedChild();
                         if (focusedChild != null) {
-                            channel = activity.categoryAdapter2.getChannelAt(activity.categoryRecyclerView2.getChildAdapterPosition(focusedChild));
+                            channel = activity.categoryAdapter2.getChannel(activity.categoryRecyclerView2.getChildAdapterPosition(focusedChild));
                         } else {
                             channel = null;
                         }
                     } else {
                         ChannelNavigatorAdapter channelNavigatorAdapter = activity.categoryAdapter2;
-                        channel = channelNavigatorAdapter.getChannelAt(channelNavigatorAdapter.selectedPosition);
+                        channel = channelNavigatorAdapter.getChannel(channelNavigatorAdapter.selectedPosition);
                     }
                     if (channel != null) {
                         if (activity.isBuffering && activity.epgRecyclerView != null && activity.epgAdapter != null) {

@@ -48,7 +48,7 @@ public final class PlaylistUpdateTask implements java.lang.Runnable
                         }
                         return;
                     }
-                    owner0.adapter.g(newChannels);
+                    owner0.adapter.setItems(newChannels);
                     // An empty list hides the panel only while it is visible. If the panel is
                     // already hidden, nothing more happens.
                     if (newChannels.isEmpty() && owner0.visible) {
@@ -101,7 +101,7 @@ public final class PlaylistUpdateTask implements java.lang.Runnable
                 final ChannelFavoritesManager owner = this.owner;
                 java.util.ArrayList favoriteChannels = this.items;
                 if (!owner.activity.isFinishing() && !owner.activity.isDestroyed()) {
-                    owner.adapter.g(favoriteChannels);
+                    owner.adapter.setItems(favoriteChannels);
                     owner.hasItems = true;
                     owner.loading = false;
                     if (favoriteChannels.isEmpty()) {

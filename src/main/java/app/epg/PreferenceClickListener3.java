@@ -50,7 +50,7 @@ public final class PreferenceClickListener3 implements View.OnClickListener {
                 PreferencesFragment preferencesFragment = this.fragment;
                 // Without premium access, only the locked-feature notice is shown.
                 if (!preferencesFragment.premiumAccessible) {
-                    preferencesFragment.showLockedFeature(preferencesFragment.getString(R.string.prefs_startup_screen));
+                    preferencesFragment.showTimezoneSelector(preferencesFragment.getString(R.string.prefs_startup_screen));
                     return;
                 }
                 String[] strArr = {preferencesFragment.getString(R.string.prefs_startup_screen_last), preferencesFragment.getString(R.string.prefs_startup_screen_epg), preferencesFragment.getString(R.string.prefs_startup_screen_films), preferencesFragment.getString(R.string.prefs_startup_screen_series)};
@@ -121,7 +121,7 @@ public final class PreferenceClickListener3 implements View.OnClickListener {
             default:
                 PreferencesFragment preferencesFragment3 = this.fragment;
                 if (!preferencesFragment3.premiumAccessible) {
-                    preferencesFragment3.showLockedFeature(preferencesFragment3.getString(R.string.pref_search_default_filter));
+                    preferencesFragment3.showTimezoneSelector(preferencesFragment3.getString(R.string.pref_search_default_filter));
                     return;
                 }
                 String[] strArr3 = {preferencesFragment3.getString(R.string.pref_search_filter_all), preferencesFragment3.getString(R.string.pref_search_filter_movies), preferencesFragment3.getString(R.string.pref_search_filter_series), preferencesFragment3.getString(R.string.pref_search_filter_channels), preferencesFragment3.getString(R.string.pref_search_filter_programs)};

@@ -64,8 +64,8 @@ public final class PreferenceSelectionListener implements ResultCallback {
                 return;
             default:
                 String value = selectionItem.value;
-                PreferencesFragment.saveSelection(this.preferences, value);
-                this.fragment.updateSelectionLabel(this.summaryView, value);
+                PreferencesFragment.saveBufferPreset(this.preferences, value);
+                this.fragment.setBufferPresetLabel(this.summaryView, value);
                 this.dialog.dismiss();
                 return;
         }

@@ -17,18 +17,18 @@ class ProgramGuideTask(
     override fun run() {
         when (mode) {
             0 -> startHighlightPulse()
-            1 -> fragment.updateGuide()
+            1 -> fragment.loadData()
             else -> selectToday()
         }
     }
 
     private fun startHighlightPulse() {
-        val view = fragment.focusHighlightView()
+        val view = fragment.getLoadingOverlay()
         // With no highlight view nothing happens, and any running animator is left as is.
         if (view != null) {
             // Cancel the previous pulse first, or two infinite animators would write the same
             // view's alpha.
-            fragment.highlightAnimator?.cancel()
+            fragment.loadingAnimator?.cancel()
             // Alpha goes 0.75 to 0.85 and back, 1200 ms each way, until cancelled.
             val animator = ValueAnimator.ofFloat(0.75f, 0.85f)
             animator.duration = 1200L
@@ -37,7 +37,7 @@ class ProgramGuideTask(
             animator.interpolator = LinearInterpolator()
             animator.addUpdateListener { view.alpha = it.animatedValue as Float }
             animator.start()
-            fragment.highlightAnimator = animator
+            fragment.loadingAnimator = animator
         }
     }
 
