@@ -60,7 +60,7 @@ public final class PlayerEventListener4 implements Player.Listener {
                             AppDatabase database = AppDatabase.getInstance(activity.getApplicationContext());
                             database.getFilmDao().updateProgress(activity.film.streamId, currentPosition);
                             database.getFilmDao().updateDuration(activity.film.streamId, duration);
-                            if (watched && !activity.film.watched) {
+                            if (watched && !activity.film.favorite) {
                                 database.getFilmDao().markWatched(activity.film.streamId);
                                 Intent intent = new Intent("com.albevo.wave_iptv.ACTION_CONTENT_WATCHED");
                                 intent.putExtra("contentType", "film");
