@@ -90,7 +90,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // position.
                 if (found) {
                     // Mise à jour in-place immédiate sur le main thread
-                    manager.adapter.g(newList);
+                    manager.adapter.setItems(newList);
 
                     String msg = "'" + channelToRemove.getDisplayName() + "' supprimé des favoris";
                     Toast.makeText(manager.activity, msg, Toast.LENGTH_SHORT).show();

@@ -399,7 +399,7 @@ public final class AutoFramerateManager {
                         Log.i("VideoPlayerActivity_TV", String.format("DisplayMode changé vers ID=%d (%.2f fps) - FORCÉ comme TiviMate",
                               displayModeId, frameRate));
                         new Handler(Looper.getMainLooper()).postDelayed(
-                                new DisplayModeTask(activity, displayModeId, frameRate), 1000);
+                                new DisplayModeRunner(activity, displayModeId, frameRate), 1000);
                     } else {
                         Log.w("VideoPlayerActivity_TV", "Window est null, impossible de changer le DisplayMode");
                     }

@@ -95,7 +95,7 @@ public final class BackPressHandler extends OnBackPressedCallback {
                     // The callback is disabled around the dispatcher call and enabled again
                     // afterwards, so it still handles later presses.
                     setEnabled(false);
-                    fragment.requireActivity().getOnBackPressedDispatcher().c();
+                    fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
                     setEnabled(true);
                 }
             }

@@ -126,7 +126,7 @@ public final class ChannelHistoryClickListener implements View.OnClickListener {
                     // Removal and save happen under the manager's lock. The history is saved only
                     // when removeChannel reports a change.
                     synchronized (historyManager) {
-                        if (removedChannel != null && historyManager.removeChannel(removedChannel)) {
+                        if (removedChannel != null && historyManager.removeExisting(removedChannel)) {
                             historyManager.saveHistory();
                         }
                     }
@@ -138,7 +138,7 @@ public final class ChannelHistoryClickListener implements View.OnClickListener {
                 ChannelHistoryManager historyManager = ChannelHistoryManager.getInstance();
                 ChaineTVEntity removedChannel = this.historyItem.channel;
                 synchronized (historyManager) {
-                    if (removedChannel != null && historyManager.removeChannel(removedChannel)) {
+                    if (removedChannel != null && historyManager.removeExisting(removedChannel)) {
                         historyManager.saveHistory();
                     }
                 }

@@ -37,7 +37,7 @@ public final class ChannelListTask implements Runnable
             default:
                 final ChannelHistoryListener historyListener = this.listener;
                 final VideoPlayerActivity_TV playerActivity = historyListener.activity;
-                ArrayList<ChaineTVEntity> items = playerActivity.channelAdapter2.getItems();
+                ArrayList<ChaineTVEntity> items = playerActivity.channelAdapter2.getRecentChannels();
                 ArrayList<ChaineTVEntity> channelsWithTvgId = new ArrayList<>();
 
                 // Null entries and channels whose tvgId is null or empty are left out and only

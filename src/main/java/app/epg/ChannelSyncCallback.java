@@ -115,12 +115,12 @@ public final class ChannelSyncCallback implements ItemsCallback {
                 ContentHashDao contentHashDao = this.hashDao;
                 UpdateService context = this.context;
                 // When shouldContinue() is false, the batch is skipped without error.
-                if (service.shouldContinue()) {
+                if (service.shouldContinueUpdate()) {
                     try {
                         // A false result becomes "Processing interrupted" and propagates to the
                         // loader. Checked exceptions are wrapped; runtime ones pass through
                         // unchanged.
-                        if (!service.processSeries(items, groupNames, streamHashes, groupsByKey, groupKeys, seenStreamIds, newChannels, updatedChannels, newHashes, processedCounts, insertedCounts, updatedCounts, unchangedCounts, Math.max(totalItems, unchangedCounts[0]), batchSize, service.database, contentHashDao, context, service.playlistId, service.userId)) {
+                        if (!service.processSeries(items, groupNames, streamHashes, groupsByKey, groupKeys, seenStreamIds, (ArrayList) newChannels, (ArrayList) updatedChannels, newHashes, processedCounts, insertedCounts, updatedCounts, unchangedCounts, Math.max(totalItems, unchangedCounts[0]), batchSize, service.database, contentHashDao, context, service.playlistId, service.userId)) {
                             throw new RuntimeException("Processing interrupted");
                         }
                         return;
@@ -148,9 +148,9 @@ public final class ChannelSyncCallback implements ItemsCallback {
                 int batchSize2 = this.batchSize;
                 ContentHashDao hashDao = this.hashDao;
                 UpdateService context2 = this.context;
-                if (service2.shouldContinue()) {
+                if (service2.shouldContinueUpdate()) {
                     try {
-                        if (!service2.processFilms(items, groupNames2, streamHashes2, groupsByKey2, groupKeys2, seenStreamIds2, newChannels2, updatedChannels2, newHashes2, processedCounts2, insertedCounts2, updatedCounts2, unchangedCounts2, Math.max(totalItems, unchangedCounts2[0]), batchSize2, service2.database, hashDao, context2, service2.playlistId, service2.userId)) {
+                        if (!service2.processFilms(items, groupNames2, streamHashes2, groupsByKey2, groupKeys2, seenStreamIds2, (ArrayList) newChannels2, (ArrayList) updatedChannels2, newHashes2, processedCounts2, insertedCounts2, updatedCounts2, unchangedCounts2, Math.max(totalItems, unchangedCounts2[0]), batchSize2, service2.database, hashDao, context2, service2.playlistId, service2.userId)) {
                             throw new RuntimeException("Processing interrupted");
                         }
                         return;
@@ -179,12 +179,12 @@ public final class ChannelSyncCallback implements ItemsCallback {
                 int batchSize3 = this.batchSize;
                 ContentHashDao hashDao3 = this.hashDao;
                 Context context3 = this.context;
-                if (service3.shouldContinue()) {
+                if (service3.shouldContinueUpdate()) {
                     Log.d("UpdateService", app.util.StringFormatter.prefixedBuilder(batchNumber, "[Chaînes] Traitement batch ", " avec ").append(items.size()).append(" chaînes (total: ").append(totalItems).append(")").toString());
                     // First pass: make sure every category of the batch has a group
                     Iterator it = items.iterator();
                     while (it.hasNext()) {
-                        if (!service3.shouldContinue()) {
+                        if (!service3.shouldContinueUpdate()) {
                             break;
                         }
                         JSONObject jsonObject = (JSONObject) it.next();
@@ -223,7 +223,7 @@ public final class ChannelSyncCallback implements ItemsCallback {
                                     // Fallback by original name alone reuses a group whose
                                     // category id changed at the source. It relinks the category
                                     // and user.
-                                    GroupEntity legacyGroup = service3.database.getGroupDao().findGroupByOriginalName(service3.playlistId, country, "LIVE");
+                                    GroupEntity legacyGroup = service3.database.getGroupDao().findGroupByNames(service3.playlistId, country, "LIVE");
                                     if (legacyGroup != null) {
                                         boolean technicalUpdateNeeded2 = false;
                                         if (legacyGroup.categoryId == null || !legacyGroup.categoryId.equals(categoryId)) {
@@ -258,7 +258,7 @@ public final class ChannelSyncCallback implements ItemsCallback {
                                         // A new group goes one past the highest order in the
                                         // playlist. Orders 1, 4, 2 give 5; an empty playlist gives
                                         // 1.
-                                        List<GroupEntity> existingGroups = service3.database.getGroupDao().getGroupsForPlaylist(service3.playlistId);
+                                        List<GroupEntity> existingGroups = service3.database.getGroupDao().getGroups(service3.playlistId);
                                         int maxOrder = 0;
                                         for (GroupEntity grp : existingGroups) {
                                             if (grp.getOrder() > maxOrder) {
@@ -275,7 +275,7 @@ public final class ChannelSyncCallback implements ItemsCallback {
                                             Log.d("UpdateService", "[Chaînes] Nouveau groupe créé: " + country + " (ID=" + newGroupId + ", order=" + newGroup.order + ")");
                                         } else {
                                             Log.w("UpdateService", "[Chaînes] Échec d'insertion du groupe: " + country + ", tentative de récupération via originalName...");
-                                            GroupEntity retryGroup = service3.database.getGroupDao().findGroupByOriginalName(service3.playlistId, country, "LIVE");
+                                            GroupEntity retryGroup = service3.database.getGroupDao().findGroupByNames(service3.playlistId, country, "LIVE");
                                             if (retryGroup != null) {
                                                 groupsByKey3.put(uniqueKey, retryGroup);
                                                 Log.d("UpdateService", "[Chaînes] Groupe LIVE existant trouvé après conflit: " + country);
@@ -295,7 +295,7 @@ public final class ChannelSyncCallback implements ItemsCallback {
                     // Second pass: sort channels into new, changed and unchanged
                     HashMap orderPerGroup = new HashMap(200);
                     for (JSONObject channel : (ArrayList<JSONObject>) items) {
-                        if (!service3.shouldContinue()) {
+                        if (!service3.shouldContinueUpdate()) {
                             break;
                         }
                         try {
@@ -331,7 +331,7 @@ public final class ChannelSyncCallback implements ItemsCallback {
                                                 // One past the last order given to this group in
                                                 // this batch; the first channel takes the value the
                                                 // supplied function yields.
-                                                int order = ((Integer) orderPerGroup.computeIfAbsent(groupId, new ErrorHandler(service3, 7))).intValue() + 1;
+                                                int order = ((Integer) orderPerGroup.computeIfAbsent(groupId, new CallbackFunction(service3, 7))).intValue() + 1;
                                                 parsedChannel.displayOrder = order;
                                                 parsedChannel.originalOrder = processedCounts3[0];
                                                 parsedChannel.setFavorite(false);
@@ -402,7 +402,7 @@ public final class ChannelSyncCallback implements ItemsCallback {
                         // Maps channels onto the 50 to 80 range. 1500 of 3000 gives 15 + 50 = 65.
                         // Math.max(1, ...) avoids division by zero, and -1 is passed when both
                         // counts are zero.
-                        service3.reportProgress("channels", Math.min(30, (processedCounts3[0] * 30) / Math.max(1, totalItems)) + 50, processedCounts3[0], context3.getString(R.string.update_processing_channels, Integer.valueOf(processedCounts3[0])), max > 0 ? max : -1);
+                        service3.reportContentProgress("channels", Math.min(30, (processedCounts3[0] * 30) / Math.max(1, totalItems)) + 50, processedCounts3[0], context3.getString(R.string.update_processing_channels, Integer.valueOf(processedCounts3[0])), max > 0 ? max : -1);
                     }
                     return;
                 }

@@ -81,7 +81,7 @@ public final class ChannelTaskRunnable implements Runnable {
                         long watchedDuration = System.currentTimeMillis() - tvActivity.lastPositionMs;
                         long threshold = tvActivity.getHistoryWatchThreshold();
                         if (watchedDuration >= threshold) {
-                            tvActivity.channelAdapter2.addToHistory(channel);
+                            tvActivity.channelAdapter2.addChannel(channel);
                         }
                     }
                 }
@@ -114,7 +114,7 @@ public final class ChannelTaskRunnable implements Runnable {
                     if (watchedDurationMs >= thresholdMs) {
                         ChannelHistoryManager historyManager = tvActivity.channelAdapter2;
                         if (historyManager != null) {
-                            historyManager.addToHistory(channel);
+                            historyManager.addChannel(channel);
                         }
                     }
                 }

@@ -135,7 +135,7 @@ public final class ContentTask implements Runnable {
                     // code 1. Both run on the UI thread.
                     if (episode == null) {
                         this.activity.runOnUiThread(
-                                new SeriePlaybackTask(this.activity, serie, this.userId, this.playlistId, 0));
+                                new SerieDetailsLauncher(this.activity, serie, this.userId, this.playlistId, 0));
                     } else {
                         Intent intent = new Intent(this.activity, VideoPlayerActivity.class);
                         intent.putExtra("episodeId", episode.id);
@@ -196,7 +196,7 @@ public final class ContentTask implements Runnable {
                     }
                 } catch (Exception e) {
                     this.activity.runOnUiThread(
-                            new SeriePlaybackTask(this.activity, serie, this.userId, this.playlistId, 1));
+                            new SerieDetailsLauncher(this.activity, serie, this.userId, this.playlistId, 1));
                 }
                 ((ExecutorService) this.executor).shutdown();
                 return;
@@ -279,14 +279,14 @@ public final class ContentTask implements Runnable {
                                     + (group.getCustomName() != null ? group.getCustomName() : group.getOriginalName())
                                     + "' type=" + group.getType());
                     String groupTypeFilter = FilmsActivity.typeFilterForGroupType(group.getType());
-                    this.activity.runOnUiThread(new GroupLoadTask(this.activity, group, groupTypeFilter, 2));
+                    this.activity.runOnUiThread(new GroupSelectionTask(this.activity, group, 1));
                 } else {
                     Log.d("FilmsActivity",
                             "loadInitialContent: groupe invalide/invisible ou type non concordant, recherche premier groupe visible pour type="
                                     .concat(typeFilter));
                     // If the named group is missing, hidden or of another type, the first visible
                     // group of the requested type is loaded instead.
-                    this.activity.runOnUiThread(new FirstGroupTask(this.activity, typeFilter, 0));
+                    this.activity.runOnUiThread(new StringUpdateTask(this.activity, typeFilter, 3));
                 }
                 return;
             }

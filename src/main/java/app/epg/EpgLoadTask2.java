@@ -48,7 +48,7 @@ public final class EpgLoadTask2 extends AsyncTask<Void, Void, Map> {
         EpgAdapter adapter = activity.adapter;
         // The adapter's existing map is refilled in place, so anything holding it sees the new
         // data.
-        HashMap currentData = (HashMap) adapter.data;
+        HashMap currentData = (HashMap) adapter.getData();
         currentData.clear();
         currentData.putAll(result);
 

@@ -70,7 +70,7 @@ public final class EpgProgressCallback implements ItemReadyCallback {
                     case 0:
                         stageLabel = R.string.update_epg_promoting_prepare;
                         percentx = 97;
-                        service.publishProgress("epg", percentx, mode, service2.getString(stageLabel), total);
+                        service.reportContentProgress("epg", percentx, mode, service2.getString(stageLabel), total);
                         break;
                     case 1:
                         stageLabel = R.string.update_epg_promoting_copy;
@@ -79,12 +79,12 @@ public final class EpgProgressCallback implements ItemReadyCallback {
                         // it at 97.
                         percentx = total > 0 ? 97 + Math.min(2, (int)((float)mode * 2.0F / (float)total)) : 97;
                         Object[] stageArgs = new Object[]{mode, total};
-                        service.publishProgress("epg", percentx, mode, service2.getString(stageLabel, stageArgs), total);
+                        service.reportContentProgress("epg", percentx, mode, service2.getString(stageLabel, stageArgs), total);
                         break;
                     case 2:
                         stageLabel = R.string.update_epg_promoting_cleanup;
                         percentx = 99;
-                        service.publishProgress("epg", percentx, mode, service2.getString(stageLabel), total);
+                        service.reportContentProgress("epg", percentx, mode, service2.getString(stageLabel), total);
                         break;
                     case 3:
                         stageLabel = R.string.update_epg_completed;
@@ -94,7 +94,7 @@ public final class EpgProgressCallback implements ItemReadyCallback {
                         total = total > 0 ? total : finalCount;
                         percentx = 100;
                         Object[] stageArgs1 = new Object[]{finalCount};
-                        service.publishProgress("epg", percentx, finalCount, service2.getString(stageLabel, stageArgs1), total);
+                        service.reportContentProgress("epg", percentx, finalCount, service2.getString(stageLabel, stageArgs1), total);
                 }
 
                 return;

@@ -43,7 +43,7 @@ public final class EpgRefreshTask implements Runnable
                 if (activity.isFinishing() || activity.isDestroyed() || channelFavoritesManager.adapter == null) {
                     return;
                 }
-                ArrayList currentItems = ChannelFavoritesManager.extractChannels(channelFavoritesManager.adapter.a.f);
+                ArrayList currentItems = ChannelFavoritesManager.extractChannels(channelFavoritesManager.adapter.getCurrentList());
                 boolean changed = false;
                 for (FavoriteChannelItem item : (ArrayList<FavoriteChannelItem>) list) {
                     FavoriteChannelItem existing = null;
@@ -101,7 +101,7 @@ public final class EpgRefreshTask implements Runnable
                 if (activity.isFinishing() || activity.isDestroyed() || channelFavoritesManager.adapter == null) {
                     return;
                 }
-                ArrayList currentItems = ChannelFavoritesManager.extractChannels(channelFavoritesManager.adapter.a.f);
+                ArrayList currentItems = ChannelFavoritesManager.extractChannels(channelFavoritesManager.adapter.getCurrentList());
                 boolean changed = false;
                 for (FavoriteChannelItem item : (ArrayList<FavoriteChannelItem>) list) {
                     FavoriteChannelItem existing = null;
