@@ -40,33 +40,33 @@ import java.util.stream.Collectors
  * Gère l'affichage des favoris dans une barre horizontale en bas de l'écran
  */
 class ChannelFavoritesManager(
-    val activity: VideoPlayerActivity_TV,
+    @JvmField val activity: VideoPlayerActivity_TV,
     val container: ViewGroup,
-    val callback: ChannelHistoryListener
+    @JvmField val callback: ChannelHistoryListener
 ) : Refreshable {
 
-    val panel: View
-    val recyclerView: RecyclerView
-    val emptyMessage: TextView
-    val loadingIndicator: ProgressBar
-    val adapter: FavoritesAdapter
-    val database: AppDatabase
-    var visible = false
+    @JvmField val panel: View
+    @JvmField val recyclerView: RecyclerView
+    @JvmField val emptyMessage: TextView
+    @JvmField val loadingIndicator: ProgressBar
+    @JvmField val adapter: FavoritesAdapter
+    @JvmField val database: AppDatabase
+    @JvmField var visible = false
     /**
      * This flag is read and written from both the main thread and background tasks.
      */
     @Volatile
-    var hasItems = false
+    @JvmField var hasItems = false
     
     // Animations pour l'apparition/disparition du panneau
-    val slideInAnimation: Animation
+    @JvmField val slideInAnimation: Animation
     val slideOutAnimation: Animation
 
-    var popupWindow: PopupWindow? = null
-    val refreshScheduler = Executors.newSingleThreadScheduledExecutor()
-    val executor = Executors.newSingleThreadExecutor()
+    @JvmField var popupWindow: PopupWindow? = null
+    @JvmField val refreshScheduler = Executors.newSingleThreadScheduledExecutor()
+    @JvmField val executor = Executors.newSingleThreadExecutor()
     @Volatile
-    var loading = false
+    @JvmField var loading = false
     
     // Cache EPG des favoris (30 entrées)
     val epgCache = LruCache<String, EPGEntity>(30)
