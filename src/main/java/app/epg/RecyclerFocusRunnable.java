@@ -22,7 +22,7 @@ public final class RecyclerFocusRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (!fragment.isAdded() || fragment.displayMode != ViewMode.GRID || fragment.isBusy) {
+        if (!fragment.isAdded() || fragment.viewMode != ViewMode.GRID || fragment.isBusy) {
             return;
         }
         if (recyclerView.hasFocus()) {

@@ -44,7 +44,7 @@ public final class SearchCallable implements Callable {
                 // Only the count is returned. The sample searches below only write log lines.
                 int epgCount = database.getEpgDao().countPrograms(this.userId);
                 if (epgCount > 0) {
-                    List<EPGEntity> testResults = database.getEpgDao().searchSample(this.userId);
+                    List<EPGEntity> testResults = database.getEpgDao().searchByTitle(10, "%a%", this.userId);
                     Log.d("GlobalSearchActivity", "Test de recherche avec motif 'a': " + testResults.size() + " r\u00e9sultats");
                     if (!testResults.isEmpty()) {
                         EPGEntity firstResult = testResults.get(0);

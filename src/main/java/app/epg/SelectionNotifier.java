@@ -22,7 +22,7 @@ public final class SelectionNotifier implements Runnable {
                 // holder is ignored.
                 RecyclerView.ViewHolder holder = adapter.recyclerView.findViewHolderForAdapterPosition(this.position);
                 if (holder instanceof ChannelViewHolder5) {
-                    adapter.focusItem((ChannelViewHolder5) holder);
+                    adapter.scrollItemToCenter((ChannelViewHolder5) holder);
                 }
                 return;
             case 1:

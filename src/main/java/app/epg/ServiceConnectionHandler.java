@@ -64,12 +64,12 @@ public final class ServiceConnectionHandler implements ServiceConnection {
                 if (updateServiceImpl != null) {
                     Log.d("UpdateRepository", "Ajout du callback UpdateRepository au service");
                     Log.d("UpdateRepository", "Callback ajouté au service avec succès");
-                    Log.d("UpdateRepository", "État du service - isUpdating: " + updateServiceImpl.isUpdating);
+                    Log.d("UpdateRepository", "État du service - isUpdating: " + updateServiceImpl.updating);
                     Log.d("UpdateRepository", "État du service - currentStatus: ".concat(UpdateRepository.statusOf(updateServiceImpl)));
                     DebugLog.logNumber(UpdateRepository.progressOf(updateServiceImpl), "État du service - currentProgress: ", "UpdateRepository");
                     // If an update is already running, the current progress is pushed at once so
                     // the listener starts from the present state.
-                    if (updateServiceImpl.isUpdating) {
+                    if (updateServiceImpl.updating) {
                         String s = UpdateRepository.statusOf(updateServiceImpl);
                         int progress = UpdateRepository.progressOf(updateServiceImpl);
                         Log.d("UpdateRepository", "Mise à jour déjà en cours, appel immédiat de handleProgressUpdate");

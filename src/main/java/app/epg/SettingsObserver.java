@@ -40,7 +40,7 @@ public final class SettingsObserver implements Observer {
                         if (settingsActivity.serviceBound) {
                             UpdateService updateService = settingsActivity.updateService;
                             if (updateService != null) {
-                                updateService.updateListener = null;
+                                updateService.setUpdateListener(null);
                             }
                         }
                         settingsActivity.syncGeneralFragment(false);
@@ -57,7 +57,7 @@ public final class SettingsObserver implements Observer {
                         if (settingsActivity.serviceBound) {
                             UpdateService updateService = settingsActivity.updateService;
                             if (updateService != null) {
-                                updateService.updateListener = idApiClient;
+                                updateService.setUpdateListener(idApiClient);
                             }
                         }
                         settingsActivity.syncGeneralFragment(true);
@@ -67,7 +67,7 @@ public final class SettingsObserver implements Observer {
                         if (settingsActivity.serviceBound) {
                             UpdateService service = settingsActivity.updateService;
                             if (service != null) {
-                                service.updateListener = null;
+                                service.setUpdateListener(null);
                             }
                         }
                         settingsActivity.syncGeneralFragment(false);
@@ -79,7 +79,7 @@ public final class SettingsObserver implements Observer {
                 if (settingsActivity.serviceBound) {
                     UpdateService service2 = settingsActivity.updateService;
                     if (service2 != null) {
-                        service2.updateListener = null;
+                        service2.setUpdateListener(null);
                     }
                 }
                 settingsActivity.syncGeneralFragment(false);

@@ -97,7 +97,7 @@ public final class TaskRunnable2 implements Runnable {
                 long userId = fragment.lastChangeTime;
                 ParentalCodeEntity code = null;
                 try {
-                    code = ((ParentalCodeDao) store.database).getParentalCode(userId);
+                    code = ((ParentalCodeDao) store.getDatabase()).getParentalCode(userId);
                 } catch (Exception e) {
                     Log.e("GroupVisibilityListFrag", "Lecture du code parental impossible", e);
                 }

@@ -233,7 +233,7 @@ public final class TvActionTask implements Runnable
                 videoPlayerActivity_TV.favoriteChannelIds.clear();
                 RecyclerView.Adapter categoryAdapter = videoPlayerActivity_TV.categoryAdapter2;
                 if (categoryAdapter != null) {
-                    categoryAdapter.f(new ArrayList());
+                    ((ListAdapter) categoryAdapter).submitList(new ArrayList());
                 }
                 return;
             }

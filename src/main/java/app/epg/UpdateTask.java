@@ -56,14 +56,14 @@ public final class UpdateTask implements Runnable {
                         Log.e(TAG, "onStartCommand (BG): Base de données indisponible, auto-update annulé.");
                         service.stopSelf();
                     } else {
-                        UserEntity user = service.database.getUserDao().getActiveUser();
+                        UserEntity user = service.database.getUserDao().getLastActiveUser();
                         if (user == null) {
                             Log.e(TAG, "onStartCommand (BG): Aucun utilisateur actif trouvé dans la DB, auto-update annulé.");
                             service.stopSelf();
                         } else {
                             long userId = user.getUserId();
                             Log.d(TAG, "onStartCommand (BG): Utilisateur actif trouvé (ID: " + userId + ")");
-                            PlaylistEntity playlist = service.database.getPlaylistDao().getActivePlaylist(userId);
+                            PlaylistEntity playlist = service.database.getPlaylistDao().getActivePlaylistForUser(userId);
                             if (playlist == null) {
                                 Log.e(TAG, "onStartCommand (BG): Aucune playlist active trouvée pour l'utilisateur " + userId + ", auto-update annulé.");
                                 service.stopSelf();
@@ -77,7 +77,7 @@ public final class UpdateTask implements Runnable {
                                 // the playlist is not updated.
                                 if (serverUrl != null && !serverUrl.isEmpty() && username != null && !username.isEmpty() && password != null && !password.isEmpty()) {
                                     try {
-                                        service.updateListener = new IdApiClient(serverUrl, username, password);
+                                        service.setUpdateListener(new IdApiClient(serverUrl, username, password));
                                         Log.d(TAG, "onStartCommand (BG): API initialisée avec succès pour la mise à jour automatique.");
                                     } catch (Exception e) {
                                         Log.e(TAG, "onStartCommand (BG): Erreur lors de l'initialisation de l'API", e);
@@ -182,7 +182,7 @@ public final class UpdateTask implements Runnable {
                         return;
                     }
 
-                    PlaylistEntity playlist = service.database.getPlaylistDao().getPlaylistById(playlistId);
+                    PlaylistEntity playlist = service.database.getPlaylistDao().getPlaylist(playlistId);
                     if (playlist == null) {
                         Log.e(UpdateService.class.getSimpleName(), "handleManualUpdateRequest: Playlist active introuvable.");
                         service.finishWithError(service.getString(R.string.update_error_invalid_playlist));
@@ -192,7 +192,7 @@ public final class UpdateTask implements Runnable {
                     // The type match ignores case, and a null or unknown type is rejected. The
                     // busy flag set in each branch picks the routine that the default case runs.
                     if (playlist.getType() == null ? false : "id".equalsIgnoreCase(playlist.getType())) {
-                        service.updateListener = new IdApiClient(playlist.getServerUrl(), playlist.getUsername(), playlist.getPassword());
+                        service.setUpdateListener(new IdApiClient(playlist.getServerUrl(), playlist.getUsername(), playlist.getPassword()));
                         service.busy = false;
                         Log.d(UpdateService.class.getSimpleName(), "handleManualUpdateRequest: API initialisée avec succès (Xtream).");
                     } else {
@@ -210,7 +210,7 @@ public final class UpdateTask implements Runnable {
                             return;
                         }
 
-                        service.updateListener = null;
+                        service.setUpdateListener(null);
                         service.busy = true;
                         Log.d(UpdateService.class.getSimpleName(), "handleManualUpdateRequest: Playlist M3U détectée - utilisation du flux M3U.");
                     }
@@ -275,7 +275,7 @@ public final class UpdateTask implements Runnable {
                         return;
                     }
 
-                    if (!service.shouldContinue()) {
+                    if (!service.shouldContinueUpdate()) {
                         Log.d("UpdateService", "Chargement des IDs existants annulé - arrêt demandé");
                         return;
                     }
@@ -283,14 +283,14 @@ public final class UpdateTask implements Runnable {
                     // The caches are emptied first so they hold only ids of the current user and
                     // playlist. A failed load is swallowed, which leaves that cache empty or
                     // partly filled.
-                    service.channelCache.clear();
-                    service.activeRequests.clear();
-                    service.activeKeys.clear();
+                    service.getChannelCache().clear();
+                    service.getActiveRequests().clear();
+                    service.getActiveKeys().clear();
 
                     try {
                         if (service.database != null && service.database.getChaineTvDao() != null) {
-                            for (Integer id : (ArrayList<Integer>) service.database.getChaineTvDao().getIds(service.userId, service.playlistId)) {
-                                service.channelCache.add(String.valueOf(id));
+                            for (String id : service.database.getChaineTvDao().getChannelIds(service.userId, service.playlistId)) {
+                                service.getChannelCache().add(id);
                             }
                         }
                     } catch (Exception e) {
@@ -298,23 +298,23 @@ public final class UpdateTask implements Runnable {
 
                     // shouldContinue is checked between loads. A stop request leaves the later
                     // caches empty while the earlier ones stay filled.
-                    if (service.shouldContinue()) {
+                    if (service.shouldContinueUpdate()) {
                         try {
-                            if (service.database != null && service.database.requestDao() != null) {
-                                for (Integer id : (ArrayList<Integer>) service.database.requestDao().getIds(service.userId, service.playlistId)) {
-                                    service.activeRequests.add(String.valueOf(id));
+                            if (service.database != null && service.database.getFilmDao() != null) {
+                                for (Integer id : (ArrayList<Integer>) service.database.getFilmDao().findAllIds(service.userId, service.playlistId)) {
+                                    service.getActiveRequests().add(String.valueOf(id));
                                 }
                             }
                         } catch (Exception e) {
                         }
 
                         try {
-                            service.activeTasks.clear();
+                            service.getActiveTasks().clear();
                             if (service.database != null) {
                                 ContentHashDao hashDao = service.database.getContentHashDao();
                                 if (hashDao != null) {
                                     // Only hashes stored under the "serie" type are loaded.
-                                    service.activeTasks.putAll(hashDao.getHashMap(service.userId, service.playlistId, "serie"));
+                                    service.getActiveTasks().putAll(hashDao.getHashMap(service.userId, service.playlistId, "serie"));
                                 }
                             }
                         } catch (Exception e) {
@@ -322,12 +322,12 @@ public final class UpdateTask implements Runnable {
                         }
 
                         // A stop request or a missing key DAO here leaves activeKeys empty.
-                        if (!service.shouldContinue() || service.database == null || service.database.keyDao() == null) {
+                        if (!service.shouldContinueUpdate() || service.database == null || service.database.getSerieDao() == null) {
                             return;
                         }
 
-                        for (Integer keyId : (ArrayList<Integer>) service.database.keyDao().getIds(service.userId, service.playlistId)) {
-                            service.activeKeys.add(keyId);
+                        for (Integer keyId : (ArrayList<Integer>) service.database.getSerieDao().findAllIds(service.userId, service.playlistId)) {
+                            service.getActiveKeys().add(keyId);
                         }
                     }
                 } catch (Exception e) {

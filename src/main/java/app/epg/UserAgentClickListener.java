@@ -56,8 +56,8 @@ public final class UserAgentClickListener implements View.OnClickListener {
             case 0:
                 // While settings are locked, only an unlock is requested and no preference
                 // changes.
-                if (!preferences.settingsUnlocked) {
-                    preferences.requestUnlock(preferences.getString(R.string.prefs_save));
+                if (!preferences.premiumAccessible) {
+                    preferences.showTimezoneSelector(preferences.getString(R.string.prefs_save));
                 } else {
                     String value;
                     // Null text counts as empty, so it clears the custom value.
@@ -68,7 +68,7 @@ public final class UserAgentClickListener implements View.OnClickListener {
                     }
                     // Une valeur vide rétablit le User-Agent par défaut
                     try {
-                        SharedPreferences prefs = (SharedPreferences) config.value;
+                        SharedPreferences prefs = (SharedPreferences) config.target;
                         if (TextUtils.isEmpty(value)) {
                             prefs.edit().remove("custom_user_agent").apply();
                             Log.i("UserAgentConfig", "Custom User-Agent cleared, using default");
@@ -85,11 +85,11 @@ public final class UserAgentClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                if (!preferences.settingsUnlocked) {
-                    preferences.requestUnlock(preferences.getString(R.string.prefs_reset));
+                if (!preferences.premiumAccessible) {
+                    preferences.showTimezoneSelector(preferences.getString(R.string.prefs_reset));
                 } else {
                     try {
-                        ((SharedPreferences) config.value).edit().remove("custom_user_agent").apply();
+                        ((SharedPreferences) config.target).edit().remove("custom_user_agent").apply();
                         Log.i("UserAgentConfig", "User-Agent reset to default");
                     } catch (Exception e) {
                         Log.e("UserAgentConfig", "Error resetting User-Agent", e);

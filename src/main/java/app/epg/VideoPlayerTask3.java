@@ -37,7 +37,7 @@ public final class VideoPlayerTask3 implements Runnable {
             case 0 -> {
                 try {
                     // Errors are swallowed, so the row may simply remain.
-                    AppDatabase.getInstance(playerActivity.getApplicationContext()).streamDao().remove(category);
+                    AppDatabase.getInstance(playerActivity.getApplicationContext()).getEpisodeDao().markAsWatched(category);
                 } catch (Exception e) {
                 }
             }
@@ -71,7 +71,7 @@ public final class VideoPlayerTask3 implements Runnable {
             case 2 -> {
                 try {
                     AppDatabase db = AppDatabase.getInstance(playerActivity.getApplicationContext());
-                    ArrayList list = db.getFilmDao().getByCategory(category);
+                    ArrayList list = db.getFilmDao().getFilmsByTitle(category);
                     Log.d("VideoPlayerActivity", "[RelatedContent] " + list.size() + " films trouvés pour la catégorie " + category + " avant tri.");
                     // The query and sort run here. Only the finished list is posted to the UI
                     // thread. Any failure posts an error task instead.
