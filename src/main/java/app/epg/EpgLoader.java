@@ -78,8 +78,8 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public IdApiClient api;
     public RecyclerView recyclerView;
-    public OnLoadMoreListener loadMoreListener;
-    public OnItemLongClickListener longClickListener;
+    public Marker4 loadMoreListener;
+    public Marker5 longClickListener;
     /**
      * Keys from itemKey with a metadata request in flight; cleared by resetForQuery and setItems.
      */
@@ -571,7 +571,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
          return items.size();
     }
 
-    public void setOnLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+    public void setOnLoadMoreListener(Marker4 loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
     }
 
@@ -579,7 +579,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void setOnItemFocusListener(OnItemFocusListener focusListener) { }
 
-    public void setOnItemLongClickListener(OnItemLongClickListener longClickListener) {
+    public void setOnItemLongClickListener(Marker5 longClickListener) {
          this.longClickListener = longClickListener;
     }
 
@@ -670,7 +670,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return;
         }
         Log.d("GlobalSearchAdapter", "Appel API getVodInfo pour le film " + film.name);
-        CompletableFuture.runAsync(new FilmInfoTask(this, film, key));
+        CompletableFuture.runAsync(new MetadataLoadRunnable(this, film, key));
     }
 
     /**
@@ -682,8 +682,8 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         IdApiClient client = api;
         if (client != null) {
             client.fetchSeriesInfo(serie.seriesId)
-                .thenAccept(new SerieInfoConsumer(this, serie, key, 5))
-                .exceptionally(new LoadFailureHandler(this, 0, key));
+                .thenAccept(new WatchedStatusCallback(this, serie, key, 5))
+                .exceptionally(new SessionRecoveryFunction(this, 0, key));
         } else {
             loadingKeys.remove(key);
             scheduleRetry();
@@ -901,7 +901,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 intent.putExtra("backdropUrl", film.backdropUrl);
                 // The details screen is not started here; the intent is passed on to
                 // FilmLaunchTask, which runs asynchronously.
-                CompletableFuture.runAsync(new FilmLaunchTask(this, playlistId, intent, film, userId));
+                CompletableFuture.runAsync(new SearchIntentTask(this, playlistId, intent, film, userId));
                 return;
             }
             if (entity instanceof SerieEntity) {
@@ -917,7 +917,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 intent.putExtra("logoUrl", serie.groupTitle);
                 intent.putExtra("backdropUrl", serie.backdropUrl);
                 // As for films, SerieLaunchTask receives the intent and runs asynchronously.
-                CompletableFuture.runAsync(new SerieLaunchTask(this, playlistId, intent, serie, userId));
+                CompletableFuture.runAsync(new SeriesIntentTask(this, playlistId, intent, serie, userId));
                 return;
             }
             if (entity instanceof ChaineTVEntity) {
@@ -969,7 +969,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (currentPlaylistId == -1L) {
                         Toast.makeText(context, context.getString(R.string.toast_playlist_non_selectionnee), Toast.LENGTH_SHORT).show();
                     } else {
-                        Single source = Single.fromCallable(new ProgramChannelLoader(this, programme, 1)).subscribeOn(Schedulers.io());
+                        Single source = Single.fromCallable(new EpgQueryCallable(this, programme, 1)).subscribeOn(Schedulers.io());
                         Scheduler mainThread = AndroidSchedulers.mainThread();
                         Disposable observer = source.observeOn(mainThread).subscribe(
                                 new androidx.media3.exoplayer.analytics.w_2(this, currentPlaylistId, programme),
@@ -1008,12 +1008,12 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     .setMessage(context.getString(R.string.dialog_ce_programme) + programme.title
                             + context.getString(R.string.dialog_commencera) + DateUtils.formatTime(programme.startTime)
                             + context.getString(R.string.dialog_voulez_vous_ouvrir_la_chaine))
-                    .setPositiveButton(context.getString(R.string.dialog_ouvrir_la_chaine), new OpenChannelClickListener(this, chaine, 0))
+                    .setPositiveButton(context.getString(R.string.dialog_ouvrir_la_chaine), new ChannelDialogListener(this, chaine, 0))
                     .setNegativeButton(context.getString(R.string.text_annuler), null).show();
         } else if (ended && !timeshift) {
             new AlertDialog.Builder(context).setTitle(context.getString(R.string.dialog_timeshift_non_disponible))
                     .setMessage(context.getString(R.string.dialog_ce_programme_est_termine_et_cette_chaine_ne_prend))
-                    .setPositiveButton(context.getString(R.string.dialog_ouvrir_la_chaine_en_direct), new OpenChannelClickListener(this, chaine, 1))
+                    .setPositiveButton(context.getString(R.string.dialog_ouvrir_la_chaine_en_direct), new ChannelDialogListener(this, chaine, 1))
                     .setNegativeButton(context.getString(R.string.text_annuler), null).show();
         } else {
             // Les données du programme ne sont transmises que pour un programme terminé
@@ -1373,7 +1373,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.titleText.setText(programme.title);
 
         // Charger la chaîne du programme en arrière-plan
-        Single source = Single.fromCallable(new ProgramChannelLoader(this, programme, 0)).subscribeOn(Schedulers.io());
+        Single source = Single.fromCallable(new EpgQueryCallable(this, programme, 0)).subscribeOn(Schedulers.io());
         Scheduler mainThread = AndroidSchedulers.mainThread();
         Disposable observer = source.observeOn(mainThread).subscribe(
                 new ChannelLogoConsumer(this, holder, 0),
@@ -1581,7 +1581,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Demander la page suivante à l'approche de la fin de liste
         if (!loadingMore && hasMore && position >= items.size() - 10) {
             loadingMore = true;
-            OnLoadMoreListener listener = this.loadMoreListener;
+            Marker4 listener = this.loadMoreListener;
             if (listener != null) {
                 // page advances before the activity checks whether a search is running or the
                 // query is blank. A request skipped by those checks still uses up that page
@@ -1590,7 +1590,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 String currentQuery = this.query;
                 // The listener is cast to LoadMoreHandler, so any other OnLoadMoreListener
                 // implementation fails here with a ClassCastException.
-                GlobalSearchActivity searchActivity = ((LoadMoreHandler) listener).activity;
+                GlobalSearchActivity searchActivity = ((GlobalSearchClickHandler) listener).activity;
                 if (!searchActivity.searchInProgress && !searchActivity.resultsPending) {
                     String trimmedQuery = currentQuery != null ? currentQuery.trim() : "";
                     if (!trimmedQuery.isEmpty() && !searchActivity.resultsPending && !searchActivity.searchInProgress) {
@@ -1653,7 +1653,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Re-runs the queue on the main thread after 300 ms.
      */
     public final void scheduleRetry() {
-        mainHandler.postDelayed(new QueueRunnable(this, 1), 300L);
+        mainHandler.postDelayed(new DeferredUpdate(this, 1), 300L);
     }
 
     /**
@@ -1684,7 +1684,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // is still drained.
         if (nextKey == null || nextKey.isEmpty()) {
             processing = false;
-            mainHandler.post(new QueueRunnable(this, 0));
+            mainHandler.post(new DeferredUpdate(this, 0));
             return;
         }
 
@@ -1692,7 +1692,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         activeRequests++;
         CompletableFuture.runAsync(new ActivityLaunchTask(this, item, nextKey, 6))
-            .exceptionally(new QueueErrorHandler(this, 4));
+            .exceptionally(new CallbackFunction(this, 4));
     }
 
     /**
