@@ -7,7 +7,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
-import androidx.appcompat.app.AlertDialog;
+import android.app.AlertDialog;
 import app.framerate.FrameRateOption;
 
 /**

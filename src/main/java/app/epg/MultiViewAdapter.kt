@@ -29,10 +29,10 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     val viewType: Int
-    val items: ArrayList<Any?>
+    @JvmField val items: ArrayList<Any?>
     @JvmField
     var selectedPosition: Int
-    val listener: Any?
+    @JvmField val listener: Any?
 
     // Main constructor; the secondary constructors pick the list kind.
     private constructor(type: Int, items: ArrayList<Any?>, selectedPosition: Int, listener: Any?) {
