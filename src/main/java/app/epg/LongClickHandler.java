@@ -37,7 +37,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
 
             case 0: { // Rename a channel from the visibility list
                 ChannelViewHolder6 s = (ChannelViewHolder6) this.target;
-                ChannelVisibilityListFragment adapter = (ChannelVisibilityListFragment) s.adapter.getListener();
+                ChannelVisibilityListFragment adapter = (ChannelVisibilityListFragment) s.adapter.listener;
                 if (adapter != null) {
                     int position = s.getBindingAdapterPosition();
                     // The binding position is -1 while the holder is unbound or its item is being
