@@ -233,7 +233,7 @@ public final class FilmsAdapter extends RecyclerView.Adapter<FilmViewHolder> imp
         android.view.View watchedBadge = holder.detailView;
         if (watchedBadge != null) {
             // Only a watched FilmEntity shows the badge. Series always hide it.
-            if (showWatchedBadges && item instanceof FilmEntity && ((FilmEntity) item).watched) {
+            if (showWatchedBadges && item instanceof FilmEntity && ((FilmEntity) item).favorite) {
                 watchedBadge.setVisibility(android.view.View.VISIBLE);
             } else {
                 watchedBadge.setVisibility(android.view.View.GONE);
@@ -437,7 +437,7 @@ public final class FilmsAdapter extends RecyclerView.Adapter<FilmViewHolder> imp
             for (int position = 0; position < items.size(); position++) {
                 Object item = items.get(position);
                 if (item instanceof FilmEntity && ((FilmEntity) item).streamId == movieId) {
-                    ((FilmEntity) item).watched = isWatched;
+                    ((FilmEntity) item).favorite = isWatched;
                     changedIndices.add(position);
                 }
             }
@@ -445,7 +445,7 @@ public final class FilmsAdapter extends RecyclerView.Adapter<FilmViewHolder> imp
             while (it.hasNext()) {
                 Object item = it.next();
                 if (item instanceof FilmEntity && ((FilmEntity) item).streamId == movieId) {
-                    ((FilmEntity) item).watched = isWatched;
+                    ((FilmEntity) item).favorite = isWatched;
                 }
             }
         }
