@@ -63,7 +63,7 @@ object ChannelCache {
 
     @JvmField var currentGroup: String? = null
     private var channels: List<ChaineTVEntity> = emptyList()
-    private var currentChannelIndex = -1
+    @JvmField var currentChannelIndex = -1
     private var lastSelectedChannelId: String? = null
     private var lastSelectedGroupId: Long? = -1L
 

@@ -26,7 +26,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
         switch (this.mode) {
             case 0:
                 ChannelViewHolder6 vh = (ChannelViewHolder6) this.target;
-                ChannelVisibilityListFragment fragment = (ChannelVisibilityListFragment) vh.adapter.getListener();
+                ChannelVisibilityListFragment fragment = (ChannelVisibilityListFragment) vh.adapter.listener;
                 if (fragment != null) {
                     // The position is read when the event fires. A row that is not currently bound
                     // reports RecyclerView.NO_POSITION (-1), which is passed through unchanged.

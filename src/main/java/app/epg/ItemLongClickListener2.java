@@ -16,7 +16,7 @@ public final class ItemLongClickListener2 implements View.OnLongClickListener {
             // With no listener set, this returns false and the long press is not consumed. The
             // listener is cast to GlobalSearchClickHandler, so any other ResultClickCallback type
             // would throw.
-            default: { handled = false; EpgLoader adapter = this.host; ResultClickCallback handlerWrap = adapter.longClickListener; if (handlerWrap != null) handled = ((GlobalSearchClickHandler) handlerWrap).openSearchResult(this.item); return handled; }
+            default: { handled = false; EpgLoader adapter = this.host; ResultClickCallback handlerWrap = (ResultClickCallback) adapter.longClickListener; if (handlerWrap != null) handled = ((GlobalSearchClickHandler) handlerWrap).openSearchResult(this.item); return handled; }
         }
     }
 }

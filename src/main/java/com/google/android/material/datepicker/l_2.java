@@ -85,7 +85,7 @@ public final class l_2 implements View.OnClickListener {
             case 5: {
                 // "Clear all favourites" row: asks before the favourites are deleted.
                 ChannelFavoritesManager manager = (ChannelFavoritesManager) owner;
-                Context context = manager.getActivity();
+                Context context = manager.activity;
                 View content = View.inflate(context, R.layout.delete_favorites_dialog, null);
                 androidx.appcompat.app.AlertDialog dialog =
                         new androidx.appcompat.app.AlertDialog.Builder(context, R.style.AlertDialogTheme)
