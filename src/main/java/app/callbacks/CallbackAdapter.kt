@@ -61,6 +61,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import app.session.SessionManager2
 import app.util.DebugLog
+import programs.ProgramActionListener
 import app.background.ProfileLoadTask as ViewModelTask
 
 // Shared callback that forwards to `target`; `kind` selects the handler where several callbacks share a method.
@@ -69,6 +70,8 @@ class CallbackAdapter(
     @JvmField val kind: Int
 ) : OnSuccessListener<Any?>, ListenerSet.IterationFinishedEvent<Any>, AsyncFunction<Any?, Any?>,
     TrackSelectionUtil.AdaptiveTrackSelectionFactory,
+    // Kind 9 is the EPG guide rows' listener: FocusChangeHandler 8 reads its target, the EPGGuideActivity.
+    ProgramActionListener,
     Deferred.DeferredHandler<Any?>, Continuation<Any?, Any?>, OnCompleteListener<Any?>,
     SuccessContinuation<Any?, Any?>, ActivityResultCallback<Any?> {
 

@@ -146,7 +146,7 @@ class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 h.channelName.text = channel.name
                 val ctx = host as Context
                 Glide.with(ctx)
-                    .load(channel.logo)
+                    .load(channel.logoUrl)
                     .into(h.channelLogo)
 
                 h.itemView.setOnClickListener(ItemClickListener(this, channel, 8))
@@ -234,14 +234,14 @@ class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     holder.channelGroup.visibility = View.GONE
                 }
 
-                val logoUrl = channel.logo
+                val logoUrl = channel.logoUrl
                 val logoView = holder.channelLogo
                 // A null or empty logo uses the built-in TV icon instead of a Glide load.
                 if (logoUrl.isNullOrEmpty()) {
                     logoView.setImageResource(R.drawable.ic_tv)
                 } else {
                     Glide.with(host as GlobalSearchActivity)
-                        .load(channel.logo)
+                        .load(logoUrl)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .centerCrop()
                         .into(logoView)

@@ -8,6 +8,7 @@ import com.albevo.wave_iptv.EPGGuideActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -22,6 +23,8 @@ public final class EpgLoadTask2 extends AsyncTask<Void, Void, Map> {
     public final EPGGuideActivity activity;
     public long minTime = Long.MAX_VALUE;
     public long maxTime = Long.MIN_VALUE;
+    /** The guide's channel rows, handed to the adapter with the programmes. */
+    public final ArrayList<ChaineTVEntity> channels = new ArrayList<>();
 
     public EpgLoadTask2(EPGGuideActivity activity) {
         super();
@@ -32,11 +35,16 @@ public final class EpgLoadTask2 extends AsyncTask<Void, Void, Map> {
     public final Map doInBackground(Void... voids) {
         AppDatabase db = AppDatabase.getInstance(activity.getApplicationContext());
         ArrayList<ChaineTVEntity> allChannels = (ArrayList<ChaineTVEntity>) db.getChaineTvDao().listAll();
+        channels.addAll(allChannels);
+        ArrayList<CompletableFuture<Void>> loads = new ArrayList<>();
         for (ChaineTVEntity chInfo : allChannels) {
             // Starts one CompletableFuture per channel on the common pool; they all write into
             // results.
-            CompletableFuture.runAsync(new androidx.emoji2.text.l_2(this, db, chInfo, 22));
+            loads.add(CompletableFuture.runAsync(new androidx.emoji2.text.l_2(this, db, chInfo, 22)));
         }
+        // Each load posts its programmes to the UI thread before it ends, so waiting here puts
+        // them all ahead of onPostExecute.
+        CompletableFuture.allOf(loads.toArray(new CompletableFuture[0])).join();
         return results;
     }
 
@@ -51,6 +59,9 @@ public final class EpgLoadTask2 extends AsyncTask<Void, Void, Map> {
         HashMap currentData = (HashMap) adapter.getData();
         currentData.clear();
         currentData.putAll(result);
+        List<ChaineTVEntity> rows = (List<ChaineTVEntity>) adapter.getItems();
+        rows.clear();
+        rows.addAll(channels);
 
         // Notifier l'adapter que les données ont changé
         adapter.notifyDataSetChanged();

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.callbacks.CallbackAdapter;
 import app.epg.EpgLoadTask2;
 import androidx.emoji2.text.l_2;
 import androidx.leanback.app.h_2;
@@ -29,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
 
 public class EPGGuideActivity extends BaseActivity {
@@ -132,6 +134,10 @@ public class EPGGuideActivity extends BaseActivity {
         channelList = findViewById(R.id.rvChannelList);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         channelList.setLayoutManager(mLayoutManager);
+        // The guide rows start empty; EpgLoadTask2 fills their channels and programmes. The row
+        // listener carries this activity to the programmes' focus handler (FocusChangeHandler 8).
+        adapter = new EpgAdapter(this, new ArrayList<>(), new HashMap<>(), new CallbackAdapter(this, 9));
+        channelList.setAdapter(adapter);
 
         // Set up the timeline with an empty list first
         timelineRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
