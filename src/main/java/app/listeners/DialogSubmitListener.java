@@ -12,8 +12,8 @@ import com.haxapps.waveiptv.R;
 
 /**
  * The create-PIN dialog's positive button (DialogShowListener3 wires it once the dialog shows): a
- * 4-digit code typed the same in both fields goes to the callback (a_2 kind 22 saves it) and the
- * dialog closes; otherwise the field at fault shows why and the dialog stays open.
+ * code typed the same in both fields goes to the callback (a_2 kind 22 saves it) and the dialog
+ * closes; otherwise the confirmation field shows why and the dialog stays open.
  */
 public final class DialogSubmitListener implements View.OnClickListener {
     public final EditText pinField;
@@ -36,11 +36,6 @@ public final class DialogSubmitListener implements View.OnClickListener {
     public final void onClick(View view) {
         String pin = pinField.getText().toString().trim();
         String confirm = confirmField.getText().toString().trim();
-        if (!pin.matches("\\d{4}")) {
-            pinField.setError(activity.getString(R.string.label_pin));
-            pinField.requestFocus();
-            return;
-        }
         if (!pin.equals(confirm)) {
             confirmField.setError(activity.getString(R.string.error_pin_incorrect));
             confirmField.requestFocus();
