@@ -61,7 +61,7 @@ internal suspend fun ChannelLoader(
         // Failures are logged, then reported on the main thread using the same isUserInitiated
         // flag.
         withContext(Dispatchers.Main) {
-            ErrorStateUpdater(isUserInitiated, fragment, e)
+            updateErrorState(isUserInitiated, fragment, e)
         }
     }
 }

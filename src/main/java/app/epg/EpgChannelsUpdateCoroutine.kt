@@ -4,6 +4,8 @@ import org.threeten.bp.LocalDate
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 suspend fun CoroutineScope.updateChannels(
     fragment: EpgFragment,
@@ -28,7 +30,7 @@ suspend fun CoroutineScope.updateChannels(
             loadStartTime
         )
         when (fragment.viewMode) {
-            DisplayState.LIST -> {
+            DisplayState.EPG -> {
                 fragment.showResult(
                     ErrorResult(
                         fragment.getString(R.string.text_vous_navez_aucune_chaine_en_favori)
@@ -66,4 +68,25 @@ suspend fun CoroutineScope.updateChannels(
     }
 
     fragment.isLoading = false
+}
+
+/**
+ * The favourite channels loaded by EpgFavoritesLoader, on the main thread: each is marked in
+ * [favoriteIds], their programmes of [date] are read from the database, then the guide shows them
+ * ([updateChannels]).
+ */
+suspend fun CoroutineScope.EpgChannelsUpdateCoroutine(
+    fragment: EpgFragment,
+    channels: List<SimpleChannel>,
+    date: LocalDate,
+    favoriteIds: MutableMap<String, Boolean>
+) {
+    favoriteIds.clear()
+    channels.forEach { favoriteIds[it.id] = true }
+    val channelIds = channels.mapNotNull { it.id.toIntOrNull() }
+    val programs = withContext(Dispatchers.IO) {
+        fragment.loadEpgFromDb(fragment.loadStartTime, channelIds, date, 0L, 0)
+    }.mapKeys { it.key.toLongOrNull() }
+    fragment.isLoadingFavorites = false
+    updateChannels(fragment, channels.toMutableList<MarkerInterface2>(), date, programs)
 }

@@ -25,7 +25,7 @@ class EpgDataApplyCoroutine(
         val channelsSize = channels.size
         val programsSize = programs.size
         fragment.logDebug("loadEpgDataSilently:dbApplied", "group=$groupId channels=$channelsSize programs=$programsSize")
-        ChannelCache.markGroupLoaded(groupId)
+        ChannelCache.setCurrentGroup(groupId)
         // The flag is cleared before scrolling, so later applies keep the user's position, and any
         // pending scroll target is dropped with it.
         if (fragment.resetScrollPending) {
@@ -35,7 +35,7 @@ class EpgDataApplyCoroutine(
             if (view != null) {
                 val recyclerView = view.findViewById<RecyclerView>(R.id.programguide_grid)
                 if (recyclerView != null) {
-                    recyclerView.w0()
+                    recyclerView.stopScroll()
                     recyclerView.scrollToPosition(0)
                     recyclerView.post(FocusRunnable(recyclerView, 3))
                 }

@@ -15,8 +15,8 @@ suspend fun EpgFavoritesLoader(
 ) {
     // A failure in the query or the mapping goes to the error path instead of the channel update.
     try {
-        val entities = fragment.database.getChaineTvDao()
-            .listRecent(limit, offset)
+        val entities = fragment.database.getChaineFavoriteDao()
+            .getVisibleFavoriteChaines(limit, offset)
 
         // Null names and logos become empty strings; a missing tvgId falls back to the entity id.
         val channels = entities.map { entity ->
@@ -34,6 +34,6 @@ suspend fun EpgFavoritesLoader(
         withContext(Dispatchers.Main) { EpgChannelsUpdateCoroutine(fragment, channels, favoriteMap, favoriteIds) }
     } catch (e: Exception) {
         Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur lors du chargement des favoris depuis le cache", e)
-        withContext(Dispatchers.Main) { FavoritesErrorCoroutine(fragment, e) }
+        withContext(Dispatchers.Main) { FavoritesErrorCoroutine(fragment, e).run() }
     }
 }

@@ -18,7 +18,7 @@ internal class EpgGroupsReloader(private val fragment: EpgFragment) {
                     "com.albevo.wave_iptv.EpgFragment",
                     "reloadGroupsForDrawer: Aucun playlistId ou userId actif trouvé!",
                 )
-                withContext(Dispatchers.Main, ClearChannelGroupsTask(fragment))
+                withContext(Dispatchers.Main) { ClearChannelGroupsTask(fragment).run() }
                 return
             }
 

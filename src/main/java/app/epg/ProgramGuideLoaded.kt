@@ -10,7 +10,7 @@ import com.albevo.wave_iptv.EpgFragment
 class ProgramGuideLoaded(
     private val fragment: EpgFragment,
     private val groupId: Long,
-    private val channels: ArrayList<ChannelItem>,
+    private val channels: ArrayList<SimpleChannel>,
     private val programs: Map<Long?, List<ProgramItem>>,
     private val loadMode: LocalDate,
     private val showProgress: Boolean,

@@ -36,6 +36,7 @@ import app.epg.SimpleChannel
 import app.epg.SimpleProgram
 import app.epg.ViewMode
 import app.epg.loadInitialGroups
+import app.epg.loadSeriesVisibility
 import app.session.SessionManager2
 import com.albevo.wave_iptv.dao.GroupVisibilityDao
 import com.albevo.wave_iptv.entity.GroupEntity
@@ -332,6 +333,18 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         watchedView = recyclerViewChannelGroups
         recyclerViewChannelGroups?.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(requireContext())
         viewLifecycleOwner.lifecycleScope.launch { this@EpgFragment.observeUpdatesJob() }
+        // A finished update (RefreshEvent) refreshes the guide's programmes.
+        viewLifecycleOwner.lifecycleScope.launch { updateViewModel.statusCollector.collect(app.epg.EpgFlowCollector(this@EpgFragment, 0)) }
+        // The "Séries" entry of the menu shows only when the playlist has a visible series group.
+        val seriesPlaylistId = sessionManager.getActivePlaylistId()
+        val seriesUserId = sessionManager.getActiveUserId()
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            try {
+                loadSeriesVisibility(seriesPlaylistId, seriesUserId)
+            } catch (e: Exception) {
+                Log.e(LOG_TAG, "loadSeriesVisibility", e)
+            }
+        }
 
         viewModeButton?.setOnClickListener(EpgClickListener(0, this))
         view.findViewById<View>(R.id.menuFavorisClickableEpg)?.setOnClickListener(EpgClickListener(1, this))
@@ -449,8 +462,17 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         selectedSchedule = schedule
         detailProgram = schedule
         lastFocusChangeTime = System.currentTimeMillis()
-        if (schedule != null) showProgramInfo(schedule) else resetDetail()
+        // While the focus moves on quickly, only the cell it stays on gets its details.
+        detailJob?.cancel()
+        if (schedule == null) {
+            resetDetail()
+            return
+        }
+        detailJob = viewLifecycleOwner.lifecycleScope.launch { app.epg.delayedInvoke { showProgramInfo(schedule) } }
     }
+
+    /** The pending details update of the focused cell (delayedInvoke). */
+    @JvmField var detailJob: Job? = null
 
     // ── Groups ──
 
@@ -484,6 +506,10 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         if (activePlaylist != -1L) sessionManager.saveLastLiveGroupId(activePlaylist, groupId)
         channelGroupAdapter?.selectGroupById(groupId)
         loadProgramGuide(selectedDate)
+        if (group != null && groupId != FAVORITES_GROUP_ID && groupId != ALL_GROUPS_ID) {
+            groupName = group.originalName
+            refreshChannelCache()
+        }
     }
 
     /**
@@ -570,7 +596,37 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         if (previous != null) selectGroup(previous.id)
     }
 
-    fun reloadGroups() = loadData()
+    /**
+     * The groups and their counts again: into the group list (EpgGroupsReloader) once it is built,
+     * else the whole first load.
+     */
+    fun reloadGroups() {
+        if (channelGroupAdapter == null || view == null) {
+            loadData()
+            return
+        }
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) { app.epg.EpgGroupsReloader(this@EpgFragment).reload() }
+    }
+
+    /** The groups of [type] ("LIVE", "SERIE", ...) of the playlist (blocking). */
+    fun loadGroupsByType(playlistId: Long, userId: Long, type: String): List<GroupEntity> =
+        database.getGroupDao().getGroupsOfType(playlistId, type)
+
+    /** The menu's "Séries" entry shows when [group], the first visible series group, exists. */
+    fun showSeriesGroup(group: GroupEntity?) {
+        view?.findViewById<View>(R.id.menuSeriesClickable)?.visibility = if (group != null) View.VISIBLE else View.GONE
+    }
+
+    /** The player's channel list (ChannelCache) becomes the selected group's (ChannelCacheRefresher). */
+    fun refreshChannelCache() {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            try {
+                app.epg.ChannelCacheRefresher(this@EpgFragment).run()
+            } catch (e: Exception) {
+                Log.e(LOG_TAG, "refreshChannelCache", e)
+            }
+        }
+    }
 
     fun reloadChannels() = loadProgramGuide(selectedDate)
 
@@ -591,7 +647,9 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
 
     /**
      * Loads the channels of the current group (or the favourites) and their programmes of [date],
-     * then hands them to the guide and the grid.
+     * then hands them to the guide and the grid: the favourites through EpgFavoritesLoader, a group
+     * through ChannelLoader (with the group's preloaded programmes when EpgPreloader holds them,
+     * else loadEpgData reads them and ProgramGuideLoaded shows them).
      */
     fun loadProgramGuide(date: LocalDate) {
         val groupId = currentGroupId
@@ -605,32 +663,42 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         val requestTime = lastRequestTime
         isLoading = true
         setLoadState(app.epg.FallbackHolder.INSTANCE)
+        val userInitiated = isUserSelection
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            try {
-                val entities: List<ChaineTVEntity> = when (groupId) {
-                    FAVORITES_GROUP_ID -> database.getChaineFavoriteDao().getVisibleFavoriteChaines(userId, playlistId)
-                    ALL_GROUPS_ID -> database.getChaineTvDao().listByPlaylist(playlistId)
-                    else -> database.getChaineTvDao().listByGroup(groupId, playlistId)
-                }.filter { !it.hidden }
-                val channels = entities.map { toSimpleChannel(it) }
-                val programs = HashMap<String, List<ProgramGuideSchedule>>()
-                val day = date.format(DateTimeFormatter.BASIC_ISO_DATE)
-                for (entity in entities) {
-                    val rows = database.getEpgDao().getProgramsByChannelAndDay(entity.id.toLong(), day)
-                    programs[entity.id.toString()] = rows.mapNotNull { toSchedule(it, entity) }
-                }
-                withContext(Dispatchers.Main) {
-                    if (!isAdded || requestTime != lastRequestTime) return@withContext
-                    renderedGroupId = groupId
-                    renderedDate = date
-                    showChannels(channels, programs, date)
-                }
-            } catch (e: Exception) {
-                Log.e(LOG_TAG, "loadProgramGuide: group=$groupId", e)
-                withContext(Dispatchers.Main) {
-                    if (isAdded) showError(e.message)
-                }
+            if (groupId == FAVORITES_GROUP_ID) {
+                isLoadingFavorites = true
+                app.epg.EpgFavoritesLoader(this@EpgFragment, userId, playlistId, date, favoriteChannelIds)
+            } else {
+                val cached = findCachedEpg(playlistId, groupId, date) ?: emptyMap()
+                app.epg.ChannelLoader(this@EpgFragment, playlistId, requestTime, loadStartTime, cached, date, userInitiated, System.currentTimeMillis())
             }
+        }
+    }
+
+    /** The favourite channels' ids of the favourites shown (EpgFavoritesLoader fills it). */
+    @JvmField val favoriteChannelIds = HashMap<String, Boolean>()
+
+    /** The group whose programmes ChannelLoader has loadEpgData read: the current one. */
+    fun currentEpgProvider(): Long = currentGroupId
+
+    /** The channel that gets the focus once the programmes are shown (-1: none). */
+    fun currentEpgFilter(): Long = selectedChannelId
+
+    /**
+     * The programmes of [groupId]'s channels on [date], read from the database, then shown with
+     * ProgramGuideLoaded (focus to [focusChannelId] on today's guide), unless a newer load than
+     * [requestTime] started meanwhile. Called off the main thread.
+     */
+    suspend fun loadEpgData(requestTime: Long, loadStartTime: Long, date: LocalDate, groupId: Long, focusChannelId: Long) {
+        val userId = sessionManager.getActiveUserId()
+        val playlistId = sessionManager.getActivePlaylistId()
+        val entities = loadChannelsFromDb(this, playlistId, requestTime, loadStartTime)
+        val channels = ArrayList(entities.map { toSimpleChannel(it) })
+        val programs = loadEpgFromDb(loadStartTime, entities.map { it.id }, date, requestTime, 0)
+            .mapKeys { it.key.toLongOrNull() }
+        withContext(Dispatchers.Main) {
+            if (!isAdded || requestTime != lastRequestTime || userId != sessionManager.getActiveUserId()) return@withContext
+            app.epg.ProgramGuideLoaded(this@EpgFragment, groupId, channels, programs, date, false, focusChannelId).load()
         }
     }
 
@@ -676,11 +744,13 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
     }
 
     /** Hands channels and programmes to the guide (and the grid when it is built). */
-    fun showChannels(channels: List<*>, programs: Map<*, *>, date: Any?) {
+    fun showChannels(channels: List<Any?>, programs: Map<out Any?, Any?>, date: Any?) {
         @Suppress("UNCHECKED_CAST")
         currentChannels = channels.filterIsInstance<SimpleChannel>()
-        @Suppress("UNCHECKED_CAST")
-        currentPrograms = programs as Map<String, List<ProgramGuideSchedule>>
+        // The loaders key the programmes by channel id, as text or as a number.
+        currentPrograms = programs.entries.filter { it.key != null }.associate { (key, list) ->
+            key.toString() to (list as? List<*>).orEmpty().filterIsInstance<ProgramGuideSchedule>()
+        }
         setChannelData(currentChannels, currentPrograms, if (date is LocalDate) date else selectedDate)
         gridAdapter?.updateData(currentChannels, programsAiringNow())
         isLoading = false
@@ -1078,11 +1148,26 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         showChannels(channels, programs, selectedDate)
     }
 
-    /** Shows [programs] for [channels], given as rows or as channel ids of the rows shown. */
-    fun applyEpgData(channels: List<*>, programs: Map<*, *>, date: Any?, endTime: Long) {
-        logDebug("applyEpgData", "end=$endTime")
-        val rows = channels.mapNotNull { c -> c as? SimpleChannel ?: currentChannels.firstOrNull { it.id == c.toString() } }
-        showChannels(rows, programs, date)
+    /**
+     * The silent load's programmes (LoadEpgCoroutine2): [channels] are rows or the channel ids of
+     * group [groupId]; EpgDataApplyCoroutine hands them to the guide.
+     */
+    fun applyEpgData(channels: List<*>, programs: Map<*, *>, date: Any?, groupId: Long) {
+        val day = date as? LocalDate ?: selectedDate
+        val userId = sessionManager.getActiveUserId()
+        val playlistId = sessionManager.getActivePlaylistId()
+        val ids = channels.map { (it as? SimpleChannel)?.id ?: it.toString() }
+        @Suppress("UNCHECKED_CAST")
+        val byChannel = programs as Map<String, ArrayList<ProgramGuideSchedule>>
+        viewLifecycleOwner.lifecycleScope.launch {
+            val rows = channels.filterIsInstance<SimpleChannel>().takeIf { it.size == ids.size }
+                ?: withContext(Dispatchers.IO) { loadGroupChannels(userId, playlistId, groupId) }
+                    .filter { it.id.toString() in ids }.map { toSimpleChannel(it) }
+            if (!isAdded) return@launch
+            renderedGroupId = groupId
+            renderedDate = day
+            app.epg.EpgDataApplyCoroutine(this@EpgFragment, ArrayList(rows), byChannel, day, groupId).invoke(this)
+        }
     }
 
     fun finishProgramGuideLoading(endTime: Long, error: Throwable?) {
@@ -1221,34 +1306,21 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
 
     /**
      * The options of a guide cell (favourite, add to group, reminder, history, details, open
-     * with): the channel's state is looked up, then EpgTooltipBuilder shows the popup.
+     * with): LoadGuideCoroutine looks up the channel's state and the custom groups, then shows the
+     * popup.
      */
     fun showChannelOptions(anchor: View, channelId: String, program: ProgramGuideSchedule?) {
         val userId = sessionManager.getActiveUserId()
         val playlistId = sessionManager.getActivePlaylistId()
-        val idRef = Ref.IntRef().apply { element = channelId.toIntOrNull() ?: -1 }
-        val favorite = Ref.BooleanRef()
-        val history = Ref.BooleanRef()
-        val logo = Ref.ObjectRef<String?>()
-        val number = Ref.IntRef()
-        val groupId = Ref.LongRef()
-        val groupName = Ref.ObjectRef<String?>()
         viewLifecycleOwner.lifecycleScope.launch {
-            val lookups = app.epg.EpgLoadCoroutine(favorite, history, logo, number, groupId, groupName,
-                this@EpgFragment, userId, playlistId, idRef.element, channelId)
-            with(lookups) { this@launch.load() }
-            val groups = withContext(Dispatchers.IO) { loadCustomGroups(userId, playlistId) }
-            if (!isAdded) return@launch
-            val index = currentChannels.indexOfFirst { it.id == channelId }.takeIf { it >= 0 }
-            app.epg.EpgTooltipBuilder(this@EpgFragment, idRef, index, groups, program, anchor, channelId,
-                favorite, history, program?.startsAtMillis ?: 0L, program?.endsAtMillis ?: 0L,
-                Ref.ObjectRef(), Ref.LongRef(), Ref.ObjectRef()).show()
+            app.epg.LoadGuideCoroutine(this@EpgFragment, userId, playlistId, channelId.toIntOrNull(), channelId, program, anchor)
+                .invoke(this)
         }
     }
 
-    /** The user's custom LIVE groups of the playlist. */
+    /** The user's custom LIVE groups of the playlist, in the groups' order (blocking). */
     fun loadCustomGroups(userId: Long, playlistId: Long): List<GroupEntity> =
-        database.getGroupDao().getGroupsOfType(playlistId, "LIVE").filter { it.isCustom }
+        customGroupRepository.g(playlistId, userId, "LIVE").sortedWith(app.epg.SortComparator(7))
 
     /** Picker of the custom groups; the choice adds the channel to that group. */
     fun showProgramsForGroup(anchor: View?, groups: List<*>, channelId: String?, startTime: Long, endTime: Long) {
@@ -2003,6 +2075,20 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
     /** The programme's options tooltip is open (the side menu's toggle closes it first). */
     fun hasOpenPanel(): Boolean = optionsPopup?.isShowing == true
 
+    /** What the guide shows and where its window is (EpgDataApplyCoroutine). */
+    inner class GuideManager {
+        fun setGuideData(channels: List<SimpleChannel>, programs: Map<String, List<ProgramGuideSchedule>>, date: LocalDate, zone: org.threeten.bp.ZoneId) =
+            showChannels(channels, programs, date)
+
+        /** Moves the guide's window to [timeMillis] (and the now indicator with it). */
+        fun scrollToTime(timeMillis: Long) {
+            updateIndicatorNow(this@EpgFragment)
+            programManager.shiftWindowBy(timeMillis)
+        }
+    }
+
+    @JvmField val guideManager = GuideManager()
+
     /** Channel focus requests of the guide's loaders. */
     inner class GuideFocusManager {
         fun requestChannelFocus(channelId: Long): Boolean = focusChannel(channelId.toString())
@@ -2211,6 +2297,7 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         @JvmStatic
         fun loadChannelsFromDb(fragment: EpgFragment, playlistId: Long, fromTime: Long, toTime: Long): List<ChaineTVEntity> =
             fragment.loadChannelsForGroup(fragment.sessionManager.getActiveUserId(), playlistId, fragment.currentGroupId, null)
+                .filter { !it.hidden }
 
         /** The programme rows between [startTime] and [endTime] (epoch ms). */
         @JvmStatic
@@ -2354,6 +2441,8 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         @JvmStatic
         fun onGroupLoaded(fragment: EpgFragment, groupId: Long) {
             fragment.currentGroupId = groupId
+            fragment.renderedGroupId = groupId
+            fragment.renderedDate = fragment.selectedDate
             fragment.isLoading = false
         }
 

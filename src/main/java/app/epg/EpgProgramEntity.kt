@@ -1,0 +1,4 @@
+package app.epg
+
+/** One programme of the guide under the name its loaders use: it is [ProgramGuideSchedule]. */
+typealias EpgProgramEntity = ProgramGuideSchedule
