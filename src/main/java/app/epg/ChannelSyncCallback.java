@@ -307,12 +307,12 @@ public final class ChannelSyncCallback implements ItemsCallback {
                                 // index across all batches. It is used as the new channel's
                                 // originalOrder.
                                 processedCounts3[0] = processedCounts3[0] + 1;
-                                String computedHash = IptvUtils.computeHash(channel);
+                                String computedHash = IptvUtils.hashLiveStream(channel);
                                 String existingHash = (String) streamHashes3.get(Integer.valueOf(streamId));
                                 // isNew reflects only a missing hash; the channel may still exist
                                 // in the database, which is the re-import case below.
                                 boolean isNew = existingHash == null;
-                                boolean hasChanged = IptvUtils.hashChanged(existingHash, computedHash);
+                                boolean hasChanged = IptvUtils.differs(existingHash, computedHash);
                                 // Only channels flagged by hashChanged are parsed; the rest are
                                 // counted as unchanged.
                                 if (hasChanged) {

@@ -688,7 +688,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
 
                 seriesBatch.add(newSerie);
 
-                String serieHashValue = IptvUtils.hashSerie(serieJson);
+                String serieHashValue = IptvUtils.hashSeries(serieJson);
                 ContentHashEntity hX = new ContentHashEntity();
                 hX.contentType = "serie";
                 hX.contentId = newSerie.seriesId;
@@ -783,7 +783,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
 
                 batch.add(newFilm);
 
-                String filmHashValue = IptvUtils.hashFilm(vodJson);
+                String filmHashValue = IptvUtils.hashVodStream(vodJson);
                 ContentHashEntity hX = new ContentHashEntity();
                 hX.contentType = "film";
                 hX.contentId = newFilm.streamId;
@@ -1183,7 +1183,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
 
                 channelBatch.add(newChannel);
 
-                String channelHashValue = IptvUtils.hashChannel(itemJson);
+                String channelHashValue = IptvUtils.hashLiveStream(itemJson);
                 ContentHashEntity hX = new ContentHashEntity();
                 hX.contentType = "channel";
                 hX.contentId = newChannel.id;

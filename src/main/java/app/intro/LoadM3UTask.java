@@ -584,7 +584,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
             seriesBatch.add(serie);
 
             try {
-                String seriesHash = IptvUtils.computeSeriesHash(series);
+                String seriesHash = IptvUtils.hashSeries(series);
                 ContentHashEntity hashEntity = new ContentHashEntity();
                 hashEntity.contentType = "serie";
                 hashEntity.contentId = serie.seriesId;
@@ -1082,7 +1082,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
 
                 // Calculate hash for intelligent updates
                 try {
-                    String canonicalHash = IptvUtils.computeFilmHash(movie);
+                    String canonicalHash = IptvUtils.hashVodStream(movie);
                     ContentHashEntity hashEntity = new ContentHashEntity();
                     hashEntity.contentType = "film";
                     hashEntity.contentId = film.streamId;
@@ -1244,7 +1244,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
 
                 // Calculate hash for intelligent updates
                 try {
-                    String channelHash = IptvUtils.computeChannelHash(channel);
+                    String channelHash = IptvUtils.hashLiveStream(channel);
                     ContentHashEntity hashEntity = new ContentHashEntity();
                     hashEntity.contentType = "channel";
                     hashEntity.contentId = channelEntity.id;

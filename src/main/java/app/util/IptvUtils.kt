@@ -115,42 +115,17 @@ object IptvUtils {
         return a != b
     }
 
-    // ── Sync helpers, under the names the update steps call ──
+    // ── Sync helpers, under the names UpdateService's steps call ──
 
     /** True when the stored hash is missing or differs from the new one (see [differs]). */
     @JvmStatic
     fun hashChanged(oldHash: String?, newHash: String?): Boolean = differs(oldHash, newHash)
 
     @JvmStatic
-    fun hasChanged(oldHash: String?, newHash: String?): Boolean = differs(oldHash, newHash)
-
-    /** Hash of a live stream item ([hashLiveStream]). */
-    @JvmStatic
-    fun computeHash(item: JSONObject): String = hashLiveStream(item)
-
-    @JvmStatic
     fun filmHash(item: JSONObject): String = hashVodStream(item)
 
     @JvmStatic
     fun serieHash(item: JSONObject): String = hashSeries(item)
-
-    @JvmStatic
-    fun computeChannelHash(item: JSONObject): String = hashLiveStream(item)
-
-    @JvmStatic
-    fun computeFilmHash(item: JSONObject): String = hashVodStream(item)
-
-    @JvmStatic
-    fun computeSeriesHash(item: JSONObject): String = hashSeries(item)
-
-    @JvmStatic
-    fun hashChannel(item: JSONObject): String = hashLiveStream(item)
-
-    @JvmStatic
-    fun hashFilm(item: JSONObject): String = hashVodStream(item)
-
-    @JvmStatic
-    fun hashSerie(item: JSONObject): String = hashSeries(item)
 
     /** A channel is kept when it has a name that is not a "dummy" placeholder. */
     @JvmStatic

@@ -273,7 +273,7 @@ public final class ChannelBatchTask implements ItemsCallback {
                             // and group checks, so they include items skipped below.
                             streamIds.add(streamId);
                             processedCount[0] = processedCount[0] + 1;
-                            String hash = IptvUtils.computeHash(item);
+                            String hash = IptvUtils.hashLiveStream(item);
                             String oldHash = (String) existingHashes.get(streamId);
                             String categoryId = UpdateServiceLogic.getCategoryId(item);
                             // Counted as processed, but neither saved nor counted as unchanged.
@@ -281,7 +281,7 @@ public final class ChannelBatchTask implements ItemsCallback {
                                 continue;
                             }
                             // Unchanged items cause no database write and no new hash row.
-                            if (!IptvUtils.hasChanged(oldHash, hash)) {
+                            if (!IptvUtils.differs(oldHash, hash)) {
                                 unchangedCount[0]++;
                                 continue;
                             }
