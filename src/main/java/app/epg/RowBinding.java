@@ -13,7 +13,7 @@ import app.remote.PlayerAction;
  * One row: its host, label text, container and the views added per
  * {@link DpadKey}.
  */
-public final class RowBinding {
+public final class RowBinding extends PlayerActionRow {
     public final PlayerAction host;
     public final TextView label;
     public final LinearLayout container;
@@ -30,6 +30,7 @@ public final class RowBinding {
     public RowBinding(PlayerAction host, TextView label, LinearLayout container) {
         this.host = host;
         this.label = label;
+        this.rowView = label;
         this.container = container;
         this.collapsed = false;
     }
