@@ -13,14 +13,19 @@ import com.albevo.wave_iptv.VideoPlayerActivity
 /**
  * Shared [java.util.function.Function] whose behaviour is selected by [caseId].
  */
-class CallbackFunction(val target: Any, val caseId: Int) :
-    java.util.function.Function<Any?, Any?> {
+class CallbackFunction<T, R>(val target: Any, val caseId: Int) :
+    java.util.function.Function<T, R> {
+
+    // Typed for each caller: exceptionally(...) takes a Function<Throwable, Void>,
+    // computeIfAbsent(...) a Function<Long, Integer>.
+    @Suppress("UNCHECKED_CAST")
+    override fun apply(value: T): R = applyCase(value) as R
 
     /**
      * caseId picks both the target's expected type and the work; a target of another type makes
      * the cast throw ClassCastException.
      */
-    override fun apply(value: Any?): Any? {
+    fun applyCase(value: Any?): Any? {
         when (caseId) {
             0 -> {
                 return (target as FactoryLambda).invoke(value)

@@ -12,7 +12,7 @@ import java.util.EnumMap;
 /**
  * viewsByType is keyed by ColorButton and starts empty; expanded starts false.
  */
-public final class ControlsHolder {
+public final class ControlsHolder extends PanelActionRow {
     public final LinearLayout container;
     public boolean expanded;
     public final TextView label;
@@ -26,6 +26,7 @@ public final class ControlsHolder {
     public ControlsHolder(PanelAction panelAction, TextView label, LinearLayout container) {
         this.state = panelAction;
         this.label = label;
+        this.rowView = label;
         this.container = container;
         this.expanded = false;
     }
