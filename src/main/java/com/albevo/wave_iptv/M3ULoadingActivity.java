@@ -99,6 +99,9 @@ public class M3ULoadingActivity extends BaseActivity implements MarkerInterfaceB
     public final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     public Button stopButton;
+    /** LoadingTaskRunnable's names for the loading modal: kind 0 finishes it, the other updates it. */
+    public final app.epg.M3uLoadingIndicator loadingController = new app.epg.M3uLoadingIndicator(this);
+    public final app.epg.M3uLoadingIndicator progressController = loadingController;
 
     // --- Session & data ---
     public SessionManager2 sessionStore;

@@ -100,6 +100,13 @@ public class RemoteControlMappingFragment extends Fragment {
 
   public final EnumMap<PlayerAction, DpadKey> keyAssignments = new EnumMap(PlayerAction.class);
 
+  // RemoteControlKeyListener's names: the TV-player list, its two kinds of rows, and the view that
+  // Up falls back to when no row of the list is showing.
+  public View mappingListContainer;
+  public final EnumMap<PanelAction, ControlsHolder> panelActionRows = generalRows;
+  public final EnumMap<PlayerAction, RowBinding> playerActionRows = keyRows;
+  public View defaultFocusView;
+
   public boolean premiumUnlocked = false;
 
   public SubscriptionManager premiumManager;
@@ -273,6 +280,27 @@ public class RemoteControlMappingFragment extends Fragment {
     if (binding.cachedView != null) {
       binding.cachedView.setSelected((assigned == null));
     }
+  }
+
+  /** Enter on a mapping row (RemoteControlKeyListener 0): opens or closes the row whose label has focus. */
+  public final void handleMappingConfirm() {
+    for (ControlsHolder row : generalRows.values()) {
+      if (row.label.hasFocus()) {
+        toggleGeneralRow(row);
+        return;
+      }
+    }
+    for (RowBinding row : keyRows.values()) {
+      if (row.label.hasFocus()) {
+        toggleKeyRow(row);
+        return;
+      }
+    }
+  }
+
+  /** Enter on the header below the TV-player list (the EPG section): opens or closes that section. */
+  public final void handleBottomButtonConfirm() {
+    toggleEpgSection();
   }
 
   public final void toggleEpgSection() {
@@ -1095,6 +1123,8 @@ public class RemoteControlMappingFragment extends Fragment {
     epgArrow = (ImageView) root.findViewById(R.id.arrowEpg);
     epgContent = (LinearLayout) root.findViewById(R.id.contentEpg);
     hintText = (TextView) root.findViewById(R.id.textMappingHint);
+    mappingListContainer = tvPlayerContent;
+    defaultFocusView = tvPlayerHeader;
     defaultHint = hintText != null ? hintText.getText() : null;
     premiumFeatureText = getString(R.string.remote_mapping_premium_feature);
     try {

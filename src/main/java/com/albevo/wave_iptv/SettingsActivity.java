@@ -81,6 +81,8 @@ public class SettingsActivity extends BaseActivity {
     public final ServiceConnectionHandler serviceConnection = new ServiceConnectionHandler(this, 0);
     public SubscriptionManager subscriptionManager;
     public UpdateViewModel updateViewModel;
+    /** The update repository's callback, handed to UpdateService when it binds (ServiceConnectionHandler 0). */
+    public app.update2.UpdateCallback updateCallback;
 
     /**
      * Depth-first search for the first focusable, visible view, or null when none qualifies or
@@ -330,6 +332,7 @@ public class SettingsActivity extends BaseActivity {
         try {
             ViewModelProvider ownerStore = new ViewModelProvider((ViewModelStoreOwner) this);
             updateViewModel = (com.albevo.wave_iptv.update.viewmodel.UpdateViewModel) ownerStore.get(com.albevo.wave_iptv.update.viewmodel.UpdateViewModel.class);
+            updateCallback = updateViewModel.repository.updateCallback;
             android.util.Log.d("SettingsActivity", "UpdateViewModel initialisé avec succès");
         } catch (Exception e) {
             android.util.Log.w("SettingsActivity", "UpdateViewModel non disponible: " + e.getMessage());

@@ -148,6 +148,8 @@ class UpdateService : Service(), EpisodeProgressInserter.UpdateHost {
     var lastProgressUpdateTime = 0L
 
     val callbacks = ArrayList<UpdateCallback?>()
+    /** The settings screen's callback, handed over when it binds; notified with [callbacks]. */
+    @JvmField var callback: UpdateCallback? = null
 
     val contentMap = ConcurrentHashMap<String, String>()
     val insertedStreamIds = HashSet<String>()
@@ -911,6 +913,7 @@ class UpdateService : Service(), EpisodeProgressInserter.UpdateHost {
             finishWithError(getString(R.string.update_cancelled_by_user))
             // Notifier tous les callbacks
             val callbacksCopy = ArrayList(callbacks)
+            this.callback?.let { if (it !in callbacksCopy) callbacksCopy.add(it) }
             for (callback in callbacksCopy) {
                 callback?.let {
                     try {
@@ -2705,6 +2708,7 @@ class UpdateService : Service(), EpisodeProgressInserter.UpdateHost {
 
             // Notifier les callbacks
             val callbacksCopy = ArrayList<UpdateCallback?>(updateCallbacks)
+            this.callback?.let { if (it !in callbacksCopy) callbacksCopy.add(it) }
             for (callback in callbacksCopy) {
                 if (callback != null) {
                     try {
@@ -2897,6 +2901,7 @@ class UpdateService : Service(), EpisodeProgressInserter.UpdateHost {
 
             // Notifier tous callbacks enregistrés (notification interne)
             val listeners: MutableList<UpdateCallback?> = ArrayList<UpdateCallback?>(updateCallbacks)
+            this.callback?.let { if (it !in listeners) listeners.add(it) }
             for (cb in listeners) {
                 if (cb != null) {
                     try {
@@ -3275,6 +3280,7 @@ class UpdateService : Service(), EpisodeProgressInserter.UpdateHost {
 
             // Notifier tous les callbacks
             val listeners: MutableList<UpdateCallback?> = ArrayList<UpdateCallback?>(updateCallbacks)
+            this.callback?.let { if (it !in listeners) listeners.add(it) }
             for (cb in listeners) {
                 if (cb != null) {
                     try {

@@ -1741,6 +1741,11 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
         initializePlayer(videoUrl);
     }
 
+    /** initializePlayer for the URL the activity plays (currentVideoUrl); VideoPlayerTask2 kind 9. */
+    public final void initializePlayer() {
+        initializePlayer(currentVideoUrl);
+    }
+
     /**
      * Tears down any current player and builds a new one for videoUrl. An empty URL, no network,
      * or a URL rejected by isValidUrl each show a message and finish the activity. Unexpected

@@ -224,7 +224,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public View programInfoView;
     public View programLoadingView;
     public View programStatusView;
-    public View loadingView;
+    public com.albevo.wave_iptv.ui.views.PreviewDotsLoadingView loadingView;
     public View noChannelView;
     public ProgressBar progressBar;
     public View bufferProgressBar;
@@ -962,15 +962,22 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     /**
      * The programme rows of [channel] in the channel navigator for [date] (today when null), and
-     * the row airing now (-1 on another day or when none airs). [position] is the channel's place
-     * in the list; the rows depend on the channel and the day only.
+     * whether reading them failed (the mini EPG then shows its error message instead of "no
+     * guide"). [position] is the channel's place in the list; the rows depend on the channel and
+     * the day only.
      */
     public final androidx.leanback.app.l_2 buildNavigatorEpgData(ChaineTVEntity channel, long playlistId, long position,
                                                                 org.threeten.bp.LocalDate date) {
         LocalDate day = date != null ? LocalDate.of(date.getYear(), date.getMonthValue(), date.getDayOfMonth()) : LocalDate.now();
-        ArrayList<Object> rows = channel != null ? new ArrayList<>(loadProgramsOf(channel, day)) : new ArrayList<>();
-        int current = day.equals(LocalDate.now()) ? findCurrentProgramIndex(rows) : -1;
-        return new androidx.leanback.app.l_2(current, rows);
+        ArrayList<Object> rows = new ArrayList<>();
+        boolean failed = false;
+        try {
+            if (channel != null) rows.addAll(loadProgramsOf(channel, day));
+        } catch (RuntimeException e) {
+            Log.w("VideoPlayerActivity_TV", "Navigator EPG read failed", e);
+            failed = true;
+        }
+        return new androidx.leanback.app.l_2(failed, rows);
     }
 
     public final int findCurrentProgramIndex(List epgList) {
@@ -1010,6 +1017,12 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public final void loadPrograms(ChaineTVEntity channel, LocalDate date) {
         selectedDate = date;
         loadAndFillEpg(channel, false);
+    }
+
+    /** The programmes of the channel at [position] in the channel list, shown in the panel when [show]. */
+    public final void loadPrograms(int position, boolean show) {
+        if (position < 0 || position >= channelList.size()) return;
+        loadAndFillEpg(channelList.get(position), show);
     }
 
     public final void loadProgramsForChannel(ChaineTVEntity channel, LocalDate date) {

@@ -68,6 +68,9 @@ class PreviewDotsLoadingView @JvmOverloads constructor(
         startAnimations()
     }
 
+    /** The TV player's call when its controls show over a visible loading view: the dots keep going. */
+    fun refresh() = ensureAnimating()
+
     fun startAnimations() {
         // Cancelling first stops repeated starts from stacking animators on the same dots.
         stopAnimations()
