@@ -1236,17 +1236,29 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
     fun isEpgEnrichissementHistory(userId: Long, playlistId: Long, channelId: String?): Boolean =
         channelId != null && database.getWatchHistoryDao().isLiveChannelInHistory(userId, playlistId, channelId)
 
-    fun loadChannelsForGroup(userId: Long, playlistId: Long, groupId: Long, group: GroupEntity?): List<ChaineTVEntity> =
-        when (groupId) {
+    /**
+     * The channels of a group: the favourites, all the playlist's, a custom group's entries
+     * (ChannelGroupUpdateCoroutine) or a playlist group's. Call it off the main thread.
+     */
+    suspend fun loadChannelsForGroup(userId: Long, playlistId: Long, groupId: Long, group: GroupEntity?): List<ChaineTVEntity> {
+        val customGroup = (group ?: database.getGroupDao().getGroupById(groupId))?.takeIf { it.isCustom }
+        if (customGroup != null) {
+            @Suppress("UNCHECKED_CAST")
+            return kotlinx.coroutines.coroutineScope {
+                app.epg.ChannelGroupUpdateCoroutine(this@EpgFragment, customGroup, userId, playlistId, 0L).invoke(this)
+            } as List<ChaineTVEntity>
+        }
+        return when (groupId) {
             FAVORITES_GROUP_ID -> database.getChaineFavoriteDao().getVisibleFavoriteChaines(userId, playlistId)
             ALL_GROUPS_ID -> database.getChaineTvDao().listByPlaylist(playlistId)
             else -> database.getChaineTvDao().listByGroup(groupId, playlistId)
         }
+    }
 
-    fun loadGroupChannels(userId: Long, playlistId: Long, groupId: Long, group: GroupEntity?): List<ChaineTVEntity> =
+    suspend fun loadGroupChannels(userId: Long, playlistId: Long, groupId: Long, group: GroupEntity?): List<ChaineTVEntity> =
         loadChannelsForGroup(userId, playlistId, groupId, group)
 
-    fun loadGroupChannels(userId: Long, playlistId: Long, groupId: Long): List<ChaineTVEntity> =
+    suspend fun loadGroupChannels(userId: Long, playlistId: Long, groupId: Long): List<ChaineTVEntity> =
         loadChannelsForGroup(userId, playlistId, groupId, null)
 
     fun loadPlaylistChannels(playlistId: Long, scrollToNow: Boolean) {
@@ -1769,11 +1781,24 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
 
     fun handleColorAction(action: Any?): Boolean {
         when (action.toString()) {
-            "epg_add_channel_to_favorites", "add_current_to_favorites" -> return false
+            "epg_add_channel_to_favorites", "add_current_to_favorites" -> return toggleFocusedFavorite()
             "epg_show_favorites" -> showFavorites()
             "epg_toggle_view_mode" -> viewModeButton?.performClick()
             "epg_jump_to_now" -> scrollToNow()
             else -> return false
+        }
+        return true
+    }
+
+    /** The focused programme's channel becomes a favourite, or stops being one (FavoriteToggleCoroutine). */
+    fun toggleFocusedFavorite(): Boolean {
+        val schedule = selectedSchedule ?: return false
+        val channel = currentChannels.firstOrNull { it.videoUrl == schedule.videoUrl } ?: return false
+        val userId = sessionManager.getActiveUserId()
+        val playlistId = sessionManager.getActivePlaylistId()
+        if (userId == -1L || playlistId == -1L) return false
+        viewLifecycleOwner.lifecycleScope.launch {
+            app.epg.FavoriteToggleCoroutine(userId, playlistId, this@EpgFragment, app.epg.GuideRow(channel, schedule)).invoke(this)
         }
         return true
     }
@@ -2291,11 +2316,11 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
             fragment.database.getGroupDao().getGroupsOfType(playlistId, type)
 
         @JvmStatic
-        fun queryChannels(fragment: EpgFragment, groupId: Long, fromTime: Long, toTime: Long): List<ChaineTVEntity> =
+        suspend fun queryChannels(fragment: EpgFragment, groupId: Long, fromTime: Long, toTime: Long): List<ChaineTVEntity> =
             fragment.loadChannelsForGroup(fragment.sessionManager.getActiveUserId(), fragment.sessionManager.getActivePlaylistId(), groupId, null)
 
         @JvmStatic
-        fun loadChannelsFromDb(fragment: EpgFragment, playlistId: Long, fromTime: Long, toTime: Long): List<ChaineTVEntity> =
+        suspend fun loadChannelsFromDb(fragment: EpgFragment, playlistId: Long, fromTime: Long, toTime: Long): List<ChaineTVEntity> =
             fragment.loadChannelsForGroup(fragment.sessionManager.getActiveUserId(), playlistId, fragment.currentGroupId, null)
                 .filter { !it.hidden }
 
