@@ -136,7 +136,7 @@ public final class ChannelCacheLoader implements Runnable {
                     } else {
                         // Replacement group: the original channel is loaded and its tvgId and name
                         // are compared with each entry.
-                        ChaineTVEntity originalEntity = appDatabase.getChaineTvDao().getChannelById(channelId);
+                        ChaineTVEntity originalEntity = appDatabase.getChaineTvDao().findChannelById(channelId);
                         if (originalEntity != null) {
                             Log.d("VideoPlayerActivity_TV", "initializeChannelCache (BG): Chaîne originale trouvée: " + originalEntity.name + " (tvgId: " + originalEntity.tvgId + ")");
                             for (int i = 0; i < list.size(); i++) {

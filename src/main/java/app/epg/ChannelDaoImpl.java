@@ -247,6 +247,21 @@ public final class ChannelDaoImpl implements ChaineTVDao {
     }
 
     @Override
+    public ChaineTVEntity findChannelById(int id) {
+        return queryOne("SELECT * FROM chaines_tv WHERE id = ?", id);
+    }
+
+    @Override
+    public void resetPositions(long userId, long playlistId, long groupId) {
+        execute("UPDATE chaines_tv SET displayOrder = originalOrder WHERE userId = ? AND playlistId = ? AND groupId = ?", userId, playlistId, groupId);
+    }
+
+    @Override
+    public void resetCustomNames(long userId, long playlistId, long groupId) {
+        execute("UPDATE chaines_tv SET customName = '' WHERE userId = ? AND playlistId = ? AND groupId = ?", userId, playlistId, groupId);
+    }
+
+    @Override
     public int getCount() {
         return count("SELECT COUNT(*) FROM chaines_tv");
     }

@@ -328,6 +328,20 @@ public final class EpgRepository implements EPGDao, GroupLockDao {
     }
 
     @Override
+    public ArrayList<EPGEntity> searchPrograms(int limit, String idPattern, long playlistId) {
+        return queryPrograms("SELECT * FROM epg WHERE playlistId = ? AND CAST(id AS TEXT) LIKE ? LIMIT ?", playlistId, idPattern, limit);
+    }
+
+    @Override
+    public List<EPGEntity> searchAt(long playlistId, long epochSeconds) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String time = format.format(new Date(epochSeconds * 1000));
+        return queryPrograms("SELECT * FROM epg WHERE playlistId = ? AND substr(start, 1, 14) <= ? AND substr(stop, 1, 14) > ? ORDER BY channel, start",
+                playlistId, time, time);
+    }
+
+    @Override
     public ArrayList<EPGEntity> searchByDescription(int limit, String pattern, long playlistId) {
         return queryPrograms("SELECT * FROM epg WHERE playlistId = ? AND \"desc\" LIKE ? LIMIT ?", playlistId, pattern, limit);
     }

@@ -60,7 +60,7 @@ public final class SearchCallable implements Callable {
                 }
                 return Integer.valueOf(epgCount);
             default:
-                return AppDatabase.getInstance(((VideoPlayerActivity_TV) this.activity).getApplicationContext()).playerDao().findForUser(this.userId);
+                return AppDatabase.getInstance(((VideoPlayerActivity_TV) this.activity).getApplicationContext()).getPlaylistDao().getActivePlaylistForUser(this.userId);
         }
     }
 }

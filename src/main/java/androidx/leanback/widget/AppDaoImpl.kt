@@ -1395,6 +1395,22 @@ class AppDaoImpl : Lazy<ViewModel>, EpisodeDao, ChaineFavoriteDao, CustomGroupEn
         }
     }
 
+    /** The episode stored with that stream URL (its directSource column), read as findEpisodeById reads it. */
+    override fun findByUrl(url: String): EpisodeEntity? {
+        val query = RoomSQLiteQuery.acquire("SELECT id FROM episodes WHERE directSource = ? LIMIT 1", 1)
+        query.bindString(1, url)
+        val database: RoomDatabase = first as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = database.query(query, null)
+        val id = try {
+            if (cursor.moveToFirst()) cursor.getString(0) else null
+        } finally {
+            cursor.close()
+            query.release()
+        }
+        return id?.let { findEpisodeById(it) }
+    }
+
     /**
      * This appends: an existing header with the same name is kept, so a name can appear more than
      * once.

@@ -153,6 +153,25 @@ public interface ChaineTVDao {
         }
     }
 
+    /** The user's channel of the playlist with that stream id (findFirstById, keys in the caller's order), or null. */
+    default ChaineTVEntity getChannelById(int id, long userId, long playlistId) {
+        return findFirstById(id, playlistId, userId);
+    }
+
+    /** The user's channel of the playlist with that tvg id (getChannelByTvgId), or null. */
+    default ChaineTVEntity getChannelByKey(long userId, long playlistId, String key) {
+        return getChannelByTvgId(userId, playlistId, key);
+    }
+
+    /** SELECT * FROM chaines_tv WHERE id = ? LIMIT 1: the stream id in any playlist, or null. */
+    ChaineTVEntity findChannelById(int id);
+
+    /** Puts each channel of the user's group back at its playlist position: displayOrder = originalOrder. */
+    void resetPositions(long userId, long playlistId, long groupId);
+
+    /** Drops the user's own names of the group's channels (customName = '', as stored for no name). */
+    void resetCustomNames(long userId, long playlistId, long groupId);
+
     ArrayList<ChaineTVEntity> listByIdAndName(int listId, String name, long sourceId);
 
     ArrayList<ChaineTVEntity> listRange(long timeThreshold, long now, long playlistId);

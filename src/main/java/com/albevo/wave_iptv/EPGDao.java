@@ -80,6 +80,12 @@ public interface EPGDao {
         /** Programme search of a playlist: "SELECT * FROM epg WHERE playlistId = ? AND title LIKE ? LIMIT ?" (pattern holds the % signs). */
         ArrayList<EPGEntity> searchByTitle(int limit, String pattern, long playlistId);
 
+        /** A programme by its id: "SELECT * FROM epg WHERE playlistId = ? AND CAST(id AS TEXT) LIKE ? LIMIT ?" (pattern holds the % signs). */
+        ArrayList<EPGEntity> searchPrograms(int limit, String idPattern, long playlistId);
+
+        /** The programmes of a playlist airing at that time (epoch seconds, compared in UTC as getProgramsInRange does). */
+        List<EPGEntity> searchAt(long playlistId, long epochSeconds);
+
         /** "SELECT * FROM epg WHERE playlistId = ? AND description LIKE ? LIMIT ?". */
         ArrayList<EPGEntity> searchByDescription(int limit, String pattern, long playlistId);
 

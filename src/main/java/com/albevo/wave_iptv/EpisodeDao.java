@@ -28,6 +28,8 @@ public interface EpisodeDao {
     ArrayList<EpisodeEntity> getEpisodesBySerie(String serieId);
 
     EpisodeEntity findEpisodeById(String episodeId);
+    /** The stored episode whose stream URL (directSource) is url, or null. */
+    EpisodeEntity findByUrl(String url);
 
     ArrayList<EpisodeEntity> getEpisodesBySeason(int season, String serieId);
 
