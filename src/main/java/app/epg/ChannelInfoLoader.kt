@@ -39,16 +39,16 @@ internal class ChannelInfoLoader(
             val channelName = chaine.element?.name ?: ""
             withContext(Dispatchers.Main) {
                 EpgChannelInfoUpdater(
+                    f,
                     chaine,
                     titleView,
                     channelName,
                     channelKey,
-                    f,
                     logoView,
                     progressBar,
                     containerView,
                     subtitleView,
-                ).run()
+                ).update()
             }
         } catch (e: Exception) {
             // ignore

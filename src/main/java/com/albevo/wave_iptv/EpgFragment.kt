@@ -1935,16 +1935,10 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
 
     /** Shows the group's channels with the cached programmes, without querying the programmes again. */
     suspend fun applyCachedEpg(userId: Long, playlistId: Long, groupId: Long, programs: Map<String, List<ProgramGuideSchedule>>, date: LocalDate) {
-        val channels = loadGroupChannels(userId, playlistId, groupId).filter { !it.hidden }.map { entity ->
-            SimpleChannel(entity.id.toString(), SpannedString(entity.customName?.takeIf { it.isNotEmpty() } ?: entity.nom ?: ""),
-                entity.logoUrl, entity.urlStream ?: "", entity.tvgId ?: "", entity.tvArchive > 0)
-        }
-        withContext(Dispatchers.Main) {
-            if (!isAdded || currentGroupId != groupId) return@withContext
-            renderedGroupId = groupId
-            renderedDate = date
-            forceSilentReload = false
-            app.epg.ApplyCacheCoroutine(loadStartTime, System.currentTimeMillis(), this@EpgFragment, ArrayList(channels), programs, date, false).invoke(this)
+        forceSilentReload = false
+        val state = epgcache.EpgCacheState(activePlaylist, groupId, date, epgCacheGeneration)
+        kotlinx.coroutines.coroutineScope {
+            app.epg.EpgCacheLoader(this@EpgFragment, userId, playlistId, groupId, programs, state).invoke(this)
         }
     }
 
@@ -2324,10 +2318,10 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
             fragment.loadChannelsForGroup(fragment.sessionManager.getActiveUserId(), playlistId, fragment.currentGroupId, null)
                 .filter { !it.hidden }
 
-        /** The programme rows between [startTime] and [endTime] (epoch ms). */
+        /** The shown channels of group [groupId] of the user's playlist (EpgCacheLoader). */
         @JvmStatic
-        fun loadEpgChannels(fragment: EpgFragment, startTime: Long, endTime: Long, updateTime: Long): List<EPGEntity> =
-            fragment.database.getEpgDao().getProgramsInRange(startTime, endTime)
+        suspend fun loadEpgChannels(fragment: EpgFragment, userId: Long, playlistId: Long, groupId: Long): List<ChaineTVEntity> =
+            fragment.loadGroupChannels(userId, playlistId, groupId).filter { !it.hidden }
 
         /** The shown channels' guide cells of the selected day, by channel id; null without data. */
         @JvmStatic
