@@ -252,6 +252,32 @@ public final class ChannelDaoImpl implements ChaineTVDao {
     }
 
     @Override
+    public ChaineTVEntity findByStreamId(String streamId) {
+        if (streamId == null || streamId.isEmpty()) {
+            return null;
+        }
+        for (ChaineTVEntity channel : query("SELECT * FROM chaines_tv WHERE urlStream LIKE ?" + ORDER, "%/" + streamId + "%")) {
+            String url = channel.urlStream;
+            String segment = url.substring(url.lastIndexOf('/') + 1);
+            int dot = segment.indexOf('.');
+            if ((dot < 0 ? segment : segment.substring(0, dot)).equals(streamId)) {
+                return channel;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public ArrayList<ChaineTVEntity> getChannelsByGroup(String groupName) {
+        return query("SELECT * FROM chaines_tv WHERE groupe = ?" + ORDER, groupName);
+    }
+
+    @Override
+    public int getVisibleChannelCount(long userId, long playlistId) {
+        return count("SELECT COUNT(*) FROM chaines_tv WHERE userId = ? AND playlistId = ? AND isHidden = 0", userId, playlistId);
+    }
+
+    @Override
     public void resetPositions(long userId, long playlistId, long groupId) {
         execute("UPDATE chaines_tv SET displayOrder = originalOrder WHERE userId = ? AND playlistId = ? AND groupId = ?", userId, playlistId, groupId);
     }

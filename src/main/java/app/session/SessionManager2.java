@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 import androidx.media3.exoplayer.audio.DataActionRunnable;
@@ -14,6 +15,7 @@ import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -44,7 +46,15 @@ public final class SessionManager2 {
         database = AppDatabase.getInstance(appContext);
         userIdLiveData = new MutableLiveData<>(getActiveUserId());
         playlistIdLiveData = new MutableLiveData<>(getActivePlaylistId());
-        playlistIdChanges = Transformations.distinctUntilChanged(playlistIdLiveData);
+        // Built without distinctUntilChanged, which sets its value at once and so fails off the
+        // main thread (the first getInstance runs on the splash's background executor).
+        MediatorLiveData<Long> changes = new MediatorLiveData<>(playlistIdLiveData.getValue());
+        changes.addSource(playlistIdLiveData, id -> {
+            if (!Objects.equals(id, changes.getValue())) {
+                changes.setValue(id);
+            }
+        });
+        playlistIdChanges = changes;
         activeUser = Transformations.switchMap(userIdLiveData, new LiveDataLookup(this, 0));
         activePlaylist = Transformations.switchMap(playlistIdLiveData, new LiveDataLookup(this, 1));
     }

@@ -166,6 +166,29 @@ public interface ChaineTVDao {
     /** SELECT * FROM chaines_tv WHERE id = ? LIMIT 1: the stream id in any playlist, or null. */
     ChaineTVEntity findChannelById(int id);
 
+    /** The channel with that stream id given as text (findChannelById), or null when none or not a number. */
+    default ChaineTVEntity getById(String id) {
+        try {
+            return id == null ? null : findChannelById(Integer.parseInt(id.trim()));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** The channel whose tvg id is the programme's EPG channel id (findByTvgId), or null. */
+    default ChaineTVEntity findByEpgId(String epgId) {
+        return epgId == null ? null : findByTvgId(epgId);
+    }
+
+    /** The channel whose stream URL ends in streamId (its last path segment without extension), or null. */
+    ChaineTVEntity findByStreamId(String streamId);
+
+    /** SELECT * FROM chaines_tv WHERE groupe = ?: the channels of a group by its name, any playlist, in display order. */
+    ArrayList<ChaineTVEntity> getChannelsByGroup(String groupName);
+
+    /** The number of channels of the user's playlist that are not hidden. */
+    int getVisibleChannelCount(long userId, long playlistId);
+
     /** Puts each channel of the user's group back at its playlist position: displayOrder = originalOrder. */
     void resetPositions(long userId, long playlistId, long groupId);
 

@@ -16,5 +16,5 @@ public interface GroupVisibilityDao {
 
     void updateVisibilities(ArrayList visibilities);
 
-    LinkedHashMap getVisibilityMap(long playlistId);
+    LinkedHashMap<Long, Boolean> getVisibilityMap(long playlistId);
 }
