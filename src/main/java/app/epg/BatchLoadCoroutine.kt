@@ -1,6 +1,7 @@
 package app.epg
 
 import android.util.Log
+import org.threeten.bp.LocalDate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
