@@ -335,6 +335,8 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         viewLifecycleOwner.lifecycleScope.launch { this@EpgFragment.observeUpdatesJob() }
         // A finished update (RefreshEvent) refreshes the guide's programmes.
         viewLifecycleOwner.lifecycleScope.launch { updateViewModel.statusCollector.collect(app.epg.EpgFlowCollector(this@EpgFragment, 0)) }
+        // The visible groups' programmes of the day shown are preloaded, so choosing a group shows them at once.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) { app.epg.EpgPreloader2(this@EpgFragment).run(this) }
         // The "Séries" entry of the menu shows only when the playlist has a visible series group.
         val seriesPlaylistId = sessionManager.getActivePlaylistId()
         val seriesUserId = sessionManager.getActiveUserId()
