@@ -777,8 +777,10 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         setLoadState(app.epg.ErrorMessage(message))
     }
 
+    /** No active user or playlist: the error state and a toast (handleNoSession). */
     fun showSessionError() {
-        setLoadState(app.epg.ErrorMessage(getString(R.string.error_aucune_session_active)))
+        isLoading = false
+        lifecycleScope.launch { app.epg.handleNoSession(this@EpgFragment) }
     }
 
     fun showToast(message: String?, duration: Int?) {
@@ -798,9 +800,9 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
     fun isChannelPlaying(channelId: String?): Boolean =
         isPreviewPlaying && channelId != null && currentChannels.any { it.id == channelId && it.videoUrl == currentPlayingUrl }
 
-    /** Index of the schedule's channel in the shown list, -1 if absent. */
-    fun resolveChannelIndex(schedule: ProgramGuideSchedule): Int =
-        currentChannels.indexOfFirst { it.videoUrl == schedule.videoUrl }
+    /** The id of the schedule's channel among the shown ones, null if none shows it. */
+    fun resolveChannelIndex(schedule: ProgramGuideSchedule): Int? =
+        currentChannels.firstOrNull { it.videoUrl == schedule.videoUrl }?.id?.toIntOrNull()
 
     fun formatTimeRange(startMillis: Long, endMillis: Long): String {
         val format = SimpleDateFormat("HH:mm", Locale.getDefault())
@@ -1002,21 +1004,29 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
      * Opens the live player for [schedule]'s channel. With [catchUp], the stream URL is a
      * timeshift URL and the player starts at the programme.
      */
+    /**
+     * Opens the live player on the schedule's channel: its id and real group come from
+     * resolveFullscreenTarget (read off the main thread), else from the guide's rows.
+     */
     fun playFullscreen(schedule: ProgramGuideSchedule, url: String, catchUp: Boolean, extras: Bundle?) {
         val channel = currentChannels.firstOrNull { it.videoUrl == schedule.videoUrl }
-        val intent = Intent(requireContext(), VideoPlayerActivity_TV::class.java)
-        intent.putExtra("videoUrl", url)
-        intent.putExtra("filmName", channel?.name?.toString() ?: schedule.displayTitle)
-        intent.putExtra("channelId", channel?.id?.toIntOrNull() ?: -1)
-        intent.putExtra("channelGroupId", currentGroupId)
-        intent.putExtra("logoUrl", schedule.channelLogoUrl)
-        intent.putExtra("userId", sessionManager.getActiveUserId())
-        intent.putExtra("playlistId", sessionManager.getActivePlaylistId())
-        intent.putExtra("isCatchUp", catchUp)
-        intent.putExtra("fromFavorites", favoritesMode)
-        if (extras != null) intent.putExtras(extras)
         player?.pause()
-        startActivity(intent)
+        viewLifecycleOwner.lifecycleScope.launch {
+            val (channelId, groupId) = withContext(Dispatchers.IO) { app.epg.resolveFullscreenTarget(this@EpgFragment, schedule) }
+            if (!isAdded) return@launch
+            val intent = Intent(requireContext(), VideoPlayerActivity_TV::class.java)
+            intent.putExtra("videoUrl", url)
+            intent.putExtra("filmName", channel?.name?.toString() ?: schedule.displayTitle)
+            intent.putExtra("channelId", channelId ?: channel?.id?.toIntOrNull() ?: -1)
+            intent.putExtra("channelGroupId", if (favoritesMode) currentGroupId else groupId ?: currentGroupId)
+            intent.putExtra("logoUrl", schedule.channelLogoUrl)
+            intent.putExtra("userId", sessionManager.getActiveUserId())
+            intent.putExtra("playlistId", sessionManager.getActivePlaylistId())
+            intent.putExtra("isCatchUp", catchUp)
+            intent.putExtra("fromFavorites", favoritesMode)
+            if (extras != null) intent.putExtras(extras)
+            startActivity(intent)
+        }
     }
 
     // ── Day and time ──
