@@ -1207,7 +1207,10 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
 
     fun setState(state: Any?) = showResult(state)
 
-    fun showGroupChangeError() = showToast(getString(R.string.programguide_error_fetching_content), null)
+    /** The group's channels could not be loaded (LoadErrorToastCoroutine's toast). */
+    fun showGroupChangeError() {
+        if (isAdded) app.epg.LoadErrorToastCoroutine(this)
+    }
 
     fun showStatusMessage(message: String?, autoHide: Boolean) {
         val label = view?.findViewById<TextView>(R.id.programguide_loading_message) ?: return
@@ -1232,11 +1235,12 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         database.getGroupLockDao().isLocked(groupId, sessionManager.getActivePlaylistId(), userId) != true
 
     /** The channel [channelId] of the playlist, or null (EpgLoadCoroutine). */
-    fun getChannelById(userId: Long, playlistId: Long, channelId: Int?): ChaineTVEntity? =
-        channelId?.let { id -> database.getChaineTvDao().listByPlaylist(playlistId).firstOrNull { it.id == id } }
+    /** The channel [channelId] of the user's playlist (GetChannelCoroutine), null if none. */
+    suspend fun getChannelById(userId: Long, playlistId: Long, channelId: Int?): ChaineTVEntity? =
+        app.epg.GetChannelCoroutine(this, channelId, playlistId, userId)
 
     /** The name of the group of the channel [channelId], or null. */
-    fun getGroupName(userId: Long, playlistId: Long, channelId: Int?): String? {
+    suspend fun getGroupName(userId: Long, playlistId: Long, channelId: Int?): String? {
         val groupId = getChannelById(userId, playlistId, channelId)?.groupId ?: return null
         return database.getGroupDao().getGroupById(groupId)?.let { groupDisplayName(it) }
     }
@@ -1246,7 +1250,7 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
 
     /** Whether the channel has an entry in the watch history. */
     fun isEpgEnrichissementHistory(userId: Long, playlistId: Long, channelId: String?): Boolean =
-        channelId != null && database.getWatchHistoryDao().isLiveChannelInHistory(userId, playlistId, channelId)
+        channelId != null && app.epg.historyCheck(this, userId, playlistId, channelId)
 
     /**
      * The channels of a group: the favourites, all the playlist's, a custom group's entries
@@ -2020,27 +2024,20 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
 
     // ── Programme details (the options tooltip's details entry, ActionClickListener 10) ──
     /** Opens the programme's details dialog; its Watch button comes back through [onWatchProgram]. */
+    /**
+     * The programme's details dialog (ProgramDetailsAction: the channel's archive flag and logo are
+     * read from the database first, the guide row's values are the fallback).
+     */
     fun showProgramDetails(schedule: ProgramGuideSchedule?) {
         val s = schedule ?: return
         if (!isAdded) return
         val channel = currentChannels.firstOrNull { it.videoUrl == s.videoUrl }
-        val args = Bundle()
-        args.putString("arg_title", s.displayTitle)
-        args.putString("arg_desc", (s.program as? SimpleProgram)?.description)
-        args.putLong("arg_start_time", s.startsAtMillis)
-        args.putLong("arg_end_time", s.endsAtMillis)
-        args.putString("arg_channel_logo_url", s.channelLogoUrl)
-        args.putString("arg_video_url", s.videoUrl)
-        args.putString("arg_stream_id", channel?.id)
-        args.putString("arg_channel_name", channel?.name?.toString() ?: (s.program as? SimpleProgram)?.channelName)
-        args.putBoolean("arg_is_live", s.isAiringNow())
-        args.putBoolean("arg_has_timeshift", channel?.hasTimeshift == true)
-        args.putBoolean("arg_is_pausable", channel?.hasTimeshift == true)
-        args.putSerializable("arg_opened_from_mode",
-            if (viewMode == ViewMode.GRID) com.albevo.wave_iptv.fragments.OpenedFromMode.GRID_VIEW else com.albevo.wave_iptv.fragments.OpenedFromMode.EPG_LIST)
-        val dialog = com.albevo.wave_iptv.fragments.ProgramDetailsDialogFragment()
-        dialog.arguments = args
-        dialog.show(childFragmentManager, "program_details")
+        val timeshift = Ref.BooleanRef().apply { element = channel?.hasTimeshift == true }
+        val logo = Ref.ObjectRef<String?>().apply { element = s.channelLogoUrl ?: channel?.logoUrl }
+        viewLifecycleOwner.lifecycleScope.launch {
+            app.epg.ProgramDetailsAction(this@EpgFragment, channel?.id ?: "", timeshift, logo, s,
+                s.startsAtMillis, s.endsAtMillis, s.isAiringNow()).handleDetailsAction()
+        }
     }
 
     /** Watch from the details dialog: the channel live, or a past programme from its start (catch-up). */
