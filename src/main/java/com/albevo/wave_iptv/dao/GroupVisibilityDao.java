@@ -16,5 +16,6 @@ public interface GroupVisibilityDao {
 
     void updateVisibilities(ArrayList visibilities);
 
-    LinkedHashMap<Long, Boolean> getVisibilityMap(long playlistId);
+    /** Group id to its stored choice. Raw: FilmsActivity's reader declares it LinkedHashMap<String, Boolean>. */
+    LinkedHashMap getVisibilityMap(long playlistId);
 }
