@@ -333,6 +333,13 @@ public final class EpgRepository implements EPGDao, GroupLockDao {
     }
 
     @Override
+    public List<EPGEntity> getPrograms(Integer categoryId, long playlistId, long groupId) {
+        String channel = categoryId == null ? null : String.valueOf(categoryId);
+        return queryPrograms("SELECT * FROM epg WHERE playlistId = ? AND channel IN (SELECT CAST(id AS TEXT) FROM chaines_tv WHERE playlistId = ? AND groupId = ?)"
+                + " AND (? IS NULL OR channel = ?) ORDER BY channel, start", playlistId, playlistId, groupId, channel, channel);
+    }
+
+    @Override
     public List<EPGEntity> searchAt(long playlistId, long epochSeconds) {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -83,6 +83,12 @@ public interface EPGDao {
         /** A programme by its id: "SELECT * FROM epg WHERE playlistId = ? AND CAST(id AS TEXT) LIKE ? LIMIT ?" (pattern holds the % signs). */
         ArrayList<EPGEntity> searchPrograms(int limit, String idPattern, long playlistId);
 
+        /**
+         * The programmes of the channels of a group of the playlist (epg.channel is the channel id as
+         * text); with a categoryId, only those of the channel with that id. By channel, then start.
+         */
+        List<EPGEntity> getPrograms(Integer categoryId, long playlistId, long groupId);
+
         /** The programmes of a playlist airing at that time (epoch seconds, compared in UTC as getProgramsInRange does). */
         List<EPGEntity> searchAt(long playlistId, long epochSeconds);
 
