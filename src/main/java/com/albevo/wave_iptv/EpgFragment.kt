@@ -37,6 +37,7 @@ import app.epg.SimpleProgram
 import app.epg.ViewMode
 import app.epg.loadInitialGroups
 import app.epg.loadSeriesVisibility
+import app.epg.resumeGroupName
 import app.session.SessionManager2
 import com.albevo.wave_iptv.dao.GroupVisibilityDao
 import com.albevo.wave_iptv.entity.GroupEntity
@@ -333,8 +334,14 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         watchedView = recyclerViewChannelGroups
         recyclerViewChannelGroups?.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(requireContext())
         viewLifecycleOwner.lifecycleScope.launch { this@EpgFragment.observeUpdatesJob() }
+        // A running update shows the loading state; a failed one its message (UpdateStateCollector).
+        val updateStates = app.epg.UpdateStateCollector(this)
+        viewLifecycleOwner.lifecycleScope.launch { updateViewModel.state.collect { updateStates.collect(it) } }
         // A finished update (RefreshEvent) refreshes the guide's programmes.
         viewLifecycleOwner.lifecycleScope.launch { updateViewModel.statusCollector.collect(app.epg.EpgFlowCollector(this@EpgFragment, 0)) }
+        // The profile's name and avatar in the side menu.
+        val profileUserId = sessionManager.getActiveUserId()
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) { app.epg.ProfileLoader(this@EpgFragment, profileUserId).load() }
         // The visible groups' programmes of the day shown are preloaded, so choosing a group shows them at once.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) { app.epg.EpgPreloader2(this@EpgFragment).run(this) }
         // The "Séries" entry of the menu shows only when the playlist has a visible series group.
@@ -963,6 +970,8 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         val exo = player ?: ExoPlayer.Builder(requireContext()).build().also {
             player = it
             playerView?.player = it
+            // Buffering and ready states, and the retries and timeshift fallback on errors.
+            it.addListener(app.epg.PlayerEventListener(this, getGridView()))
         }
         currentUrl = url
         currentPlayingUrl = url
@@ -1422,9 +1431,24 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         shouldRestoreChannelFocus = true
     }
 
-    /** Back from another screen: reloads what the resume flags ask for. */
+    /**
+     * Back from another screen: reloads what the resume flags ask for: the groups again, or the
+     * guide again (the favourites with resumeFavorites, a group with its stored name through
+     * resumeGroupName).
+     */
     fun refreshPrograms() {
-        if (reloadGroupsOnResume) loadData() else if (reloadChannelsOnResume || reloadEpgOnResume) loadProgramGuide(selectedDate)
+        if (reloadGroupsOnResume) {
+            loadData()
+        } else if (reloadChannelsOnResume || reloadEpgOnResume) {
+            if (favoritesMode) {
+                viewLifecycleOwner.lifecycleScope.launch { app.epg.resumeFavorites(this@EpgFragment) }
+            } else if (currentGroupId > 0) {
+                val groupId = currentGroupId
+                viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) { resumeGroupName(this@EpgFragment, groupId) }
+            } else {
+                loadProgramGuide(selectedDate)
+            }
+        }
         reloadGroupsOnResume = false
         reloadChannelsOnResume = false
         reloadEpgOnResume = false
