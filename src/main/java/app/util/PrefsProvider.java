@@ -117,7 +117,7 @@ public final class PrefsProvider implements GroupVisibilityDao {
 
     /** Group id to its stored choice, for one owner id. */
     @Override
-    public LinkedHashMap getVisibilityMap(long playlistId) {
+    public LinkedHashMap<Long, Boolean> getVisibilityMap(long playlistId) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT groupId, isVisible FROM group_visibility WHERE userId = ?", 1);
         query.bindLong(1, playlistId);
         database.assertNotSuspendingTransaction();

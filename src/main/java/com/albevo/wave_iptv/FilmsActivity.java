@@ -3350,7 +3350,7 @@ public class FilmsActivity extends BaseActivity
             }
 
             LinkedHashMap<String, Boolean> visibilityMap =
-                    groupVisibilityDao.getVisibilityMap(userId);
+                    (LinkedHashMap) groupVisibilityDao.getVisibilityMap(userId);
 
             // Groups sort by an int key, with ties broken by a string key compared
             // case-insensitively.

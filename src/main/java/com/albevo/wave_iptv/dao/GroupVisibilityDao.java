@@ -16,6 +16,5 @@ public interface GroupVisibilityDao {
 
     void updateVisibilities(ArrayList visibilities);
 
-    /** Group id to its stored choice. Raw: FilmsActivity's reader declares it LinkedHashMap<String, Boolean>. */
-    LinkedHashMap getVisibilityMap(long playlistId);
+    LinkedHashMap<Long, Boolean> getVisibilityMap(long playlistId);
 }
