@@ -703,8 +703,19 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         val playlistId = sessionManager.getActivePlaylistId()
         val entities = loadChannelsFromDb(this, playlistId, requestTime, loadStartTime)
         val channels = ArrayList(entities.map { toSimpleChannel(it) })
-        val programs = loadEpgFromDb(loadStartTime, entities.map { it.id }, date, requestTime, 0)
-            .mapKeys { it.key.toLongOrNull() }
+        val custom = groupId > 0 && database.getGroupDao().getGroupById(groupId)?.isCustom == true
+        val programs = if (groupId > 0 && !custom) {
+            // A playlist group's programmes in one query (ProgramQueryLambda), those of [date] kept.
+            val day = date.format(DateTimeFormatter.BASIC_ISO_DATE)
+            val byId = entities.associateBy { it.id.toLong() }
+            @Suppress("UNCHECKED_CAST")
+            val rows = app.epg.ProgramQueryLambda(this, playlistId, groupId, null).invokeSuspend() as List<EPGEntity>
+            rows.filter { it.startTime?.startsWith(day) == true }
+                .groupBy { it.channelId }
+                .mapValues { (channelId, list) -> byId[channelId]?.let { channel -> list.mapNotNull { toSchedule(it, channel) } }.orEmpty() }
+        } else {
+            loadEpgFromDb(loadStartTime, entities.map { it.id }, date, requestTime, 0).mapKeys { it.key.toLongOrNull() }
+        }
         withContext(Dispatchers.Main) {
             if (!isAdded || requestTime != lastRequestTime || userId != sessionManager.getActiveUserId()) return@withContext
             app.epg.ProgramGuideLoaded(this@EpgFragment, groupId, channels, programs, date, false, focusChannelId).load()
@@ -2289,8 +2300,11 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
             override fun initialValue() = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US)
         }
 
+        /** The guide's load state; from a loader's background thread it is shown on the main thread. */
         @JvmStatic
-        fun setLoadState(fragment: EpgFragment, state: Any?) = fragment.showResult(state)
+        fun setLoadState(fragment: EpgFragment, state: Any?) {
+            if (Looper.myLooper() == Looper.getMainLooper()) fragment.showResult(state) else withMain(fragment) { fragment.showResult(state) }
+        }
 
         @JvmStatic
         fun updateLoadState(fragment: EpgFragment, state: Any?) = fragment.showResult(state)
