@@ -1259,14 +1259,13 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
     suspend fun getChannelById(userId: Long, playlistId: Long, channelId: Int?): ChaineTVEntity? =
         app.epg.GetChannelCoroutine(this, channelId, playlistId, userId)
 
-    /** The name of the group of the channel [channelId], or null. */
-    suspend fun getGroupName(userId: Long, playlistId: Long, channelId: Int?): String? {
-        val groupId = getChannelById(userId, playlistId, channelId)?.groupId ?: return null
-        return database.getGroupDao().getGroupById(groupId)?.let { groupDisplayName(it) }
-    }
+    /** The name of the group of the channel [channelId], or null (GroupNameResolver). */
+    suspend fun getGroupName(userId: Long, playlistId: Long, channelId: Int?): String? =
+        app.epg.GroupNameResolver(userId, playlistId, this, channelId)()
 
-    fun isFavoriteNow(userId: Long, playlistId: Long, channelId: Int?): Boolean =
-        channelId != null && database.getChaineFavoriteDao().isFavorite(channelId, userId, playlistId)
+    /** Whether the channel is one of the user's favourites of the playlist (IsFavoriteNowCheck). */
+    suspend fun isFavoriteNow(userId: Long, playlistId: Long, channelId: Int?): Boolean =
+        app.epg.IsFavoriteNowCheck(userId, playlistId, this, channelId).invoke(null)
 
     /** Whether the channel has an entry in the watch history. */
     fun isEpgEnrichissementHistory(userId: Long, playlistId: Long, channelId: String?): Boolean =
@@ -1366,9 +1365,9 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         }
     }
 
-    /** The user's custom LIVE groups of the playlist, in the groups' order (blocking). */
-    fun loadCustomGroups(userId: Long, playlistId: Long): List<GroupEntity> =
-        customGroupRepository.g(playlistId, userId, "LIVE").sortedWith(app.epg.SortComparator(7))
+    /** The user's custom LIVE groups of the playlist, in the groups' order (LiveGroupLoader). */
+    suspend fun loadCustomGroups(userId: Long, playlistId: Long): List<GroupEntity> =
+        app.epg.LiveGroupLoader(this, playlistId, userId).load()
 
     /** Picker of the custom groups; the choice adds the channel to that group. */
     fun showProgramsForGroup(anchor: View?, groups: List<*>, channelId: String?, startTime: Long, endTime: Long) {
