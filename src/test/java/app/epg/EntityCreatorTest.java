@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Parcel;
 
@@ -14,11 +13,9 @@ import com.albevo.wave_iptv.SerieEntity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Film and series details: the screens get the entity they were opened with (extras selected_film / selected_serie). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EntityCreatorTest {
 
     @Test

@@ -2,7 +2,6 @@ package app.epg;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,11 +9,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** EPG grid: a channel's programmes become one row without overlaps or slivers, sized by time. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ProgramGuideUtilTest {
     private static final long MIN = 60_000L;
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 
@@ -18,11 +17,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** VOD player: D-pad left/right seeks, with a step that grows while the key is held. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DpadSeekKeyListenerTest {
     private final List<String> calls = new ArrayList<>();
 

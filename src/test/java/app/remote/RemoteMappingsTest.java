@@ -14,11 +14,9 @@ import java.util.EnumMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Remote-control mapping (settings): stored button choices as the player and the EPG read them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RemoteMappingsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = context.getSharedPreferences("remote_control_mapping", Context.MODE_PRIVATE);

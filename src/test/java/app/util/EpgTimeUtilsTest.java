@@ -2,16 +2,13 @@ package app.util;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** XMLTV import: programme times are stored as "yyyyMMddHHmmss +0000". */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EpgTimeUtilsTest {
 
     @Test

@@ -11,11 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** App start: the decoder surface probe runs once per device and firmware, then its stored result is reused. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HotSwapProbeTest {
 
     @Test

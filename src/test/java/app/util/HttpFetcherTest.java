@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -25,11 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** EPG and playlist download: redirects followed, gzip undone, HTTP failures reported (local server). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HttpFetcherTest {
     private static final String GUIDE = "<tv><programme channel=\"news.fr\"/></tv>";
     private HttpServer server;

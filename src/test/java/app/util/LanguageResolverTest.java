@@ -13,11 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Preferences, language: the chosen language, else the system's if the app has it, else English. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LanguageResolverTest {
     private final Locale saved = Locale.getDefault();
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.PanelUrl;
@@ -13,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -23,7 +21,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Onboarding, portal list: the list served at the configured address fills the server choice; a failing server is reported. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PortalLoaderTest {
 
     private static Object fetch(int status, String body) throws Exception {

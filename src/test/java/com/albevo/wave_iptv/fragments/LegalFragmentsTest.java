@@ -2,7 +2,6 @@ package com.albevo.wave_iptv.fragments;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,11 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Settings, info: the help page shows the changelog; the terms and privacy pages their own title and text. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LegalFragmentsTest {
 
     private static View show(Fragment fragment) {

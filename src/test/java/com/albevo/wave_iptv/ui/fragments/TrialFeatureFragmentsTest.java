@@ -2,7 +2,6 @@ package com.albevo.wave_iptv.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,11 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Free trial presentation: each of the three pages shows its own title and four visible points. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TrialFeatureFragmentsTest {
 
     private static void assertPage(Fragment page, int titleRes, int lastDescRes) {
