@@ -827,16 +827,28 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         return format.format(Date(startMillis)) + " - " + format.format(Date(endMillis))
     }
 
+    /**
+     * The focused programme's details: its description here, then its channel's name with the
+     * group, logo and the programme's progress through ChannelInfoLoader.
+     */
     fun showProgramInfo(schedule: ProgramGuideSchedule) {
         val root = view ?: return
         root.findViewById<TextView>(R.id.programguide_detail_description)?.text =
             (schedule.program as? SimpleProgram)?.description ?: schedule.displayTitle ?: ""
-        updateProgressViews(
-            schedule,
-            root.findViewById(R.id.programguide_detail_progress),
-            root.findViewById(R.id.programguide_detail_progress_container),
-            root.findViewById(R.id.programguide_detail_progress_text)
-        )
+        selectedProgram = schedule
+        val title = root.findViewById<TextView>(R.id.programguide_detail_title)
+        val logo = root.findViewById<ImageView>(R.id.programguide_detail_logo)
+        val progress = root.findViewById<ProgressBar>(R.id.programguide_detail_progress)
+        val container = root.findViewById<View>(R.id.programguide_detail_progress_container)
+        val text = root.findViewById<TextView>(R.id.programguide_detail_progress_text)
+        if (title == null || logo == null || progress == null || container == null || text == null) {
+            updateProgressViews(schedule, progress, container, text)
+            return
+        }
+        val channelKey = resolveChannelId(schedule) ?: ""
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            app.epg.ChannelInfoLoader(this@EpgFragment, title, channelKey, logo, progress, container, text).load()
+        }
     }
 
     /** The programme's description and progress in the given views (EpgChannelBinder's details). */
