@@ -359,6 +359,15 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         view.findViewById<View>(R.id.menuFavorisClickableEpg)?.setOnClickListener(EpgClickListener(1, this))
         view.findViewById<View>(R.id.programguide_fullscreen_button)?.setOnClickListener(EpgClickListener(2, this))
         view.findViewById<View>(R.id.menuProfileClickableEpg)?.setOnClickListener(EpgClickListener(3, this))
+        // The side menu's other entries: films (OpenFilmsAction), series, search and settings
+        // (MenuClickListener's side-menu form, entries 1, 4 and 5).
+        view.findViewById<View>(R.id.menuFilmsClickable)?.setOnClickListener { app.epg.OpenFilmsAction(this, null).run() }
+        val menuLabels = listOf(R.id.menuSearchClickable, R.id.menuFilmsClickable, R.id.menuSeriesClickable, R.id.menuSettingsClickable)
+            .mapNotNull { ((view.findViewById<View>(it) as? android.view.ViewGroup)?.getChildAt(0)) as? TextView }
+        for ((entryId, index) in listOf(R.id.menuSeriesClickable to 1, R.id.menuSearchClickable to 4, R.id.menuSettingsClickable to 5)) {
+            val entry = view.findViewById<View>(entryId) ?: continue
+            entry.setOnClickListener(app.epg.MenuClickListener(this, index, entry, menuLabels, menuView ?: entry))
+        }
 
         // The base class starts loadData() when the view is new.
         super.onViewCreated(view, savedInstanceState)
