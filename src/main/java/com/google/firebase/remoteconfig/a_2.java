@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.functions.Action;
 import io.reactivex.rxjava3.functions.BiFunction;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Function;
-import kotlin.Pair;
+import android.util.Pair;
 
 /**
  * The app's stateless callbacks, one per kind: completion and error handlers of background jobs,
