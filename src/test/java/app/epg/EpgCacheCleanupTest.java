@@ -16,12 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.threeten.bp.LocalDate;
 
 /** EPG cache cleanup at start: a preloaded day that has passed leaves the cache. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EpgCacheCleanupTest {
     @Test
     public void pastDayIsRemoved() throws Exception {

@@ -3,16 +3,13 @@ package app.epg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** App version check (settings, "App version"): the installed version against the published tag. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VersionNumberTest {
 
     @Test

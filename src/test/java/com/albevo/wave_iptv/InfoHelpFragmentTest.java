@@ -3,7 +3,6 @@ package com.albevo.wave_iptv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -21,11 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Settings, info: the support QR code holds a ready-to-send e-mail to the support address. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class InfoHelpFragmentTest {
 
     @Test
