@@ -1,0 +1,93 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 23-25 (#7): series details from get_series_info (local Xtream server), playing an episode, the series favourite. */
+@RunWith(RobolectricTestRunner.class)
+public class SerieDetailsActivityTest {
+    private static final String EPISODES = "{\"episodes\":{"
+            + "\"1\":[{\"id\":\"101\",\"episode_num\":1,\"title\":\"Pilote\",\"container_extension\":\"mkv\"},"
+            + "{\"id\":\"102\",\"episode_num\":2,\"title\":\"Suite\",\"container_extension\":\"mkv\"}],"
+            + "\"2\":[{\"id\":\"201\",\"episode_num\":1,\"title\":\"Retour\",\"container_extension\":\"mp4\"}]}}";
+    private HttpServer server;
+    private String base;
+    private String seriesAuthorization;
+
+    @Before
+    public void start() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/player_api.php", exchange -> {
+            String query = exchange.getRequestURI().getQuery();
+            String body = "{\"user_info\":{\"auth\":\"jeton\",\"status\":\"Active\"}}";
+            if (query.contains("action=get_series_info&series_id=7")) {
+                seriesAuthorization = exchange.getRequestHeaders().getFirst("Authorization");
+                body = EPISODES;
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    @Test
+    public void episodesComeFromTheServerAndPlayBySeason() throws Exception {
+        TestSession session = new TestSession("id", base);
+        SerieEntity serie = new SerieEntity();
+        serie.seriesId = 7;
+        serie.extraInfo = "La Série";
+        // the intent FilmsActivity's grid click builds for an Xtream playlist (SerieDetailsLauncher)
+        Intent intent = new Intent(session.context, SerieDetailsActivity.class)
+                .putExtra("selected_serie", (android.os.Parcelable) serie).putExtra("serieIdInt", 7)
+                .putExtra("userId", session.userId).putExtra("playlistId", session.playlistId)
+                .putExtra("serverUrl", base).putExtra("username", "u").putExtra("password", "p");
+        SerieDetailsActivity activity = Robolectric.buildActivity(SerieDetailsActivity.class, intent).setup().get();
+        TestSession.idle(2000);
+
+        assertEquals("Bearer jeton", seriesAuthorization);
+        assertEquals(2, activity.episodesMap.size());
+        assertEquals(2, ((List<?>) activity.episodesMap.get(1)).size());
+
+        // an episode of season 2 chosen in the season list
+        activity.onEpisodeClick((EpisodeEntity) ((List<?>) activity.episodesMap.get(2)).get(0));
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("201", play.getStringExtra("episodeId"));
+        assertEquals(7, play.getIntExtra("serieId", -1));
+        assertEquals("mp4", play.getStringExtra("container_extension"));
+        assertEquals("La Série - S2E1", play.getStringExtra("filmName"));
+        assertEquals(base, play.getStringExtra("serverUrl"));
+
+        activity.favoriteButton.performClick();
+        TestSession.idle(1000);
+        assertTrue(TestSession.onBackground(() -> session.db().getSerieFavoriteDao().isFavorite(7, session.userId, session.playlistId)));
+        activity.favoriteButton.performClick();
+        TestSession.idle(1000);
+        assertFalse(TestSession.onBackground(() -> session.db().getSerieFavoriteDao().isFavorite(7, session.userId, session.playlistId)));
+    }
+}
