@@ -209,7 +209,12 @@ public final class TaskRunnable2 implements Runnable {
                 return;
             }
             case 21: {
-                // Runs on the single executor: once reached, everything queued before has run.
+                // Runs on the single executor: once reached, everything queued before has run. It
+                // opens the service's database when the service holds none (ensureDatabase).
+                UpdateService service = (UpdateService) target;
+                if (service.database == null) {
+                    service.database = AppDatabase.getInstance(service.getApplicationContext());
+                }
                 ((CountDownLatch) arg).countDown();
                 return;
             }
