@@ -1,0 +1,72 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.albevo.wave_iptv.entity.FilmProgressEntity;
+import com.haxapps.waveiptv.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 26-27 (#8): the film player as the details screen starts it (no media decoding here: the stream is not played). */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerActivityTest {
+    private TestSession session;
+    private ActivityController<VideoPlayerActivity> player;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new TestSession("m3u", "http://localhost/list.m3u");
+        FilmEntity film = new FilmEntity();
+        film.streamId = 42;
+        film.name = "Le Film";
+        film.posterUrl = "http://localhost/movie/u/p/42.mp4";
+        film.positionMs = session.userId; // the film's owner, as an import stores it
+        film.lengthMs = session.playlistId;
+        TestSession.onBackground(() -> {
+            session.db().getFilmDao().insertFilm(film);
+            return null;
+        });
+        // the intent the details screen's play button sends, resuming at 1 min 30
+        Intent intent = new Intent(session.context, VideoPlayerActivity.class)
+                .putExtra("filmId", 42).putExtra("filmName", "Le Film").putExtra("videoUrl", film.posterUrl)
+                .putExtra("userId", session.userId).putExtra("playlistId", session.playlistId)
+                .putExtra("start_position", 90_000L).putExtra("should_resume", true);
+        player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        TestSession.idle(1500);
+    }
+
+    @Test
+    public void leavingThePlayerSavesProgressAndHistory() throws Exception {
+        player.pause();
+        TestSession.idle(1500);
+        FilmProgressEntity progress = TestSession.onBackground(() ->
+                session.db().getFilmProgressDao().getFilmProgress(42, session.userId, session.playlistId));
+        assertEquals(90_000, progress.getProgress());
+        assertFalse(progress.isWatched());
+        assertTrue(TestSession.onBackground(() ->
+                session.db().getWatchHistoryDao().isInHistory("MOVIE", "42", session.userId, session.playlistId)));
+    }
+
+    @Test
+    public void displayFormatChoiceIsKeptForTheFilm() throws Exception {
+        player.get().playerView.findViewById(R.id.btnAspectRatio).performClick();
+        ListView formats = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        formats.performItemClick(formats, 3, 3); // 16:9
+        assertEquals(16f / 9f, session.context.getSharedPreferences("PlayerPreferences", Context.MODE_PRIVATE)
+                .getFloat("aspect_ratio_42", 0f), 0.001f);
+    }
+}
