@@ -154,6 +154,8 @@ class MenuClickListener private constructor(
                             epg.requireActivity().runOnUiThread {
                                 androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(epg.requireContext())
                                     .sendBroadcast(Intent("beta.smart.categories_updated"))
+                                // The cached categories are FilmsActivity's preview: it opens now.
+                                epg.startActivity(Intent(epg.requireContext(), FilmsActivity::class.java))
                             }
                         } else {
                             // When no categories load, FilmsActivity opens on the "links" content
@@ -201,6 +203,12 @@ class MenuClickListener private constructor(
                                         dbHelper.saveCategory2(category)
                                     }
                                 } catch (ignored: Exception) {}
+                            }
+                            // The saved series categories are FilmsActivity's series view: it opens now.
+                            withContext(Dispatchers.Main) {
+                                val intent = Intent(epg.requireContext(), FilmsActivity::class.java)
+                                intent.putExtra("initialContentType", "series")
+                                epg.startActivity(intent)
                             }
                         } else {
                             val intent = Intent(epg.requireContext(), FilmsActivity::class.java)

@@ -38,6 +38,7 @@ import app.epg.ViewMode
 import app.epg.loadInitialGroups
 import app.epg.loadSeriesVisibility
 import app.epg.resumeGroupName
+import app.epg.updateLoadingState
 import app.session.SessionManager2
 import com.albevo.wave_iptv.dao.GroupVisibilityDao
 import com.albevo.wave_iptv.entity.GroupEntity
@@ -390,6 +391,8 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         recyclerViewChannelGroups.addOnScrollListener(scrollWatcher)
         getGridView()?.addOnScrollListener(scrollWatcher)
         drawerLayout?.addDrawerListener(app.epg.ChannelGroupsDrawerListener(this, listOfNotNull(menuChainesView, menuView)))
+        // Hardware layers while the drawer moves; the group list focused when it opens, the guide when it closes.
+        drawerLayout?.addDrawerListener(app.epg.EpgDrawerListener(this, listOf(menuChainesView ?: view, menuView ?: view, getGridView() ?: view)))
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, app.epg.BackPressHandler(this))
 
         // A channel to show, sent by MainActivity2 ("navigateTo=epg" with target ids).
@@ -815,9 +818,10 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         Toast.makeText(requireContext(), message, duration ?: Toast.LENGTH_SHORT).show()
     }
 
+    /** Loading or ready (LoadingStateUpdater). */
     fun setLoadingState(loading: Boolean) {
         isLoading = loading
-        if (loading) setLoadState(app.epg.FallbackHolder.INSTANCE) else hideLoadingOverlay()
+        updateLoadingState(loading)
     }
 
     fun showLoading(loading: Boolean) = setLoadingState(loading)
@@ -963,9 +967,9 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         startPreview(channel.videoUrl)
     }
 
-    fun onGridChannelLongClicked(view: View, channel: app.epg.MarkerInterface2, schedule: ProgramGuideSchedule?) {
-        if (schedule != null && channel is SimpleChannel) onItemSelected(view, channel.id, schedule)
-    }
+    /** A long press on a grid channel: its options (ChannelInfoClickListener). */
+    fun onGridChannelLongClicked(view: View, channel: app.epg.MarkerInterface2, schedule: ProgramGuideSchedule?) =
+        app.epg.ChannelInfoClickListener(0, this).onItemAction(view, channel, schedule)
 
     // ── Drawer and side menu ──
 
@@ -1390,14 +1394,18 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
     suspend fun loadCustomGroups(userId: Long, playlistId: Long): List<GroupEntity> =
         app.epg.LiveGroupLoader(this, playlistId, userId).load()
 
-    /** Picker of the custom groups; the choice adds the channel to that group. */
+    /**
+     * Picker of the custom groups; the choice adds the channel to that group (GroupSelectHandler:
+     * addToCustomGroupJob). [startTime] and [endTime] are the user and playlist ids.
+     */
     fun showProgramsForGroup(anchor: View?, groups: List<*>, channelId: String?, startTime: Long, endTime: Long) {
         val customGroups = groups.filterIsInstance<GroupEntity>()
         val id = channelId?.toLongOrNull() ?: return
         if (customGroups.isEmpty() || !isAdded) return
+        val onChosen = app.epg.GroupSelectHandler(this, id, startTime, endTime)
         androidx.appcompat.app.AlertDialog.Builder(requireContext())
             .setItems(customGroups.map { groupDisplayName(it) }.toTypedArray()) { dialog, which ->
-                addChannelToCustomGroup(customGroups[which], id)
+                onChosen(customGroups[which])
                 dialog.dismiss()
             }
             .show()
@@ -1405,20 +1413,6 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
 
     fun showProgramsForGroup(anchor: View?, groups: List<*>, channelId: Int, startTime: Long, endTime: Long) =
         showProgramsForGroup(anchor, groups, channelId.toString(), startTime, endTime)
-
-    fun addChannelToCustomGroup(group: GroupEntity, channelId: Long) {
-        val userId = sessionManager.getActiveUserId()
-        val playlistId = sessionManager.getActivePlaylistId()
-        viewLifecycleOwner.lifecycleScope.launch {
-            val added = withContext(Dispatchers.IO) { addChannelToCustomGroup(group, userId, playlistId, channelId) }
-            if (!isAdded) return@launch
-            showToast(
-                if (added) getString(R.string.custom_groups_add_to_group_success, groupDisplayName(group))
-                else getString(R.string.custom_groups_toast_content_exists), null
-            )
-            if (added) reloadGroups()
-        }
-    }
 
     /**
      * Adds the live channel to the custom group, at its end (blocking: call it off the main thread).
@@ -1850,9 +1844,13 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         return true
     }
 
+    /** A colour key's action (app.remote.EpgAction, as the remote mapping stores it, by its key). */
     fun handleColorAction(action: Any?): Boolean {
-        when (action.toString()) {
+        when ((action as? app.remote.EpgAction)?.key ?: action.toString()) {
             "epg_add_channel_to_favorites", "add_current_to_favorites" -> return toggleFocusedFavorite()
+            "epg_add_to_custom_group" -> return addFocusedToCustomGroup()
+            "epg_show_program_details" -> showProgramDetails(selectedSchedule ?: return false)
+            "epg_exit_application" -> exitOnDoubleBack()
             "epg_show_favorites" -> showFavorites()
             "epg_toggle_view_mode" -> viewModeButton?.performClick()
             "epg_jump_to_now" -> scrollToNow()
@@ -1867,9 +1865,29 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         val channel = currentChannels.firstOrNull { it.videoUrl == schedule.videoUrl } ?: return false
         val userId = sessionManager.getActiveUserId()
         val playlistId = sessionManager.getActivePlaylistId()
-        if (userId == -1L || playlistId == -1L) return false
+        if (userId == -1L || playlistId == -1L) {
+            app.epg.SessionErrorToast(this).show()
+            return true
+        }
         viewLifecycleOwner.lifecycleScope.launch {
             app.epg.FavoriteToggleCoroutine(userId, playlistId, this@EpgFragment, app.epg.GuideRow(channel, schedule)).invoke(this)
+        }
+        return true
+    }
+
+    /** The custom-group picker for the focused programme's channel (ShowChannelEpgCoroutine). */
+    fun addFocusedToCustomGroup(): Boolean {
+        val schedule = selectedSchedule ?: return false
+        val channelId = resolveChannelId(schedule)?.toIntOrNull() ?: return false
+        val anchor = activity?.currentFocus as? ProgramGuideItemView ?: return false
+        val userId = sessionManager.getActiveUserId()
+        val playlistId = sessionManager.getActivePlaylistId()
+        if (userId == -1L || playlistId == -1L) {
+            app.epg.SessionErrorToast(this).show()
+            return true
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            app.epg.ShowChannelEpgCoroutine(this@EpgFragment, EpgSelection(schedule, channelId, anchor), userId, playlistId)
         }
         return true
     }
@@ -2331,7 +2349,8 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
 
         @JvmStatic
         fun applyLoadState(fragment: EpgFragment, state: Any?) {
-            if (state === app.epg.LoadState.LOADING || state.toString() == "LOADING") fragment.setLoadingState(true) else fragment.showResult(state)
+            if (state === app.epg.LoadState.LOADING || state.toString() == "LOADING") fragment.isLoading = true
+            fragment.showResult(state)
         }
 
         @JvmStatic
