@@ -111,7 +111,7 @@ public final class ContentTask implements Runnable {
                                 serieProgress.getLastSeasonWatched(), serieProgress.getLastEpisodeWatched());
                         if (episode != null) {
                             EpisodeProgressEntity episodeProgress = this.activity.database.getEpisodeProgressDao()
-                                    .getProgress(this.userId, this.playlistId, episode.id);
+                                    .getProgress(this.userId, this.playlistId, episode.getId());
                             // A resume offset is kept only for a partly watched episode. A
                             // finished or zero-progress episode goes to resolveEpisode with the
                             // same season/episode hint instead.
@@ -138,7 +138,7 @@ public final class ContentTask implements Runnable {
                                 new SerieDetailsLauncher(this.activity, serie, this.userId, this.playlistId, 0));
                     } else {
                         Intent intent = new Intent(this.activity, VideoPlayerActivity.class);
-                        intent.putExtra("episodeId", episode.id);
+                        intent.putExtra("episodeId", episode.getId());
                         intent.putExtra("serieId", serie.seriesId);
                         intent.putExtra("episodeTitle", episode.getTitle());
                         intent.putExtra("container_extension", episode.containerExtension);
@@ -222,8 +222,8 @@ public final class ContentTask implements Runnable {
                     // id as a string.
                     for (EpisodeEntity episode : (ArrayList<EpisodeEntity>) database.getEpisodeDao()
                             .getEpisodesForSerie(this.userId, this.playlistId, String.valueOf(serie.seriesId))) {
-                        database.getEpisodeProgressDao().deleteProgress(this.userId, this.playlistId, episode.id);
-                        database.getWatchHistoryDao().removeFromHistory("EPISODE", episode.id, this.userId, this.playlistId);
+                        database.getEpisodeProgressDao().deleteProgress(this.userId, this.playlistId, episode.getId());
+                        database.getWatchHistoryDao().removeFromHistory("EPISODE", episode.getId(), this.userId, this.playlistId);
                     }
                     database.getSerieProgressDao().deleteSerieProgress(serie.seriesId, this.userId, this.playlistId);
                     database.getWatchHistoryDao().removeFromHistory("SERIE", String.valueOf(serie.seriesId), this.userId, this.playlistId);

@@ -224,7 +224,7 @@ public final class TaskRunnable2 implements Runnable {
                 TextView releaseDate = (TextView) arg;
                 String date = null;
                 try {
-                    SerieEntity serie = AppDatabase.getInstance(activity.getApplicationContext()).getSerieDao().findByIdString(activity.episode.serieId);
+                    SerieEntity serie = AppDatabase.getInstance(activity.getApplicationContext()).getSerieDao().findByIdString(activity.episode.getSerieId());
                     if (serie != null) {
                         date = serie.airDate != null && !serie.airDate.isEmpty() ? serie.airDate : serie.releaseYear;
                     }

@@ -65,7 +65,7 @@ public final class TaskSupplier implements Supplier {
                 // Only the passed-in episode takes the stored progress and lastWatched; the stored
                 // row stays unchanged. A row is inserted only when no episode has this URL.
                 if (existing != null) {
-                    episode.episodeProgress = existing.episodeProgress;
+                    episode.setEpisodeProgress(existing.getEpisodeProgress());
                     episode.lastWatched = existing.lastWatched;
                 } else {
                     database.getEpisodeDao().insertEpisode(episode);

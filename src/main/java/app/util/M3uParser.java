@@ -157,18 +157,18 @@ public final class M3uParser {
             }
             serie.totalEpisodes++;
             EpisodeEntity e = new EpisodeEntity();
-            // Stored episodes are matched on id, the stream id at the end of the URL, within their
-            // series (serieId holds the series name).
-            e.id = streamKey(url);
-            e.serieId = seriesName;
-            e.title = title;
-            e.season = season;
-            e.episodeNum = number;
+            // Stored episodes are matched on their id, the stream id at the end of the URL, within
+            // their series (the serie id column holds the series name).
+            e.setId(streamKey(url));
+            e.setSerieId(seriesName);
+            e.setThumbnail(title);
+            e.setSeason(season);
+            e.setEpisodeNum(number);
             e.directSource = url;
-            e.containerExtension = extension(url);
-            e.thumbnailUrl = logo;
-            e.userId = userId;
-            e.playlistId = playlistId;
+            e.setPlot(extension(url));
+            e.setThumbnailUrl(logo);
+            e.setUserId(userId);
+            e.setPlaylistId(playlistId);
             episodes.add(e, group, sink == null);
             if (sink != null) sink.accept(e);
         } else if (lowerUrl.contains("/movie/")) {

@@ -420,9 +420,9 @@ class AppDaoImpl : Lazy<ViewModel>, EpisodeDao, ChaineFavoriteDao, CustomGroupEn
                 }
                 entity.setSerieId(cursor.getString(serieIdIndex))
                 entity.episodeNum = cursor.getInt(episodeNumIndex)
-                entity.setTitle(cursor.getString(titleIndex))
+                entity.setThumbnail(cursor.getString(titleIndex))
                 entity.season = cursor.getInt(seasonIndex)
-                entity.setContainerExtension(cursor.getString(containerExtensionIndex))
+                entity.setPlot(cursor.getString(containerExtensionIndex))
                 entity.durationSecs = cursor.getInt(durationSecsIndex)
                 entity.setDuration(cursor.getString(durationIndex))
                 entity.setVideoCodec(cursor.getString(videoCodecIndex))
@@ -664,9 +664,9 @@ class AppDaoImpl : Lazy<ViewModel>, EpisodeDao, ChaineFavoriteDao, CustomGroupEn
                 }
                 entity.setSerieId(cursor.getString(serieIdIndex))
                 entity.episodeNum = cursor.getInt(episodeNumIndex)
-                entity.setTitle(cursor.getString(titleIndex))
+                entity.setThumbnail(cursor.getString(titleIndex))
                 entity.season = cursor.getInt(seasonIndex)
-                entity.setContainerExtension(cursor.getString(containerExtensionIndex))
+                entity.setPlot(cursor.getString(containerExtensionIndex))
                 entity.durationSecs = cursor.getInt(durationSecsIndex)
                 entity.setDuration(cursor.getString(durationIndex))
                 entity.setVideoCodec(cursor.getString(videoCodecIndex))
@@ -1099,9 +1099,9 @@ class AppDaoImpl : Lazy<ViewModel>, EpisodeDao, ChaineFavoriteDao, CustomGroupEn
                 }
                 entity.setSerieId(cursor.getString(serieIdIndex))
                 entity.episodeNum = cursor.getInt(episodeNumIndex)
-                entity.setTitle(cursor.getString(titleIndex))
+                entity.setThumbnail(cursor.getString(titleIndex))
                 entity.season = cursor.getInt(seasonIndex)
-                entity.setContainerExtension(cursor.getString(containerExtensionIndex))
+                entity.setPlot(cursor.getString(containerExtensionIndex))
                 entity.durationSecs = cursor.getInt(durationSecsIndex)
                 entity.setDuration(cursor.getString(durationIndex))
                 entity.setVideoCodec(cursor.getString(videoCodecIndex))
@@ -1286,9 +1286,9 @@ class AppDaoImpl : Lazy<ViewModel>, EpisodeDao, ChaineFavoriteDao, CustomGroupEn
                 }
                 entity.setSerieId(cursor.getString(serieIdIndex))
                 entity.episodeNum = cursor.getInt(episodeNumIndex)
-                entity.setTitle(cursor.getString(titleIndex))
+                entity.setThumbnail(cursor.getString(titleIndex))
                 entity.season = cursor.getInt(seasonIndex)
-                entity.setContainerExtension(cursor.getString(containerExtensionIndex))
+                entity.setPlot(cursor.getString(containerExtensionIndex))
                 entity.durationSecs = cursor.getInt(durationSecsIndex)
                 entity.setDuration(cursor.getString(durationIndex))
                 entity.setVideoCodec(cursor.getString(videoCodecIndex))
@@ -1366,9 +1366,9 @@ class AppDaoImpl : Lazy<ViewModel>, EpisodeDao, ChaineFavoriteDao, CustomGroupEn
                 }
                 entity.setSerieId(cursor.getString(serieIdIndex))
                 entity.episodeNum = cursor.getInt(episodeNumIndex)
-                entity.setTitle(cursor.getString(titleIndex))
+                entity.setThumbnail(cursor.getString(titleIndex))
                 entity.season = cursor.getInt(seasonIndex)
-                entity.setContainerExtension(cursor.getString(containerExtensionIndex))
+                entity.setPlot(cursor.getString(containerExtensionIndex))
                 entity.durationSecs = cursor.getInt(durationSecsIndex)
                 entity.setDuration(cursor.getString(durationIndex))
                 entity.setVideoCodec(cursor.getString(videoCodecIndex))
@@ -1665,9 +1665,9 @@ class AppDaoImpl : Lazy<ViewModel>, EpisodeDao, ChaineFavoriteDao, CustomGroupEn
                 }
                 entity.setSerieId(cursor.getString(serieIdIndex))
                 entity.episodeNum = cursor.getInt(episodeNumIndex)
-                entity.setTitle(cursor.getString(titleIndex))
+                entity.setThumbnail(cursor.getString(titleIndex))
                 entity.season = cursor.getInt(seasonIndex)
-                entity.setContainerExtension(cursor.getString(containerExtensionIndex))
+                entity.setPlot(cursor.getString(containerExtensionIndex))
                 entity.durationSecs = cursor.getInt(durationSecsIndex)
                 entity.setDuration(cursor.getString(durationIndex))
                 entity.setVideoCodec(cursor.getString(videoCodecIndex))
@@ -2186,8 +2186,8 @@ private const val EPISODE_COLUMNS = "`id`,`userId`,`playlistId`,`serie_id`,`epis
     "`episodeProgress`,`episodeDuration`,`isWatched`"
 
 private fun bindEpisode(statement: SupportSQLiteStatement, e: EpisodeEntity) = bindValues(
-    statement, e.id, e.userId, e.playlistId, e.serieId, e.episodeNum, e.title, e.season, e.containerExtension,
-    e.durationSecs, e.durationText, e.videoCodec, e.videoWidth, e.videoHeight, e.videoFrameRate, e.audioCodec,
+    statement, e.id, e.userId, e.playlistId, e.serieId, e.episodeNum, e.thumbnail, e.season, e.plot,
+    e.durationSecs, e.containerExtension, e.videoCodec, e.videoWidth, e.videoHeight, e.videoFrameRate, e.audioCodec,
     e.audioChannels, e.audioLanguage, e.audioBitrate, e.bitrate, e.added, e.directSource, e.thumbnailUrl,
     e.episodeProgress, e.episodeDuration, e.isWatched
 )

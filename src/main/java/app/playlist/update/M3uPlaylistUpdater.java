@@ -456,11 +456,11 @@ public final class M3uPlaylistUpdater {
             seenKeys.add(s.index);
         }
 
-        // Episodes are grouped by serieId (the series name), and each group is matched against the
-        // stored episodes for that name.
+        // Episodes are grouped by getName(), and each group is matched against the stored episodes
+        // for that name.
         Map<String, List<EpisodeEntity>> episodesBySeriesName = new HashMap<>();
         for (EpisodeEntity episode : episodesList) {
-            episodesBySeriesName.computeIfAbsent(episode.serieId, k -> new ArrayList<>()).add(episode);
+            episodesBySeriesName.computeIfAbsent(episode.getName(), k -> new ArrayList<>()).add(episode);
         }
 
         ArrayList<SerieEntity> pending = new ArrayList<>(batchSize);
@@ -528,28 +528,28 @@ public final class M3uPlaylistUpdater {
                 String seriesName = entry.getKey();
                 List<EpisodeEntity> newEpisodes = entry.getValue();
 
-                // Stored episodes are keyed by id, the same field used to match new ones
+                // Stored episodes are keyed by seriesTitle, the same field used to match new ones
                 // below.
                 final Map<String, EpisodeEntity> existingEpisodesByEpisodeId = new HashMap<>();
 
                 // Fetch the current episodes for this series
                 final List<EpisodeEntity> currentEpisodes = episodeDao.getEpisodesForSerie(userId, playlistId, seriesName);
                 for (EpisodeEntity e : currentEpisodes) {
-                    existingEpisodesByEpisodeId.put(e.id, e);
+                    existingEpisodesByEpisodeId.put(e.seriesTitle, e);
                 }
 
                 ArrayList<EpisodeEntity> merged = new ArrayList<>(newEpisodes.size());
                 for (EpisodeEntity e : newEpisodes) {
-                    e.userId = userId;
-                    e.playlistId = playlistId;
+                    e.seriesId = userId;
+                    e.episodeId = playlistId;
 
-                    EpisodeEntity old = existingEpisodesByEpisodeId.get(e.id);
+                    EpisodeEntity old = existingEpisodesByEpisodeId.get(e.seriesTitle);
                     if (old != null) {
-                        e.episodeProgress = old.episodeProgress;
+                        e.addedTime = old.addedTime;
 
-                        e.episodeDuration = old.episodeDuration;
+                        e.updatedTime = old.updatedTime;
 
-                        e.isWatched = old.isWatched;
+                        e.isFavorite = old.isFavorite;
                     }
                     merged.add(e);
                 }

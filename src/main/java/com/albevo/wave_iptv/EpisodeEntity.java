@@ -36,18 +36,10 @@ public class EpisodeEntity {
     public String airDate;
     public int durationSeconds;
     /**
-     * The row of the episodes table: id, owner, serie, numbers, stream details and playback
-     * state, as the DAO reads and writes them.
+     * The stream details of the episodes table that none of the fields above holds. The other
+     * columns are held in the fields above, as the series screen fills them (parseEpisodes), and
+     * reached under the DAO's column names through the accessors at the end.
      */
-    public String id;
-    public Long userId;
-    public Long playlistId;
-    public String serieId;
-    public int episodeNum;
-    public int season;
-    public int durationSecs;
-    /** The duration text of the episodes table (duration column); the int duration is separate. */
-    public String durationText;
     public String videoCodec;
     public int videoWidth;
     public int videoHeight;
@@ -57,11 +49,6 @@ public class EpisodeEntity {
     public String audioLanguage;
     public int audioBitrate;
     public int bitrate;
-    public String added;
-    public long episodeProgress;
-    public long episodeDuration;
-    public boolean isWatched;
-    public String thumbnailUrl;
 
     public EpisodeEntity() {
         this.title = "";
@@ -151,15 +138,6 @@ public class EpisodeEntity {
         this.url = url == null ? "" : url;
     }
 
-    public final void setSerieId(String serieId)
-    {
-        this.serieId = serieId;
-    }
-
-    public final void setDuration(String duration)
-    {
-        this.durationText = duration;
-    }
 
     public final void setVideoCodec(String videoCodec)
     {
@@ -181,20 +159,145 @@ public class EpisodeEntity {
         this.audioLanguage = audioLanguage;
     }
 
-    public final void setAdded(String added)
-    {
-        this.added = added;
-    }
-
-    public final void setThumbnailUrl(String thumbnailUrl)
-    {
-        this.thumbnailUrl = thumbnailUrl;
-    }
 
     public final void setAirDate(String airDate)
     {
         this.airDate = airDate == null ? "" : airDate;
     }
 
+    /*
+     * The episodes table's columns under the DAO's names: id is the episode id (seriesTitle),
+     * userId and playlistId the owner (seriesId, episodeId), serie_id the series (name),
+     * episodeNum and season the numbers (seasonNumber, episodeNumber), durationSecs and duration
+     * the length in seconds and as text (duration, containerExtension), added the date added
+     * (title), thumbnailUrl the image (genre), isWatched the watched mark (isFavorite),
+     * episodeProgress and episodeDuration the playback state (addedTime, updatedTime). The
+     * episode's title column is thumbnail and its containerExtension column is plot.
+     */
 
+    public final String getId()
+    {
+        return seriesTitle;
+    }
+
+    public final void setId(String id)
+    {
+        this.seriesTitle = id;
+    }
+
+    public final Long getUserId()
+    {
+        return seriesId;
+    }
+
+    public final void setUserId(Long userId)
+    {
+        this.seriesId = userId;
+    }
+
+    public final Long getPlaylistId()
+    {
+        return episodeId;
+    }
+
+    public final void setPlaylistId(Long playlistId)
+    {
+        this.episodeId = playlistId;
+    }
+
+    public final String getSerieId()
+    {
+        return name;
+    }
+
+    public final void setSerieId(String serieId)
+    {
+        this.name = serieId == null ? "" : serieId;
+    }
+
+    public final int getEpisodeNum()
+    {
+        return seasonNumber;
+    }
+
+    public final void setEpisodeNum(int episodeNum)
+    {
+        this.seasonNumber = episodeNum;
+    }
+
+    public final int getSeason()
+    {
+        return episodeNumber;
+    }
+
+    public final void setSeason(int season)
+    {
+        this.episodeNumber = season;
+    }
+
+    public final int getDurationSecs()
+    {
+        return duration;
+    }
+
+    public final void setDurationSecs(int durationSecs)
+    {
+        this.duration = durationSecs;
+    }
+
+    /** The duration text (duration column). */
+    public final void setDuration(String duration)
+    {
+        setContainerExtension(duration);
+    }
+
+    public final String getAdded()
+    {
+        return title;
+    }
+
+    public final void setAdded(String added)
+    {
+        setTitle(added);
+    }
+
+    public final String getThumbnailUrl()
+    {
+        return genre;
+    }
+
+    public final void setThumbnailUrl(String thumbnailUrl)
+    {
+        setGenre(thumbnailUrl);
+    }
+
+    public final boolean isWatched()
+    {
+        return isFavorite;
+    }
+
+    public final void setWatched(boolean watched)
+    {
+        this.isFavorite = watched;
+    }
+
+    public final long getEpisodeProgress()
+    {
+        return addedTime;
+    }
+
+    public final void setEpisodeProgress(long episodeProgress)
+    {
+        this.addedTime = episodeProgress;
+    }
+
+    public final long getEpisodeDuration()
+    {
+        return updatedTime;
+    }
+
+    public final void setEpisodeDuration(long episodeDuration)
+    {
+        this.updatedTime = episodeDuration;
+    }
 }
