@@ -18,7 +18,7 @@ public final class M3ULoadingTask implements Runnable, OnItemSelectedListener, c
 
     @Override
     public void onItemSelected(int position) {
-        activity.loadStep = position;
+        activity.loadStep = (Integer) activity.tabAvatarAdapter.items.get(position);
     }
 
     /**
