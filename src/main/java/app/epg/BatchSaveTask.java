@@ -64,7 +64,7 @@ public final class BatchSaveTask implements Runnable {
           ChaineTVEntity entity = (ChaineTVEntity) it.next();
           // Looks up the stored row by (channel id, playlistId, userId). If no row matches, that
           // update is dropped silently and is not inserted.
-          ChaineTVEntity entity2 = database.getChaineTvDao().findFirstById(entity.id, entity.playlistId, entity.userId);
+          ChaineTVEntity entity2 = database.getChaineTvDao().findFirstById(entity.id, entity.epochEnd, entity.epochStart);
           if (entity2 != null) {
             // Fields are copied onto the stored row so that columns not listed here keep their
             // stored values.
@@ -73,13 +73,13 @@ public final class BatchSaveTask implements Runnable {
             // A null logo becomes "", so a channel saved by this path never has a null logoUrl.
             if (str == null) str = "";
             entity2.setLogoUrl(str);
-            entity2.urlStream = entity.urlStream;
+            entity2.logo = entity.logo;
             entity2.tvgId = entity.tvgId;
             entity2.type = entity.type;
-            entity2.categoryId = entity.categoryId;
-            entity2.tvArchive = entity.tvArchive;
-            entity2.dateAjout = entity.dateAjout;
-            entity2.originalOrder = entity.originalOrder;
+            entity2.title = entity.title;
+            entity2.type = entity.type;
+            entity2.setDateAjout(entity.getDateAjout());
+            entity2.groupIndex = entity.groupIndex;
             // The row found above is written back with insert, not an update call.
             database.getChaineTvDao().insert(entity2);
           }
@@ -173,19 +173,19 @@ public final class BatchSaveTask implements Runnable {
         Iterator it = updatedItems.iterator();
         while (it.hasNext()) {
           ChaineTVEntity entity = (ChaineTVEntity) it.next();
-          ChaineTVEntity entity2 = database.getChaineTvDao().findFirstById(entity.id, entity.playlistId, entity.userId);
+          ChaineTVEntity entity2 = database.getChaineTvDao().findFirstById(entity.id, entity.epochEnd, entity.epochStart);
           if (entity2 != null) {
             entity2.setNom(entity.getNom());
             String str = entity.getLogoUrl();
             if (str == null) str = "";
             entity2.setLogoUrl(str);
-            entity2.urlStream = entity.urlStream;
+            entity2.logo = entity.logo;
             entity2.tvgId = entity.tvgId;
             entity2.type = entity.type;
-            entity2.categoryId = entity.categoryId;
-            entity2.tvArchive = entity.tvArchive;
-            entity2.dateAjout = entity.dateAjout;
-            entity2.originalOrder = entity.originalOrder;
+            entity2.title = entity.title;
+            entity2.type = entity.type;
+            entity2.setDateAjout(entity.getDateAjout());
+            entity2.groupIndex = entity.groupIndex;
             database.getChaineTvDao().insert(entity2);
           }
         }

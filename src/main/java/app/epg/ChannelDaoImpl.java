@@ -54,19 +54,19 @@ public final class ChannelDaoImpl implements ChaineTVDao {
             while (cursor.moveToNext()) {
                 ChaineTVEntity entity = new ChaineTVEntity();
                 entity.id = cursor.getInt(idIndex);
-                entity.userId = cursor.getLong(userIdIndex);
-                entity.playlistId = cursor.getLong(playlistIdIndex);
-                entity.groupId = cursor.isNull(groupIdIndex) ? null : cursor.getLong(groupIdIndex);
+                entity.epochStart = cursor.getLong(userIdIndex);
+                entity.epochEnd = cursor.getLong(playlistIdIndex);
+                entity.sourceId = cursor.isNull(groupIdIndex) ? null : cursor.getLong(groupIdIndex);
                 entity.setNom(cursor.getString(nomIndex));
-                entity.urlStream = cursor.getString(urlStreamIndex);
+                entity.logo = cursor.getString(urlStreamIndex);
                 entity.setLogoUrl(cursor.getString(logoUrlIndex));
                 entity.tvgId = cursor.getString(tvgIdIndex);
-                entity.dateAjout = cursor.getLong(dateAjoutIndex);
-                entity.tvArchive = cursor.getInt(tvArchiveIndex);
-                entity.tvArchiveDuration = cursor.isNull(tvArchiveDurationIndex) ? null : cursor.getInt(tvArchiveDurationIndex);
+                entity.setDateAjout(cursor.getLong(dateAjoutIndex));
+                entity.type = cursor.getInt(tvArchiveIndex);
+                entity.order = cursor.isNull(tvArchiveDurationIndex) ? null : cursor.getInt(tvArchiveDurationIndex);
                 entity.setCategoryId(cursor.getString(categoryIdIndex));
                 entity.displayOrder = cursor.isNull(displayOrderIndex) ? null : cursor.getInt(displayOrderIndex);
-                entity.originalOrder = cursor.isNull(originalOrderIndex) ? null : cursor.getInt(originalOrderIndex);
+                entity.groupIndex = cursor.isNull(originalOrderIndex) ? null : cursor.getInt(originalOrderIndex);
                 entity.setCustomName(cursor.getString(customNameIndex));
                 entity.setHidden(cursor.getInt(isHiddenIndex) != 0);
                 entity.idGroupe = cursor.getInt(idGroupeIndex);
@@ -97,20 +97,20 @@ public final class ChannelDaoImpl implements ChaineTVDao {
     private static ContentValues valuesOf(ChaineTVEntity entity) {
         ContentValues values = new ContentValues();
         values.put("id", entity.id);
-        values.put("userId", entity.userId);
-        values.put("playlistId", entity.playlistId);
-        values.put("groupId", entity.groupId);
+        values.put("userId", entity.epochStart);
+        values.put("playlistId", entity.epochEnd);
+        values.put("groupId", entity.sourceId);
         values.put("nom", entity.getNom());
-        values.put("urlStream", entity.urlStream);
+        values.put("urlStream", entity.logo);
         values.put("logoUrl", entity.getLogoUrl());
         values.put("tvgId", entity.tvgId);
-        values.put("dateAjout", entity.dateAjout);
-        values.put("tv_archive", entity.tvArchive);
-        values.put("tvArchiveDuration", entity.tvArchiveDuration);
-        values.put("category_id", entity.categoryId);
+        values.put("dateAjout", entity.getDateAjout());
+        values.put("tv_archive", entity.type);
+        values.put("tvArchiveDuration", entity.order);
+        values.put("category_id", entity.title);
         values.put("displayOrder", entity.displayOrder);
-        values.put("originalOrder", entity.originalOrder);
-        values.put("customName", entity.customName == null ? "" : entity.customName);
+        values.put("originalOrder", entity.groupIndex);
+        values.put("customName", entity.customGroup == null ? "" : entity.customGroup);
         values.put("isHidden", entity.isHidden() ? 1 : 0);
         values.put("idGroupe", entity.idGroupe);
         values.put("groupe", entity.getGroupe());
@@ -257,7 +257,7 @@ public final class ChannelDaoImpl implements ChaineTVDao {
             return null;
         }
         for (ChaineTVEntity channel : query("SELECT * FROM chaines_tv WHERE urlStream LIKE ?" + ORDER, "%/" + streamId + "%")) {
-            String url = channel.urlStream;
+            String url = channel.logo;
             String segment = url.substring(url.lastIndexOf('/') + 1);
             int dot = segment.indexOf('.');
             if ((dot < 0 ? segment : segment.substring(0, dot)).equals(streamId)) {
@@ -337,7 +337,7 @@ public final class ChannelDaoImpl implements ChaineTVDao {
     @Override
     public void update(ChaineTVEntity chaineTV) {
         database.getOpenHelper().getWritableDatabase().update("chaines_tv", SQLiteDatabase.CONFLICT_REPLACE, valuesOf(chaineTV),
-                "id = ? AND userId = ? AND playlistId = ?", new Object[]{chaineTV.id, chaineTV.userId, chaineTV.playlistId});
+                "id = ? AND userId = ? AND playlistId = ?", new Object[]{chaineTV.id, chaineTV.epochStart, chaineTV.epochEnd});
     }
 
     @Override

@@ -66,7 +66,7 @@ public final class ChannelHistoryClickListener implements View.OnClickListener {
                         Long groupId;
                         // The cache is replaced only when the clicked channel has a tvgId and a
                         // positive groupId. Otherwise the switch uses the existing cache.
-                        if (chaineTVEntity.tvgId != null && (groupId = chaineTVEntity.groupId) != null && groupId.longValue() > 0) {
+                        if (chaineTVEntity.tvgId != null && (groupId = chaineTVEntity.sourceId) != null && groupId.longValue() > 0) {
                             int i = 0;
                             while (true) {
                                 if (i >= filteredChannels.size()) {

@@ -161,7 +161,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
         ImageView badge = holder.badge;
         if (badge != null) {
             // Icône de timeshift visible seulement si la chaîne le propose
-            badge.setVisibility(ch.tvArchive > 0 ? View.VISIBLE : View.GONE);
+            badge.setVisibility(ch.type > 0 ? View.VISIBLE : View.GONE);
         }
 
         holder.updateSelectionState(position == this.selectedPosition);

@@ -23,7 +23,7 @@ public final class ChannelSourceTask implements Callable<GroupEntity> {
 
     @Override
     public GroupEntity call() {
-        Long id = kind == 0 ? channel.groupId : channel.sourceId;
+        Long id = channel.sourceId;
         GroupEntity group = id == null ? null : owner.database.getGroupDao().getGroupById(id);
         if (group == null) {
             throw new IllegalStateException("Groupe introuvable: " + id);

@@ -333,7 +333,7 @@ public final class ChannelSyncCallback implements ItemsCallback {
                                                 // supplied function yields.
                                                 int order = ((Integer) orderPerGroup.computeIfAbsent(groupId, new CallbackFunction(service3, 7))).intValue() + 1;
                                                 parsedChannel.displayOrder = order;
-                                                parsedChannel.originalOrder = processedCounts3[0];
+                                                parsedChannel.groupIndex = processedCounts3[0];
                                                 parsedChannel.setFavorite(false);
                                                 orderPerGroup.put(groupId, order);
                                                 newChannels3.add(parsedChannel);
@@ -344,8 +344,8 @@ public final class ChannelSyncCallback implements ItemsCallback {
                                                 // group and favorite flag; only the source data is
                                                 // replaced.
                                                 parsedChannel.displayOrder = existingChannel.displayOrder;
-                                                parsedChannel.originalOrder = existingChannel.originalOrder;
-                                                parsedChannel.setCustomName(existingChannel.customName);
+                                                parsedChannel.groupIndex = existingChannel.groupIndex;
+                                                parsedChannel.setCustomName(existingChannel.customGroup);
                                                 parsedChannel.setFavorite(existingChannel.isFavorite());
                                                 updatedChannels3.add(parsedChannel);
                                                 updatedCounts3[0] = updatedCounts3[0] + 1;

@@ -22,10 +22,10 @@ public final class ChannelUrlCallable implements Callable {
 	public final Object call() {
 		switch (mode) {
 			case 0 -> {
-				return owner.database.getChaineTvDao().findFirstById(channel.id, channel.playlistId, channel.userId);
+				return owner.database.getChaineTvDao().findFirstById(channel.id, channel.epochEnd, channel.epochStart);
 			}
 			default -> {
-				return owner.database.getChaineTvDao().findFirstById(channel.id, channel.playlistId, channel.userId);
+				return owner.database.getChaineTvDao().findFirstById(channel.id, channel.epochEnd, channel.epochStart);
 			}
 		}
 	}

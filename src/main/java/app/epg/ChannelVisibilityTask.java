@@ -114,7 +114,7 @@ public final class ChannelVisibilityTask implements Runnable {
                         items = new ArrayList(favorites.size());
                         int i = 0;
                         for (ChaineTVEntity channel : (ArrayList<ChaineTVEntity>) favorites) {
-                            String label = channel.customName;
+                            String label = channel.customGroup;
                             boolean hasLogo = channel.getLogoUrl() != null && !channel.getLogoUrl().isEmpty();
                             Long streamId = (long) channel.id;
                             // Favorites keep the DAO order, and both position fields get the
@@ -156,7 +156,7 @@ public final class ChannelVisibilityTask implements Runnable {
                                     if (position < 0) {
                                         position = index;
                                     }
-                                    String label = channel.customName;
+                                    String label = channel.customGroup;
                                     boolean hasLogo = channel.getLogoUrl() != null && !channel.getLogoUrl().isEmpty();
                                     Long streamId = (long) channel.id;
                                     items.add(new ChannelItem(channel.id, streamId != null ? streamId.longValue() : -1, channel.getNom(), label, channel.isHidden(), position, position, hasLogo, entry.id));
@@ -171,7 +171,7 @@ public final class ChannelVisibilityTask implements Runnable {
                     ArrayList channels = fragment.chaineTvDao.listByGroup(fragment.groupId, fragment.playlistId);
                     items = new ArrayList(channels.size());
                     for (ChaineTVEntity channel : (ArrayList<ChaineTVEntity>) channels) {
-                        String label = channel.customName;
+                        String label = channel.customGroup;
                         boolean hasLogo = channel.getLogoUrl() != null && !channel.getLogoUrl().isEmpty();
                         // Integer.MAX_VALUE stands for a missing position and compares after every
                         // real one.
@@ -181,7 +181,7 @@ public final class ChannelVisibilityTask implements Runnable {
                         String name = channel.getNom();
                         Integer sortPosition = channel.displayOrder;
                         int sortPositionValue = sortPosition != null ? sortPosition.intValue() : Integer.MAX_VALUE;
-                        Integer storedOriginalPosition = channel.originalOrder;
+                        Integer storedOriginalPosition = channel.groupIndex;
                         if (storedOriginalPosition != null) {
                             originalPosition = storedOriginalPosition.intValue();
                         }

@@ -496,10 +496,10 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public final void startVideoPlayer(ChaineTVEntity chaine, EPGEntity epgItem) {
         Intent videoIntent = new Intent(activity, VideoPlayerActivity_TV.class);
-        videoIntent.putExtra("videoUrl", chaine.urlStream);
+        videoIntent.putExtra("videoUrl", chaine.logo);
         videoIntent.putExtra("filmName", chaine.getNom());
         videoIntent.putExtra("channelId", chaine.id);
-        videoIntent.putExtra("channelGroupId", chaine.groupId);
+        videoIntent.putExtra("channelGroupId", chaine.sourceId);
         videoIntent.putExtra("logoUrl", chaine.getLogoUrl());
         long userId = SessionManager2.getInstance(activity).getActiveUserId();
         long playlistId = SessionManager2.getInstance(activity).getActivePlaylistId();
@@ -508,10 +508,10 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         videoIntent.putExtra("actualChannelId", chaine.id);
 
         // S'assurer que le groupId est cohérent avec la playlist
-        long correctGroupId = chaine.groupId;
+        long correctGroupId = chaine.sourceId;
         try {
             AppDatabase db = AppDatabase.getInstance(activity);
-            GroupEntity groupInfo = db.getGroupDao().getGroupById(chaine.groupId);
+            GroupEntity groupInfo = db.getGroupDao().getGroupById(chaine.sourceId);
             if (groupInfo != null && groupInfo.getPlaylistId() != playlistId) {
                 // Le groupe n'appartient pas à la playlist active, trouver l'équivalent
                 String groupName = groupInfo.getCustomName() != null ?
@@ -519,7 +519,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 GroupEntity correctGroup = db.getGroupDao().findByName(playlistId, groupName);
                 if (correctGroup != null) {
                     correctGroupId = correctGroup.getId();
-                    Log.d("GlobalSearchAdapter", "startVideoPlayer: Groupe corrigé de " + chaine.groupId + " vers " + correctGroupId + " pour playlist " + playlistId);
+                    Log.d("GlobalSearchAdapter", "startVideoPlayer: Groupe corrigé de " + chaine.sourceId + " vers " + correctGroupId + " pour playlist " + playlistId);
                 } else {
                     Log.w("GlobalSearchAdapter", "startVideoPlayer: Aucun groupe équivalent trouvé pour '" + groupName + "' dans playlist " + playlistId);
                 }
@@ -923,10 +923,10 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (entity instanceof ChaineTVEntity) {
                 ChaineTVEntity chaine = (ChaineTVEntity) entity;
                 Intent intent = new Intent(context, VideoPlayerActivity_TV.class);
-                intent.putExtra("videoUrl", chaine.urlStream);
+                intent.putExtra("videoUrl", chaine.logo);
                 intent.putExtra("filmName", chaine.getNom());
                 intent.putExtra("channelId", chaine.id);
-                intent.putExtra("channelGroupId", chaine.groupId);
+                intent.putExtra("channelGroupId", chaine.sourceId);
                 intent.putExtra("logoUrl", chaine.getLogoUrl());
                 intent.putExtra("userId", userId);
                 intent.putExtra("playlistId", playlistId);
@@ -937,17 +937,17 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 intent.putExtra("actualChannelId", chaine.id);
                 // Same group correction as in startVideoPlayer, with the same fallback to the
                 // channel's own groupId.
-                long correctGroupId = chaine.groupId;
+                long correctGroupId = chaine.sourceId;
                 try {
                     AppDatabase db = AppDatabase.getInstance(context);
-                    GroupEntity groupInfo = db.getGroupDao().getGroupById(chaine.groupId);
+                    GroupEntity groupInfo = db.getGroupDao().getGroupById(chaine.sourceId);
                     if (groupInfo != null && groupInfo.getPlaylistId() != playlistId) {
                         String groupName = groupInfo.getCustomName() != null ?
                                           groupInfo.getCustomName() : groupInfo.getOriginalName();
                         GroupEntity correctGroup = db.getGroupDao().findByName(playlistId, groupName);
                         if (correctGroup != null) {
                             correctGroupId = correctGroup.getId();
-                            Log.d("GlobalSearchAdapter", "handleItemClick: Groupe corrigé de " + chaine.groupId + " vers "
+                            Log.d("GlobalSearchAdapter", "handleItemClick: Groupe corrigé de " + chaine.sourceId + " vers "
                                     + correctGroupId + " pour playlist " + playlistId);
                         } else {
                             Log.w("GlobalSearchAdapter", "handleItemClick: Aucun groupe équivalent trouvé pour '"
@@ -1001,7 +1001,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (now > DateUtils.parseServerTime(programme.stopTime)) {
             ended = true;
         }
-        boolean timeshift = chaine.tvArchive > 0;
+        boolean timeshift = chaine.type > 0;
         Context context = this.activity;
         if (upcoming) {
             new AlertDialog.Builder(context).setTitle(context.getString(R.string.dialog_programme_a_venir))
@@ -1123,7 +1123,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Charger le nom du groupe
         if (holder.ratingText != null) {
-            Long groupId = chaine.groupId;
+            Long groupId = chaine.sourceId;
             if (groupId != null && groupId > 0L) {
                 Single groupSource = Single.fromCallable(new ChannelSourceTask(this, chaine, 0)).subscribeOn(Schedulers.io());
                 Scheduler mainThread = AndroidSchedulers.mainThread();

@@ -33,12 +33,12 @@ public final class GroupNameConsumer implements Consumer {
                     this.holder.ratingText.setText(group.getCustomName());
                 } else {
                     // Falls back to the group id when the group is not found
-                    this.holder.ratingText.setText(this.presenter.activity.getString(R.string.text_groupe_id) + " " + this.channel.groupId);
+                    this.holder.ratingText.setText(this.presenter.activity.getString(R.string.text_groupe_id) + " " + this.channel.sourceId);
                 }
                 break;
             default:
                 // obj is not read here, so the id label appears whatever the result was.
-                this.holder.ratingText.setText(this.presenter.activity.getString(R.string.text_groupe_id) + " " + this.channel.groupId);
+                this.holder.ratingText.setText(this.presenter.activity.getString(R.string.text_groupe_id) + " " + this.channel.sourceId);
                 break;
         }
     }

@@ -159,7 +159,7 @@ public final class PlayerActionTask implements Runnable {
                 try {
                     ArrayList<GroupEntity> loadVisibleGroups = activity.loadVisibleGroups(database);
                     ChaineTVEntity chaineTVEntity = activity.currentChannel;
-                    Long channelGroupId = chaineTVEntity != null ? chaineTVEntity.groupId : null;
+                    Long channelGroupId = chaineTVEntity != null ? chaineTVEntity.sourceId : null;
                     long longValue = channelGroupId != null ? channelGroupId.longValue() : -1L;
                     long resumePosition = activity.resolveResumePosition();
                     if (resumePosition > 0 || longValue <= 0) {

@@ -289,7 +289,7 @@ public final class TaskRunnable2 implements Runnable {
                 for (int i = 0; i < channels.size(); i++) {
                     ChaineTVEntity channel = (ChaineTVEntity) channels.get(i);
                     names[i] = channel.getNom();
-                    if (activity.currentChannel != null && channel.urlStream != null && channel.urlStream.equals(activity.currentChannel.urlStream)) {
+                    if (activity.currentChannel != null && channel.logo != null && channel.logo.equals(activity.currentChannel.logo)) {
                         checked = i;
                     }
                 }

@@ -1188,9 +1188,9 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
 
                 ChaineTVEntity channelEntity = new ChaineTVEntity();
                 channelEntity.id = streamId;
-                channelEntity.userId = userId;
-                channelEntity.playlistId = playlistId;
-                channelEntity.groupId = group != null ? Long.valueOf(group.getId()) : null;
+                channelEntity.epochStart = userId;
+                channelEntity.epochEnd = playlistId;
+                channelEntity.sourceId = group != null ? Long.valueOf(group.getId()) : null;
                 // Handle potential null or blank name
                 String channelName = channel.optString("name", activity.getString(R.string.default_unknown_content));
                 if (channelName == null || channelName.trim().isEmpty()) {
@@ -1199,10 +1199,10 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                 channelEntity.setName(channelName);
 
                 try {
-                    channelEntity.urlStream = apiClient.liveStreamUrl(streamId);
+                    channelEntity.logo = apiClient.liveStreamUrl(streamId);
                 } catch (Exception e) {
                     Log.w("LoadM3UTask", "Warning: could not build live stream URL for channel " + i, e);
-                    channelEntity.urlStream = ""; // Fallback empty URL
+                    channelEntity.logo = ""; // Fallback empty URL
                 }
 
                 // Handle potential null stream icon
@@ -1225,18 +1225,18 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
 
                 channelEntity.group = groupTitle;
                 try {
-                    channelEntity.tvArchive = channel.optInt("tv_archive", 0);
-                    channelEntity.tvArchiveDuration = channel.optInt("tv_archive_duration", 0);
+                    channelEntity.type = channel.optInt("tv_archive", 0);
+                    channelEntity.order = channel.optInt("tv_archive_duration", 0);
                 } catch (Exception e) {
                     Log.w("LoadM3UTask", "Warning: could not parse TV archive data for channel " + i, e);
-                    channelEntity.tvArchive = 0;
-                    channelEntity.tvArchiveDuration = 0;
+                    channelEntity.type = 0;
+                    channelEntity.order = 0;
                 }
                 // Order comes from the source index, so skipped items leave gaps in the numbering.
                 channelEntity.displayOrder = i;
-                channelEntity.originalOrder = i;
+                channelEntity.groupIndex = i;
                 // API channels get 0 here, while M3U channels get the import time in seconds.
-                channelEntity.dateAjout = 0;
+                channelEntity.setDateAjout(0);
                 channelEntity.groupOrder = group != null ? group.getOrder() : 9999;
                 channelEntity.hidden = false;
 
@@ -1549,14 +1549,14 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                     String groupName = channel.group != null ? channel.group : activity.getString(R.string.default_group_name);
                     GroupEntity group = getOrCreateGroup(groupName, "LIVE", groupMap);
                     if (group != null) {
-                        channel.groupId = group.getId();
+                        channel.sourceId = group.getId();
                         channel.setTitle(group.getCategoryId());
                         channel.groupOrder = group.getOrder();
                     }
-                    channel.originalOrder = processedCount;
+                    channel.groupIndex = processedCount;
                     channel.displayOrder = processedCount;
                     // Import time in whole seconds since the epoch, narrowed to int.
-                    channel.dateAjout = (int) (System.currentTimeMillis() / 1000);
+                    channel.position = (int) (System.currentTimeMillis() / 1000);
                     channel.hidden = false;
 
                     channelsBatch.add(channel);

@@ -188,12 +188,12 @@ public final class M3uParser {
         } else {
             ChaineTVEntity channel = new ChaineTVEntity();
             channel.name = title;
-            channel.urlStream = url;
+            channel.logo = url;
             channel.tvgName = logo;
             channel.setTvgId(attrs.get("tvg-id"));
             if (group != null) channel.group = group;
-            channel.userId = userId;
-            channel.playlistId = playlistId;
+            channel.epochStart = userId;
+            channel.epochEnd = playlistId;
             channels.add(channel, group, sink == null);
             if (sink != null) sink.accept(channel);
         }

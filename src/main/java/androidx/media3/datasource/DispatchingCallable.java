@@ -93,7 +93,7 @@ public final class DispatchingCallable implements Callable {
                 return ((EpgLoader) target).database.getGroupDao().getGroupById(((FilmEntity) argument).sizeBytes);
             // Every mode other than 0 to 9, including negative values, lands here.
             default:
-                return ((EpgLoader) ((EpgAdapter) target).getSelectedId()).database.getGroupDao().getGroupById(((ChaineTVEntity) argument).groupId);
+                return ((EpgLoader) ((EpgAdapter) target).getSelectedId()).database.getGroupDao().getGroupById(((ChaineTVEntity) argument).sourceId);
         }
     }
 }

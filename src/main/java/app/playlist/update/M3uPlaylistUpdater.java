@@ -222,18 +222,18 @@ public final class M3uPlaylistUpdater {
                 if (!listener.isCancelled()) return false;
 
                 GroupEntity group = findOrCreateGroup(channel.group, "LIVE", groupCache);
-                channel.groupId = group.getId();
+                channel.sourceId = group.getId();
                 channel.setCategoryId(group.getCategoryId());
                 channel.groupOrder = group.getOrder();
 
-                channel.userId = userId;
-                channel.playlistId = playlistId;
+                channel.epochStart = userId;
+                channel.epochEnd = playlistId;
 
                 // A matching stored channel hands over its custom group, favorite flag and
                 // ordering. Its total replaces the groupIndex taken from the group above.
                 final ChannelRecord s = existingByKey.get(channel.id);
                 if (s != null) {
-                    channel.customName = s.label;
+                    channel.customGroup = s.label;
                     channel.favorite = s.flag;
                     channel.displayOrder = s.count;
                     channel.groupOrder = s.total;

@@ -49,7 +49,7 @@ public interface ChaineTVDao {
     default ArrayList<ChaineTVEntity> getChannels(long userId, long playlistId) {
         ArrayList<ChaineTVEntity> result = new ArrayList<>();
         for (ChaineTVEntity channel : listByPlaylist(playlistId)) {
-            if (channel.userId == userId) {
+            if (channel.epochStart == userId) {
                 result.add(channel);
             }
         }
@@ -103,11 +103,11 @@ public interface ChaineTVDao {
             if (channel.hidden) {
                 continue;
             }
-            GroupCountRow row = rows.get(channel.groupId);
+            GroupCountRow row = rows.get(channel.sourceId);
             if (row == null) {
                 row = new GroupCountRow();
-                row.groupId = channel.groupId;
-                rows.put(channel.groupId, row);
+                row.groupId = channel.sourceId;
+                rows.put(channel.sourceId, row);
             }
             row.count++;
         }
@@ -134,7 +134,7 @@ public interface ChaineTVDao {
             return null;
         }
         for (ChaineTVEntity channel : getChannels(userId, playlistId)) {
-            if (streamUrl.equals(channel.urlStream)) {
+            if (streamUrl.equals(channel.logo)) {
                 return channel;
             }
         }
@@ -148,7 +148,7 @@ public interface ChaineTVDao {
     default void updateCustomName(String name, long playlistId, int position, long groupId) {
         ChaineTVEntity channel = findByNumber(position, playlistId, groupId);
         if (channel != null) {
-            channel.customName = name == null ? "" : name;
+            channel.customGroup = name == null ? "" : name;
             update(channel);
         }
     }

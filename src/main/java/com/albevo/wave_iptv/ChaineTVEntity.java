@@ -33,21 +33,16 @@ public class ChaineTVEntity implements Serializable {
     public int status;
 
     /**
-     * The row of the chaines_tv table, as the DAOs read and write it. Its columns nom, logoUrl, groupe,
-     * isHidden and isFavorite are the fields name, tvgName, group, hidden and favorite above, read and
-     * written under the column names through the accessors below.
+     * The row of the chaines_tv table is held in the fields above, as the first commit's channel
+     * writers fill them (UpdateService.parseChannel, PlaylistLoadTask2): userId = epochStart,
+     * playlistId = epochEnd, groupId = sourceId, urlStream = logo (the stream URL), nom = name,
+     * logoUrl = tvgName (the icon), tv_archive = type, tvArchiveDuration = order, category_id =
+     * title, dateAjout = position (seconds; the column in milliseconds), originalOrder = groupIndex,
+     * customName = customGroup, groupe = group, isHidden = hidden, isFavorite = favorite. The
+     * accessors below give them under the column names. displayOrder, idGroupe and groupOrder have
+     * no field above.
      */
-    public long userId;
-    public long playlistId;
-    public Long groupId;
-    public String urlStream;
-    public long dateAjout;
-    public int tvArchive;
-    public Integer tvArchiveDuration;
-    public String categoryId;
     public Integer displayOrder;
-    public Integer originalOrder;
-    public String customName;
     public int idGroupe;
     public int groupOrder;
 
@@ -96,13 +91,6 @@ public class ChaineTVEntity implements Serializable {
         this.favorite = favorite;
     }
 
-    public void setCategoryId(String categoryId) {
-        this.categoryId = categoryId;
-    }
-
-    public void setCustomName(String customName) {
-        this.customName = customName;
-    }
 
     public String getCustomGroup() {
         if (customGroup == null) customGroup = "";
@@ -147,7 +135,7 @@ public class ChaineTVEntity implements Serializable {
 
     /** Whether the provider keeps an archive of the channel (tv_archive), so past programmes can be played. */
     public boolean hasTimeshift() {
-        return tvArchive > 0;
+        return type > 0;
     }
 
     public boolean isLive() {
@@ -175,5 +163,85 @@ public class ChaineTVEntity implements Serializable {
     @Override
     public int hashCode() {
         return id;
+    }
+
+    public long getUserId() {
+        return epochStart;
+    }
+
+    public void setUserId(long userId) {
+        this.epochStart = userId;
+    }
+
+    public long getPlaylistId() {
+        return epochEnd;
+    }
+
+    public void setPlaylistId(long playlistId) {
+        this.epochEnd = playlistId;
+    }
+
+    public Long getGroupId() {
+        return sourceId;
+    }
+
+    public void setGroupId(Long groupId) {
+        this.sourceId = groupId;
+    }
+
+    public String getUrlStream() {
+        return logo;
+    }
+
+    public void setUrlStream(String urlStream) {
+        this.logo = urlStream;
+    }
+
+    public long getDateAjout() {
+        return position == null || position < 0 ? 0L : position * 1000L;
+    }
+
+    public void setDateAjout(long dateAjout) {
+        this.position = (int) (dateAjout / 1000L);
+    }
+
+    public int getTvArchive() {
+        return type;
+    }
+
+    public void setTvArchive(int tvArchive) {
+        this.type = tvArchive;
+    }
+
+    public Integer getTvArchiveDuration() {
+        return order;
+    }
+
+    public void setTvArchiveDuration(Integer tvArchiveDuration) {
+        this.order = tvArchiveDuration;
+    }
+
+    public String getCategoryId() {
+        return title;
+    }
+
+    public void setCategoryId(String categoryId) {
+        setTitle(categoryId);
+    }
+
+    public Integer getOriginalOrder() {
+        return groupIndex;
+    }
+
+    public void setOriginalOrder(Integer originalOrder) {
+        this.groupIndex = originalOrder;
+    }
+
+    public String getCustomName() {
+        return getCustomGroup();
+    }
+
+    public void setCustomName(String customName) {
+        setCustomGroup(customName);
     }
 }

@@ -627,7 +627,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     /** Plays a past programme of the current channel through the portal's timeshift. */
     public final void playTimeshiftProgram(long startMillis, long endMillis) {
         if (currentChannel == null) return;
-        String url = buildTimeshiftUrl(currentChannel.urlStream, startMillis, endMillis);
+        String url = buildTimeshiftUrl(currentChannel.logo, startMillis, endMillis);
         if (url == null) {
             Toast.makeText(this, getString(R.string.dialog_timeshift_non_disponible), Toast.LENGTH_SHORT).show();
             return;
@@ -744,7 +744,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         resetPlaybackState();
         setCurrentChannel(channel);
         if (channelAdapter2 != null) channelAdapter2.addChannel(channel);
-        playUrl(channel.urlStream);
+        playUrl(channel.logo);
         updateChannelDisplay(channel);
         loadAndFillEpg(channel, false);
     }
@@ -869,7 +869,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public final long getActiveGroupId() {
         if (isFromFavorites) return -999L;
         if (currentGroupId > 0L) return currentGroupId;
-        return currentChannel != null && currentChannel.groupId != null ? currentChannel.groupId : -1L;
+        return currentChannel != null && currentChannel.sourceId != null ? currentChannel.sourceId : -1L;
     }
 
     /** Drops a programme load still waiting for the navigator to settle. */
@@ -907,7 +907,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         long now = System.currentTimeMillis();
         if (program.isCurrentProgram(now)) {
             if (channel != null && (currentChannel == null || channel.id != currentChannel.id || isCatchupPlayback)) switchToChannel(channel);
-        } else if (start != null && end != null && end <= now && channel != null && channel.tvArchive == 1) {
+        } else if (start != null && end != null && end <= now && channel != null && channel.type == 1) {
             if (currentChannel == null || channel.id != currentChannel.id) setCurrentChannel(channel);
             playTimeshiftProgram(start, end);
         } else {
@@ -1290,7 +1290,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public final void updateReplayButtonVisibility() {
         if (playerView == null) return;
         View replay = playerView.findViewById(R.id.btnReplay);
-        if (replay != null) replay.setVisibility(currentChannel != null && currentChannel.tvArchive == 1 ? View.VISIBLE : View.GONE);
+        if (replay != null) replay.setVisibility(currentChannel != null && currentChannel.type == 1 ? View.VISIBLE : View.GONE);
     }
 
     public final void updatePlaybackUi() {
