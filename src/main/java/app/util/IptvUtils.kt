@@ -115,18 +115,6 @@ object IptvUtils {
         return a != b
     }
 
-    // ── Sync helpers, under the names UpdateService's steps call ──
-
-    /** True when the stored hash is missing or differs from the new one (see [differs]). */
-    @JvmStatic
-    fun hashChanged(oldHash: String?, newHash: String?): Boolean = differs(oldHash, newHash)
-
-    @JvmStatic
-    fun filmHash(item: JSONObject): String = hashVodStream(item)
-
-    @JvmStatic
-    fun serieHash(item: JSONObject): String = hashSeries(item)
-
     /** A channel is kept when it has a name that is not a "dummy" placeholder. */
     @JvmStatic
     fun isValidChannel(channel: ChaineTVEntity): Boolean {

@@ -1038,12 +1038,12 @@ class UpdateService : Service(), EpisodeProgressInserter.UpdateHost {
                 processed[0]++
 
                 // Générer le hash localement pour la détection de changements
-                val newHash = IptvUtils.filmHash(item)
+                val newHash = IptvUtils.hashVodStream(item)
                 val existingHash = existingFilmHashes[streamId]
 
                 // A null existing hash means the film is new, so it is inserted. Any other changed
                 // hash means it is updated.
-                if (IptvUtils.hashChanged(existingHash, newHash)) {
+                if (IptvUtils.differs(existingHash, newHash)) {
                     val catId = item.optString("category_id", "")
                     val categoryName = categoryNameMap.getOrDefault(catId, "Autres")
                     val group = groupCache[effectivePlaylistId.toString() + "_" + catId + "_" + categoryName + "_VOD"]
@@ -1198,10 +1198,10 @@ class UpdateService : Service(), EpisodeProgressInserter.UpdateHost {
                 processed[0]++
 
                 // Générer le hash localement pour la détection de changements
-                val newHash = IptvUtils.serieHash(item)
+                val newHash = IptvUtils.hashSeries(item)
                 val existingHash = existingSerieHashes[serieId]
 
-                if (IptvUtils.hashChanged(existingHash, newHash)) {
+                if (IptvUtils.differs(existingHash, newHash)) {
                     val catId = item.optString("category_id", "")
                     val categoryName = categoryNameMap.getOrDefault(catId, "Autres")
                     val group = groupCache[effectivePlaylistId.toString() + "_" + catId + "_" + categoryName + "_SERIE"]
