@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import app.session.SessionManager2;
 
@@ -62,7 +63,8 @@ public class UpdateServiceTest {
             }
         });
         server.start();
-        // What the WorkManager library's start-up provider does in the app.
+        // What the WorkManager library's start-up provider does in the app (once per test's application).
+        WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(Runnable::run).build());
         AppDatabase.instance = null;
         SessionManager2.instance = null;
