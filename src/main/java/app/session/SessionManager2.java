@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 import androidx.media3.exoplayer.audio.DataActionRunnable;
@@ -15,7 +14,6 @@ import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -34,8 +32,11 @@ public final class SessionManager2 {
 
     public final MutableLiveData<Long> userIdLiveData;
     public final MutableLiveData<Long> playlistIdLiveData;
-    /** The active playlist id, emitted only when it changes. */
-    public final LiveData<Long> playlistIdChanges;
+    /**
+     * The active playlist's row (PlaylistEntity, null for none), as SettingsActivity and the
+     * playlist screens read it: the same LiveData as activePlaylist.
+     */
+    public final LiveData playlistIdChanges;
     /** The active user and playlist rows, following the ids (LiveDataLookup kinds 0 and 1). */
     public final LiveData activeUser;
     public final LiveData activePlaylist;
@@ -46,17 +47,9 @@ public final class SessionManager2 {
         database = AppDatabase.getInstance(appContext);
         userIdLiveData = new MutableLiveData<>(getActiveUserId());
         playlistIdLiveData = new MutableLiveData<>(getActivePlaylistId());
-        // Built without distinctUntilChanged, which sets its value at once and so fails off the
-        // main thread (the first getInstance runs on the splash's background executor).
-        MediatorLiveData<Long> changes = new MediatorLiveData<>(playlistIdLiveData.getValue());
-        changes.addSource(playlistIdLiveData, id -> {
-            if (!Objects.equals(id, changes.getValue())) {
-                changes.setValue(id);
-            }
-        });
-        playlistIdChanges = changes;
         activeUser = Transformations.switchMap(userIdLiveData, new LiveDataLookup(this, 0));
         activePlaylist = Transformations.switchMap(playlistIdLiveData, new LiveDataLookup(this, 1));
+        playlistIdChanges = activePlaylist;
     }
 
     public static SessionManager2 getInstance(Context context) {
