@@ -84,7 +84,7 @@ public final class GroupListAction implements Runnable {
                         }
                         return;
                     }
-                    ArrayList groupEntities = groupListFragment.database.getGroupDao().getGroupsByType(playlistId, groupListFragment.groupType);
+                    ArrayList groupEntities = groupListFragment.database.getGroupDao().getGroupsOfType(playlistId, groupListFragment.groupType);
                     ArrayList groups = groupListFragment.groups;
                     // The list is rebuilt from scratch on every load, in the order the DAO
                     // returns.
