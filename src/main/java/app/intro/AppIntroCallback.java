@@ -47,6 +47,8 @@ public final class AppIntroCallback implements OnItemSelectedListener, Consumer<
     @Override
     public void onItemSelected(int i) {
         activity.unusedCounter = i;
+        // The picked avatar's drawable, which the first profile's setup dialog saves.
+        activity.selectedAvatarResId = (Integer) activity.unusedHelper.items.get(i);
     }
 
     @Override

@@ -187,6 +187,8 @@ public final class M3uParser {
             if (sink != null) sink.accept(film);
         } else {
             ChaineTVEntity channel = new ChaineTVEntity();
+            // Channel rows are keyed on (id, user, playlist): the stream id as for films.
+            channel.id = numericId(url);
             channel.name = title;
             channel.logo = url;
             channel.tvgName = logo;

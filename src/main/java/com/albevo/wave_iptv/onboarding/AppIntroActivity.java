@@ -42,6 +42,7 @@ import app.epg.TextViewUpdater;
 import app.epg.ViewUpdateConsumer;
 import app.intro.ActivityDismissListener;
 import app.intro.AppIntroAction;
+import app.intro.AppIntroCallback;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -1029,9 +1030,15 @@ public class AppIntroActivity extends AppIntro2 {
         }
     }
 
-    /** Leaves onboarding for the main screen (the step AppIntroTask 6 runs). */
+    /**
+     * Leaves onboarding for the main screen: the imported content is counted off the main thread,
+     * then ContentSummaryRunnable 1 opens the guide (live channels only) or FilmsActivity.
+     */
     public final void navigateToMain() {
-        new AppIntroTask(this, 6).run();
+        // A failed count opens FilmsActivity (AppIntroCallback's error branch).
+        AppIntroCallback route = new AppIntroCallback(this, 3);
+        io.reactivex.rxjava3.core.Completable.fromAction(route).subscribeOn(Schedulers.io())
+                .subscribe(io.reactivex.rxjava3.internal.functions.Functions.EMPTY_ACTION, route);
     }
 
     public final void showToast(String message) {

@@ -1,0 +1,79 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.albevo.wave_iptv.onboarding.AppIntroActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 2, 3, 13 (#7 screens): a playlist added through the onboarding screen, Xtream login or M3U URL. */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingImportTest {
+    private TestSession session;
+    private AppDatabase database;
+    private long userId;
+    private LocalHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new TestSession("m3u", "http://localhost/first.m3u");
+        database = session.db();
+        userId = session.userId;
+        host = new LocalHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    /** The screen as the playlist manager opens it (btnAddPlaylistTop). */
+    private AppIntroActivity addPlaylistScreen() {
+        Intent intent = new Intent(session.context, AppIntroActivity.class)
+                .putExtra("user_id", userId).putExtra("is_additional_playlist", true).putExtra("skip_welcome_slide", true);
+        return Robolectric.buildActivity(AppIntroActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void xtreamLoginStoresThePlaylistItsContentAndCredentials() throws Exception {
+        host.xtream();
+        AppIntroActivity activity = addPlaylistScreen();
+        activity.startXtreamImport(host.url(""), "u", "p", null, true, null);
+        LocalHost.await(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        long playlistId = shadowOf(activity).getResultIntent().getLongExtra("new_playlist_id", -1);
+        assertEquals(1, LocalHost.count(database, "SELECT COUNT(*) FROM playlists WHERE playlistId = ? AND type = 'id' AND userOwnerId = ?", playlistId, userId));
+        assertEquals(1, LocalHost.count(database, "SELECT COUNT(*) FROM films WHERE playlistId = ?", playlistId));
+        assertEquals(1, LocalHost.count(database, "SELECT COUNT(*) FROM series WHERE playlistId = ?", playlistId));
+        assertEquals(1, LocalHost.count(database, "SELECT COUNT(*) FROM chaines_tv WHERE playlistId = ?", playlistId));
+        assertEquals("u", session.context.getSharedPreferences("IdPrefs", Context.MODE_PRIVATE).getString("username", null));
+    }
+
+    @Test
+    public void m3uUrlStoresItsChannels() throws Exception {
+        host.bodies.put("/lists/home.m3u", "#EXTM3U\n#EXTINF:-1 tvg-id=\"news.fr\" group-title=\"News\",News One\nhttp://127.0.0.1/live/1.ts\n"
+                + "#EXTINF:-1 group-title=\"Sport\",Sport One\nhttp://127.0.0.1/live/2.ts\n");
+        AppIntroActivity activity = addPlaylistScreen();
+        activity.processUrlConnection(host.url("/lists/home.m3u"), null);
+        LocalHost.await(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        long playlistId = shadowOf(activity).getResultIntent().getLongExtra("new_playlist_id", -1);
+        assertEquals("home", shadowOf(activity).getResultIntent().getStringExtra("new_playlist_name"));
+        assertEquals(1, LocalHost.count(database, "SELECT COUNT(*) FROM playlists WHERE playlistId = ? AND type = 'M3U'", playlistId));
+        assertEquals(2, LocalHost.count(database, "SELECT COUNT(*) FROM chaines_tv WHERE playlistId = ?", playlistId));
+        assertTrue(LocalHost.count(database, "SELECT COUNT(*) FROM groups WHERE playlistId = ?", playlistId) >= 2);
+    }
+}
