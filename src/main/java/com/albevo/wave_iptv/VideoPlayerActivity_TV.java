@@ -12,6 +12,7 @@ import android.util.Log;
 import android.util.LruCache;
 import android.util.Pair;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.SurfaceView;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -322,9 +324,19 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         if (!TextUtils.isEmpty(videoUrl)) {
             playUrl(videoUrl);
         }
-        runInBackground(() -> loadInitialChannels(database, currentGroupId, channelId));
+        // The group's channels (ChannelLoadTask 1 -> k_2 kind 4), the launched channel's banner,
+        // programmes and deferred history (ChannelLookupTask -> DelayedActionRunnable kind 2).
+        loadInitialChannels(database, currentGroupId, channelId);
+        String channelTitle = getIntent().getStringExtra("channelName");
+        runInBackground(new app.epg.ChannelLookupTask(this, channelId, userId, playlistId, null,
+                getIntent().getStringExtra("programTitle"), channelTitle != null ? channelTitle : currentChannelName, videoUrl));
+        if (defaultGroupName == null && currentGroupId > 0L) runInBackground(new app.epg.ChannelSwitchTask2(this, currentGroupId, 3));
         // ChannelCache (zapping state shared with the navigator and the favourites panel).
         if (!isFromFavorites) runInBackground(new app.epg.ChannelCacheLoader(this, currentGroupId, playlistId, userId, channelId));
+        else runInBackground(new androidx.media3.exoplayer.audio.FavoritesCacheRunnable(this, userId, playlistId, channelId));
+        // A session change (another user or playlist) refreshes the channels and programmes.
+        sessionManager.userIdLiveData.observe(this, new app.epg.PlaybackIdObserver(this, sessionManager, 0));
+        sessionManager.playlistIdLiveData.observe(this, new app.epg.PlaybackIdObserver(this, sessionManager, 1));
         uiHandler.post(new PlayerTaskRunnable(this, 0));
         ViewGroup root = findViewById(android.R.id.content);
         if (root != null) audioOptionsDialog = new ChannelFavoritesManager(this, root, new ChannelHistoryListener(this));
@@ -377,6 +389,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             categoryRecyclerView.setAdapter(groupRepository);
             categoryAdapter = new KeyRepeatScroller(this, categoryRecyclerView);
             categoryRecyclerView.setOnKeyListener(new app.epg.TvKeyListener(this, 4));
+            categoryRecyclerView.setOnFocusChangeListener(new app.epg.TvFocusChangeListener(this, 0));
         }
         if (categoryRecyclerView2 != null) {
             categoryRecyclerView2.setLayoutManager(new LinearLayoutManager(this));
@@ -384,6 +397,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             categoryRecyclerView2.setAdapter(categoryAdapter2);
             categoryFocusHelper = new KeyRepeatScroller(this, categoryRecyclerView2);
             categoryRecyclerView2.setOnKeyListener(new app.epg.TvKeyListener(this, 5));
+            categoryRecyclerView2.setOnFocusChangeListener(new app.epg.TvFocusChangeListener(this, 1));
         }
         if (epgRecyclerView != null) {
             epgRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -391,6 +405,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             epgRecyclerView.setAdapter(epgAdapter);
             epgFocusHelper = new KeyRepeatScroller(this, epgRecyclerView);
             epgRecyclerView.setOnKeyListener(new app.epg.TvKeyListener(this, 6));
+            epgRecyclerView.setOnFocusChangeListener(new app.epg.TvFocusChangeListener(this, 2));
         }
         // The programme panel: days above, the day's programmes below.
         if (programRecyclerView != null) {
@@ -422,21 +437,23 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         trackSelector = new DefaultTrackSelector(this);
         audioOffsetProcessor = new AudioOffsetProcessor2(this);
         final AudioOffsetProcessor2 offsetProcessor = audioOffsetProcessor;
-        DefaultRenderersFactory renderers = new DefaultRenderersFactory(this) {
-            @Override
-            protected AudioSink buildAudioSink(Context context, boolean enableFloatOutput, boolean enableAudioTrackPlaybackParams) {
-                return new DefaultAudioSink.Builder(context)
-                        .setAudioProcessors(new AudioProcessor[]{offsetProcessor})
-                        .build();
-            }
-        };
+        DefaultAudioSink audioSink = new DefaultAudioSink.Builder(this)
+                .setAudioProcessors(new AudioProcessor[]{offsetProcessor})
+                .build();
+        // The FFmpeg renderer is a stand-in without a native decoder (stubs/): MPEG-2 video stays
+        // with MediaCodec unless a real FFmpeg library is there to take it.
+        boolean ffmpegAvailable = false;
+        DefaultRenderersFactory renderers = new app.epg.FfmpegRenderersFactory(this, audioSink, ffmpegAvailable);
+        if (ffmpegAvailable) renderers.setMediaCodecSelector(new app.epg.FfmpegRoutingCodecSelector());
         player = new ExoPlayer.Builder(this, renderers)
                 .setTrackSelector(trackSelector)
-                .setMediaSourceFactory(new DefaultMediaSourceFactory(this))
+                .setMediaSourceFactory(new DefaultMediaSourceFactory(this).setLoadErrorHandlingPolicy(new app.epg.LoadRetryPolicy()))
                 .build();
         if (playerView != null) {
             playerView.setPlayer(player);
             playerView.setUseController(false);
+            androidx.media3.ui.TimeBar timeBar = playerView.findViewById(androidx.media3.ui.R.id.exo_progress);
+            if (timeBar != null) timeBar.addListener(new app.epg.ScrubListener(this));
         }
         player.addListener(new TvPlayerEventListener(this));
         player.addAnalyticsListener(new app.epg.PlaybackAnalyticsListener(this));
@@ -668,31 +685,12 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     // ── Channels ──
 
-    /** Loads the channels of the group (or the favourites) and selects the launched channel. */
+    /**
+     * Loads the channels of the group (favourites for -1/-999) and selects [channelId]
+     * (ChannelLoadTask 1 -> k_2 kind 4).
+     */
     public final void loadInitialChannels(AppDatabase db, long groupId, int channelId) {
-        List<ChaineTVEntity> channels = isFromFavorites
-                ? db.getChaineFavoriteDao().getVisibleFavoriteChaines(userId, playlistId)
-                : loadChannels(db, userId, playlistId, groupId);
-        runOnUiThread(() -> {
-            channelList = new ArrayList<>(channels);
-            sessionReady = true;
-            if (categoryAdapter2 != null) categoryAdapter2.submitList(new ArrayList<>(channelList));
-            ChaineTVEntity initial = null;
-            for (ChaineTVEntity channel : channelList) {
-                if (channel != null && channel.id == channelId) {
-                    initial = channel;
-                    break;
-                }
-            }
-            if (initial != null) {
-                setCurrentChannel(initial);
-                if (channelAdapter2 != null) channelAdapter2.addChannel(initial);
-                updateChannelDisplay(initial);
-                loadAndFillEpg(initial, false);
-            } else if (noChannelView != null && channelList.isEmpty()) {
-                noChannelView.setVisibility(View.VISIBLE);
-            }
-        });
+        runInBackground(new app.epg.ChannelLoadTask(this, groupId, db, userId, playlistId, channelId));
     }
 
     public final void loadInitialChannels(AppDatabase db, long groupId) {
@@ -700,9 +698,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
                 : getIntent().getIntExtra("actualChannelId", getIntent().getIntExtra("channelId", -1)));
     }
 
+    /** The navigator's channel column for [groupId] (ChannelLoadTask 0 -> ChannelGroupLoader), cached per group. */
     public final void loadChannelsForGroup(long groupId) {
-        currentGroupId = groupId;
-        runInBackground(() -> loadInitialChannels(database, groupId));
+        runInBackground(new app.epg.ChannelLoadTask(this, groupId, userId, playlistId, SystemClock.uptimeMillis(), playlistId + ":" + groupId));
     }
 
     public final void refreshChannelList(Object unused) {
@@ -749,12 +747,13 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         loadAndFillEpg(channel, false);
     }
 
+    /** CH+: the next channel of the playing group (ChannelSwitchTask2); the favourites zap in their list. */
     public final void switchToNextChannel() {
-        zap(1);
+        if (isFromFavorites || currentChannel == null) zap(1); else runInBackground(new app.epg.ChannelSwitchTask2(this, getActiveGroupId(), 4));
     }
 
     public final void playPreviousChannel() {
-        zap(-1);
+        if (isFromFavorites || currentChannel == null) zap(-1); else runInBackground(new app.epg.ChannelSwitchTask2(this, getActiveGroupId(), 2));
     }
 
     /**
@@ -766,11 +765,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         RecyclerView target = column == 0 ? categoryRecyclerView : column == 1 ? categoryRecyclerView2 : epgRecyclerView;
         if (column == 2 && navigatorFocusedChannel != null) loadAndFillEpg(navigatorFocusedChannel, false);
         if (target == null) return;
-        if (focus) {
-            target.requestFocus();
-        } else {
-            target.post(target::requestFocus);
-        }
+        // focusNavigatorColumn: the column's selected row (the programme airing now in column 2) takes the focus.
+        target.post(new app.epg.DeferredUiTask(this, target, target.getAdapter(), column, -1, focus, 0));
     }
 
     /** Plays the channel [delta] places away in the group, wrapping at the ends. */
@@ -851,10 +847,11 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         }
         RecyclerView list = categoryRecyclerView2;
         View focused = list != null ? list.getFocusedChild() : null;
-        if (focused == null) return;
+        if (focused == null || categoryAdapter2 == null) return;
         int position = list.getChildAdapterPosition(focused);
-        if (position >= 0 && position < channelList.size()) {
-            switchToChannel(channelList.get(position));
+        List shown = categoryAdapter2.getCurrentList();
+        if (position >= 0 && position < shown.size()) {
+            switchToChannel((ChaineTVEntity) shown.get(position));
             hideChannelSwitchOverlay();
         }
     }
@@ -996,6 +993,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         LocalDate date = selectedDate;
         isLoadingPrograms = true;
         if (programLoadingView != null) programLoadingView.setVisibility(View.VISIBLE);
+        // The navigator's mini EPG (ActivityAction 2 -> EpgLoadTask4).
+        runInBackground(new app.epg.ActivityAction(this, channel, getActivePlaylistIdOrDefault(), false));
         runInBackground(() -> {
             ArrayList<EPGEntity> programs = loadProgramsOf(channel, date);
             epgCache.put(buildProgramKey(channel, getActivePlaylistIdOrDefault()) + ":" + date,
@@ -1003,7 +1002,6 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             runOnUiThread(() -> {
                 isLoadingPrograms = false;
                 if (programLoadingView != null) programLoadingView.setVisibility(View.GONE);
-                if (epgAdapter != null) epgAdapter.submitList(new ArrayList<>(programs));
                 if (programAdapter != null) {
                     programAdapter.selectedDate = date;
                     programAdapter.updatePrograms(toEpgItems(programs), channel);
@@ -1489,20 +1487,24 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         if (view != null) VideoPlayerActivity.showAudioOffsetMs(view, offsetMs);
     }
 
+    /**
+     * The audio offset dialog (dialog_audio_offset): -50 / reset / +50 ms (SeekClickListener) apply
+     * after a short delay; Apply or Back (ChannelKeyListener2) apply the value at once.
+     */
     public final void showAudioOffsetDialog() {
-        final long[] values = {-500L, -250L, -100L, 0L, 100L, 250L, 500L};
-        String[] labels = new String[values.length];
-        int checked = 3;
-        for (int i = 0; i < values.length; i++) {
-            labels[i] = values[i] + " ms";
-            if (values[i] == audioOffsetPendingMs) checked = i;
-        }
-        new AlertDialog.Builder(this)
-                .setSingleChoiceItems(labels, checked, (dialog, which) -> {
-                    setAudioOffset(values[which]);
-                    dialog.dismiss();
-                })
-                .show();
+        View layout = LayoutInflater.from(this).inflate(R.layout.dialog_audio_offset, null);
+        TextView valueView = layout.findViewById(R.id.textAudioOffsetValue);
+        long[] offset = {audioOffsetPendingMs};
+        AlertDialog dialog = new AlertDialog.Builder(this, R.style.TransparentDialogTheme).setView(layout).create();
+        showOffsetText(valueView, offset[0]);
+        layout.findViewById(R.id.btnDecrease).setOnClickListener(new app.epg.SeekClickListener(this, offset, valueView, 0));
+        layout.findViewById(R.id.btnIncrease).setOnClickListener(new app.epg.SeekClickListener(this, offset, valueView, 1));
+        layout.findViewById(R.id.btnReset).setOnClickListener(new app.epg.SeekClickListener(this, offset, valueView, 2));
+        app.epg.ChannelKeyListener2 applyNow = new app.epg.ChannelKeyListener2(this, offset, dialog);
+        layout.findViewById(R.id.btnApply).setOnClickListener(v -> applyNow.onKey(dialog, KeyEvent.KEYCODE_BACK,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        dialog.setOnKeyListener(applyNow);
+        dialog.show();
     }
 
     public final void applyAudioPassthrough() {
@@ -1539,22 +1541,71 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         applyFramerateIfReady();
     }
 
+    /**
+     * Advanced options: audio tunnelling and HLS/TS delivery (AdvancedOptionsListener 0 and 1, each
+     * restarting the stream), and the playback diagnostics.
+     */
     public final void showAdvancedOptionsDialog() {
-        String[] items = {getString(R.string.dialog_settings_aspect_ratio)};
+        View layout = LayoutInflater.from(this).inflate(R.layout.dialog_tv_advanced_options, null);
+        CompoundButton tunneling = layout.findViewById(R.id.switchTunneling);
+        CompoundButton hls = layout.findViewById(R.id.switchStreamFormat);
+        TextView tunnelingState = layout.findViewById(R.id.textTunnelingState);
+        TextView formatState = layout.findViewById(R.id.textStreamFormatState);
+        boolean[] tunnelingOn = {((SharedPreferences) app.util.PrefsProvider.getInstance(this).prefs).getBoolean("audio_tunneling_enabled", false)};
+        boolean[] hlsOn = {"hls".equals(getSharedPreferences(PREFS, MODE_PRIVATE).getString("stream_delivery_format", "ts"))};
+        tunneling.setChecked(tunnelingOn[0]);
+        hls.setChecked(hlsOn[0]);
+        tunnelingState.setText(tunnelingOn[0] ? R.string.advanced_option_state_active : R.string.advanced_option_state_inactive);
+        formatState.setText(hlsOn[0] ? R.string.advanced_option_state_hls : R.string.advanced_option_state_ts);
+        tunneling.setOnCheckedChangeListener(new app.epg.AdvancedOptionsListener(this, tunnelingOn, tunnelingState, 0));
+        hls.setOnCheckedChangeListener(new app.epg.AdvancedOptionsListener(this, hlsOn, formatState, 1));
         advancedOptionsDialog = new AlertDialog.Builder(this)
-                .setItems(items, (dialog, which) -> new TvActionTask(this, 1).run())
-                .setOnDismissListener(dialog -> {
-                    advancedOptionsDialog = null;
-                    if (advancedTunnelingDirty || advancedFormatDirty) restartStream("advanced-options");
-                })
+                .setTitle(R.string.dialog_playback_advanced_title)
+                .setView(layout)
+                .setOnDismissListener(dialog -> advancedOptionsDialog = null)
                 .show();
+        AlertDialog shown = advancedOptionsDialog;
+        layout.findViewById(R.id.btnDiagnostics).setOnClickListener(v -> {
+            shown.dismiss();
+            showDiagnosticsDialog(true);
+        });
     }
 
-    public final void showDiagnosticsDialog(boolean formatChanged) {
-        String message = "URL: " + (currentUrl != null ? VideoPlayerActivity.extractHost(currentUrl) : "-")
-                + "\n" + (bitrateText != null ? bitrateText.getText() : "");
-        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
-        advancedFormatDirty = formatChanged && advancedFormatDirty;
+    /**
+     * Playback diagnostics (DiagnosticsUpdater refreshes the sections every 1.2 s and the report's
+     * QR code); dismissing stops it (DismissCleanupListener) and, with [reopenOptions], goes back
+     * to the advanced options.
+     */
+    public final void showDiagnosticsDialog(boolean reopenOptions) {
+        View layout = LayoutInflater.from(this).inflate(R.layout.dialog_tv_diagnostics, null);
+        app.playback.PlaybackDiagnostics stats = new app.playback.PlaybackDiagnostics();
+        boolean[] shown = {true};
+        boolean[] attached = {player != null};
+        boolean[] reopen = {reopenOptions};
+        Runnable[] pending = new Runnable[1];
+        if (player != null) {
+            stats.player = player;
+            player.addAnalyticsListener(stats.analyticsListener);
+        }
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Handler handler = new Handler(Looper.getMainLooper());
+        androidx.core.widget.NestedScrollView scroll = layout.findViewById(R.id.diagnosticsScroll);
+        layout.findViewById(R.id.btnScrollUp).setOnClickListener(new app.playback.ScrollButtonListener(stats, scroll, 0));
+        layout.findViewById(R.id.btnScrollDown).setOnClickListener(new app.playback.ScrollButtonListener(stats, scroll, 1));
+        pending[0] = new app.playback.DiagnosticsUpdater(stats, shown, this, player, passthroughActive, audioPassthroughEnabled2,
+                audioPassthroughEnabled, audioCapabilities, currentUrl,
+                layout.findViewById(R.id.textDiagnosticsSummary), layout.findViewById(R.id.textDiagnosticsVideo),
+                layout.findViewById(R.id.textDiagnosticsAudio), layout.findViewById(R.id.textDiagnosticsStream),
+                layout.findViewById(R.id.textDiagnosticsDevice), layout.findViewById(R.id.textDiagnosticsPlayer),
+                layout.findViewById(R.id.textDiagnosticsNetwork), new String[1], executor, handler,
+                layout.findViewById(R.id.textDiagnosticsQrStatus), layout.findViewById(R.id.imageDiagnosticsQr));
+        new AlertDialog.Builder(this)
+                .setView(layout)
+                .setPositiveButton(android.R.string.ok, null)
+                .setOnDismissListener(new app.playback.DismissCleanupListener(stats, shown, pending, handler, executor, attached,
+                        player, new app.epg.FramerateLogger(this), reopen))
+                .show();
+        handler.post(pending[0]);
     }
 
     /** The channel navigator is premium: the paywall first, then PremiumGateListener 1 opens it. */
