@@ -39,6 +39,7 @@ import app.epg.loadInitialGroups
 import app.epg.loadSeriesVisibility
 import app.epg.resumeGroupName
 import app.epg.updateLoadingState
+import app.epg.loadGroup as loadGroupChannelsStep
 import app.session.SessionManager2
 import com.albevo.wave_iptv.dao.GroupVisibilityDao
 import com.albevo.wave_iptv.entity.GroupEntity
@@ -548,9 +549,10 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         loadProgramGuide(date ?: selectedDate)
     }
 
+    /** Selects the group by id under its name and scrolls the group list to it (ChannelGroupSelector). */
     fun selectChannelGroup(groupId: Long, groupName: String?) {
         this.groupName = groupName
-        selectGroup(groupId)
+        app.epg.ChannelGroupSelector(this, groupId, groupName ?: "").select()
     }
 
     fun groupDisplayName(group: GroupEntity): String =
@@ -784,7 +786,8 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
             key.toString() to (list as? List<*>).orEmpty().filterIsInstance<ProgramGuideSchedule>()
         }
         setChannelData(currentChannels, currentPrograms, if (date is LocalDate) date else selectedDate)
-        gridAdapter?.updateData(currentChannels, programsAiringNow())
+        // The grid's channels and programmes airing now (GridUpdateTask), once the grid is built.
+        if (gridAdapter != null) app.epg.GridUpdateTask(this, ArrayList(currentChannels), programsAiringNow(), false, null, -1).run()
         isLoading = false
         if (currentChannels.isEmpty()) {
             showResult(getString(if (favoritesMode) R.string.text_vous_navez_aucune_chaine_en_favori else R.string.programguide_error_fetching_content))
@@ -1190,7 +1193,7 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
 
     fun refreshGrid(reason: String) {
         logDebug("refreshGrid", reason)
-        gridAdapter?.updateData(currentChannels, programsAiringNow())
+        if (gridAdapter != null) app.epg.GridUpdateTask(this, ArrayList(currentChannels), programsAiringNow(), false, null, -1).run()
     }
 
     fun refreshGroupViews() {
@@ -2000,23 +2003,12 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
 
     fun logEpgEvent(event: String, message: String) = logDebug(event, message)
 
-    /** The group's channels for the day shown, loaded again from the database. */
-    suspend fun loadGroupChannels(group: GroupEntity) = withContext(Dispatchers.Main) {
-        if (!isAdded || view == null) return@withContext
-        forceFullReload = false
-        isUserSelection = false
-        loadProgramGuide(selectedDate)
-    }
+    /** The group's channels for the day shown, loaded again from the database (LoadGroupCoroutine). */
+    suspend fun loadGroupChannels(group: GroupEntity) = loadGroupChannelsStep(group, group.id, selectedDate)
 
-    /** Loads the group chosen from the integrated menu for [date], then focuses the guide. */
+    /** Loads the group chosen from the integrated menu for [date], then focuses the guide (GroupFocusLoader). */
     suspend fun loadChannelsForIntegratedMenu(group: GroupEntity, groupId: Long, date: LocalDate) =
-        withContext(Dispatchers.Main) {
-            if (!isAdded || view == null || currentGroupId != groupId) return@withContext
-            forceFullReload = false
-            isUserSelection = false
-            pendingFocusAfterLoad = true
-            loadProgramGuide(date)
-        }
+        app.epg.GroupFocusLoader(this, group, groupId, date).load()
 
     /** Preloaded programmes of the group and day, or null when none are cached or they expired. */
     fun findCachedEpg(playlistId: Long, groupId: Long, date: LocalDate): Map<String, List<ProgramGuideSchedule>>? =
@@ -2430,7 +2422,7 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         @JvmStatic
         fun showGroupPreview(fragment: EpgFragment, group: GroupEntity) {
             fragment.groupTitle = fragment.groupDisplayName(group)
-            fragment.titleView?.text = fragment.groupTitle
+            app.epg.SetTitleTextAction(fragment, fragment.groupTitle).run()
             fragment.channelGroupAdapter?.selectGroupById(group.id)
         }
 
