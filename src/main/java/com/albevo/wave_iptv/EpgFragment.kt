@@ -960,10 +960,11 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         gridRecyclerView?.requestFocus()
     }
 
+    /** The guide gets the focus on the first channel's programme airing now (FocusRestoreTask). */
     fun focusProgramGuide() {
         isViewModeTransitioning = false
         isGuideMode = true
-        getGridView()?.requestFocus()
+        getGridView()?.let { it.post(app.epg.FocusRestoreTask(it, this)) }
     }
 
     fun onGridChannelClicked(channel: SimpleChannel) {
@@ -2455,6 +2456,8 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         @JvmStatic
         fun requestFocusWithTag(fragment: EpgFragment, target: View?, tag: String): Boolean {
             val ok = target?.requestFocus() == true
+            // A refused request is tried again shortly (FocusRetryRunnable).
+            if (!ok && target != null) target.postDelayed(app.epg.FocusRetryRunnable(target, tag, Ref.IntRef(), fragment), 60L)
             fragment.logFocusEvent(tag + " -> " + describeView(target), ok)
             return ok
         }
