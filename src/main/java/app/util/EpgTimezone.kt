@@ -24,15 +24,8 @@ object EpgTimezone {
     @JvmStatic
     var offsetMinutes: Int = 0
 
-    /**
-     * A null key arrives when the preferences are cleared, so settings are reloaded then too.
-     */
-    private val prefsListener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
-        if (key == null || key == KEY_OFFSET_MINUTES || key == KEY_FOLLOW_SYSTEM || key == KEY_LEGACY_TIMEZONE_ID) {
-            prefs?.let { loadSettings(it) }
-            notifyListeners()
-        }
-    }
+    /** Reloads the settings and tells the listeners when one of the three timezone keys changes. */
+    private val prefsListener = EpgPreferenceListener()
 
     @JvmStatic
     fun getPrefs(context: Context): SharedPreferences {

@@ -677,10 +677,13 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         String stream = fileNameWithoutExtension(segments.get(live + 3));
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        long minutes = Math.max(1L, (endMillis - startMillis) / 60000L);
-        return uri.getScheme() + "://" + uri.getEncodedAuthority() + "/timeshift.php?username=" + segments.get(live + 1)
-                + "&password=" + segments.get(live + 2) + "&stream=" + stream
-                + "&start=" + format.format(new Date(startMillis)) + "&duration=" + minutes;
+        app.epg.TimeshiftCredentials credentials = new app.epg.TimeshiftCredentials(
+                uri.getScheme() + "://" + uri.getEncodedAuthority(), segments.get(live + 1), segments.get(live + 2));
+        app.epg.TimeshiftUtcPayload payload = new app.epg.TimeshiftUtcPayload(format.format(new Date(startMillis)),
+                Math.max(1L, (endMillis - startMillis) / 60000L));
+        return credentials.getServerUrl() + "/timeshift.php?username=" + credentials.getUsername()
+                + "&password=" + credentials.getPassword() + "&stream=" + stream
+                + "&start=" + payload.getStartParameter() + "&duration=" + payload.getDurationMinutes();
     }
 
     // ── Channels ──
