@@ -342,7 +342,7 @@ class ActivityLaunchTask : Runnable {
                 return
             }
             5 -> {
-                // Lit la playlist et retire le groupe en base, puis poste la suite sur le thread principal.
+                // Lit la playlist et note l'activite du profil en base, puis poste la suite sur le thread principal.
                 val secondaryGroupId = payload as Long
                 val primaryGroupId = extra as Long
                 val activity = target as FilmsActivity
@@ -353,11 +353,11 @@ class ActivityLaunchTask : Runnable {
                     activity.mainHandler.post(FilmsActivityTask(activity, 8))
                 } else {
                     var playlist: PlaylistEntity? = null
-                    // The playlist is read before the group is removed. If the read throws, the
-                    // removal never runs and playlist stays null, which leads to code 12.
+                    // The playlist is read before the profile is marked active. If the read throws,
+                    // the update never runs and playlist stays null, which leads to code 12.
                     try {
                         playlist = db.getPlaylistDao().getPlaylist(primaryGroupId)
-                        db.getGroupDao().removeGroup(db.getGroupDao().getGroupById(secondaryGroupId))
+                        db.getUserDao().updateLastActive(secondaryGroupId)
                     } catch (e: Exception) {
                         // deja gere par le garde nullite ci-dessous
                     }

@@ -512,7 +512,7 @@ public class FilmsActivity extends BaseActivity
     public final FilmsActivityReceiver contentWatchReceiver;
     public final FilmsActivityReceiver groupVisibilityReceiver;
     public final FilmsActivityReceiver contentWatchedReceiver;
-    public String contentFilter;
+    public String contentFilter = "all";
     public View favorisIndicator;
     public View historyIndicator;
     public GroupedSectionAdapter controller;
@@ -6098,7 +6098,7 @@ public class FilmsActivity extends BaseActivity
         // the comparator throws, nothing is posted and the current order stays on screen.
         ArrayList<Object> sortedItems = new ArrayList<>(allMediaItems);
         try {
-            Collections.sort(sortedItems, new FilmSortComparator(this, effectiveCriterion, effectiveReverse));
+            Collections.sort(sortedItems, new FilmSortComparator(this, effectiveCriterion, !effectiveReverse));
 
             runOnUiThread(new GroupLoadTask(this, sortedItems, 0));
         } catch (Exception e) {

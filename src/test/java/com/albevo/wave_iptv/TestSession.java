@@ -44,6 +44,7 @@ final class TestSession {
             SessionManager2.getInstance(context).setActivePlaylistIdInternal(playlistId);
             return null;
         });
+        idle(100); // the session's LiveData values posted above
     }
 
     AppDatabase db() {

@@ -1,0 +1,131 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+
+import com.albevo.wave_iptv.entity.GroupEntity;
+import com.albevo.wave_iptv.entity.MovieFavoriteEntity;
+import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity;
+import com.haxapps.waveiptv.R;
+
+import app.session.SubscriptionManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 17, 18, 28, 30 (#8): the home grid of an Xtream playlist's films; the premium sections through their lock. */
+@RunWith(RobolectricTestRunner.class)
+public class FilmsActivityTest {
+    private TestSession session;
+    private FilmsActivity activity;
+
+    /** A film row as the Xtream import writes it (PlaylistLoadTask2.importXtreamVods). */
+    private FilmEntity film(int id, String name, long groupId, int added) {
+        FilmEntity film = new FilmEntity();
+        film.streamId = id;
+        film.name = name;
+        film.positionMs = session.userId;
+        film.lengthMs = session.playlistId;
+        film.sizeBytes = groupId;
+        film.posterUrl = "http://localhost/u/p/" + id + ".mp4";
+        film.coverUrl = "";
+        film.year = added;
+        film.duration = "mp4";
+        return film;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        SubscriptionManager.instance = null;
+        session = new TestSession("id", "http://localhost");
+        TestSession.onBackground(() -> {
+            // the first category of the import, as PlaylistLoadTask2.importCategories writes it
+            GroupEntity group = new GroupEntity();
+            group.setPlaylistId(session.playlistId);
+            group.setCategoryId("1");
+            group.setOriginalName("Action");
+            group.setCustomName("Action");
+            group.setVisible(true);
+            group.setAddedOn(new Date());
+            group.setType("VOD");
+            group.userId = session.userId;
+            long groupId = session.db().getGroupDao().insertGroup(group);
+            session.db().getFilmDao().insertFilms(Arrays.asList(film(1, "Bravo", groupId, 1_700_000_000),
+                    film(2, "Alpha", groupId, 1_600_000_000), film(3, "Charlie", groupId, 1_650_000_000)));
+            session.db().getMovieFavoriteDao().addFavorite(new MovieFavoriteEntity(session.userId, session.playlistId, 3));
+            return null;
+        });
+        activity = Robolectric.buildActivity(FilmsActivity.class,
+                new Intent(session.context, FilmsActivity.class).putExtra("initialContentType", "films")).setup().get();
+        TestSession.idle(2000);
+    }
+
+    private List<String> grid() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < activity.filmsAdapter.getItemCount(); i++) names.add(((FilmEntity) activity.filmsAdapter.getItem(i)).name);
+        return names;
+    }
+
+    @Test
+    public void gridShowsTheFirstGroupsFilmsAndRemembersIt() {
+        assertEquals("Action", activity.currentCategory);
+        assertEquals(Arrays.asList("Bravo", "Charlie", "Alpha"), grid()); // newest first
+        assertEquals("films", session.context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("last_screen", null));
+        assertEquals("Action", session.context.getSharedPreferences("WaveIPTVPrefs", Context.MODE_PRIVATE).getString(activity.buildUserScopedKey("lastGroup_films"), null));
+    }
+
+    @Test
+    public void sortByName() throws Exception {
+        activity.findViewById(R.id.btnSort).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sortByName).performClick();
+        TestSession.idle(500);
+        assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), grid());
+    }
+
+    /** Favourites are premium: the paywall first; once the app's free trial is taken, the favourite films. */
+    @Test
+    public void favouritesOpenBehindThePremiumLock() throws Exception {
+        activity.findViewById(R.id.menuFavorisClickable).performClick();
+        Dialog paywall = ShadowDialog.getLatestDialog();
+        assertTrue(paywall.isShowing());
+        assertTrue(paywall.findViewById(R.id.btnSubscribe).isShown());
+        assertFalse(activity.isFavoritesGroup);
+        paywall.dismiss();
+
+        SubscriptionManager.getInstance(session.context).grantFreeAccess();
+        activity.findViewById(R.id.menuFavorisClickable).performClick();
+        TestSession.idle(1500);
+        assertTrue(activity.isFavoritesGroup);
+        assertEquals(Arrays.asList("Charlie"), grid());
+    }
+
+    @Test
+    public void customGroupsOpenBehindThePremiumLock() throws Exception {
+        activity.filmsMenuView.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        SubscriptionManager.getInstance(session.context).grantFreeAccess();
+        activity.filmsMenuView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CustomGroupManagementActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("VOD", next.getStringExtra("extra_group_type"));
+    }
+}
