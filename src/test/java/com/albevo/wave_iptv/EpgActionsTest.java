@@ -1,0 +1,187 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import app.epg.EpgItemClickListener;
+import app.epg.PlayerEventListener;
+import app.epg.ProgramGuideSchedule;
+import app.epg.ReminderClickListener;
+import app.session.SubscriptionManager;
+
+import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity;
+import com.haxapps.waveiptv.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import kotlin.jvm.internal.Ref;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs 33-35 and 37 (#7, #9): the EPG's actions on an Xtream channel with archive (tv_archive) and a
+ * programme that ended, one airing now and one to come: replay in the live player and the preview's
+ * timeshift fallback, favourites and the favourites mode, a reminder, the side menu's series entry.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EpgActionsTest {
+    private static final String LIVE_URL = "http://127.0.0.1/live/u/p/1.ts";
+    private final long now = System.currentTimeMillis() / 60000L * 60000L;
+    private TestSession session;
+
+    private void storePlaylist() throws Exception {
+        session = new TestSession("xtream", "http://127.0.0.1");
+        SimpleDateFormat xmltv = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (5, ?, 'Infos', 'LIVE', 0, 1, ?)",
+                    new Object[]{session.playlistId, session.userId});
+            db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, tvgId, groupId, tv_archive) VALUES (1, ?, ?, 'Info 24', ?, '1', 5, 1)",
+                    new Object[]{session.userId, session.playlistId, LIVE_URL});
+            // the guide's channel "1" is both its row id and its XMLTV (tvg) id
+            long[][] times = {{-10, -5}, {-4, 56}, {5, 10}};
+            String[] titles = {"Avant", "En direct", "Le film"};
+            for (int i = 0; i < 3; i++) {
+                db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, '1', ?, '', ?, ?)",
+                        new Object[]{session.playlistId, titles[i], xmltv.format(new Date(now + times[i][0] * 60000L)),
+                                xmltv.format(new Date(now + times[i][1] * 60000L))});
+            }
+            return null;
+        });
+    }
+
+    private EpgFragment openGuide() throws Exception {
+        Intent intent = new Intent(session.context, MainActivity2.class).putExtra("navigateTo", "epg");
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, intent).create().start().postCreate(null).resume().get();
+        EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        LocalHost.await(() -> !fragment.currentChannels.isEmpty());
+        return fragment;
+    }
+
+    private static ProgramGuideSchedule programme(EpgFragment fragment, String title) {
+        for (ProgramGuideSchedule schedule : fragment.currentPrograms.get("1")) {
+            if (title.equals(schedule.getDisplayTitle())) return schedule;
+        }
+        throw new AssertionError(title);
+    }
+
+    private String timeshiftStart() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(now - 4 * 60000L));
+    }
+
+    @Test
+    public void replayPlaysTheProgrammeAiringNowThroughTimeshiftWithThePathFormAsFallback() throws Exception {
+        storePlaylist();
+        Intent intent = new Intent(session.context, VideoPlayerActivity_TV.class)
+                .putExtra("videoUrl", LIVE_URL).putExtra("filmName", "Info 24").putExtra("channelId", 1)
+                .putExtra("channelGroupId", 5L).putExtra("actualChannelId", 1);
+        VideoPlayerActivity_TV player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup().get();
+        TestSession.idle(1000);
+        player.findViewById(R.id.btnReplay).performClick();
+        String timeshift = "http://127.0.0.1/timeshift.php?username=u&password=p&stream=1&start=" + timeshiftStart() + "&duration=60";
+        LocalHost.await(() -> timeshift.equals(String.valueOf(player.player.getCurrentMediaItem().localConfiguration.uri)));
+
+        // the guide's preview on the same URL: the portal answers 404, the path form is tried once
+        EpgFragment fragment = openGuide();
+        fragment.startPreview(timeshift);
+        HttpDataSource.InvalidResponseCodeException notFound = new HttpDataSource.InvalidResponseCodeException(
+                404, "Not Found", null, Map.of(), new DataSpec(android.net.Uri.parse(timeshift)), new byte[0]);
+        new PlayerEventListener(fragment, null).onPlayerError(
+                new PlaybackException("404", notFound, PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS));
+        String fallback = "http://127.0.0.1/timeshift/u/p/1/" + timeshiftStart().replace(":", "%3A") + "/60?output=m3u8";
+        assertTrue(fragment.currentUrl, fragment.currentUrl.startsWith(fallback));
+        fragment.releasePlayer();
+    }
+
+    @Test
+    public void favouriteChannelIsStoredShownInFavouritesModeAndRemoved() throws Exception {
+        storePlaylist();
+        SubscriptionManager.instance = null;
+        EpgFragment fragment = openGuide();
+        String count = "SELECT COUNT(*) FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND chaineId = 1";
+        // the options tooltip's favourite entry (EpgTooltipBuilder passes the user and playlist)
+        new EpgItemClickListener(fragment, session.userId, session.playlistId, 1, new Ref.BooleanRef(), null).onClick(null);
+        LocalHost.await(() -> LocalHost.count(session.db(), count, session.userId, session.playlistId) == 1);
+
+        // favourites are premium: a user's free trial, taken through its presentation screen
+        PremiumTrialPresentationActivity trial = Robolectric.buildActivity(PremiumTrialPresentationActivity.class).setup().get();
+        for (int page = 0; page < 3; page++) {
+            trial.nextButton.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        fragment.requireView().findViewById(R.id.menuFavorisClickableEpg).performClick();
+        LocalHost.await(() -> fragment.currentGroupId == EpgFragment.FAVORITES_GROUP_ID && fragment.currentChannels.size() == 1);
+        assertEquals("Info 24", fragment.currentChannels.get(0).getName().toString());
+
+        Ref.BooleanRef favourite = new Ref.BooleanRef();
+        favourite.element = true;
+        new EpgItemClickListener(fragment, session.userId, session.playlistId, 1, favourite, null).onClick(null);
+        LocalHost.await(() -> LocalHost.count(session.db(), count, session.userId, session.playlistId) == 0);
+    }
+
+    @Test
+    public void reminderIsStoredForAProgrammeToComeOnly() throws Exception {
+        storePlaylist();
+        EpgFragment fragment = openGuide();
+        String count = "SELECT COUNT(*) FROM reminders WHERE userId = ? AND contentType = 'LIVE' AND title = ?";
+        new ReminderClickListener(fragment, session.userId, programme(fragment, "Le film")).onClick(fragment.requireView());
+        LocalHost.await(() -> LocalHost.count(session.db(), count, session.userId, "Le film") == 1 && ShadowToast.shownToastCount() == 1);
+
+        new ReminderClickListener(fragment, session.userId, programme(fragment, "En direct")).onClick(fragment.requireView());
+        TestSession.idle(300);
+        assertEquals(session.context.getString(R.string.error_reminder_past_program), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, LocalHost.count(session.db(), count, session.userId, "En direct"));
+    }
+
+    @Test
+    public void seriesEntryOfTheSideMenuCachesTheCategoriesAndOpensTheSeries() throws Exception {
+        storePlaylist();
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (7, ?, 'Séries FR', 'SERIE', 0, 1, ?)",
+                    new Object[]{session.playlistId, session.userId});
+            db.execSQL("INSERT INTO series (id, userId, playlistId, nom, groupId) VALUES (21, ?, ?, 'Serie One', 7)",
+                    new Object[]{session.userId, session.playlistId});
+            return null;
+        });
+        EpgFragment fragment = openGuide();
+        AtomicInteger updates = new AtomicInteger();
+        LocalBroadcastManager.getInstance(session.context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updates.incrementAndGet();
+            }
+        }, new IntentFilter("beta.smart.categories_updated"));
+
+        fragment.requireView().findViewById(R.id.menuSeriesClickable).performClick();
+        Intent[] started = new Intent[1];
+        LocalHost.await(() -> (started[0] = shadowOf(fragment.requireActivity()).getNextStartedActivity()) != null);
+        assertEquals(FilmsActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("series", started[0].getStringExtra("initialContentType"));
+        assertEquals(1, updates.get());
+    }
+}
