@@ -33,8 +33,9 @@ import app.util.LruSizeCache;
  * season from the database. Built with kind 15 it is the EPG programme DAO, with kind 21 the group
  * lock DAO; first then holds the Room database.
  *
- * Programme rows are read as IptvUtils.bindEntity writes them: channel is the entity's channelId
- * (and channelName), isEmpty its hasReminder, durationMinutes its startHour and startPosition its
+ * Programme rows are read as IptvUtils.bindEntity writes them: channel is the XMLTV channel, the
+ * tvg id of chaines_tv (the entity's channelName; channelId when it is a number); the readers given
+ * a chaines_tv id match it through that channel's tvgId. isEmpty its hasReminder, durationMinutes its startHour and startPosition its
  * durationMinutes; a row read back carries its own row id in id. Times are the XMLTV text "yyyyMMddHHmmss +zzzz"; the first 14 characters are
  * compared, the first 8 give the day.
  */
@@ -124,6 +125,8 @@ public final class EpgRepository implements EPGDao, GroupLockDao {
         int colEmpty = cursor.getColumnIndexOrThrow("isEmpty");
         int colDuration = cursor.getColumnIndexOrThrow("durationMinutes");
         int colPosition = cursor.getColumnIndexOrThrow("startPosition");
+        // Present when the query joined chaines_tv: the id of the channel the programme belongs to.
+        int colChaine = cursor.getColumnIndex("chaineId");
         while (cursor.moveToNext()) {
             EPGEntity program = new EPGEntity();
             String channel = cursor.getString(colChannel);
@@ -131,6 +134,9 @@ public final class EpgRepository implements EPGDao, GroupLockDao {
                 program.channelId = channel == null ? null : Long.valueOf(channel);
             } catch (NumberFormatException e) {
                 program.channelId = null;
+            }
+            if (colChaine >= 0 && !cursor.isNull(colChaine)) {
+                program.channelId = cursor.getLong(colChaine);
             }
             program.channelName = channel;
             program.title = cursor.getString(colTitle);
@@ -167,60 +173,60 @@ public final class EpgRepository implements EPGDao, GroupLockDao {
 
     @Override
     public EPGEntity findProgram(long channelName, String startTime, String stopTime) {
-        return firstOf(queryPrograms("SELECT * FROM epg WHERE channel = ? AND start = ? AND stop = ? LIMIT 1",
-                String.valueOf(channelName), startTime, stopTime));
+        return firstOf(queryPrograms("SELECT epg.*, chaines_tv.id AS chaineId FROM epg JOIN chaines_tv ON epg.channel = chaines_tv.tvgId AND chaines_tv.id = ? WHERE start = ? AND stop = ? LIMIT 1",
+                channelName, startTime, stopTime));
     }
 
     @Override
     public void deleteProgramsForChannel(long channelName, String date) {
-        db().getOpenHelper().getWritableDatabase().execSQL("DELETE FROM epg WHERE channel = ? AND substr(start, 1, 8) = ?",
-                new Object[]{String.valueOf(channelName), date});
+        db().getOpenHelper().getWritableDatabase().execSQL("DELETE FROM epg WHERE channel IN (SELECT tvgId FROM chaines_tv WHERE id = ?) AND substr(start, 1, 8) = ?",
+                new Object[]{channelName, date});
     }
 
     @Override
     public ArrayList<EPGEntity> getProgramsForChannel(long liveStreamId) {
-        return queryPrograms("SELECT * FROM epg WHERE channel = ? ORDER BY start", String.valueOf(liveStreamId));
+        return queryPrograms("SELECT epg.*, chaines_tv.id AS chaineId FROM epg JOIN chaines_tv ON epg.channel = chaines_tv.tvgId AND chaines_tv.id = ? WHERE 1 ORDER BY start", liveStreamId);
     }
 
     @Override
     public ArrayList<EPGEntity> getProgramsByChannelAndDay(long liveStreamId, String date) {
-        return queryPrograms("SELECT * FROM epg WHERE channel = ? AND substr(start, 1, 8) = ? ORDER BY start",
-                String.valueOf(liveStreamId), date);
+        return queryPrograms("SELECT epg.*, chaines_tv.id AS chaineId FROM epg JOIN chaines_tv ON epg.channel = chaines_tv.tvgId AND chaines_tv.id = ? WHERE substr(start, 1, 8) = ? ORDER BY start",
+                liveStreamId, date);
     }
 
     @Override
     public ArrayList<EPGEntity> getProgramsAfter(int channelId, String startTime, long categoryId) {
-        return queryPrograms("SELECT * FROM epg WHERE channel = ? AND substr(start, 1, 14) >= substr(?, 1, 14) AND playlistId = ? ORDER BY start",
-                String.valueOf(channelId), startTime, categoryId);
+        return queryPrograms("SELECT epg.*, chaines_tv.id AS chaineId FROM epg JOIN chaines_tv ON epg.channel = chaines_tv.tvgId AND chaines_tv.id = ? WHERE substr(start, 1, 14) >= substr(?, 1, 14) AND epg.playlistId = ? ORDER BY start",
+                channelId, startTime, categoryId);
     }
 
     @Override
     public int countProgramsForChannel(long liveStreamId) {
-        return queryInt("SELECT COUNT(*) FROM epg WHERE channel = ?", String.valueOf(liveStreamId));
+        return queryInt("SELECT COUNT(*) FROM epg WHERE channel IN (SELECT tvgId FROM chaines_tv WHERE id = ?)", liveStreamId);
     }
 
     @Override
     public ArrayList<EPGEntity> searchProgramsByDate(long liveStreamId, String searchedValue, String channelDay, String secondChannelDay) {
-        return queryPrograms("SELECT * FROM epg WHERE channel = ? AND title LIKE ? AND substr(start, 1, 8) BETWEEN ? AND ? ORDER BY start",
-                String.valueOf(liveStreamId), searchedValue, channelDay, secondChannelDay);
+        return queryPrograms("SELECT epg.*, chaines_tv.id AS chaineId FROM epg JOIN chaines_tv ON epg.channel = chaines_tv.tvgId AND chaines_tv.id = ? WHERE title LIKE ? AND substr(start, 1, 8) BETWEEN ? AND ? ORDER BY start",
+                liveStreamId, searchedValue, channelDay, secondChannelDay);
     }
 
     @Override
     public ArrayList<EPGEntity> searchProgramsByDateFromTime(long liveStreamId, String searchedValue, String channelDay, String secondChannelDay) {
-        return queryPrograms("SELECT * FROM epg WHERE channel = ? AND title LIKE ? AND substr(start, 1, 14) >= substr(?, 1, 14) AND substr(start, 1, 14) < substr(?, 1, 14) ORDER BY start",
-                String.valueOf(liveStreamId), searchedValue, channelDay, secondChannelDay);
+        return queryPrograms("SELECT epg.*, chaines_tv.id AS chaineId FROM epg JOIN chaines_tv ON epg.channel = chaines_tv.tvgId AND chaines_tv.id = ? WHERE title LIKE ? AND substr(start, 1, 14) >= substr(?, 1, 14) AND substr(start, 1, 14) < substr(?, 1, 14) ORDER BY start",
+                liveStreamId, searchedValue, channelDay, secondChannelDay);
     }
 
     @Override
     public ArrayList<EPGEntity> getProgramsFrom(int channelId, String startTime, long categoryId) {
-        return queryPrograms("SELECT * FROM epg WHERE channel = ? AND substr(stop, 1, 14) > substr(?, 1, 14) AND playlistId = ? ORDER BY start",
-                String.valueOf(channelId), startTime, categoryId);
+        return queryPrograms("SELECT epg.*, chaines_tv.id AS chaineId FROM epg JOIN chaines_tv ON epg.channel = chaines_tv.tvgId AND chaines_tv.id = ? WHERE substr(stop, 1, 14) > substr(?, 1, 14) AND epg.playlistId = ? ORDER BY start",
+                channelId, startTime, categoryId);
     }
 
     @Override
     public ArrayList<EPGEntity> getProgramsUntil(int listItem, String stopTime, long stopTimeUntil) {
-        return queryPrograms("SELECT * FROM epg WHERE channel = ? AND substr(start, 1, 14) < substr(?, 1, 14) AND playlistId = ? ORDER BY start",
-                String.valueOf(listItem), stopTime, stopTimeUntil);
+        return queryPrograms("SELECT epg.*, chaines_tv.id AS chaineId FROM epg JOIN chaines_tv ON epg.channel = chaines_tv.tvgId AND chaines_tv.id = ? WHERE substr(start, 1, 14) < substr(?, 1, 14) AND epg.playlistId = ? ORDER BY start",
+                listItem, stopTime, stopTimeUntil);
     }
 
     @Override
@@ -240,7 +246,7 @@ public final class EpgRepository implements EPGDao, GroupLockDao {
         args.add(liveStreamIds);
         String in = placeholders(idsString, args);
         args.add(channelDay);
-        return queryPrograms("SELECT * FROM epg WHERE playlistId = ? AND channel IN (" + in + ") AND substr(start, 1, 8) = ? ORDER BY channel, start",
+        return queryPrograms("SELECT epg.*, chaines_tv.id AS chaineId FROM epg JOIN chaines_tv ON epg.playlistId = ? AND epg.channel = chaines_tv.tvgId AND chaines_tv.id IN (" + in + ") WHERE substr(start, 1, 8) = ? ORDER BY channel, start",
                 args.toArray());
     }
 
@@ -251,14 +257,14 @@ public final class EpgRepository implements EPGDao, GroupLockDao {
         String in = placeholders(searchedValue, args);
         args.add(channelDay);
         args.add(channelDays);
-        return queryPrograms("SELECT * FROM epg WHERE playlistId = ? AND channel IN (" + in + ") AND substr(start, 1, 8) BETWEEN ? AND ? ORDER BY channel, start",
+        return queryPrograms("SELECT epg.*, chaines_tv.id AS chaineId FROM epg JOIN chaines_tv ON epg.playlistId = ? AND epg.channel = chaines_tv.tvgId AND chaines_tv.id IN (" + in + ") WHERE substr(start, 1, 8) BETWEEN ? AND ? ORDER BY channel, start",
                 args.toArray());
     }
 
     @Override
     public Cursor getProgramCursor(String startOfDayStr, String endOfDayStr, long id, long channelId) {
-        return db().query(new SimpleSQLiteQuery("SELECT * FROM epg WHERE substr(start, 1, 14) >= substr(?, 1, 14) AND substr(start, 1, 14) < substr(?, 1, 14) AND playlistId = ? AND channel = ? ORDER BY start",
-                new Object[]{startOfDayStr, endOfDayStr, id, String.valueOf(channelId)}));
+        return db().query(new SimpleSQLiteQuery("SELECT * FROM epg WHERE substr(start, 1, 14) >= substr(?, 1, 14) AND substr(start, 1, 14) < substr(?, 1, 14) AND playlistId = ? AND channel IN (SELECT tvgId FROM chaines_tv WHERE id = ?) ORDER BY start",
+                new Object[]{startOfDayStr, endOfDayStr, id, channelId}));
     }
 
     @Override
@@ -334,9 +340,9 @@ public final class EpgRepository implements EPGDao, GroupLockDao {
 
     @Override
     public List<EPGEntity> getPrograms(Integer categoryId, long playlistId, long groupId) {
-        String channel = categoryId == null ? null : String.valueOf(categoryId);
-        return queryPrograms("SELECT * FROM epg WHERE playlistId = ? AND channel IN (SELECT CAST(id AS TEXT) FROM chaines_tv WHERE playlistId = ? AND groupId = ?)"
-                + " AND (? IS NULL OR channel = ?) ORDER BY channel, start", playlistId, playlistId, groupId, channel, channel);
+        return queryPrograms("SELECT epg.*, chaines_tv.id AS chaineId FROM epg JOIN chaines_tv ON epg.channel = chaines_tv.tvgId"
+                + " WHERE epg.playlistId = ? AND chaines_tv.playlistId = ? AND chaines_tv.groupId = ? AND (? IS NULL OR chaines_tv.id = ?)"
+                + " ORDER BY channel, start", playlistId, playlistId, groupId, categoryId, categoryId);
     }
 
     @Override

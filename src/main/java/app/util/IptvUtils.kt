@@ -716,16 +716,17 @@ object IptvUtils {
     /**
      * Binding positions follow the column order of the INSERT statements in insertEpgBatch and
      * promoteStagingWithProgress. Reordering either side shifts every value into a different
-     * column. Null strings are bound as "" and a null id as 0.
+     * column. channel is the XMLTV channel (channelName), playlistId the playlist (channelId). Null
+     * strings are bound as "" and a null playlist as 0.
      */
     @JvmStatic
     fun bindEntity(statement: SupportSQLiteStatement, entity: EPGEntity) {
-        statement.bindString(1, entity.channelId?.toString() ?: "")
+        statement.bindString(1, entity.channelName ?: "")
         statement.bindString(2, entity.title ?: "")
         statement.bindString(3, entity.description ?: "")
         statement.bindString(4, entity.startTime ?: "")
         statement.bindString(5, entity.stopTime ?: "")
-        statement.bindLong(6, entity.id ?: 0L)
+        statement.bindLong(6, entity.channelId ?: 0L)
         statement.bindLong(7, if (entity.hasReminder) 1L else 0L)
         statement.bindLong(8, entity.startHour.toLong())
         statement.bindLong(9, entity.durationMinutes.toLong())

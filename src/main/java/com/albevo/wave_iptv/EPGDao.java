@@ -84,8 +84,8 @@ public interface EPGDao {
         ArrayList<EPGEntity> searchPrograms(int limit, String idPattern, long playlistId);
 
         /**
-         * The programmes of the channels of a group of the playlist (epg.channel is the channel id as
-         * text); with a categoryId, only those of the channel with that id. By channel, then start.
+         * The programmes of the channels of a group of the playlist (epg.channel is the channel's tvg
+         * id); with a categoryId, only those of the channel with that id. By channel, then start.
          */
         List<EPGEntity> getPrograms(Integer categoryId, long playlistId, long groupId);
 

@@ -48,7 +48,7 @@ public class EpgFragmentTest {
                     new Object[]{session.userId, session.playlistId});
             String[][] programmes = {{"Le journal", "60", "120"}, {"La météo", "120", "180"}, {"Hier soir", "-120", "-60"}};
             for (String[] p : programmes) {
-                db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, '1', ?, 'À la une', ?, ?)",
+                db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, 'info.fr', ?, 'À la une', ?, ?)",
                         new Object[]{session.playlistId, p[0], xmltv.format(new Date(day + Long.parseLong(p[1]) * 60000L)),
                                 xmltv.format(new Date(day + Long.parseLong(p[2]) * 60000L))});
             }
