@@ -58,13 +58,12 @@ public class EpgActionsTest {
             SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
             db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (5, ?, 'Infos', 'LIVE', 0, 1, ?)",
                     new Object[]{session.playlistId, session.userId});
-            db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, tvgId, groupId, tv_archive) VALUES (1, ?, ?, 'Info 24', ?, '1', 5, 1)",
+            db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, tvgId, groupId, tv_archive) VALUES (1, ?, ?, 'Info 24', ?, 'info.fr', 5, 1)",
                     new Object[]{session.userId, session.playlistId, LIVE_URL});
-            // the guide's channel "1" is both its row id and its XMLTV (tvg) id
             long[][] times = {{-10, -5}, {-4, 56}, {5, 10}};
             String[] titles = {"Avant", "En direct", "Le film"};
             for (int i = 0; i < 3; i++) {
-                db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, '1', ?, '', ?, ?)",
+                db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, 'info.fr', ?, '', ?, ?)",
                         new Object[]{session.playlistId, titles[i], xmltv.format(new Date(now + times[i][0] * 60000L)),
                                 xmltv.format(new Date(now + times[i][1] * 60000L))});
             }
