@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.haxapps.waveiptv.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -55,26 +56,37 @@ public class SerieDetailsActivityTest {
         server.stop(0);
     }
 
-    @Test
-    public void episodesComeFromTheServerAndPlayBySeason() throws Exception {
-        TestSession session = new TestSession("id", base);
+    /** The details screen as FilmsActivity's grid opens it for an Xtream playlist (SerieDetailsLauncher). */
+    private SerieDetailsActivity openDetails(TestSession session) throws Exception {
         SerieEntity serie = new SerieEntity();
         serie.seriesId = 7;
         serie.extraInfo = "La Série";
-        // the intent FilmsActivity's grid click builds for an Xtream playlist (SerieDetailsLauncher)
         Intent intent = new Intent(session.context, SerieDetailsActivity.class)
                 .putExtra("selected_serie", (android.os.Parcelable) serie).putExtra("serieIdInt", 7)
                 .putExtra("userId", session.userId).putExtra("playlistId", session.playlistId)
                 .putExtra("serverUrl", base).putExtra("username", "u").putExtra("password", "p");
         SerieDetailsActivity activity = Robolectric.buildActivity(SerieDetailsActivity.class, intent).setup().get();
         TestSession.idle(2000);
+        return activity;
+    }
+
+    private static EpisodeEntity episode(SerieDetailsActivity activity, int season, int index) {
+        return (EpisodeEntity) ((List<?>) activity.episodesMap.get(season)).get(index);
+    }
+
+    @Test
+    public void episodesComeFromTheServerAndPlayBySeason() throws Exception {
+        TestSession session = new TestSession("id", base);
+        SerieDetailsActivity activity = openDetails(session);
 
         assertEquals("Bearer jeton", seriesAuthorization);
+        assertEquals(3, (int) TestSession.onBackground(() ->
+                session.db().getEpisodeDao().getEpisodesForSerie(session.userId, session.playlistId, "7").size()));
         assertEquals(2, activity.episodesMap.size());
         assertEquals(2, ((List<?>) activity.episodesMap.get(1)).size());
 
         // an episode of season 2 chosen in the season list
-        activity.onEpisodeClick((EpisodeEntity) ((List<?>) activity.episodesMap.get(2)).get(0));
+        activity.onEpisodeClick(episode(activity, 2, 0));
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("201", play.getStringExtra("episodeId"));
@@ -89,5 +101,21 @@ public class SerieDetailsActivityTest {
         activity.favoriteButton.performClick();
         TestSession.idle(1000);
         assertFalse(TestSession.onBackground(() -> session.db().getSerieFavoriteDao().isFavorite(7, session.userId, session.playlistId)));
+    }
+
+    /** Job 24: the player started from an episode goes on to the next one of its season (Xtream series URL). */
+    @Test
+    public void nextEpisodeFollowsInThePlayer() throws Exception {
+        TestSession session = new TestSession("id", base);
+        SerieDetailsActivity details = openDetails(session);
+        details.onEpisodeClick(episode(details, 1, 0));
+        Intent play = shadowOf(details).getNextStartedActivity();
+        assertEquals("101", play.getStringExtra("episodeId"));
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
+        TestSession.idle(1500);
+        player.playerView.findViewById(R.id.btnNextEpisode).performClick();
+        TestSession.idle(1000);
+        assertEquals("102", player.currentEpisodeId);
+        assertEquals(base + "/series/u/p/102.mkv", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
     }
 }

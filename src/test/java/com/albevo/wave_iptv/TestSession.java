@@ -27,6 +27,9 @@ final class TestSession {
         if (AppDatabase.instance != null) AppDatabase.instance.close();
         AppDatabase.instance = null;
         SessionManager2.instance = null;
+        java.lang.reflect.Field repository = app.epg.EpgRepository.class.getDeclaredField("instance");
+        repository.setAccessible(true);
+        repository.set(null, null); // the series repository, which holds the database
         onBackground(() -> {
             userId = db().getUserDao().insertUser(new UserEntity("Salon", null));
             db().getUserDao().updateLastActive(userId);
