@@ -147,7 +147,7 @@ public final class PlayerEventListener4 implements Player.Listener {
             if (videoUrl != null && videoUrl.startsWith("https://")) {
                 String finalVideoUrl = videoUrl.replace("https://", "http://");
                 Log.w("VideoPlayerActivity", "[SSL-FALLBACK] Tentative fallback HTTP: " + finalVideoUrl.substring(0, Math.min(50, finalVideoUrl.length())) + "...");
-                videoPlayerActivity.runOnUiThread(new VideoPlayerTask3(videoPlayerActivity, finalVideoUrl, 4));
+                videoPlayerActivity.runOnUiThread(new SslFallbackTask(this, finalVideoUrl, 0));
                 return;
             }
             Log.e("VideoPlayerActivity", "[SSL-FALLBACK] Impossible: URL n'est pas HTTPS ou est null");
@@ -177,7 +177,7 @@ public final class PlayerEventListener4 implements Player.Listener {
                 String hlsUrl = VideoPlayerActivity.buildHlsFallbackUrl(videoUrl);
                 if (hlsUrl != null) {
                     Log.w("VideoPlayerActivity", "[FALLBACK] Tentative HLS/AVC: " + hlsUrl);
-                    videoPlayerActivity.runOnUiThread(new VideoPlayerTask3(videoPlayerActivity, hlsUrl, 4));
+                    videoPlayerActivity.runOnUiThread(new SslFallbackTask(this, hlsUrl, 1));
                     return;
                 }
             }

@@ -1934,6 +1934,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
             // The error listener is attached before setMediaItem and prepare, so failures during
             // preparation are reported.
             player.addListener(new PlayerErrorListener(this));
+            player.addAnalyticsListener(new app.epg.AudioDecoderLogger());
             playerView.setPlayer(player);
             playerView.setUseController(true);
             playerView.setControllerHideOnTouch(true);

@@ -1562,6 +1562,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         formatState.setText(hlsOn[0] ? R.string.advanced_option_state_hls : R.string.advanced_option_state_ts);
         tunneling.setOnCheckedChangeListener(new app.epg.AdvancedOptionsListener(this, tunnelingOn, tunnelingState, 0));
         hls.setOnCheckedChangeListener(new app.epg.AdvancedOptionsListener(this, hlsOn, formatState, 1));
+        // A click on a row's state toggles its switch (SwitchToggleListener).
+        tunnelingState.setOnClickListener(new app.epg.SwitchToggleListener((android.widget.Switch) tunneling, 0));
+        formatState.setOnClickListener(new app.epg.SwitchToggleListener((android.widget.Switch) hls, 1));
         advancedOptionsDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.dialog_playback_advanced_title)
                 .setView(layout)
