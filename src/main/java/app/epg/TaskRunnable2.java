@@ -28,7 +28,9 @@ import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 import com.albevo.wave_iptv.dao.ParentalCodeDao;
 import com.albevo.wave_iptv.entity.ParentalCodeEntity;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
+import com.albevo.wave_iptv.viewmodels.PlaylistManagementViewModel;
 import com.albevo.wave_iptv.viewmodels.ProfileSelectionViewModel;
 import com.google.android.material.textfield.TextInputEditText;
 import com.haxapps.waveiptv.R;
@@ -146,8 +148,14 @@ public final class TaskRunnable2 implements Runnable {
                 return;
             }
             case 10: {
-                // Confirmed deletion of a playlist.
-                ((PlaylistManagementActivity) target).deletePlaylist((PlaylistAuthRequest) arg);
+                // Confirmed deletion of a playlist: its row goes (its content with it), then the
+                // list is loaded again. The activity's deletePlaylist is the rows' activate step.
+                PlaylistManagementViewModel model = ((PlaylistManagementActivity) target).viewModel;
+                PlaylistEntity playlist = ((PlaylistAuthRequest) arg).playlist;
+                model.executor.execute(() -> {
+                    model.playlistDao.removePlaylist(playlist);
+                    model.loadPlaylists();
+                });
                 return;
             }
             case 11: {

@@ -25,7 +25,7 @@ public final class ListAppendRunnable implements Runnable {
         switch (mode) {
             case 0:
                 task = this.controller;
-                task.serieDao.insertAll(this.items);
+                task.channelDao.insertAll(this.items);
                 pending = this.pending;
                 if (!pending.isEmpty()) {
                     task.contentHashDao.insertHashes(this.pending);
@@ -33,7 +33,7 @@ public final class ListAppendRunnable implements Runnable {
                 return;
             default:
                 task = this.controller;
-                task.channelDao.insertAll(this.items);
+                task.serieDao.insertAll(this.items);
                 pending = this.pending;
                 if (!pending.isEmpty()) {
                     task.contentHashDao.insertHashes(this.pending);

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2, 3, 13 (#7 screens): a playlist added through the onboarding screen, Xtream login or M3U URL. */
+/** Jobs 2, 3, 7, 13 (#7 screens): a playlist added through the onboarding screen, Xtream login or M3U URL. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingImportTest {
     private TestSession session;
@@ -28,6 +28,7 @@ public class OnboardingImportTest {
     @Before
     public void setUp() throws Exception {
         session = new TestSession("m3u", "http://localhost/first.m3u");
+        app.util.PrefsProvider.instance = null; // a new process: no preferences of an earlier test's application
         database = session.db();
         userId = session.userId;
         host = new LocalHost();
@@ -58,15 +59,20 @@ public class OnboardingImportTest {
         assertEquals(1, LocalHost.count(database, "SELECT COUNT(*) FROM films WHERE playlistId = ?", playlistId));
         assertEquals(1, LocalHost.count(database, "SELECT COUNT(*) FROM series WHERE playlistId = ?", playlistId));
         assertEquals(1, LocalHost.count(database, "SELECT COUNT(*) FROM chaines_tv WHERE playlistId = ?", playlistId));
+        assertEquals(3, LocalHost.count(database, "SELECT COUNT(*) FROM content_hashes"));
         assertEquals("u", session.context.getSharedPreferences("IdPrefs", Context.MODE_PRIVATE).getString("username", null));
     }
 
     @Test
-    public void m3uUrlStoresItsChannels() throws Exception {
+    public void m3uUrlStoresItsChannelsAndItsGuide() throws Exception {
         host.bodies.put("/lists/home.m3u", "#EXTM3U\n#EXTINF:-1 tvg-id=\"news.fr\" group-title=\"News\",News One\nhttp://127.0.0.1/live/1.ts\n"
                 + "#EXTINF:-1 group-title=\"Sport\",Sport One\nhttp://127.0.0.1/live/2.ts\n");
+        java.time.format.DateTimeFormatter xmltv = java.time.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss +0000").withZone(java.time.ZoneOffset.UTC);
+        java.time.Instant now = java.time.Instant.now();
+        host.bodies.put("/guide.xml", "<tv><channel id=\"news.fr\"><display-name>News One</display-name></channel><programme channel=\"news.fr\" start=\""
+                + xmltv.format(now.minusSeconds(1800)) + "\" stop=\"" + xmltv.format(now.plusSeconds(1800)) + "\"><title>Journal</title></programme></tv>");
         AppIntroActivity activity = addPlaylistScreen();
-        activity.processUrlConnection(host.url("/lists/home.m3u"), null);
+        activity.processUrlConnection(host.url("/lists/home.m3u"), host.url("/guide.xml"));
         LocalHost.await(activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -75,5 +81,7 @@ public class OnboardingImportTest {
         assertEquals(1, LocalHost.count(database, "SELECT COUNT(*) FROM playlists WHERE playlistId = ? AND type = 'M3U'", playlistId));
         assertEquals(2, LocalHost.count(database, "SELECT COUNT(*) FROM chaines_tv WHERE playlistId = ?", playlistId));
         assertTrue(LocalHost.count(database, "SELECT COUNT(*) FROM groups WHERE playlistId = ?", playlistId) >= 2);
+        // job 7: the guide given with the link is stored once the import has returned
+        LocalHost.await(() -> LocalHost.count(database, "SELECT COUNT(*) FROM epg WHERE title = 'Journal'") == 1);
     }
 }
