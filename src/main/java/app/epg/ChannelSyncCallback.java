@@ -302,7 +302,7 @@ public final class ChannelSyncCallback implements ItemsCallback {
                             int streamId = channel.optInt("stream_id", -1);
                             // Items without stream_id are ignored entirely and never counted.
                             if (streamId != -1) {
-                                seenStreamIds3.add(Integer.valueOf(streamId));
+                                seenStreamIds3.add(String.valueOf(streamId));
                                 // Incremented before parsing, so the value is a 1-based running
                                 // index across all batches. It is used as the new channel's
                                 // originalOrder.

@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Manual update (settings, job 39, #8): UpdateService re-syncs the active Xtream playlist from its server (local). */
-// The channels of the same run are not asserted yet: they fail to store (requests.md, tests-38 12:50, for #6).
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
     private HttpServer server;
@@ -79,7 +78,7 @@ public class UpdateServiceTest {
     }
 
     @Test
-    public void manualUpdateStoresTheServersFilms() throws Exception {
+    public void manualUpdateStoresTheServersFilmsAndChannels() throws Exception {
         AppDatabase database = session.database;
         long[] ids = session.executor.submit(() -> {
             long user = database.getUserDao().insertUser(new UserEntity("Anna", "avatar_1"));
@@ -111,5 +110,6 @@ public class UpdateServiceTest {
         }
         assertTrue(prefs.getLong("last_update_time", 0L) > 0L);
         assertEquals(2, (int) session.executor.submit(() -> database.getFilmDao().countFilms(ids[0], ids[1])).get());
+        assertEquals(1, (int) session.executor.submit(() -> database.getChaineTvDao().getVisibleChannelCount(ids[0], ids[1])).get());
     }
 }
