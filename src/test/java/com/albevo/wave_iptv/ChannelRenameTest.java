@@ -31,9 +31,60 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 36 (#7): a channel renamed from the channel list (long press, premium): its custom name stored, the change broadcast. */
+/** Job 36 (#7): a channel or group renamed from its list (long press, premium): its custom name stored, the change broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelRenameTest {
+
+    /** Premium, as a user gets it: the free trial taken through its presentation screen. */
+    private static void takeTrial() {
+        SubscriptionManager.instance = null;
+        PremiumTrialPresentationActivity trial = Robolectric.buildActivity(PremiumTrialPresentationActivity.class).setup().get();
+        for (int page = 0; page < 3; page++) {
+            trial.nextButton.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Types the new name into the rename dialog the long press opened, and confirms it. */
+    private static void rename(String name) {
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog's show listener wires its rename button
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialogInputEditText)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void renamedGroupKeepsItsCustomNameAndTheChangeIsBroadcast() throws Exception {
+        TestSession session = new TestSession("xtream", "http://127.0.0.1");
+        TestSession.onBackground(() -> {
+            session.db().getOpenHelper().getWritableDatabase().execSQL(
+                    "INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (5, ?, 'Infos', 'LIVE', 0, 1, ?)",
+                    new Object[]{session.playlistId, session.userId});
+            return null;
+        });
+        takeTrial();
+        AtomicInteger changes = new AtomicInteger();
+        LocalBroadcastManager.getInstance(session.context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                changes.incrementAndGet();
+            }
+        }, new IntentFilter("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED"));
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.setTheme(R.style.AppTheme);
+        GroupListFragment list = new GroupListFragment();
+        Bundle args = new Bundle();
+        args.putInt(GroupListFragment.ARG_TYPE, 2);
+        list.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        LocalHost.await(() -> list.groups.size() == 1 && list.liveObserving);
+
+        GroupListFragment.handleLongClick(list, 0);
+        rename("Actualités");
+        String stored = "SELECT COUNT(*) FROM groups WHERE id = 5 AND customName = 'Actualités'";
+        LocalHost.await(() -> LocalHost.count(session.db(), stored) == 1 && changes.get() == 1);
+    }
 
     @Test
     public void renamedChannelKeepsItsCustomNameAndTheChangeIsBroadcast() throws Exception {
@@ -46,12 +97,7 @@ public class ChannelRenameTest {
                     new Object[]{session.userId, session.playlistId});
             return null;
         });
-        SubscriptionManager.instance = null;
-        PremiumTrialPresentationActivity trial = Robolectric.buildActivity(PremiumTrialPresentationActivity.class).setup().get();
-        for (int page = 0; page < 3; page++) {
-            trial.nextButton.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        takeTrial();
         AtomicInteger changes = new AtomicInteger();
         LocalBroadcastManager.getInstance(session.context).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -70,10 +116,7 @@ public class ChannelRenameTest {
         LocalHost.await(() -> rows.getChildCount() == 1);
 
         rows.getChildAt(0).performLongClick();
-        shadowOf(Looper.getMainLooper()).idle(); // the dialog's show listener wires its rename button
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.dialogInputEditText)).setText("Info 24 HD");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        rename("Info 24 HD");
         String stored = "SELECT COUNT(*) FROM chaines_tv WHERE id = 1 AND customName = 'Info 24 HD'";
         LocalHost.await(() -> LocalHost.count(session.db(), stored) == 1 && changes.get() == 1);
         assertEquals("Info 24 HD", list.channels.get(0).name);
