@@ -2119,7 +2119,9 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         extras.putString("description", description ?: "")
         extras.putLong("startTime", startTime)
         extras.putLong("endTime", endTime)
-        playFullscreen(schedule, url, catchUp, extras)
+        // A past programme plays from the server's archive (the player reads a timeshift URL as catch-up).
+        val playUrl = if (catchUp) VideoPlayerActivity_TV.buildTimeshiftUrl(url, startTime, endTime) ?: url else url
+        playFullscreen(schedule, playUrl, catchUp, extras)
     }
 
     // ── State and sources the app.epg helpers read ──

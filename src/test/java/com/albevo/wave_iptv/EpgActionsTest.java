@@ -75,7 +75,7 @@ public class EpgActionsTest {
         Intent intent = new Intent(session.context, MainActivity2.class).putExtra("navigateTo", "epg");
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, intent).create().start().postCreate(null).resume().get();
         EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        LocalHost.await(() -> !fragment.currentChannels.isEmpty());
+        LocalHost.await(() -> !fragment.currentChannels.isEmpty() && fragment.currentPrograms.get("1") != null);
         return fragment;
     }
 
