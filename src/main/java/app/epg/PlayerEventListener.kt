@@ -236,7 +236,7 @@ class PlayerEventListener(
                 .appendPath(stream).appendPath(start)
                 .appendPath(duration).appendQueryParameter("output", "m3u8").build()
                 .toString()
-            if (path.endsWith("/")) path else "$path/"
+            path
         } catch (e: Throwable) {
             Log.w("com.albevo.wave_iptv.EpgFragment",
                 "buildTimeshiftPathFallback: unable to build fallback", e)

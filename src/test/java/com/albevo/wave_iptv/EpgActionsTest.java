@@ -112,7 +112,7 @@ public class EpgActionsTest {
         new PlayerEventListener(fragment, null).onPlayerError(
                 new PlaybackException("404", notFound, PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS));
         String fallback = "http://127.0.0.1/timeshift/u/p/1/" + timeshiftStart().replace(":", "%3A") + "/60?output=m3u8";
-        assertTrue(fragment.currentUrl, fragment.currentUrl.startsWith(fallback));
+        assertEquals(fallback, fragment.currentUrl);
         fragment.releasePlayer();
     }
 
