@@ -38,7 +38,7 @@ public final class ProfileLookupFunction implements Function1 {
                     emptyPlaylists.setValue(new ArrayList());
                     return emptyPlaylists;
                 }
-                return profileSelectionViewModel.playlistDao.getPlaylistsByUser(userId);
+                return profileSelectionViewModel.playlistDao.observeActivePlaylist(userId);
             default:
                 PlaylistEntity playlistEntity = (PlaylistEntity) obj;
                 Set knownSessions = ProfileSelectionViewModel.activeSessions;
