@@ -78,6 +78,7 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
     }
     @JvmField var activePlaylist: Long = -1L
     @JvmField var groupOrderReceiver: GroupOrderChangedReceiver? = null
+    private var updateStatusReceiver: UpdateStatusReceiver? = null
 
     // ── Groups ──
     /** The group list in the start drawer (set in onViewCreated; the helpers use it as always there). */
@@ -406,6 +407,12 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         groupOrderReceiver = GroupOrderChangedReceiver(this).also {
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).registerReceiver(it, filter)
         }
+        // The content update's progress on the loading indicator.
+        updateStatusReceiver = UpdateStatusReceiver(this).also {
+            val statusFilter = android.content.IntentFilter(UpdateService.BROADCAST_UPDATE_STATUS)
+            statusFilter.addAction(UpdateService.BROADCAST_UPDATE_COMPLETE)
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).registerReceiver(it, statusFilter)
+        }
     }
 
     override fun onResume() {
@@ -433,6 +440,10 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it)
         }
         groupOrderReceiver = null
+        updateStatusReceiver?.let {
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it)
+        }
+        updateStatusReceiver = null
         releasePlayer()
         gridRecyclerView = null
         super.onDestroyView()
