@@ -62,7 +62,8 @@ public class PlaylistManagementActivityTest {
     @Test
     public void rowClickActivatesThePlaylistForTheSession() throws Exception {
         row("Autre").findViewById(R.id.btnSetActive).performClick();
-        LocalHost.await(() -> count("isActive = 1 AND playlistId = " + otherId) == 1);
+        LocalHost.await(() -> count("isActive = 1 AND playlistId = " + otherId) == 1
+                && SessionManager2.getInstance(activity).getActivePlaylistId() == otherId);
         assertEquals(0, count("isActive = 1 AND playlistId <> " + otherId));
         assertEquals(otherId, SessionManager2.getInstance(activity).getActivePlaylistId());
     }
