@@ -6,10 +6,8 @@ import android.view.View;
 import com.albevo.wave_iptv.SettingsActivity;
 import com.albevo.wave_iptv.SplashActivity;
 
-import app.navigation.SettingsNavigationListener;
-
 /**
- * A posted step of a screen, chosen by kind. Kind 1: the settings menu opens an item, retried on
+ * A posted step of a screen, chosen by kind. Kind 1: the settings menu checks an item, retried on
  * later frames (counted in the shared array) while the menu is not laid out yet. Kind 2: the
  * splash screen goes on to its next screen once its minimum time has passed.
  */
@@ -44,8 +42,9 @@ public final class d_2 implements Runnable {
                 menuView.post(this);
                 return;
             }
+            // Only the drawer's check is re-applied: the shown fragment is already the item's, and
+            // navigating again would post this task once more, on every frame.
             activity.navigationView.setCheckedItem(number);
-            new SettingsNavigationListener(activity).onNavigationItemSelected(item);
             return;
         }
         SplashActivity activity = (SplashActivity) owner;

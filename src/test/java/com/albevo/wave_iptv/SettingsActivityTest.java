@@ -1,0 +1,109 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import app.session.SessionManager2;
+
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.entity.UserEntity;
+import com.haxapps.waveiptv.R;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Settings screen (jobs 38, 54, #8): the active Xtream playlist's expiry read from player_api (local server); no cloud sync entry. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+    private final long expiry = System.currentTimeMillis() / 1000 + 10 * 86400 + 3600;
+    private HttpServer server;
+    private SessionManager2 session;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = ("{\"user_info\":{\"auth\":1,\"status\":\"Active\",\"exp_date\":\"" + expiry + "\"}}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        // What the WorkManager library's start-up provider does in the app (once per test's application).
+        WorkManagerImpl.setDelegate(null);
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(Runnable::run).build());
+        PlaylistGeneralFragment.expirationDate = null;
+        AppDatabase.instance = null;
+        SessionManager2.instance = null;
+        session = SessionManager2.getInstance(RuntimeEnvironment.getApplication());
+        AppDatabase database = session.database;
+        long[] ids = session.executor.submit(() -> {
+            long user = database.getUserDao().insertUser(new UserEntity("Anna", "avatar_1"));
+            PlaylistEntity playlist = new PlaylistEntity();
+            playlist.setName("Xtream");
+            playlist.setUserOwnerId(user);
+            playlist.setType("ID");
+            playlist.setActive(true);
+            playlist.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort());
+            playlist.setUsername("anna");
+            playlist.setPassword("secret");
+            return new long[] {user, database.getPlaylistDao().insertPlaylist(playlist)};
+        }).get();
+        session.setActiveUserIdInternal(ids[0]);
+        session.setActivePlaylistIdInternal(ids[1]);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        AppDatabase.instance = null;
+        SessionManager2.instance = null;
+    }
+
+    @Test
+    public void playlistInfoShowsTheAccountsExpiry() throws Exception {
+        // The system hands the bound UpdateService's binder to the screen's connection.
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), UpdateService.class);
+        IBinder binder = Robolectric.buildService(UpdateService.class, bind).create().get().onBind(bind);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(), binder);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        String date = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(new Date(expiry * 1000));
+        PlaylistGeneralFragment general = null;
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            general = activity.getGeneralFragment();
+            if (general != null && general.expirationDateView != null && general.expirationDateView.getText().toString().endsWith(date)) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        assertEquals(activity.getString(R.string.ui_date_dexpiration_playlist) + " " + date, general.expirationDateView.getText().toString());
+        assertEquals("10 " + activity.getString(R.string.ui_jours_restants), general.remainingDaysView.getText().toString());
+        assertNull(activity.navigationView.getMenu().findItem(R.id.nav_cloud_sync));
+        assertTrue(activity.navigationView.getMenu().size() > 0);
+    }
+}
