@@ -1,0 +1,83 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.albevo.wave_iptv.entity.GroupEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Channel visibility (job 44, #8): hiding a channel from its row writes chaines_tv.isHidden and tells the other screens. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelVisibilityListFragmentTest {
+
+    @Test
+    public void hidingAChannelIsStoredAndBroadcast() throws Exception {
+        TestSession session = new TestSession("M3U", null);
+        long group = TestSession.onBackground(() -> {
+            GroupEntity row = new GroupEntity();
+            row.playlistId = session.playlistId;
+            row.userId = session.userId;
+            row.type = "LIVE";
+            row.originalName = row.customName = row.categoryId = "News";
+            row.isVisible = true;
+            long id = session.db().getGroupDao().insertGroup(row);
+            int next = 1;
+            for (String name : new String[] {"Alpha", "Bravo"}) {
+                ChaineTVEntity channel = new ChaineTVEntity();
+                channel.id = next++;
+                channel.setNom(name);
+                channel.setUserId(session.userId);
+                channel.setPlaylistId(session.playlistId);
+                channel.setGroupId(id);
+                session.db().getChaineTvDao().insert(channel);
+            }
+            return id;
+        });
+        List<Intent> changes = new ArrayList<>();
+        LocalBroadcastManager.getInstance(session.context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                changes.add(intent);
+            }
+        }, new IntentFilter("com.albevo.wave_iptv.ACTION_CHANNEL_METADATA_CHANGED"));
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ChannelVisibilityListFragment fragment = new ChannelVisibilityListFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putLong("arg_group_id", group);
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        TestSession.idle(500);
+        assertEquals(2, fragment.channels.size());
+
+        fragment.recyclerView.measure(0, 0);
+        fragment.recyclerView.layout(0, 0, 1000, 1000);
+        View row = fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+        String name = fragment.channels.get(0).name;
+        row.performClick();
+        TestSession.idle(500);
+
+        List<ChaineTVEntity> stored = TestSession.onBackground(() -> session.db().getChaineTvDao().listByGroup(group, session.playlistId));
+        for (ChaineTVEntity channel : stored) {
+            assertEquals(channel.getNom(), name.equals(channel.getNom()), channel.isHidden());
+        }
+        assertEquals(1, changes.size());
+        assertEquals(group, changes.get(0).getLongExtra("extra_group_id", 0));
+        assertEquals(session.playlistId, changes.get(0).getLongExtra("extra_playlist_id", 0));
+    }
+}
