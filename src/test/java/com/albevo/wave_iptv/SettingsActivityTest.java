@@ -93,7 +93,7 @@ public class SettingsActivityTest {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         String date = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(new Date(expiry * 1000));
         PlaylistGeneralFragment general = null;
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) { // up to 20 s: the local server answers on another thread
             shadowOf(Looper.getMainLooper()).idle();
             general = activity.getGeneralFragment();
             if (general != null && general.expirationDateView != null && general.expirationDateView.getText().toString().endsWith(date)) {
