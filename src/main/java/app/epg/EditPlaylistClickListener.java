@@ -39,7 +39,7 @@ public final class EditPlaylistClickListener implements View.OnClickListener {
             case 1:
                 EditPlaylistViewModel editPlaylistViewModel = playlistActivity.viewModel;
                 // Field mapping as used here: name comes from urlText, type from idText, server
-                // URL from passwordText and M3U URL from usernameText. Errors go to urlError and
+                // URL from passwordText and M3U URL from usernameText. Errors go to nameError and
                 // usernameError.
                 String name = (String) editPlaylistViewModel.urlText.getValue();
                 String type = (String) editPlaylistViewModel.idText.getValue();
@@ -52,7 +52,7 @@ public final class EditPlaylistClickListener implements View.OnClickListener {
                 // for type "id" and an M3U URL only for "M3U_URL", compared case-insensitively.
                 // Other types pass.
                 if (TextUtils.isEmpty(name)) {
-                    editPlaylistViewModel.urlError.setValue(editPlaylistViewModel.getApplication().getString(R.string.error_nom_vide_edit));
+                    editPlaylistViewModel.nameError.setValue(editPlaylistViewModel.getApplication().getString(R.string.error_nom_vide_edit));
                     return;
                 }
                 if ("id".equalsIgnoreCase(type) && TextUtils.isEmpty(serverUrl)) {

@@ -140,6 +140,9 @@ public class PlaylistManagementActivity extends BaseActivity {
      * Rafraîchit la liste des playlists.
      */
     public final void refreshPlaylists(boolean fullReload) {
+        // A full reload (after an add or an edit) reads the user's playlists again; the observer's
+        // own refresh passes false, so it does not load them once more.
+        if (fullReload) viewModel.loadPlaylists();
         // Posted to the RecyclerView so the refresh runs on the main thread after any pending
         // layout pass.
         playlistRecycler.post(new UiActionRunnable(

@@ -1,11 +1,14 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 12, 13, 14 (#7 screens): the user's playlists: activate one, delete (never the active one), add, edit. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,17 +83,52 @@ public class PlaylistManagementActivityTest {
         assertEquals(1, count("playlistId = " + session.playlistId + " AND isActive = 1"));
     }
 
+    /** The editor as the row's edit button opens it, once its form holds the playlist. */
+    private EditPlaylistActivity openEditor(String name) throws Exception {
+        row(name).findViewById(R.id.btnEditPlaylist).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditPlaylistActivity.class.getName(), edit.getComponent().getClassName());
+        EditPlaylistActivity editor = Robolectric.buildActivity(EditPlaylistActivity.class, edit).setup().get();
+        LocalHost.await(() -> name.contentEquals(editor.playlistNameField.getText())
+                && Boolean.FALSE.equals(editor.viewModel.isSaving.getValue()));
+        return editor;
+    }
+
     @Test
-    public void addAndEditOpenTheirScreens() {
+    public void addedAndEditedPlaylistsShowInTheListAtOnce() throws Exception {
         activity.findViewById(R.id.btnAddPlaylistTop).performClick();
         Intent add = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppIntroActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(session.userId, add.getLongExtra("user_id", -1));
         assertEquals(true, add.getBooleanExtra("is_additional_playlist", false));
+        // the wizard saves the new playlist and answers with its id
+        long newId = TestSession.onBackground(() -> {
+            PlaylistEntity added = new PlaylistEntity();
+            added.setName("Nouvelle");
+            added.setType("M3U");
+            added.setUserOwnerId(session.userId);
+            return session.db().getPlaylistDao().insertPlaylist(added);
+        });
+        shadowOf(activity).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("new_playlist_id", newId));
+        LocalHost.await(() -> row("Nouvelle") != null);
+        assertNull(row("Nouvelle").findViewById(R.id.btnAddPlaylistFooter)); // the footer's button only
 
-        row("Autre").findViewById(R.id.btnEditPlaylist).performClick();
-        Intent edit = shadowOf(activity).getNextStartedActivity();
-        assertEquals(EditPlaylistActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals(otherId, edit.getLongExtra("playlist_id", -1));
+        EditPlaylistActivity editor = openEditor("Autre");
+        assertEquals(otherId, editor.getIntent().getLongExtra("playlist_id", -1));
+        editor.playlistNameField.setText("Renommée");
+        editor.saveButton.performClick();
+        LocalHost.await(editor::isFinishing);
+        shadowOf(activity).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        LocalHost.await(() -> row("Renommée") != null && row("Autre") == null);
+    }
+
+    @Test
+    public void editRefusesAnEmptyNameWithItsMessage() throws Exception {
+        EditPlaylistActivity editor = openEditor("Autre");
+        editor.playlistNameField.setText("");
+        editor.saveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(editor.getString(R.string.error_nom_vide_edit), ShadowToast.getTextOfLatestToast());
+        assertEquals(false, editor.isFinishing());
     }
 }
