@@ -2,6 +2,7 @@ package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start, as a device runs it: MyApplication, then the MAIN/LAUNCHER activity of the manifest, then each
@@ -133,5 +135,29 @@ public class AppStartTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SplashActivity")) {
             assertNotEquals(item.msg, Log.ERROR, item.type);
         }
+    }
+
+    /** MainActivity, which nothing starts: its three tiles show, take focus and clicks (TV and series toast, films opens FilmsActivity). */
+    @Test
+    public void mainActivityTilesShowAndOpenTheirSection() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = main.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/MainActivity.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        int[] tiles = {com.haxapps.waveiptv.R.id.layout_tv, com.haxapps.waveiptv.R.id.layout_series, com.haxapps.waveiptv.R.id.layout_movies};
+        for (int id : tiles) {
+            View tile = main.findViewById(id);
+            assertTrue(tile.getHeight() > 0 && tile.getWidth() > 0 && tile.isFocusable() && tile.isClickable());
+        }
+        main.findViewById(tiles[0]).performClick();
+        assertEquals("Chaînes sélectionnées", ShadowToast.getTextOfLatestToast());
+        main.findViewById(tiles[1]).performClick();
+        assertEquals("Séries sélectionnées", ShadowToast.getTextOfLatestToast());
+        main.findViewById(tiles[2]).performClick();
+        assertEquals(FilmsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

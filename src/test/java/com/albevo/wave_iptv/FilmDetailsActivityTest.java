@@ -2,10 +2,14 @@ package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.albevo.wave_iptv.entity.FilmProgressEntity;
 import com.haxapps.waveiptv.R;
@@ -86,5 +90,31 @@ public class FilmDetailsActivityTest {
         assertEquals(Intent.ACTION_VIEW, search.getAction());
         assertEquals("https://www.youtube.com/results?search_query="
                 + android.net.Uri.encode("Le Film " + activity.getString(R.string.search_trailer)), search.getDataString());
+    }
+
+    /** The detail preloader (extras data, next_activity), with the IdPrefs an Xtream import writes: the film's data goes on once its logo is fetched from the portal. */
+    @Test
+    public void loadingActivityHandsTheFilmOnToTheNextActivity() throws Exception {
+        try (LocalHost portal = new LocalHost().xtream()) {
+            portal.bodies.put("/images/42.svg", "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"10\" height=\"10\"/>");
+            session.context.getSharedPreferences("IdPrefs", Context.MODE_PRIVATE).edit()
+                    .putString("serverUrl", portal.url("")).putString("username", "u").putString("password", "p").commit();
+            Bundle data = new Bundle();
+            data.putString("type", "movie");
+            data.putInt("filmId", 42);
+            data.putString("filmName", "Le Film");
+            data.putString("logoUrl", portal.url("/images/42.svg"));
+            Application app = (Application) session.context;
+            shadowOf(app).checkActivities(true); // as on a device: an activity missing from the manifest can't be started
+            app.startActivity(new Intent(app, LoadingActivity.class).putExtra("data", data)
+                    .putExtra("next_activity", FilmDetailsActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            LocalHost.await(loading::isFinishing);
+            Intent next = shadowOf(loading).getNextStartedActivity();
+            assertNotNull(next);
+            assertEquals(FilmDetailsActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(42, next.getBundleExtra("data").getInt("filmId"));
+            assertEquals("Le Film", next.getBundleExtra("data").getString("filmName"));
+        }
     }
 }
