@@ -23,6 +23,9 @@ class MyApplication : Hilt_MyApplication() {
         instanceRef = this
         // Initialiser les constantes centralisées (doit être fait une seule fois au démarrage)
         IptvUtils.initialize(this)
+        // Messages des contrôles d'URL Xtream
+        app.util.XtreamUrls.appContext = applicationContext
+        app.util.UrlValidationUtils.appContext = applicationContext
         // Support du hot-swap: résultat en cache, sinon détection en arrière-plan (une seule fois)
         val appContext = applicationContext
         val deviceSignature = HotSwapProbe.deviceSignature()
