@@ -194,7 +194,7 @@ public final class LoadPlaylistClickListener implements View.OnClickListener {
                 }
 
                 // Appel avec les paramètres appropriés
-                loadingActivity.startLoading(url, name, type, identifier, userName, password, userId);
+                loadingActivity.startLoading(url, name, type, url, userName, password, userId);
                 return;
             }
             // Variant 2 and any other value behave like variant 0.

@@ -5,6 +5,7 @@ import android.util.Log;
 import app.util.StringFormatter;
 import app.ui.OnItemSelectedListener;
 import com.albevo.wave_iptv.M3ULoadingActivity;
+import com.haxapps.waveiptv.R;
 
 /**
  * Tâches de M3ULoadingActivity : mode 0 compte le contenu, sinon compte le
@@ -23,11 +24,13 @@ public final class M3ULoadingTask implements Runnable, OnItemSelectedListener, c
 
     /**
      * Kinds 2 and 4: the strategy of the TabLayoutMediator that ties the tab strip to the QR / ID /
-     * direct URL pages. M3ULoadingActivity hides the strip right after attaching it and moves
-     * between pages itself, so the tabs get no label.
+     * direct URL pages; each tab is labelled with its way of adding a playlist.
      */
     @Override
     public void onConfigureTab(com.google.android.material.tabs.TabLayout.Tab tab, int position) {
+        tab.setText(position == 0 ? R.string.onboarding_qr_method_title
+                : position == 1 ? R.string.onboarding_id_method_title
+                : R.string.onboarding_url_method_title);
     }
 
     @Override

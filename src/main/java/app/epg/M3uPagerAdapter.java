@@ -4,15 +4,14 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import com.albevo.wave_iptv.IdFragment;
 import com.albevo.wave_iptv.M3ULoadingActivity;
 
 /**
- * ViewPager2 adapter with exactly one page.
+ * ViewPager2 adapter of the three pages the activity creates: 0 QR code, 1 ID, 2 direct URL.
  */
 public final class M3uPagerAdapter extends FragmentStateAdapter {
     public final M3ULoadingActivity activity;
-    public final Fragment[] fragments = new Fragment[1];
+    public final Fragment[] fragments = new Fragment[3];
 
     public M3uPagerAdapter(M3ULoadingActivity activity, M3ULoadingActivity hostActivity) {
         super(hostActivity);
@@ -21,21 +20,19 @@ public final class M3uPagerAdapter extends FragmentStateAdapter {
 
     @Override
     public int getItemCount() {
-        return 1;
+        return fragments.length;
     }
 
     @NonNull
     @Override
     public Fragment createFragment(int position) {
-        // The page fragment is created once and reused after that. An existing idFragment is
-        // adopted, so the activity and the pager always share one instance.
-        if (fragments[0] == null) {
-            fragments[0] = (activity.idFragment != null)
-                    ? activity.idFragment
-                    : new IdFragment();
-            activity.idFragment = (IdFragment) fragments[0];
+        // Each page is the activity's own fragment, so the activity and the pager share one
+        // instance.
+        if (fragments[position] == null) {
+            fragments[position] = position == 0 ? activity.qrFragment
+                    : position == 1 ? activity.idFragment : activity.directUrlFragment;
         }
-        return fragments[0];
+        return fragments[position];
     }
 
 }

@@ -56,9 +56,11 @@ public final class ModalTask implements Runnable {
                 }
                 dialog.setOnDismissListener(new DismissHandler(owner, 0));
                 // Not cancelable, so the dialog closes only through an explicit dismiss, which
-                // then runs DismissHandler kind 0.
+                // then runs DismissHandler kind 0: once shown, it is dismissed on the next turn
+                // of the UI thread, which lets the waiting import finish.
                 dialog.setCancelable(false);
                 dialog.show();
+                owner.activity.uiHandler.post(dialog::dismiss);
                 break;
         }
     }

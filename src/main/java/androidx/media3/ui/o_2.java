@@ -61,7 +61,7 @@ public final class o_2 implements DialogInterface.OnClickListener {
                 long newProfileUserId = activity.playlistUserId;
                 long userId = newProfileUserId == -1L ? activity.sessionStore.getActiveUserId() : newProfileUserId;
                 activity.startLoading(result.server, activity.getString(R.string.text_id_prefix, result.username),
-                        activity.getString(R.string.text_id_type), result.username, result.username, result.password, userId);
+                        activity.getString(R.string.text_id_type), result.server, result.username, result.password, userId);
                 return;
             }
             case 4: {

@@ -766,8 +766,8 @@ public class M3ULoadingActivity extends BaseActivity implements MarkerInterfaceB
 
         new TabLayoutMediator(tabLayout, viewPager, new M3ULoadingTask(this, 4)).attach();
 
-        // Rendre le TabLayout invisible
-        tabLayout.setVisibility(View.GONE);
+        // Rendre le TabLayout visible (QR, ID, URL)
+        tabLayout.setVisibility(View.VISIBLE);
 
         // Ajouter un callback de changement de page
         ViewPager2 pager = viewPager;
@@ -781,17 +781,15 @@ public class M3ULoadingActivity extends BaseActivity implements MarkerInterfaceB
         progressBar = findViewById(R.id.progressBar);
         loadingMessage = findViewById(R.id.loadingMessage);
 
-        // Cacher le bouton "Charger" au début
+        // Afficher le bouton "Charger" (caché en mode rechargement)
         Button btnLoadMain = findViewById(R.id.btnLoad);
         if (btnLoadMain != null) {
-            btnLoadMain.setVisibility(View.GONE);
+            btnLoadMain.setVisibility(View.VISIBLE);
         }
 
         // Initialiser le bouton d'arrêt
         stopButton = findViewById(R.id.btnStopLoading);
         if (btnLoadMain != null) {
-            // btnLoad is hidden above but still gets its listeners, so it works as soon as it is
-            // made visible again.
             btnLoadMain.setOnClickListener(new LoadPlaylistClickListener(this, 1));
             btnLoadMain.setOnKeyListener(new ViewKeyRouter(this, 14));
         }
