@@ -466,6 +466,9 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
                 String line;
                 ChaineTVEntity currentTvChannel = null;
                 int entriesAdded = 0;
+                // The list is downloading: a reload replaces the playlist's former channels (all
+                // stored before now) with the new list.
+                channelDao.deleteOlder(System.currentTimeMillis() + 1, userId, playlistId);
 
                 // Cancellation is checked once per line, so a cancel stops reading mid-file. The
                 // last partial batch is then not written, because the check after the loop also
@@ -498,6 +501,10 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
                         }
 
                         GroupEntity groupEntity = resolvedGroupsMap.get(groupTitleFromExtInf);
+                        // A reload keeps the playlist's existing group of that title.
+                        if (groupEntity == null && (groupEntity = groupDao.findByOriginalName(playlistId, groupTitleFromExtInf)) != null) {
+                            resolvedGroupsMap.put(groupTitleFromExtInf, groupEntity);
+                        }
                         if (groupEntity == null) {
                             groupEntity = new GroupEntity();
                             groupEntity.setPlaylistId(playlistId);

@@ -1,25 +1,78 @@
 package com.albevo.wave_iptv;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import com.google.firebase.database.FirebaseDatabase;
+import com.haxapps.waveiptv.R;
+
+import app.session.SessionManager2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11 (#8 screens): the active playlist reloaded from its M3U URL, as the profile screen asks for it. */
+/** Jobs 9-11 (#8 screens, #20): the legacy add-playlist tabs, and the active playlist reloaded from its URL, as the profile screen asks for it. */
 @RunWith(RobolectricTestRunner.class)
 public class M3ULoadingActivityTest {
 
     @Test
+    public void qrCodeAndIdTabsLoadPlaylists() throws Exception {
+        if (AppDatabase.instance != null) AppDatabase.instance.close();
+        AppDatabase.instance = null;
+        SessionManager2.instance = null;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), M3ULoadingActivity.class);
+        try (LocalHost host = new LocalHost().xtream()) {
+            host.bodies.put("/tv.m3u", "#EXTM3U\n#EXTINF:-1 group-title=\"News\",News One\nhttp://127.0.0.1/live/1.ts\n");
+            // a new user, as LoginActivity opens the screen: the QR tab's code, then the link the phone sends for it
+            M3ULoadingActivity first = Robolectric.buildActivity(M3ULoadingActivity.class, intent).setup().get();
+            LocalHost.await(() -> first.qrFragment.isAdded());
+            first.findViewById(R.id.btnLoad).performClick();
+            FirebaseDatabase.getInstance("https://realtime-db.example/").getReference().child("m3uLinks").child(first.qrFragment.qrId).setValue(host.url("/tv.m3u"));
+            AppDatabase db = AppDatabase.getInstance(first);
+            LocalHost.await(() -> LocalHost.count(db, "SELECT COUNT(*) FROM chaines_tv") == 1);
+
+            // the ID tab, for that profile: an empty form gets its message, then the portal's login loads to the end
+            M3ULoadingActivity add = Robolectric.buildActivity(M3ULoadingActivity.class, new Intent(intent)
+                    .putExtra("user_id_for_playlist", LocalHost.count(db, "SELECT userId FROM users"))).setup().get();
+            add.viewPager.setCurrentItem(1, false);
+            LocalHost.await(() -> add.idFragment.urlEditText != null);
+            add.findViewById(R.id.btnLoad).performClick();
+            assertEquals(add.getString(R.string.error_server_url_empty),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvErrorMessage)).getText().toString());
+            ShadowDialog.getLatestDialog().dismiss();
+            add.idFragment.urlEditText.setText(host.url(""));
+            add.idFragment.usernameEditText.setText("u");
+            add.idFragment.passwordEditText.setText("p");
+            add.findViewById(R.id.btnLoad).performClick();
+            SharedPreferences idPrefs = add.getSharedPreferences("IdPrefs", 0);
+            LocalHost.await(() -> host.url("").equals(idPrefs.getString("serverUrl", null)));
+            assertEquals(1, LocalHost.count(db, "SELECT COUNT(*) FROM films"));
+        }
+    }
+
+    @Test
     public void activePlaylistIsReloadedFromItsUrl() throws Exception {
         try (LocalHost host = new LocalHost()) {
-            host.bodies.put("/tv.m3u", "#EXTM3U\n#EXTINF:-1 group-title=\"News\",News One\nhttp://127.0.0.1/live/1.ts\n"
-                    + "#EXTINF:-1 group-title=\"News\",News Two\nhttp://127.0.0.1/live/2.ts\n");
             TestSession session = new TestSession("M3U", host.url("/tv.m3u"));
-            Robolectric.buildActivity(M3ULoadingActivity.class,
-                    new Intent(session.context, M3ULoadingActivity.class).putExtra("LOAD_CONTENT_FOR_ACTIVE_PLAYLIST", true)).setup();
-            LocalHost.await(() -> LocalHost.count(session.db(), "SELECT COUNT(*) FROM chaines_tv WHERE playlistId = ?", session.playlistId) == 2);
+            // twice in a row, the second time with a changed list
+            for (String second : new String[]{"News Two", "Sport One"}) {
+                host.bodies.put("/tv.m3u", "#EXTM3U\n#EXTINF:-1 group-title=\"News\",News One\nhttp://127.0.0.1/live/1.ts\n"
+                        + "#EXTINF:-1 group-title=\"" + second.split(" ")[0] + "\"," + second + "\nhttp://127.0.0.1/live/2.ts\n");
+                M3ULoadingActivity activity = Robolectric.buildActivity(M3ULoadingActivity.class,
+                        new Intent(session.context, M3ULoadingActivity.class).putExtra("LOAD_CONTENT_FOR_ACTIVE_PLAYLIST", true)).setup().get();
+                LocalHost.await(activity::isFinishing);
+                assertEquals(MainActivity2.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+                assertEquals(2, LocalHost.count(session.db(), "SELECT COUNT(*) FROM chaines_tv WHERE playlistId = ?", session.playlistId));
+                assertEquals(1, LocalHost.count(session.db(), "SELECT COUNT(*) FROM chaines_tv WHERE playlistId = ? AND nom = ?", session.playlistId, second));
+            }
         }
     }
 }
