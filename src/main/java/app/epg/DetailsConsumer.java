@@ -67,12 +67,14 @@ public final class DetailsConsumer implements Consumer {
                             // Each optString keeps the current field value when the key is absent,
                             // so a partial "info" object only overwrites the keys it carries.
                             entity.groupTitle  = info.optString("cover", entity.groupTitle);
-                            entity.backdropUrl = info.optString("backdrop_path", entity.backdropUrl);
-                            entity.trailerUrl  = info.optString("youtube_trailer", entity.trailerUrl);
+                            // The fields the series import fills (SerieEntity): backdrop in director,
+                            // trailer in genre, genre in backdropUrl, release date in trailerUrl.
+                            entity.director = info.optString("backdrop_path", entity.director);
+                            entity.genre  = info.optString("youtube_trailer", entity.genre);
                             entity.extraMeta   = info.optString("director", entity.extraMeta);
                             entity.playlistName       = info.optString("cast", entity.playlistName);
-                            entity.genre       = info.optString("genre", entity.genre);
-                            entity.airDate = info.optString("releaseDate", entity.airDate);
+                            entity.backdropUrl       = info.optString("genre", entity.backdropUrl);
+                            entity.trailerUrl = info.optString("releaseDate", entity.trailerUrl);
                             entity.language    = info.optString("plot", entity.language);
                             entity.releaseYear       = info.optString("rating", entity.releaseYear);
                         }

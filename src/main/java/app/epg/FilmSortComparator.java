@@ -64,8 +64,8 @@ public final class FilmSortComparator implements Comparator {
                     int nameCompare = s1.title.compareToIgnoreCase(s2.title);
                     return ascending ? nameCompare : -nameCompare;
                 case "date_sortie":
-                    long date1 = app.util.DateUtils.parseDateFlexible(s1.airDate);
-                    long date2 = app.util.DateUtils.parseDateFlexible(s2.airDate);
+                    long date1 = app.util.DateUtils.parseDateFlexible(s1.getDateSortie());
+                    long date2 = app.util.DateUtils.parseDateFlexible(s2.getDateSortie());
 
                     // A parsed date of 0 counts as missing. These returns ignore ascending, so
                     // missing dates go last in both directions: [0, d] sorts as d, 0 either way.
@@ -81,14 +81,14 @@ public final class FilmSortComparator implements Comparator {
                 case "note":
                     // Float.compare orders NaN above every number and -0.0 below 0.0, so an
                     // unparseable rating that yields NaN sorts as the highest.
-                    float rating1 = FilmsActivity.parseRating(s1.rating);
-                    float rating2 = FilmsActivity.parseRating(s2.rating);
+                    float rating1 = FilmsActivity.parseRating(s1.getNote());
+                    float rating2 = FilmsActivity.parseRating(s2.getNote());
                     int ratingCompare = Float.compare(rating1, rating2);
                     return ascending ? ratingCompare : -ratingCompare;
                 case "date_ajout":
-                    // dateAdded is compared as a plain int, and 0 or negative means missing.
-                    long year1 = s1.dateAdded;
-                    long year2 = s2.dateAdded;
+                    // The added date (dateAjout) is compared as a number, and 0 or negative means missing.
+                    long year1 = s1.getDateAjout();
+                    long year2 = s2.getDateAjout();
 
                     // Missing values (<= 0) always sort last
                     boolean nullYear1 = (year1 <= 0);
@@ -113,8 +113,8 @@ public final class FilmSortComparator implements Comparator {
                     return ascending ? nameCompare : -nameCompare;
                 case "date_sortie":
                     // Parse dates properly for correct chronological comparison
-                    long date1 = app.util.DateUtils.parseDateFlexible(f1.releaseDate);
-                    long date2 = app.util.DateUtils.parseDateFlexible(f2.releaseDate);
+                    long date1 = app.util.DateUtils.parseDateFlexible(f1.getDateSortie());
+                    long date2 = app.util.DateUtils.parseDateFlexible(f2.getDateSortie());
 
                     // Same rule as for series: a date that parses to 0 sorts last whatever the
                     // direction.
@@ -128,13 +128,13 @@ public final class FilmSortComparator implements Comparator {
                     int dateCompare = Long.compare(date1, date2);
                     return ascending ? dateCompare : -dateCompare;
                 case "note":
-                    float rating1 = FilmsActivity.parseRating(f1.rating);
-                    float rating2 = FilmsActivity.parseRating(f2.rating);
+                    float rating1 = FilmsActivity.parseRating(f1.getNote());
+                    float rating2 = FilmsActivity.parseRating(f2.getNote());
                     int ratingCompare = Float.compare(rating1, rating2);
                     return ascending ? ratingCompare : -ratingCompare;
                 case "date_ajout":
-                    long year1 = f1.addedAt;
-                    long year2 = f2.addedAt;
+                    long year1 = f1.getDateAjout();
+                    long year2 = f2.getDateAjout();
 
                     // Missing values (<= 0) always sort last
                     boolean nullYear1 = (year1 <= 0);
@@ -161,29 +161,29 @@ public final class FilmSortComparator implements Comparator {
                 if (obj1 instanceof FilmEntity) {
                     FilmEntity f1 = (FilmEntity) obj1;
                     name1 = f1.name;
-                    rating1 = FilmsActivity.parseRating(f1.rating);
-                    date_res_added1 = f1.addedAt;
-                    date_release1 = app.util.DateUtils.parseDateFlexible(f1.releaseDate);
+                    rating1 = FilmsActivity.parseRating(f1.getNote());
+                    date_res_added1 = f1.getDateAjout();
+                    date_release1 = app.util.DateUtils.parseDateFlexible(f1.getDateSortie());
                 } else {
                     SerieEntity s1 = (SerieEntity) obj1;
                     name1 = s1.title;
-                    rating1 = FilmsActivity.parseRating(s1.rating);
-                    date_res_added1 = s1.dateAdded;
-                    date_release1 = app.util.DateUtils.parseDateFlexible(s1.airDate);
+                    rating1 = FilmsActivity.parseRating(s1.getNote());
+                    date_res_added1 = s1.getDateAjout();
+                    date_release1 = app.util.DateUtils.parseDateFlexible(s1.getDateSortie());
                 }
 
                 if (obj2 instanceof FilmEntity) {
                     FilmEntity f2 = (FilmEntity) obj2;
                     name2 = f2.name;
-                    rating2 = FilmsActivity.parseRating(f2.rating);
-                    date_res_added2 = f2.addedAt;
-                    date_release2 = app.util.DateUtils.parseDateFlexible(f2.releaseDate);
+                    rating2 = FilmsActivity.parseRating(f2.getNote());
+                    date_res_added2 = f2.getDateAjout();
+                    date_release2 = app.util.DateUtils.parseDateFlexible(f2.getDateSortie());
                 } else {
                     SerieEntity s2 = (SerieEntity) obj2;
                     name2 = s2.title;
-                    rating2 = FilmsActivity.parseRating(s2.rating);
-                    date_res_added2 = s2.dateAdded;
-                    date_release2 = app.util.DateUtils.parseDateFlexible(s2.airDate);
+                    rating2 = FilmsActivity.parseRating(s2.getNote());
+                    date_res_added2 = s2.getDateAjout();
+                    date_release2 = app.util.DateUtils.parseDateFlexible(s2.getDateSortie());
                 }
 
                 switch (sortKey) {
@@ -206,7 +206,7 @@ public final class FilmSortComparator implements Comparator {
                         if (nullYear1) return 1;
                         if (nullYear2) return -1;
 
-                        // dateAdded is widened to long. Missing values (0 or less) were already
+                        // The added dates (dateAjout) are longs. Missing values (0 or less) were already
                         // sent last above.
                         int yearCompare = Long.compare(date_res_added1, date_res_added2);
                         return ascending ? yearCompare : -yearCompare;

@@ -195,11 +195,11 @@ public final class FilmsAdapter extends RecyclerView.Adapter<FilmViewHolder> imp
         // loaded.
         if (item instanceof FilmEntity filmEntity) {
                 name = filmEntity.name;
-                imageUrl = filmEntity.posterUrl;
+                imageUrl = filmEntity.getLogoUrl();
                 transitionName = "poster_film_" + filmEntity.streamId;
         } else if (item instanceof SerieEntity serieEntity) {
                 name = serieEntity.title;
-                imageUrl = serieEntity.posterUrl;
+                imageUrl = serieEntity.getLogoUrl();
                 transitionName = "poster_serie_" + serieEntity.seriesId;
         } else {
                 // Unknown item type, use defaults

@@ -53,10 +53,10 @@ public final int type;
                     String posterUrl = null;
                     if (item instanceof FilmEntity) {
                         FilmEntity f = (FilmEntity) item;
-                        posterUrl = f.posterUrl;
+                        posterUrl = f.getLogoUrl();
                     } else if (item instanceof SerieEntity) {
                         SerieEntity s = (SerieEntity) item;
-                        posterUrl = s.posterUrl;
+                        posterUrl = s.getLogoUrl();
                     }
                     if (posterUrl == null || posterUrl.isEmpty()) {
                         continue;

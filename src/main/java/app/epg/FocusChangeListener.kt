@@ -74,7 +74,7 @@ class FocusChangeListener : View.OnFocusChangeListener {
                 if (hasFocus) {
                     val coverUrl = when (item) {
                         is FilmEntity -> item.coverUrl
-                        is SerieEntity -> item.posterUrl
+                        is SerieEntity -> item.logoUrl
                         else -> null
                     }
                     // Only non-empty cover URLs of FilmEntity or SerieEntity are requested.

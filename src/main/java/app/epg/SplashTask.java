@@ -79,11 +79,11 @@ public final class SplashTask implements Runnable {
                     // -1 means no current user or playlist, and then nothing is preloaded.
                     if (userId != -1L && playlistId != -1L) {
                         for (FilmEntity film : database.getFilmDao().getFilmsByCategory(userId, playlistId)) {
-                            String posterUrl = film.posterUrl;
+                            String posterUrl = film.getLogoUrl();
                             // Films with a null or empty poster URL are skipped.
                             if (posterUrl != null && !posterUrl.isEmpty()) {
                                 Glide.with(activity.getApplicationContext())
-                                        .load(film.posterUrl).diskCacheStrategy(diskCacheStrategy).priority(priority)
+                                        .load(posterUrl).diskCacheStrategy(diskCacheStrategy).priority(priority)
                                         .preload();
                             }
                         }
@@ -100,10 +100,10 @@ public final class SplashTask implements Runnable {
                     long playlistId = activity.sessionManager.getActivePlaylistId();
                     if (userId != -1L && playlistId != -1L) {
                         for (FilmEntity film : database.getFilmDao().getFilmsByCategory(userId, playlistId)) {
-                            String posterUrl = film.posterUrl;
+                            String posterUrl = film.getLogoUrl();
                             if (posterUrl != null && !posterUrl.isEmpty()) {
                                 Glide.with(activity.getApplicationContext())
-                                        .load(film.posterUrl).diskCacheStrategy(diskCacheStrategy).priority(priority)
+                                        .load(posterUrl).diskCacheStrategy(diskCacheStrategy).priority(priority)
                                         .preload();
                             }
                         }

@@ -103,4 +103,52 @@ public class FilmEntity implements Serializable, Parcelable {
     }
 
     public static final Parcelable.Creator<FilmEntity> CREATOR = new EntityCreator(0);
+
+    /*
+     * The row of the films table is held in the fields above as the first commit's film writers fill
+     * them (LoadM3UTask, PlaylistLoadTask2.importXtreamVods, M3uParser, the details callbacks) and as
+     * FilmDaoImpl reads and binds them: urlStream = posterUrl (the stream URL), logoUrl = coverUrl (the
+     * icon), note = director (the rating, text), groupe = genre (the group name), genres = backdropUrl,
+     * realisateur = cast, acteurs = trailerUrl, duree = country2, dateSortie = subtitle, annee = tmdbId,
+     * backdropUrl = imdbId, trailerUrl = epgChannelId, dateAjout = year (seconds), extension = duration,
+     * category_id = language, group_order = rating, film_progress = addedAt, film_duration = updatedAt,
+     * userId = positionMs, playlistId = lengthMs, groupId = sizeBytes. The accessors below give the
+     * values the screens show and sort on under the column names.
+     */
+
+    public final String getUrlStream() {
+        return posterUrl;
+    }
+
+    public final String getLogoUrl() {
+        return coverUrl;
+    }
+
+    public final String getNote() {
+        return director;
+    }
+
+    public final String getGenres() {
+        return backdropUrl;
+    }
+
+    public final String getRealisateur() {
+        return cast;
+    }
+
+    public final String getActeurs() {
+        return trailerUrl;
+    }
+
+    public final String getDuree() {
+        return country2;
+    }
+
+    public final String getDateSortie() {
+        return subtitle;
+    }
+
+    public final long getDateAjout() {
+        return year;
+    }
 }

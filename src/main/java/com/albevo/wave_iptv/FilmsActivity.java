@@ -726,9 +726,13 @@ public class FilmsActivity extends BaseActivity
         }
     }
 
-    /** True for the series section, whose items open their episodes. */
+    /**
+     * True for a section that has no films or series of its own (selectGroup then only refreshes the
+     * grouped view); the films and series sections load their group's items through LoadContentTask.
+     */
     public static boolean isNavigableSection(String type) {
-        return "series".equals(toContentKey(type));
+        String key = toContentKey(type);
+        return !"films".equals(key) && !"series".equals(key);
     }
 
     /** Shows the menu labels that hideMenuTexts hides. */
@@ -1314,12 +1318,12 @@ public class FilmsActivity extends BaseActivity
         // Glide refuses to start a load for a destroyed activity, so nothing is requested once the
         // activity is finishing or destroyed.
         if (!isFinishing() && !isDestroyed() && view != null) {
-            String posterUrl = film.posterUrl;
+            String posterUrl = film.getLogoUrl();
             if (posterUrl != null && !posterUrl.isEmpty()) {
                 // The drawable currently shown is handed to the target, so the new poster can fade
                 // in from it.
                 Drawable current = view.getDrawable();
-                Glide.with(this).load(film.posterUrl)
+                Glide.with(this).load(posterUrl)
                         .apply(posterRequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).priority(com.bumptech.glide.Priority.HIGH))
                         .into(new FadeImageTarget(current, view, 0));
             } else {
@@ -3046,7 +3050,7 @@ public class FilmsActivity extends BaseActivity
         } else {
             filmSummary.setVisibility(View.GONE);
         }
-        String rating = String.valueOf(entity.rating);
+        String rating = entity.getNote();
         if (rating != null && !rating.isEmpty()) {
             try {
                 // A rating that does not parse, or is 0 or below, hides the whole rating row.
@@ -3098,25 +3102,25 @@ public class FilmsActivity extends BaseActivity
             }
             noteContainer.setVisibility(View.GONE);
         }
-        String genres = entity.genre;
+        String genres = entity.getGenres();
         if (genres != null && !genres.isEmpty()) {
-            genresView.setText(entity.genre);
+            genresView.setText(genres);
             genresContainer.setVisibility(View.VISIBLE);
         } else {
             genresContainer.setVisibility(View.GONE);
         }
-        String releaseDate = entity.releaseDate;
+        String releaseDate = entity.getDateSortie();
         if (releaseDate != null && !releaseDate.isEmpty()) {
-            String formatted = DateUtils.formatLongDate(entity.releaseDate);
+            String formatted = DateUtils.formatLongDate(releaseDate);
             releaseDateView.setText(formatted);
             releaseDateContainer.setVisibility(View.VISIBLE);
         } else {
             releaseDateContainer.setVisibility(View.GONE);
         }
-        String duration = entity.duration;
+        String duration = entity.getDuree();
         if (duration != null && !duration.isEmpty()) {
             TextView durationLabel = durationView;
-            String durationText = entity.duration;
+            String durationText = duration;
             if (durationText != null && !durationText.isEmpty()) {
                 // "h:mm" becomes "XhYYmin" or "Ymin"
                 String[] parts = durationText.split(":");
@@ -3141,19 +3145,19 @@ public class FilmsActivity extends BaseActivity
         } else {
             durationContainer.setVisibility(View.GONE);
         }
-        String director = entity.director;
+        String director = entity.getRealisateur();
         if (director != null && !director.isEmpty()) {
-            directorView.setText(entity.director);
+            directorView.setText(director);
             directorContainer.setVisibility(View.VISIBLE);
         } else {
             directorContainer.setVisibility(View.GONE);
         }
-        String cast = entity.cast;
+        String cast = entity.getActeurs();
         if (cast != null && !cast.isEmpty()) {
-            String[] names = entity.cast.split(",");
+            String[] names = cast.split(",");
             // Only a list of more than three names is cut to the first three, trimmed. Three or
             // fewer are shown exactly as stored.
-            String castText = names.length > 3 ? names[0].trim() + ", " + names[1].trim() + ", " + names[2].trim() : entity.cast;
+            String castText = names.length > 3 ? names[0].trim() + ", " + names[1].trim() + ", " + names[2].trim() : cast;
             castView.setText(castText);
             castContainer.setVisibility(View.VISIBLE);
         } else {
@@ -3575,14 +3579,14 @@ public class FilmsActivity extends BaseActivity
         titleView.setVisibility(serie.title != null && !serie.title.isEmpty() ? View.VISIBLE : View.GONE);
 
         // === DESCRIPTION ===
-        if (serie.plot != null && !serie.plot.isEmpty()) {
-            filmSummary.setText(serie.plot);
+        if (serie.getDescription() != null && !serie.getDescription().isEmpty()) {
+            filmSummary.setText(serie.getDescription());
             filmSummary.setVisibility(View.VISIBLE);
         } else filmSummary.setVisibility(View.GONE);
 
         // === NOTE ===
-        String serieRating = String.valueOf(serie.rating);
-        if (!serieRating.isEmpty()) {
+        String serieRating = serie.getNote();
+        if (serieRating != null && !serieRating.isEmpty()) {
             try {
                 // The rating is read as a score out of 10. Example: "7.6" shows 3.8 on the bar.
                 // Zero, a negative value or an unparsable string hides the whole rating block.
@@ -3615,14 +3619,14 @@ public class FilmsActivity extends BaseActivity
         }
 
         // === GENRES ===
-        if (serie.genre != null && !serie.genre.isEmpty()) {
-            genresView.setText(serie.genre);
+        if (serie.getGenres() != null && !serie.getGenres().isEmpty()) {
+            genresView.setText(serie.getGenres());
             genresContainer.setVisibility(View.VISIBLE);
         } else genresContainer.setVisibility(View.GONE);
 
         // === DATE DE SORTIE ===
-        if (serie.airDate != null && !serie.airDate.isEmpty()) {
-            String formattedDate = DateUtils.formatLongDate(serie.airDate);
+        if (serie.getDateSortie() != null && !serie.getDateSortie().isEmpty()) {
+            String formattedDate = DateUtils.formatLongDate(serie.getDateSortie());
             releaseDateView.setText(formattedDate);
             releaseDateContainer.setVisibility(View.VISIBLE);
         } else releaseDateContainer.setVisibility(View.GONE);
@@ -3637,21 +3641,21 @@ public class FilmsActivity extends BaseActivity
         } else durationContainer.setVisibility(View.GONE);
 
         // === RÉALISATEUR ===
-        if (serie.director != null && !serie.director.isEmpty()) {
-            directorView.setText(serie.director);
+        if (serie.getRealisateur() != null && !serie.getRealisateur().isEmpty()) {
+            directorView.setText(serie.getRealisateur());
             directorContainer.setVisibility(View.VISIBLE);
         } else directorContainer.setVisibility(View.GONE);
 
         // === ACTEURS ===
-        if (serie.castList != null && !serie.castList.isEmpty()) {
+        if (serie.getActeurs() != null && !serie.getActeurs().isEmpty()) {
             // More than three names are cut to the first three, trimmed and re-joined. Example:
             // "A, B, C, D" gives "A, B, C". Three or fewer are shown as stored, untrimmed.
-            String[] parts = serie.castList.split(",");
+            String[] parts = serie.getActeurs().split(",");
             String shortList;
             if (parts.length > 3) {
                 shortList = parts[0].trim() + ", " + parts[1].trim() + ", " + parts[2].trim();
             } else {
-                shortList = serie.castList;
+                shortList = serie.getActeurs();
             }
             castView.setText(shortList);
             castContainer.setVisibility(View.VISIBLE);

@@ -101,4 +101,53 @@ public class SerieEntity implements Parcelable {
     }
 
     public static final Parcelable.Creator<SerieEntity> CREATOR = new EntityCreator(1);
+
+    /*
+     * The series row as the first commit's series writers fill these fields (LoadM3UTask,
+     * PlaylistLoadTask2.importXtreamSeries) and the series screens read them: title = name, groupTitle =
+     * cover (the poster), language = plot, releaseYear = rating (text), rating = added date (dateAjout,
+     * seconds), backdropUrl = genre, genre = youtube_trailer, trailerUrl = releaseDate, director =
+     * backdrop, extraMeta = director, playlistName = cast, ratingVotes = episode run time, dateAdded =
+     * userId, updatedTime = playlistId, playlistId = groupId. The accessors below give the values the
+     * home screen shows and sorts on.
+     */
+
+    @Nullable
+    public final String getLogoUrl() {
+        return groupTitle;
+    }
+
+    @Nullable
+    public final String getDescription() {
+        return language;
+    }
+
+    @Nullable
+    public final String getNote() {
+        return releaseYear;
+    }
+
+    public final long getDateAjout() {
+        return rating;
+    }
+
+    @Nullable
+    public final String getGenres() {
+        return backdropUrl;
+    }
+
+    @Nullable
+    public final String getDateSortie() {
+        return trailerUrl;
+    }
+
+    @Nullable
+    public final String getRealisateur() {
+        return extraMeta;
+    }
+
+    @Nullable
+    public final String getActeurs() {
+        return playlistName;
+    }
 }
