@@ -90,6 +90,9 @@ public final class FilmsActivityReceiver extends BroadcastReceiver {
                     }
                     return;
                 }
+                // The group menus read their lists from groupsByType: dropped, so the next opening
+                // reads the groups with their new visibility.
+                filmsActivity.groupsByType.clear();
                 ExecutorService executorService = filmsActivity.executor;
                 // The two-thread pool is recreated if it was never built or was shut down, because
                 // a shut-down executor rejects new tasks.
