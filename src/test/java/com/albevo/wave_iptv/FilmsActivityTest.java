@@ -3,14 +3,20 @@ package com.albevo.wave_iptv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.albevo.wave_iptv.entity.GroupEntity;
+import com.albevo.wave_iptv.entity.GroupVisibilityEntity;
 import com.albevo.wave_iptv.entity.MovieFavoriteEntity;
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity;
 import com.haxapps.waveiptv.R;
@@ -29,14 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 17, 18, 28, 30 (#8): the home grid of an Xtream playlist's films; the premium sections through their lock. */
+/** Jobs 17, 18, 28, 30 (#8, #22): the home grid of an Xtream playlist's films and series, its group menu and sort; the premium sections through their lock. */
 @RunWith(RobolectricTestRunner.class)
 public class FilmsActivityTest {
     private TestSession session;
     private FilmsActivity activity;
 
     /** A film row as the Xtream import writes it (PlaylistLoadTask2.importXtreamVods). */
-    private FilmEntity film(int id, String name, long groupId, int added) {
+    private FilmEntity film(int id, String name, long groupId, int added, String rating) {
         FilmEntity film = new FilmEntity();
         film.streamId = id;
         film.name = name;
@@ -47,6 +53,7 @@ public class FilmsActivityTest {
         film.coverUrl = "";
         film.year = added;
         film.duration = "mp4";
+        film.director = rating;
         return film;
     }
 
@@ -66,8 +73,8 @@ public class FilmsActivityTest {
             group.setType("VOD");
             group.userId = session.userId;
             long groupId = session.db().getGroupDao().insertGroup(group);
-            session.db().getFilmDao().insertFilms(Arrays.asList(film(1, "Bravo", groupId, 1_700_000_000),
-                    film(2, "Alpha", groupId, 1_600_000_000), film(3, "Charlie", groupId, 1_650_000_000)));
+            session.db().getFilmDao().insertFilms(Arrays.asList(film(1, "Bravo", groupId, 1_700_000_000, "6.5"),
+                    film(2, "Alpha", groupId, 1_600_000_000, "8.0"), film(3, "Charlie", groupId, 1_650_000_000, "5.1")));
             session.db().getMovieFavoriteDao().addFavorite(new MovieFavoriteEntity(session.userId, session.playlistId, 3));
             return null;
         });
@@ -78,8 +85,37 @@ public class FilmsActivityTest {
 
     private List<String> grid() {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < activity.filmsAdapter.getItemCount(); i++) names.add(((FilmEntity) activity.filmsAdapter.getItem(i)).name);
+        for (int i = 0; i < activity.filmsAdapter.getItemCount(); i++) names.add(FilmsActivity.getMediaTitle(activity.filmsAdapter.getItem(i)));
         return names;
+    }
+
+    /** A series group and its series as LoadM3UTask writes them (group id in playlistId, rating in releaseYear, added date in rating). */
+    private long seriesGroup(String name, int order, String... titles) {
+        GroupEntity group = new GroupEntity();
+        group.setPlaylistId(session.playlistId);
+        group.setCategoryId("s" + order);
+        group.setOriginalName(name);
+        group.setCustomName(name);
+        group.setVisible(true);
+        group.setAddedOn(new Date());
+        group.setType("SERIE");
+        group.setOrder(order);
+        group.userId = session.userId;
+        long groupId = session.db().getGroupDao().insertGroup(group);
+        List<SerieEntity> series = new ArrayList<>();
+        for (String title : titles) {
+            SerieEntity serie = new SerieEntity();
+            serie.seriesId = order * 10 + series.size();
+            serie.title = title;
+            serie.dateAdded = session.userId;
+            serie.updatedTime = session.playlistId;
+            serie.playlistId = groupId;
+            serie.releaseYear = "7";
+            serie.rating = 1_700_000_000;
+            series.add(serie);
+        }
+        session.db().getSerieDao().insertAll(series);
+        return groupId;
     }
 
     @Test
@@ -88,6 +124,53 @@ public class FilmsActivityTest {
         assertEquals(Arrays.asList("Bravo", "Charlie", "Alpha"), grid()); // newest first
         assertEquals("films", session.context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("last_screen", null));
         assertEquals("Action", session.context.getSharedPreferences("WaveIPTVPrefs", Context.MODE_PRIVATE).getString(activity.buildUserScopedKey("lastGroup_films"), null));
+    }
+
+    /** Séries opens the group menu: the All group when enabled, no hidden group; a series group shows its own series. */
+    @Test
+    public void seriesGroupShowsItsSeries() throws Exception {
+        long hidden = TestSession.onBackground(() -> {
+            seriesGroup("Series FR", 1, "Serie One", "Serie Two");
+            return seriesGroup("Series US", 2, "Serie Three");
+        });
+        activity.findViewById(R.id.menuSeriesClickable).performClick();
+        TestSession.idle(1500);
+        // the settings hide a group and turn the All group on
+        TestSession.onBackground(() -> {
+            session.db().getGroupVisibilityDao().saveVisibility(new GroupVisibilityEntity(session.userId, hidden, false));
+            return null;
+        });
+        session.context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putBoolean("vod_all_group_enabled", true).commit();
+        LocalBroadcastManager.getInstance(session.context).sendBroadcast(new Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"));
+        activity.findViewById(R.id.menuFilmsClickable).performClick();
+        TestSession.idle(1500);
+        activity.findViewById(R.id.menuSeriesClickable).performClick();
+        TestSession.idle(1500);
+        // the group panel is open, in front of the content that slides aside for it
+        ViewGroup screen = (ViewGroup) activity.dimOverlay.getParent();
+        assertSame(screen, activity.drawerLayout.getParent());
+        assertTrue(screen.indexOfChild(activity.dimOverlay) > screen.indexOfChild(activity.drawerLayout));
+        assertTrue(activity.dimOverlay.isShown() && activity.dimOverlay.getWidth() > 0);
+        List<String> menu = new ArrayList<>();
+        for (Object group : activity.integratedMenuAdapter.groups) menu.add(((GroupEntity) group).getCustomName());
+        assertEquals(Arrays.asList("Tous", "Series FR"), menu);
+        assertEquals("Groupes de séries (2)", ((TextView) activity.findViewById(R.id.integrated_films_menu_title)).getText().toString());
+
+        GroupEntity seriesFr = (GroupEntity) activity.integratedMenuAdapter.groups.get(1);
+        activity.selectGroup(seriesFr.getId(), "Series FR", "series");
+        TestSession.idle(1500);
+        assertEquals(Arrays.asList("Serie One", "Serie Two"), grid());
+    }
+
+    /** Sorting by rating orders the films by the rating the import stored; the detail panel shows it. */
+    @Test
+    public void sortByRating() throws Exception {
+        activity.findViewById(R.id.btnSort).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sortByRating).performClick();
+        TestSession.idle(500);
+        assertEquals(Arrays.asList("Charlie", "Bravo", "Alpha"), grid());
+        activity.bindFilmDetails((FilmEntity) activity.filmsAdapter.getItem(2));
+        assertEquals("8.0/10", ((TextView) activity.findViewById(R.id.tvFilmNoteValue)).getText().toString());
     }
 
     @Test
