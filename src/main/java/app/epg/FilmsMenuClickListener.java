@@ -69,8 +69,8 @@ public final class FilmsMenuClickListener implements View.OnClickListener {
                 break;
             }
             case 5: { // type filter: all
-                String prev = activity.currentFilter;
-                activity.currentFilter = "all";
+                String prev = activity.historyFilter;
+                activity.historyFilter = "all";
                 dialog.dismiss();
                 if (!prev.equals("all")) {
                     activity.runOnUiThread(new FilmsActivityTask(activity, 3));
@@ -78,8 +78,8 @@ public final class FilmsMenuClickListener implements View.OnClickListener {
                 break;
             }
             case 6: { // type filter: films
-                String prev = activity.currentFilter;
-                activity.currentFilter = "films";
+                String prev = activity.historyFilter;
+                activity.historyFilter = "films";
                 dialog.dismiss();
                 if (!prev.equals("films")) {
                     activity.runOnUiThread(new FilmsActivityTask(activity, 4));
@@ -89,8 +89,8 @@ public final class FilmsMenuClickListener implements View.OnClickListener {
             // Placed before cases 0 and 1 in the source, but a switch matches by value, so those
             // still reach their own branches.
             default: { // type filter: series
-                String prev = activity.currentFilter;
-                activity.currentFilter = "series";
+                String prev = activity.historyFilter;
+                activity.historyFilter = "series";
                 dialog.dismiss();
                 if (!prev.equals("series")) {
                     activity.runOnUiThread(new FilmsActivityTask(activity, 6));

@@ -541,7 +541,7 @@ public class FilmsActivity extends BaseActivity
     public TextView header;
     public FilmsActivityTask filmsRefreshTask;
     public int retryCount;
-    public String historyFilter;
+    public String historyFilter = "all";
     public boolean historyOpen;
 
     public FilmsActivity() {
@@ -1550,8 +1550,8 @@ public class FilmsActivity extends BaseActivity
     }
 
     public final void showHistory() {
-        isFavoritesGroup = true;
-        isDetailsShown = false;
+        isFavoritesGroup = false;
+        isDetailsShown = true;
         currentCategory = "Historique de lecture";
         contentType = "historique";
         // -2 is the group id used for the history key.

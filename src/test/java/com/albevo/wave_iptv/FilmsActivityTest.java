@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.MovieFavoriteEntity;
+import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity;
 import com.haxapps.waveiptv.R;
 
@@ -113,6 +115,34 @@ public class FilmsActivityTest {
         TestSession.idle(1500);
         assertTrue(activity.isFavoritesGroup);
         assertEquals(Arrays.asList("Charlie"), grid());
+    }
+
+    /** Job 28: Historique shows its own clear button, which empties watch_history and leaves the favourites. */
+    @Test
+    public void historyClearsItselfAlone() throws Exception {
+        TestSession.onBackground(() -> {
+            WatchHistoryEntity seen = new WatchHistoryEntity(); // as the player writes it
+            seen.userId = session.userId;
+            seen.playlistId = session.playlistId;
+            seen.contentType = "MOVIE";
+            seen.contentId = "2";
+            seen.watchedAt = new Date();
+            session.db().getWatchHistoryDao().insertHistory(seen);
+            return null;
+        });
+        SubscriptionManager.getInstance(session.context).grantFreeAccess();
+        activity.findViewById(R.id.menuHistoryClickable).performClick();
+        View clear = activity.findViewById(R.id.btnClearAll);
+        for (int i = 0; i < 400 && !clear.isShown(); i++) TestSession.idle(50);
+        assertTrue(clear.isShown());
+        assertEquals(activity.getString(R.string.btn_effacer_tout_lhistorique), clear.getContentDescription());
+        clear.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        for (int i = 0; i < 400 && clear.isShown(); i++) TestSession.idle(50);
+        assertTrue(TestSession.onBackground(() -> session.db().getWatchHistoryDao()
+                .getRecentHistory(session.userId, session.playlistId)).isEmpty());
+        assertEquals(1, TestSession.onBackground(() -> session.db().getMovieFavoriteDao()
+                .getFavoriteMovies(session.userId, session.playlistId)).size());
     }
 
     @Test
