@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.MovieFavoriteEntity;
@@ -17,12 +21,14 @@ import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity;
 import com.haxapps.waveiptv.R;
 
+import app.customgroups.preview.ChannelItem;
 import app.session.SubscriptionManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 17, 18, 28, 30 (#8): the home grid of an Xtream playlist's films; the premium sections through their lock. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,16 +140,73 @@ public class FilmsActivityTest {
         SubscriptionManager.getInstance(session.context).grantFreeAccess();
         activity.findViewById(R.id.menuHistoryClickable).performClick();
         View clear = activity.findViewById(R.id.btnClearAll);
-        for (int i = 0; i < 400 && !clear.isShown(); i++) TestSession.idle(50);
-        assertTrue(clear.isShown());
+        waitFor(clear::isShown);
         assertEquals(activity.getString(R.string.btn_effacer_tout_lhistorique), clear.getContentDescription());
         clear.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
-        for (int i = 0; i < 400 && clear.isShown(); i++) TestSession.idle(50);
-        assertTrue(TestSession.onBackground(() -> session.db().getWatchHistoryDao()
+        waitFor(() -> TestSession.onBackground(() -> session.db().getWatchHistoryDao()
                 .getRecentHistory(session.userId, session.playlistId)).isEmpty());
         assertEquals(1, TestSession.onBackground(() -> session.db().getMovieFavoriteDao()
                 .getFavoriteMovies(session.userId, session.playlistId)).size());
+    }
+
+    /** Runs the main looper until done holds, at most 20 s. */
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++) TestSession.idle(50);
+        assertTrue(done.call());
+    }
+
+    private static void answer(int button) throws Exception {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        TestSession.idle(100);
+    }
+
+    private static List<String> titles(CustomGroupManagementActivity screen) {
+        List<String> titles = new ArrayList<>();
+        for (Object item : (List<?>) screen.contentAdapter.items) titles.add(((ChannelItem) item).getName());
+        return titles;
+    }
+
+    /** Job 30: from the home footer, a films group is created (an empty name refused), two films toggled in, a colour chosen, and the search narrows the items. */
+    @Test
+    public void customGroupOfTwoFilms() throws Exception {
+        SubscriptionManager.getInstance(session.context).grantFreeAccess();
+        activity.filmsMenuView.performClick();
+        CustomGroupManagementActivity screen = Robolectric.buildActivity(CustomGroupManagementActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor(() -> titles(screen).size() == 3);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnTutorialSkip).performClick();
+
+        screen.createGroupButton.performClick();
+        answer(DialogInterface.BUTTON_POSITIVE); // type: films
+        answer(DialogInterface.BUTTON_POSITIVE); // no name
+        assertEquals(activity.getString(R.string.custom_groups_toast_name_required), ShadowToast.getTextOfLatestToast());
+        screen.createGroupButton.performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialogInputEditText)).setText("Mes films");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> screen.getSelectedGroupId() != null);
+        GroupEntity group = TestSession.onBackground(() -> session.db().getGroupDao().getGroupById(screen.getSelectedGroupId()));
+        assertEquals("Mes films", group.customName);
+        assertTrue(group.isCustom);
+        assertEquals("custom:vod", group.categoryId);
+
+        for (int i = 0; i < 2; i++) {
+            int row = i;
+            screen.contentRecycler.findViewHolderForAdapterPosition(row).itemView.performClick();
+            waitFor(() -> screen.getSelectedKeys().size() == row + 1);
+        }
+        assertEquals(2, TestSession.onBackground(() -> session.db().getCustomGroupEntryDao().getEntries(group.id)).size());
+
+        screen.editPaletteButton.performClick();
+        ListView colours = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        colours.performItemClick(colours, 2, 2); // violet
+        waitFor(() -> "#7C4DFF".equals(TestSession.onBackground(() -> session.db().getGroupDao().getGroupById(group.id)).accentColor));
+
+        TextView search = screen.searchView.findViewById(R.id.search_src_text);
+        assertTrue(search.isShown());
+        search.setText("brav");
+        waitFor(() -> titles(screen).equals(Arrays.asList("Bravo")));
     }
 
     @Test
