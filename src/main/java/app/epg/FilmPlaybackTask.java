@@ -226,7 +226,7 @@ public final class FilmPlaybackTask implements java.lang.Runnable
 
                     // This runs right away on this thread and does not wait for the VOD info
                     // result.
-                    activity.loadRelatedFilms(String.valueOf(film.categoryId));
+                    activity.loadRelatedFilms(film.language);
                 } else {
                     activity.handler.post(new VideoPlayerTask2(activity, 7));
                 }

@@ -71,7 +71,7 @@ public final class VideoPlayerTask3 implements Runnable {
             case 2 -> {
                 try {
                     AppDatabase db = AppDatabase.getInstance(playerActivity.getApplicationContext());
-                    ArrayList list = db.getFilmDao().getFilmsByTitle(category);
+                    ArrayList list = db.getFilmDao().getFilmsBySource(category);
                     Log.d("VideoPlayerActivity", "[RelatedContent] " + list.size() + " films trouvés pour la catégorie " + category + " avant tri.");
                     // The query and sort run here. Only the finished list is posted to the UI
                     // thread. Any failure posts an error task instead.

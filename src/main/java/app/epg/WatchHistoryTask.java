@@ -9,7 +9,7 @@ import java.util.Date;
 
 /**
  * Runnable for VideoPlayerActivity. Mode 0 polls until watch history can be saved once playback
- * passes one minute, mode 1 shows the controls, and other modes refresh the clock every minute.
+ * passes one minute, mode 1 hides the controls, and other modes refresh the clock every minute.
  */
 public final class WatchHistoryTask implements Runnable {
     public final int mode;
@@ -101,7 +101,7 @@ public final class WatchHistoryTask implements Runnable {
                     return;
                 }
             case 1:
-                videoPlayerActivity.showControls();
+                videoPlayerActivity.hideControls();
                 return;
             default:
                 videoPlayerActivity.dateTimeView.setText(videoPlayerActivity.currentDateString());

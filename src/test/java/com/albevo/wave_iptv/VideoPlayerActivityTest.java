@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -59,6 +60,35 @@ public class VideoPlayerActivityTest {
         assertFalse(progress.isWatched());
         assertTrue(TestSession.onBackground(() ->
                 session.db().getWatchHistoryDao().isInHistory("MOVIE", "42", session.userId, session.playlistId)));
+    }
+
+    /** Job 26: once the controls hide, RIGHT on the remote opens the related panel (premium, through the app's free trial) with the films of the film's category. */
+    @Test
+    public void relatedPanelShowsTheCategorysFilms() throws Exception {
+        try (LocalHost portal = new LocalHost().xtream()) {
+            TestSession.onBackground(() -> {
+                String[] names = {"Bravo", "Alpha", "Charlie"};
+                for (int i = 0; i < names.length; i++) {
+                    FilmEntity film = new FilmEntity(); // as the Xtream import writes it
+                    film.streamId = 51 + i;
+                    film.name = names[i];
+                    film.positionMs = session.userId;
+                    film.lengthMs = session.playlistId;
+                    film.language = i < 2 ? "1" : "2"; // category_id
+                    session.db().getFilmDao().insertFilm(film);
+                }
+                return null;
+            });
+            app.session.SubscriptionManager.getInstance(session.context).grantFreeAccess();
+            VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class,
+                    new Intent(session.context, VideoPlayerActivity.class).putExtra("filmId", 51).putExtra("filmName", "Bravo")
+                            .putExtra("userId", session.userId).putExtra("playlistId", session.playlistId)
+                            .putExtra("serverUrl", portal.url("")).putExtra("username", "u").putExtra("password", "p")).setup().get();
+            LocalHost.await(() -> !activity.controlsVisible);
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+            LocalHost.await(() -> activity.relatedContentPanel.isShown() && activity.relatedAdapter.getItemCount() == 2);
+            assertEquals("Alpha", ((FilmEntity) activity.relatedAdapter.items.get(0)).name);
+        }
     }
 
     @Test
