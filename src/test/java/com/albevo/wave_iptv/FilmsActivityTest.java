@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,25 +140,21 @@ public class FilmsActivityTest {
         SubscriptionManager.getInstance(session.context).grantFreeAccess();
         activity.findViewById(R.id.menuHistoryClickable).performClick();
         View clear = activity.findViewById(R.id.btnClearAll);
-        waitFor(clear::isShown);
+        LocalHost.await(clear::isShown);
+        assertTrue(((TextView) activity.findViewById(R.id.tvCategoryPosition)).getText().toString()
+                .startsWith(activity.getString(R.string.category_indicator_history) + " ("));
         assertEquals(activity.getString(R.string.btn_effacer_tout_lhistorique), clear.getContentDescription());
         clear.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
-        waitFor(() -> TestSession.onBackground(() -> session.db().getWatchHistoryDao()
-                .getRecentHistory(session.userId, session.playlistId)).isEmpty());
+        LocalHost.await(() -> LocalHost.count(session.db(), "SELECT COUNT(*) FROM watch_history") == 0);
         assertEquals(1, TestSession.onBackground(() -> session.db().getMovieFavoriteDao()
                 .getFavoriteMovies(session.userId, session.playlistId)).size());
     }
 
-    /** Runs the main looper until done holds, at most 20 s. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) TestSession.idle(50);
-        assertTrue(done.call());
-    }
-
-    private static void answer(int button) throws Exception {
+    /** A dialog's button, as pressed: the dialog hands the click to its listener through the main looper. */
+    private static void answer(int button) {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        TestSession.idle(100);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<String> titles(CustomGroupManagementActivity screen) {
@@ -174,7 +170,7 @@ public class FilmsActivityTest {
         activity.filmsMenuView.performClick();
         CustomGroupManagementActivity screen = Robolectric.buildActivity(CustomGroupManagementActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        waitFor(() -> titles(screen).size() == 3);
+        LocalHost.await(() -> titles(screen).size() == 3);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnTutorialSkip).performClick();
 
         screen.createGroupButton.performClick();
@@ -185,7 +181,7 @@ public class FilmsActivityTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialogInputEditText)).setText("Mes films");
         answer(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> screen.getSelectedGroupId() != null);
+        LocalHost.await(() -> screen.getSelectedGroupId() != null);
         GroupEntity group = TestSession.onBackground(() -> session.db().getGroupDao().getGroupById(screen.getSelectedGroupId()));
         assertEquals("Mes films", group.customName);
         assertTrue(group.isCustom);
@@ -194,19 +190,19 @@ public class FilmsActivityTest {
         for (int i = 0; i < 2; i++) {
             int row = i;
             screen.contentRecycler.findViewHolderForAdapterPosition(row).itemView.performClick();
-            waitFor(() -> screen.getSelectedKeys().size() == row + 1);
+            LocalHost.await(() -> screen.getSelectedKeys().size() == row + 1);
         }
         assertEquals(2, TestSession.onBackground(() -> session.db().getCustomGroupEntryDao().getEntries(group.id)).size());
 
         screen.editPaletteButton.performClick();
         ListView colours = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         colours.performItemClick(colours, 2, 2); // violet
-        waitFor(() -> "#7C4DFF".equals(TestSession.onBackground(() -> session.db().getGroupDao().getGroupById(group.id)).accentColor));
+        LocalHost.await(() -> LocalHost.count(session.db(), "SELECT COUNT(*) FROM groups WHERE id = ? AND accentColor = ?", group.id, "#7C4DFF") == 1);
 
         TextView search = screen.searchView.findViewById(R.id.search_src_text);
         assertTrue(search.isShown());
         search.setText("brav");
-        waitFor(() -> titles(screen).equals(Arrays.asList("Bravo")));
+        LocalHost.await(() -> titles(screen).equals(Arrays.asList("Bravo")));
     }
 
     @Test
