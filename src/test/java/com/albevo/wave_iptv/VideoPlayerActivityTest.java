@@ -79,6 +79,7 @@ public class VideoPlayerActivityTest {
                 }
                 return null;
             });
+            app.session.SubscriptionManager.instance = null; // the trial of a new install, not an earlier test's
             app.session.SubscriptionManager.getInstance(session.context).grantFreeAccess();
             VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class,
                     new Intent(session.context, VideoPlayerActivity.class).putExtra("filmId", 51).putExtra("filmName", "Bravo")
