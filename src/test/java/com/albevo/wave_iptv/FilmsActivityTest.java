@@ -9,8 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -18,9 +23,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.GroupVisibilityEntity;
 import com.albevo.wave_iptv.entity.MovieFavoriteEntity;
+import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity;
 import com.haxapps.waveiptv.R;
 
+import app.customgroups.preview.ChannelItem;
 import app.session.SubscriptionManager;
 
 import java.util.ArrayList;
@@ -34,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 17, 18, 28, 30 (#8, #22): the home grid of an Xtream playlist's films and series, its group menu and sort; the premium sections through their lock. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +204,87 @@ public class FilmsActivityTest {
         TestSession.idle(1500);
         assertTrue(activity.isFavoritesGroup);
         assertEquals(Arrays.asList("Charlie"), grid());
+    }
+
+    /** Job 28: Historique shows its own clear button, which empties watch_history and leaves the favourites. */
+    @Test
+    public void historyClearsItselfAlone() throws Exception {
+        TestSession.onBackground(() -> {
+            WatchHistoryEntity seen = new WatchHistoryEntity(); // as the player writes it
+            seen.userId = session.userId;
+            seen.playlistId = session.playlistId;
+            seen.contentType = "MOVIE";
+            seen.contentId = "2";
+            seen.watchedAt = new Date();
+            session.db().getWatchHistoryDao().insertHistory(seen);
+            return null;
+        });
+        SubscriptionManager.getInstance(session.context).grantFreeAccess();
+        activity.findViewById(R.id.menuHistoryClickable).performClick();
+        View clear = activity.findViewById(R.id.btnClearAll);
+        LocalHost.await(clear::isShown);
+        assertTrue(((TextView) activity.findViewById(R.id.tvCategoryPosition)).getText().toString()
+                .startsWith(activity.getString(R.string.category_indicator_history) + " ("));
+        assertEquals(activity.getString(R.string.btn_effacer_tout_lhistorique), clear.getContentDescription());
+        clear.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        LocalHost.await(() -> LocalHost.count(session.db(), "SELECT COUNT(*) FROM watch_history") == 0);
+        assertEquals(1, TestSession.onBackground(() -> session.db().getMovieFavoriteDao()
+                .getFavoriteMovies(session.userId, session.playlistId)).size());
+    }
+
+    /** A dialog's button, as pressed: the dialog hands the click to its listener through the main looper. */
+    private static void answer(int button) {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> titles(CustomGroupManagementActivity screen) {
+        List<String> titles = new ArrayList<>();
+        for (Object item : (List<?>) screen.contentAdapter.items) titles.add(((ChannelItem) item).getName());
+        return titles;
+    }
+
+    /** Job 30: from the home footer, a films group is created (an empty name refused), two films toggled in, a colour chosen, and the search narrows the items. */
+    @Test
+    public void customGroupOfTwoFilms() throws Exception {
+        SubscriptionManager.getInstance(session.context).grantFreeAccess();
+        activity.filmsMenuView.performClick();
+        CustomGroupManagementActivity screen = Robolectric.buildActivity(CustomGroupManagementActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        LocalHost.await(() -> titles(screen).size() == 3);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnTutorialSkip).performClick();
+
+        screen.createGroupButton.performClick();
+        answer(DialogInterface.BUTTON_POSITIVE); // type: films
+        answer(DialogInterface.BUTTON_POSITIVE); // no name
+        assertEquals(activity.getString(R.string.custom_groups_toast_name_required), ShadowToast.getTextOfLatestToast());
+        screen.createGroupButton.performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialogInputEditText)).setText("Mes films");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        LocalHost.await(() -> screen.getSelectedGroupId() != null);
+        GroupEntity group = TestSession.onBackground(() -> session.db().getGroupDao().getGroupById(screen.getSelectedGroupId()));
+        assertEquals("Mes films", group.customName);
+        assertTrue(group.isCustom);
+        assertEquals("custom:vod", group.categoryId);
+
+        for (int i = 0; i < 2; i++) {
+            int row = i;
+            screen.contentRecycler.findViewHolderForAdapterPosition(row).itemView.performClick();
+            LocalHost.await(() -> screen.getSelectedKeys().size() == row + 1);
+        }
+        assertEquals(2, TestSession.onBackground(() -> session.db().getCustomGroupEntryDao().getEntries(group.id)).size());
+
+        screen.editPaletteButton.performClick();
+        ListView colours = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        colours.performItemClick(colours, 2, 2); // violet
+        LocalHost.await(() -> LocalHost.count(session.db(), "SELECT COUNT(*) FROM groups WHERE id = ? AND accentColor = ?", group.id, "#7C4DFF") == 1);
+
+        TextView search = screen.searchView.findViewById(R.id.search_src_text);
+        assertTrue(search.isShown());
+        search.setText("brav");
+        LocalHost.await(() -> titles(screen).equals(Arrays.asList("Bravo")));
     }
 
     @Test
