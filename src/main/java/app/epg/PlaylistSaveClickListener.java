@@ -74,8 +74,8 @@ public final class PlaylistSaveClickListener implements View.OnClickListener {
                     task.executor.execute(saveTask);
                     return;
                 }
-            // Mode 1 never dismisses the dialog itself. Only the non-empty path passes it on, to
-            // RenamePlaylistRunnable; the default-name path gets no dialog.
+            // Mode 1 never dismisses the dialog itself: both paths pass it on to
+            // RenamePlaylistRunnable, the empty one with the default name.
             default:
                 {
                     int defaultFlag = AppIntroActivity.defaultFlag;
@@ -93,8 +93,8 @@ public final class PlaylistSaveClickListener implements View.OnClickListener {
                     } else {
                         String defaultName = activity.getString(R.string.text_ma_playlist_default,
                                 Long.valueOf(playlistEntity.getPlaylistId()));
-                        PlaylistActionTask actionTask = new PlaylistActionTask(activity, playlistEntity, defaultName, flag1, flag2, flag3);
-                        activity.getExecutor().execute(actionTask);
+                        RenamePlaylistRunnable renameTask = new RenamePlaylistRunnable(activity, playlistEntity, defaultName, this.dialog, flag1, flag2, flag3);
+                        activity.getExecutor().execute(renameTask);
                     }
                     return;
                 }

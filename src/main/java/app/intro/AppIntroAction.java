@@ -8,8 +8,7 @@ import java.util.concurrent.Callable;
 
 /**
  * The two steps after an import: kind 4 counts the imported content (run in the background), kind 3
- * receives those counts on the main thread and shows the content summary, whose OK button moves
- * on to the main screen.
+ * receives those counts on the main thread and opens the main screen (ContentSummaryRunnable 1).
  */
 public final class AppIntroAction implements Callable<Object>, Consumer<Object> {
     public final AppIntroActivity activity;
@@ -27,6 +26,6 @@ public final class AppIntroAction implements Callable<Object>, Consumer<Object> 
 
     @Override
     public final void accept(Object counts) {
-        new ContentSummaryRunnable(activity, (ContentCounts) counts, 0).run();
+        new ContentSummaryRunnable(activity, (ContentCounts) counts, 1).run();
     }
 }

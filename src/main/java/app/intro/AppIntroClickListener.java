@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 /**
  * Each kind dismisses the dialog, and some also restore focus, stop the loading task or move on.
  */
-public final class AppIntroClickListener implements View.OnClickListener, Runnable {
+public final class AppIntroClickListener implements View.OnClickListener {
     public final int kind;
     public final AppIntroActivity activity;
     public final AlertDialog dialog;
@@ -20,12 +20,6 @@ public final class AppIntroClickListener implements View.OnClickListener, Runnab
         this.kind = kind;
         this.activity = activity;
         this.dialog = dialog;
-    }
-
-    /** Posted (kind 12, 3 s after the content summary shows): the OK button's step, as the default kind. */
-    @Override
-    public final void run() {
-        onClick(null);
     }
 
     @Override

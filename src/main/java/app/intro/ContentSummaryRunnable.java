@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.haxapps.waveiptv.R;
+import app.epg.ActionRunnable;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.MainActivity2;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
@@ -88,9 +89,9 @@ public final class ContentSummaryRunnable implements Runnable {
                 dialog.show();
                 Log.d("AppIntroActivity", "Content summary dialog shown");
 
-                // Three seconds after the dialog is shown, the tooltip runnable is posted with the
-                // activity and the dialog.
-                new Handler(Looper.getMainLooper()).postDelayed(new AppIntroClickListener(activity, dialog, 12), 3000);
+                // Three seconds after the dialog is shown, the auto-close step (ActionRunnable 12) is
+                // posted with the activity and the dialog.
+                new Handler(Looper.getMainLooper()).postDelayed(new ActionRunnable(activity, dialog, 12), 3000);
                 return;
             default:
                 int currentDefaultFlag = AppIntroActivity.defaultFlag;

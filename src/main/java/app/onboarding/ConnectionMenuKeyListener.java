@@ -27,8 +27,8 @@ public final class ConnectionMenuKeyListener implements View.OnKeyListener {
                 fragment.getClass();
                 handled = false;
                 // Right from this field jumps to secondaryInput, but only while the Xtream panel
-                // is visible.
-                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && (fragment.xtreamInputView.getVisibility()) == View.VISIBLE) {
+                // is visible and the field exists (the slide sets none: the server is a spinner).
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && (fragment.xtreamInputView.getVisibility()) == View.VISIBLE && fragment.secondaryInput != null) {
                     fragment.secondaryInput.requestFocus();
                     handled = true;
                 }

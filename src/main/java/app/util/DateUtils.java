@@ -36,6 +36,8 @@ public abstract class DateUtils {
     }
 
     // Formateurs partagés (optimisation)
+    // SimpleDateFormat n'est pas sûr entre threads : les méthodes qui s'en servent sont
+    // synchronisées (tâches parallèles films/séries/live de l'import).
     // Format serveur yyyyMMddHHmmss Z, ex. "20260112230711 +0100"
     public static final SimpleDateFormat compactFormat = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault());
     public static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
@@ -57,7 +59,7 @@ public abstract class DateUtils {
      * S'appuie sur le format "yyyyMMddHHmmss Z" exprimé ci-dessus.
      * Applique le décalage horaire serveur sur le résultat.
      */
-    public static long parseServerTime(String s) {
+    public static synchronized long parseServerTime(String s) {
         // Null, blank and unparseable input all return 0, the same value as the epoch itself.
         if (s == null || s.trim().isEmpty()) return 0;
         try {
@@ -83,7 +85,7 @@ public abstract class DateUtils {
      * Format "date longue" :
      * d mois Y (ex. "15 janvier 2024")
      */
-    public static String formatLongDate(String unixTimestamp) {
+    public static synchronized String formatLongDate(String unixTimestamp) {
         if (unixTimestamp == null || unixTimestamp.trim().isEmpty()) {
             return "";
         }
@@ -111,7 +113,7 @@ public abstract class DateUtils {
      * Formate une heure au format local "HH:mm".
      * Applique le décalage serveur.
      */
-    public static String formatTime(String timestamp) {
+    public static synchronized String formatTime(String timestamp) {
         // Catching Exception also covers null input, which makes parse throw.
         try {
             refreshTimeZone();
@@ -130,7 +132,7 @@ public abstract class DateUtils {
      * Retourne l'heure courante au format serveur ("yyyyMMddHHmmss Z"),
      * en appliquant le même décalage serveur que pour les autres formats.
      */
-    public static String currentTime() {
+    public static synchronized String currentTime() {
         refreshTimeZone();
         // Now is shifted by the offset, but the Z suffix still prints the device zone's own
         // offset.
@@ -141,7 +143,7 @@ public abstract class DateUtils {
     /**
      * Version flexible qui accepte plusieurs formats (n'applique PAS le décalage serveur)
      */
-    public static long parseDateFlexible(String s) {
+    public static synchronized long parseDateFlexible(String s) {
         if (s == null || s.trim().isEmpty()) {
             return 0;
         }
@@ -238,7 +240,7 @@ public abstract class DateUtils {
      * Any failure, such as a missing app context, is swallowed, and the earlier offset and zones
      * stay in force.
      */
-    public static void refreshTimeZone() {
+    public static synchronized void refreshTimeZone() {
         try {
             serverOffsetMinutes = EpgTimezone.getOffsetShift(MyApplication.appContext());
             TimeZone defaultTz = TimeZone.getDefault();

@@ -1,20 +1,33 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.PanelUrl;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
+import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.database.FirebaseDatabase;
 import com.haxapps.waveiptv.R;
 
 import app.session.SessionManager2;
 
+import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1, 4, 8 (#7 screens): a fresh install's onboarding, paired by QR code, through the first profile and the playlist's name to the guide. */
+/**
+ * Jobs 1, 2, 4, 7, 8 (#7 screens): a fresh install's onboarding, paired by QR code or through the ID card, through the
+ * first profile and the playlist's name to the next screen, started once, with the playlist's guide stored.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingWizardTest {
 
@@ -35,29 +51,50 @@ public class OnboardingWizardTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    @Test
-    public void qrPairedM3uReachesTheGuideWithTheNamedProfileAndPlaylist() throws Exception {
+    /** An XMLTV guide with one programme of news.fr around now. */
+    static String guide() {
+        DateTimeFormatter xmltv = DateTimeFormatter.ofPattern("yyyyMMddHHmmss +0000").withZone(ZoneOffset.UTC);
+        Instant now = Instant.now();
+        return "<tv><channel id=\"news.fr\"><display-name>News One</display-name></channel><programme channel=\"news.fr\" start=\""
+                + xmltv.format(now.minusSeconds(1800)) + "\" stop=\"" + xmltv.format(now.plusSeconds(1800)) + "\"><title>Journal</title></programme></tv>";
+    }
+
+    /** A fresh install's onboarding as a new user starts it: no database, no session. */
+    private static AppIntroActivity freshOnboarding() {
         if (AppDatabase.instance != null) AppDatabase.instance.close();
         AppDatabase.instance = null;
         SessionManager2.instance = null;
+        AppIntroActivity activity = Robolectric.buildActivity(AppIntroActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppIntroActivity.class)).setup().get();
+        activity.findViewById(com.github.appintro.R.id.next).performClick();
+        return activity;
+    }
+
+    /** The first profile's dialog: a name and the first avatar. */
+    private static void firstProfile(String name) throws InterruptedException {
+        Dialog setup = dialogWith(R.id.btnConfirmFirstSetup);
+        ((EditText) setup.findViewById(R.id.etFirstProfileName)).setText(name);
+        RecyclerView avatars = setup.findViewById(R.id.rvFirstAvatars);
+        LocalHost.await(() -> avatars.getChildCount() > 0);
+        avatars.getChildAt(0).performClick();
+        setup.findViewById(R.id.btnConfirmFirstSetup).performClick();
+    }
+
+    @Test
+    public void qrPairedM3uReachesTheGuideWithTheNamedProfileAndPlaylist() throws Exception {
         try (LocalHost host = new LocalHost()) {
-            host.bodies.put("/tv.m3u", "#EXTM3U\n#EXTINF:-1 group-title=\"News\",News One\nhttp://127.0.0.1/live/1.ts\n");
-            AppIntroActivity activity = Robolectric.buildActivity(AppIntroActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), AppIntroActivity.class)).setup().get();
-            activity.findViewById(com.github.appintro.R.id.next).performClick();
+            host.bodies.put("/tv.m3u", "#EXTM3U\n#EXTINF:-1 tvg-id=\"news.fr\" group-title=\"News\",News One\nhttp://127.0.0.1/live/1.ts\n");
+            host.bodies.put("/guide.xml", guide());
+            AppIntroActivity activity = freshOnboarding();
             LocalHost.await(() -> activity.connectionMenuFragment.uniqueId != null);
 
             // the phone that scanned the code writes the link under its id
             Map<String, Object> link = new HashMap<>();
             link.put("url", host.url("/tv.m3u"));
+            link.put("epg", host.url("/guide.xml"));
             FirebaseDatabase.getInstance().getReference().child("m3uLinks").child(activity.connectionMenuFragment.uniqueId).setValue(link);
 
-            Dialog setup = dialogWith(R.id.btnConfirmFirstSetup);
-            ((EditText) setup.findViewById(R.id.etFirstProfileName)).setText("Anna");
-            RecyclerView avatars = setup.findViewById(R.id.rvFirstAvatars);
-            LocalHost.await(() -> avatars.getChildCount() > 0);
-            avatars.getChildAt(0).performClick();
-            setup.findViewById(R.id.btnConfirmFirstSetup).performClick();
+            firstProfile("Anna");
 
             Dialog rename = dialogWith(R.id.btnConfirmRename);
             ((EditText) rename.findViewById(R.id.etRenamePlaylistName)).setText("Maison");
@@ -65,14 +102,66 @@ public class OnboardingWizardTest {
 
             dialogWith(R.id.btnSummaryOk).findViewById(R.id.btnSummaryOk).performClick();
             LocalHost.await(activity::isFinishing);
+            // past the summary's 3-second close, until the playlist's guide is stored
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            AppDatabase database = AppDatabase.getInstance(activity);
+            LocalHost.await(() -> LocalHost.count(database, "SELECT COUNT(*) FROM epg WHERE title = 'Journal'") == 1);
+            int[] turns = {0};
+            LocalHost.await(() -> ++turns[0] > 10); // room for a second start to land
 
             Intent next = shadowOf(activity).getNextStartedActivity();
             assertEquals(MainActivity2.class.getName(), next.getComponent().getClassName());
             assertEquals("epg", next.getStringExtra("navigateTo"));
-            AppDatabase database = AppDatabase.getInstance(activity);
+            assertNull(shadowOf(activity).getNextStartedActivity());
             assertEquals(1, LocalHost.count(database, "SELECT COUNT(*) FROM users WHERE name = 'Anna' AND avatar = 'profil6'"));
             assertEquals(1, LocalHost.count(database, "SELECT COUNT(*) FROM playlists WHERE name = 'Maison' AND type = 'M3U' AND isActive = 1"));
             assertEquals(1, LocalHost.count(database, "SELECT COUNT(*) FROM chaines_tv"));
+        }
+    }
+
+    @Test
+    public void idCardReachesFilmsOnceWithTheGuideAndTheDefaultName() throws Exception {
+        String panel = PanelUrl._panelUrl;
+        try (LocalHost host = new LocalHost().xtream()) {
+            host.bodies.put("/portals", "{\"portals\":[{\"id\":1,\"name\":\"Local\",\"url\":\"" + host.url("") + "\"}]}");
+            host.bodies.put("/xmltv.php", guide());
+            PanelUrl._panelUrl = host.url("/portals");
+            AppIntroActivity activity = freshOnboarding();
+            ConnectionMenuSlideFragment slide = activity.connectionMenuFragment;
+            LocalHost.await(() -> slide.mSelectedPortalUrl != null);
+
+            // an empty URL is refused on its field
+            slide.urlLoadButton.performClick();
+            assertEquals(activity.getString(R.string.error_url_empty), ((TextInputLayout) slide.urlInput.getParent().getParent()).getError());
+            // the ID card shows its own fields only, and a D-pad key on it does not crash
+            slide.idMethodCard.performClick();
+            LocalHost.await(() -> slide.xtreamInputView.isShown());
+            assertEquals(View.GONE, slide.qrCodeView.getVisibility());
+            assertEquals(View.GONE, slide.urlInputView.getVisibility());
+            assertTrue(slide.usernameInput.isShown() && slide.passwordInput.isShown());
+            assertTrue(slide.idMethodCard.requestFocus());
+            slide.idMethodCard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+
+            slide.usernameInput.setText("u");
+            slide.passwordInput.setText("p");
+            slide.xtreamLoadButton.performClick();
+            firstProfile("Lou");
+            // a blank name gives the default name, and the dialog closes
+            Dialog rename = dialogWith(R.id.btnConfirmRename);
+            ((EditText) rename.findViewById(R.id.etRenamePlaylistName)).setText(" ");
+            rename.findViewById(R.id.btnConfirmRename).performClick();
+            dialogWith(R.id.btnSummaryOk);
+            assertFalse(rename.isShowing());
+
+            // the summary closes itself after 3 s
+            LocalHost.await(activity::isFinishing);
+            AppDatabase database = AppDatabase.getInstance(activity);
+            LocalHost.await(() -> LocalHost.count(database, "SELECT COUNT(*) FROM epg WHERE title = 'Journal'") == 1);
+            assertEquals(FilmsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertEquals(1, LocalHost.count(database, "SELECT COUNT(*) FROM playlists WHERE name LIKE 'Ma playlist %' AND type = 'id'"));
+        } finally {
+            PanelUrl._panelUrl = panel;
         }
     }
 }

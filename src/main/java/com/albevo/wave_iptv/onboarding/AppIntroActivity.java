@@ -1031,10 +1031,12 @@ public class AppIntroActivity extends AppIntro2 {
     }
 
     /**
-     * Leaves onboarding for the main screen: the imported content is counted off the main thread,
-     * then ContentSummaryRunnable 1 opens the guide (live channels only) or FilmsActivity.
+     * Leaves onboarding for the main screen: the EPG download starts in the background, the
+     * imported content is counted off the main thread, then ContentSummaryRunnable 1 opens the
+     * guide (live channels only) or FilmsActivity.
      */
     public final void navigateToMain() {
+        startEPGProcessingInBackground();
         // A failed count opens FilmsActivity (AppIntroCallback's error branch).
         AppIntroCallback route = new AppIntroCallback(this, 3);
         io.reactivex.rxjava3.core.Completable.fromAction(route).subscribeOn(Schedulers.io())
