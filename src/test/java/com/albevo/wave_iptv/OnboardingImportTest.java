@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 2, 3, 7, 13 (#7 screens): a playlist added through the onboarding screen, Xtream login or M3U URL. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingImportTest {
+    private static final int ITEMS = 300;
     private TestSession session;
     private AppDatabase database;
     private long userId;
@@ -49,6 +50,16 @@ public class OnboardingImportTest {
     @Test
     public void xtreamLoginStoresThePlaylistItsContentAndCredentials() throws Exception {
         host.xtream();
+        // films and series with dates, read by the import's parallel tasks at the same time (job 2: every item stored)
+        StringBuilder films = new StringBuilder(), series = new StringBuilder();
+        for (int i = 0; i < ITEMS; i++) {
+            films.append(i == 0 ? "[" : ",").append("{\"stream_id\":").append(100 + i).append(",\"name\":\"Film ").append(i)
+                    .append("\",\"category_id\":\"1\",\"container_extension\":\"mp4\",\"added\":\"").append(1700000000 + i).append("\"}");
+            series.append(i == 0 ? "[" : ",").append("{\"series_id\":").append(100 + i).append(",\"name\":\"Serie ").append(i)
+                    .append("\",\"category_id\":\"2\",\"last_modified\":\"").append(1700000000 + i).append("\"}");
+        }
+        host.bodies.put("/player_api.php?get_vod_streams", films + "]");
+        host.bodies.put("/player_api.php?get_series", series + "]");
         AppIntroActivity activity = addPlaylistScreen();
         activity.startXtreamImport(host.url(""), "u", "p", null, true, null);
         LocalHost.await(activity::isFinishing);
@@ -56,10 +67,10 @@ public class OnboardingImportTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         long playlistId = shadowOf(activity).getResultIntent().getLongExtra("new_playlist_id", -1);
         assertEquals(1, LocalHost.count(database, "SELECT COUNT(*) FROM playlists WHERE playlistId = ? AND type = 'id' AND userOwnerId = ?", playlistId, userId));
-        assertEquals(1, LocalHost.count(database, "SELECT COUNT(*) FROM films WHERE playlistId = ?", playlistId));
-        assertEquals(1, LocalHost.count(database, "SELECT COUNT(*) FROM series WHERE playlistId = ?", playlistId));
+        assertEquals(ITEMS, LocalHost.count(database, "SELECT COUNT(*) FROM films WHERE playlistId = ?", playlistId));
+        assertEquals(ITEMS, LocalHost.count(database, "SELECT COUNT(*) FROM series WHERE playlistId = ?", playlistId));
         assertEquals(1, LocalHost.count(database, "SELECT COUNT(*) FROM chaines_tv WHERE playlistId = ?", playlistId));
-        assertEquals(3, LocalHost.count(database, "SELECT COUNT(*) FROM content_hashes"));
+        assertEquals(2 * ITEMS + 1, LocalHost.count(database, "SELECT COUNT(*) FROM content_hashes"));
         assertEquals("u", session.context.getSharedPreferences("IdPrefs", Context.MODE_PRIVATE).getString("username", null));
     }
 
