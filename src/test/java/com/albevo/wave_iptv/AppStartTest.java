@@ -2,6 +2,7 @@ package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,9 +75,7 @@ public class AppStartTest {
             }
         }
         if (crash[0] != null) throw new AssertionError("the app crashed in " + front.getClass().getName(), crash[0]);
-        StringBuilder texts = new StringBuilder();
-        collectTexts(front.getWindow().getDecorView(), texts);
-        System.out.println("In front: " + front.getClass().getName() + "\nTexts:" + texts);
+        System.out.println("In front: " + front.getClass().getName() + "\nTexts:" + texts(front.getWindow().getDecorView()));
         View root = front.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -88,8 +87,17 @@ public class AppStartTest {
         return front;
     }
 
+    /** The texts that the window shows: those of the views that draw() draws, each VISIBLE down from the root. */
+    static String texts(View root) {
+        StringBuilder texts = new StringBuilder();
+        collectTexts(root, texts);
+        return texts.toString();
+    }
+
     private static void collectTexts(View view, StringBuilder texts) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+        // by visibility, as the saved window is drawn: isShown() also needs the root attached to a window
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.append("\n  ").append(((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
@@ -107,7 +115,9 @@ public class AppStartTest {
 
     @Test
     public void freshInstallReachesOnboarding() throws Exception {
-        assertEquals(AppIntroActivity.class, start().getClass());
+        Activity front = start();
+        assertEquals(AppIntroActivity.class, front.getClass());
+        assertTrue(texts(front.getWindow().getDecorView()).contains(front.getString(com.haxapps.waveiptv.R.string.onboarding_welcome_title)));
     }
 
     /** A user (the profile) with his active playlist in the database, as an earlier import leaves them. */
