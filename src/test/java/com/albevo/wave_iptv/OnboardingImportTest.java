@@ -38,6 +38,7 @@ public class OnboardingImportTest {
     @After
     public void tearDown() {
         host.close();
+        app.util.PrefsProvider.instance = null; // the process ends: the Xtream login's preferences are not a later test's
     }
 
     /** The screen as the playlist manager opens it (btnAddPlaylistTop). */

@@ -31,6 +31,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,11 +60,12 @@ public class OnboardingWizardTest {
                 + xmltv.format(now.minusSeconds(1800)) + "\" stop=\"" + xmltv.format(now.plusSeconds(1800)) + "\"><title>Journal</title></programme></tv>";
     }
 
-    /** A fresh install's onboarding as a new user starts it: no database, no session. */
+    /** A fresh install's onboarding as a new user starts it: no database, no session, no preferences of an earlier test. */
     private static AppIntroActivity freshOnboarding() {
         if (AppDatabase.instance != null) AppDatabase.instance.close();
         AppDatabase.instance = null;
         SessionManager2.instance = null;
+        app.util.PrefsProvider.instance = null;
         AppIntroActivity activity = Robolectric.buildActivity(AppIntroActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AppIntroActivity.class)).setup().get();
         activity.findViewById(com.github.appintro.R.id.next).performClick();
@@ -78,6 +80,12 @@ public class OnboardingWizardTest {
         LocalHost.await(() -> avatars.getChildCount() > 0);
         avatars.getChildAt(0).performClick();
         setup.findViewById(R.id.btnConfirmFirstSetup).performClick();
+    }
+
+    /** The process ends: the preferences that an import opened are not a later test's. */
+    @After
+    public void endProcess() {
+        app.util.PrefsProvider.instance = null;
     }
 
     @Test
