@@ -14,6 +14,8 @@ import java.util.TimeZone;
 
 public abstract class DateUtils {
 
+    // SimpleDateFormat is not thread-safe: the two methods that go through this list are
+    // synchronized, as the import's parallel film/series/live tasks call them at the same time.
     /**
      * Patterns are tried in this order and the first successful parse wins. Parsing is lenient and
      * ignores trailing text, so a value starting with yyyy-MM-dd is taken by the first entry and
@@ -36,8 +38,6 @@ public abstract class DateUtils {
     }
 
     // Formateurs partagés (optimisation)
-    // SimpleDateFormat n'est pas sûr entre threads : les méthodes qui s'en servent sont
-    // synchronisées (tâches parallèles films/séries/live de l'import).
     // Format serveur yyyyMMddHHmmss Z, ex. "20260112230711 +0100"
     public static final SimpleDateFormat compactFormat = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault());
     public static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
@@ -59,7 +59,7 @@ public abstract class DateUtils {
      * S'appuie sur le format "yyyyMMddHHmmss Z" exprimé ci-dessus.
      * Applique le décalage horaire serveur sur le résultat.
      */
-    public static synchronized long parseServerTime(String s) {
+    public static long parseServerTime(String s) {
         // Null, blank and unparseable input all return 0, the same value as the epoch itself.
         if (s == null || s.trim().isEmpty()) return 0;
         try {
@@ -113,7 +113,7 @@ public abstract class DateUtils {
      * Formate une heure au format local "HH:mm".
      * Applique le décalage serveur.
      */
-    public static synchronized String formatTime(String timestamp) {
+    public static String formatTime(String timestamp) {
         // Catching Exception also covers null input, which makes parse throw.
         try {
             refreshTimeZone();
@@ -132,7 +132,7 @@ public abstract class DateUtils {
      * Retourne l'heure courante au format serveur ("yyyyMMddHHmmss Z"),
      * en appliquant le même décalage serveur que pour les autres formats.
      */
-    public static synchronized String currentTime() {
+    public static String currentTime() {
         refreshTimeZone();
         // Now is shifted by the offset, but the Z suffix still prints the device zone's own
         // offset.
@@ -240,7 +240,7 @@ public abstract class DateUtils {
      * Any failure, such as a missing app context, is swallowed, and the earlier offset and zones
      * stay in force.
      */
-    public static synchronized void refreshTimeZone() {
+    public static void refreshTimeZone() {
         try {
             serverOffsetMinutes = EpgTimezone.getOffsetShift(MyApplication.appContext());
             TimeZone defaultTz = TimeZone.getDefault();
