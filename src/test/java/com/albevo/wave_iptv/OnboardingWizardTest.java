@@ -168,6 +168,7 @@ public class OnboardingWizardTest {
             assertEquals(FilmsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             assertNull(shadowOf(activity).getNextStartedActivity());
             assertEquals(1, LocalHost.count(database, "SELECT COUNT(*) FROM playlists WHERE name LIKE 'Ma playlist %' AND type = 'id'"));
+            assertEquals(3, LocalHost.count(database, "SELECT COUNT(*) FROM content_hashes")); // its film, series and channel
         } finally {
             PanelUrl._panelUrl = panel;
         }
