@@ -14,6 +14,8 @@ import java.util.TimeZone;
 
 public abstract class DateUtils {
 
+    // SimpleDateFormat is not thread-safe: the two methods that go through this list are
+    // synchronized, as the import's parallel film/series/live tasks call them at the same time.
     /**
      * Patterns are tried in this order and the first successful parse wins. Parsing is lenient and
      * ignores trailing text, so a value starting with yyyy-MM-dd is taken by the first entry and
@@ -83,7 +85,7 @@ public abstract class DateUtils {
      * Format "date longue" :
      * d mois Y (ex. "15 janvier 2024")
      */
-    public static String formatLongDate(String unixTimestamp) {
+    public static synchronized String formatLongDate(String unixTimestamp) {
         if (unixTimestamp == null || unixTimestamp.trim().isEmpty()) {
             return "";
         }
@@ -141,7 +143,7 @@ public abstract class DateUtils {
     /**
      * Version flexible qui accepte plusieurs formats (n'applique PAS le décalage serveur)
      */
-    public static long parseDateFlexible(String s) {
+    public static synchronized long parseDateFlexible(String s) {
         if (s == null || s.trim().isEmpty()) {
             return 0;
         }
