@@ -63,13 +63,15 @@ public final class PlaylistGeneralTask implements Runnable {
                                         // All three counts and activePlaylist are read for the
                                         // same user and playlist before a single UI update is
                                         // posted.
-                                        int favoriteCount = database.getChaineTvDao().countBySource(activeUserId, activePlaylistId);
-                                        int channelCount = database.getFilmDao().countFilms(activeUserId, activePlaylistId);
-                                        int watchedCount = database.getSerieDao().countAll(activeUserId, activePlaylistId);
+                                        int channelCount = database.getChaineTvDao().countBySource(activeUserId, activePlaylistId);
+                                        int filmCount = database.getFilmDao().countFilms(activeUserId, activePlaylistId);
+                                        int serieCount = database.getSerieDao().countAll(activeUserId, activePlaylistId);
+                                        // The programme count (the playlist's epg rows) is read by PlaylistRouteTask.
+                                        PlaylistGeneralFragment.cachedEpgCount = database.getEpgDao().countPrograms(activePlaylistId);
                                         PlaylistGeneralFragment.activePlaylist = database.getPlaylistDao().getPlaylist(activePlaylistId);
                                         Handler mainHandler = fragment.mainHandler;
                                         if (mainHandler != null) {
-                                            mainHandler.post(new PlaylistRouteTask(fragment, favoriteCount, channelCount, watchedCount, 1));
+                                            mainHandler.post(new PlaylistRouteTask(fragment, channelCount, filmCount, serieCount, 1));
                                         }
                                     }
                                 }

@@ -30,7 +30,7 @@ public final class PlaylistRouteTask implements Runnable {
         switch (this.mode) {
             default: {
                 int defaultValue = PlaylistGeneralFragment.cachedEpgCount;
-                ((PlaylistGeneralFragment) object).showContentCounts(liveCount, movieCount, seriesCount, defaultValue);
+                ((PlaylistGeneralFragment) object).showContentCounts(movieCount, seriesCount, liveCount, defaultValue);
                 return;
             }
             case 0: {

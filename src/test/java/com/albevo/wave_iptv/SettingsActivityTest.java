@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -35,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Settings screen (jobs 38, 54, #8): the active Xtream playlist's expiry read from player_api (local server); no cloud sync entry. */
+/** Settings screen (jobs 38, 54, #8, #24): the active Xtream playlist's counts and its expiry read from player_api (local server); no cloud sync entry. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private final long expiry = System.currentTimeMillis() / 1000 + 10 * 86400 + 3600;
@@ -75,6 +76,20 @@ public class SettingsActivityTest {
         }).get();
         session.setActiveUserIdInternal(ids[0]);
         session.setActivePlaylistIdInternal(ids[1]);
+        // What an import leaves: 3 films, 2 series, 3 channels and 4 programmes.
+        session.executor.submit(() -> {
+            SupportSQLiteDatabase db = database.getOpenHelper().getWritableDatabase();
+            for (int id = 1; id <= 4; id++) {
+                Object[] row = {id, ids[0], ids[1]};
+                if (id <= 3) db.execSQL("INSERT INTO films (id, userId, playlistId, nom) VALUES (?, ?, ?, 'Film')", row);
+                if (id <= 2) db.execSQL("INSERT INTO series (id, userId, playlistId, nom) VALUES (?, ?, ?, 'Serie')", row);
+                if (id <= 3) db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom) VALUES (?, ?, ?, 'Chaine')", row);
+                db.execSQL("INSERT INTO epg (playlistId, channel, title) VALUES (?, 'info.fr', 'Programme')", new Object[] {ids[1]});
+            }
+            return null;
+        }).get();
+        PlaylistGeneralFragment.cachedFilmsCount = PlaylistGeneralFragment.cachedSeriesCount = -1;
+        PlaylistGeneralFragment.cachedChannelsCount = PlaylistGeneralFragment.cachedEpgCount = -1;
     }
 
     @After
@@ -85,7 +100,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void playlistInfoShowsTheAccountsExpiry() throws Exception {
+    public void playlistInfoShowsTheCountsAndTheAccountsExpiry() throws Exception {
         // The system hands the bound UpdateService's binder to the screen's connection.
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), UpdateService.class);
         IBinder binder = Robolectric.buildService(UpdateService.class, bind).create().get().onBind(bind);
@@ -103,6 +118,11 @@ public class SettingsActivityTest {
         }
         assertEquals(activity.getString(R.string.ui_date_dexpiration_playlist) + " " + date, general.expirationDateView.getText().toString());
         assertEquals("10 " + activity.getString(R.string.ui_jours_restants), general.remainingDaysView.getText().toString());
+        // Each label shows its own count.
+        assertEquals(String.format(activity.getString(R.string.text_films_format), 3), general.filmsCountView.getText().toString());
+        assertEquals(String.format(activity.getString(R.string.text_series_format), 2), general.seriesCountView.getText().toString());
+        assertEquals(String.format(activity.getString(R.string.text_chaines_tv_format), 3), general.channelsCountView.getText().toString());
+        assertEquals(String.format(activity.getString(R.string.text_programmes_tv_format), 4), general.epgCountView.getText().toString());
         assertNull(activity.navigationView.getMenu().findItem(R.id.nav_cloud_sync));
         assertTrue(activity.navigationView.getMenu().size() > 0);
     }
