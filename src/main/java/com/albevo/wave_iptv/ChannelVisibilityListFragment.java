@@ -239,8 +239,8 @@ public class ChannelVisibilityListFragment extends Fragment {
         resetHelp();
         // The UI updates first; the database write then runs on the executor with the new
         // visibility.
-        executor.execute(new ViewActionRunnable(this, item, !item.hidden, 1));
-        int msgRes = wasVisible ? R.string.toast_channel_shown_single : R.string.toast_channel_hidden_single;
+        executor.execute(new ViewActionRunnable(this, item, item.hidden, 1));
+        int msgRes = wasVisible ? R.string.toast_channel_hidden_single : R.string.toast_channel_shown_single;
         Toast.makeText(requireContext(), msgRes, Toast.LENGTH_SHORT).show();
     }
 

@@ -1,17 +1,21 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.albevo.wave_iptv.entity.GroupEntity;
+import com.haxapps.waveiptv.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Channel visibility (job 44, #8): hiding a channel from its row writes chaines_tv.isHidden and tells the other screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +84,18 @@ public class ChannelVisibilityListFragmentTest {
         assertEquals(1, changes.size());
         assertEquals(group, changes.get(0).getLongExtra("extra_group_id", 0));
         assertEquals(session.playlistId, changes.get(0).getLongExtra("extra_playlist_id", 0));
+        assertTrue(fragment.channels.get(0).hidden);
+        assertFalse(((CompoundButton) row.findViewById(R.id.switchChannelVisibility)).isChecked());
+        assertEquals(activity.getString(R.string.toast_channel_hidden_single), ShadowToast.getTextOfLatestToast());
+
+        // The same row again: the channel is shown again, stored and shown so.
+        fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSession.idle(500);
+        for (ChaineTVEntity channel : TestSession.onBackground(() -> session.db().getChaineTvDao().listByGroup(group, session.playlistId))) {
+            assertFalse(channel.getNom(), channel.isHidden());
+        }
+        assertFalse(fragment.channels.get(0).hidden);
+        assertTrue(((CompoundButton) fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.switchChannelVisibility)).isChecked());
+        assertEquals(activity.getString(R.string.toast_channel_shown_single), ShadowToast.getTextOfLatestToast());
     }
 }
