@@ -19,7 +19,7 @@ class GroupMenuLoader(
      */
     suspend fun load() {
         try {
-            val allGroups = fragment.database.getGroupDao().getGroupsByType(playlistId, "LIVE")
+            val allGroups = fragment.database.getGroupDao().getGroupsOfType(playlistId, "LIVE")
 
             val hiddenGroups = fragment.groupVisibilityDao.getVisibilityMap(profileId)
 

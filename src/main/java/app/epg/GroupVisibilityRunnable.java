@@ -64,7 +64,7 @@ public final class GroupVisibilityRunnable implements Runnable {
                     // Database reads happen here; every UI change is posted back to the main
                     // thread.
                     try {
-                        ArrayList groupList = groupVisibilityListFragment2.groupDao.getGroupsByType(groupVisibilityListFragment2.lastLoadTime, str);
+                        ArrayList groupList = groupVisibilityListFragment2.groupDao.getGroupsOfType(groupVisibilityListFragment2.lastLoadTime, str);
                         LinkedHashMap visibilityMap = groupVisibilityListFragment2.groupVisibilityDao.getVisibilityMap(groupVisibilityListFragment2.lastChangeTime);
                         LinkedHashMap lockMap = groupVisibilityListFragment2.groupLockDao.getLocks(groupVisibilityListFragment2.lastChangeTime, groupVisibilityListFragment2.lastLoadTime);
 

@@ -343,17 +343,17 @@ public final class UpdateTask implements Runnable {
                     // SERIE into categoryNames and LIVE into channelMap. An exception stops the
                     // loading, and maps not reached yet keep their previous contents.
                     service.channelIndex.clear();
-                    for (GroupEntity group : (ArrayList<GroupEntity>) service.database.getGroupDao().getGroupsByType(service.playlistId, "VOD")) {
+                    for (GroupEntity group : (ArrayList<GroupEntity>) service.database.getGroupDao().getGroupsOfType(service.playlistId, "VOD")) {
                         service.channelIndex.put(group.getCustomName(), group.getOrder());
                     }
 
                     service.categoryNames.clear();
-                    for (GroupEntity group : (ArrayList<GroupEntity>) service.database.getGroupDao().getGroupsByType(service.playlistId, "SERIE")) {
+                    for (GroupEntity group : (ArrayList<GroupEntity>) service.database.getGroupDao().getGroupsOfType(service.playlistId, "SERIE")) {
                         service.categoryNames.put(group.getCustomName(), group.getOrder());
                     }
 
                     service.channelMap.clear();
-                    for (GroupEntity group : (ArrayList<GroupEntity>) service.database.getGroupDao().getGroupsByType(service.playlistId, "LIVE")) {
+                    for (GroupEntity group : (ArrayList<GroupEntity>) service.database.getGroupDao().getGroupsOfType(service.playlistId, "LIVE")) {
                         service.channelMap.put(group.getCustomName(), group.getOrder());
                     }
 

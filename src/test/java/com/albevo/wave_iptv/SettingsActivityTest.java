@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.work.Configuration;
@@ -15,7 +19,9 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import app.session.SessionManager2;
+import app.session.SubscriptionManager;
 
+import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 import com.haxapps.waveiptv.R;
@@ -27,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Settings screen (jobs 38, 54, #8, #24): the active Xtream playlist's counts and its expiry read from player_api (local server); no cloud sync entry. */
+/** Settings screen (jobs 38, 43, 54, #8, #24): the active Xtream playlist's counts and its expiry read from player_api (local server); no cloud sync entry; the group visibility list. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private final long expiry = System.currentTimeMillis() / 1000 + 10 * 86400 + 3600;
@@ -58,6 +66,7 @@ public class SettingsActivityTest {
         WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(Runnable::run).build());
         PlaylistGeneralFragment.expirationDate = null;
+        SubscriptionManager.instance = null;
         AppDatabase.instance = null;
         SessionManager2.instance = null;
         session = SessionManager2.getInstance(RuntimeEnvironment.getApplication());
@@ -95,17 +104,22 @@ public class SettingsActivityTest {
     @After
     public void tearDown() {
         server.stop(0);
+        SubscriptionManager.instance = null;
         AppDatabase.instance = null;
         SessionManager2.instance = null;
     }
 
-    @Test
-    public void playlistInfoShowsTheCountsAndTheAccountsExpiry() throws Exception {
+    private static SettingsActivity openSettings() {
         // The system hands the bound UpdateService's binder to the screen's connection.
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), UpdateService.class);
         IBinder binder = Robolectric.buildService(UpdateService.class, bind).create().get().onBind(bind);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(), binder);
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        return Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    @Test
+    public void playlistInfoShowsTheCountsAndTheAccountsExpiry() throws Exception {
+        SettingsActivity activity = openSettings();
         String date = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(new Date(expiry * 1000));
         PlaylistGeneralFragment general = null;
         for (int i = 0; i < 400; i++) { // up to 20 s: the local server answers on another thread
@@ -125,5 +139,63 @@ public class SettingsActivityTest {
         assertEquals(String.format(activity.getString(R.string.text_programmes_tv_format), 4), general.epgCountView.getText().toString());
         assertNull(activity.navigationView.getMenu().findItem(R.id.nav_cloud_sync));
         assertTrue(activity.navigationView.getMenu().size() > 0);
+    }
+
+    @Test
+    public void visibilityListShowsTheImportedGroupsAndLocksAndHidesThem() throws Exception {
+        long[] groups = session.executor.submit(() -> {
+            long[] ids = new long[2];
+            String[] names = {"Action", "Drame"};
+            for (int i = 0; i < 2; i++) {
+                GroupEntity group = new GroupEntity();
+                group.playlistId = session.getActivePlaylistId();
+                group.userId = session.getActiveUserId();
+                group.type = "VOD";
+                group.originalName = group.customName = group.categoryId = names[i];
+                group.isVisible = true;
+                group.order = i;
+                ids[i] = session.database.getGroupDao().insertGroup(group);
+            }
+            return ids;
+        }).get();
+        SubscriptionManager.getInstance(RuntimeEnvironment.getApplication()).grantFreeAccess();
+        SettingsActivity activity = openSettings();
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_group_visibility, 0);
+        settle(() -> true);
+        GroupVisibilityListFragment list = ((GroupVisibilityFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings_container)).visibilityListFragment;
+        settle(() -> list.groups.size() == 2 && list.parentalReady); // the groups load on another thread
+        assertEquals(2, list.groups.size());
+        assertEquals("Action", list.groups.get(0).name);
+        assertEquals("Drame", list.groups.get(1).name);
+
+        // The parental button: a new PIN, which unlocks the list.
+        list.parentalAccessButton.performClick();
+        settle(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog pin = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) pin.findViewById(R.id.editTextCreatePin)).setText("1234");
+        ((EditText) pin.findViewById(R.id.editTextConfirmPin)).setText("1234");
+        pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(() -> list.parentalUnlocked);
+        assertTrue(list.parentalUnlocked);
+
+        // A long press locks the first group, a second one unlocks it; the second group's switch hides it.
+        list.recyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        settle(() -> list.groups.get(0).pending);
+        assertEquals(Boolean.TRUE, session.executor.submit(() -> session.database.getGroupLockDao().getLocks(session.getActiveUserId(), session.getActivePlaylistId()).get(groups[0])).get());
+        list.recyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        settle(() -> !list.groups.get(0).pending);
+        assertNotEquals(Boolean.TRUE, session.executor.submit(() -> session.database.getGroupLockDao().getLocks(session.getActiveUserId(), session.getActivePlaylistId()).get(groups[0])).get());
+        list.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle(() -> !list.groups.get(1).flagged);
+        assertEquals(Boolean.FALSE, session.executor.submit(() -> session.database.getGroupVisibilityDao().getVisibilityMap(session.getActiveUserId()).get(groups[1])).get());
+    }
+
+    /** Runs the main looper until the condition holds, up to 20 s. */
+    private static void settle(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) return;
+            Thread.sleep(50);
+        }
     }
 }
