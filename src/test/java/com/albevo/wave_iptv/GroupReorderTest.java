@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -136,6 +137,52 @@ public class GroupReorderTest {
         GroupListFragment.moveItem(fragment, 0, 1);
         clickRow(fragment, 1);
         assertFalse(fragment.reorderMode);
+        settle();
+        assertTrue(db(() -> database.getGroupDao().getGroupById(series).order < database.getGroupDao().getGroupById(films).order));
+    }
+
+    private static boolean key(FragmentActivity activity, int code) {
+        boolean down = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        return down;
+    }
+
+    /** Job 42 (#24): each tab of the group screen shows its groups; with the trial, OK, DOWN, OK on the focused row moves a group. */
+    @Test
+    public void eachTabShowsItsGroupsAndTheDpadMovesOne() throws Exception {
+        long playlist = session.getActivePlaylistId();
+        long user = session.getActiveUserId();
+        for (String[] row : new String[][] {{"SERIE", "Drames", "1"}, {"SERIE", "Polars", "2"}, {"LIVE", "Infos", "1"}}) {
+            GroupEntity g = group(user, playlist, row[1], Integer.parseInt(row[2]));
+            g.type = row[0];
+            db(() -> database.getGroupDao().insertGroup(g));
+        }
+        SubscriptionManager.getInstance(app).grantFreeAccess();
+        // The system hands the bound UpdateService's binder to the settings screen.
+        Intent bind = new Intent(app, UpdateService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), Robolectric.buildService(UpdateService.class, bind).create().get().onBind(bind));
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_group_management, 0);
+        settle();
+        GroupManagementFragment screen = (GroupManagementFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        String[][] expected = {{"Films", "Docs"}, {"Drames", "Polars"}, {"Infos"}};
+        for (int tab : new int[] {1, 2, 0}) {
+            screen.tabsRecyclerView.findViewHolderForAdapterPosition(tab).itemView.performClick();
+            GroupListFragment list = screen.groupListFragment;
+            for (int i = 0; i < 400 && list.recyclerView.getChildCount() != expected[tab].length; i++) { // up to 20 s: the groups load on another thread
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals(expected[tab].length, list.groups.size());
+            for (int i = 0; i < expected[tab].length; i++) assertEquals(expected[tab][i], list.groups.get(i).label);
+        }
+        GroupListFragment list = screen.groupListFragment;
+        assertTrue(list.recyclerView.findViewHolderForAdapterPosition(0).itemView.requestFocus());
+        assertTrue(key(activity, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertTrue(list.reorderMode);
+        assertTrue(key(activity, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertTrue(key(activity, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertFalse(list.reorderMode);
         settle();
         assertTrue(db(() -> database.getGroupDao().getGroupById(series).order < database.getGroupDao().getGroupById(films).order));
     }
