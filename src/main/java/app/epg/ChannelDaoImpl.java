@@ -299,8 +299,9 @@ public final class ChannelDaoImpl implements ChaineTVDao {
 
     @Override
     public void updateOrder(int from, int to, long group, long playlistId) {
-        // Called as (channel id, new position, group, playlist) for each channel of the new order.
-        execute("UPDATE chaines_tv SET displayOrder = ? WHERE id = ? AND groupId = ? AND playlistId = ?", to, from, group, playlistId);
+        // Called as (channel id, new position, userId, playlist) for each channel of the new order:
+        // the channel's key.
+        execute("UPDATE chaines_tv SET displayOrder = ? WHERE id = ? AND userId = ? AND playlistId = ?", to, from, group, playlistId);
     }
 
     @Override

@@ -8,11 +8,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.session.SubscriptionManager;
 
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.haxapps.waveiptv.R;
@@ -97,5 +100,54 @@ public class ChannelVisibilityListFragmentTest {
         assertFalse(fragment.channels.get(0).hidden);
         assertTrue(((CompoundButton) fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.switchChannelVisibility)).isChecked());
         assertEquals(activity.getString(R.string.toast_channel_shown_single), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aChannelMovedByTheDpadKeepsItsOrder() throws Exception {
+        TestSession session = new TestSession("M3U", null);
+        long group = TestSession.onBackground(() -> {
+            GroupEntity row = new GroupEntity();
+            row.playlistId = session.playlistId;
+            row.userId = session.userId;
+            row.type = "LIVE";
+            row.originalName = row.customName = row.categoryId = "News";
+            row.isVisible = true;
+            row.id = 40;
+            long id = session.db().getGroupDao().insertGroup(row);
+            int next = 1;
+            for (String name : new String[] {"Alpha", "Bravo", "Charlie"}) {
+                ChaineTVEntity channel = new ChaineTVEntity();
+                channel.id = next;
+                channel.displayOrder = next++;
+                channel.setNom(name);
+                channel.setUserId(session.userId);
+                channel.setPlaylistId(session.playlistId);
+                channel.setGroupId(id);
+                session.db().getChaineTvDao().insert(channel);
+            }
+            return id;
+        });
+        SubscriptionManager.getInstance(session.context).grantFreeAccess();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ChannelVisibilityListFragment fragment = new ChannelVisibilityListFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putLong("arg_group_id", group);
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        TestSession.idle(500);
+        assertEquals(3, fragment.channels.size());
+
+        // RIGHT picks the focused channel, DOWN moves it, OK saves the order.
+        assertTrue(fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView.requestFocus());
+        for (int code : new int[] {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code)));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            TestSession.idle(300);
+        }
+        List<String> order = new ArrayList<>();
+        for (ChaineTVEntity channel : TestSession.onBackground(() -> session.db().getChaineTvDao().listByGroup(group, session.playlistId))) {
+            order.add(channel.getNom());
+        }
+        assertEquals(List.of("Bravo", "Alpha", "Charlie"), order);
     }
 }
