@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -19,6 +22,8 @@ import app.session.SubscriptionManager;
 
 import com.haxapps.waveiptv.R;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,13 +32,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Preferences (job 47, #8): the stream format (premium) is locked for a free user; with the app's free trial, HLS is stored in stream_delivery_format. */
+/** Preferences (job 47, #8, #24): the stream format (premium) is locked for a free user; with the app's free trial, HLS is stored in stream_delivery_format; the language choice. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private final Locale locale = Locale.getDefault();
+
     @After
     public void tearDown() {
+        Locale.setDefault(locale);
         SubscriptionManager.instance = null;
     }
 
@@ -68,5 +76,35 @@ public class PreferencesFragmentTest {
         assertEquals("hls", prefs.getString("stream_delivery_format", null));
         assertEquals(app.getString(R.string.prefs_stream_format_hls_label), value.getText().toString());
         assertFalse(chooser.isShowing());
+    }
+
+    /** Job 47 (#24): a language chosen and confirmed is stored, and the restart the screen asks for starts the app in it. */
+    @Test
+    public void chosenLanguageIsStoredAndTheRestartStartsInIt() throws Exception {
+        // The settings screen, its UpdateService bound, opened on its Preferences entry.
+        Intent bind = new Intent(app, UpdateService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), Robolectric.buildService(UpdateService.class, bind).create().get().onBind(bind));
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_preferences, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferencesFragment fragment = (PreferencesFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        fragment.requireView().findViewById(R.id.layoutLanguageSelector).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ((RadioButton) chooser.findViewById(R.id.rbGerman)).setChecked(true);
+        chooser.findViewById(R.id.btnConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btnRestart).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("de", app.getSharedPreferences("wave_iptv_prefs", Context.MODE_PRIVATE).getString("selected_language", null));
+        assertEquals(app.getString(R.string.ui_allemand), ((TextView) fragment.requireView().findViewById(R.id.tvCurrentLanguage)).getText().toString());
+        assertFalse(confirm.isShowing());
+
+        // The restart starts the app's launcher again, which shows the chosen language.
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity restarted = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).create().get();
+        assertEquals("de", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Abbrechen", restarted.getString(android.R.string.cancel));
     }
 }
