@@ -23,15 +23,21 @@ import com.haxapps.waveiptv.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Channel visibility (job 44, #8): hiding a channel from its row writes chaines_tv.isHidden and tells the other screens. */
+/** Channel visibility and order (job 44, #8, #24): hiding and showing a channel from its row writes chaines_tv.isHidden and tells the other screens; a channel moved by the D-pad keeps its order. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelVisibilityListFragmentTest {
+
+    @After
+    public void tearDown() {
+        SubscriptionManager.instance = null;
+    }
 
     @Test
     public void hidingAChannelIsStoredAndBroadcast() throws Exception {
@@ -93,10 +99,14 @@ public class ChannelVisibilityListFragmentTest {
 
         // The same row again: the channel is shown again, stored and shown so.
         fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
-        TestSession.idle(500);
-        for (ChaineTVEntity channel : TestSession.onBackground(() -> session.db().getChaineTvDao().listByGroup(group, session.playlistId))) {
-            assertFalse(channel.getNom(), channel.isHidden());
-        }
+        java.util.concurrent.Callable<Boolean> anyHidden = () -> TestSession.onBackground(() -> {
+            for (ChaineTVEntity channel : session.db().getChaineTvDao().listByGroup(group, session.playlistId)) {
+                if (channel.isHidden()) return true;
+            }
+            return false;
+        });
+        for (int i = 0; i < 40 && anyHidden.call(); i++) TestSession.idle(500); // up to 20 s: written on the screen's thread
+        assertFalse(anyHidden.call());
         assertFalse(fragment.channels.get(0).hidden);
         assertTrue(((CompoundButton) fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.switchChannelVisibility)).isChecked());
         assertEquals(activity.getString(R.string.toast_channel_shown_single), ShadowToast.getTextOfLatestToast());
@@ -127,6 +137,7 @@ public class ChannelVisibilityListFragmentTest {
             }
             return id;
         });
+        SubscriptionManager.instance = null; // a new process: no trial taken by an earlier test
         SubscriptionManager.getInstance(session.context).grantFreeAccess();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ChannelVisibilityListFragment fragment = new ChannelVisibilityListFragment();
@@ -144,10 +155,12 @@ public class ChannelVisibilityListFragmentTest {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
             TestSession.idle(300);
         }
-        List<String> order = new ArrayList<>();
-        for (ChaineTVEntity channel : TestSession.onBackground(() -> session.db().getChaineTvDao().listByGroup(group, session.playlistId))) {
-            order.add(channel.getNom());
-        }
-        assertEquals(List.of("Bravo", "Alpha", "Charlie"), order);
+        java.util.concurrent.Callable<List<String>> order = () -> TestSession.onBackground(() -> {
+            List<String> names = new ArrayList<>();
+            for (ChaineTVEntity channel : session.db().getChaineTvDao().listByGroup(group, session.playlistId)) names.add(channel.getNom());
+            return names;
+        });
+        for (int i = 0; i < 40 && !order.call().get(0).equals("Bravo"); i++) TestSession.idle(500); // up to 20 s: saved on the screen's thread
+        assertEquals(List.of("Bravo", "Alpha", "Charlie"), order.call());
     }
 }

@@ -183,7 +183,8 @@ public class GroupReorderTest {
         assertTrue(key(activity, KeyEvent.KEYCODE_DPAD_DOWN));
         assertTrue(key(activity, KeyEvent.KEYCODE_DPAD_CENTER));
         assertFalse(list.reorderMode);
-        settle();
-        assertTrue(db(() -> database.getGroupDao().getGroupById(series).order < database.getGroupDao().getGroupById(films).order));
+        Callable<Boolean> moved = () -> db(() -> database.getGroupDao().getGroupById(series).order < database.getGroupDao().getGroupById(films).order);
+        for (int i = 0; i < 40 && !moved.call(); i++) settle(); // up to 20 s: saved on another thread
+        assertTrue(moved.call());
     }
 }

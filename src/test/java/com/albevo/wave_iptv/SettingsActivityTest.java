@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -179,15 +180,20 @@ public class SettingsActivityTest {
         assertTrue(list.parentalUnlocked);
 
         // A long press locks the first group, a second one unlocks it; the second group's switch hides it.
+        Callable<Object> lock = () -> session.executor.submit(() -> session.database.getGroupLockDao().getLocks(session.getActiveUserId(), session.getActivePlaylistId()).get(groups[0])).get();
         list.recyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        settle(() -> list.groups.get(0).pending);
-        assertEquals(Boolean.TRUE, session.executor.submit(() -> session.database.getGroupLockDao().getLocks(session.getActiveUserId(), session.getActivePlaylistId()).get(groups[0])).get());
+        settle(() -> list.groups.get(0).pending && Boolean.TRUE.equals(lock.call()));
+        assertTrue(list.groups.get(0).pending);
+        assertEquals(Boolean.TRUE, lock.call());
         list.recyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        settle(() -> !list.groups.get(0).pending);
-        assertNotEquals(Boolean.TRUE, session.executor.submit(() -> session.database.getGroupLockDao().getLocks(session.getActiveUserId(), session.getActivePlaylistId()).get(groups[0])).get());
+        settle(() -> !list.groups.get(0).pending && !Boolean.TRUE.equals(lock.call()));
+        assertFalse(list.groups.get(0).pending);
+        assertNotEquals(Boolean.TRUE, lock.call());
+        Callable<Object> visible = () -> session.executor.submit(() -> session.database.getGroupVisibilityDao().getVisibilityMap(session.getActiveUserId()).get(groups[1])).get();
         list.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
-        settle(() -> !list.groups.get(1).flagged);
-        assertEquals(Boolean.FALSE, session.executor.submit(() -> session.database.getGroupVisibilityDao().getVisibilityMap(session.getActiveUserId()).get(groups[1])).get());
+        settle(() -> !list.groups.get(1).flagged && Boolean.FALSE.equals(visible.call()));
+        assertFalse(list.groups.get(1).flagged);
+        assertEquals(Boolean.FALSE, visible.call());
     }
 
     /** Runs the main looper until the condition holds, up to 20 s. */
