@@ -66,12 +66,11 @@ public final class PlaylistGeneralTask implements Runnable {
                                         int channelCount = database.getChaineTvDao().countBySource(activeUserId, activePlaylistId);
                                         int filmCount = database.getFilmDao().countFilms(activeUserId, activePlaylistId);
                                         int serieCount = database.getSerieDao().countAll(activeUserId, activePlaylistId);
-                                        // The programme count (the playlist's epg rows) is read by PlaylistRouteTask.
-                                        PlaylistGeneralFragment.cachedEpgCount = database.getEpgDao().countPrograms(activePlaylistId);
+                                        int epgCount = database.getEpgDao().countPrograms(activePlaylistId);
                                         PlaylistGeneralFragment.activePlaylist = database.getPlaylistDao().getPlaylist(activePlaylistId);
                                         Handler mainHandler = fragment.mainHandler;
                                         if (mainHandler != null) {
-                                            mainHandler.post(new PlaylistRouteTask(fragment, channelCount, filmCount, serieCount, 1));
+                                            mainHandler.post(new PlaylistRouteTask(fragment, channelCount, filmCount, serieCount, epgCount, 1));
                                         }
                                     }
                                 }

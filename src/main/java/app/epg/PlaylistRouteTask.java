@@ -10,8 +10,8 @@ import com.albevo.wave_iptv.MainActivity2;
 import com.albevo.wave_iptv.PlaylistGeneralFragment;
 
 /**
- * Mode 0 routes a finished M3U load to the next screen. Any other mode passes the three counts to
- * a PlaylistGeneralFragment. target must match the mode's type, or the cast throws
+ * Mode 0 routes a finished M3U load to the next screen. Any other mode passes the three counts and
+ * the programme count to a PlaylistGeneralFragment. target must match the mode's type, or the cast throws
  * ClassCastException.
  */
 public final class PlaylistRouteTask implements Runnable {
@@ -20,6 +20,8 @@ public final class PlaylistRouteTask implements Runnable {
     public final int liveCount;
     public final int movieCount;
     public final int seriesCount;
+    /** The playlist's programme count, which the fragment shows beside the three others. */
+    public int epgCount;
 
     @Override
     public final void run() {
@@ -29,8 +31,8 @@ public final class PlaylistRouteTask implements Runnable {
         Object object = this.target;
         switch (this.mode) {
             default: {
-                int defaultValue = PlaylistGeneralFragment.cachedEpgCount;
-                ((PlaylistGeneralFragment) object).showContentCounts(movieCount, seriesCount, liveCount, defaultValue);
+                int epgCount = this.epgCount;
+                ((PlaylistGeneralFragment) object).showContentCounts(movieCount, seriesCount, liveCount, epgCount);
                 return;
             }
             case 0: {
@@ -66,5 +68,10 @@ public final class PlaylistRouteTask implements Runnable {
         this.liveCount = liveCount;
         this.movieCount = movieCount;
         this.seriesCount = seriesCount;
+    }
+
+    public PlaylistRouteTask(PlaylistGeneralFragment fragment, int liveCount, int movieCount, int seriesCount, int epgCount, int mode) {
+        this(fragment, liveCount, movieCount, seriesCount, mode);
+        this.epgCount = epgCount;
     }
 }

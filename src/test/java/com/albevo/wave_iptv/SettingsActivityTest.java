@@ -126,7 +126,8 @@ public class SettingsActivityTest {
         for (int i = 0; i < 400; i++) { // up to 20 s: the local server answers on another thread
             shadowOf(Looper.getMainLooper()).idle();
             general = activity.getGeneralFragment();
-            if (general != null && general.expirationDateView != null && general.expirationDateView.getText().toString().endsWith(date)) {
+            if (general != null && general.expirationDateView != null && general.expirationDateView.getText().toString().endsWith(date)
+                    && general.epgCountView.getText().toString().equals(String.format(activity.getString(R.string.text_programmes_tv_format), 4))) {
                 break;
             }
             Thread.sleep(50);
