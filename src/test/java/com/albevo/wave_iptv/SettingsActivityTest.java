@@ -1,6 +1,8 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,13 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import app.session.SessionManager2;
+import app.session.SubscriptionManager;
 
+import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 import com.haxapps.waveiptv.R;
@@ -26,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Settings screen (jobs 38, 54, #8): the active Xtream playlist's expiry read from player_api (local server); no cloud sync entry. */
+/** Settings screen (jobs 38, 43, 54, #8, #24): the active Xtream playlist's counts and its expiry read from player_api (local server); no cloud sync entry; the group visibility list. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private final long expiry = System.currentTimeMillis() / 1000 + 10 * 86400 + 3600;
@@ -57,6 +67,7 @@ public class SettingsActivityTest {
         WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(Runnable::run).build());
         PlaylistGeneralFragment.expirationDate = null;
+        SubscriptionManager.instance = null;
         AppDatabase.instance = null;
         SessionManager2.instance = null;
         session = SessionManager2.getInstance(RuntimeEnvironment.getApplication());
@@ -75,35 +86,123 @@ public class SettingsActivityTest {
         }).get();
         session.setActiveUserIdInternal(ids[0]);
         session.setActivePlaylistIdInternal(ids[1]);
+        // What an import leaves: 3 films, 2 series, 3 channels and 4 programmes.
+        session.executor.submit(() -> {
+            SupportSQLiteDatabase db = database.getOpenHelper().getWritableDatabase();
+            for (int id = 1; id <= 4; id++) {
+                Object[] row = {id, ids[0], ids[1]};
+                if (id <= 3) db.execSQL("INSERT INTO films (id, userId, playlistId, nom) VALUES (?, ?, ?, 'Film')", row);
+                if (id <= 2) db.execSQL("INSERT INTO series (id, userId, playlistId, nom) VALUES (?, ?, ?, 'Serie')", row);
+                if (id <= 3) db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom) VALUES (?, ?, ?, 'Chaine')", row);
+                db.execSQL("INSERT INTO epg (playlistId, channel, title) VALUES (?, 'info.fr', 'Programme')", new Object[] {ids[1]});
+            }
+            return null;
+        }).get();
+        PlaylistGeneralFragment.cachedFilmsCount = PlaylistGeneralFragment.cachedSeriesCount = -1;
+        PlaylistGeneralFragment.cachedChannelsCount = PlaylistGeneralFragment.cachedEpgCount = -1;
     }
 
     @After
     public void tearDown() {
         server.stop(0);
+        SubscriptionManager.instance = null;
         AppDatabase.instance = null;
         SessionManager2.instance = null;
     }
 
-    @Test
-    public void playlistInfoShowsTheAccountsExpiry() throws Exception {
+    private static SettingsActivity openSettings() {
         // The system hands the bound UpdateService's binder to the screen's connection.
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), UpdateService.class);
         IBinder binder = Robolectric.buildService(UpdateService.class, bind).create().get().onBind(bind);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(), binder);
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        return Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    @Test
+    public void playlistInfoShowsTheCountsAndTheAccountsExpiry() throws Exception {
+        SettingsActivity activity = openSettings();
         String date = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(new Date(expiry * 1000));
         PlaylistGeneralFragment general = null;
         for (int i = 0; i < 400; i++) { // up to 20 s: the local server answers on another thread
             shadowOf(Looper.getMainLooper()).idle();
             general = activity.getGeneralFragment();
-            if (general != null && general.expirationDateView != null && general.expirationDateView.getText().toString().endsWith(date)) {
+            if (general != null && general.expirationDateView != null && general.expirationDateView.getText().toString().endsWith(date)
+                    && general.epgCountView.getText().toString().equals(String.format(activity.getString(R.string.text_programmes_tv_format), 4))) {
                 break;
             }
             Thread.sleep(50);
         }
         assertEquals(activity.getString(R.string.ui_date_dexpiration_playlist) + " " + date, general.expirationDateView.getText().toString());
         assertEquals("10 " + activity.getString(R.string.ui_jours_restants), general.remainingDaysView.getText().toString());
+        // Each label shows its own count.
+        assertEquals(String.format(activity.getString(R.string.text_films_format), 3), general.filmsCountView.getText().toString());
+        assertEquals(String.format(activity.getString(R.string.text_series_format), 2), general.seriesCountView.getText().toString());
+        assertEquals(String.format(activity.getString(R.string.text_chaines_tv_format), 3), general.channelsCountView.getText().toString());
+        assertEquals(String.format(activity.getString(R.string.text_programmes_tv_format), 4), general.epgCountView.getText().toString());
         assertNull(activity.navigationView.getMenu().findItem(R.id.nav_cloud_sync));
         assertTrue(activity.navigationView.getMenu().size() > 0);
+    }
+
+    @Test
+    public void visibilityListShowsTheImportedGroupsAndLocksAndHidesThem() throws Exception {
+        long[] groups = session.executor.submit(() -> {
+            long[] ids = new long[2];
+            String[] names = {"Action", "Drame"};
+            for (int i = 0; i < 2; i++) {
+                GroupEntity group = new GroupEntity();
+                group.playlistId = session.getActivePlaylistId();
+                group.userId = session.getActiveUserId();
+                group.type = "VOD";
+                group.originalName = group.customName = group.categoryId = names[i];
+                group.isVisible = true;
+                group.order = i;
+                ids[i] = session.database.getGroupDao().insertGroup(group);
+            }
+            return ids;
+        }).get();
+        SubscriptionManager.getInstance(RuntimeEnvironment.getApplication()).grantFreeAccess();
+        SettingsActivity activity = openSettings();
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_group_visibility, 0);
+        settle(() -> true);
+        GroupVisibilityListFragment list = ((GroupVisibilityFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings_container)).visibilityListFragment;
+        settle(() -> list.groups.size() == 2 && list.parentalReady); // the groups load on another thread
+        assertEquals(2, list.groups.size());
+        assertEquals("Action", list.groups.get(0).name);
+        assertEquals("Drame", list.groups.get(1).name);
+
+        // The parental button: a new PIN, which unlocks the list.
+        list.parentalAccessButton.performClick();
+        settle(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog pin = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) pin.findViewById(R.id.editTextCreatePin)).setText("1234");
+        ((EditText) pin.findViewById(R.id.editTextConfirmPin)).setText("1234");
+        pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(() -> list.parentalUnlocked);
+        assertTrue(list.parentalUnlocked);
+
+        // A long press locks the first group, a second one unlocks it; the second group's switch hides it.
+        Callable<Object> lock = () -> session.executor.submit(() -> session.database.getGroupLockDao().getLocks(session.getActiveUserId(), session.getActivePlaylistId()).get(groups[0])).get();
+        list.recyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        settle(() -> list.groups.get(0).pending && Boolean.TRUE.equals(lock.call()));
+        assertTrue(list.groups.get(0).pending);
+        assertEquals(Boolean.TRUE, lock.call());
+        list.recyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        settle(() -> !list.groups.get(0).pending && !Boolean.TRUE.equals(lock.call()));
+        assertFalse(list.groups.get(0).pending);
+        assertNotEquals(Boolean.TRUE, lock.call());
+        Callable<Object> visible = () -> session.executor.submit(() -> session.database.getGroupVisibilityDao().getVisibilityMap(session.getActiveUserId()).get(groups[1])).get();
+        list.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle(() -> !list.groups.get(1).flagged && Boolean.FALSE.equals(visible.call()));
+        assertFalse(list.groups.get(1).flagged);
+        assertEquals(Boolean.FALSE, visible.call());
+    }
+
+    /** Runs the main looper until the condition holds, up to 20 s. */
+    private static void settle(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) return;
+            Thread.sleep(50);
+        }
     }
 }
