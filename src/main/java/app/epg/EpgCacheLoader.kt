@@ -26,7 +26,7 @@ class EpgCacheLoader(
                         EpgChannel(
                             program.id.toString(),
                             SpannedString(program.name ?: ""),
-                            program.logo,
+                            program.logoUrl,
                             program.urlStream,
                             program.tvgId,
                             program.hasTimeshift(),

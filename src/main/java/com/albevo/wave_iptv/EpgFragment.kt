@@ -730,12 +730,13 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         val channels = ArrayList(entities.map { toSimpleChannel(it) })
         val custom = groupId > 0 && database.getGroupDao().getGroupById(groupId)?.isCustom == true
         val programs = if (groupId > 0 && !custom) {
-            // A playlist group's programmes in one query (ProgramQueryLambda), those of [date] kept.
-            val day = date.format(DateTimeFormatter.BASIC_ISO_DATE)
+            // A playlist group's programmes in one query (ProgramQueryLambda), those airing on [date] kept.
+            val dayStart = date.atStartOfDay(getZone()).toInstant().toEpochMilli()
+            val dayEnd = date.plusDays(1).atStartOfDay(getZone()).toInstant().toEpochMilli()
             val byId = entities.associateBy { it.id.toLong() }
             @Suppress("UNCHECKED_CAST")
             val rows = app.epg.ProgramQueryLambda(this, playlistId, groupId, null).invokeSuspend() as List<EPGEntity>
-            rows.filter { it.startTime?.startsWith(day) == true }
+            rows.filter { (parseEpgTime(it.stopTime) ?: dayStart) > dayStart && (parseEpgTime(it.startTime) ?: dayEnd) < dayEnd }
                 .groupBy { it.channelId }
                 .mapValues { (channelId, list) -> byId[channelId]?.let { channel -> list.mapNotNull { toSchedule(it, channel) } }.orEmpty() }
         } else {
@@ -751,7 +752,7 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         SimpleChannel(
             entity.id.toString(),
             SpannedString(entity.name ?: ""),
-            entity.logo,
+            entity.logoUrl,
             entity.urlStream ?: "",
             entity.tvgId ?: "",
             entity.tvArchive == 1
@@ -771,7 +772,7 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
             true,
             epg.title,
             program,
-            channel.logo,
+            channel.logoUrl,
             channel.urlStream ?: "",
             false,
             start,

@@ -1127,7 +1127,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         if (channel == null) return;
         if (channelNameText != null) channelNameText.setText(getChannelTitle(channel));
         if (channelLogoImageView != null) {
-            Glide.with(this).load(channel.logo).error(R.drawable.ic_channels).into(channelLogoImageView);
+            Glide.with(this).load(channel.getLogoUrl()).error(R.drawable.ic_channels).into(channelLogoImageView);
         }
         showProgramInfo(findCurrentProgramSafe(channel));
         showChannelInfo(channel);

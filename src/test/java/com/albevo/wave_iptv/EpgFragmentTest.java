@@ -1,8 +1,15 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
@@ -12,6 +19,7 @@ import app.epg.SimpleChannel;
 
 import com.haxapps.waveiptv.R;
 
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -23,10 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job: the live TV guide (MainActivity2 "navigateTo=epg" hosting EpgFragment): the active playlist's
  * visible LIVE groups in the group list, the selected group's channels with their programmes of today.
+ * On a 1280x720 screen (#23): laid out and drawn, with the channel's logo, its programme cells play the preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpgFragmentTest {
@@ -46,7 +58,7 @@ public class EpgFragmentTest {
                     new Object[]{session.playlistId, session.userId});
             db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, tvgId, groupId) VALUES (1, ?, ?, 'Info 24', 'http://127.0.0.1/live/1.ts', 'info.fr', 5)",
                     new Object[]{session.userId, session.playlistId});
-            String[][] programmes = {{"Le journal", "60", "120"}, {"La météo", "120", "180"}, {"Hier soir", "-120", "-60"}};
+            String[][] programmes = {{"Le journal", "60", "120"}, {"La météo", "120", "180"}, {"Hier soir", "-120", "-60"}, {"La nuit", "-30", "30"}};
             for (String[] p : programmes) {
                 db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, 'info.fr', ?, 'À la une', ?, ?)",
                         new Object[]{session.playlistId, p[0], xmltv.format(new Date(day + Long.parseLong(p[1]) * 60000L)),
@@ -68,7 +80,68 @@ public class EpgFragmentTest {
         assertEquals("Info 24", channel.getName().toString());
         List<String> titles = new ArrayList<>();
         for (ProgramGuideSchedule schedule : fragment.currentPrograms.get("1")) titles.add(schedule.getDisplayTitle());
-        assertEquals(List.of("Le journal", "La météo"), titles);
+        assertEquals(List.of("La nuit", "Le journal", "La météo"), titles);
         assertEquals(DefaultInstanceHolder.INSTANCE, fragment.getCurrentState());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h720dp-land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void guideIsLaidOutOnScreenAndItsProgrammeCellPlaysThePreview() throws Exception {
+        TestSession session = new TestSession("xtream", "http://127.0.0.1");
+        long now = System.currentTimeMillis();
+        SimpleDateFormat xmltv = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (5, ?, 'Actualites', 'LIVE', 0, 1, ?)",
+                    new Object[]{session.playlistId, session.userId});
+            db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, logoUrl, tvgId, groupId, tv_archive) VALUES (1, ?, ?, 'France Info HD', 'http://127.0.0.1/live/u/p/1.ts', 'http://127.0.0.1/logos/frinfo.png', 'frinfo.fr', 5, 1)",
+                    new Object[]{session.userId, session.playlistId});
+            db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, 'frinfo.fr', 'Le journal', '', ?, ?)",
+                    new Object[]{session.playlistId, xmltv.format(new Date(now - 1800000L)), xmltv.format(new Date(now + 1800000L))});
+            return null;
+        });
+
+        Intent intent = new Intent(session.context, MainActivity2.class).putExtra("navigateTo", "epg");
+        ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class, intent).create();
+        // the guide's layout on the screen, its programmes shown as setLoadState shows them: the loading
+        // transition waits (re-posting itself) until the view switcher has a height
+        View layout = controller.get().getLayoutInflater().inflate(R.layout.programguide_fragment, null);
+        ((ViewAnimator) layout.findViewById(R.id.programguide_content_animator)).setDisplayedChild(3);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 1280, 720);
+        assertTrue(layout.findViewById(R.id.view_mode_switcher).getHeight() > 0);
+
+        // made visible, as the onboarding's routing opens it
+        MainActivity2 activity = controller.start().postCreate(null).resume().visible().get();
+        EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        TextView[] cell = new TextView[1];
+        LocalHost.await(() -> (cell[0] = shownText(fragment.getGridView(), "Le journal")) != null);
+        assertTrue(shownText(fragment.getGridView(), "France Info HD") != null);
+        assertEquals("http://127.0.0.1/logos/frinfo.png", fragment.currentChannels.get(0).getLogoUrl());
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/guide-1280x720.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        ((View) cell[0].getParent()).performClick();
+        LocalHost.await(() -> "http://127.0.0.1/live/u/p/1.ts".equals(fragment.currentUrl));
+        fragment.releasePlayer();
+    }
+
+    /** The laid-out text view under [view] that shows [text] (a cell's or channel's name). */
+    private static TextView shownText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown() && view.getHeight() > 0) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
