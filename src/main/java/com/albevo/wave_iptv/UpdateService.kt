@@ -1737,7 +1737,7 @@ class UpdateService : Service(), EpisodeProgressInserter.UpdateHost {
                                     val programme = EPGEntity()
                                     currentProgramme = programme
                                     programme.apply {
-                                        channelName = parser.getAttributeValue(null, "channel")
+                                        setChannelName(parser.getAttributeValue(null, "channel"))
                                         startTime = EpgTimeUtils.normalizeTimestamp(startRaw)
                                         stopTime = EpgTimeUtils.normalizeTimestamp(stopRaw)
                                         channelId = this@UpdateService.playlistId

@@ -22,7 +22,12 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -33,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Manual update (settings, job 39, #8): UpdateService re-syncs the active Xtream playlist from its server (local). */
+/** Manual update (settings, job 39, #8): UpdateService re-syncs the active Xtream playlist and its guide from its server (local). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
     private HttpServer server;
@@ -54,7 +59,7 @@ public class UpdateServiceTest {
         server.createContext("/", exchange -> {
             String query = exchange.getRequestURI().getQuery();
             String action = query != null && query.contains("action=") ? query.replaceAll(".*action=([a-z_]+).*", "$1") : "";
-            String answer = exchange.getRequestURI().getPath().endsWith("player_api.php") ? answers.get(action) : null;
+            String answer = answers.get(exchange.getRequestURI().getPath().endsWith("player_api.php") ? action : exchange.getRequestURI().getPath());
             byte[] body = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -77,8 +82,8 @@ public class UpdateServiceTest {
         SessionManager2.instance = null;
     }
 
-    @Test
-    public void manualUpdateStoresTheServersFilmsAndChannels() throws Exception {
+    /** The user and his active Xtream playlist on the local server (with the XMLTV URL of its settings, if any). */
+    private long[] storePlaylist(String epgUrl) throws Exception {
         AppDatabase database = session.database;
         long[] ids = session.executor.submit(() -> {
             long user = database.getUserDao().insertUser(new UserEntity("Anna", "avatar_1"));
@@ -90,16 +95,20 @@ public class UpdateServiceTest {
             playlist.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort());
             playlist.setUsername("anna");
             playlist.setPassword("secret");
+            playlist.setEpgUrl(epgUrl);
             return new long[] {user, database.getPlaylistDao().insertPlaylist(playlist)};
         }).get();
         session.setActiveUserIdInternal(ids[0]);
         session.setActivePlaylistIdInternal(ids[1]);
+        return ids;
+    }
 
-        // As UpdateRepository.startUpdate sends it from the settings' "update now" button (EPG off).
+    /** As UpdateRepository.startUpdate sends it from the settings' "update now" button (EPG on or off); waits for its end. */
+    private void runManualUpdate(boolean epg) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateService.class)
                 .setAction("com.albevo.wave_iptv.UPDATE_ACTION")
                 .putExtra("update_films", true).putExtra("update_series", true)
-                .putExtra("update_channels", true).putExtra("update_epg", false)
+                .putExtra("update_channels", true).putExtra("update_epg", epg)
                 .putExtra("keep_favorites", true);
         Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
 
@@ -109,7 +118,32 @@ public class UpdateServiceTest {
             Thread.sleep(50);
         }
         assertTrue(prefs.getLong("last_update_time", 0L) > 0L);
+    }
+
+    @Test
+    public void manualUpdateStoresTheServersFilmsAndChannels() throws Exception {
+        AppDatabase database = session.database;
+        long[] ids = storePlaylist(null);
+        runManualUpdate(false);
         assertEquals(2, (int) session.executor.submit(() -> database.getFilmDao().countFilms(ids[0], ids[1])).get());
         assertEquals(1, (int) session.executor.submit(() -> database.getChaineTvDao().getVisibleChannelCount(ids[0], ids[1])).get());
+    }
+
+    /** Job 31 (#23): the XMLTV file's programmes of a channel whose tvg id is not all lower case join that channel. */
+    @Test
+    public void epgUpdateStoresTheProgrammesOfAMixedCaseTvgIdUnderItsChannel() throws Exception {
+        answers.put("get_live_streams", "[{\"stream_id\":201,\"name\":\"France Info HD\",\"category_id\":\"5\",\"epg_channel_id\":\"FrInfo.fr\",\"tv_archive\":1}]");
+        DateTimeFormatter xmltv = DateTimeFormatter.ofPattern("yyyyMMddHHmmss +0000").withZone(ZoneOffset.UTC);
+        Instant now = Instant.now();
+        answers.put("/guide.xml", "<tv><channel id=\"FrInfo.fr\"><display-name>France Info HD</display-name></channel><programme channel=\"FrInfo.fr\" start=\""
+                + xmltv.format(now.minusSeconds(1800)) + "\" stop=\"" + xmltv.format(now.plusSeconds(1800)) + "\"><title>Le journal</title></programme></tv>");
+        storePlaylist("http://127.0.0.1:" + server.getAddress().getPort() + "/guide.xml");
+        runManualUpdate(true);
+
+        // read as the live player and the guide read a channel's programmes (epg.channel = chaines_tv.tvgId)
+        String day = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
+        List<EPGEntity> programmes = session.executor.submit(() -> session.database.getEpgDao().getProgramsByChannelAndDay(201, day)).get();
+        assertEquals(1, programmes.size());
+        assertEquals("Le journal", programmes.get(0).title);
     }
 }

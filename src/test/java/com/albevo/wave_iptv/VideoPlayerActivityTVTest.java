@@ -1,14 +1,20 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.haxapps.waveiptv.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +54,49 @@ public class VideoPlayerActivityTVTest {
         TestSession.idle(1000);
         assertEquals("http://localhost/live/u/p/2.ts", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
         assertEquals("Météo", ((TextView) player.findViewById(R.id.tvChannelName)).getText().toString());
+    }
+
+    @Test
+    public void guideKeyShowsTheProgrammePanelOfAChannelWithAMixedCaseTvgIdAndItsLogo() throws Exception {
+        TestSession session = new TestSession("xtream", "http://127.0.0.1");
+        // the tvg id and the programme's channel as the Xtream import and the XMLTV parsers store them
+        ChaineTVEntity channel = new ChaineTVEntity();
+        channel.setTvgId("FrInfo.fr");
+        EPGEntity programme = new EPGEntity();
+        programme.setChannelName("FrInfo.fr");
+        long now = System.currentTimeMillis();
+        SimpleDateFormat xmltv = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (5, ?, 'Actualites', 'LIVE', 0, 1, ?)",
+                    new Object[]{session.playlistId, session.userId});
+            db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, logoUrl, tvgId, groupId) VALUES (1, ?, ?, 'France Info HD', 'http://127.0.0.1/live/u/p/1.ts', 'http://127.0.0.1/logos/frinfo.png', ?, 5)",
+                    new Object[]{session.userId, session.playlistId, channel.tvgId});
+            db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, ?, 'Le journal', '', ?, ?)",
+                    new Object[]{session.playlistId, programme.channelName, xmltv.format(new Date(now - 1800000L)), xmltv.format(new Date(now + 1800000L))});
+            return null;
+        });
+        Intent intent = new Intent(session.context, VideoPlayerActivity_TV.class)
+                .putExtra("videoUrl", "http://127.0.0.1/live/u/p/1.ts").putExtra("filmName", "France Info HD")
+                .putExtra("channelId", 1).putExtra("channelGroupId", 5L).putExtra("actualChannelId", 1);
+        VideoPlayerActivity_TV player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup().get();
+        TestSession.idle(1000);
+        // the channel's logo is the icon URL, not the stream URL
+        assertTrue(String.valueOf(player.channelLogoImageView.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag))
+                .contains("http://127.0.0.1/logos/frinfo.png"));
+
+        player.onKeyDown(KeyEvent.KEYCODE_GUIDE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_GUIDE));
+        // the panel opens on the programme airing now, among the day's slots
+        View[] row = new View[1];
+        LocalHost.await(() -> player.programListVisible && (row[0] = rowTitled(player, "Le journal")) != null);
+        assertTrue(((TextView) row[0].findViewById(R.id.programTime)).getText().toString().contains(" - "));
+    }
+
+    private static View rowTitled(VideoPlayerActivity_TV player, String title) {
+        for (int i = 0; i < player.programRecyclerView.getChildCount(); i++) {
+            View row = player.programRecyclerView.getChildAt(i);
+            if (title.contentEquals(((TextView) row.findViewById(R.id.programTitle)).getText())) return row;
+        }
+        return null;
     }
 }
