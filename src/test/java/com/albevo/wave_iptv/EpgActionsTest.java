@@ -9,6 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media3.common.PlaybackException;
@@ -38,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -50,6 +55,7 @@ public class EpgActionsTest {
     private static final String LIVE_URL = "http://127.0.0.1/live/u/p/1.ts";
     private final long now = System.currentTimeMillis() / 60000L * 60000L;
     private TestSession session;
+    private EpgFragment guide;
 
     private void storePlaylist() throws Exception {
         session = new TestSession("xtream", "http://127.0.0.1");
@@ -87,9 +93,38 @@ public class EpgActionsTest {
     }
 
     private String timeshiftStart() {
+        return timeshiftStart(-4);
+    }
+
+    private String timeshiftStart(int minutes) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(now - 4 * 60000L));
+        return format.format(new Date(now + minutes * 60000L));
+    }
+
+    /** The guide on the screen, as the app opens it, and the options of a programme's cell (a long press). */
+    private View optionsOfCell(String title) throws Exception {
+        Intent intent = new Intent(session.context, MainActivity2.class).putExtra("navigateTo", "epg");
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, intent).setup().get();
+        EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        guide = fragment;
+        View[] cell = new View[1];
+        LocalHost.await(() -> (cell[0] = cell(fragment.getGridView(), title)) != null);
+        cell[0].performLongClick();
+        LocalHost.await(() -> fragment.optionsPopup != null && fragment.optionsPopup.isShowing());
+        return fragment.optionsPopup.getContentView();
+    }
+
+    private static View cell(View view, String title) {
+        if (view instanceof ProgramGuideItemView && view.isShown()
+                && title.contentEquals(((TextView) view.findViewById(R.id.channel_name)).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = cell(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -114,6 +149,23 @@ public class EpgActionsTest {
         String fallback = "http://127.0.0.1/timeshift/u/p/1/" + timeshiftStart().replace(":", "%3A") + "/60?output=m3u8";
         assertEquals(fallback, fragment.currentUrl);
         fragment.releasePlayer();
+    }
+
+    @Test
+    public void pastProgrammesWatchFromItsDetailsOpensThePlayerOnItsTimeshiftUrl() throws Exception {
+        storePlaylist();
+        optionsOfCell("Avant").findViewById(R.id.llDetailsOption).performClick();
+        Button[] watch = new Button[1];
+        LocalHost.await(() -> ShadowDialog.getLatestDialog() != null
+                && (watch[0] = ShadowDialog.getLatestDialog().findViewById(R.id.btnWatchProgram)) != null && watch[0].isShown());
+        watch[0].performClick();
+        Intent[] started = new Intent[1];
+        LocalHost.await(() -> (started[0] = shadowOf(guide.requireActivity()).getNextStartedActivity()) != null);
+        assertEquals(VideoPlayerActivity_TV.class.getName(), started[0].getComponent().getClassName());
+        // from the programme's start (the guide lets it last until the next one starts)
+        assertTrue(started[0].getStringExtra("videoUrl").startsWith(
+                "http://127.0.0.1/timeshift.php?username=u&password=p&stream=1&start=" + timeshiftStart(-10) + "&duration="));
+        assertTrue(started[0].getBooleanExtra("isCatchUp", false));
     }
 
     @Test
