@@ -20,7 +20,7 @@ import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.HttpDataSource;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import app.epg.EpgItemClickListener;
+import app.epg.EpgPreloader;
 import app.epg.PlayerEventListener;
 import app.epg.ProgramGuideSchedule;
 import app.epg.ReminderClickListener;
@@ -36,29 +36,32 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import kotlin.jvm.internal.Ref;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 33-35 and 37 (#7, #9): the EPG's actions on an Xtream channel with archive (tv_archive) and a
+ * Jobs 33-35 and 37 (#7, #9, #23): the EPG's actions on an Xtream channel with archive (tv_archive) and a
  * programme that ended, one airing now and one to come: replay in the live player and the preview's
- * timeshift fallback, favourites and the favourites mode, a reminder, the side menu's series entry.
+ * timeshift fallback, catch-up from a programme's details, favourites and the favourites mode, a
+ * reminder (from a cell's options in the guide on screen), the side menu's series and films entries.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land") // the guide's cells on a TV screen
 public class EpgActionsTest {
     private static final String LIVE_URL = "http://127.0.0.1/live/u/p/1.ts";
     private final long now = System.currentTimeMillis() / 60000L * 60000L;
     private TestSession session;
-    private EpgFragment guide;
 
     private void storePlaylist() throws Exception {
         session = new TestSession("xtream", "http://127.0.0.1");
+        // a new process: no guide programmes cached by an earlier test's guide
+        EpgPreloader.INSTANCE.getProgramCache().evictAll();
+        EpgPreloader.INSTANCE.getProgramCacheTime().clear();
         SimpleDateFormat xmltv = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
         TestSession.onBackground(() -> {
             SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
@@ -66,7 +69,7 @@ public class EpgActionsTest {
                     new Object[]{session.playlistId, session.userId});
             db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, tvgId, groupId, tv_archive) VALUES (1, ?, ?, 'Info 24', ?, 'info.fr', 5, 1)",
                     new Object[]{session.userId, session.playlistId, LIVE_URL});
-            long[][] times = {{-10, -5}, {-4, 56}, {5, 10}};
+            long[][] times = {{-10, -5}, {-4, 56}, {56, 61}};
             String[] titles = {"Avant", "En direct", "Le film"};
             for (int i = 0; i < 3; i++) {
                 db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, 'info.fr', ?, '', ?, ?)",
@@ -102,12 +105,15 @@ public class EpgActionsTest {
         return format.format(new Date(now + minutes * 60000L));
     }
 
-    /** The guide on the screen, as the app opens it, and the options of a programme's cell (a long press). */
-    private View optionsOfCell(String title) throws Exception {
+    /** The guide on the screen, as the app opens it. */
+    private EpgFragment openGuideOnScreen() {
         Intent intent = new Intent(session.context, MainActivity2.class).putExtra("navigateTo", "epg");
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, intent).setup().get();
-        EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        guide = fragment;
+        return (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** The options of a programme's cell, as a long press on it shows them. */
+    private static View optionsOfCell(EpgFragment fragment, String title) throws Exception {
         View[] cell = new View[1];
         LocalHost.await(() -> (cell[0] = cell(fragment.getGridView(), title)) != null);
         cell[0].performLongClick();
@@ -154,13 +160,14 @@ public class EpgActionsTest {
     @Test
     public void pastProgrammesWatchFromItsDetailsOpensThePlayerOnItsTimeshiftUrl() throws Exception {
         storePlaylist();
-        optionsOfCell("Avant").findViewById(R.id.llDetailsOption).performClick();
+        EpgFragment fragment = openGuideOnScreen();
+        optionsOfCell(fragment, "Avant").findViewById(R.id.llDetailsOption).performClick();
         Button[] watch = new Button[1];
         LocalHost.await(() -> ShadowDialog.getLatestDialog() != null
                 && (watch[0] = ShadowDialog.getLatestDialog().findViewById(R.id.btnWatchProgram)) != null && watch[0].isShown());
         watch[0].performClick();
         Intent[] started = new Intent[1];
-        LocalHost.await(() -> (started[0] = shadowOf(guide.requireActivity()).getNextStartedActivity()) != null);
+        LocalHost.await(() -> (started[0] = shadowOf(fragment.requireActivity()).getNextStartedActivity()) != null);
         assertEquals(VideoPlayerActivity_TV.class.getName(), started[0].getComponent().getClassName());
         // from the programme's start (the guide lets it last until the next one starts)
         assertTrue(started[0].getStringExtra("videoUrl").startsWith(
@@ -172,10 +179,9 @@ public class EpgActionsTest {
     public void favouriteChannelIsStoredShownInFavouritesModeAndRemoved() throws Exception {
         storePlaylist();
         SubscriptionManager.instance = null;
-        EpgFragment fragment = openGuide();
+        EpgFragment fragment = openGuideOnScreen();
         String count = "SELECT COUNT(*) FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND chaineId = 1";
-        // the options tooltip's favourite entry (EpgTooltipBuilder passes the user and playlist)
-        new EpgItemClickListener(fragment, session.userId, session.playlistId, 1, new Ref.BooleanRef(), null).onClick(null);
+        optionsOfCell(fragment, "En direct").findViewById(R.id.llFavoriteOption).performClick();
         LocalHost.await(() -> LocalHost.count(session.db(), count, session.userId, session.playlistId) == 1);
 
         // favourites are premium: a user's free trial, taken through its presentation screen
@@ -188,20 +194,20 @@ public class EpgActionsTest {
         LocalHost.await(() -> fragment.currentGroupId == EpgFragment.FAVORITES_GROUP_ID && fragment.currentChannels.size() == 1);
         assertEquals("Info 24", fragment.currentChannels.get(0).getName().toString());
 
-        Ref.BooleanRef favourite = new Ref.BooleanRef();
-        favourite.element = true;
-        new EpgItemClickListener(fragment, session.userId, session.playlistId, 1, favourite, null).onClick(null);
+        optionsOfCell(fragment, "En direct").findViewById(R.id.llFavoriteOption).performClick();
         LocalHost.await(() -> LocalHost.count(session.db(), count, session.userId, session.playlistId) == 0);
     }
 
     @Test
     public void reminderIsStoredForAProgrammeToComeOnly() throws Exception {
         storePlaylist();
-        EpgFragment fragment = openGuide();
+        EpgFragment fragment = openGuideOnScreen();
         String count = "SELECT COUNT(*) FROM reminders WHERE userId = ? AND contentType = 'LIVE' AND title = ?";
-        new ReminderClickListener(fragment, session.userId, programme(fragment, "Le film")).onClick(fragment.requireView());
+        optionsOfCell(fragment, "Le film").findViewById(R.id.llReminderOption).performClick();
         LocalHost.await(() -> LocalHost.count(session.db(), count, session.userId, "Le film") == 1 && ShadowToast.shownToastCount() == 1);
 
+        // a programme airing now offers no reminder, and its listener refuses one
+        assertEquals(View.GONE, optionsOfCell(fragment, "En direct").findViewById(R.id.llReminderOption).getVisibility());
         new ReminderClickListener(fragment, session.userId, programme(fragment, "En direct")).onClick(fragment.requireView());
         TestSession.idle(300);
         assertEquals(session.context.getString(R.string.error_reminder_past_program), ShadowToast.getTextOfLatestToast());
@@ -234,5 +240,10 @@ public class EpgActionsTest {
         assertEquals(FilmsActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals("series", started[0].getStringExtra("initialContentType"));
         assertEquals(1, updates.get());
+
+        // its films entry opens the films
+        fragment.requireView().findViewById(R.id.menuFilmsClickable).performClick();
+        LocalHost.await(() -> (started[0] = shadowOf(fragment.requireActivity()).getNextStartedActivity()) != null);
+        assertEquals(FilmsActivity.class.getName(), started[0].getComponent().getClassName());
     }
 }
