@@ -19,6 +19,7 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import app.session.FilmDaoImpl;
 import app.session.SessionManager2;
 import app.session.SubscriptionManager;
 
@@ -70,6 +71,7 @@ public class SettingsActivityTest {
         SubscriptionManager.instance = null;
         AppDatabase.instance = null;
         SessionManager2.instance = null;
+        FilmDaoImpl.instance = null; // holds the group lock DAO of the database it was made with
         session = SessionManager2.getInstance(RuntimeEnvironment.getApplication());
         AppDatabase database = session.database;
         long[] ids = session.executor.submit(() -> {
@@ -108,6 +110,7 @@ public class SettingsActivityTest {
         SubscriptionManager.instance = null;
         AppDatabase.instance = null;
         SessionManager2.instance = null;
+        FilmDaoImpl.instance = null;
     }
 
     private static SettingsActivity openSettings() {
