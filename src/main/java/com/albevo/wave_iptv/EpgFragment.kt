@@ -911,7 +911,7 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         collapseDetails(false)
     }
 
-    fun scrollToNow() = scrollToNow(true)
+    fun scrollToNow() = scrollToNow(false)
 
     fun scrollToNow(forceCurrentDay: Boolean) {
         pendingScrollToNow = false
