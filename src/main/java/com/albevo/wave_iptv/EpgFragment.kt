@@ -2044,7 +2044,7 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
 
     /** Centres the guide on now and puts the focus on the grid at the now cursor. */
     fun focusNowCursor() {
-        scrollToNow(true)
+        scrollToNow(false)
         getGridView()?.requestFocus()
     }
 
