@@ -146,17 +146,17 @@ class ProgramGuideAdapter(
         val scrollOffsetPx = pg.getTimeRow()?.currentScrollOffset ?: 0
         val rowChannel = gridView.currentChannel
         val widthPerHour = ProgramGuideUtil.widthPerHour
-        // Converts the horizontal scroll offset into a time offset from the window start
+        // Converts the horizontal scroll offset into a time offset from the timeline start (earliestStart)
         val scrollOffsetMillis = if (widthPerHour <= 0) {
             Log.d("ProgramGuideUtil", "WIDTH_PER_HOUR not initialized ($widthPerHour), returning 0. Call setWidthPerHour() first.")
             0L
         } else {
             // Multiply before dividing to keep integer precision. For example, at 600 px per hour
             // and a 300 px offset, 3,600,000 * 300 / 600 = 1,800,000 ms, or 30 minutes after
-            // windowStart.
+            // earliestStart.
             TimeUnit.HOURS.toMillis(1L) * scrollOffsetPx / ProgramGuideUtil.widthPerHour
         }
-        val startTimeForThisRow = scrollOffsetMillis + gridView.programGuideManager.windowStart
+        val startTimeForThisRow = scrollOffsetMillis + gridView.programGuideManager.earliestStart
         val targetProgramIndex = if (rowChannel == null) {
             -1
         } else {
@@ -169,7 +169,7 @@ class ProgramGuideAdapter(
             val channelId = (rowChannel as? SimpleChannel)?.id
             if (channelId != null) {
                 val targetProgram = gridView.programGuideManager.getProgramOrPlaceholder(targetProgramIndex, channelId)
-                val programStartPosition = ProgramGuideUtil.durationToWidth(gridView.programGuideManager.windowStart, targetProgram.startsAtMillis)
+                val programStartPosition = ProgramGuideUtil.durationToWidth(gridView.programGuideManager.earliestStart, targetProgram.startsAtMillis)
                 // Negative when the program starts before the visible left edge, so its cell
                 // begins partly scrolled off.
                 val positionInView = programStartPosition - scrollOffsetPx

@@ -351,11 +351,15 @@ abstract class ProgramGuideFragment<T> :
             // changed.
             getTimeRow()?.post {
                 val timeRow = getTimeRow() ?: return@post
+                // A scroll still animating towards an earlier target would carry the row past this one.
+                timeRow.stopScroll()
                 val scrollDelta = finalScrollOffset - timeRow.getCurrentScrollOffset()
                 if (isHorizontalScrolling) {
                     timeRow.smoothScrollBy(scrollDelta, 0)
                 } else {
                     timeRow.scrollBy(scrollDelta, 0)
+                    // Rows are placed from the time row's offset when bound, so they are bound again at its new offset.
+                    (getGridView()?.adapter as? ProgramGuideAdapter)?.rebuildProgramAdapters()
                 }
             }
         } else {
@@ -409,7 +413,7 @@ abstract class ProgramGuideFragment<T> :
         } else if (!didScrollToBestProgramme) {
             // Later loads jump once to the selected time, with `groupChangeInProgress` set so the
             // resulting range update scrolls instantly. `didScrollToBestProgramme` blocks further
-            // jumps until the view is restored.
+            // jumps until the next data update or view restore.
             Log.d(LOG_TAG, "onSchedulesUpdated: Subsequent load/refresh. Calling autoScrollToBestProgramme.")
 
             // Activer le flag de changement de groupe avant l'auto-scroll
@@ -1456,6 +1460,8 @@ abstract class ProgramGuideFragment<T> :
         // A pending schedule is dropped before new data replaces the manager's content for the
         // given day in the current zone.
         ProgramGuideUtil.pendingSchedule = null
+        // The update restarts the window at the day start, so its onConfirm scrolls back to the selected time.
+        didScrollToBestProgramme = false
         val zone = getZone()
         programManager.updateChannels(newChannels, newChannelEntries, selectedDate, zone)
     }
