@@ -228,7 +228,8 @@ public class FilmsActivityTest {
         assertEquals(activity.getString(R.string.btn_effacer_tout_lhistorique), clear.getContentDescription());
         clear.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
-        LocalHost.await(() -> LocalHost.count(session.db(), "SELECT COUNT(*) FROM watch_history") == 0);
+        LocalHost.await(() -> LocalHost.count(session.db(), "SELECT COUNT(*) FROM watch_history") == 0
+                && activity.getString(R.string.toast_history_deleted).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, TestSession.onBackground(() -> session.db().getMovieFavoriteDao()
                 .getFavoriteMovies(session.userId, session.playlistId)).size());
     }
