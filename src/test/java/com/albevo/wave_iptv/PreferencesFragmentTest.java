@@ -106,5 +106,6 @@ public class PreferencesFragmentTest {
         Activity restarted = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).create().get();
         assertEquals("de", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("Abbrechen", restarted.getString(android.R.string.cancel));
+        restarted.finish(); // its routing, posted later, ends here rather than in the next test
     }
 }
