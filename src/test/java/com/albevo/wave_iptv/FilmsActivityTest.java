@@ -170,14 +170,19 @@ public class FilmsActivityTest {
         assertEquals(Arrays.asList("Serie One", "Serie Two"), grid());
     }
 
-    /** Sorting by rating orders the films by the rating the import stored; the detail panel shows it. */
+    /** Sorting by rating, in descending order, through the sort dialog: each option shows its word; the best rated comes first, its rating in the detail panel. */
     @Test
     public void sortByRating() throws Exception {
         activity.findViewById(R.id.btnSort).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.sortByRating).performClick();
+        Dialog sort = ShadowDialog.getLatestDialog();
+        int[][] words = {{R.id.switchSortOrder, R.string.label_sort_desc}, {R.id.sortByName, R.string.label_sort_name},
+                {R.id.sortByAddDate, R.string.label_sort_add_date}, {R.id.sortByRating, R.string.label_sort_rating}};
+        for (int[] option : words) assertEquals(activity.getString(option[1]), AppStartTest.texts(sort.findViewById(option[0])).trim());
+        sort.findViewById(R.id.switchSortOrder).performClick();
+        sort.findViewById(R.id.sortByRating).performClick();
         TestSession.idle(500);
-        assertEquals(Arrays.asList("Charlie", "Bravo", "Alpha"), grid());
-        activity.bindFilmDetails((FilmEntity) activity.filmsAdapter.getItem(2));
+        assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), grid());
+        activity.bindFilmDetails((FilmEntity) activity.filmsAdapter.getItem(0));
         assertEquals("8.0/10", ((TextView) activity.findViewById(R.id.tvFilmNoteValue)).getText().toString());
     }
 
