@@ -42,11 +42,11 @@ public final class FilmsRefreshTask implements Runnable {
         if ("MOVIE".equalsIgnoreCase(item.getContentType())) {
             // A movie ID is kept only when the filter is "all" or "films", compared ignoring case.
             // A null filter keeps nothing.
-            if ("all".equalsIgnoreCase(activity.contentFilter) || "films".equalsIgnoreCase(activity.contentFilter)) {
+            if ("all".equalsIgnoreCase(activity.historyFilter) || "films".equalsIgnoreCase(activity.historyFilter)) {
                 movieIds.add(item.getContentId());
             }
         } else if ("SERIE".equalsIgnoreCase(item.getContentType())) {
-            if ("all".equalsIgnoreCase(activity.contentFilter) || "series".equalsIgnoreCase(activity.contentFilter)) {
+            if ("all".equalsIgnoreCase(activity.historyFilter) || "series".equalsIgnoreCase(activity.historyFilter)) {
                 serieIds.add(item.getContentId());
             }
         }
