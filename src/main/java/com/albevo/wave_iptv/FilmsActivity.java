@@ -6134,14 +6134,14 @@ public class FilmsActivity extends BaseActivity
     }
 
     /**
-     * Nothing is shown while isLoading is set. total is currentPosition2 when it is positive,
-     * otherwise the visible count.
+     * Nothing is shown while isLoading is set. total is currentPosition2 when it is positive
+     * outside the history, otherwise the count of the list on screen (historyAdapter's there).
      */
     public final void updateCounter(int index) {
         if (categoryPositionText == null) return;
         if (isLoading) return;
-        int visibleCount = (filmsAdapter != null) ? filmsAdapter.items.size() : allMediaItems.size();
-        int total = (currentPosition2 > 0) ? currentPosition2 : visibleCount;
+        int visibleCount = (isDetailsShown && historyAdapter != null) ? historyAdapter.items.size() : (filmsAdapter != null) ? filmsAdapter.items.size() : allMediaItems.size();
+        int total = (currentPosition2 > 0 && !isDetailsShown) ? currentPosition2 : visibleCount;
 
         String displayTitle = (currentCategory != null)
                 ? currentCategory.toUpperCase(java.util.Locale.getDefault())

@@ -206,25 +206,51 @@ public class FilmsActivityTest {
         assertEquals(Arrays.asList("Charlie"), grid());
     }
 
-    /** Job 28: Historique shows its own clear button, which empties watch_history and leaves the favourites. */
+    /** Waits for the history to list these titles (in any order) under this header, counted "(1/n)". */
+    private void awaitHistory(int title, List<String> names) throws InterruptedException {
+        String header = activity.getString(title) + " (1/" + names.size() + ")";
+        TextView position = activity.findViewById(R.id.tvCategoryPosition);
+        LocalHost.await(() -> {
+            List<String> shown = new ArrayList<>();
+            for (Object item : activity.historyAdapter == null ? new ArrayList<>() : activity.historyAdapter.items) shown.add(FilmsActivity.getMediaTitle(item));
+            shown.sort(null);
+            return shown.equals(names) && header.equals(position.getText().toString());
+        });
+    }
+
+    /** A choice of the history's filter dialog, as clicked. */
+    private void filterHistory(int choice) {
+        activity.findViewById(R.id.btnFilter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+    }
+
+    /** Jobs 18, 28: Historique lists a film and a series, its filter narrows them, the header counts them; its own clear button empties watch_history and leaves the favourites. */
     @Test
     public void historyClearsItselfAlone() throws Exception {
         TestSession.onBackground(() -> {
-            WatchHistoryEntity seen = new WatchHistoryEntity(); // as the player writes it
-            seen.userId = session.userId;
-            seen.playlistId = session.playlistId;
-            seen.contentType = "MOVIE";
-            seen.contentId = "2";
-            seen.watchedAt = new Date();
-            session.db().getWatchHistoryDao().insertHistory(seen);
+            seriesGroup("Series FR", 1, "Serie One");
+            for (String[] played : new String[][] {{"MOVIE", "2"}, {"SERIE", "10"}}) {
+                WatchHistoryEntity seen = new WatchHistoryEntity(); // as the player writes it
+                seen.userId = session.userId;
+                seen.playlistId = session.playlistId;
+                seen.contentType = played[0];
+                seen.contentId = played[1];
+                seen.watchedAt = new Date();
+                session.db().getWatchHistoryDao().insertHistory(seen);
+            }
             return null;
         });
         SubscriptionManager.getInstance(session.context).grantFreeAccess();
         activity.findViewById(R.id.menuHistoryClickable).performClick();
         View clear = activity.findViewById(R.id.btnClearAll);
         LocalHost.await(clear::isShown);
-        assertTrue(((TextView) activity.findViewById(R.id.tvCategoryPosition)).getText().toString()
-                .startsWith(activity.getString(R.string.category_indicator_history) + " ("));
+        awaitHistory(R.string.category_indicator_history, Arrays.asList("Alpha", "Serie One"));
+        filterHistory(R.id.filterMovies);
+        awaitHistory(R.string.category_indicator_history_movies, Arrays.asList("Alpha"));
+        filterHistory(R.id.filterSeries);
+        awaitHistory(R.string.category_indicator_history_series, Arrays.asList("Serie One"));
+        filterHistory(R.id.filterAll);
+        awaitHistory(R.string.category_indicator_history, Arrays.asList("Alpha", "Serie One"));
         assertEquals(activity.getString(R.string.btn_effacer_tout_lhistorique), clear.getContentDescription());
         clear.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
