@@ -224,9 +224,11 @@ public class FilmsActivityTest {
     }
 
     /** A choice of the history's filter dialog, as clicked. */
-    private void filterHistory(int choice) {
+    private void filterHistory(int choice, int word) {
         activity.findViewById(R.id.btnFilter).performClick();
-        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        View row = ShadowDialog.getLatestDialog().findViewById(choice);
+        assertEquals(activity.getString(word), AppStartTest.texts(row).trim());
+        row.performClick();
     }
 
     /** Jobs 18, 28: Historique lists a film and a series, its filter narrows them, the header counts them; its own clear button empties watch_history and leaves the favourites. */
@@ -250,11 +252,11 @@ public class FilmsActivityTest {
         View clear = activity.findViewById(R.id.btnClearAll);
         LocalHost.await(clear::isShown);
         awaitHistory(R.string.category_indicator_history, Arrays.asList("Alpha", "Serie One"));
-        filterHistory(R.id.filterMovies);
+        filterHistory(R.id.filterMovies, R.string.pref_search_filter_movies);
         awaitHistory(R.string.category_indicator_history_movies, Arrays.asList("Alpha"));
-        filterHistory(R.id.filterSeries);
+        filterHistory(R.id.filterSeries, R.string.pref_search_filter_series);
         awaitHistory(R.string.category_indicator_history_series, Arrays.asList("Serie One"));
-        filterHistory(R.id.filterAll);
+        filterHistory(R.id.filterAll, R.string.pref_search_filter_all);
         awaitHistory(R.string.category_indicator_history, Arrays.asList("Alpha", "Serie One"));
         assertEquals(activity.getString(R.string.btn_effacer_tout_lhistorique), clear.getContentDescription());
         clear.performClick();
