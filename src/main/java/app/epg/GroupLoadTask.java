@@ -98,6 +98,8 @@ public final class GroupLoadTask implements Runnable {
                 if (groups.isEmpty()) {
                     activity.showEmptyMessage();
                     activity.allMediaItems.clear();
+                    activity.filmsAdapter.setItems(groups);
+                    activity.updateCounter(0);
                 } else {
                     activity.emptyMessage.setVisibility(8);
                     activity.recyclerView.setVisibility(0);
@@ -139,6 +141,7 @@ public final class GroupLoadTask implements Runnable {
                         activity.historyAdapter.notifyDataSetChanged();
                     }
                     activity.allMediaItems.clear();
+                    activity.updateCounter(0);
                 } else {
                     activity.emptyMessage.setVisibility(8);
                     activity.recyclerView.setVisibility(0);

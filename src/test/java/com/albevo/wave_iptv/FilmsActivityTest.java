@@ -231,7 +231,7 @@ public class FilmsActivityTest {
         row.performClick();
     }
 
-    /** Jobs 18, 28: Historique lists a film and a series, its filter narrows them, the header counts them; its own clear button empties watch_history and leaves the favourites. */
+    /** Jobs 18, 28: Historique lists a film and a series, its filter narrows them, the header counts them; its own clear button empties watch_history, its header counting none, and leaves the favourites. */
     @Test
     public void historyClearsItselfAlone() throws Exception {
         TestSession.onBackground(() -> {
@@ -263,6 +263,7 @@ public class FilmsActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         LocalHost.await(() -> LocalHost.count(session.db(), "SELECT COUNT(*) FROM watch_history") == 0
                 && activity.getString(R.string.toast_history_deleted).equals(ShadowToast.getTextOfLatestToast()));
+        LocalHost.await(() -> (activity.getString(R.string.category_indicator_history) + " (0/0)").equals(((TextView) activity.findViewById(R.id.tvCategoryPosition)).getText().toString()));
         assertEquals(1, TestSession.onBackground(() -> session.db().getMovieFavoriteDao()
                 .getFavoriteMovies(session.userId, session.playlistId)).size());
     }
