@@ -94,6 +94,8 @@ public class ChannelVisibilityListFragmentTest {
         assertEquals(group, changes.get(0).getLongExtra("extra_group_id", 0));
         assertEquals(session.playlistId, changes.get(0).getLongExtra("extra_playlist_id", 0));
         assertTrue(fragment.channels.get(0).hidden);
+        View shown = fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(shown.findViewById(R.id.textChannelStatus).getLeft() > shown.findViewById(R.id.textChannelName).getRight()); // the name stands apart from "Masquée"
         assertFalse(((CompoundButton) row.findViewById(R.id.switchChannelVisibility)).isChecked());
         assertEquals(activity.getString(R.string.toast_channel_hidden_single), ShadowToast.getTextOfLatestToast());
 

@@ -319,6 +319,8 @@ public class FilmsActivityTest {
         assertTrue(search.isShown());
         search.setText("brav");
         LocalHost.await(() -> titles(screen).equals(Arrays.asList("Bravo")));
+        TextView section = (TextView) ((ViewGroup) screen.findViewById(R.id.sectionMoviesHeader)).getChildAt(1);
+        assertEquals(activity.getString(R.string.custom_groups_type_movies) + " (1)", section.getText() + " " + ((TextView) screen.findViewById(R.id.tvSectionMoviesCount)).getText());
     }
 
     @Test

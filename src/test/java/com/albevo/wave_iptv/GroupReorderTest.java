@@ -177,6 +177,8 @@ public class GroupReorderTest {
             for (int i = 0; i < expected[tab].length; i++) assertEquals(expected[tab][i], list.groups.get(i).label);
         }
         GroupListFragment list = screen.groupListFragment;
+        View row = list.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(row.findViewById(R.id.tvItemCount).getLeft() > row.findViewById(R.id.tvGroupName).getRight()); // the name stands apart from its count
         assertTrue(list.recyclerView.findViewHolderForAdapterPosition(0).itemView.requestFocus());
         assertTrue(key(activity, KeyEvent.KEYCODE_DPAD_CENTER));
         assertTrue(list.reorderMode);

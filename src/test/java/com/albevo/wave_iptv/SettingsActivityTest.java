@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -46,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Settings screen (jobs 38, 43, 54, #8, #24): the active Xtream playlist's counts and its expiry read from player_api (local server); no cloud sync entry; the group visibility list. */
+/** Settings screen (jobs 38, 43, 46, 54, #8, #24): the active Xtream playlist's counts and its expiry read from player_api (local server); no cloud sync entry; the group visibility list; the remote mapping's headers. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private final long expiry = System.currentTimeMillis() / 1000 + 10 * 86400 + 3600;
@@ -172,6 +175,8 @@ public class SettingsActivityTest {
         assertEquals(2, list.groups.size());
         assertEquals("Action", list.groups.get(0).name);
         assertEquals("Drame", list.groups.get(1).name);
+        View row = list.recyclerView.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(row.findViewById(R.id.tvItemCountVisibility).getLeft() > row.findViewById(R.id.tvGroupNameVisibility).getRight()); // the name stands apart from its count
 
         // The parental button: a new PIN, which unlocks the list.
         list.parentalAccessButton.performClick();
@@ -198,6 +203,17 @@ public class SettingsActivityTest {
         settle(() -> !list.groups.get(1).flagged && Boolean.FALSE.equals(visible.call()));
         assertFalse(list.groups.get(1).flagged);
         assertEquals(Boolean.FALSE, visible.call());
+    }
+
+    /** Job 46 (#35): each section header of the remote-control mapping reads its title, with its premium badge. */
+    @Test
+    public void remoteMappingHeadersReadTheirTitles() throws Exception {
+        SettingsActivity activity = openSettings();
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_remote_mapping, 0);
+        settle(() -> activity.remoteMappingFragment != null && activity.remoteMappingFragment.isResumed());
+        RemoteControlMappingFragment mapping = activity.remoteMappingFragment;
+        assertEquals(activity.getString(R.string.remote_mapping_section_tv_player) + " \uFFFC", ((TextView) ((ViewGroup) mapping.tvPlayerHeader).getChildAt(1)).getText().toString());
+        assertEquals(activity.getString(R.string.remote_mapping_epg_section_title) + " \uFFFC", ((TextView) ((ViewGroup) mapping.epgHeader).getChildAt(1)).getText().toString());
     }
 
     /** Runs the main looper until the condition holds, up to 20 s. */
