@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.haxapps.waveiptv.R;
 
 import app.epg.SearchResult;
 
@@ -56,6 +58,10 @@ public class GlobalSearchActivityTest {
         for (Object item : activity.resultsAdapter.items) results.add((SearchResult) item);
         assertEquals(1, results.size());
         assertEquals("Alpha", results.get(0).title);
+        // the card shows its picture with its title below it
+        View card = activity.resultsRecyclerView.getLayoutManager().findViewByPosition(0);
+        View poster = card.findViewById(R.id.ivSearchResultThumbnail);
+        assertTrue(poster.getWidth() > 0 && card.findViewById(R.id.tvSearchResultTitle).getTop() >= poster.getBottom());
         assertTrue(activity.getSharedPreferences("IdPrefs", 0).getStringSet("search_keywords", null).contains("alph"));
 
         activity.resultsAdapter.handleItemClick(results.get(0));

@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 23-25 (#7): series details from get_series_info (local Xtream server), playing an episode, the series favourite. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,9 +77,15 @@ public class SerieDetailsActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void episodesComeFromTheServerAndPlayBySeason() throws Exception {
         TestSession session = new TestSession("id", base);
         SerieDetailsActivity activity = openDetails(session);
+        // on a TV window each button's word stands on one line
+        for (int id : new int[]{R.id.btnStartResume, R.id.btnFavorite, R.id.btnWatchTrailer}) {
+            assertEquals(1, ((android.widget.Button) activity.findViewById(id)).getLineCount());
+        }
 
         assertEquals("Bearer jeton", seriesAuthorization);
         assertEquals(3, (int) TestSession.onBackground(() ->

@@ -81,6 +81,8 @@ public class VideoPlayerActivityTVTest {
                 .putExtra("channelId", 1).putExtra("channelGroupId", 5L).putExtra("actualChannelId", 1);
         VideoPlayerActivity_TV player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup().get();
         TestSession.idle(1000);
+        // the favourites strip stays hidden until its code shows it, over neither the video nor the programme panel
+        assertEquals(View.GONE, player.audioOptionsDialog.panel.getVisibility());
         // the channel's logo is the icon URL, not the stream URL
         assertTrue(String.valueOf(player.channelLogoImageView.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag))
                 .contains("http://127.0.0.1/logos/frinfo.png"));
