@@ -763,9 +763,9 @@ public class FilmsActivity extends BaseActivity
         return null;
     }
 
-    /** True for the title the screen last highlighted (see highlightedTitle). */
+    /** True for the key of the item the details show (currentQuery, as DelayedFocusTask and setCurrentItem set it). */
     public final boolean isHighlightedTitle(String title) {
-        return title != null && title.equals(highlightedTitle);
+        return title != null && title.equals(currentQuery);
     }
 
     /** Deferred detail tasks (FilmEntityRunnable, SerieOpenRunnable) run only for the highlighted title. */
@@ -1906,7 +1906,7 @@ public class FilmsActivity extends BaseActivity
         Set<String> keys = inFlightKeys;
         if (isFilm) {
             FilmEntity film = (FilmEntity) item;
-            String title = getMediaTitle(film);
+            String title = itemKey(film);
             // A film counts as complete only when every listed text field is non-empty and
             // durationSecs is above zero. Only then is it shown without a network call. A film
             // with all text present but durationSecs of 0 is still fetched.
@@ -1945,7 +1945,7 @@ public class FilmsActivity extends BaseActivity
             }
         } else if (item instanceof SerieEntity) {
             SerieEntity serie = (SerieEntity) item;
-            String title = getMediaTitle(serie);
+            String title = itemKey(serie);
             // A series needs only plot, releaseDate and cast to skip the fetch, a shorter list
             // than for films.
             if (serie != null
@@ -3461,7 +3461,7 @@ public class FilmsActivity extends BaseActivity
             // Enregistre la vue pour vérifier ensuite
             pendingFocusRef = new WeakReference<>(view);
 
-            lastTitle = getMediaTitle(item);
+            lastTitle = itemKey(item);
             // Crée un nouveau runnable
             pendingFocusRunnable = new DelayedFocusTask(this, position, 0);
 

@@ -127,11 +127,14 @@ public class FilmsActivityTest {
     }
 
     @Test
-    public void gridShowsTheFirstGroupsFilmsAndRemembersIt() {
+    public void gridShowsTheFirstGroupsFilmsAndRemembersIt() throws Exception {
         assertEquals("Action", activity.currentCategory);
         assertEquals(Arrays.asList("Bravo", "Charlie", "Alpha"), grid()); // newest first
         assertEquals("films", session.context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("last_screen", null));
         assertEquals("Action", session.context.getSharedPreferences("WaveIPTVPrefs", Context.MODE_PRIVATE).getString(activity.buildUserScopedKey("lastGroup_films"), null));
+        activity.recyclerView.getChildAt(1).requestFocusFromTouch(); // a focused card fills the details pane after its 400 ms delay
+        TestSession.idle(1000);
+        assertEquals("Charlie", ((TextView) activity.findViewById(R.id.tvFilmTitle)).getText().toString());
     }
 
     /** Séries opens the group menu: the All group when enabled, no hidden group; a series group shows its own series. */

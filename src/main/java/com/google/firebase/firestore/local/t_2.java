@@ -74,7 +74,7 @@ public final class t_2 implements Runnable {
                 if (activity.filmsAdapter != null && position >= 0 && position < activity.filmsAdapter.getItemCount()) {
                     activity.filmsAdapter.notifyItemChanged(position);
                 }
-                if (itemKey != null && itemKey.equals(activity.selectedItemKey)) {
+                if (itemKey != null && itemKey.equals(activity.currentQuery)) {
                     if (kind == 2) {
                         activity.showSerieDetails((SerieEntity) c);
                     } else {
