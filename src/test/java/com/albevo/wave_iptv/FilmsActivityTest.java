@@ -130,6 +130,8 @@ public class FilmsActivityTest {
     public void gridShowsTheFirstGroupsFilmsAndRemembersIt() throws Exception {
         assertEquals("Action", activity.currentCategory);
         assertEquals(Arrays.asList("Bravo", "Charlie", "Alpha"), grid()); // newest first
+        int[] menu = new int[2], cards = new int[2]; activity.findViewById(R.id.static_menu).getLocationOnScreen(menu); activity.recyclerView.getLocationOnScreen(cards);
+        assertTrue("at start the menu is the collapsed rail and covers no card", menu[0] + activity.findViewById(R.id.static_menu).getWidth() <= cards[0]);
         assertEquals("films", session.context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("last_screen", null));
         assertEquals("Action", session.context.getSharedPreferences("WaveIPTVPrefs", Context.MODE_PRIVATE).getString(activity.buildUserScopedKey("lastGroup_films"), null));
         activity.recyclerView.getChildAt(1).requestFocusFromTouch(); // a focused card fills the details pane after its 400 ms delay
