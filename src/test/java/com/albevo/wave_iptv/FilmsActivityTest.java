@@ -127,11 +127,16 @@ public class FilmsActivityTest {
     }
 
     @Test
-    public void gridShowsTheFirstGroupsFilmsAndRemembersIt() {
+    public void gridShowsTheFirstGroupsFilmsAndRemembersIt() throws Exception {
         assertEquals("Action", activity.currentCategory);
         assertEquals(Arrays.asList("Bravo", "Charlie", "Alpha"), grid()); // newest first
+        int[] menu = new int[2], cards = new int[2]; activity.findViewById(R.id.static_menu).getLocationOnScreen(menu); activity.recyclerView.getLocationOnScreen(cards);
+        assertTrue("at start the menu is the collapsed rail and covers no card", menu[0] + activity.findViewById(R.id.static_menu).getWidth() <= cards[0]);
         assertEquals("films", session.context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("last_screen", null));
         assertEquals("Action", session.context.getSharedPreferences("WaveIPTVPrefs", Context.MODE_PRIVATE).getString(activity.buildUserScopedKey("lastGroup_films"), null));
+        activity.recyclerView.getChildAt(1).requestFocusFromTouch(); // a focused card fills the details pane after its 400 ms delay
+        TestSession.idle(1000);
+        assertEquals("Charlie", ((TextView) activity.findViewById(R.id.tvFilmTitle)).getText().toString());
     }
 
     /** Séries opens the group menu: the All group when enabled, no hidden group; a series group shows its own series. */
@@ -231,7 +236,7 @@ public class FilmsActivityTest {
         row.performClick();
     }
 
-    /** Jobs 18, 28: Historique lists a film and a series, its filter narrows them, the header counts them; its own clear button empties watch_history and leaves the favourites. */
+    /** Jobs 18, 28: Historique lists a film and a series, its filter narrows them, the header counts them; its own clear button empties watch_history, its header counting none, and leaves the favourites. */
     @Test
     public void historyClearsItselfAlone() throws Exception {
         TestSession.onBackground(() -> {
@@ -263,6 +268,7 @@ public class FilmsActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         LocalHost.await(() -> LocalHost.count(session.db(), "SELECT COUNT(*) FROM watch_history") == 0
                 && activity.getString(R.string.toast_history_deleted).equals(ShadowToast.getTextOfLatestToast()));
+        LocalHost.await(() -> (activity.getString(R.string.category_indicator_history) + " (0/0)").equals(((TextView) activity.findViewById(R.id.tvCategoryPosition)).getText().toString()));
         assertEquals(1, TestSession.onBackground(() -> session.db().getMovieFavoriteDao()
                 .getFavoriteMovies(session.userId, session.playlistId)).size());
     }
