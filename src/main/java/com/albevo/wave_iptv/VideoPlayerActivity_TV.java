@@ -324,9 +324,11 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         if (!TextUtils.isEmpty(videoUrl)) {
             playUrl(videoUrl);
         }
-        // The group's channels (ChannelLoadTask 1 -> k_2 kind 4), the launched channel's banner,
+        // The navigator's groups with the playing group selected, then its channels (PlayerActionTask 6 ->
+        // GroupUpdateTask -> ChannelLoadTask 1 -> k_2 kind 4; the favourites directly), the launched channel's banner,
         // programmes and deferred history (ChannelLookupTask -> DelayedActionRunnable kind 2).
-        loadInitialChannels(database, currentGroupId, channelId);
+        if (isFromFavorites) loadInitialChannels(database, currentGroupId, channelId);
+        else runInBackground(new app.epg.PlayerActionTask(this, 6));
         String channelTitle = getIntent().getStringExtra("channelName");
         runInBackground(new app.epg.ChannelLookupTask(this, channelId, userId, playlistId, null,
                 getIntent().getStringExtra("programTitle"), channelTitle != null ? channelTitle : currentChannelName, videoUrl));
@@ -1452,8 +1454,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         });
     }
 
+    /** The group to select in the navigator (PlayerActionTask 6): the one the player was started in or plays. */
     public final long resolveResumePosition() {
-        return isCatchupPlayback ? currentPositionMs : C.TIME_UNSET;
+        return currentGroupId;
     }
 
     // ── Audio offset, passthrough, tracks ──

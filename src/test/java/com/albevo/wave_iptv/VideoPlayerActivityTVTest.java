@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Job 32 (#8): a live channel as the EPG search starts it (no media decoding here: the stream URL the player gets). */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,48 @@ public class VideoPlayerActivityTVTest {
         View[] row = new View[1];
         LocalHost.await(() -> player.programListVisible && (row[0] = rowTitled(player, "Le journal")) != null);
         assertTrue(((TextView) row[0].findViewById(R.id.programTime)).getText().toString().contains(" - "));
+    }
+
+    /** Jobs 32, 34 (#38): for a trial user, the favourites strip shows each favourite as a card of its own; OK opens the navigator on the live groups, the playing one selected. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land") // a TV
+    public void favouritesStandSideBySideAndTheNavigatorListsTheGroupsWithThePlayingOneSelected() throws Exception {
+        TestSession session = new TestSession("xtream", "http://127.0.0.1");
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            String[] groups = {"Infos", "Sport"}, names = {"Info 24", "Sport 1", "Sport 2"};
+            for (int i = 0; i < 3; i++) {
+                if (i < 2) db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (?, ?, ?, 'LIVE', ?, 1, ?)",
+                        new Object[]{5 + i, session.playlistId, groups[i], i, session.userId});
+                db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, displayOrder, groupId) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                        new Object[]{i + 1, session.userId, session.playlistId, names[i], "http://127.0.0.1/live/u/p/" + (i + 1) + ".ts", i, i == 0 ? 5 : 6});
+                if (i > 0) db.execSQL("INSERT INTO chaine_favorites (userId, playlistId, chaineId, displayOrder) VALUES (?, ?, ?, ?)",
+                        new Object[]{session.userId, session.playlistId, i + 1, i});
+            }
+            return null;
+        });
+        app.session.SubscriptionManager.instance = null; // the trial of a new install, not an earlier test's
+        app.session.SubscriptionManager.getInstance(session.context).grantFreeAccess();
+        Intent intent = new Intent(session.context, VideoPlayerActivity_TV.class)
+                .putExtra("videoUrl", "http://127.0.0.1/live/u/p/2.ts").putExtra("filmName", "Sport 1")
+                .putExtra("channelId", 2).putExtra("channelGroupId", 6L).putExtra("actualChannelId", 2);
+        VideoPlayerActivity_TV player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup().get();
+
+        new app.epg.PlayerClickListener(player, 8).onClick(player.playerView);
+        androidx.recyclerview.widget.RecyclerView strip = player.audioOptionsDialog.recyclerView;
+        LocalHost.await(() -> strip.findViewHolderForAdapterPosition(2) != null); // "clear all", then the two favourites
+        View second = strip.findViewHolderForAdapterPosition(2).itemView;
+        assertTrue(second.getLeft() >= strip.findViewHolderForAdapterPosition(1).itemView.getRight());
+        second.performClick();
+        LocalHost.await(() -> "http://127.0.0.1/live/u/p/3.ts".equals(String.valueOf(player.player.getCurrentMediaItem().localConfiguration.uri)));
+
+        player.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        LocalHost.await(() -> player.categoryPanelView.isShown() && player.categoryRecyclerView.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(2, player.groupRepository.getItemCount());
+        assertEquals(1, player.groupRepository.selectedPosition);
+        player.categoryRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        LocalHost.await(() -> player.categoryAdapter2.getItemCount() == 1
+                && "Info 24".equals(((ChaineTVEntity) player.categoryAdapter2.getCurrentList().get(0)).getNom()));
     }
 
     private static View rowTitled(VideoPlayerActivity_TV player, String title) {
