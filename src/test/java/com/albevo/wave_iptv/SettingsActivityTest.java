@@ -205,15 +205,23 @@ public class SettingsActivityTest {
         assertEquals(Boolean.FALSE, visible.call());
     }
 
-    /** Job 46 (#35): each section header of the remote-control mapping reads its title, with its premium badge. */
+    /** Job 46 (#35, #39): each section header of the remote-control mapping reads its title, with its premium badge; a row's options open on its click. */
     @Test
     public void remoteMappingHeadersReadTheirTitles() throws Exception {
+        SubscriptionManager.getInstance(RuntimeEnvironment.getApplication()).grantFreeAccess(); // a trial user: no premium prompt
         SettingsActivity activity = openSettings();
         activity.navigationView.getMenu().performIdentifierAction(R.id.nav_remote_mapping, 0);
         settle(() -> activity.remoteMappingFragment != null && activity.remoteMappingFragment.isResumed());
         RemoteControlMappingFragment mapping = activity.remoteMappingFragment;
         assertEquals(activity.getString(R.string.remote_mapping_section_tv_player) + " \uFFFC", ((TextView) ((ViewGroup) mapping.tvPlayerHeader).getChildAt(1)).getText().toString());
         assertEquals(activity.getString(R.string.remote_mapping_epg_section_title) + " \uFFFC", ((TextView) ((ViewGroup) mapping.epgHeader).getChildAt(1)).getText().toString());
+
+        // #39: a row stands in its section, its options start closed and open on its summary's click.
+        View options = mapping.getView().findViewById(R.id.optionsFavorites);
+        assertEquals(mapping.tvPlayerContent, options.getParent());
+        assertEquals(View.GONE, options.getVisibility());
+        mapping.getView().findViewById(R.id.textSummaryFavorites).performClick();
+        assertEquals(View.VISIBLE, options.getVisibility());
     }
 
     /** Runs the main looper until the condition holds, up to 20 s. */
