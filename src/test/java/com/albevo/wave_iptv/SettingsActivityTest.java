@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +34,7 @@ import com.albevo.wave_iptv.entity.UserEntity;
 import com.haxapps.waveiptv.R;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -47,9 +50,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Settings screen (jobs 38, 43, 46, 54, #8, #24): the active Xtream playlist's counts and its expiry read from player_api (local server); no cloud sync entry; the group visibility list; the remote mapping's headers. */
+/** Settings screen (jobs 38, 43, 44, 46, 54, #8, #24, #42): the active Xtream playlist's counts and its expiry read from player_api (local server); no cloud sync entry; the group visibility list; the visibility pages' tabs above a long list; the remote mapping's headers. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private final long expiry = System.currentTimeMillis() / 1000 + 10 * 86400 + 3600;
@@ -203,6 +208,78 @@ public class SettingsActivityTest {
         settle(() -> !list.groups.get(1).flagged && Boolean.FALSE.equals(visible.call()));
         assertFalse(list.groups.get(1).flagged);
         assertEquals(Boolean.FALSE, visible.call());
+    }
+
+    /** #42 (jobs 43, 44): on a TV window, with fourteen film groups and a live group of a dozen channels, each page keeps its tabs above its list; another tab lists its own groups or channels. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void visibilityPagesKeepTheirTabsAboveALongList() throws Exception {
+        long[] live = session.executor.submit(() -> {
+            for (int i = 1; i <= 14; i++) insertGroup("VOD", "Films " + i, i);
+            insertGroup("SERIE", "Séries Drame", 1);
+            insertGroup("SERIE", "Séries Polar", 2);
+            long[] ids = {insertGroup("LIVE", "Info", 1), insertGroup("LIVE", "Sport", 2)};
+            for (int i = 1; i <= 14; i++) {
+                ChaineTVEntity channel = new ChaineTVEntity();
+                channel.id = 100 + i;
+                channel.setNom((i <= 12 ? "Info " : "Sport ") + i);
+                channel.setUserId(session.getActiveUserId());
+                channel.setPlaylistId(session.getActivePlaylistId());
+                channel.setGroupId(ids[i <= 12 ? 0 : 1]);
+                session.database.getChaineTvDao().insert(channel);
+            }
+            return ids;
+        }).get();
+        SubscriptionManager.getInstance(RuntimeEnvironment.getApplication()).grantFreeAccess();
+        SettingsActivity activity = openSettings();
+
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_group_visibility, 0);
+        settle(() -> true);
+        GroupVisibilityFragment groups = (GroupVisibilityFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        settle(() -> groups.visibilityListFragment.groups.size() == 14);
+        assertTabsAboveTheList(activity, groups.tabsRecyclerView, groups.visibilityListFragment.recyclerView, "target/settings-group-visibility.png");
+        groups.tabsRecyclerView.findViewHolderForAdapterPosition(1).itemView.performClick(); // "Séries"
+        settle(() -> groups.visibilityListFragment.groups.size() == 2);
+        assertEquals("Séries Drame", groups.visibilityListFragment.groups.get(0).name);
+
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_channel_visibility_management, 0);
+        settle(() -> true);
+        ChannelVisibilityManagementFragment channels = (ChannelVisibilityManagementFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        Callable<ChannelVisibilityListFragment> list = () -> (ChannelVisibilityListFragment) channels.getChildFragmentManager().findFragmentById(R.id.channelListContainer);
+        settle(() -> list.call() != null && list.call().channels.size() == 12);
+        assertTabsAboveTheList(activity, channels.tabsRecyclerView, list.call().recyclerView, "target/settings-channel-management.png");
+        channels.tabsRecyclerView.findViewHolderForAdapterPosition(1).itemView.performClick(); // "Sport"
+        settle(() -> list.call().groupId == live[1] && list.call().channels.size() == 2);
+        assertEquals(live[1], list.call().groupId);
+        assertEquals(2, list.call().channels.size());
+    }
+
+    private long insertGroup(String type, String name, int order) {
+        GroupEntity group = new GroupEntity();
+        group.playlistId = session.getActivePlaylistId();
+        group.userId = session.getActiveUserId();
+        group.type = type;
+        group.originalName = group.customName = group.categoryId = name;
+        group.isVisible = true;
+        group.order = order;
+        return session.database.getGroupDao().insertGroup(group);
+    }
+
+    /** The tabs have a height, stand above the list and inside the window; the window is saved to look at. */
+    private static void assertTabsAboveTheList(SettingsActivity activity, View tabs, View list, String png) throws Exception {
+        int[] tabsAt = new int[2], listAt = new int[2];
+        tabs.getLocationInWindow(tabsAt);
+        list.getLocationInWindow(listAt);
+        View window = activity.getWindow().getDecorView();
+        assertTrue("tabs height " + tabs.getHeight(), tabs.getHeight() > 0);
+        assertTrue("tabs bottom " + (tabsAt[1] + tabs.getHeight()) + " list top " + listAt[1], tabsAt[1] + tabs.getHeight() <= listAt[1]);
+        assertTrue("list bottom " + (listAt[1] + list.getHeight()) + " window " + window.getHeight(), listAt[1] + list.getHeight() <= window.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** Job 46 (#35, #39): each section header of the remote-control mapping reads its title, with its premium badge; a row's options open on its click. */
