@@ -131,6 +131,85 @@ public class EpgFragmentTest {
         fragment.releasePlayer();
     }
 
+    /**
+     * #43: on a 960x540 window, the time header, the programme blocks and the now-line agree: the header
+     * cell of a programme's start time (a half hour) starts at the x where that programme's block starts,
+     * and the now-line stands at the current time within the rows, right of the channel column.
+     */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void timeHeaderAndNowLineLineUpWithTheProgrammeBlocks() throws Exception {
+        TestSession session = new TestSession("xtream", "http://127.0.0.1");
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        long slot = 1800000L;
+        long start = System.currentTimeMillis();
+        // the next half hour of the day: "Le debat" starts there, "Le journal" runs until it (now is in it)
+        long next = midnight.getTimeInMillis() + ((start - midnight.getTimeInMillis()) / slot + 1) * slot;
+        SimpleDateFormat xmltv = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (5, ?, 'Actualites', 'LIVE', 0, 1, ?)",
+                    new Object[]{session.playlistId, session.userId});
+            db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, tvgId, groupId) VALUES (1, ?, ?, 'France Info HD', 'http://127.0.0.1/live/u/p/1.ts', 'frinfo.fr', 5)",
+                    new Object[]{session.userId, session.playlistId});
+            String[][] programmes = {{"Le journal", "-60", "0"}, {"Le debat", "0", "60"}};
+            for (String[] p : programmes) {
+                db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, 'frinfo.fr', ?, '', ?, ?)",
+                        new Object[]{session.playlistId, p[0], xmltv.format(new Date(next + Long.parseLong(p[1]) * 60000L)),
+                                xmltv.format(new Date(next + Long.parseLong(p[2]) * 60000L))});
+            }
+            return null;
+        });
+
+        Intent intent = new Intent(session.context, MainActivity2.class).putExtra("navigateTo", "epg");
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, intent).create().start().postCreate(null).resume().visible().get();
+        EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        String nextLabel = org.threeten.bp.format.DateTimeFormatter.ofPattern(app.util.IptvUtils.timeFormatPattern(activity))
+                .withLocale(Locale.getDefault()).withZone(fragment.getZone()).format(org.threeten.bp.Instant.ofEpochMilli(next));
+        TextView[] found = new TextView[3];
+        View line = fragment.getTimeIndicator();
+        LocalHost.await(() -> (found[0] = shownText(fragment.getGridView(), "Le debat")) != null
+                && (found[1] = shownText(fragment.getTimeRow(), nextLabel)) != null
+                && (found[2] = shownText(fragment.getGridView(), "France Info HD")) != null
+                && line.isShown());
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/guide-960x540.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        View block = (View) found[0].getParent();
+        int blockX = windowX(block);
+        int headerX = windowX(found[1]);
+        View channelColumn = (View) found[2].getParent();
+        int columnEnd = windowX(channelColumn) + channelColumn.getWidth();
+        float lineX = windowX(line) + line.getWidth() / 2f;
+        // where the rows place now: the block of "Le debat" is at `next`, 360 dp an hour (1 px a dp here)
+        float pxPerMs = activity.getResources().getDimensionPixelSize(R.dimen.programguide_table_width_per_hour) / 3600000f;
+        float nowX = blockX - (next - System.currentTimeMillis()) * pxPerMs;
+        float startX = blockX - (next - start) * pxPerMs;
+        System.out.println("#43 header " + nextLabel + " x=" + headerX + ", block x=" + blockX + ", channel column ends at x="
+                + columnEnd + ", now-line x=" + lineX + ", now in the rows at x=" + nowX + " (test start at x=" + startX + ")");
+
+        assertTrue("the header's " + nextLabel + " cell starts at x=" + headerX + ", its programme's block at x=" + blockX,
+                Math.abs(headerX - blockX) <= 3);
+        assertTrue("the now-line at x=" + lineX + " is over the channel column (it ends at x=" + columnEnd + ")", lineX > columnEnd);
+        assertTrue("the now-line at x=" + lineX + ", the rows place now at x=" + nowX,
+                lineX >= startX - 3 && lineX <= nowX + 3);
+    }
+
+    private static int windowX(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return location[0];
+    }
+
     /** The laid-out text view under [view] that shows [text] (a cell's or channel's name). */
     private static TextView shownText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown() && view.getHeight() > 0) {
