@@ -324,11 +324,10 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         if (!TextUtils.isEmpty(videoUrl)) {
             playUrl(videoUrl);
         }
-        // The navigator's groups with the playing group selected, then its channels (PlayerActionTask 6 ->
-        // GroupUpdateTask -> ChannelLoadTask 1 -> k_2 kind 4; the favourites directly), the launched channel's banner,
-        // programmes and deferred history (ChannelLookupTask -> DelayedActionRunnable kind 2).
-        if (isFromFavorites) loadInitialChannels(database, currentGroupId, channelId);
-        else runInBackground(new app.epg.PlayerActionTask(this, 6));
+        // The navigator's groups with the playing group (the favourites, -999, from the favourites) selected, then its
+        // channels (PlayerActionTask 6 -> GroupUpdateTask -> ChannelLoadTask 1 -> k_2 kind 4), the launched channel's
+        // banner, programmes and deferred history (ChannelLookupTask -> DelayedActionRunnable kind 2).
+        runInBackground(new app.epg.PlayerActionTask(this, 6));
         String channelTitle = getIntent().getStringExtra("channelName");
         runInBackground(new app.epg.ChannelLookupTask(this, channelId, userId, playlistId, null,
                 getIntent().getStringExtra("programTitle"), channelTitle != null ? channelTitle : currentChannelName, videoUrl));
@@ -712,8 +711,18 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         loadChannelsForGroup(currentGroupId);
     }
 
+    /** The navigator's groups: the favourites (-999, built as settings' ViewActionRunnable kind 3 does), then the visible LIVE groups. */
     public final ArrayList<GroupEntity> loadVisibleGroups(AppDatabase db) {
         ArrayList<GroupEntity> groups = new ArrayList<>();
+        GroupEntity favorites = new GroupEntity();
+        favorites.id = -999L;
+        favorites.playlistId = playlistId;
+        favorites.userId = userId;
+        favorites.type = "LIVE";
+        favorites.customName = favorites.originalName = getString(R.string.favoris);
+        favorites.isVisible = true;
+        favorites.order = Integer.MIN_VALUE;
+        groups.add(favorites);
         for (GroupEntity group : db.getGroupDao().getGroupsOfType(playlistId, "LIVE")) {
             if (group.isVisible) groups.add(group);
         }

@@ -95,26 +95,11 @@ public class VideoPlayerActivityTVTest {
         assertTrue(((TextView) row[0].findViewById(R.id.programTime)).getText().toString().contains(" - "));
     }
 
-    /** Jobs 32, 34 (#38): for a trial user, the favourites strip shows each favourite as a card of its own; OK opens the navigator on the live groups, the playing one selected. */
+    /** Jobs 32, 34 (#38): for a trial user, the favourites strip shows each favourite as a card of its own; OK opens the navigator on the favourites and the live groups, the playing one selected. */
     @Test
     @Config(qualifiers = "w960dp-h540dp-land") // a TV
     public void favouritesStandSideBySideAndTheNavigatorListsTheGroupsWithThePlayingOneSelected() throws Exception {
-        TestSession session = new TestSession("xtream", "http://127.0.0.1");
-        TestSession.onBackground(() -> {
-            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
-            String[] groups = {"Infos", "Sport"}, names = {"Info 24", "Sport 1", "Sport 2"};
-            for (int i = 0; i < 3; i++) {
-                if (i < 2) db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (?, ?, ?, 'LIVE', ?, 1, ?)",
-                        new Object[]{5 + i, session.playlistId, groups[i], i, session.userId});
-                db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, displayOrder, groupId) VALUES (?, ?, ?, ?, ?, ?, ?)",
-                        new Object[]{i + 1, session.userId, session.playlistId, names[i], "http://127.0.0.1/live/u/p/" + (i + 1) + ".ts", i, i == 0 ? 5 : 6});
-                if (i > 0) db.execSQL("INSERT INTO chaine_favorites (userId, playlistId, chaineId, displayOrder) VALUES (?, ?, ?, ?)",
-                        new Object[]{session.userId, session.playlistId, i + 1, i});
-            }
-            return null;
-        });
-        app.session.SubscriptionManager.instance = null; // the trial of a new install, not an earlier test's
-        app.session.SubscriptionManager.getInstance(session.context).grantFreeAccess();
+        TestSession session = trialUserWithTwoGroupsAndTwoFavourites();
         Intent intent = new Intent(session.context, VideoPlayerActivity_TV.class)
                 .putExtra("videoUrl", "http://127.0.0.1/live/u/p/2.ts").putExtra("filmName", "Sport 1")
                 .putExtra("channelId", 2).putExtra("channelGroupId", 6L).putExtra("actualChannelId", 2);
@@ -130,11 +115,62 @@ public class VideoPlayerActivityTVTest {
 
         player.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         LocalHost.await(() -> player.categoryPanelView.isShown() && player.categoryRecyclerView.findViewHolderForAdapterPosition(0) != null);
-        assertEquals(2, player.groupRepository.getItemCount());
-        assertEquals(1, player.groupRepository.selectedPosition);
-        player.categoryRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
-        LocalHost.await(() -> player.categoryAdapter2.getItemCount() == 1
-                && "Info 24".equals(((ChaineTVEntity) player.categoryAdapter2.getCurrentList().get(0)).getNom()));
+        assertEquals(3, player.groupRepository.getItemCount()); // Favoris, Infos, Sport
+        assertEquals(2, player.groupRepository.selectedPosition);
+        player.categoryRecyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        LocalHost.await(() -> "[Info 24]".equals(channelNames(player)));
+    }
+
+    /** Job 32 (#44): started from the guide's Favoris, the navigator shows the favourites group first, selected, then the live groups. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land") // a TV
+    public void startedFromTheFavouritesTheNavigatorShowsTheFavouritesGroupFirstThenTheLiveGroups() throws Exception {
+        TestSession session = trialUserWithTwoGroupsAndTwoFavourites();
+        // the extras EpgFragment.playFullscreen sends in the guide's favourites mode
+        Intent intent = new Intent(session.context, VideoPlayerActivity_TV.class)
+                .putExtra("videoUrl", "http://127.0.0.1/live/u/p/1.ts").putExtra("filmName", "Info 24")
+                .putExtra("channelId", 1).putExtra("channelGroupId", -999L).putExtra("fromFavorites", true);
+        VideoPlayerActivity_TV player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup().get();
+        TestSession.idle(1000);
+
+        player.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        LocalHost.await(() -> player.categoryPanelView.isShown() && player.categoryRecyclerView.findViewHolderForAdapterPosition(2) != null);
+        assertEquals(3, player.groupRepository.getItemCount()); // not an empty group column
+        assertEquals(0, player.groupRepository.selectedPosition);
+        assertEquals(player.getString(R.string.favoris), ((app.epg.NavigatorViewHolder) player.categoryRecyclerView
+                .findViewHolderForAdapterPosition(0)).labelText.getText().toString());
+        LocalHost.await(() -> "[Info 24, Sport 2]".equals(channelNames(player)));
+        player.categoryRecyclerView.findViewHolderForAdapterPosition(2).itemView.performClick(); // Sport
+        LocalHost.await(() -> "[Sport 1, Sport 2]".equals(channelNames(player)));
+        player.categoryRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick(); // Favoris
+        LocalHost.await(() -> "[Info 24, Sport 2]".equals(channelNames(player)));
+    }
+
+    /** A trial user (a new install's) with the live groups Infos (Info 24) and Sport (Sport 1, Sport 2), and Info 24 and Sport 2 as favourites. */
+    private static TestSession trialUserWithTwoGroupsAndTwoFavourites() throws Exception {
+        TestSession session = new TestSession("xtream", "http://127.0.0.1");
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            String[] groups = {"Infos", "Sport"}, names = {"Info 24", "Sport 1", "Sport 2"};
+            for (int i = 0; i < 3; i++) {
+                if (i < 2) db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (?, ?, ?, 'LIVE', ?, 1, ?)",
+                        new Object[]{5 + i, session.playlistId, groups[i], i, session.userId});
+                db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, displayOrder, groupId) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                        new Object[]{i + 1, session.userId, session.playlistId, names[i], "http://127.0.0.1/live/u/p/" + (i + 1) + ".ts", i, i == 0 ? 5 : 6});
+                if (i != 1) db.execSQL("INSERT INTO chaine_favorites (userId, playlistId, chaineId, displayOrder) VALUES (?, ?, ?, ?)",
+                        new Object[]{session.userId, session.playlistId, i + 1, i});
+            }
+            return null;
+        });
+        app.session.SubscriptionManager.instance = null; // the trial of a new install, not an earlier test's
+        app.session.SubscriptionManager.getInstance(session.context).grantFreeAccess();
+        return session;
+    }
+
+    private static String channelNames(VideoPlayerActivity_TV player) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (Object channel : player.categoryAdapter2.getCurrentList()) names.add(((ChaineTVEntity) channel).getNom());
+        return names.toString();
     }
 
     private static View rowTitled(VideoPlayerActivity_TV player, String title) {
