@@ -194,8 +194,6 @@ public class EpgFragmentTest {
         float pxPerMs = activity.getResources().getDimensionPixelSize(R.dimen.programguide_table_width_per_hour) / 3600000f;
         float nowX = blockX - (next - System.currentTimeMillis()) * pxPerMs;
         float startX = blockX - (next - start) * pxPerMs;
-        System.out.println("#43 header " + nextLabel + " x=" + headerX + ", block x=" + blockX + ", channel column ends at x="
-                + columnEnd + ", now-line x=" + lineX + ", now in the rows at x=" + nowX + " (test start at x=" + startX + ")");
 
         assertTrue("the header's " + nextLabel + " cell starts at x=" + headerX + ", its programme's block at x=" + blockX,
                 Math.abs(headerX - blockX) <= 3);
