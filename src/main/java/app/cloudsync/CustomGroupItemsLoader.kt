@@ -48,7 +48,7 @@ suspend fun CustomGroupItemsLoader(
                 )
             }
             "LIVE" -> {
-                // LIVE rows are resolved with findByPosition, while the other types use an id
+                // LIVE rows are resolved by id with findByPosition, as the other types use an id
                 // lookup.
                 val chaine = (database.f as ChaineTVDao).findByPosition(rowId) ?: return@mapNotNull null
                 // Fallback: Si pas de nom de groupe entré, regarder le nom personnalisé de la chaîne et ensuite son groupe

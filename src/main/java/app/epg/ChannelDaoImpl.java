@@ -161,7 +161,14 @@ public final class ChannelDaoImpl implements ChaineTVDao {
 
     @Override
     public ChaineTVEntity findByPosition(int position) {
-        return queryOne("SELECT * FROM chaines_tv WHERE displayOrder = ?", position);
+        // Called with a custom group entry's contentId: the channel's id.
+        return queryOne("SELECT * FROM chaines_tv WHERE id = ?", position);
+    }
+
+    @Override
+    public void updateCustomName(String name, long userId, int id, long playlistId) {
+        // customName is NOT NULL: the reset's null stores '' (no name of the user's own).
+        execute("UPDATE chaines_tv SET customName = ? WHERE userId = ? AND playlistId = ? AND id = ?", name == null ? "" : name, userId, playlistId, id);
     }
 
     @Override

@@ -357,7 +357,7 @@ class l_2(
                 val item = c as ChannelItem
                 val name = d as String?
 
-                fragment.chaineTvDao.updateCustomName(name, fragment.playlistId, item.position, fragment.groupId)
+                fragment.chaineTvDao.updateCustomName(name, fragment.sourceId, item.id, fragment.playlistId)
                 fragment.notifyChannelMetadataChanged()
             }
             21 -> {

@@ -141,17 +141,8 @@ public interface ChaineTVDao {
         return null;
     }
 
-    /**
-     * Renames the channel at that position (displayOrder) of a group: the row findByNumber finds
-     * gets customName = name and is written back with update. No row, no change.
-     */
-    default void updateCustomName(String name, long playlistId, int position, long groupId) {
-        ChaineTVEntity channel = findByNumber(position, playlistId, groupId);
-        if (channel != null) {
-            channel.customGroup = name == null ? "" : name;
-            update(channel);
-        }
-    }
+    /** Stores the user's own name of his channel with that id in the playlist; null stores none. */
+    void updateCustomName(String name, long userId, int id, long playlistId);
 
     /** The user's channel of the playlist with that stream id (findFirstById, keys in the caller's order), or null. */
     default ChaineTVEntity getChannelById(int id, long userId, long playlistId) {

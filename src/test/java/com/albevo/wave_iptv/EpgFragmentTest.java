@@ -202,6 +202,57 @@ public class EpgFragmentTest {
                 lineX >= startX - 3 && lineX <= nowX + 3);
     }
 
+    /**
+     * #48 (job 30): a custom group of two live channels, as the custom-group screen opened from the guide
+     * leaves it (entries keyed by the channel id), lists those channels with their programmes when picked
+     * in the guide's group drawer.
+     */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void customGroupPickedInTheDrawerShowsItsChannels() throws Exception {
+        TestSession session = new TestSession("xtream", "http://127.0.0.1");
+        long now = System.currentTimeMillis();
+        SimpleDateFormat xmltv = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            // groups 15 and 16: the guide's programme cache (EpgPreloader, by group) outlives a test
+            db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (15, ?, 'Actualites', 'LIVE', 0, 1, ?)",
+                    new Object[]{session.playlistId, session.userId});
+            db.execSQL("INSERT INTO groups (id, playlistId, originalName, customName, type, displayOrder, isVisible, userId, isCustom) VALUES (16, ?, 'Mes chaines', 'Mes chaines', 'LIVE', 1, 1, ?, 1)",
+                    new Object[]{session.playlistId, session.userId});
+            String[] names = {"France Info HD", "Euro News", "Sport 24"};
+            for (int i = 0; i < 3; i++) {
+                db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, tvgId, groupId) VALUES (?, ?, ?, ?, ?, ?, 15)",
+                        new Object[]{101 + i, session.userId, session.playlistId, names[i], "http://127.0.0.1/live/u/p/" + (101 + i) + ".ts", "c" + i + ".fr"});
+                db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, ?, ?, '', ?, ?)",
+                        new Object[]{session.playlistId, "c" + i + ".fr", "Journal " + i, xmltv.format(new Date(now - 1800000L)), xmltv.format(new Date(now + 1800000L))});
+                if (i < 2) db.execSQL("INSERT INTO custom_group_entries (groupId, contentType, contentId, playlistId, userId, position) VALUES (16, 'LIVE', ?, ?, ?, ?)",
+                        new Object[]{101 + i, session.playlistId, session.userId, i});
+            }
+            return null;
+        });
+
+        Intent intent = new Intent(session.context, MainActivity2.class).putExtra("navigateTo", "epg");
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, intent).create().start().postCreate(null).resume().visible().get();
+        EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        LocalHost.await(() -> fragment.currentChannels.size() == 3 && fragment.channelGroupAdapter.indexOfId(16) == 1);
+        fragment.onNavigateLeft(); // LEFT from the grid opens the group drawer
+        LocalHost.await(() -> fragment.recyclerViewChannelGroups.findViewHolderForAdapterPosition(1) != null);
+        fragment.recyclerViewChannelGroups.findViewHolderForAdapterPosition(1).itemView.performClick();
+        fragment.drawerLayout.closeDrawers();
+        LocalHost.await(() -> fragment.currentGroupId == 16 && fragment.currentChannels.size() == 2 && shownText(fragment.getGridView(), "Sport 24") == null);
+        LocalHost.await(() -> shownText(fragment.getGridView(), "Euro News") != null && shownText(fragment.getGridView(), "Journal 1") != null);
+        assertTrue(shownText(fragment.getGridView(), "France Info HD") != null && shownText(fragment.getGridView(), "Journal 0") != null);
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/guide-custom-group.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        fragment.releasePlayer();
+    }
+
     private static int windowX(View view) {
         int[] location = new int[2];
         view.getLocationInWindow(location);

@@ -255,6 +255,44 @@ public class SettingsActivityTest {
         assertEquals(2, list.call().channels.size());
     }
 
+    /** #48 (job 44): in the channel management, a channel of a group whose channels have no stored order, renamed by long press, keeps its new name in chaines_tv. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    public void channelRenamedInAGroupWithNoStoredOrderKeepsItsName() throws Exception {
+        session.executor.submit(() -> {
+            long group = insertGroup("LIVE", "Sud", 1);
+            String[] names = {"Cote Bleue", "Mistral Sud"};
+            for (int i = 0; i < 2; i++) { // stored as the M3U import stores them: no displayOrder
+                ChaineTVEntity channel = new ChaineTVEntity();
+                channel.id = 201 + i;
+                channel.setNom(names[i]);
+                channel.setUserId(session.getActiveUserId());
+                channel.setPlaylistId(session.getActivePlaylistId());
+                channel.setGroupId(group);
+                session.database.getChaineTvDao().insert(channel);
+            }
+            return null;
+        }).get();
+        SubscriptionManager.getInstance(RuntimeEnvironment.getApplication()).grantFreeAccess();
+        SettingsActivity activity = openSettings();
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_channel_visibility_management, 0);
+        settle(() -> true);
+        ChannelVisibilityManagementFragment channels = (ChannelVisibilityManagementFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        Callable<ChannelVisibilityListFragment> list = () -> (ChannelVisibilityListFragment) channels.getChildFragmentManager().findFragmentById(R.id.channelListContainer);
+        settle(() -> list.call() != null && list.call().channels.size() == 2 && list.call().recyclerView.getChildCount() == 2);
+        assertEquals("Mistral Sud", list.call().channels.get(1).name);
+
+        list.call().recyclerView.getChildAt(1).performLongClick();
+        settle(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialogInputEditText)).setText("Ma chaine");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String stored = "SELECT COUNT(*) FROM chaines_tv WHERE id = 202 AND customName = 'Ma chaine'";
+        settle(() -> LocalHost.count(session.database, stored) == 1);
+        assertEquals(1, LocalHost.count(session.database, stored));
+        assertEquals("Ma chaine", list.call().channels.get(1).name);
+    }
+
     private long insertGroup(String type, String name, int order) {
         GroupEntity group = new GroupEntity();
         group.playlistId = session.getActivePlaylistId();
