@@ -213,6 +213,8 @@ public class EpgFragmentTest {
     public void customGroupPickedInTheDrawerShowsItsChannels() throws Exception {
         TestSession session = new TestSession("xtream", "http://127.0.0.1");
         long now = System.currentTimeMillis();
+        // programmes of today: the guide reads a custom group's programmes by the day they start
+        long start = Math.max(now - 1800000L, java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
         SimpleDateFormat xmltv = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
         TestSession.onBackground(() -> {
             SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
@@ -226,7 +228,7 @@ public class EpgFragmentTest {
                 db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, tvgId, groupId) VALUES (?, ?, ?, ?, ?, ?, 15)",
                         new Object[]{101 + i, session.userId, session.playlistId, names[i], "http://127.0.0.1/live/u/p/" + (101 + i) + ".ts", "c" + i + ".fr"});
                 db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, ?, ?, '', ?, ?)",
-                        new Object[]{session.playlistId, "c" + i + ".fr", "Journal " + i, xmltv.format(new Date(now - 1800000L)), xmltv.format(new Date(now + 1800000L))});
+                        new Object[]{session.playlistId, "c" + i + ".fr", "Journal " + i, xmltv.format(new Date(start)), xmltv.format(new Date(now + 1800000L))});
                 if (i < 2) db.execSQL("INSERT INTO custom_group_entries (groupId, contentType, contentId, playlistId, userId, position) VALUES (16, 'LIVE', ?, ?, ?, ?)",
                         new Object[]{101 + i, session.playlistId, session.userId, i});
             }
