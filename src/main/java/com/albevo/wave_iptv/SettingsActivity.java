@@ -193,6 +193,8 @@ public class SettingsActivity extends BaseActivity {
             drawerLayout.addDrawerListener(toggle);
             // The indicator position and its description follow whether the drawer is open.
             toggle.syncState();
+            // The menu stands beside the page: no drawer to open, so no drawer button.
+            toggle.setDrawerIndicatorEnabled(false);
         } else {
             getSupportActionBar();
         }

@@ -3,15 +3,18 @@ package com.albevo.wave_iptv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +39,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
@@ -299,6 +303,46 @@ public class SettingsActivityTest {
         assertEquals(View.GONE, options.getVisibility());
         mapping.getView().findViewById(R.id.textSummaryFavorites).performClick();
         assertEquals(View.VISIBLE, options.getVisibility());
+    }
+
+    /** #51 (jobs 38-49): on a TV window, with the remote alone, the menu stands beside the page: RIGHT goes into the page, LEFT from its first button back to the menu, UP there walks to another item and OK opens its page. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    public void theRemoteMovesBetweenTheMenuAndItsPages() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false); // a TV
+        SettingsActivity activity = openSettings();
+        settle(() -> true);
+        View window = activity.getWindow().getDecorView();
+        Object root = View.class.getMethod("getViewRootImpl").invoke(window);
+        Method touchMode = root.getClass().getDeclaredMethod("ensureTouchModeLocally", boolean.class);
+        touchMode.setAccessible(true);
+        touchMode.invoke(root, false); // a TV is never in touch mode
+        View page = activity.findViewById(R.id.settings_container);
+        assertNotNull(activity.navigationView.findFocus()); // the menu holds the focus from the start, no drawer button before it
+        remoteKey(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(R.id.btnUpdateContent, window.findFocus().getId());
+        remoteKey(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertNotNull(activity.navigationView.findFocus());
+        for (int i = 0; i < 12 && window.findFocus().getId() != R.id.nav_preferences; i++) {
+            remoteKey(activity, KeyEvent.KEYCODE_DPAD_UP);
+        }
+        remoteKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        settle(() -> true);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.settings_container) instanceof PreferencesFragment);
+        remoteKey(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertNotNull(page.findFocus());
+    }
+
+    /** One press of a remote key; an arrow that no view takes moves the focus as the platform does. */
+    private static void remoteKey(SettingsActivity activity, int code) {
+        View focused = activity.getWindow().getDecorView().findFocus();
+        boolean taken = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View next = taken || direction == 0 ? null : focused.focusSearch(direction);
+        if (next != null) next.requestFocus(direction);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, up to 20 s. */
