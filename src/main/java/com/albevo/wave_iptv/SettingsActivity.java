@@ -193,8 +193,9 @@ public class SettingsActivity extends BaseActivity {
             drawerLayout.addDrawerListener(toggle);
             // The indicator position and its description follow whether the drawer is open.
             toggle.syncState();
-            // The menu stands beside the page: no drawer to open, so no drawer button.
-            toggle.setDrawerIndicatorEnabled(false);
+            // Where the menu stands beside the page (settings_screen out of portrait), there is no
+            // drawer to open, so no drawer button.
+            toggle.setDrawerIndicatorEnabled(navigationView.getParent() == drawerLayout);
         } else {
             getSupportActionBar();
         }
