@@ -20,6 +20,7 @@ import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wave_iptv.viewmodels.ProfileSelectionViewModel;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
+import app.background.ViewActionRunnable;
 import app.util.SheetPostTask;
 
 import java.util.List;
@@ -98,10 +99,12 @@ public final class m_2 extends EmojiCompat.MetadataRepoLoaderCallback implements
                 ((AutoScrollTextView) owner).tryStart();
                 return;
             case 21: {
-                // Loads the playlist's live groups, then shows them as tabs from the first one.
+                // Loads the playlist's live groups and whether the user has favourite channels, then
+                // shows them as tabs (ViewActionRunnable kind 3), the favourites first.
                 ChannelVisibilityManagementFragment fragment = (ChannelVisibilityManagementFragment) owner;
                 long playlistId = fragment.playlistId;
                 List<GroupEntity> loaded = fragment.groupDao.getGroupsOfType(playlistId, "LIVE");
+                boolean hasFavorites = fragment.chaineFavoriteDao.countFavorites(fragment.pendingId, playlistId) > 0;
                 RecyclerView tabs = fragment.tabsRecyclerView;
                 if (tabs == null) {
                     return;
@@ -111,12 +114,7 @@ public final class m_2 extends EmojiCompat.MetadataRepoLoaderCallback implements
                     if (!fragment.isAdded() || fragment.playlistId != playlistId) {
                         return;
                     }
-                    fragment.groups.clear();
-                    fragment.groups.addAll(loaded);
-                    fragment.tabAdapter.notifyDataSetChanged();
-                    if (!fragment.groups.isEmpty()) {
-                        fragment.selectTab(0, true);
-                    }
+                    new ViewActionRunnable(fragment, hasFavorites, loaded, 3).run();
                 });
                 return;
             }

@@ -13,11 +13,8 @@ import com.albevo.wave_iptv.GroupListFragment;
 import com.albevo.wave_iptv.M3ULoadingActivity;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity;
-import com.haxapps.waveiptv.R;
 
 import app.epg.TrackEntry;
-import app.util.ParseResult;
-import app.util.XtreamUrls;
 
 import java.util.List;
 
@@ -50,18 +47,12 @@ public final class o_2 implements DialogInterface.OnClickListener {
                 dialog.dismiss();
                 return;
             case 3: {
-                // "Yes": the URL is loaded as an ID (Xtream Codes) playlist with its own credentials.
+                // "Yes": the URL is an ID (Xtream Codes) server; the ID tab opens with it, for the
+                // user's credentials. The tab's page is made at the pager's next layout.
                 M3ULoadingActivity activity = (M3ULoadingActivity) first;
                 dialog.dismiss();
-                ParseResult result = XtreamUrls.parseXtreamUrl((String) second);
-                if (!result.valid) {
-                    activity.showValidationError(result.error);
-                    return;
-                }
-                long newProfileUserId = activity.playlistUserId;
-                long userId = newProfileUserId == -1L ? activity.sessionStore.getActiveUserId() : newProfileUserId;
-                activity.startLoading(result.server, activity.getString(R.string.text_id_prefix, result.username),
-                        activity.getString(R.string.text_id_type), result.server, result.username, result.password, userId);
+                activity.viewPager.setCurrentItem(1, false);
+                activity.viewPager.post(() -> activity.idFragment.urlEditText.setText((String) second));
                 return;
             }
             case 4: {

@@ -5,18 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.haxapps.waveiptv.R;
 
 import app.session.SessionManager2;
 
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 9-11 (#8 screens, #20): the legacy add-playlist tabs, and the active playlist reloaded from its URL, as the profile screen asks for it. */
@@ -55,6 +65,36 @@ public class M3ULoadingActivityTest {
             SharedPreferences idPrefs = add.getSharedPreferences("IdPrefs", 0);
             LocalHost.await(() -> host.url("").equals(idPrefs.getString("serverUrl", null)));
             assertEquals(1, LocalHost.count(db, "SELECT COUNT(*) FROM films"));
+        }
+    }
+
+    /** Job 9 (#52): a server address on the URL tab, "Oui" to the ID question: the ID tab opens with it, and the login given there loads. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anIdAddressOnTheUrlTabGoesToTheIdTab() throws Exception {
+        try (LocalHost host = new LocalHost().xtream()) {
+            TestSession session = new TestSession("M3U", null);
+            M3ULoadingActivity add = Robolectric.buildActivity(M3ULoadingActivity.class, new Intent(session.context, M3ULoadingActivity.class)
+                    .putExtra("user_id_for_playlist", session.userId)).setup().get();
+            add.viewPager.setCurrentItem(2, false);
+            LocalHost.await(() -> add.directUrlFragment.editTextDirectUrl != null);
+            add.directUrlFragment.editTextDirectUrl.setText(host.url("/"));
+            add.findViewById(R.id.btnLoad).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            LocalHost.await(() -> add.idFragment.urlEditText != null && add.idFragment.urlEditText.length() > 0);
+            assertEquals(1, add.viewPager.getCurrentItem());
+            assertEquals(host.url("/"), add.idFragment.urlEditText.getText().toString());
+            View window = add.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            window.draw(new Canvas(bitmap));
+            try (OutputStream out = new FileOutputStream("target/m3u-loading-id-tab.png")) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            add.idFragment.usernameEditText.setText("u");
+            add.idFragment.passwordEditText.setText("p");
+            add.findViewById(R.id.btnLoad).performClick();
+            LocalHost.await(() -> LocalHost.count(session.db(), "SELECT COUNT(*) FROM films") == 1);
         }
     }
 

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,12 +37,15 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -253,6 +257,58 @@ public class SettingsActivityTest {
         settle(() -> list.call().groupId == live[1] && list.call().channels.size() == 2);
         assertEquals(live[1], list.call().groupId);
         assertEquals(2, list.call().channels.size());
+    }
+
+    /** #52 (job 44): with two favourite channels, channel management opens on the favourites tab in their order; a channel moved there keeps its place in chaine_favorites. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void channelManagementOpensOnTheFavouritesTab() throws Exception {
+        session.executor.submit(() -> {
+            long info = insertGroup("LIVE", "Info", 1);
+            String[] names = {"Arte", "Canal"};
+            for (int i = 0; i < 2; i++) {
+                ChaineTVEntity channel = new ChaineTVEntity();
+                channel.id = 11 + i;
+                channel.setNom(names[i]);
+                channel.setUserId(session.getActiveUserId());
+                channel.setPlaylistId(session.getActivePlaylistId());
+                channel.setGroupId(info);
+                session.database.getChaineTvDao().insert(channel);
+                // Canal first, then Arte
+                session.database.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO chaine_favorites (userId, playlistId, chaineId, displayOrder) VALUES (?, ?, ?, ?)",
+                        new Object[] {session.getActiveUserId(), session.getActivePlaylistId(), channel.id, 1 - i});
+            }
+            return null;
+        }).get();
+        SubscriptionManager.getInstance(RuntimeEnvironment.getApplication()).grantFreeAccess();
+        SettingsActivity activity = openSettings();
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_channel_visibility_management, 0);
+        settle(() -> true);
+        ChannelVisibilityManagementFragment channels = (ChannelVisibilityManagementFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        Callable<ChannelVisibilityListFragment> list = () -> (ChannelVisibilityListFragment) channels.getChildFragmentManager().findFragmentById(R.id.channelListContainer);
+        settle(() -> list.call() != null && list.call().channels.size() == 2);
+        assertEquals(List.of(activity.getString(R.string.tab_chaines_favorites), "Info"), channels.groups.stream().map(g -> g.customName).collect(Collectors.toList()));
+        assertEquals(0, channels.tabAdapter.selectedPosition);
+        assertEquals(-999L, list.call().groupId);
+        assertEquals(List.of("Canal", "Arte"), list.call().channels.stream().map(c -> c.name).collect(Collectors.toList()));
+        assertTabsAboveTheList(activity, channels.tabsRecyclerView, list.call().recyclerView, "target/settings-channel-favourites.png");
+
+        // On the remote: RIGHT picks Canal, DOWN moves it under Arte, OK keeps the order.
+        View decor = activity.getWindow().getDecorView();
+        Object root = View.class.getMethod("getViewRootImpl").invoke(decor);
+        Method touchMode = root.getClass().getDeclaredMethod("ensureTouchModeLocally", boolean.class);
+        touchMode.setAccessible(true);
+        touchMode.invoke(root, false);
+        assertTrue(list.call().recyclerView.findViewHolderForAdapterPosition(0).itemView.requestFocus());
+        for (int code : new int[] {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code)));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
+        Callable<Long> canal = () -> LocalHost.count(session.database, "SELECT displayOrder FROM chaine_favorites WHERE chaineId = 12");
+        settle(() -> canal.call() == 1);
+        assertEquals(1L, (long) canal.call());
+        assertEquals(0L, LocalHost.count(session.database, "SELECT displayOrder FROM chaine_favorites WHERE chaineId = 11"));
     }
 
     private long insertGroup(String type, String name, int order) {

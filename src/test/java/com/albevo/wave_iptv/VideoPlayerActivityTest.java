@@ -6,13 +6,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.albevo.wave_iptv.entity.FilmProgressEntity;
 import com.haxapps.waveiptv.R;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 26-27 (#8): the film player as the details screen starts it (no media decoding here: the stream is not played). */
@@ -89,6 +99,48 @@ public class VideoPlayerActivityTest {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
             LocalHost.await(() -> activity.relatedContentPanel.isShown() && activity.relatedAdapter.getItemCount() == 2);
             assertEquals("Alpha", ((FilmEntity) activity.relatedAdapter.items.get(0)).name);
+        }
+    }
+
+    /** Job 24 (#52): LEFT on a series episode opens its information panel (premium, through the app's free trial), which shows the series' rating as a film's panel shows its own. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void episodeInformationShowsTheSeriesRating() throws Exception {
+        TestSession.onBackground(() -> {
+            // the series as an import writes it: its rating in "note", its added date in "dateAjout"
+            session.db().getOpenHelper().getWritableDatabase().execSQL("INSERT INTO series (id, userId, playlistId, nom, note, dateAjout) VALUES (7, ?, ?, 'La Série', '8.0', 1700000000)",
+                    new Object[] {session.userId, session.playlistId});
+            EpisodeEntity episode = new EpisodeEntity(); // id 101 of series 7, season 1 episode 1
+            episode.seriesTitle = "101";
+            episode.setName("7");
+            episode.seriesId = session.userId;
+            episode.episodeId = session.playlistId;
+            episode.seasonNumber = episode.episodeNumber = 1;
+            episode.setThumbnail("Pilote");
+            episode.setPlot("mkv");
+            session.db().getEpisodeDao().insertEpisode(episode);
+            return null;
+        });
+        app.session.SubscriptionManager.instance = null; // the trial of a new install, not an earlier test's
+        app.session.SubscriptionManager.getInstance(session.context).grantFreeAccess();
+        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, new Intent(session.context, VideoPlayerActivity.class)
+                .putExtra("episodeId", "101").putExtra("serieId", 7).putExtra("container_extension", "mkv").putExtra("filmName", "La Série - S1E1")
+                .putExtra("userId", session.userId).putExtra("playlistId", session.playlistId)
+                .putExtra("serverUrl", "http://localhost").putExtra("username", "u").putExtra("password", "p")).setup().get();
+        LocalHost.await(() -> activity.episode != null && !activity.controlsVisible);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        View rating = activity.filmInfoPanel.findViewById(R.id.ratingContainer);
+        LocalHost.await(() -> activity.filmInfoPanel.isShown() && rating.isShown());
+        assertEquals(4f, ((RatingBar) activity.filmInfoPanel.findViewById(R.id.filmRatingBar)).getRating(), 0.01f);
+        assertEquals("8.0/10", ((TextView) activity.filmInfoPanel.findViewById(R.id.filmRatingValue)).getText().toString());
+        activity.filmInfoPanel.clearAnimation();
+        TestSession.idle(300);
+        View window = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream("target/player-episode-information.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 

@@ -63,14 +63,21 @@ public final class c_2 implements Runnable {
                 } catch (NumberFormatException ignored) {
                     // A series id that is not a number has no row.
                 }
-                int rating = serie != null ? serie.rating : 0;
+                // The series' rating is its "note" text (getNote); rating holds its added date.
+                float rating = 0;
+                try {
+                    rating = serie != null && serie.getNote() != null ? Float.parseFloat(serie.getNote()) : 0;
+                } catch (NumberFormatException ignored) {
+                    // A rating that is not a number hides the row, as a film's does.
+                }
+                float shown = rating;
                 ratingContainer.post(() -> {
-                    if (rating <= 0) {
+                    if (shown <= 0) {
                         ratingContainer.setVisibility(View.GONE);
                         return;
                     }
-                    ratingBar.setRating(rating / 2f);
-                    ratingValue.setText(String.format(Locale.getDefault(), "%.1f", rating / 2f));
+                    ratingBar.setRating(shown / 2f);
+                    ratingValue.setText(String.format(Locale.getDefault(), "%.1f/10", shown));
                     ratingContainer.setVisibility(View.VISIBLE);
                 });
                 return;
