@@ -2,6 +2,7 @@ package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,11 +23,16 @@ import com.haxapps.waveiptv.R;
 
 import app.session.SessionManager2;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,8 +66,8 @@ public class PlaylistManagementActivityTest {
         return null;
     }
 
-    private long count(String where) {
-        return LocalHost.count(session.db(), "SELECT COUNT(*) FROM playlists WHERE " + where);
+    private long count(String where, Object... args) {
+        return LocalHost.count(session.db(), "SELECT COUNT(*) FROM playlists WHERE " + where, args);
     }
 
     @Test
@@ -130,5 +137,72 @@ public class PlaylistManagementActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(editor.getString(R.string.error_nom_vide_edit), ShadowToast.getTextOfLatestToast());
         assertEquals(false, editor.isFinishing());
+    }
+
+    /** Sends one key as the remote does; an arrow no view takes moves the focus as the platform does. */
+    private View key(int code, int direction) {
+        View focused = activity.getWindow().getDecorView().findFocus();
+        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        View next = handled || direction == 0 ? null : focused.focusSearch(direction);
+        if (next != null) next.requestFocus(direction);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getWindow().getDecorView().findFocus();
+    }
+
+    /** The row's playlist name and the id of the view focused in it. */
+    private static String where(View focused) {
+        View row = focused;
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        TextView name = row.findViewById(R.id.tvPlaylistName);
+        return (name != null ? name.getText() : "footer") + "/" + focused.getId();
+    }
+
+    /** Jobs 12, 14 with the remote alone (#54): DOWN walks through each row's check, edit and delete buttons, and OK runs the one focused. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    public void theRemoteReachesEachButtonOfEachRowAndOkRunsIt() throws Exception {
+        for (String name : new String[] {"Trois", "Quatre"}) TestSession.onBackground(() -> {
+            PlaylistEntity added = new PlaylistEntity();
+            added.setName(name);
+            added.setType("M3U");
+            added.setUserOwnerId(session.userId);
+            return session.db().getPlaylistDao().insertPlaylist(added);
+        });
+        activity.refreshPlaylists(true);
+        RecyclerView list = activity.findViewById(R.id.rvPlaylistsManagement);
+        LocalHost.await(() -> list.getAdapter().getItemCount() == 5);
+        Object root = View.class.getMethod("getViewRootImpl").invoke(activity.getWindow().getDecorView());
+        Method touchMode = root.getClass().getDeclaredMethod("ensureTouchModeLocally", boolean.class);
+        touchMode.setAccessible(true);
+        touchMode.invoke(root, false);
+        activity.findViewById(R.id.btnAddPlaylistTop).requestFocus();
+
+        List<String> reached = new ArrayList<>();
+        for (int i = 0; i < 12; i++) reached.add(where(key(KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN)));
+        for (String name : new String[] {"Ma playlist", "Autre", "Trois", "Quatre"}) {
+            for (int id : new int[] {R.id.btnSetActive, R.id.btnEditPlaylist, R.id.btnDeletePlaylist}) {
+                assertTrue(name + " " + reached, reached.contains(name + "/" + id));
+            }
+        }
+        View check = activity.getWindow().getDecorView().findFocus();
+        assertEquals(R.id.btnSetActive, check.getId());
+        String last = where(check).split("/")[0];
+
+        assertEquals(R.id.btnDeletePlaylist, key(KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP).getId());
+        key(KeyEvent.KEYCODE_DPAD_CENTER, 0);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.dismiss();
+        assertEquals(1, count("name = ?", last));
+
+        assertEquals(R.id.btnEditPlaylist, key(KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP).getId());
+        key(KeyEvent.KEYCODE_DPAD_CENTER, 0);
+        assertEquals(EditPlaylistActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        key(KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN);
+        assertEquals(R.id.btnSetActive, key(KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN).getId());
+        key(KeyEvent.KEYCODE_DPAD_CENTER, 0);
+        LocalHost.await(() -> count("isActive = 1 AND name = ?", last) == 1);
     }
 }
