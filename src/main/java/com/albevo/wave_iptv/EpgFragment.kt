@@ -375,12 +375,14 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         // The base class starts loadData() when the view is new.
         super.onViewCreated(view, savedInstanceState)
 
-        // Keys: menu "Chaînes" → groups drawer; groups list ← back to the menu; colour keys and
-        // long BACK on the guide; left from the grid opens the drawer. BACK itself goes through
+        // Keys: menu "Chaînes" → groups drawer (its click opens it); groups list ← back to the menu;
+        // colour keys and long BACK on the guide, a programme focused or not (the grid's keys that
+        // no programme takes); left from the grid opens the drawer. BACK itself goes through
         // BackPressHandler (menus, favourites, double press to leave).
         menuChainesView?.setOnKeyListener(app.epg.EpgKeyListener(0, this))
+        menuToggle?.setOnClickListener { onNavigateLeft() }
         recyclerViewChannelGroups?.setOnKeyListener(app.epg.EpgKeyListener(3, this))
-        getGridView()?.setOnKeyListener(app.epg.EpgKeyListener(2, this))
+        getGridView()?.let { grid -> grid.setOnUnhandledKeyListener { app.epg.EpgKeyListener(2, this).onKey(grid, it.keyCode, it) } }
         gridRecyclerView?.setOnKeyListener(app.epg.EpgKeyListener(4, this))
         // While the guide or the group list scrolls, the ticker waits and the group list is not
         // moved to the selected group.

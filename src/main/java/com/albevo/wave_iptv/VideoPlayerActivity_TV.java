@@ -346,9 +346,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     private void bindViews() {
         playerView = findViewById(R.id.player_view);
         overlayView = findViewById(R.id.channelOverlay);
-        infoOverlayView = findViewById(R.id.programInfoOverlay);
-        programInfoView = infoOverlayView;
+        programInfoView = findViewById(R.id.programInfoOverlay);
         categoryPanelView = findViewById(R.id.channelListPanel);
+        infoOverlayView = categoryPanelView;
         categoryRecyclerView = findViewById(R.id.rvGroupList);
         categoryRecyclerView2 = findViewById(R.id.rvChannelList);
         channelRecyclerView = categoryRecyclerView2;
@@ -382,6 +382,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         fadeInAnimation2 = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
         programInfoAnimation = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
         fadeOutAnimation3 = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
+        // Once slid in, the navigator's playing channel takes the focus (mode 2); once faded in, the history's first row (mode 5).
+        slideInAnimation.setAnimationListener(new app.epg.VideoPlayerAnimationListener(this, 2));
+        fadeInAnimation2.setAnimationListener(new app.epg.VideoPlayerAnimationListener(this, 5));
 
         // The navigator: groups | channels of the group | programmes of the channel.
         if (categoryRecyclerView != null) {
@@ -1173,6 +1176,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public final void hideChannelSwitchOverlay() {
         if (categoryPanelView != null) categoryPanelView.setVisibility(View.GONE);
         isBuffering = false;
+        infoOverlayVisible = false;
         cancelPendingTasks();
         if (playerView != null) playerView.requestFocus();
     }
@@ -1211,11 +1215,12 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         mainHandler.postDelayed(() -> hintText.setVisibility(View.GONE), 2500L);
     }
 
-    /** The history panel got a non-empty list: it takes the focus. */
+    /** The history panel got a non-empty list: it takes the focus, and its rows are built (PlayerActionTask 20). */
     public final void updateChannelListVisibility() {
         if (channelHistoryLayout != null) channelHistoryLayout.setVisibility(View.VISIBLE);
         fadeViewVisible = true;
         if (categoryListView != null) categoryListView.requestFocus();
+        runInBackground(new app.epg.PlayerActionTask(this, 20));
     }
 
     /** Shows the channel history panel (TvListUpdateTask, once its list is filled). */
@@ -1264,6 +1269,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     public final void showControls() {
         if (playerView == null) return;
+        playerView.setUseController(true);
         playerView.showController();
         controlsVisible = true;
         onControlsShown();
@@ -1284,7 +1290,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     }
 
     public final void fadeOutControls() {
-        if (playerView != null) playerView.hideController();
+        if (playerView != null) playerView.setUseController(false);
         controlsVisible = false;
     }
 
@@ -1366,48 +1372,58 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         return String.format(Locale.US, "%d:%02d:%02d", s / 3600, (s / 60) % 60, s % 60);
     }
 
+    /** An action of the "Télécommande" page (app.remote.PlayerAction or PanelAction, by its key); false for none. */
     public final boolean handleKeyAction(Object action) {
         if (action == null) return false;
-        switch (action.toString()) {
-            case "channel_up": switchToNextChannel(); return true;
-            case "channel_down": playPreviousChannel(); return true;
-            case "show_epg": focusProgramPanel(); return true;
-            case "show_channel_list": showPremiumNavigator(); return true;
+        switch (action instanceof app.remote.PlayerAction ? ((app.remote.PlayerAction) action).key
+                : action instanceof app.remote.PanelAction ? ((app.remote.PanelAction) action).key : action.toString()) {
+            case "channel_next": switchToNextChannel(); return true;
+            case "channel_previous": playPreviousChannel(); return true;
+            case "show_program_list": focusProgramPanel(); return true;
+            case "show_epg_panel": showPremiumNavigator(); return true;
+            case "show_controls_panel": showControls2(); return true;
+            case "show_current_program_details": app.util.IptvUtils.runPremiumFeature(this, getString(R.string.premium_side_panel_information),
+                    new app.tagged.TaggedRunnable(this, 0)); return true;
             case "audio_tracks": showAudioTrackDialog(this); return true;
             case "subtitles": showSubtitleDialog(this); return true;
-            case "channel_history": new app.epg.PlayerClickListener(this, 7).onClick(playerView); return true;
-            case "favorites": new app.epg.PlayerClickListener(this, 8).onClick(playerView); return true;
+            case "show_history_panel": new app.epg.PlayerClickListener(this, 7).onClick(playerView); return true;
+            case "show_favorites_panel": new app.epg.PlayerClickListener(this, 8).onClick(playerView); return true;
+            case "add_current_to_favorites": addCurrentToFavorites(); return true;
+            case "show_advanced_controls": showAdvancedOptionsDialog(); return true;
             case "other_sources": new app.epg.PlayerClickListener(this, 5).onClick(playerView); return true;
             default: return false;
         }
     }
 
+    /**
+     * The keys as the "Télécommande" page maps them (RemoteMappings): a colour key runs its panel; on the player
+     * itself (no panel, list or button holding the focus) a D-pad key runs its action, OK once or twice through
+     * PlayerActionTask 10. Other keys are left to the focused view and the platform's focus moves.
+     */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        app.remote.ColorButton color = app.remote.ColorButton.fromKeyCode(keyCode);
+        if (color != null && handleKeyAction(app.remote.RemoteMappings.loadColorPanels(this).get(color))) return true;
+        View focused = getWindow().getDecorView().findFocus();
+        boolean onPlayer = (focused == null || focused == playerView)
+                && (categoryPanelView == null || categoryPanelView.getVisibility() != View.VISIBLE);
+        if (onPlayer && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
+            if (clickCount++ == 0) mainHandler.postDelayed(clickRunnable = new app.epg.PlayerActionTask(this, 10), 400L);
+            return true;
+        }
+        for (app.remote.DpadKey key : app.remote.DpadKey.values()) {
+            for (int code : key.keyCodes) {
+                if (onPlayer && code == keyCode && handleKeyAction(app.remote.RemoteMappings.loadDpadPlayerActions(this).get(key))) return true;
+            }
+        }
         switch (keyCode) {
-            case KeyEvent.KEYCODE_CHANNEL_UP:
-            case KeyEvent.KEYCODE_DPAD_UP:
-                if (categoryPanelView == null || categoryPanelView.getVisibility() != View.VISIBLE) {
-                    switchToNextChannel();
-                    return true;
-                }
-                break;
-            case KeyEvent.KEYCODE_CHANNEL_DOWN:
-            case KeyEvent.KEYCODE_DPAD_DOWN:
-                if (categoryPanelView == null || categoryPanelView.getVisibility() != View.VISIBLE) {
-                    playPreviousChannel();
-                    return true;
-                }
-                break;
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
                 if (categoryPanelView != null && categoryPanelView.getVisibility() == View.VISIBLE) {
                     selectFocusedItem();
-                } else {
-                    showPremiumNavigator();
+                    return true;
                 }
-                return true;
-            case KeyEvent.KEYCODE_DPAD_RIGHT:
+                break;
             case KeyEvent.KEYCODE_GUIDE:
                 focusProgramPanel();
                 return true;
@@ -1418,6 +1434,13 @@ public class VideoPlayerActivity_TV extends BaseActivity {
                 break;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /** The playing channel joins the favourites of the active profile and playlist (FavoriteUpdateTask 1). */
+    public final void addCurrentToFavorites() {
+        if (currentChannel == null) return;
+        runInBackground(new app.epg.FavoriteUpdateTask(app.epg.FavoritesManager.getInstance3(this), currentChannel.id, 1));
+        Toast.makeText(this, getString(R.string.item_added_to_favorites, getChannelName(currentChannel)), Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -200,6 +201,53 @@ public class EpgFragmentTest {
         assertTrue("the now-line at x=" + lineX + " is over the channel column (it ends at x=" + columnEnd + ")", lineX > columnEnd);
         assertTrue("the now-line at x=" + lineX + ", the rows place now at x=" + nowX,
                 lineX >= startX - 3 && lineX <= nowX + 3);
+    }
+
+    /**
+     * #55, jobs 31 and 34 with the remote on a TV: RIGHT on "Chaînes TV" opens the groups drawer with the focus in its
+     * list, where OK on "Sports" shows that group's channels; on a programme, the colour keys run what the remote
+     * mapping gives them: yellow adds its channel to the favourites, green shows its details.
+     */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    public void chainesTvOpensTheGroupsAndTheColourKeysActOnTheFocusedProgramme() throws Exception {
+        TestSession session = new TestSession("xtream", "http://127.0.0.1");
+        long now = System.currentTimeMillis();
+        SimpleDateFormat xmltv = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            String[][] rows = {{"Infos", "France Info HD", "Le journal"}, {"Sports", "Sport 1", "Le match"}};
+            for (int i = 0; i < 2; i++) {
+                db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (?, ?, ?, 'LIVE', ?, 1, ?)",
+                        new Object[]{5 + i, session.playlistId, rows[i][0], i, session.userId});
+                db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, tvgId, groupId) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                        new Object[]{i + 1, session.userId, session.playlistId, rows[i][1], "http://127.0.0.1/live/u/p/" + (i + 1) + ".ts", "c" + i, 5 + i});
+                db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, ?, ?, '', ?, ?)",
+                        new Object[]{session.playlistId, "c" + i, rows[i][2], xmltv.format(new Date(now - 1800000L)), xmltv.format(new Date(now + 1800000L))});
+            }
+            return null;
+        });
+        app.session.SubscriptionManager.instance = null; // the trial of a new install
+        app.session.SubscriptionManager.getInstance(session.context).grantFreeAccess();
+        Intent intent = new Intent(session.context, MainActivity2.class).putExtra("navigateTo", "epg");
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, intent).create().start().postCreate(null).resume().visible().get();
+        EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        LocalHost.await(() -> shownText(fragment.getGridView(), "Le journal") != null);
+        Remote.leaveTouchMode(activity);
+
+        fragment.menuChainesView.requestFocus();
+        Remote.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(fragment.recyclerViewChannelGroups, Remote.focus(activity).getParent());
+        Remote.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        Remote.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        TextView[] cell = new TextView[1];
+        LocalHost.await(() -> (cell[0] = shownText(fragment.getGridView(), "Le match")) != null);
+
+        ((View) cell[0].getParent()).requestFocus();
+        Remote.press(activity, KeyEvent.KEYCODE_PROG_YELLOW);
+        LocalHost.await(() -> LocalHost.count(session.db(), "SELECT COUNT(*) FROM chaine_favorites WHERE chaineId = 2") == 1);
+        Remote.press(activity, KeyEvent.KEYCODE_PROG_GREEN);
+        LocalHost.await(() -> fragment.getChildFragmentManager().findFragmentByTag("ProgramDetailsDialog") != null);
     }
 
     private static int windowX(View view) {

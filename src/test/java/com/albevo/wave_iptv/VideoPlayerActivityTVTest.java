@@ -95,7 +95,7 @@ public class VideoPlayerActivityTVTest {
         assertTrue(((TextView) row[0].findViewById(R.id.programTime)).getText().toString().contains(" - "));
     }
 
-    /** Jobs 32, 34 (#38): for a trial user, the favourites strip shows each favourite as a card of its own; OK opens the navigator on the favourites and the live groups, the playing one selected. */
+    /** Jobs 32, 34 (#38): for a trial user, the favourites strip shows each favourite as a card of its own; OK twice opens the navigator on the favourites and the live groups, the playing one selected. */
     @Test
     @Config(qualifiers = "w960dp-h540dp-land") // a TV
     public void favouritesStandSideBySideAndTheNavigatorListsTheGroupsWithThePlayingOneSelected() throws Exception {
@@ -111,9 +111,10 @@ public class VideoPlayerActivityTVTest {
         View second = strip.findViewHolderForAdapterPosition(2).itemView;
         assertTrue(second.getLeft() >= strip.findViewHolderForAdapterPosition(1).itemView.getRight());
         second.performClick();
-        LocalHost.await(() -> "http://127.0.0.1/live/u/p/3.ts".equals(String.valueOf(player.player.getCurrentMediaItem().localConfiguration.uri)));
+        LocalHost.await(() -> "http://127.0.0.1/live/u/p/3.ts".equals(String.valueOf(player.player.getCurrentMediaItem().localConfiguration.uri))
+                && !player.audioOptionsDialog.visible); // the strip slid out, the player has the keys again
 
-        player.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        for (int i = 0; i < 2; i++) player.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)); // OK twice
         LocalHost.await(() -> player.categoryPanelView.isShown() && player.categoryRecyclerView.findViewHolderForAdapterPosition(0) != null);
         assertEquals(3, player.groupRepository.getItemCount()); // Favoris, Infos, Sport
         assertEquals(2, player.groupRepository.selectedPosition);
@@ -133,7 +134,7 @@ public class VideoPlayerActivityTVTest {
         VideoPlayerActivity_TV player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup().get();
         TestSession.idle(1000);
 
-        player.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        for (int i = 0; i < 2; i++) player.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)); // OK twice
         LocalHost.await(() -> player.categoryPanelView.isShown() && player.categoryRecyclerView.findViewHolderForAdapterPosition(2) != null);
         assertEquals(3, player.groupRepository.getItemCount()); // not an empty group column
         assertEquals(0, player.groupRepository.selectedPosition);
@@ -144,6 +145,79 @@ public class VideoPlayerActivityTVTest {
         LocalHost.await(() -> "[Sport 1, Sport 2]".equals(channelNames(player)));
         player.categoryRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick(); // Favoris
         LocalHost.await(() -> "[Info 24, Sport 2]".equals(channelNames(player)));
+    }
+
+    /**
+     * #55, jobs 32 and 34 with the remote alone: OK twice opens the navigator with the focus on the playing channel's
+     * row; DOWN and UP move through the channels, LEFT reaches the groups, another group lists its channels, OK plays
+     * one; BACK closes the navigator and it opens again on that channel.
+     */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land") // a TV
+    public void theRemoteOpensTheNavigatorOnThePlayingChannelAndPlaysAnotherGroupsChannel() throws Exception {
+        VideoPlayerActivity_TV player = playingSport1(trialUserWithTwoGroupsAndTwoFavourites());
+        for (int i = 0; i < 2; i++) Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        LocalHost.await(() -> player.categoryPanelView.isShown() && player.slideInAnimation.hasEnded());
+        TestSession.idle(100); // the focus step 50 ms after the slide-in
+        assertEquals(0, rowOf(player, Remote.focus(player))); // Sport 1, of Sport 1 and Sport 2
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(1, rowOf(player, Remote.focus(player)));
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_UP);
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(player.categoryRecyclerView, Remote.focus(player).getParent());
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_UP); // Infos
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        LocalHost.await(() -> "[Info 24]".equals(channelNames(player)));
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        LocalHost.await(() -> "http://127.0.0.1/live/u/p/1.ts".equals(String.valueOf(player.player.getCurrentMediaItem().localConfiguration.uri)));
+        Remote.press(player, KeyEvent.KEYCODE_BACK);
+        assertTrue(!player.categoryPanelView.isShown() && Remote.focus(player) == player.playerView);
+        for (int i = 0; i < 2; i++) Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        LocalHost.await(() -> rowOf(player, Remote.focus(player)) == 0 && "[Info 24]".equals(channelNames(player)));
+    }
+
+    /**
+     * #55, jobs 34 and 46: the colour keys do what the "Télécommande" page maps them to: by default red the favourites
+     * strip (an arrow and OK play a favourite) and green the history; mapped to the history, red shows the history.
+     */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land") // a TV
+    public void theColourKeysRunTheirMappedPanels() throws Exception {
+        TestSession session = trialUserWithTwoGroupsAndTwoFavourites();
+        VideoPlayerActivity_TV player = playingSport1(session);
+        Remote.press(player, KeyEvent.KEYCODE_PROG_RED);
+        androidx.recyclerview.widget.RecyclerView strip = player.audioOptionsDialog.recyclerView;
+        LocalHost.await(() -> Remote.focus(player) != null && Remote.focus(player).getParent() == strip);
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        // Info 24 or Sport 2, as the strip's "clear all" came before the first focus or after it
+        LocalHost.await(() -> String.valueOf(player.player.getCurrentMediaItem().localConfiguration.uri).matches("http://127.0.0.1/live/u/p/[13].ts"));
+        Remote.press(player, KeyEvent.KEYCODE_PROG_GREEN);
+        LocalHost.await(() -> player.channelHistoryLayout.isShown() && player.fadeViewVisible); // faded in: BACK closes it
+        Remote.press(player, KeyEvent.KEYCODE_BACK);
+
+        session.context.getSharedPreferences("remote_control_mapping", android.content.Context.MODE_PRIVATE).edit()
+                .putString("button_red", app.remote.PanelAction.SHOW_HISTORY_PANEL.key).commit();
+        assertTrue(!player.channelHistoryLayout.isShown());
+        Remote.press(player, KeyEvent.KEYCODE_PROG_RED);
+        LocalHost.await(() -> player.channelHistoryLayout.isShown());
+    }
+
+    /** Sport 1 playing on a TV, its window out of touch mode, as the guide starts it. */
+    private static VideoPlayerActivity_TV playingSport1(TestSession session) throws Exception {
+        Intent intent = new Intent(session.context, VideoPlayerActivity_TV.class)
+                .putExtra("videoUrl", "http://127.0.0.1/live/u/p/2.ts").putExtra("filmName", "Sport 1")
+                .putExtra("channelId", 2).putExtra("channelGroupId", 6L).putExtra("actualChannelId", 2);
+        VideoPlayerActivity_TV player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup().get();
+        TestSession.idle(1000);
+        Remote.leaveTouchMode(player);
+        return player;
+    }
+
+    /** The place of [row] in the navigator's channel column, -1 when it is not one of its rows. */
+    private static int rowOf(VideoPlayerActivity_TV player, View row) {
+        return row != null && row.getParent() == player.categoryRecyclerView2 ? player.categoryRecyclerView2.getChildAdapterPosition(row) : -1;
     }
 
     /** A trial user (a new install's) with the live groups Infos (Info 24) and Sport (Sport 1, Sport 2), and Info 24 and Sport 2 as favourites. */
