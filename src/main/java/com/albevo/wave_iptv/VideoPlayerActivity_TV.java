@@ -348,7 +348,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         overlayView = findViewById(R.id.channelOverlay);
         programInfoView = findViewById(R.id.programInfoOverlay);
         categoryPanelView = findViewById(R.id.channelListPanel);
-        infoOverlayView = categoryPanelView;
+        infoOverlayView = categoryPanelView; // the navigator, as VideoPlayerAnimationListener's modes 2 and 3 show and hide it
         categoryRecyclerView = findViewById(R.id.rvGroupList);
         categoryRecyclerView2 = findViewById(R.id.rvChannelList);
         channelRecyclerView = categoryRecyclerView2;
@@ -1289,6 +1289,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         controlsHandler.postDelayed(hideInfoRunnable, 5000L);
     }
 
+    /** Hides the controls; without a controller in use, the player's D-pad keys reach onKeyDown again. */
     public final void fadeOutControls() {
         if (playerView != null) playerView.setUseController(false);
         controlsVisible = false;
