@@ -17,6 +17,11 @@ import com.albevo.wave_iptv.entity.GroupLockEntity;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -25,6 +30,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
+import app.util.EpgTimeUtils;
 import app.util.LruSizeCache;
 
 /**
@@ -36,8 +42,8 @@ import app.util.LruSizeCache;
  * Programme rows are read as IptvUtils.bindEntity writes them: channel is the XMLTV channel, the
  * tvg id of chaines_tv (the entity's channelName; channelId when it is a number); the readers given
  * a chaines_tv id match it through that channel's tvgId. isEmpty its hasReminder, durationMinutes its startHour and startPosition its
- * durationMinutes; a row read back carries its own row id in id. Times are the XMLTV text "yyyyMMddHHmmss +zzzz"; the first 14 characters are
- * compared, the first 8 give the day.
+ * durationMinutes; a row read back carries its own row id in id. Times are the XMLTV text in UTC, "yyyyMMddHHmmss +0000"; the first 14 characters are
+ * compared, the first 8 give the UTC day; a caller's local day or time with its offset is turned to UTC first.
  */
 public final class EpgRepository implements EPGDao, GroupLockDao {
     private static volatile EpgRepository instance;
@@ -190,8 +196,11 @@ public final class EpgRepository implements EPGDao, GroupLockDao {
 
     @Override
     public ArrayList<EPGEntity> getProgramsByChannelAndDay(long liveStreamId, String date) {
-        return queryPrograms("SELECT epg.*, chaines_tv.id AS chaineId FROM epg JOIN chaines_tv ON epg.channel = chaines_tv.tvgId AND chaines_tv.id = ? WHERE substr(start, 1, 8) = ? ORDER BY start",
-                liveStreamId, date);
+        // the caller's local day, from its midnight to the next, in the stored UTC times
+        ZonedDateTime start = LocalDate.parse(date, DateTimeFormatter.BASIC_ISO_DATE).atStartOfDay(ZoneId.systemDefault());
+        DateTimeFormatter utc = DateTimeFormatter.ofPattern("yyyyMMddHHmmss", Locale.US).withZone(ZoneOffset.UTC);
+        return queryPrograms("SELECT epg.*, chaines_tv.id AS chaineId FROM epg JOIN chaines_tv ON epg.channel = chaines_tv.tvgId AND chaines_tv.id = ? WHERE substr(start, 1, 14) >= ? AND substr(start, 1, 14) < ? ORDER BY start",
+                liveStreamId, utc.format(start), utc.format(start.plusDays(1)));
     }
 
     @Override
@@ -231,8 +240,9 @@ public final class EpgRepository implements EPGDao, GroupLockDao {
 
     @Override
     public EPGEntity findCurrentProgram(long id, String channelId, String startOfDayStr) {
+        String utc = EpgTimeUtils.normalizeTimestamp(startOfDayStr); // the caller's time with its offset, in UTC as stored
         return firstOf(queryPrograms("SELECT * FROM epg WHERE playlistId = ? AND channel = ? AND substr(start, 1, 14) <= substr(?, 1, 14) AND substr(stop, 1, 14) > substr(?, 1, 14) LIMIT 1",
-                id, channelId, startOfDayStr, startOfDayStr));
+                id, channelId, utc, utc));
     }
 
     @Override

@@ -1,20 +1,28 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.haxapps.waveiptv.R;
 
 import app.epg.SearchResult;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +77,36 @@ public class GlobalSearchActivityTest {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(FilmDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(1, details.getIntExtra("filmId", -1));
+    }
+
+    /** Job 29 (#50): on a TV set to Paris, a channel result with no programme airing now names none as airing, as in UTC, not the one an hour later. */
+    @Test
+    public void aChannelResultOnATvSetToParisNamesNoProgrammeAiringWhenNoneAirs() throws Exception {
+        TestSession session = new TestSession("xtream", "http://127.0.0.1");
+        long now = System.currentTimeMillis();
+        SimpleDateFormat stored = new SimpleDateFormat("yyyyMMddHHmmss '+0000'", Locale.US); // as the XMLTV import stores times
+        stored.setTimeZone(TimeZone.getTimeZone("UTC"));
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, tvgId) VALUES (1, ?, ?, 'France Info HD', 'http://127.0.0.1/live/u/p/1.ts', 'FrInfo.fr')",
+                    new Object[]{session.userId, session.playlistId});
+            db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, 'FrInfo.fr', 'Le debat', '', ?, ?)",
+                    new Object[]{session.playlistId, stored.format(new Date(now + 1800000L)), stored.format(new Date(now + 9000000L))});
+            return null;
+        });
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+        try {
+            GlobalSearchActivity activity = Robolectric.buildActivity(GlobalSearchActivity.class).setup().get();
+            TestSession.idle(500);
+            activity.searchView.setQuery("france", true);
+            TestSession.idle(2000);
+            View card = activity.resultsRecyclerView.getLayoutManager().findViewByPosition(0);
+            assertEquals(activity.getString(R.string.no_current_program), ((TextView) card.findViewById(R.id.tvCurrentProgramTitle)).getText().toString());
+            // the row then looks up the programme airing at the device's time with its offset: none, not the one an hour later
+            assertFalse(((TextView) card.findViewById(R.id.tvNextProgramTitle)).getText().toString().contains("Le debat"));
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 }

@@ -15,6 +15,7 @@ import com.haxapps.waveiptv.R;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +94,41 @@ public class VideoPlayerActivityTVTest {
         View[] row = new View[1];
         LocalHost.await(() -> player.programListVisible && (row[0] = rowTitled(player, "Le journal")) != null);
         assertTrue(((TextView) row[0].findViewById(R.id.programTime)).getText().toString().contains(" - "));
+    }
+
+    /** Job 32 (#50): on a TV whose local day is not the UTC day of the programme airing now, the panel lists it with its progress. */
+    @Test
+    public void guideKeyShowsTheProgrammeAiringNowOnATvSetToAnotherZone() throws Exception {
+        TestSession session = new TestSession("xtream", "http://127.0.0.1");
+        long now = System.currentTimeMillis();
+        SimpleDateFormat stored = new SimpleDateFormat("yyyyMMddHHmmss '+0000'", Locale.US); // as the XMLTV import stores times
+        stored.setTimeZone(TimeZone.getTimeZone("UTC"));
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, tvgId) VALUES (1, ?, ?, 'France Info HD', 'http://127.0.0.1/live/u/p/1.ts', 'FrInfo.fr')",
+                    new Object[]{session.userId, session.playlistId});
+            db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, 'FrInfo.fr', 'Matinale Info', '', ?, ?)",
+                    new Object[]{session.playlistId, stored.format(new Date(now - 1800000L)), stored.format(new Date(now + 1800000L))});
+            return null;
+        });
+        // 14 hours ahead of UTC once the programme started at 11:00 UTC or later (its local day is the next), else 12 behind
+        String startHour = stored.format(new Date(now - 1800000L)).substring(8, 10);
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(startHour.compareTo("11") >= 0 ? "Pacific/Kiritimati" : "Etc/GMT+12"));
+        try {
+            Intent intent = new Intent(session.context, VideoPlayerActivity_TV.class)
+                    .putExtra("videoUrl", "http://127.0.0.1/live/u/p/1.ts").putExtra("filmName", "France Info HD")
+                    .putExtra("channelId", 1).putExtra("actualChannelId", 1);
+            VideoPlayerActivity_TV player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup().get();
+            TestSession.idle(1000);
+            player.onKeyDown(KeyEvent.KEYCODE_GUIDE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_GUIDE));
+            View[] row = new View[1];
+            LocalHost.await(() -> player.programListVisible && (row[0] = rowTitled(player, "Matinale Info")) != null);
+            int progress = ((android.widget.ProgressBar) row[0].findViewById(R.id.programProgressBar)).getProgress();
+            assertTrue(progress + "%", progress >= 49 && progress <= 51);
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 
     /** Jobs 32, 34 (#38): for a trial user, the favourites strip shows each favourite as a card of its own; OK opens the navigator on the favourites and the live groups, the playing one selected. */
