@@ -213,6 +213,7 @@ class BackgroundLoadTask(
             else -> {
 
                 // The default branch loads one page of items for the activity's current group.
+                // FilmsActivity hands the profile id in playlistId and the playlist id in userId.
                 val activity = context as FilmsActivity
 
                 val dbInstance =
@@ -238,8 +239,8 @@ class BackgroundLoadTask(
                             dbInstance.getFilmDao()
                                 .getFilmsByCount(
                                     activity.itemsPerRow,
-                                    userId,
-                                    playlistId
+                                    playlistId,
+                                    userId
                                 )
                         )
 
@@ -253,8 +254,8 @@ class BackgroundLoadTask(
                             dbInstance.getSerieDao()
                                 .findByCategory(
                                     activity.itemsPerRow,
-                                    userId,
-                                    playlistId
+                                    playlistId,
+                                    userId
                                 )
                         )
                     }
@@ -288,8 +289,8 @@ class BackgroundLoadTask(
                                 FilmsActivity.loadCustomGroupFilms(
                                     dbInstance,
                                     groupId,
-                                    userId,
-                                    playlistId
+                                    playlistId,
+                                    userId
                                 )
 
                             finalResult.addAll(
@@ -305,8 +306,8 @@ class BackgroundLoadTask(
                             finalResult.addAll(
                                 dbInstance.getFilmDao()
                                     .getFilmsPaged(
-                                        userId,
                                         playlistId,
+                                        userId,
                                         groupId,
                                         50,
                                         limit
@@ -341,8 +342,8 @@ class BackgroundLoadTask(
                                 FilmsActivity.loadCustomGroupSeries(
                                     dbInstance,
                                     groupId,
-                                    userId,
-                                    playlistId
+                                    playlistId,
+                                    userId
                                 )
 
                             finalResult.addAll(
@@ -358,8 +359,8 @@ class BackgroundLoadTask(
                             finalResult.addAll(
                                 dbInstance.getSerieDao()
                                     .findPage(
-                                        userId,
                                         playlistId,
+                                        userId,
                                         groupId,
                                         50,
                                         limit

@@ -246,12 +246,13 @@ public final class ContentTask implements Runnable {
                 String groupName = (String) this.executor;
                 // The lookups run from most specific to least: name with type, then custom name,
                 // then plain name. The last two ignore type, so the type is checked again below.
-                GroupEntity group = groupDao.findByCategoryTitle(this.playlistId, groupName, groupType);
+                // FilmsActivity.loadInitialContent hands the playlist id in userId and the user id in playlistId.
+                GroupEntity group = groupDao.findByCategoryTitle(this.userId, groupName, groupType);
                 if (group == null) {
-                    group = this.activity.groupDao.findByName(this.playlistId, groupName);
+                    group = this.activity.groupDao.findByName(this.userId, groupName);
                 }
                 if (group == null) {
-                    group = this.activity.groupDao.findByOriginalName(this.playlistId, groupName);
+                    group = this.activity.groupDao.findByOriginalName(this.userId, groupName);
                 }
                 boolean usable;
                 if (group != null) {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun EpgFragment.loadSeriesVisibility(playlistId: Long, accountId: Long) {
     val series = loadGroupsByType(playlistId, accountId, "SERIE")
-    val overrides = database.getGroupVisibilityDao().getVisibilityMap(playlistId)
+    val overrides = database.getGroupVisibilityDao().getVisibilityMap(accountId)
 
     // Premier groupe visible : la surcharge enregistrée prime sur la visibilité par défaut
     val hiddenOverride = series.firstOrNull { category ->

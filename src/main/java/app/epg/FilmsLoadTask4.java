@@ -49,10 +49,10 @@ public final class FilmsLoadTask4 implements Runnable {
             }
             break;
          case 1:
-            loadedGroups = activity.groupDao.getGroups(this.playlistId);
+            loadedGroups = activity.groupDao.getGroups(this.userId);
             if (!loadedGroups.isEmpty()) {
                LinkedHashMap<Long, Boolean> visibilityOverrides = activity.groupVisibilityDao.getVisibilityMap(this.playlistId);
-               // Per-playlist overrides decide visibility, then groups are ordered by an int key
+               // The user's overrides decide visibility, then groups are ordered by an int key
                // and then case-insensitively by a string key; every search below takes the first
                // match in this order.
                sortedVisibleGroups = (List) loadedGroups.stream().filter(new GroupVisibilityFilter2(visibilityOverrides)).sorted(Comparator.comparingInt(new IntValueExtractor(2)).thenComparing(new MappingFunction(5), String.CASE_INSENSITIVE_ORDER)).collect(Collectors.toList());

@@ -20,7 +20,7 @@ internal suspend fun EpgFragment.loadInitialGroups() {
             // This unfiltered list is passed to applyGroups together with the filtered, sorted
             // one.
             val baseList = EpgFragment.loadGroups(this, uid, pid, "LIVE")
-            val map = groupVisibilityDao.getVisibilityMap(pid) as Map<Long, Boolean>
+            val map = groupVisibilityDao.getVisibilityMap(uid)
             val visibleList = mutableListOf<GroupEntity>()
             for (g in baseList) {
                 // A stored visibility overrides the group's own flag

@@ -27,8 +27,8 @@ public final class GroupLockUpdateTask implements Runnable {
      * Constructeur de la tâche de mise à jour.
      * @param manager L'instance du gestionnaire.
      * @param locked Le nouvel état de verrouillage (true pour verrouiller, false pour déverrouiller).
-     * @param playlistId L'ID de la playlist.
-     * @param userId L'ID de l'utilisateur (userId).
+     * @param playlistId L'ID de l'utilisateur (ItemLongClickListener3 le passe ici).
+     * @param userId L'ID de la playlist.
      * @param groupId L'ID du groupe à verrouiller/déverrouiller.
      * @param request La requête transmise à la tâche de résultat.
      */
@@ -69,10 +69,10 @@ public final class GroupLockUpdateTask implements Runnable {
 
                 // The manager state follows the database write. If saveLock throws, setWatched is
                 // not reached and the state stays as it was.
-                manager.setWatched(userId, playlistId, groupId, true);
+                manager.setWatched(playlistId, userId, groupId, true);
 
                 // Retire le groupe du cache de cette playlist/utilisateur
-                Set set = (Set) ((ConcurrentHashMap) manager.getDeleteStatement()).get(FilmDaoImpl.keyOf(userId, playlistId));
+                Set set = (Set) ((ConcurrentHashMap) manager.getDeleteStatement()).get(FilmDaoImpl.keyOf(playlistId, userId));
 
                 // The cache may hold no set for this playlist/user key, and then nothing needs
                 // removing. groupId is boxed to Long here, so remove matches only Long elements.
@@ -82,13 +82,13 @@ public final class GroupLockUpdateTask implements Runnable {
             }
             else {
                 // Suppression du lock de la base de données
-                ((GroupLockDao) manager.getInsertAdapter()).deleteLock(groupId, playlistId, userId);
+                ((GroupLockDao) manager.getInsertAdapter()).deleteLock(groupId, userId, playlistId);
 
-                manager.setWatched(userId, playlistId, groupId, false);
+                manager.setWatched(playlistId, userId, groupId, false);
 
                 // Unlocking puts the group back into the cache for this playlist/user pair, the
                 // reverse of the removal done on lock.
-                manager.addFilmId(userId, playlistId, groupId);
+                manager.addFilmId(playlistId, userId, groupId);
             }
 
             // Succès de l'opération

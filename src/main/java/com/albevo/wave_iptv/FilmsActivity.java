@@ -2482,7 +2482,8 @@ public class FilmsActivity extends BaseActivity
         long userId = connectivityMonitor.getActiveUserId();
         // Nothing is scheduled without an active playlist and user.
         if (playlistId != -1L && userId != -1L) {
-            executor.execute(new FilmsLoadTask4(this, userId, playlistId, group, 1));
+            // FilmsLoadTask4 reads its userId slot as the playlist (groups) and its playlistId slot as the user (visibility).
+            executor.execute(new FilmsLoadTask4(this, playlistId, userId, group, 1));
         }
     }
 

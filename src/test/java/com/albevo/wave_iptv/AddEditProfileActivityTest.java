@@ -53,6 +53,6 @@ public class AddEditProfileActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(1, LocalHost.count(session.db(), "SELECT COUNT(*) FROM users WHERE userId = ? AND name = 'Cuisine'", session.userId));
-        assertEquals(1, LocalHost.count(session.db(), "SELECT COUNT(*) FROM users"));
+        assertEquals(2, LocalHost.count(session.db(), "SELECT COUNT(*) FROM users")); // and the household's other profile
     }
 }

@@ -64,6 +64,7 @@ public class ConnectionTestFragmentTest {
     private String runTest(String password) throws Exception {
         AppDatabase database = session.database;
         long playlistId = session.executor.submit(() -> {
+            TestSession.otherProfile(database); // #49: the user id differs from the playlist's id
             long user = database.getUserDao().insertUser(new UserEntity("Anna", "avatar_1"));
             PlaylistEntity playlist = new PlaylistEntity();
             playlist.setName("Xtream");

@@ -17,6 +17,8 @@ import app.epg.DefaultInstanceHolder;
 import app.epg.ProgramGuideSchedule;
 import app.epg.SimpleChannel;
 
+import com.albevo.wave_iptv.entity.GroupEntity;
+import com.albevo.wave_iptv.entity.GroupVisibilityEntity;
 import com.haxapps.waveiptv.R;
 
 import java.io.FileOutputStream;
@@ -82,6 +84,34 @@ public class EpgFragmentTest {
         for (ProgramGuideSchedule schedule : fragment.currentPrograms.get("1")) titles.add(schedule.getDisplayTitle());
         assertEquals(List.of("La nuit", "Le journal", "La météo"), titles);
         assertEquals(DefaultInstanceHolder.INSTANCE, fragment.getCurrentState());
+    }
+
+    /** #49 (job 19): a live group that the profile hid on the visibility page (stored by its user id) is not among the guide's groups. */
+    @Test
+    public void groupHiddenByTheProfileIsNotAmongTheGuidesGroups() throws Exception {
+        TestSession session = new TestSession("M3U", "http://127.0.0.1/list.m3u");
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            String[] names = {"Infos", "Sport Direct"};
+            for (int id = 5; id <= 6; id++) {
+                db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (?, ?, ?, 'LIVE', ?, 1, ?)",
+                        new Object[]{id, session.playlistId, names[id - 5], id, session.userId});
+                db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, groupId) VALUES (?, ?, ?, ?, 'http://127.0.0.1/live/1.ts', ?)",
+                        new Object[]{id, session.userId, session.playlistId, names[id - 5], id});
+            }
+            session.db().getGroupVisibilityDao().saveVisibility(new GroupVisibilityEntity(session.userId, 6, false)); // as the visibility page saves it
+            return null;
+        });
+
+        Intent intent = new Intent(session.context, MainActivity2.class).putExtra("navigateTo", "epg");
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, intent).create().start().postCreate(null).resume().get();
+        EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        for (int i = 0; i < 60 && fragment.currentChannels.isEmpty(); i++) TestSession.idle(100);
+        TestSession.idle(500); // the group list's reload after the first load
+
+        List<String> groups = new ArrayList<>();
+        for (GroupEntity group : fragment.channelGroupAdapter.getGroups()) groups.add(group.originalName);
+        assertEquals(List.of("Infos"), groups);
     }
 
     @Test

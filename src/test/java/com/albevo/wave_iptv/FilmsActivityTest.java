@@ -175,6 +175,43 @@ public class FilmsActivityTest {
         assertEquals(Arrays.asList("Serie One", "Serie Two"), grid());
     }
 
+    /** #49 (job 17), the user's id differing from the playlist's: a film group hidden in the settings is passed over at start, and the home opens again on the last group viewed. */
+    @Test
+    public void homeStartsOnAVisibleGroupThenOnTheLastOneViewed() throws Exception {
+        long[] groups = TestSession.onBackground(() -> {
+            long[] ids = new long[2];
+            String[] names = {"Adultes", "Drame"};
+            for (int i = 0; i < 2; i++) {
+                GroupEntity group = new GroupEntity();
+                group.setPlaylistId(session.playlistId);
+                group.setCategoryId("g" + i);
+                group.setOriginalName(names[i]);
+                group.setCustomName(names[i]);
+                group.setVisible(true);
+                group.setAddedOn(new Date());
+                group.setType("VOD");
+                group.setOrder(i * 2 - 1); // "Adultes" before "Action", "Drame" after it
+                group.userId = session.userId;
+                ids[i] = session.db().getGroupDao().insertGroup(group);
+                session.db().getFilmDao().insertFilms(Arrays.asList(film(10 + i, names[i] + " 1", ids[i], 1_700_000_000, "5.0")));
+            }
+            session.db().getGroupVisibilityDao().saveVisibility(new GroupVisibilityEntity(session.userId, ids[0], false)); // as the settings save it
+            return ids;
+        });
+        session.context.getSharedPreferences("WaveIPTVPrefs", Context.MODE_PRIVATE).edit().clear().commit(); // no group viewed yet
+        Intent home = new Intent(session.context, FilmsActivity.class).putExtra("initialContentType", "films");
+        activity = Robolectric.buildActivity(FilmsActivity.class, home).setup().get();
+        TestSession.idle(2000);
+        assertEquals("Action", activity.currentCategory);
+
+        activity.selectGroup(groups[1], "Drame", "films");
+        TestSession.idle(500);
+        activity = Robolectric.buildActivity(FilmsActivity.class, home).setup().get();
+        TestSession.idle(2000);
+        assertEquals("Drame", activity.currentCategory);
+        assertEquals(Arrays.asList("Drame 1"), grid());
+    }
+
     /** Sorting by rating, in descending order, through the sort dialog: each option shows its word; the best rated comes first, its rating in the detail panel. */
     @Test
     public void sortByRating() throws Exception {

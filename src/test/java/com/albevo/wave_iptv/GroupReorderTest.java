@@ -51,7 +51,10 @@ public class GroupReorderTest {
         SessionManager2.instance = null;
         session = SessionManager2.getInstance(app);
         database = session.database;
-        long user = db(() -> database.getUserDao().insertUser(new UserEntity("Anna", "avatar_1")));
+        long user = db(() -> {
+            TestSession.otherProfile(database); // #49: the user id differs from the playlist's id
+            return database.getUserDao().insertUser(new UserEntity("Anna", "avatar_1"));
+        });
         long playlist = db(() -> {
             PlaylistEntity row = new PlaylistEntity();
             row.setName("Xtream");

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Job 15 (#7 screens): choosing another profile makes it (and its playlist) the session's, then opens the startup screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,7 @@ public class ProfileSelectionActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w960dp-h540dp-land") // a TV's window: the household's three profiles side by side
     public void choosingAProfileSetsTheSessionAndOpensTheStartupScreen() throws Exception {
         TestSession session = new TestSession("m3u", "http://localhost/first.m3u");
         long[] ben = TestSession.onBackground(() -> {

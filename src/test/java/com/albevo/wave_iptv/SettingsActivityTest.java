@@ -83,6 +83,7 @@ public class SettingsActivityTest {
         session = SessionManager2.getInstance(RuntimeEnvironment.getApplication());
         AppDatabase database = session.database;
         long[] ids = session.executor.submit(() -> {
+            TestSession.otherProfile(database); // #49: Anna's user id differs from her playlist's id
             long user = database.getUserDao().insertUser(new UserEntity("Anna", "avatar_1"));
             PlaylistEntity playlist = new PlaylistEntity();
             playlist.setName("Xtream");

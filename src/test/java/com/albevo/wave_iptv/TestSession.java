@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Shared by the screen tests: a new process, a saved profile with its active playlist, and time for background work. */
+/** Shared by the screen tests: a new process, a saved profile with its active playlist (after another profile's two, so its user id differs from its playlist's id), and time for background work. */
 final class TestSession {
     final Context context = RuntimeEnvironment.getApplication();
     long userId;
@@ -31,6 +31,7 @@ final class TestSession {
         repository.setAccessible(true);
         repository.set(null, null); // the series repository, which holds the database
         onBackground(() -> {
+            otherProfile(db());
             userId = db().getUserDao().insertUser(new UserEntity("Salon", null));
             db().getUserDao().updateLastActive(userId);
             PlaylistEntity playlist = new PlaylistEntity();
@@ -48,6 +49,18 @@ final class TestSession {
             return null;
         });
         idle(100); // the session's LiveData values posted above
+    }
+
+    /** Another profile of the household, saved first with two playlists, so that the test's user id differs from its playlist's id. */
+    static void otherProfile(AppDatabase db) {
+        long other = db.getUserDao().insertUser(new UserEntity("Famille", null));
+        for (String name : new String[] {"Famille 1", "Famille 2"}) {
+            PlaylistEntity playlist = new PlaylistEntity();
+            playlist.setName(name);
+            playlist.setType("M3U");
+            playlist.setUserOwnerId(other);
+            db.getPlaylistDao().insertPlaylist(playlist);
+        }
     }
 
     AppDatabase db() {

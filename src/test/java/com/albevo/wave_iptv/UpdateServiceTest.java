@@ -86,6 +86,7 @@ public class UpdateServiceTest {
     private long[] storePlaylist(String epgUrl) throws Exception {
         AppDatabase database = session.database;
         long[] ids = session.executor.submit(() -> {
+            TestSession.otherProfile(database); // #49: the user id differs from the playlist's id
             long user = database.getUserDao().insertUser(new UserEntity("Anna", "avatar_1"));
             PlaylistEntity playlist = new PlaylistEntity();
             playlist.setName("Xtream");

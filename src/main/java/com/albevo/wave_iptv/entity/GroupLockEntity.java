@@ -12,7 +12,7 @@ public class GroupLockEntity {
     public GroupLockEntity() {
     }
 
-    public GroupLockEntity(long playlistId, long userId, long groupId, boolean isLocked) {
+    public GroupLockEntity(long userId, long playlistId, long groupId, boolean isLocked) {
         this.playlistId = playlistId;
         this.userId = userId;
         this.groupId = groupId;
