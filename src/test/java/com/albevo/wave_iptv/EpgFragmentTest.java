@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import app.epg.DefaultInstanceHolder;
 import app.epg.ProgramGuideSchedule;
 import app.epg.SimpleChannel;
 
+import com.albevo.wave_iptv.entity.GroupEntity;
+import com.albevo.wave_iptv.entity.GroupVisibilityEntity;
 import com.haxapps.waveiptv.R;
 
 import java.io.FileOutputStream;
@@ -82,6 +85,34 @@ public class EpgFragmentTest {
         for (ProgramGuideSchedule schedule : fragment.currentPrograms.get("1")) titles.add(schedule.getDisplayTitle());
         assertEquals(List.of("La nuit", "Le journal", "La météo"), titles);
         assertEquals(DefaultInstanceHolder.INSTANCE, fragment.getCurrentState());
+    }
+
+    /** #49 (job 19): a live group that the profile hid on the visibility page (stored by its user id) is not among the guide's groups. */
+    @Test
+    public void groupHiddenByTheProfileIsNotAmongTheGuidesGroups() throws Exception {
+        TestSession session = new TestSession("M3U", "http://127.0.0.1/list.m3u");
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            String[] names = {"Infos", "Sport Direct"};
+            for (int id = 5; id <= 6; id++) {
+                db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (?, ?, ?, 'LIVE', ?, 1, ?)",
+                        new Object[]{id, session.playlistId, names[id - 5], id, session.userId});
+                db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, groupId) VALUES (?, ?, ?, ?, 'http://127.0.0.1/live/1.ts', ?)",
+                        new Object[]{id, session.userId, session.playlistId, names[id - 5], id});
+            }
+            session.db().getGroupVisibilityDao().saveVisibility(new GroupVisibilityEntity(session.userId, 6, false)); // as the visibility page saves it
+            return null;
+        });
+
+        Intent intent = new Intent(session.context, MainActivity2.class).putExtra("navigateTo", "epg");
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, intent).create().start().postCreate(null).resume().get();
+        EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        for (int i = 0; i < 60 && fragment.currentChannels.isEmpty(); i++) TestSession.idle(100);
+        TestSession.idle(500); // the group list's reload after the first load
+
+        List<String> groups = new ArrayList<>();
+        for (GroupEntity group : fragment.channelGroupAdapter.getGroups()) groups.add(group.originalName);
+        assertEquals(List.of("Infos"), groups);
     }
 
     @Test
@@ -253,6 +284,53 @@ public class EpgFragmentTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         fragment.releasePlayer();
+    }
+
+    /**
+     * #55, jobs 31 and 34 with the remote on a TV: RIGHT on "Chaînes TV" opens the groups drawer with the focus in its
+     * list, where OK on "Sports" shows that group's channels; on a programme, the colour keys run what the remote
+     * mapping gives them: yellow adds its channel to the favourites, green shows its details.
+     */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    public void chainesTvOpensTheGroupsAndTheColourKeysActOnTheFocusedProgramme() throws Exception {
+        TestSession session = new TestSession("xtream", "http://127.0.0.1");
+        long now = System.currentTimeMillis();
+        SimpleDateFormat xmltv = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            String[][] rows = {{"Infos", "France Info HD", "Le journal"}, {"Sports", "Sport 1", "Le match"}};
+            for (int i = 0; i < 2; i++) {
+                db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (?, ?, ?, 'LIVE', ?, 1, ?)",
+                        new Object[]{5 + i, session.playlistId, rows[i][0], i, session.userId});
+                db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, tvgId, groupId) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                        new Object[]{i + 1, session.userId, session.playlistId, rows[i][1], "http://127.0.0.1/live/u/p/" + (i + 1) + ".ts", "c" + i, 5 + i});
+                db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, ?, ?, '', ?, ?)",
+                        new Object[]{session.playlistId, "c" + i, rows[i][2], xmltv.format(new Date(now - 1800000L)), xmltv.format(new Date(now + 1800000L))});
+            }
+            return null;
+        });
+        app.session.SubscriptionManager.instance = null; // the trial of a new install
+        app.session.SubscriptionManager.getInstance(session.context).grantFreeAccess();
+        Intent intent = new Intent(session.context, MainActivity2.class).putExtra("navigateTo", "epg");
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, intent).create().start().postCreate(null).resume().visible().get();
+        EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        LocalHost.await(() -> shownText(fragment.getGridView(), "Le journal") != null);
+        Remote.leaveTouchMode(activity);
+
+        fragment.menuChainesView.requestFocus();
+        Remote.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(fragment.recyclerViewChannelGroups, Remote.focus(activity).getParent());
+        Remote.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        Remote.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        TextView[] cell = new TextView[1];
+        LocalHost.await(() -> (cell[0] = shownText(fragment.getGridView(), "Le match")) != null);
+
+        ((View) cell[0].getParent()).requestFocus();
+        Remote.press(activity, KeyEvent.KEYCODE_PROG_YELLOW);
+        LocalHost.await(() -> LocalHost.count(session.db(), "SELECT COUNT(*) FROM chaine_favorites WHERE chaineId = 2") == 1);
+        Remote.press(activity, KeyEvent.KEYCODE_PROG_GREEN);
+        LocalHost.await(() -> fragment.getChildFragmentManager().findFragmentByTag("ProgramDetailsDialog") != null);
     }
 
     private static int windowX(View view) {
