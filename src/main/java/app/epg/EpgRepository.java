@@ -199,7 +199,7 @@ public final class EpgRepository implements EPGDao, GroupLockDao {
         // the caller's local day, from its midnight to the next, in the stored UTC times
         ZonedDateTime start = LocalDate.parse(date, DateTimeFormatter.BASIC_ISO_DATE).atStartOfDay(ZoneId.systemDefault());
         DateTimeFormatter utc = DateTimeFormatter.ofPattern("yyyyMMddHHmmss", Locale.US).withZone(ZoneOffset.UTC);
-        return queryPrograms("SELECT epg.*, chaines_tv.id AS chaineId FROM epg JOIN chaines_tv ON epg.channel = chaines_tv.tvgId AND chaines_tv.id = ? WHERE substr(start, 1, 14) >= ? AND substr(start, 1, 14) < ? ORDER BY start",
+        return queryPrograms("SELECT epg.*, chaines_tv.id AS chaineId FROM epg JOIN chaines_tv ON epg.channel = chaines_tv.tvgId AND chaines_tv.id = ? WHERE substr(stop, 1, 14) > ? AND substr(start, 1, 14) < ? ORDER BY start",
                 liveStreamId, utc.format(start), utc.format(start.plusDays(1)));
     }
 

@@ -20,7 +20,6 @@ import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.HttpDataSource;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import app.epg.EpgPreloader;
 import app.epg.PlayerEventListener;
 import app.epg.ProgramGuideSchedule;
 import app.epg.ReminderClickListener;
@@ -36,6 +35,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,13 +55,16 @@ import org.robolectric.shadows.ShadowToast;
 public class EpgActionsTest {
     private static final String LIVE_URL = "http://127.0.0.1/live/u/p/1.ts";
     private final long now = System.currentTimeMillis() / 60000L * 60000L;
+    private final TimeZone zone = TimeZone.getDefault();
     private TestSession session;
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     private void storePlaylist() throws Exception {
         session = new TestSession("xtream", "http://127.0.0.1");
-        // a new process: no guide programmes cached by an earlier test's guide
-        EpgPreloader.INSTANCE.getProgramCache().evictAll();
-        EpgPreloader.INSTANCE.getProgramCacheTime().clear();
         SimpleDateFormat xmltv = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
         TestSession.onBackground(() -> {
             SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
@@ -105,8 +108,9 @@ public class EpgActionsTest {
         return format.format(new Date(now + minutes * 60000L));
     }
 
-    /** The guide on the screen, as the app opens it. */
+    /** The guide on the screen, as the app opens it, on a TV whose clock reads noon: the programmes (now-10 min to now+61 min) are of the one day it shows. */
     private EpgFragment openGuideOnScreen() {
+        TimeZone.setDefault(TimeZone.getTimeZone(java.time.ZoneOffset.ofTotalSeconds((int) (Math.floorMod(-now, 86400000L) / 1000 - 43200))));
         Intent intent = new Intent(session.context, MainActivity2.class).putExtra("navigateTo", "epg");
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, intent).setup().get();
         return (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);

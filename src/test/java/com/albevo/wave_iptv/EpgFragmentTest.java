@@ -179,8 +179,8 @@ public class EpgFragmentTest {
         midnight.set(Calendar.MILLISECOND, 0);
         long slot = 1800000L;
         long start = System.currentTimeMillis();
-        // the next half hour of the day: "Le debat" starts there, "Le journal" runs until it (now is in it)
-        long next = midnight.getTimeInMillis() + ((start - midnight.getTimeInMillis()) / slot + 1) * slot;
+        // the next half hour of the day (23:30 at most: the guide shows one day): "Le debat" starts there, "Le journal" runs until it
+        long next = midnight.getTimeInMillis() + Math.min((start - midnight.getTimeInMillis()) / slot + 1, 47) * slot;
         SimpleDateFormat xmltv = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
         TestSession.onBackground(() -> {
             SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
@@ -244,12 +244,9 @@ public class EpgFragmentTest {
     public void customGroupPickedInTheDrawerShowsItsChannels() throws Exception {
         TestSession session = new TestSession("xtream", "http://127.0.0.1");
         long now = System.currentTimeMillis();
-        // programmes of today: the guide reads a custom group's programmes by the day they start
-        long start = Math.max(now - 1800000L, java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
         SimpleDateFormat xmltv = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
         TestSession.onBackground(() -> {
             SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
-            // groups 15 and 16: the guide's programme cache (EpgPreloader, by group) outlives a test
             db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (15, ?, 'Actualites', 'LIVE', 0, 1, ?)",
                     new Object[]{session.playlistId, session.userId});
             db.execSQL("INSERT INTO groups (id, playlistId, originalName, customName, type, displayOrder, isVisible, userId, isCustom) VALUES (16, ?, 'Mes chaines', 'Mes chaines', 'LIVE', 1, 1, ?, 1)",
@@ -259,7 +256,7 @@ public class EpgFragmentTest {
                 db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, tvgId, groupId) VALUES (?, ?, ?, ?, ?, ?, 15)",
                         new Object[]{101 + i, session.userId, session.playlistId, names[i], "http://127.0.0.1/live/u/p/" + (101 + i) + ".ts", "c" + i + ".fr"});
                 db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, ?, ?, '', ?, ?)",
-                        new Object[]{session.playlistId, "c" + i + ".fr", "Journal " + i, xmltv.format(new Date(start)), xmltv.format(new Date(now + 1800000L))});
+                        new Object[]{session.playlistId, "c" + i + ".fr", "Journal " + i, xmltv.format(new Date(now - 1800000L)), xmltv.format(new Date(now + 1800000L))});
                 if (i < 2) db.execSQL("INSERT INTO custom_group_entries (groupId, contentType, contentId, playlistId, userId, position) VALUES (16, 'LIVE', ?, ?, ?, ?)",
                         new Object[]{101 + i, session.playlistId, session.userId, i});
             }

@@ -27,6 +27,8 @@ final class TestSession {
         if (AppDatabase.instance != null) AppDatabase.instance.close();
         AppDatabase.instance = null;
         SessionManager2.instance = null;
+        app.epg.EpgPreloader.INSTANCE.getProgramCache().evictAll(); // a new install: no guide programmes cached by an earlier test's guide
+        app.epg.EpgPreloader.INSTANCE.getProgramCacheTime().clear();
         java.lang.reflect.Field repository = app.epg.EpgRepository.class.getDeclaredField("instance");
         repository.setAccessible(true);
         repository.set(null, null); // the series repository, which holds the database

@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,12 @@ import org.robolectric.annotation.Config;
 /** Job 32 (#8): a live channel as the EPG search starts it (no media decoding here: the stream URL the player gets). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTVTest {
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     @Test
     public void playsTheChannelShowsItsNameAndZapsToTheNextOfItsGroup() throws Exception {
@@ -78,6 +85,8 @@ public class VideoPlayerActivityTVTest {
                     new Object[]{session.playlistId, programme.channelName, xmltv.format(new Date(now - 1800000L)), xmltv.format(new Date(now + 1800000L))});
             return null;
         });
+        // on a TV whose clock reads 00:15, the programme airing now began the day before
+        TimeZone.setDefault(TimeZone.getTimeZone(java.time.ZoneOffset.ofTotalSeconds((int) (Math.floorMod(735 - now / 60000L, 1440L) - 720) * 60)));
         Intent intent = new Intent(session.context, VideoPlayerActivity_TV.class)
                 .putExtra("videoUrl", "http://127.0.0.1/live/u/p/1.ts").putExtra("filmName", "France Info HD")
                 .putExtra("channelId", 1).putExtra("channelGroupId", 5L).putExtra("actualChannelId", 1);
