@@ -315,8 +315,8 @@ public final class ChannelDaoImpl implements ChaineTVDao {
     }
 
     @Override
-    public void updateVisibility(long id, long sourceId, long groupId, boolean hidden) {
-        execute("UPDATE chaines_tv SET isHidden = ? WHERE id = ? AND userId = ? AND playlistId = ?", hidden ? 1 : 0, id, sourceId, groupId);
+    public void updateVisibility(long userId, long playlistId, long groupId, boolean hidden) {
+        execute("UPDATE chaines_tv SET isHidden = ? WHERE userId = ? AND playlistId = ? AND groupId = ?", hidden ? 1 : 0, userId, playlistId, groupId);
     }
 
     @Override

@@ -2,9 +2,9 @@ package app.epg;
 
 /**
  * A channel row of the channel visibility and order list: the channel's id and stream id, its
- * name and label, whether it is hidden, its position in the list and the position it had when the
- * list was loaded, whether it has a logo, and its custom group entry id (null outside custom
- * groups).
+ * name (its custom name when it has one) and label (the stored custom name), whether it is hidden,
+ * its position in the list and the position it had when the list was loaded, whether it has a
+ * logo, and its custom group entry id (null outside custom groups).
  */
 public final class ChannelItem {
     public final int id;
@@ -26,7 +26,9 @@ public final class ChannelItem {
     public ChannelItem(int id, long channelId, String name, String label, boolean hidden, int position, int originalPosition, boolean hasLogo, Long customEntryId) {
         this.id = id;
         this.channelId = channelId;
-        this.name = name;
+        // A stored custom name is the name the row shows, and marks the channel renamed.
+        this.renamed = label != null && !label.isEmpty();
+        this.name = renamed ? label : name;
         this.label = label;
         this.hidden = hidden;
         this.position = position;

@@ -30,10 +30,8 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
                 if (fragment != null) {
                     // The position is read when the event fires. A row that is not currently bound
                     // reports RecyclerView.NO_POSITION (-1), which is passed through unchanged.
-                    // The switch is checked while the channel is visible: its old state is the
-                    // opposite of the new one.
                     int adapterPosition = vh.getBindingAdapterPosition();
-                    fragment.toggleChannelVisibility(adapterPosition, !isChecked);
+                    fragment.toggleChannelVisibility(adapterPosition, isChecked);
                     return;
                 }
                 return;

@@ -112,7 +112,9 @@ class MenuClickListener private constructor(
         // The item is renamed in memory before notifyItemChanged so the row rebinds with the new
         // name; the stored copy is updated later on the fragment's executor.
         item.name = newName
+        item.renamed = true
         af.adapter.notifyItemChanged(itemIndex)
+        af.updateActionButtons()
         af.resetHelp()
         af.executor.execute(l_2(af, item, newName, 20))
         af.hideKeyboard(ev)

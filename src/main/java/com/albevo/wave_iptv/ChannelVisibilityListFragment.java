@@ -222,7 +222,7 @@ public class ChannelVisibilityListFragment extends Fragment {
     }
 
     /**
-     * wasVisible is the state the row showed when clicked, and the item takes its inverse. During
+     * wasVisible is the switch's new state, and the item's hidden flag takes its inverse. During
      * a reorder the click only redraws the row, so it shows its stored state again.
      */
     public final void toggleChannelVisibility(int position, boolean wasVisible) {
@@ -232,7 +232,7 @@ public class ChannelVisibilityListFragment extends Fragment {
             return;
         }
         ChannelItem item = channels.get(position);
-        item.hidden = wasVisible;
+        item.hidden = !wasVisible;
         adapter.notifyItemChanged(position);
         updateToggleAllButton();
         updateActionButtons();
@@ -240,14 +240,15 @@ public class ChannelVisibilityListFragment extends Fragment {
         // The UI updates first; the database write then runs on the executor with the new
         // visibility.
         executor.execute(new ViewActionRunnable(this, item, item.hidden, 1));
-        int msgRes = wasVisible ? R.string.toast_channel_hidden_single : R.string.toast_channel_shown_single;
+        int msgRes = wasVisible ? R.string.toast_channel_shown_single : R.string.toast_channel_hidden_single;
         Toast.makeText(requireContext(), msgRes, Toast.LENGTH_SHORT).show();
     }
 
+    /** True while a channel is shown: the toggle then reads "hide all" and hides every channel. */
     public final boolean hasHiddenChannels() {
         if (channels.isEmpty()) return false;
         for (ChannelItem item : channels) {
-            if (item.hidden) return true;
+            if (!item.hidden) return true;
         }
         return false;
     }
@@ -261,7 +262,7 @@ public class ChannelVisibilityListFragment extends Fragment {
         if (toggleAllButton == null) return;
         boolean hasHidden = hasHiddenChannels();
         // Disabled while busy or when there are no channels. The label depends on whether any
-        // channel is hidden.
+        // channel is shown.
         toggleAllButton.setEnabled(!busy && !channels.isEmpty());
         toggleAllButton.setText(hasHidden ? R.string.button_channel_toggle_all_hide : R.string.button_channel_toggle_all_show);
     }

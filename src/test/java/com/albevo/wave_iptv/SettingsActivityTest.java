@@ -14,10 +14,12 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.work.Configuration;
@@ -41,6 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -53,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Settings screen (jobs 38, 43, 44, 46, 54, #8, #24, #42): the active Xtream playlist's counts and its expiry read from player_api (local server); no cloud sync entry; the group visibility list; the visibility pages' tabs above a long list; the remote mapping's headers. */
 @RunWith(RobolectricTestRunner.class)
@@ -299,6 +303,144 @@ public class SettingsActivityTest {
         assertEquals(View.GONE, options.getVisibility());
         mapping.getView().findViewById(R.id.textSummaryFavorites).performClick();
         assertEquals(View.VISIBLE, options.getVisibility());
+    }
+
+    /** #47 (job 43): on a TV window, three film groups, Drame hidden by its switch: "Tout afficher" shows all three (stored, switches on), then "Tout masquer" hides all three. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void groupVisibilityShowsAndHidesAllGroups() throws Exception {
+        long[] ids = session.executor.submit(() -> new long[] {insertGroup("VOD", "Aventure", 1), insertGroup("VOD", "Drame", 2), insertGroup("VOD", "Animation", 3)}).get();
+        SubscriptionManager.getInstance(RuntimeEnvironment.getApplication()).grantFreeAccess();
+        SettingsActivity activity = openSettings();
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_group_visibility, 0);
+        settle(() -> true);
+        GroupVisibilityListFragment list = ((GroupVisibilityFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings_container)).visibilityListFragment;
+        settle(() -> list.groups.size() == 3 && list.parentalReady);
+        Callable<Map<Long, Boolean>> stored = () -> session.executor.submit(() -> session.database.getGroupVisibilityDao().getVisibilityMap(session.getActiveUserId())).get();
+        list.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle(() -> Boolean.FALSE.equals(stored.call().get(ids[1])));
+        for (boolean visible : new boolean[] {true, false}) {
+            assertEquals(activity.getString(visible ? R.string.group_visibility_toggle_show_all : R.string.group_visibility_toggle_hide_all), list.toggleAllButton.getText().toString());
+            list.toggleAllButton.performClick();
+            Callable<Boolean> switched = () -> {
+                for (int i = 0; i < 3; i++) {
+                    if (((CompoundButton) list.recyclerView.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.switchVisibility)).isChecked() != visible) return false;
+                }
+                return !list.refreshing;
+            };
+            settle(switched);
+            assertTrue(switched.call());
+            for (long id : ids) assertEquals(visible, stored.call().get(id));
+            if (visible) saveWindow(activity, list.recyclerView, "target/settings-group-visibility-show-all.png");
+        }
+        assertEquals(activity.getString(R.string.group_visibility_toggle_show_all), list.toggleAllButton.getText().toString());
+    }
+
+    /** #47 (job 44): on a TV window, a group of three shown channels: "Tout masquer" hides them all (list and chaines_tv), "Tout afficher" shows them again; with one hidden by its switch, it hides the other two. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void channelManagementHidesAndShowsAllChannels() throws Exception {
+        long group = session.executor.submit(this::insertRegions).get();
+        SubscriptionManager.getInstance(RuntimeEnvironment.getApplication()).grantFreeAccess();
+        ChannelVisibilityListFragment list = openChannelManagement(openSettings());
+        Callable<Long> hiddenStored = () -> session.executor.submit(() -> LocalHost.count(session.database, "SELECT COUNT(*) FROM chaines_tv WHERE groupId = ? AND isHidden = 1", group)).get();
+        // Expected after each click: the button's label before it, the channels hidden after it.
+        int[][] steps = {{R.string.button_channel_toggle_all_hide, 3}, {R.string.button_channel_toggle_all_show, 0}, {R.string.button_channel_toggle_all_hide, 3}};
+        for (int step = 0; step < steps.length; step++) {
+            if (step == 2) { // one channel hidden by its own switch first
+                list.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+                settle(() -> hiddenStored.call() == 1);
+                assertEquals(list.getString(R.string.toast_channel_hidden_single), ShadowToast.getTextOfLatestToast());
+            }
+            assertEquals(list.getString(steps[step][0]), list.toggleAllButton.getText().toString());
+            list.toggleAllButton.performClick();
+            long hidden = steps[step][1];
+            Callable<Boolean> shown = () -> {
+                for (int i = 0; i < 3; i++) {
+                    if (((CompoundButton) list.recyclerView.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.switchChannelVisibility)).isChecked() == (hidden > 0)) return false;
+                }
+                return !list.busy && hiddenStored.call() == hidden;
+            };
+            settle(shown);
+            assertTrue(shown.call());
+            if (step == 0) saveWindow(list.requireActivity(), list.recyclerView, "target/settings-channel-management-hide-all.png");
+        }
+        assertEquals(list.getString(R.string.button_channel_toggle_all_show), list.toggleAllButton.getText().toString());
+    }
+
+    /** #47 (job 44): a channel renamed by long press shows the reset-names button at once and, the page opened again, under its new name; the reset gives its name back and hides the button. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void renamedChannelShowsTheResetNamesButton() throws Exception {
+        long group = session.executor.submit(this::insertRegions).get();
+        SubscriptionManager.getInstance(RuntimeEnvironment.getApplication()).grantFreeAccess();
+        SettingsActivity activity = openSettings();
+        ChannelVisibilityListFragment list = openChannelManagement(activity);
+        list.recyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        settle(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialogInputEditText)).setText("Mistral Provence");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(View.VISIBLE, list.resetNamesButton.getVisibility());
+        Callable<Long> renamed = () -> session.executor.submit(() -> LocalHost.count(session.database, "SELECT COUNT(*) FROM chaines_tv WHERE groupId = ? AND customName = 'Mistral Provence'", group)).get();
+        settle(() -> renamed.call() == 1);
+        saveWindow(activity, list.recyclerView, "target/settings-channel-management-renamed.png");
+
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_group_visibility, 0);
+        settle(() -> true);
+        ChannelVisibilityListFragment again = openChannelManagement(activity);
+        assertEquals("Mistral Provence", again.channels.get(0).name);
+        assertEquals(View.VISIBLE, again.resetNamesButton.getVisibility());
+        again.resetNamesButton.performClick();
+        settle(() -> ShadowDialog.getLatestDialog() != dialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(() -> again.resetNamesButton.getVisibility() == View.GONE && renamed.call() == 0);
+        assertEquals("Mistral Sud", again.channels.get(0).name);
+        assertEquals("Mistral Sud", ((TextView) again.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textChannelName)).getText().toString());
+        assertEquals(View.GONE, again.resetNamesButton.getVisibility());
+        assertEquals(0L, (long) renamed.call());
+    }
+
+    /** A live group "Regions" of three channels, in their order. */
+    private long insertRegions() {
+        long group = insertGroup("LIVE", "Regions", 1);
+        String[] names = {"Mistral Sud", "Azur", "Corse"};
+        for (int i = 0; i < names.length; i++) {
+            ChaineTVEntity channel = new ChaineTVEntity();
+            channel.id = 200 + i;
+            channel.displayOrder = channel.groupIndex = i;
+            channel.setNom(names[i]);
+            channel.setUserId(session.getActiveUserId());
+            channel.setPlaylistId(session.getActivePlaylistId());
+            channel.setGroupId(group);
+            session.database.getChaineTvDao().insert(channel);
+        }
+        return group;
+    }
+
+    /** Opens "Gestion des chaînes" from the menu and waits for its three channels. */
+    private static ChannelVisibilityListFragment openChannelManagement(SettingsActivity activity) throws Exception {
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_channel_visibility_management, 0);
+        settle(() -> true);
+        ChannelVisibilityManagementFragment channels = (ChannelVisibilityManagementFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        Callable<ChannelVisibilityListFragment> list = () -> (ChannelVisibilityListFragment) channels.getChildFragmentManager().findFragmentById(R.id.channelListContainer);
+        settle(() -> list.call() != null && list.call().channels.size() == 3 && list.call().recyclerView.getChildCount() == 3);
+        return list.call();
+    }
+
+    /** Saves the window, animations ended, to look at. */
+    private static void saveWindow(android.app.Activity activity, RecyclerView list, String png) throws Exception {
+        list.setLayoutAnimation(null);
+        for (int i = 0; i < list.getChildCount(); i++) list.getChildAt(i).clearAnimation();
+        View window = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** Runs the main looper until the condition holds, up to 20 s. */

@@ -1,10 +1,13 @@
 package com.google.firebase.database.connection;
 
+import app.epg.PendingRequest;
+
 import com.albevo.wave_iptv.GroupVisibilityListFragment;
 
 /**
- * UI step after a batch of group visibilities was saved (kind 1): the refreshing flag clears and
- * the show/hide-all button follows the new state, taking focus when the caller asked.
+ * UI step after a batch of group visibilities was saved (kind 1): the groups take the stored
+ * visibility and the list redraws, the refreshing flag clears and the show/hide-all button follows
+ * the new state, taking focus when the caller asked.
  */
 public final class c_2 implements Runnable {
     public final GroupVisibilityListFragment fragment;
@@ -21,6 +24,10 @@ public final class c_2 implements Runnable {
 
     @Override
     public void run() {
+        for (PendingRequest group : fragment.groups) {
+            group.flagged = visible;
+        }
+        fragment.refreshAdapter();
         fragment.updateAfterLoad(refreshOnDone);
     }
 }
