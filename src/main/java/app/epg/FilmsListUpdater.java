@@ -97,6 +97,9 @@ public final class FilmsListUpdater implements Runnable {
                     // Posted to the grid's queue, so the task runs after this method returns
                     // rather than inside it.
                     filmsActivity.recyclerView.post(new GroupLoadTask(filmsActivity, arrayList, 3));
+                    // The group's count follows (FilmsLoadTask5 kind 2); the pages past the first
+                    // come from it.
+                    filmsActivity.recyclerView.post(new FilmsLoadTask5(filmsActivity, arrayList, 2));
                     return;
                 }
                 return;

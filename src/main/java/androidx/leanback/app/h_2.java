@@ -76,20 +76,16 @@ public final class h_2 extends RecyclerView.OnScrollListener {
                 return;
             }
             case 4: {
-                // Scrolling down near the end asks for the next page; during a fetch the request
-                // is kept for when it ends.
+                // Scrolling down near the end asks for the next page while the group's count says
+                // more items are pending (isFocusPending); a page already on its way drops the ask.
                 FilmsActivity activity = (FilmsActivity) b;
-                if (dy <= 0 || !activity.hasMoreItems) {
+                if (dy <= 0 || !activity.isFocusPending) {
                     return;
                 }
                 LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int itemCount = recyclerView.getAdapter() != null ? recyclerView.getAdapter().getItemCount() : 0;
                 if (lm != null && lm.findLastVisibleItemPosition() >= itemCount - LOAD_AHEAD) {
-                    if (activity.isFetching) {
-                        activity.isScrolling = true;
-                    } else {
-                        activity.loadMediaData();
-                    }
+                    activity.subscribeRecommendations();
                 }
                 return;
             }

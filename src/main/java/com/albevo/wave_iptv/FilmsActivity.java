@@ -1064,10 +1064,10 @@ public class FilmsActivity extends BaseActivity
         long playlistId = SessionManager2.getInstance(activity).getActivePlaylistId();
         int count = 0;
         // Without a user and playlist in the session (-1 ids) the count stays 0, as it does for a
-        // null contentType or contentSource or a type other than "films" or "series".
+        // null contentType or currentCategory or a type other than "films" or "series".
         if (userId != -1L && playlistId != -1L) {
             if (!activity.isSearchMode && !activity.isFavoritesGroup) {
-                if (activity.contentType != null && activity.contentSource != null) {
+                if (activity.contentType != null && activity.currentCategory != null) {
                     if (isVirtualAllGroup(activity.currentGroupId)) {
                         if (activity.contentType.equals("films")) {
                             count = database.getFilmDao().countFilms(userId, playlistId);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -210,6 +212,30 @@ public class FilmsActivityTest {
         TestSession.idle(2000);
         assertEquals("Drame", activity.currentCategory);
         assertEquals(Arrays.asList("Drame 1"), grid());
+    }
+
+    /** #49: the All group of 100 films, chosen in the group menu on a TV, its grid walked down to the end with the remote: its count asks for the page past the first 40, the scroll for the last, and every film is listed. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    public void allGroupListsEveryFilm() throws Exception {
+        TestSession.onBackground(() -> {
+            List<FilmEntity> films = new ArrayList<>();
+            long action = ((FilmEntity) activity.filmsAdapter.getItem(0)).sizeBytes;
+            for (int i = 0; i < 97; i++) films.add(film(100 + i, "Film " + i, action, 1_500_000_000 + i, "5.0"));
+            session.db().getFilmDao().insertFilms(films);
+            return null;
+        });
+        session.context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putBoolean("vod_all_group_enabled", true).commit();
+        LocalBroadcastManager.getInstance(session.context).sendBroadcast(new Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"));
+        Remote.leaveTouchMode(activity);
+        activity.findViewById(R.id.menuFilmsClickable).performClick();
+        TestSession.idle(1500);
+        activity.filmsMenuRecycler.findViewHolderForAdapterPosition(0).itemView.performClick(); // "Tous", above "Action"
+        TestSession.idle(1500);
+        for (int row = 0; row < 17; row++) Remote.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("Tous", activity.currentCategory);
+        assertEquals(100, grid().size());
+        assertEquals("Film 0", FilmsActivity.getMediaTitle(activity.filmsAdapter.getItem(99))); // the oldest, last
     }
 
     /** Sorting by rating, in descending order, through the sort dialog: each option shows its word; the best rated comes first, its rating in the detail panel. */
