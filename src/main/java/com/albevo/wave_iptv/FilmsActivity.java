@@ -1064,10 +1064,10 @@ public class FilmsActivity extends BaseActivity
         long playlistId = SessionManager2.getInstance(activity).getActivePlaylistId();
         int count = 0;
         // Without a user and playlist in the session (-1 ids) the count stays 0, as it does for a
-        // null contentType or contentSource or a type other than "films" or "series".
+        // null contentType or currentCategory or a type other than "films" or "series".
         if (userId != -1L && playlistId != -1L) {
             if (!activity.isSearchMode && !activity.isFavoritesGroup) {
-                if (activity.contentType != null && activity.contentSource != null) {
+                if (activity.contentType != null && activity.currentCategory != null) {
                     if (isVirtualAllGroup(activity.currentGroupId)) {
                         if (activity.contentType.equals("films")) {
                             count = database.getFilmDao().countFilms(userId, playlistId);
@@ -2482,7 +2482,8 @@ public class FilmsActivity extends BaseActivity
         long userId = connectivityMonitor.getActiveUserId();
         // Nothing is scheduled without an active playlist and user.
         if (playlistId != -1L && userId != -1L) {
-            executor.execute(new FilmsLoadTask4(this, userId, playlistId, group, 1));
+            // FilmsLoadTask4 reads its userId slot as the playlist (groups) and its playlistId slot as the user (visibility).
+            executor.execute(new FilmsLoadTask4(this, playlistId, userId, group, 1));
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import app.epg.DefaultInstanceHolder;
 import app.epg.ProgramGuideSchedule;
 import app.epg.SimpleChannel;
 
+import com.albevo.wave_iptv.entity.GroupEntity;
+import com.albevo.wave_iptv.entity.GroupVisibilityEntity;
 import com.haxapps.waveiptv.R;
 
 import java.io.FileOutputStream;
@@ -82,6 +85,34 @@ public class EpgFragmentTest {
         for (ProgramGuideSchedule schedule : fragment.currentPrograms.get("1")) titles.add(schedule.getDisplayTitle());
         assertEquals(List.of("La nuit", "Le journal", "La météo"), titles);
         assertEquals(DefaultInstanceHolder.INSTANCE, fragment.getCurrentState());
+    }
+
+    /** #49 (job 19): a live group that the profile hid on the visibility page (stored by its user id) is not among the guide's groups. */
+    @Test
+    public void groupHiddenByTheProfileIsNotAmongTheGuidesGroups() throws Exception {
+        TestSession session = new TestSession("M3U", "http://127.0.0.1/list.m3u");
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            String[] names = {"Infos", "Sport Direct"};
+            for (int id = 5; id <= 6; id++) {
+                db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (?, ?, ?, 'LIVE', ?, 1, ?)",
+                        new Object[]{id, session.playlistId, names[id - 5], id, session.userId});
+                db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, groupId) VALUES (?, ?, ?, ?, 'http://127.0.0.1/live/1.ts', ?)",
+                        new Object[]{id, session.userId, session.playlistId, names[id - 5], id});
+            }
+            session.db().getGroupVisibilityDao().saveVisibility(new GroupVisibilityEntity(session.userId, 6, false)); // as the visibility page saves it
+            return null;
+        });
+
+        Intent intent = new Intent(session.context, MainActivity2.class).putExtra("navigateTo", "epg");
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, intent).create().start().postCreate(null).resume().get();
+        EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        for (int i = 0; i < 60 && fragment.currentChannels.isEmpty(); i++) TestSession.idle(100);
+        TestSession.idle(500); // the group list's reload after the first load
+
+        List<String> groups = new ArrayList<>();
+        for (GroupEntity group : fragment.channelGroupAdapter.getGroups()) groups.add(group.originalName);
+        assertEquals(List.of("Infos"), groups);
     }
 
     @Test
@@ -200,6 +231,106 @@ public class EpgFragmentTest {
         assertTrue("the now-line at x=" + lineX + " is over the channel column (it ends at x=" + columnEnd + ")", lineX > columnEnd);
         assertTrue("the now-line at x=" + lineX + ", the rows place now at x=" + nowX,
                 lineX >= startX - 3 && lineX <= nowX + 3);
+    }
+
+    /**
+     * #48 (job 30): a custom group of two live channels, as the custom-group screen opened from the guide
+     * leaves it (entries keyed by the channel id), lists those channels with their programmes when picked
+     * in the guide's group drawer.
+     */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void customGroupPickedInTheDrawerShowsItsChannels() throws Exception {
+        TestSession session = new TestSession("xtream", "http://127.0.0.1");
+        long now = System.currentTimeMillis();
+        // programmes of today: the guide reads a custom group's programmes by the day they start
+        long start = Math.max(now - 1800000L, java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
+        SimpleDateFormat xmltv = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            // groups 15 and 16: the guide's programme cache (EpgPreloader, by group) outlives a test
+            db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (15, ?, 'Actualites', 'LIVE', 0, 1, ?)",
+                    new Object[]{session.playlistId, session.userId});
+            db.execSQL("INSERT INTO groups (id, playlistId, originalName, customName, type, displayOrder, isVisible, userId, isCustom) VALUES (16, ?, 'Mes chaines', 'Mes chaines', 'LIVE', 1, 1, ?, 1)",
+                    new Object[]{session.playlistId, session.userId});
+            String[] names = {"France Info HD", "Euro News", "Sport 24"};
+            for (int i = 0; i < 3; i++) {
+                db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, tvgId, groupId) VALUES (?, ?, ?, ?, ?, ?, 15)",
+                        new Object[]{101 + i, session.userId, session.playlistId, names[i], "http://127.0.0.1/live/u/p/" + (101 + i) + ".ts", "c" + i + ".fr"});
+                db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, ?, ?, '', ?, ?)",
+                        new Object[]{session.playlistId, "c" + i + ".fr", "Journal " + i, xmltv.format(new Date(start)), xmltv.format(new Date(now + 1800000L))});
+                if (i < 2) db.execSQL("INSERT INTO custom_group_entries (groupId, contentType, contentId, playlistId, userId, position) VALUES (16, 'LIVE', ?, ?, ?, ?)",
+                        new Object[]{101 + i, session.playlistId, session.userId, i});
+            }
+            return null;
+        });
+
+        Intent intent = new Intent(session.context, MainActivity2.class).putExtra("navigateTo", "epg");
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, intent).create().start().postCreate(null).resume().visible().get();
+        EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        LocalHost.await(() -> fragment.currentChannels.size() == 3 && fragment.channelGroupAdapter.indexOfId(16) == 1);
+        fragment.onNavigateLeft(); // LEFT from the grid opens the group drawer
+        LocalHost.await(() -> fragment.recyclerViewChannelGroups.findViewHolderForAdapterPosition(1) != null);
+        fragment.recyclerViewChannelGroups.findViewHolderForAdapterPosition(1).itemView.performClick();
+        fragment.drawerLayout.closeDrawers();
+        LocalHost.await(() -> fragment.currentGroupId == 16 && fragment.currentChannels.size() == 2 && shownText(fragment.getGridView(), "Sport 24") == null);
+        LocalHost.await(() -> shownText(fragment.getGridView(), "Euro News") != null && shownText(fragment.getGridView(), "Journal 1") != null);
+        assertTrue(shownText(fragment.getGridView(), "France Info HD") != null && shownText(fragment.getGridView(), "Journal 0") != null);
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/guide-custom-group.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        fragment.releasePlayer();
+    }
+
+    /**
+     * #55, jobs 31 and 34 with the remote on a TV: RIGHT on "Chaînes TV" opens the groups drawer with the focus in its
+     * list, where OK on "Sports" shows that group's channels; on a programme, the colour keys run what the remote
+     * mapping gives them: yellow adds its channel to the favourites, green shows its details.
+     */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    public void chainesTvOpensTheGroupsAndTheColourKeysActOnTheFocusedProgramme() throws Exception {
+        TestSession session = new TestSession("xtream", "http://127.0.0.1");
+        long now = System.currentTimeMillis();
+        SimpleDateFormat xmltv = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            String[][] rows = {{"Infos", "France Info HD", "Le journal"}, {"Sports", "Sport 1", "Le match"}};
+            for (int i = 0; i < 2; i++) {
+                db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (?, ?, ?, 'LIVE', ?, 1, ?)",
+                        new Object[]{5 + i, session.playlistId, rows[i][0], i, session.userId});
+                db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, tvgId, groupId) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                        new Object[]{i + 1, session.userId, session.playlistId, rows[i][1], "http://127.0.0.1/live/u/p/" + (i + 1) + ".ts", "c" + i, 5 + i});
+                db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, ?, ?, '', ?, ?)",
+                        new Object[]{session.playlistId, "c" + i, rows[i][2], xmltv.format(new Date(now - 1800000L)), xmltv.format(new Date(now + 1800000L))});
+            }
+            return null;
+        });
+        app.session.SubscriptionManager.instance = null; // the trial of a new install
+        app.session.SubscriptionManager.getInstance(session.context).grantFreeAccess();
+        Intent intent = new Intent(session.context, MainActivity2.class).putExtra("navigateTo", "epg");
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, intent).create().start().postCreate(null).resume().visible().get();
+        EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        LocalHost.await(() -> shownText(fragment.getGridView(), "Le journal") != null);
+        Remote.leaveTouchMode(activity);
+
+        fragment.menuChainesView.requestFocus();
+        Remote.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(fragment.recyclerViewChannelGroups, Remote.focus(activity).getParent());
+        Remote.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        Remote.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        TextView[] cell = new TextView[1];
+        LocalHost.await(() -> (cell[0] = shownText(fragment.getGridView(), "Le match")) != null);
+
+        ((View) cell[0].getParent()).requestFocus();
+        Remote.press(activity, KeyEvent.KEYCODE_PROG_YELLOW);
+        LocalHost.await(() -> LocalHost.count(session.db(), "SELECT COUNT(*) FROM chaine_favorites WHERE chaineId = 2") == 1);
+        Remote.press(activity, KeyEvent.KEYCODE_PROG_GREEN);
+        LocalHost.await(() -> fragment.getChildFragmentManager().findFragmentByTag("ProgramDetailsDialog") != null);
     }
 
     private static int windowX(View view) {

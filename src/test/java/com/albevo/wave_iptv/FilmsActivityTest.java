@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,6 +175,67 @@ public class FilmsActivityTest {
         activity.selectGroup(seriesFr.getId(), "Series FR", "series");
         TestSession.idle(1500);
         assertEquals(Arrays.asList("Serie One", "Serie Two"), grid());
+    }
+
+    /** #49 (job 17), the user's id differing from the playlist's: a film group hidden in the settings is passed over at start, and the home opens again on the last group viewed. */
+    @Test
+    public void homeStartsOnAVisibleGroupThenOnTheLastOneViewed() throws Exception {
+        long[] groups = TestSession.onBackground(() -> {
+            long[] ids = new long[2];
+            String[] names = {"Adultes", "Drame"};
+            for (int i = 0; i < 2; i++) {
+                GroupEntity group = new GroupEntity();
+                group.setPlaylistId(session.playlistId);
+                group.setCategoryId("g" + i);
+                group.setOriginalName(names[i]);
+                group.setCustomName(names[i]);
+                group.setVisible(true);
+                group.setAddedOn(new Date());
+                group.setType("VOD");
+                group.setOrder(i * 2 - 1); // "Adultes" before "Action", "Drame" after it
+                group.userId = session.userId;
+                ids[i] = session.db().getGroupDao().insertGroup(group);
+                session.db().getFilmDao().insertFilms(Arrays.asList(film(10 + i, names[i] + " 1", ids[i], 1_700_000_000, "5.0")));
+            }
+            session.db().getGroupVisibilityDao().saveVisibility(new GroupVisibilityEntity(session.userId, ids[0], false)); // as the settings save it
+            return ids;
+        });
+        session.context.getSharedPreferences("WaveIPTVPrefs", Context.MODE_PRIVATE).edit().clear().commit(); // no group viewed yet
+        Intent home = new Intent(session.context, FilmsActivity.class).putExtra("initialContentType", "films");
+        activity = Robolectric.buildActivity(FilmsActivity.class, home).setup().get();
+        TestSession.idle(2000);
+        assertEquals("Action", activity.currentCategory);
+
+        activity.selectGroup(groups[1], "Drame", "films");
+        TestSession.idle(500);
+        activity = Robolectric.buildActivity(FilmsActivity.class, home).setup().get();
+        TestSession.idle(2000);
+        assertEquals("Drame", activity.currentCategory);
+        assertEquals(Arrays.asList("Drame 1"), grid());
+    }
+
+    /** #49: the All group of 100 films, chosen in the group menu on a TV, its grid walked down to the end with the remote: its count asks for the page past the first 40, the scroll for the last, and every film is listed. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    public void allGroupListsEveryFilm() throws Exception {
+        TestSession.onBackground(() -> {
+            List<FilmEntity> films = new ArrayList<>();
+            long action = ((FilmEntity) activity.filmsAdapter.getItem(0)).sizeBytes;
+            for (int i = 0; i < 97; i++) films.add(film(100 + i, "Film " + i, action, 1_500_000_000 + i, "5.0"));
+            session.db().getFilmDao().insertFilms(films);
+            return null;
+        });
+        session.context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putBoolean("vod_all_group_enabled", true).commit();
+        LocalBroadcastManager.getInstance(session.context).sendBroadcast(new Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"));
+        Remote.leaveTouchMode(activity);
+        activity.findViewById(R.id.menuFilmsClickable).performClick();
+        TestSession.idle(1500);
+        activity.filmsMenuRecycler.findViewHolderForAdapterPosition(0).itemView.performClick(); // "Tous", above "Action"
+        TestSession.idle(1500);
+        for (int row = 0; row < 17; row++) Remote.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("Tous", activity.currentCategory);
+        assertEquals(100, grid().size());
+        assertEquals("Film 0", FilmsActivity.getMediaTitle(activity.filmsAdapter.getItem(99))); // the oldest, last
     }
 
     /** Sorting by rating, in descending order, through the sort dialog: each option shows its word; the best rated comes first, its rating in the detail panel. */

@@ -3,15 +3,18 @@ package com.albevo.wave_iptv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -38,13 +41,16 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +93,7 @@ public class SettingsActivityTest {
         session = SessionManager2.getInstance(RuntimeEnvironment.getApplication());
         AppDatabase database = session.database;
         long[] ids = session.executor.submit(() -> {
+            TestSession.otherProfile(database); // #49: Anna's user id differs from her playlist's id
             long user = database.getUserDao().insertUser(new UserEntity("Anna", "avatar_1"));
             PlaylistEntity playlist = new PlaylistEntity();
             playlist.setName("Xtream");
@@ -257,6 +264,96 @@ public class SettingsActivityTest {
         settle(() -> list.call().groupId == live[1] && list.call().channels.size() == 2);
         assertEquals(live[1], list.call().groupId);
         assertEquals(2, list.call().channels.size());
+    }
+
+    /** #52 (job 44): with two favourite channels, channel management opens on the favourites tab in their order; a channel moved there keeps its place in chaine_favorites. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void channelManagementOpensOnTheFavouritesTab() throws Exception {
+        session.executor.submit(() -> {
+            long info = insertGroup("LIVE", "Info", 1);
+            String[] names = {"Arte", "Canal"};
+            for (int i = 0; i < 2; i++) {
+                ChaineTVEntity channel = new ChaineTVEntity();
+                channel.id = 11 + i;
+                channel.setNom(names[i]);
+                channel.setUserId(session.getActiveUserId());
+                channel.setPlaylistId(session.getActivePlaylistId());
+                channel.setGroupId(info);
+                session.database.getChaineTvDao().insert(channel);
+                // Canal first, then Arte
+                session.database.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO chaine_favorites (userId, playlistId, chaineId, displayOrder) VALUES (?, ?, ?, ?)",
+                        new Object[] {session.getActiveUserId(), session.getActivePlaylistId(), channel.id, 1 - i});
+            }
+            return null;
+        }).get();
+        SubscriptionManager.getInstance(RuntimeEnvironment.getApplication()).grantFreeAccess();
+        SettingsActivity activity = openSettings();
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_channel_visibility_management, 0);
+        settle(() -> true);
+        ChannelVisibilityManagementFragment channels = (ChannelVisibilityManagementFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        Callable<ChannelVisibilityListFragment> list = () -> (ChannelVisibilityListFragment) channels.getChildFragmentManager().findFragmentById(R.id.channelListContainer);
+        settle(() -> list.call() != null && list.call().channels.size() == 2);
+        assertEquals(List.of(activity.getString(R.string.tab_chaines_favorites), "Info"), channels.groups.stream().map(g -> g.customName).collect(Collectors.toList()));
+        assertEquals(0, channels.tabAdapter.selectedPosition);
+        assertEquals(-999L, list.call().groupId);
+        assertEquals(List.of("Canal", "Arte"), list.call().channels.stream().map(c -> c.name).collect(Collectors.toList()));
+        assertTabsAboveTheList(activity, channels.tabsRecyclerView, list.call().recyclerView, "target/settings-channel-favourites.png");
+
+        // On the remote: RIGHT picks Canal, DOWN moves it under Arte, OK keeps the order.
+        View decor = activity.getWindow().getDecorView();
+        Object root = View.class.getMethod("getViewRootImpl").invoke(decor);
+        Method touchMode = root.getClass().getDeclaredMethod("ensureTouchModeLocally", boolean.class);
+        touchMode.setAccessible(true);
+        touchMode.invoke(root, false);
+        assertTrue(list.call().recyclerView.findViewHolderForAdapterPosition(0).itemView.requestFocus());
+        for (int code : new int[] {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code)));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
+        Callable<Long> canal = () -> LocalHost.count(session.database, "SELECT displayOrder FROM chaine_favorites WHERE chaineId = 12");
+        settle(() -> canal.call() == 1);
+        assertEquals(1L, (long) canal.call());
+        assertEquals(0L, LocalHost.count(session.database, "SELECT displayOrder FROM chaine_favorites WHERE chaineId = 11"));
+    }
+
+    /** #48 (job 44): in the channel management, a channel of a group whose channels have no stored order, renamed by long press, keeps its new name in chaines_tv. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    public void channelRenamedInAGroupWithNoStoredOrderKeepsItsName() throws Exception {
+        session.executor.submit(() -> {
+            long group = insertGroup("LIVE", "Sud", 1);
+            String[] names = {"Cote Bleue", "Mistral Sud"};
+            for (int i = 0; i < 2; i++) { // stored as the M3U import stores them: no displayOrder
+                ChaineTVEntity channel = new ChaineTVEntity();
+                channel.id = 201 + i;
+                channel.setNom(names[i]);
+                channel.setUserId(session.getActiveUserId());
+                channel.setPlaylistId(session.getActivePlaylistId());
+                channel.setGroupId(group);
+                session.database.getChaineTvDao().insert(channel);
+            }
+            return null;
+        }).get();
+        SubscriptionManager.getInstance(RuntimeEnvironment.getApplication()).grantFreeAccess();
+        SettingsActivity activity = openSettings();
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_channel_visibility_management, 0);
+        settle(() -> true);
+        ChannelVisibilityManagementFragment channels = (ChannelVisibilityManagementFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        Callable<ChannelVisibilityListFragment> list = () -> (ChannelVisibilityListFragment) channels.getChildFragmentManager().findFragmentById(R.id.channelListContainer);
+        settle(() -> list.call() != null && list.call().channels.size() == 2 && list.call().recyclerView.getChildCount() == 2);
+        assertEquals("Mistral Sud", list.call().channels.get(1).name);
+
+        list.call().recyclerView.getChildAt(1).performLongClick();
+        settle(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialogInputEditText)).setText("Ma chaine");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String stored = "SELECT COUNT(*) FROM chaines_tv WHERE id = 202 AND customName = 'Ma chaine'";
+        settle(() -> LocalHost.count(session.database, stored) == 1);
+        assertEquals(1, LocalHost.count(session.database, stored));
+        assertEquals("Ma chaine", list.call().channels.get(1).name);
     }
 
     private long insertGroup(String type, String name, int order) {
@@ -441,6 +538,46 @@ public class SettingsActivityTest {
         try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** #51 (jobs 38-49): on a TV window, with the remote alone, the menu stands beside the page: RIGHT goes into the page, LEFT from its first button back to the menu, UP there walks to another item and OK opens its page. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    public void theRemoteMovesBetweenTheMenuAndItsPages() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false); // a TV
+        SettingsActivity activity = openSettings();
+        settle(() -> true);
+        View window = activity.getWindow().getDecorView();
+        Object root = View.class.getMethod("getViewRootImpl").invoke(window);
+        Method touchMode = root.getClass().getDeclaredMethod("ensureTouchModeLocally", boolean.class);
+        touchMode.setAccessible(true);
+        touchMode.invoke(root, false); // a TV is never in touch mode
+        View page = activity.findViewById(R.id.settings_container);
+        assertNotNull(activity.navigationView.findFocus()); // the menu holds the focus from the start, no drawer button before it
+        remoteKey(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(R.id.btnUpdateContent, window.findFocus().getId());
+        remoteKey(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertNotNull(activity.navigationView.findFocus());
+        for (int i = 0; i < 12 && window.findFocus().getId() != R.id.nav_preferences; i++) {
+            remoteKey(activity, KeyEvent.KEYCODE_DPAD_UP);
+        }
+        remoteKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        settle(() -> true);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.settings_container) instanceof PreferencesFragment);
+        remoteKey(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertNotNull(page.findFocus());
+    }
+
+    /** One press of a remote key; an arrow that no view takes moves the focus as the platform does. */
+    private static void remoteKey(SettingsActivity activity, int code) {
+        View focused = activity.getWindow().getDecorView().findFocus();
+        boolean taken = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View next = taken || direction == 0 ? null : focused.focusSearch(direction);
+        if (next != null) next.requestFocus(direction);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, up to 20 s. */
