@@ -664,7 +664,8 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         }
     }
 
-    fun reloadChannels() = loadProgramGuide(selectedDate)
+    /** GroupOrderChangedReceiver calls it from a background coroutine too: the load starts on the main thread. */
+    fun reloadChannels() = handler.post { if (isAdded) loadProgramGuide(selectedDate) }
 
     fun reloadEpg() = loadProgramGuide(selectedDate)
 

@@ -352,4 +352,35 @@ public class EpgFragmentTest {
         }
         return null;
     }
+
+    /** Job 44 seen from the guide (#48): a channel of the shown group changed in channel management reloads the guide without a crash (the receiver reloads it from a background coroutine). */
+    @Test
+    public void channelChangedInItsShownGroupReloadsTheGuide() throws Exception {
+        TestSession session = new TestSession("M3U", "http://127.0.0.1/list.m3u");
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (25, ?, 'Infos', 'LIVE', 0, 1, ?)",
+                    new Object[]{session.playlistId, session.userId});
+            db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, tvgId, groupId) VALUES (1, ?, ?, 'Info 24', 'http://127.0.0.1/live/1.ts', 'info.fr', 25)",
+                    new Object[]{session.userId, session.playlistId});
+            return null;
+        });
+        Intent intent = new Intent(session.context, MainActivity2.class).putExtra("navigateTo", "epg");
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, intent).create().start().postCreate(null).resume().get();
+        EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        LocalHost.await(() -> !fragment.currentChannels.isEmpty());
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            long shown = fragment.lastRequestTime;
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.albevo.wave_iptv.ACTION_CHANNEL_METADATA_CHANGED")
+                    .putExtra("extra_playlist_id", session.playlistId).putExtra("extra_group_id", 25L));
+            TestSession.idle(1000);
+            assertEquals(null, crash[0]);
+            assertTrue(fragment.lastRequestTime > shown && !fragment.currentChannels.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(saved);
+        }
+    }
 }
