@@ -23,7 +23,6 @@ import com.haxapps.waveiptv.R;
 
 import app.session.SessionManager2;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -139,17 +138,6 @@ public class PlaylistManagementActivityTest {
         assertEquals(false, editor.isFinishing());
     }
 
-    /** Sends one key as the remote does; an arrow no view takes moves the focus as the platform does. */
-    private View key(int code, int direction) {
-        View focused = activity.getWindow().getDecorView().findFocus();
-        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        View next = handled || direction == 0 ? null : focused.focusSearch(direction);
-        if (next != null) next.requestFocus(direction);
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getWindow().getDecorView().findFocus();
-    }
-
     /** The row's playlist name and the id of the view focused in it. */
     private static String where(View focused) {
         View row = focused;
@@ -172,14 +160,11 @@ public class PlaylistManagementActivityTest {
         activity.refreshPlaylists(true);
         RecyclerView list = activity.findViewById(R.id.rvPlaylistsManagement);
         LocalHost.await(() -> list.getAdapter().getItemCount() == 5);
-        Object root = View.class.getMethod("getViewRootImpl").invoke(activity.getWindow().getDecorView());
-        Method touchMode = root.getClass().getDeclaredMethod("ensureTouchModeLocally", boolean.class);
-        touchMode.setAccessible(true);
-        touchMode.invoke(root, false);
+        Remote.leaveTouchMode(activity);
         activity.findViewById(R.id.btnAddPlaylistTop).requestFocus();
 
         List<String> reached = new ArrayList<>();
-        for (int i = 0; i < 12; i++) reached.add(where(key(KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN)));
+        for (int i = 0; i < 12; i++) reached.add(where(Remote.key(activity, KeyEvent.KEYCODE_DPAD_DOWN)));
         for (String name : new String[] {"Ma playlist", "Autre", "Trois", "Quatre"}) {
             for (int id : new int[] {R.id.btnSetActive, R.id.btnEditPlaylist, R.id.btnDeletePlaylist}) {
                 assertTrue(name + " " + reached, reached.contains(name + "/" + id));
@@ -189,20 +174,20 @@ public class PlaylistManagementActivityTest {
         assertEquals(R.id.btnSetActive, check.getId());
         String last = where(check).split("/")[0];
 
-        assertEquals(R.id.btnDeletePlaylist, key(KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP).getId());
-        key(KeyEvent.KEYCODE_DPAD_CENTER, 0);
+        assertEquals(R.id.btnDeletePlaylist, Remote.key(activity, KeyEvent.KEYCODE_DPAD_UP).getId());
+        Remote.key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         ask.dismiss();
         assertEquals(1, count("name = ?", last));
 
-        assertEquals(R.id.btnEditPlaylist, key(KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP).getId());
-        key(KeyEvent.KEYCODE_DPAD_CENTER, 0);
+        assertEquals(R.id.btnEditPlaylist, Remote.key(activity, KeyEvent.KEYCODE_DPAD_UP).getId());
+        Remote.key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(EditPlaylistActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        key(KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN);
-        assertEquals(R.id.btnSetActive, key(KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN).getId());
-        key(KeyEvent.KEYCODE_DPAD_CENTER, 0);
+        Remote.key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(R.id.btnSetActive, Remote.key(activity, KeyEvent.KEYCODE_DPAD_DOWN).getId());
+        Remote.key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         LocalHost.await(() -> count("isActive = 1 AND name = ?", last) == 1);
     }
 }

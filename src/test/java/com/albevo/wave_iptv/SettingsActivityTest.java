@@ -41,7 +41,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
@@ -302,11 +301,7 @@ public class SettingsActivityTest {
         assertTabsAboveTheList(activity, channels.tabsRecyclerView, list.call().recyclerView, "target/settings-channel-favourites.png");
 
         // On the remote: RIGHT picks Canal, DOWN moves it under Arte, OK keeps the order.
-        View decor = activity.getWindow().getDecorView();
-        Object root = View.class.getMethod("getViewRootImpl").invoke(decor);
-        Method touchMode = root.getClass().getDeclaredMethod("ensureTouchModeLocally", boolean.class);
-        touchMode.setAccessible(true);
-        touchMode.invoke(root, false);
+        Remote.leaveTouchMode(activity);
         assertTrue(list.call().recyclerView.findViewHolderForAdapterPosition(0).itemView.requestFocus());
         for (int code : new int[] {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER}) {
             assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code)));
@@ -548,36 +543,21 @@ public class SettingsActivityTest {
         SettingsActivity activity = openSettings();
         settle(() -> true);
         View window = activity.getWindow().getDecorView();
-        Object root = View.class.getMethod("getViewRootImpl").invoke(window);
-        Method touchMode = root.getClass().getDeclaredMethod("ensureTouchModeLocally", boolean.class);
-        touchMode.setAccessible(true);
-        touchMode.invoke(root, false); // a TV is never in touch mode
+        Remote.leaveTouchMode(activity); // a TV is never in touch mode
         View page = activity.findViewById(R.id.settings_container);
         assertNotNull(activity.navigationView.findFocus()); // the menu holds the focus from the start, no drawer button before it
-        remoteKey(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Remote.key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(R.id.btnUpdateContent, window.findFocus().getId());
-        remoteKey(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        Remote.key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
         assertNotNull(activity.navigationView.findFocus());
         for (int i = 0; i < 12 && window.findFocus().getId() != R.id.nav_preferences; i++) {
-            remoteKey(activity, KeyEvent.KEYCODE_DPAD_UP);
+            Remote.key(activity, KeyEvent.KEYCODE_DPAD_UP);
         }
-        remoteKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        Remote.key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         settle(() -> true);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.settings_container) instanceof PreferencesFragment);
-        remoteKey(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Remote.key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertNotNull(page.findFocus());
-    }
-
-    /** One press of a remote key; an arrow that no view takes moves the focus as the platform does. */
-    private static void remoteKey(SettingsActivity activity, int code) {
-        View focused = activity.getWindow().getDecorView().findFocus();
-        boolean taken = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
-                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-        View next = taken || direction == 0 ? null : focused.focusSearch(direction);
-        if (next != null) next.requestFocus(direction);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, up to 20 s. */

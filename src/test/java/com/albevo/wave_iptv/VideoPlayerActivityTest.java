@@ -150,33 +150,18 @@ public class VideoPlayerActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void displayFormatChoiceIsKeptForTheFilm() throws Exception {
         VideoPlayerActivity activity = player.get();
-        Object root = View.class.getMethod("getViewRootImpl").invoke(activity.getWindow().getDecorView());
-        java.lang.reflect.Method touchMode = root.getClass().getDeclaredMethod("ensureTouchModeLocally", boolean.class);
-        touchMode.setAccessible(true);
-        touchMode.invoke(root, false); // a TV is never in touch mode
+        Remote.leaveTouchMode(activity); // a TV is never in touch mode
         LocalHost.await(() -> !activity.controlsVisible);
-        remoteKey(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        Remote.key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         TestSession.idle(500);
         View focused = activity.getWindow().getDecorView().findFocus();
         assertTrue("focus on a control: " + focused, focused != null && focused.getId() != R.id.controls_container);
-        remoteKey(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        Remote.key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(R.id.btnAspectRatio, activity.getWindow().getDecorView().findFocus().getId());
-        remoteKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        Remote.key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         ListView formats = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         formats.performItemClick(formats, 3, 3); // 16:9
         assertEquals(16f / 9f, session.context.getSharedPreferences("PlayerPreferences", Context.MODE_PRIVATE)
                 .getFloat("aspect_ratio_42", 0f), 0.001f);
-    }
-
-    /** A remote's key: what no view takes moves the focus as the platform does. */
-    static void remoteKey(android.app.Activity activity, int keyCode) {
-        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        View focused = activity.getWindow().getDecorView().findFocus();
-        int direction = keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
-                : keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-        if (!handled && direction != 0 && focused != null && focused.focusSearch(direction) != null) {
-            focused.focusSearch(direction).requestFocus(direction);
-        }
     }
 }
