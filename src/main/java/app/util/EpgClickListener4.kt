@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 /**
  * The EPG's "manage custom groups" button behind the section paywall (kind 3): once access is
  * granted the custom-group screen opens on the live channels, and the button keeps its focus for
- * the return.
+ * the return, when the guide reloads its groups.
  */
 class EpgClickListener4(
     val fragment: EpgFragment,
@@ -19,6 +19,7 @@ class EpgClickListener4(
 
     override fun onConfirm() {
         fragment.lastClickedView = view
+        fragment.reloadGroupsOnResume = true // the groups made there are in the drawer on return
         fragment.saveFocusedViewId(viewId)
         val intent = Intent(fragment.requireContext(), CustomGroupManagementActivity::class.java).apply {
             putExtra("extra_group_type", "LIVE")

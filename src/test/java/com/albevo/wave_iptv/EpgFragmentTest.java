@@ -249,24 +249,34 @@ public class EpgFragmentTest {
             SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
             db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (15, ?, 'Actualites', 'LIVE', 0, 1, ?)",
                     new Object[]{session.playlistId, session.userId});
-            db.execSQL("INSERT INTO groups (id, playlistId, originalName, customName, type, displayOrder, isVisible, userId, isCustom) VALUES (16, ?, 'Mes chaines', 'Mes chaines', 'LIVE', 1, 1, ?, 1)",
-                    new Object[]{session.playlistId, session.userId});
             String[] names = {"France Info HD", "Euro News", "Sport 24"};
             for (int i = 0; i < 3; i++) {
                 db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, tvgId, groupId) VALUES (?, ?, ?, ?, ?, ?, 15)",
                         new Object[]{101 + i, session.userId, session.playlistId, names[i], "http://127.0.0.1/live/u/p/" + (101 + i) + ".ts", "c" + i + ".fr"});
                 db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, ?, ?, '', ?, ?)",
                         new Object[]{session.playlistId, "c" + i + ".fr", "Journal " + i, xmltv.format(new Date(now - 1800000L)), xmltv.format(new Date(now + 1800000L))});
-                if (i < 2) db.execSQL("INSERT INTO custom_group_entries (groupId, contentType, contentId, playlistId, userId, position) VALUES (16, 'LIVE', ?, ?, ?, ?)",
-                        new Object[]{101 + i, session.playlistId, session.userId, i});
             }
             return null;
         });
 
         Intent intent = new Intent(session.context, MainActivity2.class).putExtra("navigateTo", "epg");
-        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, intent).create().start().postCreate(null).resume().visible().get();
+        ActivityController<MainActivity2> guide = Robolectric.buildActivity(MainActivity2.class, intent).create().start().postCreate(null).resume().visible();
+        MainActivity2 activity = guide.get();
         EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        LocalHost.await(() -> fragment.currentChannels.size() == 3 && fragment.channelGroupAdapter.indexOfId(16) == 1);
+        LocalHost.await(() -> fragment.currentChannels.size() == 3);
+        // the group made on the custom-group screen that the guide's entry opens, as that screen saves it
+        new app.util.EpgClickListener4(fragment, fragment.requireView(), View.NO_ID, 3).onConfirm();
+        guide.pause().stop();
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            db.execSQL("INSERT INTO groups (id, playlistId, originalName, customName, type, displayOrder, isVisible, userId, isCustom) VALUES (16, ?, 'Mes chaines', 'Mes chaines', 'LIVE', 1, 1, ?, 1)",
+                    new Object[]{session.playlistId, session.userId});
+            for (int i = 0; i < 2; i++) db.execSQL("INSERT INTO custom_group_entries (groupId, contentType, contentId, playlistId, userId, position) VALUES (16, 'LIVE', ?, ?, ?, ?)",
+                    new Object[]{101 + i, session.playlistId, session.userId, i});
+            return null;
+        });
+        guide.start().resume();
+        LocalHost.await(() -> fragment.channelGroupAdapter.indexOfId(16) == 1);
         fragment.onNavigateLeft(); // LEFT from the grid opens the group drawer
         LocalHost.await(() -> fragment.recyclerViewChannelGroups.findViewHolderForAdapterPosition(1) != null);
         fragment.recyclerViewChannelGroups.findViewHolderForAdapterPosition(1).itemView.performClick();
