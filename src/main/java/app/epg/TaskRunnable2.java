@@ -227,14 +227,14 @@ public final class TaskRunnable2 implements Runnable {
                 return;
             }
             case 22: {
-                // Episode without a date: the series' air date (or year) is looked up.
+                // Episode without a date: the series' air date is looked up.
                 VideoPlayerActivity activity = (VideoPlayerActivity) target;
                 TextView releaseDate = (TextView) arg;
                 String date = null;
                 try {
                     SerieEntity serie = AppDatabase.getInstance(activity.getApplicationContext()).getSerieDao().findByIdString(activity.episode.getSerieId());
                     if (serie != null) {
-                        date = serie.airDate != null && !serie.airDate.isEmpty() ? serie.airDate : serie.releaseYear;
+                        date = serie.airDate;
                     }
                 } catch (Exception e) {
                     Log.e("VideoPlayerActivity", "Date de sortie introuvable", e);

@@ -385,6 +385,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         // Once slid in, the navigator's playing channel takes the focus (mode 2); once faded in, the history's first row (mode 5).
         slideInAnimation.setAnimationListener(new app.epg.VideoPlayerAnimationListener(this, 2));
         fadeInAnimation2.setAnimationListener(new app.epg.VideoPlayerAnimationListener(this, 5));
+        programInfoAnimation.setAnimationListener(new app.epg.VideoPlayerAnimationListener(this, 0));
 
         // The navigator: groups | channels of the group | programmes of the channel.
         if (categoryRecyclerView != null) {
@@ -659,13 +660,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         playUrl(url);
     }
 
-    /** The current programme from its start, through timeshift. */
+    /** The current programme restarted through timeshift (EpgProgramTask 1): the controls show it from its start. */
     public final void restartCurrentProgram() {
-        EPGEntity program = findCurrentProgram(currentChannel);
-        if (program == null) return;
-        Long start = parseXmltv(program.startTime);
-        Long end = parseXmltv(program.stopTime);
-        if (start != null && end != null) playTimeshiftProgram(start, end);
+        showControls();
     }
 
     /**
@@ -1446,12 +1443,23 @@ public class VideoPlayerActivity_TV extends BaseActivity {
 
     @Override
     public void onBackPressed() {
+        if (audioOptionsDialog != null && audioOptionsDialog.visible) {
+            audioOptionsDialog.hide(); // as the strip's own BACK (ViewKeyRouter 1), which a focused card never reaches
+            return;
+        }
         if (categoryPanelView != null && categoryPanelView.getVisibility() == View.VISIBLE) {
             hideChannelSwitchOverlay();
             return;
         }
         if (fadeViewVisible || programListVisible) {
             hideChannelList();
+            return;
+        }
+        if (programInfoVisible && programInfoView != null) {
+            Animation hide = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
+            hide.setAnimationListener(new app.epg.VideoPlayerAnimationListener(this, 1));
+            programInfoView.startAnimation(hide);
+            programInfoVisible = false;
             return;
         }
         saveWatchHistory();

@@ -224,7 +224,8 @@ public class VideoPlayerActivityTVTest {
 
     /**
      * #55, jobs 34 and 46: the colour keys do what the "Télécommande" page maps them to: by default red the favourites
-     * strip (an arrow and OK play a favourite) and green the history; mapped to the history, red shows the history.
+     * strip (BACK on a card hides it, #59; an arrow and OK play a favourite) and green the history; mapped to the
+     * history, red shows the history.
      */
     @Test
     @Config(qualifiers = "w960dp-h540dp-land") // a TV
@@ -233,6 +234,10 @@ public class VideoPlayerActivityTVTest {
         VideoPlayerActivity_TV player = playingSport1(session);
         Remote.press(player, KeyEvent.KEYCODE_PROG_RED);
         androidx.recyclerview.widget.RecyclerView strip = player.audioOptionsDialog.recyclerView;
+        LocalHost.await(() -> Remote.focus(player) != null && Remote.focus(player).getParent() == strip);
+        Remote.press(player, KeyEvent.KEYCODE_BACK); // a card has the focus: BACK hides the strip, the player stays
+        LocalHost.await(() -> !player.audioOptionsDialog.panel.isShown() && !player.isFinishing());
+        Remote.press(player, KeyEvent.KEYCODE_PROG_RED);
         LocalHost.await(() -> Remote.focus(player) != null && Remote.focus(player).getParent() == strip);
         Remote.press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
         Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -247,6 +252,47 @@ public class VideoPlayerActivityTVTest {
         assertTrue(!player.channelHistoryLayout.isShown());
         Remote.press(player, KeyEvent.KEYCODE_PROG_RED);
         LocalHost.await(() -> player.channelHistoryLayout.isShown());
+    }
+
+    /**
+     * #59, jobs 32 and 33 with the remote alone, on a TV set to Asia/Tokyo: LEFT shows the programme information, BACK
+     * hides it with the player still there, LEFT shows it again; Replay plays the programme airing now from its start.
+     */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land") // a TV
+    public void theRemoteShowsAndHidesTheProgrammeInformationAndReplaysTheProgrammeAiringNow() throws Exception {
+        TestSession session = trialUserWithTwoGroupsAndTwoFavourites();
+        long start = (System.currentTimeMillis() / 60000L - 30L) * 60000L;
+        SimpleDateFormat stored = new SimpleDateFormat("yyyyMMddHHmmss '+0000'", Locale.US); // as the XMLTV import stores times
+        stored.setTimeZone(TimeZone.getTimeZone("UTC"));
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            db.execSQL("UPDATE chaines_tv SET tvgId = 'Sport1.fr', tv_archive = 1 WHERE id = 2"); // a channel with archive
+            db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, 'Sport1.fr', 'Le match', '', ?, ?)",
+                    new Object[]{session.playlistId, stored.format(new Date(start)), stored.format(new Date(start + 3600000L))});
+            return null;
+        });
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        VideoPlayerActivity_TV player = playingSport1(session);
+        for (int i = 0; i < 2; i++) {
+            Remote.press(player, KeyEvent.KEYCODE_DPAD_LEFT);
+            player.programInfoView.clearAnimation(); // its show animation ends
+            assertTrue(player.programInfoView.isShown());
+            Remote.press(player, KeyEvent.KEYCODE_BACK);
+            player.programInfoView.clearAnimation();
+            assertTrue(!player.programInfoView.isShown() && !player.isFinishing());
+        }
+
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        TestSession.idle(400); // OK once: the controls, play/pause focused
+        assertEquals(R.id.btnReplay, Remote.key(player, KeyEvent.KEYCODE_DPAD_RIGHT).getId());
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String replay = "http://127.0.0.1/timeshift.php?username=u&password=p&stream=2&start=" + utc.format(new Date(start)) + "&duration=60";
+        LocalHost.await(() -> replay.equals(String.valueOf(player.player.getCurrentMediaItem().localConfiguration.uri)));
+        TestSession.idle(500);
+        assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** Sport 1 playing on a TV, its window out of touch mode, as the guide starts it. */

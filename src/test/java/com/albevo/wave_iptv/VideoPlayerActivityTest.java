@@ -134,6 +134,8 @@ public class VideoPlayerActivityTest {
         LocalHost.await(() -> activity.filmInfoPanel.isShown() && rating.isShown());
         assertEquals(4f, ((RatingBar) activity.filmInfoPanel.findViewById(R.id.filmRatingBar)).getRating(), 0.01f);
         assertEquals("8.0/10", ((TextView) activity.filmInfoPanel.findViewById(R.id.filmRatingValue)).getText().toString());
+        // #59: neither the episode nor the series has a date, so no date line (not the rating as a date)
+        assertEquals(View.GONE, activity.filmInfoPanel.findViewById(R.id.filmReleaseDate).getVisibility());
         activity.filmInfoPanel.clearAnimation();
         TestSession.idle(300);
         View window = activity.getWindow().getDecorView();
