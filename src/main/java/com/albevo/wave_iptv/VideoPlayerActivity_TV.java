@@ -1121,9 +1121,12 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         channelNameView2.setText(program != null ? program.title : getString(R.string.btn_pas_dinformation));
     }
 
-    /** The programme [channel] airs now, in the programme information. */
+    /** The programme [channel] airs now, in the programme information (looked up off the main thread, as Room needs). */
     public final void showProgramInfo(ChaineTVEntity channel) {
-        showProgramInfo(findCurrentProgramSafe(channel));
+        backgroundExecutor.execute(() -> {
+            EPGEntity program = findCurrentProgramSafe(channel);
+            runOnUiThread(() -> showProgramInfo(program));
+        });
     }
 
     /** The panel's programme (ProgramInfoUpdater): its title, as for a guide entry. */
@@ -1140,7 +1143,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         if (channelLogoImageView != null) {
             Glide.with(this).load(channel.getLogoUrl()).error(R.drawable.ic_channels).into(channelLogoImageView);
         }
-        showProgramInfo(findCurrentProgramSafe(channel));
+        showProgramInfo(channel);
         showChannelInfo(channel);
     }
 

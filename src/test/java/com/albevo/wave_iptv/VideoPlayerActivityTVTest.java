@@ -278,6 +278,7 @@ public class VideoPlayerActivityTVTest {
             Remote.press(player, KeyEvent.KEYCODE_DPAD_LEFT);
             player.programInfoView.clearAnimation(); // its show animation ends
             assertTrue(player.programInfoView.isShown());
+            LocalHost.await(() -> "Le match".contentEquals(player.channelNameView2.getText())); // its title, not "Pas d'information"
             Remote.press(player, KeyEvent.KEYCODE_BACK);
             player.programInfoView.clearAnimation();
             assertTrue(!player.programInfoView.isShown() && !player.isFinishing());
