@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -156,6 +157,8 @@ public class VideoPlayerActivityTest {
         TestSession.idle(500);
         View focused = activity.getWindow().getDecorView().findFocus();
         assertTrue("focus on a control: " + focused, focused != null && focused.getId() != R.id.controls_container);
+        View replay = activity.findViewById(R.id.btnReplay); // #58: the focused button is drawn apart from the others
+        assertTrue("focused " + edge(focused) + ", unfocused " + edge(replay), Math.abs(edge(focused) - edge(replay)) > 100);
         Remote.key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(R.id.btnAspectRatio, activity.getWindow().getDecorView().findFocus().getId());
         Remote.key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -163,5 +166,12 @@ public class VideoPlayerActivityTest {
         formats.performItemClick(formats, 3, 3); // 16:9
         assertEquals(16f / 9f, session.context.getSharedPreferences("PlayerPreferences", Context.MODE_PRIVATE)
                 .getFloat("aspect_ratio_42", 0f), 0.001f);
+    }
+
+    /** The red of the pixel that [button] draws at its left edge, half-way down (its border, no text). */
+    private static int edge(View button) {
+        Bitmap bitmap = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        button.draw(new Canvas(bitmap));
+        return Color.red(bitmap.getPixel(1, button.getHeight() / 2));
     }
 }
