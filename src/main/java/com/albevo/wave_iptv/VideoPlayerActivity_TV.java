@@ -428,12 +428,17 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             daySelectorAdapter = dateAdapter;
             dayList.setAdapter(dateAdapter);
             dayList.setOnKeyListener(new app.epg.TvKeyListener(this, 2));
+            dateAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() { // the strip shows the chosen day
+                @Override public void onItemRangeChanged(int start, int count) { dayList.scrollToPosition(dayIndexOf(dateAdapter.selectedDate)); }
+            });
         }
         RecyclerView historyList = findViewById(R.id.rvChannelHistory);
         categoryListView = historyList;
         if (historyList != null) {
             historyList.setLayoutManager(new LinearLayoutManager(this));
             categoryAdapter3 = new ChannelHistoryAdapter(this);
+            categoryAdapter3.setOnChannelHistoryItemClickListener(new TvPlayerHolder(this)); // a row's OK plays its channel
+            categoryAdapter3.historyDialog = new TvPlayerHolder(this); // "Effacer tout l'historique" clears it
             historyList.setAdapter(categoryAdapter3);
         }
     }
@@ -922,7 +927,12 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             if (currentChannel == null || channel.id != currentChannel.id) setCurrentChannel(channel);
             playTimeshiftProgram(start, end);
         } else {
+            hideChannelSwitchOverlay();
             showProgramInfo(program);
+            if (programInfoView != null && !programInfoVisible) {
+                programInfoView.startAnimation(programInfoAnimation);
+                programInfoVisible = true;
+            }
         }
     }
 
@@ -1017,6 +1027,11 @@ public class VideoPlayerActivity_TV extends BaseActivity {
                 isLoadingPrograms = false;
                 if (programLoadingView != null) programLoadingView.setVisibility(View.GONE);
                 if (programAdapter != null) {
+                    if (programRecyclerView.getFocusedChild() != null) { // the list keeps the focus while another day's rows replace the focused one
+                        programRecyclerView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+                        programRecyclerView.requestFocus();
+                        programRecyclerView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+                    }
                     programAdapter.selectedDate = date;
                     programAdapter.updatePrograms(toEpgItems(programs), channel);
                 }
@@ -1048,6 +1063,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     }
 
     public final void refreshDateTabs(ChaineTVEntity channel) {
+        ArrayList<Object> days = new ArrayList<>(); // 7 days back to 6 ahead, as dayIndexOf reads them
+        for (int i = -7; i <= 6; i++) days.add(LocalDate.now().plusDays(i));
+        if (dateAdapter != null) dateAdapter.submitList(days);
         if (dateAdapter != null) dateAdapter.setSelectedDate(selectedDate);
     }
 
@@ -1119,6 +1137,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public final void showProgramInfo(EPGEntity program) {
         if (channelNameView2 == null) return;
         channelNameView2.setText(program != null ? program.title : getString(R.string.btn_pas_dinformation));
+        Long start = program != null ? parseXmltv(program.startTime) : null, end = program != null ? parseXmltv(program.stopTime) : null;
+        if (hintText != null) hintText.setText(start != null && end != null ? app.util.IptvUtils.formatProgramTime(this, start, end,
+                new SimpleDateFormat(app.util.IptvUtils.timeFormatPattern(this), Locale.getDefault())) : "");
     }
 
     /** The programme [channel] airs now, in the programme information (looked up off the main thread, as Room needs). */
@@ -1428,6 +1449,10 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             case KeyEvent.KEYCODE_GUIDE:
                 focusProgramPanel();
                 return true;
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+            case KeyEvent.KEYCODE_DPAD_RIGHT: // on a programme row, the day before or after (the list's TvKeyListener 3, which its rows' keys never reach)
+                if (programRecyclerView != null && programRecyclerView.getFocusedChild() != null) return new app.epg.TvKeyListener(this, 3).onKey(programRecyclerView, keyCode, event);
+                break;
             case KeyEvent.KEYCODE_INFO:
                 showChannelInfo(currentChannel);
                 return true;

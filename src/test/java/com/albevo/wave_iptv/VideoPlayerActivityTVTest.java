@@ -346,4 +346,79 @@ public class VideoPlayerActivityTVTest {
         }
         return null;
     }
+
+    /**
+     * #71, jobs 32 and 33 with the remote alone: a programme to come chosen in the navigator shows its title and time,
+     * LEFT afterwards the one airing now; the programme panel shows its days, today chosen, and RIGHT and LEFT on the
+     * programmes step to tomorrow's and back; green, DOWN and OK on a history row play its channel, and "Effacer tout
+     * l'historique" confirmed empties the history.
+     */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land") // a TV
+    public void theRemotePlaysAHistoryRowClearsTheHistoryStepsThroughTheDaysAndShowsAProgrammeToCome() throws Exception {
+        TestSession session = trialUserWithTwoGroupsAndTwoFavourites();
+        long hour = System.currentTimeMillis() / 3600000L * 3600000L;
+        TimeZone.setDefault(TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(12 - (int) (hour / 3600000L % 24)))); // a TV whose clock reads 12:xx
+        long tomorrow = java.time.LocalDate.now().plusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        SimpleDateFormat stored = new SimpleDateFormat("yyyyMMddHHmmss '+0000'", Locale.US); // as the XMLTV import stores times
+        stored.setTimeZone(TimeZone.getTimeZone("UTC"));
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            db.execSQL("UPDATE chaines_tv SET tvgId = 'Sport' || id");
+            Object[][] programmes = {{"Sport2", "Le match", hour}, {"Sport2", "Le debat", hour + 3600000L}, {"Sport2", "Demain", tomorrow}};
+            for (Object[] p : programmes) db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, ?, ?, '', ?, ?)",
+                    new Object[]{session.playlistId, p[0], p[1], stored.format(new Date((Long) p[2])), stored.format(new Date((Long) p[2] + 3600000L))});
+            return null;
+        });
+        app.epg.ChannelHistoryManager history = app.epg.ChannelHistoryManager.getInstance(session.context);
+        for (ChaineTVEntity channel : history.getRecentChannels()) history.removeExisting(channel); // an earlier test's
+        VideoPlayerActivity_TV player = playingSport1(session);
+        Remote.press(player, KeyEvent.KEYCODE_CHANNEL_UP);
+        Remote.press(player, KeyEvent.KEYCODE_CHANNEL_DOWN); // Sport 1 again, after Sport 2
+
+        for (int i = 0; i < 2; i++) Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER); // the navigator
+        LocalHost.await(() -> player.categoryPanelView.isShown() && player.slideInAnimation.hasEnded() && player.epgAdapter.getItemCount() == 2);
+        TestSession.idle(100);
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        LocalHost.await(() -> Remote.focus(player) != null && Remote.focus(player).getParent() == player.epgRecyclerView); // Le match, airing now
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_DOWN);
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        player.programInfoView.clearAnimation();
+        assertTrue(player.programInfoView.isShown() && "Le debat".contentEquals(player.channelNameView2.getText()));
+        assertTrue(player.hintText.getText().toString().contains(" - ")); // its time
+        Remote.press(player, KeyEvent.KEYCODE_BACK);
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_LEFT);
+        LocalHost.await(() -> "Le match".contentEquals(player.channelNameView2.getText()));
+        Remote.press(player, KeyEvent.KEYCODE_BACK);
+
+        Remote.press(player, KeyEvent.KEYCODE_GUIDE); // the programme panel
+        java.util.function.Predicate<String> lists = title -> player.programAdapter.getCurrentList().stream().anyMatch(row -> title.equals(((app.epg.EpgItem) row).title));
+        LocalHost.await(() -> player.programListVisible && rowTitled(player, "Le match") != null);
+        assertEquals(14, player.dateAdapter.getItemCount());
+        assertEquals(java.time.LocalDate.now(), player.dateAdapter.selectedDate);
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        LocalHost.await(() -> lists.test("Demain") && !lists.test("Le match"));
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_LEFT);
+        LocalHost.await(() -> lists.test("Le match"));
+        Remote.press(player, KeyEvent.KEYCODE_BACK);
+
+        Remote.press(player, KeyEvent.KEYCODE_PROG_GREEN); // "Effacer tout l'historique", Sport 1, Sport 2
+        LocalHost.await(() -> player.channelHistoryLayout.isShown() && Remote.focus(player) != null && Remote.focus(player).getParent() == player.categoryListView
+                && player.categoryListView.getChildAdapterPosition(Remote.focus(player)) == 1); // Sport 1
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_DOWN);
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        LocalHost.await(() -> "http://127.0.0.1/live/u/p/3.ts".equals(String.valueOf(player.player.getCurrentMediaItem().localConfiguration.uri)));
+        for (int i = 0; i < 2; i++) Remote.press(player, KeyEvent.KEYCODE_DPAD_UP);
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Object root = View.class.getMethod("getViewRootImpl").invoke(dialog.getWindow().getDecorView()); // a TV's window, out of touch mode
+        java.lang.reflect.Method ensure = root.getClass().getDeclaredMethod("ensureTouchModeLocally", boolean.class);
+        ensure.setAccessible(true);
+        ensure.invoke(root, false);
+        dialog.findViewById(R.id.btnConfirm).requestFocus(); // as the dialog gives it on a TV
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        LocalHost.await(() -> player.durationTextView.isShown()); // its empty message
+        assertTrue(history.getRecentChannels().isEmpty());
+    }
 }
