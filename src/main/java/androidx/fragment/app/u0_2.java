@@ -38,7 +38,7 @@ public final class u0_2 extends OnBackPressedCallback {
             return;
         }
         setEnabled(false);
-        menu.requireActivity().getOnBackPressedDispatcher().onBackPressed();
+        menu.requireActivity().onBackPressed();
         setEnabled(true);
     }
 }

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -169,6 +170,82 @@ public class OnboardingWizardTest {
             assertNull(shadowOf(activity).getNextStartedActivity());
             assertEquals(1, LocalHost.count(database, "SELECT COUNT(*) FROM playlists WHERE name LIKE 'Ma playlist %' AND type = 'id'"));
             assertEquals(3, LocalHost.count(database, "SELECT COUNT(*) FROM content_hashes")); // its film, series and channel
+        } finally {
+            PanelUrl._panelUrl = panel;
+        }
+    }
+
+    /** One key of the remote on a dialog, its window out of touch mode; DOWN or RIGHT that no view takes moves the focus as the platform does. */
+    private static View key(Dialog dialog, int keyCode) throws Exception {
+        View decor = dialog.getWindow().getDecorView();
+        Object root = View.class.getMethod("getViewRootImpl").invoke(decor);
+        java.lang.reflect.Method ensure = root.getClass().getDeclaredMethod("ensureTouchModeLocally", boolean.class);
+        ensure.setAccessible(true);
+        ensure.invoke(root, false);
+        View focused = decor.findFocus();
+        boolean taken = dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        int direction = keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View next = taken || direction == 0 ? null : focused.focusSearch(direction);
+        if (next != null) next.requestFocus(direction);
+        shadowOf(Looper.getMainLooper()).idle();
+        return decor.findFocus();
+    }
+
+    /** Jobs 1-4 with the remote alone (#70): BACK on the ID form shows the QR code again, then the welcome slide; the first profile's avatars and "Confirmer" lie under its name. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    public void remoteBackClosesTheIdFormAndTheFirstProfileIsConfirmedUnderItsAvatars() throws Exception {
+        String panel = PanelUrl._panelUrl;
+        try (LocalHost host = new LocalHost().xtream()) {
+            host.bodies.put("/portals", "{\"portals\":[{\"id\":1,\"name\":\"Local\",\"url\":\"" + host.url("") + "\"}]}");
+            PanelUrl._panelUrl = host.url("/portals");
+            AppIntroActivity activity = freshOnboarding();
+            ConnectionMenuSlideFragment slide = activity.connectionMenuFragment;
+            LocalHost.await(() -> slide.mSelectedPortalUrl != null);
+            Remote.press(activity, KeyEvent.KEYCODE_BACK);
+            assertEquals(0, activity.currentSlide);
+            Remote.leaveTouchMode(activity);
+            assertEquals(com.github.appintro.R.id.next, Remote.focus(activity).getId());
+            Remote.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+            assertTrue(slide.qrCodeView.isShown());
+
+            // DOWN to the ID card: its form in place of the QR code; BACK closes it on the same slide, BACK again leaves the slide
+            assertEquals(slide.idMethodCard, Remote.key(activity, KeyEvent.KEYCODE_DPAD_DOWN));
+            assertTrue(slide.xtreamInputView.isShown());
+            Remote.press(activity, KeyEvent.KEYCODE_BACK);
+            assertTrue(slide.qrCodeView.isShown());
+            assertFalse(slide.xtreamInputView.isShown());
+            assertEquals(1, activity.currentSlide);
+            Remote.press(activity, KeyEvent.KEYCODE_BACK);
+            assertEquals(0, activity.currentSlide);
+            assertFalse(activity.isFinishing());
+
+            // during the load, BACK asks to stop it
+            Remote.press(activity, KeyEvent.KEYCODE_DPAD_CENTER); // back on the ID card, its form shows
+            assertTrue(slide.idMethodCard.hasFocus() && slide.xtreamInputView.isShown());
+            slide.usernameInput.setText("u");
+            slide.passwordInput.setText("p");
+            slide.xtreamLoadButton.performClick();
+            Remote.key(activity, KeyEvent.KEYCODE_BACK);
+            dialogWith(R.id.btnConfirm).findViewById(R.id.btnCancel).performClick();
+
+            // the first profile: DOWN from the name to the avatars, RIGHT to the second, OK, DOWN to "Confirmer", OK
+            Dialog setup = dialogWith(R.id.btnConfirmFirstSetup);
+            EditText name = setup.findViewById(R.id.etFirstProfileName);
+            name.setText("Lou");
+            name.setSelection(3); // typed: the cursor at the end
+            RecyclerView avatars = setup.findViewById(R.id.rvFirstAvatars);
+            LocalHost.await(() -> avatars.getChildCount() > 1);
+            assertEquals(avatars.getChildAt(0), key(setup, KeyEvent.KEYCODE_DPAD_DOWN));
+            assertEquals(avatars.getChildAt(1), key(setup, KeyEvent.KEYCODE_DPAD_RIGHT));
+            key(setup, KeyEvent.KEYCODE_DPAD_CENTER);
+            assertEquals(setup.findViewById(R.id.btnConfirmFirstSetup), key(setup, KeyEvent.KEYCODE_DPAD_DOWN));
+            key(setup, KeyEvent.KEYCODE_DPAD_CENTER);
+            AppDatabase database = AppDatabase.getInstance(activity);
+            LocalHost.await(() -> LocalHost.count(database, "SELECT COUNT(*) FROM users WHERE name = 'Lou' AND avatar = 'profil8'") == 1);
+            dialogWith(R.id.btnConfirmRename).findViewById(R.id.btnConfirmRename).performClick();
+            LocalHost.await(activity::isFinishing);
         } finally {
             PanelUrl._panelUrl = panel;
         }

@@ -604,6 +604,11 @@ public class AppIntroActivity extends AppIntro2 {
             showStopLoadingConfirmation();
             return;
         }
+        // Sur la slide de connexion, son callback (u0_2) ferme d'abord le formulaire URL ou ID
+        if (connectionMenuFragment != null && connectionMenuFragment.isVisible() && getOnBackPressedDispatcher().hasEnabledCallbacks()) {
+            getOnBackPressedDispatcher().onBackPressed();
+            return;
+        }
         
         // currentSlide is 0 until onPageSelected first runs.
         int currentItem = currentSlide; // Utiliser notre suivi manuel au lieu de getCurrentSlide()
