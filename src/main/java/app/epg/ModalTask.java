@@ -34,8 +34,14 @@ public final class ModalTask implements Runnable {
                 M3ULoadingActivity m3ULoadingActivity = owner.activity;
                 // The status refreshes only when the QR fragment exists and the first page is
                 // shown.
-                if (m3ULoadingActivity.qrFragment != null && m3ULoadingActivity.viewPager.getCurrentItem() == 0) {
+                if (m3ULoadingActivity.qrFragment != null && m3ULoadingActivity.qrFragment.isAdded() && m3ULoadingActivity.viewPager.getCurrentItem() == 0) {
                     m3ULoadingActivity.qrFragment.generateQrCode();
+                } else if (m3ULoadingActivity.getIntent().getBooleanExtra("LOAD_CONTENT_FOR_ACTIVE_PLAYLIST", false)) {
+                    // The reload screen never attaches its QR page: it leaves once its message is
+                    // closed, when its window gets the focus back from the message's dialog.
+                    m3ULoadingActivity.getWindow().getDecorView().getViewTreeObserver().addOnWindowFocusChangeListener(hasFocus -> {
+                        if (hasFocus) m3ULoadingActivity.finish();
+                    });
                 }
                 break;
             case 2:

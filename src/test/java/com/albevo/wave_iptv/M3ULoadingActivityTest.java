@@ -1,16 +1,21 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.haxapps.waveiptv.R;
@@ -27,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** Jobs 9-11 (#8 screens, #20): the legacy add-playlist tabs, and the active playlist reloaded from its URL, as the profile screen asks for it. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +106,7 @@ public class M3ULoadingActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
     public void activePlaylistIsReloadedFromItsUrl() throws Exception {
         try (LocalHost host = new LocalHost()) {
             TestSession session = new TestSession("M3U", host.url("/tv.m3u"));
@@ -112,6 +120,29 @@ public class M3ULoadingActivityTest {
                 assertEquals(MainActivity2.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
                 assertEquals(2, LocalHost.count(session.db(), "SELECT COUNT(*) FROM chaines_tv WHERE playlistId = ?", session.playlistId));
                 assertEquals(1, LocalHost.count(session.db(), "SELECT COUNT(*) FROM chaines_tv WHERE playlistId = ? AND nom = ?", session.playlistId, second));
+            }
+            // #73: the server answers an error, for this M3U playlist and for an ID one: its message, OK on the remote, and the
+            // screen goes back to where the reload started, the stored channels kept
+            host.bodies.clear();
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV's windows, the message's too
+            for (String type : new String[]{"M3U", "id"}) {
+                TestSession reload = type.equals("M3U") ? session : new TestSession(type, host.url(""));
+                M3ULoadingActivity failed = Robolectric.buildActivity(M3ULoadingActivity.class,
+                        new Intent(reload.context, M3ULoadingActivity.class).putExtra("LOAD_CONTENT_FOR_ACTIVE_PLAYLIST", true)).setup().get();
+                LocalHost.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+                Dialog message = ShadowDialog.getLatestDialog();
+                TestSession.idle(1000); // the QR page's refresh, 500 ms after the message
+                assertEquals(type.equals("M3U") ? failed.getString(R.string.text_url_non_accessible, 404) : failed.getString(R.string.text_erreur_de_connexion_au_serveur_id),
+                        ((TextView) message.findViewById(R.id.tvErrorMessage)).getText().toString());
+                message.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+                message.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+                TestSession.idle(100);
+                assertFalse(message.isShowing() || failed.isFinishing());
+                // the platform gives the focus back to the screen's window once the dialog is gone
+                ((ShadowViewRootImpl) Shadow.extract(View.class.getMethod("getViewRootImpl").invoke(failed.getWindow().getDecorView()))).callWindowFocusChanged(true);
+                LocalHost.await(failed::isFinishing);
+                assertNull(shadowOf(failed).getNextStartedActivity());
+                assertEquals(type.equals("M3U") ? 2 : 0, LocalHost.count(reload.db(), "SELECT COUNT(*) FROM chaines_tv WHERE playlistId = ?", reload.playlistId));
             }
         }
     }
