@@ -25,7 +25,7 @@ public final class PreferenceClickListener3 implements View.OnClickListener {
     public final PreferencesFragment fragment;
     public final SharedPreferences preferences;
     public final TextView valueView;
-    public final String currentValue;
+    public String currentValue;
 
     public PreferenceClickListener3(PreferencesFragment preferencesFragment, SharedPreferences sharedPreferences, TextView textView, String str) {
         this.kind = 1;
@@ -45,6 +45,7 @@ public final class PreferenceClickListener3 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
+        this.currentValue = this.preferences.getString(new String[]{"startup_screen", "time_format_preference", "default_search_filter"}[this.kind], this.currentValue);
         switch (this.kind) {
             case 0:
                 PreferencesFragment preferencesFragment = this.fragment;

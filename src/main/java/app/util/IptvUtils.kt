@@ -509,7 +509,7 @@ object IptvUtils {
         }
 
         val roundedManual = if (followEpg) roundOffset(epgOffsetMinutes) else roundOffset(currentOffsetMinutes)
-        val displayItems: MutableList<Any?> = ArrayList()
+        val displayItems: ArrayList<Any?> = ArrayList()
 
         var isFirst = true
         for (entry in optionList) {

@@ -2,6 +2,7 @@ package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,17 +13,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.session.SubscriptionManager;
+import app.util.EpgTimezone;
+import app.util.MultiTypeAdapter;
 
 import com.haxapps.waveiptv.R;
 
+import java.lang.reflect.Method;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Preferences (job 47, #8, #24): the stream format (premium) is locked for a free user; with the app's free trial, HLS is stored in stream_delivery_format; the language choice. */
@@ -107,5 +116,120 @@ public class PreferencesFragmentTest {
         assertEquals("de", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("Abbrechen", restarted.getString(android.R.string.cancel));
         restarted.finish(); // its routing, posted later, ends here rather than in the next test
+    }
+
+    /** #65 (job 47): a trial user on a TV, with the remote: "Fuseau horaire du guide" and "Décalage du replay" open their offsets, store the one picked and mark it when opened again; the startup screen, time format and search filter dialogs opened again on the same visit mark the value just stored. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    public void offsetsAndChoicesOpenedAgainMarkTheValueStored() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+01:00"));
+        try {
+            new TestSession("M3U", null);
+            SubscriptionManager.getInstance(app).grantFreeAccess();
+            Intent bind = new Intent(app, UpdateService.class);
+            shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), Robolectric.buildService(UpdateService.class, bind).create().get().onBind(bind));
+            SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            activity.navigationView.getMenu().performIdentifierAction(R.id.nav_preferences, 0);
+            TestSession.idle(200);
+            SharedPreferences prefs = app.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
+            Remote.leaveTouchMode(activity);
+
+            // The guide's zone: DOWN from the system row picks UTC-12:00, which the row shows and the list marks when opened again.
+            activity.findViewById(R.id.layoutTimeFormat).requestFocus();
+            assertEquals(R.id.layoutTimezoneSelector, Remote.key(activity, KeyEvent.KEYCODE_DPAD_DOWN).getId());
+            String utcMinus12 = EpgTimezone.formatUtcLabel(-720, app);
+            assertEquals(utcMinus12, pickNextOffset(activity));
+            assertEquals(-720, prefs.getInt("epg_timezone_offset_minutes", 0));
+            assertEquals(utcMinus12, ((TextView) activity.findViewById(R.id.tvCurrentTimezone)).getText().toString());
+            assertEquals(utcMinus12, markedOffset(activity));
+
+            // The replay's offset, in the Lecteur section.
+            activity.findViewById(R.id.headerPlayer).requestFocus();
+            Remote.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+            for (int i = 0; i < 4; i++) Remote.key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+            assertEquals(R.id.layoutCatchupOffset, Remote.focus(activity).getId());
+            String utcMinus11 = EpgTimezone.formatUtcLabel(-660, app); // the guide's UTC-12:00 is the first row now
+            assertEquals(utcMinus11, pickNextOffset(activity));
+            assertEquals(-660, prefs.getInt("catchup_timezone_manual_offset_minutes", 0));
+            assertFalse(prefs.getBoolean("catchup_timezone_follow_epg", true));
+            assertEquals(utcMinus11, ((TextView) activity.findViewById(R.id.tvCurrentCatchupOffset)).getText().toString());
+            assertEquals(utcMinus11, markedOffset(activity));
+
+            // Startup screen, time format, search filter: the second choice, then the dialog opened again marks it.
+            activity.findViewById(R.id.layoutStartupScreen).requestFocus();
+            Remote.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+            AlertDialog startup = (AlertDialog) ShadowDialog.getLatestDialog();
+            key(startup, KeyEvent.KEYCODE_DPAD_DOWN);
+            key(startup, KeyEvent.KEYCODE_DPAD_CENTER);
+            key(startup, KeyEvent.KEYCODE_BACK);
+            assertEquals("epg", prefs.getString("startup_screen", null));
+            Remote.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+            assertEquals(1, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCheckedItemPosition());
+            ShadowDialog.getLatestDialog().dismiss();
+
+            Remote.key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+            Remote.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+            key(ShadowDialog.getLatestDialog(), KeyEvent.KEYCODE_DPAD_DOWN);
+            key(ShadowDialog.getLatestDialog(), KeyEvent.KEYCODE_DPAD_CENTER);
+            assertEquals("12h", prefs.getString("time_format_preference", null));
+            Remote.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+            RecyclerView formats = ShadowDialog.getLatestDialog().findViewById(R.id.rvBufferPresets);
+            assertEquals(1, ((MultiTypeAdapter) formats.getAdapter()).indexOfSelected());
+            ShadowDialog.getLatestDialog().dismiss();
+
+            activity.findViewById(R.id.headerSearch).requestFocus();
+            Remote.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+            assertEquals(R.id.layoutDefaultSearchFilter, Remote.key(activity, KeyEvent.KEYCODE_DPAD_DOWN).getId());
+            Remote.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+            key(ShadowDialog.getLatestDialog(), KeyEvent.KEYCODE_DPAD_DOWN);
+            key(ShadowDialog.getLatestDialog(), KeyEvent.KEYCODE_DPAD_CENTER);
+            assertEquals("movies", prefs.getString("default_search_filter", null));
+            Remote.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+            TextView marked = ShadowDialog.getLatestDialog().getWindow().getDecorView().findFocus().findViewById(R.id.tvLabel);
+            assertEquals(app.getString(R.string.pref_search_filter_movies), marked.getText().toString());
+            assertNotNull(marked.getCompoundDrawables()[2]);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** OK on the focused row opens the offset picker; DOWN from its first row (the followed zone) and OK pick the next offset. Answers the row's label. */
+    private static String pickNextOffset(Activity activity) throws Exception {
+        Remote.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        TextView label = key(picker, KeyEvent.KEYCODE_DPAD_DOWN).findViewById(R.id.tvLabel);
+        String text = label.getText().toString();
+        key(picker, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertFalse(picker.isShowing());
+        return text;
+    }
+
+    /** The offset picker opened again with OK: the label of the row it marks (and focuses). */
+    private static String markedOffset(Activity activity) throws Exception {
+        Remote.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        View row = picker.getWindow().getDecorView().findFocus();
+        assertTrue(row.isSelected());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ivSelected).getVisibility());
+        picker.dismiss();
+        return ((TextView) row.findViewById(R.id.tvLabel)).getText().toString();
+    }
+
+    /** One key of the remote in a dialog, its window out of touch mode as a TV's is; an arrow no view takes moves the focus as the platform does. Answers the view focused then. */
+    private static View key(Dialog dialog, int code) throws Exception {
+        View root = dialog.getWindow().getDecorView();
+        Object viewRoot = View.class.getMethod("getViewRootImpl").invoke(root);
+        Method ensure = viewRoot.getClass().getDeclaredMethod("ensureTouchModeLocally", boolean.class);
+        ensure.setAccessible(true);
+        ensure.invoke(viewRoot, false);
+        View focused = root.findFocus();
+        boolean taken = dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        View next = taken || code != KeyEvent.KEYCODE_DPAD_DOWN || focused == null ? null : focused.focusSearch(View.FOCUS_DOWN);
+        if (next != null) next.requestFocus(View.FOCUS_DOWN);
+        TestSession.idle(200);
+        return root.findFocus();
     }
 }
