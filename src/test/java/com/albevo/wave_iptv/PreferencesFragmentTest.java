@@ -28,6 +28,7 @@ import app.util.MultiTypeAdapter;
 
 import com.haxapps.waveiptv.R;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -126,6 +127,8 @@ public class PreferencesFragmentTest {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+01:00"));
         try {
             new TestSession("M3U", null);
+            newEpgTimezone();
+            SubscriptionManager.instance = null; // none left by an earlier test
             SubscriptionManager.getInstance(app).grantFreeAccess();
             Intent bind = new Intent(app, UpdateService.class);
             shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), Robolectric.buildService(UpdateService.class, bind).create().get().onBind(bind));
@@ -190,8 +193,18 @@ public class PreferencesFragmentTest {
             assertEquals(app.getString(R.string.pref_search_filter_movies), marked.getText().toString());
             assertNotNull(marked.getCompoundDrawables()[2]);
         } finally {
+            newEpgTimezone();
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** The guide's zone as a new process reads it: EpgTimezone keeps the settings file it read first, an earlier test's. */
+    private static void newEpgTimezone() throws Exception {
+        Field cached = EpgTimezone.class.getDeclaredField("prefs");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        EpgTimezone.setFollowSystem(true);
+        EpgTimezone.setOffsetMinutes(0);
     }
 
     /** OK on the focused row opens the offset picker; DOWN from its first row (the followed zone) and OK pick the next offset. Answers the row's label. */
