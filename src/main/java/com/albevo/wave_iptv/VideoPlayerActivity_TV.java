@@ -528,15 +528,21 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     }
 
     public final void updateStreamUrl(String url) {
-        String format = getSharedPreferences(PREFS, MODE_PRIVATE).getString("stream_delivery_format", "ts");
-        if ("hls".equals(format) && url.contains("/live/") && url.endsWith(".ts")) {
-            url = VideoPlayerActivity.toHlsUrl(url);
-        }
-        currentUrl = url;
+        currentUrl = inChosenFormat(url);
     }
 
+    /** [url] in the stream format chosen: with HLS, an Xtream live .ts URL's .m3u8. */
+    public final String inChosenFormat(String url) {
+        String format = getSharedPreferences(PREFS, MODE_PRIVATE).getString("stream_delivery_format", "ts");
+        if ("hls".equals(format) && url.contains("/live/") && url.endsWith(".ts")) {
+            url = app.util.IptvUtils.replaceExtension(url, "m3u8");
+        }
+        return url;
+    }
+
+    /** The URL playing; during a replay, the channel's live URL in the chosen format, which "En direct" plays. */
     public final String getCurrentStreamUrl() {
-        return currentUrl;
+        return isCatchupPlayback && currentChannel != null ? inChosenFormat(currentChannel.logo) : currentUrl;
     }
 
     /**
@@ -594,9 +600,10 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             long retryDelay = streamConfig != null ? streamConfig.retryDelayMs : 1000L;
             mainHandler.postDelayed(() -> restartStream("error-retry"), retryDelay * playbackAttempts);
         } else if (playbackAttempts == 4 && currentUrl.endsWith(".ts")) {
-            playUrl(VideoPlayerActivity.toHlsUrl(currentUrl));
+            playUrl(app.util.IptvUtils.replaceExtension(currentUrl, "m3u8"));
         } else {
             setSpinnerVisible(false);
+            hideLoadingView(); // "Chargement…" with its dots, around the spinner
             Toast.makeText(this, getString(R.string.toast_error) + (currentChannel != null ? getChannelName(currentChannel) : ""), Toast.LENGTH_LONG).show();
         }
     }
@@ -604,6 +611,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
     public final void restartStream(String reason) {
         Log.d("VideoPlayerActivity_TV", "restartStream: " + reason);
         if (player == null || currentUrl == null) return;
+        // after a format toggle, the live channel's own URL in the format now chosen
+        if ("stream-format-toggle".equals(reason) && isLiveStream() && currentChannel != null) updateStreamUrl(currentChannel.logo);
         player.setMediaItem(MediaItem.fromUri(currentUrl));
         player.prepare();
         player.setPlayWhenReady(true);

@@ -346,4 +346,86 @@ public class VideoPlayerActivityTVTest {
         }
         return null;
     }
+
+    /**
+     * #63, job 32 with the remote alone: with HLS chosen on the Préférences page, a live channel opened from the guide
+     * plays its .m3u8; in the advanced options (blue) the format switch to TS restarts it on its .ts; UP plays the next
+     * channel's .ts, which the portal refuses: three retries, then its .m3u8, then the toast with its name and no
+     * "Chargement…"; Replay, then "En direct", plays its live URL again in the format chosen.
+     */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land") // a TV
+    public void aLiveChannelPlaysInTheChosenFormatAndARefusedOneEndsOnAMessage() throws Exception {
+        java.util.List<String> paths = new java.util.concurrent.CopyOnWriteArrayList<>(); // the streams asked for
+        java.util.concurrent.CountDownLatch end = new java.util.concurrent.CountDownLatch(1);
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        server.createContext("/live/", exchange -> { // France Info HD's streams load (until the end), Euro News's are refused
+            paths.add(exchange.getRequestURI().getPath().substring(19));
+            if (exchange.getRequestURI().getPath().contains("/101.")) try { end.await(); } catch (InterruptedException e) { }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        String live = "http://127.0.0.1:" + server.getAddress().getPort() + "/live/alice/s3cret/";
+        TestSession session = new TestSession("xtream", "http://127.0.0.1:" + server.getAddress().getPort());
+        long now = System.currentTimeMillis();
+        SimpleDateFormat stored = new SimpleDateFormat("yyyyMMddHHmmss '+0000'", Locale.US); // as the XMLTV import stores times
+        stored.setTimeZone(TimeZone.getTimeZone("UTC"));
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (5, ?, 'Infos', 'LIVE', 0, 1, ?)",
+                    new Object[]{session.playlistId, session.userId});
+            String[] names = {"France Info HD", "Euro News"};
+            for (int i = 0; i < 2; i++) db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, displayOrder, groupId, tvgId, tv_archive) VALUES (?, ?, ?, ?, ?, ?, 5, ?, 1)",
+                    new Object[]{101 + i, session.userId, session.playlistId, names[i], live + (101 + i) + ".ts", i, "c" + i});
+            db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, 'c1', 'Le journal', '', ?, ?)",
+                    new Object[]{session.playlistId, stored.format(new Date(now - 1800000L)), stored.format(new Date(now + 1800000L))});
+            return null;
+        });
+        session.context.getSharedPreferences("IPTVPrefs", 0).edit().putString("stream_delivery_format", "hls").commit(); // as the Préférences page stores it
+        Intent intent = new Intent(session.context, VideoPlayerActivity_TV.class) // as the guide's "Plein écran" starts it
+                .putExtra("videoUrl", live + "101.ts").putExtra("filmName", "France Info HD")
+                .putExtra("channelId", 101).putExtra("channelGroupId", 5L).putExtra("actualChannelId", 101);
+        try {
+            VideoPlayerActivity_TV player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup().get();
+            TestSession.idle(1000);
+            Remote.leaveTouchMode(player);
+            LocalHost.await(() -> paths.contains("101.m3u8"));
+            assertEquals(live + "101.m3u8", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
+
+            Remote.press(player, KeyEvent.KEYCODE_PROG_BLUE);
+            android.app.Dialog options = player.advancedOptionsDialog; // its window out of touch mode too: "Tunneling" focused
+            Object root = View.class.getMethod("getViewRootImpl").invoke(options.getWindow().getDecorView());
+            java.lang.reflect.Method ensure = root.getClass().getDeclaredMethod("ensureTouchModeLocally", boolean.class);
+            ensure.setAccessible(true);
+            ensure.invoke(root, false);
+            for (int code : new int[] {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_BACK}) {
+                View focused = options.getWindow().getDecorView().findFocus();
+                if (!options.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))) focused.focusSearch(View.FOCUS_DOWN).requestFocus();
+                options.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                TestSession.idle(200);
+            }
+            LocalHost.await(() -> paths.contains("101.ts"));
+            assertEquals(live + "101.ts", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
+
+            Remote.press(player, KeyEvent.KEYCODE_DPAD_UP);
+            LocalHost.await(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).endsWith("Euro News"));
+            assertEquals(5, player.playbackAttempts); // the .ts, three retries, the .m3u8
+            assertTrue(paths.contains("102.ts") && paths.indexOf("102.m3u8") > paths.lastIndexOf("102.ts"));
+            assertEquals(live + "102.m3u8", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
+            assertTrue(!player.loadingView.isShown());
+
+            Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER); // the controls, then Replay, then "En direct"
+            for (int i = 0; i < 5 && Remote.focus(player).getId() != R.id.btnReplay; i++) Remote.press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+            Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+            LocalHost.await(() -> player.player.getCurrentMediaItem().localConfiguration.uri.toString().contains("/timeshift.php?"));
+            for (int i = 0; i < 5 && Remote.focus(player).getId() != R.id.btn_live; i++) Remote.press(player, KeyEvent.KEYCODE_DPAD_LEFT);
+            Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+            LocalHost.await(() -> (live + "102.ts").equals(player.player.getCurrentMediaItem().localConfiguration.uri.toString()));
+        } finally {
+            end.countDown();
+            server.stop(0);
+        }
+    }
 }
