@@ -14,6 +14,6 @@ class GroupUpdateLambda(
      * Passes every field straight through and returns the repository's Boolean unchanged.
      */
     suspend operator fun invoke(): Boolean {
-        return repository.a(userId, playlistId, groupId, newName, newOrder)
+        return repository.renameGroup(userId, playlistId, groupId, newName, newOrder)
     }
 }

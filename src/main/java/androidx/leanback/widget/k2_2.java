@@ -4,6 +4,10 @@ import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.dao.GroupDao;
 import com.albevo.wave_iptv.entity.GroupEntity;
 
+import app.cloudsync.AddCustomGroupEntryLambda;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
 import java.util.ArrayList;
 
 /**
@@ -43,7 +47,7 @@ public final class k2_2 {
      * Renames and reorders a custom group of the user's playlist, in one transaction. False when
      * the group is unknown or belongs to another playlist.
      */
-    public Boolean a(long userId, long playlistId, long groupId, String newName, long newOrder) {
+    public Boolean renameGroup(long userId, long playlistId, long groupId, String newName, long newOrder) {
         return ((AppDatabase) a).runInTransaction(() -> {
             GroupDao groups = (GroupDao) b;
             GroupEntity group = groups.getGroupById(groupId);
@@ -56,6 +60,12 @@ public final class k2_2 {
             groups.updateGroup(group);
             return true;
         });
+    }
+
+    /** Adds one content item at the end of a custom group, as the custom groups screen does. False when the group already holds it. */
+    public Boolean a(long groupId, long userId, long playlistId, String contentType, long contentId) throws InterruptedException {
+        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) ->
+                new AddCustomGroupEntryLambda(this, groupId, userId, playlistId, contentType, contentId).invoke(continuation));
     }
 
     /** The user's custom groups of a type ("LIVE", ...) in the playlist, for the guide's custom-group lists. */

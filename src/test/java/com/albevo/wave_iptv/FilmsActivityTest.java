@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -342,20 +343,38 @@ public class FilmsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A long press of the remote's centre key on the focused card. */
+    private void longPress() throws InterruptedException {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        TestSession.idle(1000);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        TestSession.idle(300);
+    }
+
+    /** One key of the remote in a popup's window; an arrow that no view takes moves the focus as the platform does. */
+    private static void key(PopupWindow popup, int keyCode) throws InterruptedException {
+        View root = popup.getContentView().getRootView(), focused = root.findFocus();
+        if (!root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)) && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) focused.focusSearch(View.FOCUS_DOWN).requestFocus(View.FOCUS_DOWN);
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        TestSession.idle(300);
+    }
+
     private static List<String> titles(CustomGroupManagementActivity screen) {
         List<String> titles = new ArrayList<>();
         for (Object item : (List<?>) screen.contentAdapter.items) titles.add(((ChannelItem) item).getName());
         return titles;
     }
 
-    /** Job 30: from the home footer, a films group is created (an empty name refused), two films toggled in, a colour chosen, and the search narrows the items. */
+    /** Job 30: from the home footer, a films group is created (an empty name refused), two films toggled in, a colour chosen, and the search narrows the items; on the home, the remote adds the third from its card's long press (#68). */
     @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
     public void customGroupOfTwoFilms() throws Exception {
         SubscriptionManager.getInstance(session.context).grantFreeAccess();
         activity.filmsMenuView.performClick();
         CustomGroupManagementActivity screen = Robolectric.buildActivity(CustomGroupManagementActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         LocalHost.await(() -> titles(screen).size() == 3);
+        String leftOut = titles(screen).get(2);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnTutorialSkip).performClick();
 
         screen.createGroupButton.performClick();
@@ -390,6 +409,20 @@ public class FilmsActivityTest {
         LocalHost.await(() -> titles(screen).equals(Arrays.asList("Bravo")));
         TextView section = (TextView) ((ViewGroup) screen.findViewById(R.id.sectionMoviesHeader)).getChildAt(1);
         assertEquals(activity.getString(R.string.custom_groups_type_movies) + " (1)", section.getText() + " " + ((TextView) screen.findViewById(R.id.tvSectionMoviesCount)).getText());
+
+        // #68: on the home, with the remote, the film left out is added to "Mes films" from its card's long press; a second time it is already there
+        Remote.leaveTouchMode(activity);
+        activity.recyclerView.findViewHolderForAdapterPosition(grid().indexOf(leftOut)).itemView.requestFocus();
+        longPress();
+        key(activity.filmsAdapter.popup, KeyEvent.KEYCODE_BACK); // the first long press only asks for the groups
+        for (String toast : new String[] {activity.getString(R.string.custom_groups_add_to_group_success, "Mes films"), activity.getString(R.string.custom_groups_toast_content_exists)}) {
+            longPress();
+            key(activity.filmsAdapter.popup, KeyEvent.KEYCODE_DPAD_DOWN);
+            key(activity.filmsAdapter.popup, KeyEvent.KEYCODE_DPAD_CENTER);
+            key(activity.groupPickerPopup, KeyEvent.KEYCODE_DPAD_CENTER);
+            LocalHost.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertEquals(3, TestSession.onBackground(() -> session.db().getCustomGroupEntryDao().getEntries(group.id)).size());
     }
 
     @Test
