@@ -426,6 +426,7 @@ public class VideoPlayerActivityTVTest {
         } finally {
             end.countDown();
             server.stop(0);
+            app.util.PrefsProvider.instance = null; // the process ends: the advanced options' preferences are not a later test's
         }
     }
 }
