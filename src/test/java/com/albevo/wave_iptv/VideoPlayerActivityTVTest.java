@@ -346,4 +346,44 @@ public class VideoPlayerActivityTVTest {
         }
         return null;
     }
+
+    /**
+     * #62, job 32 with the remote alone: after two zaps, green shows the history; a row's name, title and time stand one
+     * under the other, the time on one line, and the row of the programme airing now shows its progress across the row.
+     */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land") // a TV
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // texts measured as drawn
+    public void greenShowsTheHistoryRowsWithTheirTimeOnOneLineAndTheProgressOfTheProgrammeAiringNow() throws Exception {
+        TestSession session = trialUserWithTwoGroupsAndTwoFavourites();
+        long start = (System.currentTimeMillis() / 60000L - 30L) * 60000L;
+        SimpleDateFormat stored = new SimpleDateFormat("yyyyMMddHHmmss '+0000'", Locale.US); // as the XMLTV import stores times
+        stored.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String title = "Rugby : le Tournoi des Six Nations en direct";
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            db.execSQL("UPDATE chaines_tv SET tvgId = 'Sport2.fr' WHERE id = 3");
+            db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, 'Sport2.fr', ?, '', ?, ?)",
+                    new Object[]{session.playlistId, title, stored.format(new Date(start)), stored.format(new Date(start + 3600000L))});
+            return null;
+        });
+        VideoPlayerActivity_TV player = playingSport1(session);
+        for (int i = 0; i < 2; i++) Remote.press(player, KeyEvent.KEYCODE_DPAD_UP); // Sport 2, then Sport 1 again
+        Remote.press(player, KeyEvent.KEYCODE_PROG_GREEN);
+        View[] row = new View[1];
+        LocalHost.await(() -> {
+            for (int i = 0; player.channelHistoryLayout.isShown() && i < player.categoryListView.getChildCount(); i++) {
+                View child = player.categoryListView.getChildAt(i);
+                TextView text = child.findViewById(R.id.programTitle);
+                if (text != null && title.contentEquals(text.getText()) && child.findViewById(R.id.programProgress).isShown()) row[0] = child;
+            }
+            return row[0] != null;
+        });
+        android.widget.ProgressBar progress = row[0].findViewById(R.id.programProgress);
+        TextView name = row[0].findViewById(R.id.channelName), programme = row[0].findViewById(R.id.programTitle), time = row[0].findViewById(R.id.programTime);
+        assertTrue(progress.getWidth() + "px", progress.getWidth() > row[0].getWidth() / 2);
+        assertTrue(progress.getProgress() + "%", progress.getProgress() >= 49 && progress.getProgress() <= 51);
+        assertEquals(time.getText().toString(), 1, time.getLineCount());
+        assertTrue(name.getBottom() <= programme.getTop() && programme.getBottom() <= time.getTop()); // one under the other
+    }
 }
