@@ -476,6 +476,9 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         bindControl(R.id.btnAspectRatio, v -> new TvActionTask(this, 1).run());
         bindControl(R.id.btnAudio, v -> new TvActionTask(this, 2).run());
         bindControl(R.id.btnSubtitles, v -> new TvActionTask(this, 4).run());
+        bindControl(R.id.btnAudioPassthrough, v -> new TvActionTask(this, 3).run());
+        bindControl(R.id.btnAdvancedOptions, v -> new TvActionTask(this, 5).run());
+        bindControl(R.id.btnAutoFramerate, v -> new TvActionTask(this, 6).run());
     }
 
     private void bindControl(int id, View.OnClickListener listener) {

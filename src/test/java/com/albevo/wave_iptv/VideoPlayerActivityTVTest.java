@@ -346,4 +346,46 @@ public class VideoPlayerActivityTVTest {
         }
         return null;
     }
+
+    /**
+     * #66, job 32 with the remote alone: every control of the live player does something; DOWN twice from
+     * play/pause and RIGHT reach "Fréquence d'images automatique", whose OK opens the frame-rate dialog; the
+     * passthrough, advanced options and audio offset open from their own controls.
+     */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land") // a TV
+    public void theControlsOpenTheFrameRateDialogAndEachOneDoesSomething() throws Exception {
+        VideoPlayerActivity_TV player = playingSport1(trialUserWithTwoGroupsAndTwoFavourites());
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        TestSession.idle(400); // the controls, play/pause focused
+        assertEquals("[]", unwired(player.playerView).toString());
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_DOWN);
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int i = 0; i < 3 && Remote.focus(player).getId() != R.id.btnAutoFramerate; i++) Remote.press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(R.id.btnAutoFramerate, Remote.focus(player).getId());
+        assertEquals(player.getString(R.string.label_auto_framerate), ((TextView) ((android.view.ViewGroup) Remote.focus(player)).getChildAt(0)).getText().toString());
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        android.app.Dialog frameRate = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(frameRate.isShowing() && frameRate.findViewById(R.id.switch_auto_framerate) != null);
+        frameRate.dismiss();
+        int[][] dialogs = {{R.id.btnAudioPassthrough, R.id.switch_audio_passthrough}, {R.id.btnAdvancedOptions, R.id.switchTunneling},
+                {R.id.btnAudioSettings, R.id.textAudioOffsetValue}};
+        for (int[] control : dialogs) {
+            player.playerView.findViewById(control[0]).performClick();
+            TestSession.idle(200);
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing() && dialog.findViewById(control[1]) != null);
+            dialog.dismiss();
+        }
+    }
+
+    /** The ids of the controls under [root] that take the focus and are shown but have no click listener (the time bar seeks with its keys). */
+    static java.util.List<String> unwired(View root) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        if (root.isShown() && root.isFocusable() && !root.hasOnClickListeners() && !(root instanceof androidx.media3.ui.TimeBar)
+                && root.getId() != R.id.player_view) ids.add(root.getId() == View.NO_ID ? root.toString() : root.getResources().getResourceEntryName(root.getId()));
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) ids.addAll(unwired(((android.view.ViewGroup) root).getChildAt(i)));
+        return ids;
+    }
 }

@@ -159,8 +159,9 @@ public class VideoPlayerActivityTest {
         TestSession.idle(500);
         View focused = activity.getWindow().getDecorView().findFocus();
         assertTrue("focus on a control: " + focused, focused != null && focused.getId() != R.id.controls_container);
-        View replay = activity.findViewById(R.id.btnReplay); // #58: the focused button is drawn apart from the others
-        assertTrue("focused " + edge(focused) + ", unfocused " + edge(replay), Math.abs(edge(focused) - edge(replay)) > 100);
+        View rewind = activity.findViewById(R.id.exo_rew); // #58: the focused button is drawn apart from the others
+        assertTrue("focused " + edge(focused) + ", unfocused " + edge(rewind), Math.abs(edge(focused) - edge(rewind)) > 100);
+        assertEquals("[]", VideoPlayerActivityTVTest.unwired(activity.playerView).toString()); // #66: each control shown does something
         Remote.key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(R.id.btnAspectRatio, activity.getWindow().getDecorView().findFocus().getId());
         Remote.key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -168,6 +169,15 @@ public class VideoPlayerActivityTest {
         formats.performItemClick(formats, 3, 3); // 16:9
         assertEquals(16f / 9f, session.context.getSharedPreferences("PlayerPreferences", Context.MODE_PRIVATE)
                 .getFloat("aspect_ratio_42", 0f), 0.001f);
+        activity.findViewById(R.id.btnAspectRatio).performClick(); // #66: 4:3 keeps the picture and its controls centred, whole
+        formats = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        formats.performItemClick(formats, 4, 4);
+        TestSession.idle(300);
+        View screen = activity.findViewById(android.R.id.content), autoplay = activity.findViewById(R.id.autoplay_button_container);
+        int[] at = new int[2];
+        autoplay.getLocationInWindow(at);
+        assertTrue(activity.playerView.getWidth() < screen.getWidth() && activity.playerView.getLeft() == (screen.getWidth() - activity.playerView.getWidth()) / 2);
+        assertTrue(at[0] + autoplay.getWidth() <= activity.playerView.getRight());
     }
 
     /** The red of the pixel that [button] draws at its left edge, half-way down (its border, no text). */
