@@ -354,6 +354,7 @@ public class VideoPlayerActivityTVTest {
      */
     @Test
     @Config(qualifiers = "w960dp-h540dp-land") // a TV
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the controls as wide as their words: the arrows go by them
     public void theControlsOpenTheFrameRateDialogAndEachOneDoesSomething() throws Exception {
         VideoPlayerActivity_TV player = playingSport1(trialUserWithTwoGroupsAndTwoFavourites());
         Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
