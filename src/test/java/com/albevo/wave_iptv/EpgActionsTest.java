@@ -190,6 +190,9 @@ public class EpgActionsTest {
 
         // favourites are premium: a user's free trial, taken through its presentation screen
         PremiumTrialPresentationActivity trial = Robolectric.buildActivity(PremiumTrialPresentationActivity.class).setup().get();
+        trial.cancelButton.performClick(); // leaving it asks first
+        assertTrue(AppStartTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("\n  " + trial.getString(R.string.dialog_trial_exit_message) + "\n"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnStay).performClick();
         for (int page = 0; page < 3; page++) {
             trial.nextButton.performClick();
             shadowOf(Looper.getMainLooper()).idle();

@@ -236,6 +236,8 @@ public class FilmsActivityTest {
         assertEquals("Tous", activity.currentCategory);
         assertEquals(100, grid().size());
         assertEquals("Film 0", FilmsActivity.getMediaTitle(activity.filmsAdapter.getItem(99))); // the oldest, last
+        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 1)); // a held BACK asks before closing the app
+        assertTrue(asked().startsWith("\n  " + activity.getString(R.string.label_quit) + "\n  " + activity.getString(R.string.dialog_exit_app_message) + "\n"));
     }
 
     /** Sorting by rating, in descending order, through the sort dialog: each option shows its word; the best rated comes first, its rating in the detail panel. */
@@ -277,6 +279,13 @@ public class FilmsActivityTest {
         TestSession.idle(1500);
         assertTrue(activity.isFavoritesGroup);
         assertEquals(Arrays.asList("Charlie"), grid());
+        activity.findViewById(R.id.btnClearAll).performClick();
+        assertTrue(asked().startsWith("\n  " + activity.getString(R.string.text_effacer_tous_les_favoris) + "\n"));
+    }
+
+    /** The words of the latest dialog, its question above its buttons. */
+    private static String asked() {
+        return AppStartTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     /** Waits for the history to list these titles (in any order) under this header, counted "(1/n)". */
@@ -328,6 +337,7 @@ public class FilmsActivityTest {
         awaitHistory(R.string.category_indicator_history, Arrays.asList("Alpha", "Serie One"));
         assertEquals(activity.getString(R.string.btn_effacer_tout_lhistorique), clear.getContentDescription());
         clear.performClick();
+        assertTrue(asked().startsWith("\n  " + activity.getString(R.string.btn_effacer_tout_lhistorique) + "\n"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         LocalHost.await(() -> LocalHost.count(session.db(), "SELECT COUNT(*) FROM watch_history") == 0
                 && activity.getString(R.string.toast_history_deleted).equals(ShadowToast.getTextOfLatestToast()));

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
+import com.haxapps.waveiptv.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 2, 3, 7, 13 (#7 screens): a playlist added through the onboarding screen, Xtream login or M3U URL. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +65,9 @@ public class OnboardingImportTest {
         host.bodies.put("/player_api.php?get_series", series + "]");
         AppIntroActivity activity = addPlaylistScreen();
         activity.startXtreamImport(host.url(""), "u", "p", null, true, null);
+        activity.findViewById(R.id.btnStopLoading).performClick(); // "Arrêter" asks first; "Annuler" lets the loading go on
+        assertTrue(AppStartTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("\n  " + activity.getString(R.string.dialog_stop_loading_message) + "\n"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
         LocalHost.await(activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

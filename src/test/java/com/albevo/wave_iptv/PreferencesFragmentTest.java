@@ -95,6 +95,7 @@ public class PreferencesFragmentTest {
         chooser.findViewById(R.id.btnConfirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(AppStartTest.texts(confirm.getWindow().getDecorView()).startsWith("\n  " + app.getString(R.string.dialog_language_change_message) + "\n"));
         confirm.findViewById(R.id.btnRestart).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("de", app.getSharedPreferences("wave_iptv_prefs", Context.MODE_PRIVATE).getString("selected_language", null));
