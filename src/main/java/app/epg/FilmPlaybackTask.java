@@ -189,7 +189,7 @@ public final class FilmPlaybackTask implements java.lang.Runnable
                     // extension ends in /movie/username/password/42.mp4.
                     if (serverUrl != null && username != null && password != null) {
                         // A null or empty container extension falls back to mp4.
-                        String extension = film.containerExtension != null && !film.containerExtension.isEmpty() ? film.containerExtension : "mp4";
+                        String extension = film.duration != null && !film.duration.isEmpty() ? film.duration : "mp4";
                         streamUrl = String.format("%s/movie/%s/%s/%d.%s",
                                 serverUrl, username, password, film.streamId, extension);
                     } else {

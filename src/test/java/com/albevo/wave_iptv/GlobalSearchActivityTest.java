@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Job 29 (#8): global search, scoped to the active playlist; its keyword kept; a film result opens its details. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +111,30 @@ public class GlobalSearchActivityTest {
         } finally {
             TimeZone.setDefault(saved);
         }
+    }
+
+    /** Job 29 (#69): after two searches the keyword row shows "Effacer tout l'historique" and both keywords side by side; RIGHT from it reaches a keyword, OK there searches it again. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    public void recentKeywordsSideBySideSearchAgainWithTheRemote() throws Exception {
+        new TestSession("m3u", "http://localhost/list.m3u");
+        app.util.PrefsProvider.instance = null; // the keywords of a new install, not an earlier test's
+        GlobalSearchActivity activity = Robolectric.buildActivity(GlobalSearchActivity.class).setup().get();
+        TestSession.idle(500);
+        activity.searchView.setQuery("horizon", true);
+        TestSession.idle(1000);
+        activity.searchView.setQuery("gardiens", true);
+        TestSession.idle(1000);
+        RecyclerView keywords = activity.keywordsRecyclerView;
+        assertEquals(3, keywords.getChildCount()); // the three rows on screen, side by side
+        assertTrue(keywords.getChildAt(2).getRight() <= keywords.getWidth());
+        Remote.leaveTouchMode(activity); // a TV is never in touch mode
+        keywords.getChildAt(0).requestFocus();
+        View keyword = Remote.key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(keywords.getChildAt(1), keyword);
+        String word = ((TextView) keyword.findViewById(R.id.tvKeyword)).getText().toString();
+        activity.searchView.setQuery("", false);
+        Remote.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(word, activity.searchView.getQuery().toString());
     }
 }

@@ -86,6 +86,7 @@ public class VideoPlayerActivityTest {
                     film.positionMs = session.userId;
                     film.lengthMs = session.playlistId;
                     film.language = i < 2 ? "1" : "2"; // category_id
+                    film.duration = i == 0 ? "mkv" : null; // container_extension (#69)
                     session.db().getFilmDao().insertFilm(film);
                 }
                 return null;
@@ -100,6 +101,12 @@ public class VideoPlayerActivityTest {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
             LocalHost.await(() -> activity.relatedContentPanel.isShown() && activity.relatedAdapter.getItemCount() == 2);
             assertEquals("Alpha", ((FilmEntity) activity.relatedAdapter.items.get(0)).name);
+            // #69: the mkv film is requested with its container, a film without one as mp4
+            assertEquals(portal.url("/movie/u/p/51.mkv"), activity.currentVideoUrl);
+            VideoPlayerActivity alpha = Robolectric.buildActivity(VideoPlayerActivity.class,
+                    new Intent(activity.getIntent()).putExtra("filmId", 52).putExtra("filmName", "Alpha")).setup().get();
+            LocalHost.await(() -> alpha.currentVideoUrl != null);
+            assertEquals(portal.url("/movie/u/p/52.mp4"), alpha.currentVideoUrl);
         }
     }
 
