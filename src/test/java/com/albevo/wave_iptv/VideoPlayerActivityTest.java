@@ -139,7 +139,8 @@ public class VideoPlayerActivityTest {
         LocalHost.await(() -> activity.episode != null && !activity.controlsVisible);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         View rating = activity.filmInfoPanel.findViewById(R.id.ratingContainer);
-        LocalHost.await(() -> activity.filmInfoPanel.isShown() && rating.isShown());
+        LocalHost.await(() -> activity.filmInfoPanel.isShown() && rating.isShown()
+                && ((RatingBar) activity.filmInfoPanel.findViewById(R.id.filmRatingBar)).getRating() > 0);
         assertEquals(4f, ((RatingBar) activity.filmInfoPanel.findViewById(R.id.filmRatingBar)).getRating(), 0.01f);
         assertEquals("8.0/10", ((TextView) activity.filmInfoPanel.findViewById(R.id.filmRatingValue)).getText().toString());
         // #59: neither the episode nor the series has a date, so no date line (not the rating as a date)
