@@ -86,6 +86,7 @@ public class VideoPlayerActivityTest {
                     film.positionMs = session.userId;
                     film.lengthMs = session.playlistId;
                     film.language = i < 2 ? "1" : "2"; // category_id
+                    film.duration = i == 0 ? "mkv" : null; // container_extension (#69)
                     session.db().getFilmDao().insertFilm(film);
                 }
                 return null;
@@ -100,6 +101,12 @@ public class VideoPlayerActivityTest {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
             LocalHost.await(() -> activity.relatedContentPanel.isShown() && activity.relatedAdapter.getItemCount() == 2);
             assertEquals("Alpha", ((FilmEntity) activity.relatedAdapter.items.get(0)).name);
+            // #69: the mkv film is requested with its container, a film without one as mp4
+            assertEquals(portal.url("/movie/u/p/51.mkv"), activity.currentVideoUrl);
+            VideoPlayerActivity alpha = Robolectric.buildActivity(VideoPlayerActivity.class,
+                    new Intent(activity.getIntent()).putExtra("filmId", 52).putExtra("filmName", "Alpha")).setup().get();
+            LocalHost.await(() -> alpha.currentVideoUrl != null);
+            assertEquals(portal.url("/movie/u/p/52.mp4"), alpha.currentVideoUrl);
         }
     }
 
@@ -132,7 +139,8 @@ public class VideoPlayerActivityTest {
         LocalHost.await(() -> activity.episode != null && !activity.controlsVisible);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         View rating = activity.filmInfoPanel.findViewById(R.id.ratingContainer);
-        LocalHost.await(() -> activity.filmInfoPanel.isShown() && rating.isShown());
+        LocalHost.await(() -> activity.filmInfoPanel.isShown() && rating.isShown()
+                && ((RatingBar) activity.filmInfoPanel.findViewById(R.id.filmRatingBar)).getRating() > 0);
         assertEquals(4f, ((RatingBar) activity.filmInfoPanel.findViewById(R.id.filmRatingBar)).getRating(), 0.01f);
         assertEquals("8.0/10", ((TextView) activity.filmInfoPanel.findViewById(R.id.filmRatingValue)).getText().toString());
         // #59: neither the episode nor the series has a date, so no date line (not the rating as a date)
@@ -159,8 +167,9 @@ public class VideoPlayerActivityTest {
         TestSession.idle(500);
         View focused = activity.getWindow().getDecorView().findFocus();
         assertTrue("focus on a control: " + focused, focused != null && focused.getId() != R.id.controls_container);
-        View replay = activity.findViewById(R.id.btnReplay); // #58: the focused button is drawn apart from the others
-        assertTrue("focused " + edge(focused) + ", unfocused " + edge(replay), Math.abs(edge(focused) - edge(replay)) > 100);
+        View rewind = activity.findViewById(R.id.exo_rew); // #58: the focused button is drawn apart from the others
+        assertTrue("focused " + edge(focused) + ", unfocused " + edge(rewind), Math.abs(edge(focused) - edge(rewind)) > 100);
+        assertEquals("[]", VideoPlayerActivityTVTest.unwired(activity.playerView).toString()); // #66: each control shown does something
         Remote.key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(R.id.btnAspectRatio, activity.getWindow().getDecorView().findFocus().getId());
         Remote.key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -168,6 +177,15 @@ public class VideoPlayerActivityTest {
         formats.performItemClick(formats, 3, 3); // 16:9
         assertEquals(16f / 9f, session.context.getSharedPreferences("PlayerPreferences", Context.MODE_PRIVATE)
                 .getFloat("aspect_ratio_42", 0f), 0.001f);
+        activity.findViewById(R.id.btnAspectRatio).performClick(); // #66: 4:3 keeps the picture and its controls centred, whole
+        formats = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        formats.performItemClick(formats, 4, 4);
+        TestSession.idle(300);
+        View screen = activity.findViewById(android.R.id.content), autoplay = activity.findViewById(R.id.autoplay_button_container);
+        int[] at = new int[2];
+        autoplay.getLocationInWindow(at);
+        assertTrue(activity.playerView.getWidth() < screen.getWidth() && activity.playerView.getLeft() == (screen.getWidth() - activity.playerView.getWidth()) / 2);
+        assertTrue(at[0] + autoplay.getWidth() <= activity.playerView.getRight());
     }
 
     /** The red of the pixel that [button] draws at its left edge, half-way down (its border, no text). */
