@@ -389,4 +389,52 @@ public class VideoPlayerActivityTVTest {
             for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) ids.addAll(unwired(((android.view.ViewGroup) root).getChildAt(i)));
         return ids;
     }
+
+    /**
+     * #64, job 32 with the remote alone: "Format d'affichage" shows "Format d'image" whole, its four choices with their
+     * words under it, the focus on one, OK after them; DOWN and OK on "Remplir l'écran" set the player's resize mode
+     * (fill, as the adapter maps it), OK closes the dialog with that mode kept.
+     */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land") // a TV
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the dialog as wide as its words
+    public void theAspectRatioDialogShowsItsFourChoicesAndTheRemoteSetsTheResizeMode() throws Exception {
+        VideoPlayerActivity_TV player = playingSport1(trialUserWithTwoGroupsAndTwoFavourites());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV's windows, the dialog's too
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        TestSession.idle(400); // the controls, play/pause focused
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int i = 0; i < 3 && Remote.focus(player).getId() != R.id.btnAspectRatio; i++) Remote.press(player, KeyEvent.KEYCODE_DPAD_LEFT);
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View root = dialog.getWindow().getDecorView();
+        TextView title = dialog.findViewById(R.id.tvDialogTitle);
+        androidx.recyclerview.widget.RecyclerView choices = dialog.findViewById(R.id.rvChoices);
+        assertEquals(player.getString(R.string.dialog_settings_aspect_ratio) + " 1", title.getText() + " " + title.getLineCount());
+        int[] words = {R.string.dialog_adapter_conserver_ratio, R.string.dialog_remplir_ecran, R.string.dialog_hauteur_fixe, R.string.dialog_largeur_fixe};
+        for (int i = 0; i < 4; i++) {
+            android.view.ViewGroup row = choices.findViewHolderForAdapterPosition(i) == null ? null : (android.view.ViewGroup) choices.findViewHolderForAdapterPosition(i).itemView;
+            TextView text = row == null ? null : (TextView) row.getChildAt(0);
+            assertEquals(player.getString(words[i]) + " 1 true", text == null ? "row " + i + " not laid out" : text.getText() + " " + text.getLineCount() + " "
+                    + (choices.getTop() >= title.getBottom() && row.getBottom() <= choices.getHeight()));
+        }
+        assertTrue(dialog.findViewById(R.id.btnOk).getTop() >= choices.getBottom());
+        assertEquals(choices, root.findFocus() == null ? null : root.findFocus().getParent());
+        java.util.function.IntConsumer key = code -> { // a key of the remote, to the dialog's window
+            View focused = root.findFocus();
+            boolean taken = dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            if (!taken && code == KeyEvent.KEYCODE_DPAD_DOWN) focused.focusSearch(View.FOCUS_DOWN).requestFocus(View.FOCUS_DOWN);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        };
+        key.accept(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(player.getString(R.string.dialog_remplir_ecran), ((TextView) ((android.view.ViewGroup) root.findFocus()).getChildAt(0)).getText().toString());
+        key.accept(KeyEvent.KEYCODE_DPAD_CENTER);
+        TestSession.idle(400);
+        assertEquals(androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_FILL, player.playerView.getResizeMode());
+        assertEquals(View.VISIBLE, ((android.view.ViewGroup) choices.findViewHolderForAdapterPosition(1).itemView).getChildAt(1).getVisibility()); // marked
+        for (int i = 0; i < 3 && root.findFocus().getId() != R.id.btnOk; i++) key.accept(KeyEvent.KEYCODE_DPAD_DOWN);
+        key.accept(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(!dialog.isShowing() && player.playerView.getResizeMode() == androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_FILL);
+    }
 }
