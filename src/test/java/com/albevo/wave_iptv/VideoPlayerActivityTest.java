@@ -86,6 +86,7 @@ public class VideoPlayerActivityTest {
                     film.positionMs = session.userId;
                     film.lengthMs = session.playlistId;
                     film.language = i < 2 ? "1" : "2"; // category_id
+                    film.duration = i == 0 ? "mkv" : null; // container_extension (#69)
                     session.db().getFilmDao().insertFilm(film);
                 }
                 return null;
@@ -100,6 +101,12 @@ public class VideoPlayerActivityTest {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
             LocalHost.await(() -> activity.relatedContentPanel.isShown() && activity.relatedAdapter.getItemCount() == 2);
             assertEquals("Alpha", ((FilmEntity) activity.relatedAdapter.items.get(0)).name);
+            // #69: the mkv film is requested with its container, a film without one as mp4
+            assertEquals(portal.url("/movie/u/p/51.mkv"), activity.currentVideoUrl);
+            VideoPlayerActivity alpha = Robolectric.buildActivity(VideoPlayerActivity.class,
+                    new Intent(activity.getIntent()).putExtra("filmId", 52).putExtra("filmName", "Alpha")).setup().get();
+            LocalHost.await(() -> alpha.currentVideoUrl != null);
+            assertEquals(portal.url("/movie/u/p/52.mp4"), alpha.currentVideoUrl);
         }
     }
 
@@ -132,7 +139,8 @@ public class VideoPlayerActivityTest {
         LocalHost.await(() -> activity.episode != null && !activity.controlsVisible);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         View rating = activity.filmInfoPanel.findViewById(R.id.ratingContainer);
-        LocalHost.await(() -> activity.filmInfoPanel.isShown() && rating.isShown());
+        LocalHost.await(() -> activity.filmInfoPanel.isShown() && rating.isShown()
+                && ((RatingBar) activity.filmInfoPanel.findViewById(R.id.filmRatingBar)).getRating() > 0);
         assertEquals(4f, ((RatingBar) activity.filmInfoPanel.findViewById(R.id.filmRatingBar)).getRating(), 0.01f);
         assertEquals("8.0/10", ((TextView) activity.filmInfoPanel.findViewById(R.id.filmRatingValue)).getText().toString());
         // #59: neither the episode nor the series has a date, so no date line (not the rating as a date)
