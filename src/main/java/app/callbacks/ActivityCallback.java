@@ -37,6 +37,7 @@ public final class ActivityCallback implements SearchOptimizer.Listener {
         boolean empty = adapter.items.isEmpty();
         searchActivity.resultsRecyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
         searchActivity.emptyStateContainer.setVisibility(empty ? View.VISIBLE : View.GONE);
+        if (empty) searchActivity.emptyMessageView.setText(com.haxapps.waveiptv.R.string.no_results_found);
         // Rebinds every row, which also queues the missing metadata of the visible ones.
         adapter.setLoadingMore(false);
     }

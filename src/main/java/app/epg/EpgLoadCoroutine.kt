@@ -43,7 +43,7 @@ class EpgLoadCoroutine(
         hasEpgRef.element = deferredResults[0].await() as Boolean
         hasDetailRef.element = deferredResults[1].await() as Boolean
         val channel = deferredResults[2].await() as ChaineTVEntity?
-        channelNameRef.element = channel?.logoUrl
+        channelNameRef.element = channel?.urlStream
         // With no channel found, the number and group refs keep their earlier values and only the
         // name ref is set to null.
         channel?.let {

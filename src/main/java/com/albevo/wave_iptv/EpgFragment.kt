@@ -982,8 +982,9 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
         getGridView()?.let { it.post(app.epg.FocusRestoreTask(it, this)) }
     }
 
-    fun onGridChannelClicked(channel: SimpleChannel) {
-        startPreview(channel.videoUrl)
+    /** A grid card's click: ClickHandler2 kind 19 hands the card's programme airing now, acted on as a guide cell's. */
+    fun onGridChannelClicked(schedule: Any) {
+        onProgramSelected(schedule as ProgramGuideSchedule)
     }
 
     /** A long press on a grid channel: its options (ChannelInfoClickListener). */

@@ -390,4 +390,68 @@ public class EpgFragmentTest {
             Thread.setDefaultUncaughtExceptionHandler(saved);
         }
     }
+
+    /**
+     * #72 (jobs 31 and 32) with the remote on a TV: a long OK on a programme, then "Ouvrir avec…", opens the
+     * player chooser with its channel's stream URL (not its icon); in grid mode, OK on a channel card previews
+     * that card's channel, as a programme's OK does in the guide, without a crash.
+     */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    public void openWithHandsTheStreamUrlAndOkOnAGridCardPreviewsItsChannel() throws Exception {
+        TestSession session = new TestSession("xtream", "http://127.0.0.1");
+        long now = System.currentTimeMillis();
+        SimpleDateFormat xmltv = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (5, ?, 'Infos', 'LIVE', 0, 1, ?)",
+                    new Object[]{session.playlistId, session.userId});
+            String[][] rows = {{"France 24", "Le journal"}, {"Euronews", "Europe Today"}};
+            for (int i = 0; i < 2; i++) {
+                db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, logoUrl, tvgId, groupId) VALUES (?, ?, ?, ?, ?, ?, ?, 5)",
+                        new Object[]{i + 1, session.userId, session.playlistId, rows[i][0], "http://127.0.0.1/live/u/p/" + (i + 1) + ".ts",
+                                "http://127.0.0.1/logos/" + (i + 1) + ".png", "c" + i});
+                db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, ?, ?, '', ?, ?)",
+                        new Object[]{session.playlistId, "c" + i, rows[i][1], xmltv.format(new Date(now - 1800000L)), xmltv.format(new Date(now + 1800000L))});
+            }
+            return null;
+        });
+        Intent intent = new Intent(session.context, MainActivity2.class).putExtra("navigateTo", "epg");
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, intent).create().start().postCreate(null).resume().visible().get();
+        EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        TextView[] cell = new TextView[1];
+        LocalHost.await(() -> (cell[0] = shownText(fragment.getGridView(), "Europe Today")) != null);
+        Remote.leaveTouchMode(activity);
+
+        ((View) cell[0].getParent()).requestFocus();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        TestSession.idle(800); // OK held down: a long press
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        LocalHost.await(() -> fragment.optionsPopup != null && fragment.optionsPopup.isShowing());
+        View options = fragment.optionsPopup.getContentView().getRootView();
+        View openWith = options.findViewById(R.id.llOpenWithOption);
+        Object popupRoot = View.class.getMethod("getViewRootImpl").invoke(options); // the popup's window, out of touch mode as a TV's
+        java.lang.reflect.Method ensure = popupRoot.getClass().getDeclaredMethod("ensureTouchModeLocally", boolean.class);
+        ensure.setAccessible(true);
+        ensure.invoke(popupRoot, false);
+        openWith.requestFocus();
+        options.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        options.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        TestSession.idle(200);
+        android.app.Dialog chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(chooser != null && chooser.isShowing());
+        app.util.OptionListAdapter players = (app.util.OptionListAdapter) ((androidx.recyclerview.widget.RecyclerView) chooser.findViewById(R.id.rvPlayers)).getAdapter();
+        assertEquals("http://127.0.0.1/live/u/p/2.ts", ((Intent) players.sourceOrLabels).getStringExtra("videoUrl"));
+        chooser.dismiss();
+        fragment.optionsPopup.dismiss();
+
+        fragment.viewModeButton.requestFocus();
+        Remote.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        LocalHost.await(() -> Remote.focus(activity) != null && Remote.focus(activity).getParent() == fragment.gridRecyclerView);
+        Remote.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("Euronews", ((TextView) Remote.focus(activity).findViewById(R.id.channel_name)).getText().toString());
+        Remote.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("http://127.0.0.1/live/u/p/2.ts", fragment.currentUrl);
+        fragment.releasePlayer();
+    }
 }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Job 29 (#8): global search, scoped to the active playlist; its keyword kept; a film result opens its details. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +109,23 @@ public class GlobalSearchActivityTest {
         } finally {
             TimeZone.setDefault(saved);
         }
+    }
+
+    /** Job 29 (#72): on a TV, a search that nothing matches shows the empty state with its message. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    public void aSearchWithNoMatchSaysSo() throws Exception {
+        TestSession session = new TestSession("m3u", "http://localhost/list.m3u");
+        TestSession.onBackground(() -> {
+            session.db().getFilmDao().insertFilms(Arrays.asList(film(1, "Alpha", session.userId, session.playlistId)));
+            return null;
+        });
+        GlobalSearchActivity activity = Robolectric.buildActivity(GlobalSearchActivity.class).setup().get();
+        TestSession.idle(500);
+        activity.searchView.setQuery("expedition", true);
+        TestSession.idle(2000);
+
+        assertTrue(activity.emptyStateContainer.isShown());
+        assertEquals(activity.getString(R.string.no_results_found), activity.emptyMessageView.getText().toString());
     }
 }
