@@ -346,4 +346,87 @@ public class VideoPlayerActivityTVTest {
         }
         return null;
     }
+
+    /**
+     * #66, job 32 with the remote alone: every control of the live player does something; DOWN twice from
+     * play/pause and RIGHT reach "Fréquence d'images automatique", whose OK opens the frame-rate dialog; the
+     * passthrough, advanced options and audio offset open from their own controls.
+     */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land") // a TV
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the controls as wide as their words: the arrows go by them
+    public void theControlsOpenTheFrameRateDialogAndEachOneDoesSomething() throws Exception {
+        VideoPlayerActivity_TV player = playingSport1(trialUserWithTwoGroupsAndTwoFavourites());
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        TestSession.idle(400); // the controls, play/pause focused
+        assertEquals("[]", unwired(player.playerView).toString());
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_DOWN);
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int i = 0; i < 3 && Remote.focus(player).getId() != R.id.btnAutoFramerate; i++) Remote.press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(R.id.btnAutoFramerate, Remote.focus(player).getId());
+        assertEquals(player.getString(R.string.label_auto_framerate), ((TextView) ((android.view.ViewGroup) Remote.focus(player)).getChildAt(0)).getText().toString());
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        android.app.Dialog frameRate = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(frameRate.isShowing() && frameRate.findViewById(R.id.switch_auto_framerate) != null);
+        frameRate.dismiss();
+        int[][] dialogs = {{R.id.btnAudioPassthrough, R.id.switch_audio_passthrough}, {R.id.btnAdvancedOptions, R.id.switchTunneling},
+                {R.id.btnAudioSettings, R.id.textAudioOffsetValue}};
+        for (int[] control : dialogs) {
+            player.playerView.findViewById(control[0]).performClick();
+            TestSession.idle(200);
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing() && dialog.findViewById(control[1]) != null);
+            dialog.dismiss();
+        }
+    }
+
+    /** The ids of the controls under [root] that take the focus and are shown but have no click listener (the time bar seeks with its keys). */
+    static java.util.List<String> unwired(View root) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        if (root.isShown() && root.isFocusable() && !root.hasOnClickListeners() && !(root instanceof androidx.media3.ui.TimeBar)
+                && root.getId() != R.id.player_view) ids.add(root.getId() == View.NO_ID ? root.toString() : root.getResources().getResourceEntryName(root.getId()));
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) ids.addAll(unwired(((android.view.ViewGroup) root).getChildAt(i)));
+        return ids;
+    }
+
+    /**
+     * #62, job 32 with the remote alone: after two zaps, green shows the history; a row's name, title and time stand one
+     * under the other, the time on one line, and the row of the programme airing now shows its progress across the row.
+     */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land") // a TV
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // texts measured as drawn
+    public void greenShowsTheHistoryRowsWithTheirTimeOnOneLineAndTheProgressOfTheProgrammeAiringNow() throws Exception {
+        TestSession session = trialUserWithTwoGroupsAndTwoFavourites();
+        long start = (System.currentTimeMillis() / 60000L - 30L) * 60000L;
+        SimpleDateFormat stored = new SimpleDateFormat("yyyyMMddHHmmss '+0000'", Locale.US); // as the XMLTV import stores times
+        stored.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String title = "Rugby : le Tournoi des Six Nations en direct";
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            db.execSQL("UPDATE chaines_tv SET tvgId = 'Sport2.fr' WHERE id = 3");
+            db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, 'Sport2.fr', ?, '', ?, ?)",
+                    new Object[]{session.playlistId, title, stored.format(new Date(start)), stored.format(new Date(start + 3600000L))});
+            return null;
+        });
+        VideoPlayerActivity_TV player = playingSport1(session);
+        for (int i = 0; i < 2; i++) Remote.press(player, KeyEvent.KEYCODE_DPAD_UP); // Sport 2, then Sport 1 again
+        Remote.press(player, KeyEvent.KEYCODE_PROG_GREEN);
+        View[] row = new View[1];
+        LocalHost.await(() -> {
+            for (int i = 0; player.channelHistoryLayout.isShown() && i < player.categoryListView.getChildCount(); i++) {
+                View child = player.categoryListView.getChildAt(i);
+                TextView text = child.findViewById(R.id.programTitle);
+                if (text != null && title.contentEquals(text.getText()) && child.findViewById(R.id.programProgress).isShown()) row[0] = child;
+            }
+            return row[0] != null;
+        });
+        android.widget.ProgressBar progress = row[0].findViewById(R.id.programProgress);
+        TextView name = row[0].findViewById(R.id.channelName), programme = row[0].findViewById(R.id.programTitle), time = row[0].findViewById(R.id.programTime);
+        assertTrue(progress.getWidth() + "px", progress.getWidth() > row[0].getWidth() / 2);
+        assertTrue(progress.getProgress() + "%", progress.getProgress() >= 49 && progress.getProgress() <= 51);
+        assertEquals(time.getText().toString(), 1, time.getLineCount());
+        assertTrue(name.getBottom() <= programme.getTop() && programme.getBottom() <= time.getTop()); // one under the other
+    }
 }
