@@ -137,4 +137,22 @@ public class GlobalSearchActivityTest {
         Remote.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(word, activity.searchView.getQuery().toString());
     }
+
+    /** Job 29 (#72): on a TV, a search that nothing matches shows the empty state with its message. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    public void aSearchWithNoMatchSaysSo() throws Exception {
+        TestSession session = new TestSession("m3u", "http://localhost/list.m3u");
+        TestSession.onBackground(() -> {
+            session.db().getFilmDao().insertFilms(Arrays.asList(film(1, "Alpha", session.userId, session.playlistId)));
+            return null;
+        });
+        GlobalSearchActivity activity = Robolectric.buildActivity(GlobalSearchActivity.class).setup().get();
+        TestSession.idle(500);
+        activity.searchView.setQuery("expedition", true);
+        TestSession.idle(2000);
+
+        assertTrue(activity.emptyStateContainer.isShown());
+        assertEquals(activity.getString(R.string.no_results_found), activity.emptyMessageView.getText().toString());
+    }
 }
