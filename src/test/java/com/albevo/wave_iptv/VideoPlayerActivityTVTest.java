@@ -346,4 +346,218 @@ public class VideoPlayerActivityTVTest {
         }
         return null;
     }
+
+    /**
+     * #66, job 32 with the remote alone: every control of the live player does something; DOWN twice from
+     * play/pause and RIGHT reach "Fréquence d'images automatique", whose OK opens the frame-rate dialog; the
+     * passthrough, advanced options and audio offset open from their own controls.
+     */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land") // a TV
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the controls as wide as their words: the arrows go by them
+    public void theControlsOpenTheFrameRateDialogAndEachOneDoesSomething() throws Exception {
+        VideoPlayerActivity_TV player = playingSport1(trialUserWithTwoGroupsAndTwoFavourites());
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        TestSession.idle(400); // the controls, play/pause focused
+        assertEquals("[]", unwired(player.playerView).toString());
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_DOWN);
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int i = 0; i < 3 && Remote.focus(player).getId() != R.id.btnAutoFramerate; i++) Remote.press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(R.id.btnAutoFramerate, Remote.focus(player).getId());
+        assertEquals(player.getString(R.string.label_auto_framerate), ((TextView) ((android.view.ViewGroup) Remote.focus(player)).getChildAt(0)).getText().toString());
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        android.app.Dialog frameRate = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(frameRate.isShowing() && frameRate.findViewById(R.id.switch_auto_framerate) != null);
+        frameRate.dismiss();
+        int[][] dialogs = {{R.id.btnAudioPassthrough, R.id.switch_audio_passthrough}, {R.id.btnAdvancedOptions, R.id.switchTunneling},
+                {R.id.btnAudioSettings, R.id.textAudioOffsetValue}};
+        for (int[] control : dialogs) {
+            player.playerView.findViewById(control[0]).performClick();
+            TestSession.idle(200);
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing() && dialog.findViewById(control[1]) != null);
+            dialog.dismiss();
+        }
+    }
+
+    /** The ids of the controls under [root] that take the focus and are shown but have no click listener (the time bar seeks with its keys). */
+    static java.util.List<String> unwired(View root) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        if (root.isShown() && root.isFocusable() && !root.hasOnClickListeners() && !(root instanceof androidx.media3.ui.TimeBar)
+                && root.getId() != R.id.player_view) ids.add(root.getId() == View.NO_ID ? root.toString() : root.getResources().getResourceEntryName(root.getId()));
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) ids.addAll(unwired(((android.view.ViewGroup) root).getChildAt(i)));
+        return ids;
+    }
+
+    /**
+     * #62, job 32 with the remote alone: after two zaps, green shows the history; a row's name, title and time stand one
+     * under the other, the time on one line, and the row of the programme airing now shows its progress across the row.
+     */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land") // a TV
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // texts measured as drawn
+    public void greenShowsTheHistoryRowsWithTheirTimeOnOneLineAndTheProgressOfTheProgrammeAiringNow() throws Exception {
+        TestSession session = trialUserWithTwoGroupsAndTwoFavourites();
+        long start = (System.currentTimeMillis() / 60000L - 30L) * 60000L;
+        SimpleDateFormat stored = new SimpleDateFormat("yyyyMMddHHmmss '+0000'", Locale.US); // as the XMLTV import stores times
+        stored.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String title = "Rugby : le Tournoi des Six Nations en direct";
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            db.execSQL("UPDATE chaines_tv SET tvgId = 'Sport2.fr' WHERE id = 3");
+            db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, 'Sport2.fr', ?, '', ?, ?)",
+                    new Object[]{session.playlistId, title, stored.format(new Date(start)), stored.format(new Date(start + 3600000L))});
+            return null;
+        });
+        VideoPlayerActivity_TV player = playingSport1(session);
+        for (int i = 0; i < 2; i++) Remote.press(player, KeyEvent.KEYCODE_DPAD_UP); // Sport 2, then Sport 1 again
+        Remote.press(player, KeyEvent.KEYCODE_PROG_GREEN);
+        View[] row = new View[1];
+        LocalHost.await(() -> {
+            for (int i = 0; player.channelHistoryLayout.isShown() && i < player.categoryListView.getChildCount(); i++) {
+                View child = player.categoryListView.getChildAt(i);
+                TextView text = child.findViewById(R.id.programTitle);
+                if (text != null && title.contentEquals(text.getText()) && child.findViewById(R.id.programProgress).isShown()) row[0] = child;
+            }
+            return row[0] != null;
+        });
+        android.widget.ProgressBar progress = row[0].findViewById(R.id.programProgress);
+        TextView name = row[0].findViewById(R.id.channelName), programme = row[0].findViewById(R.id.programTitle), time = row[0].findViewById(R.id.programTime);
+        assertTrue(progress.getWidth() + "px", progress.getWidth() > row[0].getWidth() / 2);
+        assertTrue(progress.getProgress() + "%", progress.getProgress() >= 49 && progress.getProgress() <= 51);
+        assertEquals(time.getText().toString(), 1, time.getLineCount());
+        assertTrue(name.getBottom() <= programme.getTop() && programme.getBottom() <= time.getTop()); // one under the other
+    }
+
+    /**
+     * #64, job 32 with the remote alone: "Format d'affichage" shows "Format d'image" whole, its four choices with their
+     * words under it, the focus on one, OK after them; DOWN and OK on "Remplir l'écran" set the player's resize mode
+     * (fill, as the adapter maps it), OK closes the dialog with that mode kept.
+     */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land") // a TV
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the dialog as wide as its words
+    public void theAspectRatioDialogShowsItsFourChoicesAndTheRemoteSetsTheResizeMode() throws Exception {
+        VideoPlayerActivity_TV player = playingSport1(trialUserWithTwoGroupsAndTwoFavourites());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV's windows, the dialog's too
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        TestSession.idle(400); // the controls, play/pause focused
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int i = 0; i < 3 && Remote.focus(player).getId() != R.id.btnAspectRatio; i++) Remote.press(player, KeyEvent.KEYCODE_DPAD_LEFT);
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View root = dialog.getWindow().getDecorView();
+        TextView title = dialog.findViewById(R.id.tvDialogTitle);
+        androidx.recyclerview.widget.RecyclerView choices = dialog.findViewById(R.id.rvChoices);
+        assertEquals(player.getString(R.string.dialog_settings_aspect_ratio) + " 1", title.getText() + " " + title.getLineCount());
+        int[] words = {R.string.dialog_adapter_conserver_ratio, R.string.dialog_remplir_ecran, R.string.dialog_hauteur_fixe, R.string.dialog_largeur_fixe};
+        for (int i = 0; i < 4; i++) {
+            android.view.ViewGroup row = choices.findViewHolderForAdapterPosition(i) == null ? null : (android.view.ViewGroup) choices.findViewHolderForAdapterPosition(i).itemView;
+            TextView text = row == null ? null : (TextView) row.getChildAt(0);
+            assertEquals(player.getString(words[i]) + " 1 true", text == null ? "row " + i + " not laid out" : text.getText() + " " + text.getLineCount() + " "
+                    + (choices.getTop() >= title.getBottom() && row.getBottom() <= choices.getHeight()));
+        }
+        assertTrue(dialog.findViewById(R.id.btnOk).getTop() >= choices.getBottom());
+        assertEquals(choices, root.findFocus() == null ? null : root.findFocus().getParent());
+        java.util.function.IntConsumer key = code -> { // a key of the remote, to the dialog's window
+            View focused = root.findFocus();
+            boolean taken = dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            if (!taken && code == KeyEvent.KEYCODE_DPAD_DOWN) focused.focusSearch(View.FOCUS_DOWN).requestFocus(View.FOCUS_DOWN);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        };
+        key.accept(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(player.getString(R.string.dialog_remplir_ecran), ((TextView) ((android.view.ViewGroup) root.findFocus()).getChildAt(0)).getText().toString());
+        key.accept(KeyEvent.KEYCODE_DPAD_CENTER);
+        TestSession.idle(400);
+        assertEquals(androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_FILL, player.playerView.getResizeMode());
+        assertEquals(View.VISIBLE, ((android.view.ViewGroup) choices.findViewHolderForAdapterPosition(1).itemView).getChildAt(1).getVisibility()); // marked
+        for (int i = 0; i < 3 && root.findFocus().getId() != R.id.btnOk; i++) key.accept(KeyEvent.KEYCODE_DPAD_DOWN);
+        key.accept(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(!dialog.isShowing() && player.playerView.getResizeMode() == androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_FILL);
+    }
+
+    /**
+     * #63, job 32 with the remote alone: with HLS chosen on the Préférences page, a live channel opened from the guide
+     * plays its .m3u8; in the advanced options (blue) the format switch to TS restarts it on its .ts; UP plays the next
+     * channel's .ts, which the portal refuses: three retries, then its .m3u8, then the toast with its name and no
+     * "Chargement…"; Replay, then "En direct", plays its live URL again in the format chosen.
+     */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land") // a TV
+    public void aLiveChannelPlaysInTheChosenFormatAndARefusedOneEndsOnAMessage() throws Exception {
+        java.util.List<String> paths = new java.util.concurrent.CopyOnWriteArrayList<>(); // the streams asked for
+        java.util.concurrent.CountDownLatch end = new java.util.concurrent.CountDownLatch(1);
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        server.createContext("/live/", exchange -> { // France Info HD's streams load (until the end), Euro News's are refused
+            paths.add(exchange.getRequestURI().getPath().substring(19));
+            if (exchange.getRequestURI().getPath().contains("/101.")) try { end.await(); } catch (InterruptedException e) { }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        String live = "http://127.0.0.1:" + server.getAddress().getPort() + "/live/alice/s3cret/";
+        TestSession session = new TestSession("xtream", "http://127.0.0.1:" + server.getAddress().getPort());
+        long now = System.currentTimeMillis();
+        SimpleDateFormat stored = new SimpleDateFormat("yyyyMMddHHmmss '+0000'", Locale.US); // as the XMLTV import stores times
+        stored.setTimeZone(TimeZone.getTimeZone("UTC"));
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (5, ?, 'Infos', 'LIVE', 0, 1, ?)",
+                    new Object[]{session.playlistId, session.userId});
+            String[] names = {"France Info HD", "Euro News"};
+            for (int i = 0; i < 2; i++) db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, displayOrder, groupId, tvgId, tv_archive) VALUES (?, ?, ?, ?, ?, ?, 5, ?, 1)",
+                    new Object[]{101 + i, session.userId, session.playlistId, names[i], live + (101 + i) + ".ts", i, "c" + i});
+            db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, 'c1', 'Le journal', '', ?, ?)",
+                    new Object[]{session.playlistId, stored.format(new Date(now - 1800000L)), stored.format(new Date(now + 1800000L))});
+            return null;
+        });
+        session.context.getSharedPreferences("IPTVPrefs", 0).edit().putString("stream_delivery_format", "hls").commit(); // as the Préférences page stores it
+        Intent intent = new Intent(session.context, VideoPlayerActivity_TV.class) // as the guide's "Plein écran" starts it
+                .putExtra("videoUrl", live + "101.ts").putExtra("filmName", "France Info HD")
+                .putExtra("channelId", 101).putExtra("channelGroupId", 5L).putExtra("actualChannelId", 101);
+        try {
+            VideoPlayerActivity_TV player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup().get();
+            TestSession.idle(1000);
+            Remote.leaveTouchMode(player);
+            LocalHost.await(() -> paths.contains("101.m3u8"));
+            assertEquals(live + "101.m3u8", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
+
+            Remote.press(player, KeyEvent.KEYCODE_PROG_BLUE);
+            android.app.Dialog options = player.advancedOptionsDialog; // its window out of touch mode too: "Tunneling" focused
+            Object root = View.class.getMethod("getViewRootImpl").invoke(options.getWindow().getDecorView());
+            java.lang.reflect.Method ensure = root.getClass().getDeclaredMethod("ensureTouchModeLocally", boolean.class);
+            ensure.setAccessible(true);
+            ensure.invoke(root, false);
+            for (int code : new int[] {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_BACK}) {
+                View focused = options.getWindow().getDecorView().findFocus();
+                if (!options.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))) focused.focusSearch(View.FOCUS_DOWN).requestFocus();
+                options.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                TestSession.idle(200);
+            }
+            LocalHost.await(() -> paths.contains("101.ts"));
+            assertEquals(live + "101.ts", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
+
+            Remote.press(player, KeyEvent.KEYCODE_DPAD_UP);
+            LocalHost.await(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).endsWith("Euro News"));
+            assertEquals(5, player.playbackAttempts); // the .ts, three retries, the .m3u8
+            assertTrue(paths.contains("102.ts") && paths.indexOf("102.m3u8") > paths.lastIndexOf("102.ts"));
+            assertEquals(live + "102.m3u8", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
+            assertTrue(!player.loadingView.isShown());
+
+            Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER); // the controls, then Replay, then "En direct"
+            for (int i = 0; i < 5 && Remote.focus(player).getId() != R.id.btnReplay; i++) Remote.press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+            Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+            LocalHost.await(() -> player.player.getCurrentMediaItem().localConfiguration.uri.toString().contains("/timeshift.php?"));
+            for (int i = 0; i < 5 && Remote.focus(player).getId() != R.id.btn_live; i++) Remote.press(player, KeyEvent.KEYCODE_DPAD_LEFT);
+            Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+            LocalHost.await(() -> (live + "102.ts").equals(player.player.getCurrentMediaItem().localConfiguration.uri.toString()));
+        } finally {
+            end.countDown();
+            server.stop(0);
+            app.util.PrefsProvider.instance = null; // the process ends: the advanced options' preferences are not a later test's
+        }
+    }
 }
