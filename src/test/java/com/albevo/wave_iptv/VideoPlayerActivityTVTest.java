@@ -610,6 +610,7 @@ public class VideoPlayerActivityTVTest {
         LocalHost.await(() -> player.programListVisible && rowTitled(player, "Le match") != null);
         assertEquals(14, player.dateAdapter.getItemCount());
         assertEquals(java.time.LocalDate.now(), player.dateAdapter.selectedDate);
+        assertTrue(((androidx.recyclerview.widget.RecyclerView) player.findViewById(R.id.rvDays)).getChildCount() > 2); // days side by side
         Remote.press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
         LocalHost.await(() -> lists.test("Demain") && !lists.test("Le match"));
         Remote.press(player, KeyEvent.KEYCODE_DPAD_LEFT);
