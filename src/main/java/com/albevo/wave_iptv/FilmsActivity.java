@@ -4624,6 +4624,7 @@ public class FilmsActivity extends BaseActivity
         userDao = database.getUserDao();
         browseAdapter = new k2_2(database);
         loadMediaCounts();
+        refreshGroupItemCache(); // and the custom groups that "Ajouter à un groupe" offers
 
         this.recyclerView = this.findViewById(R.id.rvFilmThumbnails);
         this.drawerLayout = this.findViewById(R.id.drawer_layout);
