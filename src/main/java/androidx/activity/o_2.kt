@@ -444,13 +444,12 @@ class o_2 : Runnable {
                 // On utilise le helper existant pour le lambda (Runnable SAM)
                 val runnable = d_2(activity, param2 as Runnable, index, 2)
 
+                // Any earlier pending callback is removed first, so only the latest route runs.
+                val currentCallback = activity.pendingCallback
+                if (currentCallback != null) {
+                    activity.mainHandler.removeCallbacks(currentCallback)
+                }
                 if (remainingDelay > 0) {
-                    // Any earlier pending callback is removed first, so only the latest route runs
-                    // after the wait.
-                    val currentCallback = activity.pendingCallback
-                    if (currentCallback != null) {
-                        activity.mainHandler.removeCallbacks(currentCallback)
-                    }
                     activity.pendingCallback = runnable
                     activity.mainHandler.postDelayed(runnable, remainingDelay)
                 } else {
