@@ -1877,7 +1877,7 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
      * whose serieId matches an existing series row.
      */
     override fun countFavoriteSeries(userId: Long, playlistId: Long): Int {
-        val _sql = "SELECT COUNT(s.id) FROM series s INNER JOIN serie_favorites sf ON s.id = sf.serieId WHERE sf.userId = ? AND sf.playlistId = ?"
+        val _sql = "SELECT COUNT(s.id) FROM series s INNER JOIN serie_favorites sf ON s.id = sf.serieId AND s.userId = sf.userId AND s.playlistId = sf.playlistId WHERE sf.userId = ? AND sf.playlistId = ?"
         val _statement = RoomSQLiteQuery.acquire(_sql, 2)
         var _argIndex = 1
         _statement.bindLong(_argIndex, userId)
@@ -3675,7 +3675,7 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
     ): ArrayList<SerieEntity> {
         // Two parameters are bound by position. userId goes to slot 1 and playlistId to slot 2,
         // following the order of the `?` marks in the SQL.
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT s.* FROM series s INNER JOIN serie_progress sp ON s.id = sp.serieId WHERE sp.userId = ? AND sp.playlistId = ? ORDER BY sp.lastWatchedDate DESC", 2)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT s.* FROM series s INNER JOIN serie_progress sp ON s.id = sp.serieId AND s.userId = sp.userId AND s.playlistId = sp.playlistId WHERE sp.userId = ? AND sp.playlistId = ? ORDER BY sp.lastWatchedDate DESC", 2)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, userId)
         _argIndex = 2
