@@ -343,7 +343,9 @@ class l_2(
                         } else {
                             Log.e("ChannelHistoryAdapter", "MAJ EPG/Progression: PlaylistId invalide lors du fetch DB.")
                         }
-                    } catch (e: Exception) {}
+                    } catch (e: Exception) {
+                        Log.e("ChannelHistoryAdapter", "MAJ EPG/Progression: échec du fetch DB.", e)
+                    }
                 }
 
                 // All lookups above run on the calling thread; only the handoff of the results
