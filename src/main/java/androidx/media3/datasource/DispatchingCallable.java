@@ -81,9 +81,9 @@ public final class DispatchingCallable implements Callable {
                         filmsActivity.contentType = "series";
                     }
                 }
-                if (filmsActivity.contentType.equals("films")) {
+                if ("films".equals(filmsActivity.contentType)) {
                     arrayList.addAll(appDatabase.getFilmDao().getFilmsByTitle(key));
-                } else if (filmsActivity.contentType.equals("series")) {
+                } else if ("series".equals(filmsActivity.contentType)) {
                     arrayList.addAll(appDatabase.getSerieDao().findByTitle(key));
                 }
                 return arrayList;
