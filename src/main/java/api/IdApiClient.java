@@ -11,6 +11,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -20,6 +22,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -119,8 +122,8 @@ public final class IdApiClient {
 
                         // Libération du lot si taille atteinte
                         if (batch.size() >= batchSize) {
-                            // A copy is handed over because batch is cleared as soon as the
-                            // callback returns. The final batch below is passed as is because it
+                            // A copy is handed over because batch is cleared before the
+                            // callback runs. The final batch below is passed as is because it
                             // is not reused.
                             ArrayList<Object> batchCopy = new ArrayList<>(batch);
                             batchNumber++;
@@ -128,8 +131,8 @@ public final class IdApiClient {
                             // totalProcessed is cumulative, so the third full batch of 2200
                             // reports 6600. An exception thrown by the callback is caught below
                             // and logged, and streaming goes on.
-                            callback.onItemsLoaded(batchCopy, batchNumber, totalProcessed);
                             batch.clear(); // Vider avant le prochain lot
+                            callback.onItemsLoaded(batchCopy, batchNumber, totalProcessed);
                         }
                     } catch (Exception e) {
                         Log.w("IdAPI", "Error parsing JSON object in stream", e);
@@ -168,10 +171,12 @@ public final class IdApiClient {
 
             rawInputStream = connection.getInputStream();
             String contentEncoding = connection.getContentEncoding();
-            // Only a gzip content encoding is unwrapped; any other body is handed to the parser as
-            // received.
+            // Gzip and deflate content encodings are unwrapped; any other body is handed to the
+            // parser as received.
             if ("gzip".equalsIgnoreCase(contentEncoding)) {
                 rawInputStream = new GZIPInputStream(rawInputStream);
+            } else if ("deflate".equalsIgnoreCase(contentEncoding)) {
+                rawInputStream = new InflaterInputStream(rawInputStream);
             }
 
             BufferedInputStream bufferedInputStream = new BufferedInputStream(rawInputStream);
@@ -197,6 +202,14 @@ public final class IdApiClient {
         }
         int q = url.indexOf('?');
         return q >= 0 ? url.substring(0, q) : url;
+    }
+
+    private static String enc(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     // --- Adaptive batch sizing selon RAM ---
@@ -426,7 +439,7 @@ public final class IdApiClient {
                         break;
 
                     case 8:
-                        obj.put(fieldName, p.getIntValue());
+                        obj.put(fieldName, p.getLongValue());
                         break;
 
                     case 9:
@@ -735,28 +748,28 @@ public final class IdApiClient {
     }
 
     public final CompletableFuture fetchEpg() {
-        String url = xmltvUrl + "?username=" + username + "&password=" + password;
+        String url = xmltvUrl + "?username=" + enc(username) + "&password=" + enc(password);
         return CompletableFuture.supplyAsync(new ApiFetchTask(this, url, 0), executor);
     }
 
     public final CompletableFuture streamEpg() {
-        String url = xmltvUrl + "?username=" + username + "&password=" + password;
+        String url = xmltvUrl + "?username=" + enc(username) + "&password=" + enc(password);
         return CompletableFuture.supplyAsync(new ApiFetchTask(this, url, 2), executor);
     }
    
     
     public final CompletableFuture fetchAccountInfo() {
-        return fetchJson(this.playerApiUrl + "?username=" + this.username + "&password=" + this.password).thenApply(new MappingFunction(14));
+        return fetchJson(this.playerApiUrl + "?username=" + enc(this.username) + "&password=" + enc(this.password)).thenApply(new MappingFunction(14));
     }
 
-    public final CompletableFuture fetchLiveCategories() { return fetchJson(this.playerApiUrl + "?username=" + this.username + "&password=" + this.password + "&action=get_live_categories").thenApply(new MappingFunction(17)); }
-    public final CompletableFuture fetchLiveStreams() { return fetchJson(this.playerApiUrl + "?username=" + this.username + "&password=" + this.password + "&action=get_live_streams").thenApply(new MappingFunction(15)); }
-    public final CompletableFuture fetchSeries() { return CompletableFuture.supplyAsync(new ApiFetchTask(this, this.playerApiUrl + "?username=" + this.username + "&password=" + this.password + "&action=get_series", 1), executor).thenApply(new MappingFunction(19)); }
-    public final CompletableFuture fetchSeriesCategories() { return fetchJson(this.playerApiUrl + "?username=" + this.username + "&password=" + this.password + "&action=get_series_categories").thenApply(new MappingFunction(16)); }
+    public final CompletableFuture fetchLiveCategories() { return fetchJson(this.playerApiUrl + "?username=" + enc(this.username) + "&password=" + enc(this.password) + "&action=get_live_categories").thenApply(new MappingFunction(17)); }
+    public final CompletableFuture fetchLiveStreams() { return fetchJson(this.playerApiUrl + "?username=" + enc(this.username) + "&password=" + enc(this.password) + "&action=get_live_streams").thenApply(new MappingFunction(15)); }
+    public final CompletableFuture fetchSeries() { return CompletableFuture.supplyAsync(new ApiFetchTask(this, this.playerApiUrl + "?username=" + enc(this.username) + "&password=" + enc(this.password) + "&action=get_series", 1), executor).thenApply(new MappingFunction(19)); }
+    public final CompletableFuture fetchSeriesCategories() { return fetchJson(this.playerApiUrl + "?username=" + enc(this.username) + "&password=" + enc(this.password) + "&action=get_series_categories").thenApply(new MappingFunction(16)); }
     public final CompletableFuture fetchSeriesInfo(int seriesId) { return CompletableFuture.supplyAsync(new InfoFetcher(this, seriesId, 0), executor); }
-    public final CompletableFuture fetchVodCategories() { return fetchJson(this.playerApiUrl + "?username=" + this.username + "&password=" + this.password + "&action=get_vod_categories").thenApply(new MappingFunction(18)); }
+    public final CompletableFuture fetchVodCategories() { return fetchJson(this.playerApiUrl + "?username=" + enc(this.username) + "&password=" + enc(this.password) + "&action=get_vod_categories").thenApply(new MappingFunction(18)); }
     public final CompletableFuture fetchVodInfo(int vodId) { return CompletableFuture.supplyAsync(new InfoFetcher(this, vodId, 1), executor); }
-    public final CompletableFuture fetchVodStreams() { return fetchJson(this.playerApiUrl + "?username=" + this.username + "&password=" + this.password + "&action=get_vod_streams").thenApply(new MappingFunction(20)); }
+    public final CompletableFuture fetchVodStreams() { return fetchJson(this.playerApiUrl + "?username=" + enc(this.username) + "&password=" + enc(this.password) + "&action=get_vod_streams").thenApply(new MappingFunction(20)); }
 
     /**
      * Example: serverBase "B", user "u", password "p" and id 42 give "B/live/u/p/42.ts".
@@ -775,15 +788,15 @@ public final class IdApiClient {
      * fetch methods, which run on executor.
      */
     public final void streamSeries(ItemsCallback callback) throws IOException {
-    String url = this.playerApiUrl + "?username=" + this.username + "&password=" + this.password + "&action=get_series";
+    String url = this.playerApiUrl + "?username=" + enc(this.username) + "&password=" + enc(this.password) + "&action=get_series";
     streamJson(url, callback);
 }
 public final void streamVodStreams(ItemsCallback callback) throws IOException {
-    String url = this.playerApiUrl + "?username=" + this.username + "&password=" + this.password + "&action=get_vod_streams";
+    String url = this.playerApiUrl + "?username=" + enc(this.username) + "&password=" + enc(this.password) + "&action=get_vod_streams";
     streamJson(url, callback);
 }
 public final void streamLiveStreams(ItemsCallback callback) throws IOException {
-    String url = this.playerApiUrl + "?username=" + this.username + "&password=" + this.password + "&action=get_live_streams";
+    String url = this.playerApiUrl + "?username=" + enc(this.username) + "&password=" + enc(this.password) + "&action=get_live_streams";
     streamJson(url, callback); // Utilise la méthode de streaming JSON
 }
 
