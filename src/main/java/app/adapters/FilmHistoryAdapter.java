@@ -63,6 +63,9 @@ public final class FilmHistoryAdapter extends RecyclerView.Adapter {
     public final Object historyLock;
     public final Object filmLock;
     public boolean showClearButton;
+    private HistoryUpdateObserver filmsObserver;
+    private HistoryUpdateObserver seriesObserver;
+    private boolean observingHistory;
 
     public FilmHistoryAdapter(Context context) {
         // Built once and applied to every thumbnail load in onBindViewHolder.
@@ -80,8 +83,35 @@ public final class FilmHistoryAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         // One HistoryObserver for each favorites store: index 0 goes with films, 1 with series.
-        FavoritesManager.getInstance3(context).favoriteFilms.observeForever(new HistoryUpdateObserver(this, 0));
-        FavoritesManager.getInstance3(context).favoriteSeries.observeForever(new HistoryUpdateObserver(this, 1));
+        this.filmsObserver = new HistoryUpdateObserver(this, 0);
+        this.seriesObserver = new HistoryUpdateObserver(this, 1);
+        observeHistory();
+    }
+
+    private void observeHistory() {
+        if (observingHistory) {
+            return;
+        }
+        observingHistory = true;
+        FavoritesManager.getInstance3(context).favoriteFilms.observeForever(filmsObserver);
+        FavoritesManager.getInstance3(context).favoriteSeries.observeForever(seriesObserver);
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        observeHistory();
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (!observingHistory) {
+            return;
+        }
+        observingHistory = false;
+        FavoritesManager.getInstance3(context).favoriteFilms.removeObserver(filmsObserver);
+        FavoritesManager.getInstance3(context).favoriteSeries.removeObserver(seriesObserver);
     }
 
     public final void dismissPopup() {
@@ -246,9 +276,9 @@ public final class FilmHistoryAdapter extends RecyclerView.Adapter {
             // The favorite lookup runs off the main thread, and its result is applied on the main
             // executor, where view updates belong.
             if (isSerie) {
-                favoriteFuture = CompletableFuture.supplyAsync(new FavoriteCheck(this, streamId, 0), Executors.newSingleThreadExecutor());
+                favoriteFuture = CompletableFuture.supplyAsync(new FavoriteCheck(this, streamId, 0));
             } else {
-                favoriteFuture = CompletableFuture.supplyAsync(new FavoriteCheck(this, streamId, 1), Executors.newSingleThreadExecutor());
+                favoriteFuture = CompletableFuture.supplyAsync(new FavoriteCheck(this, streamId, 1));
             }
             favoriteFuture.thenAcceptAsync(new ResultConsumer(this, filmVH, streamId, 2), androidx.core.content.ContextCompat.getMainExecutor(context));
             ImageView thumbnailImageView = filmVH.thumbnail;
