@@ -106,7 +106,7 @@ class CallbackAdapter(
         }
     }
 
-    override fun onClick(p0: View): Boolean {
+    fun onClick(p0: View): Boolean {
         // Returning false when f is unset reports the click as not handled, and the sheet state is
         // left alone.
         return if (!(target as BottomSheetDragHandleView).f) false else {
