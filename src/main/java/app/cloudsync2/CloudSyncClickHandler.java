@@ -138,7 +138,7 @@ public final class CloudSyncClickHandler implements View.OnClickListener {
         }
 
         // Trimmed and upper-cased, so " ab12 " is sent as "AB12".
-        String normalizedCode = typedCode.trim().toUpperCase();
+        String normalizedCode = typedCode.trim().toUpperCase(java.util.Locale.ROOT);
         // Loading is posted only after every local check has passed, so a rejected click never
         // shows progress.
         backupState.setValue(new CloudSyncResult(2, null, null));
