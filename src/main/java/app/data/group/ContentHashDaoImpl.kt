@@ -187,12 +187,13 @@ public class ContentHashDaoImpl(
         val chunk = obsolete.subList(start, minOf(start + 900, obsolete.size))
         val sql = "DELETE FROM content_hashes WHERE content_type = ? AND user_id = ? AND playlist_id = ? AND content_id IN (" +
             chunk.joinToString(",") { "?" } + ")"
-        val stmt = __db.compileStatement(sql)
-        stmt.bindString(1, contentType)
-        stmt.bindLong(2, userId)
-        stmt.bindLong(3, playlistId)
-        chunk.forEachIndexed { i, id -> stmt.bindLong(4 + i, id.toLong()) }
-        stmt.executeUpdateDelete()
+        __db.compileStatement(sql).use { stmt ->
+          stmt.bindString(1, contentType)
+          stmt.bindLong(2, userId)
+          stmt.bindLong(3, playlistId)
+          chunk.forEachIndexed { i, id -> stmt.bindLong(4 + i, id.toLong()) }
+          stmt.executeUpdateDelete()
+        }
         start += 900
       }
       __db.setTransactionSuccessful()
