@@ -96,6 +96,8 @@ class ActivityLaunchTask : Runnable {
     @JvmField val payload: Any?
     @JvmField val extra: Any?
 
+    private var scheduleCallback: TransportScheduleCallback? = null
+
     constructor(taskId: Int, target: Any?, extra: Any?, payload: String?) {
         this.taskId = taskId
         this.target = target
@@ -125,13 +127,14 @@ class ActivityLaunchTask : Runnable {
     }
 
     /**
-     * taskId is fixed at 27. The config argument is not stored.
+     * taskId is fixed at 27. The config argument is kept as the schedule callback.
      */
     constructor(scheduler: RequestProcessor?, event: TransportContext?, config: TransportScheduleCallback?, transportContext: EventInternal?) {
         this.taskId = 27
         this.target = scheduler
         this.extra = event
         this.payload = transportContext
+        this.scheduleCallback = config
     }
 
         /**
@@ -233,11 +236,12 @@ class ActivityLaunchTask : Runnable {
         val logger = RequestProcessor.LOGGER
         try {
             val backend = scheduler.backendRegistry.get(eventName)
-            // For an unregistered backend, the event is only logged and nothing is scheduled.
+            // For an unregistered backend, the event is logged, the error is passed to the
+            // callback, and nothing is scheduled.
             if (backend == null) {
                 val message = "Transport backend '$eventName' is not registered"
                 logger.warning(message)
-                IllegalArgumentException(message)
+                scheduleCallback?.onSchedule(IllegalArgumentException(message))
             } else {
                 val decoratedEvent = backend.decorate(transportContext)
                 val guard = scheduler.guard
