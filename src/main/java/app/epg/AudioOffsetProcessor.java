@@ -311,11 +311,13 @@ public final class AudioOffsetProcessor implements AudioProcessor {
                 }
             }
 
-            // In pass-through the input buffer itself becomes the output and is marked as
-            // consumed.
+            // In pass-through the input bytes are copied to the output and the input is marked
+            // as consumed.
             if (remaining == 0 || !this.active || this.delaySamples == 0) {
                 if (remaining > 0) {
-                    this.outputBuffer = inputBuffer;
+                    this.outputBuffer = ByteBuffer.allocateDirect(remaining).order(inputBuffer.order());
+                    this.outputBuffer.put(inputBuffer);
+                    this.outputBuffer.flip();
                     inputBuffer.position(limit);
                 }
 
@@ -333,12 +335,12 @@ public final class AudioOffsetProcessor implements AudioProcessor {
                 }
             } catch (OutOfMemoryError e) {
                 Log.e("VideoPlayerActivity", "AudioOffsetProcessor: Pas de m\u00e9moire pour buffer sortie: " + remaining + " bytes");
-                this.outputBuffer = inputBuffer;
+                this.outputBuffer = inputBuffer.slice().order(inputBuffer.order());
                 inputBuffer.position(limit);
                 return;
             } catch (Exception e) {
                 Log.e("VideoPlayerActivity", "AudioOffsetProcessor: Erreur allocation buffer sortie: " + e.getMessage());
-                this.outputBuffer = inputBuffer;
+                this.outputBuffer = inputBuffer.slice().order(inputBuffer.order());
                 inputBuffer.position(limit);
                 return;
             }
@@ -346,7 +348,7 @@ public final class AudioOffsetProcessor implements AudioProcessor {
             Log.e("VideoPlayerActivity", "AudioOffsetProcessor.queueInput: Erreur critique: " + e.getMessage(), e);
             this.active = false;
 
-            this.outputBuffer = inputBuffer;
+            this.outputBuffer = inputBuffer.slice().order(inputBuffer.order());
             inputBuffer.position(inputBuffer.limit());
             return;
         }
@@ -359,9 +361,8 @@ public final class AudioOffsetProcessor implements AudioProcessor {
                 return;
             }
 
-            // Output per call stays at remaining bytes. Silence takes silenceBytes of it, and only
-            // the first remainingAfterSilence input bytes follow. The final position(limit) skips
-            // any input bytes that were not read.
+            // Output per call stays at remaining bytes. Silence takes silenceBytes of it, and the
+            // earliest buffered input bytes follow. Every input byte is written to the ring.
             if (!this.primed) {
                 if (this.delaySamples > 0) {
                     if (this.delayBuffer.hasRemaining()) {
@@ -374,19 +375,19 @@ public final class AudioOffsetProcessor implements AudioProcessor {
                         this.primedBytes += silenceBytes;
                         int remainingAfterSilence = remaining - silenceBytes;
 
+                        while (inputBuffer.hasRemaining()) {
+                            byte sample = inputBuffer.get();
+
+                            this.circularBuffer.put(this.writeIndex++, sample);
+
+                            if (this.writeIndex >= this.circularBufferSize) {
+                                this.writeIndex = 0;
+                            }
+                        }
+
                         if (remainingAfterSilence > 0) {
                             for (int i = 0; i < remainingAfterSilence; i++) {
-                                if (inputBuffer.hasRemaining()) {
-                                    byte sample = inputBuffer.get();
-
-                                    this.circularBuffer.put(this.writeIndex++, sample);
-
-                                    this.outputBuffer.put(sample);
-
-                                    if (this.writeIndex >= this.circularBufferSize) {
-                                        this.writeIndex = 0;
-                                    }
-                                }
+                                this.outputBuffer.put(this.circularBuffer.get(i));
                             }
                         }
 
@@ -400,7 +401,7 @@ public final class AudioOffsetProcessor implements AudioProcessor {
                 } else {
                     int silenceBytesToFill = Math.min(this.delayBufferSize, remaining);
                     // Preloading is capped at half the ring.
-                    int samplesToPreload = Math.min(this.circularBufferSize / 2, remaining);
+                    int samplesToPreload = Math.min(this.circularBufferSize / 2, Math.min(this.delayBufferSize - this.primedBytes, remaining));
 
                     for (int i = 0; i < samplesToPreload; i++) {
                         if (inputBuffer.hasRemaining()) {
@@ -418,7 +419,7 @@ public final class AudioOffsetProcessor implements AudioProcessor {
 
                     // Until delayBufferSize bytes have been buffered, zeros are output for the
                     // input bytes that were not preloaded.
-                    if (this.primedBytes < Math.abs(this.delayBufferSize) && inputBuffer.hasRemaining()) {
+                    if (this.primedBytes < Math.abs(this.delayBufferSize)) {
                         for (int i = 0; i < remaining - samplesToPreload; i++) {
                             this.outputBuffer.put((byte) 0);
                         }
@@ -426,17 +427,11 @@ public final class AudioOffsetProcessor implements AudioProcessor {
                         this.primed = true;
                         Log.d("VideoPlayerActivity", "AudioOffsetProcessor: pr\u00e9chargement termin\u00e9 avec " + this.primedBytes + " bytes pr\u00e9charg\u00e9s");
 
-                        // For example, a ring of 192000 bytes, writeIndex 190000 and a delay of
-                        // 28800 give a read start of 218800 % 192000 = 26800.
-                        int tempReadIndex = (this.writeIndex + Math.abs(this.delayBufferSize)) % this.circularBufferSize;
+                        // Reading starts at writeIndex, so each output byte is the input byte
+                        // just written after the preloaded bytes.
+                        int tempReadIndex = this.writeIndex;
 
                         for (int i = 0; i < remaining - samplesToPreload; i++) {
-                            this.outputBuffer.put(this.circularBuffer.get(tempReadIndex++));
-
-                            if (tempReadIndex >= this.circularBufferSize) {
-                                tempReadIndex = 0;
-                            }
-
                             if (inputBuffer.hasRemaining()) {
                                 byte sample = inputBuffer.get();
                                 this.circularBuffer.put(this.writeIndex++, sample);
@@ -444,6 +439,12 @@ public final class AudioOffsetProcessor implements AudioProcessor {
                                 if (this.writeIndex >= this.circularBufferSize) {
                                     this.writeIndex = 0;
                                 }
+                            }
+
+                            this.outputBuffer.put(this.circularBuffer.get(tempReadIndex++));
+
+                            if (tempReadIndex >= this.circularBufferSize) {
+                                tempReadIndex = 0;
                             }
                         }
                     }
@@ -477,7 +478,7 @@ public final class AudioOffsetProcessor implements AudioProcessor {
                         writeIndex = (writeIndex + 1) % circularBufferSize;
                     }
                 } else {
-                    delayedPosition = (writeIndex + delayBytes) % circularBufferSize;
+                    delayedPosition = writeIndex;
 
                     // The whole input is written first. Reading then starts from the read index
                     // computed before these writes.
