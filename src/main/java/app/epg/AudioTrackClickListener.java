@@ -64,6 +64,7 @@ public final class AudioTrackClickListener implements View.OnClickListener {
                     }
                 } else if (this.item.support == 1 && !activity.audioPassthroughEnabled2) {
                     androidx.recyclerview.widget.j.t(activity, R.string.audio_passthrough_status_not_supported, activity, 0);
+                    trackAdapter.selectedIndex = oldSelected;
                     break applyTrack;
                 }
 
