@@ -24,8 +24,8 @@ import java.util.ArrayList;
  */
 public final class AutoFramerateManager {
     /**
-     * Snapping and matching below depend on this table's order, because the first entry within
-     * tolerance wins.
+     * Snapping and matching below depend on this table's order, because the nearest entry within
+     * tolerance wins and, on a tie, the earlier one.
      */
     private static final String TAG = "AutoFramerateManager";
     
@@ -46,8 +46,8 @@ public final class AutoFramerateManager {
     };
     
     /**
-     * Absolute tolerance in fps, not a ratio. With it, a detected 24.0 snaps to 23.976, because
-     * |24.0 - 23.976| = 0.024 and 23.976 comes first in the table.
+     * Absolute tolerance in fps, not a ratio. With it, a detected 24.0 stays 24.0, because the
+     * nearest standard within tolerance is kept rather than the first one in the table.
      */
     private static final float FRAMERATE_TOLERANCE = 0.15f; // Écart absolu toléré pour la comparaison
     /**
@@ -69,7 +69,7 @@ public final class AutoFramerateManager {
     public boolean autoFramerateEnabled = false;
     /**
      * Holds the snapped rate last passed to applyDisplayMode, with 0 meaning none. It is restored
-     * from preferences, so the 0.5 fps threshold also applies across restarts.
+     * from preferences, but the 0.5 fps threshold applies only once this instance applied a rate.
      */
     public float lastFramerate = 0f;
     /**
@@ -194,7 +194,7 @@ public final class AutoFramerateManager {
             // Compared with the snapped target. With last = 23.976 and target = 24.0 the
             // difference is 0.024, so the call is skipped. A change is also skipped within 3000 ms
             // of the previous one.
-            if (Math.abs(targetFrameRate - lastFramerate) < 0.5f) {
+            if (lastChangeTime != 0 && Math.abs(targetFrameRate - lastFramerate) < 0.5f) {
                 Log.d(TAG, String.format("Changement framerate trop petit: %.2f -> %.2f", 
                       lastFramerate, targetFrameRate));
                 Log.d(TAG, "Changement de framerate ignoré (seuil ou délai)");
@@ -223,25 +223,29 @@ public final class AutoFramerateManager {
     }
     
     /**
-     * Trouve le premier framerate standard (ou son double) proche du framerate détecté
+     * Trouve le framerate standard (ou son double) le plus proche du framerate détecté
      */
     private float findBestStandardFramerate(float detectedFrameRate) {
         // The negated test also rejects NaN. Both the standard and its double are tried per entry,
         // so 47.9 returns 47.952 (23.976 × 2). A rate with no match, such as 33.0, is returned
         // unchanged.
+        float bestRate = detectedFrameRate;
+        float bestDiff = FRAMERATE_TOLERANCE;
         if (!(detectedFrameRate <= 0f)) {
             for (float standard : STANDARD_FRAMERATES) {
-                if (Math.abs(detectedFrameRate - standard) < FRAMERATE_TOLERANCE) {
-                    return standard;
+                if (Math.abs(detectedFrameRate - standard) < bestDiff) {
+                    bestDiff = Math.abs(detectedFrameRate - standard);
+                    bestRate = standard;
                 }
                 // Double du standard (ex: 24 -> 48, 30 -> 60)
                 float doubled = standard * 2f;
-                if (doubled <= MAX_FRAME_RATE && Math.abs(detectedFrameRate - doubled) < FRAMERATE_TOLERANCE) {
-                    return doubled;
+                if (doubled <= MAX_FRAME_RATE && Math.abs(detectedFrameRate - doubled) < bestDiff) {
+                    bestDiff = Math.abs(detectedFrameRate - doubled);
+                    bestRate = doubled;
                 }
             }
         }
-        return detectedFrameRate;
+        return bestRate;
     }
     
     /**
@@ -410,7 +414,7 @@ public final class AutoFramerateManager {
         }
         
         // Updated even when no mode matched or the window change failed. The persisted value feeds
-        // the threshold after a restart.
+        // lastFramerate after a restart.
         lastFramerate = frameRate;
         lastChangeTime = System.currentTimeMillis();
 
@@ -505,6 +509,16 @@ public final class AutoFramerateManager {
             float previousFramerate = lastFramerate;
             
             try {
+                if (listener != null) {
+                    Window window = listener.activity.getWindow();
+                    if (window != null) {
+                        WindowManager.LayoutParams attributes = window.getAttributes();
+                        if (attributes.preferredDisplayModeId != 0) {
+                            attributes.preferredDisplayModeId = 0;
+                            window.setAttributes(attributes);
+                        }
+                    }
+                }
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                     // API 31+ avec stratégie
                     surface.setFrameRate(0f, 
