@@ -4,6 +4,7 @@ import android.util.Log
 import org.threeten.bp.LocalDate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
@@ -79,7 +80,7 @@ class BatchLoadCoroutine(
             }
         } catch (errorRaw: Exception) {
             Log.e(loader.logTag, "Erreur lors du chargement par lots", errorRaw)
-            withContext(Dispatchers.Main) {
+            withContext(NonCancellable + Dispatchers.Main) {
                 onFinished()
             }
         } finally {
