@@ -46,6 +46,7 @@ object ChannelCache {
         }
 
         inFavoritesMode = false
+        if (lastSelectedGroupId == -999L) lastSelectedGroupId = -1L
         val restoredGroup = groupBeforeFavorites
         groupBeforeFavorites = null
         android.util.Log.i("ChannelCache", "exitFavoritesMode: Mode favoris désactivé, restauration du groupe: '$restoredGroup'")
