@@ -107,7 +107,7 @@ public final class ChannelHistoryClickListener implements View.OnClickListener {
                     if (item instanceof ChannelRow) {
                         ChannelRow channelRow = (ChannelRow) item;
                         ChannelHistoryItem channelHistoryItem = channelRow.channel;
-                        if (channelHistoryItem != null && channelHistoryItem.channel.id == this.historyItem.channel.id) {
+                        if (channelHistoryItem != null && channelHistoryItem.channel != null && this.historyItem.channel != null && channelHistoryItem.channel.id == this.historyItem.channel.id) {
                             removeIndex = i;
                             break;
                         }
