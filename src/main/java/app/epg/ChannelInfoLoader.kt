@@ -1,5 +1,6 @@
 package app.epg
 
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -8,6 +9,7 @@ import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.jvm.internal.Ref
 
 internal class ChannelInfoLoader(
@@ -20,7 +22,7 @@ internal class ChannelInfoLoader(
     private val subtitleView: TextView,
 ) {
     suspend fun load() {
-        // Any failure, including one in the Main-thread update, is dropped without logging.
+        // Any failure, including one in the Main-thread update, is logged; cancellation propagates.
         try {
             val f = fragment
             // Lookup order: the resolved id first, then the program id as an EPG id, then as a
@@ -50,8 +52,10 @@ internal class ChannelInfoLoader(
                     subtitleView,
                 ).update()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // ignore
+            Log.e("ChannelInfoLoader", "Failed to load channel info", e)
         }
     }
 }
