@@ -43,7 +43,7 @@ public final class ChildAttachListener implements RecyclerView.OnChildAttachStat
             view2.post(new AttachFocusRunnable(this, position, 0));
             return;
         }
-        int i2 = sectionViewHolder.pendingItemPosition;
+        int i2 = i;
         if (i2 != -1 && position == i2) {
             view2.post(new AttachFocusRunnable(this, position, 1));
             return;
