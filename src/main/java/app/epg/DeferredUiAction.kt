@@ -34,7 +34,8 @@ class DeferredUiAction(
                     val dx = value - descendant
                     // Differences of 3 px or less count as already in place, so nothing scrolls.
                     if (Math.abs(dx) > 3) {
-                        // A smooth jump over 100000 px is split into 2000 px smooth scrolls. For
+                        // A smooth jump over 100000 px is split into 2000 px instant scrolls and a
+                        // smooth scroll of the remainder. For
                         // example, dx = 205000 gives 102 steps of 2000 and then a last scroll of
                         // 1000.
                         val isLongJump = Math.abs(dx) > 100000
@@ -49,9 +50,9 @@ class DeferredUiAction(
                                 // In RTL layouts the sign of every scroll is flipped.
                                 val isRtl = row.layoutDirection == android.util.LayoutDirection.RTL
                                 if (isRtl) {
-                                    row.smoothScrollBy(-scrollDx, 0)
+                                    row.scrollBy(-scrollDx, 0)
                                 } else {
-                                    row.smoothScrollBy(scrollDx, 0)
+                                    row.scrollBy(scrollDx, 0)
                                 }
                                 remainingDx -= scrollDx
                             }
