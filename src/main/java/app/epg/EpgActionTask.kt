@@ -168,7 +168,7 @@ class EpgActionTask(val actionId: Int, val fragment: EpgFragment) : Runnable {
             if (fragment.selectedDate != today) {
                 fragment.reloadForDate(today)
             } else {
-                fragment.setGridVisible(false)
+                fragment.setGridVisible(true)
             }
 
     }
@@ -391,7 +391,7 @@ class EpgActionTask(val actionId: Int, val fragment: EpgFragment) : Runnable {
             
             26 -> {
                 if (!fragment.isAdded || fragment.isDetached) return
-                if (!fragment.isRefreshing) fragment.setRefreshing(false)
+                if (fragment.isRefreshing) fragment.setRefreshing(false)
                 fragment.pendingFocusAfterLoad = false
                 fragment.focusRetryAt = 0L
                 fragment.resetFocusTo(0)
