@@ -219,6 +219,7 @@ class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.channelName.text = channel.name
 
                 val tvgId = channel.groupId
+                (holder.itemView.getTag(R.id.channelGroup) as? io.reactivex.rxjava3.disposables.Disposable)?.dispose()
                 // The group label is loaded asynchronously only for a positive categoryId;
                 // otherwise it is hidden.
                 if (tvgId != null && tvgId > 0L) {
@@ -230,6 +231,7 @@ class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val observer = single.observeOn(mainThread).subscribe(ChannelGroupCallback(holder, 0), ChannelGroupCallback(holder, 1))
                     // The observer is registered with the controller's disposables.
                     dataFuture.add(observer)
+                    holder.itemView.setTag(R.id.channelGroup, observer)
                 } else {
                     holder.channelGroup.visibility = View.GONE
                 }
