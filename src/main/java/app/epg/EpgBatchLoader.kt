@@ -7,6 +7,7 @@ import com.albevo.wave_iptv.EPGEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import org.threeten.bp.Instant
 import org.threeten.bp.LocalDate
@@ -194,7 +195,9 @@ class EpgBatchLoader(
                 Log.d(logTag, "  All batches completed (${totalDurationMs}ms)")
                 // The result is stored before the callback, so a later load on the same key sees
                 // it as preloaded.
+                ensureActive()
                 storeEpgBatchResult(timestamp, numberOfDays, date, timeOffset, resultMap)
+                ensureActive()
                 onBatchLoaded(normalizeAll(resultMap))
                 Log.d(logTag, " EPG Loading Complete! ${finalPrograms.size} channels ready")
 
@@ -408,7 +411,7 @@ class EpgBatchLoader(
                 offsetPart.length == 4 -> offsetPart
                 offsetPart.isEmpty() -> "+0000"
                 offsetPart.length == 2 -> offsetPart + "00"
-                else -> offsetPart.padEnd(4, '0')
+                else -> offsetPart.padEnd(5, '0')
             }
             normalizedBuilder.append(offsetNormalized)
         } else {
@@ -427,7 +430,7 @@ class EpgBatchLoader(
                 offsetPart.length == 4 -> offsetPart
                 offsetPart.isEmpty() -> "+0000"
                 offsetPart.length == 2 -> offsetPart + "00"
-                else -> offsetPart.padEnd(4, '0')
+                else -> offsetPart.padEnd(5, '0')
             }
             normalizedBuilder.append(offsetNormalized)
         }
