@@ -1,6 +1,7 @@
 package app.epg
 
 import android.content.Intent
+import android.util.Log
 import android.view.View
 import android.widget.TextView
 import app.util.IptvUtils
@@ -93,7 +94,8 @@ class EpgItemClickListener2(
             IptvUtils.launchPlayer(
                 this.fragment.requireActivity(), intent, targetUrl
             )
-        } catch (_: Exception) {
+        } catch (e: Exception) {
+            Log.e("EpgItemClickListener2", "Failed to start playback from guide click", e)
         } finally {
             // This runs on every path, including the early returns and swallowed exceptions, so
             // each click refreshes the programs.
