@@ -160,11 +160,13 @@ internal class EpgKeyListener2 private constructor(
                     val headerVisible = firstVisible == 0
                     val nearTop = rowsAbove && !headerVisible && firstComplete > 0
 
-                    // The grid keeps DPAD_UP only when the focused row is not row 0, the grid can
-                    // scroll up, rows are hidden above with the first fully visible row past 0,
-                    // and the focus is not within the header threshold. Every other case sends
-                    // focus to the header.
-                    if (isFirstRow || !scrollUp || !nearTop || nearHeaderTop) {
+                    // The grid keeps DPAD_UP when a row other than row 0 holds focus outside the
+                    // header threshold. With no focused row, it keeps it only when the grid can
+                    // scroll up and rows are hidden above with the first fully visible row past 0.
+                    // Every other case sends focus to the header.
+                    if (isFirstRow || nearHeaderTop ||
+                        (focusedPos == RecyclerView.NO_POSITION && (!scrollUp || !nearTop))
+                    ) {
 
                         val jumpToLive =
                             view?.findViewById<Button>(R.id.programguide_jump_to_live)
