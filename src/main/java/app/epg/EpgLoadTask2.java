@@ -69,7 +69,9 @@ public final class EpgLoadTask2 extends AsyncTask<Void, Void, Map> {
 
         // The timeline starts one hour after minTime, e.g. minTime 1,000,000 ms gives 4,600,000
         // ms; maxTime is passed as is.
-        long epgStartTime = minTime + TimeUnit.HOURS.toMillis(1);
-        EPGGuideActivity.setupTimeline(activity, epgStartTime, maxTime);
+        if (minTime <= maxTime) {
+            long epgStartTime = minTime + TimeUnit.HOURS.toMillis(1);
+            EPGGuideActivity.setupTimeline(activity, epgStartTime, maxTime);
+        }
     }
 }
