@@ -120,7 +120,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * Observers created in the bind and load methods are added here; onDetachedFromRecyclerView
+     * Observers created in the bind and load methods are held here until they end; onDetachedFromRecyclerView
      * calls c() on it.
      */
     public final CompositeDisposable disposables;
@@ -701,8 +701,8 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Scheduler mainThread = AndroidSchedulers.mainThread();
         Disposable observer = source.observeOn(mainThread).subscribe(
                 new EpgCallback(this, key, channel, 0),
-                new EpgCallback(this, key, channel, 1));
-        disposables.add(observer);
+                new EpgCallback(this, key, channel, 1),
+                disposables);
     }
 
     /**
@@ -973,8 +973,8 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         Scheduler mainThread = AndroidSchedulers.mainThread();
                         Disposable observer = source.observeOn(mainThread).subscribe(
                                 new androidx.media3.exoplayer.analytics.w_2(this, currentPlaylistId, programme),
-                                new a1.b_2(this, 25));
-                        disposables.add(observer);
+                                new a1.b_2(this, 25),
+                                disposables);
                     }
                 }
                 return;
@@ -1129,8 +1129,8 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Scheduler mainThread = AndroidSchedulers.mainThread();
                 Disposable groupObserver = groupSource.observeOn(mainThread).subscribe(
                         new EpgTextCallback(holder, 0),
-                        new androidx.media3.exoplayer.analytics.a_2(chaine, holder, 17));
-                disposables.add(groupObserver);
+                        new androidx.media3.exoplayer.analytics.a_2(chaine, holder, 17),
+                        disposables);
             } else {
                 holder.ratingText.setVisibility(View.GONE);
             }
@@ -1172,8 +1172,8 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Scheduler programThread = AndroidSchedulers.mainThread();
         Disposable programObserver = programSource.observeOn(programThread).subscribe(
                 new MultiModeConsumer(this, now, holder, chaine, playlistId),
-                new androidx.media3.transformer.t_2(this, chaine, holder, playlistId));
-        disposables.add(programObserver);
+                new androidx.media3.transformer.t_2(this, chaine, holder, playlistId),
+                disposables);
 
         // Channel rows never show the film/series sections, whatever a recycled view showed
         // before.
@@ -1203,8 +1203,8 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Scheduler mainThread = AndroidSchedulers.mainThread();
             Disposable observer = source.observeOn(mainThread).subscribe(
                     new EpgTextCallback(holder, 2),
-                    new androidx.media3.exoplayer.analytics.a_2(film, holder, 19));
-            disposables.add(observer);
+                    new androidx.media3.exoplayer.analytics.a_2(film, holder, 19),
+                    disposables);
         } else {
             holder.ratingText.setVisibility(View.GONE);
         }
@@ -1299,8 +1299,8 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Scheduler mainThread = AndroidSchedulers.mainThread();
             Disposable observer = source.observeOn(mainThread).subscribe(
                     new EpgTextCallback(holder, 1),
-                    new androidx.media3.exoplayer.analytics.a_2(serie, holder, 18));
-            disposables.add(observer);
+                    new androidx.media3.exoplayer.analytics.a_2(serie, holder, 18),
+                    disposables);
         } else {
             holder.ratingText.setVisibility(View.GONE);
         }
@@ -1377,8 +1377,8 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Scheduler mainThread = AndroidSchedulers.mainThread();
         Disposable observer = source.observeOn(mainThread).subscribe(
                 new ChannelLogoConsumer(this, holder, 0),
-                new ChannelLogoConsumer(this, holder, 1));
-        disposables.add(observer);
+                new ChannelLogoConsumer(this, holder, 1),
+                disposables);
 
         // Icônes calendrier et heure visibles pour les programmes
         if (holder.calendarIcon != null) holder.calendarIcon.setVisibility(View.VISIBLE);
@@ -1449,8 +1449,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Single source = Single.fromCallable(new CurrentProgramLoader(this, playlistId, channelId, queryTime)).subscribeOn(Schedulers.io());
         Scheduler mainThread = AndroidSchedulers.mainThread();
         Disposable observer = source.observeOn(mainThread)
-                .subscribe(new EpgTextCallback(holder, 3), new androidx.media3.exoplayer.analytics.a_2(channelId, holder, 20));
-        disposables.add(observer);
+                .subscribe(new EpgTextCallback(holder, 3), new androidx.media3.exoplayer.analytics.a_2(channelId, holder, 20), disposables);
     }
 
     /**
@@ -1672,7 +1671,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Allows at most one metadata request at a time. Both processing and activeRequests must be
      * clear and the queue non-empty. Once a request is dispatched, processing stays true here. It
-     * is reset by the empty-key branch, resetForQuery and onDetachedFromRecyclerView.
+     * is reset by the empty-key and unknown-key branches, resetForQuery and onDetachedFromRecyclerView.
      */
     public final void processQueue() {
         // Une seule requête de métadonnées à la fois
@@ -1688,7 +1687,13 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return;
         }
 
-        Object item = items.get(getPositionById(nextKey));
+        int position = getPositionById(nextKey);
+        if (position == RecyclerView.NO_POSITION) {
+            processing = false;
+            mainHandler.post(new DeferredUpdate(this, 0));
+            return;
+        }
+        Object item = items.get(position);
 
         activeRequests++;
         CompletableFuture.runAsync(new ActivityLaunchTask(this, item, nextKey, 6))
