@@ -291,8 +291,16 @@ public final class EpgRepository implements EPGDao, GroupLockDao {
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         SupportSQLiteStatement statement = db().getOpenHelper().getWritableDatabase()
                 .compileStatement("DELETE FROM epg WHERE substr(stop, 1, 14) < ?");
-        statement.bindString(1, format.format(new Date(before)));
-        return statement.executeUpdateDelete();
+        try {
+            statement.bindString(1, format.format(new Date(before)));
+            return statement.executeUpdateDelete();
+        } finally {
+            try {
+                statement.close();
+            } catch (Exception ignored) {
+                // the statement is released either way
+            }
+        }
     }
 
     @Override
