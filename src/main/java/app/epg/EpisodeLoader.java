@@ -55,15 +55,10 @@ public final class EpisodeLoader implements Runnable {
             final EpgRepository instance = EpgRepository.getInstance(videoPlayerActivity);
             Map<Integer, List<EpisodeEntity>> episodesMap;
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                // Never block the main thread on the repository directly
-                try {
-                    episodesMap = (Map<Integer, List<EpisodeEntity>>) CompletableFuture.supplyAsync(new FilmProgressSupplier(instance, this.episodeSourceId, 1)).get();
-                }
-                catch (final Exception ex) {
-                    // Any failure while loading gives an empty map, so the lookup below finds
-                    // nothing and falls back to the database.
-                    episodesMap = new HashMap<>();
-                }
+                // Never block the main thread on the repository directly: the whole load is
+                // run again on a background thread, where the repository is queried below.
+                CompletableFuture.runAsync(this);
+                return;
             }
             else {
                 episodesMap = instance.getEpisodesMap(this.episodeSourceId);
