@@ -12,6 +12,7 @@ import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.FavoriteChannelsFragment;
 import com.albevo.wave_iptv.GroupManagementFragment;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -71,6 +72,9 @@ public final class FavoriteChannelsAdapter extends RecyclerView.Adapter<Recycler
             }
             return;
         }
+        if (favoriteChannelsFragment.isLoaded) {
+            favoriteChannelsAdapter.preloadArtwork();
+        }
         favoriteChannelsFragment.selectedPosition = position;
         favoriteChannelsFragment.isLoaded = false;
         if (previousPosition != -1) {
@@ -87,8 +91,10 @@ public final class FavoriteChannelsAdapter extends RecyclerView.Adapter<Recycler
         FavoriteChannelsFragment favoriteChannelsFragment = this.favoritesFragment;
         long activeUserId = SessionManager2.getInstance(favoriteChannelsFragment.requireContext()).getActiveUserId();
         long activePlaylistId = SessionManager2.getInstance(favoriteChannelsFragment.requireContext()).getActivePlaylistId();
-        // Each call creates a new single-thread executor for the background work.
-        Executors.newSingleThreadExecutor().execute(new androidx.media3.exoplayer.source.preload.SessionTaskRunnable(2, activeUserId, activePlaylistId, this));
+        // Each call creates a new single-thread executor for the background work, shut down once the task ends.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new androidx.media3.exoplayer.source.preload.SessionTaskRunnable(2, activeUserId, activePlaylistId, this));
+        executor.shutdown();
     }
 
     @Override
