@@ -125,7 +125,8 @@ public final class FavoriteUpdateTask implements Runnable {
                         Log.d("FavoritesManager", "Série " + itemId + " supprimée des favoris mais pas du cache (playlist différente)");
                     }
                     manager.scheduleSerieUpdate(itemId, false);
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Log.e("FavoritesManager", "Erreur lors du retrait de la série favorite", e);
                 }
                 break;
             }
