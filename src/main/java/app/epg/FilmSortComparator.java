@@ -191,7 +191,10 @@ public final class FilmSortComparator implements Comparator {
                         int nameCompare = name1.compareToIgnoreCase(name2);
                         return ascending ? nameCompare : -nameCompare;
                     case "date_sortie":
-                        // date_release1/2 are already parsed longs
+                        // date_release1/2 are already parsed longs; 0 counts as missing and sorts last
+                        if (date_release1 == 0 && date_release2 == 0) return 0;
+                        if (date_release1 == 0) return 1;
+                        if (date_release2 == 0) return -1;
                         int dateCompare = Long.compare(date_release1, date_release2);
                         return ascending ? dateCompare : -dateCompare;
                     case "note":
