@@ -58,6 +58,8 @@ public final class FilmsAdapter extends RecyclerView.Adapter<FilmViewHolder> imp
     public final Object itemsLock = new Object();
     public final Object itemsLockAll = new Object();
     public final java.util.HashSet loadedIds = new java.util.HashSet();
+    private final app.epg.MediaFavoriteObserver channelsObserver = new app.epg.MediaFavoriteObserver(this, 0);
+    private final app.epg.MediaFavoriteObserver filmsObserver = new app.epg.MediaFavoriteObserver(this, 1);
 
     @Override
     public final boolean isReady() {
@@ -119,9 +121,9 @@ public final class FilmsAdapter extends RecyclerView.Adapter<FilmViewHolder> imp
         }
 
         // Observer pour mettre à jour les favoris quand ils changent
-        FavoritesManager.getInstance3(context).favoriteChannels.observeForever(new app.epg.MediaFavoriteObserver(this, 0));
+        FavoritesManager.getInstance3(context).favoriteChannels.observeForever(channelsObserver);
 
-        FavoritesManager.getInstance3(context).favoriteFilms.observeForever(new app.epg.MediaFavoriteObserver(this, 1));
+        FavoritesManager.getInstance3(context).favoriteFilms.observeForever(filmsObserver);
     }
 
     @Override
@@ -185,6 +187,8 @@ public final class FilmsAdapter extends RecyclerView.Adapter<FilmViewHolder> imp
         // Outside the grouped layout, positions 0, 6, 12 and so on send left focus to the menu.
         if (gridMode != 2 && position % 6 == 0) {
             rootView.setNextFocusLeftId(R.id.menuFilmsClickable);
+        } else {
+            rootView.setNextFocusLeftId(android.view.View.NO_ID);
         }
 
         String name = "";
@@ -376,6 +380,8 @@ public final class FilmsAdapter extends RecyclerView.Adapter<FilmViewHolder> imp
         imageCache.clear();
         dismissPopup();
         recyclerRef = new WeakReference(null);
+        FavoritesManager.getInstance3(context).favoriteChannels.removeObserver(channelsObserver);
+        FavoritesManager.getInstance3(context).favoriteFilms.removeObserver(filmsObserver);
     }
 
 
@@ -466,6 +472,8 @@ public final class FilmsAdapter extends RecyclerView.Adapter<FilmViewHolder> imp
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         recyclerRef = new WeakReference(recyclerView);
+        FavoritesManager.getInstance3(context).favoriteChannels.observeForever(channelsObserver);
+        FavoritesManager.getInstance3(context).favoriteFilms.observeForever(filmsObserver);
     }
 
     public void setOnFocusChangeListener(FocusCallback listener) {
