@@ -80,7 +80,7 @@ class FocusChangeListener : View.OnFocusChangeListener {
                     // Only non-empty cover URLs of FilmEntity or SerieEntity are requested.
                     if (coverUrl != null && coverUrl.isNotEmpty()) {
                         val priority = Glide.with(holder.context).load(coverUrl).diskCacheStrategy(DiskCacheStrategy.ALL)
-                        priority.priority(Priority.IMMEDIATE)
+                        priority.priority(Priority.IMMEDIATE).preload()
                     }
                     // Logo scales to 1.1 on focus and back to 1.0 on loss, both over 200 ms.
                     logoView.animate().scaleX(1.1f).scaleY(1.1f).setDuration(200L).setInterpolator(AccelerateDecelerateInterpolator()).start()
