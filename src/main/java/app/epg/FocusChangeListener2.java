@@ -194,7 +194,8 @@ public final class FocusChangeListener2 implements View.OnFocusChangeListener, V
                 return;
             default: {
                 EpgFragment epgFragment = context;
-                // Recorded before the checks below, so they see this focus change.
+                // Recorded before the checks below; the pending-refresh check uses the previous time.
+                long previousFocusChangeTime = epgFragment.lastFocusChangeTime;
                 epgFragment.lastFocusChangeTime = System.currentTimeMillis();
                 if (epgFragment.shouldRestoreGridFocus && !epgFragment.isBusy) {
                     // With no grid view this returns early, which also skips the pending-refresh
@@ -216,7 +217,7 @@ public final class FocusChangeListener2 implements View.OnFocusChangeListener, V
                         epgFragment.handler.postDelayed(focusRunnable, 300L);
                     }
                 }
-                if (epgFragment.hasPendingRefresh && !epgFragment.isBusy && System.currentTimeMillis() - epgFragment.lastFocusChangeTime > epgFragment.refreshDelayMs) {
+                if (epgFragment.hasPendingRefresh && !epgFragment.isBusy && System.currentTimeMillis() - previousFocusChangeTime > epgFragment.refreshDelayMs) {
                     epgFragment.hasPendingRefresh = false;
                     epgFragment.runPendingRefresh();
                 }
