@@ -28,7 +28,9 @@ class FocusChangeListener2(val mode: Int, val fragment: EpgFragment) : ViewTreeO
 
             else -> {
                 val epgFragment = context
-                // Recorded before the checks below, so they see this focus change.
+                // Recorded before the checks below, so they see this focus change; the previous time
+                // is kept for the pending-refresh check.
+                val previousFocusChangeTime = epgFragment.lastFocusChangeTime
                 epgFragment.lastFocusChangeTime = System.currentTimeMillis()
                 if (epgFragment.shouldRestoreGridFocus && !epgFragment.isBusy) {
                     // With no grid view this returns early, which also skips the pending-refresh
@@ -49,7 +51,7 @@ class FocusChangeListener2(val mode: Int, val fragment: EpgFragment) : ViewTreeO
                         epgFragment.handler.postDelayed(focusRunnable, 300L)
                     }
                 }
-                if (epgFragment.hasPendingRefresh && !epgFragment.isBusy && System.currentTimeMillis() - epgFragment.lastFocusChangeTime > epgFragment.refreshDelayMs) {
+                if (epgFragment.hasPendingRefresh && !epgFragment.isBusy && System.currentTimeMillis() - previousFocusChangeTime > epgFragment.refreshDelayMs) {
                     epgFragment.hasPendingRefresh = false
                     epgFragment.runPendingRefresh()
                 }
