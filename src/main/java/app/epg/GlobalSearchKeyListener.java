@@ -80,9 +80,9 @@ public final class GlobalSearchKeyListener implements View.OnKeyListener {
                             if (keyCode == 20) {
                                 View lastView;
                                 int targetPosition = position + spanCount;
-                                // onLastRow compares the focused row with the row of the index
-                                // that g1() gives.
-                                boolean onLastRow = position / spanCount >= gridLayoutManager.findLastVisibleItemPosition() / spanCount;
+                                // onLastRow compares the focused row with the row of the last
+                                // item.
+                                boolean onLastRow = position / spanCount >= (itemCount - 1) / spanCount;
                                 if (targetPosition < itemCount && !onLastRow) {
                                     Log.d("GlobalSearchActivity", "handleRecyclerViewKeyDown (DOWN): Mouvement interne autorisé vers pos ~" + targetPosition);
                                     View targetView = gridLayoutManager.findViewByPosition(targetPosition);
