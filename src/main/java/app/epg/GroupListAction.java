@@ -85,7 +85,7 @@ public final class GroupListAction implements Runnable {
                         return;
                     }
                     ArrayList groupEntities = groupListFragment.database.getGroupDao().getGroupsOfType(playlistId, groupListFragment.groupType);
-                    ArrayList groups = groupListFragment.groups;
+                    ArrayList groups = new ArrayList();
                     // The list is rebuilt from scratch on every load, in the order the DAO
                     // returns.
                     groups.clear();
@@ -140,7 +140,16 @@ public final class GroupListAction implements Runnable {
                     // Posting only while attached keeps requireActivity from throwing after the
                     // fragment leaves.
                     if (groupListFragment.isAdded() && groupListFragment.getActivity() != null) {
-                        groupListFragment.requireActivity().runOnUiThread(new GroupListAction(groupListFragment, 5));
+                        final ArrayList loaded = groups;
+                        final GroupListFragment target = groupListFragment;
+                        groupListFragment.requireActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                target.groups.clear();
+                                target.groups.addAll(loaded);
+                                new GroupListAction(target, 5).run();
+                            }
+                        });
                     }
                 } catch (Exception exception) {
                     // Any failure outside the per-group lookups ends in the error toast, but only
