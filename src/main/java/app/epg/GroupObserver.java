@@ -17,6 +17,7 @@ import java.util.concurrent.Executor;
 public final class GroupObserver implements Observer {
     public final int kind;
     public final GroupVisibilityListFragment fragment;
+    private GroupObserver playlistObserver;
 
     public GroupObserver(GroupVisibilityListFragment fragment, int kind) {
         this.kind = kind;
@@ -47,14 +48,18 @@ public final class GroupObserver implements Observer {
                 GroupVisibilityListFragment fragment2 = this.fragment;
                 if (userId != null) {
                     // A different id than last time relocks parental controls. Each non-null value
-                    // registers a new observer on unlockStatus.
+                    // replaces this observer's earlier one on unlockStatus.
                     long oldId = fragment2.lastChangeTime;
                     fragment2.lastChangeTime = userId.longValue();
                     if (oldId != userId.longValue()) {
                         fragment2.parentalUnlocked = false;
                         fragment2.updateParentalButton();
                     }
-                    fragment2.parentalLockModel.playlistIdLiveData.observe(fragment2.getViewLifecycleOwner(), new GroupObserver(fragment2, 2));
+                    if (playlistObserver != null) {
+                        fragment2.parentalLockModel.playlistIdLiveData.removeObserver(playlistObserver);
+                    }
+                    playlistObserver = new GroupObserver(fragment2, 2);
+                    fragment2.parentalLockModel.playlistIdLiveData.observe(fragment2.getViewLifecycleOwner(), playlistObserver);
                 } else {
                     // A null id empties the list, reports state 6, relocks parental controls and
                     // shows an error toast.
