@@ -9,6 +9,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.GroupListFragment;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -42,7 +43,9 @@ public final class GroupRenameAction implements DialogInterface.OnShowListener {
             }
             if (!name.equals(this.currentName)) {
                 long groupId = this.fragment.groups.get(this.position).id;
-                Executors.newSingleThreadExecutor().execute(new FavoritesTask(this.fragment, groupId, name, this.position));
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new FavoritesTask(this.fragment, groupId, name, this.position));
+                executor.shutdown();
             }
             this.fragment.hideKeyboard(this.editText);
             dialog.dismiss();
