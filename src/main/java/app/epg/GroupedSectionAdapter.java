@@ -347,7 +347,9 @@ public final class GroupedSectionAdapter extends RecyclerView.Adapter<SectionVie
         super.onViewRecycled(holder);
 
         // Remove from the map using the stored section id
-        holdersById.remove(holder.sectionId);
+        if (holdersById.get(holder.sectionId) == holder) {
+            holdersById.remove(holder.sectionId);
+        }
         // Listeners and per-row focus state are reset so a recycled holder carries nothing into
         // its next bind.
         holder.itemsView.setOnFocusChangeListener(null);
