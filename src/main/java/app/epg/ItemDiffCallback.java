@@ -153,14 +153,15 @@ public final class ItemDiffCallback extends DiffUtil.ItemCallback {
             case CHANNEL_ROW: {
                 RowItem oldRow = (RowItem) oldItem;
                 RowItem newRow = (RowItem) newItem;
-                // Only the programme title and time window are compared here; progress is left to
-                // getChangePayload.
+                // The programme title, time window and progress are compared here; a change in
+                // progress alone is turned into a payload by getChangePayload.
                 if (oldRow instanceof ChannelRow && newRow instanceof ChannelRow) {
                     ChannelHistoryItem o = ((ChannelRow) oldRow).channel;
                     ChannelHistoryItem n = ((ChannelRow) newRow).channel;
                     return o != null && n != null
                             && Objects.equals(o.programTitle, n.programTitle)
-                            && o.startMs == n.startMs && o.endMs == n.endMs;
+                            && o.startMs == n.startMs && o.endMs == n.endMs
+                            && o.progress == n.progress;
                 }
                 if (oldRow instanceof EmptyListEntry) return newRow instanceof EmptyListEntry;
                 return false;
