@@ -28,7 +28,7 @@ suspend fun LoadChannelEpgCoroutine(
             val original = entry.originalTimes
             EPGEntity().apply {
                 id = entry.id
-                channelId = startTime
+                channelId = channel.id.toLong()
                 // Falls back to the channel id as text when tvgId is null or blank after trimming.
                 channelName = channel.tvgId?.trim().orEmpty().ifEmpty { channel.id.toString() }
                 // Without a display title this uses the program's channel name, or empty when
