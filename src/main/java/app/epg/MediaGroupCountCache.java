@@ -152,8 +152,8 @@ public abstract class MediaGroupCountCache {
         synchronized (filmCountsById) {
             // The map contents and counters are replaced together under the lock; the DAO queries
             // above ran without it.
-            filmCountsById.clear();
             filmCountsById.putAll(filmRebuildTarget);
+            filmCountsById.keySet().retainAll(filmRebuildTarget.keySet());
 
             filmCountAll = fCountAll;
             filmCountUnwatched = fCountUnwatched;
@@ -222,8 +222,8 @@ public abstract class MediaGroupCountCache {
 
         // Synchronisation et mise à jour des compteurs
         synchronized (serieCountsById) {
-            serieCountsById.clear();
             serieCountsById.putAll(serieRebuildTarget);
+            serieCountsById.keySet().retainAll(serieRebuildTarget.keySet());
 
             serieCountAll = sCountAll;
             serieCountUnwatched = sCountUnwatched;
