@@ -191,11 +191,6 @@ class MenuClickListener private constructor(
                             // Caps the saved list at 100 categories.
                             val finalCategories = seriesCategories.take(100)
 
-                            withContext(Dispatchers.Main) {
-                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(epg.requireContext())
-                                    .sendBroadcast(Intent("beta.smart.categories_updated"))
-                            }
-
                             // One try covers the whole loop, so the first failing save skips the
                             // remaining categories and the error is dropped.
                             withContext(Dispatchers.IO) {
@@ -208,6 +203,8 @@ class MenuClickListener private constructor(
                             }
                             // The saved series categories are FilmsActivity's series view: it opens now.
                             withContext(Dispatchers.Main) {
+                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(epg.requireContext())
+                                    .sendBroadcast(Intent("beta.smart.categories_updated"))
                                 val intent = Intent(epg.requireContext(), FilmsActivity::class.java)
                                 intent.putExtra("initialContentType", "series")
                                 epg.startActivity(intent)
