@@ -64,6 +64,8 @@ public final class MultiTextWatcher implements TextWatcher {
     @Override
     public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
         switch (this.mode) {
+            case 2:
+                return;
             default:
                 SearchView searchView = (SearchView) this.target;
                 Editable text = searchView.s.getText();
