@@ -200,9 +200,11 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     ViewGroup.LayoutParams layoutParams2 = new RecyclerView.LayoutParams((int) widthPx, (int) heightPx);
                     viewHolder.itemView.setLayoutParams(layoutParams2);
                 } catch (ParseException e) {
-                    // An unparsable time leaves the row at its current size; the focus listener is
-                    // still attached below.
+                    // An unparsable time gives the row a content-sized width at the usual height;
+                    // the focus listener is still attached below.
                     e.printStackTrace();
+                    float heightPx = (float) (80 * ((Context) this.dataSource).getResources().getDisplayMetrics().density);
+                    viewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) heightPx));
                 }
                 viewHolder.itemView.setOnFocusChangeListener(new FocusChangeHandler(this, program, 8));
                 return;
