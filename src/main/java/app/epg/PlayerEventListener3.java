@@ -87,7 +87,7 @@ public final class PlayerEventListener3 implements Player.Listener {
         }
 
         // Gestion de l'expiration de session (code 458)
-        if (error.errorCode == 4001) {
+        if (error.errorCode == PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS) {
             Throwable cause = error.getCause();
             if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
                 HttpDataSource.InvalidResponseCodeException responseException = (HttpDataSource.InvalidResponseCodeException) cause;
