@@ -94,8 +94,8 @@ public final class PlayerEventListener4 implements Player.Listener {
         Log.e("VideoPlayerActivity", "[PLAYER-ERROR] URL actuelle: " + (videoPlayerActivity.currentVideoUrl != null ? videoPlayerActivity.currentVideoUrl.substring(0, Math.min(50, videoPlayerActivity.currentVideoUrl.length())) + "..." : "UNKNOWN"));
 
         // Si le status HTTP sous-jacent est 458, c'est une session IPTV expirée => ré-authentifier
-        if (playbackException.errorCode == PlaybackException.ERROR_CODE_DECODER_INIT_FAILED) {
-            Log.w("VideoPlayerActivity", "[PLAYER-ERROR] Erreur décodeur détectée");
+        if (playbackException.errorCode == PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS) {
+            Log.w("VideoPlayerActivity", "[PLAYER-ERROR] Erreur de statut HTTP détectée");
             Throwable cause = playbackException.getCause();
             if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
                 HttpDataSource.InvalidResponseCodeException http = (HttpDataSource.InvalidResponseCodeException) cause;
