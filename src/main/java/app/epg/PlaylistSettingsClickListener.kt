@@ -53,6 +53,9 @@ class PlaylistSettingsClickListener(
                         "PlaylistSettings",
                         "UpdateViewModel est null, impossible de démarrer la mise à jour"
                     )
+                    fragment.updateButton.isEnabled = true
+                    fragment.updateStatusText?.visibility = View.GONE
+                    fragment.updateProgress?.visibility = View.GONE
                     fragment.showErrorDialog(fragment.getString(R.string.error_update_system_not_initialized))
                     return
                 }
