@@ -193,6 +193,7 @@ class ProgramGuide() {
      * already started. It never looks at other channels in that case.
      */
     fun findCurrentProgram(channelId: String?): ProgramGuideSchedule? {
+        synchronized(channelLock) { synchronized(programLock) {
         val now = System.currentTimeMillis()
         if (channelId != null) {
             val list = programmesByChannel[channelId]
@@ -225,12 +226,15 @@ class ProgramGuide() {
             }
         }
         return null
+        } }
     }
 
     fun indexOfProgramAt(time: Long, channelId: String): Int {
-        val list = programmesByChannel[channelId] ?: return -1
-        // The interval is half-open: a program ending exactly at time does not match.
-        return list.indexOfFirst { p -> p.startsAtMillis <= time && time < p.endsAtMillis }
+        synchronized(programLock) {
+            val list = programmesByChannel[channelId] ?: return -1
+            // The interval is half-open: a program ending exactly at time does not match.
+            return list.indexOfFirst { p -> p.startsAtMillis <= time && time < p.endsAtMillis }
+        }
     }
 
     fun getProgram(index: Int, programIndex: Int): ProgramGuideSchedule? {
@@ -605,12 +609,14 @@ class ProgramGuide() {
                         
                         // Try merge with previous
                         if (it2.hasPrevious()) {
+                            it2.previous() // Step back over the current program
                             val p = it2.previousIndex()
                             val prev = list2.getOrNull(p)
                             if (prev != null && !prev.isGap) {
                                  val newEnd = maxOf(prev.endsAtMillis, program.endsAtMillis)
                                  it2.previous()
                                  it2.set(prev.copy(endsAtMillis = newEnd))
+                                 it2.next()
                                  it2.next()
                                  it2.remove()
                                  if (it2.hasPrevious()) it2.previous()
