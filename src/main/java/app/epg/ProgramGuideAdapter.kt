@@ -141,7 +141,7 @@ class ProgramGuideAdapter(
         gridView.swapAdapter(rowAdapter, true)
         gridView.requestLayout()
         gridView.setProgramGuideFragment(pg)
-        val channel = m.getChannel(s)!!
+        val channel = m.getChannel(s)
         gridView.setChannel(channel)
         val scrollOffsetPx = pg.getTimeRow()?.currentScrollOffset ?: 0
         val rowChannel = gridView.currentChannel
