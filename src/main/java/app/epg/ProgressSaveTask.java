@@ -77,7 +77,7 @@ public final class  ProgressSaveTask implements Runnable {
                                 Log.d("VideoPlayerActivity", "(playNewEpisode) SerieProgress mis à jour pour " + serieIdInt);
                             }
                         } catch (NumberFormatException e) {
-                            Log.e("VideoPlayerActivity", "(playNewEpisode) Err parse SerieID pour SerieProgress: ".concat(serieId));
+                            Log.e("VideoPlayerActivity", "(playNewEpisode) Err parse SerieID pour SerieProgress: " + serieId);
                         }
                     }
                     // Sent after the episode upsert even if the series id failed to parse. Any
