@@ -70,7 +70,8 @@ public final class SearchIntentTask implements Runnable {
                         }
                         Log.d("GlobalSearchAdapter", "Informations id ajoutées à l'intent: serverUrl=" + serverUrl);
                     }
-                } catch (Exception unused) {
+                } catch (Exception e) {
+                    Log.e("GlobalSearchAdapter", "Playlist lookup failed for id " + lookupId + ", intent sent without playlist credentials", e);
                 } catch (Throwable th) {
                     // The posted task receives the two ids in swapped order, and kind 1 only logs
                     // them.
