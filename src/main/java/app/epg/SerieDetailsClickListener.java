@@ -53,7 +53,7 @@ public final class SerieDetailsClickListener implements View.OnClickListener {
                 RequestOptions appLogger2 = SerieDetailsActivity.DEFAULT_REQUEST_OPTIONS;
                 detailsActivity.getClass();
                 Log.d("SerieDetailsActivity", "Clic sur le bouton bande-annonce d\u00e9tect\u00e9");
-                String trailer = detailsActivity.serie.genre;
+                String trailer = detailsActivity.serie != null ? detailsActivity.serie.genre : null;
                 Log.d("SerieDetailsActivity", "Tentative de lecture de la bande-annonce pour la s\u00e9rie. URL: " + trailer);
                 long startTime = System.currentTimeMillis();
                 String videoId = null;
