@@ -201,6 +201,10 @@ class TaskRunnable(
                     // and filmsLoadedAt holds the playlist id.
                     if (!favoritesManager.seriesLoaded || favoritesManager.channelsLoadedAt != activeUserId || favoritesManager.filmsLoadedAt != activePlaylistId) {
                         val set = favoritesManager.serieObservers
+                        if (favoritesManager.channelsLoadedAt != activeUserId || favoritesManager.filmsLoadedAt != activePlaylistId) {
+                            favoritesManager.channelsLoaded = false
+                            favoritesManager.filmsLoaded = false
+                        }
                         // -1 means no active user or playlist. The set is then emptied and marked
                         // loaded with -1 stamps, so it stays empty until the session pair changes.
                         if (activeUserId != -1L && activePlaylistId != -1L) {
@@ -238,6 +242,10 @@ class TaskRunnable(
                     // across all three caches.
                     if (!favoritesManager2.channelsLoaded || favoritesManager2.channelsLoadedAt != activeUserId2 || favoritesManager2.filmsLoadedAt != activePlaylistId2) {
                         val list2 = favoritesManager2.channelObservers
+                        if (favoritesManager2.channelsLoadedAt != activeUserId2 || favoritesManager2.filmsLoadedAt != activePlaylistId2) {
+                            favoritesManager2.seriesLoaded = false
+                            favoritesManager2.filmsLoaded = false
+                        }
                         if (activeUserId2 != -1L && activePlaylistId2 != -1L) {
                             list2.clear()
                             list2.addAll(database2.getMovieFavoriteDao().getUserFavorites(activeUserId2, activePlaylistId2))
@@ -270,6 +278,10 @@ class TaskRunnable(
                     // as the data.
                     if (!favoritesManager3.filmsLoaded || favoritesManager3.channelsLoadedAt != activeUserId3 || favoritesManager3.filmsLoadedAt != activePlaylistId3) {
                         val list3 = favoritesManager3.filmObservers
+                        if (favoritesManager3.channelsLoadedAt != activeUserId3 || favoritesManager3.filmsLoadedAt != activePlaylistId3) {
+                            favoritesManager3.seriesLoaded = false
+                            favoritesManager3.channelsLoaded = false
+                        }
                         if (activeUserId3 != -1L && activePlaylistId3 != -1L) {
                             list3.clear()
                             list3.addAll(database3.getSerieFavoriteDao().getFavoriteSerieIds(activeUserId3, activePlaylistId3))
@@ -435,10 +447,13 @@ class TaskRunnable(
                 globalSearchActivity.resultsAdapter.setLoadingMore(false)
                 @Suppress("UNCHECKED_CAST")
                 val list4 = argument as List<Any>?
-                if (!list4.isNullOrEmpty() && list4.size >= 20) {
+                if (!list4.isNullOrEmpty()) {
                     val globalSearchAdapter = globalSearchActivity.resultsAdapter
                     val list5 = ArrayList(list4)
                     val hasMore = list4.size >= 20
+                    if (!hasMore) {
+                        globalSearchActivity.resultsPending = true
+                    }
                     if (list5.isEmpty()) {
                         globalSearchAdapter.hasMore = hasMore
                         globalSearchAdapter.loadingMore = false
