@@ -93,7 +93,7 @@ class UiUpdateTask : Runnable {
                         activity.programLoadingView?.visibility = View.GONE
                         val programs = payload as ArrayList<*>
                         if (programs.isEmpty()) {
-                            activity.programStatusView?.visibility = View.GONE
+                            activity.programStatusView?.visibility = View.VISIBLE
                             activity.programAdapter?.updatePrograms(programs as ArrayList<EpgItem>, channel)
                             val recyclerView = activity.programRecyclerView
                             if (recyclerView != null) {
