@@ -121,6 +121,7 @@ public final class VideoPlayerTask3 implements Runnable {
                         playerActivity.handler.post(new ActivityLaunchTask(14, playerActivity, progress, category));
                     }
                 } catch (Exception e) {
+                    Log.e("VideoPlayerActivity", "Erreur lors de la remise à zéro de la progression", e);
                 }
             }
         }
