@@ -266,7 +266,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
      * group first is returned for every later type. Any database error returns null, and callers
      * then store a null group id and order 9999.
      */
-    public final GroupEntity getOrCreateDefaultGroup(long playlistId, String groupType) {
+    public final synchronized GroupEntity getOrCreateDefaultGroup(long playlistId, String groupType) {
         GroupDao groupDao = this.groupDao;
         String defaultName = activity.getString(R.string.default_other_group);
 
@@ -381,11 +381,13 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                 }
                 Log.e("LoadM3UTask", "Failed to insert series batch after retries, trying individual inserts", e);
                 insertSeriesIndividually(seriesBatch);
+                seriesBatch.clear();
                 return;
             } catch (Exception e) {
                 Log.e("LoadM3UTask", "Error inserting series batch", e);
                 // Try to insert individually
                 insertSeriesIndividually(seriesBatch);
+                seriesBatch.clear();
                 return;
             }
         }
@@ -438,11 +440,13 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                 }
                 Log.e("LoadM3UTask", "Failed to insert films batch after retries, trying individual inserts", e);
                 insertFilmsIndividually(filmsBatch);
+                filmsBatch.clear();
                 return;
             } catch (Exception e) {
                 Log.e("LoadM3UTask", "Error inserting films batch", e);
                 // Try to insert individually
                 insertFilmsIndividually(filmsBatch);
+                filmsBatch.clear();
                 return;
             }
         }
@@ -1139,6 +1143,18 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
             }
         }
 
+        if (!filmsBatch.isEmpty() && !cancelled) {
+            try {
+                AppIntroActivity.insertFilmsAndHashes(activity, filmsBatch, hashesBatch);
+                filmCount += filmsBatch.size();
+            } catch (Exception e) {
+                Log.e("LoadM3UTask", "Error inserting films batch", e);
+                insertFilmsIndividually(filmsBatch);
+            }
+            filmsBatch.clear();
+            hashesBatch.clear();
+        }
+
         if (skippedCount > 0) {
             Log.i("LoadM3UTask", "VOD processing completed with " +
                     skippedCount + " errors out of " + totalMovies + " items");
@@ -1295,6 +1311,18 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
             if (i % 1000 == 0 || i == totalChannels - 1) {
                 activity.runOnUiThread(new ProgressUpdateRunnable(this, i + 1, totalChannels, i, 0));
             }
+        }
+
+        if (!channelsBatch.isEmpty() && !cancelled) {
+            try {
+                activity.appDatabase.runInTransaction(new ListAppendRunnable(this, channelsBatch, hashesBatch, 0));
+                channelCount += channelsBatch.size();
+            } catch (Exception e) {
+                Log.e("LoadM3UTask", "Error inserting channels batch", e);
+                insertChannelsIndividually(channelsBatch);
+            }
+            channelsBatch.clear();
+            hashesBatch.clear();
         }
 
         if (skippedCount > 0) {
@@ -1634,11 +1662,13 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                 // Retries exhausted
                 Log.e("LoadM3UTask", "Failed to insert channels batch after retries, trying individual inserts", e);
                 insertChannelsIndividually(channelsBatch);
+                channelsBatch.clear();
                 return;
             } catch (Exception e) {
                 Log.e("LoadM3UTask", "Error inserting channels batch", e);
                 // Try to insert individually
                 insertChannelsIndividually(channelsBatch);
+                channelsBatch.clear();
                 return;
             }
         }
