@@ -159,7 +159,7 @@ public final class DiagnosticsUpdater implements Runnable {
                     StringBuilder builder = new StringBuilder();
                     builder.append("mailto:");
                     // The "@" is left unescaped. For example, recipient a@b with subject "X Y"
-                    // gives mailto:a@b?subject=X+Y, because URLEncoder turns spaces into '+'.
+                    // gives mailto:a@b?subject=X%20Y, because spaces are written as %20.
                     builder.append(Uri.encode(recipient, "@"));
                     boolean hasQuery = false;
                     if (!TextUtils.isEmpty(subject)) {
@@ -169,7 +169,7 @@ public final class DiagnosticsUpdater implements Runnable {
                         else {
                             // UTF-8 is always supported, so the raw-text fallback is not expected
                             // to run.
-                            try { encodedSubject = URLEncoder.encode(subject, "UTF-8"); }
+                            try { encodedSubject = URLEncoder.encode(subject, "UTF-8").replace("+", "%20"); }
                             catch (UnsupportedEncodingException ignored) { encodedSubject = subject; }
                         }
                         builder.append(encodedSubject);
@@ -183,7 +183,7 @@ public final class DiagnosticsUpdater implements Runnable {
                         String encodedBody;
                         if (TextUtils.isEmpty(report)) encodedBody = "";
                         else {
-                            try { encodedBody = URLEncoder.encode(report, "UTF-8"); }
+                            try { encodedBody = URLEncoder.encode(report, "UTF-8").replace("+", "%20"); }
                             catch (UnsupportedEncodingException ignored) { encodedBody = report; }
                         }
                         builder.append(encodedBody);
