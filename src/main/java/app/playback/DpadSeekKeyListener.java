@@ -54,11 +54,11 @@ public final class DpadSeekKeyListener implements View.OnKeyListener {
                 // A new seek, or a change of direction, restarts from the player's current
                 // position.
                 if (!seeking || seekForward != forward) {
+                    if (!seeking) wasPlaying = player.isPlaying() && player.isCommandAvailable(Player.COMMAND_PLAY_PAUSE);
                     seekForward = forward;
                     seeking = true;
                     seekPositionMs = Math.max(0, player.getCurrentPosition());
                     lastSeekPositionMs = seekPositionMs;
-                    wasPlaying = player.isPlaying() && player.isCommandAvailable(Player.COMMAND_PLAY_PAUSE);
                     if (wasPlaying) player.pause();
                 }
 
