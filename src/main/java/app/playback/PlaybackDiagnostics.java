@@ -150,7 +150,7 @@ public final class PlaybackDiagnostics {
                     case MimeTypes.VIDEO_VP8:  sbVideo.append("VP8"); break;
                     case MimeTypes.VIDEO_VP9:  sbVideo.append("VP9"); break;
                     case MimeTypes.VIDEO_AV1:  sbVideo.append("AV1"); break;
-                    case MimeTypes.VIDEO_MP4:  sbVideo.append("MPEG-4"); break;
+                    case MimeTypes.VIDEO_MP4V: sbVideo.append("MPEG-4"); break;
                     case MimeTypes.VIDEO_MPEG2: sbVideo.append("MPEG-2"); break;
                     case MimeTypes.VIDEO_H263: sbVideo.append("H.263"); break;
                     default: sbVideo.append(currentVideoFormat.sampleMimeType); break;
