@@ -179,7 +179,7 @@ public final class M3uPlaylistUpdater {
                 lastError = e;
                 Log.w(TAG, "M3U download failed (attempt=" + attempt + ")", e);
 
-                break;
+                continue;
             }
         }
 
@@ -252,6 +252,7 @@ public final class M3uPlaylistUpdater {
                         pending.clear();
                     } catch (Exception e) {
                         Log.e(TAG, "Error inserting channels batch", e);
+                        listener.finish(context.getString(R.string.update_error_critical), false);
                         return false;
                     }
 
@@ -268,6 +269,7 @@ public final class M3uPlaylistUpdater {
                     pending.clear();
                 } catch (Exception e) {
                     Log.e(TAG, "Error inserting channels batch", e);
+                    listener.finish(context.getString(R.string.update_error_critical), false);
                     return false;
                 }
             }
@@ -338,6 +340,7 @@ public final class M3uPlaylistUpdater {
                         filmPending.clear();
                     } catch (Exception e) {
                         Log.e(TAG, "Error inserting films batch", e);
+                        listener.finish(context.getString(R.string.update_error_critical), false);
                         return false;
                     }
 
@@ -354,6 +357,7 @@ public final class M3uPlaylistUpdater {
                     filmPending.clear();
                 } catch (Exception e) {
                     Log.e(TAG, "Error inserting films batch", e);
+                    listener.finish(context.getString(R.string.update_error_critical), false);
                     return false;
                 }
             }
@@ -495,6 +499,7 @@ public final class M3uPlaylistUpdater {
                     pending.clear();
                 } catch (Exception e) {
                     Log.e(TAG, "Error inserting series batch", e);
+                    listener.finish(context.getString(R.string.update_error_critical), false);
                     return false;
                 }
 
@@ -510,6 +515,7 @@ public final class M3uPlaylistUpdater {
                 pending.clear();
             } catch (Exception e) {
                 Log.e(TAG, "Error inserting series batch", e);
+                listener.finish(context.getString(R.string.update_error_critical), false);
                 return false;
             }
         }
@@ -563,6 +569,9 @@ public final class M3uPlaylistUpdater {
                         insertInBatches(merged, new DaoBatchTarget(episodeDao, 11), "[Legacy][Episodes]");
                     } catch (Exception e) {
                         Log.e(TAG, "Error inserting episodes for serie ".concat(seriesName), e);
+                        episodeDao.deleteEpisodes(userId, playlistId, seriesName);
+                        insertInBatches(new ArrayList<>(currentEpisodes), new DaoBatchTarget(episodeDao, 11), "[Legacy][Episodes]");
+                        listener.finish(context.getString(R.string.update_error_critical), false);
                         return false;
                     }
                 }
