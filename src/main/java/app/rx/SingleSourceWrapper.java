@@ -3,6 +3,8 @@ package app.rx;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.internal.disposables.SequentialDisposable;
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.disposables.EmptyDisposable;
+import java.util.NoSuchElementException;
 import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleObserver;
@@ -45,8 +47,12 @@ public final class SingleSourceWrapper extends Single {
                 Single[] sources = (Single[]) this.source;
                 int length = sources.length;
                 int index = 0;
-                // A single source skips the coordinator. With zero sources, the counter starts at
-                // 0, the loop never runs and downstream gets no result.
+                // A single source skips the coordinator. With zero sources, downstream gets a
+                // NoSuchElementException at once.
+                if (length == 0) {
+                    EmptyDisposable.error(new NoSuchElementException(), observer);
+                    return;
+                }
                 if (length != 1) {
                     ZipCoordinator zipCoordinator = new ZipCoordinator(observer, length, (Function) this.extra);
                     observer.onSubscribe(zipCoordinator);
