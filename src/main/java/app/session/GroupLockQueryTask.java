@@ -40,7 +40,7 @@ public final class GroupLockQueryTask implements Runnable {
      */
     @Override
     public final void run() {
-        // Starts at false, so an exception or a null lookup reports the group as unlocked.
+        // Starts at false, so a null lookup reports the group as unlocked; an exception reports it as locked.
         boolean result = false;
 
         try {
@@ -55,7 +55,8 @@ public final class GroupLockQueryTask implements Runnable {
             result = lockedValue;
 
         } catch (Exception e) {
-            // En cas d'erreur, le groupe est considéré comme non verrouillé
+            // En cas d'erreur, le groupe est considéré comme verrouillé
+            result = true;
         }
 
         ((Handler) manager.getFavoriteStatement()).post(
