@@ -142,30 +142,31 @@ class UpdateCompletionLambda(
                 )
             }
             repository.eventChannel.send(UpdateCompletedEvent)
-            repository.eventChannel.send(UpdateCancelledEvent(message))
         }
 
         finishRun(runId)
     }
 
     private suspend fun refreshGroupCounts() {
-        // The three recalculations run on the IO scheduler without being awaited, so the broadcast
-        // can arrive before the counts are rebuilt.
+        // The three recalculations run on the IO scheduler and are awaited, so the broadcast
+        // arrives after the counts are rebuilt.
         val db = AppDatabase.getInstance(repository.context)
         val sessionManager = SessionManager2.getInstance(repository.context)
         val userId = sessionManager.getActiveUserId()
         val playlistId = sessionManager.getActivePlaylistId()
 
-        // Les recalculs tournent sur le scheduler IO sans être attendus
-        Completable.fromCallable(BackgroundLoadTask(3, userId, playlistId, db))
-            .subscribeOn(Schedulers.io())
-            .subscribe()
-        Completable.fromCallable(BackgroundLoadTask(4, userId, playlistId, db))
-            .subscribeOn(Schedulers.io())
-            .subscribe()
-        GroupCountCache.loadGroupCountsSingle(playlistId, userId, db)
-            .subscribeOn(Schedulers.io())
-            .subscribe()
+        // Les recalculs tournent sur le scheduler IO et sont attendus
+        withContext(Dispatchers.IO) {
+            Completable.mergeArray(
+                Completable.fromCallable(BackgroundLoadTask(3, userId, playlistId, db))
+                    .subscribeOn(Schedulers.io()),
+                Completable.fromCallable(BackgroundLoadTask(4, userId, playlistId, db))
+                    .subscribeOn(Schedulers.io()),
+                GroupCountCache.loadGroupCountsSingle(playlistId, userId, db)
+                    .subscribeOn(Schedulers.io())
+                    .ignoreElement()
+            ).blockingAwait()
+        }
 
         // envoyer le broadcast ACTION_GROUPS_UPDATED pour rafraîchir les compteurs
         LocalBroadcastManager.getInstance(repository.context)
