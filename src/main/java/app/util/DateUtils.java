@@ -59,7 +59,7 @@ public abstract class DateUtils {
      * S'appuie sur le format "yyyyMMddHHmmss Z" exprimé ci-dessus.
      * Applique le décalage horaire serveur sur le résultat.
      */
-    public static long parseServerTime(String s) {
+    public static synchronized long parseServerTime(String s) {
         // Null, blank and unparseable input all return 0, the same value as the epoch itself.
         if (s == null || s.trim().isEmpty()) return 0;
         try {
@@ -113,7 +113,7 @@ public abstract class DateUtils {
      * Formate une heure au format local "HH:mm".
      * Applique le décalage serveur.
      */
-    public static String formatTime(String timestamp) {
+    public static synchronized String formatTime(String timestamp) {
         // Catching Exception also covers null input, which makes parse throw.
         try {
             refreshTimeZone();
@@ -132,7 +132,7 @@ public abstract class DateUtils {
      * Retourne l'heure courante au format serveur ("yyyyMMddHHmmss Z"),
      * en appliquant le même décalage serveur que pour les autres formats.
      */
-    public static String currentTime() {
+    public static synchronized String currentTime() {
         refreshTimeZone();
         // Now is shifted by the offset, but the Z suffix still prints the device zone's own
         // offset.
@@ -240,7 +240,7 @@ public abstract class DateUtils {
      * Any failure, such as a missing app context, is swallowed, and the earlier offset and zones
      * stay in force.
      */
-    public static void refreshTimeZone() {
+    public static synchronized void refreshTimeZone() {
         try {
             serverOffsetMinutes = EpgTimezone.getOffsetShift(MyApplication.appContext());
             TimeZone defaultTz = TimeZone.getDefault();
