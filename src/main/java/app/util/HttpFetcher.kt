@@ -116,10 +116,16 @@ object HttpFetcher {
                         throw IOException("Redirect without Location header when fetching $currentUrl")
                     }
                     // A relative Location such as "../x" resolves against the current URL.
-                    currentUrl = URL(currentUrl, location)
+                    val target = URL(currentUrl, location)
+                    val scheme = target.protocol.lowercase(Locale.ROOT)
+                    if (scheme != "http" && scheme != "https") {
+                        throw IOException("Redirect to unsupported scheme $scheme when fetching $currentUrl")
+                    }
+                    currentUrl = target
                 } else {
                     // 1xx and 2xx responses are returned already connected; 400 and above throw.
                     if (code >= 400) {
+                        connection.disconnect()
                         throw IOException("HTTP $code while fetching $currentUrl")
                     }
                     return connection
