@@ -1050,6 +1050,7 @@ object IptvUtils {
         try {
             db.execSQL("DROP TABLE IF EXISTS epg_staging_backup")
             db.execSQL("ALTER TABLE epg_staging RENAME TO epg_staging_backup")
+            db.execSQL("DROP TABLE IF EXISTS epg_staging_backup")
             db.execSQL("CREATE TABLE IF NOT EXISTS `epg_staging` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `channel` TEXT, `title` TEXT, `desc` TEXT, `start` TEXT, `stop` TEXT, `playlistId` INTEGER, `isEmpty` INTEGER NOT NULL DEFAULT 0, `durationMinutes` INTEGER NOT NULL DEFAULT 0, `startPosition` INTEGER NOT NULL DEFAULT 0)")
             db.execSQL("CREATE INDEX IF NOT EXISTS `index_epg_staging_channel` ON `epg_staging` (`channel`)")
             db.execSQL("CREATE INDEX IF NOT EXISTS `index_epg_staging_start` ON `epg_staging` (`start`)")
