@@ -13,6 +13,7 @@ import com.albevo.wave_iptv.AppDatabase_Impl;
 import com.albevo.wave_iptv.dao.GroupVisibilityDao;
 import com.albevo.wave_iptv.entity.GroupVisibilityEntity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -100,14 +101,17 @@ public final class PrefsProvider implements GroupVisibilityDao {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            SupportSQLiteStatement statement = database.getOpenHelper().getWritableDatabase()
-                    .compileStatement("INSERT OR REPLACE INTO group_visibility (userId, groupId, isVisible) VALUES (?, ?, ?)");
-            for (Object item : visibilities) {
-                GroupVisibilityEntity visibility = (GroupVisibilityEntity) item;
-                statement.bindLong(1, visibility.userId);
-                statement.bindLong(2, visibility.groupId);
-                statement.bindLong(3, visibility.isVisible ? 1 : 0);
-                statement.executeInsert();
+            try (SupportSQLiteStatement statement = database.getOpenHelper().getWritableDatabase()
+                    .compileStatement("INSERT OR REPLACE INTO group_visibility (userId, groupId, isVisible) VALUES (?, ?, ?)")) {
+                for (Object item : visibilities) {
+                    GroupVisibilityEntity visibility = (GroupVisibilityEntity) item;
+                    statement.bindLong(1, visibility.userId);
+                    statement.bindLong(2, visibility.groupId);
+                    statement.bindLong(3, visibility.isVisible ? 1 : 0);
+                    statement.executeInsert();
+                }
+            } catch (IOException e) {
+                throw new RuntimeException(e);
             }
             database.setTransactionSuccessful();
         } finally {
