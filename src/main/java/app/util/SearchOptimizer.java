@@ -391,17 +391,17 @@ public final class SearchOptimizer {
         }
 
         if (results.size() < 20) {
-            // Series and channels always start at page 0 and only fill the room films left.
+            // Series and channels use the caller's page and only fill the room films left.
             // Channels get half the remaining room, rounded down: 12 results leave 8 and ask for
             // 4, while 19 results give a channel page size of 0, so none are added.
-            ArrayList<SearchResult> serieResults = this.searchSeries(userId, playlistId, query, 0, 20 - results.size(), mode);
+            ArrayList<SearchResult> serieResults = this.searchSeries(userId, playlistId, query, page, 20 - results.size(), mode);
             if (!serieResults.isEmpty()) {
                 results.addAll(serieResults);
             }
         }
 
         if (results.size() < 20) {
-            ArrayList<SearchResult> channelResults = this.searchChannels(userId, playlistId, query, 0, (20 - results.size()) / 2, mode);
+            ArrayList<SearchResult> channelResults = this.searchChannels(userId, playlistId, query, page, (20 - results.size()) / 2, mode);
             if (!channelResults.isEmpty()) {
                 results.addAll(channelResults);
             }
