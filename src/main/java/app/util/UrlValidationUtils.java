@@ -42,7 +42,7 @@ public abstract class UrlValidationUtils {
         while (normalizedServer.endsWith("/")) {
             normalizedServer = normalizedServer.substring(0, normalizedServer.length() - 1);
         }
-        return normalizedServer + "/get.php?username=" + username + "&password=" + password + "&type=m3u_plus&output=ts";
+        return normalizedServer + "/get.php?username=" + android.net.Uri.encode(username) + "&password=" + android.net.Uri.encode(password) + "&type=m3u_plus&output=ts";
     }
 
     public static String addHttpPrefix(String url) {
