@@ -33,8 +33,8 @@ public class AutoScrollTextView extends AppCompatTextView {
     public boolean listenerRegistered;
     public boolean loopingText;
 
-    public CharSequence originalText = "";
-    public BufferType bufferType = BufferType.NORMAL;
+    public CharSequence originalText;
+    public BufferType bufferType;
     public float loopTotalHeight;
     public float loopLength;
     public float scrollPosition;
