@@ -102,6 +102,16 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Returning to an existing activity: the recorded background time no longer applies
+        SharedPreferences prefs = getSharedPreferences("wave_iptv_prefs", MODE_PRIVATE);
+        if (prefs.getLong("app_background_time", 0) > 0) {
+            prefs.edit().putLong("app_background_time", 0).apply();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Records the background time only when no process of this package is at foreground
