@@ -59,7 +59,9 @@ public class ConnectionTestFragment extends Fragment {
         expirationStatusText = view.findViewById(R.id.tvExpirationStatus);
 
         testButton.setOnClickListener(new l_2(this, 3));
-        executor = Executors.newSingleThreadExecutor();
+        if (executor == null || executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
 
         return view;
     }
