@@ -168,6 +168,9 @@ public class EPGGuideActivity extends BaseActivity {
         super.onPause();
         // Removes pending runs of the updater; onResume posts it again.
         handler.removeCallbacks(timeIndicatorUpdater);
+        if (player != null) {
+            player.pause();
+        }
     }
 
     @Override
@@ -179,6 +182,9 @@ public class EPGGuideActivity extends BaseActivity {
         updateTimeIndicatorPosition();
         // Planifier les mises à jour
         handler.post(timeIndicatorUpdater);
+        if (player != null) {
+            player.play();
+        }
     }
 
     // Helper pour la position initiale
