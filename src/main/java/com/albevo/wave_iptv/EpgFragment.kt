@@ -634,10 +634,11 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
 
     /**
      * The groups and their counts again: into the group list (EpgGroupsReloader) once it is built,
-     * else the whole first load.
+     * else the whole first load; nothing while there is no view.
      */
     fun reloadGroups() {
-        if (channelGroupAdapter == null || view == null) {
+        if (view == null) return
+        if (channelGroupAdapter == null) {
             loadData()
             return
         }
