@@ -79,6 +79,7 @@ public class FavoriteChannelsFragment extends Fragment {
 
         Runnable runnable = new SessionTaskRunnable(1, currentId, playlistId, this);
         executor.execute(runnable);
+        executor.shutdown();
 
         return view;
     }
