@@ -365,6 +365,7 @@ public class FilmDetailsActivity extends BaseActivity {
     public final void onDestroy() {
         super.onDestroy();
         uiHandler.removeCallbacksAndMessages(null);
+        if (executor != null) executor.shutdown();
     }
 
     /**
@@ -416,8 +417,8 @@ public class FilmDetailsActivity extends BaseActivity {
                         new CenterCrop(),
                         new VignetteTransformation()
                 ))
-                .placeholder((placeholderDrawable != null) ? placeholderDrawable : new ColorDrawable(Color.TRANSPARENT))
                 .placeholder(android.R.color.transparent)
+                .placeholder((placeholderDrawable != null) ? placeholderDrawable : new ColorDrawable(Color.TRANSPARENT))
                 .priority(Priority.HIGH);
 
         // A thumbnail request for the same URL runs at IMMEDIATE priority. The full request runs
