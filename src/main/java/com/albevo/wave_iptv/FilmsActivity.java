@@ -543,6 +543,7 @@ public class FilmsActivity extends BaseActivity
     public int retryCount;
     public String historyFilter = "all";
     public boolean historyOpen;
+    private boolean receiversRegistered;
 
     public FilmsActivity() {
         new ArrayList<>();
@@ -2994,12 +2995,12 @@ public class FilmsActivity extends BaseActivity
         com.google.firebase.remoteconfig.a_2 combiner = new com.google.firebase.remoteconfig.a_2(3);
         // Both counts load together on the I/O scheduler; the combined result arrives on the main
         // thread.
-        Single.zip(Single.fromCallable(firstCountTask), Single.fromCallable(secondCountTask), combiner)
+        disposables.add(Single.zip(Single.fromCallable(firstCountTask), Single.fromCallable(secondCountTask), combiner)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                 new FilmsDataConsumer(this, filmCountsSnapshot, serieCountsSnapshot, filmAll, serieAll, filmUnwatched, serieUnwatched, filmTotal, serieTotal),
-                new FilmsActivityCallback(this, 2));
+                new FilmsActivityCallback(this, 2)));
     }
 
     /**
@@ -5100,6 +5101,7 @@ public class FilmsActivity extends BaseActivity
 
         // Observe group updates
         LocalBroadcastManager.getInstance(this).registerReceiver(contentWatchReceiver, new IntentFilter("com.albevo.wave_iptv.ACTION_GROUPS_UPDATED"));
+        receiversRegistered = true;
 
         // Drawer listener
         if (drawerLayout != null) {
@@ -5359,6 +5361,7 @@ public class FilmsActivity extends BaseActivity
         LocalBroadcastManager.getInstance(this).unregisterReceiver(groupVisibilityReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(contentWatchedReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(contentWatchReceiver);
+        receiversRegistered = false;
         if (groupNameReceiver != null) {
             try {
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(groupNameReceiver);
@@ -5425,21 +5428,26 @@ public class FilmsActivity extends BaseActivity
         }
         mainHandler.post(new FocusWatcher(this, 0));
 
-        // Receivers are registered again on every resume because onPause unregisters them.
-        LocalBroadcastManager.getInstance(this).registerReceiver(groupVisibilityReceiver,
-                new IntentFilter("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(contentWatchedReceiver,
-                new IntentFilter("com.albevo.wave_iptv.ACTION_CONTENT_WATCHED"));
-        // Receivers are created once and reused, so onPause and onDestroy unregister the same
-        // instances that were registered.
-        if (groupNameReceiver == null) groupNameReceiver = new FilmsActivityReceiver(this, 1);
-        LocalBroadcastManager.getInstance(this).registerReceiver(groupNameReceiver,
-            new IntentFilter("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED"));
-        if (groupOrderReceiver == null) groupOrderReceiver = new FilmsActivityReceiver(this, 2);
-        // RECEIVER_NOT_EXPORTED lets only broadcasts from this app reach the group order receiver.
-        registerReceiver(groupOrderReceiver,
-                new IntentFilter("com.albevo.wave_iptv.ACTION_GROUP_ORDER_CHANGED"),
-                Context.RECEIVER_NOT_EXPORTED);
+        // Receivers are registered again on each resume after a pause, because onPause unregisters them.
+        if (!receiversRegistered) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(groupVisibilityReceiver,
+                    new IntentFilter("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(contentWatchedReceiver,
+                    new IntentFilter("com.albevo.wave_iptv.ACTION_CONTENT_WATCHED"));
+            // Receivers are created once and reused, so onPause and onDestroy unregister the same
+            // instances that were registered.
+            if (groupNameReceiver == null) groupNameReceiver = new FilmsActivityReceiver(this, 1);
+            LocalBroadcastManager.getInstance(this).registerReceiver(groupNameReceiver,
+                new IntentFilter("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED"));
+            if (groupOrderReceiver == null) groupOrderReceiver = new FilmsActivityReceiver(this, 2);
+            // RECEIVER_NOT_EXPORTED lets only broadcasts from this app reach the group order receiver.
+            registerReceiver(groupOrderReceiver,
+                    new IntentFilter("com.albevo.wave_iptv.ACTION_GROUP_ORDER_CHANGED"),
+                    Context.RECEIVER_NOT_EXPORTED);
+            LocalBroadcastManager.getInstance(this).registerReceiver(contentWatchReceiver,
+                    new IntentFilter("com.albevo.wave_iptv.ACTION_GROUPS_UPDATED"));
+            receiversRegistered = true;
+        }
 
         // Favourites are reloaded once on resume, and then the flag is cleared.
         if (isFavoritesShown) {
@@ -5887,7 +5895,7 @@ public class FilmsActivity extends BaseActivity
         }
         // Favorite flags are updated in place on the shared FilmEntity objects, and each group is
         // scanned in full, so a streamId listed in several groups gets the new flag everywhere.
-        if (!favorite && previous) return;
+        if (!favorite && !previous) return;
 
         boolean changed = false;
 
