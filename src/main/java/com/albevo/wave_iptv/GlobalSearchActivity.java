@@ -227,9 +227,9 @@ public static EditText findEditText(ViewGroup container) {
 
         searchView.setIconified(false);
         searchView.setQueryHint(getString(R.string.ui_rechercher_des_films_series_chaines_tv));
-        // The close button is looked up by its framework id. The null check below skips the
+        // The close button is looked up by the AppCompat library's id. The null check below skips the
         // restyling when no view carries that id.
-        int closeButtonId = searchView.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null);
+        int closeButtonId = androidx.appcompat.R.id.search_close_btn;
         ImageView closeButton = searchView.findViewById(closeButtonId);
         if (closeButton != null) {
             closeButton.setImageResource(R.drawable.ic_clear);
@@ -378,6 +378,7 @@ resultsAdapter.setOnLoadMoreListener( new GlobalSearchClickHandler( this ) );
     public final void onDestroy() {
         super.onDestroy();
         disposables.clear();
+        executor.shutdown();
         if (suggestionsManager != null) {
             suggestionsManager.lock.clear();
             suggestionsManager.mainHandler.removeCallbacksAndMessages(null);
