@@ -47,6 +47,8 @@ import app.util.DebugLog;
 public class GroupListFragment extends Fragment {
     public static final String ARG_TYPE = "type";
     private static final String TAG = "GroupListFragment";
+    // Saves of the group order run one after another, in the order the moves were made.
+    private static final ExecutorService ORDER_SAVE_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public AppDatabase database;
     public GroupVisibilityDao visibilityDao;
@@ -199,7 +201,7 @@ public class GroupListFragment extends Fragment {
         final ArrayList<GroupItem> groupsCopy = new ArrayList<>(fragment.groups);
         final String groupType = fragment.groupType;
         final ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(new i_2(14, fragment, groupType, groupsCopy, executor));
+        ORDER_SAVE_EXECUTOR.execute(new i_2(14, fragment, groupType, groupsCopy, executor));
 
         fragment.recyclerView.post(new GroupListAction(fragment, 7));
     }
