@@ -239,15 +239,20 @@ public class LoadingActivity extends BaseActivity {
      * thread. Returns null on timeout or any error.
      */
     public final Drawable loadImage(String imageUrl) {
+        FutureTarget target = null;
         try {
             // Charge l'image de façon synchrone (attente max 2 secondes)
             RequestBuilder builder = Glide.with(getApplicationContext())
                     .load(imageUrl)
                     .apply(DEFAULT_OPTIONS);
-            FutureTarget target = builder.submit();
+            target = builder.submit();
             return (Drawable) target.get(2, TimeUnit.SECONDS);
         } catch (Exception e) {
             return null;
+        } finally {
+            if (target != null) {
+                Glide.with(getApplicationContext()).clear(target);
+            }
         }
     }
 
