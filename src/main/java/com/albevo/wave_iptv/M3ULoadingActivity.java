@@ -285,6 +285,7 @@ public class M3ULoadingActivity extends BaseActivity implements MarkerInterfaceB
             }
 
             if (code >= 400) {
+                connection.disconnect();
                 String errorMessage = "HTTP " + code + " while fetching " + current;
                 throw new IOException(errorMessage);
             }
@@ -597,6 +598,15 @@ public class M3ULoadingActivity extends BaseActivity implements MarkerInterfaceB
         }
     }
 
+
+    @Override
+    public void onDestroy() {
+        // A load still running posts its last step to worker when it ends.
+        if (importTask == null || importTask.getStatus() == AsyncTask.Status.FINISHED) {
+            worker.shutdown();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public final void onBackPressed() {
