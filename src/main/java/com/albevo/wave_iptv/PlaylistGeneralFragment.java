@@ -172,7 +172,9 @@ public class PlaylistGeneralFragment extends Fragment {
         // A single thread, so the stats, subscription and last-update tasks run one at a time in
         // the order submitted. After onDestroy it rejects new work, which is why every execute
         // call catches RejectedExecutionException.
-        executor = Executors.newSingleThreadExecutor();
+        if (executor == null || executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
         mainHandler = new Handler(Looper.getMainLooper());
 
         // Afficher les dernières valeurs si elles existent
@@ -1131,7 +1133,12 @@ public class PlaylistGeneralFragment extends Fragment {
         if (prefs.getBoolean("is_updating", false)) {
             String status = prefs.getString("last_update_status", "");
             int progress = prefs.getInt("last_update_progress", 0);
-            saveUpdateProgress(progress, status);
+            if (updateProgressBar != null) {
+                updateProgressBar.setProgress(progress);
+            }
+            if (updateStatusView != null) {
+                updateStatusView.setText(status);
+            }
         } else {
             loadContentStats();
         }
