@@ -158,9 +158,11 @@ public class PlaylistSettingsFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_playlist_settings, container, false);
 
         // Initialiser la base de données
-        RoomDatabase.Builder<AppDatabase> databaseBuilder = Room.databaseBuilder(requireContext(), AppDatabase.class, "iptv_database");
-        databaseBuilder.allowMainThreadQueries();
-        database = databaseBuilder.build();
+        if (database == null) {
+            RoomDatabase.Builder<AppDatabase> databaseBuilder = Room.databaseBuilder(requireContext(), AppDatabase.class, "iptv_database");
+            databaseBuilder.allowMainThreadQueries();
+            database = databaseBuilder.build();
+        }
 
         executor = Executors.newSingleThreadExecutor();
         android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
