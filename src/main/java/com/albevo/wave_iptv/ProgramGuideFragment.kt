@@ -1087,7 +1087,7 @@ abstract class ProgramGuideFragment<T> :
         }
     }
 
-    fun getZone(): ZoneId = ThreeTenZoneGuard.resolveSystemZone(context)
+    fun getZone(): ZoneId = zoneId
 
     fun setJumpToLiveVisible(visible: Boolean) {
         view?.findViewById<TextView>(R.id.programguide_jump_to_live)?.visibility =
