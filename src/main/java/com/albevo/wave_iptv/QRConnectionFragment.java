@@ -194,6 +194,11 @@ public class QRConnectionFragment extends Fragment {
             statusText.setText(R.string.qr_status_generating);
         }
 
+        // Detach from and remove the previous code's entry while qrId still holds its id
+        if (qrValueListener != null) {
+            deleteQrEntry();
+        }
+
         // Generate unique ID
         qrId = "qr_" + System.currentTimeMillis() + "_" + UUID.randomUUID().toString().replace("-", "");
 
