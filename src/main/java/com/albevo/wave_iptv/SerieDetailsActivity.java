@@ -208,7 +208,6 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         if (recyclerView != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
         }
-        LocalBroadcastManager.getInstance(this).registerReceiver(this.progressReceiver, new IntentFilter("episode_progress_updated"));
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.btnContainer);
         Button button = this.favoriteButton;
         if (button != null) {
@@ -416,8 +415,8 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         LocalBroadcastManager.getInstance(this).registerReceiver(this.progressReceiver, new IntentFilter("episode_progress_updated"));
         setupStartResumeButton();
         // Keep the session fallback values when the intent carries no IDs
-        this.userId = intent.getLongExtra("userId", this.userId);
-        this.playlistId = intent.getLongExtra("playlistId", this.playlistId);
+        this.userId = intent.getLongExtra("userId", -1L) != -1L ? intent.getLongExtra("userId", -1L) : this.userId;
+        this.playlistId = intent.getLongExtra("playlistId", -1L) != -1L ? intent.getLongExtra("playlistId", -1L) : this.playlistId;
         StringBuilder sb4 = new StringBuilder("onCreate - IDs récupérés: User=");
         sb4.append(this.userId);
         sb4.append(", Playlist=");
@@ -568,6 +567,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
     public final void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.progressReceiver);
+        this.executor.shutdown();
         // Drops any pending timeout runnable so it cannot run after the activity is gone.
         this.timeoutHandler.removeCallbacksAndMessages(null);
     }
@@ -635,6 +635,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
     public final void onStart() {
         super.onStart();
         if (this.serie != null) {
+            FavoritesManager.getInstance3(this).favoriteFilms.removeObservers(this);
             FavoritesManager.getInstance3(this).favoriteFilms.observe(this, new FragmentObserver(this, 6));
         }
     }
