@@ -112,9 +112,9 @@ public class SeriesSummaryScrollView extends AppCompatTextView {
 
     @Override
     public void setText(CharSequence text, BufferType type) {
-        // fullText keeps the single, unrepeated text. A null text throws here, before TextView can
-        // handle it.
-        fullText = text.toString();
+        // fullText keeps the single, unrepeated text. A null text is kept as an empty string, as
+        // TextView shows it.
+        fullText = text == null ? "" : text.toString();
         super.setText(text, type);
         // The line count is only known after layout, so the check is posted rather than run
         // inline.
