@@ -26,6 +26,7 @@ import java.util.HashMap
 import java.util.HashSet
 import java.util.LinkedHashSet
 import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
@@ -680,7 +681,8 @@ class UpdateService : Service(), EpisodeProgressInserter.UpdateHost {
                     val hour = value.substring(8, 10).toInt()
                     val minute = value.substring(10, 12).toInt()
                     val second = value.substring(12, 14).toInt()
-                    val calendar = Calendar.getInstance()
+                    val hasOffset = value.length > 15 && value.substring(15).trim().let { it.startsWith("+") || it.startsWith("-") }
+                    val calendar = if (hasOffset) Calendar.getInstance(TimeZone.getTimeZone("UTC")) else Calendar.getInstance()
                     calendar.set(year, month, day, hour, minute, second)
                     calendar.set(Calendar.MILLISECOND, 0)
                     if (value.length > 15) {
@@ -692,7 +694,7 @@ class UpdateService : Service(), EpisodeProgressInserter.UpdateHost {
                             val offsetMs = (offset.substring(1, 3).toInt() * 60 +
                                     (if (offset.length > 3) offset.substring(3, 5).toInt() else 0)) * 60000
                             // The offset is subtracted from the wall-clock fields, which were set
-                            // in the device's default time zone. For example, "+0130" gives (1 ×
+                            // in UTC. For example, "+0130" gives (1 ×
                             // 60 + 30) × 60000 = 5,400,000 ms taken off, and a "-" offset adds
                             // that amount instead.
                             calendar.add(Calendar.MILLISECOND, -(if (offset.startsWith("-")) -offsetMs else offsetMs))
@@ -1297,7 +1299,7 @@ class UpdateService : Service(), EpisodeProgressInserter.UpdateHost {
             broadcastUpdateStatus(50, getString(R.string.update_channels_analysis))
             // A null category result aborts before any database work, so existing channels stay
             // untouched.
-            val categoriesAheadJson = updateListener!!.fetchLiveCategories().get() as JSONArray
+            val categoriesAheadJson = updateListener!!.fetchLiveCategories().get() as JSONArray?
                 ?: run {
                     broadcastUpdateStatus(50, getString(R.string.update_error_live_categories))
                     return false
@@ -1858,6 +1860,7 @@ class UpdateService : Service(), EpisodeProgressInserter.UpdateHost {
                 }
             }
 
+            val stagingStart = android.os.SystemClock.elapsedRealtime()
             // The last partial batch is written on this thread. A failure is only logged, and the
             // method still returns true.
             if (reusableBatch.isNotEmpty()) {
@@ -1906,6 +1909,12 @@ class UpdateService : Service(), EpisodeProgressInserter.UpdateHost {
                 lastCommitReport = now
             }
 
+            val stagingMs = android.os.SystemClock.elapsedRealtime() - stagingStart
+            // A stopped run leaves the staging table to the cleanup in finally.
+            if (!shouldContinueUpdate()) {
+                return false
+            }
+
             Log.i(TAG, String.format(
                 "📊 EPG mis à jour : %d programmes insérés, %d ignorés (trop anciens), %d ignorés (trop futurs)",
                 insertedCount[0], past, future
@@ -1923,6 +1932,7 @@ class UpdateService : Service(), EpisodeProgressInserter.UpdateHost {
                 totalParsed = totalInserted
             }
             val database = this.database
+            val promotionStart = android.os.SystemClock.elapsedRealtime()
             // The asynchronous commit sets committed, so neither the synchronous commit below nor
             // the abort in finally runs. Without a rebuild, 99 and 100 are reported directly.
             if (allowUpdate && epgLocked && database != null && playlistId > -1L) {
@@ -1952,8 +1962,9 @@ class UpdateService : Service(), EpisodeProgressInserter.UpdateHost {
 
             // importMs covers parsing and the wait for batch writes, but not the asynchronous
             // commit.
+            val promotionMs = android.os.SystemClock.elapsedRealtime() - promotionStart
             val importMs = android.os.SystemClock.elapsedRealtime() - importStart
-            logEpgDurations(downloadMs, importMs, byteCounter.getSentBytes(), byteCounter.getReceivedBytes())
+            logEpgDurations(downloadMs, importMs, stagingMs, promotionMs)
             Log.d(TAG, "✅ updateEPGOptimized() terminé avec succès - retour TRUE")
 
             try {
@@ -2691,6 +2702,7 @@ class UpdateService : Service(), EpisodeProgressInserter.UpdateHost {
         ModeStore.clearMode(SyncMode.MANUAL)
         try {
             val prefs = getSharedPreferences("IPTVPrefs", MODE_PRIVATE)
+            val wasAutoUpdate = prefs.getBoolean("is_auto_update_in_progress", false)
             val editor = prefs.edit()
             editor.putBoolean("is_updating", false)
             editor.putBoolean("is_auto_update_in_progress", false)
@@ -2729,7 +2741,7 @@ class UpdateService : Service(), EpisodeProgressInserter.UpdateHost {
             }
 
 
-            if (prefs.getBoolean("is_auto_update_in_progress", false)) {
+            if (wasAutoUpdate) {
                 Log.d("UpdateService", "Fin de mise à jour automatique - Arrêt programmé du service")
                 Handler(Looper.getMainLooper()).postDelayed(
                     UpdateTask(this, 2),
@@ -3339,6 +3351,7 @@ class UpdateService : Service(), EpisodeProgressInserter.UpdateHost {
             // Waits at most five seconds for the readiness task and continues either way. The
             // executor is then replaced by a new one.
             awaitReadyExecutor()
+            singleExecutor.shutdown()
             singleExecutor = Executors.newSingleThreadExecutor()
             val prefs = getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
             // First launch: enable every content type by default
@@ -3518,10 +3531,10 @@ class UpdateService : Service(), EpisodeProgressInserter.UpdateHost {
             editor.putInt("last_update_progress", lastProgress)
             commitPreferences(editor)
         } else {
+            broadcastUpdateStatus(0, "")
             val editor = getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
             editor.putBoolean("is_updating", false)
             commitPreferences(editor)
-            broadcastUpdateStatus(0, "")
         }
         super.onTaskRemoved(rootIntent)
     }
@@ -3818,7 +3831,7 @@ class UpdateService : Service(), EpisodeProgressInserter.UpdateHost {
     fun isDatabaseAlive(): Boolean {
         val db = database ?: return false
         return try {
-            db.openHelper.writableDatabase.query(SimpleSQLiteQuery("SELECT 1", null))
+            db.openHelper.writableDatabase.query(SimpleSQLiteQuery("SELECT 1", null)).close()
             true
         } catch (_: Exception) {
             false
