@@ -2563,6 +2563,9 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
         // Try the known input formats in turn; raw text is shown when none matches
         try {
             // Format ISO (2025-08-29)
+            if (!rawDate.matches("\\d{4}-.*")) {
+                throw new ParseException(rawDate, 0);
+            }
             Date date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(rawDate);
             rawDate = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault()).format(date);
         } catch (ParseException e) {
@@ -2786,6 +2789,8 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
 
         if (player != null) {
             player.setPlayWhenReady(true);
+        } else if (currentVideoUrl != null && !currentVideoUrl.isEmpty()) {
+            initializePlayer(currentVideoUrl);
         }
     }
 
@@ -3269,6 +3274,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
             if (player == null) {
                 startPlayback(videoUrl);
             } else {
+                currentVideoUrl = videoUrl;
                 player.stop();
                 player.clearMediaItems();
 
