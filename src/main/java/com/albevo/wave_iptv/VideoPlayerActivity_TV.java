@@ -699,8 +699,8 @@ public class VideoPlayerActivity_TV extends BaseActivity {
                 uri.getScheme() + "://" + uri.getEncodedAuthority(), segments.get(live + 1), segments.get(live + 2));
         app.epg.TimeshiftUtcPayload payload = new app.epg.TimeshiftUtcPayload(format.format(new Date(startMillis)),
                 Math.max(1L, (endMillis - startMillis) / 60000L));
-        return credentials.getServerUrl() + "/timeshift.php?username=" + credentials.getUsername()
-                + "&password=" + credentials.getPassword() + "&stream=" + stream
+        return credentials.getServerUrl() + "/timeshift.php?username=" + Uri.encode(credentials.getUsername())
+                + "&password=" + Uri.encode(credentials.getPassword()) + "&stream=" + stream
                 + "&start=" + payload.getStartParameter() + "&duration=" + payload.getDurationMinutes();
     }
 
@@ -1120,8 +1120,10 @@ public class VideoPlayerActivity_TV extends BaseActivity {
         switchToChannel(channel);
     }
 
-    /** A past programme picked in the list: the current channel plays it through timeshift. */
+    /** A past programme picked in the list: the list's channel plays it through timeshift. */
     public final void playReplay(app.epg.EpgItem item) {
+        ChaineTVEntity channel = programAdapter != null ? programAdapter.channel : null;
+        if (channel != null && (currentChannel == null || channel.id != currentChannel.id)) setCurrentChannel(channel);
         playTimeshiftProgram(item.startTime, item.endTime);
     }
 
@@ -1530,7 +1532,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             entry.contentType = "live";
             entry.contentId = String.valueOf(channel.id);
             entry.watchedAt = new Date();
-            entry.durationWatched = getHistoryWatchThreshold();
+            entry.durationWatched = watched;
             database.getWatchHistoryDao().insertHistory(entry);
         });
     }
