@@ -1162,8 +1162,8 @@ public class AppIntroActivity extends AppIntro2 {
      */
     public final void parseEpgStream(PushbackInputStream inputStream, boolean eliminationRequise) {
         // Every exception, including an interrupt during the pause between batches, is logged and
-        // swallowed here. Batches already inserted stay in the database, the final status is not
-        // sent, and the caller returns normally.
+        // rethrown; the caller publishes the failed status. Batches already inserted stay in the
+        // database.
         try {
             Log.d("AppIntroActivity", "parseEpgStreamWithNonExclusiveTransactions - Configuration du parser XML");
 
@@ -1303,6 +1303,7 @@ public class AppIntroActivity extends AppIntro2 {
 
         } catch (Exception e) {
             Log.e("AppIntroActivity", "Erreur lors du parsing EPG avec transactions non-exclusives", e);
+            throw new RuntimeException(e);
         }
         // NOTE: Pas de fermeture de l'inputStream ici - elle est gérée par l'appelant
     }
@@ -1363,8 +1364,7 @@ public class AppIntroActivity extends AppIntro2 {
             decompressedInput = HttpFetcher.unwrapGzipLayers(fileInputStream, "AppIntroActivity");
 
             Log.d("AppIntroActivity", "processEPGInBackground - Début du parsing optimisé avec transactions non-exclusives");
-            // parseEpgStream catches its own errors, so a failed parse still reaches the
-            // index-resume step below.
+            // A failed parse throws; the finally block below then drops the staged rows.
             parseEpgStream(decompressedInput, eliminationRequise);
 
             // Rétablir les index après le parsing
@@ -1535,7 +1535,13 @@ public class AppIntroActivity extends AppIntro2 {
                 connection.setReadTimeout(5000);
                 connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Android; Mobile) WaveIPTV");
                 
-                int responseCode = connection.getResponseCode();
+                int responseCode;
+                try {
+                    responseCode = connection.getResponseCode();
+                } catch (IOException e) {
+                    connection.disconnect();
+                    throw e;
+                }
                 
                 // Codes de redirection
                 if (responseCode == HttpURLConnection.HTTP_MOVED_PERM ||
