@@ -794,9 +794,10 @@ public class ConnectionMenuSlideFragment extends Fragment {
             }
         }
         // Timeout after 15 minutes
+        mainHandler.removeCallbacks(timeoutTask);
         timeoutTask = new ConnectionMenuVisibilityRunnable(this, 0);
-        // 15 × 60 × 1000 = 900,000 ms. Each call posts a fresh timeout and keeps only the newest
-        // in timeoutTask, and stopListening cancels only that one.
+        // 15 × 60 × 1000 = 900,000 ms. Each call cancels any earlier pending timeout, posts a
+        // fresh one and keeps it in timeoutTask, so stopListening can cancel it.
         mainHandler.postDelayed(timeoutTask, 15 * 60 * 1000);
     }
 
@@ -887,6 +888,7 @@ public class ConnectionMenuSlideFragment extends Fragment {
 
         @Override
         public void onPortalsLoaded(List<Portal> portals) {
+            if (getContext() == null) return;
             mServerSpinnerLoading.setVisibility(View.GONE);
             mServerSpinner.setVisibility(View.VISIBLE);
 
