@@ -687,6 +687,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         // ConcurrentModificationException.
         groupsCache.keys.forEach { groupsCache[it] = emptyList() }
         selectedGroupIds.keys.forEach { selectedGroupIds[it] = null }
+        selectedGroupId = null
         filterGroupId = null
         filterGroupValue = null
         lastFilterKey = null
