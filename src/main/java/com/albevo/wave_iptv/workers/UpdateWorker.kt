@@ -300,6 +300,8 @@ class UpdateWorker(
             android.util.Log.e("UpdateWorker", "❌ Limite de retries dépassée ($attempt > 5)")
             saveError("Limite de retries atteinte")
             clearFollowUpSchedule()
+            IptvUtils.setAutoWorkerActive(applicationContext, false)
+            ModeStore.clearMode(requestedMode)
             return Result.failure()
         }
 
@@ -592,7 +594,7 @@ class UpdateWorker(
         val wasUpdating = prefs.getBoolean("is_updating", false)
         val oldStatus = prefs.getString("last_update_status", "")
         val oldProgress = prefs.getInt("last_update_progress", 0)
-        android.util.Log.d("UpdateWorker", "🔍 AVANT: is_updating=\$wasUpdating, status='\$oldStatus', progress=\$oldProgress")
+        android.util.Log.d("UpdateWorker", "🔍 AVANT: is_updating=$wasUpdating, status='$oldStatus', progress=$oldProgress")
 
         val editor = prefs.edit()
 
@@ -607,12 +609,12 @@ class UpdateWorker(
         android.util.Log.d("UpdateWorker", "🔍 CHANGEMENTS: is_updating=false, status='Mise à jour automatique terminée (4 types)', progress=100")
 
         val committed = editor.commit()
-        android.util.Log.d("UpdateWorker", "🔍 SharedPreferences commit() réussi: \$committed")
+        android.util.Log.d("UpdateWorker", "🔍 SharedPreferences commit() réussi: $committed")
 
         val nowUpdating = prefs.getBoolean("is_updating", false)
         val newStatus = prefs.getString("last_update_status", "")
         val newProgress = prefs.getInt("last_update_progress", 0)
-        android.util.Log.d("UpdateWorker", "🔍 APRÈS: is_updating=\$nowUpdating, status='\$newStatus', progress=\$newProgress")
+        android.util.Log.d("UpdateWorker", "🔍 APRÈS: is_updating=$nowUpdating, status='$newStatus', progress=$newProgress")
 
         android.util.Log.i("UpdateWorker", "🧹 État global marqué comme terminé - 4 types traités")
 
