@@ -18,6 +18,7 @@ import app.epg.ValueSupplier;
 
 import api.IdApiClient;
 
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -50,6 +51,7 @@ import com.albevo.wave_iptv.update.model.SyncOptions;
 public final class UpdateEngine {
 
     private static final String TAG = "UpdateEngine";
+    private static final Object EPG_LOCK_GUARD = new Object();
 
     public final Context context;
     public final AppDatabase database;
@@ -140,6 +142,7 @@ public final class UpdateEngine {
      * @return Unique worker ID if lock acquired, null if processing already in progress.
      */
     public final String acquireEpgLock() {
+        synchronized (EPG_LOCK_GUARD) {
         // The lease deadline uses elapsedRealtime so wall-clock changes cannot stretch or shorten
         // it. The heartbeat uses wall time because elapsedRealtime restarts after a reboot, which
         // could make an old epg_lease_until look valid again. Checking both keeps a lock alive
@@ -185,6 +188,7 @@ public final class UpdateEngine {
         }
         Log.e(TAG, "❌ Failed to commit EPG lock - storage issue");
         return null;
+        }
     }
 
     /**
@@ -230,8 +234,18 @@ public final class UpdateEngine {
 
             if (duration > twoHours) {
                 Log.w(TAG, "🧹 Nettoyage mise à jour bloquée (depuis " + (duration/1000/60) + " minutes)");
-                // The reset also records a success status and progress 100.
+                // The previous status, progress and check time are put back after the reset.
+                Map<String, ?> before = prefs.getAll();
                 resetUpdateState();
+                SharedPreferences.Editor restore = prefs.edit();
+                for (String key : new String[]{"last_update_check", "last_update_status", "last_update_progress"}) {
+                    Object value = before.get(key);
+                    if (value instanceof Long) restore.putLong(key, (Long) value);
+                    else if (value instanceof String) restore.putString(key, (String) value);
+                    else if (value instanceof Integer) restore.putInt(key, (Integer) value);
+                    else restore.remove(key);
+                }
+                restore.apply();
             }
         }
     }
