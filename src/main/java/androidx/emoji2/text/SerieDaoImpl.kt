@@ -3106,7 +3106,7 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
      * Only series with an isWatched = 1 progress row count; no match gives 0.
      */
     public override fun countWatchedSeries(l1: Long, l2: Long): Int {
-        val _sql: String = "SELECT COUNT(s.id) FROM series s INNER JOIN serie_progress sp ON s.id = sp.serieId WHERE sp.userId = ? AND sp.playlistId = ? AND sp.isWatched = 1"
+        val _sql: String = "SELECT COUNT(s.id) FROM series s INNER JOIN serie_progress sp ON s.id = sp.serieId AND s.userId = sp.userId AND s.playlistId = sp.playlistId WHERE sp.userId = ? AND sp.playlistId = ? AND sp.isWatched = 1"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, l1)
