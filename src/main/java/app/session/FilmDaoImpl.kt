@@ -908,9 +908,9 @@ class FilmDaoImpl : FilmDao {
         // The join goes through film_progress, so only films with a progress row for this user and
         // playlist appear. A film appears once per matching progress row, newest lastWatchedDate
         // first.
-        val acquire = RoomSQLiteQuery.acquire("SELECT f.* FROM films f INNER JOIN film_progress fp ON f.id = fp.filmId WHERE fp.userId = ? AND fp.playlistId = ? ORDER BY fp.lastWatchedDate DESC", 2)
-        // Both filters apply to film_progress columns (fp.userId, fp.playlistId), not to the
-        // userId and playlistId stored on the films row.
+        val acquire = RoomSQLiteQuery.acquire("SELECT f.* FROM films f INNER JOIN film_progress fp ON f.id = fp.filmId AND f.userId = fp.userId AND f.playlistId = fp.playlistId WHERE fp.userId = ? AND fp.playlistId = ? ORDER BY fp.lastWatchedDate DESC", 2)
+        // Both filters apply to film_progress columns (fp.userId, fp.playlistId); the join keeps
+        // only the films row of that same user and playlist.
         acquire.bindLong(1, userId)
         acquire.bindLong(2, playlistId)
         val db = database as AppDatabase_Impl
@@ -1003,7 +1003,7 @@ class FilmDaoImpl : FilmDao {
         // COUNT(f.id) skips NULL ids. Only progress rows with isWatched = 1 are counted, so a film
         // with two such rows counts twice.
         val acquire = RoomSQLiteQuery.acquire("SELECT COUNT(f.id) FROM films f INNER JOIN" +
-                    " film_progress fp ON f.id = fp.filmId WHERE fp.userId = ? AND fp.playlistId = ? AND fp.isWatched = 1", 2)
+                    " film_progress fp ON f.id = fp.filmId AND f.userId = fp.userId AND f.playlistId = fp.playlistId WHERE fp.userId = ? AND fp.playlistId = ? AND fp.isWatched = 1", 2)
         acquire.bindLong(1, userId)
         acquire.bindLong(2, playlistId)
         val db = database as AppDatabase_Impl
@@ -1073,7 +1073,7 @@ class FilmDaoImpl : FilmDao {
 
     override fun countFavorites(userId: Long, playlistId: Long): Int {
         val acquire = RoomSQLiteQuery.acquire("SELECT COUNT(f.id) FROM films f INNER JOIN movie_favorites" +
-                    " mf ON f.id = mf.movieId WHERE mf.userId = ? AND mf.playlistId = ?", 2)
+                    " mf ON f.id = mf.movieId AND f.userId = mf.userId AND f.playlistId = mf.playlistId WHERE mf.userId = ? AND mf.playlistId = ?", 2)
         acquire.bindLong(1, userId)
         acquire.bindLong(2, playlistId)
         val db = database as AppDatabase_Impl
