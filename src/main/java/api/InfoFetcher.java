@@ -42,7 +42,7 @@ public final class InfoFetcher implements Supplier<Object> {
                         throw new RuntimeException(e);
                     }
                 }
-                String url = String.format("%s/player_api.php?username=%s&password=%s&action=get_series_info&series_id=%d", client.baseUrl, client.username, client.password, Integer.valueOf(this.itemId));
+                String url = String.format("%s/player_api.php?username=%s&password=%s&action=get_series_info&series_id=%d", client.baseUrl, android.net.Uri.encode(client.username), android.net.Uri.encode(client.password), Integer.valueOf(this.itemId));
                 try {
                     HashMap<String, String> headers = new HashMap<>();
                     headers.put("Accept", "application/json, text/plain, */*");
@@ -102,7 +102,7 @@ public final class InfoFetcher implements Supplier<Object> {
             // The VOD path neither loads account info nor sends a bearer token.
             default:
                 IdApiClient vodClient = this.api;
-                String vodUrl = String.format("%s/player_api.php?username=%s&password=%s&action=get_vod_info&vod_id=%d", vodClient.baseUrl, vodClient.username, vodClient.password, Integer.valueOf(this.itemId));
+                String vodUrl = String.format("%s/player_api.php?username=%s&password=%s&action=get_vod_info&vod_id=%d", vodClient.baseUrl, android.net.Uri.encode(vodClient.username), android.net.Uri.encode(vodClient.password), Integer.valueOf(this.itemId));
                 try {
                     HashMap<String, String> vodHeaders = new HashMap<>();
                     vodHeaders.put("Accept", "application/json, text/plain, */*");
