@@ -59,7 +59,7 @@ class DataActionRunnable(
                                     // A single trailing slash is dropped so the joined URL has
                                     // exactly one "/" before xmltv.php.
                                     val str5 = if (str2!!.endsWith("/")) str2.substring(0, str2.length - 1) else str2
-                                    str = str5 + "/xmltv.php?username=" + str3 + "&password=" + str4
+                                    str = str5 + "/xmltv.php?username=" + android.net.Uri.encode(str3) + "&password=" + android.net.Uri.encode(str4)
                                 }
                             } catch (unused: Exception) {
                             }
