@@ -366,6 +366,7 @@ class FilmDaoImpl : FilmDao {
             db.setTransactionSuccessful()
         } finally {
             db.endTransaction()
+            compileStatement.close()
         }
     }
 
