@@ -2410,6 +2410,7 @@ class SerieDaoImpl : com.albevo.wave_iptv.SerieDao, com.albevo.wave_iptv.dao.Epi
             _db.setTransactionSuccessful()
         } finally {
             _db.endTransaction()
+            _stmt.close()
         }
     }
 
