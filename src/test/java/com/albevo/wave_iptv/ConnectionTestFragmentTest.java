@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
+import api.IdApiClient;
 import app.session.SessionManager2;
 
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -104,5 +105,12 @@ public class ConnectionTestFragmentTest {
     @Test
     public void refusedAccountShowsTheConnectionError() throws Exception {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.btn_statut_erreur_de_connexion), runTest("wrong").split("\\|")[0]);
+    }
+
+    /** #76: a username with "#" reaches player_api whole (the query is encoded), so the account answers. */
+    @Test
+    public void credentialsWithSymbolsAreSentEncoded() throws Exception {
+        IdApiClient client = new IdApiClient("http://127.0.0.1:" + server.getAddress().getPort(), "an#na", "secret");
+        assertEquals("Active", ((org.json.JSONObject) client.fetchAccountInfo().get()).getJSONObject("user_info").getString("status"));
     }
 }
