@@ -228,9 +228,8 @@ class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val single = io.reactivex.rxjava3.core.Single.fromCallable(androidx.media3.datasource.DispatchingCallable(this, channel, 10)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     val mainThread = io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()
                     // Results are delivered on the main thread.
-                    val observer = single.observeOn(mainThread).subscribe(ChannelGroupCallback(holder, 0), ChannelGroupCallback(holder, 1))
-                    // The observer is registered with the controller's disposables.
-                    dataFuture.add(observer)
+                    val observer = single.observeOn(mainThread).subscribe(ChannelGroupCallback(holder, 0), ChannelGroupCallback(holder, 1), dataFuture)
+                    // The observer is registered with the controller's disposables until it ends.
                     holder.itemView.setTag(R.id.channelGroup, observer)
                 } else {
                     holder.channelGroup.visibility = View.GONE
