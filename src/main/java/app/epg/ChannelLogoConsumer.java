@@ -77,10 +77,9 @@ public final class ChannelLogoConsumer implements Consumer<Object> {
                     Scheduler scheduler = AndroidSchedulers.mainThread();
                     Single<GroupEntity> d = observeOn.observeOn(scheduler);
                     // Consumer kind 0 handles the result and kind 1 handles the error. The
-                    // subscription is added to the owner's disposables so it is released together
-                    // with them.
-                    Disposable tag = d.subscribe(new GroupNameConsumer(o, h, e, 0), new GroupNameConsumer(o, h, e, 1));
-                    o.disposables.add(tag);
+                    // subscription is held in the owner's disposables until it ends, so it is
+                    // released together with them.
+                    Disposable tag = d.subscribe(new GroupNameConsumer(o, h, e, 0), new GroupNameConsumer(o, h, e, 1), o.disposables);
                 }
                 break;
             }
