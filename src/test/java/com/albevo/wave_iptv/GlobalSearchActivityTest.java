@@ -155,4 +155,22 @@ public class GlobalSearchActivityTest {
         assertTrue(activity.emptyStateContainer.isShown());
         assertEquals(activity.getString(R.string.no_results_found), activity.emptyMessageView.getText().toString());
     }
+
+    /** #76: a result's details still queued when the next search's first page replaces the rows: the queue moves on without a crash. */
+    @Test
+    public void detailsQueuedForAResultTheNextSearchReplacedAreSkipped() throws Exception {
+        new TestSession("m3u", "http://localhost/list.m3u");
+        GlobalSearchActivity activity = Robolectric.buildActivity(GlobalSearchActivity.class).setup().get();
+        TestSession.idle(500);
+        app.epg.EpgLoader results = activity.resultsAdapter;
+        results.processing = true; // a result's details are being fetched
+        results.activeRequests = 1;
+        results.enqueueMetadata("film_7"); // another result's details wait their turn
+        results.setItems(new ArrayList<>()); // the next search's first page, as ActivityCallback sets it: without that result
+        results.scheduleRetry(); // the fetch ends, the queue moves on
+        TestSession.idle(500);
+
+        assertTrue(results.pendingQueue.isEmpty());
+        assertFalse(results.processing);
+    }
 }
