@@ -81,6 +81,7 @@ public final class SeriesIntentTask implements Runnable {
                     }
                 } catch (Exception e) {
                     // L'activité est lancée même si la playlist n'a pas pu être lue
+                    Log.e("GlobalSearchAdapter", "Lecture de la playlist " + playlistId + " impossible, série lancée sans identifiants", e);
                 } finally {
                     // This runs in finally, so the activity starts even when the lookup throws,
                     // using whatever extras were already added.
