@@ -30,7 +30,7 @@ public class SeriesSummaryScrollView extends AppCompatTextView {
     public final int pauseDuration = 4000;
 
     public int scrollDistance;
-    public String fullText = "";
+    public String fullText;
 
     public final Scroller scroller;
     public i_2 scrollRunnable;
