@@ -448,4 +448,19 @@ public class FilmsActivityTest {
         assertEquals(CustomGroupManagementActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("VOD", next.getStringExtra("extra_group_type"));
     }
+
+    /** The details screen reports a film watched, then no longer watched: its badge on the grid shows, then goes. */
+    @Test
+    public void aFilmNoLongerWatchedLosesItsBadge() throws Exception {
+        session.context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putBoolean("watched_movies_badge_enabled", true).commit();
+        activity = Robolectric.buildActivity(FilmsActivity.class,
+                new Intent(session.context, FilmsActivity.class).putExtra("initialContentType", "films")).setup().get();
+        TestSession.idle(2000);
+        View badge = activity.recyclerView.findViewHolderForAdapterPosition(grid().indexOf("Alpha")).itemView.findViewById(R.id.tvWatchedBadge);
+        for (boolean watched : new boolean[] {true, false}) {
+            activity.onActivityResult(3, android.app.Activity.RESULT_OK, new Intent().putExtra("filmId", 2).putExtra("isWatched", watched));
+            TestSession.idle(300);
+            assertEquals(watched ? View.VISIBLE : View.GONE, badge.getVisibility());
+        }
+    }
 }
