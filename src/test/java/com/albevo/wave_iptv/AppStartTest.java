@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -169,5 +172,17 @@ public class AppStartTest {
         assertEquals("Séries sélectionnées", ShadowToast.getTextOfLatestToast());
         main.findViewById(tiles[2]).performClick();
         assertEquals(FilmsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A short break, back to the screen in front, then an hour of use: the next screen opens, no restart at the splash. */
+    @Test
+    public void aScreenOpenedAnHourAfterAShortBreakOpens() {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        screen.pause().stop();
+        // the break began 61 minutes ago; the user came back to the screen in front
+        RuntimeEnvironment.getApplication().getSharedPreferences("wave_iptv_prefs", Context.MODE_PRIVATE).edit()
+                .putLong("app_background_time", System.currentTimeMillis() - 61 * 60_000L).apply();
+        screen.restart().resume();
+        assertFalse(Robolectric.buildActivity(LoginActivity.class).setup().get().isFinishing());
     }
 }
