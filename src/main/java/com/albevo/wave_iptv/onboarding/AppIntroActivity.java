@@ -1572,7 +1572,13 @@ public class AppIntroActivity extends AppIntro2 {
                     getConnection.setReadTimeout(5000);
                     getConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Android; Mobile) WaveIPTV");
                     
-                    int getResponseCode = getConnection.getResponseCode();
+                    int getResponseCode;
+                    try {
+                        getResponseCode = getConnection.getResponseCode();
+                    } catch (IOException e) {
+                        getConnection.disconnect();
+                        throw e;
+                    }
                     
                     if (getResponseCode == HttpURLConnection.HTTP_MOVED_PERM ||
                         getResponseCode == HttpURLConnection.HTTP_MOVED_TEMP ||
