@@ -439,11 +439,11 @@ class UpdateService : Service(), EpisodeProgressInserter.UpdateHost {
             } catch (cleanupException: Exception) {
                 Log.e(TAG, "❌ Erreur lors du nettoyage après erreur critique", cleanupException)
                 isUpdating = false
+                broadcastUpdateStatus(0, getString(R.string.update_error_critical_generic))
                 val prefs = getSharedPreferences("IPTVPrefs", MODE_PRIVATE)
                 val editor = prefs.edit()
                 editor.putBoolean("is_updating", false)
                 commitPreferences(editor)
-                broadcastUpdateStatus(0, getString(R.string.update_error_critical_generic))
             }
 
             false
@@ -2930,13 +2930,12 @@ class UpdateService : Service(), EpisodeProgressInserter.UpdateHost {
             // Finaliser au minimum
             try {
                 isUpdating = false
-                val editor = getSharedPreferences("IPTVPrefs", MODE_PRIVATE).edit()
-                editor.putBoolean("is_updating", false)
-                commitPreferences(editor)
-
                 // Progress 0 always passes the throttle, so this error text is shown even right
                 // after another broadcast.
                 broadcastUpdateStatus(0, getString(R.string.update_error_finalization))
+                val editor = getSharedPreferences("IPTVPrefs", MODE_PRIVATE).edit()
+                editor.putBoolean("is_updating", false)
+                commitPreferences(editor)
             } catch (ex: Exception) {
                 Log.e(TAG, "❌ Erreur critique dans completeUpdate", ex)
             }
