@@ -164,7 +164,9 @@ public class PlaylistSettingsFragment extends Fragment {
             database = databaseBuilder.build();
         }
 
-        executor = Executors.newSingleThreadExecutor();
+        if (executor == null || executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
         android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
 
         // Initialiser les vues
@@ -197,7 +199,9 @@ public class PlaylistSettingsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Initialiser l'executor
-        executor = Executors.newSingleThreadExecutor();
+        if (executor == null || executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
 
         // Initialiser le Handler pour le thread Main
         android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
