@@ -101,4 +101,17 @@ public class OnboardingImportTest {
         // job 7: the guide given with the link is stored once the import has returned
         LocalHost.await(() -> LocalHost.count(database, "SELECT COUNT(*) FROM epg WHERE title = 'Journal'") == 1);
     }
+
+    /** #76: the server's last channel lacks its name, so it is skipped; the channel before it is still stored. */
+    @Test
+    public void xtreamChannelBeforeASkippedLastOneIsStored() throws Exception {
+        host.xtream();
+        host.bodies.put("/player_api.php?get_live_streams", "[{\"stream_id\":31,\"name\":\"News One\",\"category_id\":\"3\"},{\"stream_id\":32,\"category_id\":\"3\"}]");
+        AppIntroActivity activity = addPlaylistScreen();
+        activity.startXtreamImport(host.url(""), "u", "p", null, true, null);
+        LocalHost.await(activity::isFinishing);
+
+        long playlistId = shadowOf(activity).getResultIntent().getLongExtra("new_playlist_id", -1);
+        assertEquals(1, LocalHost.count(database, "SELECT COUNT(*) FROM chaines_tv WHERE playlistId = ? AND nom = 'News One'", playlistId));
+    }
 }
