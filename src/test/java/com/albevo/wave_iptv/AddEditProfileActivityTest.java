@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16 (#7 screens): a profile added (then its first playlist's onboarding) or renamed. */
+/** A profile added (then its first playlist's onboarding) or renamed. */
 @RunWith(RobolectricTestRunner.class)
 public class AddEditProfileActivityTest {
 

@@ -131,7 +131,7 @@ public class AppStartTest {
         // Room refuses the main thread
         Executors.newSingleThreadExecutor().submit(() -> {
             AppDatabase database = AppDatabase.getInstance(app);
-            TestSession.otherProfile(database); // #49: the user id differs from the playlist's id
+            TestSession.otherProfile(database); // the user id differs from the playlist's id
             long userId = database.getUserDao().insertUser(new UserEntity("Salon", null));
             database.getUserDao().updateLastActive(userId);
             PlaylistEntity playlist = new PlaylistEntity();

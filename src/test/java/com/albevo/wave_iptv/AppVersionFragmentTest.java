@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Self-update (job 48, #8): the release's APK asset downloaded through a redirect (local server), as the
+ * Self-update: the release's APK asset downloaded through a redirect (local server), as the
  * download button does once an update is found. The version check itself reads fixed hosts (Play Store
  * page, GitHub API) that no setting points elsewhere, so it is not run here.
  */

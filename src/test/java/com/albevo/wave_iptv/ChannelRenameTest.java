@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 36 (#7): a channel or group renamed from its list (long press, premium): its custom name stored, the change broadcast. */
+/** A channel or group renamed from its list (long press, premium): its custom name stored, the change broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelRenameTest {
 

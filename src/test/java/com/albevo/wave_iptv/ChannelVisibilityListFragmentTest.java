@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Channel visibility and order (job 44, #8, #24): hiding and showing a channel from its row writes chaines_tv.isHidden and tells the other screens; a channel moved by the D-pad keeps its order. */
+/** Channel visibility and order: hiding and showing a channel from its row writes chaines_tv.isHidden and tells the other screens; a channel moved by the D-pad keeps its order. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelVisibilityListFragmentTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Connection test (settings, job 45, #8): the active playlist's Xtream account checked through player_api (local server). */
+/** Connection test (settings): the active playlist's Xtream account checked through player_api (local server). */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTestFragmentTest {
     private static final long EXPIRY = 1893456000L;
@@ -65,7 +65,7 @@ public class ConnectionTestFragmentTest {
     private String runTest(String password) throws Exception {
         AppDatabase database = session.database;
         long playlistId = session.executor.submit(() -> {
-            TestSession.otherProfile(database); // #49: the user id differs from the playlist's id
+            TestSession.otherProfile(database); // the user id differs from the playlist's id
             long user = database.getUserDao().insertUser(new UserEntity("Anna", "avatar_1"));
             PlaylistEntity playlist = new PlaylistEntity();
             playlist.setName("Xtream");

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 33-35 and 37 (#7, #9, #23): the EPG's actions on an Xtream channel with archive (tv_archive) and a
+ * The EPG's actions on an Xtream channel with archive (tv_archive) and a
  * programme that ended, one airing now and one to come: replay in the live player and the preview's
  * timeshift fallback, catch-up from a programme's details, favourites and the favourites mode, a
  * reminder (from a cell's options in the guide on screen), the side menu's series and films entries.

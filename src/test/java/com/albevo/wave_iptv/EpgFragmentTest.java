@@ -41,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Job: the live TV guide (MainActivity2 "navigateTo=epg" hosting EpgFragment): the active playlist's
  * visible LIVE groups in the group list, the selected group's channels with their programmes of today.
- * On a 1280x720 screen (#23): laid out and drawn, with the channel's logo, its programme cells play the preview.
+ * On a 1280x720 screen: laid out and drawn, with the channel's logo, its programme cells play the preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpgFragmentTest {
@@ -87,7 +87,7 @@ public class EpgFragmentTest {
         assertEquals(DefaultInstanceHolder.INSTANCE, fragment.getCurrentState());
     }
 
-    /** #49 (job 19): a live group that the profile hid on the visibility page (stored by its user id) is not among the guide's groups. */
+    /** A live group that the profile hid on the visibility page (stored by its user id) is not among the guide's groups. */
     @Test
     public void groupHiddenByTheProfileIsNotAmongTheGuidesGroups() throws Exception {
         TestSession session = new TestSession("M3U", "http://127.0.0.1/list.m3u");
@@ -163,7 +163,7 @@ public class EpgFragmentTest {
     }
 
     /**
-     * #43: on a 960x540 window, the time header, the programme blocks and the now-line agree: the header
+     * On a 960x540 window, the time header, the programme blocks and the now-line agree: the header
      * cell of a programme's start time (a half hour) starts at the x where that programme's block starts,
      * and the now-line stands at the current time within the rows, right of the channel column.
      */
@@ -234,7 +234,7 @@ public class EpgFragmentTest {
     }
 
     /**
-     * #48 (job 30): a custom group of two live channels, as the custom-group screen opened from the guide
+     * A custom group of two live channels, as the custom-group screen opened from the guide
      * leaves it (entries keyed by the channel id), lists those channels with their programmes when picked
      * in the guide's group drawer.
      */
@@ -294,7 +294,7 @@ public class EpgFragmentTest {
     }
 
     /**
-     * #55, jobs 31 and 34 with the remote on a TV: RIGHT on "Chaînes TV" opens the groups drawer with the focus in its
+     * With the remote on a TV: RIGHT on "Chaînes TV" opens the groups drawer with the focus in its
      * list, where OK on "Sports" shows that group's channels; on a programme, the colour keys run what the remote
      * mapping gives them: yellow adds its channel to the favourites, green shows its details.
      */
@@ -360,7 +360,7 @@ public class EpgFragmentTest {
         return null;
     }
 
-    /** Job 44 seen from the guide (#48): a channel of the shown group changed in channel management reloads the guide without a crash (the receiver reloads it from a background coroutine). */
+    /** Channel management seen from the guide: a channel of the shown group changed in channel management reloads the guide without a crash (the receiver reloads it from a background coroutine). */
     @Test
     public void channelChangedInItsShownGroupReloadsTheGuide() throws Exception {
         TestSession session = new TestSession("M3U", "http://127.0.0.1/list.m3u");
@@ -392,7 +392,7 @@ public class EpgFragmentTest {
     }
 
     /**
-     * #72 (jobs 31 and 32) with the remote on a TV: a long OK on a programme, then "Ouvrir avec…", opens the
+     * With the remote on a TV: a long OK on a programme, then "Ouvrir avec…", opens the
      * player chooser with its channel's stream URL (not its icon); in grid mode, OK on a channel card previews
      * that card's channel, as a programme's OK does in the guide, without a crash.
      */

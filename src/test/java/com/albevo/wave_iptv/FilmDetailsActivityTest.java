@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 20-22 (#7): the film details screen as the grid opens it: play with resume, favourite, trailer. */
+/** The film details screen as the grid opens it: play with resume, favourite, trailer. */
 @RunWith(RobolectricTestRunner.class)
 public class FilmDetailsActivityTest {
     private TestSession session;

@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17, 18, 28, 30 (#8, #22): the home grid of an Xtream playlist's films and series, its group menu and sort; the premium sections through their lock. */
+/** The home grid of an Xtream playlist's films and series, its group menu and sort; the premium sections through their lock. */
 @RunWith(RobolectricTestRunner.class)
 public class FilmsActivityTest {
     private TestSession session;
@@ -178,7 +178,7 @@ public class FilmsActivityTest {
         assertEquals(Arrays.asList("Serie One", "Serie Two"), grid());
     }
 
-    /** #49 (job 17), the user's id differing from the playlist's: a film group hidden in the settings is passed over at start, and the home opens again on the last group viewed. */
+    /** With the user's id differing from the playlist's: a film group hidden in the settings is passed over at start, and the home opens again on the last group viewed. */
     @Test
     public void homeStartsOnAVisibleGroupThenOnTheLastOneViewed() throws Exception {
         long[] groups = TestSession.onBackground(() -> {
@@ -215,7 +215,7 @@ public class FilmsActivityTest {
         assertEquals(Arrays.asList("Drame 1"), grid());
     }
 
-    /** #49: the All group of 100 films, chosen in the group menu on a TV, its grid walked down to the end with the remote: its count asks for the page past the first 40, the scroll for the last, and every film is listed. */
+    /** The All group of 100 films, chosen in the group menu on a TV, its grid walked down to the end with the remote: its count asks for the page past the first 40, the scroll for the last, and every film is listed. */
     @Test
     @Config(qualifiers = "w960dp-h540dp-land")
     public void allGroupListsEveryFilm() throws Exception {
@@ -309,7 +309,7 @@ public class FilmsActivityTest {
         row.performClick();
     }
 
-    /** Jobs 18, 28: Historique lists a film and a series, its filter narrows them, the header counts them; its own clear button empties watch_history, its header counting none, and leaves the favourites. */
+    /** Historique lists a film and a series, its filter narrows them, the header counts them; its own clear button empties watch_history, its header counting none, and leaves the favourites. */
     @Test
     public void historyClearsItselfAlone() throws Exception {
         TestSession.onBackground(() -> {
@@ -375,7 +375,7 @@ public class FilmsActivityTest {
         return titles;
     }
 
-    /** Job 30: from the home footer, a films group is created (an empty name refused), two films toggled in, a colour chosen, and the search narrows the items; on the home, the remote adds the third from its card's long press (#68). */
+    /** From the home footer, a films group is created (an empty name refused), two films toggled in, a colour chosen, and the search narrows the items; on the home, the remote adds the third from its card's long press. */
     @Test
     @Config(qualifiers = "w960dp-h540dp-land")
     public void customGroupOfTwoFilms() throws Exception {
@@ -420,7 +420,7 @@ public class FilmsActivityTest {
         TextView section = (TextView) ((ViewGroup) screen.findViewById(R.id.sectionMoviesHeader)).getChildAt(1);
         assertEquals(activity.getString(R.string.custom_groups_type_movies) + " (1)", section.getText() + " " + ((TextView) screen.findViewById(R.id.tvSectionMoviesCount)).getText());
 
-        // #68: on the home, with the remote, the film left out is added to "Mes films" from its card's long press; a second time it is already there
+        // on the home, with the remote, the film left out is added to "Mes films" from its card's long press; a second time it is already there
         Remote.leaveTouchMode(activity);
         activity.recyclerView.findViewHolderForAdapterPosition(grid().indexOf(leftOut)).itemView.requestFocus();
         longPress();

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 29 (#8): global search, scoped to the active playlist; its keyword kept; a film result opens its details. */
+/** Global search, scoped to the active playlist; its keyword kept; a film result opens its details. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalSearchActivityTest {
 
@@ -82,7 +82,7 @@ public class GlobalSearchActivityTest {
         assertEquals(1, details.getIntExtra("filmId", -1));
     }
 
-    /** Job 29 (#50): on a TV set to Paris, a channel result with no programme airing now names none as airing, as in UTC, not the one an hour later. */
+    /** On a TV set to Paris, a channel result with no programme airing now names none as airing, as in UTC, not the one an hour later. */
     @Test
     public void aChannelResultOnATvSetToParisNamesNoProgrammeAiringWhenNoneAirs() throws Exception {
         TestSession session = new TestSession("xtream", "http://127.0.0.1");
@@ -113,7 +113,7 @@ public class GlobalSearchActivityTest {
         }
     }
 
-    /** Job 29 (#69): after two searches the keyword row shows "Effacer tout l'historique" and both keywords side by side; RIGHT from it reaches a keyword, OK there searches it again. */
+    /** After two searches the keyword row shows "Effacer tout l'historique" and both keywords side by side; RIGHT from it reaches a keyword, OK there searches it again. */
     @Test
     @Config(qualifiers = "w960dp-h540dp-land")
     public void recentKeywordsSideBySideSearchAgainWithTheRemote() throws Exception {
@@ -138,7 +138,7 @@ public class GlobalSearchActivityTest {
         assertEquals(word, activity.searchView.getQuery().toString());
     }
 
-    /** Job 29 (#72): on a TV, a search that nothing matches shows the empty state with its message. */
+    /** On a TV, a search that nothing matches shows the empty state with its message. */
     @Test
     @Config(qualifiers = "w960dp-h540dp-land")
     public void aSearchWithNoMatchSaysSo() throws Exception {

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Group reorder (job 42, premium) behind the paywall, and the free trial taken from it (job 53) (#8). */
+/** Group reorder (premium) behind the paywall, and the free trial taken from it. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupReorderTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -52,7 +52,7 @@ public class GroupReorderTest {
         session = SessionManager2.getInstance(app);
         database = session.database;
         long user = db(() -> {
-            TestSession.otherProfile(database); // #49: the user id differs from the playlist's id
+            TestSession.otherProfile(database); // the user id differs from the playlist's id
             return database.getUserDao().insertUser(new UserEntity("Anna", "avatar_1"));
         });
         long playlist = db(() -> {
@@ -150,7 +150,7 @@ public class GroupReorderTest {
         return down;
     }
 
-    /** Job 42 (#24): each tab of the group screen shows its groups; with the trial, OK, DOWN, OK on the focused row moves a group. */
+    /** Each tab of the group screen shows its groups; with the trial, OK, DOWN, OK on the focused row moves a group. */
     @Test
     public void eachTabShowsItsGroupsAndTheDpadMovesOne() throws Exception {
         long playlist = session.getActivePlaylistId();

@@ -36,7 +36,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
-/** Jobs 9-11 (#8 screens, #20): the legacy add-playlist tabs, and the active playlist reloaded from its URL, as the profile screen asks for it. */
+/** The legacy add-playlist tabs, and the active playlist reloaded from its URL, as the profile screen asks for it. */
 @RunWith(RobolectricTestRunner.class)
 public class M3ULoadingActivityTest {
 
@@ -75,7 +75,7 @@ public class M3ULoadingActivityTest {
         }
     }
 
-    /** Job 9 (#52): a server address on the URL tab, "Oui" to the ID question: the ID tab opens with it, and the login given there loads. */
+    /** A server address on the URL tab, "Oui" to the ID question: the ID tab opens with it, and the login given there loads. */
     @Test
     @Config(qualifiers = "w960dp-h540dp-land")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -121,7 +121,7 @@ public class M3ULoadingActivityTest {
                 assertEquals(2, LocalHost.count(session.db(), "SELECT COUNT(*) FROM chaines_tv WHERE playlistId = ?", session.playlistId));
                 assertEquals(1, LocalHost.count(session.db(), "SELECT COUNT(*) FROM chaines_tv WHERE playlistId = ? AND nom = ?", session.playlistId, second));
             }
-            // #73: the server answers an error, for this M3U playlist and for an ID one: its message, OK on the remote, and the
+            // the server answers an error, for this M3U playlist and for an ID one: its message, OK on the remote, and the
             // screen goes back to where the reload started, the stored channels kept
             host.bodies.clear();
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV's windows, the message's too

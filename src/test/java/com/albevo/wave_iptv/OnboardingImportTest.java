@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2, 3, 7, 13 (#7 screens): a playlist added through the onboarding screen, Xtream login or M3U URL. */
+/** A playlist added through the onboarding screen, Xtream login or M3U URL. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingImportTest {
     private static final int ITEMS = 300;
@@ -53,7 +53,7 @@ public class OnboardingImportTest {
     @Test
     public void xtreamLoginStoresThePlaylistItsContentAndCredentials() throws Exception {
         host.xtream();
-        // films and series with dates, read by the import's parallel tasks at the same time (job 2: every item stored)
+        // films and series with dates, read by the import's parallel tasks at the same time (every item stored)
         StringBuilder films = new StringBuilder(), series = new StringBuilder();
         for (int i = 0; i < ITEMS; i++) {
             films.append(i == 0 ? "[" : ",").append("{\"stream_id\":").append(100 + i).append(",\"name\":\"Film ").append(i)
@@ -98,7 +98,7 @@ public class OnboardingImportTest {
         assertEquals(1, LocalHost.count(database, "SELECT COUNT(*) FROM playlists WHERE playlistId = ? AND type = 'M3U'", playlistId));
         assertEquals(2, LocalHost.count(database, "SELECT COUNT(*) FROM chaines_tv WHERE playlistId = ?", playlistId));
         assertTrue(LocalHost.count(database, "SELECT COUNT(*) FROM groups WHERE playlistId = ?", playlistId) >= 2);
-        // job 7: the guide given with the link is stored once the import has returned
+        // the guide given with the link is stored once the import has returned
         LocalHost.await(() -> LocalHost.count(database, "SELECT COUNT(*) FROM epg WHERE title = 'Journal'") == 1);
     }
 

@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 1, 2, 4, 7, 8 (#7 screens): a fresh install's onboarding, paired by QR code or through the ID card, through the
+ * A fresh install's onboarding, paired by QR code or through the ID card, through the
  * first profile and the playlist's name to the next screen, started once, with the playlist's guide stored.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -192,7 +192,7 @@ public class OnboardingWizardTest {
         return decor.findFocus();
     }
 
-    /** Jobs 1-4 with the remote alone (#70): BACK on the ID form shows the QR code again, then the welcome slide; the first profile's avatars and "Confirmer" lie under its name. */
+    /** With the remote alone: BACK on the ID form shows the QR code again, then the welcome slide; the first profile's avatars and "Confirmer" lie under its name. */
     @Test
     @Config(qualifiers = "w960dp-h540dp-land")
     public void remoteBackClosesTheIdFormAndTheFirstProfileIsConfirmedUnderItsAvatars() throws Exception {

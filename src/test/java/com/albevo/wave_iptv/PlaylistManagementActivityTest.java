@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12, 13, 14 (#7 screens): the user's playlists: activate one, delete (never the active one), add, edit. */
+/** The user's playlists: activate one, delete (never the active one), add, edit. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagementActivityTest {
     private TestSession session;
@@ -146,7 +146,7 @@ public class PlaylistManagementActivityTest {
         return (name != null ? name.getText() : "footer") + "/" + focused.getId();
     }
 
-    /** Jobs 12, 14 with the remote alone (#54): DOWN walks through each row's check, edit and delete buttons, and OK runs the one focused. */
+    /** With the remote alone: DOWN walks through each row's check, edit and delete buttons, and OK runs the one focused. */
     @Test
     @Config(qualifiers = "w960dp-h540dp-land")
     public void theRemoteReachesEachButtonOfEachRowAndOkRunsIt() throws Exception {

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Playlist settings (jobs 40-41, #8): the auto-update switch and the boot receiver schedule the daily work; "update now" starts UpdateService with the ticked contents. */
+/** Playlist settings: the auto-update switch and the boot receiver schedule the daily work; "update now" starts UpdateService with the ticked contents. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistSettingsFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Preferences (job 47, #8, #24): the stream format (premium) is locked for a free user; with the app's free trial, HLS is stored in stream_delivery_format; the language choice. */
+/** Preferences: the stream format (premium) is locked for a free user; with the app's free trial, HLS is stored in stream_delivery_format; the language choice. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -88,7 +88,7 @@ public class PreferencesFragmentTest {
         assertFalse(chooser.isShowing());
     }
 
-    /** Job 47 (#24): a language chosen and confirmed is stored, and the restart the screen asks for starts the app in it. */
+    /** A language chosen and confirmed is stored, and the restart the screen asks for starts the app in it. */
     @Test
     public void chosenLanguageIsStoredAndTheRestartStartsInIt() throws Exception {
         // The settings screen, its UpdateService bound, opened on its Preferences entry.
@@ -120,7 +120,7 @@ public class PreferencesFragmentTest {
         restarted.finish(); // its routing, posted later, ends here rather than in the next test
     }
 
-    /** #65 (job 47): a trial user on a TV, with the remote: "Fuseau horaire du guide" and "Décalage du replay" open their offsets, store the one picked and mark it when opened again; the startup screen, time format and search filter dialogs opened again on the same visit mark the value just stored. */
+    /** A trial user on a TV, with the remote: "Fuseau horaire du guide" and "Décalage du replay" open their offsets, store the one picked and mark it when opened again; the startup screen, time format and search filter dialogs opened again on the same visit mark the value just stored. */
     @Test
     @Config(qualifiers = "w960dp-h540dp-land")
     public void offsetsAndChoicesOpenedAgainMarkTheValueStored() throws Exception {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15 (#7 screens): choosing another profile makes it (and its playlist) the session's, then opens the startup screen. */
+/** Choosing another profile makes it (and its playlist) the session's, then opens the startup screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSelectionActivityTest {
 
@@ -71,7 +71,7 @@ public class ProfileSelectionActivityTest {
         assertEquals(ben[1], SessionManager2.getInstance(activity).getActivePlaylistId());
     }
 
-    /** #73: OK on a profile with two playlists opens "Choisir une playlist"; with the remote, DOWN and OK on row 2 make that playlist the session's. The screen's button names the playlist manager it opens. */
+    /** OK on a profile with two playlists opens "Choisir une playlist"; with the remote, DOWN and OK on row 2 make that playlist the session's. The screen's button names the playlist manager it opens. */
     @Test
     @Config(qualifiers = "w960dp-h540dp-land")
     public void theRemoteChoosesTheSecondPlaylistOfAProfile() throws Exception {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 23-25 (#7): series details from get_series_info (local Xtream server), playing an episode, the series favourite. */
+/** Series details from get_series_info (local Xtream server), playing an episode, the series favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class SerieDetailsActivityTest {
     private static final String EPISODES = "{\"episodes\":{"
@@ -111,7 +111,7 @@ public class SerieDetailsActivityTest {
         assertFalse(TestSession.onBackground(() -> session.db().getSerieFavoriteDao().isFavorite(7, session.userId, session.playlistId)));
     }
 
-    /** Job 24: the player started from an episode goes on to the next one of its season (Xtream series URL). */
+    /** The player started from an episode goes on to the next one of its season (Xtream series URL). */
     @Test
     public void nextEpisodeFollowsInThePlayer() throws Exception {
         TestSession session = new TestSession("id", base);

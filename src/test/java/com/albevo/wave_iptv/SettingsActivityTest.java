@@ -63,7 +63,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings screen (jobs 38, 43, 44, 46, 54, #8, #24, #42): the active Xtream playlist's counts and its expiry read from player_api (local server); no cloud sync entry; the group visibility list; the visibility pages' tabs above a long list; the remote mapping's headers. */
+/** Settings screen: the active Xtream playlist's counts and its expiry read from player_api (local server); no cloud sync entry; the group visibility list; the visibility pages' tabs above a long list; the remote mapping's headers. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private final long expiry = System.currentTimeMillis() / 1000 + 10 * 86400 + 3600;
@@ -92,7 +92,7 @@ public class SettingsActivityTest {
         session = SessionManager2.getInstance(RuntimeEnvironment.getApplication());
         AppDatabase database = session.database;
         long[] ids = session.executor.submit(() -> {
-            TestSession.otherProfile(database); // #49: Anna's user id differs from her playlist's id
+            TestSession.otherProfile(database); // Anna's user id differs from her playlist's id
             long user = database.getUserDao().insertUser(new UserEntity("Anna", "avatar_1"));
             PlaylistEntity playlist = new PlaylistEntity();
             playlist.setName("Xtream");
@@ -220,7 +220,7 @@ public class SettingsActivityTest {
         assertEquals(Boolean.FALSE, visible.call());
     }
 
-    /** #42 (jobs 43, 44): on a TV window, with fourteen film groups and a live group of a dozen channels, each page keeps its tabs above its list; another tab lists its own groups or channels. */
+    /** On a TV window, with fourteen film groups and a live group of a dozen channels, each page keeps its tabs above its list; another tab lists its own groups or channels. */
     @Test
     @Config(qualifiers = "w960dp-h540dp-land")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -265,7 +265,7 @@ public class SettingsActivityTest {
         assertEquals(2, list.call().channels.size());
     }
 
-    /** #52 (job 44): with two favourite channels, channel management opens on the favourites tab in their order; a channel moved there keeps its place in chaine_favorites. */
+    /** With two favourite channels, channel management opens on the favourites tab in their order; a channel moved there keeps its place in chaine_favorites. */
     @Test
     @Config(qualifiers = "w960dp-h540dp-land")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -313,7 +313,7 @@ public class SettingsActivityTest {
         assertEquals(0L, LocalHost.count(session.database, "SELECT displayOrder FROM chaine_favorites WHERE chaineId = 11"));
     }
 
-    /** #48 (job 44): in the channel management, a channel of a group whose channels have no stored order, renamed by long press, keeps its new name in chaines_tv. */
+    /** In the channel management, a channel of a group whose channels have no stored order, renamed by long press, keeps its new name in chaines_tv. */
     @Test
     @Config(qualifiers = "w960dp-h540dp-land")
     public void channelRenamedInAGroupWithNoStoredOrderKeepsItsName() throws Exception {
@@ -378,7 +378,7 @@ public class SettingsActivityTest {
         }
     }
 
-    /** Job 46 (#35, #39): each section header of the remote-control mapping reads its title, with its premium badge; a row's options open on its click. */
+    /** Each section header of the remote-control mapping reads its title, with its premium badge; a row's options open on its click. */
     @Test
     public void remoteMappingHeadersReadTheirTitles() throws Exception {
         SubscriptionManager.getInstance(RuntimeEnvironment.getApplication()).grantFreeAccess(); // a trial user: no premium prompt
@@ -389,7 +389,7 @@ public class SettingsActivityTest {
         assertEquals(activity.getString(R.string.remote_mapping_section_tv_player) + " \uFFFC", ((TextView) ((ViewGroup) mapping.tvPlayerHeader).getChildAt(1)).getText().toString());
         assertEquals(activity.getString(R.string.remote_mapping_epg_section_title) + " \uFFFC", ((TextView) ((ViewGroup) mapping.epgHeader).getChildAt(1)).getText().toString());
 
-        // #39: a row stands in its section, its options start closed and open on its summary's click.
+        // a row stands in its section, its options start closed and open on its summary's click.
         View options = mapping.getView().findViewById(R.id.optionsFavorites);
         assertEquals(mapping.tvPlayerContent, options.getParent());
         assertEquals(View.GONE, options.getVisibility());
@@ -397,7 +397,7 @@ public class SettingsActivityTest {
         assertEquals(View.VISIBLE, options.getVisibility());
     }
 
-    /** #47 (job 43): on a TV window, three film groups, Drame hidden by its switch: "Tout afficher" shows all three (stored, switches on), then "Tout masquer" hides all three. */
+    /** On a TV window, three film groups, Drame hidden by its switch: "Tout afficher" shows all three (stored, switches on), then "Tout masquer" hides all three. */
     @Test
     @Config(qualifiers = "w960dp-h540dp-land")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -429,7 +429,7 @@ public class SettingsActivityTest {
         assertEquals(activity.getString(R.string.group_visibility_toggle_show_all), list.toggleAllButton.getText().toString());
     }
 
-    /** #47 (job 44): on a TV window, a group of three shown channels: "Tout masquer" hides them all (list and chaines_tv), "Tout afficher" shows them again; with one hidden by its switch, it hides the other two. */
+    /** On a TV window, a group of three shown channels: "Tout masquer" hides them all (list and chaines_tv), "Tout afficher" shows them again; with one hidden by its switch, it hides the other two. */
     @Test
     @Config(qualifiers = "w960dp-h540dp-land")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -462,7 +462,7 @@ public class SettingsActivityTest {
         assertEquals(list.getString(R.string.button_channel_toggle_all_show), list.toggleAllButton.getText().toString());
     }
 
-    /** #47 (job 44): a channel renamed by long press shows the reset-names button at once and, the page opened again, under its new name; the reset gives its name back and hides the button. */
+    /** A channel renamed by long press shows the reset-names button at once and, the page opened again, under its new name; the reset gives its name back and hides the button. */
     @Test
     @Config(qualifiers = "w960dp-h540dp-land")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -535,7 +535,7 @@ public class SettingsActivityTest {
         }
     }
 
-    /** #51 (jobs 38-49): on a TV window, with the remote alone, the menu stands beside the page: RIGHT goes into the page, LEFT from its first button back to the menu, UP there walks to another item and OK opens its page. */
+    /** On a TV window, with the remote alone, the menu stands beside the page: RIGHT goes into the page, LEFT from its first button back to the menu, UP there walks to another item and OK opens its page. */
     @Test
     @Config(qualifiers = "w960dp-h540dp-land")
     public void theRemoteMovesBetweenTheMenuAndItsPages() throws Exception {

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Manual update (settings, job 39, #8): UpdateService re-syncs the active Xtream playlist and its guide from its server (local). */
+/** Manual update (settings): UpdateService re-syncs the active Xtream playlist and its guide from its server (local). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
     private HttpServer server;
@@ -86,7 +86,7 @@ public class UpdateServiceTest {
     private long[] storePlaylist(String epgUrl) throws Exception {
         AppDatabase database = session.database;
         long[] ids = session.executor.submit(() -> {
-            TestSession.otherProfile(database); // #49: the user id differs from the playlist's id
+            TestSession.otherProfile(database); // the user id differs from the playlist's id
             long user = database.getUserDao().insertUser(new UserEntity("Anna", "avatar_1"));
             PlaylistEntity playlist = new PlaylistEntity();
             playlist.setName("Xtream");
@@ -130,7 +130,7 @@ public class UpdateServiceTest {
         assertEquals(1, (int) session.executor.submit(() -> database.getChaineTvDao().getVisibleChannelCount(ids[0], ids[1])).get());
     }
 
-    /** Job 31 (#23): the XMLTV file's programmes of a channel whose tvg id is not all lower case join that channel. */
+    /** The XMLTV file's programmes of a channel whose tvg id is not all lower case join that channel. */
     @Test
     public void epgUpdateStoresTheProgrammesOfAMixedCaseTvgIdUnderItsChannel() throws Exception {
         answers.put("get_live_streams", "[{\"stream_id\":201,\"name\":\"France Info HD\",\"category_id\":\"5\",\"epg_channel_id\":\"FrInfo.fr\",\"tv_archive\":1}]");

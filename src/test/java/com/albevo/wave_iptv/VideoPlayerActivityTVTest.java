@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 32 (#8): a live channel as the EPG search starts it (no media decoding here: the stream URL the player gets). */
+/** A live channel as the EPG search starts it (no media decoding here: the stream URL the player gets). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTVTest {
     private final TimeZone zone = TimeZone.getDefault();
@@ -105,7 +105,7 @@ public class VideoPlayerActivityTVTest {
         assertTrue(((TextView) row[0].findViewById(R.id.programTime)).getText().toString().contains(" - "));
     }
 
-    /** Job 32 (#50): on a TV whose local day is not the UTC day of the programme airing now, the panel lists it with its progress. */
+    /** On a TV whose local day is not the UTC day of the programme airing now, the panel lists it with its progress. */
     @Test
     public void guideKeyShowsTheProgrammeAiringNowOnATvSetToAnotherZone() throws Exception {
         TestSession session = new TestSession("xtream", "http://127.0.0.1");
@@ -140,7 +140,7 @@ public class VideoPlayerActivityTVTest {
         }
     }
 
-    /** Jobs 32, 34 (#38): for a trial user, the favourites strip shows each favourite as a card of its own; OK twice opens the navigator on the favourites and the live groups, the playing one selected. */
+    /** For a trial user, the favourites strip shows each favourite as a card of its own; OK twice opens the navigator on the favourites and the live groups, the playing one selected. */
     @Test
     @Config(qualifiers = "w960dp-h540dp-land") // a TV
     public void favouritesStandSideBySideAndTheNavigatorListsTheGroupsWithThePlayingOneSelected() throws Exception {
@@ -167,7 +167,7 @@ public class VideoPlayerActivityTVTest {
         LocalHost.await(() -> "[Info 24]".equals(channelNames(player)));
     }
 
-    /** Job 32 (#44): started from the guide's Favoris, the navigator shows the favourites group first, selected, then the live groups. */
+    /** Started from the guide's Favoris, the navigator shows the favourites group first, selected, then the live groups. */
     @Test
     @Config(qualifiers = "w960dp-h540dp-land") // a TV
     public void startedFromTheFavouritesTheNavigatorShowsTheFavouritesGroupFirstThenTheLiveGroups() throws Exception {
@@ -193,7 +193,7 @@ public class VideoPlayerActivityTVTest {
     }
 
     /**
-     * #55, jobs 32 and 34 with the remote alone: OK twice opens the navigator with the focus on the playing channel's
+     * With the remote alone: OK twice opens the navigator with the focus on the playing channel's
      * row; DOWN and UP move through the channels, LEFT reaches the groups, another group lists its channels, OK plays
      * one; BACK closes the navigator and it opens again on that channel.
      */
@@ -223,8 +223,8 @@ public class VideoPlayerActivityTVTest {
     }
 
     /**
-     * #55, jobs 34 and 46: the colour keys do what the "Télécommande" page maps them to: by default red the favourites
-     * strip (BACK on a card hides it, #59; an arrow and OK play a favourite) and green the history; mapped to the
+     * The colour keys do what the "Télécommande" page maps them to: by default red the favourites
+     * strip (BACK on a card hides it; an arrow and OK play a favourite) and green the history; mapped to the
      * history, red shows the history.
      */
     @Test
@@ -255,7 +255,7 @@ public class VideoPlayerActivityTVTest {
     }
 
     /**
-     * #59, jobs 32 and 33 with the remote alone, on a TV set to Asia/Tokyo: LEFT shows the programme information, BACK
+     * With the remote alone, on a TV set to Asia/Tokyo: LEFT shows the programme information, BACK
      * hides it with the player still there, LEFT shows it again; Replay plays the programme airing now from its start.
      */
     @Test
@@ -348,7 +348,7 @@ public class VideoPlayerActivityTVTest {
     }
 
     /**
-     * #66, job 32 with the remote alone: every control of the live player does something; DOWN twice from
+     * With the remote alone: every control of the live player does something; DOWN twice from
      * play/pause and RIGHT reach "Fréquence d'images automatique", whose OK opens the frame-rate dialog; the
      * passthrough, advanced options and audio offset open from their own controls.
      */
@@ -391,7 +391,7 @@ public class VideoPlayerActivityTVTest {
     }
 
     /**
-     * #62, job 32 with the remote alone: after two zaps, green shows the history; a row's name, title and time stand one
+     * With the remote alone: after two zaps, green shows the history; a row's name, title and time stand one
      * under the other, the time on one line, and the row of the programme airing now shows its progress across the row.
      */
     @Test
@@ -431,7 +431,7 @@ public class VideoPlayerActivityTVTest {
     }
 
     /**
-     * #64, job 32 with the remote alone: "Format d'affichage" shows "Format d'image" whole, its four choices with their
+     * With the remote alone: "Format d'affichage" shows "Format d'image" whole, its four choices with their
      * words under it, the focus on one, OK after them; DOWN and OK on "Remplir l'écran" set the player's resize mode
      * (fill, as the adapter maps it), OK closes the dialog with that mode kept.
      */
@@ -479,7 +479,7 @@ public class VideoPlayerActivityTVTest {
     }
 
     /**
-     * #63, job 32 with the remote alone: with HLS chosen on the Préférences page, a live channel opened from the guide
+     * With the remote alone: with HLS chosen on the Préférences page, a live channel opened from the guide
      * plays its .m3u8; in the advanced options (blue) the format switch to TS restarts it on its .ts; UP plays the next
      * channel's .ts, which the portal refuses: three retries, then its .m3u8, then the toast with its name and no
      * "Chargement…"; Replay, then "En direct", plays its live URL again in the format chosen.
@@ -562,7 +562,7 @@ public class VideoPlayerActivityTVTest {
     }
 
     /**
-     * #71, jobs 32 and 33 with the remote alone: a programme to come chosen in the navigator shows its title and time,
+     * With the remote alone: a programme to come chosen in the navigator shows its title and time,
      * LEFT afterwards the one airing now; the programme panel shows its days, today chosen, and RIGHT and LEFT on the
      * programmes step to tomorrow's and back; green, DOWN and OK on a history row play its channel, and "Effacer tout
      * l'historique" confirmed empties the history.

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 26-27 (#8): the film player as the details screen starts it (no media decoding here: the stream is not played). */
+/** The film player as the details screen starts it (no media decoding here: the stream is not played). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
     private TestSession session;
@@ -73,7 +73,7 @@ public class VideoPlayerActivityTest {
                 session.db().getWatchHistoryDao().isInHistory("MOVIE", "42", session.userId, session.playlistId)));
     }
 
-    /** Job 26: once the controls hide, RIGHT on the remote opens the related panel (premium, through the app's free trial) with the films of the film's category. */
+    /** Once the controls hide, RIGHT on the remote opens the related panel (premium, through the app's free trial) with the films of the film's category. */
     @Test
     public void relatedPanelShowsTheCategorysFilms() throws Exception {
         try (LocalHost portal = new LocalHost().xtream()) {
@@ -86,7 +86,7 @@ public class VideoPlayerActivityTest {
                     film.positionMs = session.userId;
                     film.lengthMs = session.playlistId;
                     film.language = i < 2 ? "1" : "2"; // category_id
-                    film.duration = i == 0 ? "mkv" : null; // container_extension (#69)
+                    film.duration = i == 0 ? "mkv" : null; // container_extension
                     session.db().getFilmDao().insertFilm(film);
                 }
                 return null;
@@ -101,7 +101,7 @@ public class VideoPlayerActivityTest {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
             LocalHost.await(() -> activity.relatedContentPanel.isShown() && activity.relatedAdapter.getItemCount() == 2);
             assertEquals("Alpha", ((FilmEntity) activity.relatedAdapter.items.get(0)).name);
-            // #69: the mkv film is requested with its container, a film without one as mp4
+            // the mkv film is requested with its container, a film without one as mp4
             assertEquals(portal.url("/movie/u/p/51.mkv"), activity.currentVideoUrl);
             VideoPlayerActivity alpha = Robolectric.buildActivity(VideoPlayerActivity.class,
                     new Intent(activity.getIntent()).putExtra("filmId", 52).putExtra("filmName", "Alpha")).setup().get();
@@ -110,7 +110,7 @@ public class VideoPlayerActivityTest {
         }
     }
 
-    /** Job 24 (#52): LEFT on a series episode opens its information panel (premium, through the app's free trial), which shows the series' rating as a film's panel shows its own. */
+    /** LEFT on a series episode opens its information panel (premium, through the app's free trial), which shows the series' rating as a film's panel shows its own. */
     @Test
     @Config(qualifiers = "w960dp-h540dp-land")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -143,7 +143,7 @@ public class VideoPlayerActivityTest {
                 && ((RatingBar) activity.filmInfoPanel.findViewById(R.id.filmRatingBar)).getRating() > 0);
         assertEquals(4f, ((RatingBar) activity.filmInfoPanel.findViewById(R.id.filmRatingBar)).getRating(), 0.01f);
         assertEquals("8.0/10", ((TextView) activity.filmInfoPanel.findViewById(R.id.filmRatingValue)).getText().toString());
-        // #59: neither the episode nor the series has a date, so no date line (not the rating as a date)
+        // neither the episode nor the series has a date, so no date line (not the rating as a date)
         assertEquals(View.GONE, activity.filmInfoPanel.findViewById(R.id.filmReleaseDate).getVisibility());
         activity.filmInfoPanel.clearAnimation();
         TestSession.idle(300);
@@ -155,7 +155,7 @@ public class VideoPlayerActivityTest {
         }
     }
 
-    /** Job 26 with the remote alone: DOWN shows the controls with the focus on a button, DOWN again reaches "Format d'affichage", OK there opens the formats. */
+    /** With the remote alone: DOWN shows the controls with the focus on a button, DOWN again reaches "Format d'affichage", OK there opens the formats. */
     @Test
     @Config(qualifiers = "w960dp-h540dp-land")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -167,9 +167,9 @@ public class VideoPlayerActivityTest {
         TestSession.idle(500);
         View focused = activity.getWindow().getDecorView().findFocus();
         assertTrue("focus on a control: " + focused, focused != null && focused.getId() != R.id.controls_container);
-        View rewind = activity.findViewById(R.id.exo_rew); // #58: the focused button is drawn apart from the others
+        View rewind = activity.findViewById(R.id.exo_rew); // the focused button is drawn apart from the others
         assertTrue("focused " + edge(focused) + ", unfocused " + edge(rewind), Math.abs(edge(focused) - edge(rewind)) > 100);
-        assertEquals("[]", VideoPlayerActivityTVTest.unwired(activity.playerView).toString()); // #66: each control shown does something
+        assertEquals("[]", VideoPlayerActivityTVTest.unwired(activity.playerView).toString()); // each control shown does something
         Remote.key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(R.id.btnAspectRatio, activity.getWindow().getDecorView().findFocus().getId());
         Remote.key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -177,7 +177,7 @@ public class VideoPlayerActivityTest {
         formats.performItemClick(formats, 3, 3); // 16:9
         assertEquals(16f / 9f, session.context.getSharedPreferences("PlayerPreferences", Context.MODE_PRIVATE)
                 .getFloat("aspect_ratio_42", 0f), 0.001f);
-        activity.findViewById(R.id.btnAspectRatio).performClick(); // #66: 4:3 keeps the picture and its controls centred, whole
+        activity.findViewById(R.id.btnAspectRatio).performClick(); // 4:3 keeps the picture and its controls centred, whole
         formats = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         formats.performItemClick(formats, 4, 4);
         TestSession.idle(300);

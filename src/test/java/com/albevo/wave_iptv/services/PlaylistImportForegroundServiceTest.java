@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowService;
 
-/** Job 6 (#7 screens): the import's foreground notification, as the onboarding import starts and stops it. */
+/** The import's foreground notification, as the onboarding import starts and stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistImportForegroundServiceTest {
 

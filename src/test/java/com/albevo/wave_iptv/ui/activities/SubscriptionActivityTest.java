@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Premium screen (jobs 50-52, #8, #24): code redeem refused and throttled, revoke without a linked code, billing off, the typed code seen on a phone. */
+/** Premium screen: code redeem refused and throttled, revoke without a linked code, billing off, the typed code seen on a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionActivityTest {
 
