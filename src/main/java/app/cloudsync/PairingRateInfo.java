@@ -1,6 +1,6 @@
 package app.cloudsync;
 
-import androidx.navigation.g0_2;
+import androidx.navigation.SyncPairingQuota;
 
 import java.util.Map;
 
@@ -13,11 +13,11 @@ public final class PairingRateInfo {
     public final String sessionId;
     public final long expiresAt;
     public final Map requestedOptions;
-    public final g0_2 rateLimit;
+    public final SyncPairingQuota rateLimit;
     public final Map sourceDeviceInfo;
 
     public PairingRateInfo(String code, String sessionId, long expiresAt, Map requestedOptions,
-                           g0_2 rateLimit, Map sourceDeviceInfo) {
+                           SyncPairingQuota rateLimit, Map sourceDeviceInfo) {
         this.code = code;
         this.sessionId = sessionId;
         this.expiresAt = expiresAt;

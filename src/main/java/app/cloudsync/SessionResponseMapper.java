@@ -1,6 +1,6 @@
 package app.cloudsync;
 
-import androidx.navigation.g0_2;
+import androidx.navigation.SyncPairingQuota;
 
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
@@ -45,8 +45,8 @@ public final class SessionResponseMapper implements Continuation {
                 Map rateLimitMap = CloudSyncRepository.asMap(map.get("rateLimit"));
                 // rateLimit stays null when the response has no rateLimit map; absent or
                 // non-numeric counts inside it become 0 through toInt.
-                g0_2 rateLimit = rateLimitMap == null ? null
-                        : new g0_2(CloudSyncRepository.toInt(rateLimitMap.get("hourlyRemaining")), CloudSyncRepository.toInt(rateLimitMap.get("dailyRemaining")));
+                SyncPairingQuota rateLimit = rateLimitMap == null ? null
+                        : new SyncPairingQuota(CloudSyncRepository.toInt(rateLimitMap.get("hourlyRemaining")), CloudSyncRepository.toInt(rateLimitMap.get("dailyRemaining")));
                 Map sourceDeviceInfo = CloudSyncRepository.asMap(map.get("sourceDeviceInfo"));
                 return new PairingRateInfo(code, sessionId, expiresAt, requestedOptions, rateLimit, sourceDeviceInfo);
             }

@@ -3,7 +3,7 @@ package app.cloudsync2;
 import android.text.TextUtils;
 
 import androidx.lifecycle.Observer;
-import androidx.navigation.g0_2;
+import androidx.navigation.SyncPairingQuota;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment;
@@ -98,10 +98,10 @@ public final class CloudSyncObserver implements Observer {
 
         fragment.codeContainer.setVisibility(0);
         fragment.generatedCodeView.setText(rateInfo.code);
-        g0_2 rateLimit = rateInfo.rateLimit;
+        SyncPairingQuota rateLimit = rateInfo.rateLimit;
         if (rateLimit != null) {
             fragment.rateLimitView.setVisibility(0);
-            fragment.rateLimitView.setText(fragment.getString(R.string.cloud_sync_rate_limit, rateLimit.a, rateLimit.b));
+            fragment.rateLimitView.setText(fragment.getString(R.string.cloud_sync_rate_limit, rateLimit.hourlyRemaining, rateLimit.dailyRemaining));
         } else {
             fragment.rateLimitView.setVisibility(8);
         }
