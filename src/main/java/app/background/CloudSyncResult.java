@@ -1,6 +1,6 @@
 package app.background;
 
-import androidx.leanback.widget.t_2;
+import androidx.leanback.widget.CloudSyncError;
 
 import app.cloudsync.SessionStatusResult;
 
@@ -9,13 +9,13 @@ import app.cloudsync.SessionStatusResult;
  * other field is null.
  */
 public final class CloudSyncResult {
-    public final t_2 error;
+    public final CloudSyncError error;
 
     public final int status;
 
     public final SessionStatusResult payload;
 
-    public CloudSyncResult(int status, SessionStatusResult payload, t_2 error) {
+    public CloudSyncResult(int status, SessionStatusResult payload, CloudSyncError error) {
         this.status = status;
         this.payload = payload;
         this.error = error;

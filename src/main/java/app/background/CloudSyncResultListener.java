@@ -1,6 +1,6 @@
 package app.background;
 
-import androidx.leanback.widget.t_2;
+import androidx.leanback.widget.CloudSyncError;
 import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.gms.tasks.OnFailureListener;
@@ -36,7 +36,7 @@ public final class CloudSyncResultListener implements OnSuccessListener, OnFailu
                 // getClass() only forces a NullPointerException on a null repository before the
                 // static call.
                 cloudSyncRepository.getClass();
-                t_2 error = CloudSyncRepository.toSyncResult(exc);
+                CloudSyncError error = CloudSyncRepository.toSyncResult(exc);
                 // Failure uses status 4 with the error and no payload. The matching success in
                 // onSuccess uses status 3 with a payload.
                 backupState.setValue(new CloudSyncResult(4, null, error));
@@ -45,7 +45,7 @@ public final class CloudSyncResultListener implements OnSuccessListener, OnFailu
                 MutableLiveData syncState = viewModel.syncState;
                 CloudSyncRepository cloudSyncRepository2 = viewModel.cloudSyncRepository;
                 cloudSyncRepository2.getClass();
-                t_2 syncError = CloudSyncRepository.toSyncResult(exc);
+                CloudSyncError syncError = CloudSyncRepository.toSyncResult(exc);
                 syncState.setValue(new CloudSyncStatus(4, null, syncError));
                 return;
             default:

@@ -1,6 +1,6 @@
 package app.background;
 
-import androidx.leanback.widget.t_2;
+import androidx.leanback.widget.CloudSyncError;
 
 import app.cloudsync.PairingRateInfo;
 
@@ -9,13 +9,13 @@ import app.cloudsync.PairingRateInfo;
  * payload.
  */
 public final class CloudSyncStatus {
-    public final t_2 error;
+    public final CloudSyncError error;
 
     public final int status;
 
     public final PairingRateInfo payload;
 
-    public CloudSyncStatus(int status, PairingRateInfo payload, t_2 error) {
+    public CloudSyncStatus(int status, PairingRateInfo payload, CloudSyncError error) {
         this.status = status;
         this.payload = payload;
         this.error = error;

@@ -3,7 +3,7 @@ package app.cloudsync;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.leanback.widget.t_2;
+import androidx.leanback.widget.CloudSyncError;
 
 import app.session.SubscriptionManager;
 
@@ -92,17 +92,17 @@ public final class CloudSyncRepository {
   }
 
   /**
-   * A null exception gives t_2.c(), the same result as unmatched codes and other exception types.
+   * A null exception gives CloudSyncError.unknown(), the same result as unmatched codes and other exception types.
    */
-  public static t_2 toSyncResult(Exception exception) {
+  public static CloudSyncError toSyncResult(Exception exception) {
     if (exception == null) {
-      return t_2.c();
+      return CloudSyncError.unknown();
     }
-    // Network errors are checked first and, like ApiException, map to t_2(6) whatever the message
+    // Network errors are checked first and, like ApiException, map to CloudSyncError(6) whatever the message
     // says.
     if (exception instanceof FirebaseNetworkException) {
       exception.getMessage();
-      return new t_2(6);
+      return new CloudSyncError(6);
     }
     if (exception instanceof FirebaseFunctionsException) {
       FirebaseFunctionsException ffe = (FirebaseFunctionsException) exception;
@@ -113,35 +113,35 @@ public final class CloudSyncRepository {
       String lowerMessage = message != null ? message.toLowerCase(Locale.US) : "";
       switch (code) {
         case FAILED_PRECONDITION:
-          // "expired" is tested before "premium", so a message containing both gives t_2(2).
+          // "expired" is tested before "premium", so a message containing both gives CloudSyncError(2).
           if (lowerMessage.contains("expired")) {
-            return new t_2(2);
+            return new CloudSyncError(2);
           }
           if (lowerMessage.contains("premium")) {
-            return new t_2(5);
+            return new CloudSyncError(5);
           }
-          return t_2.c();
+          return CloudSyncError.unknown();
         case NOT_FOUND:
         case INVALID_ARGUMENT:
-          return new t_2(1);
+          return new CloudSyncError(1);
         case UNAUTHENTICATED:
         case PERMISSION_DENIED:
           if (lowerMessage.contains("premium")) {
-            return new t_2(5);
+            return new CloudSyncError(5);
           }
-          return new t_2(4);
+          return new CloudSyncError(4);
         case RESOURCE_EXHAUSTED:
-          return new t_2(3);
+          return new CloudSyncError(3);
         default:
-          return t_2.c();
+          return CloudSyncError.unknown();
       }
     }
     if (exception instanceof ApiException) {
       exception.getMessage();
-      return new t_2(6);
+      return new CloudSyncError(6);
     }
     exception.getMessage();
-    return t_2.c();
+    return CloudSyncError.unknown();
   }
 
   /**

@@ -3,7 +3,7 @@ package app.cloudsync2;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.leanback.widget.t_2;
+import androidx.leanback.widget.CloudSyncError;
 import androidx.lifecycle.MutableLiveData;
 
 import app.util.DeviceInfo;
@@ -62,7 +62,7 @@ public final class CloudSyncClickHandler implements View.OnClickListener {
         // This check runs before the sign-in check, so a missing repository reports its own error
         // even when signed out.
         if (cloudSyncRepository == null) {
-            t_2 error = t_2.c();
+            CloudSyncError error = CloudSyncError.unknown();
             syncState.setValue(new CloudSyncStatus(4, null, error));
             return;
         }
@@ -71,7 +71,7 @@ public final class CloudSyncClickHandler implements View.OnClickListener {
         // Either a signed-in user or a non-empty remote access code is enough to proceed.
         boolean hasUserOrPin = user != null || (viewModel.preferences != null && !TextUtils.isEmpty(viewModel.preferences.getRemoteAccessCode()));
         if (!hasUserOrPin) {
-            t_2 error = new t_2(4);
+            CloudSyncError error = new CloudSyncError(4);
             syncState.setValue(new CloudSyncStatus(4, null, error));
             return;
         }
@@ -118,13 +118,13 @@ public final class CloudSyncClickHandler implements View.OnClickListener {
         // The empty-code check comes first, so blank input reports its error even when the
         // repository is missing.
         if (typedCode == null || typedCode.trim().isEmpty()) {
-            t_2 error = new t_2(1);
+            CloudSyncError error = new CloudSyncError(1);
             backupState.setValue(new CloudSyncResult(4, null, error));
             return;
         }
 
         if (cloudSyncRepository == null) {
-            t_2 error = t_2.c();
+            CloudSyncError error = CloudSyncError.unknown();
             backupState.setValue(new CloudSyncResult(4, null, error));
             return;
         }
@@ -132,7 +132,7 @@ public final class CloudSyncClickHandler implements View.OnClickListener {
         FirebaseUser user = viewModel.firebaseAuth.getCurrentUser();
         boolean hasUserOrPin = user != null || (viewModel.preferences != null && !TextUtils.isEmpty(viewModel.preferences.getRemoteAccessCode()));
         if (!hasUserOrPin) {
-            t_2 error = new t_2(4);
+            CloudSyncError error = new CloudSyncError(4);
             backupState.setValue(new CloudSyncResult(4, null, error));
             return;
         }

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.leanback.widget.t_2;
+import androidx.leanback.widget.CloudSyncError;
 
 import androidx.activity.result.ActivityResult;
 import androidx.lifecycle.ViewModelProvider;
@@ -185,12 +185,12 @@ public class CloudSyncFragment extends Fragment {
      * A null error gives the generic message. Any kind outside the cases below falls to the
      * generic message too.
      */
-    public String getErrorMessage(@Nullable t_2 error) {
+    public String getErrorMessage(@Nullable CloudSyncError error) {
         if (error == null) {
             return getString(R.string.cloud_sync_error_generic);
         }
-        // error.a holds the error kind; its ordinal selects the message
-        switch (error.a - 1) { // kinds are numbered from 1
+        // error.kind holds the error kind; its ordinal selects the message
+        switch (error.kind - 1) { // kinds are numbered from 1
             case 0:
                 return getString(R.string.cloud_sync_error_invalid_code);
             case 1:
