@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.recyclerview.widget.j0_2;
+import androidx.recyclerview.widget.EpgImportOutcome;
 import androidx.recyclerview.widget.k_2;
 
 import com.haxapps.waveiptv.R;
@@ -509,7 +509,7 @@ public final class UpdateEngine {
                 heartbeatThread.start();
                 Log.d(TAG, "💓 EPG heartbeat started for worker " + workerId.substring(0, 8));
 
-                j0_2 result = updateService.updateEpgChunked(
+                EpgImportOutcome result = updateService.updateEpgChunked(
                         startFrom,
                         new FocusChangeListener(
                                 this,
@@ -521,26 +521,26 @@ public final class UpdateEngine {
                 );
 
                 // Only this combination counts as finished and wipes saved progress.
-                boolean isComplete = result.b && !result.c;
+                boolean isComplete = result.finished && !result.interrupted;
 
                 if (isComplete) {
                     // This removes epg_worker_id. The release in the finally block then finds no
                     // owner and leaves epg_lease_until and epg_wall_time behind, which
                     // acquireEpgLock ignores once the worker id is gone.
                     clearEpgProgress();
-                    Log.i(TAG, "✅ EPG completed: " + result.d + " processed, " + result.e + " inserted");
+                    Log.i(TAG, "✅ EPG completed: " + result.processed + " processed, " + result.inserted + " inserted");
                     return true;
                 } else {
-                    // Saved progress is dropped only when c is false, b is false and f contains
+                    // Saved progress is dropped only when interrupted and finished are false and message contains
                     // "critical". Every other unfinished outcome keeps the count so the next run
                     // can resume from it.
-                    boolean needsRetry = result.c || (!result.b && !((String) result.f).contains("critical"));
+                    boolean needsRetry = result.interrupted || (!result.finished && !((String) result.message).contains("critical"));
                     if (needsRetry) {
-                        Log.i(TAG, "⏸️ EPG interrupted/retry: " + result.f + " - " + result.d + " processed");
+                        Log.i(TAG, "⏸️ EPG interrupted/retry: " + result.message + " - " + result.processed + " processed");
                         return false;
                     } else {
                         clearEpgProgress();
-                        Log.e(TAG, "❌ EPG failed: " + result.f);
+                        Log.e(TAG, "❌ EPG failed: " + result.message);
                         return false;
                     }
                 }
@@ -653,19 +653,19 @@ public final class UpdateEngine {
                     executor != null ? executor : Executors.newFixedThreadPool(2)
             );
 
-            j0_2 result = logic.updateEpgChunked(
+            EpgImportOutcome result = logic.updateEpgChunked(
                     0,
                     new AbortSignal(cancelled),
                     epgSource
             );
-            boolean done = result.b && !result.c;
+            boolean done = result.finished && !result.interrupted;
             if (done) {
                 clearEpgProgress();
                 return 2;
             }
             // The outcome is classified the same way as the Xtream EPG path but mapped to 3 or 4,
             // and saved progress is not cleared on a final failure.
-            boolean canContinue = result.c || (!result.b && !((String) result.f).contains("critical"));
+            boolean canContinue = result.interrupted || (!result.finished && !((String) result.message).contains("critical"));
             return canContinue ? 3 : 4;
         } catch (Exception e) {
             Log.e(TAG, "❌ Erreur EPG M3U", e);

@@ -2,7 +2,7 @@ package app.playlist.update
 
 import android.content.Context
 import android.util.Log
-import androidx.recyclerview.widget.j0_2
+import androidx.recyclerview.widget.EpgImportOutcome
 import androidx.recyclerview.widget.k_2
 import api.IdApiClient
 import com.albevo.wave_iptv.AppDatabase
@@ -93,7 +93,7 @@ class UpdateServiceLogic(
      * v7.AbortSignal (M3U); [progress] is k_2 or a [ProgressCallback]. The result tells whether
      * the import finished, was interrupted, and how many programmes the playlist holds.
      */
-    fun updateEpgChunked(startFrom: Int, signal: Any, progress: Any): j0_2 {
+    fun updateEpgChunked(startFrom: Int, signal: Any, progress: Any): EpgImportOutcome {
         val mayGoOn: () -> Boolean = {
             when (signal) {
                 is FocusChangeListener -> signal.c()
@@ -101,7 +101,7 @@ class UpdateServiceLogic(
                 else -> !Thread.currentThread().isInterrupted
             }
         }
-        if (!mayGoOn()) return j0_2(false, true, startFrom, 0, "interrupted")
+        if (!mayGoOn()) return EpgImportOutcome(false, true, startFrom, 0, "interrupted")
         report(progress, 0, context.getString(com.haxapps.waveiptv.R.string.update_epg_preparation))
         service.stopRequested = false
         val watcher = watch(mayGoOn)
@@ -113,10 +113,10 @@ class UpdateServiceLogic(
             if (ok && !interrupted) {
                 report(progress, 100, context.getString(com.haxapps.waveiptv.R.string.update_epg_completed, count))
             }
-            return j0_2(ok && !interrupted, interrupted, count, count, if (ok) "done" else service.currentStatus)
+            return EpgImportOutcome(ok && !interrupted, interrupted, count, count, if (ok) "done" else service.currentStatus)
         } catch (e: Exception) {
             Log.e(TAG, "[EPG] Erreur critique", e)
-            return j0_2(false, false, startFrom, 0, "critical: " + e.message)
+            return EpgImportOutcome(false, false, startFrom, 0, "critical: " + e.message)
         } finally {
             watcher.interrupt()
         }
