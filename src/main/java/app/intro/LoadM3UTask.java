@@ -221,10 +221,10 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
                 availableMemory / 1024 / 1024, activity.batchSize));
     }
 
-    public final androidx.recyclerview.widget.b_2 openPlaylistReader(String urlString) throws IOException {
+    public final androidx.recyclerview.widget.M3uParseResult openPlaylistReader(String urlString) throws IOException {
         // When cancelled, an empty result is returned before any connection is opened.
         if (cancelled) {
-            return new androidx.recyclerview.widget.b_2(
+            return new androidx.recyclerview.widget.M3uParseResult(
                     new ItemBucket(new ArrayList<>(), new ArrayList<>()),
                     new ItemBucket(new ArrayList<>(), new ArrayList<>()),
                     new ItemBucket(new ArrayList<>(), new ArrayList<>()),
@@ -1408,7 +1408,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
         if (cancelled) return;
 
         try {
-            androidx.recyclerview.widget.b_2 parseResult;
+            androidx.recyclerview.widget.M3uParseResult parseResult;
             try {
                 parseResult = openPlaylistReader(url);
             } catch (IOException e) {
@@ -1421,33 +1421,33 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
             if (cancelled) return;
 
             HashMap<String, GroupEntity> groupMap = new HashMap<>();
-            if (!((List) ((ItemBucket) parseResult.b).items).isEmpty()) {
-                processM3uChannels(groupMap, (List) ((ItemBucket) parseResult.b).items);
+            if (!((List) ((ItemBucket) parseResult.channels).items).isEmpty()) {
+                processM3uChannels(groupMap, (List) ((ItemBucket) parseResult.channels).items);
             }
-            if (!((List) ((ItemBucket) parseResult.c).items).isEmpty()) {
-                processM3uFilms(groupMap, (List) ((ItemBucket) parseResult.c).items);
+            if (!((List) ((ItemBucket) parseResult.films).items).isEmpty()) {
+                processM3uFilms(groupMap, (List) ((ItemBucket) parseResult.films).items);
             }
-            if (!((List) ((ItemBucket) parseResult.d).items).isEmpty()) {
-                processM3uSeries(groupMap, (List) ((ItemBucket) parseResult.d).items);
+            if (!((List) ((ItemBucket) parseResult.series).items).isEmpty()) {
+                processM3uSeries(groupMap, (List) ((ItemBucket) parseResult.series).items);
             }
-            if (!((List) ((ItemBucket) parseResult.e).items).isEmpty()) {
-                processM3uEpisodes((List) ((ItemBucket) parseResult.e).items);
+            if (!((List) ((ItemBucket) parseResult.episodes).items).isEmpty()) {
+                processM3uEpisodes((List) ((ItemBucket) parseResult.episodes).items);
             }
 
-            int parsedChannels = ((ItemBucket) parseResult.b).count;
-            int parsedFilms = ((ItemBucket) parseResult.c).count;
-            int parsedSeries = ((ItemBucket) parseResult.d).count;
-            int parsedEpisodes = ((ItemBucket) parseResult.e).count;
+            int parsedChannels = ((ItemBucket) parseResult.channels).count;
+            int parsedFilms = ((ItemBucket) parseResult.films).count;
+            int parsedSeries = ((ItemBucket) parseResult.series).count;
+            int parsedEpisodes = ((ItemBucket) parseResult.episodes).count;
             // This uses the parser's counts. doInBackground recomputes hasContent from the insert
             // counters after this method returns.
             hasContent = (parsedFilms + parsedChannels + parsedSeries + parsedEpisodes) > 0;
 
             Log.i("LoadM3UTask", String.format("M3U processing completed: %d channels, %d films, %d series, %d episodes, %.1f%% success rate",
                     parsedChannels, parsedFilms, parsedSeries, parsedEpisodes,
-                    (parseResult.a > 0 ? (double) (parsedChannels + parsedFilms + parsedSeries + parsedEpisodes) / parseResult.a : 0.0) * 100.0));
+                    (parseResult.total > 0 ? (double) (parsedChannels + parsedFilms + parsedSeries + parsedEpisodes) / parseResult.total : 0.0) * 100.0));
 
-            if (!((List) parseResult.f).isEmpty()) {
-                Log.w("LoadM3UTask", "M3U parsing had " + ((List) parseResult.f).size() + " errors");
+            if (!((List) parseResult.skipped).isEmpty()) {
+                Log.w("LoadM3UTask", "M3U parsing had " + ((List) parseResult.skipped).size() + " errors");
             }
 
         } catch (Exception e) {

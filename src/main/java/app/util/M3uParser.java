@@ -52,7 +52,7 @@ public final class M3uParser {
      * the lines that could not be used, and the number of entries. With a sink, entries go to it
      * and the buckets only count them.
      */
-    public static androidx.recyclerview.widget.b_2 parse(BufferedReader reader, long userId, long playlistId,
+    public static androidx.recyclerview.widget.M3uParseResult parse(BufferedReader reader, long userId, long playlistId,
                                                          OnProgress progress, ItemSink sink) throws IOException {
         List<String> lines = new ArrayList<>();
         int total = 0;
@@ -101,7 +101,7 @@ public final class M3uParser {
         if (progress != null) {
             progress.onProgress(current, total, channels.count, films.count, series.count);
         }
-        return new androidx.recyclerview.widget.b_2(channels, films, series, episodes, skipped, current);
+        return new androidx.recyclerview.widget.M3uParseResult(channels, films, series, episodes, skipped, current);
     }
 
     private static void addEntry(String extInf, String url, long userId, long playlistId,

@@ -109,7 +109,7 @@ public final class M3uPlaylistUpdater {
             }
 
             // stream reaches the parser only on the streaming path; otherwise null is passed.
-            androidx.recyclerview.widget.b_2 bucket = downloadAndParse(m3uUrl, listener, useStream ? stream : null);
+            androidx.recyclerview.widget.M3uParseResult bucket = downloadAndParse(m3uUrl, listener, useStream ? stream : null);
             if (bucket == null) {
                 listener.finish(context.getString(R.string.error_m3u_processing), false);
                 return false;
@@ -157,7 +157,7 @@ public final class M3uPlaylistUpdater {
      * Lets the IOException escape without a throws clause; runUpdate catches it as Exception.
      */
     @SneakyThrows
-    public androidx.recyclerview.widget.b_2 downloadAndParse(String urlStr, ProgressListener listener, s_2 stream) {
+    public androidx.recyclerview.widget.M3uParseResult downloadAndParse(String urlStr, ProgressListener listener, s_2 stream) {
         IOException lastError = null;
         String current = urlStr;
 
@@ -193,13 +193,13 @@ public final class M3uPlaylistUpdater {
      * Imports channels, films and then series, in that order. Cancellation is checked before each
      * item and between sections. Returns false on cancellation or on a failed insert.
      */
-    public boolean importLegacy(androidx.recyclerview.widget.b_2 bucket, SyncSelection options, ProgressListener listener) {
+    public boolean importLegacy(androidx.recyclerview.widget.M3uParseResult bucket, SyncSelection options, ProgressListener listener) {
         // Shared by all three sections, so each group name is resolved through the database once
         // per import.
         HashMap<String, GroupEntity> groupCache = new HashMap<>();
 
-        if (options.channels && !((List<?>) ((ItemBucket) bucket.b).items).isEmpty()) {
-            List<ChaineTVEntity> channels = (List<ChaineTVEntity>) ((ItemBucket) bucket.b).items;
+        if (options.channels && !((List<?>) ((ItemBucket) bucket.channels).items).isEmpty()) {
+            List<ChaineTVEntity> channels = (List<ChaineTVEntity>) ((ItemBucket) bucket.channels).items;
             // existing channel records of this playlist
             listener.reportProgress(20, context.getString(R.string.update_channels_preparation));
             final List<ChannelRecord> existing = channelDao.listByTime(userId, playlistId);
@@ -292,8 +292,8 @@ public final class M3uPlaylistUpdater {
         }
 
         // IMPORT FILMS
-        if (options.films && !((List<?>) ((ItemBucket) bucket.c).items).isEmpty()) {
-            List<FilmEntity> films = (List<FilmEntity>) ((ItemBucket) bucket.c).items;
+        if (options.films && !((List<?>) ((ItemBucket) bucket.films).items).isEmpty()) {
+            List<FilmEntity> films = (List<FilmEntity>) ((ItemBucket) bucket.films).items;
             // existing film records of this playlist
             listener.reportProgress(40, context.getString(R.string.update_films_preparation));
             List<PositionState> existingStates = filmDao.getFilmsWithPosters(userId, playlistId);
@@ -377,12 +377,12 @@ public final class M3uPlaylistUpdater {
         }
 
         // IMPORT SERIES AND EPISODES
-        if (options.series && (!((List<?>) ((ItemBucket) bucket.d).items).isEmpty()
-                || !((List<?>) ((ItemBucket) bucket.e).items).isEmpty())) {
+        if (options.series && (!((List<?>) ((ItemBucket) bucket.series).items).isEmpty()
+                || !((List<?>) ((ItemBucket) bucket.episodes).items).isEmpty())) {
             // Runs when either series or episodes are present, so an empty series list still
             // imports episodes.
-            if (!importSeries((List<SerieEntity>) ((ItemBucket) bucket.d).items,
-                    (List<EpisodeEntity>) ((ItemBucket) bucket.e).items, groupCache, listener)) {
+            if (!importSeries((List<SerieEntity>) ((ItemBucket) bucket.series).items,
+                    (List<EpisodeEntity>) ((ItemBucket) bucket.episodes).items, groupCache, listener)) {
                 return false;
             }
         }

@@ -1,6 +1,6 @@
 package com.google.crypto.tink.internal;
 
-import androidx.recyclerview.widget.b_2;
+import androidx.recyclerview.widget.M3uParseResult;
 
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.EpisodeEntity;
@@ -54,7 +54,7 @@ public final class s_2 implements M3uParser.ItemSink {
 
     /** Imports what was received; false when the update was cancelled or an insert failed. */
     public boolean b() {
-        b_2 received = new b_2(bucket(c), bucket(d), bucket(e), bucket(episodes), new ArrayList<>(), 0);
+        M3uParseResult received = new M3uParseResult(bucket(c), bucket(d), bucket(e), bucket(episodes), new ArrayList<>(), 0);
         return a.importLegacy(received, options, listener);
     }
 
