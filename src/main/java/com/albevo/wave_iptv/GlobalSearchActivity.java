@@ -65,7 +65,7 @@ import app.util.TaggedHolder;
 
 import io.reactivex.rxjava3.core.Single;
 
-import com.google.android.material.datepicker.i_2;
+import com.google.android.material.datepicker.SearchGridSpacing;
 import com.haxapps.waveiptv.R;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -260,7 +260,7 @@ public static EditText findEditText(ViewGroup container) {
         resultsRecyclerView.setLayoutManager(gridLayoutManager);
         resultsRecyclerView.setHasFixedSize(true);
         gridLayoutManager.setSpanSizeLookup(new GlobalSearchSpanLookup( this, gridLayoutManager ));
-        resultsRecyclerView.addItemDecoration( new i_2() );
+        resultsRecyclerView.addItemDecoration( new SearchGridSpacing() );
 
         resultsAdapter = new EpgLoader(this);
 

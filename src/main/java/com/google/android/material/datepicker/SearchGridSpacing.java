@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 /** Even spacing around the cells of the search results grid. */
-public final class i_2 extends RecyclerView.ItemDecoration {
+public final class SearchGridSpacing extends RecyclerView.ItemDecoration {
     /** Half of the gap between two cells, in dp. */
     private static final int HALF_GAP_DP = 4;
 
