@@ -1172,7 +1172,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Scheduler programThread = AndroidSchedulers.mainThread();
         Disposable programObserver = programSource.observeOn(programThread).subscribe(
                 new MultiModeConsumer(this, now, holder, chaine, playlistId),
-                new androidx.media3.transformer.t_2(this, chaine, holder, playlistId),
+                new androidx.media3.transformer.ProgrammeRowErrorHandler(this, chaine, holder, playlistId),
                 disposables);
 
         // Channel rows never show the film/series sections, whatever a recycled view showed

@@ -10,13 +10,13 @@ import app.epg.EpgLoader;
 import io.reactivex.rxjava3.functions.Consumer;
 
 /** The programmes of a channel row could not be loaded: the row says the guide is unavailable. */
-public final class t_2 implements Consumer<Throwable> {
+public final class ProgrammeRowErrorHandler implements Consumer<Throwable> {
     public final EpgLoader adapter;
     public final ChaineTVEntity channel;
     public final ContentViewHolder2 holder;
     public final long playlistId;
 
-    public t_2(EpgLoader adapter, ChaineTVEntity channel, ContentViewHolder2 holder, long playlistId) {
+    public ProgrammeRowErrorHandler(EpgLoader adapter, ChaineTVEntity channel, ContentViewHolder2 holder, long playlistId) {
         this.adapter = adapter;
         this.channel = channel;
         this.holder = holder;
