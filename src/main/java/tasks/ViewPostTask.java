@@ -2,13 +2,13 @@ package tasks;
 
 import android.os.Handler;
 
-import androidx.lifecycle.t0_2;
+import androidx.lifecycle.UpdatingStatePoll;
 
 import com.albevo.wave_iptv.PlaylistGeneralFragment;
 
 /**
  * Kind 8 (PlaylistGeneralFragment.onViewCreated): starts keeping the playlist screen's update
- * state current on the handler, the poll that androidx.lifecycle.t0_2 runs (once a second while the
+ * state current on the handler, the poll that androidx.lifecycle.UpdatingStatePoll runs (once a second while the
  * fragment is added).
  */
 public final class ViewPostTask implements Runnable {
@@ -24,6 +24,6 @@ public final class ViewPostTask implements Runnable {
 
     @Override
     public void run() {
-        new t0_2(fragment, handler).run();
+        new UpdatingStatePoll(fragment, handler).run();
     }
 }

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelStoreOwner;
-import androidx.lifecycle.t0_2;
+import androidx.lifecycle.UpdatingStatePoll;
 
 import app.util.DialogShowListener;
 
@@ -1181,6 +1181,6 @@ public class PlaylistGeneralFragment extends Fragment {
         }
         Handler handler = new Handler(Looper.getMainLooper());
 
-        handler.post(new t0_2(this, handler));
+        handler.post(new UpdatingStatePoll(this, handler));
     }
 }

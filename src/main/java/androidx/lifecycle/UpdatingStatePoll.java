@@ -5,13 +5,13 @@ import android.os.Handler;
 import com.albevo.wave_iptv.PlaylistGeneralFragment;
 
 /** Keeps the playlist screen's update state current, once a second while the fragment is shown. */
-public final class t0_2 implements Runnable {
+public final class UpdatingStatePoll implements Runnable {
     private static final long INTERVAL_MS = 1000L;
 
     public final PlaylistGeneralFragment fragment;
     public final Handler handler;
 
-    public t0_2(PlaylistGeneralFragment fragment, Handler handler) {
+    public UpdatingStatePoll(PlaylistGeneralFragment fragment, Handler handler) {
         this.fragment = fragment;
         this.handler = handler;
     }
