@@ -972,7 +972,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         Single source = Single.fromCallable(new EpgQueryCallable(this, programme, 1)).subscribeOn(Schedulers.io());
                         Scheduler mainThread = AndroidSchedulers.mainThread();
                         Disposable observer = source.observeOn(mainThread).subscribe(
-                                new androidx.media3.exoplayer.analytics.w_2(this, currentPlaylistId, programme),
+                                new androidx.media3.exoplayer.analytics.SearchProgrammeOpener(this, currentPlaylistId, programme),
                                 new a1.b_2(this, 25),
                                 disposables);
                     }

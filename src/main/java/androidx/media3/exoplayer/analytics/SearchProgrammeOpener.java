@@ -13,12 +13,12 @@ import io.reactivex.rxjava3.functions.Consumer;
  * The channel of a programme picked in the search results, loaded for the playlist: the programme
  * opens on it (now, later, or from the archive), or the user is told it cannot be opened.
  */
-public final class w_2 implements Consumer<Object> {
+public final class SearchProgrammeOpener implements Consumer<Object> {
     public final EpgLoader adapter;
     public final long playlistId;
     public final EPGEntity programme;
 
-    public w_2(EpgLoader adapter, long playlistId, EPGEntity programme) {
+    public SearchProgrammeOpener(EpgLoader adapter, long playlistId, EPGEntity programme) {
         this.adapter = adapter;
         this.playlistId = playlistId;
         this.programme = programme;
