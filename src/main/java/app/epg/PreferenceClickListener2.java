@@ -114,7 +114,7 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
                             (String) null, "conservative".equals(currentPreset)));
                     items.add(new SelectionItem("custom", fragment.getString(R.string.prefs_buffer_custom), fragment.getString(R.string.prefs_buffer_custom_subtitle),
                             (String) null, isCustomSelected));
-                    MultiTypeAdapter listAdapter = new MultiTypeAdapter(items, new com.google.firebase.remoteconfig.internal.c_2(fragment, dialog, prefs, summaryView, currentPreset));
+                    MultiTypeAdapter listAdapter = new MultiTypeAdapter(items, new com.google.firebase.remoteconfig.internal.BufferPresetPickCallback(fragment, dialog, prefs, summaryView, currentPreset));
                     listView.setAdapter(listAdapter);
                     dialog.setOnShowListener(new DialogShowListener2(fragment, listView, listAdapter, 0));
                     dialog.show();

@@ -14,14 +14,14 @@ import app.epg.SelectionItem;
  * The buffer preset picked in the settings dialog: it is stored (with its playback timings), the
  * summary shows it, and the dialog closes.
  */
-public final class c_2 implements ResultCallback {
+public final class BufferPresetPickCallback implements ResultCallback {
     public final PreferencesFragment fragment;
     public final AlertDialog dialog;
     public final SharedPreferences prefs;
     public final TextView summaryView;
     public final String currentPreset;
 
-    public c_2(PreferencesFragment fragment, AlertDialog dialog, SharedPreferences prefs, TextView summaryView, String currentPreset) {
+    public BufferPresetPickCallback(PreferencesFragment fragment, AlertDialog dialog, SharedPreferences prefs, TextView summaryView, String currentPreset) {
         this.fragment = fragment;
         this.dialog = dialog;
         this.prefs = prefs;
