@@ -102,7 +102,7 @@ import cache.CacheListener
 import cache.CacheValue
 import cache.WeakCacheEntry
 import com.google.crypto.tink.internal.m_2
-import com.google.crypto.tink.internal.s_2
+import com.google.crypto.tink.internal.M3uEntryReceiver
 import com.albevo.wave_iptv.entity.MovieFavoriteEntity
 import compat.CompatMenuItem
 import app.epg.GroupCountRow
@@ -643,7 +643,7 @@ class u_2 : cipher.AeadCipher, actions.ActionModeCallback, constraints.Constrain
         val keyIdForRegistry = if (keyEntry.getOutputPrefixType() == OutputPrefixType.RAW) null else keyId
         val parameters: PrimitiveParameters =
             m_2.b.a(
-                s_2.a(
+                M3uEntryReceiver.a(
                     keyEntry.getKeyData().getTypeName(),
                     keyEntry.getKeyData().getValue(),
                     keyEntry.getKeyData().getMaterialType(),
@@ -941,8 +941,8 @@ class u_2 : cipher.AeadCipher, actions.ActionModeCallback, constraints.Constrain
     fun y0(parser: com.google.crypto.tink.internal.c_2) {
         // The key pairs the fixed serialization class with the parser's object identifier. Parsers
         // for the same identifier but a different serialization class do not collide.
-        val serializationClass: Class<com.google.crypto.tink.internal.s_2> =
-            com.google.crypto.tink.internal.s_2::class.java
+        val serializationClass: Class<com.google.crypto.tink.internal.M3uEntryReceiver> =
+            com.google.crypto.tink.internal.M3uEntryReceiver::class.java
         val objectIdentifier: Bytes = parser.a
         val index = com.google.crypto.tink.internal.u_2(serializationClass, objectIdentifier)
         // The parser registry is the HashMap held in label.
@@ -1021,7 +1021,7 @@ class u_2 : cipher.AeadCipher, actions.ActionModeCallback, constraints.Constrain
         // mixed.
         val index = com.google.crypto.tink.internal.v_2(
             serializer.a,
-            com.google.crypto.tink.internal.s_2::class.java
+            com.google.crypto.tink.internal.M3uEntryReceiver::class.java
         )
         // Serializers live in mInstance and parsers live in label, so the two registries stay separate.
         val serializers = mInstance as HashMap<Any?, Any?>

@@ -14,7 +14,7 @@ import app.util.HttpFetcher;
 import app.util.ItemBucket;
 import app.util.M3uParser;
 
-import com.google.crypto.tink.internal.s_2;
+import com.google.crypto.tink.internal.M3uEntryReceiver;
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVDao;
@@ -93,17 +93,17 @@ public final class M3uPlaylistUpdater {
             listener.reportProgress(5, context
                     .getString(R.string.text_traitement_du_fichier_m3u));
 
-            s_2 stream = new s_2(this, options, listener);
+            M3uEntryReceiver stream = new M3uEntryReceiver(this, options, listener);
 
-            // The streaming path is chosen when any of c, d or e on stream is non-null. Otherwise
+            // The streaming path is chosen when any of channels, films or series on stream is non-null. Otherwise
             // the parsed bucket goes to importLegacy.
             boolean useStream = false;
-            if (stream.c != null) {
+            if (stream.channels != null) {
                 useStream = true;
-            } else if (stream.d != null) {
+            } else if (stream.films != null) {
                 useStream = true;
             } else {
-                if (stream.e != null) {
+                if (stream.series != null) {
                     useStream = true;
                 }
             }
@@ -125,7 +125,7 @@ public final class M3uPlaylistUpdater {
             listener.reportProgress(12, context.getString(R.string.update_films_preparation));
 
             if (useStream) {
-                if (!stream.b()) {
+                if (!stream.importReceived()) {
                     return false;
                 }
             } else if (!importLegacy(bucket, options, listener)) {
@@ -157,7 +157,7 @@ public final class M3uPlaylistUpdater {
      * Lets the IOException escape without a throws clause; runUpdate catches it as Exception.
      */
     @SneakyThrows
-    public androidx.recyclerview.widget.M3uParseResult downloadAndParse(String urlStr, ProgressListener listener, s_2 stream) {
+    public androidx.recyclerview.widget.M3uParseResult downloadAndParse(String urlStr, ProgressListener listener, M3uEntryReceiver stream) {
         IOException lastError = null;
         String current = urlStr;
 

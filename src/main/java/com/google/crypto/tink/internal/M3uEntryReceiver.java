@@ -17,45 +17,45 @@ import java.util.ArrayList;
 
 /**
  * Receives the entries of an M3U playlist while it is parsed, keeping only the kinds the update
- * asked for; b() then imports them through the updater. c, d and e are the channel, film and series
- * lists, null for a kind that is not updated.
+ * asked for; importReceived() then imports them through the updater. channels, films and series are
+ * the lists, null for a kind that is not updated.
  */
-public final class s_2 implements M3uParser.ItemSink {
-    public final M3uPlaylistUpdater a;
-    public final ArrayList<ChaineTVEntity> c;
-    public final ArrayList<FilmEntity> d;
-    public final ArrayList<SerieEntity> e;
+public final class M3uEntryReceiver implements M3uParser.ItemSink {
+    public final M3uPlaylistUpdater updater;
+    public final ArrayList<ChaineTVEntity> channels;
+    public final ArrayList<FilmEntity> films;
+    public final ArrayList<SerieEntity> series;
     private final ArrayList<EpisodeEntity> episodes;
     private final SyncSelection options;
     private final ProgressListener listener;
 
-    public s_2(M3uPlaylistUpdater updater, SyncSelection options, ProgressListener listener) {
-        this.a = updater;
+    public M3uEntryReceiver(M3uPlaylistUpdater updater, SyncSelection options, ProgressListener listener) {
+        this.updater = updater;
         this.options = options;
         this.listener = listener;
-        this.c = options.channels ? new ArrayList<>() : null;
-        this.d = options.films ? new ArrayList<>() : null;
-        this.e = options.series ? new ArrayList<>() : null;
+        this.channels = options.channels ? new ArrayList<>() : null;
+        this.films = options.films ? new ArrayList<>() : null;
+        this.series = options.series ? new ArrayList<>() : null;
         this.episodes = options.series ? new ArrayList<>() : null;
     }
 
     @Override
     public void accept(Object item) {
         if (item instanceof ChaineTVEntity) {
-            if (c != null) c.add((ChaineTVEntity) item);
+            if (channels != null) channels.add((ChaineTVEntity) item);
         } else if (item instanceof FilmEntity) {
-            if (d != null) d.add((FilmEntity) item);
+            if (films != null) films.add((FilmEntity) item);
         } else if (item instanceof SerieEntity) {
-            if (e != null) e.add((SerieEntity) item);
+            if (series != null) series.add((SerieEntity) item);
         } else if (item instanceof EpisodeEntity) {
             if (episodes != null) episodes.add((EpisodeEntity) item);
         }
     }
 
     /** Imports what was received; false when the update was cancelled or an insert failed. */
-    public boolean b() {
-        M3uParseResult received = new M3uParseResult(bucket(c), bucket(d), bucket(e), bucket(episodes), new ArrayList<>(), 0);
-        return a.importLegacy(received, options, listener);
+    public boolean importReceived() {
+        M3uParseResult received = new M3uParseResult(bucket(channels), bucket(films), bucket(series), bucket(episodes), new ArrayList<>(), 0);
+        return updater.importLegacy(received, options, listener);
     }
 
     private static ItemBucket bucket(ArrayList<?> items) {
