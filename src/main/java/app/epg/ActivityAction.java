@@ -72,9 +72,9 @@ public final class ActivityAction implements Runnable {
                     arrayList.addAll((Collection) pair.second);
                     needsRefresh = false;
                 } else {
-                    androidx.leanback.app.l_2 epgData = videoPlayerActivity_TV.buildNavigatorEpgData(chaineTVEntity, l4,
+                    androidx.leanback.app.NavigatorProgrammeRows epgData = videoPlayerActivity_TV.buildNavigatorEpgData(chaineTVEntity, l4,
                             videoPlayerActivity_TV.resolveChannelPosition(chaineTVEntity), null);
-                    ArrayList arrayList2 = (ArrayList) epgData.b;
+                    ArrayList arrayList2 = (ArrayList) epgData.rows;
                     arrayList.addAll(arrayList2);
                     // Only a non-empty list under a non-null key is cached, so an empty result is
                     // rebuilt on every call; the copy keeps the cached list apart from the one
@@ -83,7 +83,7 @@ public final class ActivityAction implements Runnable {
                         videoPlayerActivity_TV.epgCache.put(programKey, new Pair<>(l3, new ArrayList<>(arrayList2)));
                     }
                     // A cache hit never asks for a refresh; only a rebuilt list can.
-                    needsRefresh = epgData.a;
+                    needsRefresh = epgData.failed;
                 }
                 ArrayList programs = new ArrayList<>(arrayList);
                 videoPlayerActivity_TV.runOnUiThread(new EpgLoadTask4(videoPlayerActivity_TV, programs, needsRefresh, this.checkRequest, chaineTVEntity, l2));

@@ -99,10 +99,10 @@ import org.threeten.bp.LocalDate;
                             long channelPosition = a.resolveChannelPosition(channel);
                             // A channel position of zero or below falls back to startTime.
                             long effectivePosition = channelPosition > 0L ? channelPosition : startTime;
-                            androidx.leanback.app.l_2
+                            androidx.leanback.app.NavigatorProgrammeRows
                                     onDemandData = a.buildNavigatorEpgData(
                                     channel, endTime, effectivePosition, dateByOffset);
-                            ArrayList onDemandResult = (ArrayList) onDemandData.b;
+                            ArrayList onDemandResult = (ArrayList) onDemandData.rows;
                             // Empty results are not cached. The entry stores the current time and
                             // a copy of the list.
                             if (!onDemandResult.isEmpty()) {

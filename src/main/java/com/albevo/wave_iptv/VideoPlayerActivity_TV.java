@@ -999,7 +999,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
      * guide"). [position] is the channel's place in the list; the rows depend on the channel and
      * the day only.
      */
-    public final androidx.leanback.app.l_2 buildNavigatorEpgData(ChaineTVEntity channel, long playlistId, long position,
+    public final androidx.leanback.app.NavigatorProgrammeRows buildNavigatorEpgData(ChaineTVEntity channel, long playlistId, long position,
                                                                 org.threeten.bp.LocalDate date) {
         LocalDate day = date != null ? LocalDate.of(date.getYear(), date.getMonthValue(), date.getDayOfMonth()) : LocalDate.now();
         ArrayList<Object> rows = new ArrayList<>();
@@ -1010,7 +1010,7 @@ public class VideoPlayerActivity_TV extends BaseActivity {
             Log.w("VideoPlayerActivity_TV", "Navigator EPG read failed", e);
             failed = true;
         }
-        return new androidx.leanback.app.l_2(failed, rows);
+        return new androidx.leanback.app.NavigatorProgrammeRows(failed, rows);
     }
 
     public final int findCurrentProgramIndex(List epgList) {
