@@ -73,7 +73,7 @@ import v0.s1_2;
  * themselves; no app code creates these kinds. app/tagged/MultiWrapper.java is the copy the build
  * compiles (premium callbacks of kinds 12, 14, 15 and the TV programme list, films preload, splitter).
  */
-final class MultiWrapper implements androidx.leanback.app.x_2, androidx.leanback.widget.l_2, androidx.leanback.widget.e_2, androidx.leanback.widget.i0_2, q5.g_2,
+final class MultiWrapper implements androidx.leanback.app.x_2, androidx.leanback.widget.l_2, androidx.leanback.widget.GridKeyPreHandler, androidx.leanback.widget.i0_2, q5.g_2,
         com.google.gson.internal.l_2, e5.m_2, w0.n_2, app.util.PremiumCallback, v0.t_2, o.w0_2, n.i_2, i9.k_2, m7.g_2 {
     public final int kind;
     public Object target;
@@ -90,7 +90,7 @@ final class MultiWrapper implements androidx.leanback.app.x_2, androidx.leanback
     }
 
     @Override
-    public boolean a(final KeyEvent event) {
+    public boolean interceptKey(final KeyEvent event) {
         return ((androidx.leanback.app.PlaybackSupportFragment) this.target).n(event);
     }
 
