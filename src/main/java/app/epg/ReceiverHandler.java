@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * One receiver class serves several targets, and kind fixes the target's type: 0 is
  * PlaylistGeneralFragment, 1 is PlaylistSettingsFragment, 2 is SerieDetailsActivity and any other
- * is h0_2.
+ * is BroadcastTarget.
  */
 public final class ReceiverHandler extends BroadcastReceiver {
     public final int kind;
@@ -166,7 +166,7 @@ public final class ReceiverHandler extends BroadcastReceiver {
                 }
                 return;
             default:
-                ((androidx.recyclerview.widget.h0_2) this.target).o();
+                ((androidx.recyclerview.widget.BroadcastTarget) this.target).onBroadcastReceived();
                 return;
         }
     }
