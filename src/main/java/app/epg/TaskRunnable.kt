@@ -509,7 +509,7 @@ class TaskRunnable(
                 globalSearchAdapter2.scheduleRetry()
             }
             else -> {
-                (target as androidx.recyclerview.widget.v_2).b(argument)
+                (target as androidx.recyclerview.widget.GuideAdapterTarget).takeAdapter(argument)
             }
         }
     }
