@@ -30,7 +30,7 @@ public abstract class KeyManagerRegistry {
       boolean containsKey = map.containsKey(entry.primitiveClass);
       Class primitiveClass = entry.primitiveClass;
       if (containsKey) {
-        throw new IllegalArgumentException(kotlin.collections.a_2.l(primitiveClass,
+        throw new IllegalArgumentException(kotlin.collections.StringHashHelpers.endWithCanonicalName(primitiveClass,
             new StringBuilder("KeyTypeManager constructed with duplicate factories for primitive ")));
       }
       map.put(primitiveClass, entry);
@@ -45,7 +45,7 @@ public abstract class KeyManagerRegistry {
       boolean containsKey = map2.containsKey(entry.primitiveClass);
       Class primitiveClass = entry.primitiveClass;
       if (containsKey) {
-        throw new IllegalArgumentException(kotlin.collections.a_2.l(primitiveClass,
+        throw new IllegalArgumentException(kotlin.collections.StringHashHelpers.endWithCanonicalName(primitiveClass,
             new StringBuilder("KeyTypeManager constructed with duplicate factories for primitive ")));
       }
       map2.put(primitiveClass, entry);

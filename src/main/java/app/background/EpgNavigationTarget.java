@@ -37,7 +37,7 @@ public final class EpgNavigationTarget {
             Integer channelHash =  Integer.hashCode(this.targetChannelId);
 
             int i = channelHash.intValue();
-             i = kotlin.collections.a_2.c(i *  31, 31,  this.targetGroupId);
+             i = kotlin.collections.StringHashHelpers.hashStep(i *  31, 31,  this.targetGroupId);
 
             long l =  this.targetPlaylistId;
             int playlistHash = Long.hashCode(l);

@@ -225,7 +225,7 @@ class i_2(
                                         if (position >= 0 && position < favoritesAdapter.itemCount) {
                                             favoritesAdapter.notifyItemChanged(position, "PAYLOAD_PROGRESS_UPDATE")
                                         }
-                                        DebugLog.appendAndLog(kotlin.collections.a_2.p(position.toLong(), "[FAV] notifyItemChangedWithPayload (progression seule) pos=", ", progress="), favoriteChannelItem.progressPercent, "ChannelFavManager")
+                                        DebugLog.appendAndLog(kotlin.collections.StringHashHelpers.builderOf(position.toLong(), "[FAV] notifyItemChangedWithPayload (progression seule) pos=", ", progress="), favoriteChannelItem.progressPercent, "ChannelFavManager")
                                     }
                                 }
                             }
