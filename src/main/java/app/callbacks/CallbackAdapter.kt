@@ -220,7 +220,7 @@ class CallbackAdapter(
                 val viewModel = activity.viewModel
                 // This task is queued on every return, whatever the result code. A non-OK result
                 // leaves the activity's result unset.
-                val task = androidx.activity.m_2(viewModel, 17)
+                val task = androidx.activity.PostedTaskRunnable(viewModel, 17)
                 viewModel.executor.execute(task)
                 if (result.resultCode == Activity.RESULT_OK) {
                     activity.setResult(Activity.RESULT_OK)

@@ -168,7 +168,7 @@ public final class FragmentObserver implements Observer {
                             fragment.tabAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        fragment.executor.execute(new androidx.activity.m_2(fragment, 21));
+                        fragment.executor.execute(new androidx.activity.PostedTaskRunnable(fragment, 21));
                     }
                 }
             }

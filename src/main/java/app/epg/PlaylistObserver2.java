@@ -123,7 +123,7 @@ public final class PlaylistObserver2 implements Observer {
                     if (a.playlistNameField != null) {
                         // This is queued on the name field, so it runs after this observer call
                         // returns.
-                        a.playlistNameField.post(new androidx.activity.m_2(a, 24));
+                        a.playlistNameField.post(new androidx.activity.PostedTaskRunnable(a, 24));
 
 
                     }

@@ -184,7 +184,7 @@ class TaskRunnable(
                 favoriteChannelsFragment.adapter.notifyDataSetChanged()
                 // The follow-up is posted only when there is at least one channel.
                 if (channels.isNotEmpty()) {
-                    favoriteChannelsFragment.recyclerView.post(androidx.activity.m_2(favoriteChannelsFragment, 28))
+                    favoriteChannelsFragment.recyclerView.post(androidx.activity.PostedTaskRunnable(favoriteChannelsFragment, 28))
                 }
             }
             11 -> {

@@ -6,7 +6,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import androidx.activity.m_2
+import androidx.activity.PostedTaskRunnable
 import androidx.activity.DispatchRunnable2 as r_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -389,7 +389,7 @@ class ViewKeyRouter(
                     KeyEvent.KEYCODE_DPAD_LEFT -> {
                         val d = a.listener
                         if (d != null) {
-                            val pre = m_2(d, 29)
+                            val pre = PostedTaskRunnable(d, 29)
                             (d.payload as FilmsActivity).hideDetailPanelThen(pre)
                         }
                         // LEFT is consumed even when panelCallback is null.

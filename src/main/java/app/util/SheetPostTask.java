@@ -1,7 +1,7 @@
 package app.util;
 
 
-import androidx.activity.m_2;
+import androidx.activity.PostedTaskRunnable;
 import androidx.leanback.app.p_2;
 
 import app.epg.PendingRequest;
@@ -37,7 +37,7 @@ public final class SheetPostTask {
         kind = 1;
         this.posted = false;
         this.behavior = sideSheetBehavior;
-        this.runnable = new m_2(this, 18);
+        this.runnable = new PostedTaskRunnable(this, 18);
     }
 
     // Constructeur BottomSheetBehavior (case 3)

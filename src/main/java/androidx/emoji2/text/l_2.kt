@@ -412,7 +412,7 @@ class l_2(
                 try {
                     val playlistId = SessionManager2.getInstance(activity).getActivePlaylistId()
                     if (playlistId == -1L) {
-                        activity.runOnUiThread(androidx.activity.m_2(schedule, 23))
+                        activity.runOnUiThread(androidx.activity.PostedTaskRunnable(schedule, 23))
                     } else {
                         val programs = database.getEpgDao().getProgramsForChannel(playlistId, channel.tvgId)
 

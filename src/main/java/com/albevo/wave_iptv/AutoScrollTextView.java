@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.LinearInterpolator;
 
-import androidx.activity.m_2;
+import androidx.activity.PostedTaskRunnable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.leanback.widget.n0_2;
 
@@ -97,7 +97,7 @@ public class AutoScrollTextView extends AppCompatTextView {
     public final void restart() {
         stopScrolling();
         if (isAttachedToWindow()) {
-            post(new m_2(this, 19));
+            post(new PostedTaskRunnable(this, 19));
         }
     }
 
@@ -323,7 +323,7 @@ public class AutoScrollTextView extends AppCompatTextView {
         super.setText(text, type);
 
         if (isAttachedToWindow()) {
-            post(new m_2(this, 19));
+            post(new PostedTaskRunnable(this, 19));
         }
     }
 }

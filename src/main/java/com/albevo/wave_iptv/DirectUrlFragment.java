@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.activity.m_2;
+import androidx.activity.PostedTaskRunnable;
 import androidx.fragment.app.Fragment;
 
 import com.haxapps.waveiptv.R;
@@ -56,7 +56,7 @@ public class DirectUrlFragment extends Fragment {
      */
     public final void requestEditTextFocus() {
         if (editTextDirectUrl != null && isResumed()) {
-            editTextDirectUrl.post(new m_2(this, 22));
+            editTextDirectUrl.post(new PostedTaskRunnable(this, 22));
         } else {
             Log.w("DirectUrlFragment", "Could not request focus - EditText null or fragment not resumed. EditText: " + 
                  (editTextDirectUrl != null) + ", Resumed: " + isResumed());

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import androidx.activity.m_2;
+import androidx.activity.PostedTaskRunnable;
 import androidx.media3.exoplayer.audio.DataActionRunnable;
 
 import app.epg.ActivityEditorActionListener;
@@ -170,7 +170,7 @@ public class EditPlaylistActivity extends BaseActivity {
         }
         if (playlistNameField != null) {
              // Posted, so it runs after onCreate returns.
-             playlistNameField.post(new m_2(this, 24));
+             playlistNameField.post(new PostedTaskRunnable(this, 24));
         }
     }
 

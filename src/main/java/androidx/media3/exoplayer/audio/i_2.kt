@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RatingBar
 import android.widget.TextView
-import androidx.activity.m_2
+import androidx.activity.PostedTaskRunnable
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.media3.common.MediaItem
 import androidx.media3.common.TrackSelectionOverride
@@ -504,7 +504,7 @@ class i_2(
                     focusRetryAction.invoke()
                 } else {
                     recyclerView5.scrollToPosition(item2)
-                    recyclerView5.postDelayed(m_2(focusRetryAction, 27), 80L)
+                    recyclerView5.postDelayed(PostedTaskRunnable(focusRetryAction, 27), 80L)
                 }
             }
             11 -> {

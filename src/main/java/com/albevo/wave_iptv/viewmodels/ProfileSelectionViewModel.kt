@@ -2,7 +2,7 @@ package com.albevo.wave_iptv.viewmodels
 
 import android.app.Application
 import android.util.Log
-import androidx.activity.m_2
+import androidx.activity.PostedTaskRunnable
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -53,7 +53,7 @@ open class ProfileSelectionViewModel(application: Application) : AndroidViewMode
         profileResult = (profileRepository.activePlaylist as LiveData<PlaylistEntity?>).map(ProfileLookupFunction(this, 1) as (PlaylistEntity?) -> String)
 
         // This startup task runs on the executor, off the main thread.
-        executor.execute(m_2(this, 17))
+        executor.execute(PostedTaskRunnable(this, 17))
     }
 
     override fun onCleared() {

@@ -32,19 +32,19 @@ import kotlin.jvm.functions.Function0;
  * One posted task, chosen by kind; the owner is cast to the type that kind's caller passes. The
  * two-argument form hands emoji metadata to a callback and then stops the loader's executor.
  */
-public final class m_2 extends EmojiCompat.MetadataRepoLoaderCallback implements Runnable {
+public final class PostedTaskRunnable extends EmojiCompat.MetadataRepoLoaderCallback implements Runnable {
     public final int kind;
     public final Object owner;
     public final ThreadPoolExecutor executor;
 
-    public m_2(Object owner, int kind) {
+    public PostedTaskRunnable(Object owner, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.executor = null;
     }
 
     /** Loader callback that shuts the executor down once the metadata loaded or failed. */
-    public m_2(EmojiCompat.MetadataRepoLoaderCallback callback, ThreadPoolExecutor executor) {
+    public PostedTaskRunnable(EmojiCompat.MetadataRepoLoaderCallback callback, ThreadPoolExecutor executor) {
         this.kind = 0;
         this.owner = callback;
         this.executor = executor;
