@@ -96,7 +96,7 @@ class ActionRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runna
                                 // The follow-up with the same position and layout manager runs 150
                                 // ms later on the main looper, not inline.
                                 Handler(Looper.getMainLooper())
-                                    .postDelayed(androidx.activity.o_2(activity, pos, lm, 22), 150)
+                                    .postDelayed(androidx.activity.IntArgTaskRunnable(activity, pos, lm, 22), 150)
                             }
                         }
                     }

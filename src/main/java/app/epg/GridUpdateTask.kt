@@ -41,7 +41,7 @@ class GridUpdateTask(
             } else if (!highlight && epgFragment.gridView?.alpha != 1.0f) {
                 epgFragment.gridView?.alpha = 1.0f
             }
-            epgFragment.gridView?.post(androidx.activity.o_2(tag, epgFragment,position, 10))
+            epgFragment.gridView?.post(androidx.activity.IntArgTaskRunnable(tag, epgFragment,position, 10))
         } catch (e: Exception) {
             Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur lors de la mise à jour des données de la grille", e)
         }

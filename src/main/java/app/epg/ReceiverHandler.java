@@ -47,7 +47,7 @@ public final class ReceiverHandler extends BroadcastReceiver {
                         // A missing progress extra defaults to 0 and a missing success extra to
                         // false. Other actions are ignored.
                         int intExtra = intent.getIntExtra("progress", 0);
-                        Runnable dispatchRunnable = new androidx.activity.o_2(this, stringExtra, intExtra, 15);
+                        Runnable dispatchRunnable = new androidx.activity.IntArgTaskRunnable(this, stringExtra, intExtra, 15);
                         FragmentActivity activity = playlistGeneralFragment.getActivity();
                         // Posting through runOnUiThread keeps the view update on the activity's UI
                         // thread.
@@ -89,7 +89,7 @@ public final class ReceiverHandler extends BroadcastReceiver {
                         String stringExtra3 = intent.getStringExtra("status");
                         int intExtra2 = intent.getIntExtra("progress", 0);
                         if (playlistSettingsFragment.getActivity() != null) {
-                            Runnable dispatchRunnable2 = new androidx.activity.o_2(this, stringExtra3, intExtra2, 16);
+                            Runnable dispatchRunnable2 = new androidx.activity.IntArgTaskRunnable(this, stringExtra3, intExtra2, 16);
                             FragmentActivity activity3 = playlistSettingsFragment.getActivity();
                             activity3.runOnUiThread(dispatchRunnable2);
                             return;

@@ -322,7 +322,7 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
                 androidx.recyclerview.widget.LinearSmoothScroller sm = new androidx.recyclerview.widget.r0_2(topT, rv.getContext(), 1);
                 sm.setTargetPosition(targetIdx);
                 topT.startSmoothScroll(sm);
-                rv.post(new androidx.activity.o_2(topT, rv, targetIdx, 6));
+                rv.post(new androidx.activity.IntArgTaskRunnable(topT, rv, targetIdx, 6));
             } else {
                 if (hl instanceof LinearLayoutManager) {
                     ((LinearLayoutManager) hl).scrollToPosition(targetIdx);

@@ -319,7 +319,7 @@ class SwitchRunnable(
                     android.util.Log.d("VideoPlayerActivity", "[RelatedContent] Scroll vers l'index courant $index avec offset")
                     // The follow-up is posted rather than run inline, so it executes after this
                     // scroll request has been made.
-                    t1.activity.relatedRecyclerView.post(androidx.activity.o_2(t1, lm, index, 19))
+                    t1.activity.relatedRecyclerView.post(androidx.activity.IntArgTaskRunnable(t1, lm, index, 19))
                 } else {
                     t1.activity.relatedRecyclerView.scrollToPosition(index)
                     android.util.Log.d("VideoPlayerActivity", "[RelatedContent] Scroll (fallback) vers l'index courant $index")

@@ -486,7 +486,7 @@ class TaskRunnable(
                         }
                     }
                     // Restores the saved focus once the appended items are laid out.
-                    globalSearchActivity.resultsRecyclerView.postDelayed(androidx.activity.o_2(globalSearchActivity, savedFocusPosition, savedFocusItem, 14), 150)
+                    globalSearchActivity.resultsRecyclerView.postDelayed(androidx.activity.IntArgTaskRunnable(globalSearchActivity, savedFocusPosition, savedFocusItem, 14), 150)
                 } else {
                     // Marks the search as exhausted so no further page is requested.
                     globalSearchActivity.resultsPending = true

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.activity.o_2
+import androidx.activity.IntArgTaskRunnable
 import app.callbacks.CallbackAdapter
 import app.epg.ChannelNavigatorAdapter
 import app.epg.ChannelViewHolder
@@ -80,7 +80,7 @@ class FocusChangeHandler(val owner: Any, val extra: Any, val mode: Int) :
                                     handler.removeCallbacks(pendingRunnable)
                                     viewHolder.pendingRunnable = null
                                 }
-                                val taskRunnable2 = o_2(viewHolder, channel, position, 7)
+                                val taskRunnable2 = IntArgTaskRunnable(viewHolder, channel, position, 7)
                                 viewHolder.pendingRunnable = taskRunnable2
                                 handler.postDelayed(taskRunnable2, 500L)
                             }

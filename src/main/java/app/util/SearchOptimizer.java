@@ -508,7 +508,7 @@ public final class SearchOptimizer {
             List cachedResults = (List) this.resultCache.get(cacheKey);
             if (this.listener != null && cachedResults != null) {
                 Handler cacheHandler = new Handler(Looper.getMainLooper());
-                cacheHandler.post(new androidx.activity.o_2(this, cachedResults, page, 4));
+                cacheHandler.post(new androidx.activity.IntArgTaskRunnable(this, cachedResults, page, 4));
             }
 
             // A key stored with a null list still counts as a hit and yields an empty list; the

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.activity.o_2;
+import androidx.activity.IntArgTaskRunnable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentTransaction;
@@ -138,7 +138,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
                             (tabsRecyclerView.getWidth() - target.getWidth()) / 2;
                     llm.scrollToPositionWithOffset(position, offset);
                 } else {
-                    tabsRecyclerView.post(new o_2(this,
+                    tabsRecyclerView.post(new IntArgTaskRunnable(this,
                             llm, position, 8));
                 }
             }

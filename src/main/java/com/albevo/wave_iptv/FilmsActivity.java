@@ -1874,11 +1874,11 @@ public class FilmsActivity extends BaseActivity
                 GridLayoutManager gridManager = (GridLayoutManager) layoutMgr;
                 gridManager.scrollToPosition(safeFocusIndex);
                 // The follow-up is posted so it runs after the current layout pass.
-                recyclerView.post(new androidx.activity.o_2(this, gridManager, safeFocusIndex, 12));
+                recyclerView.post(new androidx.activity.IntArgTaskRunnable(this, gridManager, safeFocusIndex, 12));
             } else if (layoutMgr instanceof LinearLayoutManager) {
                 LinearLayoutManager linearManager = (LinearLayoutManager) layoutMgr;
                 linearManager.scrollToPosition(safeFocusIndex);
-                recyclerView.post(new androidx.activity.o_2(this, linearManager, safeFocusIndex, 13));
+                recyclerView.post(new androidx.activity.IntArgTaskRunnable(this, linearManager, safeFocusIndex, 13));
             } else {
                 // Fallback générique
                 layoutMgr.scrollToPosition(safeFocusIndex);

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.activity.o_2;
+import androidx.activity.IntArgTaskRunnable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -569,7 +569,7 @@ public class SettingsActivity extends BaseActivity {
             if (fragment != null && fragment.isAdded()) {
                 // Fragment updates go through runOnUiThread so they run on the main thread
                 // whichever thread calls this method.
-                runOnUiThread(new o_2(fragment, status, progress, 17));
+                runOnUiThread(new IntArgTaskRunnable(fragment, status, progress, 17));
             }
             PlaylistSettingsFragment settings;
             // This is the same cached-field-then-tag lookup as getGeneralFragment, for the

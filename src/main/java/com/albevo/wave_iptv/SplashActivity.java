@@ -13,7 +13,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.o_2;
+import androidx.activity.IntArgTaskRunnable;
 import androidx.appcompat.app.AlertDialog;
 
 import app.epg.ClickHandler;
@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
  * Launcher. Shows the animated logo while the session is checked (SplashTask 4, then
  * ActivityLaunchTask 12) and billing and premium state are initialised (SplashTask 6), then hands
  * over to FilmsActivity, to the session recovery, or to the onboarding. The screen stays at least
- * 2.8 s (fast path) or 4.2 s (androidx.activity.o_2 kind 18).
+ * 2.8 s (fast path) or 4.2 s (androidx.activity.IntArgTaskRunnable kind 18).
  */
 public class SplashActivity extends BaseActivity {
     public static final int defaultFlag = 0;
@@ -134,7 +134,7 @@ public class SplashActivity extends BaseActivity {
             return;
         }
         Intent intent = new Intent(this, FilmsActivity.class);
-        new o_2(this, layoutMode, new SplashNavigator(this, intent, 0), 18).run();
+        new IntArgTaskRunnable(this, layoutMode, new SplashNavigator(this, intent, 0), 18).run();
     }
 
     /**
@@ -162,7 +162,7 @@ public class SplashActivity extends BaseActivity {
         }
         Log.w("SplashActivity", "Aucune session récupérable (" + reason + ") - onboarding");
         Intent intent = new Intent(this, AppIntroActivity.class);
-        new o_2(this, layoutMode, new SplashNavigator(this, intent, 1), 18).run();
+        new IntArgTaskRunnable(this, layoutMode, new SplashNavigator(this, intent, 1), 18).run();
     }
 
     /** Logo: up and back once per cycle. */

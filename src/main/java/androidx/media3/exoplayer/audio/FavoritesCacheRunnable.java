@@ -2,7 +2,7 @@ package androidx.media3.exoplayer.audio;
 
 import android.util.Log;
 
-import androidx.activity.o_2;
+import androidx.activity.IntArgTaskRunnable;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -87,7 +87,7 @@ public final class FavoritesCacheRunnable implements Runnable {
                         }
                         // A copy of the list is handed to the UI thread, so that thread does not
                         // share the list returned by the DAO.
-                        videoPlayerActivity_TV.runOnUiThread(new o_2(videoPlayerActivity_TV, new ArrayList(favorites), startIndex, 20));
+                        videoPlayerActivity_TV.runOnUiThread(new IntArgTaskRunnable(videoPlayerActivity_TV, new ArrayList(favorites), startIndex, 20));
                         break;
                     }
                 } catch (Exception e) {

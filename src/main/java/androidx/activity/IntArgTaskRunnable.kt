@@ -47,7 +47,7 @@ import app.util.SearchOptimizer
  * targetAny and objArg to its own types, so a type that does not match its arguments throws
  * ClassCastException at run time.
  */
-class o_2 : Runnable {
+class IntArgTaskRunnable : Runnable {
     // Selects which task run() performs
     val type: Int
     val targetAny: Any?
