@@ -7,7 +7,7 @@ import android.widget.Scroller;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.emoji2.text.i_2;
+import androidx.emoji2.text.ViewStepRunnable;
 
 import app.epg.SeriesScrollTask;
 import app.epg.ScrollTextTask;
@@ -33,7 +33,7 @@ public class SeriesSummaryScrollView extends AppCompatTextView {
     public String fullText;
 
     public final Scroller scroller;
-    public i_2 scrollRunnable;
+    public ViewStepRunnable scrollRunnable;
     public SeriesScrollTask restartRunnable;
 
     public SeriesSummaryScrollView(Context context, AttributeSet attrs) {
@@ -92,7 +92,7 @@ public class SeriesSummaryScrollView extends AppCompatTextView {
         scrollDistance = getLineCount() * lineHeight;
         int duration = (int) ((scrollDistance / scrollSpeed) * 1000);
 
-        scrollRunnable = new i_2(this, duration, 4);
+        scrollRunnable = new ViewStepRunnable(this, duration, 4);
 
         scroller.startScroll(0, 0, 0, scrollDistance, duration);
         invalidate();

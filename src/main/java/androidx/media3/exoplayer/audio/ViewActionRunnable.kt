@@ -126,7 +126,7 @@ class ViewActionRunnable(
                 }
             }
             10 -> {
-                val summaryScrollView = (this.target as androidx.emoji2.text.i_2).c as SeriesSummaryScrollView
+                val summaryScrollView = (this.target as androidx.emoji2.text.ViewStepRunnable).owner as SeriesSummaryScrollView
                 // Runs only while scrolling is set. The value is both the scroll duration and the
                 // re-post delay in ms, so with 3000 each pass scrolls for 3 s and the next one
                 // starts as it ends.
