@@ -40,7 +40,7 @@ public final class EpgLoadTask2 extends AsyncTask<Void, Void, Map> {
         for (ChaineTVEntity chInfo : allChannels) {
             // Starts one CompletableFuture per channel on the common pool; they all write into
             // results.
-            loads.add(CompletableFuture.runAsync(new androidx.emoji2.text.l_2(this, db, chInfo, 22)));
+            loads.add(CompletableFuture.runAsync(new androidx.emoji2.text.TripleTaskRunnable(this, db, chInfo, 22)));
         }
         // Each load posts its programmes to the UI thread before it ends, so waiting here puts
         // them all ahead of onPostExecute.

@@ -134,7 +134,7 @@ public final class FavoritesTask2 implements Runnable {
 
                 if (!tvgIds.isEmpty()) {
                     // Nothing is submitted when no visible channel has a tvgId.
-                    androidx.emoji2.text.l_2 epgTask = new androidx.emoji2.text.l_2(owner, tvgIds, positions, 18);
+                    androidx.emoji2.text.TripleTaskRunnable epgTask = new androidx.emoji2.text.TripleTaskRunnable(owner, tvgIds, positions, 18);
                     owner.executor.execute(epgTask);
                 }
 

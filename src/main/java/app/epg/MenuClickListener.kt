@@ -11,7 +11,7 @@ import android.view.animation.AccelerateInterpolator
 import android.view.animation.LinearInterpolator
 import android.widget.TextView
 import android.widget.Toast
-import androidx.emoji2.text.l_2
+import androidx.emoji2.text.TripleTaskRunnable
 import app.epg.FilmCategoryRepository
 import app.epg.FilmCategoryRepository as Database2_ultra
 import androidx.fragment.app.Fragment
@@ -116,7 +116,7 @@ class MenuClickListener private constructor(
         af.adapter.notifyItemChanged(itemIndex)
         af.updateActionButtons()
         af.resetHelp()
-        af.executor.execute(l_2(af, item, newName, 20))
+        af.executor.execute(TripleTaskRunnable(af, item, newName, 20))
         af.hideKeyboard(ev)
         dialog.dismiss()
     }

@@ -90,7 +90,7 @@ class ScrollToChannelTask(
                 if (idx.element >= 0 && rowRecycler != null) {
                     guide.programManager.shiftWindowBy(now)
                     rowRecycler.post(
-                        androidx.emoji2.text.l_2(
+                        androidx.emoji2.text.TripleTaskRunnable(
                            rowRecycler,
                             idx,
                             itemView,

@@ -71,7 +71,7 @@ public final class VisibleItemsRunnable implements Runnable {
 								// Only one background batch runs at a time; requests made while
 								// running is true are dropped.
 								if (owner.running.compareAndSet(false, true)) {
-									owner.singleExecutor.execute(new androidx.emoji2.text.l_2(owner, visibleChannels, visiblePositions, 19));
+									owner.singleExecutor.execute(new androidx.emoji2.text.TripleTaskRunnable(owner, visibleChannels, visiblePositions, 19));
 								}
 							}
 						}

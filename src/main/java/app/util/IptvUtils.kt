@@ -1441,7 +1441,7 @@ object IptvUtils {
                 overlayActivity = activity
                 parent.addView(overlay)
                 container.show()
-                overlay.post(androidx.emoji2.text.l_2(overlay, btnUpgrade, btnFreeAccess, 6))
+                overlay.post(androidx.emoji2.text.TripleTaskRunnable(overlay, btnUpgrade, btnFreeAccess, 6))
             }
         } else {
             callback.onClose()

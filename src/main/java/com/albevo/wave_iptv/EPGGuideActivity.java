@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.callbacks.CallbackAdapter;
 import app.epg.EpgLoadTask2;
-import androidx.emoji2.text.l_2;
+import androidx.emoji2.text.TripleTaskRunnable;
 import androidx.leanback.app.h_2;
 import androidx.leanback.app.p_2;
 import androidx.media3.common.MediaItem;
@@ -88,7 +88,7 @@ public class EPGGuideActivity extends BaseActivity {
         timelineRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         GroupTimelineAdapter timelineAdapter = new GroupTimelineAdapter(timeSlots, activity);
         timelineRecyclerView.setAdapter(timelineAdapter);
-        timelineRecyclerView.post(new l_2(activity, timeSlots, timelineRecyclerView, 21));
+        timelineRecyclerView.post(new TripleTaskRunnable(activity, timeSlots, timelineRecyclerView, 21));
     }
 
 

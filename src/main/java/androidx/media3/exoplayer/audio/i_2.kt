@@ -404,7 +404,7 @@ class i_2(
                     // Position 0 has no view yet, so the same lookup is retried after 150 ms.
                     Log.w("com.albevo.wave_iptv.EpgFragment", "focusFirstItem - Premier ViewHolder non trouvé, retry")
                     recyclerView4.postDelayed(
-                        androidx.emoji2.text.l_2(
+                        androidx.emoji2.text.TripleTaskRunnable(
                             groupChannelLayoutManager,
                             epgFragment2,
                             recyclerView4,

@@ -77,19 +77,19 @@ import java.util.function.Function
 import java.util.stream.Collectors
 import kotlin.jvm.internal.Ref
 
-/** Runs one of several small tasks, chosen by [a_3], on the three objects it was given. */
-class l_2(
+/** Runs one of several small tasks, chosen by [kind], on the three objects it was given. */
+class TripleTaskRunnable(
     @JvmField val b: Any?,
     @JvmField val c: Any?,
     @JvmField val d: Any?,
-    @JvmField val a_3: Int
+    @JvmField val kind: Int
 ): Runnable {
     @Suppress("UNCHECKED_CAST")
     override fun run() {
         // The tag picks the case, and b, c and d are cast to the types that case expects. A wrong
         // type throws ClassCastException. Every value not listed, including negative ones, falls
         // to the last branch.
-        when (a_3) {
+        when (kind) {
             0 -> {
                 // EmojiCompat's background loader passes the font metadata to its callback through
                 // a metadata loader that it keeps protected; the merged copy of that step can only
@@ -418,7 +418,7 @@ class l_2(
 
                         // The programs are read on this thread, and the schedule is updated on the
                         // UI thread through case 23 of this class.
-                        activity.runOnUiThread(l_2(schedule, channel, programs, 23))
+                        activity.runOnUiThread(TripleTaskRunnable(schedule, channel, programs, 23))
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -486,7 +486,7 @@ class l_2(
                 } else {
                     // An off-screen index gets one more attempt after 200 ms through case 26. That
                     // case falls back to focusing the given view.
-                    recyclerView.postDelayed(l_2(llm, programIndex, d as View?, 26), 200L)
+                    recyclerView.postDelayed(TripleTaskRunnable(llm, programIndex, d as View?, 26), 200L)
                 }
             }
             26 -> {
