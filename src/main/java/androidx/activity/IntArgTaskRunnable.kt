@@ -3,7 +3,7 @@ package androidx.activity
 import android.content.Intent
 import android.content.IntentSender
 import android.os.SystemClock
-import android.support.v4.os.d_2
+import android.support.v4.os.ScreenStepRunnable
 import android.util.Log
 import android.view.View
 import androidx.activity.result.ActivityResultRegistry
@@ -442,7 +442,7 @@ class IntArgTaskRunnable : Runnable {
                 val remainingDelay = max(0L, minDelay - elapsedTime)
 
                 // On utilise le helper existant pour le lambda (Runnable SAM)
-                val runnable = d_2(activity, param2 as Runnable, index, 2)
+                val runnable = ScreenStepRunnable(activity, param2 as Runnable, index, 2)
 
                 // Any earlier pending callback is removed first, so only the latest route runs.
                 val currentCallback = activity.pendingCallback

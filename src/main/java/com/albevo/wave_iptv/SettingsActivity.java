@@ -493,7 +493,7 @@ public class SettingsActivity extends BaseActivity {
         }
         // Compteur partagé avec la tâche postée
         int[] attempts = {0};
-        android.support.v4.os.d_2 selectTask = new android.support.v4.os.d_2(this, attempts, itemId, 1);
+        android.support.v4.os.ScreenStepRunnable selectTask = new android.support.v4.os.ScreenStepRunnable(this, attempts, itemId, 1);
         navigationView.post(selectTask);
     }
 

@@ -11,7 +11,7 @@ import com.albevo.wave_iptv.SplashActivity;
  * later frames (counted in the shared array) while the menu is not laid out yet. Kind 2: the
  * splash screen goes on to its next screen once its minimum time has passed.
  */
-public final class d_2 implements Runnable {
+public final class ScreenStepRunnable implements Runnable {
     /** Frames the settings menu is given to lay out before the selection is dropped. */
     private static final int MAX_ATTEMPTS = 10;
 
@@ -20,7 +20,7 @@ public final class d_2 implements Runnable {
     public final int number;
     public final int kind;
 
-    public d_2(Object owner, Object value, int number, int kind) {
+    public ScreenStepRunnable(Object owner, Object value, int number, int kind) {
         this.owner = owner;
         this.value = value;
         this.number = number;
