@@ -54,7 +54,7 @@ public final class BackgroundTask2 implements Runnable {
     }
 
     /** Saves a parental code; target = DAO holder, primary = pin, secondary = fragment, id = user id. */
-    public BackgroundTask2(FilmDaoImpl owner, String pin, androidx.fragment.app.g_2 fragment, long userId) {
+    public BackgroundTask2(FilmDaoImpl owner, String pin, androidx.fragment.app.PendingPinStep fragment, long userId) {
         kind = 4;
         target = owner;
         primary = pin;
@@ -170,7 +170,7 @@ public final class BackgroundTask2 implements Runnable {
             // attempts, while an existing row has only its code replaced.
             default: {
                 String pinCode = (String) primary;
-                androidx.fragment.app.g_2 fragment = (androidx.fragment.app.g_2) secondary;
+                androidx.fragment.app.PendingPinStep fragment = (androidx.fragment.app.PendingPinStep) secondary;
                 FilmDaoImpl owner = (FilmDaoImpl) target;
                 long userId = id;
                 ParentalCodeDao parentalCodeDao = (ParentalCodeDao) owner.getDatabase();

@@ -268,7 +268,7 @@ class ActionRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runna
             9 -> {
                 val e = payload as Exception
                 e.message
-                val fragment = target as androidx.fragment.app.g_2
+                val fragment = target as androidx.fragment.app.PendingPinStep
                 fragment.c(false)
             }
 

@@ -70,7 +70,7 @@ class GroupLockAction private constructor(
                                         this.rangeEnd,
                                         onGranted
                                     ),
-                                    androidx.fragment.app.g_2(6, fragment, this.timestamp, this.group, onLocked),
+                                    androidx.fragment.app.PendingPinStep(6, fragment, this.timestamp, this.group, onLocked),
                                     null
                                 )
                             } else if (fragment.isNewerThan(this.timestamp, this.group.id)) {

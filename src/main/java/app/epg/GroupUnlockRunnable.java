@@ -62,7 +62,7 @@ public final class GroupUnlockRunnable implements Runnable {
                     activity.getString(R.string.dialog_unlock_group_button),
                     new PermissionDialogAction(1, activity, parentId, group, progressStore,
                             position, duration, onUnlocked),
-                    new androidx.fragment.app.g_2(7, activity, parentId, group, onDenied),
+                    new androidx.fragment.app.PendingPinStep(7, activity, parentId, group, onDenied),
                     null);
         } else {
             // Locked without a PIN: show the locked state first, then notify the caller.

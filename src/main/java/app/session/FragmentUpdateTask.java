@@ -6,14 +6,14 @@ package app.session;
 public final class FragmentUpdateTask implements Runnable {
 
     public final int kind;
-    public final androidx.fragment.app.g_2 fragment;
+    public final androidx.fragment.app.PendingPinStep fragment;
 
     /**
      * Constructeur de la tâche de mise à jour.
      * @param fragment Le Fragment à mettre à jour.
      * @param kind La valeur à appliquer (0 = false, autre = true).
      */
-    public FragmentUpdateTask(androidx.fragment.app.g_2 fragment, int kind) {
+    public FragmentUpdateTask(androidx.fragment.app.PendingPinStep fragment, int kind) {
         this.kind = kind;
         this.fragment = fragment;
     }

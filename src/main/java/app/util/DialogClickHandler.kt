@@ -142,13 +142,13 @@ class DialogClickHandler(
             else -> {
                 dialog.dismiss()
                 // A null target only dismisses the dialog.
-                val pending = target as androidx.fragment.app.g_2?
+                val pending = target as androidx.fragment.app.PendingPinStep?
                 if (pending != null) {
                     // Pending kind 6 belongs to the EPG screen; any other kind is handled as the
                     // films screen.
-                    when (pending.a) {
+                    when (pending.kind) {
                         6 -> {
-                            val activity = pending.b as EpgFragment
+                            val activity = pending.owner as EpgFragment
                             val group = pending.d as GroupEntity
                             val groupId = group.id
                             // The locked message is shown only when isNewerThan returns false for
@@ -167,7 +167,7 @@ class DialogClickHandler(
                             }
                         }
                         else -> {
-                            val activity = pending.b as FilmsActivity
+                            val activity = pending.owner as FilmsActivity
                             val group = pending.d as GroupEntity
                             val groupId = group.getId()
                             if (!activity.isNewerThan(pending.c as Long?, groupId)) {

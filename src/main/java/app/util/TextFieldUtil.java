@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.PendingPinStep;
 import app.background.BackgroundTask2;
 import app.epg.ParentalAccessCallback;
 import app.parental.ParentalDialogCallback;
@@ -61,7 +61,7 @@ public final class TextFieldUtil {
     /**
      * Asks for the parental PIN of a user. The confirm button checks it in the background
      * (BackgroundTask2 kind 3); ActionRunnable kind 8 then hands the result to callback when it
-     * matched, or shows the error. Cancelling runs the refusal's follow-up (g_2 kinds 6 and 7:
+     * matched, or shows the error. Cancelling runs the refusal's follow-up (PendingPinStep kinds 6 and 7:
      * its last field, a Runnable or a Kotlin function), or onDenied itself when it is one.
      */
     public static AlertDialog showPinDialog(Activity activity, long userId, String title, String message,
@@ -98,7 +98,7 @@ public final class TextFieldUtil {
 
     @SuppressWarnings("unchecked")
     private static void runRefusal(Object onDenied) {
-        Object followUp = onDenied instanceof g_2 ? ((g_2) onDenied).e : onDenied;
+        Object followUp = onDenied instanceof PendingPinStep ? ((PendingPinStep) onDenied).e : onDenied;
         if (followUp instanceof Runnable) {
             ((Runnable) followUp).run();
         } else if (followUp instanceof Function0) {

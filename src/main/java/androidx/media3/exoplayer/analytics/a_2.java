@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.PendingPinStep;
 
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.GroupVisibilityListFragment;
@@ -71,14 +71,14 @@ public final class a_2 implements Consumer<Object>, OnFailureListener, FocusCall
             }
             default: {
                 // Kind 22: the new parental PIN of the active user is saved (as its hash) on the
-                // PIN store's executor; the store reports back through g_2 kind 8, which runs the
+                // PIN store's executor; the store reports back through PendingPinStep kind 8, which runs the
                 // pending action.
                 GroupVisibilityListFragment fragment = (GroupVisibilityListFragment) b;
                 Context context = fragment.requireContext().getApplicationContext();
                 long userId = SessionManager2.getInstance(context).getActiveUserId();
                 FilmDaoImpl store = FilmDaoImpl.getInstance(context);
                 ((Executor) store.getUpdateAdapter()).execute(
-                        new BackgroundTask2(store, (String) value, new g_2(8, fragment, c, null, null), userId));
+                        new BackgroundTask2(store, (String) value, new PendingPinStep(8, fragment, c, null, null), userId));
                 return;
             }
         }
