@@ -232,7 +232,7 @@ public final class ContentTask implements Runnable {
                 // The outcome goes back on the UI thread. removed is false only for an
                 // unrecognised payload type.
                 this.activity.runOnUiThread(
-                        new androidx.fragment.app.h_2(this.activity, removed, this.payload, this.payload));
+                        new androidx.fragment.app.UiStepRunnable(this.activity, removed, this.payload, this.payload));
                 ((ExecutorService) this.executor).shutdown();
                 return;
             }

@@ -38,6 +38,6 @@ public final class PairTaskRunnable implements Runnable {
             }
             return;
         }
-        new androidx.fragment.app.h_2(2, first, null, second, Boolean.FALSE).run();
+        new androidx.fragment.app.UiStepRunnable(2, first, null, second, Boolean.FALSE).run();
     }
 }

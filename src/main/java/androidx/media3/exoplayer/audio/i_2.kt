@@ -658,7 +658,7 @@ class i_2(
                     }
                     val targetEpisodeFinal = finalTargetEpisode
                     val isResumingFinal = finalIsResuming
-                    serieDetailsActivity.runOnUiThread(androidx.fragment.app.h_2(2, serieDetailsActivity, targetEpisodeFinal, materialButton, isResumingFinal))
+                    serieDetailsActivity.runOnUiThread(androidx.fragment.app.UiStepRunnable(2, serieDetailsActivity, targetEpisodeFinal, materialButton, isResumingFinal))
                 } catch (e4: Exception) {
                     Log.e("SerieDetailsActivity", "setupStartResumeButton (Executor) - Erreur recherche épisode pour bouton", e4)
                     // On any error the UI still gets a callback for the button.

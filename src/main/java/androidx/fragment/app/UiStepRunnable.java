@@ -13,30 +13,30 @@ import com.haxapps.waveiptv.R;
  * button shows the episode it will play. The four-argument form: a film or series removed from the
  * watch history disappears from the history list, or the user is told it failed.
  */
-public final class h_2 implements Runnable {
+public final class UiStepRunnable implements Runnable {
     public final int kind;
-    public final Object a;
+    public final Object owner;
     public final Object b;
     public final Object c;
     public final Object d;
 
-    public h_2(int kind, Object a, Object b, Object c, Object d) {
+    public UiStepRunnable(int kind, Object owner, Object b, Object c, Object d) {
         this.kind = kind;
-        this.a = a;
+        this.owner = owner;
         this.b = b;
         this.c = c;
         this.d = d;
     }
 
     /** Removal of a history entry: the screen, whether it was removed, and the item. */
-    public h_2(FilmsActivity activity, boolean removed, Object item, Object sameItem) {
+    public UiStepRunnable(FilmsActivity activity, boolean removed, Object item, Object sameItem) {
         this(1, activity, removed, item, sameItem);
     }
 
     @Override
     public void run() {
         if (kind == 2) {
-            SerieDetailsActivity activity = (SerieDetailsActivity) a;
+            SerieDetailsActivity activity = (SerieDetailsActivity) owner;
             EpisodeEntity episode = (EpisodeEntity) b;
             Button button = (Button) c;
             boolean resuming = Boolean.TRUE.equals(d);
@@ -53,7 +53,7 @@ public final class h_2 implements Runnable {
             button.setOnClickListener(v -> activity.onEpisodeClick(episode));
             return;
         }
-        FilmsActivity activity = (FilmsActivity) a;
+        FilmsActivity activity = (FilmsActivity) owner;
         if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
