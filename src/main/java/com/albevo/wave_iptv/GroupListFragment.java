@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u0_2;
+import androidx.fragment.app.FragmentBackCallback;
 import androidx.media3.exoplayer.audio.DataActionRunnable;
 import androidx.media3.exoplayer.audio.i_2;
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,7 +65,7 @@ public class GroupListFragment extends Fragment {
     public int movedPosition = -1;
 
 
-    public u0_2 backCallback;
+    public FragmentBackCallback backCallback;
     public CustomGroupEntryDao customGroupDao;
 
     @Override
@@ -309,7 +309,7 @@ public class GroupListFragment extends Fragment {
         // INTERCEPTION BACK en mode édition
         // ═══════════════════════════════════════════════════════════════
 
-        backCallback = new u0_2(this, 2);
+        backCallback = new FragmentBackCallback(this, 2);
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
     }
 }

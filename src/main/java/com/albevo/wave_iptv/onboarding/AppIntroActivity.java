@@ -604,7 +604,7 @@ public class AppIntroActivity extends AppIntro2 {
             showStopLoadingConfirmation();
             return;
         }
-        // Sur la slide de connexion, son callback (u0_2) ferme d'abord le formulaire URL ou ID
+        // Sur la slide de connexion, son callback (FragmentBackCallback) ferme d'abord le formulaire URL ou ID
         if (connectionMenuFragment != null && connectionMenuFragment.isVisible() && getOnBackPressedDispatcher().hasEnabledCallbacks()) {
             getOnBackPressedDispatcher().onBackPressed();
             return;

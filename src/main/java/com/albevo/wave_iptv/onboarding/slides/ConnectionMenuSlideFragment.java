@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u0_2;
+import androidx.fragment.app.FragmentBackCallback;
 
 import app.epg.QrCodeListener;
 import app.epg.KeyNavigationListener;
@@ -152,7 +152,7 @@ public class ConnectionMenuSlideFragment extends Fragment {
 
         // Gestion du bouton retour
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(),
-            new u0_2(this));
+            new FragmentBackCallback(this));
 
         // Initial states for animations
         TextView title = view.findViewById(R.id.connection_menu_title);

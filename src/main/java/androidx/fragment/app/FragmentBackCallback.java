@@ -12,17 +12,17 @@ import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
  * enables it then), back cancels the reorder. Kind 1: on the connection menu, back closes the URL
  * or ID form and shows the QR code again; otherwise it goes on to the screen.
  */
-public final class u0_2 extends OnBackPressedCallback {
+public final class FragmentBackCallback extends OnBackPressedCallback {
     public final Fragment fragment;
     public final int kind;
 
-    public u0_2(Fragment fragment, int kind) {
+    public FragmentBackCallback(Fragment fragment, int kind) {
         super(kind != 2);
         this.fragment = fragment;
         this.kind = kind;
     }
 
-    public u0_2(ConnectionMenuSlideFragment fragment) {
+    public FragmentBackCallback(ConnectionMenuSlideFragment fragment) {
         this(fragment, 1);
     }
 
