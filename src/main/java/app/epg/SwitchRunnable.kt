@@ -55,7 +55,7 @@ class SwitchRunnable(
             }
             // Requests film details for the visible search results that still need them
             2 -> {
-                val t1 = (target as androidx.leanback.app.h_2).b
+                val t1 = (target as androidx.leanback.app.ListScrollListener).b
                 val t2 = t1 as GlobalSearchActivity
                 val recycler = t2.resultsRecyclerView
                 val adapter = t2.resultsAdapter

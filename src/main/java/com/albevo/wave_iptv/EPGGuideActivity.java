@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.callbacks.CallbackAdapter;
 import app.epg.EpgLoadTask2;
 import androidx.emoji2.text.TripleTaskRunnable;
-import androidx.leanback.app.h_2;
+import androidx.leanback.app.ListScrollListener;
 import androidx.leanback.app.p_2;
 import androidx.media3.common.MediaItem;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -124,7 +124,7 @@ public class EPGGuideActivity extends BaseActivity {
         recyclerViews.add(rvChannelList);
 
         // One listener instance is registered on both lists and is given both of them.
-        h_2 scrollListener = new h_2();
+        ListScrollListener scrollListener = new ListScrollListener();
         scrollListener.b = recyclerViews;
 
         for (RecyclerView recyclerView : recyclerViews) {

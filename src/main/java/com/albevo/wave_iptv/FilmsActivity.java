@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.leanback.app.h_2;
+import androidx.leanback.app.ListScrollListener;
 import androidx.leanback.widget.k2_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -264,7 +264,7 @@ public class FilmsActivity extends BaseActivity
     public FilmHistoryAdapter historyAdapter;
     public BroadcastReceiver contentReceiver;
     public BroadcastReceiver groupReceiver;
-    public h_2 leanbackHelper;
+    public ListScrollListener leanbackHelper;
     public int spanCount;
     public View lastFocusedView;
     public int visibleRowCount;
@@ -300,7 +300,7 @@ public class FilmsActivity extends BaseActivity
     public TextView directorView;
     public TextView castView;
     public TextView summaryView;
-    public h_2 secondaryLeanbackHelper;
+    public ListScrollListener secondaryLeanbackHelper;
     public View popupContentView;
     public TextView durationView;
     public GridLayoutManager gridLayoutManager;
@@ -429,7 +429,7 @@ public class FilmsActivity extends BaseActivity
     public ImageButton customTabButton;
     public AppDatabase locationRepo;
     public k2_2 rowPresenter;
-    public h_2 scrollListener;
+    public ListScrollListener scrollListener;
     public int paddingLeft;
     public int paddingTop;
     public int paddingRight;
@@ -441,7 +441,7 @@ public class FilmsActivity extends BaseActivity
     public float focusScale;
     public TextView emptyMessage;
     // MENU FILMS
-    public h_2 groupsFragment;
+    public ListScrollListener groupsFragment;
     public RecyclerView filmsMenuRecycler;
     public View contentView;
     public AnimatorSet focusAnimatorSet;
@@ -463,7 +463,7 @@ public class FilmsActivity extends BaseActivity
     public View emptyView;
     public View sidebarView;
     public TextView statusLabel;
-    public h_2 browseFragment;
+    public ListScrollListener browseFragment;
     public ContentRepository contentRepository;
     public BroadcastReceiver groupNameReceiver;
     public BroadcastReceiver groupOrderReceiver;
@@ -508,7 +508,7 @@ public class FilmsActivity extends BaseActivity
      * This is read by loadGroup, and volatile makes a write from another thread visible there.
      */
     public volatile boolean isCancelled;
-    public h_2 secondaryScrollListener;
+    public ListScrollListener secondaryScrollListener;
     public final FilmsActivityReceiver contentWatchReceiver;
     public final FilmsActivityReceiver groupVisibilityReceiver;
     public final FilmsActivityReceiver contentWatchedReceiver;
@@ -4315,7 +4315,7 @@ public class FilmsActivity extends BaseActivity
         MultiWrapper sizeProvider =
                 new MultiWrapper(filmsAdapter, 13);
 
-        scrollListener = new h_2(Glide.with(this),
+        scrollListener = new ListScrollListener(Glide.with(this),
                 sizeProvider, filmsAdapter.thumbSizer);
         recyclerView.addOnScrollListener(scrollListener);
         filmsAdapter.setOnFocusChangeListener(this);
@@ -4703,7 +4703,7 @@ public class FilmsActivity extends BaseActivity
             }
 
             // Setup RecyclerView scroll listener
-            this.groupsFragment = new h_2(this, 4);
+            this.groupsFragment = new ListScrollListener(this, 4);
             this.recyclerView.addOnScrollListener(this.groupsFragment);
 
             // Get profile views

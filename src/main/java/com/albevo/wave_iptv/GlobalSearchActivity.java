@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.leanback.app.h_2;
+import androidx.leanback.app.ListScrollListener;
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -273,7 +273,7 @@ resultsAdapter.setOnLoadMoreListener( new GlobalSearchClickHandler( this ) );
         resultsRecyclerView.setItemViewCacheSize(20);
         resultsRecyclerView.setDrawingCacheEnabled(true);
         resultsRecyclerView.setDrawingCacheQuality(RecyclerView.DRAWING_CACHE_QUALITY_HIGH);
-        resultsRecyclerView.addOnScrollListener( new h_2( this, 5 ) );
+        resultsRecyclerView.addOnScrollListener( new ListScrollListener( this, 5 ) );
          resultsRecyclerView.setOnKeyListener(new GlobalSearchKeyListener( this, 0 ));
         // Initialisation des boutons de filtre et de mode
         SharedPreferences prefs = getSharedPreferences("IPTVPrefs", MODE_PRIVATE);

@@ -17,7 +17,7 @@ import java.util.List;
  * the lists in b), page loading of the films grid (4), details of the visible search results (5),
  * and image preloading ahead of the scroll (the Glide form).
  */
-public final class h_2 extends RecyclerView.OnScrollListener {
+public final class ListScrollListener extends RecyclerView.OnScrollListener {
     /** Rows left below the last visible one when the next page is asked for. */
     private static final int LOAD_AHEAD = 10;
     /** Images preloaded ahead of the scroll. */
@@ -31,18 +31,18 @@ public final class h_2 extends RecyclerView.OnScrollListener {
     private int lastVisibleCount = -1;
     private int lastItemCount = -1;
 
-    public h_2() {
+    public ListScrollListener() {
         this.kind = 0;
         this.preloader = null;
     }
 
-    public h_2(Object owner, int kind) {
+    public ListScrollListener(Object owner, int kind) {
         this.kind = kind;
         this.b = owner;
         this.preloader = null;
     }
 
-    public <T> h_2(RequestManager requestManager, ListPreloader.PreloadModelProvider<T> modelProvider,
+    public <T> ListScrollListener(RequestManager requestManager, ListPreloader.PreloadModelProvider<T> modelProvider,
                    ListPreloader.PreloadSizeProvider<T> sizeProvider) {
         this.kind = 1;
         this.preloader = new ListPreloader<>(requestManager, modelProvider, sizeProvider, MAX_PRELOAD);
