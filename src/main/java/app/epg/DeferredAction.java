@@ -49,7 +49,7 @@ public final class DeferredAction implements Runnable {
                 break;
             case 2:
                 // Only runs when auto-scroll is on and the user is not touching the view.
-                SynopsisAutoScrollView synopsisAutoScrollView = (SynopsisAutoScrollView) ((androidx.leanback.app.p_2) target).b;
+                SynopsisAutoScrollView synopsisAutoScrollView = (SynopsisAutoScrollView) ((androidx.leanback.app.RepeatingViewTask) target).owner;
                 if (synopsisAutoScrollView.running && !synopsisAutoScrollView.userTouching) {
                     if (!SynopsisAutoScrollView.isAtTop(synopsisAutoScrollView)) {
                         synopsisAutoScrollView.startScrollUp();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.leanback.app.p_2;
+import androidx.leanback.app.RepeatingViewTask;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.ListAdapter;
 
@@ -45,7 +45,7 @@ public final class EpgMiniAdapter extends ListAdapter<Object, RecyclerView.ViewH
     public final VideoPlayerActivity_TV context;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public boolean progressRunning = false;
-    public p_2 progressUpdater;
+    public RepeatingViewTask progressUpdater;
     public final VideoPlayerActivity_TV playerActivity;
     public final SimpleDateFormat displayFormat;
     /**
@@ -205,7 +205,7 @@ public final class EpgMiniAdapter extends ListAdapter<Object, RecyclerView.ViewH
             super.onAttachedToRecyclerView(recyclerView);
             this.recyclerView = recyclerView;
             if (!this.progressRunning) {
-                this.progressUpdater = new p_2(this, 13);
+                this.progressUpdater = new RepeatingViewTask(this, 13);
                 this.handler.post(this.progressUpdater);
                 this.progressRunning = true;
                 Log.d(TAG, "Progress updater démarré");

@@ -253,7 +253,7 @@ class SwitchRunnable(
                 (target as PlaylistSettingsFragment).refreshUpdateState()
             }
             12 -> {
-                val t1 = (target as androidx.leanback.app.p_2).b as SynopsisAutoScrollView
+                val t1 = (target as androidx.leanback.app.RepeatingViewTask).owner as SynopsisAutoScrollView
                 // After the pause at the bottom, the view jumps back to the top and restarts only
                 // when auto-scroll is on and the user is not touching it; otherwise nothing is
                 // posted and the loop stops.

@@ -2,7 +2,7 @@ package app.util;
 
 
 import androidx.activity.PostedTaskRunnable;
-import androidx.leanback.app.p_2;
+import androidx.leanback.app.RepeatingViewTask;
 
 import app.epg.PendingRequest;
 
@@ -44,7 +44,7 @@ public final class SheetPostTask {
     public SheetPostTask(BottomSheetBehavior bsb) {
         kind = 3;
         this.behavior = bsb;
-        this.runnable = new p_2(this, 17);
+        this.runnable = new RepeatingViewTask(this, 17);
     }
 
     // Constructeur GroupVisibilityListFragment (case 2)

@@ -10,7 +10,7 @@ import app.callbacks.CallbackAdapter;
 import app.epg.EpgLoadTask2;
 import androidx.emoji2.text.TripleTaskRunnable;
 import androidx.leanback.app.ListScrollListener;
-import androidx.leanback.app.p_2;
+import androidx.leanback.app.RepeatingViewTask;
 import androidx.media3.common.MediaItem;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
@@ -42,7 +42,7 @@ public class EPGGuideActivity extends BaseActivity {
     public static Date startDate;
     public final Handler handler = new Handler();
 
-    public final p_2 timeIndicatorUpdater = new p_2(this, 11);
+    public final RepeatingViewTask timeIndicatorUpdater = new RepeatingViewTask(this, 11);
 
 
 

@@ -1,6 +1,6 @@
 package com.albevo.wave_iptv;
 
-import androidx.leanback.app.p_2;
+import androidx.leanback.app.RepeatingViewTask;
 
 /**
  * ScrollView that scrolls its first child automatically. running, pausedAtStart and pausedAtEnd
@@ -20,14 +20,14 @@ public class SynopsisAutoScrollView extends android.widget.ScrollView {
 
     public int scrollSpeed = 10;
     public int startDelayMs = 5000;
-    public final p_2 scrollRunnable;
+    public final RepeatingViewTask scrollRunnable;
 
     public SynopsisAutoScrollView(android.content.Context context, android.util.AttributeSet attrs) {
         super(context, attrs);
         // The linear interpolator keeps the scrolling speed constant.
         scroller = new android.widget.Scroller(context, new android.view.animation.LinearInterpolator());
         handler = new android.os.Handler(android.os.Looper.getMainLooper());
-        scrollRunnable = new p_2(this, 15);
+        scrollRunnable = new RepeatingViewTask(this, 15);
         setVerticalScrollBarEnabled(false);
     }
 

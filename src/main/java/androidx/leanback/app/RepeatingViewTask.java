@@ -10,18 +10,18 @@ import app.epg.SwitchRunnable;
 import app.util.SheetPostTask;
 
 /**
- * Repeating or posted task of one view, chosen by kind; b is the view or screen it works on.
+ * Repeating or posted task of one view, chosen by kind; owner is the view or screen it works on.
  */
-public final class p_2 implements Runnable {
+public final class RepeatingViewTask implements Runnable {
     /** How often the time indicator and the programme progress are refreshed. */
     private static final long REFRESH_INTERVAL_MS = 60_000L;
 
     public final int kind;
-    public final Object b;
+    public final Object owner;
 
-    public p_2(Object owner, int kind) {
+    public RepeatingViewTask(Object owner, int kind) {
         this.kind = kind;
-        this.b = owner;
+        this.owner = owner;
     }
 
     @Override
@@ -29,14 +29,14 @@ public final class p_2 implements Runnable {
         switch (kind) {
             case 11: {
                 // Guide: moves the current-time indicator, then again a minute later.
-                EPGGuideActivity activity = (EPGGuideActivity) b;
+                EPGGuideActivity activity = (EPGGuideActivity) owner;
                 activity.updateTimeIndicatorPosition();
                 activity.handler.postDelayed(this, REFRESH_INTERVAL_MS);
                 return;
             }
             case 13: {
                 // Mini guide: redraws the progress of the programmes while the list is shown.
-                EpgMiniAdapter adapter = (EpgMiniAdapter) b;
+                EpgMiniAdapter adapter = (EpgMiniAdapter) owner;
                 if (!adapter.progressRunning) {
                     return;
                 }
@@ -46,7 +46,7 @@ public final class p_2 implements Runnable {
             }
             case 15: {
                 // Synopsis: scrolls down to the end, pauses there, then starts again from the top.
-                SynopsisAutoScrollView view = (SynopsisAutoScrollView) b;
+                SynopsisAutoScrollView view = (SynopsisAutoScrollView) owner;
                 if (!view.running || !SynopsisAutoScrollView.needsScroll(view)) {
                     return;
                 }
@@ -65,7 +65,7 @@ public final class p_2 implements Runnable {
             }
             default: {
                 // Kind 17: bottom sheet settling; the state is applied once it stopped settling.
-                SheetPostTask task = (SheetPostTask) b;
+                SheetPostTask task = (SheetPostTask) owner;
                 BottomSheetBehavior<?> behavior = (BottomSheetBehavior<?>) task.behavior;
                 task.posted = false;
                 if (behavior.getState() == BottomSheetBehavior.STATE_SETTLING) {
