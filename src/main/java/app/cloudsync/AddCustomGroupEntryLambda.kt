@@ -1,6 +1,6 @@
 package app.cloudsync
 
-import androidx.leanback.widget.k2_2
+import androidx.leanback.widget.GroupRepositoryOrReport
 import com.albevo.wave_iptv.dao.CustomGroupEntryDao
 import com.albevo.wave_iptv.entity.CustomGroupEntryEntity
 import java.util.Date
@@ -9,7 +9,7 @@ import java.util.Date
  * Adds one content item at the end of a custom group. False when the group already holds it.
  */
 class AddCustomGroupEntryLambda(
-    private val repository: k2_2,
+    private val repository: GroupRepositoryOrReport,
     private val groupId: Long,
     private val userId: Long,
     private val playlistId: Long,

@@ -1,6 +1,6 @@
 package app.cloudsync
 
-import androidx.leanback.widget.k2_2
+import androidx.leanback.widget.GroupRepositoryOrReport
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.dao.GroupDao
 import com.albevo.wave_iptv.entity.GroupEntity
@@ -9,7 +9,7 @@ import java.util.Locale
 import java.util.concurrent.Callable
 
 class CreateCustomGroupLambda(
-    private val repository: k2_2,
+    private val repository: GroupRepositoryOrReport,
     private val userId: Long,
     private val playlistId: Long,
     private val typeContenu: String,

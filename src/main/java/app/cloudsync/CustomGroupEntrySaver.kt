@@ -1,6 +1,6 @@
 package app.cloudsync
 
-import androidx.leanback.widget.k2_2
+import androidx.leanback.widget.GroupRepositoryOrReport
 
 import com.albevo.wave_iptv.dao.CustomGroupEntryDao
 import com.albevo.wave_iptv.dao.GroupDao
@@ -12,7 +12,7 @@ suspend fun CustomGroupEntrySaver(
     userId: Long,
     customGroupId: Long,
     playlistId: Long,
-    dataBase : k2_2,
+    dataBase : GroupRepositoryOrReport,
     customGroupName : String
 ) {
     // The custom group's name is the groups row's customName (custom_group_entries has no name column).

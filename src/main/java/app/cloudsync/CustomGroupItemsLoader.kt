@@ -1,6 +1,6 @@
 package app.cloudsync
 
-import androidx.leanback.widget.k2_2
+import androidx.leanback.widget.GroupRepositoryOrReport
 
 import com.albevo.wave_iptv.ChaineTVDao
 import com.albevo.wave_iptv.FilmDao
@@ -14,7 +14,7 @@ import com.albevo.wave_iptv.dao.PlaylistDao
  * selon le contentType de chaque entrée.
  */
 suspend fun CustomGroupItemsLoader(
-    database: k2_2,
+    database: GroupRepositoryOrReport,
     groupId: Long,
 ): List<CustomGroupContent> {
     // Output keeps the entry order, minus any entries dropped below.

@@ -1,11 +1,11 @@
 package app.cloudsync
 
-import androidx.leanback.widget.k2_2
+import androidx.leanback.widget.GroupRepositoryOrReport
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.dao.GroupDao
 
 class DeleteCustomGroupLambda(
-    private val repository: k2_2,
+    private val repository: GroupRepositoryOrReport,
     private val groupId: Long
 ) {
     suspend operator fun invoke() {

@@ -1,6 +1,6 @@
 package app.cloudsync
 
-import androidx.leanback.widget.k2_2
+import androidx.leanback.widget.GroupRepositoryOrReport
 
 import com.albevo.wave_iptv.ChaineTVDao
 import com.albevo.wave_iptv.FilmDao
@@ -16,7 +16,7 @@ suspend fun GroupItemsLoader(
     userId: Long,
     playlistId: Long,
     groupId: Long,
-    database: k2_2,
+    database: GroupRepositoryOrReport,
     contentType: String,
 ): List<CustomGroupContent> {
     val playlistDao = database.j_2 as PlaylistDao

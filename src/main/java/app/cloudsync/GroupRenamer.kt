@@ -1,12 +1,12 @@
 package app.cloudsync
 
-import androidx.leanback.widget.k2_2
+import androidx.leanback.widget.GroupRepositoryOrReport
 
 import com.albevo.wave_iptv.dao.GroupDao
 
 suspend fun GroupRenamer(
     groupId: Long,
-    dataBase : k2_2,
+    dataBase : GroupRepositoryOrReport,
     customGroupName : String
 ) {
     val dao = dataBase.b as GroupDao

@@ -1,9 +1,9 @@
 package app.cloudsync
 
-import androidx.leanback.widget.k2_2
+import androidx.leanback.widget.GroupRepositoryOrReport
 
 class GroupUpdateLambda(
-    private val repository: k2_2,
+    private val repository: GroupRepositoryOrReport,
     private val userId: Long,
     private val playlistId: Long,
     private val groupId: Long,

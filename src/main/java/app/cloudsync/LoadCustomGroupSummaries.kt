@@ -1,11 +1,11 @@
 package app.cloudsync
 
-import androidx.leanback.widget.k2_2
+import androidx.leanback.widget.GroupRepositoryOrReport
 import com.albevo.wave_iptv.dao.CustomGroupEntryDao
 import com.albevo.wave_iptv.dao.GroupDao
 
 class LoadCustomGroupSummaries(
-    private val repository: k2_2,
+    private val repository: GroupRepositoryOrReport,
     private val userId: Long,
     private val playlistId: Long,
     private val where: String

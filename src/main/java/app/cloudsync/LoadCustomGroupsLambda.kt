@@ -1,11 +1,11 @@
 package app.cloudsync
 
-import androidx.leanback.widget.k2_2
+import androidx.leanback.widget.GroupRepositoryOrReport
 import com.albevo.wave_iptv.dao.GroupDao
 import com.albevo.wave_iptv.entity.GroupEntity
 
 class LoadCustomGroupsLambda(
-    private val repository: k2_2,
+    private val repository: GroupRepositoryOrReport,
     private val userId: Long,
     private val playlistId: Long,
     private val typeContenu: String

@@ -1,13 +1,13 @@
 package app.cloudsync
 
-import androidx.leanback.widget.k2_2
+import androidx.leanback.widget.GroupRepositoryOrReport
 import com.albevo.wave_iptv.ChaineTVDao
 import com.albevo.wave_iptv.FilmDao
 import com.albevo.wave_iptv.SerieDao
 import com.albevo.wave_iptv.dao.GroupDao
 
 class LoadStandardGroupsLambda(
-    private val repository: k2_2,
+    private val repository: GroupRepositoryOrReport,
     private val playlistId: Long,
     private val typeContenu: String,
     private val userId: Long

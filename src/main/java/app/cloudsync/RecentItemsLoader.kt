@@ -1,6 +1,6 @@
 package app.cloudsync
 
-import androidx.leanback.widget.k2_2
+import androidx.leanback.widget.GroupRepositoryOrReport
 
 import com.albevo.wave_iptv.ChaineTVDao
 import com.albevo.wave_iptv.FilmDao
@@ -15,7 +15,7 @@ import com.albevo.wave_iptv.dao.PlaylistDao
 suspend fun RecentItemsLoader(
     userId: Long,
     playlistId: Long,
-    database: k2_2,
+    database: GroupRepositoryOrReport,
     contentType: String,
 ): List<CustomGroupContent> {
     // The playlist name is fetched once per item, so each row costs one extra query.

@@ -1,13 +1,13 @@
 package app.cloudsync
 
-import androidx.leanback.widget.k2_2
+import androidx.leanback.widget.GroupRepositoryOrReport
 import com.albevo.wave_iptv.dao.CustomGroupEntryDao
 
 /**
  * Takes one content item out of a custom group; nothing happens when the group does not hold it.
  */
 class RemoveCustomGroupEntryLambda(
-    private val repository: k2_2,
+    private val repository: GroupRepositoryOrReport,
     private val groupId: Long,
     private val playlistId: Long,
     private val contentId: Long,

@@ -1,6 +1,6 @@
 package app.customgroups
 
-import androidx.leanback.widget.k2_2
+import androidx.leanback.widget.GroupRepositoryOrReport
 import app.cloudsync.CreateCustomGroupLambda
 import app.cloudsync.CustomGroupContent
 import app.cloudsync.CustomGroupItemsLoader
@@ -14,32 +14,32 @@ import com.albevo.wave_iptv.dao.PlaylistDao
 import com.albevo.wave_iptv.entity.GroupEntity
 
 /*
- * The custom-group repository (k2_2 over the database) under the names the custom-group screen's
+ * The custom-group repository (GroupRepositoryOrReport over the database) under the names the custom-group screen's
  * steps call. Each runs on the caller's dispatcher (the steps switch to IO themselves).
  */
 
 /** The first 60 items of one standard group ([GroupItemsLoader]). */
-suspend fun k2_2.searchContentByGroup(
+suspend fun GroupRepositoryOrReport.searchContentByGroup(
     userId: Long,
     playlistId: Long,
     groupId: Long,
-    repository: k2_2,
+    repository: GroupRepositoryOrReport,
     contentType: String,
 ): List<CustomGroupContent> = GroupItemsLoader(userId, playlistId, groupId, repository, contentType)
 
 /** The recent items of one type ([RecentItemsLoader]). */
-suspend fun k2_2.loadRecentItems(userId: Long, playlistId: Long, contentType: String): List<CustomGroupContent> =
+suspend fun GroupRepositoryOrReport.loadRecentItems(userId: Long, playlistId: Long, contentType: String): List<CustomGroupContent> =
     RecentItemsLoader(userId, playlistId, this, contentType)
 
 /** The items a custom group holds, in its order ([CustomGroupItemsLoader]). */
-suspend fun k2_2.mapToExportGroup(groupId: Long): List<CustomGroupContent> = CustomGroupItemsLoader(this, groupId)
+suspend fun GroupRepositoryOrReport.mapToExportGroup(groupId: Long): List<CustomGroupContent> = CustomGroupItemsLoader(this, groupId)
 
 /** Creates a custom group, or returns the one of that name ([CreateCustomGroupLambda]). */
-suspend fun k2_2.createCustomGroup(userId: Long, playlistId: Long, type: String, name: String, hex: String): GroupEntity =
+suspend fun GroupRepositoryOrReport.createCustomGroup(userId: Long, playlistId: Long, type: String, name: String, hex: String): GroupEntity =
     checkNotNull(CreateCustomGroupLambda(this, userId, playlistId, type, name, hex)())
 
 /** Stores a new accent colour for a group; an unknown group is ignored. */
-fun k2_2.updateGroup(groupId: Long, accentColor: String?) {
+fun GroupRepositoryOrReport.updateGroup(groupId: Long, accentColor: String?) {
     val groupDao = b as GroupDao
     val group = groupDao.getGroupById(groupId) ?: return
     group.setAccentColor(accentColor)
@@ -50,7 +50,7 @@ fun k2_2.updateGroup(groupId: Long, accentColor: String?) {
  * Items of one type whose name holds [query], at most [page] of them: channels ("LIVE"), series
  * ("SERIE"), else films. Rows are built as the group loaders build them.
  */
-fun k2_2.searchContent(query: String, contentType: String, userId: Long, playlistId: Long, page: Int): List<CustomGroupContent> {
+fun GroupRepositoryOrReport.searchContent(query: String, contentType: String, userId: Long, playlistId: Long, page: Int): List<CustomGroupContent> {
     val playlistDao = j_2 as PlaylistDao
     val pattern = "%$query%"
     return when (contentType) {

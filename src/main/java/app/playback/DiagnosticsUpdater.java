@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.leanback.widget.k2_2;
+import androidx.leanback.widget.GroupRepositoryOrReport;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.audio.AudioCapabilities;
 
@@ -84,7 +84,7 @@ public final class DiagnosticsUpdater implements Runnable {
             if (!activity.isFinishing()) {
                 // This pass uses the default locale and fills the on-screen fields. A second pass
                 // below builds the report in English.
-                k2_2 primary = PlaybackDiagnostics.createDiagnostics(this.stats, activity, Locale.getDefault(),
+                GroupRepositoryOrReport primary = PlaybackDiagnostics.createDiagnostics(this.stats, activity, Locale.getDefault(),
                         this.player, this.preferHardware, this.tunneled, this.secureDecoder,
                         this.audioCapabilities, this.streamUrl);
 
@@ -133,18 +133,18 @@ public final class DiagnosticsUpdater implements Runnable {
 
                 // The report uses an English context and Locale.US, so its text does not depend on
                 // the device language.
-                k2_2 secondary = PlaybackDiagnostics.createDiagnostics(this.stats, emailContext, Locale.US,
+                GroupRepositoryOrReport secondary = PlaybackDiagnostics.createDiagnostics(this.stats, emailContext, Locale.US,
                         this.player, this.preferHardware, this.tunneled, this.secureDecoder,
                         this.audioCapabilities, this.streamUrl);
 
                 StringBuilder sb = new StringBuilder();
-                k2_2.c(sb, emailContext.getString(R.string.dialog_diagnostics_section_summary), (String) secondary.a);
-                k2_2.c(sb, emailContext.getString(R.string.dialog_diagnostics_section_video), (String) secondary.b);
-                k2_2.c(sb, emailContext.getString(R.string.dialog_diagnostics_section_audio), (String) secondary.c);
-                k2_2.c(sb, emailContext.getString(R.string.dialog_diagnostics_section_stream), (String) secondary.d);
-                k2_2.c(sb, emailContext.getString(R.string.dialog_diagnostics_section_device), (String) secondary.e);
-                k2_2.c(sb, emailContext.getString(R.string.dialog_diagnostics_section_player), (String) secondary.f);
-                k2_2.c(sb, emailContext.getString(R.string.dialog_diagnostics_section_network), (String) secondary.j_2);
+                GroupRepositoryOrReport.c(sb, emailContext.getString(R.string.dialog_diagnostics_section_summary), (String) secondary.a);
+                GroupRepositoryOrReport.c(sb, emailContext.getString(R.string.dialog_diagnostics_section_video), (String) secondary.b);
+                GroupRepositoryOrReport.c(sb, emailContext.getString(R.string.dialog_diagnostics_section_audio), (String) secondary.c);
+                GroupRepositoryOrReport.c(sb, emailContext.getString(R.string.dialog_diagnostics_section_stream), (String) secondary.d);
+                GroupRepositoryOrReport.c(sb, emailContext.getString(R.string.dialog_diagnostics_section_device), (String) secondary.e);
+                GroupRepositoryOrReport.c(sb, emailContext.getString(R.string.dialog_diagnostics_section_player), (String) secondary.f);
+                GroupRepositoryOrReport.c(sb, emailContext.getString(R.string.dialog_diagnostics_section_network), (String) secondary.j_2);
 
                 String report = sb.toString();
                 String subject = emailContext.getString(R.string.diagnostics_email_subject);

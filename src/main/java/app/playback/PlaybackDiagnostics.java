@@ -10,7 +10,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.core.widget.NestedScrollView;
-import androidx.leanback.widget.k2_2;
+import androidx.leanback.widget.GroupRepositoryOrReport;
 import androidx.media3.common.C;
 import androidx.media3.common.DeviceInfo;
 import androidx.media3.common.Format;
@@ -75,11 +75,11 @@ public final class PlaybackDiagnostics {
      * player. With no player, every other section gets the not-available text and the network
      * section is built without player details.
      */
-    public static k2_2 createDiagnostics(final PlaybackDiagnostics playbackDiagnostics, final Context context, final Locale locale,
+    public static GroupRepositoryOrReport createDiagnostics(final PlaybackDiagnostics playbackDiagnostics, final Context context, final Locale locale,
                                   final ExoPlayer player, final boolean isPassthroughActive, final boolean isPassthroughSupported,
                                   final boolean isPassthroughPreferred, final AudioCapabilities audioCapabilities,
                                   final String originalUrl) {
-        final k2_2 diagnostics = new k2_2(0);
+        final GroupRepositoryOrReport diagnostics = new GroupRepositoryOrReport(0);
         final String na = context.getString(R.string.text_na_uppercase);
 
         StringBuilder sbDeviceInfo = new StringBuilder();

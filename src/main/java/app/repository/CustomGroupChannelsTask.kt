@@ -1,6 +1,6 @@
 package app.repository
 
-import androidx.leanback.widget.k2_2
+import androidx.leanback.widget.GroupRepositoryOrReport
 import app.cloudsync.CustomGroupItemsLoader
 import com.albevo.wave_iptv.ChaineTVEntity
 import kotlinx.coroutines.CoroutineScope
@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * playlist, at most [limit] of them (0: all). The guide shows them as the group's channels.
  */
 class CustomGroupChannelsTask(
-    private val repository: k2_2,
+    private val repository: GroupRepositoryOrReport,
     private val groupId: Long,
     private val userId: Long,
     private val playlistId: Long,

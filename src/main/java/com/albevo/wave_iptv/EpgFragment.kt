@@ -2143,7 +2143,7 @@ class EpgFragment : ProgramGuideFragment<SimpleProgram>(), com.albevo.wave_iptv.
 
     // ── State and sources the app.epg helpers read ──
     /** The custom groups and their entries over this screen's database. */
-    val customGroupRepository: androidx.leanback.widget.k2_2 by lazy { androidx.leanback.widget.k2_2(database) }
+    val customGroupRepository: androidx.leanback.widget.GroupRepositoryOrReport by lazy { androidx.leanback.widget.GroupRepositoryOrReport(database) }
 
     /** The guide's channels by row (ScheduleChannelResolver reads them up to the first null). */
     val channelProvider: app.epg.ProgramGuide get() = programManager

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.leanback.app.ListScrollListener;
-import androidx.leanback.widget.k2_2;
+import androidx.leanback.widget.GroupRepositoryOrReport;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.j;
@@ -253,7 +253,7 @@ public class FilmsActivity extends BaseActivity
     public AppDatabase database;
     public FocusWatcher focusWatcher;
     public GroupedSectionAdapter groupedAdapter;
-    public k2_2 browseAdapter;
+    public GroupRepositoryOrReport browseAdapter;
     public GroupDao groupDao;
     public GroupVisibilityDao groupVisibilityDao;
     public PopupWindow groupPickerPopup;
@@ -428,7 +428,7 @@ public class FilmsActivity extends BaseActivity
     public final CompositeDisposable disposables2;
     public ImageButton customTabButton;
     public AppDatabase locationRepo;
-    public k2_2 rowPresenter;
+    public GroupRepositoryOrReport rowPresenter;
     public ListScrollListener scrollListener;
     public int paddingLeft;
     public int paddingTop;
@@ -4623,7 +4623,7 @@ public class FilmsActivity extends BaseActivity
         mainHandler = new Handler(Looper.getMainLooper());
         connectivityMonitor = SessionManager2.getInstance(this);
         userDao = database.getUserDao();
-        browseAdapter = new k2_2(database);
+        browseAdapter = new GroupRepositoryOrReport(database);
         loadMediaCounts();
         refreshGroupItemCache(); // and the custom groups that "Ajouter à un groupe" offers
 

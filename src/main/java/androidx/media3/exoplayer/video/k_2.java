@@ -3,7 +3,7 @@ package androidx.media3.exoplayer.video;
 import android.os.Handler;
 import android.util.Log;
 
-import androidx.leanback.widget.k2_2;
+import androidx.leanback.widget.GroupRepositoryOrReport;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.albevo.wave_iptv.AppDatabase;
@@ -98,7 +98,7 @@ public final class k_2 implements Runnable {
             }
             default: {
                 // Kind 6, inside the caller's transaction.
-                k2_2 repository = (k2_2) a;
+                GroupRepositoryOrReport repository = (GroupRepositoryOrReport) a;
                 GroupEntity group = (GroupEntity) c;
                 ((CustomGroupEntryDao) repository.c).deleteGroupEntries((Long) b);
                 ((GroupDao) repository.b).removeGroup(group);

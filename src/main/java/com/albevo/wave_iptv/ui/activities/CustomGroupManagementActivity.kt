@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.isVisible
 import androidx.core.view.updateLayoutParams
-import androidx.leanback.widget.k2_2
+import androidx.leanback.widget.GroupRepositoryOrReport
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
@@ -104,7 +104,7 @@ class CustomGroupManagementActivity : BaseActivity() {
     var entryPoint: String? = null
 
     lateinit var sessionManager: SessionManager2
-    lateinit var repository: k2_2
+    lateinit var repository: GroupRepositoryOrReport
 
     val groupsByType = LinkedHashMap<String, List<CustomGroupSummary>>()
     /**
@@ -209,7 +209,7 @@ class CustomGroupManagementActivity : BaseActivity() {
 
         sessionManager = SessionManager2.getInstance(this)
         val db = AppDatabase.getInstance(applicationContext)
-        repository = k2_2(db)
+        repository = GroupRepositoryOrReport(db)
 
         entryPoint = intent.getStringExtra("extra_entrypoint")
         // An explicit group type wins over the entry point. Unknown values end up as VOD below, so

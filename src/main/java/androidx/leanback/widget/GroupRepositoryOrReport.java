@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * e device, f player, j_2 network), or the custom-group repository over the database (a the
  * database, b groups, c custom group entries, d films, e series, f channels, j_2 playlists).
  */
-public final class k2_2 {
+public final class GroupRepositoryOrReport {
     public Object a;
     public Object b;
     public Object c;
@@ -25,10 +25,10 @@ public final class k2_2 {
     public Object j_2;
 
     /** An empty diagnostics report (kind 0). */
-    public k2_2(int kind) {
+    public GroupRepositoryOrReport(int kind) {
     }
 
-    public k2_2(AppDatabase database) {
+    public GroupRepositoryOrReport(AppDatabase database) {
         this.a = database;
         this.b = database.getGroupDao();
         this.c = database.getCustomGroupEntryDao();
