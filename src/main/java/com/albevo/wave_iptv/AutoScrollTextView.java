@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.activity.PostedTaskRunnable;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.leanback.widget.n0_2;
+import androidx.leanback.widget.ViewAnimationEndListener;
 
 import app.epg.AutoScrollAnimatorUpdater;
 import app.epg.GlobalLayoutHandler;
@@ -218,7 +218,7 @@ public class AutoScrollTextView extends AppCompatTextView {
         // before the first cycle.
         newAnimator.setRepeatCount(ValueAnimator.INFINITE);
         newAnimator.addUpdateListener(new AutoScrollAnimatorUpdater(this, distance));
-        newAnimator.addListener(new n0_2(this, 5));
+        newAnimator.addListener(new ViewAnimationEndListener(this, 5));
         newAnimator.start();
         animator = newAnimator;
     }

@@ -137,7 +137,7 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.text.TextUtils;
 import android.view.animation.AccelerateInterpolator;
-import androidx.leanback.widget.n0_2;
+import androidx.leanback.widget.ViewAnimationEndListener;
 import app.epg.AnimationCallback;
 import app.epg.FilmsDataConsumer;
 import app.epg.WatchedStatusCallback;
@@ -2663,7 +2663,7 @@ public class FilmsActivity extends BaseActivity
                         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(v, "alpha", v.getAlpha(), 0f);
                         alphaAnim.setDuration(80L);
                         alphaAnim.setInterpolator(new LinearInterpolator());
-                        alphaAnim.addListener(new n0_2(v, 6));
+                        alphaAnim.addListener(new ViewAnimationEndListener(v, 6));
                         anims.add(alphaAnim);
                     }
                 }

@@ -11,11 +11,11 @@ import com.albevo.wave_iptv.AutoScrollTextView;
  * starts again from the top, and the view lets go of the animator once it ended. Kind 6: a label
  * faded out is removed from the layout.
  */
-public final class n0_2 extends AnimatorListenerAdapter {
+public final class ViewAnimationEndListener extends AnimatorListenerAdapter {
     public final Object target;
     public final int kind;
 
-    public n0_2(Object target, int kind) {
+    public ViewAnimationEndListener(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
