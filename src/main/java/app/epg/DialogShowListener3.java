@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.media3.exoplayer.analytics.a_2;
+import androidx.media3.exoplayer.analytics.PairCallback;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.albevo.wave_iptv.PreferencesFragment;
@@ -50,7 +50,7 @@ public final class DialogShowListener3 implements DialogInterface.OnShowListener
                 // -1 is DialogInterface.BUTTON_POSITIVE. The button is wired here, once the dialog
                 // is showing.
                 Button positiveButton = appDialog.getButton(-1);
-                a_2 analytics = (a_2) this.third;
+                PairCallback analytics = (PairCallback) this.third;
                 positiveButton.setOnClickListener(new DialogSubmitListener((EditText) this.first, (EditText) this.view, (FragmentActivity) this.second, positiveButton, analytics, appDialog));
                 return;
         }

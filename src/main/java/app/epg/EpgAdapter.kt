@@ -73,7 +73,7 @@ class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         mainActivity: EpgLoader,
         globalSearchActivity: GlobalSearchActivity,
         configuredPrefixes: List<Any?>,
-        onChannelSelectedListener: androidx.media3.exoplayer.analytics.a_2,
+        onChannelSelectedListener: androidx.media3.exoplayer.analytics.PairCallback,
     ) {
         mode = 1
         selectedId = mainActivity

@@ -1129,7 +1129,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Scheduler mainThread = AndroidSchedulers.mainThread();
                 Disposable groupObserver = groupSource.observeOn(mainThread).subscribe(
                         new EpgTextCallback(holder, 0),
-                        new androidx.media3.exoplayer.analytics.a_2(chaine, holder, 17),
+                        new androidx.media3.exoplayer.analytics.PairCallback(chaine, holder, 17),
                         disposables);
             } else {
                 holder.ratingText.setVisibility(View.GONE);
@@ -1203,7 +1203,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Scheduler mainThread = AndroidSchedulers.mainThread();
             Disposable observer = source.observeOn(mainThread).subscribe(
                     new EpgTextCallback(holder, 2),
-                    new androidx.media3.exoplayer.analytics.a_2(film, holder, 19),
+                    new androidx.media3.exoplayer.analytics.PairCallback(film, holder, 19),
                     disposables);
         } else {
             holder.ratingText.setVisibility(View.GONE);
@@ -1299,7 +1299,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Scheduler mainThread = AndroidSchedulers.mainThread();
             Disposable observer = source.observeOn(mainThread).subscribe(
                     new EpgTextCallback(holder, 1),
-                    new androidx.media3.exoplayer.analytics.a_2(serie, holder, 18),
+                    new androidx.media3.exoplayer.analytics.PairCallback(serie, holder, 18),
                     disposables);
         } else {
             holder.ratingText.setVisibility(View.GONE);
@@ -1449,7 +1449,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Single source = Single.fromCallable(new CurrentProgramLoader(this, playlistId, channelId, queryTime)).subscribeOn(Schedulers.io());
         Scheduler mainThread = AndroidSchedulers.mainThread();
         Disposable observer = source.observeOn(mainThread)
-                .subscribe(new EpgTextCallback(holder, 3), new androidx.media3.exoplayer.analytics.a_2(channelId, holder, 20), disposables);
+                .subscribe(new EpgTextCallback(holder, 3), new androidx.media3.exoplayer.analytics.PairCallback(channelId, holder, 20), disposables);
     }
 
     /**

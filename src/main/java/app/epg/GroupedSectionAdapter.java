@@ -263,7 +263,7 @@ public final class GroupedSectionAdapter extends RecyclerView.Adapter<SectionVie
                 itemsAdapter.notifyDataSetChanged();
             }
             holder.sectionData.setOnFocusChangeListener(
-                    new androidx.media3.exoplayer.analytics.a_2(holder, s, 23));
+                    new androidx.media3.exoplayer.analytics.PairCallback(holder, s, 23));
             holder.sectionData.popupHolder = new FilmsItemListener(holder, s);
             holder.sectionData.itemKeyHandler =
                     ownerActivity;

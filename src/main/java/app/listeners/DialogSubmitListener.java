@@ -6,13 +6,13 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
-import androidx.media3.exoplayer.analytics.a_2;
+import androidx.media3.exoplayer.analytics.PairCallback;
 
 import com.haxapps.waveiptv.R;
 
 /**
  * The create-PIN dialog's positive button (DialogShowListener3 wires it once the dialog shows): a
- * code typed the same in both fields goes to the callback (a_2 kind 22 saves it) and the dialog
+ * code typed the same in both fields goes to the callback (PairCallback kind 22 saves it) and the dialog
  * closes; otherwise the confirmation field shows why and the dialog stays open.
  */
 public final class DialogSubmitListener implements View.OnClickListener {
@@ -20,10 +20,10 @@ public final class DialogSubmitListener implements View.OnClickListener {
     public final EditText confirmField;
     public final FragmentActivity activity;
     public final Button button;
-    public final a_2 callback;
+    public final PairCallback callback;
     public final AlertDialog dialog;
 
-    public DialogSubmitListener(EditText pinField, EditText confirmField, FragmentActivity activity, Button button, a_2 callback, AlertDialog dialog) {
+    public DialogSubmitListener(EditText pinField, EditText confirmField, FragmentActivity activity, Button button, PairCallback callback, AlertDialog dialog) {
         this.pinField = pinField;
         this.confirmField = confirmField;
         this.activity = activity;

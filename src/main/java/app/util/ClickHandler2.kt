@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.media3.common.MediaItem
-import androidx.media3.exoplayer.analytics.a_2
+import androidx.media3.exoplayer.analytics.PairCallback
 import androidx.media3.ui.o_2
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.j
@@ -389,7 +389,7 @@ class ClickHandler2(
             }
             18 -> {
                 // A null data value makes the click do nothing.
-                val analytics = (target as EpgAdapter).data as a_2?
+                val analytics = (target as EpgAdapter).data as PairCallback?
                 if (analytics != null) {
                     val parent = analytics.b as EpgLoader
                     val channel = payload as ChaineTVEntity

@@ -132,7 +132,7 @@ class DialogClickHandler(
                             }
                             cloudFunctions.functions.getHttpsCallable("revokeDeviceAccess").call(params)
                                 .addOnSuccessListener(TaskSuccessListener(callback, 3))
-                                .addOnFailureListener(androidx.media3.exoplayer.analytics.a_2(cloudFunctions, callback, 25))
+                                .addOnFailureListener(androidx.media3.exoplayer.analytics.PairCallback(cloudFunctions, callback, 25))
                         }
                     } else {
                         manager.errorMessage.postValue(manager.context.getString(R.string.fire_revoke_device_unavailable))

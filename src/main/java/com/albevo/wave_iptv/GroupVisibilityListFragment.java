@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.media3.exoplayer.analytics.a_2;
+import androidx.media3.exoplayer.analytics.PairCallback;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -303,7 +303,7 @@ public class GroupVisibilityListFragment extends Fragment {
         return false;
     }
     /**
-     * Builds a themed create-PIN dialog. Both PIN fields and the a_2 callback, which wraps
+     * Builds a themed create-PIN dialog. Both PIN fields and the PairCallback callback, which wraps
      * onSuccess, go to DialogShowListener3, and that listener is attached through
      * ButtonStyler.setupDialog.
      */
@@ -314,7 +314,7 @@ public class GroupVisibilityListFragment extends Fragment {
         String dialogMessage = getString(R.string.dialog_parental_create_message);
         String positiveButtonText = getString(R.string.dialog_create_pin_button);
 
-        a_2 callback = new a_2(this, onSuccess, 22);
+        PairCallback callback = new PairCallback(this, onSuccess, 22);
 
         ContextThemeWrapper context = new ContextThemeWrapper(activity, R.style.AppTheme);
         LayoutInflater inflater = LayoutInflater.from(context);

@@ -540,7 +540,7 @@ class i_2(
                 val str4 = extra as String?
                 if (l == -1L) {
                     val callable = androidx.media3.datasource.DispatchingCallable(filmsActivity, str4, 7)
-                    val onSuccess = androidx.media3.exoplayer.analytics.a_2(filmsActivity, str4, 16)
+                    val onSuccess = androidx.media3.exoplayer.analytics.PairCallback(filmsActivity, str4, 16)
                     val onError = FilmsActivityCallback(filmsActivity, 3)
                     // The list loads on the io scheduler and reaches the screen on the main thread.
                     val observer = Single.fromCallable(callable)

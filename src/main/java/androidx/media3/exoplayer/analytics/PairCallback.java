@@ -33,14 +33,14 @@ import java.util.concurrent.Executor;
  * create-PIN dialog (22), the focused item of a films section (23), the failure of a cloud call (25). EpgAdapter keeps one as data (b the
  * search adapter, c the programme).
  */
-public final class a_2 implements Consumer<Object>, OnFailureListener, FocusCallback {
+public final class PairCallback implements Consumer<Object>, OnFailureListener, FocusCallback {
     @Nullable
     public final Object b;
     @Nullable
     public final Object c;
     public final int kind;
 
-    public a_2(@Nullable Object b, @Nullable Object c, int kind) {
+    public PairCallback(@Nullable Object b, @Nullable Object c, int kind) {
         this.b = b;
         this.c = c;
         this.kind = kind;
