@@ -7,7 +7,7 @@ import android.support.v4.os.ScreenStepRunnable
 import android.util.Log
 import android.view.View
 import androidx.activity.result.ActivityResultRegistry
-import androidx.media3.exoplayer.audio.i_2
+import androidx.media3.exoplayer.audio.FourSlotRunnable
 import androidx.media3.exoplayer.drm.DrmSessionEventListener
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -329,7 +329,7 @@ class IntArgTaskRunnable : Runnable {
                              return
                          }
                          nestedRv.scrollToPosition(position)
-                         nestedRv.postDelayed(i_2(7, programRecyclerView, nestedRv, targetIndex, itemView), 150L)
+                         nestedRv.postDelayed(FourSlotRunnable(7, programRecyclerView, nestedRv, targetIndex, itemView), 150L)
                          return
                     }
                 }

@@ -66,7 +66,7 @@ public final class InfoParser implements Consumer {
                             }
                             filmEntity.duration = jsonObject2.optString("container_extension", "");
                         }
-                        activity.runOnUiThread(new androidx.media3.exoplayer.audio.i_2(21, filmHistoryAdapter, filmEntity, updateListener, activity));
+                        activity.runOnUiThread(new androidx.media3.exoplayer.audio.FourSlotRunnable(21, filmHistoryAdapter, filmEntity, updateListener, activity));
                         return;
                     }
                     return;
@@ -92,7 +92,7 @@ public final class InfoParser implements Consumer {
                         serieEntity.trailerUrl = jsonObject3.optString("releaseDate", "");
                         serieEntity.language = jsonObject3.optString("plot", "");
                         serieEntity.releaseYear = jsonObject3.optString("rating", "");
-                        activity2.runOnUiThread(new androidx.media3.exoplayer.audio.i_2(22, filmHistoryAdapter2, serieEntity, updateListener2, activity2));
+                        activity2.runOnUiThread(new androidx.media3.exoplayer.audio.FourSlotRunnable(22, filmHistoryAdapter2, serieEntity, updateListener2, activity2));
                         return;
                     }
                     return;

@@ -117,7 +117,7 @@ public final class AppVersionClickListener implements View.OnClickListener {
                 String downloadUrl = info.githubReleaseUrl;
                 // An empty version is sent as "latest".
                 String version = TextUtils.isEmpty(info.githubVersionName) ? "latest" : fragmentObj.updateInfo.githubVersionName;
-                fragmentObj.executor.submit(new androidx.media3.exoplayer.audio.i_2(3, fragmentObj, appContext, downloadUrl, version));
+                fragmentObj.executor.submit(new androidx.media3.exoplayer.audio.FourSlotRunnable(3, fragmentObj, appContext, downloadUrl, version));
                 return;
             }
             default: {

@@ -46,7 +46,7 @@ final public class EpisodeImageListener implements RequestListener<Drawable> {
             String localSecondary = this.secondaryUrl;
 
             if (localFallback != null && !localFallback.isEmpty() && localFallback.startsWith("http")) {
-                adapter.mainHandler.post(new androidx.media3.exoplayer.audio.i_2(12, this, localImageView, localFallback, localSecondary));
+                adapter.mainHandler.post(new androidx.media3.exoplayer.audio.FourSlotRunnable(12, this, localImageView, localFallback, localSecondary));
             } else if (localSecondary != null && !localSecondary.isEmpty() && localSecondary.startsWith("http")) {
                 adapter.mainHandler.post(new ActivityLaunchTask(this, localImageView, localSecondary, 1));
             } else {

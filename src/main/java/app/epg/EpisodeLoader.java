@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
 import androidx.media3.datasource.cache.MultiComparator;
-import androidx.media3.exoplayer.audio.i_2;
+import androidx.media3.exoplayer.audio.FourSlotRunnable;
 import app.session.SessionManager2;
 
 import java.util.ArrayList;
@@ -233,7 +233,7 @@ public final class EpisodeLoader implements Runnable {
                 Collections.sort(list4, new MultiComparator(19));
             }
             Log.d("VideoPlayerActivity", "[RelatedContent] " + list4.size() + " épisodes trouvés pour la saison " + episodeNumber);
-            videoPlayerActivity.runOnUiThread(new i_2(17, videoPlayerActivity, list4, episodeEntity3, s17));
+            videoPlayerActivity.runOnUiThread(new FourSlotRunnable(17, videoPlayerActivity, list4, episodeEntity3, s17));
             return;
         }
         catch (final Exception ex) {

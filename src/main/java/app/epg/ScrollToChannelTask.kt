@@ -49,7 +49,7 @@ class ScrollToChannelTask(
                         // This uses the same now as the index lookup, so both see one moment.
                         fragment.programManager.shiftWindowBy(now)
                         rowRecycler.post(
-                            androidx.media3.exoplayer.audio.i_2(
+                            androidx.media3.exoplayer.audio.FourSlotRunnable(
                                 6,
                                 fragment,
                                 rowRecycler,

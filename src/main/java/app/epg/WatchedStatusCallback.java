@@ -78,7 +78,7 @@ public final class WatchedStatusCallback implements Consumer {
                     // getClass() on a null owner throws NullPointerException, so a missing
                     // activity fails here rather than inside the posted runnable.
                     activity.getClass();
-                    activity.runOnUiThread(new androidx.media3.exoplayer.audio.i_2(13, activity, value, (String) payload,
+                    activity.runOnUiThread(new androidx.media3.exoplayer.audio.FourSlotRunnable(13, activity, value, (String) payload,
                             (String) extra));
                     return;
                 }

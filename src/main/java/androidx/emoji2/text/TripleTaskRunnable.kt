@@ -254,7 +254,7 @@ class TripleTaskRunnable(
                 val adapter = b as ChannelFavoritesManager
                 val epgMap = adapter.fetchCurrentEpg(channels)
                 Handler(Looper.getMainLooper())
-                    .post(androidx.media3.exoplayer.audio.i_2(4, adapter, d as ArrayList<*>?, channels, epgMap))
+                    .post(androidx.media3.exoplayer.audio.FourSlotRunnable(4, adapter, d as ArrayList<*>?, channels, epgMap))
             }
             19 -> {
                 val adapter = b as ChannelHistoryAdapter
@@ -351,7 +351,7 @@ class TripleTaskRunnable(
                 // All lookups above run on the calling thread; only the handoff of the results
                 // goes through the adapter's main handler.
                 Handler(Looper.getMainLooper()).post(
-                    androidx.media3.exoplayer.audio.i_2(5, adapter, d as ArrayList<*>?, channels, currentPrograms)
+                    androidx.media3.exoplayer.audio.FourSlotRunnable(5, adapter, d as ArrayList<*>?, channels, currentPrograms)
                 )
             }
             20 -> {
@@ -458,7 +458,7 @@ class TripleTaskRunnable(
 
                 if (adapter.groups.size > 0) {
                     recyclerView.scrollToPosition(0)
-                    recyclerView.post(androidx.media3.exoplayer.audio.i_2(8, llm, fragment, adapter, recyclerView))
+                    recyclerView.post(androidx.media3.exoplayer.audio.FourSlotRunnable(8, llm, fragment, adapter, recyclerView))
                 } else {
                     Log.w("com.albevo.wave_iptv.EpgFragment", "focusFirstItem - Aucun élément dans l'adapter, focus sur RecyclerView")
                     // An empty adapter has no item to take focus, so focus falls back to the

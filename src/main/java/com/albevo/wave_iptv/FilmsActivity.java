@@ -2888,7 +2888,7 @@ public class FilmsActivity extends BaseActivity
             CompletableFuture.supplyAsync(new TaskSupplier(this, category, 0)).thenAccept(new WatchedStatusCallback(this, category, safeType, 0));
             return;
         }
-        runOnUiThread(new androidx.media3.exoplayer.audio.i_2(13, this, groupId, category, safeType));
+        runOnUiThread(new androidx.media3.exoplayer.audio.FourSlotRunnable(13, this, groupId, category, safeType));
     }
 
     /**

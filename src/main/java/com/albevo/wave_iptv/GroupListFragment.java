@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentBackCallback;
 import androidx.media3.exoplayer.audio.DataActionRunnable;
-import androidx.media3.exoplayer.audio.i_2;
+import androidx.media3.exoplayer.audio.FourSlotRunnable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
@@ -201,7 +201,7 @@ public class GroupListFragment extends Fragment {
         final ArrayList<GroupItem> groupsCopy = new ArrayList<>(fragment.groups);
         final String groupType = fragment.groupType;
         final ExecutorService executor = Executors.newSingleThreadExecutor();
-        ORDER_SAVE_EXECUTOR.execute(new i_2(14, fragment, groupType, groupsCopy, executor));
+        ORDER_SAVE_EXECUTOR.execute(new FourSlotRunnable(14, fragment, groupType, groupsCopy, executor));
 
         fragment.recyclerView.post(new GroupListAction(fragment, 7));
     }

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.media3.datasource.cache.MultiComparator;
-import androidx.media3.exoplayer.audio.i_2;
+import androidx.media3.exoplayer.audio.FourSlotRunnable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -1032,7 +1032,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         }
         final HashMap hashMap2 = new HashMap(this.episodeProgressMap);
         Log.d("SerieDetailsActivity", "setupStartResumeButton - Lancement recherche pour SerieID=" + this.serie.seriesId);
-        this.executor.execute(new i_2(15, this, hashMap2, hashMap, button));
+        this.executor.execute(new FourSlotRunnable(15, this, hashMap2, hashMap, button));
     }
 
     /**

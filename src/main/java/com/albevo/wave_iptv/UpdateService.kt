@@ -1835,7 +1835,7 @@ class UpdateService : Service(), EpisodeProgressInserter.UpdateHost {
                                         // batch and the final wait both see this write as in
                                         // flight.
                                         pendingBatches.incrementAndGet()
-                                        val task = androidx.media3.exoplayer.audio.i_2(
+                                        val task = androidx.media3.exoplayer.audio.FourSlotRunnable(
                                             16,
                                             this,
                                             batch,

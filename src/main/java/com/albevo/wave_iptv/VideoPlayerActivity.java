@@ -57,7 +57,7 @@ import androidx.media3.exoplayer.DefaultRenderersFactory;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.audio.AudioCapabilities;
 import androidx.media3.exoplayer.audio.DefaultAudioSink;
-import androidx.media3.exoplayer.audio.i_2;
+import androidx.media3.exoplayer.audio.FourSlotRunnable;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 import androidx.media3.ui.AspectRatioFrameLayout;
@@ -2469,7 +2469,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
         executor.execute(new SeriesInfoRunnable(this, serieId, genres, 0));
         executor.execute(new SeriesInfoRunnable(this, serieId, director, 1));
         executor.execute(new SeriesInfoRunnable(this, serieId, cast, 2));
-        executor.execute(new i_2(20, this, serieId, name, synopsis));
+        executor.execute(new FourSlotRunnable(20, this, serieId, name, synopsis));
         executor.execute(new PosterLoader(this, serieId, poster, 1));
     }
 
@@ -4026,7 +4026,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
                             .build()
             );
         } else {
-            handler.postDelayed(new i_2(18, activity, language, label, mime), 500L);
+            handler.postDelayed(new FourSlotRunnable(18, activity, language, label, mime), 500L);
         }
     }
 

@@ -90,7 +90,7 @@ import androidx.work.impl.model.WorkGenerationalId
  * needs. Each taskId must be built with arguments of exactly those types, or run throws
  * ClassCastException. Any taskId outside 0..22 falls through to the work-scheduler branch.
  */
-class i_2(
+class FourSlotRunnable(
     val taskId: Int,
     val target: Any?,
     val payload: Any?,
@@ -361,7 +361,7 @@ class i_2(
                     }
                 } else {
                     val it = secondary as View?
-                    recyclerView2.postDelayed(i_2(9, epgFragment, linearLayoutManager, intRef, it), 80L)
+                    recyclerView2.postDelayed(FourSlotRunnable(9, epgFragment, linearLayoutManager, intRef, it), 80L)
                 }
             }
             7 -> {
