@@ -172,7 +172,7 @@ public final class ChannelLoadTask implements Runnable {
 
                 vpa.prefetchChannelPrograms(loopSafeList, resolvedIndex, cacheId, end);
                 // Both the raw list and its copy are handed to the UI task.
-                vpa.runOnUiThread(new androidx.media3.exoplayer.drm.k_2(vpa, rawList, loopSafeList, resolvedIndex, finalTarget, 4));
+                vpa.runOnUiThread(new androidx.media3.exoplayer.drm.PlayerSearchRunnable(vpa, rawList, loopSafeList, resolvedIndex, finalTarget, 4));
             } catch (Exception e) {
                 vpa.runOnUiThread(new PlayerActionTask(vpa, 2));
             }

@@ -163,7 +163,7 @@ public final class DetailsConsumer implements Consumer {
                     final FavoritesManager favoritesManager = (FavoritesManager) outerEntity;
                     final int nextAttempt = position;
                     final String streamLocator = itemKey;
-                    a.runOnUiThread(new androidx.media3.exoplayer.drm.k_2(a, success, streamLocator, favoritesManager, nextAttempt));
+                    a.runOnUiThread(new androidx.media3.exoplayer.drm.PlayerSearchRunnable(a, success, streamLocator, favoritesManager, nextAttempt));
                     
                     break;
                 }

@@ -1596,7 +1596,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         searchActivity.resultsPending = true;
                         String filter = searchActivity.defaultFilter;
                         String category = searchActivity.searchMode;
-                        CompletableFuture.runAsync(new androidx.media3.exoplayer.drm.k_2(searchActivity, trimmedQuery, filter,
+                        CompletableFuture.runAsync(new androidx.media3.exoplayer.drm.PlayerSearchRunnable(searchActivity, trimmedQuery, filter,
                                 nextPage, category, 2), searchActivity.executor);
                     }
                 }

@@ -20,16 +20,16 @@ import java.util.List;
  * for (2), the channels of a group shown in the player with the requested channel selected (4).
  * The five-argument form reports whether the stream behind a favourite could be opened.
  */
-public final class k_2 implements Runnable {
-    public final Object a;
+public final class PlayerSearchRunnable implements Runnable {
+    public final Object activity;
     public final Object b;
     public final Object c;
     public final Object d;
     public final int number;
     public final int kind;
 
-    public k_2(Object a, Object b, Object c, int number, Object d, int kind) {
-        this.a = a;
+    public PlayerSearchRunnable(Object activity, Object b, Object c, int number, Object d, int kind) {
+        this.activity = activity;
         this.b = b;
         this.c = c;
         this.number = number;
@@ -38,7 +38,7 @@ public final class k_2 implements Runnable {
     }
 
     /** Result of opening a favourite's stream: the player, success, the stream, the manager, the attempt. */
-    public k_2(VideoPlayerActivity_TV activity, Boolean success, String streamLocator, Object favoritesManager, int attempt) {
+    public PlayerSearchRunnable(VideoPlayerActivity_TV activity, Boolean success, String streamLocator, Object favoritesManager, int attempt) {
         this(activity, success, streamLocator, attempt, favoritesManager, 0);
     }
 
@@ -48,7 +48,7 @@ public final class k_2 implements Runnable {
             case 2: {
                 // Page n of the results of the query, with the filter and category chosen when the
                 // list asked for more; errors are shown on the screen.
-                GlobalSearchActivity activity = (GlobalSearchActivity) a;
+                GlobalSearchActivity activity = (GlobalSearchActivity) this.activity;
                 try {
                     SessionManager2 session = SessionManager2.getInstance(activity);
                     activity.suggestionsManager.search(session.getActiveUserId(), session.getActivePlaylistId(),
@@ -59,7 +59,7 @@ public final class k_2 implements Runnable {
                 return;
             }
             case 4: {
-                VideoPlayerActivity_TV activity = (VideoPlayerActivity_TV) a;
+                VideoPlayerActivity_TV activity = (VideoPlayerActivity_TV) this.activity;
                 List<ChaineTVEntity> channels = (List<ChaineTVEntity>) c;
                 ChaineTVEntity target = (ChaineTVEntity) d;
                 activity.channelList = new ArrayList<>(channels);
@@ -77,7 +77,7 @@ public final class k_2 implements Runnable {
                 return;
             }
             default: {
-                VideoPlayerActivity_TV activity = (VideoPlayerActivity_TV) a;
+                VideoPlayerActivity_TV activity = (VideoPlayerActivity_TV) this.activity;
                 if (Boolean.TRUE.equals(b)) {
                     Log.d("VideoPlayerActivity_TV", "Flux du favori ouvert : " + c + " (essai " + number + ")");
                 } else if (!activity.isFinishing() && !activity.isDestroyed()) {
