@@ -12,7 +12,7 @@ class DeleteCustomGroupLambda(
         // An unknown id returns quietly. The lookup runs before any transaction opens.
         val groupe = (repository.b as GroupDao).getGroupById(groupId) ?: return
         (repository.a as AppDatabase).runInTransaction(
-            androidx.media3.exoplayer.video.k_2(repository, groupId, groupe, 6)
+            androidx.media3.exoplayer.video.DeferredStepRunnable(repository, groupId, groupe, 6)
         )
     }
 }

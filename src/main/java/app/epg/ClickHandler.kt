@@ -55,7 +55,7 @@ class ClickHandler(
                         val viewModel = activity.viewModel
                         val playlist = adapter as PlaylistEntity
                         viewModel.executor.execute(
-                            androidx.media3.exoplayer.video.k_2(viewModel, playlist, profileId, 2)
+                            androidx.media3.exoplayer.video.DeferredStepRunnable(viewModel, playlist, profileId, 2)
                         )
                     }
                     // The dialog is dismissed whether or not work was queued.

@@ -88,7 +88,7 @@ public final class PlaylistInfoTask implements Runnable {
                         playlistGeneralFragment.isAdded();
                         string2 = playlistGeneralFragment.getString(R.string.text_lent);
                     }
-                    playlistGeneralFragment.mainHandler.post(new androidx.media3.exoplayer.video.k_2(playlistGeneralFragment, string2, currentTimeMillis2, 4));
+                    playlistGeneralFragment.mainHandler.post(new androidx.media3.exoplayer.video.DeferredStepRunnable(playlistGeneralFragment, string2, currentTimeMillis2, 4));
                     return;
                 } catch (Exception e2) {
                     playlistGeneralFragment.mainHandler.post(new PlaylistGeneralTask(playlistGeneralFragment, 4));

@@ -62,7 +62,7 @@ public final class ProfileSelectionClickListener implements View.OnClickListener
                     cancelButton.setOnClickListener(new DialogDismissListener(dialog, 5));
                     // Posted to the view's queue, so it runs after this click handler returns and
                     // the dialog has been shown.
-                    recyclerView.post(new androidx.media3.exoplayer.video.k_2(activity, currentPlaylistId, recyclerView, 5));
+                    recyclerView.post(new androidx.media3.exoplayer.video.DeferredStepRunnable(activity, currentPlaylistId, recyclerView, 5));
                     dialog.show();
                 } else {
                     Toast.makeText(activity,

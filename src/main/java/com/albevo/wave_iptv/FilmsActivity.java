@@ -98,7 +98,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import android.content.res.Resources;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import androidx.leanback.widget.d0;
-import androidx.media3.exoplayer.video.k_2;
+import androidx.media3.exoplayer.video.DeferredStepRunnable;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import app.epg.FilmsActionTask;
@@ -1501,7 +1501,7 @@ public class FilmsActivity extends BaseActivity
         // Charge le film en arrière-plan puis publie le résultat via le handler principal
         ExecutorService executor = this.executor != null ? this.executor : Executors.newSingleThreadExecutor();
         Handler handler = mainHandler != null ? mainHandler : new Handler(Looper.getMainLooper());
-        executor.execute(new k_2(this, movieId, handler, 3));
+        executor.execute(new DeferredStepRunnable(this, movieId, handler, 3));
     }
 
     /**

@@ -25,14 +25,14 @@ import java.util.List;
  * a film loaded and shown (3), the measured server speed shown (4), the current playlist focused
  * in the choice dialog (5), a custom group deleted with its entries (6).
  */
-public final class k_2 implements Runnable {
-    public final Object a;
+public final class DeferredStepRunnable implements Runnable {
+    public final Object owner;
     public final Object b;
     public final Object c;
     public final int kind;
 
-    public k_2(Object a, Object b, Object c, int kind) {
-        this.a = a;
+    public DeferredStepRunnable(Object owner, Object b, Object c, int kind) {
+        this.owner = owner;
         this.b = b;
         this.c = c;
         this.kind = kind;
@@ -42,7 +42,7 @@ public final class k_2 implements Runnable {
     public void run() {
         switch (kind) {
             case 2: {
-                ProfileSelectionViewModel viewModel = (ProfileSelectionViewModel) a;
+                ProfileSelectionViewModel viewModel = (ProfileSelectionViewModel) owner;
                 PlaylistEntity playlist = (PlaylistEntity) b;
                 long profileId = (Long) c;
                 viewModel.playlistDao.setActivePlaylist(profileId, playlist.getPlaylistId());
@@ -51,7 +51,7 @@ public final class k_2 implements Runnable {
                 return;
             }
             case 3: {
-                FilmsActivity activity = (FilmsActivity) a;
+                FilmsActivity activity = (FilmsActivity) owner;
                 long movieId = (Long) b;
                 Handler handler = (Handler) c;
                 FilmEntity film = AppDatabase.getInstance(activity.getApplicationContext()).getFilmDao().findFilmById((int) movieId);
@@ -63,7 +63,7 @@ public final class k_2 implements Runnable {
                 return;
             }
             case 4: {
-                PlaylistGeneralFragment fragment = (PlaylistGeneralFragment) a;
+                PlaylistGeneralFragment fragment = (PlaylistGeneralFragment) owner;
                 if (!fragment.isAdded()) {
                     return;
                 }
@@ -74,7 +74,7 @@ public final class k_2 implements Runnable {
                 return;
             }
             case 5: {
-                ProfileSelectionActivity activity = (ProfileSelectionActivity) a;
+                ProfileSelectionActivity activity = (ProfileSelectionActivity) owner;
                 long currentPlaylistId = (Long) b;
                 RecyclerView list = (RecyclerView) c;
                 List<?> playlists = activity.profiles;
@@ -98,7 +98,7 @@ public final class k_2 implements Runnable {
             }
             default: {
                 // Kind 6, inside the caller's transaction.
-                GroupRepositoryOrReport repository = (GroupRepositoryOrReport) a;
+                GroupRepositoryOrReport repository = (GroupRepositoryOrReport) owner;
                 GroupEntity group = (GroupEntity) c;
                 ((CustomGroupEntryDao) repository.c).deleteGroupEntries((Long) b);
                 ((GroupDao) repository.b).removeGroup(group);
