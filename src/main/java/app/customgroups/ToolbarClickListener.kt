@@ -67,7 +67,7 @@ class ToolbarClickListener(
                         val checked = ids.indexOfFirst { it == activity.filterGroupId }
                         val builder = MaterialAlertDialogBuilder(activity)
                         builder.setTitle(R.string.custom_groups_filter_dialog_title)
-                        builder.setSingleChoiceItems(labels.toTypedArray(), checked, androidx.media3.ui.o_2(ids, activity, 7))
+                        builder.setSingleChoiceItems(labels.toTypedArray(), checked, androidx.media3.ui.DialogChoiceListener(ids, activity, 7))
                         val dialog = builder.setNegativeButton(android.R.string.cancel, null)
                         activity.createStyledDialog(dialog).show()
                         return

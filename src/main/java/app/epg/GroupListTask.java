@@ -75,7 +75,7 @@ public final class GroupListTask implements Runnable {
                         }
                         textInputEditText.setSelection(selectionEnd);
                     }
-                    com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(themedContext).setTitle(groupListFragment.getString(R.string.dialog_renommer_le_groupe)).setView(inflate).setNegativeButton(R.string.text_annuler, new androidx.media3.ui.o_2(groupListFragment, textInputEditText, 2)).setPositiveButton(R.string.btn_renommer, null);
+                    com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(themedContext).setTitle(groupListFragment.getString(R.string.dialog_renommer_le_groupe)).setView(inflate).setNegativeButton(R.string.text_annuler, new androidx.media3.ui.DialogChoiceListener(groupListFragment, textInputEditText, 2)).setPositiveButton(R.string.btn_renommer, null);
                     DialogShowListener renameAction = new DialogShowListener(groupListFragment, textInputEditText, str, groupPosition, 1);
                     androidx.appcompat.app.AlertDialog dialog = builder.create();
                     app.style.ButtonStyler.style(dialog, renameAction);

@@ -176,7 +176,7 @@ public final class LoadPlaylistClickListener implements View.OnClickListener {
                             String message = loadingActivity.getString(R.string.dialog_cette_url_semble_etre_un_serveur_id_codes);
                             dialogBuilder.setMessage(message);
                             String btnOui = loadingActivity.getString(R.string.btn_oui);
-                            dialogBuilder.setPositiveButton(btnOui, new androidx.media3.ui.o_2(loadingActivity, rawUrl, 3));
+                            dialogBuilder.setPositiveButton(btnOui, new androidx.media3.ui.DialogChoiceListener(loadingActivity, rawUrl, 3));
                             String btnNon = loadingActivity.getString(R.string.dialog_non_continuer_en_m3u);
                             dialogBuilder.setNegativeButton(btnNon, new PlaylistConfirmListener(loadingActivity, rawUrl, name, userId));
                             dialogBuilder.show();

@@ -73,7 +73,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                             AlertDialog.Builder builder = new AlertDialog.Builder(contextThemeWrapper);
                             builder.setTitle(R.string.dialog_rename_channel);
                             AlertDialog.Builder configuredBuilder = builder.setView(textInputView)
-                                    .setNegativeButton(R.string.text_annuler, new androidx.media3.ui.o_2(adapter, editText, 1))
+                                    .setNegativeButton(R.string.text_annuler, new androidx.media3.ui.DialogChoiceListener(adapter, editText, 1))
                                     .setPositiveButton(R.string.btn_renommer, null);
                             DialogShowListener showListener = new DialogShowListener(adapter, editText, channel, position, 0);
                             AlertDialog dialog = configuredBuilder.create();

@@ -135,7 +135,7 @@ public final class PlayerMenuClickListener implements View.OnClickListener {
                         activity8.getString(R.string.dialog_largeur_fixe)};
                 AlertDialog.Builder resizeBuilder = new AlertDialog.Builder(activity8, R.style.TransparentDialogTheme);
                 resizeBuilder.setTitle(activity8.getString(R.string.dialog_format_daffichage))
-                        .setItems(resizeOptions, new androidx.media3.ui.o_2(activity8, resizeOptions, 5));
+                        .setItems(resizeOptions, new androidx.media3.ui.DialogChoiceListener(activity8, resizeOptions, 5));
                 Dialog resizeDialog = resizeBuilder.create();
                 resizeDialog.getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog_background);
                 resizeDialog.show();

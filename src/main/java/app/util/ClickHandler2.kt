@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.analytics.PairCallback
-import androidx.media3.ui.o_2
+import androidx.media3.ui.DialogChoiceListener
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.j
 import app.epg.ActivityLaunchTask
@@ -533,7 +533,7 @@ class ClickHandler2(
                         .setTitle(fragment.getString(R.string.prefs_presets))
                         .setItems(
                             labels,
-                            o_2(payload as EditText, agents, 4)
+                            DialogChoiceListener(payload as EditText, agents, 4)
                         )
                         .setNegativeButton(android.R.string.cancel, null)
                         .show()

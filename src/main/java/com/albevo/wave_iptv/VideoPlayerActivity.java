@@ -65,7 +65,7 @@ import androidx.media3.ui.CaptionStyleCompat;
 import androidx.media3.ui.DefaultTimeBar;
 import androidx.media3.ui.PlayerView;
 import androidx.media3.ui.SubtitleView;
-import androidx.media3.ui.o_2;
+import androidx.media3.ui.DialogChoiceListener;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.j;
@@ -963,7 +963,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
             entries.add(insertAt, new TrackEntry(3, null, null));
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.TransparentDialogTheme);
             dialogBuilder.setTitle(activity.getString(R.string.dialog_subtitles_selection))
-                    .setItems(labels.toArray(new String[0]), new o_2(activity, entries, 6));
+                    .setItems(labels.toArray(new String[0]), new DialogChoiceListener(activity, entries, 6));
             Dialog dialog = dialogBuilder.create();
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog_background);
             dialog.setOnDismissListener(new VideoPlayerDismissListener(activity, 2));

@@ -22,12 +22,12 @@ import java.util.List;
  * Button or list listener of one dialog, chosen by kind; first and second are what that dialog's
  * caller hands in.
  */
-public final class o_2 implements DialogInterface.OnClickListener {
+public final class DialogChoiceListener implements DialogInterface.OnClickListener {
     public final Object first;
     public final Object second;
     public final int kind;
 
-    public o_2(Object first, Object second, int kind) {
+    public DialogChoiceListener(Object first, Object second, int kind) {
         this.first = first;
         this.second = second;
         this.kind = kind;
