@@ -196,7 +196,7 @@ import app.task.HandlerTask;
 import app.update.UpdateState;
 import app.update.UpdateStatus;
 import android.view.animation.AnimationUtils;
-import androidx.recyclerview.widget.a0_2;
+import androidx.recyclerview.widget.EndActionAnimatorListener;
 import app.epg.PendingIdQueue;
 import anim.ViewAnimatorListener;
 import android.widget.CompoundButton;
@@ -5568,7 +5568,7 @@ public class FilmsActivity extends BaseActivity
         chain.playSequentially(fadeOut, fadeIn);
 
         // The content swap runs once the fade-out has finished
-        fadeOut.addListener(new a0_2(afterSwap, 1));
+        fadeOut.addListener(new EndActionAnimatorListener(afterSwap, 1));
 
         chain.addListener(new ViewAnimatorListener(this, section, 3));
 
