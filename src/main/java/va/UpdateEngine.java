@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.recyclerview.widget.EpgImportOutcome;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.UpdatePassProgress;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.AppDatabase;
@@ -401,7 +401,7 @@ public final class UpdateEngine {
                 return 4;
             }
             boolean success = false;
-            k_2 request = new k_2(type, timestamp, 3);
+            UpdatePassProgress request = new UpdatePassProgress(type, timestamp, 3);
 
             switch (type) {
                 case FILMS:
@@ -517,7 +517,7 @@ public final class UpdateEngine {
                                 processingStartTime,
                                 cancelled
                         ),
-                        new k_2(cancelled, processingStartTime, 4)
+                        new UpdatePassProgress(cancelled, processingStartTime, 4)
                 );
 
                 // Only this combination counts as finished and wipes saved progress.

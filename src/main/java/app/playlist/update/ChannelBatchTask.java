@@ -2,7 +2,7 @@ package app.playlist.update;
 
 import android.util.Log;
 
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.UpdatePassProgress;
 
 import api.ItemsCallback;
 
@@ -42,7 +42,7 @@ public final class ChannelBatchTask implements ItemsCallback {
      */
     public final int mode;
     public final UpdateServiceLogic updateServiceLogic;
-    public final k_2 progress;
+    public final UpdatePassProgress progress;
     public final HashMap categoryNames;
     public final HashSet groupKeys;
     public final HashMap groupCache;
@@ -65,7 +65,7 @@ public final class ChannelBatchTask implements ItemsCallback {
     /**
      * This constructor always selects channel mode (1), whatever the other arguments are.
      */
-    public ChannelBatchTask(UpdateServiceLogic updateServiceLogic, k_2 progress, HashMap categoryNames, HashSet groupKeys, HashMap groupCache, HashSet streamIds, int[] processedCount, Map existingHashes, ArrayList toInsert, int[] addedCount, ArrayList toUpdate, int[] updatedCount, ArrayList hashesToSave, int[] unchangedCount, int batchSize, ContentHashDao hashDao) {
+    public ChannelBatchTask(UpdateServiceLogic updateServiceLogic, UpdatePassProgress progress, HashMap categoryNames, HashSet groupKeys, HashMap groupCache, HashSet streamIds, int[] processedCount, Map existingHashes, ArrayList toInsert, int[] addedCount, ArrayList toUpdate, int[] updatedCount, ArrayList hashesToSave, int[] unchangedCount, int batchSize, ContentHashDao hashDao) {
         this.mode = 1;
         this.updateServiceLogic = updateServiceLogic;
         this.progress = progress;
@@ -85,7 +85,7 @@ public final class ChannelBatchTask implements ItemsCallback {
         this.hashDao = hashDao;
     }
 
-    public ChannelBatchTask(UpdateServiceLogic updateServiceLogic, k_2 progress, HashMap categoryNames, Map existingHashes, HashMap groupCache, HashSet groupKeys, HashSet streamIds, ArrayList toInsert, ArrayList toUpdate, ArrayList hashesToSave, int[] processedCount, int[] addedCount, int[] updatedCount, int[] unchangedCount, int batchSize, ContentHashDao hashDao, int mode) {
+    public ChannelBatchTask(UpdateServiceLogic updateServiceLogic, UpdatePassProgress progress, HashMap categoryNames, Map existingHashes, HashMap groupCache, HashSet groupKeys, HashSet streamIds, ArrayList toInsert, ArrayList toUpdate, ArrayList hashesToSave, int[] processedCount, int[] addedCount, int[] updatedCount, int[] unchangedCount, int batchSize, ContentHashDao hashDao, int mode) {
         this.mode = mode;
         this.updateServiceLogic = updateServiceLogic;
         this.progress = progress;
@@ -109,7 +109,7 @@ public final class ChannelBatchTask implements ItemsCallback {
     public final void onItemsLoaded(ArrayList items, int batchIndex, int total) {
         switch (this.mode) {
             case 0:
-                if (progress.c()) {
+                if (progress.mayContinue()) {
                     try {
                         // The total passed on is never below unchangedCount[0]. A false result
                         // becomes a RuntimeException so the stop propagates out of the callback.
@@ -129,15 +129,15 @@ public final class ChannelBatchTask implements ItemsCallback {
             case 1:
                 UpdateServiceLogic logic = this.updateServiceLogic;
                 AppDatabase database = logic.database;
-                if (progress.c()) {
+                if (progress.mayContinue()) {
                     Log.d("UpdateServiceLogic", "[Chaînes] Traitement batch " + batchIndex + " avec " + items.size() + " chaînes (total: " + total + ")");
                     // Première passe : résolution des groupes LIVE du lot
                     Iterator it = items.iterator();
                     while (it.hasNext()) {
                         JSONObject item = (JSONObject) it.next();
-                        // Leaves the pass as soon as progress.c() returns false. The second pass
+                        // Leaves the pass as soon as progress.mayContinue() returns false. The second pass
                         // checks it again before its first item.
-                        if (!progress.c()) {
+                        if (!progress.mayContinue()) {
                             break;
                         }
                         String categoryId = UpdateServiceLogic.getCategoryId(item);
@@ -260,7 +260,7 @@ public final class ChannelBatchTask implements ItemsCallback {
                     Iterator it2 = items.iterator();
                     while (it2.hasNext()) {
                         JSONObject item = (JSONObject) it2.next();
-                        if (!progress.c()) {
+                        if (!progress.mayContinue()) {
                             break;
                         }
                         try {
@@ -368,12 +368,12 @@ public final class ChannelBatchTask implements ItemsCallback {
                         String message = logic.context.getString(R.string.update_processing_channels, formatArgs);
                         // Maps progress onto 50–80. For 2500 of 10000: 2500*30/10000 = 7, giving
                         // 57. Math.max(1, total) keeps a total of 0 from dividing by zero.
-                        progress.a(Math.min(30, processedCount[0] * 30 / Math.max(1, total)) + 50, message);
+                        progress.reportProgress(Math.min(30, processedCount[0] * 30 / Math.max(1, total)) + 50, message);
                     }
                 }
                 break;
             default:
-                if (progress.c()) {
+                if (progress.mayContinue()) {
                     try {
                         if (!updateServiceLogic.processFilmBatch(items, categoryNames, existingHashes, groupCache, groupKeys, streamIds, toInsert, toUpdate, hashesToSave, processedCount, addedCount, updatedCount, unchangedCount, Math.max(total, unchangedCount[0]), batchSize, updateServiceLogic.database, hashDao, progress, updateServiceLogic.playlistId, updateServiceLogic.userId)) {
                             throw new RuntimeException("Processing interrupted");

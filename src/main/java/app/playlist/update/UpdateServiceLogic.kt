@@ -3,7 +3,7 @@ package app.playlist.update
 import android.content.Context
 import android.util.Log
 import androidx.recyclerview.widget.EpgImportOutcome
-import androidx.recyclerview.widget.k_2
+import androidx.recyclerview.widget.UpdatePassProgress
 import api.IdApiClient
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.ChaineTVEntity
@@ -42,24 +42,24 @@ class UpdateServiceLogic(
         it.updateListener = apiClient
     }
 
-    fun syncFilms(request: k_2): Boolean = runStep(request, "films") { service.syncFilms() }
+    fun syncFilms(request: UpdatePassProgress): Boolean = runStep(request, "films") { service.syncFilms() }
 
-    fun syncSeries(request: k_2): Boolean = runStep(request, "series") { service.syncSeries() }
+    fun syncSeries(request: UpdatePassProgress): Boolean = runStep(request, "series") { service.syncSeries() }
 
-    fun syncChannels(request: k_2): Boolean = runStep(request, "channels") { service.updateChannels() }
+    fun syncChannels(request: UpdatePassProgress): Boolean = runStep(request, "channels") { service.updateChannels() }
 
     /**
      * Runs one service step while the request may go on; a stop of the request stops the step at
      * its next check.
      */
-    private fun runStep(request: k_2, label: String, step: () -> Boolean): Boolean {
-        if (!request.c()) return false
+    private fun runStep(request: UpdatePassProgress, label: String, step: () -> Boolean): Boolean {
+        if (!request.mayContinue()) return false
         service.stopRequested = false
-        request.a(0, label)
-        val watcher = watch { request.c() }
+        request.reportProgress(0, label)
+        val watcher = watch { request.mayContinue() }
         return try {
-            val ok = step() && request.c()
-            request.a(100, service.currentStatus)
+            val ok = step() && request.mayContinue()
+            request.reportProgress(100, service.currentStatus)
             ok
         } catch (e: Exception) {
             Log.e(TAG, "[$label] Échec de la synchronisation", e)
@@ -90,7 +90,7 @@ class UpdateServiceLogic(
 
     /**
      * Imports the guide. [signal] is va.FocusChangeListener (worker, which also saves progress) or
-     * v7.AbortSignal (M3U); [progress] is k_2 or a [ProgressCallback]. The result tells whether
+     * v7.AbortSignal (M3U); [progress] is UpdatePassProgress or a [ProgressCallback]. The result tells whether
      * the import finished, was interrupted, and how many programmes the playlist holds.
      */
     fun updateEpgChunked(startFrom: Int, signal: Any, progress: Any): EpgImportOutcome {
@@ -124,7 +124,7 @@ class UpdateServiceLogic(
 
     private fun report(progress: Any, percent: Int, message: String) {
         when (progress) {
-            is k_2 -> progress.a(percent, message)
+            is UpdatePassProgress -> progress.reportProgress(percent, message)
             is ProgressCallback -> progress.reportProgress(percent, message)
         }
     }
@@ -138,8 +138,8 @@ class UpdateServiceLogic(
         groupCache: HashMap<String, GroupEntity?>, groupKeys: HashSet<String>, streamIds: HashSet<Int>,
         toInsert: ArrayList<FilmEntity>, toUpdate: ArrayList<FilmEntity>, hashesToSave: ArrayList<ContentHashEntity>,
         processedCount: IntArray, addedCount: IntArray, updatedCount: IntArray, unchangedCount: IntArray,
-        total: Int, batchSize: Int, db: AppDatabase, hashDao: ContentHashDao, progress: k_2, playlistId: Long, userId: Long
-    ): Boolean = progress.c() && service.processFilms(
+        total: Int, batchSize: Int, db: AppDatabase, hashDao: ContentHashDao, progress: UpdatePassProgress, playlistId: Long, userId: Long
+    ): Boolean = progress.mayContinue() && service.processFilms(
         items, categoryNames, existingHashes, groupCache, groupKeys, streamIds, toInsert, toUpdate, hashesToSave,
         addedCount, updatedCount, unchangedCount, processedCount, total, batchSize, db, hashDao, service, playlistId, userId
     )
@@ -149,8 +149,8 @@ class UpdateServiceLogic(
         groupCache: HashMap<String, GroupEntity?>, groupKeys: HashSet<String>, streamIds: HashSet<Int>,
         toInsert: ArrayList<SerieEntity>, toUpdate: ArrayList<SerieEntity>, hashesToSave: ArrayList<ContentHashEntity>,
         processedCount: IntArray, addedCount: IntArray, updatedCount: IntArray, unchangedCount: IntArray,
-        total: Int, batchSize: Int, db: AppDatabase, hashDao: ContentHashDao, progress: k_2, playlistId: Long, userId: Long
-    ): Boolean = progress.c() && service.processSeries(
+        total: Int, batchSize: Int, db: AppDatabase, hashDao: ContentHashDao, progress: UpdatePassProgress, playlistId: Long, userId: Long
+    ): Boolean = progress.mayContinue() && service.processSeries(
         items, categoryNames, existingHashes, groupCache, groupKeys, streamIds, toInsert, toUpdate, hashesToSave,
         addedCount, updatedCount, unchangedCount, processedCount, total, batchSize, db, hashDao, service, playlistId, userId
     )

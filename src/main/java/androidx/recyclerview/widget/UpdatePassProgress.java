@@ -8,19 +8,19 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Progress and cancellation of one update pass: kind 3 is the pass of a content type started at a
  * given time, kind 4 the EPG pass that stops once its flag is set.
  */
-public final class k_2 {
+public final class UpdatePassProgress {
     public final Object subject;
     public final long startTime;
     public final int kind;
 
-    public k_2(Object subject, long startTime, int kind) {
+    public UpdatePassProgress(Object subject, long startTime, int kind) {
         this.subject = subject;
         this.startTime = startTime;
         this.kind = kind;
     }
 
     /** True while the pass may go on. */
-    public boolean c() {
+    public boolean mayContinue() {
         if (kind == 4) {
             return !((AtomicBoolean) subject).get();
         }
@@ -28,7 +28,7 @@ public final class k_2 {
     }
 
     /** Reports the pass's progress (percent) with its message. */
-    public void a(int percent, String message) {
+    public void reportProgress(int percent, String message) {
         String label = kind == 4 ? "EPG" : String.valueOf(subject);
         Log.d("UpdateEngine", label + " " + percent + "% - " + message
                 + " (" + (System.currentTimeMillis() - startTime) + " ms)");
