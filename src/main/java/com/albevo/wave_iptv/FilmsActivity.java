@@ -36,7 +36,7 @@ import androidx.leanback.widget.GroupRepositoryOrReport;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.j;
-import androidx.recyclerview.widget.q1_2;
+import androidx.recyclerview.widget.ScreenAdapterObserver;
 
 import com.google.android.material.imageview.ShapeableImageView;
 import com.albevo.wave_iptv.dao.GroupDao;
@@ -369,7 +369,7 @@ public class FilmsActivity extends BaseActivity
     public boolean showWatchedBadges;
     public boolean groupLocked;
     public volatile boolean isLeaving;
-    public final q1_2 layoutCallback;
+    public final ScreenAdapterObserver layoutCallback;
     public boolean isPopupShowing;
     public int popupSelectedIndex;
     public String highlightedTitle;
@@ -603,7 +603,7 @@ public class FilmsActivity extends BaseActivity
         showWatchedBadges = true;
         groupLocked = false;
         isLeaving = false;
-        layoutCallback = new q1_2(this, 2);
+        layoutCallback = new ScreenAdapterObserver(this, 2);
         isPopupShowing = false;
         popupSelectedIndex = 0;
         new Handler(Looper.getMainLooper());
@@ -632,7 +632,7 @@ public class FilmsActivity extends BaseActivity
         filmsCallback = new TypedDelegate(this, 11);
         allMediaItems = new ArrayList<>();
         contentTypes = new CompositeDisposable();
-        dataObserver = new q1_2(this, 2);
+        dataObserver = new ScreenAdapterObserver(this, 2);
         groupsByType = new HashMap<>();
         delayHandler = new Handler(Looper.getMainLooper());
         contentWatchReceiver = new FilmsActivityReceiver(this, 5);

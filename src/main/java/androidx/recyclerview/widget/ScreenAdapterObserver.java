@@ -8,11 +8,11 @@ import com.albevo.wave_iptv.FilmsActivity;
  * Watches a screen's list adapter, chosen by kind. Kind 2: the films grid keeps its item counter
  * in step with the items loaded, counted from the focused item.
  */
-public final class q1_2 extends RecyclerView.AdapterDataObserver {
+public final class ScreenAdapterObserver extends RecyclerView.AdapterDataObserver {
     public final Object owner;
     public final int kind;
 
-    public q1_2(Object owner, int kind) {
+    public ScreenAdapterObserver(Object owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }
