@@ -319,7 +319,7 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
                     (TopSnappingLinearLayoutManager) this.adapter.recyclerView.getLayoutManager() : null;
             RecyclerView.LayoutManager hl = rv.getLayoutManager();
             if (topT != null) {
-                androidx.recyclerview.widget.LinearSmoothScroller sm = new androidx.recyclerview.widget.r0_2(topT, rv.getContext(), 1);
+                androidx.recyclerview.widget.LinearSmoothScroller sm = new androidx.recyclerview.widget.TopSnapSmoothScroller(topT, rv.getContext(), 1);
                 sm.setTargetPosition(targetIdx);
                 topT.startSmoothScroll(sm);
                 rv.post(new androidx.activity.IntArgTaskRunnable(topT, rv, targetIdx, 6));

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.LinearSmoothScroller;
-import androidx.recyclerview.widget.r0_2;
+import androidx.recyclerview.widget.TopSnapSmoothScroller;
 
 /**
  * A LinearLayoutManager that scrolls a requested child just far enough to make it
@@ -61,7 +61,7 @@ public class TopSnappingLinearLayoutManager extends LinearLayoutManager {
             } else {
                 // This path scrolls to the adapter position rather than by delta, so the smooth
                 // scroller decides the final offset, not the alignment computed above.
-                LinearSmoothScroller smoothScroller = new r0_2(this, parent.getContext(), 1);
+                LinearSmoothScroller smoothScroller = new TopSnapSmoothScroller(this, parent.getContext(), 1);
                 smoothScroller.setTargetPosition(adapterPosition);
                 startSmoothScroll(smoothScroller);
             }
@@ -99,7 +99,7 @@ public class TopSnappingLinearLayoutManager extends LinearLayoutManager {
     @Override
     public final void smoothScrollToPosition(RecyclerView parent, RecyclerView.State state, int position) {
         // Uses the same smooth scroller setup as the snap path in snapViewToTop.
-        LinearSmoothScroller smoothScroller = new r0_2(this, parent.getContext(), 1);
+        LinearSmoothScroller smoothScroller = new TopSnapSmoothScroller(this, parent.getContext(), 1);
         smoothScroller.setTargetPosition(position);
         startSmoothScroll(smoothScroller);
     }
