@@ -8,9 +8,9 @@ import com.albevo.wave_iptv.M3ULoadingActivity;
  */
 public final class LoadingTaskRunnable implements Runnable {
     public final int action;
-    public final androidx.viewpager2.adapter.b_2 owner;
+    public final androidx.viewpager2.adapter.ScreenPageChangeCallback owner;
 
-    public LoadingTaskRunnable(androidx.viewpager2.adapter.b_2 owner, int i) {
+    public LoadingTaskRunnable(androidx.viewpager2.adapter.ScreenPageChangeCallback owner, int i) {
         this.action = i;
         this.owner = owner;
     }
@@ -19,10 +19,10 @@ public final class LoadingTaskRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                ((M3ULoadingActivity) this.owner.b).loadingController.finish();
+                ((M3ULoadingActivity) this.owner.screen).loadingController.finish();
                 return;
             default:
-                ((M3ULoadingActivity) this.owner.b).progressController.update();
+                ((M3ULoadingActivity) this.owner.screen).progressController.update();
                 return;
         }
     }

@@ -781,7 +781,7 @@ public class M3ULoadingActivity extends BaseActivity implements MarkerInterfaceB
 
         // Ajouter un callback de changement de page
         ViewPager2 pager = viewPager;
-        androidx.viewpager2.adapter.b_2 pageCallback = new androidx.viewpager2.adapter.b_2(this, 2);
+        androidx.viewpager2.adapter.ScreenPageChangeCallback pageCallback = new androidx.viewpager2.adapter.ScreenPageChangeCallback(this, 2);
         pager.registerOnPageChangeCallback(pageCallback);
 
         // Texte du bouton pour la première page

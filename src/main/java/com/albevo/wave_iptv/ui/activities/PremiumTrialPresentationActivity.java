@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.viewpager2.adapter.b_2;
+import androidx.viewpager2.adapter.ScreenPageChangeCallback;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.haxapps.waveiptv.R;
@@ -77,7 +77,7 @@ public class PremiumTrialPresentationActivity extends BaseActivity {
         pager.setOffscreenPageLimit(3);
 
         // Page change listener
-        pager.registerOnPageChangeCallback(new b_2(this, 3));
+        pager.registerOnPageChangeCallback(new ScreenPageChangeCallback(this, 3));
 
         // Button click listeners
         nextButton.setOnClickListener(new TrialButtonClickListener(this, 0));
