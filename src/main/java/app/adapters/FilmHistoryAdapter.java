@@ -228,7 +228,7 @@ public final class FilmHistoryAdapter extends RecyclerView.Adapter {
         final boolean isSerie;
         if (itemType == 0) {
             HistoryViewHolder historyVH = (HistoryViewHolder) holder;
-            historyVH.itemView.setOnClickListener(new com.google.android.material.datepicker.l_2(historyVH, 11));
+            historyVH.itemView.setOnClickListener(new com.google.android.material.datepicker.ViewClickListener(historyVH, 11));
         } else {
             // Skip past the clear row: with it shown, position 3 maps to items[2].
             if (showClearButton) {

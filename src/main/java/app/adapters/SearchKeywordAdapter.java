@@ -48,7 +48,7 @@ public final class SearchKeywordAdapter extends RecyclerView.Adapter {
         int standardPosition;
         if (holder.getItemViewType() == 0) {
             ClearKeywordsViewHolder clearVH = (ClearKeywordsViewHolder) holder;
-            clearVH.itemView.setOnClickListener(new com.google.android.material.datepicker.l_2(clearVH, 12));
+            clearVH.itemView.setOnClickListener(new com.google.android.material.datepicker.ViewClickListener(clearVH, 12));
         } else {
             // Skip the clear row: with it shown, position 1 maps to keywords[0].
             if (showClearButton) {

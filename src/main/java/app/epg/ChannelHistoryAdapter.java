@@ -75,7 +75,7 @@ public final class ChannelHistoryAdapter
         // the holder as it was.
         if (holder instanceof ClearHistoryViewHolder && rowItem instanceof EmptyListEntry) {
             ClearHistoryViewHolder viewHolder = (ClearHistoryViewHolder) holder;
-            viewHolder.itemView.setOnClickListener(new com.google.android.material.datepicker.l_2(this, 1));
+            viewHolder.itemView.setOnClickListener(new com.google.android.material.datepicker.ViewClickListener(this, 1));
             viewHolder.itemView.setOnFocusChangeListener(new FocusChangeListener2(0)); // Focus handler générique
 
         } else if (holder instanceof ChannelProgramViewHolder && rowItem instanceof ChannelRow) {

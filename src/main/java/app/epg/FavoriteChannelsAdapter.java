@@ -132,7 +132,7 @@ public final class FavoriteChannelsAdapter extends RecyclerView.Adapter<Recycler
         groupRowViewHolder.selectedView.setVisibility(selected ? 0 : 8);
         groupRowViewHolder.itemView.setSelected(selected);
         groupRowViewHolder.itemView.setOnFocusChangeListener(new ViewFocusListener(groupRowViewHolder, 7));
-        groupRowViewHolder.itemView.setOnClickListener(new com.google.android.material.datepicker.l_2(groupRowViewHolder, 4));
+        groupRowViewHolder.itemView.setOnClickListener(new com.google.android.material.datepicker.ViewClickListener(groupRowViewHolder, 4));
         groupRowViewHolder.itemView.setOnKeyListener(new ViewKeyRouter(groupRowViewHolder, 6));
     }
 

@@ -72,7 +72,7 @@ public final class GroupTimelineAdapter extends RecyclerView.Adapter<RecyclerVie
                 // Listeners are replaced on every full bind, and the holder is passed to each of
                 // them.
                 h.itemView.setOnFocusChangeListener((v, hasFocus) -> h.groupName.setSelected(hasFocus));
-                h.itemView.setOnClickListener(new com.google.android.material.datepicker.l_2(h, 6));
+                h.itemView.setOnClickListener(new com.google.android.material.datepicker.ViewClickListener(h, 6));
                 h.itemView.setOnLongClickListener(new LongClickHandler(h, 2));
                 h.itemView.setOnKeyListener(new ViewKeyRouter(h, 10));
                 break;

@@ -9,7 +9,7 @@ public final class ItemViewHolder extends RecyclerView.ViewHolder {
 	 * Replaces any earlier click, focus and key listeners on the row.
 	 */
 	public void bind(Refreshable listener) {
-		this.itemView.setOnClickListener(new com.google.android.material.datepicker.l_2(listener, 5));
+		this.itemView.setOnClickListener(new com.google.android.material.datepicker.ViewClickListener(listener, 5));
 		this.itemView.setOnFocusChangeListener(new FocusChangeListener2(3));
 		this.itemView.setOnKeyListener(new KeyNavigationListener(2));
 	}

@@ -148,7 +148,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 channelHolder.visibilitySwitch.isChecked = !channel.hidden
                 channelHolder.visibilitySwitch.setOnCheckedChangeListener(CheckChangeListener(channelHolder, 0))
 
-                channelHolder.itemView.setOnClickListener(com.google.android.material.datepicker.l_2(channelHolder, 2))
+                channelHolder.itemView.setOnClickListener(com.google.android.material.datepicker.ViewClickListener(channelHolder, 2))
                 channelHolder.itemView.setOnLongClickListener(LongClickHandler(channelHolder, 0))
                 channelHolder.itemView.setOnKeyListener(ViewKeyRouter(channelHolder, 3))
                 channelHolder.itemView.setOnFocusChangeListener(ViewFocusListener(channelHolder, 3))

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.datepicker.l_2;
+import com.google.android.material.datepicker.ViewClickListener;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.haxapps.waveiptv.R;
 
@@ -32,7 +32,7 @@ public final class AvatarChoiceViewHolder extends RecyclerView.ViewHolder {
 
 
         // A click listener set on the whole item view.
-        itemView.setOnClickListener(new l_2(this, 13));
+        itemView.setOnClickListener(new ViewClickListener(this, 13));
 
 
         itemView.setOnFocusChangeListener(new ViewFocusListener(this, 14));

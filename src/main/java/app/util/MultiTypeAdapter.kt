@@ -353,7 +353,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.switchView.setOnCheckedChangeListener(CheckedChangeHandler(this, holder, 0))
                 holder.itemView.onFocusChangeListener = FocusChangeHandler(this, holder, 6)
                 holder.itemView.setOnKeyListener(ChannelKeyListener(this, holder, 8))
-                holder.itemView.setOnClickListener(com.google.android.material.datepicker.l_2(holder, 7))
+                holder.itemView.setOnClickListener(com.google.android.material.datepicker.ViewClickListener(holder, 7))
                 holder.itemView.setOnLongClickListener(ItemLongClickHandler(this, holder, 3))
             }
             2 -> {

@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.datepicker.l_2;
+import com.google.android.material.datepicker.ViewClickListener;
 import com.haxapps.waveiptv.R;
 
 import api.IdApiClient;
@@ -58,7 +58,7 @@ public class ConnectionTestFragment extends Fragment {
         authStatusText = view.findViewById(R.id.tvAuthStatus);
         expirationStatusText = view.findViewById(R.id.tvExpirationStatus);
 
-        testButton.setOnClickListener(new l_2(this, 3));
+        testButton.setOnClickListener(new ViewClickListener(this, 3));
         if (executor == null || executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
         }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.google.android.material.datepicker.l_2;
+import com.google.android.material.datepicker.ViewClickListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.haxapps.waveiptv.R;
 
@@ -29,7 +29,7 @@ public class LoginActivity extends BaseActivity {
         Button loginButton = (Button) findViewById(R.id.loginButton);
 
         // Bouton de connexion
-        loginButton.setOnClickListener(new l_2(this, 8));
+        loginButton.setOnClickListener(new ViewClickListener(this, 8));
     }
 
     @Override

@@ -71,7 +71,7 @@ import app.util.XtreamUrls;
 
 
 import com.github.appintro.AppIntro2;
-import com.google.android.material.datepicker.l_2;
+import com.google.android.material.datepicker.ViewClickListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.a_2;
 import com.haxapps.waveiptv.R;
@@ -1013,7 +1013,7 @@ public class AppIntroActivity extends AppIntro2 {
             Log.d("AppIntroActivity", "[LOADING] Loading message configured");
         }
         if (stopButton != null) {
-            stopButton.setOnClickListener(new l_2(this, 18));
+            stopButton.setOnClickListener(new ViewClickListener(this, 18));
             // Focus goes to the stop button for remote or keyboard navigation.
             stopButton.requestFocus();
             Log.d("AppIntroActivity", "[LOADING] Stop button configured and focused");

@@ -40,11 +40,11 @@ import app.util.ClickHandler2;
  * Click action of one view, chosen by kind. The owner is cast to the type that kind's view binds
  * it with.
  */
-public final class l_2 implements View.OnClickListener {
+public final class ViewClickListener implements View.OnClickListener {
     public final int kind;
     public final Object owner;
 
-    public l_2(Object owner, int kind) {
+    public ViewClickListener(Object owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
