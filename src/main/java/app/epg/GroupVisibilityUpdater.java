@@ -50,7 +50,7 @@ public final class GroupVisibilityUpdater implements Runnable {
             // If the fragment is detached, the follow-up is posted via toggleAllButton instead.
             // With no view left, refreshing is cleared directly so it does not stay set.
             if (groupVisibilityListFragment.isAdded() && groupVisibilityListFragment.getActivity() != null) {
-                groupVisibilityListFragment.getActivity().runOnUiThread(new com.google.firebase.database.connection.c_2(groupVisibilityListFragment, this.visible, this.refreshOnDone, 1));
+                groupVisibilityListFragment.getActivity().runOnUiThread(new com.google.firebase.database.connection.GroupVisibilityUiRunnable(groupVisibilityListFragment, this.visible, this.refreshOnDone, 1));
             } else {
                 View view = groupVisibilityListFragment.toggleAllButton;
                 if (view != null) {

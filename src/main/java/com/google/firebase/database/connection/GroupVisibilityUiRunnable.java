@@ -9,13 +9,13 @@ import com.albevo.wave_iptv.GroupVisibilityListFragment;
  * visibility and the list redraws, the refreshing flag clears and the show/hide-all button follows
  * the new state, taking focus when the caller asked.
  */
-public final class c_2 implements Runnable {
+public final class GroupVisibilityUiRunnable implements Runnable {
     public final GroupVisibilityListFragment fragment;
     public final boolean visible;
     public final boolean refreshOnDone;
     public final int kind;
 
-    public c_2(GroupVisibilityListFragment fragment, boolean visible, boolean refreshOnDone, int kind) {
+    public GroupVisibilityUiRunnable(GroupVisibilityListFragment fragment, boolean visible, boolean refreshOnDone, int kind) {
         this.fragment = fragment;
         this.visible = visible;
         this.refreshOnDone = refreshOnDone;
