@@ -39,7 +39,7 @@ final public class EpisodeImageListener implements RequestListener<Drawable> {
         if (this.primaryUrl != null && !this.primaryUrl.isEmpty() && this.primaryUrl.startsWith("http")) {
             // A URL counts only if it is non-empty and starts with "http", which also admits
             // "https". Each retry is posted to the adapter's main handler.
-            adapter.mainHandler.post(new com.google.firebase.firestore.core.c_2(this, this.imageView, this.primaryUrl, this.fallbackUrl, this.secondaryUrl, 1));
+            adapter.mainHandler.post(new com.google.firebase.firestore.core.LoadStepRunnable(this, this.imageView, this.primaryUrl, this.fallbackUrl, this.secondaryUrl, 1));
         } else {
             ImageView localImageView = this.imageView;
             String localFallback = this.fallbackUrl;

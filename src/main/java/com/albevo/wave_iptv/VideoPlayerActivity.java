@@ -2465,7 +2465,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
 
         String serieId = episode.getName();
 
-        executor.execute(new com.google.firebase.firestore.core.c_2(this, serieId, ratingBar, ratingValue, ratingContainer, 2));
+        executor.execute(new com.google.firebase.firestore.core.LoadStepRunnable(this, serieId, ratingBar, ratingValue, ratingContainer, 2));
         executor.execute(new SeriesInfoRunnable(this, serieId, genres, 0));
         executor.execute(new SeriesInfoRunnable(this, serieId, director, 1));
         executor.execute(new SeriesInfoRunnable(this, serieId, cast, 2));

@@ -808,7 +808,7 @@ class FourSlotRunnable(
                     // database is available or the access throws.
                     if (AppDatabase.isAvailable(context2)) {
                         val appDatabase = AppDatabase.getInstance(context2)
-                        val thread = Thread(com.google.firebase.firestore.core.c_2(filmHistoryAdapter, appDatabase, filmEntity, filmViewHolder, filmsActivity, 4))
+                        val thread = Thread(com.google.firebase.firestore.core.LoadStepRunnable(filmHistoryAdapter, appDatabase, filmEntity, filmViewHolder, filmsActivity, 4))
                         thread.start()
                     }
                 } catch (e2: Exception) {
@@ -827,7 +827,7 @@ class FourSlotRunnable(
                     // showSerieDetails always runs.
                     if (AppDatabase.isAvailable(context3)) {
                         val appDatabase2 = AppDatabase.getInstance(context3)
-                        val thread2 = Thread(com.google.firebase.firestore.core.c_2(filmHistoryAdapter2, appDatabase2, serieEntity, filmViewHolder2, filmsActivity2, 3))
+                        val thread2 = Thread(com.google.firebase.firestore.core.LoadStepRunnable(filmHistoryAdapter2, appDatabase2, serieEntity, filmViewHolder2, filmsActivity2, 3))
                         thread2.start()
                     }
                 } catch (e2: Exception) {

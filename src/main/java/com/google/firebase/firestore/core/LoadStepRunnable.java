@@ -23,16 +23,16 @@ import java.util.Locale;
  * (1), a series' rating shown in the player (2), the favourite badge of a history row refreshed
  * from the database for a series (3) or a film (4).
  */
-public final class c_2 implements Runnable {
-    public final Object a;
+public final class LoadStepRunnable implements Runnable {
+    public final Object owner;
     public final Object b;
     public final Object c;
     public final Object d;
     public final Object e;
     public final int kind;
 
-    public c_2(Object a, Object b, Object c, Object d, Object e, int kind) {
-        this.a = a;
+    public LoadStepRunnable(Object owner, Object b, Object c, Object d, Object e, int kind) {
+        this.owner = owner;
         this.b = b;
         this.c = c;
         this.d = d;
@@ -44,7 +44,7 @@ public final class c_2 implements Runnable {
     public void run() {
         switch (kind) {
             case 1: {
-                EpisodeImageListener listener = (EpisodeImageListener) a;
+                EpisodeImageListener listener = (EpisodeImageListener) owner;
                 ImageView imageView = (ImageView) b;
                 if (EpisodeAdapter.isActivityAlive(imageView)) {
                     listener.owner.loadImage(imageView, (String) c, (String) d, (String) e, null);
@@ -53,7 +53,7 @@ public final class c_2 implements Runnable {
             }
             case 2: {
                 // Read in the background; the rating (out of 10) shows as stars out of 5.
-                VideoPlayerActivity activity = (VideoPlayerActivity) a;
+                VideoPlayerActivity activity = (VideoPlayerActivity) owner;
                 RatingBar ratingBar = (RatingBar) c;
                 TextView ratingValue = (TextView) d;
                 View ratingContainer = (View) e;
@@ -83,7 +83,7 @@ public final class c_2 implements Runnable {
                 return;
             }
             default: {
-                FilmHistoryAdapter adapter = (FilmHistoryAdapter) a;
+                FilmHistoryAdapter adapter = (FilmHistoryAdapter) owner;
                 AppDatabase database = (AppDatabase) b;
                 FilmViewHolder holder = (FilmViewHolder) d;
                 SessionManager2 session = SessionManager2.getInstance(adapter.context.getApplicationContext());
