@@ -94,7 +94,7 @@ public final class FilmsRefreshTask implements Runnable {
                     { idToWatchedAtMap.put(item.getContentId(), item.getWatchedAt() != null ? item.getWatchedAt().getTime() : null); } 
                     
                    // 3. Tri de la liste finale selon les dates de visionnage
-finalResultList.sort(new com.google.firebase.firestore.core.f_2(idToWatchedAtMap, 3)); 
+finalResultList.sort(new com.google.firebase.firestore.core.ListOrderComparator(idToWatchedAtMap, 3)); 
       // Hands the UI thread its own list rather than the one that was sorted here.
       ArrayList<Object> orderedList = new ArrayList<>(finalResultList); 
        // The views are updated only through runOnUiThread.

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.util.IptvUtils;
 
-import com.google.firebase.firestore.core.f_2;
+import com.google.firebase.firestore.core.ListOrderComparator;
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.dao.ChaineFavoriteDao;
 import com.albevo.wave_iptv.dao.CustomGroupEntryDao;
@@ -302,11 +302,11 @@ public class ChannelVisibilityListFragment extends Fragment {
             // compare equal. Collections.sort is stable, so such names keep their previous
             // relative order.
             collator.setStrength(0);
-            comparator = new f_2(collator, 2);
+            comparator = new ListOrderComparator(collator, 2);
         } else if (sortOrder == SortOrder.ALPHA_DESC) {
             Collator collator = Collator.getInstance(Locale.getDefault());
             collator.setStrength(0);
-            comparator = new f_2(collator, 2).reversed();
+            comparator = new ListOrderComparator(collator, 2).reversed();
         } else {
             comparator = ORIGINAL_ORDER_COMPARATOR;
         }

@@ -20,7 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import app.util.StringFormatter
 
-import com.google.firebase.firestore.core.f_2
+import com.google.firebase.firestore.core.ListOrderComparator
 
 import java.util.ArrayList
 import java.util.Collections
@@ -93,8 +93,8 @@ class SessionTaskRunnable(
                 try {
                 val vodGroups = (activity.browseAdapter.b as GroupDao).getCustomGroupsForUserTypeAndPlaylist(userId, playlistId, "VOD")
                 val seriesGroups = (activity.browseAdapter.b as GroupDao).getCustomGroupsForUserTypeAndPlaylist(userId, playlistId, "SERIE")
-                Collections.sort(vodGroups, f_2(activity, 4)) // Trier les groupes de films
-                Collections.sort(seriesGroups, f_2(activity, 4)) // Trier les groupes de séries
+                Collections.sort(vodGroups, ListOrderComparator(activity, 4)) // Trier les groupes de films
+                Collections.sort(seriesGroups, ListOrderComparator(activity, 4)) // Trier les groupes de séries
                 // Both lists are loaded and sorted before the lock is taken. Any failure leaves
                 // the cache untouched, and the two keys are replaced together under the map's
                 // lock.

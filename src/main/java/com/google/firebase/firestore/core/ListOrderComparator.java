@@ -14,11 +14,11 @@ import java.util.Map;
  * The app's list orders, chosen by kind: channels by name with a collator (2), watched films and
  * series most recent first (3), groups by their order then name (4).
  */
-public final class f_2<T> implements Comparator<T> {
+public final class ListOrderComparator<T> implements Comparator<T> {
     public final Object a;
     public final int kind;
 
-    public f_2(Object a, int kind) {
+    public ListOrderComparator(Object a, int kind) {
         this.a = a;
         this.kind = kind;
     }
