@@ -86,7 +86,7 @@ public final class DetailsConsumer implements Consumer {
                     // Both tasks get the same entity after parsing, whether parsing succeeded or
                     // not.
                     a.runInBackground(new FilmsActivityTask3(a, entity, 4));
-                    a.runOnUiThread(new com.google.firebase.firestore.local.t_2(a, itemKey, entity, position, 2)); // 2 = Series
+                    a.runOnUiThread(new com.google.firebase.firestore.local.PostedTaskRunnable(a, itemKey, entity, position, 2)); // 2 = Series
                     
                     break;
                 }
@@ -150,7 +150,7 @@ public final class DetailsConsumer implements Consumer {
                     a.runInBackground(new FilmActionTask(a, entity, 4));
                     
                     // Affichage sur le thread UI
-                    a.runOnUiThread(new com.google.firebase.firestore.local.t_2(a, itemKey, entity, position, 3)); // 3 = Films
+                    a.runOnUiThread(new com.google.firebase.firestore.local.PostedTaskRunnable(a, itemKey, entity, position, 3)); // 3 = Films
                     
                     break;
                 }

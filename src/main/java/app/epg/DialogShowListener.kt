@@ -122,7 +122,7 @@ class DialogShowListener : DialogInterface.OnShowListener
 
                     // Posting queues the task on the UI thread, so it runs only after onShow
                     // returns.
-                    rv.post(com.google.firebase.firestore.local.t_2(position, hLm, rv, hFragment))
+                    rv.post(com.google.firebase.firestore.local.PostedTaskRunnable(position, hLm, rv, hFragment))
                 }
             }
         }

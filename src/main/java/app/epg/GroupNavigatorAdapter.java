@@ -31,7 +31,7 @@ public final class GroupNavigatorAdapter extends ListAdapter {
     public final VideoPlayerActivity_TV context;
     public final VideoPlayerActivity_TV playerActivity;
     public RecyclerView recyclerView;
-    public com.google.firebase.firestore.local.t_2 pendingCallback;
+    public com.google.firebase.firestore.local.PostedTaskRunnable pendingCallback;
     /**
      * -1 equals RecyclerView.NO_POSITION, which the binding position checks also use.
      */
@@ -171,7 +171,7 @@ public final class GroupNavigatorAdapter extends ListAdapter {
         if (this.recyclerView == recyclerView) {
             this.recyclerView = null;
         }
-        com.google.firebase.firestore.local.t_2 callback = this.pendingCallback;
+        com.google.firebase.firestore.local.PostedTaskRunnable callback = this.pendingCallback;
         if (callback != null) {
             this.handler.removeCallbacks(callback);
             this.pendingCallback = null;

@@ -17,7 +17,7 @@ import app.epg.MultiTypeAdapter
 import app.epg.MultiViewAdapter
 import app.epg.NavigatorViewHolder
 import app.epg.TabViewHolder
-import com.google.firebase.firestore.local.t_2
+import com.google.firebase.firestore.local.PostedTaskRunnable
 import com.haxapps.waveiptv.R
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.ChannelVisibilityManagementFragment
@@ -151,7 +151,7 @@ class FocusChangeHandler(val owner: Any, val extra: Any, val mode: Int) :
                             }
                             // This is the same 500 ms cancel-then-post pattern as mode 1, tracked
                             // in pendingCallback instead of pendingRunnable.
-                            val groupProgrammeCallback = t_2(viewHolder, group, displayName, position, 4)
+                            val groupProgrammeCallback = PostedTaskRunnable(viewHolder, group, displayName, position, 4)
                             viewHolder.pendingCallback = groupProgrammeCallback
                             handler.postDelayed(groupProgrammeCallback, 500L)
                             text.isSelected = true

@@ -132,7 +132,7 @@ import app.util.ScreenContainer;
 import app.util.TaggedHolder;
 
 import com.google.common.collect.ImmutableList;
-import com.google.firebase.firestore.local.t_2;
+import com.google.firebase.firestore.local.PostedTaskRunnable;
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 import com.albevo.wave_iptv.ui.views.PreviewDotsLoadingView;
@@ -3589,7 +3589,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
         if (savedLanguage == null && savedChannels == -1 && savedMime == null) {
             return;
         }
-        handler.postDelayed(new t_2(this, savedLanguage, savedChannels, savedMime, 6), 500L);
+        handler.postDelayed(new PostedTaskRunnable(this, savedLanguage, savedChannels, savedMime, 6), 500L);
     }
 
     /**

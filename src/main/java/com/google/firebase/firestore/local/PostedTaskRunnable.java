@@ -22,7 +22,7 @@ import app.epg.GroupNavigatorAdapter;
  * 3 films), the channels of the group that kept the focus (4), a saved audio track restored (6),
  * and, in the four-argument form, a list scrolled to an item that then takes the focus.
  */
-public final class t_2 implements Runnable {
+public final class PostedTaskRunnable implements Runnable {
     public final Object a;
     public final Object b;
     public final Object c;
@@ -30,7 +30,7 @@ public final class t_2 implements Runnable {
     public final int kind;
     private final int position;
 
-    public t_2(Object a, Object b, Object c, Object d, int kind) {
+    public PostedTaskRunnable(Object a, Object b, Object c, Object d, int kind) {
         this.a = a;
         this.b = b;
         this.c = c;
@@ -40,7 +40,7 @@ public final class t_2 implements Runnable {
     }
 
     /** Scrolls the list to the position, then focuses that row once it is laid out. */
-    public t_2(int position, LinearLayoutManager layoutManager, RecyclerView recyclerView, Object items) {
+    public PostedTaskRunnable(int position, LinearLayoutManager layoutManager, RecyclerView recyclerView, Object items) {
         this.a = layoutManager;
         this.b = recyclerView;
         this.c = items;
