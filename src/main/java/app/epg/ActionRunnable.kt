@@ -325,7 +325,7 @@ class ActionRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runna
                 // and 5999 ms.
                 val score = random.nextInt(Math.max(1000, 1))
                 val backoffDelay = 5000 + score
-                val updateRunnable: Runnable = com.google.firebase.functions.c_2(payload as Context, 2)
+                val updateRunnable: Runnable = com.google.firebase.functions.StartupStepRunnable(payload as Context, 2)
                 mainHandler.postDelayed(updateRunnable, backoffDelay.toLong())
             }
 

@@ -8,11 +8,11 @@ import androidx.profileinstaller.ProfileInstaller;
  * A delayed start-up step, chosen by kind. Kind 2: the app's baseline profile is written, off the
  * main thread, once the start-up has settled.
  */
-public final class c_2 implements Runnable {
+public final class StartupStepRunnable implements Runnable {
     public final Context context;
     public final int kind;
 
-    public c_2(Context context, int kind) {
+    public StartupStepRunnable(Context context, int kind) {
         this.context = context;
         this.kind = kind;
     }
