@@ -27,6 +27,6 @@ public abstract class XChaCha20Poly1305Keys {
         keyTemplate =
                 new com.google.crypto.tink.internal.c_2(
                         typeUrl,
-                        new com.google.firebase.remoteconfig.a_2(27));
+                        new com.google.firebase.remoteconfig.StatelessCallback(27));
     }
 }

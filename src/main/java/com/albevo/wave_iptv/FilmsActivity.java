@@ -2992,7 +2992,7 @@ public class FilmsActivity extends BaseActivity
         int serieTotal = Math.max(0, MediaGroupCountCache.serieTotalCount);
         BackgroundLoadTask firstCountTask = new BackgroundLoadTask(2, userId, playlistId, database);
         BackgroundLoadTask secondCountTask = new BackgroundLoadTask(1, userId, playlistId, database);
-        com.google.firebase.remoteconfig.a_2 combiner = new com.google.firebase.remoteconfig.a_2(3);
+        com.google.firebase.remoteconfig.StatelessCallback combiner = new com.google.firebase.remoteconfig.StatelessCallback(3);
         // Both counts load together on the I/O scheduler; the combined result arrives on the main
         // thread.
         disposables.add(Single.zip(Single.fromCallable(firstCountTask), Single.fromCallable(secondCountTask), combiner)

@@ -264,7 +264,7 @@ public static EditText findEditText(ViewGroup container) {
 
         resultsAdapter = new EpgLoader(this);
 
-        resultsAdapter.setOnItemClickListener( new com.google.firebase.remoteconfig.a_2( 6 ) );
+        resultsAdapter.setOnItemClickListener( new com.google.firebase.remoteconfig.StatelessCallback( 6 ) );
         resultsAdapter.setOnItemLongClickListener( new GlobalSearchClickHandler( this ) );
 resultsLiveData.observe(GlobalSearchActivity.this, new GlobalSearchObserver(this, 5));
 resultsAdapter.setOnLoadMoreListener( new GlobalSearchClickHandler( this ) );
@@ -349,8 +349,8 @@ resultsAdapter.setOnLoadMoreListener( new GlobalSearchClickHandler( this ) );
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                            new com.google.firebase.remoteconfig.a_2( 4 ),
-                            new com.google.firebase.remoteconfig.a_2( 5 ));
+                            new com.google.firebase.remoteconfig.StatelessCallback( 4 ),
+                            new com.google.firebase.remoteconfig.StatelessCallback( 5 ));
             // Registered so that onDestroy disposes the subscription along with the others.
             disposables.add(observer);
         resultsLiveData.observe(GlobalSearchActivity.this, new GlobalSearchObserver(this, 1));

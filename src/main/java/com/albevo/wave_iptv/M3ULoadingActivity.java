@@ -738,8 +738,8 @@ public class M3ULoadingActivity extends BaseActivity implements MarkerInterfaceB
                         .subscribe();
             } else {
                 M3ULoadingTask fallbackAction = new M3ULoadingTask(this, 0);
-                com.google.firebase.remoteconfig.a_2 completionHandler = new com.google.firebase.remoteconfig.a_2(7);
-                com.google.firebase.remoteconfig.a_2 failureHandler = new com.google.firebase.remoteconfig.a_2(8);
+                com.google.firebase.remoteconfig.StatelessCallback completionHandler = new com.google.firebase.remoteconfig.StatelessCallback(7);
+                com.google.firebase.remoteconfig.StatelessCallback failureHandler = new com.google.firebase.remoteconfig.StatelessCallback(8);
                 Completable.fromAction(fallbackAction::run)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

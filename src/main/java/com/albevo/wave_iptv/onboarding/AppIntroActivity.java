@@ -73,7 +73,7 @@ import app.util.XtreamUrls;
 import com.github.appintro.AppIntro2;
 import com.google.android.material.datepicker.ViewClickListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.remoteconfig.a_2;
+import com.google.firebase.remoteconfig.StatelessCallback;
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.EPGEntity;
@@ -1761,7 +1761,7 @@ public class AppIntroActivity extends AppIntro2 {
         // ÉTAPE 2 : exécuter AppIntroAction(4) sur le planificateur d'arrière-plan,
         // le résultat étant transmis à AppIntroAction(3) via le planificateur principal
         AppIntroAction resultAction = new AppIntroAction(this, 3);
-        a_2 fallback = new a_2(14);
+        StatelessCallback fallback = new StatelessCallback(14);
         AppIntroAction backgroundAction = new AppIntroAction(this, 4);
         Single.fromCallable(backgroundAction)
                 .subscribeOn(Schedulers.io())

@@ -16,11 +16,11 @@ import android.util.Pair;
  * the combiner of two counts, and a fallback value. Kind 6 is also the search results' item-click
  * listener (the adapter calls nothing on it).
  */
-public final class a_2 implements Action, Consumer<Object>, BiFunction<Object, Object, Object>,
+public final class StatelessCallback implements Action, Consumer<Object>, BiFunction<Object, Object, Object>,
         Function<Object, Object>, TransportScheduleCallback, app.epg.OnItemClickListener {
     public final int kind;
 
-    public a_2(int kind) {
+    public StatelessCallback(int kind) {
         this.kind = kind;
     }
 
