@@ -973,7 +973,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         Scheduler mainThread = AndroidSchedulers.mainThread();
                         Disposable observer = source.observeOn(mainThread).subscribe(
                                 new androidx.media3.exoplayer.analytics.SearchProgrammeOpener(this, currentPlaylistId, programme),
-                                new a1.b_2(this, 25),
+                                new a1.LoadErrorConsumer(this, 25),
                                 disposables);
                     }
                 }

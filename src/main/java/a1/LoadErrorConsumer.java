@@ -12,11 +12,11 @@ import io.reactivex.rxjava3.functions.Consumer;
  * Error of a background load of the search results, chosen by kind. Kind 25: the channel of a
  * picked programme could not be read; the user is told the item cannot be opened.
  */
-public final class b_2 implements Consumer<Throwable> {
+public final class LoadErrorConsumer implements Consumer<Throwable> {
     public final Object owner;
     public final int kind;
 
-    public b_2(Object owner, int kind) {
+    public LoadErrorConsumer(Object owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }
