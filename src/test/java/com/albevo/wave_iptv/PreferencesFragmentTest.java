@@ -204,6 +204,7 @@ public class PreferencesFragmentTest {
         Field cached = EpgTimezone.class.getDeclaredField("prefs");
         cached.setAccessible(true);
         cached.set(null, null);
+        EpgTimezone.getPrefs(RuntimeEnvironment.getApplication()); // this test's settings file, before a task left by an earlier test reads its own
         EpgTimezone.setFollowSystem(true);
         EpgTimezone.setOffsetMinutes(0);
     }
