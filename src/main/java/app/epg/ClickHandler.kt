@@ -104,8 +104,8 @@ class ClickHandler(
                     messageRes = R.string.toast_erreur_chane_active_non
                 } else {
                     if (isPast) {
-                        val channel = activity.currentChannelEntity
-                        // A past program replays only if the current channel has catch-up. It
+                        val channel = programListAdapter.channel
+                        // A past program replays only if the list's channel has catch-up. It
                         // returns either way, so the shared toast never follows.
                         if (channel != null && channel.tvArchive > 0) {
                             activity.playReplay(entry)
