@@ -26,7 +26,7 @@ public final class VideoPlayerTask implements Runnable {
                 // Season and episode are zero-padded to two digits, so season 3, episode 7,
                 // "Pilot" gives "S03E07: Pilot". Numbers above 99 print in full.
                 videoPlayerActivity.filmNameView.setText(String.format(Locale.getDefault(), "S%02dE%02d: %s",
-                        videoPlayerActivity.episode.seasonNumber, videoPlayerActivity.episode.episodeNumber,
+                        videoPlayerActivity.episode.episodeNumber, videoPlayerActivity.episode.seasonNumber,
                         videoPlayerActivity.episode.getTitle()));
                 videoPlayerActivity.filmNameView.setVisibility(0);
                 videoPlayerActivity.dateTimeView.setText(videoPlayerActivity.currentDateString());
