@@ -137,8 +137,8 @@ public final class RelatedContentAdapter extends RecyclerView.Adapter {
             
             // Format pour l'épisode: [code épisode]: [titre épisode]
             title = String.format(Locale.getDefault(), "S%02dE%02d: %s", 
-                    episode.seasonNumber, 
                     episode.episodeNumber, 
+                    episode.seasonNumber, 
                     episode.getTitle());
             
             // Utiliser l'URL de poster de la série
