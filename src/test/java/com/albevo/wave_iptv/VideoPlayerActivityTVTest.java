@@ -636,4 +636,45 @@ public class VideoPlayerActivityTVTest {
         LocalHost.await(() -> player.durationTextView.isShown()); // its empty message
         assertTrue(history.getRecentChannels().isEmpty());
     }
+
+    /**
+     * #76, jobs 32 and 33 with the remote alone: RIGHT on another channel in the navigator lists its programmes; BACK,
+     * GUIDE and a programme of that channel that ended replay that channel's archive, not the playing channel's.
+     */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land") // a TV
+    public void aProgrammeThatEndedOnTheNavigatorsChannelReplaysThatChannel() throws Exception {
+        TestSession session = trialUserWithTwoGroupsAndTwoFavourites();
+        long hour = System.currentTimeMillis() / 3600000L * 3600000L;
+        TimeZone.setDefault(TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(12 - (int) (hour / 3600000L % 24)))); // a TV whose clock reads 12:xx
+        SimpleDateFormat stored = new SimpleDateFormat("yyyyMMddHHmmss '+0000'", Locale.US); // as the XMLTV import stores times
+        stored.setTimeZone(TimeZone.getTimeZone("UTC"));
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            db.execSQL("UPDATE chaines_tv SET tvgId = 'Sport2.fr', tv_archive = 1 WHERE id = 3"); // Sport 2 has an archive, Sport 1 none
+            db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, 'Sport2.fr', 'Le match', '', ?, ?)",
+                    new Object[]{session.playlistId, stored.format(new Date(hour - 7200000L)), stored.format(new Date(hour - 3600000L))});
+            return null;
+        });
+        VideoPlayerActivity_TV player = playingSport1(session);
+        for (int i = 0; i < 2; i++) Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER); // the navigator, on Sport 1
+        LocalHost.await(() -> player.categoryPanelView.isShown() && player.slideInAnimation.hasEnded());
+        TestSession.idle(100);
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_DOWN); // Sport 2
+        Remote.press(player, KeyEvent.KEYCODE_DPAD_RIGHT); // its programmes
+        LocalHost.await(() -> player.programAdapter.getCurrentList().stream().anyMatch(row -> "Le match".equals(((app.epg.EpgItem) row).title)));
+        Remote.press(player, KeyEvent.KEYCODE_BACK);
+        Remote.press(player, KeyEvent.KEYCODE_GUIDE); // the programme panel, on the hour airing now
+        java.util.List<?> rows = player.programAdapter.getCurrentList();
+        player.programRecyclerView.scrollToPosition(rows.indexOf(rows.stream().filter(row -> "Le match".equals(((app.epg.EpgItem) row).title)).findFirst().get()));
+        View[] row = new View[1];
+        LocalHost.await(() -> player.programListVisible && (row[0] = rowTitled(player, "Le match")) != null);
+        row[0].performClick();
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String replay = "http://127.0.0.1/timeshift.php?username=u&password=p&stream=3&start=" + utc.format(new Date(hour - 7200000L)) + "&duration=60";
+        LocalHost.await(() -> replay.equals(String.valueOf(player.player.getCurrentMediaItem().localConfiguration.uri)));
+        player.programAdapter.scheduler.shutdownNow(); // the programme list's clock and the player end here, as onDestroy ends them, not in a later test
+        player.player.release();
+    }
 }
