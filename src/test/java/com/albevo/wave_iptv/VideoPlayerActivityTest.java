@@ -194,4 +194,16 @@ public class VideoPlayerActivityTest {
         button.draw(new Canvas(bitmap));
         return Color.red(bitmap.getPixel(1, button.getHeight() / 2));
     }
+
+    /** #76: back in the player after another app came to the front, the film plays again. */
+    @Test
+    public void theFilmPlaysAgainWhenTheUserComesBack() throws Exception {
+        player.pause().stop();
+        TestSession.idle(500);
+        player.restart().resume();
+        TestSession.idle(500);
+        VideoPlayerActivity activity = player.get();
+        assertEquals("http://localhost/movie/u/p/42.mp4", activity.player.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertTrue(activity.player.getPlayWhenReady());
+    }
 }
