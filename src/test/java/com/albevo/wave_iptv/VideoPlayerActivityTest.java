@@ -206,4 +206,21 @@ public class VideoPlayerActivityTest {
         assertEquals("http://localhost/movie/u/p/42.mp4", activity.player.getCurrentMediaItem().localConfiguration.uri.toString());
         assertTrue(activity.player.getPlayWhenReady());
     }
+
+    /** #76: the audio offset set back to 0 during playback lets the sound through, none of it dropped. */
+    @Test
+    public void audioOffsetBackToZeroLetsTheSoundThrough() throws Exception {
+        VideoPlayerActivity activity = player.get();
+        activity.audioOffsetMs = 150;
+        app.epg.AudioOffsetProcessor processor = new app.epg.AudioOffsetProcessor(activity);
+        processor.configure(new androidx.media3.common.audio.AudioProcessor.AudioFormat(48000, 2, androidx.media3.common.C.ENCODING_PCM_16BIT));
+        processor.setAudioOffset(0);
+        java.nio.ByteBuffer sound = java.nio.ByteBuffer.allocateDirect(400);
+        while (sound.hasRemaining()) sound.put((byte) 7);
+        sound.flip();
+        processor.queueInput(sound);
+        java.nio.ByteBuffer out = processor.getOutput();
+        assertEquals(400, out.remaining());
+        assertEquals(7, out.get(out.position() + 399));
+    }
 }
