@@ -223,4 +223,13 @@ public class VideoPlayerActivityTest {
         assertEquals(400, out.remaining());
         assertEquals(7, out.get(out.position() + 399));
     }
+
+    /** #76: an episode's date in the short form day-month-year (29-08-25) shows with its year, 2025. */
+    @Test
+    public void aShortDateShowsItsFullYear() {
+        TextView date = new TextView(session.context);
+        VideoPlayerActivity.setFormattedDate(date, "29-08-25");
+        assertEquals(new java.text.SimpleDateFormat("dd MMMM yyyy", java.util.Locale.getDefault())
+                .format(new java.util.GregorianCalendar(2025, 7, 29).getTime()), date.getText().toString());
+    }
 }
