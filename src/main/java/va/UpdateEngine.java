@@ -6,8 +6,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.recyclerview.widget.j0_2;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.EpgImportOutcome;
+import androidx.recyclerview.widget.UpdatePassProgress;
 
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.AppDatabase;
@@ -18,6 +18,7 @@ import app.epg.ValueSupplier;
 
 import api.IdApiClient;
 
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -50,6 +51,7 @@ import com.albevo.wave_iptv.update.model.SyncOptions;
 public final class UpdateEngine {
 
     private static final String TAG = "UpdateEngine";
+    private static final Object EPG_LOCK_GUARD = new Object();
 
     public final Context context;
     public final AppDatabase database;
@@ -140,6 +142,7 @@ public final class UpdateEngine {
      * @return Unique worker ID if lock acquired, null if processing already in progress.
      */
     public final String acquireEpgLock() {
+        synchronized (EPG_LOCK_GUARD) {
         // The lease deadline uses elapsedRealtime so wall-clock changes cannot stretch or shorten
         // it. The heartbeat uses wall time because elapsedRealtime restarts after a reboot, which
         // could make an old epg_lease_until look valid again. Checking both keeps a lock alive
@@ -185,6 +188,7 @@ public final class UpdateEngine {
         }
         Log.e(TAG, "❌ Failed to commit EPG lock - storage issue");
         return null;
+        }
     }
 
     /**
@@ -230,8 +234,18 @@ public final class UpdateEngine {
 
             if (duration > twoHours) {
                 Log.w(TAG, "🧹 Nettoyage mise à jour bloquée (depuis " + (duration/1000/60) + " minutes)");
-                // The reset also records a success status and progress 100.
+                // The previous status, progress and check time are put back after the reset.
+                Map<String, ?> before = prefs.getAll();
                 resetUpdateState();
+                SharedPreferences.Editor restore = prefs.edit();
+                for (String key : new String[]{"last_update_check", "last_update_status", "last_update_progress"}) {
+                    Object value = before.get(key);
+                    if (value instanceof Long) restore.putLong(key, (Long) value);
+                    else if (value instanceof String) restore.putString(key, (String) value);
+                    else if (value instanceof Integer) restore.putInt(key, (Integer) value);
+                    else restore.remove(key);
+                }
+                restore.apply();
             }
         }
     }
@@ -387,7 +401,7 @@ public final class UpdateEngine {
                 return 4;
             }
             boolean success = false;
-            k_2 request = new k_2(type, timestamp, 3);
+            UpdatePassProgress request = new UpdatePassProgress(type, timestamp, 3);
 
             switch (type) {
                 case FILMS:
@@ -495,7 +509,7 @@ public final class UpdateEngine {
                 heartbeatThread.start();
                 Log.d(TAG, "💓 EPG heartbeat started for worker " + workerId.substring(0, 8));
 
-                j0_2 result = updateService.updateEpgChunked(
+                EpgImportOutcome result = updateService.updateEpgChunked(
                         startFrom,
                         new FocusChangeListener(
                                 this,
@@ -503,30 +517,30 @@ public final class UpdateEngine {
                                 processingStartTime,
                                 cancelled
                         ),
-                        new k_2(cancelled, processingStartTime, 4)
+                        new UpdatePassProgress(cancelled, processingStartTime, 4)
                 );
 
                 // Only this combination counts as finished and wipes saved progress.
-                boolean isComplete = result.b && !result.c;
+                boolean isComplete = result.finished && !result.interrupted;
 
                 if (isComplete) {
                     // This removes epg_worker_id. The release in the finally block then finds no
                     // owner and leaves epg_lease_until and epg_wall_time behind, which
                     // acquireEpgLock ignores once the worker id is gone.
                     clearEpgProgress();
-                    Log.i(TAG, "✅ EPG completed: " + result.d + " processed, " + result.e + " inserted");
+                    Log.i(TAG, "✅ EPG completed: " + result.processed + " processed, " + result.inserted + " inserted");
                     return true;
                 } else {
-                    // Saved progress is dropped only when c is false, b is false and f contains
+                    // Saved progress is dropped only when interrupted and finished are false and message contains
                     // "critical". Every other unfinished outcome keeps the count so the next run
                     // can resume from it.
-                    boolean needsRetry = result.c || (!result.b && !((String) result.f).contains("critical"));
+                    boolean needsRetry = result.interrupted || (!result.finished && !((String) result.message).contains("critical"));
                     if (needsRetry) {
-                        Log.i(TAG, "⏸️ EPG interrupted/retry: " + result.f + " - " + result.d + " processed");
+                        Log.i(TAG, "⏸️ EPG interrupted/retry: " + result.message + " - " + result.processed + " processed");
                         return false;
                     } else {
                         clearEpgProgress();
-                        Log.e(TAG, "❌ EPG failed: " + result.f);
+                        Log.e(TAG, "❌ EPG failed: " + result.message);
                         return false;
                     }
                 }
@@ -639,19 +653,19 @@ public final class UpdateEngine {
                     executor != null ? executor : Executors.newFixedThreadPool(2)
             );
 
-            j0_2 result = logic.updateEpgChunked(
+            EpgImportOutcome result = logic.updateEpgChunked(
                     0,
                     new AbortSignal(cancelled),
                     epgSource
             );
-            boolean done = result.b && !result.c;
+            boolean done = result.finished && !result.interrupted;
             if (done) {
                 clearEpgProgress();
                 return 2;
             }
             // The outcome is classified the same way as the Xtream EPG path but mapped to 3 or 4,
             // and saved progress is not cleared on a final failure.
-            boolean canContinue = result.c || (!result.b && !((String) result.f).contains("critical"));
+            boolean canContinue = result.interrupted || (!result.finished && !((String) result.message).contains("critical"));
             return canContinue ? 3 : 4;
         } catch (Exception e) {
             Log.e(TAG, "❌ Erreur EPG M3U", e);

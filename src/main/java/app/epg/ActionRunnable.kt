@@ -96,7 +96,7 @@ class ActionRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runna
                                 // The follow-up with the same position and layout manager runs 150
                                 // ms later on the main looper, not inline.
                                 Handler(Looper.getMainLooper())
-                                    .postDelayed(androidx.activity.o_2(activity, pos, lm, 22), 150)
+                                    .postDelayed(androidx.activity.IntArgTaskRunnable(activity, pos, lm, 22), 150)
                             }
                         }
                     }
@@ -268,7 +268,7 @@ class ActionRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runna
             9 -> {
                 val e = payload as Exception
                 e.message
-                val fragment = target as androidx.fragment.app.g_2
+                val fragment = target as androidx.fragment.app.PendingPinStep
                 fragment.c(false)
             }
 
@@ -325,7 +325,7 @@ class ActionRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runna
                 // and 5999 ms.
                 val score = random.nextInt(Math.max(1000, 1))
                 val backoffDelay = 5000 + score
-                val updateRunnable: Runnable = com.google.firebase.functions.c_2(payload as Context, 2)
+                val updateRunnable: Runnable = com.google.firebase.functions.StartupStepRunnable(payload as Context, 2)
                 mainHandler.postDelayed(updateRunnable, backoffDelay.toLong())
             }
 

@@ -55,7 +55,7 @@ class ClickHandler(
                         val viewModel = activity.viewModel
                         val playlist = adapter as PlaylistEntity
                         viewModel.executor.execute(
-                            androidx.media3.exoplayer.video.k_2(viewModel, playlist, profileId, 2)
+                            androidx.media3.exoplayer.video.DeferredStepRunnable(viewModel, playlist, profileId, 2)
                         )
                     }
                     // The dialog is dismissed whether or not work was queued.
@@ -104,8 +104,8 @@ class ClickHandler(
                     messageRes = R.string.toast_erreur_chane_active_non
                 } else {
                     if (isPast) {
-                        val channel = activity.currentChannelEntity
-                        // A past program replays only if the current channel has catch-up. It
+                        val channel = programListAdapter.channel
+                        // A past program replays only if the list's channel has catch-up. It
                         // returns either way, so the shared toast never follows.
                         if (channel != null && channel.tvArchive > 0) {
                             activity.playReplay(entry)

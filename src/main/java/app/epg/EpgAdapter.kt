@@ -73,7 +73,7 @@ class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         mainActivity: EpgLoader,
         globalSearchActivity: GlobalSearchActivity,
         configuredPrefixes: List<Any?>,
-        onChannelSelectedListener: androidx.media3.exoplayer.analytics.a_2,
+        onChannelSelectedListener: androidx.media3.exoplayer.analytics.PairCallback,
     ) {
         mode = 1
         selectedId = mainActivity
@@ -219,6 +219,7 @@ class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.channelName.text = channel.name
 
                 val tvgId = channel.groupId
+                (holder.itemView.getTag(R.id.channelGroup) as? io.reactivex.rxjava3.disposables.Disposable)?.dispose()
                 // The group label is loaded asynchronously only for a positive categoryId;
                 // otherwise it is hidden.
                 if (tvgId != null && tvgId > 0L) {
@@ -227,9 +228,9 @@ class EpgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val single = io.reactivex.rxjava3.core.Single.fromCallable(androidx.media3.datasource.DispatchingCallable(this, channel, 10)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     val mainThread = io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()
                     // Results are delivered on the main thread.
-                    val observer = single.observeOn(mainThread).subscribe(ChannelGroupCallback(holder, 0), ChannelGroupCallback(holder, 1))
-                    // The observer is registered with the controller's disposables.
-                    dataFuture.add(observer)
+                    val observer = single.observeOn(mainThread).subscribe(ChannelGroupCallback(holder, 0), ChannelGroupCallback(holder, 1), dataFuture)
+                    // The observer is registered with the controller's disposables until it ends.
+                    holder.itemView.setTag(R.id.channelGroup, observer)
                 } else {
                     holder.channelGroup.visibility = View.GONE
                 }

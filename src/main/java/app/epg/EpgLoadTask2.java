@@ -40,7 +40,7 @@ public final class EpgLoadTask2 extends AsyncTask<Void, Void, Map> {
         for (ChaineTVEntity chInfo : allChannels) {
             // Starts one CompletableFuture per channel on the common pool; they all write into
             // results.
-            loads.add(CompletableFuture.runAsync(new androidx.emoji2.text.l_2(this, db, chInfo, 22)));
+            loads.add(CompletableFuture.runAsync(new androidx.emoji2.text.TripleTaskRunnable(this, db, chInfo, 22)));
         }
         // Each load posts its programmes to the UI thread before it ends, so waiting here puts
         // them all ahead of onPostExecute.
@@ -69,7 +69,9 @@ public final class EpgLoadTask2 extends AsyncTask<Void, Void, Map> {
 
         // The timeline starts one hour after minTime, e.g. minTime 1,000,000 ms gives 4,600,000
         // ms; maxTime is passed as is.
-        long epgStartTime = minTime + TimeUnit.HOURS.toMillis(1);
-        EPGGuideActivity.setupTimeline(activity, epgStartTime, maxTime);
+        if (minTime <= maxTime) {
+            long epgStartTime = minTime + TimeUnit.HOURS.toMillis(1);
+            EPGGuideActivity.setupTimeline(activity, epgStartTime, maxTime);
+        }
     }
 }

@@ -39,14 +39,14 @@ final public class EpisodeImageListener implements RequestListener<Drawable> {
         if (this.primaryUrl != null && !this.primaryUrl.isEmpty() && this.primaryUrl.startsWith("http")) {
             // A URL counts only if it is non-empty and starts with "http", which also admits
             // "https". Each retry is posted to the adapter's main handler.
-            adapter.mainHandler.post(new com.google.firebase.firestore.core.c_2(this, this.imageView, this.primaryUrl, this.fallbackUrl, this.secondaryUrl, 1));
+            adapter.mainHandler.post(new com.google.firebase.firestore.core.LoadStepRunnable(this, this.imageView, this.primaryUrl, this.fallbackUrl, this.secondaryUrl, 1));
         } else {
             ImageView localImageView = this.imageView;
             String localFallback = this.fallbackUrl;
             String localSecondary = this.secondaryUrl;
 
             if (localFallback != null && !localFallback.isEmpty() && localFallback.startsWith("http")) {
-                adapter.mainHandler.post(new androidx.media3.exoplayer.audio.i_2(12, this, localImageView, localFallback, localSecondary));
+                adapter.mainHandler.post(new androidx.media3.exoplayer.audio.FourSlotRunnable(12, this, localImageView, localFallback, localSecondary));
             } else if (localSecondary != null && !localSecondary.isEmpty() && localSecondary.startsWith("http")) {
                 adapter.mainHandler.post(new ActivityLaunchTask(this, localImageView, localSecondary, 1));
             } else {

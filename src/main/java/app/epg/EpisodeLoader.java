@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
 import androidx.media3.datasource.cache.MultiComparator;
-import androidx.media3.exoplayer.audio.i_2;
+import androidx.media3.exoplayer.audio.FourSlotRunnable;
 import app.session.SessionManager2;
 
 import java.util.ArrayList;
@@ -55,15 +55,10 @@ public final class EpisodeLoader implements Runnable {
             final EpgRepository instance = EpgRepository.getInstance(videoPlayerActivity);
             Map<Integer, List<EpisodeEntity>> episodesMap;
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                // Never block the main thread on the repository directly
-                try {
-                    episodesMap = (Map<Integer, List<EpisodeEntity>>) CompletableFuture.supplyAsync(new FilmProgressSupplier(instance, this.episodeSourceId, 1)).get();
-                }
-                catch (final Exception ex) {
-                    // Any failure while loading gives an empty map, so the lookup below finds
-                    // nothing and falls back to the database.
-                    episodesMap = new HashMap<>();
-                }
+                // Never block the main thread on the repository directly: the whole load is
+                // run again on a background thread, where the repository is queried below.
+                CompletableFuture.runAsync(this);
+                return;
             }
             else {
                 episodesMap = instance.getEpisodesMap(this.episodeSourceId);
@@ -238,7 +233,7 @@ public final class EpisodeLoader implements Runnable {
                 Collections.sort(list4, new MultiComparator(19));
             }
             Log.d("VideoPlayerActivity", "[RelatedContent] " + list4.size() + " épisodes trouvés pour la saison " + episodeNumber);
-            videoPlayerActivity.runOnUiThread(new i_2(17, videoPlayerActivity, list4, episodeEntity3, s17));
+            videoPlayerActivity.runOnUiThread(new FourSlotRunnable(17, videoPlayerActivity, list4, episodeEntity3, s17));
             return;
         }
         catch (final Exception ex) {

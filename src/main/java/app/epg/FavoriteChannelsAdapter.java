@@ -12,6 +12,7 @@ import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.FavoriteChannelsFragment;
 import com.albevo.wave_iptv.GroupManagementFragment;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -71,6 +72,9 @@ public final class FavoriteChannelsAdapter extends RecyclerView.Adapter<Recycler
             }
             return;
         }
+        if (favoriteChannelsFragment.isLoaded) {
+            favoriteChannelsAdapter.preloadArtwork();
+        }
         favoriteChannelsFragment.selectedPosition = position;
         favoriteChannelsFragment.isLoaded = false;
         if (previousPosition != -1) {
@@ -87,8 +91,10 @@ public final class FavoriteChannelsAdapter extends RecyclerView.Adapter<Recycler
         FavoriteChannelsFragment favoriteChannelsFragment = this.favoritesFragment;
         long activeUserId = SessionManager2.getInstance(favoriteChannelsFragment.requireContext()).getActiveUserId();
         long activePlaylistId = SessionManager2.getInstance(favoriteChannelsFragment.requireContext()).getActivePlaylistId();
-        // Each call creates a new single-thread executor for the background work.
-        Executors.newSingleThreadExecutor().execute(new androidx.media3.exoplayer.source.preload.SessionTaskRunnable(2, activeUserId, activePlaylistId, this));
+        // Each call creates a new single-thread executor for the background work, shut down once the task ends.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new androidx.media3.exoplayer.source.preload.SessionTaskRunnable(2, activeUserId, activePlaylistId, this));
+        executor.shutdown();
     }
 
     @Override
@@ -126,7 +132,7 @@ public final class FavoriteChannelsAdapter extends RecyclerView.Adapter<Recycler
         groupRowViewHolder.selectedView.setVisibility(selected ? 0 : 8);
         groupRowViewHolder.itemView.setSelected(selected);
         groupRowViewHolder.itemView.setOnFocusChangeListener(new ViewFocusListener(groupRowViewHolder, 7));
-        groupRowViewHolder.itemView.setOnClickListener(new com.google.android.material.datepicker.l_2(groupRowViewHolder, 4));
+        groupRowViewHolder.itemView.setOnClickListener(new com.google.android.material.datepicker.ViewClickListener(groupRowViewHolder, 4));
         groupRowViewHolder.itemView.setOnKeyListener(new ViewKeyRouter(groupRowViewHolder, 6));
     }
 

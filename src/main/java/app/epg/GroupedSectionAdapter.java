@@ -263,7 +263,7 @@ public final class GroupedSectionAdapter extends RecyclerView.Adapter<SectionVie
                 itemsAdapter.notifyDataSetChanged();
             }
             holder.sectionData.setOnFocusChangeListener(
-                    new androidx.media3.exoplayer.analytics.a_2(holder, s, 23));
+                    new androidx.media3.exoplayer.analytics.PairCallback(holder, s, 23));
             holder.sectionData.popupHolder = new FilmsItemListener(holder, s);
             holder.sectionData.itemKeyHandler =
                     ownerActivity;
@@ -347,7 +347,9 @@ public final class GroupedSectionAdapter extends RecyclerView.Adapter<SectionVie
         super.onViewRecycled(holder);
 
         // Remove from the map using the stored section id
-        holdersById.remove(holder.sectionId);
+        if (holdersById.get(holder.sectionId) == holder) {
+            holdersById.remove(holder.sectionId);
+        }
         // Listeners and per-row focus state are reset so a recycled holder carries nothing into
         // its next bind.
         holder.itemsView.setOnFocusChangeListener(null);

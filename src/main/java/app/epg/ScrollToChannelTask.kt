@@ -49,7 +49,7 @@ class ScrollToChannelTask(
                         // This uses the same now as the index lookup, so both see one moment.
                         fragment.programManager.shiftWindowBy(now)
                         rowRecycler.post(
-                            androidx.media3.exoplayer.audio.i_2(
+                            androidx.media3.exoplayer.audio.FourSlotRunnable(
                                 6,
                                 fragment,
                                 rowRecycler,
@@ -90,7 +90,7 @@ class ScrollToChannelTask(
                 if (idx.element >= 0 && rowRecycler != null) {
                     guide.programManager.shiftWindowBy(now)
                     rowRecycler.post(
-                        androidx.emoji2.text.l_2(
+                        androidx.emoji2.text.TripleTaskRunnable(
                            rowRecycler,
                             idx,
                             itemView,

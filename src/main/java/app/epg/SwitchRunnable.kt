@@ -55,7 +55,7 @@ class SwitchRunnable(
             }
             // Requests film details for the visible search results that still need them
             2 -> {
-                val t1 = (target as androidx.leanback.app.h_2).b
+                val t1 = (target as androidx.leanback.app.ListScrollListener).b
                 val t2 = t1 as GlobalSearchActivity
                 val recycler = t2.resultsRecyclerView
                 val adapter = t2.resultsAdapter
@@ -253,7 +253,7 @@ class SwitchRunnable(
                 (target as PlaylistSettingsFragment).refreshUpdateState()
             }
             12 -> {
-                val t1 = (target as androidx.leanback.app.p_2).b as SynopsisAutoScrollView
+                val t1 = (target as androidx.leanback.app.RepeatingViewTask).owner as SynopsisAutoScrollView
                 // After the pause at the bottom, the view jumps back to the top and restarts only
                 // when auto-scroll is on and the user is not touching it; otherwise nothing is
                 // posted and the loop stops.
@@ -319,7 +319,7 @@ class SwitchRunnable(
                     android.util.Log.d("VideoPlayerActivity", "[RelatedContent] Scroll vers l'index courant $index avec offset")
                     // The follow-up is posted rather than run inline, so it executes after this
                     // scroll request has been made.
-                    t1.activity.relatedRecyclerView.post(androidx.activity.o_2(t1, lm, index, 19))
+                    t1.activity.relatedRecyclerView.post(androidx.activity.IntArgTaskRunnable(t1, lm, index, 19))
                 } else {
                     t1.activity.relatedRecyclerView.scrollToPosition(index)
                     android.util.Log.d("VideoPlayerActivity", "[RelatedContent] Scroll (fallback) vers l'index courant $index")

@@ -11,8 +11,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.media3.common.MediaItem
-import androidx.media3.exoplayer.analytics.a_2
-import androidx.media3.ui.o_2
+import androidx.media3.exoplayer.analytics.PairCallback
+import androidx.media3.ui.DialogChoiceListener
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.j
 import app.epg.ActivityLaunchTask
@@ -389,7 +389,7 @@ class ClickHandler2(
             }
             18 -> {
                 // A null data value makes the click do nothing.
-                val analytics = (target as EpgAdapter).data as a_2?
+                val analytics = (target as EpgAdapter).data as PairCallback?
                 if (analytics != null) {
                     val parent = analytics.b as EpgLoader
                     val channel = payload as ChaineTVEntity
@@ -533,7 +533,7 @@ class ClickHandler2(
                         .setTitle(fragment.getString(R.string.prefs_presets))
                         .setItems(
                             labels,
-                            o_2(payload as EditText, agents, 4)
+                            DialogChoiceListener(payload as EditText, agents, 4)
                         )
                         .setNegativeButton(android.R.string.cancel, null)
                         .show()

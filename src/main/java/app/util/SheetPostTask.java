@@ -1,8 +1,8 @@
 package app.util;
 
 
-import androidx.activity.m_2;
-import androidx.leanback.app.p_2;
+import androidx.activity.PostedTaskRunnable;
+import androidx.leanback.app.RepeatingViewTask;
 
 import app.epg.PendingRequest;
 
@@ -37,14 +37,14 @@ public final class SheetPostTask {
         kind = 1;
         this.posted = false;
         this.behavior = sideSheetBehavior;
-        this.runnable = new m_2(this, 18);
+        this.runnable = new PostedTaskRunnable(this, 18);
     }
 
     // Constructeur BottomSheetBehavior (case 3)
     public SheetPostTask(BottomSheetBehavior bsb) {
         kind = 3;
         this.behavior = bsb;
-        this.runnable = new p_2(this, 17);
+        this.runnable = new RepeatingViewTask(this, 17);
     }
 
     // Constructeur GroupVisibilityListFragment (case 2)

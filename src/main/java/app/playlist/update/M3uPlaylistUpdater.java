@@ -14,7 +14,7 @@ import app.util.HttpFetcher;
 import app.util.ItemBucket;
 import app.util.M3uParser;
 
-import com.google.crypto.tink.internal.s_2;
+import com.google.crypto.tink.internal.M3uEntryReceiver;
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVDao;
@@ -93,23 +93,23 @@ public final class M3uPlaylistUpdater {
             listener.reportProgress(5, context
                     .getString(R.string.text_traitement_du_fichier_m3u));
 
-            s_2 stream = new s_2(this, options, listener);
+            M3uEntryReceiver stream = new M3uEntryReceiver(this, options, listener);
 
-            // The streaming path is chosen when any of c, d or e on stream is non-null. Otherwise
+            // The streaming path is chosen when any of channels, films or series on stream is non-null. Otherwise
             // the parsed bucket goes to importLegacy.
             boolean useStream = false;
-            if (stream.c != null) {
+            if (stream.channels != null) {
                 useStream = true;
-            } else if (stream.d != null) {
+            } else if (stream.films != null) {
                 useStream = true;
             } else {
-                if (stream.e != null) {
+                if (stream.series != null) {
                     useStream = true;
                 }
             }
 
             // stream reaches the parser only on the streaming path; otherwise null is passed.
-            androidx.recyclerview.widget.b_2 bucket = downloadAndParse(m3uUrl, listener, useStream ? stream : null);
+            androidx.recyclerview.widget.M3uParseResult bucket = downloadAndParse(m3uUrl, listener, useStream ? stream : null);
             if (bucket == null) {
                 listener.finish(context.getString(R.string.error_m3u_processing), false);
                 return false;
@@ -125,7 +125,7 @@ public final class M3uPlaylistUpdater {
             listener.reportProgress(12, context.getString(R.string.update_films_preparation));
 
             if (useStream) {
-                if (!stream.b()) {
+                if (!stream.importReceived()) {
                     return false;
                 }
             } else if (!importLegacy(bucket, options, listener)) {
@@ -157,7 +157,7 @@ public final class M3uPlaylistUpdater {
      * Lets the IOException escape without a throws clause; runUpdate catches it as Exception.
      */
     @SneakyThrows
-    public androidx.recyclerview.widget.b_2 downloadAndParse(String urlStr, ProgressListener listener, s_2 stream) {
+    public androidx.recyclerview.widget.M3uParseResult downloadAndParse(String urlStr, ProgressListener listener, M3uEntryReceiver stream) {
         IOException lastError = null;
         String current = urlStr;
 
@@ -179,7 +179,7 @@ public final class M3uPlaylistUpdater {
                 lastError = e;
                 Log.w(TAG, "M3U download failed (attempt=" + attempt + ")", e);
 
-                break;
+                continue;
             }
         }
 
@@ -193,13 +193,13 @@ public final class M3uPlaylistUpdater {
      * Imports channels, films and then series, in that order. Cancellation is checked before each
      * item and between sections. Returns false on cancellation or on a failed insert.
      */
-    public boolean importLegacy(androidx.recyclerview.widget.b_2 bucket, SyncSelection options, ProgressListener listener) {
+    public boolean importLegacy(androidx.recyclerview.widget.M3uParseResult bucket, SyncSelection options, ProgressListener listener) {
         // Shared by all three sections, so each group name is resolved through the database once
         // per import.
         HashMap<String, GroupEntity> groupCache = new HashMap<>();
 
-        if (options.channels && !((List<?>) ((ItemBucket) bucket.b).items).isEmpty()) {
-            List<ChaineTVEntity> channels = (List<ChaineTVEntity>) ((ItemBucket) bucket.b).items;
+        if (options.channels && !((List<?>) ((ItemBucket) bucket.channels).items).isEmpty()) {
+            List<ChaineTVEntity> channels = (List<ChaineTVEntity>) ((ItemBucket) bucket.channels).items;
             // existing channel records of this playlist
             listener.reportProgress(20, context.getString(R.string.update_channels_preparation));
             final List<ChannelRecord> existing = channelDao.listByTime(userId, playlistId);
@@ -252,6 +252,7 @@ public final class M3uPlaylistUpdater {
                         pending.clear();
                     } catch (Exception e) {
                         Log.e(TAG, "Error inserting channels batch", e);
+                        listener.finish(context.getString(R.string.update_error_critical), false);
                         return false;
                     }
 
@@ -268,6 +269,7 @@ public final class M3uPlaylistUpdater {
                     pending.clear();
                 } catch (Exception e) {
                     Log.e(TAG, "Error inserting channels batch", e);
+                    listener.finish(context.getString(R.string.update_error_critical), false);
                     return false;
                 }
             }
@@ -290,8 +292,8 @@ public final class M3uPlaylistUpdater {
         }
 
         // IMPORT FILMS
-        if (options.films && !((List<?>) ((ItemBucket) bucket.c).items).isEmpty()) {
-            List<FilmEntity> films = (List<FilmEntity>) ((ItemBucket) bucket.c).items;
+        if (options.films && !((List<?>) ((ItemBucket) bucket.films).items).isEmpty()) {
+            List<FilmEntity> films = (List<FilmEntity>) ((ItemBucket) bucket.films).items;
             // existing film records of this playlist
             listener.reportProgress(40, context.getString(R.string.update_films_preparation));
             List<PositionState> existingStates = filmDao.getFilmsWithPosters(userId, playlistId);
@@ -338,6 +340,7 @@ public final class M3uPlaylistUpdater {
                         filmPending.clear();
                     } catch (Exception e) {
                         Log.e(TAG, "Error inserting films batch", e);
+                        listener.finish(context.getString(R.string.update_error_critical), false);
                         return false;
                     }
 
@@ -354,6 +357,7 @@ public final class M3uPlaylistUpdater {
                     filmPending.clear();
                 } catch (Exception e) {
                     Log.e(TAG, "Error inserting films batch", e);
+                    listener.finish(context.getString(R.string.update_error_critical), false);
                     return false;
                 }
             }
@@ -373,12 +377,12 @@ public final class M3uPlaylistUpdater {
         }
 
         // IMPORT SERIES AND EPISODES
-        if (options.series && (!((List<?>) ((ItemBucket) bucket.d).items).isEmpty()
-                || !((List<?>) ((ItemBucket) bucket.e).items).isEmpty())) {
+        if (options.series && (!((List<?>) ((ItemBucket) bucket.series).items).isEmpty()
+                || !((List<?>) ((ItemBucket) bucket.episodes).items).isEmpty())) {
             // Runs when either series or episodes are present, so an empty series list still
             // imports episodes.
-            if (!importSeries((List<SerieEntity>) ((ItemBucket) bucket.d).items,
-                    (List<EpisodeEntity>) ((ItemBucket) bucket.e).items, groupCache, listener)) {
+            if (!importSeries((List<SerieEntity>) ((ItemBucket) bucket.series).items,
+                    (List<EpisodeEntity>) ((ItemBucket) bucket.episodes).items, groupCache, listener)) {
                 return false;
             }
         }
@@ -495,6 +499,7 @@ public final class M3uPlaylistUpdater {
                     pending.clear();
                 } catch (Exception e) {
                     Log.e(TAG, "Error inserting series batch", e);
+                    listener.finish(context.getString(R.string.update_error_critical), false);
                     return false;
                 }
 
@@ -510,6 +515,7 @@ public final class M3uPlaylistUpdater {
                 pending.clear();
             } catch (Exception e) {
                 Log.e(TAG, "Error inserting series batch", e);
+                listener.finish(context.getString(R.string.update_error_critical), false);
                 return false;
             }
         }
@@ -563,6 +569,9 @@ public final class M3uPlaylistUpdater {
                         insertInBatches(merged, new DaoBatchTarget(episodeDao, 11), "[Legacy][Episodes]");
                     } catch (Exception e) {
                         Log.e(TAG, "Error inserting episodes for serie ".concat(seriesName), e);
+                        episodeDao.deleteEpisodes(userId, playlistId, seriesName);
+                        insertInBatches(new ArrayList<>(currentEpisodes), new DaoBatchTarget(episodeDao, 11), "[Legacy][Episodes]");
+                        listener.finish(context.getString(R.string.update_error_critical), false);
                         return false;
                     }
                 }

@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.LinearInterpolator;
 
-import androidx.activity.m_2;
+import androidx.activity.PostedTaskRunnable;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.leanback.widget.n0_2;
+import androidx.leanback.widget.ViewAnimationEndListener;
 
 import app.epg.AutoScrollAnimatorUpdater;
 import app.epg.GlobalLayoutHandler;
@@ -33,8 +33,8 @@ public class AutoScrollTextView extends AppCompatTextView {
     public boolean listenerRegistered;
     public boolean loopingText;
 
-    public CharSequence originalText = "";
-    public BufferType bufferType = BufferType.NORMAL;
+    public CharSequence originalText;
+    public BufferType bufferType;
     public float loopTotalHeight;
     public float loopLength;
     public float scrollPosition;
@@ -97,7 +97,7 @@ public class AutoScrollTextView extends AppCompatTextView {
     public final void restart() {
         stopScrolling();
         if (isAttachedToWindow()) {
-            post(new m_2(this, 19));
+            post(new PostedTaskRunnable(this, 19));
         }
     }
 
@@ -218,7 +218,7 @@ public class AutoScrollTextView extends AppCompatTextView {
         // before the first cycle.
         newAnimator.setRepeatCount(ValueAnimator.INFINITE);
         newAnimator.addUpdateListener(new AutoScrollAnimatorUpdater(this, distance));
-        newAnimator.addListener(new n0_2(this, 5));
+        newAnimator.addListener(new ViewAnimationEndListener(this, 5));
         newAnimator.start();
         animator = newAnimator;
     }
@@ -323,7 +323,7 @@ public class AutoScrollTextView extends AppCompatTextView {
         super.setText(text, type);
 
         if (isAttachedToWindow()) {
-            post(new m_2(this, 19));
+            post(new PostedTaskRunnable(this, 19));
         }
     }
 }

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import app.callbacks.CallbackAdapter;
 import app.epg.EpgLoadTask2;
-import androidx.emoji2.text.l_2;
-import androidx.leanback.app.h_2;
-import androidx.leanback.app.p_2;
+import androidx.emoji2.text.TripleTaskRunnable;
+import androidx.leanback.app.ListScrollListener;
+import androidx.leanback.app.RepeatingViewTask;
 import androidx.media3.common.MediaItem;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
@@ -42,7 +42,7 @@ public class EPGGuideActivity extends BaseActivity {
     public static Date startDate;
     public final Handler handler = new Handler();
 
-    public final p_2 timeIndicatorUpdater = new p_2(this, 11);
+    public final RepeatingViewTask timeIndicatorUpdater = new RepeatingViewTask(this, 11);
 
 
 
@@ -88,7 +88,7 @@ public class EPGGuideActivity extends BaseActivity {
         timelineRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         GroupTimelineAdapter timelineAdapter = new GroupTimelineAdapter(timeSlots, activity);
         timelineRecyclerView.setAdapter(timelineAdapter);
-        timelineRecyclerView.post(new l_2(activity, timeSlots, timelineRecyclerView, 21));
+        timelineRecyclerView.post(new TripleTaskRunnable(activity, timeSlots, timelineRecyclerView, 21));
     }
 
 
@@ -124,7 +124,7 @@ public class EPGGuideActivity extends BaseActivity {
         recyclerViews.add(rvChannelList);
 
         // One listener instance is registered on both lists and is given both of them.
-        h_2 scrollListener = new h_2();
+        ListScrollListener scrollListener = new ListScrollListener();
         scrollListener.b = recyclerViews;
 
         for (RecyclerView recyclerView : recyclerViews) {
@@ -168,6 +168,9 @@ public class EPGGuideActivity extends BaseActivity {
         super.onPause();
         // Removes pending runs of the updater; onResume posts it again.
         handler.removeCallbacks(timeIndicatorUpdater);
+        if (player != null) {
+            player.pause();
+        }
     }
 
     @Override
@@ -179,6 +182,9 @@ public class EPGGuideActivity extends BaseActivity {
         updateTimeIndicatorPosition();
         // Planifier les mises à jour
         handler.post(timeIndicatorUpdater);
+        if (player != null) {
+            player.play();
+        }
     }
 
     // Helper pour la position initiale

@@ -31,12 +31,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.leanback.app.h_2;
-import androidx.leanback.widget.k2_2;
+import androidx.leanback.app.ListScrollListener;
+import androidx.leanback.widget.GroupRepositoryOrReport;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.j;
-import androidx.recyclerview.widget.q1_2;
+import androidx.recyclerview.widget.ScreenAdapterObserver;
 
 import com.google.android.material.imageview.ShapeableImageView;
 import com.albevo.wave_iptv.dao.GroupDao;
@@ -98,7 +98,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import android.content.res.Resources;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import androidx.leanback.widget.d0;
-import androidx.media3.exoplayer.video.k_2;
+import androidx.media3.exoplayer.video.DeferredStepRunnable;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import app.epg.FilmsActionTask;
@@ -137,7 +137,7 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.text.TextUtils;
 import android.view.animation.AccelerateInterpolator;
-import androidx.leanback.widget.n0_2;
+import androidx.leanback.widget.ViewAnimationEndListener;
 import app.epg.AnimationCallback;
 import app.epg.FilmsDataConsumer;
 import app.epg.WatchedStatusCallback;
@@ -196,7 +196,7 @@ import app.task.HandlerTask;
 import app.update.UpdateState;
 import app.update.UpdateStatus;
 import android.view.animation.AnimationUtils;
-import androidx.recyclerview.widget.a0_2;
+import androidx.recyclerview.widget.EndActionAnimatorListener;
 import app.epg.PendingIdQueue;
 import anim.ViewAnimatorListener;
 import android.widget.CompoundButton;
@@ -253,7 +253,7 @@ public class FilmsActivity extends BaseActivity
     public AppDatabase database;
     public FocusWatcher focusWatcher;
     public GroupedSectionAdapter groupedAdapter;
-    public k2_2 browseAdapter;
+    public GroupRepositoryOrReport browseAdapter;
     public GroupDao groupDao;
     public GroupVisibilityDao groupVisibilityDao;
     public PopupWindow groupPickerPopup;
@@ -264,7 +264,7 @@ public class FilmsActivity extends BaseActivity
     public FilmHistoryAdapter historyAdapter;
     public BroadcastReceiver contentReceiver;
     public BroadcastReceiver groupReceiver;
-    public h_2 leanbackHelper;
+    public ListScrollListener leanbackHelper;
     public int spanCount;
     public View lastFocusedView;
     public int visibleRowCount;
@@ -300,7 +300,7 @@ public class FilmsActivity extends BaseActivity
     public TextView directorView;
     public TextView castView;
     public TextView summaryView;
-    public h_2 secondaryLeanbackHelper;
+    public ListScrollListener secondaryLeanbackHelper;
     public View popupContentView;
     public TextView durationView;
     public GridLayoutManager gridLayoutManager;
@@ -369,7 +369,7 @@ public class FilmsActivity extends BaseActivity
     public boolean showWatchedBadges;
     public boolean groupLocked;
     public volatile boolean isLeaving;
-    public final q1_2 layoutCallback;
+    public final ScreenAdapterObserver layoutCallback;
     public boolean isPopupShowing;
     public int popupSelectedIndex;
     public String highlightedTitle;
@@ -428,8 +428,8 @@ public class FilmsActivity extends BaseActivity
     public final CompositeDisposable disposables2;
     public ImageButton customTabButton;
     public AppDatabase locationRepo;
-    public k2_2 rowPresenter;
-    public h_2 scrollListener;
+    public GroupRepositoryOrReport rowPresenter;
+    public ListScrollListener scrollListener;
     public int paddingLeft;
     public int paddingTop;
     public int paddingRight;
@@ -441,7 +441,7 @@ public class FilmsActivity extends BaseActivity
     public float focusScale;
     public TextView emptyMessage;
     // MENU FILMS
-    public h_2 groupsFragment;
+    public ListScrollListener groupsFragment;
     public RecyclerView filmsMenuRecycler;
     public View contentView;
     public AnimatorSet focusAnimatorSet;
@@ -463,7 +463,7 @@ public class FilmsActivity extends BaseActivity
     public View emptyView;
     public View sidebarView;
     public TextView statusLabel;
-    public h_2 browseFragment;
+    public ListScrollListener browseFragment;
     public ContentRepository contentRepository;
     public BroadcastReceiver groupNameReceiver;
     public BroadcastReceiver groupOrderReceiver;
@@ -508,7 +508,7 @@ public class FilmsActivity extends BaseActivity
      * This is read by loadGroup, and volatile makes a write from another thread visible there.
      */
     public volatile boolean isCancelled;
-    public h_2 secondaryScrollListener;
+    public ListScrollListener secondaryScrollListener;
     public final FilmsActivityReceiver contentWatchReceiver;
     public final FilmsActivityReceiver groupVisibilityReceiver;
     public final FilmsActivityReceiver contentWatchedReceiver;
@@ -543,6 +543,7 @@ public class FilmsActivity extends BaseActivity
     public int retryCount;
     public String historyFilter = "all";
     public boolean historyOpen;
+    private boolean receiversRegistered;
 
     public FilmsActivity() {
         new ArrayList<>();
@@ -602,7 +603,7 @@ public class FilmsActivity extends BaseActivity
         showWatchedBadges = true;
         groupLocked = false;
         isLeaving = false;
-        layoutCallback = new q1_2(this, 2);
+        layoutCallback = new ScreenAdapterObserver(this, 2);
         isPopupShowing = false;
         popupSelectedIndex = 0;
         new Handler(Looper.getMainLooper());
@@ -631,7 +632,7 @@ public class FilmsActivity extends BaseActivity
         filmsCallback = new TypedDelegate(this, 11);
         allMediaItems = new ArrayList<>();
         contentTypes = new CompositeDisposable();
-        dataObserver = new q1_2(this, 2);
+        dataObserver = new ScreenAdapterObserver(this, 2);
         groupsByType = new HashMap<>();
         delayHandler = new Handler(Looper.getMainLooper());
         contentWatchReceiver = new FilmsActivityReceiver(this, 5);
@@ -1500,7 +1501,7 @@ public class FilmsActivity extends BaseActivity
         // Charge le film en arrière-plan puis publie le résultat via le handler principal
         ExecutorService executor = this.executor != null ? this.executor : Executors.newSingleThreadExecutor();
         Handler handler = mainHandler != null ? mainHandler : new Handler(Looper.getMainLooper());
-        executor.execute(new k_2(this, movieId, handler, 3));
+        executor.execute(new DeferredStepRunnable(this, movieId, handler, 3));
     }
 
     /**
@@ -1873,11 +1874,11 @@ public class FilmsActivity extends BaseActivity
                 GridLayoutManager gridManager = (GridLayoutManager) layoutMgr;
                 gridManager.scrollToPosition(safeFocusIndex);
                 // The follow-up is posted so it runs after the current layout pass.
-                recyclerView.post(new androidx.activity.o_2(this, gridManager, safeFocusIndex, 12));
+                recyclerView.post(new androidx.activity.IntArgTaskRunnable(this, gridManager, safeFocusIndex, 12));
             } else if (layoutMgr instanceof LinearLayoutManager) {
                 LinearLayoutManager linearManager = (LinearLayoutManager) layoutMgr;
                 linearManager.scrollToPosition(safeFocusIndex);
-                recyclerView.post(new androidx.activity.o_2(this, linearManager, safeFocusIndex, 13));
+                recyclerView.post(new androidx.activity.IntArgTaskRunnable(this, linearManager, safeFocusIndex, 13));
             } else {
                 // Fallback générique
                 layoutMgr.scrollToPosition(safeFocusIndex);
@@ -2662,7 +2663,7 @@ public class FilmsActivity extends BaseActivity
                         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(v, "alpha", v.getAlpha(), 0f);
                         alphaAnim.setDuration(80L);
                         alphaAnim.setInterpolator(new LinearInterpolator());
-                        alphaAnim.addListener(new n0_2(v, 6));
+                        alphaAnim.addListener(new ViewAnimationEndListener(v, 6));
                         anims.add(alphaAnim);
                     }
                 }
@@ -2887,7 +2888,7 @@ public class FilmsActivity extends BaseActivity
             CompletableFuture.supplyAsync(new TaskSupplier(this, category, 0)).thenAccept(new WatchedStatusCallback(this, category, safeType, 0));
             return;
         }
-        runOnUiThread(new androidx.media3.exoplayer.audio.i_2(13, this, groupId, category, safeType));
+        runOnUiThread(new androidx.media3.exoplayer.audio.FourSlotRunnable(13, this, groupId, category, safeType));
     }
 
     /**
@@ -2991,15 +2992,15 @@ public class FilmsActivity extends BaseActivity
         int serieTotal = Math.max(0, MediaGroupCountCache.serieTotalCount);
         BackgroundLoadTask firstCountTask = new BackgroundLoadTask(2, userId, playlistId, database);
         BackgroundLoadTask secondCountTask = new BackgroundLoadTask(1, userId, playlistId, database);
-        com.google.firebase.remoteconfig.a_2 combiner = new com.google.firebase.remoteconfig.a_2(3);
+        com.google.firebase.remoteconfig.StatelessCallback combiner = new com.google.firebase.remoteconfig.StatelessCallback(3);
         // Both counts load together on the I/O scheduler; the combined result arrives on the main
         // thread.
-        Single.zip(Single.fromCallable(firstCountTask), Single.fromCallable(secondCountTask), combiner)
+        disposables.add(Single.zip(Single.fromCallable(firstCountTask), Single.fromCallable(secondCountTask), combiner)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                 new FilmsDataConsumer(this, filmCountsSnapshot, serieCountsSnapshot, filmAll, serieAll, filmUnwatched, serieUnwatched, filmTotal, serieTotal),
-                new FilmsActivityCallback(this, 2));
+                new FilmsActivityCallback(this, 2)));
     }
 
     /**
@@ -4314,7 +4315,7 @@ public class FilmsActivity extends BaseActivity
         MultiWrapper sizeProvider =
                 new MultiWrapper(filmsAdapter, 13);
 
-        scrollListener = new h_2(Glide.with(this),
+        scrollListener = new ListScrollListener(Glide.with(this),
                 sizeProvider, filmsAdapter.thumbSizer);
         recyclerView.addOnScrollListener(scrollListener);
         filmsAdapter.setOnFocusChangeListener(this);
@@ -4622,7 +4623,7 @@ public class FilmsActivity extends BaseActivity
         mainHandler = new Handler(Looper.getMainLooper());
         connectivityMonitor = SessionManager2.getInstance(this);
         userDao = database.getUserDao();
-        browseAdapter = new k2_2(database);
+        browseAdapter = new GroupRepositoryOrReport(database);
         loadMediaCounts();
         refreshGroupItemCache(); // and the custom groups that "Ajouter à un groupe" offers
 
@@ -4702,7 +4703,7 @@ public class FilmsActivity extends BaseActivity
             }
 
             // Setup RecyclerView scroll listener
-            this.groupsFragment = new h_2(this, 4);
+            this.groupsFragment = new ListScrollListener(this, 4);
             this.recyclerView.addOnScrollListener(this.groupsFragment);
 
             // Get profile views
@@ -5100,6 +5101,7 @@ public class FilmsActivity extends BaseActivity
 
         // Observe group updates
         LocalBroadcastManager.getInstance(this).registerReceiver(contentWatchReceiver, new IntentFilter("com.albevo.wave_iptv.ACTION_GROUPS_UPDATED"));
+        receiversRegistered = true;
 
         // Drawer listener
         if (drawerLayout != null) {
@@ -5359,6 +5361,7 @@ public class FilmsActivity extends BaseActivity
         LocalBroadcastManager.getInstance(this).unregisterReceiver(groupVisibilityReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(contentWatchedReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(contentWatchReceiver);
+        receiversRegistered = false;
         if (groupNameReceiver != null) {
             try {
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(groupNameReceiver);
@@ -5425,21 +5428,26 @@ public class FilmsActivity extends BaseActivity
         }
         mainHandler.post(new FocusWatcher(this, 0));
 
-        // Receivers are registered again on every resume because onPause unregisters them.
-        LocalBroadcastManager.getInstance(this).registerReceiver(groupVisibilityReceiver,
-                new IntentFilter("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(contentWatchedReceiver,
-                new IntentFilter("com.albevo.wave_iptv.ACTION_CONTENT_WATCHED"));
-        // Receivers are created once and reused, so onPause and onDestroy unregister the same
-        // instances that were registered.
-        if (groupNameReceiver == null) groupNameReceiver = new FilmsActivityReceiver(this, 1);
-        LocalBroadcastManager.getInstance(this).registerReceiver(groupNameReceiver,
-            new IntentFilter("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED"));
-        if (groupOrderReceiver == null) groupOrderReceiver = new FilmsActivityReceiver(this, 2);
-        // RECEIVER_NOT_EXPORTED lets only broadcasts from this app reach the group order receiver.
-        registerReceiver(groupOrderReceiver,
-                new IntentFilter("com.albevo.wave_iptv.ACTION_GROUP_ORDER_CHANGED"),
-                Context.RECEIVER_NOT_EXPORTED);
+        // Receivers are registered again on each resume after a pause, because onPause unregisters them.
+        if (!receiversRegistered) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(groupVisibilityReceiver,
+                    new IntentFilter("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(contentWatchedReceiver,
+                    new IntentFilter("com.albevo.wave_iptv.ACTION_CONTENT_WATCHED"));
+            // Receivers are created once and reused, so onPause and onDestroy unregister the same
+            // instances that were registered.
+            if (groupNameReceiver == null) groupNameReceiver = new FilmsActivityReceiver(this, 1);
+            LocalBroadcastManager.getInstance(this).registerReceiver(groupNameReceiver,
+                new IntentFilter("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED"));
+            if (groupOrderReceiver == null) groupOrderReceiver = new FilmsActivityReceiver(this, 2);
+            // RECEIVER_NOT_EXPORTED lets only broadcasts from this app reach the group order receiver.
+            registerReceiver(groupOrderReceiver,
+                    new IntentFilter("com.albevo.wave_iptv.ACTION_GROUP_ORDER_CHANGED"),
+                    Context.RECEIVER_NOT_EXPORTED);
+            LocalBroadcastManager.getInstance(this).registerReceiver(contentWatchReceiver,
+                    new IntentFilter("com.albevo.wave_iptv.ACTION_GROUPS_UPDATED"));
+            receiversRegistered = true;
+        }
 
         // Favourites are reloaded once on resume, and then the flag is cleared.
         if (isFavoritesShown) {
@@ -5560,7 +5568,7 @@ public class FilmsActivity extends BaseActivity
         chain.playSequentially(fadeOut, fadeIn);
 
         // The content swap runs once the fade-out has finished
-        fadeOut.addListener(new a0_2(afterSwap, 1));
+        fadeOut.addListener(new EndActionAnimatorListener(afterSwap, 1));
 
         chain.addListener(new ViewAnimatorListener(this, section, 3));
 
@@ -5887,7 +5895,7 @@ public class FilmsActivity extends BaseActivity
         }
         // Favorite flags are updated in place on the shared FilmEntity objects, and each group is
         // scanned in full, so a streamId listed in several groups gets the new flag everywhere.
-        if (!favorite && previous) return;
+        if (!favorite && !previous) return;
 
         boolean changed = false;
 

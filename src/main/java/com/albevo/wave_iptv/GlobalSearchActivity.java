@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.leanback.app.h_2;
+import androidx.leanback.app.ListScrollListener;
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -65,7 +65,7 @@ import app.util.TaggedHolder;
 
 import io.reactivex.rxjava3.core.Single;
 
-import com.google.android.material.datepicker.i_2;
+import com.google.android.material.datepicker.SearchGridSpacing;
 import com.haxapps.waveiptv.R;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -227,9 +227,9 @@ public static EditText findEditText(ViewGroup container) {
 
         searchView.setIconified(false);
         searchView.setQueryHint(getString(R.string.ui_rechercher_des_films_series_chaines_tv));
-        // The close button is looked up by its framework id. The null check below skips the
+        // The close button is looked up by the AppCompat library's id. The null check below skips the
         // restyling when no view carries that id.
-        int closeButtonId = searchView.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null);
+        int closeButtonId = androidx.appcompat.R.id.search_close_btn;
         ImageView closeButton = searchView.findViewById(closeButtonId);
         if (closeButton != null) {
             closeButton.setImageResource(R.drawable.ic_clear);
@@ -260,11 +260,11 @@ public static EditText findEditText(ViewGroup container) {
         resultsRecyclerView.setLayoutManager(gridLayoutManager);
         resultsRecyclerView.setHasFixedSize(true);
         gridLayoutManager.setSpanSizeLookup(new GlobalSearchSpanLookup( this, gridLayoutManager ));
-        resultsRecyclerView.addItemDecoration( new i_2() );
+        resultsRecyclerView.addItemDecoration( new SearchGridSpacing() );
 
         resultsAdapter = new EpgLoader(this);
 
-        resultsAdapter.setOnItemClickListener( new com.google.firebase.remoteconfig.a_2( 6 ) );
+        resultsAdapter.setOnItemClickListener( new com.google.firebase.remoteconfig.StatelessCallback( 6 ) );
         resultsAdapter.setOnItemLongClickListener( new GlobalSearchClickHandler( this ) );
 resultsLiveData.observe(GlobalSearchActivity.this, new GlobalSearchObserver(this, 5));
 resultsAdapter.setOnLoadMoreListener( new GlobalSearchClickHandler( this ) );
@@ -273,7 +273,7 @@ resultsAdapter.setOnLoadMoreListener( new GlobalSearchClickHandler( this ) );
         resultsRecyclerView.setItemViewCacheSize(20);
         resultsRecyclerView.setDrawingCacheEnabled(true);
         resultsRecyclerView.setDrawingCacheQuality(RecyclerView.DRAWING_CACHE_QUALITY_HIGH);
-        resultsRecyclerView.addOnScrollListener( new h_2( this, 5 ) );
+        resultsRecyclerView.addOnScrollListener( new ListScrollListener( this, 5 ) );
          resultsRecyclerView.setOnKeyListener(new GlobalSearchKeyListener( this, 0 ));
         // Initialisation des boutons de filtre et de mode
         SharedPreferences prefs = getSharedPreferences("IPTVPrefs", MODE_PRIVATE);
@@ -349,8 +349,8 @@ resultsAdapter.setOnLoadMoreListener( new GlobalSearchClickHandler( this ) );
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                            new com.google.firebase.remoteconfig.a_2( 4 ),
-                            new com.google.firebase.remoteconfig.a_2( 5 ));
+                            new com.google.firebase.remoteconfig.StatelessCallback( 4 ),
+                            new com.google.firebase.remoteconfig.StatelessCallback( 5 ));
             // Registered so that onDestroy disposes the subscription along with the others.
             disposables.add(observer);
         resultsLiveData.observe(GlobalSearchActivity.this, new GlobalSearchObserver(this, 1));
@@ -378,6 +378,7 @@ resultsAdapter.setOnLoadMoreListener( new GlobalSearchClickHandler( this ) );
     public final void onDestroy() {
         super.onDestroy();
         disposables.clear();
+        executor.shutdown();
         if (suggestionsManager != null) {
             suggestionsManager.lock.clear();
             suggestionsManager.mainHandler.removeCallbacksAndMessages(null);

@@ -10,9 +10,9 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u0_2;
+import androidx.fragment.app.FragmentBackCallback;
 import androidx.media3.exoplayer.audio.DataActionRunnable;
-import androidx.media3.exoplayer.audio.i_2;
+import androidx.media3.exoplayer.audio.FourSlotRunnable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
@@ -47,6 +47,8 @@ import app.util.DebugLog;
 public class GroupListFragment extends Fragment {
     public static final String ARG_TYPE = "type";
     private static final String TAG = "GroupListFragment";
+    // Saves of the group order run one after another, in the order the moves were made.
+    private static final ExecutorService ORDER_SAVE_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public AppDatabase database;
     public GroupVisibilityDao visibilityDao;
@@ -63,7 +65,7 @@ public class GroupListFragment extends Fragment {
     public int movedPosition = -1;
 
 
-    public u0_2 backCallback;
+    public FragmentBackCallback backCallback;
     public CustomGroupEntryDao customGroupDao;
 
     @Override
@@ -199,7 +201,7 @@ public class GroupListFragment extends Fragment {
         final ArrayList<GroupItem> groupsCopy = new ArrayList<>(fragment.groups);
         final String groupType = fragment.groupType;
         final ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(new i_2(14, fragment, groupType, groupsCopy, executor));
+        ORDER_SAVE_EXECUTOR.execute(new FourSlotRunnable(14, fragment, groupType, groupsCopy, executor));
 
         fragment.recyclerView.post(new GroupListAction(fragment, 7));
     }
@@ -307,7 +309,7 @@ public class GroupListFragment extends Fragment {
         // INTERCEPTION BACK en mode édition
         // ═══════════════════════════════════════════════════════════════
 
-        backCallback = new u0_2(this, 2);
+        backCallback = new FragmentBackCallback(this, 2);
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
     }
 }

@@ -285,6 +285,7 @@ public class M3ULoadingActivity extends BaseActivity implements MarkerInterfaceB
             }
 
             if (code >= 400) {
+                connection.disconnect();
                 String errorMessage = "HTTP " + code + " while fetching " + current;
                 throw new IOException(errorMessage);
             }
@@ -599,6 +600,15 @@ public class M3ULoadingActivity extends BaseActivity implements MarkerInterfaceB
 
 
     @Override
+    public void onDestroy() {
+        // A load still running posts its last step to worker when it ends.
+        if (importTask == null || importTask.getStatus() == AsyncTask.Status.FINISHED) {
+            worker.shutdown();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public final void onBackPressed() {
 
         // While a load runs, Back opens the stop confirmation instead of leaving.
@@ -728,8 +738,8 @@ public class M3ULoadingActivity extends BaseActivity implements MarkerInterfaceB
                         .subscribe();
             } else {
                 M3ULoadingTask fallbackAction = new M3ULoadingTask(this, 0);
-                com.google.firebase.remoteconfig.a_2 completionHandler = new com.google.firebase.remoteconfig.a_2(7);
-                com.google.firebase.remoteconfig.a_2 failureHandler = new com.google.firebase.remoteconfig.a_2(8);
+                com.google.firebase.remoteconfig.StatelessCallback completionHandler = new com.google.firebase.remoteconfig.StatelessCallback(7);
+                com.google.firebase.remoteconfig.StatelessCallback failureHandler = new com.google.firebase.remoteconfig.StatelessCallback(8);
                 Completable.fromAction(fallbackAction::run)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -771,7 +781,7 @@ public class M3ULoadingActivity extends BaseActivity implements MarkerInterfaceB
 
         // Ajouter un callback de changement de page
         ViewPager2 pager = viewPager;
-        androidx.viewpager2.adapter.b_2 pageCallback = new androidx.viewpager2.adapter.b_2(this, 2);
+        androidx.viewpager2.adapter.ScreenPageChangeCallback pageCallback = new androidx.viewpager2.adapter.ScreenPageChangeCallback(this, 2);
         pager.registerOnPageChangeCallback(pageCallback);
 
         // Texte du bouton pour la première page

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelStoreOwner;
-import androidx.lifecycle.t0_2;
+import androidx.lifecycle.UpdatingStatePoll;
 
 import app.util.DialogShowListener;
 
@@ -172,7 +172,9 @@ public class PlaylistGeneralFragment extends Fragment {
         // A single thread, so the stats, subscription and last-update tasks run one at a time in
         // the order submitted. After onDestroy it rejects new work, which is why every execute
         // call catches RejectedExecutionException.
-        executor = Executors.newSingleThreadExecutor();
+        if (executor == null || executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
         mainHandler = new Handler(Looper.getMainLooper());
 
         // Afficher les dernières valeurs si elles existent
@@ -1131,7 +1133,12 @@ public class PlaylistGeneralFragment extends Fragment {
         if (prefs.getBoolean("is_updating", false)) {
             String status = prefs.getString("last_update_status", "");
             int progress = prefs.getInt("last_update_progress", 0);
-            saveUpdateProgress(progress, status);
+            if (updateProgressBar != null) {
+                updateProgressBar.setProgress(progress);
+            }
+            if (updateStatusView != null) {
+                updateStatusView.setText(status);
+            }
         } else {
             loadContentStats();
         }
@@ -1174,6 +1181,6 @@ public class PlaylistGeneralFragment extends Fragment {
         }
         Handler handler = new Handler(Looper.getMainLooper());
 
-        handler.post(new t0_2(this, handler));
+        handler.post(new UpdatingStatePoll(this, handler));
     }
 }

@@ -158,11 +158,15 @@ public class PlaylistSettingsFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_playlist_settings, container, false);
 
         // Initialiser la base de données
-        RoomDatabase.Builder<AppDatabase> databaseBuilder = Room.databaseBuilder(requireContext(), AppDatabase.class, "iptv_database");
-        databaseBuilder.allowMainThreadQueries();
-        database = databaseBuilder.build();
+        if (database == null) {
+            RoomDatabase.Builder<AppDatabase> databaseBuilder = Room.databaseBuilder(requireContext(), AppDatabase.class, "iptv_database");
+            databaseBuilder.allowMainThreadQueries();
+            database = databaseBuilder.build();
+        }
 
-        executor = Executors.newSingleThreadExecutor();
+        if (executor == null || executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
         android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
 
         // Initialiser les vues
@@ -195,7 +199,9 @@ public class PlaylistSettingsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Initialiser l'executor
-        executor = Executors.newSingleThreadExecutor();
+        if (executor == null || executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
 
         // Initialiser le Handler pour le thread Main
         android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());

@@ -7,7 +7,7 @@ import android.widget.Scroller;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.emoji2.text.i_2;
+import androidx.emoji2.text.ViewStepRunnable;
 
 import app.epg.SeriesScrollTask;
 import app.epg.ScrollTextTask;
@@ -30,10 +30,10 @@ public class SeriesSummaryScrollView extends AppCompatTextView {
     public final int pauseDuration = 4000;
 
     public int scrollDistance;
-    public String fullText = "";
+    public String fullText;
 
     public final Scroller scroller;
-    public i_2 scrollRunnable;
+    public ViewStepRunnable scrollRunnable;
     public SeriesScrollTask restartRunnable;
 
     public SeriesSummaryScrollView(Context context, AttributeSet attrs) {
@@ -92,7 +92,7 @@ public class SeriesSummaryScrollView extends AppCompatTextView {
         scrollDistance = getLineCount() * lineHeight;
         int duration = (int) ((scrollDistance / scrollSpeed) * 1000);
 
-        scrollRunnable = new i_2(this, duration, 4);
+        scrollRunnable = new ViewStepRunnable(this, duration, 4);
 
         scroller.startScroll(0, 0, 0, scrollDistance, duration);
         invalidate();
@@ -112,9 +112,9 @@ public class SeriesSummaryScrollView extends AppCompatTextView {
 
     @Override
     public void setText(CharSequence text, BufferType type) {
-        // fullText keeps the single, unrepeated text. A null text throws here, before TextView can
-        // handle it.
-        fullText = text.toString();
+        // fullText keeps the single, unrepeated text. A null text is kept as an empty string, as
+        // TextView shows it.
+        fullText = text == null ? "" : text.toString();
         super.setText(text, type);
         // The line count is only known after layout, so the check is posted rather than run
         // inline.

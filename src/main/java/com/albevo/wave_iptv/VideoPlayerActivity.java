@@ -57,7 +57,7 @@ import androidx.media3.exoplayer.DefaultRenderersFactory;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.audio.AudioCapabilities;
 import androidx.media3.exoplayer.audio.DefaultAudioSink;
-import androidx.media3.exoplayer.audio.i_2;
+import androidx.media3.exoplayer.audio.FourSlotRunnable;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 import androidx.media3.ui.AspectRatioFrameLayout;
@@ -65,7 +65,7 @@ import androidx.media3.ui.CaptionStyleCompat;
 import androidx.media3.ui.DefaultTimeBar;
 import androidx.media3.ui.PlayerView;
 import androidx.media3.ui.SubtitleView;
-import androidx.media3.ui.o_2;
+import androidx.media3.ui.DialogChoiceListener;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.j;
@@ -132,7 +132,7 @@ import app.util.ScreenContainer;
 import app.util.TaggedHolder;
 
 import com.google.common.collect.ImmutableList;
-import com.google.firebase.firestore.local.t_2;
+import com.google.firebase.firestore.local.PostedTaskRunnable;
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 import com.albevo.wave_iptv.ui.views.PreviewDotsLoadingView;
@@ -963,7 +963,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
             entries.add(insertAt, new TrackEntry(3, null, null));
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.TransparentDialogTheme);
             dialogBuilder.setTitle(activity.getString(R.string.dialog_subtitles_selection))
-                    .setItems(labels.toArray(new String[0]), new o_2(activity, entries, 6));
+                    .setItems(labels.toArray(new String[0]), new DialogChoiceListener(activity, entries, 6));
             Dialog dialog = dialogBuilder.create();
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog_background);
             dialog.setOnDismissListener(new VideoPlayerDismissListener(activity, 2));
@@ -2465,11 +2465,11 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
 
         String serieId = episode.getName();
 
-        executor.execute(new com.google.firebase.firestore.core.c_2(this, serieId, ratingBar, ratingValue, ratingContainer, 2));
+        executor.execute(new com.google.firebase.firestore.core.LoadStepRunnable(this, serieId, ratingBar, ratingValue, ratingContainer, 2));
         executor.execute(new SeriesInfoRunnable(this, serieId, genres, 0));
         executor.execute(new SeriesInfoRunnable(this, serieId, director, 1));
         executor.execute(new SeriesInfoRunnable(this, serieId, cast, 2));
-        executor.execute(new i_2(20, this, serieId, name, synopsis));
+        executor.execute(new FourSlotRunnable(20, this, serieId, name, synopsis));
         executor.execute(new PosterLoader(this, serieId, poster, 1));
     }
 
@@ -2563,6 +2563,9 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
         // Try the known input formats in turn; raw text is shown when none matches
         try {
             // Format ISO (2025-08-29)
+            if (!rawDate.matches("\\d{4}-.*")) {
+                throw new ParseException(rawDate, 0);
+            }
             Date date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(rawDate);
             rawDate = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault()).format(date);
         } catch (ParseException e) {
@@ -2786,6 +2789,8 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
 
         if (player != null) {
             player.setPlayWhenReady(true);
+        } else if (currentVideoUrl != null && !currentVideoUrl.isEmpty()) {
+            initializePlayer(currentVideoUrl);
         }
     }
 
@@ -3269,6 +3274,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
             if (player == null) {
                 startPlayback(videoUrl);
             } else {
+                currentVideoUrl = videoUrl;
                 player.stop();
                 player.clearMediaItems();
 
@@ -3583,7 +3589,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
         if (savedLanguage == null && savedChannels == -1 && savedMime == null) {
             return;
         }
-        handler.postDelayed(new t_2(this, savedLanguage, savedChannels, savedMime, 6), 500L);
+        handler.postDelayed(new PostedTaskRunnable(this, savedLanguage, savedChannels, savedMime, 6), 500L);
     }
 
     /**
@@ -4020,7 +4026,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
                             .build()
             );
         } else {
-            handler.postDelayed(new i_2(18, activity, language, label, mime), 500L);
+            handler.postDelayed(new FourSlotRunnable(18, activity, language, label, mime), 500L);
         }
     }
 

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
+import api.IdApiClient;
 import app.session.SessionManager2;
 
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -29,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Connection test (settings, job 45, #8): the active playlist's Xtream account checked through player_api (local server). */
+/** Connection test (settings): the active playlist's Xtream account checked through player_api (local server). */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTestFragmentTest {
     private static final long EXPIRY = 1893456000L;
@@ -64,7 +65,7 @@ public class ConnectionTestFragmentTest {
     private String runTest(String password) throws Exception {
         AppDatabase database = session.database;
         long playlistId = session.executor.submit(() -> {
-            TestSession.otherProfile(database); // #49: the user id differs from the playlist's id
+            TestSession.otherProfile(database); // the user id differs from the playlist's id
             long user = database.getUserDao().insertUser(new UserEntity("Anna", "avatar_1"));
             PlaylistEntity playlist = new PlaylistEntity();
             playlist.setName("Xtream");
@@ -104,5 +105,12 @@ public class ConnectionTestFragmentTest {
     @Test
     public void refusedAccountShowsTheConnectionError() throws Exception {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.btn_statut_erreur_de_connexion), runTest("wrong").split("\\|")[0]);
+    }
+
+    /** #76: a username with "#" reaches player_api whole (the query is encoded), so the account answers. */
+    @Test
+    public void credentialsWithSymbolsAreSentEncoded() throws Exception {
+        IdApiClient client = new IdApiClient("http://127.0.0.1:" + server.getAddress().getPort(), "an#na", "secret");
+        assertEquals("Active", ((org.json.JSONObject) client.fetchAccountInfo().get()).getJSONObject("user_info").getString("status"));
     }
 }

@@ -41,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Job: the live TV guide (MainActivity2 "navigateTo=epg" hosting EpgFragment): the active playlist's
  * visible LIVE groups in the group list, the selected group's channels with their programmes of today.
- * On a 1280x720 screen (#23): laid out and drawn, with the channel's logo, its programme cells play the preview.
+ * On a 1280x720 screen: laid out and drawn, with the channel's logo, its programme cells play the preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpgFragmentTest {
@@ -87,7 +87,7 @@ public class EpgFragmentTest {
         assertEquals(DefaultInstanceHolder.INSTANCE, fragment.getCurrentState());
     }
 
-    /** #49 (job 19): a live group that the profile hid on the visibility page (stored by its user id) is not among the guide's groups. */
+    /** A live group that the profile hid on the visibility page (stored by its user id) is not among the guide's groups. */
     @Test
     public void groupHiddenByTheProfileIsNotAmongTheGuidesGroups() throws Exception {
         TestSession session = new TestSession("M3U", "http://127.0.0.1/list.m3u");
@@ -163,7 +163,7 @@ public class EpgFragmentTest {
     }
 
     /**
-     * #43: on a 960x540 window, the time header, the programme blocks and the now-line agree: the header
+     * On a 960x540 window, the time header, the programme blocks and the now-line agree: the header
      * cell of a programme's start time (a half hour) starts at the x where that programme's block starts,
      * and the now-line stands at the current time within the rows, right of the channel column.
      */
@@ -234,7 +234,7 @@ public class EpgFragmentTest {
     }
 
     /**
-     * #48 (job 30): a custom group of two live channels, as the custom-group screen opened from the guide
+     * A custom group of two live channels, as the custom-group screen opened from the guide
      * leaves it (entries keyed by the channel id), lists those channels with their programmes when picked
      * in the guide's group drawer.
      */
@@ -294,7 +294,7 @@ public class EpgFragmentTest {
     }
 
     /**
-     * #55, jobs 31 and 34 with the remote on a TV: RIGHT on "Chaînes TV" opens the groups drawer with the focus in its
+     * With the remote on a TV: RIGHT on "Chaînes TV" opens the groups drawer with the focus in its
      * list, where OK on "Sports" shows that group's channels; on a programme, the colour keys run what the remote
      * mapping gives them: yellow adds its channel to the favourites, green shows its details.
      */
@@ -360,7 +360,7 @@ public class EpgFragmentTest {
         return null;
     }
 
-    /** Job 44 seen from the guide (#48): a channel of the shown group changed in channel management reloads the guide without a crash (the receiver reloads it from a background coroutine). */
+    /** Channel management seen from the guide: a channel of the shown group changed in channel management reloads the guide without a crash (the receiver reloads it from a background coroutine). */
     @Test
     public void channelChangedInItsShownGroupReloadsTheGuide() throws Exception {
         TestSession session = new TestSession("M3U", "http://127.0.0.1/list.m3u");
@@ -392,7 +392,7 @@ public class EpgFragmentTest {
     }
 
     /**
-     * #72 (jobs 31 and 32) with the remote on a TV: a long OK on a programme, then "Ouvrir avec…", opens the
+     * With the remote on a TV: a long OK on a programme, then "Ouvrir avec…", opens the
      * player chooser with its channel's stream URL (not its icon); in grid mode, OK on a channel card previews
      * that card's channel, as a programme's OK does in the guide, without a crash.
      */
@@ -453,5 +453,48 @@ public class EpgFragmentTest {
         Remote.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("http://127.0.0.1/live/u/p/2.ts", fragment.currentUrl);
         fragment.releasePlayer();
+    }
+
+    /** #76: with the guide's zone picked in the preferences (an hour off the device's), a channel's row starts at midnight of that zone. */
+    @Test
+    public void rowStartsAtMidnightOfTheGuidesZoneSetInThePreferences() throws Exception {
+        java.util.TimeZone deviceZone = java.util.TimeZone.getDefault();
+        int deviceOffset = (int) (Math.floorMod(-System.currentTimeMillis(), 86400000L) / 60000L - 720); // the device's clock reads noon
+        int guideOffset = deviceOffset > 0 ? deviceOffset - 60 : deviceOffset + 60;
+        java.lang.reflect.Field cached = app.util.EpgTimezone.class.getDeclaredField("prefs");
+        cached.setAccessible(true);
+        try {
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofTotalSeconds(deviceOffset * 60)));
+            TestSession session = new TestSession("M3U", "http://127.0.0.1/list.m3u");
+            session.context.getSharedPreferences("IPTVPrefs", 0).edit()
+                    .putBoolean("epg_timezone_follow_system", false).putInt("epg_timezone_offset_minutes", guideOffset).commit();
+            cached.set(null, null);
+            long now = System.currentTimeMillis();
+            SimpleDateFormat xmltv = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+            TestSession.onBackground(() -> {
+                SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+                db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (5, ?, 'Infos', 'LIVE', 0, 1, ?)",
+                        new Object[]{session.playlistId, session.userId});
+                db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, tvgId, groupId) VALUES (1, ?, ?, 'Info 24', 'http://127.0.0.1/live/1.ts', 'info.fr', 5)",
+                        new Object[]{session.userId, session.playlistId});
+                db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, 'info.fr', 'Le journal', '', ?, ?)",
+                        new Object[]{session.playlistId, xmltv.format(new Date(now - 1800000L)), xmltv.format(new Date(now + 1800000L))});
+                return null;
+            });
+
+            Intent intent = new Intent(session.context, MainActivity2.class).putExtra("navigateTo", "epg");
+            ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class, intent).create().start().postCreate(null).resume();
+            EpgFragment fragment = (EpgFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            for (int i = 0; i < 60 && fragment.currentPrograms.get("1") == null; i++) TestSession.idle(100);
+
+            long midnight = org.threeten.bp.LocalDate.now().atStartOfDay(org.threeten.bp.ZoneOffset.ofTotalSeconds(guideOffset * 60)).toInstant().toEpochMilli();
+            assertEquals(midnight, fragment.getProgramManager$waveiptv().getProgram(0, 0).getStartsAtMillis());
+            controller.pause().stop().destroy(); // the guide's group preloads end with it, before the next test's guide
+        } finally {
+            java.util.TimeZone.setDefault(deviceZone);
+            cached.set(null, null);
+            app.util.EpgTimezone.setFollowSystem(true);
+            app.util.EpgTimezone.setOffsetMinutes(0);
+        }
     }
 }

@@ -71,9 +71,9 @@ import app.util.XtreamUrls;
 
 
 import com.github.appintro.AppIntro2;
-import com.google.android.material.datepicker.l_2;
+import com.google.android.material.datepicker.ViewClickListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.remoteconfig.a_2;
+import com.google.firebase.remoteconfig.StatelessCallback;
 import com.haxapps.waveiptv.R;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.EPGEntity;
@@ -604,7 +604,7 @@ public class AppIntroActivity extends AppIntro2 {
             showStopLoadingConfirmation();
             return;
         }
-        // Sur la slide de connexion, son callback (u0_2) ferme d'abord le formulaire URL ou ID
+        // Sur la slide de connexion, son callback (FragmentBackCallback) ferme d'abord le formulaire URL ou ID
         if (connectionMenuFragment != null && connectionMenuFragment.isVisible() && getOnBackPressedDispatcher().hasEnabledCallbacks()) {
             getOnBackPressedDispatcher().onBackPressed();
             return;
@@ -1013,7 +1013,7 @@ public class AppIntroActivity extends AppIntro2 {
             Log.d("AppIntroActivity", "[LOADING] Loading message configured");
         }
         if (stopButton != null) {
-            stopButton.setOnClickListener(new l_2(this, 18));
+            stopButton.setOnClickListener(new ViewClickListener(this, 18));
             // Focus goes to the stop button for remote or keyboard navigation.
             stopButton.requestFocus();
             Log.d("AppIntroActivity", "[LOADING] Stop button configured and focused");
@@ -1162,8 +1162,8 @@ public class AppIntroActivity extends AppIntro2 {
      */
     public final void parseEpgStream(PushbackInputStream inputStream, boolean eliminationRequise) {
         // Every exception, including an interrupt during the pause between batches, is logged and
-        // swallowed here. Batches already inserted stay in the database, the final status is not
-        // sent, and the caller returns normally.
+        // rethrown; the caller publishes the failed status. Batches already inserted stay in the
+        // database.
         try {
             Log.d("AppIntroActivity", "parseEpgStreamWithNonExclusiveTransactions - Configuration du parser XML");
 
@@ -1303,6 +1303,7 @@ public class AppIntroActivity extends AppIntro2 {
 
         } catch (Exception e) {
             Log.e("AppIntroActivity", "Erreur lors du parsing EPG avec transactions non-exclusives", e);
+            throw new RuntimeException(e);
         }
         // NOTE: Pas de fermeture de l'inputStream ici - elle est gérée par l'appelant
     }
@@ -1363,8 +1364,7 @@ public class AppIntroActivity extends AppIntro2 {
             decompressedInput = HttpFetcher.unwrapGzipLayers(fileInputStream, "AppIntroActivity");
 
             Log.d("AppIntroActivity", "processEPGInBackground - Début du parsing optimisé avec transactions non-exclusives");
-            // parseEpgStream catches its own errors, so a failed parse still reaches the
-            // index-resume step below.
+            // A failed parse throws; the finally block below then drops the staged rows.
             parseEpgStream(decompressedInput, eliminationRequise);
 
             // Rétablir les index après le parsing
@@ -1535,7 +1535,13 @@ public class AppIntroActivity extends AppIntro2 {
                 connection.setReadTimeout(5000);
                 connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Android; Mobile) WaveIPTV");
                 
-                int responseCode = connection.getResponseCode();
+                int responseCode;
+                try {
+                    responseCode = connection.getResponseCode();
+                } catch (IOException e) {
+                    connection.disconnect();
+                    throw e;
+                }
                 
                 // Codes de redirection
                 if (responseCode == HttpURLConnection.HTTP_MOVED_PERM ||
@@ -1566,7 +1572,13 @@ public class AppIntroActivity extends AppIntro2 {
                     getConnection.setReadTimeout(5000);
                     getConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Android; Mobile) WaveIPTV");
                     
-                    int getResponseCode = getConnection.getResponseCode();
+                    int getResponseCode;
+                    try {
+                        getResponseCode = getConnection.getResponseCode();
+                    } catch (IOException e) {
+                        getConnection.disconnect();
+                        throw e;
+                    }
                     
                     if (getResponseCode == HttpURLConnection.HTTP_MOVED_PERM ||
                         getResponseCode == HttpURLConnection.HTTP_MOVED_TEMP ||
@@ -1749,7 +1761,7 @@ public class AppIntroActivity extends AppIntro2 {
         // ÉTAPE 2 : exécuter AppIntroAction(4) sur le planificateur d'arrière-plan,
         // le résultat étant transmis à AppIntroAction(3) via le planificateur principal
         AppIntroAction resultAction = new AppIntroAction(this, 3);
-        a_2 fallback = new a_2(14);
+        StatelessCallback fallback = new StatelessCallback(14);
         AppIntroAction backgroundAction = new AppIntroAction(this, 4);
         Single.fromCallable(backgroundAction)
                 .subscribeOn(Schedulers.io())
