@@ -473,11 +473,11 @@ public class EpgFragmentTest {
             SimpleDateFormat xmltv = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
             TestSession.onBackground(() -> {
                 SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
-                db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (5, ?, 'Infos', 'LIVE', 0, 1, ?)",
+                db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (19, ?, 'Infos', 'LIVE', 0, 1, ?)",
                         new Object[]{session.playlistId, session.userId});
-                db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, tvgId, groupId) VALUES (1, ?, ?, 'Info 24', 'http://127.0.0.1/live/1.ts', 'info.fr', 5)",
+                db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, tvgId, groupId) VALUES (19, ?, ?, 'Info 24', 'http://127.0.0.1/live/19.ts', 'info19.fr', 19)",
                         new Object[]{session.userId, session.playlistId});
-                db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, 'info.fr', 'Le journal', '', ?, ?)",
+                db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, 'info19.fr', 'Le journal', '', ?, ?)",
                         new Object[]{session.playlistId, xmltv.format(new Date(now - 1800000L)), xmltv.format(new Date(now + 1800000L))});
                 return null;
             });
@@ -485,7 +485,7 @@ public class EpgFragmentTest {
             Intent intent = new Intent(session.context, MainActivity2.class).putExtra("navigateTo", "epg");
             ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class, intent).create().start().postCreate(null).resume();
             EpgFragment fragment = (EpgFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            for (int i = 0; i < 60 && fragment.currentPrograms.get("1") == null; i++) TestSession.idle(100);
+            for (int i = 0; i < 60 && fragment.currentPrograms.get("19") == null; i++) TestSession.idle(100);
 
             long midnight = org.threeten.bp.LocalDate.now().atStartOfDay(org.threeten.bp.ZoneOffset.ofTotalSeconds(guideOffset * 60)).toInstant().toEpochMilli();
             assertEquals(midnight, fragment.getProgramManager$waveiptv().getProgram(0, 0).getStartsAtMillis());
