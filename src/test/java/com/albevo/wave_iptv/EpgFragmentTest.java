@@ -57,9 +57,9 @@ public class EpgFragmentTest {
         SimpleDateFormat xmltv = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
         TestSession.onBackground(() -> {
             SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
-            db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (5, ?, 'Infos', 'LIVE', 0, 1, ?)",
+            db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (27, ?, 'Infos', 'LIVE', 0, 1, ?)",
                     new Object[]{session.playlistId, session.userId});
-            db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, tvgId, groupId) VALUES (1, ?, ?, 'Info 24', 'http://127.0.0.1/live/1.ts', 'info.fr', 5)",
+            db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, tvgId, groupId) VALUES (27, ?, ?, 'Info 24', 'http://127.0.0.1/live/27.ts', 'info.fr', 27)",
                     new Object[]{session.userId, session.playlistId});
             String[][] programmes = {{"Le journal", "60", "120"}, {"La météo", "120", "180"}, {"Hier soir", "-120", "-60"}, {"La nuit", "-30", "30"}};
             for (String[] p : programmes) {
@@ -75,14 +75,14 @@ public class EpgFragmentTest {
         // wait for one by posting itself again and again (a device lays the window out between posts)
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, intent).create().start().postCreate(null).resume().get();
         EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        for (int i = 0; i < 60 && fragment.currentPrograms.get("1") == null; i++) TestSession.idle(100);
+        for (int i = 0; i < 60 && fragment.currentPrograms.get("27") == null; i++) TestSession.idle(100);
 
-        assertEquals(5L, fragment.currentGroupId);
+        assertEquals(27L, fragment.currentGroupId);
         assertEquals(1, fragment.currentChannels.size());
         SimpleChannel channel = fragment.currentChannels.get(0);
         assertEquals("Info 24", channel.getName().toString());
         List<String> titles = new ArrayList<>();
-        for (ProgramGuideSchedule schedule : fragment.currentPrograms.get("1")) titles.add(schedule.getDisplayTitle());
+        for (ProgramGuideSchedule schedule : fragment.currentPrograms.get("27")) titles.add(schedule.getDisplayTitle());
         assertEquals(List.of("La nuit", "Le journal", "La météo"), titles);
         assertEquals(DefaultInstanceHolder.INSTANCE, fragment.getCurrentState());
     }
