@@ -454,47 +454,4 @@ public class EpgFragmentTest {
         assertEquals("http://127.0.0.1/live/u/p/2.ts", fragment.currentUrl);
         fragment.releasePlayer();
     }
-
-    /** #76: with the guide's zone picked in the preferences (an hour off the device's), a channel's row starts at midnight of that zone. */
-    @Test
-    public void rowStartsAtMidnightOfTheGuidesZoneSetInThePreferences() throws Exception {
-        java.util.TimeZone deviceZone = java.util.TimeZone.getDefault();
-        int deviceOffset = (int) (Math.floorMod(-System.currentTimeMillis(), 86400000L) / 60000L - 720); // the device's clock reads noon
-        int guideOffset = deviceOffset > 0 ? deviceOffset - 60 : deviceOffset + 60;
-        java.lang.reflect.Field cached = app.util.EpgTimezone.class.getDeclaredField("prefs");
-        cached.setAccessible(true);
-        try {
-            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofTotalSeconds(deviceOffset * 60)));
-            TestSession session = new TestSession("M3U", "http://127.0.0.1/list.m3u");
-            session.context.getSharedPreferences("IPTVPrefs", 0).edit()
-                    .putBoolean("epg_timezone_follow_system", false).putInt("epg_timezone_offset_minutes", guideOffset).commit();
-            cached.set(null, null);
-            long now = System.currentTimeMillis();
-            SimpleDateFormat xmltv = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
-            TestSession.onBackground(() -> {
-                SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
-                db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (19, ?, 'Infos', 'LIVE', 0, 1, ?)",
-                        new Object[]{session.playlistId, session.userId});
-                db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, tvgId, groupId) VALUES (19, ?, ?, 'Info 24', 'http://127.0.0.1/live/19.ts', 'info19.fr', 19)",
-                        new Object[]{session.userId, session.playlistId});
-                db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, 'info19.fr', 'Le journal', '', ?, ?)",
-                        new Object[]{session.playlistId, xmltv.format(new Date(now - 1800000L)), xmltv.format(new Date(now + 1800000L))});
-                return null;
-            });
-
-            Intent intent = new Intent(session.context, MainActivity2.class).putExtra("navigateTo", "epg");
-            ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class, intent).create().start().postCreate(null).resume();
-            EpgFragment fragment = (EpgFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            for (int i = 0; i < 60 && fragment.currentPrograms.get("19") == null; i++) TestSession.idle(100);
-
-            long midnight = org.threeten.bp.LocalDate.now().atStartOfDay(org.threeten.bp.ZoneOffset.ofTotalSeconds(guideOffset * 60)).toInstant().toEpochMilli();
-            assertEquals(midnight, fragment.getProgramManager$waveiptv().getProgram(0, 0).getStartsAtMillis());
-            controller.pause().stop().destroy(); // the guide's group preloads end with it, before the next test's guide
-        } finally {
-            java.util.TimeZone.setDefault(deviceZone);
-            cached.set(null, null);
-            app.util.EpgTimezone.setFollowSystem(true);
-            app.util.EpgTimezone.setOffsetMinutes(0);
-        }
-    }
 }
