@@ -107,7 +107,7 @@ public class ConnectionTestFragmentTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.btn_statut_erreur_de_connexion), runTest("wrong").split("\\|")[0]);
     }
 
-    /** #76: a username with "#" reaches player_api whole (the query is encoded), so the account answers. */
+    /** A username with "#" reaches player_api whole (the query is encoded), so the account answers. */
     @Test
     public void credentialsWithSymbolsAreSentEncoded() throws Exception {
         IdApiClient client = new IdApiClient("http://127.0.0.1:" + server.getAddress().getPort(), "an#na", "secret");

@@ -156,7 +156,7 @@ public class GlobalSearchActivityTest {
         assertEquals(activity.getString(R.string.no_results_found), activity.emptyMessageView.getText().toString());
     }
 
-    /** #76: a result's details still queued when the next search's first page replaces the rows: the queue moves on without a crash. */
+    /** A result's details still queued when the next search's first page replaces the rows: the queue moves on without a crash. */
     @Test
     public void detailsQueuedForAResultTheNextSearchReplacedAreSkipped() throws Exception {
         new TestSession("m3u", "http://localhost/list.m3u");

@@ -102,7 +102,7 @@ public class OnboardingImportTest {
         LocalHost.await(() -> LocalHost.count(database, "SELECT COUNT(*) FROM epg WHERE title = 'Journal'") == 1);
     }
 
-    /** #76: the server's last channel lacks its name, so it is skipped; the channel before it is still stored. */
+    /** The server's last channel lacks its name, so it is skipped; the channel before it is still stored. */
     @Test
     public void xtreamChannelBeforeASkippedLastOneIsStored() throws Exception {
         host.xtream();

@@ -638,7 +638,7 @@ public class VideoPlayerActivityTVTest {
     }
 
     /**
-     * #76, jobs 32 and 33 with the remote alone: RIGHT on another channel in the navigator lists its programmes; BACK,
+     * With the remote alone: RIGHT on another channel in the navigator lists its programmes; BACK,
      * GUIDE and a programme of that channel that ended replay that channel's archive, not the playing channel's.
      */
     @Test

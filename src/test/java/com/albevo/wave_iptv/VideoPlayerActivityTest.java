@@ -195,7 +195,7 @@ public class VideoPlayerActivityTest {
         return Color.red(bitmap.getPixel(1, button.getHeight() / 2));
     }
 
-    /** #76: back in the player after another app came to the front, the film plays again. */
+    /** Back in the player after another app came to the front, the film plays again. */
     @Test
     public void theFilmPlaysAgainWhenTheUserComesBack() throws Exception {
         player.pause().stop();
@@ -207,7 +207,7 @@ public class VideoPlayerActivityTest {
         assertTrue(activity.player.getPlayWhenReady());
     }
 
-    /** #76: the audio offset set back to 0 during playback lets the sound through, none of it dropped. */
+    /** The audio offset set back to 0 during playback lets the sound through, none of it dropped. */
     @Test
     public void audioOffsetBackToZeroLetsTheSoundThrough() throws Exception {
         VideoPlayerActivity activity = player.get();
@@ -224,7 +224,7 @@ public class VideoPlayerActivityTest {
         assertEquals(7, out.get(out.position() + 399));
     }
 
-    /** #76: an episode's date in the short form day-month-year (29-08-25) shows with its year, 2025. */
+    /** An episode's date in the short form day-month-year (29-08-25) shows with its year, 2025. */
     @Test
     public void aShortDateShowsItsFullYear() {
         TextView date = new TextView(session.context);
