@@ -47,10 +47,16 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingWizardTest {
 
+    /** The newest dialog on screen that holds the view (a load that ends first shows its next dialog over it). */
     private static Dialog dialogWith(int viewId) throws InterruptedException {
-        LocalHost.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
-        return ShadowDialog.getLatestDialog();
+        Dialog[] found = new Dialog[1];
+        LocalHost.await(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.findViewById(viewId) != null) found[0] = dialog;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** An XMLTV guide with one programme of news.fr around now. */
