@@ -67,6 +67,7 @@ public class ProfileSelectionActivityTest {
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity2.class.getName(), next.getComponent().getClassName());
+        LocalHost.await(() -> SessionManager2.getInstance(activity).getActivePlaylistId() != session.playlistId); // the switch runs on the session's executor
         assertEquals(ben[0], SessionManager2.getInstance(activity).getActiveUserId());
         assertEquals(ben[1], SessionManager2.getInstance(activity).getActivePlaylistId());
     }
@@ -121,6 +122,7 @@ public class ProfileSelectionActivityTest {
         LocalHost.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         assertEquals(MainActivity2.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        LocalHost.await(() -> SessionManager2.getInstance(activity).getActivePlaylistId() != session.playlistId);
         assertEquals(ben[0], SessionManager2.getInstance(activity).getActiveUserId());
         assertEquals(ben[2], SessionManager2.getInstance(activity).getActivePlaylistId());
     }
