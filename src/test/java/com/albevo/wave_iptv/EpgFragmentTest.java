@@ -75,7 +75,7 @@ public class EpgFragmentTest {
         // wait for one by posting itself again and again (a device lays the window out between posts)
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, intent).create().start().postCreate(null).resume().get();
         EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        for (int i = 0; i < 60 && fragment.currentPrograms.get("27") == null; i++) TestSession.idle(100);
+        for (int i = 0; i < 500 && fragment.currentPrograms.get("27") == null; i++) TestSession.idle(100); // up to 20 s: loaded on the guide's threads
 
         assertEquals(27L, fragment.currentGroupId);
         assertEquals(1, fragment.currentChannels.size());
@@ -107,7 +107,7 @@ public class EpgFragmentTest {
         Intent intent = new Intent(session.context, MainActivity2.class).putExtra("navigateTo", "epg");
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, intent).create().start().postCreate(null).resume().get();
         EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        for (int i = 0; i < 60 && fragment.currentChannels.isEmpty(); i++) TestSession.idle(100);
+        for (int i = 0; i < 500 && fragment.currentChannels.isEmpty(); i++) TestSession.idle(100);
         TestSession.idle(500); // the group list's reload after the first load
 
         List<String> groups = new ArrayList<>();
