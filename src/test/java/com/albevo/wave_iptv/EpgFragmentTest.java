@@ -404,11 +404,11 @@ public class EpgFragmentTest {
         SimpleDateFormat xmltv = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
         TestSession.onBackground(() -> {
             SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
-            db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (5, ?, 'Infos', 'LIVE', 0, 1, ?)",
+            db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (45, ?, 'Infos', 'LIVE', 0, 1, ?)",
                     new Object[]{session.playlistId, session.userId});
             String[][] rows = {{"France 24", "Le journal"}, {"Euronews", "Europe Today"}};
             for (int i = 0; i < 2; i++) {
-                db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, logoUrl, tvgId, groupId) VALUES (?, ?, ?, ?, ?, ?, ?, 5)",
+                db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, logoUrl, tvgId, groupId) VALUES (?, ?, ?, ?, ?, ?, ?, 45)",
                         new Object[]{i + 1, session.userId, session.playlistId, rows[i][0], "http://127.0.0.1/live/u/p/" + (i + 1) + ".ts",
                                 "http://127.0.0.1/logos/" + (i + 1) + ".png", "c" + i});
                 db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, ?, ?, '', ?, ?)",
