@@ -604,6 +604,8 @@ public class VideoPlayerActivityTVTest {
         Remote.press(player, KeyEvent.KEYCODE_DPAD_LEFT);
         LocalHost.await(() -> "Le match".contentEquals(player.channelNameView2.getText()));
         Remote.press(player, KeyEvent.KEYCODE_BACK);
+        // the navigator's 10 s hide (hideListRunnable) runs now, not during the panels below on a slow machine
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
 
         Remote.press(player, KeyEvent.KEYCODE_GUIDE); // the programme panel
         java.util.function.Predicate<String> lists = title -> player.programAdapter.getCurrentList().stream().anyMatch(row -> title.equals(((app.epg.EpgItem) row).title));
