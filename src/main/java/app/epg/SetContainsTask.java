@@ -4,8 +4,9 @@ import java.util.function.Consumer;
 
 /**
  * Answers whether an id is in the favourites manager's cached set, once TaskRunnable has loaded
- * it: kind 1 reads the film favourites (channelObservers), kind 0 the series favourites
- * (filmObservers). The answer goes to the callback on the main thread.
+ * it: kind 1 reads the film favourites (channelObservers), kind 2 the channel favourites
+ * (serieObservers), kind 0 the series favourites (filmObservers). The answer goes to the callback
+ * on the main thread.
  */
 public final class SetContainsTask implements Runnable {
     public final FavoritesManager manager;
@@ -22,7 +23,7 @@ public final class SetContainsTask implements Runnable {
 
     @Override
     public final void run() {
-        boolean contains = (kind == 1 ? manager.channelObservers : manager.filmObservers).contains(id);
+        boolean contains = (kind == 1 ? manager.channelObservers : kind == 2 ? manager.serieObservers : manager.filmObservers).contains(id);
         manager.mainHandler.post(() -> callback.accept(contains));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -111,6 +112,30 @@ public class GlobalSearchActivityTest {
         } finally {
             TimeZone.setDefault(saved);
         }
+    }
+
+    /** A channel among the favourites shows the filled star on its search result. */
+    @Test
+    public void aFavouriteChannelsResultShowsTheFilledStar() throws Exception {
+        TestSession session = new TestSession("xtream", "http://127.0.0.1");
+        app.epg.FavoritesManager.instance = null; // no favourites cached by an earlier test
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream) VALUES (7, ?, ?, 'France Info HD', 'http://127.0.0.1/live/u/p/7.ts')",
+                    new Object[]{session.userId, session.playlistId});
+            db.execSQL("INSERT INTO chaine_favorites (userId, playlistId, chaineId) VALUES (?, ?, 7)", new Object[]{session.userId, session.playlistId});
+            return null;
+        });
+        GlobalSearchActivity activity = Robolectric.buildActivity(GlobalSearchActivity.class).setup().get();
+        TestSession.idle(500);
+        activity.searchView.setQuery("france", true);
+        int star = 0;
+        for (int i = 0; i < 100 && star != R.drawable.ic_star_filled_yellow; i++) { // the lookup answers on the favourites' executor
+            TestSession.idle(100);
+            View card = activity.resultsRecyclerView.getLayoutManager().findViewByPosition(0);
+            if (card != null) star = shadowOf(((ImageView) card.findViewById(R.id.ivFavoriteIcon)).getDrawable()).getCreatedFromResId();
+        }
+        assertEquals(R.drawable.ic_star_filled_yellow, star);
     }
 
     /** After two searches the keyword row shows "Effacer tout l'historique" and both keywords side by side; RIGHT from it reaches a keyword, OK there searches it again. */
