@@ -241,11 +241,11 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             typedHolder.subtitleText.setVisibility(View.VISIBLE);
                         } else { typedHolder.subtitleText.setVisibility(View.GONE); }
 
-                        if (film.genre != null && !film.genre.isEmpty()) {
+                        if (film.backdropUrl != null && !film.backdropUrl.isEmpty()) {
                             // Only the first comma-separated genre is shown, so "Action, Drame"
                             // displays "Action". A blank first entry such as ",Drame" hides the
                             // genre row.
-                            String[] genres = film.genre.split(",");
+                            String[] genres = film.backdropUrl.split(",");
                             if (genres.length > 0 && !genres[0].trim().isEmpty()) {
                                 typedHolder.firstGenre.setText(genres[0].trim());
                                 typedHolder.firstGenreContainer.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             typedHolder.timeIcon.setVisibility(View.VISIBLE);
                         } else { typedHolder.duration.setVisibility(View.GONE); typedHolder.timeIcon.setVisibility(View.GONE); }
 
-                        String formattedDate = formatDate(film.releaseDate);
+                        String formattedDate = formatDate(film.subtitle);
                         if (formattedDate != null && !formattedDate.isEmpty()) {
                             typedHolder.date.setText(formattedDate);
                             typedHolder.date.setVisibility(View.VISIBLE);
@@ -273,8 +273,8 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             typedHolder.dateDurationContainer.setVisibility(View.VISIBLE);
                         } else { typedHolder.dateDurationContainer.setVisibility(View.GONE); }
 
-                        if (film.cast != null && !film.cast.isEmpty()) {
-                             typedHolder.castText.setText(film.cast);
+                        if (film.trailerUrl != null && !film.trailerUrl.isEmpty()) {
+                             typedHolder.castText.setText(film.trailerUrl);
                              typedHolder.actorsContainer.setVisibility(View.VISIBLE);
                              typedHolder.peopleIcon.setVisibility(View.VISIBLE);
                         } else { typedHolder.actorsContainer.setVisibility(View.GONE); typedHolder.peopleIcon.setVisibility(View.GONE); }
@@ -402,9 +402,9 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public static boolean filmNeedsDetails(FilmEntity film) {
         return film.description == null || film.description.isEmpty() ||
                film.director == null || film.director.isEmpty() ||
-               film.genre == null || film.genre.isEmpty() ||
-               film.duration == null || film.duration.isEmpty() ||
-               film.releaseDate == null || film.releaseDate.isEmpty();
+               film.backdropUrl == null || film.backdropUrl.isEmpty() ||
+               film.country2 == null || film.country2.isEmpty() ||
+               film.subtitle == null || film.subtitle.isEmpty();
     }
 
     /**
@@ -642,14 +642,14 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
             JSONObject info = response.getJSONObject("info");
             if (info.has("plot")) film.description = info.getString("plot");
             if (info.has("rating")) film.director = info.getString("rating");
-            if (info.has("genre")) film.genre = info.getString("genre");
-            if (info.has("duration")) film.duration = info.getString("duration");
-            if (info.has("releasedate")) film.releaseDate = info.getString("releasedate");
+            if (info.has("genre")) film.backdropUrl = info.getString("genre");
+            if (info.has("duration")) film.country2 = info.getString("duration");
+            if (info.has("releasedate")) film.subtitle = info.getString("releasedate");
             if (info.has("cast")) {
-                String cast = film.cast = info.getString("cast");
+                String cast = film.trailerUrl = info.getString("cast");
                 Log.d("GlobalSearchAdapter", "API VOD Info - Film: " + film.name + ", Cast récupéré: " + cast);
             }
-            if (info.has("director")) film.director = info.getString("director");
+            if (info.has("director")) film.cast = info.getString("director");
         }
         // indexOf uses equals, so the first equal row is replaced by this instance.
         int index = items.indexOf(film);
@@ -1055,9 +1055,9 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public static String formatDuration(FilmEntity film) {
         StringBuilder durationTextBuilder = new StringBuilder();
-        if (film.duration != null && !film.duration.isEmpty()) {
+        if (film.country2 != null && !film.country2.isEmpty()) {
             try {
-                int totalMinutes = Integer.parseInt(film.duration);
+                int totalMinutes = Integer.parseInt(film.country2);
                 int hours = totalMinutes / 60;
                 int minutes = totalMinutes % 60;
 
@@ -1071,7 +1071,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     durationTextBuilder.append(minutes).append("min");
                 }
             } catch (NumberFormatException e) {
-                return film.duration; // Retourner la chaîne originale si ce n'est pas un nombre
+                return film.country2; // Retourner la chaîne originale si ce n'est pas un nombre
             }
         }
         return durationTextBuilder.toString();
@@ -1211,7 +1211,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         holder.dateDurationContainer.setVisibility(View.VISIBLE);
 
-        String formattedDate = formatDate(film.releaseDate);
+        String formattedDate = formatDate(film.subtitle);
         if (formattedDate != null && !formattedDate.isEmpty()) {
             holder.date.setText(formattedDate);
             holder.date.setVisibility(View.VISIBLE);
@@ -1231,9 +1231,9 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.timeIcon.setVisibility(View.GONE);
         }
 
-        Log.d("GlobalSearchAdapter", "[Film: " + film.name + "] Acteurs bruts: '" + film.cast + "'");
-        if (film.cast != null && !film.cast.isEmpty()) {
-            holder.castText.setText(film.cast);
+        Log.d("GlobalSearchAdapter", "[Film: " + film.name + "] Acteurs bruts: '" + film.trailerUrl + "'");
+        if (film.trailerUrl != null && !film.trailerUrl.isEmpty()) {
+            holder.castText.setText(film.trailerUrl);
             holder.actorsContainer.setVisibility(View.VISIBLE);
             holder.peopleIcon.setVisibility(View.VISIBLE);
         } else {
@@ -1249,8 +1249,8 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.subtitleText.setVisibility(View.GONE);
         }
 
-        if (film.genre != null && !film.genre.isEmpty()) {
-            String[] genres = film.genre.split(",");
+        if (film.backdropUrl != null && !film.backdropUrl.isEmpty()) {
+            String[] genres = film.backdropUrl.split(",");
             if (genres.length > 0 && !genres[0].trim().isEmpty()) {
                 String primaryGenre = genres[0].trim();
                 holder.firstGenre.setText(primaryGenre);

@@ -83,6 +83,33 @@ public class GlobalSearchActivityTest {
         assertEquals(1, details.getIntExtra("filmId", -1));
     }
 
+    /** An Xtream film found by a search gets its details from the portal: its row shows the running time, its stored extension and group stay its own. */
+    @Test
+    public void aFilmResultsDetailsKeepItsExtensionAndGroup() throws Exception {
+        try (LocalHost portal = new LocalHost().xtream()) {
+            portal.bodies.put("/player_api.php?get_vod_info", "{\"info\":{\"plot\":\"Un film\",\"rating\":\"7\",\"genre\":\"Action\","
+                    + "\"duration\":\"01:45:00\",\"releasedate\":\"2020-01-01\",\"cast\":\"A, B\",\"director\":\"D\"},\"movie_data\":{\"stream_id\":11,\"container_extension\":\"mkv\"}}");
+            TestSession session = new TestSession("xtream", portal.url(""));
+            session.context.getSharedPreferences("IdPrefs", 0).edit()
+                    .putString("serverUrl", portal.url("")).putString("username", "u").putString("password", "p").commit();
+            TestSession.onBackground(() -> {
+                FilmEntity film = film(11, "Film One", session.userId, session.playlistId);
+                film.duration = "mkv"; // the extension, as the import stores it
+                film.genre = "Films FR"; // the group name
+                session.db().getFilmDao().insertFilms(Arrays.asList(film));
+                return null;
+            });
+            GlobalSearchActivity activity = Robolectric.buildActivity(GlobalSearchActivity.class).setup().get();
+            TestSession.idle(500);
+            activity.searchView.setQuery("film", true);
+            LocalHost.await(() -> activity.resultsAdapter.loadedKeys.contains("film_11"));
+
+            View card = activity.resultsRecyclerView.getLayoutManager().findViewByPosition(0);
+            assertEquals("01:45:00", ((TextView) card.findViewById(R.id.tvSearchResultDuration)).getText().toString());
+            assertEquals(1, LocalHost.count(session.db(), "SELECT COUNT(*) FROM films WHERE id = 11 AND extension = 'mkv' AND groupe = 'Films FR'"));
+        }
+    }
+
     /** On a TV set to Paris, a channel result with no programme airing now names none as airing, as in UTC, not the one an hour later. */
     @Test
     public void aChannelResultOnATvSetToParisNamesNoProgrammeAiringWhenNoneAirs() throws Exception {
