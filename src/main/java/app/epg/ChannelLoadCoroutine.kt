@@ -33,7 +33,7 @@ class ChannelLoadCoroutine(
                         entity.logoUrl,
                         entity.urlStream ?: "",
                         entity.tvgId ?: "",
-                        entity.isFavorite,
+                        entity.tvArchive > 0,
                     )
                 )
             }

@@ -454,4 +454,31 @@ public class EpgFragmentTest {
         assertEquals("http://127.0.0.1/live/u/p/2.ts", fragment.currentUrl);
         fragment.releasePlayer();
     }
+
+    /** A group's channels loaded for the guide by ChannelLoadCoroutine: catch-up is marked on the archived channel, not on the favourite. */
+    @Test
+    public void loadedChannelsMarkCatchUpByTheirArchiveNotTheirFavourite() throws Exception {
+        TestSession session = new TestSession("xtream", "http://127.0.0.1");
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            db.execSQL("INSERT INTO groups (id, playlistId, originalName, type, displayOrder, isVisible, userId) VALUES (78, ?, 'Replay', 'LIVE', 0, 1, ?)",
+                    new Object[]{session.playlistId, session.userId});
+            String[][] rows = {{"781", "Favorite", "1", "0"}, {"782", "Replay 1", "0", "1"}};
+            for (String[] row : rows) {
+                db.execSQL("INSERT INTO chaines_tv (id, userId, playlistId, nom, urlStream, groupId, isFavorite, tv_archive) VALUES (?, ?, ?, ?, ?, 78, ?, ?)",
+                        new Object[]{row[0], session.userId, session.playlistId, row[1], "http://127.0.0.1/live/u/p/" + row[0] + ".ts", row[2], row[3]});
+            }
+            return null;
+        });
+        Intent intent = new Intent(session.context, MainActivity2.class).putExtra("navigateTo", "epg");
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, intent).create().start().postCreate(null).resume().get();
+        EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        LocalHost.await(() -> fragment.currentChannels.size() == 2);
+        List<SimpleChannel> shown = fragment.currentChannels;
+        kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(fragment), kotlinx.coroutines.Dispatchers.getIO(),
+                kotlinx.coroutines.CoroutineStart.DEFAULT, new app.epg.ChannelLoadCoroutine(fragment, 78L, 0L, 0L, org.threeten.bp.LocalDate.now(), false, 0L));
+        LocalHost.await(() -> fragment.currentChannels != shown);
+
+        for (SimpleChannel channel : fragment.currentChannels) assertEquals(channel.getName().toString(), "782".equals(channel.getId()), channel.getHasTimeshift());
+    }
 }
