@@ -150,8 +150,9 @@ object EpgPreloader {
         if (programs.values.all { it.isEmpty() }) {
             // all() is true on an empty map too, so an empty result removes the old entry instead
             // of storing it.
+            val pending = pendingJobs[key]
             clearEntry(playlistId, groupId, date, generation)
-            pendingJobs[key]?.value = false
+            pending?.value = false
             return
         }
 

@@ -1,6 +1,7 @@
 package app.epg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 
@@ -11,6 +12,7 @@ import java.util.Map;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +37,18 @@ public class EpgCacheCleanupTest {
 
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> new EpgCacheCleanup().run(c));
         assertEquals(0, EpgPreloader.INSTANCE.getProgramCache().size());
+    }
+
+    /** A preload that brings no programme for a day ends the wait of whoever watches that day's pending flag. */
+    @Test
+    public void emptyPreloadEndsTheWaitOnItsKey() throws Exception {
+        AndroidThreeTen.init(RuntimeEnvironment.getApplication());
+        LocalDate today = LocalDate.now();
+        EpgPreloader.INSTANCE.setPending(3L, 78L, today, 2, true);
+        MutableStateFlow<Boolean> pending = EpgPreloader.INSTANCE.getPendingJobs().get("3-78-" + today + "-2");
+        Map<String, List<ProgramGuideSchedule>> none = Map.of("c1", List.of());
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, c) -> EpgPreloader.INSTANCE.storePreload(3L, 78L, today, 2, none, c));
+        assertFalse(pending.getValue());
     }
 }
