@@ -1472,7 +1472,7 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.itemView.setOnClickListener(new ClickHandler2(this, item, 17));
         holder.itemView.setOnLongClickListener(new ItemLongClickListener2(this, item, 0));
 
-        // Program rows return early from here. They keep the first set of listeners and never
+        // Program rows with their programme return early from here. They keep the first set of listeners and never
         // trigger pagination, metadata prefetch or favourite binding.
         int viewType = getItemViewType(position);
         if (viewType == 4) {
@@ -1484,8 +1484,8 @@ public final class EpgLoader extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             if (programme != null) {
                 bindProgram(holder, programme);
+                return;
             }
-            return;
         }
 
         // For every other row these calls replace the focus, click and long-click listeners set

@@ -173,4 +173,22 @@ public class GlobalSearchActivityTest {
         assertTrue(results.pendingQueue.isEmpty());
         assertFalse(results.processing);
     }
+
+    /** A programme result that came without its programme still shows its title, as the other results without one do. */
+    @Test
+    public void aProgrammeResultWithoutItsProgrammeShowsItsTitle() throws Exception {
+        new TestSession("m3u", "http://localhost/list.m3u");
+        GlobalSearchActivity activity = Robolectric.buildActivity(GlobalSearchActivity.class).setup().get();
+        TestSession.idle(500);
+        SearchResult programme = new SearchResult();
+        programme.id = "7";
+        programme.title = "Le journal";
+        programme.type = "program";
+        app.epg.EpgLoader results = activity.resultsAdapter;
+        results.setItems(new ArrayList<>(List.of(programme)));
+        app.epg.ContentViewHolder2 row = (app.epg.ContentViewHolder2) results.onCreateViewHolder(activity.resultsRecyclerView, results.getItemViewType(0));
+        results.bindItem(row, 0);
+
+        assertEquals("Le journal", row.titleText.getText().toString());
+    }
 }
