@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,14 @@ public class UpdateServiceTest {
         runManualUpdate(false);
         assertEquals(2, (int) session.executor.submit(() -> database.getFilmDao().countFilms(ids[0], ids[1])).get());
         assertEquals(1, (int) session.executor.submit(() -> database.getChaineTvDao().getVisibleChannelCount(ids[0], ids[1])).get());
+    }
+
+    /** Before an auto-update (UpdateWorker), an https address whose TLS fails is kept, though plain http answers on the same port (the local server). */
+    @Test
+    public void autoUpdateKeepsAnHttpsAddressWhoseTlsFails() throws Exception {
+        java.lang.reflect.Method fallback = com.albevo.wave_iptv.workers.UpdateWorker.Companion.getClass().getDeclaredMethod("resolveFallbackUrl", String.class, boolean.class);
+        fallback.setAccessible(true);
+        assertNull(fallback.invoke(com.albevo.wave_iptv.workers.UpdateWorker.Companion, "https://127.0.0.1:" + server.getAddress().getPort() + "/player_api.php", false));
     }
 
     /** The XMLTV file's programmes of a channel whose tvg id is not all lower case join that channel. */

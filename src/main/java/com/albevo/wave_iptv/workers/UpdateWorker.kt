@@ -82,7 +82,7 @@ class UpdateWorker(
                 return null
             }
 
-            // Sinon, on teste le même host en HTTP
+            // Sinon, on teste le même host en HTTP, sans l'enregistrer: l'adresse HTTPS est gardée
             val downgraded = UrlValidationUtils.downgradeToHttp(trimmed)
             if (downgraded.isNullOrEmpty() || downgraded == trimmed) {
                 return null
@@ -91,9 +91,9 @@ class UpdateWorker(
             if (probeUrl(downgraded, epg)) {
                 android.util.Log.i(
                     "UpdateWorker",
-                    (if (epg) "[EPG]" else "[M3U]") + " fallback HTTP validé: " + trimmed + " -> " + downgraded
+                    (if (epg) "[EPG]" else "[M3U]") + " HTTP répond mais HTTPS échoue, adresse HTTPS gardée: " + trimmed
                 )
-                return downgraded
+                return null
             }
 
             return null
