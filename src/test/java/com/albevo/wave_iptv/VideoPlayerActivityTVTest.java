@@ -639,6 +639,31 @@ public class VideoPlayerActivityTVTest {
         assertTrue(history.getRecentChannels().isEmpty());
     }
 
+    /** The programme panel's clock (ChannelAdapter2's tick, every 10 s) moves the progress of the programme airing now. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land") // a TV
+    public void theProgrammePanelsClockMovesTheProgressOfTheProgrammeAiringNow() throws Exception {
+        TestSession session = trialUserWithTwoGroupsAndTwoFavourites();
+        long hour = System.currentTimeMillis() / 3600000L * 3600000L;
+        SimpleDateFormat stored = new SimpleDateFormat("yyyyMMddHHmmss '+0000'", Locale.US); // as the XMLTV import stores times
+        stored.setTimeZone(TimeZone.getTimeZone("UTC"));
+        TestSession.onBackground(() -> {
+            SupportSQLiteDatabase db = session.db().getOpenHelper().getWritableDatabase();
+            db.execSQL("UPDATE chaines_tv SET tvgId = 'Sport1.fr' WHERE id = 2");
+            db.execSQL("INSERT INTO epg (playlistId, channel, title, `desc`, start, stop) VALUES (?, 'Sport1.fr', 'Le match', '', ?, ?)",
+                    new Object[]{session.playlistId, stored.format(new Date(hour)), stored.format(new Date(hour + 3600000L))});
+            return null;
+        });
+        VideoPlayerActivity_TV player = playingSport1(session);
+        Remote.press(player, KeyEvent.KEYCODE_GUIDE); // the programme panel
+        View[] row = new View[1];
+        LocalHost.await(() -> player.programListVisible && (row[0] = rowTitled(player, "Le match")) != null);
+        new androidx.media3.exoplayer.audio.ViewActionRunnable(player.programAdapter, 99, 9).run(); // what the tick posts
+        assertEquals("99%", ((TextView) row[0].findViewById(R.id.programProgressText)).getText().toString());
+        player.programAdapter.scheduler.shutdownNow();
+        player.player.release();
+    }
+
     /**
      * With the remote alone: RIGHT on another channel in the navigator lists its programmes; BACK,
      * GUIDE and a programme of that channel that ended replay that channel's archive, not the playing channel's.

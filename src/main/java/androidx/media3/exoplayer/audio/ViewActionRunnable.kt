@@ -113,8 +113,8 @@ class ViewActionRunnable(
             }
             9 -> {
                 val index = (this.target as ProgramListAdapter).currentIndex
-                // Walks up to the enclosing RecyclerView; the search starts without a view.
-                var view: View? = null
+                // Walks up to the enclosing RecyclerView; the search starts at the player's programme list.
+                var view: View? = (this.target as ProgramListAdapter).activity.programRecyclerView
                 while (view != null && view !is RecyclerView) {
                     view = view.parent as? View
                 }
