@@ -17,24 +17,28 @@ public abstract class DateUtils {
     // SimpleDateFormat is not thread-safe: the two methods that go through this list are
     // synchronized, as the import's parallel film/series/live tasks call them at the same time.
     /**
-     * Patterns are tried in this order and the first successful parse wins. Parsing is lenient and
-     * ignores trailing text, so a value starting with yyyy-MM-dd is taken by the first entry and
-     * any time after it is ignored.
+     * Patterns are tried in this order and the first successful parse wins. Parsing ignores
+     * trailing text, so the patterns with a time come first; it is strict (see below), so a
+     * day-first value fails the year-first patterns and the reverse.
      */
     public static final List<SimpleDateFormat> formats = Arrays.asList(
-            new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()),
-            new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()),
-            new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()),
-            new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()),
             new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US),
             new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.US),
             new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault()),
-            new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault())
+            new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault()),
+            new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()),
+            new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()),
+            new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()),
+            new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
     );
 
     // Instance créée mais non conservée
     static {
         new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
+        // Strict: a day or month out of range fails instead of rolling into another date.
+        for (SimpleDateFormat format : formats) {
+            format.setLenient(false);
+        }
     }
 
     // Formateurs partagés (optimisation)

@@ -75,6 +75,16 @@ public class FilmDetailsActivityTest {
         assertFalse(TestSession.onBackground(() -> session.db().getMovieFavoriteDao().isFavorite(42, session.userId, session.playlistId)));
     }
 
+    /** A release date written day first, as some portals send it, shows as that day. */
+    @Test
+    public void releaseDateWrittenDayFirstShowsThatDay() throws Exception {
+        film.subtitle = "15-01-2024"; // releasedate of get_vod_info
+        FilmDetailsActivity activity = open();
+        String day = new java.text.SimpleDateFormat("dd MMMM yyyy", java.util.Locale.getDefault()).format(new java.util.GregorianCalendar(2024, 0, 15).getTime());
+        LocalHost.await(() -> activity.releaseDateView.getText().length() > 0);
+        assertEquals(day, activity.releaseDateView.getText().toString());
+    }
+
     /** No YouTube app here: the trailer opens on the web, by its id, or as a search for the title. */
     @Test
     public void trailerOpensYoutubeOnTheWeb() throws Exception {
