@@ -847,7 +847,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
 
         renameButton.setOnClickListener(new PlaylistSaveClickListener(this, dialog, nameEditText, playlist, authSuccess, cancelled, hasData));
 
-        builder.setCancelable(false);
+        dialog.setCancelable(false);
         // Focus is placed on the rename button once the dialog is visible.
         dialog.setOnShowListener(params1 -> {
             renameButton.requestFocus();
@@ -864,11 +864,10 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
         String defaultGroupName = context.getString(R.string.text_autres);
 
         try {
-            GroupEntity defaultGroup = db.getGroupDao().findByOriginalName(playlistId, defaultGroupName);
+            GroupEntity defaultGroup = db.getGroupDao().findGroupByNames(playlistId, defaultGroupName, type);
 
-            // One catch-all group is looked up per playlist and name. A stored one of another type
-            // is switched to the requested type in memory. It is saved again only when countByName
-            // reports no group of that type for its id.
+            // One catch-all group is looked up per playlist, name and type, and created when
+            // absent. It is saved only when countByName reports no group of that type for its id.
             if (defaultGroup == null || (defaultGroup.getType() != null && !defaultGroup.getType().equals(type))) {
                 if (defaultGroup == null) {
                     defaultGroup = new GroupEntity();
@@ -890,7 +889,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
                     if (groupId != -1L) {
                         defaultGroup.setId(groupId);
                     } else {
-                        defaultGroup = db.getGroupDao().findByOriginalName(playlistId, defaultGroupName);
+                        defaultGroup = db.getGroupDao().findGroupByNames(playlistId, defaultGroupName, type);
                         if (defaultGroup == null) {
                             Log.e("LoadM3UTask", "Échec CRITIQUE de la création/recherche du groupe par défaut '" + defaultGroupName + "'");
                             return null;

@@ -3,6 +3,7 @@ package com.albevo.wave_iptv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -102,6 +103,32 @@ public class M3ULoadingActivityTest {
             add.idFragment.passwordEditText.setText("p");
             add.findViewById(R.id.btnLoad).performClick();
             LocalHost.await(() -> LocalHost.count(session.db(), "SELECT COUNT(*) FROM films") == 1);
+        }
+    }
+
+    /** A film and a series outside the portal's categories each go to the catch-all group of their kind; BACK leaves the naming dialog up. */
+    @Test
+    public void uncategorisedItemsKeepTheirKindAndBackKeepsTheRenameDialog() throws Exception {
+        try (LocalHost host = new LocalHost().xtream()) {
+            host.bodies.put("/player_api.php?get_vod_streams", "[{\"stream_id\":11,\"name\":\"Film One\",\"category_id\":\"\"}]");
+            host.bodies.put("/player_api.php?get_series", "[{\"series_id\":21,\"name\":\"Serie One\",\"category_id\":\"\"}]");
+            TestSession session = new TestSession("M3U", null);
+            M3ULoadingActivity add = Robolectric.buildActivity(M3ULoadingActivity.class, new Intent(session.context, M3ULoadingActivity.class)
+                    .putExtra("user_id_for_playlist", session.userId)).setup().get();
+            add.viewPager.setCurrentItem(1, false);
+            LocalHost.await(() -> add.idFragment.urlEditText != null);
+            add.idFragment.urlEditText.setText(host.url(""));
+            add.idFragment.usernameEditText.setText("u");
+            add.idFragment.passwordEditText.setText("p");
+            add.findViewById(R.id.btnLoad).performClick();
+            LocalHost.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.etRenamePlaylistName) != null);
+            Dialog rename = ShadowDialog.getLatestDialog();
+            rename.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            rename.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            TestSession.idle(100);
+            assertTrue(rename.isShowing());
+            assertEquals(1, LocalHost.count(session.db(), "SELECT COUNT(*) FROM films f JOIN groups g ON g.id = f.groupId WHERE g.type = 'VOD'"));
+            assertEquals(1, LocalHost.count(session.db(), "SELECT COUNT(*) FROM series s JOIN groups g ON g.id = s.groupId WHERE g.type = 'SERIE'"));
         }
     }
 
