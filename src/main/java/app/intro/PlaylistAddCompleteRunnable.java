@@ -85,7 +85,7 @@ public final class PlaylistAddCompleteRunnable implements Runnable {
         // "unknown" keeps the analytics call from receiving a null type when no playlist entity
         // was passed.
         String playlistType = playlistEntity != null ? playlistEntity.getType() : "unknown";
-        activity.analyticsTracker.logConnectionSuccess(System.currentTimeMillis(), playlistType);
+        activity.analyticsTracker.logConnectionSuccess(System.currentTimeMillis() - activity.analyticsTracker.startTimestamp, playlistType);
         // Only playlists of type "id" (case ignored) keep their server URL and credentials in
         // shared preferences. apply() writes them without blocking this thread.
         if (playlistEntity != null && "id".equalsIgnoreCase(playlistEntity.getType())) {

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** A playlist added through the onboarding screen, Xtream login or M3U URL. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +99,8 @@ public class OnboardingImportTest {
         assertEquals(1, LocalHost.count(database, "SELECT COUNT(*) FROM playlists WHERE playlistId = ? AND type = 'M3U'", playlistId));
         assertEquals(2, LocalHost.count(database, "SELECT COUNT(*) FROM chaines_tv WHERE playlistId = ?", playlistId));
         assertTrue(LocalHost.count(database, "SELECT COUNT(*) FROM groups WHERE playlistId = ?", playlistId) >= 2);
+        // the success event carries the time since the screen opened, not the clock's time
+        assertTrue(ShadowLog.getLogsForTag("OnboardingAnalytics").stream().anyMatch(l -> l.msg.matches("Connection SUCCESS with M3U in [0-9]{1,4}s")));
         // the guide given with the link is stored once the import has returned
         LocalHost.await(() -> LocalHost.count(database, "SELECT COUNT(*) FROM epg WHERE title = 'Journal'") == 1);
     }
