@@ -262,8 +262,8 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
     }
 
     /**
-     * The lookup uses playlist and name only, not groupType. Whichever type created the default
-     * group first is returned for every later type. Any database error returns null, and callers
+     * The lookup uses playlist, name and groupType, so each type gets a default group of its own.
+     * Any database error returns null, and callers
      * then store a null group id and order 9999.
      */
     public final synchronized GroupEntity getOrCreateDefaultGroup(long playlistId, String groupType) {
@@ -272,7 +272,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
 
         try {
             // First check if it already exists
-            GroupEntity existingGroup = groupDao.findByOriginalName(playlistId, defaultName);
+            GroupEntity existingGroup = groupDao.findGroupByNames(playlistId, defaultName, groupType);
 
             if (existingGroup == null) {
                 // Create new default group
