@@ -345,7 +345,8 @@ class SwitchRunnable(
             18 -> {
                 val t1 = target as VideoPlayerAnimationListener
                 val first = t1.tvActivity.categoryListView.getChildAt(0)
-                if (first != null) first.requestFocus()
+                // A row that already holds the focus (the one TvListUpdateTask chose) keeps it.
+                if (first != null && t1.tvActivity.categoryListView.focusedChild == null) first.requestFocus()
             }
             19 -> {
                 val t0 = target as MarqueeViewHolder

@@ -622,6 +622,9 @@ public class VideoPlayerActivityTVTest {
         Remote.press(player, KeyEvent.KEYCODE_PROG_GREEN); // "Effacer tout l'historique", Sport 1, Sport 2
         LocalHost.await(() -> player.channelHistoryLayout.isShown() && Remote.focus(player) != null && Remote.focus(player).getParent() == player.categoryListView
                 && player.categoryListView.getChildAdapterPosition(Remote.focus(player)) == 1); // Sport 1
+        new app.epg.VideoPlayerAnimationListener(player, 5).onAnimationEnd(player.fadeInAnimation2); // the fade-in ends after the list came, as on a TV
+        TestSession.idle(200);
+        assertEquals(1, player.categoryListView.getChildAdapterPosition(Remote.focus(player))); // Sport 1 keeps the focus
         Remote.press(player, KeyEvent.KEYCODE_DPAD_DOWN);
         Remote.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
         LocalHost.await(() -> "http://127.0.0.1/live/u/p/3.ts".equals(String.valueOf(player.player.getCurrentMediaItem().localConfiguration.uri)));
