@@ -105,30 +105,20 @@ public class OnboardingImportTest {
         LocalHost.await(() -> LocalHost.count(database, "SELECT COUNT(*) FROM epg WHERE title = 'Journal'") == 1);
     }
 
-    /** A film and a series outside the server's categories each go to the catch-all group of their kind. */
+    /** The server's last channel lacks its name, so it is skipped; the channel before it is still stored. A film and a series outside the server's categories each go to the catch-all group of their kind. */
     @Test
-    public void xtreamUncategorisedFilmAndSerieKeepTheirKind() throws Exception {
+    public void xtreamChannelBeforeASkippedLastOneIsStored() throws Exception {
         host.xtream();
+        host.bodies.put("/player_api.php?get_live_streams", "[{\"stream_id\":31,\"name\":\"News One\",\"category_id\":\"3\"},{\"stream_id\":32,\"category_id\":\"3\"}]");
         host.bodies.put("/player_api.php?get_vod_streams", "[{\"stream_id\":11,\"name\":\"Film One\",\"category_id\":\"\"}]");
         host.bodies.put("/player_api.php?get_series", "[{\"series_id\":21,\"name\":\"Serie One\",\"category_id\":\"\"}]");
         AppIntroActivity activity = addPlaylistScreen();
         activity.startXtreamImport(host.url(""), "u", "p", null, true, null);
         LocalHost.await(activity::isFinishing);
 
-        assertEquals(1, LocalHost.count(database, "SELECT COUNT(*) FROM films f JOIN groups g ON g.id = f.groupId WHERE g.type = 'VOD'"));
-        assertEquals(1, LocalHost.count(database, "SELECT COUNT(*) FROM series s JOIN groups g ON g.id = s.groupId WHERE g.type = 'SERIE'"));
-    }
-
-    /** The server's last channel lacks its name, so it is skipped; the channel before it is still stored. */
-    @Test
-    public void xtreamChannelBeforeASkippedLastOneIsStored() throws Exception {
-        host.xtream();
-        host.bodies.put("/player_api.php?get_live_streams", "[{\"stream_id\":31,\"name\":\"News One\",\"category_id\":\"3\"},{\"stream_id\":32,\"category_id\":\"3\"}]");
-        AppIntroActivity activity = addPlaylistScreen();
-        activity.startXtreamImport(host.url(""), "u", "p", null, true, null);
-        LocalHost.await(activity::isFinishing);
-
         long playlistId = shadowOf(activity).getResultIntent().getLongExtra("new_playlist_id", -1);
         assertEquals(1, LocalHost.count(database, "SELECT COUNT(*) FROM chaines_tv WHERE playlistId = ? AND nom = 'News One'", playlistId));
+        assertEquals(1, LocalHost.count(database, "SELECT COUNT(*) FROM films f JOIN groups g ON g.id = f.groupId WHERE g.type = 'VOD'"));
+        assertEquals(1, LocalHost.count(database, "SELECT COUNT(*) FROM series s JOIN groups g ON g.id = s.groupId WHERE g.type = 'SERIE'"));
     }
 }
