@@ -263,8 +263,7 @@ public final class LoadM3UTask extends AsyncTask<PlaylistInfo, ProgressUpdate, B
 
     /**
      * The lookup uses playlist, name and groupType, so each type gets a default group of its own.
-     * Any database error returns null, and callers
-     * then store a null group id and order 9999.
+     * Any database error returns null, and callers then store a null group id and order 9999.
      */
     public final synchronized GroupEntity getOrCreateDefaultGroup(long playlistId, String groupType) {
         GroupDao groupDao = this.groupDao;
