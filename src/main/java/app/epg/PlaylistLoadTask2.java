@@ -611,9 +611,9 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
 
     /**
      * Imports Xtream series in batches of 4000, each item with its content-hash row. Groups come
-     * from the map first, then the database, then the per-type default group. An exception on any
-     * item ends the whole phase, and the current unwritten batch is lost; a cancel breaks out with
-     * the same effect.
+     * from the map first, then the database, then the per-type default group. An item that throws
+     * is skipped, and the batch still pending after the last item is written; a cancel breaks out,
+     * and the current unwritten batch is lost.
      */
     public final void importXtreamSeries(JSONArray seriesArray, HashMap<String, GroupEntity> importedCategoryMap) {
         if (cancelled || seriesArray == null) return;
@@ -627,7 +627,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
             if (cancelled) break;
             try {
                 JSONObject serieJson = seriesArray.getJSONObject(i);
-                // getInt throws when series_id is missing, which ends the phase through the catch
+                // getInt throws when series_id is missing, which skips the entry through the catch
                 // below.
                 int seriesId = serieJson.getInt("series_id");
                 String categoryApiId = serieJson.optString("category_id", "");
@@ -724,15 +724,19 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
                 }
             } catch (Exception e) {
                 Log.e("LoadM3UTask", "Erreur lors du traitement Séries (Phase 4)", e);
-                return;
+                continue;
             }
+        }
+        if (!cancelled && !seriesBatch.isEmpty()) {
+            database.runInTransaction(new ListUpdateTask(this, seriesBatch, hashesBatch, 2));
+            this.serieCount += seriesBatch.size();
         }
     }
 
     /**
      * Same flow as series, applied to films: batches of 4000, one hash row per item, and group
      * lookup through the map, then the database, then the default group. Progress uses the 30–50
-     * band, and any item failure ends the phase.
+     * band, and an item that fails is skipped.
      */
     public final void importXtreamVods(JSONArray vodArray, HashMap<String, GroupEntity> importedCategoryMap) {
         if (cancelled || vodArray == null) return;
@@ -813,8 +817,12 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
                 }
             } catch (Exception e) {
                 Log.e("LoadM3UTask", "Erreur lors du traitement VOD (Phase 4)", e);
-                return;
+                continue;
             }
+        }
+        if (!cancelled && !batch.isEmpty()) {
+            database.runInTransaction(new ListUpdateTask(this, batch, hashesBatch, 0));
+            this.filmCount += batch.size();
         }
     }
 
@@ -1121,7 +1129,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
     /**
      * Live channels use the provider stream_id as id, and groupIndex and defaultOrder are the
      * position in the API list. Channels are written in batches of 4000 with hash rows, and
-     * progress uses the 70–90 band. Any item failure ends the phase.
+     * progress uses the 70–90 band. An item that fails is skipped.
      */
     public final void importLiveStreams(JSONArray streamsJson, HashMap<String, GroupEntity> importedCategoryMap) {
         if (streamsJson == null || cancelled) return;
@@ -1213,8 +1221,12 @@ public final class PlaylistLoadTask2 extends AsyncTask<M3uLoadParams, IdLabelPai
                 }
             } catch (Exception e) {
                 Log.e("LoadM3UTask", "Erreur lors du traitement Live (Phase 4)", e);
-                return;
+                continue;
             }
+        }
+        if (!cancelled && !channelBatch.isEmpty()) {
+            database.runInTransaction(new ListUpdateTask(this, channelBatch, hashesBatch, 1));
+            this.channelCount += channelBatch.size();
         }
     }
 

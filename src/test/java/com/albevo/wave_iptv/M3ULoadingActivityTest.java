@@ -106,12 +106,13 @@ public class M3ULoadingActivityTest {
         }
     }
 
-    /** A film and a series outside the portal's categories each go to the catch-all group of their kind; BACK leaves the naming dialog up. */
+    /** A film and a series outside the portal's categories each go to the catch-all group of their kind; an entry without an id is skipped, not the entries after it; BACK leaves the naming dialog up. */
     @Test
     public void uncategorisedItemsKeepTheirKindAndBackKeepsTheRenameDialog() throws Exception {
         try (LocalHost host = new LocalHost().xtream()) {
-            host.bodies.put("/player_api.php?get_vod_streams", "[{\"stream_id\":11,\"name\":\"Film One\",\"category_id\":\"\"}]");
-            host.bodies.put("/player_api.php?get_series", "[{\"series_id\":21,\"name\":\"Serie One\",\"category_id\":\"\"}]");
+            host.bodies.put("/player_api.php?get_vod_streams", "[{\"name\":\"No id\"},{\"stream_id\":11,\"name\":\"Film One\",\"category_id\":\"\"},{\"name\":\"No id\"}]");
+            host.bodies.put("/player_api.php?get_series", "[{\"name\":\"No id\"},{\"series_id\":21,\"name\":\"Serie One\",\"category_id\":\"\"},{\"name\":\"No id\"}]");
+            host.bodies.put("/player_api.php?get_live_streams", "[{\"name\":\"No id\"},{\"stream_id\":31,\"name\":\"News One\",\"category_id\":\"3\"},{\"name\":\"No id\"}]");
             TestSession session = new TestSession("M3U", null);
             M3ULoadingActivity add = Robolectric.buildActivity(M3ULoadingActivity.class, new Intent(session.context, M3ULoadingActivity.class)
                     .putExtra("user_id_for_playlist", session.userId)).setup().get();
@@ -129,6 +130,7 @@ public class M3ULoadingActivityTest {
             assertTrue(rename.isShowing());
             assertEquals(1, LocalHost.count(session.db(), "SELECT COUNT(*) FROM films f JOIN groups g ON g.id = f.groupId WHERE g.type = 'VOD'"));
             assertEquals(1, LocalHost.count(session.db(), "SELECT COUNT(*) FROM series s JOIN groups g ON g.id = s.groupId WHERE g.type = 'SERIE'"));
+            assertEquals(1, LocalHost.count(session.db(), "SELECT COUNT(*) FROM chaines_tv"));
         }
     }
 
