@@ -1559,7 +1559,8 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
         }
 
         // Keys are suffixed with filmId: position_, timestamp_, playback_position_ and
-        // aspect_ratio_, the last holding the resize mode as an int.
+        // resize_mode_, the last holding the resize mode as an int (aspect_ratio_ keeps the
+        // chosen ratio as a float).
         if (player != null && filmId != -1) {
             SharedPreferences preferences = getSharedPreferences("PlayerPreferences", MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
@@ -1574,7 +1575,7 @@ public class VideoPlayerActivity extends BaseActivity implements ScreenContainer
 
             editor.putLong("playback_position_" + filmId, currentPosition);
 
-            editor.putInt("aspect_ratio_" + filmId, playerView.getResizeMode());
+            editor.putInt("resize_mode_" + filmId, playerView.getResizeMode());
 
             if (trackSelector != null) {
                 Tracks tracks = player.getCurrentTracks();
