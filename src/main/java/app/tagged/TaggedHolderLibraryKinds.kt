@@ -74,6 +74,18 @@ import java.util.zip.ZipInputStream
  */
 open class TaggedHolder : y_2, v1_2, ViewCommand, b_2, InstallResultListener, Callback, PremiumListener,
     DrawerToggleDelegate, ControlsListener, PageListener, MenuListener, ContentInfoBuilder {
+    // Selects which of the implemented behaviours applies to the held object.
+    @JvmField
+    val kind: Int
+
+    @JvmField
+    val tag: Any?
+
+    constructor(tag: Any?, kind: Int) {
+        this.kind = kind
+        this.tag = tag
+    }
+
     /**
      * Kind 20 holds an empty pool that release() refills.
      */

@@ -82,7 +82,7 @@ class TaggedHolder(
     ViewCommand,
     DialogCallback, QueryTextListener, ValueEventListener, InsetsListener, MenuCallback,
     LazyValue, Counter, InstanceProvider, ActionCallback, ContentInfoSource {
-    constructor(kind: Int) : this(defaultTarget(kind), kind)
+    constructor(kind: Int) : this(Companion.defaultTarget(kind), kind)
 
     constructor(produceNewData: Function1<*, *>) : this(produceNewData, 20)
 
@@ -128,6 +128,7 @@ class TaggedHolder(
         val layout = target as CoordinatorLayout
 
         // Equal insets return early, so repeated dispatches cause no relayout.
+        var result = insets
         if (!Objects.equals(layout.q, insets)) {
             layout.q = insets
             val hasTopInset = insets.topInset() > 0
@@ -141,16 +142,18 @@ class TaggedHolder(
                 val count = layout.childCount
                 while (i < count) {
                     val child = layout.getChildAt(i)
-                    if (child.fitsSystemWindows && (child.layoutParams as ChildLayoutParams).behavior != null &&
-                        impl.isConsumed()) {
-                        break
+                    // Each fitting child's behavior gets the insets, until one consumes them.
+                    val behavior = (child.layoutParams as ChildLayoutParams).behavior
+                    if (child.fitsSystemWindows && behavior != null) {
+                        result = behavior.onApplyWindowInsets(layout, child, result)
+                        if (result.impl.isConsumed()) break
                     }
                     i++
                 }
             }
             layout.requestLayout()
         }
-        return insets
+        return result
     }
 
     override fun perform(view: View): Boolean {
